@@ -1,0 +1,26 @@
+package org.lanvavo.dingwork.activity;
+
+import org.json.JSONObject;
+import org.lanvavo.dingwork.MResult;
+import org.lanvavo.dingwork.entity.DingCallDetail;
+
+import xtom.frame.a.a_2;
+
+/**
+ * Turns each element of a group call list response into a DingCallDetail.
+ */
+class GroupCallListResult extends MResult<DingCallDetail> {
+	private final GroupCallListRequest self;
+
+
+	GroupCallListResult(GroupCallListRequest self, JSONObject json) throws a_2 {
+		super(json);
+		this.self = self;
+	}
+
+	@Override
+	public DingCallDetail parse(JSONObject json) throws a_2 {
+		return new DingCallDetail(json);
+	}
+
+}

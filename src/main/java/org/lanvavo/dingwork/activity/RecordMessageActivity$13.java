@@ -1,0 +1,21 @@
+package org.lanvavo.dingwork.activity;
+
+import android.view.View;
+
+class RecordMessageActivity$13 implements View.OnClickListener
+{
+  final RecordMessageActivity activity;
+
+  RecordMessageActivity$13(RecordMessageActivity paramNoteActivity)
+  {
+    activity = paramNoteActivity;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    // Unlike the camera button, the album opens before the menu is dismissed.
+    activity.gotoalbum();
+    activity.mPopupMenu.dimiss();
+  }
+}

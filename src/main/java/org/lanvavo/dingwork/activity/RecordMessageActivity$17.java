@@ -1,0 +1,18 @@
+package org.lanvavo.dingwork.activity;
+
+class RecordMessageActivity$17 implements Runnable
+{
+  final RecordMessageActivity activity;
+
+  RecordMessageActivity$17(RecordMessageActivity paramNoteActivity)
+  {
+    activity = paramNoteActivity;
+  }
+
+  @Override
+  public void run()
+  {
+    // dlg must be non-null whenever this runnable runs.
+    activity.dlg.dismiss();
+  }
+}

@@ -1,0 +1,28 @@
+package org.lanvavo.dingwork.activity;
+
+import org.json.JSONObject;
+import org.lanvavo.dingwork.MResult;
+import org.lanvavo.dingwork.entity.NoteInfo;
+
+import xtom.frame.a.a_2;
+
+/**
+ * Result wrapper whose parse builds a NoteInfo from the response JSON.
+ */
+class RecordMessageActivity$19$1 extends MResult<NoteInfo>
+{
+  final RecordMessageActivity$19 outer;
+
+  RecordMessageActivity$19$1(RecordMessageActivity$19 request, JSONObject paramJSONObject)
+    throws a_2
+  {
+    super(paramJSONObject);
+    outer = request;
+  }
+
+  @Override
+  public NoteInfo parse(JSONObject response) throws a_2
+  {
+    return new NoteInfo(response);
+  }
+}

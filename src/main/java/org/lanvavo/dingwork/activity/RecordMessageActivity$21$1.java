@@ -1,0 +1,26 @@
+package org.lanvavo.dingwork.activity;
+
+import org.json.JSONObject;
+import org.lanvavo.dingwork.MResult;
+
+import xtom.frame.a.a_2;
+
+class RecordMessageActivity$21$1 extends MResult<RecordMessageActivity.ShareInfo>
+{
+  final RecordMessageActivity$21 outer;
+
+  RecordMessageActivity$21$1(RecordMessageActivity$21 request, JSONObject paramJSONObject)
+    throws a_2
+  {
+    super(paramJSONObject);
+    outer = request;
+  }
+
+  @Override
+  public RecordMessageActivity.ShareInfo parse(JSONObject response)
+    throws a_2
+  {
+    // ShareInfo is an inner class, so it is created through the enclosing activity.
+    return outer.activity.new ShareInfo(response);
+  }
+}

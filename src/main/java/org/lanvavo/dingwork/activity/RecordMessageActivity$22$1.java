@@ -1,0 +1,28 @@
+package org.lanvavo.dingwork.activity;
+
+import org.json.JSONObject;
+import org.lanvavo.dingwork.MResult;
+import org.lanvavo.dingwork.entity.NoteInfo;
+
+import xtom.frame.a.a_2;
+
+/**
+ * Result wrapper that turns each response JSON object into a NoteInfo.
+ */
+class RecordMessageActivity$22$1 extends MResult<NoteInfo>
+{
+  final RecordMessageActivity$22 outer;
+
+  RecordMessageActivity$22$1(RecordMessageActivity$22 request, JSONObject paramJSONObject)
+    throws a_2
+  {
+    super(paramJSONObject);
+    outer = request;
+  }
+
+  @Override
+  public NoteInfo parse(JSONObject response) throws a_2
+  {
+    return new NoteInfo(response);
+  }
+}

@@ -1,0 +1,20 @@
+package org.lanvavo.dingwork.activity;
+
+import android.view.View;
+
+class RecordMessageActivity$24 implements View.OnClickListener
+{
+  final RecordMessageActivity activity;
+
+  RecordMessageActivity$24(RecordMessageActivity paramNoteActivity)
+  {
+    activity = paramNoteActivity;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    // Closes the dialog and takes no other action.
+    activity.dlg.dismiss();
+  }
+}

@@ -1,0 +1,34 @@
+package org.lanvavo.dingwork.activity;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+class RecordMessageActivity$9 implements View.OnKeyListener
+{
+  final RecordMessageActivity activity;
+
+  RecordMessageActivity$9(RecordMessageActivity paramNoteActivity)
+  {
+    activity = paramNoteActivity;
+  }
+
+  @Override
+  public boolean onKey(View v, int keyCode, KeyEvent event)
+  {
+    // Key code 67 is delete, and only key-down is handled.
+    if ((keyCode == 67) && 
+      (event.getAction() == 0)) {
+      activity.RefreshViewContent();
+      // This listener must only be attached to EditText views, whose tags identify their items.
+      EditText itemEdit = (EditText)v;
+      // backspace at the start of an item removes that item
+      if (itemEdit.getSelectionStart() == 0) {
+        activity.deleteView(v.getTag());
+        // Returning true consumes the key, so the empty item gets no default delete.
+        return true;
+      }
+    }
+    return false;
+  }
+}
