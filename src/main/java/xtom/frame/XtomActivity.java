@@ -119,11 +119,11 @@ public abstract class XtomActivity extends Activity{
 		// here, so setNewst after the first request has no effect.
 		if(netWorker == null){
 			netWorker = new NetRequestWorker(mContext);
-			netWorker.setRunNewst(isRunNewst);
-			netWorker.setRequestListener(new NetRequestCallback());
+			netWorker.setEnabled(isRunNewst);
+			netWorker.setListener(new NetRequestCallback());
 		}
 		
-		netWorker.execute(httpRequest);
+		netWorker.submit(httpRequest);
 	}
 	private class NetRequestCallback implements NetRequestListener{
 		
@@ -291,7 +291,7 @@ public abstract class XtomActivity extends Activity{
      */
     protected boolean isNetTasksFinished(){
     	// This is true before any request has been made, because the worker does not exist yet.
-    	return netWorker == null || netWorker.isFinished();
+    	return netWorker == null || netWorker.isIdle();
     }
 	public boolean isDestroyed() {
 		return isDestroyed;
@@ -309,7 +309,7 @@ public abstract class XtomActivity extends Activity{
 
 	private void stopNetThread(){
 		if(netWorker != null){
-			netWorker.stop();
+			netWorker.release();
 		}
 	}
 	private String getLogTag(){

@@ -128,11 +128,11 @@ public abstract class XtomCompatActivity extends AppCompatActivity{
 		// here, so setNewst after the first request has no effect.
 		if(netWorker == null){
 			netWorker = new NetRequestWorker(mContext);
-			netWorker.setRunNewst(isRunNewst);
-			netWorker.setRequestListener(new NetRequestCallback());
+			netWorker.setEnabled(isRunNewst);
+			netWorker.setListener(new NetRequestCallback());
 		}
 		
-		netWorker.execute(httpRequest);
+		netWorker.submit(httpRequest);
 	}
 	private class NetRequestCallback implements NetRequestListener{
 		
@@ -300,7 +300,7 @@ public abstract class XtomCompatActivity extends AppCompatActivity{
      */
     protected boolean isNetTasksFinished(){
     	// This is true before any request has been made, because the worker does not exist yet.
-    	return netWorker == null || netWorker.isFinished();
+    	return netWorker == null || netWorker.isIdle();
     }
 	public boolean isDestroyed() {
 		return isDestroyed;
@@ -318,7 +318,7 @@ public abstract class XtomCompatActivity extends AppCompatActivity{
 
 	private void stopNetThread(){
 		if(netWorker != null){
-			netWorker.stop();
+			netWorker.release();
 		}
 	}
 	private String getLogTag(){

@@ -11,8 +11,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.inputmethod.InputMethodManager;
 
-import xtom.frame.net.DataLoader;
-import xtom.frame.net.Request;
+import xtom.frame.http.NetRequestWorker;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -30,7 +30,7 @@ public abstract class XtomTabActivity extends TabActivity {
     private String simpleName = getClassName();
 
     protected InputMethodManager inputMethod;
-    private DataLoader loader;
+    private NetRequestWorker loader;
 
     protected XtomTabActivity() {
         super();
@@ -42,7 +42,7 @@ public abstract class XtomTabActivity extends TabActivity {
 
         // Each instance is registered here and removed again in onDestroy, so every created
         // activity is paired with one removal.
-        XtomActivityManager.add(this);
+        ActivityRegistry.register(this);
 
         this.activity = this;
         intent = this.getIntent();
@@ -61,7 +61,7 @@ public abstract class XtomTabActivity extends TabActivity {
         // reports true once finishing starts, before the platform destroys the activity.
         destroyed = true;
         super.onDestroy();
-        XtomActivityManager.remove(this);
+        ActivityRegistry.unregister(this);
         releaseLoader();
     }
 
@@ -84,17 +84,17 @@ public abstract class XtomTabActivity extends TabActivity {
     /**
      * 处理请求返回的数据
      */
-    protected abstract void onDataReceived(Request request, Object data);
+    protected abstract void onDataReceived(HttpRequest request, Object data);
 
     /**
      * 开始请求，显示加载框
      */
-    protected abstract void onLoadStart(Request request);
+    protected abstract void onLoadStart(HttpRequest request);
 
     /**
      * 结束请求
      */
-    protected abstract void onLoadEnd(Request request);
+    protected abstract void onLoadEnd(HttpRequest request);
 
     /**
      * 初始化数据
@@ -153,20 +153,20 @@ public abstract class XtomTabActivity extends TabActivity {
     /**
      * 执行网络请求，从服务器加载数据
      */
-    public void getDataFromServer(Request request) {
-        // One DataLoader is created on the first request and reused for later ones. Its listener
+    public void getDataFromServer(HttpRequest request) {
+        // One NetRequestWorker is created on the first request and reused for later ones. Its listener
         // routes every callback to this activity's abstract hooks.
         if (null == loader) {
-            loader = new DataLoader(activity);
-            loader.setLoadListener(new TaskListener());
+            loader = new NetRequestWorker(activity);
+            loader.setListener(new TaskListener());
         }
-        loader.execute(request);
+        loader.submit(request);
     }
 
     /**
      * @param request 对网络请求进行处理，当请求发生错误的时候对策
      */
-    protected void handleRequestError(Request request) {
+    protected void handleRequestError(HttpRequest request) {
         handleErrorCode(request.getId());
     }
 
@@ -187,7 +187,7 @@ public abstract class XtomTabActivity extends TabActivity {
     /**
      * 请求错误码
      */
-    protected void handleRequestErrorCode(int errorCode, Request request) {
+    protected void handleRequestErrorCode(int errorCode, HttpRequest request) {
         // The request id is passed on as the sub code.
         handleErrorCodes(errorCode, request.getId());
     }
@@ -222,24 +222,24 @@ public abstract class XtomTabActivity extends TabActivity {
         return inflater == null ? (inflater = LayoutInflater.from(this)) : inflater;
     }
 
-    private class TaskListener implements DataLoader.LoadListener {
+    private class TaskListener implements NetRequestWorker.NetRequestListener {
         @Override
-        public void onPreExecute(DataLoader loader, Request request) {
+        public void onPreExecute(NetRequestWorker loader, HttpRequest request) {
             onLoadStart(request);
         }
 
         @Override
-        public void onPostExecute(DataLoader loader, Request request) {
+        public void onPostExecute(NetRequestWorker loader, HttpRequest request) {
             onLoadEnd(request);
         }
 
         @Override
-        public void onExecuteSuccess(DataLoader loader, Request request, Object object) {
+        public void onExecuteSuccess(NetRequestWorker loader, HttpRequest request, Object object) {
             onDataReceived(request, object);
         }
 
         @Override
-        public void onExecuteFailed(DataLoader loader, Request resq, int errorCode) {
+        public void onExecuteFailed(NetRequestWorker loader, HttpRequest resq, int errorCode) {
             // Only -4, -3 and -2 reach a handler; any other failure code is dropped without a
             // callback or message.
             switch (errorCode) {
@@ -264,7 +264,7 @@ public abstract class XtomTabActivity extends TabActivity {
     private void releaseLoader() {
         // The loader is null when no request was ever made.
         if (null != loader) {
-            loader.cancelTasks();
+            loader.release();
         }
     }
 

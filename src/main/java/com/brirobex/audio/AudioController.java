@@ -190,7 +190,7 @@ public class AudioController {
             // replayed action reach them.
             s.setPlaybackCallback(serviceCallback == null ? new PlaybackServiceCallback() : serviceCallback);
             if (statusListener != null) {
-                s.setPlayStatusListener(statusListener);
+                s.setStatusListener(statusListener);
             }
             s.setNotifyIntent(foregroundEnabled, contentIntent);
             dispatchPendingAction();
@@ -641,8 +641,8 @@ public class AudioController {
                 return true;
             }
             // Either player counts as playing.
-            com.devbrackets.android.exomedia.a_2 videoPlayer = serviceBinder.getVideoPlayer();
-            if (videoPlayer != null && videoPlayer.c()) {
+            com.devbrackets.android.exomedia.AudioPlayer videoPlayer = serviceBinder.getVideoPlayer();
+            if (videoPlayer != null && videoPlayer.isPlaying()) {
                 return true;
             }
         }

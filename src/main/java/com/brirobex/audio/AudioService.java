@@ -32,8 +32,8 @@ import android.widget.RemoteViews;
 
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.lanvavo.dingwork.FloatPlayManager;
+import org.lanvavo.dingwork.R;
 
 import xtom.frame.util.FileUtil;
 import xtom.frame.util.Logger;
@@ -54,7 +55,7 @@ import xtom.frame.util.PreferenceUtil;
 
 public class AudioService extends Service implements CacheListener {
     private AudioBinder binder;
-    private com.devbrackets.android.exomedia.a_2 videoPlayer;
+    private com.devbrackets.android.exomedia.AudioPlayer videoPlayer;
     private MediaPlayer mediaPlayer;
     private AacRecorder recorder;
     private ArrayList<AudioItem> playList;
@@ -77,7 +78,7 @@ public class AudioService extends Service implements CacheListener {
     private ScreenStateMonitor screenMonitor;
     private IntentFilter filter;
     private BroadcastReceiver floatControlReceiver;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private String sourceUrl;
     private long mediaDuration;
     private String mediaTitle;
@@ -108,7 +109,7 @@ public class AudioService extends Service implements CacheListener {
     public void onCreate() {
         super.onCreate();
         Logger.logDebug("audioservice","oncreate forrecording ="+forRecording);
-        videoPlayer = new com.devbrackets.android.exomedia.a_2(this);
+        videoPlayer = new com.devbrackets.android.exomedia.AudioPlayer(this);
         mediaPlayer = new MediaPlayer();
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if(forRecording) {
@@ -180,7 +181,7 @@ public class AudioService extends Service implements CacheListener {
             wakeLock = null;
         }
         if(videoPlayer!=null) {
-            videoPlayer.g();
+            videoPlayer.release();
             videoPlayer = null;
         }
         if(mediaPlayer != null) {
@@ -325,7 +326,7 @@ public class AudioService extends Service implements CacheListener {
             PreferenceUtil.putInt2(this, "audio_nowplayindex", playIndex);
             if (videoPlayer!=null)
             {
-                position = videoPlayer.i();
+                position = videoPlayer.getCurrentPosition();
                 PreferenceUtil.putLong2(this, "audio_nowplaytime", position);
             } else
                 PreferenceUtil.putLong2(this, "audio_nowplaytime", 0L);
@@ -424,7 +425,7 @@ public class AudioService extends Service implements CacheListener {
      */
     private void playFile(String source, long seekTime) {
         useVideoPlayer = false;
-        if (videoPlayer.c() || mediaPlayer.isPlaying()) {
+        if (videoPlayer.isPlaying() || mediaPlayer.isPlaying()) {
             stopPlayback();
         }
         mediaPlayer.reset();
@@ -528,62 +529,62 @@ public class AudioService extends Service implements CacheListener {
      */
     private void playVideo(String source, long seektime) {
         useVideoPlayer = true;
-        if (videoPlayer.c() || mediaPlayer.isPlaying()) {
+        if (videoPlayer.isPlaying() || mediaPlayer.isPlaying()) {
             stopPlayback();
         }
-        videoPlayer.b();
+        videoPlayer.reset();
 
         if (!playGuard.canPlay()) return;
 
         Logger.logDebug("hint", "mlp_0524 startPlayer path=" + source + ",nowrate=" + playbackRate);
-        videoPlayer.a(AudioManager.STREAM_MUSIC);
+        videoPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         Uri uri = Uri.parse(source);
-        videoPlayer.a(uri);
-        videoPlayer.a(playbackRate);
+        videoPlayer.setDataSource(uri);
+        videoPlayer.setPlaybackSpeed(playbackRate);
         playStarted = true;
-        videoPlayer.a();
+        videoPlayer.prepareAsync();
         if (statusListener != null) {
             statusListener.updatePlayStatus("firstStart");
         }
 
-        videoPlayer.a(videoCompletionListener);
-        videoPlayer.a(new com.devbrackets.android.exomedia.a.c() {
+        videoPlayer.setOnCompletionListener(videoCompletionListener);
+        videoPlayer.setOnErrorListener(new com.devbrackets.android.exomedia.listener.OnErrorListener() {
             @Override
-            public boolean a(Exception e) {
+            public boolean onError(Exception e) {
                 Logger.logDebug("hint", "mlp_0524 onError e=" + e);
                 playStarted = false;
                 return false;
             }
         });
-        videoPlayer.a(new com.devbrackets.android.exomedia.a.e() {
+        videoPlayer.setOnSeekCompletionListener(new com.devbrackets.android.exomedia.listener.OnSeekCompletionListener() {
             @Override
-            public void a() {
+            public void onSeekComplete() {
                 if (statusListener != null) {
                     statusListener.updatePlayStatus("onSeekComplete");
                 }
             }
         });
-        videoPlayer.a(new com.devbrackets.android.exomedia.a.d() {
+        videoPlayer.setOnPreparedListener(new com.devbrackets.android.exomedia.listener.OnPreparedListener() {
             @Override
-            public void a() {
+            public void onPrepared() {
                 playStarted = false;
-                long totalTime = videoPlayer.h();
+                long totalTime = videoPlayer.getDuration();
                 Logger.logDebug("hint", "mlp_0524 onPrepared dur=" + totalTime + ",wait_seek_percent=" +
                         pendingSeekPercent + ",seektime=" + seektime);
                 if (seektime > 0) {
-                    videoPlayer.a(seektime);
-                    videoPlayer.d();
+                    videoPlayer.seekTo(seektime);
+                    videoPlayer.start();
                     startProgressTimer();
                     broadcastPlayStatus();
                 } else {
                     if (pendingSeekPercent > 0) {
                         long percentTime = (long) (totalTime * pendingSeekPercent / 100);
-                        videoPlayer.a(percentTime);
-                        videoPlayer.d();
+                        videoPlayer.seekTo(percentTime);
+                        videoPlayer.start();
                         startProgressTimer();
                         broadcastPlayStatus();
                     } else {
-                        videoPlayer.d();
+                        videoPlayer.start();
                         startProgressTimer();
                         broadcastPlayStatus();
                     }
@@ -621,9 +622,9 @@ public class AudioService extends Service implements CacheListener {
                     if (videoPlayer == null) return;
                     // No tick is reported while the active player is not playing, so paused or
                     // buffering states send nothing.
-                    if (!videoPlayer.c()) return;
+                    if (!videoPlayer.isPlaying()) return;
                     if (callback != null) {
-                        callback.onProgress(videoPlayer.i() / 1000);
+                        callback.onProgress(videoPlayer.getCurrentPosition() / 1000);
                     }
                 } else
                 {
@@ -643,7 +644,7 @@ public class AudioService extends Service implements CacheListener {
     public boolean isPlaying() {
         if (useVideoPlayer) {
             if (videoPlayer != null) {
-                return videoPlayer.c();
+                return videoPlayer.isPlaying();
             }
         } else {
             if (mediaPlayer != null) {
@@ -659,8 +660,8 @@ public class AudioService extends Service implements CacheListener {
 
     public void stopPlayback() {
         if (videoPlayer != null) {
-            videoPlayer.f();
-            videoPlayer.b();
+            videoPlayer.stopPlayback();
+            videoPlayer.reset();
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -681,7 +682,7 @@ public class AudioService extends Service implements CacheListener {
     public void pausePlayback() {
         if (useVideoPlayer) {
             if (videoPlayer != null) {
-                videoPlayer.e();
+                videoPlayer.pause();
             }
         } else {
             if (mediaPlayer != null) {
@@ -706,8 +707,8 @@ public class AudioService extends Service implements CacheListener {
 
         if (useVideoPlayer) {
             if (videoPlayer != null) {
-                videoPlayer.a(playbackRate);
-                videoPlayer.d();
+                videoPlayer.setPlaybackSpeed(playbackRate);
+                videoPlayer.start();
             }
         } else {
             if (mediaPlayer != null) {
@@ -816,14 +817,14 @@ public class AudioService extends Service implements CacheListener {
             return mediaPlayer;
         }
 
-        public com.devbrackets.android.exomedia.a_2 getVideoPlayer() {
+        public com.devbrackets.android.exomedia.AudioPlayer getVideoPlayer() {
             return videoPlayer;
         }
 
         public long getDuration() {
             if (useVideoPlayer) {
                 if (videoPlayer != null) {
-                    return videoPlayer.h();
+                    return videoPlayer.getDuration();
                 }
             } else {
                 if (mediaPlayer != null) {
@@ -994,8 +995,8 @@ public class AudioService extends Service implements CacheListener {
         public long getPosition() {
             if (useVideoPlayer) {
                 if (videoPlayer != null) {
-                    if (videoPlayer.c())
-                        position = videoPlayer.i();
+                    if (videoPlayer.isPlaying())
+                        position = videoPlayer.getCurrentPosition();
                 }
             } else {
                 if (mediaPlayer != null && mediaPlayer.isPlaying())
@@ -1011,7 +1012,7 @@ public class AudioService extends Service implements CacheListener {
             if (useVideoPlayer) {
                 if (videoPlayer != null) {
                     playbackRate = rate;
-                    videoPlayer.a(playbackRate);
+                    videoPlayer.setPlaybackSpeed(playbackRate);
                 }
             }
         }
@@ -1024,10 +1025,10 @@ public class AudioService extends Service implements CacheListener {
         public void seekToPercent(float percent) {
             if (useVideoPlayer) {
                 if (videoPlayer != null) {
-                    long totalTime = videoPlayer.h();
+                    long totalTime = videoPlayer.getDuration();
                     if (totalTime > 0) {
                         long seekTime = (int) (totalTime * percent / 100);
-                        videoPlayer.a(seekTime);
+                        videoPlayer.seekTo(seekTime);
                         position = (int) seekTime;
                     } else {
                         setPendingSeekPercent(percent);
@@ -1051,11 +1052,11 @@ public class AudioService extends Service implements CacheListener {
         public void seekToSecond(int second) {
             if(useVideoPlayer) {
                 if (videoPlayer != null) {
-                    if(videoPlayer.c() || hasStarted()) {
+                    if(videoPlayer.isPlaying() || hasStarted()) {
                         // second * 1000 is computed in int before widening, so second must stay
                         // below 2147484.
                         long millis = second * 1000;
-                        videoPlayer.a(millis);
+                        videoPlayer.seekTo(millis);
                     }
                 }
             }else {
@@ -1117,9 +1118,9 @@ public class AudioService extends Service implements CacheListener {
         localBroadcastManager.sendBroadcast(i);
     }
 
-    private com.devbrackets.android.exomedia.a.b_2 videoCompletionListener = new com.devbrackets.android.exomedia.a.b_2() {
+    private com.devbrackets.android.exomedia.listener.OnCompletionListener videoCompletionListener = new com.devbrackets.android.exomedia.listener.OnCompletionListener() {
         @Override
-        public void a() {
+        public void onCompletion() {
             if (callback != null) {
                 callback.onCompleted();
             }
@@ -1225,12 +1226,12 @@ public class AudioService extends Service implements CacheListener {
             }catch (JSONException e) {}
             if (!TextUtils.isEmpty(path))
             {
-                if (com.e.a.c.a_2.a(path, d_2.a().c()) != null) {
-                    icon = d_2.a().a(path);
+                if (com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(path, ImageLoader.getInstance().getDiskCache()) != null) {
+                    icon = ImageLoader.getInstance().loadImageSync(path);
                 } else {
                     if (displayOptions == null)
-                        displayOptions = new c_2.a_2().b(true).a();
-                    d_2.a().a(path, displayOptions, imageLoadListener);
+                        displayOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
+                    ImageLoader.getInstance().loadImage(path, displayOptions, imageLoadListener);
                 }
             }
             PreferenceUtil.putString2(this,"school_play_covepath",path);
@@ -1304,8 +1305,8 @@ public class AudioService extends Service implements CacheListener {
         if (useVideoPlayer)
         {
             if (videoPlayer != null) {
-                currentPosition = videoPlayer.i();
-                totalTime = videoPlayer.h();
+                currentPosition = videoPlayer.getCurrentPosition();
+                totalTime = videoPlayer.getDuration();
             }
         } else
         {
@@ -1348,14 +1349,14 @@ public class AudioService extends Service implements CacheListener {
                 context, code, iStatusBar, PendingIntent.FLAG_UPDATE_CURRENT);
         return pIntentStatusBar;
     }
-    private com.e.a.b.f.a_2 imageLoadListener = new com.e.a.b.f.a_2() {
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
         public void onLoadingStarted(String s, View view) {
 
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, com.e.a.b.a.b_2 failReason) {
+        public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
         }
 

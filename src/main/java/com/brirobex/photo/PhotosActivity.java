@@ -123,7 +123,7 @@ public class PhotosActivity extends BaseFloatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.picsel_toolbar));
 
             // 设置系统UI可见性标志
-            int flag = DisplayUtils.getUiVisibilityFlags(this, View.SYSTEM_UI_FLAG_LAYOUT_STABLE, false);
+            int flag = DisplayUtils.getSystemUiFlags(this, View.SYSTEM_UI_FLAG_LAYOUT_STABLE, false);
             getWindow().getDecorView().setSystemUiVisibility(flag);
         }
 
@@ -452,7 +452,7 @@ public class PhotosActivity extends BaseFloatActivity {
                         }
                     }
                     if (selectedTotalSize > 0) {
-                        String sizeStr = DisplayUtils.formatSize(selectedTotalSize);
+                        String sizeStr = DisplayUtils.formatFileSize(selectedTotalSize);
                         originTv.setText("原图(共" + sizeStr + ")");
                     } else {
                         originTv.setText("原图");
@@ -722,7 +722,7 @@ public class PhotosActivity extends BaseFloatActivity {
                     selectedTotalSize += photo.size;
                 }
                 if (selectedTotalSize > 0) {
-                    String sizeStr = DisplayUtils.formatSize(selectedTotalSize);
+                    String sizeStr = DisplayUtils.formatFileSize(selectedTotalSize);
                     originTv.setText("原图(共" + sizeStr + ")");
                 }
             } else {

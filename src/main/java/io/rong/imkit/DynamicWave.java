@@ -8,6 +8,8 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.util.AttributeSet;
 import android.view.View;
 
+import org.lanvavo.dingwork.util.BaseUtil;
+
 /**
  * Draws two filled waves along the bottom edge, moving at different speeds. Each frame rotates one
  * precomputed sine period instead of recomputing sines.
@@ -103,9 +105,9 @@ public class DynamicWave extends View {
     public DynamicWave(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 将dp转化为px，用于控制不同分辨率上移动速度基本一致
-        mXOffsetSpeedOne = UiUtils.dipToPx(context, TRANSLATE_X_SPEED_ONE);
-        mXOffsetSpeedTwo = UiUtils.dipToPx(context, TRANSLATE_X_SPEED_TWO);
-        mXOffsetSpeedThird = UiUtils.dipToPx(context, TRANSLATE_X_SPEED_Third);
+        mXOffsetSpeedOne = BaseUtil.dip2px(context, TRANSLATE_X_SPEED_ONE);
+        mXOffsetSpeedTwo = BaseUtil.dip2px(context, TRANSLATE_X_SPEED_TWO);
+        mXOffsetSpeedThird = BaseUtil.dip2px(context, TRANSLATE_X_SPEED_Third);
 
         mWavePaint = new Paint();
         // 去除画笔锯齿

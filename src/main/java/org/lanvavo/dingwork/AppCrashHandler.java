@@ -180,7 +180,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
           return;
       // Uploads only in release builds. The cast requires the application context to be a
       // DingdingApplication.
-      if (!FrameConstants.isDebug) {
+      if (!FrameConstants.DEBUG) {
           ((DingdingApplication) mContext).upload_logErr(error_txt2);
       }
   }

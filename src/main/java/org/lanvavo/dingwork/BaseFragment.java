@@ -28,8 +28,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.brirobex.filemanager.OssManager;
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.MalformedURLException;
@@ -71,9 +71,9 @@ public abstract class BaseFragment extends XtomFragment implements OAuthListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		options = new c_2.a_2()
-		.a(false).b(true)
-		.a();
+		options = new DisplayImageOptions.Builder()
+		.cacheInMemory(false).cacheOnDisk(true)
+		.build();
 	      if (Build.VERSION.SDK_INT >= 18) {
 	          StrictMode.VmPolicy.Builder b = new StrictMode.VmPolicy.Builder();
 	          StrictMode.setVmPolicy(b.build());
@@ -365,10 +365,17 @@ public abstract class BaseFragment extends XtomFragment implements OAuthListener
 		}
 	}
 
+	/**
+	 * Shows the failure toast for a request; a fragment overrides it to keep quiet.
+	 */
+	protected void toastForGetDataFailed(int type, int internetid) {
+		super.callBackForGetDataFailed(type, internetid);
+	}
+
 	@Override
 	protected void callBackForGetDataFailed(int error_code, int action_id) {
 		cancelProgressDialog();
-		super.callBackForGetDataFailed(error_code, action_id);
+		toastForGetDataFailed(error_code, action_id);
 		// A failed refresh must clear both flags. Otherwise isExpired stays true and every later
 		// token request would be queued with no refresh left to release it.
 		if(action_id==166){
@@ -450,87 +457,87 @@ public abstract class BaseFragment extends XtomFragment implements OAuthListener
 			return (DingdingApplication) mappContext;
 		}
 	}
-	c_2 options;			
+	DisplayImageOptions options;			
 	
 	public void loadImage(String url,ImageView img_photo){
-		d_2.a().a(url, img_photo, options, null);
+		ImageLoader.getInstance().displayImage(url, img_photo, options, null);
 	}
 	public void loadImageByUrlTag(String url,ImageView img_photo){
-		d_2.a().a(url, img_photo, options, null);
+		ImageLoader.getInstance().displayImage(url, img_photo, options, null);
 		img_photo.setTag(R.id.img_url, url);
 	}
 	
 	public void loadRoundImage(String url,ImageView img_photo,View maskView){
-		c_2 option = new c_2.a_2()
-        .a(new com.e.a.b.c.b_2(6))
-        .a(false).b(true)
-        .a();
-		d_2.a().a(url, img_photo, option, null);
+		DisplayImageOptions option = new DisplayImageOptions.Builder()
+        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+        .cacheInMemory(false).cacheOnDisk(true)
+        .build();
+		ImageLoader.getInstance().displayImage(url, img_photo, option, null);
 	}
 	//圆角图片
 	public void loadRoundImage(String url,ImageView img_photo){
-		c_2 option = new c_2.a_2()
-        .a(new com.e.a.b.c.b_2(6))
-        .a(false).b(true)
-        .a();
-		d_2.a().a(url, img_photo, option, null);
+		DisplayImageOptions option = new DisplayImageOptions.Builder()
+        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+        .cacheInMemory(false).cacheOnDisk(true)
+        .build();
+		ImageLoader.getInstance().displayImage(url, img_photo, option, null);
 	}	
 	//圆角图片加载错误时显示
 	public void loadRoundImage(String url,int defaultImg,ImageView img_photo){
-		c_2 option = new c_2.a_2()
-		.a(defaultImg)
-        .a(new com.e.a.b.c.b_2(6))
-        .a(false).b(true)
-        .a();
-		d_2.a().a(url, img_photo, option, null);
+		DisplayImageOptions option = new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultImg)
+        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+        .cacheInMemory(false).cacheOnDisk(true)
+        .build();
+		ImageLoader.getInstance().displayImage(url, img_photo, option, null);
 	}
 	
 	public void loadImageround_all(String url,ImageView img_photo){
-		d_2.a().a(url, img_photo, options, null);
+		ImageLoader.getInstance().displayImage(url, img_photo, options, null);
 	}
 	public void loadImageround_all(String url,ImageView img_photo,int defaultImg){
-		c_2 option = new c_2.a_2()
-		.a(defaultImg)
-        .a(new com.e.a.b.c.b_2(6))
-        .a(false).b(true)
-        .a();
-		d_2.a().a(url, img_photo, option, null);
+		DisplayImageOptions option = new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultImg)
+        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+        .cacheInMemory(false).cacheOnDisk(true)
+        .build();
+		ImageLoader.getInstance().displayImage(url, img_photo, option, null);
 	}
 	//圆形图片
 	public void loadImageOval(String url,ImageView img_photo){
-		c_2 option = new c_2.a_2()
-        .a(new OvalBitmapDisplayer())
-        .a(false).b(true)
-        .a();
-		d_2.a().a(url, img_photo, option, null);
+		DisplayImageOptions option = new DisplayImageOptions.Builder()
+        .displayer(new OvalBitmapDisplayer())
+        .cacheInMemory(false).cacheOnDisk(true)
+        .build();
+		ImageLoader.getInstance().displayImage(url, img_photo, option, null);
 	}
 	
 	//圆形图片加载错误时显示
 	public void loadImageOval(String url,int defaultImg,ImageView img_photo){
-		c_2 option = new c_2.a_2()
-		.a(defaultImg)
-		.b(defaultImg)
-		.c(defaultImg)
-        .a(new OvalBitmapDisplayer())
-        .a(false).b(true)
-        .a();
-		d_2.a().a(url, img_photo, option, null);
+		DisplayImageOptions option = new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultImg)
+		.showImageForEmptyUri(defaultImg)
+		.showImageOnFail(defaultImg)
+        .displayer(new OvalBitmapDisplayer())
+        .cacheInMemory(false).cacheOnDisk(true)
+        .build();
+		ImageLoader.getInstance().displayImage(url, img_photo, option, null);
 	}	
 	
 	public void loadImageOval_all(String url,ImageView img_photo){
-		c_2 option = new c_2.a_2()
-        .a(new OvalBitmapDisplayer())
-        .a(false).b(true)
-        		.a();
-		d_2.a().a(url, img_photo, option, null);
+		DisplayImageOptions option = new DisplayImageOptions.Builder()
+        .displayer(new OvalBitmapDisplayer())
+        .cacheInMemory(false).cacheOnDisk(true)
+        		.build();
+		ImageLoader.getInstance().displayImage(url, img_photo, option, null);
 	}	
 	public void loadImageOval_all(String url,ImageView img_photo,int defaultImg){
-		c_2 option = new c_2.a_2()
-		.a(defaultImg)
-        .a(new OvalBitmapDisplayer())
-        .a(false).b(true)
-        .a();
-		d_2.a().a(url, img_photo, option, null);
+		DisplayImageOptions option = new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultImg)
+        .displayer(new OvalBitmapDisplayer())
+        .cacheInMemory(false).cacheOnDisk(true)
+        .build();
+		ImageLoader.getInstance().displayImage(url, img_photo, option, null);
 	}	
 	
 	public DownloadRequest loadfile(String url,Handler h){
@@ -546,7 +553,7 @@ public abstract class BaseFragment extends XtomFragment implements OAuthListener
 		String targetfile = url.substring(url.lastIndexOf("/") + 1);
 		DownloadRequest entry = new DownloadRequest(myurl, targetfile,
 				this, h);
-		fileWorker.addTask(entry);	
+		fileWorker.download(entry);	
 		return entry;
 	}
 	public void setbusystate(boolean flag){

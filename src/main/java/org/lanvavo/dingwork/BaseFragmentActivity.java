@@ -13,9 +13,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -63,6 +63,10 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 
 	public User getUser_2() {
 		return getApplicationContext().getUser_2();
+	}
+
+	public User getCurrentUser() {
+		return getApplicationContext().getCurrentUser();
 	}
 	
 	@Override
@@ -371,24 +375,24 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 	//============================图片加载===========================================
 	public void loadImageOval(String imageurl, ImageView imageview)
 	{
-		c_2 options2 = new c_2.a_2()
-				.a(new OvalBitmapDisplayer())
-				.a(false)
-				.b(true)
-				.a();
-		d_2.a().a(imageurl, imageview, options2,null);
+		DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+				.displayer(new OvalBitmapDisplayer())
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.build();
+		ImageLoader.getInstance().displayImage(imageurl, imageview, options2,null);
 	}
 	public void loadImageOval(String imageurl, int defImg, ImageView imageview)
 	{
-		c_2 options2 = new c_2.a_2()
-				.a(defImg)
-				.b(defImg)
-				.c(defImg)
-				.a(new OvalBitmapDisplayer())
-				.a(false)
-				.b(true)
-				.a();
-		d_2.a().a(imageurl, imageview, options2,null);
+		DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defImg)
+				.showImageForEmptyUri(defImg)
+				.showImageOnFail(defImg)
+				.displayer(new OvalBitmapDisplayer())
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.build();
+		ImageLoader.getInstance().displayImage(imageurl, imageview, options2,null);
 	}
 	//=================================工作=================================
 
@@ -487,15 +491,15 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 	 * Same defaults as the oval loader with a default image; only the displayer differs.
 	 */
 	public void loadImageround(String imageurl, int defImg, ImageView imageview) {
-		c_2 options2 = new c_2.a_2()
-				.a(defImg)
-				.b(defImg)
-				.c(defImg)
-				.a(new b_2(6))
-				.a(false)
-				.b(true)
-				.a();
-		d_2.a().a(imageurl, imageview, options2,null);
+		DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defImg)
+				.showImageForEmptyUri(defImg)
+				.showImageOnFail(defImg)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.build();
+		ImageLoader.getInstance().displayImage(imageurl, imageview, options2,null);
 	}
 	
 	protected boolean checkLoginStatus() {

@@ -1,10 +1,13 @@
 package org.lanvavo.dingwork;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -245,7 +248,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
                 if (FrameConstants.DEBUG) {
                     Intent intent = new Intent(getActivity(), TipActivity.class);
                     getActivity().startActivity(intent);
-                    EventBus.getDefault().d(new TipPostEvent("网页参数信息", webviewMsg.toString(), getActivity().getLocalClassName()));
+                    EventBus.getDefault().postSticky(new TipPostEvent("网页参数信息", webviewMsg.toString(), getActivity().getLocalClassName()));
                 }
             }
         });
@@ -398,7 +401,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
     private AlertDialog dlg;
 
     protected void revocationDialog(JSONObject jsonObject) {
-        dlg = new AlertDialog.Builder(getActivity()).b();
+        dlg = new AlertDialog.Builder(getActivity()).create();
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
         Window window = dlg.getWindow();
@@ -418,7 +421,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
-                jsApi.getCompleteHandler_h5RevocationDialog().a("cancel");
+                jsApi.getCompleteHandler_h5RevocationDialog().complete("cancel");
             }
         });
 
@@ -428,7 +431,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
-                jsApi.getCompleteHandler_h5RevocationDialog().a("ok");
+                jsApi.getCompleteHandler_h5RevocationDialog().complete("ok");
                 Intent intent = new Intent();
                 intent.setAction("org.lanvavo.dingwork.approve.close");
                 LocalBroadcastManager.getInstance(mappContext).sendBroadcast(intent);
@@ -455,7 +458,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
     protected void setH5StartParams(JSONObject jsonObject) {
         CompletionHandler completeHandler_h5createAppreveParams = jsApi.getCompleteHandler_h5createAppreveParams();
         if (completeHandler_h5createAppreveParams != null) {
-            completeHandler_h5createAppreveParams.a(jsonObject.toString());
+            completeHandler_h5createAppreveParams.complete(jsonObject.toString());
         }
     }
 
@@ -676,7 +679,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             int cb_id = Integer.parseInt(callbackIndex);
             CompletionHandler completeHandler_getwork = jsApi.getCompleteHandler_getwork(cb_id);
             if (completeHandler_getwork != null) {
-                completeHandler_getwork.a(data);
+                completeHandler_getwork.complete(data);
             }
             if (isShowIndicator.equals("1")) {
                 isNeedCache = false;
@@ -699,7 +702,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             int cb_id = Integer.parseInt(callbackIndex);
             CompletionHandler completeHandler_getwork = jsApi.getCompleteHandler_getwork(cb_id);
             if (completeHandler_getwork != null) {
-                completeHandler_getwork.a(data);
+                completeHandler_getwork.complete(data);
             }
             jsApi.removeCompleteHandler_getwork(cb_id);
 
@@ -720,7 +723,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             int cb_id = Integer.parseInt(callbackIndex);
             CompletionHandler completeHandler_getwork = jsApi.getCompleteHandler_getwork(cb_id);
             if (completeHandler_getwork != null) {
-                completeHandler_getwork.a(data);
+                completeHandler_getwork.complete(data);
             }
             jsApi.removeCompleteHandler_getwork(cb_id);
 
@@ -732,7 +735,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
         String id = getUser().getId();
         CompletionHandler completeHandler_obtainUserUid = jsApi.getCompleteHandler_obtainUserUid();
         if (completeHandler_obtainUserUid != null) {
-            completeHandler_obtainUserUid.a(id);
+            completeHandler_obtainUserUid.complete(id);
         }
     }
 
@@ -878,29 +881,29 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
                 for (int i = 0; i < sendFileList.size(); i++) {
                     DdFileInfo bean = sendFileList.get(i);
 
-                    if (bean != null && !isNull(bean.getFileName())) {
-                        String file_name = bean.getFileName();
+                    if (bean != null && !isNull(bean.getName())) {
+                        String file_name = bean.getName();
                         int formatStart = file_name.indexOf(".");
                         if (formatStart == -1) {
-                            bean.setFileName(file_name + ".unknown");
+                            bean.setName(file_name + ".unknown");
                         }
                     }
                     JSONObject json = new JSONObject();
                     try {
 
-                        long filesize = bean.getFileSize();
+                        long filesize = bean.getSize();
                         json.put("id", id++);
-                        json.put("file_name", bean.getFileName());
-                        String imgtype = FileUtils.fileTypeImageTypeStr(bean.getFileName());
+                        json.put("file_name", bean.getName());
+                        String imgtype = FileUtils.fileTypeImageTypeStr(bean.getName());
                         json.put("file_type", imgtype);
-                        String filepath = bean.getFilePath();
+                        String filepath = bean.getPath();
                         json.put("file_url", filepath);
                         FileTypeUtils util=new FileTypeUtils();
                         String size = FileTypeUtils.formatFileSize(filesize);
                         json.put("file_size", size);
                         json.put("file_size_byte", String.valueOf(filesize));
 
-                        json.put("file_url_local", bean.getFilePath());
+                        json.put("file_url_local", bean.getPath());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -918,6 +921,12 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             }
 
         }
+    }
+
+    public boolean hasNetWork() {
+        ConnectivityManager manager = (ConnectivityManager) mappContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkinfo = manager.getActiveNetworkInfo();
+        return networkinfo != null && networkinfo.isAvailable();
     }
 
     protected void sendOssFile_reply_img(String filePath) {
@@ -1143,14 +1152,14 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             }
             CompletionHandler completeHandler_takePictures = jsApi.getCompleteHandler_takePictures();
             if (completeHandler_takePictures != null) {
-                completeHandler_takePictures.a(jsonArray.toString());
+                completeHandler_takePictures.complete(jsonArray.toString());
             }
 
         }
         if (uploadFileType == 100) {
             CompletionHandler completeHandler_uploadFile = jsApi.getCompleteHandler_uploadFile();
             if (completeHandler_uploadFile != null) {
-                completeHandler_uploadFile.a(attachmentFilesJsonArray.toString());
+                completeHandler_uploadFile.complete(attachmentFilesJsonArray.toString());
             }
         }
 
@@ -1178,7 +1187,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
 
             CompletionHandler completeHandler_recordView = jsApi.getCompleteHandler_recordView();
             if (completeHandler_recordView != null) {
-                completeHandler_recordView.a(json.toString());
+                completeHandler_recordView.complete(json.toString());
             }
 
         }
@@ -1336,7 +1345,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
         }
         CompletionHandler completeHandler_h5GetTimeStartEnd = jsApi.getCompleteHandler_h5GetTimeStartEnd();
         if (completeHandler_h5GetTimeStartEnd != null) {
-            completeHandler_h5GetTimeStartEnd.a(jsonObject.toString());
+            completeHandler_h5GetTimeStartEnd.complete(jsonObject.toString());
         }
     }
 
@@ -1365,7 +1374,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             }
             CompletionHandler completeHandler_h5GetTimeSingle = jsApi.getCompleteHandler_h5GetTimeSingle();
             if (completeHandler_h5GetTimeSingle != null) {
-                completeHandler_h5GetTimeSingle.a(jsonObject.toString());
+                completeHandler_h5GetTimeSingle.complete(jsonObject.toString());
             }
         }
     };
@@ -1381,15 +1390,15 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
         }
         cursorBase64 = 0;
         CacheEngine.getInstance().getLocalImgsMany2(imagePaths)
-                .d(new Func1<byte[], Observable<String>>() {
+                .concatMap(new Func1<byte[], Observable<String>>() {
 
                     @Override
                     public Observable<String> call(byte[] bytes) {
                         return byte2base64(bytes);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
 
                                @Override
                                public void call(String s) {
@@ -1420,20 +1429,20 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             }
             CompletionHandler completeHandler_takePictures = jsApi.getCompleteHandler_takePictures();
             if (completeHandler_takePictures != null) {
-                completeHandler_takePictures.a(jsonArray.toString());
+                completeHandler_takePictures.complete(jsonArray.toString());
             }
         }
     }
 
     public Observable<String> byte2base64(final byte[] bytes) {
-        return Observable.a(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 Logger.logInfo("SUN", "我在编码，我的线程：" + Thread.currentThread().getName());
                 String base64str = Base64.encodeToString(bytes, Base64.NO_WRAP);
                 subscriber.onNext(base64str);
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
 
     }
 

@@ -775,11 +775,11 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								params.put("detail[1][money] ", approve_item_str[1]);
 								params.put("detail[1][content] ", approve_item_str[2]);
 								String image_str = approve_item_str[3];
-								if (!isNull2(image_str)) {
+								if (!isNull(image_str)) {
 									params.put("detail[1][image_str] ", image_str);
 								}
 								String file_url = approve_item_str[4];
-								if (!isNull2(file_url)) {
+								if (!isNull(file_url)) {
 									params.put("detail[1][file_url] ", approve_item_str[4]);
 									params.put("detail[1][file_name] ", approve_item_str[5]);
 									params.put("detail[1][file_size] ", approve_item_str[6]);
@@ -795,12 +795,12 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								params.put("detail[2][money] ", approve_item_str[1]);
 								params.put("detail[2][content] ", approve_item_str[2]);
 								String image_str = approve_item_str[3];
-								if (!isNull2(image_str)) {
+								if (!isNull(image_str)) {
 									params.put("detail[2][image_str] ", image_str);
 								}
 
 								String file_url = approve_item_str[4];
-								if (!isNull2(file_url)) {
+								if (!isNull(file_url)) {
 									params.put("detail[2][file_url] ", approve_item_str[4]);
 									params.put("detail[2][file_name] ", approve_item_str[5]);
 									params.put("detail[2][file_size] ", approve_item_str[6]);
@@ -816,12 +816,12 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								params.put("detail[3][money] ", approve_item_str[1]);
 								params.put("detail[3][content] ", approve_item_str[2]);
 								String image_str = approve_item_str[3];
-								if (!isNull2(image_str)) {
+								if (!isNull(image_str)) {
 									params.put("detail[3][image_str] ", image_str);
 								}
 								
 								String file_url = approve_item_str[4];
-								if (!isNull2(file_url)) {
+								if (!isNull(file_url)) {
 									params.put("detail[3][file_url] ", approve_item_str[4]);
 									params.put("detail[3][file_name] ", approve_item_str[5]);
 									params.put("detail[3][file_size] ", approve_item_str[6]);
@@ -836,12 +836,12 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								params.put("detail[4][money] ", approve_item_str[1]);
 								params.put("detail[4][content] ", approve_item_str[2]);
 								String image_str = approve_item_str[3];
-								if (!isNull2(image_str)) {
+								if (!isNull(image_str)) {
 									params.put("detail[4][image_str] ", image_str);
 								}
 								
 								String file_url = approve_item_str[4];
-								if (!isNull2(file_url)) {
+								if (!isNull(file_url)) {
 									params.put("detail[4][file_url] ", approve_item_str[4]);
 									params.put("detail[4][file_name] ", approve_item_str[5]);
 									params.put("detail[4][file_size] ", approve_item_str[6]);
@@ -857,12 +857,12 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								params.put("detail[5][money] ", approve_item_str[1]);
 								params.put("detail[5][content] ", approve_item_str[2]);
 								String image_str = approve_item_str[3];
-								if (!isNull2(image_str)) {
+								if (!isNull(image_str)) {
 									params.put("detail[5][image_str] ", image_str);
 								}
 								
 								String file_url = approve_item_str[4];
-								if (!isNull2(file_url)) {
+								if (!isNull(file_url)) {
 									params.put("detail[5][file_url] ", approve_item_str[4]);
 									params.put("detail[5][file_name] ", approve_item_str[5]);
 									params.put("detail[5][file_size] ", approve_item_str[6]);
@@ -889,11 +889,11 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								params.put("detail[1][num] ", approve_item_str[4]);
 								params.put("detail[1][content] ", approve_item_str[5]);
 								String image_str = approve_item_str[6];
-								if (!isNull2(image_str)) {
+								if (!isNull(image_str)) {
 									params.put("detail[1][image_str] ", image_str);
 								}
 								String file_url = approve_item_str[7];
-								if (!isNull2(file_url)) {
+								if (!isNull(file_url)) {
 									params.put("detail[1][file_url] ", approve_item_str[7]);
 									params.put("detail[1][file_name] ", approve_item_str[8]);
 									params.put("detail[1][file_size] ", approve_item_str[9]);
@@ -911,11 +911,11 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								params.put("detail[2][num] ", approve_item_str[4]);
 								params.put("detail[2][content] ", approve_item_str[5]);
 								String image_str = approve_item_str[6];
-								if (!isNull2(image_str)) {
+								if (!isNull(image_str)) {
 									params.put("detail[2][image_str] ", image_str);
 								}
 								String file_url = approve_item_str[7];
-								if (!isNull2(file_url)) {
+								if (!isNull(file_url)) {
 									params.put("detail[2][file_url] ", approve_item_str[7]);
 									params.put("detail[2][file_name] ", approve_item_str[8]);
 									params.put("detail[2][file_size] ", approve_item_str[9]);
@@ -933,11 +933,11 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								params.put("detail[3][num] ", approve_item_str[4]);
 								params.put("detail[3][content] ", approve_item_str[5]);
 								String image_str = approve_item_str[6];
-								if (!isNull2(image_str)) {
+								if (!isNull(image_str)) {
 									params.put("detail[3][image_str] ", image_str);
 								}
 								String file_url = approve_item_str[7];
-								if (!isNull2(file_url)) {
+								if (!isNull(file_url)) {
 									params.put("detail[3][file_url] ", approve_item_str[7]);
 									params.put("detail[3][file_name] ", approve_item_str[8]);
 									params.put("detail[3][file_size] ", approve_item_str[9]);
@@ -955,11 +955,11 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								params.put("detail[4][num] ", approve_item_str[4]);
 								params.put("detail[4][content] ", approve_item_str[5]);
 								String image_str = approve_item_str[6];
-								if (!isNull2(image_str)) {
+								if (!isNull(image_str)) {
 									params.put("detail[4][image_str] ", image_str);
 								}
 								String file_url = approve_item_str[7];
-								if (!isNull2(file_url)) {
+								if (!isNull(file_url)) {
 									params.put("detail[4][file_url] ", approve_item_str[7]);
 									params.put("detail[4][file_name] ", approve_item_str[8]);
 									params.put("detail[4][file_size] ", approve_item_str[9]);
@@ -977,11 +977,11 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								params.put("detail[5][num] ", approve_item_str[4]);
 								params.put("detail[5][content] ", approve_item_str[5]);
 								String image_str = approve_item_str[6];
-								if (!isNull2(image_str)) {
+								if (!isNull(image_str)) {
 									params.put("detail[5][image_str] ", image_str);
 								}
 								String file_url = approve_item_str[7];
-								if (!isNull2(file_url)) {
+								if (!isNull(file_url)) {
 									params.put("detail[5][file_url] ", approve_item_str[7]);
 									params.put("detail[5][file_name] ", approve_item_str[8]);
 									params.put("detail[5][file_size] ", approve_item_str[9]);
@@ -1346,7 +1346,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 				Object requestback;
 				if (r.getFiles() == null) {
 					String now_user_id = PreferenceUtil.getString2(mContext, "now_user_id");
-					requestback = r.parse(HttpUtil.postForm(r.getPath(), r.getParams(), FrameConstants.TIME_OUT, now_user_id, r.getVersion()));
+					requestback = r.parse(HttpUtil.postForm(r.getPath(), r.getParams(), FrameConstants.CHARSET, now_user_id, r.getVersion()));
 				} else {
 					HashMap<String, String> files = r.getFiles();
 					String local_path = files.get("temp_file");
@@ -1371,7 +1371,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 		private void tryAgain(HttpRequest r, int errorcode, TR<HttpRequest, Object> tr, String errormsg) {
 			r.setTryTimes(r.getTryTimes() + 1);
 			log_d("tryAgain  ---");
-			if (r.getTryTimes() >= FrameConstants.HTTP_MAXTRYTIMES) {
+			if (r.getTryTimes() >= FrameConstants.MAX_TRY_TIMES) {
 				callBackForGetDataFailed(errorcode, r);
 				savelog(errormsg);
 			} else {
@@ -1880,12 +1880,10 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 		}
 	}
 
-	@Override
 	protected void callAfterDataBack(HttpRequest r) {
 		r.getId();
 	}
 
-	@Override
 	protected void callBeforeDataBack(HttpRequest r) {
 
 	}
@@ -2283,7 +2281,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 			String approve_item_str[] = item.split("");
 			if (approve_item_str != null && approve_item_str.length == 7) {
 				String file_url = approve_item_str[3];
-				if (!isNull2(file_url)) {
+				if (!isNull(file_url)) {
 					String files[] = file_url.split("\\|");
 					if (files != null && files.length > 0) {
 						for (String f : files) {
@@ -2295,7 +2293,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 				}
 			} else if (approve_item_str != null && approve_item_str.length == 10) {
 				String file_url = approve_item_str[6];
-				if (!isNull2(file_url)) {
+				if (!isNull(file_url)) {
 					String files[] = file_url.split("\\|");
 					if (files != null && files.length > 0) {
 						for (String f : files) {
@@ -2315,12 +2313,12 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 			String approve_item_str[] = item.split("");
 			if (approve_item_str != null && approve_item_str.length == 7) {
 				String file_url = approve_item_str[4];
-				if (!isNull2(file_url) && !isUploadedOssFile(file_url)) {
+				if (!isNull(file_url) && !isUploadedOssFile(file_url)) {
 					return file_url;
 				}
 			} else if (approve_item_str != null && approve_item_str.length == 10) {
 				String file_url = approve_item_str[7];
-				if (!isNull2(file_url) && !isUploadedOssFile(file_url)) {
+				if (!isNull(file_url) && !isUploadedOssFile(file_url)) {
 					return file_url;
 				}
 			}
@@ -2329,7 +2327,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 	}
 
 	private HttpRequest getFileNetTask(String local_file_url, NewWorkParam param) {
-		if (isNull2(local_file_url)) {
+		if (isNull(local_file_url)) {
 			return null;
 		}
 

@@ -17,11 +17,11 @@ import org.lanvavo.dingwork.entity.DingCallData;
 import org.lanvavo.dingwork.entity.User;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.c_2;
-import xtom.frame.d.f;
-import xtom.frame.d_2;
+import xtom.frame.FrameConstants;
+import xtom.frame.util.Logger;
+import xtom.frame.BaseRequest;
 
-public class DingCallManager extends d_2{
+public class DingCallManager extends BaseRequest{
 	protected Context appContext = null;
 	private static DingCallManager mdingcallManager;
 	protected DingdingApplication mapplication;
@@ -360,13 +360,13 @@ public class DingCallManager extends d_2{
 				am_alarm.set(AlarmManager.RTC_WAKEUP, nexttime,
 						PendingIntent.getActivity(appContext, 0, intent,
 								Intent.FLAG_ACTIVITY_NEW_TASK));
-				// Log the chosen time only when the c_2.a flag is set.
-				if (c_2.a) {
+				// Log the chosen time only when the FrameConstants.DEBUG flag is set.
+				if (FrameConstants.DEBUG) {
 					java.util.Date d = new Date();
 					d.setTime(nexttime);
 					SimpleDateFormat format = new SimpleDateFormat(
 							"yyyy/MM/dd HH:mm:ss");
-					f.d("DingCallAlarm", "set alarm time = " + format.format(d));
+					Logger.logDebug("DingCallAlarm", "set alarm time = " + format.format(d));
 				}
 
 			}

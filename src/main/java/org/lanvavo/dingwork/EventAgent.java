@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import xtom.frame.d.f;
+import xtom.frame.util.Logger;
 
 public class EventAgent {
 	
@@ -75,7 +75,7 @@ public class EventAgent {
 				if (sb.length() > 0) {
 					sb.deleteCharAt(sb.length() - 1);
 				}
-				f.b(TAG, "The event data is \n" + sb.toString());
+				Logger.logDebug(TAG, "The event data is \n" + sb.toString());
 				// All counts are reset once they have been logged.
 				prefs.edit().clear().commit();
 			}

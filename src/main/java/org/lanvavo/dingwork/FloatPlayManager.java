@@ -20,9 +20,9 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.lanvavo.dingwork.view.FloatPlayView;
 
@@ -36,7 +36,7 @@ import xtom.frame.util.PreferenceUtil;
 public class FloatPlayManager {
     private ImageView coverImg, statusImg, closeImg, stars, jinbi;
     private View closeDevide;
-    private c_2 options;
+    private DisplayImageOptions options;
     private Context mContext;
     private Handler handler;
     private RelativeLayout starsRl;
@@ -354,12 +354,12 @@ public class FloatPlayManager {
         if (!TextUtils.isEmpty(imgPath)) {
             // Display options are built on first use and reused for later loads.
             if (options == null) {
-                options = new c_2.a_2()
-                        .b(true)
-                        .a(new b_2(6))
-                        .a();
+                options = new DisplayImageOptions.Builder()
+                        .cacheOnDisk(true)
+                        .displayer(new RoundedBitmapDisplayer(6))
+                        .build();
             }
-            d_2.a().a(imgPath, coverImg, options, null);
+            ImageLoader.getInstance().displayImage(imgPath, coverImg, options, null);
         }
     }
 

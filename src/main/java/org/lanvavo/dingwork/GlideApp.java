@@ -60,43 +60,42 @@ public final class GlideApp {
    * @see Glide#with(android.content.Context)
    */
   public static GlideRequests with(Context context) {
-    // Each with() casts the returned request manager to GlideRequests. The cast throws
-    // ClassCastException if Glide is built to return any other type.
-    return (GlideRequests) Glide.with(context);
+    // Each with() wraps Glide's request manager for the same target in GlideRequests.
+    return new GlideRequests(Glide.with(context));
   }
 
   /**
    * @see Glide#with(android.app.Activity)
    */
   public static GlideRequests with(Activity activity) {
-    return (GlideRequests) Glide.with(activity);
+    return new GlideRequests(Glide.with(activity));
   }
 
   /**
    * @see Glide#with(android.support.v4.app.FragmentActivity)
    */
   public static GlideRequests with(FragmentActivity activity) {
-    return (GlideRequests) Glide.with(activity);
+    return new GlideRequests(Glide.with(activity));
   }
 
   /**
    * @see Glide#with(android.app.Fragment)
    */
   public static GlideRequests with(Fragment fragment) {
-    return (GlideRequests) Glide.with(fragment);
+    return new GlideRequests(Glide.with(fragment));
   }
 
   /**
    * @see Glide#with(android.support.v4.app.Fragment)
    */
   public static GlideRequests with(android.support.v4.app.Fragment fragment) {
-    return (GlideRequests) Glide.with(fragment);
+    return new GlideRequests(Glide.with(fragment));
   }
 
   /**
    * @see Glide#with(android.view.View)
    */
   public static GlideRequests with(View view) {
-    return (GlideRequests) Glide.with(view);
+    return new GlideRequests(Glide.with(view));
   }
 }

@@ -37,7 +37,7 @@ public class JsApi {
 
 	@JavascriptInterface
 	public void testNoArgAsyn(JSONObject msg, CompletionHandler handler) throws JSONException {
-		handler.a("testNoArgAsyn  called [ asyn call]");
+		handler.complete("testNoArgAsyn  called [ asyn call]");
 	}
 
 	@JavascriptInterface
@@ -47,7 +47,7 @@ public class JsApi {
 
 	@JavascriptInterface
 	public void testAsyn(JSONObject msg, CompletionHandler handler) throws JSONException {
-		handler.a(msg.getString("msg") + " [ asyn call]");
+		handler.complete(msg.getString("msg") + " [ asyn call]");
 	}
 
 	@JavascriptInterface
@@ -55,7 +55,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("goAnswer", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -63,7 +63,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("zwx", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("viewPictureInfo", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AvatarOnClick", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("viewFileInfo", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -417,7 +417,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5stopAudio", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -426,7 +426,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("deletedPhoto", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -435,7 +435,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("getAnswerFromH5", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -444,7 +444,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5openWebView", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -453,7 +453,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5reloadWebView", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -462,7 +462,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5RightShow", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -483,7 +483,7 @@ public class JsApi {
 				String value = getJsonString(msg, "value");
 				PreferenceUtil.putString2(context, key, value);
 				jsAndroidBridge.handler("saveHtmlJsondata", msg);
-				handler.a();
+				handler.complete();
 			}
 		}
 	}
@@ -498,7 +498,7 @@ public class JsApi {
 				if (TextUtils.isEmpty(value)) {
 					value = "0";
 				}
-				handler.a(value);
+				handler.complete(value);
 			}
 		}
 	}
@@ -510,7 +510,7 @@ public class JsApi {
 			if (msg != null) {
 				String key = getJsonString(msg, "key");
 				PreferenceUtil.removePreference(context, key);
-				handler.a("true");
+				handler.complete("true");
 			}
 		}
 	}
@@ -637,7 +637,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ShowApproveDutyDialog", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -646,7 +646,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5CloseActivity", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -656,7 +656,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5SaveSelectedSubtype", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -665,7 +665,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AlterMessage", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -674,7 +674,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5GuideFinished", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	/**
@@ -741,7 +741,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5SetTitleName", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -750,7 +750,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ShowInputMethod", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	private CompletionHandler completeHandler_h5getWifi;
@@ -992,7 +992,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5SetTitleRight", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	/**
@@ -1011,7 +1011,7 @@ public class JsApi {
 			}
 			jsAndroidBridge.handler("h5share_lesson", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
     @JavascriptInterface
@@ -1020,7 +1020,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5ConfirmLogin", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -1029,13 +1029,13 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5ConfirmPay", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
 	@JavascriptInterface
 	public void h5DeviceType(JSONObject msg, CompletionHandler handler) throws JSONException {
 		if (jsAndroidBridge != null) {
-			handler.a("2");//2表示androidclient
+			handler.complete("2");//2表示androidclient
 		}
 	}
 
@@ -1052,7 +1052,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5XYPlayAudio", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1068,7 +1068,7 @@ public class JsApi {
 	public void h5XYReturnPlayView(JSONObject msg, CompletionHandler handler) throws JSONException {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("h5XYReturnPlayView", null);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1077,7 +1077,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AudioPlayList", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1093,7 +1093,7 @@ public class JsApi {
 	public void h5AudioPause(JSONObject msg, CompletionHandler handler) throws JSONException {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("h5AudioPause", null);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1101,7 +1101,7 @@ public class JsApi {
 	public void h5AudioStop(JSONObject msg, CompletionHandler handler) throws JSONException {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("h5AudioStop", null);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1110,7 +1110,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AudioSetPlayRate", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1119,7 +1119,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AudioPlay", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1127,7 +1127,7 @@ public class JsApi {
 	public void h5AudioPlayNext(JSONObject msg, CompletionHandler handler) throws JSONException {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("h5AudioPlayNext", null);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1135,7 +1135,7 @@ public class JsApi {
 	public void h5AudioPlayPrevious(JSONObject msg, CompletionHandler handler) throws JSONException {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("h5AudioPlayPrevious", null);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1144,7 +1144,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AudioSeekToTime", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1196,7 +1196,7 @@ public class JsApi {
 	@JavascriptInterface
 	public void h5ProductMode(JSONObject msg, CompletionHandler handler) throws JSONException {
 		if (jsAndroidBridge != null) {
-			handler.a("1");
+			handler.complete("1");
 		}
 	}
 
@@ -1213,7 +1213,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ClickToShare", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	/**
@@ -1236,7 +1236,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5CloseQuestionnaire", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 	@JavascriptInterface
 	public void h5GetSelectedSubtype(JSONObject msg, CompletionHandler handler) throws JSONException {
@@ -1305,7 +1305,7 @@ public class JsApi {
 			jsAndroidBridge.handler("hiddenShareButton", msg);
 
 		}
-		handler.a();
+		handler.complete();
 
 	}
 
@@ -1315,7 +1315,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5StopLeftDefalt", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1324,7 +1324,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5FinishActivity", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1333,7 +1333,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ApproveBuySuccess", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1342,7 +1342,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5gotoPay", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1351,7 +1351,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("attPunchDone", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1360,7 +1360,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("expAttCount", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1369,7 +1369,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("toMineAttHistory", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	/**
@@ -1409,7 +1409,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ShareAction", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1418,7 +1418,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AnchorCount", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1436,7 +1436,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("correctFinish", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1445,7 +1445,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AllowRefresh", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1454,7 +1454,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5SetTitleInfo", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1463,7 +1463,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5RefreshCompleted", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1472,7 +1472,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5SearchDataCompleted", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 
@@ -1491,7 +1491,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5DownloadCourse", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1499,7 +1499,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("h5GotoMyDownload", null);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1516,7 +1516,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("h5GotoCreateEnterprise", null);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -1524,7 +1524,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5goCollageInfo", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1561,7 +1561,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5OpenArticleDetailVC", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1570,7 +1570,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5OpenShareLinkDetails", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 	@JavascriptInterface
@@ -1578,7 +1578,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5LookCoSignerApproveDetails", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1587,7 +1587,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5OpenVideoDetailVC", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1596,7 +1596,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5goRecommendInfo", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1604,7 +1604,7 @@ public class JsApi {
 	public void h5OpenMoreAttentionVC(JSONObject msg, CompletionHandler handler) throws JSONException {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("h5OpenMoreAttentionVC", null);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1612,7 +1612,7 @@ public class JsApi {
 	public void collegePaySuccess(JSONObject msg, CompletionHandler handler) throws JSONException {
 		if (jsAndroidBridge != null) {
 			jsAndroidBridge.handler("collegePaySuccess", null);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1621,7 +1621,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("buyCollegeVipSuccess", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 	@JavascriptInterface
@@ -1629,7 +1629,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ClickVideo", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1638,7 +1638,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ClickTel", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1647,7 +1647,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ClickBusinessAboutInfo", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1656,7 +1656,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ShowBusinessProductList", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 
@@ -1665,7 +1665,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AddReplyRefreshDetails", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 	@JavascriptInterface
@@ -1673,7 +1673,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ClickCompanyCertify", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 	@JavascriptInterface
@@ -1681,7 +1681,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5RefreshEbookProgress", msg);
-            handler.a();
+            handler.complete();
         }
 	}
 
@@ -1690,7 +1690,7 @@ public class JsApi {
         if (jsAndroidBridge != null) {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5VideoPlayTime", msg);
-            handler.a();
+            handler.complete();
         }
     }
     @JavascriptInterface
@@ -1698,7 +1698,7 @@ public class JsApi {
         if (jsAndroidBridge != null) {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5SetRightRedPointNumber", msg);
-            handler.a();
+            handler.complete();
         }
     }
     @JavascriptInterface
@@ -1706,7 +1706,7 @@ public class JsApi {
         if (jsAndroidBridge != null) {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5OpenAppPage", msg);
-            handler.a();
+            handler.complete();
         }
     }
 
@@ -1715,7 +1715,7 @@ public class JsApi {
         if (jsAndroidBridge != null) {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5AttentionAction", msg);
-            handler.a();
+            handler.complete();
         }
     }
 
@@ -1733,7 +1733,7 @@ public class JsApi {
 		if (jsAndroidBridge != null) {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5StartChat", msg);
-			handler.a();
+			handler.complete();
 		}
 	}
 	@JavascriptInterface
@@ -1788,12 +1788,12 @@ public class JsApi {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				handler.b(count-- + "");
+				handler.setProgressData(count-- + "");
 			}
 
 			@Override
 			public void onFinish() {
-				handler.a("");
+				handler.complete("");
 			}
 		}.start();
 	}
@@ -2278,7 +2278,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5GetUserList", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2287,7 +2287,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ConnectCustomer", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2296,7 +2296,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AddFriend", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2305,7 +2305,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5PreviewLocation", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2314,7 +2314,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("showMenuList", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 
@@ -2335,7 +2335,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("checkManyPersons", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2344,7 +2344,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5SendTaskDelayApprove", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	private CompletionHandler completeHandler_h5sendFilesToServer;
@@ -2402,7 +2402,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("previewAttendanceScope", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2411,7 +2411,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AppCommentDialog", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2420,7 +2420,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ListItemPosition", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2429,7 +2429,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5CustomerFollowEnd", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2438,7 +2438,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AddNewAttendanceGroup", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 
@@ -2574,7 +2574,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5GotoHomePage", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 
@@ -2584,7 +2584,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5AddCustomer", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2593,7 +2593,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5SendCustomerData", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2602,7 +2602,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5ShowAttentionButton", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 
@@ -2612,7 +2612,7 @@ public class JsApi {
 			msg = getrealJsonObject(msg);
 			jsAndroidBridge.handler("h5InforFlowDetailEmpty", msg);
 		}
-		handler.a();
+		handler.complete();
 	}
 
 	@JavascriptInterface
@@ -2798,7 +2798,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5deleteBeReachMessage", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -2807,7 +2807,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5BeReachSelectAlert", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -2816,7 +2816,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5BeReachGoDataDetail", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -2844,7 +2844,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5GoCompanyMeida", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -2894,7 +2894,7 @@ public class JsApi {
             jsAndroidBridge.handler("changeUrlAndReload", msg);
 
         }
-        handler.a();
+        handler.complete();
 
     }
 
@@ -2904,7 +2904,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5JudgeHasTeam", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -2954,7 +2954,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5ChatWithDingding", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -2963,7 +2963,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5GoChat", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -2972,7 +2972,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5SetBuyStatus", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -3137,7 +3137,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5TaskTurnNewActivity", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -3146,7 +3146,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5TaskHandleAction", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -3233,7 +3233,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5OrderDetailCopy", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -3242,7 +3242,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5ShareAttendanceOrder", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -3251,7 +3251,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5ApproveUrge", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -3425,7 +3425,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5ApproveNoPurchaseAlert", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -3434,7 +3434,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5ShowBottomDialog", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -3483,7 +3483,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5CollegeStudyOverAlert", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -3492,7 +3492,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5DeleteAppoval", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -3520,7 +3520,7 @@ public class JsApi {
             msg = getrealJsonObject(msg);
             jsAndroidBridge.handler("h5PageAllLoadFinished", msg);
         }
-        handler.a();
+        handler.complete();
     }
 
 }

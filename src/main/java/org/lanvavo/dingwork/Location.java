@@ -13,14 +13,14 @@ import com.amap.api.location.AMapLocationListener;
 
 import org.lanvavo.dingwork.entity.Position;
 
-import xtom.frame.d.i;
-import xtom.frame.d_2;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.BaseRequest;
 
 /**
  * Process-wide singleton obtained through get(); every outcome is announced with the
  * "org.lanvavo.dingwork.location" broadcast and its "success" flag.
  */
-public class Location extends d_2 implements AMapLocationListener {
+public class Location extends BaseRequest implements AMapLocationListener {
 	protected DingdingApplication mapplication;
 	private AMapLocationClient locationClient = null;
 	private AMapLocationClientOption locationOption = null;
@@ -99,8 +99,8 @@ public class Location extends d_2 implements AMapLocationListener {
 		public void run() {
 			log_w("Location failed!!! ");
 			disableMyLocation();
-			String lat = i.a(mapplication, "lastlat");
-			String lng = i.a(mapplication, "lastlng");
+			String lat = PreferenceUtil.getString2(mapplication, "lastlat");
+			String lng = PreferenceUtil.getString2(mapplication, "lastlng");
 			if (!isNull(lat) && !isNull(lng)) {
 				Position p = new Position(lng, lat, null, null, null, null, null, 0);
 				mapplication.setPosition(p);
@@ -131,18 +131,18 @@ public class Location extends d_2 implements AMapLocationListener {
 					address, location.getAccuracy(), location.getPoiName());
 			mapplication.setPosition(p);
 			// Saved so later failures and timeouts can fall back to this fix.
-			i.a(mapplication, "lastlat", geoLat.toString());
-			i.a(mapplication, "lastlng", geoLng.toString());
-			i.a(mapplication, "lastname", address);
+			PreferenceUtil.putString2(mapplication, "lastlat", geoLat.toString());
+			PreferenceUtil.putString2(mapplication, "lastlng", geoLng.toString());
+			PreferenceUtil.putString2(mapplication, "lastname", address);
 			Intent intent = new Intent();
 			intent.setAction("org.lanvavo.dingwork.location");
 			intent.putExtra("success", true);
 			mapplication.sendBroadcast(intent);
 			log_w(location.getPoiName()+"=="+location.getAccuracy()+"onLocationChanged geoLng = "+geoLng.toString()+",desc="+address);
 		} else {
-			String lat = i.a(mapplication, "lastlat");
-			String lng = i.a(mapplication, "lastlng");
-			String desc = i.a(mapplication, "lastname");
+			String lat = PreferenceUtil.getString2(mapplication, "lastlat");
+			String lng = PreferenceUtil.getString2(mapplication, "lastlng");
+			String desc = PreferenceUtil.getString2(mapplication, "lastname");
 			// On a failed callback an existing position is kept; the fallback is used only when
 			// none is set yet.
 			if (mapplication.getPosition() == null) {

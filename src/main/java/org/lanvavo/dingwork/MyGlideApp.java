@@ -1,10 +1,10 @@
 package org.lanvavo.dingwork;
 
-import com.bumptech.glide.c.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 
 
 /**
- * This class has no members of its own; all behaviour comes from a_2.
+ * This class has no members of its own; all behaviour comes from AppGlideModule.
  */
-public class MyGlideApp extends a_2 {}
+public class MyGlideApp extends AppGlideModule {}

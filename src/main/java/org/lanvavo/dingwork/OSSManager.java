@@ -37,10 +37,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import xtom.frame.a.a_2;
-import xtom.frame.a.b_2;
-import xtom.frame.c_2;
-import xtom.frame.d.i;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.exception.RequestException;
+import xtom.frame.FrameConstants;
+import xtom.frame.util.PreferenceUtil;
 
 /**
  * Process-wide client for a single bucket. Access uses temporary STS credentials fetched from the
@@ -83,8 +83,8 @@ public class OSSManager {
 					// {"infor":[{"Credentials":{...}}]} back; only the first array entry is read.
 					// A non-200 reply or any exception, including malformed JSON, yields null
 					// instead of a token.
-					String target = i.a(mcontext, "sts_url");
-					String compareStrings = "user_secret=" + i.a(mcontext, "user_secret");
+					String target = PreferenceUtil.getString2(mcontext, "sts_url");
+					String compareStrings = "user_secret=" + PreferenceUtil.getString2(mcontext, "user_secret");
 
 					String allStr = compareStrings;
 					byte[] data = allStr.getBytes();
@@ -92,12 +92,12 @@ public class OSSManager {
 					URL url = new URL(target);
 
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-					conn.setConnectTimeout(c_2.e);
-					conn.setReadTimeout(c_2.e);
+					conn.setConnectTimeout(FrameConstants.TIMEOUT);
+					conn.setReadTimeout(FrameConstants.TIMEOUT);
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					conn.setUseCaches(false);
-					conn.setRequestProperty("Charset", c_2.d);
+					conn.setRequestProperty("Charset", FrameConstants.CHARSET);
 					conn.setRequestProperty("Content-Type",
 							"application/x-www-form-urlencoded");
 					// 设置请求体的长度
@@ -111,7 +111,7 @@ public class OSSManager {
 					// 获取返回数据
 					if (conn.getResponseCode() == 200) {
 						String result = IOUtils.readStreamAsString(
-								conn.getInputStream(), c_2.d);
+								conn.getInputStream(), FrameConstants.CHARSET);
 						// 解析返回结果获取ak，sk，token信息
 						JSONObject jsonObj = new JSONObject(result);
 						JSONArray array = jsonObj.getJSONArray("infor");
@@ -298,17 +298,17 @@ public class OSSManager {
 	/**
 	 * 同步上传文件
 	 *
-	 * @throws a_2 服务异常
-	 * @throws b_2 本地异常
+	 * @throws DataParseException 服务异常
+	 * @throws RequestException 本地异常
 	 */
-	public boolean putFileSync(String uploadFilePath, final String key) throws a_2, b_2 {
+	public boolean putFileSync(String uploadFilePath, final String key) throws DataParseException, RequestException {
 		if (oss == null)
 			initOSS();
 		// 构造上传请求
 		PutObjectRequest put = new PutObjectRequest( bucketName, key, uploadFilePath);
 
-		// Never returns false: a local failure is thrown as b_2, and a service failure is logged
-		// and then thrown as a_2.
+		// Never returns false: a local failure is thrown as RequestException, and a service failure is logged
+		// and then thrown as DataParseException.
 		try {
 			PutObjectResult putResult = oss.putObject(put);
 
@@ -323,14 +323,14 @@ public class OSSManager {
 			return true;
 		} catch (ClientException e) {
 			e.printStackTrace();
-			throw new b_2(e);
+			throw new RequestException(e);
 		} catch (ServiceException e) {
 			Log.e("RequestId", e.getRequestId());
 			Log.e("ErrorCode", e.getErrorCode());
 			Log.e("HostId", e.getHostId());
 			Log.e("RawMessage", e.getRawMessage());
 			DingHandlerThread.write_file("-- start -- " + "\n" + "ErrorCode :"  + e.getErrorCode() + "\n" + "RawMessage :"  + e.getRawMessage() + "\n");
-			throw new a_2(e);
+			throw new DataParseException(e);
 		}
 	}
 	/**

@@ -1,11 +1,11 @@
 package org.lanvavo.dingwork;
 
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-public class OvalBitmapDisplayer extends b_2 {
+public class OvalBitmapDisplayer extends RoundedBitmapDisplayer {
 
     public OvalBitmapDisplayer() {
-        // This passes 180 to b_2. OvalBitmapDisplayer2 passes the same value, and the two classes
+        // This passes 180 to RoundedBitmapDisplayer. OvalBitmapDisplayer2 passes the same value, and the two classes
         // share no code.
         super( 180 );
     }

@@ -1,8 +1,8 @@
 package org.lanvavo.dingwork;
 
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-public class OvalBitmapDisplayer2 extends b_2 {
+public class OvalBitmapDisplayer2 extends RoundedBitmapDisplayer {
 
     public OvalBitmapDisplayer2() {
         // This is identical to OvalBitmapDisplayer, which also passes 180; a change to one does

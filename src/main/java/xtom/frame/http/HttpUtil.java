@@ -83,8 +83,8 @@ public class HttpUtil {
             Logger.logDebug("XtomHttpUtil", "The HttpUrl is \n" + httpUrl);
             httpConn = (HttpURLConnection) url.openConnection();
 
-            httpConn.setConnectTimeout(FrameConstants.timeout);
-            httpConn.setReadTimeout(FrameConstants.timeout);
+            httpConn.setConnectTimeout(FrameConstants.TIMEOUT);
+            httpConn.setReadTimeout(FrameConstants.TIMEOUT);
             httpConn.setDoOutput(true);
             httpConn.setUseCaches(false);
 
@@ -368,8 +368,8 @@ public class HttpUtil {
         try {
             URL url = new URL(httpUrl);
             httpConn = (HttpURLConnection) url.openConnection();
-            httpConn.setConnectTimeout(FrameConstants.timeout);
-            httpConn.setReadTimeout(FrameConstants.timeout);
+            httpConn.setConnectTimeout(FrameConstants.TIMEOUT);
+            httpConn.setReadTimeout(FrameConstants.TIMEOUT);
             httpConn.setRequestMethod("POST");
             httpConn.setDoOutput(true);
             httpConn.setRequestProperty("Connection", "Keep-Alive");
@@ -422,7 +422,7 @@ public class HttpUtil {
             }
 
             String res = StreamUtil.streamToString(inputStream);
-            if (FrameConstants.debug) {
+            if (FrameConstants.DEBUG) {
                 Logger.logDebug("XtomHttpUtil", "path is " + httpUrl + " The back data is \n"
                         + res);
             }
@@ -527,7 +527,7 @@ public class HttpUtil {
         } catch (Exception e) {
         }
 
-        if (FrameConstants.debug) {
+        if (FrameConstants.DEBUG) {
             Logger.logDebug("XtomHttpUtil", "The send data is \n" + sb);
         }
         if (params != null) {
@@ -536,8 +536,8 @@ public class HttpUtil {
         try {
             URL url = new URL(sb.toString());
             httpConn = (HttpURLConnection) url.openConnection();
-            httpConn.setConnectTimeout(FrameConstants.timeout);
-            httpConn.setReadTimeout(FrameConstants.timeout);
+            httpConn.setConnectTimeout(FrameConstants.TIMEOUT);
+            httpConn.setReadTimeout(FrameConstants.TIMEOUT);
             // No cookie is sent and nothing is cached for GET requests.
             httpConn.setRequestMethod("GET");
             if (!TextUtils.isEmpty(access_token)) {
@@ -555,7 +555,7 @@ public class HttpUtil {
             }
 
             String res = StreamUtil.streamToString(inputStream);
-            if (FrameConstants.debug) {
+            if (FrameConstants.DEBUG) {
                 Logger.logDebug("XtomHttpUtil", "The back data is \n" + res);
             }
             if (httpConn != null) {

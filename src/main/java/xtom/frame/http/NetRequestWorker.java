@@ -235,14 +235,14 @@ public class NetRequestWorker  extends BaseRequest {
 				Object obj = null;
 				if (request.getFiles() == null) {
 					String now_user_id = PreferenceUtil.getString2(context, "now_user_id");
-					JSONObject json = HttpUtil.postForm(request.getPath(), request.getParams(), FrameConstants.HTTP_OPTION, now_user_id, request.getVersion());
+					JSONObject json = HttpUtil.postForm(request.getPath(), request.getParams(), FrameConstants.CHARSET, now_user_id, request.getVersion());
 					if (request.getCallBack() != null) {
 						obj = request.getCallBack().parse(json);
 					} else {
 						obj = request.parse(json);
 					}
 				} else {
-					JSONObject json = HttpUtil.postMultipartJson(request.getPath(), request.getFiles(), request.getParams(), FrameConstants.HTTP_OPTION);
+					JSONObject json = HttpUtil.postMultipartJson(request.getPath(), request.getFiles(), request.getParams(), FrameConstants.CHARSET);
 					if (request.getCallBack() != null) {
 						obj = request.getCallBack().parse(json);
 					} else {

@@ -5,17 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
 public class BannerPagerAdapter extends PagerAdapter {
     
     private ArrayList<String> imageUrls;
-    private a_2 loadingListener;
-    private c_2 displayOptions;
+    private ImageLoadingListener loadingListener;
+    private DisplayImageOptions displayOptions;
     private View.OnClickListener clickListener;
     
     @Override
@@ -46,7 +46,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         imageView.setTag(index);
         // -1 is MATCH_PARENT for both width and height.
         container.addView(imageView, -1, -1);
-        d_2.a().a(imageUrls.get(index), imageView, displayOptions, loadingListener);
+        ImageLoader.getInstance().displayImage(imageUrls.get(index), imageView, displayOptions, loadingListener);
         return imageView;
     }
     

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 import xtom.frame.R;
 
 /**
  * Function Item adapter
  */
-public class FunctionGridAdapter extends BaseListAdapter
+public class FunctionGridAdapter extends XtomAdapter
 {
 
     private List<FunctionItem> items;

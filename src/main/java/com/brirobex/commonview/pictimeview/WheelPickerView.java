@@ -22,6 +22,7 @@ public abstract class WheelPickerView extends ButtonPickerView<View> {
     protected boolean cyclic = true;
     protected boolean linkage = false;
     protected boolean showLabel = true;
+    protected boolean useWeight = true;
 
     public WheelPickerView(Activity activity) {
         super(activity);
@@ -34,5 +35,13 @@ public abstract class WheelPickerView extends ButtonPickerView<View> {
 
     public void setLinkage(boolean linkage) {
         this.linkage = linkage;
+    }
+
+    /**
+     * Colours the confirm button and the selected item of each wheel.
+     */
+    public void setThemeColor(int color) {
+        setConfirmTextColor(color);
+        normalTextColor = color;
     }
 }

@@ -30,7 +30,7 @@ import com.brirobex.filemanager.FileTransferManager;
 import com.brirobex.filemanager.MimeTypes;
 import com.brirobex.filemanager.R;
 import com.brirobex.filemanager.ZipUtils;
-import com.brirobex.filemanager.model.FileRecord;
+import com.brirobex.filemanager.model.WebFileRecord;
 import com.brirobex.filemanager.database.WebFileDb;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
@@ -158,7 +158,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 Log.w("mlp", "taskEnd  rp=" + absolutePath);
                 //记录保存
-                FileRecord newRecord = new FileRecord(webPath, absolutePath,
+                WebFileRecord newRecord = new WebFileRecord(webPath, absolutePath,
                         fileLength, fileName, "", userId, 1, "", 0L, 0, 1);
                 WebFileDb.getInstance(getApplicationContext()).saveFile(newRecord);
 
@@ -306,9 +306,9 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
         }
 
         // localPath为空 或 文件不存在
-        FileRecord record = WebFileDb.getInstance(getApplicationContext()).findByPath(webPath);
+        WebFileRecord record = WebFileDb.getInstance(getApplicationContext()).findByPath(webPath);
         if (record != null) {
-            if (record.getState() == 1) {
+            if (record.getDownFinish() == 1) {
                 File file = new File(record.getLocalPath());
                 if (file.exists()) {
                     state = STATE_DOWNLOADED;
@@ -322,15 +322,14 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
             }
             // A record with state 0 is an unfinished download. The task is rebuilt against the
             // same ".temp" file name so it resumes into the same file, but it is not started here.
-            if (record.getState() == 0) {
-                record.getProgress();
+            if (record.getDownFinish() == 0) {
                 localPath = record.getLocalPath();
                 state = STATE_LOADING;
                 String dirPath = FileUtils2.getParentPath(localPath);
                 String filename = FileUtils2.getFileName(localPath) + ".temp";
                 File par = new File(dirPath);
-                downloadTask = new DownloadTask.Builder(webPath, par).setFilename(filename).a(30).a(false).build();
-                downloadTask.b(downloadListener);
+                downloadTask = new DownloadTask.Builder(webPath, par).setFilename(filename).setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).build();
+                downloadTask.enqueue(downloadListener);
                 return;
             }
         }
@@ -345,7 +344,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startDownload() {
-        String baseDir = FileUtils2.getUserFileDir(DdFileInfoActivity.this, userId);
+        String baseDir = FileUtils2.getDingWorkDir(DdFileInfoActivity.this, userId);
         //如果存在文件, 还需要判断多次, 直到找到不存在的文件名为止
         if (TextUtils.isEmpty(fileName)) {
             int i = webPath.lastIndexOf("/");
@@ -390,9 +389,9 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
         String parentPath = FileUtils2.getParentPath(path);
         String filename = FileUtils2.getFileName(path) + ".temp";
         File par = new File(parentPath);
-        downloadTask = new DownloadTask.Builder(webPath, par).setFilename(filename).a(30).a(false).build();
+        downloadTask = new DownloadTask.Builder(webPath, par).setFilename(filename).setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).build();
 
-        downloadTask.b(downloadListener);
+        downloadTask.enqueue(downloadListener);
 
         // Every non-finished state, including one already loading, reaches startDownload and gets
         // a freshly chosen file name.
@@ -401,7 +400,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
         localPath = path;
         // The record is saved before the transfer begins, so reopening this screen finds it
         // through prepareFile. The completed record is saved again in taskEnd.
-        FileRecord newRecord = new FileRecord(webPath, path, 0L, this.fileName, "", userId, 1, "", 0L, 0,0);
+        WebFileRecord newRecord = new WebFileRecord(webPath, path, 0L, this.fileName, "", userId, 1, "", 0L, 0,0);
         WebFileDb.getInstance(getApplicationContext()).saveFile(newRecord);
     }
 
@@ -456,13 +455,13 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
                         break;
                 }
             } else {
-                ToastUtil.showNoticeToast(this, "您现在禁止了瞳瞳的文件读取权限，请在安全设置中开启!");
+                ToastUtil.showToast(this, "您现在禁止了瞳瞳的文件读取权限，请在安全设置中开启!");
             }
         } else if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 prepareFile();
             } else {
-                ToastUtil.showNoticeToast(this, "您现在禁止了瞳瞳的文件读取权限，请在安全设置中开启!");
+                ToastUtil.showToast(this, "您现在禁止了瞳瞳的文件读取权限，请在安全设置中开启!");
                 finish();
             }
         } else {
@@ -590,7 +589,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
             // This local userId comes from preferences and shadows the field read from the intent.
             String userId = PreferenceUtil.getString2(DdFileInfoActivity.this, "userId");
             if (TextUtils.isEmpty(folderPath)) {
-                outputFolder = FileUtils2.getUserFileDir(DdFileInfoActivity.this, userId);
+                outputFolder = FileUtils2.getDingWorkDir(DdFileInfoActivity.this, userId);
             } else {
                 outputFolder = folderPath;
             }
@@ -638,7 +637,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
             fileNameView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                     if (suc) {
                         ToastUtil.showToast(DdFileInfoActivity.this, "解压成功");
 

@@ -232,7 +232,7 @@ public class DdFileManagerActivity extends BaseActivity implements FileSelListen
         long currenttime = System.currentTimeMillis();
         if(selectedFiles != null && selectedFiles.size() > 0) {
             ArrayList<DdFileInfo> ddlist = new ArrayList<DdFileInfo>();
-            String userDir = FileUtils2.getUserFileDir(this, myId);
+            String userDir = FileUtils2.getDingWorkDir(this, myId);
             for(FileInfo2 fi : selectedFiles) {
                 if (fi.getPath().startsWith(userDir))
                     sentlist.add(new FileRecord(fi.getName(), currenttime));

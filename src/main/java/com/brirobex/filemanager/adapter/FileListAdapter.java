@@ -37,9 +37,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 		public void onClick(View v) {
 			FileInfo2 item = (FileInfo2) v.getTag();
 			Intent intent5 = new Intent(v.getContext(), DdFileInfoActivity.class);
-			intent5.putExtra("local_path", item.getLocalPath());
+			intent5.putExtra("local_path", item.getPath());
 			intent5.putExtra("file_size", item.getFileSize());
-			intent5.putExtra("file_name", item.getFileName());
+			intent5.putExtra("file_name", item.getName());
 			intent5.putExtra("myuid", PreferenceUtil.getString2(v.getContext(), "userId"));
 			intent5.putExtra("need_complete_broadcast", false);
 			v.getContext().startActivity(intent5);
@@ -114,39 +114,39 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 		
 		
 		final FileInfo2 item = files.get(position);
-		holder.nameText.setText(item.getFileName());
+		holder.nameText.setText(item.getName());
 		// Type codes with no branch here, such as 5, fall through to the generic icon.
-		if (item.getFileType() == 1) {
+		if (item.getType() == 1) {
 			holder.typeIcon.setImageResource(R.drawable.file_word);
-		} else if (item.getFileType() == 2) {
+		} else if (item.getType() == 2) {
 			holder.typeIcon.setImageResource(R.drawable.file_excel);
-		} else if (item.getFileType() == 3) {
+		} else if (item.getType() == 3) {
 			holder.typeIcon.setImageResource(R.drawable.file_ppt);
-		} else if (item.getFileType() == 4) {
+		} else if (item.getType() == 4) {
 			holder.typeIcon.setImageResource(R.drawable.file_pdf);
-		} else if (item.getFileType() == 6) {
+		} else if (item.getType() == 6) {
 			holder.typeIcon.setImageResource(R.drawable.file_mp3);
-		} else if (item.getFileType() == 7) {
+		} else if (item.getType() == 7) {
 			holder.typeIcon.setImageResource(R.drawable.file_video);
-		} else if (item.getFileType() == 8) {
+		} else if (item.getType() == 8) {
 			holder.typeIcon.setImageResource(R.drawable.file_txt);
-		} else if (item.getFileType() == 9) {
+		} else if (item.getType() == 9) {
 			holder.typeIcon.setImageResource(R.drawable.file_img);
-		} else if (item.getFileType() == 10) {//zip文件
+		} else if (item.getType() == 10) {//zip文件
 			holder.typeIcon.setImageResource(R.drawable.icon_file_zip);
 		}else {
 			holder.typeIcon.setImageResource(R.drawable.file_other);
 		}
 		
-		holder.sizeText.setText(item.getSizeText());
-		holder.timeText.setText(item.getTimeText());
+		holder.sizeText.setText(item.getFileSizeStr());
+		holder.timeText.setText(item.getTimeStr());
 		
 		// Selection is matched by file name, not identity. Two entries with the same name both
 		// show as selected.
 		boolean isSelect = false;
 		if (selectedFiles != null && selectedFiles.size() > 0) {
 			for (FileInfo2 info : selectedFiles) {
-				if (info.getFileName().equals(item.getFileName())) {
+				if (info.getName().equals(item.getName())) {
 					isSelect = true;
 					break;
 				}

@@ -181,7 +181,7 @@ public class LastFileFragment extends Fragment{
     		// Runs on a worker thread, touches no views and only fills files.
     		ArrayList<FileRecord> allFile = SentFileDb.getInstance(getActivity(), uid).queryFiles(true, uid);
             if(allFile != null && allFile.size() > 0){
-            	String workDir = FileUtils2.getWorkDir(getActivity(), uid);
+            	String workDir = FileUtils2.getDingWorkDir(getActivity(), uid);
             	if(files == null){
             		files = new ArrayList<FileInfo2>();
             	}

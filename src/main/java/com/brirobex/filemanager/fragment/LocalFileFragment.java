@@ -95,7 +95,7 @@ public class LocalFileFragment extends Fragment {
     	// Tab listeners are bound first. All scanning then runs on the main thread before the list
     	// is shown.
     	bindTabListeners();
-    	String location = FileUtils2.getWorkDir(getActivity(), uid);
+    	String location = FileUtils2.getDingWorkDir(getActivity(), uid);
     	File workDir = new File(location);
     	// listFiles() returns null when the directory is missing or unreadable, hence the null
     	// check below.

@@ -22,14 +22,14 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.brirobex.map.R;
 
-import xtom.frame.BaseCompatActivity;
+import xtom.frame.XtomCompatActivity;
 import xtom.frame.http.HttpRequest;
 
 /**
  * @ClassName:LocationActivity
  * @Description:位置详情地图
  */
-public class LocationActivity extends BaseCompatActivity implements
+public class LocationActivity extends XtomCompatActivity implements
 		AMap.OnMapLoadedListener, GeocodeSearch.OnGeocodeSearchListener {
 	//title
 	private ImageButton backButton;

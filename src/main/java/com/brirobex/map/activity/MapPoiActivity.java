@@ -61,12 +61,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import xtom.frame.BaseCompatActivity;
+import xtom.frame.XtomCompatActivity;
 import xtom.frame.http.HttpRequest;
 import xtom.frame.util.PreferenceUtil;
 import xtom.frame.util.ToastUtil;
 
-public class MapPoiActivity extends BaseCompatActivity implements View.OnClickListener, AMap.OnCameraChangeListener,
+public class MapPoiActivity extends XtomCompatActivity implements View.OnClickListener, AMap.OnCameraChangeListener,
         GeocodeSearch.OnGeocodeSearchListener, Inputtips.InputtipsListener, PoiSearch.OnPoiSearchListener {
     public static final float ZOOM_LEVEL = 16;
     private ImageButton backButton;

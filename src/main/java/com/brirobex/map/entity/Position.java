@@ -113,6 +113,10 @@ public class Position extends BaseRequest implements Parcelable {
         return lat;
     }
 
+    public String getCity() {
+        return city;
+    }
+
     public String getCitycode() {
         return citycode;
     }

@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.brirobex.photo.model.PicItem;
 import com.brirobex.photopicker.util.DisplayUtils;
-import com.brirobex.photopicker.util.MimeTypeUtil;
+import com.brirobex.filemanager.MimeTypes;
 import com.brirobex.photopicker.view.photoview.HackyViewPager;
 import com.google.gson.Gson;
 
@@ -341,7 +341,7 @@ public class PhotoPreviewActivity extends BaseFloatActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(new File(path)),
-                            MimeTypeUtil.getMimeType(path));
+                            MimeTypes.getMimeType(path));
                     activity.startActivity(intent);
                     Intent.createChooser(intent, "请选择对应的软件打开该附件！");
                 } catch (ActivityNotFoundException e) {
@@ -515,9 +515,9 @@ public class PhotoPreviewActivity extends BaseFloatActivity {
                 Glide.with(activity).load(url).apply(new RequestOptions().
                         error(R.drawable.pic_grid_image_default)).into(photoView);//视频暂时只用第一帧作为预览获取过来就是正常的
             else if (url.toLowerCase().endsWith("gif"))//如果是gif图
-                Glide.with(activity).asGif().load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).error(R.drawable.pic_grid_image_default)).into(photoView);
+                Glide.with(activity).asGif().load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.pic_grid_image_default)).into(photoView);
             else
-                photoView.a(url);// 通过 Sketch 加载
+                photoView.displayImage(url);// 通过 Sketch 加载
             photoView.setOnClickListener(new View.OnClickListener() {// 点击事件
                 @Override
                 public void onClick(View v) {

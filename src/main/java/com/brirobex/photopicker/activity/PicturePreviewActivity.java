@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.brirobex.photopicker.util.DisplayUtils;
-import com.brirobex.photopicker.util.MimeTypeUtil;
+import com.brirobex.filemanager.MimeTypes;
 import com.brirobex.photopicker.view.photoview.HackyViewPager;
 import com.google.gson.Gson;
 
@@ -301,7 +301,7 @@ public class PicturePreviewActivity extends BaseFloatActivity {
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setAction(Intent.ACTION_VIEW);
                     //设置uri和type
-                    i.setDataAndType(Uri.fromFile(new File(videoFilePath)) , MimeTypeUtil.getMimeType(videoFilePath));
+                    i.setDataAndType(Uri.fromFile(new File(videoFilePath)) , MimeTypes.getMimeType(videoFilePath));
                     startActivity(i);
                     //第二个参数是对话框的标题
                     i.createChooser(i,"请选择对应的软件打开该附件！");
@@ -589,10 +589,10 @@ public class PicturePreviewActivity extends BaseFloatActivity {
             } else if (path.toLowerCase().endsWith("gif")) {
                 Glide.with(PicturePreviewActivity.this).asGif().load(path)
 
-                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).error(R.drawable.pic_grid_image_default))
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.pic_grid_image_default))
                         .into(iv);
             } else {
-                iv.a(path);
+                iv.displayImage(path);
             }
 
             // Click image to toggle full screen mode(hide status bar)

@@ -24,8 +24,8 @@ import com.brirobex.photopicker.adapter.PhotoAniPagerAdapter;
 import com.brirobex.photopicker.entity.ImageInfos;
 import com.brirobex.photopicker.entity.MyImages;
 import com.brirobex.photopicker.view.photoview.HackyViewPager;
-import com.e.a.b.a.b_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -184,7 +184,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
 			if (imageList == null || imageList.size() == 0) {
 				imageList = new ArrayList<String>();
 				for (int i = 0; i < myImages.size(); i++) {
-					String url = myImages.get(i).getUrl();
+					String url = myImages.get(i).getBigImgUrl();
 					imageList.add(url);
 				}
 			}
@@ -308,8 +308,8 @@ public class ShowPicAnimationActivity extends XtomActivity {
 		 */
 		protected String saveImageToFile(String[] params) {
 			String imgurl = params[0];
-			File f = com.e.a.c.a_2
-					.a(imgurl, d_2.a().c());
+			File f = com.nostra13.universalimageloader.utils.DiskCacheUtils
+					.findInCache(imgurl, ImageLoader.getInstance().getDiskCache());
 			if (f != null) {
 				try {
 					InputStream inputStream = new FileInputStream(f);
@@ -350,7 +350,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
 						+ fileName;
 				FileOutputStream outputStream = new FileOutputStream(savePath,
 						false);
-				Bitmap bitmap = d_2.a().a(imgurl);
+				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imgurl);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 				outputStream.flush();
 				outputStream.close();
@@ -365,7 +365,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
 			// The success path always shows the toast and sends the scanner broadcast. Exceptions
 			// from insertImage are ignored so the broadcast still goes out.
 			if (!isNull(result)) {
-				ToastUtil.showShortToast(mappContext, "图片已保存");
+				ToastUtil.showToast(mappContext, "图片已保存");
 				try {
 					String fileName = result.substring(result.lastIndexOf("/") + 1);
 					MediaStore.Images.Media.insertImage(mContext.getContentResolver(), result, fileName, null);
@@ -374,7 +374,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						Uri.fromFile(new File(result))));
 			} else {
-				ToastUtil.showShortToast(mappContext, "保存失败!");
+				ToastUtil.showToast(mappContext, "保存失败!");
 			}
 		}
 
@@ -407,7 +407,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
 		}
 	};
 
-	private com.e.a.b.f.a_2 imageLoadListener = new com.e.a.b.f.a_2() {
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 		@Override
 		public void onLoadingCancelled(String imageUri, View view) {
 		}
@@ -426,7 +426,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view,
-                                    b_2 failReason) {
+                                    FailReason failReason) {
 			// A failed load also refreshes the view, so the save button stays hidden for that
 			// page.
 			refreshIndicator();

@@ -13,11 +13,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b.a_2;
-import com.bumptech.glide.b.b.o;
-import com.bumptech.glide.e.a.i;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -63,20 +63,20 @@ public class VideoPreViewActivity extends BaseFloatActivity {
 		});
 		// The play button appears only after the thumbnail has loaded. Both callbacks return
 		// false, so the target still receives the drawable or the failure as usual.
-		e_2.a(this).load(Uri.fromFile(new File(videoItem.path)))
-				.listener(new f<Drawable>() {
+		Glide.with(this).load(Uri.fromFile(new File(videoItem.path)))
+				.listener(new RequestListener<Drawable>() {
 					@Override
 					public boolean onResourceReady(Drawable resource,
 											   Object model,
-											   i<Drawable> target,
-											   a_2 dataSource,
+											   Target<Drawable> target,
+											   DataSource dataSource,
 											   boolean isFirstResource) {
 						playButton.setVisibility(View.VISIBLE);
 						return false;
 					}
 					@Override
-					public boolean onLoadFailed(o e, Object model,
-										i<Drawable> target,
+					public boolean onLoadFailed(GlideException e, Object model,
+										Target<Drawable> target,
 										boolean isFirstResource) {
 						return false;
 					}

@@ -208,7 +208,7 @@ public class VideoSelActivity extends BaseFloatActivity
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			getWindow().setStatusBarColor(getResources().getColor(R.color.picsel_toolbar));
-			int flags = DisplayUtils.getStatusBarFlags(this, View.SYSTEM_UI_FLAG_LAYOUT_STABLE, false);
+			int flags = DisplayUtils.getSystemUiFlags(this, View.SYSTEM_UI_FLAG_LAYOUT_STABLE, false);
 			getWindow().getDecorView().setSystemUiVisibility(flags);
 		}
 	}

@@ -105,7 +105,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 
 		if (null == displayOptions)
 		{
-			displayOptions = new DisplayImageOptions.Builder().a(false).b(true).displayer(bitmapDisplayer).build();
+			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).displayer(bitmapDisplayer).build();
 		}
 		if (null == diskCache)
 		{
@@ -194,7 +194,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 			// If the url is not in the disk cache, nothing is displayed.
 			if (null != file)
 			{
-				imageView.a(file.getAbsolutePath());
+				imageView.displayImage(file.getAbsolutePath());
 			}
 		}
 	};

@@ -21,7 +21,7 @@ import com.brirobex.selectuser.adapter.SelUserAdapter;
 import com.brirobex.selectuser.entity.DdGroup;
 import com.brirobex.selectuser.entity.DdUser;
 import com.brirobex.selectuser.fragment.SelMemberFragment;
-import com.brirobex.selectuser.listener.SelUserCallback;
+import com.brirobex.selectuser.callback.SelUserCallback;
 import com.brirobex.selectuser.listener.SelectionChangeListener;
 
 import java.util.ArrayList;
@@ -32,12 +32,12 @@ import java.util.Iterator;
 
 import org.greenrobot.eventbus.EventBus;
 
-import xtom.frame.BaseCompatActivity;
+import xtom.frame.XtomCompatActivity;
 import xtom.frame.http.HttpRequest;
 import xtom.frame.util.PinyinHelper;
 import xtom.frame.util.ToastUtil;
 
-public class SelUserActivity extends BaseCompatActivity implements SelectionChangeListener, SelUserCallback {
+public class SelUserActivity extends XtomCompatActivity implements SelectionChangeListener, SelUserCallback {
     private int all_user_size;
     private SelUserAdapter.ItemClickListener avatarItemClickListener;
     private boolean bottomStyle;
@@ -85,16 +85,16 @@ public class SelUserActivity extends BaseCompatActivity implements SelectionChan
             return "|";
         }
         StringBuilder sb = new StringBuilder();
-        ArrayList<PinyinHelper.PinyinToken> tokens = PinyinHelper.getInstance().getTokens(str);
+        ArrayList<PinyinHelper.Token> tokens = PinyinHelper.getInstance().toTokens(str);
         if (tokens == null || tokens.size() <= 0) {
             return "|";
         }
-        for (PinyinHelper.PinyinToken pinyinToken : tokens) {
+        for (PinyinHelper.Token pinyinToken : tokens) {
             if (2 == pinyinToken.type) {
                 sb.append(pinyinToken.pinyin);
                 sb.append(" ");
             } else {
-                sb.append(pinyinToken.text);
+                sb.append(pinyinToken.raw);
             }
         }
         return sb.toString().toLowerCase();
@@ -384,7 +384,7 @@ public class SelUserActivity extends BaseCompatActivity implements SelectionChan
                 String substring = str.substring(0, str.length() - 1);
                 intent.putExtra("sel_uids", substring);
             } else {
-                EventBus.a().c(this.userselList);
+                EventBus.getDefault().post(this.userselList);
                 intent.putParcelableArrayListExtra("sel_users", this.userselList);
             }
         }
@@ -394,7 +394,7 @@ public class SelUserActivity extends BaseCompatActivity implements SelectionChan
 
     protected void selone_tipsmsg(ArrayList<DdUser> arrayList, String str) {
         if (arrayList != null && arrayList.size() > 0) {
-            EventBus.a().c(arrayList);
+            EventBus.getDefault().post(arrayList);
         }
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("sel_users", arrayList);
@@ -406,7 +406,7 @@ public class SelUserActivity extends BaseCompatActivity implements SelectionChan
         if (isNull(this.tipsmsg)) {
             ArrayList<DdUser> arrayList = this.userselList;
             if (arrayList != null && arrayList.size() > 0) {
-                EventBus.a().c(this.userselList);
+                EventBus.getDefault().post(this.userselList);
             }
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("sel_users", this.userselList);
@@ -995,7 +995,7 @@ public class SelUserActivity extends BaseCompatActivity implements SelectionChan
             DdGroup ddGroup = (DdGroup) view.getTag();
             // In group-pick mode, the tapped group itself is the result.
             if (SelUserActivity.this.sel_group) {
-                EventBus.a().c(ddGroup);
+                EventBus.getDefault().post(ddGroup);
                 Intent intent = new Intent();
                 intent.putExtra("sel_group", ddGroup);
                 SelUserActivity.this.setResult(-1, intent);

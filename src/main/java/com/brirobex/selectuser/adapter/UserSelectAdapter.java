@@ -16,9 +16,9 @@ import com.brirobex.selectuser.R;
 import com.brirobex.selectuser.callback.SelUserCallback;
 import com.brirobex.selectuser.entity.DdGroup;
 import com.brirobex.selectuser.entity.DdUser;
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
-import com.e.a.b.c.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -148,17 +148,17 @@ public class UserSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         avatarOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new RoundedBitmapDisplayer(6)).a();
+                .showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
         teamOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.team_image).b(R.drawable.team_image).c(R.drawable.team_image)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new RoundedBitmapDisplayer(6)).a();
+                .showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image).showImageOnFail(R.drawable.team_image)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
         companyOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.creat_company).b(R.drawable.creat_company).c(R.drawable.creat_company)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new RoundedBitmapDisplayer(6)).a();
+                .showImageOnLoading(R.drawable.creat_company).showImageForEmptyUri(R.drawable.creat_company).showImageOnFail(R.drawable.creat_company)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
         maxSelect = 100;
     }
 
@@ -265,15 +265,15 @@ public class UserSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (group.getType() == 2) {
             holder.avatarImage.setVisibility(View.VISIBLE);
             holder.colorAvatar.setVisibility(View.GONE);
-            ImageLoader.a().a(group.getAvatar(), holder.avatarImage, companyOptions, null);
+            ImageLoader.getInstance().displayImage(group.getAvatar(), holder.avatarImage, companyOptions, null);
         } else if (group.getType() == 0) {
             holder.avatarImage.setVisibility(View.VISIBLE);
             holder.colorAvatar.setVisibility(View.GONE);
-            ImageLoader.a().a(group.getAvatar(), holder.avatarImage, teamOptions, null);
+            ImageLoader.getInstance().displayImage(group.getAvatar(), holder.avatarImage, teamOptions, null);
         } else if (!TextUtils.isEmpty(group.getAvatar())) {
             holder.avatarImage.setVisibility(View.VISIBLE);
             holder.colorAvatar.setVisibility(View.GONE);
-            ImageLoader.a().a(group.getAvatar(), holder.avatarImage, teamOptions, null);
+            ImageLoader.getInstance().displayImage(group.getAvatar(), holder.avatarImage, teamOptions, null);
         } else {
             holder.avatarImage.setVisibility(View.INVISIBLE);
             holder.colorAvatar.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String userFlag = user.getColorCode();
         if (!isBlank(user.getAvatar())) {
-            ImageLoader.a().a(user.getAvatar(), holder.avatarImage, avatarOptions, null);
+            ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avatarImage, avatarOptions, null);
             holder.avatarImage.setVisibility(View.VISIBLE);
             holder.colorAvatar.setVisibility(View.GONE);
         } else {

@@ -394,17 +394,17 @@ public class SelMemberFragment extends XtomFragment implements TextWatcher,SelUs
   }
   
   @Override
-  protected void callAfterDataBack(xtom.frame.c.b_2 request) {
+  protected void callAfterDataBack(xtom.frame.http.HttpRequest request) {
     
   }
   
   @Override
-  protected void callBackForGetDataSuccess(xtom.frame.c.b_2 request, Object data) {
+  protected void callBackForGetDataSuccess(xtom.frame.http.HttpRequest request, Object data) {
     
   }
   
   @Override
-  protected void callBeforeDataBack(xtom.frame.c.b_2 request) {
+  protected void callBeforeDataBack(xtom.frame.http.HttpRequest request) {
     
   }
   

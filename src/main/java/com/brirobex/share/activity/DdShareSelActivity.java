@@ -476,7 +476,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 	{
 		if (request.getId() == 38)
 		{
-			ToastUtil.show(this, result.getMsg());
+			ToastUtil.showToast(this, result.getMsg());
 			getDBList();
 		}
 	}
@@ -961,7 +961,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 
 				@Override
 				public void errormsg(String msg) {
-					ToastUtil.show(getApplicationContext(), msg);
+					ToastUtil.showToast(getApplicationContext(), msg);
 				}
 			});
 
@@ -969,7 +969,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 			forwardmessage.onMessageForwardOrShare(messageContent
 					, seled_Object, getUser_2().getNickname());
 
-			Activity forwardactivity = ActivityRegistry.getActivity(DdShareRecentActivity.class);
+			Activity forwardactivity = ActivityRegistry.findActivity(DdShareRecentActivity.class);
 			if(forwardactivity!=null) forwardactivity.finish();
 			// finish reads this flag to decide whether to bring up the home page after a system
 			// share.
@@ -1000,7 +1000,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 		if (!TextUtils.isEmpty(sharedurl))
 		{
 			//如果是从分享关闭的，如果首页已打开，则置前，否则打开首页
-			Activity mainth = ActivityRegistry.getActivity(FirstPageActivity.class);
+			Activity mainth = ActivityRegistry.findActivity(FirstPageActivity.class);
 			if (mainth == null)
 			{
 				startActivity(new Intent(mContext,

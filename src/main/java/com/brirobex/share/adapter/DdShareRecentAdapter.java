@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirobex.share.entity.Recent;
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -34,9 +34,9 @@ public class DdShareRecentAdapter extends RecyclerView.Adapter<RecyclerView.View
 	private boolean has_type0 = true;
 	private View.OnClickListener toselClickListener;
 
-	private c_2 options;
-	private c_2 options2;
-	private c_2 options_company;
+	private DisplayImageOptions options;
+	private DisplayImageOptions options2;
+	private DisplayImageOptions options_company;
  	private ArrayList<NoteName> note_names;
 
 	public DdShareRecentAdapter(Context context, ArrayList<Recent> userList) {
@@ -47,21 +47,21 @@ public class DdShareRecentAdapter extends RecyclerView.Adapter<RecyclerView.View
 		// The three option sets below differ only in the drawable resource they pass. The first is
 		// used for people with an avatar, the second for groups and the third for group_type 2
 		// entries.
-		options = new c_2.a_2()
-				.a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6))
-				.a();
-		options2 = new c_2.a_2()
-				.a(R.drawable.team_image).b(R.drawable.team_image)
-				.c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6))
-				.a();
-		options_company = new c_2.a_2()
-				.a(org.lanvavo.dingwork.R.drawable.creat_company).b(org.lanvavo.dingwork.R.drawable.creat_company)
-				.c(org.lanvavo.dingwork.R.drawable.creat_company).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
+		options2 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
+		options_company = new DisplayImageOptions.Builder()
+				.showImageOnLoading(org.lanvavo.dingwork.R.drawable.creat_company).showImageForEmptyUri(org.lanvavo.dingwork.R.drawable.creat_company)
+				.showImageOnFail(org.lanvavo.dingwork.R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
  
 	public void setSeluserClickListener(View.OnClickListener seluserClickListener) {
@@ -201,17 +201,17 @@ public class DdShareRecentAdapter extends RecyclerView.Adapter<RecyclerView.View
 		if(user.getGroup_type()==2){
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
-			d_2.a().a(user
+			ImageLoader.getInstance().displayImage(user
 					.getAvatar(), holder.avator, options_company, null);
 		}else{
 			if(user.isBgroup()){
 				holder.avator.setVisibility(View.VISIBLE);
-				d_2.a().a(user
+				ImageLoader.getInstance().displayImage(user
 						.getAvatar(), holder.avator, options2, null);
 				holder.color_avatar.setVisibility(View.GONE);
 			}else{
 				if (!isNull(user.getAvatar())) {
-					d_2.a().a(user
+					ImageLoader.getInstance().displayImage(user
 							.getAvatar(), holder.avator, options, null);
 					holder.avator.setVisibility(View.VISIBLE);
 					holder.color_avatar.setVisibility(View.GONE);

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,9 +36,9 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	private View.OnClickListener seluserClickListener;
  	private ArrayList<SimpleUser> dd_userList;
 
-	private c_2 options;
-	private c_2 options2;
-	private c_2 options_company;
+	private DisplayImageOptions options;
+	private DisplayImageOptions options2;
+	private DisplayImageOptions options_company;
 
 
 	private String searchStr;
@@ -121,21 +121,21 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		mInflater = LayoutInflater.from(mContext);
 		setGroupList(companies);
 		this.dd_userList = dd_userList;
- 		options = new c_2.a_2()
-				.a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6))
-				.a();
-		options2 = new c_2.a_2()
-				.a(R.drawable.team_image).b(R.drawable.team_image)
-				.c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6))
-				.a();
-		options_company = new c_2.a_2()
-				.a(org.lanvavo.dingwork.R.drawable.creat_company).b(org.lanvavo.dingwork.R.drawable.creat_company)
-				.c(org.lanvavo.dingwork.R.drawable.creat_company).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6))
-				.a();
+ 		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
+		options2 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
+		options_company = new DisplayImageOptions.Builder()
+				.showImageOnLoading(org.lanvavo.dingwork.R.drawable.creat_company).showImageForEmptyUri(org.lanvavo.dingwork.R.drawable.creat_company)
+				.showImageOnFail(org.lanvavo.dingwork.R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 
 	public void setSeluserClickListener(View.OnClickListener seluserClickListener) {
@@ -293,11 +293,11 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if(group.getGroup_type()==2){
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
-			d_2.a().a(group
+			ImageLoader.getInstance().displayImage(group
 					.getgroup_avatar(), holder.avator, options_company, null);
 		}else{
 			holder.avator.setVisibility(View.VISIBLE);
-			d_2.a().a(group
+			ImageLoader.getInstance().displayImage(group
 					.getgroup_avatar(), holder.avator, options2, null);
 			holder.color_avatar.setVisibility(View.GONE);
 		}
@@ -340,7 +340,7 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			holder.user_id.setVisibility(View.GONE);
 		}
 		if (!isNull(user.getAvatar())) {
-			d_2.a().a(user
+			ImageLoader.getInstance().displayImage(user
 					.getAvatar(), holder.avator, options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

@@ -362,7 +362,7 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 			PreferenceUtil.putString2(mContext, "password", "");
 			PreferenceUtil.putString2(mContext, "automaticlogin", "off");
 
-			ActivityRegistry.clearAll();
+			ActivityRegistry.finishAll();
 			// 清除群
 			getApplicationContext().clearAll_groups();
 
@@ -391,7 +391,7 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 			PreferenceUtil.putString2(mContext, "password", "");
 			PreferenceUtil.putString2(mContext, "automaticlogin",
 					"off");
-			ActivityRegistry.clearAll();
+			ActivityRegistry.finishAll();
 			startActivity(new Intent(mContext, LoginActivity.class));
 
 			WorksRemoteViews mWorksRemoteViews2 = new WorksRemoteViews(this);

@@ -26,7 +26,7 @@ import org.lanvavo.dingwork.entity.User;
 import org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent;
 import org.lanvavo.dingwork.view.SharePopupMenu;
 
-import wendu.dsbridge.a_2;
+import wendu.dsbridge.CompletionHandler;
 
 /**
  * Web page activity that adds share and user-info handling for the H5 page on top of
@@ -85,7 +85,7 @@ public class ActiveWebActivity extends CommonWebActivity {
             shareContentUrl(obj);
         } else if ("h5GetUserInfo".equals(method)) {
             // A reply is sent only when the page registered a callback for h5GetUserInfo.
-            a_2 completeHandler = jsApi.getCompleteHandler_h5GetUserInfo();
+            CompletionHandler completeHandler = jsApi.getCompleteHandler_h5GetUserInfo();
             if (completeHandler != null) {
                 JSONObject jsObj = new JSONObject();
                 User coUser = getUser_2();
@@ -103,7 +103,7 @@ public class ActiveWebActivity extends CommonWebActivity {
                     e.printStackTrace();
                 }
                 // JSON errors are only logged, so the page may get a partial object.
-                completeHandler.a(jsObj.toString());//回调
+                completeHandler.complete(jsObj.toString());//回调
             }
 
         } else {

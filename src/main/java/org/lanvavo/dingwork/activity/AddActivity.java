@@ -442,10 +442,10 @@ public class AddActivity extends BaseCompatActivity {
                 showqrocdetxt("没找到相关团队!");
                 break;
             case 111:
-                ToastUtil.showErrorToast(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
                 break;
             case 132:
-                ToastUtil.showErrorToast(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
                 break;
             default:
                 break;

@@ -422,10 +422,10 @@ public class AddLianxirenActivity extends BaseCompatActivity {
 		case 112:
 			if ("refresh".equals(httpRequest.getDescription()))
 				mRecyclerView.refreshFail();
-			ToastUtil.showErrorToast(mappContext, baseResult.getMsg());
+			ToastUtil.showToast(mappContext, baseResult.getMsg());
 			break;
 		case 111:
-			ToastUtil.showErrorToast(mappContext, baseResult.getMsg());
+			ToastUtil.showToast(mappContext, baseResult.getMsg());
 			break;
 		}
 

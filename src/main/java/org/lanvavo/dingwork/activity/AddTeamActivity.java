@@ -183,7 +183,7 @@ public class AddTeamActivity extends BaseCompatActivity {
                 mContext.startActivity(PCIntent);
             } else {
                 // Permission Denied
-                ToastUtil.show(mappContext, "您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!!");
+                ToastUtil.showToast(mappContext, "您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!!");
             }
 
         }else {
@@ -482,7 +482,7 @@ public class AddTeamActivity extends BaseCompatActivity {
 
             case 111:
 
-                ToastUtil.show(mappContext, "已成功发送请求!");
+                ToastUtil.showToast(mappContext, "已成功发送请求!");
                 break;
 
             default:
@@ -541,14 +541,14 @@ public class AddTeamActivity extends BaseCompatActivity {
     public void callBackForServerFailed(HttpRequest param, BaseResult result) {
         switch (param.getId()) {
             case 172:
-                ToastUtil.showError(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
                 // Only a refresh tells the list to end its pull state.
                 if ("refresh".equals(param.getDescription()))
                     mRecyclerView.refreshFail();
                 break;
 
             case 111:
-                ToastUtil.showError(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
                 break;
             default:
                 break;

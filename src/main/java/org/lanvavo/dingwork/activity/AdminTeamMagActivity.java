@@ -23,17 +23,17 @@ import org.lanvavo.dingwork.BaseActivity;
 import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.MResult;
 import org.lanvavo.dingwork.R;
-import org.lanvavo.dingwork.entity.ImageInfos;
+import com.brirobex.photopicker.entity.ImageInfos;
 import org.lanvavo.dingwork.entity.Manager;
 import org.lanvavo.dingwork.entity.Notice;
 import org.lanvavo.dingwork.entity.TeamInfo;
 import org.lanvavo.dingwork.entity.User;
 import org.lanvavo.dingwork.view.DDPopupMenu;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
-import xtom.frame.d.g;
-import xtom.frame.d.j;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.util.ToastUtil;
 
 public class AdminTeamMagActivity extends BaseActivity
 {
@@ -192,15 +192,15 @@ public class AdminTeamMagActivity extends BaseActivity
 		params.put("current_page", "0");
 		// Task id 89 must match the cases in the callback, before and after switches below. The
 		// same holds for 82 and 93.
-		this.getDataFromServer(new b(89, url, 
+		this.getDataFromServer(new HttpRequest(89, url, 
 				params)
 		{
 			@Override
-			public Object parse(JSONObject obj) throws a_2
+			public Object parse(JSONObject obj) throws DataParseException
 			{
 				return new MResult<Notice>(obj)
 				{
-					public Notice parse(JSONObject obj) throws a_2 {
+					public Notice parse(JSONObject obj) throws DataParseException {
 						return new Notice(obj);
 					}
 				};
@@ -215,15 +215,15 @@ public class AdminTeamMagActivity extends BaseActivity
 		String url=this.addSysWebService("system_service.php?action=get_team");
 		HashMap<String , String> params=new HashMap<String, String>();
 		params.put("token", getToken());
-		this.getDataFromServer(new b(82, url, 
+		this.getDataFromServer(new HttpRequest(82, url, 
 				params)
 		{
 			@Override
-			public Object parse(JSONObject obj) throws a_2
+			public Object parse(JSONObject obj) throws DataParseException
 			{
 				return new MResult<TeamInfo>(obj)
 				{
-					public TeamInfo parse(JSONObject obj) throws a_2 {
+					public TeamInfo parse(JSONObject obj) throws DataParseException {
 						return new TeamInfo(obj);
 					}
 				};
@@ -237,11 +237,11 @@ public class AdminTeamMagActivity extends BaseActivity
 		String url=this.addSysWebService("system_service.php?action=quit_team");
 		HashMap<String , String> params=new HashMap<String, String>();
 		params.put("token", getToken());
-		this.getDataFromServer(new b(93, url, 
+		this.getDataFromServer(new HttpRequest(93, url, 
 				params)
 		{
 			@Override
-			public Object parse(JSONObject obj) throws a_2
+			public Object parse(JSONObject obj) throws DataParseException
 			{
 				return new BaseResult(obj);
 			}
@@ -250,7 +250,7 @@ public class AdminTeamMagActivity extends BaseActivity
 		});
 	}
 	@Override
-	public void callBackForServerSucess(b tasks,
+	public void callBackForServerSucess(HttpRequest tasks,
 			BaseResult result)
 	{
 		switch (tasks.getId())
@@ -307,13 +307,13 @@ public class AdminTeamMagActivity extends BaseActivity
 		break;
 		// After a successful quit, the stored user's team name and id are cleared. This screen
 		// closes, and so does MyTeamActivity if the lookup returns an instance.
-		case 93:j.b(mappContext, "退出成功!");
+		case 93:ToastUtil.showToast(mappContext, "退出成功!");
 		User user=getUser_2();
 		user.setTeamname("");
 		user.setTeamid("");
 		saveUser(user);
 		finish();
-		Activity activity=xtom.frame.a_2.a(MyTeamActivity.class);
+		Activity activity=xtom.frame.ActivityRegistry.findActivity(MyTeamActivity.class);
 		if (activity!=null) {
 			activity.finish();
 		}
@@ -321,16 +321,16 @@ public class AdminTeamMagActivity extends BaseActivity
 		}
 	}
 	@Override
-	public void callBackForServerFailed(b tasks,
+	public void callBackForServerFailed(HttpRequest tasks,
 			BaseResult result)
 	{
 		switch (tasks.getId())
 		{
-		case 89:j.b(this, result.getMsg());
+		case 89:ToastUtil.showToast(this, result.getMsg());
 			break;
-		case 82:j.b(this, result.getMsg());
+		case 82:ToastUtil.showToast(this, result.getMsg());
 			break;
-		case 93:j.b(this, result.getMsg());
+		case 93:ToastUtil.showToast(this, result.getMsg());
 			break;
 		}
 	}
@@ -363,7 +363,7 @@ public class AdminTeamMagActivity extends BaseActivity
 
 		// teamId is read through g.a with the key "teamId", not from the launching intent's
 		// extras.
-		teamId= g.a(mContext, "teamId");
+		teamId= PreferenceUtil.getString2(mContext, "teamId");
 
 	}
 
@@ -542,7 +542,7 @@ public class AdminTeamMagActivity extends BaseActivity
 		}
 	}
 	@Override
-	protected void callBeforeDataBack(b tasks) {
+	protected void callBeforeDataBack(HttpRequest tasks) {
 		switch (tasks.getId()) {
 		case 89:showProgressDialog(R.string.get_teamnotice);
 			break;
@@ -551,7 +551,7 @@ public class AdminTeamMagActivity extends BaseActivity
 		}
 	}
 	@Override
-	protected void callAfterDataBack(b tasks) {
+	protected void callAfterDataBack(HttpRequest tasks) {
 		switch (tasks.getId()) {
 		case 82:progressbar.setVisibility(View.GONE);
 		layoutall.setVisibility(View.VISIBLE);

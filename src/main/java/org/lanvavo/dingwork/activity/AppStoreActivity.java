@@ -186,7 +186,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
     private void initAllAppLocalData() {
         // Reads the cached rows for the current user. A null or empty result falls back to the
         // built-in list.
-        mOtherAppItems = AppDbClient.get(mappContext, getUser().getId()).select("app_other", getUser().getId());
+        mOtherAppItems = AppDbClient.get(mappContext, getCurrentUser().getId()).select("app_other", getCurrentUser().getId());
         if (mOtherAppItems == null || mOtherAppItems.size() == 0) {
             if (mOtherAppItems == null) mOtherAppItems = new ArrayList<>();
             mOtherAppItems.clear();
@@ -205,7 +205,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initApproveAppLocalData() {
-        mApproveAppItems = AppDbClient.get(mappContext, getUser().getId()).select("app_approve", getUser().getId());
+        mApproveAppItems = AppDbClient.get(mappContext, getCurrentUser().getId()).select("app_approve", getCurrentUser().getId());
         if (mApproveAppItems == null || mApproveAppItems.size() == 0) {
             if (mApproveAppItems == null) mApproveAppItems = new ArrayList<>();
             mApproveAppItems.clear();
@@ -228,7 +228,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
      */
     private void getDefaultData() {
         //我的应用
-        mMyAppItems = AppDbClient.get(mappContext, getUser().getId()).select("app", getUser().getId());
+        mMyAppItems = AppDbClient.get(mappContext, getCurrentUser().getId()).select("app", getCurrentUser().getId());
         if (mMyAppItems == null || mMyAppItems.size() == 0) {
             initMyAppLocalData();
         }
@@ -309,12 +309,12 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_dingwei", map);
                 break;
             case "task":
-                AppUtil.sendTask(this, getUser());
+                AppUtil.sendTask(this, getCurrentUser());
 
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_renwu", map);
                 break;
             case "report":
-                AppUtil.sendReport(this, getUser().getId());
+                AppUtil.sendReport(this, getCurrentUser().getId());
 
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_huibao", map);
                 break;
@@ -336,7 +336,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
             case "customer":
                 PreferenceUtil.putBoolean2(this, "customer_app_red", true);
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_kehuguanli", map);
-                AppUtil.customer(this, getUser().getId());
+                AppUtil.customer(this, getCurrentUser().getId());
                 break;
             case "note":
                 AppUtil.sendNote(this);
@@ -345,29 +345,29 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                 break;
             case "okr":
                 PreferenceUtil.putBoolean2(this, "action.showokr", true);
-                AppUtil.sendOKR(this, getUser().getId());
+                AppUtil.sendOKR(this, getCurrentUser().getId());
 
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_okr", map);
                 break;
             case "vote":
                 PreferenceUtil.putBoolean2(this, "action.showtp", true);
-                AppUtil.sendVote(this, getUser().getId());
+                AppUtil.sendVote(this, getCurrentUser().getId());
 
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_faqitoupiao", map);
                 break;
             case "notice":
-                AppUtil.sendGongGao(this, getUser().getId());
+                AppUtil.sendGongGao(this, getCurrentUser().getId());
 
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_fabugonggao", map);
                 break;
             case "sign":
-                AppUtil.sendQianDao(this, getUser().getId());
+                AppUtil.sendQianDao(this, getCurrentUser().getId());
 
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_qiandao", map);
                 break;
 
             case "approval":
-                AppUtil.chooseApproveGroup(this, getUser().getId(), 1, "请假");
+                AppUtil.chooseApproveGroup(this, getCurrentUser().getId(), 1, "请假");
 
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_shenpi", map);
                 break;
@@ -389,7 +389,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case "gongchu":
-                AppUtil.chooseApproveGroup(this, getUser().getId(), 3, "公出");
+                AppUtil.chooseApproveGroup(this, getCurrentUser().getId(), 3, "公出");
                 break;
             default:
                 break;
@@ -399,7 +399,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
     private boolean noHasGroup() {
         // getNumNoDep may return an Integer count or a Group, and a Group counts as one. Any other
         // type leaves -1, which is not treated as "no group".
-        Object gourpnum = GroupListDBClient.get(this).getNumNoDep(getUser().getId());
+        Object gourpnum = GroupListDBClient.get(this).getNumNoDep(getCurrentUser().getId());
         int mintgroupnum = -1;
         if (gourpnum instanceof Integer) {
             mintgroupnum = (int) gourpnum;
@@ -490,7 +490,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
      */
     public void getApproveAction() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser().getId());
+        params.put("user_id", getCurrentUser().getId());
         getDataFromServer(
                 "https://approval.appserver.example/new/index/activity", params,
                 new HttpCallback() {
@@ -536,7 +536,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
         String url = addSysWebService("webservice.php?m=webservice&c=user&a=userWorkgroupsv2");
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("token", getUser().getToken());
+        map.put("token", getCurrentUser().getToken());
 
         HttpRequest req = new HttpRequest(578, url, map) {
 
@@ -560,7 +560,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
         String url = addSysWebService("webservice.php?m=webservice&c=user&a=approvev2");
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("token", getUser().getToken());
+        map.put("token", getCurrentUser().getToken());
         map.put("url", tid);
 
         HttpRequest req = new HttpRequest(579, url, map) {
@@ -587,7 +587,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("lists", lists);
-        map.put("token", getUser().getToken());
+        map.put("token", getCurrentUser().getToken());
         map.put("v", getVersionString());
 
         HttpRequest req = new HttpRequest(485, url, map) {
@@ -605,7 +605,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
         String url = addWebSignService("settings/schedule/number");
         HashMap<String, String> wait_sign_map = setSignCommonData(new HashMap<String, String>(),
                 "settings/schedule/number");
-        wait_sign_map.put("user_id", getUser().getId());
+        wait_sign_map.put("user_id", getCurrentUser().getId());
         HttpRequest req = new HttpRequest(421, url, wait_sign_map) {
 
             @Override
@@ -629,12 +629,12 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
      * callBackForServerData.
      */
     private void getDingProtocol() {
-        if (PreferenceUtil.getBoolean(this, "Has_Agree_DingDiskProtocol_" + getUser().getId())) {
+        if (PreferenceUtil.getBoolean2(this, "Has_Agree_DingDiskProtocol_" + getCurrentUser().getId())) {
             PreferenceUtil.putString2(mappContext, "isAgreeDingDiskProtocol", "1");
             gotoDingDisk();
         } else {
             HashMap<String, String> map = new HashMap<>();
-            map.put("user_id", getUser().getId());
+            map.put("user_id", getCurrentUser().getId());
             String url = "https://pan.appserver.example//app/agreement/agreementDetail";
             HttpRequest req = new HttpRequest(497, url, map) {
 
@@ -729,8 +729,8 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                 // because its response removes my apps by name from that list.
                 getOtherApps();
 
-                AppDbClient.get(mappContext, getUser().getId()).clear("app", getUser().getId());
-                AppDbClient.get(mappContext, getUser().getId()).insert("app", mMyAppItems, getUser().getId());
+                AppDbClient.get(mappContext, getCurrentUser().getId()).clear("app", getCurrentUser().getId());
+                AppDbClient.get(mappContext, getCurrentUser().getId()).insert("app", mMyAppItems, getCurrentUser().getId());
                 appStoreAdapter.setMyAppItems(mMyAppItems);
                 break;
             case 574:
@@ -754,10 +754,10 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                 }
                 // The cache keeps the full server lists. Removing my apps happens after the write,
                 // so the filter is reapplied on every load.
-                AppDbClient.get(mappContext, getUser().getId()).clear("app_approve", getUser().getId());
-                AppDbClient.get(mappContext, getUser().getId()).insert("app_approve", mApproveAppItems, getUser().getId());
-                AppDbClient.get(mappContext, getUser().getId()).clear("app_other", getUser().getId());
-                AppDbClient.get(mappContext, getUser().getId()).insert("app_other", mOtherAppItems, getUser().getId());
+                AppDbClient.get(mappContext, getCurrentUser().getId()).clear("app_approve", getCurrentUser().getId());
+                AppDbClient.get(mappContext, getCurrentUser().getId()).insert("app_approve", mApproveAppItems, getCurrentUser().getId());
+                AppDbClient.get(mappContext, getCurrentUser().getId()).clear("app_other", getCurrentUser().getId());
+                AppDbClient.get(mappContext, getCurrentUser().getId()).insert("app_other", mOtherAppItems, getCurrentUser().getId());
                 approveAppRemoveMyApp();
                 sortDatas(mApproveAppItems);
                 allAppRemoveMyApp();
@@ -768,8 +768,8 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                 getApproveAction();
                 break;
             case 485:
-                AppDbClient.get(mappContext, getUser().getId()).clear("app", getUser().getId());
-                AppDbClient.get(mappContext, getUser().getId()).insert("app", mMyAppItems, getUser().getId());
+                AppDbClient.get(mappContext, getCurrentUser().getId()).clear("app", getCurrentUser().getId());
+                AppDbClient.get(mappContext, getCurrentUser().getId()).insert("app", mMyAppItems, getCurrentUser().getId());
                 break;
             case 578:
                 MResult<UserWorkGroupNew> userWorkgroup = (MResult<UserWorkGroupNew>) rs;
@@ -782,7 +782,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                 if (userWorkgroup.getObjects().size() > 0) {
                     UserWorkGroupNew uwgn = userWorkgroup.getObjects().get(0);
                     try {
-                        long time = TimeUtil.stringToLong(getUser().getRegdate(),
+                        long time = TimeUtil.stringToLong(getCurrentUser().getRegdate(),
                                 "yyyy-MM-dd HH:mm:ss");
                         long timecurrent = System.currentTimeMillis();
                         if ((timecurrent - time) > 1000 * 60 * 60)
@@ -1092,7 +1092,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                                 consent = data_json.getString("consent");
                             }
                             if ("1".equals(consent)) {
-                                PreferenceUtil.putBoolean2(this, "Has_Agree_DingDiskProtocol_" + getUser().getId(),
+                                PreferenceUtil.putBoolean2(this, "Has_Agree_DingDiskProtocol_" + getCurrentUser().getId(),
                                         true);
                                 PreferenceUtil.putString2(this, "isAgreeDingDiskProtocol", "1");
                                 gotoDingDisk();

@@ -36,7 +36,7 @@ import org.lanvavo.dingwork.util.AppUtil;
 import org.lanvavo.dingwork.util.BaseUtil;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.PreferenceUtil;
 import xtom.frame.util.ToastUtil;
 
@@ -228,7 +228,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void callBeforeDataBack(NetTask dataEntity) {
+    protected void callBeforeDataBack(HttpRequest dataEntity) {
         int id = dataEntity.getId();
         switch (id) {
             case 421://获取考勤数量
@@ -245,7 +245,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void callAfterDataBack(NetTask dataEntity) {
+    protected void callAfterDataBack(HttpRequest dataEntity) {
         int id = dataEntity.getId();
         switch (id) {
             case 421://获取考勤数量
@@ -260,7 +260,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
     }
     
     @Override
-    public void callBackForServerSucess(NetTask dataEntity,
+    public void callBackForServerSucess(HttpRequest dataEntity,
                                         BaseResult result) {
         switch (dataEntity.getId()) {
 
@@ -271,7 +271,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void callBackForServerFailed(NetTask dataEntity,
+    public void callBackForServerFailed(HttpRequest dataEntity,
                                         BaseResult result) {
         // Only the attendance count request reports failures to the user. A failure of 497 stays
         // silent apart from closing the dialog.
@@ -433,7 +433,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
     	}else{
 			HashMap<String, String> map = new HashMap<>();
 			map.put("user_id", getCurrentUser().getId());
-			getDataFromServer(new NetTask(497, "https://pan.app.example//app/agreement/agreementDetail", map) {
+			getDataFromServer(new HttpRequest(497, "https://pan.app.example//app/agreement/agreementDetail", map) {
 				@Override
 				public BaseResult parse(JSONObject t) throws DataParseException {
 					return new BaseResult(t);
@@ -447,7 +447,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
         HashMap<String, String> maps = new HashMap<String, String>();
         maps = setSignCommonData(maps, "settings/schedule/number");
         maps.put("user_id", getCurrentUser().getId());
-        getDataFromServer(new NetTask(421, attendanceTypeUrl, maps) {
+        getDataFromServer(new HttpRequest(421, attendanceTypeUrl, maps) {
             @Override
             public Object parse(JSONObject t) throws DataParseException {
                 return new MResult<BaseResult>(t) {
@@ -461,7 +461,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void callBackForServerData(NetTask dataEntity, String result) {
+    public void callBackForServerData(HttpRequest dataEntity, String result) {
         int id = dataEntity.getId();
         switch (id) {
             case 421:
@@ -546,7 +546,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
     	this.startActivity(i);
     }
 
-    private void parseAttendanceNumberData(String result, NetTask dataEntity) {
+    private void parseAttendanceNumberData(String result, HttpRequest dataEntity) {
         try {
             JSONObject attendanceobject = new JSONObject(result);
             int jsonObjectCode = attendanceobject.getInt("errcode");

@@ -233,7 +233,7 @@ public class ApplyForRadioListActivity extends BaseActivity implements View.OnCl
 	 * @param applyname
 	 */
 	private void applyAddList(String applyContent, String applyname){
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("dd", getCurrentUser().getusercode());
 		params.put("number", getCurrentUser().getMobile());
 		params.put("content", applyContent);

@@ -69,6 +69,7 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.adapter.ApproveDetailAdapter;
 import org.lanvavo.dingwork.adapter.PictureAdapter4;
 import org.lanvavo.dingwork.db.ApproveDBClient;
+import org.litepal.LitePal;
 import org.lanvavo.dingwork.db.WorkDBClient;
 import org.lanvavo.dingwork.entity.Approve;
 import org.lanvavo.dingwork.entity.ApproveDetail;
@@ -94,11 +95,11 @@ import org.lanvavo.dingwork.view.RefreshLoadmoreLayout;
 import org.lanvavo.dingwork.view.SpanablePopupMenu;
 import org.lanvavo.dingwork.view.SpannableTextView;
 
-import xtom.frame.ActivityTracker;
-import xtom.frame.ShareTarget;
-import xtom.frame.exception.ParseException;
-import xtom.frame.net.Request;
-import xtom.frame.util.PathUtil;
+import xtom.frame.ActivityRegistry;
+import xtom.frame.BaseRequest;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.FileUtil;
 import xtom.frame.util.ToastUtil;
 import xtom.frame.view.XtomListView;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
@@ -282,8 +283,8 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 			int margin=(int)(30*dm.density+0.5);
 			img_max_w=dm.widthPixels-margin;
 			newoptions = new DisplayImageOptions.Builder()
-					.a(false)
-					.b(true).a();
+					.cacheInMemory(false)
+					.cacheOnDisk(true).build();
 
 			String  user_id=getUser_2().getId();
 			approvedb= ApproveDBClient.get(mappContext, user_id);
@@ -337,7 +338,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		}else{
 			// The detail was never loaded, so it is rebuilt from the locally saved draft. Without
 			// a draft there is nothing to show and the method returns silently.
-			NewWorkParam newWorkParams=NewWorkParam.where("local_create_time = ?",String.valueOf(work_creattime)).findFirst(NewWorkParam.class);
+			NewWorkParam newWorkParams=LitePal.where("local_create_time = ?",String.valueOf(work_creattime)).findFirst(NewWorkParam.class);
 			if(newWorkParams==null){
 				return;
 			}
@@ -346,7 +347,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 			approvedetail.approve_number=workinfo.repeat_name;
 
 
-			WorkSendingInfo sendingInfo=WorkSendingInfo.where("local_create_time = ?", String.valueOf(work_creattime)).findFirst(WorkSendingInfo.class);
+			WorkSendingInfo sendingInfo=LitePal.where("local_create_time = ?", String.valueOf(work_creattime)).findFirst(WorkSendingInfo.class);
 			if(sendingInfo!=null){
 				log_w("Approveinfo gettaskinfo  sendingInfo !=null");
 				ArrayList<Ccpersion> users=changeJsonToArray(sendingInfo.getApproveUsers());
@@ -510,13 +511,13 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 			HashMap<String, String> params=new HashMap<String,String>();
 			params.put("token",getToken());
 			params.put("approve_id", approve_id);
-			getDataFromServer(new Request( 218, url, params, status) {
+			getDataFromServer(new HttpRequest( 218, url, params, status) {
 				@Override
-				public Object parse(JSONObject jobject) throws ParseException {
+				public Object parse(JSONObject jobject) throws DataParseException {
 					return new MResult<ApproveDetail>(jobject) {
 						@Override
 						public ApproveDetail parse(JSONObject jobject)
-								throws ParseException {
+								throws DataParseException {
 							return new ApproveDetail(jobject);
 						}
 					};
@@ -542,7 +543,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 			}
 		}
 		if(workList==null){
-			approve= ApproveDBClient.get(this, id).select_bytime(id,work_creattime);
+			approve= ApproveDBClient.get(this, id).select_bytime(id,work_creattime,2);
 		}
 		String idstr=null;
 		if(approve!=null){
@@ -550,7 +551,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		}
 		log_w("getApproveDetail  newid = "+idstr);
 
-		NewWorkParam newWorkParams=NewWorkParam.where("local_create_time = ?",String.valueOf(work_creattime)).findFirst(NewWorkParam.class);
+		NewWorkParam newWorkParams=LitePal.where("local_create_time = ?",String.valueOf(work_creattime)).findFirst(NewWorkParam.class);
 		if(newWorkParams!=null){
 			approvedetail=trans_detail(newWorkParams);
 			if(idstr!=null) {
@@ -561,7 +562,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 				approvedetail.approve_number=null;
 			}
 
-			WorkSendingInfo sendingInfo=WorkSendingInfo.where("local_create_time = ?", String.valueOf(work_creattime)).findFirst(WorkSendingInfo.class);
+			WorkSendingInfo sendingInfo=LitePal.where("local_create_time = ?", String.valueOf(work_creattime)).findFirst(WorkSendingInfo.class);
 			if(sendingInfo!=null){
 				log_w("Approveinfo gettaskinfo  sendingInfo !=null");
 				ArrayList<Ccpersion> users=changeJsonToArray(sendingInfo.getApproveUsers());
@@ -1100,11 +1101,11 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		int resId=FileUtils.fileTypeImageId_round(file_name);
 		if(resId==R.drawable.rc_file_icon_picture){
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
-					.a(new com.c.a.b.c.b_2(8))
-					.a(R.drawable.file_round_pic).b(R.drawable.file_round_pic)
-					.c(R.drawable.file_round_pic)
-					.a(false)
-					.b(true).a();
+					.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+					.showImageOnLoading(R.drawable.file_round_pic).showImageForEmptyUri(R.drawable.file_round_pic)
+					.showImageOnFail(R.drawable.file_round_pic)
+					.cacheInMemory(false)
+					.cacheOnDisk(true).build();
 			String image_url=approvedetail.file_url;
 			if(isUploadedOssFile(approvedetail.file_url)){
 				image_url="http://oss-files.example/"+approvedetail.file_url;
@@ -1154,7 +1155,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void callBackForServerSucess(Request request, BaseResult result) {
+	public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 		DealApprove dealApprove=null;
 		switch (request.getId()) {
 			case 218:
@@ -1280,14 +1281,14 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void callBackForServerFailed(Request request, BaseResult result) {
+	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 			case 217:
 			case 218:
 			case 219:
 			case 220:
 			case 262:
-				ToastUtil.showMsgToast(mappContext, result.getMsg());
+				ToastUtil.showToast(mappContext, result.getMsg());
 				break;
 		}
 	}
@@ -1307,7 +1308,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 	private void checkfinish() {
 		// When opened from the widget or a notification with no main page alive, leaving starts
 		// FirstPageActivity so the user lands there instead of leaving the app.
-		if((from_widget || from_notification) && ActivityTracker.get(FirstPageActivity.class)==null){
+		if((from_widget || from_notification) && ActivityRegistry.findActivity(FirstPageActivity.class)==null){
 			Intent intent = new Intent(mContext, FirstPageActivity.class);
 			startActivity(intent);
 			finish();
@@ -1352,13 +1353,13 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		HashMap<String, String> params=new HashMap<String,String>();
 		params.put("token",getToken());
 		params.put("approve_id", approve_id);
-		getDataFromServer(new Request( 219, url, params) {
+		getDataFromServer(new HttpRequest( 219, url, params) {
 			@Override
-			public Object parse(JSONObject jobject) throws ParseException {
+			public Object parse(JSONObject jobject) throws DataParseException {
 				return new MResult<DealApprove>(jobject) {
 					@Override
 					public DealApprove parse(JSONObject jobject)
-							throws ParseException {
+							throws DataParseException {
 						return new DealApprove(jobject);
 					}
 				};
@@ -1374,13 +1375,13 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		HashMap<String, String> params=new HashMap<String,String>();
 		params.put("token",getToken());
 		params.put("approve_id", approve_id);
-		getDataFromServer(new Request( 262, url, params) {
+		getDataFromServer(new HttpRequest( 262, url, params) {
 			@Override
-			public Object parse(JSONObject jobject) throws ParseException {
+			public Object parse(JSONObject jobject) throws DataParseException {
 				return new MResult<BaseResult>(jobject) {
 					@Override
 					public BaseResult parse(JSONObject jobject)
-							throws ParseException {
+							throws DataParseException {
 						return new BaseResult(jobject);
 					}
 				};
@@ -1530,13 +1531,13 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		if("4".equals(approve_status)){
 			params.put("uid", zhuanuser.getClient_id());
 		}
-		getDataFromServer(new Request( 220, url, params) {
+		getDataFromServer(new HttpRequest( 220, url, params) {
 			@Override
-			public Object parse(JSONObject jobject) throws ParseException {
+			public Object parse(JSONObject jobject) throws DataParseException {
 				return new MResult<DealApprove>(jobject) {
 					@Override
 					public DealApprove parse(JSONObject jobject)
-							throws ParseException {
+							throws DataParseException {
 						return new DealApprove(jobject);
 					}
 				};
@@ -1592,7 +1593,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 				break;
 			case R.id.button_title_right:
 				showPopupMenu();
-				com.d.a.b_2.a(mappContext, "approve_detail_more");
+				com.umeng.analytics.MobclickAgent.onEvent(mappContext, "approve_detail_more");
 				break;
 			case R.id.okbtn:
 				accept_approve_dialog();
@@ -1628,7 +1629,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 				break;
 			case R.id.button_title_right2:
 				cc();
-				com.d.a.b_2.a(mappContext, "approve_forward");
+				com.umeng.analytics.MobclickAgent.onEvent(mappContext, "approve_forward");
 				break;
 			default:
 				break;
@@ -1672,7 +1673,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 			filepathstr=filePath;
 		}
 
-		String fileDirPath = PathUtil.getCacheDir(mappContext);
+		String fileDirPath = FileUtil.getFilesPath(mappContext);
 		// FileMessage.obtain needs an existing local file, so an empty temp.txt in the cache dir
 		// is used. Its name, URL or path and size are then overwritten with the real attachment's.
 		File fileTxt = new File(fileDirPath, "temp.txt");
@@ -1734,7 +1735,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 	}
 	
 	@Override
-	protected void callBeforeDataBack(Request request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 		// Only the user actions (cancel, deal, delete) block with a progress dialog. Loading the
 		// detail uses the inline progress bar.
 		switch (request.getId()) {
@@ -1749,7 +1750,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	protected void callAfterDataBack(Request request) {
+	protected void callAfterDataBack(HttpRequest request) {
 		switch (request.getId()) {
 		case 217:
 		case 218:
@@ -2065,7 +2066,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 转发消息
 	 */
-	private boolean onMessageForwardOrShare(MessageContent messageContent,ShareTarget shareTarget,String senderName) {
+	private boolean onMessageForwardOrShare(MessageContent messageContent,BaseRequest shareTarget,String senderName) {
 		String name= "";
 		if (messageContent instanceof TextMessage) {
 			name = ((TextMessage) messageContent).getContent();
@@ -2084,9 +2085,9 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 				@Override
 				public void onError(final Integer messageId, RongIMClient.ErrorCode e) {
 					if(hasNetWork()) {
-						ToastUtil.showToastRes(mContext, R.string.forward_message_faild);
+						ToastUtil.showToast(mContext, R.string.forward_message_faild);
 					}else {
-						ToastUtil.showToastText(mappContext,"无网络连接，请检查网络设置");
+						ToastUtil.showToast(mappContext,"无网络连接，请检查网络设置");
 					}
 				}
 
@@ -2115,9 +2116,9 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 				@Override
 				public void onError(final Integer messageId, RongIMClient.ErrorCode e) {
 					if(hasNetWork()) {
-						ToastUtil.showToastRes(mContext, R.string.forward_message_faild);
+						ToastUtil.showToast(mContext, R.string.forward_message_faild);
 					}else {
-						ToastUtil.showToastText(mappContext,"无网络连接，请检查网络设置");
+						ToastUtil.showToast(mappContext,"无网络连接，请检查网络设置");
 					}
 				}
 

@@ -201,7 +201,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 	 * back starts the first page before finishing, so the task is not left empty.
 	 */
 	private void checkfinish() {
-		if(!TextUtils.isEmpty(approve_id) &&(from_widget || from_notification) && ActivityRegistry.getActivity(FirstPageActivity.class) == null){
+		if(!TextUtils.isEmpty(approve_id) &&(from_widget || from_notification) && ActivityRegistry.findActivity(FirstPageActivity.class) == null){
 			Intent intent = new Intent(mContext,FirstPageActivity.class);
 			startActivity(intent);
 			finish();
@@ -709,7 +709,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
         if("9".equals(approvetype)){//该审批类型不显示指导页
             return;
         }
-		if(!isNull(approve_status) && approve_status.equals("-1") && PreferenceUtil.getBoolean(mContext, "showapprovedetialguide") == false){
+		if(!isNull(approve_status) && approve_status.equals("-1") && PreferenceUtil.getBoolean2(mContext, "showapprovedetialguide") == false){
 			showDetialGuideDialog();
 		}
 	}
@@ -887,7 +887,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 			@Override
 			public void onClick(View arg0) {
 				img2.setVisibility(View.GONE);
-				PreferenceUtil.putBoolean(mContext, "showapprovedetialguide", true);
+				PreferenceUtil.putBoolean2(mContext, "showapprovedetialguide", true);
 			}
 		});
 	}
@@ -1012,12 +1012,12 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
                 invite_seluser.getClient_id(), mtext, title, null, null, new RongIMClient.ResultCallback<Message>() {
 					@Override
 					public void onSuccess(Message message) {
-						ToastUtil.show(mContext, "已发送");
+						ToastUtil.showToast(mContext, "已发送");
 					}
 
 					@Override
 					public void onError(RongIMClient.ErrorCode errorCode) {
-						Logger.log(TAG, errorCode.getMessage() + "发送失败" + errorCode.getValue());
+						Logger.logDebug(TAG, errorCode.getMessage() + "发送失败" + errorCode.getValue());
 					}
 				});
 	}
@@ -1068,14 +1068,14 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 
 						@Override
 						public void onError(RongIMClient.ErrorCode errorCode) {
-							Logger.log(TAG, errorCode.getMessage() + "发送失败" + errorCode.getValue());
-							ToastUtil.show(mContext, "催办失败");
+							Logger.logDebug(TAG, errorCode.getMessage() + "发送失败" + errorCode.getValue());
+							ToastUtil.showToast(mContext, "催办失败");
 							succeed[0] = false;
 						}
 					});
 			}
 			if(succeed[0]){
-				ToastUtil.show(mContext, "已催办");
+				ToastUtil.showToast(mContext, "已催办");
 			}
 		}
 	}

@@ -459,7 +459,7 @@ public class ApproveDetailOldActivity extends CommonWebActivity {
 				return;
 			}
 			JSONArray arr_inner2 = new JSONArray();
-			ArrayList<SimpleUser> dataSelMember = (ArrayList<SimpleUser>) data.getParcelableArrayListExtra("add_users");
+			ArrayList<SimpleUser> dataSelMember = data.getParcelableArrayListExtra("add_users");
 			if(dataSelMember != null && dataSelMember.size() > 0){
 				for(int i = 0;i<dataSelMember.size();i++){
 					SimpleUser simpleUser = dataSelMember.get(i);
@@ -493,7 +493,7 @@ public class ApproveDetailOldActivity extends CommonWebActivity {
 			if(data == null){
 				return;
 			}
-			ArrayList<SimpleUser> dataSelMember = (ArrayList<SimpleUser>) data.getParcelableArrayListExtra("add_users");
+			ArrayList<SimpleUser> dataSelMember = data.getParcelableArrayListExtra("add_users");
 			if(dataSelMember != null && dataSelMember.size() > 0){
 
 				SimpleUser simpleUser = dataSelMember.get(0);
@@ -539,7 +539,7 @@ public class ApproveDetailOldActivity extends CommonWebActivity {
 			if(data == null){
 				return;
 			}
-			ArrayList<SimpleUser> dataSelMember = (ArrayList<SimpleUser>) data.getParcelableArrayListExtra("add_users");
+			ArrayList<SimpleUser> dataSelMember = data.getParcelableArrayListExtra("add_users");
 			// The OK button of the universal popup leaves dlg open, so it is dismissed only here,
 			// after a pick. Backing out of the picker with no data leaves it showing.
 			dlg.dismiss();

@@ -108,7 +108,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_approvelist);
 
-		myid=getUser().getId();
+		myid=getCurrentUser().getId();
 		// userid comes from the "userid" extra. If it is null, mylist stays false.
 		if(myid.equals(userid))
 			mylist=true;
@@ -170,7 +170,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 		if (TextUtils.isEmpty(departmentid)) {
 			did = groupid;
 			selectDepartDatas.add("全部");
-			list = GroupListDBClient.get(mappContext).selectDirectChildGroup(getUser().getId(),groupid);
+			list = GroupListDBClient.get(mappContext).selectDirectChildGroup(getCurrentUser().getId(),groupid);
 			if(list!=null&&list.size()>0){
 				getDepartment(list);
 			}
@@ -180,7 +180,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 			// When opened for a specific department, that department heads the list, so its own
 			// nickname can be matched in getSelectDepartmentId.
 			departlist.add(new Group(departmentid,departmentName));
-			list = GroupListDBClient.get(mappContext).selectDirectChildGroup(getUser().getId(),departmentid);
+			list = GroupListDBClient.get(mappContext).selectDirectChildGroup(getCurrentUser().getId(),departmentid);
 			if(list!=null&&list.size()>0){
 				getDepartment(list);
 			}
@@ -194,7 +194,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 	private void getDepartment(ArrayList<Group> list){
 		for (int i = 0; i < list.size(); i++) {
 			// One database query is made per group at every level of the tree.
-			ArrayList<Group> list1 = GroupListDBClient.get(mappContext).selectDirectChildGroup(getUser().getId(),list.get(i).getGroup_id());
+			ArrayList<Group> list1 = GroupListDBClient.get(mappContext).selectDirectChildGroup(getCurrentUser().getId(),list.get(i).getGroup_id());
 			if(list1!=null&&list1.size()>0){
 				getDepartment(list1);
 			}
@@ -272,7 +272,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
         // endpoint gets only uid and page, and the filter bar is hidden in findView.
         if (!isNull(groupid)) {
             url = "https://app-server.example/new/Approval/departmentData";
-			param.put("user_id", getUser().getId());
+			param.put("user_id", getCurrentUser().getId());
 			param.put("tid", groupid);
 			param.put("did", did);
 			param.put("cid", getSelectDepartmentId());
@@ -307,7 +307,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 			param.put("page", String.valueOf(current_page));
 		} else {
 			url = "https://app-server.example/new/approval/getUserApprovalLists";
-			param.put("user_id", getUser().getId());
+			param.put("user_id", getCurrentUser().getId());
 			param.put("uid", userid);
 			param.put("page", String.valueOf(current_page));
 		}
@@ -378,7 +378,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 				
 				@Override
 				public void onFailure(HttpRequest request, NetResponse response) {
-					ToastUtil.show(mContext, response.getMsg());
+					ToastUtil.showToast(mContext, response.getMsg());
 				}
 
 				
@@ -497,7 +497,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 		switch (request.getId()) {
 			case 216:
 			case 217:
-				ToastUtil.show(mappContext, result.getMsg());
+				ToastUtil.showToast(mappContext, result.getMsg());
 				break;
 			default:
 				break;
@@ -513,7 +513,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 	protected boolean onKeyBack() {
 		// Leaving this screen with back reopens FirstPageActivity when it is not already
 		// registered, so the user is not left without a home screen.
-		if(ActivityRegistry.find(FirstPageActivity.class) == null)
+		if(ActivityRegistry.findActivity(FirstPageActivity.class) == null)
 			startActivity(new Intent(mContext, FirstPageActivity.class));
 		finish();
 		return true;
@@ -742,7 +742,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 				// The end date needs a start date first, because the start date becomes the end
 				// picker's minimum. This prevents choosing an end date before the start date.
 				if ("开始日期".equals(tvStartTime.getText().toString().trim())) {
-					ToastUtil.show(mContext,"请先选择开始日期");
+					ToastUtil.showToast(mContext,"请先选择开始日期");
 					return;
 				}
 				if ("结束日期".equals(tvEndTime.getText().toString().trim())) {

@@ -157,7 +157,7 @@ public class ApproveTypeActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getApprovalBuyStatus() {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		// 当前用户id

@@ -41,13 +41,13 @@ public class AudioToWordsActivity extends BaseActivity {
 			// description.
 			iatDialog.dismiss();
 			if (error.getErrorCode() == 20006) {
-				ToastUtil.show(mappContext, "您现在禁止了"
+				ToastUtil.showToast(mappContext, "您现在禁止了"
 						+ "盯盯应用的" +
 						"录音权限，请在安全设置中开启!");
 			}else if(error.getErrorCode() == 20001){				
-				ToastUtil.show(mappContext, "网络好像出问题了，请检查网络设置");
+				ToastUtil.showToast(mappContext, "网络好像出问题了，请检查网络设置");
 			} else {
-				ToastUtil.show(mappContext, error.getPlainDescription(true));
+				ToastUtil.showToast(mappContext, error.getPlainDescription(true));
 			}
 			cancelProgressDialog();
 		}

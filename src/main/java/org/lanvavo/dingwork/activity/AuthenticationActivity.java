@@ -88,7 +88,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			authenticationErrorLl.setVisibility(View.GONE);
 			authenticationSuccessLl.setVisibility(View.VISIBLE);
 		}
-		getApplicationContext().RPSDKinitialize();
+		RPSDK.initialize(getApplicationContext());
 	}
 
 	@Override

@@ -38,10 +38,10 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
 import com.brirobex.photo.PhotosActivity;
-import com.e.a.b.c.b_2;
-import com.google.a.b.j;
-import com.google.a.g_2;
-import com.google.a.k;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -229,8 +229,8 @@ public class CaptureActivity extends BaseCompatActivity implements
         // With an empty avatar, the layout's own image is left in place.
         if (!isNull(myavatar)) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .a(R.drawable.small_launcher).displayer(new b_2(6)).a(false)
-                    .b(true).build();
+                    .showImageOnLoading(R.drawable.small_launcher).displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(false)
+                    .cacheOnDisk(true).build();
             ImageLoader.getInstance().displayImage(myavatar, myAvatarImg, options, null);
         }
 
@@ -891,7 +891,7 @@ public class CaptureActivity extends BaseCompatActivity implements
                     startActivity(intent);
                     finish();
                 } else {
-                    ToastUtil.showShortToast(mappContext, "查找失败!");
+                    ToastUtil.showToast(mappContext, "查找失败!");
                 }
                 break;
             case 135:
@@ -918,7 +918,7 @@ public class CaptureActivity extends BaseCompatActivity implements
                     }
                     finish();
                 } else {
-                    ToastUtil.showShortToast(mContext, "没找到相关团队!");
+                    ToastUtil.showToast(mContext, "没找到相关团队!");
                 }
                 break;
         }
@@ -1112,19 +1112,19 @@ public class CaptureActivity extends BaseCompatActivity implements
                 sourceHeight);
         RGBLuminanceSource source = new RGBLuminanceSource(sourceWidth,
                 sourceHeight, data);
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new j(source));
-        com.google.a.g.a_2 reader = new com.google.a.g.a_2();
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+        com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
         // Any of the three exceptions caught here leaves rawResult null, and the user then sees
         // the no-result dialog instead of an error.
         try {
-            rawResult = reader.a(binaryBitmap, hints);
-        } catch (k e) {
+            rawResult = reader.decode(binaryBitmap, hints);
+        } catch (NotFoundException e) {
             e.printStackTrace();
             rawResult = null;
-        } catch (com.google.a.d_2 e) {
+        } catch (com.google.zxing.ChecksumException e) {
             e.printStackTrace();
             rawResult = null;
-        } catch (g_2 e) {
+        } catch (FormatException e) {
             e.printStackTrace();
             rawResult = null;
         }

@@ -250,7 +250,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			completeHandler.a(jsonObject.toString());
+			completeHandler.complete(jsonObject.toString());
 		}
 	};
 
@@ -451,7 +451,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			refreshSearchWebLayout.setOnStartListener(new RefreshSearchWebLayout.OnStartListener() {
 				@Override
 				public void onStartRefresh(RefreshSearchWebLayout layout) {
-					webView.a("h5RefreshData", null);
+					webView.callHandler("h5RefreshData", null);
 				}
 
 				@Override
@@ -811,7 +811,7 @@ public class CommonWebActivity extends BaseWebActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					webView.a("h5clickRight", new Object[]{json.toString()}, null);
+					webView.callHandler("h5clickRight", new Object[]{json.toString()}, null);
 				}
 			});
 			viewGroup.addView(tvTime);
@@ -1192,7 +1192,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			return true;
 		}
 		if (h5KeyBackEnable) {
-			webView.a("h5clickLeft", null);
+			webView.callHandler("h5clickLeft", null);
 			return true;
 		} else {
 			if (has_left_drawer || has_right_drawer) {
@@ -1364,12 +1364,12 @@ public class CommonWebActivity extends BaseWebActivity {
 				if (has_back_action) {
 					stopAudioPlayonPause();
 					try {
-						webView.a("h5BackAction", null);
+						webView.callHandler("h5BackAction", null);
 					} catch (Exception e) {
 					}
 				}
 				if (h5KeyBackEnable) {
-					webView.a("h5clickLeft", null);
+					webView.callHandler("h5clickLeft", null);
 				} else if (has_left_drawer) {
 					toggleLeftSliding();
 				} else if (has_right_drawer) {
@@ -1440,7 +1440,7 @@ public class CommonWebActivity extends BaseWebActivity {
 									search_web_lay.setBackgroundColor(Color.WHITE);
 									String content = new JSONObject().put("search_content", keyword)
 											.toString();
-									searchwebView.a("h5SearchData", new Object[] {content});
+									searchwebView.callHandler("h5SearchData", new Object[] {content});
 								} else {
 									loadUrl_search(search_url + keyword);
 								}
@@ -1726,7 +1726,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			}
 			JSONObject json = new JSONObject();
 			json.put("parameter", parameter);
-			webView.a("h5clickTitleRight", new Object[] {json.toString()});
+			webView.callHandler("h5clickTitleRight", new Object[] {json.toString()});
 		} catch (JSONException e) {
 		}
 	}
@@ -1793,7 +1793,7 @@ public class CommonWebActivity extends BaseWebActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		completeHandler.a(finallyInfo.toString());
+		completeHandler.complete(finallyInfo.toString());
 	}
 
 	private MyNewDialog.MySelListener oklistener = new MyNewDialog.MySelListener() {
@@ -1901,7 +1901,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("result", 1);
-					completeHandler_h5PayforAli.a(jsonObject.toString());
+					completeHandler_h5PayforAli.complete(jsonObject.toString());
 				} catch (JSONException e) {
 				}
 			}
@@ -1915,7 +1915,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("result", 0);
-					completeHandler_h5PayforAli.a(jsonObject.toString());
+					completeHandler_h5PayforAli.complete(jsonObject.toString());
 				} catch (JSONException e) {
 				}
 			}
@@ -1930,7 +1930,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("result", 2);
-					completeHandler_h5PayforAli.a(jsonObject.toString());
+					completeHandler_h5PayforAli.complete(jsonObject.toString());
 				} catch (JSONException e) {
 				}
 			}
@@ -1943,7 +1943,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("result", 3);
-					completeHandler_h5PayforAli.a(jsonObject.toString());
+					completeHandler_h5PayforAli.complete(jsonObject.toString());
 				} catch (JSONException e) {
 				}
 			}
@@ -1984,7 +1984,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("result", 1);
-					completeHandler_h5PayforWx.a(jsonObject.toString());
+					completeHandler_h5PayforWx.complete(jsonObject.toString());
 				} catch (JSONException e) {
 				}
 			}
@@ -1997,7 +1997,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("result", 0);
-					completeHandler_h5PayforWx.a(jsonObject.toString());
+					completeHandler_h5PayforWx.complete(jsonObject.toString());
 				} catch (JSONException e) {
 				}
 			}
@@ -2010,7 +2010,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("result", 2);
-					completeHandler_h5PayforWx.a(jsonObject.toString());
+					completeHandler_h5PayforWx.complete(jsonObject.toString());
 				} catch (JSONException e) {
 				}
 			}
@@ -2023,7 +2023,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("result", 3);
-					completeHandler_h5PayforWx.a(jsonObject.toString());
+					completeHandler_h5PayforWx.complete(jsonObject.toString());
 				} catch (JSONException e) {
 				}
 			}
@@ -2206,7 +2206,7 @@ public class CommonWebActivity extends BaseWebActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		completeHandler.a(finallyInfo.toString());
+		completeHandler.complete(finallyInfo.toString());
 
 	}
 
@@ -2306,7 +2306,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					JSONObject param = new JSONObject();
 					param.put("agree", "0");
-					jsApi.getCompleteHandler_h5PurchasePopup().a(param.toString());
+					jsApi.getCompleteHandler_h5PurchasePopup().complete(param.toString());
 					dlg.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -2319,7 +2319,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					JSONObject param = new JSONObject();
 					param.put("agree", "1");
-					jsApi.getCompleteHandler_h5PurchasePopup().a(param.toString());
+					jsApi.getCompleteHandler_h5PurchasePopup().complete(param.toString());
 					dlg.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -2401,7 +2401,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			@Override
 			public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 				if (FrameConstants.DEBUG) {
-					Logger.debug("ddjsbridge", consoleMessage.message() + " ,line:" + consoleMessage.lineNumber());
+					Logger.logDebug("ddjsbridge", consoleMessage.message() + " ,line:" + consoleMessage.lineNumber());
 				}
 				return false;
 			}
@@ -2524,7 +2524,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				try {
 					returnedValue.put("agree", agree);
 					returnjson.put("returnedValue", returnedValue.toString());
-					jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+					jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -2541,7 +2541,7 @@ public class CommonWebActivity extends BaseWebActivity {
 					try {
 						returnedValue.put("agree", agree);
 						returnjson.put("returnedValue", returnedValue.toString());
-						jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+						jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -2612,7 +2612,7 @@ public class CommonWebActivity extends BaseWebActivity {
 		String jsonstr = json2.toString();
 		wendu.dsbridge.CompletionHandler completeHandler_h5GetDefaultInfo = jsApi.getCompleteHandler_h5GetDefaultInfo();
 		if (completeHandler_h5GetDefaultInfo != null) {
-			completeHandler_h5GetDefaultInfo.a(jsonstr);
+			completeHandler_h5GetDefaultInfo.complete(jsonstr);
 		}
 	}
 
@@ -2632,7 +2632,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				completeHandler.a(finallyInfo_team.toString());
+				completeHandler.complete(finallyInfo_team.toString());
 			}
 		}
 
@@ -2739,7 +2739,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			completeHandler.a(finallyInfo_team.toString());
+			completeHandler.complete(finallyInfo_team.toString());
 		}
 	}
 
@@ -2878,7 +2878,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			completeHandler.a(jsonObject.toString());
+			completeHandler.complete(jsonObject.toString());
 		}
 	};
 
@@ -3188,7 +3188,7 @@ public class CommonWebActivity extends BaseWebActivity {
 		}
 		try {
 			if (!TextUtils.isEmpty(okBtnColor)) {
-				picker.setOkBtnColor(parseColor2(okBtnColor));
+				picker.setConfirmTextColor(parseColor2(okBtnColor));
 			}
 		} catch (Exception e) {
 		}
@@ -3211,10 +3211,10 @@ public class CommonWebActivity extends BaseWebActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				completeHandler.a(jsonObject.toString());
+				completeHandler.complete(jsonObject.toString());
 			}
 		});
-		picker.showPicker();
+		picker.show();
 	}
 
 	public int parseColor2(String colorStr) throws Exception {
@@ -3233,7 +3233,7 @@ public class CommonWebActivity extends BaseWebActivity {
 		if (completeHandler == null) {
 			return;
 		}
-		completeHandler.a(mobLinkParams);
+		completeHandler.complete(mobLinkParams);
 	}
 
 	@Override
@@ -3396,7 +3396,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				if ("1".equals(result)) {
 					Event24HourRegUser event24HourRegUser = new Event24HourRegUser();
 					event24HourRegUser.setShow(false);
-					EventBus.getDefault().c(event24HourRegUser);
+					EventBus.getDefault().post(event24HourRegUser);
 				}
 			}
 		} catch (JSONException e) {
@@ -3544,7 +3544,7 @@ public class CommonWebActivity extends BaseWebActivity {
 						}
 					}
 					String jsontxte = array.toString();
-					jsApi.getCompleteHandler_chooseManyPersons().a(jsontxte);
+					jsApi.getCompleteHandler_chooseManyPersons().complete(jsontxte);
 				}
 			}
 			break;
@@ -3579,7 +3579,7 @@ public class CommonWebActivity extends BaseWebActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					completeHandler.a(object.toString());
+					completeHandler.complete(object.toString());
 				}
 			}
 			break;

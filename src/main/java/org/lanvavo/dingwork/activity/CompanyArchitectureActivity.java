@@ -20,8 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.caverock.androidsvg.SVGImageView;
-import com.caverock.androidsvg.f;
-import com.caverock.androidsvg.g;
+import com.caverock.androidsvg.SVG;
 import com.brirobex.photopicker.view.photoview.PhotoView;
 import com.brirobex.share.DdShareManager;
 
@@ -106,9 +105,9 @@ public class CompanyArchitectureActivity extends BaseCompatActivity {
      * 设置bitmap
      */
     private void setBitMap() {
-        g svg;
+        SVG svg;
         try {
-            svg = g.a(svg_string);
+            svg = SVG.getFromString(svg_string);
         } catch (Exception e) {
             // If the string cannot be parsed, the view is left unchanged, so saving or sending
             // later has no PictureDrawable to read.
@@ -116,7 +115,7 @@ public class CompanyArchitectureActivity extends BaseCompatActivity {
         }
         // The picture keeps its own size. The two views decide scaling through the scale type
         // chosen below.
-        Picture picture = svg.a(new f());
+        Picture picture = svg.renderToPicture();
 
         int photoViewWidth = photoView.getWidth();
         int photoViewHeight = photoView.getHeight();
@@ -224,7 +223,7 @@ public class CompanyArchitectureActivity extends BaseCompatActivity {
         protected void onPostExecute(String result) {
             if ("save".equals(type)) {
                 if (!CompanyArchitectureActivity.this.isNull(result)) {
-                    ToastUtil.showToastMessage(mappContext, "图片已保存");
+                    ToastUtil.showToast(mappContext, "图片已保存");
                     // A failed gallery insert is ignored; the file is already written, and the
                     // scan broadcast below still runs.
                     try {
@@ -236,7 +235,7 @@ public class CompanyArchitectureActivity extends BaseCompatActivity {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(new File(result))));
                 } else {
-                    ToastUtil.showToastMessage(mappContext, "保存失败!");
+                    ToastUtil.showToast(mappContext, "保存失败!");
                 }
             } else {
                 if (!CompanyArchitectureActivity.this.isNull(result)) {
@@ -286,7 +285,7 @@ public class CompanyArchitectureActivity extends BaseCompatActivity {
     @Override
     public void callBackForServerFailed(HttpRequest request, BaseResult br) {
         if (request.getId() == 517) {
-            ToastUtil.showToastMessage(mContext, br.getMsg());
+            ToastUtil.showToast(mContext, br.getMsg());
         }
     }
 

@@ -356,7 +356,7 @@ public class CompanyCreateOrJoinActivity extends BaseCompatActivity implements V
         // A failed response also drops into the empty state with paging off, even after earlier
         // pages loaded.
         if (request.getId() == 571) {
-            ToastUtil.showToastMessage(mappContext, br.getMsg());
+            ToastUtil.showToast(mappContext, br.getMsg());
             locfailed();
         }
     }
@@ -364,7 +364,7 @@ public class CompanyCreateOrJoinActivity extends BaseCompatActivity implements V
     @Override
     protected void callBackForGetDataFailed(int errorCode, int id) {
         if (id == 571) {
-            ToastUtil.showToastMessage(mappContext, "服务器返回数据失败");
+            ToastUtil.showToast(mappContext, "服务器返回数据失败");
             locfailed();
         }
     }

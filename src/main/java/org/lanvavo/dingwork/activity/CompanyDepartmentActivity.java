@@ -446,11 +446,11 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
             // The limit is 100 direct child departments, counted on the list as currently loaded.
             // At 100 the name screen is not opened; only the message differs between modes.
             if (type == TYPE_MANAMGE && departlist != null && departlist.size() >= 100) {
-                ToastUtil.cancel();
-                ToastUtil.show(mappContext, "每个部门最多可设置100个子部门");
+                ToastUtil.cancelToast();
+                ToastUtil.showToast(mappContext, "每个部门最多可设置100个子部门");
             } else if (type == TYPE_DEPARTMENT && departlist != null && departlist.size() >= 100) {
-                ToastUtil.cancel();
-                ToastUtil.show(mappContext, "每个公司最多可设置100个部门");
+                ToastUtil.cancelToast();
+                ToastUtil.showToast(mappContext, "每个公司最多可设置100个部门");
             } else {
                 add_member();
             }
@@ -465,7 +465,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
             mPopupMenu.dimiss();
             // Delete, rename and sort all need at least one department to act on.
             if (departlist == null || departlist.isEmpty()) {
-                ToastUtil.show(mContext, "暂无可管理的部门");
+                ToastUtil.showToast(mContext, "暂无可管理的部门");
             } else {
                 deletemember();
             }
@@ -479,7 +479,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
         {
             mPopupMenu.dimiss();
             if (departlist == null || departlist.isEmpty()) {
-                ToastUtil.show(mContext, "暂无可管理的部门");
+                ToastUtil.showToast(mContext, "暂无可管理的部门");
             } else {
                 reameDepartment();
             }
@@ -493,7 +493,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
         {
             mPopupMenu.dimiss();
             if (departlist == null || departlist.isEmpty()) {
-                ToastUtil.show(mContext, "暂无可管理的部门");
+                ToastUtil.showToast(mContext, "暂无可管理的部门");
             } else {
                 remiseGroup();
             }
@@ -683,7 +683,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
                 }
                 departlist.add(group);
                 filllist();
-                ToastUtil.show(this, R.string.creat_suc);
+                ToastUtil.showToast(this, R.string.creat_suc);
                 workGroupChanged();
                 break;
             case 331: {
@@ -704,7 +704,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
             // the local database. They get role employee and a node_id taken from groupidstr,
             // which must be numeric or Integer.valueOf throws.
             case 321:
-                ToastUtil.show(this, R.string.invite_suc);
+                ToastUtil.showToast(this, R.string.invite_suc);
                 if (httpRequest.getParams().containsKey("mobiles")) {
                     getApplicationContext().get_alluser();
                 } else {
@@ -739,11 +739,11 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
             // A failed request 320 always shows its message; other failures show it only when it
             // is non-empty.
             case 320:
-                ToastUtil.show(mContext, baseResult.getMsg());
+                ToastUtil.showToast(mContext, baseResult.getMsg());
                 break;
             default:
                 if (!isNull(baseResult.getMsg())) {
-                    ToastUtil.show(mContext, baseResult.getMsg());
+                    ToastUtil.showToast(mContext, baseResult.getMsg());
                 }
         }
     }
@@ -1017,7 +1017,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
         }
 
         String url = addCompanyWebService("applications/invite");
-        HashMap<String, Object> param = new HashMap<String, Object>();
+        HashMap<String, String> param = new HashMap<String, String>();
         param.put("node_id", groupinfo.getGroup_id());
         if (!isNull(uids)) {
             param.put("uids", uids);
@@ -1047,7 +1047,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
      */
     private void addNewDepartment(String name, Group group) {
         String url = addCompanyWebService("departments");
-        HashMap<String, Object> param = new HashMap<String, Object>();
+        HashMap<String, String> param = new HashMap<String, String>();
         param.put("parent_id", group.getGroup_id());
         param.put("name", name);
         param.put("lng", group.getlng());

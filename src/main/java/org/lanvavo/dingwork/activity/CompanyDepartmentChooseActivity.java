@@ -188,7 +188,7 @@ public class CompanyDepartmentChooseActivity extends BaseCompatUIContorlActivity
      */
     private void getClientList() {
         String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getUser_2().getToken());
         params.put("workgroup_id", groupidstr);
         HttpRequest request = new HttpRequest(123, url, params) {
@@ -439,7 +439,7 @@ public class CompanyDepartmentChooseActivity extends BaseCompatUIContorlActivity
 
     private void addNewDepartment(String name, Group parent) {
         String url = addCompanyWebService("departments");
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         // The new department takes its coordinates and location text from the parent group.
         params.put("parent_id", parent.getGroup_id());
         params.put("name", name);

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ import org.lanvavo.dingwork.util.TempDataUtil;
 import org.lanvavo.dingwork.view.SwitchView;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.PreferenceUtil;
 import xtom.frame.util.ToastUtil;
 
@@ -220,7 +220,7 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 		checkShortCutRunnable = new Runnable() {
 			public void run() {
 				if(hasShortcut(CompanyHomePageSettingActivity.this, groupinfo.getNickname())){
-					ToastUtil.show(CompanyHomePageSettingActivity.this,"已将团队\""+groupinfo.getNickname()+"\"添加至桌面");
+					ToastUtil.showToast(CompanyHomePageSettingActivity.this,"已将团队\""+groupinfo.getNickname()+"\"添加至桌面");
 				}
 			}
 		};
@@ -419,11 +419,11 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 	 */
 	public void remove_company() { 
 		String url = addCompanyWebService("companies/dissolve");
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", groupinfo.getGroup_id());
 		// Task id 326 tells the dissolve reply apart from the leave reply (327). Dissolve sends
 		// the group id as "id"; leave sends it as "node_id".
-		getDataFromServer_OAuth(new NetTask(326,url ,params) {
+		getDataFromServer_OAuth(new HttpRequest(326,url ,params) {
 			
 			
 			@Override
@@ -444,9 +444,9 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 	 */
 	public void quit_company() { 
 		String url = addCompanyWebService("members/leave");
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("node_id", groupinfo.getGroup_id());
-		getDataFromServer_OAuth(new NetTask(327,url ,params) {
+		getDataFromServer_OAuth(new HttpRequest(327,url ,params) {
 			
 			
 			@Override
@@ -544,19 +544,19 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 	private void createShortCut(final String nickname) {
 		// The shortcut is built only after the avatar finishes loading. On failure or cancel no
 		// shortcut is created and no message is shown.
-		d_2.a().a(groupinfo.getgroup_avatar(), new com.e.a.b.f.a_2() {
+		ImageLoader.getInstance().loadImage(groupinfo.getgroup_avatar(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 
 				@Override
-				public void onLoadingFailed(String imageUri, View view, com.e.a.b.a.b_2 failReason) {
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					if(hasShortcut(CompanyHomePageSettingActivity.this,nickname)){
-						ToastUtil.show(CompanyHomePageSettingActivity.this,"团队\""+groupinfo.getNickname()+"\"已存在桌面快捷方式");
+						ToastUtil.showToast(CompanyHomePageSettingActivity.this,"团队\""+groupinfo.getNickname()+"\"已存在桌面快捷方式");
 						return;
 					}	
 					Intent addShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

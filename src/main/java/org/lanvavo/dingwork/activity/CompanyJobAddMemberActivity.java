@@ -225,7 +225,7 @@ public class CompanyJobAddMemberActivity extends BaseCompatUIContorlActivity imp
                 break;
             case 507:
                 // The chosen users go back to the caller under "addusers" with RESULT_OK.
-                ToastUtil.show(mContext, "添加成功");
+                ToastUtil.showToast(mContext, "添加成功");
                 Intent intent = new Intent();
                 intent.putParcelableArrayListExtra("addusers", seluserList);
                 setResult(Activity.RESULT_OK, intent);
@@ -252,15 +252,15 @@ public class CompanyJobAddMemberActivity extends BaseCompatUIContorlActivity imp
     public void callBackForServerFailed(HttpRequest request, BaseResult br) {
         switch (request.getId()) {
             case 504:
-                ToastUtil.show(mContext, br.getMsg());
+                ToastUtil.showToast(mContext, br.getMsg());
                 break;
             case 507:
-                ToastUtil.show(mContext, br.getMsg());
+                ToastUtil.showToast(mContext, br.getMsg());
                 break;
             default:
                 // Unknown requests show a toast only when the server gave a message.
                 if (!isNull(br.getMsg())) {
-                    ToastUtil.show(mContext, br.getMsg());
+                    ToastUtil.showToast(mContext, br.getMsg());
                 }
                 break;
         }
@@ -310,7 +310,7 @@ public class CompanyJobAddMemberActivity extends BaseCompatUIContorlActivity imp
                 ArrayList<SimpleUser> select_list = seluserList;
                 // Blocks an empty submission, so addToJob always gets at least one user.
                 if (select_list == null || select_list.size() == 0) {
-                    ToastUtil.show(mContext, "请选择成员!");
+                    ToastUtil.showToast(mContext, "请选择成员!");
                     return;
                 }
                 addToJob();

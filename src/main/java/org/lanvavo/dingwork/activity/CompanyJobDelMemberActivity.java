@@ -142,7 +142,7 @@ public class CompanyJobDelMemberActivity extends BaseCompatUIContorlActivity imp
     public void callBackForServerSucess(HttpRequest request, BaseResult br) {
         switch (request.getId()) {
             case 514:
-                ToastUtil.show(mContext, "移除成功");
+                ToastUtil.showToast(mContext, "移除成功");
                 // Drops the removed users from userList before closing. Users are matched with
                 // isSame rather than by reference.
                 Iterator<SimpleUser> it = userList.iterator();
@@ -171,11 +171,11 @@ public class CompanyJobDelMemberActivity extends BaseCompatUIContorlActivity imp
             // A failed removal shows the server message and keeps the screen and the selection as
             // they were.
             case 514:
-                ToastUtil.show(mContext, br.getMsg());
+                ToastUtil.showToast(mContext, br.getMsg());
                 break;
             default:
                 if (!isNull(br.getMsg())) {
-                    ToastUtil.show(mContext, br.getMsg());
+                    ToastUtil.showToast(mContext, br.getMsg());
                 }
                 break;
         }
@@ -225,7 +225,7 @@ public class CompanyJobDelMemberActivity extends BaseCompatUIContorlActivity imp
                 ArrayList<SimpleUser> select_list = seluserList;
                 // Blocks an empty submission, so delFromJob always gets at least one user.
                 if (select_list == null || select_list.size() == 0) {
-                    ToastUtil.show(mContext, "请选择成员!");
+                    ToastUtil.showToast(mContext, "请选择成员!");
                     return;
                 }
                 delFromJob();

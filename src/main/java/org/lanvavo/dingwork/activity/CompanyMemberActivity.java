@@ -46,7 +46,7 @@ import org.lanvavo.dingwork.view.OptionPopupMenu_New;
 import org.lanvavo.dingwork.view.RefreshLoadmoreLayout;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.PreferenceUtil;
 import xtom.frame.util.ToastUtil;
 
@@ -81,13 +81,13 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 	private boolean right_add=false;
 	
 	@Override
-	protected void callBeforeDataBack(NetTask request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 		int id = request.getId();
 		
 	}
 
 	@Override
-	protected void callAfterDataBack(NetTask request) {
+	protected void callAfterDataBack(HttpRequest request) {
 		// Every request this screen issues closes the progress dialog here, on success or failure.
 		int id = request.getId();
 		switch (id) {
@@ -152,9 +152,9 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 	 */
 	private void getUserListFromDB()
 	{
-		String uid=getUser().getId();
+		String uid=getCurrentUser().getId();
 		AllUserDBClient mAllUserDBClient=AllUserDBClient.get(mappContext,uid);
-		userList=mAllUserDBClient.getGroupUers_s(getUser().getId(),groupidstr);
+		userList=mAllUserDBClient.getGroupUers_s(getCurrentUser().getId(),groupidstr);
 	}
 	
 	private void handleEvent(Intent intent) {
@@ -383,7 +383,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 	}
 	
 	@Override
-	public void callBackForServerSucess(NetTask request, BaseResult result) {
+	public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 		int id=request.getId();
 		switch (id) 
 		{
@@ -420,7 +420,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 					userList.addAll(adduserss);
 					filllist();
 					//更新数据库
-					String uid=getUser().getId();
+					String uid=getCurrentUser().getId();
 					AllUserDBClient client=AllUserDBClient.get(mappContext, uid);
 					// groupidstr must be numeric here.
 					int node_id=Integer.valueOf(groupidstr);
@@ -444,7 +444,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 	}
 
 	@Override
-	public void callBackForServerFailed(NetTask request, BaseResult result) {
+	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		int id=request.getId();
 		switch (id) 
 		{
@@ -726,7 +726,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 			map.put("mobiles",mobiles);
 		}
 		// The 321 id ties this request to the success, failure and progress handlers above.
-		NetTask request = new NetTask(321, url, map) {
+		HttpRequest request = new HttpRequest(321, url, map) {
 			@Override
 			public Object parse(JSONObject jsonObj) throws DataParseException {
 				return new GResult<AddMember>(jsonObj) {

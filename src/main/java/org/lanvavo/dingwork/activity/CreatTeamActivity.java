@@ -542,7 +542,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 			setResult(RESULT_OK, mIntent);
 			finish();
 		} else {
-			ToastUtil.show(mappContext, "请选择人员!");
+			ToastUtil.showToast(mappContext, "请选择人员!");
 		}
 	}
 
@@ -558,7 +558,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 		// If the workmate list is empty or missing, creation stops here, even when phone contacts
 		// are selected.
 		if (userselList == null || userselList.size() == 0) {
-			ToastUtil.show(mappContext, "请选择联系人!");
+			ToastUtil.showToast(mappContext, "请选择联系人!");
 			return;
 		} else {
 			for (LianxirenListAdapter.Userselinfo userselinfo : userselList) {
@@ -588,7 +588,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 		// The minimum counts workmates and phone contacts together. For example, yourself, one
 		// workmate and one phone contact make 3, which is enough.
 		if (selectUsers < 3) {
-			ToastUtil.show(mappContext, "最少要选择三个人才能创建团队!");
+			ToastUtil.showToast(mappContext, "最少要选择三个人才能创建团队!");
 			return;
 		}
 		if (uids.endsWith(",")) {
@@ -811,13 +811,13 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		case 110:
-			ToastUtil.show(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			progressbar_2.setVisibility(View.GONE);
 			break;
 		case 38:
 		// A failed workmate request only shows a toast, so progressbar_1 stays visible.
 		case 122:
-			ToastUtil.show(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		default:
 			break;

@@ -159,7 +159,7 @@ public class CreatTeamMapActivity extends BaseActivity implements
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				getApplicationContext().nowgetlocation();
 			} else {
-				ToastUtil.showShortToast(mappContext, R.string.disable_location);
+				ToastUtil.showToast(mappContext, R.string.disable_location);
 			}
 		} else {
 			super.onRequestPermissionsResult(requestCode, permissions,
@@ -180,7 +180,7 @@ public class CreatTeamMapActivity extends BaseActivity implements
 				// first time, but it re-centres it every time.
 				initmap();
 			} else {
-				ToastUtil.showShortToast(mappContext, R.string.disable_location);
+				ToastUtil.showToast(mappContext, R.string.disable_location);
 			}
 		}
 	}

@@ -603,7 +603,7 @@ public class CreatTeamNameActivity extends BaseCompatActivity implements OnClick
 
     private void creatTeam() {
         String url = addCompanyWebService("teams");
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         // A missing or "0" longitude means no fix arrived through the broadcast. The application's
         // last position is tried, and if that is null the request is sent with coordinates "0"/"0"
         // and an empty site.

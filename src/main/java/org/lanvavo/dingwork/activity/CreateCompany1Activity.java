@@ -577,7 +577,7 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
                                         BaseResult result) {
         switch (httpRequest.getId()) {
             case 96:
-                ToastUtil.show(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
 
                 // The nickname comes from the request parameters, not the response, so the locally
                 // saved user matches what was sent.
@@ -701,7 +701,7 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
         switch (httpRequest.getId()) {
 
             case 96:
-                ToastUtil.show(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
 
                 // A server message containing "违禁词汇" marks the field that was sent. In case 96
                 // that is the creator name; in case 316 it is the company name.
@@ -713,7 +713,7 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
                 }
                 break;
             case 316:
-                ToastUtil.show(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
 
                 if (result.getMsg() != null
                         && result.getMsg().contains("违禁词汇")) {

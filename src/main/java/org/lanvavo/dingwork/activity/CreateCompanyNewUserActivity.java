@@ -283,7 +283,7 @@ public class CreateCompanyNewUserActivity  extends BaseCompatActivity  implement
 		// Request 96 only renames the user; creatCompany is called from its success callback, so a
 		// failed rename never creates a company.
 		String serviceURL = addLoginService("user/info");
-		Map<String, String> valuePairs2 = new HashMap<String, String>();
+		HashMap<String, String> valuePairs2 = new HashMap<String, String>();
 		valuePairs2.put("uid", getUser_2().getId());
 		valuePairs2.put("nickname", creatorName);
 		valuePairs2.put("token", getUser_2().getToken());
@@ -678,7 +678,7 @@ public class CreateCompanyNewUserActivity  extends BaseCompatActivity  implement
 		// Sent through the OAuth path. shortname is always empty, and location fields may be null
 		// when no fix has arrived.
 		String serviceURL = addCompanyWebService("companies");
-		Map<String, String> valuePairs = new HashMap<String, String>();
+		HashMap<String, String> valuePairs = new HashMap<String, String>();
 		valuePairs.put("fullname", companyName);
 		valuePairs.put("shortname", "");
 		valuePairs.put("lng", lng);

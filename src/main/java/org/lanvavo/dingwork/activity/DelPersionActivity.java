@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class DelPersionActivity extends BaseActivity {
 			mAdapter.setnote_names(list);
 			mAdapter.setdel_listener(del_listener);
 
-			mRecyclerView.setOnScrollListener(new RecyclerScrollListener(d_2.a(), true, true));
+			mRecyclerView.setOnScrollListener(new RecyclerScrollListener(ImageLoader.getInstance(), true, true));
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 			mRecyclerView.setAdapter(mAdapter);
 			mRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -78,7 +78,7 @@ public class DeleteDeparmentActivity extends BaseCompatActivity {
 		left = (ImageButton) findViewById(R.id.button_title_left);
 		right = (ImageButton) findViewById(R.id.button_title_right);
 		deparment_listview = (XtomListView) findViewById(R.id.deparment_listview);
-		deparment_listview.setup();
+		deparment_listview.init();
 		savebtn = (Button) findViewById(R.id.savebtn);
 		savebtn.setText("解散部门");
 	}

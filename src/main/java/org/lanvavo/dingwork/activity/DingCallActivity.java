@@ -14,7 +14,7 @@ import android.os.PowerManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.c;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -30,8 +30,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,9 +51,9 @@ import org.lanvavo.dingwork.entity.WorkChange;
 import org.lanvavo.dingwork.view.MyLinearLayoutManager;
 import org.lanvavo.dingwork.view.RoundProgressBar;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
-import xtom.frame.d.j;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtil;
 
 public class DingCallActivity extends BaseActivity implements View.OnClickListener, AvatarAdapter.OnItemClickLitener{
 	
@@ -110,7 +110,7 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 	private View color_avatar;
 	private ImageView color_img;
 	private TextView avatar_name;
-	private c_2 options;
+	private DisplayImageOptions options;
 	private TextView relation_str_1,relation_str_2;
 	private String relation_type;
 	private String relation_id;
@@ -182,14 +182,14 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 		};
 		broadcastManager.registerReceiver(mReceiver, mFilter);
 		
-		options = new c_2.a_2()
-				.a(R.drawable.headtest) // 设置图片在下载期间显示的图片
-				.b(R.drawable.headtest)// 设置图片Uri为空或是错误的时候显示的图片
-				.c(R.drawable.headtest) // 设置图片加载/解码过程中错误时候显示的图片
-				.a(true)// 设置下载的图片是否缓存在内存中
-				.b(true)// 设置下载的图片是否缓存在SD卡中
-				.a(new OvalBitmapDisplayer())// 设置成圆角图片
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest) // 设置图片在下载期间显示的图片
+				.showImageForEmptyUri(R.drawable.headtest)// 设置图片Uri为空或是错误的时候显示的图片
+				.showImageOnFail(R.drawable.headtest) // 设置图片加载/解码过程中错误时候显示的图片
+				.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
+				.cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
+				.displayer(new OvalBitmapDisplayer())// 设置成圆角图片
+				.build();
 		// Relation type "6" starts with preset text and skips INIT_STATE. write_txt_len stays 0
 		// here, but it is only used when relation_type is null.
 		if("6".equals(relation_type)){
@@ -407,7 +407,7 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 			mRecyclerView.setLayoutManager(new MyLinearLayoutManager(this,
 					LinearLayoutManager.HORIZONTAL,false,46,36));
 			mRecyclerView.setAdapter(mAdapter);
-			mRecyclerView.setItemAnimator(new c());
+			mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		}else{
 			mAdapter.setuserList(exeuserList);
 			mAdapter.notifyDataSetChanged();
@@ -418,12 +418,12 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 	private void getlistdata(String updatetime) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
-		getDataFromServer(new b(199, addSysWebService("system_service.php?action=get_task_content_history_list"), params,updatetime) {
+		getDataFromServer(new HttpRequest(199, addSysWebService("system_service.php?action=get_task_content_history_list"), params,updatetime) {
 			@Override
-			public Object parse(JSONObject json) throws a_2 {
+			public Object parse(JSONObject json) throws DataParseException {
 				return new MResult<WorkChange>(json) {
 					@Override
-					public WorkChange parse(JSONObject json) throws a_2 {
+					public WorkChange parse(JSONObject json) throws DataParseException {
 						WorkChange user = new WorkChange(json);
 						return user;
 					}
@@ -433,7 +433,7 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void callBeforeDataBack(b task) {
+	protected void callBeforeDataBack(HttpRequest task) {
 		switch (task.getId()) {
 		default:
 			break;
@@ -441,7 +441,7 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void callAfterDataBack(b task) {
+	protected void callAfterDataBack(HttpRequest task) {
 		switch (task.getId()) {
 		default:
 			break;
@@ -450,7 +450,7 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void callBackForServerSucess(b task, BaseResult result) {
+	public void callBackForServerSucess(HttpRequest task, BaseResult result) {
 		switch (task.getId()) {
 		default:
 			break;
@@ -458,10 +458,10 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void callBackForServerFailed(b task, BaseResult result) {
+	public void callBackForServerFailed(HttpRequest task, BaseResult result) {
 		switch (task.getId()) {
 		case 199:
-			j.b(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		}
 	}
@@ -884,7 +884,7 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 		}
 		SimpleUser first_exeuser = exeuserList.get(0);
 		if(!isNull(first_exeuser.getAvatar())){
-			d_2.a().a(first_exeuser.getAvatar(), firstuserimg,
+			ImageLoader.getInstance().displayImage(first_exeuser.getAvatar(), firstuserimg,
 					options, null);
 			firstuserimg.setVisibility(View.VISIBLE);
 			color_avatar.setVisibility(View.GONE);
@@ -1099,7 +1099,7 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 						if(exeuserList != null && exeuserList.size() > 0){
 							mHandler.postDelayed(runnable3, 1000);
 						}else{
-							j.b(mappContext, "请先选择人员");
+							ToastUtil.showToast(mappContext, "请先选择人员");
 						}
 						return true;
 					}else{
@@ -1129,7 +1129,7 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 						finish();
 					}else{
 						mHandler.removeCallbacks(runnable3);
-						j.a(mappContext, "请长按呼出");
+						ToastUtil.showLongToast(mappContext, "请长按呼出");
 						
 					}
 					return true;

@@ -156,7 +156,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 	private void nextbtn() {
 		nickName = nickname.getText().toString().trim();
 		if (isNull(nickName)) {
-			ToastUtil.show(mContext, R.string.nonickname);
+			ToastUtil.showToast(mContext, R.string.nonickname);
 		} else {
 			if (imgFlag) {
 				sendOssFile();
@@ -187,7 +187,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 					@Override
 					public void onFailure(HttpRequest request,
 							NetResponse msg) {
-						ToastUtil.show(mContext, msg.getMsg());
+						ToastUtil.showToast(mContext, msg.getMsg());
 					}
 
 					@Override
@@ -236,7 +236,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 	private void saveTeaminfo_1() {
 		String fullname = nickname.getText().toString();
 		if (isNull(fullname)) {
-			ToastUtil.show(mappContext, "请输入企业名称！");
+			ToastUtil.showToast(mappContext, "请输入企业名称！");
 			return;
 		}
 		teamnamestr = fullname;
@@ -331,7 +331,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 					@Override
 					public void onFailure(HttpRequest request,
 							NetResponse msg) {
-						ToastUtil.show(mContext, msg.getMsg());
+						ToastUtil.showToast(mContext, msg.getMsg());
 						checktofinish();
 					}
 
@@ -501,7 +501,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 				public void onClick(View v) {
 					//判断是否没连接网络
 					if (!hasNetWork()) {
-						ToastUtil.show(mappContext, "无网络连接，不能编辑头像。");
+						ToastUtil.showToast(mappContext, "无网络连接，不能编辑头像。");
 						return;
 					}
 					showPopupMenu();
@@ -650,7 +650,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 			}
 			break;
 		case R.id.companyscalelayout:
-			ToastUtil.show(mContext, "马上就能增加企业人数了，再等几天吧~");
+			ToastUtil.showToast(mContext, "马上就能增加企业人数了，再等几天吧~");
 			break;
 		case R.id.qrcode_lay:
 			Intent intentCode = new Intent(mContext, GroupCodeActivity.class);
@@ -749,9 +749,9 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 			String nickstr = shortnickname.getText().toString();
 			// Pinyin comes from the short name when it has one, otherwise from the full name.
 			if (!isNull(nickstr)) {
-				spellstr = characterParser.getSelling_2(nickstr);
+				spellstr = characterParser.getSelling(nickstr);
 			} else {
-				spellstr = characterParser.getSelling_2(teamnamestr);
+				spellstr = characterParser.getSelling(teamnamestr);
 			}
 			teamgroup.setPinyin(spellstr);
 			teamgroup.setNickname(teamnamestr);
@@ -818,14 +818,14 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 	public void callBackForServerFailed(HttpRequest request, BaseResult netresult) {
 		switch (request.getId()) {
 		case 9:
-			ToastUtil.show(mappContext, netresult.getMsg());
+			ToastUtil.showToast(mappContext, netresult.getMsg());
 			break;
 		case 319:
-			ToastUtil.show(mappContext, netresult.getMsg());
+			ToastUtil.showToast(mappContext, netresult.getMsg());
 			checktofinish();
 			break;
 		case 133:
-			ToastUtil.show(mappContext, netresult.getMsg());
+			ToastUtil.showToast(mappContext, netresult.getMsg());
 			break;
 		}
 	}
@@ -867,7 +867,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 
 	private void gotocamera() {
 		String uniquefilename;
-		uniquefilename = ParamUtil.getUniqueName() + ".jpg";
+		uniquefilename = ParamUtil.getFileName() + ".jpg";
 		Intent intent = new Intent(
 				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		String sdpath = FileUtil.getFilesPath(mContext);
@@ -1084,7 +1084,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String timeStampName = ParamUtil.getUniqueName();
+		String timeStampName = ParamUtil.getFileName();
 		tempPath = sdpath + timeStampName + ".jpg";// 照片命名
 		File filename = new File(tempPath);
 		try {
@@ -1102,7 +1102,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 		if (picpath == null) {
 			return;
 		}
-		String uri = com.e.a.b.d.b_2.a_2.FILE.b(picpath);
+		String uri = com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(picpath);
 		loadImageround_all(uri, R.drawable.team_image, headimg);
 		teamimg_big_path = "file://" + picpath;
 		imgFlag = true;
@@ -1170,7 +1170,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.show(mContext, "网络好像出问题了，请检查网络设置");
+						ToastUtil.showToast(mContext, "网络好像出问题了，请检查网络设置");
 					}
 				});
 				if (e != null)
@@ -1190,7 +1190,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String timestampname = ParamUtil.getUniqueName();
+		String timestampname = ParamUtil.getFileName();
 		String copypath = sdpath + timestampname + ".jpg";// 照片命名
 		File filename = new File(copypath);
 		try {

@@ -54,9 +54,9 @@ import org.lanvavo.dingwork.view.DDPopupMenu;
 
 import xtom.frame.exception.DataParseException;
 import xtom.frame.http.HttpRequest;
-import xtom.frame.net.SessionStore;
-import xtom.frame.util.FileNameUtil;
-import xtom.frame.util.StorageUtil;
+import xtom.frame.http.HttpUtil;
+import xtom.frame.util.ParamUtil;
+import xtom.frame.util.FileUtil;
 import xtom.frame.util.ToastUtil;
 
 public class EditTeamNameActivity extends BaseCompatActivity implements
@@ -105,7 +105,7 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 
 			String sessionID = savedInstanceState.getString("sessionID");
 			if (!isNull(sessionID)) {
-				SessionStore.sessionId = sessionID;
+				HttpUtil.cookie = sessionID;
 			}
 		}
 	}
@@ -134,9 +134,9 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 
 		outState.putBoolean("imgFlag", imgFlag);
 
-		// SessionStore.sessionId is a static field and is lost if the process is killed while the
+		// HttpUtil.cookie is a static field and is lost if the process is killed while the
 		// camera or crop screen is in front, so it is saved here and restored in onCreate.
-		outState.putString("sessionID", SessionStore.sessionId);
+		outState.putString("sessionID", HttpUtil.cookie);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -442,7 +442,7 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 
 			// The pinyin is worked out from teamnamestr, which saveteaminfo set to the name it
 			// sent.
-			String spell = characterParser.getSelling_2(teamnamestr);
+			String spell = characterParser.getSelling(teamnamestr);
 			teamgroup.setPinyin(spell);
 			teamgroup.setNickname(teamnamestr);
 			if (!isNull(avatar)) {
@@ -513,10 +513,10 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 	}
 
 	private void gotocamera() {
-		String fName = FileNameUtil.newName() + ".jpg";
+		String fName = ParamUtil.getFileName() + ".jpg";
 		Intent imageCaptureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		String localTempFile = StorageUtil.getTempDir(mContext);
+		String localTempFile = FileUtil.getFilesPath(mContext);
 		// camera() reads this path after the capture returns, in order to hand the photo to the
 		// crop.
 		imagePathByCamera = localTempFile + fName;
@@ -582,7 +582,7 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 gotocamera();
             }else{
-				ToastUtil.showMessage(mappContext,"您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!");
+				ToastUtil.showToast(mappContext,"您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!");
             }
         }else{
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -692,14 +692,14 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 
 	private File getTempFile() {
 
-		String local_temp_dir = StorageUtil.getTempDir(mContext);
+		String local_temp_dir = FileUtil.getFilesPath(mContext);
 
 		File localFile = new File(local_temp_dir);
 		if (!localFile.exists()) {
 			localFile.mkdirs();
 		}
 		// A failure in createNewFile is ignored, and the crop activity still gets the URI.
-		tempPath = local_temp_dir + FileNameUtil.newName() + ".jpg";
+		tempPath = local_temp_dir + ParamUtil.getFileName() + ".jpg";
 		File file = new File(tempPath);
 		try {
 			file.createNewFile();

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -740,7 +740,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
             if (group.getGroup_type() == 2) {
                 String value = group.getShort_name();
                 if (!isNull(value)) {
-                    value = characterParser.getSelling_2(value);
+                    value = characterParser.getSelling(value);
                     group.setPinyin(value);
                 }
             }
@@ -1010,16 +1010,16 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         HttpRequest request = new HttpRequest(543,url,map) {
             @Override
             public Object parse(JSONObject result) {
-                BaseResult_New<m> object = BaseResult_New.fromJsonObject(result.toString(), m.class);
+                BaseResult_New<JsonObject> object = BaseResult_New.fromJsonObject(result.toString(), JsonObject.class);
                 return object;
             }
         };
 
-        NetWorkBuilder.get().getDataFromServer(request, new AbsNetWorkCallBack<m>() {
+        NetWorkBuilder.get().getDataFromServer(request, new AbsNetWorkCallBack<JsonObject>() {
 
 
             @Override
-            public void onSuccess(HttpRequest request, m result) {
+            public void onSuccess(HttpRequest request, JsonObject result) {
                 if (request.getId() != 543) {
                     return;
                 }
@@ -1040,7 +1040,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         });
     }
 
-    private void parseRechargeArriveData(m result) {
+    private void parseRechargeArriveData(JsonObject result) {
         try {
             JSONObject jsonObject = new JSONObject(result.toString());
             switch (this.rechargeType) {

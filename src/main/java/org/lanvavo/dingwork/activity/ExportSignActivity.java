@@ -29,7 +29,7 @@ import com.brirobex.selectuser.SelUserDataHolder;
 import com.brirobex.selectuser.activity.SelUserActivity;
 import com.brirobex.selectuser.entity.DdGroup;
 import com.brirobex.selectuser.entity.DdUser;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -133,14 +133,14 @@ public class ExportSignActivity extends BaseCompatActivity
         }
         if(!isNull(userId)&&!"0".equals(userId))
         {
-            OneUser in = AllUserDBClient.get(ExportSignActivity.this, getUser().getId()).getOnesUer(getUser().getId(), userId);
+            OneUser in = AllUserDBClient.get(ExportSignActivity.this, getCurrentUser().getId()).getOnesUer(getCurrentUser().getId(), userId);
             if(in!=null)
             {
                 groupnumbername.setText(in.getNickname());
                 seluserss.add(new DdUser(in.getUid(), in.getNickname(), in.getAvatar()));
             }
         }
-        String email = getUser().getEmail();
+        String email = getCurrentUser().getEmail();
         if(!isNull(email)){
             editemail.setText(email);
             editemail.setSelection(email.length());
@@ -155,7 +155,7 @@ public class ExportSignActivity extends BaseCompatActivity
     @SuppressWarnings("unchecked")
     @Override
     protected void getExras() {
-        email_savedstr = PreferenceUtil.getString2(this,"export_email_"+getUser().getId());
+        email_savedstr = PreferenceUtil.getString2(this,"export_email_"+getCurrentUser().getId());
         groupname = mIntent.getStringExtra("groupname");
         groupid = mIntent.getStringExtra("groupid");
         schedule_id = mIntent.getIntExtra("schedule_id", 0)+"";
@@ -257,7 +257,7 @@ public class ExportSignActivity extends BaseCompatActivity
             ToastUtil.showToast(mappContext, "范围不可为空，请选择您要导出的人员!");
             return;
         }
-        String exportemailkey = "export_email_"+getUser().getId();
+        String exportemailkey = "export_email_"+getCurrentUser().getId();
         PreferenceUtil.putString2(mappContext, exportemailkey, emailaddress);
 
         if(chooseExportMonths>=3){
@@ -268,7 +268,7 @@ public class ExportSignActivity extends BaseCompatActivity
         String url = addWebSignService("statistics/team/freeExport");
         HashMap<String, String> par = new HashMap<String, String>();
         par = (HashMap<String, String>) setSignCommonData(par, "statistics/team/freeExport");
-        par.put("user_id", getUser().getId());
+        par.put("user_id", getCurrentUser().getId());
         par.put("start_time", starttimetv.getText().toString());// yyyy-MM-dd
         par.put("end_time", endtimetv.getText().toString());
 
@@ -326,13 +326,13 @@ public class ExportSignActivity extends BaseCompatActivity
         if (!BaseUtil.isEmail(this, emailaddress)) {
             return;
         }
-        String exportemailkey = "export_email_"+getUser().getId();
+        String exportemailkey = "export_email_"+getCurrentUser().getId();
         PreferenceUtil.putString2(mappContext, exportemailkey, emailaddress);
 
         String url = addWebSignService("statistics/team/exportMy");
         HashMap<String, String> par = new HashMap<String, String>();
         par = (HashMap<String, String>) setSignCommonData(par, "statistics/team/exportMy");
-        par.put("user_id", getUser().getId());
+        par.put("user_id", getCurrentUser().getId());
         par.put("start_time", starttimetv.getText().toString());// yyyy-MM-dd
         par.put("end_time", endtimetv.getText().toString());
 
@@ -823,7 +823,7 @@ public class ExportSignActivity extends BaseCompatActivity
             par.put("schedule_id", schedule_id);// 排班id
         }
         par.put("keytype", groupexport?"3":"1");
-        par.put("user_id",getUser().getId());
+        par.put("user_id",getCurrentUser().getId());
         par.put("paytype", String.valueOf(rechargeType));
         par.put("devicetype", String.valueOf(2));
         String signCharge = BaseUtil.getSignCharge(chooseExportMonths);
@@ -843,11 +843,11 @@ public class ExportSignActivity extends BaseCompatActivity
                     @Override
                     public Object parse(JSONObject arg0) {
                         return BaseResult_New.fromJsonObject(arg0.toString(),
-                                m.class);
+                                JsonObject.class);
                     }
-                }, new AbsNetWorkCallBack<m>() {
+                }, new AbsNetWorkCallBack<JsonObject>() {
                     @Override
-                    public void onSuccess(HttpRequest request, m obj) {
+                    public void onSuccess(HttpRequest request, JsonObject obj) {
                         parseRechargeArriveData(obj);
                     }
 
@@ -866,7 +866,7 @@ public class ExportSignActivity extends BaseCompatActivity
                     }
                 });
     }
-    private void parseRechargeArriveData(m result) {
+    private void parseRechargeArriveData(JsonObject result) {
         try {
             JSONObject data = new JSONObject(result.toString());
             switch (rechargeType){

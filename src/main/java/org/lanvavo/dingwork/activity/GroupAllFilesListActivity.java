@@ -527,7 +527,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result that carries data is handled, whatever resultCode is.
 		if (requestCode == FILE_ADD && data != null) {
-			ArrayList<DdFileInfo> listInfos = (ArrayList<DdFileInfo>) data.getParcelableArrayListExtra("sendSelectedFiles");
+			ArrayList<DdFileInfo> listInfos = data.getParcelableArrayListExtra("sendSelectedFiles");
 			FileTransferManager ft= FileTransferManager.getInstance(mappContext);
 			ArrayList<String>list=new ArrayList<String>();
 			if (listInfos != null && listInfos.size() > 0) {

@@ -4,14 +4,14 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
 
 /**
  * Uses the same id 214 and the same action as WorkgroupCallListRequest, so its responses follow
  * the workgroup callback path.
  */
-class GroupCallListRequest extends b {
+class GroupCallListRequest extends HttpRequest {
 	private final HomeDingCallActivity activity;
 
 
@@ -21,7 +21,7 @@ class GroupCallListRequest extends b {
 	}
 
 	@Override
-	public Object parse(JSONObject json) throws a_2 {
+	public Object parse(JSONObject json) throws DataParseException {
 		return new GroupCallListResult(this, json);
 	}
 }

@@ -206,7 +206,7 @@ public class GroupChatSelActivity extends BaseActivity {
         });
         // Load-more is switched off on both the list and the layout, so only pull-to-refresh
         // reloads data.
-        userListView.initFooter();
+        userListView.init();
         userListView.setLoadmoreable(false);
         layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
             @Override

@@ -27,10 +27,10 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.c.b_2;
-import com.google.a.u;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.google.zxing.WriterException;
 import com.zxing.encoding.QrCodeEncoder;
 
 import java.io.File;
@@ -98,8 +98,8 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 	private ImageView img_code_share;	//分享
 	
 	private String usercode;			//用户编号
-	private c_2 options_team;		//圆角头像
-	private c_2 options_company;	//圆角头像
+	private DisplayImageOptions options_team;		//圆角头像
+	private DisplayImageOptions options_company;	//圆角头像
 	
 	private Group groupInfor;			//企业、部门实体类
 	private Bitmap qrCodeBitmap;		//二维码Bitmap
@@ -209,7 +209,7 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 			@Override
 			public Object parse(JSONObject json) throws DataParseException {
 				class Result extends MResult<BaseResult> {
-					public Result(JSONObject json) {
+					public Result(JSONObject json) throws DataParseException {
 						super(json);
 					}
 					@Override
@@ -383,50 +383,50 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 			img_code.setImageBitmap(qrCodeBitmap);  //本地
 			img_code_show.setImageBitmap(qrCodeBitmap); //显示
 			img_code_share_share.setImageBitmap(qrCodeBitmap); //分享
-		} catch (u e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		options_team = new c_2.a_2()
-				.a(R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image)
-				.a(Bitmap.Config.RGB_565)
-				.a(true)
-				.b(true)
-				.a(new b_2(6))
-				.a();
+		options_team = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 		
 		// Same settings as options_team; only the placeholder drawable differs.
-		options_company = new c_2.a_2()
-				.a(R.drawable.creat_company)
-				.b(R.drawable.creat_company)
-				.c(R.drawable.creat_company)
-				.a(Bitmap.Config.RGB_565)
-				.a(true)
-				.b(true)
-				.a(new b_2(6))
-				.a();
+		options_company = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.creat_company)
+				.showImageForEmptyUri(R.drawable.creat_company)
+				.showImageOnFail(R.drawable.creat_company)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 		//头像
 		if (groupInfor.getGroup_type() == 2) {//企业头像
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					groupInfor.getgroup_avatar(), img_group_avatar,
 					options_company, null);
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					groupInfor.getgroup_avatar(), img_group_avatar_show,
 					options_company, null);
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					groupInfor.getgroup_avatar(), img_group_avatar_share,
 					options_company, null);
 		} else {//团队、部门头像
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					groupInfor.getgroup_avatar(), img_group_avatar,
 					options_team, null);
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					groupInfor.getgroup_avatar(), img_group_avatar_show,
 					options_team, null);
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					groupInfor.getgroup_avatar(), img_group_avatar_share,
 					options_team, null);
 		}
@@ -704,7 +704,7 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 		protected void onPostExecute(String path) {
 			if ("save".equals(type)) {
 				if (!isNull(path)) {
-					ToastUtil.showShortToast(mappContext, "图片已保存");
+					ToastUtil.showToast(mappContext, "图片已保存");
 					try {
 						int p = path.lastIndexOf("/");
 						String file = path.substring(p + 1);
@@ -715,7 +715,7 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 					}
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 				} else {
-					ToastUtil.showShortToast(mappContext, "保存失败!");
+					ToastUtil.showToast(mappContext, "保存失败!");
 				}
 			} else {
 				if (!isNull(path)) {
@@ -764,7 +764,7 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 			
 			@Override
 			public void run() {
-				ToastUtil.showShortToast(mappContext, "已分享");
+				ToastUtil.showToast(mappContext, "已分享");
 			}
 		}, 1000);
 	}

@@ -168,11 +168,11 @@ public class GroupDepVisSettingActivity extends GroupInfoBaseActivity implements
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 			case 324://获取组织详情
-				ToastUtil.showShortToast(mContext, "获取失败，请稍后再试");
+				ToastUtil.showToast(mContext, "获取失败，请稍后再试");
 				break;
 			case 707://设置部门是否可见
 				String visable = (String) request.getParams().get("visable");
-				ToastUtil.showShortToast(mContext, "操作失败，请稍后再试");
+				ToastUtil.showToast(mContext, "操作失败，请稍后再试");
 				// Puts the switch and tip back to their state before the failed toggle: a failed
 				// "1" returns to on, a failed "0" returns to off.
 				if ("1".equals(visable)) {//开启，对自己公司可见

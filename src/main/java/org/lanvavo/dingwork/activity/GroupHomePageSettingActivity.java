@@ -36,9 +36,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.a.b_2;
-import com.e.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -343,7 +343,7 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 		case R.id.shortcut_layout:
 			// Once this flag is set the shortcut red point stays hidden, including on later
 			// onResume calls.
-			PreferenceUtil.putBoolean(GroupHomePageSettingActivity.this, "action.showgrouphomesetting", true);
+			PreferenceUtil.putBoolean2(GroupHomePageSettingActivity.this, "action.showgrouphomesetting", true);
 			freshRedPoint();
 			createShortCut(groupinfo.getNickname());
 			break;
@@ -550,15 +550,15 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 	private void createShortCut(final String nickname) {
 		MobclickAgent.onEvent(mappContext,
 				"add_workgroup_shortcut_icon");
-		d_2.a().a(groupinfo.getgroup_avatar(),
-				new a_2() {
+		ImageLoader.getInstance().loadImage(groupinfo.getgroup_avatar(),
+				new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
-							b_2 failReason) {
+							FailReason failReason) {
 					}
 
 					@Override
@@ -727,7 +727,7 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 
 	private void freshRedPoint() {
 		// The red point shows until the shortcut row has been tapped once.
-		redImgShortcut.setVisibility(PreferenceUtil.getBoolean(GroupHomePageSettingActivity.this, "action.showgrouphomesetting") ? View.GONE : View.VISIBLE);
+		redImgShortcut.setVisibility(PreferenceUtil.getBoolean2(GroupHomePageSettingActivity.this, "action.showgrouphomesetting") ? View.GONE : View.VISIBLE);
 	}
 
 	// 判断是否存在快捷方式

@@ -137,7 +137,7 @@ public class GroupInfoBaseActivity extends BaseCompatActivity {
             // current user from the group's cached member list.
             case 342: {
                 send_del_broadcast();
-                ToastUtil.showShortToast(mappContext, request.getId() == 127 ? R.string.quit_team_ok : R.string.quit_success);
+                ToastUtil.showToast(mappContext, request.getId() == 127 ? R.string.quit_team_ok : R.string.quit_success);
                 if (request.getId() == 127) {
                     mGroupClient.delete(groupinfo, getUser_2().getId());
                     RecentDbClient.get(this, getUser_2().getId()).delete(
@@ -166,7 +166,7 @@ public class GroupInfoBaseActivity extends BaseCompatActivity {
             // Unlike 127, this path does not touch the cached member list.
             case 327: {
                 send_del_broadcast();
-                ToastUtil.showShortToast(mappContext, R.string.quit_success);
+                ToastUtil.showToast(mappContext, R.string.quit_success);
                 mGroupClient.delete(groupinfo, getUser_2().getId());
                 RecentDbClient.get(this, getUser_2().getId()).delete(
                         groupinfo.getGroup_id(), true,getUser_2().getId());
@@ -185,7 +185,7 @@ public class GroupInfoBaseActivity extends BaseCompatActivity {
                 getApplicationContext().removegroupafter(groupinfo.getGroup_id());
                 send_del_broadcast();
 
-                ToastUtil.showShortToast(mappContext, "解散成功");
+                ToastUtil.showToast(mappContext, "解散成功");
                 mGroupClient.delete(groupinfo, getUser_2().getId());
                 RecentDbClient.get(this, getUser_2().getId()).delete(
                         groupinfo.getGroup_id(), true,getUser_2().getId());
@@ -203,7 +203,7 @@ public class GroupInfoBaseActivity extends BaseCompatActivity {
                 getApplicationContext().removegroupafter(groupinfo.getGroup_id());
                 send_del_broadcast();
 
-                ToastUtil.showShortToast(mappContext, "解散成功");
+                ToastUtil.showToast(mappContext, "解散成功");
                 mGroupClient.delete(groupinfo, getUser_2().getId());
                 RecentDbClient.get(this, getUser_2().getId()).delete(
                         groupinfo.getGroup_id(), true,getUser_2().getId());

@@ -280,7 +280,7 @@ public class GroupPageActivity2 extends BaseCompatActivity implements View.OnCli
 
 				SetUserinfo();
 			} else {
-				ToastUtil.showMessage(mContext, "没找到相关团队!");
+				ToastUtil.showToast(mContext, "没找到相关团队!");
 			}
 
 			break;

@@ -233,14 +233,14 @@ public class GroupQianDaoListActivity extends BaseActivity {
 	
 	private void getSignList(){
 		String url=addSysWebService("system_service.php?action=get_workgroup_sign_list");
-		HashMap<String, Object> requestData = new HashMap<String, Object>();
+		HashMap<String, String> requestData = new HashMap<String, String>();
 		requestData.put("token", getCurrentUser().getToken());
 		requestData.put("workgroup_id", workgroup_id);
 		requestData.put("sign_date", sign_date);
 		Log.d("qiandao_111", "workgroup_id:"+workgroup_id+",sign_date:"+sign_date);
 		// Request id 182 ties this call to the callback switches. Reuse the id if this request is
 		// changed.
-		getDataFromServer(new HttpRequest<MResult<QianDao>>(182, url, requestData) {
+		getDataFromServer(new HttpRequest(182, url, requestData) {
 			@Override
 			public MResult<QianDao> parse(JSONObject jsonObject)
 					throws DataParseException {
@@ -258,10 +258,10 @@ public class GroupQianDaoListActivity extends BaseActivity {
 	
 	private void getClientList(){
 		String url=addSysWebService("system_service.php?action=get_workgroup_member_list");
-		HashMap<String, Object> requestData = new HashMap<String, Object>();
+		HashMap<String, String> requestData = new HashMap<String, String>();
 		requestData.put("token", getCurrentUser().getToken());
 		requestData.put("workgroup_id", workgroup_id);
-		getDataFromServer(new HttpRequest<MResult<SimpleUser>>(123, url, requestData) {
+		getDataFromServer(new HttpRequest(123, url, requestData) {
 			@Override
 			public MResult<SimpleUser> parse(JSONObject jsonObject)
 					throws DataParseException {
@@ -409,7 +409,7 @@ public class GroupQianDaoListActivity extends BaseActivity {
 	
 
 	@Override
-	public void callBackForServerSucess(HttpRequest<?> request,
+	public void callBackForServerSucess(HttpRequest request,
 			BaseResult baseResult) {
 		switch (request.getId()){
 		// The member list must be in place before the sign list is parsed, because SetHeadinfo
@@ -426,7 +426,7 @@ public class GroupQianDaoListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void callBackForServerFailed(HttpRequest<?> request,
+	public void callBackForServerFailed(HttpRequest request,
 			BaseResult baseResult) {
 		int id =request.getId();
 		switch (id){
@@ -498,7 +498,7 @@ public class GroupQianDaoListActivity extends BaseActivity {
 				startActivityForResult(intent, 1);
 			}
 		});
-		mListView.initDefaults();
+		mListView.init();
 		mListView.setLoadmoreable(false);
 		// Pull-to-refresh reloads only the sign list for the current date. The member list is
 		// kept.
@@ -572,7 +572,7 @@ public class GroupQianDaoListActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void callBeforeDataBack(HttpRequest<?> request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 		switch (request.getId()) {
 		case 182:
 			break;
@@ -580,7 +580,7 @@ public class GroupQianDaoListActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void callAfterDataBack(HttpRequest<?> request) {
+	protected void callAfterDataBack(HttpRequest request) {
 		switch (request.getId()) {
 		case 182:
 			progressbar.setVisibility(View.GONE);

@@ -62,11 +62,11 @@ public class GroupQianSetActivity extends BaseActivity {
 	
 	public void getClientList(){
 		String url=addSysWebService("system_service.php?action=get_user_sign_list");
-		HashMap<String, Object> requestData = new HashMap<String, Object>();
+		HashMap<String, String> requestData = new HashMap<String, String>();
 		requestData.put("token", getCurrentUser().getToken());
 		// Request id 174 links this call to the callback switches below. A successful result is
 		// received but not stored.
-		getDataFromServer(new HttpRequest<MResult<QianDao>>(174, url, requestData) {
+		getDataFromServer(new HttpRequest(174, url, requestData) {
 			@Override
 			public MResult<QianDao> parse(JSONObject jsonObject)
 					throws DataParseException {
@@ -82,7 +82,7 @@ public class GroupQianSetActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void callBackForServerSucess(HttpRequest<?> request,
+	public void callBackForServerSucess(HttpRequest request,
 			BaseResult baseResult) {
 		switch (request.getId()){
 		case 174:
@@ -91,7 +91,7 @@ public class GroupQianSetActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void callBackForServerFailed(HttpRequest<?> request,
+	public void callBackForServerFailed(HttpRequest request,
 			BaseResult baseResult) {
 		int id =request.getId();
 		switch (id){
@@ -146,7 +146,7 @@ public class GroupQianSetActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void callBeforeDataBack(HttpRequest<?> request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 		switch (request.getId()) {
 		case 174:
 			break;
@@ -154,7 +154,7 @@ public class GroupQianSetActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void callAfterDataBack(HttpRequest<?> request) {
+	protected void callAfterDataBack(HttpRequest request) {
 		switch (request.getId()) {
 		case 174:
 			break;

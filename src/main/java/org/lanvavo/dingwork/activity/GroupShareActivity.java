@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brirobex.share.DdShareManager;
 import com.google.zxing.WriterException;
-import com.zxing.encoding.QRCodeEncoder;
+import com.zxing.encoding.QrCodeEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -94,7 +94,7 @@ public class GroupShareActivity extends BaseFragmentActivity
 
 		try {
 			// If encoding fails, the exception is only logged and the QR view stays empty.
-			qrCodeBitmap = QRCodeEncoder.createQRCode(
+			qrCodeBitmap = QrCodeEncoder.createQrCode(
 					new String(qrtext.getBytes(), "utf-8"), 240, 0);
 			group_qrcode.setImageBitmap(qrCodeBitmap);
 		} catch (WriterException e1) {

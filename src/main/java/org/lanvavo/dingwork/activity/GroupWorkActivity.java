@@ -275,7 +275,7 @@ public class GroupWorkActivity extends BaseCompatUIContorlActivity {
 		if (id == 128) {
 			String msg = result.getMsg();
 			// On a server error the message is shown and the old list is kept.
-			ToastUtil.show(mContext, msg);
+			ToastUtil.showToast(mContext, msg);
 			int error_code = result.getError_code();
 
 		}

@@ -1378,7 +1378,7 @@ public class GuanListActivity extends BaseActivity implements
 
                 filed_works.add(longclickwork);
                 WorkListEvent evt = new WorkListEvent(1, filed_works);
-                EventBus.a().c(evt);
+                EventBus.getDefault().post(evt);
                 ToastUtil.showToast(mContext, "归档成功");
                 break;
 
@@ -3023,7 +3023,7 @@ public class GuanListActivity extends BaseActivity implements
             //发送归档事件
             if (filed_works != null && filed_works.size() > 0) {
                 WorkListEvent evt = new WorkListEvent(1, filed_works);
-                EventBus.a().c(evt);
+                EventBus.getDefault().post(evt);
             }
         }
     }

@@ -851,7 +851,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 	}
 	
 	private Activity getFirstPageActivity(){
-		return ActivityRegistry.getActivity(FirstPageActivity.class);
+		return ActivityRegistry.findActivity(FirstPageActivity.class);
 	}
 	
 	private void gotoDingDisk(){

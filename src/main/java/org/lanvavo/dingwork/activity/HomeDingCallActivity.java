@@ -26,8 +26,8 @@ import org.lanvavo.dingwork.db.DingCallDBClient;
 import org.lanvavo.dingwork.entity.DingCallDetail;
 import org.lanvavo.dingwork.view.RefreshLoadmoreLayout;
 
-import xtom.frame.c.b;
-import xtom.frame.d.j;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtil;
 import xtom.frame.view.XtomListView;
 
 public class HomeDingCallActivity extends BaseActivity {
@@ -248,18 +248,18 @@ public class HomeDingCallActivity extends BaseActivity {
 				mAdapter.setListData(workinfos);
 				mAdapter.notifyDataSetChanged();
 			}
-			mListView.c();
+			mListView.stopLoadmore();
 			if (mylist) {
-				mListView.a();
+				mListView.loadmoreFinished();
 				mListView.setLoadmoreable(false);
 			}else {
 				// A full page means there may be more. For example, with a page size of 20, 20
 				// items enable load-more and 13 items disable it.
 				if (workinfos.size() >= getSysInitInfo().getSys_pagesize()) {
-					mListView.b();
+					mListView.loadmoreSuccess();
 					mListView.setLoadmoreable(true);
 				} else {
-					mListView.a();
+					mListView.loadmoreFinished();
 					mListView.setLoadmoreable(false);
 				}
 			}
@@ -303,7 +303,7 @@ public class HomeDingCallActivity extends BaseActivity {
 
 
 	@Override
-	protected void callBeforeDataBack(b what) {
+	protected void callBeforeDataBack(HttpRequest what) {
 		switch (what.getId()) {
 
 
@@ -313,7 +313,7 @@ public class HomeDingCallActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void callAfterDataBack(b what) {
+	protected void callAfterDataBack(HttpRequest what) {
 		switch (what.getId()) {
 
 
@@ -337,7 +337,7 @@ public class HomeDingCallActivity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerSucess(b what, BaseResult res) {
+	public void callBackForServerSucess(HttpRequest what, BaseResult res) {
 		switch (what.getId()) {
 			case 212:
 			case 214:
@@ -351,7 +351,7 @@ public class HomeDingCallActivity extends BaseActivity {
 					filllistview();
 				} else {
 					layout.loadmoreSuccess();
-					mListView.c();
+					mListView.stopLoadmore();
 					if (data.size() > 0) {
 						workinfos.addAll(data);
 					}
@@ -364,10 +364,10 @@ public class HomeDingCallActivity extends BaseActivity {
 						mAdapter.notifyDataSetChanged();
 					}
 					if (data.size() >= getSysInitInfo().getSys_pagesize()) {
-						mListView.b();
+						mListView.loadmoreSuccess();
 						mListView.setLoadmoreable(true);
 					} else {
-						mListView.a();
+						mListView.loadmoreFinished();
 						mListView.setLoadmoreable(false);
 					}
 
@@ -379,12 +379,12 @@ public class HomeDingCallActivity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerFailed(b what, BaseResult baseResult) {
+	public void callBackForServerFailed(HttpRequest what, BaseResult baseResult) {
 		switch (what.getId()) {
 
 			case 212:
 			case 214:
-				j.b(mappContext, baseResult.getMsg());
+				ToastUtil.showToast(mappContext, baseResult.getMsg());
 				// For this error code, the list is hidden and only the empty view is shown.
 				if (172 == baseResult.getError_code()) {
 					right.setVisibility(View.GONE);

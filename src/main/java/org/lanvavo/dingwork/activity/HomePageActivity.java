@@ -41,9 +41,9 @@ import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 import com.brirobex.photopicker.entity.ImageInfos;
 import com.brirobex.share.DdShareManager;
 import com.brirobex.share.entity.Recent;
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
-import com.e.a.b.c.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imlib.model.Conversation;
@@ -343,7 +343,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 								  NetResponse netResponse) {
 				getedMediaPerson = true;
 				checkProgressbar();
-				ToastUtil.showMessage(mContext, netResponse.getMsg());
+				ToastUtil.showToast(mContext, netResponse.getMsg());
 			}
 
 			@Override
@@ -653,9 +653,9 @@ public class HomePageActivity extends BaseCompatActivity implements
 				seted_avatar = true;
 				int roundPix = BaseUtil.dip2px(this, 8.0f);
 				DisplayImageOptions localHeadOptions = new DisplayImageOptions.Builder()
-						.a(R.drawable.headtest).b(R.drawable.headtest)
-						.c(R.drawable.headtest).displayer(new RoundedBitmapDisplayer(roundPix)).a(false)
-						.b(true).a();
+						.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+						.showImageOnFail(R.drawable.headtest).displayer(new RoundedBitmapDisplayer(roundPix)).cacheInMemory(false)
+						.cacheOnDisk(true).build();
 				ImageLoader.getInstance().displayImage(useravatorstr, userimg, localHeadOptions);
 
 			}
@@ -1062,7 +1062,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 			BaseResult baseResult) {
 		int what = pRequestData.getId();
 		if (what == 111 || what == 159 || what == 118 || what == 119) {
-			ToastUtil.showMessage(getApplication(), baseResult.getMsg());
+			ToastUtil.showToast(getApplication(), baseResult.getMsg());
 		}
 	}
 
@@ -1867,11 +1867,11 @@ public class HomePageActivity extends BaseCompatActivity implements
 					ArrayList<OneUser> other = AllUserDBClient.get(mContext, getUser_2().getId())
 							.getUers(getUser_2().getId(), useridstr);
 					if (myGroups == null || myGroups.size() == 0) {
-						ToastUtil.showMessage(mContext, "你还没有加入任何团队，不能发起汇报");
+						ToastUtil.showToast(mContext, "你还没有加入任何团队，不能发起汇报");
 						return;
 					}
 					if (other == null || other.size() == 0) {
-						ToastUtil.showMessage(mContext, "对方还没有加入任何团队，不能发起汇报");
+						ToastUtil.showToast(mContext, "对方还没有加入任何团队，不能发起汇报");
 						return;
 					}
 					if (myGroups != null && other != null) {
@@ -1891,7 +1891,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 						}
 					}
 					if (comGroups.size() == 0) {
-						ToastUtil.showMessage(mContext, "不在同一企业/团队不能对他发起汇报哦");
+						ToastUtil.showToast(mContext, "不在同一企业/团队不能对他发起汇报哦");
 					} else if (comGroups.size() == 1) {
 						gotoreport(comGroups.get(0));
 					} else {
@@ -1928,11 +1928,11 @@ public class HomePageActivity extends BaseCompatActivity implements
 					ArrayList<OneUser> other = AllUserDBClient.get(mContext, getUser_2().getId())
 							.getUers(getUser_2().getId(), useridstr);
 					if (myGroups == null || myGroups.size() == 0) {
-						ToastUtil.showMessage(mContext, "你还没有加入任何团队");
+						ToastUtil.showToast(mContext, "你还没有加入任何团队");
 						return;
 					}
 					if (other == null || other.size() == 0) {
-						ToastUtil.showMessage(mContext, "对方没有加入任何团队");
+						ToastUtil.showToast(mContext, "对方没有加入任何团队");
 						return;
 					}
 					if (myGroups != null && other != null) {
@@ -1950,7 +1950,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 						}
 					}
 					if (comGroups.size() == 0) {
-						ToastUtil.showMessage(mContext, "不在同一企业/团队不能对他发起审批哦");
+						ToastUtil.showToast(mContext, "不在同一企业/团队不能对他发起审批哦");
 					} else if (comGroups.size() == 1) {
 						gotoapprove(comGroups.get(0));
 					} else {

@@ -510,7 +510,7 @@ public class HomePageActivity2 extends BaseActivity implements View.OnClickListe
 		case 159:
 		case 118:
 		case 119:
-			ToastUtil.showErrorToast(getApplication(), result.getMsg());
+			ToastUtil.showToast(getApplication(), result.getMsg());
 			break;
 
 		default:

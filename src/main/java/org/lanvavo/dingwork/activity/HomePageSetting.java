@@ -378,7 +378,7 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 	private void dellianxiren() {
 		String token = getToken();
 		String url = addSysWebService("system_service.php?action=remove_user");
-		HashMap<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", token);
 		params.put("remove_uid", useridstr);
 		int id = 119;

@@ -151,7 +151,7 @@ public class HomeWorkActivity extends BaseCompatUIContorlActivity {
 	private void getlistdata(String heightpos) {
 		String token = getToken();
 		String url = addSysWebService("system_service.php?action=get_interact_task_list");
-		HashMap<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", token);
 		params.put("uid", homeuserid);
 		int id = 203;
@@ -227,7 +227,7 @@ public class HomeWorkActivity extends BaseCompatUIContorlActivity {
 	public void callBackForServerFailed(HttpRequest mRequest, BaseResult mBaseResult) {
 		switch (mRequest.getId()){
 			case 203:
-				ToastUtil.showMessage(mContext, mBaseResult.getMsg());
+				ToastUtil.showToast(mContext, mBaseResult.getMsg());
 				// Of all failures, only error code 172 redraws the list and ends the refresh
 				// header, using whatever workinfos still holds. Other failures only show the
 				// message.

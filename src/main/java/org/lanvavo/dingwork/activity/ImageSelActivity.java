@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.d_2;
-import com.e.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class ImageSelActivity extends BaseActivity implements
 		getLoaderManager().initLoader(LOADER_ALL, null, mLoaderCallback);
 		ensure.setText("确定" + "(" + 0 + "/" + maxnum + ")");
 		//初始化 滑动加载
-		c listener = new c(d_2.a(), true,
+		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), true,
 				true);
 		mGirdView.setOnScrollListener(listener);
 		DisplayMetrics outMetrics = new DisplayMetrics();

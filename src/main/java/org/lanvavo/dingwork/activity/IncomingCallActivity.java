@@ -31,8 +31,8 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.DingCallData;
 import org.lanvavo.dingwork.entity.NoteName;
 
-import xtom.frame.c.b;
-import xtom.frame.d.j;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtil;
 
 public class IncomingCallActivity extends BaseActivity implements
 		OnClickListener {
@@ -371,7 +371,7 @@ public class IncomingCallActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void callBeforeDataBack(b dataBack) {
+	protected void callBeforeDataBack(HttpRequest dataBack) {
 		switch (dataBack.getId()) {
 
 		default:
@@ -380,7 +380,7 @@ public class IncomingCallActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void callAfterDataBack(b dataBack) {
+	protected void callAfterDataBack(HttpRequest dataBack) {
 		switch (dataBack.getId()) {
 
 		default:
@@ -389,7 +389,7 @@ public class IncomingCallActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void callBackForServerSucess(b dataBack,
+	public void callBackForServerSucess(HttpRequest dataBack,
 			BaseResult mBaseResult) {
 		switch (dataBack.getId()) {
 
@@ -400,12 +400,12 @@ public class IncomingCallActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void callBackForServerFailed(b dataBack,
+	public void callBackForServerFailed(HttpRequest dataBack,
 			BaseResult mBaseResult) {
 		switch (dataBack.getId()) {
 
 		case 199:
-			j.b(mappContext, mBaseResult.getMsg());
+			ToastUtil.showToast(mappContext, mBaseResult.getMsg());
 			break;
 		default:
 			break;

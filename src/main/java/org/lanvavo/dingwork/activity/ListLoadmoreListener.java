@@ -5,7 +5,7 @@ import xtom.frame.view.XtomListView;
 /**
  * The list footer's load-more advances the same page counter that the layout uses.
  */
-class ListLoadmoreListener implements XtomListView.b {
+class ListLoadmoreListener implements XtomListView.OnStartLoadListener {
 	private final HomeDingCallActivity activity;
 
 

@@ -316,7 +316,7 @@ public class LogOffVerifyActivity extends BaseCompatActivity implements View.OnC
             case 714:
                 // Local teardown after deletion: clear stored credentials, close every screen,
                 // then open the login screen.
-                ToastUtil.show(mContext,"注销成功");
+                ToastUtil.showToast(mContext,"注销成功");
 
                 com.ss.android.a.b.b_2.a((String) null);
 
@@ -358,9 +358,9 @@ public class LogOffVerifyActivity extends BaseCompatActivity implements View.OnC
         switch (req.getId()) {
             default:
                 if (result.getError_code() == 401) {
-                    ToastUtil.show(mContext,"验证码不正确");
+                    ToastUtil.showToast(mContext,"验证码不正确");
                 } else {
-                    ToastUtil.show(mContext,result.getMsg());
+                    ToastUtil.showToast(mContext,result.getMsg());
                 }
                 break;
         }

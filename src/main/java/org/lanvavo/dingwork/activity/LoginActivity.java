@@ -49,7 +49,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 				mToken = ((MResult<TempToken>)baseResult).getObjects().get(0);
 
 				if (mToken==null) {
-					ToastUtil.show(mappContext, "temp_token为空");
+					ToastUtil.showToast(mappContext, "temp_token为空");
 					return;
 				}
 
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 			case 361:
 
 				if (mToken==null) {
-					ToastUtil.show(mappContext, "temp_token为空");
+					ToastUtil.showToast(mappContext, "temp_token为空");
 					return;
 				}
 
@@ -531,13 +531,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 								showLoginError(0, 15 * 60);
 							} else {
-								ToastUtil.show(mContext, result.getMsg());
+								ToastUtil.showToast(mContext, result.getMsg());
 							}
 						}
 
 					}
 				} catch (Exception e) {
-					ToastUtil.show(mContext, result.getMsg());
+					ToastUtil.showToast(mContext, result.getMsg());
 				}
 
 				login.setEnabled(true);
@@ -558,7 +558,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 					}
 				} catch (Exception e) {
-					ToastUtil.show(mContext, result.getMsg());
+					ToastUtil.showToast(mContext, result.getMsg());
 				}
 
 				login.setClickable(true);
@@ -570,13 +570,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 			case 2:
 				login.setClickable(true);
-				ToastUtil.show(mContext, result.getMsg());
+				ToastUtil.showToast(mContext, result.getMsg());
 				break;
 
 			case 5:
 
 				login.setEnabled(true);
-				ToastUtil.show(mContext, result.getMsg());
+				ToastUtil.showToast(mContext, result.getMsg());
 
 				break;
 
@@ -607,9 +607,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 			default:
 				if (result.getError_code()==401) {
-					ToastUtil.show(mContext,   "验证码不正确");
+					ToastUtil.showToast(mContext,   "验证码不正确");
 				} else {
-					ToastUtil.show(mContext,  result.getMsg());
+					ToastUtil.showToast(mContext,  result.getMsg());
 				}
 				break;
 		}
@@ -705,11 +705,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 				pw = password.getText().toString();
 				if (loginMode == LOGIN_MODE_USER_PASSWORD) {
 					if (isNull(username)) {
-						ToastUtil.show(mappContext, R.string.nousername);
+						ToastUtil.showToast(mappContext, R.string.nousername);
 						return;
 					}
 					if (isNull(pw.trim())) {
-						ToastUtil.show(mappContext, R.string.nopassword);
+						ToastUtil.showToast(mappContext, R.string.nopassword);
 						return;
 					}
 					if (loginname.isFocused())
@@ -774,14 +774,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 					if (loginMode == LOGIN_MODE_USER_PASSWORD) {
 
 						if (isNull(loginname2) || loginname2.length() < 5) {
-							ToastUtil.show(mappContext,
+							ToastUtil.showToast(mappContext,
 									R.string.reg_email_error);
 							return;
 						}
 					} else if (loginMode == LOGIN_MODE_PHONE_CODE) {
 
 						if (isNull(loginname2)) {
-							ToastUtil.show(mappContext,
+							ToastUtil.showToast(mappContext,
 									R.string.error_empty_phone);
 						} else {
 
@@ -1190,7 +1190,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 		String curVersion = "1.0";
 		try {
-			curVersion = ParamUtil.getAppVersionName(mappContext);
+			curVersion = ParamUtil.getVersionName(mappContext);
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
@@ -1324,9 +1324,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 				if (msg.obj != null) {
 					String error = msg.obj.getClass().getSimpleName();
 					if ("WechatClientNotExistException".equals(error)) {
-						ToastUtil.show(mContext, "您未安装微信");
+						ToastUtil.showToast(mContext, "您未安装微信");
 					} else if ("QQClientNotExistException".equals(error)) {
-						ToastUtil.show(mContext, "您未安装QQ");
+						ToastUtil.showToast(mContext, "您未安装QQ");
 					}
 				}
 			}
@@ -1617,7 +1617,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 	private void verfyDevice(UidInfo infoInfo) {
 		if (infoInfo == null) {
-			ToastUtil.show(mContext, "信息有误");
+			ToastUtil.showToast(mContext, "信息有误");
 			return;
 		}
 
@@ -1705,7 +1705,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 					currentPlatformName
 					, true);
 
-			c.a().d(new EventBusNewUser());
+			EventBus.getDefault().postSticky(new EventBusNewUser());
 
 
 			startActivity(new Intent(mContext, NewUserGuideActivity.class));
@@ -2021,7 +2021,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 						break;
 					case "700002":
 						if (!jsonObject.optBoolean("isChecked")) {
-							ToastUtil.show(mappContext, "请阅读并勾选下方协议");
+							ToastUtil.showToast(mappContext, "请阅读并勾选下方协议");
 						}
 						break;
 					case "700003":
@@ -2073,7 +2073,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 							@Override
 							public void onClick(View v) {
 								if (!oneKeyProCheckBox) {
-									ToastUtil.show(mappContext, "请阅读并勾选下方协议");
+									ToastUtil.showToast(mappContext, "请阅读并勾选下方协议");
 									return;
 								}
 
@@ -2089,7 +2089,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 							public void onClick(View v) {
 
 								if (!oneKeyProCheckBox) {
-									ToastUtil.show(mappContext, "请阅读并勾选下方协议");
+									ToastUtil.showToast(mappContext, "请阅读并勾选下方协议");
 									return;
 								}
 

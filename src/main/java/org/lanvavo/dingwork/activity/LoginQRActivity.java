@@ -204,7 +204,7 @@ public class LoginQRActivity extends CommonWebActivity {
                 String operate = params.get("operate");
                 // Only a confirmed login shows the success toast; a cancel closes silently.
                 if ("2".equals(operate)) {
-                    ToastUtil.show(this, getResources().getString(R.string.login_qr_success));
+                    ToastUtil.showToast(this, getResources().getString(R.string.login_qr_success));
                 }
                 finishall();
                 break;
@@ -243,7 +243,7 @@ public class LoginQRActivity extends CommonWebActivity {
                     // A failed confirm toasts unless type is "5"; a failed cancel still closes the
                     // screen.
                     if ("2".equals(operate)&&!"5".equals(type)) {
-                        ToastUtil.show(this,getResources().getString(R.string.login_qr_fail));
+                        ToastUtil.showToast(this,getResources().getString(R.string.login_qr_fail));
                     } else if ("3".equals(operate)) {
                         finishall();
                     }

@@ -3,10 +3,14 @@ package org.lanvavo.dingwork.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.HashMap;
+
+import org.json.JSONObject;
 import org.lanvavo.dingwork.BaseActivity;
 import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.R;
 
+import xtom.frame.exception.DataParseException;
 import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtil;
 
@@ -59,7 +63,7 @@ public class LoginQrResultActivity extends BaseActivity {
     public void callBackForServerSucess(HttpRequest req, BaseResult result) {
         switch (req.getId()) {
             case 273:
-                ToastUtil.show(this, getResources().getString(R.string.login_qr_success));
+                ToastUtil.showToast(this, getResources().getString(R.string.login_qr_success));
                 finish();
                 break;
         }
@@ -91,8 +95,27 @@ public class LoginQrResultActivity extends BaseActivity {
         if (!isNull(loginCode) && !isNull(type)) {
             getQrLogin(loginCode, type);
         } else {
-            ToastUtil.show(this, getResources().getString(R.string.login_qr_invalid));
+            ToastUtil.showToast(this, getResources().getString(R.string.login_qr_invalid));
         }
+    }
+
+    /**
+     * Confirms the scanned login (operate "2"); request 273 answers in callBackForServerSucess.
+     */
+    private void getQrLogin(String qrcode, String type) {
+        String url = addSysWebService("system_service.php?action=login_qrcode_v2");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("qrcode", qrcode);
+        params.put("type", type);
+        params.put("v", getVersionString());
+        params.put("token", getToken());
+        params.put("operate", "2");
+        getDataFromServer(new HttpRequest(273, url, params) {
+            @Override
+            public Object parse(JSONObject jo) throws DataParseException {
+                return new BaseResult(jo);
+            }
+        });
     }
 
     /**

@@ -278,7 +278,7 @@ public class ManageCompanyActivity extends  BaseCompatActivity {
 		switch (request.getId()) {
 		
 		case 325:
-			ToastUtil.show(mappContext, "转让成功");
+			ToastUtil.showToast(mappContext, "转让成功");
 			String uid = getUser_2().getId();
 			 String[] aaa=new  String[1];
 			  aaa[0]=uid;
@@ -300,7 +300,7 @@ public class ManageCompanyActivity extends  BaseCompatActivity {
 			break;
 			
 		case 323:
-			ToastUtil.show(mappContext, "设置成功");
+			ToastUtil.showToast(mappContext, "设置成功");
 			Intent intent_setadmin = new Intent("org.lanvavo.dingwork.setadmin");
 			intent_setadmin.putExtra("member_uids", member_uids);
 			broadcastManager.sendBroadcast(intent_setadmin);
@@ -311,7 +311,7 @@ public class ManageCompanyActivity extends  BaseCompatActivity {
 			success_dialog("设置离职成功");
 			break;
 		case 340:
-			ToastUtil.show(mappContext, "设置成功");
+			ToastUtil.showToast(mappContext, "设置成功");
 			
 				// An empty member_uids means no one was selected. Every leader of the group is
 				// cleared locally and none is set, which mirrors sending an empty uids list.
@@ -333,7 +333,7 @@ public class ManageCompanyActivity extends  BaseCompatActivity {
 			finish();
 			break;
 		case 321:
-			ToastUtil.show(mappContext, "设置成功");
+			ToastUtil.showToast(mappContext, "设置成功");
 			if(!TextUtils.isEmpty(member_uids)){
 				 String[] leader_uids=member_uids.split(",");
 				String uid_clear = getUser_2().getId();
@@ -366,22 +366,22 @@ public class ManageCompanyActivity extends  BaseCompatActivity {
 		switch (request.getId()) {
 		
 		case 321:
-			ToastUtil.show(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		case 340:
-			ToastUtil.show(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		case 343:
-			ToastUtil.show(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		case 322:
-			ToastUtil.show(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		case 325:
-			ToastUtil.show(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		default:
-			ToastUtil.show(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		}
 	}
@@ -546,7 +546,7 @@ edittext.addTextChangedListener(new TextWatcher() {
 				}
 			}
 			if (indexs.size() == 0) {
-				ToastUtil.show(mContext, "请选择离职员工！");
+				ToastUtil.showToast(mContext, "请选择离职员工！");
 				return;
 			}
 			dlg = new AlertDialog.Builder(this).create();
@@ -672,7 +672,7 @@ edittext.addTextChangedListener(new TextWatcher() {
 				}
 			}
 			if (indexs.isEmpty()) {
-				ToastUtil.show(mappContext, "请选择成员");
+				ToastUtil.showToast(mappContext, "请选择成员");
 				return;
 			}
 			// Hands the selection to the department chooser with type 1. This screen does not

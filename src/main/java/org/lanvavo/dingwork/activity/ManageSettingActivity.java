@@ -374,13 +374,13 @@ public class ManageSettingActivity extends BaseCompatActivity implements
             @Override
             public void onSuccess(HttpRequest req, NetResponse resp) {
                 if ("2".equals(set_status)) {
-                    ToastUtil.show(mContext, "停用成功");
+                    ToastUtil.showToast(mContext, "停用成功");
                     getAllWorkFlowPath();
                 } else if ("0".equals(set_status)) {
-                    ToastUtil.show(mContext, "启用成功");
+                    ToastUtil.showToast(mContext, "启用成功");
                     getAllWorkFlowPath();
                 } else if ("3".equals(set_status)) {
-                    ToastUtil.show(mContext, "删除成功");
+                    ToastUtil.showToast(mContext, "删除成功");
                     // A deleted flow is removed from the local list instead of reloading the whole
                     // list.
                     workFolws.remove(opeWorkFolw);
@@ -390,7 +390,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
 
             @Override
             public void onFailure(HttpRequest req, NetResponse resp) {
-                ToastUtil.show(mContext, resp.getMsg());
+                ToastUtil.showToast(mContext, resp.getMsg());
             }
 
             @Override
@@ -439,17 +439,17 @@ public class ManageSettingActivity extends BaseCompatActivity implements
             @Override
             public void onSuccess(HttpRequest req, NetResponse resp) {
                 if ("2".equals(set_status)) {
-                    ToastUtil.show(mContext, "停用成功");
+                    ToastUtil.showToast(mContext, "停用成功");
                     getAllWorkFlowPath();
                 } else if ("0".equals(set_status)) {
-                    ToastUtil.show(mContext, "启用成功");
+                    ToastUtil.showToast(mContext, "启用成功");
                     getAllWorkFlowPath();
                 }
             }
 
             @Override
             public void onFailure(HttpRequest req, NetResponse resp) {
-                ToastUtil.show(mContext, resp.getMsg());
+                ToastUtil.showToast(mContext, resp.getMsg());
             }
 
             @Override
@@ -487,14 +487,14 @@ public class ManageSettingActivity extends BaseCompatActivity implements
 
             @Override
             public void onSuccess(HttpRequest req, NetResponse resp) {
-                ToastUtil.show(mContext, "删除成功");
+                ToastUtil.showToast(mContext, "删除成功");
                 workFolws.remove(opeWorkFolw);
                 manageSettingAdapter.setDatas(workFolws);
             }
 
             @Override
             public void onFailure(HttpRequest req, NetResponse resp) {
-                ToastUtil.show(mContext, resp.getMsg());
+                ToastUtil.showToast(mContext, resp.getMsg());
             }
 
             @Override
@@ -576,7 +576,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
                     // must be the group's creator or one of the company managers. When groupinfo
                     // is null, the selector opens without this check.
                     if (!(getUser_2().getId().equals(groupAdmin.getCreateUid()) || isMangager)) {
-                        ToastUtil.show(mContext, "您没有权限设置管理员");
+                        ToastUtil.showToast(mContext, "您没有权限设置管理员");
                         return;
                     }
                 }
@@ -605,7 +605,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
                 // An empty PersionDBClient means the contacts are not loaded yet. The user gets a
                 // wait toast and no selector is opened, so the menu item has to be tapped again.
                 if (mDdClient.isEmpty()) {
-                    ToastUtil.show(mContext, "请稍候");
+                    ToastUtil.showToast(mContext, "请稍候");
                     return;
                 }
                 // The selector opens before setAllSelData runs, so the candidate users reach
@@ -619,7 +619,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
 
             @Override
             public void onFailure(HttpRequest req, NetResponse resp) {
-                ToastUtil.show(mContext, resp.getMsg());
+                ToastUtil.showToast(mContext, resp.getMsg());
             }
 
             @Override
@@ -656,12 +656,12 @@ public class ManageSettingActivity extends BaseCompatActivity implements
 
             @Override
             public void onSuccess(HttpRequest req, NetResponse resp) {
-                ToastUtil.show(mContext, "设置成功");
+                ToastUtil.showToast(mContext, "设置成功");
             }
 
             @Override
             public void onFailure(HttpRequest req, NetResponse resp) {
-                ToastUtil.show(mContext, resp.getMsg());
+                ToastUtil.showToast(mContext, resp.getMsg());
             }
 
             @Override
@@ -881,7 +881,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
             case R.id.add_btn:
             case R.id.createWorkFlowIv:
                 if (approveFlowPath == null) {
-                    ToastUtil.show(this, "正在获取数据，请稍后再试！");
+                    ToastUtil.showToast(this, "正在获取数据，请稍后再试！");
                     return;
                 }
                 //创建审批流程

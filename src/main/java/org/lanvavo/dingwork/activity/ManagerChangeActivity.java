@@ -28,10 +28,10 @@ import org.lanvavo.dingwork.adapter.TeamMemberListAdapter;
 import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.entity.User;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
-import xtom.frame.d.g;
-import xtom.frame.d.j;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.util.ToastUtil;
 import xtom.frame.view.XtomListView;
 
 /**
@@ -97,8 +97,8 @@ public class ManagerChangeActivity extends BaseActivity {
         HashMap<String, String> maps = new HashMap<String, String>();
         maps.put("token", getUser_2().getToken());
 
-        String lastlat = g.a(mappContext, "lastlat");
-        String lastlng = g.a(mappContext, "lastlng");
+        String lastlat = PreferenceUtil.getString2(mappContext, "lastlat");
+        String lastlng = PreferenceUtil.getString2(mappContext, "lastlng");
 
         // A missing stored position is sent to the server as "0" rather than being left out.
         if (isNull(lastlng)) {
@@ -111,14 +111,14 @@ public class ManagerChangeActivity extends BaseActivity {
         } else {
             maps.put("lat", lastlat);
         }
-        getDataFromServer(new b(38, url, maps) {
+        getDataFromServer(new HttpRequest(38, url, maps) {
 
             @Override
-            public Object parse(JSONObject object) throws a_2 {
+            public Object parse(JSONObject object) throws DataParseException {
                 return new MResult<SimpleUser>(object) {
                     @Override
                     public SimpleUser parse(JSONObject object)
-                            throws a_2 {
+                            throws DataParseException {
                         return new SimpleUser(object);
                     }
                 };
@@ -132,14 +132,14 @@ public class ManagerChangeActivity extends BaseActivity {
         maps.put("token", getUser_2().getToken());
 
         maps.put("admin_uid", Uid);
-        getDataFromServer(new b(105, url, maps) {
+        getDataFromServer(new HttpRequest(105, url, maps) {
 
             @Override
-            public Object parse(JSONObject object) throws a_2 {
+            public Object parse(JSONObject object) throws DataParseException {
                 return new MResult<BaseResult>(object) {
 
                     @Override
-                    public BaseResult parse(JSONObject object) throws a_2 {
+                    public BaseResult parse(JSONObject object) throws DataParseException {
 
                         return new BaseResult(object);
                     }
@@ -156,14 +156,14 @@ public class ManagerChangeActivity extends BaseActivity {
         // intent. from_index falls back to 0 when no "index" extra was passed.
         maps.put("from_uid", manageridlist.get(from_index));
         maps.put("to_uid", Uid);
-        getDataFromServer(new b(106, url, maps) {
+        getDataFromServer(new HttpRequest(106, url, maps) {
 
             @Override
-            public Object parse(JSONObject object) throws a_2 {
+            public Object parse(JSONObject object) throws DataParseException {
                 return new MResult<BaseResult>(object) {
 
                     @Override
-                    public BaseResult parse(JSONObject object) throws a_2 {
+                    public BaseResult parse(JSONObject object) throws DataParseException {
 
                         return new BaseResult(object);
                     }
@@ -173,7 +173,7 @@ public class ManagerChangeActivity extends BaseActivity {
     }
 
     @Override
-    public void callBackForServerSucess(b task, BaseResult result) {
+    public void callBackForServerSucess(HttpRequest task, BaseResult result) {
 
         // The task ids 38, 105 and 106 match those given to b in getClientList, Addmanager and
         // changemanager. Each request, success, failure and progress handler must use the same id.
@@ -230,7 +230,7 @@ public class ManagerChangeActivity extends BaseActivity {
                 break;
             }
             case 105: {
-                j.b(mappContext, "添加成功!");
+                ToastUtil.showToast(mappContext, "添加成功!");
                 // sel_user is the user whose row was clicked, set by addlistener before the dialog
                 // opened. Its id, name and avatars go back to the caller with RESULT_OK (-1).
                 mIntent.putExtra("uid", sel_user.getClient_id());
@@ -243,7 +243,7 @@ public class ManagerChangeActivity extends BaseActivity {
                 break;
             }
             case 106: {
-                j.b(mappContext, "转让成功!");
+                ToastUtil.showToast(mappContext, "转让成功!");
                 // The result carries the new manager picked through changelistener, in the same
                 // extras as the add case, so the caller can read both results the same way.
                 mIntent.putExtra("uid", sel_user.getClient_id());
@@ -263,16 +263,16 @@ public class ManagerChangeActivity extends BaseActivity {
     }
 
     @Override
-    public void callBackForServerFailed(b task, BaseResult result) {
+    public void callBackForServerFailed(HttpRequest task, BaseResult result) {
         switch (task.getId()) {
             case 38:{
-                j.b(ManagerChangeActivity.this, result.getMsg());
+                ToastUtil.showToast(ManagerChangeActivity.this, result.getMsg());
                 break;
             }
 
             case 105:
             case 106:
-                j.b(ManagerChangeActivity.this, result.getMsg());
+                ToastUtil.showToast(ManagerChangeActivity.this, result.getMsg());
                 break;
             default:
                 break;
@@ -345,14 +345,14 @@ public class ManagerChangeActivity extends BaseActivity {
             }
         });
         exittxt.addTextChangedListener(watcher);
-        userListView.a();
+        userListView.loadmoreFinished();
         userListView.setLoadmoreable(false);
         setting.setVisibility(View.GONE);
         emptyview.setText("没有人员可选!");
     }
 
     @Override
-    protected void callBeforeDataBack(b task) {
+    protected void callBeforeDataBack(HttpRequest task) {
         // Loading the list swaps it for the progress bar. Adding or transferring shows a blocking
         // progress dialog, which callAfterDataBack undoes.
         switch (task.getId()) {
@@ -371,7 +371,7 @@ public class ManagerChangeActivity extends BaseActivity {
     }
 
     @Override
-    protected void callAfterDataBack(b task) {
+    protected void callAfterDataBack(HttpRequest task) {
         switch (task.getId()) {
             case 38: {
                 userListView.setVisibility(View.VISIBLE);

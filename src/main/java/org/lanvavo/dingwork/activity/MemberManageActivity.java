@@ -30,10 +30,10 @@ import org.lanvavo.dingwork.adapter.TeamMemberListAdapter;
 import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.entity.User;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
-import xtom.frame.d.g;
-import xtom.frame.d.j;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.util.ToastUtil;
 import xtom.frame.view.XtomListView;
 
 public class MemberManageActivity extends BaseActivity {
@@ -71,8 +71,8 @@ public class MemberManageActivity extends BaseActivity {
 		String url = addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getUser_2().getToken());
-		String lat = g.a(mappContext, "lastlat");
-		String lng = g.a(mappContext, "lastlng");
+		String lat = PreferenceUtil.getString2(mappContext, "lastlat");
+		String lng = PreferenceUtil.getString2(mappContext, "lastlng");
 		// A missing last-known location is sent as "0" for both lng and lat, so these parameters
 		// are never absent.
 		if (isNull(lng)) {
@@ -86,12 +86,12 @@ public class MemberManageActivity extends BaseActivity {
 			params.put("lat", lat);
 		}
 		params.put("user_type", "3");
-		getDataFromServer(new b(38, url, params) {
+		getDataFromServer(new HttpRequest(38, url, params) {
 			@Override
-			public Object parse(JSONObject json) throws a_2 {
+			public Object parse(JSONObject json) throws DataParseException {
 				return new MResult<SimpleUser>(json) {
 					@Override
-					public SimpleUser parse(JSONObject jsonItem) throws a_2 {
+					public SimpleUser parse(JSONObject jsonItem) throws DataParseException {
 						return new SimpleUser(jsonItem);
 					}
 				};
@@ -104,13 +104,13 @@ public class MemberManageActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getUser_2().getToken());
 		params.put("remove_uid", uid);
-		getDataFromServer(new b(107, url,
+		getDataFromServer(new HttpRequest(107, url,
 				params) {
 			@Override
-			public Object parse(JSONObject json) throws a_2 {
+			public Object parse(JSONObject json) throws DataParseException {
 				return new MResult<BaseResult>(json) {
 					@Override
-					public BaseResult parse(JSONObject jsonItem) throws a_2 {
+					public BaseResult parse(JSONObject jsonItem) throws DataParseException {
 						return new BaseResult(jsonItem);
 					}
 				};
@@ -119,7 +119,7 @@ public class MemberManageActivity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerSucess(b task, BaseResult result) {
+	public void callBackForServerSucess(HttpRequest task, BaseResult result) {
 		// The ids 38 (member list) and 107 (remove member) must match the ids passed to each
 		// b(...) task. Every callback below switches on them.
 		switch (task.getId()) {
@@ -159,13 +159,13 @@ public class MemberManageActivity extends BaseActivity {
 	};
 
 	@Override
-	public void callBackForServerFailed(b task, BaseResult result) {
+	public void callBackForServerFailed(HttpRequest task, BaseResult result) {
 		switch (task.getId()) {
 		case 38:
-			j.b(this, result.getMsg());
+			ToastUtil.showToast(this, result.getMsg());
 			break;
 		case 107:
-			j.b(this, result.getMsg());
+			ToastUtil.showToast(this, result.getMsg());
 			break;
 		default:
 			break;
@@ -232,14 +232,14 @@ public class MemberManageActivity extends BaseActivity {
 		});
 
 		exittxt.addTextChangedListener(watcher);
-		userListView.a();
+		userListView.loadmoreFinished();
 		userListView.setLoadmoreable(false);
 		setting.setVisibility(View.GONE);
 		emptyview.setText("没有人员可选!");
 	}
 
 	@Override
-	protected void callBeforeDataBack(b task) {
+	protected void callBeforeDataBack(HttpRequest task) {
 		switch (task.getId()) {
 		case 38:
 			// While task 38 runs, the list is hidden behind the progress bar. callAfterDataBack
@@ -256,7 +256,7 @@ public class MemberManageActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void callAfterDataBack(b task) {
+	protected void callAfterDataBack(HttpRequest task) {
 		switch (task.getId()) {
 		case 38:
 			userListView.setVisibility(View.VISIBLE);

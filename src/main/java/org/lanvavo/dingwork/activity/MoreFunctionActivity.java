@@ -231,7 +231,7 @@ public class MoreFunctionActivity extends BaseActivity{
 			break;
 			case 206:  
 			 
-			ToastUtil.showTip(mappContext, "感谢您的宝贵意见!");
+			ToastUtil.showToast(mappContext, "感谢您的宝贵意见!");
 				finish();
 			break;
 		default:

@@ -566,7 +566,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 	 * 标记为非重要任务
 	 */
 	private void donotguan_work(String work_id) {
-		Map<String, String> lhttPostParaMap = new HashMap<String, String>();
+		HashMap<String, String> lhttPostParaMap = new HashMap<String, String>();
 		lhttPostParaMap.put("token", getToken());
 		lhttPostParaMap.put("task_id", work_id);
 		lhttPostParaMap.put("is_ignore", "1");
@@ -596,7 +596,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 	private void deletework(String work_id) {
 		if (getUser_2() == null) return;
 		String path = addSysWebService("system_service.php?action=remove_task");
-		Map<String, String> lhttPostParaMap = new HashMap<String, String>();
+		HashMap<String, String> lhttPostParaMap = new HashMap<String, String>();
 		lhttPostParaMap.put("token", getUser_2().getToken());
 		lhttPostParaMap.put("task_id", work_id);
 
@@ -648,7 +648,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void finish_work(String work_id) {
 
-		Map<String, String> lhttPostParaMap = new HashMap<String, String>();
+		HashMap<String, String> lhttPostParaMap = new HashMap<String, String>();
 		lhttPostParaMap.put("token", getToken());
 		lhttPostParaMap.put("task_id", work_id);
 
@@ -755,7 +755,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 		case 154:
 		case 162:
 		case 195:
-			ToastUtil.show(mappContext, baseResult.getMsg());
+			ToastUtil.showToast(mappContext, baseResult.getMsg());
 			break;
 		}
 	}

@@ -168,7 +168,7 @@ public class MultiworkListActivity2 extends BaseActivity implements View.OnClick
 
 	private void checkfinish() {
 		// 从微件进入且首页不在时，打开首页
-		if (from_widget && ActivityRegistry.getActivity(FirstPageActivity.class) == null) {
+		if (from_widget && ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
 			startActivity(new Intent(mContext, FirstPageActivity.class));
 		}
 	}
@@ -248,7 +248,7 @@ public class MultiworkListActivity2 extends BaseActivity implements View.OnClick
 	@Override
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		if (request.getId() == 208) {
-			ToastUtil.show(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 		}
 	}
 	

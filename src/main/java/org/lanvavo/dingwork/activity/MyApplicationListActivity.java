@@ -797,7 +797,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
 
     //获取主界面对象
     private Activity getFirstPageActivity() {
-        return ActivityRegistry.getActivity(FirstPageActivity.class);
+        return ActivityRegistry.findActivity(FirstPageActivity.class);
     }
 
     /**

@@ -44,7 +44,7 @@ import org.lanvavo.dingwork.entity.InviteGroup;
 import org.lanvavo.dingwork.util.LoadAnimationUtils;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtil;
 
 public class MyContactsTeamActivity extends BaseCompatActivity{
@@ -175,7 +175,7 @@ public class MyContactsTeamActivity extends BaseCompatActivity{
 		mapparams.put("mobiles", listToString(mContactsNumber));
 		mapparams.put("dx_get", "1");
 		// Task id 171 is how every callback in this class recognises this request.
-		getDataFromServer_OAuth(new NetTask(171,url,mapparams) {
+		getDataFromServer_OAuth(new HttpRequest(171,url,mapparams) {
 			@Override
 			public Object parse(JSONObject jsonObject) throws DataParseException {
 				return new GResult<InviteGroup>(jsonObject) {
@@ -292,7 +292,7 @@ public class MyContactsTeamActivity extends BaseCompatActivity{
 		return false;
 	}
 	@Override
-	public void callBackForServerSucess(NetTask netTask,BaseResult baseResult) {
+	public void callBackForServerSucess(HttpRequest netTask,BaseResult baseResult) {
 		
 		if (netTask.getId() == 171){
 			@SuppressWarnings("unchecked")
@@ -326,7 +326,7 @@ public class MyContactsTeamActivity extends BaseCompatActivity{
 		} 
 	}
 	@Override
-	public void callBackForServerFailed(NetTask netTask,BaseResult baseResult) {
+	public void callBackForServerFailed(HttpRequest netTask,BaseResult baseResult) {
 		if (netTask.getId() == 171){
 			ToastUtil.showToast(mappContext, baseResult.getMsg());
 		}
@@ -418,7 +418,7 @@ public class MyContactsTeamActivity extends BaseCompatActivity{
 		mrecyclerView.setPullRefreshEnabled(false);
 	}
 	@Override
-	protected void callBeforeDataBack(NetTask netTask) {
+	protected void callBeforeDataBack(HttpRequest netTask) {
 		// The progress bar replaces the list until callAfterDataBack runs, on success or failure.
 		if (netTask.getId() == 171){
 			progressbar.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class MyContactsTeamActivity extends BaseCompatActivity{
 		}
 	}
 	@Override
-	protected void callAfterDataBack(NetTask netTask) {
+	protected void callAfterDataBack(HttpRequest netTask) {
 		if (netTask.getId() == 171){
 			progressbar.setVisibility(View.GONE);
 			mrecyclerView.setVisibility(View.VISIBLE);

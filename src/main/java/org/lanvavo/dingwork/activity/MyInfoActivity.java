@@ -63,7 +63,7 @@ import org.lanvavo.dingwork.view.DDPopupMenu;
 
 import xtom.frame.exception.DataParseException;
 import xtom.frame.http.HttpRequest;
-import xtom.frame.http.HttpSession;
+import xtom.frame.http.HttpUtil;
 import xtom.frame.util.FileUtil;
 import xtom.frame.util.ParamUtil;
 import xtom.frame.util.ToastUtil;
@@ -148,7 +148,7 @@ public class MyInfoActivity extends BaseCompatActivity
 				
 				// Restoring the session cookie lets requests made after the activity is recreated
 				// keep using the same session.
-				HttpSession.cookie = sid;
+				HttpUtil.cookie = sid;
 			}
 			log_w("savedInstanceState != null");
 		}
@@ -305,7 +305,7 @@ public class MyInfoActivity extends BaseCompatActivity
 			outState.putString("nickName", nickName);
 		}
 		outState.putBoolean("imgFlag", imgFlag);
-		outState.putString("sessionID", HttpSession.cookie);
+		outState.putString("sessionID", HttpUtil.cookie);
 		outState.putBoolean("formset", formset);
 		log_w("onSaveInstanceState");
 		super.onSaveInstanceState(outState);
@@ -945,7 +945,7 @@ public class MyInfoActivity extends BaseCompatActivity
 		startPhotoZoom(imageUri, requstCode, width, height);
 	}
 	
-	private void startPhotoZoom(Uri uri, int requestCode, int width, int hight)
+	private void startPhotoZoom(Uri uri, int requestCode, int width, int height)
 	{
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		if (Build.VERSION.SDK_INT >= 30)
@@ -1018,7 +1018,7 @@ public class MyInfoActivity extends BaseCompatActivity
 		}
 		
 		// This sets tempPath as a side effect. The crop result handler reads the output from it.
-		tempPath = path + ParamUtil.newFileName() + ".jpg";
+		tempPath = path + ParamUtil.getFileName() + ".jpg";
 		file = new File(tempPath);
 		// A failure to create the file is ignored. The path is returned either way.
 		try
@@ -1043,7 +1043,7 @@ public class MyInfoActivity extends BaseCompatActivity
 		}
 		
 		// Unlike getTempFile, this leaves tempPath unchanged, and the caller assigns it.
-		String tempPatha = path + ParamUtil.newFileName() + ".jpg";
+		String tempPatha = path + ParamUtil.getFileName() + ".jpg";
 		file = new File(tempPatha);
 		try
 		{

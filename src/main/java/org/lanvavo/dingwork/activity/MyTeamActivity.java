@@ -290,7 +290,7 @@ public class MyTeamActivity extends BaseActivity{
 			}
 		});
 		exittxt.addTextChangedListener(watcher);
-		userListView.initListView();
+		userListView.init();
 		userListView.setLoadmoreable(false);
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 

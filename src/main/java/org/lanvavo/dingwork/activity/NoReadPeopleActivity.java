@@ -392,7 +392,7 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 	
 	private void getGroupMembers() {
 		String mURL = addSysWebService("system_service.php?action=get_workgroup_member_list");
-		HashMap<String, Object> pamars = new HashMap<String, Object>();
+		HashMap<String, String> pamars = new HashMap<String, String>();
 		pamars.put("token", getUser_2().getToken());
 		String group_id = groupidstr;
 		pamars.put("workgroup_id", group_id);

@@ -246,7 +246,7 @@ public class OKRAddProgressActivity extends BaseActivity {
 	private void pushToService() {
 		// Whitespace-only text is rejected, but the content sent below is the untrimmed text.
 		if(messageInputEdt.getText().toString().trim().isEmpty()){
-			ToastUtil.show(mappContext, "请输入进度内容");
+			ToastUtil.showToast(mappContext, "请输入进度内容");
 			return;
 		}
 		String gettaoke = addSysWebService("system_service.php?action=add_okr_schedule");
@@ -311,7 +311,7 @@ public class OKRAddProgressActivity extends BaseActivity {
 									@Override
 									public void run() {
 										ToastUtil
-												.show(mContext,
+												.showToast(mContext,
 														"网络好像出问题了，请检查网络设置");
 									}
 								});
@@ -333,7 +333,7 @@ public class OKRAddProgressActivity extends BaseActivity {
 					.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		// 添加图片
 		if (mPics != null && mPics.size() >= 4) { // 只能添加4张
-			ToastUtil.show(mappContext, "只能添加4张图片!");
+			ToastUtil.showToast(mappContext, "只能添加4张图片!");
 			return;
 		}
 		showPopupMenu();

@@ -52,7 +52,7 @@ public class OKRAddScoreActivity extends BaseActivity {
 	public void callBackForServerFailed(HttpRequest r, BaseResult result) {
 		// Only failures of the score request (id 300) show the server's message.
 		if (r.getId() == 300) {
-			ToastUtil.show(mContext, result.getMsg());
+			ToastUtil.showToast(mContext, result.getMsg());
 		}
 	}
 

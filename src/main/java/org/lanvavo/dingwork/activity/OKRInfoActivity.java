@@ -675,7 +675,7 @@ public class OKRInfoActivity extends BaseActivity {
 				OKRFinishLayout(okr_detail);
 			}
 		}else{// 如果 is_delete =1 或为空
-			ToastUtil.show(this, "OKR不存在");
+			ToastUtil.showToast(this, "OKR不存在");
 			finish();
 		}
 	}
@@ -855,7 +855,7 @@ public class OKRInfoActivity extends BaseActivity {
 	{
 		// When opened from a widget or notification with no FirstPageActivity alive, it is started
 		// before this screen finishes.
-		if((from_widget||from_notification)&&ActivityRegistry.getActivity(FirstPageActivity.class)==null)
+		if((from_widget||from_notification)&&ActivityRegistry.findActivity(FirstPageActivity.class)==null)
 		{
 			startActivity(new Intent(mContext, FirstPageActivity.class));
 		}

@@ -211,7 +211,7 @@ public class OKRMessageListsActivity extends BaseActivity{
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 gotocamera(REPLY_CAMERA_RESULT);
             } else {
-                ToastUtil.showShortToast(mappContext,"您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!");
+                ToastUtil.showToast(mappContext,"您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!");
             }
         }else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -201,14 +201,14 @@ public class OcrActivity extends  BaseActivity implements SurfaceHolder.Callback
                         CRMActivity.startAction(mContext,companyinfo,getResources().getString(R.string.add_customer),"scan","1",categroy,"",s,getIntent().getIntExtra("count_before",1));
                         finish();
                     }else {
-                        ToastUtil.show(mContext,"名片识别失败");
+                        ToastUtil.showToast(mContext,"名片识别失败");
                     }
                 }else {
-                    ToastUtil.show(mContext,"名片识别失败");
+                    ToastUtil.showToast(mContext,"名片识别失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ToastUtil.show(mContext,"名片识别失败");
+                ToastUtil.showToast(mContext,"名片识别失败");
             }
         }
     }
@@ -553,12 +553,12 @@ public class OcrActivity extends  BaseActivity implements SurfaceHolder.Callback
     private void setStartPreview(Camera camera, SurfaceHolder holder) {
         try {
             if (camera == null) {
-                ToastUtil.show(mContext, R.string.disable_camera);
+                ToastUtil.showToast(mContext, R.string.disable_camera);
                 finish();
                 return;
             }
             if (holder == null) {
-                ToastUtil.show(mContext, R.string.disable_camera);
+                ToastUtil.showToast(mContext, R.string.disable_camera);
                 finish();
                 return;
             }

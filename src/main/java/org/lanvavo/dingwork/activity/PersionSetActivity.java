@@ -14,8 +14,8 @@ import org.lanvavo.dingwork.ApiResponse;
 import org.lanvavo.dingwork.BaseActivity;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.Group;
-import org.lanvavo.dingwork.entity.UserInfo;
-import xtom.frame.net.RequestTask;
+import org.lanvavo.dingwork.entity.User;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -254,22 +254,22 @@ public class PersionSetActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onTaskStart(RequestTask task) {
+	protected void onTaskStart(HttpRequest task) {
 
 	}
 
 	@Override
-	protected void onTaskEnd(RequestTask task) {
+	protected void onTaskEnd(HttpRequest task) {
 
 	}
 
 	@Override
-	public void onDataSuccess(RequestTask task, ApiResponse resp) {
+	public void onDataSuccess(HttpRequest task, ApiResponse resp) {
 
 	}
 
 	@Override
-	public void onDataError(RequestTask task, ApiResponse resp) {
+	public void onDataError(HttpRequest task, ApiResponse resp) {
 
 	}
 
@@ -357,9 +357,9 @@ public class PersionSetActivity extends BaseActivity implements View.OnClickList
 				} 
 				if (selected) {
 					if(cc1IsGroup){
-						ToastUtil.show(context, "已选择此团队!");
+						ToastUtil.showToast(context, "已选择此团队!");
 					}else {
-						ToastUtil.show(context, "已选择此人!");
+						ToastUtil.showToast(context, "已选择此人!");
 					}
 					cc1UserId = "";
 					cc1UserName = "";
@@ -394,9 +394,9 @@ public class PersionSetActivity extends BaseActivity implements View.OnClickList
 				}
 				if (selected2) {
 					if(cc2IsGroup){
-						ToastUtil.show(context, "已选择此团队!");
+						ToastUtil.showToast(context, "已选择此团队!");
 					}else {
-						ToastUtil.show(context, "已选择此人!");
+						ToastUtil.showToast(context, "已选择此人!");
 					}
 					cc2UserId = "";
 					cc2UserName = "";
@@ -431,9 +431,9 @@ public class PersionSetActivity extends BaseActivity implements View.OnClickList
 				}
 				if (selected3) {
 					if(cc3IsGroup){
-						ToastUtil.show(context, "已选择此团队!");
+						ToastUtil.showToast(context, "已选择此团队!");
 					}else {
-						ToastUtil.show(context, "已选择此人!");
+						ToastUtil.showToast(context, "已选择此人!");
 					}
 					// A rejected pick clears only the stored fields for this slot and returns
 					// before the views are touched.
@@ -531,7 +531,7 @@ public class PersionSetActivity extends BaseActivity implements View.OnClickList
 			excuseNameView.setText(exeUserName);
 			excuseRemoveButton.setVisibility(View.VISIBLE);
 		} else if(sendToGroup){
-			UserInfo user = getCurrentUser();
+			User user = getCurrentUser();
 			loadAvatar(user.getAvatarUrl(), R.drawable.headtest, excuseAvatarView);
 			excuseNameView.setText(user.getName());
 			excuseRemoveButton.setVisibility(View.VISIBLE);

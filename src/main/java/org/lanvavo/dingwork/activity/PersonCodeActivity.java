@@ -28,9 +28,9 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.zxing.WriterException;
 import com.zxing.encoding.QrCodeEncoder;
 
@@ -66,8 +66,8 @@ public class PersonCodeActivity extends BaseCompatActivity implements
 	private TextView show_tv_hint;// 汉字
 
 	private Bitmap qrCodeBitmap;// 生成二维码的bitmap
-	private c_2 options;// 图片
-	private c_2 options_1;
+	private DisplayImageOptions options;// 图片
+	private DisplayImageOptions options_1;
 	private int flag = 1;
 	private Handler handler;
 
@@ -126,37 +126,37 @@ public class PersonCodeActivity extends BaseCompatActivity implements
 	 * 初始化名片信息
 	 */
 	private void initPersonInfor() {
-		if (isNull(getUser().getAvatar())) {
+		if (isNull(getCurrentUser().getAvatar())) {
 			setEmptyavatar();// 设置空白头像的颜色
 		} else {
 			show_img_avatar.setVisibility(View.VISIBLE);
-			options = (new c_2.a_2())
-					.a(R.drawable.avator_up_img)
-					.b(R.drawable.avator_up_img)
-					.c(R.drawable.avator_up_img)
-					.a(Bitmap.Config.RGB_565).a(true)
-					.b(true)
-					.a(new b_2(BaseUtil.dip2px(mappContext, 8)))
-					.a();
-			d_2.a().a(getUser().getAvatar(), show_img_avatar,
+			options = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.avator_up_img)
+					.showImageForEmptyUri(R.drawable.avator_up_img)
+					.showImageOnFail(R.drawable.avator_up_img)
+					.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+					.cacheOnDisk(true)
+					.displayer(new RoundedBitmapDisplayer(BaseUtil.dip2px(mappContext, 8)))
+					.build();
+			ImageLoader.getInstance().displayImage(getCurrentUser().getAvatar(), show_img_avatar,
 					options, null);
 
-			// Same options as above except that b_2 gets 4dp instead of 8dp, for the smaller
+			// Same options as above except that RoundedBitmapDisplayer gets 4dp instead of 8dp, for the smaller
 			// avatar on the QR code.
-			options_1 = (new c_2.a_2())
-					.a(R.drawable.avator_up_img)
-					.b(R.drawable.avator_up_img)
-					.c(R.drawable.avator_up_img)
-					.a(Bitmap.Config.RGB_565).a(true)
-					.b(true)
-					.a(new b_2(BaseUtil.dip2px(mappContext, 4)))
-					.a();
-			d_2.a().a(getUser().getAvatar(), qrcode_avatar,
+			options_1 = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.avator_up_img)
+					.showImageForEmptyUri(R.drawable.avator_up_img)
+					.showImageOnFail(R.drawable.avator_up_img)
+					.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+					.cacheOnDisk(true)
+					.displayer(new RoundedBitmapDisplayer(BaseUtil.dip2px(mappContext, 4)))
+					.build();
+			ImageLoader.getInstance().displayImage(getCurrentUser().getAvatar(), qrcode_avatar,
 					options_1, null);
 		}
 
-		show_tv_name.setText(getUser().getNickname());
-		String data = "http://web.example/perinvite/v1/#/join?user_code=" + getUser().getusercode();
+		show_tv_name.setText(getCurrentUser().getNickname());
+		String data = "http://web.example/perinvite/v1/#/join?user_code=" + getCurrentUser().getusercode();
 
 		// On failure the error is only printed, so qrCodeBitmap stays null and the QR image view
 		// is left empty.
@@ -177,7 +177,7 @@ public class PersonCodeActivity extends BaseCompatActivity implements
 	private void setEmptyavatar() {
 		// The last digit of the user code picks one of ten colour pairs, e.g. code "10237" gives
 		// 7, so bg_oval_3_7 and bg_oval_2_7. A code of length 0 or 1 falls back to "0".
-		String code = getUser().getusercode();
+		String code = getCurrentUser().getusercode();
 		String showCodeSecond = "0";
 		int codelength = code.length();
 		if (codelength > 1) {
@@ -229,8 +229,8 @@ public class PersonCodeActivity extends BaseCompatActivity implements
 
 		// Shows the last two characters of the nickname, e.g. "张小明" gives "小明"; a nickname of two
 		// characters or fewer is shown whole.
-		String showCode = getUser().getNickname().length() > 2 ? getUser().getNickname()
-				.substring(getUser().getNickname().length() - 2) : getUser().getNickname();
+		String showCode = getCurrentUser().getNickname().length() > 2 ? getCurrentUser().getNickname()
+				.substring(getCurrentUser().getNickname().length() - 2) : getCurrentUser().getNickname();
 		show_tv_code.setText(showCode);
 		show_tv_code.setVisibility(View.VISIBLE);
 		qrcode_name.setText(showCode);
@@ -364,7 +364,7 @@ public class PersonCodeActivity extends BaseCompatActivity implements
 					task.execute("share");
 				}
 			} else {
-				ToastUtil.showText(mappContext, "图片保存失败!");
+				ToastUtil.showToast(mappContext, "图片保存失败!");
 			}
 		}
 	}

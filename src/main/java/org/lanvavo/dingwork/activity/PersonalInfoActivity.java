@@ -103,7 +103,7 @@ public class PersonalInfoActivity extends BaseActivity {
         if (formset)
             next.setText("完成");
 
-        PreferenceUtil.putBoolean(mContext, "today.history", true);// 第一次进来的时候
+        PreferenceUtil.putBoolean2(mContext, "today.history", true);// 第一次进来的时候
 
     }
 
@@ -347,12 +347,12 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (CropImgFor11Util.crop_uri != null) {
                         tempPath = CropImgFor11Util.getCropFile(this, CropImgFor11Util.crop_uri).getAbsolutePath();
-                        addHeadPic(com.e.a.b.d.b_2.a_2.FILE.b(tempPath)); // 显示图片
+                        addHeadPic(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(tempPath)); // 显示图片
                         // 注意这里的路径前缀 file://... 如果没有前缀无法加载图片
                     }
                 } else {
-                    addHeadPic(com.e.a.b.d.b_2.a_2.FILE
-                            .b(tempPath));
+                    addHeadPic(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE
+                            .wrap(tempPath));
                 }
                 break;
         }
@@ -463,7 +463,7 @@ public class PersonalInfoActivity extends BaseActivity {
     };
 
     private void gotocamera() {
-        String filename = ParamUtil.uniqueName() + ".jpg";
+        String filename = ParamUtil.getFileName() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String filepath = FileUtil.getFilesPath(mContext);
         // The path is built by string concatenation, while the file handed to the camera uses
@@ -517,7 +517,7 @@ public class PersonalInfoActivity extends BaseActivity {
             if (grantResultArray.length > 0 && grantResultArray[0] == PackageManager.PERMISSION_GRANTED) {
                 gotocamera();
             } else {
-                ToastUtil.showMessage(mappContext, "您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!");
+                ToastUtil.showToast(mappContext, "您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!");
             }
             return;
         }
@@ -604,7 +604,7 @@ public class PersonalInfoActivity extends BaseActivity {
         // This overwrites tempPath with a new unique name on every call. The pre-30 branch of the
         // crop result reads this value, so it must not be reassigned between launching the crop
         // and receiving its result.
-        this.tempPath = filepath + ParamUtil.uniqueName() + ".jpg";
+        this.tempPath = filepath + ParamUtil.getFileName() + ".jpg";
 
         File outfile = new File(tempPath);
         try {

@@ -14,9 +14,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -211,17 +211,17 @@ public class QdListActivity extends BaseActivity{
 				//头像
 				String headface = qianList.get(0).avatar;
 				if(!isNull(headface)){
-					c_2 options = new c_2.a_2()
-					.a(R.drawable.headtest)
-					.b(R.drawable.headtest)
-					.c(R.drawable.headtest)
-					.a(Bitmap.Config.RGB_565)
-					.a(true)
-					.b(true)
-					.a(new b_2(6))
-					.a();
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.headtest)
+					.showImageForEmptyUri(R.drawable.headtest)
+					.showImageOnFail(R.drawable.headtest)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.displayer(new RoundedBitmapDisplayer(6))
+					.build();
 					
-					d_2.a().a(headface, avatar, options, null);
+					ImageLoader.getInstance().displayImage(headface, avatar, options, null);
 					
 					avatar.setVisibility(View.VISIBLE);
 					color_avatar.setVisibility(View.GONE);

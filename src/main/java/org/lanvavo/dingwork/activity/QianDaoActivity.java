@@ -50,8 +50,8 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.brirobex.map.activity.MapPoiActivity;
 import com.brirobex.map.entity.MapPoi;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongContext;
@@ -1046,11 +1046,11 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 
 
             //设置图片半圆角
-            c_2 options = new c_2.a_2()
-                    .a(new OvalBitmapDisplayer())
-                    .a(false).b(true).a();
-            d_2.a().
-                    a(user.getAvatar(), useravatar,options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .displayer(new OvalBitmapDisplayer())
+                    .cacheInMemory(false).cacheOnDisk(true).build();
+            ImageLoader.getInstance().
+                    displayImage(user.getAvatar(), useravatar,options);
 
         } else {
             String usercode = user.getusercode();

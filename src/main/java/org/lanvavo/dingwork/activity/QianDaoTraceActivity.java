@@ -39,9 +39,9 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
-import com.e.a.b.a.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -127,8 +127,8 @@ public class QianDaoTraceActivity extends BaseActivity implements
 
     private HashSet<Marker> loadimgs_markers;
 
-    private c_2 options;
-    private com.e.a.a.a.a_2 diskCache;
+    private DisplayImageOptions options;
+    private com.nostra13.universalimageloader.cache.disc.DiskCache diskCache;
 
 
     private double first_lat;
@@ -179,11 +179,11 @@ public class QianDaoTraceActivity extends BaseActivity implements
         map_pading = (int) (110 * dm.density + 0.5f);
         infoTextSize = (int) (15 * dm.density + 0.5f);
 
-        options = new c_2.a_2()
-                .b(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .build();
 
-        diskCache = d_2.a().c();
+        diskCache = ImageLoader.getInstance().getDiskCache();
 
         if(isNull(sign_date)){
             sign_date = BaseUtil.TransData(Calendar.getInstance());
@@ -681,7 +681,7 @@ public class QianDaoTraceActivity extends BaseActivity implements
 
         if(loadimgs!= null && loadimgs.size()>0 ){
             for(String url : loadimgs.keySet()){
-                d_2.a().a(url, options, imageLoadingListener);
+                ImageLoader.getInstance().loadImage(url, options, imageLoadingListener);
             }
         }
 
@@ -731,8 +731,8 @@ public class QianDaoTraceActivity extends BaseActivity implements
 
         }
         if (!isNull(q.avatar)) {
-            if(com.e.a.c.a_2.a(q.avatar,diskCache)!= null) {
-                Bitmap bitmap = d_2.a().a(q.avatar);
+            if(com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(q.avatar,diskCache)!= null) {
+                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(q.avatar);
                 avatarimg.setImageBitmap(BitmapUtil.toCircleBitmap(bitmap));
                 bitmap.recycle();
                 avatar_loaded = true;
@@ -843,14 +843,14 @@ public class QianDaoTraceActivity extends BaseActivity implements
 
     }
 
-    private com.e.a.b.f.a_2 imageLoadingListener = new com.e.a.b.f.a_2() {
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
 
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
         }
 

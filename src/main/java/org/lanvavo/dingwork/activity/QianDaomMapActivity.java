@@ -543,7 +543,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToastMessage(mContext, "网络好像出问题了，请检查网络设置");
+                        ToastUtil.showToast(mContext, "网络好像出问题了，请检查网络设置");
                     }
                 });
                 if (clientExcepion != null) {
@@ -850,7 +850,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
     public void startCamera() {
         // At most 4 photos; the count comes from waterPicsAddress.
         if (waterPicsAddress.size() >= 4) {
-            ToastUtil.showToastMessage(this, "只能添加4张图片!");
+            ToastUtil.showToast(this, "只能添加4张图片!");
             return;
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -1195,7 +1195,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
                         if (result.getPois() == null || result.getPois().size() == 0) {
                             progressbar.setVisibility(View.GONE);
                             isShowQdBtn();
-                            ToastUtil.showToastMessage(mappContext, R.string.no_search_result);
+                            ToastUtil.showToast(mappContext, R.string.no_search_result);
 
                             return;
                         } else {
@@ -1504,7 +1504,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
                     getApplicationContext().nowgetlocation();
                     progressbar.setVisibility(View.VISIBLE);
                 } else
-                    ToastUtil.showToastMessage(mappContext, "网络好像出问题了，请检查网络设置");
+                    ToastUtil.showToast(mappContext, "网络好像出问题了，请检查网络设置");
             }
 
         });

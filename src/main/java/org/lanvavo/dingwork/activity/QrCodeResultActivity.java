@@ -595,17 +595,17 @@ public class QrCodeResultActivity extends BaseCompatActivity {
 
         switch (request.getId()) {
             case 111:
-                ToastUtil.showErrorToast(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
                 break;
 
             case 132:
-                ToastUtil.showErrorToast(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
                 break;
             case 113:
-                ToastUtil.showErrorToast(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
                 break;
             case 135:
-                ToastUtil.showErrorToast(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
                 break;
 
         }

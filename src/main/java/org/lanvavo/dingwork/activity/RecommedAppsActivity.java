@@ -258,11 +258,11 @@ public class RecommedAppsActivity extends BaseActivity {
 			// keeps load-more enabled and a page of 7 turns it off.
 			if(objlist.size()>=getSysInitInfo().getSys_pagesize())
 			{
-				mListView.markMoreDataAvailable();
+				mListView.loadmoreSuccess();
 				mListView.setLoadmoreable(true);
 			}else
 			{
-				mListView.markNoMoreData();
+				mListView.loadmoreFinished();
 				mListView.setLoadmoreable(false);
 			}
 			// The empty text follows the accumulated list, not this page, so an empty final page

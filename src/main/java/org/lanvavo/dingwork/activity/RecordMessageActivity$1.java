@@ -5,7 +5,7 @@ import android.os.Message;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.d.j;
+import xtom.frame.util.ToastUtil;
 
 class RecordMessageActivity$1 extends Handler
 {
@@ -41,6 +41,6 @@ class RecordMessageActivity$1 extends Handler
     }
     if (activity.mloadrecode)
       activity.mloadrecode = false;
-    j.b(activity.mappContext, R.string.downloaderr);
+    ToastUtil.showToast(activity.mappContext, R.string.downloaderr);
   }
 }

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 import org.lanvavo.dingwork.MResult;
 import org.lanvavo.dingwork.entity.NoteInfo;
 
-import xtom.frame.a.a_2;
+import xtom.frame.exception.DataParseException;
 
 /**
  * Result wrapper whose parse builds a NoteInfo from the response JSON.
@@ -14,14 +14,14 @@ class RecordMessageActivity$19$1 extends MResult<NoteInfo>
   final RecordMessageActivity$19 outer;
 
   RecordMessageActivity$19$1(RecordMessageActivity$19 request, JSONObject paramJSONObject)
-    throws a_2
+    throws DataParseException
   {
     super(paramJSONObject);
     outer = request;
   }
 
   @Override
-  public NoteInfo parse(JSONObject response) throws a_2
+  public NoteInfo parse(JSONObject response) throws DataParseException
   {
     return new NoteInfo(response);
   }

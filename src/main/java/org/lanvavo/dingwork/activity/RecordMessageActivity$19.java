@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
 
-class RecordMessageActivity$19 extends b
+class RecordMessageActivity$19 extends HttpRequest
 {
   final RecordMessageActivity activity;
 
@@ -25,7 +25,7 @@ class RecordMessageActivity$19 extends b
    */
   @Override
   public Object parse(JSONObject response)
-    throws a_2
+    throws DataParseException
   {
     return new RecordMessageActivity$19$1(this, response);
   }

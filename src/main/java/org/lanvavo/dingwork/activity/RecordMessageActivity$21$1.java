@@ -3,14 +3,14 @@ package org.lanvavo.dingwork.activity;
 import org.json.JSONObject;
 import org.lanvavo.dingwork.MResult;
 
-import xtom.frame.a.a_2;
+import xtom.frame.exception.DataParseException;
 
 class RecordMessageActivity$21$1 extends MResult<RecordMessageActivity.ShareInfo>
 {
   final RecordMessageActivity$21 outer;
 
   RecordMessageActivity$21$1(RecordMessageActivity$21 request, JSONObject paramJSONObject)
-    throws a_2
+    throws DataParseException
   {
     super(paramJSONObject);
     outer = request;
@@ -18,7 +18,7 @@ class RecordMessageActivity$21$1 extends MResult<RecordMessageActivity.ShareInfo
 
   @Override
   public RecordMessageActivity.ShareInfo parse(JSONObject response)
-    throws a_2
+    throws DataParseException
   {
     // ShareInfo is an inner class, so it is created through the enclosing activity.
     return outer.activity.new ShareInfo(response);

@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
 
-class RecordMessageActivity$21 extends b
+class RecordMessageActivity$21 extends HttpRequest
 {
   final RecordMessageActivity activity;
 
@@ -24,7 +24,7 @@ class RecordMessageActivity$21 extends b
    * Wraps the response so the parsed result is a ShareInfo.
    */
   @Override
-  public Object parse(JSONObject response) throws a_2
+  public Object parse(JSONObject response) throws DataParseException
   {
     return new RecordMessageActivity$21$1(this, response);
   }

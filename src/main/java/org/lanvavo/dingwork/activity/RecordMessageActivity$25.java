@@ -2,14 +2,14 @@ package org.lanvavo.dingwork.activity;
 
 import android.view.View;
 
-import xtom.frame.d_2;
+import xtom.frame.BaseRequest;
 
 class RecordMessageActivity$25 implements View.OnClickListener
 {
   final RecordMessageActivity activity;
-  final d_2 other;
+  final BaseRequest other;
 
-  RecordMessageActivity$25(RecordMessageActivity paramNoteActivity, d_2 paramOther)
+  RecordMessageActivity$25(RecordMessageActivity paramNoteActivity, BaseRequest paramOther)
   {
     activity = paramNoteActivity;
     other = paramOther;

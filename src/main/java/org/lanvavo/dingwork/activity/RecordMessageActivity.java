@@ -59,7 +59,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.czt.mp3recorder.b;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,10 +90,10 @@ import org.lanvavo.dingwork.view.DDPopupMenu;
 import org.lanvavo.dingwork.view.RechEdit;
 import org.lanvavo.dingwork.view.RoundImageView;
 
-import xtom.frame.d.d;
-import xtom.frame.d.g;
-import xtom.frame.d.j;
-import xtom.frame.d_2;
+import xtom.frame.util.FileUtil;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.util.ToastUtil;
+import xtom.frame.BaseRequest;
 
 /**
  * 创作记录
@@ -149,11 +149,11 @@ public class RecordMessageActivity extends BaseActivity implements
      * 分享用
      */
 
-    private d_2 shareObject;
+    private BaseRequest shareObject;
     private Group groupinfo;
 
     private ArrayList<UpImages> mUpPics;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     private boolean hasContent = false;
     int scrollStartTouchX = 0, scrollStartTouchY = 0;
@@ -167,7 +167,7 @@ public class RecordMessageActivity extends BaseActivity implements
      * Share link data from share_note and the share entry point. A null JSON leaves both fields
      * null.
      */
-    class ShareInfo extends d_2 {
+    class ShareInfo extends BaseRequest {
         String share_id;
         String share_content;
 
@@ -192,13 +192,13 @@ public class RecordMessageActivity extends BaseActivity implements
          * Reads share_note_id and note_content, and wraps a JSONException in the framework's
          * exception.
          */
-        public ShareInfo(JSONObject json) throws xtom.frame.a.a_2 {
+        public ShareInfo(JSONObject json) throws xtom.frame.exception.DataParseException {
             if (json != null) {
                 try {
                     this.share_id = get(json, "share_note_id");
                     this.share_content = get(json, "note_content");
                 } catch (JSONException e) {
-                    throw new xtom.frame.a.a_2(e);
+                    throw new xtom.frame.exception.DataParseException(e);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class RecordMessageActivity extends BaseActivity implements
     private TextView titleTx;
     AnimationDrawable animationdrawable;
     private MediaPlayer mPlayer;
-    xtom.frame.b.a_2 mfiletask;
+    xtom.frame.download.DownloadRequest mfiletask;
     boolean mloadrecode;
     Context mContext;
     private PopupWindow mPopWindow;
@@ -251,14 +251,14 @@ public class RecordMessageActivity extends BaseActivity implements
         mContext = RecordMessageActivity.this;
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         super.onCreate(savedInstanceState);
-        mRecorder = new b(d.e(mappContext),
+        mRecorder = new b(FileUtil.getMp3RecordFile(mappContext),
                 recordHandler);
         mUpPics = new ArrayList<UpImages>();
         RefreshViewContent();
         refreshDate();
         // The sample text is shown only until g.b reports this key as set.
-        if (!g.b(this, "action.first_new_note")) {
-            g.a(this, "action.first_new_note", true);
+        if (!PreferenceUtil.getBoolean2(this, "action.first_new_note")) {
+            PreferenceUtil.putBoolean2(this, "action.first_new_note", true);
             tempEdit
                     .setText("1.创新工具重磅出击\n2.图文并茂，还可添加语音输入\n3.记录你的灵感，再也不怕没有创意了\n4.滑动选中文字可以转成任务");
         }
@@ -321,7 +321,7 @@ public class RecordMessageActivity extends BaseActivity implements
     }
 
     @Override
-    protected void callBeforeDataBack(xtom.frame.c.b task) {
+    protected void callBeforeDataBack(xtom.frame.http.HttpRequest task) {
         switch (task.getId()) {
             case 247:
                 showProgressDialog("正在生成链接");
@@ -337,7 +337,7 @@ public class RecordMessageActivity extends BaseActivity implements
     }
 
     @Override
-    protected void callAfterDataBack(xtom.frame.c.b task) {
+    protected void callAfterDataBack(xtom.frame.http.HttpRequest task) {
         cancelProgressDialog();
         switch (task.getId()) {
             case 9: {
@@ -359,7 +359,7 @@ public class RecordMessageActivity extends BaseActivity implements
     }
 
     @Override
-    public void callBackForServerSucess(xtom.frame.c.b task, BaseResult result) {
+    public void callBackForServerSucess(xtom.frame.http.HttpRequest task, BaseResult result) {
         switch (task.getId()) {
             // 新建笔记
             case 238:
@@ -367,16 +367,12 @@ public class RecordMessageActivity extends BaseActivity implements
                     // The first-time tips are skipped during a share flow and whenever g.b reports
                     // their key.
                     if (needDialog
-                            && !g.b(
-                            RecordMessageActivity.this,
-                            "action.crate_new_note")) {
+                            && !PreferenceUtil.getBoolean2(RecordMessageActivity.this, "action.crate_new_note")) {
                         showTextDialog("恭喜您！“记录”添加成功啦可以在【工作】页中查看哦！！！",
                                 "action.crate_new_note");
                     }
                     if (saveneedDialog
-                            && !g.b(
-                            RecordMessageActivity.this,
-                            "action.save_note")) {
+                            && !PreferenceUtil.getBoolean2(RecordMessageActivity.this, "action.save_note")) {
                         showTextDialog("恭喜您！“记录”保存成功啦可以在【工作】页中查看哦！！！",
                                 "action.save_note");
                     }
@@ -556,7 +552,7 @@ public class RecordMessageActivity extends BaseActivity implements
                     if (jsonobject.getString("image_large").equals(string))
                         try {
                             mUpPics.add(new UpImages(jsonobject));
-                        } catch (xtom.frame.a.a_2 e) {
+                        } catch (xtom.frame.exception.DataParseException e) {
                             e.printStackTrace();
                         }
                 }
@@ -598,8 +594,8 @@ public class RecordMessageActivity extends BaseActivity implements
     }
 
     @Override
-    public void callBackForServerFailed(xtom.frame.c.b task, BaseResult result) {
-        j.b(getApplication(), result.getMsg());
+    public void callBackForServerFailed(xtom.frame.http.HttpRequest task, BaseResult result) {
+        ToastUtil.showToast(getApplication(), result.getMsg());
         isFinish();
         switch (task.getId()) {
             case 238:
@@ -663,7 +659,7 @@ public class RecordMessageActivity extends BaseActivity implements
                         // Editing stays blocked for notes owned by someone else and after a
                         // successful send.
                         if (!isEditEnable || sendSucess) {
-                            j.b(mappContext, "不能编辑");
+                            ToastUtil.showToast(mappContext, "不能编辑");
                             return true;
                         }
                         doWithScrollViewClick();
@@ -1090,7 +1086,7 @@ public class RecordMessageActivity extends BaseActivity implements
         tempImage.setTag(R.id.image_local_path, tempUrl);
         layout.addView(tempImage);
         RefreshViewContent();
-        com.d.a.b.d_2.a().a(tempUrl, tempImage, options, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(tempUrl, tempImage, options, null);
 
     }
 
@@ -1172,9 +1168,9 @@ public class RecordMessageActivity extends BaseActivity implements
      * from there when imagePathByCamera is empty on return.
      */
     final void gotocamera() {
-        String mFileName = xtom.frame.d.a_2.a() + IMAGE_TYPE;
+        String mFileName = xtom.frame.util.ParamUtil.getFileName() + IMAGE_TYPE;
         Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        String tfile = d.a(this);
+        String tfile = FileUtil.getFilesPath(this);
         imagePathByCamera = tfile + mFileName;
         File mFilePath = new File(tfile);
         if (!mFilePath.exists()) {
@@ -1182,8 +1178,7 @@ public class RecordMessageActivity extends BaseActivity implements
         }
         in.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(mFilePath, mFileName)));
-        g.a(mappContext, "approve_camear_path",
-                imagePathByCamera);
+        PreferenceUtil.putString2(mappContext, "approve_camear_path", imagePathByCamera);
         startActivityForResult(in, cameraRequestCode);
         log_w("gotocamera  imagePathByCamera = " + imagePathByCamera);
     }
@@ -1265,8 +1260,7 @@ public class RecordMessageActivity extends BaseActivity implements
         if (!isNull(imagePathByCamera)) {
             editImage(imagePathByCamera, 3);
         } else {
-            String pathByCamera = g.a(mappContext,
-                    "approve_camear_path");
+            String pathByCamera = PreferenceUtil.getString2(mappContext, "approve_camear_path");
             if (!isNull(pathByCamera)) {
                 editImage(pathByCamera, 3);
             }
@@ -1435,7 +1429,7 @@ public class RecordMessageActivity extends BaseActivity implements
                 break;
             case R.id.to_renwu_button:
                 if (TextUtils.isEmpty(selectString))
-                    j.b(mappContext, "没有选中内容");
+                    ToastUtil.showToast(mappContext, "没有选中内容");
                 else
                     tipsdialog(
                             new SpannableString("确定将其\n转化为任务吗？"),
@@ -1473,7 +1467,7 @@ public class RecordMessageActivity extends BaseActivity implements
         } else {
             recode_ani.setBackgroundResource(R.drawable.recode_idle);
             recordTx.setText("点击开始录音");
-            j.b(mappContext, "录音时间太短!");
+            ToastUtil.showToast(mappContext, "录音时间太短!");
         }
     }
 
@@ -1598,7 +1592,7 @@ public class RecordMessageActivity extends BaseActivity implements
                             mUpPics.add(upImages);
                         }
 
-                    } catch (xtom.frame.a.a_2 e) {
+                    } catch (xtom.frame.exception.DataParseException e) {
                         e.printStackTrace();
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -1691,7 +1685,7 @@ public class RecordMessageActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            j.b(mappContext, "录音失败，请检查录音权限");
+            ToastUtil.showToast(mappContext, "录音失败，请检查录音权限");
             recordTx.setText("点击开始录音");
             handler.removeCallbacks(audioRunnable);
             recode_ani.setBackgroundResource(R.drawable.recode_idle);
@@ -1813,7 +1807,7 @@ public class RecordMessageActivity extends BaseActivity implements
             String appversion;
             String url = "";
             try {
-                appversion = xtom.frame.d.a_2.a(mContext);
+                appversion = xtom.frame.util.ParamUtil.getVersionName(mContext);
             } catch (PackageManager.NameNotFoundException e) {
                 appversion = "1.0.0";
             }
@@ -1855,7 +1849,7 @@ public class RecordMessageActivity extends BaseActivity implements
     /**
      * null shares with no target, and a group or user sends its own id with "0" for the other.
      */
-    private void shareDingding(d_2 temObject) {
+    private void shareDingding(BaseRequest temObject) {
         if (temObject == null) {
             shareObject = null;
             shareNote("0", "0");
@@ -1974,12 +1968,12 @@ public class RecordMessageActivity extends BaseActivity implements
                 index++;
             }
         }
-        getDataFromServer(new xtom.frame.c.b(238, path, params) {
+        getDataFromServer(new xtom.frame.http.HttpRequest(238, path, params) {
             @Override
-            public Object parse(JSONObject json) throws xtom.frame.a.a_2 {
+            public Object parse(JSONObject json) throws xtom.frame.exception.DataParseException {
                 return new MResult<NoteInfo>(json) {
                     @Override
-                    public NoteInfo parse(JSONObject item) throws xtom.frame.a.a_2 {
+                    public NoteInfo parse(JSONObject item) throws xtom.frame.exception.DataParseException {
                         return new NoteInfo(item);
                     }
                 };
@@ -2012,12 +2006,12 @@ public class RecordMessageActivity extends BaseActivity implements
                 index++;
             }
         }
-        getDataFromServer(new xtom.frame.c.b(246, path, params) {
+        getDataFromServer(new xtom.frame.http.HttpRequest(246, path, params) {
             @Override
-            public Object parse(JSONObject json) throws xtom.frame.a.a_2 {
+            public Object parse(JSONObject json) throws xtom.frame.exception.DataParseException {
                 return new MResult<NoteInfo>(json) {
                     @Override
-                    public NoteInfo parse(JSONObject item) throws xtom.frame.a.a_2 {
+                    public NoteInfo parse(JSONObject item) throws xtom.frame.exception.DataParseException {
                         return new NoteInfo(item);
                     }
                 };
@@ -2036,12 +2030,12 @@ public class RecordMessageActivity extends BaseActivity implements
         params.put("note_id", noteID);
         params.put("workgroup_id", workgroupId);
         params.put("user_id", userId);
-        getDataFromServer(new xtom.frame.c.b(247, path, params) {
+        getDataFromServer(new xtom.frame.http.HttpRequest(247, path, params) {
             @Override
-            public Object parse(JSONObject json) throws xtom.frame.a.a_2 {
+            public Object parse(JSONObject json) throws xtom.frame.exception.DataParseException {
                 return new MResult<ShareInfo>(json) {
                     @Override
-                    public ShareInfo parse(JSONObject item) throws xtom.frame.a.a_2 {
+                    public ShareInfo parse(JSONObject item) throws xtom.frame.exception.DataParseException {
                         return new ShareInfo(item);
                     }
                 };
@@ -2054,12 +2048,12 @@ public class RecordMessageActivity extends BaseActivity implements
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getUser_2().getToken());
         params.put("share_note_id", shareNoteId);
-        getDataFromServer(new xtom.frame.c.b(248, path, params) {
+        getDataFromServer(new xtom.frame.http.HttpRequest(248, path, params) {
             @Override
-            public Object parse(JSONObject json) throws xtom.frame.a.a_2 {
+            public Object parse(JSONObject json) throws xtom.frame.exception.DataParseException {
                 return new MResult<NoteInfo>(json) {
                     @Override
-                    public NoteInfo parse(JSONObject item) throws xtom.frame.a.a_2 {
+                    public NoteInfo parse(JSONObject item) throws xtom.frame.exception.DataParseException {
                         return new NoteInfo(item);
                     }
                 };
@@ -2072,12 +2066,12 @@ public class RecordMessageActivity extends BaseActivity implements
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getUser_2().getToken());
         params.put("note_id", noteId);
-        getDataFromServer(new xtom.frame.c.b(239, path, params) {
+        getDataFromServer(new xtom.frame.http.HttpRequest(239, path, params) {
             @Override
-            public Object parse(JSONObject json) throws xtom.frame.a.a_2 {
+            public Object parse(JSONObject json) throws xtom.frame.exception.DataParseException {
                 return new MResult<NoteInfo>(json) {
                     @Override
-                    public NoteInfo parse(JSONObject item) throws xtom.frame.a.a_2 {
+                    public NoteInfo parse(JSONObject item) throws xtom.frame.exception.DataParseException {
                         return new NoteInfo(item);
                     }
                 };
@@ -2103,7 +2097,7 @@ public class RecordMessageActivity extends BaseActivity implements
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            j.b(mContext, "录音时间最长60秒");
+            ToastUtil.showToast(mContext, "录音时间最长60秒");
         }
     };
 
@@ -2125,7 +2119,7 @@ public class RecordMessageActivity extends BaseActivity implements
                             break;
 
                         case -1: // 下载失败
-                            j.b(mContext, "加载失败");
+                            ToastUtil.showToast(mContext, "加载失败");
                             break;
                     }
                 }
@@ -2244,7 +2238,7 @@ public class RecordMessageActivity extends BaseActivity implements
      * the share target and saves, and the share follows from the save reply.
      */
     protected void tipsdialog(Spannable spannableString,
-                              final d_2 tempdata) {
+                              final BaseRequest tempdata) {
         dlg = new AlertDialog.Builder(this).create();
         dlg.show();
         Window window = dlg.getWindow();

@@ -2,7 +2,7 @@ package org.lanvavo.dingwork.activity;
 
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
-class RefreshLoadmoreListener implements XtomRefreshLoadmoreLayout.b {
+class RefreshLoadmoreListener implements XtomRefreshLoadmoreLayout.OnStartListener {
 	private final HomeDingCallActivity activity;
 
 

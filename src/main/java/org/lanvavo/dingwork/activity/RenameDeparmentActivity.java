@@ -98,7 +98,7 @@ public class RenameDeparmentActivity extends BaseCompatActivity {
 		title =(TextView)findViewById(R.id.title);
 		right = (ImageButton)findViewById(R.id.button_title_right);
 		deparment_listview =(XtomListView)findViewById(R.id.deparment_listview);
-		deparment_listview.initListView();
+		deparment_listview.init();
 		savebtn = (Button)findViewById(R.id.savebtn);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar); 
 		emptyView =(TextView)findViewById(R.id.emptyview);

@@ -30,9 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;
@@ -156,8 +156,8 @@ public class ReportInfoActivity extends BaseActivity {
 		broadcastManager.registerReceiver(mReceiver, mFilter);
 		note_names = getApplicationContext().getnote_names();
 		calculatenum();
-		newoptions = new c_2.a_2().a(false).b(true).a();
-		options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest).a(true).b(true).a(new b_2(6)).a();
+		newoptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 		et_sendmessage.addTextChangedListener(watcher);
 		// Details load once on the first onResume, not on every return to this screen.
 		needget_taskinfo = true;
@@ -680,8 +680,8 @@ public class ReportInfoActivity extends BaseActivity {
 			}
 		}
 	}
-	c_2 newoptions;
-	c_2 options;
+	DisplayImageOptions newoptions;
+	DisplayImageOptions options;
 	/**
 	 * Needs reportinfo and the lists from cal_user.
 	 */
@@ -723,7 +723,7 @@ public class ReportInfoActivity extends BaseActivity {
 		}
 		sendname.setText(send_name);
 		if (!isNull(reportinfo.getpost_avatar())) {
-			d_2.a().a(reportinfo.getpost_avatar(), avatarimg, options, null);
+			ImageLoader.getInstance().displayImage(reportinfo.getpost_avatar(), avatarimg, options, null);
 			avatarimg.setVisibility(View.VISIBLE);
 			avatar_name.setVisibility(View.GONE);
 		} else {
@@ -1137,7 +1137,7 @@ public class ReportInfoActivity extends BaseActivity {
 			reportAdapter.setListData(reportinfo.getreply_list());
 			reportAdapter.notifyDataSetChanged();
 		}
-		listview.onDataLoaded();
+		listview.stopLoadmore();
 		listview.setLoadmoreable(false);
 	}
 
@@ -1253,7 +1253,7 @@ public class ReportInfoActivity extends BaseActivity {
 				&& !imageurl.startsWith("http:")) {// 本地文件
 			imageurl = "file://"+imageurl;
 		} 
-		d_2.a().a(imageurl, img, newoptions, null);
+		ImageLoader.getInstance().displayImage(imageurl, img, newoptions, null);
 		img.setTag(i);
 		imageViews.add(img);
 		img.setOnClickListener(imgclicklistener);

@@ -121,7 +121,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         uploadFileCategory = "7";
         // Registered here and unregistered in onDestroy.
         registerReloadRecevier();
-        allUserDBClient = AllUserDBClient.get(mContext, getUser().getId());
+        allUserDBClient = AllUserDBClient.get(mContext, getUser_2().getId());
 
         note_names = getApplicationContext().getnote_names();
         handler = new Handler();
@@ -192,7 +192,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                 }
                 // The text has already been copied into json, so clearing the field below does not
                 // lose it.
-                jsApi.getCompleteHandler_h5GetInputMessage().a(json.toString());
+                jsApi.getCompleteHandler_h5GetInputMessage().complete(json.toString());
 
                 View v1 = getWindow().peekDecorView();
                 if (v1 != null) {
@@ -287,7 +287,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
      */
     private void checkfinish() {
         if (!TextUtils.isEmpty(report_id) && (from_widget || from_notification)
-                && ActivityRegistry.getActivity(FirstPageActivity.class) == null) {
+                && ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
             startActivity(new Intent(mContext, FirstPageActivity.class));
             finish();
         } else
@@ -345,8 +345,8 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         // Integer.valueOf requires report_id to be numeric here.
         if (false == isNull(copy_from_uid)) {
             if (false == copy_from_uid.equals("0")) {
-                mreportClient = ReportDBClient.get(mContext, getUser().getId());
-                mreportClient.setCopyIsRead(Integer.valueOf(report_id), getUser().getId());
+                mreportClient = ReportDBClient.get(mContext, getUser_2().getId());
+                mreportClient.setCopyIsRead(Integer.valueOf(report_id), getUser_2().getId());
             }
         }
     }
@@ -444,7 +444,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                         for (int i = 0; i < array.length(); ++i) {
                             JSONObject o1 = array.getJSONObject(i);
                             String uid = get(o1, "personId");
-                            OneUser oneUer = allUserDBClient.getOnesUer(getUser().getId(), uid);
+                            OneUser oneUer = allUserDBClient.getOnesUer(getUser_2().getId(), uid);
 
                             DdUser simpleUser = new DdUser(oneUer.getUid(),oneUer.getNickname(),oneUer.getAvatar());
                             userselList.add(simpleUser);
@@ -562,7 +562,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                     // returnedValue is put in as a JSON string, not a nested object. Example:
                     // {"typeMessage":"x","returnedValue":"{\"agree\":\"1\"}"}.
                     returnjson.put("returnedValue", returnedValue.toString());
-                    jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+                    jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -585,7 +585,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         // (receiver) in selOne.
         PreferenceUtil.putString2(mContext, "tipofnoperson", "抄送人");
 
-        Group group = GroupListDBClient.get(mContext).select(groupid, getUser().getId());
+        Group group = GroupListDBClient.get(mContext).select(groupid, getUser_2().getId());
         Intent selManyIntent = new Intent(mContext, SelUserActivity.class);
         // Request code 11 must match the CC branch in onActivityResult.
         selManyIntent.putExtra("maxnum", 2000);
@@ -619,7 +619,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         @Override
         protected void onPreExecute() {
             // The uid is read on the main thread before the background work starts.
-            myuid = getUser().getId();
+            myuid = getUser_2().getId();
 
         }
 
@@ -636,7 +636,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                 for (Iterator<DdUser> iter = teamGroupUers_dd.iterator(); iter.hasNext(); ) {
                     DdUser ddUser = iter.next();
 
-                    if (ddUser.getUid().equals(getUser().getId())) {
+                    if (ddUser.getUid().equals(getUser_2().getId())) {
                         iter.remove();
                     }
                 }
@@ -699,9 +699,9 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                 }
 
                 String inputStr = array.toString();
-                jsApi.getCompleteHandler_chooseManyPersons().a(inputStr);
+                jsApi.getCompleteHandler_chooseManyPersons().complete(inputStr);
             } else {
-                jsApi.getCompleteHandler_chooseManyPersons().a("[]");
+                jsApi.getCompleteHandler_chooseManyPersons().complete("[]");
             }
             return;
         }
@@ -760,7 +760,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                 array.put(o1);
 
                 String result = array.toString();
-                jsApi.getCompleteHandler_chooseSomeone().a(result);
+                jsApi.getCompleteHandler_chooseSomeone().complete(result);
             }
             return;
         }
@@ -793,7 +793,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                 e.printStackTrace();
             }
 
-            jsApi.getCompleteHandler_h5UniversalPopup().a(ojo.toString());
+            jsApi.getCompleteHandler_h5UniversalPopup().complete(ojo.toString());
             return;
         }
     }
@@ -830,7 +830,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
             public void onClick(View v) {
                 dlg.dismiss();
 
-                jsApi.getCompleteHandler_h5RevocationTransferDialog().a("cancel");
+                jsApi.getCompleteHandler_h5RevocationTransferDialog().complete("cancel");
             }
         });
 
@@ -841,7 +841,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
             public void onClick(View v) {
                 dlg.dismiss();
 
-                jsApi.getCompleteHandler_h5RevocationTransferDialog().a("ok");
+                jsApi.getCompleteHandler_h5RevocationTransferDialog().complete("ok");
             }
         });
     }
@@ -1046,14 +1046,14 @@ public class ReportInfoNewActivity extends CommonWebActivity {
 
         // The current user is always filtered out, and so is post_uid when given.
         ArrayList<String> filterUidList = new ArrayList<String>(1);
-        filterUidList.add(getUser().getId());
+        filterUidList.add(getUser_2().getId());
         if (false == isNull(post_uid)) {
             filterUidList.add(post_uid);
         }
         intent.putStringArrayListExtra("filterUidList", filterUidList);
 
         if (false == isNull(groupid)) {
-            groupinfo = GroupListDBClient.get(this).select(groupid, getUser().getId());
+            groupinfo = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
 
             intent.putExtra("groupinfo", groupinfo);
         }
@@ -1069,11 +1069,11 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         intent.putExtra("choiceType", 1);
 
         ArrayList<String> filterUidList = new ArrayList<String>(1);
-        filterUidList.add(getUser().getId());
+        filterUidList.add(getUser_2().getId());
         intent.putStringArrayListExtra("filterUidList", filterUidList);
 
         if (false == isNull(groupid)) {
-            groupinfo = GroupListDBClient.get(this).select(groupid, getUser().getId());
+            groupinfo = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
 
             intent.putExtra("groupinfo", groupinfo);
         }
@@ -1149,7 +1149,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                         sharetype = "3";
                     }
 
-                    String wap = H5UrlFactory.getH5ReportShareUrl(sharetype, sharereportId, getVersionString(), getUser().getId(), String.valueOf(System.currentTimeMillis()));
+                    String wap = H5UrlFactory.getH5ReportShareUrl(sharetype, sharereportId, getVersionString(), getUser_2().getId(), String.valueOf(System.currentTimeMillis()));
                     mShareMenu.share(getSharetitle(sharetitle), wap, sharecontent);
                 }
             });
@@ -1230,7 +1230,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         try {
             extra.put("category", "7");
 
-            String reportShareURL = H5UrlFactory.getH5ReportShareUrl("4", sharereportId, getVersionString(), getUser().getId(), String.valueOf(System.currentTimeMillis()));
+            String reportShareURL = H5UrlFactory.getH5ReportShareUrl("4", sharereportId, getVersionString(), getUser_2().getId(), String.valueOf(System.currentTimeMillis()));
             extra.put("reportShareURL", reportShareURL);
             extra.put("workreport_content", sharecontent);
             extra.put("report_title", sharetitle);

@@ -220,7 +220,7 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
 
         // FirstPageActivity is started only when it is not already registered, so leaving by the
         // back key never stacks a second copy.
-        if (ActivityRegistry.find(cls) == null) {
+        if (ActivityRegistry.findActivity(cls) == null) {
             this.startActivity(new Intent(this.mContext, cls));
         }
 

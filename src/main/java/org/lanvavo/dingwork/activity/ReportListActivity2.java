@@ -136,7 +136,7 @@ public class ReportListActivity2 extends BaseActivity {
      * FirstPageActivity first; both back paths call this before finish.
      */
     private void checkfinish() {
-        if (from_widget && ActivityRegistry.getActivity(FirstPageActivity.class) == null) {
+        if (from_widget && ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
             Intent intent = new Intent(mContext, FirstPageActivity.class);
             startActivity(intent);
         }
@@ -201,7 +201,7 @@ public class ReportListActivity2 extends BaseActivity {
         } else {
             this.adapter.notifyDataSetChanged();
         }
-        this.listview.refreshSuccess();
+        this.listview.stopLoadmore();
         this.listview.setLoadmoreable(false);
         this.progressbar.setVisibility(View.GONE);
         this.layout.setVisibility(View.VISIBLE);

@@ -75,10 +75,10 @@ public class ReportNewActivity extends CommonWebActivity {
         uploadFileCategory="7";
         registerReloadRecevier();
         // Must run after super.onCreate(), because getUser() and mContext are used here.
-        allUserDBClient=AllUserDBClient.get(mContext, getUser().getId());
+        allUserDBClient=AllUserDBClient.get(mContext, getUser_2().getId());
         note_names=getApplicationContext().getnote_names();
 
-        myId=getUser().getId();
+        myId=getUser_2().getId();
         isRecordEnable = BaseUtil.isHasRecordPermission(this);
     }
     
@@ -204,14 +204,14 @@ public class ReportNewActivity extends CommonWebActivity {
 			// Re-reads the group from the local database. If it has a company_id other than empty
 			// or "0", it is replaced by the company's row. A row without a nickname is read again
 			// by its own id.
-			groupinfo=mGroupClient.select(groupinfo.getGroup_id(), getUser().getId());
+			groupinfo=mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
 			if(groupinfo != null) {
 				String cid=groupinfo.getCompany_id();
 				if(!isNull(cid)&& !cid.equals("0")){
-					groupinfo=mGroupClient.select(cid, getUser().getId());
+					groupinfo=mGroupClient.select(cid, getUser_2().getId());
 				}
 				if(groupinfo != null && isNull(groupinfo.getNickname())){
-					groupinfo=mGroupClient.select(groupinfo.getGroup_id(), getUser().getId());
+					groupinfo=mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			// "" is sent when no group is known.
 			jsonobj.put("workgroup_id", groupinfo==null?"":groupinfo.getGroup_id());
 			jsonobj.put("entry", entry);
-			jsonobj.put("userId", getUser().getId());
+			jsonobj.put("userId", getUser_2().getId());
 			// For entry "1" or "4", the default receiver is the "user" extra and its group rather
 			// than a stored default, so these entries need that extra.
 			if(entry.equals("1")||entry.equals("4")){
@@ -323,7 +323,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			// Only the last row of the list is used as the default receiver.
 			DefaultChoosedUser user=userList.get(userList.size()-1);
 			String defulatUserId=user.getUserId();
-			ArrayList<SimpleUser> aus=allUserDBClient.getGroupUers_s(getUser().getId(), user.getGroupId());
+			ArrayList<SimpleUser> aus=allUserDBClient.getGroupUers_s(getUser_2().getId(), user.getGroupId());
 			if(aus!=null&&aus.size()!=0){
 				String json=groupHasCurrentUser(aus,defulatUserId, user);
 				// An empty string means the stored receiver is no longer in that group's member
@@ -446,7 +446,7 @@ public class ReportNewActivity extends CommonWebActivity {
 							// The current receiver is left out of the already-added list, so the
 							// receiver is never also shown as a copied person.
 							if(acceptUser==null || !uid.equals(acceptUser.getUid())){
-								OneUser user=allUserDBClient.getOnesUer(getUser().getId(),uid);
+								OneUser user=allUserDBClient.getOnesUer(getUser_2().getId(),uid);
 				                DdUser u=new DdUser(user.getUid(), user.getNickname(),user.getAvatar());
 								choosedList.add(u);
 							}
@@ -537,7 +537,7 @@ public class ReportNewActivity extends CommonWebActivity {
 				}
 				CompletionHandler completeHandler=jsApi.getCompleteHandler_h5GetDefaultPeople();
 				if(completeHandler!=null){
-					completeHandler.a(jsonobj.toString());
+					completeHandler.complete(jsonobj.toString());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -579,7 +579,7 @@ public class ReportNewActivity extends CommonWebActivity {
 
 		@Override
 		protected void onPreExecute() {
-			myuid=getUser().getId();
+			myuid=getUser_2().getId();
 		}
 
 		@Override
@@ -593,7 +593,7 @@ public class ReportNewActivity extends CommonWebActivity {
 						.hasNext();) {
 					DdUser user1 = iterator.next();
 					// Removes the current user and the chosen receiver from the candidates.
-					if (user1.getUid().equals(getUser().getId())) {
+					if (user1.getUid().equals(getUser_2().getId())) {
 						iterator.remove();
 					} else if(acceptUser != null && user1.getUid().equals(acceptUser.getUid())){
 						//移除接收人
@@ -643,7 +643,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			intent.putExtra("list_type",1);
 			intent.putExtra("choiceType",1);
 			ArrayList<String> alist=new ArrayList<String>(1);
-			alist.add(getUser().getId());
+			alist.add(getUser_2().getId());
 			if(!isNull(approve_uid)){
 				alist.add(approve_uid);
 			}
@@ -695,12 +695,12 @@ public class ReportNewActivity extends CommonWebActivity {
 					}
 				}
 				String json=arr.toString();
-				jsApi.getCompleteHandler_chooseManyPersons().a(json);
+				jsApi.getCompleteHandler_chooseManyPersons().complete(json);
 				
 			} else {
 				// An empty selection is still answered, with "[]".
 				String json="[]";
-				jsApi.getCompleteHandler_chooseManyPersons().a(json);
+				jsApi.getCompleteHandler_chooseManyPersons().complete(json);
 			}
 		}
 		if (requestCode == 12) {
@@ -765,7 +765,7 @@ public class ReportNewActivity extends CommonWebActivity {
 					e.printStackTrace();
 				}
 				String userJson=arr.toString();
-				jsApi.getCompleteHandler_chooseSomeone().a(userJson);
+				jsApi.getCompleteHandler_chooseSomeone().complete(userJson);
 			}
 		}		
 	}
@@ -792,7 +792,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();
-				jsApi.getCompleteHandler_h5RevocationTransferDialog().a("cancel");
+				jsApi.getCompleteHandler_h5RevocationTransferDialog().complete("cancel");
 			}
 		});
 		TextView ok = (TextView) window.findViewById(R.id.ok);
@@ -800,7 +800,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();
-				jsApi.getCompleteHandler_h5RevocationTransferDialog().a("ok");
+				jsApi.getCompleteHandler_h5RevocationTransferDialog().complete("ok");
 			}
 		});
 	}
@@ -892,7 +892,7 @@ public class ReportNewActivity extends CommonWebActivity {
             		JSONObject argsJson = args.getJSONObject("args");
             		String groupid=argsJson.getString("workgroup_id");
             		//判断groupid时公司还是群组
-            		Group g=GroupListDBClient.get(mappContext).select(groupid, getUser().getId());
+            		Group g=GroupListDBClient.get(mappContext).select(groupid, getUser_2().getId());
             		if(g.getGroup_type()==1){//公司
             			//替换
             			argsJson.put("workgroup_id", g.getCompany_id());

@@ -169,7 +169,7 @@ public class ReportTypeActivity extends BaseActivity implements View.OnClickList
         if (groupinfo != null) {
             String myid = getCurrentUser().getId();
             if (mGroupClient.select(groupinfo.getGroup_id(), myid) == null) {
-                ToastUtil.show(mContext, "\u4f60\u5df2\u4e0d\u5728" + groupinfo.getNickname());
+                ToastUtil.showToast(mContext, "\u4f60\u5df2\u4e0d\u5728" + groupinfo.getNickname());
                 return;
             }
         }

@@ -107,11 +107,11 @@ public class SchoolWebActivity extends CommonWebActivity {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if ("org.lanvavo.dingwork.play.Pause".equals(action)) {
-                    webView.a("htmlAudioPause", null);//学校界面 音频模块停止
+                    webView.callHandler("htmlAudioPause", null);//学校界面 音频模块停止
                 } else if ("org.lanvavo.dingwork.play.Resume".equals(action)) {
-                    webView.a("htmlAudioPlay", null);//学校界面 音频模块开始播放
+                    webView.callHandler("htmlAudioPlay", null);//学校界面 音频模块开始播放
                 } else if ("org.lanvavo.dingwork.play.Stop".equals(action)) {
-                    webView.a("htmlAudioPause", null);//学校界面 音频模块停止
+                    webView.callHandler("htmlAudioPause", null);//学校界面 音频模块停止
                 }
             }
         };
@@ -171,7 +171,7 @@ public class SchoolWebActivity extends CommonWebActivity {
         // is not in the registry it is started with toCollege; otherwise a local broadcast asks it
         // to switch. super.finish always runs afterwards.
         if (fromPush) {
-            Activity ac = ActivityRegistry.getActivity(FirstPageActivity.class);
+            Activity ac = ActivityRegistry.findActivity(FirstPageActivity.class);
             if (ac == null) {
                 Intent intent = new Intent(mContext, FirstPageActivity.class);
                 intent.putExtra("toCollege", true);
@@ -190,7 +190,7 @@ public class SchoolWebActivity extends CommonWebActivity {
     protected void onDestroy() {
         // A page opened from a notification restarts FirstPageActivity when none is in the
         // registry, so closing it does not leave the app empty.
-        if (from_notify && ActivityRegistry.getActivity(FirstPageActivity.class) == null) {
+        if (from_notify && ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
             startActivity(new Intent(mContext, FirstPageActivity.class));
         }
 
@@ -296,7 +296,7 @@ public class SchoolWebActivity extends CommonWebActivity {
      * this page closes.
      */
     private void h5goCollageInfo() {
-        Activity activity = ActivityRegistry.getActivity(CollegeActivity.class);
+        Activity activity = ActivityRegistry.findActivity(CollegeActivity.class);
         if (activity != null) {
             activity.finish();
         }
@@ -350,7 +350,7 @@ public class SchoolWebActivity extends CommonWebActivity {
         }
         CompletionHandler handler = jsApi.getCompleteHandler_h5GetCoursePlayTime();
         if (handler != null) {
-            handler.a(jsonArray.toString());
+            handler.complete(jsonArray.toString());
         }
     }
 
@@ -543,7 +543,7 @@ public class SchoolWebActivity extends CommonWebActivity {
         }
         CompletionHandler handler = jsApi.getCompleteHandler_h5AudioProgress();
         if (handler != null) {
-            handler.a(jsonObject.toString());
+            handler.complete(jsonObject.toString());
         }
     }
 
@@ -577,7 +577,7 @@ public class SchoolWebActivity extends CommonWebActivity {
         }
         CompletionHandler handler = jsApi.getCompleteHandler_h5AudioCurrentPlayInfo();
         if (handler != null) {
-            handler.a(jsonObject.toString());
+            handler.complete(jsonObject.toString());
         }
     }
 
@@ -666,7 +666,7 @@ public class SchoolWebActivity extends CommonWebActivity {
             String str = jsonObject.toString();
             CompletionHandler handler = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
             if (handler != null) {
-                handler.a(str);
+                handler.complete(str);
             }
             return;
         }
@@ -684,7 +684,7 @@ public class SchoolWebActivity extends CommonWebActivity {
 
         CompletionHandler handler = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
         if (handler != null) {
-            handler.a(str);
+            handler.complete(str);
         }
     }
 
@@ -725,7 +725,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", 1);
-                    handler.a(jsonObject.toString());
+                    handler.complete(jsonObject.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -738,7 +738,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", 0);
-                    handler.a(jsonObject.toString());
+                    handler.complete(jsonObject.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -751,7 +751,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", 2);
-                    handler.a(jsonObject.toString());
+                    handler.complete(jsonObject.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -764,7 +764,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", 3);
-                    handler.a(jsonObject.toString());
+                    handler.complete(jsonObject.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -788,7 +788,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", 1);
-                    handler.a(jsonObject.toString());
+                    handler.complete(jsonObject.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -801,7 +801,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", 0);
-                    handler.a(jsonObject.toString());
+                    handler.complete(jsonObject.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -814,7 +814,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", 2);
-                    handler.a(jsonObject.toString());
+                    handler.complete(jsonObject.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -827,7 +827,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", 3);
-                    handler.a(jsonObject.toString());
+                    handler.complete(jsonObject.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -859,7 +859,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 if (stopId > 0) {
                     SchoolWebActivity webActivity = getActivityById(stopId);
                     if (webActivity != null) {
-                        webActivity.getWebView().a("h5XYStopPlayAudio", null);//停止播放
+                        webActivity.webView.callHandler("h5XYStopPlayAudio", null);//停止播放
                     }
                 }
             }
@@ -889,7 +889,7 @@ public class SchoolWebActivity extends CommonWebActivity {
         Intent bt = new Intent("org.lanvavo.dingwork.school.h5goRecommendInfo");
         LocalBroadcastManager.getInstance(mappContext).sendBroadcast(bt);
         finish();
-        Activity activity = ActivityRegistry.getActivity(WorkStoreActivity.class);
+        Activity activity = ActivityRegistry.findActivity(WorkStoreActivity.class);
         if (activity != null) {
             activity.finish();
         }
@@ -919,13 +919,13 @@ public class SchoolWebActivity extends CommonWebActivity {
             String str = jsonObject.toString();
             CompletionHandler handler = jsApi.getCompleteHandler_h5XYGetPlayAudioInfo();
             if (handler != null) {
-                handler.a(str);
+                handler.complete(str);
             }
 
         } catch (JSONException e) {
             CompletionHandler handler = jsApi.getCompleteHandler_h5XYGetPlayAudioInfo();
             if (handler != null) {
-                handler.a("");
+                handler.complete("");
             }
         }
     }
@@ -1049,7 +1049,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                     jsonObject.put("id",data.getStringExtra("id"));
                     jsonObject.put("money",data.getStringExtra("money"));
                     jsonObject.put("minmoney",data.getStringExtra("minmoney"));
-                    completionHandler.a(jsonObject.toString());
+                    completionHandler.complete(jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1071,7 +1071,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("id",intent.getStringExtra("id"));
                     jsonObject.put("money",intent.getStringExtra("money"));
-                    completionHandler.a(jsonObject.toString());
+                    completionHandler.complete(jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
 		});
 		layout.setRefreshable(false);
 		exittxt.setOnEditorActionListener(this);
-		mListView.resetLoadmore();
+		mListView.init();
 		mListView.setLoadmoreable(false);
 		exittxt.addTextChangedListener(watcher);
 	}

@@ -76,7 +76,7 @@ public class SearchChatActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search);
         super.onCreate(savedInstanceState);
-        myuid = getUser().getId();
+        myuid = getCurrentUser().getId();
         mClient = AllUserDBClient.get(mappContext, myuid);
         mGroupClient = GroupListDBClient.get(mappContext);
         mpersionClient = PersionDBClient.get(mappContext);
@@ -256,7 +256,7 @@ public class SearchChatActivity extends BaseActivity implements
     private void getgroups(){
         // Unlike the user query, this group query runs on the UI thread, because it is reached
         // from onPostExecute.
-        grouplists = mGroupClient.select(getUser().getId(),keyword,true);
+        grouplists = mGroupClient.select(getCurrentUser().getId(),keyword,true);
         fill_list();
     }
 

@@ -42,7 +42,7 @@ public class SearchContentActivity extends BaseCompatActivity  implements TextWa
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_search);
 		super.onCreate(savedInstanceState);
-		myuid = getUser().getId();
+		myuid = getCurrentUser().getId();
 	}
 
 
@@ -161,7 +161,7 @@ public class SearchContentActivity extends BaseCompatActivity  implements TextWa
 		@Override
 		protected Void doInBackground(String... params) {
 			String keywords = params[0];
-			String uid = getUser().getId();
+			String uid = getCurrentUser().getId();
 			// searchContent runs on the background thread, so overrides must not touch views.
 			searchContent(keywords,uid);
 			return null;

@@ -101,7 +101,7 @@ public class SearchGroupActivity extends BaseCompatActivity implements
                         .hideSoftInputFromWindow(exittxt.getWindowToken(), 0);
                 exittxt.setText("");
             } else if (keyword.trim().isEmpty()) {
-                ToastUtil.showMessage(mappContext, "请输入内容");
+                ToastUtil.showToast(mappContext, "请输入内容");
             } else {
                 // Reset to page 1 so the reply, tagged "刷新", replaces the list. The list stays
                 // hidden behind the progress bar until callAfterDataBack shows it again.
@@ -175,10 +175,10 @@ public class SearchGroupActivity extends BaseCompatActivity implements
                 // shows load-more and a reply of 7 shows no-more. A last page of exactly 20 rows
                 // still offers load-more, and that next request comes back empty.
                 if (lists.size() >= getSysInitInfo().getSys_pagesize()) {
-                    mListView.showLoadmore();
+                    mListView.loadmoreSuccess();
                     mListView.setLoadmoreable(true);
                 } else {
-                    mListView.showNoMore();
+                    mListView.loadmoreFinished();
                     mListView.setLoadmoreable(false);
                 }
 
@@ -210,11 +210,11 @@ public class SearchGroupActivity extends BaseCompatActivity implements
             case 111: {
                 // Both the apply request (132) and the invite request (111) just show the server
                 // message.
-                ToastUtil.showMessage(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
             }
             break;
             case 173: {
-                ToastUtil.showMessage(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
             }
             break;
             default:
@@ -329,7 +329,7 @@ public class SearchGroupActivity extends BaseCompatActivity implements
         if(isNull(keyword)){
             return;
         }
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         String searchGroupUrl;
         // Parent/son mode searches the child endpoint and also sends this company's id as node_id.
         if (isAddParentSonCompany) {

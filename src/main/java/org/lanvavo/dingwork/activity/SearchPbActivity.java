@@ -88,7 +88,7 @@ public class SearchPbActivity extends BaseActivity implements
         switch (id) {
 
             case 113:{
-                ToastUtil.showMessage(mappContext, result.getMsg());
+                ToastUtil.showToast(mappContext, result.getMsg());
             }break;
         }
     }
@@ -129,7 +129,7 @@ public class SearchPbActivity extends BaseActivity implements
         exittxt.setOnEditorActionListener(this);
         // Load-more is off from the start, because all matches come back in one pass.
         emptyview.setText(R.string.nosearch_content);
-        mListView.showNoMore();
+        mListView.loadmoreFinished();
         mListView.setLoadmoreable(false);
         exittxt.addTextChangedListener(watcher);
     }

@@ -108,7 +108,7 @@ public class SearchPersionActivity extends BaseActivity implements TextWatcher,
 			 }
 			 // Whitespace-only input is kept in the box and only prompts for content.
 			 if (keyword.trim().isEmpty()) {
-					ToastUtil.showPrompt(mappContext,"请输入内容");
+					ToastUtil.showToast(mappContext,"请输入内容");
 					return true;
 			 }
 			// A new keyword restarts at page 0, and the "刷新" description makes the response
@@ -187,10 +187,10 @@ public class SearchPersionActivity extends BaseActivity implements TextWatcher,
 			// A page shorter than the system page size is taken as the last one, e.g. 7 results
 			// with a page size of 20 hides the footer and stops load-more.
 			if (resobjs.size() < getSysInitInfo().getSys_pagesize()) {
-				mListView.hideLoadmoreFooter();
+				mListView.loadmoreFinished();
 				mListView.setLoadmoreable(false);
 			} else {
-				mListView.showLoadmoreFooter();
+				mListView.loadmoreSuccess();
 				mListView.setLoadmoreable(true);
 			}
 			// The adapter is built once, on the first non-empty result; later results only notify
@@ -252,14 +252,14 @@ public class SearchPersionActivity extends BaseActivity implements TextWatcher,
 		switch (request.getId()) {
    
 		case 113: {
-			ToastUtil.showPrompt(mappContext,result.getMsg());
+			ToastUtil.showToast(mappContext,result.getMsg());
 			break;
 		}
 		case 132:
-			ToastUtil.showPrompt(mappContext,result.getMsg());
+			ToastUtil.showToast(mappContext,result.getMsg());
 			break;
 	    case 111 :
-	    	ToastUtil.showPrompt(mappContext,result.getMsg());
+	    	ToastUtil.showToast(mappContext,result.getMsg());
 			break;
 			
 		}

@@ -131,10 +131,10 @@ public class SearchTeamActivity extends BaseActivity implements
 			// A full page means more may follow. With a page size of 20, 20 results keep the
 			// footer, while 7 hide it and stop loading more.
 			if (teammdata.size() >= getSysInitInfo().getSys_pagesize()) {
-				mListView.showLoadmoreFooter();
+				mListView.loadmoreSuccess();
 				mListView.setLoadmoreable(true);
 			} else {
-				mListView.hideLoadmoreFooter();
+				mListView.loadmoreFinished();
 				mListView.setLoadmoreable(false);
 			}
 			// The adapter is created only once there is at least one team. Until then the empty

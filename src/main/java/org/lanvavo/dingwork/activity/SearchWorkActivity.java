@@ -476,7 +476,7 @@ public class SearchWorkActivity extends BaseActivity implements TextWatcher,
         // Refresh and load-more are off because each search returns all matches in one pass.
         layout.setLoadmoreable(false);
         layout.setRefreshable(false);
-        mListView.setupListView();
+        mListView.init();
         exittxt.setOnEditorActionListener(this);
         exittxt.addTextChangedListener(this);
         exittxt.setHint("输入工作内容/审批编号搜索");

@@ -417,7 +417,7 @@ public class SelGroupActivity extends BaseActivity {
 			title.setText("选择团队");
 		}
 		userListView.setLoadmoreable(false) ;
-		userListView.setnofootview(true) ;
+		userListView.init() ;
 		
 	}
 
@@ -648,7 +648,7 @@ public class SelGroupActivity extends BaseActivity {
 				mContext.startActivity(intent);
 			} else {
 				//权限被拒绝
-				ToastUtil.showShortToast(mappContext, "您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!");
+				ToastUtil.showToast(mappContext, "您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!");
 			}
 		} else {
 			super.onRequestPermissionsResult(requestCode, permissions,

@@ -288,7 +288,7 @@ public class SelGroupMemberActivity extends BaseFragmentActivity implements
             adapter.notifyDataSetChanged();
         }
         // Ends any pull-to-refresh state on the list view after data is shown.
-        userListView.refreshComplete();
+        userListView.stopLoadmore();
     }
 
     public void getClientList() {

@@ -494,7 +494,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
      */
     private void checkfinish() {
         if (from_widget) {
-            if (ActivityRegistry.find(FirstPageActivity.class) == null) {
+            if (ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
                 startActivity(new Intent(mContext, FirstPageActivity.class));
             }
         }
@@ -666,7 +666,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
             check_call();
             // An executor picker must not return an empty list.
             if (TextUtils.equals("执行人", titlestr) && userselList.isEmpty()) {
-                ToastUtil.show(mappContext, "请选择执行人");
+                ToastUtil.showToast(mappContext, "请选择执行人");
                 return;
             }
             Intent i = new Intent();
@@ -739,7 +739,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
                     @Override
                     public void onFailure(HttpRequest httpRequst,
                                           BaseResult_New mbaseResult) {
-                        ToastUtil.show(mContext, mbaseResult.getMsg());
+                        ToastUtil.showToast(mContext, mbaseResult.getMsg());
                     }
 
                     @Override
@@ -833,7 +833,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
     private void addGroup(final ArrayList<SimpleUser> userselList) {
         // An empty selection is rejected before any request is made.
         if (userselList == null || !(userselList.size() > 0)) {
-            ToastUtil.show(mContext, "请先选择人员!");
+            ToastUtil.showToast(mContext, "请先选择人员!");
             return;
         }
 
@@ -972,7 +972,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
         // Needs at least one executor. The task draft extras pass through to SendTaskActivityNew,
         // and this screen closes.
         if (userselList == null || !(userselList.size() > 0)) {
-            ToastUtil.show(mContext, "请先选择人员!");
+            ToastUtil.showToast(mContext, "请先选择人员!");
             return;
         }
 
@@ -1253,10 +1253,10 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
             checkCreateTeamMembers(num + hasize);
             if (overmax) {
                 if ((type == 2 || type == 1) && bteam_add) {
-                    ToastUtil.show(mContext, String.format(getResources().getString(R.string.company_menmber_overmax),
+                    ToastUtil.showToast(mContext, String.format(getResources().getString(R.string.company_menmber_overmax),
                             maxnum + ""));
                 } else {
-                    ToastUtil.show(mContext, String.format(getResources().getString(R.string.group_menmber_overmax),
+                    ToastUtil.showToast(mContext, String.format(getResources().getString(R.string.group_menmber_overmax),
                             maxnum + ""));
                 }
                 // On overflow fill_list is skipped. The adapter was never told of the insert, so
@@ -1306,7 +1306,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
     private void creatteaminfo() {
         // Team creation needs at least 3 members, matching checkCreateTeamMembers.
         if (userselList.size() < 3) {
-            ToastUtil.show(mContext, "最少要选择三个人才能创建团队!");
+            ToastUtil.showToast(mContext, "最少要选择三个人才能创建团队!");
             return;
         }
         String url = addCompanyWebService("teams");
@@ -1471,14 +1471,14 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
             // in the registry, since the result of find() is used directly.
             finish();
             // 销毁
-            ActivityRegistry.find(CreatTeamNameActivity.class).finish();
+            ActivityRegistry.findActivity(CreatTeamNameActivity.class).finish();
         } else if (222 == id) {
 
             // The id and to_uid of the first result are passed on for the local follow-up.
             DealApprove da = ((MResult<DealApprove>) result).getObjects().get(0);
             if (da != null)
                 getApplicationContext().cc_approve_after(da.id, da.to_uid);
-            ToastUtil.show(mappContext, "抄送成功");
+            ToastUtil.showToast(mappContext, "抄送成功");
             finish();
         } else if (321 == id) {
 
@@ -1493,7 +1493,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
         int id = request.getId();
         if (122 == id || 222 == id
                 || 321 == id || 510 == id) {
-            ToastUtil.show(mContext, result.getMsg());
+            ToastUtil.showToast(mContext, result.getMsg());
             return;
         }
     }
@@ -1502,7 +1502,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
     private void cc_approve_dialog() {
         int num = userselList.size();
         if (num == 0) {
-            ToastUtil.show(mContext, "最少要选择一个抄送人!");
+            ToastUtil.showToast(mContext, "最少要选择一个抄送人!");
             return;
         }
 

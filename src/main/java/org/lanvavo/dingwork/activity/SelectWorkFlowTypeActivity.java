@@ -147,7 +147,7 @@ public class SelectWorkFlowTypeActivity extends BaseActivity {
                     } else {
                         Intent intent = new Intent(mContext, CommonWebActivity.class);
                         intent.putExtra("weburl", H5UrlFactory.getH5ApproveFullHttpUrl("applyintro") + "?from=market");
-                        intent.putExtra("groupinfo", GroupListDBClient.get(mContext).select(String.valueOf(needBuyGroupId), DingdingApplication.getInstance().getUser().getId()));
+                        intent.putExtra("groupinfo", GroupListDBClient.get(mContext).select(String.valueOf(needBuyGroupId), DingdingApplication.getInstance().getCurrentUser().getId()));
                         mContext.startActivity(intent);
                     }
                 }
@@ -269,7 +269,7 @@ public class SelectWorkFlowTypeActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             // The user id is read on the main thread before the background work starts.
-            myuid = getUser().getId();
+            myuid = getCurrentUser().getId();
         }
 
         @Override

@@ -37,9 +37,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brirobex.photo.PhotosActivity;
-import com.e.a.b.a.e;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
@@ -1923,7 +1923,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		case R.id.btnFile:
 			// Only one attachment is allowed; while one is shown, the tap only shows a warning.
 			if(file_lay.getVisibility() == View.VISIBLE){
-				ToastUtil.showMessage(mappContext,
+				ToastUtil.showToast(mappContext,
 						"只能添加一个文件!");
 			}
 			break;	
@@ -1953,7 +1953,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			View view3 = bx_views.get(i);
 			View view2 = view3.findViewById(R.id.file_lay);
 			if(view2.getVisibility() == View.VISIBLE){
-				ToastUtil.showMessage(mappContext,
+				ToastUtil.showToast(mappContext,
 						"每个明细只能添加一个文件!");
 			}
 			break;
@@ -2004,7 +2004,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				return;
 			}
 			if(mlist.size() >= imgmaxnum){
-				ToastUtil.showMessage(mappContext,
+				ToastUtil.showToast(mappContext,
 						"每个明细只能添加" + imgmaxnum + "张图片!");
 			}else{
 				Intent intent = new Intent(mappContext, PhotosActivity.class);
@@ -2024,7 +2024,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			}
 			
 			if(mPics != null && mPics.size() >= imgmaxnum){
-				ToastUtil.showMessage(mappContext,
+				ToastUtil.showToast(mappContext,
 						"只能添加" + imgmaxnum + "张图片!");
 			}else{
 				showPopupMenu();
@@ -2077,7 +2077,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 					iatDialog.show();
 				}
             } else {
-            	ToastUtil.showMessage(mappContext,
+            	ToastUtil.showToast(mappContext,
 						"您现在禁止了盯盯应用的录音权限，请在安全设置中开启!");
             }
             break;
@@ -2175,7 +2175,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			}
 						
 			if(bfind){
-				ToastUtil.showMessage(mappContext, "您已经选择此审批人");		
+				ToastUtil.showToast(mappContext, "您已经选择此审批人");		
 				return;
 			}else{
 				boolean bfirstadd = false;
@@ -2375,7 +2375,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 	 */
 	private void send() {
 		if(userList == null || userList.size() == 0){
-			ToastUtil.showMessage(mappContext,"请选择审批人");
+			ToastUtil.showToast(mappContext,"请选择审批人");
 			return;
 		}
 		
@@ -2390,7 +2390,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		if(approve_type == QINGJIA_APPROVE_TYPE){
 			
 			if(startcalendar == null || endcalendar == null){
-				ToastUtil.showMessage(mappContext,"请输入请假时间!");
+				ToastUtil.showToast(mappContext,"请输入请假时间!");
 				return;
 			}
 			
@@ -2398,41 +2398,41 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			end_time_str = BaseUtil.TransTimeAndDate(endcalendar);
 			// An empty formatted time is treated like an unset one.
 			if(isNull(start_time_str) || isNull(end_time_str)){
-				ToastUtil.showMessage(mappContext,"请输入请假时间!");
+				ToastUtil.showToast(mappContext,"请输入请假时间!");
 				return;
 			}
 			
 			type_str = qj_type_txt.getText().toString();
 			if(isNull(type_str)){
-				ToastUtil.showMessage(mappContext,"请输入请假类型!");
+				ToastUtil.showToast(mappContext,"请输入请假类型!");
 				return;
 			}
 			
 			if(isNull(content)){
-				ToastUtil.showMessage(mappContext,"请输入请假事由");
+				ToastUtil.showToast(mappContext,"请输入请假事由");
 				return;
 			}
 		}else if(approve_type == GONGCHU_APPROVE_TYPE){
 			if(startcalendar == null || endcalendar == null){
-				ToastUtil.showMessage(mappContext,"请输入公出时间!");
+				ToastUtil.showToast(mappContext,"请输入公出时间!");
 				return;
 			}
 			
 			start_time_str = BaseUtil.TransTimeAndDate(startcalendar);
 			end_time_str = BaseUtil.TransTimeAndDate(endcalendar);
 			if(isNull(start_time_str) || isNull(end_time_str)){
-				ToastUtil.showMessage(mappContext,"请输入公出时间!");
+				ToastUtil.showToast(mappContext,"请输入公出时间!");
 				return;
 			}
 			
 			type_str = gongchu_pos_edit.getText().toString();
 			if(isNull(type_str)){
-				ToastUtil.showMessage(mappContext,"请输入公出地点!");
+				ToastUtil.showToast(mappContext,"请输入公出地点!");
 				return;
 			}
 			
 			if(isNull(content)){
-				ToastUtil.showMessage(mappContext,"请输入公出事由");
+				ToastUtil.showToast(mappContext,"请输入公出事由");
 				return;
 			}
 		}else if(approve_type == CAIGOU_APPROVE_TYPE){
@@ -2501,22 +2501,22 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				// in form order.
 				if(type_empty || gg_empty || dw_empty || dj_empty || num_empty || content_empty){
 					if(type_empty){
-						ToastUtil.showMessage(mappContext,"请输入采购名称!");
+						ToastUtil.showToast(mappContext,"请输入采购名称!");
 						return;
 					}else if(gg_empty){
-						ToastUtil.showMessage(mappContext,"请输入采购规格!");
+						ToastUtil.showToast(mappContext,"请输入采购规格!");
 						return;
 					}else if(dw_empty){
-						ToastUtil.showMessage(mappContext,"请输入采购单位!");
+						ToastUtil.showToast(mappContext,"请输入采购单位!");
 						return;
 					}else if(dj_empty){
-						ToastUtil.showMessage(mappContext,"请输入采购单价!");
+						ToastUtil.showToast(mappContext,"请输入采购单价!");
 						return;
 					}else if(num_empty){
-						ToastUtil.showMessage(mappContext,"请输入采购数量!");
+						ToastUtil.showToast(mappContext,"请输入采购数量!");
 						return;
 					}else if(content_empty){
-						ToastUtil.showMessage(mappContext,"请输入采购事由!");
+						ToastUtil.showToast(mappContext,"请输入采购事由!");
 						return;
 					}
 					
@@ -2553,7 +2553,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			
 			// Sending needs at least one filled detail.
 			if(caigouList.size() == 0){
-				ToastUtil.showMessage(mappContext,"请输入采购类型!");
+				ToastUtil.showToast(mappContext,"请输入采购类型!");
 				return;
 			}
 			
@@ -2561,38 +2561,38 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			// The formatted total may have at most 11 characters, the length of 99999999.00 in the
 			// message. 100000000.00 has 12 characters and is refused.
 			if(zj.length() > 11){
-				ToastUtil.showMessage(mappContext,"总价不能超过99999999.00元!");
+				ToastUtil.showToast(mappContext,"总价不能超过99999999.00元!");
 				return;
 			}
 			
 		}else if(approve_type == CHUCHAI_APPROVE_TYPE){
 			
 			if(startcalendar == null || endcalendar == null){
-				ToastUtil.showMessage(mappContext,"请输入出差时间!");
+				ToastUtil.showToast(mappContext,"请输入出差时间!");
 				return;
 			}
 			
 			start_time_str = BaseUtil.TransTimeAndDate(startcalendar);
 			end_time_str = BaseUtil.TransTimeAndDate(endcalendar);
 			if(isNull(start_time_str) || isNull(end_time_str)){
-				ToastUtil.showMessage(mappContext,"请输入出差时间!");
+				ToastUtil.showToast(mappContext,"请输入出差时间!");
 				return;
 			}
 			
 			type_str = chuchai_pos_edit.getText().toString();
 			if(isNull(type_str)){
-				ToastUtil.showMessage(mappContext,"请输入出差地点!");
+				ToastUtil.showToast(mappContext,"请输入出差地点!");
 				return;
 			}
 			
 			String ys = chuchai_ys_edit.getText().toString();
 			if(isNull(ys)){
-				ToastUtil.showMessage(mappContext,"请输入出差预算!");
+				ToastUtil.showToast(mappContext,"请输入出差预算!");
 				return;
 			}
 			
 			if(isNull(content)){
-				ToastUtil.showMessage(mappContext,"请输入出差事由");
+				ToastUtil.showToast(mappContext,"请输入出差事由");
 				return;
 			}
 			
@@ -2650,13 +2650,13 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				
 				if(type_empty || money_empty || content_empty){
 					if(type_empty){
-						ToastUtil.showMessage(mappContext,"请输入报销类型!");
+						ToastUtil.showToast(mappContext,"请输入报销类型!");
 						return;
 					}else if(money_empty){
-						ToastUtil.showMessage(mappContext,"请输入报销金额!");
+						ToastUtil.showToast(mappContext,"请输入报销金额!");
 						return;
 					}else if(content_empty){
-						ToastUtil.showMessage(mappContext,"请输入报销事由!");
+						ToastUtil.showToast(mappContext,"请输入报销事由!");
 						return;
 					}
 					continue;
@@ -2686,20 +2686,20 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			}
 			
 			if(baoxiaoList.size() == 0){
-				ToastUtil.showMessage(mappContext,"请输入报销类型!");
+				ToastUtil.showToast(mappContext,"请输入报销类型!");
 				return;
 			}
 			
 			String zj = zjtxt.getText().toString();
 			if(zj.length() > 11){
-				ToastUtil.showMessage(mappContext,"总价不能超过99999999.00元!");
+				ToastUtil.showToast(mappContext,"总价不能超过99999999.00元!");
 				return;
 			}
 			
 		}else if(approve_type == NORMAL_APPROVE_TYPE){
 			title = titleedit.getText().toString();
 			if(isNull(title) ){
-				ToastUtil.showMessage(mappContext,"请输入审批标题");
+				ToastUtil.showToast(mappContext,"请输入审批标题");
 				return;
 			}
 		}
@@ -2940,7 +2940,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		String content = contentedit.getText().toString();
 		
 		if(isNull(title) ){
-			ToastUtil.showMessage(mappContext,"请输入审批标题");
+			ToastUtil.showToast(mappContext,"请输入审批标题");
 			return;
 		}
 		
@@ -3062,10 +3062,10 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		int request_id = request.getId();
 		switch (request_id) {
 		case 215:
-			ToastUtil.showMessage(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		case 9:
-			ToastUtil.showMessage(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		default:
 			break;
@@ -3361,19 +3361,19 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			int typeid = FileUtils.fileTypeImageId_round(filename);
 			if(typeid == R.drawable.rc_file_icon_picture){
 				// picture files show a thumbnail instead of a type icon
-				c_2 options = new c_2.a_2()
-			        .a(new com.e.a.b.c.b_2(8))
-			        .a(R.drawable.file_round_pic)
-			        .b(R.drawable.file_round_pic)
-			        .c(R.drawable.file_round_pic)
-			        .a(false)
-			        .b(true)
-			        .a();
+				DisplayImageOptions options = new DisplayImageOptions.Builder()
+			        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+			        .showImageOnLoading(R.drawable.file_round_pic)
+			        .showImageForEmptyUri(R.drawable.file_round_pic)
+			        .showImageOnFail(R.drawable.file_round_pic)
+			        .cacheInMemory(false)
+			        .cacheOnDisk(true)
+			        .build();
 				String localpath = fileMessage.getLocalPath()==null?null:fileMessage.getLocalPath().toString();
 				if(localpath!=null){
-				 d_2.a().a(localpath, new com.e.a.b.e.b_2(file_type_img_2), options, new e(50, 50), null, null);
+				 ImageLoader.getInstance().displayImage(localpath, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(file_type_img_2), options, new ImageSize(50, 50), null, null);
 				}else{
-				 d_2.a().a(fileMessage.getFileUrl()+"?x-oss-process=style/workgroup_file", file_type_img_2,options);
+				 ImageLoader.getInstance().displayImage(fileMessage.getFileUrl()+"?x-oss-process=style/workgroup_file", file_type_img_2,options);
 				}
 			}else{
 				file_type_img_2.setImageResource(typeid);
@@ -3938,7 +3938,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			}else{
 				startcalendar = null;
 				endcalendar = null;
-				ToastUtil.showMessage(mappContext,
+				ToastUtil.showToast(mappContext,
 						"结束时间必须大于开始时间!");
 			}
 		}

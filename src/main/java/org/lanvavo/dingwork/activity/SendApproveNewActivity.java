@@ -438,7 +438,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
                 CompletionHandler handler_h5getdefaultpeople = jsApi.getCompleteHandler_h5GetDefaultPeople();
                 // With no stored handler the result is dropped.
                 if (handler_h5getdefaultpeople != null) {
-                    handler_h5getdefaultpeople.a(object.toString());
+                    handler_h5getdefaultpeople.complete(object.toString());
                 }
 
             } catch (JSONException e) {
@@ -921,7 +921,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
         String value = jsonObject.toString();
 
         CompletionHandler handler = jsApi.getCompleteHandler_h5SelectApproverNew();
-        handler.a(value);
+        handler.complete(value);
     }
 
     @Override
@@ -1060,7 +1060,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
                 String value = uidobj.toString();
 
                 CompletionHandler handler = jsApi.getCompleteHandler_h5SelectApprover();
-                handler.a(value);
+                handler.complete(value);
 
             }
 
@@ -1101,10 +1101,10 @@ public class SendApproveNewActivity extends CommonWebActivity {
                 String value = jsonarray.toString();
 
                 CompletionHandler handler = jsApi.getCompleteHandler_chooseManyPersons();
-                handler.a(value);
+                handler.complete(value);
             } else {
                 CompletionHandler handler = jsApi.getCompleteHandler_chooseManyPersons();
-                handler.a("[]");
+                handler.complete("[]");
             }
 
 
@@ -1184,7 +1184,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 
             CompletionHandler handler = jsApi.getCompleteHandler_h5workAttendanceLocation();
             if (handler != null) {
-                handler.a(jsonObject.toString());
+                handler.complete(jsonObject.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1207,7 +1207,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 
             CompletionHandler handler_h5getteamcreator = jsApi.getCompleteHandler_h5GetTeamCreater();
             if (handler_h5getteamcreator != null) {
-                handler_h5getteamcreator.a(jsonObject2.toString());
+                handler_h5getteamcreator.complete(jsonObject2.toString());
             }
 
         } catch (JSONException e) {
@@ -1469,7 +1469,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
                     String msg = object.getString("msg");
                     if (errorcode == 404) {
                         if (!isNull(msg)) {
-                            ToastUtil.showMessage(mContext, msg);
+                            ToastUtil.showToast(mContext, msg);
                             finish();
                         }
                     }

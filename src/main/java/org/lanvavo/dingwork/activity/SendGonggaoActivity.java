@@ -573,15 +573,15 @@ public class SendGonggaoActivity extends BaseActivity implements View.OnClickLis
 			// recognizer's own description.
 			if (error.getErrorCode() == 20006)
 			{
-				ToastUtil.showError(mappContext, "您现在禁止了盯盯应用的录音权限，请在安全设置中开启!");
+				ToastUtil.showToast(mappContext, "您现在禁止了盯盯应用的录音权限，请在安全设置中开启!");
 			}
 			else if (error.getErrorCode() == 20001)
 			{
-				ToastUtil.showError(mappContext, "网络好像出问题了，请检查网络设置");
+				ToastUtil.showToast(mappContext, "网络好像出问题了，请检查网络设置");
 			}
 			else
 			{
-				ToastUtil.showError(mappContext, error.getPlainDescription(true));
+				ToastUtil.showToast(mappContext, error.getPlainDescription(true));
 			}
 
 		}

@@ -261,7 +261,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 
 	private void checkfinish() {
 		if (from_widget) {
-			if (ActivityRegistry.getActivity(FirstPageActivity.class) == null) {
+			if (ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
 				finish();
 				startActivity(new Intent(this, FirstPageActivity.class));
 				overridePendingTransition(R.anim.left_in, R.anim.right_out);
@@ -490,7 +490,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 			}
 			// 当发送图片数量达到4张提示并不再添加
 			if (mPics != null && mPics.size() >= 4) {
-				ToastUtil.showShortToast(mappContext, "只能添加4张图片!");
+				ToastUtil.showToast(mappContext, "只能添加4张图片!");
 			} else {
 				showPopupMenu();
 			}
@@ -605,12 +605,12 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 	private void send() {
 		String content = contentedit.getText().toString();
 		if (ccuserList == null || ccuserList.size() == 0) {
-			ToastUtil.showShortToast(mappContext, "请选择汇报对象");
+			ToastUtil.showToast(mappContext, "请选择汇报对象");
 			return;
 		}
 
 		if (content == null || content.trim().isEmpty()) {
-			ToastUtil.showShortToast(mappContext, "请输入汇报内容");
+			ToastUtil.showToast(mappContext, "请输入汇报内容");
 			return;
 		}
 		String myselfuid = getUser_2().getId();
@@ -768,7 +768,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 		String content = contentedit.getText().toString();
 
 		String url = addSysWebService("system_service.php?action=add_workreport");
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", getToken());
 
 		if (!isNull(workgroup_id)) {
@@ -903,10 +903,10 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		case 227:
-			ToastUtil.showShortToast(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		case 9:
-			ToastUtil.showShortToast(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		default:
 			break;
@@ -1079,7 +1079,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 				ArrayList lists = new ArrayList();
 				lists = new ArrayList();
 
-				ArrayList<View> zViews = mAdapter.getAllView();
+				ArrayList<ImageView> zViews = mAdapter.getAllView();
 				int i = 0;
 				// Views from the adapter are taken in the same order as mPics, so index i pairs
 				// each path with its thumbnail.

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.p;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.SpannedString;
@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -57,10 +57,10 @@ import org.lanvavo.dingwork.util.ImageUtils;
 import org.lanvavo.dingwork.view.DDPopupMenu;
 import org.lanvavo.dingwork.view.DateTimePickDialogUtil;
 
-import xtom.frame.a.a_2;
-import xtom.frame.b_2;
-import xtom.frame.d.h;
-import xtom.frame.d.k;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.ActivityRegistry;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.util.ToastUtil;
 
 /**
  * Screen for creating a task: text, up to 4 pictures, executors, cc users, end time, reminder time
@@ -166,7 +166,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 			if(!isNull(sessionID)){
 				// The session id saved in onSaveInstanceState is put back only when it is
 				// non-empty.
-				xtom.frame.c.a_2.a = sessionID;
+				xtom.frame.http.HttpUtil.cookie = sessionID;
 			}
 		    ccuserList = savedInstanceState.getParcelableArrayList("ccuserList");
 		}else {
@@ -179,8 +179,8 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		
 		// Novice users get a longer hint at 14 dip. The "action.first_new_task" key is checked
 		// with h.b and then given true with h.a.
-		if(getUser_2().getIs_novice().equals("1") && !h.b(this, "action.first_new_task")){
-			h.a(this, "action.first_new_task", true);
+		if(getUser_2().getIs_novice().equals("1") && !PreferenceUtil.getBoolean2(this, "action.first_new_task")){
+			PreferenceUtil.putBoolean2(this, "action.first_new_task", true);
 			SpannableString hinttxt2 = new SpannableString("1.任务就是任务，不接受，就来个接受提醒吧~\n2.文字+图片，才是真任务~\n3.截止时间，重复，提醒，让你的任务“动”起来");
 			hinttxt2.setSpan(new AbsoluteSizeSpan(14, true), 0, hinttxt2.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -193,8 +193,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		// Entry "11" skips this. Otherwise a non-empty draft under "lastsendwork_txt" replaces any
 		// text already set, both from the saved state and from the intent in initset().
 		if (!"11".equals(entry)) {
-			String lastwork_txt = h.a(
-					getApplicationContext(), "lastsendwork_txt");
+			String lastwork_txt = PreferenceUtil.getString2(getApplicationContext(), "lastsendwork_txt");
 			if(!isNull(lastwork_txt)){
 				contentedit.setText(lastwork_txt);
 				contentedit.setSelection(lastwork_txt.length());
@@ -206,27 +205,27 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		if ("1".equals(entry)) {
 			HashMap<String, String> param1 = new HashMap<String, String>();
 			param1.put("entry", "today_page");
-			f.a(SendTaskActivity.this, "task", param1);
+			MobclickAgent.onEvent(SendTaskActivity.this, "task", param1);
 		} else if("10".equals(entry)){
 			HashMap<String, String> param1 = new HashMap<String, String>();
 			param1.put("entry", "today_apps");
-			f.a(SendTaskActivity.this, "task", param1);
+			MobclickAgent.onEvent(SendTaskActivity.this, "task", param1);
 		}else if("5".equals(entry)){
 			HashMap<String, String> param1 = new HashMap<String, String>();
 			param1.put("entry", "workgroup_homepage");
-			f.a(SendTaskActivity.this, "task", param1);
+			MobclickAgent.onEvent(SendTaskActivity.this, "task", param1);
 		}else if("3".equals(entry)){
 			HashMap<String, String> param1 = new HashMap<String, String>();
 			param1.put("entry", "user_page");
-			f.a(SendTaskActivity.this, "task", param1);
+			MobclickAgent.onEvent(SendTaskActivity.this, "task", param1);
 		}else if("8".equals(entry)){
 			HashMap<String, String> param1 = new HashMap<String, String>();
 			param1.put("entry", "workgroup_chat");
-			f.a(SendTaskActivity.this, "task", param1);
+			MobclickAgent.onEvent(SendTaskActivity.this, "task", param1);
 		}else if("7".equals(entry)){
 			HashMap<String, String> param1 = new HashMap<String, String>();
 			param1.put("entry", "user_chat");
-			f.a(SendTaskActivity.this, "task", param1);
+			MobclickAgent.onEvent(SendTaskActivity.this, "task", param1);
 		}
 	}
 	
@@ -256,7 +255,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 	
 		outState.putBoolean("settx_on", settx_on);
 		
-		outState.putString("sessionID", xtom.frame.c.a_2.a);
+		outState.putString("sessionID", xtom.frame.http.HttpUtil.cookie);
 		
 		super.onSaveInstanceState(outState);
 	}
@@ -435,9 +434,9 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		if(!bhas_send){
 			String sendtxt = contentedit.getText().toString();
 			if(sendtxt == null || sendtxt.trim().isEmpty()){
-				h.a(getApplicationContext(), "lastsendwork_txt", "");
+				PreferenceUtil.putString2(getApplicationContext(), "lastsendwork_txt", "");
 			}else {
-				h.a(getApplicationContext(), "lastsendwork_txt", sendtxt);
+				PreferenceUtil.putString2(getApplicationContext(), "lastsendwork_txt", sendtxt);
 			}
 			
 		}
@@ -628,11 +627,11 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 	    		mAdapter.setOnItemDelLitener2(showpiclistener);
 	    		picRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 	    		picRecyclerView.setAdapter(mAdapter);
-	    		picRecyclerView.setItemAnimator(new p());
+	    		picRecyclerView.setItemAnimator(new DefaultItemAnimator());
 	    	}else {
 	    		if(insert){
 	    			mAdapter.notifyItemInserted(insertpos);
-	        		picRecyclerView.b(insertpos);
+	        		picRecyclerView.smoothScrollToPosition(insertpos);
 	    		}else {
 	    			mAdapter.notifyItemRemoved(insertpos);
 	    		}
@@ -657,7 +656,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 			hideInputMethod();	
 			// The cap is 4 pictures; gotoalbum() asks only for the remaining slots.
 			if(mPics != null && mPics.size() >= 4){
-				k.b(mappContext, "只能添加4张图片!");
+				ToastUtil.showToast(mappContext, "只能添加4张图片!");
 				break;
 			}
 			showPopupMenu();
@@ -680,7 +679,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 			intent1.putExtra("userselList", ccuserList);
 			startActivityForResult(intent1, CC_RESULT);
 			
-			f.a(mappContext, "task_set_hear_user");
+			MobclickAgent.onEvent(mappContext, "task_set_hear_user");
 			
 			break;
 		case R.id.exelay:
@@ -707,7 +706,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		case R.id.endtimelay:
 			hideInputMethod();
 			showEndPopupMenu();
-			f.a(mappContext, "task_set_end_time");
+			MobclickAgent.onEvent(mappContext, "task_set_end_time");
 			break;
 			
 		// Clearing the end time also resets the repeat rule to none, because a repeat rule cannot
@@ -751,16 +750,16 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 				intent5.putExtra("repeat_sel_index", repeat_sel_index);
 				startActivityForResult(intent5,REPAET_RESULT);
 			}else{
-				k.b(mappContext, "需先设置截至时间，才能设置重复!");
+				ToastUtil.showToast(mappContext, "需先设置截至时间，才能设置重复!");
 			}
 			
-			f.a(mappContext, "task_set_repeat");
+			MobclickAgent.onEvent(mappContext, "task_set_repeat");
 			break;
 			
 		case R.id.txtimelay:
 			hideInputMethod();
 			showTxPopupMenu();
-		    f.a(mappContext, "task_set_remind");
+		    MobclickAgent.onEvent(mappContext, "task_set_remind");
 			
 			break;
 			
@@ -777,7 +776,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		    setexpand();
 		    HashMap<String, String> param22 = new HashMap<String, String>();
 		    param22.put("entry", "is_create ");
-		    f.a(mappContext, "task_setting_unfold",param22);
+		    MobclickAgent.onEvent(mappContext, "task_setting_unfold",param22);
 			break;
 			
 		default:
@@ -858,11 +857,11 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 	 * fall back to it. mkdir creates only the last directory level.
 	 */
 	final void gotocamera() {
-		String filename = xtom.frame.d.a_2.a()
+		String filename = xtom.frame.util.ParamUtil.getFileName()
 				+ IMAGE_TYPE;
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String rootpath = xtom.frame.d.d.a(mContext);
+		String rootpath = xtom.frame.util.FileUtil.getFilesPath(mContext);
 		imagePathByCamera = rootpath + filename;
 
 		File path = new File(rootpath);
@@ -875,7 +874,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(file));
 		
-		h.a(mappContext, "task_camear_path", imagePathByCamera);
+		PreferenceUtil.putString2(mappContext, "task_camear_path", imagePathByCamera);
 
 		mContext.startActivityForResult(intent, CAMERA_RESULT);
 		log_w("gotocamera  imagePathByCamera = " + imagePathByCamera);
@@ -1034,7 +1033,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 	private void send(){
 		String content = contentedit.getText().toString();
 		if(content == null || content.trim().isEmpty()){
-			k.b(mappContext, "请输入任务内容");
+			ToastUtil.showToast(mappContext, "请输入任务内容");
 			return;
 		}
 		
@@ -1316,7 +1315,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		
 		// bhas_send stops onDestroy from storing the draft again, and the stored draft is cleared.
 		bhas_send = true;
-		h.a(getApplicationContext(), "lastsendwork_txt", "");
+		PreferenceUtil.putString2(getApplicationContext(), "lastsendwork_txt", "");
 
 		finish();
 	}
@@ -1328,7 +1327,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 	public void savework() {
 		String content = contentedit.getText().toString();
 		if (isNull(content)) {
-			k.b(getApplication(), "请输入任务内容!");
+			ToastUtil.showToast(getApplication(), "请输入任务内容!");
 			return;
 		}
 		String path = addSysWebService("system_service.php?action=add_task");
@@ -1506,12 +1505,12 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 
 		// Id 53 routes the response to the 53 cases in the callbacks. Every entry is parsed into a
 		// WorkList.
-		xtom.frame.c.b_2 task = new xtom.frame.c.b_2(53, path, params) {
+		xtom.frame.http.HttpRequest task = new xtom.frame.http.HttpRequest(53, path, params) {
 			@Override
-			public Object parse(JSONObject jsonObject) throws a_2 {
+			public Object parse(JSONObject jsonObject) throws DataParseException {
 				return new MResult<WorkList>(jsonObject) {
 					@Override
-					public WorkList parse(JSONObject info) throws a_2 {
+					public WorkList parse(JSONObject info) throws DataParseException {
 						return new WorkList(info);
 					}
 				};
@@ -1543,8 +1542,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		if (!isNull(imagePathByCamera)) {
 			editImage(imagePathByCamera, 3);
 		} else {
-			String path = h.a(
-					mappContext, "task_camear_path");
+			String path = PreferenceUtil.getString2(mappContext, "task_camear_path");
 			if(!isNull(path)){
 				editImage(path, 3);
 			}
@@ -1672,7 +1670,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 				endtime = endcalendar.getTimeInMillis();
 				end_on = true;
 			}else {
-				k.b(mappContext, "截至时间需在当前时间之后!");
+				ToastUtil.showToast(mappContext, "截至时间需在当前时间之后!");
 			}
 		}
 	};
@@ -1692,7 +1690,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 				txtime = txcalendar.getTimeInMillis();
 				tx_on = true;
 			}else {
-				k.b(mappContext, "提醒时间需在当前时间之后!");
+				ToastUtil.showToast(mappContext, "提醒时间需在当前时间之后!");
 			}
 		}
 	};
@@ -1723,7 +1721,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		 */
 		@Override
 		public void callBackForServerSucess(
-				xtom.frame.c.b_2 request, BaseResult result) {
+				xtom.frame.http.HttpRequest request, BaseResult result) {
 			switch (request.getId()) {
 			case 9:
 				UpImages upimgs = ((MResult<UpImages>) (result))
@@ -1764,14 +1762,14 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 				mworklistClient = WorkDBClient.get(mappContext, meuid);
 				mworklistClient.insert(sendworkinfo, meuid);
 				
-				h.a(getApplicationContext(), "lastsendwork_txt", "");
+				PreferenceUtil.putString2(getApplicationContext(), "lastsendwork_txt", "");
 				
 				sendnewwork_broadcast();
 				// New users see a one-time dialog keyed "action.create_task", and
 				// doAfterWorkSave() runs when it is cancelled. Everyone else gets the "发布成功"
 				// dialog, which closes itself after 2 s.
 				if (getUser_2().isNewUser()) {
-					if (!h.b(this, "action.create_task")) {
+					if (!PreferenceUtil.getBoolean2(this, "action.create_task")) {
 						String content;
 						if(bjoin){
 							content = "恭喜您！“任务”创建成功啦可以在【工作】页中查看哦！！！";
@@ -1839,13 +1837,13 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		
 		@Override
 		public void callBackForServerFailed(
-				xtom.frame.c.b_2 request, BaseResult result) {
+				xtom.frame.http.HttpRequest request, BaseResult result) {
 			switch (request.getId()) {
 			case 9:
-				k.b(mappContext, result.getMsg());
+				ToastUtil.showToast(mappContext, result.getMsg());
 				break;
 			case 53:
-				k.b(mappContext, result.getMsg());
+				ToastUtil.showToast(mappContext, result.getMsg());
 				break;
 			}
 		}
@@ -1853,7 +1851,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 
 		@Override
 		protected void callBeforeDataBack(
-				xtom.frame.c.b_2 request) {
+				xtom.frame.http.HttpRequest request) {
 			switch (request.getId()) {
 			case 9:
 				showProgressDialog("正在上传...");
@@ -1867,7 +1865,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 
 		@Override
 		protected void callAfterDataBack(
-				xtom.frame.c.b_2 request) {
+				xtom.frame.http.HttpRequest request) {
 			switch (request.getId()) {
 			case 9:
 				cancelProgressDialog();
@@ -1955,11 +1953,11 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		}
 
 		/**
-		 * When launched from the widget with no FirstPageActivity found by b_2.a, this screen
+		 * When launched from the widget with no FirstPageActivity found by ActivityRegistry.findActivity, this screen
 		 * finishes and opens FirstPageActivity, so back does not leave the app.
 		 */
 		private void checkfinish() {
-			if(from_widget && b_2.a(FirstPageActivity.class) == null){
+			if(from_widget && ActivityRegistry.findActivity(FirstPageActivity.class) == null){
 				 finish();  
 	               Intent intent4 = new Intent(SendTaskActivity.this,FirstPageActivity.class);  
 	               startActivity(intent4);

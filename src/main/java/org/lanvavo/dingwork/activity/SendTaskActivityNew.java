@@ -1283,7 +1283,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 		}
 		// voiceLength holds whole seconds as text and must parse as an integer here.
 		int alllength = Integer.parseInt(voiceLength);
-		audioRecordUtil.setStatusListener(audioPlayListener);
+		audioRecordUtil.setPlayStatusListener(audioPlayListener);
 		audioRecordUtil.playAudio(audioplayerview, voiceFilePath, "", 0, alllength, "task");
 	}
 

@@ -507,7 +507,7 @@ public class SendTouPiaoActivity extends BaseActivity implements View.OnClickLis
                 // At most 8 pictures are allowed. The picker is asked for the remainder, for
                 // example 3 more when 5 are already added.
                 if (mPics != null && mPics.size() >= 8) {
-                    ToastUtil.showTip(mappContext, "只能添加8张图片!");
+                    ToastUtil.showToast(mappContext, "只能添加8张图片!");
                     return;
                 }
                 showPopupMenu();
@@ -588,7 +588,7 @@ public class SendTouPiaoActivity extends BaseActivity implements View.OnClickLis
                 setTimeInfo();
             } else {
                 endcalendar = null;
-                ToastUtil.showTip(mappContext, "结束时间必须大于当前时间!");
+                ToastUtil.showToast(mappContext, "结束时间必须大于当前时间!");
             }
         }
     };
@@ -635,7 +635,7 @@ public class SendTouPiaoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void gotocamera() {
-        String filename = ParamUtil.getUniqueFileName() + IMAGE_TYPE;
+        String filename = ParamUtil.getFileName() + IMAGE_TYPE;
         Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         String fileDirectory = FileUtil.getFilesPath(mContext);
         // The target path is kept in a field, so camera() can read the photo when the result comes
@@ -794,20 +794,20 @@ public class SendTouPiaoActivity extends BaseActivity implements View.OnClickLis
         String titletxt = titleedit.getText().toString().trim();
         String content = contentedit.getText().toString();
         if (isNull(titletxt)) {
-            ToastUtil.showTip(mappContext, "请输入投票标题");
+            ToastUtil.showToast(mappContext, "请输入投票标题");
             return;
         } else {
             for (int i = 0; i < editTexts.size(); i++) {
                 EditText editText = editTexts.get(i);
                 String choicec = editText.getText().toString().trim();
                 if (choicec == null || choicec.equals("")) {
-                    ToastUtil.showTip(this, "请填写选项" + (i + 1));
+                    ToastUtil.showToast(this, "请填写选项" + (i + 1));
                     return;
                 }
             }
             String choicehint = tpstoptimetxt.getText().toString();
             if (isNull(choicehint)) {
-                ToastUtil.showTip(mappContext, "请选择截止时间");
+                ToastUtil.showToast(mappContext, "请选择截止时间");
                 return;
             }
             chioces.clear();

@@ -23,14 +23,14 @@ import org.lanvavo.dingwork.util.DateUtils;
 import org.lanvavo.dingwork.entity.Group;
 import org.lanvavo.dingwork.entity.PeriodSummary;
 import org.lanvavo.dingwork.entity.SimpleUser;
-import org.lanvavo.dingwork.entity.UserInfo;
+import org.lanvavo.dingwork.entity.User;
 import org.lanvavo.dingwork.entity.WorkList;
 import org.lanvavo.dingwork.fragment.SendworkFragment;
 import org.lanvavo.dingwork.fragment.SendworkFragmentListener;
 import org.lanvavo.dingwork.fragment.WorkInfoListener;
 import org.lanvavo.dingwork.fragment.WorkInfoSetFragment;
 
-import xtom.frame.net.RequestTask;
+import xtom.frame.http.HttpRequest;
 
 public class SendworkActivity extends BaseFragmentActivity implements
 		SendworkFragmentListener, WorkInfoListener {
@@ -118,12 +118,12 @@ public class SendworkActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void handleResult(RequestTask task, ApiResponse response) {
-		UserInfo user = getUser();
+	public void handleResult(HttpRequest task, ApiResponse response) {
+		User user = getUser();
 		String uid = user.getId();
 		switch (task.getId()) {
 		case __POST_NEW_WORK:
-			xtom.frame.util.ToastUtil.show(getApplication(), "发布成功!");
+			xtom.frame.util.ToastUtil.showToast(getApplication(), "发布成功!");
 			boolean reminderSet = false;
 			if ((sumTime != 0 && summaryEnabled) || endEnabled) {
 				reminderSet = true;
@@ -136,7 +136,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 			sentWorks = ((ListResponse) response).getObjects();
 			workRecordStore = WorkRecordStore.getInstance(this, uid);
 			workRecordStore.saveWorks(sentWorks, uid);
-			xtom.frame.util.PreferenceUtil.save(getApp(), "lastsendwork_txt", "");
+			xtom.frame.util.PreferenceUtil.putString2(getApp(), "lastsendwork_txt", "");
 			broadcastNewWork();
 			if (sentWorks != null && sentWorks.size() > 0) {
 				WorkList w = sentWorks.get(0);
@@ -190,7 +190,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	protected void onError(RequestTask task) {
+	protected void onError(HttpRequest task) {
 		switch (task.getId()) {
 		case __POST_NEW_WORK:
 			showProgressDialog("请稍后");
@@ -205,13 +205,13 @@ public class SendworkActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void showErrorMessage(RequestTask task, ApiResponse response) {
+	public void showErrorMessage(HttpRequest task, ApiResponse response) {
 		switch (task.getId()) {
 		case __POST_NEW_WORK:
-			xtom.frame.util.ToastUtil.show(getApplication(), response.getMsg());
+			xtom.frame.util.ToastUtil.showToast(getApplication(), response.getMsg());
 			break;
 		case __GET_GROUP_MEMBER_LIST:
-			xtom.frame.util.ToastUtil.show(getApplication(), response.getMsg());
+			xtom.frame.util.ToastUtil.showToast(getApplication(), response.getMsg());
 			break;
 
 		default:
@@ -220,7 +220,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	protected void onRetry(RequestTask task) {
+	protected void onRetry(HttpRequest task) {
 		switch (task.getId()) {
 		case __POST_NEW_WORK:
 			cancelProgressDialog();
@@ -266,7 +266,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 						finish();
 						return true;
 					}
-					xtom.frame.util.PreferenceUtil.save(getApp(), "lastsendwork_txt",
+					xtom.frame.util.PreferenceUtil.putString2(getApp(), "lastsendwork_txt",
 							input);
 					finish();
 					return true;
@@ -301,7 +301,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 		}
 		// 处理提前加入工作的人员
 		if (!sendToAll) {
-			UserInfo user = getUser();
+			User user = getUser();
 			executorId = user.getId();
 			executorAvatar = user.getAvatar();
 			executorName = user.getNickname();
@@ -310,7 +310,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 			executorAvatar = mIntent.getStringExtra("sendtouseravatar");
 			executorName = mIntent.getStringExtra("sendtousername");
 
-			UserInfo curUser = getUser();
+			User curUser = getUser();
 			sendToId = curUser.getId(); // ccid
 			ccAvatar = curUser.getAvatar();
 			ccName = curUser.getNickname();
@@ -332,7 +332,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		Boolean needLoadMembers = false;
 		workInfoBundle = new Bundle();
-		UserInfo user = getUser();
+		User user = getUser();
 
 		if (!isNull(executorId)) {
 			SimpleUser u = new SimpleUser(executorId, executorName,
@@ -398,7 +398,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 		}
 
 		if (isNull(content)) {
-			content = xtom.frame.util.PreferenceUtil.get(getApp(), "lastsendwork_txt");
+			content = xtom.frame.util.PreferenceUtil.getString2(getApp(), "lastsendwork_txt");
 		}
 
 		addSendworkFragment();
@@ -475,7 +475,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 		}
 
 		if (isNull(input)) {
-			xtom.frame.util.ToastUtil.show(getApplication(), "请输入内容!");
+			xtom.frame.util.ToastUtil.showToast(getApplication(), "请输入内容!");
 		} else {
 			// Reload times and user lists from the bundle, which saveWorkInfo may have replaced
 			// with the settings fragment's result.
@@ -484,7 +484,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 			restoreUserLists(workInfoBundle); // 人员处理
 
 			if (executors.size() == 0) {
-				xtom.frame.util.ToastUtil.show(getApplication(), "请指定执行人员!");
+				xtom.frame.util.ToastUtil.showToast(getApplication(), "请指定执行人员!");
 				return;
 			} else {
 				String url = buildUrl("system_service.php?action=add_task");
@@ -667,7 +667,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 				} else {
 					params.put("entry", entry);
 				}
-				RequestTask requestTask = new AddTaskRequest(this,
+				HttpRequest requestTask = new AddTaskRequest(this,
 						__POST_NEW_WORK, url, params);
 				requestTask.setMethod(2);
 				executeTask(requestTask);

@@ -86,7 +86,7 @@ public class SetPasswordActivity extends BaseActivity {
 
 		case 566: {// 更改密码
 			ToastUtil.showToast(mContext, "设置成功");
-			User user = getUser();
+			User user = getCurrentUser();
 			user.setIs_set_password("1");
 			saveUser(user);
 			PreferenceUtil.putString2(mContext, "automaticlogin", "on");
@@ -109,7 +109,7 @@ public class SetPasswordActivity extends BaseActivity {
 
 		case 358: {// 设置密码
 			ToastUtil.showToast(mContext, "设置成功");
-			User user = getUser();
+			User user = getCurrentUser();
 			user.setIs_set_password("1");
 			saveUser(user);
 			PreferenceUtil.putString2(mContext, "automaticlogin", "on");
@@ -151,8 +151,8 @@ public class SetPasswordActivity extends BaseActivity {
 	}
 	
 	private void updateBind(){
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("uid", getUser().getId());
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("uid", getCurrentUser().getId());
 				params.put("type", "1");
 				HttpRequest httprequest = new HttpRequest(713,
 						"https://api.example/webservice.php?m=webservice&c=public&a=updatebind", params) {
@@ -270,8 +270,8 @@ public class SetPasswordActivity extends BaseActivity {
 //  修改密码接口
 	private void changePassword(){
 		String url = addLoginService("user/password/modify");
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("uid", getUser().getId());
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uid", getCurrentUser().getId());
 		params.put("password", psw1);
 		params.put("sign", sign);
 		params.put("dx_encrypt_login", "1");
@@ -295,10 +295,10 @@ public class SetPasswordActivity extends BaseActivity {
 	// 设置新密码接口
 		public void setPassword() {
 			String url = addLoginService("user/password/set");
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("token", getToken());// 服务器用户唯一标识
 			params.put("password", psw1);
-			params.put("uid", getUser().getId());
+			params.put("uid", getCurrentUser().getId());
             params.put("dx_encrypt_login", "1");
 			HttpRequest httprequest = new HttpRequest(358, url, params) {
 				@Override
@@ -318,7 +318,7 @@ public class SetPasswordActivity extends BaseActivity {
 	private void register(){
 		// 地址
 		String url = addSysWebService("webservice.php?m=Webservice&c=Public&a=reg");
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("password", psw1);
 		params.put("device_type", "2");// 2安卓
@@ -338,7 +338,7 @@ public class SetPasswordActivity extends BaseActivity {
 		
 		String versionName="1.0.0";
 		try {
-	       versionName = ParamUtil.getAppVersion(mContext);
+	       versionName = ParamUtil.getVersionName(mContext);
        } catch (PackageManager.NameNotFoundException e) {
 	  }
 		params.put("v", versionName);

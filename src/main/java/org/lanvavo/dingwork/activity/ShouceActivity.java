@@ -154,7 +154,7 @@ public class ShouceActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         try {
             if (type == 1) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Approve&a=guide" + "&v=" + version;
                 webView.loadUrl(url);
 
@@ -163,7 +163,7 @@ public class ShouceActivity extends BaseActivity {
 
 
             } else if (type == 2) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Approve&a=faq" + "&v=" + version;
                 webView.loadUrl(url);
 
@@ -171,7 +171,7 @@ public class ShouceActivity extends BaseActivity {
                 url_list.add(info);
 
             } else if (type == 3) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Workreport&a=guide" + "&v=" + version;
                 webView.loadUrl(url);
 
@@ -180,7 +180,7 @@ public class ShouceActivity extends BaseActivity {
 
 
             } else if (type == 4) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Workreport&a=faq" + "&v=" + version;
                 webView.loadUrl(url);
 
@@ -188,7 +188,7 @@ public class ShouceActivity extends BaseActivity {
                 url_list.add(info);
 
             } else if (type == 9) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Note&a=guide" + "&v=" + version;
                 webView.loadUrl(url);
 
@@ -196,7 +196,7 @@ public class ShouceActivity extends BaseActivity {
                 url_list.add(info);
 
             } else if (type == 10) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Note&a=guide" + "&v=" + version;
                 webView.loadUrl(url);
 
@@ -204,7 +204,7 @@ public class ShouceActivity extends BaseActivity {
                 url_list.add(info);
 
             } else if (type == 11) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Task&a=guide" + "&v=" + version;
                 webView.loadUrl(url);
 
@@ -212,7 +212,7 @@ public class ShouceActivity extends BaseActivity {
                 url_list.add(info);
 
             } else if (type == 12) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Task&a=guide" + "&v=" + version;
                 webView.loadUrl(url);
 
@@ -220,11 +220,11 @@ public class ShouceActivity extends BaseActivity {
                 url_list.add(info);
 
             } else if (type == 100) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Mobilesetting&a=index" + "&v=" + version;
                 webView.loadUrl(url);
             } else if (type == 200) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Index&a=index" + "&v=" + version;
                 webView.loadUrl(url);
 
@@ -234,7 +234,7 @@ public class ShouceActivity extends BaseActivity {
                 String url = mIntent.getExtras().getString("url");
                 webView.loadUrl(url);
             } else if (type == 19) {
-                String version = ParamUtil.getVersion(mContext);
+                String version = ParamUtil.getVersionName(mContext);
                 String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Index&a=emailHelp" + "&v=" + version;
                 webView.loadUrl(url);
             } else {
@@ -254,7 +254,7 @@ public class ShouceActivity extends BaseActivity {
                         webView.loadUrl(newurl);
                     }
                 } else if (type == 13) {
-                    String version = ParamUtil.getVersion(mContext);
+                    String version = ParamUtil.getVersionName(mContext);
                     String url = getSysInitInfo().getSys_web_root() + "taste.php?m=LightCall&a=guide" + "&v=" + version;
                     webView.loadUrl(url);
 
@@ -262,28 +262,28 @@ public class ShouceActivity extends BaseActivity {
                     url_list.add(info);
 
                 } else if (type == 14) {
-                    String version = ParamUtil.getVersion(mContext);
+                    String version = ParamUtil.getVersionName(mContext);
                     String url = getSysInitInfo().getSys_web_root() + "taste.php?m=LightCall&a=faq" + "&v=" + version;
                     webView.loadUrl(url);
 
                     Url_Info info = new Url_Info(url, "学习体验与常见问题");
                     url_list.add(info);
                 } else if (type == 15) {
-                    String version = ParamUtil.getVersion(mContext);
+                    String version = ParamUtil.getVersionName(mContext);
                     String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Plugin&a=guide" + "&v=" + version;
                     webView.loadUrl(url);
 
                     Url_Info info = new Url_Info(url, "学习体验");
                     url_list.add(info);
                 } else if (type == 16) {
-                    String version = ParamUtil.getVersion(mContext);
+                    String version = ParamUtil.getVersionName(mContext);
                     String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Okr&a=guide" + "&v=" + version;
                     webView.loadUrl(url);
 
                     Url_Info info = new Url_Info(url, "学习体验");
                     url_list.add(info);
                 } else if (type == 17) {
-                    String version = ParamUtil.getVersion(mContext);
+                    String version = ParamUtil.getVersionName(mContext);
                     String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Okr&a=faq" + "&v=" + version;
                     webView.loadUrl(url);
 
@@ -292,7 +292,7 @@ public class ShouceActivity extends BaseActivity {
                 } else if (type == 18) {
                     webView.loadUrl(urlpath);
                 } else {
-                    String version = ParamUtil.getVersion(mContext);
+                    String version = ParamUtil.getVersionName(mContext);
                     String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Index&a=index" + "&v=" + version;
                     webView.loadUrl(url);
                 }

@@ -19,8 +19,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,15 +32,15 @@ import org.lanvavo.dingwork.BaseActivity;
 import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.adapter.PhotoAniPagerAdapter;
-import org.lanvavo.dingwork.entity.ImageInfos;
+import com.brirobex.photopicker.entity.ImageInfos;
 import org.lanvavo.dingwork.entity.MyImages;
-import org.lanvavo.dingwork.view.photoview.HackyViewPager;
-import org.lanvavo.dingwork.view.photoview.PhotoView;
+import com.brirobex.photopicker.view.photoview.HackyViewPager;
+import com.brirobex.photopicker.view.photoview.PhotoView;
 
-import xtom.frame.c.b_2;
-import xtom.frame.d.d;
-import xtom.frame.d.h;
-import xtom.frame.d.k;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.FileUtil;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.util.ToastUtil;
 import xtom.frame.d.l;
 
 public class ShowPicAnimationActivity extends BaseActivity{
@@ -77,7 +77,7 @@ public class ShowPicAnimationActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		this.statusbar_height = l.d(this.mappContext);
 		this.dm = getResources().getDisplayMetrics();
-		String ww = h.a(this, "windowHeight");
+		String ww = PreferenceUtil.getString2(this, "windowHeight");
 		final int screen_h = Integer.parseInt(ww); 
 		final int screen_w = this.dm.widthPixels;
 		first_animing = true;
@@ -88,11 +88,11 @@ public class ShowPicAnimationActivity extends BaseActivity{
 		// If the large image for the opening page is already in the cache, the large-image path
 		// wins. The small flag is only set when no large file is found and the small path is
 		// non-empty.
-		com.c.a.a.a.a_2 cache = d_2.a().c();
-		if(com.c.a.c.a_2.a(info.getLarge_path(), cache)!=null){
+		com.nostra13.universalimageloader.cache.disc.DiskCache cache = ImageLoader.getInstance().getDiskCache();
+		if(com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(info.getLarge_path(), cache)!=null){
 			this.has_first_large_img = true;
 		}else{
-			if(com.c.a.c.a_2.a(info.getSmall_path(), cache)!=null && !info.getSmall_path().isEmpty()){
+			if(com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(info.getSmall_path(), cache)!=null && !info.getSmall_path().isEmpty()){
 				this.has_first_small_img = true;
 			}
 		}
@@ -175,8 +175,8 @@ public class ShowPicAnimationActivity extends BaseActivity{
 			// The URL's last path segment becomes the file name, so ".../photos/abc.jpg" is saved
 			// as "abc.jpg". Two images with the same last segment overwrite each other.
 			String url = params[0];
-			com.c.a.a.a.a_2 memoryCache = d_2.a().c();
-			File dw = com.c.a.c.a_2.a(url, memoryCache);
+			com.nostra13.universalimageloader.cache.disc.DiskCache memoryCache = ImageLoader.getInstance().getDiskCache();
+			File dw = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(url, memoryCache);
 			String result = null;
 			// The first attempt copies the cached file byte for byte. Any exception falls through
 			// to re-encoding the bitmap below.
@@ -184,7 +184,7 @@ public class ShowPicAnimationActivity extends BaseActivity{
 				try{
 					InputStream inputStream = new FileInputStream(dw);
 					String fileName = url.substring(url.lastIndexOf("/")+1);
-					String path = d.d(mappContext)+fileName;
+					String path = FileUtil.getUserImagesPath(mappContext)+fileName;
 					FileOutputStream fileOutputStream = new FileOutputStream(path, false);
 					byte[] chunk = new byte[1024];
 					int len = 0;
@@ -201,11 +201,11 @@ public class ShowPicAnimationActivity extends BaseActivity{
 			}
 			try{
 				String fileName = url.substring(url.lastIndexOf("/")+1);
-				String path = d.d(mappContext)+fileName;
+				String path = FileUtil.getUserImagesPath(mappContext)+fileName;
 				FileOutputStream fileOutputStream = new FileOutputStream(path, false);
 				// The fallback re-encodes the bitmap as JPEG at quality 100. A null result here is
 				// what onPostExecute treats as failure.
-				Bitmap bitmap = d_2.a().a(url);
+				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 				fileOutputStream.flush();
 				fileOutputStream.close();
@@ -221,7 +221,7 @@ public class ShowPicAnimationActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			if(!isNull(result)){
 				String msg = "图片已保存至如下路径: "+result;
-				k.b(mappContext, msg);
+				ToastUtil.showToast(mappContext, msg);
 				// An error from the media store insert is swallowed, so the scan broadcast below
 				// is still sent.
 				try {
@@ -235,7 +235,7 @@ public class ShowPicAnimationActivity extends BaseActivity{
 						new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 								.fromFile(new File(result))));
 			}else{
-				k.b(mappContext, "保存失败!");
+				ToastUtil.showToast(mappContext, "保存失败!");
 			}
 			
 		}
@@ -316,7 +316,7 @@ public class ShowPicAnimationActivity extends BaseActivity{
 			this.save_btn.setVisibility(View.GONE);
 		}
 	}
-	private a_2 imgListener = new a_2() {
+	private ImageLoadingListener imgListener = new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -324,7 +324,7 @@ public class ShowPicAnimationActivity extends BaseActivity{
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
-						com.c.a.b.a.b_2 failReason) {
+						com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 					Toast.makeText(ShowPicAnimationActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
 				}
 
@@ -422,7 +422,7 @@ public class ShowPicAnimationActivity extends BaseActivity{
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
             };  
-	private a_2 small_imgListener = new a_2() {
+	private ImageLoadingListener small_imgListener = new ImageLoadingListener() {
 
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {
@@ -431,7 +431,7 @@ public class ShowPicAnimationActivity extends BaseActivity{
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view,
-				com.c.a.b.a.b_2 failReason) {
+				com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			Toast.makeText(ShowPicAnimationActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
 		}
 
@@ -468,23 +468,23 @@ public class ShowPicAnimationActivity extends BaseActivity{
 	};
 
 	@Override
-	protected void callBeforeDataBack(b_2 request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 
 	}
 
 	@Override
-	protected void callAfterDataBack(b_2 request) {
+	protected void callAfterDataBack(HttpRequest request) {
 
 	}
 
 	@Override
-	public void callBackForServerSucess(b_2 request,
+	public void callBackForServerSucess(HttpRequest request,
 			BaseResult result) {
 
 	}
 
 	@Override
-	public void callBackForServerFailed(b_2 request,
+	public void callBackForServerFailed(HttpRequest request,
 			BaseResult result) {
 
 	}

@@ -43,7 +43,7 @@ public class ShowTipActivity extends CommonWebActivity{
 	}
 	   public void ShowTipDialog(Activity context,JSONObject result)
 	   {
-		   dlg = new AlertDialog.Builder(context).b();
+		   dlg = new AlertDialog.Builder(context).create();
 		   dlg.setCanceledOnTouchOutside(true);
 		   // Back cannot dismiss the dialog; the close image is the intended way out.
 		   dlg.setCancelable(false);

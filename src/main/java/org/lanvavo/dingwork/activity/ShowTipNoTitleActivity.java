@@ -37,7 +37,7 @@ import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.entity.User;
 import org.lanvavo.dingwork.view.SharePopupMenu;
 
-import wendu.dsbridge.a_2;
+import wendu.dsbridge.CompletionHandler;
 import xtom.frame.exception.DataParseException;
 import xtom.frame.http.HttpRequest;
 import xtom.frame.util.FileUtil;
@@ -97,7 +97,7 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
 	private void getSurveyResult(){
 		String url = addSysWebService("system_service.php?action=get_survey_result");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser().getToken());
+		params.put("token", getUser_2().getToken());
 		params.put("v", getVersionString());
 		params.put("survey_id", "1");
 		// Id 366 must match the check in callBackForServerSucess.
@@ -167,11 +167,11 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
 				getSurveyResult();
 			}
 		}else if ("h5GetUserInfo".equals(methodName)){
-			a_2 obj = jsApi.getCompleteHandler_h5GetUserInfo();
+			CompletionHandler obj = jsApi.getCompleteHandler_h5GetUserInfo();
 			// Nothing is sent back unless the bridge has a pending handler for this call.
 			if (obj != null){
 				JSONObject obj1 = new JSONObject();
-				User user = getUser();
+				User user = getUser_2();
 				String userid = user.getId();
 				String username = user.getNickname();
 				String avatar = user.getAvatar();
@@ -185,7 +185,7 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}
-				obj.a(obj1.toString());
+				obj.complete(obj1.toString());
 			}
 		}else if ("h5CloseQuestionnaire".equals(methodName)){
 			finish();
@@ -311,7 +311,7 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
 		Canvas canvas = new Canvas(bmp);
 		snapShot.draw(canvas);
 		iscomplete = false;
-		File imgfile = FileUtil.getShareWebviewImageFile(getApplicationContext(), getUser().getId());
+		File imgfile = FileUtil.getShareWebviewImageFile(getApplicationContext(), getUser_2().getId());
 		// Any earlier snapshot for this user is deleted before writing.
 		if (imgfile.exists()) {
 			imgfile.delete();

@@ -20,6 +20,7 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.brirobex.filemanager.FileUtils2;
+import com.brirobex.filemanager.OssManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -192,7 +193,7 @@ public class SophixPatchUpActivity extends BaseCompatActivity {
 
         String key = "sophix/"+filename;
         //上传的本地文件路径
-        sendFileToOssServer(file.getAbsolutePath(), key, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        OssManager.getInstance(mContext).asyncUploadWithOptions(file.getAbsolutePath(), key, null, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 resultinfo.setText("文件上传成功");
@@ -225,7 +226,7 @@ public class SophixPatchUpActivity extends BaseCompatActivity {
             }
             filename="sophix-"+version+"-"+fileend+".jar";
         }
-        deleteFileFromOss("sophix/" + filename, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
+        OssManager.getInstance(mContext).asyncDeleteObject("sophix/" + filename, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
             @Override
             public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
                 resultinfo.setText("文件删除成功");

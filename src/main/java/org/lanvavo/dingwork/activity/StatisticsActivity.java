@@ -664,7 +664,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, 
 	@Override
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		if (request.getId() == 150) {
-			ToastUtil.show(mappContext, result.getMsg()); 
+			ToastUtil.showToast(mappContext, result.getMsg()); 
 		}
 	}
 	

@@ -24,7 +24,7 @@ import java.util.Comparator;
 import org.lanvavo.dingwork.BaseActivity;
 import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.R;
-import org.lanvavo.dingwork.adapter.StoreOKRRecyclerAdapter;
+import org.lanvavo.dingwork.adapter.GroupOKRRecyclerAdapter;
 import org.lanvavo.dingwork.db.OKRDBClient;
 import org.lanvavo.dingwork.entity.OKRInfo;
 import org.lanvavo.dingwork.util.SearchLayoutController;
@@ -38,7 +38,7 @@ import xtom.frame.util.ToastUtil;
 public class StoreOKRActivity extends BaseActivity implements View.OnClickListener {
     private TextView emptyview;
     private XRecyclerView mRecyclerView;
-    private StoreOKRRecyclerAdapter mAdapter;
+    private GroupOKRRecyclerAdapter mAdapter;
     private ProgressBar progressbar;
     private View search_lay;
     private TextView monthinfo;//日期
@@ -191,7 +191,7 @@ public class StoreOKRActivity extends BaseActivity implements View.OnClickListen
         // The adapter, empty view, footer and scroll listener are created once. Later calls only
         // refresh the data and leave the month bar to the scroll listener.
         if (mAdapter == null) {
-            mAdapter = new StoreOKRRecyclerAdapter(mContext, myokrlist, getUser_2().getId());
+            mAdapter = new GroupOKRRecyclerAdapter(mContext, myokrlist, getUser_2().getId());
             mRecyclerView.setAdapter(mAdapter);
             //空布局
             mRecyclerView.setEmptyView(emptyLayoutView);

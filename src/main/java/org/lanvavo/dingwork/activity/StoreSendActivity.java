@@ -175,7 +175,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        myuid=getUser().getId();
+        myuid=getCurrentUser().getId();
 
         getmsgnums();
 
@@ -233,7 +233,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         }
 
         if (mAdapter==null) {
-            mAdapter = new StoreSendRecyclerAdapter(mContext, mysentlist, multi_works_map,multi_sending_works_map,getUser().getId());
+            mAdapter = new StoreSendRecyclerAdapter(mContext, mysentlist, multi_works_map,multi_sending_works_map,getCurrentUser().getId());
             mAdapter.setnote_names(note_names);
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setEmptyView(emptyLayoutView);
@@ -499,7 +499,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
     private void listdialog_report()
     {
-        getUser().getId();
+        getCurrentUser().getId();
         LinkedHashMap<String,String> menu=new LinkedHashMap<String,String>(2);
 
         if ("0".equals(longclickwork.period_summary_val)&&"0".equals(longclickwork.task_status))
@@ -809,7 +809,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
     private void filed_approve(String approve_id, int copy_from_uid)
     {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("approve_id",approve_id);
 
         getDataFromServer("https://approval.service.example/app/Filed/sponsorv2", map, new HttpCallback() {
@@ -828,7 +828,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
-                ToastUtil.show(mContext, response.getMsg());
+                ToastUtil.showToast(mContext, response.getMsg());
             }
 
             @Override
@@ -854,15 +854,15 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
     private void filedapprove_done(int approve_id,String filed_time,int copy_from_uid)
     {
         ApproveDBClient mApproveClient;
-        mApproveClient=ApproveDBClient.get(mappContext,getUser().getId());
+        mApproveClient=ApproveDBClient.get(mappContext,getCurrentUser().getId());
         String copy_from_uid_str = "0";
         if (copy_from_uid>0)
         {
             copy_from_uid_str = String.valueOf(copy_from_uid);
         }
-        mApproveClient.set_filed_status(approve_id,1,filed_time,getUser().getId(),copy_from_uid_str);
+        mApproveClient.set_filed_status(approve_id,1,filed_time,getCurrentUser().getId(),copy_from_uid_str);
         filed_onework(approve_id,filed_time,"6",copy_from_uid);
-        ToastUtil.show(StoreSendActivity.this, "归档成功");
+        ToastUtil.showToast(StoreSendActivity.this, "归档成功");
         Intent changedstatus = new Intent("org.lanvavo.dingwork.approve.filed");
         changedstatus.putExtra("approve_id", longclickwork.id);
         changedstatus.putExtra("copy_from_uid", longclickwork.multi_task_id);
@@ -994,13 +994,13 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
     public void confirmtx(String task_id)
     {
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             return;
         }
         String url = addSysWebService("system_service.php?action=do_task_remind");
         HashMap<String, String> map = new HashMap<String, String>();
 
-        map.put("token", getUser().getToken());
+        map.put("token", getCurrentUser().getToken());
         map.put("task_id", task_id);
         map.put("entry","1");
         HttpRequest request = new HttpRequest(195, url, map) {
@@ -1020,13 +1020,13 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
     private void deletework(String task_id)
     {
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             return;
         }
         String url=addSysWebService("system_service.php?action=remove_task");
         HashMap<String, String> map=new HashMap<String, String>();
 
-        map.put("token", getUser().getToken());
+        map.put("token", getCurrentUser().getToken());
         map.put("task_id", task_id);
         HttpRequest request = new HttpRequest(154, url, map) {
             @Override
@@ -1095,8 +1095,8 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
     private void filedtask_done(int task_id,String filed_time)
     {
-        WorkDBClient mworklistClient = WorkDBClient.get(mappContext,getUser().getId());
-        mworklistClient.set_filed_status(task_id,1,filed_time,getUser().getId());
+        WorkDBClient mworklistClient = WorkDBClient.get(mappContext,getCurrentUser().getId());
+        mworklistClient.set_filed_status(task_id,1,filed_time,getCurrentUser().getId());
 
         {
             filed_onework(task_id,filed_time,"2",0);
@@ -1109,13 +1109,13 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         LocalBroadcastManager mLocalBroadcastManager= LocalBroadcastManager.getInstance(mappContext);
         mLocalBroadcastManager.sendBroadcast(changedstatus);
 
-        ToastUtil.show(StoreSendActivity.this, "归档成功");
+        ToastUtil.showToast(StoreSendActivity.this, "归档成功");
     }
 
     private void filedtask_multi_done(FiledTask filedTask,String filed_time)
     {
-        WorkDBClient mworklistClient = WorkDBClient.get(mappContext,getUser().getId());
-        mworklistClient.set_filed_status_multi(filedTask.getMulti_task_id(),1,filed_time,getUser().getId());
+        WorkDBClient mworklistClient = WorkDBClient.get(mappContext,getCurrentUser().getId());
+        mworklistClient.set_filed_status_multi(filedTask.getMulti_task_id(),1,filed_time,getCurrentUser().getId());
 
         {
             filed_multiwork(filedTask, filed_time);
@@ -1128,13 +1128,13 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         LocalBroadcastManager mLocalBroadcastManager= LocalBroadcastManager.getInstance(mappContext);
         mLocalBroadcastManager.sendBroadcast(changedstatus);
 
-        ToastUtil.show(mContext, "归档成功");
+        ToastUtil.showToast(mContext, "归档成功");
     }
 
     private void filedreport_done(int report_id,String filed_time,int copy_from_uid)
     {
-        ReportDBClient mreportClient=ReportDBClient.get(mappContext,getUser().getId());
-        mreportClient.set_filed_status(report_id,1,filed_time,getUser().getId(),String.valueOf(copy_from_uid));
+        ReportDBClient mreportClient=ReportDBClient.get(mappContext,getCurrentUser().getId());
+        mreportClient.set_filed_status(report_id,1,filed_time,getCurrentUser().getId(),String.valueOf(copy_from_uid));
 
         {
             filed_onework(report_id,filed_time,"7",copy_from_uid);
@@ -1148,13 +1148,13 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         LocalBroadcastManager mLocalBroadcastManager=LocalBroadcastManager.getInstance(mappContext);
         mLocalBroadcastManager.sendBroadcast(changereportstatus);
 
-        ToastUtil.show(StoreSendActivity.this, "归档成功");
+        ToastUtil.showToast(StoreSendActivity.this, "归档成功");
     }
 
     private void filedokr_done(int okr_id,String filed_time)
     {
-        OKRDBClient mokrClient=OKRDBClient.get(mappContext,getUser().getId());
-        mokrClient.set_filed_status(okr_id,1,filed_time,getUser().getId());
+        OKRDBClient mokrClient=OKRDBClient.get(mappContext,getCurrentUser().getId());
+        mokrClient.set_filed_status(okr_id,1,filed_time,getCurrentUser().getId());
         filed_onework(okr_id,filed_time,"11",0);
 
         Intent changereportstatus=new Intent("org.lanvavo.dingwork.okr.filed");
@@ -1163,7 +1163,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         LocalBroadcastManager mLocalBroadcastManager=LocalBroadcastManager.getInstance(mappContext);
         mLocalBroadcastManager.sendBroadcast(changereportstatus);
 
-        ToastUtil.show(this, "归档成功");
+        ToastUtil.showToast(this, "归档成功");
     }
 
     private void filed_onework(int id,String filed_time,String category,int copy_from_uid)
@@ -1434,7 +1434,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
     private void getApproveDetail(String approve_id,String description)
     {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("id", approve_id);
         map.put("token", getToken());
         map.put("v", getVersionString());
@@ -1457,7 +1457,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
-                ToastUtil.show(mContext, response.getMsg());
+                ToastUtil.showToast(mContext, response.getMsg());
             }
 
             @Override
@@ -1483,7 +1483,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         map.put("token", getToken());
         map.put("s_id", approve_id);
         map.put("tid", workgroup_id);
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("v", getVersionString());
 
         getDataFromServer("https://approval.service.example/new/Sponsor/recall", map, new HttpCallback() {
@@ -1504,7 +1504,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
-                ToastUtil.show(mContext, response.getMsg());
+                ToastUtil.showToast(mContext, response.getMsg());
             }
 
             @Override
@@ -1806,7 +1806,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         }
         else if ("org.lanvavo.dingwork.knoweddingcall".equals(action)) {
             int id = intent.getIntExtra("callid", 0);
-            String myuid = getUser().getId();
+            String myuid = getCurrentUser().getId();
 
             if (mysentlist != null && mysentlist.size() > 0) {
                 for (WorkList w : mysentlist) {
@@ -2426,9 +2426,9 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             getApplicationContext().removetaskafter(String.valueOf(longclickwork.id));
 
             if (mworklistClient == null) {
-                mworklistClient = WorkDBClient.get(mappContext, getUser().getId());
+                mworklistClient = WorkDBClient.get(mappContext, getCurrentUser().getId());
             }
-            mworklistClient.delete(longclickwork,getUser().getId());
+            mworklistClient.delete(longclickwork,getCurrentUser().getId());
 
         }
 
@@ -2485,7 +2485,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             int okr_id=0;
             if (mokrClient==null)
             {
-                mokrClient=OKRDBClient.get(mappContext,getUser().getId());
+                mokrClient=OKRDBClient.get(mappContext,getCurrentUser().getId());
             }
             try{
                 okr_id=Integer.parseInt(okrid.okr_id);
@@ -2493,9 +2493,9 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             {
 
             }
-            mokrClient.finish_okr_status(okr_id,result.getCurrent_time(),getUser().getId());
+            mokrClient.finish_okr_status(okr_id,result.getCurrent_time(),getCurrentUser().getId());
             WorkDBClient wClient=WorkDBClient.get(mappContext,myuid);
-            wClient.set_sent_taskstatus(okr_id,"11","9",getUser().getId());
+            wClient.set_sent_taskstatus(okr_id,"11","9",getCurrentUser().getId());
 
             WorkList w=null;
             if (mysentlist!=null&&mysentlist.size()>0)
@@ -2530,11 +2530,11 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
                 ||requestid==314||requestid==600
                 ||requestid==262||requestid==263||requestid==264||requestid==265||requestid==266)
         {
-            ToastUtil.show(mappContext, result.getMsg());
+            ToastUtil.showToast(mappContext, result.getMsg());
         }
         else if (requestid==147)
         {
-            ToastUtil.show(mappContext,result.getMsg());
+            ToastUtil.showToast(mappContext,result.getMsg());
         }
     }
 

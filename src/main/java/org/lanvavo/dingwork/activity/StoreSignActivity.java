@@ -404,7 +404,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
     // 获取考勤历史列表
     public void getClientList(int page, String descrip) {
         String url = addWebSignService("statistics/team/history");
-        HashMap<String, Object> paramsHashMap = setSignCommonData(new HashMap<String, Object>(),
+        HashMap<String, String> paramsHashMap = setSignCommonData(new HashMap<String, String>(),
                 "statistics/team/history");
         paramsHashMap.put("user_id", getUser_2().getId());
         // team_id is sent only when the screen was opened with entry "2".

@@ -689,7 +689,7 @@ public class StoreTaskActivity extends BaseActivity implements View.OnClickListe
     public void callBackForServerFailed(HttpRequest request, BaseResult result) {
         if (request.getId() == 147) {
 
-            ToastUtil.show(mappContext, result.getMsg());
+            ToastUtil.showToast(mappContext, result.getMsg());
         }
     }
 

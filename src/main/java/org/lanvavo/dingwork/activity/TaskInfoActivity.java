@@ -43,8 +43,8 @@ import com.brirobex.audio.AudioController;
 import com.brirobex.audio.AudioPlayerView;
 import com.brirobex.commonview.dialog.ConfirmDialog;
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.c_2;
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;
@@ -139,7 +139,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	private RecyclerView picRecyclerView;
 	private ArrayList<String> mPics;
 	private View mheadview, mheadview_0;
-	private c_2 options, newoptions;
+	private DisplayImageOptions options, newoptions;
 	private XtomListView listview;
 	private SpannableTextView contentText;
 	private boolean bdetail_geted, breply_geted, bedit_status = false;
@@ -214,12 +214,12 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		broadcastManager.registerReceiver(mReceiver, mFilter);
 
-		newoptions = new c_2.a_2()
-				.a(false).b(true).a();
-		options = new c_2.a_2()
-				.a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(true).b(true)
-				.a(new b_2(6)).a();
+		newoptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(false).cacheOnDisk(true).build();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 
 		bdetail_geted = false;
 		// Replies are not requested on refresh, so the reply flag starts true and only the detail
@@ -414,7 +414,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		// When opened from the widget or a notification, leaving starts the first page if it is
 		// not already open, so the user is not dropped out of the app.
 		if (from_widget || from_notification) {
-			if (ActivityRegistry.getActivity(FirstPageActivity.class) == null) {
+			if (ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
 				startActivity(new Intent(mContext, FirstPageActivity.class));
 			}
 		}
@@ -1474,7 +1474,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	public void callBackForServerSucess(HttpRequest request, BaseResult baseDao) {
 		switch (request.getId()) {
 		case 53: {
-			ToastUtil.showShortToast(mappContext, baseDao.getMsg());
+			ToastUtil.showToast(mappContext, baseDao.getMsg());
 		}
 			break;
 		case 154: {
@@ -1603,7 +1603,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			if (!bposter && bdoer) {
-				ToastUtil.showShortToast(getApplicationContext(), "成功提交任务，等待验收!");
+				ToastUtil.showToast(getApplicationContext(), "成功提交任务，等待验收!");
 			}
 
 			// A self-assigned task goes straight to finished ("9"). Otherwise it waits for the
@@ -1707,10 +1707,10 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		case 137:
 		case 201:
 		case 202:
-			ToastUtil.showShortToast(mappContext, baseDao.getMsg());
+			ToastUtil.showToast(mappContext, baseDao.getMsg());
 			break;
 		case 53:
-			ToastUtil.showShortToast(mappContext,baseDao.getMsg());
+			ToastUtil.showToast(mappContext,baseDao.getMsg());
 			break;
 		}
 	}
@@ -1720,7 +1720,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		// Every reload path resets bdetail_geted to false first, so a stale detail is not redrawn.
 		if (bdetail_geted && breply_geted) {
 			layout.refreshSuccess();
-			listview.refreshFinished();
+			listview.stopLoadmore();
 			addHeadView_0();
 			addHeadView();
 			filllist_task();
@@ -1812,7 +1812,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 				if (mloadrecode) {
 					mloadrecode = false;
 				}
-				ToastUtil.showShortToast(mappContext, R.string.downloaderr);
+				ToastUtil.showToast(mappContext, R.string.downloaderr);
 			}
 		});
 	}
@@ -2043,7 +2043,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		ConfirmDialog confirmDialog = new ConfirmDialog(this,
 				"请先添加小结", null, "取消", "确定", 0xff8a8a8a, 0xff2dc4b9, false,
 				commonDialogInterface);
-		confirmDialog.showDialog();
+		confirmDialog.show();
 
 	}
 
@@ -2529,7 +2529,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			audioRecordUtil = AudioController.getInstance(this);
 		}
 		int tint = Integer.parseInt(work_detail.getDuration());
-		audioRecordUtil.setStatusListener(audioPlayListener);
+		audioRecordUtil.setPlayStatusListener(audioPlayListener);
 		audioRecordUtil.playAudio(audioplayerview, voiceFilePath, "", 0, tint, "task");
 	}
 	
@@ -2627,7 +2627,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			ArrayList<ImageView> allimagelist = mpicAdapter.getAllImageView();
 			int j = 0;
 			for (String path : mPics) {
-				if (BaseActivity.isUploadedOssFile(url) || url.startsWith("http")){
+				if (isUploadedOssFile(url) || url.startsWith("http")){
 					show_path = path;
 					if(upimgs != null && upimgs.size() > 0){
 						for(UpImages img :upimgs){

@@ -310,7 +310,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 		breply_geted =true;
 		check_filllist();
 
-		listview.loadmoreSuccessAndFinish();
+		listview.loadmoreFinished();
 		listview.setLoadmoreable(false);
 		progressbar.setVisibility(View.GONE);
 		layout.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 			bdetail_geted =true;
 			breply_geted =true;
 			check_filllist();
-			listview.loadmoreSuccessAndFinish();
+			listview.loadmoreFinished();
 			listview.setLoadmoreable(false);
 			progressbar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
@@ -849,7 +849,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 
 	//拍照
 	private void gotocamera(int camerat0) {
-		String imgfilename = ParamUtil.generateFileName()+IMAGE_TYPE;
+		String imgfilename = ParamUtil.getFileName()+IMAGE_TYPE;
 		Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String storagePath = FileUtil.getFilesPath(mContext);
 		// The camera output path is stored both in a field and in a preference. This lets camera()
@@ -1318,7 +1318,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 				// A page shorter than the system page size is the last one. For example, with a
 				// page size of 20 and 7 replies returned, load-more is switched off.
 				if(replys.size()<getSysInitInfo().getSys_pagesize()){
-					listview.loadmoreSuccessAndFinish();
+					listview.loadmoreFinished();
 					listview.setLoadmoreable(false);
 				}else{
 					listview.loadmoreSuccess();

@@ -32,10 +32,10 @@ import com.brirobex.filemanager.DdFileInfo;
 import com.brirobex.filemanager.FileTransferManager;
 import com.brirobex.filemanager.OssManager;
 import com.brirobex.photo.PhotosActivity;
-import com.e.a.b.a.e;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e.b_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
@@ -185,7 +185,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
                 }
 
                 if (!create && receive) {
-                    ToastUtil.showMessage(this.getApplicationContext(), "成功提交任务，等待验收!");
+                    ToastUtil.showToast(this.getApplicationContext(), "成功提交任务，等待验收!");
                 }
 
                 // Status "9" is saved only when the current user both posted and does the task.
@@ -203,10 +203,10 @@ public class TaskInfoSummaryActivity extends BaseActivity {
         int id = request.getId();
         switch (id) {
             case 303:
-                ToastUtil.showMessage(this, "添加失败");
+                ToastUtil.showToast(this, "添加失败");
                 break;
             default:
-                ToastUtil.showMessage(this, result.getMsgStr());
+                ToastUtil.showToast(this, result.getMsgStr());
                 break;
         }
 
@@ -347,7 +347,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
                 // Only one attachment is allowed; a visible file row means one is already
                 // attached.
                 if (file_lay.getVisibility() == View.VISIBLE) {
-                    ToastUtil.showMessage(mappContext, "只能添加一个文件!");
+                    ToastUtil.showToast(mappContext, "只能添加一个文件!");
                 } else {
                     // The picker limit is 20 * 1024 * 1024 = 20,971,520 bytes (20 MiB). Results
                     // come back with FILE_ADD_RESULT.
@@ -390,7 +390,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 
     private void pushToService(String fileUrl) {
         String url = addSysWebService("system_service.php?action=add_task_schedule");
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getUser_2().getToken());
         params.put("task_id", work_id);
         params.put("content", messageInputEdt.getText().toString());
@@ -464,7 +464,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showMessage(mContext, "网络好像出问题了，请检查网络设置");
+                        ToastUtil.showToast(mContext, "网络好像出问题了，请检查网络设置");
                     }
                 });
 
@@ -524,7 +524,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showMessage(mContext, "网络好像出问题了，请检查网络设置");
+                        ToastUtil.showToast(mContext, "网络好像出问题了，请检查网络设置");
                     }
                 });
 
@@ -580,7 +580,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showMessage(mContext, "网络好像出问题了，请检查网络设置");
+                        ToastUtil.showToast(mContext, "网络好像出问题了，请检查网络设置");
                     }
                 });
 
@@ -604,7 +604,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
         }
         // At most four pictures per entry, matching the four-column grid.
         if (null != mPics && mPics.size() >= 4) {
-            ToastUtil.showMessage(mappContext, "只能添加4张图片!");
+            ToastUtil.showToast(mappContext, "只能添加4张图片!");
         } else {
             showPopupMenu();
         }
@@ -710,18 +710,18 @@ public class TaskInfoSummaryActivity extends BaseActivity {
         // Picture files get a preview, taken from the local path when there is one and otherwise
         // from the remote URL with the style suffix. Every other type shows its type icon.
         if (imageId == R.drawable.rc_file_icon_picture) {
-            c_2 options = new c_2.a_2()
-                    .a(new com.e.a.b.c.b_2(8))
-                    .a(R.drawable.file_round_pic)
-                    .b(R.drawable.file_round_pic)
-                    .c(R.drawable.file_round_pic)
-                    .a(false)
-                    .b(true).a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+                    .showImageOnLoading(R.drawable.file_round_pic)
+                    .showImageForEmptyUri(R.drawable.file_round_pic)
+                    .showImageOnFail(R.drawable.file_round_pic)
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true).build();
             if (file.getLocalPath() != null) {
                 String localPath = file.getLocalPath().toString();
-                d_2.a().a(localPath, new b_2(fileIcon), options, new e(50, 50), null, null);
+                ImageLoader.getInstance().displayImage(localPath, new ImageViewAware(fileIcon), options, new ImageSize(50, 50), null, null);
             } else {
-                d_2.a().a(file.getFileUrl() + "?x-oss-process=style/workgroup_file", fileIcon, options);
+                ImageLoader.getInstance().displayImage(file.getFileUrl() + "?x-oss-process=style/workgroup_file", fileIcon, options);
             }
         } else {
             fileIcon.setImageResource(imageId);
@@ -942,7 +942,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
         if (getUser_2() == null) return;
 
         String url = addSysWebService("system_service.php?action=finish_task");
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getUser_2().getToken());
         params.put("task_id", work_id);
 

@@ -235,7 +235,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void checkfinish(){
 		if(from_widget){
-			if(ActivityRegistry.getActivity(FirstPageActivity.class)==null){
+			if(ActivityRegistry.findActivity(FirstPageActivity.class)==null){
 				final Intent i = new Intent(this, FirstPageActivity.class);
 				startActivity(i);
 				overridePendingTransition(R.anim.left_in,R.anim.right_out);

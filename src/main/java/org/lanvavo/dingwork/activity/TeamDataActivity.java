@@ -30,10 +30,10 @@ import org.lanvavo.dingwork.entity.UpImages;
 import org.lanvavo.dingwork.entity.User;
 import org.lanvavo.dingwork.view.DDPopupMenu;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
-import xtom.frame.d.d;
-import xtom.frame.d.j;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.FileUtil;
+import xtom.frame.util.ToastUtil;
 
 public class TeamDataActivity extends BaseActivity {
 	private static final String IMAGE_TYPE = ".jpg";
@@ -80,7 +80,7 @@ public class TeamDataActivity extends BaseActivity {
 			if(!isNull(sessionId)){
 				// The session id is put back into the shared static so that requests made after
 				// recreation still carry it.
-				xtom.frame.c.a_2.a = sessionId;
+				xtom.frame.http.HttpUtil.cookie = sessionId;
 			}
 		}
 	}
@@ -106,12 +106,12 @@ public class TeamDataActivity extends BaseActivity {
 		outState.putString("mTeamavator", mTeamavator);
 		outState.putString("mTeamavator_large", mTeamavator_large);
 		outState.putBoolean("changedavator", changedavator);
-		outState.putString("sessionID", xtom.frame.c.a_2.a);
+		outState.putString("sessionID", xtom.frame.http.HttpUtil.cookie);
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void callBackForServerSucess(b r, BaseResult result) {
+	public void callBackForServerSucess(HttpRequest r, BaseResult result) {
 		switch (r.getId()) {
 		case 9: // 上传头像
 			// This takes the first uploaded image. An empty result list would throw here.
@@ -123,7 +123,7 @@ public class TeamDataActivity extends BaseActivity {
 			saveTeamData();
 			break;
 		case 104:
-			j.b(mappContext, "修改成功!");
+			ToastUtil.showToast(mappContext, "修改成功!");
 			// Hands the saved name and image URLs back to the caller through mIntent with
 			// RESULT_OK.
 			mIntent.putExtra("tname", mTeamName);
@@ -133,13 +133,13 @@ public class TeamDataActivity extends BaseActivity {
 			finish();
 			break;
 		case 117: // 解散团队
-			j.b(mappContext, "解散成功!");
+			ToastUtil.showToast(mappContext, "解散成功!");
 			// Clears the team on the stored user before going to FirstPageActivity.
 			User user = getUser_2();
 			user.setTeamname("");
 			user.setTeamid("");
 			saveUser(user);
-			xtom.frame.a_2.a();
+			xtom.frame.ActivityRegistry.finishAll();
 			Intent it = new Intent(mContext, FirstPageActivity.class);
 			startActivity(it);
 			break;
@@ -147,16 +147,16 @@ public class TeamDataActivity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerFailed(b r, BaseResult result) {
+	public void callBackForServerFailed(HttpRequest r, BaseResult result) {
 		switch (r.getId()) {
 		case 9:
-			j.b(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		case 104:
-			j.b(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		case 117:
-			j.b(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		}
 	}
@@ -289,9 +289,9 @@ public class TeamDataActivity extends BaseActivity {
 	}
 
 	final void gotocamera() {
-		String imgPath = xtom.frame.d.a_2.a() + IMAGE_TYPE;
+		String imgPath = xtom.frame.util.ParamUtil.getFileName() + IMAGE_TYPE;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String imgFolder = d.a(mContext);
+		String imgFolder = FileUtil.getFilesPath(mContext);
 		// The path is stored before launching the camera so that camera() can pass the captured
 		// file to the crop step.
 		imagePathByCamera = imgFolder + imgPath;
@@ -384,14 +384,14 @@ public class TeamDataActivity extends BaseActivity {
 
 	/** 得到图片文件 */
 	private File getTempFile() {
-		String imgFolder = d.a(mContext);
+		String imgFolder = FileUtil.getFilesPath(mContext);
 		File folder = new File(imgFolder);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
 		// Each call makes a new file name, so earlier crops are not overwritten. A failed
 		// createNewFile is ignored and the File is still returned.
-		tempPath = imgFolder + xtom.frame.d.a_2.a() + IMAGE_TYPE;
+		tempPath = imgFolder + xtom.frame.util.ParamUtil.getFileName() + IMAGE_TYPE;
 		File tempFile = new File(tempPath);
 		try {
 			tempFile.createNewFile();
@@ -439,12 +439,12 @@ public class TeamDataActivity extends BaseActivity {
 		// When the image is unchanged, these are the URLs from the intent or the restored state.
 		map.put("image", mTeamavator);
 		map.put("image_large", mTeamavator_large);
-		b request = new b(104, url, map) {
+		HttpRequest request = new HttpRequest(104, url, map) {
 			@Override
-			public Object parse(JSONObject jobj) throws a_2 {
+			public Object parse(JSONObject jobj) throws DataParseException {
 				return new MResult<BaseResult>(jobj) {
 					@Override
-					public BaseResult parse(JSONObject jobj) throws a_2 {
+					public BaseResult parse(JSONObject jobj) throws DataParseException {
 						return new BaseResult(jobj);
 					}
 				};
@@ -454,7 +454,7 @@ public class TeamDataActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void callBeforeDataBack(b request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 		// Only requests 9, 104 and 117 get a progress dialog. callAfterDataBack closes it for the
 		// same ids.
 		switch (request.getId()) {
@@ -471,7 +471,7 @@ public class TeamDataActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void callAfterDataBack(b request) {
+	protected void callAfterDataBack(HttpRequest request) {
 		switch (request.getId()) {
 		case 9:
 			cancelProgressDialog();
@@ -521,9 +521,9 @@ public class TeamDataActivity extends BaseActivity {
 		String url = addSysWebService("system_service.php?action=dismiss_team");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", getToken());
-		b request = new b(117, url, map) {
+		HttpRequest request = new HttpRequest(117, url, map) {
 			@Override
-			public Object parse(JSONObject jobj) throws a_2 {
+			public Object parse(JSONObject jobj) throws DataParseException {
 				return new BaseResult(jobj);
 			}
 		};

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.brirobex.selectuser.SelectUserData;
+import com.brirobex.selectuser.SelUserDataHolder;
 import com.brirobex.selectuser.activity.SelCommenListActivity;
 import com.brirobex.selectuser.activity.SelUserActivity;
 import com.brirobex.selectuser.entity.DdCommonOption;
@@ -130,7 +130,7 @@ public class TestSelUserActivity extends BaseActivity {
 					return;
 				}
 				// Request code 2 routes the result to case 2. The picker is started first;
-				// getAllUserTask hands its lists to SelectUserData only when it finishes.
+				// getAllUserTask hands its lists to SelUserDataHolder only when it finishes.
 				startSelAcvity(1, null , null, "选择人员", false,2);
 				new getAllUserTask().execute();
 			}
@@ -367,7 +367,7 @@ public class TestSelUserActivity extends BaseActivity {
 	}
 	/**
 	 * Loads users and groups off the main thread, wraps groups that have members as DdGroup, and
-	 * publishes everything to SelectUserData with the first user preselected.
+	 * publishes everything to SelUserDataHolder with the first user preselected.
 	 */
 	private class getAllUserTask extends AsyncTask<Void, Void, Void> {
 		private  ArrayList<DdUser> dduserList;
@@ -424,11 +424,11 @@ public class TestSelUserActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			SelectUserData selectUserData = SelectUserData.getInstance();
+			SelUserDataHolder selectUserData = SelUserDataHolder.getInstance();
 			ArrayList<DdUser> userselList = new ArrayList<DdUser>();
 			// The first loaded user goes in as the preselected entry.
 			userselList.add(dduserList.get(0));
-			selectUserData.setDataWithSelected(ddGroups, dduserList,userselList);
+			selectUserData.setData(ddGroups, dduserList,userselList);
 		}
 
 	}
@@ -476,12 +476,12 @@ public class TestSelUserActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			SelectUserData selectUserData = SelectUserData.getInstance();
+			SelUserDataHolder selectUserData = SelUserDataHolder.getInstance();
 			// ddGroups stays null when the database returns no groups, and that null is what gets
 			// published.
 			selectUserData.setData(ddGroups,null);
 			if (ddGroups != null && ddGroups.size() > 0) {
-				// Unlike sel_2 and sel_3, the picker opens only after SelectUserData has been
+				// Unlike sel_2 and sel_3, the picker opens only after SelUserDataHolder has been
 				// filled.
 				startSelAcvity(1, null , null, "选择团队", true,1);
 			} else {

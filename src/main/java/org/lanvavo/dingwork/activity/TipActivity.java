@@ -14,6 +14,7 @@ import org.lanvavo.dingwork.BaseActivity;
 import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.TipPostEvent;
+import org.lanvavo.dingwork.util.ShakeUtils;
 
 import xtom.frame.http.HttpRequest;
 
@@ -29,6 +30,7 @@ public class TipActivity extends BaseActivity {
 
     private View tipImg;
     private TextView tipText;
+    private ShakeUtils mShakeUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +38,7 @@ public class TipActivity extends BaseActivity {
         // and it is used right after super.onCreate returns.
         setContentView(R.layout.pop_nochoosetip);
         super.onCreate(savedInstanceState);
+        mShakeUtils = new ShakeUtils(this);
         tipText.setMaxLines(Integer.MAX_VALUE);
         // The cast requires tiptext's parent in pop_nochoosetip to be a LinearLayout. Any other
         // parent throws ClassCastException.

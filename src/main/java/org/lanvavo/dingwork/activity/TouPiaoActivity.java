@@ -303,7 +303,7 @@ public class TouPiaoActivity extends BaseActivity {
 	
 	private void checkfinish() {
 		if ((from_widget || from_notification)
-				&& ActivityRegistry.getActivity(FirstPageActivity.class) == null) {
+				&& ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
 			startActivity(new Intent(mContext, FirstPageActivity.class));
 		}
 	}

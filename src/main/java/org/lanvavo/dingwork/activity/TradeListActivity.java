@@ -196,7 +196,7 @@ public class TradeListActivity extends BaseCompatActivity {
 	protected boolean onKeyBack() {
 		// If FirstPageActivity is not in the registry, it is started first so that backing out
 		// still leaves the main screen behind.
-		Object c = ActivityRegistry.find(FirstPageActivity.class);
+		Object c = ActivityRegistry.findActivity(FirstPageActivity.class);
 		if (c == null) {
 			startActivity(new Intent(mContext, FirstPageActivity.class));
 		}

@@ -4,14 +4,14 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
 
 /**
  * Request for one page of a user's calls (id 212). Its result is cast to MResult in the success
  * callback.
  */
-class UserCallListRequest extends b {
+class UserCallListRequest extends HttpRequest {
 	private final HomeDingCallActivity activity;
 
 
@@ -21,7 +21,7 @@ class UserCallListRequest extends b {
 	}
 
 	@Override
-	public Object parse(JSONObject jsonobject) throws a_2 {
+	public Object parse(JSONObject jsonobject) throws DataParseException {
 		return new UserCallListResult(this, jsonobject);
 	}
 }

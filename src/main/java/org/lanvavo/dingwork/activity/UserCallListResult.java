@@ -4,7 +4,7 @@ import org.json.JSONObject;
 import org.lanvavo.dingwork.MResult;
 import org.lanvavo.dingwork.entity.DingCallDetail;
 
-import xtom.frame.a.a_2;
+import xtom.frame.exception.DataParseException;
 
 /**
  * Turns each element of a user call list response into a DingCallDetail.
@@ -13,13 +13,13 @@ class UserCallListResult extends MResult<DingCallDetail> {
 	private final UserCallListRequest self;
 
 
-	UserCallListResult(UserCallListRequest self, JSONObject json) throws a_2 {
+	UserCallListResult(UserCallListRequest self, JSONObject json) throws DataParseException {
 		super(json);
 		this.self = self;
 	}
 
 	@Override
-	public DingCallDetail parse(JSONObject json) throws a_2 {
+	public DingCallDetail parse(JSONObject json) throws DataParseException {
 		return new DingCallDetail(json);
 	}
 

@@ -26,10 +26,10 @@ import org.lanvavo.dingwork.entity.UpImages;
 import org.lanvavo.dingwork.entity.User;
 import org.lanvavo.dingwork.view.DDPopupMenu;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
-import xtom.frame.d.d;
-import xtom.frame.d.j;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.FileUtil;
+import xtom.frame.util.ToastUtil;
 
 /**
  * 修改用户名和头像
@@ -93,9 +93,9 @@ public class UserDataActivity extends BaseActivity {
 
             String sessionID = arg0.getString("sessionID");
             if (!isNull(sessionID)) {
-                // The value saved under "sessionID" is written back into xtom.frame.c.a_2.a,
+                // The value saved under "sessionID" is written back into xtom.frame.http.HttpUtil.cookie,
                 // because it may be lost while the app is in the background.
-                xtom.frame.c.a_2.a = sessionID;
+                xtom.frame.http.HttpUtil.cookie = sessionID;
             }
         }
     }
@@ -117,7 +117,7 @@ public class UserDataActivity extends BaseActivity {
 
         outState.putBoolean("mFlag1", mFlag1);
         outState.putBoolean("mFlag2", mFlag2);
-        outState.putString("sessionID", xtom.frame.c.a_2.a);
+        outState.putString("sessionID", xtom.frame.http.HttpUtil.cookie);
         super.onSaveInstanceState(outState);
     }
 
@@ -184,7 +184,7 @@ public class UserDataActivity extends BaseActivity {
                     case R.id.button_title_right:
                         // An empty nickname blocks both the upload and the save.
                         if (isNull(userdata_nickname.getText().toString())) {
-                            j.b(mappContext, R.string.no_nicknameorjob);
+                            ToastUtil.showToast(mappContext, R.string.no_nicknameorjob);
                             return;
                         }
 
@@ -259,10 +259,10 @@ public class UserDataActivity extends BaseActivity {
         map.put("avatar_large", avatar_large);
         // Id 96 identifies this save in callBeforeDataBack, callAfterDataBack and the server
         // callbacks. Id 9 is the avatar upload.
-        getDataFromServer(new b(96, url, map) {
+        getDataFromServer(new HttpRequest(96, url, map) {
 
             @Override
-            public BaseResult parse(JSONObject json) throws a_2 {
+            public BaseResult parse(JSONObject json) throws DataParseException {
                 return new BaseResult(json);
             }
         });
@@ -272,10 +272,10 @@ public class UserDataActivity extends BaseActivity {
      * 打开相机
      */
     final void gotocamera() {
-        String fileName = xtom.frame.d.a_2.a() + IMAGE_TYPE;
+        String fileName = xtom.frame.util.ParamUtil.getFileName() + IMAGE_TYPE;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 将文件保存到指定位置
-        String temdirPath = d.a(mContext);
+        String temdirPath = FileUtil.getFilesPath(mContext);
         // The path is kept before the camera starts because the camera writes to EXTRA_OUTPUT and
         // returns no path. camera() reads this field afterwards.
         imagePathByCamera = temdirPath + fileName;
@@ -381,14 +381,14 @@ public class UserDataActivity extends BaseActivity {
      */
     private File getTempFile() {
 
-        String temdirPath = d.a(mContext);
+        String temdirPath = FileUtil.getFilesPath(mContext);
 
         File temFile = new File(temdirPath);
         if (!temFile.exists()) {
             temFile.mkdirs();
         }
         // Each call produces a new name, so earlier crops are not overwritten.
-        tempPath = temdirPath + xtom.frame.d.a_2.a() + IMAGE_TYPE;
+        tempPath = temdirPath + xtom.frame.util.ParamUtil.getFileName() + IMAGE_TYPE;
         temFile = new File(tempPath);
         try {
             // An empty file is created for the crop activity to write into. An IOException is
@@ -431,7 +431,7 @@ public class UserDataActivity extends BaseActivity {
     }
 
     @Override
-    protected void callBeforeDataBack(b action) {
+    protected void callBeforeDataBack(HttpRequest action) {
         switch (action.getId()) {
             case 9:
                 showProgressDialog(R.string.uploading);
@@ -443,7 +443,7 @@ public class UserDataActivity extends BaseActivity {
     }
 
     @Override
-    protected void callAfterDataBack(b action) {
+    protected void callAfterDataBack(HttpRequest action) {
         switch (action.getId()) {
             case 9:
                 cancelProgressDialog();
@@ -455,7 +455,7 @@ public class UserDataActivity extends BaseActivity {
     }
 
     @Override
-    public void callBackForServerSucess(b action, BaseResult response) {
+    public void callBackForServerSucess(HttpRequest action, BaseResult response) {
         switch (action.getId()) {
             case 9:
                 // Assumes the upload response is an MResult whose first object is an UpImages. An
@@ -466,7 +466,7 @@ public class UserDataActivity extends BaseActivity {
                 saveuserinfo();
                 break;
             case 96:
-                j.b(mappContext, "修改完成!");
+                ToastUtil.showToast(mappContext, "修改完成!");
                 // The cached user object is updated only after the server confirms the save, and
                 // the caller is told through "changed".
                 User user = getUser_2();
@@ -482,13 +482,13 @@ public class UserDataActivity extends BaseActivity {
     }
 
     @Override
-    public void callBackForServerFailed(b action, BaseResult response) {
+    public void callBackForServerFailed(HttpRequest action, BaseResult response) {
         switch (action.getId()) {
             case 9:
-                j.b(mappContext, response.getMsg());
+                ToastUtil.showToast(mappContext, response.getMsg());
                 break;
             case 96:
-                j.b(mappContext, response.getMsg());
+                ToastUtil.showToast(mappContext, response.getMsg());
                 break;
         }
     }

@@ -153,7 +153,7 @@ public class VerifyCodeActivity extends BaseActivity {
 			intent.putExtra("email", email);
 			LocalBroadcastManager.getInstance(mappContext).sendBroadcast(intent);
 			Activity activity = ActivityRegistry
-					.getActivity(Bind1Activity.class);
+					.findActivity(Bind1Activity.class);
 			if (activity != null) {
 				activity.finish();
 			}

@@ -187,7 +187,7 @@ public class VerifyPersionActivity extends BaseCompatActivity {
     private void addtogroup(String uid, String msg) {
         String url = addCompanyWebService("applications");
 
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("node_id", uid);
         params.put("message", msg);
         getDataFromServer_OAuth(new HttpRequest(511, url, params) {
@@ -210,7 +210,7 @@ public class VerifyPersionActivity extends BaseCompatActivity {
      */
     private void addtome(String userid, String msg) {
         String url = addSysWebService("system_service.php?action=add_invite");
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getToken());
         params.put("to_uid", userid);
         params.put("attachment", msg);
@@ -267,10 +267,10 @@ public class VerifyPersionActivity extends BaseCompatActivity {
                 if (in_newguide) {
                     gotoGuideAdd();
                 } else {
-                    ToastUtil.show(mappContext, "申请发送成功，等待管理员同意…");
+                    ToastUtil.showToast(mappContext, "申请发送成功，等待管理员同意…");
                     // If the main page is not registered, it is started first so that finishing
                     // does not leave the user without a screen.
-                    BaseFragmentActivity mainActivity = (BaseFragmentActivity) ActivityRegistry.find(FirstPageActivity.class);
+                    BaseFragmentActivity mainActivity = (BaseFragmentActivity) ActivityRegistry.findActivity(FirstPageActivity.class);
                     if (mainActivity == null) {
                         Intent inte = new Intent(mContext, FirstPageActivity.class);
                         startActivity(inte);
@@ -284,8 +284,8 @@ public class VerifyPersionActivity extends BaseCompatActivity {
                 // add_invite_after.
                 NoticeId notices1 = data1.getObjects().get(0);
                 getApplicationContext().add_invite_after(notices1.getId());
-                ToastUtil.show(mappContext, "好友申请已发送，等待对方同意");
-                BaseFragmentActivity mainActivity = (BaseFragmentActivity) ActivityRegistry.find(FirstPageActivity.class);
+                ToastUtil.showToast(mappContext, "好友申请已发送，等待对方同意");
+                BaseFragmentActivity mainActivity = (BaseFragmentActivity) ActivityRegistry.findActivity(FirstPageActivity.class);
                 if (mainActivity == null) {
                     Intent inte = new Intent(mContext, FirstPageActivity.class);
                     startActivity(inte);
@@ -310,7 +310,7 @@ public class VerifyPersionActivity extends BaseCompatActivity {
         switch (requestid) {
             case 111:
             case 511:
-                ToastUtil.showError(mappContext, pBaseResult.getMsg());
+                ToastUtil.showToast(mappContext, pBaseResult.getMsg());
                 break;
         }
     }

@@ -128,7 +128,7 @@ public class VoteListActivity extends BaseCompatActivity {
      */
     private void getVoteList(String value) {
         String url = addSysWebService("system_service.php?action=get_workgroup_vote_list");
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getToken());
         params.put("workgroup_id", groupid);
         params.put("page", String.valueOf(current_page));
@@ -194,7 +194,7 @@ public class VoteListActivity extends BaseCompatActivity {
         int requestid = pRequest.getId();
         switch (requestid) {
             case 308:
-                ToastUtil.showError(mappContext, pBaseResult.getMsg());
+                ToastUtil.showToast(mappContext, pBaseResult.getMsg());
                 break;
             default:
                 break;
@@ -205,7 +205,7 @@ public class VoteListActivity extends BaseCompatActivity {
     protected boolean onKeyBack() {
         // Brings the main page back if it is gone. The title back button calls finish directly and
         // skips this check.
-        if (ActivityRegistry.find(FirstPageActivity.class) == null) {
+        if (ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
             Intent inte = new Intent(mContext, FirstPageActivity.class);
             startActivity(inte);
         }

@@ -374,7 +374,7 @@ public class WalletActivity extends BaseCompatActivity implements OnClickListene
 		case 380:
 		case 376:
 		case 377:
-			ToastUtil.show(mappContext, baseResult.getMsg());
+			ToastUtil.showToast(mappContext, baseResult.getMsg());
 			break;
 		}
 	}
@@ -383,7 +383,7 @@ public class WalletActivity extends BaseCompatActivity implements OnClickListene
 	protected boolean onKeyBack() {
 		// If FirstPageActivity is no longer in the registry, it is started first so leaving here
 		// does not close the app's task.
-		if (ActivityRegistry.getActivity(FirstPageActivity.class) == null) {
+		if (ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
 			startActivity(new Intent(mContext, FirstPageActivity.class));
 		}
 		finish();
@@ -768,7 +768,7 @@ public class WalletActivity extends BaseCompatActivity implements OnClickListene
 			intent.putExtra("url", url);
 			startActivity(intent);
 		} else if (!from_arrive_cz) {
-			ToastUtil.show(mContext, "支付成功!");
+			ToastUtil.showToast(mContext, "支付成功!");
 			//更新余额textview
 			try {
 				double cnum = Double.parseDouble(pay_CoinGood.getCoin_num());
@@ -794,12 +794,12 @@ public class WalletActivity extends BaseCompatActivity implements OnClickListene
 			intent.putExtra("success", false);//支付失败
 			startActivity(intent);
 		} else {
-			ToastUtil.show(mContext, "支付失败!");
+			ToastUtil.showToast(mContext, "支付失败!");
 		}
 	}
 	
 	private void dealWithLogoutClick() {
-		ToastUtil.show(mContext, "已取消支付!");
+		ToastUtil.showToast(mContext, "已取消支付!");
 	}
 	
 	private class AlipayHandler extends Handler {

@@ -190,7 +190,7 @@ public class WorkChangeActivity extends BaseActivity {
 				if (list.size() > 0) {
 					changes.addAll(list);
 				} else {
-					ToastUtil.show(mContext, "已经到最后拉");
+					ToastUtil.showToast(mContext, "已经到最后拉");
 				}
 				if (mAdapter == null) {
 					mAdapter = new WorkChangeAdapter(mContext, changes);
@@ -206,11 +206,11 @@ public class WorkChangeActivity extends BaseActivity {
 			// items turn it off.
 			if (list.size() >= getSysInitInfo().getSys_pagesize()) {
 				layout.setLoadmoreable(true);
-				mListView.resumeLoadmore();
+				mListView.loadmoreSuccess();
 				mListView.setLoadmoreable(true);
 			} else {
 				layout.setLoadmoreable(false);
-				mListView.endLoadmore();
+				mListView.loadmoreFinished();
 				mListView.setLoadmoreable(false);
 			}
 		}
@@ -219,7 +219,7 @@ public class WorkChangeActivity extends BaseActivity {
 	@Override
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		if (request.getId() == 199) {
-			ToastUtil.show(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 		}
 	}
 

@@ -31,9 +31,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -524,7 +523,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 		HashMap<String, String> postData = new HashMap<String, String>();
 		postData.put("token", getToken());
 		postData.put("task_id", workId);
-		xtom.frame.c.b_2 rt = new TaskDetailRequest(this, 55, url,
+		xtom.frame.http.HttpRequest rt = new TaskDetailRequest(this, 55, url,
 				postData);
 
 		a(rt);
@@ -537,7 +536,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			HashMap<String, String> finish_params = new HashMap<String, String>();
 			finish_params.put("token", getUser().getToken());
 			finish_params.put("task_id", workId);
-			xtom.frame.c.b_2 rt_finish = new FinishTaskRequest(
+			xtom.frame.http.HttpRequest rt_finish = new FinishTaskRequest(
 					this, 136, finish_task,
 					finish_params);
 			a(rt_finish);
@@ -552,7 +551,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			finish_params.put("token", getUser().getToken());
 			finish_params.put("task_id", workId);
 
-			xtom.frame.c.b_2 rt_finish = new RemoveTaskRequest(
+			xtom.frame.http.HttpRequest rt_finish = new RemoveTaskRequest(
 					this, 154, finish_task,
 					finish_params);
 			a(rt_finish);
@@ -571,14 +570,14 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 
 		if (isSender) {
 			params.put("news_status", "20");
-			xtom.frame.c.b_2 rt = new AddLocationSummaryRequest(
+			xtom.frame.http.HttpRequest rt = new AddLocationSummaryRequest(
 					this, 102,
 					buildUrl("system_service.php?action=add_summary"), params);
 			rt.a(2);
 			a(rt);
 		} else {
 			params.put("news_status", "11");
-			xtom.frame.c.b_2 rt = new AddLocationReplyRequest(
+			xtom.frame.http.HttpRequest rt = new AddLocationReplyRequest(
 					this, 56,
 					buildUrl("system_service.php?action=add_reply"), params);
 			rt.a(2);
@@ -601,8 +600,8 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 	private void showFirstGuide() {
 		boolean firstGuide = false;
 		if (workLoaded && replyLoaded && isExecutor) {
-			if (!xtom.frame.d.i.b(g_3, "guide_workinfo_1")) {
-				xtom.frame.d.i.a(g_3, "guide_workinfo_1", true);
+			if (!xtom.frame.util.PreferenceUtil.getBoolean2(g_3, "guide_workinfo_1")) {
+				xtom.frame.util.PreferenceUtil.putBoolean2(g_3, "guide_workinfo_1", true);
 				showSettingGuide();
 				firstGuide = true;
 			}
@@ -616,8 +615,8 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 
 	void showSecondGuide() {
 		if (workLoaded && replyLoaded && isExecutor && !isSender) {
-			if (!xtom.frame.d.i.b(g_3, "guide_workinfo_3")) {
-				xtom.frame.d.i.a(g_3, "guide_workinfo_3", true);
+			if (!xtom.frame.util.PreferenceUtil.getBoolean2(g_3, "guide_workinfo_3")) {
+				xtom.frame.util.PreferenceUtil.putBoolean2(g_3, "guide_workinfo_3", true);
 				showAcceptGuide();
 			}
 		}
@@ -748,9 +747,9 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 
 	// 拍照
 	private void openCamera() {
-		String photoName = xtom.frame.d.a_2.a() + ".jpg";
+		String photoName = xtom.frame.util.ParamUtil.getFileName() + ".jpg";
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String tempPath = xtom.frame.d.d.a(g_3);
+		String tempPath = xtom.frame.util.FileUtil.getFilesPath(g_3);
 
 		// The planned path is stored before the camera opens. sendCapturedImage reads it when
 		// request code 2 returns.
@@ -931,7 +930,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			params.put("start_time", str);
 		}
 
-		xtom.frame.c.b_2 rt_setting = new SaveTaskSettingRequest(
+		xtom.frame.http.HttpRequest rt_setting = new SaveTaskSettingRequest(
 				this, 120,
 				buildUrl("system_service.php?action=save_task_setting"), params);
 		a(rt_setting);
@@ -969,7 +968,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 	 */
 	private void compressAndUploadPicture(String imagePath, int compressRatio) {
 
-		String compressDir = xtom.frame.d.d.a(g_3);
+		String compressDir = xtom.frame.util.FileUtil.getFilesPath(g_3);
 
 		File tempdir = new File(compressDir);
 		if (!tempdir.exists()) {
@@ -983,7 +982,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 		} catch (IOException ioe) {
 			// The compression failure message is shown. The finally block still runs g() on this
 			// return path.
-			xtom.frame.d.l.a(getApplication(), R.string.compress_pic_fail);
+			xtom.frame.util.ToastUtil.showLongToast(getApplication(), R.string.compress_pic_fail);
 			return;
 		} finally {
 			g();
@@ -1035,7 +1034,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 
 			postData.put("content", content);
 
-			xtom.frame.c.b_2 rt = new SaveContentRequest(this,
+			xtom.frame.http.HttpRequest rt = new SaveContentRequest(this,
 					197, url, postData);
 			a(rt);
 		}
@@ -1274,15 +1273,15 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 						.findViewById(R.id.avatar_name);
 
 				// Missing or failed avatars fall back to the same placeholder, decoded as RGB_565.
-				d_2 options = new f_2()
-						.a(R.drawable.headtest)
-						.b(R.drawable.headtest)
-						.c(R.drawable.headtest)
-						.a(android.graphics.Bitmap.Config.RGB_565)
-						.a(true).b(true)
-						.a(new AvatarDisplayer()).a();
+				DisplayImageOptions options = new DisplayImageOptions.Builder()
+						.showImageOnLoading(R.drawable.headtest)
+						.showImageForEmptyUri(R.drawable.headtest)
+						.showImageOnFail(R.drawable.headtest)
+						.bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
+						.cacheInMemory(true).cacheOnDisk(true)
+						.displayer(new AvatarDisplayer()).build();
 				if (!g(lastReply.getAvatar())) {
-					g_2.a().a(lastReply.getAvatar(), lastavatar, options,
+					ImageLoader.getInstance().displayImage(lastReply.getAvatar(), lastavatar, options,
 							null);
 					colorAvatar.setVisibility(View.GONE);
 					lastavatar.setVisibility(View.VISIBLE);
@@ -1492,7 +1491,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			} else {
 				params.put("news_status", "20");
 			}
-			xtom.frame.c.b_2 rt = new AddSummaryRequest(
+			xtom.frame.http.HttpRequest rt = new AddSummaryRequest(
 					this,
 					102,
 					buildUrl("system_service.php?action=add_summary"),
@@ -1507,7 +1506,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			} else {
 				params.put("news_status", "11");
 			}
-			xtom.frame.c.b_2 rt = new AddReplyRequest(
+			xtom.frame.http.HttpRequest rt = new AddReplyRequest(
 					this,
 					56,
 					buildUrl("system_service.php?action=add_reply"),
@@ -1527,7 +1526,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 		java.util.HashMap<String, String> fileParams = new java.util.HashMap<String, String>();
 		fileParams.put("temp_file", filePath);
 
-		xtom.frame.c.b_2 uploadTask = new UploadFileRequest(this, 9,
+		xtom.frame.http.HttpRequest uploadTask = new UploadFileRequest(this, 9,
 				uploadUrl, params, fileParams);
 		a(uploadTask);
 	}
@@ -1552,18 +1551,18 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onRequestSuccess(xtom.frame.c.b_2 rt, ApiResponse apData) {
+	public void onRequestSuccess(xtom.frame.http.HttpRequest rt, ApiResponse apData) {
 		// Request ids: 9 upload, 55 detail, 56 reply, 102 summary, 136 finish, 154 remove, 195
 		// remind, 197 content, 201 accept, 202 ignore. They must match the ids passed to the
 		// request constructors.
-		switch (rt.a()) {
+		switch (rt.getId()) {
 		case 9: {
 			ListResponse listResponse = (ListResponse) apData;
 			UploadResult attachment = (UploadResult) listResponse.getObjects()
 					.get(0);
 			// The keytype sent with the upload ("3" image, "4" audio) is read back from the
 			// request params to decide which reply follows.
-			String _keytype = (String) rt.b().get("keytype");
+			String _keytype = (String) rt.getParams().get("keytype");
 			if ("3".equals(_keytype)) {
 				imageUrl = attachment.getImage();
 				imageLargeUrl = attachment.getFileUrl();
@@ -1615,7 +1614,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			// This clears the draft that h() stored under the same "reply_save" key, so
 			// showWorkDetail does not restore text that has already been sent.
 			String save_key = "reply_save" + workDetail.getId();
-			xtom.frame.d.i.a(getApp(), save_key, "");
+			xtom.frame.util.PreferenceUtil.putString2(getApp(), save_key, "");
 			ListResponse listResponse2 = (ListResponse) apData;
 			WorkReply replyItem = (WorkReply) listResponse2.getObjects()
 					.get(0);
@@ -1627,9 +1626,9 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 
 			broadcastWorkChange(workId, replyItem.getCreateTime(), false, false,
 					null);
-			if (rt.a() == 102) {
+			if (rt.getId() == 102) {
 				getApp().onSummaryAdded(replyItem.getTaskId(), replyItem.getId());
-			} else if (rt.a() == 56) {
+			} else if (rt.getId() == 56) {
 				getApp().onReplyAdded(replyItem.getTaskId(), replyItem.getId());
 			}
 			break;
@@ -1638,7 +1637,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			String datetime_mil = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(Calendar.getInstance().getTime());
 			broadcastWorkChange(workId, datetime_mil, true, false, null);
-			xtom.frame.d.l.b(getApp(), "成功结束工作!");
+			xtom.frame.util.ToastUtil.showToast(getApp(), "成功结束工作!");
 			getApp().removeWorkNotices(workId);
 			getApp().updateWorkStatus(workId, "9");
 			// 结束任务
@@ -1673,7 +1672,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			showDialogMessage("验收完成", false);
 			break;
 		case 197: {
-			xtom.frame.d.l.b(getApplication(), "发布成功!");
+			xtom.frame.util.ToastUtil.showToast(getApplication(), "发布成功!");
 			String dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(Calendar.getInstance().getTime());
 			String updateedTaskcontent = workContentEdit.getText().toString();
@@ -1730,8 +1729,8 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	protected void b(xtom.frame.c.b_2 rt) {
-		switch (rt.a()) {
+	protected void b(xtom.frame.http.HttpRequest rt) {
+		switch (rt.getId()) {
 		case 9:
 			c("正在上传...");
 			break;
@@ -1755,8 +1754,8 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onRequestFailed(xtom.frame.c.b_2 rt, ApiResponse errorData) {
-		switch (rt.a()) {
+	public void onRequestFailed(xtom.frame.http.HttpRequest rt, ApiResponse errorData) {
+		switch (rt.getId()) {
 		case 9:
 		case 55:
 		case 56:
@@ -1773,7 +1772,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			if (errorData.getErrorCode() == 124) {
 				removeWorkMessages();
 			}
-			xtom.frame.d.l.b(getApp(), errorData.getMessage());
+			xtom.frame.util.ToastUtil.showToast(getApp(), errorData.getMessage());
 			// Request 55 is in this list too, so a failed detail load also stops the indeterminate
 			// spinner instead of leaving the page loading.
 			progressDrawable = null;
@@ -1788,8 +1787,8 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	protected void c(xtom.frame.c.b_2 rt) {
-		switch (rt.a()) {
+	protected void c(xtom.frame.http.HttpRequest rt) {
+		switch (rt.getId()) {
 		case 9:
 			g();
 			break;
@@ -1819,15 +1818,15 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			// yet, hides it when the drawer exists.
 			replyDrawer.setVisibility(View.VISIBLE);
 
-			d_2 options = new f_2()
-					.a(R.drawable.headtest)
-					.b(R.drawable.headtest)
-					.c(R.drawable.headtest)
-					.a(android.graphics.Bitmap.Config.RGB_565)
-					.a(true).b(true)
-					.a(new AvatarDisplayer()).a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.headtest)
+					.showImageForEmptyUri(R.drawable.headtest)
+					.showImageOnFail(R.drawable.headtest)
+					.bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
+					.cacheInMemory(true).cacheOnDisk(true)
+					.displayer(new AvatarDisplayer()).build();
 			if (!g(reply.getAvatar())) {
-				g_2.a().a(reply.getAvatar(), lastAvatarImage, options,
+				ImageLoader.getInstance().displayImage(reply.getAvatar(), lastAvatarImage, options,
 						null);
 				colorAvatarLayout.setVisibility(View.GONE);
 				lastAvatarImage.setVisibility(View.VISIBLE);
@@ -1977,7 +1976,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 		case R.id.editlay:
 			// Status "2" blocks replying until the work is accepted.
 			if ("2".equals(workDetail.getStatus())) {
-				xtom.frame.d.l.b(getApp(), "需接受工作后才能进行此操作!");
+				xtom.frame.util.ToastUtil.showToast(getApp(), "需接受工作后才能进行此操作!");
 				return;
 			}
 			inputBottomLayout.bringToFront();
@@ -2074,7 +2073,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			String content = workContentEdit.getText().toString();
 			// Empty content is rejected before the keyboard is hidden.
 			if (g(content)) {
-				xtom.frame.d.l.b(getApp(), "工作内容不能为空!");
+				xtom.frame.util.ToastUtil.showToast(getApp(), "工作内容不能为空!");
 				return;
 			}
 			boolean canUpdateFinish = false;
@@ -2124,7 +2123,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 
 			String sessionID = savedInstanceState.getString("sessionID");
 			if (!g(sessionID)) {
-				xtom.frame.c.a_2.a = sessionID;
+				xtom.frame.http.HttpUtil.cookie = sessionID;
 			}
 		}
 
@@ -2193,12 +2192,12 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 		if (!g(content) && workDetail != null) {
 			String save_key = "reply_save" + workDetail.getId();
 
-			xtom.frame.d.i.a(getApp(), save_key, content);
+			xtom.frame.util.PreferenceUtil.putString2(getApp(), save_key, content);
 		}
 
 		// When this lookup returns null, FirstPageActivity is started before finishing. Otherwise
 		// the screen only finishes with the slide-down exit animation.
-		if (xtom.frame.b_2.a(FirstPageActivity.class) == null) {
+		if (xtom.frame.ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
 			startActivity(new Intent(g_3, FirstPageActivity.class));
 			finish();
 		} else {
@@ -2349,7 +2348,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			postData.put("task_id", workId);
 			postData.put("entry", "2");
 
-			xtom.frame.c.b_2 rt = new RemindRequest(this,
+			xtom.frame.http.HttpRequest rt = new RemindRequest(this,
 					195,
 					task_remindUrl, postData);
 			a(rt);
@@ -2365,7 +2364,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			postData.put("task_id", workId);
 			postData.put("is_receipt", "1");
 
-			xtom.frame.c.b_2 rt = new AcceptRequest(this,
+			xtom.frame.http.HttpRequest rt = new AcceptRequest(this,
 					201, receiptUrl,
 					postData);
 			a(rt);
@@ -2454,7 +2453,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			postData.put("task_id", workId);
 			postData.put("is_receipt", "3");
 
-			xtom.frame.c.b_2 rt = new IgnoreRequest(this,
+			xtom.frame.http.HttpRequest rt = new IgnoreRequest(this,
 					202, post_receiptUrl,
 					postData);
 			a(rt);
@@ -2476,7 +2475,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 		if (!g(compressedImagePath)) {
 			outState.putString("tempPath", compressedImagePath);
 		}
-		outState.putString("sessionID", xtom.frame.c.a_2.a);
+		outState.putString("sessionID", xtom.frame.http.HttpUtil.cookie);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -2614,7 +2613,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 		// This restores a draft saved by h(). The cursor is placed at the end of the restored
 		// text.
 		String save_key = "reply_save" + workDetail.getId();
-		String content = xtom.frame.d.i.a(getApp(), save_key);
+		String content = xtom.frame.util.PreferenceUtil.getString2(getApp(), save_key);
 		if (!g(content)) {
 			messageEdit.setText(content);
 			messageEdit.setSelection(content.length());

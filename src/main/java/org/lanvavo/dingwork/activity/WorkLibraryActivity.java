@@ -28,7 +28,7 @@ import org.lanvavo.dingwork.util.BaseUtil;
 import org.lanvavo.dingwork.util.NoteAttachmentUtils;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.Request;
+import xtom.frame.http.HttpRequest;
 
 /**
  * Home screen of the work library. It shows one tile per stored category with its item count and
@@ -186,22 +186,22 @@ public class WorkLibraryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void callAfterDataBack(Request request) {
+	protected void callAfterDataBack(HttpRequest request) {
 
 	}
 
 	@Override
-	protected void callBeforeDataBack(Request request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 
 	}
 
 	@Override
-	public void callBackForServerSucess(Request request, BaseResult baseResult) {
+	public void callBackForServerSucess(HttpRequest request, BaseResult baseResult) {
 
 	}
 
 	@Override
-	public void callBackForServerFailed(Request request, BaseResult baseResult) {
+	public void callBackForServerFailed(HttpRequest request, BaseResult baseResult) {
 
 	}
 
@@ -290,7 +290,7 @@ public class WorkLibraryActivity extends BaseActivity {
 		HashMap<String, String> params = setSignCommonData(new HashMap<String, String>(), datakey);
 		params.put("user_id", getUser_2().getId());
 		
-		Request request = new Request(372, url, params) {
+		HttpRequest request = new HttpRequest(372, url, params) {
 			
 			@Override
 			public Object parse(JSONObject json) throws DataParseException {
@@ -307,7 +307,7 @@ public class WorkLibraryActivity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerData(Request request, String responseInfo) {
+	public void callBackForServerData(HttpRequest request, String responseInfo) {
 		switch (request.getId()) {
 		// Matches the id 372 given to the request in getWorkGroupSignNum; changing one without the
 		// other drops the reply silently.

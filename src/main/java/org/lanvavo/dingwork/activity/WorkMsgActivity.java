@@ -140,10 +140,10 @@ public class WorkMsgActivity extends BaseActivity {
 			// A page of at least the system page size keeps list-view load-more on. A shorter page
 			// ends it.
 			if (list.size() >= getSysInitInfo().getSys_pagesize()) {
-				listview.resumeLoadmore();
+				listview.loadmoreSuccess();
 				listview.setLoadmoreable(true);
 			} else {
-				listview.endLoadmore();
+				listview.loadmoreFinished();
 				listview.setLoadmoreable(false);
 			}
 			// With no messages at all, only the empty text shows. The adapter is first built once
@@ -177,7 +177,7 @@ public class WorkMsgActivity extends BaseActivity {
 		case 148:
 		case 149:
 		case 161: {
-			ToastUtil.show(mappContext, baseResult.getMsg());
+			ToastUtil.showToast(mappContext, baseResult.getMsg());
 			break;
 		}
 		}

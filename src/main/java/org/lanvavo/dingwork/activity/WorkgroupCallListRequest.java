@@ -4,14 +4,14 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
 
 /**
  * Request for one page of a workgroup's calls (id 214). Its result is cast to MResult in the
  * success callback.
  */
-class WorkgroupCallListRequest extends b {
+class WorkgroupCallListRequest extends HttpRequest {
 	private final HomeDingCallActivity activity;
 
 
@@ -21,7 +21,7 @@ class WorkgroupCallListRequest extends b {
 	}
 
 	@Override
-	public Object parse(JSONObject json) throws a_2 {
+	public Object parse(JSONObject json) throws DataParseException {
 		return new WorkgroupCallListResult(this, json);
 	}
 }

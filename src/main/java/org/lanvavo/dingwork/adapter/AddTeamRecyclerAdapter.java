@@ -11,9 +11,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -83,23 +83,23 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		// Both option sets are built once here and reused on every bind. Group type 2 rows use
 		// options_company; all other rows use options.
-		this.options = new c_2.a_2().a(
+		this.options = new DisplayImageOptions.Builder().showImageOnLoading(
 				R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image).a(false)
-				.b(true).a(new RoundCenterDisplayer(10)).a();
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).cacheInMemory(false)
+				.cacheOnDisk(true).displayer(new RoundCenterDisplayer(10)).build();
 
-		options_company = new c_2.a_2().a(
+		options_company = new DisplayImageOptions.Builder().showImageOnLoading(
 				R.drawable.creat_company)
-				.b(R.drawable.creat_company)
-				.c(R.drawable.creat_company)
-				.a(Bitmap.Config.RGB_565).a(true).b(true).a(new b_2(6))
-				.a();
+				.showImageForEmptyUri(R.drawable.creat_company)
+				.showImageOnFail(R.drawable.creat_company)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
 
 	}
 
-	private c_2 options;
-	private c_2 options_company;
+	private DisplayImageOptions options;
+	private DisplayImageOptions options_company;
 
 	@Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -249,11 +249,11 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
           } else {
               BaseUtil.setTextViewNullDrawable(mContext, holder.name);
           }
-          d_2.a().a(group.getgroup_avatar(),
+          ImageLoader.getInstance().displayImage(group.getgroup_avatar(),
                   holder.avator, options_company, null);
       }else{
           BaseUtil.setTextViewNullDrawable(mContext, holder.name);
-          d_2.a().a(group.getgroup_avatar(),
+          ImageLoader.getInstance().displayImage(group.getgroup_avatar(),
                   holder.avator, options, null);
       }
       holder.avator.setTag(R.id.TAG,group);

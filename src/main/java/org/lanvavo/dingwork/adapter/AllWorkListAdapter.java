@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,9 +26,9 @@ import org.lanvavo.dingwork.entity.WorkList;
 import org.lanvavo.dingwork.task.TaskInfoNewActivity;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
-public class AllWorkListAdapter extends FrameAdapter {
+public class AllWorkListAdapter extends XtomAdapter {
 
 	private List<WorkList> workinfos = null;
 
@@ -62,7 +62,7 @@ public class AllWorkListAdapter extends FrameAdapter {
 		First_item_index = 0;
 		nowtime = BaseUtil.getnowdaytimestr();
 		options = new DisplayImageOptions.Builder()
-		.a(false).b(true)
+		.cacheInMemory(false).cacheOnDisk(true)
 		.displayer(new RoundCenterDisplayer(10)).build();
 	}
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class AllWorkRecyclerAdapter extends RecyclerView.Adapter<AllWorkRecycler
     private ArrayList<NoteName> note_names;
 
     // 用于显示图片
-    c_2 options;
+    DisplayImageOptions options;
 
     /**
      * ViewType : 显示两行，最基本的类型
@@ -78,11 +78,11 @@ public class AllWorkRecyclerAdapter extends RecyclerView.Adapter<AllWorkRecycler
         setListData(infos);
         First_item_index = 0;
         nowtime = BaseUtil.getnowdaytimestr();
-        options = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a(new RoundCenterDisplayer(10))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .displayer(new RoundCenterDisplayer(10))
+                .build();
     }
 
     /**
@@ -516,7 +516,7 @@ public class AllWorkRecyclerAdapter extends RecyclerView.Adapter<AllWorkRecycler
         }
 
         if (isimg) {
-            d_2.a().a(url, holder.workimg, options, null);
+            ImageLoader.getInstance().displayImage(url, holder.workimg, options, null);
             holder.workimg.setVisibility(View.VISIBLE);
         } else if (isvoice) {
             holder.workimg.setImageResource(R.drawable.voice_list_img);

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class AllWorkRecyclerListAdapter extends RecyclerView.Adapter<AllWorkRecy
     private String nowtime;
     private String todaystr;//今天的字符串形式
     private String yestodaystr;//昨天的字符串形式
-    private c_2 options;
+    private DisplayImageOptions options;
 
     private static final int VIEWTYPE_DO_WORK_TWO = 0;
     private static final int VIEWTYPE_DO_WORK_THREE = 1;
@@ -99,11 +99,11 @@ public class AllWorkRecyclerListAdapter extends RecyclerView.Adapter<AllWorkRecy
         First_item_index=0;
         nowtime= BaseUtil.getnowdaytimestr();
         // Passed with every attachment image loaded in setData_Task.
-        options = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a(new RoundCenterDisplayer(10))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .displayer(new RoundCenterDisplayer(10))
+                .build();
     }
     @Override
     public int getItemCount(){
@@ -497,7 +497,7 @@ public class AllWorkRecyclerListAdapter extends RecyclerView.Adapter<AllWorkRecy
         // layout.
         if (has_attach_img){
             //有附件的任务 需要图片
-            d_2.a().a(mwork.attachment_url, viewHolder.workimg, options, null);
+            ImageLoader.getInstance().displayImage(mwork.attachment_url, viewHolder.workimg, options, null);
             viewHolder.workimg.setVisibility(View.VISIBLE);
         }else if (has_attach_audio){
             //有附件的任务 需要图片(语音用一张图)

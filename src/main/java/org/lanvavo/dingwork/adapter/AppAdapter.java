@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     private List<App> mMyAppItems;
     private View.OnClickListener mItemClickListener;
     private RecyclerView recyclerView;
-    private c_2 options2;
+    private DisplayImageOptions options2;
     private static final long ANIM_TIME = 360;
     private static final long SPACE_TIME = 100;
     private long startTime;
@@ -45,10 +45,10 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         mItemTouchHelper = helper;
         mMyAppItems = items;
         this.recyclerView = recyclerView;
-        options2 = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         if (iconid > 0) {
             appimg.setImageResource(iconid);
         } else {
-            d_2.a().a(myapp.getIcon(), appimg, options2);
+            ImageLoader.getInstance().displayImage(myapp.getIcon(), appimg, options2);
         }
 
     }

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private MyAppTitleViewHolder myAppTitleViewHolder;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private int oneMyAppWidth; // 1/4 item的宽
 
     /**
@@ -117,10 +117,10 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mApproveAppItems = approveAppItems;
         mOtherAppItems = otherAppItems;
         this.recyclerView = recyclerView;
-        displayOptions = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
     }
 
     /**
@@ -226,7 +226,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     public void onFinish() { // 倒计时结束，重新获取审批信息
                         ((AppStoreActivity) mContext).getApproveAction();
-                        Activity activity = ActivityRegistry.getActivity(FirstPageActivity.class);
+                        Activity activity = ActivityRegistry.findActivity(FirstPageActivity.class);
                         if(activity != null) {
                             ((FirstPageActivity)activity).getApproveAction();
                         }
@@ -828,7 +828,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(id > 0) { // 本地图片
             htvh.appImg.setImageResource(id);
         } else {
-            d_2.a().a(app.getIcon(), htvh.appImg, displayOptions);
+            ImageLoader.getInstance().displayImage(app.getIcon(), htvh.appImg, displayOptions);
         }
         // In edit mode, fixed apps get a white shade and no delete button, drag or click handler.
         // Other apps become draggable and deletable.
@@ -874,7 +874,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(id > 0) { // 本地图片
             htvh.otherAppImg.setImageResource(id);
         } else {
-            d_2.a().a(app.getIcon(), htvh.otherAppImg, displayOptions);
+            ImageLoader.getInstance().displayImage(app.getIcon(), htvh.otherAppImg, displayOptions);
         }
     }
 
@@ -883,7 +883,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(id > 0) { // 本地图片
             htvh.approveAppImg.setImageResource(id);
         } else {
-            d_2.a().a(app.getIcon(), htvh.approveAppImg, displayOptions);
+            ImageLoader.getInstance().displayImage(app.getIcon(), htvh.approveAppImg, displayOptions);
         }
     }
 

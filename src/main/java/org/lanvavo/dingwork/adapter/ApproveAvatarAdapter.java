@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class ApproveAvatarAdapter extends RecyclerView.Adapter<ApproveAvatarAdap
 		return (value == null) || ("".equals(value));
 	}
 
-	c_2 options;
+	DisplayImageOptions options;
 
 	private LayoutInflater mInflater;
 
@@ -41,15 +41,15 @@ public class ApproveAvatarAdapter extends RecyclerView.Adapter<ApproveAvatarAdap
 		this.mInflater = LayoutInflater.from(context);
 		this.userList = userList;
 
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
 
-				.a(true)
-				.b(true)
-				.a(new b_2(6))
-				.a();
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 
 	public static interface OnItemClickLitener {
@@ -181,7 +181,7 @@ public class ApproveAvatarAdapter extends RecyclerView.Adapter<ApproveAvatarAdap
 
 		}else{
 
-			d_2.a().a(mem.getAvatar(), holder.mem_avatar,options, null);
+			ImageLoader.getInstance().displayImage(mem.getAvatar(), holder.mem_avatar,options, null);
 
 			holder.mem_avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

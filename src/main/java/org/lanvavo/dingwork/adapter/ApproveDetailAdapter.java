@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
-import com.e.a.b.c.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import io.rong.imkit.utils.FileTypeUtils;
 
@@ -42,10 +42,10 @@ import org.lanvavo.dingwork.rongIM.utils.FileUtils;
 import org.lanvavo.dingwork.util.BaseUtil;
 import org.lanvavo.dingwork.view.MyGridView;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
 // 审批详情
-public class ApproveDetailAdapter extends BaseListAdapter{
+public class ApproveDetailAdapter extends XtomAdapter{
 
 	private ApproveDetail mapproveDetail;
 	private String post_uid; // 申请人的 uid
@@ -78,13 +78,13 @@ public class ApproveDetailAdapter extends BaseListAdapter{
 		// The same head image is passed to all three drawable slots. RGB_565 stores two bytes per
 		// pixel and has no alpha. Corners are rounded with radius 6.
 		options_oval = new DisplayImageOptions.Builder()
-				.a(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.b(R.drawable.headtest)
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new RoundedBitmapDisplayer(6))
-				.a(false)
-				.b(true)
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
 				.build();
 
 		calculatenum();
@@ -438,7 +438,7 @@ public class ApproveDetailAdapter extends BaseListAdapter{
 		String file_path = item.file_path;
 		// The file row is shown only when a file path exists. The item index is stored as the tag
 		// so the file listener can find the item.
-		if(!isNull2(file_path)) {
+		if(!isNull(file_path)) {
 			holder.file_lay.setVisibility(View.VISIBLE);
 			holder.file_lay.setTag(index);
 			if(file_item_listener != null) {
@@ -476,7 +476,7 @@ public class ApproveDetailAdapter extends BaseListAdapter{
 		holder.content_txt.setText(item.content);
 		fill_piclist(holder.pic_recyclerview, item.image_str, item.image_thumb_str, index);
 		String file_path = item.file_path;
-		if(!isNull2(file_path)) {
+		if(!isNull(file_path)) {
 			holder.file_lay.setVisibility(View.VISIBLE);
 			holder.file_lay.setTag(index);
 			if(file_item_listener != null) {
@@ -661,13 +661,13 @@ public class ApproveDetailAdapter extends BaseListAdapter{
 	private void fill_piclist(RecyclerView recyclerView, String inputs, String thumbs, int index) {
 		// The picture grid is shown only when there are original image paths. The thumbnail string
 		// must then be non-null, because the grid is filled from the thumbnails.
-		if(isNull2(inputs)) {
+		if(isNull(inputs)) {
 			recyclerView.setVisibility(View.GONE);
 		} else {
 			recyclerView.setVisibility(View.VISIBLE);
 			String[] thumbArr = thumbs.split("\\|");
 			String[] originArr = null;
-			if(!isNull2(inputs)) {
+			if(!isNull(inputs)) {
 				originArr = inputs.split("\\|");
 			}
 			ArrayList<String> thumbList = new ArrayList<>(Arrays.asList(thumbArr));
@@ -797,11 +797,11 @@ public class ApproveDetailAdapter extends BaseListAdapter{
 			int default_id = R.drawable.file_round_pic;
 			DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
 					.displayer(new RoundedBitmapDisplayer(8))
-					.a(default_id)
-					.b(default_id)
-					.c(default_id)
-					.a(false)
-					.b(true)
+					.showImageOnLoading(default_id)
+					.showImageForEmptyUri(default_id)
+					.showImageOnFail(default_id)
+					.cacheInMemory(false)
+					.cacheOnDisk(true)
 					.build();
 			String tempurl = file_path;
 			if(isUploadedOssFile(file_path)) {

@@ -17,13 +17,13 @@ import org.lanvavo.dingwork.activity.ApproveDetailNewActivity;
 import org.lanvavo.dingwork.entity.Approve;
 import org.lanvavo.dingwork.entity.NoteName;
 
-import xtom.frame.d_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * List adapter for approval records, with a date header shown where the day changes between
  * adjacent rows.
  */
-public class ApprovejlAdapter  extends d_2 {
+public class ApprovejlAdapter  extends XtomAdapter {
 
 	private String tid;
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.MyViewHold
     private OnItemClickLitener mOnItemClickLitener;
     private int avatar_size=0;
 
-    c_2 options;
+    DisplayImageOptions options;
     
     static class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView mem_avatar;
@@ -49,14 +49,14 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.MyViewHold
         mInflater = LayoutInflater.from(context);
         this.userList = userList;
 
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(true)
-                .b(true)
-                .a(new b_2(6))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
         
     }
     //设置回调接口
@@ -100,7 +100,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.MyViewHold
         // Both branches set both views' visibility, because a recycled holder may come from the
         // other branch. INVISIBLE keeps the image's space in the layout.
         if(!isNull(item.getAvatar())){
-            d_2.a().a(item.getAvatar(), holder.mem_avatar, options, null);
+            ImageLoader.getInstance().displayImage(item.getAvatar(), holder.mem_avatar, options, null);
             holder.mem_avatar.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         }else{

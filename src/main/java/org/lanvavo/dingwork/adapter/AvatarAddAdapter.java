@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
     private OnItemClickLitener mOnItemClickLitener;
     private int avatar_size=0;
     private boolean hasaddimg=false;
-    c_2 options;
+    DisplayImageOptions options;
 
     static class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView mem_avatar;
@@ -48,14 +48,14 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
         mInflater = LayoutInflater.from(context);
         this.userList = userList;
 
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(true)
-                .b(true)
-                .a(new b_2(6))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
     //设置回调接口
     public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
@@ -117,7 +117,7 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
           // An is_added value of 100 forces the coloured circle even when an avatar URL exists,
           // and it switches the name to user_nickname.
           if(!isNull(item.getAvatar())&&(item.getis_added()!=100)){
-              d_2.a().a(item.getAvatar(), holder.mem_avatar, options,null);
+              ImageLoader.getInstance().displayImage(item.getAvatar(), holder.mem_avatar, options,null);
               holder.mem_avatar.setVisibility(View.VISIBLE);
               holder.color_avatar.setVisibility(View.GONE);
           }else{

@@ -11,13 +11,13 @@ import java.util.List;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.BaseFrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * A fixed 7×7 grid. Row 0 holds the weekday headers starting from Monday, rows 1 to 6 hold the
  * month's days, and the remaining cells are blanks.
  */
-public class CalendarGridViewAdapter extends BaseFrameAdapter{
+public class CalendarGridViewAdapter extends XtomAdapter{
 
     private static final int VIEWTYPE_NORAML = 0;
     private static final int VIEWTYPE_EMPTY  = 1;

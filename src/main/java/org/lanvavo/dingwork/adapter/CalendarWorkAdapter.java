@@ -20,13 +20,13 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.WorkCalInfo;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * Adapter for a calendar list with three row kinds: month headers, days with works (each holding a
  * nested list), and days without works.
  */
-public class CalendarWorkAdapter extends b_2 {
+public class CalendarWorkAdapter extends XtomAdapter {
 	private ArrayList<WorkCalInfo> workcalinfo = new ArrayList<WorkCalInfo>();
 	private HashSet<Integer> multiworkids =  new HashSet<Integer>();
 	private HashSet<Integer> multi_finished_workids =  new HashSet<Integer>();

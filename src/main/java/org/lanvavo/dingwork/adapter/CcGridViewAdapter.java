@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +20,14 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.SimpleUser;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Fixed grid of user avatars that fills from the last slot backwards. Unused slots become an add
  * cell or placeholders.
  */
-public class CcGridViewAdapter extends BaseAdapter{
-	c_2 options_oval;
+public class CcGridViewAdapter extends XtomAdapter{
+	DisplayImageOptions options_oval;
 	
 	private boolean delimg;
 	private int count=0;
@@ -58,15 +58,15 @@ public class CcGridViewAdapter extends BaseAdapter{
 		
 		mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		options_oval = new c_2.a_2()
-		.a(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.a(Bitmap.Config.RGB_565)
-		.a(new b_2(6))
-		.a(false)
-		.b(true)
-		.a();
+		options_oval = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.displayer(new RoundedBitmapDisplayer(6))
+		.cacheInMemory(false)
+		.cacheOnDisk(true)
+		.build();
 		// The grid always has exactly 7 cells, and at most 6 of them can show users. The type and
 		// user lookups below all depend on this value.
 		count=7;
@@ -301,7 +301,7 @@ public class CcGridViewAdapter extends BaseAdapter{
 	}
 
 	private void loadImageOval(String uri,ImageView imageView,int resId){
-		d_2.a().a(uri,imageView,options_oval,null);
+		ImageLoader.getInstance().displayImage(uri,imageView,options_oval,null);
 	}
 	
 	private static class ViewHolder{

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
@@ -34,19 +34,19 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.OneUser;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Conversation list rows: name, avatar, unread count and a digest of the latest message. Group and
  * private chats take their name and avatar from different sources.
  */
-public class ChatAllHistoryAdapter extends BaseAdapter {
+public class ChatAllHistoryAdapter extends XtomAdapter {
 	private List<Conversation> conversationList;	
 	private ArrayList<Group> groupList;
 	private ArrayList<NoteName> note_names;
 	private ArrayList<GongGao> ggs;
 	private OneUser kefuUser;
-	c_2 options,options2;
+	DisplayImageOptions options,options2;
 	private Drawable ggdrawable;
 	
 	private int maxwidth=0;
@@ -59,26 +59,26 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
 		this.conversationList=conversationList;
 		this.groupList=groupList;
 		
-		options = new c_2.a_2()
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.a(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true)
-		.a(new b_2(6))
-		.a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6))
+		.build();
 		// Same as options except for team_image; used for group avatars, while options is used for
 		// people.
-		options2 = new c_2.a_2()
-		.a(R.drawable.team_image)
-		.b(R.drawable.team_image)
-		.c(R.drawable.team_image)
-		.a(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true)
-		.a(new b_2(6))
-		.a();
+		options2 = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.team_image)
+		.showImageForEmptyUri(R.drawable.team_image)
+		.showImageOnFail(R.drawable.team_image)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6))
+		.build();
 		
 		ggdrawable=context.getResources().getDrawable(R.drawable.new_gg);
 		
@@ -207,7 +207,7 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
 			}
 			tag.avatar.setVisibility(View.VISIBLE);
 			tag.color_avatar.setVisibility(View.GONE);
-			d_2.a().a(group_avatar, tag.avatar, options2, null);
+			ImageLoader.getInstance().displayImage(group_avatar, tag.avatar, options2, null);
 		}else{
 			String ninkname=null;
 			boolean getnote=false;
@@ -253,7 +253,7 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
 			if(!isNull(head_photo)){
 				tag.avatar.setVisibility(View.VISIBLE);
 				tag.color_avatar.setVisibility(View.GONE);
-				d_2.a().a(head_photo, tag.avatar, options, null);
+				ImageLoader.getInstance().displayImage(head_photo, tag.avatar, options, null);
 			}else{
 				int usergroupidlen=groupid.length();
 				int userhashcode=-1;
@@ -308,7 +308,7 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
 			    		tag.avatar_name.setText(ninkname);
 			        }
 				}else{
-					d_2.a().a(head_photo, tag.avatar, options, null);
+					ImageLoader.getInstance().displayImage(head_photo, tag.avatar, options, null);
 					tag.avatar.setVisibility(View.VISIBLE);
 					tag.color_avatar.setVisibility(View.GONE);
 				}

@@ -12,9 +12,9 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.activity.TouPiaoActivity;
 
 import xtom.frame.util.ToastUtil;
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
-public class ChoiceAdapte extends BaseListAdapter  {
+public class ChoiceAdapte extends XtomAdapter  {
 	
 	ArrayList<String> chioces;	
 	private TouPiaoActivity mActivity;

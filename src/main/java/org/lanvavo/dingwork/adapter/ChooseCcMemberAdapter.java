@@ -10,9 +10,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -32,26 +32,26 @@ public class ChooseCcMemberAdapter extends RecyclerView.Adapter<ChooseCcMemberAd
     private ChooseCcMembersActivity mContext;
     private ArrayList<SimpleUser> userList;
     private String selectMode;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     public ChooseCcMemberAdapter(ChooseCcMembersActivity c, ArrayList<SimpleUser> user, String selectMode) {
         mContext = c;
         mInflater = LayoutInflater.from(mContext);
         this.userList = user;
         this.selectMode = selectMode;
-        // Display options for avatars loaded through d_2. All three drawable slots use headtest,
+        // Display options for avatars loaded through ImageLoader. All three drawable slots use headtest,
         // and decoding uses RGB_565.
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
 
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b_2(6))
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
 
-                .a();
+                .build();
     }
 
     /**
@@ -236,8 +236,8 @@ public class ChooseCcMemberAdapter extends RecyclerView.Adapter<ChooseCcMemberAd
         // A non-empty avatar URL loads the picture. Otherwise a coloured circle is shown with
         // short initials.
         if (!isNull(user.getAvatar())) {
-            d_2.a()
-                    .a(user.getAvatar(), holder.avator, options, null);
+            ImageLoader.getInstance()
+                    .displayImage(user.getAvatar(), holder.avator, options, null);
 
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);

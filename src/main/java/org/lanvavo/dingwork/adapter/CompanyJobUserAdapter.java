@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -47,8 +47,8 @@ public class CompanyJobUserAdapter  extends RecyclerView.Adapter<CompanyJobUserA
     private boolean creat_team = false;
     private String myuserid;
 
-    c_2 options;
-    c_2 options2;
+    DisplayImageOptions options;
+    DisplayImageOptions options2;
 
     private String filter_sel_str;
     private int maxnum;
@@ -67,24 +67,24 @@ public class CompanyJobUserAdapter  extends RecyclerView.Adapter<CompanyJobUserA
         // setmyuserid drives the creat_team check.
         myuid = PreferenceUtil.getString2(mContext, "userId");
 
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b_2(6))
-                .a();
-        options2 = new c_2.a_2()
-                .a(R.drawable.team_image)
-                .b(R.drawable.team_image)
-                .c(R.drawable.team_image)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b_2(6))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
+        options2 = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.team_image)
+                .showImageForEmptyUri(R.drawable.team_image)
+                .showImageOnFail(R.drawable.team_image)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
 
         // Default cap on selections; setMaxNum can replace it.
         maxnum=100;
@@ -226,10 +226,10 @@ public class CompanyJobUserAdapter  extends RecyclerView.Adapter<CompanyJobUserA
                 // A blocked id equal to the stored user id gets a fixed message. Other blocked ids
                 // show filter_sel_str only when it is non-empty.
                 if (uidtemp.equals(myuid)) {
-                    ToastUtil.show(mContext, "不能选择自己!");
+                    ToastUtil.showToast(mContext, "不能选择自己!");
                 } else {
                     if (!isNull(filter_sel_str)) {
-                        ToastUtil.show(mContext, filter_sel_str);
+                        ToastUtil.showToast(mContext, filter_sel_str);
                     }
                 }
                 return;
@@ -367,7 +367,7 @@ public class CompanyJobUserAdapter  extends RecyclerView.Adapter<CompanyJobUserA
         holder.avator.setTag(R.id.TAG, bo1);
         if (!isNull(bo1.getAvatar())) {
             String murl = bo1.getAvatar();
-            d_2.a().a(murl, holder.avator, options, null);
+            ImageLoader.getInstance().displayImage(murl, holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         } else {

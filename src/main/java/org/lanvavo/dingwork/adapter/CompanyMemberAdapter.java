@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class CompanyMemberAdapter extends RecyclerView.Adapter<CompanyMemberAdap
 	private final int LEADER_DEP = 0x2;
 	private final int LEADER_CHILD = 0x1;
 	int type = 2;
-	private c_2 options;
+	private DisplayImageOptions options;
 	private String searchStr = null;
 	private ArrayList<NoteName> note_names;
 	private View.OnClickListener homeclicklistener;
@@ -81,9 +81,9 @@ public class CompanyMemberAdapter extends RecyclerView.Adapter<CompanyMemberAdap
 		this.userList = list;
 		this.type = type;
 
-		options = new c_2.a_2()
-				.a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565)
-				.a(true).b(true).a(new b_2(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class CompanyMemberAdapter extends RecyclerView.Adapter<CompanyMemberAdap
 			}
 		}
 		if(!isNull(user.getAvatar())){
-			d_2.a().a(user.getAvatar(), holder.avator,options,null);
+			ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avator,options,null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		}else{//没有头像就显示姓名

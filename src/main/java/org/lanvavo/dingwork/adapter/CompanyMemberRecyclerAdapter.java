@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class CompanyMemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     private ArrayList<SimpleUser> bottomuserList;
     private Context mContext;
     private LayoutInflater mInflater;
-    private c_2 options;
+    private DisplayImageOptions options;
     private int nosortnum = 0;
     private View.OnClickListener itemClickListener;
     private ArrayList<Group> groupList;
@@ -73,10 +73,10 @@ public class CompanyMemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         this.nosortnum = nosortnum;
         this.list_type = list_type;
 
-        options = new c_2.a_2().a(
-                R.drawable.headtest).b(R.drawable.headtest)
-                .c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new b_2(6)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(
+                R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     public void setSearchStr(String searchStr) {
@@ -448,7 +448,7 @@ public class CompanyMemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         ivView.setTag(user.getAvatar());
         ivView.setTag(R.id.TAG, user);
         if (!isNull(user.getAvatar())) {
-            d_2.a().a(user.getAvatar(), ivView, options, null);
+            ImageLoader.getInstance().displayImage(user.getAvatar(), ivView, options, null);
             ivView.setVisibility(View.VISIBLE);
             member.color_avatar.setVisibility(View.GONE);
         } else {

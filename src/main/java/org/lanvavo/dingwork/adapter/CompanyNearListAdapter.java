@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class CompanyNearListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	private LayoutInflater mInflater;
 
-	private c_2 options_company;
+	private DisplayImageOptions options_company;
 	private ArrayList<NearGroup> userList;
 	private View.OnClickListener addclicklistener;
 	private View.OnClickListener itemClickListener;
@@ -46,11 +46,11 @@ public class CompanyNearListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		this.userList = userList;
-		options_company = new c_2.a_2()
-		.a(R.drawable.creat_company).b(R.drawable.creat_company)
-		.c(R.drawable.creat_company).a(Bitmap.Config.RGB_565).a(true)
-		.b(true).a(new b_2(6))
-		.a();
+		options_company = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.creat_company).showImageForEmptyUri(R.drawable.creat_company)
+		.showImageOnFail(R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+		.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+		.build();
 
 		WindowManager wm = (WindowManager) mContext
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -95,7 +95,7 @@ public class CompanyNearListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		ViewHolder holder = (ViewHolder)viewholder;
 		
 		NearGroup user = userList.get(position);
-		d_2.a().a(user.getgroup_avatar(), holder.img_company_avator,
+		ImageLoader.getInstance().displayImage(user.getgroup_avatar(), holder.img_company_avator,
 				options_company, null);
 		
 		String comnmt = user.getgroup_name();

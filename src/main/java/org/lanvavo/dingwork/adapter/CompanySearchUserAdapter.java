@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -19,17 +19,17 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.activity.ManageCompanyActivity;
 import org.lanvavo.dingwork.entity.SimpleUser;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * Search result list of company members. Tapping a row passes that member's client id to
  * ManageCompanyActivity.
  */
-public class CompanySearchUserAdapter extends b_2 {
+public class CompanySearchUserAdapter extends XtomAdapter {
 
 	private ArrayList<SimpleUser> userList;
-	private c_2 options;
+	private DisplayImageOptions options;
 	private ManageCompanyActivity mActivity;
 	private XtomListView mListView;
 	ArrayList<String> chooseIds;
@@ -47,11 +47,11 @@ public class CompanySearchUserAdapter extends b_2 {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		c_2.a_2 builder = new c_2.a_2()
-				.a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565).a(true).b(true).a(new com.c.a.b.c.b_2(6));
-		options = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6));
+		options = builder.build();
 
 	}
 
@@ -179,7 +179,7 @@ public class CompanySearchUserAdapter extends b_2 {
 		// user.
 		mHolder2.avator.setTag(user.getAvatar());
 		if (!isNull(user.getAvatar())) {
-			d_2.a().a(user.getAvatar(), mHolder2.avator, options, null);
+			ImageLoader.getInstance().displayImage(user.getAvatar(), mHolder2.avator, options, null);
 			mHolder2.avator.setVisibility(View.VISIBLE);
 			mHolder2.color_avatar.setVisibility(View.GONE);
 		} else {

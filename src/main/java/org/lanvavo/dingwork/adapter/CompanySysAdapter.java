@@ -10,9 +10,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.utils.FileTypeUtils;
 
@@ -37,12 +37,12 @@ public class CompanySysAdapter extends
 		this.mContext = context;
 		this.clickListener = clickListener;
 		this.longClickListener = longClickListener;
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565).a(true).b(true).a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class CompanySysAdapter extends
 		}
 
 		 // The image field is a path appended to a fixed host.
-		 d_2.a().a("https://media-bucket.example/" + fileInfo.getImage(),
+		 ImageLoader.getInstance().displayImage("https://media-bucket.example/" + fileInfo.getImage(),
 		 holder.typeImg, options);
 
 		// Remove then add at the same index replaces the entry. This needs setFilesList to have
@@ -162,5 +162,5 @@ public class CompanySysAdapter extends
 
 	private ArrayList<ImageView> allshowImage = new ArrayList<ImageView>();
 
-	c_2 options;
+	DisplayImageOptions options;
 }

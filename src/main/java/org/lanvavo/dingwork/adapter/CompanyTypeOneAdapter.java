@@ -14,13 +14,13 @@ import org.lanvavo.dingwork.activity.CompanyTypeActivity;
 import org.lanvavo.dingwork.activity.CompanyTypeTwoActivity;
 import org.lanvavo.dingwork.entity.Industry;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * First level of the industry picker. Tapping a row opens CompanyTypeTwoActivity for that
  * industry's sub-types.
  */
-public class CompanyTypeOneAdapter extends BaseAdapter {
+public class CompanyTypeOneAdapter extends XtomAdapter {
 
 	CompanyTypeActivity mActivity;
 	ArrayList<Industry> types;

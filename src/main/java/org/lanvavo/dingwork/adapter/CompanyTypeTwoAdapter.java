@@ -12,9 +12,9 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.activity.CompanyTypeTwoActivity;
 import org.lanvavo.dingwork.entity.Industry;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
-public class CompanyTypeTwoAdapter extends FrameAdapter {
+public class CompanyTypeTwoAdapter extends XtomAdapter {
 
 	/**
 	 * Reorders the caller's list in place, so the activity sees the moved entry too. indutrytwo

@@ -15,9 +15,9 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.ContactInfo;
 import org.lanvavo.dingwork.interface2.SelInterface;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
-public class ContactListAdapter extends FrameAdapter {
+public class ContactListAdapter extends XtomAdapter {
 	
 	private ArrayList<ContactInfo> userList;
 	private int maxselnum = -1;

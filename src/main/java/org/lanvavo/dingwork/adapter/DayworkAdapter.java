@@ -24,13 +24,13 @@ import org.lanvavo.dingwork.entity.WorkList;
 import org.lanvavo.dingwork.entity.Work_Common;
 import org.lanvavo.dingwork.util.NoteAttachmentUtils;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * Adapter for one day's work rows. When hasnew is set, an extra "new work" row sits at position 0,
  * and every item row is shifted down by First_item_index.
  */
-public class DayworkAdapter extends b_2 {
+public class DayworkAdapter extends XtomAdapter {
     private static final int VIEWTYPE_NORMAL_NEW = 0;
     private static final int VIEWTYPE_NORMAL_TOPNEW = 1;
     private static final int VIEWTYPE_NORMAL_WORK = 2;

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -38,8 +38,8 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
 	private boolean showbottomview =true;
 	private String searchStr = null;
 
-	c_2 options;
-	c_2 options2;// 团队图片的显示选项
+	DisplayImageOptions options;
+	DisplayImageOptions options2;// 团队图片的显示选项
 
 	public DdFriendRecyclerAdapter(final Context context,
 			final ArrayList<SimpleUser> userList, final int list_type,
@@ -51,18 +51,18 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
 		// The fourth argument is the choice type, and 2 shows the selection box.
 		this.choiceType = listtype;
 		myuid = PreferenceUtil.getString2(mContext, "userId");
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(Bitmap.Config.RGB_565)
-				.a(true).b(true)
-				.a(new b_2(6)).a();
-		options2 = new c_2.a_2()
-				.a(R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image).a(Bitmap.Config.RGB_565)
-				.a(true).b(true)
-				.a(new b_2(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
+		options2 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 		maxnum = 100;
 	}
 	
@@ -270,7 +270,7 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
 		holder.avator.setTag(user.getAvatar());
 		holder.avator.setTag(R.id.TAG, user);
 		if (!isNull(user.getAvatar())) {
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					user.getAvatar(), holder.avator, options,
 					null);
 			holder.avator.setVisibility(View.VISIBLE);
@@ -433,9 +433,9 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
 				for (String str : filterUidList) {
 					if (clickuserid.equals(str)) {
 						if (clickuserid.equals(myuid)) {
-							ToastUtil.show(mContext, "不能选择自己!");
+							ToastUtil.showToast(mContext, "不能选择自己!");
 						} else if (!isNull(filter_sel_str)) {
-							ToastUtil.show(mContext, filter_sel_str);
+							ToastUtil.showToast(mContext, filter_sel_str);
 						}
 						return;// 被过滤的用户不可选择
 					}

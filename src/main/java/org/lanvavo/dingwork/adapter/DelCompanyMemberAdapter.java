@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -20,13 +20,13 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.d_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * 通讯录
  */
-public class DelCompanyMemberAdapter extends d_2 {
+public class DelCompanyMemberAdapter extends XtomAdapter {
 	/**
 	 * Adapter for the member-removal list. Each row's ticked state lives on its SimpleUser
 	 * (isSel/setSel), so it survives row recycling and list refreshes that keep the same objects.
@@ -41,7 +41,7 @@ public class DelCompanyMemberAdapter extends d_2 {
 	private final int LEADER_COM = 4;
 	private final int LEADER_DEP = 2;
 	private final int LEADER_CHILD = 1;
-	c_2 options;
+	DisplayImageOptions options;
 	private String searchStr = null;
 
 	public void setSearchStr(String searchStr) {
@@ -76,10 +76,10 @@ public class DelCompanyMemberAdapter extends d_2 {
 		this.mListView = mListView;
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		options = new c_2.a_2()
-				.a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class DelCompanyMemberAdapter extends d_2 {
 		}
 		viewHolder.avator.setTag(user.getAvatar());
 		if (!isNull(user.getAvatar())) {
-			com.e.a.b.d_2.a().a(user.getAvatar(), viewHolder.avator,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.getAvatar(), viewHolder.avator,
 					options, null);
 			viewHolder.avator.setVisibility(View.VISIBLE);
 			viewHolder.color_avatar.setVisibility(View.GONE);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -20,13 +20,13 @@ import org.lanvavo.dingwork.entity.GroupAuth;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.SimpleUser;
 
-import xtom.frame.d_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * 通讯录
  */
-public class DelGroupMemberAdapter extends d_2 {
+public class DelGroupMemberAdapter extends XtomAdapter {
 	/**
 	 * Adapter for the group-member removal list. Ticked users are kept in selIndexList rather than
 	 * on the users themselves.
@@ -38,7 +38,7 @@ public class DelGroupMemberAdapter extends d_2 {
 	private int sel_index = -1;
 	private String role;
 	private GroupAuth myGroupAuth;
-	c_2 options;
+	DisplayImageOptions options;
 	private ArrayList<SimpleUser> selIndexList = new ArrayList<SimpleUser>();
 
 	public void setList(ArrayList<SimpleUser> userList) {
@@ -65,10 +65,10 @@ public class DelGroupMemberAdapter extends d_2 {
 		this.mListView = mListView;
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		options = new c_2.a_2()
-				.a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class DelGroupMemberAdapter extends d_2 {
 		}
 		viewHolder.avator.setTag(user.getAvatar());
 		if (!isNull(user.getAvatar())) {
-			com.e.a.b.d_2.a().a(user.getAvatar(), viewHolder.avator,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.getAvatar(), viewHolder.avator,
 					options, null);
 			viewHolder.avator.setVisibility(View.VISIBLE);
 			viewHolder.color_avatar.setVisibility(View.GONE);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -20,13 +20,13 @@ import org.lanvavo.dingwork.entity.Group;
 import org.lanvavo.dingwork.entity.GroupAuth;
 import org.lanvavo.dingwork.entity.SimpleUser;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * 删除部门 删除成员  的条目分组适配器
  *
  */
-public class DeleteDepartmentAdapter extends FrameAdapter {
+public class DeleteDepartmentAdapter extends XtomAdapter {
 
 	/**
 	 * The constructor casts the context to DeleteDeparmentActivity, so this adapter can only be
@@ -37,7 +37,7 @@ public class DeleteDepartmentAdapter extends FrameAdapter {
 	private GroupAuth myGroupAuth;
 	private int sel_index = -1;
 	private ArrayList<SimpleUser> selIndexList = new ArrayList<SimpleUser>();
-	c_2 options;
+	DisplayImageOptions options;
 	/**
 	 * Position of the single row whose sel_img is shown. It starts at the value passed to the
 	 * constructor and moves with clickindex.
@@ -60,14 +60,14 @@ public class DeleteDepartmentAdapter extends FrameAdapter {
 		this.mActivity = ((DeleteDeparmentActivity) context);
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565)
-				.a(true)
-				.b(true)
-				.a(new b_2(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class DepartmentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     private ArrayList<Group> groupList;
     private BaseFragment fragment;
     private Context mContext;
-    private c_2 options;
+    private DisplayImageOptions options;
     /**
      * This count is cached. Replacing the list must go through setgroupList, or the item count and
      * the last-row check go stale.
@@ -45,9 +45,9 @@ public class DepartmentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         this.mContext = context;
         mInflater = LayoutInflater.from(mContext);
         setgroupList(groupList);
-        options = new c_2.a_2().a(R.drawable.headtest)
-                .b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new b_2(6)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     /**

@@ -15,9 +15,9 @@ import org.lanvavo.dingwork.activity.DingCallInfoActivity;
 import org.lanvavo.dingwork.entity.DingCallDetail;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
-public class DingCallAdapter extends b_2{
+public class DingCallAdapter extends XtomAdapter{
 	private static final int First_item_index = 0;
 	
 	private List<DingCallDetail> dingcalls;//吩咐

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +20,13 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.view.NButton;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid of at most two rows of four cells: users, then an add cell when bmanager is set, then empty
  * filler cells. Each row is drawn in reverse order.
  */
-public class ExeGridViewAdapter extends FrameAdapter {
+public class ExeGridViewAdapter extends XtomAdapter {
 
 	private Context mContext;
 	private List<SimpleUser> users;
@@ -304,11 +304,11 @@ public class ExeGridViewAdapter extends FrameAdapter {
 	}
 	public void loadImageOval(String url, ImageView view,
 			  int defaultRes) {
-		c_2 options = new c_2.a_2()
-				.a(defaultRes).c(defaultRes).b(defaultRes)
-				.a(new b_2(6)).a(Bitmap.Config.RGB_565)
-				.a(false).b(true).a();
-		d_2.a().a(url, view, options, null);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultRes).showImageOnFail(defaultRes).showImageForEmptyUri(defaultRes)
+				.displayer(new RoundedBitmapDisplayer(6)).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(false).cacheOnDisk(true).build();
+		ImageLoader.getInstance().displayImage(url, view, options, null);
 	}
 	private static class ViewHolder {
 		private ImageView mImage;

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -20,13 +20,13 @@ import org.lanvavo.dingwork.entity.MoreFunction;
  * Grid of MoreFunction entries. Every row uses the function_item layout, and a null datas list
  * shows an empty grid.
  */
-public class FuncGridViewAdapter extends xtom.frame.BaseAdapter {
+public class FuncGridViewAdapter extends xtom.frame.XtomAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<MoreFunction> datas;
 	private OnClickListener effect_onclickListener;
 	// 加载网络图片的配置
-	private c_2 options;
+	private DisplayImageOptions options;
 	
 	public FuncGridViewAdapter(Context context,List<MoreFunction> datas1,OnClickListener e_onclick) {
 		this.mContext=context;
@@ -35,13 +35,13 @@ public class FuncGridViewAdapter extends xtom.frame.BaseAdapter {
 		this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Built once in the constructor and reused for every image load in setData, with the same
 		// default drawable in all three slots.
-		options = new c_2.a_2()
-				.a(R.drawable.more_func_defaultimg) // resource or drawable
-				.b(R.drawable.more_func_defaultimg) // resource or drawable
-				.c(R.drawable.more_func_defaultimg) // resource or drawable
-				.a(true)
-				.b(true)
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.more_func_defaultimg) // resource or drawable
+				.showImageForEmptyUri(R.drawable.more_func_defaultimg) // resource or drawable
+				.showImageOnFail(R.drawable.more_func_defaultimg) // resource or drawable
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public class FuncGridViewAdapter extends xtom.frame.BaseAdapter {
 			holder.numberlay.setTag(datas.get(position));
 			holder.numberlay.setOnClickListener(effect_onclickListener);
 		}
-		d_2.a().a(func.getfunc_img(), holder.funcimg, options, null);
+		ImageLoader.getInstance().displayImage(func.getfunc_img(), holder.funcimg, options, null);
 	}
 	
 	/**

@@ -15,13 +15,13 @@ import org.lanvavo.dingwork.entity.GongGao;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * List of GongGao notices. groupusernum is the denominator of the read count, and note_names, when
  * set, replaces creator nicknames.
  */
-public class GongGaoListAdapter extends BaseAdapter {
+public class GongGaoListAdapter extends XtomAdapter {
 
 	private ArrayList<GongGao> gongList;
 	private ArrayList<NoteName> note_names;

@@ -24,13 +24,13 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.Group;
 import org.lanvavo.dingwork.util.ShowUserAvatarUtil;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Shows companies and departments (any group_type other than 0) first, then plain groups (type 0).
  * getCount and getView refilter on every call when startType is 8.
  */
-public class GroupListAdapter extends BaseListAdapter {
+public class GroupListAdapter extends XtomAdapter {
 
 	private Context mContext;
 	private View.OnClickListener seloneclicklistener;
@@ -58,22 +58,22 @@ public class GroupListAdapter extends BaseListAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		options2 = new DisplayImageOptions.Builder()
-		.a(R.drawable.team_image)
-	        .b(R.drawable.team_image)
-	        .c(R.drawable.team_image)
+		.showImageOnLoading(R.drawable.team_image)
+	        .showImageForEmptyUri(R.drawable.team_image)
+	        .showImageOnFail(R.drawable.team_image)
 	        .bitmapConfig(Bitmap.Config.RGB_565)
-	        .a(true)
-	        .b(true)
+	        .cacheInMemory(true)
+	        .cacheOnDisk(true)
 	        .displayer(new RoundedBitmapDisplayer(6))
 	        .build();
 		
 		options_company = new DisplayImageOptions.Builder()
-		.a(R.drawable.creat_company)
-		.b(R.drawable.creat_company)
-		.c(R.drawable.creat_company)
+		.showImageOnLoading(R.drawable.creat_company)
+		.showImageForEmptyUri(R.drawable.creat_company)
+		.showImageOnFail(R.drawable.creat_company)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.displayer(new RoundedBitmapDisplayer(6))
 		.build();
 		

@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.Group;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Shows one name per group, in the order of the given list.
  */
-public class GroupListAdapter2 extends BaseListAdapter{
+public class GroupListAdapter2 extends XtomAdapter{
 
 	private Context mContext;
 	private View.OnClickListener seloneclicklistener;

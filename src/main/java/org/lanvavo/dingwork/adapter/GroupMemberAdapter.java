@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class GroupMemberAdapter extends XtomAdapter {
     private ArrayList<SimpleUser> mList;
     private Activity mActivity;
     private XtomListView mListView;
-    c_2 options;
+    DisplayImageOptions options;
     private ArrayList<NoteName> note_names;
     private String searchStr = null;
 
@@ -59,12 +59,12 @@ public class GroupMemberAdapter extends XtomAdapter {
 
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new b_2(6)).a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
     }
     public void setSearchStr(String searchStr){
         this.searchStr = searchStr;
@@ -273,7 +273,7 @@ public class GroupMemberAdapter extends XtomAdapter {
         } else {
             // The URL goes to the image loader with the options built in the constructor, and the
             // colored circle is hidden.
-            com.e.a.b.d_2.a().a(object.getAvatar(),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(object.getAvatar(),
                     localViewHolder.avator, options,
                     null);
             localViewHolder.avator.setVisibility(View.VISIBLE);

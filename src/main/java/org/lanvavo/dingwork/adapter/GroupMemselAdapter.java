@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c.b_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,14 +28,14 @@ import org.lanvavo.dingwork.interface2.MyChangeSelListener;
 
 import io.rong.imkit.RongIM;
 
-import xtom.frame.c_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * Adapter for picking group members: an optional group row sits at position 0, followed by one row
  * per user, and users can be toggled into the shared selection list.
  */
-public class GroupMemselAdapter extends c_2 {
+public class GroupMemselAdapter extends XtomAdapter {
 	private ArrayList<SimpleUser> userList;
 	ArrayList<SimpleUser> userselList;
 	ArrayList<String> filterUidList;//要过滤的uid
@@ -54,8 +54,8 @@ public class GroupMemselAdapter extends c_2 {
 	private int groupsize =1;
 	private int list_type =0;
 
-	com.c.a.b.c_2 options;
-	com.c.a.b.c_2 options2;
+	com.nostra13.universalimageloader.core.DisplayImageOptions options;
+	com.nostra13.universalimageloader.core.DisplayImageOptions options2;
 	String myuserid;
 	boolean creat_team =false;
 	boolean hide_noactive;
@@ -80,24 +80,24 @@ public class GroupMemselAdapter extends c_2 {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		options = new com.c.a.b.c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565)
-				.a(true)
-				.b(true)
-				.a(new b_2(6))
-				.a();
-		options2 = new com.c.a.b.c_2.a_2()
-				.a(R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image)
-				.a(Bitmap.Config.RGB_565)
-				.a(true)
-				.b(true)
-				.a(new b_2(6))
-				.a();
+		options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
+		options2 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 		maxnum=99;
 	}
 	public void setfilterUserid(ArrayList<String>list){
@@ -289,7 +289,7 @@ public class GroupMemselAdapter extends c_2 {
 		holder.avator.setTag(avatar);
 		holder.avator.setTag(R.id.TAG,data);
 		if(!isNull(avatar)){
-			d_2.a().a(avatar, holder.avator, options,null);
+			ImageLoader.getInstance().displayImage(avatar, holder.avator, options,null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		} else {
@@ -358,7 +358,7 @@ public class GroupMemselAdapter extends c_2 {
 		holder.lastimg.setVisibility(View.VISIBLE);
 		holder.lineimg.setVisibility(View.GONE);
 		String avatar =  data.getgroup_avatar();
-		d_2.a().a(avatar, holder.group_avatar, options2,null);
+		ImageLoader.getInstance().displayImage(avatar, holder.group_avatar, options2,null);
 		holder.chat_btn.setVisibility(View.GONE);
 	}
 	private void findViewText2(ViewHolder2 holder, View view) {

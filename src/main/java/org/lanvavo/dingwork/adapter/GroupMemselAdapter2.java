@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class GroupMemselAdapter2 extends XtomAdapter {
      */
     private int size;
     private String myuserid;
-    c_2 options;
+    DisplayImageOptions options;
     private String filterUserid;
     private boolean hide_noactive ;
     private ArrayList<NoteName> note_names;
@@ -63,10 +63,10 @@ public class GroupMemselAdapter2 extends XtomAdapter {
         }
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        options = new c_2.a_2()
-                .a(R.drawable.headtest).b(R.drawable.headtest)
-                .c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new b_2(6)).a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
         // Default selection cap. setMaxNum can only replace it with a positive value.
         maxnum = 100;
     }
@@ -276,7 +276,7 @@ public class GroupMemselAdapter2 extends XtomAdapter {
             }
             localViewHolder.avatar_name.setText(nameStr);
         } else {
-            com.e.a.b.d_2.a().a(object.getAvatar(),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(object.getAvatar(),
                     localViewHolder.avator, options,
                     null);
             localViewHolder.avator.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.interface2.MyChangeSelListener;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 import xtom.frame.util.ToastUtil;
 import xtom.frame.view.XtomListView;
 
@@ -29,7 +29,7 @@ import xtom.frame.view.XtomListView;
  * Adapter for picking group members. Clicks add to or remove from the list given to setSeledList,
  * so the caller's list itself changes.
  */
-public class GroupMemselAdapter3 extends BaseListAdapter {
+public class GroupMemselAdapter3 extends XtomAdapter {
 
 	private ArrayList<SimpleUser> userList;
 	private ArrayList<SimpleUser> userselList;
@@ -67,13 +67,13 @@ public class GroupMemselAdapter3 extends BaseListAdapter {
 		// Avatars use the headtest drawable, RGB_565 and a corner radius of 6; options2 is the
 		// same with team_image.
 		options = new DisplayImageOptions.Builder()
-				.a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).a(true)
-				.b(true).displayer(new RoundedBitmapDisplayer(6)).a();
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 		options2 = new DisplayImageOptions.Builder()
-				.a(R.drawable.team_image).b(R.drawable.team_image)
-				.c(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).a(true)
-				.b(true).displayer(new RoundedBitmapDisplayer(6)).a();
+				.showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 		maxnum = 100;
 	}
 

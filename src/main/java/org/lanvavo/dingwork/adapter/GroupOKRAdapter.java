@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -22,21 +22,21 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.OKRInfo;
 import org.lanvavo.dingwork.view.OKRMonthView;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * Adapter for a group's OKR list, with a single row layout per OKRInfo.
  */
-public class GroupOKRAdapter extends b_2 {
+public class GroupOKRAdapter extends XtomAdapter {
     private ArrayList<OKRInfo> allokrs;
     private ArrayList<NoteName> note_names;
     private SparseIntArray OKRMsgArray = new SparseIntArray();
-    private c_2 options;
+    private DisplayImageOptions options;
 
     public GroupOKRAdapter(Context context, ArrayList<OKRInfo> allokrs, String userId) {
         super(context);
         this.allokrs = allokrs;
-        options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true).b(true).a(new com.c.a.b.c.b_2(3)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(3)).build();
     }
 
     /**
@@ -90,7 +90,7 @@ public class GroupOKRAdapter extends b_2 {
         // instead.
         if (!isNull(info.getSender_avatar())) {
             holder_work.avatar_name.setVisibility(View.GONE);
-            d_2.a().a(info.getSender_avatar(), holder_work.avatar, options, null);
+            ImageLoader.getInstance().displayImage(info.getSender_avatar(), holder_work.avatar, options, null);
         } else {
             holder_work.avatar_name.setVisibility(View.VISIBLE);
             String uid = info.getPost_uid();

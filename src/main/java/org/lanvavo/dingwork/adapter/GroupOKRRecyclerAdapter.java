@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ public class GroupOKRRecyclerAdapter extends RecyclerView.Adapter<GroupOKRRecycl
     private ArrayList<OKRInfo> allokrs;
     private Context mContext;
     private LayoutInflater mInflater;
-    private c_2 options;
+    private DisplayImageOptions options;
     private ArrayList<NoteName> note_names;
     private SparseIntArray OKRMsgArray = new SparseIntArray();
     /**
@@ -78,7 +78,7 @@ public class GroupOKRRecyclerAdapter extends RecyclerView.Adapter<GroupOKRRecycl
         this.mContext = context;
         this.mInflater = LayoutInflater.from(context);
         this.allokrs = okrList;
-        this.options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b_2(3)).a();
+        this.options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(3)).build();
     }
 
     public void setListData(ArrayList<OKRInfo> okrList) {
@@ -128,7 +128,7 @@ public class GroupOKRRecyclerAdapter extends RecyclerView.Adapter<GroupOKRRecycl
         }
         if (!ShowUserAvatarUtil.isNull(okrInfo.getSender_avatar())) {
             holder.avatar_name.setVisibility(View.GONE);
-            d_2.a().a(okrInfo.getSender_avatar(), holder.avatar, this.options, null);
+            ImageLoader.getInstance().displayImage(okrInfo.getSender_avatar(), holder.avatar, this.options, null);
         } else {
             holder.avatar_name.setVisibility(View.VISIBLE);
             String uid = okrInfo.getPost_uid();

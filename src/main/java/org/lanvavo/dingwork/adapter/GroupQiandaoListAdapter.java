@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,7 +39,7 @@ import xtom.frame.view.XtomListView;
 public class GroupQiandaoListAdapter
         extends XtomAdapter {
     ArrayList<ImageView> qdpics = new ArrayList<>();
-    c_2 options;
+    DisplayImageOptions options;
     private BaseActivity mActivity;
     private XtomListView mListView;
     private ArrayList<QianDao> qianList;
@@ -102,11 +102,11 @@ public class GroupQiandaoListAdapter
                     String url = upImages.getimgurl();
                     String bigUrl = upImages.getimgurlbig();
                     BaseActivity activity = GroupQiandaoListAdapter.this.mActivity;
-                    if (!BaseActivity.isUploadedOssFile(url) && !url.startsWith("file") && !url.startsWith("http:")) {
+                    if (!activity.isUploadedOssFile(url) && !url.startsWith("file") && !url.startsWith("http:")) {
                         url = "file://" + url;
                     }
                     BaseActivity activity1 = GroupQiandaoListAdapter.this.mActivity;
-                    if (!BaseActivity.isUploadedOssFile(bigUrl) && !bigUrl.startsWith("file") && !bigUrl.startsWith("http:")) {
+                    if (!activity1.isUploadedOssFile(bigUrl) && !bigUrl.startsWith("file") && !bigUrl.startsWith("http:")) {
                         bigUrl = "file://" + bigUrl;
                     }
                     int picSize = GroupQiandaoListAdapter.this.qd_list_pic_size;
@@ -131,7 +131,7 @@ public class GroupQiandaoListAdapter
         this.qianList = qianList;
         this.mActivity = ((BaseActivity) context);
         this.mListView = listView;
-        this.options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b_2(6)).a();
+        this.options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
         this.qd_list_pic_jg = Math.round(this.mContext.getResources().getDimension(R.dimen.qd_list_pic_jg));
         this.qd_list_pic_size = Math.round(this.mContext.getResources().getDimension(R.dimen.qd_list_pic_size));
         this.qd_list_pic_left = BaseUtil.dip2px(this.mContext, 70.0F);
@@ -273,7 +273,7 @@ public class GroupQiandaoListAdapter
         }
         holder.nametxt.setText(nickname);
         if (!isNull(qianDao.avatar)) {
-            d_2.a().a(qianDao.avatar, holder.avatar, this.options, null);
+            ImageLoader.getInstance().displayImage(qianDao.avatar, holder.avatar, this.options, null);
             holder.avatar.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         } else {
@@ -361,7 +361,7 @@ public class GroupQiandaoListAdapter
                 upImagesList.add(new UpImages(thumbs[i], images[i], "", ""));
                 ImageView picView = this.qdpics.get(i);
                 picView.setVisibility(View.VISIBLE);
-                d_2.a().a(thumbs[i], picView, this.options, null);
+                ImageLoader.getInstance().displayImage(thumbs[i], picView, this.options, null);
             }
             // Unused slots are hidden explicitly so a recycled row does not keep pictures from an
             // earlier record.

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import io.rong.imkit.RongIM;
 
@@ -51,8 +51,8 @@ public class GroupchatselAdapter extends XtomAdapter {
 	private Group group;
 	private Activity mActivity;
 	private int size;
-	c_2 options;  // 头像 
-	c_2 options2;// 群头像 
+	DisplayImageOptions options;  // 头像 
+	DisplayImageOptions options2;// 群头像 
 	private ArrayList<NoteName> note_names;
 
 	@SuppressWarnings("deprecation")
@@ -73,25 +73,25 @@ public class GroupchatselAdapter extends XtomAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		options = new c_2.a_2().a(R.drawable.headtest) // resource or
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest) // resource or
 																								// drawable
-				.b(R.drawable.headtest) // resource
+				.showImageForEmptyUri(R.drawable.headtest) // resource
 														// or
 														// drawable
-				.c(R.drawable.headtest) // resource
+				.showImageOnFail(R.drawable.headtest) // resource
 													// or
 													// drawable
-				.a(Bitmap.Config.RGB_565).a(true)
-				.b(true)
-				.a(new b_2(6)).a() // 构建完成
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build() // 构建完成
 		;
 
-		options2 = new c_2.a_2().a(R.drawable.team_image) // resource或者drawable
-				.b(R.drawable.team_image) // resource或者drawable
-				.c(R.drawable.team_image) // resource或者drawable
-				.a(Bitmap.Config.RGB_565).a(true)
-				.b(true)
-				.a(new b_2(6)).a() // 构建完成
+		options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image) // resource或者drawable
+				.showImageForEmptyUri(R.drawable.team_image) // resource或者drawable
+				.showImageOnFail(R.drawable.team_image) // resource或者drawable
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build() // 构建完成
 		;
 
 	}
@@ -275,7 +275,7 @@ public class GroupchatselAdapter extends XtomAdapter {
 		holder2.avator.setTag(simpleUser.getAvatar());
 		holder2.avator.setTag(R.id.TAG, simpleUser);
 		if (!isNull(simpleUser.getAvatar())) {
-			com.e.a.b.d_2.a().a(simpleUser.getAvatar(), holder2.avator, options, null);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(simpleUser.getAvatar(), holder2.avator, options, null);
 			holder2.avator.setVisibility(View.VISIBLE);
 			holder2.color_avatar.setVisibility(View.GONE);
 		} else {
@@ -354,7 +354,7 @@ public class GroupchatselAdapter extends XtomAdapter {
 		holder0.lineimg.setVisibility(View.GONE);
 		// The group avatar uses options2, which sets team_image as its image for every state;
 		// members use options with headtest.
-		com.e.a.b.d_2.a().a(simpleUser.getgroup_avatar(), holder0.group_avatar, options2, null);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(simpleUser.getgroup_avatar(), holder0.group_avatar, options2, null);
 		holder0.chat_btn.setVisibility(View.GONE); //隐藏群聊按钮
 	}
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
@@ -163,13 +163,13 @@ public class GroupmemGridAdapter extends XtomAdapter {
 			if (!isNull(user.getAvatar())) {
 				holder.mImage.setVisibility(View.VISIBLE);
 				holder.color_avatar.setVisibility(View.GONE);
-				c_2 options = new c_2.a_2().a(R.drawable.headtest) 	// resource or drawable
-						.b(R.drawable.headtest) 	// resource or drawable
-						.c(R.drawable.headtest) 	// resource or drawable
-						.a(new b_2(6)).a(true)
-						.b(true)
-						.a();
-				com.e.a.b.d_2.a().a(user.getAvatar(), holder.mImage, options, null);
+				DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest) 	// resource or drawable
+						.showImageForEmptyUri(R.drawable.headtest) 	// resource or drawable
+						.showImageOnFail(R.drawable.headtest) 	// resource or drawable
+						.displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(true)
+						.cacheOnDisk(true)
+						.build();
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.getAvatar(), holder.mImage, options, null);
 			}else{
 				holder.mImage.setVisibility(View.INVISIBLE);
 				holder.color_avatar.setVisibility(View.VISIBLE);

@@ -16,14 +16,14 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.SimpleUser;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid adapter for SimpleUser members. Each cell shows either the loaded avatar or a coloured oval
  * holding the last two characters of the nickname. Below that it shows the nickname, or the
  * member's note name if one matches.
  */
-public class GroupmemGridAdapter2 extends FrameAdapter {
+public class GroupmemGridAdapter2 extends XtomAdapter {
     private BaseActivity mActivity;
     private List<SimpleUser> users;
     private Context mContext;

@@ -16,13 +16,13 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.CallUser;
 import org.lanvavo.dingwork.entity.NoteName;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * This is the same cell as GroupmemGridAdapter2, but for CallUser, and it is keyed by uid
  * throughout.
  */
-public class GroupmemGridAdapter3 extends FrameAdapter {
+public class GroupmemGridAdapter3 extends XtomAdapter {
     private BaseActivity mActivity;
     private List<CallUser> users;
     private Context mContext;

@@ -16,13 +16,13 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.UidInfo;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * This is the same cell as the other group grids, but for UidInfo. It shows at most maxnum cells
  * and can use a larger layout.
  */
-public class GroupmemGridAdapter4 extends FrameAdapter {
+public class GroupmemGridAdapter4 extends XtomAdapter {
     private BaseActivity mActivity;
     private List<UidInfo> users;
     private Context mContext;

@@ -17,12 +17,12 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.activity.HomePageActivity;
 import org.lanvavo.dingwork.entity.SimpleUser;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Horizontal strip of members with the first one marked as manager. The scroll callbacks only log.
  */
-public class HorizontalListViewAdapter extends FrameAdapter implements
+public class HorizontalListViewAdapter extends XtomAdapter implements
 		AbsListView.OnScrollListener {
 	private BaseActivity mActivity;
 	private List<SimpleUser> users;

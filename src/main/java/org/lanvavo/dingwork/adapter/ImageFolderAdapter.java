@@ -7,33 +7,33 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.Folder;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Lists image folders with a cover, a name and a picture count.
  */
-public class ImageFolderAdapter extends FrameAdapter {
+public class ImageFolderAdapter extends XtomAdapter {
 
 	private List<Folder> folders;
 	private int First_item_index = 0;
 	private int allnum = 0;
-	c_2 options;
+	DisplayImageOptions options;
 
 	public ImageFolderAdapter(Context context, List<Folder> folders) {
 		super(context);
 		setListData(folders);
-		options = new c_2.a_2()
-		.a(R.drawable.pictures_no)
-		.b(R.drawable.pictures_no)
-		.c(R.drawable.pictures_no)
-		.a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.pictures_no)
+		.showImageForEmptyUri(R.drawable.pictures_no)
+		.showImageOnFail(R.drawable.pictures_no)
+		.build();
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class ImageFolderAdapter extends FrameAdapter {
 		vh.count.setText(num + "张");
 		vh.name.setText(folder.name);
 		String imgpath = "file://" + folder.cover;
-		com.e.a.b.d_2.a().a(imgpath, vh.dirimageview, options);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgpath, vh.dirimageview, options);
 	}
 
 	private View get() {

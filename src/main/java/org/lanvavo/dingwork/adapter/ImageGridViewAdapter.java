@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class ImageGridViewAdapter extends XtomAdapter {
 	private View.OnClickListener imglistener;
 	private View.OnClickListener selimglistener;
 	public List<String> mSelectedImage;
-	c_2 options;
+	DisplayImageOptions options;
 
 	public ImageGridViewAdapter(Context context, List<String> selImg) {
 		super();
@@ -39,13 +39,13 @@ public class ImageGridViewAdapter extends XtomAdapter {
 		this.mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		options = new c_2.a_2()
-		.a(R.drawable.pictures_no) // 设置图片在下载期间显示的图片
-		.b(R.drawable.pictures_no) // 设置图片Uri为空或是错误的时候显示的图片
-		.c(R.drawable.pictures_no) // 设置图片加载\解码过程中错误时候显示的图片
-		.a(Bitmap.Config.RGB_565)
-		.a(false)
-		.b(false).a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.pictures_no) // 设置图片在下载期间显示的图片
+		.showImageForEmptyUri(R.drawable.pictures_no) // 设置图片Uri为空或是错误的时候显示的图片
+		.showImageOnFail(R.drawable.pictures_no) // 设置图片加载\解码过程中错误时候显示的图片
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(false)
+		.cacheOnDisk(false).build();
 	}
 
 	public void setImgData(List<String> selImg) {
@@ -107,7 +107,7 @@ public class ImageGridViewAdapter extends XtomAdapter {
 		ViewHolder holder = (ViewHolder) views.getTag();
 		String path = this.images.get(pos);
 		String str = "file://" + path;
-		d_2.a().a(str,
+		ImageLoader.getInstance().displayImage(str,
 				holder.image, options);
 
 		// The lookup uses the bare path, not the prefixed string. Both branches set the button

@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 
@@ -69,8 +69,8 @@ public class LianxirenListAdapter extends XtomAdapter {
 	 * options is used for user heads and options2 for team avatars. They differ only in their
 	 * placeholder drawable.
 	 */
-	c_2 options;
-	c_2 options2;
+	DisplayImageOptions options;
+	DisplayImageOptions options2;
 	//私聊：显示电话和信息按钮；同事：仅显示；选人：仅显示要选择按钮；
 	private int list_type;
 	private String myuserid;
@@ -98,25 +98,25 @@ public class LianxirenListAdapter extends XtomAdapter {
 		shouqidrawable = context.getResources().getDrawable(R.drawable.txt_up);
 		viewalldrawable = context.getResources().getDrawable(R.drawable.txt_down); 
 		
-		options = new c_2.a_2()
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.a(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true)
-		.a(new b_2(6))
-		.a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6))
+		.build();
 		
-		options2 = new c_2.a_2()
-		.a(R.drawable.team_image)
-		.b(R.drawable.team_image)
-		.c(R.drawable.team_image)
-		.a(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true)
-		.a(new b_2(6))
-		.a();
+		options2 = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.team_image)
+		.showImageForEmptyUri(R.drawable.team_image)
+		.showImageOnFail(R.drawable.team_image)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6))
+		.build();
 		
 	}
 
@@ -420,7 +420,7 @@ public class LianxirenListAdapter extends XtomAdapter {
 			holder.color_avatar.setVisibility(View.GONE);
 		}else {
 			if (!isNull(user.getAvatar())) {
-				d_2.a().a(user.getAvatar(),holder.avator,options, null);
+				ImageLoader.getInstance().displayImage(user.getAvatar(),holder.avator,options, null);
 				holder.avator.setVisibility(View.VISIBLE);
 				holder.color_avatar.setVisibility(View.GONE);
 			}
@@ -540,7 +540,7 @@ public class LianxirenListAdapter extends XtomAdapter {
 		holder.name.setText(group.getNickname());
 		String group_usercode = "团队号: "+group.getGroup_usercode();
 		holder.user_id.setText(group_usercode);
-		d_2.a().a(group.getgroup_avatar(),holder.group_avatar,options2, null);
+		ImageLoader.getInstance().displayImage(group.getgroup_avatar(),holder.group_avatar,options2, null);
 		// Only the last team row carries the expander, and it is shown only when there are more
 		// than 3 teams. Its text and arrow follow teamsopen.
 		if (type == VIEWTYPE7) {

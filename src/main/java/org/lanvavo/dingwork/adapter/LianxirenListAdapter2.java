@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c.b_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.d.a.f;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongCallAction;
 import io.rong.imkit.RongIM;
@@ -160,8 +160,8 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
 	public void sethide_noactive(boolean b){
 		this.hide_noactive=b;
 	}
-	private c_2 options;
-	private c_2 options2;
+	private DisplayImageOptions options;
+	private DisplayImageOptions options2;
 	/**
 	 * context is cast to Activity, so it must be one. list_type 4 hides the contact row, and only
 	 * list_type 0 shows the new-friend row.
@@ -190,25 +190,25 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
     	mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm); 
 	     // options is used for user avatars and options2 for group avatars; the two differ only in
 	     // the drawable resource.
-	     options=new c_2.a_2()
-			.a(R.drawable.headtest)
-			.b(R.drawable.headtest)
-			.c(R.drawable.headtest)
-			.a(Bitmap.Config.RGB_565)
-			.a(true)
-			.b(true)
-			.a(new b_2(6))
-			.a();
+	     options=new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.headtest)
+			.showImageForEmptyUri(R.drawable.headtest)
+			.showImageOnFail(R.drawable.headtest)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.displayer(new RoundedBitmapDisplayer(6))
+			.build();
 	     
-	     options2=new c_2.a_2()
-			.a(R.drawable.team_image)
-			.b(R.drawable.team_image)
-			.c(R.drawable.team_image)
-			.a(Bitmap.Config.RGB_565)
-			.a(true)
-			.b(true)
-			.a(new b_2(6))
-			.a();
+	     options2=new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.team_image)
+			.showImageForEmptyUri(R.drawable.team_image)
+			.showImageOnFail(R.drawable.team_image)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.displayer(new RoundedBitmapDisplayer(6))
+			.build();
 	     
 		// Default selection limit. setMaxNum ignores values of zero or less, so this stays in
 		// effect unless a positive number is set.
@@ -233,7 +233,7 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
 			intent.setPackage(mContext.getPackageName());
 			mActivity.startActivity(intent);
 			((DingdingApplication)mContext.getApplicationContext()).save_work_chang_db(user.getClient_id());
-			f.a(mContext, "linkman_user_light_call");
+			MobclickAgent.onEvent(mContext, "linkman_user_light_call");
 		}
 	};
 	
@@ -243,7 +243,7 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
 		public void onClick(View view) {
 			SimpleUser user=(SimpleUser)view.getTag(R.id.TAG);
 			DingdingApplication.startPrivateChat(mContext, user.getClient_id(), user.getNickname());
-			f.a(mContext, "linkman_user_chat");
+			MobclickAgent.onEvent(mContext, "linkman_user_chat");
 		}
 	};
 	
@@ -254,7 +254,7 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
 			// Group chat is started only when the RongIM instance exists.
 			if (RongIM.getInstance() != null)
 				RongIM.getInstance().startGroupChat(mContext, group.getGroup_id(), group.getNickname());
-			f.a(mContext, "linkman_workgroup_chat");
+			MobclickAgent.onEvent(mContext, "linkman_workgroup_chat");
 		}
 	};
 	
@@ -346,7 +346,7 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
 			}else{
 				map.put("recommend", "no");
 			}
-			f.a(mContext, "view_phone_address_book", map);	
+			MobclickAgent.onEvent(mContext, "view_phone_address_book", map);	
 			
 		}
 	};
@@ -795,7 +795,7 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
 		}
 		
 		if(!isNull(user.getAvatar())){
-			d_2.a().a(user.getAvatar(), holder.avator,options,null);
+			ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avator,options,null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		}else{
@@ -923,7 +923,7 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
 			holder0.lastimg.setVisibility(View.GONE);
 			holder0.lineimg.setVisibility(View.VISIBLE);			
 		}
-		d_2.a().a(group.getgroup_avatar(), holder0.group_avatar,options2,null);
+		ImageLoader.getInstance().displayImage(group.getgroup_avatar(), holder0.group_avatar,options2,null);
 		
 		// The group chat button is wired only for list_type 0 and hidden for every other type.
 		if(list_type==2){
@@ -1030,7 +1030,7 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
 		}
 		
 		if(!isNull(user.getAvatar())){
-			d_2.a().a(user.getAvatar(), holder.avator,options,null);
+			ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avator,options,null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		}else{

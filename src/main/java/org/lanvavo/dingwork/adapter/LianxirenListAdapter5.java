@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -27,19 +27,19 @@ public class LianxirenListAdapter5 extends
 	private LayoutInflater mInflater;
 	private ArrayList<SimpleUser> userList;
 	private ArrayList<NoteName> note_names;
-	c_2 options;
+	DisplayImageOptions options;
 
 	public LianxirenListAdapter5(Context context, ArrayList<SimpleUser> list) {
 		this.mInflater = LayoutInflater.from(context);
 		this.userList = list;
-		options = new c_2.a_2()
-				.a(R.drawable.headtest) // 设置图片在下载期间显示的图片
-				.b(R.drawable.headtest) // 设置图片Uri为空或是错误的时候显示的图片
-				.c(R.drawable.headtest) // 设置图片加载\解码过程中错误时候显示的图片
-				.a(true) // 设置下载的图片是否缓存在内存中
-				.b(true) // 设置下载的图片是否缓存在SD卡中
-				.a(new b_2(6)) // 设置成圆角图片
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest) // 设置图片在下载期间显示的图片
+				.showImageForEmptyUri(R.drawable.headtest) // 设置图片Uri为空或是错误的时候显示的图片
+				.showImageOnFail(R.drawable.headtest) // 设置图片加载\解码过程中错误时候显示的图片
+				.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
+				.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
+				.displayer(new RoundedBitmapDisplayer(6)) // 设置成圆角图片
+				.build();
 	}
 
 	public void setnote_names(ArrayList<NoteName> list) {
@@ -153,7 +153,7 @@ public class LianxirenListAdapter5 extends
 			}
 			arg0.avatar_name.setText(str);
 		} else {
-			d_2.a().a(user.getAvatar(),
+			ImageLoader.getInstance().displayImage(user.getAvatar(),
 					arg0.mem_avatar, options, null);
 			arg0.mem_avatar.setVisibility(View.VISIBLE);
 			arg0.color_avatar.setVisibility(View.GONE);

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.guideview.GuideView;
 import com.guideview.GuideBuilder;
 import com.guideview.HighlightShape;
@@ -75,7 +75,7 @@ import xtom.frame.util.ToastUtil;
  * selection.
  */
 public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private c_2 options, options2, options_company;
+    private DisplayImageOptions options, options2, options_company;
     private LayoutInflater mInflater;
     private ArrayList<SimpleUser> userList;
     private ArrayList<Group> groupList;
@@ -274,12 +274,12 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         guideViewHelper = new GuideBuilder(mActivity);
         DisplayMetrics metrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565).a(true).b(true).a(new b_2(6)).a();
-        options2 = new c_2.a_2().a(R.drawable.team_image).b(R.drawable.team_image).c(R.drawable.team_image)
-                .a(Bitmap.Config.RGB_565).a(true).b(true).a(new b_2(6)).a();
-        options_company = new c_2.a_2().a(R.drawable.creat_company).b(R.drawable.creat_company).c(R.drawable.creat_company)
-                .a(Bitmap.Config.RGB_565).a(true).b(true).a(new b_2(6)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+        options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image).showImageOnFail(R.drawable.team_image)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+        options_company = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.creat_company).showImageForEmptyUri(R.drawable.creat_company).showImageOnFail(R.drawable.creat_company)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 
         // Default selection limit; setMaxNum replaces it only with a positive value.
         maxnum = 100;
@@ -1218,7 +1218,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.lineimg.setVisibility(View.VISIBLE);
         }
         String groupavator = groupinfo.getgroup_avatar();
-        d_2.a().a(groupavator, holder.group_avatar, options2, null);
+        ImageLoader.getInstance().displayImage(groupavator, holder.group_avatar, options2, null);
         holder.chat_btn.setVisibility(View.GONE);
     }
 
@@ -1305,7 +1305,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.group_avatar.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
             String groupavator = groupinfo.getgroup_avatar();
-            d_2.a().a(groupavator, holder.group_avatar, options_company, null);
+            ImageLoader.getInstance().displayImage(groupavator, holder.group_avatar, options_company, null);
         } else if(groupinfo.getGroup_type() == 3) {
             holder.group_avatar.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
@@ -1468,7 +1468,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.noactive.setVisibility(View.GONE);
         }
         if (!isNull(userinfo.getAvatar())) {
-            d_2.a().a(userinfo.getAvatar(), holder.avator, options, null);
+            ImageLoader.getInstance().displayImage(userinfo.getAvatar(), holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         } else {
@@ -1651,7 +1651,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.noactive.setVisibility(View.GONE);
         }
         if (!isNull(userinfo.getAvatar())) {
-            d_2.a().a(userinfo.getAvatar(), holder.avator, options, null);
+            ImageLoader.getInstance().displayImage(userinfo.getAvatar(), holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         } else {
@@ -1771,7 +1771,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.avator.setTag(R.id.TAG, userinfo);
 
         if (!isNull(userinfo.getAvatar())) {
-            d_2.a().a(userinfo.getAvatar(), holder.avator, options, null);
+            ImageLoader.getInstance().displayImage(userinfo.getAvatar(), holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         } else {

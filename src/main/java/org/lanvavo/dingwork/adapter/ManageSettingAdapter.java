@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import org.lanvavo.dingwork.view.RoundImageView;
  * positions 0 to size-1.
  */
 public class ManageSettingAdapter extends RecyclerView.Adapter {
-    private c_2 options2;
+    private DisplayImageOptions options2;
 
     public static final int TYPE_NORMAL = 0;
     public static final int TYPE_FOOTER = 1;
@@ -35,7 +35,7 @@ public class ManageSettingAdapter extends RecyclerView.Adapter {
         this.mContext = mContext;
         this.datas = datas;
 
-        options2 = new c_2.a_2().a(true).b(true).a();
+        options2 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     /**
@@ -103,10 +103,10 @@ public class ManageSettingAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(workFolw.getIcon())){
                 manageSettingHolder.groupIv.setImageResource(R.drawable.app_approve_ty_new);
             }else if (workFolw.getIcon().startsWith("http")){
-                d_2.a().a(workFolw.getIcon(), manageSettingHolder.groupIv, options2);
+                ImageLoader.getInstance().displayImage(workFolw.getIcon(), manageSettingHolder.groupIv, options2);
             }else {
                 String url = "https://images.example/" + workFolw.getIcon();
-                d_2.a().a(url, manageSettingHolder.groupIv, options2);
+                ImageLoader.getInstance().displayImage(url, manageSettingHolder.groupIv, options2);
             }
 
             // The listener field is read at click time, so a listener set after binding still

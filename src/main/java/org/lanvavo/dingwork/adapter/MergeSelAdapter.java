@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.d_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * Lists names, each with a 0/1 selection flag. Row 0 is shown as fixed-selected and ignores taps.
  */
-public class MergeSelAdapter extends d_2 {
+public class MergeSelAdapter extends XtomAdapter {
 
 	private String[] dataList;
 	private int[] sel_indexs;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import io.rong.imlib.model.Conversation;
 
@@ -35,19 +35,19 @@ import org.lanvavo.dingwork.view.DingAvatarView;
 public class MoreChattingAdapter extends BaseQuickAdapter<SealSearchConversationResult,BaseViewHolder> {
 
     private String mFilterString;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     public MoreChattingAdapter(int layoutResId, List<SealSearchConversationResult> data,String mFilterString) {
         super(layoutResId, data);
         this.mFilterString = mFilterString;
 
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest).a(Bitmap.Config.RGB_565)
-                .a(true).b(true)
-                .a(new b_2(6))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class MoreChattingAdapter extends BaseQuickAdapter<SealSearchConversation
      */
     private User getUser(){
         DingdingApplication appliaction_app = (DingdingApplication) mContext.getApplicationContext();
-        User user = appliaction_app.getUser();
+        User user = appliaction_app.getUser_2();
         return user;
     }
 }

@@ -26,14 +26,14 @@ import org.lanvavo.dingwork.entity.WorkList;
 import org.lanvavo.dingwork.task.TaskInfoNewActivity;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 import xtom.frame.util.PreferenceUtil;
 
 /**
  * List adapter for work items. Each row uses a two-line or three-line layout chosen by
  * getItemViewType, and setData fills both layouts through one ViewHolder.
  */
-public class MultiworkAdapter extends BaseListAdapter {
+public class MultiworkAdapter extends XtomAdapter {
 
 	private DisplayImageOptions options;
 	private List<WorkList> workinfos;

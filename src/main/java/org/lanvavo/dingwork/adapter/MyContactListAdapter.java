@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class MyContactListAdapter extends XtomAdapter {
 	private MyChangeSelListener mylistener;
 	private int choiceType=0;
 	private ArrayList<String> filterUidList;
-	c_2 options;
+	DisplayImageOptions options;
 	
 	private OnClickListener yaoqclicklistener,addclicklistener;
 	
@@ -73,13 +73,13 @@ public class MyContactListAdapter extends XtomAdapter {
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// Built once and reused for every avatar load in this adapter.
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565).a(true).b(true)
-				.a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 	public void setyaoqlisener(OnClickListener mylistener){
 		yaoqclicklistener=mylistener;
@@ -239,7 +239,7 @@ public class MyContactListAdapter extends XtomAdapter {
 				isImgShow = true;
 				viewText.avator.setVisibility(View.VISIBLE);
 				viewText.color_avatar.setVisibility(View.GONE);
-				com.e.a.b.d_2.a().a(avatar, viewText.avator,options, null);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatar, viewText.avator,options, null);
 			}
 		} else {
 			viewText.havetxt.setVisibility(View.GONE);

@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class MyContactListAdapter2 extends XtomAdapter {
 	private ArrayList<Userselinfo> userselList;
 	private XtomListView mListView;
 	private int list_type,newaddnum,size,addsize,yaoqingsize;
-	c_2 options;
+	DisplayImageOptions options;
 	
 	/**
 	 * Pairs a client id with a selected flag.
@@ -110,13 +110,13 @@ public class MyContactListAdapter2 extends XtomAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565).a(true).b(true)
-				.a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 	public void setyaoqlisener(OnClickListener mylistener){
 		yaoqclicklistener=mylistener;
@@ -248,7 +248,7 @@ public class MyContactListAdapter2 extends XtomAdapter {
 				isImgShow = true;
 				viewText.avator.setVisibility(View.VISIBLE);
 				viewText.color_avatar.setVisibility(View.GONE);
-				com.e.a.b.d_2.a().a(avatar, viewText.avator,options, null);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatar, viewText.avator,options, null);
 			}
 		} else {
 			viewText.havetxt.setVisibility(View.GONE);

@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class MyContactListRecyderAdapter extends RecyclerView.Adapter<MyContactL
 	private String filter_sel_str;//选择被过滤的人时的提示语
 	private String myuid;
 	private int maxnum;
-	c_2 options;
+	DisplayImageOptions options;
 	public MyContactListRecyderAdapter(Context context, ArrayList<SimpleUser> users,int type, int choiceType) {
 		this.mcontext = context;
 		this.mInflater = LayoutInflater.from(context);
@@ -53,15 +53,15 @@ public class MyContactListRecyderAdapter extends RecyclerView.Adapter<MyContactL
 		// toast.
 		myuid = PreferenceUtil.getString2(mcontext,"userId");
 		// 头像的显示选项
-		options = new c_2.a_2()
-		.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565)
-				.a(true)
-				.b(true)
-				.a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 		// Default cap on selected plus already-present contacts. setMaxNum keeps this value for
 		// inputs below 1.
 		maxnum = 100;
@@ -164,7 +164,7 @@ public class MyContactListRecyderAdapter extends RecyclerView.Adapter<MyContactL
 				holder.avator.setVisibility(View.VISIBLE);
 				holder.color_avatar.setVisibility(View.GONE);
 				
-				d_2.a().a(user.getAvatar(), holder.avator, options, null);
+				ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avator, options, null);
 			}
 		}else{//虚拟用户
 			holder.havetxt.setVisibility(View.GONE);

@@ -11,21 +11,21 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c.b_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.InviteGroup;
 
-import xtom.frame.c_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /*
  * 团队列表
  */
-public class MyContactTeamListAdapter extends c_2 {
+public class MyContactTeamListAdapter extends XtomAdapter {
 	private ArrayList<InviteGroup> userList; // 列表数据
 	private ArrayList<Userselinfo> userselList;
 	private Activity mActivity;
@@ -36,7 +36,7 @@ public class MyContactTeamListAdapter extends c_2 {
 	private int list_type;
 	private int size;
 	
-	com.c.a.b.c_2 options;
+	com.nostra13.universalimageloader.core.DisplayImageOptions options;
 	
 	public MyContactTeamListAdapter(Context context,
 			ArrayList<InviteGroup> userList, XtomListView listView, int _list_type){
@@ -57,14 +57,14 @@ public class MyContactTeamListAdapter extends c_2 {
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         // One options object is built here and shared by every row's avatar request.
-        options = new com.c.a.b.c_2.a_2()
-		.a(R.drawable.team_image)   // 设置图片在下载期间显示的图片
-		.b(R.drawable.team_image)   // 设置图片Uri为空或是错误的时候显示的图片
-		.c(R.drawable.team_image)       // 设置图片加载/解码过程中错误时候显示的图片
-		.a(Bitmap.Config.RGB_565)   // 编码方式
-		.a(true) // 设置下载的图片是否缓存在内存中
-		.b(true)  // 设置下载的图片是否缓存在SD卡中
-		.a(new b_2(6)).a();  
+        options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.team_image)   // 设置图片在下载期间显示的图片
+		.showImageForEmptyUri(R.drawable.team_image)   // 设置图片Uri为空或是错误的时候显示的图片
+		.showImageOnFail(R.drawable.team_image)       // 设置图片加载/解码过程中错误时候显示的图片
+		.bitmapConfig(Bitmap.Config.RGB_565)   // 编码方式
+		.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
+		.cacheOnDisk(true)  // 设置下载的图片是否缓存在SD卡中
+		.displayer(new RoundedBitmapDisplayer(6)).build();  
 	}
 	
 	public void setuserselList(ArrayList<Userselinfo> _user_selList) {
@@ -199,7 +199,7 @@ public class MyContactTeamListAdapter extends c_2 {
 		
 		holder.yaoqingbtn.setVisibility(View.GONE);
 		
-		d_2.a().a(info.getgroup_avatar(), holder.avator, options, null);
+		ImageLoader.getInstance().displayImage(info.getgroup_avatar(), holder.avator, options, null);
 		
 		// The click listeners find the group through these tags. The avatar uses the keyed slot
 		// because its plain tag is left free.

@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class MyContactTeamRecyderAdapter extends RecyclerView.Adapter<MyContactT
 	private int size;
 	private View.OnClickListener addclicklistener;
 	private View.OnClickListener itemclicklistener;
-	c_2 options;
+	DisplayImageOptions options;
 	public MyContactTeamRecyderAdapter(Context context, ArrayList<InviteGroup> users,int type) {
 		this.mInflater = LayoutInflater.from(context);
 		this.userList = users;
@@ -43,15 +43,15 @@ public class MyContactTeamRecyderAdapter extends RecyclerView.Adapter<MyContactT
 			size = userList.size();
 		}
 		// 团队头像的显示选项
-		options = new c_2.a_2()
-		.a(R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image)
-				.a(Bitmap.Config.RGB_565)
-				.a(true)
-				.b(true)
-				.a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 	public void setuserselList(ArrayList<Userselinfo> seluserList){
 		this.userselList = seluserList;
@@ -128,7 +128,7 @@ public class MyContactTeamRecyderAdapter extends RecyclerView.Adapter<MyContactT
 		holder.yaoqingbtn.setVisibility(View.GONE);
 		
 		//头像
-		d_2.a().a(user.getgroup_avatar(), holder.avator, options, null);
+		ImageLoader.getInstance().displayImage(user.getgroup_avatar(), holder.avator, options, null);
 		holder.avator.setTag(R.id.TAG,user);
 		// Listeners get the group from these tags, which are reset on each bind because rows are
 		// reused.

@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -37,8 +37,8 @@ public class NearbyTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 	private ArrayList<NoteName> note_names;
 	
 	private boolean isShowNearby = true;
-	private c_2 options;
-	private c_2 options_company;
+	private DisplayImageOptions options;
+	private DisplayImageOptions options_company;
 	
 	private static final int VIEWTYPE_0 = 0;
 	public  static final int VIEWTYPE_1 = 1;
@@ -62,16 +62,16 @@ public class NearbyTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 		this.userList = nearbygroupList;
 		this.companyNum = companyNum;
 
-		options = new c_2.a_2()
-		.a(R.drawable.team_image)
-		.b(R.drawable.team_image)
-		.c(R.drawable.team_image).a(false)
-		.b(true).a(new RoundCenterDisplayer(10)).a();
-		options_company = new c_2.a_2()
-		.a(R.drawable.creat_company)
-		.b(R.drawable.creat_company)
-		.c(R.drawable.creat_company).a(Bitmap.Config.RGB_565).a(true)
-		.b(true).a(new b_2(6)).a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.team_image)
+		.showImageForEmptyUri(R.drawable.team_image)
+		.showImageOnFail(R.drawable.team_image).cacheInMemory(false)
+		.cacheOnDisk(true).displayer(new RoundCenterDisplayer(10)).build();
+		options_company = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.creat_company)
+		.showImageForEmptyUri(R.drawable.creat_company)
+		.showImageOnFail(R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+		.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 		
 	}
 	/**
@@ -273,10 +273,10 @@ public class NearbyTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 			}else{
 				BaseUtil.setTextViewNullDrawable(mContext, holder.name);
 			}
-			d_2.a().a(pf.getgroup_avatar(), holder.avator, options_company, null);
+			ImageLoader.getInstance().displayImage(pf.getgroup_avatar(), holder.avator, options_company, null);
 		}else{
 			BaseUtil.setTextViewNullDrawable(mContext, holder.name);
-			d_2.a().a(pf.getgroup_avatar(), holder.avator, options, null);
+			ImageLoader.getInstance().displayImage(pf.getgroup_avatar(), holder.avator, options, null);
 		}
 
 		// userinfolay carries the NearGroup so itemclicklistener can find which group was tapped.

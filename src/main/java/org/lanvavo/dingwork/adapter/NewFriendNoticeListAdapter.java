@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
-import com.e.a.b.c.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -24,9 +24,9 @@ import org.lanvavo.dingwork.entity.GroupNotice;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.Notice;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
-public class NewFriendNoticeListAdapter extends BaseListAdapter {
+public class NewFriendNoticeListAdapter extends XtomAdapter {
 
 	private DisplayImageOptions options_company;
 	private DisplayImageOptions options_user;
@@ -49,24 +49,24 @@ public class NewFriendNoticeListAdapter extends BaseListAdapter {
 		this.mListView = mListView;
 		// 初始化头像显示选项
 		options_company = new DisplayImageOptions.Builder().
-				a(R.drawable.creat_company).
-				b(R.drawable.creat_company).
-				c(R.drawable.creat_company).
-				a(Bitmap.Config.RGB_565).
-				a(true).
-				b(true).
-				a(new RoundedBitmapDisplayer(6)).
-				a();
+				showImageOnLoading(R.drawable.creat_company).
+				showImageForEmptyUri(R.drawable.creat_company).
+				showImageOnFail(R.drawable.creat_company).
+				bitmapConfig(Bitmap.Config.RGB_565).
+				cacheInMemory(true).
+				cacheOnDisk(true).
+				displayer(new RoundedBitmapDisplayer(6)).
+				build();
 
 		options_user = new DisplayImageOptions.Builder().
-				a(R.drawable.headtest).
-				b(R.drawable.headtest).
-				c(R.drawable.headtest).
-				a(Bitmap.Config.RGB_565).
-				a(true).
-				b(true).
-				a(new RoundedBitmapDisplayer(6)).
-				a();
+				showImageOnLoading(R.drawable.headtest).
+				showImageForEmptyUri(R.drawable.headtest).
+				showImageOnFail(R.drawable.headtest).
+				bitmapConfig(Bitmap.Config.RGB_565).
+				cacheInMemory(true).
+				cacheOnDisk(true).
+				displayer(new RoundedBitmapDisplayer(6)).
+				build();
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class NewFriendNoticeListAdapter extends BaseListAdapter {
 		}
 		// 设置用户头像
 		if (!isNull(data.getavatar())) {
-			ImageLoader.a().a(data.getavatar(), holder.user_avatar, options_user, null);
+			ImageLoader.getInstance().displayImage(data.getavatar(), holder.user_avatar, options_user, null);
 			holder.user_avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		} else {
@@ -429,11 +429,11 @@ public class NewFriendNoticeListAdapter extends BaseListAdapter {
 		{
 			holder.user_avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
-			ImageLoader.a().a(data.getavatar(), holder.user_avatar, options_company, null);
+			ImageLoader.getInstance().displayImage(data.getavatar(), holder.user_avatar, options_company, null);
 		} else {
 			// 设置用户头像
 			if (!isNull(data.getavatar())) {
-				ImageLoader.a().a(data.getavatar(), holder.user_avatar, options_user, null);
+				ImageLoader.getInstance().displayImage(data.getavatar(), holder.user_avatar, options_user, null);
 				holder.user_avatar.setVisibility(View.VISIBLE);
 				holder.color_avatar.setVisibility(View.GONE);
 			} else {

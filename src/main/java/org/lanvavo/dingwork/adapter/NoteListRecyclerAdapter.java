@@ -11,8 +11,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
 
     };
 
-    private c_2 options;
+    private DisplayImageOptions options;
 
     /**
      * setListData keeps the caller's list itself, not a copy.
@@ -102,8 +102,8 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
         this.noteinfos = new ArrayList<WorkList>();
         setListData(noteinfos);
         First_item_index = 0;
-        options = new c_2.a_2().a(true)
-                .b(true).a(new RoundCenterDisplayer(10)).a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundCenterDisplayer(10)).build();
         nowdatastr = BaseUtil.getnowdaystr();
     }
 
@@ -210,7 +210,7 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
         String netimgurl = workItem.attachment_url;
         if (!isNull(netimgurl)) {
             if (workItem.attachment_type == 1) {
-                d_2.a().a(netimgurl, holder.workimg, options,
+                ImageLoader.getInstance().displayImage(netimgurl, holder.workimg, options,
                         null);
             } else if (workItem.attachment_type == 2) {
                 holder.workimg.setImageResource(R.drawable.voice_list_img);
@@ -220,7 +220,7 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
                     if (!netimgurl.startsWith("note")) {
                         netimgurl = "file://" + netimgurl;
                     }
-                    d_2.a().a(netimgurl, holder.workimg, options,
+                    ImageLoader.getInstance().displayImage(netimgurl, holder.workimg, options,
                             null);
                 } else {
                     holder.workimg.setImageResource(res);

@@ -9,8 +9,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,13 +24,13 @@ import org.lanvavo.dingwork.entity.WorkList;
 import org.lanvavo.dingwork.util.BaseUtil;
 import org.lanvavo.dingwork.util.NoteAttachmentUtils;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * ListView adapter for notes, using the same row layout and binding rules as the recycler list.
  * Its date headers always omit the year.
  */
-public class NoteListTodayAdapter extends FrameAdapter {
+public class NoteListTodayAdapter extends XtomAdapter {
 
     private int First_item_index = 0;
 
@@ -78,7 +78,7 @@ public class NoteListTodayAdapter extends FrameAdapter {
         }
 
     };
-    private c_2 options;
+    private DisplayImageOptions options;
 
     /**
      * setListData replaces the empty list assigned just before it.
@@ -90,8 +90,8 @@ public class NoteListTodayAdapter extends FrameAdapter {
         this.noteinfos = new ArrayList<WorkList>();
         setListData(noteinfos);
         First_item_index = 0;
-        options = new c_2.a_2().a(true)
-                .b(true).a(new RoundCenterDisplayer(10)).a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundCenterDisplayer(10)).build();
         nowdatastr = BaseUtil.getnowdaystr();
     }
 
@@ -157,14 +157,14 @@ public class NoteListTodayAdapter extends FrameAdapter {
         String netimgurl = workItem.attachment_url;
         if (!isNull(netimgurl)) {
             if (workItem.attachment_type == 1) {
-                d_2.a().a(netimgurl, holder.workimg, options,
+                ImageLoader.getInstance().displayImage(netimgurl, holder.workimg, options,
                         null);
             } else if (workItem.attachment_type == 2) {
                 holder.workimg.setImageResource(R.drawable.voice_list_img);
             } else if (workItem.attachment_type == 3) {
                 int res = BaseUtil.fileTypeImageId_round(BaseUtil.getFileName(netimgurl));
                 if (res == R.drawable.rc_file_icon_picture) {
-                    d_2.a().a(netimgurl, holder.workimg, options,
+                    ImageLoader.getInstance().displayImage(netimgurl, holder.workimg, options,
                             null);
                 } else {
                     holder.workimg.setImageResource(res);

@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class NoteListTodayRecyclerAdapter extends RecyclerView.Adapter<NoteListT
 	private Context mContext;
 	private LayoutInflater 		     mInflater;
 	private ArrayList<WorkList> noteinfos;
-	private c_2 options;
+	private DisplayImageOptions options;
 	private int First_item_index = 0;
 
 	private View.OnLongClickListener longlistener;
@@ -52,11 +52,11 @@ public class NoteListTodayRecyclerAdapter extends RecyclerView.Adapter<NoteListT
 
 		First_item_index = 0;
 
-		options = new c_2.a_2()
-				.a(true)
-				.b(true)
-				.a(new RoundCenterDisplayer(10)) // 设置成圆角图片
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundCenterDisplayer(10)) // 设置成圆角图片
+				.build();
 
 		nowdatastr = BaseUtil.getnowdaystr();
 	}
@@ -113,7 +113,7 @@ public class NoteListTodayRecyclerAdapter extends RecyclerView.Adapter<NoteListT
 			showImg=true;
 			// Types other than 1, 2 and 3 still leave workimg visible, but empty.
 			if(note_One.attachment_type==1){
-				d_2.a().a(url, holder.workimg, options, null);
+				ImageLoader.getInstance().displayImage(url, holder.workimg, options, null);
 			}else if(note_One.attachment_type==2){
 				holder.workimg.setImageResource(R.drawable.voice_list_img);
 
@@ -122,7 +122,7 @@ public class NoteListTodayRecyclerAdapter extends RecyclerView.Adapter<NoteListT
 				int file_icon_id= BaseUtil.fileTypeImageId_round(filename);
 				// Only picture-type files are loaded as images. Other files show their type icon.
 				if(file_icon_id== R.drawable.rc_file_icon_picture){//图片类文件直接加载显示
-					d_2.a().a(url, holder.workimg, options,null);
+					ImageLoader.getInstance().displayImage(url, holder.workimg, options,null);
 				}else{
 					holder.workimg.setImageResource(file_icon_id);
 				}

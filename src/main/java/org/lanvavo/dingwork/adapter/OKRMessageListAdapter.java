@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -21,12 +21,12 @@ import org.lanvavo.dingwork.BaseActivity;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.OKRScoreInfo;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * OKR 留言列表适配器
  */
-public class OKRMessageListAdapter  extends BaseListAdapter {
+public class OKRMessageListAdapter  extends XtomAdapter {
 	/**
 	 * 数据源
 	 */
@@ -39,20 +39,20 @@ public class OKRMessageListAdapter  extends BaseListAdapter {
 	/**
 	 * 图片显示选项
 	 */
-	private c_2 options;
+	private DisplayImageOptions options;
 	public OKRMessageListAdapter(Context context,ArrayList<OKRScoreInfo> resumeDataList) {
 		super(context);
 		this.dataList=resumeDataList;
 		this.mActivity = (BaseActivity) context;
 		myId= mActivity.getCurrentUser().getId();
 		// RGB_565 decodes without alpha, using half the memory of ARGB_8888.
-		this.options = new c_2.a_2()
-				.a(Bitmap.Config.RGB_565)
+		this.options = new DisplayImageOptions.Builder()
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				// 设置图片的解码方式
-				.a(true)
-				.b(true)
-				.a(new b_2(3))
-				.a();
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(3))
+				.build();
 	}
 	
 	
@@ -119,7 +119,7 @@ public class OKRMessageListAdapter  extends BaseListAdapter {
 
 		if(talk.getImage()!=null && !talk.getImage().isEmpty()) {
 			holder.img.setVisibility(View.VISIBLE);
-			d_2.a().a(talk.getImage(), holder.img, options, null);
+			ImageLoader.getInstance().displayImage(talk.getImage(), holder.img, options, null);
 			// The tag lets the click handler find the item for the tapped image.
 			holder.img.setTag(talk);
 			holder.img.setOnClickListener(new View.OnClickListener() {

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.a.e;
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import io.rong.imkit.utils.FileTypeUtils;
 
@@ -27,7 +27,7 @@ import org.lanvavo.dingwork.entity.WorkDetail;
 import org.lanvavo.dingwork.rongIM.utils.FileUtils;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 import xtom.frame.util.PreferenceUtil;
 import xtom.frame.view.XtomListView;
 
@@ -36,7 +36,7 @@ import xtom.frame.view.XtomListView;
  * attached file, up to four thumbnails and, when a schedule type is set, a reporter or checker
  * line.
  */
-public class OKRProgressAdapter extends BaseListAdapter {
+public class OKRProgressAdapter extends XtomAdapter {
     private static final int VIEWTYPE_0 = 0;
     private static final int VIEWTYPE_1 = 1;
     private ArrayList<OKRInfoProgress> orkList =  new ArrayList<>();
@@ -378,14 +378,14 @@ public class OKRProgressAdapter extends BaseListAdapter {
         // Only picture-type files load a thumbnail from the path. Every other type shows its fixed
         // type icon.
         if (iconId == R.drawable.rc_file_icon_picture) {
-            c_2 options2 = new c_2.a_2()
-                    .a(new b_2(8))
-                    .a(R.drawable.file_round_pic)
-                    .b(R.drawable.file_round_pic)
-                    .c(R.drawable.file_round_pic)
-                    .a(false)
-                    .b(true)
-                    .a();
+            DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+                    .displayer(new RoundedBitmapDisplayer(8))
+                    .showImageOnLoading(R.drawable.file_round_pic)
+                    .showImageForEmptyUri(R.drawable.file_round_pic)
+                    .showImageOnFail(R.drawable.file_round_pic)
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .build();
             String path;
             path = okr.getFile_url();
             if (isUploadedOssFile(path)) {
@@ -394,9 +394,9 @@ public class OKRProgressAdapter extends BaseListAdapter {
                 path = "file://" + path;
             }
             if (path.startsWith("file")) {
-                com.e.a.b.d_2.a().a(path, new com.e.a.b.e.b_2(file_img), options2, new e(50, 50), null, null);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(file_img), options2, new ImageSize(50, 50), null, null);
             } else {
-                com.e.a.b.d_2.a().a(path, file_img, options2);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path, file_img, options2);
             }
         } else {
             file_img.setImageResource(iconId);

@@ -14,13 +14,13 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.activity.OKRScoreTipsActivity;
 import org.lanvavo.dingwork.entity.OKRScoreInfo;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * Lists anonymous OKR scores. The first row also shows the final score.
  */
-public class OKRScoreListAdapter extends BaseListAdapter {
+public class OKRScoreListAdapter extends XtomAdapter {
     private static final int VIEWTYPE_1 = 1;
     private ArrayList<OKRScoreInfo> orkList = new ArrayList<OKRScoreInfo>();
     private BaseActivity mActivity;

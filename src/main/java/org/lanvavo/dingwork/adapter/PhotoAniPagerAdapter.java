@@ -6,26 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.activity.ShowPicAnimationActivity;
-import org.lanvavo.dingwork.entity.ImageInfos;
-import org.lanvavo.dingwork.view.photoview.PhotoView;
-import org.lanvavo.dingwork.view.photoview.PhotoViewAttacher;
+import com.brirobex.photopicker.entity.ImageInfos;
+import com.brirobex.photopicker.view.photoview.PhotoView;
+import com.brirobex.photopicker.view.photoview.PhotoViewAttacher;
 
 import xtom.frame.XtomActivity;
 
 public class PhotoAniPagerAdapter extends PagerAdapter{
     private boolean firstShowBigPic = true;
-    private a_2 imgListener; // 图片加载监听器
-    private a_2 smallimgCallback;
-    private com.c.a.a.a.a_2 diskCache;
-	private c_2 options;
+    private ImageLoadingListener imgListener; // 图片加载监听器
+    private ImageLoadingListener smallimgCallback;
+    private com.nostra13.universalimageloader.cache.disc.DiskCache diskCache;
+	private DisplayImageOptions options;
     XtomActivity context;
     private ArrayList<ImageInfos> imageinfo_list;
     
@@ -35,7 +35,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter{
     private boolean bfirst_large;
     private boolean bfirst_small;
     
-    public PhotoAniPagerAdapter(XtomActivity context, ArrayList<ImageInfos> _imageinfo_list, a_2 _ImageLaoder_listener, a_2 _smalllImageLaoder_listener, int _bmpposition, boolean _bfirst_large, boolean _bfirst_small) {
+    public PhotoAniPagerAdapter(XtomActivity context, ArrayList<ImageInfos> _imageinfo_list, ImageLoadingListener _ImageLaoder_listener, ImageLoadingListener _smalllImageLaoder_listener, int _bmpposition, boolean _bfirst_large, boolean _bfirst_small) {
         this.context = context;
         this.imageinfo_list = _imageinfo_list;
         this.imgListener = _ImageLaoder_listener;
@@ -43,7 +43,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter{
         bmpposition = _bmpposition;
         bfirst_large = _bfirst_large;
         bfirst_small = _bfirst_small;
-        diskCache = d_2.a().c();
+        diskCache = ImageLoader.getInstance().getDiskCache();
     }
  
     public int getCount() {
@@ -68,23 +68,23 @@ public class PhotoAniPagerAdapter extends PagerAdapter{
 		// The options are built once, on the first page, and then shared by all later pages.
 		if (options == null) {
             // 使用DisplayImageOption.Builder()创建DisplayImageOptions
-			options = new c_2.a_2()
-			.a(false)
-            .b(true)        // 设置下载的图片是否缓存在SD卡中
-            .a();  // 创建配置过得DisplayImageOption对象
+			options = new DisplayImageOptions.Builder()
+			.cacheInMemory(false)
+            .cacheOnDisk(true)        // 设置下载的图片是否缓存在SD卡中
+            .build();  // 创建配置过得DisplayImageOption对象
         }
 		
 		// The disk cache is fetched again here in case it was null when the constructor ran.
 		if(diskCache == null)
-			diskCache = d_2.a().c();
+			diskCache = ImageLoader.getInstance().getDiskCache();
     		
 		// Order matters. If the large image is cached, it is loaded alone. Otherwise, if a
 		// non-empty small image is cached, it is shown first. Otherwise the large image loads with
 		// nothing in front of it.
-		if(com.c.a.c.a_2.a(large_imgurl, diskCache) != null) { // 大图
+		if(com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(large_imgurl, diskCache) != null) { // 大图
 			loadBigImg(img, img_small, large_imgurl, position);
         } 
-		else if ((com.c.a.c.a_2.a(small_imgurl, diskCache) != null) && !small_imgurl.isEmpty()){  // cache
+		else if ((com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(small_imgurl, diskCache) != null) && !small_imgurl.isEmpty()){  // cache
         	img.setVisibility(View.INVISIBLE);
         	
         	int width = item_info.getWidth();
@@ -102,7 +102,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter{
             	img_small.setVisibility(View.INVISIBLE);
             }
     		
-        	d_2.a().a(small_imgurl, img_small, options, smallimgCallback);
+        	ImageLoader.getInstance().displayImage(small_imgurl, img_small, options, smallimgCallback);
 
         	// This tag links the large view to its small view, so code holding the large view can
         	// reach the small one.
@@ -133,7 +133,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter{
     	if(position == bmpposition && firstShowBigPic) { // 第一张显示
     		img.setVisibility(View.INVISIBLE);
     	}
-        d_2.a().a(large_imgurl, img, options, imgListener);
+        ImageLoader.getInstance().displayImage(large_imgurl, img, options, imgListener);
         
         firstShowBigPic = false;
         img_small.setVisibility(View.GONE);

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 
 import com.brirobex.photopicker.view.photoview.PhotoView;
 import com.brirobex.photopicker.view.photoview.PhotoViewAttacher;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -24,15 +24,15 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
 	private ArrayList<String> urllist;
 	private XtomActivity context;
-	private a_2 imgListener;
+	private ImageLoadingListener imgListener;
 	private View.OnClickListener imgClickListener;
 	public PhotoPagerAdapter(XtomActivity context, ArrayList<String> urllist,
-							 a_2 imgListener,View.OnClickListener clickListener ){
+							 ImageLoadingListener imgListener,View.OnClickListener clickListener ){
 		this(context, urllist, imgListener);
 		imgClickListener=clickListener;
 	}
 	public PhotoPagerAdapter(XtomActivity context, ArrayList<String> urllist,
-			a_2 imgListener) {
+			ImageLoadingListener imgListener) {
 		this.context=context;
 		this.urllist=urllist;
 		this.imgListener=imgListener;
@@ -70,10 +70,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		}
 		container.addView(imageView,
 				ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		c_2 defaultOptions2 = new c_2.a_2()
-		.a(false)
-		.b(true).a();
-		d_2.a().a(urllist.get(position), imageView, defaultOptions2, imgListener);
+		DisplayImageOptions defaultOptions2 = new DisplayImageOptions.Builder()
+		.cacheInMemory(false)
+		.cacheOnDisk(true).build();
+		ImageLoader.getInstance().displayImage(urllist.get(position), imageView, defaultOptions2, imgListener);
 		return imageView;
 	}
 	@Override

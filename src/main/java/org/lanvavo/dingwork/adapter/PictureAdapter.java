@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class PictureAdapter  extends RecyclerView.Adapter<PictureAdapter.MyViewH
     private LayoutInflater mInflater;
     private View.OnClickListener mOnItemDelLitener;
     private View.OnClickListener mOnItemDelLitener2;
-    c_2 options;
+    DisplayImageOptions options;
 
     public ArrayList<ImageView> getAllPics()
     {
@@ -44,9 +44,9 @@ public class PictureAdapter  extends RecyclerView.Adapter<PictureAdapter.MyViewH
     {
         mInflater = LayoutInflater.from(context);
         mPics=pics;
-        options = new c_2.a_2()
-                .a(false)
-                .b(true).a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true).build();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PictureAdapter  extends RecyclerView.Adapter<PictureAdapter.MyViewH
     public void onBindViewHolder(final MyViewHolder holder, int position)
     {
         String path = "file://" + mPics.get(position);
-        d_2.a().a(path, holder.pictureimg, options, null);
+        ImageLoader.getInstance().displayImage(path, holder.pictureimg, options, null);
         // The tag carries the path, so one shared listener can tell which picture was tapped.
         holder.del_img.setTag(mPics.get(position));
         // 如果设置了回调，则设置点击事件

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class PictureAdapter2 extends RecyclerView.Adapter<PictureAdapter2.MyView
     private View.OnClickListener mOnItemDelLitener;
     private View.OnClickListener mOnItemDelLitener2;
     private Integer deal_item_index;
-    c_2 options;
+    DisplayImageOptions options;
 
     private Context mContext;
 
@@ -41,9 +41,9 @@ public class PictureAdapter2 extends RecyclerView.Adapter<PictureAdapter2.MyView
         mInflater = LayoutInflater.from(context);
         mPics = pics;
         mContext = context;
-        options = new c_2.a_2()
-                .a(false)
-                .b(true).a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true).build();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PictureAdapter2 extends RecyclerView.Adapter<PictureAdapter2.MyView
         } else {
             sUrl = "file://" + sPicName;
         }
-        d_2.a().a(sUrl, holder.pictureimg, options, null);
+        ImageLoader.getInstance().displayImage(sUrl, holder.pictureimg, options, null);
         holder.del_img.setTag(mPics.get(position));
         // Under the R.id.TAG key, the listener also receives deal_item_index, which tells it which
         // item the picture belongs to. The key tag is written only when an index was set.

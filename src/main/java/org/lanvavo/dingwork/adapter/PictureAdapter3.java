@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class PictureAdapter3 extends RecyclerView.Adapter<PictureAdapter3.MyView
     private boolean bdel_able;
 
     private JSONArray photoJsonArray;
-    c_2 options;
+    DisplayImageOptions options;
 
     public void setOnItemDelLitener(View.OnClickListener mOnItemDelLitener)
     {
@@ -50,9 +50,9 @@ public class PictureAdapter3 extends RecyclerView.Adapter<PictureAdapter3.MyView
         mInflater = LayoutInflater.from(context);
         mPics=pics;
         this.bdel_able= bdel_able;
-        options = new c_2.a_2()
-                .a(true)
-                .b(true).a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class PictureAdapter3 extends RecyclerView.Adapter<PictureAdapter3.MyView
         }else {
             sUrl = "file://" +sPicName;
         }
-        d_2.a().a(sUrl, holder.pictureimg, options, null);
+        ImageLoader.getInstance().displayImage(sUrl, holder.pictureimg, options, null);
         holder.del_img.setTag(mPics.get(position));
         // 如果设置了回调，则设置点击事件
         if (mOnItemDelLitener != null){

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class PictureAdapter4 extends RecyclerView.Adapter<PictureAdapter4.MyView
     private View.OnClickListener mOnItemLitener;
     private int approve_item_index;
     private boolean haspad;
-    c_2 options;
+    DisplayImageOptions options;
 
     public void setOnItemLitener(View.OnClickListener mOnItemDelLitener) {
         this.mOnItemLitener = mOnItemDelLitener;
@@ -49,9 +49,9 @@ public class PictureAdapter4 extends RecyclerView.Adapter<PictureAdapter4.MyView
     public PictureAdapter4(Context context, ArrayList<String> pics) {
         mInflater = LayoutInflater.from(context);
         mPics = pics;
-        options = new c_2.a_2()
-                .a(true)
-                .b(true).a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PictureAdapter4 extends RecyclerView.Adapter<PictureAdapter4.MyView
         } else {
             sUrl = "file://" + sPicName;
         }
-        d_2.a().a(sUrl, holder.pictureimg, options, null);
+        ImageLoader.getInstance().displayImage(sUrl, holder.pictureimg, options, null);
         // 如果设置了回调，则设置点击事件
         if (mOnItemLitener != null) {
             // Besides the path, the listener gets the position, approve_item_index and the live

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class PictureAdapter5 extends RecyclerView.Adapter<PictureAdapter5.MyView
 	
 	private LayoutInflater inflater;
 	private List<ImageVideoAttach> pics;
-	c_2 options;
+	DisplayImageOptions options;
 	private int item_index;
 	
     private View.OnClickListener mOnItemLitener;
@@ -35,10 +35,10 @@ public class PictureAdapter5 extends RecyclerView.Adapter<PictureAdapter5.MyView
 		inflater = LayoutInflater.from(context);
 		this.pics = data;
 		
-		options = new c_2.a_2()
-		.a(false)
-		.b(true)
-		.a();
+		options = new DisplayImageOptions.Builder()
+		.cacheInMemory(false)
+		.cacheOnDisk(true)
+		.build();
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class PictureAdapter5 extends RecyclerView.Adapter<PictureAdapter5.MyView
 				url = "file://"+url;
 		}		
 		
-		d_2.a().a(url, holder.pictureimg, options, null);		
+		ImageLoader.getInstance().displayImage(url, holder.pictureimg, options, null);		
 		
 		if(this.isNull(pics.get(pos).getVideoUrl()))
 			holder.videoimg.setVisibility(View.GONE);

@@ -6,22 +6,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.c_2;
+import xtom.frame.XtomAdapter;
 
-public class PictureGridAdapter extends c_2{
+public class PictureGridAdapter extends XtomAdapter{
 	private ArrayList<String> mPics; // 列表数据
 	
 	private Context mContext;
 	private LayoutInflater mInflater; // 布局解析器
 	private View.OnClickListener imglistener;
 	
-	private com.c.a.b.c_2 options;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 	
 	public PictureGridAdapter(Context context, ArrayList<String> mPics_) {
 		mContext = context;
@@ -30,10 +30,10 @@ public class PictureGridAdapter extends c_2{
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// One options object is shared by all grid cells.
-		options = new com.c.a.b.c_2.a_2()
-		.a(false)  // 设置下载的图片是否缓存在内存中
-        .b(true)        // 设置下载的图片是否缓存在SD卡中
-        .a();  // 创建配置过得DisplayImageOption对象
+		options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+		.cacheInMemory(false)  // 设置下载的图片是否缓存在内存中
+        .cacheOnDisk(true)        // 设置下载的图片是否缓存在SD卡中
+        .build();  // 创建配置过得DisplayImageOption对象
 	} 
 
 	public void setImgListener(View.OnClickListener clicklistener) {
@@ -86,7 +86,7 @@ public class PictureGridAdapter extends c_2{
 		if(!imgStr.startsWith("http")){
 			imgStr = "file://" + mPics.get(position);
 		}
-		d_2.a().a(imgStr, holder.pictureimg, options, null);
+		ImageLoader.getInstance().displayImage(imgStr, holder.pictureimg, options, null);
 
 		if(imglistener!=null){
 			holder.pictureimg.setTag(mPics.get(position));

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class QdUserAdapter extends XtomAdapter {
 
 	ArrayList<ImageView> qdpics = new ArrayList<ImageView>();
 
-	c_2 options;
+	DisplayImageOptions options;
 	/**
 	 * context must be a BaseActivity, or the cast throws ClassCastException.
 	 */
@@ -54,13 +54,13 @@ public class QdUserAdapter extends XtomAdapter {
 		this.qianList = list;
 		mActivity = (BaseActivity) context;
 
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565)
-				.a(true).b(true)
-				.a(new b_2(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 		qd_list_pic_jg=Math.round(mContext.getResources().getDimension(R.dimen.qd_list_pic_jg));
 		qd_list_pic_size=Math.round(mContext.getResources().getDimension(R.dimen.qd_list_pic_size));
 		qd_list_pic_left=BaseUtil.dip2px(mContext, 15);
@@ -197,7 +197,7 @@ public class QdUserAdapter extends XtomAdapter {
 				ImageView pic = qdpics.get(i);
 				pic.setVisibility(View.VISIBLE);				
 				
-				d_2.a().a(imgthumbs[i], pic, options, null);
+				ImageLoader.getInstance().displayImage(imgthumbs[i], pic, options, null);
 			}
 			// Unused slots are INVISIBLE rather than GONE, so they still take up their space in
 			// the row.
@@ -274,10 +274,10 @@ public class QdUserAdapter extends XtomAdapter {
 					UpImages attach = upimages.get(i);
 					String thumbUrl = attach.getimgurl();
 					String bigUrl = attach.getimgurlbig();
-					if (!BaseActivity.isUploadedOssFile(thumbUrl)
+					if (!mActivity.isUploadedOssFile(thumbUrl)
 							&& !thumbUrl.startsWith("file")&& !thumbUrl.startsWith("http:"))
 						thumbUrl = "file://" + thumbUrl;
-					if (!BaseActivity.isUploadedOssFile(bigUrl)
+					if (!mActivity.isUploadedOssFile(bigUrl)
 							&& !bigUrl.startsWith("file")&& !bigUrl.startsWith("http:"))
 						bigUrl = "file://" + bigUrl;					
 					

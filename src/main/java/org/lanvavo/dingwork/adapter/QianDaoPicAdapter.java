@@ -10,14 +10,14 @@ import android.widget.ImageView;
 
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.lanvavo.dingwork.BaseActivity;
@@ -32,7 +32,7 @@ public class QianDaoPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private Activity mActivity;
     ArrayList<String> waterPicsAddress;
-    c_2 options;
+    DisplayImageOptions options;
     private ArrayList<ImageView> allView = new ArrayList();
     private LayoutInflater mInflater;
 
@@ -43,11 +43,11 @@ public class QianDaoPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The context has to be an Activity; the cast throws otherwise.
         mActivity = (Activity) mContext;
         mInflater = LayoutInflater.from(mContext);
-        options = new c_2.a_2()
-                .a(false)
-                .b(false)
-                .a(new RoundCenterDisplayer(6)) // 设置成圆角图片
-                .a(); // 构建完成
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .displayer(new RoundCenterDisplayer(6)) // 设置成圆角图片
+                .build(); // 构建完成
     }
 
     @Override
@@ -68,7 +68,7 @@ public class QianDaoPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Set on every bind, so setShowDelete takes effect when each cell is next bound.
         holder.delete.setVisibility(isShowDelete() ? View.VISIBLE : View.GONE);
 
-        d_2.a().a("file://" + waterPicsAddress.get(arg1), holder.pictureimg, options);
+        ImageLoader.getInstance().displayImage("file://" + waterPicsAddress.get(arg1), holder.pictureimg, options);
 
         allView.add(holder.pictureimg);
 
@@ -104,7 +104,7 @@ public class QianDaoPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                c.a().c(json);
+                EventBus.getDefault().post(json);
             }
         });
     }

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import xtom.frame.view.XtomListView;
 public class QiandaoListAdapter extends XtomAdapter {
     private ArrayList<QianDao> qianList;
 
-    c_2 options;
+    DisplayImageOptions options;
     ArrayList<ImageView> qdpics = new ArrayList<ImageView>();
     ArrayList<UpImages> upImages = new ArrayList<UpImages>();
 
@@ -55,16 +55,16 @@ public class QiandaoListAdapter extends XtomAdapter {
         // start the location and picture screens.
         mActivity = (BaseCompatActivity) context;
         mListView = listView;
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
 
-                .a(new b_2(6))
-                .a(); // 构建完成
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build(); // 构建完成
 
         // Dimensions are rounded to whole pixels; the left margin is a fixed 15dp converted to
         // pixels.
@@ -200,7 +200,7 @@ public class QiandaoListAdapter extends XtomAdapter {
                 final ImageView pic_iv = qdpics.get(i);
 
                 pic_iv.setVisibility(View.VISIBLE);
-                d_2.a().a(urls[i], pic_iv, options,
+                ImageLoader.getInstance().displayImage(urls[i], pic_iv, options,
                         null);
             }
 
@@ -284,9 +284,9 @@ public class QiandaoListAdapter extends XtomAdapter {
                     String imgurl_index = uis_index.getimgurl();
                     String imgurlbig_index = uis_index.getimgurlbig();
                     //本地文件补上file://前缀
-                    if (!BaseCompatActivity.isUploadedOssFile(imgurl_index) && !imgurl_index.startsWith("file") && !imgurl_index.startsWith("http:"))
+                    if (!mActivity.isUploadedOssFile(imgurl_index) && !imgurl_index.startsWith("file") && !imgurl_index.startsWith("http:"))
                         imgurl_index = "file://" + imgurl_index;
-                    if (!BaseCompatActivity.isUploadedOssFile(imgurlbig_index) && !imgurlbig_index.startsWith("file") && !imgurlbig_index.startsWith("http:"))
+                    if (!mActivity.isUploadedOssFile(imgurlbig_index) && !imgurlbig_index.startsWith("file") && !imgurlbig_index.startsWith("http:"))
                         imgurlbig_index = "file://" + imgurlbig_index;
 
                     int thum_pic_width = qd_list_pic_size;

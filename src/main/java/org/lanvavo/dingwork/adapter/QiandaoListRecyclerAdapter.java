@@ -78,12 +78,12 @@ public class QiandaoListRecyclerAdapter extends RecyclerView.Adapter<QiandaoList
 		mActivity=(QianDaoHisActivity)mContext;
 		// RGB_565 drops alpha to halve bitmap memory; corners are rounded by 6 px.
 		options = new DisplayImageOptions.Builder()
-		        .a(R.drawable.headtest) 
-		        .b(R.drawable.headtest) 
-		        .c(R.drawable.headtest) 
+		        .showImageOnLoading(R.drawable.headtest) 
+		        .showImageForEmptyUri(R.drawable.headtest) 
+		        .showImageOnFail(R.drawable.headtest) 
 		        .bitmapConfig(Bitmap.Config.RGB_565) 
-		        .a(true)
-		        .b(true) 
+		        .cacheInMemory(true)
+		        .cacheOnDisk(true) 
 		        .displayer(new RoundedBitmapDisplayer(6)) 
 		        .build();	
 		

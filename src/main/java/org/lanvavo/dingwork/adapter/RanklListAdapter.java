@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class RanklListAdapter extends XtomAdapter{
 		this.note_names = note_names ;
 	}
 
-	c_2 options ;
+	DisplayImageOptions options ;
 
 	public RanklListAdapter(Context context, List<RankList> rankinfos, XtomListView listView) {
 		super(context);
@@ -66,14 +66,14 @@ public class RanklListAdapter extends XtomAdapter{
 			avator_size = 72 ;
 		}
 		// 头像的显示选项
-		options = new c_2.a_2()
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.a(true)
-		.b(true)
-		.a(new b_2(6)) 
-		.a()
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6)) 
+		.build()
 		;
 	}
 	
@@ -131,7 +131,7 @@ public class RanklListAdapter extends XtomAdapter{
               holder.avatar.setVisibility(View.VISIBLE);
               holder.color_avatar.setVisibility(View.GONE);
               
-              d_2.a().a(rankperson.avatar, holder.avatar, options, null);
+              ImageLoader.getInstance().displayImage(rankperson.avatar, holder.avatar, options, null);
         }else{
              holder.usercode.setText(rankperson.usercode);
              holder.usercode.setTextColor(0xFF7D7D7D);
@@ -141,7 +141,7 @@ public class RanklListAdapter extends XtomAdapter{
              // Every branch sets both avatar views, because a recycled row keeps the last row's
              // visibility.
              if(!isNull(avatar)){
-            	 d_2.a().a(avatar, holder.avatar, options, null);
+            	 ImageLoader.getInstance().displayImage(avatar, holder.avatar, options, null);
            	     holder.avatar.setVisibility(View.VISIBLE);
 	             holder.color_avatar.setVisibility(View.GONE);
              }else{

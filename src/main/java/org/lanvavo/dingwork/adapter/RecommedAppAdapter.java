@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class RecommedAppAdapter extends XtomAdapter {
 	private XtomListView listView;
 	private BaseActivity mActivity;
     
-	c_2 options ;
+	DisplayImageOptions options ;
 	public RecommedAppAdapter(Context context, List<Apps> apps, XtomListView listView){
 		 super(context);
 		 this.apps = apps;
@@ -40,12 +40,12 @@ public class RecommedAppAdapter extends XtomAdapter {
 		 this.listView = listView;
 		 
 		 // 应用图标的显示选项
-		 options = new c_2.a_2()
-		 .a(false)
-		 .b(true)
-		 .a(Bitmap.Config.RGB_565) 
-		 .a(new b_2(6)) 
-		 .a()
+		 options = new DisplayImageOptions.Builder()
+		 .cacheInMemory(false)
+		 .cacheOnDisk(true)
+		 .bitmapConfig(Bitmap.Config.RGB_565) 
+		 .displayer(new RoundedBitmapDisplayer(6)) 
+		 .build()
 		 ;
 		}
 
@@ -101,7 +101,7 @@ public class RecommedAppAdapter extends XtomAdapter {
 		
 		holder.appname.setText(appinfo.getappname());
 		holder.appcontent.setText(appinfo.getintroduction());
-		d_2.a().a(appinfo.getimage(), holder.appimg, options, null);
+		ImageLoader.getInstance().displayImage(appinfo.getimage(), holder.appimg, options, null);
 		
 		// The plain tag holds the Apps item, and the holder stays under R.id.TAG.
 		view.setTag(appinfo);

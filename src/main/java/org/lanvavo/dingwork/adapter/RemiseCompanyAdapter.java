@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -56,15 +56,15 @@ public class RemiseCompanyAdapter extends XtomAdapter
 	    mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		
 		// 头像的显示选项
-		options = new c_2.a_2()
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.a(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true)
-		.a(new b_2(6)) 
-		.a()
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6)) 
+		.build()
 		;
 	}
 
@@ -192,7 +192,7 @@ public class RemiseCompanyAdapter extends XtomAdapter
 		
 		holder2.avator.setTag(jinguser.getAvatar());
 		if(!isNull(jinguser.getAvatar())){
-     	   d_2.a().a(jinguser.getAvatar(), holder2.avator, options, null);
+     	   ImageLoader.getInstance().displayImage(jinguser.getAvatar(), holder2.avator, options, null);
      	   holder2.avator.setVisibility(View.VISIBLE);
             holder2.color_avatar.setVisibility(View.GONE);
         }else{
@@ -308,7 +308,7 @@ public class RemiseCompanyAdapter extends XtomAdapter
 		TextView avatar_name;
 	}
 	
-	c_2 options ;
+	DisplayImageOptions options ;
 	
 	private View.OnClickListener clicklistener = new View.OnClickListener(){
 		@Override

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import xtom.frame.view.XtomListView;
  */
 public class RemiseGroupAdapter extends XtomAdapter {
 
-	c_2 options;
+	DisplayImageOptions options;
 	private XtomListView mListView;
 	private ArrayList<SimpleUser> userList = null;
 	private BaseCompatActivity mActivity;
@@ -44,14 +44,14 @@ public class RemiseGroupAdapter extends XtomAdapter {
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Built once and shared by every row's avatar load. RGB_565 uses two bytes per pixel
 		// instead of four.
-		options = new c_2.a_2()
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.a(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true)
-		.a(new b_2(6)).a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 	
 	public void setnote_names(ArrayList<NoteName> note_names) {
@@ -204,7 +204,7 @@ public class RemiseGroupAdapter extends XtomAdapter {
 		mholder.avator.setTag(user.getAvatar());
 		//头像
 		if(!isNull(user.getAvatar())){
-			com.e.a.b.d_2.a().a(user.getAvatar(), mholder.avator, options,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.getAvatar(), mholder.avator, options,
 					null); // 头像
 			mholder.avator.setVisibility(View.VISIBLE);
 			mholder.color_avatar.setVisibility(View.GONE);

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -25,11 +25,11 @@ import org.lanvavo.dingwork.entity.GroupAuth;
 import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.view.MyEditWithRightClear;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
-public class RenameDepartmentAdapter extends BaseListAdapter {
+public class RenameDepartmentAdapter extends XtomAdapter {
 	ArrayList<Group> departlist;
-	c_2 options;
+	DisplayImageOptions options;
 	private ArrayList<SimpleUser> selIndexList = new ArrayList<SimpleUser>();
 	private int mTouchItemPosition = -1;
 	private RenameDeparmentActivity mActivity;
@@ -47,13 +47,13 @@ public class RenameDepartmentAdapter extends BaseListAdapter {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-		options = new c_2.a_2()
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.a(Bitmap.Config.RGB_565)
-		.a(true).b(true).a(new b_2(6))
-		.a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+		.build();
 	}
 
 	@Override

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +18,10 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.ReplyInfo;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
-public class ReportInfoAdapter extends BaseListAdapter {
-	c_2 options;
+public class ReportInfoAdapter extends XtomAdapter {
+	DisplayImageOptions options;
 	private List<ReplyInfo> replyinfos;
 	private ArrayList<NoteName> note_names;
 	private View.OnClickListener	pinglunClickListener;
@@ -36,13 +36,13 @@ public class ReportInfoAdapter extends BaseListAdapter {
 		super(context);
 		setListData(list);
 		
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(true)
-				.b(true).a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 	public void setplimgClickListener(View.OnClickListener million) {
 		pinglunClickListener = million;
@@ -141,7 +141,7 @@ public class ReportInfoAdapter extends BaseListAdapter {
 			holder.topview.setVisibility(View.VISIBLE);
 		}
 		if (!isNull(reply.avatar)) {
-			d_2.a().a(reply.avatar, holder.mem_avatar, options, null);
+			ImageLoader.getInstance().displayImage(reply.avatar, holder.mem_avatar, options, null);
 			holder.mem_avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		} else {

@@ -15,9 +15,9 @@ import org.lanvavo.dingwork.activity.ReportInfoNewActivity;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.Report;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
-public class ReportjlAdapter extends BaseListAdapter {
+public class ReportjlAdapter extends XtomAdapter {
 	private List<Report> workinfos;
 	private ArrayList<NoteName> note_names;
 	private int First_item_index = 0;

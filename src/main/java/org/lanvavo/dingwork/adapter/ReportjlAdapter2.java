@@ -18,9 +18,9 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.WorkList;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.BaseAdapter2;
+import xtom.frame.XtomAdapter;
 
-public class ReportjlAdapter2 extends BaseAdapter2 {
+public class ReportjlAdapter2 extends XtomAdapter {
 	private static final int First_item_index = 0;
 	private List<WorkList> workinfos;
 	private SparseIntArray reportMsgArray;

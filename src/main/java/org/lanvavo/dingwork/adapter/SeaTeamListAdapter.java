@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -26,13 +26,13 @@ import org.lanvavo.dingwork.parent_son_company.activity.AddParentCompanyVerifyAc
 import org.lanvavo.dingwork.parent_son_company.activity.ApplyCompanyInfoActivity;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.BaseAdapter2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
-public class SeaTeamListAdapter extends BaseAdapter2 {
+public class SeaTeamListAdapter extends XtomAdapter {
     private ArrayList<NearGroup> userList;
-    private c_2 options;
-    private c_2 option_company;
+    private DisplayImageOptions options;
+    private DisplayImageOptions option_company;
     private View.OnClickListener addclicklistener;
     private Activity mActivity;
     private XtomListView mListView;
@@ -56,15 +56,15 @@ public class SeaTeamListAdapter extends BaseAdapter2 {
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Built once per adapter. option_company differs only in the drawable resource passed to
         // the first three calls.
-        options = new c_2.a_2()
-                .a(R.drawable.team_image).b(R.drawable.team_image)
-                .c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new b_2(6)).a();
-        option_company = new c_2.a_2()
-                .a(R.drawable.creat_company)
-                .b(R.drawable.creat_company)
-                .c(R.drawable.creat_company).a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new b_2(6)).a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image)
+                .showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
+        option_company = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.creat_company)
+                .showImageForEmptyUri(R.drawable.creat_company)
+                .showImageOnFail(R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     private int size;
@@ -264,11 +264,11 @@ public class SeaTeamListAdapter extends BaseAdapter2 {
             } else {
                 BaseUtil.setTextViewNullDrawable(mContext, holder.name);
             }
-            com.e.a.b.d_2.a().a(contacts.getgroup_avatar(),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(contacts.getgroup_avatar(),
                     holder.avator, option_company, null);
         } else {
             BaseUtil.setTextViewNullDrawable(mContext, holder.name);
-            com.e.a.b.d_2.a().a(contacts.getgroup_avatar(),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(contacts.getgroup_avatar(),
                     holder.avator, options, null);
         }
 

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 
@@ -82,28 +82,28 @@ public class SearchListAdapter extends XtomAdapter {
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
         // Display options for contact avatars here, then group avatars, then company groups (type
         // 2). Each uses its own drawable as placeholder.
-        options = new c_2.a_2()
-        .a(R.drawable.headtest)
-        .b(R.drawable.headtest)
-        .c(R.drawable.headtest)
-        .a(Bitmap.Config.RGB_565).a(true)
-        .b(true)
-        .a(new b_2(6))
-        .a();
-		options2 = new c_2.a_2()
-		.a(R.drawable.team_image)
-		.b(R.drawable.team_image)
-		.c(R.drawable.team_image)
-		.a(Bitmap.Config.RGB_565).a(true)
-				.b(true)
-		.a(new b_2(6)).a();
-        options_company = new c_2.a_2()
-                .a(R.drawable.creat_company)
-                .b(R.drawable.creat_company)
-                .c(R.drawable.creat_company)
-                .a(Bitmap.Config.RGB_565).a(true)
-                .b(true)
-                .a(new b_2(6)).a();
+        options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.headtest)
+        .showImageForEmptyUri(R.drawable.headtest)
+        .showImageOnFail(R.drawable.headtest)
+        .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+        .cacheOnDisk(true)
+        .displayer(new RoundedBitmapDisplayer(6))
+        .build();
+		options2 = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.team_image)
+		.showImageForEmptyUri(R.drawable.team_image)
+		.showImageOnFail(R.drawable.team_image)
+		.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6)).build();
+        options_company = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.creat_company)
+                .showImageForEmptyUri(R.drawable.creat_company)
+                .showImageOnFail(R.drawable.creat_company)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
 
@@ -302,9 +302,9 @@ public class SearchListAdapter extends XtomAdapter {
 
     }
 
-    c_2 options;
-    c_2 options2;
-    private c_2 options_company;
+    DisplayImageOptions options;
+    DisplayImageOptions options2;
+    private DisplayImageOptions options_company;
 
 
     /**
@@ -356,7 +356,7 @@ public class SearchListAdapter extends XtomAdapter {
             holder.group_avatar.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
 
-            d_2.a().a(group.getgroup_avatar(), holder.group_avatar,
+            ImageLoader.getInstance().displayImage(group.getgroup_avatar(), holder.group_avatar,
 
                     group.getGroup_type() == 2 ? options_company
                             : options2,
@@ -414,7 +414,7 @@ public class SearchListAdapter extends XtomAdapter {
             holder.avator.setTag(a.getAvatar());
         holder.avator.setTag(R.id.TAG,a);
             if (!isNull(a.getAvatar())){
-                d_2.a().a(a.getAvatar(), holder.avator, options, null);
+                ImageLoader.getInstance().displayImage(a.getAvatar(), holder.avator, options, null);
 
                 holder.avator.setVisibility(View.VISIBLE);
                 holder.color_avatar.setVisibility(View.GONE);

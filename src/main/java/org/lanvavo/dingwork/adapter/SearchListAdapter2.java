@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
@@ -69,9 +69,9 @@ public class SearchListAdapter2 extends XtomAdapter {
 	private ArrayList<Group> departmentList = new ArrayList<Group>();
 	private ArrayList<Group> companylist = new ArrayList<Group>();
 	private BaseFragment fragment;
-	c_2 options;
-	c_2 options2;
-	private c_2 options_company;
+	DisplayImageOptions options;
+	DisplayImageOptions options2;
+	private DisplayImageOptions options_company;
 
 	/**
 	 * 会话记录
@@ -106,26 +106,26 @@ public class SearchListAdapter2 extends XtomAdapter {
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// 设定默认的展示图片
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6)) // 设置成圆角图片
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)) // 设置成圆角图片
+				.build();
 		// Display options for team and company images. They differ from the person options only in
 		// their drawable.
-		options2 = new c_2.a_2()
-				.a(R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6)) // 设置成圆角图片
-				.a();
-		options_company = new c_2.a_2()
-				.a(R.drawable.creat_company)
-				.b(R.drawable.creat_company)
-				.c(R.drawable.creat_company).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6)) // 设置成圆角图片
-				.a();
+		options2 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)) // 设置成圆角图片
+				.build();
+		options_company = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.creat_company)
+				.showImageForEmptyUri(R.drawable.creat_company)
+				.showImageOnFail(R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)) // 设置成圆角图片
+				.build();
 	}
 
 	public void setaddlisener(final OnClickListener listener) {
@@ -581,7 +581,7 @@ public class SearchListAdapter2 extends XtomAdapter {
 		if (!isNull(avatar)) {
 			String avatarUrl = user.getAvatar();
 			// 加载用户头像
-			d_2.a().a(avatarUrl, viewHolderText.avator, options, null);
+			ImageLoader.getInstance().displayImage(avatarUrl, viewHolderText.avator, options, null);
 			viewHolderText.avator.setVisibility(View.VISIBLE);
 			viewHolderText.color_avatar.setVisibility(View.GONE);
 		} else {
@@ -749,7 +749,7 @@ public class SearchListAdapter2 extends XtomAdapter {
 			viewHolderText.color_avatar.setVisibility(View.GONE);
 			String group_avatar = group.getgroup_avatar();
 
-			d_2.a().a(group_avatar,
+			ImageLoader.getInstance().displayImage(group_avatar,
 					viewHolderText.group_avatar, group.getGroup_type() == 2 ? options_company : options2,
 					null);
 		}

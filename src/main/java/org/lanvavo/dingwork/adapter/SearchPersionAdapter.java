@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,18 +21,18 @@ import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.interface2.MyChangeSelListener;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.util.n;
-import xtom.frame.util.q;
-import xtom.frame.d_2;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.util.ToastUtil;
+import xtom.frame.XtomAdapter;
 
 /**
  * List adapter over SimpleUser rows for person search. When list_type is 2, tapping a row adds the
  * user to or removes them from the shared userselList.
  */
-public class SearchPersionAdapter extends d_2 {
+public class SearchPersionAdapter extends XtomAdapter {
 
 	private String searchStr = null;
-	c_2 options;
+	DisplayImageOptions options;
 	public SearchPersionAdapter(Context mContext,
 			ArrayList<SimpleUser> userList,int list_type,int choiceType) {
 		super(mContext);
@@ -49,12 +49,12 @@ public class SearchPersionAdapter extends d_2 {
 			this.lianxisize = userList.size();
 		}
 		
-		myuid = n.a(mContext, "userId");
-		options = new c_2.a_2()
-				.a(R.drawable.headtest) // 设置图片下载期间显示的图片
-				.b(R.drawable.headtest) // 设置图片Uri为空或是错误的时候显示的图片
-				.c(R.drawable.headtest) // 设置图片加载或解码过程中发生错误显示的图片
-				.a(Bitmap.Config.RGB_565).a(true).b(true).a(new b_2(6)).a();
+		myuid = PreferenceUtil.getString2(mContext, "userId");
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest) // 设置图片下载期间显示的图片
+				.showImageForEmptyUri(R.drawable.headtest) // 设置图片Uri为空或是错误的时候显示的图片
+				.showImageOnFail(R.drawable.headtest) // 设置图片加载或解码过程中发生错误显示的图片
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 
 		// Default cap on selections. setMaxNum can change it.
 		maxnum = 100;
@@ -216,7 +216,7 @@ public class SearchPersionAdapter extends d_2 {
 		holder1.avator.setTag(username_str.getAvatar());
 		holder1.avator.setTag(R.id.TAG, username_str);
 		if (!isNull(username_str.getAvatar())) {
-			com.e.a.b.d_2.a().a(
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 					username_str.getAvatar(),
 					holder1.avator, options, null);
 			holder1.avator.setVisibility(View.VISIBLE);
@@ -394,10 +394,10 @@ public class SearchPersionAdapter extends d_2 {
 					String uid = iterator.next();
 					if(selfuid.equals(uid)){
 						if(selfuid.equals(myuid)){
-							q.b(mContext, "不能选择自己!");
+							ToastUtil.showToast(mContext, "不能选择自己!");
 						}else{
 							if(!isNull(filter_sel_str)){
-								q.b(mContext, filter_sel_str);
+								ToastUtil.showToast(mContext, filter_sel_str);
 							}
 						}
 						return;
@@ -412,7 +412,7 @@ public class SearchPersionAdapter extends d_2 {
 					String uid = iterator.next();
 					if(selfuid.equals(uid)){
 						if(!isNull(seldedtoast)){
-							q.b(mContext, seldedtoast);
+							ToastUtil.showToast(mContext, seldedtoast);
 						}
 						return;
 					}

@@ -102,8 +102,8 @@ public class SearchWorkListAdapter extends XtomAdapter
 		this.myuid = myuid;
 		nowtime = BaseUtil.getnowdaytimestr();
 		options = new DisplayImageOptions.Builder()
-        .a(false)
-        .b(true)
+        .cacheInMemory(false)
+        .cacheOnDisk(true)
         .displayer(new RoundCenterDisplayer(10))
         .build();
 	}

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class SetCompanyMemberAdapter extends XtomAdapter {
 	private int[] selindexs;
 	private XtomListView mListView;
 	private ArrayList<SimpleUser> userList;
-	c_2 options;
+	DisplayImageOptions options;
 	ArrayList<NoteName> note_names;
 
 	public SetCompanyMemberAdapter(Context context,
@@ -53,13 +53,13 @@ public class SetCompanyMemberAdapter extends XtomAdapter {
 
 		DisplayMetrics metric = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
 
 	}
 
@@ -202,7 +202,7 @@ public class SetCompanyMemberAdapter extends XtomAdapter {
 		}
 		holder.avator.setTag(simpleUser.getAvatar());
 		if (!isNull(simpleUser.getAvatar())) {
-			d_2.a().a(simpleUser.getAvatar(),
+			ImageLoader.getInstance().displayImage(simpleUser.getAvatar(),
 					holder.avator, options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

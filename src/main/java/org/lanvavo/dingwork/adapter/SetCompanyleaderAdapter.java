@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class SetCompanyleaderAdapter extends XtomAdapter {
 	private ArrayList<SimpleUser> userList;
 	private BaseCompatActivity mActivity;
 	private XtomListView mListView;
-	c_2 options;
+	DisplayImageOptions options;
 	/**
 	 * Stays null until setSearchStr is called. It decides whether the real name is shown under a
 	 * note name.
@@ -61,13 +61,13 @@ public class SetCompanyleaderAdapter extends XtomAdapter {
 		mListView = listview;
 		DisplayMetrics metric = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
 
 	}
 
@@ -196,7 +196,7 @@ public class SetCompanyleaderAdapter extends XtomAdapter {
 		}
 		holder.avator.setTag(simpleUser.getAvatar());
 		if (!isNull(simpleUser.getAvatar())) {
-			d_2.a().a(simpleUser.getAvatar(),
+			ImageLoader.getInstance().displayImage(simpleUser.getAvatar(),
 					holder.avator, options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class SetCompanyleaderAdapter extends XtomAdapter {
 		SimpleUser simpleUser = userList.get(index);
 		// A flag 2 user cannot become a leader. The toast shows and nothing changes.
 		if(simpleUser.getadmin_flag()==2){
-			ToastUtil.show(mContext, "管理员不能设置成企业领导");
+			ToastUtil.showToast(mContext, "管理员不能设置成企业领导");
 			return;
 		}
 		// Toggles between 1 and 0 on the user object itself and updates this row's views directly.

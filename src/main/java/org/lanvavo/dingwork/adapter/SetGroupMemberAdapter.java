@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class SetGroupMemberAdapter extends XtomAdapter {
 	private XtomListView mListView;
 	private int[] selindexs; //表示index选中的
 	private ArrayList<NoteName> note_names;
-	 c_2 options;
+	 DisplayImageOptions options;
 	/**
 	 * userList may be null; the list then shows no rows. The context must be a BaseCompatActivity
 	 * or the cast throws.
@@ -43,15 +43,15 @@ public class SetGroupMemberAdapter extends XtomAdapter {
          mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
           // Avatar display options. RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888,
           // halving bitmap memory for list rows.
-          options = new c_2.a_2()
-         .a(R.drawable.headtest)
-         .b(R.drawable.headtest)
-         .c(R.drawable.headtest)
-         .a(Bitmap.Config.RGB_565)
-         .a(true)
-         .b(true)
-         .a(new b_2(6))
-         .a();
+          options = new DisplayImageOptions.Builder()
+         .showImageOnLoading(R.drawable.headtest)
+         .showImageForEmptyUri(R.drawable.headtest)
+         .showImageOnFail(R.drawable.headtest)
+         .bitmapConfig(Bitmap.Config.RGB_565)
+         .cacheInMemory(true)
+         .cacheOnDisk(true)
+         .displayer(new RoundedBitmapDisplayer(6))
+         .build();
 	}
 	public void setnote_names(ArrayList<NoteName> note_names) {
 
@@ -181,7 +181,7 @@ public class SetGroupMemberAdapter extends XtomAdapter {
 		}
 		holder.avator.setTag(data.getAvatar());
 		if(!isNull(data.getAvatar())){
-			d_2.a().a(data.getAvatar(), holder.avator,options,null);
+			ImageLoader.getInstance().displayImage(data.getAvatar(), holder.avator,options,null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		}else{

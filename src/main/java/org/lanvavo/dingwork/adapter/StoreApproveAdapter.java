@@ -16,9 +16,9 @@ import org.lanvavo.dingwork.entity.Approve;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.c_2;
+import xtom.frame.XtomAdapter;
 
-public class StoreApproveAdapter extends c_2{
+public class StoreApproveAdapter extends XtomAdapter{
 	private final static int VIEWTYPE_WORK_TWO= 0;
     private final static int VIEWTYPE_WORK_THREE = 1;
     

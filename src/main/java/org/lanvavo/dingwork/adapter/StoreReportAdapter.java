@@ -18,13 +18,13 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.Report;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.c_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * Report list with two row layouts: reports posted by someone else use the two-line row, reports
  * posted by the current user use the three-line row.
  */
-public class StoreReportAdapter extends c_2 {
+public class StoreReportAdapter extends XtomAdapter {
 	/**
 	 * View type values must stay 0 and 1, because getViewTypeCount returns 2 and the list requires
 	 * types in the range 0 to count-1.
@@ -46,7 +46,7 @@ public class StoreReportAdapter extends c_2 {
 
 	private SimpleDateFormat dateFormat;
 
-	private com.c.a.b.c_2 options;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 
 	private String myuid;
 

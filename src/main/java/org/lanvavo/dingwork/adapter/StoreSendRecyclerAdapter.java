@@ -92,7 +92,7 @@ public class StoreSendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         yestodaystr = BaseUtil.getYestodaystr();
         nowtime = BaseUtil.getnowdaytimestr();
         setListData(allworkinfos, multi_works_map, multi_sending_works_map);
-        options = new DisplayImageOptions.Builder().a(false).b(true)
+        options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
                 .displayer(new RoundCenterDisplayer(10)).build();
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -27,11 +27,12 @@ import org.lanvavo.dingwork.entity.NewWorkParam;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.WorkList;
 import org.lanvavo.dingwork.util.BaseUtil;
+import org.litepal.LitePal;
 
-import xtom.frame.c_2;
-import xtom.frame.d.h;
+import xtom.frame.XtomAdapter;
+import xtom.frame.util.PreferenceUtil;
 
-public class StoreTaskAdapter extends c_2 {
+public class StoreTaskAdapter extends XtomAdapter {
 	private static final int VIEWTYPE_WORK_FUTURE = 0;
 	private static final int VIEWTYPE_WORK_TWO = 1;
 	private static final int VIEWTYPE_WORK_THREE = 2;
@@ -42,7 +43,7 @@ public class StoreTaskAdapter extends c_2 {
 	private SparseArray<ArrayList<WorkList>> multi_works_map;
 	private LongSparseArray<ArrayList<WorkList>> multi_sending_works_map;
 	
-	private com.c.a.b.c_2 options;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 	private String myuid;
 	
 	private int msize; //allworkinfos的size
@@ -139,11 +140,11 @@ public class StoreTaskAdapter extends c_2 {
 		// against it.
 		nowtime = BaseUtil.getnowdaytimestr();
 		this.setListData(store_works, multi_works_map, multi_sending_works_map);
-		options = new com.c.a.b.c_2.a_2()
-		.a(false)
-		.b(true)
-		.a(new RoundCenterDisplayer(10))
-		.a();
+		options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+		.cacheInMemory(false)
+		.cacheOnDisk(true)
+		.displayer(new RoundCenterDisplayer(10))
+		.build();
 	}
 
 
@@ -633,7 +634,7 @@ public class StoreTaskAdapter extends c_2 {
 			// stored under "alarm_status_" plus the task id equals 1.
 			if(nowtime.compareTo(remind_time) > 0){
 				String alarm_status_key = "alarm_status_" + fo.id;
-				int alarm_status = (int)h.c(mContext, alarm_status_key);
+				int alarm_status = (int)PreferenceUtil.getInt2(mContext, alarm_status_key);
 				if(alarm_status == 1){ // 已完成
 					isguoqi = true;
 				}
@@ -1141,7 +1142,7 @@ public class StoreTaskAdapter extends c_2 {
 			WorkList fo = (WorkList)v.getTag();
 			//找出正在发送的param
 			
-			NewWorkParam param = NewWorkParam.where("local_create_time = ?", String.valueOf(fo.local_create_time)).findFirst(NewWorkParam.class);
+			NewWorkParam param = LitePal.where("local_create_time = ?", String.valueOf(fo.local_create_time)).findFirst(NewWorkParam.class);
 			if(param != null){
 				// Clearing the stopped flag and saving before addNetRequest lets the background
 				// sender pick this record up again.
@@ -1171,7 +1172,7 @@ public class StoreTaskAdapter extends c_2 {
 	};
 	
 	private void loadimg(String u, ImageView view,
-			com.c.a.b.c_2 options) {
+			com.nostra13.universalimageloader.core.DisplayImageOptions options) {
 		if (!isNull(u)) {
 			if (!isUploadedOssFile(u) && !u.startsWith("file")
 					&& !u.startsWith("http:")) {
@@ -1179,7 +1180,7 @@ public class StoreTaskAdapter extends c_2 {
 			}
 		}
 
-		d_2.a().a(u, view, options, null);
+		ImageLoader.getInstance().displayImage(u, view, options, null);
 
 	}
 	

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class StoreTaskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			}
 		}
 	};
-	private c_2 options;
+	private DisplayImageOptions options;
 	private View.OnClickListener itemclicklistener_multi = new View.OnClickListener() {
 
 		@SuppressWarnings("unchecked")
@@ -141,11 +141,11 @@ public class StoreTaskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		nowtime = BaseUtil.getnowdaytimestr();
 		setListData(works, multi_works_map, multi_sending_works_map);
 
-		options = new c_2.a_2()
-				.a(false)
-				.b(true)
-				.a(new RoundCenterDisplayer(10))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.displayer(new RoundCenterDisplayer(10))
+				.build();
 	}
 
 	@Override
@@ -955,13 +955,13 @@ public class StoreTaskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			return null;
 	}
 
-	private void loadimg(String uripath, ImageView imgview, c_2 options) {
+	private void loadimg(String uripath, ImageView imgview, DisplayImageOptions options) {
 		String uri = uripath;
 		if (!isNull(uripath) && !isUploadedOssFile(uripath) && !uripath.startsWith("file") && !uripath.startsWith("http:")) {
 			uri = "file://" + uripath;
 		}
 
-		d_2.a().a(uri, imgview, options, null);
+		ImageLoader.getInstance().displayImage(uri, imgview, options, null);
 	}
 
 	protected boolean isUploadedOssFile(String imgpath) {

@@ -9,20 +9,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.b.a.b_2;
-import com.e.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.SysNotice;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Adapter for system notices; every row uses the same layout whatever the view type.
  */
-public class SysNoticeListAdapter  extends BaseListAdapter {
+public class SysNoticeListAdapter  extends XtomAdapter {
 	private View.OnClickListener addlisener;
     private String myid = null;
 
@@ -112,14 +112,14 @@ public class SysNoticeListAdapter  extends BaseListAdapter {
                 // stays visible.
                 h.image.setVisibility(View.INVISIBLE);
             }
-            mActivity.loadImage(noticeInfo.getImage_large(),h.image, new a_2() {
+            mActivity.loadImage(noticeInfo.getImage_large(),h.image, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String s, View view) {
 
 				}
 
 				@Override
-				public void onLoadingFailed(String s, View view, b_2 failReason) {
+				public void onLoadingFailed(String s, View view, FailReason failReason) {
 
 				}
 

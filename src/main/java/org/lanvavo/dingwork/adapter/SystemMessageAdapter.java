@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.Calendar;
 import java.util.List;
@@ -35,7 +35,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
 	private List<SystemMsg> msgs;
 	private String year;
 	private RequestOptions mRequestOptions;
-    private c_2 options;
+    private DisplayImageOptions options;
 
 	public SystemMessageAdapter(Context context, List<SystemMsg> vlist) {
 		this.mContext = context;
@@ -43,11 +43,11 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		this.msgs = vlist;
 
-        this.options = new c_2.a_2()
-                .a(false)
-				.b(true)
-                .a(new RoundCenterDisplayer(10))
-                .a();
+        this.options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+				.cacheOnDisk(true)
+                .displayer(new RoundCenterDisplayer(10))
+                .build();
 
         mRequestOptions = new RequestOptions().transform(new GlideRoundTransform(mContext, 4));
 

@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +37,9 @@ import org.lanvavo.dingwork.util.BaseUtil;
 import org.lanvavo.dingwork.view.RecodePlayView2;
 import org.lanvavo.dingwork.view.WarnsDialog;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
-public class TaskInfoAdapter extends BaseListAdapter {
+public class TaskInfoAdapter extends XtomAdapter {
     private List<WorkReply> workreplys = null;
     private TaskInfoActivity mactivity;
     private int replynum = 0;
@@ -59,9 +59,9 @@ public class TaskInfoAdapter extends BaseListAdapter {
     private static final int VIEWTYPE_CHANGE = 3;
     private static final int VIEWTYPE_MULTIWORKS = 4;
 
-    c_2 options;
-    c_2 options2;
-    c_2 options3;
+    DisplayImageOptions options;
+    DisplayImageOptions options2;
+    DisplayImageOptions options3;
 
     private String multi_task_id;
     private String workcontent;
@@ -254,12 +254,12 @@ public class TaskInfoAdapter extends BaseListAdapter {
         } catch (Exception e) {
             avator_size = 72;
         }
-        options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
 
-                .b(true).a(new b_2(6)).a();
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 
-        options2 = new c_2.a_2().a(Bitmap.Config.RGB_565).a(false).b(true).a();
-        options3 = new c_2.a_2().a(R.drawable.ease_location_msg).b(R.drawable.ease_location_msg).c(R.drawable.ease_location_msg).a(new b_2(6)).a(false).b(true).a();
+        options2 = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisk(true).build();
+        options3 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ease_location_msg).showImageForEmptyUri(R.drawable.ease_location_msg).showImageOnFail(R.drawable.ease_location_msg).displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(false).cacheOnDisk(true).build();
     }
 
     public void setreplynums(int replynums1) {
@@ -413,7 +413,7 @@ public class TaskInfoAdapter extends BaseListAdapter {
 
             if (!isNull(mrely.getAvatar())) {
                 // 获取头像
-                d_2.a().a(mrely.getAvatar(), mviewholder.avator, options, null);
+                ImageLoader.getInstance().displayImage(mrely.getAvatar(), mviewholder.avator, options, null);
                 mviewholder.avator.setVisibility(View.VISIBLE);
                 mviewholder.color_avatar.setVisibility(View.GONE);
 
@@ -556,7 +556,7 @@ public class TaskInfoAdapter extends BaseListAdapter {
                     mviewholder.image_frame.setVisibility(View.VISIBLE);
                     mviewholder.viewbigimg.setVisibility(View.VISIBLE);
                     mviewholder.viewbigimg.setTag(R.id.img_url, mrely.getImgurlbig());
-                    d_2.a().a(mrely.getImgurlbig(), mviewholder.viewbigimg, options2, null);
+                    ImageLoader.getInstance().displayImage(mrely.getImgurlbig(), mviewholder.viewbigimg, options2, null);
                     mviewholder.viewbigimg.setTag(R.id.TAG, mrely);
                     mviewholder.viewbigimg.setOnClickListener(imgclicklistener);
                     firstshow = true;
@@ -600,7 +600,7 @@ public class TaskInfoAdapter extends BaseListAdapter {
                     // The static map marker takes longitude first, then latitude.
                     String loc_url = "http://restapi.amap.com/v3/staticmap?zoom=13&size=480*150&markers=-1,http://static.example" +
                             "/images/pin.png,0:" + mrely.getLng() + "," + mrely.getLat() + "&key=YOUR_AMAP_KEY";
-                    d_2.a().a(loc_url, mviewholder.location_img, options3, null);
+                    ImageLoader.getInstance().displayImage(loc_url, mviewholder.location_img, options3, null);
                     // locclicklistener reads the reply from this plain tag; latitude or longitude
                     // that fails to parse opens nothing.
                     mviewholder.location_layout.setTag(mrely);

@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +39,9 @@ import org.lanvavo.dingwork.view.RecodePlayView2;
 import org.lanvavo.dingwork.view.RecodePlayView2.OnCompletePlayListener;
 import org.lanvavo.dingwork.view.WarnsDialog;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
-public class TaskInfoMessageAdapter extends BaseListAdapter{
+public class TaskInfoMessageAdapter extends XtomAdapter{
 	private static final int VIEWTYPE_WORK_NORMAL = 0;
 	private static final int VIEWTYPE_EMPTY = 1;
 	private static final int VIEWTYPE_WARN_MORE = 2;
@@ -50,7 +50,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter{
 	
 	private List<WorkReply> workreplys ;
 	private TaskInfoMessageListsActivity mactivity;
-	c_2 options,options2,options3;
+	DisplayImageOptions options,options2,options3;
 	private int replynum = 0;
 	private int avator_size = 0;
 	private int img_max = 0;
@@ -90,26 +90,26 @@ public class TaskInfoMessageAdapter extends BaseListAdapter{
 			// On failure only avator_size gets a value. The other sizes keep 0.
 			avator_size = 72;
 		}
-		options = new c_2.a_2()
-		.a(R.drawable.headtest) // resource or drawable
-		.b(R.drawable.headtest) // resource or drawable
-		.c(R.drawable.headtest) // resource or drawable
-		.a(Bitmap.Config.RGB_565).a(true)
-		.b(true)
-		.a(new b_2(6))
-		.a();
-		options2 = new c_2.a_2()
-		.a(Bitmap.Config.RGB_565)
-		.a(false).b(true)
-		.a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest) // resource or drawable
+		.showImageForEmptyUri(R.drawable.headtest) // resource or drawable
+		.showImageOnFail(R.drawable.headtest) // resource or drawable
+		.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6))
+		.build();
+		options2 = new DisplayImageOptions.Builder()
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(false).cacheOnDisk(true)
+		.build();
 		
-		options3 = new c_2.a_2()
-		.a(R.drawable.ease_location_msg) // resource or drawable
-		.b(R.drawable.ease_location_msg) // resource or drawable
-		.c(R.drawable.ease_location_msg) // resource or drawable
-		.a(new b_2(6))
-		.a(false).b(true)
-		.a();
+		options3 = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.ease_location_msg) // resource or drawable
+		.showImageForEmptyUri(R.drawable.ease_location_msg) // resource or drawable
+		.showImageOnFail(R.drawable.ease_location_msg) // resource or drawable
+		.displayer(new RoundedBitmapDisplayer(6))
+		.cacheInMemory(false).cacheOnDisk(true)
+		.build();
 	}
 
 	public void setreplynums(int replynums){
@@ -279,7 +279,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter{
 				
 				//end   占位头像
 			}else{
-				d_2.a().a(avator_url,holder.avator,options,null);
+				ImageLoader.getInstance().displayImage(avator_url,holder.avator,options,null);
 				holder.avator.setVisibility(View.VISIBLE);
 				holder.color_avatar.setVisibility(View.GONE);
 			}
@@ -379,7 +379,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter{
 					holder.image_frame.setVisibility(View.VISIBLE);
 					holder.viewbigimg.setVisibility(View.VISIBLE);
 					holder.viewbigimg.setTag(R.id.img_url,reply.getImgurl());
-					d_2.a().a(reply.getImgurl(), holder.viewbigimg,options2,null);
+					ImageLoader.getInstance().displayImage(reply.getImgurl(), holder.viewbigimg,options2,null);
 					holder.viewbigimg.setTag(R.id.TAG,reply);
 					holder.viewbigimg.setOnClickListener(imgclicklistener);
 				}
@@ -409,7 +409,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter{
 					holder.location_layout.setVisibility(View.VISIBLE);
 					String httpurl = "http://restapi.amap.com/v3/staticmap?zoom=13&size=480*150&markers=-1,http://app.example/images/pin.png,0:"
 							+reply.getLng() +","+reply.getLat()+"&key=YOUR_AMAP_KEY";
-					d_2.a().a(httpurl,holder. location_img, options3,null);
+					ImageLoader.getInstance().displayImage(httpurl,holder. location_img, options3,null);
 					holder.location_layout.setTag(reply);
 					holder.location_layout.setOnClickListener(locclicklistener);
 				}

@@ -14,12 +14,12 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.view.NButton;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * 团队设置查看
  */
-public class TeamGridViewAdapter extends BaseAdapter {
+public class TeamGridViewAdapter extends XtomAdapter {
 
 
     /**

@@ -14,9 +14,9 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.activity.SearchTeamActivity;
 import org.lanvavo.dingwork.entity.SimpleTeamInfo;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
-public class TeamListAdapter2 extends BaseAdapter {
+public class TeamListAdapter2 extends XtomAdapter {
 
     /**
      * Row types pick one of four layouts (first, last, middle, single); values must stay below

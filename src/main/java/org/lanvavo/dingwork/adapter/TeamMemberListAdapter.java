@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ public class TeamMemberListAdapter extends XtomAdapter {
 	private BaseActivity mActivity;
 	private XtomListView mListView;
 	private int size;
-	c_2 options;
-	c_2 options2;
+	DisplayImageOptions options;
+	DisplayImageOptions options2;
 	private OnClickListener zhuanclicklistener;
 	private OnClickListener addclicklistener;
 	private OnClickListener delclicklistener;
@@ -111,17 +111,17 @@ public class TeamMemberListAdapter extends XtomAdapter {
 
 		// options is used for member avatars and options2 for group avatars. Each uses its own
 		// drawable for loading, empty and failed images.
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565)
-				.a(true)
-				.b(true).a(new b_2(6)).a();
-		options2 = new c_2.a_2()
-				.a(R.drawable.team_image).b(R.drawable.team_image)
-				.c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b_2(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+		options2 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class TeamMemberListAdapter extends XtomAdapter {
 			holder.location.setText(R.string.nolocation);
 		}
 		if (!isNull(userinfo.getAvatar())) {
-			com.e.a.b.d_2.a().a(userinfo.getAvatar(), holder.avator, options,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userinfo.getAvatar(), holder.avator, options,
 					null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class TeamMemberListAdapter extends XtomAdapter {
 		} else {
 			holder.img1.setVisibility(View.INVISIBLE);
 		}
-		com.e.a.b.d_2.a().a(userinfo.getAvatar(), holder.group_avatar, options2,
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userinfo.getAvatar(), holder.group_avatar, options2,
 				null);
 		if (userinfo.getis_added() == 1) {
 			holder.havein.setVisibility(View.VISIBLE);

@@ -20,10 +20,10 @@ import org.lanvavo.dingwork.entity.Notice;
 import org.lanvavo.dingwork.util.BaseUtil;
 
 import xtom.frame.util.PreferenceUtil;
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
 // 团队通知列表适配器
-public class TeamNoticeListAdapter extends BaseListAdapter {
+public class TeamNoticeListAdapter extends XtomAdapter {
 
 	/**
 	 * These ids must stay within 0 to getViewTypeCount() - 1, because the list uses them to pick

@@ -10,9 +10,9 @@ import java.util.List;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
-public class ThanksAdapter extends BaseListAdapter {
+public class ThanksAdapter extends XtomAdapter {
 
 	private int size;
 	private List<String> datas;

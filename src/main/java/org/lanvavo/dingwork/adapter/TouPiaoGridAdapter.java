@@ -18,12 +18,12 @@ import org.lanvavo.dingwork.activity.HomePageActivity;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.SimpleUser;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid of voter avatars; tapping a cell opens that user's home page.
  */
-public class TouPiaoGridAdapter extends BaseListAdapter
+public class TouPiaoGridAdapter extends XtomAdapter
 {
 
     private Context mContext;

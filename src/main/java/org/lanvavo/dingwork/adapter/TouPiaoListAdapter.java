@@ -15,13 +15,13 @@ import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.entity.VoteListDetail;
 import org.lanvavo.dingwork.view.MyGridView;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * One row per vote option, with its vote count, percentage bar and a grid of the users who chose
  * it.
  */
-public class TouPiaoListAdapter extends BaseListAdapter {
+public class TouPiaoListAdapter extends XtomAdapter {
 	ArrayList<VoteListDetail> voteListDetails;
 	ArrayList<SimpleUser> simpleUsers;
 	TouPiaoListActivity mActivity;

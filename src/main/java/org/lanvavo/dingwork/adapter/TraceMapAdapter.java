@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.FootMark;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * Adapter for FootMark rows. Every row uses listitem_trace except the last one, which uses
  * listitem_trace_last.
  */
-public class TraceMapAdapter extends  BaseListAdapter{
+public class TraceMapAdapter extends  XtomAdapter{
 	private ArrayList<FootMark> footList;
     private XtomListView mListView;
 	private static final int VIEWTYPE1 = 0;

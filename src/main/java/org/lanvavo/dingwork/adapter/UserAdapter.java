@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import org.lanvavo.dingwork.util.BaseUtil;
 public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> {
     private LayoutInflater mInflater;
     private ArrayList<SimpleUser> userList;
-    c_2 options;
+    DisplayImageOptions options;
     /**
      * -1 means no cell is selected, because positions start at 0.
      */
@@ -36,14 +36,14 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
         mInflater = LayoutInflater.from(c);
         this.userList = userList;
         int pxii = BaseUtil.dip2px(c,4.5f);
-        options = new c_2.a_2()
-              .a(R.drawable.headtest)
-               .b(R.drawable.headtest)
-               .c(R.drawable.headtest)
-               .a(true)
-               .b(true)
-               .a(new b_2(pxii))
-               .a();
+        options = new DisplayImageOptions.Builder()
+              .showImageOnLoading(R.drawable.headtest)
+               .showImageForEmptyUri(R.drawable.headtest)
+               .showImageOnFail(R.drawable.headtest)
+               .cacheInMemory(true)
+               .cacheOnDisk(true)
+               .displayer(new RoundedBitmapDisplayer(pxii))
+               .build();
     }
 
     private OnItemClickLitener mOnItemClickLitener;
@@ -111,7 +111,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
         // Both avatar views are set in each branch because holders are reused. INVISIBLE keeps the
         // photo view's space while the colour view is shown.
         if (!isNull(user.getAvatar())) {
-            d_2.a().a(user.getAvatar(), holder.mem_avatar, options,null);
+            ImageLoader.getInstance().displayImage(user.getAvatar(), holder.mem_avatar, options,null);
             holder.mem_avatar.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         } else {

@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -29,31 +29,31 @@ public class VerifyAccountTeamGroupRecyclerAdapter extends RecyclerView.Adapter<
     private LayoutInflater mInflater;
     protected Context mContext;
     private View.OnClickListener grouphomeclicklistener;
-    private c_2 options2,options_company;
+    private DisplayImageOptions options2,options_company;
 
     public VerifyAccountTeamGroupRecyclerAdapter(Context c) {
         mContext = c;
         mInflater = LayoutInflater.from(mContext);
         // The two option sets differ only in their drawable resource. options_company is used for
         // groups of type 2.
-        options2 = new c_2.a_2()
-                .a(R.drawable.team_image_verify)
-                .b(R.drawable.team_image_verify)
-                .c(R.drawable.team_image_verify)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b_2(6))
-                .a();
-        options_company  = new c_2.a_2()
-                .a(R.drawable.creat_company)
-                .b(R.drawable.creat_company)
-                .c(R.drawable.creat_company)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b_2(6))
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.team_image_verify)
+                .showImageForEmptyUri(R.drawable.team_image_verify)
+                .showImageOnFail(R.drawable.team_image_verify)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
+        options_company  = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.creat_company)
+                .showImageForEmptyUri(R.drawable.creat_company)
+                .showImageOnFail(R.drawable.creat_company)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
 
     /**
@@ -121,7 +121,7 @@ public class VerifyAccountTeamGroupRecyclerAdapter extends RecyclerView.Adapter<
             holder.lastimg.setVisibility(View.GONE);
             holder.lineimg.setVisibility(View.VISIBLE);
         }
-        d_2.a().a(group.getgroup_avatar(),holder.group_avatar,
+        ImageLoader.getInstance().displayImage(group.getgroup_avatar(),holder.group_avatar,
                 group.getGroup_type() == 2 ? options_company : options2,null);
         holder.chat_btn.setVisibility(View.GONE);
     }

@@ -11,13 +11,13 @@ import java.util.List;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.Warning;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid adapter that shows each Warning's content in one text view. datas must not be null, because
  * getCount reads its size directly.
  */
-public class WarnGridViewAdapter extends BaseAdapter {
+public class WarnGridViewAdapter extends XtomAdapter {
 	private LayoutInflater mInflater;
 	private Context mContext;
 	private List<Warning> datas;

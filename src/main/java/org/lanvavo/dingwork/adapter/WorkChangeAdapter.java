@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -20,19 +20,19 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.WorkChange;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * List adapter for WorkChange rows. Each row shows a note name when one matches the row's uid, and
  * the nickname otherwise.
  */
-public class WorkChangeAdapter extends BaseAdapter {
+public class WorkChangeAdapter extends XtomAdapter {
 
 	private ArrayList<WorkChange> changelist;
 
 	private ArrayList<NoteName> note_names;
 
-	c_2 options;
+	DisplayImageOptions options;
 
 	public WorkChangeAdapter(Context context, ArrayList<WorkChange> changelist) {
 		super(context);
@@ -40,14 +40,14 @@ public class WorkChangeAdapter extends BaseAdapter {
 		this.changelist = changelist;
 
 		// The options are built once per adapter and reused for every row's avatar.
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565)
-				.a(true).b(true)
-				.a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 
 	}
 
@@ -152,7 +152,7 @@ public class WorkChangeAdapter extends BaseAdapter {
 		// With an avatar the image is loaded into avator. Without one, avator turns INVISIBLE, so
 		// it keeps its space, and the coloured oval with name text takes its place.
 		if (!isNull(avatar)) {
-			d_2.a().a(avatar, holder.avator, options, null);
+			ImageLoader.getInstance().displayImage(avatar, holder.avator, options, null);
 
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class WorkFolwTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private LayoutInflater mInflater;
 
-    private c_2 options2;
+    private DisplayImageOptions options2;
 
     int isAdmin;
 
@@ -49,10 +49,10 @@ public class WorkFolwTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.isBuy = isBuy;
         this.groupsId = groupsId;
 
-        options2 = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
     }
 
 
@@ -114,7 +114,7 @@ public class WorkFolwTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (appimgid > 0) {
             myHolder.appImg.setImageResource(appimgid);
         } else {
-            d_2.a().a(appItem.getIcon(), myHolder.appImg, options2);
+            ImageLoader.getInstance().displayImage(appItem.getIcon(), myHolder.appImg, options2);
         }
     }
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
 
@@ -19,14 +19,14 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.WorkMsg;
 import org.lanvavo.dingwork.task.TaskInfoNewActivity;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * Work message list grouped by day. A date header appears on the first row and wherever the day
  * changes, and tapping a row opens its task.
  */
-public class WorkMsgAdapter extends BaseAdapter {
+public class WorkMsgAdapter extends XtomAdapter {
 	private XtomListView listView;
 	private List<WorkMsg> workinfos;
 
@@ -34,7 +34,7 @@ public class WorkMsgAdapter extends BaseAdapter {
 	private BaseActivity activity;
 
 
-	c_2 options;
+	DisplayImageOptions options;
 
 	public WorkMsgAdapter(Context context, List<WorkMsg> infos,
 	                      XtomListView listView) {
@@ -45,14 +45,14 @@ public class WorkMsgAdapter extends BaseAdapter {
 		this.workinfos = infos;
 		this.listView = listView;
 
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565)
-				.a(true).b(true)
-				.a(new b_2(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 
 
 	}
@@ -143,7 +143,7 @@ public class WorkMsgAdapter extends BaseAdapter {
 		// A non-empty avatar is loaded into the image. Otherwise the image goes INVISIBLE, keeping
 		// its space, and the coloured oval shows.
 		if (!isNull(avatar)) {
-			d_2.a().a(avatar, holder.avatar, options, null);
+			ImageLoader.getInstance().displayImage(avatar, holder.avatar, options, null);
 
 			holder.avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

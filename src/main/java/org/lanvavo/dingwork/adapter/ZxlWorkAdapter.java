@@ -13,13 +13,13 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.ZxlWork;
 import org.lanvavo.dingwork.task.TaskInfoNewActivity;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Task list whose first, middle, last and single rows each use their own layout. Flags on each
  * item show the overdue and warning icons.
  */
-public class ZxlWorkAdapter extends BaseAdapter {
+public class ZxlWorkAdapter extends XtomAdapter {
 	private List<ZxlWork> workinfos;
 
 	private int real_num = 0;

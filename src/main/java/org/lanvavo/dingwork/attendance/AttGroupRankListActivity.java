@@ -281,7 +281,7 @@ public class AttGroupRankListActivity extends BaseFragmentActivity implements Vi
      */
     private void attendanceGroupPunchRank(String date) {
         String url = addWebSignService("settings/schedule/punchRank");
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params = BaseUtil.setSignCommonData(params, "settings/schedule/punchRank");
         params.put("user_id", getCurrentUser().getId());
         params.put("task_id", taskId);

@@ -53,7 +53,7 @@ public class AttGroupSignStatisticsActivity extends BaseActivity implements View
             @Override
             public void clickCreateAttGroup() {
                 // Tells the type chooser whether the local group list for this user is empty.
-                boolean isAttendanceersEmpty = GroupListDBClient.get(mappContext).isEmpty(getUser().getId());
+                boolean isAttendanceersEmpty = GroupListDBClient.get(mappContext).isEmpty(getCurrentUser().getId());
                 Intent intent = new Intent(mContext, AttendanceTypeChooseActivity.class);
                 intent.putExtra("isEmpty", isAttendanceersEmpty);
                 startActivity(intent);
@@ -105,7 +105,7 @@ public class AttGroupSignStatisticsActivity extends BaseActivity implements View
         String url = addWebSignService(requestKey);
         HashMap<String, String> postParams = new HashMap<>();
         postParams = setSignCommonData(postParams, requestKey);
-        postParams.put("user_id", getUser().getId());
+        postParams.put("user_id", getCurrentUser().getId());
         // Request id 572 ties this request to the progress dialog callbacks and to
         // callBackForServerData. All four places must use the same id.
         HttpRequest asyncHttpRequest = new HttpRequest(572, url, postParams) {

@@ -707,7 +707,7 @@ public class AttendanceLocationActivity extends BaseActivity implements
                             progressbar.setVisibility(View.GONE);
                             isShowQdBtn();
                             right.setVisibility(View.GONE);
-                            ToastUtil.showMessage(mappContext,R.string.no_search_result);
+                            ToastUtil.showToast(mappContext,R.string.no_search_result);
                             return;
                         }
                         searchkey = true;

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -211,7 +212,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			}
 			CompletionHandler handler = jsApi.getCompleteHandler_h5distanceNoOff();
 			if (handler != null) {
-				handler.a(task.toString());
+				handler.complete(task.toString());
 			}
 			
 		}
@@ -322,7 +323,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 
 		CompletionHandler handler = jsApi.getCompleteHandler_isInAttendanceScope();
 		if (handler != null) {
-			handler.a(task.toString());
+			handler.complete(task.toString());
 		}
 	}
 
@@ -408,7 +409,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		}
 		CompletionHandler handler = jsApi.getCompleteHandler_isInAttendanceScope();
 		if (handler != null) {
-			handler.a(task.toString());
+			handler.complete(task.toString());
 		}
 		
 	}
@@ -579,7 +580,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		// Once the page has sent h5StopLeftDefalt, back no longer finishes the activity directly.
 		// Both paths report the key as consumed.
 		if(h5KeyBackEnable){
-			webView.a("h5clickLeft", null);
+			webView.callHandler("h5clickLeft", null);
 			onKeyBack=true;
 		}else {
 			checkfinish();
@@ -958,6 +959,30 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		targetJsonArray = getJSONArray(device_id, "locations");
 	}
 
+	private String wifiCode = "", wifiName = "";
+
+	// 获取wifi信息
+	public void getCurWifiInfo() {
+		WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		if (wifiManager.isWifiEnabled() && BaseUtil.getLocationEnable(this)) {
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+			wifiName = isNull(wifiInfo.getSSID()) ? "" : wifiInfo.getSSID();
+			wifiCode = isNull(wifiInfo.getBSSID()) ? "" : wifiInfo.getBSSID().toUpperCase();
+		} else {
+			wifiName = "";
+			wifiCode = "";
+		}
+	}
+
+	public String getCompanyShortName(Group mainGroup) {
+		String shortName = mainGroup.getShort_name();
+		// The nickname is used when the short name is empty.
+		if (isNull(shortName)) {
+			shortName = mainGroup.getNickname();
+		}
+		return shortName;
+	}
+
 	private void h5SetTitleName(JSONObject dataJson) {
 		
 		if(dataJson.has("title")){
@@ -1009,7 +1034,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 						e.printStackTrace();
 					}
 					BaseUtil.setUmengEvent(mappContext, "480_kaoqin_tixing");
-					webView.a("h5clickRight", new Object[]{mjson.toString()},null);
+					webView.callHandler("h5clickRight", new Object[]{mjson.toString()},null);
 				}
 			});
 			return imageButton;
@@ -1031,7 +1056,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					webView.a("h5clickRight", new Object[]{mjson.toString()},null);
+					webView.callHandler("h5clickRight", new Object[]{mjson.toString()},null);
 					
 					if(msg.equals("统计")){
 						if(entrance.equals("0")){
@@ -1102,7 +1127,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 				}
 				CompletionHandler handler = jsApi.getCompleteHandler_h5distance();
 				if (handler != null) {
-					handler.a(distance1.toString());
+					handler.complete(distance1.toString());
 				}
 			}
 		});
@@ -1159,7 +1184,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 				}
 				CompletionHandler handler = jsApi.getCompleteHandler_h5wakeUpTime();
 				if (handler != null) {
-					handler.a(wakeTime.toString());
+					handler.complete(wakeTime.toString());
 				}
 			}
 		});
@@ -1185,7 +1210,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jsApi.getCompleteHandler_h5GetAttendanceData().a(mjson.toString());
+		jsApi.getCompleteHandler_h5GetAttendanceData().complete(mjson.toString());
 	}
 	
 	private void chooseAttendanceLocation(JSONObject dataJson) {
@@ -1284,7 +1309,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 					
 					task.put("returnedValue", task2.toString());
 					
-					jsApi.getCompleteHandler_h5UniversalPopup().a(task.toString());
+					jsApi.getCompleteHandler_h5UniversalPopup().complete(task.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1304,7 +1329,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 						
 						task.put("returnedValue", task2.toString());
 						
-						jsApi.getCompleteHandler_h5UniversalPopup().a(task.toString());
+						jsApi.getCompleteHandler_h5UniversalPopup().complete(task.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1409,7 +1434,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 					
 				}
 				String data1 = array.toString();
-				jsApi.getCompleteHandler_chooseManyPersons().a(data1);
+				jsApi.getCompleteHandler_chooseManyPersons().complete(data1);
 				
 			}
 			break;
@@ -1456,7 +1481,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 				String data1 = ddarray.toString();
 				CompletionHandler handler = jsApi.getCompleteHandler_chooseSomeone();
 				if (handler != null) {
-					handler.a(data1);
+					handler.complete(data1);
 				}
 			}
 			break;	
@@ -1481,7 +1506,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 				e.printStackTrace();
 			}
 			
-			jsApi.getCompleteHandler_h5UniversalPopup().a(taskjson2.toString());
+			jsApi.getCompleteHandler_h5UniversalPopup().complete(taskjson2.toString());
 			
 			break;
 		case 321:if(resultCode==RESULT_OK){
@@ -1555,7 +1580,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			  }
 			  CompletionHandler handler = jsApi.getCompleteHandler_h5AttendanceSelectMultiPerson();
 			  if (handler != null) {
-				  handler.a(mjson.toString());
+				  handler.complete(mjson.toString());
 			  }
 		  }
 			break;
@@ -1578,7 +1603,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			taskjson.put("type", type);
         CompletionHandler handler = jsApi.getCompleteHandler_h5workAttendanceLocation();
 		if (handler != null) {
-			handler.a(taskjson.toString());
+			handler.complete(taskjson.toString());
 		}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1607,7 +1632,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 					@Override
 					public void onClick(View v) {
 						dlg.dismiss();
-						jsApi.getCompleteHandler_h5RevocationTransferDialog().a("cancel");
+						jsApi.getCompleteHandler_h5RevocationTransferDialog().complete("cancel");
 					}
 				});
 				(window.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
@@ -1615,7 +1640,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 					@Override
 					public void onClick(View v) {
 						dlg.dismiss();
-						jsApi.getCompleteHandler_h5RevocationTransferDialog().a("ok");
+						jsApi.getCompleteHandler_h5RevocationTransferDialog().complete("ok");
 					}
 				});
 	}
@@ -1734,7 +1759,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 				
 				CompletionHandler handler = jsApi.getCompleteHandler_h5GetAttendanceDayType();
 				if (handler != null) {
-					handler.a(task.toString());
+					handler.complete(task.toString());
 				}
 			}
 		});
@@ -1802,7 +1827,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 				
 				CompletionHandler handler = jsApi.getCompleteHandler_h5GetAttendanceYearMonth();
 				if (handler != null) {
-					handler.a(task.toString());
+					handler.complete(task.toString());
 				}
 			}
 		});
@@ -1879,7 +1904,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 				}
 				CompletionHandler handler = jsApi.getCompleteHandler_h5AttendanceSelectPCTimes();
 				if (handler != null) {
-					handler.a(wi.toString());
+					handler.complete(wi.toString());
 				}
 			}
 		});
@@ -1920,7 +1945,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			// Only the creator or a company manager may continue; anyone else gets a toast and
 			// nothing opens. The check is skipped when no group can be found.
 			if(!getUser_2().getId().equals(create_uid) && !isadmin){
-				ToastUtil.showMessage(mContext, "您没有权限设置管理员");
+				ToastUtil.showToast(mContext, "您没有权限设置管理员");
 				return;
 				
 			}
@@ -1953,7 +1978,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		// Until the person database has data, the picker is not opened and the user is asked to
 		// wait.
 		if(mDdClient.isEmpty() ){
-			ToastUtil.showMessage(mContext, "请稍候");
+			ToastUtil.showToast(mContext, "请稍候");
 			return;
 		}
 		
@@ -2042,7 +2067,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		}
 		CompletionHandler handler = jsApi.getCompleteHandler_h5AttendanceGetTeamMembers();
 		if (handler != null) {
-			handler.a(mjson.toString());
+			handler.complete(mjson.toString());
 		}
 	}
 	
@@ -2208,7 +2233,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			}
 			CompletionHandler handler = jsApi.getCompleteHandler_h5CreateCompany();
 			if (handler != null) {
-				handler.a(task.toString());
+				handler.complete(task.toString());
 			}
 		
 		}
@@ -2217,7 +2242,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 	@Override
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		if (request.getId() == 316) {
-			ToastUtil.showMessage(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 		}
 
 	}
@@ -2242,7 +2267,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		}
 		CompletionHandler handler = jsApi.getCompleteHandler_h5SelectGroup();
 		if (handler != null) {
-			handler.a(mjson.toString());
+			handler.complete(mjson.toString());
 		}
 	}
 	

@@ -706,7 +706,7 @@ public class AttendancePreviewLocationActivity extends BaseActivity implements
 					// and finishes; the title view serves only as the handler for the delay.
 					title.postDelayed(runnable2, 2000);
 				}else{
-					ToastUtil.showToastMessage(this, getResources().getString(R.string.attendance_punch_failed));
+					ToastUtil.showToast(this, getResources().getString(R.string.attendance_punch_failed));
 				}
 
 			} catch (JSONException e) {
@@ -947,9 +947,9 @@ public class AttendancePreviewLocationActivity extends BaseActivity implements
 		Location position = poitems.get(select_position);
 		
 		String url = addWebSignService("settings/schedule/punch");
-		Map<String, String> params = setSignCommonData(
+		HashMap<String, String> params = setSignCommonData(
 				new HashMap<String, String>(), "settings/schedule/punch");
-		params.put("user_id", getUser().getId());
+		params.put("user_id", getCurrentUser().getId());
 		params.put("httptype", "attendance");
 		params.put("device_id", DeviceIdUtil.getDeviceId2(mContext));
 		params.put("caption", position.getCaption());

@@ -13,12 +13,12 @@ import org.lanvavo.dingwork.BaseActivity;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.attendance.AttendancePreviewLocationActivity.Location;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Location list in which the row at selected_position gets the selected icon and text color.
  */
-public class AttendancePreviewLocationAdapter extends FrameAdapter {
+public class AttendancePreviewLocationAdapter extends XtomAdapter {
 
     private BaseActivity mActivity;
     private List<Location> poiitems;

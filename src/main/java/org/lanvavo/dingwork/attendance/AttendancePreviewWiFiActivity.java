@@ -27,7 +27,7 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.Position;
 
 import xtom.frame.ActivityRegistry;
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 import xtom.frame.exception.DataParseException;
 import xtom.frame.http.HttpRequest;
 
@@ -177,7 +177,7 @@ public class AttendancePreviewWiFiActivity extends BaseActivity {
     }
 
     // Wifi展示列表
-    class WifiAdapter extends FrameAdapter {
+    class WifiAdapter extends XtomAdapter {
         private Context mContext;
         /**
          * This is the same list object the activity holds, not a copy.
@@ -220,7 +220,7 @@ public class AttendancePreviewWiFiActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The location preview activity and this one are both closed before the system
                     // Wi-Fi settings open.
-                    ActivityRegistry.closeActivity(AttendancePreviewLocationActivity.class);
+                    ActivityRegistry.finishActivity(AttendancePreviewLocationActivity.class);
                     finish();
                     startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));// 去连接wifi
                     rightInLeftOut();

@@ -67,7 +67,7 @@ public class AttendanceRuleAdapter extends RecyclerView.Adapter<AttendanceRuleAd
 				int position = (int) v.getTag(R.id.TAG);
 				AttendanceRuleEntity entity = allRulesList.get(position);
 				entity.setActionType("delete");
-				EventBus.getDefault().c(entity);
+				EventBus.getDefault().post(entity);
 			}
 		});
 		holder.container.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class AttendanceRuleAdapter extends RecyclerView.Adapter<AttendanceRuleAd
 			public void onClick(View v) {
 				AttendanceRuleEntity entity = (AttendanceRuleEntity) v.getTag();
 				entity.setActionType("click");
-				EventBus.getDefault().c(entity);
+				EventBus.getDefault().post(entity);
 			}
 		});
 		// Only the last row shows the bottom line. The row that was last before the list grew

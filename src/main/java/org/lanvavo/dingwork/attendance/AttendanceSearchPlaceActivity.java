@@ -147,7 +147,7 @@ public class AttendanceSearchPlaceActivity extends BaseActivity implements
 		exittxt.addTextChangedListener(this);
 		layout.setLoadmoreable(false);
 		layout.setRefreshable(false);
-		mListView.initialize();
+		mListView.init();
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -63,8 +63,8 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.brirobex.map.activity.MapPoiActivity;
 import com.brirobex.map.entity.MapPoi;
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 
 import io.rong.message.InformationNotificationMessage;
@@ -899,10 +899,10 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 				if (isNull(caption))
 					setAddressTxt(poi.getAddress());
 				else setAddressTxt(poi.getName());
-				LatLng latLng = new LatLng(poi.getLat(), poi.getLng());
+				LatLng latLng = new LatLng(poi.getLatitude(), poi.getLongitude());
 				aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
-				save_lat = String.valueOf(poi.getLat());
-				save_lng = String.valueOf(poi.getLng());
+				save_lat = String.valueOf(poi.getLatitude());
+				save_lng = String.valueOf(poi.getLongitude());
 				save_address = poi.getAddress();
 				save_location = poi.getName();
 				if (isNull(save_location))
@@ -1687,9 +1687,9 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 	private void renderAvatarView() {
 		User user = getUser_2();
 		if (!isNull(user.getAvatar())) {
-			c_2 options = new c_2.a_2()
-					.a(new OvalBitmapDisplayer()).a(false).b(true).a();
-			d_2.a().a(user.getAvatar(), useravatar, options);
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.displayer(new OvalBitmapDisplayer()).cacheInMemory(false).cacheOnDisk(true).build();
+			ImageLoader.getInstance().displayImage(user.getAvatar(), useravatar, options);
 		} else {
 			String mobile = user.getusercode();
 			int mod10 = Integer.parseInt(mobile.substring(mobile.length() - 1));

@@ -16,7 +16,7 @@ import org.lanvavo.dingwork.R;
  * Lists the day's schedule entries, each with a row tap and a punch button. Both taps share one
  * listener per kind, and the listener gets the row's entity from the view tag.
  */
-public class AttendanceSignsAdapter extends RecyclerView.a_2<AttendanceSignsAdapter.RuleHolder> {
+public class AttendanceSignsAdapter extends RecyclerView.Adapter<AttendanceSignsAdapter.RuleHolder> {
 
     private List<AttendanceSignIndexScheduleEntity> allSignsList;
     private final Context mContext;
@@ -81,7 +81,7 @@ public class AttendanceSignsAdapter extends RecyclerView.a_2<AttendanceSignsAdap
     /**
      * Looks up the row views once per holder, not on every bind.
      */
-    static class RuleHolder extends RecyclerView.r {
+    static class RuleHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         TextView timeView;
         ImageView punch_sign;

@@ -253,10 +253,10 @@ public class AttendanceTypeChooseActivity extends BaseCompatActivity {
             if (errcode == 0) {
                 deleteTempletDone();
             } else {
-                ToastUtil.show(mContext, jo.getString("errmsg"));
+                ToastUtil.showToast(mContext, jo.getString("errmsg"));
             }
         } catch (Exception e) {
-            ToastUtil.show(mContext, "删除失败");
+            ToastUtil.showToast(mContext, "删除失败");
         }
     }
 
@@ -270,7 +270,7 @@ public class AttendanceTypeChooseActivity extends BaseCompatActivity {
             public Object parse(JSONObject object) throws DataParseException {
                 MResult<BaseResult> cr = new MResult<BaseResult>(object) {
                     @Override
-                    public BaseResult parse(JSONObject object) {
+                    public BaseResult parse(JSONObject object) throws DataParseException {
                         return new BaseResult(object);
                     }
                 };
@@ -370,7 +370,7 @@ public class AttendanceTypeChooseActivity extends BaseCompatActivity {
             public Object parse(JSONObject object) throws DataParseException {
                 MResult<BaseResult> cr = new MResult<BaseResult>(object) {
                     @Override
-                    public BaseResult parse(JSONObject object) {
+                    public BaseResult parse(JSONObject object) throws DataParseException {
                         return new BaseResult(object);
                     }
                 };
@@ -381,7 +381,7 @@ public class AttendanceTypeChooseActivity extends BaseCompatActivity {
     }
 
     private void deleteTempletDone() {
-        ToastUtil.show(mContext, "删除成功");
+        ToastUtil.showToast(mContext, "删除成功");
         allRulesList.remove(deleteAttendanceRule);
         ruleAdapter.notifyDataSetChanged();
     }

@@ -210,7 +210,7 @@ public class ShareAttendanceFragment extends DialogFragment implements View.OnCl
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 new SaveImgTask().execute(type);
             } else {
-                ToastUtil.showMessage(DingdingApplication.getmAppContext(), "图片保存失败!");
+                ToastUtil.showToast(DingdingApplication.getmAppContext(), "图片保存失败!");
             }
         }
     }

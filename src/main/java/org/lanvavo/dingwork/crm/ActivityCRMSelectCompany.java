@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -147,19 +147,19 @@ public class ActivityCRMSelectCompany extends BaseActivity {
     }
 
     class CompanyAdapter extends BaseQuickAdapter<Group, BaseViewHolder> {
-        private c_2 options_company;
+        private DisplayImageOptions options_company;
 
         {
             // Built once per adapter and reused for every row's avatar load.
-            options_company = new c_2.a_2()
-                    .a(R.drawable.creat_company)
-                    .b(R.drawable.creat_company)
-                    .c(R.drawable.creat_company)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(true)
-                    .b(true)
-                    .a(new com.e.a.b.c.b_2(6))
-                    .a();
+            options_company = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.creat_company)
+                    .showImageForEmptyUri(R.drawable.creat_company)
+                    .showImageOnFail(R.drawable.creat_company)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+                    .build();
         }
 
         public CompanyAdapter(int layoutResId, List<Group> data) {
@@ -169,7 +169,7 @@ public class ActivityCRMSelectCompany extends BaseActivity {
         @Override
         protected void convert(BaseViewHolder helper, Group item) {
             ImageView mAvatar = (ImageView) helper.getView(R.id.appimg);
-            d_2.a().a(item.getgroup_avatar(),
+            ImageLoader.getInstance().displayImage(item.getgroup_avatar(),
                     mAvatar, options_company, null);
             TextView mTitle = (TextView) helper.getView(R.id.appname);
             mTitle.setText(item.getShort_nameOrNick_name());

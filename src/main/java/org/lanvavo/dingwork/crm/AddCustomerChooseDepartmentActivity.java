@@ -289,7 +289,7 @@ public class AddCustomerChooseDepartmentActivity extends BaseActivity {
 					if (object.has("errcode") && object.getInt("errcode") == 0) {
 						addCustomerSuccess();
 					} else if (object.has("msg")) {
-						ToastUtil.showShortToast(this, object.getString("msg"));
+						ToastUtil.showToast(this, object.getString("msg"));
 					}
 					break;
 			}

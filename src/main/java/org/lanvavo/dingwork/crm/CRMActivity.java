@@ -68,8 +68,8 @@ import org.lanvavo.dingwork.util.BaseUtil;
 import org.lanvavo.dingwork.util.H5UrlFactory;
 import org.lanvavo.dingwork.view.SharePopWindowView;
 
-import xtom.frame.util.m;
-import xtom.frame.util.q;
+import xtom.frame.util.Logger;
+import xtom.frame.util.ToastUtil;
 
 public class CRMActivity extends CommonWebActivity {
 
@@ -104,7 +104,7 @@ public class CRMActivity extends CommonWebActivity {
                 locsuccess();
             } else {
                 locfailed();
-                q.a(mappContext, R.string.disable_location);
+                ToastUtil.showLongToast(mappContext, R.string.disable_location);
             }
         }
     }
@@ -113,7 +113,7 @@ public class CRMActivity extends CommonWebActivity {
 	protected void reloadUrl(String url) {
         // The url argument is ignored; the page reloads itself through the h5ReloadUrl bridge
         // call.
-        webView.a("h5ReloadUrl", new Object[0], null);
+        webView.callHandler("h5ReloadUrl", new Object[0], null);
 	}
 
     protected void openOtherUrl(String url) {
@@ -320,7 +320,7 @@ public class CRMActivity extends CommonWebActivity {
 			url = H5UrlFactory.getH5CRMFullHttpUrl(category, childUrl);
 			loadUrl(url);
 		}
-		m.b("CRMurl", url);
+		Logger.logDebug("CRMurl", url);
 	}
 
 	@Override
@@ -341,6 +341,8 @@ public class CRMActivity extends CommonWebActivity {
 			h5SetTitleName(args);
 		} else if ("showMenuList".equals(method)) {
 			h5RightShow(args);
+		} else if ("chooseSomeone".equals(method)) {
+			chooseSomeone(args);
 		} else if ("h5GetUserList".equals(method)) {
 			h5GetUserList(args);
 		} else if ("h5ConnectCustomer".equals(method)) {
@@ -492,7 +494,7 @@ public class CRMActivity extends CommonWebActivity {
 					if (info.has("result_list") && info.getJSONArray("result_list").getJSONObject(0).getInt("code") ==0)
 						sendCustomerInfoToWeb(info.getJSONArray("result_list").getJSONObject(0).getJSONArray("data"));
 					else
-						q.b(mContext,"名片识别失败");
+						ToastUtil.showToast(mContext, "名片识别失败");
 				}catch (JSONException e){
 					e.printStackTrace();
 				}
@@ -509,7 +511,7 @@ public class CRMActivity extends CommonWebActivity {
 	 */
 	private void h5NetReqParamsEncrypt(JSONObject param) {
 		if (param != null) {
-			m.b("encryptstart", param.toString());
+			Logger.logDebug("encryptstart", param.toString());
 			String nonce = BaseUtil.getRandomString(16);
 			String timestamp = String.valueOf(System.currentTimeMillis());
 			// currentTimeMillis has 13 digits, so the first 10 are whole seconds; 1700000000123
@@ -546,8 +548,8 @@ public class CRMActivity extends CommonWebActivity {
 			// The timestamp is never empty, so the string always starts with "&" and substring(1)
 			// only drops that leading separator.
 			full_param_str = full_param_str.substring(1);
-			m.b("encryptfinish", full_param_str);
-			JniUtils.init(this);
+			Logger.logDebug("encryptfinish", full_param_str);
+			JniUtils.getInstance(this);
 			String md5 = JniUtils.getJniMd5String(full_param_str).toLowerCase();
 			try {
 				// sign is put after the string is built. Every key already in param, nonce and
@@ -556,9 +558,9 @@ public class CRMActivity extends CommonWebActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			wendu.dsbridge.a_2 call = jsApi.getCompleteHandler_h5NetReqParamsEncrypt();
+			wendu.dsbridge.CompletionHandler call = jsApi.getCompleteHandler_h5NetReqParamsEncrypt();
 			if (call != null)
-				call.a(param.toString());
+				call.complete(param.toString());
 		}
 	}
 
@@ -598,9 +600,9 @@ public class CRMActivity extends CommonWebActivity {
 			} else
 				json.put("selectedLocation", point.toString());
 
-			wendu.dsbridge.a_2 call = jsApi.getCompleteHandler_h5GetLocationInfo();
+			wendu.dsbridge.CompletionHandler call = jsApi.getCompleteHandler_h5GetLocationInfo();
 			if (call != null)
-				call.a(json.toString());
+				call.complete(json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -613,7 +615,7 @@ public class CRMActivity extends CommonWebActivity {
 		if (!isNull(type) && !type.equals("add")) {
 			if (type.equals("invite")) {
 				String phoneto = getJsonString(args, "phone");
-				String title = String.format(getResources().getString(R.string.share_invite_tile), getUser().getNickname());
+				String title = String.format(getResources().getString(R.string.share_invite_tile), getUser_2().getNickname());
 				title += getResources().getString(R.string.share_invite_content);
 				BaseUtil.sendMsg(mContext, phoneto, title);
 			} else if (type.equals("import")) {
@@ -682,11 +684,11 @@ public class CRMActivity extends CommonWebActivity {
 			int group_creater = 0;
 
 			if (groupinfo != null) {
-				group = GroupListDBClient.get(this).select(groupinfo.getRealCompany_id(), getUser().getId());
+				group = GroupListDBClient.get(this).select(groupinfo.getRealCompany_id(), getUser_2().getId());
 			}
 			if (group != null) {
-				AllUserDBClient db = AllUserDBClient.get(this, getUser().getId());
-				String role = db.getRole(getUser().getId(), group.getGroup_id());
+				AllUserDBClient db = AllUserDBClient.get(this, getUser_2().getId());
+				String role = db.getRole(getUser_2().getId(), group.getGroup_id());
 				// "admin" sets group_creater to 2, which makes both group_is_leader and
 				// group_is_creater "1"; "leader" sets only group_is_leader.
 				if ("admin".equals(role)) {// 管理员
@@ -698,8 +700,8 @@ public class CRMActivity extends CommonWebActivity {
 				}
 			}
 
-			info.put("user_id", getUser().getId());
-			info.put("user_name", getUser().getNickname());
+			info.put("user_id", getUser_2().getId());
+			info.put("user_name", getUser_2().getNickname());
 			info.put("group_id", group != null ? group.getGroup_id() : "");
 			info.put("group_name", group != null ? group.getShort_nameOrNick_name() : "");
 			info.put("group_is_leader", group != null && (group_leader != 0 || group_creater != 0) ? "1" : "0");// 是否是领导
@@ -735,7 +737,7 @@ public class CRMActivity extends CommonWebActivity {
 					{
 						// Every joined department the current user leads goes into leaders,
 						// whether or not it stayed in all.
-						boolean isleader = AllUserDBClient.get(mContext, getUser().getId()).isUserLeaderInGroup(getUser().getId(), getUser().getId(), group2.getGroup_id());
+						boolean isleader = AllUserDBClient.get(mContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(), group2.getGroup_id());
 						if (isleader) {
 							leaders.add(group2);
 						}
@@ -762,7 +764,7 @@ public class CRMActivity extends CommonWebActivity {
 				if (!isNull(dId)){
 					// This replaces the groupinfo field itself, so the checks below and every
 					// later call use the department the page asked for. select may return null.
-					groupinfo = GroupListDBClient.get(mContext).select(dId, getUser().getId());
+					groupinfo = GroupListDBClient.get(mContext).select(dId, getUser_2().getId());
 				}
 				// department_is_leader is set when any led department is the current groupinfo,
 				// above it or below it.
@@ -809,8 +811,8 @@ public class CRMActivity extends CommonWebActivity {
 			info.put("department_multi", department_multi ? 1 : 0);
 
 			if (userinfo == null && !isNull(userId)){
-				AllUserDBClient db = AllUserDBClient.get(mContext,getUser().getId());
-				userinfo = db.getOnesUer(getUser().getId(), userId);
+				AllUserDBClient db = AllUserDBClient.get(mContext,getUser_2().getId());
+				userinfo = db.getOnesUer(getUser_2().getId(), userId);
 			}
 
 			info.put("member_id", userinfo != null ? userinfo.getUid() : "");// 成员id
@@ -832,9 +834,9 @@ public class CRMActivity extends CommonWebActivity {
 			e.printStackTrace();
 		}
 		String obj = data.toString();
-		wendu.dsbridge.a_2 call = jsApi.getCompleteHandler_h5GetDefaultInfo();
+		wendu.dsbridge.CompletionHandler call = jsApi.getCompleteHandler_h5GetDefaultInfo();
 		if (call != null)
-			call.a(obj);
+			call.complete(obj);
 	}
 
 	/**
@@ -851,7 +853,7 @@ public class CRMActivity extends CommonWebActivity {
 			return true;
 		}
 		GroupListDBClient groupListDBClient = GroupListDBClient.get(mContext);
-		Group group2 = groupListDBClient.select(group.getParent_id(),getUser().getId());
+		Group group2 = groupListDBClient.select(group.getParent_id(),getUser_2().getId());
 		return isSubGroup(group2,group1);
 	}
 
@@ -943,7 +945,7 @@ public class CRMActivity extends CommonWebActivity {
 						e.printStackTrace();
 					}
 					// 通知 h5 弹出层菜单项被点击
-					webView.a("menuItemClick", new Object[]{json.toString()}, null);
+					webView.callHandler("menuItemClick", new Object[]{json.toString()}, null);
 					if (mWindow != null && mWindow.isShowing())
 						mWindow.dismiss();
 				}
@@ -968,7 +970,7 @@ public class CRMActivity extends CommonWebActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					webView.a("menuItemClick", new Object[]{json.toString()}, null);
+					webView.callHandler("menuItemClick", new Object[]{json.toString()}, null);
 					if (mWindow != null && mWindow.isShowing())
 						mWindow.dismiss();
 
@@ -1014,7 +1016,7 @@ public class CRMActivity extends CommonWebActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-			webView.a("shareCustomerAdd", new Object[]{json.toString()}, null);
+			webView.callHandler("shareCustomerAdd", new Object[]{json.toString()}, null);
 		}
 		if (requestCode == REQUEST_IMPORT && resultCode == RESULT_OK) {
 			if (data.getBooleanExtra("finish", false)) {
@@ -1048,9 +1050,9 @@ public class CRMActivity extends CommonWebActivity {
 				e.printStackTrace();
 			}
 			
-			wendu.dsbridge.a_2 call = jsApi.getCompleteHandler_h5GetCustomerInfo();
+			wendu.dsbridge.CompletionHandler call = jsApi.getCompleteHandler_h5GetCustomerInfo();
 			if (call != null)
-				call.a(json.toString());
+				call.complete(json.toString());
 		}
 
 		// Replies with an array of the selected users, empty when none came back.
@@ -1071,9 +1073,9 @@ public class CRMActivity extends CommonWebActivity {
 					jsonarr.put(json);
 				}
 			}
-			wendu.dsbridge.a_2 call = jsApi.getCompleteHandler_h5chooseAllUsers();
+			wendu.dsbridge.CompletionHandler call = jsApi.getCompleteHandler_h5chooseAllUsers();
 			if (call != null)
-				call.a(jsonarr.toString());
+				call.complete(jsonarr.toString());
 		}
 
 		if (requestCode == 3) {
@@ -1086,7 +1088,7 @@ public class CRMActivity extends CommonWebActivity {
 				if (json.has("result_list") && json.getJSONArray("result_list").getJSONObject(0).getInt("code") ==0)
 					sendCustomerInfoToWeb(json.getJSONArray("result_list").getJSONObject(0).getJSONArray("data"));
 				else
-					q.b(mContext,"名片识别失败");
+					ToastUtil.showToast(mContext, "名片识别失败");
 			}catch (JSONException e){
 				e.printStackTrace();
 			}
@@ -1160,9 +1162,9 @@ public class CRMActivity extends CommonWebActivity {
 			e.printStackTrace();
 		}
 
-		wendu.dsbridge.a_2 call = jsApi.getCompleteHandler_h5GetCustomerInfo();
+		wendu.dsbridge.CompletionHandler call = jsApi.getCompleteHandler_h5GetCustomerInfo();
 		if (call != null)
-			call.a(json.toString());
+			call.complete(json.toString());
 	}
 
 	private void sendCustomerInfoToWeb(JSONObject info){
@@ -1193,9 +1195,9 @@ public class CRMActivity extends CommonWebActivity {
 			e.printStackTrace();
 		}
 
-		wendu.dsbridge.a_2 call = jsApi.getCompleteHandler_h5GetCustomerInfo();
+		wendu.dsbridge.CompletionHandler call = jsApi.getCompleteHandler_h5GetCustomerInfo();
 		if (call != null)
-			call.a(json.toString());
+			call.complete(json.toString());
 	}
 
 	private String getDataString(Intent data, String key) {
@@ -1237,7 +1239,7 @@ public class CRMActivity extends CommonWebActivity {
 					String companyId = CRMActivity.this.companyId;
 					String userId = CRMActivity.this.userId;
 					String uid = CRMActivity.this.customeruid;
-					String title = getUser().getNickname() + "给你分享了客户名片";
+					String title = getUser_2().getNickname() + "给你分享了客户名片";
 					String desc = "客户姓名：" + CRMActivity.this.customerName + "\n手机号：" + CRMActivity.this.customerMobile;
 					mShareMenu.share(title, CRMActivity.this.shareUrl, desc);
 				}
@@ -1247,7 +1249,7 @@ public class CRMActivity extends CommonWebActivity {
 				public void onClick(View v) {
 
 					mShareMenu.dissmiss();
-					DdShareManager.startShare(mContext, null, getUser().getId(), 3, "推荐", "推荐");
+					DdShareManager.startShare(mContext, null, getUser_2().getId(), 3, "推荐", "推荐");
 				}
 			});
 			mShareMenu.setOtherShareView("盯盯",R.drawable.share_ding);
@@ -1359,7 +1361,7 @@ public class CRMActivity extends CommonWebActivity {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				getApplicationContext().nowgetlocation();
 			} else {
-				q.a(mappContext, "您现在禁止了盯盯的读写手机存储权限，请在安全设置中开启!");
+				ToastUtil.showLongToast(mappContext, "您现在禁止了盯盯的读写手机存储权限，请在安全设置中开启!");
 			}
 			return;
 		}
@@ -1370,11 +1372,10 @@ public class CRMActivity extends CommonWebActivity {
 	 * The real company's departments, narrowed to those the user has joined.
 	 */
 	private ArrayList<Group> getRealDepartmentFromAllGroups() {
-		ArrayList<Group> groups = GroupListDBClient.get(mContext).selectDepartments(groupinfo.getRealCompany_id(), getUser().getId());
-		return AllUserDBClient.get(mappContext,getUser().getId()).getJoinedGroups(getUser().getId(), groups);
+		ArrayList<Group> groups = GroupListDBClient.get(mContext).selectDepartments(groupinfo.getRealCompany_id(), getUser_2().getId());
+		return AllUserDBClient.get(mappContext,getUser_2().getId()).getJoinedGroups(getUser_2().getId(), groups);
 	}
 
-	@Override
 	protected void chooseSomeone(JSONObject args) {
 		String title = "选择成员";
 		String msg = "";
@@ -1392,7 +1393,7 @@ public class CRMActivity extends CommonWebActivity {
 			}else if (args.has("title"))
 				title = getJsonString(args, "title");
 		}
-		Group group = GroupListDBClient.get(CRMActivity.this).select(groupinfo.getRealCompany_id(), getUser().getId());
+		Group group = GroupListDBClient.get(CRMActivity.this).select(groupinfo.getRealCompany_id(), getUser_2().getId());
 		CRMChooseSomeoneActivity.startAction(mContext, group, this.type, category,1,msg,title);
 	}
 
@@ -1416,9 +1417,9 @@ public class CRMActivity extends CommonWebActivity {
 		}
 		
 		String obj = data.toString();
-		wendu.dsbridge.a_2 call = jsApi.getCompleteHandler_chooseSomeone();
+		wendu.dsbridge.CompletionHandler call = jsApi.getCompleteHandler_chooseSomeone();
 		if (call != null)
-			call.a(obj);
+			call.complete(obj);
 	}
 
     /**

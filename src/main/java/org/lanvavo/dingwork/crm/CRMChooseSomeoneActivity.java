@@ -114,16 +114,16 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         // onPreExecute runs synchronously inside execute(), so progressbar must already be bound
         // when this line runs.
         new MyTask().execute();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseEvent(SimpleUser data){
         finish();
     }
@@ -440,7 +440,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                 exittxt.setText("");
                 break;
             case 330:
-                ToastUtil.b(this, R.string.creat_suc);
+                ToastUtil.showToast(this, R.string.creat_suc);
                 workGroupChanged();
                 getDepartmentList(groupinfo);
                 break;
@@ -456,9 +456,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         // Failures of 320 always show the message, even an empty one. Other requests show it only
         // when it is non-empty.
         if (request.getId() == 320) {
-            ToastUtil.b(mContext, result.getMsg());
+            ToastUtil.showToast(mContext, result.getMsg());
         } else if (!isNull(result.getMsg())) {
-            ToastUtil.b(mContext, result.getMsg());
+            ToastUtil.showToast(mContext, result.getMsg());
         }
     }
 
@@ -777,7 +777,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                 user.setcompany(g.getGroup_id());
                 // Posting a SimpleUser makes onCloseEvent finish every open instance of this
                 // screen, including ones stacked by drilling into groups.
-                EventBus.a().c(user);
+                EventBus.getDefault().post(user);
             }else {
                 selone_tipsmsg(user,tipsmsg);
             }

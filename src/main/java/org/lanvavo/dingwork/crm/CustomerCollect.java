@@ -306,6 +306,19 @@ public abstract class CustomerCollect extends BaseActivity {
         }
     }
 
+    /**
+     * Reads the address book once the contacts permission is granted; otherwise asks for it with
+     * request code 100, and onRequestPermissionsResult goes on from there.
+     */
+    private void getLocalPhoneList() {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
+                == PackageManager.PERMISSION_GRANTED) {
+            new getPhoneContactsTask().execute();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_CONTACTS}, 100);
+        }
+    }
+
     private class getPhoneContactsTask extends AsyncTask<Void, Void, Void> {
 
         @Override

@@ -74,7 +74,7 @@ public class NoteDBClient extends SQLiteOpenHelper {
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Overriding this keeps the base class from throwing on a lower version; the existing
 		// schema is left as it is and only a warning is shown.
-		ToastUtil.show(mContext, "你正在使用低版本存在数据风险，请尽快升级版本");
+		ToastUtil.showToast(mContext, "你正在使用低版本存在数据风险，请尽快升级版本");
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.lanvavo.dingwork.entity.Report;
 import org.lanvavo.dingwork.entity.WorkList;
 
-import xtom.frame.util.n;
+import xtom.frame.util.PreferenceUtil;
 
 public class ReportDBClient extends SQLiteOpenHelper{
 
@@ -72,7 +72,7 @@ public class ReportDBClient extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
-        n.b(mContext, "maxgonggao_id_" + myuid,0);
+        PreferenceUtil.putInt2(mContext, "maxgonggao_id_" + myuid, 0);
 		ArrayList<String> tablelist = new ArrayList<String>();
 		// 查询所有的表名
 		Cursor cursor_test = db.rawQuery(

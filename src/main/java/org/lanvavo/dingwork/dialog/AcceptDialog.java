@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.g;
+import xtom.frame.BaseRequest;
 
 /**
  * The dialog is already on screen once the constructor returns.
  */
-public class AcceptDialog extends g implements View.OnClickListener {
+public class AcceptDialog extends BaseRequest implements View.OnClickListener {
 	private AlertDialog mDialog;
 
 	private TextView cancel, ok;

@@ -51,7 +51,7 @@ public class PushPicDialog {
         // about 4.1 MB rather than 8.3 MB.
         options = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(true).b(true)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .build();
         dialog = new Dialog(this.context,R.style.dialog_push);
         dialog.setContentView(R.layout.dialog_push_pic);

@@ -20,7 +20,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
-import com.image.loader.core.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class ShareDialogFragment extends DialogFragment implements
 		bookname = (TextView) view.findViewById(R.id.temp0);
 		shuoming = (TextView) view.findViewById(R.id.temp2);
 		bookname.setText(lesson_name);
-		ImageLoader2.getInstance().displayImage(lesson_img, bookimg);
+		ImageLoader.getInstance().displayImage(lesson_img, bookimg);
 		// Only the exact string "1" counts as bought. Any other value, including null, shows the
 		// free-claim rules.
 		if ("1".equals(lesson_buyed)) {

@@ -3,15 +3,15 @@ package org.lanvavo.dingwork.entity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xtom.frame.a.a_2;
-import xtom.frame.d_2;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.BaseRequest;
 
-public class DingCall extends d_2
+public class DingCall extends BaseRequest
 {
 	private String light_call_id;
 
 	
-	public DingCall(JSONObject src) throws a_2
+	public DingCall(JSONObject src) throws DataParseException
 	{
 		// A null source leaves light_call_id null instead of throwing.
 		if (src == null)
@@ -19,7 +19,7 @@ public class DingCall extends d_2
 		try {
 			light_call_id = get(src, "light_call_id");
 		} catch (JSONException e) {
-			throw new a_2(e);
+			throw new DataParseException(e);
 		}
 	}
 	

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xtom.frame.a.a_2;
+import xtom.frame.exception.DataParseException;
 
 public class DingCallData extends Work_Common implements Parcelable
 {
@@ -79,7 +79,7 @@ public class DingCallData extends Work_Common implements Parcelable
 		this.is_delete = 0;
 	}
 
-	public DingCallData(JSONObject src) throws a_2
+	public DingCallData(JSONObject src) throws DataParseException
 	{
 		// A null source returns early, so every field keeps its Java default.
 		if (src == null)
@@ -115,7 +115,7 @@ public class DingCallData extends Work_Common implements Parcelable
 			log_i(toString());
 			
 		} catch (JSONException e) {
-			throw new a_2(e);
+			throw new DataParseException(e);
 		}
 	}
 	

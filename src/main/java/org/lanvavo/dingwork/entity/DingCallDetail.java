@@ -6,10 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xtom.frame.a.a_2;
-import xtom.frame.d_2;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.BaseRequest;
 
-public class DingCallDetail extends d_2
+public class DingCallDetail extends BaseRequest
 {
 	public int id;
 	public String post_uid;// 发布人id
@@ -37,7 +37,7 @@ public class DingCallDetail extends d_2
 		this.create_time = create_time;
 	}
 	
-	public DingCallDetail(JSONObject src) throws a_2
+	public DingCallDetail(JSONObject src) throws DataParseException
 	{
 		// A null source returns early, leaving all fields null, id at 0, and user_list null.
 		if (src == null)
@@ -73,7 +73,7 @@ public class DingCallDetail extends d_2
 				}
 			}
 		} catch (JSONException e) {
-			throw new a_2(e);
+			throw new DataParseException(e);
 		}
 	}
 	

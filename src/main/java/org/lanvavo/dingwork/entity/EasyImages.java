@@ -3,13 +3,13 @@ package org.lanvavo.dingwork.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import xtom.frame.d_2;
+import xtom.frame.BaseRequest;
 
 /**
  * Parcelable holder for a local path, a remote path and a secret. No field is checked, so any of
  * them may be null.
  */
-public class EasyImages extends d_2 implements Parcelable {
+public class EasyImages extends BaseRequest implements Parcelable {
     private String localUrl;//本地文件路径
     private String remotepath;//网络路径
     private String secret;

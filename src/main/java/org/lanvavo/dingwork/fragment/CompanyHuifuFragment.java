@@ -144,7 +144,7 @@ public class CompanyHuifuFragment extends BaseFragment
 				{
 					recyclerView.loadmoreComplete();
 				}
-				ToastUtil.show(getContext(), response.getMsg());
+				ToastUtil.showToast(getContext(), response.getMsg());
 			}
 
 			@Override
@@ -263,7 +263,7 @@ public class CompanyHuifuFragment extends BaseFragment
 			@Override
 			public void onFailure(HttpRequest request, NetResponse response) 
 			{
-				ToastUtil.show(getContext(), response.getMsg());
+				ToastUtil.showToast(getContext(), response.getMsg());
 			}
 
 			@Override

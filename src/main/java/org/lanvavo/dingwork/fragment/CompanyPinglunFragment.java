@@ -146,7 +146,7 @@ public class CompanyPinglunFragment extends BaseFragment
 				{
 					recyclerView.loadmoreComplete();
 				}
-				ToastUtil.show(getContext(), response.getMsg());
+				ToastUtil.showToast(getContext(), response.getMsg());
 			}
 
 			@Override
@@ -314,7 +314,7 @@ public class CompanyPinglunFragment extends BaseFragment
 			@Override
 			public void onFailure(HttpRequest request, NetResponse response) 
 			{
-				ToastUtil.show(getContext(), response.getMsg());
+				ToastUtil.showToast(getContext(), response.getMsg());
 			}
 
 			@Override

@@ -140,7 +140,7 @@ public class CompanyTiwenFragment extends BaseFragment {
                 } else {
                     recyclerView.loadmoreComplete();
                 }
-                ToastUtil.showShortToast(getContext(), response.getMsg());
+                ToastUtil.showToast(getContext(), response.getMsg());
             }
 
             @Override
@@ -225,7 +225,7 @@ public class CompanyTiwenFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
-                ToastUtil.showShortToast(getContext(), response.getMsg());
+                ToastUtil.showToast(getContext(), response.getMsg());
             }
 
             @Override

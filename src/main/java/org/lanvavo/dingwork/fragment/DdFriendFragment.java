@@ -440,10 +440,10 @@ public class DdFriendFragment extends BaseFragment implements MyChangeSelListene
      */
     private void setAuthFlag() {
         Set<String> set = PreferenceUtil
-                .getStringSet(mappContext,
+                .getStringSet2(mappContext,
                         "auth_user_ids");
         Set<String> set2 = PreferenceUtil
-                .getStringSet(mappContext,
+                .getStringSet2(mappContext,
                         "auth_user_ids2");
         Set<String> allset = new HashSet<String>();
         if (set != null && set.size() > 0) {

@@ -199,7 +199,7 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
 
     private void getScheludeList(String teamid) {
         String url = addWebSignService("settings/schedule/participantScheduleList");
-        HashMap<String, Object> params = BaseUtil.setSignCommonData(new HashMap<String, Object>(), "settings/schedule/participantScheduleList");
+        HashMap<String, String> params = BaseUtil.setSignCommonData(new HashMap<String, String>(), "settings/schedule/participantScheduleList");
         params.put("team_id", teamid);
         // The raw response is parsed in callBackForServerData under id 367.
         HttpRequest request = new HttpRequest(367, url, params) {
@@ -272,7 +272,7 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
 
     private void getMembersFromNode() {
         String url = addCompanyWebService("members/innode");
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("node_id", groupinfo.getGroup_id());
         // Each member is parsed as a SimpleUser built with 0.0f; the result arrives in
         // callBackForServerSucess under id 399.

@@ -26,8 +26,9 @@ import android.widget.ProgressBar;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
-import com.a.b.s;
-import com.d.a.f;
+import com.google.zxing.WriterException;
+import com.zxing.encoding.QrCodeEncoder;
+import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
@@ -64,10 +65,10 @@ import org.lanvavo.dingwork.view.AnimatedExpandableListView;
 import org.lanvavo.dingwork.view.OptionPopupMenu_New;
 import org.lanvavo.dingwork.view.RefreshLoadmoreLayout;
 
-import xtom.frame.a.a_2;
-import xtom.frame.c.b_2;
-import xtom.frame.d.h;
-import xtom.frame.d.k;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.util.ToastUtil;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 public class LianxirenFragment extends BaseFragment {
@@ -135,7 +136,7 @@ public class LianxirenFragment extends BaseFragment {
 		mClient = ChangUserDBClient.get(mappContext, getUser().getId());
 		// Compared below with the workmate time that arrived with the login user. A value that is
 		// missing or fails to parse stays 0.
-		int last_gettime = h.c(mappContext, "workmate_time");
+		int last_gettime = PreferenceUtil.getInt2(mappContext, "workmate_time");
 		int new_login_gettime_n = 0;
 		try {
 			new_login_gettime_n = Integer.parseInt(getUser().getworkmate_time());
@@ -187,7 +188,7 @@ public class LianxirenFragment extends BaseFragment {
 		log_w("lianxi -- onResume");
 		// The guide shows only for a new user until guide_lianxiren is set, which happens when the
 		// guide is tapped. It runs 300 ms after resume.
-		if (!h.b(mappContext, "guide_lianxiren") && getUser().isNewUser())
+		if (!PreferenceUtil.getBoolean2(mappContext, "guide_lianxiren") && getUser().isNewUser())
 			new Handler().postDelayed(runnable, 300);
 	}
 
@@ -241,7 +242,7 @@ public class LianxirenFragment extends BaseFragment {
 		@Override
 		public void onClick(View view) {
 			// Once this flag is set, onResume stops posting the guide.
-			h.a(mappContext, "guide_lianxiren", true);
+			PreferenceUtil.putBoolean2(mappContext, "guide_lianxiren", true);
 			setwindowalpha(1.0f);
 			if (guide_popwin != null)
 				guide_popwin.dismiss();
@@ -250,7 +251,7 @@ public class LianxirenFragment extends BaseFragment {
 
 	final void freshRedPotin() {
 		// The red dot stays only for a new user who has not tapped the add button yet.
-		addNewImg.setVisibility(!h.b(getActivity(), "action.addcontact") && getUser().isNewUser() ? View.VISIBLE : View.GONE);
+		addNewImg.setVisibility(!PreferenceUtil.getBoolean2(getActivity(), "action.addcontact") && getUser().isNewUser() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -409,13 +410,13 @@ public class LianxirenFragment extends BaseFragment {
 
 	private void freshLastNewFriend() {
 		// The keys are per user id, so counts and names from other accounts are never mixed in.
-		int count = h.c(mappContext, "newfriend_unread_" + getUser().getId());
+		int count = PreferenceUtil.getInt2(mappContext, "newfriend_unread_" + getUser().getId());
 		freshNewFriendCount(count);
-		String last_friend_nickname = h.a(mappContext, "last_friend_nickname_" + getUser().getId());
+		String last_friend_nickname = PreferenceUtil.getString2(mappContext, "last_friend_nickname_" + getUser().getId());
 		// The header shows only when there is at least one unread request and a saved nickname;
 		// otherwise any existing header is removed.
 		if (count > 0 && !isNull(last_friend_nickname)) {
-			String last_friend_avatar = h.a(mappContext, "last_friend_avatar_" + getUser().getId());
+			String last_friend_avatar = PreferenceUtil.getString2(mappContext, "last_friend_avatar_" + getUser().getId());
 			SimpleUser user = new SimpleUser("0", last_friend_nickname, last_friend_avatar, false, 0);
 			addHeaderView(user);
 		} else if (mHeaderView != null)
@@ -466,12 +467,12 @@ public class LianxirenFragment extends BaseFragment {
 		String url = addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getUser().getToken());
-		b_2 request = new b_2(38, url, params) {
+		HttpRequest request = new HttpRequest(38, url, params) {
 			@Override
-			public Object parse(JSONObject jo) throws a_2 {
+			public Object parse(JSONObject jo) throws DataParseException {
 				return new MResult<SimpleUser>(jo) {
 					@Override
-					public SimpleUser parse(JSONObject o) throws a_2 {
+					public SimpleUser parse(JSONObject o) throws DataParseException {
 						return new SimpleUser(o);
 					}
 				};
@@ -580,7 +581,7 @@ public class LianxirenFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackForServerSucess(b_2 request, BaseResult result) {
+	public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		case 38:
 			MResult mResult = (MResult) result;
@@ -593,7 +594,7 @@ public class LianxirenFragment extends BaseFragment {
 			sortddusers();
 			try {
 				int new_login_gettime_n = Integer.parseInt(mResult.getWorkmate_time());
-				h.a(mappContext, "workmate_time", new_login_gettime_n);
+				PreferenceUtil.putInt2(mappContext, "workmate_time", new_login_gettime_n);
 			} catch (NumberFormatException e) {
 			}
 			getting_users = false;
@@ -618,11 +619,11 @@ public class LianxirenFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackForServerFailed(b_2 request, BaseResult result) {
+	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		case 38:
 			layout.refreshFailed();
-			k.b(mappContext, result.getMsg());
+			ToastUtil.showToast(mappContext, result.getMsg());
 			getDBList();
 			break;
 		}
@@ -723,7 +724,7 @@ public class LianxirenFragment extends BaseFragment {
 	@Override
 	protected void setListener() {
 		// Pull-to-refresh refetches both workmates and groups; load-more is turned off below.
-		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.b_2() {
+		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 			@Override
 			public void onStartRefresh(XtomRefreshLoadmoreLayout layout) {
 				getClientList();
@@ -741,7 +742,7 @@ public class LianxirenFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Setting this flag hides the red dot on the add button for good.
-				h.a(getActivity(), "action.addcontact", true);
+				PreferenceUtil.putBoolean2(getActivity(), "action.addcontact", true);
 				freshRedPotin();
 				showPopupMenu();
 			}
@@ -762,7 +763,7 @@ public class LianxirenFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void callBeforeDataBack(b_2 request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 		switch (request.getId()) {
 		case 38:
 			getting_users = true;
@@ -771,7 +772,7 @@ public class LianxirenFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void callAfterDataBack(b_2 request) {
+	protected void callAfterDataBack(HttpRequest request) {
 		switch (request.getId()) {
 
 		}
@@ -803,7 +804,7 @@ public class LianxirenFragment extends BaseFragment {
 			}
 		}
 		if (count >= 3) {
-			k.b(mappContext, "最多只能创建3个团队!");
+			ToastUtil.showToast(mappContext, "最多只能创建3个团队!");
 		} else {
 			Intent intent = new Intent(mappContext, CreatTeamNameActivity.class);
 			// Passes how many teams can still be created; with 1 owned team this is 2.
@@ -827,8 +828,8 @@ public class LianxirenFragment extends BaseFragment {
 		// Kept in a field because showShare shares this view.
 		erweimalay = window.findViewById(R.id.erweimalay);
 		try {
-			iv_qr_image.setImageBitmap(com.zxing.c.a_2.a(new String(host.getBytes(), "utf-8"), 165, 37));
-		} catch (s e1) {
+			iv_qr_image.setImageBitmap(QrCodeEncoder.createQrCode(new String(host.getBytes(), "utf-8"), 165, 37));
+		} catch (WriterException e1) {
 			e1.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -941,7 +942,7 @@ public class LianxirenFragment extends BaseFragment {
 				
 				@Override
 				public void onDismiss() {
-					f.a(getActivity(), "lianxi_showpop");
+					MobclickAgent.onEvent(getActivity(), "lianxi_showpop");
 					fromreg = false;
 				}
 			});

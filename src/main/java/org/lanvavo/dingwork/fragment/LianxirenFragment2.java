@@ -31,7 +31,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
 import com.brirobex.commonview.dialog.ConfirmDialog;
-import com.google.a.u;
+import com.google.zxing.WriterException;
 import com.guideview.BasePronoum;
 import com.guideview.GuideShape;
 import com.guideview.GuideView;
@@ -1279,7 +1279,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 			Bitmap erweima = QrCodeEncoder.createQrCode(
 					new String(qrcode_url.getBytes(), "utf-8"), 165, 37);
 			qr_image.setImageBitmap(erweima);
-		} catch (u e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1607,7 +1607,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 	private void cameraDialog() {
 		new ConfirmDialog(getActivity(),
 				"为了向您提供“扫一扫”功能，“盯盯”需要使用您的相机功能",
-				"", "不允许", "允许", -7697782, -13777735, false, commonDialogInterface).showDialog();
+				"", "不允许", "允许", -7697782, -13777735, false, commonDialogInterface).show();
 	}
 	
 	private ConfirmDialog.ConfirmListener commonDialogInterface = new ConfirmDialog.ConfirmListener() {

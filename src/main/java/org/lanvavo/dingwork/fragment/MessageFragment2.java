@@ -288,7 +288,7 @@ public class MessageFragment2 extends BaseFragment
 	protected void setListener()
 	{
 		listView.setLoadmoreable(false);
-		listView.setnofootview(true);
+		listView.init();
 
 		searchbtn.setOnClickListener(new View.OnClickListener()
 		{

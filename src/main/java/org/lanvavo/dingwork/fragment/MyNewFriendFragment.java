@@ -290,7 +290,7 @@ public class MyNewFriendFragment extends BaseFragment {
 			sel_notice.setstatus("1");
 			sel_notice.setis_read("1");
 			adapter.notifyDataSetChanged();
-			String friend_courlc =noticeId.getId();
+			String friend_courlc = String.valueOf(noticeId.getId());
 			// An empty id or "0" means there is no follow-up to run.
 			if(!isNull(friend_courlc)&&!"0".equals(friend_courlc)){
 				getApplicationContext()

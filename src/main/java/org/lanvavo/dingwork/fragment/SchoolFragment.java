@@ -26,7 +26,7 @@ import org.lanvavo.dingwork.qyxy.SchoolPlayProgressIncludeVideo;
 import org.lanvavo.dingwork.schoolCollege.activity.CollegeActivity;
 import org.lanvavo.dingwork.util.H5UrlFactory;
 
-import wendu.dsbridge.a_2;
+import wendu.dsbridge.CompletionHandler;
 import xtom.frame.ActivityRegistry;
 import xtom.frame.exception.DataParseException;
 import xtom.frame.http.HttpRequest;
@@ -79,7 +79,7 @@ public class SchoolFragment extends CommenWebFragment {
         // This only runs while the fragment still shows the home page. When hasclass is false,
         // h5openWebView replaces url with another page and this refresh stops.
         if(url != null  && url.equals(H5UrlFactory.getH5SchoolFullHttpUrl("index/index2.html"))){
-            webView.a("h5RefreshDataNoPull", null);
+            webView.callHandler("h5RefreshDataNoPull", null);
         }
     }
     @Override
@@ -157,9 +157,9 @@ public class SchoolFragment extends CommenWebFragment {
             }
         }
         // A reply is sent whenever a handler is registered, even when it is an empty array.
-        a_2 callback = jsApi.getCompleteHandler_h5GetCoursePlayTime();
+        CompletionHandler callback = jsApi.getCompleteHandler_h5GetCoursePlayTime();
         if (callback != null) {
-            callback.a(arr.toString());
+            callback.complete(arr.toString());
         }
     }
     /**
@@ -244,9 +244,9 @@ public class SchoolFragment extends CommenWebFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        a_2 callback = jsApi.getCompleteHandler_h5AudioProgress();
+        CompletionHandler callback = jsApi.getCompleteHandler_h5AudioProgress();
         if (callback != null) {
-            callback.a(obj.toString());
+            callback.complete(obj.toString());
         }
     }
 
@@ -294,7 +294,7 @@ public class SchoolFragment extends CommenWebFragment {
             if (audioRecordUtil == null) {
                 audioRecordUtil = AudioController.getInstance(getActivity());
             }
-            audioRecordUtil.setPlayRate(rate);
+            audioRecordUtil.setVolume(rate);
         } catch (Exception e) {
         }
     }
@@ -307,7 +307,7 @@ public class SchoolFragment extends CommenWebFragment {
             if (audioRecordUtil == null) {
                 audioRecordUtil = AudioController.getInstance(getActivity());
             }
-            audioRecordUtil.seekToPercent(percent);
+            audioRecordUtil.setSpeed(percent);
         } catch (Exception e) {
         }
     }
@@ -335,9 +335,9 @@ public class SchoolFragment extends CommenWebFragment {
                 e.printStackTrace();
             }
             String json = obj.toString();
-            a_2 callback = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
+            CompletionHandler callback = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
             if (callback != null) {
-                callback.a(json);
+                callback.complete(json);
             }
             return;
         }
@@ -352,9 +352,9 @@ public class SchoolFragment extends CommenWebFragment {
         }
         String s = obj.toString();
         log_w("h5AudioCurrentPlayItem =" + s);
-        a_2 callback = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
+        CompletionHandler callback = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
         if (callback != null) {
-            callback.a(s);
+            callback.complete(s);
         }
     }
 
@@ -365,7 +365,7 @@ public class SchoolFragment extends CommenWebFragment {
     private void addActionReport(String keytype){
         // Request id 403. callBackForServerSucess takes no action for it beyond the base handling.
         String url = addSysWebService("system_service.php?action=ac_add_action_report");
-        Map<String, Object> param = new HashMap<String, Object>();
+        HashMap<String, String> param = new HashMap<String, String>();
         param.put("token", getToken());
         param.put("v", getVersionString());
         param.put("keytype",keytype);
@@ -435,7 +435,7 @@ public class SchoolFragment extends CommenWebFragment {
     public void goOtherTab() {
         // The call is forwarded to the page only when isFinish is set.
         if (isFinish)
-            webView.a("goOtherTab", null);
+            webView.callHandler("goOtherTab", null);
         log_w("SchoolFragment goOtherTab  isFinish=" + isFinish);
     }
 

@@ -67,7 +67,7 @@ public class SchoolGetLabelFragment extends BaseFragment {
 	/** 获取标签 */
 	public void getHasLabel() {
 		String url = addSysWebService("system_service.php?action=ac_show_tags_page");
-		Map<String, Object> param = new HashMap<>();
+		HashMap<String, String> param = new HashMap<>();
 		param.put("token", getToken());
 		param.put("v", getVersionString());
 		getDataFromServer(new HttpRequest(400, url, param) {

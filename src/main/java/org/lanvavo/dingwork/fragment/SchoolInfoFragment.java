@@ -156,7 +156,7 @@ public class SchoolInfoFragment extends CommenWebFragment {
 		// A null handler means no pending H5 call, and the reply is dropped.
 		CompletionHandler handler = jsApi.getCompleteHandler_h5AudioProgress();
 		if (handler != null)
-			handler.a(result);
+			handler.complete(result);
 	}
 
 	private void h5AudioPlayNext() {
@@ -247,7 +247,7 @@ public class SchoolInfoFragment extends CommenWebFragment {
 			String result = jsonObject.toString();
 			CompletionHandler handler = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
 			if (handler != null)
-				handler.a(result);
+				handler.complete(result);
 			return;
 		}
 		try {
@@ -262,7 +262,7 @@ public class SchoolInfoFragment extends CommenWebFragment {
 		log_w("h5AudioCurrentPlayItem =" + result);
 		CompletionHandler handler = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
 		if (handler != null)
-			handler.a(result);
+			handler.complete(result);
 	}
 
 	/**

@@ -287,7 +287,7 @@ public class SearchFragment
 
 		exittxt.setOnEditorActionListener(this);
 		emptyview.setText(R.string.nosearch_content);
-		mListView.reset();
+		mListView.init();
 		mListView.setLoadmoreable(false);
 		
 		// Added last; from here every keystroke runs a DB query through searchContentString.

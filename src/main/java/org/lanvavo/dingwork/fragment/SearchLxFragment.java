@@ -145,7 +145,7 @@ public class SearchLxFragment extends BaseFragment implements OnEditorActionList
         // Refresh and load-more are both switched off, so each search shows all its matches at
         // once.
         layout.setLoadmoreable(false);
-        mListView.setOnStartLoadListener(new XtomListView.OnStartLoadmoreListener() {
+        mListView.setOnStartLoadListener(new XtomListView.OnStartLoadListener() {
             @Override
             public void onStartLoadmore() {
                 current_page++;
@@ -154,7 +154,7 @@ public class SearchLxFragment extends BaseFragment implements OnEditorActionList
         layout.setRefreshable(false);
         edittxt.setOnEditorActionListener(this);
         edittxt.setHint("搜索");
-        mListView.prepareLoadmore();
+        mListView.init();
         mListView.setLoadmoreable(false);
         edittxt.addTextChangedListener(watcher);
         search_backlay.setOnClickListener(searchBackListener);

@@ -38,7 +38,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
-import com.zxing.encoding.QRCodeEncoder;
+import com.zxing.encoding.QrCodeEncoder;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -669,7 +669,7 @@ public class SettingsFragment extends	BasePullFragment {
 							localIntent.setData(Uri.parse(str));
 							startActivity(localIntent);
 						} catch (ActivityNotFoundException anfe) {
-							ToastUtil.show(mappContext, R.string.need_market);
+							ToastUtil.showToast(mappContext, R.string.need_market);
 						}
 					}
 					break;
@@ -948,7 +948,7 @@ public class SettingsFragment extends	BasePullFragment {
 		switch (type){
 			case 159:
 			case 437:
-				ToastUtil.show(mappContext, result.getMsg());
+				ToastUtil.showToast(mappContext, result.getMsg());
 				break;
 		}
 	}
@@ -1006,7 +1006,7 @@ public class SettingsFragment extends	BasePullFragment {
 		
 		boolean bshowupgrade=BaseUtil.isNeedUpDate(nowver, newestver);
 		if(!bshowupgrade){
-			ToastUtil.show(mappContext, "已经是最新版本了!");
+			ToastUtil.showToast(mappContext, "已经是最新版本了!");
 		}else {
 			boolean istoshowmust=false;
 			// Mandatory when the server flag is exactly "1".
@@ -1058,7 +1058,7 @@ public class SettingsFragment extends	BasePullFragment {
 		String email=emailedittext.getText().toString();
 		// An empty address stops here without sending request 159.
 		if(isNull(email)){
-			ToastUtil.show(mappContext, "请输入邮箱!");
+			ToastUtil.showToast(mappContext, "请输入邮箱!");
 			return ;
 		}
 		String url=addSysWebService("system_service.php?action=export_excel");
@@ -1092,7 +1092,7 @@ public class SettingsFragment extends	BasePullFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			cancelProgressDialog();
-			ToastUtil.show(context,"清除完成。");
+			ToastUtil.showToast(context,"清除完成。");
 			super.handleMessage(msg);
 		}
 	}
@@ -1267,7 +1267,7 @@ public class SettingsFragment extends	BasePullFragment {
 		String codestr=joinurl;
 		try {
 			codestr=new String(codestr.getBytes(),"utf-8");
-			Bitmap bitmap = QRCodeEncoder.encode(codestr,165,37);
+			Bitmap bitmap = QrCodeEncoder.createQrCode(codestr,165,37);
 			iv_qr_image.setImageBitmap(bitmap);
 		} catch (WriterException e) {
 			e.printStackTrace();

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import org.lanvavo.dingwork.ApiResponse;
 import org.lanvavo.dingwork.ListResponse;
 import org.lanvavo.dingwork.BaseFragment;
@@ -36,8 +38,9 @@ import org.lanvavo.dingwork.view.CalendarListener;
 import org.lanvavo.dingwork.view.CalendarPopup;
 import org.lanvavo.dingwork.view.OnSelectListener;
 import org.lanvavo.dingwork.view.RepeatPopup;
-import xtom.frame.c.b_2;
-import xtom.frame.d.l;
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtil;
 
 /**
  * Shows one work item's executor, copied people, summary reminder and end time, loaded from the
@@ -904,8 +907,8 @@ public class WorkDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRequestSuccess(b_2 task, ApiResponse response) {
-		switch (task.a()) {
+	public void onRequestSuccess(HttpRequest task, ApiResponse response) {
+		switch (task.getId()) {
 		case REQUEST_GET_WORK_DETAIL:
 			// Only the first object of the response is used.
 			workDetail = (WorkDetail) ((ListResponse) response).getObjects().get(0);
@@ -930,9 +933,9 @@ public class WorkDetailFragment extends BaseFragment implements
 				getApp().notifyWorkChanged();
 			}
 
-			l.b(mContext, "保存成功!");
+			ToastUtil.showToast(mContext, "保存成功!");
 
-			HashMap<String, String> params = task.b();
+			HashMap<String, String> params = task.getParams();
 			// The arguments to onWorkDetailSaved follow the map keys, not the local names:
 			// startTimeLabel carries summary_notice_time and zjTimeLabel carries
 			// period_summary_val.
@@ -1039,8 +1042,8 @@ public class WorkDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onRequestFailed(b_2 task) {
-		switch (task.a()) {
+	protected void onRequestFailed(HttpRequest task) {
+		switch (task.getId()) {
 		case REQUEST_CHANGE_WORK_DETAIL:
 			showProgressDialog("请稍后");
 			break;
@@ -1050,13 +1053,13 @@ public class WorkDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRequestError(b_2 task, ApiResponse response) {
-		switch (task.a()) {
+	public void onRequestError(HttpRequest task, ApiResponse response) {
+		switch (task.getId()) {
 		case REQUEST_GET_WORK_DETAIL:
-			l.b(mContext, response.getMessage());
+			ToastUtil.showToast(mContext, response.getMessage());
 			break;
 		case REQUEST_CHANGE_WORK_DETAIL:
-			l.b(mContext, response.getMessage());
+			ToastUtil.showToast(mContext, response.getMessage());
 			break;
 		default:
 			break;
@@ -1064,8 +1067,8 @@ public class WorkDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onRequestRetry(b_2 task) {
-		switch (task.a()) {
+	protected void onRequestRetry(HttpRequest task) {
+		switch (task.getId()) {
 		case REQUEST_CHANGE_WORK_DETAIL:
 			cancelProgressDialog();
 			break;
@@ -1074,4 +1077,27 @@ public class WorkDetailFragment extends BaseFragment implements
 		}
 	}
 
+	/** Implemented by the activity hosting this fragment. */
+	interface WorkDetailCallback {
+		void onGetWorkDetail(WorkDetail workDetail);
+
+		/** The edited times were saved: reminder time, reminder interval value, end time. */
+		void onWorkDetailSaved(String summaryNoticeTime, String periodSummaryVal, String endTime);
+	}
+
+	static class WorkDetailTask extends HttpRequest {
+		WorkDetailTask(WorkDetailFragment f, int id, String url, HashMap<String, String> params) {
+			super(id, url, params);
+		}
+
+		@Override
+		public Object parse(JSONObject json) throws DataParseException {
+			return new ListResponse<WorkDetail>(json) {
+				@Override
+				public WorkDetail parse(JSONObject item) throws DataParseException {
+					return new WorkDetail(item);
+				}
+			};
+		}
+	}
 }

@@ -277,10 +277,10 @@ public class ZxlWorkFragment extends BaseFragment{
 			// keep load-more on, while 12 rows turn it off.
 			if (tempinfos.size() >= getSysInitInfo().getSys_pagesize()
 					) {
-				listview.hasMoreData();
+				listview.loadmoreSuccess();
 				listview.setLoadmoreable(true);
 			} else {
-				listview.noMoreData();
+				listview.loadmoreFinished();
 				listview.setLoadmoreable(false);
 			}
 			

@@ -120,7 +120,7 @@ public class ArriveMessageHandleUtil {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", myuid);
         params.put("id", arriveid);
-        worker.request(new HttpRequest(0, "http://api.example/mustarrive/detail", params, "") {
+        worker.submit(new HttpRequest(0, "http://api.example/mustarrive/detail", params, "") {
             @Override
             public Object parse(JSONObject json) throws DataParseException {
                 return new BaseResult(json);

@@ -218,7 +218,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
     }
 
     private void showArriveNumber() {
-        String key = "arrive_msg_num_" + getUser().getId();
+        String key = "arrive_msg_num_" + getCurrentUser().getId();
         String value = PreferenceUtil.getString2(mContext, key);
         if (value == null) {
             value = "10";
@@ -247,7 +247,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
      */
     private void getMyArriveTimes() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", getUser().getId());
+        params.put("uid", getCurrentUser().getId());
         params.put("v", getVersionString());
         getDataFromServer(new HttpRequest(468, "http://app.example/mustarriveorder/phone", params) {
             @Override
@@ -307,7 +307,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
                 try {
                     double coin = Double.parseDouble(dingCoin.getCoin_num());
                     String coins = coin == 0 ? "0.00" : BaseUtil.formatDouble3(coin);
-                    String key = "coin_num_" + getUser().getId();
+                    String key = "coin_num_" + getCurrentUser().getId();
                     PreferenceUtil.putString2(mContext, key, coins);
                 } catch (NumberFormatException e) {
                 }
@@ -429,7 +429,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
             case 464:
             case 376:
             case 377:
-                ToastUtil.showShortToast(mappContext, paramBaseResult.getMsg());
+                ToastUtil.showToast(mappContext, paramBaseResult.getMsg());
         }
     }
 
@@ -488,7 +488,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (sel_index == -1) {
-                        ToastUtil.showShortToast(mContext, "请至少选择一项");
+                        ToastUtil.showToast(mContext, "请至少选择一项");
                     }
                 }
                 return false;
@@ -632,7 +632,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
      */
     private void dealWithArriveRechargeClick(int pay_type) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", getUser().getId());
+        params.put("uid", getCurrentUser().getId());
         params.put("v", getVersionString());
         params.put("paytype", String.valueOf(pay_type)); //充值类型
         params.put("devicetype", "2");
@@ -719,11 +719,11 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
     }
 
     private void doWhenPayFailed() {
-        ToastUtil.showShortToast(mContext, "支付失败!");
+        ToastUtil.showToast(mContext, "支付失败!");
     }
 
     private void dealWithLogoutClick() {
-        ToastUtil.showShortToast(mContext, "已取消支付!");
+        ToastUtil.showToast(mContext, "已取消支付!");
     }
 
     /**
@@ -807,7 +807,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
                     check();
                 }
             } else {
-                ToastUtil.showShortToast(this, jsonObject.has("data") ? jsonObject.getString("data") : "请求失败");
+                ToastUtil.showToast(this, jsonObject.has("data") ? jsonObject.getString("data") : "请求失败");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -846,7 +846,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
                     get_my_wallet();
                 }
             } else {
-                ToastUtil.showShortToast(this, jsonObject.has("msg") ? jsonObject.getString("msg") : "请求失败");
+                ToastUtil.showToast(this, jsonObject.has("msg") ? jsonObject.getString("msg") : "请求失败");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -879,7 +879,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
     private void doWhenRechargeSuccess(String msg) {
         arriveNumber += Integer.parseInt(pay_CoinGood.getCoin_num());
         moneytxt.setText(String.valueOf(arriveNumber));
-        String key = "arrive_msg_num_" + getUser().getId();
+        String key = "arrive_msg_num_" + getCurrentUser().getId();
         PreferenceUtil.putString2(mContext, key, String.valueOf(arriveNumber));
         getMyArriveTimes();
         success_dialog(mContext, msg);
@@ -898,7 +898,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
                     String money = dataObject.getString("times");
                     try {
                         moneytxt.setText(money);
-                        String key = "arrive_msg_num_" + getUser().getId();
+                        String key = "arrive_msg_num_" + getCurrentUser().getId();
                         arriveNumber = Integer.parseInt(money);
                         PreferenceUtil.putString2(mContext, key, money);
                     } catch (NumberFormatException e) {
@@ -907,7 +907,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
                 getted_money = true;
                 check();
             } else {
-                ToastUtil.showShortToast(this, jsonObject.has("data") ? jsonObject.getString("data") : "请求失败");
+                ToastUtil.showToast(this, jsonObject.has("data") ? jsonObject.getString("data") : "请求失败");
             }
         } catch (JSONException e) {
             e.printStackTrace();

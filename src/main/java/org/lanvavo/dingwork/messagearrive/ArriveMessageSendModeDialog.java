@@ -153,7 +153,7 @@ public class ArriveMessageSendModeDialog {
 
             @Override
             public void onExecuteFailed(NetRequestWorker worker, HttpRequest request, int errorCode) {
-                ToastUtil.show(mContext, "网络请求失败");
+                ToastUtil.showToast(mContext, "网络请求失败");
             }
         });
         HashMap<String, String> params = new HashMap<>();
@@ -164,7 +164,7 @@ public class ArriveMessageSendModeDialog {
                 return new BaseResult(object);
             }
         };
-        mNetRequestWorker.addRequest(mRequest);
+        mNetRequestWorker.submit(mRequest);
     }
 
     private String getUserId(Context mContext) {
@@ -230,7 +230,7 @@ public class ArriveMessageSendModeDialog {
                         if (obj.has("msg")) {
                             msg = obj.getString("msg");
                         }
-                        ToastUtil.show(mContext, msg);
+                        ToastUtil.showToast(mContext, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -239,7 +239,7 @@ public class ArriveMessageSendModeDialog {
 
             @Override
             public void onExecuteFailed(NetRequestWorker worker, HttpRequest request, int errorCode) {
-                ToastUtil.show(mContext, "网络请求失败");
+                ToastUtil.showToast(mContext, "网络请求失败");
             }
         });
 
@@ -252,7 +252,7 @@ public class ArriveMessageSendModeDialog {
         params.put("type", phoneCheckedValue ? "2" : "1");
         // With no receivers, nothing is sent; only the toast is shown.
         if (noReadPeopleList == null || noReadPeopleList.isEmpty()) {
-            ToastUtil.show(mContext, "【暂无其他团队成员，发送失败】");
+            ToastUtil.showToast(mContext, "【暂无其他团队成员，发送失败】");
         } else {
             JSONArray jsonArray = new JSONArray();
             for (SimpleUser simpleUserInfo : noReadPeopleList) {
@@ -275,7 +275,7 @@ public class ArriveMessageSendModeDialog {
                     return new BaseResult(succJsonObj);
                 }
             };
-            mNetRequestWorker.addRequest(mRequest);
+            mNetRequestWorker.submit(mRequest);
         }
     }
 
@@ -626,7 +626,7 @@ public class ArriveMessageSendModeDialog {
 
             @Override
             public void onExecuteFailed(NetRequestWorker worker, HttpRequest request, int errorCode) {
-                ToastUtil.show(mContext, "网络请求失败");
+                ToastUtil.showToast(mContext, "网络请求失败");
             }
         });
 
@@ -639,7 +639,7 @@ public class ArriveMessageSendModeDialog {
                 return new BaseResult(succJsonObj);
             }
         };
-        mNetRequestWorker.addRequest(mRequest);
+        mNetRequestWorker.submit(mRequest);
     }
 
     //隐藏应用内推送和电话时间选择器
@@ -789,7 +789,7 @@ public class ArriveMessageSendModeDialog {
                 if (obj.has("data")) {
                     msg = obj.getString("data");
                 }
-                ToastUtil.show(this.mContext, msg);
+                ToastUtil.showToast(this.mContext, msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -900,7 +900,7 @@ public class ArriveMessageSendModeDialog {
 
             @Override
             public void onExecuteFailed(NetRequestWorker worker, HttpRequest request, int errorCode) {
-                ToastUtil.show(mContext, "网络请求失败");
+                ToastUtil.showToast(mContext, "网络请求失败");
             }
         });
         HashMap<String, String> params = new HashMap<>();
@@ -911,7 +911,7 @@ public class ArriveMessageSendModeDialog {
                 return new BaseResult(succJsonObj);
             }
         };
-        mNetRequestWorker.addRequest(mRequest);
+        mNetRequestWorker.submit(mRequest);
     }
 
 }

@@ -1,7 +1,7 @@
 package org.lanvavo.dingwork.network;
 
 import com.google.gson.Gson;
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
@@ -26,7 +26,7 @@ public class BaseResult_New<T> {
             // With only the raw class, Gson has no type for data, so it is filled with Gson's
             // default maps, lists and numbers.
             result = gson.fromJson(json, BaseResult_New.class);
-        } catch (s e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return result;
@@ -41,7 +41,7 @@ public class BaseResult_New<T> {
         try {
             ParameterizedTypeImpl type = new ParameterizedTypeImpl(BaseResult_New.class, new Class[]{claz});
             result = new Gson().fromJson(new StringReader(json), type);
-        } catch (s e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return result;
@@ -57,7 +57,7 @@ public class BaseResult_New<T> {
             Type elePtype = new ParameterizedTypeImpl(List.class, new Class[]{claz});//生成List<T> 中的 List<T>
             Type type = new ParameterizedTypeImpl(BaseResult_New.class, new Type[]{elePtype});//根据List<T>生成完整的Result<List<T>>
             result = new Gson().fromJson(new StringReader(json), type);
-        } catch (s e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return result;

@@ -55,7 +55,7 @@ public class NetWorkBuilder {
     private void requestData(Context context, final HttpRequest httpRequest, final AbsNetWorkCallBack callBack) {
         // Each request gets a new worker. The field keeps only the most recent one.
         netWorker = new NetRequestWorker(context);
-        netWorker.setRunNewest(isRunNewst);
+        netWorker.setEnabled(isRunNewst);
         netWorker.setListener(new NetRequestListener() {
             @Override
             public void onPreExecute(NetRequestWorker worker, HttpRequest httpRequest) {
@@ -98,19 +98,19 @@ public class NetWorkBuilder {
                 // onNetWorkFailure is called for every code.
                 switch (errorCode) {
                     case -4:
-                        ToastUtil.show(mContext, NO_NETWORK);
+                        ToastUtil.showToast(mContext, NO_NETWORK);
                         break;
                     case -3:
-                        ToastUtil.show(mContext, NO_NETWORK);
+                        ToastUtil.showToast(mContext, NO_NETWORK);
                         break;
                     case -2:
-                        ToastUtil.show(mContext, NO_NETWORK);
+                        ToastUtil.showToast(mContext, NO_NETWORK);
                         break;
                 }
                 callBack.onNetWorkFailure(errorCode, httpRequest);
             }
         });
-        netWorker.execute(httpRequest);
+        netWorker.submit(httpRequest);
     }
 
 

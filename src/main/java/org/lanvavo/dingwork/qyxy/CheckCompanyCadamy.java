@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -106,12 +106,12 @@ public class CheckCompanyCadamy {
 						 **************************************************/
 						return BaseResult_New.fromJsonObject(
 								json.toString(),
-								m.class);
+								JsonObject.class);
 					}
-				}, new AbsNetWorkCallBack<m>() {
+				}, new AbsNetWorkCallBack<JsonObject>() {
 					@Override
 					public void onSuccess(HttpRequest request,
-							m data) {
+							JsonObject data) {
 						try {
 							JSONObject jsonObject = new JSONObject(
 									data.toString());
@@ -137,7 +137,7 @@ public class CheckCompanyCadamy {
 					@Override
 					public void onFailure(HttpRequest request,
 							BaseResult_New baseResult) {
-						ToastUtil.showMessage(mContext,
+						ToastUtil.showToast(mContext,
 								baseResult.getMsg());
 						gotoQyxy(1);
 					}

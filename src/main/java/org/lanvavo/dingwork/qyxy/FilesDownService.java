@@ -74,7 +74,7 @@ public class FilesDownService extends Service {
         public void infoReady(DownloadTask task, BreakpointInfo info, boolean fromBreakpoint,
                               Listener4SpeedAssistExtend.Listener4SpeedModel model) {
 
-            task.a(info.g());//记录文件大小
+            task.setTag(info.getTotalLength());//记录文件大小
         }
 
         @Override public void progressBlock(DownloadTask task, int blockIndex, long currentBlockOffset,
@@ -83,7 +83,7 @@ public class FilesDownService extends Service {
 
         @Override public void progress(DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
             Log.w("mlp","progress currentOffset ="+currentOffset +", totalBytes ="+((Long) task
-                    .u()).longValue()
+                    .getTag()).longValue()
                     +",fileProgressListener="+ fileProgressListener);
 
             if(fileProgressListener!=null){
@@ -101,7 +101,7 @@ public class FilesDownService extends Service {
             // Only a COMPLETED end renames the file and updates the database. Every other cause
             // goes straight to the listener.
             if (cause == EndCause.COMPLETED){
-                File localFile = task.l();
+                File localFile = task.getFile();
                 String completepath = localFile.getAbsolutePath()+"";
                 if(completepath.endsWith(".temp")){
                     // Five characters are removed, e.g. "/d/a.mp4.temp" becomes "/d/a.mp4".
@@ -112,7 +112,7 @@ public class FilesDownService extends Service {
                 Log.w("mlp","taskEnd "+" rp="+localFile.getAbsolutePath());
                 // The row is matched by webpath. If several rows share a URL, only the first one
                 // is marked finished.
-                QyxyFile qyxyFile = LitePal.where("webpath = ?",task.i()).findFirst(QyxyFile.class);
+                QyxyFile qyxyFile = LitePal.where("webpath = ?",task.getUrl()).findFirst(QyxyFile.class);
                 qyxyFile.setFinish(1);
                 qyxyFile.save();
 
@@ -189,8 +189,8 @@ public class FilesDownService extends Service {
                 file.setFinish(1);
             }else {
                 new DownloadTask.Builder(file.getWebpath(), f)
-                        .a(temp_name).a(300).a()
-                        .b(downloadListener);
+                        .setFilename(temp_name).setMinIntervalMillisCallbackProcess(300).build()
+                        .enqueue(downloadListener);
             }
             // Saves local_path for every entry, plus finish=1 for url entries, whether or not a
             // download was queued.
@@ -213,15 +213,15 @@ public class FilesDownService extends Service {
             }
         }
         public void startDownTask(DownloadTask task) {
-            task.b(downloadListener);
+            task.enqueue(downloadListener);
         }
 
         public void stopDownTask(DownloadTask task) {
-            task.x();
+            task.cancel();
         }
 
         public void attatchTask(DownloadTask task){
-            task.a(downloadListener);
+            task.replaceListener(downloadListener);
         }
         public void setFileProgressListener(FileDownUtil.FileProgressListener fileProgressListener) {
             Log.w("mlp","FilesDownService setFileProgressListener");

@@ -129,15 +129,15 @@ public class FilesDowningActivity extends BaseCompatActivity {
                 // The status read below belongs to the task built from these values, so both
                 // builders must stay identical.
                 DownloadTask task = new DownloadTask.Builder(file.getWebpath(), dirs)
-                        .a(temp).a(300).a();
+                        .setFilename(temp).setMinIntervalMillisCallbackProcess(300).build();
                 StatusUtil.Status status =
-                        StatusUtil.a(task);
+                        StatusUtil.getStatus(task);
                 BreakpointInfo breakpointInfo =
-                        StatusUtil.d(task);
+                        StatusUtil.getCurrentInfo(task);
                 file.setStatus(status.ordinal());
                 file.setBreakpointInfo(breakpointInfo);
                 if (breakpointInfo != null) {
-                    log_w("status :" + status + ", BreakpointInfo now:" + breakpointInfo.f() + ", total:" + breakpointInfo.g());
+                    log_w("status :" + status + ", BreakpointInfo now:" + breakpointInfo.getTotalOffset() + ", total:" + breakpointInfo.getTotalLength());
                 } else {
                     log_w("status :" + status);
                 }
@@ -147,7 +147,7 @@ public class FilesDowningActivity extends BaseCompatActivity {
                     file.setFinish(1);
                 }else {
                     if (status == StatusUtil.Status.IDLE ||status == StatusUtil.Status.PENDING) {
-                        file.setFileProgress(new FileProgress(breakpointInfo.f(), breakpointInfo.g(), "已暂停"));
+                        file.setFileProgress(new FileProgress(breakpointInfo.getTotalOffset(), breakpointInfo.getTotalLength(), "已暂停"));
                     }
                 }
                 if (status != StatusUtil.Status.COMPLETED) {
@@ -269,9 +269,9 @@ public class FilesDowningActivity extends BaseCompatActivity {
         @Override
         public void onprogress(DownloadTask task, long currentOffset,
                                SpeedCalculator taskSpeed) {
-            Long totalLength = (Long) task.u();
+            Long totalLength = (Long) task.getTag();
             long totalBytes = totalLength;
-            String url = task.i();
+            String url = task.getUrl();
             int position = 0;
             // Rows are matched by web path. Only the first file with that URL is updated, and
             // position is its index in qyxyFiles, which is also the adapter's list.
@@ -281,9 +281,9 @@ public class FilesDowningActivity extends BaseCompatActivity {
                     if (fileProgress!=null) {
                         fileProgress.setTotalLength(totalLength);
                         fileProgress.setCurrentLength(currentOffset);
-                        fileProgress.setSpeed(taskSpeed.f());
+                        fileProgress.setSpeed(taskSpeed.speed());
                     }else {
-                        file.setFileProgress(new FileProgress(currentOffset, totalLength, taskSpeed.f()));
+                        file.setFileProgress(new FileProgress(currentOffset, totalLength, taskSpeed.speed()));
                     }
                     if (adapter!=null){
                         // A non-null payload makes the adapter take its progress-only bind path,
@@ -303,7 +303,7 @@ public class FilesDowningActivity extends BaseCompatActivity {
         @Override
         public void taskEnd(DownloadTask task,
                             EndCause cause, Exception e, SpeedCalculator taskSpeed) {
-            String url = task.i();
+            String url = task.getUrl();
             Log.w("mlp","fileProgressListener taskEnd url =" + url +", cause ="+cause);
             int position = 0;
             for (QyxyFile file : qyxyFiles) {
@@ -341,9 +341,9 @@ public class FilesDowningActivity extends BaseCompatActivity {
             String temp = file.getFile_name()+".temp";
             File dirs = new File(qyxyPath);
             DownloadTask task = new DownloadTask.Builder(file.getWebpath(), dirs)
-                    .a(temp).a(300).a();
+                    .setFilename(temp).setMinIntervalMillisCallbackProcess(300).build();
             StatusUtil.Status status =
-                    StatusUtil.a(task);
+                    StatusUtil.getStatus(task);
             log_w("onClick 222");
             // A click toggles the download: an idle or pending task starts, and a running one
             // stops and shows as paused. Other states do nothing.

@@ -108,7 +108,7 @@ public class QyxyWebActivity extends CommonWebActivity {
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = ClipData.newPlainText("Label", "web.app.example");
                     cm.setPrimaryClip(clipData);
-                    ToastUtil.show(mContext, "复制成功");
+                    ToastUtil.showToast(mContext, "复制成功");
                 }
             });
 
@@ -345,7 +345,7 @@ public class QyxyWebActivity extends CommonWebActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            SelUserDataHolder.getInstance().setUserData(null, dduserList);
+            SelUserDataHolder.getInstance().setData(null, dduserList);
         }
     }
 }

@@ -57,40 +57,40 @@ public class SchoolCourseInfo extends BaseRequest {
      */
     public SchoolCourseInfo(JSONObject jsonObject) throws DataParseException {
         try {
-            setCid(getJsonString(jsonObject, "cid"));
-            setSid(getJsonString(jsonObject, "sid"));
-            setCourse_title(getJsonString(jsonObject, "course_title"));
-            setCourse_slogan(getJsonString(jsonObject, "course_slogan"));
-            setCourse_cover(getJsonString(jsonObject, "course_cover"));
-            setCourse_intro(getJsonString(jsonObject, "course_intro"));
-            setIsaudio(getJsonString(jsonObject, "isaudio"));
-            setIsvideo(getJsonString(jsonObject, "isvideo"));
-            setVideo_url(getJsonString(jsonObject, "video_url"));
+            setCid(get(jsonObject, "cid"));
+            setSid(get(jsonObject, "sid"));
+            setCourse_title(get(jsonObject, "course_title"));
+            setCourse_slogan(get(jsonObject, "course_slogan"));
+            setCourse_cover(get(jsonObject, "course_cover"));
+            setCourse_intro(get(jsonObject, "course_intro"));
+            setIsaudio(get(jsonObject, "isaudio"));
+            setIsvideo(get(jsonObject, "isvideo"));
+            setVideo_url(get(jsonObject, "video_url"));
             // video_freetime, audio_freetime and comments_num are read through getInt. Every other
             // key is read as a string, including counts such as zan_num and subscribe_num.
             setVideo_freetime(getInt(jsonObject, "video_freetime"));
-            setAudio_url(getJsonString(jsonObject, "audio_url"));
+            setAudio_url(get(jsonObject, "audio_url"));
             setAudio_freetime(getInt(jsonObject, "audio_freetime"));
-            setZan_num(getJsonString(jsonObject, "zan_num"));
-            setFavorite_num(getJsonString(jsonObject, "favorite_num"));
+            setZan_num(get(jsonObject, "zan_num"));
+            setFavorite_num(get(jsonObject, "favorite_num"));
             setComments_num(getInt(jsonObject, "comments_num"));
-            setKeytype(getJsonString(jsonObject, "keytype"));
-            setSubject_title(getJsonString(jsonObject, "subject_title"));
-            setSubject_name(getJsonString(jsonObject, "subject_name"));
-            setPrice(getJsonString(jsonObject, "price"));
-            setPosted_original_price(getJsonString(jsonObject, "posted_original_price"));
-            setSubscribe_num(getJsonString(jsonObject, "subscribe_num"));
-            setSubject_cover(getJsonString(jsonObject, "subject_cover"));
-            setCourse_list_cover(getJsonString(jsonObject, "course_list_cover"));
-            setPosted_price(getJsonString(jsonObject, "posted_price"));
-            setIs_pay(getJsonString(jsonObject, "is_pay"));
-            setIs_zan(getJsonString(jsonObject, "is_zan"));
-            setIs_favorite(getJsonString(jsonObject, "is_favorite"));
-            setPrev_cid(getJsonString(jsonObject, "prev_cid"));
-            setNext_cid(getJsonString(jsonObject, "next_cid"));
-            setLearn_status(getJsonString(jsonObject, "learn_status"));
-            setPlay_status(getJsonString(jsonObject, "play_status"));
-            setIs_read(getJsonString(jsonObject, "is_read"));
+            setKeytype(get(jsonObject, "keytype"));
+            setSubject_title(get(jsonObject, "subject_title"));
+            setSubject_name(get(jsonObject, "subject_name"));
+            setPrice(get(jsonObject, "price"));
+            setPosted_original_price(get(jsonObject, "posted_original_price"));
+            setSubscribe_num(get(jsonObject, "subscribe_num"));
+            setSubject_cover(get(jsonObject, "subject_cover"));
+            setCourse_list_cover(get(jsonObject, "course_list_cover"));
+            setPosted_price(get(jsonObject, "posted_price"));
+            setIs_pay(get(jsonObject, "is_pay"));
+            setIs_zan(get(jsonObject, "is_zan"));
+            setIs_favorite(get(jsonObject, "is_favorite"));
+            setPrev_cid(get(jsonObject, "prev_cid"));
+            setNext_cid(get(jsonObject, "next_cid"));
+            setLearn_status(get(jsonObject, "learn_status"));
+            setPlay_status(get(jsonObject, "play_status"));
+            setIs_read(get(jsonObject, "is_read"));
         } catch (Exception e) {
             throw new DataParseException(e);
         }

@@ -76,6 +76,7 @@ import org.lanvavo.dingwork.util.BaseUtil;
 import org.lanvavo.dingwork.util.H5UrlFactory;
 import org.lanvavo.dingwork.util.ShakeUtils;
 import org.lanvavo.dingwork.util.UIUtils;
+import org.lanvavo.dingwork.view.CustomLoadMoreView;
 import org.lanvavo.dingwork.view.PlayerSpeedSelTextView;
 
 import xtom.frame.ActivityRegistry;
@@ -126,7 +127,7 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
 
     private SchoolPlayUtil audioRecordUtil;
     private BroadcastReceiver mReceiver_school;
-    private AudioController.AudioPlayListener audioPlayListener;
+    private AudioController.PlayStatusListener audioPlayListener;
     private float audioRate = 1.0f;
     private AnimationDrawable playBufferAnimator;
     private ImageView playerBufferIv;
@@ -322,7 +323,7 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
         adapter.setSpeedChangeListener(speedChangeListener);
         adapter.bindToRecyclerView(listview);
         adapter.setEnableLoadMore(true);
-        adapter.setLoadMoreView(new SchoolCourseLoadMoreView());
+        adapter.setLoadMoreView(new CustomLoadMoreView());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -711,7 +712,7 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
             }
         });
 
-        audioPlayListener = new AudioController.AudioPlayListener() {
+        audioPlayListener = new AudioController.PlayStatusListener() {
             @Override
             public void updateMediaPlayTime(int playtime) {
                 doWhenAudioUpdatePlayTime();

@@ -41,7 +41,7 @@ public class SchoolPlayUtil {
      */
     private SchoolPlayUtil(Context context) {
         audioRecordUtil = AudioController.getInstance(context);
-        audioRecordUtil.setStatusListener(audioPlayListener);
+        audioRecordUtil.setPlayStatusListener(audioPlayListener);
     }
 
     /**
@@ -161,7 +161,7 @@ public class SchoolPlayUtil {
     }
 
     public void initStopTimer() {
-        audioRecordUtil.initSleepTimer();
+        audioRecordUtil.clearSleepTimer();
     }
 
     public int getStopTimer() {
@@ -475,7 +475,7 @@ public class SchoolPlayUtil {
                 EventBus.getDefault().post(new RadioEventBean("3", 0, status));
                 // Pause and close clear the sleep timer.
                 if (TextUtils.equals("pause", status) || TextUtils.equals("close", status)) {
-                    audioRecordUtil.initSleepTimer();
+                    audioRecordUtil.clearSleepTimer();
                 }
             }
         }

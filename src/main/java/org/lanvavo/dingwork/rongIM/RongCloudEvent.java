@@ -78,7 +78,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.litepal.LitePal;
-import org.lanvavo.dingwork.CrashHandler;
+import org.lanvavo.dingwork.AppCrashHandler;
 import org.lanvavo.dingwork.DingdingApplication;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.activity.AlarmActivity;
@@ -2284,7 +2284,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
         {
             return;
         }
-        String crashDirstr = CrashHandler.getCrashFileDir(appContext);
+        String crashDirstr = AppCrashHandler.getCrashFileDir(appContext);
         File crash_dir = new File(crashDirstr, "crash_log.txt");
         if (crash_dir.exists())
         {
@@ -2302,7 +2302,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
                 {
                     try
                     {
-                        String crashDirstr = CrashHandler.getCrashFileDir(RongCloudEvent.this.mContext);
+                        String crashDirstr = AppCrashHandler.getCrashFileDir(RongCloudEvent.this.mContext);
                         File crash_dir = new File(crashDirstr, "crash_log.txt");
                         if (crash_dir.exists())
                         {

@@ -242,9 +242,9 @@ public class PunchSignService extends Service {
     private void getDataFromServer2(HttpRequest request) {
         if (netWorker == null) {
             netWorker = new NetRequestWorker(PunchSignService.this, 5);
-            netWorker.setOnTaskExecuteListener(new OnTaskExecuteListener());
+            netWorker.setListener(new OnTaskExecuteListener());
         }
-        netWorker.executeTask(request);
+        netWorker.submit(request);
     }
 
     /**

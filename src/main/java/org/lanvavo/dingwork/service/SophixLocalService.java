@@ -61,7 +61,7 @@ public class SophixLocalService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        if (FrameConstants.isDisabled) {
+        if (FrameConstants.DEBUG) {
             return;
         }
 

@@ -167,7 +167,7 @@ public class TaskInfoNewActivity extends CommonWebActivity {
     /* 通知事件 */
     private void handleEvent(Intent intent) {
         String action = intent.getAction();
-        Logger.log("ddjs", "TaskinfoNew action ==>" + action);
+        Logger.logDebug("ddjs", "TaskinfoNew action ==>" + action);
 
         if ("org.lanvavo.dingwork.easemob.newtask".equals(action)) {
             h5ReloadUrl();
@@ -220,9 +220,9 @@ public class TaskInfoNewActivity extends CommonWebActivity {
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private void handleTaskAction(JSONObject jsonObject) {
         try {
-            String actionNew = getJsonStr(jsonObject, "actionNew");
-            String taskDetail = getJsonStr(jsonObject, "taskDetail");
-            String taskId = getJsonStr(jsonObject, "taskId");
+            String actionNew = getJsonString(jsonObject, "actionNew");
+            String taskDetail = getJsonString(jsonObject, "taskDetail");
+            String taskId = getJsonString(jsonObject, "taskId");
 
             JSONObject jsonObject_0 = new JSONObject(taskDetail);
 
@@ -230,7 +230,7 @@ public class TaskInfoNewActivity extends CommonWebActivity {
 
             String self_uid = getUser_2().getId();
 
-            String resultStr = getJsonStr(jsonObject, "resultStr");
+            String resultStr = getJsonString(jsonObject, "resultStr");
             JSONObject jsonObject_2 = new JSONObject(resultStr);
             BaseResult baseResult = new BaseResult(jsonObject_2);
             String current_time = baseResult.getCurrent_time();
@@ -267,7 +267,7 @@ public class TaskInfoNewActivity extends CommonWebActivity {
                     if (!is_post) {
                         // 如果不是发布者，则需要设置等待验收
                         if (is_do) {
-                            ToastUtil.show(getApplicationContext(), "成功提交任务，等待验收!");
+                            ToastUtil.showToast(getApplicationContext(), "成功提交任务，等待验收!");
                         }
                     }
 
@@ -278,7 +278,7 @@ public class TaskInfoNewActivity extends CommonWebActivity {
 
                     WorkDBClient dbClient = WorkDBClient.get(this, getUser_2().getId());
 
-                    String parent_id = getJsonStr(jsonObject, "parentId");
+                    String parent_id = getJsonString(jsonObject, "parentId");
 
                     if (TextUtils.isEmpty(parent_id)) {
                         dbClient.delete(taskId, getUser_2().getId());
@@ -343,10 +343,10 @@ public class TaskInfoNewActivity extends CommonWebActivity {
     // 跳转任务相关页面
     private void handleTaskNewActivity(JSONObject jsonObject) {
         try {
-            String actionNew = getJsonStr(jsonObject, "actionNew");
-            String taskId = getJsonStr(jsonObject, "taskId");
-            String endTime = getJsonStr(jsonObject, "endTime"); // 延期申请
-            String taskDetail = getJsonStr(jsonObject, "taskDetail");
+            String actionNew = getJsonString(jsonObject, "actionNew");
+            String taskId = getJsonString(jsonObject, "taskId");
+            String endTime = getJsonString(jsonObject, "endTime"); // 延期申请
+            String taskDetail = getJsonString(jsonObject, "taskDetail");
 
             JSONObject jsonObject_0 = new JSONObject(taskDetail);
 
@@ -370,7 +370,7 @@ public class TaskInfoNewActivity extends CommonWebActivity {
                     rep_intent.putExtra("work_id", taskId);
                     rep_intent.putExtra("type", 100);
                     rep_intent.putExtra("targetname", post_nickname);
-                    rep_intent.putExtra("from", getJsonStr(jsonObject, "from"));
+                    rep_intent.putExtra("from", getJsonString(jsonObject, "from"));
 
                     rep_intent.putExtra("from_today", from_today);
                     rep_intent.putExtra("workdetail", workDetail);

@@ -16,7 +16,7 @@ import org.lanvavo.dingwork.util.BaseUtil;
 import org.lanvavo.dingwork.view.DateTimePickDialogUtil;
 import org.lanvavo.dingwork.view.pictimeview.DateTimePicker;
 
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -79,19 +79,19 @@ public class TaskSettingEndTimeActivity extends BaseActivity {
     }
 
     @Override
-    protected void callBeforeDataBack(NetTask inserver) {
+    protected void callBeforeDataBack(HttpRequest inserver) {
     }
 
     @Override
-    protected void callAfterDataBack(NetTask inserver) {
+    protected void callAfterDataBack(HttpRequest inserver) {
     }
 
     @Override
-    public void callBackForServerSucess(NetTask inserver, BaseResult result) {
+    public void callBackForServerSucess(HttpRequest inserver, BaseResult result) {
     }
 
     @Override
-    public void callBackForServerFailed(NetTask inserver, BaseResult result) {
+    public void callBackForServerFailed(HttpRequest inserver, BaseResult result) {
     }
 
     @Override
@@ -194,7 +194,7 @@ public class TaskSettingEndTimeActivity extends BaseActivity {
                 freshEndlessStatus();
                 end_on = true;
             } else {
-                ToastUtil.show(mappContext, "截止时间需在当前时间之后!");
+                ToastUtil.showToast(mappContext, "截止时间需在当前时间之后!");
             }
 
         }
@@ -289,7 +289,7 @@ public class TaskSettingEndTimeActivity extends BaseActivity {
                     freshEndlessStatus();
                     end_on = true;
                 } else {
-                    ToastUtil.show(mappContext, "截止时间需在当前时间之后!");
+                    ToastUtil.showToast(mappContext, "截止时间需在当前时间之后!");
                 }
             }
         });

@@ -240,7 +240,7 @@ public class AudioRecordUtil {
                 }
                 // 限制最短录音时间为1秒钟
                 if (msg.arg1 == 0||time==0) {
-                    ToastUtil.show(mContext, "录音时间太短!");
+                    ToastUtil.showToast(mContext, "录音时间太短!");
                 } else {
                     this.voiceFilePath=path;
                     this.voiceLength=String.valueOf(msg.arg1);
@@ -255,7 +255,7 @@ public class AudioRecordUtil {
                 if (mPlayWindow.isShowing()) {
                     mPlayWindow.dimiss();
                 }
-                ToastUtil.show(mContext, "录音失败，请检查录音权限");
+                ToastUtil.showToast(mContext, "录音失败，请检查录音权限");
                 break;
             default:
                 break;

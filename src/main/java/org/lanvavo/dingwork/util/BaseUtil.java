@@ -2297,7 +2297,7 @@ public class BaseUtil {
         try {
             // When the version lookup fails, "1.0.0" is sent so that the app_version field is
             // always present.
-            hashMap.put("app_version", ParamUtil.getAppVersion(DingdingApplication.getmAppContext()));
+            hashMap.put("app_version", ParamUtil.getVersionName(DingdingApplication.getmAppContext()));
         } catch (PackageManager.NameNotFoundException e) {
             hashMap.put("app_version", "1.0.0");
             e.printStackTrace();

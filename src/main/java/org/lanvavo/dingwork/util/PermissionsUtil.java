@@ -62,7 +62,7 @@ public class PermissionsUtil {
                         activity.startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                     }
                 });
-                snackbar.a();
+                snackbar.show();
             }
             // The request is made whether or not the settings hint was shown.
             requestPermissions(activity, permissionArray);

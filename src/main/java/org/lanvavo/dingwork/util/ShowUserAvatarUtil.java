@@ -34,11 +34,11 @@ public class ShowUserAvatarUtil {
      */
     public ShowUserAvatarUtil() {
         options = new DisplayImageOptions.Builder()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(true)
-                .b(true)
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new RoundedBitmapDisplayer(6))
                 .build();
     }

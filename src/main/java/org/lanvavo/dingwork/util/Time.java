@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.h;
+import xtom.frame.BaseRequest;
 
 /**
  * 60-second countdown meant to run on a worker thread. The Handler built in the constructor binds
  * to the constructing thread's looper, so the constructor must run on a thread with a looper,
  * normally the UI thread.
  */
-public class Time extends h implements Runnable {
+public class Time extends BaseRequest implements Runnable {
 	private int set;
 	private TextView second;
 	private View again;

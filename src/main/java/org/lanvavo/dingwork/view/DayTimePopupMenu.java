@@ -14,18 +14,18 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 import kankan.wheel.widget.a.c;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.d_2;
+import xtom.frame.BaseRequest;
 
 /**
  * Full-screen popup with day, hour and minute wheels. The choice is reported as three wheel
  * indexes through OnCompleteListener.
  */
-public class DayTimePopupMenu extends d_2
+public class DayTimePopupMenu extends BaseRequest
 {
 	private Context mContext;
 	private PopupWindow mWindow;
@@ -159,7 +159,7 @@ public class DayTimePopupMenu extends d_2
 		boolean onComplete(int dayindex, int houindex, int minindex);
 	}
 	
-	private class DayArrayAdapter  extends b_2
+	private class DayArrayAdapter  extends AbstractWheelTextAdapter
 	{
 
 		// Count of days to be shown

@@ -15,19 +15,19 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 import kankan.wheel.widget.a.c;
 import kankan.wheel.widget.a.d;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.d_2;
+import xtom.frame.BaseRequest;
 
 /**
  * Same picker as DayTimePopupMenu, except that minutes are picked in ten-minute steps and the
  * current day is labelled as today.
  */
-public class DayTimePopupMenu2 extends d_2
+public class DayTimePopupMenu2 extends BaseRequest
 {
 	private Context mContext;
 	private PopupWindow mWindow;
@@ -168,7 +168,7 @@ public class DayTimePopupMenu2 extends d_2
 		boolean onComplete(int dayindex, int houindex, int minindex);
 	}
 	
-	private class DayArrayAdapter  extends b_2
+	private class DayArrayAdapter  extends AbstractWheelTextAdapter
 	{
 
 		// Count of days to be shown

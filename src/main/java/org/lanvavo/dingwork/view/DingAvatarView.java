@@ -21,7 +21,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.lang.reflect.Field;
 
@@ -40,7 +40,7 @@ public class DingAvatarView extends RelativeLayout {
 
     private final TextView avatar_name;
     private final ImageView redpoint;
-    private c_2 options;
+    private DisplayImageOptions options;
     private Context mContext;
     private final ImageView imgAvatar;
     private final View color_avatar;
@@ -310,7 +310,7 @@ public class DingAvatarView extends RelativeLayout {
         // failure.
         mRequestOptions = new RequestOptions().transform(new GlideRoundTransform(mContext,3))
                 .error(resErr)
-                .diskCacheStrategy(DiskCacheStrategy.e);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         // Only positive ids are set as placeholder; 0 means none.
         if(resId>0){
             mRequestOptions.placeholder(resId);

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.lang.reflect.Field;
 
@@ -36,7 +36,7 @@ import org.lanvavo.dingwork.util.GlideRoundTransform;
 public class DingAvatarView_new extends RelativeLayout {
     private final TextView avatar_name;
     private final ImageView redpoint;
-    private c_2 options;
+    private DisplayImageOptions options;
     private Context mContext;
     private final ImageView imgAvatar;
     private final View color_avatar;

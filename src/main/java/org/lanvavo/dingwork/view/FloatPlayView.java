@@ -120,7 +120,7 @@ public class FloatPlayView extends LinearLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if(inAnimation) return super.dispatchTouchEvent(ev);
         if((int)ev.getY()<topH){
-            Activity activity = ActivityRegistry.getCurrentActivity();
+            Activity activity = ActivityRegistry.getTopActivity();
             if(activity!=null){
                 MotionEvent e=MotionEvent.obtain(ev);
                 float rawX = ev.getRawX();

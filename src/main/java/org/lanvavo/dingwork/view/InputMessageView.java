@@ -33,8 +33,8 @@ import org.lanvavo.dingwork.util.ImageUtils;
 import org.lanvavo.dingwork.util.ShowUserAvatarUtil;
 
 import xtom.frame.util.FileUtil;
-import xtom.frame.util.SpUtil;
-import xtom.frame.util.TimeUtil;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.util.ParamUtil;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -341,9 +341,9 @@ public class InputMessageView extends LinearLayout implements View.OnClickListen
 
 		// The file is named by timestamp. The path is also saved to SharedPreferences, because
 		// this field is lost if the activity is recreated while the camera is in front.
-		String img_name = TimeUtil.getTimeStamp() + IMAGE_TYPE;
+		String img_name = ParamUtil.getFileName() + IMAGE_TYPE;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String path = FileUtil.getImageDir(mContext);
+		String path = FileUtil.getFilesPath(mContext);
 		imagePathByCamera = path + img_name;
 		File myCaptureFile = new File(path);
 		// mkdir creates only the last directory level.
@@ -351,7 +351,7 @@ public class InputMessageView extends LinearLayout implements View.OnClickListen
 		Uri path_uri = Uri.fromFile( new File( myCaptureFile, img_name ));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, path_uri);
 		mActivity.startActivityForResult(intent, requestcode);
-		SpUtil.putString(mActivity,"task_camear_path_message", imagePathByCamera);
+		PreferenceUtil.putString2(mActivity,"task_camear_path_message", imagePathByCamera);
 	}
     private String imagePathByCamera;
 
@@ -381,7 +381,7 @@ public class InputMessageView extends LinearLayout implements View.OnClickListen
 		if (!ShowUserAvatarUtil.isNull(imagePathByCamera)) { 
 			editImage(imagePathByCamera,requestcode);
 		} else {//当前Activity如果被回收的话，Intent携带参数将为空
-		     String path_sp = SpUtil.getString(mContext, "task_camear_path_message");
+		     String path_sp = PreferenceUtil.getString2(mContext, "task_camear_path_message");
 		     if (!ShowUserAvatarUtil.isNull(path_sp)) {
 		    	 editImage(path_sp,requestcode);
 		     }

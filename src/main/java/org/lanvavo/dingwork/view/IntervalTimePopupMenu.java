@@ -15,12 +15,12 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.BasePopupMenu;
+import xtom.frame.BaseRequest;
 
 /**
  * Full-screen popup with one wheel that reports the chosen index into parmera.
  */
-public class IntervalTimePopupMenu extends BasePopupMenu {
+public class IntervalTimePopupMenu extends BaseRequest {
 	private Context mContext;
 	private PopupWindow mWindow;
 	private ViewGroup mViewGroup;

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 public class MyGridView extends GridView {
 
@@ -29,7 +29,7 @@ public class MyGridView extends GridView {
      * This scroll listener is replaced if a caller sets another one later.
      */
     private void init(Context context) {
-        setOnScrollListener(new c(d_2.a(),true, true));
+        setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),true, true));
     }
 
     /**

@@ -29,9 +29,9 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         try {
-            // The parent's specs are ignored: width is state.e() times one item width, capped at
+            // The parent's specs are ignored: width is state.getItemCount() times one item width, capped at
             // the screen width, and height is always one item height.
-            int width = state.e()*onew;
+            int width = state.getItemCount()*onew;
             int height = oneh;
             if(width>maxwidth)
                 width=maxwidth;

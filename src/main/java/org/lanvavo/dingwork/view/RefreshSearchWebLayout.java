@@ -1007,6 +1007,10 @@ public class RefreshSearchWebLayout extends ViewGroup {
         this.onStartListener = onStartListener;
     }
 
+    public void setOnSearchListener(OnSearchListener onSearchListener) {
+        this.onSearchListener = onSearchListener;
+    }
+
     public boolean isRefreshable() {
         return isRefreshable;
     }

@@ -33,8 +33,8 @@ import org.lanvavo.dingwork.crm.StoreCRMFollowListActivity;
 import org.lanvavo.dingwork.task.TaskInfoNewActivity;
 import org.lanvavo.dingwork.util.BaseUtil;
 
-import xtom.frame.util.n;
-import xtom.frame.util.q;
+import xtom.frame.util.PreferenceUtil;
+import xtom.frame.util.ToastUtil;
 
 /**
  * Home-screen widget receiver. Every custom action except the two refresh actions opens an
@@ -62,14 +62,13 @@ public class WorksAppWidgetProvider extends AppWidgetProvider {
 		if (ACTION_JUMP_LOGO.equalsIgnoreCase(intent.getAction())) {
 			gotoApp(context);
 		} else if (ACTION_REFRESH_MANUAL.equals(intent.getAction())) { // 刷新操作
-			String automaticLogin = n.a(context,
-					"automaticlogin");
+			String automaticLogin = PreferenceUtil.getString2(context, "automaticlogin");
 			// Not logged in: show the prompt and leave the widget untouched, so no loading state
 			// is entered that nothing would clear.
 			boolean notlogin = (TextUtils.isEmpty(automaticLogin) || "off"
 					.equals(automaticLogin)) ? true : false;
 			if (notlogin) {
-				q.b(context, "\u767b\u9646\u540e\uff0c\u624d\u53ef\u540c\u6b65\u6570\u636e");
+				ToastUtil.showToast(context, "\u767b\u9646\u540e\uff0c\u624d\u53ef\u540c\u6b65\u6570\u636e");
 				return;
 			}
 
@@ -83,8 +82,7 @@ public class WorksAppWidgetProvider extends AppWidgetProvider {
 			app.getTodayWork(true);
 
 		} else if (ACTION_CREATE_CALL.equals(intent.getAction())) {
-			String automaticLogin = n.a(context,
-					"automaticlogin");
+			String automaticLogin = PreferenceUtil.getString2(context, "automaticlogin");
 			boolean notlogin = (TextUtils.isEmpty(automaticLogin) || "off"
 					.equals(automaticLogin)) ? true : false;
 			// The create actions send a logged-out user to the app's launch screen instead of the
@@ -107,8 +105,7 @@ public class WorksAppWidgetProvider extends AppWidgetProvider {
 			attIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(attIntent);
 		} else if (ACTION_CREATE_REPORT.equals(intent.getAction())) {
-			String automaticLogin = n.a(context,
-					"automaticlogin");
+			String automaticLogin = PreferenceUtil.getString2(context, "automaticlogin");
 			boolean notlogin = (TextUtils.isEmpty(automaticLogin) || "off"
 					.equals(automaticLogin)) ? true : false;
 			if (notlogin) {
@@ -123,7 +120,7 @@ public class WorksAppWidgetProvider extends AppWidgetProvider {
 			context.startActivity(projectIntent1);
 		} else if (ACTION_CREATE_TASK.equals(intent.getAction())) {
 			
-			String automaticLogin = n.a(context, "automaticlogin");
+			String automaticLogin = PreferenceUtil.getString2(context, "automaticlogin");
 			boolean notlogin = (TextUtils.isEmpty(automaticLogin) || "off".equals(automaticLogin)) ? true : false ;
 			if (notlogin) {
 				gotoApp(context);
@@ -143,7 +140,7 @@ public class WorksAppWidgetProvider extends AppWidgetProvider {
 			context.startActivity(intentparticipants);
 
 		} else if (ACTION_CREATE_SIGN.equals(intent.getAction())) {
-			String automaticLogin = n.a(context, "automaticlogin");
+			String automaticLogin = PreferenceUtil.getString2(context, "automaticlogin");
 			boolean notlogin = (TextUtils.isEmpty(automaticLogin) || "off".equals(automaticLogin)) ? true : false ;
 			if (notlogin) {
 				gotoApp(context);
@@ -288,10 +285,10 @@ public class WorksAppWidgetProvider extends AppWidgetProvider {
 				
 				// The null check is needed because the name is absent unless the row set it.
 				if (period_summary_name !=null && period_summary_name.equals("customer_manager")) {
-					n.b(context, "customer_manager_v3_red", true);
+					PreferenceUtil.putBoolean2(context, "customer_manager_v3_red", true);
 					// The key is built from the "userId" value plus "hascompany". For example,
 					// userId "42" gives "42hascompany".
-					if (n.b(context, n.a(context, "userId")+"hascompany")) {
+					if (PreferenceUtil.getBoolean2(context, PreferenceUtil.getString2(context, "userId")+"hascompany")) {
 						AddCustomerActivity.startActionFromService(context, null, "today");
 					} else {
 						CRMActivity.startActionFromservie(context, null,
@@ -359,7 +356,7 @@ public class WorksAppWidgetProvider extends AppWidgetProvider {
 		views.setOnWorkTypeClickPendingIntent();
 		views.bindListViewAdapter();
 
-		String automaticLogin = n.a(context,"automaticlogin");
+		String automaticLogin = PreferenceUtil.getString2(context, "automaticlogin");
 		boolean notlogin = (TextUtils.isEmpty(automaticLogin) || "off".equals(automaticLogin)) ? true : false;
 		// Picks which empty-state text the list shows when it has no rows.
 		if (notlogin) {

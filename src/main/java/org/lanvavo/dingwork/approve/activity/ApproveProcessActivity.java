@@ -553,7 +553,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 
 			@Override
 			public void onFailure(HttpRequest request, NetResponse httpResponse) {
-				ToastUtil.show(mContext, httpResponse.getMsg());
+				ToastUtil.showToast(mContext, httpResponse.getMsg());
 			}
 
 			@Override
@@ -624,7 +624,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 			public void onSuccess(HttpRequest request, NetResponse httpResponse) {
 				approveProcess = ((NewResult<ApproveProcessV2>) httpResponse).getData();
 				if (approveProcess == null) {
-					ToastUtil.show(mContext, "接口出问题了...");
+					ToastUtil.showToast(mContext, "接口出问题了...");
 					return;
 				}
 				setDetail();
@@ -632,7 +632,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 
 			@Override
 			public void onFailure(HttpRequest request, NetResponse httpResponse) {
-				ToastUtil.show(mContext, httpResponse.getMsg());
+				ToastUtil.showToast(mContext, httpResponse.getMsg());
 			}
 
 			@Override
@@ -786,7 +786,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 	private void saveProcess() {
 		String process_title = approvename.getEditableText().toString();
 		if (isNull(process_title)) {
-			ToastUtil.show(mContext, "请填写审批名称");
+			ToastUtil.showToast(mContext, "请填写审批名称");
 			right.setEnabled(true);
 			return;
 		}
@@ -795,13 +795,13 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 			bbok = true;
 		}
 		if (bbok == false) {
-			ToastUtil.show(mContext, "请选择谁可以发起这个审批");
+			ToastUtil.showToast(mContext, "请选择谁可以发起这个审批");
 			right.setEnabled(true);
 			return;
 		}
 		String hint = approvehint.getEditableText().toString();
 		if (isNull(hint)) {
-			ToastUtil.show(mContext, "请填写审批提示");
+			ToastUtil.showToast(mContext, "请填写审批提示");
 			right.setEnabled(true);
 			return;
 		}
@@ -863,7 +863,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 			}
 		} else {
 			if (sponsorCompanyUsers.getApproveGroup() == null) {
-				ToastUtil.show(mContext, "请选择团队");
+				ToastUtil.showToast(mContext, "请选择团队");
 				right.setEnabled(true);
 				return;
 			}
@@ -1042,7 +1042,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 
 				@Override
 				public void onFailure(HttpRequest request, NetResponse httpResponse) {
-					ToastUtil.show(mContext, httpResponse.getMsg());
+					ToastUtil.showToast(mContext, httpResponse.getMsg());
 					right.setEnabled(true);
 				}
 
@@ -1083,7 +1083,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 
 				@Override
 				public void onFailure(HttpRequest request, NetResponse httpResponse) {
-					ToastUtil.show(mContext, httpResponse.getMsg());
+					ToastUtil.showToast(mContext, httpResponse.getMsg());
 				}
 
 				@Override
@@ -1156,7 +1156,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.show(mContext, "网络好像出问题了，请检查网络设置");
+						ToastUtil.showToast(mContext, "网络好像出问题了，请检查网络设置");
 					}
 				});
 				if (clientException != null) {
@@ -1295,13 +1295,13 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 			// Approvers can only be added after a sponsor with a group has been chosen. The chosen
 			// step type comes back through EVENT_SELECT_APPROVER_TYPE.
 			if (sponsorCompanyUsers == null || sponsorCompanyUsers.getNumber() == 0) {
-				ToastUtil.show(mContext, "请先选择，谁可以发起这个审批");
+				ToastUtil.showToast(mContext, "请先选择，谁可以发起这个审批");
 				sendername.setTextColor(0xfff34f4f);
 				return;
 			}
 			ApproveGroup sponsor = sponsorCompanyUsers.getApproveGroup();
 			if (sponsor == null) {
-				ToastUtil.show(mContext, "请先选择，谁可以发起这个审批");
+				ToastUtil.showToast(mContext, "请先选择，谁可以发起这个审批");
 				sendername.setTextColor(0xfff34f4f);
 				return;
 			}
@@ -1374,13 +1374,13 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 	 */
 	private void addOneApprover() {
 		if (sponsorCompanyUsers == null || sponsorCompanyUsers.getNumber() == 0) {
-			ToastUtil.show(mContext, "请先选择，谁可以发起这个审批");
+			ToastUtil.showToast(mContext, "请先选择，谁可以发起这个审批");
 			sendername.setTextColor(0xfff34f4f);
 			return;
 		}
 		ApproveGroup approveGroup = sponsorCompanyUsers.getApproveGroup();
 		if (approveGroup == null) {
-			ToastUtil.show(mContext, "请先选择，谁可以发起这个审批");
+			ToastUtil.showToast(mContext, "请先选择，谁可以发起这个审批");
 			sendername.setTextColor(0xfff34f4f);
 			return;
 		}
@@ -1452,13 +1452,13 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 			addCcFromGroup(from_groupinfo, null);
 		} else {
 			if (sponsorCompanyUsers == null || sponsorCompanyUsers.getNumber() == 0) {
-				ToastUtil.show(mContext, "请先选择，谁可以发起这个审批");
+				ToastUtil.showToast(mContext, "请先选择，谁可以发起这个审批");
 				sendername.setTextColor(0xfff34f4f);
 				return;
 			}
 			ApproveGroup approveGroup = sponsorCompanyUsers.getApproveGroup();
 			if (approveGroup == null) {
-				ToastUtil.show(mContext, "请先选择，谁可以发起这个审批");
+				ToastUtil.showToast(mContext, "请先选择，谁可以发起这个审批");
 				sendername.setTextColor(0xfff34f4f);
 				return;
 			}
@@ -1471,7 +1471,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 				if (approveGroup.getChild() == 2) {
 					ApproveSender approveSender = TempDataUtil.getInstance().getApproveSender();
 					if (approveSender == null || BaseUtil.isListEmpty(approveSender.getCompanys())) {
-						ToastUtil.show(mContext, "请先选择，谁可以发起这个审批");
+						ToastUtil.showToast(mContext, "请先选择，谁可以发起这个审批");
 						sendername.setTextColor(0xfff34f4f);
 						return;
 					} else {
@@ -1706,7 +1706,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.show(mContext, "网络好像出问题了，请检查网络设置");
+						ToastUtil.showToast(mContext, "网络好像出问题了，请检查网络设置");
 					}
 				});
 				if (clientException != null) {
@@ -1953,7 +1953,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 				if (last_edit_approver_index < processUsers.size()) {
 					processUsers.remove(last_edit_approver_index);
 					approverAdapter.notifyDataSetChanged();
-					ToastUtil.show(mContext, "已删除");
+					ToastUtil.showToast(mContext, "已删除");
 				}
 			}
 		});
@@ -2032,7 +2032,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 
 			@Override
 			public void onFailure(HttpRequest request, NetResponse httpResponse) {
-				ToastUtil.show(mContext, httpResponse.getMsg());
+				ToastUtil.showToast(mContext, httpResponse.getMsg());
 			}
 
 			@Override

@@ -38,9 +38,9 @@ import org.lanvavo.dingwork.util.H5UrlFactory;
 import org.lanvavo.dingwork.util.TempDataUtil;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.NetTask;
-import xtom.frame.net.NetCallback;
-import xtom.frame.net.NetResult;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.http.HttpCallback;
+import xtom.frame.http.NetResponse;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -156,7 +156,7 @@ public class ApproveSelCompanyActivity extends BaseCompatActivity implements Vie
         // Cleared so checkAndSetAdapter cannot render the old list before the response arrives. If
         // the request fails, groups stays null and the type 0 list is not redrawn.
         groups = null;// 重置
-        getDataFromServer("https://approval.example/new/index/companys", params, new NetCallback() {
+        getDataFromServer("https://approval.example/new/index/companys", params, new HttpCallback() {
 
             @Override
             public Object parse(JSONObject json) throws DataParseException {
@@ -164,7 +164,7 @@ public class ApproveSelCompanyActivity extends BaseCompatActivity implements Vie
             }
 
             @Override
-            public void onSuccess(NetTask request, NetResult result) {
+            public void onSuccess(HttpRequest request, NetResponse result) {
                 NewResult<ApproveSender> r = (NewResult<ApproveSender>) result;
                 ApproveSender sender = r.getData();
                 // For types other than 0, a null sender leaves everything untouched. For type 0, a
@@ -194,12 +194,12 @@ public class ApproveSelCompanyActivity extends BaseCompatActivity implements Vie
             }
 
             @Override
-            public void onFailure(NetTask request, NetResult result) {
+            public void onFailure(HttpRequest request, NetResponse result) {
                 ToastUtil.showToast(mContext, result.getMsg());
             }
 
             @Override
-            public void onNetFailure(NetTask request) {
+            public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
             }
 
@@ -215,7 +215,7 @@ public class ApproveSelCompanyActivity extends BaseCompatActivity implements Vie
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getCurrentUser().getId());
         params.put("tid", String.valueOf(tid));
-        getDataFromServer("https://approval.example/new/index/approveCompany", params, new NetCallback() {
+        getDataFromServer("https://approval.example/new/index/approveCompany", params, new HttpCallback() {
 
             @Override
             public Object parse(JSONObject json) throws DataParseException {
@@ -223,7 +223,7 @@ public class ApproveSelCompanyActivity extends BaseCompatActivity implements Vie
             }
 
             @Override
-            public void onSuccess(NetTask request, NetResult result) {
+            public void onSuccess(HttpRequest request, NetResponse result) {
                 NewResult<ApproveGroup> r = (NewResult<ApproveGroup>) result;
                 // This local list shadows the field; the field groups is not updated here.
                 List<ApproveGroup> groups = r.getDatas();
@@ -236,12 +236,12 @@ public class ApproveSelCompanyActivity extends BaseCompatActivity implements Vie
             }
 
             @Override
-            public void onFailure(NetTask request, NetResult result) {
+            public void onFailure(HttpRequest request, NetResponse result) {
                 ToastUtil.showToast(mContext, result.getMsg());
             }
 
             @Override
-            public void onNetFailure(NetTask request) {
+            public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
             }
 
@@ -346,22 +346,22 @@ public class ApproveSelCompanyActivity extends BaseCompatActivity implements Vie
     }
 
     @Override
-    protected void callBeforeDataBack(NetTask request) {
+    protected void callBeforeDataBack(HttpRequest request) {
 
     }
 
     @Override
-    protected void callAfterDataBack(NetTask request) {
+    protected void callAfterDataBack(HttpRequest request) {
 
     }
 
     @Override
-    public void callBackForServerSucess(NetTask request, BaseResult result) {
+    public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 
     }
 
     @Override
-    public void callBackForServerFailed(NetTask request, BaseResult result) {
+    public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 
     }
 

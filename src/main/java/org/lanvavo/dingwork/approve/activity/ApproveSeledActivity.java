@@ -28,7 +28,7 @@ import org.lanvavo.dingwork.approve.data.Position;
 import org.lanvavo.dingwork.util.BaseUtil;
 import org.lanvavo.dingwork.util.TempDataUtil;
 
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 
 /**
  * Shows the current selection for review and deletion. Fully selected departments and positions
@@ -277,22 +277,22 @@ public class ApproveSeledActivity extends BaseCompatActivity {
     }
 
     @Override
-    protected void callBeforeDataBack(NetTask request) {
+    protected void callBeforeDataBack(HttpRequest request) {
 
     }
 
     @Override
-    protected void callAfterDataBack(NetTask request) {
+    protected void callAfterDataBack(HttpRequest request) {
 
     }
 
     @Override
-    public void callBackForServerSucess(NetTask request, BaseResult result) {
+    public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 
     }
 
     @Override
-    public void callBackForServerFailed(NetTask request, BaseResult result) {
+    public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 
     }
 

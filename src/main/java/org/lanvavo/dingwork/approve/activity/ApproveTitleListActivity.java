@@ -137,7 +137,7 @@ public class ApproveTitleListActivity extends BaseCompatActivity implements View
 	private void getApprovalTypes() {
 
 		HashMap<String, String> map = new HashMap<>();
-		map.put("user_id", getUser().getId());
+		map.put("user_id", getCurrentUser().getId());
 		map.put("tid", groupinfo.getGroup_id());
 		getDataFromServer("https://approval.service.example/app/Approvaltype/index", map, new HttpCallback() {
 

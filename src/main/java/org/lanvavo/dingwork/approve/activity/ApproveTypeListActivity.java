@@ -78,7 +78,7 @@ public class ApproveTypeListActivity extends BaseCompatActivity implements View.
 
 		// role is the highest role the user holds across this team and all its ancestor teams. It
 		// is computed once here and read in getisBuyed to decide who may manage flows.
-		String user_id = getUser().getId();
+		String user_id = getCurrentUser().getId();
 		ArrayList<String> all_parent_tids = new ArrayList<>();
 		ArrayList<Group> groups = GroupListDBClient.get(mappContext).select(user_id);
 		addParentGroupId(groups, all_parent_tids, groupinfo.getGroup_id());
@@ -160,7 +160,7 @@ public class ApproveTypeListActivity extends BaseCompatActivity implements View.
 	private void getApprovalTypes() {
 
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("user_id", getUser().getId());
+		map.put("user_id", getCurrentUser().getId());
 		map.put("tid", groupinfo.getGroup_id());
 		getDataFromServer("https://approval.service.example/app/Flowsetting/index", map, new HttpCallback() {
 
@@ -291,7 +291,7 @@ public class ApproveTypeListActivity extends BaseCompatActivity implements View.
 
 	private void getisIn(final ApproveType type) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("user_id", getUser().getId());
+		map.put("user_id", getCurrentUser().getId());
 		map.put("tid", groupinfo.getGroup_id());
 		map.put("s_id", type.getId());
 		// onSuccess reads this field, not the parameter, so a second tap before the reply makes
@@ -342,7 +342,7 @@ public class ApproveTypeListActivity extends BaseCompatActivity implements View.
 		// Membership is checked against the local group table. If the user is no longer in the
 		// team, a toast names it and the send screen is not opened.
 		if (groupinfo != null) {
-			Group group = mGroupClient.select(groupinfo.getGroup_id(), getUser().getId());
+			Group group = mGroupClient.select(groupinfo.getGroup_id(), getCurrentUser().getId());
 			if (group == null) {
 				ToastUtil.showToast(mContext, "你已不在" + groupinfo.getNickname());
 				return;
@@ -399,7 +399,7 @@ public class ApproveTypeListActivity extends BaseCompatActivity implements View.
 
 	private void getisBuyed() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("user_id", getUser().getId());
+		map.put("user_id", getCurrentUser().getId());
 		map.put("tid", groupinfo.getGroup_id());
 		getDataFromServer("https://approval.service.example/app/Pay/buy", map, new HttpCallback() {
 

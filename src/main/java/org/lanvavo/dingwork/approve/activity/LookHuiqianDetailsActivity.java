@@ -106,7 +106,7 @@ public class LookHuiqianDetailsActivity extends BaseCompatActivity implements  V
      */
     private void getApproveDetails() {
         HashMap<String,String> parms = new HashMap<>();
-        parms.put("user_id", getUser().getId());
+        parms.put("user_id", getCurrentUser().getId());
         parms.put("tid", tid);
         parms.put("id", approve_id);
         parms.put("step", step);
@@ -137,7 +137,7 @@ public class LookHuiqianDetailsActivity extends BaseCompatActivity implements  V
                             // ignores all_state. It is hidden if that entry is the current user
                             // and shows "处理中" otherwise.
                             if ("2".equals(datas.get(0).getInitiator()) && "0".equals(datas.get(0).getIsSelect())){
-                                if (datas.get(0).getUid().equals(getUser().getId())){
+                                if (datas.get(0).getUid().equals(getCurrentUser().getId())){
                                     approveStatusTv.setText("");
                                     approveStatusTv.setVisibility(View.GONE);
                                 }else {
@@ -375,9 +375,9 @@ public class LookHuiqianDetailsActivity extends BaseCompatActivity implements  V
                     if (flexLines.size()>1) {
                         recyclerViewTag.setVisibility(View.VISIBLE);
                         List<String> list = new ArrayList<>();
-                        // The overflow panel copies labels from the index given by b() on the
+                        // The overflow panel copies labels from the index given by getItemCount() on the
                         // first flex line up to the end of the first entry's label list.
-                        for (int k = flexLines.get(0).b(); k < datas.get(0).getLabels().size(); k++) {
+                        for (int k = flexLines.get(0).getItemCount(); k < datas.get(0).getLabels().size(); k++) {
                             list.add(datas.get(0).getLabels().get(k));
                         }
                         // The second tag adapter is built once with its own non-scrolling layout

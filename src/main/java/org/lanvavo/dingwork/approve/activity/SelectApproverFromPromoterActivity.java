@@ -208,7 +208,7 @@ public class SelectApproverFromPromoterActivity extends BaseCompatActivity imple
                 // A null or empty id keeps the screen open with a prompt rather than returning
                 // nothing.
                 if (TextUtils.isEmpty(memberID)){
-                    ToastUtil.show(this,"请先选择审批人");
+                    ToastUtil.showToast(this,"请先选择审批人");
                     return;
                 }
                 Intent intent=new Intent();
@@ -250,7 +250,7 @@ public class SelectApproverFromPromoterActivity extends BaseCompatActivity imple
 
     private void getContent() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("id", id);
         params.put("tid", tid);
         params.put("now_step", now_step);
@@ -274,7 +274,7 @@ public class SelectApproverFromPromoterActivity extends BaseCompatActivity imple
 
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
-                ToastUtil.show(mContext,response.getMsg());
+                ToastUtil.showToast(mContext,response.getMsg());
             }
 
             @Override
@@ -291,7 +291,7 @@ public class SelectApproverFromPromoterActivity extends BaseCompatActivity imple
 
     private void getCompanyMember() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("tid", tid);
         getDataFromServer("https://api.example/new/index/copys", params, new HttpCallback() {
             @Override
@@ -328,7 +328,7 @@ public class SelectApproverFromPromoterActivity extends BaseCompatActivity imple
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
                 teammember_progress.setVisibility(View.GONE);
-                ToastUtil.show(mContext, response.getMsg());
+                ToastUtil.showToast(mContext, response.getMsg());
             }
 
             @Override

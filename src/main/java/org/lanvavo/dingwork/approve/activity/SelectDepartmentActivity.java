@@ -158,7 +158,7 @@ public class SelectDepartmentActivity extends BaseCompatActivity implements View
 
     private void getDepartment() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("tid", groupid);
         getDataFromServer("https://api.example/new/index/department", params, new HttpCallback() {
             @Override
@@ -193,7 +193,7 @@ public class SelectDepartmentActivity extends BaseCompatActivity implements View
 
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
-                ToastUtil.show(mContext, response.getMsg());
+                ToastUtil.showToast(mContext, response.getMsg());
             }
 
             @Override
@@ -201,7 +201,7 @@ public class SelectDepartmentActivity extends BaseCompatActivity implements View
                 super.onNetFailure(request);
                 // A network failure shows a fixed message. A server failure shows the server's own
                 // message instead.
-                ToastUtil.show(mContext, "获取数据失败");
+                ToastUtil.showToast(mContext, "获取数据失败");
             }
 
             @Override

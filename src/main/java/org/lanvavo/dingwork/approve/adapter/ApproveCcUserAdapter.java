@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brirobex.selectuser.entity.DdUser;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ import org.lanvavo.dingwork.entity.NoteName;
 public class ApproveCcUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // 图片获取器
-    private c_2 options;
+    private DisplayImageOptions options;
 
     private static final int VIEWTYPE_ADD = 0;
 
@@ -55,7 +55,7 @@ public class ApproveCcUserAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.userList = userList;
 
         // 初始化图片加载器
-        options = new c_2.a_2().a(false).b(true).a(new RoundCenterDisplayer(10)).a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).displayer(new RoundCenterDisplayer(10)).build();
     }
 
     /**
@@ -134,16 +134,16 @@ public class ApproveCcUserAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     // 为user各个项填充数据
     private void setUserData(ViewHolder_User holder, DdUser user, int position) {
-        // The default text is user.c(). A note name whose uid equals user.a() replaces it, and the
+        // The default text is the nickname. A note name whose uid equals the user's uid replaces it, and the
         // first match wins.
-        String nickName = user.c();
+        String nickName = user.getNickname();
 
         // 修改备注名
         if (note_names != null && note_names.size() > 0) {
             Iterator<NoteName> iterator = note_names.iterator();
             while (iterator.hasNext()) {
                 NoteName note_name = iterator.next();
-                if (note_name.getuid().equals(user.a())) {
+                if (note_name.getuid().equals(user.getUid())) {
                     nickName = note_name.getnote_name();
                     break;
                 }

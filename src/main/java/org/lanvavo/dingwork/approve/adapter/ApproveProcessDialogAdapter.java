@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -27,15 +27,15 @@ public class ApproveProcessDialogAdapter extends RecyclerView.Adapter<ApprovePro
     private Context mContext;
     private LayoutInflater mInflater;
     private List<CUser> users;
-    private c_2 options2;
+    private DisplayImageOptions options2;
 
     public ApproveProcessDialogAdapter(Context context, List<CUser> users) {
         this.mContext = context;
         this.mInflater = LayoutInflater.from(mContext);
         this.users = users;
-        options2 = new c_2.a_2().a(R.drawable.headtest)
-                .b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new b_2(6)).a();
+        options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ApproveProcessDialogAdapter extends RecyclerView.Adapter<ApprovePro
         if (!TextUtils.isEmpty(user.getAvatar())) {
             holder.avatar.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
-            d_2.a().a(user.getAvatar(), holder.avatar, options2, null);
+            ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avatar, options2, null);
         } else {
             holder.avatar.setVisibility(View.INVISIBLE);
             holder.color_avatar.setVisibility(View.VISIBLE);

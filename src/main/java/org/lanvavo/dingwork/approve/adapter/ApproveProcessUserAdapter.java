@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class ApproveProcessUserAdapter extends RecyclerView.Adapter<RecyclerView
     private LayoutInflater mInflater;
     private List<ApproveProcessUserNew> userList;
     private ArrayList<NoteName> note_names;
-    private c_2 options;
+    private DisplayImageOptions options;
     private View.OnClickListener itemClickListener;
 
     public ApproveProcessUserAdapter(Context context, List<ApproveProcessUserNew> userList) {
@@ -40,11 +40,11 @@ public class ApproveProcessUserAdapter extends RecyclerView.Adapter<RecyclerView
         this.mInflater = LayoutInflater.from(context);
         this.userList = userList;
         // Built once and kept; differs from the other adapter in using RoundCenterDisplayer(10).
-        options = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a(new RoundCenterDisplayer(10))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .displayer(new RoundCenterDisplayer(10))
+                .build();
     }
 
     private View.OnClickListener addUserlistener = null;

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -27,8 +27,8 @@ public class ApproveSelCompanyAdapter extends RecyclerView.Adapter<RecyclerView.
     private static final int VIEWTYPE_NOTOPEN = 1;
 
 
-    private c_2 options_company;
-    private c_2 options2;
+    private DisplayImageOptions options_company;
+    private DisplayImageOptions options2;
 
     private List<ApproveGroup> groups;
     private List<Group> notOpenGroups;
@@ -42,25 +42,25 @@ public class ApproveSelCompanyAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // The two option sets share every setting. The only difference is the placeholder
         // drawable: creat_company here, team_image below.
-        options_company = new c_2.a_2()//构造图片加载的配置项
-                .a(R.drawable.creat_company)
-                .b(R.drawable.creat_company)
-                .c(R.drawable.creat_company)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b_2(6))
-                .a();
+        options_company = new DisplayImageOptions.Builder()//构造图片加载的配置项
+                .showImageOnLoading(R.drawable.creat_company)
+                .showImageForEmptyUri(R.drawable.creat_company)
+                .showImageOnFail(R.drawable.creat_company)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
 
-        options2 = new c_2.a_2()
-                .a(R.drawable.team_image)
-                .b(R.drawable.team_image)
-                .c(R.drawable.team_image)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b_2(6))
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.team_image)
+                .showImageForEmptyUri(R.drawable.team_image)
+                .showImageOnFail(R.drawable.team_image)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
 
     public void setNotOpenGroups(List<Group> notOpenGroups) {
@@ -106,8 +106,8 @@ public class ApproveSelCompanyAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Only the type "team" gets the team placeholder; every other type uses the company
             // one. getType() must be non-null, because equals is called on it.
-            c_2 options = mycompany.getType().equals("team") ? options2 : options_company;
-            d_2.a().a(mycompany.getAvatar_thumb(), normalViewHolder.avatar, options, null);
+            DisplayImageOptions options = mycompany.getType().equals("team") ? options2 : options_company;
+            ImageLoader.getInstance().displayImage(mycompany.getAvatar_thumb(), normalViewHolder.avatar, options, null);
             // A header is shown on the first row and wherever the type changes from the previous
             // row. Each type gets a single header only when groups arrive sorted by type.
             boolean isTop = position == 0;
@@ -151,8 +151,8 @@ public class ApproveSelCompanyAdapter extends RecyclerView.Adapter<RecyclerView.
             final Group group = notOpenGroups.get(position);
             notOpenViewHolder.name.setText(group.getNickname());
             // A group_type of 0 gets the team placeholder; any other value gets the company one.
-            c_2 options = group.getGroup_type() == 0 ? options2 : options_company;
-            d_2.a().a(group.getgroup_avatar(), notOpenViewHolder.avatar, options, null);
+            DisplayImageOptions options = group.getGroup_type() == 0 ? options2 : options_company;
+            ImageLoader.getInstance().displayImage(group.getgroup_avatar(), notOpenViewHolder.avatar, options, null);
             // Only the first not-open row shows the header.
             boolean isTop = position == 0;
             if (isTop) {

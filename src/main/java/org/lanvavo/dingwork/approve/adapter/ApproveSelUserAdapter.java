@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -36,7 +36,7 @@ public class ApproveSelUserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private boolean inSearch;
     private ArrayList<NoteName> note_names;
     private HashSet<Integer> seledIds;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     private CompanyUsers companyUsers;
     // 0 shows company roles, 1 shows department roles
@@ -53,11 +53,11 @@ public class ApproveSelUserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.approveGroup = approveGroup;
         this.nowdepartment = nowdepartment;
         this.nowposition = nowposition;
-        options = new c_2.a_2()
-                .a(true)
-                .b(true)
-                .a(new RoundCenterDisplayer(10))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundCenterDisplayer(10))
+                .build();
     }
 
     /**
@@ -434,7 +434,7 @@ public class ApproveSelUserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // URL skips a new load, which avoids flicker when rows are recycled.
             String tag = (String) holder.user_avatar.getTag();
             if (!cUser.getAvatar().equals(tag)) {
-                d_2.a().a(cUser.getAvatar(), holder.user_avatar, options, null);
+                ImageLoader.getInstance().displayImage(cUser.getAvatar(), holder.user_avatar, options, null);
                 holder.user_avatar.setTag(cUser.getAvatar());
             }
             holder.user_avatar.setVisibility(View.VISIBLE);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class ApproveSeledAdapter extends RecyclerView.Adapter<ApproveSeledAdapte
     private int csize;
     private ArrayList<NoteName> note_names;
     private View.OnClickListener itemDelclicklistener;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     /**
      * Call after the departments, positions or members lists change and before notifying the view.
@@ -113,10 +113,10 @@ public class ApproveSeledAdapter extends RecyclerView.Adapter<ApproveSeledAdapte
         csize = getListSize(companyUsers.getMembers());
 
         // Built once and reused for every member avatar bound in onBindViewHolder.
-        options = new c_2.a_2()
-                .a(true).b(true)
-                .a(new RoundCenterDisplayer(10))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundCenterDisplayer(10))
+                .build();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ApproveSeledAdapter extends RecyclerView.Adapter<ApproveSeledAdapte
                 // showing the same URL again skips the call.
                 String tag = (String) holder.user_avatar.getTag();
                 if (!cuser.getAvatar().equals(tag)) {
-                    d_2.a().a(cuser.getAvatar(),holder.user_avatar, options,null);
+                    ImageLoader.getInstance().displayImage(cuser.getAvatar(),holder.user_avatar, options,null);
                     holder.user_avatar.setTag(cuser.getAvatar());
                 }
 

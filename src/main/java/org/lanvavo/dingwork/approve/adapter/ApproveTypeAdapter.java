@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class ApproveTypeAdapter extends RecyclerView.Adapter<ApproveTypeAdapter.
     private Context mContext;
     private LayoutInflater mInflater;
     private List<ApproveType> approvetypes;
-    private c_2 options;
+    private DisplayImageOptions options;
     private static final int First_item_index = 0;
     /**
      * Read when a view holder is created, so changing it later affects only holders created
@@ -67,9 +67,9 @@ public class ApproveTypeAdapter extends RecyclerView.Adapter<ApproveTypeAdapter.
         mInflater = LayoutInflater.from(mContext);
         this.approvetypes = approvetypes;
 
-        options = new c_2.a_2()
-                .a(true).b(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
     }
 
     public void setHasSetting(boolean hasSetting) {
@@ -141,7 +141,7 @@ public class ApproveTypeAdapter extends RecyclerView.Adapter<ApproveTypeAdapter.
                 holder.setting.setOnClickListener(setting_clickListener);
         }
 
-        d_2.a().a(
+        ImageLoader.getInstance().displayImage(
                 approveType.getImg(),
                 holder.approve_img,
                 options, null);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class ApproveTypeFlowPathAdapter extends RecyclerView.Adapter {
     Context mContext;
     ArrayList<ApproveFlowPath.DataBean> datas = new ArrayList<>();
     OnClickApproveFlowPathListener onClickApproveFlowPathListener;
-    private c_2 options2;
+    private DisplayImageOptions options2;
 
     /**
      * The list is kept as given and may be null. getItemCount then reports zero rows.
@@ -36,9 +36,9 @@ public class ApproveTypeFlowPathAdapter extends RecyclerView.Adapter {
         this.mContext = mContext;
         this.datas = datas;
 
-        options2 = new c_2.a_2()
-                .a(false).b(true)
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
     }
 
     /**

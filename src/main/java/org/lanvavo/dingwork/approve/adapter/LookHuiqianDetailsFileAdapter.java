@@ -17,12 +17,12 @@ import java.util.List;
 import org.lanvavo.dingwork.DingdingApplication;
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Attachment list. While collapsed it shows at most the first two entries.
  */
-public class LookHuiqianDetailsFileAdapter extends FrameAdapter {
+public class LookHuiqianDetailsFileAdapter extends XtomAdapter {
     Context context;
     List<String> files = new ArrayList<>();
     boolean isOpen;

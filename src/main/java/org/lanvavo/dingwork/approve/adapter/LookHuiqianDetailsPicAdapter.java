@@ -12,12 +12,12 @@ import org.lanvavo.dingwork.GlideApp;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.view.MyRoundImageView;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Picture grid. While collapsed it shows at most the first three entries.
  */
-public class LookHuiqianDetailsPicAdapter extends FrameAdapter {
+public class LookHuiqianDetailsPicAdapter extends XtomAdapter {
     Context context;
     List<String> pics = new ArrayList<>();
     boolean isOpen;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class SelectApproverFromPromoterAdapter extends RecyclerView.Adapter {
     public static final int TYPE_HEADER = 1;
     public static final int TYPE_NORMAL = 0;
     String selectUserId = "";
-    private c_2 options2;
+    private DisplayImageOptions options2;
 
     boolean isOpen;
     private int maxLine = 2;
@@ -57,7 +57,7 @@ public class SelectApproverFromPromoterAdapter extends RecyclerView.Adapter {
         if(selectUserId!=null){
             this.selectUserId = selectUserId;
         }
-        options2 = new c_2.a_2().a(false).b(true).a();
+        options2 = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build();
     }
 
     /**

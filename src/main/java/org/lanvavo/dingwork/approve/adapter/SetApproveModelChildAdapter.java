@@ -12,12 +12,12 @@ import java.util.List;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.approve.data.ApproveModelContentBean;
 
-import xtom.frame.d_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * List adapter for the fields of one template, nested inside SetApproveModelAdapter rows.
  */
-public class SetApproveModelChildAdapter extends d_2 {
+public class SetApproveModelChildAdapter extends XtomAdapter {
     List<ApproveModelContentBean> datas = new ArrayList<>();
     Context context;
 

@@ -88,7 +88,7 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 		broadcastManager = LocalBroadcastManager.getInstance(mappContext);
 		broadcastManager.registerReceiver(mReceiver, mFilter);
 
-		String myuid = getUser().getId();
+		String myuid = getCurrentUser().getId();
 		// group and right_icon are not assigned in this method. They must already be filled by
 		// getExras and findView before this point.
 		String role = AllUserDBClient.get(mappContext, myuid).getRole(myuid,group.getGroup_id());
@@ -123,7 +123,7 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 			// keeps a missing "teamid" extra from throwing.
 			if (teamChanged && curTeamId.equals(key)) {
 				GroupListDBClient gmDbClient = GroupListDBClient.get(mappContext);
-				group = gmDbClient.select(key, getUser().getId());
+				group = gmDbClient.select(key, getCurrentUser().getId());
 				setNameInfo();
 			}
 		}
@@ -255,7 +255,7 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 	/* 请求企业概述数据 */
 	private void getCompanyInfo(){
 		HashMap<String,String> params=new HashMap<String,String>();
-		params.put("user_id", getUser().getId());
+		params.put("user_id", getCurrentUser().getId());
 		params.put("credit_code",group.getCompany_code());
 		getDataFromServer("https://company.app.example/app/index/detail", params, new HttpCallback() {
 			@Override
@@ -304,7 +304,7 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 	/* 请求认证到期时间 */
 	private void getCompanyDueTime(){
 		HashMap<String,String> params=new HashMap<String,String>();
-		params.put("user_id", getUser().getId());
+		params.put("user_id", getCurrentUser().getId());
 		params.put("company_id",group.getCompany_code());
 		getDataFromServer("https://company.app.example/app/index/due", params, new HttpCallback() {
 			@Override
@@ -493,7 +493,7 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 	public void callBackForServerSucess(HttpRequest hr, BaseResult result) {
 		if (hr.getId() == 700) {
 			ToastUtil.showToast(mappContext, "设置成功");
-			String myuid = getUser().getId();
+			String myuid = getCurrentUser().getId();
 			// Old service flags for this group are always cleared first, then the selected uids
 			// are set to 1. An empty selection only clears them.
 			if (!TextUtils.isEmpty(member_uids)) {
@@ -641,7 +641,7 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 
 		@Override
 		protected void onPreExecute() {
-			myuid = getUser().getId();
+			myuid = getCurrentUser().getId();
 		}
 
 		@Override
@@ -654,7 +654,7 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 				Iterator<DdUser> iterator = dduserList.iterator();
 				while (iterator.hasNext()) {
 					DdUser obj = iterator.next();
-					if (obj.getUid().equals(getUser().getId())) {
+					if (obj.getUid().equals(getCurrentUser().getId())) {
 						iterator.remove();
 					} else if ("admin".equals(obj.getRole()) || "leader".equals(obj.getRole())) {
 						iterator.remove();

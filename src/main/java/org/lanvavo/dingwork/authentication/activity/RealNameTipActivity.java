@@ -62,7 +62,7 @@ public class RealNameTipActivity extends BaseCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_realnametip);
 
-        getApplicationContext().RPSDKinitialize();
+        RPSDK.initialize(getApplicationContext());
     }
 
     @Override

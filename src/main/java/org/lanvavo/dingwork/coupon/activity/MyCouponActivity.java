@@ -152,7 +152,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
     private void getData(String keyid,String ketType) {
         String url = this.addSysWebService("system_service.php?action=user_vouchers_list");
-        Map<String, String> param = new HashMap<String, String>();
+        HashMap<String, String> param = new HashMap<String, String>();
         // keyid 为空时查询全部优惠券
         if(!TextUtils.isEmpty(keyid) && !TextUtils.isEmpty(ketType)){
             // keytype and keyid are sent together or not at all; if either is empty, the filter is
@@ -228,7 +228,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     public void finish(){
         // When opened from a push and FirstPageActivity is not in the registry, StartActivity is
         // launched so closing this screen still leaves the app with a screen to show.
-        if(fromPush && ActivityRegistry.getActivity(FirstPageActivity.class)==null){
+        if(fromPush && ActivityRegistry.findActivity(FirstPageActivity.class)==null){
             startActivity(new Intent(mContext, StartActivity.class));
         }
         super.finish();

@@ -311,7 +311,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
             }
             // One toast is shown after all uploads are queued. A null list queues nothing and
             // shows nothing.
-            ToastUtil.showShortToast(this, "文件上传中，请在传输列表中查看");
+            ToastUtil.showToast(this, "文件上传中，请在传输列表中查看");
         }
     }
 
@@ -845,7 +845,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                     intent.putExtra("sendFileName", sendFileName);
                     startActivity(intent);
                 } else {
-                    ToastUtil.showShortToast(mContext, "所选文件暂不支持发送");
+                    ToastUtil.showToast(mContext, "所选文件暂不支持发送");
                 }
             }
             if (group != null) {
@@ -861,7 +861,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                     intent.putExtra("sendFileName", sendFileName);
                     startActivity(intent);
                 } else {
-                    ToastUtil.showShortToast(mContext, "所选文件暂不支持发送");
+                    ToastUtil.showToast(mContext, "所选文件暂不支持发送");
                 }
             }
         }
@@ -949,11 +949,11 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                                 // full; for example, capacity 1024 with used 1024 gives 0 and
                                 // blocks the upload.
                                 if (capacity <= 0) {
-                                    ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "正在加载数据，请稍候!");
+                                    ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "正在加载数据，请稍候!");
                                     return;
                                 }
                                 if ((capacity - used) <= 0) {
-                                    ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
+                                    ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
                                     return;
                                 }
                                 selPhotos();
@@ -965,11 +965,11 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                         public void dialogClickItem2Listener() {
                             if (!"0".equals(expiration)) {
                                 if (capacity <= 0) {
-                                    ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "正在加载数据，请稍候!");
+                                    ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "正在加载数据，请稍候!");
                                     return;
                                 }
                                 if ((capacity - used) <= 0) {
-                                    ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
+                                    ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
                                     return;
                                 }
                                 // The personal disk and the shared disk open different upload
@@ -1025,7 +1025,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                     // power is filled only by the 490 response. Opening the shared-disk menu
                     // before that shows a waiting toast.
                     if (TextUtils.isEmpty(power)) {
-                        ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "正在加载数据，请稍候!");
+                        ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "正在加载数据，请稍候!");
                         return;
                     }
                     cloudDiskManagerDialog = new CloudDiskManagerDialog(this, 6, "管理");
@@ -1079,7 +1079,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                         @Override
                         public void dialogClickItem1Listener() {
                             if (capacity <= 0) {
-                                ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "正在加载数据，请稍候!");
+                                ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "正在加载数据，请稍候!");
                                 return;
                             }
                             // This mirrors the colouring above. With power "0", a non-admin's tap
@@ -1089,7 +1089,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                                 if (!"0".equals(adminFlag)) {
                                     if ("0".equals(expiration)) return;
                                     if ((capacity - used) <= 0) {
-                                        ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
+                                        ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
                                         return;
                                     }
                                     selPhotos();
@@ -1098,7 +1098,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                             } else {
                                 if ("0".equals(expiration)) return;
                                 if ((capacity - used) <= 0) {
-                                    ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
+                                    ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
                                     return;
                                 }
                                 selPhotos();
@@ -1109,14 +1109,14 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                         @Override
                         public void dialogClickItem2Listener() {
                             if (capacity <= 0) {
-                                ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "正在加载数据，请稍候!");
+                                ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "正在加载数据，请稍候!");
                                 return;
                             }
                             if ("0".equals(power)) {
                                 if (!"0".equals(adminFlag)) {
                                     if ("0".equals(expiration)) return;
                                     if ((capacity - used) <= 0) {
-                                        ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
+                                        ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
                                         return;
                                     }
                                     Intent intent = new Intent(DingCloudDiskDetailsActivity.this, MineDiskNoOpeActivity.class);
@@ -1132,7 +1132,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                             } else {
                                 if ("0".equals(expiration)) return;
                                 if ((capacity - used) <= 0) {
-                                    ToastUtil.showShortToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
+                                    ToastUtil.showToast(DingCloudDiskDetailsActivity.this, "盯盘已满!");
                                     return;
                                 }
                                 Intent intent = new Intent(DingCloudDiskDetailsActivity.this, MineDiskNoOpeActivity.class);
@@ -1327,7 +1327,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
             case 718:
                 // A 718 response always shows the success toast, then refreshes the usage figures
                 // and notifies other screens with ("3", "1").
-                ToastUtil.showShortToast(mContext, "清空回收站成功！");
+                ToastUtil.showToast(mContext, "清空回收站成功！");
                 getDingpanPower();
                 //删除成功更新盯盘信息
                 EventBus.getDefault().post(new EventBusBean("3", "1"));

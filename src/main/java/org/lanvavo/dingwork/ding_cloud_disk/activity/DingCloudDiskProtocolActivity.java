@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.lanvavo.dingwork.BaseActivity;
@@ -86,7 +86,7 @@ public class DingCloudDiskProtocolActivity extends BaseActivity {
         // The "6" event is posted only when this page was opened from file selection or upload. A
         // normal back press just closes the page. Returning true marks the key as handled.
         if (fromSelectOrUpload) {
-            c.a().c(new EventBusBean("6"));
+            EventBus.getDefault().post(new EventBusBean("6"));
         }
         finish();
         return true;

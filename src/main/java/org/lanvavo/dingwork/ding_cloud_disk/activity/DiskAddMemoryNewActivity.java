@@ -257,7 +257,7 @@ public class DiskAddMemoryNewActivity extends BaseFragmentActivity implements Vi
                 }
                 return;
             }
-            ToastUtil.show(this, jobj.has("msg") ? jobj.getString("msg") : "请求失败");
+            ToastUtil.showToast(this, jobj.has("msg") ? jobj.getString("msg") : "请求失败");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -350,7 +350,7 @@ public class DiskAddMemoryNewActivity extends BaseFragmentActivity implements Vi
                 } catch (NumberFormatException e) {
                 }
                 if (!isFirstInto) {
-                    ToastUtil.show(this, "扩容成功！");
+                    ToastUtil.showToast(this, "扩容成功！");
                     addMemoryConfirmBt.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -423,7 +423,7 @@ public class DiskAddMemoryNewActivity extends BaseFragmentActivity implements Vi
             if (msg.what == 1) {
                 String resultStatus = new PayResult((Map) msg.obj).getResultStatus();
                 if (TextUtils.equals(resultStatus, "9000")) {
-                    ToastUtil.show(mContext, "扩容成功！");
+                    ToastUtil.showToast(mContext, "扩容成功！");
                     EventBus.getDefault().post(new EventBusBean("7"));
                     addMemoryConfirmBt.postDelayed(new Runnable() {
                         @Override
@@ -432,11 +432,11 @@ public class DiskAddMemoryNewActivity extends BaseFragmentActivity implements Vi
                         }
                     }, 800);
                 } else if (TextUtils.equals(resultStatus, "6001")) {
-                    ToastUtil.show(mContext, "已取消支付！");
+                    ToastUtil.showToast(mContext, "已取消支付！");
                 } else if (TextUtils.equals(resultStatus, "8000")) {
                     Toast.makeText(this.context, "支付结果确认中", 0).show();
                 } else {
-                    ToastUtil.show(mContext, "支付失败！");
+                    ToastUtil.showToast(mContext, "支付失败！");
                 }
             }
         }
@@ -476,7 +476,7 @@ public class DiskAddMemoryNewActivity extends BaseFragmentActivity implements Vi
                 int arrCode = intent.getIntExtra("arrcode", -2);
                 switch (arrCode) {
                     case 0:
-                        ToastUtil.show(mContext, "扩容成功！");
+                        ToastUtil.showToast(mContext, "扩容成功！");
                         EventBus.getDefault().post(new EventBusBean("7"));
                         addMemoryConfirmBt.postDelayed(new Runnable() {
                             @Override
@@ -486,10 +486,10 @@ public class DiskAddMemoryNewActivity extends BaseFragmentActivity implements Vi
                         }, 800);
                         return;
                     case -1:
-                        ToastUtil.show(mContext, "支付失败！");
+                        ToastUtil.showToast(mContext, "支付失败！");
                         return;
                     case -2:
-                        ToastUtil.show(mContext, "已取消支付！");
+                        ToastUtil.showToast(mContext, "已取消支付！");
                         return;
                     default:
                         return;

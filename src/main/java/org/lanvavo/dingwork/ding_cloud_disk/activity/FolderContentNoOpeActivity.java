@@ -24,7 +24,7 @@ import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.db.GroupListDBClient;
 import org.lanvavo.dingwork.dialog.CloudDiskWarnDialog;
-import org.lanvavo.dingwork.ding_cloud_disk.adapter.FolderContentNoMomoryRvAdapter;
+import org.lanvavo.dingwork.ding_cloud_disk.adapter.MineDiskNoMomoryRvAdapter;
 import org.lanvavo.dingwork.ding_cloud_disk.entity.EventBusBean;
 import org.lanvavo.dingwork.ding_cloud_disk.entity.FolderOrFileBean;
 import org.lanvavo.dingwork.entity.Group;
@@ -59,7 +59,7 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
 
     ArrayList<FolderOrFileBean> folderOrFileBeans = new ArrayList<>();
     private FolderOrFileBean uploadFolderOrFileBean;
-    FolderContentNoMomoryRvAdapter folderContentNoMomoryRvAdapter;
+    MineDiskNoMomoryRvAdapter folderContentNoMomoryRvAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,11 +96,11 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
     private void initCourseRv() {
         recyclerview.setLayoutManager(new LinearLayoutManager(FolderContentNoOpeActivity.this));
         // 创建Adapter，并指定数据集
-        folderContentNoMomoryRvAdapter = new FolderContentNoMomoryRvAdapter(this, folderOrFileBeans);
+        folderContentNoMomoryRvAdapter = new MineDiskNoMomoryRvAdapter(this, folderOrFileBeans);
         // 设置Adapter
         recyclerview.setAdapter(folderContentNoMomoryRvAdapter);
 
-        folderContentNoMomoryRvAdapter.setOnItemClickSomeThingListener(new FolderContentNoMomoryRvAdapter.OnItemClickSomeThingListener() {
+        folderContentNoMomoryRvAdapter.setOnItemClickSomeThingListener(new MineDiskNoMomoryRvAdapter.OnItemClickSomeThingListener() {
             @Override
             public void clickItemListener(int position) {
                 uploadFolderOrFileBean = folderOrFileBeans.get(position);
@@ -118,7 +118,7 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
                             // 15-byte file is refused. Both extras default to 0 when missing, so
                             // free space is then 0 and any file with a size above 0 is refused.
                             if (uploadFolderOrFileBean.getSizeLong() > capacity - used) {
-                                ToastUtil.show(FolderContentNoOpeActivity.this, "盯盘已满，上传失败");
+                                ToastUtil.showToast(FolderContentNoOpeActivity.this, "盯盘已满，上传失败");
                                 return;
                             }
                             uploadToDingDisk(uploadFolderOrFileBean.getId(), uploadFolderOrFileBean.getName());
@@ -263,7 +263,7 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
                     JSONObject json = new JSONObject(json_str);
                     if (json.getInt("errcode") == 0) {
                         EventBus.getDefault().post(new EventBusBean("1"));//传递上传成功的信号
-                        ToastUtil.show(FolderContentNoOpeActivity.this, "上传成功");
+                        ToastUtil.showToast(FolderContentNoOpeActivity.this, "上传成功");
                         EventBus.getDefault().post(new EventBusBean("3"));
 
                         // disk_type is read back from the request, so it is the upload target's
@@ -308,7 +308,7 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
                         } else {
                             error = "保存失败，请重试";
                         }
-                        ToastUtil.show(this, error);
+                        ToastUtil.showToast(this, error);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -143,9 +143,9 @@ public class FolderReNameActivity extends BaseActivity implements View.OnClickLi
         String folderNewName = createNewFolderEt.getText().toString().trim();
         if (TextUtils.isEmpty(folderNewName)) {
             if ("0".equals(type)) {
-                ToastUtil.show(FolderReNameActivity.this, "新文件名不得为空");
+                ToastUtil.showToast(FolderReNameActivity.this, "新文件名不得为空");
             } else {
-                ToastUtil.show(FolderReNameActivity.this, "新文件夹名不得为空");
+                ToastUtil.showToast(FolderReNameActivity.this, "新文件夹名不得为空");
             }
             return;
         }
@@ -153,9 +153,9 @@ public class FolderReNameActivity extends BaseActivity implements View.OnClickLi
         // The comparison uses the trimmed input before any extension is appended.
         if (folderNewName.equals(oldName)) {
             if ("0".equals(type)) {
-                ToastUtil.show(FolderReNameActivity.this, "新文件名和旧文件名相同");
+                ToastUtil.showToast(FolderReNameActivity.this, "新文件名和旧文件名相同");
             } else {
-                ToastUtil.show(FolderReNameActivity.this, "新文件夹名和旧文件夹名相同");
+                ToastUtil.showToast(FolderReNameActivity.this, "新文件夹名和旧文件夹名相同");
             }
             return;
         }
@@ -180,7 +180,7 @@ public class FolderReNameActivity extends BaseActivity implements View.OnClickLi
         // On failure there is no message and the screen stays open, so the user can edit and
         // retry.
         if (result) {
-            ToastUtil.show(FolderReNameActivity.this, "保存成功");
+            ToastUtil.showToast(FolderReNameActivity.this, "保存成功");
             setResult(Activity.RESULT_OK, new Intent());
             finish();
         }
@@ -225,7 +225,7 @@ public class FolderReNameActivity extends BaseActivity implements View.OnClickLi
                     // The screen closes with RESULT_OK only when errcode is 0. Otherwise it stays
                     // open and shows the server's msg or a default text.
                     if (json.getInt("errcode") == 0) {
-                        ToastUtil.show(FolderReNameActivity.this, "保存成功");
+                        ToastUtil.showToast(FolderReNameActivity.this, "保存成功");
                         setResult(Activity.RESULT_OK, new Intent());
                         finish();
                     } else {
@@ -235,7 +235,7 @@ public class FolderReNameActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             error = "保存失败，请重试";
                         }
-                        ToastUtil.show(FolderReNameActivity.this, error);
+                        ToastUtil.showToast(FolderReNameActivity.this, error);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -33,7 +33,7 @@ import org.lanvavo.dingwork.rongIM.widget.provider.DingDiskMessageContent;
 import org.lanvavo.dingwork.rongIM.widget.provider.ForwardOrShareMessagecontent;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.ServerRequest;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -105,15 +105,15 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
      */
     private void getMyDingDiskList() {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         // This asks for the root folder ("id" 0) of the user's own disk: disk_type "0" with the
         // user id as disk_id.
         map.put("id", "0");
         map.put("disk_type", "0");
-        map.put("disk_id", getUser().getId());
+        map.put("disk_id", getCurrentUser().getId());
         // The request id 487 must match the cases in the three data callbacks, or the response and
         // progress dialog are not handled.
-        getDataFromServer(new ServerRequest(487, "https://disk.example/app/dingpan/directoryDetailv2", map) {
+        getDataFromServer(new HttpRequest(487, "https://disk.example/app/dingpan/directoryDetailv2", map) {
 
             @Override
             public BaseResult parse(JSONObject jobj) throws DataParseException {
@@ -237,7 +237,7 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void callBeforeDataBack(ServerRequest requestBean) {
+    protected void callBeforeDataBack(HttpRequest requestBean) {
         switch (requestBean.getId()) {
             case 487:
                 // Each request id that opens a dialog here must also be closed in
@@ -254,7 +254,7 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void callAfterDataBack(ServerRequest requestBean) {
+    protected void callAfterDataBack(HttpRequest requestBean) {
         switch (requestBean.getId()) {
             case 487:
                 cancelProgressDialog();
@@ -268,7 +268,7 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void callBackForServerData(ServerRequest requestBean, String JsonStr) {
+    public void callBackForServerData(HttpRequest requestBean, String JsonStr) {
         switch (requestBean.getId()) {
             case 487:
                 try {
@@ -348,7 +348,7 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
                                 String file_objectkey_body = uploadFolderOrFileBean.getObjectkey();
                                 String disk_id_body = (String) requestBean.getParams().get("disk_id");
 
-                                sendDingDiskTips(getUser().getNickname() + "上传了文件",
+                                sendDingDiskTips(getCurrentUser().getNickname() + "上传了文件",
                                         filename_body, disk_id_body, disk_type,
                                         file_id_body, file_objectkey_body, file_size_body);
 
@@ -371,12 +371,12 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void callBackForServerSucess(ServerRequest requestBean, BaseResult baseResult) {
+    public void callBackForServerSucess(HttpRequest requestBean, BaseResult baseResult) {
 
     }
 
     @Override
-    public void callBackForServerFailed(ServerRequest requestBean, BaseResult baseResult) {
+    public void callBackForServerFailed(HttpRequest requestBean, BaseResult baseResult) {
 
     }
 
@@ -385,7 +385,7 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
      */
     private void uploadToDingDisk(String file_id, String filename) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("file_id", file_id);
         // parent_id "0" means the target disk's root folder.
         map.put("parent_id", uploadFolderId);
@@ -394,7 +394,7 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
         map.put("disk_id", uploadDiskId);
         map.put("content", "上传文件：" + filename);
         map.put("type", "0");
-        getDataFromServer(new ServerRequest(492, "https://disk.example/app/dingpan/uploadDingpan", map) {
+        getDataFromServer(new HttpRequest(492, "https://disk.example/app/dingpan/uploadDingpan", map) {
 
             @Override
             public BaseResult parse(JSONObject jobj) throws DataParseException {
@@ -417,7 +417,7 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
     private void sendDingDiskTips(String title, String content, String disk_id_body, String disk_type_body, String
             file_id_body, String file_objectkey_body, String file_size_body) {
         //判断是否同一个工作群 是则提醒
-        Group group = GroupListDBClient.get(mContext).select(disk_id_body, getUser().getId());
+        Group group = GroupListDBClient.get(mContext).select(disk_id_body, getCurrentUser().getId());
         // A notice is sent only if the local group table has a group with this disk id for the
         // current user. The disk id is used as the group id.
         if (null != group) {
@@ -439,7 +439,7 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
                     .toString());
             //发送
             new ForwardOrShareMessagecontent(mContext).onMessageForwardOrShare
-                    (dingDiskMessageContent, group, getUser().getUsername());
+                    (dingDiskMessageContent, group, getCurrentUser().getUsername());
         }
     }
 

@@ -265,7 +265,7 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
                     File fileItem = new File(SelectCompressFile.getSelectFiles().get(i).getPath());
                     String path = fileItem.getParent() + File.separator;
                     String name = fileItem.getName();
-                    ZipUtils.zipDirectory(path, name, out);
+                    ZipUtils.addToZip(path, name, out);
                 }
 
                 isSuccess = true;
@@ -310,10 +310,10 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
                 public void run() {
                     fileCompressingDialog.dismiss();
                     if (isSuccess) {
-                        ToastUtil.show(mContext, "");
+                        ToastUtil.showToast(mContext, "");
                         EventBus.getDefault().post(new EventBusBean("11", folderPath));
                     } else {
-                        ToastUtil.show(mContext, "");
+                        ToastUtil.showToast(mContext, "");
                     }
                     finish();
                     overridePendingTransition(R.anim.none, R.anim.bottom_out);
@@ -404,7 +404,7 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
                 initData();
             } else {
                 //用户不同意，向用户展示该权限作用
-                ToastUtil.show(this, "您现在禁止了盯盯的文件读取权限，请在安全设置中开启!");
+                ToastUtil.showToast(this, "您现在禁止了盯盯的文件读取权限，请在安全设置中开启!");
             }
             return;
         }
@@ -504,13 +504,13 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
                                     public void dialogClickConfirmListener() {
                                         uploadFile = files.get(position);
                                         if (uploadFile.getFileSize() > capacity - used) {
-                                            ToastUtil.show(NoUploadFileActivity.this, "盯盘已满，上传失败");
+                                            ToastUtil.showToast(NoUploadFileActivity.this, "盯盘已满，上传失败");
                                             return;
                                         }
                                         if (hasNetWork()) {
                                             uploadFileToOSS(uploadFile.getPath());
                                         } else {
-                                            ToastUtil.show(mappContext, "网络好像出问题了，请检查网络设置");
+                                            ToastUtil.showToast(mappContext, "网络好像出问题了，请检查网络设置");
                                         }
                                     }
 
@@ -588,7 +588,7 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void dialogClickItem1Listener() {
                                 if (TextUtils.isEmpty(files.get(position).getPath())) {
-                                    ToastUtil.show(mappContext, "文件读取错误，请退出重试!");
+                                    ToastUtil.showToast(mappContext, "文件读取错误，请退出重试!");
                                 } else {
                                     sendFile = files.get(position);
                                     Intent intent = new Intent(mContext, SelOneActivity.class);
@@ -716,19 +716,19 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     if (file.isDirectory()) {
                         if (FileUtils.deleteDirectory(files.get(position).getPath())) {
-                            ToastUtil.show(NoUploadFileActivity.this, "");
+                            ToastUtil.showToast(NoUploadFileActivity.this, "");
                             files.remove(position);
                             noUploadRvAdapter.notifyDataSetChanged();
                         } else {
-                            ToastUtil.show(NoUploadFileActivity.this, "");
+                            ToastUtil.showToast(NoUploadFileActivity.this, "");
                         }
                     } else {
                         if (file.delete()) {
-                            ToastUtil.show(NoUploadFileActivity.this, "");
+                            ToastUtil.showToast(NoUploadFileActivity.this, "");
                             files.remove(position);
                             noUploadRvAdapter.notifyDataSetChanged();
                         } else {
-                            ToastUtil.show(NoUploadFileActivity.this, "");
+                            ToastUtil.showToast(NoUploadFileActivity.this, "");
                         }
                     }
                     if (files == null || files.size() == 0) {
@@ -880,7 +880,7 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
         uploadIntent.putExtra("data", bundle);
         DingdingApplication.getmAppContext().startService(uploadIntent);
         EventBus.getDefault().post(new EventBusBean("1"));
-        ToastUtil.show(this, "文件上传中，请在传输列表中查看");
+        ToastUtil.showToast(this, "文件上传中，请在传输列表中查看");
     }
 
     @Override

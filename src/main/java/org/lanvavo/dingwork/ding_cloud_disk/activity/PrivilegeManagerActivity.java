@@ -19,7 +19,7 @@ import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.R;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.ServerRequest;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -117,12 +117,12 @@ public class PrivilegeManagerActivity extends BaseActivity implements View.OnCli
      */
     private void setPrivilege() {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("workgroup_id", diskId);
         // If the user never tapped an option, the power value received from the caller is sent
         // unchanged.
         map.put("power", power);
-        getDataFromServer(new ServerRequest(491, "https://disk.example/app/dingpan/setPower", map) {
+        getDataFromServer(new HttpRequest(491, "https://disk.example/app/dingpan/setPower", map) {
 
             @Override
             public BaseResult parse(JSONObject jobj) throws DataParseException {
@@ -132,7 +132,7 @@ public class PrivilegeManagerActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void callBackForServerData(ServerRequest requestBean, String JsonStr) {
+    public void callBackForServerData(HttpRequest requestBean, String JsonStr) {
         switch (requestBean.getId()) {
             case 491:
                 try {
@@ -156,17 +156,17 @@ public class PrivilegeManagerActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void callBackForServerSucess(ServerRequest requestBean, BaseResult baseResult) {
+    public void callBackForServerSucess(HttpRequest requestBean, BaseResult baseResult) {
 
     }
 
     @Override
-    public void callBackForServerFailed(ServerRequest requestBean, BaseResult baseResult) {
+    public void callBackForServerFailed(HttpRequest requestBean, BaseResult baseResult) {
 
     }
 
     @Override
-    protected void callBeforeDataBack(ServerRequest requestBean) {
+    protected void callBeforeDataBack(HttpRequest requestBean) {
         switch (requestBean.getId()){
             // Request id 491 must match the cases in callAfterDataBack and callBackForServerData.
             case 491:
@@ -177,7 +177,7 @@ public class PrivilegeManagerActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void callAfterDataBack(ServerRequest requestBean) {
+    protected void callAfterDataBack(HttpRequest requestBean) {
         switch (requestBean.getId()){
             case 491:
                 cancelProgressDialog();

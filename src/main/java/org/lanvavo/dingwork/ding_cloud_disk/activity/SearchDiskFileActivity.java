@@ -626,7 +626,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
         // delete or a restore.
         if (requestCode == RENAME_FOLDER && resultCode == RESULT_OK) {
             searchDiskFile(keyword);
-            EventBus.getDefault().c(new EventBusBean("3"));
+            EventBus.getDefault().post(new EventBusBean("3"));
         } else if (requestCode == 10 && data != null) { // 接收人已经选好
             Group group = data.getParcelableExtra("selgroup");
             SimpleUser user = data.getParcelableExtra("seluser");
@@ -841,7 +841,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                         folderOrFileBeans.remove(deleteFolderOrFileBean);
                         searchDiskFileRvAdapter.notifyDataSetChanged();
 
-                        EventBus.getDefault().c(new EventBusBean("3"));
+                        EventBus.getDefault().post(new EventBusBean("3"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -857,7 +857,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                         folderOrFileBeans.remove(deleteFolderOrFileBean);
                         searchDiskFileRvAdapter.notifyDataSetChanged();
 
-                        EventBus.getDefault().c(new EventBusBean("3"));
+                        EventBus.getDefault().post(new EventBusBean("3"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -160,7 +160,7 @@ public class SelectSentFileActivity extends BaseActivity implements View.OnClick
 
             // Shows at most the 5 most recently opened files of the current user, newest first by
             // openTime. If there are none, the whole recently used section is hidden.
-            recentOpenFileInfos = LitePal.order("openTime desc").limit(5).where("userId = ?",getUser().getId()).find(RecentOpenFileInfo.class);
+            recentOpenFileInfos = LitePal.order("openTime desc").limit(5).where("userId = ?",getCurrentUser().getId()).find(RecentOpenFileInfo.class);
             if (recentOpenFileInfos != null && recentOpenFileInfos.size() > 0) {
                 recentlyUsedFileAdapter = new RecentlyUsedFileAdapter(SelectSentFileActivity.this, recentOpenFileInfos);
 
@@ -243,7 +243,7 @@ public class SelectSentFileActivity extends BaseActivity implements View.OnClick
            for (int i=0;i<selectLocalFiles.size();i++){
                  FileInfo2 fileInfo=selectLocalFiles.get(i);
                  RecentOpenFileInfo recentOpenFileInfo =new RecentOpenFileInfo(fileInfo.getName(),fileInfo.getPath(),fileInfo.getTime(),fileInfo.getTimeStr(),
-                         fileInfo.getFileSize(),fileInfo.getFileSizeStr(),0L,"",getUser().getId());
+                         fileInfo.getFileSize(),fileInfo.getFileSizeStr(),0L,"",getCurrentUser().getId());
                   selectRecentLocalFiles.add(recentOpenFileInfo);
              }
             intent.putExtra("selectLocalFiles", selectRecentLocalFiles);
@@ -406,7 +406,7 @@ public class SelectSentFileActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent(SelectSentFileActivity.this, SelectSentFileFloderActivity.class);
                 intent.putExtra("folderName", "个人盯盘");
                 intent.putExtra("folderId", "0");
-                intent.putExtra("diskId", getUser().getId());
+                intent.putExtra("diskId", getCurrentUser().getId());
                 intent.putExtra("diskType", "0");
                 intent.putExtra("isMyDisk", true);
                 intent.putExtra("isShowDialog", isShowDialog);
@@ -437,7 +437,7 @@ public class SelectSentFileActivity extends BaseActivity implements View.OnClick
                     // A diskId equal to the user's own id means the personal disk. Otherwise
                     // diskType "1" marks a company disk and "2" a team disk, matching the items
                     // opened from initDingCloudDisk.
-                    if(getUser().getId().equals(diskId)){
+                    if(getCurrentUser().getId().equals(diskId)){
                           mineDiskSelectFiles=selectFiles;
                         if (selectFiles != null && selectFiles.size() != 0) {
                             // The personal disk's count adds its remote picks to the shared local
@@ -500,7 +500,7 @@ public class SelectSentFileActivity extends BaseActivity implements View.OnClick
      */
     private void getMyDingDiskList() {
         HashMap<String, String> data = new HashMap<String, String>();
-        data.put("user_id", getUser().getId());
+        data.put("user_id", getCurrentUser().getId());
         // The request id 486 must match the checks in the three callbacks above, or the progress
         // dialog and the list parsing will not run.
         getDataFromServer(new HttpRequest(486, "https://pan.cloud-disk.example/app/dingpan/list",data){

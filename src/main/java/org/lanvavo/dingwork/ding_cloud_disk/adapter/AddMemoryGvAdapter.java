@@ -10,13 +10,13 @@ import java.util.ArrayList;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.BaseContextAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid adapter over plain strings that marks at most one position as selected. A value of -1 means
  * nothing is selected.
  */
-public class AddMemoryGvAdapter extends BaseContextAdapter {
+public class AddMemoryGvAdapter extends XtomAdapter {
 
     Integer selectedPos=-1;
 

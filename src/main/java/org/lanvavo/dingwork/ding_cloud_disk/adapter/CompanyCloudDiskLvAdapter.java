@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.ding_cloud_disk.entity.DingDiskList;
 
-import xtom.frame.BaseContextAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Lists company and team disks. In memory mode a row shows used/total space and expiry. Otherwise
  * it shows how many files were picked from that disk, or nothing.
  */
-public class CompanyCloudDiskLvAdapter extends BaseContextAdapter {
+public class CompanyCloudDiskLvAdapter extends XtomAdapter {
 
     boolean isShowMemory = true;
     boolean isApproveSelectFile=true;

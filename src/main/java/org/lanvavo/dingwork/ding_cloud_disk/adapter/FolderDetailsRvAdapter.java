@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirobex.filemanager.FileTypeHelper;
-import com.brirobex.filemanager.FileUtils;
+import com.brirobex.filemanager.FileUtils2;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class FolderDetailsRvAdapter extends RecyclerView.Adapter {
             }
             else  viewHolder.fileTypeImg.setImageResource(R.drawable.file_other);
 
-            viewHolder.fileSizeAndTime.setText(FileUtils.formatFileSize(folderOrFileBean.getSizeLong()) +
+            viewHolder.fileSizeAndTime.setText(FileUtils2.formatFileSize(folderOrFileBean.getSizeLong()) +
                     " " + TimeUtil.TransLongTimeAndDateToMin(folderOrFileBean.getTimeLong()));
             viewHolder.selectFileNumLl.setVisibility(View.GONE);
 
@@ -161,12 +161,12 @@ public class FolderDetailsRvAdapter extends RecyclerView.Adapter {
                             // The adapter's folderId records which folder the file came from.
                             selectFiles.add(new SelectFile(folderOrFileBean.getId(), folderId, folderOrFileBean.getObjectkey(),
                                     folderOrFileBean.getName(), folderOrFileBean.getSizeLong(),
-                                    FileUtils.formatFileSize(folderOrFileBean.getSizeLong()),
+                                    FileUtils2.formatFileSize(folderOrFileBean.getSizeLong()),
                                     folderOrFileBean.getTimeLong(), folderOrFileBean.getUpdate_time()));
 
                             SelectSentFileActivity.selectFiles.add(new SelectFile(folderOrFileBean.getId(), folderId, folderOrFileBean.getObjectkey(),
                                     folderOrFileBean.getName(), folderOrFileBean.getSizeLong(),
-                                    FileUtils.formatFileSize(folderOrFileBean.getSizeLong()),
+                                    FileUtils2.formatFileSize(folderOrFileBean.getSizeLong()),
                                     folderOrFileBean.getTimeLong(), folderOrFileBean.getUpdate_time()));
 
                         }

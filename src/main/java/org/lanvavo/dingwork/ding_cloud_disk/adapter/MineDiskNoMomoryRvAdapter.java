@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirobex.filemanager.FileTypeHelper;
-import com.brirobex.filemanager.FileUtils;
-import com.e.a.b.c_2;
+import com.brirobex.filemanager.FileUtils2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -30,17 +30,17 @@ public class MineDiskNoMomoryRvAdapter extends RecyclerView.Adapter {
     Context context;
     ArrayList<FolderOrFileBean> datas;
     OnItemClickSomeThingListener onItemClickSomeThingListener;
-    c_2 options;
+    DisplayImageOptions options;
 
 
     public MineDiskNoMomoryRvAdapter(Context context, ArrayList<FolderOrFileBean> datas) {
         this.context = context;
         this.datas = datas;
 
-        options = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(true).b(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
     }
 
     public void setDatas(ArrayList<FolderOrFileBean> datas) {
@@ -98,7 +98,7 @@ public class MineDiskNoMomoryRvAdapter extends RecyclerView.Adapter {
                 }
                 else  holder.fileTypeImg.setImageResource(R.drawable.file_other);
 
-                holder.fileSizeAndTime.setText(FileUtils.formatFileSize(folderOrFileBean.getSizeLong()) +
+                holder.fileSizeAndTime.setText(FileUtils2.formatFileSize(folderOrFileBean.getSizeLong()) +
                         " " + TimeUtil.TransLongTimeAndDateToMin(folderOrFileBean.getTimeLong()));
 
             } else {

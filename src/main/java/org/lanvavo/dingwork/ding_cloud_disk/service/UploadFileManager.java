@@ -324,7 +324,7 @@ public class UploadFileManager {
     private void getDataFromServer(final Context context, final UploadFileData data, final HttpRequest request) {
 
         NetRequestWorker mWorker = new NetRequestWorker(context, 5);
-        mWorker.setNetRequestListener(new NetRequestWorker.NetRequestListener() {
+        mWorker.setListener(new NetRequestWorker.NetRequestListener() {
             @Override
             public void onPreExecute(NetRequestWorker worker, HttpRequest request) {
 
@@ -430,7 +430,7 @@ public class UploadFileManager {
             }
         });
 
-        mWorker.execute(request);
+        mWorker.submit(request);
     }
 
     /**

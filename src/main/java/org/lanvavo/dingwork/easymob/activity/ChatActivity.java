@@ -90,9 +90,9 @@ import org.lanvavo.dingwork.entity.OneUser;
 import org.lanvavo.dingwork.entity.WorkItem;
 import org.lanvavo.dingwork.entity.WorkList;
 
-import xtom.frame.ActivityStack;
-import xtom.frame.net.RequestTask;
-import xtom.frame.net.SessionHolder;
+import xtom.frame.ActivityRegistry;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.http.HttpUtil;
 import xtom.frame.view.XtomListView;
 
 public class ChatActivity extends ChatBaseActivity implements View.OnClickListener, EMEventListener {
@@ -228,9 +228,9 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 			this);
 	
 	@Override
-	public void onServerSuccess(RequestTask requestTask, ApiResponse apiResponse) {
+	public void onServerSuccess(HttpRequest requestTask, ApiResponse apiResponse) {
 
-		int taskType = requestTask.getType();
+		int taskType = requestTask.getId();
 		switch (taskType) {
 		case 175:
 			ListResponse response = (ListResponse) apiResponse;
@@ -256,8 +256,8 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onTaskStart(RequestTask requestTask) {
-		int taskType = requestTask.getType();
+	protected void onTaskStart(HttpRequest requestTask) {
+		int taskType = requestTask.getId();
 		switch (taskType) {
 
 		default:
@@ -270,8 +270,8 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 	 * 	通用服务器返回错误处理
 	 */
 	@Override
-	public void onServerFailed(RequestTask requestTask, ApiResponse apiResponse) {
-		int taskType = requestTask.getType();
+	public void onServerFailed(HttpRequest requestTask, ApiResponse apiResponse) {
+		int taskType = requestTask.getId();
 
 		switch (taskType) {
 		
@@ -312,7 +312,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 		} else {
 			// When the more panel is open, back only closes it. Otherwise, if the first page is
 			// not on the stack, it is started so leaving the chat does not exit the app.
-			if (ActivityStack.getActivity(FirstPageActivity.class) == null) {
+			if (ActivityRegistry.findActivity(FirstPageActivity.class) == null) {
 				Intent in = new Intent(ChatActivity.this,
 						FirstPageActivity.class);
 				startActivity(in);
@@ -365,8 +365,8 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onTaskFinish(RequestTask requestTask) {
-		int taskType = requestTask.getType();
+	protected void onTaskFinish(HttpRequest requestTask) {
+		int taskType = requestTask.getId();
 
 		switch (taskType) {
 
@@ -542,7 +542,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 
 	private void initChat(){
 		instance = this;
-		listView.setnofootview(true);
+		listView.init();
 
 		((ImageButton) findViewById(R.id.button_title_left)).setOnClickListener(
 				this);
@@ -1900,7 +1900,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 		
 		// The session id is saved so onCreate can restore it after process death. An empty value
 		// is ignored on restore.
-		outState.putString("sessionID", SessionHolder.sessionId);
+		outState.putString("sessionID", HttpUtil.cookie);
 		
 		outState.putInt("chatType", chatType);
 		if(chatType == CHATTYPE_SINGLE){
@@ -2177,7 +2177,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 
 			String sessionStr = savedInstanceState.getString("sessionID");
 			if(sessionStr != null && sessionStr.length()>0){
-				SessionHolder.sessionId = sessionStr;
+				HttpUtil.cookie = sessionStr;
 			}
 			
 			// If the activity was recreated while the camera was open, the pending photo is sent

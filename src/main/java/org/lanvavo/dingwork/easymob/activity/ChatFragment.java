@@ -17,7 +17,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.hyphenate.easeui.ui.q;
 import com.hyphenate.easeui.widget.a.ae;
-import com.hyphenate.util.j;
+import com.hyphenate.util.PathUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,7 +124,7 @@ public class ChatFragment extends EaseChatFragment implements q {
                         // Duration defaults to 0 when the "dur" extra is absent.
                         int duration = data.getIntExtra("dur", 0);
                         String videoPath = data.getStringExtra("path");
-                        File file = new File(j.a().b(), "thvideo" + System.currentTimeMillis());
+                        File file = new File(PathUtil.getInstance().getVideoPath(), "thvideo" + System.currentTimeMillis());
                         try {
                             FileOutputStream fos = new FileOutputStream(file);
                             // Kind 3 is the micro thumbnail size. A null thumbnail makes compress

@@ -56,9 +56,9 @@ import org.lanvavo.dingwork.messagearrive.FragmentDialogArrivePaySelType.PaySelL
 import org.lanvavo.dingwork.util.BaseUtil;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.NetTask;
-import xtom.frame.net.NetCallback;
-import xtom.frame.net.NetResult;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.http.HttpCallback;
+import xtom.frame.http.NetResponse;
 import xtom.frame.util.PreferenceUtil;
 import xtom.frame.util.ToastUtil;
 
@@ -389,16 +389,16 @@ public class ExportBusinessActivity extends BaseCompatActivity
 	private void submit() {
 		if (!isAgree) {
 			// The agreement toggle is checked before any range or email validation.
-			ToastUtil.showShort(this, "请阅读并同意协议");
+			ToastUtil.showToast(this, "请阅读并同意协议");
 			return;
 		}
 		// ----------------
 		if (TextUtils.isEmpty(startNumTv.getText().toString().trim())) {
-			ToastUtil.showShort(this, "请填写导出范围！");
+			ToastUtil.showToast(this, "请填写导出范围！");
 			return;
 		}
 		if (TextUtils.isEmpty(endNumTv.getText().toString().trim())) {
-			ToastUtil.showShort(this, "请填写导出范围！");
+			ToastUtil.showToast(this, "请填写导出范围！");
 			return;
 		}
 		// For email export an empty or invalid address stops the submit. The invalid case returns
@@ -406,7 +406,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 		if (selectExportType == 2) {// 通过邮箱发送
 			String emailTemp = editemailEt.getText().toString().trim();
 			if (TextUtils.isEmpty(emailTemp)) {
-				ToastUtil.showShort(this, "请填写导出邮箱！");
+				ToastUtil.showToast(this, "请填写导出邮箱！");
 				return;
 			} else if (!BaseUtil.isEmail(this, emailTemp)) {
 				return;
@@ -426,7 +426,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 		} catch (Exception e) {
 		}
 		if (countNumTemp < 0) {
-			ToastUtil.showShort(this, "请填写正确的导出数量！");
+			ToastUtil.showToast(this, "请填写正确的导出数量！");
 			return;
 		}
 		// -------------
@@ -445,14 +445,14 @@ public class ExportBusinessActivity extends BaseCompatActivity
 		requestParams.put("user_id", getUser_2().getId());
 		requestParams.put("start", startNum);
 		requestParams.put("end", endNum);
-		getDataFromServer(url, requestParams, new NetCallback() {
+		getDataFromServer(url, requestParams, new HttpCallback() {
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				return new NewResult<ExportFee>(jo, ExportFee.class);
 			}
 
 			@Override
-			public void onSuccess(NetTask request, NetResult result) {
+			public void onSuccess(HttpRequest request, NetResponse result) {
 				ExportFee exportFee = ((NewResult<ExportFee>) result).getData();
 				// A zero fee skips the payment dialog and exports at once as a coin payment ("3").
 				// It reads the fields set in submit, which hold the same trimmed values passed to
@@ -466,12 +466,12 @@ public class ExportBusinessActivity extends BaseCompatActivity
 			}
 
 			@Override
-			public void onFailure(NetTask request, NetResult result) {
-				ToastUtil.showShort(mContext, result.getMsg());
+			public void onFailure(HttpRequest request, NetResponse result) {
+				ToastUtil.showToast(mContext, result.getMsg());
 			}
 
 			@Override
-			public void onNetFailure(NetTask request) {
+			public void onNetFailure(HttpRequest request) {
 				super.onNetFailure(request);
 			}
 
@@ -539,14 +539,14 @@ public class ExportBusinessActivity extends BaseCompatActivity
 		// null, so filters with no extra are left out rather than sent empty.
 		requestParams.put("filter", filterJo.toString());
 		// ----------------
-		getDataFromServer(url, requestParams, new NetCallback() {
+		getDataFromServer(url, requestParams, new HttpCallback() {
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				return new NewResult<WxPayOrderInfo>(jo, WxPayOrderInfo.class);
 			}
 
 			@Override
-			public void onSuccess(NetTask request, NetResult result) {
+			public void onSuccess(HttpRequest request, NetResponse result) {
 				// Coin payment finishes in two steps. This success only clears isFirstInto and
 				// refreshes the wallet, and callBackForServerSucess then shows the success toast
 				// and closes the screen. The wallet load from onCreate leaves isFirstInto true, so
@@ -571,12 +571,12 @@ public class ExportBusinessActivity extends BaseCompatActivity
 			}
 
 			@Override
-			public void onFailure(NetTask request, NetResult result) {
-				ToastUtil.showShort(mContext, result.getMsg());
+			public void onFailure(HttpRequest request, NetResponse result) {
+				ToastUtil.showToast(mContext, result.getMsg());
 			}
 
 			@Override
-			public void onNetFailure(NetTask request) {
+			public void onNetFailure(HttpRequest request) {
 				super.onNetFailure(request);
 			}
 
@@ -702,7 +702,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 					String resultStatus = payResult.getResultStatus();
 					// 判断resultStatus 为9000则代表支付成功
 					if (TextUtils.equals(resultStatus, "9000")) {
-						ToastUtil.showShort(mContext, "导出成功！");
+						ToastUtil.showToast(mContext, "导出成功！");
 						// The screen closes 800 ms after the toast. Every success path here uses
 						// the same delay.
 						exportBtn.postDelayed(new Runnable() {
@@ -717,9 +717,9 @@ public class ExportBusinessActivity extends BaseCompatActivity
 							Toast.makeText(context, "支付结果确认中", Toast.LENGTH_SHORT)
 									.show();
 						} else if (TextUtils.equals(resultStatus, "6001")) {
-							ToastUtil.showShort(mContext, "已取消支付！");
+							ToastUtil.showToast(mContext, "已取消支付！");
 						} else {
-							ToastUtil.showShort(mContext, "支付失败！");
+							ToastUtil.showToast(mContext, "支付失败！");
 						}
 					}
 					break;
@@ -779,11 +779,11 @@ public class ExportBusinessActivity extends BaseCompatActivity
 				// -1 and 0 only close the progress dialog.
 				int arrcode = intent.getIntExtra("arrcode", -2);
 				if (arrcode == -2) {
-					ToastUtil.showShort(mContext, "已取消支付！");
+					ToastUtil.showToast(mContext, "已取消支付！");
 				} else if (arrcode == -1) {
-					ToastUtil.showShort(mContext, "支付失败！");
+					ToastUtil.showToast(mContext, "支付失败！");
 				} else if (arrcode == 0) {
-					ToastUtil.showShort(mContext, "导出成功！");
+					ToastUtil.showToast(mContext, "导出成功！");
 					exportBtn.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -806,7 +806,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 		requestParams.put("token", getToken());
 		requestParams.put("v", getVersionString());
 		getDataFromServer(
-				new NetTask(REQ_GET_MY_WALLET, url, requestParams) {
+				new HttpRequest(REQ_GET_MY_WALLET, url, requestParams) {
 					@Override
 					public Object parse(JSONObject jo) throws DataParseException {
 						return new MResult<DingCoin>(jo) {
@@ -831,7 +831,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 	}
 
 	@Override
-	protected void callBeforeDataBack(NetTask request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 		if (request.getId() == REQ_GET_MY_WALLET) {
 			showProgressDialog("请稍后");
 
@@ -839,7 +839,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 	}
 
 	@Override
-	protected void callAfterDataBack(NetTask request) {
+	protected void callAfterDataBack(HttpRequest request) {
 		if (request.getId() == REQ_GET_MY_WALLET) {
 			cancelProgressDialog();
 		}
@@ -851,7 +851,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 	 */
 	private static final int REQ_GET_MY_WALLET = 378;// 当前用户钱包数据信息
 	@Override
-	public void callBackForServerSucess(NetTask request, BaseResult resp) {
+	public void callBackForServerSucess(HttpRequest request, BaseResult resp) {
 		if (request.getId() == REQ_GET_MY_WALLET) {
 			MResult<DingCoin> results = (MResult<DingCoin>) resp;
 			// The wallet response must hold at least one object, or get(0) throws.
@@ -870,7 +870,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 			// Only a wallet refresh started by a coin payment reaches this. The toast and finish
 			// run even when coin_num could not be parsed and nothing was stored.
 			if (!isFirstInto) {
-				ToastUtil.showShort(this, "导出成功！");
+				ToastUtil.showToast(this, "导出成功！");
 				exportBtn.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -882,7 +882,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 	}
 
 	@Override
-	public void callBackForServerFailed(NetTask request, BaseResult resp) {
+	public void callBackForServerFailed(HttpRequest request, BaseResult resp) {
 	}
 
 }

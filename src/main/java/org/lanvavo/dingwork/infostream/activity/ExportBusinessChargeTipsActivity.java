@@ -53,8 +53,8 @@ public class ExportBusinessChargeTipsActivity extends BaseCompatActivity impleme
 
     private void getExportTips() {
         HashMap<String, String> map = new HashMap<>();
-        // Requires a logged-in user; getUser() is used without a null check.
-        map.put("user_id", getUser().getId());
+        // Requires a logged-in user; getCurrentUser() is used without a null check.
+        map.put("user_id", getCurrentUser().getId());
         getDataFromServer("https://api.example/app/user/feedata", map, new HttpCallback() {
             @Override
             public Object parse(JSONObject jsonObject) throws DataParseException {

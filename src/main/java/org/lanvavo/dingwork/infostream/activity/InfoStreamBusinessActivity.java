@@ -84,7 +84,7 @@ public class InfoStreamBusinessActivity extends CommonWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                handler.a(result.toString());
+                handler.complete(result.toString());
             }
         } else if ("org.lanvavo.dingwork.company.refresh".equals(action)) {
             //关于详情信息回复之后刷新
@@ -92,13 +92,13 @@ public class InfoStreamBusinessActivity extends CommonWebActivity {
             // Every registered instance, including the sender, gets this broadcast. So a page's
             // own h5AddReplyRefreshDetails call comes back to it through here, with its original
             // JSON as the content string.
-            webView.a("h5AddReplyRefreshDetails", new Object[]{content});
+            webView.callHandler("h5AddReplyRefreshDetails", new Object[]{content});
         } else if ("org.lanvavo.dingwork.company.authing".equals(action)) {
             try {
                 JSONObject jso = new JSONObject();
                 // Sent instead of a content payload, with type "1".
                 jso.put("type", "1");
-                webView.a("h5AddReplyRefreshDetails", new Object[]{jso.toString()});
+                webView.callHandler("h5AddReplyRefreshDetails", new Object[]{jso.toString()});
             } catch (JSONException e) {
                 //ignore
             }
@@ -223,7 +223,7 @@ public class InfoStreamBusinessActivity extends CommonWebActivity {
                 }
                 // Dismissing reports send "0" to the page's pending h5GetInputMessage call. A send
                 // reports "1".
-                jsApi.getCompleteHandler_h5GetInputMessage().a(result.toString());
+                jsApi.getCompleteHandler_h5GetInputMessage().complete(result.toString());
             }
         });
         btn_send.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class InfoStreamBusinessActivity extends CommonWebActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    jsApi.getCompleteHandler_h5GetInputMessage().a(result.toString());
+                    jsApi.getCompleteHandler_h5GetInputMessage().complete(result.toString());
                     View view = getWindow().peekDecorView();
                     if (null != view) {
                         mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -425,7 +425,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
           e.printStackTrace();
         }
         // send "0" tells the page the input was dismissed without sending.
-        jsApi.getCompleteHandler_h5GetInputMessage().a(jo.toString());
+        jsApi.getCompleteHandler_h5GetInputMessage().complete(jo.toString());
       }
     });
     
@@ -447,7 +447,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
           }catch(JSONException e){
             e.printStackTrace();
           }
-          InfoStreamVideoActivity.this.jsApi.getCompleteHandler_h5GetInputMessage().a(jo.toString());
+          InfoStreamVideoActivity.this.jsApi.getCompleteHandler_h5GetInputMessage().complete(jo.toString());
           
           // 因为上面对java参数赋值时，获取的就是editText中的text数据，所以下面清空editText中的数据，gone掉view并将软键盘隐藏的代码最好放到上面对java参数赋值的后面去
           View view = getWindow().peekDecorView();
@@ -523,7 +523,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
     public void onSendMessage() {
       // The page may not be waiting for a share result. In that case neither the page nor the
       // server is told.
-      wendu.dsbridge.a_2 completeHandler_h5ShowShareView = jsApi.getCompleteHandler_h5ShowShareView();
+      wendu.dsbridge.CompletionHandler completeHandler_h5ShowShareView = jsApi.getCompleteHandler_h5ShowShareView();
       if (completeHandler_h5ShowShareView == null) {
         return;
       }
@@ -537,7 +537,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      completeHandler_h5ShowShareView.a(jsonObject.toString());
+      completeHandler_h5ShowShareView.complete(jsonObject.toString());
               
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("type", "2");
@@ -654,7 +654,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
       }
   
       private void shareResult(Platform platform, boolean b) {
-        wendu.dsbridge.a_2 completeHandler_h5ShowShareView = jsApi.getCompleteHandler_h5ShowShareView();
+        wendu.dsbridge.CompletionHandler completeHandler_h5ShowShareView = jsApi.getCompleteHandler_h5ShowShareView();
         if (completeHandler_h5ShowShareView == null) {
           return;
         }
@@ -676,7 +676,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
         } catch (JSONException e) {
           e.printStackTrace();
         }
-        completeHandler_h5ShowShareView.a(jsonObject.toString());
+        completeHandler_h5ShowShareView.complete(jsonObject.toString());
       }
   
     };

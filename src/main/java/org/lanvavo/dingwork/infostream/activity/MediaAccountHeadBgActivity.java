@@ -295,7 +295,7 @@ public class MediaAccountHeadBgActivity extends BaseCompatActivity implements Vi
             dir.mkdirs();// 创建文件路径
         }
         // The generated name is appended to the files path with no separator added.
-        tempPath = path+ ParamUtil.getUniqueName()+".jpg";
+        tempPath = path+ ParamUtil.getFileName()+".jpg";
         File file = new File(tempPath);// 创建图片文件
         // The file is created before the crop starts so the cropper has a target.
         if (!file.exists()) {

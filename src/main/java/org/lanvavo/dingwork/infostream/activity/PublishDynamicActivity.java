@@ -226,7 +226,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
 
                 String editStr = edittext.getText().toString();
                 if (editStr != null &&editStr.length() == 500){
-                    ToastUtil.showToastShort(mContext,"最多不可超过500字");
+                    ToastUtil.showToast(mContext,"最多不可超过500字");
                 }
             }
         });
@@ -331,7 +331,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
             userId2 = Integer.parseInt(userId);
         }
         if (userId2 == 0){
-            ToastUtil.showToastShort(PublishDynamicActivity.this, "保存失败");
+            ToastUtil.showToast(PublishDynamicActivity.this, "保存失败");
             return;
         }
         String content = edittext.getText().toString();
@@ -559,7 +559,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
                     event.setRefreshData(true);
                     event.setRefreshHead(true);
                     event.setTop(true);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 }
                 Intent intent = new Intent(mContext, PublishDynamicSuccessActivity.class);
                 intent.putExtra("fromDraft", fromDraft);
@@ -755,7 +755,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
 
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
-                ToastUtil.showToastShort(mContext,response.getMsg());
+                ToastUtil.showToast(mContext,response.getMsg());
 
             }
 

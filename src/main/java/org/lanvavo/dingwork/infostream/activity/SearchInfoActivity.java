@@ -215,14 +215,14 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
     }
 
     private void addattention(final String attentionUserId,boolean isCompany) {
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         String url = "";
         if (isCompany){
             url = "http://api.example/app/attention/addcompanyAttention";
         }else{
             url = "http://api.example/app/attention/addAttention";
         }
-        map.put("user_id",getUser().getId());
+        map.put("user_id",getUser_2().getId());
         map.put("attention_id",attentionUserId);
         // These calls handle their result in their own callbacks, not in callBackForServerData.
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(443,
@@ -256,14 +256,14 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
     }
 
     private void cancelattention(final String attentionUserId, boolean isCompany) {
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         String url = "";
         if (isCompany){
             url = "http://api.example/app/attention/canclecompanyAttention";
         }else{
             url = "http://api.example/app/attention/cancleAttention";
         }
-        map.put("user_id",getUser().getId());
+        map.put("user_id",getUser_2().getId());
         map.put("attention_id",attentionUserId);
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(443,
                         url, map) {
@@ -387,7 +387,7 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
     private void saveTag(String tagString) {
         InfoSearchTag tag = new InfoSearchTag();
         tag.setTagString(tagString);
-        tag.setUserId(getUser().getId());
+        tag.setUserId(getUser_2().getId());
         tag.save();
     }
     private List<InfoNews.DataBeanX.DataBean> mList = new ArrayList<>();
@@ -411,12 +411,12 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
 
         saveTag(title);
         String url = "http://api.example/" + "flow/search/indexV2";
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("type","0");
         map.put("page", mCurrentPage + "");
         map.put("keywords", mFilterString);
         map.put("page_size", PAGE_SIZE + "");
-        map.put("user_id",getUser().getId());
+        map.put("user_id",getUser_2().getId());
         // Request id 416 ties this call to the result parsing and to the progress bar shown around
         // it.
         getDataFromServer(new HttpRequest(416,
@@ -435,8 +435,8 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
     }
     public void doDislike(List<NewsAdapter.Tag> tagList, String itemId) {
         String url = "http://api.example/" + "flow/index/dislike";
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("user_id",getUser().getId());
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("user_id",getUser_2().getId());
         map.put("item_id",itemId);
         // The first three tags are fixed flags (clickbait, junk, author), so the list must hold at
         // least three entries.

@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.lang.reflect.Field;
@@ -57,9 +57,9 @@ public class BusinessInfoAdapter extends RecyclerView.Adapter {
     View.OnClickListener onClickItemListener;
     View.OnClickListener onClickHotWordListener;
 
-    private c_2 options2;
+    private DisplayImageOptions options2;
 
-    private c_2 options3;
+    private DisplayImageOptions options3;
 
     public void setOnClickItemListener(View.OnClickListener onClickItemListener) {
         this.onClickItemListener = onClickItemListener;
@@ -104,13 +104,13 @@ public class BusinessInfoAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.datas = businessInfos;
         this.isShowHeader = isShowHeader;
-        options2 = new c_2.a_2().a(false)
-                .b(true)
-                .a();
-        options3 = new c_2.a_2().a(false)
-                .c(R.drawable.icon_default_comment_business)
-                .b(true)
-                .a();
+        options2 = new DisplayImageOptions.Builder().cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
+        options3 = new DisplayImageOptions.Builder().cacheInMemory(false)
+                .showImageOnFail(R.drawable.icon_default_comment_business)
+                .cacheOnDisk(true)
+                .build();
     }
 
     /**
@@ -210,9 +210,9 @@ public class BusinessInfoAdapter extends RecyclerView.Adapter {
                 // Avatar values not starting with "http" are treated as paths on the image host
                 // and get its prefix.
                 if (businessInfo.getAvatar().startsWith("http")) {
-                    d_2.a().a(businessInfo.getAvatar(), businessInfoViewHolder.businessLogoIv, options2);
+                    ImageLoader.getInstance().displayImage(businessInfo.getAvatar(), businessInfoViewHolder.businessLogoIv, options2);
                 } else {
-                    d_2.a().a("https://images.example/" + businessInfo.getAvatar(), businessInfoViewHolder.businessLogoIv, options2);
+                    ImageLoader.getInstance().displayImage("https://images.example/" + businessInfo.getAvatar(), businessInfoViewHolder.businessLogoIv, options2);
                 }
             }
 
@@ -312,9 +312,9 @@ public class BusinessInfoAdapter extends RecyclerView.Adapter {
                 } else if (TextUtils.isEmpty(businessInfo.getUserAvatar())) {
                     GlideApp.with(context).load(R.drawable.icon_default_comment_business).into(businessInfoViewHolder.commentAvatarIv);
                 } else if (businessInfo.getUserAvatar().startsWith("http")) {
-                    d_2.a().a(businessInfo.getUserAvatar(), businessInfoViewHolder.commentAvatarIv, options3);
+                    ImageLoader.getInstance().displayImage(businessInfo.getUserAvatar(), businessInfoViewHolder.commentAvatarIv, options3);
                 } else {
-                    d_2.a().a("https://images.example/" + businessInfo.getUserAvatar(), businessInfoViewHolder.commentAvatarIv, options3);
+                    ImageLoader.getInstance().displayImage("https://images.example/" + businessInfo.getUserAvatar(), businessInfoViewHolder.commentAvatarIv, options3);
                 }
                 businessInfoViewHolder.commentContentTv.setText(businessInfo.getCommentContent());
             } else {

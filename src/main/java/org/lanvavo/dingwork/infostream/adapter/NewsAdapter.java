@@ -21,12 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,12 +74,12 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
     private InoInterestListener inoInterestListener;
     private Context mContext;
 
-    private c_2 options1;
+    private DisplayImageOptions options1;
 
-    private c_2 options2;
-    private c_2.a_2 optionsBuilder;
+    private DisplayImageOptions options2;
+    private DisplayImageOptions.Builder optionsBuilder;
 
-    private c_2 options3;
+    private DisplayImageOptions options3;
     private View.OnClickListener itemOnClickListener;
     private View.OnClickListener clickAttentionListener;
     private View.OnClickListener cityChoiceListner;
@@ -145,33 +145,33 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
 
         // Left unbuilt on purpose: getOptionNewPlayer adds a displayer sized to each image view
         // and builds from it. Every call changes this same builder.
-        optionsBuilder = new c_2.a_2()
-                .a(R.drawable.img_bg_small)      // resource or drawable
-                .b(R.drawable.img_bg_small)    // resource or drawable
-                .c(R.drawable.img_bg_small)
-                .a(Bitmap.Config.RGB_565).a(true).b(true);
+        optionsBuilder = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_bg_small)      // resource or drawable
+                .showImageForEmptyUri(R.drawable.img_bg_small)    // resource or drawable
+                .showImageOnFail(R.drawable.img_bg_small)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true);
 
-        options1 = new c_2.a_2()
-                .a(R.drawable.img_bg_small)      // resource or drawable
-                .b(R.drawable.img_bg_small)    // resource or drawable
-                .c(R.drawable.img_bg_small)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new RoundedCenterBitmapDisplayer(6, 2))
-                .a();
+        options1 = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_bg_small)      // resource or drawable
+                .showImageForEmptyUri(R.drawable.img_bg_small)    // resource or drawable
+                .showImageOnFail(R.drawable.img_bg_small)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedCenterBitmapDisplayer(6, 2))
+                .build();
 
-        options2 = new c_2.a_2()
-                .a(R.drawable.img_bg_mid)      // resource or drawable
-                .c(R.drawable.img_bg_mid)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new com.e.a.b.c.b_2(6))
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_bg_mid)      // resource or drawable
+                .showImageOnFail(R.drawable.img_bg_mid)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+                .build();
 
-        options3 = new c_2.a_2()
-                .a(R.drawable.icon_media)      // resource or drawable
-                .c(R.drawable.icon_media)    // resource or drawable
-                .b(R.drawable.icon_media)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a();
+        options3 = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_media)      // resource or drawable
+                .showImageOnFail(R.drawable.icon_media)    // resource or drawable
+                .showImageForEmptyUri(R.drawable.icon_media)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .build();
     }
 
     /**
@@ -288,7 +288,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                     @Override
                     public void run() {
                         options1 = getOptionNewPlayer(iv_right);
-                        d_2.a().a(data.getPic().get(0), iv_right, options1, null);
+                        ImageLoader.getInstance().displayImage(data.getPic().get(0), iv_right, options1, null);
                     }
                 });
                 break;
@@ -308,19 +308,19 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                     iv1.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(data.getPic().get(0), iv1, getOptionNewPlayer(iv1), null);
+                            ImageLoader.getInstance().displayImage(data.getPic().get(0), iv1, getOptionNewPlayer(iv1), null);
                         }
                     });
                     iv2.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(data.getPic().get(1), iv2, getOptionNewPlayer(iv2), null);
+                            ImageLoader.getInstance().displayImage(data.getPic().get(1), iv2, getOptionNewPlayer(iv2), null);
                         }
                     });
                     iv3.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(data.getPic().get(2), iv3, getOptionNewPlayer(iv2), null);
+                            ImageLoader.getInstance().displayImage(data.getPic().get(2), iv3, getOptionNewPlayer(iv2), null);
                         }
                     });
                 } else if (data.getPic().size() >= 2) {
@@ -330,13 +330,13 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                     iv1.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(data.getPic().get(0), iv1, getOptionNewPlayer(iv1), null);
+                            ImageLoader.getInstance().displayImage(data.getPic().get(0), iv1, getOptionNewPlayer(iv1), null);
                         }
                     });
                     iv2.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(data.getPic().get(1), iv2, getOptionNewPlayer(iv2), null);
+                            ImageLoader.getInstance().displayImage(data.getPic().get(1), iv2, getOptionNewPlayer(iv2), null);
                         }
                     });
                 } else {
@@ -356,7 +356,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                 if (data.getPic().size() > 0) {
                     GlideApp.with(DingdingApplication.getmAppContext()).load(data.getPic().get(0))
                             .skipMemoryCache(false)
-                            .diskCacheStrategy(h.e)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .placeholder(R.drawable.img_bg_mid)
                             .error(R.drawable.img_bg_mid)
                             .into(iv_big);
@@ -388,7 +388,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                     content.setVisibility(View.GONE);
                     GlideApp.with(DingdingApplication.getmAppContext()).load(data.getPic().get(0))
                             .skipMemoryCache(false)
-                            .diskCacheStrategy(h.e)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .placeholder(R.drawable.img_bg_mid)
                             .error(R.drawable.img_bg_mid).into(iv_big_pic);
                     if ("video".equals(data.getType()) ||
@@ -522,7 +522,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
         TextView tv_name = (TextView) holder.getView(R.id.tv_media_name);
         TextView is_attention = (TextView) holder.getView(R.id.tv_has_attention);
         TextView tv_auth_name = (TextView) holder.getView(R.id.tv_media_authname);
-        d_2.a().a(data.getUser_avtar(), imageView, options3, null);
+        ImageLoader.getInstance().displayImage(data.getUser_avtar(), imageView, options3, null);
         if (1 == data.getIs_approve()) {
             is_auth.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(data.getApprove_company_name())) {
@@ -760,11 +760,11 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
      * Builds options whose displayer gets the view's width/height ratio, e.g. 300x200 gives 1.5.
      * It must run after layout, since a zero height makes the ratio NaN or infinite.
      */
-    private c_2 getOptionNewPlayer(ImageView imageView) {
+    private DisplayImageOptions getOptionNewPlayer(ImageView imageView) {
         int imgWidth = imageView.getWidth();
         int imgHeight = imageView.getHeight();
         float ratio = imgWidth * (float) 1 / imgHeight;
-        c_2 options1 = optionsBuilder.a(new RoundedCenterBitmapDisplayer(6, ratio)).a();
+        DisplayImageOptions options1 = optionsBuilder.displayer(new RoundedCenterBitmapDisplayer(6, ratio)).build();
         return options1;
     }
 

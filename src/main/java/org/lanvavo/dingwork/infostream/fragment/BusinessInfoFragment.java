@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,16 +216,16 @@ public class BusinessInfoFragment extends BaseFragment {
         search_lay = (RelativeLayout) rootView.findViewById(R.id.search_lay);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         app_bar = (AppBarLayout) rootView.findViewById(R.id.app_bar);
-        smartRefreshLayout.a(new ClassicsHeader(getActivity(), "下拉刷新", "正在刷新",
+        smartRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity(), "下拉刷新", "正在刷新",
                 "释放刷新"));// 设置 Header
-        smartRefreshLayout.a(new CustomFooter(getActivity()));// 设置 Footer
+        smartRefreshLayout.setRefreshFooter(new CustomFooter(getActivity()));// 设置 Footer
     }
 
     @Override
     protected void setListener() {
-        smartRefreshLayout.a(new d() {// 下拉事件监听
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {// 下拉事件监听
             @Override
-            public void onRefresh(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 // A pull-down discards the server's service_id and starts over from "0".
                 service_id = "0";
@@ -233,9 +233,9 @@ public class BusinessInfoFragment extends BaseFragment {
             }
 
         });
-        smartRefreshLayout.a(new b_2() {// 上拉事件监听
+        smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {// 上拉事件监听
             @Override
-            public void onLoadMore(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // page is raised before the request is made, and the request reuses the service_id
                 // from the last response.
                 page++;
@@ -293,26 +293,26 @@ public class BusinessInfoFragment extends BaseFragment {
                     } else {
                         businessInfos = new ArrayList<>();
                     }
-                    smartRefreshLayout.e();// 结束下拉刷新...
+                    smartRefreshLayout.finishRefresh();// 结束下拉刷新...
                     if (businessInfos.size() >= page_size) {
-                        smartRefreshLayout.b(true);//是否启用上拉加载功能
+                        smartRefreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
                     } else {
-                        smartRefreshLayout.b(false);//是否启用上拉加载功能
+                        smartRefreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
                     }
                 } else {
                     // A later page that comes back null or empty turns loading more off; otherwise
                     // its items are appended.
                     if (businessInfoNew != null) {
                         if (businessInfoNew.getList() == null || businessInfoNew.getList().size() <= 0) {
-                            smartRefreshLayout.b(false);//是否启用上拉加载功能
+                            smartRefreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
                         } else {
                             businessInfos.addAll(businessInfoNew.getList());
-                            smartRefreshLayout.b(true);//是否启用上拉加载功能
+                            smartRefreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
                         }
                     } else {
-                        smartRefreshLayout.b(false);//是否启用上拉加载功能
+                        smartRefreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
                     }
-                    smartRefreshLayout.f();// 结束上拉刷新...
+                    smartRefreshLayout.finishLoadMore();// 结束上拉刷新...
                 }
                 businessInfoAdapter.setBusinessInfos(businessInfos);
             }
@@ -320,20 +320,20 @@ public class BusinessInfoFragment extends BaseFragment {
             @Override
             public void onFailure(HttpRequest httpRequest, NetResponse netResponse) {
                 if (page == 1) {
-                    smartRefreshLayout.g(false);
+                    smartRefreshLayout.finishRefresh(false);
                 } else {
-                    smartRefreshLayout.h(false);
+                    smartRefreshLayout.finishLoadMore(false);
                 }
-                ToastUtil.show(getContext(), netResponse.getMsg());
+                ToastUtil.showToast(getContext(), netResponse.getMsg());
             }
 
             @Override
             public void onNetFailure(HttpRequest httpRequest) {
                 super.onNetFailure(httpRequest);
                 if (page == 1){
-                    smartRefreshLayout.g(false);
+                    smartRefreshLayout.finishRefresh(false);
                 }else {
-                    smartRefreshLayout.h(false);
+                    smartRefreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -369,7 +369,7 @@ public class BusinessInfoFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpRequest httpRequest, NetResponse netResponse) {
-                ToastUtil.show(getContext(), netResponse.getMsg());
+                ToastUtil.showToast(getContext(), netResponse.getMsg());
             }
 
             @Override

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.EventBusCommonData;
 
@@ -31,7 +31,7 @@ public class EmptyFragmentBusiness extends Fragment {
         // Only the change to visible passes an EventBusCommonData tagged
         // "EmptyFragmentShowedBusiness" on; becoming hidden passes nothing.
         if (isVisibleToUser) {
-            c.a().c(new EventBusCommonData("EmptyFragmentShowedBusiness"));
+            EventBus.getDefault().post(new EventBusCommonData("EmptyFragmentShowedBusiness"));
         }
     }
 }

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.mmkv.MMKV;
 
 import java.io.Serializable;
@@ -149,12 +149,12 @@ public class InfoListFragment extends BaseFragment {
 
         mRefreshLayout = rootView.findViewById(R.id.refreshLayout);
         ClassicsHeader classicsHeader = new ClassicsHeader(getActivity());
-        mRefreshLayout.a(classicsHeader);
+        mRefreshLayout.setRefreshHeader(classicsHeader);
 
         mainlayout = rootView.findViewById(R.id.mainlayout);
 
         tv_choosecity = rootView.findViewById(R.id.tv_choosecity);
-        mRefreshLayout.b(false);
+        mRefreshLayout.setEnableLoadMore(false);
         if ("关注".equals(infoTab.getName())) {
             mLayoutNoticeEmpty = rootView.findViewById(R.id.layout_notice_empty);
             btn_care = mLayoutNoticeEmpty.findViewById(R.id.btn_care);
@@ -416,7 +416,7 @@ public class InfoListFragment extends BaseFragment {
     }
 
     public void autoRefreshData() {
-        mRefreshLayout.h();
+        mRefreshLayout.autoRefresh();
     }
 
 
@@ -507,9 +507,9 @@ public class InfoListFragment extends BaseFragment {
 
     @Override
     protected void setListener() {
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadMoreEnd = false;
                 isRefresh = true;
                 if ("关注".equals(infoTab.getName())) {
@@ -828,7 +828,7 @@ public class InfoListFragment extends BaseFragment {
 						}
 						else mNewsList.addAll(0, list);
 
-                        mRefreshLayout.e();
+                        mRefreshLayout.finishRefresh();
                         newsAdapter.notifyDataSetChanged();
 
                         mCurrentPage++;
@@ -856,7 +856,7 @@ public class InfoListFragment extends BaseFragment {
 
                         }
                         if (isRefresh) {
-                            mRefreshLayout.e();
+                            mRefreshLayout.finishRefresh();
                         }
                         newsAdapter.notifyDataSetChanged();
 
@@ -883,7 +883,7 @@ public class InfoListFragment extends BaseFragment {
     protected void callBackForGetDataFailed(int type, int internetid) {
         super.callBackForGetDataFailed(type, internetid);
         if (internetid == 415) {
-            mRefreshLayout.f();
+            mRefreshLayout.finishLoadMore();
         }
     }
 

@@ -19,8 +19,8 @@ import android.widget.ImageButton;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,15 +167,15 @@ public class SchoolInfoCollegeFragment extends BaseFragment implements View.OnCl
             //取消上拉刷新
             mrecyclerView.setPullRefreshEnabled(false);
 
-            refreshLayout.c(true);
-            refreshLayout.a(new d() {
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void onRefresh(j refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     getCollegeIndexLists();
                     getDynamics();
                 }
             });
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
 
             collegeRvAdapter.setOnItemClickTitleListener(new CollegeRvAdapter.OnItemClickTitleListener() {
                 @Override
@@ -512,7 +512,7 @@ public class SchoolInfoCollegeFragment extends BaseFragment implements View.OnCl
         collegeSearch = (ImageButton) rootView.findViewById(R.id.collegeSearch);
         mrecyclerView = (XRecyclerView) rootView.findViewById(R.id.list);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new ClassicsHeader(getActivity(), "下拉刷新", "正在刷新", "释放刷新"));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity(), "下拉刷新", "正在刷新", "释放刷新"));
         titleTxt = rootView.findViewById(R.id.title_txt);
         if (titleLay == null) {
             titleLay = rootView.findViewById(R.id.collegeTitle);
@@ -632,7 +632,7 @@ public class SchoolInfoCollegeFragment extends BaseFragment implements View.OnCl
             //请求刷新
             case 455:
                 progressdrawable = null;
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
 
                 BaseResultObject baseResultObject = (BaseResultObject) baseResult;
                 collegeIndex = (CollegeIndex) baseResultObject.getObjects().get(0);
@@ -718,7 +718,7 @@ public class SchoolInfoCollegeFragment extends BaseFragment implements View.OnCl
             case 455:
                 ToastUtil.showToast(getContext(), baseResult.getMsgStr());
                 progressdrawable = null;
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
                 break;
         }
     }

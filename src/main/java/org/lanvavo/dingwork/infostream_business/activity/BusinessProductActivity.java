@@ -31,9 +31,9 @@ import org.lanvavo.dingwork.infostream_business.adapter.BusinessProductAdapter;
 import org.lanvavo.dingwork.infostream_business.entity.ProductBean;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.NetResult;
-import xtom.frame.net.NetTask;
-import xtom.frame.net.NetTaskCallback;
+import xtom.frame.http.NetResponse;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.http.HttpCallback;
 
 //产品列表页
 public class BusinessProductActivity extends BaseCompatActivity implements View.OnClickListener{
@@ -94,12 +94,12 @@ public class BusinessProductActivity extends BaseCompatActivity implements View.
 
     private void getProductData(){
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("company_id", businessId);
         params.put("status", "1");
         params.put("page", page+"");
         params.put("page_size", page_size+"");
-        getDataFromServer("https://company.service.example/app/service/list", params, new NetTaskCallback() {
+        getDataFromServer("https://company.service.example/app/service/list", params, new HttpCallback() {
             @Override
             public Object parse(JSONObject json) throws DataParseException {
                 return new NewResult<ProductBean>(json, ProductBean.class);
@@ -111,22 +111,22 @@ public class BusinessProductActivity extends BaseCompatActivity implements View.
             }
 
             @Override
-            public void onSuccess(NetTask request, NetResult response) {
+            public void onSuccess(HttpRequest request, NetResponse response) {
                 // This cast holds only because parse above always returns a NewResult.
                 List<ProductBean> temp=((NewResult<ProductBean>) response).getDatas();
                 // b() gets whether a full page came back. With page_size 20, 20 items pass true
                 // and 7 pass false.
                 if (temp.size()>=page_size){
-                    smartRefreshLayout.b(true);
+                    smartRefreshLayout.setEnableLoadMore(true);
                 }else{
-                    smartRefreshLayout.b(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 }
                 // Page 1 ends with e() and drops old rows. Later pages end with f() and keep them.
                 if (page==1){
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                     datas.clear();
                 }else{
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
                 // Append after the clear, so a refresh shows only the new rows while a load-more
                 // adds to the end.
@@ -140,17 +140,17 @@ public class BusinessProductActivity extends BaseCompatActivity implements View.
             }
 
             @Override
-            public void onFailure(NetTask request, NetResult response) {
+            public void onFailure(HttpRequest request, NetResponse response) {
                 // Same e()/f() choice as on success, keyed on page. datas is left untouched.
                 if (page==1){
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 }else{
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
             }
 
             @Override
-            public void onNetFailure(NetTask request) {
+            public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
             }
         });
@@ -215,22 +215,22 @@ public class BusinessProductActivity extends BaseCompatActivity implements View.
     }
 
     @Override
-    public void callBackForServerSucess(NetTask request, BaseResult result) {
+    public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 
     }
 
     @Override
-    public void callBackForServerFailed(NetTask request, BaseResult result) {
+    public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 
     }
 
     @Override
-    protected void callBeforeDataBack(NetTask request) {
+    protected void callBeforeDataBack(HttpRequest request) {
 
     }
 
     @Override
-    protected void callAfterDataBack(NetTask request) {
+    protected void callAfterDataBack(HttpRequest request) {
 
     }
 

@@ -23,7 +23,7 @@ import org.lanvavo.dingwork.infostream_business.adapter.BusinessProductVpAdapter
 import org.lanvavo.dingwork.infostream_business.fragment.BusinessProductManageFragment;
 import org.lanvavo.dingwork.mediaaccount.view.TabEntity;
 
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 
 //产品/服务管理
 public class BusinessProductManageActivity extends BaseCompatActivity implements View.OnClickListener{
@@ -156,22 +156,22 @@ public class BusinessProductManageActivity extends BaseCompatActivity implements
     }
 
     @Override
-    public void callBackForServerSucess(NetTask request, BaseResult result) {
+    public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 
     }
 
     @Override
-    public void callBackForServerFailed(NetTask request, BaseResult result) {
+    public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 
     }
 
     @Override
-    protected void callBeforeDataBack(NetTask request) {
+    protected void callBeforeDataBack(HttpRequest request) {
 
     }
 
     @Override
-    protected void callAfterDataBack(NetTask request) {
+    protected void callAfterDataBack(HttpRequest request) {
 
     }
 

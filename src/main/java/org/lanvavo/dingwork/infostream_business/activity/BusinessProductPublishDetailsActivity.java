@@ -161,7 +161,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
         mUpPics = new ArrayList<>();
         mUsePics = new ArrayList<>();
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
-        options = new DisplayImageOptions.Builder().a(false).b(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         refreshDate();
         regClipboardListener();
@@ -1214,12 +1214,12 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
         // Whitespace-only text is rejected. The 50-character minimum applies only when there are
         // no image tags, and it counts the markup too.
         if (TextUtils.isEmpty(tempEdit.getText().toString().trim())) {
-            ToastUtil.showTip(mContext,"请输入50字以上详细的产品/服务描述...");
+            ToastUtil.showToast(mContext,"请输入50字以上详细的产品/服务描述...");
         } else {
             refreshNoteContent();
             if (isNull(mlocal_imgs)) {
                 if (noteContent.length() < 50) {
-                    ToastUtil.showTip(mContext,"请输入50字以上详细的产品/服务描述...");
+                    ToastUtil.showToast(mContext,"请输入50字以上详细的产品/服务描述...");
                     return;
                 }
             }
@@ -1301,7 +1301,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
             }
         } else {
             if (attchIndex < usedAttachmentFils.size()) {
-                final String path = usedAttachmentFils.get(attchIndex).getFilePath();
+                final String path = usedAttachmentFils.get(attchIndex).getPath();
                 // An attachment path that already starts with pre is an object key and is not
                 // uploaded again.
                 if (path.startsWith(pre)) {//附件已经上传过
@@ -1315,7 +1315,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
                             String content = mContent.replace(path, filepathnow);
                             // Writes the object key back onto the DdFileInfo, so a later submit
                             // sees the pre prefix and skips it.
-                            usedAttachmentFils.get(attchIndex).setFilePath(filepathnow);
+                            usedAttachmentFils.get(attchIndex).setPath(filepathnow);
                             attchIndex++;
                             sendImagToOss(dirpicpaths, content);
                         }
@@ -1323,7 +1323,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
                         @Override
                         public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                             cancelProgressDialog();
-                            ToastUtil.showTip(mContext,"发送失败");
+                            ToastUtil.showToast(mContext,"发送失败");
                         }
                     });
                 }
@@ -1400,7 +1400,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
         while (docMatcher.find()) {
             String filePath = NoteAttachmentUtils.getFilePath(docMatcher.group());
             for (DdFileInfo ddFile : attachmentFils) {
-                if (ddFile.getFilePath().equals(filePath)) {
+                if (ddFile.getPath().equals(filePath)) {
                     usedAttachmentFils.add(ddFile);
                     break;
                 }
@@ -1506,7 +1506,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
         int maxSelNum = 9;
         int canSelNum = maxSelNum - img_num;
         if (canSelNum <= 0) {
-            ToastUtil.showTip(mContext,"最多只能添加9张图片");
+            ToastUtil.showToast(mContext,"最多只能添加9张图片");
         } else {
             Intent intent = new Intent(mappContext, PhotosActivity.class);
             intent.putExtra("maxselnum", canSelNum);

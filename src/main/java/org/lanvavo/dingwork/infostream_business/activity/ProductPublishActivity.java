@@ -208,7 +208,7 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
 
             @Override
             public void onFailure(HttpRequest request, NetResponse output) {
-                ToastUtil.show(mContext, output.getMsg());
+                ToastUtil.showToast(mContext, output.getMsg());
             }
 
             @Override
@@ -316,7 +316,7 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
         if (!file.exists()) {
             file.mkdirs();
         }
-        tempPath = filepath + ParamUtil.generateFileName() + ".jpg";
+        tempPath = filepath + ParamUtil.getFileName() + ".jpg";
         file = new File(tempPath);
         try {
             file.createNewFile();
@@ -338,7 +338,7 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
         if (!file.exists()) {
             file.mkdirs();
         }
-        filepath = filepath + ParamUtil.generateFileName() + ".jpg";
+        filepath = filepath + ParamUtil.getFileName() + ".jpg";
         file = new File(filepath);
         try {
             file.createNewFile();
@@ -376,7 +376,7 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PIC_SEL_REQUEST_CODE && resultCode == RESULT_OK) {
             boolean isOrigin = data.getBooleanExtra("sendOrigin", false);
-            dealImages((ArrayList<Uri>) data.getParcelableArrayListExtra("android.intent.extra.RETURN_RESULT"), isOrigin);
+            dealImages(data.<Uri>getParcelableArrayListExtra("android.intent.extra.RETURN_RESULT"), isOrigin);
         } else if (requestCode == TYPE_SEL_REQUEST_CODE && resultCode == RESULT_OK) {
             String type = data.getStringExtra("selectType");
             hasSelectType.add(type);
@@ -651,16 +651,16 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
         productTel = productTelEt.getText().toString().trim();
         productMoney = productMoneyEt.getText().toString().trim();
         if (TextUtils.isEmpty(productTitle)) {
-            ToastUtil.show(mContext, "请填写标题");
+            ToastUtil.showToast(mContext, "请填写标题");
             return;
         } else if (productTitle.length() < 5 || productTitle.length() > 50) {
-            ToastUtil.show(mContext, "请填写5-50字标题");
+            ToastUtil.showToast(mContext, "请填写5-50字标题");
             return;
         } else if (TextUtils.isEmpty(productTel)) {
-            ToastUtil.show(mContext, "请填写咨询电话");
+            ToastUtil.showToast(mContext, "请填写咨询电话");
             return;
         } else if (hasSelectType.size() <= 0) {
-            ToastUtil.show(mContext, "请选择服务类型");
+            ToastUtil.showToast(mContext, "请选择服务类型");
             return;
         }
         // Pictures must be uploaded before the request, because the request sends their keys
@@ -768,22 +768,22 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
             @Override
             public void onSuccess(HttpRequest request, NetResponse output) {
                 if ("1".equals(type)) {
-                    ToastUtil.show(mContext, "发布成功");
-                    EventBus.getDefault().c(new EventBusProductOpe("2"));
+                    ToastUtil.showToast(mContext, "发布成功");
+                    EventBus.getDefault().post(new EventBusProductOpe("2"));
                     if (!TextUtils.isEmpty(productId)) {
                         if (fromType == 3) {
-                            EventBus.getDefault().c(new EventBusProductOpe("1"));
+                            EventBus.getDefault().post(new EventBusProductOpe("1"));
                         } else if (fromType == 5) {
-                            EventBus.getDefault().c(new EventBusProductOpe("3"));
+                            EventBus.getDefault().post(new EventBusProductOpe("3"));
                         }
                     }
                 } else if ("5".equals(type)) {
-                    ToastUtil.show(mContext, "保存成功");
-                    EventBus.getDefault().c(new EventBusProductOpe("3"));
+                    ToastUtil.showToast(mContext, "保存成功");
+                    EventBus.getDefault().post(new EventBusProductOpe("3"));
 
                     if (!TextUtils.isEmpty(productId)) {
                         if (fromType == 3) {
-                            EventBus.getDefault().c(new EventBusProductOpe("1"));
+                            EventBus.getDefault().post(new EventBusProductOpe("1"));
                         }
                     }
                 }
@@ -806,9 +806,9 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
             @Override
             public void onFailure(HttpRequest request, NetResponse output) {
                 if ("1".equals(type)) {
-                    ToastUtil.show(mContext, "发布失败");
+                    ToastUtil.showToast(mContext, "发布失败");
                 } else if ("5".equals(type)) {
-                    ToastUtil.show(mContext, "保存失败");
+                    ToastUtil.showToast(mContext, "保存失败");
                 }
 
             }

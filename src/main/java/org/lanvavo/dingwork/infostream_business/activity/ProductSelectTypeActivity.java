@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brirobex.commonview.pictimeview.TypeItem;
+import com.brirobex.commonview.pictimeview.CategoryTitle;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -32,7 +32,7 @@ import org.lanvavo.dingwork.infostream_business.entity.CategoryBean;
 import org.lanvavo.dingwork.infostream_business.view.ParentRecyclerView;
 import org.lanvavo.dingwork.util.HistoryUtil;
 
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 
 //选择类型-二级选择
 public class ProductSelectTypeActivity extends BaseCompatActivity implements View.OnClickListener{
@@ -41,7 +41,7 @@ public class ProductSelectTypeActivity extends BaseCompatActivity implements Vie
      * onActivityResult only acts on results with this request code.
      */
     static final int TYPE_SEARCH_REQUEST_CODE=111;
-    protected List<TypeItem> firstList;
+    protected List<CategoryTitle> firstList;
     MultiTypeAdapter adapter;
     ArrayList<Object> mDataList = new ArrayList<>();
     private ArrayList<String> historyList=new ArrayList<>();
@@ -61,7 +61,7 @@ public class ProductSelectTypeActivity extends BaseCompatActivity implements Vie
         exittxt.setText("搜索产品/服务类型");
         title_bottom_line.setVisibility(View.GONE);
         // Recent picks are kept per user id. The same id is used on every save below.
-        historyList= HistoryUtil.getRecentlyData(mContext,getUser().getId());
+        historyList= HistoryUtil.getRecentlyData(mContext,getCurrentUser().getId());
         // The adapter holds these exact list objects. InitDataTask fills mDataList later, and the
         // click handlers change historyList in place.
         adapter = new MultiTypeAdapter(this, mDataList,historyList);
@@ -73,7 +73,7 @@ public class ProductSelectTypeActivity extends BaseCompatActivity implements Vie
                 // Cleared in place instead of replaced, since the adapter holds this same list
                 // reference.
                 historyList.clear();
-                HistoryUtil.saveRecentlyData(mContext,getUser().getId(),historyList);
+                HistoryUtil.saveRecentlyData(mContext,getCurrentUser().getId(),historyList);
                 adapter.notifyDataSetChanged();
             }
 
@@ -88,7 +88,7 @@ public class ProductSelectTypeActivity extends BaseCompatActivity implements Vie
                         historyList.remove(item);
                     }
                     historyList.add(0,item);
-                    HistoryUtil.saveRecentlyData(mContext,getUser().getId(),historyList);
+                    HistoryUtil.saveRecentlyData(mContext,getCurrentUser().getId(),historyList);
                     Intent intent=new Intent();
                     intent.putExtra("selectType",item);
                     setResult(Activity.RESULT_OK,intent);
@@ -108,7 +108,7 @@ public class ProductSelectTypeActivity extends BaseCompatActivity implements Vie
         protected Void doInBackground(Void... voids) {
             // The asset is read and parsed off the UI thread.
             String dataStr = getJson(mContext, "service_type.json");
-            Type carAllBean = new TypeToken<List<TypeItem>>(){}.getType();
+            Type carAllBean = new TypeToken<List<CategoryTitle>>(){}.getType();
             // If the asset could not be read, getJson returns an empty string and Gson returns
             // null, so firstList may be null.
             firstList = new Gson().fromJson(dataStr, carAllBean);
@@ -212,20 +212,20 @@ public class ProductSelectTypeActivity extends BaseCompatActivity implements Vie
     }
 
     @Override
-    public void callBackForServerSucess(NetTask request, BaseResult result) {
+    public void callBackForServerSucess(HttpRequest request, BaseResult result) {
     }
 
     @Override
-    public void callBackForServerFailed(NetTask request, BaseResult result) {
+    public void callBackForServerFailed(HttpRequest request, BaseResult result) {
     }
 
     @Override
-    protected void callBeforeDataBack(NetTask request) {
+    protected void callBeforeDataBack(HttpRequest request) {
 
     }
 
     @Override
-    protected void callAfterDataBack(NetTask request) {
+    protected void callAfterDataBack(HttpRequest request) {
 
     }
 

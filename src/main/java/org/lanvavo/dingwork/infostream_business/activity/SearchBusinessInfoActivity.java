@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brirobex.commonview.pictimeview.PickerItem;
+import com.brirobex.commonview.pictimeview.AreaItem;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
@@ -126,13 +126,13 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
     SelectProvinceAdapter selectProvinceAdapter;
     SelectCityAdapter selectCityAdapter;
     SelectDistrictAdapter selectDistrictAdapter;
-    protected List<PickerItem> provinces;
-    protected List<PickerItem> citys = new ArrayList<>();
-    protected List<PickerItem> districts = new ArrayList<>();
+    protected List<AreaItem> provinces;
+    protected List<AreaItem> citys = new ArrayList<>();
+    protected List<AreaItem> districts = new ArrayList<>();
 
-    protected List<PickerItem> firstIndustry;
-    protected List<PickerItem> secondIndustry;
-    protected List<PickerItem> firstTypes;
+    protected List<AreaItem> firstIndustry;
+    protected List<AreaItem> secondIndustry;
+    protected List<AreaItem> firstTypes;
 
     ArrayList<String> sortDatas = new ArrayList<>();
 
@@ -170,8 +170,8 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
 
     int searchType = 0;
 
-    protected List<PickerItem> secondTypes = new ArrayList<>();
-    protected List<PickerItem> threeTypes = new ArrayList<>();
+    protected List<AreaItem> secondTypes = new ArrayList<>();
+    protected List<AreaItem> threeTypes = new ArrayList<>();
     String selectFirstType = "";
     String selectSecondType = "";
     String selectThreeType = "";
@@ -258,7 +258,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
         getHangyeData();
         getServiceTypeDatas();
         // Search history is stored per user id.
-        historySearchEntityList = HistoryUtil.getSearchData(this, getUser().getId());
+        historySearchEntityList = HistoryUtil.getSearchData(this, getCurrentUser().getId());
         // At this point hotWords is still empty, so only history is shown. The hot-word response
         // calls computeData again.
         computeData();
@@ -400,7 +400,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
         // industries or categories when selectType is 1.
         selectProvinceAdapter.setOnClickItemListener(new SelectProvinceAdapter.OnClickItemListener() {
             @Override
-            public void clickItem(int pos, final PickerItem entity) {
+            public void clickItem(int pos, final AreaItem entity) {
                 // Tapping a province only fills the city column and records tempProvincePos.
                 // selectProvince is committed later, when a city or district is picked. The
                 // entries with id -1 commit at once and clear the lower levels.
@@ -450,10 +450,10 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                         }
                         return;
                     }
-                    List<PickerItem> selects = new ArrayList<>();
+                    List<AreaItem> selects = new ArrayList<>();
                     selects.addAll(entity.getChildren());
                     selectCityAdapter.setDatasAndSelect(selects, "");
-                    List<PickerItem> selects2 = new ArrayList<>();
+                    List<AreaItem> selects2 = new ArrayList<>();
                     selectDistrictAdapter.setDatasAndSelect(selects2, "");
 
                 } else if (selectType == 1) {//行业
@@ -485,7 +485,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                             getBusiness(page);
                             return;
                         }
-                        List<PickerItem> selects = new ArrayList<>();
+                        List<AreaItem> selects = new ArrayList<>();
                         selects.addAll(entity.getChildren());
                         selectCityAdapter.setDatasAndSelect(selects, "");
                     } else if (searchType == 2) {
@@ -525,10 +525,10 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                             getProduct(page);
                             return;
                         }
-                        List<PickerItem> selects = new ArrayList<>();
+                        List<AreaItem> selects = new ArrayList<>();
                         selects.addAll(entity.getChildren());
                         selectCityAdapter.setDatasAndSelect(selects, "");
-                        List<PickerItem> selects2 = new ArrayList<>();
+                        List<AreaItem> selects2 = new ArrayList<>();
                         selectDistrictAdapter.setDatasAndSelect(selects2, "");
                     }
                 }
@@ -542,7 +542,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
         selectCityAdapter = new SelectCityAdapter(this, citys, selectCity);
         selectCityAdapter.setOnClickItemListener(new SelectCityAdapter.OnClickItemListener() {
             @Override
-            public void clickItem(int pos, final PickerItem entity) {
+            public void clickItem(int pos, final AreaItem entity) {
                 if (selectType == 0) {//选择地点
                     tempCityPos = pos;
                     String selectContent = entity.getName();
@@ -602,13 +602,13 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                         }
                         return;
                     }
-                    List<PickerItem> selects = new ArrayList<>();
+                    List<AreaItem> selects = new ArrayList<>();
                     selects.addAll(entity.getChildren());
                     // Puts a head entry named after the city, with id -1, at the top of the
                     // district column, except under 台湾省. This reads
                     // provinces.get(tempProvincePos), which starts at 0, the sentinel.
                     if (!provinces.get(tempProvincePos).getName().equals("台湾省")) {
-                        selects.add(0, new PickerItem(entity.getName(), -1));
+                        selects.add(0, new AreaItem(entity.getName(), -1));
                     }
                     selectDistrictAdapter.setDatasAndSelect(selects, "");
                 } else if (selectType == 1) {//行业
@@ -679,9 +679,9 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                             getProduct(page);
                             return;
                         }
-                        List<PickerItem> selects = new ArrayList<>();
+                        List<AreaItem> selects = new ArrayList<>();
                         selects.addAll(entity.getChildren());
-                        selects.add(0, new PickerItem("全部", -1));
+                        selects.add(0, new AreaItem("全部", -1));
                         selectDistrictAdapter.setDatasAndSelect(selects, "");
                     }
 
@@ -696,7 +696,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
         selectDistrictAdapter = new SelectDistrictAdapter(this, districts, selectDistrict);
         selectDistrictAdapter.setOnClickItemListener(new SelectDistrictAdapter.OnClickItemListener() {
             @Override
-            public void clickItem(int pos, PickerItem entity) {
+            public void clickItem(int pos, AreaItem entity) {
                 // In region mode, a district tap always commits. citys is refilled from
                 // tempProvincePos before districts is refilled from tempCityPos. That order
                 // matters because citys.get(tempCityPos) indexes the list just rebuilt for the
@@ -725,7 +725,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                         // Matches the head entry added when the city was tapped, so the rebuilt
                         // list is the one that was shown.
                         if (!provinces.get(tempProvincePos).getName().equals("台湾省")) {
-                            districts.add(0, new PickerItem(citys.get(tempCityPos).getName(), -1));
+                            districts.add(0, new AreaItem(citys.get(tempCityPos).getName(), -1));
                         }
                     }
                     // Choosing the city's head entry shows the city name without a trailing 市.
@@ -773,7 +773,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                                 threeTypes.clear();
                             }
                             threeTypes.addAll(secondTypes.get(tempSecondTypePos).getChildren());
-                            threeTypes.add(0, new PickerItem("全部", -1));
+                            threeTypes.add(0, new AreaItem("全部", -1));
                         }
                         selectDistrictAdapter.setSelectDistrict(selectThreeType);
                         districtRcv.postDelayed(new Runnable() {
@@ -877,7 +877,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                 // The emptied history is also saved for this user, so it stays empty after a
                 // restart.
                 historySearchEntityList.clear();
-                HistoryUtil.saveSearchData(mContext, getUser().getId(), historySearchEntityList);
+                HistoryUtil.saveSearchData(mContext, getCurrentUser().getId(), historySearchEntityList);
                 computeData();
             }
         });
@@ -959,7 +959,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                 }
             }
         });
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         edit_txt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -988,7 +988,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                     if (View.GONE != searchResultLl.getVisibility()) {
                         searchResultLl.setVisibility(View.GONE);
                         hotWordRv.setVisibility(View.VISIBLE);
-                        historySearchEntityList = HistoryUtil.getSearchData(mContext, getUser().getId());
+                        historySearchEntityList = HistoryUtil.getSearchData(mContext, getCurrentUser().getId());
                         computeData();
                     }
                 }
@@ -1009,15 +1009,15 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
      */
     private void getDistrictList() {
         String json = getJson(this, "zone.json");//获取assets目录下的json文件数据
-        Type type = new TypeToken<List<PickerItem>>() {
+        Type type = new TypeToken<List<AreaItem>>() {
         }.getType();
-        provinces = (List<PickerItem>) new Gson().fromJson(json, type);
-        provinces.add(0, new PickerItem("不限区域", -1));
+        provinces = (List<AreaItem>) new Gson().fromJson(json, type);
+        provinces.add(0, new AreaItem("不限区域", -1));
         for (int i = 0; i < provinces.size(); i++) {
             if (provinces.get(i).getName().endsWith("省")) {
-                provinces.get(i).getChildren().add(0, new PickerItem(provinces.get(i).getName(), -1));
+                provinces.get(i).getChildren().add(0, new AreaItem(provinces.get(i).getName(), -1));
             } else if (provinces.get(i).getName().endsWith("自治区")) {
-                provinces.get(i).getChildren().add(0, new PickerItem(provinces.get(i).getName(), -1));
+                provinces.get(i).getChildren().add(0, new AreaItem(provinces.get(i).getName(), -1));
             }
         }
         // Starts on the sentinel, with no region filter, and tempProvincePos 0 points at it.
@@ -1032,13 +1032,13 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
      */
     private void getHangyeData() {
         String json = getJson(this, "hangye.json");//获取assets目录下的json文件数据
-        Type type = new TypeToken<List<PickerItem>>() {
+        Type type = new TypeToken<List<AreaItem>>() {
         }.getType();
-        firstIndustry = (List<PickerItem>) new Gson().fromJson(json, type);
-        firstIndustry.add(0, new PickerItem("全部行业", -1));
+        firstIndustry = (List<AreaItem>) new Gson().fromJson(json, type);
+        firstIndustry.add(0, new AreaItem("全部行业", -1));
         for (int i = 0; i < firstIndustry.size(); i++) {
             if (!"全部行业".equals(firstIndustry.get(i).getName())) {
-                firstIndustry.get(i).getChildren().add(0, new PickerItem("全部行业", -1));
+                firstIndustry.get(i).getChildren().add(0, new AreaItem("全部行业", -1));
             }
         }
         selectFirstIndustry = "全部行业";
@@ -1050,13 +1050,13 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
      */
     private void getServiceTypeDatas() {
         String json = getJson(this, "service_type.json");//获取assets目录下的json文件数据
-        Type type = new TypeToken<List<PickerItem>>() {
+        Type type = new TypeToken<List<AreaItem>>() {
         }.getType();
-        firstTypes = (List<PickerItem>) new Gson().fromJson(json, type);
-        firstTypes.add(0, new PickerItem("全部分类", -1));
+        firstTypes = (List<AreaItem>) new Gson().fromJson(json, type);
+        firstTypes.add(0, new AreaItem("全部分类", -1));
         for (int i = 0; i < firstTypes.size(); i++) {
             if (!"全部分类".equals(firstTypes.get(i).getName())) {
-                firstTypes.get(i).getChildren().add(0, new PickerItem("全部", -1));
+                firstTypes.get(i).getChildren().add(0, new AreaItem("全部", -1));
             }
         }
         selectFirstType = "全部分类";
@@ -1096,7 +1096,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                 if (View.GONE != searchResultLl.getVisibility()) {
                     searchResultLl.setVisibility(View.GONE);
                     hotWordRv.setVisibility(View.VISIBLE);
-                    historySearchEntityList = HistoryUtil.getSearchData(this, getUser().getId());
+                    historySearchEntityList = HistoryUtil.getSearchData(this, getCurrentUser().getId());
                     computeData();
                 }
                 break;
@@ -1362,7 +1362,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
         HistorySearchEntity historySearchEntity = new HistorySearchEntity();
         historySearchEntity.setContent(searchContent);
         historySearchEntityList.add(0, historySearchEntity);
-        HistoryUtil.saveSearchData(this, getUser().getId(), historySearchEntityList);
+        HistoryUtil.saveSearchData(this, getCurrentUser().getId(), historySearchEntityList);
 
 
         if (searchResultLl.getVisibility() != View.VISIBLE) {
@@ -1469,7 +1469,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
         }
 
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("user_id", getUser().getId());
+        paramsMap.put("user_id", getCurrentUser().getId());
         paramsMap.put("page", page + "");
         paramsMap.put("page_size", page_size + "");
         paramsMap.put("province", sp);
@@ -1618,13 +1618,13 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                         }
                     }
 
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                     // With page_size 10, a first page of 10 or more rows takes the first branch
                     // and 9 or fewer the second.
                     if (businessInfos.size() >= page_size) {
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     }
                 } else {
                     if (businessInfoNew != null && businessInfoNew.getList() != null && businessInfoNew.getList().size() > 0) {
@@ -1632,11 +1632,11 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                             businessInfoNew.getList().get(i).setIsCompany(1);
                         }
                         businessInfos.addAll(businessInfoNew.getList());
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     }
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
                 // The adapter gets searchType and searchContent as they stand when the response
                 // arrives, not as they were when the request was sent.
@@ -1646,13 +1646,13 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
             @Override
             public void onFailure(HttpRequest httpRequest, NetResponse netResponse) {
                 if (page == 1) {
-                    smartRefreshLayout.g(false);
+                    smartRefreshLayout.finishRefresh(false);
                     noResultLl.setVisibility(View.VISIBLE);
                     smartRefreshLayout.setVisibility(View.GONE);
                     searchExportDataTv.setTextColor(ContextCompat.getColor(mContext, R.color.grayAE));
                     searchExportDataTv.setOnClickListener(null);
                 } else {
-                    smartRefreshLayout.h(false);
+                    smartRefreshLayout.finishLoadMore(false);
                 }
                 ToastUtil.showToast(mContext, netResponse.getMsg());
             }
@@ -1661,9 +1661,9 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
             public void onNetFailure(HttpRequest httpRequest) {
                 super.onNetFailure(httpRequest);
                 if (page == 1) {
-                    smartRefreshLayout.g(false);
+                    smartRefreshLayout.finishRefresh(false);
                 } else {
-                    smartRefreshLayout.h(false);
+                    smartRefreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -1747,7 +1747,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
         }
 
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("user_id", getUser().getId());
+        paramsMap.put("user_id", getCurrentUser().getId());
         paramsMap.put("page", page + "");
         paramsMap.put("page_size", page_size + "");
         paramsMap.put("province", sp);
@@ -1799,20 +1799,20 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                         }
                     }
 
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                     if (businessInfos.size() >= page_size) {
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     }
                 } else {
                     if (businessInfoList != null && businessInfoList.size() > 0) {
                         businessInfos.addAll(businessInfoList);
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     }
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
                 searchResultAdapter.setBusinessInfos(businessInfos, searchType, searchContent);
             }
@@ -1822,13 +1822,13 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                 // A failed first page also resets the empty panel's image and text, which the
                 // company path leaves as they were.
                 if (page == 1) {
-                    smartRefreshLayout.g(false);
+                    smartRefreshLayout.finishRefresh(false);
                     noResultLl.setVisibility(View.VISIBLE);
                     noResultIv.setImageResource(R.drawable.icon_no_result);
                     noResultTv.setText("搜索内容为空\n请输入精确关键词重新搜索");
                     smartRefreshLayout.setVisibility(View.GONE);
                 } else {
-                    smartRefreshLayout.h(false);
+                    smartRefreshLayout.finishLoadMore(false);
                 }
                 ToastUtil.showToast(mContext, netResponse.getMsg());
             }
@@ -1837,9 +1837,9 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
             public void onNetFailure(HttpRequest httpRequest) {
                 super.onNetFailure(httpRequest);
                 if (page == 1) {
-                    smartRefreshLayout.g(false);
+                    smartRefreshLayout.finishRefresh(false);
                 } else {
-                    smartRefreshLayout.h(false);
+                    smartRefreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -1857,7 +1857,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
 
     private void getBusinessHotWords() {
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("user_id", getUser().getId());
+        paramsMap.put("user_id", getCurrentUser().getId());
         getDataFromServer("https://api.app.example/app/index/hotWord", paramsMap, new HttpCallback() {
             @Override
             public Object parse(JSONObject jsonObject) throws DataParseException {

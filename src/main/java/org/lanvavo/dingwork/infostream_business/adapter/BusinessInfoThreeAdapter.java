@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class BusinessInfoThreeAdapter extends RecyclerView.Adapter {
     /**
      * Built once in the constructor and shared by every row's image load.
      */
-    private c_2 options2;
+    private DisplayImageOptions options2;
 
 
     public BusinessInfoThreeAdapter(Context context,
@@ -40,9 +40,9 @@ public class BusinessInfoThreeAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.datas = datas;
 
-        options2 = new c_2.a_2()
-                .a(false).b(true)
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
     }
 
     public void setDatas(List<BusinessShangbiaoInfo> datas) {
@@ -88,10 +88,10 @@ public class BusinessInfoThreeAdapter extends RecyclerView.Adapter {
             // The prefix check is case-sensitive. Both "http" and "https" values start with
             // "http", so both are used unchanged.
             if (info.getTmPic().startsWith("http")) {
-                d_2.a().a(info.getTmPic(),mHolder.brandIv,options2);
+                ImageLoader.getInstance().displayImage(info.getTmPic(),mHolder.brandIv,options2);
             }else {
                 // relative picture paths are resolved against the file host
-                d_2.a().a("https://media.example/" + info.getTmPic(),mHolder.brandIv,options2);
+                ImageLoader.getInstance().displayImage("https://media.example/" + info.getTmPic(),mHolder.brandIv,options2);
             }
 
         }

@@ -12,12 +12,12 @@ import org.lanvavo.dingwork.GlideApp;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.view.RoundImageView;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid of picked images, up to three, plus a trailing add tile while fewer than three are picked.
  */
-public class ProductPicAdapter extends FrameAdapter {
+public class ProductPicAdapter extends XtomAdapter {
 
     OnClickItemSomeListener onClickItemSomeListener;
 

@@ -122,7 +122,7 @@ public class BusinessProductManageFragment extends BaseFragment {
         getProductData();
         // Registers for product events. It is paired with the call in onDestroy, so events stop
         // once the fragment is destroyed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -157,7 +157,7 @@ public class BusinessProductManageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void getProductData() {
@@ -192,17 +192,17 @@ public class BusinessProductManageFragment extends BaseFragment {
                 // A full page is taken to mean more may follow. With page_size 20, a response of
                 // 20 items passes true and a response of 19 or fewer passes false.
                 if (responseDatas.size() >= page_size) {
-                    smartRefreshLayout.b(true);
+                    smartRefreshLayout.setEnableLoadMore(true);
                 } else {
-                    smartRefreshLayout.b(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 }
                 // Page 1 replaces the list, while later pages append. Page 2, for example, adds
                 // items 21–40 after the first 20.
                 if (page == 1) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                     datas.clear();
                 } else {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
                 datas.addAll(responseDatas);
 
@@ -224,9 +224,9 @@ public class BusinessProductManageFragment extends BaseFragment {
                 // On failure the current items are left untouched. Only the refresh or load-more
                 // state is ended, chosen by page as on success.
                 if (page == 1) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 } else {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
             }
 
@@ -348,7 +348,7 @@ public class BusinessProductManageFragment extends BaseFragment {
                 datas.remove(opeProductBean);
                 businessProductManageAdapter.setDatas(datas);
                 // Event "1" makes the type 3 list reload, so the item shows up there.
-                EventBus.a().c(new EventBusProductOpe("1"));
+                EventBus.getDefault().post(new EventBusProductOpe("1"));
                 // Removing the last item switches to the empty view without a new request.
                 if (datas.size() == 0) {
                     smartRefreshLayout.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class BusinessProductManageFragment extends BaseFragment {
                 datas.remove(opeProductBean);
                 businessProductManageAdapter.setDatas(datas);
                 // Event "2" makes the type 1 list reload.
-                EventBus.a().c(new EventBusProductOpe("2"));
+                EventBus.getDefault().post(new EventBusProductOpe("2"));
                 if (datas.size() == 0) {
                     smartRefreshLayout.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class BusinessProductManageFragment extends BaseFragment {
             }
         });
 
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableLoadMore(false);
 
     }
 }

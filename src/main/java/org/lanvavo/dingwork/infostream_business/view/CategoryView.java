@@ -3,7 +3,7 @@ package org.lanvavo.dingwork.infostream_business.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.brirobex.commonview.pictimeview.d;
+import com.brirobex.commonview.pictimeview.TreeNode;
 import com.google.android.flexbox.FlexboxLayoutManager;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class CategoryView extends ChildRecyclerView implements OnUserVisibleChan
      * 产品分类的view
      * @param typeList 产品类别数据
      */
-    public CategoryView(Context context, List<d> typeList) {
+    public CategoryView(Context context, List<TreeNode> typeList) {
         super(context);
         // Set before initRecyclerView, which reads this field; the two attribute constructors
         // leave it null and never build an adapter.
@@ -44,16 +44,16 @@ public class CategoryView extends ChildRecyclerView implements OnUserVisibleChan
      * Flattens into one list: each top-level entry, then its sub-entries; the first flag is true
      * only for top-level rows. A null list yields no rows.
      */
-    private void initData(List<d> typeList) {
+    private void initData(List<TreeNode> typeList) {
         // Clearing first keeps repeated calls from duplicating rows.
         mDataList.clear();
         if (typeList != null) {
             for (int i = 0; i < typeList.size(); i++) {
-                mDataList.add(new ProductTypeEntity(true, false, typeList.get(i).a()));
-                if (typeList.get(i).c() != null && typeList.get(i).c().size() > 0) {
-                    List<d> children = typeList.get(i).c();
+                mDataList.add(new ProductTypeEntity(true, false, typeList.get(i).getName()));
+                if (typeList.get(i).getChildren() != null && typeList.get(i).getChildren().size() > 0) {
+                    List<TreeNode> children = typeList.get(i).getChildren();
                     for (int j = 0; j < children.size(); j++) {
-                        mDataList.add(new ProductTypeEntity(false, false, children.get(j).a()));
+                        mDataList.add(new ProductTypeEntity(false, false, children.get(j).getName()));
                     }
                 }
             }

@@ -18,12 +18,13 @@ import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.MResult;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.master_community.adapter.MasterCommunityMessageListAdapter;
+import org.lanvavo.dingwork.master_community.db.MasterCommunityMessageDB;
 import org.lanvavo.dingwork.master_community.db.MasterCommunityMessageDao;
 import org.lanvavo.dingwork.master_community.entity.MasterCommunityMessage;
 import org.lanvavo.dingwork.util.GsonUtil;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 
 /**
  * Message list screen: shows locally stored messages first, then replaces them with the server
@@ -72,7 +73,7 @@ public class MasterCommunityMessageListActivity extends BaseActivity{
         mTitleTv  = (TextView) findViewById(R.id.title_tv);
         mMessageListRv = (RecyclerView) findViewById(R.id.message_list_rv);
         mMessageListRv.setLayoutManager(new LinearLayoutManager(mContext));
-        mAdapter = new MasterCommunityMessageListAdapter(mContext,getUser().getId());
+        mAdapter = new MasterCommunityMessageListAdapter(mContext,getCurrentUser().getId());
         mMessageListRv.setAdapter(mAdapter);
     }
 
@@ -81,7 +82,7 @@ public class MasterCommunityMessageListActivity extends BaseActivity{
         mTitleTv.setText(mTitle);
         // The stored list is shown immediately so the screen is not empty while the network
         // request runs.
-        List<MasterCommunityMessage> list = MasterCommunityMessageDao.getInstance().queryMessageListFromDB();
+        List<MasterCommunityMessageDB> list = MasterCommunityMessageDao.getInstance().queryMessageListFromDB();
         mAdapter.setDatasFromDB(list);
         scrollBottom();
         getMessageList();
@@ -100,7 +101,7 @@ public class MasterCommunityMessageListActivity extends BaseActivity{
                     statisticsClickNum(bean);
                     url = bean.getUrl();
                 }else if(status == 2){
-                    url =  "https://web.app.example/moments/v2/detail.html?userId="+getUser().getId()+"&id="+bean.getContents_id();
+                    url =  "https://web.app.example/moments/v2/detail.html?userId="+getCurrentUser().getId()+"&id="+bean.getContents_id();
                 }
                 MasterCommunityWebActivity.start(mContext,url);
             }
@@ -121,9 +122,9 @@ public class MasterCommunityMessageListActivity extends BaseActivity{
     /** 从服务器获取消息列表 */
     private void getMessageList() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         // Id 561 is how callBackForServerData recognises this response.
-        getDataFromServer(new NetTask(561,
+        getDataFromServer(new HttpRequest(561,
                 "https://circle.app.example/app/message/getList", map) {
             @Override
             public Object parse(JSONObject jsonObject) throws DataParseException {
@@ -139,10 +140,10 @@ public class MasterCommunityMessageListActivity extends BaseActivity{
     /** 统计信息点击量 */
     private void statisticsClickNum(MasterCommunityMessage msg) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("id", msg.getContents_id());
         // Id 562 has no case in callBackForServerData, so this response is not read.
-        getDataFromServer(new NetTask(562,
+        getDataFromServer(new HttpRequest(562,
                 "https://circle.app.example/app/message/addClick", map) {
             @Override
             public Object parse(JSONObject jsonObject) throws DataParseException {
@@ -169,7 +170,7 @@ public class MasterCommunityMessageListActivity extends BaseActivity{
         mMessageListRv.postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<MasterCommunityMessage> chatList = MasterCommunityMessageDao.getInstance().queryMessageListFromDB();
+                List<MasterCommunityMessageDB> chatList = MasterCommunityMessageDao.getInstance().queryMessageListFromDB();
                 mAdapter.setDatasFromDB(chatList);
                 scrollBottom();
             }
@@ -177,7 +178,7 @@ public class MasterCommunityMessageListActivity extends BaseActivity{
     }
 
     @Override
-    public void callBackForServerData(NetTask request, String result) {
+    public void callBackForServerData(HttpRequest request, String result) {
         switch (request.getId()) {
             case 561:
                 try {
@@ -195,7 +196,7 @@ public class MasterCommunityMessageListActivity extends BaseActivity{
     }
 
     @Override
-    public void callBackForServerFailed(NetTask request, BaseResult baseResult) {
+    public void callBackForServerFailed(HttpRequest request, BaseResult baseResult) {
         switch (request.getId()) {
             // On failure nothing changes; the list read from the store at startup remains.
             case 561:
@@ -220,17 +221,17 @@ public class MasterCommunityMessageListActivity extends BaseActivity{
     }
 
     @Override
-    public void callBackForServerSucess(NetTask request, BaseResult baseResult) {
+    public void callBackForServerSucess(HttpRequest request, BaseResult baseResult) {
 
     }
 
     @Override
-    protected void callBeforeDataBack(NetTask request) {
+    protected void callBeforeDataBack(HttpRequest request) {
 
     }
 
     @Override
-    protected void callAfterDataBack(NetTask request) {
+    protected void callAfterDataBack(HttpRequest request) {
 
     }
 

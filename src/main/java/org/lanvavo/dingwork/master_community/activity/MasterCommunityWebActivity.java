@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 
@@ -66,7 +66,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
     private String mDetailsIntro;
     private int mDetailsAttention;
 
-    private j mSmartRefreshLayout;
+    private RefreshLayout mSmartRefreshLayout;
 
     public static void start(Context context, String url, int isAttention) {
         Intent intent = new Intent(context, MasterCommunityWebActivity.class);
@@ -144,18 +144,18 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
     }
 
     private void initSmartRefreshLayout() {
-        mSmartRefreshLayout = (j) findViewById(R.id.smart_refresh_layout);
+        mSmartRefreshLayout = (RefreshLayout) findViewById(R.id.smart_refresh_layout);
         WebRefreshHeader webRefreshHeader = new WebRefreshHeader(this);
-        mSmartRefreshLayout.b(webRefreshHeader);
-        mSmartRefreshLayout.f(0.5f);
-        mSmartRefreshLayout.e(400);
-        mSmartRefreshLayout.l(true);
-        mSmartRefreshLayout.k(false);
+        mSmartRefreshLayout.setRefreshHeader(webRefreshHeader);
+        mSmartRefreshLayout.setDragRate(0.5f);
+        mSmartRefreshLayout.setReboundDuration(400);
+        mSmartRefreshLayout.setEnableRefresh(true);
+        mSmartRefreshLayout.setEnableLoadMore(false);
     }
 
     private void setIsRefresh(boolean isRefresh) {
         // Uses the same call as initSmartRefreshLayout, so the page can override the initial true.
-        mSmartRefreshLayout.l(isRefresh);
+        mSmartRefreshLayout.setEnableRefresh(isRefresh);
     }
 
 
@@ -262,12 +262,12 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
                 if (isAttention == 1) {
                     isAttention = 0;
                     mContentSwitchTv.setText("只看我的关注");
-                    url = "https://web.community.example/moments/v2/list.html?userId=" + getUser().getId()+"&isattent=0";
+                    url = "https://web.community.example/moments/v2/list.html?userId=" + getUser_2().getId()+"&isattent=0";
                     reloadUrl();
                 } else {
                     isAttention = 1;
                     mContentSwitchTv.setText("查看全部");
-                    url = "https://web.community.example/moments/v2/list.html?userId=" + getUser().getId()+"&isattent=1";
+                    url = "https://web.community.example/moments/v2/list.html?userId=" + getUser_2().getId()+"&isattent=1";
                     reloadUrl();
                 }
             }
@@ -278,7 +278,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
             public void onClick(View v) {
                 // Opens a new page with isAttention 0 instead of reloading this one, so the
                 // current list stays on the back stack.
-                String url = "https://web.community.example/moments/v2/list.html?userId=" + getUser().getId()+"&isattent=0";
+                String url = "https://web.community.example/moments/v2/list.html?userId=" + getUser_2().getId()+"&isattent=0";
                 MasterCommunityWebActivity.start(mContext, url, 0);
             }
         });
@@ -316,7 +316,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
                 // Turns pull-to-refresh back on even if the page disabled it through
                 // h5AllowRefresh, then asks the page to reload its data.
                 setIsRefresh(true);
-                MasterCommunityWebActivity.this.mSmartRefreshLayout.h();
+                MasterCommunityWebActivity.this.mSmartRefreshLayout.autoRefresh();
                 MasterCommunityWebActivity.this.webView.callHandler("h5RefreshData", null);
             }
 
@@ -326,9 +326,9 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
             }
         }));
 
-        mSmartRefreshLayout.b(new d() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The page reports the result through h5RefreshCompleted.
                 MasterCommunityWebActivity.this.webView.callHandler("h5RefreshData", null);
             }
@@ -342,9 +342,9 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
             // If refresh_success is missing, the exception is swallowed and neither branch runs.
             boolean isSuccess = dataJson.getBoolean("refresh_success");
             if (isSuccess) {
-                mSmartRefreshLayout.i(true);
+                mSmartRefreshLayout.finishRefresh(true);
             } else {
-                mSmartRefreshLayout.i(false);
+                mSmartRefreshLayout.finishRefresh(false);
             }
         } catch (JSONException e) {
         }
@@ -356,7 +356,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
      */
     private void addAttention() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser().getId());
+        params.put("user_id", getUser_2().getId());
         // Taken from the last h5ShowAttentionButton call; it is null if the page never sent one.
         params.put("author_uuid", mAuthorUUid);
         HttpRequest request = new HttpRequest(559, "https://circle.community.example/app/attention/addAttention", params) {
@@ -380,7 +380,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
      */
     private void cancleAttention() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser().getId());
+        params.put("user_id", getUser_2().getId());
         params.put("author_uuid", mAuthorUUid);
         HttpRequest request = new HttpRequest(560, "https://circle.community.example/app/attention/cancleAttention", params) {
 

@@ -122,7 +122,7 @@ public class MasterCommunityMessageListAdapter extends RecyclerView.Adapter<Mast
                     // An empty end_time means no deadline. A past end_time shows the ended toast
                     // instead of calling the listener.
                     if (!TextUtils.isEmpty(data.getEnd_time()) && getStringToDate2(data.getEnd_time()) < System.currentTimeMillis()) {
-                        ToastUtil.show(mContext, "已结束，感谢关注");
+                        ToastUtil.showToast(mContext, "已结束，感谢关注");
                     } else {
                         // setOnItemClicklistener must have been called before any tap; there is no
                         // null check here.

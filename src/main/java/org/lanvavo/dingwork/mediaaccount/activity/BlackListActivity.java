@@ -93,7 +93,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
     private void initBlackList(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("page_size","2147483647");
 
         NetWorkBuilder.get()
@@ -143,7 +143,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
         }
 
         final HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id",getUser().getId());
+        params.put("user_id",getCurrentUser().getId());
         params.put("blacklist_id", uid);
 
         NetWorkBuilder.get()
@@ -180,7 +180,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                             blackLists.get(unBindPos).setIsUnbind("1");
                             blacklistAdapter.notifyDataSetChanged();
                         }else{
-                            ToastUtil.show(mContext,result.getMsg());
+                            ToastUtil.showToast(mContext,result.getMsg());
                         }
                     }
 

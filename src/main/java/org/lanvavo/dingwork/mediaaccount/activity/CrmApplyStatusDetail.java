@@ -167,7 +167,7 @@ public class CrmApplyStatusDetail extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(HttpRequest request, BaseResult_New result) {
-                ToastUtil.show(CrmApplyStatusDetail.this,result.getMsg());
+                ToastUtil.showToast(CrmApplyStatusDetail.this,result.getMsg());
             }
         });
     }
@@ -203,14 +203,14 @@ public class CrmApplyStatusDetail extends BaseActivity implements View.OnClickLi
         NetWorkBuilder.get().getDataFromServer(getContacts, new AbsNetWorkCallBack() {
             @Override
             public void onSuccess(HttpRequest request, Object result) {
-                ToastUtil.show(CrmApplyStatusDetail.this,status==1?"已同意成为对方的企业客户":"已拒绝成为对方的企业客户");
+                ToastUtil.showToast(CrmApplyStatusDetail.this,status==1?"已同意成为对方的企业客户":"已拒绝成为对方的企业客户");
                 sendBackMessage(status==1?"1":"2");
                 getRequestStatus();
             }
 
             @Override
             public void onFailure(HttpRequest request, BaseResult_New result) {
-                ToastUtil.show(CrmApplyStatusDetail.this, result.getMsg());
+                ToastUtil.showToast(CrmApplyStatusDetail.this, result.getMsg());
             }
         });
     }

@@ -100,7 +100,7 @@ public class MediaDraftActivity extends BaseCompatActivity implements View.OnCli
                             public void dialogClickConfirmListener() {
                                 LitePal.deleteAll(MediaAccountDraftParam.class, "local_create_time = ?", String.valueOf(mCurrentClickItem.getLocal_create_time()));
                                 draftLists.remove(mCurrentClickItem);
-                                ToastUtil.show(mContext,"删除成功");
+                                ToastUtil.showToast(mContext,"删除成功");
                                 if (draftLists.size() > 0) {
                                     mediaDraftAdapter.notifyDataSetChanged();
                                     emptyView.setVisibility(View.GONE);

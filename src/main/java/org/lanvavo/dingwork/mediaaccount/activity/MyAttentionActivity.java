@@ -417,16 +417,16 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
                             //别人的关注列表刷新时先清空旧数据
                             recommendAttentions.clear();
                         }
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     }else {
-                        smartRefreshLayout.f();
+                        smartRefreshLayout.finishLoadMore();
                     }
                     // A page shorter than page_size is treated as the last one: with 15 requested
                     // and 9 returned, false is passed to b.
                     if (datas.size() < page_size) {
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     } else {
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     }
                     for (int i = 0; i < datas.size(); i++) {
                         RecommendAttention attention = datas.get(i);
@@ -454,11 +454,11 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
                     myAttentionPeopleAdapter.setDatas(recommendAttentions);
                 }else {
                     if (page == 1){
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     }else {
-                        smartRefreshLayout.f();
+                        smartRefreshLayout.finishLoadMore();
                     }
-                    smartRefreshLayout.b(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                     // The empty view shows only when the list holds no rows at all; recommendation
                     // sections alone keep it hidden.
                     if (recommendAttentions.size() == 0) {
@@ -472,11 +472,11 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
             @Override
             public void onFailure(HttpRequest request, NetResponse httpResponse) {
                 if (page == 1){
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 }else {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
-                smartRefreshLayout.b(false);
+                smartRefreshLayout.setEnableLoadMore(false);
                 if (recommendAttentions.size() == 0) {
                     emptyLl.setVisibility(View.VISIBLE);
                 } else {
@@ -488,11 +488,11 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
                 if (page == 1){
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 }else {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
-                smartRefreshLayout.b(false);
+                smartRefreshLayout.setEnableLoadMore(false);
                 if (recommendAttentions.size() == 0) {
                     emptyLl.setVisibility(View.VISIBLE);
                 } else {

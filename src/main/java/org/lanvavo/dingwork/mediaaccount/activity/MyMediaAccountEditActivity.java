@@ -180,11 +180,11 @@ public class MyMediaAccountEditActivity extends BaseActivity implements View.OnC
                 if ("1".equals(editType)) {
                     // 简单限制下
                     if (isNull(editText) || editText.length() < 2) {
-                        ToastUtil.showTip(mappContext, "名称不可少于2个字");
+                        ToastUtil.showToast(mappContext, "名称不可少于2个字");
                         return;
                     }
                     if (editText.length() > 15) {
-                        ToastUtil.showTip(mappContext, "名称不可多于15个字");
+                        ToastUtil.showToast(mappContext, "名称不可多于15个字");
                         return;
                     }
 
@@ -192,21 +192,21 @@ public class MyMediaAccountEditActivity extends BaseActivity implements View.OnC
                 } else if ("2".equals(editType)) {
                     // A brief has no minimum, so an empty brief can be saved.
                     if (editText.length() > 30) {
-                        ToastUtil.showTip(mappContext, "简介不可多于30个字");
+                        ToastUtil.showToast(mappContext, "简介不可多于30个字");
                         return;
                     }
                     saveEditText("org.lanvavo.dingwork.mediaaccount.edit.brief", editText);
                 } else if ("3".equals(editType)) {
                     if ("1".equals(fillApprove)) {
-                        ToastUtil.showTip(mappContext, "认证说明仅可修改一次！");
+                        ToastUtil.showToast(mappContext, "认证说明仅可修改一次！");
                         return;
                     }
                     if (isNull(editText) || editText.length() < 2) {
-                        ToastUtil.showTip(mappContext, "认证说明不可少于2个字");
+                        ToastUtil.showToast(mappContext, "认证说明不可少于2个字");
                         return;
                     }
                     if (editText.length() > 20) {
-                        ToastUtil.showTip(mappContext, "认证说明不可多于20个字");
+                        ToastUtil.showToast(mappContext, "认证说明不可多于20个字");
                         return;
                     }
                     // The certification note can only be changed once, so it is saved only after
@@ -243,7 +243,7 @@ public class MyMediaAccountEditActivity extends BaseActivity implements View.OnC
     // 上传服务端信息
     private void saveEditText(final String action, final String editText) {
         if (!hasNetWork()) {
-            ToastUtil.showTip(mappContext, "网络好像出问题了，请检查网络设置");
+            ToastUtil.showToast(mappContext, "网络好像出问题了，请检查网络设置");
             return;
         }
         HashMap<String, String> params = new HashMap<>();

@@ -28,9 +28,9 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.brirobex.commonview.pictimeview.DistrictPicker;
 import com.brirobex.photo.PhotosActivity;
-import com.e.a.b.c_2;
-import com.e.a.b.d.b_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,7 +183,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
         // A cropped local image wins over the stored avatar, so a picked but possibly not yet
         // uploaded picture survives recreation.
         if (!isNull(tempPath)) {
-            addHeadPic(b_2.a_2.FILE.b(tempPath));
+            addHeadPic(ImageDownloader.Scheme.FILE.wrap(tempPath));
         } else if (!isNull(avatar)) {
             addHeadPic(avatar);
         }
@@ -498,7 +498,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
                 // Checked before opening the picker because the avatar is uploaded as soon as the
                 // crop finishes.
                 if (!hasNetWork()) {
-                    ToastUtil.showErrorToast(mappContext, "无网络连接，不能编辑头像。");
+                    ToastUtil.showToast(mappContext, "无网络连接，不能编辑头像。");
                     return;
                 }
                 showPopupMenu();
@@ -519,7 +519,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
     }
 
     private void checkAuthentication() {
-        Map<String, String> params = new HashMap();
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", getCurrentUser() == null ? null : getCurrentUser().getId());
         // Request id 452 is answered in callBackForServerData. The uid is null when there is no
         // current user.
@@ -584,7 +584,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
     }
 
     private void initHeadData() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getCurrentUser().getId());
         // Request id 439. A null result leaves every field as it was. fillApprove comes from the
         // server here, not from local edits.
@@ -666,7 +666,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showErrorToast(mContext, "网络好像出问题了，请检查网络设置");
+                        ToastUtil.showToast(mContext, "网络好像出问题了，请检查网络设置");
                     }
                 });
                 if (clientExcepion != null) {
@@ -680,7 +680,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
     }
 
     private void saveMediaInfo(String avatarId) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String url = "http://flow.service.example/app/user/edit";
         // Company accounts save through the company endpoint and must also send company_id.
         // Personal accounts use the user endpoint. saveAddress follows the same rule.
@@ -721,7 +721,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
                     ToastUtil.showToast(mContext, "保存成功");
                     Event event = new Event(true, true, false);
                     event.setRefreshHead(true);
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     ToastUtil.showToast(mContext, baseResult_new.getMsg());
                 }
@@ -738,10 +738,10 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
         // The address label has already been updated by the picker. Without a network it keeps the
         // new text although nothing was saved.
         if (!hasNetWork()) {
-            ToastUtil.showErrorToast(mappContext, "网络好像出问题了，请检查网络设置");
+            ToastUtil.showToast(mappContext, "网络好像出问题了，请检查网络设置");
             return;
         }
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String url = "http://flow.service.example/app/user/edit";
         if (isBusinessMedia) {
             url = "http://flow.service.example/app/company/edit";
@@ -782,7 +782,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
                     // sets the head refresh flag.
                     Event event = new Event();
                     event.setRefreshHead(true);
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     ToastUtil.showToast(mContext, baseResult_new.getMsg());
                 }
@@ -842,7 +842,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
             }
 
             isPersonInfoChange = true;
-            addHeadPic(b_2.a_2.FILE.b(tempPath));
+            addHeadPic(ImageDownloader.Scheme.FILE.wrap(tempPath));
             // imgFlag marks tempPath as a finished crop. onSaveInstanceState only keeps tempPath
             // when this is set, so a path made for a crop that never finished is not restored.
             imgFlag = true;
@@ -862,7 +862,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
      * createNewFile fails. Unlike getTempFile, this does not touch tempPath.
      */
     private File getCopyTempFile(){
-        String path = FileUtil.getTempDir(mContext);
+        String path = FileUtil.getFilesPath(mContext);
         final File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -871,7 +871,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
         //临时文件路径
         StringBuilder temp = new StringBuilder();
         temp.append(path);
-        temp.append(ParamUtil.createUniqueName());
+        temp.append(ParamUtil.getFileName());
         temp.append(".jpg");
         path = temp.toString();
 
@@ -893,7 +893,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
         // the server carry names only, so the picker opens without a preselection until the user
         // picks once.
         if (selectedProviceCode > 0 || selectedCityCode > 0 || selectedAreaCode > 0) {
-            picker.setSelectedItem(selectedProviceCode, selectedCityCode, selectedAreaCode);
+            picker.setSelectedIndex(selectedProviceCode, selectedCityCode, selectedAreaCode);
         }
         picker.setThemeColor(ContextCompat.getColor(this, R.color.dilog_green));
         picker.setOnDistrictPickedListener(new DistrictPicker.OnDistrictPickedListener() {
@@ -996,7 +996,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
     }
 
     private File getTempFile() {
-        String path = FileUtil.getTempDir(mContext);
+        String path = FileUtil.getFilesPath(mContext);
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -1005,7 +1005,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
         //临时文件路径
         StringBuilder temp = new StringBuilder();
         temp.append(path);
-        temp.append(ParamUtil.createUniqueName());
+        temp.append(ParamUtil.getFileName());
         temp.append(".jpg");
         // Side effect: every call points tempPath at a new empty file. Below API 30 the crop
         // result is read from this path in onActivityResult, so startPhotoZoom must go through
@@ -1028,12 +1028,12 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
         // An empty id shows the default icon_media instead of loading. Both branches show the
         // ImageView and hide the frame.
         if (!isNull(photoId)) {
-            c_2 options = new c_2.a_2()
-                    .a(R.drawable.icon_media).b(R.drawable.icon_media)
-                    .c(R.drawable.icon_media)
-                    .a(new com.e.a.b.c.b_2(6))
-                    .a(false).b(true).a();
-            d_2.a().a(photoId, mediaAccountAvatarIv, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.icon_media).showImageForEmptyUri(R.drawable.icon_media)
+                    .showImageOnFail(R.drawable.icon_media)
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+                    .cacheInMemory(false).cacheOnDisk(true).build();
+            ImageLoader.getInstance().displayImage(photoId, mediaAccountAvatarIv, options);
             mediaAccountAvatarIv.setVisibility(View.VISIBLE);
             mediaAccountAvatarFl.setVisibility(View.GONE);
         } else {

@@ -1135,7 +1135,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
                     // Returning false lets Glide put the loaded image on the view as usual.
                     return false;
                 }
-            }).diskCacheStrategy(DiskCacheStrategy.e).into(mediaAccountHeadBgIv);
+            }).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(mediaAccountHeadBgIv);
         }
 
         mTextTitle.setText(mediaPersonalInfo.getUserName());
@@ -1262,7 +1262,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
-            }).diskCacheStrategy(DiskCacheStrategy.e).into(mediaAccountHeadBgIv);
+            }).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(mediaAccountHeadBgIv);
         }
 
         GlideApp.with(mappContext).load(mediaCompanyInfo.getAvatar()).placeholder(R.drawable.icon_media).error(R.drawable.icon_media).into(mIvTx);
@@ -1654,7 +1654,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
                 this);
         bottomSheetDialog
                 .setContentView(R.layout.bottomdialog_menu);
-        View parent = bottomSheetDialog.b().a(R.id.design_bottom_sheet);
+        View parent = bottomSheetDialog.getDelegate().findViewById(R.id.design_bottom_sheet);
         // The bottom sheet container is set to transparent, so only the menu layout's own
         // background shows.
         parent.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -1965,7 +1965,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
                     }
 
                 } else {
-                    ToastUtil.showMessage(mContext, data.getMsg());
+                    ToastUtil.showToast(mContext, data.getMsg());
                 }
             }
 
@@ -2201,7 +2201,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
             }
 
 
-            GlideApp.with(mappContext).load(com.e.a.b.d.b_2.a_2.FILE.b(tempPath)).error(R.drawable.icon_media).into(mIvTx);
+            GlideApp.with(mappContext).load(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(tempPath)).error(R.drawable.icon_media).into(mIvTx);
             // The avatar view already shows the local file. savaInfoAvatar uploads whatever
             // tempPath names at this point.
             savaInfoAvatar();
@@ -2499,9 +2499,9 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
                 // This request reports through onResultData. errcode 0 means success, and any
                 // other code shows the server message. onSuccess and onFailure do nothing.
                 if (data.getErrcode() == 0) {
-                    ToastUtil.showMessage(mContext, "保存成功");
+                    ToastUtil.showToast(mContext, "保存成功");
                 } else {
-                    ToastUtil.showMessage(mContext, data.getMsg());
+                    ToastUtil.showToast(mContext, data.getMsg());
                 }
 
             }

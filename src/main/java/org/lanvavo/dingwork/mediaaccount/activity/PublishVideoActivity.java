@@ -537,7 +537,7 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
                 event.setRefreshData(true);
                 event.setRefreshHead(true);
                 event.setTop(true);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
                 if (fromInfoStream) {
                     Intent intent = new Intent(mContext, PublishDynamicSuccessActivity.class);
                     startActivity(intent);

@@ -70,8 +70,8 @@ import com.brirobex.filemanager.DdFileInfo;
 import com.brirobex.filemanager.FileTransferManager;
 import com.brirobex.photo.PhotosActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.utils.FileTypeUtils;
 import io.rong.message.FileMessage;
@@ -160,7 +160,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 	private long work_creattime;
 	private boolean iskeyboardUp;
 
-	private c_2 options;
+	private DisplayImageOptions options;
 	private ValueAnimator animator_brightness;
 	private int old_brightness_mode = -2;
 	private int old_brightness_value = -2;
@@ -256,10 +256,10 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 
 		mUpPics = new ArrayList<UpImages>();
 		mUsePics = new ArrayList<UpImages>();
-		options = new c_2.a_2().a(false)
-				.b(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(false)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		refreshDate();
 		regClipboardListener();
 
@@ -872,7 +872,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 	 * 跳转到相机
 	 */
 	private void gotocamera() {
-		String fileName = ParamUtil.generateFileName()
+		String fileName = ParamUtil.getFileName()
 				+ IMAGE_TYPE;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String dirPath = FileUtil.getFilesPath(this);
@@ -1050,8 +1050,8 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 				uri = "file://" + imageContent;
 			}
 		}
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(uri,options,new com.e.a.b.f.a_2() {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.loadImage(uri,options,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -1059,7 +1059,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View view,com.e.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view,com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 			}
 
@@ -1081,8 +1081,8 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 			imagePath = "file://"+imageContentString;
 		}
 
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(imagePath,options,new com.e.a.b.f.a_2() {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.loadImage(imagePath,options,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -1090,7 +1090,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View view,com.e.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view,com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 			}
 
@@ -1678,13 +1678,13 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 			if (!attachmentFilePath.startsWith("note/")) {
 				file_type_img.setImageURI(Uri.fromFile(new File(attachmentFilePath)));
 			}else{
-				c_2 options = new c_2.a_2().a(resID)
-						.b(resID)
-						.c(resID)
-						.a(true)
-						.b(true)
-						.a();
-				d_2.a().a(attachmentFilePath+"?x-oss-process=style/workgroup_file",file_type_img,options,new com.e.a.b.f.a_2(){
+				DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(resID)
+						.showImageForEmptyUri(resID)
+						.showImageOnFail(resID)
+						.cacheInMemory(true)
+						.cacheOnDisk(true)
+						.build();
+				ImageLoader.getInstance().displayImage(attachmentFilePath+"?x-oss-process=style/workgroup_file",file_type_img,options,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -1693,7 +1693,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
-					                            com.e.a.b.a.b_2 failReason) {
+					                            com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						((ImageView) view).setImageResource(resID);
 					}
 
@@ -2373,7 +2373,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 				event.setRefreshData(true);
 				event.setRefreshHead(true);
 				event.setTop(true);
-				EventBus.getDefault().c(event);
+				EventBus.getDefault().post(event);
 				sendPublishMediaEvent();
 				saveNote(2);
 				if (fromInfoStream) {
@@ -2416,7 +2416,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 
 	private void sendPublishMediaEvent(){
 		PublishMediaEvent event = new PublishMediaEvent();
-		EventBus.getDefault().c(event);
+		EventBus.getDefault().post(event);
 	}
 
 	//本地存储草稿

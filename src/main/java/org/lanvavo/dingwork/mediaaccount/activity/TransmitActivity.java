@@ -61,7 +61,7 @@ import org.lanvavo.dingwork.mediaaccount.entity.MediaPersonalInfo;
 import org.lanvavo.dingwork.mediaaccount.entity.TransmitMessage;
 import org.lanvavo.dingwork.mediaaccount.view.CustomViewPager;
 import org.lanvavo.dingwork.mediaaccount.view.MentionEditText;
-import org.lanvavo.dingwork.mediaaccount.view.MyGridView;
+import org.lanvavo.dingwork.view.MyGridView;
 import org.lanvavo.dingwork.network.AbsNetWorkCallBack;
 import org.lanvavo.dingwork.network.BaseResult_New;
 import org.lanvavo.dingwork.network.NetWorkBuilder;

@@ -118,7 +118,7 @@ public class TransmitToWhere extends BaseCompatActivity implements View.OnClickL
 	 */
 	public void getMediaaccount() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("user_id", getUser().getId());
+		params.put("user_id", getCurrentUser().getId());
 		getDataFromServer("http://media-api.example/app/company/center", params, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpRequest request, NetResponse result) {
@@ -201,7 +201,7 @@ public class TransmitToWhere extends BaseCompatActivity implements View.OnClickL
 	 * the adapter.
 	 */
 	private void getAllMediaItems() {
-		String uid = getUser().getId();
+		String uid = getCurrentUser().getId();
 		mediaItemInfos = new ArrayList<>();
 		//获取自媒体账号
 		MediaPersonalInfo mediaPersonalInfo = mediaAccountInfo.getUser();

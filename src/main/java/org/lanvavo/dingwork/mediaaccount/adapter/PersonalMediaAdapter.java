@@ -418,7 +418,7 @@ public class PersonalMediaAdapter extends BaseMultiItemQuickAdapter<MediaContent
                     rlBigPic.setVisibility(View.VISIBLE);
                     GlideApp.with(DingdingApplication.getmAppContext()).load(item.getPic().get(0)).skipMemoryCache
                         (false).diskCacheStrategy
-                        (DiskCacheStrategy.e).placeholder(R.drawable.img_bg_mid).error(R.drawable
+                        (DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.img_bg_mid).error(R.drawable
                         .img_bg_mid).into(ivBigPic);
                     if (!TextUtils.isEmpty(item.getVideo_url())) {
                         ivVideoPlay.setVisibility(View.VISIBLE);

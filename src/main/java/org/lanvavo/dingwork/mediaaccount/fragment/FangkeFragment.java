@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -115,16 +115,16 @@ public class FangkeFragment extends BaseFragment {
         smartRefreshLoadmoreLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLoadmoreLayout);
         emptyView  = (LinearLayout) rootView.findViewById(R.id.emptyView);
 
-        smartRefreshLoadmoreLayout.a(new ClassicsHeader(getActivity(), "下拉刷新", "正在刷新", "释放刷新")) ;
-        smartRefreshLoadmoreLayout.a(new CustomFooter(getActivity())) ;
+        smartRefreshLoadmoreLayout.setRefreshHeader(new ClassicsHeader(getActivity(), "下拉刷新", "正在刷新", "释放刷新")) ;
+        smartRefreshLoadmoreLayout.setRefreshFooter(new CustomFooter(getActivity())) ;
 
     }
 
     @Override
     protected void setListener() {
-        smartRefreshLoadmoreLayout.a(new d() {
+        smartRefreshLoadmoreLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Pull-to-refresh restarts at page 1, so the response replaces the list instead of
                 // being appended.
                 page = 1 ;
@@ -132,9 +132,9 @@ public class FangkeFragment extends BaseFragment {
             }
         });
 
-        smartRefreshLoadmoreLayout.a(new b_2() {
+        smartRefreshLoadmoreLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is advanced before the request. onSuccess and onFailure both branch on
                 // whether page is 1.
                 page ++ ;
@@ -185,17 +185,17 @@ public class FangkeFragment extends BaseFragment {
                 // A full page means more rows may exist. With page_size 15, a reply of 15 rows
                 // keeps load-more enabled, and a reply of 14 disables it.
                 if (fangkeData1.getData().size() >= page_size) {
-                    smartRefreshLoadmoreLayout.b(true);
+                    smartRefreshLoadmoreLayout.setEnableLoadMore(true);
                 }else {
-                    smartRefreshLoadmoreLayout.b(false);
+                    smartRefreshLoadmoreLayout.setEnableLoadMore(false);
                 }
                 // Page 1 adopts the server's list object as fangkeDataList. Later pages append
                 // into that same list, so a page-1 response must arrive before any later page.
                 if (page == 1) {
-                    smartRefreshLoadmoreLayout.e();
+                    smartRefreshLoadmoreLayout.finishRefresh();
                     fangkeDataList = fangkeData1.getData();
                 } else {
-                    smartRefreshLoadmoreLayout.f();
+                    smartRefreshLoadmoreLayout.finishLoadMore();
                     fangkeDataList.addAll(fangkeData1.getData());
                 }
 
@@ -219,9 +219,9 @@ public class FangkeFragment extends BaseFragment {
                 // Uses the same first-page/later-page split as onSuccess. The list and the label
                 // are left unchanged.
                 if (page == 1) {
-                    smartRefreshLoadmoreLayout.e();
+                    smartRefreshLoadmoreLayout.finishRefresh();
                 } else {
-                    smartRefreshLoadmoreLayout.f();
+                    smartRefreshLoadmoreLayout.finishLoadMore();
                 }
 
             }

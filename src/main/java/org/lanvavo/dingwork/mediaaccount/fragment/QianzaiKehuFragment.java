@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -232,25 +232,25 @@ public class QianzaiKehuFragment extends BaseFragment {
         smartRefreshLoadmoreLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLoadmoreLayout);
         emptyView = (LinearLayout) rootView.findViewById(R.id.emptyView);
 
-        smartRefreshLoadmoreLayout.a(new ClassicsHeader(getActivity(), "下拉刷新",
+        smartRefreshLoadmoreLayout.setRefreshHeader(new ClassicsHeader(getActivity(), "下拉刷新",
                 "正在刷新", "释放刷新"));
-        smartRefreshLoadmoreLayout.a(new CustomFooter(getActivity()));
+        smartRefreshLoadmoreLayout.setRefreshFooter(new CustomFooter(getActivity()));
     }
 
     @Override
     protected void setListener() {
-        smartRefreshLoadmoreLayout.a(new d() {
+        smartRefreshLoadmoreLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A refresh always restarts from page 1, and the reply to it replaces the whole
                 // list.
                 page = 1;
                 getQianzaiKehuData();
             }
         });
-        smartRefreshLoadmoreLayout.a(new b_2() {
+        smartRefreshLoadmoreLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 page++;
                 getQianzaiKehuData();
             }
@@ -295,18 +295,18 @@ public class QianzaiKehuFragment extends BaseFragment {
                 // A full page means there may be more rows, so load-more stays on. With page_size
                 // 15, a reply of 15 rows keeps it enabled and a reply of 9 turns it off.
                 if (fangkeData1.getData().size() >= page_size) {
-                    smartRefreshLoadmoreLayout.b(true);
+                    smartRefreshLoadmoreLayout.setEnableLoadMore(true);
                 } else {
-                    smartRefreshLoadmoreLayout.b(false);
+                    smartRefreshLoadmoreLayout.setEnableLoadMore(false);
                 }
                 // Page 1 comes from a pull-to-refresh or the first load, so it replaces the list
                 // and ends the refresh indicator. Later pages are appended and end the load-more
                 // indicator.
                 if (page == 1) {
-                    smartRefreshLoadmoreLayout.e();
+                    smartRefreshLoadmoreLayout.finishRefresh();
                     qianzaiKehuDataList = fangkeData1.getData();
                 } else {
-                    smartRefreshLoadmoreLayout.f();
+                    smartRefreshLoadmoreLayout.finishLoadMore();
                     qianzaiKehuDataList.addAll(fangkeData1.getData());
                 }
 
@@ -356,9 +356,9 @@ public class QianzaiKehuFragment extends BaseFragment {
                 // On failure only the indicator matching the current page is closed, and the list
                 // stays as it was.
                 if (page == 1) {
-                    smartRefreshLoadmoreLayout.e();
+                    smartRefreshLoadmoreLayout.finishRefresh();
                 } else {
-                    smartRefreshLoadmoreLayout.f();
+                    smartRefreshLoadmoreLayout.finishLoadMore();
                 }
             }
 

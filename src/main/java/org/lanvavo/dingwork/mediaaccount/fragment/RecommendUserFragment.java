@@ -322,9 +322,9 @@ public class RecommendUserFragment extends BaseFragment {
                     if (isSearchState) {
                         if (page == 1) {
                             searchDatas.clear();
-                            smartRefreshLayout.e();
+                            smartRefreshLayout.finishRefresh();
                         } else {
-                            smartRefreshLayout.f();
+                            smartRefreshLayout.finishLoadMore();
                         }
                         for (int i = 0; i < list.size(); i++) {
                             RecommendAttention recommendAttention = list.get(i);
@@ -337,9 +337,9 @@ public class RecommendUserFragment extends BaseFragment {
                     } else {
                         if (page == 1) {
                             datas.clear();
-                            smartRefreshLayout.e();
+                            smartRefreshLayout.finishRefresh();
                         } else {
-                            smartRefreshLayout.f();
+                            smartRefreshLayout.finishLoadMore();
                         }
                         for (int i = 0; i < list.size(); i++) {
                             RecommendAttention recommendAttention = list.get(i);
@@ -350,9 +350,9 @@ public class RecommendUserFragment extends BaseFragment {
                     // A full page (for example 15 rows with page_size 15) keeps load-more enabled.
                     // A shorter page, such as 9 rows, marks the end of the list.
                     if (list.size() >= page_size) {
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     }
                 } else {
                     // An empty first page clears the list being shown. An empty later page keeps
@@ -363,11 +363,11 @@ public class RecommendUserFragment extends BaseFragment {
                         } else {
                             datas.clear();
                         }
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     } else {
-                        smartRefreshLayout.f();
+                        smartRefreshLayout.finishLoadMore();
                     }
-                    smartRefreshLayout.b(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 }
                 // An empty search result shows emptyLl. An empty recommendation list only shows a
                 // toast. emptyLl is hidden again only when the search text is cleared.
@@ -388,22 +388,22 @@ public class RecommendUserFragment extends BaseFragment {
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
                 if (page == 1) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 } else {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
-                smartRefreshLayout.b(false);
+                smartRefreshLayout.setEnableLoadMore(false);
             }
 
             @Override
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
                 if (page == 1) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 } else {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
-                smartRefreshLayout.b(false);
+                smartRefreshLayout.setEnableLoadMore(false);
             }
 
             @Override
@@ -442,14 +442,14 @@ public class RecommendUserFragment extends BaseFragment {
                 if (tempDatas != null && tempDatas.size() > 0) {
                     if (page == 1) {
                         datas.clear();
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     } else {
-                        smartRefreshLayout.f();
+                        smartRefreshLayout.finishLoadMore();
                     }
                     if (tempDatas.size() >= page_size) {
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     }
                     for (int i = 0; i < tempDatas.size(); i++) {
                         MorePeople morePeople = tempDatas.get(i);
@@ -459,11 +459,11 @@ public class RecommendUserFragment extends BaseFragment {
                 } else {
                     if (page == 1) {
                         datas.clear();
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     } else {
-                        smartRefreshLayout.f();
+                        smartRefreshLayout.finishLoadMore();
                     }
-                    smartRefreshLayout.b(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 }
                 if (datas.size() == 0) {
                     ToastUtil.showToast(getContext(), "暂无推荐");
@@ -474,22 +474,22 @@ public class RecommendUserFragment extends BaseFragment {
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
                 if (page == 1) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 } else {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
-                smartRefreshLayout.b(false);
+                smartRefreshLayout.setEnableLoadMore(false);
             }
 
             @Override
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
                 if (page == 1) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 } else {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
-                smartRefreshLayout.b(false);
+                smartRefreshLayout.setEnableLoadMore(false);
             }
 
             @Override
@@ -530,19 +530,19 @@ public class RecommendUserFragment extends BaseFragment {
                 if (tempDatas != null && tempDatas.size() > 0) {
                     if (search_page == 1) {
                         searchDatas.clear();
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     } else {
-                        smartRefreshLayout.f();
+                        smartRefreshLayout.finishLoadMore();
                     }
                     if (tempDatas.size() >= page_size) {
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     }
                     if (tempDatas.size() >= page_size) {
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     }
                     for (int i = 0; i < tempDatas.size(); i++) {
                         MorePeople morePeople = tempDatas.get(i);
@@ -552,11 +552,11 @@ public class RecommendUserFragment extends BaseFragment {
                 } else {
                     if (search_page == 1) {
                         searchDatas.clear();
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     } else {
-                        smartRefreshLayout.f();
+                        smartRefreshLayout.finishLoadMore();
                     }
-                    smartRefreshLayout.b(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 }
                 if (searchDatas.size() == 0) {
                     emptyLl.setVisibility(View.VISIBLE);
@@ -567,22 +567,22 @@ public class RecommendUserFragment extends BaseFragment {
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
                 if (search_page == 1) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 } else {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
-                smartRefreshLayout.b(false);
+                smartRefreshLayout.setEnableLoadMore(false);
             }
 
             @Override
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
                 if (search_page == 1) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 } else {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
-                smartRefreshLayout.b(false);
+                smartRefreshLayout.setEnableLoadMore(false);
             }
 
             @Override
@@ -624,15 +624,15 @@ public class RecommendUserFragment extends BaseFragment {
         searchEt = rootView.findViewById(R.id.searchEt);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         smartRefreshLayout = rootView.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.a(new ClassicsHeader(getContext(), "下拉刷新", "正在刷新", "释放刷新"));
-        smartRefreshLayout.a(new CustomFooter(getContext()));
+        smartRefreshLayout.setRefreshHeader(new ClassicsHeader(getContext(), "下拉刷新", "正在刷新", "释放刷新"));
+        smartRefreshLayout.setRefreshFooter(new CustomFooter(getContext()));
         progressbar = rootView.findViewById(R.id.progressbar);
         emptyLl = rootView.findViewById(R.id.emptyLl);
     }
 
     @Override
     protected void setListener() {
-        smartRefreshLayout.a(new OnRefreshListener() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh in search mode repeats the last submitted keyword, not the text
@@ -646,7 +646,7 @@ public class RecommendUserFragment extends BaseFragment {
                 }
             }
         });
-        smartRefreshLayout.a(new OnLoadMoreListener() {
+        smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more advances only the counter of the active mode. The other mode's

@@ -348,7 +348,7 @@ public class AddParentCompanyActivity extends BaseCompatActivity implements View
                 intent.putExtra("myCompanyName", myCompanyName);
                 mContext.startActivity(intent);
             } else {
-                ToastUtil.show(mappContext,"您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!!");
+                ToastUtil.showToast(mappContext,"您现在禁止了盯盯应用的拍照权限，请在安全设置中开启!!");
             }
             return;
         }

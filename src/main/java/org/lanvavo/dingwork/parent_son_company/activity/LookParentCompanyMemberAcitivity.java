@@ -91,7 +91,7 @@ public class LookParentCompanyMemberAcitivity extends BaseCompatActivity impleme
      */
     private void getCompanyDetails(final String type) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("node_id", companyId);
         map.put("type", type);
         getDataFromServer("https://server.example/app/index/getDetail", map, new HttpCallback() {
@@ -152,7 +152,7 @@ public class LookParentCompanyMemberAcitivity extends BaseCompatActivity impleme
      */
     private void getCompanyDepartmentMember() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("node_id", departmentId);
         getDataFromServer("https://server.example/app/index/members", map, new HttpCallback() {
             @Override

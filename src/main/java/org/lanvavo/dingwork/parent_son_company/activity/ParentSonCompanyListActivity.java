@@ -242,7 +242,7 @@ public class ParentSonCompanyListActivity extends BaseCompatActivity implements 
 
             @Override
             public void onFailure(HttpRequest req, NetResponse netResponse) {
-                ToastUtil.show(mContext,netResponse.getMsg());
+                ToastUtil.showToast(mContext,netResponse.getMsg());
             }
 
             @Override
@@ -296,7 +296,7 @@ public class ParentSonCompanyListActivity extends BaseCompatActivity implements 
 
             @Override
             public void onFailure(HttpRequest req, NetResponse netResponse) {
-                ToastUtil.show(mContext,netResponse.getMsg());
+                ToastUtil.showToast(mContext,netResponse.getMsg());
             }
 
             @Override
@@ -441,7 +441,7 @@ public class ParentSonCompanyListActivity extends BaseCompatActivity implements 
     @Override
     public void callBackForServerSucess(HttpRequest req, BaseResult result) {
         if(req.getId()  == 708){
-            ToastUtil.show(mContext,"操作成功");
+            ToastUtil.showToast(mContext,"操作成功");
             // deleteBean is the row confirmed in the delete dialog, set before the request was
             // sent.
             datas.remove(deleteBean);

@@ -103,7 +103,7 @@ public class SonCompanyListActivity
 				// group home; otherwise the company page opens in parent-views-child mode.
 				Group group = GroupListDBClient
 						.get(mappContext)
-						.select(id, getUser().getId());
+						.select(id, getCurrentUser().getId());
 				
 				if (group != null) {
 					Intent intent = new Intent(mContext, GroupHomePageActivity.class);
@@ -153,7 +153,7 @@ public class SonCompanyListActivity
 	
 	private void getSonList() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("user_id", getUser().getId());
+		params.put("user_id", getCurrentUser().getId());
 		params.put("node_id", companyId);
 		
 		getDataFromServer("https://newcompany.example/app/index/child", params, new HttpCallback() {

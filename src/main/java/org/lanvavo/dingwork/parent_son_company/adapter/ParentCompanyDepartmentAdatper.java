@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class ParentCompanyDepartmentAdatper extends RecyclerView.Adapter {
     private  final int TYPE_HEAD =0;
     private  final int TYPE_DEPARTMENT =1;
     private  final int TYPE_MEMBER =2;
-    private c_2 options2;
+    private DisplayImageOptions options2;
 
     String companyName;
     List<CompanyDepartment.DepartmentBean> departmentBeans = new ArrayList<>();
@@ -49,10 +49,10 @@ public class ParentCompanyDepartmentAdatper extends RecyclerView.Adapter {
             departmentBeans = companyDepartment.getDepartment();
             membersBeans =companyDepartment.getMembers();
         }
-        options2 = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
     }
 
     /**
@@ -196,9 +196,9 @@ public class ParentCompanyDepartmentAdatper extends RecyclerView.Adapter {
 
                 // Same URL rule as department avatars: relative paths get the CDN base.
                 if(membersBean.getAvatar().startsWith("http")){
-                    d_2.a().a(membersBean.getAvatar(), viewHoldermember.avatarIv, options2);
+                    ImageLoader.getInstance().displayImage(membersBean.getAvatar(), viewHoldermember.avatarIv, options2);
                 }else {
-                    d_2.a().a("https://cdn.example/" + membersBean.getAvatar(), viewHoldermember.avatarIv, options2);
+                    ImageLoader.getInstance().displayImage("https://cdn.example/" + membersBean.getAvatar(), viewHoldermember.avatarIv, options2);
                 }
             }
             viewHoldermember.departmentNameTv.setText(membersBean.getUserName());

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class ParentCompanyMemberAdatper extends RecyclerView.Adapter {
     Context context;
     boolean isMultipleChoice= false;
     ArrayList<MembersBean> selectMembersBeans= new ArrayList<MembersBean>();
-    private c_2 options2;
+    private DisplayImageOptions options2;
 
     /**
      * Single-choice mode: row taps go to clickItemListener. datas must not be null, because
@@ -41,10 +41,10 @@ public class ParentCompanyMemberAdatper extends RecyclerView.Adapter {
         this.context =  context;
         this.datas =membersBeans;
         isMultipleChoice= false;
-        options2 = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public  ParentCompanyMemberAdatper(Context context,List<MembersBean> membersBeans,boolean isMultipleChoice,ArrayList<MembersBean> hasSelect,ArrayList<MembersBean> defaultlSelect){
@@ -55,10 +55,10 @@ public class ParentCompanyMemberAdatper extends RecyclerView.Adapter {
         // from hasSelect itself, and the listener receives that same instance.
         this.selectMembersBeans =hasSelect;
         this.defaultMembersBeans =defaultlSelect;
-        options2 = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public  void setDatas(List<MembersBean> membersBeans){
@@ -200,9 +200,9 @@ public class ParentCompanyMemberAdatper extends RecyclerView.Adapter {
                 // Absolute URLs are used as they are; other values are treated as paths under the
                 // CDN base.
                 if(membersBean.getAvatar().startsWith("http")){
-                    d_2.a().a(membersBean.getAvatar(), viewHolderMember.avatarIv, options2);
+                    ImageLoader.getInstance().displayImage(membersBean.getAvatar(), viewHolderMember.avatarIv, options2);
                 }else {
-                    d_2.a().a("https://cdn.example/" + membersBean.getAvatar(), viewHolderMember.avatarIv, options2);
+                    ImageLoader.getInstance().displayImage("https://cdn.example/" + membersBean.getAvatar(), viewHolderMember.avatarIv, options2);
                 }
             }
             // Falls back to the nickname when the user name is empty.

@@ -99,7 +99,7 @@ public class PurchaseRecordActivity extends BaseActivity implements View.OnClick
 
     private void getData(int page) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("page", "" + page);
         params.put("page_size", "" + pageSize);
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(0, "http://flow.rewards.example/integral/index/record", params) {

@@ -25,11 +25,11 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.a.b.j;
-import com.google.a.c_2;
-import com.google.a.i;
-import com.google.a.k;
-import com.google.a.l;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 import io.rong.common.RLog;
 import io.rong.imageloader.core.DisplayImageOptions;
@@ -700,7 +700,7 @@ public class PicturePagerMyActivity extends BaseActivity {
         if (mGroupClient == null) {
             mGroupClient = GroupListDBClient.get(mappContext);
         }
-        Group queryGroup = mGroupClient.select(group_id,getUser().getId());
+        Group queryGroup = mGroupClient.select(group_id,getCurrentUser().getId());
         // A group found in the local database opens its home page; otherwise GroupPageActivity2 is
         // opened with the computed id.
         if (queryGroup != null) {
@@ -717,17 +717,17 @@ public class PicturePagerMyActivity extends BaseActivity {
     }
 
     /**
-     * Returns an empty string when decoding throws k, and isHaveCode treats that as "no code
+     * Returns an empty string when decoding throws NotFoundException, and isHaveCode treats that as "no code
      * found".
      */
     private String codeResult(Bitmap mBitmap){
-        l source = new l (rgb2YUV (mBitmap), mBitmap.getWidth (), mBitmap.getHeight (), 0, 0, mBitmap.getWidth (), mBitmap.getHeight (), false);
-        c_2 mBitmapc = new c_2 (new j (source));
-        i reader = new i ();
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource (rgb2YUV (mBitmap), mBitmap.getWidth (), mBitmap.getHeight (), 0, 0, mBitmap.getWidth (), mBitmap.getHeight (), false);
+        BinaryBitmap mBitmapc = new BinaryBitmap (new HybridBinarizer (source));
+        MultiFormatReader reader = new MultiFormatReader ();
         String result = "";
         try {
-            result = reader.a (mBitmapc).a ();
-        } catch (k e) {
+            result = reader.decode (mBitmapc).getText ();
+        } catch (NotFoundException e) {
             e.printStackTrace ();
         }
         return result;
@@ -875,7 +875,7 @@ public class PicturePagerMyActivity extends BaseActivity {
                 if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED&&grantResults[1]==PackageManager.PERMISSION_GRANTED){
                     new SaveImgTask().execute(ImgUri);
                 }else{
-                    ToastUtil.showTip(mappContext, "图片保存失败!");
+                    ToastUtil.showToast(mappContext, "图片保存失败!");
                 }
                 break;
             default:break;

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -25,13 +25,13 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.rongIM.utils.FileInfoEx;
 import org.lanvavo.dingwork.rongIM.utils.FileUtils;
 
-import xtom.frame.FrameAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Adapter for a file list that can be checked one by one. Each row shows the name, size, a type
  * icon or thumbnail, and an optional time and sender line.
  */
-public class FileManagerAdapter extends FrameAdapter {
+public class FileManagerAdapter extends XtomAdapter {
 	private ArrayList<FileInfoEx> filesList;
 	private ArrayList<NoteName> note_names;
 	private CompoundButton.OnCheckedChangeListener checkChangeListener;
@@ -112,7 +112,7 @@ public class FileManagerAdapter extends FrameAdapter {
 			// Reload only when the image view is not already tagged for this item
 			if (holder.typeImg.getTag(R.id.index) == null || (Integer) holder.typeImg.getTag(R.id.index) != position
 					|| holder.typeImg.getTag(R.id.TAG) == null || !((String) holder.typeImg.getTag(R.id.TAG)).equals(file.getFilePath())) {
-				DisplayImageOptions options = new DisplayImageOptions.Builder().a(new b_2(6)).a(true).b(true).a();
+				DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(true).cacheOnDisk(true).build();
 				// A local copy is preferred. The remote path is used only when there is no local
 				// one.
 				if(file.getFilePath()!=null){

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -150,8 +150,8 @@ public class FileManagerRecyclerAdapter extends RecyclerView.Adapter<FileManager
 					}, null);
 				}else{
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
-							.a(new b_2(6)).a(true)
-							.b(true).a();
+							.displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(true)
+							.cacheOnDisk(true).build();
 					ImageLoader.getInstance().displayImage("https://oss-bucket.example/" + file.getWebPath()+"?x-oss-process=style/workgroup_file", holder.typeImg, options,new ImageLoadingListener() {
 
 						@Override

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.brirobex.commonview.dialog.ConfirmDialog;
-import com.brirobex.photo.model.PhotoItem;
+import com.brirobex.photo.model.PicItem;
 import com.brirobex.photo.preivew.PhotoPreviewActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -221,11 +221,11 @@ public class ConversationExFragment extends ConversationFragment {
         // The cursor is ordered by DATE_TAKEN descending, so index 0 is the newest by that column,
         // not necessarily by modifiedTime.
         if (mAllPhotos.size() > 0) {
-            final PhotoItem picItem = mAllPhotos.get(0);
+            final PicItem picItem = mAllPhotos.get(0);
             // Shows the popup only when the newest photo changed less than a minute ago. Both
             // sides are in milliseconds, so 60*1000 = 60000; a photo modified 45000 ms ago
             // qualifies, one 61000 ms ago does not.
-            if (System.currentTimeMillis() - picItem.modifiedTime < 60*1000) {//小于1分钟的图片
+            if (System.currentTimeMillis() - picItem.time < 60*1000) {//小于1分钟的图片
                 String localPath = PreferenceUtil.getString2(getContext(), "nearbySavePicPath");
                 // The last offered path is stored before the popup is built, so each new picture
                 // is offered at most once, even if this method runs again.
@@ -242,7 +242,7 @@ public class ConversationExFragment extends ConversationFragment {
                             intent.putExtra("isFromChat", true);
                             intent.putExtra("sendstr", "发送");
                             intent.putExtra("isFromNearbySavePic", true);
-                            List<PhotoItem> objList = new ArrayList<>();
+                            List<PicItem> objList = new ArrayList<>();
                             objList.add(picItem);
                             String listJson = GsonUtil.toJson(objList);
                             // The chosen photo reaches the preview as JSON held in TempDataUtil,
@@ -313,7 +313,7 @@ public class ConversationExFragment extends ConversationFragment {
         }
     }
 
-    private LinkedList<PhotoItem> mAllPhotos = new LinkedList<PhotoItem>();
+    private LinkedList<PicItem> mAllPhotos = new LinkedList<PicItem>();
     private void initPhotoData() {
         // Cleared first so the list mirrors only the current query and never keeps items from an
         // earlier call.
@@ -347,11 +347,11 @@ public class ConversationExFragment extends ConversationFragment {
             heightindex = c.getColumnIndex(MediaStore.Images.Media.HEIGHT);
             do {
                 // 获取每张图片的信息
-                PhotoItem item = new PhotoItem();
-                item.imagePath = c.getString(dataIndex);
-                item.displayName = c.getString(displayIndex);
+                PicItem item = new PicItem();
+                item.uri = c.getString(dataIndex);
+                item.name = c.getString(displayIndex);
                 item.path = c.getString(dataIndex);
-                item.mimeType = c.getString(typeindex);
+                item.type = c.getString(typeindex);
                 item.width = c.getInt(widthindex);
                 item.height = c.getInt(heightindex);
                 item.size = c.getInt(sizeindex);
@@ -359,9 +359,9 @@ public class ConversationExFragment extends ConversationFragment {
                 File file = new File(fileSavePath);
                 // File.lastModified() returns 0 when the file is missing or unreadable. In that
                 // case the MediaStore DATE_TAKEN value is used instead.
-                item.modifiedTime = file.lastModified();//文件的最后编辑时间
-                if (item.modifiedTime == 0) {
-                    item.modifiedTime = c.getLong(dateindex);
+                item.time = file.lastModified();//文件的最后编辑时间
+                if (item.time == 0) {
+                    item.time = c.getLong(dateindex);
                 }
                 mAllPhotos.add(item);
             } while (c.moveToNext());
@@ -369,15 +369,15 @@ public class ConversationExFragment extends ConversationFragment {
         }
     }
     private void sortDatas() {
-        Collections.sort(mAllPhotos, new Comparator<PhotoItem>() {
+        Collections.sort(mAllPhotos, new Comparator<PicItem>() {
             @Override
-            public int compare(PhotoItem o1, PhotoItem o2) {
+            public int compare(PicItem o1, PicItem o2) {
                 // Sorts newest first by modifiedTime. With o1 = 2000 and o2 = 1000 the result is
                 // -1, so o1 comes first. Comparing the sign avoids casting a long difference to
                 // int.
-                if (o1.modifiedTime == o2.modifiedTime) {
+                if (o1.time == o2.time) {
                     return 0;
-                } else if (o2.modifiedTime - o1.modifiedTime > 0) {
+                } else if (o2.time - o1.time > 0) {
                     return 1;
                 } else {
                     return -1;

@@ -35,7 +35,7 @@ import org.lanvavo.dingwork.entity.Group;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.rongIM.adapter.ConverListAdapter;
 
-import xtom.frame.c.b_2;
+import xtom.frame.http.HttpRequest;
 
 /**
  * 融云会话列表页
@@ -150,23 +150,23 @@ public class ConversationListExFragment extends BaseFragment
 
 
     @Override
-    public void callBackForServerSucess(b_2 action, BaseResult result)
+    public void callBackForServerSucess(HttpRequest action, BaseResult result)
     {
     }
 
     @Override
-    public void callBackForServerFailed(b_2 action, BaseResult result)
+    public void callBackForServerFailed(HttpRequest action, BaseResult result)
     {
     }
 
     @Override
-    protected void callBeforeDataBack(b_2 action)
+    protected void callBeforeDataBack(HttpRequest action)
     {
 
     }
 
     @Override
-    protected void callAfterDataBack(b_2 action)
+    protected void callAfterDataBack(HttpRequest action)
     {
 
     }
@@ -213,7 +213,7 @@ public class ConversationListExFragment extends BaseFragment
                 {
                     GongGao _gt = g_iter.next();
                     // Every stored announcement must have a non-null id.
-                    if (_gt.getid().equals(_tmp_gg.getid()))
+                    if (_gt.getid() == _tmp_gg.getid())
                     {
                         is_new = false;
                         break;
@@ -245,7 +245,7 @@ public class ConversationListExFragment extends BaseFragment
                 while (g_iter.hasNext())
                 {
                     GongGao _tg = g_iter.next();
-                    if (_tg.getid().equals(ggid))
+                    if (String.valueOf(_tg.getid()).equals(ggid))
                     {
                         _tg.setread_flag("1");
                         break;

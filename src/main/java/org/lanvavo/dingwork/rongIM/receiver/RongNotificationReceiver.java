@@ -350,7 +350,7 @@ public class RongNotificationReceiver extends PushMessageReceiver{
 						DingdingApplication application = getApplicationContext(context);
 						application.setAttendanceAlarms(notify_content);
 					}else {
-						ToastUtil.show(context, "任务已过期");
+						ToastUtil.showToast(context, "任务已过期");
 					}
 				}
 			}

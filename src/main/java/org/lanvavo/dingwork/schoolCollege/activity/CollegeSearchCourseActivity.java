@@ -151,7 +151,7 @@ public class CollegeSearchCourseActivity extends BaseActivity implements View.On
         // of searching.
         String search = collegeSearchEt.getText().toString().trim();
         if (TextUtils.isEmpty(search)) {
-            ToastUtil.show(this, "请输入搜索内容");
+            ToastUtil.showToast(this, "请输入搜索内容");
             return;
         }
 
@@ -363,7 +363,7 @@ public class CollegeSearchCourseActivity extends BaseActivity implements View.On
         // show nothing.
         switch (request.getId()) {
             case 459:
-                ToastUtil.show(this, baseResult.getMsgStr());
+                ToastUtil.showToast(this, baseResult.getMsgStr());
                 break;
         }
     }

@@ -393,7 +393,7 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
     public void callBackForServerFailed(HttpRequest request, BaseResult result) {
         switch (request.getId()) {
             case 457:
-                ToastUtil.show(this, result.getMsgStr());
+                ToastUtil.showToast(this, result.getMsgStr());
                 courseRv.refreshFail();
                 break;
         }

@@ -182,7 +182,7 @@ public class MyMembershipCardActivity extends BaseActivity implements View.OnCli
             case 474:
                 // On failure only the server message is shown. The list and the empty layout keep
                 // the visibility they had before.
-                ToastUtil.show(this, result.getMsgStr());
+                ToastUtil.showToast(this, result.getMsgStr());
                 break;
             default:
                 break;

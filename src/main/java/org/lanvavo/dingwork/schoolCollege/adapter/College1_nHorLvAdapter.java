@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -18,15 +18,15 @@ import org.lanvavo.dingwork.schoolCollege.entity.CollegeContentBean;
 import org.lanvavo.dingwork.schoolCollege.util.UIUtil;
 import org.lanvavo.dingwork.schoolCollege.view.RoundImageView;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Horizontal strip of course cards. It shows at most the first six entries of datas.
  */
-public class College1_nHorLvAdapter extends BaseAdapter {
+public class College1_nHorLvAdapter extends XtomAdapter {
     Context context;
     ArrayList<CollegeContentBean> datas;
-    c_2 options;
+    DisplayImageOptions options;
 
     public College1_nHorLvAdapter(Context context, ArrayList<CollegeContentBean> datas) {
         super(context);
@@ -35,12 +35,12 @@ public class College1_nHorLvAdapter extends BaseAdapter {
 
         // Built once and shared by every row's image load instead of being rebuilt in each getView
         // call.
-        options = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
+        options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
 
-                .a(true)
-                .b(true)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class College1_nHorLvAdapter extends BaseAdapter {
 
         holder.courseTitle.setText(data.getTitle());
 
-        d_2.a().a(data.getImg(),
+        ImageLoader.getInstance().displayImage(data.getImg(),
                 holder.coursePic, options, null);
 
         if(1 == data.getIs_bought()){

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -17,27 +17,27 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.schoolCollege.entity.CollegeContentBean;
 import org.lanvavo.dingwork.schoolCollege.view.RoundImageView;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Vertical course list. Unlike the horizontal strip, it has no cap on the number of rows.
  */
-public class College1_nVerLvAdapter extends BaseAdapter {
+public class College1_nVerLvAdapter extends XtomAdapter {
     Context context;
     ArrayList<CollegeContentBean> datas;
-    c_2 options;
+    DisplayImageOptions options;
 
     public College1_nVerLvAdapter(Context context, ArrayList<CollegeContentBean> datas) {
         super(context);
         this.context = context;
         this.datas = datas;
 
-        options = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
+        options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
 
-                .a(true)
-                .b(true)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class College1_nVerLvAdapter extends BaseAdapter {
             holder.line.setVisibility(View.VISIBLE);
         }
 
-        d_2.a().a(data.getImg(),
+        ImageLoader.getInstance().displayImage(data.getImg(),
                 holder.coursePic, options, null);
 
         // Every bind sets the bought badge, so a reused row never shows the badge of an earlier

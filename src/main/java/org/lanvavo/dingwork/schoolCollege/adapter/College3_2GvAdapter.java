@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -17,27 +17,27 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.schoolCollege.entity.CollegeContentBean;
 import org.lanvavo.dingwork.schoolCollege.view.RoundImageView;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid of up to six items. Each cell has a bought badge and an e-book badge.
  */
-public class College3_2GvAdapter extends BaseAdapter {
+public class College3_2GvAdapter extends XtomAdapter {
     Context context;
     ArrayList<CollegeContentBean> datas;
-    c_2 options;
+    DisplayImageOptions options;
 
     public College3_2GvAdapter(Context context, ArrayList<CollegeContentBean> datas) {
         super(context);
         this.context = context;
         this.datas = datas;
 
-        options = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
+        options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
 
-                .a(true)
-                .b(true)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class College3_2GvAdapter extends BaseAdapter {
 
         holder.collegeTitle.setText(data.getTitledesc());
 
-        d_2.a().a(data.getImg(),
+        ImageLoader.getInstance().displayImage(data.getImg(),
                 holder.collegePic, options, null);
 
         // is_bought is compared as the number 1, while is_ebook below is compared as the string

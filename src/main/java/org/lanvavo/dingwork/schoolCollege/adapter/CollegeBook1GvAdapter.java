@@ -10,36 +10,36 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.schoolCollege.entity.CollegeContentBean;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Book grid limited to the first four entries. It shows the sale price split into integer and
  * decimal views, plus a struck-through market price.
  */
-public class CollegeBook1GvAdapter extends BaseAdapter {
+public class CollegeBook1GvAdapter extends XtomAdapter {
     private Context context;
     private ArrayList<CollegeContentBean> datas;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     public CollegeBook1GvAdapter(Context context, ArrayList<CollegeContentBean> datas) {
         super(context);
         this.context = context;
         this.datas = datas;
 
-        options = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
+        options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
 
-                .a(true)
-                .b(true)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class CollegeBook1GvAdapter extends BaseAdapter {
             holder.priceTv.setVisibility(View.VISIBLE);
         }
 
-        d_2.a().a(data.getLogo_img(),
+        ImageLoader.getInstance().displayImage(data.getLogo_img(),
                 holder.bookIv, options, null);
 
         return convertView;

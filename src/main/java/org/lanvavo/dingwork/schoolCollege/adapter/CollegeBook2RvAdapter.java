@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import org.lanvavo.dingwork.schoolCollege.entity.CollegeContentBean;
 public class CollegeBook2RvAdapter extends RecyclerView.Adapter<CollegeBook2RvAdapter.ViewHolder> {
     private Context context;
     private ArrayList<CollegeContentBean> datas;
-    private c_2 options;
+    private DisplayImageOptions options;
     private OnClickListener onClickListener;
 
     public CollegeBook2RvAdapter(Context context, ArrayList<CollegeContentBean> datas, OnClickListener onClickListener) {
@@ -34,11 +34,11 @@ public class CollegeBook2RvAdapter extends RecyclerView.Adapter<CollegeBook2RvAd
         this.datas = datas;
         this.onClickListener = onClickListener;
 
-        options = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CollegeBook2RvAdapter extends RecyclerView.Adapter<CollegeBook2RvAd
             arviewHolder.priceTv.setVisibility(View.VISIBLE);
         }
 
-        d_2.a().a(data.getLogo_img(),
+        ImageLoader.getInstance().displayImage(data.getLogo_img(),
                 arviewHolder.bookIv, options, null);
 
         // The listener is attached again on each bind, capturing this bind's position and item, so

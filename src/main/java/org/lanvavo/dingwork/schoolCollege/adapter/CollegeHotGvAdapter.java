@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -19,28 +19,28 @@ import org.lanvavo.dingwork.schoolCollege.entity.CollegeContentBean;
 import org.lanvavo.dingwork.schoolCollege.util.UIUtil;
 import org.lanvavo.dingwork.util.UIUtils;
 
-import xtom.frame.BaseAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid of up to four popular items. Each cell shows a bought or not-bought area, a bought badge,
  * the price, and a struck-through original price.
  */
-public class CollegeHotGvAdapter extends BaseAdapter {
+public class CollegeHotGvAdapter extends XtomAdapter {
 	Context context;
 	ArrayList<CollegeContentBean> datas;
-	c_2 options;
+	DisplayImageOptions options;
 
 	public CollegeHotGvAdapter(Context context, ArrayList<CollegeContentBean> datas) {
 		super(context);
 		this.context = context;
 		this.datas = datas;
 
-		options = new c_2.a_2()
-				.a(Bitmap.Config.RGB_565)
+		options = new DisplayImageOptions.Builder()
+				.bitmapConfig(Bitmap.Config.RGB_565)
 
-				.a(true)
-				.b(true)
-				.a();
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class CollegeHotGvAdapter extends BaseAdapter {
 			}
 		}
 
-		d_2.a().a(data.getImg(),
+		ImageLoader.getInstance().displayImage(data.getImg(),
 				holder.collegeHotPic, options, null);
 
 		return convertView;

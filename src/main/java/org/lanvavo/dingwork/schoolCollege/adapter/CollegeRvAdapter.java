@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -68,8 +68,8 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
     OnItemClickTitleListener onItemClickTitleListener;
     OnItemClickSubjectOrCourseListener onItemClickSubjectOrCourseListener;
 
-    c_2 options;
-    c_2 options1;
+    DisplayImageOptions options;
+    DisplayImageOptions options1;
     Context context;
     private Dynamics dynamics;
     View.OnClickListener collegeDyamicsClickListener;    //好友动态的监听
@@ -81,18 +81,18 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
     public CollegeRvAdapter(Context context) {
         this.context = context;
         // Built once here and shared by every bind of the course, subject and cover images.
-        this.options = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true).a();
+        this.options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
         // Same as options plus one extra setting built from 13dp. Only the friend activity avatar
         // uses it.
-        this.options1 = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b_2(BaseUtil.dip2px(context, 13))).a();
+        this.options1 = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(BaseUtil.dip2px(context, 13))).build();
     }
 
 
@@ -465,7 +465,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
                 });
                 if (dynamics != null) {
                     viewHolder.collegeTitlelayout_dyamics.setVisibility(View.VISIBLE);
-                    d_2.a().a(dynamics.getImage_url(), viewHolder.tx, options1);
+                    ImageLoader.getInstance().displayImage(dynamics.getImage_url(), viewHolder.tx, options1);
                     // The avatar uses options1, which adds a 13dp argument to the same settings as
                     // options.
                     viewHolder.title.setText(dynamics.getNickname() + " 正在学习《" + dynamics.getItemtitle() + "》");
@@ -595,7 +595,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
                     viewHolderCourse.courseType2.setVisibility(View.GONE);
                 }
             }
-            d_2.a().a(recommendBeanNews.get(pos).getImg(), viewHolderCourse.coursePic,
+            ImageLoader.getInstance().displayImage(recommendBeanNews.get(pos).getImg(), viewHolderCourse.coursePic,
                     options, null);
 
             viewHolderCourse.rootView.setOnClickListener(new View.OnClickListener() {
@@ -621,7 +621,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
 
             viewHolderSubject.courseTitle.setText(recommendBeanNews.get(pos).getTitle());
 
-            d_2.a().a(recommendBeanNews.get(pos).getImg(), viewHolderSubject.coursePic,
+            ImageLoader.getInstance().displayImage(recommendBeanNews.get(pos).getImg(), viewHolderSubject.coursePic,
                     options, null);
 
             if (1 == recommendBeanNews.get(pos).getIs_bought()) {
@@ -676,7 +676,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
 
             viewHolderSubjectBigPic.courseTitle.setText(recommendBeanNews.get(pos).getTitle());
 
-            d_2.a().a(recommendBeanNews.get(pos).getImg(), viewHolderSubjectBigPic.coursePic,
+            ImageLoader.getInstance().displayImage(recommendBeanNews.get(pos).getImg(), viewHolderSubjectBigPic.coursePic,
                     options, null);
 
             if (1 == recommendBeanNews.get(pos).getIs_bought()) {
@@ -766,7 +766,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
             viewHolderCompetitiveSubject.competitiveSubjectTitleTv.setText(recommendBeanNews.get(pos).getTitle());
             viewHolderCompetitiveSubject.competitiveSubjectCourseTv.setText("上新 | " + recommendBeanNews.get(pos).getItem_title());
 
-            d_2.a().a(recommendBeanNews.get(pos).getImg(), viewHolderCompetitiveSubject.competitiveSubjectCoverIv,
+            ImageLoader.getInstance().displayImage(recommendBeanNews.get(pos).getImg(), viewHolderCompetitiveSubject.competitiveSubjectCoverIv,
                     options, null);
 
             viewHolderCompetitiveSubject.rootView.setOnClickListener(new View.OnClickListener() {
@@ -993,14 +993,14 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
      */
     class HomePicturePagerAdapter extends PagerAdapter {
         ArrayList<String> imageItems;
-        c_2 options;
+        DisplayImageOptions options;
 
         public HomePicturePagerAdapter(ArrayList<String> imageItems) {
             this.imageItems = imageItems;
-            this.options = new c_2.a_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(true)
-                    .b(true).a();
+            this.options = new DisplayImageOptions.Builder()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true).build();
         }
 
         @Override
@@ -1028,7 +1028,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
             // imageItems was built from the current collegeIndex in the same order.
             final int position = arg1 % imageItems.size();
             String imageUrl = imageItems.get(position);
-            d_2.a().a(imageUrl, imageView, options, null);
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, options, null);
             container.addView(imageView);
 
 
@@ -1079,14 +1079,14 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
          */
         public void start() {
             stop();
-            DingdingApplication.getMainThreadHandler().postDelayed(this, 3000);
+            DingdingApplication.getMainHandler().postDelayed(this, 3000);
         }
 
         /**
          * Removes only this task's pending posts from the shared main thread handler.
          */
         public void stop() {
-            DingdingApplication.getMainThreadHandler().removeCallbacks(this);
+            DingdingApplication.getMainHandler().removeCallbacks(this);
         }
 
         @Override

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 
 import org.lanvavo.dingwork.R;
 
-import xtom.frame.BaseListAdapter;
+import xtom.frame.XtomAdapter;
 
 // 课程类型GridView适配器，选中项加粗显示
-public class CourseTypeGvAdapter extends BaseListAdapter {
+public class CourseTypeGvAdapter extends XtomAdapter {
 
 	Context context;
 	ArrayList<String> types;

@@ -34,8 +34,8 @@ public class MyMembershipCardRvAdapter extends RecyclerView.Adapter {
 
 		// 会员卡背景图片加载选项
 		options = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.RGB_565).a(true)
-				.b(true).build();
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 	}
 
 	/**

@@ -50,8 +50,8 @@ public class TypeCourseRvAdapter extends RecyclerView.Adapter {
 
 		// 图片加载
 		options = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.RGB_565).a(true)
-				.b(true).build();
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 	}
 
 	public void setDatas(ArrayList<CollegeSubjectBean> datas) {

@@ -160,7 +160,7 @@ public class CollegeInActivityFragment extends BaseFragment implements View.OnCl
                 }
             });
             mrecyclerView.setPullRefreshEnabled(false);
-            refreshLayout.c(true);
+            refreshLayout.setEnableRefresh(true);
             refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
@@ -168,7 +168,7 @@ public class CollegeInActivityFragment extends BaseFragment implements View.OnCl
                     getDynamics();
                 }
             });
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
             collegeRvAdapter.setOnItemClickTitleListener(new CollegeRvAdapter.OnItemClickTitleListener() {
                 @Override
                 public void clickTitleTypeListener(int position) {
@@ -638,7 +638,7 @@ public class CollegeInActivityFragment extends BaseFragment implements View.OnCl
         switch (key) {
             case 455:
                 progressdrawable = null;
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
                 BaseResultObject bto = (BaseResultObject) result;
                 collegeIndex = (CollegeIndex) bto.getObjects().get(0);
                 collegeRvAdapter.setCollegeIndex(collegeIndex);
@@ -686,12 +686,12 @@ public class CollegeInActivityFragment extends BaseFragment implements View.OnCl
         if (tp != null) {
             remote = tp.getGuanli() + tp.getYingxiao() + tp.getQinggan() + tp.getZhichang() + tp.getJinrong() + tp.getGuoxue();
         }
-        int onetwo = PreferenceUtil.getInt(getContext(), "one", 0);
-        onetwo += PreferenceUtil.getInt(getContext(), "two", 0);
-        onetwo += PreferenceUtil.getInt(getContext(), "three", 0);
-        onetwo += PreferenceUtil.getInt(getContext(), "four", 0);
-        onetwo += PreferenceUtil.getInt(getContext(), "five", 0);
-        onetwo += PreferenceUtil.getInt(getContext(), "six", 0);
+        int onetwo = PreferenceUtil.getIntWithDefault(getContext(), "one", 0);
+        onetwo += PreferenceUtil.getIntWithDefault(getContext(), "two", 0);
+        onetwo += PreferenceUtil.getIntWithDefault(getContext(), "three", 0);
+        onetwo += PreferenceUtil.getIntWithDefault(getContext(), "four", 0);
+        onetwo += PreferenceUtil.getIntWithDefault(getContext(), "five", 0);
+        onetwo += PreferenceUtil.getIntWithDefault(getContext(), "six", 0);
 
         if (onetwo > 0) {
             if (remote > onetwo) {
@@ -713,7 +713,7 @@ public class CollegeInActivityFragment extends BaseFragment implements View.OnCl
             case 455:
                 ToastUtil.showToast(getContext(), result.getMsgStr());
                 progressdrawable = null;
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
                 break;
             case 482:
                 break;

@@ -143,7 +143,7 @@ public class LocationStatusDetail extends BaseActivity implements View.OnClickLi
     /*获取位置共享请求状态*/
     private void getLocationRequestStatus() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("group_id", groupId);
         HttpRequest request = new HttpRequest(0, "https://location.api.example/app/message/getStatus", map) {
             @Override
@@ -206,7 +206,7 @@ public class LocationStatusDetail extends BaseActivity implements View.OnClickLi
     /*拒绝同意*/
     private void agreeOrRefuseLocationRequest(final int status) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("group_id", groupId);
         // The int is sent as form text, e.g. 2 becomes "2". Only 1 and 2 are passed in from
         // onClick.

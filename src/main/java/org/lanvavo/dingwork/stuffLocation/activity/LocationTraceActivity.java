@@ -30,7 +30,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.brirobex.commonview.pictimeview.DateTimePicker;
 import com.brirobex.commonview.pictimeview.DateTimePickerDialog;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,7 +48,7 @@ import org.lanvavo.dingwork.network.BaseResult_New;
 import org.lanvavo.dingwork.util.BaseUtil;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtil;
 
 public class LocationTraceActivity extends BaseActivity implements
@@ -68,7 +68,7 @@ public class LocationTraceActivity extends BaseActivity implements
 	private int polyline_width;
 	private int map_pading;
 	private boolean aMap_moved = false;
-	private com.e.a.a.a.a_2 diskCache;
+	private com.nostra13.universalimageloader.cache.disc.DiskCache diskCache;
 	private Marker middleMarker;
 	private String sel_marker_id = null;
 	private String prepage_id;
@@ -133,7 +133,7 @@ public class LocationTraceActivity extends BaseActivity implements
 		map_pading = (int) (110 * metrics.density + 0.5f);
 		windowPadding = (int) (15 * metrics.density + 0.5f);
 
-		diskCache = d_2.a().c();
+		diskCache = ImageLoader.getInstance().getDiskCache();
 		todaystr = BaseUtil.TransData(Calendar.getInstance());
 		// When no date was passed in, today is used, so the request always carries a date.
 		if (isNull(location_date)) {
@@ -195,7 +195,7 @@ public class LocationTraceActivity extends BaseActivity implements
 			map.put("date", location_date);
 		}
 		// Id 472 ties this request to the progress, success and failure callbacks below.
-		getDataFromServer(new NetTask(472, "https://location.example/app/user/trace", map) {
+		getDataFromServer(new HttpRequest(472, "https://location.example/app/user/trace", map) {
 			@Override
 			public Object parse(JSONObject jsonobj)
 					throws DataParseException {
@@ -603,17 +603,17 @@ public class LocationTraceActivity extends BaseActivity implements
 	};
 
 	@Override
-	protected void callBeforeDataBack(NetTask req) {
+	protected void callBeforeDataBack(HttpRequest req) {
 		if (req.getId() == 472) {
 			showProgressDialog("请稍后");
 		}
 	}
 
 	@Override
-	public void callBackForServerData(NetTask req, String data) {
+	public void callBackForServerData(HttpRequest req, String data) {
 		super.callBackForServerData(req, data);
 		if (req.getId() == 472) {
-			BaseResult_New<StuffTrace> tmpresult = BaseResult_New.fromJsonArray(
+			BaseResult_New<List<StuffTrace>> tmpresult = BaseResult_New.fromJsonArray(
 					data, StuffTrace.class);
 			traceList = (ArrayList<StuffTrace>) tmpresult.getData();
 			cal_MarkerList();
@@ -628,19 +628,19 @@ public class LocationTraceActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void callBackForServerSucess(NetTask req, BaseResult result) {
+	public void callBackForServerSucess(HttpRequest req, BaseResult result) {
 
 	}
 
 	@Override
-	protected void callAfterDataBack(NetTask req) {
+	protected void callAfterDataBack(HttpRequest req) {
 		if (req.getId() == 472) {
 			cancelProgressDialog();
 		}
 	}
 
 	@Override
-	public void callBackForServerFailed(NetTask req, BaseResult result) {
+	public void callBackForServerFailed(HttpRequest req, BaseResult result) {
 		if (req.getId() == 472) {
 			ToastUtil.showToast(mappContext, result.getMsg());
 		}

@@ -162,7 +162,7 @@ public class LocationUsersActivity  extends BaseActivity implements AMapLocation
             }
         };
         options = new DisplayImageOptions.Builder()
-                .b(true).build();
+                .cacheOnDisk(true).build();
         diskCache = ImageLoader.getInstance().getDiskCache();
     }
 

@@ -53,7 +53,7 @@ public class ApproveInputProvider
     // Asks the subscriber over the event bus to load the approve flows for this target.
     private void getAllApproveFlowPath(String targetId)
     {
-        EventBus.getDefault().c(new EventBusGetApprove(targetId));
+        EventBus.getDefault().post(new EventBusGetApprove(targetId));
     }
 
     @Override

@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -651,13 +651,13 @@ public class ExMessageProvider extends IContainerItemProvider.MessageProvider<Ex
     }
 
     public void loadImageround(String avatar, int headimg, ImageView imageView, boolean isGroup) {
-        c_2 options = new c_2.a_2()
-                .a(headimg)
-                .b(headimg)
-                .c(headimg)
-                .a(new b_2(6)).a(false).b(true)
-                .a();
-        d_2.a().a(avatar, imageView, options, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(headimg)
+                .showImageForEmptyUri(headimg)
+                .showImageOnFail(headimg)
+                .displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(false).cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(avatar, imageView, options, null);
     }
 
     private void setCardView(View view, ViewHolder holder, boolean isgroup) {

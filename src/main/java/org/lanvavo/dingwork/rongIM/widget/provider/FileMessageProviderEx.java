@@ -19,12 +19,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brirobex.filemanager.activity.DdFileInfoActivity;
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
-import com.e.a.b.a.FailReason;
-import com.e.a.b.a.ImageSize;
-import com.e.a.b.e.ImageViewAware;
-import com.e.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import io.rong.common.RLog;
 import io.rong.imkit.RongContext;
@@ -207,8 +207,8 @@ public class FileMessageProviderEx extends IContainerItemProvider.MessageProvide
                 },null);
             }else{
                 DisplayImageOptions doption = new DisplayImageOptions.Builder()
-                        .a(false)
-                        .b(true)
+                        .cacheInMemory(false)
+                        .cacheOnDisk(true)
                         .build();
                 // The query string is appended to the file URL, so the server returns the styled
                 // image instead of the raw file.

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 
 import io.rong.imkit.model.ProviderTag;
@@ -29,14 +29,14 @@ import org.lanvavo.dingwork.greetingcard.GreetingCardActivity;
 @ProviderTag(messageContent = GreetingCardMessageContent.class, showReadState = true)
 public class GreetingCardMessageProvider extends IContainerItemProvider.MessageProvider<GreetingCardMessageContent> {
 
-    private c_2 options;
+    private DisplayImageOptions options;
 
     public GreetingCardMessageProvider() {
-        options = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b_2(6)).a();
+        options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     //展示自定义消息内容

@@ -52,7 +52,7 @@ public class GreetingCardProviderEx extends ProviderFromIPluginModule {
             // If the target is not in the current user's local user table, a toast is shown and no
             // page opens.
             if (oneUser == null) {
-                ToastUtil.show(ddw, "不在同一企业/团队不能对他发起贺卡哦");
+                ToastUtil.showToast(ddw, "不在同一企业/团队不能对他发起贺卡哦");
                 return;
             } else {
                 SimpleUser su = new SimpleUser(oneUser);

@@ -50,7 +50,7 @@ import org.lanvavo.dingwork.view.MyRoundImageView;
 import org.lanvavo.dingwork.view.RoundImageView;
 import org.lanvavo.dingwork.widget.NoScrollGridView;
 
-import xtom.frame.ContextAdapter;
+import xtom.frame.XtomAdapter;
 
 /**
  * Renders ShareMessageContent rows. A row shows either the dynamic card (dynamicContentLayout) or
@@ -510,7 +510,7 @@ public class ShareMessageProvider extends IContainerItemProvider.MessageProvider
      * Grid cells for multi-picture dynamics. URLs are loaded as given, without the host prefix
      * used for the single picture.
      */
-    private class PicAdapter extends ContextAdapter {
+    private class PicAdapter extends XtomAdapter {
 
         public PicAdapter(Context ctx, String[] datas) {
             super(ctx);

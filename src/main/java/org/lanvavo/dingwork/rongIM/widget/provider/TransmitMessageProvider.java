@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import io.rong.imkit.emoticon.AndroidEmoji;
 import io.rong.imkit.model.ProviderTag;
@@ -33,12 +33,12 @@ import org.lanvavo.dingwork.view.RoundImageView;
  */
 @ProviderTag(messageContent = TransmitMessageContent.class)
 public class TransmitMessageProvider extends IContainerItemProvider.MessageProvider<TransmitMessageContent> {
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	public TransmitMessageProvider() {
-		options = new c_2.a_2().a(Bitmap.Config.RGB_565)
-				.a(true).b(true)
-				.a(new b_2(6)).a();
+		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 
 	}
 

@@ -1,0 +1,331 @@
+package org.lanvavo.dingwork.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.lanvavo.dingwork.BaseFragmentActivity;
+import org.lanvavo.dingwork.BaseResult;
+import org.lanvavo.dingwork.NewResult;
+import org.lanvavo.dingwork.R;
+import org.lanvavo.dingwork.dialog.ShareDialogFragment;
+import org.lanvavo.dingwork.fragment.AppStoreFragment;
+import org.lanvavo.dingwork.fragment.LianxirenFragment2;
+import org.lanvavo.dingwork.fragment.SettingsFragment;
+import org.lanvavo.dingwork.infostream.fragment.InfoStreamFragment;
+import org.lanvavo.dingwork.mediaaccount.entity.MediaAccountInfo;
+import org.lanvavo.dingwork.rongIM.fragment.ConversationListExFragment;
+import org.lanvavo.dingwork.schoolCollege.fragment.CollegeFragment;
+import org.lanvavo.dingwork.view.PullRefreshView;
+
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpCallback;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.http.NetResponse;
+
+/**
+ * The home screen: a bottom bar of tabs (messages, info, work, college, contacts, me), each
+ * showing its fragment in the content area. The intent extras "toInfo" and "toCollege" open
+ * those tabs first.
+ */
+public class FirstPageActivity extends BaseFragmentActivity implements View.OnClickListener {
+	public static boolean isshowinfoTabRedPoint = false;
+
+	/**
+	 * Counts and latest titles of the work kinds, shown by the work library screens; null while
+	 * no works list has been loaded.
+	 */
+	public CaldarWorks caldarWorksFragment;
+
+	public static class CaldarWorks {
+		public boolean loadedallworks;
+		public int mnote_num, mtask_num, mapprove_num, mreport_num, mokr_num, mgg_num, mvote_num;
+		public String mlast_note_str, mlast_task_str, mlast_approve_str, mlast_report_str, mlast_okr_str, mlast_vote_str, mlast_gg_str;
+	}
+
+	private static final int TAB_MESSAGE = 0;
+	private static final int TAB_INFO = 1;
+	private static final int TAB_WORK = 2;
+	private static final int TAB_COLLEGE = 3;
+	private static final int TAB_CONTACTS = 4;
+	private static final int TAB_ME = 5;
+
+	private TextView[] tabViews;
+	private Fragment[] fragments = new Fragment[6];
+	private int currentTab = -1;
+
+	private boolean bshowInfoLay = true;
+	private boolean infotabExpended = false;
+	private int newcontact_num = 0;
+	private int moreimg_num = 0;
+	private MediaAccountInfo mediaAccountInfo;
+
+	private PullRefreshView.OnMoveListener onMoveListener = new PullRefreshView.OnMoveListener() {
+		@Override
+		public void onMove(int dis) {
+		}
+
+		@Override
+		public void onDown() {
+		}
+
+		@Override
+		public void onRefreshFinish() {
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (checkLoginStatus()) {
+			return;
+		}
+		setContentView(R.layout.activity_firstpage);
+		tabViews = new TextView[] { (TextView) findViewById(R.id.tab_message), (TextView) findViewById(R.id.tab_info),
+				(TextView) findViewById(R.id.tab_work), (TextView) findViewById(R.id.tab_college),
+				(TextView) findViewById(R.id.tab_contacts), (TextView) findViewById(R.id.tab_me) };
+		for (TextView tv : tabViews) {
+			tv.setOnClickListener(this);
+		}
+		showTab(tabFromIntent(getIntent(), TAB_MESSAGE));
+		getApplicationContext().get_workmate_data();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		showTab(tabFromIntent(intent, currentTab));
+	}
+
+	private int tabFromIntent(Intent intent, int def) {
+		if (intent.getBooleanExtra("toInfo", false)) {
+			return TAB_INFO;
+		}
+		if (intent.getBooleanExtra("toCollege", false)) {
+			return TAB_COLLEGE;
+		}
+		return def < 0 ? TAB_MESSAGE : def;
+	}
+
+	private Fragment createFragment(int tab) {
+		switch (tab) {
+		case TAB_INFO:
+			return new InfoStreamFragment();
+		case TAB_WORK:
+			return new AppStoreFragment();
+		case TAB_COLLEGE:
+			return new CollegeFragment();
+		case TAB_CONTACTS:
+			return new LianxirenFragment2();
+		case TAB_ME:
+			return new SettingsFragment();
+		default:
+			return new ConversationListExFragment();
+		}
+	}
+
+	private void showTab(int tab) {
+		if (tab == currentTab) {
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (currentTab >= 0 && fragments[currentTab] != null) {
+			ft.hide(fragments[currentTab]);
+		}
+		if (fragments[tab] == null) {
+			fragments[tab] = createFragment(tab);
+			ft.add(R.id.firstpage_content, fragments[tab], "tab" + tab);
+		} else {
+			ft.show(fragments[tab]);
+		}
+		ft.commitAllowingStateLoss();
+		currentTab = tab;
+		for (int i = 0; i < tabViews.length; i++) {
+			tabViews[i].setSelected(i == tab);
+		}
+		if (tab == TAB_INFO) {
+			isshowinfoTabRedPoint = false;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < tabViews.length; i++) {
+			if (v == tabViews[i]) {
+				showTab(i);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The home screen has no to-do progress bar of its own; a background clock-in then shows
+	 * the ordinary progress dialog.
+	 */
+	public boolean isTodoProgrssbarVisable() {
+		return false;
+	}
+
+	/**
+	 * Called while the info tab's pages are dragged; the bottom bar stays as it is.
+	 */
+	public void onInfoPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	/**
+	 * Reloads the work tab, whose entries include the approval offers (their countdown ended).
+	 */
+	public void getApproveAction() {
+		if (fragments[TAB_WORK] != null) {
+			getSupportFragmentManager().beginTransaction().remove(fragments[TAB_WORK]).commitAllowingStateLoss();
+			fragments[TAB_WORK] = null;
+			if (currentTab == TAB_WORK) {
+				currentTab = -1;
+				showTab(TAB_WORK);
+			}
+		}
+	}
+
+	public boolean isBshowInfoLay() {
+		return bshowInfoLay;
+	}
+
+	public boolean isInfotabExpended() {
+		return infotabExpended;
+	}
+
+	public PullRefreshView.OnMoveListener getOnMoveListener() {
+		return onMoveListener;
+	}
+
+	public int getnewcontact_num() {
+		return newcontact_num;
+	}
+
+	public int getmoreimg_num() {
+		return moreimg_num;
+	}
+
+	public void setmoreimg_num(int num) {
+		moreimg_num = num;
+	}
+
+	public MediaAccountInfo getMediaAccountInfo() {
+		return mediaAccountInfo;
+	}
+
+	/**
+	 * Asks for the user's media account, as the other screens do, and tells the "me" tab.
+	 */
+	public void getMediaaccount() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("user_id", getUser_2().getId());
+		getDataFromServer("http://flow.app.example/app/company/center", params, new HttpCallback() {
+			@Override
+			public Object parse(JSONObject json) throws DataParseException {
+				return new NewResult<MediaAccountInfo>(json, MediaAccountInfo.class);
+			}
+
+			@Override
+			public void onBefore() {
+			}
+
+			@Override
+			public void onAfter() {
+			}
+
+			@Override
+			public void onFailure(HttpRequest req, NetResponse resp) {
+			}
+
+			@Override
+			public void onSuccess(HttpRequest req, NetResponse resp) {
+				mediaAccountInfo = ((NewResult<MediaAccountInfo>) resp).getData();
+				sendBroadcast(new Intent("org.lanvavo.dingwork.mediaaccount.getted").setPackage(getPackageName()));
+			}
+		});
+	}
+
+	/**
+	 * The info tab asks for this after the user picked another city: the tab is built again.
+	 */
+	public void updateCity() {
+		if (fragments[TAB_INFO] != null) {
+			getSupportFragmentManager().beginTransaction().remove(fragments[TAB_INFO]).commitAllowingStateLoss();
+			fragments[TAB_INFO] = null;
+			if (currentTab == TAB_INFO) {
+				currentTab = -1;
+				showTab(TAB_INFO);
+			}
+		}
+	}
+
+	/**
+	 * Shares a lesson opened in a web tab.
+	 */
+	public void showShareDialog(JSONObject jsonObject) {
+		try {
+			ShareDialogFragment fragment = new ShareDialogFragment();
+			Bundle bundle = new Bundle();
+			bundle.putString("lesson_name", jsonObject.getString("lesson_name"));
+			bundle.putString("lesson_subtitle", jsonObject.getString("lesson_subtitle"));
+			bundle.putString("lesson_img", jsonObject.getString("lesson_img"));
+			bundle.putString("lesson_id", jsonObject.getString("lesson_id"));
+			bundle.putString("lesson_buyed", jsonObject.getString("lesson_buyed"));
+			bundle.putString("lesson_type", jsonObject.optString("lesson_type"));
+			bundle.putString("myname", getUser_2().getNickname());
+			bundle.putString("myuid", getUser_2().getId());
+			fragment.setArguments(bundle);
+			fragment.show(getSupportFragmentManager(), "ShareDialogFragment");
+		} catch (JSONException e) {
+		}
+	}
+
+	@Override
+	public void callBackForServerSucess(HttpRequest taskInfo, BaseResult result) {
+	}
+
+	@Override
+	public void callBackForServerFailed(HttpRequest taskInfo, BaseResult result) {
+	}
+
+	@Override
+	protected void callBeforeDataBack(HttpRequest request) {
+	}
+
+	@Override
+	protected void callAfterDataBack(HttpRequest request) {
+	}
+
+	@Override
+	protected void getExras() {
+	}
+
+	@Override
+	protected void findView() {
+	}
+
+	@Override
+	protected void setListener() {
+	}
+
+	@Override
+	protected boolean onKeyMenu() {
+		return false;
+	}
+
+	@Override
+	protected boolean onKeyBack() {
+		moveTaskToBack(true);
+		return true;
+	}
+}

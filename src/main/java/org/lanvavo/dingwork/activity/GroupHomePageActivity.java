@@ -1,0 +1,140 @@
+package org.lanvavo.dingwork.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.lanvavo.dingwork.R;
+import org.lanvavo.dingwork.entity.Group;
+
+/**
+ * Home page of a work group (team, company or department): avatar, name and member count, with
+ * the group chat, the member list and the group settings one tap away. Opened with
+ * "groupidstr" (and "groupnamestr", "groupavatorstr", "type") or with the whole "groupinfo".
+ */
+public class GroupHomePageActivity extends GroupInfoBaseActivity implements View.OnClickListener {
+	private static final int REQUEST_SETTING = 1;
+
+	private String groupname;
+	private String groupavator;
+	private boolean fromcreate;
+
+	private ImageButton left;
+	private ImageView avatarView;
+	private TextView nameText, memberText;
+	private View chatLay, memberLay, settingLay;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_group_homepage);
+		if (groupinfo == null && groupid != null) {
+			groupinfo = mGroupClient.select(groupid, getUser_2().getId());
+		}
+		show();
+		if (groupinfo == null) {
+			getApplicationContext().get_workgroup_list();
+		}
+	}
+
+	@Override
+	protected void getExras() {
+		groupinfo = (Group) mIntent.getParcelableExtra("groupinfo");
+		groupid = mIntent.getStringExtra("groupidstr");
+		if (groupid == null && groupinfo != null) {
+			groupid = groupinfo.getGroup_id();
+		}
+		groupname = mIntent.getStringExtra("groupnamestr");
+		groupavator = mIntent.getStringExtra("groupavatorstr");
+		type = mIntent.getIntExtra("type", groupinfo == null ? 0 : groupinfo.getGroup_type());
+		fromcreate = mIntent.getBooleanExtra("fromcreate", false);
+	}
+
+	@Override
+	protected void findView() {
+		left = (ImageButton) findViewById(R.id.button_title_left);
+		avatarView = (ImageView) findViewById(R.id.group_avatar);
+		nameText = (TextView) findViewById(R.id.group_name);
+		memberText = (TextView) findViewById(R.id.group_member_num);
+		chatLay = findViewById(R.id.group_chat_lay);
+		memberLay = findViewById(R.id.group_member_lay);
+		settingLay = findViewById(R.id.group_setting_lay);
+		((TextView) findViewById(R.id.text_title)).setText(fromcreate ? "创建成功" : "主页");
+	}
+
+	@Override
+	protected void setListener() {
+		super.setListener();
+		left.setOnClickListener(this);
+		chatLay.setOnClickListener(this);
+		memberLay.setOnClickListener(this);
+		settingLay.setOnClickListener(this);
+	}
+
+	private void show() {
+		String name = groupinfo != null ? groupinfo.getShort_nameOrNick_name() : groupname;
+		String avatar = groupinfo != null ? groupinfo.getgroup_avatar() : groupavator;
+		nameText.setText(name);
+		loadImageround(avatar, R.drawable.team_image, avatarView);
+		memberText.setText(groupinfo == null ? "" : groupinfo.getMember_num() + "人");
+	}
+
+	/**
+	 * The company the group belongs to; the user home page lists that company's jobs.
+	 */
+	public String getCompany_id() {
+		return groupinfo == null ? null : groupinfo.getCompany_id();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == left) {
+			finish();
+		} else if (v == chatLay) {
+			String title = groupinfo != null ? groupinfo.getShort_nameOrNick_name() : groupname;
+			Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
+					.appendPath("conversation").appendPath("group")
+					.appendQueryParameter("targetId", groupid)
+					.appendQueryParameter("title", title).build();
+			startActivity(new Intent(Intent.ACTION_VIEW, uri).setPackage(getPackageName()));
+		} else if (v == memberLay) {
+			Intent intent = new Intent(mContext, CompanyMemberActivity.class);
+			intent.putExtra("groupinfo", groupinfo);
+			intent.putExtra("groupid", groupid);
+			intent.putExtra("type", type);
+			intent.putExtra("role", groupinfo == null ? null : groupinfo.getAdmin_flag());
+			startActivity(intent);
+		} else if (v == settingLay) {
+			Intent intent = new Intent(mContext, GroupHomePageSettingActivity.class);
+			intent.putExtra("groupinfo", groupinfo);
+			intent.putExtra("groupid", groupid);
+			intent.putExtra("type", type);
+			intent.putExtra("role", groupinfo == null ? null : groupinfo.getAdmin_flag());
+			startActivityForResult(intent, REQUEST_SETTING);
+		}
+	}
+
+	/**
+	 * After quitting or dissolving the group in its settings this page closes too.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK && data != null
+				&& data.getBooleanExtra("quit_team", false)) {
+			finish();
+			return;
+		}
+		if (groupid != null) {
+			Group fresh = mGroupClient.select(groupid, getUser_2().getId());
+			if (fresh != null) {
+				groupinfo = fresh;
+				show();
+			}
+		}
+	}
+}

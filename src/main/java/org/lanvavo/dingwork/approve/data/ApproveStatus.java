@@ -1,0 +1,14 @@
+package org.lanvavo.dingwork.approve.data;
+
+
+public class ApproveStatus {
+	private int status;
+
+	public ApproveStatus() {
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+}

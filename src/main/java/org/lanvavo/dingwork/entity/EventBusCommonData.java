@@ -1,0 +1,15 @@
+package org.lanvavo.dingwork.entity;
+
+
+public class EventBusCommonData {
+	private String name;
+
+	public EventBusCommonData(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+}

@@ -1,0 +1,4 @@
+package org.lanvavo.dingwork.entity;
+
+public class ShareLinkToDingpanResult {
+}

@@ -1,0 +1,29 @@
+package org.lanvavo.dingwork.infostream_business.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * 产品管理页面的 ViewPager：每页一个 Fragment
+ */
+public class BusinessProductVpAdapter extends FragmentPagerAdapter {
+    private List<? extends Fragment> fragments;
+
+    public BusinessProductVpAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments == null ? 0 : fragments.size();
+    }
+}

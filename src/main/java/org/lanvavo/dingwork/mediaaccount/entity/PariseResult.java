@@ -1,0 +1,14 @@
+package org.lanvavo.dingwork.mediaaccount.entity;
+
+
+public class PariseResult {
+	private int status;
+
+	public PariseResult() {
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+}

@@ -1,0 +1,155 @@
+package org.lanvavo.dingwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingwork.activity.AccountManageActivity;
+import org.lanvavo.dingwork.activity.FirstPageActivity;
+import org.lanvavo.dingwork.activity.LoginActivity;
+import org.lanvavo.dingwork.activity.SetPasswordActivity;
+import org.lanvavo.dingwork.activity.SettingsActivity;
+import org.lanvavo.dingwork.activity.StartActivity;
+import org.lanvavo.dingwork.activity.VerifyCodeActivity;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.Backend;
+import backend.CoreRoutes;
+
+/** The start path: launcher, sign-up, password and SMS-code login, a refused password, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		backend = AppHost.backend();
+		backend.store.clear();
+	}
+
+	@Test
+	public void launcherLeadsToLoginWhenNoOneIsLoggedIn() {
+		assertTrue(openLogin() instanceof LoginActivity);
+	}
+
+	@Test
+	public void signUpSetPasswordThenLogInWithPassword() {
+		Activity guide = smsLogin(openLogin(), "13800000001");
+		assertEquals("first login of a new number signs it up", false, guide instanceof LoginActivity);
+
+		SetPasswordActivity set = AppHost.start(SetPasswordActivity.class, new android.content.Intent()
+				.putExtra("username", "13800000001").putExtra("type", "setnewpassword"));
+		((EditText) set.findViewById(R.id.restpsw_new1)).setText("secret123");
+		set.findViewById(R.id.resetpsw_finish).performClick();
+		AppHost.waitFor(() -> "1".equals(backend.store.first("users", "mobile", "13800000001").optString("is_set_password")));
+
+		Activity home = passwordLogin(AppHost.start(LoginActivity.class, null), "13800000001", "secret123");
+		assertTrue(home instanceof FirstPageActivity);
+		assertNotNull(home.findViewById(R.id.tab_message));
+		assertNotNull(home.findViewById(R.id.tab_me));
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+		seedAccount("13800000002", "right-pass1");
+		LoginActivity login = openLogin();
+		fillPasswordLogin(login, "13800000002", "wrong-pass1");
+		AppHost.waitFor(() -> ShadowToast.showedToast("密码错误"));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(!login.isFinishing());
+	}
+
+	@Test
+	public void logInWithSmsCode() throws Exception {
+		seedAccount("13800000003", "right-pass1");
+		assertTrue(smsLogin(openLogin(), "13800000003") instanceof FirstPageActivity);
+	}
+
+	@Test
+	public void logOutFromTheAccountScreen() throws Exception {
+		seedAccount("13800000004", "right-pass1");
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		FirstPageActivity home = (FirstPageActivity) passwordLogin(openLogin(), "13800000004", "right-pass1");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_setting).performClick();
+		SettingsActivity settings = (SettingsActivity) AppHost.next(home);
+		settings.findViewById(R.id.setting_account_lay).performClick();
+		AccountManageActivity account = (AccountManageActivity) AppHost.next(settings);
+		account.findViewById(R.id.quit).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getWindow().findViewById(R.id.ok).performClick();
+		AtomicReference<Activity> next = new AtomicReference<>();
+		AppHost.waitFor(() -> (next.get() != null) || (next.getAndSet(AppHost.next(account)) != null));
+		assertTrue(next.get() instanceof LoginActivity);
+	}
+
+	private LoginActivity openLogin() {
+		StartActivity start = AppHost.start(StartActivity.class, null);
+		AtomicReference<Activity> next = new AtomicReference<>();
+		AppHost.waitFor(() -> next.get() != null || next.getAndSet(AppHost.next(start)) != null);
+		return (LoginActivity) next.get();
+	}
+
+	private void seedAccount(String mobile, String password) throws Exception {
+		CoreRoutes.signUp(backend.store, mobile).put("password", password).put("is_set_password", "1");
+	}
+
+	private Activity smsLogin(LoginActivity login, String mobile) {
+		((EditText) login.findViewById(R.id.username)).setText(mobile);
+		login.findViewById(R.id.privacycheck).performClick();
+		login.findViewById(R.id.login).performClick();
+		AtomicReference<Activity> verify = new AtomicReference<>();
+		AppHost.waitFor(() -> verify.get() != null || verify.getAndSet(AppHost.next(login)) != null);
+		assertTrue(verify.get() instanceof VerifyCodeActivity);
+		String code = backend.store.first("sms", "mobile", mobile).optString("code");
+		firstEditText((ViewGroup) verify.get().findViewById(R.id.verificationcodeview)).setText(code);
+		AtomicReference<Activity> next = new AtomicReference<>();
+		AppHost.waitFor(() -> next.get() != null || next.getAndSet(AppHost.next(verify.get())) != null);
+		return next.get();
+	}
+
+	private Activity passwordLogin(LoginActivity login, String mobile, String password) {
+		fillPasswordLogin(login, mobile, password);
+		AtomicReference<Activity> next = new AtomicReference<>();
+		AppHost.waitFor(() -> next.get() != null || next.getAndSet(AppHost.next(login)) != null);
+		return next.get();
+	}
+
+	private static void fillPasswordLogin(LoginActivity login, String mobile, String password) {
+		login.findViewById(R.id.passwordlogin).performClick();
+		((EditText) login.findViewById(R.id.username)).setText(mobile);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.privacycheck).performClick();
+		login.findViewById(R.id.login).performClick();
+	}
+
+	private static EditText firstEditText(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof EditText) return (EditText) child;
+			if (child instanceof ViewGroup) {
+				EditText found = firstEditText((ViewGroup) child);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}

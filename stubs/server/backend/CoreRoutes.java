@@ -1,0 +1,130 @@
+// Backend stand-in routes for the start path: init, SMS codes, sign-up and login, password, user info,
+// logout. Accounts live in the store's "users" table; a login hands out a token that later calls carry.
+package backend;
+
+import org.json.JSONObject;
+
+import java.util.Random;
+import java.util.UUID;
+
+public final class CoreRoutes {
+	static final int MAX_PASSWORD_ERRORS = 5;
+	private static final Random RANDOM = new Random();
+
+	private CoreRoutes() {
+	}
+
+	static void register(Backend b) {
+		Store store = b.store;
+		b.on("/web/webservice/index.php?action=get_init", r -> Reply.infor(new JSONObject()
+				.put("sys_web_root", "https://dd.service.example/")
+				.put("sys_web_service", "https://dd.service.example/web/webservice/")
+				.put("android_version", r.get("lastloginversion") == null ? "1.0.0" : r.get("lastloginversion"))
+				.put("sys_must_update", "0")
+				.put("sys_pause_service", "0")
+				.put("sys_pagesize", "20")
+				.put("sys_period_list", new JSONObject())));
+		b.on("/v1/user/sms/send", r -> {
+			String code = String.format("%06d", RANDOM.nextInt(1000000));
+			store.remove("sms", row -> r.get("mobile").equals(row.optString("mobile")));
+			store.insert("sms", new JSONObject().put("mobile", r.get("mobile")).put("code", code));
+			return Reply.infor(null);
+		});
+		b.on("/v1/user/login/sms", r -> {
+			JSONObject sms = store.first("sms", "mobile", r.get("mobile"));
+			if (sms == null || !sms.optString("code").equals(r.get("code"))) return Reply.fail("验证码错误", 1);
+			store.remove("sms", row -> row == sms);
+			JSONObject user = store.first("users", "mobile", r.get("mobile"));
+			boolean created = user == null;
+			if (created) user = signUp(store, r.get("mobile"));
+			return Reply.infor(login(user, r).put("newUser", created));
+		});
+		b.on("/v1/user/login/pwd", r -> {
+			JSONObject user = store.first("users", "mobile", r.get("username"));
+			if (user == null) user = store.first("users", "username", r.get("username"));
+			if (user == null) return Reply.fail("账号不存在", 1);
+			int errors = user.optInt("password_errors");
+			if (errors >= MAX_PASSWORD_ERRORS) return Reply.fail("账号已冻结", 416).put("data", new JSONObject().put("forbidden_left", 15 * 60));
+			if (user.optString("password").isEmpty() || !user.optString("password").equals(r.get("password"))) {
+				user.put("password_errors", errors + 1);
+				return Reply.fail("密码错误", 415).put("data", new JSONObject().put("pwd_err_left", MAX_PASSWORD_ERRORS - errors - 1));
+			}
+			user.put("password_errors", 0);
+			return Reply.infor(login(user, r).put("newUser", false));
+		});
+		b.on("/v1/user/password/set", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			user.put("password", r.get("password")).put("is_set_password", "1");
+			return Reply.infor(null);
+		});
+		b.on("/v1/user/info", r -> {
+			JSONObject user = byToken(store, r);
+			return user == null ? Reply.fail("请重新登录", 200) : Reply.infor(publicUser(user));
+		});
+		b.on("/web/webservice/system_service.php?action=get_token", r -> {
+			JSONObject user = store.first("users", "id", r.get("uid"));
+			if (user == null || !user.optString("user_secret").equals(r.get("user_secret"))) return Reply.fail("请重新登录", 200);
+			String token = newToken(user);
+			return Reply.infor(new JSONObject().put("uid", user.get("id")).put("token", token));
+		});
+		b.on("/web/webservice/system_service.php?action=get_rc_token", r -> {
+			JSONObject user = byToken(store, r);
+			return user == null ? Reply.fail("请重新登录", 200) : Reply.infor(new JSONObject().put("token", "rc:" + user.getString("id")));
+		});
+		b.on("Public/userAllv2", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			java.util.Set<String> companies = new java.util.HashSet<>();
+			for (JSONObject m : store.find("members", m -> m.optString("uid").equals(user.optString("id")))) companies.add(m.optString("company_id"));
+			java.util.Map<String, JSONObject> colleagues = new java.util.LinkedHashMap<>();
+			for (JSONObject m : store.find("members", m -> companies.contains(m.optString("company_id")))) {
+				JSONObject u = store.first("users", "id", m.optString("uid"));
+				if (u != null) colleagues.put(u.getString("id"), new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar")).put("activated", 1));
+			}
+			return Reply.infor(new java.util.ArrayList<>(colleagues.values()));
+		});
+		b.on("/web/webservice/system_service.php?action=get_workgroup_list", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			return Reply.infor(store.find("workgroups", g -> g.optJSONArray("members") != null && g.optJSONArray("members").toString().contains("\"" + user.optString("id") + "\"")));
+		});
+		b.on("/v1/user/logout", r -> {
+			JSONObject user = byToken(store, r);
+			if (user != null) user.remove("token");
+			return Reply.infor(null);
+		});
+	}
+
+	/** A new account for the number, as the first SMS login makes it. */
+	public static JSONObject signUp(Store store, String mobile) throws Exception {
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+		return store.insert("users", new JSONObject().put("mobile", mobile).put("username", mobile)
+				.put("nickname", mobile).put("is_set_password", "0").put("regdate", now));
+	}
+
+	/** The account that the call's token (or uid with it) names. */
+	static JSONObject byToken(Store store, Backend.Request r) {
+		String token = r.get("token");
+		return token == null ? null : store.first("users", "token", token);
+	}
+
+	private static JSONObject login(JSONObject user, Backend.Request r) throws Exception {
+		newToken(user);
+		user.put("device_sn", r.get("device_sn")).put("user_secret", UUID.randomUUID().toString());
+		return publicUser(user);
+	}
+
+	private static String newToken(JSONObject user) throws Exception {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		user.put("token", token);
+		return token;
+	}
+
+	private static JSONObject publicUser(JSONObject user) throws Exception {
+		JSONObject out = new JSONObject(user.toString());
+		out.remove("password");
+		out.remove("password_errors");
+		return out.put("rc_token", "rc:" + user.getString("id")).put("usercode", user.getString("id"));
+	}
+}

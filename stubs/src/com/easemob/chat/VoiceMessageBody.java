@@ -1,0 +1,17 @@
+// Stand-in for the Easemob 2.x IM SDK (com.easemob, not served here; its successor hyphenate-chat 3.x is served
+// but needs its native core and a login): only the members this app calls. Conversations live in memory;
+// no server is reached, so no message arrives from elsewhere.
+package com.easemob.chat;
+
+import java.io.File;
+
+public class VoiceMessageBody extends MessageBody {
+
+	private final String localUrl;
+	private final int length;
+
+	public VoiceMessageBody(File voiceFile, int length) {
+		this.localUrl = voiceFile.getAbsolutePath();
+		this.length = length;
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for a guide-overlay library (com.guideview, not served here): only the members this app calls.
+package com.guideview.component;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.guideview.BasePronoum;
+import com.guideview.d;
+
+/**
+ * A hint view shown right below its highlight.
+ */
+public class BottomGuideComponent extends BasePronoum {
+
+	private final View view;
+
+	public BottomGuideComponent(View view) {
+		this.view = view;
+	}
+
+	@Override
+	public void showDecorationOnScreen(d viewInfo, ViewGroup parent) {
+		placeBelow(view, viewInfo, parent, 0);
+	}
+}

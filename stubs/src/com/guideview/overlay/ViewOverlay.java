@@ -1,0 +1,31 @@
+// Stand-in for a guide-overlay library (com.guideview, not served here): only the members this app calls.
+package com.guideview.overlay;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.guideview.b_2;
+import com.guideview.d;
+
+/**
+ * A hint view shown right below its highlight.
+ */
+public class ViewOverlay extends b_2 {
+
+	private final View view;
+	private final int offset;
+
+	public ViewOverlay(View view) {
+		this(view, 0);
+	}
+
+	ViewOverlay(View view, int offset) {
+		this.view = view;
+		this.offset = offset;
+	}
+
+	@Override
+	public void showDecorationOnScreen(d viewInfo, ViewGroup parent) {
+		placeBelow(view, viewInfo, parent, offset);
+	}
+}

@@ -1,0 +1,151 @@
+// Stand-in for the IM SDK (io.rong.*, not served here), in-process: only the members this app calls.
+package io.rong.imkit.widget.adapter;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import io.rong.imkit.RongContext;
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imlib.model.Message;
+
+/** The messages of one conversation, each drawn by the provider registered for its type. */
+public class MessageListAdapter extends BaseAdapter {
+
+	public interface OnItemHandlerListener {
+		boolean onWarningViewClick(int position, Message data, View v);
+
+		void onReadReceiptStateClick(Message message);
+	}
+
+	private final Context context;
+	private final List<UIMessage> items = new ArrayList<UIMessage>();
+	private OnItemHandlerListener onItemHandlerListener;
+
+	public MessageListAdapter(Context context) {
+		this.context = context;
+	}
+
+	public void setOnItemHandlerListener(OnItemHandlerListener listener) {
+		this.onItemHandlerListener = listener;
+	}
+
+	public void add(UIMessage message) {
+		items.add(message);
+	}
+
+	public void add(UIMessage message, int index) {
+		items.add(index, message);
+	}
+
+	public void addCollection(Collection<UIMessage> collection) {
+		items.addAll(collection);
+	}
+
+	public void remove(int position) {
+		items.remove(position);
+	}
+
+	public void clear() {
+		items.clear();
+	}
+
+	public int findPosition(int messageId) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getMessageId() == messageId) return i;
+		}
+		return -1;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public UIMessage getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return items.get(position).getMessageId();
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final UIMessage data = items.get(position);
+		final IContainerItemProvider.MessageProvider provider = data.getContent() == null ? null
+				: RongContext.getInstance().getMessageTemplate(data.getContent().getClass());
+		LinearLayout row = new LinearLayout(context);
+		row.setOrientation(LinearLayout.VERTICAL);
+		row.setPadding(16, 8, 16, 8);
+		ProviderTag tag = provider == null ? null : provider.getClass().getAnnotation(ProviderTag.class);
+		boolean center = tag != null && tag.centerInHorizontal();
+		boolean mine = data.getMessageDirection() == Message.MessageDirection.SEND;
+		row.setGravity(center ? Gravity.CENTER_HORIZONTAL : mine ? Gravity.END : Gravity.START);
+		if ((tag == null || tag.showPortrait()) && !center) {
+			TextView name = new TextView(context);
+			name.setText(data.getUserInfo() != null && data.getUserInfo().getName() != null ? data.getUserInfo().getName() : data.getSenderUserId());
+			row.addView(name);
+		}
+		View content;
+		if (provider != null) {
+			content = provider.newView(context, row);
+			provider.bindView(content, position, data);
+			content.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					provider.onItemClick(v, position, data.getContent(), data);
+				}
+			});
+			content.setOnLongClickListener(new View.OnLongClickListener() {
+				public boolean onLongClick(View v) {
+					provider.onItemLongClick(v, position, data.getContent(), data);
+					return true;
+				}
+			});
+		} else {
+			TextView text = new TextView(context);
+			String word = data.getContent() == null ? null : data.getContent().getSearchableWord();
+			text.setText(word != null ? word : data.getObjectName());
+			content = text;
+		}
+		FrameLayout holder = new FrameLayout(context);
+		holder.addView(content);
+		row.addView(holder);
+		if (mine && data.getSentStatus() == Message.SentStatus.FAILED && (tag == null || tag.showWarning())) {
+			TextView warning = new TextView(context);
+			warning.setText("!");
+			warning.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					if (onItemHandlerListener != null) onItemHandlerListener.onWarningViewClick(position, data.getMessage(), v);
+				}
+			});
+			row.addView(warning);
+		}
+		if (mine && tag != null && tag.showReadState() && data.getMessage().getReadReceiptInfo() != null
+				&& data.getMessage().getReadReceiptInfo().isReadReceiptMessage()) {
+			TextView read = new TextView(context);
+			read.setText(String.valueOf(data.getMessage().getReadReceiptInfo().getRespondUserIdList() == null ? 0
+					: data.getMessage().getReadReceiptInfo().getRespondUserIdList().size()));
+			read.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					if (onItemHandlerListener != null) onItemHandlerListener.onReadReceiptStateClick(data.getMessage());
+				}
+			});
+			row.addView(read);
+		}
+		return row;
+	}
+}
