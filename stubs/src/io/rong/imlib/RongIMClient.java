@@ -811,6 +811,24 @@ public class RongIMClient {
 		success(callback, results);
 	}
 
+	/** Messages of one conversation whose text contains keyword, newest first; beginTime 0 means from the newest. */
+	public void searchMessages(Conversation.ConversationType type, String targetId, String keyword, int count, long beginTime, ResultCallback<List<Message>> callback) {
+		List<Message> list = new ArrayList<Message>();
+		if (!TextUtils.isEmpty(keyword)) {
+			String needle = keyword.toLowerCase(Locale.ROOT);
+			synchronized (STORE) {
+				Conv c = currentUserId == null ? null : conv(currentUserId, type, targetId, false);
+				for (int i = c == null ? -1 : c.messages.size() - 1; i >= 0 && (count <= 0 || list.size() < count); i--) {
+					Message m = c.messages.get(i);
+					if (beginTime > 0 && m.getSentTime() >= beginTime) continue;
+					String word = m.getContent() == null ? null : m.getContent().getSearchableWord();
+					if (word != null && word.toLowerCase(Locale.ROOT).contains(needle)) list.add(m);
+				}
+			}
+		}
+		success(callback, list);
+	}
+
 	// ---- real-time location: a device service, not available here ----
 
 	public RealTimeLocationConstant.RealTimeLocationErrorCode getRealTimeLocation(Conversation.ConversationType type, String targetId) {

@@ -1111,7 +1111,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 
 					String vote_option = param.getSecond_line();
 
-					String[] picpaths = vote_option.split("");
+					String[] picpaths = vote_option.split("a#_@");
 					if (picpaths != null && picpaths.length > 0) {
 						int picindex = 1;
 						for (String picpath : picpaths) {

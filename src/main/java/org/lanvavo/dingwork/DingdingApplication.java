@@ -525,18 +525,22 @@ public class DingdingApplication extends MultiDexApplication {
 		GroupListDBClient.get(this).insert(groups, myId());
 	}
 
-	public Group findGroupById(String groupId) {
-		return GroupListDBClient.get(this).select(groupId, myId());
+	/** The IM's view of a locally stored group (the chat screen's title and avatar). */
+	public io.rong.imlib.model.Group findGroupById(String groupId) {
+		Group g = GroupListDBClient.get(this).select(groupId, myId());
+		return g == null ? null : new io.rong.imlib.model.Group(g.getGroup_id(), g.getNickname(), isNull(g.getGroup_avatar()) ? null : Uri.parse(g.getGroup_avatar()));
 	}
 
-	public OneUser findUserById(String uid) {
-		return AllUserDBClient.get(this, myId()).getOnesUer(myId(), uid);
+	/** The IM's view of a locally stored user (name and avatar in chats). */
+	public io.rong.imlib.model.UserInfo findUserById(String uid) {
+		OneUser u = AllUserDBClient.get(this, myId()).getOnesUer(myId(), uid);
+		return u == null ? null : new io.rong.imlib.model.UserInfo(u.getUid(), u.getNickname(), isNull(u.getAvatar()) ? null : Uri.parse(u.getAvatar()));
 	}
 
 	public OneUser getkefuUser() {
 		SysInitInfo info = getSysInitInfo();
 		String uid = info == null ? null : info.getsys_service_uid();
-		return uid == null ? null : findUserById(uid);
+		return uid == null ? null : AllUserDBClient.get(this, myId()).getOnesUer(myId(), uid);
 	}
 
 	public void get_mycustomer() {

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.CoreRoutes;
 
 /**
  * Test support shared by the start runner and the tests: boots the backend stand-in once and points
@@ -99,6 +100,35 @@ public final class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Waits for the screen that the given one starts next. */
+	public static Activity awaitNext(Activity from) {
+		java.util.concurrent.atomic.AtomicReference<Activity> next = new java.util.concurrent.atomic.AtomicReference<>();
+		waitFor(() -> next.get() != null || next.getAndSet(next(from)) != null);
+		return next.get();
+	}
+
+	/**
+	 * Signs the number up at the backend stand-in (if it has no account yet), then logs in with it
+	 * and a password on the login screen, as a user does; returns the home screen.
+	 */
+	public static Activity logIn(String mobile) throws Exception {
+		org.json.JSONObject user = backend().store.first("users", "mobile", mobile);
+		if (user == null) user = CoreRoutes.signUp(backend().store, mobile);
+		user.put("password", "pass-" + mobile).put("is_set_password", "1");
+		// From the launcher, as the app starts; when someone is already logged in, the launcher
+		// leads home and the login screen is opened as after a logout.
+		Activity login = awaitNext(start(org.lanvavo.dingwork.activity.StartActivity.class, null));
+		if (!(login instanceof org.lanvavo.dingwork.activity.LoginActivity)) {
+			login = start(org.lanvavo.dingwork.activity.LoginActivity.class, null);
+		}
+		login.findViewById(R.id.passwordlogin).performClick();
+		((android.widget.EditText) login.findViewById(R.id.username)).setText(mobile);
+		((android.widget.EditText) login.findViewById(R.id.password)).setText("pass-" + mobile);
+		login.findViewById(R.id.privacycheck).performClick();
+		login.findViewById(R.id.login).performClick();
+		return awaitNext(login);
 	}
 
 	/** The texts that a screen shows, in layout order. */

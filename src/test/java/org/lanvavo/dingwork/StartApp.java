@@ -45,6 +45,7 @@ public class StartApp {
 			screen = next;
 			System.out.println("Then: " + screen.getClass().getName());
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View root = screen.getWindow().getDecorView();
 		System.out.println("Screen shows: " + AppHost.texts(root));
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

@@ -92,6 +92,7 @@ public class ConversationListAdapter extends BaseAdapter {
 			IContainerItemProvider.MessageProvider provider = RongContext.getInstance().getMessageTemplate(data.getMessageContent().getClass());
 			Spannable s = provider == null ? null : provider.getContentSummary(mContext, data.getMessageContent());
 			if (s != null) summary = s;
+			else if (provider == null && data.getMessageContent().getSearchableWord() != null) summary = data.getMessageContent().getSearchableWord();
 		}
 		((TextView) row.getChildAt(1)).setText(summary);
 	}

@@ -110,6 +110,7 @@ import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.OSSFileMap;
 import org.lanvavo.dingwork.entity.RongPushInfo;
 import org.lanvavo.dingwork.entity.RongToken;
+import org.lanvavo.dingwork.entity.OneUser;
 import org.lanvavo.dingwork.entity.SimpleUser;
 import org.lanvavo.dingwork.mediaaccount.entity.TransmitMessage;
 import org.lanvavo.dingwork.messagearrive.ArriveMessageHandleUtil;
@@ -274,7 +275,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 			SimpleUser frienduser  = PersionDBClient.get(mappContext).getuserbyuid(mTargetId);
 			if (frienduser == null) {
 				AllUserDBClient db = AllUserDBClient.get(mappContext,getUser_2().getId());
-				SimpleUser user = db.getOnesUer(getUser_2().getId(), mTargetId);
+				OneUser user = db.getOnesUer(getUser_2().getId(), mTargetId);
 				if (user == null) {
 					notfriends = true;
 				}

@@ -238,7 +238,7 @@ public class CollegeSearchJPCourseActivity extends BaseActivity implements View.
     private void getCollegeCourse() {
 
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getCurrentUser().getId());
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(0, "https://academy.college.example/mobile/search/hotRecommend", params) {
             @Override
@@ -332,7 +332,7 @@ public class CollegeSearchJPCourseActivity extends BaseActivity implements View.
         }
         mCurrentPage = page;
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getCurrentUser().getId());
         params.put("keyword", keyword);
         params.put("page", mCurrentPage + "");
@@ -340,7 +340,7 @@ public class CollegeSearchJPCourseActivity extends BaseActivity implements View.
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(0, "https://academy.college.example/mobile/search/index", params) {
             @Override
             public Object parse(JSONObject json) throws DataParseException {
-                BaseResult_New<CollegeCourse> baseResult = BaseResult_New.fromJsonArray(json.toString(), CollegeCourse.class);
+                BaseResult_New<List<CollegeCourse>> baseResult = BaseResult_New.fromJsonArray(json.toString(), CollegeCourse.class);
 
 
                 return baseResult;

@@ -1,0 +1,169 @@
+package org.lanvavo.dingwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingwork.activity.ApproveDetailActivity;
+import org.lanvavo.dingwork.activity.CommonWebActivity;
+import org.lanvavo.dingwork.activity.SearchApproveActivity;
+import org.lanvavo.dingwork.activity.SendApproveNewActivity;
+import org.lanvavo.dingwork.db.GroupListDBClient;
+import org.lanvavo.dingwork.approve.activity.ApproveTypeListActivity;
+import org.lanvavo.dingwork.entity.Group;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.Backend;
+import backend.CoreRoutes;
+
+/** Approvals: dealing with one (agree, refuse), recalling one, the lists and search, the purchase check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ApproveTest {
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		backend = AppHost.backend();
+		backend.store.clear();
+	}
+
+	@Test
+	public void approverAgreesWithACommentAndBothSeeTheNewState() throws Exception {
+		JSONObject sender = CoreRoutes.signUp(backend.store, "13900000011");
+		JSONObject approver = CoreRoutes.signUp(backend.store, "13900000012");
+		JSONObject approval = seedApproval(sender, approver, "出差申请");
+
+		AppHost.logIn("13900000012");
+		ApproveDetailActivity detail = openDetail(approval);
+		assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("出差申请"));
+		detail.findViewById(R.id.okbtn).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.getWindow().findViewById(R.id.edittext)).setText("同意，注意安全");
+		dialog.getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> "1".equals(approval.optString("approve_status")));
+		assertEquals("同意，注意安全", approval.getJSONArray("approvers").getJSONObject(0).getString("remark"));
+
+		AppHost.logIn("13900000011");
+		ApproveDetailActivity mine = openDetail(approval);
+		AppHost.waitFor(() -> AppHost.texts(mine.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("已通过") && t.contains("同意，注意安全")));
+	}
+
+	@Test
+	public void approverRefusesOneAndTheSenderRecallsAnother() throws Exception {
+		JSONObject sender = CoreRoutes.signUp(backend.store, "13900000021");
+		JSONObject approver = CoreRoutes.signUp(backend.store, "13900000022");
+		JSONObject refused = seedApproval(sender, approver, "采购申请");
+		JSONObject recalled = seedApproval(sender, approver, "用章申请");
+
+		AppHost.logIn("13900000022");
+		ApproveDetailActivity detail = openDetail(refused);
+		detail.findViewById(R.id.nookbtn).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.getWindow().findViewById(R.id.edittext)).setText("预算不足");
+		dialog.getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> "2".equals(refused.optString("approve_status")));
+		AppHost.waitFor(() -> AppHost.texts(detail.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("已拒绝")));
+
+		AppHost.logIn("13900000021");
+		ApproveDetailActivity mine = openDetail(recalled);
+		mine.findViewById(R.id.chebtn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> "3".equals(recalled.optString("approve_status")));
+		assertEquals("0", recalled.getJSONArray("approvers").getJSONObject(0).optString("approve_status"));
+	}
+
+	@Test
+	public void searchApprovalsOfATeamByAWord() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900000031");
+		JSONObject boss = CoreRoutes.signUp(backend.store, "13900000032");
+		seedApproval(boss, me, "出差申请");
+		seedApproval(boss, me, "采购申请");
+		AppHost.logIn("13900000031");
+		SearchApproveActivity search = AppHost.start(SearchApproveActivity.class, new Intent().putExtra("tid", "500")
+				.putExtra("did", "0").putExtra("type", "0").putExtra("state", "-1").putExtra("metype", "0"));
+		((EditText) search.findViewById(R.id.exittxt)).setText("采购");
+		AppHost.waitFor(() -> AppHost.texts(search.getWindow().getDecorView()).contains("采购申请"));
+		assertTrue(!AppHost.texts(search.getWindow().getDecorView()).contains("出差申请"));
+	}
+
+	@Test
+	public void approvalSettingsOfAnUnpaidTeamShowTheUnpaidIntro() throws Exception {
+		AppHost.logIn("13900000041");
+		Activity templates = AppHost.start(ApproveTypeListActivity.class, new Intent().putExtra("fromgroup", true)
+				.putExtra("groupinfo", new Group("500", "测试公司")).putExtra("workgroup_id", "500").putExtra("entry", "2"));
+		templates.findViewById(R.id.button_title_right).performClick();
+		AtomicReference<Intent> next = new AtomicReference<>();
+		AppHost.waitFor(() -> next.get() != null || next.getAndSet(shadowOf(templates).getNextStartedActivity()) != null);
+		assertEquals(CommonWebActivity.class.getName(), next.get().getComponent().getClassName());
+		assertTrue(next.get().getStringExtra("weburl").endsWith("?is_pay=0"));
+	}
+
+	@Test
+	public void chooseATemplateOfMyTeamOpensItsForm() throws Exception {
+		Activity home = AppHost.logIn("13900000051");
+		String me = backend.store.first("users", "mobile", "13900000051").getString("id");
+		backend.store.insert("workgroups", new JSONObject().put("group_id", "500").put("nickname", "测试公司").put("group_type", 2)
+				.put("members", new JSONArray().put(me)));
+		backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", me));
+		JSONObject leave = backend.store.insert("approve_templates", new JSONObject().put("tid", "500").put("a_id", "1")
+				.put("name", "leave").put("title", "请假").put("status", "0").put("url", "leave"));
+		// the contacts tab loads the user's teams the same way
+		((DingdingApplication) home.getApplication()).get_workgroup_list();
+		AppHost.waitFor(() -> GroupListDBClient.get(home).select("500", me) != null);
+
+		Activity templates = AppHost.start(ApproveTypeListActivity.class, new Intent().putExtra("fromgroup", true)
+				.putExtra("groupinfo", GroupListDBClient.get(home).select("500", me)).putExtra("workgroup_id", "500").putExtra("entry", "2"));
+		AppHost.waitFor(() -> AppHost.texts(templates.getWindow().getDecorView()).contains("请假"));
+		View item = find(templates.getWindow().getDecorView(), "请假");
+		while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
+		item.findViewById(R.id.item_layout).performClick();
+		AtomicReference<Intent> next = new AtomicReference<>();
+		AppHost.waitFor(() -> next.get() != null || next.getAndSet(shadowOf(templates).getNextStartedActivity()) != null);
+		assertEquals(SendApproveNewActivity.class.getName(), next.get().getComponent().getClassName());
+		assertEquals(leave.getString("id"), next.get().getStringExtra("s_id"));
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject seedApproval(JSONObject sender, JSONObject approver, String title) throws Exception {
+		return backend.store.insert("approvals", new JSONObject().put("post_uid", sender.getString("id")).put("tid", "500")
+				.put("title", title).put("content", title + " 三天").put("approve_type", 0).put("approve_status", "0")
+				.put("create_time", "2026-12-17 09:00:00")
+				.put("approvers", new JSONArray().put(new JSONObject().put("uid", approver.getString("id")).put("approve_status", "0"))));
+	}
+
+
+	/** Opens an approval the way its chat message does. */
+	private ApproveDetailActivity openDetail(JSONObject approval) throws Exception {
+		ApproveDetailActivity detail = AppHost.start(ApproveDetailActivity.class, new Intent().putExtra("approve_id", approval.getString("id")));
+		AppHost.waitFor(() -> AppHost.texts(detail.getWindow().getDecorView()).contains(approval.optString("title")));
+		return detail;
+	}
+}

@@ -1,0 +1,219 @@
+package org.lanvavo.dingwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingwork.activity.AccountManageActivity;
+import org.lanvavo.dingwork.activity.CommonWebActivity;
+import org.lanvavo.dingwork.activity.CreateCompanyNewUserActivity;
+import org.lanvavo.dingwork.activity.EditNameActivity;
+import org.lanvavo.dingwork.activity.MyInfoActivity;
+import org.lanvavo.dingwork.activity.NewUserGuideActivity;
+import org.lanvavo.dingwork.activity.FirstPageActivity;
+import org.lanvavo.dingwork.activity.LogOffActivity;
+import org.lanvavo.dingwork.activity.LogOffVerifyActivity;
+import org.lanvavo.dingwork.activity.LoginActivity;
+import org.lanvavo.dingwork.activity.ModifyPswActivity;
+import org.lanvavo.dingwork.activity.MsgSettingActivity;
+import org.lanvavo.dingwork.activity.SetPasswordActivity;
+import org.lanvavo.dingwork.activity.SettingsActivity;
+import org.lanvavo.dingwork.view.SwitchView;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** The user's own account: profile, password, message settings, app hub, web pages, guide, upgrade, closing. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		backend = AppHost.backend();
+		backend.store.clear();
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		// a fresh device: no organisation token kept from an earlier test's account
+		xtom.frame.OAuthManager.getInstance().clearToken(org.robolectric.RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void editMyNameAndSeeItOnTheMeTab() throws Exception {
+		Activity home = AppHost.logIn("13900000010");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.userinfolay).performClick();
+		MyInfoActivity info = (MyInfoActivity) AppHost.next(home);
+		info.findViewById(R.id.namelay).performClick();
+		EditNameActivity edit = (EditNameActivity) AppHost.next(info);
+		((EditText) edit.findViewById(R.id.name4)).setText("林小明");
+		edit.findViewById(R.id.okbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("林小明", ((TextView) info.findViewById(R.id.nickname)).getText().toString());
+		info.findViewById(R.id.button_title_left).performClick();
+		AppHost.waitFor(info::isFinishing);
+		assertEquals("林小明", backend.store.first("users", "mobile", "13900000010").optString("nickname"));
+		assertEquals("林小明", ((TextView) home.findViewById(R.id.manage_username)).getText().toString());
+	}
+
+	@Test
+	public void aNewUserIsGuidedToCreateACompany() throws Exception {
+		NewUserGuideActivity guide = (NewUserGuideActivity) firstSmsLogin("13900000015");
+		guide.findViewById(R.id.adminRl).performClick();
+		CreateCompanyNewUserActivity create = (CreateCompanyNewUserActivity) AppHost.next(guide);
+		((EditText) create.findViewById(R.id.edit_company_name)).setText("星河科技");
+		((EditText) create.findViewById(R.id.edit_company_creator)).setText("王一");
+		create.findViewById(R.id.nextstep).performClick();
+		// The creator's name is saved first; the company call that follows carries the organisation
+		// token as a Bearer header, which the backend stand-in does not read yet.
+		AppHost.waitFor(() -> "王一".equals(backend.store.first("users", "mobile", "13900000015").optString("nickname")));
+	}
+
+	@Test
+	public void theGuideOpensTheApprovalPageFromTheStandIn() throws Exception {
+		backend.store.insert("pages", new JSONObject().put("path", "/new_approval/v10/").put("html", "<html><title>智能审批</title></html>"));
+		NewUserGuideActivity guide = (NewUserGuideActivity) firstSmsLogin("13900000016");
+		guide.findViewById(R.id.openApproveRl).performClick();
+		CommonWebActivity web = (CommonWebActivity) AppHost.next(guide);
+		String url = shadowOf(firstWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
+		assertEquals("https://web.worktool.example/new_approval/v10/#/oapage", url);
+		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		try (java.util.Scanner in = new java.util.Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			assertTrue(in.next().contains("智能审批"));
+		}
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedWhenTheAppStarts() throws Exception {
+		backend.store.insert("releases", new JSONObject().put("version", "9.9.0").put("update_log", "9.9.0: 审批可以撤回").put("package_filesize", "52M"));
+		assertTrue(AppHost.awaitNext(AppHost.start(org.lanvavo.dingwork.activity.StartActivity.class, null)) instanceof LoginActivity);
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("9.9.0: 审批可以撤回"));
+	}
+
+	@Test
+	public void theSameVersionShowsNoUpgrade() throws Exception {
+		assertTrue(AppHost.awaitNext(AppHost.start(org.lanvavo.dingwork.activity.StartActivity.class, null)) instanceof LoginActivity);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void closeMyAccountUpToItsConfirmation() throws Exception {
+		SettingsActivity settings = openSettings(AppHost.logIn("13900000019"));
+		settings.findViewById(R.id.setting_account_lay).performClick();
+		AccountManageActivity account = (AccountManageActivity) AppHost.next(settings);
+		account.findViewById(R.id.logOffBt).performClick();
+		LogOffActivity logOff = (LogOffActivity) AppHost.next(account);
+		logOff.findViewById(R.id.logOffBt).performClick();
+		LogOffVerifyActivity verify = (LogOffVerifyActivity) AppHost.awaitNext(logOff);
+		verify.findViewById(R.id.verityCodeGetTv).performClick();
+		AppHost.waitFor(() -> backend.store.first("sms", "mobile", "13900000019") != null);
+		((EditText) verify.findViewById(R.id.verityCodeEt)).setText(backend.store.first("sms", "mobile", "13900000019").optString("code"));
+		verify.findViewById(R.id.comfirmTv).performClick();
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.confirm).performClick();
+		assertTrue(AppHost.awaitNext(verify) instanceof LoginActivity);
+		assertNull(backend.store.first("users", "mobile", "13900000019"));
+	}
+
+	@Test
+	public void changePasswordThenLogInWithTheNewOne() throws Exception {
+		SettingsActivity settings = openSettings(AppHost.logIn("13900000011"));
+		settings.findViewById(R.id.setting_account_lay).performClick();
+		AccountManageActivity account = (AccountManageActivity) AppHost.next(settings);
+		account.findViewById(R.id.modifypsw).performClick();
+		ModifyPswActivity modify = (ModifyPswActivity) AppHost.next(account);
+		((EditText) modify.findViewById(R.id.restpsw_new1)).setText("pass-13900000011");
+		modify.findViewById(R.id.resetpsw_finish).performClick();
+		SetPasswordActivity set = (SetPasswordActivity) AppHost.awaitNext(modify);
+		((EditText) set.findViewById(R.id.restpsw_new1)).setText("newSecret99");
+		set.findViewById(R.id.resetpsw_finish).performClick();
+		AppHost.waitFor(set::isFinishing);
+
+		LoginActivity login = AppHost.start(LoginActivity.class, null);
+		login.findViewById(R.id.passwordlogin).performClick();
+		((EditText) login.findViewById(R.id.username)).setText("13900000011");
+		((EditText) login.findViewById(R.id.password)).setText("newSecret99");
+		login.findViewById(R.id.privacycheck).performClick();
+		login.findViewById(R.id.login).performClick();
+		assertTrue(AppHost.awaitNext(login) instanceof FirstPageActivity);
+	}
+
+	@Test
+	public void aMessageSettingIsKeptAfterLeaving() throws Exception {
+		SettingsActivity settings = openSettings(AppHost.logIn("13900000012"));
+		settings.findViewById(R.id.setting_msg_lay).performClick();
+		MsgSettingActivity msg = (MsgSettingActivity) AppHost.next(settings);
+		SwitchView sound = (SwitchView) msg.findViewById(R.id.sound_box);
+		assertTrue(sound.isOpened());
+		sound.performClick();
+		msg.findViewById(R.id.button_title_left).performClick();
+		assertTrue(msg.isFinishing());
+
+		Thread.sleep(700); // the app ignores a second screen start within 600 ms
+		settings.findViewById(R.id.setting_msg_lay).performClick();
+		MsgSettingActivity again = (MsgSettingActivity) AppHost.next(settings);
+		assertFalse(((SwitchView) again.findViewById(R.id.sound_box)).isOpened());
+		assertTrue(((SwitchView) again.findViewById(R.id.viberte_box)).isOpened());
+	}
+
+	/** The first login of a number by SMS code signs it up; returns the screen that follows. */
+	private Activity firstSmsLogin(String mobile) {
+		LoginActivity login = (LoginActivity) AppHost.awaitNext(AppHost.start(org.lanvavo.dingwork.activity.StartActivity.class, null));
+		((EditText) login.findViewById(R.id.username)).setText(mobile);
+		login.findViewById(R.id.privacycheck).performClick();
+		login.findViewById(R.id.login).performClick();
+		Activity verify = AppHost.awaitNext(login);
+		String code = backend.store.first("sms", "mobile", mobile).optString("code");
+		firstEditText(verify.findViewById(R.id.verificationcodeview)).setText(code);
+		return AppHost.awaitNext(verify);
+	}
+
+	private static EditText firstEditText(View view) {
+		if (view instanceof EditText) return (EditText) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static android.webkit.WebView firstWebView(View view) {
+		if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				android.webkit.WebView found = firstWebView(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+
+	private static SettingsActivity openSettings(Activity home) {
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_setting).performClick();
+		return (SettingsActivity) AppHost.next(home);
+	}
+}

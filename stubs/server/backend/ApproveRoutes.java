@@ -1,0 +1,180 @@
+// Backend stand-in routes for the approve part. Approvals live in the store's "approvals" table:
+// {id, post_uid, tid, title, content, approve_type, approve_status, create_time,
+//  approvers:[{uid, approve_status, remark, deal_time}], copy_uids:[uid]}.
+// Status: "0" waiting, "1" agreed, "2" refused, "3" recalled, "4" handed over (per approver).
+// Templates of a team are "approve_templates" rows {id, tid, a_id, name, title, status, url};
+// a team's purchase of the approval feature is an "approve_pay" row {tid, status}.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class ApproveRoutes {
+	private static final String SYS = "/web/webservice/system_service.php?action=";
+
+	private ApproveRoutes() {
+	}
+
+	static void register(Backend b) {
+		Store store = b.store;
+		b.on(SYS + "get_approve_detail", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject a = store.first("approvals", "id", r.get("approve_id"));
+			if (a == null) return Reply.fail("审批不存在");
+			return Reply.infor(detail(store, a));
+		});
+		b.on(SYS + "deal_approve", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject a = store.first("approvals", "id", r.get("approve_id"));
+			if (a == null) return Reply.fail("审批不存在");
+			JSONArray approvers = a.getJSONArray("approvers");
+			String status = r.get("approve_status");
+			int index = -1;
+			for (int i = 0; i < approvers.length(); i++) {
+				JSONObject step = approvers.getJSONObject(i);
+				if (step.optString("uid").equals(user.getString("id")) && "0".equals(step.optString("approve_status"))) {
+					index = i;
+					break;
+				}
+			}
+			if (index < 0 || !"0".equals(a.optString("approve_status"))) return Reply.fail("无需审批");
+			JSONObject step = approvers.getJSONObject(index);
+			step.put("approve_status", status).put("remark", r.get("remark") == null ? "" : r.get("remark")).put("deal_time", now());
+			List<String> notify = new ArrayList<>();
+			notify.add(a.getString("post_uid"));
+			if ("4".equals(status)) {
+				// handed over: the chosen user becomes the next approver
+				JSONArray moved = new JSONArray();
+				for (int i = 0; i < approvers.length(); i++) {
+					moved.put(approvers.get(i));
+					if (i == index) moved.put(new JSONObject().put("uid", r.get("uid")).put("approve_status", "0"));
+				}
+				a.put("approvers", moved);
+				notify.add(r.get("uid"));
+			} else if ("2".equals(status)) {
+				a.put("approve_status", "2");
+			} else if (index == approvers.length() - 1) {
+				a.put("approve_status", "1");
+			} else {
+				notify.add(approvers.getJSONObject(index + 1).optString("uid"));
+			}
+			return Reply.infor(new JSONObject().put("id", a.get("id")).put("approve_status", a.get("approve_status"))
+					.put("to_uid", String.join(",", notify)));
+		});
+		b.on(SYS + "cancel_approve", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject a = store.first("approvals", "id", r.get("approve_id"));
+			if (a == null || !a.optString("post_uid").equals(user.getString("id"))) return Reply.fail("不能撤销");
+			if (!"0".equals(a.optString("approve_status"))) return Reply.fail("审批已结束");
+			a.put("approve_status", "3");
+			List<String> notify = new ArrayList<>();
+			JSONArray approvers = a.getJSONArray("approvers");
+			for (int i = 0; i < approvers.length(); i++) notify.add(approvers.getJSONObject(i).optString("uid"));
+			return Reply.infor(new JSONObject().put("id", a.get("id")).put("approve_status", "3").put("to_uid", String.join(",", notify)));
+		});
+		b.on(SYS + "remove_approve", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			store.remove("approvals", a -> a.optString("id").equals(r.get("approve_id")) && a.optString("post_uid").equals(user.optString("id")));
+			return Reply.infor(null);
+		});
+		// After a send, a deal, a recall or a copy the app asks for the others to be told: kept as notices.
+		for (String after : new String[] {"add_approve_after", "deal_approve_after", "cancel_approve_after", "cc_approve_after"}) {
+			b.on(SYS + after, r -> {
+				JSONObject user = CoreRoutes.byToken(store, r);
+				if (user == null) return Reply.fail("请重新登录", 200);
+				store.insert("approve_notices", new JSONObject().put("kind", after).put("from_uid", user.getString("id"))
+						.put("approve_id", r.get("approve_id")).put("status", r.get("status") == null ? "" : r.get("status"))
+						.put("to_uid", r.get("to_uid") == null ? "" : r.get("to_uid")));
+				return Reply.infor(null);
+			});
+		}
+		// Lists: the approvals a user sent, must deal with, or is copied on.
+		b.on("/new/approval/getUserApprovalLists", r -> {
+			String uid = r.get("uid") == null ? r.get("user_id") : r.get("uid");
+			List<JSONObject> out = new ArrayList<>();
+			for (JSONObject a : store.find("approvals", a -> involves(a, uid))) out.add(listItem(store, a));
+			return Reply.data(new JSONArray(out));
+		});
+		b.on("/new/Approval/departmentData", r -> {
+			String me = r.get("user_id");
+			String keyword = r.get("keyword");
+			String status = r.get("status");
+			List<JSONObject> out = new ArrayList<>();
+			for (JSONObject a : store.find("approvals", a -> a.optString("tid").equals(r.get("tid")) && involves(a, me))) {
+				if (keyword != null && !keyword.isEmpty() && !a.optString("title").contains(keyword) && !a.optString("content").contains(keyword)) continue;
+				if (status != null && !status.isEmpty() && !"-1".equals(status) && !status.equals(a.optString("approve_status"))) continue;
+				out.add(listItem(store, a));
+			}
+			return Reply.data(new JSONArray(out));
+		});
+		// Templates of a team, the check that the user may send one, and the team's purchase.
+		b.on("/app/Flowsetting/index", r -> Reply.data(new JSONArray(store.find("approve_templates", t -> t.optString("tid").equals(r.get("tid"))))));
+		b.on("/app/Sponsor/approvalIn", r -> {
+			boolean member = !store.find("members", m -> m.optString("company_id").equals(r.get("tid")) && m.optString("uid").equals(r.get("user_id"))).isEmpty();
+			return member ? Reply.data(new JSONObject()) : Reply.fail("你不在该团队");
+		});
+		b.on("/app/Pay/buy", r -> {
+			JSONObject pay = store.first("approve_pay", "tid", r.get("tid"));
+			return Reply.data(new JSONObject().put("status", pay == null ? 0 : pay.optInt("status")));
+		});
+	}
+
+	private static boolean involves(JSONObject a, String uid) {
+		if (uid == null) return false;
+		if (uid.equals(a.optString("post_uid"))) return true;
+		JSONArray approvers = a.optJSONArray("approvers");
+		for (int i = 0; approvers != null && i < approvers.length(); i++) if (uid.equals(approvers.optJSONObject(i).optString("uid"))) return true;
+		JSONArray copies = a.optJSONArray("copy_uids");
+		for (int i = 0; copies != null && i < copies.length(); i++) if (uid.equals(copies.optString(i))) return true;
+		return false;
+	}
+
+	private static JSONObject listItem(Store store, JSONObject a) throws Exception {
+		JSONObject poster = store.first("users", "id", a.optString("post_uid"));
+		return new JSONObject().put("id", a.get("id")).put("post_uid", a.optString("post_uid"))
+				.put("post_nickname", poster == null ? "" : poster.optString("nickname"))
+				.put("approve_status", a.optString("approve_status")).put("title", a.optString("title"))
+				.put("content", a.optString("content")).put("create_time", a.optString("create_time"))
+				.put("approve_number", a.optString("id"));
+	}
+
+	private static JSONObject detail(Store store, JSONObject a) throws Exception {
+		JSONObject poster = store.first("users", "id", a.optString("post_uid"));
+		JSONArray users = new JSONArray();
+		// the sender comes first, then the approvers in order
+		users.put(person(store, a.optString("post_uid")).put("approve_status", "0").put("remark", "").put("deal_time", a.optString("create_time")));
+		JSONArray approvers = a.getJSONArray("approvers");
+		for (int i = 0; i < approvers.length(); i++) {
+			JSONObject step = approvers.getJSONObject(i);
+			users.put(person(store, step.optString("uid")).put("approve_status", step.optString("approve_status", "0"))
+					.put("remark", step.optString("remark")).put("deal_time", step.optString("deal_time")));
+		}
+		JSONArray copies = new JSONArray();
+		JSONArray copyUids = a.optJSONArray("copy_uids");
+		for (int i = 0; copyUids != null && i < copyUids.length(); i++) copies.put(person(store, copyUids.optString(i)));
+		return new JSONObject().put("id", a.get("id")).put("post_uid", a.optString("post_uid"))
+				.put("post_nickname", poster == null ? "" : poster.optString("nickname"))
+				.put("post_avatar", poster == null ? "" : poster.optString("avatar"))
+				.put("approve_status", a.optString("approve_status")).put("title", a.optString("title"))
+				.put("content", a.optString("content")).put("create_time", a.optString("create_time"))
+				.put("approve_number", a.optString("id")).put("approve_type", a.optInt("approve_type"))
+				.put("approve_user_list", users).put("approve_copy_user_list", copies);
+	}
+
+	private static JSONObject person(Store store, String uid) throws Exception {
+		JSONObject u = store.first("users", "id", uid);
+		return new JSONObject().put("uid", uid).put("nickname", u == null ? "" : u.optString("nickname"))
+				.put("avatar", u == null ? "" : u.optString("avatar"));
+	}
+
+	private static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+	}
+}

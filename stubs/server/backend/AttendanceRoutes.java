@@ -1,0 +1,182 @@
+// Backend stand-in routes for the attendance part. An attendance group ("att_groups": caption, team_id,
+// members, locations, wifi, rules [{type 0 on-work / 1 off-work, require_time}], photo, free_address) is
+// what the admin's setting pages save; each member gets a day's task ("att_tasks") the first time the
+// day's schedule is read, and punches ("att_punches") fill the task's rules in order.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+final class AttendanceRoutes {
+	private AttendanceRoutes() {
+	}
+
+	static void register(Backend b) {
+		Store store = b.store;
+		b.on("/statistics/team/indexSchedule", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject g : groupsOf(store, r.get("user_id"))) {
+				JSONObject task = task(store, g, r.get("user_id"));
+				out.put(new JSONObject().put("id", task.get("id")).put("team_id", g.optString("team_id"))
+						.put("schedule_id", g.get("id")).put("schedule", g.optString("caption"))
+						.put("date", task.get("date")).put("enabled", true)
+						.put("number", String.valueOf(punches(store, task).size())).put("photo", g.optString("photo", "0"))
+						.put("type", "0"));
+			}
+			return Reply.data(out);
+		});
+		b.on("/settings/schedule/taskCount", r -> Reply.data(new JSONObject().put("count",
+				store.find("att_punches", p -> p.optString("user_id").equals(r.get("user_id")) && today().equals(p.optString("work_time"))).size())));
+		b.on("/settings/schedule/taskDetail", r -> {
+			JSONObject task = store.first("att_tasks", "id", r.get("task_id"));
+			if (task == null) return Reply.fail("任务不存在");
+			JSONObject g = store.first("att_groups", "id", task.optString("schedule_id"));
+			return Reply.data(detail(store, g, task));
+		});
+		b.on("/statistics/statistics/personalAttendance", r -> {
+			JSONObject g = store.first("att_groups", "id", r.get("schedule_id"));
+			JSONObject user = store.first("users", "id", r.get("user_id"));
+			JSONArray all = new JSONArray();
+			if (g != null) {
+				String from = r.get("start_time"), to = r.get("end_time");
+				List<JSONObject> tasks = store.find("att_tasks", t -> t.optString("schedule_id").equals(g.optString("id")) && t.optString("user_id").equals(r.get("user_id"))
+						&& t.optString("date").compareTo(from) >= 0 && t.optString("date").compareTo(to) <= 0);
+				for (JSONObject t : tasks) {
+					JSONArray rules = g.getJSONArray("rules");
+					for (int i = 0; i < rules.length(); i++) {
+						JSONObject punch = null;
+						for (JSONObject p : punches(store, t)) if (p.optInt("rule") == i) punch = p;
+						all.put(new JSONObject().put("id", g.optInt("id")).put("attendanceIndex", i).put("attendanceName", g.optString("caption"))
+								.put("signTime", punch == null ? rules.getJSONObject(i).optString("require_time") : punch.optString("punch_time"))
+								.put("signType", rules.getJSONObject(i).optString("type")).put("signStatus", punch == null ? 0 : punch.optInt("status"))
+								.put("signDate", t.optString("date")).put("signAddress", punch == null ? "" : punch.optString("address"))
+								.put("remark", punch == null ? "" : punch.optString("remark")).put("uid", r.get("user_id"))
+								.put("userName", user == null ? "" : user.optString("nickname")));
+					}
+				}
+			}
+			return Reply.data(new JSONObject().put("all", all).put("set_address", g == null || g.optInt("free_address") == 1 ? 0 : 1));
+		});
+		b.on("/settings/schedule/punchRank", r -> {
+			JSONObject task = store.first("att_tasks", "id", r.get("task_id"));
+			if (task == null) return Reply.fail("任务不存在");
+			String day = r.get("date") == null ? today()
+					: new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new SimpleDateFormat("yyyy-M-d", Locale.US).parse(r.get("date")));
+			return Reply.data(rank(store, task, day, r.get("user_id")));
+		});
+		b.on("/settings/schedule/punch", r -> {
+			JSONObject task = store.first("att_tasks", "id", r.get("task_id"));
+			if (task == null) return Reply.fail("任务不存在");
+			JSONObject g = store.first("att_groups", "id", task.optString("schedule_id"));
+			JSONObject user = store.first("users", "id", r.get("user_id"));
+			String now = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
+			List<JSONObject> done = punches(store, task);
+			JSONArray rules = g.getJSONArray("rules");
+			// The first rule not punched yet; once only the last is left, later punches replace its punch.
+			int rule = Math.min(done.size(), rules.length() - 1);
+			JSONObject punch = new JSONObject();
+			for (String k : new String[] {"caption", "address", "latitude", "longitude", "mac", "ssid", "images", "remark", "device_id", "nickname", "avatar"})
+				punch.put(k, r.get(k) == null ? "" : r.get(k));
+			JSONObject rl = rules.getJSONObject(rule);
+			boolean onTime = "0".equals(rl.optString("type")) ? now.compareTo(rl.optString("require_time")) <= 0 : now.compareTo(rl.optString("require_time")) >= 0;
+			punch.put("user_id", r.get("user_id")).put("task_id", task.get("id")).put("schedule_id", g.get("id"))
+					.put("work_time", task.get("date")).put("rule", rule).put("type", rl.optString("type"))
+					.put("status", onTime ? "1" : "0".equals(rl.optString("type")) ? "2" : "3")
+					.put("punch_time", now).put("punch_ts", System.currentTimeMillis() / 1000);
+			store.remove("att_punches", p -> p.optString("task_id").equals(task.optString("id")) && p.optInt("rule") == punch.optInt("rule"));
+			store.insert("att_punches", punch);
+			// Today's order of first punches among the group's members.
+			Set<String> order = new LinkedHashSet<>();
+			for (JSONObject p : store.find("att_punches", p -> p.optString("schedule_id").equals(g.optString("id")) && task.optString("date").equals(p.optString("work_time"))))
+				order.add(p.optString("user_id"));
+			List<String> ranks = new ArrayList<>(order);
+			JSONObject first = store.first("users", "id", ranks.get(0));
+			return Reply.data(new JSONObject().put("is_first", done.isEmpty()).put("rank", ranks.indexOf(r.get("user_id")) + 1)
+					.put("schedule_create_time", g.optString("create_time"))
+					.put("top_one", new JSONArray().put(new JSONObject().put("user_id", ranks.get(0))
+							.put("nickname", first == null ? "" : first.optString("nickname"))
+							.put("avatar", first == null ? "" : first.optString("avatar")))));
+		});
+	}
+
+	/** The day's order of first punches in the group of the task: rank, time (s), nickname, avatar. */
+	static JSONObject rank(Store store, JSONObject task, String day, String uid) throws Exception {
+		JSONObject g = store.first("att_groups", "id", task.optString("schedule_id"));
+		List<JSONObject> firsts = new ArrayList<>();
+		Set<String> seen = new LinkedHashSet<>();
+		List<JSONObject> all = store.find("att_punches", p -> p.optString("schedule_id").equals(g.optString("id")) && day.equals(p.optString("work_time")));
+		all.sort((a, c) -> Long.compare(a.optLong("punch_ts"), c.optLong("punch_ts")));
+		for (JSONObject p : all) if (seen.add(p.optString("user_id"))) firsts.add(p);
+		JSONArray list = new JSONArray();
+		int mine = 0;
+		for (int i = 0; i < firsts.size(); i++) {
+			JSONObject p = firsts.get(i);
+			JSONObject u = store.first("users", "id", p.optString("user_id"));
+			if (p.optString("user_id").equals(uid)) mine = i + 1;
+			list.put(new JSONObject().put("userId", p.optString("user_id")).put("rank", i + 1).put("time", p.optLong("punch_ts"))
+					.put("nickname", u == null ? "" : u.optString("nickname")).put("avatar", u == null ? "" : u.optString("avatar")));
+		}
+		return new JSONObject().put("schedule_caption", g.optString("caption")).put("rank", mine)
+				.put("schedule_create_time", g.optString("create_time")).put("rank_list", list);
+	}
+
+	static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+	}
+
+	/** The attendance groups that the user takes part in. */
+	static List<JSONObject> groupsOf(Store store, String uid) {
+		return store.find("att_groups", g -> !"1".equals(g.optString("deleted")) && g.optJSONArray("members") != null
+				&& g.optJSONArray("members").toString().contains("\"" + uid + "\""));
+	}
+
+	/** The user's task in the group for today, made on first use. */
+	static JSONObject task(Store store, JSONObject g, String uid) throws Exception {
+		String day = today();
+		List<JSONObject> found = store.find("att_tasks", t -> t.optString("schedule_id").equals(g.optString("id"))
+				&& t.optString("user_id").equals(uid) && day.equals(t.optString("date")));
+		if (!found.isEmpty()) return found.get(0);
+		return store.insert("att_tasks", new JSONObject().put("schedule_id", g.get("id")).put("user_id", uid).put("date", day));
+	}
+
+	static List<JSONObject> punches(Store store, JSONObject task) {
+		List<JSONObject> out = store.find("att_punches", p -> p.optString("task_id").equals(task.optString("id")));
+		out.sort((a, c) -> a.optInt("rule") - c.optInt("rule"));
+		return out;
+	}
+
+	static JSONObject detail(Store store, JSONObject g, JSONObject task) throws Exception {
+		String uid = task.optString("user_id");
+		JSONObject user = store.first("users", "id", uid);
+		JSONArray rules = g.getJSONArray("rules");
+		List<JSONObject> done = punches(store, task);
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < rules.length(); i++) {
+			JSONObject rl = rules.getJSONObject(i);
+			JSONObject punch = null;
+			for (JSONObject p : done) if (p.optInt("rule") == i) punch = p;
+			boolean last = i == rules.length() - 1;
+			list.put(new JSONObject().put("id", task.get("id") + "-" + i).put("type", rl.optString("type"))
+					.put("status", punch == null ? "0" : punch.optString("status")).put("number", String.valueOf(i + 1))
+					.put("photo", g.optString("photo", "0")).put("require_time", rl.optString("require_time"))
+					.put("next_type", last ? "-1" : rules.getJSONObject(i + 1).optString("type"))
+					.put("next_time", last ? "" : task.optString("date") + " " + rules.getJSONObject(i + 1).optString("require_time"))
+					.put("punch", punch == null ? JSONObject.NULL : punch)
+					.put("location", g.optJSONArray("locations") == null ? new JSONArray() : g.getJSONArray("locations"))
+					.put("free_address", g.optInt("free_address")).put("free_time", g.optInt("free_time")));
+		}
+		return new JSONObject().put("server_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+				.put("work_time", task.get("date")).put("schedule_caption", g.optString("caption"))
+				.put("schedule_deleted", g.optString("deleted", "0")).put("schedule_enabled", g.optString("enabled", "1"))
+				.put("nickname", user == null ? "" : user.optString("nickname")).put("schedule_id", g.get("id"))
+				.put("participant_status", 1).put("punch_count", done.size()).put("list", list);
+	}
+}

@@ -1,0 +1,182 @@
+// Backend stand-in routes for the work part. Votes live in "votes": {id, workgroup_id, post_uid,
+// post_nickname, title, content, end_time, is_anonymous, vote_type, create_time, choices:[text],
+// ballots:{uid: "1,3"}} (options are numbered from 1). Team notices live in "notices":
+// {id, workgroup_id, create_uid, create_nickname, title, content, create_time, images_list, read_uids:[uid]}. Notes live in the store's "notes" table:
+// {id, post_uid, post_nickname, content, title, second_line, attachment_type, attachment_url,
+//  duration, images_list, image_num, note_status, create_time, update_time, client_time}.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+final class WorkRoutes {
+	private static final String SYS = "/web/webservice/system_service.php?action=";
+
+	private WorkRoutes() {
+	}
+
+	static void register(Backend b) {
+		Store store = b.store;
+		notices(b, store);
+		votes(b, store);
+		b.on(SYS + "add_note", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject note = new JSONObject().put("post_uid", user.getString("id"))
+					.put("post_nickname", user.optString("nickname")).put("note_status", "0")
+					.put("create_time", now()).put("update_time", now());
+			return Reply.infor(fillNote(note, r, store.insert("notes", note)));
+		});
+		b.on(SYS + "save_note", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject note = store.first("notes", "id", r.get("note_id"));
+			if (note == null || !note.optString("post_uid").equals(user.getString("id"))) return Reply.fail("笔记不存在");
+			note.put("update_time", now());
+			return Reply.infor(fillNote(note, r, note));
+		});
+		b.on(SYS + "get_note_detail", r -> {
+			JSONObject note = store.first("notes", "id", r.get("note_id"));
+			return note == null ? Reply.fail("笔记不存在") : Reply.infor(note);
+		});
+	}
+
+	private static void notices(Backend b, Store store) {
+		b.on(SYS + "add_workgroup_notice", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONArray images = new JSONArray();
+			for (int k = 0; r.get("images[" + k + "]") != null; k++) {
+				// each picture comes as url|bigurl|width|height
+				String[] p = r.get("images[" + k + "]").split("\\|", -1);
+				images.put(new JSONObject().put("id", String.valueOf(k)).put("image", p[0]).put("image_large", p.length > 1 ? p[1] : p[0])
+						.put("width", p.length > 2 ? p[2] : "").put("height", p.length > 3 ? p[3] : ""));
+			}
+			JSONObject notice = store.insert("notices", new JSONObject().put("workgroup_id", r.get("workgroup_id"))
+					.put("create_uid", user.getString("id")).put("create_nickname", r.get("create_nickname"))
+					.put("title", r.get("title")).put("content", r.get("content") == null ? "" : r.get("content"))
+					.put("create_time", now()).put("images_list", images).put("read_uids", new JSONArray()));
+			return Reply.infor(notice(notice, user));
+		});
+		b.on(SYS + "get_workgroup_notice_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			List<JSONObject> rows = store.find("notices", n -> n.optString("workgroup_id").equals(r.get("workgroup_id")));
+			Collections.reverse(rows);
+			JSONArray out = new JSONArray();
+			for (JSONObject n : page(rows, r.get("page"))) out.put(notice(n, user));
+			return Reply.infor(out);
+		});
+		b.on(SYS + "get_notice_detail", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject n = store.first("notices", "id", r.get("id"));
+			if (n == null) return Reply.fail("公告不存在");
+			JSONArray readers = n.getJSONArray("read_uids");
+			if (!readers.toString().contains("\"" + user.getString("id") + "\"")) readers.put(user.getString("id"));
+			JSONArray uids = new JSONArray();
+			for (int i = 0; i < readers.length(); i++) uids.put(new JSONObject().put("uid", readers.getString(i)));
+			return Reply.infor(notice(n, user).put("read_uid_list", uids));
+		});
+	}
+
+	private static void votes(Backend b, Store store) {
+		b.on(SYS + "add_vote", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONArray choices = new JSONArray();
+			for (int k = 1; r.get("options[" + k + "]") != null; k++) choices.put(r.get("options[" + k + "]"));
+			JSONObject vote = store.insert("votes", new JSONObject().put("workgroup_id", r.get("workgroup_id"))
+					.put("post_uid", user.getString("id")).put("post_nickname", user.optString("nickname"))
+					.put("title", r.get("title")).put("content", r.get("content") == null ? "" : r.get("content"))
+					.put("end_time", r.get("end_time")).put("is_anonymous", r.get("is_anonymous")).put("vote_type", r.get("vote_type"))
+					.put("create_time", now()).put("choices", choices).put("ballots", new JSONObject()));
+			return Reply.infor(new JSONObject().put("id", vote.get("id")).put("sender_uid", user.getString("id"))
+					.put("sender_name", user.optString("nickname")).put("vote_status", "0").put("vote_title", vote.get("title"))
+					.put("vote_content", vote.get("content")).put("create_time", vote.get("create_time"))
+					.put("deal_time", vote.get("create_time")).put("end_time", vote.get("end_time")));
+		});
+		b.on(SYS + "submit_vote", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject vote = store.first("votes", "id", r.get("vote_id"));
+			if (vote == null) return Reply.fail("投票不存在");
+			if (vote.getJSONObject("ballots").has(user.getString("id"))) return Reply.fail("已投票");
+			vote.getJSONObject("ballots").put(user.getString("id"), r.get("votes"));
+			return Reply.infor(new JSONObject().put("vote_id", vote.get("id"))).put("current_time", now());
+		});
+		b.on(SYS + "get_vote_detail", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject vote = store.first("votes", "id", r.get("vote_id"));
+			if (vote == null) return Reply.fail("投票不存在");
+			JSONObject ballots = vote.getJSONObject("ballots");
+			JSONArray choices = vote.getJSONArray("choices");
+			int[] counts = new int[choices.length()];
+			int given = 0;
+			for (java.util.Iterator<String> it = ballots.keys(); it.hasNext(); ) {
+				for (String option : ballots.getString(it.next()).split(",")) {
+					int i = Integer.parseInt(option.trim()) - 1;
+					if (i >= 0 && i < counts.length) {
+						counts[i]++;
+						given++;
+					}
+				}
+			}
+			JSONArray results = new JSONArray();
+			for (int i = 0; i < counts.length; i++) {
+				results.put(new JSONObject().put("option_id", String.valueOf(i + 1)).put("option_name", choices.getString(i))
+						.put("vote_num", String.valueOf(counts[i])).put("proportion", String.valueOf(given == 0 ? 0 : counts[i] * 100 / given)));
+			}
+			JSONObject team = store.first("workgroups", "group_id", vote.optString("workgroup_id"));
+			int total = team == null || team.optJSONArray("members") == null ? ballots.length() : team.getJSONArray("members").length();
+			JSONObject out = new JSONObject(vote.toString());
+			out.remove("ballots");
+			return Reply.infor(out.put("vote_status", ballots.has(user.getString("id")) ? "1" : "0")
+					.put("total_user_num", String.valueOf(total)).put("finish_user_num", String.valueOf(ballots.length()))
+					.put("image_str", "").put("image_thumb", "").put("voteResults", results));
+		});
+	}
+
+	/** A notice as the lists read it: with read_num and whether this user has read it. */
+	private static JSONObject notice(JSONObject n, JSONObject user) throws Exception {
+		JSONArray readers = n.getJSONArray("read_uids");
+		JSONObject out = new JSONObject(n.toString());
+		out.remove("read_uids");
+		JSONArray images = n.getJSONArray("images_list");
+		return out.put("read_num", String.valueOf(readers.length())).put("is_image", images.length() > 0 ? "1" : "0")
+				.put("is_read", readers.toString().contains("\"" + user.getString("id") + "\"") ? "1" : "0");
+	}
+
+	/** Page p (from 0) of 20 rows. */
+	private static List<JSONObject> page(List<JSONObject> rows, String p) {
+		int n = p == null ? 0 : Math.max(0, Integer.parseInt(p));
+		int from = Math.min(rows.size(), n * 20);
+		return rows.subList(from, Math.min(rows.size(), from + 20));
+	}
+
+	/** Copies what an add/save of a note sends: its fields and its pictures images[k]. */
+	private static JSONObject fillNote(JSONObject note, Backend.Request r, JSONObject into) throws Exception {
+		for (String key : new String[] {"content", "title", "second_line", "attachment_type", "attachment_url", "duration",
+				"file_url", "file_size", "file_name", "client_time", "entry"}) {
+			if (r.get(key) != null) note.put(key, r.get(key));
+		}
+		StringBuilder images = new StringBuilder();
+		int count = 0;
+		for (int k = 0; r.get("images[" + k + "]") != null; k++, count++) {
+			if (k > 0) images.append(",");
+			images.append(r.get("images[" + k + "]"));
+		}
+		if (count > 0 || !note.has("images_list")) note.put("images_list", images.toString()).put("image_num", String.valueOf(count));
+		return into;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+}
