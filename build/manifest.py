@@ -1,0 +1,47 @@
+#!/usr/bin/env python3
+"""Lists the activities, services and receivers among the built classes (from source, following extends)
+and writes them into src/main/AndroidManifest.xml between <!--COMPONENTS--> markers (after excludes.py)."""
+import os, re
+os.chdir(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+excluded = set(open('target/excluded.txt').read().split()) if os.path.exists('target/excluded.txt') else set()
+classes = {}  # fqn -> (super fqn or simple, abstract, file)
+for d in ['src/main/java', 'stubs/src']:
+    for dp, dn, fn in os.walk(d):
+        for f in fn:
+            if not f.endswith('.java'): continue
+            p = os.path.join(dp, f)
+            if p in excluded: continue
+            t = open(p, encoding='utf-8', errors='ignore').read()
+            t = re.sub(r'//[^\n]*|/\*.*?\*/', ' ', t, flags=re.S)
+            pm = re.search(r'^\s*package\s+([\w.]+)', t, re.M); pkg = pm.group(1) if pm else ''
+            m = re.search(r'public\s+((?:abstract\s+|final\s+)*)class\s+' + re.escape(f[:-5]) + r'\b(?:\s*<[^{]*?>)?\s*(?:extends\s+([\w.]+))?', t)
+            if not m: continue
+            sup = m.group(2) or ''
+            if sup and '.' not in sup:
+                im = re.search(r'import\s+([\w.]+\.' + sup + r')\s*;', t)
+                sup = im.group(1) if im else (pkg + '.' + sup if os.path.exists(os.path.join(dp, sup + '.java')) else sup)
+            classes[pkg + '.' + f[:-5]] = (sup, 'abstract' in (m.group(1) or ''), p)
+ACT = {'android.app.Activity', 'Activity', 'android.support.v7.app.AppCompatActivity', 'android.support.v4.app.FragmentActivity',
+       'android.app.TabActivity', 'android.app.ListActivity', 'android.preference.PreferenceActivity', 'android.app.ActivityGroup'}
+SRV = {'android.app.Service', 'android.app.IntentService', 'Service', 'IntentService', 'android.support.v4.app.JobIntentService'}
+RCV = {'android.content.BroadcastReceiver', 'BroadcastReceiver', 'android.appwidget.AppWidgetProvider'}
+def kind(c, seen=()):
+    if c in ACT: return 'activity'
+    if c in SRV: return 'service'
+    if c in RCV: return 'receiver'
+    if c in classes and c not in seen: return kind(classes[c][0], seen + (c,))
+    return None
+out = {'activity': [], 'service': [], 'receiver': []}
+for c, (sup, abstract, p) in sorted(classes.items()):
+    if abstract or not p.startswith('src/main/java'): continue
+    k = kind(c)
+    if k: out[k].append(c)
+lines = []
+for k in ('activity', 'service', 'receiver'):
+    for c in out[k]:
+        if c.startswith('org.lanvavo.dingwork.') and c in ('org.lanvavo.dingwork.activity.StartActivity', 'org.lanvavo.dingwork.rongIM.activity.ChatActivity'): continue
+        lines.append('        <%s android:name="%s" />\n' % (k, c))
+m = open('src/main/AndroidManifest.xml').read()
+m = re.sub(r'<!--COMPONENTS-->.*?<!--/COMPONENTS-->', lambda _: '<!--COMPONENTS-->\n' + ''.join(lines) + '        <!--/COMPONENTS-->', m, flags=re.S)
+open('src/main/AndroidManifest.xml', 'w').write(m)
+print({k: len(v) for k, v in out.items()})
