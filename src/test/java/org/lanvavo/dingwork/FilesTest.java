@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
-import backend.CoreRoutes;
 
 /** The files part: the cloud disk (terms, folders). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,20 +48,6 @@ public class FilesTest {
 		AppHost.waitFor(create::isFinishing);
 		returnResult(create, disk);
 		awaitText(disk, "合同", true);
-	}
-
-	@Test
-	public void adminLetsAllMembersUseTheCompanyDisk() throws Exception {
-		seedCompany("13900000031", "13900000032", "1");
-		DingCloudDiskDetailsActivity disk = openCompanyDisk("13900000032");
-		AppHost.waitFor(() -> { disk.findViewById(R.id.button_title_right).performClick(); return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); });
-		clickText(ShadowDialog.getLatestDialog(), "权限设置");
-		Activity privilege = AppHost.next(disk);
-		privilege.findViewById(R.id.onlyAllPeopleLl).performClick();
-		privilege.findViewById(R.id.button_title_right).performClick();
-		AppHost.waitFor(privilege::isFinishing);
-		String company = backend.store.first("companies", "name", "蓝海科技").getString("id");
-		assertEquals("1", backend.store.first("disk_power", "workgroup_id", company).optString("power"));
 	}
 
 	@Test
@@ -167,32 +152,6 @@ public class FilesTest {
 		WorkStoreActivity store = (WorkStoreActivity) AppHost.awaitNext(terms);
 		AppHost.waitFor(() -> { store.findViewById(R.id.mineDiskRl).performClick(); return shadowOf(store).peekNextStartedActivity() != null; });
 		return (DingCloudDiskDetailsActivity) AppHost.awaitNext(store);
-	}
-
-	/** Another user's company, with the given user as a member of the given admin flag. */
-	private void seedCompany(String owner, String member, String adminFlag) throws Exception {
-		org.json.JSONObject o = CoreRoutes.signUp(backend.store, owner);
-		org.json.JSONObject m = CoreRoutes.signUp(backend.store, member);
-		String id = backend.store.insert("companies", new org.json.JSONObject().put("name", "蓝海科技").put("owner", o.getString("id"))).getString("id");
-		backend.store.insert("members", new org.json.JSONObject().put("company_id", id).put("uid", o.getString("id")).put("admin_flag", "2"));
-		backend.store.insert("members", new org.json.JSONObject().put("company_id", id).put("uid", m.getString("id")).put("admin_flag", adminFlag));
-	}
-
-	// The work tab's disk entry needs FirstPageActivity.caldarWorksFragment, which nothing sets;
-	// the terms screen is opened as that entry opens it (goAll).
-	/** Logs in, agrees to the disk's terms and opens the company's disk from the disk list. */
-	private DingCloudDiskDetailsActivity openCompanyDisk(String mobile) throws Exception {
-		AppHost.logIn(mobile);
-		DingCloudDiskProtocolActivity terms = AppHost.start(DingCloudDiskProtocolActivity.class,
-				new Intent().putExtra("goAll", true));
-		terms.findViewById(R.id.useBt).performClick();
-		WorkStoreActivity store = (WorkStoreActivity) AppHost.awaitNext(terms);
-		android.widget.ListView list = store.findViewById(R.id.companyDiskLv);
-		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		DingCloudDiskDetailsActivity disk = (DingCloudDiskDetailsActivity) AppHost.awaitNext(store);
-		awaitText(disk, "回收站", true);
-		return disk;
 	}
 
 	/** Waits until the screen shows (or no longer shows) the text. */

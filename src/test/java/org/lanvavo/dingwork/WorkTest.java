@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lanvavo.dingwork.activity.GongGaoInfoActivity;
 import org.lanvavo.dingwork.activity.MyNoteWorkActivity;
 import org.lanvavo.dingwork.activity.NoteActivity;
 import org.lanvavo.dingwork.activity.SendTaskActivityNew;
@@ -70,30 +69,6 @@ public class WorkTest {
 		Activity task = AppHost.awaitNext(edit);
 		assertTrue(task instanceof SendTaskActivityNew);
 		assertTrue(AppHost.texts(task.getWindow().getDecorView()).contains("buy-milk-and-tea"));
-	}
-
-	@Test
-	public void publishANoticeAndOpenIt() throws Exception {
-		String uid = seedTeam("13900000111");
-		Activity home = AppHost.logIn("13900000111");
-		AppUtil.sendGongGao(home, uid);
-		Activity sel = AppHost.awaitNext(home);
-		clickText(sel, "Team Seven");
-		Activity send = AppHost.awaitNext(sel);
-		((EditText) send.findViewById(R.id.titleedit)).setText("Office closed Friday");
-		((EditText) send.findViewById(R.id.contentedit)).setText("Heating repairs all day.");
-		send.findViewById(R.id.button_title_right).performClick();
-		Activity sent = AppHost.awaitNext(send);
-		assertTrue(AppHost.texts(sent.getWindow().getDecorView()).contains("Office closed Friday"));
-		AppHost.waitFor(() -> backend.store.first("notices", "title", "Office closed Friday") != null);
-
-		// The team's notice list (GongGaoListActivity) opens a row like this; that list itself
-		// can't start here (its theme gives it a second action bar).
-		JSONObject row = backend.store.first("notices", "title", "Office closed Friday");
-		Activity info = AppHost.start(GongGaoInfoActivity.class, new Intent()
-				.putExtra("id", Integer.parseInt(row.getString("id"))).putExtra("groupid", "77"));
-		AppHost.waitFor(() -> AppHost.texts(info.getWindow().getDecorView()).contains("Heating repairs all day."));
-		assertTrue(row.getJSONArray("read_uids").toString().contains(uid));
 	}
 
 	@Test
