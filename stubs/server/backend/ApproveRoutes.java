@@ -124,6 +124,94 @@ final class ApproveRoutes {
 			JSONObject pay = store.first("approve_pay", "tid", r.get("tid"));
 			return Reply.data(new JSONObject().put("status", pay == null ? 0 : pay.optInt("status")));
 		});
+		// Flows of a template in a team (the admin's approval settings): "approve_flows" rows
+		// {id, tid, a_id, title, content, status, type, sponsor_title, sponsor_num, sponsor_peoples,
+		//  approval_peoples:[steps as the settings screen sends them], copy_peoples, form_id, create_time}.
+		b.on("user/approvev2", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String uid = user.getString("id");
+			List<String> types = new ArrayList<>();
+			for (JSONObject t : store.find("approve_templates", t -> t.optString("url").equals(r.get("url")))) types.add(t.optString("a_id"));
+			JSONArray data = new JSONArray();
+			for (JSONObject f : store.find("approve_flows", f -> types.contains(f.optString("a_id")) && "0".equals(f.optString("status")) && role(store, f.optString("tid"), uid) != null)) {
+				JSONObject team = store.first("workgroups", "group_id", f.optString("tid"));
+				JSONObject t = store.first("approve_templates", "a_id", f.optString("a_id"));
+				data.put(new JSONObject().put("id", f.get("id")).put("tid", f.optString("tid")).put("title", f.optString("title"))
+						.put("fullname", team == null ? "" : team.optString("nickname")).put("a_id", f.optString("a_id"))
+						.put("a_title", t == null ? "" : t.optString("title")));
+			}
+			boolean admin = !store.find("members", m -> m.optString("uid").equals(uid) && isAdmin(m.optString("role"))).isEmpty();
+			return Reply.infor(new JSONObject().put("is_admin", admin ? 1 : 0).put("isbuy", 0).put("data", data));
+		});
+		b.on("/new/Adminsetting/index", r -> {
+			List<JSONObject> out = new ArrayList<>();
+			for (JSONObject f : store.find("approve_flows", f -> f.optString("a_id").equals(r.get("type_id")) && isAdmin(role(store, f.optString("tid"), r.get("user_id"))))) {
+				JSONObject team = store.first("workgroups", "group_id", f.optString("tid"));
+				JSONObject t = store.first("approve_templates", "a_id", f.optString("a_id"));
+				List<String> names = new ArrayList<>();
+				JSONArray steps = f.optJSONArray("approval_peoples");
+				for (int i = 0; steps != null && i < steps.length(); i++) names.add(steps.getJSONObject(i).optString("title"));
+				out.add(new JSONObject().put("id", f.get("id")).put("tid", f.optString("tid")).put("aId", f.optString("a_id"))
+						.put("title", f.optString("title")).put("typeTitle", t == null ? "" : t.optString("title"))
+						.put("status", f.optString("status")).put("type", f.optString("type")).put("icon", "")
+						.put("business", team == null ? "" : team.optString("nickname"))
+						.put("sponsorCount", "all".equals(f.optString("sponsor_peoples")) ? "all" : f.optString("sponsor_num"))
+						.put("approveUser", String.join("、", names)).put("createTime", f.optString("create_time")));
+			}
+			return Reply.data(new JSONArray(out));
+		});
+		b.on("/new/Adminsetting/detail", r -> {
+			JSONObject f = store.first("approve_flows", "id", r.get("s_id"));
+			if (f == null || !isAdmin(role(store, f.optString("tid"), r.get("user_id")))) return Reply.fail("流程不存在");
+			JSONArray steps = new JSONArray();
+			JSONArray sent = f.optJSONArray("approval_peoples");
+			for (int i = 0; sent != null && i < sent.length(); i++) {
+				JSONObject s = sent.getJSONObject(i);
+				steps.put(new JSONObject().put("id", String.valueOf(i + 1)).put("initiator", s.optString("initiator")).put("title", s.optString("title"))
+						.put("icon", s.optString("icon")).put("leader", s.optString("leader")).put("tid", s.optInt("tid"))
+						.put("content", s.optString("content")).put("type", s.optString("type")).put("qian_type", s.optString("qian_type"))
+						.put("parent_id", s.optString("parent_id", "0"))
+						.put("u_ids", new JSONObject().put("department_id", s.optString("department_id")).put("positions_id", s.optString("positions_id"))
+								.put("u_ids", s.optString("u_ids"))));
+			}
+			JSONArray copies = new JSONArray();
+			for (String uid : f.optString("copy_peoples").split(",")) if (!uid.isEmpty()) copies.put(person(store, uid).put("id", uid));
+			boolean all = "all".equals(f.optString("sponsor_peoples"));
+			JSONObject d = new JSONObject().put("id", f.get("id")).put("tid", f.optString("tid")).put("a_id", f.optString("a_id"))
+					.put("title", f.optString("title")).put("status", f.optString("status")).put("content", f.optString("content"))
+					.put("create_time", f.optString("create_time")).put("is_all", all ? 1 : 0).put("type", f.optInt("type"))
+					.put("sponsor_num", f.optInt("sponsor_num")).put("sponsor_title", f.optString("sponsor_title"))
+					.put("form_id", f.optString("form_id")).put("approval_peoples", steps).put("copy_peoples_format", copies);
+			if (!all && !f.optString("sponsor_peoples").isEmpty()) d.put("sponsor_peoples", new JSONObject(f.optString("sponsor_peoples")));
+			return Reply.data(d);
+		});
+		b.on("/new/Adminsetting/setingUpdatev2", r -> {
+			JSONObject f = store.first("approve_flows", "id", r.get("s_id"));
+			if (f == null || !isAdmin(role(store, f.optString("tid"), r.get("user_id")))) return Reply.fail("无权修改");
+			for (String key : new String[] {"title", "content", "type", "sponsor_title", "sponsor_num", "sponsor_peoples", "form_id"}) {
+				if (r.get(key) != null) f.put(key, r.get(key));
+			}
+			f.put("approval_peoples", new JSONArray(r.get("approval_peoples") == null ? "[]" : r.get("approval_peoples")));
+			f.put("copy_peoples", r.get("copy_peoples") == null ? "" : r.get("copy_peoples"));
+			return Reply.data(new JSONObject());
+		});
+		// The forms a template may use, and the departments and positions of a team.
+		b.on("/new/index/getFormsdata", r -> Reply.data(new JSONArray(store.find("approve_forms", t -> t.optString("type_id").equals(r.get("type_id"))))));
+		b.on("/new/index/departments", r -> {
+			JSONArray deps = new JSONArray(store.find("departments", d -> d.optString("company_id").equals(r.get("tid"))));
+			return Reply.data(new JSONObject().put("departments", deps).put("positions", new JSONArray()));
+		});
+	}
+
+	/** The user's role in the team, or null when not a member. */
+	private static String role(Store store, String tid, String uid) {
+		List<JSONObject> m = store.find("members", x -> x.optString("company_id").equals(tid) && x.optString("uid").equals(uid));
+		return m.isEmpty() ? null : m.get(0).optString("role");
+	}
+
+	private static boolean isAdmin(String role) {
+		return "admin".equals(role) || "leader".equals(role);
 	}
 
 	private static boolean involves(JSONObject a, String uid) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -139,6 +140,73 @@ public class ApproveTest {
 		AppHost.waitFor(() -> next.get() != null || next.getAndSet(shadowOf(templates).getNextStartedActivity()) != null);
 		assertEquals(SendApproveNewActivity.class.getName(), next.get().getComponent().getClassName());
 		assertEquals(leave.getString("id"), next.get().getStringExtra("s_id"));
+	}
+
+	@Test
+	public void adminRemovesAnApproverFromALeaveFlowFromTheWorkTab() throws Exception {
+		JSONObject li = CoreRoutes.signUp(backend.store, "13900000062").put("nickname", "李四");
+		JSONObject wang = CoreRoutes.signUp(backend.store, "13900000063").put("nickname", "王五");
+		backend.store.insert("apps", new JSONObject().put("name", "请假").put("url", "qingjia").put("groups", "智能审批")
+				.put("sort", "1").put("default", "1").put("approve_id", "1"));
+		backend.store.insert("approve_templates", new JSONObject().put("a_id", "1").put("name", "leave").put("title", "请假")
+				.put("status", "0").put("url", "qingjia"));
+		// the admin makes the company from the contacts tab; two colleagues and two leave flows of it are set up below
+		Activity home = AppHost.logIn("13900000061");
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.button_title_right).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_3).performClick();
+		Activity create = AppHost.awaitNext(home);
+		((EditText) create.findViewById(R.id.edit_company_name)).setText("星河科技");
+		((EditText) create.findViewById(R.id.edit_company_creator)).setText("张三");
+		create.findViewById(R.id.nextstep).performClick();
+		// it then goes on to the buy page (pay part), left unopened here
+		AppHost.waitFor(() -> shadowOf(create).getNextStartedActivity() != null);
+		String tid = backend.store.first("workgroups", "nickname", "星河科技").getString("id");
+		for (JSONObject u : new JSONObject[] {li, wang}) {
+			backend.store.first("workgroups", "id", tid).getJSONArray("members").put(u.getString("id"));
+			backend.store.insert("members", new JSONObject().put("company_id", tid).put("uid", u.getString("id")).put("role", "employee").put("node_id", tid));
+		}
+		JSONObject flow = seedFlow(tid, "请假流程", li, wang);
+		seedFlow(tid, "销售部请假流程", li);
+
+		home.findViewById(R.id.tab_work).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.appStoreRcv) != null && AppHost.texts(home.findViewById(R.id.appStoreRcv)).contains("请假"));
+		View app = find(home.findViewById(R.id.appStoreRcv), "请假");
+		while (app.getId() != R.id.item_layout) app = (View) app.getParent();
+		app.performClick();
+		Activity flows = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> flows.findViewById(R.id.button_title_right).getVisibility() == View.VISIBLE);
+		flows.findViewById(R.id.button_title_right).performClick();
+		Activity manager = AppHost.awaitNext(flows);
+		AppHost.waitFor(() -> AppHost.texts(manager.getWindow().getDecorView()).contains("李四、王五"));
+		View row = find(manager.getWindow().getDecorView(), "李四、王五");
+		while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+		row.performClick();
+		Activity process = AppHost.awaitNext(manager);
+		AppHost.waitFor(() -> AppHost.texts(process.getWindow().getDecorView()).contains("王五"));
+		View step = find(process.getWindow().getDecorView(), "王五");
+		while (!(step.getParent() instanceof android.support.v7.widget.RecyclerView)) step = (View) step.getParent();
+		step.findViewById(R.id.del_img).performClick();
+		process.findViewById(R.id.button_title_right).performClick();
+		// the flow is saved and the admin's list shows its one approver left
+		AppHost.waitFor(() -> process.isFinishing() && !AppHost.texts(manager.getWindow().getDecorView()).contains("李四、王五"));
+		AppHost.waitFor(() -> AppHost.texts(manager.getWindow().getDecorView()).stream().filter("李四"::equals).count() == 2);
+		assertEquals(1, flow.getJSONArray("approval_peoples").length());
+	}
+
+	/** A leave flow of the team that everyone may start, with one approver step for each user given. */
+	private JSONObject seedFlow(String tid, String title, JSONObject... approvers) throws Exception {
+		JSONArray steps = new JSONArray();
+		for (JSONObject u : approvers) {
+			steps.put(new JSONObject().put("initiator", "0").put("department_id", "").put("positions_id", "").put("u_ids", u.getString("id"))
+					.put("leader", "0").put("qian_type", "0").put("tid", tid).put("title", u.getString("nickname")).put("icon", "")
+					.put("content", "").put("type", "1"));
+		}
+		return backend.store.insert("approve_flows", new JSONObject().put("tid", tid).put("a_id", "1").put("title", title)
+				.put("content", "请按照公司规章制度填写请假申请...").put("status", "0").put("type", "1").put("sponsor_title", "所有人")
+				.put("sponsor_num", "1").put("sponsor_peoples", "all").put("approval_peoples", steps).put("copy_peoples", "")
+				.put("form_id", "").put("create_time", "2026-12-01 09:00:00"));
 	}
 
 	private static View find(View view, String text) {

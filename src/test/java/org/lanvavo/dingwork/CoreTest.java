@@ -80,9 +80,12 @@ public class CoreTest {
 		((EditText) create.findViewById(R.id.edit_company_name)).setText("星河科技");
 		((EditText) create.findViewById(R.id.edit_company_creator)).setText("王一");
 		create.findViewById(R.id.nextstep).performClick();
-		// The creator's name is saved first; the company call that follows carries the organisation
-		// token as a Bearer header, which the backend stand-in does not read yet.
+		// The creator's name is saved first, then the company is created with the organisation token.
 		AppHost.waitFor(() -> "王一".equals(backend.store.first("users", "mobile", "13900000015").optString("nickname")));
+		AppHost.waitFor(() -> backend.store.first("workgroups", "nickname", "星河科技") != null);
+		assertEquals("admin", backend.store.first("members", "uid", backend.store.first("users", "mobile", "13900000015").optString("id")).optString("role"));
+		Activity after = AppHost.awaitNext(create);
+		assertTrue(after instanceof FirstPageActivity); // the new admin goes home
 	}
 
 	@Test
@@ -173,6 +176,57 @@ public class CoreTest {
 		MsgSettingActivity again = (MsgSettingActivity) AppHost.next(settings);
 		assertFalse(((SwitchView) again.findViewById(R.id.sound_box)).isOpened());
 		assertTrue(((SwitchView) again.findViewById(R.id.viberte_box)).isOpened());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h1200dp") // every section of the hub on one screen
+	public void addAnAppToMyAppsThenRemoveIt() throws Exception {
+		String notice = backend.store.insert("apps", new JSONObject().put("name", "公告").put("url", "notice")
+				.put("groups", "办公").put("sort", "1").put("default", "1")).getString("id");
+		String vote = backend.store.insert("apps", new JSONObject().put("name", "投票").put("url", "vote")
+				.put("groups", "办公").put("sort", "2")).getString("id");
+		Activity home = AppHost.logIn("13900000017");
+		home.findViewById(R.id.tab_work).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.appStoreRcv) != null && AppHost.texts(home.findViewById(R.id.appStoreRcv)).contains("投票"));
+		ViewGroup apps = home.findViewById(R.id.appStoreRcv);
+
+		rowShowing(apps, "投票").findViewById(R.id.otherAppGet).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the get button's animation
+		AppHost.waitFor(() -> backend.store.first("my_apps", "uid", uid("13900000017")) != null);
+		assertEquals(notice + "," + vote, backend.store.first("my_apps", "uid", uid("13900000017")).optString("lists"));
+
+		// edit, tap the new app's delete mark, done
+		findText(apps, "编辑").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View delete = rowShowing(apps, "投票").findViewById(R.id.appDelete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		findText(apps, "完成").performClick();
+		AppHost.waitFor(() -> notice.equals(backend.store.first("my_apps", "uid", uid("13900000017")).optString("lists")));
+	}
+
+	private String uid(String mobile) {
+		return backend.store.first("users", "mobile", mobile).optString("id");
+	}
+
+	/** The list row (a direct child of the list) that shows the text. */
+	private static View rowShowing(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	/** The first login of a number by SMS code signs it up; returns the screen that follows. */

@@ -28,9 +28,15 @@ public class ImTest {
 	private Backend backend;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		backend = AppHost.backend();
 		backend.store.clear();
+		// Each test starts the app anew (a new Application), as a new process would; the background
+		// sender is a process-wide singleton, so it is made again for this Application.
+		java.lang.reflect.Field netter = DingBackgroundNetter.class.getDeclaredField("mNetterInstance");
+		netter.setAccessible(true);
+		netter.set(null, null);
+		DingBackgroundNetter.init((DingdingApplication) org.robolectric.RuntimeEnvironment.getApplication());
 	}
 
 	/**
@@ -63,7 +69,7 @@ public class ImTest {
 	/** A sends B three texts, then searches the chat history for a word. */
 	@Test
 	public void searchChatHistoryForAWord() throws Exception {
-		org.json.JSONObject b = backend.store.insert("users", new org.json.JSONObject().put("mobile", "13900000072").put("username", "13900000072").put("nickname", "Bob"));
+		org.json.JSONObject b = backend.store.insert("users", new org.json.JSONObject().put("mobile", "13900000072").put("username", "13900000072").put("nickname", "Bob").put("avatar", "https://img.example/bob.jpg"));
 		AppHost.logIn("13900000071");
 		Activity profile = AppHost.start(HomePageActivity.class, new Intent().putExtra("useridstr", b.getString("id")).putExtra("usernamestr", "Bob"));
 		profile.findViewById(R.id.chatlay).performClick();
@@ -130,4 +136,86 @@ public class ImTest {
 		AppHost.waitFor(() -> "spamword".equals(result.getText().toString()));
 	}
 
+	/**
+	 * Nothing in the app opens the Ding screen or the Ding record, so both are started directly, as
+	 * a caller would: A Dings colleague B with a text (long press on the call button), then B's Ding
+	 * record lists it.
+	 */
+	@Test
+	public void dingAColleagueThenItShowsInTheDingList() throws Exception {
+		org.json.JSONObject b = backend.store.insert("users", new org.json.JSONObject().put("mobile", "13900000082").put("username", "13900000082").put("nickname", "Bob"));
+		AppHost.logIn("13900000081");
+		Activity ding = AppHost.start(org.lanvavo.dingwork.activity.DingCallActivity.class,
+				new Intent().putExtra("user", new org.lanvavo.dingwork.entity.SimpleUser(b.getString("id"), b.getString("id"), "Bob")));
+		ding.findViewById(R.id.hinttxt).performClick();
+		((EditText) ding.findViewById(R.id.edit_txt)).setText("come to room 5");
+		ding.findViewById(R.id.okbtn).performClick();
+		android.view.View call = ding.findViewById(R.id.callbtn);
+		call.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		call.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		AppHost.waitFor(ding::isFinishing);
+
+		Activity list = AppHost.start(org.lanvavo.dingwork.activity.HomeDingCallActivity.class, new Intent().putExtra("userid", b.getString("id")));
+		AppHost.waitFor(() -> AppHost.texts(list.getWindow().getDecorView()).contains("13900000081: come to room 5"));
+	}
+
+	/**
+	 * A member of B's company opens its group chat from the contacts tab, posts a notice through the
+	 * chat's notice plugin; the notice card shows in the chat and opens the notice.
+	 */
+	@Test
+	public void noticeCardFromAGroupChatOpensTheNotice() throws Exception {
+		org.json.JSONObject b = backend.store.insert("users", new org.json.JSONObject().put("mobile", "13900000092").put("username", "13900000092").put("nickname", "Bob"));
+		org.json.JSONObject a = backend.store.insert("users", new org.json.JSONObject().put("mobile", "13900000091").put("username", "13900000091").put("nickname", "Ann"));
+		org.json.JSONObject c = backend.store.insert("workgroups", new org.json.JSONObject().put("nickname", "云帆科技").put("short_name", "云帆科技").put("group_type", 2)
+				.put("parent_id", "0").put("creator", b.getString("id")).put("members", new org.json.JSONArray().put(b.getString("id")).put(a.getString("id"))));
+		c.put("group_id", c.getString("id")).put("company_id", c.getString("id"));
+		backend.store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", b.getString("id")).put("role", "admin").put("node_id", c.getString("id")));
+		backend.store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", a.getString("id")).put("role", "employee").put("node_id", c.getString("id")));
+		Activity home = AppHost.logIn("13900000091");
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v7.widget.RecyclerView contacts = home.findViewById(R.id.list);
+		clickRow(contacts, "云帆科技");
+		Activity company = AppHost.awaitNext(home);
+		company.findViewById(R.id.group_chat_lay).performClick();
+		Activity chat = openChat(company);
+
+		send(chat, "hello team");
+		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("hello team"));
+		findText(chat.getWindow().getDecorView(), "+").performClick();
+		findText(chat.getWindow().getDecorView(), chat.getString(R.string.string_gonggao)).performClick();
+		Activity post = AppHost.awaitNext(chat);
+		((EditText) post.findViewById(R.id.titleedit)).setText("Fire drill");
+		((EditText) post.findViewById(R.id.contentedit)).setText("Friday at ten, meet outside.");
+		post.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> findText(chat.getWindow().getDecorView(), "Fire drill") != null);
+		while (shadowOf(post).getNextStartedActivity() != null) {
+			// the post screen opens its own view of the notice being sent: not the card's
+		}
+		android.view.View card = findText(chat.getWindow().getDecorView(), "Fire drill");
+		while (!card.hasOnClickListeners()) card = (android.view.View) card.getParent(); // a tap lands on the card
+		card.performClick();
+		Activity notice = AppHost.awaitNext(chat);
+		assertEquals(backend.store.first("notices", "title", "Fire drill").getString("id"), String.valueOf(notice.getIntent().getIntExtra("id", 0)));
+		AppHost.waitFor(() -> AppHost.texts(notice.getWindow().getDecorView()).contains("Friday at ten, meet outside."));
+	}
+
+	/** Clicks the row of a list that shows the text. */
+	private static void clickRow(android.support.v7.widget.RecyclerView list, String text) {
+		AppHost.waitFor(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+				list.scrollToPosition(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (int r = 0; r < list.getChildCount(); r++) {
+					if (AppHost.texts(list.getChildAt(r)).contains(text)) {
+						list.getChildAt(r).performClick();
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+	}
 }

@@ -287,6 +287,7 @@ public class GroupListDBClient extends SQLiteOpenHelper {
 
 	/** One group of this user, or null. */
 	public Group select(String group_id, String myuid) {
+		if (group_id == null) return null;
 		ArrayList<Group> list = query("myuid=? and group_id=?", new String[] { myuid, group_id }, null);
 		return list.isEmpty() ? null : list.get(0);
 	}

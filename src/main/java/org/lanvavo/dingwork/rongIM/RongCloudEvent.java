@@ -183,6 +183,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
 
     public void setOtherListener()
     {
+        RongIM.registerMessageTemplate(new org.lanvavo.dingwork.rongIM.widget.provider.ExMessageProvider());
         RongIM.setOnReceiveMessageListener(this);
         RongIM.setConnectionStatusListener(this);
         IExtensionModule defaultModule = null;
