@@ -1,6 +1,7 @@
 // Backend stand-in routes for the business part: media accounts (open, centre, articles, follows,
-// visitors, fans). Accounts live in "media_accounts", articles in "media_articles", follows in
-// "media_attention", visits in "media_visits".
+// visitors, fans), CRM customers added from the phone book, the business directory search and the
+// paid export of its companies. Accounts live in "media_accounts", articles in "media_articles",
+// follows in "media_attention", visits in "media_visits".
 package backend;
 
 import org.json.JSONArray;
@@ -70,6 +71,68 @@ final class BusinessRoutes {
 			store.remove("media_attention", row -> row.optString("user_id").equals(r.get("user_id")) && row.optString("other_id").equals(r.get("attention_id")));
 			return Reply.data(new JSONObject().put("status", "0"));
 		});
+		// CRM customers ("crm_customers"): a company's shared ones carry its company_id, a user's
+		// own ones only the user_id. The phone book import asks which mobiles are customers already,
+		// then adds the picked contacts in one batch.
+		for (String category : new String[] {"enterprise", "personal"}) {
+			boolean company = "enterprise".equals(category);
+			b.on("/" + category + "/customer/mobile_lists", r -> {
+				JSONArray mobiles = new JSONArray();
+				for (JSONObject c : store.find("crm_customers", c -> company ? c.optString("company_id").equals(r.get("company_id"))
+						: !c.has("company_id") && c.optString("user_id").equals(r.get("user_id")))) mobiles.put(c.optString("mobile"));
+				return Reply.data(mobiles);
+			});
+			b.on("/" + category + "/customer/batch_add", r -> {
+				JSONArray customers = new JSONArray(r.get("customers"));
+				for (int i = 0; i < customers.length(); i++) {
+					JSONObject c = new JSONObject().put("name", customers.getJSONObject(i).optString("name"))
+							.put("mobile", customers.getJSONObject(i).optString("mobile")).put("user_id", r.get("user_id")).put("createtime", now());
+					if (company) c.put("company_id", r.get("company_id")).put("department_id", r.get("department_id"));
+					store.insert("crm_customers", c);
+				}
+				return Reply.data(new JSONObject().put("count", customers.length()));
+			});
+		}
+		// The business directory: companies (another party's data, "directory_companies") found by a
+		// word in the name (mold 1) or the legal person (mold 2); online products and services
+		// ("business_products") by a word in the title.
+		b.on("/app/index/indexSearch", r -> {
+			String word = r.get("keyword") == null ? "" : r.get("keyword");
+			String field = "2".equals(r.get("mold")) ? "legalPerson" : "companyName";
+			List<JSONObject> found = store.find("directory_companies", c -> c.optString(field).contains(word));
+			return Reply.data(new JSONObject().put("count", found.size()).put("list", new JSONArray(page(found, r))));
+		});
+		b.on("/app/index/serviceSearch", r -> {
+			String word = r.get("keyword") == null ? "" : r.get("keyword");
+			return Reply.data(new JSONArray(page(store.find("business_products", p -> "1".equals(p.optString("status")) && p.optString("title").contains(word)), r)));
+		});
+		b.on("/app/index/hotWord", r -> {
+			JSONArray words = new JSONArray();
+			for (JSONObject w : store.find("directory_hot_words", w -> true)) words.put(w.optString("word"));
+			return Reply.data(words);
+		});
+		// A company's own products and services (also "business_products"), managed by credit code:
+		// status 1 online, 3 offline, 5 draft.
+		b.on("/app/service/add", r -> Reply.data(new JSONObject().put("id", store.insert("business_products", product(new JSONObject()
+				.put("companyId", r.get("company_id")).put("user_id", r.get("user_id")).put("createTime", now()), r)).get("id"))));
+		b.on("/app/service/update", r -> {
+			JSONObject p = store.first("business_products", "id", r.get("id"));
+			if (p == null) return Reply.fail("服务不存在");
+			product(p, r).put("updateTime", now());
+			return Reply.data(new JSONObject().put("id", p.get("id")));
+		});
+		b.on("/app/service/offline", r -> {
+			JSONObject p = store.first("business_products", "id", r.get("id"));
+			if (p == null) return Reply.fail("服务不存在");
+			p.put("status", "3").put("updateTime", now());
+			return Reply.data(new JSONObject());
+		});
+		b.on("/app/service/list", r -> Reply.data(new JSONArray(page(store.find("business_products",
+				p -> p.optString("companyId").equals(r.get("company_id")) && p.optString("status").equals(r.get("status"))), r))));
+		b.on("/app/service/detail", r -> {
+			JSONObject p = store.first("business_products", "id", r.get("service_id"));
+			return p == null ? Reply.fail("服务不存在") : Reply.data(p);
+		});
 		// Paid export of searched companies: one fee unit per company in the range; the order waits
 		// for the payment, which the pay stand-in never makes.
 		b.on("/app/user/fee", r -> {
@@ -93,6 +156,17 @@ final class BusinessRoutes {
 				.put("article_num", String.valueOf(store.find("media_articles", a -> id.equals(a.optString("author_id"))).size()))
 				.put("attention_num", String.valueOf(store.find("media_attention", a -> id.equals(a.optString("user_id"))).size()))
 				.put("fans_num", String.valueOf(store.find("media_attention", a -> id.equals(a.optString("other_id"))).size()));
+	}
+
+	private static JSONObject product(JSONObject p, Backend.Request r) throws Exception {
+		return p.put("status", r.get("status")).put("title", r.get("title")).put("mobile", r.get("mobile")).put("content", r.get("content"))
+				.put("price", r.get("price")).put("img", r.get("img")).put("serviceThree", r.get("service_three"));
+	}
+
+	private static List<JSONObject> page(List<JSONObject> rows, Backend.Request r) {
+		int size = r.get("page_size") == null ? rows.size() : Integer.parseInt(r.get("page_size"));
+		int from = r.get("page") == null ? 0 : (Integer.parseInt(r.get("page")) - 1) * size;
+		return rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()));
 	}
 
 	private static boolean following(Store store, String userId, String otherId) {

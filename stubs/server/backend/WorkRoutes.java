@@ -4,6 +4,9 @@
 // {id, workgroup_id, create_uid, create_nickname, title, content, create_time, images_list, read_uids:[uid]}. Notes live in the store's "notes" table:
 // {id, post_uid, post_nickname, content, title, second_line, attachment_type, attachment_url,
 //  duration, images_list, image_num, note_status, create_time, update_time, client_time}.
+// OKRs live in "okrs": {id, workgroup_id, post_uid, post_nickname, objective, key_result, start_date, end_date, create_time,
+// okr_status ("0" under way, "9" finished), allProgressLists:[progress], scores:[{uid, score, content, ...}]}.
+// Tasks live in "tasks", one row for each executor (do_uid), as WorkList reads them.
 package backend;
 
 import org.json.JSONArray;
@@ -24,6 +27,8 @@ final class WorkRoutes {
 		Store store = b.store;
 		notices(b, store);
 		votes(b, store);
+		okrs(b, store);
+		tasks(b, store);
 		b.on(SYS + "add_note", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
@@ -140,6 +145,107 @@ final class WorkRoutes {
 			return Reply.infor(out.put("vote_status", ballots.has(user.getString("id")) ? "1" : "0")
 					.put("total_user_num", String.valueOf(total)).put("finish_user_num", String.valueOf(ballots.length()))
 					.put("image_str", "").put("image_thumb", "").put("voteResults", results));
+		});
+	}
+
+	private static void okrs(Backend b, Store store) {
+		b.on(SYS + "add_okr", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject okr = store.insert("okrs", new JSONObject().put("workgroup_id", r.get("workgroup_id"))
+					.put("post_uid", user.getString("id")).put("post_nickname", user.optString("nickname"))
+					.put("objective", r.get("objective")).put("key_result", r.get("key_result"))
+					.put("start_date", r.get("start_date")).put("end_date", r.get("end_date")).put("create_time", now())
+					.put("okr_status", "0").put("is_delete", "0").put("is_filed", "0")
+					.put("allProgressLists", new JSONArray()).put("scores", new JSONArray()));
+			return Reply.infor(okrOut(okr, user));
+		});
+		b.on(SYS + "get_okr_detail", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject okr = store.first("okrs", "id", r.get("id"));
+			return okr == null ? Reply.fail("OKR不存在") : Reply.infor(okrOut(okr, user));
+		});
+		b.on(SYS + "add_okr_schedule", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject okr = store.first("okrs", "id", r.get("id"));
+			if (okr == null) return Reply.fail("OKR不存在");
+			JSONObject progress = new JSONObject().put("content", r.get("content")).put("schedule_status", r.get("schedule_status"))
+					.put("schedule_type", "1").put("post_uid", user.getString("id")).put("post_nickname", user.optString("nickname"))
+					.put("create_time", now());
+			for (int k = 0; r.get("images[" + k + "]") != null; k++) progress.put("image" + k, r.get("images[" + k + "]")).put("image_large" + k, r.get("images[" + k + "]"));
+			okr.getJSONArray("allProgressLists").put(progress);
+			return Reply.infor(null);
+		});
+		b.on(SYS + "finish_okr", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject okr = store.first("okrs", "id", r.get("id"));
+			if (okr == null || !okr.optString("post_uid").equals(user.getString("id"))) return Reply.fail("OKR不存在");
+			okr.put("okr_status", "9").put("finish_time", now());
+			return Reply.infor(null);
+		});
+		b.on(SYS + "add_okr_score", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject okr = store.first("okrs", "id", r.get("id"));
+			if (okr == null) return Reply.fail("OKR不存在");
+			okr.getJSONArray("scores").put(new JSONObject().put("uid", user.getString("id")).put("score", r.get("score"))
+					.put("content", r.get("content") == null ? "" : r.get("content")).put("create_time", now())
+					.put("admin_flag", user.getString("id").equals(okr.optString("post_uid")) ? "0" : "1").put("image", user.optString("avatar")).put("image_large", user.optString("avatar")));
+			return Reply.infor(null);
+		});
+		b.on(SYS + "get_okr_score_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject okr = store.first("okrs", "id", r.get("id"));
+			if (okr == null) return Reply.fail("OKR不存在");
+			return Reply.infor(new JSONObject().put("allScoresList", okr.getJSONArray("scores")).put("final_score", finalScore(okr)));
+		});
+	}
+
+	/** An OKR as the detail reads it: whether this user scored it, how many scores and their mean. */
+	private static JSONObject okrOut(JSONObject okr, JSONObject user) throws Exception {
+		JSONObject out = new JSONObject(okr.toString());
+		JSONArray scores = (JSONArray) out.remove("scores");
+		boolean scored = scores.toString().contains("\"uid\":\"" + user.getString("id") + "\"");
+		return out.put("reply_num", "0").put("is_score", scored ? "1" : "0").put("score_num", String.valueOf(scores.length()))
+				.put("final_score", finalScore(okr));
+	}
+
+	/** The mean of the scores given, with one decimal ("" while none). */
+	private static String finalScore(JSONObject okr) throws Exception {
+		JSONArray scores = okr.getJSONArray("scores");
+		if (scores.length() == 0) return "";
+		double sum = 0;
+		for (int i = 0; i < scores.length(); i++) sum += Double.parseDouble(scores.getJSONObject(i).getString("score"));
+		return String.format(java.util.Locale.ROOT, "%.1f", sum / scores.length());
+	}
+
+	private static void tasks(Backend b, Store store) {
+		b.on(SYS + "add_task", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String doers = r.get("do_uid") == null || "0".equals(r.get("do_uid")) ? user.getString("id") : r.get("do_uid");
+			String[] uids = doers.split(",");
+			JSONArray out = new JSONArray();
+			String multi = null;
+			for (String uid : uids) {
+				JSONObject doer = store.first("users", "id", uid.trim());
+				JSONObject task = new JSONObject().put("d_type", "2").put("content", r.get("content")).put("second_line", r.get("second_line"))
+						.put("workgroup_id", r.get("workgroup_id")).put("post_uid", user.getString("id")).put("post_nickname", user.optString("nickname"))
+						.put("do_uid", uid.trim()).put("do_nickname", doer == null ? "" : doer.optString("nickname"))
+						.put("hear_uids", r.get("hear_uids")).put("start_time", r.get("start_time")).put("end_time", r.get("end_time"))
+						.put("remind_time", r.get("remind_time")).put("repeat_name", r.get("repeat_name")).put("repeat_stop_time", r.get("repeat_stop_time"))
+						.put("period_schedule_val", r.get("period_schedule_val")).put("task_status", "0").put("is_delete", "0").put("is_filed", "0")
+						.put("create_time", now()).put("deal_time", now()).put("current_time", now())
+						.put("multi_do_user_num", uids.length).put("multi_finish_num", 0).put("attachment_type", 0);
+				store.insert("tasks", task);
+				if (multi == null) multi = task.getString("id");
+				out.put(task.put("multi_task_id", Integer.parseInt(multi)));
+			}
+			return Reply.infor(out);
 		});
 	}
 

@@ -1,8 +1,13 @@
 package org.lanvavo.dingwork;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -10,13 +15,19 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lanvavo.dingwork.infostream.activity.ExportBusinessActivity;
+import org.lanvavo.dingwork.infostream_business.activity.SearchBusinessInfoActivity;
+import org.lanvavo.dingwork.mediaaccount.activity.AgreementActivity;
+import org.lanvavo.dingwork.mediaaccount.activity.CreateGuideActivity;
 import org.lanvavo.dingwork.mediaaccount.activity.PersonalMediaActivity;
+import org.lanvavo.dingwork.mediaaccount.activity.SendMediaArticleActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 import backend.CoreRoutes;
 
-/** The business part: media accounts. */
+/** The business part: media accounts, CRM customers from the phone book, the business directory and its paid export. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTest {
 	private Backend backend;
@@ -41,6 +52,315 @@ public class BusinessTest {
 		PersonalMediaActivity again = AppHost.start(PersonalMediaActivity.class, intent);
 		AppHost.waitFor(() -> "1".equals(((TextView) again.findViewById(R.id.tv_count_fans)).getText().toString()));
 		assertTrue(backend.store.find("media_visits", v -> v.optString("user_id").equals(other.optString("id"))).size() >= 2);
+	}
+
+	@Test
+	public void openMyMediaAccountAndPostAnArticleThatShowsInMyArticles() throws Exception {
+		Activity home = AppHost.logIn("13900000012");
+		home.findViewById(R.id.tab_me).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.iv_mediaguide) != null && home.findViewById(R.id.iv_mediaguide).isShown());
+		home.findViewById(R.id.iv_mediaguide).performClick();
+		CreateGuideActivity guide = (CreateGuideActivity) AppHost.awaitNext(home);
+		guide.findViewById(R.id.persontype).performClick();
+		guide.findViewById(R.id.openbtn).performClick();
+		AgreementActivity agreement = (AgreementActivity) AppHost.awaitNext(guide);
+		Thread.sleep(700); // reading it: a screen drops a second start within 600 ms of the last
+		agreement.findViewById(R.id.agreement).performClick();
+		shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent,
+				shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+		AppHost.waitFor(() -> "开通成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		PersonalMediaActivity mine = (PersonalMediaActivity) AppHost.awaitNext(guide);
+		mine.findViewById(R.id.tv_title_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sendarticle).performClick();
+		SendMediaArticleActivity write = (SendMediaArticleActivity) AppHost.awaitNext(mine);
+		((EditText) write.findViewById(R.id.titleedit)).setText("Spring news");
+		((EditText) write.findViewById(R.id.editText1)).setText("The garden opens on Monday.");
+		write.findViewById(R.id.tv_submit).performClick();
+		AppHost.awaitNext(write);
+		// back on my page, my articles list it below the page's head
+		AppHost.waitFor(() -> rowText(mine.findViewById(R.id.rv), t -> t.contains("Spring news")) != null);
+	}
+
+	@Test
+	public void searchTheDirectoryForCompaniesAndProductsByAWord() throws Exception {
+		seedDirectory();
+		Activity home = AppHost.logIn("13900000013");
+		SearchBusinessInfoActivity search = searchCompanies(home, "Lotus");
+		assertTrue(AppHost.texts(search.findViewById(R.id.searchResultRcv)).contains("Lotus Tea Co"));
+		assertTrue(!AppHost.texts(search.findViewById(R.id.searchResultRcv)).contains("Pine Steel Co"));
+		assertEquals("1", ((TextView) search.findViewById(R.id.searchNumTv)).getText().toString());
+		clickText(search, "找产品/服务");
+		AppHost.waitFor(() -> AppHost.texts(search.findViewById(R.id.searchResultRcv)).contains("Lotus tea gift box"));
+	}
+
+	@Test
+	public void exportSearchedCompaniesAndThePayStandInLeavesItUnpaid() throws Exception {
+		seedDirectory();
+		Activity home = AppHost.logIn("13900000014");
+		SearchBusinessInfoActivity search = searchCompanies(home, "Co");
+		search.findViewById(R.id.searchExportDataTv).performClick();
+		ExportBusinessActivity export = (ExportBusinessActivity) AppHost.awaitNext(search);
+		((EditText) export.findViewById(R.id.startNumTv)).setText("1");
+		((EditText) export.findViewById(R.id.endNumTv)).setText("2");
+		export.findViewById(R.id.exportBtn).performClick();
+		AppHost.waitFor(() -> export.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment") != null
+				&& export.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView() != null);
+		android.view.View dialog = export.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView();
+		assertTrue(AppHost.texts(dialog).contains("￥2.0"));
+		// Alipay's PayTask can't be loaded under Robolectric; WeChat Pay is not installed here, so
+		// the order is made and stays unpaid.
+		clickText(dialog, "微信");
+		dialog.findViewById(R.id.ok_btn).performClick();
+		AppHost.waitFor(() -> backend.store.first("export_orders", "pay_type", "1") != null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("0", backend.store.first("export_orders", "pay_type", "1").getString("paid"));
+		assertTrue(!"导出成功！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertTrue(!export.isFinishing());
+	}
+
+	@Test
+	public void addCustomersToTheCompanyFromThePhoneBook() throws Exception {
+		JSONObject boss = CoreRoutes.signUp(backend.store, "13900000016");
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900000015");
+		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Works").put("short_name", "Lotus Works")
+				.put("group_type", 2).put("parent_id", "0").put("creator", boss.getString("id"))
+				.put("members", new org.json.JSONArray().put(boss.getString("id")).put(me.getString("id"))));
+		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
+		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", boss.getString("id"))
+				.put("role", "admin").put("node_id", company.getString("id")));
+		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
+				.put("role", "employee").put("node_id", company.getString("id")));
+		// the boss added one of them as the company's customer already
+		backend.store.insert("crm_customers", new JSONObject().put("name", "Old Friend").put("mobile", "13811110000")
+				.put("company_id", company.getString("id")).put("user_id", boss.getString("id")));
+		PhoneBook.people = new String[][] {{"1", "Zhao Ming", "138 1111 2222"}, {"2", "Old Friend", "+86 138-1111-0000"}};
+		org.robolectric.Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+
+		Activity home = AppHost.logIn("13900000015");
+		org.lanvavo.dingwork.util.AppUtil.customer(home, me.getString("id"));
+		Activity choose = AppHost.awaitNext(home);
+		clickRow(choose.findViewById(R.id.rv), "批量导入手机联系人");
+		Activity book = AppHost.awaitNext(choose);
+		// the one who is a customer already is marked so; a row is picked by tapping its info part
+		AppHost.waitFor(() -> rowOf(book.findViewById(R.id.content_list), "Old Friend").findViewById(R.id.added_customer).isShown());
+		rowOf(book.findViewById(R.id.content_list), "Old Friend").findViewById(R.id.infolay).performClick();
+		assertEquals("不可重复添加哦~", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		rowOf(book.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.infolay).performClick();
+		book.findViewById(R.id.confirm_btn).performClick();
+		AppHost.waitFor(() -> backend.store.first("crm_customers", "mobile", "13811112222") != null);
+		assertEquals(company.getString("id"), backend.store.first("crm_customers", "mobile", "13811112222").getString("company_id"));
+	}
+
+	@Test
+	public void publishAProductOfMyCompanyAndEditIt() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900000017");
+		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Tea Co").put("short_name", "Lotus Tea Co")
+				.put("group_type", 2).put("parent_id", "0").put("creator", me.getString("id")).put("add_at", "2026-01-01 09:00:00")
+				.put("company_code", "91330106LOTUS").put("authentication_state", 3).put("authentication_uid", me.getString("id"))
+				.put("members", new org.json.JSONArray().put(me.getString("id"))));
+		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
+		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
+				.put("role", "admin").put("node_id", company.getString("id")));
+		Activity home = AppHost.logIn("13900000017");
+		home.findViewById(R.id.tab_me).performClick();
+		clickText(home, "Lotus Tea Co");
+		Activity summary = AppHost.awaitNext(home);
+		summary.findViewById(R.id.productManagerRl).performClick();
+		Activity manage = AppHost.awaitNext(summary);
+		manage.findViewById(R.id.createBusinessProductIv).performClick();
+		Activity publish = AppHost.awaitNext(manage);
+		((EditText) publish.findViewById(R.id.productNameEt)).setText("Lotus tea gift box");
+		((EditText) publish.findViewById(R.id.productTelEt)).setText("0571-88886666");
+		Thread.sleep(700); // a screen drops a second start within 600 ms of the last
+		publish.findViewById(R.id.productAddTypeIv).performClick();
+		Activity types = AppHost.awaitNext(publish);
+		clickText(types, "代理记账");
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
+				shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		publish.findViewById(R.id.button_right_publish).performClick();
+		AppHost.waitFor(() -> "发布成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		// to edit it, it is taken offline, then edited from the offline list and published again
+		productRow(manage, "Lotus tea gift box").findViewById(R.id.manageTv).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		AppHost.waitFor(() -> "操作成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		clickText(manage, "已下线");
+		productRow(manage, "Lotus tea gift box").findViewById(R.id.manageTv).performClick();
+		clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改");
+		Activity edit = AppHost.awaitNext(manage);
+		AppHost.waitFor(() -> "Lotus tea gift box".equals(((EditText) edit.findViewById(R.id.productNameEt)).getText().toString()));
+		((EditText) edit.findViewById(R.id.productNameEt)).setText("Lotus tea gift box, large");
+		edit.findViewById(R.id.button_right_publish).performClick();
+		clickText(manage, "已上线");
+		productRow(manage, "Lotus tea gift box, large");
+		assertEquals("1", backend.store.first("business_products", "title", "Lotus tea gift box, large").getString("status"));
+	}
+
+	/** The row of the shown product list that holds the title. */
+	private static android.view.View productRow(Activity manage, String title) {
+		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			found.set(inLists(manage.getWindow().getDecorView(), title));
+			return found.get() != null;
+		});
+		android.view.View v = found.get();
+		while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (android.view.View) v.getParent();
+		return v;
+	}
+
+	/** The device's phone book (the contacts provider), holding the people a test gives it. */
+	public static class PhoneBook extends android.content.ContentProvider {
+		static String[][] people = new String[0][];
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"_id", "contact_id", "display_name", "data1", "data2", "mimetype"});
+			if (uri.getPath().endsWith("/phones")) {
+				for (String[] p : people) rows.addRow(new Object[] {p[0], p[0], p[1], p[2], 2, "vnd.android.cursor.item/phone_v2"});
+			}
+			return rows;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Companies and a product of other parties in the business directory. */
+	private void seedDirectory() throws Exception {
+		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Lotus Tea Co").put("creditCode", "91330106LOTUS")
+				.put("legalPerson", "Wang Lan").put("regCapital", "100万").put("establishTime", "2015-03-01"));
+		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Pine Steel Co").put("creditCode", "91330106PINE")
+				.put("legalPerson", "Li Song").put("regCapital", "500万").put("establishTime", "2009-07-12"));
+		backend.store.insert("business_products", new JSONObject().put("title", "Lotus tea gift box").put("companyName", "Lotus Tea Co")
+				.put("companyId", "91330106LOTUS").put("status", "1").put("score", "5").put("serviceThree", "礼品"));
+	}
+
+	/** Opens the directory search as the info tab's business channel does and searches the word. */
+	private static SearchBusinessInfoActivity searchCompanies(Activity home, String word) {
+		SearchBusinessInfoActivity.startAction(home, "", "");
+		SearchBusinessInfoActivity search = (SearchBusinessInfoActivity) AppHost.awaitNext(home);
+		EditText box = search.findViewById(R.id.edit_txt);
+		box.setText(word);
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> search.findViewById(R.id.searchResultRcv).isShown()
+				&& !AppHost.texts(search.findViewById(R.id.searchResultRcv)).isEmpty());
+		return search;
+	}
+
+	/** The text view in a list row whose text matches, scrolling the list down to it; null if none. */
+	private static TextView rowText(android.support.v7.widget.RecyclerView list, java.util.function.Predicate<String> match) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+			list.scrollToPosition(i);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				TextView v = withText(list.getChildAt(c), match);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until a row of the list shows the text; returns that row. */
+	private static android.view.View rowOf(android.support.v7.widget.RecyclerView list, String text) {
+		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			found.set(rowText(list, text::equals));
+			return found.get() != null;
+		});
+		android.view.View v = found.get();
+		while (v.getParent() != list) v = (android.view.View) v.getParent();
+		return v;
+	}
+
+	/** Waits until a row of the list shows the text, then clicks the nearest clickable view holding it. */
+	private static void clickRow(android.support.v7.widget.RecyclerView list, String text) {
+		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			found.set(rowText(list, text::equals));
+			return found.get() != null;
+		});
+		android.view.View v = found.get();
+		while (!v.isClickable() && v.getParent() instanceof android.view.View) v = (android.view.View) v.getParent();
+		v.performClick();
+	}
+
+	/** Waits until the view shows the text (scrolling the lists in it), then clicks the nearest clickable view holding it. */
+	private static void clickText(android.view.View root, String text) {
+		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			found.set(inLists(root, text));
+			return found.get() != null;
+		});
+		android.view.View v = found.get();
+		while (!v.isClickable() && v.getParent() instanceof android.view.View) v = (android.view.View) v.getParent();
+		v.performClick();
+	}
+
+	private static void clickText(Activity screen, String text) {
+		clickText(screen.getWindow().getDecorView(), text);
+	}
+
+	/** The text view showing the text, scrolling each list on the way down to bring its rows in. */
+	private static TextView inLists(android.view.View view, String text) {
+		if (view.getVisibility() != android.view.View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+		if (view instanceof android.support.v7.widget.RecyclerView) {
+			android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+				list.scrollToPosition(i);
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				for (int c = 0; c < list.getChildCount(); c++) {
+					TextView v = inLists(list.getChildAt(c), text);
+					if (v != null) return v;
+				}
+			}
+		} else if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView v = inLists(g.getChildAt(i), text);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
+	private static TextView withText(android.view.View view, String text) {
+		return withText(view, text::equals);
+	}
+
+	private static TextView withText(android.view.View view, java.util.function.Predicate<String> match) {
+		if (view.getVisibility() != android.view.View.VISIBLE) return null;
+		if (view instanceof TextView && match.test(((TextView) view).getText().toString())) return (TextView) view;
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView v = withText(g.getChildAt(i), match);
+				if (v != null) return v;
+			}
+		}
+		return null;
 	}
 
 }

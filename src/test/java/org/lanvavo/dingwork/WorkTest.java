@@ -2,6 +2,7 @@ package org.lanvavo.dingwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingwork.activity.MyNoteWorkActivity;
 import org.lanvavo.dingwork.activity.NoteActivity;
 import org.lanvavo.dingwork.activity.SendTaskActivityNew;
+import org.lanvavo.dingwork.activity.StoreGongGaoActivity;
+import org.lanvavo.dingwork.activity.StoreTaskActivity;
 import org.lanvavo.dingwork.activity.TouPiaoActivity;
 import org.lanvavo.dingwork.util.AppUtil;
 import org.robolectric.RobolectricTestRunner;
@@ -72,6 +75,99 @@ public class WorkTest {
 	}
 
 	@Test
+	public void publishANoticeTheListShowsItAndOpenIt() throws Exception {
+		String uid = seedTeam("13900000111");
+		Activity home = openWorkApp("13900000111", "发布公告", "notice");
+		Activity sel = AppHost.awaitNext(home);
+		clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		((EditText) send.findViewById(R.id.titleedit)).setText("Office closed Friday");
+		((EditText) send.findViewById(R.id.contentedit)).setText("Heating repairs all day.");
+		send.findViewById(R.id.button_title_right).performClick();
+		AppHost.awaitNext(send);
+		AppHost.waitFor(() -> backend.store.first("notices", "title", "Office closed Friday") != null);
+
+		// The work library (WorkStoreActivity) that opens this list is reached from the Work tab's
+		// 盯盘 app only once FirstPageActivity.caldarWorksFragment is set, which nothing does yet.
+		Activity list = AppHost.start(StoreGongGaoActivity.class, null);
+		clickInRow(list, "Office closed Friday", R.id.work_lay);
+		Activity info = AppHost.awaitNext(list);
+		waitShows(info, "Heating repairs all day.");
+		assertTrue(backend.store.first("notices", "title", "Office closed Friday").getJSONArray("read_uids").toString().contains(uid));
+	}
+
+	@Test
+	public void createAnOkrAddProgressScoreItAndTheScoreListShowsIt() throws Exception {
+		seedTeam("13900000131");
+		Activity home = openWorkApp("13900000131", "设置OKR", "okr");
+		Activity sel = AppHost.awaitNext(home);
+		clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		android.widget.GridView months = send.findViewById(R.id.time_set);
+		months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+		((EditText) send.findViewById(R.id.object_edit)).setText("Ship the app");
+		((EditText) send.findViewById(R.id.key_result_edit)).setText("All jobs run");
+		send.findViewById(R.id.button_title_right).performClick();
+		Activity info = AppHost.awaitNext(send);
+		AppHost.waitFor(() -> backend.store.first("okrs", "objective", "Ship the app") != null);
+
+		// add progress: the button works once the OKR has its server id
+		AppHost.waitFor(() -> {
+			info.findViewById(R.id.add_progress).performClick();
+			return shadowOf(info).peekNextStartedActivity() != null;
+		});
+		Activity progress = AppHost.awaitNext(info);
+		((EditText) progress.findViewById(R.id.contentedit)).setText("Half the screens done");
+		((android.widget.RadioButton) progress.findViewById(R.id.add_smooth)).setChecked(true);
+		progress.findViewById(R.id.button_title_right).performClick();
+		returnResult(info, progress);
+		waitShows(info, "Half the screens done");
+
+		// finish it, then score it
+		info.findViewById(R.id.button_title_right).performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.cancel).performClick();
+		AppHost.waitFor(() -> info.findViewById(R.id.add_score).getVisibility() == View.VISIBLE);
+		info.findViewById(R.id.add_score).performClick();
+		Activity score = AppHost.awaitNext(info);
+		((EditText) score.findViewById(R.id.score_input)).setText("90");
+		((EditText) score.findViewById(R.id.message_input)).setText("Well done");
+		score.findViewById(R.id.button_title_right).performClick();
+		returnResult(info, score);
+		waitShows(info, "90.0");
+
+		Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms
+		clickText(info, "90.0");
+		Activity scores = AppHost.awaitNext(info);
+		waitShows(scores, "Well done");
+	}
+
+	@Test
+	public void createATaskWithDeadlineAndReminderItShowsInMyTaskList() throws Exception {
+		Activity home = openWorkApp("13900000141", "任务", "task");
+		Activity write = AppHost.awaitNext(home);
+		((EditText) write.findViewById(R.id.contentedit)).setText("Paint the fence");
+		write.findViewById(R.id.button_title_right).performClick();
+		Activity settings = AppHost.awaitNext(write);
+		// the executor (the writer, as the entry gives) and the offered deadline and reminder
+		java.util.List<String> shown = AppHost.texts(settings.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("13900000141"));
+		settings.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.first("tasks", "content", "Paint the fence") != null);
+		JSONObject task = backend.store.first("tasks", "content", "Paint the fence");
+		assertEquals(backend.store.first("users", "mobile", "13900000141").getString("id"), task.getString("do_uid"));
+		assertTrue(task.getString("end_time"), task.getString("end_time").endsWith(" 17:30:00"));
+		assertTrue(task.getString("remind_time"), task.getString("remind_time").endsWith(" 16:30:00"));
+
+		// after "发布成功" the settings screen moves on to the task's page (an H5 page)
+		waitFinished(settings);
+		// my task list (opened from the work library, see above) starts at today's date; the task,
+		// with no start day, sits above it
+		Activity mine = AppHost.start(StoreTaskActivity.class, null);
+		android.support.v7.widget.RecyclerView days = mine.findViewById(R.id.listview);
+		AppHost.waitFor(() -> withText(days, "Paint the fence") != null || scroll(days, -100));
+	}
+
+	@Test
 	public void twoUsersVoteAndTheResultsShowTheCounts() throws Exception {
 		// The vote screen (SendTouPiaoActivity) needs the team's member list, which the contacts
 		// reply does not give yet; so a teammate's vote with three options is seeded.
@@ -113,6 +209,55 @@ public class WorkTest {
 		team.getJSONArray("members").put(user.getString("id"));
 		team.put("member_num", team.getJSONArray("members").length());
 		return user.getString("id");
+	}
+
+	/** Logs in and taps the app (offered by the backend's app hub) on the Work tab. */
+	private Activity openWorkApp(String mobile, String name, String url) throws Exception {
+		backend.store.insert("apps", new JSONObject().put("name", name).put("url", url).put("groups", "办公").put("sort", "1").put("default", "1"));
+		Activity home = AppHost.logIn(mobile);
+		home.findViewById(R.id.tab_work).performClick();
+		// the user scrolls the app list down to the app
+		AppHost.waitFor(() -> {
+			android.support.v7.widget.RecyclerView apps = home.findViewById(R.id.appStoreRcv);
+			return apps != null && (withText(apps, name) != null || scroll(apps, 100));
+		});
+		clickText(home, name);
+		return home;
+	}
+
+	private static boolean scroll(android.support.v7.widget.RecyclerView list, int dy) {
+		list.scrollBy(0, dy);
+		return false;
+	}
+
+	/** Lets the screen's timed steps run until it closes. */
+	private static void waitFinished(Activity screen) {
+		AppHost.waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			return screen.isFinishing();
+		});
+	}
+
+	/** Android hands a finished screen's result to the screen that started it; Robolectric is told to. */
+	private static void returnResult(Activity to, Activity from) {
+		waitFinished(from);
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Waits until a list row shows the text, then taps the row's view with the given id. */
+	private static void clickInRow(Activity screen, String text, int id) {
+		java.util.concurrent.atomic.AtomicReference<View> found = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			found.set(withText(screen.getWindow().getDecorView(), text));
+			return found.get() != null;
+		});
+		View row = found.get();
+		while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+		row.findViewById(id).performClick();
+	}
+
+	private static void waitShows(Activity screen, String text) {
+		AppHost.waitFor(() -> AppHost.texts(screen.getWindow().getDecorView()).contains(text));
 	}
 
 	/** Waits until the screen shows the text, then clicks the nearest clickable view holding it. */

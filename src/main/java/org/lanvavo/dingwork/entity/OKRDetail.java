@@ -67,6 +67,8 @@ public class OKRDetail extends BaseRequest {
 		this.create_time = okrInfo.getCreate_time();
 		this.workgroup_id = okrInfo.getWorkgroup_id();
 		this.okr_status = String.valueOf(okrInfo.getOkr_status());
+		// A record of the local database is one not deleted.
+		this.is_delete = "0";
 	}
 
 	public String getReply_num() {
