@@ -1,6 +1,6 @@
 // Backend stand-in routes for the business part: media accounts (open, centre, articles, follows,
 // visitors, fans), CRM customers added from the phone book, the business directory search and the
-// paid export of its companies. Accounts live in "media_accounts", articles in "media_articles",
+// paid export of its companies, the info stream's channels and feed. Accounts live in "media_accounts", articles in "media_articles",
 // follows in "media_attention", visits in "media_visits".
 package backend;
 
@@ -146,6 +146,63 @@ final class BusinessRoutes {
 					.put("pay_type", r.get("pay_type")).put("fee", count * EXPORT_FEE_PER_COMPANY).put("paid", "0").put("createtime", now()));
 			return Reply.data(new JSONObject().put("order_string", "export_order_id=" + order.getString("id")));
 		});
+		// The info stream: channels ("info_channels": name, is_delete "1" when the user may drop it,
+		// is_default "1" for the channels a user starts with); the user's own channel choice
+		// ("info_user_channels": user_id, ids). A channel's feed holds its articles ("info_articles",
+		// by channel id); the recommend channel also holds the media accounts' posts, newest first.
+		b.on("/flow/index/channelLists", r -> Reply.data(new JSONArray(store.find("info_channels", c -> true))));
+		b.on("/app/userchannel/get", r -> {
+			JSONObject mine = store.first("info_user_channels", "user_id", r.get("user_id"));
+			JSONArray out = new JSONArray();
+			if (mine == null) {
+				for (JSONObject c : store.find("info_channels", c -> "1".equals(c.optString("is_default")))) out.put(c);
+			} else {
+				for (String id : mine.getString("ids").split(",")) {
+					JSONObject c = store.first("info_channels", "id", id);
+					if (c != null) out.put(c);
+				}
+			}
+			return Reply.data(out);
+		});
+		b.on("/flow/index/recommendV2", r -> {
+			List<JSONObject> feed = new ArrayList<>();
+			if ("推荐".equals(r.get("info_type"))) {
+				for (JSONObject a : articles(store, null)) {
+					feed.add(new JSONObject().put("id", "m-" + a.getString("id")).put("title", a.optString("title")).put("content", a.optString("content"))
+							.put("type", "article").put("source_type", "1").put("media_type", a.optInt("media_type")).put("pic", a.optJSONArray("pic"))
+							.put("author_id", a.optString("author_id")).put("author", a.optString("user_name")).put("user_avtar", a.optString("avatar"))
+							.put("article_time", a.optString("article_time")));
+				}
+			}
+			for (JSONObject a : store.find("info_articles", a -> a.optString("channel").equals(r.get("channel"))))
+				feed.add(new JSONObject(a.toString()).put("source_type", "0").put("pic", a.optJSONArray("pic") == null ? new JSONArray() : a.optJSONArray("pic")));
+			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(feed, r))));
+		});
+		b.on("/flow/index/hotWords", r -> {
+			JSONArray words = new JSONArray();
+			for (JSONObject w : store.find("info_hot_words", w -> true)) words.put(w.optString("word"));
+			return Reply.data(words);
+		});
+		// Media accounts to recommend: those the user neither owns nor follows.
+		b.on("/app/friends/list", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject a : store.find("media_accounts", a -> !a.optString("user_id").equals(r.get("user_id")) && !following(store, r.get("user_id"), a.optString("user_id"))))
+				out.put(personal(store, a).put("type", "1").put("is_attention", "0"));
+			return Reply.data(out);
+		});
+		// A short post ("dynamic") of the user's media account, its pictures as <img> tags in the content.
+		b.on("//app/media/addDynamic", r -> {
+			JSONObject account = store.first("media_accounts", "user_id", r.get("user_id"));
+			if (account == null) return Reply.fail("未开通媒体号");
+			JSONArray pics = new JSONArray();
+			java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src='([^']*)'").matcher(r.get("content") == null ? "" : r.get("content"));
+			while (img.find()) pics.put(img.group(1));
+			JSONObject post = store.insert("media_articles", new JSONObject().put("author_id", r.get("user_id"))
+					.put("user_name", account.optString("user_name")).put("avatar", account.optString("avatar"))
+					.put("title", r.get("title")).put("content", r.get("content")).put("type", "0").put("media_type", r.get("media_type"))
+					.put("video_url", r.get("video_url")).put("pic", pics).put("article_time", now()).put("status", "1"));
+			return Reply.data(new JSONObject().put("id", post.get("id")));
+		});
 	}
 
 	static final int EXPORT_FEE_PER_COMPANY = 1;
@@ -174,7 +231,7 @@ final class BusinessRoutes {
 	}
 
 	private static List<JSONObject> articles(Store store, String authorId) {
-		List<JSONObject> out = new ArrayList<>(store.find("media_articles", a -> a.optString("author_id").equals(authorId)));
+		List<JSONObject> out = new ArrayList<>(store.find("media_articles", a -> authorId == null || a.optString("author_id").equals(authorId)));
 		java.util.Collections.reverse(out);
 		return out;
 	}

@@ -197,7 +197,7 @@ public final class CoreRoutes {
 	public static JSONObject signUp(Store store, String mobile) throws Exception {
 		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
 		return store.insert("users", new JSONObject().put("mobile", mobile).put("username", mobile)
-				.put("nickname", mobile).put("is_set_password", "0").put("regdate", now));
+				.put("nickname", mobile).put("avatar", "").put("is_set_password", "0").put("regdate", now));
 	}
 
 	/** The account that the call's token (or uid with it) names. */

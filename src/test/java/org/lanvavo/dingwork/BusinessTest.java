@@ -196,6 +196,48 @@ public class BusinessTest {
 		assertEquals("1", backend.store.first("business_products", "title", "Lotus tea gift box, large").getString("status"));
 	}
 
+	@Test
+	public void theInfoTabShowsMyChannelsEachWithItsFeed() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		JSONObject tech = backend.store.insert("info_channels", new JSONObject().put("name", "科技").put("is_delete", "1").put("is_default", "1"));
+		backend.store.insert("info_channels", new JSONObject().put("name", "体育").put("is_delete", "1").put("is_default", "0"));
+		backend.store.insert("info_articles", new JSONObject().put("channel", tech.getString("id")).put("title", "Chips get smaller")
+				.put("type", "article").put("author", "Tech Daily").put("article_time", "2026-12-01 08:00:00"));
+		Activity home = AppHost.logIn("13900000021");
+		home.findViewById(R.id.tab_info).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.viewPager) != null);
+		android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPager);
+		AppHost.waitFor(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1); // a swipe to my second channel
+		AppHost.waitFor(() -> AppHost.texts(pager).contains("Chips get smaller"));
+	}
+
+	@Test
+	public void publishAPostFromTheInfoTabAndItShowsInTheFeed() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		Activity home = AppHost.logIn("13900000022");
+		home.findViewById(R.id.tab_info).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.viewPager) != null);
+		android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPager);
+		AppHost.waitFor(() -> pager.findViewById(R.id.add_btn) != null && pager.findViewById(R.id.add_btn).isShown());
+		pager.findViewById(R.id.add_btn).performClick();
+		Activity choose = AppHost.awaitNext(home);
+		// no media account yet: posting opens one
+		AppHost.waitFor(() -> "个人媒体号".equals(((TextView) choose.findViewById(R.id.nicknameTv)).getText().toString()));
+		choose.findViewById(R.id.publishDongtaiLl).performClick();
+		Activity write = AppHost.awaitNext(choose);
+		((EditText) write.findViewById(R.id.edittext)).setText("Our new office opens today");
+		write.findViewById(R.id.publishTv).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		Activity done = AppHost.awaitNext(write);
+		done.findViewById(R.id.gotoInfoTv).performClick();
+		// back on the feed, pulled down to refresh
+		((com.scwang.smartrefresh.layout.SmartRefreshLayout) pager.findViewById(R.id.refreshLayout)).autoRefresh();
+		AppHost.waitFor(() -> AppHost.texts(pager).contains("Our new office opens today"));
+		assertEquals(1, backend.store.find("media_accounts", a -> true).size());
+	}
+
 	/** The row of the shown product list that holds the title. */
 	private static android.view.View productRow(Activity manage, String title) {
 		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();

@@ -8,15 +8,19 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.lanvavo.dingwork.BaseFragmentActivity;
 import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.NewResult;
 import org.lanvavo.dingwork.R;
+import org.lanvavo.dingwork.db.InfoTabDbClient;
 import org.lanvavo.dingwork.dialog.ShareDialogFragment;
+import org.lanvavo.dingwork.entity.InfoTab;
 import org.lanvavo.dingwork.fragment.AppStoreFragment;
 import org.lanvavo.dingwork.fragment.LianxirenFragment2;
 import org.lanvavo.dingwork.fragment.SettingsFragment;
@@ -30,6 +34,7 @@ import xtom.frame.exception.DataParseException;
 import xtom.frame.http.HttpCallback;
 import xtom.frame.http.HttpRequest;
 import xtom.frame.http.NetResponse;
+import xtom.frame.util.PreferenceUtil;
 
 /**
  * The home screen: a bottom bar of tabs (messages, info, work, college, contacts, me), each
@@ -148,6 +153,9 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			ft.show(fragments[tab]);
 		}
 		ft.commitAllowingStateLoss();
+		if (tab == TAB_INFO && ((InfoStreamFragment) fragments[tab]).getView() == null) {
+			getInfoTabs();
+		}
 		currentTab = tab;
 		for (int i = 0; i < tabViews.length; i++) {
 			tabViews[i].setSelected(i == tab);
@@ -250,7 +258,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			@Override
 			public void onSuccess(HttpRequest req, NetResponse resp) {
 				mediaAccountInfo = ((NewResult<MediaAccountInfo>) resp).getData();
-				sendBroadcast(new Intent("org.lanvavo.dingwork.mediaaccount.getted").setPackage(getPackageName()));
+				android.support.v4.content.LocalBroadcastManager.getInstance(FirstPageActivity.this).sendBroadcast(new Intent("org.lanvavo.dingwork.mediaaccount.getted"));
 			}
 		});
 	}
@@ -287,6 +295,48 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			fragment.setArguments(bundle);
 			fragment.show(getSupportFragmentManager(), "ShareDialogFragment");
 		} catch (JSONException e) {
+		}
+	}
+
+	/**
+	 * The info tab's channels: the user's channels kept in the local db (as the channel editor
+	 * leaves them), else the user's channel list from the server, kept the same way.
+	 */
+	private void getInfoTabs() {
+		String userid = PreferenceUtil.getString2(mContext, "userId");
+		ArrayList<InfoTab> infoTabs = InfoTabDbClient.get(mappContext, userid).select(userid, true);
+		if (infoTabs != null) {
+			getSupportFragmentManager().executePendingTransactions();
+			((InfoStreamFragment) fragments[TAB_INFO]).setInfoTabs(infoTabs, 0);
+			return;
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("user_id", userid);
+		getDataFromServer(new HttpRequest(475, "http://flow.corp.example/app/userchannel/get", params) {
+			@Override
+			public Object parse(JSONObject json) throws DataParseException {
+				return new BaseResult(json);
+			}
+		});
+	}
+
+	@Override
+	public void callBackForServerData(HttpRequest request, String data) {
+		if (request.getId() != 475 || fragments[TAB_INFO] == null) {
+			return;
+		}
+		try {
+			JSONArray array = new JSONObject(data).getJSONArray("data");
+			ArrayList<InfoTab> infoTabs = new ArrayList<InfoTab>();
+			for (int i = 0; i < array.length(); i++) {
+				infoTabs.add(new InfoTab(array.getJSONObject(i)));
+			}
+			String userid = PreferenceUtil.getString2(mContext, "userId");
+			InfoTabDbClient.get(mappContext, userid).clear(userid, true);
+			InfoTabDbClient.get(mappContext, userid).insert(infoTabs, userid, true);
+			((InfoStreamFragment) fragments[TAB_INFO]).setInfoTabs(infoTabs, 0);
+		} catch (JSONException e) {
+		} catch (DataParseException e) {
 		}
 	}
 
