@@ -6,10 +6,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 final class FilesRoutes {
 	/** The room a personal disk starts with (the stand-in's own figure). */
@@ -29,12 +26,13 @@ final class FilesRoutes {
 			return Reply.data(null);
 		});
 		b.on("/app/dingpan/list", r -> {
-			// A company's disk is listed for each company the user is a member of ("members" rows).
+			// A company's disk is listed for each company ("workgroups") the user is a member of
+			// ("members" rows); its admins and leaders manage it.
 			JSONArray company = new JSONArray();
 			for (JSONObject m : store.find("members", m -> m.optString("uid").equals(r.get("user_id")))) {
-				JSONObject c = store.first("companies", "id", m.optString("company_id"));
-				if (c != null) company.put(disk(store, c.getString("id"), "1").put("group_name", c.optString("name"))
-						.put("admin_flag", m.optString("admin_flag", "0")));
+				JSONObject c = store.first("workgroups", "id", m.optString("company_id"));
+				if (c != null) company.put(disk(store, c.getString("id"), "1").put("group_name", c.optString("nickname"))
+						.put("admin_flag", "admin".equals(m.optString("role")) || "leader".equals(m.optString("role")) ? "1" : "0"));
 			}
 			return Reply.data(new JSONObject().put("personal", disk(store, r.get("user_id"), "0"))
 					.put("company", company).put("team", new JSONArray()));
@@ -137,7 +135,8 @@ final class FilesRoutes {
 				.put("uid", r.get("user_id")).put("content", content).put("create_time", now()));
 	}
 
+	/** The disk's times are Unix seconds. */
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 }

@@ -19,10 +19,12 @@ import org.lanvavo.dingwork.activity.WorkStoreActivity;
 import org.lanvavo.dingwork.ding_cloud_disk.activity.CreateNewFolderActivity;
 import org.lanvavo.dingwork.ding_cloud_disk.activity.DingCloudDiskDetailsActivity;
 import org.lanvavo.dingwork.ding_cloud_disk.activity.DingCloudDiskProtocolActivity;
+import org.lanvavo.dingwork.ding_cloud_disk.activity.MineDiskNoOpeActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import backend.CoreRoutes;
 
 /** The files part: the cloud disk (terms, folders). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,8 @@ public class FilesTest {
 	public void setUp() {
 		backend = AppHost.backend();
 		backend.store.clear();
+		// A fresh process has a fresh event bus: the screens of earlier tests, never destroyed, leave it.
+		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
 	}
 
 	@Test
@@ -75,6 +79,108 @@ public class FilesTest {
 		TextView index = large.findViewById(io.rong.sight.R.id.index_total);
 		assertEquals("1/2", index.getText().toString());
 		assertEquals(2, ((android.support.v4.view.ViewPager) large.findViewById(io.rong.sight.R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void renameDeleteAndRestoreAFolderOnTheCompanyDiskThenReadTheLog() throws Exception {
+		seedCompany("蓝天公司", "13900000061", "13900000062");
+		DingCloudDiskDetailsActivity disk = openCompanyDisk("13900000061");
+		createFolder(disk, "合同");
+
+		Activity rename = screen(disk, () -> choose(moreOf(disk, "合同"), "重命名"));
+		((EditText) rename.findViewById(R.id.createNewFolderEt)).setText("旧合同");
+		rename.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(rename::isFinishing);
+		returnResult(rename, disk);
+		awaitText(disk, "旧合同", true);
+
+		choose(moreOf(disk, "旧合同"), "删除");
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		awaitText(disk, "旧合同", false);
+
+		DingCloudDiskDetailsActivity bin = (DingCloudDiskDetailsActivity) screen(disk, () -> rowOf(disk, "回收站").performClick());
+		awaitText(bin, "旧合同", true);
+		choose(moreOf(bin, "旧合同"), "恢复");
+		awaitText(bin, "旧合同", false);
+		awaitText(disk, "旧合同", true);
+
+		Activity log = screen(disk, () -> manage(disk, "盯盘日志"));
+		AppHost.waitFor(() -> AppHost.texts(log.getWindow().getDecorView()).contains("恢复：旧合同"));
+		java.util.List<String> shown = AppHost.texts(log.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("新建文件夹：合同", "重命名文件夹：旧合同", "删除：旧合同")));
+	}
+
+	@Test
+	public void letAllMembersUploadToTheCompanyDisk() throws Exception {
+		seedCompany("远山公司", "13900000071", "13900000072");
+		DingCloudDiskDetailsActivity member = openCompanyDisk("13900000072");
+		manage(member, "上传文件");
+		// Only managers may upload: the entry is greyed out and the tap opens nothing.
+		TextView upload = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上传文件");
+		assertEquals(member.getResources().getColor(R.color.grayAA), upload.getCurrentTextColor());
+		Thread.sleep(700);
+		upload.performClick();
+		assertEquals(null, shadowOf(member).peekNextStartedActivity());
+
+		DingCloudDiskDetailsActivity admin = openCompanyDisk("13900000071");
+		Activity rights = screen(admin, () -> manage(admin, "权限设置"));
+		rights.findViewById(R.id.onlyAllPeopleLl).performClick();
+		rights.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(rights::isFinishing);
+
+		DingCloudDiskDetailsActivity allowed = openCompanyDisk("13900000072");
+		assertEquals(MineDiskNoOpeActivity.class, screen(allowed, () -> manage(allowed, "上传文件")).getClass());
+	}
+
+	@Test
+	public void buyMoreStorageIsLeftUnpaid() throws Exception {
+		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000081");
+		android.support.v4.app.FragmentActivity buy = (android.support.v4.app.FragmentActivity) screen(disk, () -> manage(disk, "盯盘扩容"));
+		buy.findViewById(R.id.addMemoryConfirmBt).performClick();
+		AppHost.waitFor(() -> buy.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment") != null);
+		View payDialog = buy.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView();
+		android.support.v7.widget.RecyclerView ways = payDialog.findViewById(R.id.pay_list);
+		// Alipay's PayTask can't be loaded under Robolectric; WeChat Pay is not installed here, so
+		// the order is made and stays unpaid.
+		AppHost.waitFor(() -> ways.getChildCount() > 0 && AppHost.texts(ways.getChildAt(0)).contains("微信") && ways.getChildAt(0).performClick());
+		payDialog.findViewById(R.id.ok_btn).performClick();
+		AppHost.waitFor(() -> !backend.store.find("disk_orders", o -> "2".equals(o.optString("paytype"))).isEmpty());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(false, backend.store.find("disk_orders", o -> true).get(0).optBoolean("paid", true));
+		assertTrue(!"扩容成功！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && !buy.isFinishing());
+	}
+
+	@Test
+	public void shareALinkToAColleague() throws Exception {
+		seedCompany("青石公司", "13900000091", "13900000092");
+		backend.store.first("users", "mobile", "13900000092").put("nickname", "Bob");
+		AppHost.logIn("13900000091");
+		// Another app shares a page to this one.
+		Activity shared = AppHost.start(org.lanvavo.dingwork.activity.FileDealActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "季度报告 https://news.example/q3").putExtra(Intent.EXTRA_SUBJECT, "季度报告"));
+		Activity deal = AppHost.awaitNext(shared);
+		Activity pick = screen(deal, () -> deal.findViewById(R.id.linkShareToDdFriendRl).performClick());
+		AppHost.waitFor(() -> {
+			View bob = findText(pick.getWindow().getDecorView(), "Bob");
+			return bob != null && ((View) bob.getParent()).performClick();
+		});
+		clickText(ShadowDialog.getLatestDialog(), "确定");
+		AppHost.waitFor(pick::isFinishing);
+
+		Activity bob = AppHost.logIn("13900000092");
+		bob.findViewById(R.id.tab_message).performClick();
+		// Bob's messages list the chat with one unread message: the shared page.
+		AppHost.waitFor(() -> AppHost.texts(bob.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith(" (1)")));
+	}
+
+	private static TextView findText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView f = findText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
 	}
 
 	/** A picture in the device's storage. */
@@ -143,15 +249,73 @@ public class FilesTest {
 		}
 	}
 
-	/** Logs in, agrees to the disk's terms and opens the personal disk from the disk list. */
-	private DingCloudDiskDetailsActivity openPersonalDisk(String mobile) throws Exception {
+	/** Logs in and agrees to the disk's terms, which leads to the disk list. */
+	private static WorkStoreActivity openDiskList(String mobile) throws Exception {
 		AppHost.logIn(mobile);
 		DingCloudDiskProtocolActivity terms = AppHost.start(DingCloudDiskProtocolActivity.class,
 				new Intent().putExtra("goAll", true));
 		terms.findViewById(R.id.useBt).performClick();
-		WorkStoreActivity store = (WorkStoreActivity) AppHost.awaitNext(terms);
+		return (WorkStoreActivity) AppHost.awaitNext(terms);
+	}
+
+	/** Logs in, agrees to the disk's terms and opens the personal disk from the disk list. */
+	private DingCloudDiskDetailsActivity openPersonalDisk(String mobile) throws Exception {
+		WorkStoreActivity store = openDiskList(mobile);
 		AppHost.waitFor(() -> { store.findViewById(R.id.mineDiskRl).performClick(); return shadowOf(store).peekNextStartedActivity() != null; });
 		return (DingCloudDiskDetailsActivity) AppHost.awaitNext(store);
+	}
+
+	/** A company whose disk the admin and the member share. */
+	private void seedCompany(String name, String adminMobile, String memberMobile) throws Exception {
+		org.json.JSONObject admin = CoreRoutes.signUp(backend.store, adminMobile), member = CoreRoutes.signUp(backend.store, memberMobile);
+		org.json.JSONObject c = backend.store.insert("workgroups", new org.json.JSONObject().put("nickname", name).put("group_type", 2)
+				.put("creator", admin.getString("id")).put("members", new org.json.JSONArray().put(admin.getString("id")).put(member.getString("id"))).put("parent_id", "0").put("short_name", name));
+		c.put("group_id", c.getString("id")).put("company_id", c.getString("id"));
+		backend.store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", admin.getString("id")).put("role", "admin").put("node_id", c.getString("id")));
+		backend.store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", member.getString("id")).put("role", "member").put("node_id", c.getString("id")));
+	}
+
+	/** Logs in and opens the company's disk from the disk list. */
+	private static DingCloudDiskDetailsActivity openCompanyDisk(String mobile) throws Exception {
+		WorkStoreActivity store = openDiskList(mobile);
+		android.widget.ListView companies = store.findViewById(R.id.companyDiskLv);
+		AppHost.waitFor(() -> companies.getAdapter() != null && companies.getAdapter().getCount() > 0);
+		return (DingCloudDiskDetailsActivity) screen(store, () -> shadowOf(companies).performItemClick(0));
+	}
+
+	/** Opens the disk's manage menu (once the disk's rights have arrived) and picks the entry. */
+	private static void manage(DingCloudDiskDetailsActivity disk, String entry) {
+		choose(disk.findViewById(R.id.button_title_right), entry);
+	}
+
+	/**
+	 * Acts until the screen starts the next one (the app drops a start that follows another within
+	 * 600 ms, as a guard against double taps), and returns it.
+	 */
+	private static Activity screen(Activity from, Runnable act) {
+		AppHost.waitFor(() -> { act.run(); return shadowOf(from.getApplication()).peekNextStartedActivity() != null; });
+		return AppHost.next(from);
+	}
+
+	/** Taps the view until its menu shows (screens wait for their data first), then picks the entry. */
+	private static void choose(View trigger, String entry) {
+		trigger.performClick();
+		AppHost.waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing() && clickText(d.getWindow().getDecorView(), entry)) return true;
+			trigger.performClick();
+			return false;
+		});
+	}
+
+	/** Manage, new folder, name it; the disk shows it. */
+	private static void createFolder(DingCloudDiskDetailsActivity disk, String name) {
+		CreateNewFolderActivity create = (CreateNewFolderActivity) screen(disk, () -> manage(disk, "新建文件夹"));
+		((EditText) create.findViewById(R.id.createNewFolderEt)).setText(name);
+		create.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(create::isFinishing);
+		returnResult(create, disk);
+		awaitText(disk, name, true);
 	}
 
 	/** Waits until the screen shows (or no longer shows) the text. */
