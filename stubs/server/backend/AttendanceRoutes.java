@@ -43,27 +43,17 @@ final class AttendanceRoutes {
 		});
 		b.on("/statistics/statistics/personalAttendance", r -> {
 			JSONObject g = store.first("att_groups", "id", r.get("schedule_id"));
-			JSONObject user = store.first("users", "id", r.get("user_id"));
-			JSONArray all = new JSONArray();
-			if (g != null) {
-				String from = r.get("start_time"), to = r.get("end_time");
-				List<JSONObject> tasks = store.find("att_tasks", t -> t.optString("schedule_id").equals(g.optString("id")) && t.optString("user_id").equals(r.get("user_id"))
-						&& t.optString("date").compareTo(from) >= 0 && t.optString("date").compareTo(to) <= 0);
-				for (JSONObject t : tasks) {
-					JSONArray rules = g.getJSONArray("rules");
-					for (int i = 0; i < rules.length(); i++) {
-						JSONObject punch = null;
-						for (JSONObject p : punches(store, t)) if (p.optInt("rule") == i) punch = p;
-						all.put(new JSONObject().put("id", g.optInt("id")).put("attendanceIndex", i).put("attendanceName", g.optString("caption"))
-								.put("signTime", punch == null ? rules.getJSONObject(i).optString("require_time") : punch.optString("punch_time"))
-								.put("signType", rules.getJSONObject(i).optString("type")).put("signStatus", punch == null ? 0 : punch.optInt("status"))
-								.put("signDate", t.optString("date")).put("signAddress", punch == null ? "" : punch.optString("address"))
-								.put("remark", punch == null ? "" : punch.optString("remark")).put("uid", r.get("user_id"))
-								.put("userName", user == null ? "" : user.optString("nickname")));
-					}
-				}
-			}
+			JSONArray all = g == null ? new JSONArray() : signs(store, g, r.get("user_id"), r.get("start_time"), r.get("end_time"));
 			return Reply.data(new JSONObject().put("all", all).put("set_address", g == null || g.optInt("free_address") == 1 ? 0 : 1));
+		});
+		// The member's records in each of the member's groups (of one company when tid is given).
+		b.on("/statistics/statistics/personals", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject g : groupsOf(store, r.get("user_id"))) {
+				if (r.get("tid") != null && !r.get("tid").equals(g.optString("team_id"))) continue;
+				out.put(new JSONObject().put("caption", g.optString("caption")).put("all", signs(store, g, r.get("user_id"), r.get("start_time"), r.get("end_time"))));
+			}
+			return Reply.data(out);
 		});
 		b.on("/settings/schedule/punchRank", r -> {
 			JSONObject task = store.first("att_tasks", "id", r.get("task_id"));
@@ -105,6 +95,93 @@ final class AttendanceRoutes {
 							.put("nickname", first == null ? "" : first.optString("nickname"))
 							.put("avatar", first == null ? "" : first.optString("avatar")))));
 		});
+		// A paid export (three months or more): an order waits for the pay app, whose answer decides it.
+		b.on("/statistics/team/appPay", r -> {
+			JSONObject order = new JSONObject().put("status", "unpaid");
+			for (String k : new String[] {"user_id", "team_id", "schedule_id", "ids", "start_date", "end_date", "money", "paytype", "export_type", "email", "keytype"})
+				if (r.get(k) != null) order.put(k, r.get(k));
+			store.insert("att_export_orders", order);
+			String no = order.getString("id");
+			// 1 Alipay: the order string for the pay app; 2 WeChat Pay: the prepay order for the WeChat app.
+			if ("1".equals(r.get("paytype"))) return Reply.data(new JSONObject().put("order_string", "out_trade_no=" + no + "&total_amount=" + order.optString("money")));
+			return Reply.data(new JSONObject().put("appid", "wx-standin").put("partid", "").put("prepayid", no).put("package", "Sign=WXPay")
+					.put("noncestr", no).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", ""));
+		});
+		// Staff location: a location group of the user and the colleagues chosen; its members, online
+		// once they have reported a position ("staff_positions" {uid, group_id, address, createtime}).
+		b.on("location.app.example/app/group/addGroup", r -> {
+			JSONArray members = new JSONArray().put(r.get("user_id"));
+			StringBuilder name = new StringBuilder();
+			JSONArray chosen = new JSONArray(r.get("user_ids") == null ? "[]" : r.get("user_ids"));
+			for (int i = 0; i < chosen.length(); i++) {
+				if (!chosen.getString(i).equals(r.get("user_id"))) members.put(chosen.getString(i));
+				JSONObject u = store.first("users", "id", chosen.getString(i));
+				if (u != null) name.append(name.length() == 0 ? "" : "、").append(u.optString("nickname"));
+			}
+			JSONObject group = store.insert("location_groups", new JSONObject().put("user_id", r.get("user_id")).put("name", name.toString()).put("members", members));
+			return Reply.data(new JSONObject().put("id", group.get("id")).put("name", group.get("name")));
+		});
+		b.on("location.example/app/user/list", r -> {
+			JSONObject group = store.first("location_groups", "id", r.get("group_id"));
+			if (group == null) return Reply.fail("定位组不存在");
+			JSONArray online = new JSONArray(), offline = new JSONArray();
+			JSONArray members = group.getJSONArray("members");
+			for (int i = 0; i < members.length(); i++) {
+				String uid = members.getString(i);
+				JSONObject u = store.first("users", "id", uid);
+				List<JSONObject> at = store.find("staff_positions", p -> p.optString("uid").equals(uid) && p.optString("group_id").equals(group.optString("id")));
+				JSONObject row = new JSONObject().put("id", group.get("id") + "-" + uid).put("uid", uid).put("group_id", group.get("id"))
+						.put("status", at.isEmpty() ? "0" : "1").put("user_name", u == null ? "" : u.optString("nickname")).put("avatar", u == null ? "" : u.optString("avatar"))
+						.put("is_location", at.isEmpty() ? "0" : "1").put("address", at.isEmpty() ? "" : at.get(at.size() - 1).optString("address"))
+						.put("createtime", at.isEmpty() ? "" : at.get(at.size() - 1).optString("createtime")).put("distance", "");
+				(at.isEmpty() ? offline : online).put(row);
+			}
+			return Reply.data(new JSONObject().put("online", online).put("offline", offline));
+		});
+		// Field sign-in (outside the attendance groups): a member signs in at a place with a note;
+		// the photos' keys follow once uploaded.
+		b.on("/web/webservice/system_service.php?action=add_workgroup_sign", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			List<JSONObject> before = store.find("field_signs", s -> s.optString("user_id").equals(user.optString("id")));
+			boolean same = true;
+			for (JSONObject s : before) same = same && s.optString("device_sn").equals(r.get("device_sn"));
+			JSONObject sign = new JSONObject().put("user_id", user.get("id")).put("workgroup_id", r.get("workgroup_id"))
+					.put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
+					.put("images", new JSONArray()).put("sign_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+			for (String k : new String[] {"lng", "lat", "location", "address", "device_sn", "remark"})
+				sign.put(k, r.get(k) == null ? "" : r.get(k));
+			store.insert("field_signs", sign);
+			return Reply.infor(new JSONObject().put("sign_id", sign.get("id")).put("same", same));
+		});
+		b.on("/web/webservice/system_service.php?action=save_workgroup_sign_image", r -> {
+			JSONObject sign = store.first("field_signs", "id", r.get("sign_id"));
+			if (sign == null) return Reply.fail("签到不存在");
+			for (int i = 0; r.get("images[" + i + "]") != null; i++) sign.getJSONArray("images").put(r.get("images[" + i + "]"));
+			return Reply.infor(null);
+		});
+	}
+
+	/** The member's record of each rule of the group on each day from..to (yyyy-MM-dd): the punch, or missing. */
+	static JSONArray signs(Store store, JSONObject g, String uid, String from, String to) throws Exception {
+		JSONObject user = store.first("users", "id", uid);
+		JSONArray all = new JSONArray();
+		List<JSONObject> tasks = store.find("att_tasks", t -> t.optString("schedule_id").equals(g.optString("id")) && t.optString("user_id").equals(uid)
+				&& t.optString("date").compareTo(from) >= 0 && t.optString("date").compareTo(to) <= 0);
+		for (JSONObject t : tasks) {
+			JSONArray rules = g.getJSONArray("rules");
+			for (int i = 0; i < rules.length(); i++) {
+				JSONObject punch = null;
+				for (JSONObject p : punches(store, t)) if (p.optInt("rule") == i) punch = p;
+				all.put(new JSONObject().put("id", g.optInt("id")).put("attendanceIndex", i).put("attendanceName", g.optString("caption"))
+						.put("signTime", punch == null ? rules.getJSONObject(i).optString("require_time") : punch.optString("punch_time"))
+						.put("signType", rules.getJSONObject(i).optString("type")).put("signStatus", punch == null ? 0 : punch.optInt("status"))
+						.put("signDate", t.optString("date")).put("signAddress", punch == null ? "" : punch.optString("address"))
+						.put("remark", punch == null ? "" : punch.optString("remark")).put("uid", uid)
+						.put("userName", user == null ? "" : user.optString("nickname")));
+			}
+		}
+		return all;
 	}
 
 	/** The day's order of first punches in the group of the task: rank, time (s), nickname, avatar. */

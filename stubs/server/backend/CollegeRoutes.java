@@ -1,11 +1,200 @@
-// Backend stand-in routes for the college part.
+// Backend stand-in routes for the college part: wallet (coins, coin packages, pay orders, trades),
+// coupons, reward points and tasks, the college's courses (search, detail, likes, favourites,
+// comments). A pay order is stored as a trade that stays unpaid: no pay service can confirm it here.
 package backend;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
 final class CollegeRoutes {
+	private static final String SYS = "/web/webservice/system_service.php?action=";
+
 	private CollegeRoutes() {
 	}
 
 	static void register(Backend b) {
 		Store store = b.store;
+		b.on(SYS + "get_my_wallet", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String uid = user.getString("id");
+			int coupons = store.find("user_coupons", c -> uid.equals(c.optString("uid"))).size();
+			return Reply.infor(new JSONObject().put("coin_num", user.optString("coin_num", "0"))
+					.put("ma_num", user.optString("ma_num", "0")).put("vouchers_num", String.valueOf(coupons)));
+		});
+		b.on(SYS + "get_coin_goods_list", r -> Reply.infor(new JSONArray(store.find("coin_goods", g -> true))));
+		b.on(SYS + "add_ali_order", r -> order(store, r, "alipay"));
+		b.on(SYS + "add_wx_order", r -> order(store, r, "wxpay"));
+		b.on(SYS + "get_trade_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			return Reply.infor(new JSONArray(store.find("trades", t -> user.optString("id").equals(t.optString("uid")))));
+		});
+		// Coupons: the shop's "vouchers" (status 1 open, 2 all claimed); a claim is a "user_coupons" row.
+		b.on(SYS + "vouchers_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONArray list = new JSONArray();
+			for (JSONObject v : store.find("vouchers", v -> r.get("keyid") == null || r.get("keyid").equals(v.optString("keyid")))) {
+				JSONObject mine = claim(store, user, v.getString("id"));
+				list.put(new JSONObject(v.toString()).put("has_get", mine == null ? 0 : 1)
+						.put("user_vouchers_status", mine == null ? "" : mine.optString("status")));
+			}
+			return Reply.infor(new JSONObject().put("list", list));
+		});
+		b.on(SYS + "get_vouchers", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject v = store.first("vouchers", "id", r.get("vid"));
+			if (v == null || !"1".equals(v.optString("status"))) return Reply.fail("优惠券已领完");
+			if (claim(store, user, v.getString("id")) != null) return Reply.infor(null).put("msg", "已领取过该优惠券");
+			store.insert("user_coupons", new JSONObject().put("uid", user.getString("id")).put("vid", v.getString("id")).put("status", "1"));
+			return Reply.infor(null).put("msg", "领取成功");
+		});
+		b.on(SYS + "user_vouchers_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONArray list = new JSONArray();
+			for (JSONObject c : store.find("user_coupons", c -> user.optString("id").equals(c.optString("uid")))) {
+				JSONObject v = store.first("vouchers", "id", c.optString("vid"));
+				if (v != null && (r.get("keyid") == null || r.get("keyid").equals(v.optString("keyid")))) {
+					list.put(new JSONObject(v.toString()).put("id", c.getString("id")).put("status", c.optString("status")));
+				}
+			}
+			return Reply.infor(new JSONObject().put("list", list));
+		});
+		// Reward points: a user's "integral" on the user row; the shop's "point_goods", redemptions
+		// in "point_redeems"; the "point_tasks" catalogue with each user's "task_done" rows.
+		b.on("/integral/index/getIntegral", r -> {
+			JSONObject user = store.first("users", "id", r.get("user_id"));
+			return user == null ? Reply.fail("no user") : Reply.data(new JSONObject().put("integral", user.optString("integral", "0")));
+		});
+		b.on("/score/index/getInfo", r -> {
+			JSONObject user = store.first("users", "id", r.get("user_id"));
+			return user == null ? Reply.fail("no user") : Reply.data(new JSONObject().put("score", user.optString("score", "0")));
+		});
+		b.on("/integral/index/goods", r -> {
+			List<JSONObject> goods = store.find("point_goods", g -> true);
+			int size = Integer.parseInt(r.params.getOrDefault("page_size", "20"));
+			int from = Math.max(0, Integer.parseInt(r.params.getOrDefault("page", "1")) - 1) * size;
+			return Reply.data(new JSONArray(goods.subList(Math.min(from, goods.size()), Math.min(from + size, goods.size()))));
+		});
+		b.on("/integral/index/notice", r -> Reply.data(new JSONArray(store.find("point_redeems", x -> true))));
+		b.on("/integral/index/task", r -> {
+			JSONObject user = store.first("users", "id", r.get("user_id"));
+			if (user == null) return Reply.fail("no user");
+			JSONArray tasks = new JSONArray();
+			for (JSONObject t : store.find("point_tasks", t -> true)) {
+				int done = store.find("task_done", d -> user.optString("id").equals(d.optString("uid")) && t.optString("type").equals(d.optString("type"))).size();
+				tasks.put(new JSONObject(t.toString()).put("complete_count", done)
+						.put("is_complete", done >= t.optInt("day_counts", Integer.MAX_VALUE) ? "1" : "0"));
+			}
+			return Reply.data(new JSONObject().put("task", tasks).put("user", new JSONObject().put("integral", user.optString("integral", "0"))));
+		});
+		// Courses: the college's "courses" catalogue; likes, favourites and comments per user.
+		// The college's home: "college_sections" (title, type 1 subjects / 2 courses, style, course_ids)
+		// with their courses; the boutique subjects in "competitive_subjects".
+		b.on(SYS + "college_indexv3", r -> {
+			JSONArray sections = new JSONArray();
+			for (JSONObject sec : store.find("college_sections", x -> true)) {
+				JSONArray content = new JSONArray();
+				JSONArray ids = sec.optJSONArray("course_ids");
+				for (int i = 0; ids != null && i < ids.length(); i++) {
+					JSONObject c = store.first("courses", "id", ids.optString(i));
+					if (c != null) content.put(c);
+				}
+				sections.put(new JSONObject().put("title", sec.optString("title")).put("type", sec.optString("type"))
+						.put("style", sec.optString("style")).put("content", content));
+			}
+			return object(new JSONObject().put("banner", new JSONArray()).put("recommend", sections));
+		});
+		b.on("/mobile/api/competitiveNew", r -> {
+			List<JSONObject> all = store.find("competitive_subjects", c -> true);
+			int size = Integer.parseInt(r.params.getOrDefault("pagesize", "10"));
+			int from = Math.min(all.size(), Integer.parseInt(r.params.getOrDefault("page", "0")) * size);
+			return new JSONObject().put("code", 0).put("data", new JSONArray(all.subList(from, Math.min(all.size(), from + size))));
+		});
+		b.on(SYS + "college_tags", r -> Reply.infor(new JSONArray()));
+		b.on(SYS + "college_search", r -> {
+			String key = r.params.getOrDefault("key", "");
+			JSONArray items = new JSONArray();
+			for (JSONObject c : store.find("courses", c -> c.optString("title").contains(key) || c.optString("sname").contains(key))) items.put(c);
+			return object(new JSONObject().put("sp", new JSONArray()).put("item", items));
+		});
+		b.on(SYS + "ac_course_detail", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			JSONObject c = store.first("courses", "id", r.get("cid"));
+			if (user == null || c == null) return Reply.fail("课程不存在");
+			String uid = user.getString("id"), cid = c.getString("id");
+			return Reply.infor(new JSONObject().put("cid", cid).put("sid", c.optString("sid")).put("course_title", c.optString("title"))
+					.put("course_intro", c.optString("intro")).put("isaudio", "1").put("isvideo", "0").put("audio_url", c.optString("audio_url"))
+					.put("audio_freetime", 0).put("is_pay", c.optString("is_pay", "1")).put("subject_title", c.optString("sname"))
+					.put("zan_num", String.valueOf(mark(store, "course_likes", null, cid).size()))
+					.put("favorite_num", String.valueOf(mark(store, "course_favorites", null, cid).size()))
+					.put("comments_num", mark(store, "course_comments", null, cid).size())
+					.put("is_zan", mark(store, "course_likes", uid, cid).isEmpty() ? "0" : "1")
+					.put("is_favorite", mark(store, "course_favorites", uid, cid).isEmpty() ? "0" : "1")
+					.put("prev_cid", "0").put("next_cid", "0").put("learn_status", "0").put("play_status", "0"));
+		});
+		b.on(SYS + "ac_course_comment_list", r -> Reply.infor(new JSONArray(mark(store, "course_comments", null, r.get("cid")))));
+		b.on(SYS + "ac_colleague_list", r -> Reply.infor(new JSONArray()));
+		b.on(SYS + "ac_subject_intro", r -> Reply.infor(null));
+		for (String[] a : new String[][] { { "ac_set_like", "course_likes", "add" }, { "ac_cancel_like", "course_likes", "remove" },
+				{ "ac_add_favorite", "course_favorites", "add" }, { "ac_remove_favorite", "course_favorites", "remove" } }) {
+			Backend.Route route = r -> {
+				JSONObject user = CoreRoutes.byToken(store, r);
+				if (user == null) return Reply.fail("请重新登录", 200);
+				String uid = user.getString("id"), cid = r.get("cid");
+				if ("add".equals(a[2])) {
+					if (mark(store, a[1], uid, cid).isEmpty()) store.insert(a[1], new JSONObject().put("uid", uid).put("cid", cid));
+				} else {
+					store.remove(a[1], m -> uid.equals(m.optString("uid")) && cid.equals(m.optString("cid")));
+				}
+				return Reply.infor(null);
+			};
+			// the app's URL for adding a favourite ends in a space
+			b.on(SYS + a[0], route);
+			b.on(SYS + a[0] + " ", route);
+		}
+		b.on(SYS + "ac_add_comment", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			store.insert("course_comments", new JSONObject().put("uid", user.getString("id")).put("cid", r.get("cid"))
+					.put("content", r.get("content")).put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
+					.put("create_time", String.valueOf(System.currentTimeMillis() / 1000)).put("zan_num", "0").put("is_zan", "0"));
+			return Reply.infor(null);
+		});
+	}
+
+	/** {status:1, infor:{...}}: what BaseResultObject reads. */
+	private static JSONObject object(JSONObject infor) throws Exception {
+		return new JSONObject().put("status", 1).put("msg", "").put("error_code", 0).put("infor", infor);
+	}
+
+	/** Rows of a user's marks (likes, favourites, comments) on a course; uid null for everyone's. */
+	private static List<JSONObject> mark(Store store, String table, String uid, String cid) {
+		return store.find(table, m -> (uid == null || uid.equals(m.optString("uid"))) && String.valueOf(cid).equals(m.optString("cid")));
+	}
+
+	private static JSONObject claim(Store store, JSONObject user, String vid) {
+		List<JSONObject> mine = store.find("user_coupons", c -> user.optString("id").equals(c.optString("uid")) && vid.equals(c.optString("vid")));
+		return mine.isEmpty() ? null : mine.get(0);
+	}
+
+	/** Records the top-up as an unpaid trade and answers with what the pay SDK is handed. */
+	private static JSONObject order(Store store, Backend.Request r, String payType) throws Exception {
+		JSONObject user = CoreRoutes.byToken(store, r);
+		if (user == null) return Reply.fail("请重新登录", 200);
+		JSONObject good = store.first("coin_goods", "id", r.get("coin_goods_id"));
+		String coins = good != null ? good.optString("coin_num") : r.get("coin_num");
+		JSONObject trade = store.insert("trades", new JSONObject().put("uid", user.getString("id")).put("source", "recharge")
+				.put("type", payType).put("coin_num", "+" + coins).put("content", "充值" + coins + "盯点")
+				.put("money", good != null ? good.optString("price") : coins).put("status", 0).put("create_time", ContactsRoutes.now()));
+		String no = trade.getString("id");
+		if ("alipay".equals(payType)) return Reply.infor(new JSONObject().put("order_string", "out_trade_no=" + no + "&total_amount=" + trade.optString("money")));
+		return Reply.infor(new JSONObject().put("appid", "wx-standin").put("partid", "").put("prepayid", no)
+				.put("package", "Sign=WXPay").put("noncestr", no).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", ""));
 	}
 }

@@ -1,6 +1,10 @@
 // Backend stand-in routes for the contacts part: OAuth access tokens for the organisation service,
 // companies (table "workgroups", group_type 2, with a "members" list of uids) and their membership
-// (table "members" rows {company_id, uid, role, node_id}), departments, invitations, teams.
+// (table "members" rows {company_id, uid, role, node_id}), teams (group_type 0), join applications
+// and invitations (table "applications" {type 0 from a user / 1 from a company, node_id, uid,
+// status}), leaders, profile cards, and real-name verification (tickets the face service refuses).
+// Public/userAllv2 is answered here (it replaces CoreRoutes' answer): one row per membership,
+// with node_id and role, which the member lists read.
 package backend;
 
 import org.json.JSONArray;
@@ -52,6 +56,215 @@ final class ContactsRoutes {
 					.put("role", "admin").put("node_id", company.getString("id")));
 			return Reply.data200(company).put("current_time", now());
 		});
+		// All users of the caller's companies, one row per membership (GUser reads node_id, role):
+		// the member lists of companies and departments are read from these rows by node.
+		b.on("Public/userAllv2", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			java.util.List<JSONObject> out = new java.util.ArrayList<>();
+			for (JSONObject m : workmates(store, user.getString("id")))
+				out.add(new JSONObject(m.toString()).put("node_id", m.optString("workgroup_id").isEmpty() ? "0" : m.getString("workgroup_id")).put("activated", 1));
+			return Reply.infor(out);
+		});
+		// The job positions a user holds in a company (table "positions": {company_id, title, content, uids}).
+		b.on("user/positions", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			return Reply.infor(store.find("positions", p -> p.optString("company_id").equals(r.get("tid"))
+					&& java.util.Arrays.asList(p.optString("uids").split(",")).contains(r.get("uid"))));
+		});
+		// Real-name (face) verification: the check reads the user's finished verification (table
+		// "identity_verifications" {uid, name, identification_number}); a token opens a ticket
+		// (table "verify_tickets") that the face verification service would then settle; the
+		// notify call reads the ticket's outcome.
+		b.on("/aliauth/check.php", r -> {
+			JSONObject done = store.first("identity_verifications", "uid", r.get("uid"));
+			return done == null ? new JSONObject().put("code", 1001).put("errmsg", "未实名认证")
+					: new JSONObject().put("code", 0).put("errmsg", "").put("data", done);
+		});
+		b.on("/aliauth/token.php", r -> {
+			if (store.first("users", "id", r.get("uid")) == null) return new JSONObject().put("code", 1).put("errmsg", "请重新登录");
+			JSONObject ticket = store.insert("verify_tickets", new JSONObject().put("uid", r.get("uid"))
+					.put("token", UUID.randomUUID().toString().replace("-", "")));
+			return new JSONObject().put("code", 0).put("errmsg", "")
+					.put("data", new JSONObject().put("token", ticket.get("token")).put("ticket_id", ticket.get("id")));
+		});
+		b.on("/aliauth/notify.php", r -> {
+			JSONObject ticket = store.first("verify_tickets", "id", r.get("ticket_id"));
+			if (ticket == null || !ticket.optBoolean("passed")) return new JSONObject().put("code", 1001).put("errmsg", "认证未通过");
+			JSONObject done = store.insert("identity_verifications", new JSONObject().put("uid", ticket.get("uid"))
+					.put("name", ticket.optString("name")).put("identification_number", ticket.optString("identification_number")));
+			return new JSONObject().put("code", 0).put("errmsg", "").put("data", done);
+		});
+		b.on(ORG + "positions/user", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			return Reply.data200(new JSONArray(store.find("positions", p -> java.util.Arrays.asList(p.optString("uids").split(",")).contains(r.get("uid")))));
+		});
+		// A team (workgroups row, group_type 0) made by the caller, its admin; its code is what
+		// others search it by.
+		b.on(ORG + "teams", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String uid = user.getString("id");
+			JSONObject team = store.insert("workgroups", new JSONObject().put("nickname", r.get("name")).put("group_type", 0)
+					.put("parent_id", "0").put("lng", r.get("lng")).put("lat", r.get("lat")).put("location", r.get("location"))
+					.put("creator", uid).put("created_at", now()).put("add_at", now()).put("members", new JSONArray().put(uid)));
+			team.put("group_id", team.getString("id")).put("company_id", team.getString("id")).put("code", team.getString("id"));
+			store.insert("members", new JSONObject().put("company_id", team.getString("id")).put("uid", uid)
+					.put("role", "admin").put("node_id", team.getString("id")));
+			return Reply.data200(team);
+		});
+		// Searching teams and companies by name or code.
+		b.on(ORG + "search", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String term = r.get("term") == null ? "" : r.get("term");
+			JSONArray out = new JSONArray();
+			for (JSONObject g : store.find("workgroups", g -> g.optInt("group_type") != 1
+					&& (g.optString("nickname").contains(term) || g.optString("code", g.optString("id")).equals(term)))) {
+				boolean joined = g.optJSONArray("members") != null && g.getJSONArray("members").toString().contains("\"" + user.getString("id") + "\"");
+				out.put(new JSONObject().put("id", g.getInt("id")).put("fullname", g.optString("nickname")).put("code", g.optString("code", g.getString("id")))
+						.put("avatar", g.optString("group_avatar")).put("location", g.optString("location"))
+						.put("type", g.optInt("group_type") == 2 ? "company" : "team").put("joined_at", joined ? g.optString("add_at", now()) : ""));
+			}
+			return Reply.data200(out);
+		});
+		// Applying to join a team or company: the application waits for one of its admins.
+		b.on(ORG + "applications", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONObject node = store.first("workgroups", "id", r.get("node_id"));
+			if (node == null) return Reply.fail("团队不存在", 404);
+			JSONObject a = store.insert("applications", new JSONObject().put("type", 0).put("node_id", node.getString("id"))
+					.put("uid", user.getString("id")).put("message", r.get("message") == null ? "" : r.get("message"))
+					.put("status", "pending").put("is_read", "0").put("create_time", now()));
+			return Reply.data200(new JSONObject().put("id", a.get("id")));
+		});
+		// The requests the caller may answer: applications to the nodes the caller administers
+		// (from a user, type 0), and invitations to the caller (from a company, type 1).
+		b.on(ORG + "applicationswithchild", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONArray out = new JSONArray();
+			for (JSONObject a : store.find("applications", a -> mayAnswer(store, a, user.optString("id")))) {
+				JSONObject node = store.first("workgroups", "id", a.optString("node_id"));
+				JSONObject from = store.first("users", "id", a.optString("uid"));
+				boolean invite = a.optInt("type") == 1;
+				out.put(new JSONObject().put("id", a.get("id")).put("type", a.optInt("type")).put("status", a.optString("status"))
+						.put("is_read", a.optString("is_read")).put("attachment", a.optString("message")).put("create_time", a.optString("create_time"))
+						.put("from_nodeid", a.optString("node_id")).put("from_uid", invite ? "" : a.optString("uid"))
+						.put("nickname", invite ? node.optString("nickname") : from == null ? "" : from.optString("nickname"))
+						.put("usercode", invite || from == null ? "" : from.optString("id"))
+						.put("content", invite ? "邀请你加入" + node.optString("nickname") : "申请加入" + node.optString("nickname")));
+			}
+			return Reply.data200(out);
+		});
+		b.on(ORG + "applications/read", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			for (JSONObject a : store.find("applications", a -> mayAnswer(store, a, user.optString("id")))) a.put("is_read", "1");
+			return Reply.data200(new JSONArray());
+		});
+		// Agreeing to a request: the applicant (or the invited user) becomes a member of the node.
+		b.on(ORG + "applications/approve", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONObject a = store.first("applications", "id", r.get("id"));
+			if (a == null || !mayAnswer(store, a, user.optString("id"))) return Reply.fail("无权处理该申请", 403);
+			if ("pending".equals(a.optString("status"))) {
+				a.put("status", "approved").put("is_read", "1");
+				join(store, a.optString("node_id"), a.optString("uid"));
+			}
+			return Reply.data200(new JSONObject().put("id", a.get("id")));
+		});
+		// The friend requests and notices sent to the user (table "notices" {to_uid, from_uid, notice_type, ...}).
+		b.on("/web/webservice/system_service.php?action=get_new_users_new", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			return Reply.infor(store.find("notices", n -> n.optString("to_uid").equals(user.optString("id"))));
+		});
+		// Setting the leaders of a company or department: the listed members become its leaders,
+		// its other leaders employees again (admins stay admins).
+		b.on(ORG + "leaders", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String node = r.get("node_id");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", node), user.getString("id"))) return Reply.fail("无权设置", 403);
+			java.util.List<String> uids = java.util.Arrays.asList((r.get("uids") == null ? "" : r.get("uids")).split(","));
+			for (JSONObject m : store.find("members", m -> m.optString("node_id").equals(node) && !"admin".equals(m.optString("role"))))
+				m.put("role", uids.contains(m.optString("uid")) ? "leader" : "employee");
+			return Reply.data200(new JSONArray());
+		});
+		// Which numbers of the phone's address book ("name|number|letters", comma separated) have
+		// accounts: those come with their uid, the others with uid 0 (to be invited by SMS).
+		b.on("/web/webservice/system_service.php?action=get_phoneuser_list", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			JSONArray out = new JSONArray();
+			for (String entry : (r.get("phone") == null ? "" : r.get("phone")).split(",")) {
+				String[] f = entry.split("\\|");
+				if (f.length < 2) continue;
+				JSONObject u = store.first("users", "mobile", f[1]);
+				out.put(new JSONObject().put("uid", u == null ? "0" : u.getString("id")).put("nickname", u == null ? f[0] : u.optString("nickname"))
+						.put("user_nickname", f[0]).put("mobile", f[1]).put("pinyin", f.length > 2 ? f[2] : "").put("is_activated", u == null ? 0 : 1).put("avatar", u == null ? "" : u.optString("avatar")));
+			}
+			return Reply.infor(out);
+		});
+		// Inviting users (by uid, or by mobile for those without an account yet) into a company or
+		// department: each gets an invitation to agree to.
+		b.on(ORG + "applications/invite", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String node = r.get("node_id");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", node), user.getString("id"))) return Reply.fail("无权邀请", 403);
+			JSONArray out = new JSONArray();
+			java.util.List<String> invited = new java.util.ArrayList<>();
+			for (String uid : (r.get("uids") == null ? "" : r.get("uids")).split(",")) if (!uid.isEmpty()) invited.add(uid);
+			for (String mobile : (r.get("mobiles") == null ? "" : r.get("mobiles")).split(",")) {
+				if (mobile.isEmpty()) continue;
+				JSONObject u = store.first("users", "mobile", mobile);
+				invited.add(u == null ? "mobile:" + mobile : u.getString("id"));
+			}
+			for (String uid : invited) {
+				JSONObject a = store.insert("applications", new JSONObject().put("type", 1).put("node_id", node).put("uid", uid)
+						.put("from_uid", user.getString("id")).put("message", "").put("status", "pending").put("is_read", "0").put("create_time", now()));
+				out.put(new JSONObject().put("id", a.get("id")).put("uid", uid));
+			}
+			return Reply.data200(out);
+		});
+		// A user's profile card.
+		b.on("/web/webservice/system_service.php?action=get_user_info", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			JSONObject u = store.first("users", "id", r.get("user_uid"));
+			if (u == null) return Reply.infor(null);
+			return Reply.infor(new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname"))
+					.put("avatar", u.optString("avatar")).put("mobile", u.optString("mobile")).put("usercode", u.get("id"))
+					.put("corporation", u.optString("corporation")).put("job", u.optString("job")).put("is_activated", 1));
+		});
+	}
+
+	/** Whether the user answers the request: an admin of its node for an application, the invitee for an invitation. */
+	static boolean mayAnswer(Store store, JSONObject a, String uid) {
+		if (a.optInt("type") == 1) return uid.equals(a.optString("uid"));
+		JSONObject node = store.first("workgroups", "id", a.optString("node_id"));
+		String company = node == null ? a.optString("node_id") : node.optString("company_id", node.optString("id"));
+		return !store.find("members", m -> m.optString("uid").equals(uid) && m.optString("company_id").equals(company)
+				&& "admin".equals(m.optString("role"))).isEmpty();
+	}
+
+	/** Makes the user a member of the node (a team, company or department) and of its company. */
+	static void join(Store store, String nodeId, String uid) throws Exception {
+		JSONObject node = store.first("workgroups", "id", nodeId);
+		if (node == null) return;
+		String company = node.optString("company_id", nodeId);
+		if (!store.find("members", m -> m.optString("uid").equals(uid) && m.optString("node_id").equals(nodeId)).isEmpty()) return;
+		store.insert("members", new JSONObject().put("company_id", company).put("uid", uid).put("role", "employee").put("node_id", nodeId));
+		JSONObject top = store.first("workgroups", "id", company);
+		for (JSONObject g : new JSONObject[] { node, top }) {
+			if (g == null) continue;
+			JSONArray members = g.optJSONArray("members");
+			if (members == null) g.put("members", members = new JSONArray());
+			if (!members.toString().contains("\"" + uid + "\"")) members.put(uid);
+		}
 	}
 
 	/** The caller's colleagues: one row for each membership in the companies the caller belongs to. */

@@ -119,11 +119,12 @@ public class ApproveTest {
 
 	@Test
 	public void chooseATemplateOfMyTeamOpensItsForm() throws Exception {
-		Activity home = AppHost.logIn("13900000051");
-		String me = backend.store.first("users", "mobile", "13900000051").getString("id");
+		// the team exists before the login, so every team list the app loads has it
+		String me = CoreRoutes.signUp(backend.store, "13900000051").getString("id");
 		backend.store.insert("workgroups", new JSONObject().put("group_id", "500").put("nickname", "测试公司").put("group_type", 2)
 				.put("members", new JSONArray().put(me)));
 		backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", me));
+		Activity home = AppHost.logIn("13900000051");
 		JSONObject leave = backend.store.insert("approve_templates", new JSONObject().put("tid", "500").put("a_id", "1")
 				.put("name", "leave").put("title", "请假").put("status", "0").put("url", "leave"));
 		// the contacts tab loads the user's teams the same way

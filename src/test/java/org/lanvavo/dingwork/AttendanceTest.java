@@ -3,6 +3,7 @@ package org.lanvavo.dingwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,17 +16,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingwork.activity.LoginActivity;
+import org.lanvavo.dingwork.activity.QianDaoActivity;
 import org.lanvavo.dingwork.activity.StartActivity;
 import org.lanvavo.dingwork.attendance.AttendanceSignActionActivity;
 import org.lanvavo.dingwork.attendance.FirstAttSignSuccessDialogActivity;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.CoreRoutes;
 import shadows.ShadowAMapLocationClient;
 
-/** Attendance: punching in at the group's place, and a punch out of its range. */
+/** Attendance: punching in, field sign-in, monthly statistics, the paid export, staff location. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 	private Backend backend;
@@ -91,12 +95,245 @@ public class AttendanceTest {
 		assertTrue(backend.store.find("att_punches", p -> true).isEmpty());
 	}
 
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void fieldSignInWithANoteFromTheSignApp() throws Exception {
+		String uid = seedTeam("13900000003");
+		backend.store.insert("apps", new JSONObject().put("name", "签到").put("url", "sign").put("groups", "办公").put("sort", "1").put("default", "1"));
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		Activity home = AppHost.logIn("13900000003");
+		grantLocation();
+		home.findViewById(R.id.tab_work).performClick();
+		tapMyApp(home, "签到");
+		Activity groups = AppHost.awaitNext(home);
+		clickText(groups, "外勤团队");
+		QianDaoActivity sign = (QianDaoActivity) AppHost.awaitNext(groups);
+		((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.ok).performClick();
+		((EditText) sign.findViewById(R.id.ed_remark)).setText("拜访客户");
+		AppHost.waitFor(() -> AppHost.texts(sign.findViewById(R.id.addresstxt)).size() > 0);
+		assertTrue(AppHost.texts(sign.findViewById(R.id.addresstxt)).get(0).startsWith("西湖大道1号"));
+		sign.findViewById(R.id.qdimg).performClick();
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && AppHost.texts(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView()).contains("签到成功"));
+		JSONObject row = backend.store.first("field_signs", "user_id", uid);
+		assertEquals("拜访客户", row.getString("remark"));
+		assertEquals("西湖大道1号", row.getString("address"));
+		// The dialog closes the screen, which leads to the team's chat.
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		Intent link = org.robolectric.Shadows.shadowOf(sign).getNextStartedActivity();
+		assertEquals("rong", link.getData().getScheme());
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, link);
+		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("外勤团队"));
+	}
+
+	@Test
+	public void monthStatisticsOfAllMyGroupsShowTheMonthsPunch() throws Exception {
+		seedGroup("13900000004");
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		logIn("13900000004");
+		grantLocation();
+		AttendanceSignActionActivity sign = AppHost.start(AttendanceSignActionActivity.class, new Intent());
+		TextView tips = sign.findViewById(R.id.qiandao_tips);
+		AppHost.waitFor(() -> "已进入打卡范围".equals(tips.getText().toString()));
+		sign.findViewById(R.id.qiandaolay).performClick();
+		AppHost.awaitNext(sign);
+		String time = backend.store.first("att_punches", "address", "西湖大道1号").getString("punch_time");
+
+		// The statistics of all the member's groups, for the month.
+		sign.findViewById(R.id.chakan2).performClick();
+		Activity stats = AppHost.awaitNext(sign);
+		stats.findViewById(R.id.date_month).performClick();
+		android.view.View statsView = stats.getWindow().getDecorView();
+		AppHost.waitFor(() -> drawn(statsView).contains(time));
+		assertTrue(drawn(statsView).contains(new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date())));
+		assertTrue(drawn(statsView).contains("西湖大道1号"));
+	}
+
+	@Test
+	public void exportingMonthsOfMyAttendanceIsPaidAndStaysUnpaid() throws Exception {
+		String uid = seedGroup("13900000005");
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		logIn("13900000005");
+		grantLocation();
+		AttendanceSignActionActivity sign = AppHost.start(AttendanceSignActionActivity.class, new Intent());
+		TextView tips = sign.findViewById(R.id.qiandao_tips);
+		AppHost.waitFor(() -> "已进入打卡范围".equals(tips.getText().toString()));
+		sign.findViewById(R.id.chakan).performClick();
+		Activity stats = AppHost.awaitNext(sign);
+		stats.findViewById(R.id.button_title_export).performClick();
+		Activity export = AppHost.awaitNext(stats);
+
+		// From the earliest year the start wheel offers: more than three months, so the export is paid.
+		export.findViewById(R.id.starttimelay).performClick();
+		android.view.View picker = export.getWindow().getDecorView();
+		drag(firstOf(picker, org.lanvavo.dingwork.view.pictimeview.WheelView.class), 0, 100000);
+		clickText(picker, export.getString(android.R.string.ok));
+		assertTrue(((TextView) export.findViewById(R.id.starttimetv)).getText().toString().startsWith("2017-"));
+		export.findViewById(R.id.exportbtn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) export)
+				.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
+		// Alipay's pay task can't be loaded under Robolectric; WeChat Pay (the first choice) is not installed here.
+		pay.getDialog().getWindow().getDecorView().findViewById(R.id.ok_btn).performClick();
+		AppHost.waitFor(() -> backend.store.first("att_export_orders", "user_id", uid) != null);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertFalse("导出成功!".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject order = backend.store.first("att_export_orders", "user_id", uid);
+		assertEquals("unpaid", order.getString("status"));
+		assertEquals("[\"" + uid + "\"]", order.getString("ids"));
+	}
+
+	private static <T extends android.view.View> T firstOf(android.view.View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				T found = firstOf(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** A finger drags the view from y0 to y1. */
+	private static void drag(android.view.View view, float y0, float y1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y0, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, y1, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, y1, 0));
+	}
+
+	private static void clickText(android.view.View root, String text) {
+		android.view.View v = withText(root, text);
+		while (!v.isClickable() && v.getParent() instanceof android.view.View) v = (android.view.View) v.getParent();
+		v.performClick();
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void staffLocationListsTheChosenColleagues() throws Exception {
+		seedGroup("13900000006");
+		String me = backend.store.first("users", "mobile", "13900000006").getString("id");
+		String admin = backend.store.first("users", "mobile", "13900000100").getString("id");
+		backend.store.insert("workgroups", new JSONObject().put("group_id", "501").put("company_id", "501").put("nickname", "杭州公司")
+				.put("group_type", 2).put("parent_id", "0").put("member_num", 2).put("members", new JSONArray().put(admin).put(me)));
+		backend.store.insert("apps", new JSONObject().put("name", "定位").put("url", "location").put("groups", "办公").put("sort", "1").put("default", "1"));
+		Activity home = AppHost.logIn("13900000006");
+		home.findViewById(R.id.tab_work).performClick();
+		// The first time, the app shows its instructions page; the next time, the member picker.
+		tapMyApp(home, "定位");
+		AppHost.awaitNext(home);
+		tapMyApp(home, "定位");
+		Activity pick = awaitStarted(home, org.lanvavo.dingwork.activity.SelMemberFragmentActivity.class);
+		android.support.v7.widget.RecyclerView list = pick.findViewById(R.id.teammember_listview);
+		scrollToAndClick(list, "杭州公司");
+		AppHost.waitFor(() -> pick.findViewById(R.id.list) != null);
+		android.support.v7.widget.RecyclerView members = pick.findViewById(R.id.list);
+		scrollToAndClick(members, "管理员");
+		pick.findViewById(R.id.confirm_btn).performClick();
+		ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		Activity located = AppHost.awaitNext(pick);
+		assertTrue(located instanceof org.lanvavo.dingwork.stuffLocation.activity.LocationMemberListActivity);
+		android.support.v7.widget.RecyclerView rows = located.findViewById(R.id.rv);
+		AppHost.waitFor(() -> rows.getAdapter().getItemCount() > 1);
+		assertTrue(allRows(rows).containsAll(java.util.Arrays.asList("管理员", "13900000006")));
+	}
+
+	/** Taps the app in "my apps" of the work tab, once the user's apps have come. */
+	private static void tapMyApp(Activity home, String name) throws InterruptedException {
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
+		java.util.concurrent.atomic.AtomicReference<android.view.View> cell = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			android.view.View list = home.findViewById(R.id.appStoreRcv);
+			android.view.View v = list == null ? null : withText(list, name);
+			while (v != null && v.getId() != R.id.item_layout) v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null;
+			cell.set(v);
+			return v != null && v.hasOnClickListeners() && v.findViewById(R.id.appDelete) != null;
+		});
+		cell.get().performClick();
+	}
+
+	/** Waits for the screen of that type that the given one starts (passing over others started before it). */
+	private static <T extends Activity> T awaitStarted(Activity from, Class<T> type) {
+		java.util.concurrent.atomic.AtomicReference<Intent> found = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			Intent i = shadowOf(from).getNextStartedActivity();
+			if (i == null) i = shadowOf(from.getApplication()).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found.set(i);
+			return found.get() != null;
+		});
+		return AppHost.start(type, found.get());
+	}
+
+	/** What the rows of the list show, as the user scrolls through it. */
+	private static java.util.List<String> allRows(android.support.v7.widget.RecyclerView list) {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+			list.scrollToPosition(pos);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			android.support.v7.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(pos);
+			if (row != null) out.addAll(AppHost.texts(row.itemView));
+		}
+		return out;
+	}
+
+	/** The user scrolls the list until a row shows the text, and taps that row. */
+	private static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text) {
+		AppHost.waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+		});
+		for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+			list.scrollToPosition(pos);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				if (AppHost.texts(list.getChildAt(c)).contains(text)) {
+					clickText(list.getChildAt(c), text);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** A team of the user (signed up here), that the app lists among the user's groups. */
+	private String seedTeam(String mobile) throws Exception {
+		String uid = CoreRoutes.signUp(backend.store, mobile).getString("id");
+		backend.store.insert("members", new JSONObject().put("company_id", "601").put("node_id", "601").put("uid", uid));
+		backend.store.insert("workgroups", new JSONObject().put("group_id", "601").put("company_id", "601").put("nickname", "外勤团队")
+				.put("group_type", 0).put("member_num", 1).put("members", new JSONArray().put(uid)));
+		return uid;
+	}
+
+	/** Waits until the screen shows the text, then clicks the nearest clickable view holding it. */
+	private static void clickText(Activity screen, String text) {
+		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			found.set(withText(screen.getWindow().getDecorView(), text));
+			return found.get() != null;
+		});
+		android.view.View v = found.get();
+		while (!v.isClickable() && v.getParent() instanceof android.view.View) v = (android.view.View) v.getParent();
+		v.performClick();
+	}
+
+	private static android.view.View withText(android.view.View view, String text) {
+		if (view.getVisibility() != android.view.View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				android.view.View v = withText(g.getChildAt(i), text);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
 	/** The admin's group: the company's place (300 m) and Wi-Fi, on-work and off-work times, the member. */
 	private String seedGroup(String memberMobile) throws Exception {
 		JSONObject admin = CoreRoutes.signUp(backend.store, "13900000100").put("nickname", "管理员");
 		JSONObject member = CoreRoutes.signUp(backend.store, memberMobile).put("password", "pass-" + memberMobile).put("is_set_password", "1");
-		backend.store.insert("members", new JSONObject().put("company_id", "501").put("uid", admin.getString("id")));
-		backend.store.insert("members", new JSONObject().put("company_id", "501").put("uid", member.getString("id")));
+		backend.store.insert("members", new JSONObject().put("company_id", "501").put("node_id", "501").put("uid", admin.getString("id")));
+		backend.store.insert("members", new JSONObject().put("company_id", "501").put("node_id", "501").put("uid", member.getString("id")));
 		backend.store.insert("att_groups", new JSONObject().put("caption", "总部考勤").put("team_id", "501")
 				.put("admin", admin.getString("id")).put("create_time", "2026-01-01")
 				.put("members", new JSONArray().put(admin.getString("id")).put(member.getString("id")))

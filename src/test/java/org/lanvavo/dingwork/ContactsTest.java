@@ -1,9 +1,12 @@
 package org.lanvavo.dingwork;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -11,7 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import backend.Backend;
+import backend.CoreRoutes;
 
 /** Contacts and organisation: companies, departments, members, teams. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +29,11 @@ public class ContactsTest {
 	public void setUp() {
 		backend = AppHost.backend();
 		backend.store.clear();
+		// The organisation token is kept in a static across the tests of this class; each test
+		// starts as a fresh install, with none.
+		xtom.frame.OAuthManager.getInstance().clearToken(org.robolectric.RuntimeEnvironment.getApplication());
 	}
 
-	// The organisation service's calls carry the caller only as an "Authorization: Bearer" header,
-	// which Backend does not pass on to routes yet (ContactsRoutes reads it as "access_token").
 	@Test
 	public void createACompanyFromTheContactsTab() throws Exception {
 		Activity home = AppHost.logIn("13900000001");
@@ -43,6 +51,339 @@ public class ContactsTest {
 		AppHost.waitFor(() -> listTexts(list).contains("星河科技"));
 	}
 
+	// A colleague's profile card, from the company's member list on the contacts tab.
+	@Test
+	public void openAColleaguesProfileCardFromTheContactsTab() throws Exception {
+		JSONObject boss = user("13900000011", "李四");
+		JSONObject me = user("13900000012", "王五");
+		company("云帆科技", boss, me);
+		Activity home = AppHost.logIn("13900000012");
+		Activity companyHome = openCompany(home, "云帆科技");
+		companyHome.findViewById(R.id.group_member_lay).performClick();
+		Activity members = AppHost.awaitNext(companyHome);
+		clickRow(members.findViewById(R.id.list), "李四");
+		Activity card = AppHost.awaitNext(members);
+		AppHost.waitFor(() -> AppHost.texts(card.getWindow().getDecorView()).contains("李四"));
+		// The card shows the number that the profile call gave.
+		assertTrue(AppHost.texts(card.getWindow().getDecorView()).contains(boss.getString("id")));
+	}
+
+	// A team made from the contacts menu; another account finds it by its code under "join a team"
+	// and applies; the team's admin agrees among the new requests; the new member is in the team.
+	@Test
+	public void createATeamAndJoinItFromAnotherAccount() throws Exception {
+		Activity home = AppHost.logIn("13900000031");
+		Activity create = contactsMenu(home, R.id.option1_4);
+		((EditText) create.findViewById(R.id.nickname)).setText("飞鹰小队");
+		create.findViewById(R.id.nextstep).performClick();
+		// Once made, the team goes on to the buy page (pay part).
+		AppHost.waitFor(() -> {
+			android.content.Intent next = shadowOf(create).getNextStartedActivity();
+			return next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith(".ApproveBuyActivity");
+		});
+		String code = backend.store.first("workgroups", "nickname", "飞鹰小队").getString("code");
+
+		Activity other = logInAgain("13900000032");
+		Activity join = contactsMenu(other, R.id.option1_2);
+		AppHost.waitFor(() -> join.findViewById(R.id.join_team_search).getVisibility() == android.view.View.VISIBLE);
+		join.findViewById(R.id.join_team_search).performClick();
+		Activity search = AppHost.awaitNext(join);
+		EditText term = search.findViewById(R.id.exittxt);
+		term.setText(code);
+		term.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		android.widget.ListView found = search.findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.texts(found).contains("飞鹰小队"));
+		row(found, "飞鹰小队").findViewById(R.id.addbtn).performClick();
+		Activity apply = AppHost.awaitNext(search);
+		apply.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> !backend.store.find("applications", a -> true).isEmpty());
+
+		Activity admin = logInAgain("13900000031");
+		Activity requests = openNewRequests(admin);
+		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("申请加入飞鹰小队"));
+		row(list, "申请加入飞鹰小队").findViewById(R.id.action_btn).performClick();
+		AppHost.waitFor(() -> AppHost.texts(row(list, "申请加入飞鹰小队")).contains(admin.getString(R.string.agreed)));
+		JSONObject team = backend.store.first("workgroups", "nickname", "飞鹰小队");
+		assertTrue(team.getJSONArray("members").toString().contains(backend.store.first("users", "mobile", "13900000032").getString("id")));
+	}
+
+	// The company's admin opens its members from the contacts tab and makes a colleague a leader.
+	@Test
+	public void setAColleagueAsCompanyLeader() throws Exception {
+		JSONObject me = user("13900000041", "赵六");
+		JSONObject mate = user("13900000042", "钱七");
+		company("星辰科技", me, mate);
+		Activity home = AppHost.logIn("13900000041");
+		Activity companyHome = openCompany(home, "星辰科技");
+		companyHome.findViewById(R.id.group_member_lay).performClick();
+		Activity members = AppHost.awaitNext(companyHome);
+		AppHost.waitFor(() -> listTexts(members.findViewById(R.id.list)).contains("钱七"));
+		members.findViewById(R.id.button_title_right).performClick();
+		shadowOf(members.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_2).performClick();
+		Activity leaders = AppHost.awaitNext(members);
+		android.widget.ListView list = leaders.findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("钱七"));
+		row(list, "钱七").performClick();
+		leaders.findViewById(R.id.savebtn).performClick();
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		confirm.getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(leaders::isFinishing);
+		JSONObject member = backend.store.find("members", m -> m.optString("uid").equals(mate.optString("id"))).get(0);
+		assertEquals("leader", member.getString("role"));
+	}
+
+	// The company's admin invites someone from the phone's address book; the invited user sees the
+	// invitation among the new requests and agrees; the admin then finds the new member in the list.
+	@Test
+	public void inviteAColleagueByPhoneWhoAccepts() throws Exception {
+		JSONObject me = user("13900000051", "孙八");
+		user("13900000052", "周九");
+		company("晨光科技", me);
+		PhoneBook.entries.clear();
+		PhoneBook.entries.put("周九", "139 0000 0052");
+		org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+		Activity home = AppHost.logIn("13900000051");
+		shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		Activity members = openMembers(home, "晨光科技");
+		members.findViewById(R.id.button_title_right).performClick();
+		shadowOf(members.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_1).performClick();
+		Activity pick = AppHost.awaitNext(members);
+		android.support.v7.widget.RecyclerView sources = pick.findViewById(R.id.teammember_listview);
+		android.support.v4.app.FragmentManager pages = ((android.support.v4.app.FragmentActivity) pick).getSupportFragmentManager();
+		AppHost.waitFor(() -> sources.getAdapter() != null && sources.getAdapter().getItemCount() > 1);
+		for (int i = 0; i < sources.getAdapter().getItemCount() + 2 && pages.findFragmentByTag("MyContactsFragment") == null; i++) {
+			sources.scrollToPosition(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int c = 0; c < sources.getChildCount() && pages.findFragmentByTag("MyContactsFragment") == null; c++) {
+				View row = sources.getChildAt(c).findViewById(R.id.list_contact_lay);
+				if (row != null) row.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		android.support.v7.widget.RecyclerView book = pages.findFragmentByTag("MyContactsFragment").getView().findViewById(R.id.contact_listview);
+		clickRow(book, "周九");
+		pick.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(members).receiveResult(shadowOf(members).getNextStartedActivityForResult().intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		AppHost.waitFor(() -> !backend.store.find("applications", a -> true).isEmpty());
+
+		Activity invited = logInAgain("13900000052");
+		Activity requests = openNewRequests(invited);
+		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("邀请你加入晨光科技"));
+		row(list, "邀请你加入晨光科技").findViewById(R.id.action_btn).performClick();
+		AppHost.waitFor(() -> AppHost.texts(row(list, "邀请你加入晨光科技")).contains(invited.getString(R.string.agreed)));
+
+		Activity admin = logInAgain("13900000051");
+		Activity after = openMembers(admin, "晨光科技");
+		AppHost.waitFor(() -> listTexts(after.findViewById(R.id.list)).contains("周九"));
+	}
+
+	/** The phone's address book (the device's contacts provider): name to number. */
+	public static class PhoneBook extends android.content.ContentProvider {
+		static final java.util.Map<String, String> entries = new java.util.LinkedHashMap<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+			int id = 1;
+			for (java.util.Map.Entry<String, String> e : entries.entrySet()) {
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					if (android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME.equals(projection[i])) row[i] = e.getKey();
+					else if (android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i])) row[i] = e.getValue();
+					else row[i] = id;
+				}
+				cursor.addRow(row);
+				id++;
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	// A team's admin opens its settings from the contacts tab and makes a member an admin too.
+	@Test
+	public void setATeamMemberAsAdmin() throws Exception {
+		JSONObject me = user("13900000061", "吴十");
+		JSONObject mate = user("13900000062", "郑一");
+		JSONObject team = company("雄鹰小队", me, mate).put("group_type", 0); // a team: a group of type 0
+		Activity home = AppHost.logIn("13900000061");
+		Activity teamHome = openCompany(home, "雄鹰小队");
+		teamHome.findViewById(R.id.group_setting_lay).performClick();
+		Activity settings = AppHost.awaitNext(teamHome);
+		settings.findViewById(R.id.setting_manager_layout).performClick();
+		Activity admins = AppHost.awaitNext(settings);
+		android.widget.ListView list = admins.findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("郑一"));
+		row(list, "郑一").performClick();
+		admins.findViewById(R.id.savebtn).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(admins::isFinishing);
+		// A team's admins are kept as its leaders (the app shows them with admin_flag 1, role "leader").
+		JSONObject member = backend.store.find("members", m -> m.optString("uid").equals(mate.optString("id"))).get(0);
+		assertEquals("leader", member.getString("role"));
+		assertEquals(team.getString("id"), member.getString("node_id"));
+	}
+
+	// Identity verification: from my profile in the "me" tab; the face verification service refuses.
+	@Test
+	public void identityVerificationIsRefused() throws Exception {
+		Activity home = AppHost.logIn("13900000021");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.userinfolay).performClick();
+		Activity info = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> info.findViewById(R.id.authenticationLayRl).hasOnClickListeners());
+		info.findViewById(R.id.authenticationLayRl).performClick();
+		Activity verify = AppHost.awaitNext(info);
+		shadowOf(verify.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+		verify.findViewById(R.id.authenticationStartBt).performClick();
+		android.widget.TextView again = verify.findViewById(R.id.authenticationErrorAgainBt);
+		AppHost.waitFor(() -> "重新认证".equals(again.getText().toString()));
+		assertEquals(android.view.View.VISIBLE, verify.findViewById(R.id.authenticationErrorLl).getVisibility());
+		assertEquals(android.view.View.GONE, verify.findViewById(R.id.authenticationSuccessLl).getVisibility());
+		assertTrue(backend.store.find("identity_verifications", v -> true).isEmpty());
+	}
+
+	/**
+	 * Logs in as another user, once the screens the last one opened are left behind and the last
+	 * user's organisation token is dropped, as logging out (AccountManageActivity) does.
+	 */
+	private static Activity logInAgain(String mobile) throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// left behind
+		}
+		xtom.frame.OAuthManager.getInstance().clearToken(app);
+		return AppHost.logIn(mobile);
+	}
+
+	/** The row of a list that shows the text. */
+	private static View row(android.widget.ListView list, String text) {
+		for (int c = 0; c < list.getChildCount(); c++) if (AppHost.texts(list.getChildAt(c)).contains(text)) return list.getChildAt(c);
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Picks an option of the contacts tab's "+" menu; returns the screen it opens. */
+	private static Activity contactsMenu(Activity home, int option) {
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.button_title_right).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+		return AppHost.awaitNext(home);
+	}
+
+	/** The contacts tab's "new friends" row: the requests to answer. */
+	private static Activity openNewRequests(Activity home) throws InterruptedException {
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v7.widget.RecyclerView list = home.findViewById(R.id.list);
+		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+		shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		java.util.Set<Integer> tried = new java.util.HashSet<>();
+		for (int i = 0; i < list.getAdapter().getItemCount() + 2; i++) {
+			list.scrollToPosition(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				View row = list.getChildAt(c).findViewById(R.id.list_contact_lay);
+				if (row == null || !tried.add(list.getChildAdapterPosition(list.getChildAt(c)))) continue;
+				while (shadowOf(home.getApplication()).getNextStartedActivity() != null) {
+					// not this row's
+				}
+				Thread.sleep(650); // the home screen drops a start that follows the last one within 600 ms
+				row.performClick();
+				android.content.Intent next = shadowOf(home.getApplication()).peekNextStartedActivity();
+				if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith(".MyNewFriendActivity")) {
+					Activity requests = AppHost.awaitNext(home);
+					shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // it loads once its page is attached
+					return requests;
+				}
+			}
+		}
+		throw new AssertionError("no new friends row");
+	}
+
+	/** Another user's account, with a name. */
+	private JSONObject user(String mobile, String nickname) throws Exception {
+		JSONObject u = backend.store.first("users", "mobile", mobile);
+		if (u == null) u = CoreRoutes.signUp(backend.store, mobile);
+		return u.put("nickname", nickname);
+	}
+
+	/** A company that its creator made (the first member, its admin) and the others joined. */
+	private JSONObject company(String name, JSONObject creator, JSONObject... joined) throws Exception {
+		JSONArray uids = new JSONArray().put(creator.getString("id"));
+		JSONObject c = backend.store.insert("workgroups", new JSONObject().put("nickname", name).put("short_name", name)
+				.put("group_type", 2).put("parent_id", "0").put("creator", creator.getString("id")).put("members", uids));
+		c.put("group_id", c.getString("id")).put("company_id", c.getString("id"));
+		backend.store.insert("members", new JSONObject().put("company_id", c.getString("id")).put("uid", creator.getString("id"))
+				.put("role", "admin").put("node_id", c.getString("id")));
+		for (JSONObject u : joined) {
+			uids.put(u.getString("id"));
+			backend.store.insert("members", new JSONObject().put("company_id", c.getString("id")).put("uid", u.getString("id"))
+					.put("role", "employee").put("node_id", c.getString("id")));
+		}
+		return c;
+	}
+
+	/** Opens the contacts tab and there the company's row: its home page. */
+	private static Activity openCompany(Activity home, String name) {
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v7.widget.RecyclerView list = home.findViewById(R.id.list);
+		AppHost.waitFor(() -> listTexts(list).contains(name));
+		clickRow(list, name);
+		return AppHost.awaitNext(home);
+	}
+
+	/** Opens the company's member list from the contacts tab (company row, then its members). */
+	private static Activity openMembers(Activity home, String company) {
+		Activity companyHome = openCompany(home, company);
+		companyHome.findViewById(R.id.group_member_lay).performClick();
+		return AppHost.awaitNext(companyHome);
+	}
+
+	/** Clicks the first row of a list that shows the text. */
+	private static void clickRow(android.support.v7.widget.RecyclerView list, String text) {
+		AppHost.waitFor(() -> listTexts(list).contains(text));
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			list.scrollToPosition(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				if (AppHost.texts(list.getChildAt(c)).contains(text)) {
+					list.getChildAt(c).performClick();
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
 
 	/** The texts of all rows of a list, scrolling each into view. */
 	private static java.util.List<String> listTexts(android.support.v7.widget.RecyclerView list) {

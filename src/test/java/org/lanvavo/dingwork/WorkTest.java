@@ -127,7 +127,10 @@ public class WorkTest {
 		info.findViewById(R.id.button_title_right).performClick();
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.cancel).performClick();
 		AppHost.waitFor(() -> info.findViewById(R.id.add_score).getVisibility() == View.VISIBLE);
-		info.findViewById(R.id.add_score).performClick();
+		AppHost.waitFor(() -> { // a second screen start within 600 ms is ignored: tap until it opens
+			info.findViewById(R.id.add_score).performClick();
+			return shadowOf(info).peekNextStartedActivity() != null;
+		});
 		Activity score = AppHost.awaitNext(info);
 		((EditText) score.findViewById(R.id.score_input)).setText("90");
 		((EditText) score.findViewById(R.id.message_input)).setText("Well done");

@@ -1,5 +1,5 @@
 // Stand-in for the real-person (face) verification SDK (com.alibaba.security.rp, not served here): only the
-// members this app calls. Verification is not available here: every attempt is reported as not started.
+// members this app calls. Verification is not available here: every attempt is refused (reported as failed).
 package com.alibaba.security.rp;
 
 import android.app.Activity;
@@ -25,12 +25,12 @@ public class RPSDK {
 	public static void initialize(Context context) {
 	}
 
-	/** Reports AUDIT_NOT (verification could not be started) to the listener, on the main thread. */
+	/** Refuses: reports AUDIT_FAIL to the listener, on the main thread. */
 	public static void start(String token, Activity activity, final RPCompletedListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onAuditResult(AUDIT.AUDIT_NOT, "face verification is not available", null);
+				listener.onAuditResult(AUDIT.AUDIT_FAIL, "face verification is not available", null);
 			}
 		});
 	}

@@ -41,7 +41,7 @@ import xtom.frame.util.PreferenceUtil;
  * showing its fragment in the content area. The intent extras "toInfo" and "toCollege" open
  * those tabs first.
  */
-public class FirstPageActivity extends BaseFragmentActivity implements View.OnClickListener {
+public class FirstPageActivity extends BaseFragmentActivity implements View.OnClickListener, org.lanvavo.dingwork.interface2.CollegeShowPointListener {
 	public static boolean isshowinfoTabRedPoint = false;
 
 	/**
@@ -163,6 +163,13 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		if (tab == TAB_INFO) {
 			isshowinfoTabRedPoint = false;
 		}
+	}
+
+	/** The college tab shows a red point while the college has new courses or news. */
+	@Override
+	public void doCheck() {
+		boolean news = CollegeFragment.COLLEGEHASNEWCOURSE || CollegeFragment.COLLEGEHASNEWDYAMICS;
+		tabViews[TAB_COLLEGE].setCompoundDrawablesWithIntrinsicBounds(0, 0, news ? R.drawable.bg_oval_red : 0, 0);
 	}
 
 	@Override

@@ -83,6 +83,12 @@ public class GroupHomePageActivity extends GroupInfoBaseActivity implements View
 		memberText.setText(groupinfo == null ? "" : groupinfo.getMember_num() + "人");
 	}
 
+	/** The user's role in this group ("admin", "leader" or "employee"), which the member and setting screens read. */
+	private String myRole() {
+		String uid = getUser_2().getId();
+		return org.lanvavo.dingwork.db.AllUserDBClient.get(mContext, uid).get_max_role(uid, new java.util.ArrayList<String>(java.util.Collections.singletonList(groupid)), uid);
+	}
+
 	/**
 	 * The company the group belongs to; the user home page lists that company's jobs.
 	 */
@@ -106,14 +112,17 @@ public class GroupHomePageActivity extends GroupInfoBaseActivity implements View
 			intent.putExtra("groupinfo", groupinfo);
 			intent.putExtra("groupid", groupid);
 			intent.putExtra("type", type);
-			intent.putExtra("role", groupinfo == null ? null : groupinfo.getAdmin_flag());
+			intent.putExtra("role", myRole());
 			startActivity(intent);
 		} else if (v == settingLay) {
+			// The settings screen takes the member list through the shared holder.
+			org.lanvavo.dingwork.util.TempDataUtil.getInstance().setUserList(org.lanvavo.dingwork.db.AllUserDBClient
+					.get(mContext, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), groupid));
 			Intent intent = new Intent(mContext, GroupHomePageSettingActivity.class);
 			intent.putExtra("groupinfo", groupinfo);
 			intent.putExtra("groupid", groupid);
 			intent.putExtra("type", type);
-			intent.putExtra("role", groupinfo == null ? null : groupinfo.getAdmin_flag());
+			intent.putExtra("role", myRole());
 			startActivityForResult(intent, REQUEST_SETTING);
 		}
 	}

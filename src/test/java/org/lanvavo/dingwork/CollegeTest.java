@@ -1,0 +1,262 @@
+package org.lanvavo.dingwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingwork.activity.TradeListActivity;
+import org.lanvavo.dingwork.activity.WalletActivity;
+import org.lanvavo.dingwork.coupon.activity.CouponAvtivity;
+import org.lanvavo.dingwork.coupon.activity.MyCouponActivity;
+import org.lanvavo.dingwork.messagearrive.MyWalletListActivity;
+import org.lanvavo.dingwork.qyxy.SchoolCoursePlayerActivity;
+import org.lanvavo.dingwork.qyxy.SchoolPlayUtil;
+import org.lanvavo.dingwork.rewardpoints.activity.RewardPointsActivity;
+import org.lanvavo.dingwork.rewardpoints.activity.TaskActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** Issue 13: college courses, reward points, coupons, must-arrive messages, wallet and pay. */
+@RunWith(RobolectricTestRunner.class)
+public class CollegeTest {
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		backend = AppHost.backend();
+		backend.store.clear();
+		// The course player's singletons are made once per JVM; each test has a new application,
+		// so they are made again for it, as in a new process.
+		try {
+			for (Class<?> c : new Class<?>[] { SchoolPlayUtil.class, com.brirobex.audio.AudioController.class }) {
+				java.lang.reflect.Field f = c.getDeclaredField(c == SchoolPlayUtil.class ? "sInstance" : "instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void walletShowsBalanceAndAnUnpaidWeChatTopUpShowsFailedInTrades() throws Exception {
+		// the shop's coin packages
+		backend.store.insert("coin_goods", new JSONObject().put("id", "g1").put("coin_num", "60").put("price", 6));
+		backend.store.insert("coin_goods", new JSONObject().put("id", "g2").put("coin_num", "300").put("price", 30));
+		Activity home = AppHost.logIn("13900001301");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_wallet).performClick();
+		MyWalletListActivity list = (MyWalletListActivity) AppHost.awaitNext(home);
+		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.wallet_list)).contains("0.00"));
+		list.findViewById(R.id.content_layout).performClick();
+		WalletActivity wallet = (WalletActivity) AppHost.awaitNext(list);
+		AppHost.waitFor(() -> "300".equals(((TextView) wallet.findViewById(R.id.num_txt_2)).getText().toString()));
+		assertEquals("0.00", ((TextView) wallet.findViewById(R.id.moneytxt)).getText().toString());
+		wallet.findViewById(R.id.num_lay_2).performClick();
+		wallet.findViewById(R.id.paybtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment paySel = (DialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
+		// Alipay's PayTask can't be loaded here (see report); WeChat Pay is not installed, so the
+		// order stays unpaid.
+		paySel.getView().findViewById(R.id.wechatpaylay).performClick();
+		AppHost.waitFor(() -> !backend.store.find("trades", t -> true).isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0.00", ((TextView) wallet.findViewById(R.id.moneytxt)).getText().toString());
+
+		userPause();
+		list.findViewById(R.id.button_title_right).performClick();
+		TradeListActivity trades = (TradeListActivity) AppHost.awaitNext(list);
+		AppHost.waitFor(() -> AppHost.texts(trades.findViewById(R.id.list)).contains("充值300盯点"));
+		assertTrue(AppHost.texts(trades.findViewById(R.id.list)).contains("失败"));
+	}
+
+	@Test
+	public void claimACouponAndSeeItInMyCoupons() throws Exception {
+		backend.store.insert("vouchers", new JSONObject().put("id", "v1").put("name", "Course coupon").put("money", "20")
+				.put("minmoney", "0").put("may_buy", "all courses").put("keytype", "0").put("keyid", "").put("status", "1")
+				.put("starttime", "2026-01-01").put("endtime", "2099-01-01"));
+		Activity home = AppHost.logIn("13900001302");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_wallet).performClick();
+		MyWalletListActivity wallet = (MyWalletListActivity) AppHost.awaitNext(home);
+		AppHost.waitFor(() -> couponRow(wallet) != null && AppHost.texts(couponRow(wallet)).contains("无"));
+		couponRow(wallet).performClick();
+		MyCouponActivity mine = (MyCouponActivity) AppHost.awaitNext(wallet);
+		AppHost.waitFor(() -> mine.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+		mine.findViewById(R.id.tv_getcoupon).performClick();
+		CouponAvtivity all = (CouponAvtivity) AppHost.awaitNext(mine);
+		RecyclerView offers = all.findViewById(R.id.rv_coupon);
+		AppHost.waitFor(() -> AppHost.texts(offers).contains("Course coupon"));
+		offers.getChildAt(0).findViewById(R.id.tv_get).performClick();
+		AppHost.waitFor(() -> ShadowToast.showedToast("领取成功"));
+		AppHost.waitFor(() -> offers.getChildAt(0).findViewById(R.id.tv_use).getVisibility() == View.VISIBLE);
+
+		// back to my coupons, which comes to the front again
+		all.finish();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(mine);
+		AppHost.waitFor(() -> AppHost.texts(mine.findViewById(R.id.rv_mycoupon)).contains("Course coupon"));
+	}
+
+	@Test
+	public void rewardPointsShowMyPointsGoodsAndTasks() throws Exception {
+		backend.store.insert("point_goods", new JSONObject().put("goods_id", "p1").put("goods_name", "Tea cup").put("integral", "5").put("convert_count", "2"));
+		backend.store.insert("point_tasks", new JSONObject().put("title", "Share a course").put("type", "2").put("integral", "1").put("day_counts", "3"));
+		Activity home = AppHost.logIn("13900001303");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_jf).performClick();
+		RewardPointsActivity points = (RewardPointsActivity) AppHost.awaitNext(home);
+		AppHost.waitFor(() -> AppHost.texts(points.findViewById(R.id.recyclerview)).contains("Tea cup"));
+		RecyclerView page = points.findViewById(R.id.recyclerview);
+		// my points show in the list's header, at its top
+		AppHost.waitFor(() -> {
+			page.scrollToPosition(0);
+			return "0".equals(((TextView) page.getChildAt(0).findViewById(R.id.tv_jf)).getText().toString());
+		});
+		points.findViewById(R.id.ticket_rl).performClick();
+		TaskActivity tasks = (TaskActivity) AppHost.awaitNext(points);
+		AppHost.waitFor(() -> AppHost.texts(tasks.findViewById(R.id.recyclerview)).contains("Share a course"));
+		java.util.List<String> shown = AppHost.texts(tasks.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("当前金额:  0元") && shown.contains("0/3") && shown.contains("领1元"));
+	}
+
+	@Test
+	public void searchACourseOpenItPlayItsAudioInTheBackgroundAndPause() throws Exception {
+		backend.store.insert("courses", new JSONObject().put("id", "c7").put("sid", "s1").put("title", "Leading meetings")
+				.put("titledesc", "Leading meetings").put("sname", "Management").put("isvideo", "0").put("isebook", "0")
+				.put("tags", new org.json.JSONArray()).put("play_num", 3).put("audio_url", "http://media.school.example/c7.mp3"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		// the device's player: any audio it is given lasts a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity college = openCollege("13900001304");
+		college.findViewById(R.id.collegeSearch).performClick();
+		Activity search = AppHost.awaitNext(college);
+		EditText key = search.findViewById(R.id.collegeSearchEt);
+		key.setText("meetings");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
+		AppHost.waitFor(() -> AppHost.texts(results).contains("Leading meetings"));
+		results.getChildAt(results.getChildCount() - 1).performClick();
+		SchoolCoursePlayerActivity player = openPlayer(search);
+		SchoolPlayUtil audio = SchoolPlayUtil.getInstance(player);
+		AppHost.waitFor(audio::isPlaying);
+		assertTrue(AppHost.texts(player.getWindow().getDecorView()).contains("Leading meetings"));
+		// back out of the player: the audio goes on in the background
+		player.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(audio.isPlaying());
+		userPause();
+		results.getChildAt(results.getChildCount() - 1).performClick();
+		SchoolCoursePlayerActivity again = openPlayer(search);
+		AppHost.waitFor(() -> again.findViewById(R.id.player_play).isEnabled() && !again.findViewById(R.id.player_play).isSelected());
+		again.findViewById(R.id.player_play).performClick();
+		AppHost.waitFor(() -> !audio.isPlaying());
+		assertTrue(again.findViewById(R.id.player_play).isSelected());
+	}
+
+	@Test
+	public void likeFavouriteAndCommentOnACourseFromTheCollegeList() throws Exception {
+		backend.store.insert("courses", new JSONObject().put("id", "c8").put("sid", "s1").put("title", "Budget basics")
+				.put("titledesc", "Budget basics").put("sname", "Finance").put("isvideo", "0").put("isebook", "0")
+				.put("tags", new org.json.JSONArray()).put("play_num", 5).put("audio_url", "http://media.school.example/c8.mp3"));
+		backend.store.insert("college_sections", new JSONObject().put("title", "Recommended").put("type", "2").put("style", "1")
+				.put("course_ids", new org.json.JSONArray().put("c8")));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity college = openCollege("13900001305");
+		RecyclerView courses = college.findViewById(R.id.list);
+		// the course list follows the college header: scrolled to, as a user does
+		AppHost.waitFor(() -> {
+			courses.scrollToPosition(courses.getAdapter().getItemCount() - 1);
+			return AppHost.texts(courses).contains("Budget basics");
+		});
+		clickText(courses, "Budget basics");
+		SchoolCoursePlayerActivity player = openPlayer(college);
+		AppHost.waitFor(() -> AppHost.texts(player.getWindow().getDecorView()).contains("Budget basics"));
+		player.findViewById(R.id.course_zan).performClick();
+		player.findViewById(R.id.course_fav).performClick();
+		AppHost.waitFor(() -> player.findViewById(R.id.course_zan).isSelected() && player.findViewById(R.id.course_fav).isSelected());
+		player.findViewById(R.id.input_tips).performClick();
+		((EditText) player.findViewById(R.id.input_edit)).setText("Clear and useful");
+		player.findViewById(R.id.input_send).performClick();
+		AppHost.waitFor(() -> AppHost.texts(player.findViewById(R.id.content_layout)).contains("Clear and useful"));
+		assertEquals(" 1 ", ((TextView) player.findViewById(R.id.comment_num_tv)).getText().toString());
+
+		// opened again, the course shows what this user did
+		player.finish();
+		userPause();
+		clickText(courses, "Budget basics");
+		SchoolCoursePlayerActivity again = openPlayer(college);
+		AppHost.waitFor(() -> again.findViewById(R.id.course_zan).isSelected() && again.findViewById(R.id.course_fav).isSelected());
+	}
+
+	/** The college tab of the home screen, as the user taps it. */
+	private Activity openCollege(String mobile) throws Exception {
+		Activity home = AppHost.logIn(mobile);
+		home.findViewById(R.id.tab_college).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.collegeSearch) != null);
+		return home;
+	}
+
+	/**
+	 * Starts the course player the given screen asked for. On a device its first frame is drawn
+	 * long before the course detail (asked for in onResume) arrives; the host does the same here.
+	 */
+	private static SchoolCoursePlayerActivity openPlayer(Activity from) {
+		Intent open = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(SchoolCoursePlayerActivity.class, open).create().start().postCreate(null).visible().resume().get();
+	}
+
+	/** A screen drops a second start of one of the app's screens within 600 ms; a user is slower. */
+	private static void userPause() throws InterruptedException {
+		Thread.sleep(650);
+	}
+
+	/** Clicks the nearest clickable view around the first one showing the text. */
+	private static void clickText(View root, String text) {
+		View v = find(root, text);
+		while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** The wallet's third row, the coupons: scrolled to as a user does. */
+	private static View couponRow(Activity wallet) {
+		RecyclerView rows = wallet.findViewById(R.id.wallet_list);
+		rows.scrollToPosition(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(2);
+		return row == null ? null : row.itemView;
+	}
+}
