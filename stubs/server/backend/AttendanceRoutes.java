@@ -152,13 +152,31 @@ final class AttendanceRoutes {
 			for (String k : new String[] {"lng", "lat", "location", "address", "device_sn", "remark"})
 				sign.put(k, r.get(k) == null ? "" : r.get(k));
 			store.insert("field_signs", sign);
-			return Reply.infor(new JSONObject().put("sign_id", sign.get("id")).put("same", same));
+			return Reply.infor(new JSONObject().put("sign_id", sign.get("id")).put("issame", same ? "1" : "0"));
 		});
 		b.on("/web/webservice/system_service.php?action=save_workgroup_sign_image", r -> {
 			JSONObject sign = store.first("field_signs", "id", r.get("sign_id"));
 			if (sign == null) return Reply.fail("签到不存在");
 			for (int i = 0; r.get("images[" + i + "]") != null; i++) sign.getJSONArray("images").put(r.get("images[" + i + "]"));
 			return Reply.infor(null);
+		});
+		// One member's field sign-ins of a day (in the team when workgroup_id names one), newest first.
+		b.on("/web/webservice/system_service.php?action=get_user_track_data_v2", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			String team = r.get("workgroup_id") == null || "0".equals(r.get("workgroup_id")) ? null : r.get("workgroup_id");
+			List<JSONObject> signs = store.find("field_signs", s -> s.optString("user_id").equals(r.get("user_id"))
+					&& s.optString("sign_time").startsWith(String.valueOf(r.get("sign_date"))) && (team == null || team.equals(s.optString("workgroup_id"))));
+			JSONArray out = new JSONArray();
+			for (int i = signs.size() - 1; i >= 0; i--) {
+				JSONObject s = signs.get(i);
+				StringBuilder images = new StringBuilder();
+				for (int k = 0; k < s.getJSONArray("images").length(); k++) images.append(k == 0 ? "" : "|").append(s.getJSONArray("images").getString(k));
+				out.put(new JSONObject().put("id", s.get("id")).put("uid", s.optString("user_id")).put("nickname", s.optString("nickname"))
+						.put("avatar", s.optString("avatar")).put("location", s.optString("location")).put("address", s.optString("address"))
+						.put("lat", s.optString("lat")).put("lng", s.optString("lng")).put("remark", s.optString("remark"))
+						.put("create_time", s.optString("sign_time")).put("image_str", images.toString()).put("image_thumb_str", images.toString()));
+			}
+			return Reply.infor(out);
 		});
 	}
 

@@ -158,6 +158,20 @@ final class CollegeRoutes {
 			b.on(SYS + a[0], route);
 			b.on(SYS + a[0] + " ", route);
 		}
+		// Must-arrive messages: the sender's phone-call quota (bought, so 0 until a purchase is
+		// paid; no pay service confirms one here) and the sent messages ("arrive_messages").
+		b.on("/mustarriveorder/phone", r -> {
+			JSONObject user = store.first("users", "id", r.get("uid"));
+			if (user == null) return new JSONObject().put("errcode", 1).put("data", "请重新登录");
+			return Reply.data(new JSONObject().put("times", user.optString("arrive_phone_times", "0")));
+		});
+		b.on("/mustarrive/add", r -> {
+			if (store.first("users", "id", r.get("uid")) == null) return new JSONObject().put("errcode", 1).put("msg", "请重新登录");
+			JSONObject sent = store.insert("arrive_messages", new JSONObject().put("uid", r.get("uid")).put("content", r.get("content"))
+					.put("info_id", r.get("info_id")).put("info_type", r.get("info_type")).put("type", r.get("type"))
+					.put("users", r.get("users")).put("accept_id", r.get("accept_id")).put("accept_type", r.get("accept_type")));
+			return Reply.data(sent.getString("id"));
+		});
 		b.on(SYS + "ac_add_comment", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);

@@ -240,6 +240,90 @@ final class ContactsRoutes {
 					.put("avatar", u.optString("avatar")).put("mobile", u.optString("mobile")).put("usercode", u.get("id"))
 					.put("corporation", u.optString("corporation")).put("job", u.optString("job")).put("is_activated", 1));
 		});
+		// A user's work groups: those the user is a member of, and the departments (group_type 1)
+		// of the user's companies, which the org chart lists (replaces CoreRoutes' answer).
+		b.on("/web/webservice/system_service.php?action=get_workgroup_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String uid = user.optString("id");
+			java.util.Set<String> companies = new java.util.HashSet<>();
+			for (JSONObject m : store.find("members", m -> m.optString("uid").equals(uid))) companies.add(m.optString("company_id"));
+			return Reply.infor(store.find("workgroups", g -> (g.optJSONArray("members") != null && g.optJSONArray("members").toString().contains("\"" + uid + "\""))
+					|| (g.optInt("group_type") == 1 && companies.contains(g.optString("company_id")))));
+		});
+		// Departments (workgroups rows of group_type 1) under a company or department, made,
+		// renamed and dissolved by its admins; one with members is not dissolved.
+		b.on(ORG + "departments", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONObject parent = store.first("workgroups", "id", r.get("parent_id"));
+			if (parent == null) return new JSONObject().put("errcode", 404).put("msg", "上级部门不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", parent.getString("id")), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权新增部门");
+			JSONObject dept = store.insert("workgroups", new JSONObject().put("nickname", r.get("name")).put("group_type", 1)
+					.put("parent_id", parent.getString("id")).put("company_id", parent.optString("company_id", parent.getString("id")))
+					.put("lng", r.get("lng")).put("lat", r.get("lat")).put("location", r.get("location"))
+					.put("creator", user.getString("id")).put("created_at", now()).put("members", new JSONArray()));
+			dept.put("group_id", dept.getString("id"));
+			return Reply.data200(dept).put("current_time", now());
+		});
+		b.on(ORG + "departments/update", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONObject dept = store.first("workgroups", "id", r.get("id"));
+			if (dept == null || dept.optInt("group_type") != 1) return new JSONObject().put("errcode", 404).put("msg", "部门不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", dept.getString("id")), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权修改部门");
+			dept.put("nickname", r.get("name"));
+			return Reply.data200(new JSONArray());
+		});
+		b.on(ORG + "departments/dissolve", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String id = r.get("id");
+			JSONObject dept = store.first("workgroups", "id", id);
+			if (dept == null || dept.optInt("group_type") != 1) return new JSONObject().put("errcode", 404).put("msg", "部门不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", id), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权解散部门");
+			if (!store.find("members", m -> m.optString("node_id").equals(id)).isEmpty()
+					|| !store.find("workgroups", g -> g.optString("parent_id").equals(id)).isEmpty())
+				return new JSONObject().put("errcode", 400).put("msg", "部门下还有成员，不能解散");
+			store.remove("workgroups", g -> g.optString("id").equals(id));
+			return Reply.data200(new JSONArray());
+		});
+		// A company's job positions (table "positions" {company_id, title, content, uids}) with the
+		// members holding each; the entry "0" holds the company's members who hold none. Giving
+		// members a position (id, uids) adds them to it.
+		b.on(ORG + "positions/employees", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			if (r.get("node_id") == null) {
+				JSONObject position = store.first("positions", "id", r.get("id"));
+				if (position == null) return new JSONObject().put("errcode", 404).put("msg", "岗位不存在");
+				if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", position.optString("company_id")), user.getString("id")))
+					return new JSONObject().put("errcode", 403).put("msg", "无权设置岗位");
+				java.util.Set<String> uids = new java.util.LinkedHashSet<>();
+				for (String u : (position.optString("uids") + "," + r.get("uids")).split(",")) if (!u.isEmpty()) uids.add(u);
+				position.put("uids", String.join(",", uids));
+				return Reply.data200(new JSONArray());
+			}
+			JSONObject node = store.first("workgroups", "id", r.get("node_id"));
+			String company = node == null ? r.get("node_id") : node.optString("company_id", node.optString("id"));
+			JSONArray out = new JSONArray();
+			java.util.Set<String> placed = new java.util.HashSet<>();
+			for (JSONObject p : store.find("positions", p -> p.optString("company_id").equals(company))) {
+				out.put(new JSONObject(p.toString()));
+				placed.addAll(java.util.Arrays.asList(p.optString("uids").split(",")));
+			}
+			java.util.Set<String> unplaced = new java.util.LinkedHashSet<>();
+			for (JSONObject m : store.find("members", m -> m.optString("company_id").equals(company))) if (!placed.contains(m.optString("uid"))) unplaced.add(m.optString("uid"));
+			out.put(new JSONObject().put("id", "0").put("title", "未定岗成员").put("uids", String.join(",", unplaced)));
+			return Reply.data200(out);
+		});
+		b.on(ORG + "positions/company", r -> {
+			if (user(store, r) == null) return Reply.fail("请重新登录", 401);
+			return Reply.data200(new JSONArray(store.find("positions", p -> p.optString("company_id").equals(r.get("company_id")))));
+		});
 	}
 
 	/** Whether the user answers the request: an admin of its node for an application, the invitee for an invitation. */

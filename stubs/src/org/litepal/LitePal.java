@@ -123,18 +123,20 @@ public class LitePal {
 	}
 
 	public static <T extends LitePalSupport> boolean saveAll(Collection<T> collection) {
-		SQLiteDatabase db = getDatabase();
-		db.beginTransaction();
-		try {
-			for (T model : collection) {
-				if (!model.save()) {
-					return false;
+		synchronized (LitePal.class) { // as in save(): the transaction is taken under the table lock
+			SQLiteDatabase db = getDatabase();
+			db.beginTransaction();
+			try {
+				for (T model : collection) {
+					if (!model.save()) {
+						return false;
+					}
 				}
+				db.setTransactionSuccessful();
+				return true;
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			return true;
-		} finally {
-			db.endTransaction();
 		}
 	}
 }

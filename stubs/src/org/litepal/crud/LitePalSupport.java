@@ -16,17 +16,21 @@ public class LitePalSupport {
 	 * lists are linked to it. Returns false when the database refuses the write.
 	 */
 	public boolean save() {
-		try {
-			LitePal.getDatabase().beginTransaction();
+		// The transaction holds the database's one connection: it is taken under the lock that table
+		// set-up holds while it writes, so that the two never wait on each other.
+		synchronized (LitePal.class) {
 			try {
-				Store.save(this);
-				LitePal.getDatabase().setTransactionSuccessful();
-			} finally {
-				LitePal.getDatabase().endTransaction();
+				LitePal.getDatabase().beginTransaction();
+				try {
+					Store.save(this);
+					LitePal.getDatabase().setTransactionSuccessful();
+				} finally {
+					LitePal.getDatabase().endTransaction();
+				}
+				return true;
+			} catch (RuntimeException e) {
+				return false;
 			}
-			return true;
-		} catch (RuntimeException e) {
-			return false;
 		}
 	}
 

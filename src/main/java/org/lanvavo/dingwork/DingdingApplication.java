@@ -143,6 +143,7 @@ public class DingdingApplication extends MultiDexApplication {
 		PushHelper.preInit(this, "official", processName);
 		RongIM.init(this);
 		RongCloudEvent.init(this);
+		RongIM.registerMessageTemplate(new org.lanvavo.dingwork.rongIM.widget.provider.ArriveMessageProviderEx());
 		DingBackgroundNetter.init(this);
 		if (getUser_2() != null && !isNull(PreferenceUtil.getString2(this, "automaticlogin"))
 				&& !"off".equals(PreferenceUtil.getString2(this, "automaticlogin"))) {

@@ -100,6 +100,9 @@ public class AttendanceTest {
 	public void fieldSignInWithANoteFromTheSignApp() throws Exception {
 		String uid = seedTeam("13900000003");
 		backend.store.insert("apps", new JSONObject().put("name", "签到").put("url", "sign").put("groups", "办公").put("sort", "1").put("default", "1"));
+		// The team's attendance group, signing in anywhere (so its statistics offer the track).
+		backend.store.insert("att_groups", new JSONObject().put("caption", "外勤考勤").put("team_id", "601").put("free_address", 1).put("create_time", "2026-01-01")
+				.put("members", new JSONArray().put(uid)).put("rules", new JSONArray().put(new JSONObject().put("type", "0").put("require_time", "23:58:00"))));
 		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
 		Activity home = AppHost.logIn("13900000003");
 		grantLocation();
@@ -123,6 +126,22 @@ public class AttendanceTest {
 		assertEquals("rong", link.getData().getScheme());
 		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, link);
 		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("外勤团队"));
+
+		// The day's sign-ins: the punch screen's statistics, their track, the track's list.
+		AttendanceSignActionActivity punch = AppHost.start(AttendanceSignActionActivity.class, new Intent());
+		AppHost.waitFor(() -> "上班打卡".equals(((TextView) punch.findViewById(R.id.punch_title)).getText().toString()));
+		punch.findViewById(R.id.chakan).performClick();
+		Activity stats = AppHost.awaitNext(punch);
+		AppHost.waitFor(() -> drawn(stats.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("缺卡 ")));
+		stats.findViewById(R.id.button_title_guiji).performClick();
+		Activity track = AppHost.awaitNext(stats);
+		AppHost.waitFor(() -> "1".equals(((TextView) track.findViewById(R.id.infotxt)).getText().toString().trim()));
+		track.findViewById(R.id.infolay).performClick();
+		Activity list = AppHost.awaitNext(track);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		java.util.List<String> rows = AppHost.texts(list.getWindow().getDecorView());
+		assertTrue(rows.containsAll(java.util.Arrays.asList("在本日签到 1 次", "拜访客户")));
+		assertTrue(rows.stream().anyMatch(t -> t.startsWith("西湖大道1号")));
 	}
 
 	@Test

@@ -45,9 +45,15 @@ public class CollegeTest {
 		backend.store.clear();
 		// The course player's singletons are made once per JVM; each test has a new application,
 		// so they are made again for it, as in a new process.
+		// So are the local databases' helpers, which hold the application they were made with.
 		try {
 			for (Class<?> c : new Class<?>[] { SchoolPlayUtil.class, com.brirobex.audio.AudioController.class }) {
 				java.lang.reflect.Field f = c.getDeclaredField(c == SchoolPlayUtil.class ? "sInstance" : "instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+			for (Class<?> c : new Class<?>[] { org.lanvavo.dingwork.db.AllUserDBClient.class, org.lanvavo.dingwork.db.GroupListDBClient.class }) {
+				java.lang.reflect.Field f = c.getDeclaredField("mClient");
 				f.setAccessible(true);
 				f.set(null, null);
 			}
@@ -210,6 +216,53 @@ public class CollegeTest {
 		AppHost.waitFor(() -> again.findViewById(R.id.course_zan).isSelected() && again.findViewById(R.id.course_fav).isSelected());
 	}
 
+	@Test
+	public void sendAMustArriveMessageToColleaguesInTheCompanyChatAndSeeItSent() throws Exception {
+		JSONObject bob = backend.store.insert("users", new JSONObject().put("mobile", "13900001307").put("username", "13900001307").put("nickname", "Bob"));
+		JSONObject ann = backend.store.insert("users", new JSONObject().put("mobile", "13900001306").put("username", "13900001306").put("nickname", "Ann"));
+		JSONObject c = backend.store.insert("workgroups", new JSONObject().put("nickname", "Skyline").put("short_name", "Skyline").put("group_type", 2)
+				.put("parent_id", "0").put("creator", bob.getString("id")).put("members", new org.json.JSONArray().put(bob.getString("id")).put(ann.getString("id"))));
+		c.put("group_id", c.getString("id")).put("company_id", c.getString("id"));
+		for (JSONObject u : new JSONObject[] { bob, ann })
+			backend.store.insert("members", new JSONObject().put("company_id", c.getString("id")).put("uid", u.getString("id")).put("role", "employee").put("node_id", c.getString("id")));
+		Activity home = AppHost.logIn("13900001306");
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView contacts = home.findViewById(R.id.list);
+		AppHost.waitFor(() -> {
+			for (int i = 0; contacts.getAdapter() != null && i < contacts.getAdapter().getItemCount(); i++) {
+				contacts.scrollToPosition(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (int r = 0; r < contacts.getChildCount(); r++) {
+					if (AppHost.texts(contacts.getChildAt(r)).contains("Skyline")) return contacts.getChildAt(r).performClick();
+				}
+			}
+			return false;
+		});
+		Activity company = AppHost.awaitNext(home);
+		company.findViewById(R.id.group_chat_lay).performClick();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(company).getNextStartedActivity());
+		AppHost.waitFor(() -> chat.findViewById(R.id.rc_extension) != null);
+		EditText input = ((io.rong.imkit.RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText();
+		android.view.ViewGroup bar = (android.view.ViewGroup) input.getParent();
+		// the must-arrive bell at the end of the input bar
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		// phone calls are a bought quota (none bought): choosing them leads to the top-up screen
+		AppHost.waitFor(() -> "0".equals(xtom.frame.util.PreferenceUtil.getString2(chat, "arrive_msg_num_" + ann.optString("id"))));
+		chat.findViewById(R.id.chat_phone_mode).performClick();
+		assertEquals(org.lanvavo.dingwork.messagearrive.ArriveMessageRechargeActivity.class.getName(),
+				shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		// "in the app" it is
+		chat.findViewById(R.id.chat_inner_message_mode).performClick();
+		input.setText("Quarter report due Friday");
+		bar.getChildAt(bar.getChildCount() - 2).performClick();
+		// the sent must-arrive card shows in the chat's message list
+		AppHost.waitFor(() -> find(chat.getWindow().getDecorView(), "Quarter report due Friday", input) != null);
+		JSONObject sent = backend.store.first("arrive_messages", "content", "Quarter report due Friday");
+		assertEquals("[" + bob.getString("id") + "]", sent.getString("users"));
+		assertEquals("1", sent.getString("type"));
+	}
+
 	/** The college tab of the home screen, as the user taps it. */
 	private Activity openCollege(String mobile) throws Exception {
 		Activity home = AppHost.logIn(mobile);
@@ -240,11 +293,16 @@ public class CollegeTest {
 	}
 
 	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		return find(v, text, null);
+	}
+
+	/** The first view showing the text, other than the one left out. */
+	private static View find(View v, String text, View except) {
+		if (v != except && v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
+				View f = find(g.getChildAt(i), text, except);
 				if (f != null) return f;
 			}
 		}

@@ -270,6 +270,87 @@ public class ContactsTest {
 		assertTrue(backend.store.find("identity_verifications", v -> true).isEmpty());
 	}
 
+	// The company's admin opens its org chart (the company's members entry), adds a department,
+	// renames it, and dissolves it while it is still empty.
+	@Test
+	public void addRenameAndDissolveADepartment() throws Exception {
+		company("青松科技", user("13900000071", "冯二"));
+		Activity home = AppHost.logIn("13900000071");
+		Activity chart = openMembers(home, "青松科技");
+		android.support.v7.widget.RecyclerView list = chart.findViewById(R.id.list);
+		Activity name = chartMenu(chart, R.id.option1_4);
+		((EditText) name.findViewById(R.id.name)).setText("研发部");
+		name.findViewById(R.id.okbtn).performClick();
+		giveResult(chart, name);
+		AppHost.waitFor(() -> listTexts(list).toString().contains("研发部"));
+
+		Activity rename = chartMenu(chart, R.id.option1_7);
+		android.widget.ListView depts = rename.findViewById(R.id.deparment_listview);
+		AppHost.waitFor(() -> depts.getChildCount() > 0);
+		((EditText) row(depts, "研发部").findViewById(R.id.editname)).setText("产品部");
+		rename.findViewById(R.id.savebtn).performClick();
+		AppHost.waitFor(rename::isFinishing);
+		giveResult(chart, rename);
+		AppHost.waitFor(() -> listTexts(list).toString().contains("产品部"));
+
+		Activity dissolve = chartMenu(chart, R.id.option1_5);
+		android.widget.ListView left = dissolve.findViewById(R.id.deparment_listview);
+		AppHost.waitFor(() -> AppHost.texts(left).contains("产品部"));
+		row(left, "产品部").performClick();
+		dissolve.findViewById(R.id.savebtn).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> !AppHost.texts(left).contains("产品部"));
+		dissolve.findViewById(R.id.button_title_left).performClick();
+		giveResult(chart, dissolve);
+		AppHost.waitFor(() -> !listTexts(list).toString().contains("产品部"));
+		assertTrue(backend.store.find("workgroups", g -> g.optInt("group_type") == 1).isEmpty());
+	}
+
+	// The company's admin opens the positions from the org chart's header, picks a member who
+	// holds none, and gives that member a position.
+	@Test
+	public void giveAMemberAJobPosition() throws Exception {
+		JSONObject me = user("13900000081", "陈三");
+		JSONObject mate = user("13900000082", "褚四");
+		JSONObject c = company("明月科技", me, mate);
+		backend.store.insert("positions", new JSONObject().put("company_id", c.getString("id")).put("title", "销售经理")
+				.put("content", "").put("uids", me.getString("id")));
+		Activity home = AppHost.logIn("13900000081");
+		Activity chart = openMembers(home, "明月科技");
+		android.support.v7.widget.RecyclerView header = chart.findViewById(R.id.list);
+		AppHost.waitFor(() -> header.findViewById(R.id.jobtxt) != null);
+		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
+		header.findViewById(R.id.jobtxt).performClick();
+		Activity jobs = AppHost.awaitNext(chart);
+		android.support.v7.widget.RecyclerView list = jobs.findViewById(R.id.list);
+		AppHost.waitFor(() -> listTexts(list).contains("未定岗成员"));
+		clickRow(list, "未定岗成员");
+		Activity unplaced = AppHost.awaitNext(jobs);
+		unplaced.findViewById(R.id.text_right).performClick();
+		clickRow(unplaced.findViewById(R.id.list), "褚四");
+		Thread.sleep(650);
+		unplaced.findViewById(R.id.confirm_btn).performClick();
+		Activity choose = AppHost.awaitNext(unplaced);
+		clickRow(choose.findViewById(R.id.list), "销售经理");
+		AppHost.waitFor(choose::isFinishing);
+		AppHost.waitFor(() -> listTexts(list).contains("(2人)") && !listTexts(list).contains("未定岗成员"));
+		assertTrue(backend.store.first("positions", "title", "销售经理").getString("uids").contains(mate.getString("id")));
+	}
+
+	/** Picks an option of the org chart's "more" menu; returns the screen it opens. */
+	private static Activity chartMenu(Activity chart, int option) throws InterruptedException {
+		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
+		chart.findViewById(R.id.button_title_right).performClick();
+		shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+		return AppHost.awaitNext(chart);
+	}
+
+	/** Hands the result the finished screen set back to the screen that started it for one. */
+	private static void giveResult(Activity caller, Activity done) {
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
 	 * Logs in as another user, once the screens the last one opened are left behind and the last
 	 * user's organisation token is dropped, as logging out (AccountManageActivity) does.

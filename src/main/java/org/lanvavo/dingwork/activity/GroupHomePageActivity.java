@@ -107,6 +107,9 @@ public class GroupHomePageActivity extends GroupInfoBaseActivity implements View
 					.appendQueryParameter("targetId", groupid)
 					.appendQueryParameter("title", title).build();
 			startActivity(new Intent(Intent.ACTION_VIEW, uri).setPackage(getPackageName()));
+		} else if (v == memberLay && type == 2) {
+			// A company's members are shown with its departments, in the org chart (as CRM's picker opens it).
+			startActivity(new Intent(mContext, CompanyDepartmentActivity.class).putExtra("companyid", groupid).putExtra("groupinfo", groupinfo));
 		} else if (v == memberLay) {
 			Intent intent = new Intent(mContext, CompanyMemberActivity.class);
 			intent.putExtra("groupinfo", groupinfo);

@@ -7,13 +7,13 @@ import xtom.frame.exception.DataParseException;
 
 public class Sign extends BaseRequest {
 	private String sign_id;
-	private boolean same;
+	private String issame;
 
 	public Sign(JSONObject obj) throws DataParseException {
 		if (obj != null) {
 			try {
 				sign_id = get(obj, "sign_id");
-				same = obj.optBoolean("same");
+				issame = get(obj, "issame");
 			} catch (JSONException e) {
 				throw new DataParseException(e);
 			}
@@ -24,8 +24,9 @@ public class Sign extends BaseRequest {
 		return sign_id;
 	}
 
-	public boolean issame() {
-		return same;
+	/** "0" when the sign-in came from another device than the earlier ones of the day. */
+	public String issame() {
+		return issame;
 	}
 
 }
