@@ -131,6 +131,34 @@ public final class AppHost {
 		return awaitNext(login);
 	}
 
+	/** A device content provider (the phone book, the gallery) that only answers queries. */
+	public abstract static class QueryProvider extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** The texts that a screen shows, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();

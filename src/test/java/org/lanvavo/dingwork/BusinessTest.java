@@ -251,13 +251,8 @@ public class BusinessTest {
 	}
 
 	/** The device's phone book (the contacts provider), holding the people a test gives it. */
-	public static class PhoneBook extends android.content.ContentProvider {
+	public static class PhoneBook extends AppHost.QueryProvider {
 		static String[][] people = new String[0][];
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -266,26 +261,6 @@ public class BusinessTest {
 				for (String[] p : people) rows.addRow(new Object[] {p[0], p[0], p[1], p[2], 2, "vnd.android.cursor.item/phone_v2"});
 			}
 			return rows;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

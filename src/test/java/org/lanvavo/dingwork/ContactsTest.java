@@ -180,13 +180,8 @@ public class ContactsTest {
 	}
 
 	/** The phone's address book (the device's contacts provider): name to number. */
-	public static class PhoneBook extends android.content.ContentProvider {
+	public static class PhoneBook extends AppHost.QueryProvider {
 		static final java.util.Map<String, String> entries = new java.util.LinkedHashMap<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -203,26 +198,6 @@ public class ContactsTest {
 				id++;
 			}
 			return cursor;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -195,13 +195,8 @@ public class FilesTest {
 	}
 
 	/** The device's media store (a device piece): the pictures put in storage for the test. */
-	public static class Gallery extends android.content.ContentProvider {
+	public static class Gallery extends AppHost.QueryProvider {
 		static String[] photos = new String[0];
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
@@ -226,26 +221,6 @@ public class FilesTest {
 				c.addRow(row);
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
