@@ -3,8 +3,7 @@
 // (table "members" rows {company_id, uid, role, node_id}), teams (group_type 0), join applications
 // and invitations (table "applications" {type 0 from a user / 1 from a company, node_id, uid,
 // status}), leaders, profile cards, and real-name verification (tickets the face service refuses).
-// Public/userAllv2 is answered here (it replaces CoreRoutes' answer): one row per membership,
-// with node_id and role, which the member lists read.
+// Public/userAllv2 gives one row per membership, with node_id and role, which the member lists read.
 package backend;
 
 import org.json.JSONArray;
@@ -241,7 +240,7 @@ final class ContactsRoutes {
 					.put("corporation", u.optString("corporation")).put("job", u.optString("job")).put("is_activated", 1));
 		});
 		// A user's work groups: those the user is a member of, and the departments (group_type 1)
-		// of the user's companies, which the org chart lists (replaces CoreRoutes' answer).
+		// of the user's companies, which the org chart lists.
 		b.on("/web/webservice/system_service.php?action=get_workgroup_list", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);

@@ -68,23 +68,6 @@ public final class CoreRoutes {
 			JSONObject user = byToken(store, r);
 			return user == null ? Reply.fail("请重新登录", 200) : Reply.infor(new JSONObject().put("token", "rc:" + user.getString("id")));
 		});
-		b.on("Public/userAllv2", r -> {
-			JSONObject user = byToken(store, r);
-			if (user == null) return Reply.fail("请重新登录", 200);
-			java.util.Set<String> companies = new java.util.HashSet<>();
-			for (JSONObject m : store.find("members", m -> m.optString("uid").equals(user.optString("id")))) companies.add(m.optString("company_id"));
-			java.util.Map<String, JSONObject> colleagues = new java.util.LinkedHashMap<>();
-			for (JSONObject m : store.find("members", m -> companies.contains(m.optString("company_id")))) {
-				JSONObject u = store.first("users", "id", m.optString("uid"));
-				if (u != null) colleagues.put(u.getString("id"), new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar")).put("activated", 1));
-			}
-			return Reply.infor(new java.util.ArrayList<>(colleagues.values()));
-		});
-		b.on("/web/webservice/system_service.php?action=get_workgroup_list", r -> {
-			JSONObject user = byToken(store, r);
-			if (user == null) return Reply.fail("请重新登录", 200);
-			return Reply.infor(store.find("workgroups", g -> g.optJSONArray("members") != null && g.optJSONArray("members").toString().contains("\"" + user.optString("id") + "\"")));
-		});
 		b.on("/v1/user/logout", r -> {
 			JSONObject user = byToken(store, r);
 			if (user != null) user.remove("token");

@@ -143,6 +143,8 @@ public class DingdingApplication extends MultiDexApplication {
 		PushHelper.preInit(this, "official", processName);
 		RongIM.init(this);
 		RongCloudEvent.init(this);
+		// the app's own chat cards: work cards, and must-arrive messages
+		RongIM.registerMessageTemplate(new org.lanvavo.dingwork.rongIM.widget.provider.ExMessageProvider());
 		RongIM.registerMessageTemplate(new org.lanvavo.dingwork.rongIM.widget.provider.ArriveMessageProviderEx());
 		DingBackgroundNetter.init(this);
 		if (getUser_2() != null && !isNull(PreferenceUtil.getString2(this, "automaticlogin"))

@@ -183,7 +183,6 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
 
     public void setOtherListener()
     {
-        RongIM.registerMessageTemplate(new org.lanvavo.dingwork.rongIM.widget.provider.ExMessageProvider());
         RongIM.setOnReceiveMessageListener(this);
         RongIM.setConnectionStatusListener(this);
         IExtensionModule defaultModule = null;
