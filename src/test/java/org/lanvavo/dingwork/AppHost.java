@@ -159,6 +159,18 @@ public final class AppHost {
 		}
 	}
 
+	/** The first view (depth first) whose text is exactly the given one, or null. */
+	public static TextView findText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	/** The texts that a screen shows, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();

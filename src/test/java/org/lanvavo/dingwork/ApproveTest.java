@@ -134,7 +134,7 @@ public class ApproveTest {
 		Activity templates = AppHost.start(ApproveTypeListActivity.class, new Intent().putExtra("fromgroup", true)
 				.putExtra("groupinfo", GroupListDBClient.get(home).select("500", me)).putExtra("workgroup_id", "500").putExtra("entry", "2"));
 		AppHost.waitFor(() -> AppHost.texts(templates.getWindow().getDecorView()).contains("请假"));
-		View item = find(templates.getWindow().getDecorView(), "请假");
+		View item = AppHost.findText(templates.getWindow().getDecorView(), "请假");
 		while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
 		item.findViewById(R.id.item_layout).performClick();
 		AtomicReference<Intent> next = new AtomicReference<>();
@@ -173,7 +173,7 @@ public class ApproveTest {
 
 		home.findViewById(R.id.tab_work).performClick();
 		AppHost.waitFor(() -> home.findViewById(R.id.appStoreRcv) != null && AppHost.texts(home.findViewById(R.id.appStoreRcv)).contains("请假"));
-		View app = find(home.findViewById(R.id.appStoreRcv), "请假");
+		View app = AppHost.findText(home.findViewById(R.id.appStoreRcv), "请假");
 		while (app.getId() != R.id.item_layout) app = (View) app.getParent();
 		app.performClick();
 		Activity flows = AppHost.awaitNext(home);
@@ -181,12 +181,12 @@ public class ApproveTest {
 		flows.findViewById(R.id.button_title_right).performClick();
 		Activity manager = AppHost.awaitNext(flows);
 		AppHost.waitFor(() -> AppHost.texts(manager.getWindow().getDecorView()).contains("李四、王五"));
-		View row = find(manager.getWindow().getDecorView(), "李四、王五");
+		View row = AppHost.findText(manager.getWindow().getDecorView(), "李四、王五");
 		while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
 		row.performClick();
 		Activity process = AppHost.awaitNext(manager);
 		AppHost.waitFor(() -> AppHost.texts(process.getWindow().getDecorView()).contains("王五"));
-		View step = find(process.getWindow().getDecorView(), "王五");
+		View step = AppHost.findText(process.getWindow().getDecorView(), "王五");
 		while (!(step.getParent() instanceof android.support.v7.widget.RecyclerView)) step = (View) step.getParent();
 		step.findViewById(R.id.del_img).performClick();
 		process.findViewById(R.id.button_title_right).performClick();
@@ -208,17 +208,6 @@ public class ApproveTest {
 				.put("content", "请按照公司规章制度填写请假申请...").put("status", "0").put("type", "1").put("sponsor_title", "所有人")
 				.put("sponsor_num", "1").put("sponsor_peoples", "all").put("approval_peoples", steps).put("copy_peoples", "")
 				.put("form_id", "").put("create_time", "2026-12-01 09:00:00"));
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private JSONObject seedApproval(JSONObject sender, JSONObject approver, String title) throws Exception {

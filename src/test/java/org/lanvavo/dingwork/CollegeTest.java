@@ -287,13 +287,9 @@ public class CollegeTest {
 
 	/** Clicks the nearest clickable view around the first one showing the text. */
 	private static void clickText(View root, String text) {
-		View v = find(root, text);
+		View v = AppHost.findText(root, text);
 		while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		return find(v, text, null);
 	}
 
 	/** The first view showing the text, other than the one left out. */

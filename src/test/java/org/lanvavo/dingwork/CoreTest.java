@@ -196,13 +196,13 @@ public class CoreTest {
 		assertEquals(notice + "," + vote, backend.store.first("my_apps", "uid", uid("13900000017")).optString("lists"));
 
 		// edit, tap the new app's delete mark, done
-		findText(apps, "编辑").performClick();
+		AppHost.findText(apps, "编辑").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View delete = rowShowing(apps, "投票").findViewById(R.id.appDelete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		findText(apps, "完成").performClick();
+		AppHost.findText(apps, "完成").performClick();
 		AppHost.waitFor(() -> notice.equals(backend.store.first("my_apps", "uid", uid("13900000017")).optString("lists")));
 	}
 
@@ -216,17 +216,6 @@ public class CoreTest {
 			if (AppHost.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
 		}
 		throw new AssertionError("no row shows " + text);
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** The first login of a number by SMS code signs it up; returns the screen that follows. */

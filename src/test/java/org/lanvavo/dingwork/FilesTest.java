@@ -116,7 +116,7 @@ public class FilesTest {
 		DingCloudDiskDetailsActivity member = openCompanyDisk("13900000072");
 		manage(member, "上传文件");
 		// Only managers may upload: the entry is greyed out and the tap opens nothing.
-		TextView upload = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上传文件");
+		TextView upload = AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上传文件");
 		assertEquals(member.getResources().getColor(R.color.grayAA), upload.getCurrentTextColor());
 		Thread.sleep(700);
 		upload.performClick();
@@ -161,7 +161,7 @@ public class FilesTest {
 		Activity deal = AppHost.awaitNext(shared);
 		Activity pick = screen(deal, () -> deal.findViewById(R.id.linkShareToDdFriendRl).performClick());
 		AppHost.waitFor(() -> {
-			View bob = findText(pick.getWindow().getDecorView(), "Bob");
+			View bob = AppHost.findText(pick.getWindow().getDecorView(), "Bob");
 			return bob != null && ((View) bob.getParent()).performClick();
 		});
 		clickText(ShadowDialog.getLatestDialog(), "确定");
@@ -171,16 +171,6 @@ public class FilesTest {
 		bob.findViewById(R.id.tab_message).performClick();
 		// Bob's messages list the chat with one unread message: the shared page.
 		AppHost.waitFor(() -> AppHost.texts(bob.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith(" (1)")));
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
 	}
 
 	/** A picture in the device's storage. */

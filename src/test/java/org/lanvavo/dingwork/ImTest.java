@@ -82,25 +82,13 @@ public class ImTest {
 		((EditText) search.findViewById(R.id.exittxt)).setText("budget");
 		// one conversation with 2 matching records: tapping it lists the matching messages
 		String records = search.getString(R.string.search_item_chat_records, 2);
-		AppHost.waitFor(() -> findText(search.getWindow().getDecorView(), records) != null);
-		android.view.View row = findText(search.getWindow().getDecorView(), records);
+		AppHost.waitFor(() -> AppHost.findText(search.getWindow().getDecorView(), records) != null);
+		android.view.View row = AppHost.findText(search.getWindow().getDecorView(), records);
 		while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
 		row.performClick();
 		Activity found = AppHost.awaitNext(search);
 		AppHost.waitFor(() -> AppHost.texts(found.getWindow().getDecorView()).containsAll(Arrays.asList("budget meeting at 3", "the budget is ready")));
 		assertEquals(false, AppHost.texts(found.getWindow().getDecorView()).contains("see you at lunch"));
-	}
-
-	private static android.view.View findText(android.view.View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				android.view.View f = findText(g.getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	/** The chat screen answers the "rong://<package>/conversation/<type>" link that the app opens. */
@@ -184,17 +172,17 @@ public class ImTest {
 
 		send(chat, "hello team");
 		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("hello team"));
-		findText(chat.getWindow().getDecorView(), "+").performClick();
-		findText(chat.getWindow().getDecorView(), chat.getString(R.string.string_gonggao)).performClick();
+		AppHost.findText(chat.getWindow().getDecorView(), "+").performClick();
+		AppHost.findText(chat.getWindow().getDecorView(), chat.getString(R.string.string_gonggao)).performClick();
 		Activity post = AppHost.awaitNext(chat);
 		((EditText) post.findViewById(R.id.titleedit)).setText("Fire drill");
 		((EditText) post.findViewById(R.id.contentedit)).setText("Friday at ten, meet outside.");
 		post.findViewById(R.id.button_title_right).performClick();
-		AppHost.waitFor(() -> findText(chat.getWindow().getDecorView(), "Fire drill") != null);
+		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), "Fire drill") != null);
 		while (shadowOf(post).getNextStartedActivity() != null) {
 			// the post screen opens its own view of the notice being sent: not the card's
 		}
-		android.view.View card = findText(chat.getWindow().getDecorView(), "Fire drill");
+		android.view.View card = AppHost.findText(chat.getWindow().getDecorView(), "Fire drill");
 		while (!card.hasOnClickListeners()) card = (android.view.View) card.getParent(); // a tap lands on the card
 		card.performClick();
 		Activity notice = AppHost.awaitNext(chat);
