@@ -24,7 +24,6 @@ import org.lanvavo.dingwork.activity.SearchApproveActivity;
 import org.lanvavo.dingwork.activity.SendApproveNewActivity;
 import org.lanvavo.dingwork.db.GroupListDBClient;
 import org.lanvavo.dingwork.approve.activity.ApproveTypeListActivity;
-import org.lanvavo.dingwork.entity.Group;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,9 +106,7 @@ public class ApproveTest {
 
 	@Test
 	public void approvalSettingsOfAnUnpaidTeamShowTheUnpaidIntro() throws Exception {
-		AppHost.logIn("13900000041");
-		Activity templates = AppHost.start(ApproveTypeListActivity.class, new Intent().putExtra("fromgroup", true)
-				.putExtra("groupinfo", new Group("500", "测试公司")).putExtra("workgroup_id", "500").putExtra("entry", "2"));
+		Activity templates = openTemplatesFromTheWorkTab("13900000041");
 		templates.findViewById(R.id.button_title_right).performClick();
 		AtomicReference<Intent> next = new AtomicReference<>();
 		AppHost.waitFor(() -> next.get() != null || next.getAndSet(shadowOf(templates).getNextStartedActivity()) != null);
@@ -119,20 +116,9 @@ public class ApproveTest {
 
 	@Test
 	public void chooseATemplateOfMyTeamOpensItsForm() throws Exception {
-		// the team exists before the login, so every team list the app loads has it
-		String me = CoreRoutes.signUp(backend.store, "13900000051").getString("id");
-		backend.store.insert("workgroups", new JSONObject().put("group_id", "500").put("nickname", "测试公司").put("group_type", 2)
-				.put("members", new JSONArray().put(me)));
-		backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", me));
-		Activity home = AppHost.logIn("13900000051");
 		JSONObject leave = backend.store.insert("approve_templates", new JSONObject().put("tid", "500").put("a_id", "1")
 				.put("name", "leave").put("title", "请假").put("status", "0").put("url", "leave"));
-		// the contacts tab loads the user's teams the same way
-		((DingdingApplication) home.getApplication()).get_workgroup_list();
-		AppHost.waitFor(() -> GroupListDBClient.get(home).select("500", me) != null);
-
-		Activity templates = AppHost.start(ApproveTypeListActivity.class, new Intent().putExtra("fromgroup", true)
-				.putExtra("groupinfo", GroupListDBClient.get(home).select("500", me)).putExtra("workgroup_id", "500").putExtra("entry", "2"));
+		Activity templates = openTemplatesFromTheWorkTab("13900000051");
 		AppHost.waitFor(() -> AppHost.texts(templates.getWindow().getDecorView()).contains("请假"));
 		View item = AppHost.findText(templates.getWindow().getDecorView(), "请假");
 		while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
@@ -194,6 +180,28 @@ public class ApproveTest {
 		AppHost.waitFor(() -> process.isFinishing() && !AppHost.texts(manager.getWindow().getDecorView()).contains("李四、王五"));
 		AppHost.waitFor(() -> AppHost.texts(manager.getWindow().getDecorView()).stream().filter("李四"::equals).count() == 2);
 		assertEquals(1, flow.getJSONArray("approval_peoples").length());
+	}
+
+	/** Logs in as a member of team 500 and taps the work tab's approval app, which opens the team's templates. */
+	private Activity openTemplatesFromTheWorkTab(String mobile) throws Exception {
+		// the team exists before the login, so every team list the app loads has it
+		String me = CoreRoutes.signUp(backend.store, mobile).getString("id");
+		backend.store.insert("workgroups", new JSONObject().put("group_id", "500").put("nickname", "测试公司").put("group_type", 2)
+				.put("members", new JSONArray().put(me)));
+		backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", me));
+		backend.store.insert("apps", new JSONObject().put("name", "审批").put("url", "approval").put("groups", "智能审批")
+				.put("sort", "1").put("default", "1"));
+		Activity home = AppHost.logIn(mobile);
+		// the home screen loads the user's teams after the login
+		AppHost.waitFor(() -> GroupListDBClient.get(home).select("500", me) != null);
+		home.findViewById(R.id.tab_work).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.appStoreRcv) != null && AppHost.texts(home.findViewById(R.id.appStoreRcv)).contains("审批"));
+		View app = AppHost.findText(home.findViewById(R.id.appStoreRcv), "审批");
+		while (app.getId() != R.id.item_layout) app = (View) app.getParent();
+		app.performClick();
+		Activity templates = AppHost.awaitNext(home);
+		assertEquals(ApproveTypeListActivity.class, templates.getClass());
+		return templates;
 	}
 
 	/** A leave flow of the team that everyone may start, with one approver step for each user given. */

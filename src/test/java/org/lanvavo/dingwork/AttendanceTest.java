@@ -113,12 +113,29 @@ public class AttendanceTest {
 		QianDaoActivity sign = (QianDaoActivity) AppHost.awaitNext(groups);
 		((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.ok).performClick();
 		((EditText) sign.findViewById(R.id.ed_remark)).setText("拜访客户");
+		// A photo from the app's camera screen; Android creates its preview surface, the camera takes the shot.
+		xtom.frame.util.PreferenceUtil.putString2(sign, "sts_url", "https://sts.backend.example/sts");
+		shadowOf(sign.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		sign.findViewById(R.id.camera).performClick();
+		Activity camera = AppHost.awaitNext(sign);
+		android.view.SurfaceView surface = camera.findViewById(R.id.surface);
+		for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		camera.findViewById(R.id.takephoto).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		camera.findViewById(R.id.okb).performClick();
+		shadowOf(sign).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		byte[] photo = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(shadowOf(camera).getResultIntent().getStringExtra("picPath")));
 		AppHost.waitFor(() -> AppHost.texts(sign.findViewById(R.id.addresstxt)).size() > 0);
 		assertTrue(AppHost.texts(sign.findViewById(R.id.addresstxt)).get(0).startsWith("西湖大道1号"));
 		sign.findViewById(R.id.qdimg).performClick();
-		AppHost.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && AppHost.texts(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView()).contains("签到成功"));
+		// Once signed in, the photo goes up to the storage, and the sign-in keeps its key.
+		AppHost.waitFor(() -> backend.store.first("field_signs", "user_id", uid) != null && backend.store.first("field_signs", "user_id", uid).optJSONArray("images").length() == 1);
+		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> AppHost.texts(d.getWindow().getDecorView()).contains("签到成功")));
 		JSONObject row = backend.store.first("field_signs", "user_id", uid);
 		assertEquals("拜访客户", row.getString("remark"));
+		String key = row.getJSONArray("images").getString(0);
+		assertTrue(key, key.startsWith("workgroup_sign/"));
+		assertTrue(photo.length > 0 && java.util.Arrays.equals(photo, java.util.Base64.getDecoder().decode(backend.store.first("oss_objects", "key", key).getString("content"))));
 		assertEquals("西湖大道1号", row.getString("address"));
 		// The dialog closes the screen, which leads to the team's chat.
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
@@ -142,6 +159,7 @@ public class AttendanceTest {
 		java.util.List<String> rows = AppHost.texts(list.getWindow().getDecorView());
 		assertTrue(rows.containsAll(java.util.Arrays.asList("在本日签到 1 次", "拜访客户")));
 		assertTrue(rows.stream().anyMatch(t -> t.startsWith("西湖大道1号")));
+		assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.qdpic0).getVisibility());
 	}
 
 	@Test

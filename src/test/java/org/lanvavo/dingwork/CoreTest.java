@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,97 @@ public class CoreTest {
 		AppHost.waitFor(info::isFinishing);
 		assertEquals("林小明", backend.store.first("users", "mobile", "13900000010").optString("nickname"));
 		assertEquals("林小明", ((TextView) home.findViewById(R.id.manage_username)).getText().toString());
+	}
+
+	@Test
+	public void editMyProfilePictureAndSeeItOnTheMeTab() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Gallery.rows.clear();
+		Gallery.rows.add(picture(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/me.jpg").getAbsolutePath()));
+		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		Activity home = AppHost.logIn("13900000020");
+		// The storage service's address is a setting the company's server delivers: here, the stand-in.
+		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.userinfolay).performClick();
+		MyInfoActivity info = (MyInfoActivity) AppHost.next(home);
+
+		info.findViewById(R.id.headlay).performClick();
+		Activity picker = AppHost.next(info);
+		android.support.v7.widget.RecyclerView grid = picker.findViewById(R.id.photos_rv);
+		AppHost.waitFor(() -> grid.getChildCount() > 1); // the camera, then the picture
+		grid.getChildAt(1).findViewById(R.id.checkbox).performClick();
+		picker.findViewById(R.id.send_btn).performClick();
+		shadowOf(info).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		// The crop step is the device's crop app: it writes the square it cut to the place it was given.
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File cut = new java.io.File(Gallery.rows.get(Integer.parseInt(out.getLastPathSegment()) - 1));
+		cut.getParentFile().mkdirs();
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(cut)) {
+			android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+		info.findViewById(R.id.button_title_left).performClick();
+		AppHost.waitFor(info::isFinishing);
+		String avatar = backend.store.first("users", "mobile", "13900000020").optString("avatar");
+		assertTrue(avatar, avatar.startsWith("avatar/"));
+		JSONObject object = backend.store.first("oss_objects", "key", avatar);
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(cut.toPath()), java.util.Base64.getDecoder().decode(object.getString("content"))));
+		// The me tab shows the picture, not the coloured letter placeholder.
+		assertEquals(View.VISIBLE, home.findViewById(R.id.manage_userimg).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.color_avatar).getVisibility());
+	}
+
+	/** A picture in the device's storage; returns its path. */
+	private static String picture(String path) throws Exception {
+		java.io.File f = new java.io.File(path);
+		f.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return path;
+	}
+
+	/** The device's media store (a device piece): its pictures, and the entries apps add (a crop target). */
+	public static class Gallery extends AppHost.QueryProvider {
+		static final java.util.List<String> rows = new java.util.ArrayList<>();
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			rows.add(values.getAsString("_data"));
+			return android.content.ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+			for (int i = 0; i < rows.size(); i++) {
+				if (uri.getLastPathSegment().matches("\\d+") && Integer.parseInt(uri.getLastPathSegment()) != i + 1) continue;
+				java.io.File f = new java.io.File(rows.get(i));
+				Object[] row = new Object[columns.length];
+				for (int k = 0; k < columns.length; k++) {
+					switch (columns[k]) {
+					case "_id": row[k] = i + 1; break;
+					case "_data": row[k] = f.getAbsolutePath(); break;
+					case "_display_name": row[k] = f.getName(); break;
+					case "datetaken": row[k] = f.lastModified(); break;
+					case "mime_type": row[k] = "image/jpeg"; break;
+					case "width": row[k] = 40; break;
+					case "height": row[k] = 30; break;
+					case "_size": row[k] = f.length(); break;
+					default: row[k] = null;
+					}
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
 	}
 
 	@Test

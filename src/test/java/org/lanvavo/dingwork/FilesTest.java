@@ -151,6 +151,66 @@ public class FilesTest {
 	}
 
 	@Test
+	public void uploadAFileIntoAFolder() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000101");
+		// The storage service's address is a setting the company's server delivers: here, the stand-in.
+		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
+		createFolder(disk, "合同");
+		DingCloudDiskDetailsActivity folder = (DingCloudDiskDetailsActivity) screen(disk, () -> rowOf(disk, "合同").performClick());
+		// A file in the device's storage, in the folder where the app keeps the user's files.
+		java.io.File file = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(app, xtom.frame.util.PreferenceUtil.getString2(app, "userId")), "报价单.txt");
+		java.nio.file.Files.write(file.toPath(), "第一季度报价".getBytes("UTF-8"));
+
+		Activity files = screen(folder, () -> manage(folder, "上传文件"));
+		android.support.v7.widget.RecyclerView list = files.findViewById(R.id.noUploadRv);
+		AppHost.waitFor(() -> AppHost.findText(list, "报价单.txt") != null);
+		View row = AppHost.findText(list, "报价单.txt");
+		while (row.getParent() != list) row = (View) row.getParent();
+		row.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		// Android runs the upload service the screen started.
+		Intent upload = shadowOf(app).getNextStartedService();
+		org.robolectric.Robolectric.buildService(org.lanvavo.dingwork.ding_cloud_disk.service.UploadFileService.class, upload).create().startCommand(0, 1);
+		awaitText(folder, "报价单.txt", true);
+		org.json.JSONObject entry = backend.store.first("disk_files", "name", "报价单.txt");
+		org.json.JSONObject object = backend.store.first("oss_objects", "key", entry.getString("objectkey"));
+		assertEquals("第一季度报价", new String(java.util.Base64.getDecoder().decode(object.getString("content")), "UTF-8"));
+	}
+
+	@Test
+	public void theFileManagerListsMyFilesAndSendsOneToTheDisk() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000111");
+		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
+		java.io.File file = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(app, xtom.frame.util.PreferenceUtil.getString2(app, "userId")), "会议纪要.txt");
+		java.nio.file.Files.write(file.toPath(), "周一例会".getBytes("UTF-8"));
+
+		// The personal disk's first row opens the files kept on the device.
+		Activity manager = screen(disk, () -> {
+			View mine = disk.findViewById(R.id.mineFolderRl);
+			if (mine != null) mine.performClick();
+		});
+		android.support.v7.widget.RecyclerView list = manager.findViewById(R.id.noUploadRv);
+		AppHost.waitFor(() -> AppHost.findText(list, "会议纪要.txt") != null);
+		View row = AppHost.findText(list, "会议纪要.txt");
+		while (row.getParent() != list) row = (View) row.getParent();
+		View more = row.findViewById(R.id.moreOpe);
+		Activity catalog = screen(manager, () -> choose(more, "上传至团队/企业/个人盯盘"));
+		Activity target = screen(catalog, () -> catalog.findViewById(R.id.mineDiskRl).performClick());
+		target.findViewById(R.id.confirmBt).performClick();
+		Intent upload = shadowOf(app).getNextStartedService();
+		org.robolectric.Robolectric.buildService(org.lanvavo.dingwork.ding_cloud_disk.service.UploadFileService.class, upload).create().startCommand(0, 1);
+		awaitText(disk, "会议纪要.txt", true);
+		org.json.JSONObject entry = backend.store.first("disk_files", "name", "会议纪要.txt");
+		assertEquals("周一例会", new String(java.util.Base64.getDecoder().decode(backend.store.first("oss_objects", "key", entry.getString("objectkey")).getString("content")), "UTF-8"));
+	}
+
+	@Test
 	public void shareALinkToAColleague() throws Exception {
 		seedCompany("青石公司", "13900000091", "13900000092");
 		backend.store.first("users", "mobile", "13900000092").put("nickname", "Bob");
