@@ -1,5 +1,5 @@
 // Backend stand-in routes for the business part: media accounts (open, centre, articles, follows,
-// visitors, fans), CRM customers added from the phone book, the business directory search and the
+// visitors, fans; company media accounts and their data centre), CRM customers added from the phone book, the business directory search and the
 // paid export of its companies, the info stream's channels and feed. Accounts live in "media_accounts", articles in "media_articles",
 // follows in "media_attention", visits in "media_visits".
 package backend;
@@ -22,11 +22,48 @@ final class BusinessRoutes {
 		// The user's media accounts, as the "me" tab and the publishing screens read them.
 		b.on("/app/company/center", r -> {
 			JSONObject account = store.first("media_accounts", "user_id", r.get("user_id"));
+			JSONArray companies = new JSONArray();
+			for (JSONObject c : store.find("media_companies", c -> !companyRole(store, c, r.get("user_id")).isEmpty()))
+				companies.put(company(store, c, r.get("user_id")));
 			return Reply.data(new JSONObject()
 					.put("user", account == null ? JSONObject.NULL : personal(store, account))
-					.put("company", new JSONArray())
+					.put("company", companies)
 					.put("allcompanys", new JSONArray()));
 		});
+		// A company's media account ("media_companies": company_id, company_name, user_id of the
+		// member who opened it). Its page seen by an outsider counts as a visit ("media_visits" by
+		// company_id); the data centre counts the visitors and lists them.
+		b.on("/app/company/companyOpen", r -> {
+			if (store.first("media_companies", "company_id", r.get("company_id")) == null)
+				store.insert("media_companies", new JSONObject().put("company_id", r.get("company_id")).put("company_name", r.get("company_name"))
+						.put("avatar", r.get("avatar")).put("user_id", r.get("user_id")).put("abstract", "").put("createtime", now()));
+			return Reply.data(new JSONObject());
+		});
+		b.on("/app/company/companyDetail", r -> {
+			JSONObject c = store.first("media_companies", "company_id", r.get("company_id"));
+			if (c == null) return Reply.fail("企业媒体号不存在");
+			if (companyRole(store, c, r.get("user_id")).isEmpty())
+				store.insert("media_visits", new JSONObject().put("company_id", r.get("company_id")).put("visitor_id", r.get("user_id")).put("createtime", now()));
+			return Reply.data(company(store, c, r.get("user_id")));
+		});
+		b.on("/app/company/list", r -> Reply.data(new JSONArray(store.find("media_articles", a -> a.optString("company_id").equals(r.get("company_id"))))));
+		b.on("/app/company/otherList", r -> Reply.data(new JSONArray(store.find("media_articles", a -> a.optString("company_id").equals(r.get("other_id"))))));
+		b.on("/app/company/framer", r -> {
+			JSONArray authors = new JSONArray();
+			JSONObject c = store.first("media_companies", "company_id", r.get("company_id"));
+			JSONObject opener = c == null ? null : store.first("users", "id", c.optString("user_id"));
+			if (opener != null) authors.put(new JSONObject().put("userId", opener.getString("id")).put("userName", opener.optString("nickname"))
+					.put("avatar", opener.optString("avatar")).put("businessId", r.get("company_id")).put("type", "dredge"));
+			return Reply.data(authors);
+		});
+		b.on("/app/company/companyData", r -> Reply.data(new JSONObject()
+				.put("client_count", String.valueOf(visitors(store, r.get("company_id"), "").size()))
+				.put("yester_client_count", String.valueOf(visitors(store, r.get("company_id"), yesterday()).size()))
+				.put("potential_count", String.valueOf(store.find("media_potential_clients", p -> p.optString("company_id").equals(r.get("company_id"))).size()))
+				.put("yeserter_potential_count", String.valueOf(store.find("media_potential_clients", p -> p.optString("company_id").equals(r.get("company_id"))
+						&& p.optString("createtime").startsWith(yesterday())).size()))));
+		b.on("/app/company/clientCount", r -> visitorList(store, r, ""));
+		b.on("/app/company/yesterClient", r -> visitorList(store, r, yesterday()));
 		b.on("/app/company/userOpen", r -> {
 			if (store.first("media_accounts", "user_id", r.get("user_id")) == null) {
 				JSONObject user = store.first("users", "id", r.get("user_id"));
@@ -190,6 +227,13 @@ final class BusinessRoutes {
 				out.put(personal(store, a).put("type", "1").put("is_attention", "0"));
 			return Reply.data(out);
 		});
+		// The community helper's messages to a user ("community_messages", by user_id: status 1 a
+		// notice with its own url, 2 a post of someone the user follows); a notice's opening is counted.
+		b.on("/app/message/getList", r -> Reply.data(new JSONArray(store.find("community_messages", m -> m.optString("user_id").equals(r.get("user_id"))))));
+		b.on("/app/message/addClick", r -> {
+			store.insert("community_clicks", new JSONObject().put("user_id", r.get("user_id")).put("contents_id", r.get("id")).put("createtime", now()));
+			return Reply.data(new JSONObject());
+		});
 		// A short post ("dynamic") of the user's media account, its pictures as <img> tags in the content.
 		b.on("//app/media/addDynamic", r -> {
 			JSONObject account = store.first("media_accounts", "user_id", r.get("user_id"));
@@ -213,6 +257,47 @@ final class BusinessRoutes {
 				.put("article_num", String.valueOf(store.find("media_articles", a -> id.equals(a.optString("author_id"))).size()))
 				.put("attention_num", String.valueOf(store.find("media_attention", a -> id.equals(a.optString("user_id"))).size()))
 				.put("fans_num", String.valueOf(store.find("media_attention", a -> id.equals(a.optString("other_id"))).size()));
+	}
+
+	/** The user's role in a company media account: "dredge" for the one who opened it, "general" for the company's other members, "" for outsiders. */
+	private static String companyRole(Store store, JSONObject company, String userId) {
+		if (company.optString("user_id").equals(userId)) return "dredge";
+		return store.find("members", m -> m.optString("company_id").equals(company.optString("company_id")) && m.optString("uid").equals(userId)).isEmpty() ? "" : "general";
+	}
+
+	private static JSONObject company(Store store, JSONObject c, String userId) throws Exception {
+		String id = c.optString("company_id");
+		return new JSONObject(c.toString()).put("role", companyRole(store, c, userId)).put("company_name_group", c.optString("company_name"))
+				.put("article_num", String.valueOf(store.find("media_articles", a -> id.equals(a.optString("company_id"))).size()))
+				.put("fans_num", String.valueOf(store.find("media_company_attention", a -> id.equals(a.optString("company_id"))).size()))
+				.put("is_attention", store.find("media_company_attention", a -> id.equals(a.optString("company_id")) && a.optString("user_id").equals(userId)).isEmpty() ? "0" : "1")
+				.put("is_dissolve", "0");
+	}
+
+	/** A company page's visitors on the day (all days for ""), latest visit first, each once. */
+	private static List<JSONObject> visitors(Store store, String companyId, String day) {
+		List<JSONObject> visits = new ArrayList<>(store.find("media_visits", v -> companyId != null && companyId.equals(v.optString("company_id")) && v.optString("createtime").startsWith(day)));
+		java.util.Collections.reverse(visits);
+		List<JSONObject> out = new ArrayList<>();
+		java.util.Set<String> seen = new java.util.HashSet<>();
+		for (JSONObject v : visits) if (seen.add(v.optString("visitor_id"))) out.add(v);
+		return out;
+	}
+
+	private static JSONObject visitorList(Store store, Backend.Request r, String day) throws Exception {
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject v : visitors(store, r.get("company_id"), day)) {
+			JSONObject user = store.first("users", "id", v.optString("visitor_id"));
+			rows.add(new JSONObject().put("id", v.get("id")).put("company_id", v.optString("company_id")).put("client_id", v.optString("visitor_id"))
+					.put("createtime", v.optString("createtime")).put("nickname", user == null ? "" : user.optString("nickname"))
+					.put("avatar", user == null ? "" : user.optString("avatar"))
+					.put("is_open", store.first("media_accounts", "user_id", v.optString("visitor_id")) == null ? "0" : "1"));
+		}
+		return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", "1").put("data", new JSONArray(page(rows, r))));
+	}
+
+	private static String yesterday() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
 	}
 
 	private static JSONObject product(JSONObject p, Backend.Request r) throws Exception {

@@ -238,6 +238,86 @@ public class BusinessTest {
 		assertEquals(1, backend.store.find("media_accounts", a -> true).size());
 	}
 
+	@Test
+	public void aVisitorOfMyCompanyMediaPageShowsInItsVisitorList() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900000031");
+		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Tea Co").put("short_name", "Lotus Tea Co")
+				.put("group_type", 2).put("parent_id", "0").put("creator", me.getString("id")).put("add_at", "2026-01-01 09:00:00")
+				.put("members", new org.json.JSONArray().put(me.getString("id"))));
+		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
+		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
+				.put("role", "admin").put("node_id", company.getString("id")));
+		// I open my company's media account
+		Activity home = AppHost.logIn("13900000031");
+		home.findViewById(R.id.tab_me).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.iv_mediaguide) != null && home.findViewById(R.id.iv_mediaguide).isShown());
+		home.findViewById(R.id.iv_mediaguide).performClick();
+		CreateGuideActivity guide = (CreateGuideActivity) AppHost.awaitNext(home);
+		guide.findViewById(R.id.companytype).performClick();
+		guide.findViewById(R.id.openbtn).performClick();
+		AgreementActivity agreement = (AgreementActivity) AppHost.awaitNext(guide);
+		Thread.sleep(700); // reading it: a screen drops a second start within 600 ms of the last
+		agreement.findViewById(R.id.agreement).performClick();
+		shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent,
+				shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+		Activity pick = AppHost.awaitNext(guide);
+		clickText(pick, "Lotus Tea Co");
+		pick.findViewById(R.id.openbtn).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_2).performClick();
+		AppHost.awaitNext(pick);
+		// someone else opens its page, as the recommend list and a company article's author do
+		CoreRoutes.signUp(backend.store, "13900000032").put("nickname", "Visiting Zhou");
+		AppHost.logIn("13900000032");
+		PersonalMediaActivity seen = AppHost.start(PersonalMediaActivity.class,
+				new Intent().putExtra("isBusinessMedia", true).putExtra("businessId", company.getString("id")));
+		AppHost.waitFor(() -> AppHost.texts(seen.getWindow().getDecorView()).contains("Lotus Tea Co"));
+		// back as me: my company's media account, its data centre, all its visitors
+		Activity again = AppHost.logIn("13900000031");
+		again.findViewById(R.id.tab_me).performClick();
+		AppHost.waitFor(() -> again.findViewById(R.id.media_lay) != null);
+		clickText(again.findViewById(R.id.media_lay), "Lotus Tea Co");
+		Activity page = AppHost.awaitNext(again);
+		AppHost.waitFor(() -> page.findViewById(R.id.dataCenterTv).isShown());
+		page.findViewById(R.id.dataCenterTv).performClick();
+		Activity center = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> "1".equals(((TextView) center.findViewById(R.id.fangkeLeijiTv)).getText().toString()));
+		center.findViewById(R.id.fangkeLeijiLl).performClick();
+		Activity visitors = AppHost.awaitNext(center);
+		AppHost.waitFor(() -> AppHost.texts(visitors.findViewById(R.id.viewpager)).contains("Visiting Zhou"));
+	}
+
+	@Test
+	public void theCommunityHelpersChatOpensAPostOnTheCommunityPage() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900000041");
+		// the community's helper account tells me of a post by someone I follow there
+		backend.store.insert("community_messages", new JSONObject().put("user_id", me.getString("id")).put("status", "2").put("content_type", "0")
+				.put("content", "Ten ways to brew green tea").put("author_name", "Master Li").put("contents_id", "88").put("jump_link", "1")
+				.put("article_time", "2026-12-16 09:00:00").put("end_time", ""));
+		io.rong.imlib.RongIMClient.getInstance().connect("token:message_friends", null);
+		io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(me.getString("id"),
+				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, io.rong.message.TextMessage.obtain("Master Li posted")), null, null, null);
+		Activity home = AppHost.logIn("13900000041");
+		home.findViewById(R.id.tab_message).performClick();
+		AppHost.waitFor(() -> AppHost.findText(home.getWindow().getDecorView(), "Master Li posted") != null);
+		android.view.View row = AppHost.findText(home.getWindow().getDecorView(), "Master Li posted");
+		while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
+		android.widget.ListView chats = (android.widget.ListView) row.getParent();
+		chats.performItemClick(row, chats.getPositionForView(row), 0);
+		Activity messages = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> { // the list takes the server's messages 300 ms after they come
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			return rowText(messages.findViewById(R.id.message_list_rv), t -> t.endsWith("Ten ways to brew green tea")) != null;
+		});
+		android.view.View post = rowText(messages.findViewById(R.id.message_list_rv), t -> t.endsWith("Ten ways to brew green tea"));
+		while (post.getId() != R.id.content_rl) post = (android.view.View) post.getParent();
+		post.performClick();
+		// the post opens in the code's community web screen (an H5 page)
+		Activity page = AppHost.awaitNext(messages);
+		assertTrue(page instanceof org.lanvavo.dingwork.master_community.activity.MasterCommunityWebActivity);
+		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webview)).getView();
+		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(web).getLastLoadedUrl());
+	}
+
 	/** The row of the shown product list that holds the title. */
 	private static android.view.View productRow(Activity manage, String title) {
 		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();

@@ -181,6 +181,38 @@ public class CollegeTest {
 	}
 
 	@Test
+	public void anUnboughtCourseStopsAtItsFreeMinuteAndItsBuyButtonOpensThePayPage() throws Exception {
+		backend.store.insert("courses", new JSONObject().put("id", "c9").put("sid", "s9").put("title", "Negotiation")
+				.put("titledesc", "Negotiation").put("sname", "Sales").put("isvideo", "0").put("isebook", "0")
+				.put("tags", new org.json.JSONArray()).put("play_num", 1).put("audio_url", "http://media.school.example/c9.mp3")
+				.put("is_pay", "0").put("audio_freetime", 60));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		Activity college = openCollege("13900001308");
+		college.findViewById(R.id.collegeSearch).performClick();
+		Activity search = AppHost.awaitNext(college);
+		EditText key = search.findViewById(R.id.collegeSearchEt);
+		key.setText("Negotiation");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
+		AppHost.waitFor(() -> AppHost.texts(results).contains("Negotiation"));
+		results.getChildAt(results.getChildCount() - 1).performClick();
+		SchoolCoursePlayerActivity player = openPlayer(search);
+		SchoolPlayUtil audio = SchoolPlayUtil.getInstance(player);
+		AppHost.waitFor(audio::isPlaying);
+		// the free minute goes by: the player stops and offers the course for sale
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		AppHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			return !audio.isPlaying() && buyDialog(player) != null;
+		});
+		buyDialog(player).findViewById(R.id.buy_now).performClick();
+		Intent pay = shadowOf(player).getNextStartedActivity();
+		assertEquals(org.lanvavo.dingwork.activity.SchoolWebActivity.class.getName(), pay.getComponent().getClassName());
+		assertTrue(pay.getStringExtra("weburl"), pay.getStringExtra("weburl").contains("payWay/payWay.html?sid=s9"));
+	}
+
+	@Test
 	public void likeFavouriteAndCommentOnACourseFromTheCollegeList() throws Exception {
 		backend.store.insert("courses", new JSONObject().put("id", "c8").put("sid", "s1").put("title", "Budget basics")
 				.put("titledesc", "Budget basics").put("sname", "Finance").put("isvideo", "0").put("isebook", "0")
@@ -283,6 +315,16 @@ public class CollegeTest {
 	/** A screen drops a second start of one of the app's screens within 600 ms; a user is slower. */
 	private static void userPause() throws InterruptedException {
 		Thread.sleep(650);
+	}
+
+	/** The dialog the screen shows, if any (players of earlier tests still listen to the player's events). */
+	private static android.app.Dialog buyDialog(Activity owner) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			android.content.Context c = d.getContext();
+			while (c != owner && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+			if (c == owner && d.isShowing()) return d;
+		}
+		return null;
 	}
 
 	/** Clicks the nearest clickable view around the first one showing the text. */
