@@ -2,7 +2,8 @@
 // companies (table "workgroups", group_type 2, with a "members" list of uids) and their membership
 // (table "members" rows {company_id, uid, role, node_id}), teams (group_type 0), join applications
 // and invitations (table "applications" {type 0 from a user / 1 from a company, node_id, uid,
-// status}), leaders, profile cards, and real-name verification (tickets the face service refuses).
+// status}), parent and son company links (table "company_links"), leaders, profile cards, and
+// real-name verification (tickets the face service refuses).
 // Public/userAllv2 gives one row per membership, with node_id and role, which the member lists read.
 package backend;
 
@@ -80,13 +81,16 @@ final class ContactsRoutes {
 			return done == null ? new JSONObject().put("code", 1001).put("errmsg", "未实名认证")
 					: new JSONObject().put("code", 0).put("errmsg", "").put("data", done);
 		});
-		b.on("/aliauth/token.php", r -> {
+		Backend.Route faceTicket = r -> {
 			if (store.first("users", "id", r.get("uid")) == null) return new JSONObject().put("code", 1).put("errmsg", "请重新登录");
-			JSONObject ticket = store.insert("verify_tickets", new JSONObject().put("uid", r.get("uid"))
+			JSONObject t = store.insert("verify_tickets", new JSONObject().put("uid", r.get("uid"))
 					.put("token", UUID.randomUUID().toString().replace("-", "")));
 			return new JSONObject().put("code", 0).put("errmsg", "")
-					.put("data", new JSONObject().put("token", ticket.get("token")).put("ticket_id", ticket.get("id")));
-		});
+					.put("data", new JSONObject().put("token", t.get("token")).put("ticket_id", t.get("id")));
+		};
+		b.on("/aliauth/token.php", faceTicket);
+		// Company verification starts with the applicant's own face verification, the same ticket.
+		b.on("/companyauth/token.php", faceTicket);
 		b.on("/aliauth/notify.php", r -> {
 			JSONObject ticket = store.first("verify_tickets", "id", r.get("ticket_id"));
 			if (ticket == null || !ticket.optBoolean("passed")) return new JSONObject().put("code", 1001).put("errmsg", "认证未通过");
@@ -156,7 +160,48 @@ final class ContactsRoutes {
 						.put("usercode", invite || from == null ? "" : from.optString("id"))
 						.put("content", invite ? "邀请你加入" + node.optString("nickname") : "申请加入" + node.optString("nickname")));
 			}
+			// Applications of another company to link with one the caller administers (from a company, type 1).
+			for (JSONObject l : store.find("company_links", l -> mayAnswer(store, new JSONObject(java.util.Collections.singletonMap("node_id", target(l))), user.optString("id")))) {
+				JSONObject from = store.first("workgroups", "id", applicant(l));
+				out.put(new JSONObject().put("id", l.get("id")).put("type", 1).put("status", l.optString("status")).put("is_read", l.optString("is_read"))
+						.put("attachment", l.optString("message")).put("create_time", l.optString("create_time")).put("from_nodeid", applicant(l))
+						.put("addchild", l.optString("addchild")).put("origin", l.optString("origin")).put("nickname", from == null ? "" : from.optString("nickname"))
+						.put("avatar", from == null ? "" : from.optString("group_avatar"))
+						.put("content", "1".equals(l.optString("addchild")) ? "申请添加贵企业为子公司" : "申请添加贵企业为母公司"));
+			}
 			return Reply.data200(out);
+		});
+		// Parent and son companies: an admin of a company finds other companies to link, and
+		// applies to link one as its mother or its child
+		// (table "company_links" {motherid, childid, addchild, origin, message, uid, status});
+		// addchild "1": the applying company is the mother. The other company's admins answer.
+		b.on(ORG + "search/child", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String term = r.get("term") == null ? "" : r.get("term"), mine = r.get("node_id");
+			JSONArray out = new JSONArray();
+			for (JSONObject g : store.find("workgroups", g -> g.optInt("group_type") == 2 && !g.optString("id").equals(mine)
+					&& (g.optString("nickname").contains(term) || g.optString("code", g.optString("id")).equals(term)))) {
+				out.put(new JSONObject().put("id", g.getInt("id")).put("fullname", g.optString("nickname")).put("code", g.optString("code", g.getString("id")))
+						.put("avatar", g.optString("group_avatar")).put("location", g.optString("location")).put("type", "company"));
+			}
+			return Reply.data200(out);
+		});
+		b.on(ORG + "child/creat", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONObject link = new JSONObject().put("motherid", r.get("motherid")).put("childid", r.get("childid")).put("addchild", r.get("addchild"))
+					.put("origin", r.get("origin")).put("message", r.get("message") == null ? "" : r.get("message")).put("uid", user.getString("id"));
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", applicant(link)), user.getString("id"))) return Reply.fail("无权添加", 403);
+			link = store.insert("company_links", link.put("status", "pending").put("is_read", "0").put("create_time", now()));
+			return Reply.data200(new JSONObject().put("id", link.get("id")));
+		});
+		// A company's card, as the screens of a link application show it.
+		b.on("/app/index/companyStatus", r -> {
+			JSONObject g = store.first("workgroups", "id", r.get("node_id"));
+			if (g == null) return new JSONObject().put("errcode", 404).put("msg", "企业不存在");
+			return Reply.data(new JSONObject().put("fullname", g.optString("nickname")).put("code", g.optString("code", g.getString("id")))
+					.put("avatarThumb", g.optString("group_avatar")).put("location", g.optString("location")).put("authenticationState", g.optString("authentication_state")));
 		});
 		b.on(ORG + "applications/read", r -> {
 			JSONObject user = user(store, r);
@@ -332,6 +377,15 @@ final class ContactsRoutes {
 		String company = node == null ? a.optString("node_id") : node.optString("company_id", node.optString("id"));
 		return !store.find("members", m -> m.optString("uid").equals(uid) && m.optString("company_id").equals(company)
 				&& "admin".equals(m.optString("role"))).isEmpty();
+	}
+
+	/** The company that applied for a link, and the one it applied to. */
+	static String applicant(JSONObject link) {
+		return link.optString("1".equals(link.optString("addchild")) ? "motherid" : "childid");
+	}
+
+	static String target(JSONObject link) {
+		return link.optString("1".equals(link.optString("addchild")) ? "childid" : "motherid");
 	}
 
 	/** Makes the user a member of the node (a team, company or department) and of its company. */

@@ -26,12 +26,16 @@ public class ContactsTest {
 	private Backend backend;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		backend = AppHost.backend();
 		backend.store.clear();
 		// The organisation token is kept in a static across the tests of this class; each test
 		// starts as a fresh install, with none.
 		xtom.frame.OAuthManager.getInstance().clearToken(org.robolectric.RuntimeEnvironment.getApplication());
+		// So are the local broadcast receivers of the last test's screens: a new process has none.
+		java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+		local.setAccessible(true);
+		local.set(null, null);
 	}
 
 	@Test
@@ -310,6 +314,67 @@ public class ContactsTest {
 		AppHost.waitFor(choose::isFinishing);
 		AppHost.waitFor(() -> listTexts(list).contains("(2人)") && !listTexts(list).contains("未定岗成员"));
 		assertTrue(backend.store.first("positions", "title", "销售经理").getString("uids").contains(mate.getString("id")));
+	}
+
+	// A company's admin opens its settings from its home page, finds another company by name and
+	// applies to add it as the parent company; that company's admin sees the application among
+	// the new requests.
+	@Test
+	public void applyToLinkAParentCompanyWhichSeesTheApplication() throws Exception {
+		company("远航集团", user("13900000091", "蒋五"));
+		company("远航物流", user("13900000092", "沈六"));
+		Activity home = AppHost.logIn("13900000092");
+		Activity settings = openCompanySettings(home, "远航物流");
+		settings.findViewById(R.id.add_parent_company_layout).performClick();
+		Activity add = AppHost.awaitNext(settings);
+		add.findViewById(R.id.join_team_search_ll).performClick();
+		Activity search = AppHost.awaitNext(add);
+		EditText term = search.findViewById(R.id.exittxt);
+		term.setText("远航");
+		term.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		android.widget.ListView found = search.findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.texts(found).contains("远航集团"));
+		assertTrue(!AppHost.texts(found).contains("远航物流"));
+		row(found, "远航集团").findViewById(R.id.addbtn).performClick();
+		Activity verify = AppHost.awaitNext(search);
+		verify.findViewById(R.id.send).performClick();
+		AppHost.waitFor(() -> "申请成功，请等待对方同意".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+		Activity parent = logInAgain("13900000091");
+		Activity requests = openNewRequests(parent);
+		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("远航物流"));
+		assertTrue(AppHost.texts(row(list, "远航物流")).contains("申请添加贵企业为母公司"));
+		row(list, "远航物流").findViewById(R.id.item_layout).performClick();
+		Activity application = AppHost.awaitNext(requests);
+		AppHost.waitFor(() -> AppHost.texts(application.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
+				"远航物流", "我是远航物流管理员沈六,希望将远航集团添加为母公司", "搜索", "同意添加")));
+	}
+
+	// Company verification: from the company's settings, its profile, "not verified"; it starts
+	// with the admin's face verification, which the service refuses.
+	@Test
+	public void companyVerificationIsRefused() throws Exception {
+		company("白云科技", user("13900000101", "韩七"));
+		Activity home = AppHost.logIn("13900000101");
+		Activity settings = openCompanySettings(home, "白云科技");
+		settings.findViewById(R.id.edit_group_info_layout).performClick();
+		Activity info = AppHost.awaitNext(settings);
+		info.findViewById(R.id.notauthtv).performClick();
+		Activity tips = AppHost.awaitNext(info);
+		tips.findViewById(R.id.authnow).performClick();
+		Activity realName = AppHost.awaitNext(tips);
+		shadowOf(realName.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+		realName.findViewById(R.id.authenticationStartBt).performClick();
+		AppHost.waitFor(() -> "认证失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(realName).getNextStartedActivity());
+	}
+
+	/** Opens the company's home page from the contacts tab, and there its settings. */
+	private static Activity openCompanySettings(Activity home, String name) {
+		Activity companyHome = openCompany(home, name);
+		companyHome.findViewById(R.id.group_setting_lay).performClick();
+		return AppHost.awaitNext(companyHome);
 	}
 
 	/** Picks an option of the org chart's "more" menu; returns the screen it opens. */

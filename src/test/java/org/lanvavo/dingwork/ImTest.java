@@ -14,13 +14,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingwork.activity.ChatBanActivity;
-import org.lanvavo.dingwork.activity.HomePageActivity;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
+import backend.CoreRoutes;
 
 /** The im part: chats, group chats, work cards, chat history, banned words, Dings. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +40,13 @@ public class ImTest {
 	}
 
 	/**
-	 * A's colleague B: A opens B's profile, chats, sends two texts; both show in the chat, and B's
-	 * messages tab lists the chat with the last text and 2 unread.
+	 * A's colleague B: A opens B's profile from the contacts tab, chats, sends two texts; both show
+	 * in the chat, and B's messages tab lists the chat with the last text and 2 unread.
 	 */
 	@Test
 	public void privateChatFromAColleaguesProfile() throws Exception {
-		org.json.JSONObject b = backend.store.insert("users", new org.json.JSONObject().put("mobile", "13900000062").put("username", "13900000062").put("nickname", "Bob"));
-		AppHost.logIn("13900000061");
-		String a = backend.store.first("users", "mobile", "13900000061").getString("id");
-		backend.store.insert("members", new org.json.JSONObject().put("company_id", "c1").put("uid", a));
-		backend.store.insert("members", new org.json.JSONObject().put("company_id", "c1").put("uid", b.getString("id")));
-
-		Activity profile = AppHost.start(HomePageActivity.class, new Intent().putExtra("useridstr", b.getString("id")).putExtra("usernamestr", "Bob"));
+		company("云帆科技", user("13900000061", "Ann"), user("13900000062", "Bob"));
+		Activity profile = openProfile(AppHost.logIn("13900000061"), "云帆科技", "Bob");
 		profile.findViewById(R.id.chatlay).performClick();
 		Activity chat = openChat(profile);
 		send(chat, "hello bob");
@@ -69,9 +64,8 @@ public class ImTest {
 	/** A sends B three texts, then searches the chat history for a word. */
 	@Test
 	public void searchChatHistoryForAWord() throws Exception {
-		org.json.JSONObject b = backend.store.insert("users", new org.json.JSONObject().put("mobile", "13900000072").put("username", "13900000072").put("nickname", "Bob").put("avatar", "https://img.example/bob.jpg"));
-		AppHost.logIn("13900000071");
-		Activity profile = AppHost.start(HomePageActivity.class, new Intent().putExtra("useridstr", b.getString("id")).putExtra("usernamestr", "Bob"));
+		company("云帆科技", user("13900000071", "Ann"), user("13900000072", "Bob").put("avatar", "https://img.example/bob.jpg"));
+		Activity profile = openProfile(AppHost.logIn("13900000071"), "云帆科技", "Bob");
 		profile.findViewById(R.id.chatlay).performClick();
 		Activity chat = openChat(profile);
 		send(chat, "the budget is ready");
@@ -102,8 +96,7 @@ public class ImTest {
 		AppHost.waitFor(() -> chat.findViewById(R.id.rc_extension) != null);
 		io.rong.imkit.RongExtension input = chat.findViewById(R.id.rc_extension);
 		input.getInputEditText().setText(text);
-		android.view.ViewGroup bar = (android.view.ViewGroup) input.getInputEditText().getParent();
-		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		AppHost.findText(input, "Send").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -188,6 +181,38 @@ public class ImTest {
 		Activity notice = AppHost.awaitNext(chat);
 		assertEquals(backend.store.first("notices", "title", "Fire drill").getString("id"), String.valueOf(notice.getIntent().getIntExtra("id", 0)));
 		AppHost.waitFor(() -> AppHost.texts(notice.getWindow().getDecorView()).contains("Friday at ten, meet outside."));
+	}
+
+	/** Another user's account, with a name. */
+	private org.json.JSONObject user(String mobile, String nickname) throws Exception {
+		org.json.JSONObject u = backend.store.first("users", "mobile", mobile);
+		if (u == null) u = CoreRoutes.signUp(backend.store, mobile);
+		return u.put("nickname", nickname);
+	}
+
+	/** A company that its first user made (its admin) and the others joined. */
+	private void company(String name, org.json.JSONObject creator, org.json.JSONObject... joined) throws Exception {
+		org.json.JSONArray uids = new org.json.JSONArray().put(creator.getString("id"));
+		org.json.JSONObject c = backend.store.insert("workgroups", new org.json.JSONObject().put("nickname", name).put("short_name", name).put("group_type", 2)
+				.put("parent_id", "0").put("creator", creator.getString("id")).put("members", uids));
+		c.put("group_id", c.getString("id")).put("company_id", c.getString("id"));
+		backend.store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", creator.getString("id")).put("role", "admin").put("node_id", c.getString("id")));
+		for (org.json.JSONObject u : joined) {
+			uids.put(u.getString("id"));
+			backend.store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", u.getString("id")).put("role", "employee").put("node_id", c.getString("id")));
+		}
+	}
+
+	/** A colleague's profile, as a user opens it: contacts tab, the company's row, its members, the colleague's row. */
+	private static Activity openProfile(Activity home, String company, String name) {
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickRow(home.findViewById(R.id.list), company);
+		Activity companyHome = AppHost.awaitNext(home);
+		companyHome.findViewById(R.id.group_member_lay).performClick();
+		Activity members = AppHost.awaitNext(companyHome);
+		clickRow(members.findViewById(R.id.list), name);
+		return AppHost.awaitNext(members);
 	}
 
 	/** Clicks the row of a list that shows the text. */

@@ -121,7 +121,8 @@ public class GroupHomePageActivity extends GroupInfoBaseActivity implements View
 			// The settings screen takes the member list through the shared holder.
 			org.lanvavo.dingwork.util.TempDataUtil.getInstance().setUserList(org.lanvavo.dingwork.db.AllUserDBClient
 					.get(mContext, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), groupid));
-			Intent intent = new Intent(mContext, GroupHomePageSettingActivity.class);
+			// A company has its own settings screen; teams and departments share the group one.
+			Intent intent = new Intent(mContext, type == 2 ? CompanyHomePageSettingActivity.class : GroupHomePageSettingActivity.class);
 			intent.putExtra("groupinfo", groupinfo);
 			intent.putExtra("groupid", groupid);
 			intent.putExtra("type", type);

@@ -12,8 +12,8 @@ public class GroupNotice extends BaseRequest {
 	private String attachment;
 	private String status;
 	private String id;
-	private String addchild;
-	private String origin;
+	private int addchild;
+	private int origin;
 	private String from_uid;
 	private String create_time;
 	private String nickname;
@@ -30,8 +30,8 @@ public class GroupNotice extends BaseRequest {
 				attachment = get(obj, "attachment");
 				status = get(obj, "status");
 				id = get(obj, "id");
-				addchild = get(obj, "addchild");
-				origin = get(obj, "origin");
+				addchild = getInt(obj, "addchild");
+				origin = getInt(obj, "origin");
 				from_uid = get(obj, "from_uid");
 				create_time = get(obj, "create_time");
 				nickname = get(obj, "nickname");
@@ -64,11 +64,11 @@ public class GroupNotice extends BaseRequest {
 		return id;
 	}
 
-	public String getAddchild() {
+	public int getAddchild() {
 		return addchild;
 	}
 
-	public String getOrigin() {
+	public int getOrigin() {
 		return origin;
 	}
 
