@@ -117,11 +117,19 @@ public class AudioPlayerView extends LinearLayout {
         maxText.setText(format(maxTime));
     }
 
-    /** The time played so far, unless the user is dragging the seek bar. */
-    public void updateProgress(int time) {
-        if (!tracking) {
-            setNowTime(time);
-        }
+    /**
+     * The time played so far, unless the user is dragging the seek bar. The service's progress
+     * timer calls this on its own thread, so the views are set on the UI thread.
+     */
+    public void updateProgress(final int time) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (!tracking) {
+                    setNowTime(time);
+                }
+            }
+        });
     }
 
     public void setOnCloseClickListener(View.OnClickListener listener) {

@@ -233,6 +233,91 @@ public class FilesTest {
 		AppHost.waitFor(() -> AppHost.texts(bob.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith(" (1)")));
 	}
 
+	@Test
+	public void recordAVoiceNoteOnANewTaskAndPlayItBack() throws Exception {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		// The microphone (a device) hands over 16-bit mono sound at its own pace: 32 bytes a millisecond.
+		org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) buffer[offset + i] = (byte) (i % 64);
+				try {
+					Thread.sleep(size / 32);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+		// The player (a device) reads a clip's length from its AAC frames.
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+				aacMillis(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")), 0));
+		Activity write = AppHost.awaitNext(openWorkApp("13900000121", "任务", "task"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+
+		write.findViewById(R.id.voicebtn).performClick();
+		View recorder = write.findViewById(R.id.audiorecorderview);
+		AppHost.waitFor(() -> recorder.getVisibility() == View.VISIBLE && AppHost.texts(recorder).contains("00:00:03"));
+		AppHost.findText(recorder, "完成").performClick();
+		View voice = write.findViewById(R.id.iv_voice_lay);
+		AppHost.waitFor(() -> voice.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, recorder.getVisibility());
+		assertTrue(AppHost.texts(voice).toString(), AppHost.texts(voice).contains("0:03"));
+
+		// Play it: the player bar shows the time played and the clip's length, then closes at its end.
+		voice.findViewById(R.id.toggle_play).performClick();
+		View player = write.findViewById(R.id.audioplayerview);
+		AppHost.waitFor(() -> player.getVisibility() == View.VISIBLE);
+		assertEquals(java.util.Arrays.asList("00:00", "00:03", "×"), AppHost.texts(player));
+		assertEquals(View.GONE, write.findViewById(R.id.audio_play_icon).getVisibility());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		AppHost.waitFor(() -> AppHost.texts(player).contains("00:01"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		AppHost.waitFor(() -> player.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, write.findViewById(R.id.audio_play_icon).getVisibility());
+
+		// Send the task: the clip goes up to the storage service first (its address is a setting the
+		// company's server delivers: here, the stand-in).
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
+		((EditText) write.findViewById(R.id.contentedit)).setText("Call the printer");
+		write.findViewById(R.id.button_title_right).performClick();
+		AppHost.awaitNext(write).findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.first("tasks", "content", "Call the printer") != null);
+		java.io.File clip = new java.io.File(xtom.frame.util.FileUtil.getFilesPath(app)).listFiles((dir, name) -> name.startsWith("aacrecode_"))[0];
+		org.json.JSONObject sent = backend.store.find("oss_objects", o -> o.optString("key").startsWith("task/")).get(0);
+		org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(clip.toPath()), java.util.Base64.getDecoder().decode(sent.getString("content")));
+	}
+
+	/** The length of an AAC (ADTS) file: 1024 samples a frame, at the rate its headers give. */
+	private static int aacMillis(String path) {
+		try {
+			byte[] b = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+			int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+			int frames = 0;
+			for (int p = 0; p + 7 <= b.length; p += ((b[p + 3] & 3) << 11) | ((b[p + 4] & 0xff) << 3) | ((b[p + 5] & 0xff) >> 5)) frames++;
+			return b.length < 7 ? 0 : (int) (frames * 1024L * 1000 / rates[(b[2] >> 2) & 0xf]);
+		} catch (java.io.IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** Logs in and taps the app (offered by the backend's app hub) on the Work tab. */
+	private Activity openWorkApp(String mobile, String name, String url) throws Exception {
+		backend.store.insert("apps", new org.json.JSONObject().put("name", name).put("url", url).put("groups", "办公").put("sort", "1").put("default", "1"));
+		Activity home = AppHost.logIn(mobile);
+		home.findViewById(R.id.tab_work).performClick();
+		AppHost.waitFor(() -> {
+			android.support.v7.widget.RecyclerView apps = home.findViewById(R.id.appStoreRcv);
+			if (apps != null && AppHost.findText(apps, name) == null) apps.scrollBy(0, 100);
+			return apps != null && AppHost.findText(apps, name) != null;
+		});
+		View app = AppHost.findText(home.findViewById(R.id.appStoreRcv), name);
+		while (!app.isClickable()) app = (View) app.getParent();
+		app.performClick();
+		return home;
+	}
+
 	/** A picture in the device's storage. */
 	private static String photo(String name) throws Exception {
 		java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), name);
