@@ -23,7 +23,8 @@ for d in ['src/main/java', 'stubs/src']:
             classes[pkg + '.' + f[:-5]] = (sup, 'abstract' in (m.group(1) or ''), p)
 ACT = {'android.app.Activity', 'Activity', 'android.support.v7.app.AppCompatActivity', 'android.support.v4.app.FragmentActivity',
        'android.app.TabActivity', 'android.app.ListActivity', 'android.preference.PreferenceActivity', 'android.app.ActivityGroup'}
-SRV = {'android.app.Service', 'android.app.IntentService', 'Service', 'IntentService', 'android.support.v4.app.JobIntentService'}
+SRV = {'android.app.Service', 'android.app.IntentService', 'Service', 'IntentService', 'android.support.v4.app.JobIntentService',
+       'android.widget.RemoteViewsService'}
 RCV = {'android.content.BroadcastReceiver', 'BroadcastReceiver', 'android.appwidget.AppWidgetProvider'}
 def kind(c, seen=()):
     if c in ACT: return 'activity'
@@ -36,11 +37,21 @@ for c, (sup, abstract, p) in sorted(classes.items()):
     if abstract or not p.startswith('src/main/java'): continue
     k = kind(c)
     if k: out[k].append(c)
+# what the code needs beyond the name: the home-screen widgets (their update broadcast and info), the widget
+# list's service (bound by the launcher) and the note dialog the note widget opens by its action
+WIDGET = '<intent-filter><action android:name="android.appwidget.action.APPWIDGET_UPDATE" /></intent-filter><meta-data android:name="android.appwidget.provider" android:resource="@xml/%s" />'
+INNER = {'org.lanvavo.dingwork.widget.WorksAppWidgetProvider': WIDGET % 'works_widget_info',
+         'org.lanvavo.dingwork.widget.NoteAppWidgetProvider': WIDGET % 'note_widget_info',
+         'org.lanvavo.dingwork.activity.NoteDialogActivity': '<intent-filter><action android:name="android.intent.action.newnotedialog" /><category android:name="android.intent.category.DEFAULT" /></intent-filter>'}
+ATTRS = {'org.lanvavo.dingwork.widget.WorksWidgetService': ' android:permission="android.permission.BIND_REMOTEVIEWS"'}
 lines = []
 for k in ('activity', 'service', 'receiver'):
     for c in out[k]:
         if c.startswith('org.lanvavo.dingwork.') and c in ('org.lanvavo.dingwork.activity.StartActivity', 'org.lanvavo.dingwork.rongIM.activity.ChatActivity'): continue
-        lines.append('        <%s android:name="%s" />\n' % (k, c))
+        if c in INNER:
+            lines.append('        <%s android:name="%s"%s>%s</%s>\n' % (k, c, ATTRS.get(c, ''), INNER[c], k))
+        else:
+            lines.append('        <%s android:name="%s"%s />\n' % (k, c, ATTRS.get(c, '')))
 m = open('src/main/AndroidManifest.xml').read()
 m = re.sub(r'<!--COMPONENTS-->.*?<!--/COMPONENTS-->', lambda _: '<!--COMPONENTS-->\n' + ''.join(lines) + '        <!--/COMPONENTS-->', m, flags=re.S)
 open('src/main/AndroidManifest.xml', 'w').write(m)

@@ -247,6 +247,17 @@ final class WorkRoutes {
 			}
 			return Reply.infor(out);
 		});
+		// The tasks between the caller and another user (uid): given by one to the other, newest first.
+		b.on(SYS + "get_interact_task_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String me = user.getString("id"), other = r.get("uid");
+			List<JSONObject> rows = store.find("tasks", t -> !"1".equals(t.optString("is_delete"))
+					&& (t.optString("post_uid").equals(me) && t.optString("do_uid").equals(other)
+					|| t.optString("post_uid").equals(other) && t.optString("do_uid").equals(me)));
+			Collections.reverse(rows);
+			return Reply.infor(rows);
+		});
 	}
 
 	/** A notice as the lists read it: with read_num and whether this user has read it. */

@@ -42,9 +42,11 @@ import org.lanvavo.dingwork.db.PersionDBClient;
 import org.lanvavo.dingwork.db.DBClient;
 import org.lanvavo.dingwork.db.SysInitInfoDBClient;
 import org.lanvavo.dingwork.db.WorkDBClient;
+import org.lanvavo.dingwork.db.WorkNoticeDBClient;
 import org.lanvavo.dingwork.entity.AttendanceInfo;
 import org.lanvavo.dingwork.entity.GUser;
 import org.lanvavo.dingwork.entity.Group;
+import org.lanvavo.dingwork.entity.WorkNotice;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.OneUser;
 import org.lanvavo.dingwork.entity.PbAllUser;
@@ -55,6 +57,7 @@ import org.lanvavo.dingwork.entity.Token;
 import org.lanvavo.dingwork.entity.UpImages;
 import org.lanvavo.dingwork.entity.User;
 import org.lanvavo.dingwork.entity.WorkList;
+import org.lanvavo.dingwork.receiver.AlarmReceiver;
 import org.lanvavo.dingwork.receiver.AttendanceReceiver;
 import org.lanvavo.dingwork.rongIM.RongCloudEvent;
 
@@ -765,8 +768,47 @@ public class DingdingApplication extends MultiDexApplication {
 		am.cancel(pi);
 	}
 
+	/**
+	 * Sets the alarm of the next reminder kept on the device (WorkNoticeDBClient, its time in
+	 * summary_notice_time, yyyy-MM-dd HH:mm:ss); AlarmReceiver shows it and calls this again for
+	 * the one after. Lists of today's work are refreshed too.
+	 */
 	public void loadandsetAlarm() {
 		sendLocal(new Intent("org.lanvavo.dingwork.todaylist.fresh"));
+		if (getUser_2() == null) {
+			return;
+		}
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+		String now = format.format(new java.util.Date());
+		WorkNotice next = null;
+		ArrayList<WorkNotice> notices = WorkNoticeDBClient.get(this, myId()).select(myId());
+		if (notices != null) {
+			for (WorkNotice n : notices) {
+				if (n.summary_notice_time != null && n.summary_notice_time.compareTo(now) > 0
+						&& (next == null || n.summary_notice_time.compareTo(next.summary_notice_time) < 0)) {
+					next = n;
+				}
+			}
+		}
+		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(this, AlarmReceiver.class);
+		if (next != null) {
+			intent.putExtra("workinfo_id", next.id);
+			intent.putExtra("workinfo_content", next.content);
+			intent.putExtra("notice_type", next.notice_type);
+			intent.putExtra("post_nickname", next.post_nickname);
+			intent.putExtra("post_uid", next.post_uid);
+		}
+		PendingIntent pi = PendingIntent.getBroadcast(this, 1090519041, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		am.cancel(pi);
+		if (next == null) {
+			return;
+		}
+		try {
+			am.set(AlarmManager.RTC_WAKEUP, format.parse(next.summary_notice_time).getTime(), pi);
+		} catch (Exception e) {
+		}
 	}
 
 	/**

@@ -21,7 +21,10 @@ import org.lanvavo.dingwork.activity.SendTaskActivityNew;
 import org.lanvavo.dingwork.activity.StoreGongGaoActivity;
 import org.lanvavo.dingwork.activity.StoreTaskActivity;
 import org.lanvavo.dingwork.activity.TouPiaoActivity;
+import org.lanvavo.dingwork.receiver.AlarmReceiver;
 import org.lanvavo.dingwork.util.AppUtil;
+import org.lanvavo.dingwork.widget.WorksAppWidgetProvider;
+import org.lanvavo.dingwork.widget.WorksWidgetService;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,18 +80,11 @@ public class WorkTest {
 	@Test
 	public void publishANoticeTheListShowsItAndOpenIt() throws Exception {
 		String uid = seedTeam("13900000111");
-		Activity home = openWorkApp("13900000111", "发布公告", "notice");
-		Activity sel = AppHost.awaitNext(home);
-		clickText(sel, "Team Seven");
-		Activity send = AppHost.awaitNext(sel);
-		((EditText) send.findViewById(R.id.titleedit)).setText("Office closed Friday");
-		((EditText) send.findViewById(R.id.contentedit)).setText("Heating repairs all day.");
-		send.findViewById(R.id.button_title_right).performClick();
-		AppHost.awaitNext(send);
-		AppHost.waitFor(() -> backend.store.first("notices", "title", "Office closed Friday") != null);
+		publishNotice("13900000111", "Office closed Friday", "Heating repairs all day.");
 
 		// The work library (WorkStoreActivity) that opens this list is reached from the Work tab's
-		// 盯盘 app only once FirstPageActivity.caldarWorksFragment is set, which nothing does yet.
+		// 盯盘 app only once FirstPageActivity.caldarWorksFragment is set: by the works calendar fragment,
+		// which the first commit does not hold (no class of it under another name either).
 		Activity list = AppHost.start(StoreGongGaoActivity.class, null);
 		clickInRow(list, "Office closed Friday", R.id.work_lay);
 		Activity info = AppHost.awaitNext(list);
@@ -172,20 +168,16 @@ public class WorkTest {
 
 	@Test
 	public void twoUsersVoteAndTheResultsShowTheCounts() throws Exception {
-		// The vote screen (SendTouPiaoActivity) needs the team's member list, which the contacts
-		// reply does not give yet; so a teammate's vote with three options is seeded.
 		seedTeam("13900000121");
-		String poster = seedTeam("13900000123");
 		seedTeam("13900000122");
-		JSONObject row = backend.store.insert("votes", new JSONObject().put("workgroup_id", "77").put("post_uid", poster)
-				.put("post_nickname", "13900000123").put("title", "Lunch place").put("content", "").put("is_anonymous", "0")
-				.put("vote_type", "1").put("end_time", "2099-01-01 12:00:00").put("create_time", "2026-01-01 09:00:00")
-				.put("choices", new org.json.JSONArray().put("Noodles").put("Pizza").put("Salad")).put("ballots", new JSONObject()));
-		String voteId = row.getString("id");
+		seedTeam("13900000123");
+		startVote("13900000123", "Lunch place", "Noodles", "Pizza", "Salad");
+		String voteId = backend.store.first("votes", "title", "Lunch place").getString("id");
 
+		// two teammates open the vote and vote
 		AppHost.logIn("13900000121");
 		vote(AppHost.start(TouPiaoActivity.class, new Intent().putExtra("vote_id", voteId).putExtra("workgroup_id", "77")), "Pizza");
-		AppHost.waitFor(() -> row.optJSONObject("ballots").length() == 1);
+		AppHost.waitFor(() -> backend.store.first("votes", "id", voteId).optJSONObject("ballots").length() == 1);
 		AppHost.logIn("13900000122");
 		TouPiaoActivity second = AppHost.start(TouPiaoActivity.class, new Intent().putExtra("vote_id", voteId).putExtra("workgroup_id", "77"));
 		vote(second, "Pizza");
@@ -194,6 +186,143 @@ public class WorkTest {
 		assertTrue(shown.contains("投票人数：2/3"));
 		assertEquals(java.util.Arrays.asList("Noodles", "0票", "0%", "Pizza", "2票", "100%", "Salad", "0票", "0%"),
 				shown.subList(shown.indexOf("Noodles"), shown.indexOf("Noodles") + 9));
+	}
+
+	@Test
+	public void theHomeScreenWidgetsShowTodaysWorkAndTakeANote() throws Exception {
+		seedTeam("13900000151");
+		publishNotice("13900000151", "Fire drill at noon", "Everyone out by the stairs.");
+
+		// the works widget is on the home screen; Android asks it to update (Robolectric hands the
+		// broadcast to both widget providers; the works one answers last)
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
+		android.content.ComponentName works = new android.content.ComponentName(app, WorksAppWidgetProvider.class);
+		shadowOf(manager).bindAppWidgetId(7, works);
+		app.sendBroadcast(new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(works)
+				.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {7}));
+		AppHost.waitFor(() -> shadowOf(manager).getViewFor(7) != null);
+		View widget = shadowOf(manager).getViewFor(7);
+		// logged in: an empty list would say there is no work (not "log in first")
+		assertEquals(View.VISIBLE, widget.findViewById(R.id.noworkemptytxt).getVisibility());
+
+		// the launcher binds the list's service and asks its factory for the rows (off the main thread)
+		Intent listIntent = new Intent(app, WorksWidgetService.class);
+		android.widget.RemoteViewsService.RemoteViewsFactory rows = org.robolectric.Robolectric
+				.buildService(WorksWidgetService.class, listIntent).create().get().onGetViewFactory(listIntent);
+		rows.onCreate();
+		Thread load = new Thread(rows::onDataSetChanged);
+		load.start();
+		AppHost.waitFor(() -> !load.isAlive());
+		java.util.List<String> shown = new java.util.ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			shown.addAll(AppHost.texts(rows.getViewAt(i).apply(app, (ViewGroup) widget)));
+		}
+		assertEquals(java.util.Arrays.asList("Fire drill at noon"), shown);
+
+		// the note widget beside it: its button opens the quick note dialog, which saves a note
+		// (added as Robolectric adds one: the provider is asked to update it)
+		int notes = shadowOf(manager).createWidget(org.lanvavo.dingwork.widget.NoteAppWidgetProvider.class, R.layout.layout_widget_note_create);
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// screens started before
+		}
+		shadowOf(manager).getViewFor(notes).findViewById(R.id.create_note_tx).performClick();
+		AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		// Android finds the screen that answers the dialog's action
+		Intent open = shadowOf(app).getNextStartedActivity();
+		android.content.pm.ResolveInfo answer = app.getPackageManager().resolveActivity(open, 0);
+		assertEquals(org.lanvavo.dingwork.activity.NoteDialogActivity.class.getName(), answer.activityInfo.name);
+		Activity dialog = AppHost.start(org.lanvavo.dingwork.activity.NoteDialogActivity.class, open);
+		((EditText) dialog.findViewById(R.id.tempedit)).setText("Call the plumber");
+		clickText(dialog, "保存");
+		AppHost.waitFor(() -> backend.store.first("notes", "content", "Call the plumber") != null);
+	}
+
+	@Test
+	public void aVoteReminderAlarmFiresAndItsNotificationOpensTheVote() throws Exception {
+		seedTeam("13900000161");
+		Activity home = startVote("13900000161", "Team dinner day", "Monday", "Friday");
+
+		// the reminder is set for 20 minutes before the vote closes (tomorrow); its time comes
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+		java.util.concurrent.atomic.AtomicReference<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarm = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+				Intent fires = shadowOf(a.operation).getSavedIntent();
+				if (fires.getComponent() != null && fires.getComponent().getClassName().equals(AlarmReceiver.class.getName())) alarm.set(a);
+			}
+			return alarm.get() != null;
+		});
+		assertTrue(alarm.get().getTriggerAtMs() > System.currentTimeMillis() + 23 * 3600 * 1000L);
+		alarms.fireAlarm(alarm.get());
+		// the app is not in front (no running task here): the reminder comes as a notification
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		java.util.concurrent.atomic.AtomicReference<android.app.Notification> shown = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			for (android.app.Notification one : shadowOf(nm).getAllNotifications()) {
+				if ("你有投票即将截止，快去投上一票吧".contentEquals(shadowOf(one).getContentText())) shown.set(one);
+			}
+			return shown.get() != null;
+		});
+		android.app.Notification n = shown.get();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// screens started before the tap
+		}
+		n.contentIntent.send();
+		Activity vote = AppHost.awaitNext(home);
+		assertTrue(vote instanceof TouPiaoActivity);
+		waitShows(vote, "Team dinner day");
+	}
+
+	@Test
+	public void aTaskShowsInTheExecutorsListOfWorkWithItsPoster() throws Exception {
+		// a teammate (Anna) gave this user a task: Anna's data, so it is seeded
+		String anna = seedTeam("13900000171");
+		backend.store.first("users", "id", anna).put("nickname", "Anna");
+		String me = seedTeam("13900000172");
+		backend.store.insert("tasks", new JSONObject().put("d_type", "2").put("content", "Order new chairs").put("workgroup_id", "77")
+				.put("post_uid", anna).put("post_nickname", "Anna").put("do_uid", me).put("task_status", "0").put("is_delete", "0")
+				.put("is_filed", "0").put("create_time", "2026-01-05 09:00:00").put("deal_time", "2026-01-05 09:00:00").put("multi_do_user_num", 1));
+		AppHost.logIn("13900000172");
+		// Anna's page (the contacts part opens it from a member list); its "work with her" entry
+		Activity page = AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class,
+				new Intent().putExtra("useridstr", anna).putExtra("usernamestr", "Anna"));
+		page.findViewById(R.id.hdworklay).performClick();
+		Activity works = AppHost.awaitNext(page);
+		waitShows(works, "Order new chairs");
+	}
+
+	/** Starts a vote in Team Seven from the Work tab (it closes tomorrow); returns the home screen. */
+	private Activity startVote(String mobile, String title, String... options) throws Exception {
+		Activity home = openWorkApp(mobile, "投票", "vote");
+		Activity sel = AppHost.awaitNext(home);
+		clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		((EditText) send.findViewById(R.id.titleedit)).setText(title);
+		ViewGroup choices = send.findViewById(R.id.choicecontainer);
+		for (int i = 0; i < options.length; i++) {
+			if (i >= choices.getChildCount()) send.findViewById(R.id.addchoice).performClick();
+			((EditText) choices.getChildAt(i).findViewById(R.id.choiceet)).setText(options[i]);
+		}
+		send.findViewById(R.id.button_title_right).performClick();
+		Activity preview = AppHost.awaitNext(send);
+		preview.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.first("votes", "title", title) != null);
+		return home;
+	}
+
+	/** Publishes a notice to Team Seven from the Work tab, as the user does. */
+	private void publishNotice(String mobile, String title, String content) throws Exception {
+		Activity home = openWorkApp(mobile, "发布公告", "notice");
+		Activity sel = AppHost.awaitNext(home);
+		clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		((EditText) send.findViewById(R.id.titleedit)).setText(title);
+		((EditText) send.findViewById(R.id.contentedit)).setText(content);
+		send.findViewById(R.id.button_title_right).performClick();
+		AppHost.awaitNext(send);
+		AppHost.waitFor(() -> backend.store.first("notices", "title", title) != null);
 	}
 
 	private static void vote(Activity vote, String option) {
@@ -205,7 +334,7 @@ public class WorkTest {
 	private String seedTeam(String mobile) throws Exception {
 		JSONObject user = backend.store.first("users", "mobile", mobile);
 		if (user == null) user = CoreRoutes.signUp(backend.store, mobile);
-		backend.store.insert("members", new JSONObject().put("company_id", "77").put("uid", user.getString("id")));
+		backend.store.insert("members", new JSONObject().put("company_id", "77").put("node_id", "77").put("uid", user.getString("id")));
 		JSONObject team = backend.store.first("workgroups", "group_id", "77");
 		if (team == null) team = backend.store.insert("workgroups", new JSONObject().put("group_id", "77").put("company_id", "77")
 				.put("nickname", "Team Seven").put("group_type", 0).put("members", new org.json.JSONArray()));

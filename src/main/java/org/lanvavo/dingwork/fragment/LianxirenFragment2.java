@@ -791,6 +791,9 @@ public class LianxirenFragment2 extends BasePullFragment {
 	}
 
 	private class SaveDBTask extends AsyncTask<Void, Void, Void> {
+		// The list as it stood when the save was asked for: a later answer or load may replace
+		// dd_userList (even with null) while this runs.
+		private final ArrayList<SimpleUser> users = dd_userList;
 
 		@Override
 		protected void onPreExecute() {
@@ -801,7 +804,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 			// Clears the table before inserting, so it ends up holding exactly the current
 			// workmate list.
 			mDdClient.clear();
-			mDdClient.insert(dd_userList);
+			mDdClient.insert(users);
 			return null;
 		}
 

@@ -7,15 +7,16 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.lanvavo.dingwork.R;
-import org.lanvavo.dingwork.db.TodayWorkDBClient;
 import org.lanvavo.dingwork.entity.WorkList;
 
 import xtom.frame.util.PreferenceUtil;
 
 /**
- * Feeds the works widget's list: the signed-in user's work of today as saved on the device. Each
+ * Feeds the works widget's list: the signed-in user's work of today (TodayWorksProvider). Each
  * row carries the extras that WorksAppWidgetProvider reads to open it.
  */
 public class WorksWidgetService extends RemoteViewsService {
@@ -37,12 +38,33 @@ public class WorksWidgetService extends RemoteViewsService {
 		public void onCreate() {
 		}
 
+		/**
+		 * Today's work as TodayWorksProvider sorts it: what waits for the user, then what is under
+		 * way. The system calls this on a binder thread; the provider answers from the IM's callback
+		 * (and not at all while nobody is logged in).
+		 */
 		@Override
 		public void onDataSetChanged() {
-			String uid = PreferenceUtil.getString2(context, "userId");
-			ArrayList<WorkList> today = TextUtils.isEmpty(uid) ? null
-					: TodayWorkDBClient.get(context, uid).select_today(uid);
-			works = today == null ? new ArrayList<WorkList>() : today;
+			String automaticlogin = PreferenceUtil.getString2(context, "automaticlogin");
+			if (TextUtils.isEmpty(automaticlogin) || "off".equals(automaticlogin)) {
+				works = new ArrayList<WorkList>();
+				return;
+			}
+			final TodayWorksProvider provider = TodayWorksProvider.get(context);
+			final CountDownLatch done = new CountDownLatch(1);
+			provider.cal_TodayWorks(new GetWorkDoneListener() {
+				@Override
+				public void getdone() {
+					done.countDown();
+				}
+			});
+			try {
+				done.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ArrayList<WorkList> today = new ArrayList<WorkList>(provider.get_waitlist());
+			today.addAll(provider.get_dolist());
+			works = today;
 		}
 
 		@Override
