@@ -131,6 +131,57 @@ public final class AppHost {
 		return awaitNext(login);
 	}
 
+	/** A picture (40x30, PNG or JPEG by its name) in the device's storage; returns its path. */
+	public static String photo(String name) throws IOException {
+		java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), name);
+		f.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(name.endsWith(".png") ? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f.getAbsolutePath();
+	}
+
+	/**
+	 * The device's media store (a device piece): the pictures a test puts in storage, and the entries
+	 * apps add (a crop target). Set it up with {@code Robolectric.setupContentProvider(Gallery.class, "media")}.
+	 */
+	public static class Gallery extends QueryProvider {
+		public static final List<String> rows = new ArrayList<>();
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			rows.add(values.getAsString("_data"));
+			return android.content.ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+			if (!uri.getPath().contains("images")) return c;
+			for (int i = 0; i < rows.size(); i++) {
+				if (uri.getLastPathSegment().matches("\\d+") && Integer.parseInt(uri.getLastPathSegment()) != i + 1) continue;
+				java.io.File f = new java.io.File(rows.get(i));
+				Object[] row = new Object[columns.length];
+				for (int k = 0; k < columns.length; k++) {
+					switch (columns[k]) {
+					case "_id": row[k] = i + 1; break;
+					case "_data": row[k] = f.getAbsolutePath(); break;
+					case "_display_name": row[k] = f.getName(); break;
+					case "datetaken": row[k] = f.lastModified(); break;
+					case "mime_type": row[k] = f.getName().endsWith(".png") ? "image/png" : "image/jpeg"; break;
+					case "width": row[k] = 40; break;
+					case "height": row[k] = 30; break;
+					case "_size": row[k] = f.length(); break;
+					default: row[k] = null;
+					}
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+	}
+
 	/** A device content provider (the phone book, the gallery) that only answers queries. */
 	public abstract static class QueryProvider extends android.content.ContentProvider {
 		@Override

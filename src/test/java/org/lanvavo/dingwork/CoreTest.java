@@ -76,9 +76,9 @@ public class CoreTest {
 	@Test
 	public void editMyProfilePictureAndSeeItOnTheMeTab() throws Exception {
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		Gallery.rows.clear();
-		Gallery.rows.add(picture(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/me.jpg").getAbsolutePath()));
-		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+		AppHost.Gallery.rows.clear();
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/me.jpg"));
+		org.robolectric.Robolectric.setupContentProvider(AppHost.Gallery.class, "media");
 		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		Activity home = AppHost.logIn("13900000020");
 		// The storage service's address is a setting the company's server delivers: here, the stand-in.
@@ -100,7 +100,7 @@ public class CoreTest {
 		Intent crop = shadowOf(info).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		java.io.File cut = new java.io.File(Gallery.rows.get(Integer.parseInt(out.getLastPathSegment()) - 1));
+		java.io.File cut = new java.io.File(AppHost.Gallery.rows.get(Integer.parseInt(out.getLastPathSegment()) - 1));
 		cut.getParentFile().mkdirs();
 		try (java.io.FileOutputStream o = new java.io.FileOutputStream(cut)) {
 			android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
@@ -118,51 +118,7 @@ public class CoreTest {
 		assertEquals(View.GONE, home.findViewById(R.id.color_avatar).getVisibility());
 	}
 
-	/** A picture in the device's storage; returns its path. */
-	private static String picture(String path) throws Exception {
-		java.io.File f = new java.io.File(path);
-		f.getParentFile().mkdirs();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return path;
-	}
 
-	/** The device's media store (a device piece): its pictures, and the entries apps add (a crop target). */
-	public static class Gallery extends AppHost.QueryProvider {
-		static final java.util.List<String> rows = new java.util.ArrayList<>();
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			rows.add(values.getAsString("_data"));
-			return android.content.ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
-			for (int i = 0; i < rows.size(); i++) {
-				if (uri.getLastPathSegment().matches("\\d+") && Integer.parseInt(uri.getLastPathSegment()) != i + 1) continue;
-				java.io.File f = new java.io.File(rows.get(i));
-				Object[] row = new Object[columns.length];
-				for (int k = 0; k < columns.length; k++) {
-					switch (columns[k]) {
-					case "_id": row[k] = i + 1; break;
-					case "_data": row[k] = f.getAbsolutePath(); break;
-					case "_display_name": row[k] = f.getName(); break;
-					case "datetaken": row[k] = f.lastModified(); break;
-					case "mime_type": row[k] = "image/jpeg"; break;
-					case "width": row[k] = 40; break;
-					case "height": row[k] = 30; break;
-					case "_size": row[k] = f.length(); break;
-					default: row[k] = null;
-					}
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-	}
 
 	@Test
 	public void aNewUserIsGuidedToCreateACompany() throws Exception {

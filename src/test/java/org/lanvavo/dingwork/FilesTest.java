@@ -56,8 +56,10 @@ public class FilesTest {
 
 	@Test
 	public void pickTwoPhotosAndViewThemLarge() throws Exception {
-		Gallery.photos = new String[] {photo("DCIM/Camera/a.png"), photo("DCIM/Camera/b.png")};
-		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+		AppHost.Gallery.rows.clear();
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/a.png"));
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/b.png"));
+		org.robolectric.Robolectric.setupContentProvider(AppHost.Gallery.class, "media");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000051");
 		AppHost.waitFor(() -> { disk.findViewById(R.id.button_title_right).performClick(); return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); });
@@ -318,46 +320,7 @@ public class FilesTest {
 		return home;
 	}
 
-	/** A picture in the device's storage. */
-	private static String photo(String name) throws Exception {
-		java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), name);
-		f.getParentFile().mkdirs();
-		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-			bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f.getAbsolutePath();
-	}
 
-	/** The device's media store (a device piece): the pictures put in storage for the test. */
-	public static class Gallery extends AppHost.QueryProvider {
-		static String[] photos = new String[0];
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
-			if (!uri.getPath().contains("images")) return c;
-			for (int i = 0; i < photos.length; i++) {
-				java.io.File f = new java.io.File(photos[i]);
-				Object[] row = new Object[columns.length];
-				for (int k = 0; k < columns.length; k++) {
-					switch (columns[k]) {
-					case "_id": row[k] = i + 1; break;
-					case "_data": row[k] = f.getAbsolutePath(); break;
-					case "_display_name": row[k] = f.getName(); break;
-					case "datetaken": row[k] = f.lastModified(); break;
-					case "mime_type": row[k] = "image/png"; break;
-					case "width": row[k] = 40; break;
-					case "height": row[k] = 30; break;
-					case "_size": row[k] = f.length(); break;
-					default: row[k] = null;
-					}
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-	}
 
 	/** Logs in and agrees to the disk's terms, which leads to the disk list. */
 	private static WorkStoreActivity openDiskList(String mobile) throws Exception {
