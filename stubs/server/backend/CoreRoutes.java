@@ -163,8 +163,10 @@ public final class CoreRoutes {
 		b.on("apps/modifyv4", r -> {
 			JSONObject user = byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
-			store.remove("my_apps", m -> m.optString("uid").equals(user.optString("id")));
-			store.insert("my_apps", new JSONObject().put("uid", user.getString("id")).put("lists", r.get("lists") == null ? "" : r.get("lists")));
+			synchronized (store) { // one change: a reader never finds the user without a list
+				store.remove("my_apps", m -> m.optString("uid").equals(user.optString("id")));
+				store.insert("my_apps", new JSONObject().put("uid", user.getString("id")).put("lists", r.get("lists") == null ? "" : r.get("lists")));
+			}
 			return Reply.infor(null);
 		});
 		// H5 pages the app opens in its web screens: the store's "pages" table, one {path, html} row a page.

@@ -238,7 +238,7 @@ final class WorkRoutes {
 						.put("do_uid", uid.trim()).put("do_nickname", doer == null ? "" : doer.optString("nickname"))
 						.put("hear_uids", r.get("hear_uids")).put("start_time", r.get("start_time")).put("end_time", r.get("end_time"))
 						.put("remind_time", r.get("remind_time")).put("repeat_name", r.get("repeat_name")).put("repeat_stop_time", r.get("repeat_stop_time"))
-						.put("period_schedule_val", r.get("period_schedule_val")).put("task_status", "0").put("is_delete", "0").put("is_filed", "0")
+						.put("period_schedule_val", r.get("period_schedule_val")).put("audio", r.get("audio")).put("duration", r.get("duration")).put("task_status", "0").put("is_delete", "0").put("is_filed", "0")
 						.put("create_time", now()).put("deal_time", now()).put("current_time", now())
 						.put("multi_do_user_num", uids.length).put("multi_finish_num", 0).put("attachment_type", 0);
 				store.insert("tasks", task);

@@ -144,6 +144,15 @@ public class CollegeTest {
 		AppHost.waitFor(() -> AppHost.texts(tasks.findViewById(R.id.recyclerview)).contains("Share a course"));
 		java.util.List<String> shown = AppHost.texts(tasks.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("当前金额:  0元") && shown.contains("0/3") && shown.contains("领1元"));
+
+		// back on the points page, a goods item opens its redeem page (an H5 page) in the code's web screen
+		tasks.finish();
+		userPause();
+		clickText(page, "Tea cup");
+		Activity detail = AppHost.awaitNext(points);
+		assertTrue(detail instanceof org.lanvavo.dingwork.activity.CommonWebActivity);
+		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) detail.findViewById(R.id.webview)).getView();
+		assertEquals("http://web.app.example/integral/v3/#/productDetail?id=p1", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -277,15 +277,33 @@ public class WorkTest {
 
 	@Test
 	public void aTaskShowsInTheExecutorsListOfWorkWithItsPoster() throws Exception {
-		// a teammate (Anna) gave this user a task: Anna's data, so it is seeded
 		String anna = seedTeam("13900000171");
 		backend.store.first("users", "id", anna).put("nickname", "Anna");
-		String me = seedTeam("13900000172");
-		backend.store.insert("tasks", new JSONObject().put("d_type", "2").put("content", "Order new chairs").put("workgroup_id", "77")
-				.put("post_uid", anna).put("post_nickname", "Anna").put("do_uid", me).put("task_status", "0").put("is_delete", "0")
-				.put("is_filed", "0").put("create_time", "2026-01-05 09:00:00").put("deal_time", "2026-01-05 09:00:00").put("multi_do_user_num", 1));
+		String ben = seedTeam("13900000172");
+		backend.store.first("users", "id", ben).put("nickname", "Ben");
+		// Anna writes a task and picks Ben as its executor in the member picker (her team's members)
+		Activity home = openWorkApp("13900000171", "任务", "task");
+		Activity write = AppHost.awaitNext(home);
+		((EditText) write.findViewById(R.id.contentedit)).setText("Order new chairs");
+		write.findViewById(R.id.button_title_right).performClick();
+		Activity settings = AppHost.awaitNext(write);
+		settings.findViewById(R.id.exelay).performClick();
+		Activity picker = AppHost.awaitNext(settings);
+		scrollToAndClick(picker.findViewById(R.id.teammember_listview), "Team Seven");
+		AppHost.waitFor(() -> picker.findViewById(R.id.list) != null);
+		scrollToAndClick(picker.findViewById(R.id.list), "Ben");
+		picker.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		settings.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.first("tasks", "do_uid", ben) != null);
+		// two executors (Anna stays chosen): the settings screen moves on to the list of the sent tasks
+		waitFinished(settings);
+		Activity sent = AppHost.awaitNext(settings);
+		assertTrue(sent instanceof org.lanvavo.dingwork.activity.MultiworkListActivity);
+		waitShows(sent, "安排给Ben");
+
+		// Ben opens Anna's page (the contacts part opens it from a member list); its "work with her" entry
 		AppHost.logIn("13900000172");
-		// Anna's page (the contacts part opens it from a member list); its "work with her" entry
 		Activity page = AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class,
 				new Intent().putExtra("useridstr", anna).putExtra("usernamestr", "Anna"));
 		page.findViewById(R.id.hdworklay).performClick();
@@ -355,6 +373,26 @@ public class WorkTest {
 		});
 		clickText(home, name);
 		return home;
+	}
+
+	/** Scrolls the list row by row until a row shows the text, and taps it there. */
+	private static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text) {
+		AppHost.waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+		});
+		for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+			list.scrollToPosition(pos);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				View v = withText(list.getChildAt(c), text);
+				if (v == null) continue;
+				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
 	}
 
 	private static boolean scroll(android.support.v7.widget.RecyclerView list, int dy) {
