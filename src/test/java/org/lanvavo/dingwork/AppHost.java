@@ -222,6 +222,26 @@ public final class AppHost {
 		return null;
 	}
 
+	/** The user scrolls the list until a row shows the text, and taps the nearest clickable view holding it. */
+	public static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+		});
+		for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+			list.scrollToPosition(pos);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				View v = findText(list.getChildAt(c), text);
+				if (v == null || !v.isShown()) continue;
+				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
 	/** The texts that a screen shows, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();

@@ -261,10 +261,10 @@ public class AttendanceTest {
 		tapMyApp(home, "定位");
 		Activity pick = awaitStarted(home, org.lanvavo.dingwork.activity.SelMemberFragmentActivity.class);
 		android.support.v7.widget.RecyclerView list = pick.findViewById(R.id.teammember_listview);
-		scrollToAndClick(list, "杭州公司");
+		AppHost.scrollToAndClick(list, "杭州公司");
 		AppHost.waitFor(() -> pick.findViewById(R.id.list) != null);
 		android.support.v7.widget.RecyclerView members = pick.findViewById(R.id.list);
-		scrollToAndClick(members, "管理员");
+		AppHost.scrollToAndClick(members, "管理员");
 		pick.findViewById(R.id.confirm_btn).performClick();
 		ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
 		Activity located = AppHost.awaitNext(pick);
@@ -310,25 +310,6 @@ public class AttendanceTest {
 			if (row != null) out.addAll(AppHost.texts(row.itemView));
 		}
 		return out;
-	}
-
-	/** The user scrolls the list until a row shows the text, and taps that row. */
-	private static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text) {
-		AppHost.waitFor(() -> {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-		});
-		for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
-			list.scrollToPosition(pos);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			for (int c = 0; c < list.getChildCount(); c++) {
-				if (AppHost.texts(list.getChildAt(c)).contains(text)) {
-					clickText(list.getChildAt(c), text);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no row shows " + text);
 	}
 
 	/** A team of the user (signed up here), that the app lists among the user's groups. */

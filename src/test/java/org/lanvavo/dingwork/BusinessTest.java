@@ -57,17 +57,7 @@ public class BusinessTest {
 	@Test
 	public void openMyMediaAccountAndPostAnArticleThatShowsInMyArticles() throws Exception {
 		Activity home = AppHost.logIn("13900000012");
-		home.findViewById(R.id.tab_me).performClick();
-		AppHost.waitFor(() -> home.findViewById(R.id.iv_mediaguide) != null && home.findViewById(R.id.iv_mediaguide).isShown());
-		home.findViewById(R.id.iv_mediaguide).performClick();
-		CreateGuideActivity guide = (CreateGuideActivity) AppHost.awaitNext(home);
-		guide.findViewById(R.id.persontype).performClick();
-		guide.findViewById(R.id.openbtn).performClick();
-		AgreementActivity agreement = (AgreementActivity) AppHost.awaitNext(guide);
-		Thread.sleep(700); // reading it: a screen drops a second start within 600 ms of the last
-		agreement.findViewById(R.id.agreement).performClick();
-		shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent,
-				shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+		CreateGuideActivity guide = agreeToOpenAMediaAccount(home, R.id.persontype);
 		AppHost.waitFor(() -> "开通成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		PersonalMediaActivity mine = (PersonalMediaActivity) AppHost.awaitNext(guide);
 		mine.findViewById(R.id.tv_title_right).performClick();
@@ -249,17 +239,7 @@ public class BusinessTest {
 				.put("role", "admin").put("node_id", company.getString("id")));
 		// I open my company's media account
 		Activity home = AppHost.logIn("13900000031");
-		home.findViewById(R.id.tab_me).performClick();
-		AppHost.waitFor(() -> home.findViewById(R.id.iv_mediaguide) != null && home.findViewById(R.id.iv_mediaguide).isShown());
-		home.findViewById(R.id.iv_mediaguide).performClick();
-		CreateGuideActivity guide = (CreateGuideActivity) AppHost.awaitNext(home);
-		guide.findViewById(R.id.companytype).performClick();
-		guide.findViewById(R.id.openbtn).performClick();
-		AgreementActivity agreement = (AgreementActivity) AppHost.awaitNext(guide);
-		Thread.sleep(700); // reading it: a screen drops a second start within 600 ms of the last
-		agreement.findViewById(R.id.agreement).performClick();
-		shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent,
-				shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+		CreateGuideActivity guide = agreeToOpenAMediaAccount(home, R.id.companytype);
 		Activity pick = AppHost.awaitNext(guide);
 		clickText(pick, "Lotus Tea Co");
 		pick.findViewById(R.id.openbtn).performClick();
@@ -316,6 +296,22 @@ public class BusinessTest {
 		assertTrue(page instanceof org.lanvavo.dingwork.master_community.activity.MasterCommunityWebActivity);
 		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webview)).getView();
 		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** From the me tab's media guide: the user picks the account's kind, opens it and agrees to the terms. */
+	private static CreateGuideActivity agreeToOpenAMediaAccount(Activity home, int kind) throws InterruptedException {
+		home.findViewById(R.id.tab_me).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.iv_mediaguide) != null && home.findViewById(R.id.iv_mediaguide).isShown());
+		home.findViewById(R.id.iv_mediaguide).performClick();
+		CreateGuideActivity guide = (CreateGuideActivity) AppHost.awaitNext(home);
+		guide.findViewById(kind).performClick();
+		guide.findViewById(R.id.openbtn).performClick();
+		AgreementActivity agreement = (AgreementActivity) AppHost.awaitNext(guide);
+		Thread.sleep(700); // reading it: a screen drops a second start within 600 ms of the last
+		agreement.findViewById(R.id.agreement).performClick();
+		shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent,
+				shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+		return guide;
 	}
 
 	/** The row of the shown product list that holds the title. */

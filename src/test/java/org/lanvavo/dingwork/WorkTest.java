@@ -289,9 +289,9 @@ public class WorkTest {
 		Activity settings = AppHost.awaitNext(write);
 		settings.findViewById(R.id.exelay).performClick();
 		Activity picker = AppHost.awaitNext(settings);
-		scrollToAndClick(picker.findViewById(R.id.teammember_listview), "Team Seven");
+		AppHost.scrollToAndClick(picker.findViewById(R.id.teammember_listview), "Team Seven");
 		AppHost.waitFor(() -> picker.findViewById(R.id.list) != null);
-		scrollToAndClick(picker.findViewById(R.id.list), "Ben");
+		AppHost.scrollToAndClick(picker.findViewById(R.id.list), "Ben");
 		picker.findViewById(R.id.confirm_btn).performClick();
 		shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		settings.findViewById(R.id.button_title_right).performClick();
@@ -373,26 +373,6 @@ public class WorkTest {
 		});
 		clickText(home, name);
 		return home;
-	}
-
-	/** Scrolls the list row by row until a row shows the text, and taps it there. */
-	private static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text) {
-		AppHost.waitFor(() -> {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-		});
-		for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
-			list.scrollToPosition(pos);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			for (int c = 0; c < list.getChildCount(); c++) {
-				View v = withText(list.getChildAt(c), text);
-				if (v == null) continue;
-				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
 	}
 
 	private static boolean scroll(android.support.v7.widget.RecyclerView list, int dy) {
