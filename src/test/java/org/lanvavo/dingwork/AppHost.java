@@ -222,6 +222,23 @@ public final class AppHost {
 		return null;
 	}
 
+	/** Logs in and taps the app (offered by the backend's app hub) on the Work tab. */
+	public static Activity openWorkApp(String mobile, String name, String url) throws Exception {
+		backend().store.insert("apps", new org.json.JSONObject().put("name", name).put("url", url).put("groups", "办公").put("sort", "1").put("default", "1"));
+		Activity home = logIn(mobile);
+		home.findViewById(R.id.tab_work).performClick();
+		// the user scrolls the app list down to the app
+		waitFor(() -> {
+			android.support.v7.widget.RecyclerView apps = home.findViewById(R.id.appStoreRcv);
+			if (apps != null && findText(apps, name) == null) apps.scrollBy(0, 100);
+			return apps != null && findText(apps, name) != null;
+		});
+		View app = findText(home.findViewById(R.id.appStoreRcv), name);
+		while (!app.isClickable()) app = (View) app.getParent();
+		app.performClick();
+		return home;
+	}
+
 	/** The user scrolls the list until a row shows the text, and taps the nearest clickable view holding it. */
 	public static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text) {
 		waitFor(() -> {

@@ -254,7 +254,7 @@ public class FilesTest {
 		// The player (a device) reads a clip's length from its AAC frames.
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
 				aacMillis(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")), 0));
-		Activity write = AppHost.awaitNext(openWorkApp("13900000121", "任务", "task"));
+		Activity write = AppHost.awaitNext(AppHost.openWorkApp("13900000121", "任务", "task"));
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
 
 		write.findViewById(R.id.voicebtn).performClick();
@@ -303,24 +303,6 @@ public class FilesTest {
 			throw new IllegalArgumentException(e);
 		}
 	}
-
-	/** Logs in and taps the app (offered by the backend's app hub) on the Work tab. */
-	private Activity openWorkApp(String mobile, String name, String url) throws Exception {
-		backend.store.insert("apps", new org.json.JSONObject().put("name", name).put("url", url).put("groups", "办公").put("sort", "1").put("default", "1"));
-		Activity home = AppHost.logIn(mobile);
-		home.findViewById(R.id.tab_work).performClick();
-		AppHost.waitFor(() -> {
-			android.support.v7.widget.RecyclerView apps = home.findViewById(R.id.appStoreRcv);
-			if (apps != null && AppHost.findText(apps, name) == null) apps.scrollBy(0, 100);
-			return apps != null && AppHost.findText(apps, name) != null;
-		});
-		View app = AppHost.findText(home.findViewById(R.id.appStoreRcv), name);
-		while (!app.isClickable()) app = (View) app.getParent();
-		app.performClick();
-		return home;
-	}
-
-
 
 	/** Logs in and agrees to the disk's terms, which leads to the disk list. */
 	private static WorkStoreActivity openDiskList(String mobile) throws Exception {

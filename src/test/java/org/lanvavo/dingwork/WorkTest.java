@@ -95,7 +95,7 @@ public class WorkTest {
 	@Test
 	public void createAnOkrAddProgressScoreItAndTheScoreListShowsIt() throws Exception {
 		seedTeam("13900000131");
-		Activity home = openWorkApp("13900000131", "设置OKR", "okr");
+		Activity home = AppHost.openWorkApp("13900000131", "设置OKR", "okr");
 		Activity sel = AppHost.awaitNext(home);
 		clickText(sel, "Team Seven");
 		Activity send = AppHost.awaitNext(sel);
@@ -142,7 +142,7 @@ public class WorkTest {
 
 	@Test
 	public void createATaskWithDeadlineAndReminderItShowsInMyTaskList() throws Exception {
-		Activity home = openWorkApp("13900000141", "任务", "task");
+		Activity home = AppHost.openWorkApp("13900000141", "任务", "task");
 		Activity write = AppHost.awaitNext(home);
 		((EditText) write.findViewById(R.id.contentedit)).setText("Paint the fence");
 		write.findViewById(R.id.button_title_right).performClick();
@@ -282,7 +282,7 @@ public class WorkTest {
 		String ben = seedTeam("13900000172");
 		backend.store.first("users", "id", ben).put("nickname", "Ben");
 		// Anna writes a task and picks Ben as its executor in the member picker (her team's members)
-		Activity home = openWorkApp("13900000171", "任务", "task");
+		Activity home = AppHost.openWorkApp("13900000171", "任务", "task");
 		Activity write = AppHost.awaitNext(home);
 		((EditText) write.findViewById(R.id.contentedit)).setText("Order new chairs");
 		write.findViewById(R.id.button_title_right).performClick();
@@ -313,7 +313,7 @@ public class WorkTest {
 
 	/** Starts a vote in Team Seven from the Work tab (it closes tomorrow); returns the home screen. */
 	private Activity startVote(String mobile, String title, String... options) throws Exception {
-		Activity home = openWorkApp(mobile, "投票", "vote");
+		Activity home = AppHost.openWorkApp(mobile, "投票", "vote");
 		Activity sel = AppHost.awaitNext(home);
 		clickText(sel, "Team Seven");
 		Activity send = AppHost.awaitNext(sel);
@@ -332,7 +332,7 @@ public class WorkTest {
 
 	/** Publishes a notice to Team Seven from the Work tab, as the user does. */
 	private void publishNotice(String mobile, String title, String content) throws Exception {
-		Activity home = openWorkApp(mobile, "发布公告", "notice");
+		Activity home = AppHost.openWorkApp(mobile, "发布公告", "notice");
 		Activity sel = AppHost.awaitNext(home);
 		clickText(sel, "Team Seven");
 		Activity send = AppHost.awaitNext(sel);
@@ -361,19 +361,6 @@ public class WorkTest {
 		return user.getString("id");
 	}
 
-	/** Logs in and taps the app (offered by the backend's app hub) on the Work tab. */
-	private Activity openWorkApp(String mobile, String name, String url) throws Exception {
-		backend.store.insert("apps", new JSONObject().put("name", name).put("url", url).put("groups", "办公").put("sort", "1").put("default", "1"));
-		Activity home = AppHost.logIn(mobile);
-		home.findViewById(R.id.tab_work).performClick();
-		// the user scrolls the app list down to the app
-		AppHost.waitFor(() -> {
-			android.support.v7.widget.RecyclerView apps = home.findViewById(R.id.appStoreRcv);
-			return apps != null && (withText(apps, name) != null || scroll(apps, 100));
-		});
-		clickText(home, name);
-		return home;
-	}
 
 	private static boolean scroll(android.support.v7.widget.RecyclerView list, int dy) {
 		list.scrollBy(0, dy);
