@@ -49,7 +49,6 @@ final class OssRoutes {
 						.put("content", Base64.getEncoder().encodeToString(r.body)).put("type", type == null ? "application/octet-stream" : type).put("etag", etag));
 				return ok(200, null).header("ETag", "\"" + etag + "\"");
 			case "GET":
-			case "HEAD":
 				if (object == null) return error(404, "NoSuchKey", "The specified key does not exist.");
 				return ok(200, Base64.getDecoder().decode(object.getString("content"))).header("Content-Type", object.getString("type"))
 						.header("ETag", "\"" + object.getString("etag") + "\"");
