@@ -130,7 +130,7 @@ final class CollegeRoutes {
 			String uid = user.getString("id"), cid = c.getString("id");
 			return Reply.infor(new JSONObject().put("cid", cid).put("sid", c.optString("sid")).put("course_title", c.optString("title"))
 					.put("course_intro", c.optString("intro")).put("isaudio", "1").put("isvideo", "0").put("audio_url", c.optString("audio_url"))
-					.put("audio_freetime", c.optInt("audio_freetime", 0)).put("is_pay", c.optString("is_pay", "1")).put("subject_title", c.optString("sname"))
+					.put("audio_freetime", c.optInt("audio_freetime", 0)).put("is_pay", c.optString("is_pay", "0")).put("subject_title", c.optString("sname"))
 					.put("zan_num", String.valueOf(mark(store, "course_likes", null, cid).size()))
 					.put("favorite_num", String.valueOf(mark(store, "course_favorites", null, cid).size()))
 					.put("comments_num", mark(store, "course_comments", null, cid).size())

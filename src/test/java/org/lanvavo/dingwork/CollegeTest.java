@@ -63,7 +63,7 @@ public class CollegeTest {
 	}
 
 	@Test
-	public void walletShowsBalanceAndAnUnpaidWeChatTopUpShowsFailedInTrades() throws Exception {
+	public void walletShowsBalanceAndAnUnpaidAlipayTopUpShowsFailedInTrades() throws Exception {
 		// the shop's coin packages
 		backend.store.insert("coin_goods", new JSONObject().put("id", "g1").put("coin_num", "60").put("price", 6));
 		backend.store.insert("coin_goods", new JSONObject().put("id", "g2").put("coin_num", "300").put("price", 30));
@@ -81,11 +81,9 @@ public class CollegeTest {
 		wallet.findViewById(R.id.paybtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment paySel = (DialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
-		// Alipay's PayTask can't be loaded here (see report); WeChat Pay is not installed, so the
-		// order stays unpaid.
-		paySel.getView().findViewById(R.id.wechatpaylay).performClick();
-		AppHost.waitFor(() -> !backend.store.find("trades", t -> true).isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		// by Alipay, whose stand-in leaves every order unpaid
+		paySel.getView().findViewById(R.id.alipaylay).performClick();
+		AppHost.waitFor(() -> ShadowToast.showedToast("支付失败!"));
 		assertEquals("0.00", ((TextView) wallet.findViewById(R.id.moneytxt)).getText().toString());
 
 		userPause();
@@ -194,7 +192,7 @@ public class CollegeTest {
 		backend.store.insert("courses", new JSONObject().put("id", "c9").put("sid", "s9").put("title", "Negotiation")
 				.put("titledesc", "Negotiation").put("sname", "Sales").put("isvideo", "0").put("isebook", "0")
 				.put("tags", new org.json.JSONArray()).put("play_num", 1).put("audio_url", "http://media.school.example/c9.mp3")
-				.put("is_pay", "0").put("audio_freetime", 60));
+				.put("audio_freetime", 60)); // not bought by this user: no is_pay
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		Activity college = openCollege("13900001308");
