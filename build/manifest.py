@@ -42,8 +42,12 @@ for c, (sup, abstract, p) in sorted(classes.items()):
 WIDGET = '<intent-filter><action android:name="android.appwidget.action.APPWIDGET_UPDATE" /></intent-filter><meta-data android:name="android.appwidget.provider" android:resource="@xml/%s" />'
 INNER = {'org.lanvavo.dingwork.widget.WorksAppWidgetProvider': WIDGET % 'works_widget_info',
          'org.lanvavo.dingwork.widget.NoteAppWidgetProvider': WIDGET % 'note_widget_info',
-         'org.lanvavo.dingwork.activity.NoteDialogActivity': '<intent-filter><action android:name="android.intent.action.newnotedialog" /><category android:name="android.intent.category.DEFAULT" /></intent-filter>'}
+         'org.lanvavo.dingwork.activity.NoteDialogActivity': '<intent-filter><action android:name="android.intent.action.newnotedialog" /><category android:name="android.intent.category.DEFAULT" /></intent-filter>',
+         'org.lanvavo.dingwork.receiver.MusicReceiver': '<intent-filter><action android:name="com.brirobex.audio.lay" /></intent-filter>'}
 ATTRS = {'org.lanvavo.dingwork.widget.WorksWidgetService': ' android:permission="android.permission.BIND_REMOTEVIEWS"'}
+# components that a served library declares in its own manifest (a manifest merger would bring them in) and
+# the app relies on: okdownload's provider hands OkDownload.with its context
+LIBRARY = ['        <provider android:name="com.liulishuo.okdownload.OkDownloadProvider" android:authorities="org.lanvavo.dingwork.com.liulishuo.okdownload" android:exported="false" />\n']
 lines = []
 for k in ('activity', 'service', 'receiver'):
     for c in out[k]:
@@ -52,6 +56,7 @@ for k in ('activity', 'service', 'receiver'):
             lines.append('        <%s android:name="%s"%s>%s</%s>\n' % (k, c, ATTRS.get(c, ''), INNER[c], k))
         else:
             lines.append('        <%s android:name="%s"%s />\n' % (k, c, ATTRS.get(c, '')))
+lines += LIBRARY
 m = open('src/main/AndroidManifest.xml').read()
 m = re.sub(r'<!--COMPONENTS-->.*?<!--/COMPONENTS-->', lambda _: '<!--COMPONENTS-->\n' + ''.join(lines) + '        <!--/COMPONENTS-->', m, flags=re.S)
 open('src/main/AndroidManifest.xml', 'w').write(m)

@@ -1,5 +1,5 @@
 // Backend stand-in routes for the college part: wallet (coins, coin packages, pay orders, trades),
-// coupons, reward points and tasks, the college's courses (search, detail, likes, favourites,
+// coupons, reward points, their redemptions, vouchers and tasks, membership cards, the radio station, the college's courses (search, detail, likes, favourites,
 // comments). A pay order is stored as a trade that stays unpaid: no pay service can confirm it here.
 package backend;
 
@@ -82,6 +82,59 @@ final class CollegeRoutes {
 			return Reply.data(new JSONArray(goods.subList(Math.min(from, goods.size()), Math.min(from + size, goods.size()))));
 		});
 		b.on("/integral/index/notice", r -> Reply.data(new JSONArray(store.find("point_redeems", x -> true))));
+		// A user's own redemptions (order_id, goods_name, integral, add_time), a page at a time.
+		b.on("/integral/index/record", r -> {
+			List<JSONObject> mine = store.find("point_redeems", x -> x.optString("user_id").equals(r.get("user_id")));
+			int size = Integer.parseInt(r.params.getOrDefault("page_size", "20"));
+			int from = Math.max(0, Integer.parseInt(r.params.getOrDefault("page", "1")) - 1) * size;
+			return Reply.data(new JSONArray(mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()))));
+		});
+		// A user's cash vouchers earned by tasks ("voucher_records": user_id, title, goods_id, integral
+		// the amount, status 0 earned / 1 used / 3 expired, create_time, expire_time), by status (-1 all),
+		// with the totals earned and used and the amount still held.
+		b.on("/integral/index/userIntegralV2", r -> {
+			List<JSONObject> mine = store.find("voucher_records", v -> v.optString("user_id").equals(r.get("user_id")));
+			double[] sum = new double[4];
+			String expires = "";
+			for (JSONObject v : mine) {
+				int status = v.optInt("status");
+				if (status >= 0 && status < 4) sum[status] += v.optDouble("integral", 0);
+				if (status == 0 && (expires.isEmpty() || v.optString("expire_time").compareTo(expires) < 0)) expires = v.optString("expire_time");
+			}
+			JSONArray rows = new JSONArray();
+			for (JSONObject v : mine) if ("-1".equals(r.get("status")) || v.optString("status").equals(r.get("status"))) rows.put(v);
+			return Reply.data(new JSONObject().put("data", rows).put("total", String.valueOf(sum[0])).put("consume", String.valueOf(sum[1]))
+					.put("integral", String.valueOf(sum[0] - sum[1] - sum[3])).put("date", expires));
+		});
+		// The college's push switch on the user row ("college_push"; on until the user turns it off).
+		b.on(SYS + "ac_get_push", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			return user == null ? Reply.fail("请重新登录", 200) : Reply.infor(new JSONObject().put("is_open", user.optString("college_push", "1")));
+		});
+		b.on(SYS + "ac_set_push", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			user.put("college_push", r.get("is_open"));
+			return Reply.infor(null);
+		});
+		// A user's college membership cards ("college_cards": uid, price, regdate, expire_time).
+		b.on(SYS + "college_card_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			return Reply.infor(new JSONArray(store.find("college_cards", c -> user.optString("id").equals(c.optString("uid")))));
+		});
+		// The radio station: its programmes ("radio_items": radioid, date, cid, sid, title, audio,
+		// audio_type); the newest day's are the day's list, the earlier ones its history.
+		b.on(SYS + "get_radio_station_info", r -> {
+			List<JSONObject> all = store.find("radio_items", x -> true);
+			String day = "";
+			for (JSONObject x : all) if (x.optString("date").compareTo(day) > 0) day = x.optString("date");
+			String today = day;
+			JSONArray list = new JSONArray(), history = new JSONArray();
+			for (JSONObject x : all) (today.equals(x.optString("date")) ? list : history).put(x);
+			return Reply.infor(new JSONObject().put("radioid", list.length() > 0 ? list.getJSONObject(0).optString("radioid") : "")
+					.put("date", today).put("itemlist", list).put("history", history));
+		});
 		b.on("/integral/index/task", r -> {
 			JSONObject user = store.first("users", "id", r.get("user_id"));
 			if (user == null) return Reply.fail("no user");

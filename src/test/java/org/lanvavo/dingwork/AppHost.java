@@ -259,6 +259,18 @@ public final class AppHost {
 		throw new AssertionError("no row shows " + text);
 	}
 
+	/** The texts of every row of the list, scrolling it from top to bottom as a user does. */
+	public static List<String> listTexts(android.support.v7.widget.RecyclerView list) {
+		List<String> out = new ArrayList<>();
+		for (int pos = 0; list.getAdapter() != null && pos < list.getAdapter().getItemCount(); pos++) {
+			list.scrollToPosition(pos);
+			shadowOf(Looper.getMainLooper()).idle();
+			android.support.v7.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(pos);
+			if (row != null) out.addAll(texts(row.itemView));
+		}
+		return out;
+	}
+
 	/** The texts that a screen shows, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.CoreRoutes;
 
 /** Issue 13: college courses, reward points, coupons, must-arrive messages, wallet and pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +152,63 @@ public class CollegeTest {
 		assertTrue(detail instanceof org.lanvavo.dingwork.activity.CommonWebActivity);
 		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) detail.findViewById(R.id.webview)).getView();
 		assertEquals("http://web.app.example/integral/v3/#/productDetail?id=p1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void myRedemptionRecordsListMyTwoOrders() throws Exception {
+		String me = CoreRoutes.signUp(backend.store, "13900001309").getString("id");
+		backend.store.insert("point_redeems", new JSONObject().put("user_id", me).put("order_id", "r1").put("goods_name", "Tea cup").put("integral", "5").put("add_time", "2026-12-01"));
+		backend.store.insert("point_redeems", new JSONObject().put("user_id", me).put("order_id", "r2").put("goods_name", "Notebook").put("integral", "3").put("add_time", "2026-12-02"));
+		backend.store.insert("point_redeems", new JSONObject().put("user_id", "someone else").put("order_id", "r3").put("goods_name", "Umbrella"));
+		RewardPointsActivity points = openPoints("13900001309");
+		pointsHeader(points).findViewById(R.id.record).performClick();
+		Activity records = AppHost.awaitNext(points);
+		AppHost.waitFor(() -> AppHost.listTexts(records.findViewById(R.id.rv_purchase)).containsAll(java.util.Arrays.asList("Tea cup", "Notebook")));
+		assertTrue(!AppHost.listTexts(records.findViewById(R.id.rv_purchase)).contains("Umbrella"));
+	}
+
+	@Test
+	public void myVoucherDetailsListWhatIEarnedAndUsed() throws Exception {
+		String me = CoreRoutes.signUp(backend.store, "13900001310").getString("id");
+		backend.store.insert("voucher_records", new JSONObject().put("user_id", me).put("title", "Shared a course").put("goods_id", "0")
+				.put("integral", "5").put("status", "0").put("create_time", "2026-12-01").put("expire_time", "2027-01-01"));
+		backend.store.insert("voucher_records", new JSONObject().put("user_id", me).put("title", "Bought Negotiation").put("goods_id", "0")
+				.put("integral", "2").put("status", "1").put("create_time", "2026-12-03"));
+		RewardPointsActivity points = openPoints("13900001310");
+		pointsHeader(points).findViewById(R.id.tv_ticket_detail).performClick();
+		Activity details = AppHost.awaitNext(points);
+		AppHost.waitFor(() -> AppHost.texts(details.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Shared a course", "+5元", "Bought Negotiation", "-2元")));
+		assertTrue(AppHost.texts(details.getWindow().getDecorView()).contains("3.0元代金券将于2027-01-01过期"));
+	}
+
+	@Test
+	public void myMembershipCardsShowBothCards() throws Exception {
+		String me = CoreRoutes.signUp(backend.store, "13900001311").getString("id");
+		backend.store.insert("college_cards", new JSONObject().put("uid", me).put("xy_id", "1").put("price", "398").put("regdate", "2026-01-01").put("expire_time", "2027-01-01"));
+		backend.store.insert("college_cards", new JSONObject().put("uid", me).put("xy_id", "2").put("price", "598").put("regdate", "2026-06-01").put("expire_time", "2027-06-01"));
+		Activity home = AppHost.logIn("13900001311");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_ddxy).performClick();
+		Activity school = AppHost.awaitNext(home);
+		school.findViewById(R.id.membershipCard).performClick();
+		Activity cards = AppHost.awaitNext(school);
+		AppHost.waitFor(() -> AppHost.listTexts(cards.findViewById(R.id.myMembershipCardRv)).containsAll(java.util.Arrays.asList("398/年", "598/年")));
+	}
+
+	@Test
+	public void theRadioStationOpensFromItsPlayersBroadcastWithTheDaysProgrammes() throws Exception {
+		backend.store.insert("radio_items", new JSONObject().put("radioid", "9").put("date", "2026-12-17").put("cid", "c1").put("title", "Morning brief")
+				.put("audio", "http://media.school.example/r1.mp3").put("audio_type", "1"));
+		backend.store.insert("radio_items", new JSONObject().put("radioid", "9").put("date", "2026-12-17").put("cid", "c2").put("title", "Market minute")
+				.put("audio", "http://media.school.example/r2.mp3").put("audio_type", "1"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		Activity home = AppHost.logIn("13900001312");
+		// the player's notification of a radio programme is tapped: Android hands its broadcast to the receivers that declare it
+		home.sendBroadcast(new Intent("com.brirobex.audio.lay").putExtra("courseType", "1"));
+		Activity radio = AppHost.awaitNext(home);
+		assertTrue(radio instanceof org.lanvavo.dingwork.activity.RadioStationActivity);
+		AppHost.waitFor(() -> AppHost.listTexts(radio.findViewById(R.id.radioStationRv)).containsAll(java.util.Arrays.asList("Morning brief", "Market minute")));
 	}
 
 	@Test
@@ -300,6 +358,26 @@ public class CollegeTest {
 		JSONObject sent = backend.store.first("arrive_messages", "content", "Quarter report due Friday");
 		assertEquals("[" + bob.getString("id") + "]", sent.getString("users"));
 		assertEquals("1", sent.getString("type"));
+	}
+
+	/** The me tab's reward points row, as the user taps it. */
+	private static RewardPointsActivity openPoints(String mobile) throws Exception {
+		Activity home = AppHost.logIn(mobile);
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_jf).performClick();
+		return (RewardPointsActivity) AppHost.awaitNext(home);
+	}
+
+	/** The points page's head, at the top of its list. */
+	private static View pointsHeader(RewardPointsActivity points) {
+		RecyclerView page = points.findViewById(R.id.recyclerview);
+		AppHost.waitFor(() -> {
+			page.scrollToPosition(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			return page.getChildCount() > 0 && page.getChildAt(0).findViewById(R.id.record) != null;
+		});
+		return page.getChildAt(0);
 	}
 
 	/** The college tab of the home screen, as the user taps it. */
