@@ -41,7 +41,11 @@ public class FluentQuery {
 	}
 
 	public <T> T findFirst(Class<T> modelClass) {
-		List<T> list = Store.find(modelClass, conditions, order, "1", false);
+		return findFirst(modelClass, false);
+	}
+
+	public <T> T findFirst(Class<T> modelClass, boolean isEager) {
+		List<T> list = Store.find(modelClass, conditions, order, "1", isEager);
 		return list.isEmpty() ? null : list.get(0);
 	}
 

@@ -69,6 +69,18 @@ public final class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new android.content.ComponentName(app, type), service.onBind(intent));
 	}
 
+	/**
+	 * Android creates the content providers that the manifest declares when the app's process starts;
+	 * Robolectric leaves that to the host, done here for those a test relies on.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void installProviders() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+			Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(p.name)).create(p);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (requests answer on pool threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -257,6 +269,19 @@ public final class AppHost {
 			}
 		}
 		throw new AssertionError("no row shows " + text);
+	}
+
+	/**
+	 * Does a web page's part (the company's pages can't be had): the page's script calls the app's
+	 * bridge, {@code _dsbridge.call(method, argsJson)}, on the screen's web view; a call the page
+	 * makes asynchronously names its callback in "_dscbstub".
+	 */
+	public static String pageCalls(Activity screen, String method, String argsJson) throws Exception {
+		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.webview)).getView();
+		Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
+		java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+		call.setAccessible(true);
+		return (String) call.invoke(bridge, method, argsJson);
 	}
 
 	/** The texts of every row of the list, scrolling it from top to bottom as a user does. */

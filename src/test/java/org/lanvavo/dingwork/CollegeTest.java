@@ -95,6 +95,36 @@ public class CollegeTest {
 	}
 
 	@Test
+	public void aCourseDownloadedFromItsOrderPageShowsDoneInMyDownloads() throws Exception {
+		String me = CoreRoutes.signUp(backend.store, "13900001313").getString("id");
+		backend.store.insert("trades", new JSONObject().put("uid", me).put("source", "course").put("type", "2").put("content", "购买课程Leading meetings")
+				.put("coin_num", "-30").put("money", "30").put("status", 1).put("create_time", "2026-12-01 10:00:00"));
+		// the course's notes, kept in the college's object storage
+		backend.store.insert("oss_objects", new JSONObject().put("id", "college/c7/notes.pdf").put("bucket", "college").put("key", "c7/notes.pdf")
+				.put("content", java.util.Base64.getEncoder().encodeToString("Notes on leading meetings".getBytes("UTF-8"))).put("type", "application/pdf").put("etag", "E1"));
+		AppHost.installProviders();
+		AppHost.serveBinding(org.lanvavo.dingwork.qyxy.FilesDownService.class);
+		Activity home = AppHost.logIn("13900001313");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_wallet).performClick();
+		MyWalletListActivity wallet = (MyWalletListActivity) AppHost.awaitNext(home);
+		wallet.findViewById(R.id.button_title_right).performClick();
+		TradeListActivity trades = (TradeListActivity) AppHost.awaitNext(wallet);
+		AppHost.waitFor(() -> AppHost.findText(trades.findViewById(R.id.list), "购买课程Leading meetings") != null);
+		clickText(trades.findViewById(R.id.list), "购买课程Leading meetings");
+		Activity order = AppHost.awaitNext(trades);
+		// the order page downloads the course, then opens my downloads
+		AppHost.pageCalls(order, "h5DownloadCourse", new JSONObject().put("_dscbstub", "cb1").put("courseid", "c7").put("cid", "c7")
+				.put("lesson_name", "Leading meetings").put("author", "Li").put("file_list", new org.json.JSONArray().put(new JSONObject()
+						.put("file_name", "notes.pdf").put("type", "pdf").put("parentId", "c7").put("webpath", "https://college." + "oss-cn-hangzhou.aliyuncs.com/c7/notes.pdf"))).toString());
+		userPause();
+		AppHost.pageCalls(order, "h5GotoMyDownload", new JSONObject().put("_dscbstub", "cb2").toString());
+		Activity downloads = AppHost.awaitNext(order);
+		AppHost.waitFor(() -> AppHost.listTexts(downloads.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("Leading meetings", "已完成")));
+	}
+
+	@Test
 	public void claimACouponAndSeeItInMyCoupons() throws Exception {
 		backend.store.insert("vouchers", new JSONObject().put("id", "v1").put("name", "Course coupon").put("money", "20")
 				.put("minmoney", "0").put("may_buy", "all courses").put("keytype", "0").put("keyid", "").put("status", "1")

@@ -133,7 +133,7 @@ public class FilesDownService extends Service {
      * counts as done.
      */
     private void checkAllComplete(QyxyFile qyxyFile){
-        QyxyLesson qyxyLesson = LitePal.where("cid = ?",qyxyFile.getParentId()).findFirst(QyxyLesson.class);
+        QyxyLesson qyxyLesson = LitePal.where("cid = ?",qyxyFile.getParentId()).findFirst(QyxyLesson.class, true);
         boolean isall = true;
         for(QyxyFile file:qyxyLesson.getFile_list()){
             if(file.getFinish()==0){
