@@ -1,5 +1,6 @@
-// Backend stand-in routes for the business part: media accounts (open, centre, articles, follows,
-// visitors, fans; company media accounts and their data centre), CRM customers added from the phone book, the business directory search and the
+// Backend stand-in routes for the business part: media accounts (open, centre, articles, follows, likes, blocks,
+// visitors, fans, potential clients; company media accounts and their data centre), CRM customers (added by hand or from
+// the phone book, the follow-up list), the business directory search, its company records and trademarks, and the
 // paid export of its companies, the info stream's channels and feed. Accounts live in "media_accounts", articles in "media_articles",
 // follows in "media_attention", visits in "media_visits".
 package backend;
@@ -63,6 +64,17 @@ final class BusinessRoutes {
 				.put("yeserter_potential_count", String.valueOf(store.find("media_potential_clients", p -> p.optString("company_id").equals(r.get("company_id"))
 						&& p.optString("createtime").startsWith(yesterday())).size()))));
 		b.on("/app/company/clientCount", r -> visitorList(store, r, ""));
+		// A company's potential clients: people who got in touch through one of its articles
+		// ("media_potential_clients": company_id, client_id, item_title, createtime).
+		b.on("/app/company/potentialCount", r -> {
+			List<JSONObject> rows = new ArrayList<>();
+			for (JSONObject p : store.find("media_potential_clients", p -> p.optString("company_id").equals(r.get("company_id")))) {
+				JSONObject user = store.first("users", "id", p.optString("client_id"));
+				rows.add(new JSONObject(p.toString()).put("nickname", user == null ? "" : user.optString("nickname"))
+						.put("avatar", user == null ? "" : user.optString("avatar")));
+			}
+			return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", "1").put("data", new JSONArray(page(rows, r))));
+		});
 		b.on("/app/company/yesterClient", r -> visitorList(store, r, yesterday()));
 		b.on("/app/company/userOpen", r -> {
 			if (store.first("media_accounts", "user_id", r.get("user_id")) == null) {
@@ -85,7 +97,9 @@ final class BusinessRoutes {
 				store.insert("media_visits", new JSONObject().put("user_id", r.get("other_id")).put("visitor_id", r.get("user_id")).put("createtime", now()));
 			boolean mine = following(store, r.get("user_id"), r.get("other_id"));
 			boolean theirs = following(store, r.get("other_id"), r.get("user_id"));
-			return Reply.data(personal(store, account).put("is_attention", mine ? (theirs ? "2" : "1") : "0"));
+			return Reply.data(personal(store, account).put("is_attention", mine ? (theirs ? "2" : "1") : "0")
+					.put("is_blacklist", store.find("media_blacklist", k -> k.optString("user_id").equals(r.get("user_id"))
+							&& k.optString("blacklist_id").equals(r.get("other_id"))).isEmpty() ? "0" : "1"));
 		});
 		b.on("/app/media/addImageText", r -> {
 			JSONObject account = store.first("media_accounts", "user_id", r.get("user_id"));
@@ -96,8 +110,20 @@ final class BusinessRoutes {
 					.put("pic", new JSONArray()).put("article_time", now()).put("status", "1"));
 			return Reply.data(new JSONObject().put("id", article.get("id")));
 		});
-		b.on("/app/media/list", r -> Reply.data(new JSONArray(articles(store, r.get("user_id")))));
-		b.on("/app/media/otherList", r -> Reply.data(new JSONArray(articles(store, r.get("other_id")))));
+		b.on("/app/media/list", r -> Reply.data(praised(store, articles(store, r.get("user_id")), r.get("user_id"))));
+		b.on("/app/media/otherList", r -> Reply.data(praised(store, articles(store, r.get("other_id")), r.get("user_id"))));
+		// Likes of an article ("media_praises": user_id, item_id): status 1 likes, 2 takes the like back.
+		b.on("/app/praise/addPraise", r -> {
+			store.remove("media_praises", p -> p.optString("user_id").equals(r.get("user_id")) && p.optString("item_id").equals(r.get("item_id")));
+			if ("1".equals(r.get("status")))
+				store.insert("media_praises", new JSONObject().put("user_id", r.get("user_id")).put("item_id", r.get("item_id")).put("createtime", now()));
+			return Reply.data(new JSONObject().put("status", Integer.parseInt(r.get("status"))));
+		});
+		// A user's blocked accounts ("media_blacklist": user_id, blacklist_id).
+		b.on("/app/blacklist/addBlacklist", r -> {
+			store.insert("media_blacklist", new JSONObject().put("user_id", r.get("user_id")).put("blacklist_id", r.get("blacklist_id")).put("createtime", now()));
+			return Reply.data(new JSONObject());
+		});
 		// A follow names the followed account as attention_id; status "2" when both follow each other.
 		b.on("/app/attention/addAttention", r -> {
 			if (!following(store, r.get("user_id"), r.get("attention_id")))
@@ -130,6 +156,34 @@ final class BusinessRoutes {
 				return Reply.data(new JSONObject().put("count", customers.length()));
 			});
 		}
+		// A customer the CRM page hands over, with the company and department chosen for it.
+		b.on("/enterprise/customer/add", r -> {
+			JSONObject c = new JSONObject().put("createtime", now());
+			for (java.util.Map.Entry<String, String> e : r.params.entrySet())
+				if (!java.util.Arrays.asList("sign", "nonce", "timestamp").contains(e.getKey())) c.put(e.getKey(), e.getValue());
+			return Reply.data(new JSONObject().put("id", store.insert("crm_customers", c).get("id")));
+		});
+		// The follow-up list: the company's customers (a user's own without a company), type 1 for
+		// a company customer, 2 for a personal one; the latest follow-up of each ("crm_followups":
+		// customer_id, content, follow_up_time, next_content).
+		b.on("/enterprise/customer/lists_all", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject c : store.find("crm_customers", c -> r.get("company_id") != null ? c.optString("company_id").equals(r.get("company_id"))
+					: !c.has("company_id") && c.optString("user_id").equals(r.get("user_id")))) {
+				List<JSONObject> follows = store.find("crm_followups", f -> f.optString("customer_id").equals(c.optString("id")));
+				JSONObject last = follows.isEmpty() ? new JSONObject() : follows.get(follows.size() - 1);
+				out.put(new JSONObject().put("id", c.get("id")).put("name", c.optString("name")).put("avatar", c.optString("avatar"))
+						.put("type", c.has("company_id") ? "1" : "2").put("follow_up_content", last.optString("content"))
+						.put("follow_up_time", last.optString("follow_up_time")).put("next_follow_up_content", last.optString("next_content")));
+			}
+			return Reply.data(out);
+		});
+		// A company's registration record and its trademarks ("directory_trademarks" by creditCode), for the directory's company card.
+		b.on("/app/company/gongshang", r -> {
+			JSONObject c = store.first("directory_companies", "creditCode", r.get("credit_code"));
+			return c == null ? Reply.fail("暂无工商信息") : Reply.data(c);
+		});
+		b.on("/app/company/shangbiao", r -> Reply.data(new JSONArray(store.find("directory_trademarks", t -> t.optString("creditCode").equals(r.get("credit_code"))))));
 		// The business directory: companies (another party's data, "directory_companies") found by a
 		// word in the name (mold 1) or the legal person (mold 2); online products and services
 		// ("business_products") by a word in the title.
@@ -309,6 +363,17 @@ final class BusinessRoutes {
 		int size = r.get("page_size") == null ? rows.size() : Integer.parseInt(r.get("page_size"));
 		int from = r.get("page") == null ? 0 : (Integer.parseInt(r.get("page")) - 1) * size;
 		return rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()));
+	}
+
+	/** Articles as the user sees them: how many like each, and whether the user does. */
+	private static JSONArray praised(Store store, List<JSONObject> articles, String userId) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject a : articles) {
+			List<JSONObject> likes = store.find("media_praises", p -> p.optString("item_id").equals(a.optString("id")));
+			out.put(new JSONObject(a.toString()).put("praise_num", String.valueOf(likes.size()))
+					.put("is_praise", likes.stream().anyMatch(p -> p.optString("user_id").equals(userId)) ? "1" : "0"));
+		}
+		return out;
 	}
 
 	private static boolean following(Store store, String userId, String otherId) {

@@ -55,6 +55,67 @@ public class BusinessTest {
 	}
 
 	@Test
+	public void likeTwoArticlesOfAnotherMediaAccount() throws Exception {
+		PersonalMediaActivity page = othersMediaPage("13900000051", "13900000052", "Spring tea", "Autumn tea");
+		for (String title : new String[] {"Spring tea", "Autumn tea"}) {
+			android.view.View row = rowOf(page.findViewById(R.id.rv), title);
+			row.findViewById(R.id.tv_zan).performClick();
+			AppHost.waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.tv_zan)).getText().toString()));
+		}
+		assertEquals(2, backend.store.find("media_praises", p -> true).size());
+		// opened again, the page shows both liked
+		PersonalMediaActivity again = AppHost.start(PersonalMediaActivity.class, page.getIntent());
+		AppHost.waitFor(() -> "1".equals(((TextView) rowOf(again.findViewById(R.id.rv), "Autumn tea").findViewById(R.id.tv_zan)).getText().toString()));
+	}
+
+	@Test
+	public void blockAnotherMediaAccountFromItsPage() throws Exception {
+		PersonalMediaActivity page = othersMediaPage("13900000053", "13900000054", "Spring tea");
+		page.findViewById(R.id.iv_right).performClick();
+		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("拉黑", ((TextView) menu.findViewById(R.id.tv_lh)).getText().toString());
+		menu.findViewById(R.id.tv_lh).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> "解除拉黑".equals(((TextView) page.findViewById(R.id.tv_care)).getText().toString()));
+		page.findViewById(R.id.iv_right).performClick();
+		assertEquals("解除拉黑", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh)).getText().toString());
+	}
+
+	@Test
+	public void myCompanyMediaAccountListsItsTwoPotentialClients() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900000055");
+		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Tea Co").put("short_name", "Lotus Tea Co")
+				.put("group_type", 2).put("parent_id", "0").put("creator", me.getString("id")).put("add_at", "2026-01-01 09:00:00")
+				.put("members", new org.json.JSONArray().put(me.getString("id"))));
+		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
+		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
+				.put("role", "admin").put("node_id", company.getString("id")));
+		backend.store.insert("media_companies", new JSONObject().put("company_id", company.getString("id")).put("company_name", "Lotus Tea Co")
+				.put("user_id", me.getString("id")).put("abstract", "").put("createtime", "2026-01-02 09:00:00"));
+		// two readers got in touch through its articles
+		for (String[] p : new String[][] {{"13900000056", "Reader Wu", "Spring tea"}, {"13900000057", "Reader Qian", "Autumn tea"}}) {
+			JSONObject reader = CoreRoutes.signUp(backend.store, p[0]).put("nickname", p[1]);
+			backend.store.insert("media_potential_clients", new JSONObject().put("company_id", company.getString("id")).put("client_id", reader.getString("id"))
+					.put("item_title", p[2]).put("createtime", "2026-12-01 10:00:00"));
+		}
+		Activity home = AppHost.logIn("13900000055");
+		home.findViewById(R.id.tab_me).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
+		clickText(home.findViewById(R.id.media_lay), "Lotus Tea Co");
+		Activity page = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> page.findViewById(R.id.dataCenterTv).isShown());
+		page.findViewById(R.id.dataCenterTv).performClick();
+		Activity center = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> "2".equals(((TextView) center.findViewById(R.id.qianzaiLeijiTv)).getText().toString()));
+		center.findViewById(R.id.qianzaiLeijiLl).performClick();
+		Activity clients = AppHost.awaitNext(center);
+		AppHost.waitFor(() -> AppHost.texts(clients.findViewById(R.id.viewpager)).contains("2人"));
+		// the whole list, scrolled through, in the page of all clients (the second tab)
+		android.support.v4.app.Fragment all = ((android.support.v4.app.FragmentActivity) clients).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		assertTrue(AppHost.listTexts(all.getView().findViewById(R.id.fangkeRcv)).containsAll(java.util.Arrays.asList("Reader Wu", "Reader Qian")));
+	}
+
+	@Test
 	public void openMyMediaAccountAndPostAnArticleThatShowsInMyArticles() throws Exception {
 		Activity home = AppHost.logIn("13900000012");
 		CreateGuideActivity guide = agreeToOpenAMediaAccount(home, R.id.persontype);
@@ -296,6 +357,22 @@ public class BusinessTest {
 		assertTrue(page instanceof org.lanvavo.dingwork.master_community.activity.MasterCommunityWebActivity);
 		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webview)).getView();
 		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Logs in and opens another user's media page (with the articles named), as that user's home page does. */
+	private PersonalMediaActivity othersMediaPage(String mine, String theirs, String... titles) throws Exception {
+		JSONObject other = CoreRoutes.signUp(backend.store, theirs).put("nickname", "Other Writer");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", other.getString("id")).put("user_name", "Other Writer"));
+		for (String title : titles) {
+			backend.store.insert("media_articles", new JSONObject().put("author_id", other.getString("id")).put("user_name", "Other Writer")
+					.put("title", title).put("content", title).put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray())
+					.put("article_time", "2026-12-01 09:00:00").put("status", "1"));
+		}
+		AppHost.logIn(mine);
+		PersonalMediaActivity page = AppHost.start(PersonalMediaActivity.class,
+				new Intent().putExtra("userid", other.getString("id")).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
+		AppHost.waitFor(() -> AppHost.texts(page.getWindow().getDecorView()).contains("Other Writer"));
+		return page;
 	}
 
 	/** From the me tab's media guide: the user picks the account's kind, opens it and agrees to the terms. */

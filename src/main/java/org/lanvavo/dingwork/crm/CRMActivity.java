@@ -622,7 +622,7 @@ public class CRMActivity extends CommonWebActivity {
 				String id = getJsonString(args, "customer_id");
 				String size = getJsonString(args, "entrance");
 				AddCustomerActivity.startActionForesult(this, category, groupinfo, id, size, 1, REQUEST_IMPORT);
-				if (entranceType.equals("1"))
+				if ("1".equals(entranceType))
 					bottomIn();
 			} else if (type.equals("share")) {
 				String customerid = getJsonString(args, "customer_id");
