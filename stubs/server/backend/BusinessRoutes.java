@@ -163,6 +163,18 @@ final class BusinessRoutes {
 				if (!java.util.Arrays.asList("sign", "nonce", "timestamp").contains(e.getKey())) c.put(e.getKey(), e.getValue());
 			return Reply.data(new JSONObject().put("id", store.insert("crm_customers", c).get("id")));
 		});
+		// A user's own customers (ids joined by commas) brought into the company.
+		b.on("/personal/customer/import_to_company", r -> {
+			int moved = 0;
+			for (String id : r.get("customer_id").split(",")) {
+				JSONObject c = store.first("crm_customers", "id", id.trim());
+				if (c != null && !c.has("company_id") && c.optString("user_id").equals(r.get("user_id"))) {
+					c.put("company_id", r.get("company_id"));
+					moved++;
+				}
+			}
+			return Reply.data(new JSONObject().put("count", moved));
+		});
 		// The follow-up list: the company's customers (a user's own without a company), type 1 for
 		// a company customer, 2 for a personal one; the latest follow-up of each ("crm_followups":
 		// customer_id, content, follow_up_time, next_content).

@@ -145,6 +145,31 @@ public class BusinessTest {
 	}
 
 	@Test
+	public void eachOfTwoDirectoryCompaniesShowsItsRegistrationAndTrademarks() throws Exception {
+		seedDirectory();
+		backend.store.insert("directory_trademarks", new JSONObject().put("creditCode", "91330106LOTUS").put("tmName", "LOTUS LEAF").put("regNo", "3301")
+				.put("tmClass", "30").put("appDate", "2016-01-01").put("status", "注册"));
+		backend.store.insert("directory_trademarks", new JSONObject().put("creditCode", "91330106PINE").put("tmName", "PINE RIDGE").put("regNo", "3302")
+				.put("tmClass", "6").put("appDate", "2010-01-01").put("status", "注册"));
+		Activity home = AppHost.logIn("13900000018");
+		SearchBusinessInfoActivity search = searchCompanies(home, "Co");
+		for (String[] c : new String[][] {{"Lotus Tea Co", "91330106LOTUS", "Wang Lan", "LOTUS LEAF"}, {"Pine Steel Co", "91330106PINE", "Li Song", "PINE RIDGE"}}) {
+			Thread.sleep(650);
+			clickRow(search.findViewById(R.id.searchResultRcv), c[0]);
+			Activity card = AppHost.awaitNext(search);
+			// the company card (a page) opens its registration record, then its trademarks
+			AppHost.pageCalls(card, "h5ClickBusinessAboutInfo", new JSONObject().put("_dscbstub", "cb").put("credit_code", c[1]).put("about_code", "gongshang").put("about_name", "工商信息").toString());
+			Activity record = AppHost.awaitNext(card);
+			AppHost.waitFor(() -> AppHost.listTexts(record.findViewById(R.id.recyclerview)).contains(c[2]));
+			Thread.sleep(650);
+			AppHost.pageCalls(card, "h5ClickBusinessAboutInfo", new JSONObject().put("_dscbstub", "cb").put("credit_code", c[1]).put("about_code", "shangbiao").put("about_name", "商标信息").toString());
+			Activity marks = AppHost.awaitNext(card);
+			AppHost.waitFor(() -> AppHost.listTexts(marks.findViewById(R.id.recyclerview)).contains(c[3]));
+			assertEquals(1, AppHost.listTexts(marks.findViewById(R.id.recyclerview)).stream().filter(t -> t.endsWith("RIDGE") || t.endsWith("LEAF")).count());
+		}
+	}
+
+	@Test
 	public void exportSearchedCompaniesAndThePayStandInLeavesItUnpaid() throws Exception {
 		seedDirectory();
 		Activity home = AppHost.logIn("13900000014");
@@ -201,6 +226,72 @@ public class BusinessTest {
 		book.findViewById(R.id.confirm_btn).performClick();
 		AppHost.waitFor(() -> backend.store.first("crm_customers", "mobile", "13811112222") != null);
 		assertEquals(company.getString("id"), backend.store.first("crm_customers", "mobile", "13811112222").getString("company_id"));
+	}
+
+	@Test
+	public void addTwoCustomersByHandAndBothShowInTheFollowUpList() throws Exception {
+		JSONObject me = crmCompany("13900000061");
+		Activity home = AppHost.logIn("13900000061");
+		for (String[] c : new String[][] {{"Zhao Ming", "13811112222"}, {"Qian Li", "13811113333"}}) {
+			org.lanvavo.dingwork.util.AppUtil.customer(home, me.getString("id"));
+			Activity choose = AppHost.awaitNext(home);
+			clickRow(choose.findViewById(R.id.rv), "手动添加");
+			Activity page = AppHost.awaitNext(choose);
+			// the page's form hands the customer to the app, which asks for its department
+			AppHost.pageCalls(page, "h5SendCustomerData", new JSONObject().put("_dscbstub", "cb")
+					.put("args", new JSONObject().put("name", c[0]).put("mobile", c[1]).toString()).toString());
+			Activity department = AppHost.awaitNext(page);
+			clickRow(department.findViewById(R.id.rv), "Sales");
+			AppHost.waitFor(() -> backend.store.first("crm_customers", "mobile", c[1]) != null);
+			Thread.sleep(650);
+		}
+		assertEquals("Sales", backend.store.first("workgroups", "id", backend.store.first("crm_customers", "mobile", "13811113333").getString("department_id")).getString("nickname"));
+		// the works widget's customer row opens the follow-up list
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(org.lanvavo.dingwork.widget.WorksAppWidgetProvider.ACTION_JUMP_LISTITEM)
+				.setClass(app, org.lanvavo.dingwork.widget.WorksAppWidgetProvider.class).putExtra("category", "18").putExtra("id", 100));
+		Activity follow = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> AppHost.listTexts(follow.findViewById(R.id.listview)).containsAll(java.util.Arrays.asList("Zhao Ming", "Qian Li")));
+	}
+
+	@Test
+	public void importAPhoneContactAsACustomerOfOneOfMyTwoDepartments() throws Exception {
+		crmCompany("13900000062");
+		PhoneBook.people = new String[][] {{"1", "Zhao Ming", "138 1111 2222"}};
+		org.robolectric.Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		Activity home = AppHost.logIn("13900000062");
+		org.lanvavo.dingwork.util.AppUtil.customer(home, backend.store.first("users", "mobile", "13900000062").getString("id"));
+		Activity choose = AppHost.awaitNext(home);
+		clickRow(choose.findViewById(R.id.rv), "批量导入手机联系人");
+		Activity book = AppHost.awaitNext(choose);
+		rowOf(book.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.infolay).performClick();
+		book.findViewById(R.id.confirm_btn).performClick();
+		Activity department = AppHost.awaitNext(book);
+		clickRow(department.findViewById(R.id.rv), "Service");
+		AppHost.waitFor(() -> backend.store.first("crm_customers", "mobile", "13811112222") != null);
+		assertEquals("Service", backend.store.first("workgroups", "id", backend.store.first("crm_customers", "mobile", "13811112222").getString("department_id")).getString("nickname"));
+	}
+
+	@Test
+	public void importMyTwoPersonalCustomersIntoTheCompany() throws Exception {
+		JSONObject me = crmCompany("13900000063");
+		String[] mine = new String[2];
+		for (int i = 0; i < 2; i++) {
+			mine[i] = backend.store.insert("crm_customers", new JSONObject().put("name", "Friend " + i).put("mobile", "1381111000" + i)
+					.put("user_id", me.getString("id"))).getString("id");
+		}
+		Activity home = AppHost.logIn("13900000063");
+		org.lanvavo.dingwork.util.AppUtil.customer(home, me.getString("id"));
+		Activity choose = AppHost.awaitNext(home);
+		clickRow(choose.findViewById(R.id.rv), "手动添加");
+		Activity page = AppHost.awaitNext(choose);
+		// the page's customer list picks my two and asks to bring them into the company
+		AppHost.pageCalls(page, "h5AddFriend", new JSONObject().put("_dscbstub", "cb").put("type", "import")
+				.put("customer_id", mine[0] + "," + mine[1]).put("entrance", "2").toString());
+		Activity into = AppHost.awaitNext(page);
+		into.findViewById(R.id.list_compnay).performClick();
+		AppHost.waitFor(() -> backend.store.find("crm_customers", c -> c.has("company_id")).size() == 2);
 	}
 
 	@Test
@@ -403,6 +494,24 @@ public class BusinessTest {
 		return v;
 	}
 
+	/** A company of the user (signed up with the mobile) with two departments, Sales and Service, both of which the user is in. */
+	private JSONObject crmCompany(String mobile) throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, mobile);
+		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Works").put("short_name", "Lotus Works")
+				.put("group_type", 2).put("parent_id", "0").put("creator", me.getString("id")).put("members", new org.json.JSONArray().put(me.getString("id"))));
+		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
+		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
+				.put("role", "employee").put("node_id", company.getString("id")));
+		for (String name : new String[] {"Sales", "Service"}) {
+			JSONObject dept = backend.store.insert("workgroups", new JSONObject().put("nickname", name).put("short_name", name).put("group_type", 1)
+					.put("parent_id", company.getString("id")).put("company_id", company.getString("id")).put("members", new org.json.JSONArray().put(me.getString("id"))));
+			dept.put("group_id", dept.getString("id"));
+			backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
+					.put("role", "employee").put("node_id", dept.getString("id")));
+		}
+		return me;
+	}
+
 	/** The device's phone book (the contacts provider), holding the people a test gives it. */
 	public static class PhoneBook extends AppHost.QueryProvider {
 		static String[][] people = new String[0][];
@@ -419,9 +528,9 @@ public class BusinessTest {
 
 	/** Companies and a product of other parties in the business directory. */
 	private void seedDirectory() throws Exception {
-		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Lotus Tea Co").put("creditCode", "91330106LOTUS")
+		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Lotus Tea Co").put("creditCode", "91330106LOTUS").put("isCompany", 1)
 				.put("legalPerson", "Wang Lan").put("regCapital", "100万").put("establishTime", "2015-03-01"));
-		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Pine Steel Co").put("creditCode", "91330106PINE")
+		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Pine Steel Co").put("creditCode", "91330106PINE").put("isCompany", 1)
 				.put("legalPerson", "Li Song").put("regCapital", "500万").put("establishTime", "2009-07-12"));
 		backend.store.insert("business_products", new JSONObject().put("title", "Lotus tea gift box").put("companyName", "Lotus Tea Co")
 				.put("companyId", "91330106LOTUS").put("status", "1").put("score", "5").put("serviceThree", "礼品"));
