@@ -2,16 +2,12 @@ package org.lanvavo.dingwork.fragment;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -20,8 +16,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-
-import org.json.JSONObject;
 
 import org.lanvavo.dingwork.ApiResponse;
 import org.lanvavo.dingwork.BaseFragment;
@@ -34,12 +28,10 @@ import org.lanvavo.dingwork.listener.ContactsCallback;
 import org.lanvavo.dingwork.listener.ContactsView;
 import org.lanvavo.dingwork.view.RefreshLoadmoreLayout;
 
-import xtom.frame.exception.DataParseException;
-import xtom.frame.http.HttpRequest;
+import xtom.frame.net.RequestTask;
 import xtom.frame.util.PreferenceUtil;
 import xtom.frame.util.ToastUtil;
 import xtom.frame.view.XtomListView;
-import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /**
  * Workmate list that loads from the local database or the server, then filters, sorts and updates
@@ -305,7 +297,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 	}
 
 	@Override
-	protected void onTaskFinish(HttpRequest task) {
+	protected void onTaskFinish(RequestTask task) {
 		switch (task.getId()) {
 		case 38:
 			
@@ -317,7 +309,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 	}
 	
 	@Override
-	protected void onTaskStart(HttpRequest task) {
+	protected void onTaskStart(RequestTask task) {
 		switch (task.getId()) {
 		case 38:
 			// Cleared again only once a non-empty list has been shown.
@@ -364,7 +356,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 		HashMap parameters = new HashMap();
 		parameters.put("token", this.getUser().getToken());
 		// Task id 38 links this request to the start, success and failure handlers.
-		HttpRequest task = new DdContactsWorkmateRequestTask(this, 38, url, parameters);
+		RequestTask task = new DdContactsWorkmateRequestTask(this, 38, url, parameters);
 		this.executeRequest(task);
 	}
 	
@@ -396,7 +388,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 		// Worked example: login 100 and cache 200 reads the database; login 300 and cache 200, or
 		// either value 0, requests the server; equal values read the database. An unparsable login
 		// time counts as 0.
-		int last_gettime = PreferenceUtil.getInt2(context,"workmate_time");
+		int last_gettime = PreferenceUtil.getInt(context,"workmate_time");
 		
 		int new_login_gettime_n = 0;
 		
@@ -446,7 +438,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 	}
 	
 	@Override
-	public void onServerSuccess(HttpRequest task, ApiResponse apiResponse) {
+	public void onServerSuccess(RequestTask task, ApiResponse apiResponse) {
 		switch (task.getId()) {
 		case 38:
 			ListResponse listResponse = (ListResponse) apiResponse;
@@ -459,7 +451,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 					// The time is saved only if it parses. Otherwise the previous value stays.
 					int last_gettime = Integer.parseInt(listResponse
 							.getTime());
-					PreferenceUtil.putInt2(
+					PreferenceUtil.saveInt(
 							this.context,
 							"workmate_time",
 							last_gettime);
@@ -484,7 +476,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 	}
 	
 	@Override
-	public void onServerFailed(HttpRequest task, ApiResponse apiResponse) {
+	public void onServerFailed(RequestTask task, ApiResponse apiResponse) {
 		switch (task.getId()) {
 		case 38:
 			ToastUtil.showToast(context, apiResponse.getMessage());
@@ -512,120 +504,4 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 		super.onSaveInstanceState(outState);
 	}
 
-	/** Reads the saved workmates off the main thread, then shows them (or asks the server). */
-	static class DdContactsLoadWorkmatesTask extends AsyncTask<Void, Void, ArrayList<SimpleUser>> {
-		private final DdContactsFragment f;
-
-		DdContactsLoadWorkmatesTask(DdContactsFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		protected ArrayList<SimpleUser> doInBackground(Void... params) {
-			return f.database.getWorkmates();
-		}
-
-		@Override
-		protected void onPostExecute(ArrayList<SimpleUser> result) {
-			f.workmates = result;
-			f.onDbListLoaded();
-		}
-	}
-
-	/** Saves the list as the server sent it (workmatesCopy) off the main thread. */
-	static class DdContactsSaveWorkmatesTask extends AsyncTask<Void, Void, Void> {
-		private final DdContactsFragment f;
-
-		DdContactsSaveWorkmatesTask(DdContactsFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		protected Void doInBackground(Void... params) {
-			f.database.saveWorkmates(f.workmatesCopy);
-			return null;
-		}
-	}
-
-	static class DdContactsWorkmateRequestTask extends HttpRequest {
-		DdContactsWorkmateRequestTask(DdContactsFragment f, int id, String url, HashMap<String, String> params) {
-			super(id, url, params);
-		}
-
-		@Override
-		public Object parse(JSONObject json) throws DataParseException {
-			return new ListResponse<SimpleUser>(json) {
-				@Override
-				public SimpleUser parse(JSONObject item) throws DataParseException {
-					return new SimpleUser(item);
-				}
-			};
-		}
-	}
-
-	/** Filters the list by the search text as it is typed. */
-	static class DdContactsSearchWatcher implements TextWatcher {
-		private final DdContactsFragment f;
-
-		DdContactsSearchWatcher(DdContactsFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		}
-
-		@Override
-		public void onTextChanged(CharSequence s, int start, int before, int count) {
-		}
-
-		@Override
-		public void afterTextChanged(Editable s) {
-			f.filterUsers(s.toString());
-		}
-	}
-
-	static class DdContactsBackClickListener implements View.OnClickListener {
-		private final DdContactsFragment f;
-
-		DdContactsBackClickListener(DdContactsFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.getActivity().onBackPressed();
-		}
-	}
-
-	/** Pulling down reloads the workmates from the server. */
-	static class DdContactsRefreshListener implements XtomRefreshLoadmoreLayout.OnStartListener {
-		private final DdContactsFragment f;
-
-		DdContactsRefreshListener(DdContactsFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onStartRefresh(XtomRefreshLoadmoreLayout layout) {
-			f.requestWorkmates();
-		}
-
-		@Override
-		public void onStartLoadmore(XtomRefreshLoadmoreLayout layout) {
-		}
-	}
-
-	static class DdContactsBroadcastReceiver extends BroadcastReceiver {
-		private final DdContactsFragment f;
-
-		DdContactsBroadcastReceiver(DdContactsFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			access$2600(f, intent);
-		}
-	}
 }

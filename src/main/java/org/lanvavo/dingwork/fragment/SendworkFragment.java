@@ -19,8 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iflytek.cloud.InitListener;
-import com.iflytek.cloud.RecognizerResult;
-import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
@@ -28,8 +26,7 @@ import com.iflytek.cloud.ui.RecognizerDialogListener;
 import org.lanvavo.dingwork.ApiResponse;
 import org.lanvavo.dingwork.BaseFragment;
 import org.lanvavo.dingwork.R;
-import org.lanvavo.dingwork.speechutil.JsonParser;
-import xtom.frame.http.HttpRequest;
+import xtom.frame.net.RequestTask;
 import xtom.frame.util.PreferenceUtil;
 
 /**
@@ -118,12 +115,12 @@ public class SendworkFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onServerSuccess(HttpRequest task, ApiResponse apiResponse) {
+	public void onServerSuccess(RequestTask task, ApiResponse apiResponse) {
 
 	}
 
 	@Override
-	protected void onTaskStart(HttpRequest task) {
+	protected void onTaskStart(RequestTask task) {
 		switch (task.getId()) {
 		// Each task id that opens a progress dialog here must close it in onTaskFinish.
 		case 53:
@@ -138,12 +135,12 @@ public class SendworkFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onServerFailed(HttpRequest task, ApiResponse apiResponse) {
+	public void onServerFailed(RequestTask task, ApiResponse apiResponse) {
 
 	}
 
 	@Override
-	protected void onTaskFinish(HttpRequest task) {
+	protected void onTaskFinish(RequestTask task) {
 		switch (task.getId()) {
 		case 53:
 			cancelProgressDialog();
@@ -253,153 +250,12 @@ public class SendworkFragment extends BaseFragment {
 		super.onResume();
 		// The flag is saved before posting, so the guide is scheduled only once even if the
 		// fragment resumes again.
-		if (!PreferenceUtil.getBoolean2(this.context, "guide_newwork")) {
-			PreferenceUtil.putBoolean2(this.context, "guide_newwork", true);
+		if (!PreferenceUtil.getBoolean(this.context, "guide_newwork")) {
+			PreferenceUtil.saveBoolean(this.context, "guide_newwork", true);
 			// showGuide reads the settings button's screen position, which is only valid after
 			// layout.
 			new Handler().postDelayed(guideRunnable, 500);
 		}
 	}
 
-	/** The recognizer's set-up result; a non-zero code means it cannot be used. */
-	static class SendworkInitListener implements InitListener {
-		private final SendworkFragment f;
-
-		SendworkInitListener(SendworkFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onInit(int code) {
-			if (code != 0) {
-				f.showToast("语音初始化失败，错误码：" + code);
-			}
-		}
-	}
-
-	static class SendworkDialogInitListener extends SendworkInitListener {
-		SendworkDialogInitListener(SendworkFragment f) {
-			super(f);
-		}
-	}
-
-	/** Recognized speech is appended to the text box, with the cursor after it. */
-	static class SendworkRecognizerDialogListener implements RecognizerDialogListener {
-		private final SendworkFragment f;
-
-		SendworkRecognizerDialogListener(SendworkFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onResult(RecognizerResult results, boolean isLast) {
-			f.inputEdit.append(JsonParser.parseIatResult(results.getResultString()));
-			f.inputEdit.setSelection(f.inputEdit.length());
-		}
-
-		@Override
-		public void onError(SpeechError error) {
-			f.recognizerDialog.dismiss();
-			f.showToast(error.getPlainDescription(true));
-		}
-	}
-
-	static class SendworkGuideRunnable implements Runnable {
-		private final SendworkFragment f;
-
-		SendworkGuideRunnable(SendworkFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void run() {
-			if (f.getActivity() != null) {
-				f.showGuide();
-			}
-		}
-	}
-
-	/** The guide closed: the window is no longer dimmed. */
-	static class SendworkGuideDismissListener implements PopupWindow.OnDismissListener {
-		private final SendworkFragment f;
-
-		SendworkGuideDismissListener(SendworkFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onDismiss() {
-			access$2600(f, 1f);
-		}
-	}
-
-	static class SendworkGuideClickListener implements View.OnClickListener {
-		private final SendworkFragment f;
-
-		SendworkGuideClickListener(SendworkFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.guidePopup.dismiss();
-		}
-	}
-
-	static class SendworkBackClickListener implements View.OnClickListener {
-		private final SendworkFragment f;
-
-		SendworkBackClickListener(SendworkFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.inputMethodManager.hideSoftInputFromWindow(f.inputEdit.getWindowToken(), 0);
-			f.getActivity().onBackPressed();
-		}
-	}
-
-	static class SendworkNextClickListener implements View.OnClickListener {
-		private final SendworkFragment f;
-
-		SendworkNextClickListener(SendworkFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.listener.submitWork();
-		}
-	}
-
-	static class SendworkSetClickListener implements View.OnClickListener {
-		private final SendworkFragment f;
-
-		SendworkSetClickListener(SendworkFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.inputMethodManager.hideSoftInputFromWindow(f.inputEdit.getWindowToken(), 0);
-			f.listener.showWorkInfoSet();
-		}
-	}
-
-	/** Speaking instead of typing: the keyboard goes away and the recognizer dialog opens. */
-	static class SendworkVoiceClickListener implements View.OnClickListener {
-		private final SendworkFragment f;
-
-		SendworkVoiceClickListener(SendworkFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.inputMethodManager.hideSoftInputFromWindow(f.inputEdit.getWindowToken(), 0);
-			f.recognizerDialog.setListener(f.dialogListener);
-			f.recognizerDialog.show();
-		}
-	}
 }

@@ -2,7 +2,6 @@ package org.lanvavo.dingwork.fragment;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -15,24 +14,19 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 import org.lanvavo.dingwork.ApiResponse;
 import org.lanvavo.dingwork.BaseFragment;
 import org.lanvavo.dingwork.ListResponse;
 import org.lanvavo.dingwork.R;
-import org.lanvavo.dingwork.activity.WorkInfoFragmentActivity;
 import org.lanvavo.dingwork.adapter.WorkAdapter;
 import org.lanvavo.dingwork.entity.WorkDo;
 import org.lanvavo.dingwork.entity.WorkList;
 import org.lanvavo.dingwork.util.DateUtils;
 import org.lanvavo.dingwork.view.RefreshLoadmoreLayout;
 
-import xtom.frame.exception.DataParseException;
-import xtom.frame.http.HttpRequest;
+import xtom.frame.net.RequestTask;
 import xtom.frame.util.ToastUtil;
 import xtom.frame.view.XtomListView;
-import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 public class WorkHomeFragment extends BaseFragment {
 	int page = 0;
@@ -83,7 +77,7 @@ public class WorkHomeFragment extends BaseFragment {
 		param.put("token", getToken());
 		param.put("uid", userId);
 		param.put("page", String.valueOf(page));
-		HttpRequest task = null;
+		RequestTask task = null;
 
 		// The ids 118 and 155 are what the request callbacks switch on, so both modes share the
 		// same result handling.
@@ -98,12 +92,12 @@ public class WorkHomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onRequestSuccess(HttpRequest task, ApiResponse response) {
+	public void onRequestSuccess(RequestTask task, ApiResponse response) {
 		switch (task.getId()) {
 		case 118:
 		case 155:
 			ArrayList<WorkDo> works = ((ListResponse<WorkDo>) response).getList();
-			if ("refresh".equals(task.getDescription())) {
+			if ("refresh".equals(task.getTag())) {
 				refreshLayout.stopRefresh();
 				workList.clear();
 				workList.addAll(works);
@@ -137,10 +131,10 @@ public class WorkHomeFragment extends BaseFragment {
 			// not the pageSize field. For example, with a page size of 20, a page of 20 rows keeps
 			// load-more on and a page of 19 turns it off.
 			if (works.size() >= getAppSettings().getPageSize()) {
-				listView.loadmoreSuccess();
+				listView.showHasMore();
 				listView.setLoadmoreable(true);
 			} else {
-				listView.loadmoreFinished();
+				listView.showNoMore();
 				listView.setLoadmoreable(false);
 			}
 			// This checks the accumulated list, so an empty load-more page still keeps earlier
@@ -161,7 +155,7 @@ public class WorkHomeFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onRequestStart(HttpRequest task) {
+	protected void onRequestStart(RequestTask task) {
 		switch (task.getId()) {
 		case 118:
 		case 155:
@@ -174,11 +168,11 @@ public class WorkHomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onRequestFailed(HttpRequest task, ApiResponse response) {
+	public void onRequestFailed(RequestTask task, ApiResponse response) {
 		switch (task.getId()) {
 		case 118:
 		case 155:
-			ToastUtil.showToast(context, response.getMessage());
+			ToastUtil.show(context, response.getMessage());
 			break;
 
 		default:
@@ -187,7 +181,7 @@ public class WorkHomeFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onRequestEnd(HttpRequest task) {
+	protected void onRequestEnd(RequestTask task) {
 		switch (task.getId()) {
 		case 118:
 		case 155:
@@ -312,92 +306,4 @@ public class WorkHomeFragment extends BaseFragment {
 		super.onSaveInstanceState(outState);
 	}
 
-	/** Opens the tapped work (the item view's tag); request 3 comes back when it was deleted. */
-	static class WorkItemClickListener implements View.OnClickListener {
-		private final WorkHomeFragment f;
-
-		WorkItemClickListener(WorkHomeFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			WorkDo work = (WorkDo) v.getTag();
-			Intent intent = new Intent(f.activity, WorkInfoFragmentActivity.class);
-			intent.putExtra("work_id", work.getId());
-			f.startActivityForResult(intent, 3);
-		}
-	}
-
-	/** The user's own work list; the tag ("refresh" or not) travels with the request. */
-	static class TaskListRequest extends HttpRequest {
-		TaskListRequest(WorkHomeFragment f, int id, String url, HashMap<String, String> params, String tag) {
-			super(id, url, params, tag);
-		}
-
-		@Override
-		public Object parse(JSONObject json) throws DataParseException {
-			return new ListResponse<WorkDo>(json) {
-				@Override
-				public WorkDo parse(JSONObject item) throws DataParseException {
-					return new WorkDo(item);
-				}
-			};
-		}
-	}
-
-	/** The list of work the user follows; parsed like TaskListRequest. */
-	static class FollowTaskListRequest extends TaskListRequest {
-		FollowTaskListRequest(WorkHomeFragment f, int id, String url, HashMap<String, String> params, String tag) {
-			super(f, id, url, params, tag);
-		}
-	}
-
-	static class RefreshStartListener implements XtomRefreshLoadmoreLayout.OnStartListener {
-		private final WorkHomeFragment f;
-
-		RefreshStartListener(WorkHomeFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onStartRefresh(XtomRefreshLoadmoreLayout layout) {
-			f.page = 0;
-			f.loadWorkList("refresh");
-		}
-
-		@Override
-		public void onStartLoadmore(XtomRefreshLoadmoreLayout layout) {
-			f.page++;
-			f.loadWorkList("loadmore");
-		}
-	}
-
-	/** The list's own load-more: the next page is appended. */
-	static class LoadmoreStartListener implements XtomListView.OnStartLoadListener {
-		private final WorkHomeFragment f;
-
-		LoadmoreStartListener(WorkHomeFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onStartLoadmore() {
-			f.page++;
-			f.loadWorkList("loadmore");
-		}
-	}
-
-	static class NewWorkReceiver extends BroadcastReceiver {
-		private final WorkHomeFragment f;
-
-		NewWorkReceiver(WorkHomeFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			f.handleBroadcast(intent);
-		}
-	}
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,7 +34,7 @@ import org.lanvavo.dingwork.view.CalendarPopup;
 import org.lanvavo.dingwork.view.MyGridView;
 import org.lanvavo.dingwork.view.RepeatListener;
 import org.lanvavo.dingwork.view.RepeatPopup;
-import xtom.frame.http.HttpRequest;
+import xtom.frame.net.RequestTask;
 
 /**
  * Settings screen for a work item: executors, cc users, reminder time and interval, and optional
@@ -314,19 +313,19 @@ public class WorkInfoSetFragment extends BaseFragment implements View.OnClickLis
 		super.onDestroy();
 	}
 	@Override
-	public void onDataLoaded(HttpRequest task, ApiResponse resp) {
+	public void onDataLoaded(RequestTask task, ApiResponse resp) {
 		
 	}
 	@Override
-	protected void onRequestStart(HttpRequest task) {
+	protected void onRequestStart(RequestTask task) {
 		
 	}
 	@Override
-	public void onDataError(HttpRequest task, ApiResponse resp) {
+	public void onDataError(RequestTask task, ApiResponse resp) {
 		
 	}
 	@Override
-	protected void onRequestFinish(HttpRequest task) {
+	protected void onRequestFinish(RequestTask task) {
 		
 	}
 	@Override
@@ -767,313 +766,5 @@ public class WorkInfoSetFragment extends BaseFragment implements View.OnClickLis
 	
 	PopupWindow.OnDismissListener remindTimeDismiss = new ReminderDismissListener(this);
 
-	/** Days from today to c, not less than 0: the day a CalendarPopup opens on. */
-	private int dayIndex(Calendar c) {
-		long days = (c.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / oneDayMillis;
-		return days > 0 ? (int) days : 0;
-	}
-
-	/** Following the work (when not its executor): unchecked means ignore type 1, not taking part. */
-	static class FollowCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final WorkInfoSetFragment f;
-
-		FollowCheckListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			f.ignoreType = isChecked ? 0 : 1;
-			f.changed = true;
-		}
-	}
-
-	static class ReminderCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final WorkInfoSetFragment f;
-
-		ReminderCheckListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			f.txInfoLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-			f.changed = true;
-		}
-	}
-
-	static class EndOnCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final WorkInfoSetFragment f;
-
-		EndOnCheckListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			f.startEndTimeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-			f.changed = true;
-		}
-	}
-
-	static class SumTimeClickListener implements View.OnClickListener {
-		private final WorkInfoSetFragment f;
-
-		SumTimeClickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.sumTimeText.setTextColor(0xff49c3c8);
-			f.showRemindTimePicker(Calendar.getInstance(), f.dayIndex(f.sumCalendar));
-		}
-	}
-
-	static class ZjPlClickListener implements View.OnClickListener {
-		private final WorkInfoSetFragment f;
-
-		ZjPlClickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.sumPlText.setTextColor(0xff49c3c8);
-			f.showRemindPicker();
-		}
-	}
-
-	static class StartTimeClickListener implements View.OnClickListener {
-		private final WorkInfoSetFragment f;
-
-		StartTimeClickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.startText.setTextColor(0xff49c3c8);
-			f.showStartPicker(Calendar.getInstance(), f.dayIndex(f.startCalendar));
-		}
-	}
-
-	static class EndTimeClickListener implements View.OnClickListener {
-		private final WorkInfoSetFragment f;
-
-		EndTimeClickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.endText.setTextColor(0xff49c3c8);
-			f.showEndPicker(Calendar.getInstance(), f.dayIndex(f.endCalendar));
-		}
-	}
-
-	/** Hands the click to the fragment's own onClick. */
-	static class DefaultClickListener implements View.OnClickListener {
-		private final WorkInfoSetFragment f;
-
-		DefaultClickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.onClick(v);
-		}
-	}
-
-	/** Any tap on the executors' grid (a member, add or remove) opens the executor picker. */
-	static class ExecutorItemClickListener implements AdapterView.OnItemClickListener {
-		private final WorkInfoSetFragment f;
-
-		ExecutorItemClickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			f.openExePicker();
-		}
-	}
-
-	static class ExecutorAvatarClickListener extends ExecutorAddClickListener {
-		ExecutorAvatarClickListener(WorkInfoSetFragment f) {
-			super(f);
-		}
-	}
-
-	static class ExecutorRemoveClickListener extends ExecutorAddClickListener {
-		ExecutorRemoveClickListener(WorkInfoSetFragment f) {
-			super(f);
-		}
-	}
-
-	static class ExecutorAddClickListener implements View.OnClickListener {
-		private final WorkInfoSetFragment f;
-
-		ExecutorAddClickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.openExePicker();
-		}
-	}
-
-	/** Any tap on the cc grid (a member, add or remove) opens the cc picker. */
-	static class CcItemClickListener implements AdapterView.OnItemClickListener {
-		private final WorkInfoSetFragment f;
-
-		CcItemClickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			f.openCcPicker();
-		}
-	}
-
-	static class CcAvatarClickListener extends CcAddClickListener {
-		CcAvatarClickListener(WorkInfoSetFragment f) {
-			super(f);
-		}
-	}
-
-	static class CcRemoveClickListener extends CcAddClickListener {
-		CcRemoveClickListener(WorkInfoSetFragment f) {
-			super(f);
-		}
-	}
-
-	static class CcAddClickListener implements View.OnClickListener {
-		private final WorkInfoSetFragment f;
-
-		CcAddClickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onClick(View v) {
-			f.openCcPicker();
-		}
-	}
-
-	static class ReminderPickListener implements CalendarListener {
-		private final WorkInfoSetFragment f;
-
-		ReminderPickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void OnSelected(Calendar calendar) {
-			f.sumCalendar.setTimeInMillis(calendar.getTimeInMillis());
-			f.showSumTime(f.sumCalendar);
-			f.changed = true;
-		}
-	}
-
-	static class StartPickListener implements CalendarListener {
-		private final WorkInfoSetFragment f;
-
-		StartPickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void OnSelected(Calendar calendar) {
-			f.startCalendar.setTimeInMillis(calendar.getTimeInMillis());
-			f.showStartDate(f.startCalendar);
-			f.changed = true;
-		}
-	}
-
-	static class EndPickListener implements CalendarListener {
-		private final WorkInfoSetFragment f;
-
-		EndPickListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void OnSelected(Calendar calendar) {
-			f.endCalendar.setTimeInMillis(calendar.getTimeInMillis());
-			f.showEndDate(f.endCalendar);
-			f.changed = true;
-		}
-	}
-
-	static class IntervalChosenListener implements RepeatListener {
-		private final WorkInfoSetFragment f;
-
-		IntervalChosenListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onRepeat(int index) {
-			f.zjIntervalIndex = index;
-			f.zjTxPlText.setText(f.zjNames[index]);
-			f.changed = true;
-		}
-	}
-
-	/** Closing a picker puts its row's label back to the normal colour. */
-	static class ReminderDismissListener implements PopupWindow.OnDismissListener {
-		private final WorkInfoSetFragment f;
-
-		ReminderDismissListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onDismiss() {
-			f.sumTimeText.setTextColor(0xff464646);
-		}
-	}
-
-	static class IntervalDismissListener implements PopupWindow.OnDismissListener {
-		private final WorkInfoSetFragment f;
-
-		IntervalDismissListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onDismiss() {
-			f.sumPlText.setTextColor(0xff464646);
-		}
-	}
-
-	static class StartDismissListener implements PopupWindow.OnDismissListener {
-		private final WorkInfoSetFragment f;
-
-		StartDismissListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onDismiss() {
-			f.startText.setTextColor(0xff464646);
-		}
-	}
-
-	static class EndDismissListener implements PopupWindow.OnDismissListener {
-		private final WorkInfoSetFragment f;
-
-		EndDismissListener(WorkInfoSetFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onDismiss() {
-			f.endText.setTextColor(0xff464646);
-		}
-	}
+	
 }

@@ -3,14 +3,11 @@ package org.lanvavo.dingwork.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import org.json.JSONObject;
 
 import org.lanvavo.dingwork.ApiResponse;
 import org.lanvavo.dingwork.BaseFragment;
@@ -18,12 +15,10 @@ import org.lanvavo.dingwork.ListResponse;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.activity.OnWorkNewsAddListener;
 import org.lanvavo.dingwork.adapter.WorkReplyAdapter;
-import org.lanvavo.dingwork.entity.Warning;
 import org.lanvavo.dingwork.entity.WorkNews;
 import org.lanvavo.dingwork.entity.ZjItem;
 
-import xtom.frame.exception.DataParseException;
-import xtom.frame.http.HttpRequest;
+import xtom.frame.net.RequestTask;
 import xtom.frame.task.RequestHandle;
 import xtom.frame.util.ToastUtil;
 import xtom.frame.view.OnOvalstollListener;
@@ -146,7 +141,7 @@ public class WorkReplyFragment extends BaseFragment implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRequestSuccess(HttpRequest task,
+	public void onRequestSuccess(RequestTask task,
 			ApiResponse response) {
 		switch (task.getId()) {
 		// Task id 137 returns warnings. They are dropped if no news list has created the adapter
@@ -163,7 +158,7 @@ public class WorkReplyFragment extends BaseFragment implements
 					.getObjects();
 			// Task id 57 returns the news list. The extra "refresh" replaces the whole list; any
 			// other extra appends the page to what is already shown.
-			if ("refresh".equals(task.getDescription())) {
+			if ("refresh".equals(task.getExtra())) {
 				items.clear();
 				items.addAll(obs);
 			} else {
@@ -171,7 +166,7 @@ public class WorkReplyFragment extends BaseFragment implements
 					items.addAll(obs);
 				}
 			}
-			listView.stopLoadmore();
+			listView.stopRefresh();
 			if (adapter == null) {
 				adapter = new WorkReplyAdapter(
 						WorkReplyFragment.this, items);
@@ -191,10 +186,10 @@ public class WorkReplyFragment extends BaseFragment implements
 			// 满一页才允许继续加载
 			if (obs.size() >= getSysInfo()
 					.getPageSize()) {
-				listView.loadmoreSuccess();
+				listView.showLoadmore();
 				listView.setLoadmoreable(true);
 			} else {
-				listView.loadmoreFinished();
+				listView.hideLoadmore();
 				listView.setLoadmoreable(false);
 			}
 
@@ -230,7 +225,7 @@ public class WorkReplyFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onRequestStart(HttpRequest task) {
+	protected void onRequestStart(RequestTask task) {
 		switch (task.getId()) {
 		// Only the warning request shows a blocking dialog; onRequestFinish closes it for the same
 		// id.
@@ -241,7 +236,7 @@ public class WorkReplyFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onRequestFinish(HttpRequest task) {
+	protected void onRequestFinish(RequestTask task) {
 		switch (task.getId()) {
 		case 137:
 			cancelProgressDialog();
@@ -250,7 +245,7 @@ public class WorkReplyFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRequestFailed(HttpRequest task,
+	public void onRequestFailed(RequestTask task,
 			ApiResponse response) {
 		switch (task.getId()) {
 		case 57:
@@ -292,69 +287,4 @@ public class WorkReplyFragment extends BaseFragment implements
 		super.onHiddenChanged(hidden);
 	}
 
-	/** One page of the work's news; the extra ("refresh" or not) travels with the request. */
-	static class NewsListTask extends HttpRequest {
-		NewsListTask(WorkReplyFragment f, int id, String url, HashMap<String, String> params, String extra) {
-			super(id, url, params, extra);
-		}
-
-		@Override
-		public Object parse(JSONObject json) throws DataParseException {
-			return new ListResponse<WorkNews>(json) {
-				@Override
-				public WorkNews parse(JSONObject item) throws DataParseException {
-					return new WorkNews(item);
-				}
-			};
-		}
-	}
-
-	static class WarningListTask extends HttpRequest {
-		WarningListTask(WorkReplyFragment f, int id, String url, HashMap<String, String> params) {
-			super(id, url, params);
-		}
-
-		@Override
-		public Object parse(JSONObject json) throws DataParseException {
-			return new ListResponse<Warning>(json) {
-				@Override
-				public Warning parse(JSONObject item) throws DataParseException {
-					return new Warning(item);
-				}
-			};
-		}
-	}
-
-	/** The list's load-more: the next page is appended. */
-	static class NewsStartLoadListener implements XtomListView.OnStartLoadListener {
-		private final WorkReplyFragment f;
-
-		NewsStartLoadListener(WorkReplyFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void onStartLoadmore() {
-			f.page++;
-			f.loadNews("loadmore");
-		}
-	}
-
-	/** A detail request came back: it is no longer running and the list shows what it brought. */
-	static class WorkDetailHandler extends Handler {
-		private final WorkReplyFragment f;
-
-		WorkDetailHandler(WorkReplyFragment f) {
-			this.f = f;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			f.requesting = false;
-			f.requestHandle = null;
-			if (f.adapter != null) {
-				f.adapter.notifyDataSetChanged();
-			}
-		}
-	}
 }
