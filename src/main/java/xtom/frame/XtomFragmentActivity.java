@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import org.lanvavo.dingwork.FloatPlayManager;
 
-import xtom.frame.download.DownloadManager;
 import xtom.frame.http.HttpRequest;
 import xtom.frame.http.NetRequestWorker;
 import xtom.frame.http.NetRequestWorker.NetRequestListener;
@@ -36,7 +35,6 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
 	private boolean no_show_cache_toast = false;
 	
 	private NetRequestWorker netWorker;
-	public DownloadManager fileWorker;
 	
 	protected final static String FAILED_GETDATA_DATAPARSE = "网络好像出问题了，请检查网络设置";
 	protected final static String FAILED_GETDATA_HTTP = "网络好像出问题了，请检查网络设置";
@@ -61,7 +59,6 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
 		mappContext = this.getApplicationContext();
 		mIntent = getIntent();
 		mInputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        fileWorker = new DownloadManager(this);
         // This runs before init(), so getExras, findView and setListener can rely on whatever the
         // subclass sets up here.
         addTokenManager();
@@ -77,10 +74,8 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
 		this.isDestroyed = true;
 		super.onDestroy();
 		ActivityRegistry.unregister(this);
-		// This stops the request worker only if a request was ever made. fileWorker is never null
-		// here because onCreate creates it.
+		// This stops the request worker only if a request was ever made.
 		this.stopNetThread();
-		this.fileWorker.cancelAll();
 	}
 	
 	@Override
@@ -116,8 +111,7 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
 	}
 	//=================网络请求begin===========================================
 	public void getDataFromServer(HttpRequest httpRequest){
-		// The worker is created on the first request. isRunNewst and the listener are read only
-		// here, so setNewst after the first request has no effect.
+		// The worker is created on the first request.
 		if(netWorker == null){
 			netWorker = new NetRequestWorker(mContext);
 			netWorker.setEnabled(isRunNewst);
@@ -167,8 +161,7 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
 				}
 			}
 			// This check is independent of the request callback. A result flagged by
-			// getFrom_DdNetCache shows the no-network toast unless setNo_show_cache_toast(true)
-			// was called.
+			// getFrom_DdNetCache shows the no-network toast.
 			if(!no_show_cache_toast && result instanceof NetResponse && ((NetResponse)result).getFrom_DdNetCache()){
 				ToastUtil.showToast(mContext, NO_NETWORK);
 			}
@@ -194,12 +187,6 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
 			}
 	
 		}
-	}
-	public void setNewst(boolean isRunNewst){
-		this.isRunNewst = isRunNewst;
-	}
-	public void setNo_show_cache_toast(boolean no_show_cache_toast){
-		this.no_show_cache_toast = no_show_cache_toast;
 	}
 	/**
 	 * 向服务器请求数据之前的回调函数
@@ -243,12 +230,6 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
 	/**
 	 * 无网络时的提示
 	 */
-	protected void noNetWork(HttpRequest httpRequest){
-		noNetWork(httpRequest.getId());
-	}
-	protected void noNetWork(int httpRequestId){
-		noNetWork();
-	}
 	protected void noNetWork(){
 		// This toast uses the application context, unlike the failure toasts, which use mContext.
 		ToastUtil.showToast(mappContext, NO_NETWORK);
@@ -260,9 +241,6 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
 	protected abstract void callAfterDataBack(HttpRequest httpRequest);
 	//======================================网络请求end
 	//=========================================日志begin
-    protected void log_v(String msg){
-    	Logger.logVerbose(TAG, msg);
-	}
     protected void log_d(String msg){
     	Logger.logDebug(TAG, msg);
     }
@@ -272,12 +250,6 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
     protected void log_w(String msg){
     	Logger.logWarn(TAG, msg);
     }
-    protected void log_e(String msg){
-    	Logger.logError(TAG, msg);
-    }
-    protected void println(Object obj){
-    	Logger.print(obj);
-    }
     protected boolean isNull(String str){
     	// An empty string counts as null, but a string of spaces does not.
     	if(str == null || ("").equals(str)){
@@ -286,14 +258,6 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
     	return false;
     }
 	//=====================================日志end
-    /**
-     * 网络请求是否都已完成
-     * @return
-     */
-    protected boolean isNetTasksFinished(){
-    	// This is true before any request has been made, because the worker does not exist yet.
-    	return netWorker == null || netWorker.isIdle();
-    }
 	public boolean isDestroyed() {
 		return isDestroyed;
 	}
@@ -351,10 +315,6 @@ public abstract class XtomFragmentActivity extends FragmentActivity{
      * @return 是否被当前Activity拦截
      */
     protected abstract boolean onKeyBack();
-    //======================刷新页面，非抽象方法
-    public void fresh(){
-    	
-    }
     @Override
     protected void onResume() {
     	super.onResume();

@@ -16,7 +16,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,6 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import io.rong.imkit.utils.FileTypeUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -69,7 +67,6 @@ import org.lanvavo.dingwork.entity.FileUploadForH5;
 import org.lanvavo.dingwork.entity.TipPostEvent;
 import org.lanvavo.dingwork.qyxy.SchoolCoursePlayerActivity;
 import org.lanvavo.dingwork.rongIM.utils.FileUtils;
-import org.lanvavo.dingwork.speechutil.CacheEngine;
 import org.lanvavo.dingwork.speechutil.DiskCache;
 import org.lanvavo.dingwork.util.AudioRecordUtil;
 import org.lanvavo.dingwork.util.BaseUtil;
@@ -77,13 +74,6 @@ import org.lanvavo.dingwork.util.H5UrlFactory;
 import org.lanvavo.dingwork.util.ImageUtils;
 import org.lanvavo.dingwork.util.ShakeUtils;
 import org.lanvavo.dingwork.view.DateTimePickDialogUtil;
-
-import rx.Observable;
-import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
-import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
@@ -231,9 +221,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
     private String httpPath;
     private HashMap<String, String> params;
     private String isShowIndicator = "0";
-    private List<FileUploadForH5> h5Base64PicturePathsList = new ArrayList<>();
     protected boolean uploadFailed = false;
-    private int cursorBase64;
     private StringBuilder webviewMsg = new StringBuilder();
     public void init_filetype(String pre_type, String myuid) {
         this.pre_type =pre_type;
@@ -664,14 +652,6 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
             }
         }
         requestNetwork(httpPath, params, uploadFile);
-    }
-
-    private void needShowWaitingDialog(String method) {
-        String a0 = "system_service.php?action=add_approve_v2";
-
-        if (method.equals(a0)) {
-
-        }
     }
 
     private void requestNetwork(String a, HashMap<String, String> params, boolean uploadFile) {
@@ -1246,21 +1226,6 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
 
     }
 
-    private File getFile(String path) {
-        File file1 = new File(path);
-        File[] files = file1.listFiles();
-        for (int i = 0; i < files.length; i++) {
-            File file = files[i];
-            if (file.isFile())
-                return file;
-            else if (!file.getAbsolutePath().contains(".thumnail")) {
-                getFile(file.getAbsolutePath());
-            }
-        }
-        return null;
-
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
@@ -1501,73 +1466,6 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
         }
     };
 
-    private void base64EncodePicturePath(List<String> imagePaths) {
-        h5Base64PicturePathsList.clear();
-        for (String currentPath : imagePaths) {
-            FileUploadForH5 h5UploadFile = new FileUploadForH5();
-            h5UploadFile.setFile_url_local(currentPath);
-            h5UploadFile.setId(String.valueOf(id++));
-            h5UploadFile.setFile_size(String.valueOf(FileUtils.getFilesize(currentPath)));
-            h5Base64PicturePathsList.add(h5UploadFile);
-        }
-        cursorBase64 = 0;
-        CacheEngine.getInstance().getLocalImgsMany2(imagePaths)
-                .concatMap(new Func1<byte[], Observable<String>>() {
-
-                    @Override
-                    public Observable<String> call(byte[] bytes) {
-                        return byte2base64(bytes);
-                    }
-                })
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<String>() {
-
-                               @Override
-                               public void call(String s) {
-                                   sendToH5(s);
-                               }
-                           }
-                );
-
-
-    }
-
-    private void sendToH5(String base64) {
-        h5Base64PicturePathsList.get(cursorBase64).setFile_url(base64);
-        cursorBase64++;
-        if (cursorBase64 >= h5Base64PicturePathsList.size()) {
-            JSONArray jsonArray = new JSONArray();
-            for (FileUploadForH5 file : h5Base64PicturePathsList) {
-                JSONObject pics_json = new JSONObject();
-                try {
-                    pics_json.put("fileId", file.getId());
-                    pics_json.put("fileSize", file.getFile_size());
-                    pics_json.put("Thumbnail", "\"data:image/png;base64," + file.getFile_url() + "\"");
-                    pics_json.put("objectKey", file.getFile_url_local());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                jsonArray.put(pics_json);
-            }
-            CompletionHandler completeHandler_takePictures = jsApi.getCompleteHandler_takePictures();
-            if (completeHandler_takePictures != null) {
-                completeHandler_takePictures.complete(jsonArray.toString());
-            }
-        }
-    }
-
-    public Observable<String> byte2base64(final byte[] bytes) {
-        return Observable.create(new Observable.OnSubscribe<String>() {
-            @Override
-            public void call(Subscriber<? super String> subscriber) {
-                Logger.logInfo("SUN", "我在编码，我的线程：" + Thread.currentThread().getName());
-                String base64str = Base64.encodeToString(bytes, Base64.NO_WRAP);
-                subscriber.onNext(base64str);
-            }
-        }).subscribeOn(Schedulers.io());
-
-    }
-
     public boolean isLoadError() {
         return loadError;
     }
@@ -1590,10 +1488,6 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
 
     public void showSubmitFailedDialog() {
         showUploadFailedDialog(true);
-    }
-
-    public void showUploadFailedDialog() {
-        showUploadFailedDialog(false);
     }
 
     /**
