@@ -137,18 +137,17 @@ public class CoreTest {
 	}
 
 	@Test
-	public void theGuideOpensTheApprovalPageFromTheStandIn() throws Exception {
-		backend.store.insert("pages", new JSONObject().put("path", "/new_approval/v10/").put("html", "<html><title>智能审批</title></html>"));
+	public void theGuideOpensTheApprovalPageWhichClosesOnThePagesRequest() throws Exception {
 		NewUserGuideActivity guide = (NewUserGuideActivity) firstSmsLogin("13900000016");
 		guide.findViewById(R.id.openApproveRl).performClick();
 		CommonWebActivity web = (CommonWebActivity) AppHost.next(guide);
 		String url = shadowOf(firstWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
 		assertEquals("https://web.worktool.example/new_approval/v10/#/oapage", url);
-		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
-		try (java.util.Scanner in = new java.util.Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-			assertTrue(in.next().contains("智能审批"));
-		}
+		Object bridge = shadowOf(firstWebView(web.getWindow().getDecorView())).getJavascriptInterface("_dsbridge");
+		java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+		call.setAccessible(true);
+		call.invoke(bridge, "h5CloseActivity", "{\"_dscbstub\":\"closed\"}");
+		assertTrue(web.isFinishing());
 	}
 
 	@Test

@@ -3275,7 +3275,7 @@ public class CommonWebActivity extends BaseWebActivity {
 					h5SearchDataCompleted(jsonObject);
 				}
 			});
-		} else if ("h5FinishActivity".equals(method)) {// 结束页面
+		} else if ("h5FinishActivity".equals(method) || "h5CloseActivity".equals(method)) {// 结束页面
 			checkfinish();
 		} else if ("h5UniversalPopup".equals(method)) {// 普通小popup
 			universalPopup(jsonObject);
