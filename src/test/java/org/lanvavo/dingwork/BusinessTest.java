@@ -252,6 +252,12 @@ public class BusinessTest {
 				.setClass(app, org.lanvavo.dingwork.widget.WorksAppWidgetProvider.class).putExtra("category", "18").putExtra("id", 100));
 		Activity follow = AppHost.awaitNext(home);
 		AppHost.waitFor(() -> AppHost.listTexts(follow.findViewById(R.id.listview)).containsAll(java.util.Arrays.asList("Zhao Ming", "Qian Li")));
+		// a customer's row opens the page to write its follow-up
+		Thread.sleep(650);
+		rowOf(follow.findViewById(R.id.listview), "Qian Li").findViewById(R.id.content_layout).performClick();
+		Activity write = AppHost.awaitNext(follow);
+		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) write.findViewById(R.id.webview)).getView();
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("writefollow/3/" + backend.store.first("crm_customers", "mobile", "13811113333").getString("id")));
 	}
 
 	@Test
