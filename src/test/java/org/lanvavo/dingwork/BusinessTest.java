@@ -280,6 +280,23 @@ public class BusinessTest {
 	}
 
 	@Test
+	public void scanABusinessCard() throws Exception {
+		JSONObject me = crmCompany("13900000064");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		Activity home = AppHost.logIn("13900000064");
+		org.lanvavo.dingwork.util.AppUtil.customer(home, me.getString("id"));
+		Activity choose = AppHost.awaitNext(home);
+		clickRow(choose.findViewById(R.id.rv), "扫名片");
+		Activity scan = AppHost.awaitNext(choose);
+		assertTrue(scan instanceof org.lanvavo.dingwork.activity.OcrActivity);
+		// a shot of the card (the device's camera) shows for the user to use or retake
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		scan.findViewById(R.id.iv_capture).performClick();
+		assertEquals(android.view.View.VISIBLE, scan.findViewById(R.id.flayout1).getVisibility());
+		assertEquals(android.view.View.GONE, scan.findViewById(R.id.rv_main).getVisibility());
+	}
+
+	@Test
 	public void importMyTwoPersonalCustomersIntoTheCompany() throws Exception {
 		JSONObject me = crmCompany("13900000063");
 		String[] mine = new String[2];
@@ -384,6 +401,45 @@ public class BusinessTest {
 		((com.scwang.smartrefresh.layout.SmartRefreshLayout) pager.findViewById(R.id.refreshLayout)).autoRefresh();
 		AppHost.waitFor(() -> AppHost.texts(pager).contains("Our new office opens today"));
 		assertEquals(1, backend.store.find("media_accounts", a -> true).size());
+	}
+
+	@Test
+	public void pickTheVideoOfAVideoPostFromTheDevicesVideos() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		// a clip the camera took, in the device's media store; the device's decoder gives its first frame
+		java.io.File clip = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4");
+		clip.getParentFile().mkdirs();
+		java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+		Videos.clips = new String[] {clip.getAbsolutePath()};
+		org.robolectric.Robolectric.setupContentProvider(Videos.class, "media");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 7500000L,
+				android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888));
+		Activity home = AppHost.logIn("13900000023");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		home.findViewById(R.id.tab_info).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.viewPager) != null);
+		android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPager);
+		AppHost.waitFor(() -> pager.findViewById(R.id.add_btn) != null && pager.findViewById(R.id.add_btn).isShown());
+		pager.findViewById(R.id.add_btn).performClick();
+		Activity choose = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> "个人媒体号".equals(((TextView) choose.findViewById(R.id.nicknameTv)).getText().toString()));
+		choose.findViewById(R.id.publishShipinLl).performClick();
+		Activity publish = AppHost.awaitNext(choose);
+		publish.findViewById(R.id.publishVideoPlayIv).performClick();
+		Activity picker = AppHost.awaitNext(publish);
+		android.widget.GridView grid = picker.findViewById(io.rong.sight.R.id.gridlist);
+		AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		shadowOf(grid).performItemClick(0);
+		Activity preview = AppHost.awaitNext(picker);
+		preview.findViewById(io.rong.sight.R.id.send).performClick();
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		// the post's form shows the clip's cover, ready to publish
+		assertEquals(android.view.View.VISIBLE, publish.findViewById(R.id.publishVideoDeleteIv).getVisibility());
+		assertTrue(((android.widget.ImageView) publish.findViewById(R.id.publishVideoCoverIv)).getDrawable() != null);
 	}
 
 	@Test
@@ -516,6 +572,20 @@ public class BusinessTest {
 					.put("role", "employee").put("node_id", dept.getString("id")));
 		}
 		return me;
+	}
+
+	/** The device's media store, holding the video clips a test gives it (path, 15 s, their size). */
+	public static class Videos extends AppHost.QueryProvider {
+		static String[] clips = new String[0];
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
+			if (uri.getPath().contains("video")) {
+				for (String c : clips) rows.addRow(new Object[] {c, 15000L, new java.io.File(c).length()});
+			}
+			return rows;
+		}
 	}
 
 	/** The device's phone book (the contacts provider), holding the people a test gives it. */
