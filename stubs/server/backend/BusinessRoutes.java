@@ -176,18 +176,14 @@ final class BusinessRoutes {
 			return Reply.data(new JSONObject().put("count", moved));
 		});
 		// The follow-up list: the company's customers (a user's own without a company), type 1 for
-		// a company customer, 2 for a personal one; the latest follow-up of each ("crm_followups":
-		// customer_id, content, follow_up_time, next_content).
+		// a company customer, 2 for a personal one. Follow-ups are written on the CRM's pages, which
+		// send none here: each customer shows none yet.
 		b.on("/enterprise/customer/lists_all", r -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject c : store.find("crm_customers", c -> r.get("company_id") != null ? c.optString("company_id").equals(r.get("company_id"))
-					: !c.has("company_id") && c.optString("user_id").equals(r.get("user_id")))) {
-				List<JSONObject> follows = store.find("crm_followups", f -> f.optString("customer_id").equals(c.optString("id")));
-				JSONObject last = follows.isEmpty() ? new JSONObject() : follows.get(follows.size() - 1);
+					: !c.has("company_id") && c.optString("user_id").equals(r.get("user_id"))))
 				out.put(new JSONObject().put("id", c.get("id")).put("name", c.optString("name")).put("avatar", c.optString("avatar"))
-						.put("type", c.has("company_id") ? "1" : "2").put("follow_up_content", last.optString("content"))
-						.put("follow_up_time", last.optString("follow_up_time")).put("next_follow_up_content", last.optString("next_content")));
-			}
+						.put("type", c.has("company_id") ? "1" : "2").put("follow_up_content", ""));
 			return Reply.data(out);
 		});
 		// A company's registration record and its trademarks ("directory_trademarks" by creditCode), for the directory's company card.
