@@ -29,6 +29,7 @@ final class WorkRoutes {
 		votes(b, store);
 		okrs(b, store);
 		tasks(b, store);
+		lists(b, store);
 		b.on(SYS + "add_note", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
@@ -209,8 +210,9 @@ final class WorkRoutes {
 	private static JSONObject okrOut(JSONObject okr, JSONObject user) throws Exception {
 		JSONObject out = new JSONObject(okr.toString());
 		JSONArray scores = (JSONArray) out.remove("scores");
+		JSONArray replies = (JSONArray) out.remove("replies");
 		boolean scored = scores.toString().contains("\"uid\":\"" + user.getString("id") + "\"");
-		return out.put("reply_num", "0").put("is_score", scored ? "1" : "0").put("score_num", String.valueOf(scores.length()))
+		return out.put("reply_num", String.valueOf(replies == null ? 0 : replies.length())).put("is_score", scored ? "1" : "0").put("score_num", String.valueOf(scores.length()))
 				.put("final_score", finalScore(okr));
 	}
 
@@ -257,6 +259,49 @@ final class WorkRoutes {
 					|| t.optString("post_uid").equals(other) && t.optString("do_uid").equals(me)));
 			Collections.reverse(rows);
 			return Reply.infor(rows);
+		});
+	}
+
+	/** A multi-executor task's rows, a team's votes, and the messages left on an OKR (in its "replies"). */
+	private static void lists(Backend b, Store store) {
+		b.on(SYS + "get_multi_task_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			return Reply.infor(store.find("tasks", t -> !"1".equals(t.optString("is_delete"))
+					&& t.optString("multi_task_id").equals(r.get("multi_task_id"))));
+		});
+		b.on(SYS + "get_workgroup_vote_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			List<JSONObject> rows = store.find("votes", v -> v.optString("workgroup_id").equals(r.get("workgroup_id")));
+			Collections.reverse(rows);
+			JSONArray out = new JSONArray();
+			for (JSONObject v : page(rows, r.get("page"))) {
+				out.put(new JSONObject().put("id", v.get("id")).put("sender_uid", v.get("post_uid")).put("sender_name", v.optString("post_nickname"))
+						.put("vote_status", v.getJSONObject("ballots").has(user.getString("id")) ? "1" : "0").put("vote_title", v.get("title"))
+						.put("vote_content", v.get("content")).put("create_time", v.get("create_time")).put("end_time", v.opt("end_time")));
+			}
+			return Reply.infor(out);
+		});
+		b.on(SYS + "add_okr_reply", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject okr = store.first("okrs", "id", r.get("id"));
+			if (okr == null) return Reply.fail("OKR不存在");
+			if (!okr.has("replies")) okr.put("replies", new JSONArray());
+			okr.getJSONArray("replies").put(new JSONObject().put("uid", user.getString("id")).put("content", r.get("content") == null ? "" : r.get("content"))
+					.put("image", r.get("image") == null ? "" : r.get("image")).put("image_large", r.get("image") == null ? "" : r.get("image")).put("create_time", now()));
+			return Reply.infor(null);
+		});
+		b.on(SYS + "get_okr_reply_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject okr = store.first("okrs", "id", r.get("id"));
+			if (okr == null) return Reply.fail("OKR不存在");
+			List<JSONObject> rows = new java.util.ArrayList<>();
+			JSONArray replies = okr.optJSONArray("replies");
+			for (int i = 0; replies != null && i < replies.length(); i++) rows.add(replies.getJSONObject(i));
+			return Reply.infor(page(rows, r.get("page")));
 		});
 	}
 

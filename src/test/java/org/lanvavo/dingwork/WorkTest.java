@@ -422,4 +422,83 @@ public class WorkTest {
 		return null;
 	}
 
+	@Test
+	public void aTaskForTwoMembersSentInTheGroupChatListsEachExecutorsRow() throws Exception {
+		seedTeam("13900000181");
+		String bob = seedTeam("13900000182");
+		backend.store.first("users", "id", bob).put("nickname", "Bob");
+		String cid = seedTeam("13900000183");
+		backend.store.first("users", "id", cid).put("nickname", "Cid");
+		// a member opens the team's group chat from the contacts tab and writes a task from its "+" panel
+		Activity home = AppHost.logIn("13900000181");
+		home.findViewById(R.id.tab_contacts).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.list) != null);
+		AppHost.scrollToAndClick(home.findViewById(R.id.list), "Team Seven");
+		Activity company = AppHost.awaitNext(home);
+		company.findViewById(R.id.group_chat_lay).performClick();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(company).getNextStartedActivity());
+		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), "+") != null);
+		AppHost.findText(chat.getWindow().getDecorView(), "+").performClick();
+		AppHost.findText(chat.getWindow().getDecorView(), chat.getString(R.string.string_task)).performClick();
+		Activity write = AppHost.awaitNext(chat);
+		((EditText) write.findViewById(R.id.contentedit)).setText("Book the team lunch");
+		write.findViewById(R.id.button_title_right).performClick();
+		// the group's other members are its executors; a guide to that covers the screen until tapped
+		Activity settings = AppHost.awaitNext(write);
+		settings.findViewById(R.id.group_exe_yd).performClick();
+		settings.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.find("tasks", t -> true).size() == 2);
+
+		// the task's card shows in the chat; it opens the list of the task's executors
+		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), "Book the team lunch") != null);
+		View card = AppHost.findText(chat.getWindow().getDecorView(), "Book the team lunch");
+		while (!card.hasOnClickListeners()) card = (View) card.getParent();
+		card.performClick();
+		Activity list = AppHost.awaitNext(chat);
+		assertTrue(list instanceof org.lanvavo.dingwork.activity.MultiworkListActivity2);
+		waitShows(list, "安排给Bob");
+		assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains("安排给Cid"));
+	}
+
+	@Test
+	public void twoMessagesOnAnOkrShowAndABlankOneIsNotSent() throws Exception {
+		seedTeam("13900000191");
+		Activity home = AppHost.openWorkApp("13900000191", "设置OKR", "okr");
+		Activity sel = AppHost.awaitNext(home);
+		clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		android.widget.GridView months = send.findViewById(R.id.time_set);
+		months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+		((EditText) send.findViewById(R.id.object_edit)).setText("Grow sales");
+		((EditText) send.findViewById(R.id.key_result_edit)).setText("Ten new clients");
+		send.findViewById(R.id.button_title_right).performClick();
+		Activity info = AppHost.awaitNext(send);
+		AppHost.waitFor(() -> {
+			info.findViewById(R.id.add_message).performClick();
+			return shadowOf(info).peekNextStartedActivity() != null;
+		});
+		Activity messages = AppHost.awaitNext(info);
+		EditText input = messages.findViewById(R.id.et_sendmessage);
+		for (String text : new String[] {"Call the old clients", "   ", "Visit the fair"}) {
+			input.setText(text);
+			messages.findViewById(R.id.btn_send).performClick();
+		}
+		waitShows(messages, "Visit the fair");
+		assertTrue(AppHost.texts(messages.getWindow().getDecorView()).contains("Call the old clients"));
+		assertEquals(2, backend.store.first("okrs", "objective", "Grow sales").getJSONArray("replies").length());
+	}
+
+	@Test
+	public void aTeamsVotesAreListed() throws Exception {
+		seedTeam("13900000201");
+		AppHost.awaitNext(startVote("13900000201", "Summer trip", "Hills", "Lake")); // the vote's page opens
+		startVote("13900000201", "Office plant", "Fern", "Cactus");
+		backend.store.insert("votes", new JSONObject().put("workgroup_id", "88").put("title", "Other team's vote").put("create_time", "2026-01-01 10:00:00")
+				.put("choices", new org.json.JSONArray()).put("ballots", new JSONObject()));
+		// nothing in the first commit opens the team's vote list: it is started directly
+		Activity list = AppHost.start(org.lanvavo.dingwork.activity.VoteListActivity.class, new Intent().putExtra("groupid", "77"));
+		waitShows(list, "Office plant");
+		java.util.List<String> shown = AppHost.texts(list.findViewById(R.id.list));
+		assertTrue(shown.toString(), shown.contains("Summer trip") && !shown.contains("Other team's vote"));
+	}
 }
