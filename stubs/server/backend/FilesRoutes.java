@@ -1,6 +1,6 @@
 // Backend stand-in routes for the files part: the cloud disk's terms, disk list, folders and files,
-// recycle bin and log. Disk entries live in the store's "disk_files" table, agreements in
-// "disk_consent", the operation log in "disk_log".
+// recycle bin, log, search and expansion records. Disk entries live in the store's "disk_files" table,
+// agreements in "disk_consent", the operation log in "disk_log", expansion orders in "disk_orders".
 package backend;
 
 import org.json.JSONArray;
@@ -111,6 +111,26 @@ final class FilesRoutes {
 			log(store, r, r.get("content"));
 			return Reply.data(row);
 		});
+		// Entries of the disk, under the folder searched from ("0": the whole disk), whose name holds the words.
+		b.on("/app/dingpan/fuzzySearchv2", r -> Reply.data(new JSONArray(store.find("disk_files", f -> inDisk(f, r) && !f.optBoolean("recycled")
+				&& f.optString("name").contains(r.get("keywords")) && under(store, f, r.get("parent_id"))))));
+		// The disk's expansion records: its paid orders, with who bought them.
+		b.on("/app/dingpan/orderList", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject o : store.find("disk_orders", o -> inDisk(o, r) && o.optBoolean("paid"))) {
+				JSONObject u = store.first("users", "id", o.optString("uid"));
+				out.put(new JSONObject(o.toString()).put("nickname", u == null ? "" : u.optString("nickname")));
+			}
+			return Reply.data(out);
+		});
+	}
+
+	/** Whether the entry lies in the folder, at any depth ("0" is the disk's root). */
+	private static boolean under(Store store, JSONObject f, String folder) {
+		for (JSONObject p = f; p != null; p = store.first("disk_files", "id", p.optString("parent_id"))) {
+			if ("0".equals(folder) || folder.equals(p.optString("parent_id"))) return true;
+		}
+		return false;
 	}
 
 	/** A disk's figures: its room and what its files take. */

@@ -420,4 +420,52 @@ public class FilesTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
 		return false;
 	}
+
+	@Test
+	public void aWordFindsTheTwoFoldersThatHoldIt() throws Exception {
+		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000131");
+		createFolder(disk, "合同");
+		createFolder(disk, "发票");
+		DingCloudDiskDetailsActivity folder = (DingCloudDiskDetailsActivity) screen(disk, () -> rowOf(disk, "发票").performClick());
+		createFolder(folder, "合同附件");
+
+		// the search bar heads the disk's list
+		android.support.v7.widget.RecyclerView rv = disk.findViewById(R.id.dingCloudDiskDetailsRv);
+		Activity search = screen(disk, () -> {
+			rv.scrollToPosition(0);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			rv.findViewById(R.id.titleSearch).performClick();
+		});
+		EditText words = search.findViewById(R.id.searchDiskFileEt);
+		words.setText("合同");
+		words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		View found = search.findViewById(R.id.searchDiskFileRv);
+		AppHost.waitFor(() -> AppHost.texts(found).contains("合同附件"));
+		java.util.List<String> shown = AppHost.texts(found);
+		assertTrue(shown.toString(), shown.contains("合同") && !shown.contains("发票"));
+	}
+
+	@Test
+	public void theExpansionRecordsListThePaidOrdersOnly() throws Exception {
+		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000141");
+		android.support.v4.app.FragmentActivity buy = (android.support.v4.app.FragmentActivity) screen(disk, () -> manage(disk, "盯盘扩容"));
+		// two orders, by WeChat Pay (not installed here): both stay unpaid
+		for (int n = 1; n <= 2; n++) {
+			buy.findViewById(R.id.addMemoryConfirmBt).performClick();
+			AppHost.waitFor(() -> buy.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment") != null);
+			View payDialog = buy.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView();
+			android.support.v7.widget.RecyclerView ways = payDialog.findViewById(R.id.pay_list);
+			AppHost.waitFor(() -> ways.getChildCount() > 0 && AppHost.texts(ways.getChildAt(0)).contains("微信") && ways.getChildAt(0).performClick());
+			payDialog.findViewById(R.id.ok_btn).performClick();
+			int orders = n;
+			AppHost.waitFor(() -> backend.store.find("disk_orders", o -> true).size() == orders);
+		}
+		// the pay service reports the first one paid (a test alone may): only it is a record
+		backend.store.find("disk_orders", o -> true).get(0).put("paid", true).put("start_date", "2026-01-01").put("end_date", "2027-01-01");
+		Activity records = screen(buy, () -> buy.findViewById(R.id.button_title_right).performClick());
+		android.support.v7.widget.RecyclerView list = records.findViewById(R.id.addMemoryRecordRv);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("100G"));
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertTrue(AppHost.texts(list).contains("2026-01-01\n至\n2027-01-01"));
+	}
 }
