@@ -3,7 +3,7 @@
 code looks up (of the types it casts to), small solid drawables, strings from the names. Layouts listed
 in build/hand_layouts.txt and existing drawables are kept; values/gen_*.xml are rewritten each run,
 skipping names defined in other values files."""
-import os, re, glob, hashlib, struct, zlib, collections
+import os, re, glob, hashlib, struct, zlib, collections, functools
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 RES = ROOT + '/src/main/res'
@@ -25,42 +25,103 @@ StackView AdapterViewFlipper'''.split())
 ABSTRACT = {'ViewGroup': 'FrameLayout', 'AbsListView': 'ListView', 'AdapterView': 'ListView', 'CompoundButton': 'CheckBox',
             'AbsSeekBar': 'SeekBar', 'AbsSpinner': 'Spinner', 'Checkable': 'View', 'ViewParent': 'View'}
 
-layouts = collections.OrderedDict()   # name -> OrderedDict(id -> type)
+CONTAINERS = {'LinearLayout', 'RelativeLayout', 'FrameLayout', 'RadioGroup', 'TableLayout', 'TableRow', 'GridLayout', 'Toolbar',
+              'ScrollView', 'HorizontalScrollView', 'NestedScrollView', 'ConstraintLayout', 'CoordinatorLayout', 'AppBarLayout',
+              'CardView', 'CollapsingToolbarLayout'}
+SINGLE = {'ScrollView', 'HorizontalScrollView', 'NestedScrollView'}
+KIN = {'RadioGroup': 'LinearLayout', 'TableLayout': 'LinearLayout', 'TableRow': 'LinearLayout', 'ScrollView': 'FrameLayout',
+       'HorizontalScrollView': 'FrameLayout', 'NestedScrollView': 'FrameLayout', 'CardView': 'FrameLayout'}
+PARENTS = {'RelativeLayout': 'RelativeLayout', 'FrameLayout': 'FrameLayout', 'LinearLayout': 'LinearLayout',
+           'ConstraintLayout': 'android.support.constraint.ConstraintLayout',
+           'CoordinatorLayout': 'android.support.design.widget.CoordinatorLayout'}
+
+layouts = collections.defaultdict(collections.OrderedDict)   # name -> OrderedDict(id -> type)
+nest_of = collections.defaultdict(dict)    # layout -> {child id: group id it is looked up in}
+needs = collections.defaultdict(dict)      # layout -> {id: parent class whose LayoutParams the code casts to}
+clicks = collections.defaultdict(set)      # layout -> ids the code listens to for clicks
+joins = collections.defaultdict(set)       # layout -> ids an activity's onClick(View) handles and no code registers
 all_ids = set(); refs = collections.defaultdict(set)
 string_args = {}
+screen_layouts = set()          # layouts a screen or a fragment shows as a whole
+F = collections.OrderedDict()   # path -> what the file says
+classes = {}                    # fully qualified class -> path
+
+def strip(text):
+    return re.sub(r'("(?:\\.|[^"\\\n])*"|\'(?:\\.|[^\'\\\n])*\')|//[^\n]*|/\*.*?\*/', lambda m: m.group(1) or ' ' * len(m.group(0)), text, flags=re.S)
+
+for f in files:
+    text = open(f, encoding='utf-8', errors='ignore').read(); code = strip(text)
+    pm = re.search(r'^\s*package\s+([\w.]+)', code, re.M); pkg = pm.group(1) if pm else ''
+    F[f] = dict(text=text, code=code, pkg=pkg, name=os.path.basename(f)[:-5])
+    classes[pkg + '.' + F[f]['name']] = f
+
+def close(code, at):
+    """The position of the brace that closes the one at `at`."""
+    depth = 0
+    for m in re.finditer(r'[{}]', code[at:]):
+        depth += 1 if m.group(0) == '{' else -1
+        if depth == 0: return at + m.start()
+    return len(code)
+
+def qualify(t, text, pkg):
+    if '.' in t and t[0].islower(): return t
+    m = re.search(r'import\s+([\w.]+)\.' + re.escape(t) + r'\s*;', text)
+    if m: return m.group(1) + '.' + t
+    if pkg + '.' + t in classes: return pkg + '.' + t
+    return None
 
 def resolve(t, text, pkg):
     t = re.sub(r'<.*>', '', t).strip()
-    if t in ABSTRACT: return ABSTRACT[t]
-    if t in ANDROID_SIMPLE: return t
-    if '.' in t and t[0].islower(): return t
-    m = re.search(r'import\s+([\w.]+)\.' + re.escape(t) + r'\s*;', text)
-    fq = None
-    if m: fq = m.group(1) + '.' + t
-    else:
-        for d in SRC_DIRS:
-            if os.path.exists(os.path.join(d, pkg.replace('.', '/'), t + '.java')): fq = pkg + '.' + t
-    if not fq: return 'View'
-    if fq.startswith('android.widget.') or fq.startswith('android.view.') or fq.startswith('android.webkit.'):
-        s = fq.rsplit('.', 1)[1]
+    fq = qualify(t, text, pkg)
+    if fq is None or fq.startswith(('android.widget.', 'android.view.', 'android.webkit.')):
+        s = t.rsplit('.', 1)[-1]
         return ABSTRACT.get(s, s if s in ANDROID_SIMPLE else 'View')
-    for d in SRC_DIRS:
-        p = os.path.join(d, fq.replace('.', '/') + '.java')
-        if os.path.exists(p):
-            body = open(p, encoding='utf-8', errors='ignore').read()
-            if re.search(r'\b(interface|abstract\s+class)\s+' + t + r'\b', body): return 'View'
+    p = classes.get(fq)
+    if p and re.search(r'\b(interface|abstract\s+class)\s+' + F[p]['name'] + r'\b', F[p]['code']): return 'View'
     return fq
 
-cast_re = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*\(?\s*[\w.\[\]()]*?\b(?:findViewById|getView|findView)\s*\(\s*R\.id\.(\w+)\s*\)')
-decl_re = re.compile(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*R\.id\.(\w+)\s*\)')
-assign_re = re.compile(r'(?<![\w.])(?:this\.)?(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*R\.id\.(\w+)\s*\)')
+@functools.lru_cache(None)
+def base_of(p):
+    d = F[p]; m = re.search(r'\bclass\s+' + d['name'] + r'\b[^{;]*?\bextends\s+([\w.]+)', d['code'])
+    return (m.group(1), qualify(m.group(1), d['text'], d['pkg'])) if m else (None, None)
+
+def kind(t):
+    """The known container (or other platform) class a view type is or extends."""
+    for _ in range(8):
+        s = t.rsplit('.', 1)[-1]
+        if s in CONTAINERS or s in ANDROID_SIMPLE or s == 'RecyclerView': return s
+        p = classes.get(t)
+        if not p: return None
+        s, fq = base_of(p)
+        if not s: return None
+        t = fq or s
+    return None
+
+def can_hold(t):
+    return t == 'View' or kind(t) in CONTAINERS
+
+cast_re = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*\(?\s*[\w.\[\]()]*?\b(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
+generic_re = re.compile(r'<\s*([A-Z][\w.]*)\s*>\s*(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
+decl_re = re.compile(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
+assign_re = re.compile(r'(?<![\w.])(?:this\.)?(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 settext_re = re.compile(r'\.setText\s*\(\s*R\.id\.(\w+)')
 setimg_re = re.compile(r'\.(?:setImageResource|setImageBitmap|setImageDrawable)\s*\(\s*R\.id\.(\w+)')
+site_re = re.compile(r'\b(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
+INFLATE = r'\binflate\s*\(\s*(?:[\w.()]+\s*,\s*)?R\.layout\.(\w+)'
+window_re = re.compile(r'\.\s*setContentView\s*\(\s*(?:[^;]*?' + INFLATE[2:] + r'|R\.layout\.(\w+))')
 
-for f in files:
-    text = open(f, encoding='utf-8', errors='ignore').read()
-    code = re.sub(r'("(?:\\.|[^"\\\n])*"|\'(?:\\.|[^\'\\\n])*\')|//[^\n]*|/\*.*?\*/', lambda m: m.group(1) or ' ' * len(m.group(0)), text, flags=re.S)
-    pm = re.search(r'^\s*package\s+([\w.]+)', code, re.M); pkg = pm.group(1) if pm else ''
+def before(code, pos, rx):
+    """What rx matches just before pos."""
+    return re.search(rx + r'$', code[max(0, pos - 160):pos])
+
+def assigned(code, pos):
+    """The variable a statement assigns, when the expression at pos is its value."""
+    m = before(code, pos, r'(?:^|[^\w.]|this\.)(\w+)\s*=(?!=)[^;={}]*')
+    return m and m.group(1)
+param_re = re.compile(r'[(,]\s*(?:final\s+)?[A-Z][\w.]*(?:<[^<>()]*>)?(?:\[\])?\s+(\w+)\s*(?=[,)])|\bfor\s*\(\s*(?:final\s+)?[\w.<>]+\s+(\w+)\s*:')
+
+for f, d in F.items():
+    code, text, pkg = d['code'], d['text'], d['pkg']
     for m in re.finditer(r'(?<![\w.])(?:[\w.]+\.)?R\.(\w+)\.(\w+)', code):
         if re.match(r'android\.R\.', code[m.start():m.start() + 10]): continue
         full = m.group(0)
@@ -72,46 +133,169 @@ for f in files:
     for m in re.finditer(r'getString\s*\(\s*R\.string\.(\w+)\s*,', code):
         string_args[m.group(1)] = max(string_args.get(m.group(1), 0), 1)
     lay_pos = [(m.start(), m.group(1)) for m in re.finditer(r'R\.layout\.(\w+)', code)]
-    for n in [l for _, l in lay_pos]: layouts.setdefault(n, collections.OrderedDict())
-    types = {}
-    for m in cast_re.finditer(code): types.setdefault((m.start(), m.group(2)), m.group(1))
-    for m in decl_re.finditer(code): types.setdefault((m.start(), m.group(3)), m.group(1))
+    for n in [l for _, l in lay_pos]: layouts[n]
+    types = {}   # position of an id's name -> the type the code gives it there
+    for rx in (cast_re, generic_re): 
+        for m in rx.finditer(code): types.setdefault(m.start(2), m.group(1))
+    for m in decl_re.finditer(code): types.setdefault(m.start(3), m.group(1))
     for m in assign_re.finditer(code):
         fm = re.search(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(?:\w+\s*(?:=[^;,(]*)?,\s*)*' + re.escape(m.group(1)) + r'\s*[;,=]', code)
-        if fm: types.setdefault((m.start(), m.group(2)), fm.group(1))
-    for m in settext_re.finditer(code): types.setdefault((m.start(), m.group(1)), 'TextView')
-    for m in setimg_re.finditer(code): types.setdefault((m.start(), m.group(1)), 'ImageView')
-    for m in re.finditer(r'\.(?:add|replace)\s*\(\s*R\.id\.(\w+)\s*,', code): types[(m.start(), m.group(1))] = 'FrameLayout'
-    id_pos = [(m.start(), m.group(1)) for m in re.finditer(r'R\.id\.(\w+)', code)]
-    id_pos = [(p, i) for p, i in id_pos if i != 'class']
+        if fm: types.setdefault(m.start(2), fm.group(1))
+    for m in settext_re.finditer(code): types.setdefault(m.start(1), 'TextView')
+    for m in setimg_re.finditer(code): types.setdefault(m.start(1), 'ImageView')
+    for m in re.finditer(r'\.(?:add|replace)\s*\(\s*R\.id\.(\w+)\s*,', code): types[m.start(1)] = 'FrameLayout'
+    id_pos = [(m.start(1), m.group(1)) for m in re.finditer(r'R\.id\.(\w+)', code) if m.group(1) != 'class']
     all_ids.update(i for _, i in id_pos)
-    if not lay_pos: continue
-    typed = {}
-    for (pos, i), t in types.items():
-        typed.setdefault(pos, []).append((i, t))
     id_positions = [p for p, _ in id_pos]
-    def layouts_for(pos):
-        # the nearest layout before the id, with the layouts just before it that no id separates
+    def layouts_for(pos, places):
+        # the nearest place before pos, with the places just before it that no id separates
         # (alternatives such as two setContentView branches)
-        prev = [(p, l) for p, l in lay_pos if p < pos] or [lay_pos[0]]
+        prev = [(p, l) for p, l in places if p < pos] or places[:1]
+        if not prev: return []
         group = [prev[-1]]
         for p, l in reversed(prev[:-1]):
             if any(p < q < group[-1][0] for q in id_positions): break
             group.append((p, l))
         return [l for _, l in group]
-    placed = set()
-    for pos in sorted(typed):
-        for i, t in typed[pos]:
-            r = resolve(t, code, pkg)
-            for lay in layouts_for(pos):
-                cur = layouts[lay].get(i)
-                if cur is None or cur == 'View': layouts[lay][i] = r
-            placed.add(i)
+    params = {a or b for a, b in param_re.findall(code)}
+    var_ids = collections.defaultdict(set)
+    sites = {}   # position of a looked-up id -> the receiver of the lookup (None: the class itself)
+    for m in site_re.finditer(code):
+        r = before(code, m.start(), r'(\w+|[)\]])\s*\.\s*(?:<\s*[A-Z][\w.]*\s*>\s*)?')
+        sites[m.start(1)] = r and r.group(1)
+        v = re.match(r'\s*\)?\s*;', code[m.end():]) and assigned(code, m.start())
+        if v: var_ids[v].add(m.group(1))
+    binds = collections.defaultdict(list)
+    for m in re.finditer(INFLATE, code):
+        v = assigned(code, m.start())
+        if v: binds[v].append((m.start(), m.group(1)))
+    for m in window_re.finditer(code):
+        r = before(code, m.start(), r'(\w+)\s*')
+        if r and r.group(1) not in ('this', 'super'): binds[r.group(1)].append((m.start(), m.group(1) or m.group(2)))
+    # a holder class's lookups stand in the layout of the view it is made with
+    held = []
+    for m in re.finditer(r'\bclass\s+(\w+)[^{;]*\{', code):
+        made = []
+        for n in re.finditer(r'\bnew\s+' + m.group(1) + r'\s*\(\s*(?:(\w+)\s*[,)]|[^;]*?\binflate\s*\(\s*(?:[\w.()]+\s*,\s*)?R\.layout\.(\w+))', code):
+            near = [pl for pl in binds.get(n.group(1), ()) if pl[0] < n.start()] or binds.get(n.group(1), [])
+            made += [n.group(2)] if n.group(2) else [max(near)[1]] if near else []
+        if made: held.append((m.end(), close(code, m.end() - 1), made))
+    stubs = {}
+    for m in re.finditer(r'\.\s*inflate\s*\(\s*\)', code):
+        r = before(code, m.start(), r'(?:^|[^\w.])(\w+)\s*=\s*(?:\(\s*\w+\s*\)\s*)?(\w+)\s*')
+        if r and len(var_ids[r.group(2)]) == 1: stubs[r.group(1)] = next(iter(var_ids[r.group(2)]))
+    for m in re.finditer(r'\bView\s+onCreateView\s*\([^)]*\)[^{;]*\{', code):
+        screen_layouts.update(re.findall(r'R\.layout\.(\w+)', code[m.end():close(code, m.end() - 1)]))
+    d['own'] = re.findall(r'(?<![\w.])(?:(?:this|super)\s*\.\s*)?setContentView\s*\(\s*R\.layout\.(\w+)', code) + \
+        re.findall(r'\blayoutResID\s*=\s*R\.layout\.(\w+)', code)
+    # the ids a class-level onClick(View) switch handles; the layout's android:onClick joins those no code registers
+    handled = set()
+    for m in re.finditer(r'public\s+void\s+onClick\s*\(\s*(?:final\s+)?View\s+\w+\s*\)\s*\{', code):
+        if code[:m.start()].count('{') - code[:m.start()].count('}') != 1: continue
+        handled |= set(re.findall(r'R\.id\.(\w+)', code[m.end():close(code, m.end() - 1)]))
+    d['clicked'] = set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*setOnClickListener', code))
+    for m in re.finditer(r'\.\s*setOnClickListener\s*\(', code):
+        r = before(code, m.start(), r'(?:^|[^\w.]|this\.)(\w+)\s*')
+        if r and r.group(1) not in params: d['clicked'] |= var_ids.get(r.group(1), set())
+    d['joins'] = handled - d['clicked'] if d['own'] else set()
+    d['lp'] = []
+    imp = re.search(r'import\s+[\w.]*?(\w+)\.LayoutParams\s*;', code)
+    for m in re.finditer(r'\(\s*(?:[\w.]*?(\w+)\.)?LayoutParams\s*\)\s*(\w+)\s*\.\s*getLayoutParams', code):
+        d['lp'].append((m.group(1) or (imp.group(1) if imp else ''), m.group(2)))
+    lpvars = {assigned(code, m.start()): m.group(1) for m in re.finditer(r'\bnew\s+(?:[\w.]*?(\w+)\.)?LayoutParams\s*\(', code)}
+    for m in re.finditer(r'\.\s*setLayoutParams\s*\(\s*(?:new\s+(?:[\w.]*?(\w+)\.)?LayoutParams\s*\(|(\w+)\s*\))', code):
+        p, r = m.group(1) or lpvars.get(m.group(2)), before(code, m.start(), r'(?:^|[^\w.]|this\.)(\w+)\s*')
+        if p and r: d['lp'].append((p, r.group(1)))
+    d['lp'] = [(PARENTS[p], v) for p, v in d['lp'] if p in PARENTS and v not in params]
+    d['var_ids'] = var_ids
+    # each id occurrence: where its view stands
+    d['events'] = []
     for pos, i in id_pos:
-        if i in placed: continue
-        for lay in layouts_for(pos):
-            layouts[lay].setdefault(i, 'View')
-        placed.add(i)
+        t = types.get(pos)
+        here = layouts_for(pos, lay_pos)
+        if pos in sites:
+            r = sites[pos]
+            h = max([x for x in held if x[0] < pos < x[1]], default=None)
+            if r in (None, 'this', 'super'): ev = ('bare', here)
+            elif r in binds and not (h and all(not h[0] < p < h[1] for p, _ in binds[r])):
+                ev = ('L', layouts_for(pos, binds[r]))
+            elif r in stubs: ev = ('stub', stubs[r])
+            elif len(var_ids.get(r, ())) == 1 and r not in params and r not in binds: ev = ('nest', next(iter(var_ids[r])), here)
+            elif h: ev = ('L', h[2])
+            else: ev = ('pos', here)
+            if r not in (None, 'this', 'super') and re.search(r'Activity\s+' + re.escape(r) + r'\b', code): d.setdefault('helper', []).append((i, t))
+        elif i in handled and d['own']: ev = ('bare', here)
+        else: ev = ('pos', here)
+        d['events'].append((pos, i, t and resolve(t, text, pkg), ev))
+
+def ancestors(f):
+    out = []
+    while True:
+        f = classes.get(base_of(f)[1] or '')
+        if not f or f in out: return out
+        out.append(f)
+
+def screens(f):
+    for a in [f] + ancestors(f):
+        if F[a]['own']: return F[a]['own']
+    return []
+
+HAND = set(open(ROOT + '/build/hand_layouts.txt').read().split())
+stub_layout = {}   # ViewStub id -> the layout it inflates
+for n in HAND:
+    p = RES + '/layout/%s.xml' % n
+    if os.path.exists(p):
+        for m in re.finditer(r'<ViewStub\b[^>]*>', open(p).read()):
+            i, l = re.search(r'android:id="@\+?id/(\w+)"', m.group(0)), re.search(r'android:layout="@layout/(\w+)"', m.group(0))
+            if i and l: stub_layout[i.group(1)] = l.group(1)
+def stub_name(s): return stub_layout.get(s, 'stub_' + s)
+
+place = collections.defaultdict(set)   # (file, id) -> layouts the file's code finds it in
+def put(f, lay, i, t):
+    cur = layouts[lay].get(i)
+    if cur is None or cur == 'View': layouts[lay][i] = t or 'View'
+    place[(f, i)].add(lay)
+
+helpers = {d['name']: f for f, d in F.items() if d.get('helper')}
+nests = []
+for f, d in F.items():
+    own, scr = d['own'], screens(f)
+    screen_layouts.update(own)
+    if own:
+        for a in reversed(ancestors(f)):
+            for pos, i, t, ev in F[a]['events']:
+                if ev[0] == 'bare': [put(a, lay, i, t) for lay in own]
+    for h, hf in helpers.items():
+        if hf != f and scr and re.search(r'\b(?:new\s+' + h + r'|' + h + r'\s*\.\s*\w+)\s*\(\s*(?:\w+\.)?this\b', d['code']):
+            for i, t in F[hf]['helper']: [put(hf, lay, i, t) for lay in scr]
+    done = set()
+    for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None, e[0])):
+        if ev[0] == 'pos': continue
+        if ev[0] == 'bare': targets = scr or ev[1]
+        elif ev[0] == 'L': targets = ev[1]
+        elif ev[0] == 'stub': targets = [stub_name(ev[1])]
+        else: nests.append((f, i, t, ev[1], ev[2])); done.add(i); continue
+        for lay in targets: put(f, lay, i, t)
+        done.add(i)
+    for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None, e[0])):
+        if ev[0] != 'pos' or i in done: continue
+        for lay in ev[1]: put(f, lay, i, t)
+        done.add(i)
+for f, c, t, g, here in nests:
+    for lay in sorted(place[(f, g)]) or here:
+        put(f, lay, c, t)
+        if lay in place[(f, g)] and c != g: nest_of[lay].setdefault(c, g)
+for f, d in F.items():
+    for p, v in d['lp']:
+        for i in d['var_ids'].get(v, ()):
+            for lay in place[(f, i)]: needs[lay].setdefault(i, p)
+    for i in d['clicked'] | d['joins']:
+        for lay in place[(f, i)]: clicks[lay].add(i)
+    for i in d['joins']:
+        for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
+for lay in list(layouts):
+    for i, t in list(layouts[lay].items()):
+        if t == 'ViewStub': layouts[stub_name(i)]
 
 def words(name):
     return re.sub(r'_+', ' ', name).strip().capitalize() or name
@@ -156,34 +340,101 @@ write_values('gen_dimens.xml', ['    <dimen name="%s">%s</dimen>\n' % (n, dimen(
 ids = sorted(all_ids | refs['id'])
 write_values('gen_ids.xml', ['    <item type="id" name="%s" />\n' % n for n in ids if n not in have['id']])
 
-HAND = set(open(ROOT + '/build/hand_layouts.txt').read().split())
-for n in sorted(refs['layout']):
+art = {}   # picture name -> the id whose word it shows
+LISTS = {'ListView', 'GridView', 'ExpandableListView', 'RecyclerView'}
+ADAPTER = {'ListView', 'GridView', 'ExpandableListView', 'Spinner', 'AdapterViewFlipper', 'StackView'}
+SIZE = ['android:layout_width="match_parent"', 'android:layout_height="wrap_content"']
+
+def element(tag, attrs, inner, ind):
+    s = ind + '<' + tag + '\n' + '\n'.join(ind + '    ' + a for a in attrs)
+    return s + (' />\n' if not inner else '>\n' + ''.join(inner) + ind + '</' + tag + '>\n')
+
+def word(i, ind):
+    return element('TextView', ['android:layout_width="wrap_content"', 'android:layout_height="wrap_content"',
+                                'android:layout_gravity="center"', 'android:textColor="#212121"', 'android:text="%s"' % esc(words(i))], None, ind)
+
+def fits(p, holder):
+    p = p.rsplit('.', 1)[-1]
+    return p == holder or KIN.get(holder) == p
+
+def render(n):
+    views, nest, need = layouts[n], nest_of[n], needs[n]
+    def chain_ok(i):
+        seen, g = {i}, nest.get(i)
+        while g:
+            if g in seen or g not in views or not can_hold(views[g]): return False
+            seen.add(g); g = nest.get(g)
+        return True
+    kids = collections.defaultdict(list); top = []
+    for i in views: (kids[nest[i]] if i in nest and chain_ok(i) else top).append(i)
+    def emit(i, ind, holder):
+        t = views[i]
+        if t == 'View': t = 'LinearLayout'  # a bare View with wrap_content would take the whole height
+        simple = t.rsplit('.', 1)[-1]; k = kind(t) or simple
+        p = need.get(i)
+        outer = [p] if p and not fits(p, holder) else []
+        if k in LISTS and n in screen_layouts:   # a list on a screen has a screenful of room for its rows, however full the screen is
+            outer = [p or 'FrameLayout']
+        ind2 = ind + '    ' * len(outer)
+        attrs = ['android:id="@id/%s"' % i] + SIZE
+        if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton'):
+            attrs.append('android:text="%s"' % esc(words(i)))
+        elif simple in ('EditText',) or simple.endswith('EditText'):
+            attrs.append('android:hint="%s"' % esc(words(i)))
+        elif simple == 'ViewStub':
+            attrs.append('android:layout="@layout/%s"' % stub_name(i))
+        if k == 'ImageButton' or k == 'ImageView' and i in clicks[n]:
+            art['ph_' + i.lower()] = i
+            attrs.append('android:src="@drawable/ph_%s"' % i.lower())
+        if i in joins[n] and k not in ADAPTER: attrs.append('android:onClick="onClick"')
+        inner = []
+        if kids[i]:
+            if k in SINGLE:
+                inner = [element('LinearLayout', SIZE + ['android:orientation="vertical"'],
+                                 [emit(c, ind2 + '        ', 'LinearLayout') for c in kids[i]], ind2 + '    ')]
+            else:
+                inner = [emit(c, ind2 + '    ', KIN.get(k, k)) for c in kids[i]]
+        elif i in clicks[n] and can_hold(t) and k not in SINGLE:
+            inner = [word(i, ind2 + '    ')]
+        if inner and k == 'LinearLayout': attrs.append('android:orientation="vertical"')
+        s = element(t, attrs, inner, ind2)
+        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if k in LISTS and n in screen_layouts else 'wrap_content')], [s], ind)
+        return s
+    body = [emit(i, '    ', 'LinearLayout') for i in top]
+    # a screen fills the window; a row, a dialog or a piece is as high as what it holds
+    return ('<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n'
+            '    android:layout_width="match_parent"\n    android:layout_height="%s"\n    android:orientation="vertical">\n'
+            % ('match_parent' if n in screen_layouts else 'wrap_content') + ''.join(body) + '</LinearLayout>\n')
+
+for n in sorted(set(refs['layout']) | {l for l in layouts if l.startswith('stub_')}):
     p = RES + '/layout/%s.xml' % n
     if n in HAND and os.path.exists(p): continue
     os.makedirs(RES + '/layout', exist_ok=True)
-    views = layouts.get(n, {})
-    body = []
-    for i, t in views.items():
-        attrs = 'android:id="@id/%s"\n        android:layout_width="match_parent"\n        android:layout_height="wrap_content"' % i
-        if t == 'View':
-            t = 'LinearLayout'  # a bare View with wrap_content would take the whole height
-        simple = t.rsplit('.', 1)[-1]
-        if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton'):
-            attrs += '\n        android:text="%s"' % esc(words(i))
-        elif simple in ('EditText',) or simple.endswith('EditText'):
-            attrs += '\n        android:hint="%s"' % esc(words(i))
-        body.append('    <%s\n        %s />\n' % (t, attrs))
-    open(p, 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n'
-                       '    android:layout_width="match_parent"\n    android:layout_height="match_parent"\n    android:orientation="vertical">\n'
-                       + ''.join(body) + '</LinearLayout>\n')
+    open(p, 'w').write(render(n))
 
-def png(path, rgb, size=24):
-    raw = b''.join(b'\x00' + bytes(rgb) * size for _ in range(size))
+def png(path, rgb, size=24, rows=None):
+    rows = rows or [bytes(rgb) * size] * size
+    raw = b''.join(b'\x00' + r for r in rows)
     def chunk(t, d): return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    data = b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 2, 0, 0, 0)) + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b'')
+    data = b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', len(rows[0]) // 3, len(rows), 8, 2, 0, 0, 0)) + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b'')
     open(path, 'wb').write(data)
 
+# 3x5 letters, one octal digit a row: the word on the art of an image button or a clickable image
+FONT = dict(zip('ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ', '''25755 65656 34443 65556 74647 74644 34553 55755 72227 11152 55655 44447
+57755 65555 25552 65644 25563 65655 34216 72222 55557 55552 55775 55255 55222 71247 75557 26227 61247 61216 55711 74616 34757 71222
+75757 75716 00000'''.split()))
+
+def word_png(path, text, scale=3, pad=6, bg=b'\xbb\xde\xfb', fg=b'\x21\x21\x21'):
+    text = ''.join(c for c in text.upper() if c in FONT)
+    grid = [[int(FONT[c][r], 8) >> (2 - b) & 1 if b < 3 else 0 for c in text for b in range(4)][:-1] for r in range(5)]
+    w = len(grid[0]) * scale + 2 * pad
+    rows = [bg * w] * pad + [bg * pad + b''.join((fg if v else bg) * scale for v in line) + bg * pad
+                             for line in grid for _ in range(scale)] + [bg * w] * pad
+    png(path, None, rows=rows)
+
 os.makedirs(RES + '/drawable', exist_ok=True)
+for n in sorted(art):
+    if not os.path.exists(RES + '/drawable/%s.png' % n): word_png(RES + '/drawable/%s.png' % n, words(art[n]))
 for n in sorted(refs['drawable']):
     if glob.glob(RES + '/drawable*/%s.*' % n): continue
     c = color_for(n).lstrip('#')[-6:]
