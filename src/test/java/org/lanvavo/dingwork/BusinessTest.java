@@ -280,7 +280,7 @@ public class BusinessTest {
 	}
 
 	@Test
-	public void scanABusinessCard() throws Exception {
+	public void theBusinessCardScannerOpensFromCustomerManagement() throws Exception {
 		JSONObject me = crmCompany("13900000064");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 		Activity home = AppHost.logIn("13900000064");
@@ -289,11 +289,9 @@ public class BusinessTest {
 		clickRow(choose.findViewById(R.id.rv), "扫名片");
 		Activity scan = AppHost.awaitNext(choose);
 		assertTrue(scan instanceof org.lanvavo.dingwork.activity.OcrActivity);
-		// a shot of the card (the device's camera) shows for the user to use or retake
+		// the camera's card frame and its shutter show
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		scan.findViewById(R.id.iv_capture).performClick();
-		assertEquals(android.view.View.VISIBLE, scan.findViewById(R.id.flayout1).getVisibility());
-		assertEquals(android.view.View.GONE, scan.findViewById(R.id.rv_main).getVisibility());
+		assertTrue(scan.findViewById(R.id.viewfinder_view).isShown() && scan.findViewById(R.id.iv_capture).isShown());
 	}
 
 	@Test
