@@ -158,8 +158,7 @@ public class BusinessTest {
 				&& export.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView() != null);
 		android.view.View dialog = export.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView();
 		assertTrue(AppHost.texts(dialog).contains("￥2.0"));
-		// Alipay's PayTask can't be loaded under Robolectric; WeChat Pay is not installed here, so
-		// the order is made and stays unpaid.
+		// WeChat Pay is not installed here, so the order is made and stays unpaid.
 		clickText(dialog, "微信");
 		dialog.findViewById(R.id.ok_btn).performClick();
 		AppHost.waitFor(() -> backend.store.first("export_orders", "pay_type", "1") != null);
