@@ -188,7 +188,7 @@ public class BusinessTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 
 		Activity home = AppHost.logIn("13900000015");
-		org.lanvavo.dingwork.util.AppUtil.customer(home, me.getString("id"));
+		customerManagement(home, me.getString("id"));
 		Activity choose = AppHost.awaitNext(home);
 		clickRow(choose.findViewById(R.id.rv), "批量导入手机联系人");
 		Activity book = AppHost.awaitNext(choose);
@@ -207,7 +207,7 @@ public class BusinessTest {
 		JSONObject me = crmCompany("13900000061");
 		Activity home = AppHost.logIn("13900000061");
 		for (String[] c : new String[][] {{"Zhao Ming", "13811112222"}, {"Qian Li", "13811113333"}}) {
-			org.lanvavo.dingwork.util.AppUtil.customer(home, me.getString("id"));
+			customerManagement(home, me.getString("id"));
 			Activity choose = AppHost.awaitNext(home);
 			clickRow(choose.findViewById(R.id.rv), "手动添加");
 			Activity page = AppHost.awaitNext(choose);
@@ -241,7 +241,7 @@ public class BusinessTest {
 		org.robolectric.Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 		Activity home = AppHost.logIn("13900000062");
-		org.lanvavo.dingwork.util.AppUtil.customer(home, backend.store.first("users", "mobile", "13900000062").getString("id"));
+		customerManagement(home, backend.store.first("users", "mobile", "13900000062").getString("id"));
 		Activity choose = AppHost.awaitNext(home);
 		clickRow(choose.findViewById(R.id.rv), "批量导入手机联系人");
 		Activity book = AppHost.awaitNext(choose);
@@ -258,7 +258,7 @@ public class BusinessTest {
 		JSONObject me = crmCompany("13900000064");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 		Activity home = AppHost.logIn("13900000064");
-		org.lanvavo.dingwork.util.AppUtil.customer(home, me.getString("id"));
+		customerManagement(home, me.getString("id"));
 		Activity choose = AppHost.awaitNext(home);
 		clickRow(choose.findViewById(R.id.rv), "扫名片");
 		Activity scan = AppHost.awaitNext(choose);
@@ -277,7 +277,7 @@ public class BusinessTest {
 					.put("user_id", me.getString("id"))).getString("id");
 		}
 		Activity home = AppHost.logIn("13900000063");
-		org.lanvavo.dingwork.util.AppUtil.customer(home, me.getString("id"));
+		customerManagement(home, me.getString("id"));
 		Activity choose = AppHost.awaitNext(home);
 		clickRow(choose.findViewById(R.id.rv), "手动添加");
 		Activity page = AppHost.awaitNext(choose);
@@ -558,6 +558,12 @@ public class BusinessTest {
 			}
 			return rows;
 		}
+	}
+
+	/** Customer management (客户管理), opened once the home screen has the user's company from the server. */
+	private static void customerManagement(Activity home, String userId) {
+		AppHost.waitFor(() -> org.lanvavo.dingwork.db.GroupListDBClient.get(home).getCompany(userId) != null);
+		org.lanvavo.dingwork.util.AppUtil.customer(home, userId);
 	}
 
 	/** The device's phone book (the contacts provider), holding the people a test gives it. */
