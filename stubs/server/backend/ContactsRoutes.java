@@ -2,8 +2,9 @@
 // companies (table "workgroups", group_type 2, with a "members" list of uids) and their membership
 // (table "members" rows {company_id, uid, role, node_id}), teams (group_type 0), join applications
 // and invitations (table "applications" {type 0 from a user / 1 from a company, node_id, uid,
-// status}), parent and son company links (table "company_links"), leaders, profile cards, and
-// real-name verification (tickets the face service refuses).
+// status}), parent and son company links (table "company_links"), leaders, profile cards,
+// real-name verification (tickets the face service refuses), nearby teams and people, handing on,
+// dissolving and leaving, and a verified company's summary and renewal (which stays unpaid).
 // Public/userAllv2 gives one row per membership, with node_id and role, which the member lists read.
 package backend;
 
@@ -14,12 +15,14 @@ import java.util.UUID;
 
 final class ContactsRoutes {
 	private static final String ORG = "/v1/organization/";
+	private static final int RENEW_PRICE = 600;
 
 	private ContactsRoutes() {
 	}
 
 	static void register(Backend b) {
 		Store store = b.store;
+		registerCompanies(b);
 		b.on("/v1/oauth/token", r -> {
 			JSONObject user = null;
 			if ("refresh_token".equals(r.get("grant_type"))) {
@@ -240,9 +243,14 @@ final class ContactsRoutes {
 			return Reply.data200(new JSONArray());
 		});
 		// Which numbers of the phone's address book ("name|number|letters", comma separated) have
-		// accounts: those come with their uid, the others with uid 0 (to be invited by SMS).
+		// accounts: those come with their uid, the others with uid 0 (to be invited by SMS). When
+		// the phone the user logged in on has its backup on, the book is kept as its backup.
 		b.on("/web/webservice/system_service.php?action=get_phoneuser_list", r -> {
-			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject backup = CoreRoutes.backup(store, user.getString("id"), user.optString("device_sn"));
+			boolean keep = backup != null && backup.optInt("is_backup") == 1;
+			if (keep) store.remove("phone_books", p -> p.optString("uid").equals(user.optString("id")) && p.optString("device_sn").equals(backup.optString("device_sn")));
 			JSONArray out = new JSONArray();
 			for (String entry : (r.get("phone") == null ? "" : r.get("phone")).split(",")) {
 				String[] f = entry.split("\\|");
@@ -250,6 +258,8 @@ final class ContactsRoutes {
 				JSONObject u = store.first("users", "mobile", f[1]);
 				out.put(new JSONObject().put("uid", u == null ? "0" : u.getString("id")).put("nickname", u == null ? f[0] : u.optString("nickname"))
 						.put("user_nickname", f[0]).put("mobile", f[1]).put("pinyin", f.length > 2 ? f[2] : "").put("is_activated", u == null ? 0 : 1).put("avatar", u == null ? "" : u.optString("avatar")));
+	if (keep) store.insert("phone_books", new JSONObject().put("uid", user.getString("id")).put("device_sn", backup.optString("device_sn"))
+						.put("phone_nickname", f[0]).put("phone_mobile", f[1]).put("pinyin", f.length > 2 ? f[2] : ""));
 			}
 			return Reply.infor(out);
 		});
@@ -292,8 +302,13 @@ final class ContactsRoutes {
 			String uid = user.optString("id");
 			java.util.Set<String> companies = new java.util.HashSet<>();
 			for (JSONObject m : store.find("members", m -> m.optString("uid").equals(uid))) companies.add(m.optString("company_id"));
-			return Reply.infor(store.find("workgroups", g -> (g.optJSONArray("members") != null && g.optJSONArray("members").toString().contains("\"" + uid + "\""))
-					|| (g.optInt("group_type") == 1 && companies.contains(g.optString("company_id")))));
+			// A group's user code, which its QR code carries, is 10000 more than its id (a scan takes
+			// 10000 off).
+			java.util.List<JSONObject> out = new java.util.ArrayList<>();
+			for (JSONObject g : store.find("workgroups", g -> (g.optJSONArray("members") != null && g.optJSONArray("members").toString().contains("\"" + uid + "\""))
+					|| (g.optInt("group_type") == 1 && companies.contains(g.optString("company_id")))))
+				out.add(new JSONObject(g.toString()).put("group_usercode", String.valueOf(10000 + g.getInt("id"))));
+			return Reply.infor(out);
 		});
 		// Departments (workgroups rows of group_type 1) under a company or department, made,
 		// renamed and dissolved by its admins; one with members is not dissolved.
@@ -368,6 +383,134 @@ final class ContactsRoutes {
 			if (user(store, r) == null) return Reply.fail("请重新登录", 401);
 			return Reply.data200(new JSONArray(store.find("positions", p -> p.optString("company_id").equals(r.get("company_id")))));
 		});
+	}
+
+	/** Nearby teams and people; handing on, dissolving and leaving; a verified company's summary and renewal. */
+	private static void registerCompanies(Backend b) {
+		Store store = b.store;
+		// Teams and companies near the caller (by the lng/lat they were made at), nearest first.
+		b.on(ORG + "nearby", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONArray out = new JSONArray();
+			for (JSONObject g : nearby(store.find("workgroups", g -> g.optInt("group_type") != 1), r, 1)) {
+				boolean joined = g.optJSONArray("members") != null && g.getJSONArray("members").toString().contains("\"" + user.getString("id") + "\"");
+				out.put(new JSONObject().put("id", g.getInt("id")).put("fullname", g.optString("nickname")).put("code", g.optString("code", g.getString("id")))
+						.put("avatar", g.optString("group_avatar")).put("avatar_thumb", g.optString("group_avatar")).put("location", g.optString("location"))
+						.put("distance", g.getString("distance")).put("type", g.optInt("group_type") == 2 ? "company" : "team")
+						.put("joined_at", joined ? g.optString("add_at", now()) : ""));
+			}
+			return Reply.data200(out);
+		});
+		// People near the caller: those whose last look for people nearby was close by; the
+		// caller's position is kept on the user's row for the next one to look.
+		b.on("/web/webservice/system_service.php?action=get_nearuser_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			user.put("lat", r.get("lat")).put("lng", r.get("lng"));
+			JSONArray out = new JSONArray();
+			for (JSONObject u : nearby(store.find("users", u -> u != user), r, 0))
+				out.put(new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar"))
+						.put("distance", u.getString("distance")).put("is_activated", 1));
+			return Reply.infor(out);
+		});
+		// Handing a company or team to a member: the creator becomes an employee, the member its
+		// admin and creator.
+		b.on(ORG + "transfer", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String id = r.get("id");
+			JSONObject g = store.first("workgroups", "id", id);
+			if (g == null || !user.getString("id").equals(g.optString("creator"))) return new JSONObject().put("errcode", 403).put("msg", "只有创建者可以转让");
+			java.util.List<JSONObject> to = store.find("members", m -> id.equals(m.optString("company_id")) && m.optString("uid").equals(r.get("new_uid")));
+			if (to.isEmpty()) return new JSONObject().put("errcode", 404).put("msg", "该成员不在企业中");
+			for (JSONObject m : store.find("members", m -> id.equals(m.optString("company_id")) && m.optString("uid").equals(user.optString("id"))))
+				m.put("role", "employee");
+			to.get(0).put("role", "admin");
+			g.put("creator", r.get("new_uid"));
+			return Reply.data200(new JSONArray());
+		});
+		// Dissolving a company (with its departments) or a team: its admins only.
+		Backend.Route dissolve = r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String id = r.get("id");
+			if (store.first("workgroups", "id", id) == null || !mayAnswer(store, new JSONObject().put("type", 0).put("node_id", id), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权解散");
+			store.remove("workgroups", g -> id.equals(g.optString("id")) || id.equals(g.optString("company_id")));
+			store.remove("members", m -> id.equals(m.optString("company_id")));
+			return Reply.data200(new JSONArray());
+		};
+		b.on(ORG + "companies/dissolve", dissolve);
+		b.on(ORG + "teams/dissolve", dissolve);
+		// Leaving a company or team (all its departments too), or a department alone.
+		b.on(ORG + "members/leave", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String uid = user.getString("id"), node = r.get("node_id");
+			JSONObject g = store.first("workgroups", "id", node);
+			if (g == null) return new JSONObject().put("errcode", 404).put("msg", "团队不存在");
+			boolean whole = node.equals(g.optString("company_id", node));
+			store.remove("members", m -> uid.equals(m.optString("uid")) && node.equals(m.optString(whole ? "company_id" : "node_id")));
+			for (JSONObject w : store.find("workgroups", w -> node.equals(w.optString("id")) || whole && node.equals(w.optString("company_id")))) {
+				JSONArray members = w.optJSONArray("members"), left = new JSONArray();
+				for (int i = 0; members != null && i < members.length(); i++) if (!uid.equals(members.optString(i))) left.put(members.get(i));
+				w.put("members", left);
+			}
+			return Reply.data200(new JSONArray());
+		});
+		// A verified company's summary and the end of its verification, found by its credit code
+		// (the workgroups row's company_code): page_views, collection, hot, hot_score, and
+		// expire_time (seconds).
+		b.on("/app/index/detail", r -> {
+			JSONObject g = store.first("workgroups", "company_code", r.get("credit_code"));
+			if (g == null) return new JSONObject().put("errcode", 404).put("msg", "企业不存在");
+			return Reply.data(new JSONObject().put("company_name", g.optString("nickname")).put("credit_code", g.optString("company_code"))
+					.put("avatar", g.optString("group_avatar")).put("page_views", g.optString("page_views", "0")).put("collection", g.optString("collection", "0"))
+					.put("hot", g.optString("hot", "0")).put("hot_score", g.optString("hot_score", "0")));
+		});
+		b.on("/app/index/due", r -> {
+			JSONObject g = store.first("workgroups", "company_code", r.get("company_id"));
+			if (g == null) return new JSONObject().put("errcode", 404).put("msg", "企业不存在");
+			return Reply.data(new JSONObject().put("expire_time", g.optString("expire_time")));
+		});
+		// Renewing a company's verification for a year (600): an order kept in "company_renewals"
+		// {uid, credit_code, pay_type, money, status}. Paid by WeChat (pay_type 1) or Alipay (2) it
+		// stays unpaid, as no pay service confirms it here; the wallet's coins (3) pay it when the
+		// balance covers it.
+		b.on("/app/company/renew", r -> {
+			JSONObject user = store.first("users", "id", r.get("user_id"));
+			JSONObject g = store.first("workgroups", "company_code", r.get("credit_code"));
+			if (user == null || g == null) return new JSONObject().put("errcode", 404).put("msg", "企业不存在");
+			boolean coins = "3".equals(r.get("pay_type"));
+			if (coins && user.optDouble("coin_num", 0) < RENEW_PRICE) return new JSONObject().put("errcode", 1).put("msg", "盯点余额不足");
+			JSONObject order = store.insert("company_renewals", new JSONObject().put("uid", user.getString("id")).put("credit_code", r.get("credit_code"))
+					.put("pay_type", r.get("pay_type")).put("money", RENEW_PRICE).put("status", coins ? "paid" : "unpaid").put("create_time", now()));
+			if (coins) {
+				user.put("coin_num", String.valueOf(user.optDouble("coin_num") - RENEW_PRICE));
+				g.put("expire_time", String.valueOf(Math.max(g.optLong("expire_time"), System.currentTimeMillis() / 1000) + 365L * 86400));
+			}
+			String no = order.getString("id");
+			return Reply.data(new JSONObject().put("order_string", "out_trade_no=" + no + "&total_amount=" + RENEW_PRICE).put("appid", "wx-standin")
+					.put("partid", "").put("prepayid", no).put("package", "Sign=WXPay").put("noncestr", no)
+					.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", ""));
+		});
+	}
+
+	/** The rows made or last seen within 10 km of the caller's lng/lat, nearest first, with their distance in metres; one page of 20. */
+	static java.util.List<JSONObject> nearby(java.util.List<JSONObject> rows, Backend.Request r, int firstPage) throws Exception {
+		double lat = Double.parseDouble(r.get("lat")), lng = Double.parseDouble(r.get("lng"));
+		java.util.List<JSONObject> out = new java.util.ArrayList<>();
+		for (JSONObject row : rows) {
+			if (row.optString("lat").isEmpty() || row.optString("lng").isEmpty()) continue;
+			double la = Math.toRadians(row.getDouble("lat") - lat), lo = Math.toRadians(row.getDouble("lng") - lng);
+			double h = Math.pow(Math.sin(la / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(row.getDouble("lat"))) * Math.pow(Math.sin(lo / 2), 2);
+			long metres = Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
+			if (metres <= 10000) out.add(new JSONObject(row.toString()).put("distance", String.valueOf(metres)));
+		}
+		out.sort(java.util.Comparator.comparingLong(o -> o.optLong("distance")));
+		int from = Math.max(0, (Integer.parseInt(r.get("page")) - firstPage) * 20);
+		return out.subList(Math.min(from, out.size()), Math.min(from + 20, out.size()));
 	}
 
 	/** Whether the user answers the request: an admin of its node for an application, the invitee for an invitation. */

@@ -1,5 +1,6 @@
 // Backend stand-in routes for the start path: init, SMS codes, sign-up and login, password, user info,
-// logout. Accounts live in the store's "users" table; a login hands out a token that later calls carry.
+// logout; the account's e-mail and QQ/WeChat bindings, suggestions and feedback, phone-book backup.
+// Accounts live in the store's "users" table; a login hands out a token that later calls carry.
 package backend;
 
 import org.json.JSONObject;
@@ -102,7 +103,8 @@ public final class CoreRoutes {
 		});
 		// The upgrade check reads the newest Android release from get_init: the last row of the store's
 		// "releases" table {version, update_log, package_filesize, update_url, must_update}; with none
-		// published, the caller's own version.
+		// published, the caller's own version. The service's phone and website are the last ones set
+		// in the "sys_settings" table.
 		b.on("/web/webservice/index.php?action=get_init", r -> {
 			java.util.List<JSONObject> releases = store.find("releases", row -> true);
 			JSONObject last = releases.isEmpty() ? null : releases.get(releases.size() - 1);
@@ -117,7 +119,9 @@ public final class CoreRoutes {
 					.put("sys_must_update", last == null ? "0" : last.optString("must_update", "0"))
 					.put("sys_pause_service", "0")
 					.put("sys_pagesize", "20")
-					.put("sys_period_list", new JSONObject()));
+					.put("sys_period_list", new JSONObject())
+					.put("sys_service_phone", setting(store, "sys_service_phone"))
+					.put("sys_website_url", setting(store, "sys_website_url")));
 		});
 		// Closing an account: first the reasons it can't be closed yet (the companies the user
 		// created), then the SMS code check, then the deletion.
@@ -169,6 +173,88 @@ public final class CoreRoutes {
 			}
 			return Reply.infor(null);
 		});
+		// Binding an e-mail address: a code is sent to it (table "email_codes" {email, code}), and the
+		// code binds it to the account.
+		b.on("/v1/user/email/send", r -> {
+			String code = String.format("%06d", RANDOM.nextInt(1000000));
+			store.remove("email_codes", row -> r.get("email").equals(row.optString("email")));
+			store.insert("email_codes", new JSONObject().put("email", r.get("email")).put("code", code));
+			return Reply.infor(null);
+		});
+		b.on("/v1/user/email/bind", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject sent = store.first("email_codes", "email", r.get("email"));
+			if (sent == null || !sent.optString("code").equals(r.get("code"))) return Reply.fail("验证码错误", 1);
+			store.remove("email_codes", row -> row == sent);
+			user.put("email", r.get("email"));
+			return Reply.infor(null);
+		});
+		// Unbinding the account's QQ or WeChat login (the user's "qq" and "wechat" flags, "1" bound).
+		for (String platform : new String[] { "qq", "wechat" }) {
+			b.on("/v1/user/" + platform + "/unbind", r -> {
+				JSONObject user = byToken(store, r);
+				if (user == null) return Reply.fail("请重新登录", 200);
+				user.put(platform, "0");
+				return Reply.infor(null);
+			});
+		}
+		// After a binding changes the app asks for the account's bindings again.
+		b.on("public/updatebind", r -> {
+			JSONObject user = store.first("users", "id", r.get("uid"));
+			if (user == null) return Reply.fail("账号不存在", 1);
+			return Reply.infor(new JSONObject().put("email", user.optString("email")).put("mobile", user.optString("mobile"))
+					.put("qq", user.optString("qq", "0")).put("wechat", user.optString("wechat", "0")));
+		});
+		// The lessons a user has learned (table "course_learned" {uid, cid}), counted on the profile card.
+		b.on("/web/webservice/system_service.php?action=get_userfeed_count", r -> {
+			if (byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			return Reply.infor(new JSONObject().put("feed_num", String.valueOf(store.find("course_learned", l -> l.optString("uid").equals(r.get("ddid"))).size())));
+		});
+		// Suggestions for more functions (table "suggestions"); the functions to vote for ("functions").
+		b.on("/web/webservice/system_service.php?action=get_function_list", r -> Reply.infor(store.find("functions", f -> true)));
+		b.on("/web/webservice/system_service.php?action=add_function_suggestion", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			store.insert("suggestions", new JSONObject().put("uid", user.getString("id")).put("nickname", r.get("nickname"))
+					.put("content", r.get("content")).put("entry", r.get("entry")).put("create_time", ContactsRoutes.now()));
+			return Reply.infor(null);
+		});
+		// Feedback and complaints about a user (to_uid) from the me tab and profiles (table "feedbacks").
+		b.on("/web/webservice/system_service.php?action=add_feedback", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			store.insert("feedbacks", new JSONObject().put("uid", user.getString("id")).put("content", r.get("content"))
+					.put("to_uid", r.get("to_uid") == null ? "" : r.get("to_uid")).put("create_time", ContactsRoutes.now()));
+			return Reply.infor(null);
+		});
+		// Phone-book backup, set for each of the user's devices (table "pb_backups" {uid, device_sn,
+		// device_name, is_backup}); the backed-up books are the "phone_books" rows {uid, device_sn,
+		// phone_nickname, phone_mobile, pinyin} that the phone-book lookup keeps for such a device.
+		b.on("/web/webservice/system_service.php?action=get_is_backup", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject backup = backup(store, user.getString("id"), r.get("device_sn"));
+			return Reply.infor(new JSONObject().put("is_backup", backup == null ? 0 : backup.optInt("is_backup")));
+		});
+		b.on("/web/webservice/system_service.php?action=save_is_backup", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject backup = backup(store, user.getString("id"), r.get("device_sn"));
+			if (backup == null) backup = store.insert("pb_backups", new JSONObject().put("uid", user.getString("id")).put("device_sn", r.get("device_sn")));
+			backup.put("device_name", r.get("mobile_type")).put("is_backup", "1".equals(r.get("is_backup")) ? 1 : 0);
+			return Reply.infor(null);
+		});
+		b.on("/web/webservice/system_service.php?action=get_pb_list", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			org.json.JSONArray devices = new org.json.JSONArray();
+			for (JSONObject d : store.find("pb_backups", d -> d.optString("uid").equals(user.optString("id")) && d.optInt("is_backup") == 1)) {
+				devices.put(new JSONObject().put("device_my", new JSONObject().put("device_sn", d.optString("device_sn")).put("device_name", d.optString("device_name")))
+						.put("pbUsers", new org.json.JSONArray(store.find("phone_books", p -> p.optString("uid").equals(d.optString("uid")) && p.optString("device_sn").equals(d.optString("device_sn"))))));
+			}
+			return Reply.infor(new JSONObject().put("devicepb_list", devices));
+		});
 		// H5 pages the app opens in its web screens: the store's "pages" table, one {path, html} row a page.
 		b.on("web.worktool.example/new_approval/v10/", (Backend.HtmlRoute) r -> page(store, r));
 	}
@@ -176,6 +262,17 @@ public final class CoreRoutes {
 	private static Object page(Store store, Backend.Request r) {
 		JSONObject page = store.first("pages", "path", r.path);
 		return page == null ? Reply.fail("no page " + r.path) : page.optString("html");
+	}
+
+	/** The user's phone-book backup setting for the device, or null. */
+	static JSONObject backup(Store store, String uid, String deviceSn) {
+		java.util.List<JSONObject> rows = store.find("pb_backups", d -> d.optString("uid").equals(uid) && d.optString("device_sn").equals(deviceSn));
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	private static String setting(Store store, String name) {
+		java.util.List<JSONObject> rows = store.find("sys_settings", row -> row.has(name));
+		return rows.isEmpty() ? "" : rows.get(rows.size() - 1).optString(name);
 	}
 
 	/** A new account for the number, as the first SMS login makes it. */

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.CoreRoutes;
 
 /** The user's own account: profile, password, message settings, app hub, web pages, guide, upgrade, closing. */
 @RunWith(RobolectricTestRunner.class)
@@ -306,5 +307,65 @@ public class CoreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_setting).performClick();
 		return (SettingsActivity) AppHost.next(home);
+	}
+
+	@Test
+	public void bindAnEmailFromTheAccountScreen() throws Exception {
+		AccountManageActivity account = openAccount(AppHost.logIn("13900000031"));
+		account.findViewById(R.id.bindemail).performClick();
+		Activity bind = AppHost.next(account);
+		((EditText) bind.findViewById(R.id.phonenumber)).setText("lin@mail.example");
+		bind.findViewById(R.id.phonum_next).performClick();
+		Activity verify = AppHost.awaitNext(bind);
+		firstEditText(verify.findViewById(R.id.verificationcodeview)).setText(backend.store.first("email_codes", "email", "lin@mail.example").optString("code"));
+		AppHost.waitFor(() -> "lin@mail.example".equals(((TextView) account.findViewById(R.id.email_now)).getText().toString()));
+		assertEquals("lin@mail.example", backend.store.first("users", "mobile", "13900000031").optString("email"));
+	}
+
+	@Test
+	public void unbindWeChatAndQQFromTheAccountScreen() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900000032").put("wechat", "1").put("qq", "1");
+		AccountManageActivity account = openAccount(AppHost.logIn("13900000032"));
+		for (String platform : new String[] { "wechat", "qq" }) {
+			TextView state = account.findViewById(platform.equals("qq") ? R.id.qq_now : R.id.wechat_now);
+			assertEquals("已绑定", state.getText().toString());
+			account.findViewById(platform.equals("qq") ? R.id.bindqq : R.id.bindwechat).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+			AppHost.waitFor(() -> !"已绑定".equals(state.getText().toString()));
+			assertEquals("0", me.optString(platform));
+		}
+	}
+
+	@Test
+	public void reportFromTheMeTab() throws Exception {
+		Activity home = AppHost.logIn("13900000033");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_jubao).performClick();
+		Activity advice = AppHost.next(home);
+		((EditText) advice.findViewById(R.id.advice_content)).setText("审批提醒来得太晚");
+		advice.findViewById(R.id.txt_title_right1).performClick();
+		AppHost.waitFor(advice::isFinishing);
+		assertEquals("审批提醒来得太晚", backend.store.first("feedbacks", "uid", uid("13900000033")).optString("content"));
+	}
+
+	@Test
+	public void theMeTabDialsTheServicePhoneAndAboutShowsTheWebsite() throws Exception {
+		backend.store.insert("sys_settings", new JSONObject().put("sys_service_phone", "400-800-1234").put("sys_website_url", "https://www.dingwork.example/"));
+		Activity home = AppHost.logIn("13900000034");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.telnumber).performClick();
+		assertEquals("tel:400-800-1234", shadowOf(home).getNextStartedActivity().getDataString());
+		Thread.sleep(650); // the home screen drops a start that follows the last one within 600 ms
+		home.findViewById(R.id.manage_about).performClick();
+		Activity about = AppHost.next(home);
+		assertEquals("https://www.dingwork.example/", ((TextView) about.findViewById(R.id.about_website)).getText().toString());
+	}
+
+	private static AccountManageActivity openAccount(Activity home) {
+		SettingsActivity settings = openSettings(home);
+		settings.findViewById(R.id.setting_account_lay).performClick();
+		return (AccountManageActivity) AppHost.next(settings);
 	}
 }

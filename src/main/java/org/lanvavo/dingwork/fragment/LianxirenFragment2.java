@@ -1709,7 +1709,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 				filllist();
 			
 			Set<String> uidsets=new HashSet<String>();
-			for(SimpleUser tempuser: dd_userList){
+			for(SimpleUser tempuser: m.getObjects()){
 				Uri iconUri=null;
 				if(!isNull(tempuser.getAvatar()))
 					iconUri=Uri.parse(tempuser.getAvatar());

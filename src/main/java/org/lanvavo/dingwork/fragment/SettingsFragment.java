@@ -772,6 +772,7 @@ public class SettingsFragment extends	BasePullFragment {
 		collegeHotlineLayout.setOnClickListener(onClickListener);
 		collegeHotlineTx.setOnClickListener(onClickListener);
 		manage_jf.setOnClickListener(onClickListener);
+		rootView.findViewById(R.id.manage_about).setOnClickListener(onClickListener);
 
 		//PC下载引导点击事件
 		mPCDownloadNowRl.setOnClickListener(new OnClickListener() {
