@@ -150,23 +150,8 @@ public class ContactsTest {
 		Activity home = AppHost.logIn("13900000051");
 		shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 		Activity members = openMembers(home, "晨光科技");
-		members.findViewById(R.id.button_title_right).performClick();
-		shadowOf(members.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_1).performClick();
-		Activity pick = AppHost.awaitNext(members);
-		android.support.v7.widget.RecyclerView sources = pick.findViewById(R.id.teammember_listview);
-		android.support.v4.app.FragmentManager pages = ((android.support.v4.app.FragmentActivity) pick).getSupportFragmentManager();
-		AppHost.waitFor(() -> sources.getAdapter() != null && sources.getAdapter().getItemCount() > 1);
-		for (int i = 0; i < sources.getAdapter().getItemCount() + 2 && pages.findFragmentByTag("MyContactsFragment") == null; i++) {
-			sources.scrollToPosition(i);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int c = 0; c < sources.getChildCount() && pages.findFragmentByTag("MyContactsFragment") == null; c++) {
-				View row = sources.getChildAt(c).findViewById(R.id.list_contact_lay);
-				if (row != null) row.performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		}
-		android.support.v7.widget.RecyclerView book = pages.findFragmentByTag("MyContactsFragment").getView().findViewById(R.id.contact_listview);
-		clickRow(book, "周九");
+		Activity pick = openPhoneBook(members);
+		clickRow(phoneBookList(pick), "周九");
 		pick.findViewById(R.id.confirm_btn).performClick();
 		shadowOf(members).receiveResult(shadowOf(members).getNextStartedActivityForResult().intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		AppHost.waitFor(() -> !backend.store.find("applications", a -> true).isEmpty());
@@ -421,6 +406,11 @@ public class ContactsTest {
 
 	/** The contacts tab's "new friends" row: the requests to answer. */
 	private static Activity openNewRequests(Activity home) throws InterruptedException {
+		return openContactsRow(home, ".MyNewFriendActivity");
+	}
+
+	/** The contacts tab's row that opens the screen (named by the end of its class name). */
+	private static Activity openContactsRow(Activity home, String screen) throws InterruptedException {
 		home.findViewById(R.id.tab_contacts).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.support.v7.widget.RecyclerView list = home.findViewById(R.id.list);
@@ -439,14 +429,14 @@ public class ContactsTest {
 				Thread.sleep(650); // the home screen drops a start that follows the last one within 600 ms
 				row.performClick();
 				android.content.Intent next = shadowOf(home.getApplication()).peekNextStartedActivity();
-				if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith(".MyNewFriendActivity")) {
+				if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith(screen)) {
 					Activity requests = AppHost.awaitNext(home);
 					shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // it loads once its page is attached
 					return requests;
 				}
 			}
 		}
-		throw new AssertionError("no new friends row");
+		throw new AssertionError("no row opens " + screen);
 	}
 
 	/** Another user's account, with a name. */
@@ -515,5 +505,219 @@ public class ContactsTest {
 			out.addAll(AppHost.texts(list));
 		}
 		return out;
+	}
+
+	// A colleague's profile card counts the lessons the colleague has learned.
+	@Test
+	public void aColleaguesProfileCardCountsTheLessonsLearned() throws Exception {
+		JSONObject boss = user("13900000111", "李一");
+		company("青云科技", boss, user("13900000112", "王二"));
+		backend.store.insert("course_learned", new JSONObject().put("uid", boss.getString("id")).put("cid", "c1"));
+		backend.store.insert("course_learned", new JSONObject().put("uid", boss.getString("id")).put("cid", "c2"));
+		Activity card = openCard(AppHost.logIn("13900000112"), "青云科技", "李一");
+		AppHost.waitFor(() -> "已累计学习  2节课".equals(((android.widget.TextView) card.findViewById(R.id.tv_feednum)).getText().toString()));
+	}
+
+	// From a profile card's "more" row, the user suggests a function.
+	@Test
+	public void suggestAFunction() throws Exception {
+		company("青云科技", user("13900000121", "李一"), user("13900000122", "王二"));
+		Activity card = openCard(AppHost.logIn("13900000122"), "青云科技", "李一");
+		card.findViewById(R.id.morelay).performClick();
+		Activity more = AppHost.awaitNext(card);
+		((EditText) more.findViewById(R.id.edittext)).setText("考勤能按周导出");
+		more.findViewById(R.id.sendbtn).performClick();
+		AppHost.waitFor(more::isFinishing);
+		JSONObject suggestion = backend.store.first("suggestions", "content", "考勤能按周导出");
+		assertEquals(backend.store.first("users", "mobile", "13900000122").getString("id"), suggestion.getString("uid"));
+	}
+
+	// The phone-book backup is turned on in the settings; the phone book the invite picker looks up
+	// is then kept, and the contacts tab's phone-book row lists it.
+	@Test
+	public void backUpThePhoneBookAndListIt() throws Exception {
+		company("晨光科技", user("13900000131", "孙八"));
+		PhoneBook.entries.clear();
+		PhoneBook.entries.put("周一", "139 0000 0132");
+		PhoneBook.entries.put("吴二", "139 0000 0133");
+		org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+		Activity home = AppHost.logIn("13900000131");
+		shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_setting).performClick();
+		Activity settings = AppHost.next(home);
+		settings.findViewById(R.id.setting_pbbackup_lay).performClick();
+		Activity backup = AppHost.next(settings);
+		AppHost.waitFor(() -> backup.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+		org.lanvavo.dingwork.view.SwitchView box = backup.findViewById(R.id.pbsetting_box);
+		assertTrue(!box.isOpened());
+		Thread.sleep(250); // the screen ignores a change within 200 ms of showing the server's setting
+		box.performClick();
+		AppHost.waitFor(() -> !backend.store.find("pb_backups", b -> b.optInt("is_backup") == 1).isEmpty());
+
+		Activity pick = openPhoneBook(openMembers(home, "晨光科技"));
+		AppHost.waitFor(() -> listTexts(phoneBookList(pick)).containsAll(java.util.Arrays.asList("周一", "吴二")));
+		Activity list = openContactsRow(home, ".MyContactsActivity");
+		AppHost.waitFor(() -> list.findViewById(R.id.contact_listview) != null && listTexts(list.findViewById(R.id.contact_listview)).containsAll(java.util.Arrays.asList("周一", "吴二")));
+		assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains("本地通讯录"));
+	}
+
+	// Joining a team: the teams and companies made near the user are listed, the nearest first.
+	@Test
+	public void nearbyTeamsAreListedWhenJoiningATeam() throws Exception {
+		company("雄鹰小队", user("13900000141", "李一")).put("group_type", 0).put("lat", 30.2751).put("lng", 120.1561);
+		company("云帆科技", user("13900000142", "王二")).put("lat", 30.2841).put("lng", 120.1551);
+		company("远方小队", user("13900000143", "张三")).put("group_type", 0).put("lat", 31.2304).put("lng", 121.4737);
+		Activity home = AppHost.logIn("13900000144");
+		placeMe(30.2741, 120.1551);
+		Activity join = contactsMenu(home, R.id.option1_2);
+		android.support.v7.widget.RecyclerView list = join.findViewById(R.id.listview);
+		AppHost.waitFor(() -> listTexts(list).containsAll(java.util.Arrays.asList("雄鹰小队", "云帆科技")));
+		java.util.List<String> shown = listTexts(list);
+		assertTrue(shown.indexOf("雄鹰小队") < shown.indexOf("云帆科技"));
+		assertTrue(!shown.contains("远方小队"));
+	}
+
+	// Adding people: those who last looked for people near here are listed.
+	@Test
+	public void peopleNearbyAreListedWhenAddingFriends() throws Exception {
+		user("13900000151", "李一").put("lat", "30.2751").put("lng", "120.1561");
+		user("13900000152", "王二").put("lat", "30.2841").put("lng", "120.1551");
+		user("13900000153", "张三").put("lat", "31.2304").put("lng", "121.4737");
+		Activity home = AppHost.logIn("13900000154");
+		placeMe(30.2741, 120.1551);
+		Activity add = contactsMenu(home, R.id.option1_1);
+		android.support.v7.widget.RecyclerView list = add.findViewById(R.id.listview);
+		AppHost.waitFor(() -> listTexts(list).containsAll(java.util.Arrays.asList("李一", "王二")));
+		assertTrue(!listTexts(list).contains("张三"));
+		assertEquals("30.2741", backend.store.first("users", "mobile", "13900000154").optString("lat"));
+	}
+
+	// A verified company's summary on the me tab shows its verification ending in five days; the
+	// renewal, paid by WeChat, stays unpaid and the end does not move.
+	@Test
+	public void aCompanysExpiryShowsAndItsRenewalStaysUnpaid() throws Exception {
+		JSONObject me = user("13900000161", "赵六");
+		long end = System.currentTimeMillis() / 1000 + 5 * 86400 + 43200;
+		JSONObject c = company("星河科技", me).put("authentication_state", 3).put("authentication_uid", me.getString("id"))
+				.put("company_code", "91330100MA2B000001").put("expire_time", String.valueOf(end)).put("add_at", "2026-01-01 09:00:00");
+		Activity home = AppHost.logIn("13900000161");
+		home.findViewById(R.id.tab_me).performClick();
+		AppHost.waitFor(() -> AppHost.findText(home.findViewById(R.id.company_lay), "星河科技") != null);
+		View row = AppHost.findText(home.findViewById(R.id.company_lay), "星河科技");
+		while (!row.hasOnClickListeners()) row = (View) row.getParent();
+		row.performClick();
+		Activity summary = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> "企业认证5天后即将到期".equals(((android.widget.TextView) summary.findViewById(R.id.expiretime)).getText().toString()));
+		summary.findViewById(R.id.expirelay).performClick();
+		android.support.v4.app.FragmentActivity tips = (android.support.v4.app.FragmentActivity) AppHost.awaitNext(summary);
+		tips.findViewById(R.id.renewlay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) tips.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
+		clickRow(pay.getView().findViewById(R.id.pay_list), "微信");
+		pay.getView().findViewById(R.id.ok_btn).performClick();
+		AppHost.waitFor(() -> backend.store.first("company_renewals", "credit_code", "91330100MA2B000001") != null);
+		assertEquals("unpaid", backend.store.first("company_renewals", "credit_code", "91330100MA2B000001").getString("status"));
+		assertEquals(String.valueOf(end), c.getString("expire_time"));
+	}
+
+	// The creator hands the company to a colleague from its settings.
+	@Test
+	public void handTheCompanyToAColleague() throws Exception {
+		JSONObject me = user("13900000171", "赵六");
+		JSONObject mate = user("13900000172", "钱七");
+		JSONObject c = company("星辰科技", me, mate);
+		Activity settings = openCompanySettings(AppHost.logIn("13900000171"), "星辰科技");
+		settings.findViewById(R.id.remise_group_layout).performClick();
+		Activity pick = AppHost.awaitNext(settings);
+		android.widget.ListView list = pick.findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("钱七"));
+		row(list, "钱七").performClick();
+		pick.findViewById(R.id.savebtn).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(pick::isFinishing);
+		assertEquals(mate.getString("id"), c.getString("creator"));
+		assertEquals("admin", backend.store.find("members", m -> m.optString("uid").equals(mate.optString("id"))).get(0).getString("role"));
+		assertEquals("employee", backend.store.find("members", m -> m.optString("uid").equals(me.optString("id"))).get(0).getString("role"));
+	}
+
+	// The company's admin dissolves it from its settings.
+	@Test
+	public void dissolveACompany() throws Exception {
+		company("白云科技", user("13900000181", "韩七"), user("13900000182", "杨八"));
+		Activity settings = openCompanySettings(AppHost.logIn("13900000181"), "白云科技");
+		settings.findViewById(R.id.delview).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+		AppHost.waitFor(settings::isFinishing);
+		assertEquals(null, backend.store.first("workgroups", "nickname", "白云科技"));
+		assertTrue(backend.store.find("members", m -> true).isEmpty());
+	}
+
+	// An employee leaves the company from its settings.
+	@Test
+	public void leaveACompany() throws Exception {
+		JSONObject mate = user("13900000192", "杨八");
+		JSONObject c = company("白云科技", user("13900000191", "韩七"), mate);
+		Activity settings = openCompanySettings(AppHost.logIn("13900000192"), "白云科技");
+		settings.findViewById(R.id.delview).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(settings::isFinishing);
+		assertTrue(backend.store.find("members", m -> m.optString("uid").equals(mate.optString("id"))).isEmpty());
+		assertTrue(!c.getJSONArray("members").toString().contains("\"" + mate.getString("id") + "\""));
+	}
+
+	// A team's admin dissolves it from its settings.
+	@Test
+	public void dissolveATeam() throws Exception {
+		company("雄鹰小队", user("13900000201", "吴十"), user("13900000202", "郑一")).put("group_type", 0);
+		Activity teamHome = openCompany(AppHost.logIn("13900000201"), "雄鹰小队");
+		teamHome.findViewById(R.id.group_setting_lay).performClick();
+		Activity settings = AppHost.awaitNext(teamHome);
+		settings.findViewById(R.id.delview).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+		AppHost.waitFor(settings::isFinishing);
+		assertEquals(null, backend.store.first("workgroups", "nickname", "雄鹰小队"));
+	}
+
+	/** Opens a colleague's profile card from the company's member list on the contacts tab. */
+	private static Activity openCard(Activity home, String company, String name) {
+		Activity members = openMembers(home, company);
+		clickRow(members.findViewById(R.id.list), name);
+		return AppHost.awaitNext(members);
+	}
+
+	/** From a member list's invite option, the picker's page of the phone's address book; returns the picker. */
+	private static Activity openPhoneBook(Activity members) {
+		members.findViewById(R.id.button_title_right).performClick();
+		shadowOf(members.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_1).performClick();
+		Activity pick = AppHost.awaitNext(members);
+		android.support.v7.widget.RecyclerView sources = pick.findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> sources.getAdapter() != null && sources.getAdapter().getItemCount() > 1);
+		for (int i = 0; i < sources.getAdapter().getItemCount() + 2 && phoneBookPage(pick) == null; i++) {
+			sources.scrollToPosition(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int c = 0; c < sources.getChildCount() && phoneBookPage(pick) == null; c++) {
+				View row = sources.getChildAt(c).findViewById(R.id.list_contact_lay);
+				if (row != null) row.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		return pick;
+	}
+
+	private static android.support.v4.app.Fragment phoneBookPage(Activity pick) {
+		return ((android.support.v4.app.FragmentActivity) pick).getSupportFragmentManager().findFragmentByTag("MyContactsFragment");
+	}
+
+	private static android.support.v7.widget.RecyclerView phoneBookList(Activity pick) {
+		return phoneBookPage(pick).getView().findViewById(R.id.contact_listview);
+	}
+
+	/** The device is at the place (a fresh location helper, as in a new process). */
+	private static void placeMe(double lat, double lng) {
+		org.robolectric.util.ReflectionHelpers.setStaticField(org.lanvavo.dingwork.Location.class, "loc", null);
+		shadows.ShadowAMapLocationClient.place(lat, lng, "");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 }
