@@ -474,6 +474,11 @@ final class ContactsRoutes {
 			if (g == null) return new JSONObject().put("errcode", 404).put("msg", "企业不存在");
 			return Reply.data(new JSONObject().put("expire_time", g.optString("expire_time")));
 		});
+		// Whether a company is verified (authentication_state 3), by its business id (its id).
+		b.on("/m/service/v1/attestationResult", r -> {
+			JSONObject g = store.first("workgroups", "id", r.get("business_id"));
+			return Reply.data(new JSONObject().put("status", g != null && g.optInt("authentication_state") == 3 ? "1" : "0"));
+		});
 		// Renewing a company's verification for a year (600): an order kept in "company_renewals"
 		// {uid, credit_code, pay_type, money, status}. Paid by WeChat (pay_type 1) or Alipay (2) it
 		// stays unpaid, as no pay service confirms it here; the wallet's coins (3) pay it when the

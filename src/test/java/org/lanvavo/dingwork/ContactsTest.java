@@ -36,6 +36,10 @@ public class ContactsTest {
 		java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
 		local.setAccessible(true);
 		local.set(null, null);
+		// And the app's location helper, which keeps the application it was made with, and the
+		// device's place.
+		org.robolectric.util.ReflectionHelpers.setStaticField(org.lanvavo.dingwork.Location.class, "loc", null);
+		shadows.ShadowAMapLocationClient.reset();
 	}
 
 	@Test
@@ -714,9 +718,8 @@ public class ContactsTest {
 		return phoneBookPage(pick).getView().findViewById(R.id.contact_listview);
 	}
 
-	/** The device is at the place (a fresh location helper, as in a new process). */
+	/** The device is at the place, and the app may read it. */
 	private static void placeMe(double lat, double lng) {
-		org.robolectric.util.ReflectionHelpers.setStaticField(org.lanvavo.dingwork.Location.class, "loc", null);
 		shadows.ShadowAMapLocationClient.place(lat, lng, "");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 	}
