@@ -258,7 +258,7 @@ final class ContactsRoutes {
 				JSONObject u = store.first("users", "mobile", f[1]);
 				out.put(new JSONObject().put("uid", u == null ? "0" : u.getString("id")).put("nickname", u == null ? f[0] : u.optString("nickname"))
 						.put("user_nickname", f[0]).put("mobile", f[1]).put("pinyin", f.length > 2 ? f[2] : "").put("is_activated", u == null ? 0 : 1).put("avatar", u == null ? "" : u.optString("avatar")));
-	if (keep) store.insert("phone_books", new JSONObject().put("uid", user.getString("id")).put("device_sn", backup.optString("device_sn"))
+				if (keep) store.insert("phone_books", new JSONObject().put("uid", user.getString("id")).put("device_sn", backup.optString("device_sn"))
 						.put("phone_nickname", f[0]).put("phone_mobile", f[1]).put("pinyin", f.length > 2 && !f[2].isEmpty() ? f[2] : null));
 			}
 			return Reply.infor(out);
