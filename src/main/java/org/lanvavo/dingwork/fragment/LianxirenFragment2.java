@@ -791,9 +791,13 @@ public class LianxirenFragment2 extends BasePullFragment {
 	}
 
 	private class SaveDBTask extends AsyncTask<Void, Void, Void> {
-		// The list as it stood when the save was asked for: a later answer or load may replace
-		// dd_userList (even with null) while this runs.
-		private final ArrayList<SimpleUser> users = dd_userList;
+		// The answer's own list: a load of the local table may replace dd_userList (even with
+		// null) on another thread meanwhile.
+		private final ArrayList<SimpleUser> users;
+
+		SaveDBTask(ArrayList<SimpleUser> users) {
+			this.users = users;
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -877,8 +881,8 @@ public class LianxirenFragment2 extends BasePullFragment {
 		}
 	}
 
-	private void saveDBList() {
-		new SaveDBTask().execute();
+	private void saveDBList(ArrayList<SimpleUser> users) {
+		new SaveDBTask(users).execute();
 	}
 
 	/**
@@ -1703,7 +1707,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 
 			}
 			getting_users = false;
-			saveDBList();
+			saveDBList(m.getObjects());
 			// The fill here waits only on the group load, not on the customer load.
 			if (getting_group==false)
 				filllist();
