@@ -480,21 +480,16 @@ final class ContactsRoutes {
 			return Reply.data(new JSONObject().put("status", g != null && g.optInt("authentication_state") == 3 ? "1" : "0"));
 		});
 		// Renewing a company's verification for a year (600): an order kept in "company_renewals"
-		// {uid, credit_code, pay_type, money, status}. Paid by WeChat (pay_type 1) or Alipay (2) it
-		// stays unpaid, as no pay service confirms it here; the wallet's coins (3) pay it when the
-		// balance covers it.
+		// {uid, credit_code, pay_type, money, status}. It stays unpaid whatever the pay type, as no
+		// pay service confirms it here: the wallet's coins (3) are refused, WeChat (1) and Alipay (2)
+		// get an order that is never paid.
 		b.on("/app/company/renew", r -> {
 			JSONObject user = store.first("users", "id", r.get("user_id"));
 			JSONObject g = store.first("workgroups", "company_code", r.get("credit_code"));
 			if (user == null || g == null) return new JSONObject().put("errcode", 404).put("msg", "企业不存在");
-			boolean coins = "3".equals(r.get("pay_type"));
-			if (coins && user.optDouble("coin_num", 0) < RENEW_PRICE) return new JSONObject().put("errcode", 1).put("msg", "盯点余额不足");
+			if ("3".equals(r.get("pay_type"))) return new JSONObject().put("errcode", 1).put("msg", "未支付");
 			JSONObject order = store.insert("company_renewals", new JSONObject().put("uid", user.getString("id")).put("credit_code", r.get("credit_code"))
-					.put("pay_type", r.get("pay_type")).put("money", RENEW_PRICE).put("status", coins ? "paid" : "unpaid").put("create_time", now()));
-			if (coins) {
-				user.put("coin_num", String.valueOf(user.optDouble("coin_num") - RENEW_PRICE));
-				g.put("expire_time", String.valueOf(Math.max(g.optLong("expire_time"), System.currentTimeMillis() / 1000) + 365L * 86400));
-			}
+					.put("pay_type", r.get("pay_type")).put("money", RENEW_PRICE).put("status", "unpaid").put("create_time", now()));
 			String no = order.getString("id");
 			return Reply.data(new JSONObject().put("order_string", "out_trade_no=" + no + "&total_amount=" + RENEW_PRICE).put("appid", "wx-standin")
 					.put("partid", "").put("prepayid", no).put("package", "Sign=WXPay").put("noncestr", no)
