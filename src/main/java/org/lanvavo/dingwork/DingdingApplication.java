@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.rong.imkit.RongIM;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
@@ -60,6 +61,7 @@ import org.lanvavo.dingwork.entity.WorkList;
 import org.lanvavo.dingwork.receiver.AlarmReceiver;
 import org.lanvavo.dingwork.receiver.AttendanceReceiver;
 import org.lanvavo.dingwork.rongIM.RongCloudEvent;
+import org.lanvavo.dingwork.rongIM.widget.provider.*;
 
 import xtom.frame.OAuthManager;
 import xtom.frame.OAuthToken;
@@ -146,9 +148,15 @@ public class DingdingApplication extends MultiDexApplication {
 		PushHelper.preInit(this, "official", processName);
 		RongIM.init(this);
 		RongCloudEvent.init(this);
-		// the app's own chat cards: work cards, and must-arrive messages
-		RongIM.registerMessageTemplate(new org.lanvavo.dingwork.rongIM.widget.provider.ExMessageProvider());
-		RongIM.registerMessageTemplate(new org.lanvavo.dingwork.rongIM.widget.provider.ArriveMessageProviderEx());
+		// the app's own chat rows: work cards, must-arrive messages, files, places, cards and notices
+		for (IContainerItemProvider.MessageProvider provider : new IContainerItemProvider.MessageProvider[] {
+				new ExMessageProvider(), new ArriveMessageProviderEx(), new ApplyCustomerMessageProvider(), new ApplyCustomerResultMessageProvider(),
+				new ApproveInviteProvideEx(), new ApproveMessageProviderEx(), new CallEndMessageItemProvider(), new FileMessageProviderEx(),
+				new GreetingCardMessageProvider(), new InfoNotificationMsgItemProviderEx(this), new LocationMessageProvider(), new MediaCreatorSetProvider(),
+				new OKRMessageProvider(), new OKRNewMessageProvider(), new RecallMessageItemProviderEx(this), new ShareMessageProvider(),
+				new SignRemindMessageProvider(), new TextMessageProviderEx(), new TransmitMessageProvider() }) {
+			RongIM.registerMessageTemplate(provider);
+		}
 		DingBackgroundNetter.init(this);
 		if (getUser_2() != null && !isNull(PreferenceUtil.getString2(this, "automaticlogin"))
 				&& !"off".equals(PreferenceUtil.getString2(this, "automaticlogin"))) {

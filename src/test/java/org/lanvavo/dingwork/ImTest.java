@@ -1,6 +1,7 @@
 package org.lanvavo.dingwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,131 @@ public class ImTest {
 		Activity found = AppHost.awaitNext(search);
 		AppHost.waitFor(() -> AppHost.texts(found.getWindow().getDecorView()).containsAll(Arrays.asList("budget meeting at 3", "the budget is ready")));
 		assertEquals(false, AppHost.texts(found.getWindow().getDecorView()).contains("see you at lunch"));
+	}
+
+	/** A picks two pictures with the chat's picture button and sends them: both go out as pictures. */
+	@Test
+	public void twoPicturesFromTheChatsPictureButton() throws Exception {
+		AppHost.Gallery.rows.clear();
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/a.png"));
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/b.png"));
+		org.robolectric.Robolectric.setupContentProvider(AppHost.Gallery.class, "media");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		Activity chat = chatWithBob("13900000101", "13900000102");
+		plugin(chat, "照片");
+		Activity picker = AppHost.awaitNext(chat);
+		android.support.v7.widget.RecyclerView grid = picker.findViewById(R.id.photos_rv);
+		AppHost.waitFor(() -> grid.getChildCount() >= 3);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			android.view.View check = grid.getChildAt(i).findViewById(R.id.checkbox);
+			if (check != null && check.getVisibility() == android.view.View.VISIBLE) check.performClick();
+		}
+		picker.findViewById(R.id.send_btn).performClick();
+		shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppHost.waitFor(() -> rows(chat, io.rong.message.ImageMessage.class).size() == 2);
+	}
+
+	/**
+	 * A sends a file from the phone with the chat's file button: it shows once, with its name and
+	 * size, and a tap opens the file's screen.
+	 */
+	@Test
+	public void fileFromTheChatsFileButtonShowsOnceAndOpens() throws Exception {
+		java.io.File report = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "report.pdf");
+		java.nio.file.Files.write(report.toPath(), new byte[2048]);
+		Activity chat = chatWithBob("13900000111", "13900000112");
+		xtom.frame.util.PreferenceUtil.putString2(chat, "sts_url", "https://sts.backend.example/sts");
+		plugin(chat, "文件");
+		Activity files = AppHost.awaitNext(chat);
+		// The picker's phone tab shows the file browser as an embedded screen (LocalActivityManager),
+		// which Robolectric can't launch: the test hosts the browser with the picker as its parent.
+		Activity browser = AppHost.start(org.lanvavo.dingwork.rongIM.activity.RongFileManagerActivityEx.class, new Intent());
+		shadowOf(browser).setParent(files);
+		android.view.View file = AppHost.findText(browser.getWindow().getDecorView(), "report.pdf");
+		android.widget.ListView list = (android.widget.ListView) file.getParent();
+		list.performItemClick(file, list.getPositionForView(file), 0);
+		AppHost.findText(browser.getWindow().getDecorView(), "发送(1)").performClick();
+		shadowOf(chat).receiveResult(files.getIntent(), shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("已发送"));
+		List<Integer> sent = rows(chat, io.rong.message.FileMessage.class);
+		assertEquals(1, sent.size());
+		assertTrue(AppHost.texts(row(chat, sent.get(0))).containsAll(Arrays.asList("report.pdf", "2.00KB")));
+		tap(row(chat, sent.get(0)));
+		assertTrue(AppHost.awaitNext(chat) instanceof com.brirobex.filemanager.activity.DdFileInfoActivity);
+	}
+
+	/** A sends the place the phone is at with the chat's location button; a tap on its row opens the map there. */
+	@Test
+	public void placeFromTheChatsLocationButtonOpensItsMap() throws Exception {
+		shadows.ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity chat = chatWithBob("13900000121", "13900000122");
+		plugin(chat, "位置");
+		Activity map = AppHost.awaitNext(chat);
+		AppHost.waitFor(() -> map.findViewById(R.id.button_title_right).getVisibility() == android.view.View.VISIBLE);
+		map.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> rows(chat, io.rong.message.LocationMessage.class).size() == 1);
+		tap(row(chat, rows(chat, io.rong.message.LocationMessage.class).get(0)));
+		Activity where = AppHost.awaitNext(chat);
+		assertTrue(where instanceof org.lanvavo.dingwork.activity.LocationActivity);
+		assertEquals(30.2741, where.getIntent().getDoubleExtra("lat", 0), 1e-4);
+	}
+
+	/** B deletes the chat with A from the messages tab's long-press menu: the open list drops it. */
+	@Test
+	public void deleteAChatFromTheMessagesTab() throws Exception {
+		send(chatWithBob("13900000131", "13900000132"), "see you there");
+		Activity home = AppHost.logIn("13900000132");
+		home.findViewById(R.id.tab_message).performClick();
+		AppHost.waitFor(() -> AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
+		android.view.View row = AppHost.findText(home.getWindow().getDecorView(), "see you there");
+		while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
+		row.performLongClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+		AppHost.waitFor(() -> !AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
+	}
+
+	/** Ann (the company's admin) opens the chat with her colleague Bob from his profile. */
+	private Activity chatWithBob(String ann, String bob) throws Exception {
+		company("云帆科技", user(ann, "Ann"), user(bob, "Bob"));
+		Activity profile = openProfile(AppHost.logIn(ann), "云帆科技", "Bob");
+		profile.findViewById(R.id.chatlay).performClick();
+		return openChat(profile);
+	}
+
+	/** Opens the chat's plugin board and taps the plugin. */
+	private static void plugin(Activity chat, String title) {
+		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), "+") != null);
+		AppHost.findText(chat.getWindow().getDecorView(), "+").performClick();
+		AppHost.findText(chat.getWindow().getDecorView(), title).performClick();
+	}
+
+	/** The positions of the chat's messages that hold the given content, top to bottom. */
+	private static List<Integer> rows(Activity chat, Class<?> content) {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView list = chat.findViewById(R.id.rc_list);
+		List<Integer> rows = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof io.rong.imkit.model.UIMessage && content.isInstance(((io.rong.imkit.model.UIMessage) item).getContent())) rows.add(i);
+		}
+		return rows;
+	}
+
+	/** The chat's row at the position, scrolled into view. */
+	private static android.view.View row(Activity chat, int position) {
+		android.widget.ListView list = chat.findViewById(R.id.rc_list);
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame lays the list out
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** A tap on a row lands on the first view in it that takes taps. */
+	private static boolean tap(android.view.View v) {
+		if (v.hasOnClickListeners()) return v.performClick();
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			if (tap(((android.view.ViewGroup) v).getChildAt(i))) return true;
+		return false;
 	}
 
 	/** The chat screen answers the "rong://<package>/conversation/<type>" link that the app opens. */

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -179,11 +178,11 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 	public void onReadReceiptStateClick(Message message) {
 	}
 
-	/** Sends the pictures picked (path -> index), full size when isFull. */
+	/** Sends the pictures picked (uri -> media type), full size when isFull. */
 	public void onImageResult(LinkedHashMap<String, Integer> selectedMedias, boolean isFull) {
 		if (selectedMedias == null) return;
 		List<Uri> uris = new ArrayList<Uri>();
-		for (String path : selectedMedias.keySet()) uris.add(Uri.fromFile(new File(path)));
+		for (String uri : selectedMedias.keySet()) uris.add(Uri.parse(uri));
 		SendImageManager.getInstance().sendImages(conversationType, targetId, uris, isFull);
 	}
 

@@ -14,6 +14,7 @@ import java.util.List;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.model.Event;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.widget.adapter.ConversationListAdapter;
 import io.rong.imlib.RongIMClient;
@@ -86,6 +87,10 @@ public class ConversationListFragment extends UriFragment {
 	}
 
 	public void onEventMainThread(Message message) {
+		refresh();
+	}
+
+	public void onEventMainThread(Event.ConversationRemoveEvent event) {
 		refresh();
 	}
 

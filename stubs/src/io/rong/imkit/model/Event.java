@@ -7,6 +7,10 @@ import io.rong.imlib.model.Message;
 /** Objects posted on RongContext's event bus. */
 public class Event {
 
+	/** A conversation was taken off the current user's list. */
+	public static class ConversationRemoveEvent {
+	}
+
 	public static class FileMessageEvent {
 		private final Message message;
 		private final int progress;

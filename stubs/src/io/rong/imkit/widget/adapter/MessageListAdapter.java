@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.List;
 
 import io.rong.imkit.RongContext;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
@@ -104,11 +105,6 @@ public class MessageListAdapter extends BaseAdapter {
 		if (provider != null) {
 			content = provider.newView(context, row);
 			provider.bindView(content, position, data);
-			content.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					provider.onItemClick(v, position, data.getContent(), data);
-				}
-			});
 			content.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
 					provider.onItemLongClick(v, position, data.getContent(), data);
@@ -121,6 +117,14 @@ public class MessageListAdapter extends BaseAdapter {
 			text.setText(word != null ? word : data.getObjectName());
 			content = text;
 		}
+		// The app's conversation listener sees a tap first; the row's provider only when it passes.
+		content.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				RongIM.ConversationBehaviorListener l = RongContext.getInstance().getConversationBehaviorListener();
+				if (l != null && l.onMessageClick(v.getContext(), v, data.getMessage())) return;
+				if (provider != null) provider.onItemClick(v, position, data.getContent(), data);
+			}
+		});
 		FrameLayout holder = new FrameLayout(context);
 		holder.addView(content);
 		row.addView(holder);

@@ -259,7 +259,7 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
 
             }
 
-        } else if (data3.equals(data.getTargetId())) {
+        } else if (data.getTargetId().equals(data3)) {
             // Extra is JSON carrying the link target url and the text to mark. If parsing fails,
             // the values read so far are kept and the rest stay empty.
             String str = textMessage.getExtra();
