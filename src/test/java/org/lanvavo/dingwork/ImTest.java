@@ -196,10 +196,14 @@ public class ImTest {
 	}
 
 	/** The chat's row at the position, scrolled into view. */
-	private static android.view.View row(Activity chat, int position) {
+	private static android.view.View row(Activity chat, int position) throws InterruptedException {
+		Thread.sleep(700); // reading the chat: a screen drops a start within 600 ms of its last
 		android.widget.ListView list = chat.findViewById(R.id.rc_list);
 		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame lays the list out
+		AppHost.waitFor(() -> { // frames lay the list out
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			return list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition();
+		});
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
