@@ -69,18 +69,6 @@ public final class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new android.content.ComponentName(app, type), service.onBind(intent));
 	}
 
-	/**
-	 * Android creates the content providers that the manifest declares when the app's process starts;
-	 * Robolectric leaves that to the host, done here for those a test relies on.
-	 */
-	@SuppressWarnings("unchecked")
-	public static void installProviders() throws Exception {
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
-			Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(p.name)).create(p);
-		}
-	}
-
 	/** Runs the main looper until the condition holds (requests answer on pool threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -102,7 +102,7 @@ public class CollegeTest {
 		// the course's notes, kept in the college's object storage
 		backend.store.insert("oss_objects", new JSONObject().put("id", "college/c7/notes.pdf").put("bucket", "college").put("key", "c7/notes.pdf")
 				.put("content", java.util.Base64.getEncoder().encodeToString("Notes on leading meetings".getBytes("UTF-8"))).put("type", "application/pdf").put("etag", "E1"));
-		AppHost.installProviders();
+		installProviders();
 		AppHost.serveBinding(org.lanvavo.dingwork.qyxy.FilesDownService.class);
 		Activity home = AppHost.logIn("13900001313");
 		home.findViewById(R.id.tab_me).performClick();
@@ -414,6 +414,18 @@ public class CollegeTest {
 		JSONObject sent = backend.store.first("arrive_messages", "content", "Quarter report due Friday");
 		assertEquals("[" + bob.getString("id") + "]", sent.getString("users"));
 		assertEquals("1", sent.getString("type"));
+	}
+
+	/**
+	 * Android creates the content providers that the manifest declares when the app's process starts;
+	 * Robolectric leaves that to the host, done here for those a test relies on.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void installProviders() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+			Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(p.name)).create(p);
+		}
 	}
 
 	/** The me tab's reward points row, as the user taps it. */
