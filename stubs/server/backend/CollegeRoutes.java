@@ -1,6 +1,7 @@
 // Backend stand-in routes for the college part: wallet (coins, coin packages, pay orders, trades),
-// coupons, reward points, their redemptions, vouchers and tasks, membership cards, the radio station, the college's courses (search, detail, likes, favourites,
-// comments). A pay order is stored as a trade that stays unpaid: no pay service can confirm it here.
+// coupons, reward points (redemptions, vouchers, tasks), membership cards, the radio station, the
+// college's courses (search, detail, likes, favourites, comments). A pay order is stored as a trade
+// that stays unpaid: no pay service can confirm it here.
 package backend;
 
 import org.json.JSONArray;
