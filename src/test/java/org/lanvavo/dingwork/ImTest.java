@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingwork.activity.ChatBanActivity;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +26,7 @@ import backend.CoreRoutes;
 
 /** The im part: chats, group chats, work cards, chat history, banned words, Dings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class ImTest {
 	private Backend backend;
 
