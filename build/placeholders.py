@@ -39,7 +39,8 @@ layouts = collections.defaultdict(collections.OrderedDict)   # name -> OrderedDi
 nest_of = collections.defaultdict(dict)    # layout -> {child id: group id it is looked up in}
 needs = collections.defaultdict(dict)      # layout -> {id: parent class whose LayoutParams the code casts to}
 clicks = collections.defaultdict(set)      # layout -> ids the code listens to for clicks
-joins = collections.defaultdict(set)       # layout -> ids an activity's onClick(View) handles and no code registers
+joins = collections.defaultdict(set)
+texts = collections.defaultdict(dict)      # layout -> {id: a text the code searches its text for}       # layout -> ids an activity's onClick(View) handles and no code registers
 all_ids = set(); refs = collections.defaultdict(set)
 string_args = {}
 screen_layouts = set()          # layouts a screen or a fragment shows as a whole
@@ -116,7 +117,7 @@ def before(code, pos, rx):
 
 def assigned(code, pos):
     """The variable a statement assigns, when the expression at pos is its value."""
-    m = before(code, pos, r'(?:^|[^\w.]|this\.)(\w+)\s*=(?!=)[^;={}]*')
+    m = before(code, pos, r'(?:^|[^\w.])(?:\w+\s*\.\s*)*(\w+)\s*=(?!=)[^;={}]*')
     return m and m.group(1)
 param_re = re.compile(r'[(,]\s*(?:final\s+)?[A-Z][\w.]*(?:<[^<>()]*>)?(?:\[\])?\s+(\w+)\s*(?=[,)])|\bfor\s*\(\s*(?:final\s+)?[\w.<>]+\s+(\w+)\s*:')
 
@@ -192,12 +193,12 @@ for f, d in F.items():
     handled = set()
     for m in re.finditer(r'public\s+void\s+onClick\s*\(\s*(?:final\s+)?View\s+\w+\s*\)\s*\{', code):
         if code[:m.start()].count('{') - code[:m.start()].count('}') != 1: continue
-        handled |= set(re.findall(r'R\.id\.(\w+)', code[m.end():close(code, m.end() - 1)]))
+        handled |= set(re.findall(r'(?:\bcase\s+|==\s*)R\.id\.(\w+)|R\.id\.(\w+)\s*==', code[m.end():close(code, m.end() - 1)]))
     d['clicked'] = set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*setOnClickListener', code))
     for m in re.finditer(r'\.\s*setOnClickListener\s*\(', code):
-        r = before(code, m.start(), r'(?:^|[^\w.]|this\.)(\w+)\s*')
+        r = before(code, m.start(), r'(?:^|[^\w.])(?:\w+\s*\.\s*)*(\w+)\s*')
         if r and r.group(1) not in params: d['clicked'] |= var_ids.get(r.group(1), set())
-    d['joins'] = handled - d['clicked'] if d['own'] else set()
+    d['handled'] = handled = {a or b for a, b in handled} if d['own'] else set()
     d['lp'] = []
     imp = re.search(r'import\s+[\w.]*?(\w+)\.LayoutParams\s*;', code)
     for m in re.finditer(r'\(\s*(?:[\w.]*?(\w+)\.)?LayoutParams\s*\)\s*(\w+)\s*\.\s*getLayoutParams', code):
@@ -208,6 +209,11 @@ for f, d in F.items():
         if p and r: d['lp'].append((p, r.group(1)))
     d['lp'] = [(PARENTS[p], v) for p, v in d['lp'] if p in PARENTS and v not in params]
     d['var_ids'] = var_ids
+    d['texts'] = []   # a text the code searches in holds what it searches for
+    for m in re.finditer(r'(\w+)\s*\.\s*getText\s*\(\s*\)\s*\.\s*toString\s*\(\s*\)\s*;', code):
+        sv = assigned(code, m.start())
+        for lit in re.findall(r'\b' + re.escape(sv or '-') + r'\s*\.\s*(?:indexOf|contains|startsWith|endsWith)\s*\(\s*"([^"]+)"', code):
+            d['texts'] += [(i, lit) for i in var_ids.get(m.group(1), ())]
     # each id occurrence: where its view stands
     d['events'] = []
     for pos, i in id_pos:
@@ -224,7 +230,7 @@ for f, d in F.items():
             elif h: ev = ('L', h[2])
             else: ev = ('pos', here)
             if r not in (None, 'this', 'super') and re.search(r'Activity\s+' + re.escape(r) + r'\b', code): d.setdefault('helper', []).append((i, t))
-        elif i in handled and d['own']: ev = ('bare', here)
+        elif i in handled: ev = ('bare', here)
         else: ev = ('pos', here)
         d['events'].append((pos, i, t and resolve(t, text, pkg), ev))
 
@@ -257,6 +263,8 @@ def put(f, lay, i, t):
     place[(f, i)].add(lay)
 
 helpers = {d['name']: f for f, d in F.items() if d.get('helper')}
+clicked = set().union(*[d['clicked'] for d in F.values()])
+for d in F.values(): d['joins'] = d['handled'] - clicked
 nests = []
 for f, d in F.items():
     own, scr = d['own'], screens(f)
@@ -293,6 +301,8 @@ for f, d in F.items():
         for lay in place[(f, i)]: clicks[lay].add(i)
     for i in d['joins']:
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
+    for i, lit in d['texts']:
+        for lay in place[(f, i)]: texts[lay][i] = lit
 for lay in list(layouts):
     for i, t in list(layouts[lay].items()):
         if t == 'ViewStub': layouts[stub_name(i)]
@@ -381,6 +391,8 @@ def render(n):
             attrs.append('android:text="%s"' % esc(words(i)))
         elif simple in ('EditText',) or simple.endswith('EditText'):
             attrs.append('android:hint="%s"' % esc(words(i)))
+        elif i in texts[n]:
+            attrs.append('android:text="%s %s"' % (esc(words(i)), esc(texts[n][i])))
         elif simple == 'ViewStub':
             attrs.append('android:layout="@layout/%s"' % stub_name(i))
         if k == 'ImageButton' or k == 'ImageView' and i in clicks[n]:

@@ -5,7 +5,7 @@ set -euo pipefail
 target=$1; base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aars; out=$target/aar; gen=$target/generated-sources/r
 mkdir -p "$target/empty" "$out" "$gen" "$target/classes" "$target/test-classes/com/android/tools"
-res_args=(); pkgs="xtom.frame:io.rong.sight:com.brirobex.selectuser:com.brirobex.filemanager:com.brirobex.map"
+res_args=(); pkgs="xtom.frame:io.rong.sight:com.brirobex.selectuser:com.brirobex.filemanager:com.brirobex.map:com.caverock.androidsvg"
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar); dir=$out/$name
   if [ ! -d "$dir" ]; then

@@ -335,6 +335,23 @@ final class ContactsRoutes {
 			store.remove("workgroups", g -> g.optString("id").equals(id));
 			return Reply.data200(new JSONArray());
 		});
+		// The org chart: an SVG picture (base64) of the company over its departments, each box with
+		// its name and head count, drawn from the store.
+		b.on(ORG + "chart", r -> {
+			if (user(store, r) == null) return Reply.fail("请重新登录", 401);
+			JSONObject company = store.first("workgroups", "id", r.get("company_id"));
+			if (company == null) return new JSONObject().put("errcode", 404).put("msg", "企业不存在");
+			java.util.List<JSONObject> depts = store.find("workgroups", g -> g.optInt("group_type") == 1 && company.optString("id").equals(g.optString("parent_id")));
+			int width = Math.max(1, depts.size()) * 160;
+			StringBuilder svg = new StringBuilder("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + width + "\" height=\"180\">");
+			chartBox(store, svg, company, width / 2 - 70, 20);
+			for (int i = 0; i < depts.size(); i++) {
+				svg.append("<line x1=\"" + width / 2 + "\" y1=\"70\" x2=\"" + (i * 160 + 80) + "\" y2=\"110\" stroke=\"#999\"/>");
+				chartBox(store, svg, depts.get(i), i * 160 + 10, 110);
+			}
+			String base64 = java.util.Base64.getEncoder().encodeToString(svg.append("</svg>").toString().getBytes("UTF-8"));
+			return Reply.data200(new JSONArray().put(new JSONObject().put("svg", base64)));
+		});
 		// A company's job positions (table "positions" {company_id, title, content, uids}) with the
 		// members holding each; the entry "0" holds the company's members who hold none. Giving
 		// members a position (id, uids) adds them to it.
@@ -417,6 +434,14 @@ final class ContactsRoutes {
 					.put("is_activated", 1).put("role", m.optString("role")).put("job", m.optString("job")));
 		}
 		return out;
+	}
+
+	private static void chartBox(Store store, StringBuilder svg, JSONObject node, int x, int y) {
+		String id = node.optString("id");
+		String name = node.optString("nickname").replace("&", "&amp;").replace("<", "&lt;");
+		int count = store.find("members", m -> id.equals(m.optString("node_id"))).size();
+		svg.append("<rect x=\"" + x + "\" y=\"" + y + "\" width=\"140\" height=\"50\" fill=\"#E3F2FD\" stroke=\"#1E88E5\"/>")
+				.append("<text x=\"" + (x + 10) + "\" y=\"" + (y + 30) + "\" font-size=\"14\">" + name + " (" + count + ")</text>");
 	}
 
 	/** The caller: by token, or by the organisation service's access token. */
