@@ -45,6 +45,18 @@ final class WorkRoutes {
 			note.put("update_time", now());
 			return Reply.infor(fillNote(note, r, note));
 		});
+		// Sharing a note to a team or a person keeps a share ("note_shares": note_id, workgroup_id,
+		// user_id, uid) that the message card points to.
+		b.on(SYS + "share_note", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject note = store.first("notes", "id", r.get("note_id"));
+			if (note == null || !note.optString("post_uid").equals(user.getString("id"))) return Reply.fail("笔记不存在");
+			JSONObject share = store.insert("note_shares", new JSONObject().put("note_id", note.getString("id")).put("uid", user.getString("id"))
+					.put("workgroup_id", r.get("workgroup_id")).put("user_id", r.get("user_id")));
+			return Reply.infor(new JSONObject().put("share_note_id", share.getString("id")).put("note_content", note.optString("content"))
+					.put("note_title", note.optString("title")).put("image_num", note.optString("image_num", "0")).put("audio_num", "0").put("file_num", "0"));
+		});
 		b.on(SYS + "get_note_detail", r -> {
 			JSONObject note = store.first("notes", "id", r.get("note_id"));
 			return note == null ? Reply.fail("笔记不存在") : Reply.infor(note);

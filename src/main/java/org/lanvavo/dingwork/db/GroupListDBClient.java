@@ -335,8 +335,9 @@ public class GroupListDBClient extends SQLiteOpenHelper {
 				"order_num");
 	}
 
-	/** The groups whose parent is the given group. */
+	/** The groups whose parent is the given group; none when no group is given. */
 	public ArrayList<Group> selectDirectChildGroup(String myuid, String parent_id) {
+		if (parent_id == null) return new ArrayList<Group>();
 		return query("myuid=? and parent_id=?", new String[] { myuid, parent_id }, "order_num");
 	}
 
