@@ -12,8 +12,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class OssRoutes {
 	/** The OSS region host; a bucket is addressed as a subdomain of it. */
@@ -50,8 +53,19 @@ final class OssRoutes {
 				return ok(200, null).header("ETag", "\"" + etag + "\"");
 			case "GET":
 				if (object == null) return error(404, "NoSuchKey", "The specified key does not exist.");
-				return ok(200, Base64.getDecoder().decode(object.getString("content"))).header("Content-Type", object.getString("type"))
-						.header("ETag", "\"" + object.getString("etag") + "\"");
+				byte[] content = Base64.getDecoder().decode(object.getString("content"));
+				// A valid byte range is answered with that part (206, Content-Range), an invalid one with the whole, as OSS does.
+				Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(r.headers.getFirst("Range")));
+				if (range.matches() && Long.parseLong(range.group(1)) < content.length
+						&& (range.group(2).isEmpty() || Long.parseLong(range.group(2)) >= Long.parseLong(range.group(1)))) {
+					int from = Integer.parseInt(range.group(1));
+					int to = (int) Math.min(range.group(2).isEmpty() ? Long.MAX_VALUE : Long.parseLong(range.group(2)), content.length - 1);
+					return ok(206, Arrays.copyOfRange(content, from, to + 1)).header("Content-Type", object.getString("type"))
+							.header("ETag", "\"" + object.getString("etag") + "\"").header("Accept-Ranges", "bytes")
+							.header("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+				}
+				return ok(200, content).header("Content-Type", object.getString("type")).header("ETag", "\"" + object.getString("etag") + "\"")
+						.header("Accept-Ranges", "bytes");
 			case "DELETE":
 				store.remove("oss_objects", o -> o == object);
 				return ok(204, null);

@@ -103,6 +103,8 @@ public class CollegeTest {
 		backend.store.insert("oss_objects", new JSONObject().put("id", "college/c7/notes.pdf").put("bucket", "college").put("key", "c7/notes.pdf")
 				.put("content", java.util.Base64.getEncoder().encodeToString("Notes on leading meetings".getBytes("UTF-8"))).put("type", "application/pdf").put("etag", "E1"));
 		installProviders();
+		// the device's storage has room (the downloader checks it before it writes; Robolectric's has none)
+		org.robolectric.shadows.ShadowStatFs.registerStats(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), 262144, 131072, 131072);
 		AppHost.serveBinding(org.lanvavo.dingwork.qyxy.FilesDownService.class);
 		Activity home = AppHost.logIn("13900001313");
 		home.findViewById(R.id.tab_me).performClick();
