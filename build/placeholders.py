@@ -201,7 +201,7 @@ for f, d in F.items():
     d['handled'] = handled = {a or b for a, b in handled} if d['own'] else set()
     d['lp'] = []
     imp = re.search(r'import\s+[\w.]*?(\w+)\.LayoutParams\s*;', code)
-    for m in re.finditer(r'\(\s*(?:[\w.]*?(\w+)\.)?LayoutParams\s*\)\s*(\w+)\s*\.\s*getLayoutParams', code):
+    for m in re.finditer(r'\(\s*(?:[\w.]*?(\w+)\.)?LayoutParams\s*\)\s*(?:this\s*\.\s*)?(\w+)\s*\.\s*getLayoutParams', code):
         d['lp'].append((m.group(1) or (imp.group(1) if imp else ''), m.group(2)))
     lpvars = {assigned(code, m.start()): m.group(1) for m in re.finditer(r'\bnew\s+(?:[\w.]*?(\w+)\.)?LayoutParams\s*\(', code)}
     for m in re.finditer(r'\.\s*setLayoutParams\s*\(\s*(?:new\s+(?:[\w.]*?(\w+)\.)?LayoutParams\s*\(|(\w+)\s*\))', code):
