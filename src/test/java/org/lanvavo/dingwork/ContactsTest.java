@@ -359,6 +359,24 @@ public class ContactsTest {
 		assertEquals(null, shadowOf(realName).getNextStartedActivity());
 	}
 
+	// The company's QR code, opened from its settings' company information, carries its code.
+	@Test
+	public void theCompanysQrCodeCarriesItsCode() throws Exception {
+		JSONObject c = company("白云科技", user("13900000211", "韩七"));
+		Activity settings = openCompanySettings(AppHost.logIn("13900000211"), "白云科技");
+		settings.findViewById(R.id.edit_group_info_layout).performClick();
+		Activity info = AppHost.awaitNext(settings);
+		info.findViewById(R.id.qrcode_lay).performClick();
+		Activity code = AppHost.awaitNext(info);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // it sizes its cards 100 ms after opening
+		android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) code.findViewById(R.id.group_qrcode1)).getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		assertTrue(text, text.contains("group_code=" + (10000 + c.getInt("id")) + "&"));
+	}
+
 	/** Opens the company's home page from the contacts tab, and there its settings. */
 	private static Activity openCompanySettings(Activity home, String name) {
 		Activity companyHome = openCompany(home, name);
