@@ -145,6 +145,31 @@ public class BusinessTest {
 	}
 
 	@Test
+	public void eachOfTwoDirectoryCompaniesShowsItsRegistrationAndTrademarks() throws Exception {
+		seedDirectory();
+		backend.store.insert("directory_trademarks", new JSONObject().put("creditCode", "91330106LOTUS").put("tmName", "LOTUS LEAF").put("regNo", "3301")
+				.put("tmClass", "30").put("appDate", "2016-01-01").put("status", "注册"));
+		backend.store.insert("directory_trademarks", new JSONObject().put("creditCode", "91330106PINE").put("tmName", "PINE RIDGE").put("regNo", "3302")
+				.put("tmClass", "6").put("appDate", "2010-01-01").put("status", "注册"));
+		Activity home = AppHost.logIn("13900000018");
+		SearchBusinessInfoActivity search = searchCompanies(home, "Co");
+		for (String[] c : new String[][] {{"Lotus Tea Co", "91330106LOTUS", "Wang Lan", "LOTUS LEAF"}, {"Pine Steel Co", "91330106PINE", "Li Song", "PINE RIDGE"}}) {
+			Thread.sleep(650);
+			clickRow(search.findViewById(R.id.searchResultRcv), c[0]);
+			Activity card = AppHost.awaitNext(search);
+			// the company card (a page) opens its registration record, then its trademarks
+			AppHost.pageCalls(card, "h5ClickBusinessAboutInfo", new JSONObject().put("_dscbstub", "cb").put("credit_code", c[1]).put("about_code", "gongshang").put("about_name", "工商信息").toString());
+			Activity record = AppHost.awaitNext(card);
+			AppHost.waitFor(() -> AppHost.listTexts(record.findViewById(R.id.recyclerview)).contains(c[2]));
+			Thread.sleep(650);
+			AppHost.pageCalls(card, "h5ClickBusinessAboutInfo", new JSONObject().put("_dscbstub", "cb").put("credit_code", c[1]).put("about_code", "shangbiao").put("about_name", "商标信息").toString());
+			Activity marks = AppHost.awaitNext(card);
+			AppHost.waitFor(() -> AppHost.listTexts(marks.findViewById(R.id.recyclerview)).contains(c[3]));
+			assertEquals(1, AppHost.listTexts(marks.findViewById(R.id.recyclerview)).stream().filter(t -> t.endsWith("RIDGE") || t.endsWith("LEAF")).count());
+		}
+	}
+
+	@Test
 	public void exportSearchedCompaniesAndThePayStandInLeavesItUnpaid() throws Exception {
 		seedDirectory();
 		Activity home = AppHost.logIn("13900000014");
