@@ -33,6 +33,45 @@ final class AttendanceRoutes {
 			}
 			return Reply.data(out);
 		});
+		// How many attendance groups the user takes part in (none: the app offers to set one up).
+		b.on("/settings/schedule/number", r -> Reply.data(new JSONObject().put("number", groupsOf(store, r.get("user_id")).size())));
+		// The user's days in each of the user's groups (of one team when team_id names one), newest first,
+		// 20 a page; today's task is made on first read, as the day's schedule makes it.
+		b.on("/statistics/team/history", r -> {
+			List<JSONObject> days = new ArrayList<>();
+			for (JSONObject g : groupsOf(store, r.get("user_id"))) {
+				if (r.get("team_id") != null && !r.get("team_id").isEmpty() && !r.get("team_id").equals(g.optString("team_id"))) continue;
+				task(store, g, r.get("user_id"));
+				days.addAll(store.find("att_tasks", t -> t.optString("schedule_id").equals(g.optString("id")) && t.optString("user_id").equals(r.get("user_id"))));
+			}
+			days.sort((a, c) -> c.optString("date").compareTo(a.optString("date")));
+			int from = Math.min(days.size(), 20 * Integer.parseInt(r.get("pages") == null ? "0" : r.get("pages")));
+			JSONArray out = new JSONArray();
+			for (JSONObject t : days.subList(from, Math.min(days.size(), from + 20))) {
+				JSONObject g = store.first("att_groups", "id", t.optString("schedule_id"));
+				StringBuilder times = new StringBuilder();
+				for (JSONObject p : punches(store, t)) times.append(times.length() == 0 ? "" : " ").append(p.optString("punch_time"));
+				out.put(new JSONObject().put("id", t.get("id")).put("date", t.optString("date")).put("schedule", g.optString("caption"))
+						.put("txt1", times.toString()).put("txt2", "").put("enabled", !"1".equals(g.optString("deleted")))
+						.put("team_id", g.optString("team_id")).put("schedule_id", g.get("id")));
+			}
+			return Reply.data(out);
+		});
+		// A free export (under three months): the records of the members chosen, kept with where they go.
+		b.on("/statistics/team/freeExport", r -> {
+			JSONObject export = new JSONObject().put("records", new JSONArray());
+			for (String k : new String[] {"user_id", "team_id", "ids", "start_time", "end_time", "export_type", "email", "dingpan_type", "schedule_id", "keytype"})
+				if (r.get(k) != null) export.put(k, r.get(k));
+			JSONArray ids = new JSONArray(r.get("ids") == null ? "[]" : r.get("ids"));
+			for (int i = 0; i < ids.length(); i++) {
+				for (JSONObject g : groupsOf(store, ids.getString(i))) {
+					if (r.get("team_id") != null && !r.get("team_id").equals(g.optString("team_id"))) continue;
+					JSONArray signs = signs(store, g, ids.getString(i), r.get("start_time"), r.get("end_time"));
+					for (int k = 0; k < signs.length(); k++) export.getJSONArray("records").put(signs.get(k));
+				}
+			}
+			return Reply.data(new JSONObject().put("id", store.insert("att_exports", export).get("id")));
+		});
 		b.on("/settings/schedule/taskCount", r -> Reply.data(new JSONObject().put("count",
 				store.find("att_punches", p -> p.optString("user_id").equals(r.get("user_id")) && today().equals(p.optString("work_time"))).size())));
 		b.on("/settings/schedule/taskDetail", r -> {

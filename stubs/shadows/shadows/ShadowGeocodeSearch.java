@@ -58,7 +58,7 @@ public class ShadowGeocodeSearch {
 		});
 	}
 
-	private static double metres(double lat1, double lng1, double lat2, double lng2) {
+	static double metres(double lat1, double lng1, double lat2, double lng2) {
 		double r = 6371000, dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);

@@ -273,4 +273,24 @@ public final class AppHost {
 		}
 		return out;
 	}
+
+	/**
+	 * Does a web page's part on a web screen: calls the app's bridge as the page's script does
+	 * ({@code _dsbridge.call(method, args)}); the page is the company's and is not here.
+	 */
+	public static String page(Activity screen, String method, Object args) throws Exception {
+		Object bridge = shadowOf(webView(screen)).getJavascriptInterface("_dsbridge");
+		java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+		call.setAccessible(true);
+		return (String) call.invoke(bridge, method, String.valueOf(args));
+	}
+
+	/** The script the app last ran in the page (an answer to the page holds what it hands over). */
+	public static String toPage(Activity screen) {
+		return shadowOf(webView(screen)).getLastEvaluatedJavascript();
+	}
+
+	private static android.webkit.WebView webView(Activity screen) {
+		return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.webview)).getView();
+	}
 }

@@ -46,9 +46,7 @@ public class AttendanceTest {
 	public void memberPunchesInAtThePlace() throws Exception {
 		String uid = seedGroup("13900000001");
 		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
-		logIn("13900000001");
-		grantLocation();
-		AttendanceSignActionActivity sign = AppHost.start(AttendanceSignActionActivity.class, new Intent());
+		AttendanceSignActionActivity sign = openPunch("13900000001");
 		TextView tips = sign.findViewById(R.id.qiandao_tips);
 		AppHost.waitFor(() -> "已进入打卡范围".equals(tips.getText().toString()));
 		assertEquals("上班打卡", ((TextView) sign.findViewById(R.id.punch_title)).getText().toString());
@@ -83,12 +81,26 @@ public class AttendanceTest {
 	}
 
 	@Test
+	public void theGroupsPlacePickerConfirmsAPlaceNearby() throws Exception {
+		seedGroup("13900000008");
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		grantLocation();
+		Activity manage = AppHost.awaitNext(AppHost.openWorkApp("13900000008", "考勤", "attendance"));
+		// The group's settings page asks for a place; the picker lists the places around the device.
+		AppHost.page(manage, "h5workAttendanceLocation", "{\"isOpen\":\"1\",\"workAttendanceLocation\":{},\"_dscbstub\":\"cb\"}");
+		Activity picker = AppHost.awaitNext(manage);
+		AppHost.waitFor(() -> AppHost.texts(picker.findViewById(R.id.listview)).contains("西湖大道1号"));
+		picker.findViewById(R.id.button_title_right).performClick();
+		shadowOf(manage).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		// the page gets the place chosen, with its position
+		assertTrue(AppHost.toPage(manage).replace("\\", "").contains("\"name\":\"西湖大道1号\",\"location\":\"西湖大道1号\",\"latitude\":\"30.2741\""));
+	}
+
+	@Test
 	public void aPunchOutOfRangeIsRefused() throws Exception {
 		seedGroup("13900000002");
 		ShadowAMapLocationClient.place(30.3241, 120.1551, "五公里外");
-		logIn("13900000002");
-		grantLocation();
-		AttendanceSignActionActivity sign = AppHost.start(AttendanceSignActionActivity.class, new Intent());
+		AttendanceSignActionActivity sign = openPunch("13900000002");
 		TextView tips = sign.findViewById(R.id.qiandao_tips);
 		AppHost.waitFor(() -> "不在考勤范围内".equals(tips.getText().toString()));
 		assertFalse(sign.findViewById(R.id.qiandaolay).isClickable());
@@ -100,6 +112,7 @@ public class AttendanceTest {
 	public void fieldSignInWithANoteFromTheSignApp() throws Exception {
 		String uid = seedTeam("13900000003");
 		backend.store.insert("apps", new JSONObject().put("name", "签到").put("url", "sign").put("groups", "办公").put("sort", "1").put("default", "1"));
+		backend.store.insert("apps", new JSONObject().put("name", "考勤").put("url", "attendance").put("groups", "办公").put("sort", "2").put("default", "1"));
 		// The team's attendance group, signing in anywhere (so its statistics offer the track).
 		backend.store.insert("att_groups", new JSONObject().put("caption", "外勤考勤").put("team_id", "601").put("free_address", 1).put("create_time", "2026-01-01")
 				.put("members", new JSONArray().put(uid)).put("rules", new JSONArray().put(new JSONObject().put("type", "0").put("require_time", "23:58:00"))));
@@ -145,7 +158,8 @@ public class AttendanceTest {
 		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("外勤团队"));
 
 		// The day's sign-ins: the punch screen's statistics, their track, the track's list.
-		AttendanceSignActionActivity punch = AppHost.start(AttendanceSignActionActivity.class, new Intent());
+		tapMyApp(home, "考勤");
+		AttendanceSignActionActivity punch = punchOf(home, "外勤考勤");
 		AppHost.waitFor(() -> "上班打卡".equals(((TextView) punch.findViewById(R.id.punch_title)).getText().toString()));
 		punch.findViewById(R.id.chakan).performClick();
 		Activity stats = AppHost.awaitNext(punch);
@@ -166,9 +180,7 @@ public class AttendanceTest {
 	public void monthStatisticsOfAllMyGroupsShowTheMonthsPunch() throws Exception {
 		seedGroup("13900000004");
 		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
-		logIn("13900000004");
-		grantLocation();
-		AttendanceSignActionActivity sign = AppHost.start(AttendanceSignActionActivity.class, new Intent());
+		AttendanceSignActionActivity sign = openPunch("13900000004");
 		TextView tips = sign.findViewById(R.id.qiandao_tips);
 		AppHost.waitFor(() -> "已进入打卡范围".equals(tips.getText().toString()));
 		sign.findViewById(R.id.qiandaolay).performClick();
@@ -186,18 +198,39 @@ public class AttendanceTest {
 	}
 
 	@Test
-	public void exportingMonthsOfMyAttendanceIsPaidAndStaysUnpaid() throws Exception {
-		String uid = seedGroup("13900000005");
+	public void exportingThisMonthOfMyAttendanceSendsItsRecords() throws Exception {
+		String uid = seedGroup("13900000007");
 		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
-		logIn("13900000005");
-		grantLocation();
-		AttendanceSignActionActivity sign = AppHost.start(AttendanceSignActionActivity.class, new Intent());
+		AttendanceSignActionActivity sign = openPunch("13900000007");
 		TextView tips = sign.findViewById(R.id.qiandao_tips);
 		AppHost.waitFor(() -> "已进入打卡范围".equals(tips.getText().toString()));
+		sign.findViewById(R.id.qiandaolay).performClick();
+		AppHost.awaitNext(sign);
+		String time = backend.store.first("att_punches", "user_id", uid).getString("punch_time");
+
+		// This month (the screen's default span) is free: the export goes out with the month's records.
+		Activity export = openExport(sign);
+		export.findViewById(R.id.exportbtn).performClick();
+		AppHost.waitFor(() -> "导出成功!".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject sent = backend.store.first("att_exports", "user_id", uid);
+		assertEquals("[\"" + uid + "\"]", sent.getString("ids"));
+		assertTrue(sent.getJSONArray("records").toString().contains("\"signTime\":\"" + time + "\""));
+	}
+
+	/** The punch screen's statistics, then their export button. */
+	private static Activity openExport(Activity sign) {
+		AppHost.waitFor(() -> "已进入打卡范围".equals(((TextView) sign.findViewById(R.id.qiandao_tips)).getText().toString()));
 		sign.findViewById(R.id.chakan).performClick();
 		Activity stats = AppHost.awaitNext(sign);
 		stats.findViewById(R.id.button_title_export).performClick();
-		Activity export = AppHost.awaitNext(stats);
+		return AppHost.awaitNext(stats);
+	}
+
+	@Test
+	public void exportingMonthsOfMyAttendanceIsPaidAndStaysUnpaid() throws Exception {
+		String uid = seedGroup("13900000005");
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		Activity export = openExport(openPunch("13900000005"));
 
 		// From the earliest year the start wheel offers: more than three months, so the export is paid.
 		export.findViewById(R.id.starttimelay).performClick();
@@ -371,21 +404,28 @@ public class AttendanceTest {
 		return AppHost.texts(view);
 	}
 
+	/** Logs in and opens the punch screen as a member does, from the work tab's 考勤 app. */
+	private static AttendanceSignActionActivity openPunch(String mobile) throws Exception {
+		grantLocation();
+		return punchOf(AppHost.openWorkApp(mobile, "考勤", "attendance"), "总部考勤");
+	}
+
+	/**
+	 * Once the 考勤 app is tapped, the attendance page opens; its "my attendance" (the page's part)
+	 * lists the member's days, and today's row of the group opens the punch screen.
+	 */
+	private static AttendanceSignActionActivity punchOf(Activity home, String group) throws Exception {
+		Activity manage = AppHost.awaitNext(home);
+		AppHost.page(manage, "toMineAttHistory", "{\"_dscbstub\":\"cb\"}");
+		Activity history = AppHost.awaitNext(manage);
+		AppHost.scrollToAndClick(history.findViewById(R.id.listview), group);
+		return (AttendanceSignActionActivity) AppHost.awaitNext(history);
+	}
+
 	/** The user lets the app use the location, as the system's permission prompt asks. */
 	private static void grantLocation() {
 		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
 				.grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
-	/** Logs in from the launcher with a password, as the start path does. */
-	private Activity logIn(String mobile) {
-		StartActivity start = AppHost.start(StartActivity.class, null);
-		LoginActivity login = (LoginActivity) AppHost.awaitNext(start);
-		login.findViewById(R.id.passwordlogin).performClick();
-		((EditText) login.findViewById(R.id.username)).setText(mobile);
-		((EditText) login.findViewById(R.id.password)).setText("pass-" + mobile);
-		login.findViewById(R.id.privacycheck).performClick();
-		login.findViewById(R.id.login).performClick();
-		return AppHost.awaitNext(login);
-	}
 }
