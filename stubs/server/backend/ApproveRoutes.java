@@ -84,6 +84,31 @@ final class ApproveRoutes {
 			store.remove("approvals", a -> a.optString("id").equals(r.get("approve_id")) && a.optString("post_uid").equals(user.optString("id")));
 			return Reply.infor(null);
 		});
+		// A sent approval (the send page's form): its approvers in the order given, the users copied,
+		// the title of the template it was sent from.
+		b.on("/app/Sponsor/approvalAdd", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject t = store.first("approve_templates", "id", r.get("s_id"));
+			JSONArray approvers = new JSONArray();
+			for (String uid : uids(r.get("approval_peoples"))) approvers.put(new JSONObject().put("uid", uid).put("approve_status", "0"));
+			JSONObject a = store.insert("approvals", new JSONObject().put("post_uid", user.getString("id")).put("tid", r.get("tid")).put("s_id", r.get("s_id"))
+					.put("title", r.get("title") != null ? r.get("title") : t == null ? "" : t.optString("title"))
+					.put("content", r.get("content") == null ? "" : r.get("content")).put("approve_type", t == null ? 0 : t.optInt("a_id"))
+					.put("approve_status", "0").put("create_time", now()).put("approvers", approvers).put("copy_uids", new JSONArray(uids(r.get("copy_peoples")))));
+			return Reply.infor(new JSONObject().put("id", a.get("id")).put("to_uid", String.join(",", uids(r.get("approval_peoples")))));
+		});
+		// Users copied on an approval after it was sent.
+		b.on(SYS + "save_approve_copy_user", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject a = store.first("approvals", "id", r.get("approve_id"));
+			if (a == null || !involves(a, user.getString("id"))) return Reply.fail("审批不存在");
+			JSONArray copies = a.optJSONArray("copy_uids");
+			if (copies == null) a.put("copy_uids", copies = new JSONArray());
+			for (String uid : uids(r.get("copy_uids"))) if (!copies.toString().contains("\"" + uid + "\"")) copies.put(uid);
+			return Reply.infor(new JSONObject().put("id", a.get("id")).put("to_uid", r.get("copy_uids")));
+		});
 		// After a send, a deal, a recall or a copy the app asks for the others to be told: kept as notices.
 		for (String after : new String[] {"add_approve_after", "deal_approve_after", "cancel_approve_after", "cc_approve_after"}) {
 			b.on(SYS + after, r -> {
@@ -95,11 +120,11 @@ final class ApproveRoutes {
 				return Reply.infor(null);
 			});
 		}
-		// Lists: the approvals a user sent, must deal with, or is copied on.
+		// Lists: the approvals a user sent, must deal with, or is copied on (those the caller shares with that user).
 		b.on("/new/approval/getUserApprovalLists", r -> {
 			String uid = r.get("uid") == null ? r.get("user_id") : r.get("uid");
 			List<JSONObject> out = new ArrayList<>();
-			for (JSONObject a : store.find("approvals", a -> involves(a, uid))) out.add(listItem(store, a));
+			for (JSONObject a : store.find("approvals", a -> involves(a, uid) && involves(a, r.get("user_id")))) out.add(listItem(store, a));
 			return Reply.data(new JSONArray(out));
 		});
 		b.on("/new/Approval/departmentData", r -> {
@@ -208,6 +233,13 @@ final class ApproveRoutes {
 	private static String role(Store store, String tid, String uid) {
 		List<JSONObject> m = store.find("members", x -> x.optString("company_id").equals(tid) && x.optString("uid").equals(uid));
 		return m.isEmpty() ? null : m.get(0).optString("role");
+	}
+
+	/** The user ids of a comma-joined list ("12,34", ",34" or empty). */
+	private static List<String> uids(String joined) {
+		List<String> out = new ArrayList<>();
+		for (String uid : (joined == null ? "" : joined).split(",")) if (!uid.isEmpty()) out.add(uid);
+		return out;
 	}
 
 	private static boolean isAdmin(String role) {

@@ -287,7 +287,7 @@ public final class AppHost {
 
 	/** The script the app last ran in the page (an answer to the page holds what it hands over). */
 	public static String toPage(Activity screen) {
-		return shadowOf(webView(screen)).getLastEvaluatedJavascript();
+		return String.valueOf(shadowOf(webView(screen)).getLastEvaluatedJavascript());
 	}
 
 	private static android.webkit.WebView webView(Activity screen) {

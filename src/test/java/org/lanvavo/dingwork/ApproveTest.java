@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lanvavo.dingwork.activity.ApproveDetailActivity;
 import org.lanvavo.dingwork.activity.CommonWebActivity;
 import org.lanvavo.dingwork.activity.SearchApproveActivity;
 import org.lanvavo.dingwork.activity.SendApproveNewActivity;
@@ -46,48 +45,51 @@ public class ApproveTest {
 	}
 
 	@Test
-	public void approverAgreesWithACommentAndBothSeeTheNewState() throws Exception {
+	public void approverAgreesFromTheChatCardAndTheSenderSeesIt() throws Exception {
 		JSONObject sender = CoreRoutes.signUp(backend.store, "13900000011");
 		JSONObject approver = CoreRoutes.signUp(backend.store, "13900000012");
 		JSONObject approval = seedApproval(sender, approver, "出差申请");
+		card(sender, approver, approval);
 
-		AppHost.logIn("13900000012");
-		ApproveDetailActivity detail = openDetail(approval);
-		assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("出差申请"));
-		detail.findViewById(R.id.okbtn).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) dialog.getWindow().findViewById(R.id.edittext)).setText("同意，注意安全");
-		dialog.getWindow().findViewById(R.id.ok).performClick();
+		// the detail page (the page's part) sends the decision, then asks for the approval again
+		Activity detail = openCard("13900000012", sender, "出差申请");
+		AppHost.page(detail, "h5NetRequest", request("deal_approve", approval).put("isShowIndicator", "1")
+				.put("args", new JSONObject().put("approve_id", approval.getString("id")).put("approve_status", "1").put("remark", "同意，注意安全").toString()));
 		AppHost.waitFor(() -> "1".equals(approval.optString("approve_status")));
 		assertEquals("同意，注意安全", approval.getJSONArray("approvers").getJSONObject(0).getString("remark"));
+		AppHost.page(detail, "h5NetRequest", request("get_approve_detail", approval).put("_dscbstub", "cb2"));
+		AppHost.waitFor(() -> AppHost.toPage(detail).contains("cb2"));
+		assertTrue(AppHost.toPage(detail).contains("同意，注意安全"));
 
-		AppHost.logIn("13900000011");
-		ApproveDetailActivity mine = openDetail(approval);
-		AppHost.waitFor(() -> AppHost.texts(mine.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("已通过") && t.contains("同意，注意安全")));
+		// the service tells the sender with a card of the approval; its detail shows the decision
+		card(approver, sender, approval);
+		Activity mine = openCard("13900000011", approver, "出差申请");
+		AppHost.page(mine, "h5NetRequest", request("get_approve_detail", approval));
+		AppHost.waitFor(() -> AppHost.toPage(mine).contains("同意，注意安全"));
 	}
 
 	@Test
-	public void approverRefusesOneAndTheSenderRecallsAnother() throws Exception {
+	public void theSenderRecallsOneFromItsCardAndTheApproverRefusesAnother() throws Exception {
 		JSONObject sender = CoreRoutes.signUp(backend.store, "13900000021");
 		JSONObject approver = CoreRoutes.signUp(backend.store, "13900000022");
 		JSONObject refused = seedApproval(sender, approver, "采购申请");
 		JSONObject recalled = seedApproval(sender, approver, "用章申请");
+		card(sender, approver, refused);
+		card(sender, approver, recalled);
 
-		AppHost.logIn("13900000022");
-		ApproveDetailActivity detail = openDetail(refused);
-		detail.findViewById(R.id.nookbtn).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) dialog.getWindow().findViewById(R.id.edittext)).setText("预算不足");
-		dialog.getWindow().findViewById(R.id.ok).performClick();
-		AppHost.waitFor(() -> "2".equals(refused.optString("approve_status")));
-		AppHost.waitFor(() -> AppHost.texts(detail.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("已拒绝")));
-
-		AppHost.logIn("13900000021");
-		ApproveDetailActivity mine = openDetail(recalled);
-		mine.findViewById(R.id.chebtn).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.ok).performClick();
+		// the sender confirms the recall in the app's dialog, then the page sends it
+		Activity mine = openCard("13900000021", approver, "用章申请");
+		AppHost.page(mine, "h5revocationDialog", "{\"message\":\"确定撤销审批？\",\"_dscbstub\":\"cb9\"}");
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		assertTrue(AppHost.toPage(mine).contains("\"ok\""));
+		AppHost.page(mine, "h5NetRequest", request("cancel_approve", recalled));
 		AppHost.waitFor(() -> "3".equals(recalled.optString("approve_status")));
 		assertEquals("0", recalled.getJSONArray("approvers").getJSONObject(0).optString("approve_status"));
+
+		Activity detail = openCard("13900000022", sender, "采购申请");
+		AppHost.page(detail, "h5NetRequest", request("deal_approve", refused)
+				.put("args", new JSONObject().put("approve_id", refused.getString("id")).put("approve_status", "2").put("remark", "预算不足").toString()));
+		AppHost.waitFor(() -> "2".equals(refused.optString("approve_status")));
 	}
 
 	@Test
@@ -102,6 +104,40 @@ public class ApproveTest {
 		((EditText) search.findViewById(R.id.exittxt)).setText("采购");
 		AppHost.waitFor(() -> AppHost.texts(search.getWindow().getDecorView()).contains("采购申请"));
 		assertTrue(!AppHost.texts(search.getWindow().getDecorView()).contains("出差申请"));
+	}
+
+	@Test
+	public void sendALeaveApprovalToAnApproverChosenInThePickerWithACopy() throws Exception {
+		JSONObject li = CoreRoutes.signUp(backend.store, "13900000072").put("nickname", "李四");
+		JSONObject wang = CoreRoutes.signUp(backend.store, "13900000073").put("nickname", "王五");
+		JSONObject leave = backend.store.insert("approve_templates", new JSONObject().put("tid", "500").put("a_id", "1")
+				.put("name", "leave").put("title", "请假").put("status", "0").put("url", "leave"));
+		Activity templates = openTemplatesFromTheWorkTab("13900000071", li, wang);
+		AppHost.waitFor(() -> AppHost.texts(templates.getWindow().getDecorView()).contains("请假"));
+		View item = AppHost.findText(templates.getWindow().getDecorView(), "请假");
+		while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
+		item.findViewById(R.id.item_layout).performClick();
+		Activity send = AppHost.awaitNext(templates);
+		// the form (the page's part) asks for the approver, then for whom to copy; the app's pickers answer it
+		AppHost.page(send, "h5SelectApprover", "{\"tid\":\"500\",\"type\":\"1\",\"_dscbstub\":\"cb1\"}");
+		pick(send, "李四");
+		assertTrue(AppHost.toPage(send).contains("\\\"uid\\\":\\\"" + li.getString("id") + "\\\""));
+		AppHost.page(send, "chooseManyPersons", "{\"groupid\":\"500\",\"_dscbstub\":\"cb2\"}");
+		Activity cc = AppHost.awaitNext(send);
+		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五");
+		cc.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(send).receiveResult(cc.getIntent(), shadowOf(cc).getResultCode(), shadowOf(cc).getResultIntent());
+		assertTrue(AppHost.toPage(send).contains("\\\"personId\\\":\\\"" + wang.getString("id") + "\\\""));
+		// the form is sent with the two it was given
+		AppHost.page(send, "h5NetRequest", new JSONObject().put("method", "https://approval.service.example/app/Sponsor/approvalAdd").put("isShowIndicator", "1")
+				.put("args", new JSONObject().put("tid", "500").put("s_id", leave.getString("id")).put("content", "事假两天")
+						.put("approval_peoples", li.getString("id")).put("copy_peoples", wang.getString("id")).toString()).put("_dscbstub", "cb3"));
+		AppHost.waitFor(() -> backend.store.first("approvals", "content", "事假两天") != null);
+		JSONObject sent = backend.store.first("approvals", "content", "事假两天");
+		assertEquals("请假", sent.getString("title"));
+		assertEquals(li.getString("id"), sent.getJSONArray("approvers").getJSONObject(0).getString("uid"));
+		assertEquals(wang.getString("id"), sent.getJSONArray("copy_uids").getString(0));
+		AppHost.waitFor(() -> AppHost.toPage(send).contains("cb3"));
 	}
 
 	@Test
@@ -182,13 +218,33 @@ public class ApproveTest {
 		assertEquals(1, flow.getJSONArray("approval_peoples").length());
 	}
 
+	static void dump(View v, String ind) {
+		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+		System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " vis=" + v.getVisibility());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+	}
+
+	/** The member picker that a page's request opened: the team, then the member, then confirm; the page gets the choice. */
+	private static void pick(Activity web, String name) {
+		Activity picker = AppHost.awaitNext(web);
+		AppHost.waitFor(() -> picker.findViewById(R.id.list) != null);
+		AppHost.scrollToAndClick(picker.findViewById(R.id.list), name);
+		if (!picker.isFinishing()) picker.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(web).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
 	/** Logs in as a member of team 500 and taps the work tab's approval app, which opens the team's templates. */
-	private Activity openTemplatesFromTheWorkTab(String mobile) throws Exception {
+	private Activity openTemplatesFromTheWorkTab(String mobile, JSONObject... colleagues) throws Exception {
 		// the team exists before the login, so every team list the app loads has it
 		String me = CoreRoutes.signUp(backend.store, mobile).getString("id");
+		JSONArray members = new JSONArray().put(me);
 		backend.store.insert("workgroups", new JSONObject().put("group_id", "500").put("nickname", "测试公司").put("group_type", 2)
-				.put("members", new JSONArray().put(me)));
+				.put("members", members));
 		backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", me));
+		for (JSONObject u : colleagues) {
+			members.put(u.getString("id"));
+			backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", u.getString("id")).put("node_id", "500"));
+		}
 		backend.store.insert("apps", new JSONObject().put("name", "审批").put("url", "approval").put("groups", "智能审批")
 				.put("sort", "1").put("default", "1"));
 		Activity home = AppHost.logIn(mobile);
@@ -226,10 +282,44 @@ public class ApproveTest {
 	}
 
 
-	/** Opens an approval the way its chat message does. */
-	private ApproveDetailActivity openDetail(JSONObject approval) throws Exception {
-		ApproveDetailActivity detail = AppHost.start(ApproveDetailActivity.class, new Intent().putExtra("approve_id", approval.getString("id")));
-		AppHost.waitFor(() -> AppHost.texts(detail.getWindow().getDecorView()).contains(approval.optString("title")));
+	/** The approval's card, as the service sends it in one user's name to the other's chat. */
+	private static void card(JSONObject from, JSONObject to, JSONObject approval) throws Exception {
+		io.rong.imlib.RongIMClient.getInstance().connect("token:" + from.getString("id"), null);
+		io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(to.getString("id"),
+				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, org.lanvavo.dingwork.rongIM.widget.provider.ApproveMessageContentEx.obtain(
+						approval.getString("title"), new JSONObject().put("approve_id", approval.getString("id")).toString())), null, null, null);
+	}
+
+	/**
+	 * Logs in and opens an approval's card as the user does: the messages tab, the chat with the
+	 * other user, the card, which opens the web detail screen.
+	 */
+	private static Activity openCard(String mobile, JSONObject other, String card) throws Exception {
+		Activity home = AppHost.logIn(mobile);
+		home.findViewById(R.id.tab_message).performClick();
+		android.widget.ListView chats = home.findViewById(R.id.rc_list);
+		AtomicReference<Integer> at = new AtomicReference<>();
+		AppHost.waitFor(() -> {
+			for (int i = 0; i < chats.getCount(); i++)
+				if (other.optString("id").equals(((io.rong.imkit.model.UIConversation) chats.getItemAtPosition(i)).getConversationTargetId())) at.set(i);
+			return at.get() != null;
+		});
+		chats.performItemClick(chats.getChildAt(at.get() - chats.getFirstVisiblePosition()), at.get(), 0);
+		Intent link = shadowOf(home).getNextStartedActivity();
+		while (!"rong".equals(link.getScheme())) link = shadowOf(home).getNextStartedActivity();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, link);
+		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), card) != null);
+		View tap = AppHost.findText(chat.getWindow().getDecorView(), card);
+		while (!tap.hasOnClickListeners()) tap = (View) tap.getParent();
+		tap.performClick();
+		Activity detail = AppHost.awaitNext(chat);
+		assertEquals(org.lanvavo.dingwork.activity.ApproveDetailNewActivity.class, detail.getClass());
 		return detail;
+	}
+
+	/** A request of the detail page about the approval, as it sends them through the app. */
+	private static JSONObject request(String action, JSONObject approval) throws Exception {
+		return new JSONObject().put("method", "system_service.php?action=" + action).put("_dscbstub", "cb")
+				.put("args", new JSONObject().put("approve_id", approval.getString("id")).toString());
 	}
 }
