@@ -1,7 +1,7 @@
 // Stand-in for AMap's place search (com.amap.api.services.poisearch.PoiSearch), a cloud service that
-// can't be reached here: the one place known is the position that the location stand-in reports. A
-// search around a point finds it when it lies within the search circle; a search by word finds it
-// when its name holds the word; anything else finds no place.
+// can't be reached here: the one place it knows is where the location stand-in puts the device, found
+// by a nearby search whose circle holds it or a keyword search that its name contains; any other
+// search finds nothing.
 package shadows;
 
 import android.content.Context;
@@ -53,17 +53,16 @@ public class ShadowPoiSearch {
 		final PoiSearch.Query q = query;
 		final PoiSearch.SearchBound b = bound;
 		final PoiSearch.OnPoiSearchListener l = listener;
+		final ArrayList<PoiItem> found = new ArrayList<>();
 		AMapLocation here = new AMapLocationClient(context).getLastKnownLocation();
-		ArrayList<PoiItem> found = new ArrayList<>();
 		if (here != null) {
-			String word = q.getQueryString();
-			boolean near = b == null || ShadowGeocodeSearch.metres(here.getLatitude(), here.getLongitude(),
-					b.getCenter().getLatitude(), b.getCenter().getLongitude()) <= b.getRange();
-			if (near && (word == null || word.isEmpty() || here.getPoiName().contains(word)))
-				found.add(new PoiItem("here", new LatLonPoint(here.getLatitude(), here.getLongitude()), here.getPoiName(), here.getAddress()));
+			boolean near = b == null || b.getCenter() == null
+					|| ShadowGeocodeSearch.metres(here.getLatitude(), here.getLongitude(), b.getCenter().getLatitude(), b.getCenter().getLongitude()) <= b.getRange();
+			boolean named = q.getQueryString() == null || q.getQueryString().isEmpty() || here.getPoiName().contains(q.getQueryString());
+			if (near && named) found.add(new PoiItem("here", new LatLonPoint(here.getLatitude(), here.getLongitude()), here.getPoiName(), here.getAddress()));
 		}
 		new Handler(Looper.getMainLooper()).post(() -> {
-			if (l != null) l.onPoiSearched(PoiResult.createPagedResult(q, b, null, null, q.getPageSize(), found.isEmpty() ? 0 : 1, found), 1000);
+			if (l != null) l.onPoiSearched(PoiResult.createPagedResult(q, b, null, null, q.getPageSize(), 1, found), 1000);
 		});
 	}
 }

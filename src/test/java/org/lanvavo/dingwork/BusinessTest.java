@@ -55,6 +55,67 @@ public class BusinessTest {
 	}
 
 	@Test
+	public void likeTwoArticlesOfAnotherMediaAccount() throws Exception {
+		PersonalMediaActivity page = othersMediaPage("13900000051", "13900000052", "Spring tea", "Autumn tea");
+		for (String title : new String[] {"Spring tea", "Autumn tea"}) {
+			android.view.View row = rowOf(page.findViewById(R.id.rv), title);
+			row.findViewById(R.id.tv_zan).performClick();
+			AppHost.waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.tv_zan)).getText().toString()));
+		}
+		assertEquals(2, backend.store.find("media_praises", p -> true).size());
+		// opened again, the page shows both liked
+		PersonalMediaActivity again = AppHost.start(PersonalMediaActivity.class, page.getIntent());
+		AppHost.waitFor(() -> "1".equals(((TextView) rowOf(again.findViewById(R.id.rv), "Autumn tea").findViewById(R.id.tv_zan)).getText().toString()));
+	}
+
+	@Test
+	public void blockAnotherMediaAccountFromItsPage() throws Exception {
+		PersonalMediaActivity page = othersMediaPage("13900000053", "13900000054", "Spring tea");
+		page.findViewById(R.id.iv_right).performClick();
+		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("拉黑", ((TextView) menu.findViewById(R.id.tv_lh)).getText().toString());
+		menu.findViewById(R.id.tv_lh).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> "解除拉黑".equals(((TextView) page.findViewById(R.id.tv_care)).getText().toString()));
+		page.findViewById(R.id.iv_right).performClick();
+		assertEquals("解除拉黑", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh)).getText().toString());
+	}
+
+	@Test
+	public void myCompanyMediaAccountListsItsTwoPotentialClients() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900000055");
+		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Tea Co").put("short_name", "Lotus Tea Co")
+				.put("group_type", 2).put("parent_id", "0").put("creator", me.getString("id")).put("add_at", "2026-01-01 09:00:00")
+				.put("members", new org.json.JSONArray().put(me.getString("id"))));
+		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
+		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
+				.put("role", "admin").put("node_id", company.getString("id")));
+		backend.store.insert("media_companies", new JSONObject().put("company_id", company.getString("id")).put("company_name", "Lotus Tea Co")
+				.put("user_id", me.getString("id")).put("abstract", "").put("createtime", "2026-01-02 09:00:00"));
+		// two readers got in touch through its articles
+		for (String[] p : new String[][] {{"13900000056", "Reader Wu", "Spring tea"}, {"13900000057", "Reader Qian", "Autumn tea"}}) {
+			JSONObject reader = CoreRoutes.signUp(backend.store, p[0]).put("nickname", p[1]);
+			backend.store.insert("media_potential_clients", new JSONObject().put("company_id", company.getString("id")).put("client_id", reader.getString("id"))
+					.put("item_title", p[2]).put("createtime", "2026-12-01 10:00:00"));
+		}
+		Activity home = AppHost.logIn("13900000055");
+		home.findViewById(R.id.tab_me).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
+		clickText(home.findViewById(R.id.media_lay), "Lotus Tea Co");
+		Activity page = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> page.findViewById(R.id.dataCenterTv).isShown());
+		page.findViewById(R.id.dataCenterTv).performClick();
+		Activity center = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> "2".equals(((TextView) center.findViewById(R.id.qianzaiLeijiTv)).getText().toString()));
+		center.findViewById(R.id.qianzaiLeijiLl).performClick();
+		Activity clients = AppHost.awaitNext(center);
+		AppHost.waitFor(() -> AppHost.texts(clients.findViewById(R.id.viewpager)).contains("2人"));
+		// the whole list, scrolled through, in the page of all clients (the second tab)
+		android.support.v4.app.Fragment all = ((android.support.v4.app.FragmentActivity) clients).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		assertTrue(AppHost.listTexts(all.getView().findViewById(R.id.fangkeRcv)).containsAll(java.util.Arrays.asList("Reader Wu", "Reader Qian")));
+	}
+
+	@Test
 	public void openMyMediaAccountAndPostAnArticleThatShowsInMyArticles() throws Exception {
 		Activity home = AppHost.logIn("13900000012");
 		CreateGuideActivity guide = agreeToOpenAMediaAccount(home, R.id.persontype);
@@ -97,8 +158,7 @@ public class BusinessTest {
 				&& export.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView() != null);
 		android.view.View dialog = export.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView();
 		assertTrue(AppHost.texts(dialog).contains("￥2.0"));
-		// Alipay's PayTask can't be loaded under Robolectric; WeChat Pay is not installed here, so
-		// the order is made and stays unpaid.
+		// WeChat Pay is not installed here, so the order is made and stays unpaid.
 		clickText(dialog, "微信");
 		dialog.findViewById(R.id.ok_btn).performClick();
 		AppHost.waitFor(() -> backend.store.first("export_orders", "pay_type", "1") != null);
@@ -128,7 +188,7 @@ public class BusinessTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 
 		Activity home = AppHost.logIn("13900000015");
-		org.lanvavo.dingwork.util.AppUtil.customer(home, me.getString("id"));
+		customerManagement(home, me.getString("id"));
 		Activity choose = AppHost.awaitNext(home);
 		clickRow(choose.findViewById(R.id.rv), "批量导入手机联系人");
 		Activity book = AppHost.awaitNext(choose);
@@ -140,6 +200,93 @@ public class BusinessTest {
 		book.findViewById(R.id.confirm_btn).performClick();
 		AppHost.waitFor(() -> backend.store.first("crm_customers", "mobile", "13811112222") != null);
 		assertEquals(company.getString("id"), backend.store.first("crm_customers", "mobile", "13811112222").getString("company_id"));
+	}
+
+	@Test
+	public void addTwoCustomersByHandAndBothShowInTheFollowUpList() throws Exception {
+		JSONObject me = crmCompany("13900000061");
+		Activity home = AppHost.logIn("13900000061");
+		for (String[] c : new String[][] {{"Zhao Ming", "13811112222"}, {"Qian Li", "13811113333"}}) {
+			customerManagement(home, me.getString("id"));
+			Activity choose = AppHost.awaitNext(home);
+			clickRow(choose.findViewById(R.id.rv), "手动添加");
+			Activity page = AppHost.awaitNext(choose);
+			// the page's form hands the customer to the app, which asks for its department
+			AppHost.pageCalls(page, "h5SendCustomerData", new JSONObject().put("_dscbstub", "cb")
+					.put("args", new JSONObject().put("name", c[0]).put("mobile", c[1]).toString()).toString());
+			Activity department = AppHost.awaitNext(page);
+			clickRow(department.findViewById(R.id.rv), "Sales");
+			AppHost.waitFor(() -> backend.store.first("crm_customers", "mobile", c[1]) != null);
+			Thread.sleep(650);
+		}
+		assertEquals("Sales", backend.store.first("workgroups", "id", backend.store.first("crm_customers", "mobile", "13811113333").getString("department_id")).getString("nickname"));
+		// the works widget's customer row opens the follow-up list
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(org.lanvavo.dingwork.widget.WorksAppWidgetProvider.ACTION_JUMP_LISTITEM)
+				.setClass(app, org.lanvavo.dingwork.widget.WorksAppWidgetProvider.class).putExtra("category", "18").putExtra("id", 100));
+		Activity follow = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> AppHost.listTexts(follow.findViewById(R.id.listview)).containsAll(java.util.Arrays.asList("Zhao Ming", "Qian Li")));
+		// a customer's row opens the page to write its follow-up
+		Thread.sleep(650);
+		rowOf(follow.findViewById(R.id.listview), "Qian Li").findViewById(R.id.content_layout).performClick();
+		Activity write = AppHost.awaitNext(follow);
+		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) write.findViewById(R.id.webview)).getView();
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("writefollow/3/" + backend.store.first("crm_customers", "mobile", "13811113333").getString("id")));
+	}
+
+	@Test
+	public void importAPhoneContactAsACustomerOfOneOfMyTwoDepartments() throws Exception {
+		crmCompany("13900000062");
+		PhoneBook.people = new String[][] {{"1", "Zhao Ming", "138 1111 2222"}};
+		org.robolectric.Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		Activity home = AppHost.logIn("13900000062");
+		customerManagement(home, backend.store.first("users", "mobile", "13900000062").getString("id"));
+		Activity choose = AppHost.awaitNext(home);
+		clickRow(choose.findViewById(R.id.rv), "批量导入手机联系人");
+		Activity book = AppHost.awaitNext(choose);
+		rowOf(book.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.infolay).performClick();
+		book.findViewById(R.id.confirm_btn).performClick();
+		Activity department = AppHost.awaitNext(book);
+		clickRow(department.findViewById(R.id.rv), "Service");
+		AppHost.waitFor(() -> backend.store.first("crm_customers", "mobile", "13811112222") != null);
+		assertEquals("Service", backend.store.first("workgroups", "id", backend.store.first("crm_customers", "mobile", "13811112222").getString("department_id")).getString("nickname"));
+	}
+
+	@Test
+	public void theBusinessCardScannerOpensFromCustomerManagement() throws Exception {
+		JSONObject me = crmCompany("13900000064");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		Activity home = AppHost.logIn("13900000064");
+		customerManagement(home, me.getString("id"));
+		Activity choose = AppHost.awaitNext(home);
+		clickRow(choose.findViewById(R.id.rv), "扫名片");
+		Activity scan = AppHost.awaitNext(choose);
+		assertTrue(scan instanceof org.lanvavo.dingwork.activity.OcrActivity);
+		// the camera's card frame and its shutter show
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(scan.findViewById(R.id.viewfinder_view).isShown() && scan.findViewById(R.id.iv_capture).isShown());
+	}
+
+	@Test
+	public void importMyTwoPersonalCustomersIntoTheCompany() throws Exception {
+		JSONObject me = crmCompany("13900000063");
+		String[] mine = new String[2];
+		for (int i = 0; i < 2; i++) {
+			mine[i] = backend.store.insert("crm_customers", new JSONObject().put("name", "Friend " + i).put("mobile", "1381111000" + i)
+					.put("user_id", me.getString("id"))).getString("id");
+		}
+		Activity home = AppHost.logIn("13900000063");
+		customerManagement(home, me.getString("id"));
+		Activity choose = AppHost.awaitNext(home);
+		clickRow(choose.findViewById(R.id.rv), "手动添加");
+		Activity page = AppHost.awaitNext(choose);
+		// the page's customer list picks my two and asks to bring them into the company
+		AppHost.pageCalls(page, "h5AddFriend", new JSONObject().put("_dscbstub", "cb").put("type", "import")
+				.put("customer_id", mine[0] + "," + mine[1]).put("entrance", "2").toString());
+		Activity into = AppHost.awaitNext(page);
+		into.findViewById(R.id.list_compnay).performClick();
+		AppHost.waitFor(() -> backend.store.find("crm_customers", c -> c.has("company_id")).size() == 2);
 	}
 
 	@Test
@@ -229,6 +376,45 @@ public class BusinessTest {
 	}
 
 	@Test
+	public void pickTheVideoOfAVideoPostFromTheDevicesVideos() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		// a clip the camera took, in the device's media store; the device's decoder gives its first frame
+		java.io.File clip = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4");
+		clip.getParentFile().mkdirs();
+		java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+		Videos.clips = new String[] {clip.getAbsolutePath()};
+		org.robolectric.Robolectric.setupContentProvider(Videos.class, "media");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 7500000L,
+				android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888));
+		Activity home = AppHost.logIn("13900000023");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		home.findViewById(R.id.tab_info).performClick();
+		AppHost.waitFor(() -> home.findViewById(R.id.viewPager) != null);
+		android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPager);
+		AppHost.waitFor(() -> pager.findViewById(R.id.add_btn) != null && pager.findViewById(R.id.add_btn).isShown());
+		pager.findViewById(R.id.add_btn).performClick();
+		Activity choose = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> "个人媒体号".equals(((TextView) choose.findViewById(R.id.nicknameTv)).getText().toString()));
+		choose.findViewById(R.id.publishShipinLl).performClick();
+		Activity publish = AppHost.awaitNext(choose);
+		publish.findViewById(R.id.publishVideoPlayIv).performClick();
+		Activity picker = AppHost.awaitNext(publish);
+		android.widget.GridView grid = picker.findViewById(io.rong.sight.R.id.gridlist);
+		AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		shadowOf(grid).performItemClick(0);
+		Activity preview = AppHost.awaitNext(picker);
+		preview.findViewById(io.rong.sight.R.id.send).performClick();
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		// the post's form shows the clip's cover, ready to publish
+		assertEquals(android.view.View.VISIBLE, publish.findViewById(R.id.publishVideoDeleteIv).getVisibility());
+		assertTrue(((android.widget.ImageView) publish.findViewById(R.id.publishVideoCoverIv)).getDrawable() != null);
+	}
+
+	@Test
 	public void aVisitorOfMyCompanyMediaPageShowsInItsVisitorList() throws Exception {
 		JSONObject me = CoreRoutes.signUp(backend.store, "13900000031");
 		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Tea Co").put("short_name", "Lotus Tea Co")
@@ -298,6 +484,22 @@ public class BusinessTest {
 		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(web).getLastLoadedUrl());
 	}
 
+	/** Logs in and opens another user's media page (with the articles named), as that user's home page does. */
+	private PersonalMediaActivity othersMediaPage(String mine, String theirs, String... titles) throws Exception {
+		JSONObject other = CoreRoutes.signUp(backend.store, theirs).put("nickname", "Other Writer");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", other.getString("id")).put("user_name", "Other Writer"));
+		for (String title : titles) {
+			backend.store.insert("media_articles", new JSONObject().put("author_id", other.getString("id")).put("user_name", "Other Writer")
+					.put("title", title).put("content", title).put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray())
+					.put("article_time", "2026-12-01 09:00:00").put("status", "1"));
+		}
+		AppHost.logIn(mine);
+		PersonalMediaActivity page = AppHost.start(PersonalMediaActivity.class,
+				new Intent().putExtra("userid", other.getString("id")).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
+		AppHost.waitFor(() -> AppHost.texts(page.getWindow().getDecorView()).contains("Other Writer"));
+		return page;
+	}
+
 	/** From the me tab's media guide: the user picks the account's kind, opens it and agrees to the terms. */
 	private static CreateGuideActivity agreeToOpenAMediaAccount(Activity home, int kind) throws InterruptedException {
 		home.findViewById(R.id.tab_me).performClick();
@@ -326,6 +528,44 @@ public class BusinessTest {
 		return v;
 	}
 
+	/** A company of the user (signed up with the mobile) with two departments, Sales and Service, both of which the user is in. */
+	private JSONObject crmCompany(String mobile) throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, mobile);
+		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Works").put("short_name", "Lotus Works")
+				.put("group_type", 2).put("parent_id", "0").put("creator", me.getString("id")).put("members", new org.json.JSONArray().put(me.getString("id"))));
+		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
+		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
+				.put("role", "employee").put("node_id", company.getString("id")));
+		for (String name : new String[] {"Sales", "Service"}) {
+			JSONObject dept = backend.store.insert("workgroups", new JSONObject().put("nickname", name).put("short_name", name).put("group_type", 1)
+					.put("parent_id", company.getString("id")).put("company_id", company.getString("id")).put("members", new org.json.JSONArray().put(me.getString("id"))));
+			dept.put("group_id", dept.getString("id"));
+			backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
+					.put("role", "employee").put("node_id", dept.getString("id")));
+		}
+		return me;
+	}
+
+	/** The device's media store, holding the video clips a test gives it (path, 15 s, their size). */
+	public static class Videos extends AppHost.QueryProvider {
+		static String[] clips = new String[0];
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
+			if (uri.getPath().contains("video")) {
+				for (String c : clips) rows.addRow(new Object[] {c, 15000L, new java.io.File(c).length()});
+			}
+			return rows;
+		}
+	}
+
+	/** Customer management (客户管理), opened once the home screen has the user's company from the server. */
+	private static void customerManagement(Activity home, String userId) {
+		AppHost.waitFor(() -> org.lanvavo.dingwork.db.GroupListDBClient.get(home).getCompany(userId) != null);
+		org.lanvavo.dingwork.util.AppUtil.customer(home, userId);
+	}
+
 	/** The device's phone book (the contacts provider), holding the people a test gives it. */
 	public static class PhoneBook extends AppHost.QueryProvider {
 		static String[][] people = new String[0][];
@@ -342,9 +582,9 @@ public class BusinessTest {
 
 	/** Companies and a product of other parties in the business directory. */
 	private void seedDirectory() throws Exception {
-		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Lotus Tea Co").put("creditCode", "91330106LOTUS")
+		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Lotus Tea Co").put("creditCode", "91330106LOTUS").put("isCompany", 1)
 				.put("legalPerson", "Wang Lan").put("regCapital", "100万").put("establishTime", "2015-03-01"));
-		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Pine Steel Co").put("creditCode", "91330106PINE")
+		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Pine Steel Co").put("creditCode", "91330106PINE").put("isCompany", 1)
 				.put("legalPerson", "Li Song").put("regCapital", "500万").put("establishTime", "2009-07-12"));
 		backend.store.insert("business_products", new JSONObject().put("title", "Lotus tea gift box").put("companyName", "Lotus Tea Co")
 				.put("companyId", "91330106LOTUS").put("status", "1").put("score", "5").put("serviceThree", "礼品"));

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.CoreRoutes;
 
 /** Issue 13: college courses, reward points, coupons, must-arrive messages, wallet and pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,7 @@ public class CollegeTest {
 	}
 
 	@Test
-	public void walletShowsBalanceAndAnUnpaidWeChatTopUpShowsFailedInTrades() throws Exception {
+	public void walletShowsBalanceAndAnUnpaidAlipayTopUpShowsFailedInTrades() throws Exception {
 		// the shop's coin packages
 		backend.store.insert("coin_goods", new JSONObject().put("id", "g1").put("coin_num", "60").put("price", 6));
 		backend.store.insert("coin_goods", new JSONObject().put("id", "g2").put("coin_num", "300").put("price", 30));
@@ -81,11 +82,9 @@ public class CollegeTest {
 		wallet.findViewById(R.id.paybtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment paySel = (DialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
-		// Alipay's PayTask can't be loaded here (see report); WeChat Pay is not installed, so the
-		// order stays unpaid.
-		paySel.getView().findViewById(R.id.wechatpaylay).performClick();
-		AppHost.waitFor(() -> !backend.store.find("trades", t -> true).isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		// by Alipay, whose stand-in leaves every order unpaid
+		paySel.getView().findViewById(R.id.alipaylay).performClick();
+		AppHost.waitFor(() -> ShadowToast.showedToast("支付失败!"));
 		assertEquals("0.00", ((TextView) wallet.findViewById(R.id.moneytxt)).getText().toString());
 
 		userPause();
@@ -93,6 +92,62 @@ public class CollegeTest {
 		TradeListActivity trades = (TradeListActivity) AppHost.awaitNext(list);
 		AppHost.waitFor(() -> AppHost.texts(trades.findViewById(R.id.list)).contains("充值300盯点"));
 		assertTrue(AppHost.texts(trades.findViewById(R.id.list)).contains("失败"));
+	}
+
+	@Test
+	public void aCourseDownloadedFromItsOrderPageShowsDoneInMyDownloads() throws Exception {
+		String me = CoreRoutes.signUp(backend.store, "13900001313").getString("id");
+		backend.store.insert("trades", new JSONObject().put("uid", me).put("source", "course").put("type", "2").put("content", "购买课程Leading meetings")
+				.put("coin_num", "-30").put("money", "30").put("status", 1).put("create_time", "2026-12-01 10:00:00"));
+		// the course's notes, kept in the college's object storage
+		backend.store.insert("oss_objects", new JSONObject().put("id", "college/c7/notes.pdf").put("bucket", "college").put("key", "c7/notes.pdf")
+				.put("content", java.util.Base64.getEncoder().encodeToString("Notes on leading meetings".getBytes("UTF-8"))).put("type", "application/pdf").put("etag", "E1"));
+		installProviders();
+		AppHost.serveBinding(org.lanvavo.dingwork.qyxy.FilesDownService.class);
+		Activity home = AppHost.logIn("13900001313");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_wallet).performClick();
+		MyWalletListActivity wallet = (MyWalletListActivity) AppHost.awaitNext(home);
+		wallet.findViewById(R.id.button_title_right).performClick();
+		TradeListActivity trades = (TradeListActivity) AppHost.awaitNext(wallet);
+		AppHost.waitFor(() -> AppHost.findText(trades.findViewById(R.id.list), "购买课程Leading meetings") != null);
+		clickText(trades.findViewById(R.id.list), "购买课程Leading meetings");
+		Activity order = AppHost.awaitNext(trades);
+		// the order page downloads the course, then opens my downloads
+		AppHost.pageCalls(order, "h5DownloadCourse", new JSONObject().put("_dscbstub", "cb1").put("courseid", "c7").put("cid", "c7")
+				.put("lesson_name", "Leading meetings").put("author", "Li").put("file_list", new org.json.JSONArray().put(new JSONObject()
+						.put("file_name", "notes.pdf").put("type", "pdf").put("parentId", "c7").put("webpath", "https://college." + "oss-cn-hangzhou.aliyuncs.com/c7/notes.pdf"))).toString());
+		userPause();
+		AppHost.pageCalls(order, "h5GotoMyDownload", new JSONObject().put("_dscbstub", "cb2").toString());
+		Activity downloads = AppHost.awaitNext(order);
+		AppHost.waitFor(() -> AppHost.listTexts(downloads.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("Leading meetings", "已完成")));
+	}
+
+	@Test
+	public void buyingMoreDiskStorageByAlipayEndsUnpaid() throws Exception {
+		AppHost.logIn("13900001314");
+		// the disk's terms, agreed to, lead to the disk list (as in the files tests)
+		Activity terms = AppHost.start(org.lanvavo.dingwork.ding_cloud_disk.activity.DingCloudDiskProtocolActivity.class, new Intent().putExtra("goAll", true));
+		terms.findViewById(R.id.useBt).performClick();
+		Activity disks = AppHost.awaitNext(terms);
+		AppHost.waitFor(() -> { disks.findViewById(R.id.mineDiskRl).performClick(); return shadowOf(disks).peekNextStartedActivity() != null; });
+		Activity disk = AppHost.awaitNext(disks);
+		// its manage menu, once the disk's rights have come: 盯盘扩容
+		AppHost.waitFor(() -> {
+			disk.findViewById(R.id.button_title_right).performClick();
+			android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			return menu != null && menu.isShowing() && AppHost.findText(menu.getWindow().getDecorView(), "盯盘扩容") != null;
+		});
+		clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "盯盘扩容");
+		android.support.v4.app.FragmentActivity buy = (android.support.v4.app.FragmentActivity) AppHost.awaitNext(disk);
+		buy.findViewById(R.id.addMemoryConfirmBt).performClick();
+		AppHost.waitFor(() -> buy.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment") != null);
+		View payDialog = buy.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView();
+		AppHost.scrollToAndClick(payDialog.findViewById(R.id.pay_list), "支付宝");
+		payDialog.findViewById(R.id.ok_btn).performClick();
+		AppHost.waitFor(() -> ShadowToast.showedToast("支付失败！"));
+		assertTrue(!backend.store.find("disk_orders", o -> !o.optBoolean("paid", false)).isEmpty() && !buy.isFinishing());
 	}
 
 	@Test
@@ -156,6 +211,63 @@ public class CollegeTest {
 	}
 
 	@Test
+	public void myRedemptionRecordsListMyTwoOrders() throws Exception {
+		String me = CoreRoutes.signUp(backend.store, "13900001309").getString("id");
+		backend.store.insert("point_redeems", new JSONObject().put("user_id", me).put("order_id", "r1").put("goods_name", "Tea cup").put("integral", "5").put("add_time", "2026-12-01"));
+		backend.store.insert("point_redeems", new JSONObject().put("user_id", me).put("order_id", "r2").put("goods_name", "Notebook").put("integral", "3").put("add_time", "2026-12-02"));
+		backend.store.insert("point_redeems", new JSONObject().put("user_id", "someone else").put("order_id", "r3").put("goods_name", "Umbrella"));
+		RewardPointsActivity points = openPoints("13900001309");
+		pointsHeader(points).findViewById(R.id.record).performClick();
+		Activity records = AppHost.awaitNext(points);
+		AppHost.waitFor(() -> AppHost.listTexts(records.findViewById(R.id.rv_purchase)).containsAll(java.util.Arrays.asList("Tea cup", "Notebook")));
+		assertTrue(!AppHost.listTexts(records.findViewById(R.id.rv_purchase)).contains("Umbrella"));
+	}
+
+	@Test
+	public void myVoucherDetailsListWhatIEarnedAndUsed() throws Exception {
+		String me = CoreRoutes.signUp(backend.store, "13900001310").getString("id");
+		backend.store.insert("voucher_records", new JSONObject().put("user_id", me).put("title", "Shared a course").put("goods_id", "0")
+				.put("integral", "5").put("status", "0").put("create_time", "2026-12-01").put("expire_time", "2027-01-01"));
+		backend.store.insert("voucher_records", new JSONObject().put("user_id", me).put("title", "Bought Negotiation").put("goods_id", "0")
+				.put("integral", "2").put("status", "1").put("create_time", "2026-12-03"));
+		RewardPointsActivity points = openPoints("13900001310");
+		pointsHeader(points).findViewById(R.id.tv_ticket_detail).performClick();
+		Activity details = AppHost.awaitNext(points);
+		AppHost.waitFor(() -> AppHost.texts(details.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Shared a course", "+5元", "Bought Negotiation", "-2元")));
+		assertTrue(AppHost.texts(details.getWindow().getDecorView()).contains("3.0元代金券将于2027-01-01过期"));
+	}
+
+	@Test
+	public void myMembershipCardsShowBothCards() throws Exception {
+		String me = CoreRoutes.signUp(backend.store, "13900001311").getString("id");
+		backend.store.insert("college_cards", new JSONObject().put("uid", me).put("xy_id", "1").put("price", "398").put("regdate", "2026-01-01").put("expire_time", "2027-01-01"));
+		backend.store.insert("college_cards", new JSONObject().put("uid", me).put("xy_id", "2").put("price", "598").put("regdate", "2026-06-01").put("expire_time", "2027-06-01"));
+		Activity home = AppHost.logIn("13900001311");
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_ddxy).performClick();
+		Activity school = AppHost.awaitNext(home);
+		school.findViewById(R.id.membershipCard).performClick();
+		Activity cards = AppHost.awaitNext(school);
+		AppHost.waitFor(() -> AppHost.listTexts(cards.findViewById(R.id.myMembershipCardRv)).containsAll(java.util.Arrays.asList("398/年", "598/年")));
+	}
+
+	@Test
+	public void theRadioStationOpensFromItsPlayersBroadcastWithTheDaysProgrammes() throws Exception {
+		backend.store.insert("radio_items", new JSONObject().put("radioid", "9").put("date", "2026-12-17").put("cid", "c1").put("title", "Morning brief")
+				.put("audio", "http://media.school.example/r1.mp3").put("audio_type", "1"));
+		backend.store.insert("radio_items", new JSONObject().put("radioid", "9").put("date", "2026-12-17").put("cid", "c2").put("title", "Market minute")
+				.put("audio", "http://media.school.example/r2.mp3").put("audio_type", "1"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		Activity home = AppHost.logIn("13900001312");
+		// the player's notification of a radio programme is tapped: Android hands its broadcast to the receivers that declare it
+		home.sendBroadcast(new Intent("com.brirobex.audio.lay").putExtra("courseType", "1"));
+		Activity radio = AppHost.awaitNext(home);
+		assertTrue(radio instanceof org.lanvavo.dingwork.activity.RadioStationActivity);
+		AppHost.waitFor(() -> AppHost.listTexts(radio.findViewById(R.id.radioStationRv)).containsAll(java.util.Arrays.asList("Morning brief", "Market minute")));
+	}
+
+	@Test
 	public void searchACourseOpenItPlayItsAudioInTheBackgroundAndPause() throws Exception {
 		backend.store.insert("courses", new JSONObject().put("id", "c7").put("sid", "s1").put("title", "Leading meetings")
 				.put("titledesc", "Leading meetings").put("sname", "Management").put("isvideo", "0").put("isebook", "0")
@@ -194,7 +306,7 @@ public class CollegeTest {
 		backend.store.insert("courses", new JSONObject().put("id", "c9").put("sid", "s9").put("title", "Negotiation")
 				.put("titledesc", "Negotiation").put("sname", "Sales").put("isvideo", "0").put("isebook", "0")
 				.put("tags", new org.json.JSONArray()).put("play_num", 1).put("audio_url", "http://media.school.example/c9.mp3")
-				.put("is_pay", "0").put("audio_freetime", 60));
+				.put("audio_freetime", 60)); // not bought by this user: no is_pay
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		Activity college = openCollege("13900001308");
@@ -302,6 +414,38 @@ public class CollegeTest {
 		JSONObject sent = backend.store.first("arrive_messages", "content", "Quarter report due Friday");
 		assertEquals("[" + bob.getString("id") + "]", sent.getString("users"));
 		assertEquals("1", sent.getString("type"));
+	}
+
+	/**
+	 * Android creates the content providers that the manifest declares when the app's process starts;
+	 * Robolectric leaves that to the host, done here for those a test relies on.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void installProviders() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+			Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(p.name)).create(p);
+		}
+	}
+
+	/** The me tab's reward points row, as the user taps it. */
+	private static RewardPointsActivity openPoints(String mobile) throws Exception {
+		Activity home = AppHost.logIn(mobile);
+		home.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_jf).performClick();
+		return (RewardPointsActivity) AppHost.awaitNext(home);
+	}
+
+	/** The points page's head, at the top of its list. */
+	private static View pointsHeader(RewardPointsActivity points) {
+		RecyclerView page = points.findViewById(R.id.recyclerview);
+		AppHost.waitFor(() -> {
+			page.scrollToPosition(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			return page.getChildCount() > 0 && page.getChildAt(0).findViewById(R.id.record) != null;
+		});
+		return page.getChildAt(0);
 	}
 
 	/** The college tab of the home screen, as the user taps it. */
