@@ -241,6 +241,11 @@ public final class AppHost {
 
 	/** The user scrolls the list until a row shows the text, and taps the nearest clickable view holding it. */
 	public static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text) {
+		scrollToAndClick(list, text, View.NO_ID);
+	}
+
+	/** As above, but taps the row's own view of that id (the part of the row that takes the tap). */
+	public static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text, int id) {
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
@@ -251,6 +256,7 @@ public final class AppHost {
 			for (int c = 0; c < list.getChildCount(); c++) {
 				View v = findText(list.getChildAt(c), text);
 				if (v == null || !v.isShown()) continue;
+				if (id != View.NO_ID) v = list.getChildAt(c).findViewById(id);
 				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 				v.performClick();
 				return;
@@ -297,17 +303,6 @@ public final class AppHost {
 			for (int i = 0; i < g.getChildCount(); i++) out.addAll(texts(g.getChildAt(i)));
 		}
 		return out;
-	}
-
-	/**
-	 * Does a web page's part on a web screen: calls the app's bridge as the page's script does
-	 * ({@code _dsbridge.call(method, args)}); the page is the company's and is not here.
-	 */
-	public static String page(Activity screen, String method, Object args) throws Exception {
-		Object bridge = shadowOf(webView(screen)).getJavascriptInterface("_dsbridge");
-		java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
-		call.setAccessible(true);
-		return (String) call.invoke(bridge, method, String.valueOf(args));
 	}
 
 	/** The script the app last ran in the page (an answer to the page holds what it hands over). */

@@ -53,18 +53,18 @@ public class ApproveTest {
 
 		// the detail page (the page's part) sends the decision, then asks for the approval again
 		Activity detail = openCard("13900000012", sender, "出差申请");
-		AppHost.page(detail, "h5NetRequest", request("deal_approve", approval).put("isShowIndicator", "1")
-				.put("args", new JSONObject().put("approve_id", approval.getString("id")).put("approve_status", "1").put("remark", "同意，注意安全").toString()));
+		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(request("deal_approve", approval).put("isShowIndicator", "1")
+				.put("args", new JSONObject().put("approve_id", approval.getString("id")).put("approve_status", "1").put("remark", "同意，注意安全").toString())));
 		AppHost.waitFor(() -> "1".equals(approval.optString("approve_status")));
 		assertEquals("同意，注意安全", approval.getJSONArray("approvers").getJSONObject(0).getString("remark"));
-		AppHost.page(detail, "h5NetRequest", request("get_approve_detail", approval).put("_dscbstub", "cb2"));
+		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(request("get_approve_detail", approval).put("_dscbstub", "cb2")));
 		AppHost.waitFor(() -> AppHost.toPage(detail).contains("cb2"));
 		assertTrue(AppHost.toPage(detail).contains("同意，注意安全"));
 
 		// the service tells the sender with a card of the approval; its detail shows the decision
 		card(approver, sender, approval);
 		Activity mine = openCard("13900000011", approver, "出差申请");
-		AppHost.page(mine, "h5NetRequest", request("get_approve_detail", approval));
+		AppHost.pageCalls(mine, "h5NetRequest", String.valueOf(request("get_approve_detail", approval)));
 		AppHost.waitFor(() -> AppHost.toPage(mine).contains("同意，注意安全"));
 	}
 
@@ -79,16 +79,16 @@ public class ApproveTest {
 
 		// the sender confirms the recall in the app's dialog, then the page sends it
 		Activity mine = openCard("13900000021", approver, "用章申请");
-		AppHost.page(mine, "h5revocationDialog", "{\"message\":\"确定撤销审批？\",\"_dscbstub\":\"cb9\"}");
+		AppHost.pageCalls(mine, "h5revocationDialog", "{\"message\":\"确定撤销审批？\",\"_dscbstub\":\"cb9\"}");
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
 		assertTrue(AppHost.toPage(mine).contains("\"ok\""));
-		AppHost.page(mine, "h5NetRequest", request("cancel_approve", recalled));
+		AppHost.pageCalls(mine, "h5NetRequest", String.valueOf(request("cancel_approve", recalled)));
 		AppHost.waitFor(() -> "3".equals(recalled.optString("approve_status")));
 		assertEquals("0", recalled.getJSONArray("approvers").getJSONObject(0).optString("approve_status"));
 
 		Activity detail = openCard("13900000022", sender, "采购申请");
-		AppHost.page(detail, "h5NetRequest", request("deal_approve", refused)
-				.put("args", new JSONObject().put("approve_id", refused.getString("id")).put("approve_status", "2").put("remark", "预算不足").toString()));
+		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(request("deal_approve", refused)
+				.put("args", new JSONObject().put("approve_id", refused.getString("id")).put("approve_status", "2").put("remark", "预算不足").toString())));
 		AppHost.waitFor(() -> "2".equals(refused.optString("approve_status")));
 	}
 
@@ -119,19 +119,20 @@ public class ApproveTest {
 		item.findViewById(R.id.item_layout).performClick();
 		Activity send = AppHost.awaitNext(templates);
 		// the form (the page's part) asks for the approver, then for whom to copy; the app's pickers answer it
-		AppHost.page(send, "h5SelectApprover", "{\"tid\":\"500\",\"type\":\"1\",\"_dscbstub\":\"cb1\"}");
+		AppHost.pageCalls(send, "h5SelectApprover", "{\"tid\":\"500\",\"type\":\"1\",\"_dscbstub\":\"cb1\"}");
 		pick(send, "李四");
 		assertTrue(AppHost.toPage(send).contains("\\\"uid\\\":\\\"" + li.getString("id") + "\\\""));
-		AppHost.page(send, "chooseManyPersons", "{\"groupid\":\"500\",\"_dscbstub\":\"cb2\"}");
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
+		AppHost.pageCalls(send, "chooseManyPersons", "{\"groupid\":\"500\",\"_dscbstub\":\"cb2\"}");
 		Activity cc = AppHost.awaitNext(send);
-		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五");
+		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五", R.id.showlay);
 		cc.findViewById(R.id.confirm_btn).performClick();
 		shadowOf(send).receiveResult(cc.getIntent(), shadowOf(cc).getResultCode(), shadowOf(cc).getResultIntent());
 		assertTrue(AppHost.toPage(send).contains("\\\"personId\\\":\\\"" + wang.getString("id") + "\\\""));
 		// the form is sent with the two it was given
-		AppHost.page(send, "h5NetRequest", new JSONObject().put("method", "https://approval.service.example/app/Sponsor/approvalAdd").put("isShowIndicator", "1")
+		AppHost.pageCalls(send, "h5NetRequest", String.valueOf(new JSONObject().put("method", "https://approval.service.example/app/Sponsor/approvalAdd").put("isShowIndicator", "1")
 				.put("args", new JSONObject().put("tid", "500").put("s_id", leave.getString("id")).put("content", "事假两天")
-						.put("approval_peoples", li.getString("id")).put("copy_peoples", wang.getString("id")).toString()).put("_dscbstub", "cb3"));
+						.put("approval_peoples", li.getString("id")).put("copy_peoples", wang.getString("id")).toString()).put("_dscbstub", "cb3")));
 		AppHost.waitFor(() -> backend.store.first("approvals", "content", "事假两天") != null);
 		JSONObject sent = backend.store.first("approvals", "content", "事假两天");
 		assertEquals("请假", sent.getString("title"));

@@ -87,7 +87,7 @@ public class AttendanceTest {
 		grantLocation();
 		Activity manage = AppHost.awaitNext(AppHost.openWorkApp("13900000008", "考勤", "attendance"));
 		// The group's settings page asks for a place; the picker lists the places around the device.
-		AppHost.page(manage, "h5workAttendanceLocation", "{\"isOpen\":\"1\",\"workAttendanceLocation\":{},\"_dscbstub\":\"cb\"}");
+		AppHost.pageCalls(manage, "h5workAttendanceLocation", "{\"isOpen\":\"1\",\"workAttendanceLocation\":{},\"_dscbstub\":\"cb\"}");
 		Activity picker = AppHost.awaitNext(manage);
 		AppHost.waitFor(() -> AppHost.texts(picker.findViewById(R.id.listview)).contains("西湖大道1号"));
 		picker.findViewById(R.id.button_title_right).performClick();
@@ -416,9 +416,9 @@ public class AttendanceTest {
 	 */
 	private static AttendanceSignActionActivity punchOf(Activity home, String group) throws Exception {
 		Activity manage = AppHost.awaitNext(home);
-		AppHost.page(manage, "toMineAttHistory", "{\"_dscbstub\":\"cb\"}");
+		AppHost.pageCalls(manage, "toMineAttHistory", "{\"_dscbstub\":\"cb\"}");
 		Activity history = AppHost.awaitNext(manage);
-		AppHost.scrollToAndClick(history.findViewById(R.id.listview), group);
+		AppHost.scrollToAndClick(history.findViewById(R.id.listview), group, R.id.work_lay);
 		return (AttendanceSignActionActivity) AppHost.awaitNext(history);
 	}
 
