@@ -93,6 +93,41 @@ public class ApproveTest {
 	}
 
 	@Test
+	public void theApproverAddsACountersignerAndACopyAndEachSeesIt() throws Exception {
+		JSONObject sender = CoreRoutes.signUp(backend.store, "13900000081").put("nickname", "张三");
+		JSONObject approver = CoreRoutes.signUp(backend.store, "13900000082").put("nickname", "李四");
+		JSONObject zhao = CoreRoutes.signUp(backend.store, "13900000083").put("nickname", "赵六");
+		JSONObject wang = CoreRoutes.signUp(backend.store, "13900000084").put("nickname", "王五");
+		team(sender.getString("id"), approver, zhao, wang);
+		JSONObject approval = seedApproval(sender, approver, "报销申请");
+		card(sender, approver, approval);
+
+		Activity detail = openCard("13900000082", sender, "报销申请");
+		AppHost.waitFor(() -> GroupListDBClient.get(detail).select("500", approver.optString("id")) != null);
+		// the page asks for a countersigner, then hands the approval on to them with the decision
+		AppHost.pageCalls(detail, "h5SelectApprover", "{\"tid\":\"500\",\"type\":\"2\",\"_dscbstub\":\"cb1\"}");
+		pick(detail, "赵六");
+		assertTrue(AppHost.toPage(detail).contains("\\\"uid\\\":\\\"" + zhao.getString("id") + "\\\""));
+		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(request("deal_approve", approval).put("args", new JSONObject()
+				.put("approve_id", approval.getString("id")).put("approve_status", "4").put("uid", zhao.getString("id")).toString())));
+		AppHost.waitFor(() -> approval.optJSONArray("approvers").length() == 2);
+		// then for whom to copy, and copies them
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
+		AppHost.pageCalls(detail, "chooseManyPersons", "{\"groupid\":\"500\",\"_dscbstub\":\"cb2\"}");
+		Activity cc = AppHost.awaitNext(detail);
+		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五", R.id.showlay);
+		cc.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(detail).receiveResult(cc.getIntent(), shadowOf(cc).getResultCode(), shadowOf(cc).getResultIntent());
+		assertTrue(AppHost.toPage(detail).contains("\\\"personId\\\":\\\"" + wang.getString("id") + "\\\""));
+		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(request("save_approve_copy_user", approval).put("args", new JSONObject()
+				.put("approve_id", approval.getString("id")).put("copy_uids", wang.getString("id")).toString())));
+		AppHost.waitFor(() -> approval.optJSONArray("copy_uids") != null);
+
+		assertTrue(approvalsWith("13900000083", "张三").containsAll(java.util.Arrays.asList("报销申请", "等待审批")));
+		assertTrue(approvalsWith("13900000084", "张三").contains("报销申请"));
+	}
+
+	@Test
 	public void searchApprovalsOfATeamByAWord() throws Exception {
 		JSONObject me = CoreRoutes.signUp(backend.store, "13900000031");
 		JSONObject boss = CoreRoutes.signUp(backend.store, "13900000032");
@@ -139,6 +174,10 @@ public class ApproveTest {
 		assertEquals(li.getString("id"), sent.getJSONArray("approvers").getJSONObject(0).getString("uid"));
 		assertEquals(wang.getString("id"), sent.getJSONArray("copy_uids").getString(0));
 		AppHost.waitFor(() -> AppHost.toPage(send).contains("cb3"));
+
+		// it waits in the list of approvals the sender shares with the approver, and in the approver's
+		assertTrue(approvalsWith("13900000071", "李四").containsAll(java.util.Arrays.asList("请假", "等待审批")));
+		assertTrue(approvalsWith("13900000072", "13900000071").containsAll(java.util.Arrays.asList("请假", "等待审批")));
 	}
 
 	@Test
@@ -225,6 +264,24 @@ public class ApproveTest {
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
+	/** Logs in and opens the approvals shared with a colleague of team 500: contacts, the team, its members, the colleague, 审批. */
+	private static java.util.List<String> approvalsWith(String mobile, String colleague) throws Exception {
+		Activity home = AppHost.logIn(mobile);
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.scrollToAndClick(home.findViewById(R.id.list), "测试公司");
+		Activity team = AppHost.awaitNext(home);
+		team.findViewById(R.id.group_member_lay).performClick();
+		Activity members = AppHost.awaitNext(team);
+		AppHost.scrollToAndClick(members.findViewById(R.id.list), colleague);
+		Activity profile = AppHost.awaitNext(members);
+		AppHost.waitFor(() -> profile.findViewById(R.id.myapprovelay2).isShown() || profile.findViewById(R.id.allapprovelay).isShown());
+		profile.findViewById(profile.findViewById(R.id.myapprovelay2).isShown() ? R.id.myapprovelay2 : R.id.allapprovelay).performClick();
+		Activity approvals = AppHost.awaitNext(profile);
+		AppHost.waitFor(() -> !AppHost.listTexts(approvals.findViewById(R.id.list)).isEmpty());
+		return AppHost.listTexts(approvals.findViewById(R.id.list));
+	}
+
 	/** The member picker that a page's request opened: the team, then the member, then confirm; the page gets the choice. */
 	private static void pick(Activity web, String name) {
 		Activity picker = AppHost.awaitNext(web);
@@ -238,14 +295,7 @@ public class ApproveTest {
 	private Activity openTemplatesFromTheWorkTab(String mobile, JSONObject... colleagues) throws Exception {
 		// the team exists before the login, so every team list the app loads has it
 		String me = CoreRoutes.signUp(backend.store, mobile).getString("id");
-		JSONArray members = new JSONArray().put(me);
-		backend.store.insert("workgroups", new JSONObject().put("group_id", "500").put("nickname", "测试公司").put("group_type", 2)
-				.put("members", members));
-		backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", me));
-		for (JSONObject u : colleagues) {
-			members.put(u.getString("id"));
-			backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", u.getString("id")).put("node_id", "500"));
-		}
+		team(me, colleagues);
 		backend.store.insert("apps", new JSONObject().put("name", "审批").put("url", "approval").put("groups", "智能审批")
 				.put("sort", "1").put("default", "1"));
 		Activity home = AppHost.logIn(mobile);
@@ -259,6 +309,18 @@ public class ApproveTest {
 		Activity templates = AppHost.awaitNext(home);
 		assertEquals(ApproveTypeListActivity.class, templates.getClass());
 		return templates;
+	}
+
+	/** Team 500 (测试公司), made by the user; the colleagues joined it. */
+	private void team(String me, JSONObject... colleagues) throws Exception {
+		JSONArray members = new JSONArray().put(me);
+		backend.store.insert("workgroups", new JSONObject().put("group_id", "500").put("company_id", "500").put("nickname", "测试公司")
+				.put("short_name", "测试公司").put("group_type", 2).put("parent_id", "0").put("creator", me).put("members", members));
+		backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", me).put("role", "admin").put("node_id", "500"));
+		for (JSONObject u : colleagues) {
+			members.put(u.getString("id"));
+			backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", u.getString("id")).put("role", "employee").put("node_id", "500"));
+		}
 	}
 
 	/** A leave flow of the team that everyone may start, with one approver step for each user given. */
