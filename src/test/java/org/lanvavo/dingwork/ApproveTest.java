@@ -42,6 +42,8 @@ public class ApproveTest {
 	public void setUp() {
 		backend = AppHost.backend();
 		backend.store.clear();
+		// each test starts the app anew, as a new process would: the pickers' shared data holder too
+		com.brirobex.selectuser.SelUserDataHolder.getInstance().release();
 	}
 
 	@Test
