@@ -206,17 +206,34 @@ final class AttendanceRoutes {
 			List<JSONObject> signs = store.find("field_signs", s -> s.optString("user_id").equals(r.get("user_id"))
 					&& s.optString("sign_time").startsWith(String.valueOf(r.get("sign_date"))) && (team == null || team.equals(s.optString("workgroup_id"))));
 			JSONArray out = new JSONArray();
-			for (int i = signs.size() - 1; i >= 0; i--) {
-				JSONObject s = signs.get(i);
-				StringBuilder images = new StringBuilder();
-				for (int k = 0; k < s.getJSONArray("images").length(); k++) images.append(k == 0 ? "" : "|").append(s.getJSONArray("images").getString(k));
-				out.put(new JSONObject().put("id", s.get("id")).put("uid", s.optString("user_id")).put("nickname", s.optString("nickname"))
-						.put("avatar", s.optString("avatar")).put("location", s.optString("location")).put("address", s.optString("address"))
-						.put("lat", s.optString("lat")).put("lng", s.optString("lng")).put("remark", s.optString("remark"))
-						.put("create_time", s.optString("sign_time")).put("image_str", images.toString()).put("image_thumb_str", images.toString()));
-			}
+			for (int i = signs.size() - 1; i >= 0; i--) out.put(signRow(signs.get(i)));
 			return Reply.infor(out);
 		});
+		// A member's field sign-ins (the caller's when no member is named), in a team and on a day when
+		// those are given (the day 0000-00-00: every day), newest first, 20 a page.
+		b.on("/web/webservice/system_service.php?action=get_user_sign_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String uid = r.get("member_id") == null || r.get("member_id").isEmpty() ? user.getString("id") : r.get("member_id");
+			String team = r.get("workgroup_id") == null || "0".equals(r.get("workgroup_id")) ? "" : r.get("workgroup_id");
+			String day = r.get("sign_date") == null || "0000-00-00".equals(r.get("sign_date")) ? "" : r.get("sign_date");
+			List<JSONObject> signs = store.find("field_signs", s -> s.optString("user_id").equals(uid) && s.optString("sign_time").startsWith(day)
+					&& (team.isEmpty() || team.equals(s.optString("workgroup_id"))));
+			int from = 20 * Integer.parseInt(r.get("page") == null ? "0" : r.get("page"));
+			JSONArray out = new JSONArray();
+			for (int i = signs.size() - 1 - from; i >= 0 && out.length() < 20; i--) out.put(signRow(signs.get(i)));
+			return Reply.infor(out);
+		});
+	}
+
+	/** A field sign-in as the sign-in lists read it; its pictures' keys joined by "|". */
+	static JSONObject signRow(JSONObject s) throws Exception {
+		StringBuilder images = new StringBuilder();
+		for (int k = 0; k < s.getJSONArray("images").length(); k++) images.append(k == 0 ? "" : "|").append(s.getJSONArray("images").getString(k));
+		return new JSONObject().put("id", s.get("id")).put("uid", s.optString("user_id")).put("nickname", s.optString("nickname"))
+				.put("avatar", s.optString("avatar")).put("location", s.optString("location")).put("address", s.optString("address"))
+				.put("lat", s.optString("lat")).put("lng", s.optString("lng")).put("remark", s.optString("remark"))
+				.put("create_time", s.optString("sign_time")).put("image_str", images.toString()).put("image_thumb_str", images.toString());
 	}
 
 	/** The member's record of each rule of the group on each day from..to (yyyy-MM-dd): the punch, or missing. */

@@ -176,6 +176,23 @@ public class AttendanceTest {
 		assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.qdpic0).getVisibility());
 	}
 
+	/** Nothing in the app opens the sign-in history (its openers are called by nothing), so it is started directly. */
+	@Test
+	public void mySignInHistoryAndTheTraceMapBehindIt() throws Exception {
+		String uid = seedTeam("13900000009");
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		backend.store.insert("field_signs", new JSONObject().put("user_id", uid).put("workgroup_id", "601").put("nickname", "13900000009").put("avatar", "")
+				.put("images", new JSONArray()).put("sign_time", now).put("lat", "30.2741").put("lng", "120.1551").put("location", "西湖大道1号")
+				.put("address", "西湖大道1号").put("remark", "拜访客户").put("device_sn", ""));
+		AppHost.logIn("13900000009");
+		Activity history = AppHost.start(org.lanvavo.dingwork.activity.QianDaoHisActivity.class,
+				new Intent().putExtra("workgroup_id", "601").putExtra("myhistory", true));
+		AppHost.waitFor(() -> AppHost.listTexts(history.findViewById(R.id.list)).contains("拜访客户"));
+		history.findViewById(R.id.button_title_guiji).performClick();
+		Activity track = AppHost.awaitNext(history);
+		AppHost.waitFor(() -> "1".equals(((TextView) track.findViewById(R.id.infotxt)).getText().toString().trim()));
+	}
+
 	@Test
 	public void monthStatisticsOfAllMyGroupsShowTheMonthsPunch() throws Exception {
 		seedGroup("13900000004");
