@@ -356,11 +356,11 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 				if (!isNull(finalpic1)) {
 					if (param.getCategory() == 8 || param.getCategory() == 100) {
 						// 笔记图片：本地没有上传记录的先上传
-						String[] picpaths = finalpic1.split("");
+						String[] picpaths = finalpic1.split("a12b@");
 						if (picpaths != null && picpaths.length > 0) {
 							for (int i = 0; i < picpaths.length; i++) {
 								FileMap fm = LitePal.where("local_path = ?", picpaths[i]).findFirst(FileMap.class);
-								if (fm == null) {
+								if (fm == null && !isUploadedOssFile(picpaths[i]) && !picpaths[i].startsWith("http")) {
 									String path = addSysWebService("system_service.php?action=upload_file");
 									HashMap<String, String> params = new HashMap<String, String>();
 									params.put("token", mContext.getUser_2().getToken());
@@ -385,7 +385,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 							}
 						}
 					} else {
-						String[] picpaths = finalpic1.split("");
+						String[] picpaths = finalpic1.split("a12b@");
 						if (picpaths != null && picpaths.length > 0) {
 							for (int i = 0; i < picpaths.length; i++) {
 								if (!isUploadedOssFile(picpaths[i]) && !picpaths[i].startsWith("http")) {
@@ -587,7 +587,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					}
 
 					if (!isNull(finalpic1)) {
-						String[] picpaths = finalpic1.split("");
+						String[] picpaths = finalpic1.split("a12b@");
 						int picindex = 0;
 						for (String picpath : picpaths) {
 							params.put("images[" + picindex + "]", picpath);
@@ -667,7 +667,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					}
 
 					if (!isNull(finalpic1)) {
-						String[] picpaths = finalpic1.split("");
+						String[] picpaths = finalpic1.split("a12b@");
 						int picindex = 0;
 						for (String picpath : picpaths) {
 							params.put("images[" + picindex + "]", picpath);
@@ -769,7 +769,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						String approve_items_5 = param.getApprove_items_5();
 
 						if (!isNull(approve_items_1)) {
-							String approve_item_str[] = approve_items_1.split("");
+							String approve_item_str[] = approve_items_1.split("a#_@");
 							if (approve_item_str != null && approve_item_str.length == 7) {
 								params.put("detail[1][type] ", approve_item_str[0]);
 								params.put("detail[1][money] ", approve_item_str[1]);
@@ -789,7 +789,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						}
 
 						if (!isNull(approve_items_2)) {
-							String approve_item_str[] = approve_items_2.split("");
+							String approve_item_str[] = approve_items_2.split("a#_@");
 							if (approve_item_str != null && approve_item_str.length == 7) {
 								params.put("detail[2][type] ", approve_item_str[0]);
 								params.put("detail[2][money] ", approve_item_str[1]);
@@ -810,7 +810,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						}
 
 						if (!isNull(approve_items_3)) {
-							String approve_item_str[] = approve_items_3.split("");
+							String approve_item_str[] = approve_items_3.split("a#_@");
 							if (approve_item_str != null && approve_item_str.length == 7) {
 								params.put("detail[3][type] ", approve_item_str[0]);
 								params.put("detail[3][money] ", approve_item_str[1]);
@@ -830,7 +830,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						}
 
 						if (!isNull(approve_items_4)) {
-							String approve_item_str[] = approve_items_4.split("");
+							String approve_item_str[] = approve_items_4.split("a#_@");
 							if (approve_item_str != null && approve_item_str.length == 7) {
 								params.put("detail[4][type] ", approve_item_str[0]);
 								params.put("detail[4][money] ", approve_item_str[1]);
@@ -851,7 +851,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						}
 
 						if (!isNull(approve_items_5)) {
-							String approve_item_str[] = approve_items_5.split("");
+							String approve_item_str[] = approve_items_5.split("a#_@");
 							if (approve_item_str != null && approve_item_str.length == 7) {
 								params.put("detail[5][type] ", approve_item_str[0]);
 								params.put("detail[5][money] ", approve_item_str[1]);
@@ -880,7 +880,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						String approve_items_5 = param.getApprove_items_5();
 
 						if (!isNull(approve_items_1)) {
-							String approve_item_str[] = approve_items_1.split("");
+							String approve_item_str[] = approve_items_1.split("a#_@");
 							if (approve_item_str != null && approve_item_str.length == 10) {
 								params.put("detail[1][name] ", approve_item_str[0]);
 								params.put("detail[1][norms] ", approve_item_str[1]);
@@ -902,7 +902,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						}
 
 						if (!isNull(approve_items_2)) {
-							String approve_item_str[] = approve_items_2.split("");
+							String approve_item_str[] = approve_items_2.split("a#_@");
 							if (approve_item_str != null && approve_item_str.length == 10) {
 								params.put("detail[2][name] ", approve_item_str[0]);
 								params.put("detail[2][norms] ", approve_item_str[1]);
@@ -924,7 +924,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						}
 
 						if (!isNull(approve_items_3)) {
-							String approve_item_str[] = approve_items_3.split("");
+							String approve_item_str[] = approve_items_3.split("a#_@");
 							if (approve_item_str != null && approve_item_str.length == 10) {
 								params.put("detail[3][name] ", approve_item_str[0]);
 								params.put("detail[3][norms] ", approve_item_str[1]);
@@ -946,7 +946,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						}
 
 						if (!isNull(approve_items_4)) {
-							String approve_item_str[] = approve_items_4.split("");
+							String approve_item_str[] = approve_items_4.split("a#_@");
 							if (approve_item_str != null && approve_item_str.length == 10) {
 								params.put("detail[4][name] ", approve_item_str[0]);
 								params.put("detail[4][norms] ", approve_item_str[1]);
@@ -968,7 +968,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						}
 
 						if (!isNull(approve_items_5)) {
-							String approve_item_str[] = approve_items_5.split("");
+							String approve_item_str[] = approve_items_5.split("a#_@");
 							if (approve_item_str != null && approve_item_str.length == 10) {
 								params.put("detail[5][name] ", approve_item_str[0]);
 								params.put("detail[5][norms] ", approve_item_str[1]);
@@ -1004,7 +1004,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					}
 
 					if (!isNull(finalpic1)) {
-						String[] picpaths = finalpic1.split("");
+						String[] picpaths = finalpic1.split("a12b@");
 						int picindex = 0;
 						for (String picpath : picpaths) {
 							params.put("images[" + picindex + "]", picpath);
@@ -1045,7 +1045,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					params.put("create_nickname", mContext.getUser_2().getNickname());
 
 					if (!isNull(finalpic1)) {
-						String[] picpaths = finalpic1.split("");
+						String[] picpaths = finalpic1.split("a12b@");
 						int picindex = 0;
 						for (String picpath : picpaths) {
 							params.put("images[" + picindex + "]", picpath);
@@ -1121,7 +1121,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					}
 
 					if (!isNull(finalpic1)) {
-						String[] picpaths2 = finalpic1.split("");
+						String[] picpaths2 = finalpic1.split("a12b@");
 						int picindex = 0;
 						for (String picpath : picpaths2) {
 							params.put("images[" + picindex + "]", picpath);
@@ -1279,7 +1279,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					params.put("content", content);
 
 					if (!isNull(finalpic1)) {
-						String[] picpaths = finalpic1.split("");
+						String[] picpaths = finalpic1.split("a12b@");
 						int picindex = 0;
 						for (String picpath : picpaths) {
 							String imgurl = "images[" + picindex + "]";
@@ -2278,7 +2278,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 
 	private String find_need_up_pic(String item) {
 		if (!isNull(item)) {
-			String approve_item_str[] = item.split("");
+			String approve_item_str[] = item.split("a#_@");
 			if (approve_item_str != null && approve_item_str.length == 7) {
 				String file_url = approve_item_str[3];
 				if (!isNull(file_url)) {
@@ -2310,7 +2310,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 
 	private String find_need_up_file(String item) {
 		if (!isNull(item)) {
-			String approve_item_str[] = item.split("");
+			String approve_item_str[] = item.split("a#_@");
 			if (approve_item_str != null && approve_item_str.length == 7) {
 				String file_url = approve_item_str[4];
 				if (!isNull(file_url) && !isUploadedOssFile(file_url)) {

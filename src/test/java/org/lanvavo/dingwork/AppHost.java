@@ -142,6 +142,21 @@ public final class AppHost {
 		return f.getAbsolutePath();
 	}
 
+	/** Ticks the first n pictures in the photo picker (PhotosActivity); returns how many it ticked. */
+	public static int pickPhotos(Activity picker, int n) {
+		android.support.v7.widget.RecyclerView grid = picker.findViewById(R.id.photos_rv);
+		waitFor(() -> grid.getChildCount() >= n);
+		int picked = 0;
+		for (int i = 0; i < grid.getChildCount() && picked < n; i++) {
+			View check = grid.getChildAt(i).findViewById(R.id.checkbox);
+			if (check != null && check.getVisibility() == View.VISIBLE) {
+				check.performClick();
+				picked++;
+			}
+		}
+		return picked;
+	}
+
 	/**
 	 * The device's media store (a device piece): the pictures a test puts in storage, and the entries
 	 * apps add (a crop target). Set it up with {@code Robolectric.setupContentProvider(Gallery.class, "media")}.

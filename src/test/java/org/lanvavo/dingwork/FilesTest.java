@@ -65,17 +65,7 @@ public class FilesTest {
 		AppHost.waitFor(() -> { disk.findViewById(R.id.button_title_right).performClick(); return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); });
 		clickText(ShadowDialog.getLatestDialog(), "上传图片");
 		Activity picker = AppHost.next(disk);
-		android.support.v7.widget.RecyclerView grid = picker.findViewById(R.id.photos_rv);
-		AppHost.waitFor(() -> grid.getChildCount() >= 2);
-		int picked = 0;
-		for (int i = 0; i < grid.getChildCount() && picked < 2; i++) {
-			View check = grid.getChildAt(i).findViewById(R.id.checkbox);
-			if (check != null && check.getVisibility() == View.VISIBLE) {
-				check.performClick();
-				picked++;
-			}
-		}
-		assertEquals(2, picked);
+		assertEquals(2, AppHost.pickPhotos(picker, 2));
 		picker.findViewById(R.id.preview_tv).performClick();
 		Activity large = AppHost.next(picker);
 		TextView index = large.findViewById(io.rong.sight.R.id.index_total);

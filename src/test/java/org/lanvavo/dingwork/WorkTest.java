@@ -78,6 +78,61 @@ public class WorkTest {
 	}
 
 	@Test
+	public void aNoteWithTwoPicturesReachesTheServerUploadedAndShowsThemWhenReopened() throws Exception {
+		AppHost.Gallery.rows.clear();
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/a.png"));
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/b.png"));
+		org.robolectric.Robolectric.setupContentProvider(AppHost.Gallery.class, "media");
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		Activity home = AppHost.logIn("13900000108");
+		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
+		AppUtil.sendNote(home);
+		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
+		((EditText) note.findViewById(R.id.editText1)).setText("two-pictures");
+		note.findViewById(R.id.work_pic).performClick();
+		Activity picker = AppHost.awaitNext(note);
+		assertEquals(2, AppHost.pickPhotos(picker, 2));
+		picker.findViewById(R.id.send_btn).performClick();
+		shadowOf(note).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppHost.waitFor(() -> pictures(note) == 2);
+		note.findViewById(R.id.complete_btn).performClick();
+		note.findViewById(R.id.saveToNote).performClick();
+		AppHost.waitFor(() -> backend.store.first("notes", "image_num", "2") != null);
+		for (String key : backend.store.first("notes", "image_num", "2").getString("images_list").split(",")) {
+			assertTrue(key, backend.store.first("oss_objects", "key", key) != null);
+		}
+
+		MyNoteWorkActivity list = AppHost.start(MyNoteWorkActivity.class, null);
+		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).contains("two-pictures"));
+		list.findViewById(R.id.work_lay).performClick();
+		NoteActivity again = (NoteActivity) AppHost.awaitNext(list);
+		AppHost.waitFor(() -> pictures(again) == 2);
+	}
+
+	@Test
+	public void theNoteListShowsBothOfTwoNotes() throws Exception {
+		Activity home = AppHost.logIn("13900000109");
+		for (String text : new String[] {"first-note", "second-note"}) {
+			Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms
+			AppUtil.sendNote(home);
+			NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
+			((EditText) note.findViewById(R.id.editText1)).setText(text);
+			note.findViewById(R.id.complete_btn).performClick();
+			note.findViewById(R.id.saveToNote).performClick();
+			AppHost.waitFor(() -> backend.store.first("notes", "content", text) != null);
+		}
+		MyNoteWorkActivity list = AppHost.start(MyNoteWorkActivity.class, null);
+		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("first-note", "second-note")));
+	}
+
+	/** The pictures a note's editor shows. */
+	private static int pictures(NoteActivity note) {
+		android.text.Editable text = ((EditText) note.findViewById(R.id.editText1)).getText();
+		return text.getSpans(0, text.length(), android.text.style.ImageSpan.class).length;
+	}
+
+	@Test
 	public void publishANoticeTheListShowsItAndOpenIt() throws Exception {
 		String uid = seedTeam("13900000111");
 		publishNotice("13900000111", "Office closed Friday", "Heating repairs all day.");
