@@ -6,7 +6,9 @@
 //  duration, images_list, image_num, note_status, create_time, update_time, client_time}.
 // OKRs live in "okrs": {id, workgroup_id, post_uid, post_nickname, objective, key_result, start_date, end_date, create_time,
 // okr_status ("0" under way, "9" finished), allProgressLists:[progress], scores:[{uid, score, content, ...}]}.
-// Tasks live in "tasks", one row for each executor (do_uid), as WorkList reads them.
+// Tasks live in "tasks", one row for each executor (do_uid), as WorkList reads them; a task's progress
+// entries in its "schedules". Reports live in "reports": what the report page sends (workgroup_id,
+// receive_uid, copy_to_uid, content, ...) with post_uid, post_nickname, create_time and read_uids:[uid].
 package backend;
 
 import org.json.JSONArray;
@@ -29,6 +31,8 @@ final class WorkRoutes {
 		votes(b, store);
 		okrs(b, store);
 		tasks(b, store);
+		taskProgress(b, store);
+		reports(b, store);
 		b.on(SYS + "add_note", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
@@ -258,6 +262,113 @@ final class WorkRoutes {
 			Collections.reverse(rows);
 			return Reply.infor(rows);
 		});
+	}
+
+	private static void taskProgress(Backend b, Store store) {
+		b.on(SYS + "add_task_schedule", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject task = store.first("tasks", "id", r.get("task_id"));
+			if (task == null) return Reply.fail("任务不存在");
+			JSONArray images = new JSONArray();
+			for (int k = 0; r.get("images[" + k + "]") != null; k++) images.put(r.get("images[" + k + "]"));
+			if (!task.has("schedules")) task.put("schedules", new JSONArray());
+			task.getJSONArray("schedules").put(new JSONObject().put("post_uid", user.getString("id")).put("post_nickname", user.optString("nickname"))
+					.put("content", r.get("content")).put("schedule_status", r.get("schedule_status")).put("images", images)
+					.put("file_url", r.get("file_url")).put("file_name", r.get("file_name")).put("file_size", r.get("file_size")).put("create_time", now()));
+			task.put("deal_time", now());
+			return Reply.infor(null).put("current_time", now());
+		});
+		// The executor's finish waits for the poster's acceptance ("8"), unless the poster does the task ("9").
+		b.on(SYS + "finish_task", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String uid = user.getString("id");
+			JSONObject task = store.first("tasks", "id", r.get("task_id"));
+			if (task == null || !uid.equals(task.optString("do_uid")) && !uid.equals(task.optString("post_uid"))) return Reply.fail("任务不存在");
+			task.put("task_status", uid.equals(task.optString("do_uid")) && uid.equals(task.optString("post_uid")) ? "9" : "8")
+					.put("finish_time", now()).put("deal_time", now());
+			return Reply.infor(new JSONObject().put("task_id", task.get("id"))).put("current_time", now());
+		});
+		// Archives the task, or all the rows of a task given to several members (its multi_task_id).
+		b.on(SYS + "filed_task", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			String id = r.get("task_id"), time = now();
+			List<JSONObject> rows = store.find("tasks", t -> t.optString("id").equals(id) || t.optString("multi_task_id").equals(id));
+			if (rows.isEmpty()) return Reply.fail("任务不存在");
+			for (JSONObject t : rows) t.put("is_filed", "1").put("filed_time", time);
+			return Reply.infor(new JSONObject().put("filed_time", time));
+		});
+	}
+
+	private static void reports(Backend b, Store store) {
+		// The report page sends its form through the app (h5NetRequest): all it sends is kept.
+		b.on(SYS + "add_workreport_v2", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject report = new JSONObject();
+			for (java.util.Map.Entry<String, String> p : r.params.entrySet()) {
+				if (!java.util.Arrays.asList("action", "token", "v", "h5_networkid").contains(p.getKey())) report.put(p.getKey(), p.getValue());
+			}
+			JSONObject team = store.first("workgroups", "group_id", report.optString("workgroup_id"));
+			store.insert("reports", report.put("post_uid", user.getString("id")).put("post_nickname", user.optString("nickname"))
+					.put("workgroup_name", team == null ? "" : team.optString("nickname")).put("create_time", now()).put("read_uids", new JSONArray()));
+			return Reply.infor(reportOut(report, user));
+		});
+		// A reader (a receiver or a copied member) opening the report has read it.
+		b.on(SYS + "get_workreport_detail", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject report = store.first("reports", "id", r.get("workreport_id"));
+			if (report == null || !mayRead(report, user)) return Reply.fail("汇报不存在");
+			String uid = user.getString("id");
+			if (!uid.equals(report.optString("post_uid")) && !report.getJSONArray("read_uids").toString().contains("\"" + uid + "\"")) {
+				report.getJSONArray("read_uids").put(uid);
+			}
+			return Reply.infor(reportOut(report, user));
+		});
+		b.on(SYS + "get_user_workreport_list_v2", r -> reportList(store, r, "post_uid", r.get("user_id")));
+		b.on(SYS + "get_workgroup_workreport_list_v2", r -> reportList(store, r, "workgroup_id", r.get("workgroup_id")));
+		b.on(SYS + "get_workgroup_member_list", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			JSONObject team = store.first("workgroups", "group_id", r.get("workgroup_id"));
+			JSONArray out = new JSONArray();
+			JSONArray members = team == null ? null : team.optJSONArray("members");
+			for (int i = 0; members != null && i < members.length(); i++) {
+				JSONObject u = store.first("users", "id", members.getString(i));
+				if (u != null) out.put(new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname"))
+						.put("avatar", u.optString("avatar")).put("mobile", u.optString("mobile")));
+			}
+			return Reply.infor(out);
+		});
+	}
+
+	/** The reports whose key has the value that the caller may read, newest first, a page of 20. */
+	private static Object reportList(Store store, Backend.Request r, String key, String value) throws Exception {
+		JSONObject user = CoreRoutes.byToken(store, r);
+		if (user == null) return Reply.fail("请重新登录", 200);
+		List<JSONObject> rows = store.find("reports", t -> t.optString(key).equals(value) && mayRead(t, user));
+		Collections.reverse(rows);
+		JSONArray out = new JSONArray();
+		for (JSONObject t : page(rows, r.get("page"))) out.put(reportOut(t, user));
+		return Reply.infor(out);
+	}
+
+	/** The poster, the receivers and the copied members may read a report. */
+	private static boolean mayRead(JSONObject report, JSONObject user) {
+		String uid = user.optString("id");
+		return uid.equals(report.optString("post_uid")) || ("," + report.optString("receive_uid") + "," + report.optString("copy_to_uid") + ",").contains("," + uid + ",");
+	}
+
+	/** A report as Report reads it: whether this user has read it and how many have. */
+	private static JSONObject reportOut(JSONObject report, JSONObject user) throws Exception {
+		JSONArray readers = report.getJSONArray("read_uids");
+		JSONObject out = new JSONObject(report.toString());
+		out.remove("read_uids");
+		boolean mine = user.getString("id").equals(report.optString("post_uid"));
+		return out.put("deal_time", report.optString("create_time")).put("read_num", readers.length())
+				.put("is_read", mine || readers.toString().contains("\"" + user.getString("id") + "\"") ? 1 : 0)
+				.put("user_identity", mine ? "1" : "2").put("is_delete", 0).put("is_filed", 0);
 	}
 
 	/** A notice as the lists read it: with read_num and whether this user has read it. */

@@ -52,6 +52,7 @@ public class ReportNewActivity extends CommonWebActivity {
 	private String titleStr;
 	private int report_type;
 	private String entry;
+	private String contentstr;
 	private BroadcastReceiver mReceiver ;
 	private IntentFilter mFilter;
 	private LocalBroadcastManager broadcastManager;
@@ -197,6 +198,7 @@ public class ReportNewActivity extends CommonWebActivity {
 		mGroupClient=GroupListDBClient.get(this);
 		titleStr=getIntent().getStringExtra("title");
 		entry=getIntent().getStringExtra("entry");
+		contentstr=getIntent().getStringExtra("contentstr");
 		report_type=getIntent().getIntExtra("report_type",0);
 		
 		groupinfo=getIntent().getParcelableExtra("groupinfo");
@@ -244,10 +246,16 @@ public class ReportNewActivity extends CommonWebActivity {
 	}
 	
 	@Override
+	protected void h5createAppreveParams() {
+		onH5StartGiveParams();
+	}
+
+	@Override
 	protected void onH5StartGiveParams(){
 		
 		JSONObject jsonobj=new JSONObject();
 		try {
+			jsonobj.put("contentstr", contentstr);
 			// "" is sent when no group is known.
 			jsonobj.put("workgroup_id", groupinfo==null?"":groupinfo.getGroup_id());
 			jsonobj.put("entry", entry);
