@@ -297,7 +297,8 @@ final class WorkRoutes {
 			List<JSONObject> rows = store.find("tasks", t -> t.optString("id").equals(id) || t.optString("multi_task_id").equals(id));
 			if (rows.isEmpty()) return Reply.fail("任务不存在");
 			for (JSONObject t : rows) t.put("is_filed", "1").put("filed_time", time);
-			return Reply.infor(new JSONObject().put("filed_time", time));
+			return Reply.infor(new JSONObject().put("task_id", id).put("is_filed", 1).put("filed_time", time)
+					.put("multi_task_id", rows.get(0).opt("multi_task_id")));
 		});
 	}
 
@@ -360,15 +361,19 @@ final class WorkRoutes {
 		return uid.equals(report.optString("post_uid")) || ("," + report.optString("receive_uid") + "," + report.optString("copy_to_uid") + ",").contains("," + uid + ",");
 	}
 
-	/** A report as Report reads it: whether this user has read it and how many have. */
+	/**
+	 * A report as Report reads it: how many have read it and whether this user has; its status for the
+	 * poster waits for reading ("0") until a reader has read it ("1"), for a reader it is unread ("-1") or read.
+	 */
 	private static JSONObject reportOut(JSONObject report, JSONObject user) throws Exception {
 		JSONArray readers = report.getJSONArray("read_uids");
 		JSONObject out = new JSONObject(report.toString());
 		out.remove("read_uids");
 		boolean mine = user.getString("id").equals(report.optString("post_uid"));
-		return out.put("deal_time", report.optString("create_time")).put("read_num", readers.length())
-				.put("is_read", mine || readers.toString().contains("\"" + user.getString("id") + "\"") ? 1 : 0)
-				.put("user_identity", mine ? "1" : "2").put("is_delete", 0).put("is_filed", 0);
+		boolean read = mine || readers.toString().contains("\"" + user.getString("id") + "\"");
+		return out.put("deal_time", report.optString("create_time")).put("read_num", readers.length()).put("is_read", read ? 1 : 0)
+				.put("workreport_status", mine ? (readers.length() > 0 ? "1" : "0") : read ? "1" : "-1")
+				.put("copy_from_uid", report.optString("copy_from_uid", "0")).put("user_identity", mine ? "1" : "2").put("is_delete", 0).put("is_filed", 0);
 	}
 
 	/** A notice as the lists read it: with read_num and whether this user has read it. */

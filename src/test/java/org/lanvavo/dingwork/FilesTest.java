@@ -294,13 +294,19 @@ public class FilesTest {
 		}
 	}
 
-	/** Logs in and agrees to the disk's terms, which leads to the disk list. */
+	/**
+	 * Logs in, agrees to the disk's terms, which a new note's attachment picker offers first, then opens
+	 * the disk list (its openers, the work tab's disk app and the history screen, need the works
+	 * calendar fragment, FirstPageActivity.caldarWorksFragment, which the first commit does not hold).
+	 */
 	private static WorkStoreActivity openDiskList(String mobile) throws Exception {
-		AppHost.logIn(mobile);
-		DingCloudDiskProtocolActivity terms = AppHost.start(DingCloudDiskProtocolActivity.class,
-				new Intent().putExtra("goAll", true));
+		Activity home = AppHost.logIn(mobile);
+		Activity note = screen(home, () -> org.lanvavo.dingwork.util.AppUtil.sendNote(home));
+		Activity terms = AppHost.awaitNext(screen(note, () -> note.findViewById(R.id.bx_addFile).performClick()));
+		assertTrue(terms instanceof DingCloudDiskProtocolActivity);
 		terms.findViewById(R.id.useBt).performClick();
-		return (WorkStoreActivity) AppHost.awaitNext(terms);
+		AppHost.waitFor(terms::isFinishing);
+		return AppHost.start(WorkStoreActivity.class, null);
 	}
 
 	/** Logs in, agrees to the disk's terms and opens the personal disk from the disk list. */

@@ -366,6 +366,114 @@ public class WorkTest {
 		waitShows(works, "Order new chairs");
 	}
 
+	@Test
+	public void theExecutorAddsProgressAndFinishesATaskAndThePosterSeesItWaitForAcceptance() throws Exception {
+		String anna = seedTeam("13900000181"), ben = seedTeam("13900000182");
+		backend.store.first("users", "id", anna).put("nickname", "Anna");
+		backend.store.first("users", "id", ben).put("nickname", "Ben");
+		JSONObject task = backend.store.insert("tasks", new JSONObject().put("d_type", "2").put("content", "Fix the door").put("workgroup_id", "77")
+				.put("post_uid", anna).put("post_nickname", "Anna").put("do_uid", ben).put("do_nickname", "Ben").put("task_status", "1")
+				.put("is_delete", "0").put("is_filed", "0").put("create_time", "2026-01-05 09:00:00").put("multi_do_user_num", 1));
+		task.put("multi_task_id", task.getString("id"));
+
+		// Ben opens Anna's page, his work with her, and the task's (web) page
+		AppHost.logIn("13900000182");
+		Activity works = workWith(anna, "Anna");
+		clickInRow(works, "Fix the door", R.id.work_lay);
+		Activity page = AppHost.awaitNext(works);
+		// the page asks for the progress screen, handing it the task it shows
+		callBridge(page, "h5TaskTurnNewActivity", new JSONObject().put("actionNew", "addSummery").put("taskId", task.getString("id"))
+				.put("taskDetail", task.toString()).put("from", "finish"));
+		Activity progress = AppHost.awaitNext(page);
+		((EditText) progress.findViewById(R.id.contentedit)).setText("Hinges replaced");
+		((android.widget.RadioButton) progress.findViewById(R.id.add_smooth)).setChecked(true);
+		progress.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> "8".equals(task.optString("task_status")));
+		assertEquals("Hinges replaced", task.getJSONArray("schedules").getJSONObject(0).getString("content"));
+
+		AppHost.logIn("13900000181");
+		waitShows(workWith(ben, "Ben"), "等待验收");
+	}
+
+	@Test
+	public void aReportToAColleagueShowsInTheirListOfMyReportsAndReadingItMarksItRead() throws Exception {
+		String anna = seedTeam("13900000191"), ben = seedTeam("13900000192");
+		backend.store.first("users", "id", anna).put("nickname", "Anna");
+		backend.store.first("users", "id", ben).put("nickname", "Ben");
+		// Anna writes Ben a daily report from his page; the form is a web page
+		AppHost.logIn("13900000191");
+		Activity page = AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class,
+				new Intent().putExtra("useridstr", ben).putExtra("usernamestr", "Ben"));
+		page.findViewById(R.id.reportlay).performClick();
+		Activity types = AppHost.awaitNext(page);
+		types.findViewById(R.id.day_lay).performClick();
+		Activity form = AppHost.awaitNext(types);
+		callBridge(form, "h5NetRequest", new JSONObject().put("method", "system_service.php?action=add_workreport_v2").put("args",
+				new JSONObject().put("workgroup_id", "77").put("receive_uid", ben).put("copy_to_uid", "").put("type", "1").put("content", "Wrote the specs").toString()));
+		AppHost.waitFor(() -> backend.store.first("reports", "content", "Wrote the specs") != null);
+
+		// Ben opens Anna's page, her reports, and the report (its page fetches it)
+		AppHost.logIn("13900000192");
+		Activity annas = AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class,
+				new Intent().putExtra("useridstr", anna).putExtra("usernamestr", "Anna"));
+		annas.findViewById(R.id.allreportlay).performClick();
+		Activity reports = AppHost.awaitNext(annas);
+		clickInRow(reports, "Wrote the specs", R.id.work_lay);
+		Activity report = AppHost.awaitNext(reports);
+		String id = backend.store.first("reports", "content", "Wrote the specs").getString("id");
+		callBridge(report, "h5NetRequest", new JSONObject().put("method", "system_service.php?action=get_workreport_detail")
+				.put("args", new JSONObject().put("workreport_id", id).toString()));
+		AppHost.waitFor(() -> backend.store.first("reports", "id", id).optJSONArray("read_uids").toString().contains(ben));
+	}
+
+	@Test
+	public void aTeamsReportListShowsItsReports() throws Exception {
+		String anna = seedTeam("13900000201");
+		backend.store.insert("reports", new JSONObject().put("workgroup_id", "77").put("post_uid", anna).put("post_nickname", "Anna")
+				.put("receive_uid", anna).put("content", "Team weekly").put("create_time", "2026-01-05 09:00:00").put("read_uids", new org.json.JSONArray()));
+		AppHost.logIn("13900000201");
+		// nothing in the first commit opens the report list for a team
+		Activity list = AppHost.start(org.lanvavo.dingwork.activity.ReportListActivity.class, new Intent().putExtra("groupid", "77"));
+		waitShows(list, "Team weekly");
+	}
+
+	@Test
+	public void aNoteTurnedIntoAReportHandsItsTextToTheReportPage() throws Exception {
+		seedTeam("13900000211");
+		Activity home = AppHost.logIn("13900000211");
+		AppUtil.sendNote(home);
+		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
+		((EditText) note.findViewById(R.id.editText1)).setText("Visit the client on Monday");
+		note.findViewById(R.id.complete_btn).performClick();
+		note.findViewById(R.id.saveToNote).performClick();
+		note.findViewById(R.id.to_task_btn).performClick();
+		android.widget.PopupWindow menu = org.robolectric.util.ReflectionHelpers.getField(note, "switchpopmenu");
+		menu.getContentView().findViewById(R.id.toreport).performClick();
+		Activity types = AppHost.awaitNext(note);
+		types.findViewById(R.id.nor_lay).performClick();
+		Activity form = AppHost.awaitNext(types);
+		callBridge(form, "h5createAppreveParams", new JSONObject());
+		wendu.dsbridge.DWebView web = org.robolectric.util.ReflectionHelpers.getField(form, "webView");
+		AppHost.waitFor(() -> String.valueOf(shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript()).contains("Visit the client on Monday"));
+	}
+
+	/** The list of work with a colleague, from the colleague's page (the contacts part opens it from a member list). */
+	private static Activity workWith(String uid, String name) {
+		Activity page = AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class,
+				new Intent().putExtra("useridstr", uid).putExtra("usernamestr", name));
+		page.findViewById(R.id.hdworklay).performClick();
+		return AppHost.awaitNext(page);
+	}
+
+	/** Does a web page's part: calls the screen's bridge (_dsbridge) as the page's script does. */
+	private static String callBridge(Activity screen, String method, JSONObject args) throws Exception {
+		wendu.dsbridge.DWebView web = org.robolectric.util.ReflectionHelpers.getField(screen, "webView");
+		Object bridge = shadowOf((android.webkit.WebView) web.getView()).getJavascriptInterface("_dsbridge");
+		java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+		call.setAccessible(true);
+		return (String) call.invoke(bridge, method, args.put("_dscbstub", "page_callback").toString());
+	}
+
 	/** Starts a vote in Team Seven from the Work tab (it closes tomorrow); returns the home screen. */
 	private Activity startVote(String mobile, String title, String... options) throws Exception {
 		Activity home = AppHost.openWorkApp(mobile, "投票", "vote");
