@@ -295,17 +295,20 @@ public class FilesTest {
 	}
 
 	/**
-	 * Logs in, agrees to the disk's terms, which a new note's attachment picker offers first, then opens
-	 * the disk list (its openers, the work tab's disk app and the history screen, need the works
-	 * calendar fragment, FirstPageActivity.caldarWorksFragment, which the first commit does not hold).
+	 * Logs in, agrees to the disk's terms, which a new note's attachment picker offers until they are
+	 * agreed on the device, then opens the disk list (its openers, the work tab's disk app and the
+	 * history screen, need the works calendar fragment, FirstPageActivity.caldarWorksFragment, which
+	 * the first commit does not hold).
 	 */
 	private static WorkStoreActivity openDiskList(String mobile) throws Exception {
 		Activity home = AppHost.logIn(mobile);
-		Activity note = screen(home, () -> org.lanvavo.dingwork.util.AppUtil.sendNote(home));
-		Activity terms = AppHost.awaitNext(screen(note, () -> note.findViewById(R.id.bx_addFile).performClick()));
-		assertTrue(terms instanceof DingCloudDiskProtocolActivity);
-		terms.findViewById(R.id.useBt).performClick();
-		AppHost.waitFor(terms::isFinishing);
+		if (!"1".equals(xtom.frame.util.PreferenceUtil.getString2(home, "isAgreeDingDiskProtocol"))) {
+			Activity note = screen(home, () -> org.lanvavo.dingwork.util.AppUtil.sendNote(home));
+			Activity terms = AppHost.awaitNext(screen(note, () -> note.findViewById(R.id.bx_addFile).performClick()));
+			assertTrue(terms instanceof DingCloudDiskProtocolActivity);
+			terms.findViewById(R.id.useBt).performClick();
+			AppHost.waitFor(terms::isFinishing);
+		}
 		return AppHost.start(WorkStoreActivity.class, null);
 	}
 
