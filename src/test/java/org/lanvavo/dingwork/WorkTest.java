@@ -457,6 +457,27 @@ public class WorkTest {
 		AppHost.waitFor(() -> String.valueOf(shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript()).contains("Visit the client on Monday"));
 	}
 
+	@Test
+	public void aTeamMessagesReadStateListsTheMembersWhoHaveNotReadIt() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900000221"), ben = CoreRoutes.signUp(backend.store, "13900000222").put("nickname", "Ben");
+		JSONObject team = backend.store.insert("workgroups", new JSONObject().put("nickname", "Book club").put("group_type", 0).put("parent_id", "0")
+				.put("creator", me.getString("id")).put("members", new org.json.JSONArray().put(me.getString("id")).put(ben.getString("id"))));
+		team.put("group_id", team.getString("id"));
+		Activity home = AppHost.logIn("13900000221");
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppHost.scrollToAndClick(home.findViewById(R.id.list), "Book club");
+		Activity group = AppHost.awaitNext(home);
+		group.findViewById(R.id.group_chat_lay).performClick();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(group).getNextStartedActivity());
+		AppHost.waitFor(() -> chat.findViewById(R.id.rc_extension) != null);
+		io.rong.imkit.RongExtension input = chat.findViewById(R.id.rc_extension);
+		input.getInputEditText().setText("Chapter three by Friday");
+		AppHost.findText(input, "Send").performClick();
+		clickText(chat, "0"); // how many have read it
+		waitShows(AppHost.awaitNext(chat), "未读：1");
+	}
+
 	/** The list of work with a colleague, from the colleague's page (the contacts part opens it from a member list). */
 	private static Activity workWith(String uid, String name) {
 		Activity page = AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class,
