@@ -359,11 +359,7 @@ public class WorkTest {
 
 		// Ben opens Anna's page (the contacts part opens it from a member list); its "work with her" entry
 		AppHost.logIn("13900000172");
-		Activity page = AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class,
-				new Intent().putExtra("useridstr", anna).putExtra("usernamestr", "Anna"));
-		page.findViewById(R.id.hdworklay).performClick();
-		Activity works = AppHost.awaitNext(page);
-		waitShows(works, "Order new chairs");
+		waitShows(workWith(anna, "Anna"), "Order new chairs");
 	}
 
 	@Test
@@ -402,8 +398,7 @@ public class WorkTest {
 		backend.store.first("users", "id", ben).put("nickname", "Ben");
 		// Anna writes Ben a daily report from his page; the form is a web page
 		AppHost.logIn("13900000191");
-		Activity page = AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class,
-				new Intent().putExtra("useridstr", ben).putExtra("usernamestr", "Ben"));
+		Activity page = profile(ben, "Ben");
 		page.findViewById(R.id.reportlay).performClick();
 		Activity types = AppHost.awaitNext(page);
 		types.findViewById(R.id.day_lay).performClick();
@@ -414,8 +409,7 @@ public class WorkTest {
 
 		// Ben opens Anna's page, her reports, and the report (its page fetches it)
 		AppHost.logIn("13900000192");
-		Activity annas = AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class,
-				new Intent().putExtra("useridstr", anna).putExtra("usernamestr", "Anna"));
+		Activity annas = profile(anna, "Anna");
 		annas.findViewById(R.id.allreportlay).performClick();
 		Activity reports = AppHost.awaitNext(annas);
 		clickInRow(reports, "Wrote the specs", R.id.work_lay);
@@ -478,10 +472,14 @@ public class WorkTest {
 		waitShows(AppHost.awaitNext(chat), "未读：1");
 	}
 
-	/** The list of work with a colleague, from the colleague's page (the contacts part opens it from a member list). */
+	/** A colleague's page (the contacts part opens it from a member list). */
+	private static Activity profile(String uid, String name) {
+		return AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class, new Intent().putExtra("useridstr", uid).putExtra("usernamestr", name));
+	}
+
+	/** The list of work with a colleague, from the colleague's page. */
 	private static Activity workWith(String uid, String name) {
-		Activity page = AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class,
-				new Intent().putExtra("useridstr", uid).putExtra("usernamestr", name));
+		Activity page = profile(uid, name);
 		page.findViewById(R.id.hdworklay).performClick();
 		return AppHost.awaitNext(page);
 	}
