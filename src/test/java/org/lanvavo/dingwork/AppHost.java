@@ -274,6 +274,31 @@ public final class AppHost {
 		throw new AssertionError("no row shows " + text);
 	}
 
+	/**
+	 * Does a web page's part (the company's pages can't be had): the page's script calls the app's
+	 * bridge, {@code _dsbridge.call(method, argsJson)}, on the screen's web view; a call the page
+	 * makes asynchronously names its callback in "_dscbstub".
+	 */
+	public static String pageCalls(Activity screen, String method, String argsJson) throws Exception {
+		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.webview)).getView();
+		Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
+		java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+		call.setAccessible(true);
+		return (String) call.invoke(bridge, method, argsJson);
+	}
+
+	/** The texts of every row of the list, scrolling it from top to bottom as a user does. */
+	public static List<String> listTexts(android.support.v7.widget.RecyclerView list) {
+		List<String> out = new ArrayList<>();
+		for (int pos = 0; list.getAdapter() != null && pos < list.getAdapter().getItemCount(); pos++) {
+			list.scrollToPosition(pos);
+			shadowOf(Looper.getMainLooper()).idle();
+			android.support.v7.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(pos);
+			if (row != null) out.addAll(texts(row.itemView));
+		}
+		return out;
+	}
+
 	/** The texts that a screen shows, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
