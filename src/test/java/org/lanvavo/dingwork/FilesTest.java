@@ -65,17 +65,7 @@ public class FilesTest {
 		AppHost.waitFor(() -> { disk.findViewById(R.id.button_title_right).performClick(); return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); });
 		clickText(ShadowDialog.getLatestDialog(), "上传图片");
 		Activity picker = AppHost.next(disk);
-		android.support.v7.widget.RecyclerView grid = picker.findViewById(R.id.photos_rv);
-		AppHost.waitFor(() -> grid.getChildCount() >= 2);
-		int picked = 0;
-		for (int i = 0; i < grid.getChildCount() && picked < 2; i++) {
-			View check = grid.getChildAt(i).findViewById(R.id.checkbox);
-			if (check != null && check.getVisibility() == View.VISIBLE) {
-				check.performClick();
-				picked++;
-			}
-		}
-		assertEquals(2, picked);
+		assertEquals(2, AppHost.pickPhotos(picker, 2));
 		picker.findViewById(R.id.preview_tv).performClick();
 		Activity large = AppHost.next(picker);
 		TextView index = large.findViewById(io.rong.sight.R.id.index_total);
@@ -304,13 +294,22 @@ public class FilesTest {
 		}
 	}
 
-	/** Logs in and agrees to the disk's terms, which leads to the disk list. */
+	/**
+	 * Logs in, agrees to the disk's terms, which a new note's attachment picker offers until they are
+	 * agreed on the device, then opens the disk list (its openers, the work tab's disk app and the
+	 * history screen, need the works calendar fragment, FirstPageActivity.caldarWorksFragment, which
+	 * the first commit does not hold).
+	 */
 	private static WorkStoreActivity openDiskList(String mobile) throws Exception {
-		AppHost.logIn(mobile);
-		DingCloudDiskProtocolActivity terms = AppHost.start(DingCloudDiskProtocolActivity.class,
-				new Intent().putExtra("goAll", true));
-		terms.findViewById(R.id.useBt).performClick();
-		return (WorkStoreActivity) AppHost.awaitNext(terms);
+		Activity home = AppHost.logIn(mobile);
+		if (!"1".equals(xtom.frame.util.PreferenceUtil.getString2(home, "isAgreeDingDiskProtocol"))) {
+			Activity note = screen(home, () -> org.lanvavo.dingwork.util.AppUtil.sendNote(home));
+			Activity terms = AppHost.awaitNext(screen(note, () -> note.findViewById(R.id.bx_addFile).performClick()));
+			assertTrue(terms instanceof DingCloudDiskProtocolActivity);
+			terms.findViewById(R.id.useBt).performClick();
+			AppHost.waitFor(terms::isFinishing);
+		}
+		return AppHost.start(WorkStoreActivity.class, null);
 	}
 
 	/** Logs in, agrees to the disk's terms and opens the personal disk from the disk list. */
