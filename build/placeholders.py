@@ -263,8 +263,7 @@ def put(f, lay, i, t):
     place[(f, i)].add(lay)
 
 helpers = {d['name']: f for f, d in F.items() if d.get('helper')}
-clicked = set().union(*[d['clicked'] for d in F.values()])
-for d in F.values(): d['joins'] = d['handled'] - clicked
+for f, d in F.items(): d['joins'] = d['handled'] - d['clicked'].union(*[F[a]['clicked'] for a in ancestors(f)])
 nests = []
 for f, d in F.items():
     own, scr = d['own'], screens(f)

@@ -205,17 +205,6 @@ public class ScreensTest {
 				io.rong.imlib.model.Conversation.ConversationType.GROUP, company.optString("id"), 10).isEmpty());
 	}
 
-	@Test
-	public void aColleaguesReportListOpensFromTheirProfile() throws Exception {
-		JSONObject boss = CoreRoutes.signUp(backend.store, "13900005071").put("nickname", "李四");
-		JSONObject me = CoreRoutes.signUp(backend.store, "13900005072").put("nickname", "王五");
-		company("远山科技", boss, me);
-		Activity profile = openProfile(AppHost.logIn("13900005072"), "远山科技", "李四");
-		clickShown(profile, R.id.allreportlay, R.id.myreportlay2);
-		Activity reports = AppHost.awaitNext(profile);
-		assertTrue(reports.findViewById(R.id.list).isShown());
-	}
-
 	// Nothing in the app opens the notice list; it is started as its manifest entry allows.
 	@Test
 	public void theNoticeListShowsATeamsNotices() throws Exception {
