@@ -33,6 +33,45 @@ final class AttendanceRoutes {
 			}
 			return Reply.data(out);
 		});
+		// How many attendance groups the user takes part in (none: the app offers to set one up).
+		b.on("/settings/schedule/number", r -> Reply.data(new JSONObject().put("number", groupsOf(store, r.get("user_id")).size())));
+		// The user's days in each of the user's groups (of one team when team_id names one), newest first,
+		// 20 a page; today's task is made on first read, as the day's schedule makes it.
+		b.on("/statistics/team/history", r -> {
+			List<JSONObject> days = new ArrayList<>();
+			for (JSONObject g : groupsOf(store, r.get("user_id"))) {
+				if (r.get("team_id") != null && !r.get("team_id").isEmpty() && !r.get("team_id").equals(g.optString("team_id"))) continue;
+				task(store, g, r.get("user_id"));
+				days.addAll(store.find("att_tasks", t -> t.optString("schedule_id").equals(g.optString("id")) && t.optString("user_id").equals(r.get("user_id"))));
+			}
+			days.sort((a, c) -> c.optString("date").compareTo(a.optString("date")));
+			int from = Math.min(days.size(), 20 * Integer.parseInt(r.get("pages") == null ? "0" : r.get("pages")));
+			JSONArray out = new JSONArray();
+			for (JSONObject t : days.subList(from, Math.min(days.size(), from + 20))) {
+				JSONObject g = store.first("att_groups", "id", t.optString("schedule_id"));
+				StringBuilder times = new StringBuilder();
+				for (JSONObject p : punches(store, t)) times.append(times.length() == 0 ? "" : " ").append(p.optString("punch_time"));
+				out.put(new JSONObject().put("id", t.get("id")).put("date", t.optString("date")).put("schedule", g.optString("caption"))
+						.put("txt1", times.toString()).put("txt2", "").put("enabled", !"1".equals(g.optString("deleted")))
+						.put("team_id", g.optString("team_id")).put("schedule_id", g.get("id")));
+			}
+			return Reply.data(out);
+		});
+		// A free export (under three months): the records of the members chosen, kept with where they go.
+		b.on("/statistics/team/freeExport", r -> {
+			JSONObject export = new JSONObject().put("records", new JSONArray());
+			for (String k : new String[] {"user_id", "team_id", "ids", "start_time", "end_time", "export_type", "email", "dingpan_type", "schedule_id", "keytype"})
+				if (r.get(k) != null) export.put(k, r.get(k));
+			JSONArray ids = new JSONArray(r.get("ids") == null ? "[]" : r.get("ids"));
+			for (int i = 0; i < ids.length(); i++) {
+				for (JSONObject g : groupsOf(store, ids.getString(i))) {
+					if (r.get("team_id") != null && !r.get("team_id").equals(g.optString("team_id"))) continue;
+					JSONArray signs = signs(store, g, ids.getString(i), r.get("start_time"), r.get("end_time"));
+					for (int k = 0; k < signs.length(); k++) export.getJSONArray("records").put(signs.get(k));
+				}
+			}
+			return Reply.data(new JSONObject().put("id", store.insert("att_exports", export).get("id")));
+		});
 		b.on("/settings/schedule/taskCount", r -> Reply.data(new JSONObject().put("count",
 				store.find("att_punches", p -> p.optString("user_id").equals(r.get("user_id")) && today().equals(p.optString("work_time"))).size())));
 		b.on("/settings/schedule/taskDetail", r -> {
@@ -167,17 +206,34 @@ final class AttendanceRoutes {
 			List<JSONObject> signs = store.find("field_signs", s -> s.optString("user_id").equals(r.get("user_id"))
 					&& s.optString("sign_time").startsWith(String.valueOf(r.get("sign_date"))) && (team == null || team.equals(s.optString("workgroup_id"))));
 			JSONArray out = new JSONArray();
-			for (int i = signs.size() - 1; i >= 0; i--) {
-				JSONObject s = signs.get(i);
-				StringBuilder images = new StringBuilder();
-				for (int k = 0; k < s.getJSONArray("images").length(); k++) images.append(k == 0 ? "" : "|").append(s.getJSONArray("images").getString(k));
-				out.put(new JSONObject().put("id", s.get("id")).put("uid", s.optString("user_id")).put("nickname", s.optString("nickname"))
-						.put("avatar", s.optString("avatar")).put("location", s.optString("location")).put("address", s.optString("address"))
-						.put("lat", s.optString("lat")).put("lng", s.optString("lng")).put("remark", s.optString("remark"))
-						.put("create_time", s.optString("sign_time")).put("image_str", images.toString()).put("image_thumb_str", images.toString()));
-			}
+			for (int i = signs.size() - 1; i >= 0; i--) out.put(signRow(signs.get(i)));
 			return Reply.infor(out);
 		});
+		// A member's field sign-ins (the caller's when no member is named), in a team and on a day when
+		// those are given (the day 0000-00-00: every day), newest first, 20 a page.
+		b.on("/web/webservice/system_service.php?action=get_user_sign_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String uid = r.get("member_id") == null || r.get("member_id").isEmpty() ? user.getString("id") : r.get("member_id");
+			String team = r.get("workgroup_id") == null || "0".equals(r.get("workgroup_id")) ? "" : r.get("workgroup_id");
+			String day = r.get("sign_date") == null || "0000-00-00".equals(r.get("sign_date")) ? "" : r.get("sign_date");
+			List<JSONObject> signs = store.find("field_signs", s -> s.optString("user_id").equals(uid) && s.optString("sign_time").startsWith(day)
+					&& (team.isEmpty() || team.equals(s.optString("workgroup_id"))));
+			int from = 20 * Integer.parseInt(r.get("page") == null ? "0" : r.get("page"));
+			JSONArray out = new JSONArray();
+			for (int i = signs.size() - 1 - from; i >= 0 && out.length() < 20; i--) out.put(signRow(signs.get(i)));
+			return Reply.infor(out);
+		});
+	}
+
+	/** A field sign-in as the sign-in lists read it; its pictures' keys joined by "|". */
+	static JSONObject signRow(JSONObject s) throws Exception {
+		StringBuilder images = new StringBuilder();
+		for (int k = 0; k < s.getJSONArray("images").length(); k++) images.append(k == 0 ? "" : "|").append(s.getJSONArray("images").getString(k));
+		return new JSONObject().put("id", s.get("id")).put("uid", s.optString("user_id")).put("nickname", s.optString("nickname"))
+				.put("avatar", s.optString("avatar")).put("location", s.optString("location")).put("address", s.optString("address"))
+				.put("lat", s.optString("lat")).put("lng", s.optString("lng")).put("remark", s.optString("remark"))
+				.put("create_time", s.optString("sign_time")).put("image_str", images.toString()).put("image_thumb_str", images.toString());
 	}
 
 	/** The member's record of each rule of the group on each day from..to (yyyy-MM-dd): the punch, or missing. */

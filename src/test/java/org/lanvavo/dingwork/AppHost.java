@@ -142,6 +142,21 @@ public final class AppHost {
 		return f.getAbsolutePath();
 	}
 
+	/** Ticks the first n pictures in the photo picker (PhotosActivity); returns how many it ticked. */
+	public static int pickPhotos(Activity picker, int n) {
+		android.support.v7.widget.RecyclerView grid = picker.findViewById(R.id.photos_rv);
+		waitFor(() -> grid.getChildCount() >= n);
+		int picked = 0;
+		for (int i = 0; i < grid.getChildCount() && picked < n; i++) {
+			View check = grid.getChildAt(i).findViewById(R.id.checkbox);
+			if (check != null && check.getVisibility() == View.VISIBLE) {
+				check.performClick();
+				picked++;
+			}
+		}
+		return picked;
+	}
+
 	/**
 	 * The device's media store (a device piece): the pictures a test puts in storage, and the entries
 	 * apps add (a crop target). Set it up with {@code Robolectric.setupContentProvider(Gallery.class, "media")}.
@@ -241,6 +256,11 @@ public final class AppHost {
 
 	/** The user scrolls the list until a row shows the text, and taps the nearest clickable view holding it. */
 	public static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text) {
+		scrollToAndClick(list, text, View.NO_ID);
+	}
+
+	/** As above, but taps the row's own view of that id (the part of the row that takes the tap). */
+	public static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text, int id) {
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
@@ -251,6 +271,7 @@ public final class AppHost {
 			for (int c = 0; c < list.getChildCount(); c++) {
 				View v = findText(list.getChildAt(c), text);
 				if (v == null || !v.isShown()) continue;
+				if (id != View.NO_ID) v = list.getChildAt(c).findViewById(id);
 				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 				v.performClick();
 				return;
@@ -297,5 +318,14 @@ public final class AppHost {
 			for (int i = 0; i < g.getChildCount(); i++) out.addAll(texts(g.getChildAt(i)));
 		}
 		return out;
+	}
+
+	/** The script the app last ran in the page (an answer to the page holds what it hands over). */
+	public static String toPage(Activity screen) {
+		return String.valueOf(shadowOf(webView(screen)).getLastEvaluatedJavascript());
+	}
+
+	private static android.webkit.WebView webView(Activity screen) {
+		return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.webview)).getView();
 	}
 }
