@@ -349,6 +349,7 @@ public class WorkTest {
 		AppHost.scrollToAndClick(picker.findViewById(R.id.list), "Ben");
 		picker.findViewById(R.id.confirm_btn).performClick();
 		shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms (the 2 s dialog runs on the looper's clock)
 		settings.findViewById(R.id.button_title_right).performClick();
 		AppHost.waitFor(() -> backend.store.first("tasks", "do_uid", ben) != null);
 		// two executors (Anna stays chosen): the settings screen moves on to the list of the sent tasks

@@ -94,6 +94,11 @@ public class ConversationListFragment extends UriFragment {
 		refresh();
 	}
 
+	/** Another user connecting brings that user's conversations. */
+	public void onEventMainThread(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
+		refresh();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
