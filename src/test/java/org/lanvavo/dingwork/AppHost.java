@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.CoreRoutes;
+import backend.Store;
 
 /**
  * Test support shared by the start runner and the tests: boots the backend stand-in once and points
@@ -197,6 +198,37 @@ public final class AppHost {
 		}
 	}
 
+	/**
+	 * The phone's address book (the device's contacts provider): the people a test gives it, name to
+	 * number, as the phones table. Set it up with {@code Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts")}.
+	 */
+	public static class PhoneBook extends QueryProvider {
+		public static final java.util.Map<String, String> entries = new java.util.LinkedHashMap<>();
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] columns = projection != null ? projection : new String[] {"_id", "contact_id", "display_name", "data1", "data2", "mimetype"};
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+			if (!uri.getPath().endsWith("/phones")) return cursor;
+			int id = 1;
+			for (java.util.Map.Entry<String, String> e : entries.entrySet()) {
+				Object[] row = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++) {
+					switch (columns[i]) {
+					case "display_name": row[i] = e.getKey(); break;
+					case "data1": row[i] = e.getValue(); break;
+					case "data2": row[i] = 2; break; // a mobile number
+					case "mimetype": row[i] = "vnd.android.cursor.item/phone_v2"; break;
+					default: row[i] = id;
+					}
+				}
+				cursor.addRow(row);
+				id++;
+			}
+			return cursor;
+		}
+	}
+
 	/** A device content provider (the phone book, the gallery) that only answers queries. */
 	public abstract static class QueryProvider extends android.content.ContentProvider {
 		@Override
@@ -241,8 +273,13 @@ public final class AppHost {
 	public static Activity openWorkApp(String mobile, String name, String url) throws Exception {
 		backend().store.insert("apps", new org.json.JSONObject().put("name", name).put("url", url).put("groups", "办公").put("sort", "1").put("default", "1"));
 		Activity home = logIn(mobile);
+		tapWorkApp(home, name);
+		return home;
+	}
+
+	/** On the Work tab, the user scrolls the app list down to the app and taps it. */
+	public static void tapWorkApp(Activity home, String name) {
 		home.findViewById(R.id.tab_work).performClick();
-		// the user scrolls the app list down to the app
 		waitFor(() -> {
 			android.support.v7.widget.RecyclerView apps = home.findViewById(R.id.appStoreRcv);
 			if (apps != null && findText(apps, name) == null) apps.scrollBy(0, 100);
@@ -251,7 +288,6 @@ public final class AppHost {
 		View app = findText(home.findViewById(R.id.appStoreRcv), name);
 		while (!app.isClickable()) app = (View) app.getParent();
 		app.performClick();
-		return home;
 	}
 
 	/** The user scrolls the list until a row shows the text, and taps the nearest clickable view holding it. */
@@ -261,23 +297,153 @@ public final class AppHost {
 
 	/** As above, but taps the row's own view of that id (the part of the row that takes the tap). */
 	public static void scrollToAndClick(android.support.v7.widget.RecyclerView list, String text, int id) {
+		java.util.concurrent.atomic.AtomicReference<View> found = new java.util.concurrent.atomic.AtomicReference<>();
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+			for (int pos = 0; list.getAdapter() != null && pos < list.getAdapter().getItemCount(); pos++) {
+				list.scrollToPosition(pos);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (int c = 0; c < list.getChildCount(); c++) {
+					View v = findText(list.getChildAt(c), text);
+					if (v == null || !v.isShown()) continue;
+					found.set(id == View.NO_ID ? v : list.getChildAt(c).findViewById(id));
+					return true;
+				}
+			}
+			return false;
 		});
-		for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
-			list.scrollToPosition(pos);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int c = 0; c < list.getChildCount(); c++) {
-				View v = findText(list.getChildAt(c), text);
-				if (v == null || !v.isShown()) continue;
-				if (id != View.NO_ID) v = list.getChildAt(c).findViewById(id);
-				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-				v.performClick();
-				return;
+		View v = found.get();
+		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	/** The first shown view whose text is the given one, scrolling each list on the way to bring its rows in; or null. */
+	public static TextView shownText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+		if (view instanceof android.support.v7.widget.RecyclerView) {
+			android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+				list.scrollToPosition(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (int c = 0; c < list.getChildCount(); c++) {
+					TextView v = shownText(list.getChildAt(c), text);
+					if (v != null) return v;
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView v = shownText(g.getChildAt(i), text);
+				if (v != null) return v;
 			}
 		}
+		return null;
+	}
+
+	/** Waits until the view shows the text, then taps the nearest clickable view holding it. */
+	public static void clickText(View root, String text) {
+		java.util.concurrent.atomic.AtomicReference<View> found = new java.util.concurrent.atomic.AtomicReference<>();
+		waitFor(() -> {
+			found.set(shownText(root, text));
+			return found.get() != null;
+		});
+		View v = found.get();
+		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	public static void clickText(Activity screen, String text) {
+		clickText(screen.getWindow().getDecorView(), text);
+	}
+
+	/** Waits until the screen shows the text. */
+	public static void waitShows(Activity screen, String text) {
+		waitFor(() -> texts(screen.getWindow().getDecorView()).contains(text));
+	}
+
+	/** The row of the list (its direct child) that shows the text. */
+	public static View row(ViewGroup list, String text) {
+		for (int c = 0; c < list.getChildCount(); c++) if (texts(list.getChildAt(c)).contains(text)) return list.getChildAt(c);
 		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The list row (the direct child of a list) that holds the view. */
+	public static View rowOf(View inRow) {
+		View row = inRow;
+		while (!(row.getParent() instanceof android.widget.AbsListView || row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+		return row;
+	}
+
+	/** Android hands a finished screen's result to the screen that started it; Robolectric is told to. */
+	public static void returnResult(Activity from, Activity to) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Another user's account (signed up here if new), with a name. */
+	public static org.json.JSONObject user(String mobile, String nickname) throws Exception {
+		org.json.JSONObject u = backend().store.first("users", "mobile", mobile);
+		if (u == null) u = CoreRoutes.signUp(backend().store, mobile);
+		return u.put("nickname", nickname);
+	}
+
+	/** A company (a workgroup of type 2) that its creator made (its admin) and the others joined as employees. */
+	public static org.json.JSONObject company(String name, org.json.JSONObject creator, org.json.JSONObject... joined) throws Exception {
+		Store store = backend().store;
+		org.json.JSONArray uids = new org.json.JSONArray().put(creator.getString("id"));
+		org.json.JSONObject c = store.insert("workgroups", new org.json.JSONObject().put("nickname", name).put("short_name", name)
+				.put("group_type", 2).put("parent_id", "0").put("creator", creator.getString("id")).put("members", uids));
+		c.put("group_id", c.getString("id")).put("company_id", c.getString("id"));
+		store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", creator.getString("id"))
+				.put("role", "admin").put("node_id", c.getString("id")));
+		for (org.json.JSONObject u : joined) {
+			uids.put(u.getString("id"));
+			store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", u.getString("id"))
+					.put("role", "employee").put("node_id", c.getString("id")));
+		}
+		return c;
+	}
+
+	/** Picks an option of the contacts tab's "+" menu; returns the screen it opens. */
+	public static Activity contactsMenu(Activity home, int option) {
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.button_title_right).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+		return awaitNext(home);
+	}
+
+	/** The company's (or team's) home page, from its row on the contacts tab. */
+	public static Activity openCompany(Activity home, String name) {
+		home.findViewById(R.id.tab_contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		scrollToAndClick(home.findViewById(R.id.list), name);
+		return awaitNext(home);
+	}
+
+	/** The company's members, from its home page on the contacts tab. */
+	public static Activity openMembers(Activity home, String company) {
+		Activity companyHome = openCompany(home, company);
+		companyHome.findViewById(R.id.group_member_lay).performClick();
+		return awaitNext(companyHome);
+	}
+
+	/** A colleague's profile, from the company's members on the contacts tab. */
+	public static Activity openProfile(Activity home, String company, String name) {
+		Activity members = openMembers(home, company);
+		scrollToAndClick(members.findViewById(R.id.list), name);
+		Activity profile = awaitNext(members);
+		waitShows(profile, name);
+		return profile;
+	}
+
+	/** The info tab's channel pager. */
+	public static android.support.v4.view.ViewPager infoTab(Activity home) {
+		home.findViewById(R.id.tab_info).performClick();
+		waitFor(() -> home.findViewById(R.id.viewPager) != null);
+		android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPager);
+		waitFor(() -> pager.getAdapter() != null);
+		return pager;
 	}
 
 	/**
@@ -286,8 +452,7 @@ public final class AppHost {
 	 * makes asynchronously names its callback in "_dscbstub".
 	 */
 	public static String pageCalls(Activity screen, String method, String argsJson) throws Exception {
-		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.webview)).getView();
-		Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
+		Object bridge = shadowOf(webView(screen)).getJavascriptInterface("_dsbridge");
 		java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
 		call.setAccessible(true);
 		return (String) call.invoke(bridge, method, argsJson);
@@ -325,7 +490,8 @@ public final class AppHost {
 		return String.valueOf(shadowOf(webView(screen)).getLastEvaluatedJavascript());
 	}
 
-	private static android.webkit.WebView webView(Activity screen) {
+	/** The web view of a screen that shows a page (its view R.id.webview). */
+	public static android.webkit.WebView webView(Activity screen) {
 		return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.webview)).getView();
 	}
 }

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +21,6 @@ import org.lanvavo.dingwork.db.GroupListDBClient;
 import org.lanvavo.dingwork.approve.activity.ApproveTypeListActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -119,7 +114,7 @@ public class ApproveTest {
 		Activity cc = AppHost.awaitNext(detail);
 		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五", R.id.showlay);
 		cc.findViewById(R.id.confirm_btn).performClick();
-		shadowOf(detail).receiveResult(cc.getIntent(), shadowOf(cc).getResultCode(), shadowOf(cc).getResultIntent());
+		AppHost.returnResult(cc, detail);
 		assertTrue(AppHost.toPage(detail).contains("\\\"personId\\\":\\\"" + wang.getString("id") + "\\\""));
 		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(request("save_approve_copy_user", approval).put("args", new JSONObject()
 				.put("approve_id", approval.getString("id")).put("copy_uids", wang.getString("id")).toString())));
@@ -150,11 +145,11 @@ public class ApproveTest {
 		JSONObject leave = backend.store.insert("approve_templates", new JSONObject().put("tid", "500").put("a_id", "1")
 				.put("name", "leave").put("title", "请假").put("status", "0").put("url", "leave"));
 		Activity templates = openTemplatesFromTheWorkTab("13900000071", li, wang);
-		AppHost.waitFor(() -> AppHost.texts(templates.getWindow().getDecorView()).contains("请假"));
-		View item = AppHost.findText(templates.getWindow().getDecorView(), "请假");
-		while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
-		item.findViewById(R.id.item_layout).performClick();
+		AppHost.waitShows(templates, "请假");
+		AppHost.rowOf(AppHost.findText(templates.getWindow().getDecorView(), "请假")).findViewById(R.id.item_layout).performClick();
 		Activity send = AppHost.awaitNext(templates);
+		assertEquals(SendApproveNewActivity.class, send.getClass());
+		assertEquals(leave.getString("id"), send.getIntent().getStringExtra("s_id"));
 		// the form (the page's part) asks for the approver, then for whom to copy; the app's pickers answer it
 		AppHost.pageCalls(send, "h5SelectApprover", "{\"tid\":\"500\",\"type\":\"1\",\"_dscbstub\":\"cb1\"}");
 		pick(send, "李四");
@@ -164,7 +159,7 @@ public class ApproveTest {
 		Activity cc = AppHost.awaitNext(send);
 		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五", R.id.showlay);
 		cc.findViewById(R.id.confirm_btn).performClick();
-		shadowOf(send).receiveResult(cc.getIntent(), shadowOf(cc).getResultCode(), shadowOf(cc).getResultIntent());
+		AppHost.returnResult(cc, send);
 		assertTrue(AppHost.toPage(send).contains("\\\"personId\\\":\\\"" + wang.getString("id") + "\\\""));
 		// the form is sent with the two it was given
 		AppHost.pageCalls(send, "h5NetRequest", String.valueOf(new JSONObject().put("method", "https://approval.service.example/app/Sponsor/approvalAdd").put("isShowIndicator", "1")
@@ -193,21 +188,6 @@ public class ApproveTest {
 	}
 
 	@Test
-	public void chooseATemplateOfMyTeamOpensItsForm() throws Exception {
-		JSONObject leave = backend.store.insert("approve_templates", new JSONObject().put("tid", "500").put("a_id", "1")
-				.put("name", "leave").put("title", "请假").put("status", "0").put("url", "leave"));
-		Activity templates = openTemplatesFromTheWorkTab("13900000051");
-		AppHost.waitFor(() -> AppHost.texts(templates.getWindow().getDecorView()).contains("请假"));
-		View item = AppHost.findText(templates.getWindow().getDecorView(), "请假");
-		while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) item = (View) item.getParent();
-		item.findViewById(R.id.item_layout).performClick();
-		AtomicReference<Intent> next = new AtomicReference<>();
-		AppHost.waitFor(() -> next.get() != null || next.getAndSet(shadowOf(templates).getNextStartedActivity()) != null);
-		assertEquals(SendApproveNewActivity.class.getName(), next.get().getComponent().getClassName());
-		assertEquals(leave.getString("id"), next.get().getStringExtra("s_id"));
-	}
-
-	@Test
 	public void adminRemovesAnApproverFromALeaveFlowFromTheWorkTab() throws Exception {
 		JSONObject li = CoreRoutes.signUp(backend.store, "13900000062").put("nickname", "李四");
 		JSONObject wang = CoreRoutes.signUp(backend.store, "13900000063").put("nickname", "王五");
@@ -217,11 +197,7 @@ public class ApproveTest {
 				.put("status", "0").put("url", "qingjia"));
 		// the admin makes the company from the contacts tab; two colleagues and two leave flows of it are set up below
 		Activity home = AppHost.logIn("13900000061");
-		home.findViewById(R.id.tab_contacts).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		home.findViewById(R.id.button_title_right).performClick();
-		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_3).performClick();
-		Activity create = AppHost.awaitNext(home);
+		Activity create = AppHost.contactsMenu(home, R.id.option1_3);
 		((EditText) create.findViewById(R.id.edit_company_name)).setText("星河科技");
 		((EditText) create.findViewById(R.id.edit_company_creator)).setText("张三");
 		create.findViewById(R.id.nextstep).performClick();
@@ -235,24 +211,16 @@ public class ApproveTest {
 		JSONObject flow = seedFlow(tid, "请假流程", li, wang);
 		seedFlow(tid, "销售部请假流程", li);
 
-		home.findViewById(R.id.tab_work).performClick();
-		AppHost.waitFor(() -> home.findViewById(R.id.appStoreRcv) != null && AppHost.texts(home.findViewById(R.id.appStoreRcv)).contains("请假"));
-		View app = AppHost.findText(home.findViewById(R.id.appStoreRcv), "请假");
-		while (app.getId() != R.id.item_layout) app = (View) app.getParent();
-		app.performClick();
+		AppHost.tapWorkApp(home, "请假");
 		Activity flows = AppHost.awaitNext(home);
 		AppHost.waitFor(() -> flows.findViewById(R.id.button_title_right).getVisibility() == View.VISIBLE);
 		flows.findViewById(R.id.button_title_right).performClick();
 		Activity manager = AppHost.awaitNext(flows);
-		AppHost.waitFor(() -> AppHost.texts(manager.getWindow().getDecorView()).contains("李四、王五"));
-		View row = AppHost.findText(manager.getWindow().getDecorView(), "李四、王五");
-		while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
-		row.performClick();
+		AppHost.waitShows(manager, "李四、王五");
+		AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), "李四、王五")).performClick();
 		Activity process = AppHost.awaitNext(manager);
-		AppHost.waitFor(() -> AppHost.texts(process.getWindow().getDecorView()).contains("王五"));
-		View step = AppHost.findText(process.getWindow().getDecorView(), "王五");
-		while (!(step.getParent() instanceof android.support.v7.widget.RecyclerView)) step = (View) step.getParent();
-		step.findViewById(R.id.del_img).performClick();
+		AppHost.waitShows(process, "王五");
+		AppHost.rowOf(AppHost.findText(process.getWindow().getDecorView(), "王五")).findViewById(R.id.del_img).performClick();
 		process.findViewById(R.id.button_title_right).performClick();
 		// the flow is saved and the admin's list shows its one approver left
 		AppHost.waitFor(() -> process.isFinishing() && !AppHost.texts(manager.getWindow().getDecorView()).contains("李四、王五"));
@@ -260,23 +228,9 @@ public class ApproveTest {
 		assertEquals(1, flow.getJSONArray("approval_peoples").length());
 	}
 
-	static void dump(View v, String ind) {
-		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-		System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " vis=" + v.getVisibility());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-	}
-
 	/** Logs in and opens the approvals shared with a colleague of team 500: contacts, the team, its members, the colleague, 审批. */
 	private static java.util.List<String> approvalsWith(String mobile, String colleague) throws Exception {
-		Activity home = AppHost.logIn(mobile);
-		home.findViewById(R.id.tab_contacts).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AppHost.scrollToAndClick(home.findViewById(R.id.list), "测试公司");
-		Activity team = AppHost.awaitNext(home);
-		team.findViewById(R.id.group_member_lay).performClick();
-		Activity members = AppHost.awaitNext(team);
-		AppHost.scrollToAndClick(members.findViewById(R.id.list), colleague);
-		Activity profile = AppHost.awaitNext(members);
+		Activity profile = AppHost.openProfile(AppHost.logIn(mobile), "测试公司", colleague);
 		AppHost.waitFor(() -> profile.findViewById(R.id.myapprovelay2).isShown() || profile.findViewById(R.id.allapprovelay).isShown());
 		profile.findViewById(profile.findViewById(R.id.myapprovelay2).isShown() ? R.id.myapprovelay2 : R.id.allapprovelay).performClick();
 		Activity approvals = AppHost.awaitNext(profile);
@@ -290,7 +244,7 @@ public class ApproveTest {
 		AppHost.waitFor(() -> picker.findViewById(R.id.list) != null);
 		AppHost.scrollToAndClick(picker.findViewById(R.id.list), name);
 		if (!picker.isFinishing()) picker.findViewById(R.id.confirm_btn).performClick();
-		shadowOf(web).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppHost.returnResult(picker, web);
 	}
 
 	/** Logs in as a member of team 500 and taps the work tab's approval app, which opens the team's templates. */
@@ -303,11 +257,7 @@ public class ApproveTest {
 		Activity home = AppHost.logIn(mobile);
 		// the home screen loads the user's teams after the login
 		AppHost.waitFor(() -> GroupListDBClient.get(home).select("500", me) != null);
-		home.findViewById(R.id.tab_work).performClick();
-		AppHost.waitFor(() -> home.findViewById(R.id.appStoreRcv) != null && AppHost.texts(home.findViewById(R.id.appStoreRcv)).contains("审批"));
-		View app = AppHost.findText(home.findViewById(R.id.appStoreRcv), "审批");
-		while (app.getId() != R.id.item_layout) app = (View) app.getParent();
-		app.performClick();
+		AppHost.tapWorkApp(home, "审批");
 		Activity templates = AppHost.awaitNext(home);
 		assertEquals(ApproveTypeListActivity.class, templates.getClass());
 		return templates;

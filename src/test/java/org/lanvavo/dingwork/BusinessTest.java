@@ -84,12 +84,7 @@ public class BusinessTest {
 	@Test
 	public void myCompanyMediaAccountListsItsTwoPotentialClients() throws Exception {
 		JSONObject me = CoreRoutes.signUp(backend.store, "13900000055");
-		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Tea Co").put("short_name", "Lotus Tea Co")
-				.put("group_type", 2).put("parent_id", "0").put("creator", me.getString("id")).put("add_at", "2026-01-01 09:00:00")
-				.put("members", new org.json.JSONArray().put(me.getString("id"))));
-		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
-		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
-				.put("role", "admin").put("node_id", company.getString("id")));
+		JSONObject company = AppHost.company("Lotus Tea Co", me).put("add_at", "2026-01-01 09:00:00");
 		backend.store.insert("media_companies", new JSONObject().put("company_id", company.getString("id")).put("company_name", "Lotus Tea Co")
 				.put("user_id", me.getString("id")).put("abstract", "").put("createtime", "2026-01-02 09:00:00"));
 		// two readers got in touch through its articles
@@ -101,7 +96,7 @@ public class BusinessTest {
 		Activity home = AppHost.logIn("13900000055");
 		home.findViewById(R.id.tab_me).performClick();
 		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
-		clickText(home.findViewById(R.id.media_lay), "Lotus Tea Co");
+		AppHost.clickText(home.findViewById(R.id.media_lay), "Lotus Tea Co");
 		Activity page = AppHost.awaitNext(home);
 		AppHost.waitFor(() -> page.findViewById(R.id.dataCenterTv).isShown());
 		page.findViewById(R.id.dataCenterTv).performClick();
@@ -140,7 +135,7 @@ public class BusinessTest {
 		assertTrue(AppHost.texts(search.findViewById(R.id.searchResultRcv)).contains("Lotus Tea Co"));
 		assertTrue(!AppHost.texts(search.findViewById(R.id.searchResultRcv)).contains("Pine Steel Co"));
 		assertEquals("1", ((TextView) search.findViewById(R.id.searchNumTv)).getText().toString());
-		clickText(search, "找产品/服务");
+		AppHost.clickText(search, "找产品/服务");
 		AppHost.waitFor(() -> AppHost.texts(search.findViewById(R.id.searchResultRcv)).contains("Lotus tea gift box"));
 	}
 
@@ -155,8 +150,11 @@ public class BusinessTest {
 		SearchBusinessInfoActivity search = searchCompanies(home, "Co");
 		for (String[] c : new String[][] {{"Lotus Tea Co", "91330106LOTUS", "Wang Lan", "LOTUS LEAF"}, {"Pine Steel Co", "91330106PINE", "Li Song", "PINE RIDGE"}}) {
 			Thread.sleep(650);
-			clickRow(search.findViewById(R.id.searchResultRcv), c[0]);
+			AppHost.scrollToAndClick(search.findViewById(R.id.searchResultRcv), c[0]);
 			Activity card = AppHost.awaitNext(search);
+			wendu.dsbridge.DWebView web = card.findViewById(R.id.webview);
+			AppHost.waitFor(() -> String.valueOf(web.getUrl()).endsWith("creditcode=" + c[1]));
+			assertTrue(card.findViewById(R.id.et_sendmessage) != null);
 			// the company card (a page) opens its registration record, then its trademarks
 			AppHost.pageCalls(card, "h5ClickBusinessAboutInfo", new JSONObject().put("_dscbstub", "cb").put("credit_code", c[1]).put("about_code", "gongshang").put("about_name", "工商信息").toString());
 			Activity record = AppHost.awaitNext(card);
@@ -184,7 +182,7 @@ public class BusinessTest {
 		android.view.View dialog = export.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView();
 		assertTrue(AppHost.texts(dialog).contains("￥2.0"));
 		// WeChat Pay is not installed here, so the order is made and stays unpaid.
-		clickText(dialog, "微信");
+		AppHost.clickText(dialog, "微信");
 		dialog.findViewById(R.id.ok_btn).performClick();
 		AppHost.waitFor(() -> backend.store.first("export_orders", "pay_type", "1") != null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -197,25 +195,20 @@ public class BusinessTest {
 	public void addCustomersToTheCompanyFromThePhoneBook() throws Exception {
 		JSONObject boss = CoreRoutes.signUp(backend.store, "13900000016");
 		JSONObject me = CoreRoutes.signUp(backend.store, "13900000015");
-		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Works").put("short_name", "Lotus Works")
-				.put("group_type", 2).put("parent_id", "0").put("creator", boss.getString("id"))
-				.put("members", new org.json.JSONArray().put(boss.getString("id")).put(me.getString("id"))));
-		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
-		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", boss.getString("id"))
-				.put("role", "admin").put("node_id", company.getString("id")));
-		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
-				.put("role", "employee").put("node_id", company.getString("id")));
+		JSONObject company = AppHost.company("Lotus Works", boss, me);
 		// the boss added one of them as the company's customer already
 		backend.store.insert("crm_customers", new JSONObject().put("name", "Old Friend").put("mobile", "13811110000")
 				.put("company_id", company.getString("id")).put("user_id", boss.getString("id")));
-		PhoneBook.people = new String[][] {{"1", "Zhao Ming", "138 1111 2222"}, {"2", "Old Friend", "+86 138-1111-0000"}};
-		org.robolectric.Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+		AppHost.PhoneBook.entries.clear();
+		AppHost.PhoneBook.entries.put("Zhao Ming", "138 1111 2222");
+		AppHost.PhoneBook.entries.put("Old Friend", "+86 138-1111-0000");
+		org.robolectric.Robolectric.setupContentProvider(AppHost.PhoneBook.class, "com.android.contacts");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 
 		Activity home = AppHost.logIn("13900000015");
 		customerManagement(home, me.getString("id"));
 		Activity choose = AppHost.awaitNext(home);
-		clickRow(choose.findViewById(R.id.rv), "批量导入手机联系人");
+		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "批量导入手机联系人");
 		Activity book = AppHost.awaitNext(choose);
 		// the one who is a customer already is marked so; a row is picked by tapping its info part
 		AppHost.waitFor(() -> rowOf(book.findViewById(R.id.content_list), "Old Friend").findViewById(R.id.added_customer).isShown());
@@ -234,13 +227,13 @@ public class BusinessTest {
 		for (String[] c : new String[][] {{"Zhao Ming", "13811112222"}, {"Qian Li", "13811113333"}}) {
 			customerManagement(home, me.getString("id"));
 			Activity choose = AppHost.awaitNext(home);
-			clickRow(choose.findViewById(R.id.rv), "手动添加");
+			AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "手动添加");
 			Activity page = AppHost.awaitNext(choose);
 			// the page's form hands the customer to the app, which asks for its department
 			AppHost.pageCalls(page, "h5SendCustomerData", new JSONObject().put("_dscbstub", "cb")
 					.put("args", new JSONObject().put("name", c[0]).put("mobile", c[1]).toString()).toString());
 			Activity department = AppHost.awaitNext(page);
-			clickRow(department.findViewById(R.id.rv), "Sales");
+			AppHost.scrollToAndClick(department.findViewById(R.id.rv), "Sales");
 			AppHost.waitFor(() -> backend.store.first("crm_customers", "mobile", c[1]) != null);
 			Thread.sleep(650);
 		}
@@ -255,25 +248,25 @@ public class BusinessTest {
 		Thread.sleep(650);
 		rowOf(follow.findViewById(R.id.listview), "Qian Li").findViewById(R.id.content_layout).performClick();
 		Activity write = AppHost.awaitNext(follow);
-		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) write.findViewById(R.id.webview)).getView();
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("writefollow/3/" + backend.store.first("crm_customers", "mobile", "13811113333").getString("id")));
+		assertTrue(shadowOf(AppHost.webView(write)).getLastLoadedUrl().endsWith("writefollow/3/" + backend.store.first("crm_customers", "mobile", "13811113333").getString("id")));
 	}
 
 	@Test
 	public void importAPhoneContactAsACustomerOfOneOfMyTwoDepartments() throws Exception {
 		crmCompany("13900000062");
-		PhoneBook.people = new String[][] {{"1", "Zhao Ming", "138 1111 2222"}};
-		org.robolectric.Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+		AppHost.PhoneBook.entries.clear();
+		AppHost.PhoneBook.entries.put("Zhao Ming", "138 1111 2222");
+		org.robolectric.Robolectric.setupContentProvider(AppHost.PhoneBook.class, "com.android.contacts");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 		Activity home = AppHost.logIn("13900000062");
 		customerManagement(home, backend.store.first("users", "mobile", "13900000062").getString("id"));
 		Activity choose = AppHost.awaitNext(home);
-		clickRow(choose.findViewById(R.id.rv), "批量导入手机联系人");
+		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "批量导入手机联系人");
 		Activity book = AppHost.awaitNext(choose);
 		rowOf(book.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.infolay).performClick();
 		book.findViewById(R.id.confirm_btn).performClick();
 		Activity department = AppHost.awaitNext(book);
-		clickRow(department.findViewById(R.id.rv), "Service");
+		AppHost.scrollToAndClick(department.findViewById(R.id.rv), "Service");
 		AppHost.waitFor(() -> backend.store.first("crm_customers", "mobile", "13811112222") != null);
 		assertEquals("Service", backend.store.first("workgroups", "id", backend.store.first("crm_customers", "mobile", "13811112222").getString("department_id")).getString("nickname"));
 	}
@@ -285,7 +278,7 @@ public class BusinessTest {
 		Activity home = AppHost.logIn("13900000064");
 		customerManagement(home, me.getString("id"));
 		Activity choose = AppHost.awaitNext(home);
-		clickRow(choose.findViewById(R.id.rv), "扫名片");
+		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "扫名片");
 		Activity scan = AppHost.awaitNext(choose);
 		assertTrue(scan instanceof org.lanvavo.dingwork.activity.OcrActivity);
 		// the camera's card frame and its shutter show
@@ -304,7 +297,7 @@ public class BusinessTest {
 		Activity home = AppHost.logIn("13900000063");
 		customerManagement(home, me.getString("id"));
 		Activity choose = AppHost.awaitNext(home);
-		clickRow(choose.findViewById(R.id.rv), "手动添加");
+		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "手动添加");
 		Activity page = AppHost.awaitNext(choose);
 		// the page's customer list picks my two and asks to bring them into the company
 		AppHost.pageCalls(page, "h5AddFriend", new JSONObject().put("_dscbstub", "cb").put("type", "import")
@@ -317,16 +310,11 @@ public class BusinessTest {
 	@Test
 	public void publishAProductOfMyCompanyAndEditIt() throws Exception {
 		JSONObject me = CoreRoutes.signUp(backend.store, "13900000017");
-		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Tea Co").put("short_name", "Lotus Tea Co")
-				.put("group_type", 2).put("parent_id", "0").put("creator", me.getString("id")).put("add_at", "2026-01-01 09:00:00")
-				.put("company_code", "91330106LOTUS").put("authentication_state", 3).put("authentication_uid", me.getString("id"))
-				.put("members", new org.json.JSONArray().put(me.getString("id"))));
-		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
-		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
-				.put("role", "admin").put("node_id", company.getString("id")));
+		AppHost.company("Lotus Tea Co", me).put("add_at", "2026-01-01 09:00:00")
+				.put("company_code", "91330106LOTUS").put("authentication_state", 3).put("authentication_uid", me.getString("id"));
 		Activity home = AppHost.logIn("13900000017");
 		home.findViewById(R.id.tab_me).performClick();
-		clickText(home, "Lotus Tea Co");
+		AppHost.clickText(home, "Lotus Tea Co");
 		Activity summary = AppHost.awaitNext(home);
 		summary.findViewById(R.id.productManagerRl).performClick();
 		Activity manage = AppHost.awaitNext(summary);
@@ -337,23 +325,22 @@ public class BusinessTest {
 		Thread.sleep(700); // a screen drops a second start within 600 ms of the last
 		publish.findViewById(R.id.productAddTypeIv).performClick();
 		Activity types = AppHost.awaitNext(publish);
-		clickText(types, "代理记账");
-		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
-				shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		AppHost.clickText(types, "代理记账");
+		AppHost.returnResult(types, publish);
 		publish.findViewById(R.id.button_right_publish).performClick();
 		AppHost.waitFor(() -> "发布成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		// to edit it, it is taken offline, then edited from the offline list and published again
 		productRow(manage, "Lotus tea gift box").findViewById(R.id.manageTv).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		AppHost.waitFor(() -> "操作成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		clickText(manage, "已下线");
+		AppHost.clickText(manage, "已下线");
 		productRow(manage, "Lotus tea gift box").findViewById(R.id.manageTv).performClick();
-		clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改");
+		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改");
 		Activity edit = AppHost.awaitNext(manage);
 		AppHost.waitFor(() -> "Lotus tea gift box".equals(((EditText) edit.findViewById(R.id.productNameEt)).getText().toString()));
 		((EditText) edit.findViewById(R.id.productNameEt)).setText("Lotus tea gift box, large");
 		edit.findViewById(R.id.button_right_publish).performClick();
-		clickText(manage, "已上线");
+		AppHost.clickText(manage, "已上线");
 		productRow(manage, "Lotus tea gift box, large");
 		assertEquals("1", backend.store.first("business_products", "title", "Lotus tea gift box, large").getString("status"));
 	}
@@ -363,25 +350,21 @@ public class BusinessTest {
 		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
 		JSONObject tech = backend.store.insert("info_channels", new JSONObject().put("name", "科技").put("is_delete", "1").put("is_default", "1"));
 		backend.store.insert("info_channels", new JSONObject().put("name", "体育").put("is_delete", "1").put("is_default", "0"));
-		backend.store.insert("info_articles", new JSONObject().put("channel", tech.getString("id")).put("title", "Chips get smaller")
-				.put("type", "article").put("author", "Tech Daily").put("article_time", "2026-12-01 08:00:00"));
+		for (String title : new String[] {"Chips get smaller", "Batteries last longer"})
+			backend.store.insert("info_articles", new JSONObject().put("channel", tech.getString("id")).put("title", title)
+					.put("type", "article").put("author", "Tech Daily").put("article_time", "2026-12-01 08:00:00"));
 		Activity home = AppHost.logIn("13900000021");
-		home.findViewById(R.id.tab_info).performClick();
-		AppHost.waitFor(() -> home.findViewById(R.id.viewPager) != null);
-		android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPager);
-		AppHost.waitFor(() -> pager.getAdapter() != null);
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1); // a swipe to my second channel
-		AppHost.waitFor(() -> AppHost.texts(pager).contains("Chips get smaller"));
+		AppHost.waitFor(() -> AppHost.texts(pager).containsAll(java.util.Arrays.asList("Chips get smaller", "Batteries last longer")));
 	}
 
 	@Test
 	public void publishAPostFromTheInfoTabAndItShowsInTheFeed() throws Exception {
 		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
 		Activity home = AppHost.logIn("13900000022");
-		home.findViewById(R.id.tab_info).performClick();
-		AppHost.waitFor(() -> home.findViewById(R.id.viewPager) != null);
-		android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPager);
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
 		AppHost.waitFor(() -> pager.findViewById(R.id.add_btn) != null && pager.findViewById(R.id.add_btn).isShown());
 		pager.findViewById(R.id.add_btn).performClick();
 		Activity choose = AppHost.awaitNext(home);
@@ -416,9 +399,7 @@ public class BusinessTest {
 				android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888));
 		Activity home = AppHost.logIn("13900000023");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-		home.findViewById(R.id.tab_info).performClick();
-		AppHost.waitFor(() -> home.findViewById(R.id.viewPager) != null);
-		android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPager);
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
 		AppHost.waitFor(() -> pager.findViewById(R.id.add_btn) != null && pager.findViewById(R.id.add_btn).isShown());
 		pager.findViewById(R.id.add_btn).performClick();
 		Activity choose = AppHost.awaitNext(home);
@@ -432,8 +413,8 @@ public class BusinessTest {
 		shadowOf(grid).performItemClick(0);
 		Activity preview = AppHost.awaitNext(picker);
 		preview.findViewById(io.rong.sight.R.id.send).performClick();
-		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppHost.returnResult(preview, picker);
+		AppHost.returnResult(picker, publish);
 		// the post's form shows the clip's cover, ready to publish
 		assertEquals(android.view.View.VISIBLE, publish.findViewById(R.id.publishVideoDeleteIv).getVisibility());
 		assertTrue(((android.widget.ImageView) publish.findViewById(R.id.publishVideoCoverIv)).getDrawable() != null);
@@ -442,17 +423,12 @@ public class BusinessTest {
 	@Test
 	public void aVisitorOfMyCompanyMediaPageShowsInItsVisitorList() throws Exception {
 		JSONObject me = CoreRoutes.signUp(backend.store, "13900000031");
-		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Tea Co").put("short_name", "Lotus Tea Co")
-				.put("group_type", 2).put("parent_id", "0").put("creator", me.getString("id")).put("add_at", "2026-01-01 09:00:00")
-				.put("members", new org.json.JSONArray().put(me.getString("id"))));
-		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
-		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
-				.put("role", "admin").put("node_id", company.getString("id")));
+		JSONObject company = AppHost.company("Lotus Tea Co", me).put("add_at", "2026-01-01 09:00:00");
 		// I open my company's media account
 		Activity home = AppHost.logIn("13900000031");
 		CreateGuideActivity guide = agreeToOpenAMediaAccount(home, R.id.companytype);
 		Activity pick = AppHost.awaitNext(guide);
-		clickText(pick, "Lotus Tea Co");
+		AppHost.clickText(pick, "Lotus Tea Co");
 		pick.findViewById(R.id.openbtn).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_2).performClick();
 		AppHost.awaitNext(pick);
@@ -466,7 +442,7 @@ public class BusinessTest {
 		Activity again = AppHost.logIn("13900000031");
 		again.findViewById(R.id.tab_me).performClick();
 		AppHost.waitFor(() -> again.findViewById(R.id.media_lay) != null);
-		clickText(again.findViewById(R.id.media_lay), "Lotus Tea Co");
+		AppHost.clickText(again.findViewById(R.id.media_lay), "Lotus Tea Co");
 		Activity page = AppHost.awaitNext(again);
 		AppHost.waitFor(() -> page.findViewById(R.id.dataCenterTv).isShown());
 		page.findViewById(R.id.dataCenterTv).performClick();
@@ -490,8 +466,7 @@ public class BusinessTest {
 		Activity home = AppHost.logIn("13900000041");
 		home.findViewById(R.id.tab_message).performClick();
 		AppHost.waitFor(() -> AppHost.findText(home.getWindow().getDecorView(), "Master Li posted") != null);
-		android.view.View row = AppHost.findText(home.getWindow().getDecorView(), "Master Li posted");
-		while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
+		android.view.View row = AppHost.rowOf(AppHost.findText(home.getWindow().getDecorView(), "Master Li posted"));
 		android.widget.ListView chats = (android.widget.ListView) row.getParent();
 		chats.performItemClick(row, chats.getPositionForView(row), 0);
 		Activity messages = AppHost.awaitNext(home);
@@ -505,8 +480,7 @@ public class BusinessTest {
 		// the post opens in the code's community web screen (an H5 page)
 		Activity page = AppHost.awaitNext(messages);
 		assertTrue(page instanceof org.lanvavo.dingwork.master_community.activity.MasterCommunityWebActivity);
-		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webview)).getView();
-		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(AppHost.webView(page)).getLastLoadedUrl());
 	}
 
 	/** Logs in and opens another user's media page (with the articles named), as that user's home page does. */
@@ -536,8 +510,7 @@ public class BusinessTest {
 		AgreementActivity agreement = (AgreementActivity) AppHost.awaitNext(guide);
 		Thread.sleep(700); // reading it: a screen drops a second start within 600 ms of the last
 		agreement.findViewById(R.id.agreement).performClick();
-		shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent,
-				shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+		AppHost.returnResult(agreement, guide);
 		return guide;
 	}
 
@@ -545,12 +518,10 @@ public class BusinessTest {
 	private static android.view.View productRow(Activity manage, String title) {
 		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();
 		AppHost.waitFor(() -> {
-			found.set(inLists(manage.getWindow().getDecorView(), title));
+			found.set(AppHost.shownText(manage.getWindow().getDecorView(), title));
 			return found.get() != null;
 		});
-		android.view.View v = found.get();
-		while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (android.view.View) v.getParent();
-		return v;
+		return AppHost.rowOf(found.get());
 	}
 
 	/** A company of the user (signed up with the mobile) with two departments, Sales and Service, both of which the user is in. */
@@ -591,22 +562,10 @@ public class BusinessTest {
 		org.lanvavo.dingwork.util.AppUtil.customer(home, userId);
 	}
 
-	/** The device's phone book (the contacts provider), holding the people a test gives it. */
-	public static class PhoneBook extends AppHost.QueryProvider {
-		static String[][] people = new String[0][];
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-			android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"_id", "contact_id", "display_name", "data1", "data2", "mimetype"});
-			if (uri.getPath().endsWith("/phones")) {
-				for (String[] p : people) rows.addRow(new Object[] {p[0], p[0], p[1], p[2], 2, "vnd.android.cursor.item/phone_v2"});
-			}
-			return rows;
-		}
-	}
-
-	/** Companies and a product of other parties in the business directory. */
+	/** The info tab's channels, the fifth the business channel, and companies and a product of other parties in the business directory. */
 	private void seedDirectory() throws Exception {
+		for (String name : new String[] {"推荐", "科技", "体育", "财经", "商讯"})
+			backend.store.insert("info_channels", new JSONObject().put("name", name).put("is_delete", "0").put("is_default", "1"));
 		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Lotus Tea Co").put("creditCode", "91330106LOTUS").put("isCompany", 1)
 				.put("legalPerson", "Wang Lan").put("regCapital", "100万").put("establishTime", "2015-03-01"));
 		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Pine Steel Co").put("creditCode", "91330106PINE").put("isCompany", 1)
@@ -615,9 +574,12 @@ public class BusinessTest {
 				.put("companyId", "91330106LOTUS").put("status", "1").put("score", "5").put("serviceThree", "礼品"));
 	}
 
-	/** Opens the directory search as the info tab's business channel does and searches the word. */
+	/** Opens the directory search from the info tab's business channel and searches the word. */
 	private static SearchBusinessInfoActivity searchCompanies(Activity home, String word) {
-		SearchBusinessInfoActivity.startAction(home, "", "");
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
+		pager.setCurrentItem(4); // a swipe to the business channel
+		AppHost.waitFor(() -> pager.findViewById(R.id.search_lay2) != null && pager.findViewById(R.id.search_lay2).isShown());
+		pager.findViewById(R.id.search_lay2).performClick();
 		SearchBusinessInfoActivity search = (SearchBusinessInfoActivity) AppHost.awaitNext(home);
 		EditText box = search.findViewById(R.id.edit_txt);
 		box.setText(word);
@@ -650,62 +612,6 @@ public class BusinessTest {
 		android.view.View v = found.get();
 		while (v.getParent() != list) v = (android.view.View) v.getParent();
 		return v;
-	}
-
-	/** Waits until a row of the list shows the text, then clicks the nearest clickable view holding it. */
-	private static void clickRow(android.support.v7.widget.RecyclerView list, String text) {
-		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();
-		AppHost.waitFor(() -> {
-			found.set(rowText(list, text::equals));
-			return found.get() != null;
-		});
-		android.view.View v = found.get();
-		while (!v.isClickable() && v.getParent() instanceof android.view.View) v = (android.view.View) v.getParent();
-		v.performClick();
-	}
-
-	/** Waits until the view shows the text (scrolling the lists in it), then clicks the nearest clickable view holding it. */
-	private static void clickText(android.view.View root, String text) {
-		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();
-		AppHost.waitFor(() -> {
-			found.set(inLists(root, text));
-			return found.get() != null;
-		});
-		android.view.View v = found.get();
-		while (!v.isClickable() && v.getParent() instanceof android.view.View) v = (android.view.View) v.getParent();
-		v.performClick();
-	}
-
-	private static void clickText(Activity screen, String text) {
-		clickText(screen.getWindow().getDecorView(), text);
-	}
-
-	/** The text view showing the text, scrolling each list on the way down to bring its rows in. */
-	private static TextView inLists(android.view.View view, String text) {
-		if (view.getVisibility() != android.view.View.VISIBLE) return null;
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-		if (view instanceof android.support.v7.widget.RecyclerView) {
-			android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-				list.scrollToPosition(i);
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				for (int c = 0; c < list.getChildCount(); c++) {
-					TextView v = inLists(list.getChildAt(c), text);
-					if (v != null) return v;
-				}
-			}
-		} else if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) view;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView v = inLists(g.getChildAt(i), text);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	private static TextView withText(android.view.View view, String text) {
-		return withText(view, text::equals);
 	}
 
 	private static TextView withText(android.view.View view, java.util.function.Predicate<String> match) {

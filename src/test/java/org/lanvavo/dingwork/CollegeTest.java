@@ -251,6 +251,7 @@ public class CollegeTest {
 		Activity school = AppHost.awaitNext(home);
 		school.findViewById(R.id.membershipCard).performClick();
 		Activity cards = AppHost.awaitNext(school);
+		assertEquals(org.lanvavo.dingwork.schoolCollege.activity.MyMembershipCardActivity.class, cards.getClass());
 		AppHost.waitFor(() -> AppHost.listTexts(cards.findViewById(R.id.myMembershipCardRv)).containsAll(java.util.Arrays.asList("398/年", "598/年")));
 	}
 

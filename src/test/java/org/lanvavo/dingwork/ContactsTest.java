@@ -45,35 +45,27 @@ public class ContactsTest {
 	@Test
 	public void createACompanyFromTheContactsTab() throws Exception {
 		Activity home = AppHost.logIn("13900000001");
-		home.findViewById(R.id.tab_contacts).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		home.findViewById(R.id.button_title_right).performClick();
-		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_3).performClick();
-		Activity create = AppHost.awaitNext(home);
+		Activity create = AppHost.contactsMenu(home, R.id.option1_3);
 		((EditText) create.findViewById(R.id.edit_company_name)).setText("星河科技");
 		((EditText) create.findViewById(R.id.edit_company_creator)).setText("张三");
 		create.findViewById(R.id.nextstep).performClick();
 		// Once made, the company goes on to the buy page (pay part); the contacts tab lists it.
 		AppHost.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
 		android.support.v7.widget.RecyclerView list = home.findViewById(R.id.list);
-		AppHost.waitFor(() -> listTexts(list).contains("星河科技"));
+		AppHost.waitFor(() -> AppHost.listTexts(list).contains("星河科技"));
 	}
 
-	// A colleague's profile card, from the company's member list on the contacts tab.
+	// A colleague's profile card, from the company's member list on the contacts tab: the number
+	// that the profile call gave, and the lessons the colleague has learned.
 	@Test
 	public void openAColleaguesProfileCardFromTheContactsTab() throws Exception {
-		JSONObject boss = user("13900000011", "李四");
-		JSONObject me = user("13900000012", "王五");
-		company("云帆科技", boss, me);
-		Activity home = AppHost.logIn("13900000012");
-		Activity companyHome = openCompany(home, "云帆科技");
-		companyHome.findViewById(R.id.group_member_lay).performClick();
-		Activity members = AppHost.awaitNext(companyHome);
-		clickRow(members.findViewById(R.id.list), "李四");
-		Activity card = AppHost.awaitNext(members);
-		AppHost.waitFor(() -> AppHost.texts(card.getWindow().getDecorView()).contains("李四"));
-		// The card shows the number that the profile call gave.
+		JSONObject boss = AppHost.user("13900000011", "李四");
+		AppHost.company("云帆科技", boss, AppHost.user("13900000012", "王五"));
+		backend.store.insert("course_learned", new JSONObject().put("uid", boss.getString("id")).put("cid", "c1"));
+		backend.store.insert("course_learned", new JSONObject().put("uid", boss.getString("id")).put("cid", "c2"));
+		Activity card = AppHost.openProfile(AppHost.logIn("13900000012"), "云帆科技", "李四");
 		assertTrue(AppHost.texts(card.getWindow().getDecorView()).contains(boss.getString("id")));
+		AppHost.waitFor(() -> "已累计学习  2节课".equals(((android.widget.TextView) card.findViewById(R.id.tv_feednum)).getText().toString()));
 	}
 
 	// A team made from the contacts menu; another account finds it by its code under "join a team"
@@ -81,7 +73,7 @@ public class ContactsTest {
 	@Test
 	public void createATeamAndJoinItFromAnotherAccount() throws Exception {
 		Activity home = AppHost.logIn("13900000031");
-		Activity create = contactsMenu(home, R.id.option1_4);
+		Activity create = AppHost.contactsMenu(home, R.id.option1_4);
 		((EditText) create.findViewById(R.id.nickname)).setText("飞鹰小队");
 		create.findViewById(R.id.nextstep).performClick();
 		// Once made, the team goes on to the buy page (pay part).
@@ -92,7 +84,7 @@ public class ContactsTest {
 		String code = backend.store.first("workgroups", "nickname", "飞鹰小队").getString("code");
 
 		Activity other = logInAgain("13900000032");
-		Activity join = contactsMenu(other, R.id.option1_2);
+		Activity join = AppHost.contactsMenu(other, R.id.option1_2);
 		AppHost.waitFor(() -> join.findViewById(R.id.join_team_search).getVisibility() == android.view.View.VISIBLE);
 		join.findViewById(R.id.join_team_search).performClick();
 		Activity search = AppHost.awaitNext(join);
@@ -101,7 +93,7 @@ public class ContactsTest {
 		term.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		android.widget.ListView found = search.findViewById(R.id.listview);
 		AppHost.waitFor(() -> AppHost.texts(found).contains("飞鹰小队"));
-		row(found, "飞鹰小队").findViewById(R.id.addbtn).performClick();
+		AppHost.row(found, "飞鹰小队").findViewById(R.id.addbtn).performClick();
 		Activity apply = AppHost.awaitNext(search);
 		apply.findViewById(R.id.button_title_right).performClick();
 		AppHost.waitFor(() -> !backend.store.find("applications", a -> true).isEmpty());
@@ -110,8 +102,8 @@ public class ContactsTest {
 		Activity requests = openNewRequests(admin);
 		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("申请加入飞鹰小队"));
-		row(list, "申请加入飞鹰小队").findViewById(R.id.action_btn).performClick();
-		AppHost.waitFor(() -> AppHost.texts(row(list, "申请加入飞鹰小队")).contains(admin.getString(R.string.agreed)));
+		AppHost.row(list, "申请加入飞鹰小队").findViewById(R.id.action_btn).performClick();
+		AppHost.waitFor(() -> AppHost.texts(AppHost.row(list, "申请加入飞鹰小队")).contains(admin.getString(R.string.agreed)));
 		JSONObject team = backend.store.first("workgroups", "nickname", "飞鹰小队");
 		assertTrue(team.getJSONArray("members").toString().contains(backend.store.first("users", "mobile", "13900000032").getString("id")));
 	}
@@ -119,20 +111,17 @@ public class ContactsTest {
 	// The company's admin opens its members from the contacts tab and makes a colleague a leader.
 	@Test
 	public void setAColleagueAsCompanyLeader() throws Exception {
-		JSONObject me = user("13900000041", "赵六");
-		JSONObject mate = user("13900000042", "钱七");
-		company("星辰科技", me, mate);
-		Activity home = AppHost.logIn("13900000041");
-		Activity companyHome = openCompany(home, "星辰科技");
-		companyHome.findViewById(R.id.group_member_lay).performClick();
-		Activity members = AppHost.awaitNext(companyHome);
-		AppHost.waitFor(() -> listTexts(members.findViewById(R.id.list)).contains("钱七"));
+		JSONObject me = AppHost.user("13900000041", "赵六");
+		JSONObject mate = AppHost.user("13900000042", "钱七");
+		AppHost.company("星辰科技", me, mate);
+		Activity members = AppHost.openMembers(AppHost.logIn("13900000041"), "星辰科技");
+		AppHost.waitFor(() -> AppHost.listTexts(members.findViewById(R.id.list)).contains("钱七"));
 		members.findViewById(R.id.button_title_right).performClick();
 		shadowOf(members.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_2).performClick();
 		Activity leaders = AppHost.awaitNext(members);
 		android.widget.ListView list = leaders.findViewById(R.id.teammember_listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("钱七"));
-		row(list, "钱七").performClick();
+		AppHost.row(list, "钱七").performClick();
 		leaders.findViewById(R.id.savebtn).performClick();
 		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		confirm.getWindow().findViewById(R.id.ok).performClick();
@@ -145,70 +134,45 @@ public class ContactsTest {
 	// invitation among the new requests and agrees; the admin then finds the new member in the list.
 	@Test
 	public void inviteAColleagueByPhoneWhoAccepts() throws Exception {
-		JSONObject me = user("13900000051", "孙八");
-		user("13900000052", "周九");
-		company("晨光科技", me);
-		PhoneBook.entries.clear();
-		PhoneBook.entries.put("周九", "139 0000 0052");
-		org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+		JSONObject me = AppHost.user("13900000051", "孙八");
+		AppHost.user("13900000052", "周九");
+		AppHost.company("晨光科技", me);
+		AppHost.PhoneBook.entries.clear();
+		AppHost.PhoneBook.entries.put("周九", "139 0000 0052");
+		org.robolectric.Robolectric.setupContentProvider(AppHost.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
 		Activity home = AppHost.logIn("13900000051");
 		shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-		Activity members = openMembers(home, "晨光科技");
+		Activity members = AppHost.openMembers(home, "晨光科技");
 		Activity pick = openPhoneBook(members);
-		clickRow(phoneBookList(pick), "周九");
+		AppHost.scrollToAndClick(phoneBookList(pick), "周九");
 		pick.findViewById(R.id.confirm_btn).performClick();
-		shadowOf(members).receiveResult(shadowOf(members).getNextStartedActivityForResult().intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		AppHost.returnResult(pick, members);
 		AppHost.waitFor(() -> !backend.store.find("applications", a -> true).isEmpty());
 
 		Activity invited = logInAgain("13900000052");
 		Activity requests = openNewRequests(invited);
 		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("邀请你加入晨光科技"));
-		row(list, "邀请你加入晨光科技").findViewById(R.id.action_btn).performClick();
-		AppHost.waitFor(() -> AppHost.texts(row(list, "邀请你加入晨光科技")).contains(invited.getString(R.string.agreed)));
+		AppHost.row(list, "邀请你加入晨光科技").findViewById(R.id.action_btn).performClick();
+		AppHost.waitFor(() -> AppHost.texts(AppHost.row(list, "邀请你加入晨光科技")).contains(invited.getString(R.string.agreed)));
 
 		Activity admin = logInAgain("13900000051");
-		Activity after = openMembers(admin, "晨光科技");
-		AppHost.waitFor(() -> listTexts(after.findViewById(R.id.list)).contains("周九"));
-	}
-
-	/** The phone's address book (the device's contacts provider): name to number. */
-	public static class PhoneBook extends AppHost.QueryProvider {
-		static final java.util.Map<String, String> entries = new java.util.LinkedHashMap<>();
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
-			android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-			int id = 1;
-			for (java.util.Map.Entry<String, String> e : entries.entrySet()) {
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					if (android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME.equals(projection[i])) row[i] = e.getKey();
-					else if (android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i])) row[i] = e.getValue();
-					else row[i] = id;
-				}
-				cursor.addRow(row);
-				id++;
-			}
-			return cursor;
-		}
+		Activity after = AppHost.openMembers(admin, "晨光科技");
+		AppHost.waitFor(() -> AppHost.listTexts(after.findViewById(R.id.list)).contains("周九"));
 	}
 
 	// A team's admin opens its settings from the contacts tab and makes a member an admin too.
 	@Test
 	public void setATeamMemberAsAdmin() throws Exception {
-		JSONObject me = user("13900000061", "吴十");
-		JSONObject mate = user("13900000062", "郑一");
-		JSONObject team = company("雄鹰小队", me, mate).put("group_type", 0); // a team: a group of type 0
-		Activity home = AppHost.logIn("13900000061");
-		Activity teamHome = openCompany(home, "雄鹰小队");
-		teamHome.findViewById(R.id.group_setting_lay).performClick();
-		Activity settings = AppHost.awaitNext(teamHome);
+		JSONObject me = AppHost.user("13900000061", "吴十");
+		JSONObject mate = AppHost.user("13900000062", "郑一");
+		JSONObject team = AppHost.company("雄鹰小队", me, mate).put("group_type", 0); // a team: a group of type 0
+		Activity settings = openCompanySettings(AppHost.logIn("13900000061"), "雄鹰小队");
 		settings.findViewById(R.id.setting_manager_layout).performClick();
 		Activity admins = AppHost.awaitNext(settings);
 		android.widget.ListView list = admins.findViewById(R.id.teammember_listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("郑一"));
-		row(list, "郑一").performClick();
+		AppHost.row(list, "郑一").performClick();
 		admins.findViewById(R.id.savebtn).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
 		AppHost.waitFor(admins::isFinishing);
@@ -242,35 +206,35 @@ public class ContactsTest {
 	// renames it, and dissolves it while it is still empty.
 	@Test
 	public void addRenameAndDissolveADepartment() throws Exception {
-		company("青松科技", user("13900000071", "冯二"));
+		AppHost.company("青松科技", AppHost.user("13900000071", "冯二"));
 		Activity home = AppHost.logIn("13900000071");
-		Activity chart = openMembers(home, "青松科技");
+		Activity chart = AppHost.openMembers(home, "青松科技");
 		android.support.v7.widget.RecyclerView list = chart.findViewById(R.id.list);
 		Activity name = chartMenu(chart, R.id.option1_4);
 		((EditText) name.findViewById(R.id.name)).setText("研发部");
 		name.findViewById(R.id.okbtn).performClick();
-		giveResult(chart, name);
-		AppHost.waitFor(() -> listTexts(list).toString().contains("研发部"));
+		AppHost.returnResult(name, chart);
+		AppHost.waitFor(() -> AppHost.listTexts(list).toString().contains("研发部"));
 
 		Activity rename = chartMenu(chart, R.id.option1_7);
 		android.widget.ListView depts = rename.findViewById(R.id.deparment_listview);
 		AppHost.waitFor(() -> depts.getChildCount() > 0);
-		((EditText) row(depts, "研发部").findViewById(R.id.editname)).setText("产品部");
+		((EditText) AppHost.row(depts, "研发部").findViewById(R.id.editname)).setText("产品部");
 		rename.findViewById(R.id.savebtn).performClick();
 		AppHost.waitFor(rename::isFinishing);
-		giveResult(chart, rename);
-		AppHost.waitFor(() -> listTexts(list).toString().contains("产品部"));
+		AppHost.returnResult(rename, chart);
+		AppHost.waitFor(() -> AppHost.listTexts(list).toString().contains("产品部"));
 
 		Activity dissolve = chartMenu(chart, R.id.option1_5);
 		android.widget.ListView left = dissolve.findViewById(R.id.deparment_listview);
 		AppHost.waitFor(() -> AppHost.texts(left).contains("产品部"));
-		row(left, "产品部").performClick();
+		AppHost.row(left, "产品部").performClick();
 		dissolve.findViewById(R.id.savebtn).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
 		AppHost.waitFor(() -> !AppHost.texts(left).contains("产品部"));
 		dissolve.findViewById(R.id.button_title_left).performClick();
-		giveResult(chart, dissolve);
-		AppHost.waitFor(() -> !listTexts(list).toString().contains("产品部"));
+		AppHost.returnResult(dissolve, chart);
+		AppHost.waitFor(() -> !AppHost.listTexts(list).toString().contains("产品部"));
 		assertTrue(backend.store.find("workgroups", g -> g.optInt("group_type") == 1).isEmpty());
 	}
 
@@ -278,30 +242,30 @@ public class ContactsTest {
 	// holds none, and gives that member a position.
 	@Test
 	public void giveAMemberAJobPosition() throws Exception {
-		JSONObject me = user("13900000081", "陈三");
-		JSONObject mate = user("13900000082", "褚四");
-		JSONObject c = company("明月科技", me, mate);
+		JSONObject me = AppHost.user("13900000081", "陈三");
+		JSONObject mate = AppHost.user("13900000082", "褚四");
+		JSONObject c = AppHost.company("明月科技", me, mate);
 		backend.store.insert("positions", new JSONObject().put("company_id", c.getString("id")).put("title", "销售经理")
 				.put("content", "").put("uids", me.getString("id")));
 		Activity home = AppHost.logIn("13900000081");
-		Activity chart = openMembers(home, "明月科技");
+		Activity chart = AppHost.openMembers(home, "明月科技");
 		android.support.v7.widget.RecyclerView header = chart.findViewById(R.id.list);
 		AppHost.waitFor(() -> header.findViewById(R.id.jobtxt) != null);
 		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
 		header.findViewById(R.id.jobtxt).performClick();
 		Activity jobs = AppHost.awaitNext(chart);
 		android.support.v7.widget.RecyclerView list = jobs.findViewById(R.id.list);
-		AppHost.waitFor(() -> listTexts(list).contains("未定岗成员"));
-		clickRow(list, "未定岗成员");
+		AppHost.waitFor(() -> AppHost.listTexts(list).contains("未定岗成员"));
+		AppHost.scrollToAndClick(list, "未定岗成员");
 		Activity unplaced = AppHost.awaitNext(jobs);
 		unplaced.findViewById(R.id.text_right).performClick();
-		clickRow(unplaced.findViewById(R.id.list), "褚四");
+		AppHost.scrollToAndClick(unplaced.findViewById(R.id.list), "褚四");
 		Thread.sleep(650);
 		unplaced.findViewById(R.id.confirm_btn).performClick();
 		Activity choose = AppHost.awaitNext(unplaced);
-		clickRow(choose.findViewById(R.id.list), "销售经理");
+		AppHost.scrollToAndClick(choose.findViewById(R.id.list), "销售经理");
 		AppHost.waitFor(choose::isFinishing);
-		AppHost.waitFor(() -> listTexts(list).contains("(2人)") && !listTexts(list).contains("未定岗成员"));
+		AppHost.waitFor(() -> AppHost.listTexts(list).contains("(2人)") && !AppHost.listTexts(list).contains("未定岗成员"));
 		assertTrue(backend.store.first("positions", "title", "销售经理").getString("uids").contains(mate.getString("id")));
 	}
 
@@ -310,8 +274,8 @@ public class ContactsTest {
 	// the new requests.
 	@Test
 	public void applyToLinkAParentCompanyWhichSeesTheApplication() throws Exception {
-		company("远航集团", user("13900000091", "蒋五"));
-		company("远航物流", user("13900000092", "沈六"));
+		AppHost.company("远航集团", AppHost.user("13900000091", "蒋五"));
+		AppHost.company("远航物流", AppHost.user("13900000092", "沈六"));
 		Activity home = AppHost.logIn("13900000092");
 		Activity settings = openCompanySettings(home, "远航物流");
 		settings.findViewById(R.id.add_parent_company_layout).performClick();
@@ -324,7 +288,7 @@ public class ContactsTest {
 		android.widget.ListView found = search.findViewById(R.id.listview);
 		AppHost.waitFor(() -> AppHost.texts(found).contains("远航集团"));
 		assertTrue(!AppHost.texts(found).contains("远航物流"));
-		row(found, "远航集团").findViewById(R.id.addbtn).performClick();
+		AppHost.row(found, "远航集团").findViewById(R.id.addbtn).performClick();
 		Activity verify = AppHost.awaitNext(search);
 		verify.findViewById(R.id.send).performClick();
 		AppHost.waitFor(() -> "申请成功，请等待对方同意".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
@@ -333,8 +297,8 @@ public class ContactsTest {
 		Activity requests = openNewRequests(parent);
 		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("远航物流"));
-		assertTrue(AppHost.texts(row(list, "远航物流")).contains("申请添加贵企业为母公司"));
-		row(list, "远航物流").findViewById(R.id.item_layout).performClick();
+		assertTrue(AppHost.texts(AppHost.row(list, "远航物流")).contains("申请添加贵企业为母公司"));
+		AppHost.row(list, "远航物流").findViewById(R.id.item_layout).performClick();
 		Activity application = AppHost.awaitNext(requests);
 		AppHost.waitFor(() -> AppHost.texts(application.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
 				"远航物流", "我是远航物流管理员沈六,希望将远航集团添加为母公司", "搜索", "同意添加")));
@@ -344,7 +308,7 @@ public class ContactsTest {
 	// with the admin's face verification, which the service refuses.
 	@Test
 	public void companyVerificationIsRefused() throws Exception {
-		company("白云科技", user("13900000101", "韩七"));
+		AppHost.company("白云科技", AppHost.user("13900000101", "韩七"));
 		Activity home = AppHost.logIn("13900000101");
 		Activity settings = openCompanySettings(home, "白云科技");
 		settings.findViewById(R.id.edit_group_info_layout).performClick();
@@ -362,7 +326,7 @@ public class ContactsTest {
 	// The company's QR code, opened from its settings' company information, carries its code.
 	@Test
 	public void theCompanysQrCodeCarriesItsCode() throws Exception {
-		JSONObject c = company("白云科技", user("13900000211", "韩七"));
+		JSONObject c = AppHost.company("白云科技", AppHost.user("13900000211", "韩七"));
 		Activity settings = openCompanySettings(AppHost.logIn("13900000211"), "白云科技");
 		settings.findViewById(R.id.edit_group_info_layout).performClick();
 		Activity info = AppHost.awaitNext(settings);
@@ -379,7 +343,7 @@ public class ContactsTest {
 
 	/** Opens the company's home page from the contacts tab, and there its settings. */
 	private static Activity openCompanySettings(Activity home, String name) {
-		Activity companyHome = openCompany(home, name);
+		Activity companyHome = AppHost.openCompany(home, name);
 		companyHome.findViewById(R.id.group_setting_lay).performClick();
 		return AppHost.awaitNext(companyHome);
 	}
@@ -390,12 +354,6 @@ public class ContactsTest {
 		chart.findViewById(R.id.button_title_right).performClick();
 		shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
 		return AppHost.awaitNext(chart);
-	}
-
-	/** Hands the result the finished screen set back to the screen that started it for one. */
-	private static void giveResult(Activity caller, Activity done) {
-		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -409,21 +367,6 @@ public class ContactsTest {
 		}
 		xtom.frame.OAuthManager.getInstance().clearToken(app);
 		return AppHost.logIn(mobile);
-	}
-
-	/** The row of a list that shows the text. */
-	private static View row(android.widget.ListView list, String text) {
-		for (int c = 0; c < list.getChildCount(); c++) if (AppHost.texts(list.getChildAt(c)).contains(text)) return list.getChildAt(c);
-		throw new AssertionError("no row " + text);
-	}
-
-	/** Picks an option of the contacts tab's "+" menu; returns the screen it opens. */
-	private static Activity contactsMenu(Activity home, int option) {
-		home.findViewById(R.id.tab_contacts).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		home.findViewById(R.id.button_title_right).performClick();
-		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
-		return AppHost.awaitNext(home);
 	}
 
 	/** The contacts tab's "new friends" row: the requests to answer. */
@@ -461,90 +404,11 @@ public class ContactsTest {
 		throw new AssertionError("no row opens " + screen);
 	}
 
-	/** Another user's account, with a name. */
-	private JSONObject user(String mobile, String nickname) throws Exception {
-		JSONObject u = backend.store.first("users", "mobile", mobile);
-		if (u == null) u = CoreRoutes.signUp(backend.store, mobile);
-		return u.put("nickname", nickname);
-	}
-
-	/** A company that its creator made (the first member, its admin) and the others joined. */
-	private JSONObject company(String name, JSONObject creator, JSONObject... joined) throws Exception {
-		JSONArray uids = new JSONArray().put(creator.getString("id"));
-		JSONObject c = backend.store.insert("workgroups", new JSONObject().put("nickname", name).put("short_name", name)
-				.put("group_type", 2).put("parent_id", "0").put("creator", creator.getString("id")).put("members", uids));
-		c.put("group_id", c.getString("id")).put("company_id", c.getString("id"));
-		backend.store.insert("members", new JSONObject().put("company_id", c.getString("id")).put("uid", creator.getString("id"))
-				.put("role", "admin").put("node_id", c.getString("id")));
-		for (JSONObject u : joined) {
-			uids.put(u.getString("id"));
-			backend.store.insert("members", new JSONObject().put("company_id", c.getString("id")).put("uid", u.getString("id"))
-					.put("role", "employee").put("node_id", c.getString("id")));
-		}
-		return c;
-	}
-
-	/** Opens the contacts tab and there the company's row: its home page. */
-	private static Activity openCompany(Activity home, String name) {
-		home.findViewById(R.id.tab_contacts).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		android.support.v7.widget.RecyclerView list = home.findViewById(R.id.list);
-		AppHost.waitFor(() -> listTexts(list).contains(name));
-		clickRow(list, name);
-		return AppHost.awaitNext(home);
-	}
-
-	/** Opens the company's member list from the contacts tab (company row, then its members). */
-	private static Activity openMembers(Activity home, String company) {
-		Activity companyHome = openCompany(home, company);
-		companyHome.findViewById(R.id.group_member_lay).performClick();
-		return AppHost.awaitNext(companyHome);
-	}
-
-	/** Clicks the first row of a list that shows the text. */
-	private static void clickRow(android.support.v7.widget.RecyclerView list, String text) {
-		AppHost.waitFor(() -> listTexts(list).contains(text));
-		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-			list.scrollToPosition(i);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int c = 0; c < list.getChildCount(); c++) {
-				if (AppHost.texts(list.getChildAt(c)).contains(text)) {
-					list.getChildAt(c).performClick();
-					shadowOf(Looper.getMainLooper()).idle();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	/** The texts of all rows of a list, scrolling each into view. */
-	private static java.util.List<String> listTexts(android.support.v7.widget.RecyclerView list) {
-		java.util.List<String> out = new java.util.ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-			list.scrollToPosition(i);
-			shadowOf(Looper.getMainLooper()).idle();
-			out.addAll(AppHost.texts(list));
-		}
-		return out;
-	}
-
-	// A colleague's profile card counts the lessons the colleague has learned.
-	@Test
-	public void aColleaguesProfileCardCountsTheLessonsLearned() throws Exception {
-		JSONObject boss = user("13900000111", "李一");
-		company("青云科技", boss, user("13900000112", "王二"));
-		backend.store.insert("course_learned", new JSONObject().put("uid", boss.getString("id")).put("cid", "c1"));
-		backend.store.insert("course_learned", new JSONObject().put("uid", boss.getString("id")).put("cid", "c2"));
-		Activity card = openCard(AppHost.logIn("13900000112"), "青云科技", "李一");
-		AppHost.waitFor(() -> "已累计学习  2节课".equals(((android.widget.TextView) card.findViewById(R.id.tv_feednum)).getText().toString()));
-	}
-
 	// From a profile card's "more" row, the user suggests a function.
 	@Test
 	public void suggestAFunction() throws Exception {
-		company("青云科技", user("13900000121", "李一"), user("13900000122", "王二"));
-		Activity card = openCard(AppHost.logIn("13900000122"), "青云科技", "李一");
+		AppHost.company("青云科技", AppHost.user("13900000121", "李一"), AppHost.user("13900000122", "王二"));
+		Activity card = AppHost.openProfile(AppHost.logIn("13900000122"), "青云科技", "李一");
 		card.findViewById(R.id.morelay).performClick();
 		Activity more = AppHost.awaitNext(card);
 		((EditText) more.findViewById(R.id.edittext)).setText("考勤能按周导出");
@@ -558,11 +422,11 @@ public class ContactsTest {
 	// is then kept, and the contacts tab's phone-book row lists it.
 	@Test
 	public void backUpThePhoneBookAndListIt() throws Exception {
-		company("晨光科技", user("13900000131", "孙八"));
-		PhoneBook.entries.clear();
-		PhoneBook.entries.put("周一", "139 0000 0132");
-		PhoneBook.entries.put("吴二", "139 0000 0133");
-		org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+		AppHost.company("晨光科技", AppHost.user("13900000131", "孙八"));
+		AppHost.PhoneBook.entries.clear();
+		AppHost.PhoneBook.entries.put("周一", "139 0000 0132");
+		AppHost.PhoneBook.entries.put("吴二", "139 0000 0133");
+		org.robolectric.Robolectric.setupContentProvider(AppHost.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
 		Activity home = AppHost.logIn("13900000131");
 		shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 		home.findViewById(R.id.tab_me).performClick();
@@ -578,25 +442,25 @@ public class ContactsTest {
 		box.performClick();
 		AppHost.waitFor(() -> !backend.store.find("pb_backups", b -> b.optInt("is_backup") == 1).isEmpty());
 
-		Activity pick = openPhoneBook(openMembers(home, "晨光科技"));
-		AppHost.waitFor(() -> listTexts(phoneBookList(pick)).containsAll(java.util.Arrays.asList("周一", "吴二")));
+		Activity pick = openPhoneBook(AppHost.openMembers(home, "晨光科技"));
+		AppHost.waitFor(() -> AppHost.listTexts(phoneBookList(pick)).containsAll(java.util.Arrays.asList("周一", "吴二")));
 		Activity list = openContactsRow(home, ".MyContactsActivity");
-		AppHost.waitFor(() -> list.findViewById(R.id.contact_listview) != null && listTexts(list.findViewById(R.id.contact_listview)).containsAll(java.util.Arrays.asList("周一", "吴二")));
+		AppHost.waitFor(() -> list.findViewById(R.id.contact_listview) != null && AppHost.listTexts(list.findViewById(R.id.contact_listview)).containsAll(java.util.Arrays.asList("周一", "吴二")));
 		assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains("本地通讯录"));
 	}
 
 	// Joining a team: the teams and companies made near the user are listed, the nearest first.
 	@Test
 	public void nearbyTeamsAreListedWhenJoiningATeam() throws Exception {
-		company("雄鹰小队", user("13900000141", "李一")).put("group_type", 0).put("lat", 30.2751).put("lng", 120.1561);
-		company("云帆科技", user("13900000142", "王二")).put("lat", 30.2841).put("lng", 120.1551);
-		company("远方小队", user("13900000143", "张三")).put("group_type", 0).put("lat", 31.2304).put("lng", 121.4737);
+		AppHost.company("雄鹰小队", AppHost.user("13900000141", "李一")).put("group_type", 0).put("lat", 30.2751).put("lng", 120.1561);
+		AppHost.company("云帆科技", AppHost.user("13900000142", "王二")).put("lat", 30.2841).put("lng", 120.1551);
+		AppHost.company("远方小队", AppHost.user("13900000143", "张三")).put("group_type", 0).put("lat", 31.2304).put("lng", 121.4737);
 		Activity home = AppHost.logIn("13900000144");
 		placeMe(30.2741, 120.1551);
-		Activity join = contactsMenu(home, R.id.option1_2);
+		Activity join = AppHost.contactsMenu(home, R.id.option1_2);
 		android.support.v7.widget.RecyclerView list = join.findViewById(R.id.listview);
-		AppHost.waitFor(() -> listTexts(list).containsAll(java.util.Arrays.asList("雄鹰小队", "云帆科技")));
-		java.util.List<String> shown = listTexts(list);
+		AppHost.waitFor(() -> AppHost.listTexts(list).containsAll(java.util.Arrays.asList("雄鹰小队", "云帆科技")));
+		java.util.List<String> shown = AppHost.listTexts(list);
 		assertTrue(shown.indexOf("雄鹰小队") < shown.indexOf("云帆科技"));
 		assertTrue(!shown.contains("远方小队"));
 	}
@@ -604,15 +468,15 @@ public class ContactsTest {
 	// Adding people: those who last looked for people near here are listed.
 	@Test
 	public void peopleNearbyAreListedWhenAddingFriends() throws Exception {
-		user("13900000151", "李一").put("lat", "30.2751").put("lng", "120.1561");
-		user("13900000152", "王二").put("lat", "30.2841").put("lng", "120.1551");
-		user("13900000153", "张三").put("lat", "31.2304").put("lng", "121.4737");
+		AppHost.user("13900000151", "李一").put("lat", "30.2751").put("lng", "120.1561");
+		AppHost.user("13900000152", "王二").put("lat", "30.2841").put("lng", "120.1551");
+		AppHost.user("13900000153", "张三").put("lat", "31.2304").put("lng", "121.4737");
 		Activity home = AppHost.logIn("13900000154");
 		placeMe(30.2741, 120.1551);
-		Activity add = contactsMenu(home, R.id.option1_1);
+		Activity add = AppHost.contactsMenu(home, R.id.option1_1);
 		android.support.v7.widget.RecyclerView list = add.findViewById(R.id.listview);
-		AppHost.waitFor(() -> listTexts(list).containsAll(java.util.Arrays.asList("李一", "王二")));
-		assertTrue(!listTexts(list).contains("张三"));
+		AppHost.waitFor(() -> AppHost.listTexts(list).containsAll(java.util.Arrays.asList("李一", "王二")));
+		assertTrue(!AppHost.listTexts(list).contains("张三"));
 		assertEquals("30.2741", backend.store.first("users", "mobile", "13900000154").optString("lat"));
 	}
 
@@ -620,9 +484,9 @@ public class ContactsTest {
 	// renewal, paid by WeChat, stays unpaid and the end does not move.
 	@Test
 	public void aCompanysExpiryShowsAndItsRenewalStaysUnpaid() throws Exception {
-		JSONObject me = user("13900000161", "赵六");
+		JSONObject me = AppHost.user("13900000161", "赵六");
 		long end = System.currentTimeMillis() / 1000 + 5 * 86400 + 43200;
-		JSONObject c = company("星河科技", me).put("authentication_state", 3).put("authentication_uid", me.getString("id"))
+		JSONObject c = AppHost.company("星河科技", me).put("authentication_state", 3).put("authentication_uid", me.getString("id"))
 				.put("company_code", "91330100MA2B000001").put("expire_time", String.valueOf(end)).put("add_at", "2026-01-01 09:00:00");
 		Activity home = AppHost.logIn("13900000161");
 		home.findViewById(R.id.tab_me).performClick();
@@ -637,7 +501,7 @@ public class ContactsTest {
 		tips.findViewById(R.id.renewlay).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) tips.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
-		clickRow(pay.getView().findViewById(R.id.pay_list), "微信");
+		AppHost.scrollToAndClick(pay.getView().findViewById(R.id.pay_list), "微信");
 		pay.getView().findViewById(R.id.ok_btn).performClick();
 		AppHost.waitFor(() -> backend.store.first("company_renewals", "credit_code", "91330100MA2B000001") != null);
 		assertEquals("unpaid", backend.store.first("company_renewals", "credit_code", "91330100MA2B000001").getString("status"));
@@ -647,15 +511,15 @@ public class ContactsTest {
 	// The creator hands the company to a colleague from its settings.
 	@Test
 	public void handTheCompanyToAColleague() throws Exception {
-		JSONObject me = user("13900000171", "赵六");
-		JSONObject mate = user("13900000172", "钱七");
-		JSONObject c = company("星辰科技", me, mate);
+		JSONObject me = AppHost.user("13900000171", "赵六");
+		JSONObject mate = AppHost.user("13900000172", "钱七");
+		JSONObject c = AppHost.company("星辰科技", me, mate);
 		Activity settings = openCompanySettings(AppHost.logIn("13900000171"), "星辰科技");
 		settings.findViewById(R.id.remise_group_layout).performClick();
 		Activity pick = AppHost.awaitNext(settings);
 		android.widget.ListView list = pick.findViewById(R.id.teammember_listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("钱七"));
-		row(list, "钱七").performClick();
+		AppHost.row(list, "钱七").performClick();
 		pick.findViewById(R.id.savebtn).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
 		AppHost.waitFor(pick::isFinishing);
@@ -667,7 +531,7 @@ public class ContactsTest {
 	// The company's admin dissolves it from its settings.
 	@Test
 	public void dissolveACompany() throws Exception {
-		company("白云科技", user("13900000181", "韩七"), user("13900000182", "杨八"));
+		AppHost.company("白云科技", AppHost.user("13900000181", "韩七"), AppHost.user("13900000182", "杨八"));
 		Activity settings = openCompanySettings(AppHost.logIn("13900000181"), "白云科技");
 		settings.findViewById(R.id.delview).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
@@ -679,8 +543,8 @@ public class ContactsTest {
 	// An employee leaves the company from its settings.
 	@Test
 	public void leaveACompany() throws Exception {
-		JSONObject mate = user("13900000192", "杨八");
-		JSONObject c = company("白云科技", user("13900000191", "韩七"), mate);
+		JSONObject mate = AppHost.user("13900000192", "杨八");
+		JSONObject c = AppHost.company("白云科技", AppHost.user("13900000191", "韩七"), mate);
 		Activity settings = openCompanySettings(AppHost.logIn("13900000192"), "白云科技");
 		settings.findViewById(R.id.delview).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
@@ -692,21 +556,12 @@ public class ContactsTest {
 	// A team's admin dissolves it from its settings.
 	@Test
 	public void dissolveATeam() throws Exception {
-		company("雄鹰小队", user("13900000201", "吴十"), user("13900000202", "郑一")).put("group_type", 0);
-		Activity teamHome = openCompany(AppHost.logIn("13900000201"), "雄鹰小队");
-		teamHome.findViewById(R.id.group_setting_lay).performClick();
-		Activity settings = AppHost.awaitNext(teamHome);
+		AppHost.company("雄鹰小队", AppHost.user("13900000201", "吴十"), AppHost.user("13900000202", "郑一")).put("group_type", 0);
+		Activity settings = openCompanySettings(AppHost.logIn("13900000201"), "雄鹰小队");
 		settings.findViewById(R.id.delview).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
 		AppHost.waitFor(settings::isFinishing);
 		assertEquals(null, backend.store.first("workgroups", "nickname", "雄鹰小队"));
-	}
-
-	/** Opens a colleague's profile card from the company's member list on the contacts tab. */
-	private static Activity openCard(Activity home, String company, String name) {
-		Activity members = openMembers(home, company);
-		clickRow(members.findViewById(R.id.list), name);
-		return AppHost.awaitNext(members);
 	}
 
 	/** From a member list's invite option, the picker's page of the phone's address book; returns the picker. */

@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
-import backend.CoreRoutes;
 
 /** The im part: chats, group chats, work cards, chat history, banned words, Dings. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +47,7 @@ public class ImTest {
 	 */
 	@Test
 	public void privateChatFromAColleaguesProfile() throws Exception {
-		company("云帆科技", user("13900000061", "Ann"), user("13900000062", "Bob"));
-		Activity profile = openProfile(AppHost.logIn("13900000061"), "云帆科技", "Bob");
-		profile.findViewById(R.id.chatlay).performClick();
-		Activity chat = openChat(profile);
+		Activity chat = chatWithBob("13900000061", "13900000062");
 		send(chat, "hello bob");
 		send(chat, "lunch at noon?");
 		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).containsAll(Arrays.asList("hello bob", "lunch at noon?")));
@@ -67,10 +63,8 @@ public class ImTest {
 	/** A sends B three texts, then searches the chat history for a word. */
 	@Test
 	public void searchChatHistoryForAWord() throws Exception {
-		company("云帆科技", user("13900000071", "Ann"), user("13900000072", "Bob").put("avatar", "https://img.example/bob.jpg"));
-		Activity profile = openProfile(AppHost.logIn("13900000071"), "云帆科技", "Bob");
-		profile.findViewById(R.id.chatlay).performClick();
-		Activity chat = openChat(profile);
+		AppHost.user("13900000072", "Bob").put("avatar", "https://img.example/bob.jpg");
+		Activity chat = chatWithBob("13900000071", "13900000072");
 		send(chat, "the budget is ready");
 		send(chat, "see you at lunch");
 		send(chat, "budget meeting at 3");
@@ -80,9 +74,7 @@ public class ImTest {
 		// one conversation with 2 matching records: tapping it lists the matching messages
 		String records = search.getString(R.string.search_item_chat_records, 2);
 		AppHost.waitFor(() -> AppHost.findText(search.getWindow().getDecorView(), records) != null);
-		android.view.View row = AppHost.findText(search.getWindow().getDecorView(), records);
-		while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
-		row.performClick();
+		AppHost.rowOf(AppHost.findText(search.getWindow().getDecorView(), records)).performClick();
 		Activity found = AppHost.awaitNext(search);
 		AppHost.waitFor(() -> AppHost.texts(found.getWindow().getDecorView()).containsAll(Arrays.asList("budget meeting at 3", "the budget is ready")));
 		assertEquals(false, AppHost.texts(found.getWindow().getDecorView()).contains("see you at lunch"));
@@ -99,14 +91,9 @@ public class ImTest {
 		Activity chat = chatWithBob("13900000101", "13900000102");
 		plugin(chat, "照片");
 		Activity picker = AppHost.awaitNext(chat);
-		android.support.v7.widget.RecyclerView grid = picker.findViewById(R.id.photos_rv);
-		AppHost.waitFor(() -> grid.getChildCount() >= 3);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			android.view.View check = grid.getChildAt(i).findViewById(R.id.checkbox);
-			if (check != null && check.getVisibility() == android.view.View.VISIBLE) check.performClick();
-		}
+		assertEquals(2, AppHost.pickPhotos(picker, 2));
 		picker.findViewById(R.id.send_btn).performClick();
-		shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppHost.returnResult(picker, chat);
 		AppHost.waitFor(() -> rows(chat, io.rong.message.ImageMessage.class).size() == 2);
 	}
 
@@ -130,7 +117,7 @@ public class ImTest {
 		android.widget.ListView list = (android.widget.ListView) file.getParent();
 		list.performItemClick(file, list.getPositionForView(file), 0);
 		AppHost.findText(browser.getWindow().getDecorView(), "发送(1)").performClick();
-		shadowOf(chat).receiveResult(files.getIntent(), shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+		AppHost.returnResult(files, chat);
 		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("已发送"));
 		List<Integer> sent = rows(chat, io.rong.message.FileMessage.class);
 		assertEquals(1, sent.size());
@@ -163,17 +150,15 @@ public class ImTest {
 		Activity home = AppHost.logIn("13900000132");
 		home.findViewById(R.id.tab_message).performClick();
 		AppHost.waitFor(() -> AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
-		android.view.View row = AppHost.findText(home.getWindow().getDecorView(), "see you there");
-		while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
-		row.performLongClick();
+		AppHost.rowOf(AppHost.findText(home.getWindow().getDecorView(), "see you there")).performLongClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
 		AppHost.waitFor(() -> !AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
 	}
 
 	/** Ann (the company's admin) opens the chat with her colleague Bob from his profile. */
 	private Activity chatWithBob(String ann, String bob) throws Exception {
-		company("云帆科技", user(ann, "Ann"), user(bob, "Bob"));
-		Activity profile = openProfile(AppHost.logIn(ann), "云帆科技", "Bob");
+		AppHost.company("云帆科技", AppHost.user(ann, "Ann"), AppHost.user(bob, "Bob"));
+		Activity profile = AppHost.openProfile(AppHost.logIn(ann), "云帆科技", "Bob");
 		profile.findViewById(R.id.chatlay).performClick();
 		return openChat(profile);
 	}
@@ -256,7 +241,7 @@ public class ImTest {
 	 */
 	@Test
 	public void dingAColleagueThenItShowsInTheDingList() throws Exception {
-		org.json.JSONObject b = backend.store.insert("users", new org.json.JSONObject().put("mobile", "13900000082").put("username", "13900000082").put("nickname", "Bob"));
+		org.json.JSONObject b = AppHost.user("13900000082", "Bob");
 		AppHost.logIn("13900000081");
 		Activity ding = AppHost.start(org.lanvavo.dingwork.activity.DingCallActivity.class,
 				new Intent().putExtra("user", new org.lanvavo.dingwork.entity.SimpleUser(b.getString("id"), b.getString("id"), "Bob")));
@@ -279,19 +264,8 @@ public class ImTest {
 	 */
 	@Test
 	public void noticeCardFromAGroupChatOpensTheNotice() throws Exception {
-		org.json.JSONObject b = backend.store.insert("users", new org.json.JSONObject().put("mobile", "13900000092").put("username", "13900000092").put("nickname", "Bob"));
-		org.json.JSONObject a = backend.store.insert("users", new org.json.JSONObject().put("mobile", "13900000091").put("username", "13900000091").put("nickname", "Ann"));
-		org.json.JSONObject c = backend.store.insert("workgroups", new org.json.JSONObject().put("nickname", "云帆科技").put("short_name", "云帆科技").put("group_type", 2)
-				.put("parent_id", "0").put("creator", b.getString("id")).put("members", new org.json.JSONArray().put(b.getString("id")).put(a.getString("id"))));
-		c.put("group_id", c.getString("id")).put("company_id", c.getString("id"));
-		backend.store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", b.getString("id")).put("role", "admin").put("node_id", c.getString("id")));
-		backend.store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", a.getString("id")).put("role", "employee").put("node_id", c.getString("id")));
-		Activity home = AppHost.logIn("13900000091");
-		home.findViewById(R.id.tab_contacts).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		android.support.v7.widget.RecyclerView contacts = home.findViewById(R.id.list);
-		clickRow(contacts, "云帆科技");
-		Activity company = AppHost.awaitNext(home);
+		AppHost.company("云帆科技", AppHost.user("13900000092", "Bob"), AppHost.user("13900000091", "Ann"));
+		Activity company = AppHost.openCompany(AppHost.logIn("13900000091"), "云帆科技");
 		company.findViewById(R.id.group_chat_lay).performClick();
 		Activity chat = openChat(company);
 
@@ -313,54 +287,5 @@ public class ImTest {
 		Activity notice = AppHost.awaitNext(chat);
 		assertEquals(backend.store.first("notices", "title", "Fire drill").getString("id"), String.valueOf(notice.getIntent().getIntExtra("id", 0)));
 		AppHost.waitFor(() -> AppHost.texts(notice.getWindow().getDecorView()).contains("Friday at ten, meet outside."));
-	}
-
-	/** Another user's account, with a name. */
-	private org.json.JSONObject user(String mobile, String nickname) throws Exception {
-		org.json.JSONObject u = backend.store.first("users", "mobile", mobile);
-		if (u == null) u = CoreRoutes.signUp(backend.store, mobile);
-		return u.put("nickname", nickname);
-	}
-
-	/** A company that its first user made (its admin) and the others joined. */
-	private void company(String name, org.json.JSONObject creator, org.json.JSONObject... joined) throws Exception {
-		org.json.JSONArray uids = new org.json.JSONArray().put(creator.getString("id"));
-		org.json.JSONObject c = backend.store.insert("workgroups", new org.json.JSONObject().put("nickname", name).put("short_name", name).put("group_type", 2)
-				.put("parent_id", "0").put("creator", creator.getString("id")).put("members", uids));
-		c.put("group_id", c.getString("id")).put("company_id", c.getString("id"));
-		backend.store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", creator.getString("id")).put("role", "admin").put("node_id", c.getString("id")));
-		for (org.json.JSONObject u : joined) {
-			uids.put(u.getString("id"));
-			backend.store.insert("members", new org.json.JSONObject().put("company_id", c.getString("id")).put("uid", u.getString("id")).put("role", "employee").put("node_id", c.getString("id")));
-		}
-	}
-
-	/** A colleague's profile, as a user opens it: contacts tab, the company's row, its members, the colleague's row. */
-	private static Activity openProfile(Activity home, String company, String name) {
-		home.findViewById(R.id.tab_contacts).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		clickRow(home.findViewById(R.id.list), company);
-		Activity companyHome = AppHost.awaitNext(home);
-		companyHome.findViewById(R.id.group_member_lay).performClick();
-		Activity members = AppHost.awaitNext(companyHome);
-		clickRow(members.findViewById(R.id.list), name);
-		return AppHost.awaitNext(members);
-	}
-
-	/** Clicks the row of a list that shows the text. */
-	private static void clickRow(android.support.v7.widget.RecyclerView list, String text) {
-		AppHost.waitFor(() -> {
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-				list.scrollToPosition(i);
-				shadowOf(Looper.getMainLooper()).idle();
-				for (int r = 0; r < list.getChildCount(); r++) {
-					if (AppHost.texts(list.getChildAt(r)).contains(text)) {
-						list.getChildAt(r).performClick();
-						return true;
-					}
-				}
-			}
-			return false;
-		});
 	}
 }

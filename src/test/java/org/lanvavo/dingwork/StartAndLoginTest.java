@@ -45,8 +45,14 @@ public class StartAndLoginTest {
 	}
 
 	@Test
-	public void launcherLeadsToLoginWhenNoOneIsLoggedIn() {
-		assertTrue(openLogin() instanceof LoginActivity);
+	public void launcherLeadsToLoginWhenNoOneIsLoggedInWhoseSwitchOffersPasswordLogin() {
+		Activity login = openLogin();
+		assertTrue(login instanceof LoginActivity);
+		View toPassword = login.findViewById(R.id.passwordlogin);
+		assertTrue(toPassword.isShown() && toPassword.getHeight() > 0);
+		toPassword.performClick();
+		assertEquals("输入密码", ((EditText) login.findViewById(R.id.password)).getHint().toString());
+		assertEquals("登录", ((TextView) login.findViewById(R.id.login)).getText().toString());
 	}
 
 	@Test
