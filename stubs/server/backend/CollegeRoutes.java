@@ -226,6 +226,42 @@ final class CollegeRoutes {
 					.put("users", r.get("users")).put("accept_id", r.get("accept_id")).put("accept_type", r.get("accept_type")));
 			return Reply.data(sent.getString("id"));
 		});
+		// A user's learning of a course ("course_learned" {uid, cid, progress, finished}): begun when it
+		// starts playing, its progress mark as playback passes one, finished at its end.
+		for (String a : new String[] { "start_course_learn", "send_learn_progress", "finish_course_learn" }) {
+			b.on(SYS + a, r -> {
+				JSONObject user = CoreRoutes.byToken(store, r);
+				if (user == null) return Reply.fail("请重新登录", 200);
+				List<JSONObject> rows = mark(store, "course_learned", user.getString("id"), r.get("cid"));
+				JSONObject row = rows.isEmpty() ? store.insert("course_learned", new JSONObject().put("uid", user.getString("id")).put("cid", r.get("cid"))) : rows.get(0);
+				if (r.get("progress") != null) row.put("progress", r.get("progress"));
+				if (a.startsWith("finish")) row.put("finished", "1");
+				return Reply.infor(null);
+			});
+		}
+		// The marks of the lessons in my downloads: learned, begun, or not learned.
+		b.on("/m/service/v1/getCourseStatusByID", r -> {
+			JSONArray out = new JSONArray();
+			for (String cid : r.params.getOrDefault("course_id", "").split(",")) {
+				List<JSONObject> rows = mark(store, "course_learned", r.get("user_id"), cid);
+				out.put(new JSONObject().put("course_id", cid).put("status", rows.isEmpty() ? "未学" : rows.get(0).has("finished") ? "已学" : "未完"));
+			}
+			return Reply.data(out);
+		});
+		// The radio's word of the day (the station's "radio_words" {content, username, img}, newest
+		// last) and the listeners' requests to be read out ("radio_requests" {dd, number, content,
+		// username, date}), one a day each.
+		b.on("/list/addList", r -> {
+			store.insert("radio_requests", new JSONObject().put("dd", r.get("dd")).put("number", r.get("number")).put("content", r.get("content"))
+					.put("username", r.get("username")).put("date", ContactsRoutes.now().substring(0, 10)));
+			return Reply.data(true);
+		});
+		b.on("/list/selList", r -> {
+			List<JSONObject> words = store.find("radio_words", w -> true);
+			JSONObject word = words.isEmpty() ? new JSONObject() : words.get(words.size() - 1);
+			boolean sent = !store.find("radio_requests", q -> q.optString("dd").equals(r.get("dd")) && ContactsRoutes.now().startsWith(q.optString("date"))).isEmpty();
+			return Reply.data(word).put("images", word.optString("img")).put("isUpload", sent ? 1 : 0);
+		});
 		b.on(SYS + "ac_add_comment", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
