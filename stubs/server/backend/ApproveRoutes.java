@@ -145,6 +145,31 @@ final class ApproveRoutes {
 			boolean member = !store.find("members", m -> m.optString("company_id").equals(r.get("tid")) && m.optString("uid").equals(r.get("user_id"))).isEmpty();
 			return member ? Reply.data(new JSONObject()) : Reply.fail("你不在该团队");
 		});
+		// The user's companies with the days left of their approval feature: until a paid row's
+		// expire_date, 0 unpaid or over (the screens then leave that company out of approvals).
+		b.on("user/userWorkgroupsv2", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONArray groups = new JSONArray();
+			long most = 0;
+			java.util.Set<String> seen = new java.util.HashSet<>();
+			for (JSONObject m : store.find("members", m -> user.optString("id").equals(m.optString("uid")))) {
+				JSONObject g = store.first("workgroups", "id", m.optString("company_id")), pay = store.first("approve_pay", "tid", m.optString("company_id"));
+				if (g == null || !seen.add(g.getString("id"))) continue;
+				long days = pay == null || pay.optInt("status") != 1 ? 0 : Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(pay.optString("expire_date", "2000-01-01"))));
+				most = Math.max(most, days);
+				groups.put(new JSONObject().put("id", g.getString("id")).put("fullname", g.optString("nickname")).put("expire_time", days));
+			}
+			boolean isNew = System.currentTimeMillis() - new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(user.optString("regdate", "2000-01-01 00:00:00")).getTime() < 3600000;
+			return Reply.infor(new JSONObject().put("is_new", isNew ? 1 : 0).put("expire_time", most).put("data", groups));
+		});
+		// The approval feature's prices for new users ("approve_prices" {price, original_price}); an
+		// offer is on when one is below its original price.
+		b.on("approval.app.example/new/index/activity", r -> {
+			List<JSONObject> prices = store.find("approve_prices", p -> true);
+			boolean offer = prices.stream().anyMatch(p -> p.optDouble("price") < p.optDouble("original_price"));
+			return Reply.data(new JSONObject().put("activityPrice", new JSONArray(prices)).put("is_activity", offer ? 1 : 0).put("ico", ""));
+		});
 		b.on("/app/Pay/buy", r -> {
 			JSONObject pay = store.first("approve_pay", "tid", r.get("tid"));
 			return Reply.data(new JSONObject().put("status", pay == null ? 0 : pay.optInt("status")));
