@@ -57,6 +57,13 @@ final class AttendanceRoutes {
 			}
 			return Reply.data(out);
 		});
+		// The work library's attendance tile: how many days the user's history holds, and the group of the newest.
+		b.on("/statistics/team/gzk", r -> {
+			List<JSONObject> days = store.find("att_tasks", t -> t.optString("user_id").equals(r.get("user_id")));
+			days.sort((a, c) -> c.optString("date").compareTo(a.optString("date")));
+			JSONObject g = days.isEmpty() ? null : store.first("att_groups", "id", days.get(0).optString("schedule_id"));
+			return Reply.data(new JSONObject().put("nums", days.size()).put("name", g == null ? "" : g.optString("caption")));
+		});
 		// A free export (under three months): the records of the members chosen, kept with where they go.
 		b.on("/statistics/team/freeExport", r -> {
 			JSONObject export = new JSONObject().put("records", new JSONArray());
