@@ -66,14 +66,14 @@ final class BusinessRoutes {
 		b.on("/app/company/clientCount", r -> visitorList(store, r, ""));
 		// A company's potential clients: people who got in touch through one of its articles
 		// ("media_potential_clients": company_id, client_id, item_title, createtime).
-		b.on("/app/company/potentialCount", r -> {
-			List<JSONObject> rows = new ArrayList<>();
-			for (JSONObject p : store.find("media_potential_clients", p -> p.optString("company_id").equals(r.get("company_id")))) {
-				JSONObject user = store.first("users", "id", p.optString("client_id"));
-				rows.add(new JSONObject(p.toString()).put("nickname", user == null ? "" : user.optString("nickname"))
-						.put("avatar", user == null ? "" : user.optString("avatar")));
-			}
-			return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", "1").put("data", new JSONArray(page(rows, r))));
+		b.on("/app/company/potentialCount", r -> potentialClients(store, r, ""));
+		b.on("/app/company/potentialClient", r -> potentialClients(store, r, yesterday()));
+		// The info tab's business channel: the directory's companies in the user's city (all when
+		// no city is known), a page at a time.
+		b.on("/app/index/indexv2", r -> {
+			String city = r.params.getOrDefault("city", "");
+			List<JSONObject> found = store.find("directory_companies", c -> city.isEmpty() || city.equals(c.optString("city", city)));
+			return Reply.data(new JSONObject().put("service_id", r.params.getOrDefault("service_id", "0")).put("count", found.size()).put("list", new JSONArray(page(found, r))));
 		});
 		b.on("/app/company/yesterClient", r -> visitorList(store, r, yesterday()));
 		b.on("/app/company/userOpen", r -> {
@@ -354,6 +354,17 @@ final class BusinessRoutes {
 					.put("createtime", v.optString("createtime")).put("nickname", user == null ? "" : user.optString("nickname"))
 					.put("avatar", user == null ? "" : user.optString("avatar"))
 					.put("is_open", store.first("media_accounts", "user_id", v.optString("visitor_id")) == null ? "0" : "1"));
+		}
+		return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", "1").put("data", new JSONArray(page(rows, r))));
+	}
+
+	/** A company's potential clients, of one day when day is given ("yyyy-MM-dd"), with who they are. */
+	private static JSONObject potentialClients(Store store, Backend.Request r, String day) throws Exception {
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject p : store.find("media_potential_clients", p -> p.optString("company_id").equals(r.get("company_id")) && p.optString("createtime").startsWith(day))) {
+			JSONObject user = store.first("users", "id", p.optString("client_id"));
+			rows.add(new JSONObject(p.toString()).put("nickname", user == null ? "" : user.optString("nickname"))
+					.put("avatar", user == null ? "" : user.optString("avatar")));
 		}
 		return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", "1").put("data", new JSONArray(page(rows, r))));
 	}
