@@ -199,6 +199,28 @@ final class ContactsRoutes {
 			link = store.insert("company_links", link.put("status", "pending").put("is_read", "0").put("create_time", now()));
 			return Reply.data200(new JSONObject().put("id", link.get("id")));
 		});
+		// Removing a link (status "deleted", with when and by which company); the companies a company
+		// was once linked to, each with whether this one removed the link.
+		b.on(ORG + "child/delete", r -> {
+			if (user(store, r) == null) return Reply.fail("请重新登录", 401);
+			String node = r.get("node_id"), other = r.get("del_id");
+			for (JSONObject l : store.find("company_links", l -> !"deleted".equals(l.optString("status"))
+					&& (node.equals(l.optString("motherid")) && other.equals(l.optString("childid")) || other.equals(l.optString("motherid")) && node.equals(l.optString("childid")))))
+				l.put("status", "deleted").put("del_time", now()).put("del_node", node);
+			return Reply.data200(new JSONArray());
+		});
+		b.on(ORG + "child/deletehistory", r -> {
+			String node = r.get("node_id");
+			JSONArray out = new JSONArray();
+			for (JSONObject l : store.find("company_links", l -> "deleted".equals(l.optString("status")) && (node.equals(l.optString("motherid")) || node.equals(l.optString("childid"))))) {
+				JSONObject g = store.first("workgroups", "id", node.equals(l.optString("motherid")) ? l.optString("childid") : l.optString("motherid"));
+				JSONObject owner = g == null ? null : store.first("users", "id", g.optString("creator"));
+				if (g != null) out.put(new JSONObject().put("nodeid", g.getString("id")).put("avatar_thumb", g.optString("group_avatar")).put("code", g.optString("code", g.getString("id")))
+						.put("fullname", g.optString("nickname")).put("del_time", l.optString("del_time")).put("del_by_we", node.equals(l.optString("del_node")) ? "1" : "0")
+						.put("uid", g.optString("creator")).put("nickname", owner == null ? "" : owner.optString("nickname")));
+			}
+			return Reply.data200(out);
+		});
 		// A company's card, as the screens of a link application show it.
 		b.on("/app/index/companyStatus", r -> {
 			JSONObject g = store.first("workgroups", "id", r.get("node_id"));
