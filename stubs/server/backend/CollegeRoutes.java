@@ -182,6 +182,10 @@ final class CollegeRoutes {
 			JSONObject c = store.first("courses", "id", r.get("cid"));
 			if (user == null || c == null) return Reply.fail("课程不存在");
 			String uid = user.getString("id"), cid = c.getString("id");
+			// the lessons before and after it in its subject, in catalogue order
+			List<JSONObject> subject = store.find("courses", o -> o.optString("sid").equals(c.optString("sid")));
+			int at = subject.indexOf(c);
+			String prev = at > 0 ? subject.get(at - 1).getString("id") : "0", next = at < subject.size() - 1 ? subject.get(at + 1).getString("id") : "0";
 			return Reply.infor(new JSONObject().put("cid", cid).put("sid", c.optString("sid")).put("course_title", c.optString("title"))
 					.put("course_intro", c.optString("intro")).put("isaudio", "1").put("isvideo", "0").put("audio_url", c.optString("audio_url"))
 					.put("audio_freetime", c.optInt("audio_freetime", 0)).put("is_pay", c.optString("is_pay", "0")).put("subject_title", c.optString("sname"))
@@ -190,7 +194,7 @@ final class CollegeRoutes {
 					.put("comments_num", mark(store, "course_comments", null, cid).size())
 					.put("is_zan", mark(store, "course_likes", uid, cid).isEmpty() ? "0" : "1")
 					.put("is_favorite", mark(store, "course_favorites", uid, cid).isEmpty() ? "0" : "1")
-					.put("prev_cid", "0").put("next_cid", "0").put("learn_status", "0").put("play_status", "0"));
+					.put("prev_cid", prev).put("next_cid", next).put("learn_status", "0").put("play_status", "0"));
 		});
 		b.on(SYS + "ac_course_comment_list", r -> Reply.infor(new JSONArray(mark(store, "course_comments", null, r.get("cid")))));
 		b.on(SYS + "ac_colleague_list", r -> Reply.infor(new JSONArray()));

@@ -58,6 +58,8 @@ import org.lanvavo.dingwork.entity.Token;
 import org.lanvavo.dingwork.entity.UpImages;
 import org.lanvavo.dingwork.entity.User;
 import org.lanvavo.dingwork.entity.WorkList;
+import org.lanvavo.dingwork.qyxy.SchoolCourseInfo;
+import org.lanvavo.dingwork.qyxy.SchoolPlayUtil;
 import org.lanvavo.dingwork.receiver.AlarmReceiver;
 import org.lanvavo.dingwork.receiver.AttendanceReceiver;
 import org.lanvavo.dingwork.rongIM.RongCloudEvent;
@@ -97,7 +99,7 @@ public class DingdingApplication extends MultiDexApplication {
 	private ArrayList<NoteName> note_names;
 	private ArrayList<WorkList> ccworklist;
 	private MessageContent sharemessageContent;
-	private Object detailCallback;
+	private SchoolPlayUtil.OnCourseDetailCallback detailCallback;
 	private PbAllUser pbAllUser;
 
 	public static DingdingApplication getInstance() {
@@ -1124,7 +1126,7 @@ public class DingdingApplication extends MultiDexApplication {
 	}
 
 	// ========================= college and wallet =========================
-	public void setDetailCallback(Object callback) {
+	public void setDetailCallback(SchoolPlayUtil.OnCourseDetailCallback callback) {
 		this.detailCallback = callback;
 	}
 
@@ -1157,10 +1159,32 @@ public class DingdingApplication extends MultiDexApplication {
 		post("finish_course_learn", params);
 	}
 
+	/** The course's detail, as the player screen asks it; the player's callback then plays it. */
 	public void getCourseDetail(String cid) {
+		if (getToken() == null) {
+			return;
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cid", cid);
-		post("get_course_detail", params);
+		params.put("token", getToken());
+		send(new HttpRequest(addSysWebService("system_service.php?action=ac_course_detail"), params, (String) null, null) {
+			@Override
+			public Object parse(JSONObject jo) throws DataParseException {
+				return new MResult<SchoolCourseInfo>(jo) {
+					@Override
+					public SchoolCourseInfo parse(JSONObject json) throws DataParseException {
+						return new SchoolCourseInfo(json);
+					}
+				};
+			}
+		}, new Done() {
+			@Override
+			public void done(HttpRequest request, BaseResult result) {
+				if (detailCallback != null && result != null && result.getStatus() == 1 && ((MResult) result).getObjects().size() > 0) {
+					detailCallback.detailBack((MResult<SchoolCourseInfo>) result);
+				}
+			}
+		});
 	}
 
 	/**

@@ -271,10 +271,12 @@ public class CollegeTest {
 	}
 
 	@Test
-	public void searchACourseOpenItPlayItsAudioInTheBackgroundAndPause() throws Exception {
+	public void searchACourseOpenItPlayItsAudioInTheBackgroundOnToTheNextLessonAndPause() throws Exception {
 		backend.store.insert("courses", new JSONObject().put("id", "c7").put("sid", "s1").put("title", "Leading meetings")
 				.put("titledesc", "Leading meetings").put("sname", "Management").put("isvideo", "0").put("isebook", "0")
 				.put("tags", new org.json.JSONArray()).put("play_num", 3).put("audio_url", "http://media.school.example/c7.mp3"));
+		backend.store.insert("courses", new JSONObject().put("id", "c8").put("sid", "s1").put("title", "Running reviews")
+				.put("sname", "Management").put("isvideo", "0").put("audio_url", "http://media.school.example/c8.mp3"));
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
 		// the device's player: any audio it is given lasts a minute
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -287,17 +289,24 @@ public class CollegeTest {
 		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
 		AppHost.waitFor(() -> AppHost.texts(results).contains("Leading meetings"));
 		results.getChildAt(results.getChildCount() - 1).performClick();
-		SchoolCoursePlayerActivity player = openPlayer(search);
+		org.robolectric.android.controller.ActivityController<SchoolCoursePlayerActivity> shown = openPlayer(search);
+		SchoolCoursePlayerActivity player = shown.get();
 		SchoolPlayUtil audio = SchoolPlayUtil.getInstance(player);
 		AppHost.waitFor(audio::isPlaying);
 		assertTrue(AppHost.texts(player.getWindow().getDecorView()).contains("Leading meetings"));
 		// back out of the player: the audio goes on in the background
 		player.finish();
+		shown.pause().stop().destroy(); // as Android ends a finished screen
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(audio.isPlaying());
+		// the lesson ends: the next lesson of its subject plays on
+		AppHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			return "c8".equals(audio.getPlayCourseInfo().getCid()) && audio.isPlaying();
+		});
 		userPause();
 		results.getChildAt(results.getChildCount() - 1).performClick();
-		SchoolCoursePlayerActivity again = openPlayer(search);
+		SchoolCoursePlayerActivity again = openPlayer(search).get();
 		AppHost.waitFor(() -> again.findViewById(R.id.player_play).isEnabled() && !again.findViewById(R.id.player_play).isSelected());
 		again.findViewById(R.id.player_play).performClick();
 		AppHost.waitFor(() -> !audio.isPlaying());
@@ -321,7 +330,7 @@ public class CollegeTest {
 		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
 		AppHost.waitFor(() -> AppHost.texts(results).contains("Negotiation"));
 		results.getChildAt(results.getChildCount() - 1).performClick();
-		SchoolCoursePlayerActivity player = openPlayer(search);
+		SchoolCoursePlayerActivity player = openPlayer(search).get();
 		SchoolPlayUtil audio = SchoolPlayUtil.getInstance(player);
 		AppHost.waitFor(audio::isPlaying);
 		// the free minute goes by: the player stops and offers the course for sale
@@ -353,7 +362,7 @@ public class CollegeTest {
 			return AppHost.texts(courses).contains("Budget basics");
 		});
 		clickText(courses, "Budget basics");
-		SchoolCoursePlayerActivity player = openPlayer(college);
+		SchoolCoursePlayerActivity player = openPlayer(college).get();
 		AppHost.waitFor(() -> AppHost.texts(player.getWindow().getDecorView()).contains("Budget basics"));
 		player.findViewById(R.id.course_zan).performClick();
 		player.findViewById(R.id.course_fav).performClick();
@@ -368,7 +377,7 @@ public class CollegeTest {
 		player.finish();
 		userPause();
 		clickText(courses, "Budget basics");
-		SchoolCoursePlayerActivity again = openPlayer(college);
+		SchoolCoursePlayerActivity again = openPlayer(college).get();
 		AppHost.waitFor(() -> again.findViewById(R.id.course_zan).isSelected() && again.findViewById(R.id.course_fav).isSelected());
 	}
 
@@ -463,9 +472,9 @@ public class CollegeTest {
 	 * Starts the course player the given screen asked for. On a device its first frame is drawn
 	 * long before the course detail (asked for in onResume) arrives; the host does the same here.
 	 */
-	private static SchoolCoursePlayerActivity openPlayer(Activity from) {
+	private static org.robolectric.android.controller.ActivityController<SchoolCoursePlayerActivity> openPlayer(Activity from) {
 		Intent open = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(SchoolCoursePlayerActivity.class, open).create().start().postCreate(null).visible().resume().get();
+		return Robolectric.buildActivity(SchoolCoursePlayerActivity.class, open).create().start().postCreate(null).visible().resume();
 	}
 
 	/** A screen drops a second start of one of the app's screens within 600 ms; a user is slower. */
