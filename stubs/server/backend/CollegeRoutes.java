@@ -149,7 +149,8 @@ final class CollegeRoutes {
 		});
 		// Courses: the college's "courses" catalogue; likes, favourites and comments per user.
 		// The college's home: "college_sections" (title, type 1 subjects / 2 courses, style, course_ids)
-		// with their courses; the boutique subjects in "competitive_subjects".
+		// with their courses, and its banners ("college_banners": pic, url, type, info_type); the
+		// boutique subjects in "competitive_subjects".
 		b.on(SYS + "college_indexv3", r -> {
 			JSONArray sections = new JSONArray();
 			for (JSONObject sec : store.find("college_sections", x -> true)) {
@@ -162,7 +163,7 @@ final class CollegeRoutes {
 				sections.put(new JSONObject().put("title", sec.optString("title")).put("type", sec.optString("type"))
 						.put("style", sec.optString("style")).put("content", content));
 			}
-			return object(new JSONObject().put("banner", new JSONArray()).put("recommend", sections));
+			return object(new JSONObject().put("banner", new JSONArray(store.find("college_banners", x -> true))).put("recommend", sections));
 		});
 		b.on("/mobile/api/competitiveNew", r -> {
 			List<JSONObject> all = store.find("competitive_subjects", c -> true);
@@ -243,6 +244,44 @@ final class CollegeRoutes {
 				return Reply.infor(null);
 			});
 		}
+		// The college's six sections (xy_id 1 to 6, as the membership cards): the courses each holds,
+		// and in "is_vip" whether the user's card of it is still valid, in section order.
+		b.on(SYS + "college_sp_new", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject out = new JSONObject();
+			StringBuilder vip = new StringBuilder();
+			String today = ContactsRoutes.now().substring(0, 10);
+			for (int i = 1; i <= 6; i++) {
+				String xy = String.valueOf(i);
+				out.put(xy, store.find("courses", c -> xy.equals(c.optString("xy_id"))).size());
+				boolean valid = !store.find("college_cards", c -> user.optString("id").equals(c.optString("uid")) && xy.equals(c.optString("xy_id"))
+						&& c.optString("expire_time").compareTo(today) >= 0).isEmpty();
+				vip.append(i > 1 ? "," : "").append(valid ? "1" : "0");
+			}
+			return object(out.put("is_vip", vip.toString()));
+		});
+		// "1" while the user holds a coupon that can still be used (a user_coupons row of status 1).
+		b.on(SYS + "user_vouchers_status", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			boolean usable = !store.find("user_coupons", c -> user.optString("id").equals(c.optString("uid")) && "1".equals(c.optString("status"))).isEmpty();
+			return Reply.infor(new JSONObject().put("status", usable ? "1" : "0"));
+		});
+		// A colleague's latest learning: the newest course_learned row of another member of my companies.
+		b.on(SYS + "get_friend_action_last", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			java.util.Set<String> mates = new java.util.HashSet<>();
+			for (JSONObject m : store.find("members", m -> user.optString("id").equals(m.optString("uid"))))
+				for (JSONObject o : store.find("members", o -> m.optString("company_id").equals(o.optString("company_id")))) mates.add(o.optString("uid"));
+			mates.remove(user.optString("id"));
+			List<JSONObject> learned = store.find("course_learned", l -> mates.contains(l.optString("uid")));
+			if (learned.isEmpty()) return Reply.infor(null);
+			JSONObject last = learned.get(learned.size() - 1), who = store.first("users", "id", last.optString("uid")), course = store.first("courses", "id", last.optString("cid"));
+			return Reply.infor(new JSONObject().put("image_url", who == null ? "" : who.optString("avatar")).put("nickname", who == null ? "" : who.optString("nickname"))
+					.put("itemtitle", course == null ? "" : course.optString("title")));
+		});
 		// The marks of the lessons in my downloads: learned, begun, or not learned.
 		b.on("/m/service/v1/getCourseStatusByID", r -> {
 			JSONArray out = new JSONArray();

@@ -314,6 +314,17 @@ public class CollegeTest {
 	}
 
 	@Test
+	public void aColleaguesLatestLessonShowsOnMyCollegeTab() throws Exception {
+		JSONObject mate = AppHost.user("13900001321", "李一");
+		AppHost.company("青云科技", mate, AppHost.user("13900001322", "王二"));
+		backend.store.insert("courses", new JSONObject().put("id", "c5").put("sid", "s5").put("title", "Time management"));
+		backend.store.insert("course_learned", new JSONObject().put("uid", mate.getString("id")).put("cid", "c5"));
+		backend.store.insert("college_banners", new JSONObject().put("pic", "http://media.school.example/b1.png").put("type", "1"));
+		Activity home = openCollege("13900001322");
+		AppHost.waitFor(() -> AppHost.shownText(home.getWindow().getDecorView(), "李一 正在学习《Time management》") != null);
+	}
+
+	@Test
 	public void anUnboughtCourseStopsAtItsFreeMinuteAndItsBuyButtonOpensThePayPage() throws Exception {
 		backend.store.insert("courses", new JSONObject().put("id", "c9").put("sid", "s9").put("title", "Negotiation")
 				.put("titledesc", "Negotiation").put("sname", "Sales").put("isvideo", "0").put("isebook", "0")
