@@ -39,8 +39,8 @@ layouts = collections.defaultdict(collections.OrderedDict)   # name -> OrderedDi
 nest_of = collections.defaultdict(dict)    # layout -> {child id: group id it is looked up in}
 needs = collections.defaultdict(dict)      # layout -> {id: parent class whose LayoutParams the code casts to}
 clicks = collections.defaultdict(set)      # layout -> ids the code listens to for clicks
-joins = collections.defaultdict(set)
-texts = collections.defaultdict(dict)      # layout -> {id: a text the code searches its text for}       # layout -> ids an activity's onClick(View) handles and no code registers
+joins = collections.defaultdict(set)       # layout -> ids an activity's onClick(View) handles and no code registers
+texts = collections.defaultdict(dict)      # layout -> {id: a text the code searches its text for}
 all_ids = set(); refs = collections.defaultdict(set)
 string_args = {}
 screen_layouts = set()          # layouts a screen or a fragment shows as a whole

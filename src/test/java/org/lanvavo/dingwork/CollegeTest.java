@@ -127,32 +127,6 @@ public class CollegeTest {
 	}
 
 	@Test
-	public void buyingMoreDiskStorageByAlipayEndsUnpaid() throws Exception {
-		AppHost.logIn("13900001314");
-		// the disk's terms, agreed to, lead to the disk list (as in the files tests)
-		Activity terms = AppHost.start(org.lanvavo.dingwork.ding_cloud_disk.activity.DingCloudDiskProtocolActivity.class, new Intent().putExtra("goAll", true));
-		terms.findViewById(R.id.useBt).performClick();
-		Activity disks = AppHost.awaitNext(terms);
-		AppHost.waitFor(() -> { disks.findViewById(R.id.mineDiskRl).performClick(); return shadowOf(disks).peekNextStartedActivity() != null; });
-		Activity disk = AppHost.awaitNext(disks);
-		// its manage menu, once the disk's rights have come: 盯盘扩容
-		AppHost.waitFor(() -> {
-			disk.findViewById(R.id.button_title_right).performClick();
-			android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			return menu != null && menu.isShowing() && AppHost.findText(menu.getWindow().getDecorView(), "盯盘扩容") != null;
-		});
-		clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "盯盘扩容");
-		android.support.v4.app.FragmentActivity buy = (android.support.v4.app.FragmentActivity) AppHost.awaitNext(disk);
-		buy.findViewById(R.id.addMemoryConfirmBt).performClick();
-		AppHost.waitFor(() -> buy.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment") != null);
-		View payDialog = buy.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView();
-		AppHost.scrollToAndClick(payDialog.findViewById(R.id.pay_list), "支付宝");
-		payDialog.findViewById(R.id.ok_btn).performClick();
-		AppHost.waitFor(() -> ShadowToast.showedToast("支付失败！"));
-		assertTrue(!backend.store.find("disk_orders", o -> !o.optBoolean("paid", false)).isEmpty() && !buy.isFinishing());
-	}
-
-	@Test
 	public void claimACouponAndSeeItInMyCoupons() throws Exception {
 		backend.store.insert("vouchers", new JSONObject().put("id", "v1").put("name", "Course coupon").put("money", "20")
 				.put("minmoney", "0").put("may_buy", "all courses").put("keytype", "0").put("keyid", "").put("status", "1")

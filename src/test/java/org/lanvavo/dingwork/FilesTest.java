@@ -131,15 +131,12 @@ public class FilesTest {
 		buy.findViewById(R.id.addMemoryConfirmBt).performClick();
 		AppHost.waitFor(() -> buy.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment") != null);
 		View payDialog = buy.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment").getView();
-		android.support.v7.widget.RecyclerView ways = payDialog.findViewById(R.id.pay_list);
-		// Alipay's PayTask can't be loaded under Robolectric; WeChat Pay is not installed here, so
-		// the order is made and stays unpaid.
-		AppHost.waitFor(() -> ways.getChildCount() > 0 && AppHost.texts(ways.getChildAt(0)).contains("微信") && ways.getChildAt(0).performClick());
+		// by Alipay, whose stand-in leaves every order unpaid
+		AppHost.scrollToAndClick(payDialog.findViewById(R.id.pay_list), "支付宝");
 		payDialog.findViewById(R.id.ok_btn).performClick();
-		AppHost.waitFor(() -> !backend.store.find("disk_orders", o -> "2".equals(o.optString("paytype"))).isEmpty());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppHost.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("支付失败！"));
 		assertEquals(false, backend.store.find("disk_orders", o -> true).get(0).optBoolean("paid", true));
-		assertTrue(!"扩容成功！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && !buy.isFinishing());
+		assertTrue(!buy.isFinishing());
 	}
 
 	@Test

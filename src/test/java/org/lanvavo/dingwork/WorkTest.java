@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,16 +54,19 @@ public class WorkTest {
 	@Test
 	public void writeANoteSaveEditAndTurnItIntoATask() throws Exception {
 		Activity home = AppHost.logIn("13900000101");
-		AppUtil.sendNote(home);
-		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
-		((EditText) note.findViewById(R.id.editText1)).setText("buy-milk");
-		note.findViewById(R.id.complete_btn).performClick();
-		note.findViewById(R.id.saveToNote).performClick();
-		AppHost.waitFor(() -> backend.store.first("notes", "content", "buy-milk") != null);
+		for (String text : new String[] {"buy-milk", "second-note"}) {
+			Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms
+			AppUtil.sendNote(home);
+			NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
+			((EditText) note.findViewById(R.id.editText1)).setText(text);
+			note.findViewById(R.id.complete_btn).performClick();
+			note.findViewById(R.id.saveToNote).performClick();
+			AppHost.waitFor(() -> backend.store.first("notes", "content", text) != null);
+		}
 
 		MyNoteWorkActivity list = AppHost.start(MyNoteWorkActivity.class, null);
-		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).contains("buy-milk"));
-		list.findViewById(R.id.work_lay).performClick();
+		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("buy-milk", "second-note")));
+		AppHost.scrollToAndClick(list.findViewById(R.id.list), "buy-milk", R.id.work_lay);
 		NoteActivity edit = (NoteActivity) AppHost.awaitNext(list);
 		((EditText) edit.findViewById(R.id.editText1)).setText("buy-milk-and-tea");
 		edit.findViewById(R.id.complete_btn).performClick();
@@ -110,22 +112,6 @@ public class WorkTest {
 		AppHost.waitFor(() -> pictures(again) == 2);
 	}
 
-	@Test
-	public void theNoteListShowsBothOfTwoNotes() throws Exception {
-		Activity home = AppHost.logIn("13900000109");
-		for (String text : new String[] {"first-note", "second-note"}) {
-			Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms
-			AppUtil.sendNote(home);
-			NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
-			((EditText) note.findViewById(R.id.editText1)).setText(text);
-			note.findViewById(R.id.complete_btn).performClick();
-			note.findViewById(R.id.saveToNote).performClick();
-			AppHost.waitFor(() -> backend.store.first("notes", "content", text) != null);
-		}
-		MyNoteWorkActivity list = AppHost.start(MyNoteWorkActivity.class, null);
-		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("first-note", "second-note")));
-	}
-
 	/** The pictures a note's editor shows. */
 	private static int pictures(NoteActivity note) {
 		android.text.Editable text = ((EditText) note.findViewById(R.id.editText1)).getText();
@@ -141,9 +127,9 @@ public class WorkTest {
 		// 盯盘 app only once FirstPageActivity.caldarWorksFragment is set: by the works calendar fragment,
 		// which the first commit does not hold (no class of it under another name either).
 		Activity list = AppHost.start(StoreGongGaoActivity.class, null);
-		clickInRow(list, "Office closed Friday", R.id.work_lay);
+		AppHost.scrollToAndClick(list.findViewById(R.id.listview), "Office closed Friday", R.id.work_lay);
 		Activity info = AppHost.awaitNext(list);
-		waitShows(info, "Heating repairs all day.");
+		AppHost.waitShows(info, "Heating repairs all day.");
 		assertTrue(backend.store.first("notices", "title", "Office closed Friday").getJSONArray("read_uids").toString().contains(uid));
 	}
 
@@ -152,7 +138,7 @@ public class WorkTest {
 		seedTeam("13900000131");
 		Activity home = AppHost.openWorkApp("13900000131", "设置OKR", "okr");
 		Activity sel = AppHost.awaitNext(home);
-		clickText(sel, "Team Seven");
+		AppHost.clickText(sel, "Team Seven");
 		Activity send = AppHost.awaitNext(sel);
 		android.widget.GridView months = send.findViewById(R.id.time_set);
 		months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
@@ -171,8 +157,9 @@ public class WorkTest {
 		((EditText) progress.findViewById(R.id.contentedit)).setText("Half the screens done");
 		((android.widget.RadioButton) progress.findViewById(R.id.add_smooth)).setChecked(true);
 		progress.findViewById(R.id.button_title_right).performClick();
-		returnResult(info, progress);
-		waitShows(info, "Half the screens done");
+		waitFinished(progress);
+		AppHost.returnResult(progress, info);
+		AppHost.waitShows(info, "Half the screens done");
 
 		// finish it, then score it
 		info.findViewById(R.id.button_title_right).performClick();
@@ -186,13 +173,14 @@ public class WorkTest {
 		((EditText) score.findViewById(R.id.score_input)).setText("90");
 		((EditText) score.findViewById(R.id.message_input)).setText("Well done");
 		score.findViewById(R.id.button_title_right).performClick();
-		returnResult(info, score);
-		waitShows(info, "90.0");
+		waitFinished(score);
+		AppHost.returnResult(score, info);
+		AppHost.waitShows(info, "90.0");
 
 		Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms
-		clickText(info, "90.0");
+		AppHost.clickText(info, "90.0");
 		Activity scores = AppHost.awaitNext(info);
-		waitShows(scores, "Well done");
+		AppHost.waitShows(scores, "Well done");
 	}
 
 	@Test
@@ -218,7 +206,7 @@ public class WorkTest {
 		// with no start day, sits above it
 		Activity mine = AppHost.start(StoreTaskActivity.class, null);
 		android.support.v7.widget.RecyclerView days = mine.findViewById(R.id.listview);
-		AppHost.waitFor(() -> withText(days, "Paint the fence") != null || scroll(days, -100));
+		AppHost.waitFor(() -> AppHost.shownText(days, "Paint the fence") != null);
 	}
 
 	@Test
@@ -289,7 +277,7 @@ public class WorkTest {
 		assertEquals(org.lanvavo.dingwork.activity.NoteDialogActivity.class.getName(), answer.activityInfo.name);
 		Activity dialog = AppHost.start(org.lanvavo.dingwork.activity.NoteDialogActivity.class, open);
 		((EditText) dialog.findViewById(R.id.tempedit)).setText("Call the plumber");
-		clickText(dialog, "保存");
+		AppHost.clickText(dialog, "保存");
 		AppHost.waitFor(() -> backend.store.first("notes", "content", "Call the plumber") != null);
 	}
 
@@ -327,7 +315,7 @@ public class WorkTest {
 		n.contentIntent.send();
 		Activity vote = AppHost.awaitNext(home);
 		assertTrue(vote instanceof TouPiaoActivity);
-		waitShows(vote, "Team dinner day");
+		AppHost.waitShows(vote, "Team dinner day");
 	}
 
 	@Test
@@ -356,11 +344,10 @@ public class WorkTest {
 		waitFinished(settings);
 		Activity sent = AppHost.awaitNext(settings);
 		assertTrue(sent instanceof org.lanvavo.dingwork.activity.MultiworkListActivity);
-		waitShows(sent, "安排给Ben");
+		AppHost.waitShows(sent, "安排给Ben");
 
-		// Ben opens Anna's page (the contacts part opens it from a member list); its "work with her" entry
-		AppHost.logIn("13900000172");
-		waitShows(workWith(anna, "Anna"), "Order new chairs");
+		// Ben opens Anna's page from his team's members; its "work with her" entry
+		AppHost.waitShows(workWith(AppHost.logIn("13900000172"), "Anna"), "Order new chairs");
 	}
 
 	@Test
@@ -374,13 +361,12 @@ public class WorkTest {
 		task.put("multi_task_id", task.getString("id"));
 
 		// Ben opens Anna's page, his work with her, and the task's (web) page
-		AppHost.logIn("13900000182");
-		Activity works = workWith(anna, "Anna");
-		clickInRow(works, "Fix the door", R.id.work_lay);
+		Activity works = workWith(AppHost.logIn("13900000182"), "Anna");
+		AppHost.scrollToAndClick(works.findViewById(R.id.list), "Fix the door", R.id.work_lay);
 		Activity page = AppHost.awaitNext(works);
 		// the page asks for the progress screen, handing it the task it shows
-		callBridge(page, "h5TaskTurnNewActivity", new JSONObject().put("actionNew", "addSummery").put("taskId", task.getString("id"))
-				.put("taskDetail", task.toString()).put("from", "finish"));
+		AppHost.pageCalls(page, "h5TaskTurnNewActivity", new JSONObject().put("actionNew", "addSummery").put("taskId", task.getString("id"))
+				.put("taskDetail", task.toString()).put("from", "finish").put("_dscbstub", "page_callback").toString());
 		Activity progress = AppHost.awaitNext(page);
 		((EditText) progress.findViewById(R.id.contentedit)).setText("Hinges replaced");
 		((android.widget.RadioButton) progress.findViewById(R.id.add_smooth)).setChecked(true);
@@ -388,8 +374,7 @@ public class WorkTest {
 		AppHost.waitFor(() -> "8".equals(task.optString("task_status")));
 		assertEquals("Hinges replaced", task.getJSONArray("schedules").getJSONObject(0).getString("content"));
 
-		AppHost.logIn("13900000181");
-		waitShows(workWith(ben, "Ben"), "等待验收");
+		AppHost.waitShows(workWith(AppHost.logIn("13900000181"), "Ben"), "等待验收");
 	}
 
 	@Test
@@ -398,26 +383,24 @@ public class WorkTest {
 		backend.store.first("users", "id", anna).put("nickname", "Anna");
 		backend.store.first("users", "id", ben).put("nickname", "Ben");
 		// Anna writes Ben a daily report from his page; the form is a web page
-		AppHost.logIn("13900000191");
-		Activity page = profile(ben, "Ben");
+		Activity page = AppHost.openProfile(AppHost.logIn("13900000191"), "Team Seven", "Ben");
 		page.findViewById(R.id.reportlay).performClick();
 		Activity types = AppHost.awaitNext(page);
 		types.findViewById(R.id.day_lay).performClick();
 		Activity form = AppHost.awaitNext(types);
-		callBridge(form, "h5NetRequest", new JSONObject().put("method", "system_service.php?action=add_workreport_v2").put("args",
-				new JSONObject().put("workgroup_id", "77").put("receive_uid", ben).put("copy_to_uid", "").put("type", "1").put("content", "Wrote the specs").toString()));
+		AppHost.pageCalls(form, "h5NetRequest", new JSONObject().put("method", "system_service.php?action=add_workreport_v2").put("args",
+				new JSONObject().put("workgroup_id", "77").put("receive_uid", ben).put("copy_to_uid", "").put("type", "1").put("content", "Wrote the specs").toString()).put("_dscbstub", "page_callback").toString());
 		AppHost.waitFor(() -> backend.store.first("reports", "content", "Wrote the specs") != null);
 
 		// Ben opens Anna's page, her reports, and the report (its page fetches it)
-		AppHost.logIn("13900000192");
-		Activity annas = profile(anna, "Anna");
+		Activity annas = AppHost.openProfile(AppHost.logIn("13900000192"), "Team Seven", "Anna");
 		annas.findViewById(R.id.allreportlay).performClick();
 		Activity reports = AppHost.awaitNext(annas);
-		clickInRow(reports, "Wrote the specs", R.id.work_lay);
+		AppHost.scrollToAndClick(reports.findViewById(R.id.list), "Wrote the specs", R.id.work_lay);
 		Activity report = AppHost.awaitNext(reports);
 		String id = backend.store.first("reports", "content", "Wrote the specs").getString("id");
-		callBridge(report, "h5NetRequest", new JSONObject().put("method", "system_service.php?action=get_workreport_detail")
-				.put("args", new JSONObject().put("workreport_id", id).toString()));
+		AppHost.pageCalls(report, "h5NetRequest", new JSONObject().put("method", "system_service.php?action=get_workreport_detail")
+				.put("args", new JSONObject().put("workreport_id", id).toString()).put("_dscbstub", "page_callback").toString());
 		AppHost.waitFor(() -> backend.store.first("reports", "id", id).optJSONArray("read_uids").toString().contains(ben));
 	}
 
@@ -429,7 +412,7 @@ public class WorkTest {
 		AppHost.logIn("13900000201");
 		// nothing in the first commit opens the report list for a team
 		Activity list = AppHost.start(org.lanvavo.dingwork.activity.ReportListActivity.class, new Intent().putExtra("groupid", "77"));
-		waitShows(list, "Team weekly");
+		AppHost.waitShows(list, "Team weekly");
 	}
 
 	@Test
@@ -447,9 +430,8 @@ public class WorkTest {
 		Activity types = AppHost.awaitNext(note);
 		types.findViewById(R.id.nor_lay).performClick();
 		Activity form = AppHost.awaitNext(types);
-		callBridge(form, "h5createAppreveParams", new JSONObject());
-		wendu.dsbridge.DWebView web = org.robolectric.util.ReflectionHelpers.getField(form, "webView");
-		AppHost.waitFor(() -> String.valueOf(shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript()).contains("Visit the client on Monday"));
+		AppHost.pageCalls(form, "h5createAppreveParams", "{\"_dscbstub\":\"page_callback\"}");
+		AppHost.waitFor(() -> AppHost.toPage(form).contains("Visit the client on Monday"));
 	}
 
 	@Test
@@ -469,36 +451,22 @@ public class WorkTest {
 		io.rong.imkit.RongExtension input = chat.findViewById(R.id.rc_extension);
 		input.getInputEditText().setText("Chapter three by Friday");
 		AppHost.findText(input, "Send").performClick();
-		clickText(chat, "0"); // how many have read it
-		waitShows(AppHost.awaitNext(chat), "未读：1");
+		AppHost.clickText(chat, "0"); // how many have read it
+		AppHost.waitShows(AppHost.awaitNext(chat), "未读：1");
 	}
 
-	/** A colleague's page (the contacts part opens it from a member list). */
-	private static Activity profile(String uid, String name) {
-		return AppHost.start(org.lanvavo.dingwork.activity.HomePageActivity.class, new Intent().putExtra("useridstr", uid).putExtra("usernamestr", name));
-	}
-
-	/** The list of work with a colleague, from the colleague's page. */
-	private static Activity workWith(String uid, String name) {
-		Activity page = profile(uid, name);
+	/** The list of work with a teammate, from the teammate's page. */
+	private static Activity workWith(Activity home, String name) {
+		Activity page = AppHost.openProfile(home, "Team Seven", name);
 		page.findViewById(R.id.hdworklay).performClick();
 		return AppHost.awaitNext(page);
-	}
-
-	/** Does a web page's part: calls the screen's bridge (_dsbridge) as the page's script does. */
-	private static String callBridge(Activity screen, String method, JSONObject args) throws Exception {
-		wendu.dsbridge.DWebView web = org.robolectric.util.ReflectionHelpers.getField(screen, "webView");
-		Object bridge = shadowOf((android.webkit.WebView) web.getView()).getJavascriptInterface("_dsbridge");
-		java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
-		call.setAccessible(true);
-		return (String) call.invoke(bridge, method, args.put("_dscbstub", "page_callback").toString());
 	}
 
 	/** Starts a vote in Team Seven from the Work tab (it closes tomorrow); returns the home screen. */
 	private Activity startVote(String mobile, String title, String... options) throws Exception {
 		Activity home = AppHost.openWorkApp(mobile, "投票", "vote");
 		Activity sel = AppHost.awaitNext(home);
-		clickText(sel, "Team Seven");
+		AppHost.clickText(sel, "Team Seven");
 		Activity send = AppHost.awaitNext(sel);
 		((EditText) send.findViewById(R.id.titleedit)).setText(title);
 		ViewGroup choices = send.findViewById(R.id.choicecontainer);
@@ -517,7 +485,7 @@ public class WorkTest {
 	private void publishNotice(String mobile, String title, String content) throws Exception {
 		Activity home = AppHost.openWorkApp(mobile, "发布公告", "notice");
 		Activity sel = AppHost.awaitNext(home);
-		clickText(sel, "Team Seven");
+		AppHost.clickText(sel, "Team Seven");
 		Activity send = AppHost.awaitNext(sel);
 		((EditText) send.findViewById(R.id.titleedit)).setText(title);
 		((EditText) send.findViewById(R.id.contentedit)).setText(content);
@@ -527,7 +495,7 @@ public class WorkTest {
 	}
 
 	private static void vote(Activity vote, String option) {
-		clickText(vote, option);
+		AppHost.clickText(vote, option);
 		vote.findViewById(R.id.submint).performClick();
 	}
 
@@ -544,65 +512,12 @@ public class WorkTest {
 		return user.getString("id");
 	}
 
-
-	private static boolean scroll(android.support.v7.widget.RecyclerView list, int dy) {
-		list.scrollBy(0, dy);
-		return false;
-	}
-
 	/** Lets the screen's timed steps run until it closes. */
 	private static void waitFinished(Activity screen) {
 		AppHost.waitFor(() -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 			return screen.isFinishing();
 		});
-	}
-
-	/** Android hands a finished screen's result to the screen that started it; Robolectric is told to. */
-	private static void returnResult(Activity to, Activity from) {
-		waitFinished(from);
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	/** Waits until a list row shows the text, then taps the row's view with the given id. */
-	private static void clickInRow(Activity screen, String text, int id) {
-		java.util.concurrent.atomic.AtomicReference<View> found = new java.util.concurrent.atomic.AtomicReference<>();
-		AppHost.waitFor(() -> {
-			found.set(withText(screen.getWindow().getDecorView(), text));
-			return found.get() != null;
-		});
-		View row = found.get();
-		while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
-		row.findViewById(id).performClick();
-	}
-
-	private static void waitShows(Activity screen, String text) {
-		AppHost.waitFor(() -> AppHost.texts(screen.getWindow().getDecorView()).contains(text));
-	}
-
-	/** Waits until the screen shows the text, then clicks the nearest clickable view holding it. */
-	private static void clickText(Activity screen, String text) {
-		java.util.concurrent.atomic.AtomicReference<View> found = new java.util.concurrent.atomic.AtomicReference<>();
-		AppHost.waitFor(() -> {
-			found.set(withText(screen.getWindow().getDecorView(), text));
-			return found.get() != null;
-		});
-		View v = found.get();
-		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-		v.performClick();
-	}
-
-	private static View withText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) view;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View v = withText(g.getChildAt(i), text);
-				if (v != null) return v;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -639,7 +554,7 @@ public class WorkTest {
 		card.performClick();
 		Activity list = AppHost.awaitNext(chat);
 		assertTrue(list instanceof org.lanvavo.dingwork.activity.MultiworkListActivity2);
-		waitShows(list, "安排给Bob");
+		AppHost.waitShows(list, "安排给Bob");
 		assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains("安排给Cid"));
 	}
 
@@ -648,7 +563,7 @@ public class WorkTest {
 		seedTeam("13900000191");
 		Activity home = AppHost.openWorkApp("13900000191", "设置OKR", "okr");
 		Activity sel = AppHost.awaitNext(home);
-		clickText(sel, "Team Seven");
+		AppHost.clickText(sel, "Team Seven");
 		Activity send = AppHost.awaitNext(sel);
 		android.widget.GridView months = send.findViewById(R.id.time_set);
 		months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
@@ -666,7 +581,7 @@ public class WorkTest {
 			input.setText(text);
 			messages.findViewById(R.id.btn_send).performClick();
 		}
-		waitShows(messages, "Visit the fair");
+		AppHost.waitShows(messages, "Visit the fair");
 		assertTrue(AppHost.texts(messages.getWindow().getDecorView()).contains("Call the old clients"));
 		assertEquals(2, backend.store.first("okrs", "objective", "Grow sales").getJSONArray("replies").length());
 	}
@@ -680,7 +595,7 @@ public class WorkTest {
 				.put("choices", new org.json.JSONArray()).put("ballots", new JSONObject()));
 		// nothing in the first commit opens the team's vote list: it is started directly
 		Activity list = AppHost.start(org.lanvavo.dingwork.activity.VoteListActivity.class, new Intent().putExtra("groupid", "77"));
-		waitShows(list, "Office plant");
+		AppHost.waitShows(list, "Office plant");
 		java.util.List<String> shown = AppHost.texts(list.findViewById(R.id.list));
 		assertTrue(shown.toString(), shown.contains("Summer trip") && !shown.contains("Other team's vote"));
 	}
