@@ -114,7 +114,7 @@ public class CollegeTest {
 		wallet.findViewById(R.id.button_title_right).performClick();
 		TradeListActivity trades = (TradeListActivity) AppHost.awaitNext(wallet);
 		AppHost.waitFor(() -> AppHost.findText(trades.findViewById(R.id.list), "购买课程Leading meetings") != null);
-		clickText(trades.findViewById(R.id.list), "购买课程Leading meetings");
+		AppHost.clickText(trades.findViewById(R.id.list), "购买课程Leading meetings");
 		Activity order = AppHost.awaitNext(trades);
 		// the order page downloads the course, then opens my downloads
 		AppHost.pageCalls(order, "h5DownloadCourse", new JSONObject().put("_dscbstub", "cb1").put("courseid", "c7").put("cid", "c7")
@@ -179,7 +179,7 @@ public class CollegeTest {
 		// back on the points page, a goods item opens its redeem page (an H5 page) in the code's web screen
 		tasks.finish();
 		userPause();
-		clickText(page, "Tea cup");
+		AppHost.clickText(page, "Tea cup");
 		Activity detail = AppHost.awaitNext(points);
 		assertTrue(detail instanceof org.lanvavo.dingwork.activity.CommonWebActivity);
 		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) detail.findViewById(R.id.webview)).getView();
@@ -346,7 +346,7 @@ public class CollegeTest {
 			courses.scrollToPosition(courses.getAdapter().getItemCount() - 1);
 			return AppHost.texts(courses).contains("Budget basics");
 		});
-		clickText(courses, "Budget basics");
+		AppHost.clickText(courses, "Budget basics");
 		SchoolCoursePlayerActivity player = openPlayer(college).get();
 		AppHost.waitFor(() -> AppHost.texts(player.getWindow().getDecorView()).contains("Budget basics"));
 		player.findViewById(R.id.course_zan).performClick();
@@ -361,7 +361,7 @@ public class CollegeTest {
 		// opened again, the course shows what this user did
 		player.finish();
 		userPause();
-		clickText(courses, "Budget basics");
+		AppHost.clickText(courses, "Budget basics");
 		SchoolCoursePlayerActivity again = openPlayer(college).get();
 		AppHost.waitFor(() -> again.findViewById(R.id.course_zan).isSelected() && again.findViewById(R.id.course_fav).isSelected());
 	}
@@ -475,13 +475,6 @@ public class CollegeTest {
 			if (c == owner && d.isShowing()) return d;
 		}
 		return null;
-	}
-
-	/** Clicks the nearest clickable view around the first one showing the text. */
-	private static void clickText(View root, String text) {
-		View v = AppHost.findText(root, text);
-		while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		v.performClick();
 	}
 
 	/** The first view showing the text, other than the one left out. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,12 +44,12 @@ public class FilesTest {
 		assertEquals(1, backend.store.find("disk_consent", c -> true).size());
 
 		disk.findViewById(R.id.button_title_right).performClick();
-		clickText(ShadowDialog.getLatestDialog(), "新建文件夹");
+		AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新建文件夹");
 		CreateNewFolderActivity create = (CreateNewFolderActivity) AppHost.next(disk);
 		((EditText) create.findViewById(R.id.createNewFolderEt)).setText("合同");
 		create.findViewById(R.id.button_title_right).performClick();
 		AppHost.waitFor(create::isFinishing);
-		returnResult(create, disk);
+		AppHost.returnResult(create, disk);
 		awaitText(disk, "合同", true);
 	}
 
@@ -63,7 +62,7 @@ public class FilesTest {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000051");
 		AppHost.waitFor(() -> { disk.findViewById(R.id.button_title_right).performClick(); return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); });
-		clickText(ShadowDialog.getLatestDialog(), "上传图片");
+		AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上传图片");
 		Activity picker = AppHost.next(disk);
 		assertEquals(2, AppHost.pickPhotos(picker, 2));
 		picker.findViewById(R.id.preview_tv).performClick();
@@ -83,7 +82,7 @@ public class FilesTest {
 		((EditText) rename.findViewById(R.id.createNewFolderEt)).setText("旧合同");
 		rename.findViewById(R.id.button_title_right).performClick();
 		AppHost.waitFor(rename::isFinishing);
-		returnResult(rename, disk);
+		AppHost.returnResult(rename, disk);
 		awaitText(disk, "旧合同", true);
 
 		choose(moreOf(disk, "旧合同"), "删除");
@@ -213,7 +212,7 @@ public class FilesTest {
 			View bob = AppHost.findText(pick.getWindow().getDecorView(), "Bob");
 			return bob != null && ((View) bob.getParent()).performClick();
 		});
-		clickText(ShadowDialog.getLatestDialog(), "确定");
+		AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		AppHost.waitFor(pick::isFinishing);
 
 		Activity bob = AppHost.logIn("13900000092");
@@ -353,7 +352,8 @@ public class FilesTest {
 		trigger.performClick();
 		AppHost.waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing() && clickText(d.getWindow().getDecorView(), entry)) return true;
+			TextView t = d != null && d.isShowing() ? AppHost.shownText(d.getWindow().getDecorView(), entry) : null;
+			if (t != null) return t.performClick();
 			trigger.performClick();
 			return false;
 		});
@@ -365,7 +365,7 @@ public class FilesTest {
 		((EditText) create.findViewById(R.id.createNewFolderEt)).setText(name);
 		create.findViewById(R.id.button_title_right).performClick();
 		AppHost.waitFor(create::isFinishing);
-		returnResult(create, disk);
+		AppHost.returnResult(create, disk);
 		awaitText(disk, name, true);
 	}
 
@@ -400,22 +400,6 @@ public class FilesTest {
 		throw new AssertionError("no row " + name);
 	}
 
-
-	/** Hands a finished screen's result to the screen that started it, as Android does. */
-	private static void returnResult(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static void clickText(Dialog dialog, String text) {
-		assertTrue(text, clickText(dialog.getWindow().getDecorView(), text));
-	}
-
-	private static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-		return false;
-	}
 
 	@Test
 	public void aWordFindsTheTwoFoldersThatHoldIt() throws Exception {
