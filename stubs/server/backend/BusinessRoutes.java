@@ -273,10 +273,12 @@ final class BusinessRoutes {
 							.put("article_time", a.optString("article_time")));
 				}
 			}
-			for (JSONObject a : store.find("info_articles", a -> a.optString("channel").equals(r.get("channel"))))
-				feed.add(new JSONObject(a.toString()).put("source_type", "0").put("pic", a.optJSONArray("pic") == null ? new JSONArray() : a.optJSONArray("pic")));
+			feed.addAll(posts(store, a -> a.optString("channel").equals(r.get("channel"))));
 			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(feed, r))));
 		});
+		// The local channel: the stored posts of the city it is named after ("info_articles" by city).
+		b.on("/flow/index/recommendLocation", r -> Reply.data(new JSONObject().put("top", new JSONArray())
+				.put("data", new JSONArray(page(posts(store, a -> a.optString("city").equals(r.get("city"))), r)))));
 		b.on("/flow/index/hotWords", r -> {
 			JSONArray words = new JSONArray();
 			for (JSONObject w : store.find("info_hot_words", w -> true)) words.put(w.optString("word"));
@@ -336,6 +338,14 @@ final class BusinessRoutes {
 				.put("is_dissolve", "0");
 	}
 
+	/** The stored posts of a feed ("info_articles") that match. */
+	private static List<JSONObject> posts(Store store, java.util.function.Predicate<JSONObject> where) throws Exception {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject a : store.find("info_articles", where))
+			out.add(new JSONObject(a.toString()).put("source_type", "0").put("pic", a.optJSONArray("pic") == null ? new JSONArray() : a.optJSONArray("pic")));
+		return out;
+	}
+
 	/** A company page's visitors on the day (all days for ""), latest visit first, each once. */
 	private static List<JSONObject> visitors(Store store, String companyId, String day) {
 		List<JSONObject> visits = new ArrayList<>(store.find("media_visits", v -> companyId != null && companyId.equals(v.optString("company_id")) && v.optString("createtime").startsWith(day)));
@@ -355,7 +365,7 @@ final class BusinessRoutes {
 					.put("avatar", user == null ? "" : user.optString("avatar"))
 					.put("is_open", store.first("media_accounts", "user_id", v.optString("visitor_id")) == null ? "0" : "1"));
 		}
-		return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", "1").put("data", new JSONArray(page(rows, r))));
+		return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", verified(store, r.get("company_id"))).put("data", new JSONArray(page(rows, r))));
 	}
 
 	/** A company's potential clients, of one day when day is given ("yyyy-MM-dd"), with who they are. */
@@ -366,7 +376,13 @@ final class BusinessRoutes {
 			rows.add(new JSONObject(p.toString()).put("nickname", user == null ? "" : user.optString("nickname"))
 					.put("avatar", user == null ? "" : user.optString("avatar")));
 		}
-		return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", "1").put("data", new JSONArray(page(rows, r))));
+		return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", verified(store, r.get("company_id"))).put("data", new JSONArray(page(rows, r))));
+	}
+
+	/** "1" when the company (by its id) is verified (authentication_state 3), as attestationResult answers. */
+	private static String verified(Store store, String companyId) {
+		JSONObject g = store.first("workgroups", "id", companyId);
+		return g != null && g.optInt("authentication_state") == 3 ? "1" : "0";
 	}
 
 	private static String yesterday() {

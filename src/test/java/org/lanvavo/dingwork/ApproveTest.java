@@ -32,6 +32,8 @@ import backend.CoreRoutes;
 @Config(qualifiers = "h2000dp")
 public class ApproveTest {
 	private Backend backend;
+	/** The team that the user of the work tab made (测试公司). */
+	private String tid;
 
 	@Before
 	public void setUp() {
@@ -45,8 +47,7 @@ public class ApproveTest {
 	public void approverAgreesFromTheChatCardAndTheSenderSeesIt() throws Exception {
 		JSONObject sender = CoreRoutes.signUp(backend.store, "13900000011");
 		JSONObject approver = CoreRoutes.signUp(backend.store, "13900000012");
-		JSONObject approval = seedApproval(sender, approver, "出差申请");
-		card(sender, approver, approval);
+		JSONObject approval = send(sendPage(sender, approver), "出差申请", approver);
 
 		// the detail page (the page's part) sends the decision, then asks for the approval again
 		Activity detail = openCard("13900000012", sender, "出差申请");
@@ -58,9 +59,10 @@ public class ApproveTest {
 		AppHost.waitFor(() -> AppHost.toPage(detail).contains("cb2"));
 		assertTrue(AppHost.toPage(detail).contains("同意，注意安全"));
 
-		// the service tells the sender with a card of the approval; its detail shows the decision
-		card(approver, sender, approval);
+		// the service tells the sender with a card of the approval in the approver's name; its detail shows the decision
 		Activity mine = openCard("13900000011", approver, "出差申请");
+		assertTrue(io.rong.imlib.RongIMClient.getInstance().getLatestMessages(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, approver.getString("id"), 10)
+				.stream().anyMatch(m -> m.getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.RECEIVE));
 		AppHost.pageCalls(mine, "h5NetRequest", String.valueOf(request("get_approve_detail", approval)));
 		AppHost.waitFor(() -> AppHost.toPage(mine).contains("同意，注意安全"));
 	}
@@ -69,10 +71,9 @@ public class ApproveTest {
 	public void theSenderRecallsOneFromItsCardAndTheApproverRefusesAnother() throws Exception {
 		JSONObject sender = CoreRoutes.signUp(backend.store, "13900000021");
 		JSONObject approver = CoreRoutes.signUp(backend.store, "13900000022");
-		JSONObject refused = seedApproval(sender, approver, "采购申请");
-		JSONObject recalled = seedApproval(sender, approver, "用章申请");
-		card(sender, approver, refused);
-		card(sender, approver, recalled);
+		Activity send = sendPage(sender, approver);
+		JSONObject refused = send(send, "采购申请", approver);
+		JSONObject recalled = send(send, "用章申请", approver);
 
 		// the sender confirms the recall in the app's dialog, then the page sends it
 		Activity mine = openCard("13900000021", approver, "用章申请");
@@ -95,14 +96,12 @@ public class ApproveTest {
 		JSONObject approver = CoreRoutes.signUp(backend.store, "13900000082").put("nickname", "李四");
 		JSONObject zhao = CoreRoutes.signUp(backend.store, "13900000083").put("nickname", "赵六");
 		JSONObject wang = CoreRoutes.signUp(backend.store, "13900000084").put("nickname", "王五");
-		team(sender.getString("id"), approver, zhao, wang);
-		JSONObject approval = seedApproval(sender, approver, "报销申请");
-		card(sender, approver, approval);
+		JSONObject approval = send(sendPage(sender, approver, zhao, wang), "报销申请", approver);
 
 		Activity detail = openCard("13900000082", sender, "报销申请");
-		AppHost.waitFor(() -> GroupListDBClient.get(detail).select("500", approver.optString("id")) != null);
+		AppHost.waitFor(() -> GroupListDBClient.get(detail).select(tid, approver.optString("id")) != null);
 		// the page asks for a countersigner, then hands the approval on to them with the decision
-		AppHost.pageCalls(detail, "h5SelectApprover", "{\"tid\":\"500\",\"type\":\"2\",\"_dscbstub\":\"cb1\"}");
+		AppHost.pageCalls(detail, "h5SelectApprover", "{\"tid\":\"" + tid + "\",\"type\":\"2\",\"_dscbstub\":\"cb1\"}");
 		pick(detail, "赵六");
 		assertTrue(AppHost.toPage(detail).contains("\\\"uid\\\":\\\"" + zhao.getString("id") + "\\\""));
 		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(request("deal_approve", approval).put("args", new JSONObject()
@@ -110,7 +109,7 @@ public class ApproveTest {
 		AppHost.waitFor(() -> approval.optJSONArray("approvers").length() == 2);
 		// then for whom to copy, and copies them
 		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
-		AppHost.pageCalls(detail, "chooseManyPersons", "{\"groupid\":\"500\",\"_dscbstub\":\"cb2\"}");
+		AppHost.pageCalls(detail, "chooseManyPersons", "{\"groupid\":\"" + tid + "\",\"_dscbstub\":\"cb2\"}");
 		Activity cc = AppHost.awaitNext(detail);
 		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五", R.id.showlay);
 		cc.findViewById(R.id.confirm_btn).performClick();
@@ -142,20 +141,13 @@ public class ApproveTest {
 	public void sendALeaveApprovalToAnApproverChosenInThePickerWithACopy() throws Exception {
 		JSONObject li = CoreRoutes.signUp(backend.store, "13900000072").put("nickname", "李四");
 		JSONObject wang = CoreRoutes.signUp(backend.store, "13900000073").put("nickname", "王五");
-		JSONObject leave = backend.store.insert("approve_templates", new JSONObject().put("tid", "500").put("a_id", "1")
-				.put("name", "leave").put("title", "请假").put("status", "0").put("url", "leave"));
-		Activity templates = openTemplatesFromTheWorkTab("13900000071", li, wang);
-		AppHost.waitShows(templates, "请假");
-		AppHost.rowOf(AppHost.findText(templates.getWindow().getDecorView(), "请假")).findViewById(R.id.item_layout).performClick();
-		Activity send = AppHost.awaitNext(templates);
-		assertEquals(SendApproveNewActivity.class, send.getClass());
-		assertEquals(leave.getString("id"), send.getIntent().getStringExtra("s_id"));
+		Activity send = sendPage(CoreRoutes.signUp(backend.store, "13900000071"), li, wang);
 		// the form (the page's part) asks for the approver, then for whom to copy; the app's pickers answer it
-		AppHost.pageCalls(send, "h5SelectApprover", "{\"tid\":\"500\",\"type\":\"1\",\"_dscbstub\":\"cb1\"}");
+		AppHost.pageCalls(send, "h5SelectApprover", "{\"tid\":\"" + tid + "\",\"type\":\"1\",\"_dscbstub\":\"cb1\"}");
 		pick(send, "李四");
 		assertTrue(AppHost.toPage(send).contains("\\\"uid\\\":\\\"" + li.getString("id") + "\\\""));
 		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
-		AppHost.pageCalls(send, "chooseManyPersons", "{\"groupid\":\"500\",\"_dscbstub\":\"cb2\"}");
+		AppHost.pageCalls(send, "chooseManyPersons", "{\"groupid\":\"" + tid + "\",\"_dscbstub\":\"cb2\"}");
 		Activity cc = AppHost.awaitNext(send);
 		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五", R.id.showlay);
 		cc.findViewById(R.id.confirm_btn).performClick();
@@ -163,7 +155,7 @@ public class ApproveTest {
 		assertTrue(AppHost.toPage(send).contains("\\\"personId\\\":\\\"" + wang.getString("id") + "\\\""));
 		// the form is sent with the two it was given
 		AppHost.pageCalls(send, "h5NetRequest", String.valueOf(new JSONObject().put("method", "https://approval.service.example/app/Sponsor/approvalAdd").put("isShowIndicator", "1")
-				.put("args", new JSONObject().put("tid", "500").put("s_id", leave.getString("id")).put("content", "事假两天")
+				.put("args", new JSONObject().put("tid", tid).put("s_id", send.getIntent().getStringExtra("s_id")).put("content", "事假两天")
 						.put("approval_peoples", li.getString("id")).put("copy_peoples", wang.getString("id")).toString()).put("_dscbstub", "cb3")));
 		AppHost.waitFor(() -> backend.store.first("approvals", "content", "事假两天") != null);
 		JSONObject sent = backend.store.first("approvals", "content", "事假两天");
@@ -179,7 +171,7 @@ public class ApproveTest {
 
 	@Test
 	public void approvalSettingsOfAnUnpaidTeamShowTheUnpaidIntro() throws Exception {
-		Activity templates = openTemplatesFromTheWorkTab("13900000041");
+		Activity templates = openTemplatesFromTheWorkTab(CoreRoutes.signUp(backend.store, "13900000041"));
 		templates.findViewById(R.id.button_title_right).performClick();
 		AtomicReference<Intent> next = new AtomicReference<>();
 		AppHost.waitFor(() -> next.get() != null || next.getAndSet(shadowOf(templates).getNextStartedActivity()) != null);
@@ -247,32 +239,40 @@ public class ApproveTest {
 		AppHost.returnResult(picker, web);
 	}
 
-	/** Logs in as a member of team 500 and taps the work tab's approval app, which opens the team's templates. */
-	private Activity openTemplatesFromTheWorkTab(String mobile, JSONObject... colleagues) throws Exception {
+	/** Logs in as the maker of the team 测试公司 (tid), which has a leave template, and taps the work tab's approval app, which opens the team's templates. */
+	private Activity openTemplatesFromTheWorkTab(JSONObject me, JSONObject... colleagues) throws Exception {
 		// the team exists before the login, so every team list the app loads has it
-		String me = CoreRoutes.signUp(backend.store, mobile).getString("id");
-		team(me, colleagues);
+		tid = AppHost.company("测试公司", me, colleagues).getString("id");
+		backend.store.insert("approve_templates", new JSONObject().put("tid", tid).put("a_id", "1")
+				.put("name", "leave").put("title", "请假").put("status", "0").put("url", "leave"));
 		backend.store.insert("apps", new JSONObject().put("name", "审批").put("url", "approval").put("groups", "智能审批")
 				.put("sort", "1").put("default", "1"));
-		Activity home = AppHost.logIn(mobile);
+		Activity home = AppHost.logIn(me.getString("mobile"));
 		// the home screen loads the user's teams after the login
-		AppHost.waitFor(() -> GroupListDBClient.get(home).select("500", me) != null);
+		AppHost.waitFor(() -> GroupListDBClient.get(home).select(tid, me.optString("id")) != null);
 		AppHost.tapWorkApp(home, "审批");
 		Activity templates = AppHost.awaitNext(home);
 		assertEquals(ApproveTypeListActivity.class, templates.getClass());
 		return templates;
 	}
 
-	/** Team 500 (测试公司), made by the user; the colleagues joined it. */
-	private void team(String me, JSONObject... colleagues) throws Exception {
-		JSONArray members = new JSONArray().put(me);
-		backend.store.insert("workgroups", new JSONObject().put("group_id", "500").put("company_id", "500").put("nickname", "测试公司")
-				.put("short_name", "测试公司").put("group_type", 2).put("parent_id", "0").put("creator", me).put("members", members));
-		backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", me).put("role", "admin").put("node_id", "500"));
-		for (JSONObject u : colleagues) {
-			members.put(u.getString("id"));
-			backend.store.insert("members", new JSONObject().put("company_id", "500").put("uid", u.getString("id")).put("role", "employee").put("node_id", "500"));
-		}
+	/** The send page of the team's leave template, opened from its row of the team's templates. */
+	private Activity sendPage(JSONObject me, JSONObject... colleagues) throws Exception {
+		Activity templates = openTemplatesFromTheWorkTab(me, colleagues);
+		AppHost.waitShows(templates, "请假");
+		AppHost.rowOf(AppHost.findText(templates.getWindow().getDecorView(), "请假")).findViewById(R.id.item_layout).performClick();
+		Activity send = AppHost.awaitNext(templates);
+		assertEquals(SendApproveNewActivity.class, send.getClass());
+		return send;
+	}
+
+	/** The send page's form sent (the page's part): an approval of the title to the approver; returns it as stored. */
+	private JSONObject send(Activity page, String title, JSONObject approver) throws Exception {
+		AppHost.pageCalls(page, "h5NetRequest", String.valueOf(new JSONObject().put("method", "https://approval.service.example/app/Sponsor/approvalAdd")
+				.put("args", new JSONObject().put("tid", tid).put("s_id", page.getIntent().getStringExtra("s_id")).put("title", title)
+						.put("content", title + " 三天").put("approval_peoples", approver.getString("id")).toString()).put("_dscbstub", "cb")));
+		AppHost.waitFor(() -> backend.store.first("approvals", "title", title) != null);
+		return backend.store.first("approvals", "title", title);
 	}
 
 	/** A leave flow of the team that everyone may start, with one approver step for each user given. */
@@ -296,14 +296,6 @@ public class ApproveTest {
 				.put("approvers", new JSONArray().put(new JSONObject().put("uid", approver.getString("id")).put("approve_status", "0"))));
 	}
 
-
-	/** The approval's card, as the service sends it in one user's name to the other's chat. */
-	private static void card(JSONObject from, JSONObject to, JSONObject approval) throws Exception {
-		io.rong.imlib.RongIMClient.getInstance().connect("token:" + from.getString("id"), null);
-		io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(to.getString("id"),
-				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, org.lanvavo.dingwork.rongIM.widget.provider.ApproveMessageContentEx.obtain(
-						approval.getString("title"), new JSONObject().put("approve_id", approval.getString("id")).toString())), null, null, null);
-	}
 
 	/**
 	 * Logs in and opens an approval's card as the user does: the messages tab, the chat with the

@@ -40,18 +40,12 @@ public class BusinessTest {
 
 	@Test
 	public void followAnotherMediaAccountAndItCountsAsAFan() throws Exception {
-		JSONObject other = CoreRoutes.signUp(backend.store, "13900000003").put("nickname", "Other Writer");
-		backend.store.insert("media_accounts", new JSONObject().put("user_id", other.getString("id")).put("user_name", "Other Writer"));
-		AppHost.logIn("13900000002");
-		// A user's home page opens that user's media page this way.
-		Intent intent = new Intent().putExtra("userid", other.getString("id")).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS);
-		PersonalMediaActivity page = AppHost.start(PersonalMediaActivity.class, intent);
-		AppHost.waitFor(() -> AppHost.texts(page.getWindow().getDecorView()).contains("Other Writer"));
+		PersonalMediaActivity page = othersMediaPage("13900000002", "13900000003");
 		page.findViewById(R.id.tv_care).performClick();
 		AppHost.waitFor(() -> "已关注".equals(((TextView) page.findViewById(R.id.tv_care)).getText().toString()));
-		PersonalMediaActivity again = AppHost.start(PersonalMediaActivity.class, intent);
+		PersonalMediaActivity again = AppHost.start(PersonalMediaActivity.class, page.getIntent());
 		AppHost.waitFor(() -> "1".equals(((TextView) again.findViewById(R.id.tv_count_fans)).getText().toString()));
-		assertTrue(backend.store.find("media_visits", v -> v.optString("user_id").equals(other.optString("id"))).size() >= 2);
+		assertTrue(backend.store.find("media_visits", v -> v.optString("user_id").equals(backend.store.first("users", "mobile", "13900000003").optString("id"))).size() >= 2);
 	}
 
 	@Test
@@ -82,16 +76,16 @@ public class BusinessTest {
 	}
 
 	@Test
-	public void myCompanyMediaAccountListsItsTwoPotentialClients() throws Exception {
+	public void myUnverifiedCompanyMediaAccountListsItsPotentialClientsWithTheVerificationPrompt() throws Exception {
 		JSONObject me = CoreRoutes.signUp(backend.store, "13900000055");
 		JSONObject company = AppHost.company("Lotus Tea Co", me).put("add_at", "2026-01-01 09:00:00");
 		backend.store.insert("media_companies", new JSONObject().put("company_id", company.getString("id")).put("company_name", "Lotus Tea Co")
 				.put("user_id", me.getString("id")).put("abstract", "").put("createtime", "2026-01-02 09:00:00"));
-		// two readers got in touch through its articles
-		for (String[] p : new String[][] {{"13900000056", "Reader Wu", "Spring tea"}, {"13900000057", "Reader Qian", "Autumn tea"}}) {
-			JSONObject reader = CoreRoutes.signUp(backend.store, p[0]).put("nickname", p[1]);
+		// seven readers got in touch through its articles
+		for (int i = 0; i < 7; i++) {
+			JSONObject reader = AppHost.user("1390000007" + i, "Reader " + i);
 			backend.store.insert("media_potential_clients", new JSONObject().put("company_id", company.getString("id")).put("client_id", reader.getString("id"))
-					.put("item_title", p[2]).put("createtime", "2026-12-01 10:00:00"));
+					.put("item_title", "Tea " + i).put("createtime", "2026-12-01 10:00:00"));
 		}
 		Activity home = AppHost.logIn("13900000055");
 		home.findViewById(R.id.tab_me).performClick();
@@ -101,13 +95,13 @@ public class BusinessTest {
 		AppHost.waitFor(() -> page.findViewById(R.id.dataCenterTv).isShown());
 		page.findViewById(R.id.dataCenterTv).performClick();
 		Activity center = AppHost.awaitNext(page);
-		AppHost.waitFor(() -> "2".equals(((TextView) center.findViewById(R.id.qianzaiLeijiTv)).getText().toString()));
+		AppHost.waitFor(() -> "7".equals(((TextView) center.findViewById(R.id.qianzaiLeijiTv)).getText().toString()));
 		center.findViewById(R.id.qianzaiLeijiLl).performClick();
 		Activity clients = AppHost.awaitNext(center);
-		AppHost.waitFor(() -> AppHost.texts(clients.findViewById(R.id.viewpager)).contains("2人"));
-		// the whole list, scrolled through, in the page of all clients (the second tab)
+		AppHost.waitFor(() -> AppHost.texts(clients.findViewById(R.id.viewpager)).contains("7人"));
+		// the whole list, scrolled through, in the page of all clients (the second tab): the company is not verified
 		android.support.v4.app.Fragment all = ((android.support.v4.app.FragmentActivity) clients).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
-		assertTrue(AppHost.listTexts(all.getView().findViewById(R.id.fangkeRcv)).containsAll(java.util.Arrays.asList("Reader Wu", "Reader Qian")));
+		assertTrue(AppHost.listTexts(all.getView().findViewById(R.id.fangkeRcv)).containsAll(java.util.Arrays.asList("Reader 0", "企业还没有认证？只能查看最近6条")));
 	}
 
 	@Test
@@ -196,6 +190,7 @@ public class BusinessTest {
 		JSONObject boss = CoreRoutes.signUp(backend.store, "13900000016");
 		JSONObject me = CoreRoutes.signUp(backend.store, "13900000015");
 		JSONObject company = AppHost.company("Lotus Works", boss, me);
+		backend.store.insert("apps", new JSONObject().put("name", "客户管理").put("url", "customer").put("groups", "办公").put("sort", "1").put("default", "1"));
 		// the boss added one of them as the company's customer already
 		backend.store.insert("crm_customers", new JSONObject().put("name", "Old Friend").put("mobile", "13811110000")
 				.put("company_id", company.getString("id")).put("user_id", boss.getString("id")));
@@ -361,6 +356,23 @@ public class BusinessTest {
 	}
 
 	@Test
+	public void chooseACityOnTheLocalChannelAndItListsThatCitysPosts() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("id", "10010").put("name", "本地").put("is_delete", "0").put("is_default", "1"));
+		for (String[] p : new String[][] {{"杭州", "West Lake lights up"}, {"北京", "Snow on the Great Wall"}})
+			backend.store.insert("info_articles", new JSONObject().put("city", p[0]).put("title", p[1]).put("type", "article").put("article_time", "2026-12-01 08:00:00"));
+		Activity home = AppHost.logIn("13900000024");
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
+		AppHost.waitFor(() -> pager.findViewById(R.id.tv_choosecity) != null && pager.findViewById(R.id.tv_choosecity).isShown());
+		pager.findViewById(R.id.tv_choosecity).performClick();
+		Activity cities = AppHost.awaitNext(home);
+		AppHost.scrollToAndClick(cities.findViewById(R.id.rv_city), "杭州");
+		AppHost.returnResult(cities, home);
+		// the tab is built again, its local channel named after the city and listing its posts
+		AppHost.waitFor(() -> AppHost.texts(home.findViewById(R.id.viewPager)).contains("West Lake lights up"));
+		assertTrue(!AppHost.texts(home.findViewById(R.id.viewPager)).contains("Snow on the Great Wall"));
+	}
+
+	@Test
 	public void publishAPostFromTheInfoTabAndItShowsInTheFeed() throws Exception {
 		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
 		Activity home = AppHost.logIn("13900000022");
@@ -483,18 +495,20 @@ public class BusinessTest {
 		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(AppHost.webView(page)).getLastLoadedUrl());
 	}
 
-	/** Logs in and opens another user's media page (with the articles named), as that user's home page does. */
+	/** Logs in and opens a colleague's media page (with the articles named) from the colleague's page. */
 	private PersonalMediaActivity othersMediaPage(String mine, String theirs, String... titles) throws Exception {
-		JSONObject other = CoreRoutes.signUp(backend.store, theirs).put("nickname", "Other Writer");
+		JSONObject other = AppHost.user(theirs, "Other Writer");
+		AppHost.company("Lotus Works", other, AppHost.user(mine, "Me"));
 		backend.store.insert("media_accounts", new JSONObject().put("user_id", other.getString("id")).put("user_name", "Other Writer"));
 		for (String title : titles) {
 			backend.store.insert("media_articles", new JSONObject().put("author_id", other.getString("id")).put("user_name", "Other Writer")
 					.put("title", title).put("content", title).put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray())
 					.put("article_time", "2026-12-01 09:00:00").put("status", "1"));
 		}
-		AppHost.logIn(mine);
-		PersonalMediaActivity page = AppHost.start(PersonalMediaActivity.class,
-				new Intent().putExtra("userid", other.getString("id")).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
+		Activity profile = AppHost.openProfile(AppHost.logIn(mine), "Lotus Works", "Other Writer");
+		AppHost.waitFor(() -> profile.findViewById(R.id.usermedialay).isShown());
+		profile.findViewById(R.id.usermedialay).performClick();
+		PersonalMediaActivity page = (PersonalMediaActivity) AppHost.awaitNext(profile);
 		AppHost.waitFor(() -> AppHost.texts(page.getWindow().getDecorView()).contains("Other Writer"));
 		return page;
 	}
@@ -524,14 +538,11 @@ public class BusinessTest {
 		return AppHost.rowOf(found.get());
 	}
 
-	/** A company of the user (signed up with the mobile) with two departments, Sales and Service, both of which the user is in. */
+	/** A company of the user (signed up with the mobile), which has customer management on its work tab, with two departments, Sales and Service, both of which the user is in. */
 	private JSONObject crmCompany(String mobile) throws Exception {
 		JSONObject me = CoreRoutes.signUp(backend.store, mobile);
-		JSONObject company = backend.store.insert("workgroups", new JSONObject().put("nickname", "Lotus Works").put("short_name", "Lotus Works")
-				.put("group_type", 2).put("parent_id", "0").put("creator", me.getString("id")).put("members", new org.json.JSONArray().put(me.getString("id"))));
-		company.put("group_id", company.getString("id")).put("company_id", company.getString("id"));
-		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
-				.put("role", "employee").put("node_id", company.getString("id")));
+		JSONObject company = AppHost.company("Lotus Works", me);
+		backend.store.insert("apps", new JSONObject().put("name", "客户管理").put("url", "customer").put("groups", "办公").put("sort", "1").put("default", "1"));
 		for (String name : new String[] {"Sales", "Service"}) {
 			JSONObject dept = backend.store.insert("workgroups", new JSONObject().put("nickname", name).put("short_name", name).put("group_type", 1)
 					.put("parent_id", company.getString("id")).put("company_id", company.getString("id")).put("members", new org.json.JSONArray().put(me.getString("id"))));
@@ -556,10 +567,10 @@ public class BusinessTest {
 		}
 	}
 
-	/** Customer management (客户管理), opened once the home screen has the user's company from the server. */
+	/** Customer management (客户管理) tapped on the work tab once the home screen has the user's company from the server. */
 	private static void customerManagement(Activity home, String userId) {
 		AppHost.waitFor(() -> org.lanvavo.dingwork.db.GroupListDBClient.get(home).getCompany(userId) != null);
-		org.lanvavo.dingwork.util.AppUtil.customer(home, userId);
+		AppHost.tapWorkApp(home, "客户管理");
 	}
 
 	/** The info tab's channels, the fifth the business channel, and companies and a product of other parties in the business directory. */

@@ -314,7 +314,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		ArrayList<InfoTab> infoTabs = InfoTabDbClient.get(mappContext, userid).select(userid, true);
 		if (infoTabs != null) {
 			getSupportFragmentManager().executePendingTransactions();
-			((InfoStreamFragment) fragments[TAB_INFO]).setInfoTabs(infoTabs, 0);
+			((InfoStreamFragment) fragments[TAB_INFO]).setInfoTabs(withCity(infoTabs), 0);
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -325,6 +325,13 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 				return new BaseResult(json);
 			}
 		});
+	}
+
+	/** The local channel (10010) takes the name of the city the user chose on it, if any. */
+	private ArrayList<InfoTab> withCity(ArrayList<InfoTab> infoTabs) {
+		String city = PreferenceUtil.getString2(mContext, "currentcity");
+		for (InfoTab tab : infoTabs) if ("10010".equals(tab.getChannelid()) && !isNull(city)) tab.setName(city);
+		return infoTabs;
 	}
 
 	@Override
@@ -341,7 +348,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			String userid = PreferenceUtil.getString2(mContext, "userId");
 			InfoTabDbClient.get(mappContext, userid).clear(userid, true);
 			InfoTabDbClient.get(mappContext, userid).insert(infoTabs, userid, true);
-			((InfoStreamFragment) fragments[TAB_INFO]).setInfoTabs(infoTabs, 0);
+			((InfoStreamFragment) fragments[TAB_INFO]).setInfoTabs(withCity(infoTabs), 0);
 		} catch (JSONException e) {
 		} catch (DataParseException e) {
 		}
