@@ -63,7 +63,7 @@ final class ApproveRoutes {
 			} else {
 				notify.add(approvers.getJSONObject(index + 1).optString("uid"));
 			}
-			cards(a, user.getString("id"), notify);
+			cards(a, user.getString("id"), notify, true);
 			return Reply.infor(new JSONObject().put("id", a.get("id")).put("approve_status", a.get("approve_status"))
 					.put("to_uid", String.join(",", notify)));
 		});
@@ -77,7 +77,7 @@ final class ApproveRoutes {
 			List<String> notify = new ArrayList<>();
 			JSONArray approvers = a.getJSONArray("approvers");
 			for (int i = 0; i < approvers.length(); i++) notify.add(approvers.getJSONObject(i).optString("uid"));
-			cards(a, user.getString("id"), notify);
+			cards(a, user.getString("id"), notify, true);
 			return Reply.infor(new JSONObject().put("id", a.get("id")).put("approve_status", "3").put("to_uid", String.join(",", notify)));
 		});
 		b.on(SYS + "remove_approve", r -> {
@@ -98,7 +98,7 @@ final class ApproveRoutes {
 					.put("title", r.get("title") != null ? r.get("title") : t == null ? "" : t.optString("title"))
 					.put("content", r.get("content") == null ? "" : r.get("content")).put("approve_type", t == null ? 0 : t.optInt("a_id"))
 					.put("approve_status", "0").put("create_time", now()).put("approvers", approvers).put("copy_uids", new JSONArray(uids(r.get("copy_peoples")))));
-			cards(a, user.getString("id"), uids(r.get("approval_peoples")));
+			cards(a, user.getString("id"), uids(r.get("approval_peoples")), true);
 			return Reply.infor(new JSONObject().put("id", a.get("id")).put("to_uid", String.join(",", uids(r.get("approval_peoples")))));
 		});
 		// Users copied on an approval after it was sent.
@@ -110,7 +110,7 @@ final class ApproveRoutes {
 			JSONArray copies = a.optJSONArray("copy_uids");
 			if (copies == null) a.put("copy_uids", copies = new JSONArray());
 			for (String uid : uids(r.get("copy_uids"))) if (!copies.toString().contains("\"" + uid + "\"")) copies.put(uid);
-			cards(a, user.getString("id"), uids(r.get("copy_uids")));
+			cards(a, user.getString("id"), uids(r.get("copy_uids")), true);
 			return Reply.infor(new JSONObject().put("id", a.get("id")).put("to_uid", r.get("copy_uids")));
 		});
 		// After a send, a deal, a recall or a copy the app asks for the others to be told (those of
@@ -120,7 +120,7 @@ final class ApproveRoutes {
 				JSONObject user = CoreRoutes.byToken(store, r);
 				if (user == null) return Reply.fail("请重新登录", 200);
 				JSONObject a = store.first("approvals", "id", r.get("approve_id"));
-				if (a != null) cards(a, user.getString("id"), uids(r.get("to_uid") == null ? r.get("do_uid") : r.get("to_uid")));
+				if (a != null) cards(a, user.getString("id"), uids(r.get("to_uid") == null ? r.get("do_uid") : r.get("to_uid")), false);
 				return Reply.infor(null);
 			});
 		}
@@ -262,15 +262,22 @@ final class ApproveRoutes {
 	 * The service tells the users of an approval: its card (ApproveMessageContentEx, drawn by
 	 * ApproveMessageProviderEx) goes in the acting user's name to each of them through the IM
 	 * stand-in. That stand-in sends as the user connected, so the service connects as the acting
-	 * user for the send, then connects back the user who was.
+	 * user for the send, then connects back the user who was. An action's route and the app's
+	 * "_after" call that follows it tell each user once ("told": who has the latest action's card).
 	 */
-	private static void cards(JSONObject a, String from, List<String> to) throws Exception {
+	private static void cards(JSONObject a, String from, List<String> to, boolean newAction) throws Exception {
+		if (newAction || !a.has("told")) a.put("told", new JSONArray());
+		JSONArray told = a.getJSONArray("told");
 		io.rong.imlib.RongIMClient im = io.rong.imlib.RongIMClient.getInstance();
 		String connected = im.getCurrentUserId();
 		if (!from.equals(connected)) im.connect("rc:" + from, null);
-		for (String uid : to) im.sendMessage(io.rong.imlib.model.Message.obtain(uid, io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
-				org.lanvavo.dingwork.rongIM.widget.provider.ApproveMessageContentEx.obtain(a.optString("title"),
-						new JSONObject().put("approve_id", a.getString("id")).toString())), null, null, null);
+		for (String uid : to) {
+			if (told.toString().contains("\"" + uid + "\"")) continue;
+			told.put(uid);
+			im.sendMessage(io.rong.imlib.model.Message.obtain(uid, io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+					org.lanvavo.dingwork.rongIM.widget.provider.ApproveMessageContentEx.obtain(a.optString("title"),
+							new JSONObject().put("approve_id", a.getString("id")).toString())), null, null, null);
+		}
 		if (connected != null && !from.equals(connected)) im.connect("rc:" + connected, null);
 	}
 
