@@ -1,5 +1,6 @@
 // Backend stand-in routes for the contacts part: OAuth access tokens for the organisation service,
-// companies (table "workgroups", group_type 2, with a "members" list of uids) and their membership
+// companies (table "workgroups", group_type 2, with a "members" list of uids; one asked by its id is
+// a "node", answered with its user code and head count) and their membership
 // (table "members" rows {company_id, uid, role, node_id}), teams (group_type 0), join applications
 // and invitations (table "applications" {type 0 from a user / 1 from a company, node_id, uid,
 // status}), parent and son company links (table "company_links"), leaders, profile cards,
@@ -329,8 +330,14 @@ final class ContactsRoutes {
 			java.util.List<JSONObject> out = new java.util.ArrayList<>();
 			for (JSONObject g : store.find("workgroups", g -> (g.optJSONArray("members") != null && g.optJSONArray("members").toString().contains("\"" + uid + "\""))
 					|| (g.optInt("group_type") == 1 && companies.contains(g.optString("company_id")))))
-				out.add(new JSONObject(g.toString()).put("group_usercode", String.valueOf(10000 + g.getInt("id"))));
+				out.add(node(g));
 			return Reply.infor(out);
+		});
+		// One team, company or department by its id (a scanned code's group code less 10000).
+		b.on(ORG + "node", r -> {
+			if (user(store, r) == null) return Reply.fail("请重新登录", 401);
+			JSONObject g = store.first("workgroups", "id", r.get("id"));
+			return Reply.data200(g == null ? new JSONArray() : new JSONArray().put(node(g)));
 		});
 		// Departments (workgroups rows of group_type 1) under a company or department, made,
 		// renamed and dissolved by its admins; one with members is not dissolved.
@@ -607,6 +614,12 @@ final class ContactsRoutes {
 		int count = store.find("members", m -> id.equals(m.optString("node_id"))).size();
 		svg.append("<rect x=\"" + x + "\" y=\"" + y + "\" width=\"140\" height=\"50\" fill=\"#E3F2FD\" stroke=\"#1E88E5\"/>")
 				.append("<text x=\"" + (x + 10) + "\" y=\"" + (y + 30) + "\" font-size=\"14\">" + name + " (" + count + ")</text>");
+	}
+
+	/** A group as the app reads it: its row with its user code and its head count. */
+	static JSONObject node(JSONObject g) throws Exception {
+		JSONArray members = g.optJSONArray("members");
+		return new JSONObject(g.toString()).put("group_usercode", String.valueOf(10000 + g.getInt("id"))).put("member_num", members == null ? 0 : members.length());
 	}
 
 	/** The caller: by token, or by the organisation service's access token. */

@@ -1,15 +1,19 @@
 // Stand-in for the app's copy of the ZXing capture code (com.zxing, not served here): only the members this
-// app calls. There is no camera here: the "driver" shows no picture; a code reaches the scan screen only when
-// given to its CaptureActivityHandler (see there).
+// app calls. There is no camera here: the "driver" previews what it is shown (show), one picture a frame,
+// which the scan screen's decode thread reads (see CaptureActivityHandler).
 package com.zxing.camera;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The scan screen's camera: opened on a preview surface, previewing or not, and the square on screen
@@ -21,7 +25,8 @@ public final class CameraManager {
 
 	private final Context context;
 	private SurfaceHolder surface;
-	private boolean previewing;
+	private volatile boolean previewing;
+	private final BlockingQueue<Bitmap> frames = new LinkedBlockingQueue<>();
 	private Rect framingRect;
 
 	private CameraManager(Context context) {
@@ -69,6 +74,20 @@ public final class CameraManager {
 
 	public boolean isPreviewing() {
 		return previewing;
+	}
+
+	/** The device: the camera sees the picture (one preview frame). */
+	public void show(Bitmap picture) {
+		frames.add(picture);
+	}
+
+	/** The next preview frame, waited for while previewing; null once the preview stops. */
+	public Bitmap nextFrame() throws InterruptedException {
+		while (previewing) {
+			Bitmap frame = frames.poll(50, TimeUnit.MILLISECONDS);
+			if (frame != null) return frame;
+		}
+		return null;
 	}
 
 	/** The scanning square: 5/8 of the screen's shorter side, centred, a little above the middle. */

@@ -323,7 +323,7 @@ public class ContactsTest {
 		assertEquals(null, shadowOf(realName).getNextStartedActivity());
 	}
 
-	// The company's QR code, opened from its settings' company information, carries its code.
+	// The company's QR code, opened from its settings' company information, shows on screen and carries its code.
 	@Test
 	public void theCompanysQrCodeCarriesItsCode() throws Exception {
 		JSONObject c = AppHost.company("白云科技", AppHost.user("13900000211", "韩七"));
@@ -333,12 +333,22 @@ public class ContactsTest {
 		info.findViewById(R.id.qrcode_lay).performClick();
 		Activity code = AppHost.awaitNext(info);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // it sizes its cards 100 ms after opening
-		android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) code.findViewById(R.id.group_qrcode1)).getDrawable()).getBitmap();
+		android.widget.ImageView shown = code.findViewById(R.id.group_qrcode1);
+		android.graphics.Rect onScreen = new android.graphics.Rect();
+		assertTrue(shown.getGlobalVisibleRect(onScreen) && onScreen.height() == shown.getHeight() && shown.getHeight() > 0);
+		android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
 				new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
 		assertTrue(text, text.contains("group_code=" + (10000 + c.getInt("id")) + "&"));
+	}
+
+	// A company's home page, from its row on the contacts tab, counts its members.
+	@Test
+	public void aCompanysHomePageCountsItsMembers() throws Exception {
+		AppHost.company("白云科技", AppHost.user("13900000231", "韩七"), AppHost.user("13900000232", "杨八"));
+		AppHost.waitShows(AppHost.openCompany(AppHost.logIn("13900000231"), "白云科技"), "2人");
 	}
 
 	/** Opens the company's home page from the contacts tab, and there its settings. */

@@ -329,7 +329,7 @@ public class CoreTest {
 			TextView state = account.findViewById(platform.equals("qq") ? R.id.qq_now : R.id.wechat_now);
 			assertEquals("已绑定", state.getText().toString());
 			account.findViewById(platform.equals("qq") ? R.id.bindqq : R.id.bindwechat).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+			AppHost.clickText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "解除绑定");
 			AppHost.waitFor(() -> !"已绑定".equals(state.getText().toString()));
 			assertEquals("0", me.optString(platform));
 		}

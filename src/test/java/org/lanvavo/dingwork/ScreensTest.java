@@ -1,6 +1,7 @@
 package org.lanvavo.dingwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,10 +66,16 @@ public class ScreensTest {
 		Activity chart = AppHost.awaitNext(members);
 		android.widget.ImageView drawn = chart.findViewById(R.id.img);
 		AppHost.waitFor(() -> drawn.getDrawable() instanceof android.graphics.drawable.PictureDrawable);
+		String svg = org.robolectric.util.ReflectionHelpers.getField(chart, "svg_string"); // what the picture is drawn from
+		assertTrue(svg, svg.contains("青松科技 (2)") && svg.contains("研发部 (0)"));
 	}
 
+	// A team's code, shown to the camera from "join a team or company", opens the team's page; the user applies from it.
 	@Test
-	public void scanACodeFromJoinATeamOrCompany() throws Exception {
+	public void scanATeamsCodeAndApplyFromItsPage() throws Exception {
+		JSONObject lead = AppHost.user("13900005022", "李四");
+		JSONObject team = AppHost.company("飞鹰小队", lead).put("group_type", 0);
+		String id = team.getString("id"), code = String.valueOf(10000 + team.getInt("id"));
 		Activity home = AppHost.logIn("13900005021");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 		// the device's player, for the scan's beep
@@ -76,13 +83,20 @@ public class ScreensTest {
 		Activity join = AppHost.contactsMenu(home, R.id.option1_2);
 		AppHost.waitFor(() -> join.findViewById(R.id.join_team_scan).isShown());
 		join.findViewById(R.id.join_team_scan).performClick();
-		org.lanvavo.dingwork.activity.CaptureActivity scan = (org.lanvavo.dingwork.activity.CaptureActivity) AppHost.awaitNext(join);
-		// the device makes the camera's preview surface, and the camera reads a code
+		Activity scan = AppHost.awaitNext(join);
+		// the device makes the camera's preview surface, and the camera sees the team's code (as its QR code screen makes it)
 		android.view.SurfaceView preview = scan.findViewById(R.id.preview_view);
 		for (android.view.SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
-		scan.getHandler().obtainMessage(com.zxing.decoding.CaptureActivityHandler.DECODE_SUCCEEDED, "TEAM-8812").sendToTarget();
-		Activity result = AppHost.awaitNext(scan);
-		AppHost.waitFor(() -> AppHost.texts(result.getWindow().getDecorView()).contains("TEAM-8812"));
+		com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode("?group_code=" + code + "&user_code=" + lead.getString("id"), com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) picture.setPixel(x, y, qr.get(x, y) ? 0xff000000 : 0xffffffff);
+		com.zxing.camera.CameraManager.get().show(picture);
+		Activity page = AppHost.awaitNext(scan);
+		AppHost.waitFor(() -> AppHost.texts(page.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("飞鹰小队", code)));
+		page.findViewById(R.id.add_lay).performClick();
+		Activity apply = AppHost.awaitNext(page);
+		apply.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.first("applications", "node_id", id) != null);
 	}
 
 	@Test
