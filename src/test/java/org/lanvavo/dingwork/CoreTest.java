@@ -144,10 +144,7 @@ public class CoreTest {
 		CommonWebActivity web = (CommonWebActivity) AppHost.next(guide);
 		String url = shadowOf(firstWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
 		assertEquals("https://web.worktool.example/new_approval/v10/#/oapage", url);
-		Object bridge = shadowOf(firstWebView(web.getWindow().getDecorView())).getJavascriptInterface("_dsbridge");
-		java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
-		call.setAccessible(true);
-		call.invoke(bridge, "h5CloseActivity", "{\"_dscbstub\":\"closed\"}");
+		AppHost.pageCalls(web, "h5CloseActivity", "{\"_dscbstub\":\"closed\"}");
 		assertTrue(web.isFinishing());
 	}
 

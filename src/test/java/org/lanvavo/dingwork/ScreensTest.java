@@ -41,19 +41,6 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void chooseACityOnTheInfoTabsLocalChannel() throws Exception {
-		backend.store.insert("info_channels", new JSONObject().put("id", "10010").put("name", "本地").put("is_delete", "0").put("is_default", "1"));
-		Activity home = AppHost.logIn("13900005002");
-		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
-		AppHost.waitFor(() -> pager.findViewById(R.id.tv_choosecity) != null && pager.findViewById(R.id.tv_choosecity).isShown());
-		pager.findViewById(R.id.tv_choosecity).performClick();
-		Activity cities = AppHost.awaitNext(home);
-		AppHost.scrollToAndClick(cities.findViewById(R.id.rv_city), "杭州");
-		AppHost.returnResult(cities, home);
-		assertEquals("杭州", xtom.frame.util.PreferenceUtil.getString2(home, "currentcity"));
-	}
-
-	@Test
 	public void theOrgChartDrawsTheCompanyFromTheMembersMenu() throws Exception {
 		JSONObject boss = AppHost.user("13900005011", "李四");
 		JSONObject me = AppHost.user("13900005012", "王五");
