@@ -399,6 +399,7 @@ public class RongIM {
 
 	public void deleteMessages(int[] messageIds, RongIMClient.ResultCallback<Boolean> callback) {
 		RongIMClient.getInstance().deleteMessages(messageIds, callback);
+		RongContext.getInstance().getEventBus().post(new Event.MessageDeleteEvent(messageIds));
 	}
 
 	public void deleteMessages(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {
@@ -407,6 +408,7 @@ public class RongIM {
 
 	public void deleteRemoteMessages(Conversation.ConversationType type, String targetId, Message[] messages, RongIMClient.OperationCallback callback) {
 		RongIMClient.getInstance().deleteRemoteMessages(type, targetId, messages, callback);
+		for (Message m : messages) RongContext.getInstance().getEventBus().post(new Event.MessageDeleteEvent(m.getMessageId()));
 	}
 
 	public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {

@@ -319,18 +319,23 @@ public class RongIMClient {
 		return ++lastMessageId;
 	}
 
-	/** Stores a new outgoing message in the sender's conversation (status SENDING). */
+	/**
+	 * Stores a new outgoing message in the sender's conversation (status SENDING); a message that
+	 * already has its id there is sent again: it takes the place of its stored row.
+	 */
 	private Message attach(Message message) {
 		synchronized (STORE) {
-			message.setMessageId(nextId());
+			Conv c = conv(currentUserId, message.getConversationType(), message.getTargetId(), true);
+			int at = c.messages.indexOf(findMine(message.getMessageId()));
+			if (at < 0) message.setMessageId(nextId());
 			message.setMessageDirection(Message.MessageDirection.SEND);
 			message.setSenderUserId(currentUserId);
 			message.setSentTime(System.currentTimeMillis());
 			message.setSentStatus(Message.SentStatus.SENDING);
 			if (message.getUId() == null) message.setUId(UUID.randomUUID().toString());
-			Conv c = conv(currentUserId, message.getConversationType(), message.getTargetId(), true);
 			c.listed = true;
-			c.messages.add(message);
+			if (at < 0) c.messages.add(message);
+			else c.messages.set(at, message);
 		}
 		return message;
 	}

@@ -80,7 +80,7 @@ public class ImTest {
 		assertEquals(false, AppHost.texts(found.getWindow().getDecorView()).contains("see you at lunch"));
 	}
 
-	/** A picks two pictures with the chat's picture button and sends them: both go out as pictures. */
+	/** A picks two pictures with the chat's picture button and sends them: both go out as pictures, each row showing its picture. */
 	@Test
 	public void twoPicturesFromTheChatsPictureButton() throws Exception {
 		AppHost.Gallery.rows.clear();
@@ -95,14 +95,19 @@ public class ImTest {
 		picker.findViewById(R.id.send_btn).performClick();
 		AppHost.returnResult(picker, chat);
 		AppHost.waitFor(() -> rows(chat, io.rong.message.ImageMessage.class).size() == 2);
+		for (int position : rows(chat, io.rong.message.ImageMessage.class)) {
+			android.widget.ImageView picture = (android.widget.ImageView) content(row(chat, position));
+			AppHost.waitFor(() -> picture.getDrawable() != null);
+		}
 	}
 
 	/**
 	 * A sends a file from the phone with the chat's file button: it shows once, with its name and
-	 * size, and a tap opens the file's screen.
+	 * size, and a tap opens the file's screen. B saves it to his disk from its long-press menu: his
+	 * disk's entry names the stored object.
 	 */
 	@Test
-	public void fileFromTheChatsFileButtonShowsOnceAndOpens() throws Exception {
+	public void fileFromTheChatsFileButtonShowsOnceOpensAndSavesToTheOthersDisk() throws Exception {
 		java.io.File report = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "report.pdf");
 		java.nio.file.Files.write(report.toPath(), new byte[2048]);
 		Activity chat = chatWithBob("13900000111", "13900000112");
@@ -122,8 +127,27 @@ public class ImTest {
 		List<Integer> sent = rows(chat, io.rong.message.FileMessage.class);
 		assertEquals(1, sent.size());
 		assertTrue(AppHost.texts(row(chat, sent.get(0))).containsAll(Arrays.asList("report.pdf", "2.00KB")));
-		tap(row(chat, sent.get(0)));
+		content(row(chat, sent.get(0))).performClick();
 		assertTrue(AppHost.awaitNext(chat) instanceof com.brirobex.filemanager.activity.DdFileInfoActivity);
+
+		Activity profile = AppHost.openProfile(AppHost.logIn("13900000112"), "云帆科技", "Ann");
+		profile.findViewById(R.id.chatlay).performClick();
+		Activity bobs = openChat(profile);
+		AppHost.waitFor(() -> rows(bobs, io.rong.message.FileMessage.class).size() == 1);
+		content(row(bobs, rows(bobs, io.rong.message.FileMessage.class).get(0))).performLongClick();
+		Activity menu = AppHost.awaitNext(bobs);
+		AppHost.clickText(menu, "保存到我的盯盘");
+		Thread.sleep(700); // the chat drops a start within 600 ms of the menu's
+		AppHost.returnResult(menu, bobs);
+		Activity disks = AppHost.awaitNext(bobs);
+		AppHost.waitFor(() -> disks.findViewById(R.id.mineDiskRl).getVisibility() == android.view.View.VISIBLE);
+		Thread.sleep(700); // and the disk screen within 600 ms of its own start
+		disks.findViewById(R.id.mineDiskRl).performClick();
+		Activity folder = AppHost.awaitNext(disks);
+		folder.findViewById(R.id.confirmBt).performClick();
+		AppHost.waitFor(() -> backend.store.first("disk_files", "name", "report.pdf") != null);
+		String key = backend.store.first("disk_files", "name", "report.pdf").getString("objectkey");
+		assertTrue(backend.store.first("oss_objects", "key", key) != null);
 	}
 
 	/** A sends the place the phone is at with the chat's location button; a tap on its row opens the map there. */
@@ -137,10 +161,41 @@ public class ImTest {
 		AppHost.waitFor(() -> map.findViewById(R.id.button_title_right).getVisibility() == android.view.View.VISIBLE);
 		map.findViewById(R.id.button_title_right).performClick();
 		AppHost.waitFor(() -> rows(chat, io.rong.message.LocationMessage.class).size() == 1);
-		tap(row(chat, rows(chat, io.rong.message.LocationMessage.class).get(0)));
+		android.view.View place = content(row(chat, rows(chat, io.rong.message.LocationMessage.class).get(0)));
+		assertTrue(AppHost.texts(place).contains("西湖大道1号"));
+		place.performClick();
 		Activity where = AppHost.awaitNext(chat);
 		assertTrue(where instanceof org.lanvavo.dingwork.activity.LocationActivity);
 		assertEquals(30.2741, where.getIntent().getDoubleExtra("lat", 0), 1e-4);
+	}
+
+	/** A long-presses a text in the chat and copies it from the message menu: the clipboard holds it. */
+	@Test
+	public void copyATextFromItsLongPressMenu() throws Exception {
+		Activity chat = chatWithBob("13900000141", "13900000142");
+		send(chat, "room 5 at noon");
+		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
+		content(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).performLongClick();
+		Activity menu = AppHost.awaitNext(chat);
+		AppHost.clickText(menu, "复制");
+		AppHost.returnResult(menu, chat);
+		android.content.ClipboardManager clipboard = chat.getSystemService(android.content.ClipboardManager.class);
+		assertEquals("room 5 at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	/** A deletes one of two texts from its long-press menu: its row leaves the open chat, the other stays. */
+	@Test
+	public void deleteATextFromItsLongPressMenu() throws Exception {
+		Activity chat = chatWithBob("13900000151", "13900000152");
+		send(chat, "wrong room");
+		send(chat, "room 5 at noon");
+		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 2);
+		content(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).performLongClick();
+		Activity menu = AppHost.awaitNext(chat);
+		AppHost.clickText(menu, "删除");
+		AppHost.returnResult(menu, chat);
+		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
+		assertTrue(AppHost.texts(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).contains("room 5 at noon"));
 	}
 
 	/** B deletes the chat with A from the messages tab's long-press menu: the open list drops it. */
@@ -194,12 +249,14 @@ public class ImTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** A tap on a row lands on the first view in it that takes taps. */
-	private static boolean tap(android.view.View v) {
-		if (v.hasOnClickListeners()) return v.performClick();
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			if (tap(((android.view.ViewGroup) v).getChildAt(i))) return true;
-		return false;
+	/** The message a row shows: the first view in it that takes taps (and long presses). */
+	private static android.view.View content(android.view.View v) {
+		if (v.hasOnClickListeners()) return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.view.View c = content(((android.view.ViewGroup) v).getChildAt(i));
+			if (c != null) return c;
+		}
+		return null;
 	}
 
 	/** The chat screen answers the "rong://<package>/conversation/<type>" link that the app opens. */

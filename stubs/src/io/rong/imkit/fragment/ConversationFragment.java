@@ -23,6 +23,7 @@ import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.manager.SendImageManager;
 import io.rong.imkit.model.ConversationInfo;
+import io.rong.imkit.model.Event;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.AutoRefreshListView;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
@@ -122,6 +123,16 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 	/** A message was stored, sent or changed: redraw if it belongs here. */
 	public void onEventMainThread(Message message) {
 		if (message.getConversationType() == conversationType && targetId != null && targetId.equals(message.getTargetId())) refresh();
+	}
+
+	/** Messages were deleted: their rows go. */
+	public void onEventMainThread(Event.MessageDeleteEvent event) {
+		if (adapter == null) return;
+		for (int id : event.getMessageIds()) {
+			int position = adapter.findPosition(id);
+			if (position >= 0) adapter.remove(position);
+		}
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

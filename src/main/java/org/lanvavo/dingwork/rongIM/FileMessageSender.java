@@ -38,8 +38,8 @@ import org.lanvavo.dingwork.util.BaseUtil;
 import xtom.frame.util.PreferenceUtil;
 
 /**
- * Sends a Rong file message whose file this class uploads to OSS itself, then finishes the send
- * with the OSS URL.
+ * Sends a Rong file message whose file this class uploads to OSS itself, then sends the message
+ * again with the OSS URL.
  */
 public class FileMessageSender {
     private Context mcontext=null;
@@ -174,7 +174,38 @@ public class FileMessageSender {
                                     fileMessage.setType(file_suffix);
 
 
-                                    uploader.success(uri);
+                                    // The second send carries the URL already set, with no push
+                                    // content or data. Only its onSuccess is routed to
+                                    // filterSentMessage.
+                                    RongIMClient.getInstance().sendMediaMessage(message, null, null, new IRongCallback.ISendMediaMessageCallback() {
+                                        @Override
+                                        public void onError(io.rong.imlib.model.Message message, RongIMClient.ErrorCode errorCode) {
+
+                                        }
+
+                                        @Override
+                                        public void onCanceled(io.rong.imlib.model.Message message) {
+
+                                        }
+
+                                        @Override
+                                        public void onAttached(io.rong.imlib.model.Message message) {
+
+                                        }
+
+                                        @Override
+                                        public void onSuccess(io.rong.imlib.model.Message sendmessage) {
+                                            filterSentMessage(sendmessage,(RongIMClient.ErrorCode) null);
+
+                                        }
+
+                                        @Override
+                                        public void onProgress(io.rong.imlib.model.Message message, int i) {
+
+                                        }
+
+
+                                    });
 
                                     //取消静默上传标志
                                     PreferenceUtil.removeValue(mcontext, "uploading_" + message.getMessageId());
@@ -266,7 +297,6 @@ public class FileMessageSender {
 
                 @Override
                 public void onSuccess(io.rong.imlib.model.Message message) {
-                    filterSentMessage(message, (RongIMClient.ErrorCode) null);
                 }
 
                 @Override

@@ -7,8 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,6 +23,8 @@ import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
+import io.rong.message.LocationMessage;
 
 /** The messages of one conversation, each drawn by the provider registered for its type. */
 public class MessageListAdapter extends BaseAdapter {
@@ -105,24 +110,35 @@ public class MessageListAdapter extends BaseAdapter {
 		if (provider != null) {
 			content = provider.newView(context, row);
 			provider.bindView(content, position, data);
-			content.setOnLongClickListener(new View.OnLongClickListener() {
-				public boolean onLongClick(View v) {
-					provider.onItemLongClick(v, position, data.getContent(), data);
-					return true;
-				}
-			});
+		} else if (data.getContent() instanceof ImageMessage) {
+			// The kit's own picture row: the picture, from its local file or else its remote one.
+			ImageMessage image = (ImageMessage) data.getContent();
+			ImageView picture = new ImageView(context);
+			picture.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+			Glide.with(context).load(image.getLocalUri() != null ? image.getLocalUri() : image.getRemoteUri()).into(picture);
+			content = picture;
 		} else {
 			TextView text = new TextView(context);
-			String word = data.getContent() == null ? null : data.getContent().getSearchableWord();
+			// The kit's own place row shows the place's name.
+			String word = data.getContent() instanceof LocationMessage ? ((LocationMessage) data.getContent()).getPoi()
+					: data.getContent() == null ? null : data.getContent().getSearchableWord();
 			text.setText(word != null ? word : data.getObjectName());
 			content = text;
 		}
-		// The app's conversation listener sees a tap first; the row's provider only when it passes.
+		// The app's conversation listener sees a tap or a long press first; the row's provider only when it passes.
 		content.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				RongIM.ConversationBehaviorListener l = RongContext.getInstance().getConversationBehaviorListener();
 				if (l != null && l.onMessageClick(v.getContext(), v, data.getMessage())) return;
 				if (provider != null) provider.onItemClick(v, position, data.getContent(), data);
+			}
+		});
+		content.setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				RongIM.ConversationBehaviorListener l = RongContext.getInstance().getConversationBehaviorListener();
+				if (l != null && l.onMessageLongClick(v.getContext(), v, data.getMessage())) return true;
+				if (provider != null) provider.onItemLongClick(v, position, data.getContent(), data);
+				return true;
 			}
 		});
 		FrameLayout holder = new FrameLayout(context);

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
 import com.brirobex.filemanager.FileTransferManager;
+import com.brirobex.filemanager.OssManager;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -1445,13 +1446,12 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 						fileName = fileMessage.getName();
 						fileSize = fileMessage.getSize();
 						String fileObjectKey = fileMessage.getMediaUrl().toString();
-						// The object key is everything after a fixed offset. The offset is one
-						// greater for "https:" URLs than for any other scheme, matching the one
-						// extra character in the scheme.
+						// The object key is the URL less the prefix OssManager puts on it; an
+						// "http:" URL's prefix is one character shorter.
 						if (fileObjectKey.startsWith("https:")) {
-							fileObjectKey = fileObjectKey.substring(49);
+							fileObjectKey = fileObjectKey.substring(OssManager.getObjectUrl("").length());
 						} else {
-							fileObjectKey = fileObjectKey.substring(48);
+							fileObjectKey = fileObjectKey.substring(OssManager.getObjectUrl("").length() - 1);
 						}
 						Intent intentMine = new Intent(this, UploadDiskCatalogActivity.class);
 						intentMine.putExtra("hasMine",true);
@@ -1484,9 +1484,9 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 								fileSize = fileMessage.getSize();
 								String fileObjectKey = fileMessage.getMediaUrl().toString();
 								if (fileObjectKey.startsWith("https:")) {
-									fileObjectKey = fileObjectKey.substring(49);
+									fileObjectKey = fileObjectKey.substring(OssManager.getObjectUrl("").length());
 								} else {
-									fileObjectKey = fileObjectKey.substring(48);
+									fileObjectKey = fileObjectKey.substring(OssManager.getObjectUrl("").length() - 1);
 								}
 								Intent intentMine = new Intent(this, UploadDiskCatalogActivity.class);
 								intentMine.putExtra("hasMine",true);
