@@ -183,6 +183,25 @@ public class ImTest {
 		assertEquals("room 5 at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
+	/** Ann forwards a text in her chat with Bob to their company: its long-press menu, 转发, the company in the picker; Cara, of the company, has it. */
+	@Test
+	public void forwardATextFromItsLongPressMenuToTheCompany() throws Exception {
+		Activity chat = chatWithBob("13900000161", "13900000162", AppHost.user("13900000163", "Cara"));
+		send(chat, "room 5 at noon");
+		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
+		content(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).performLongClick();
+		Activity menu = AppHost.awaitNext(chat);
+		AppHost.clickText(menu, "转发");
+		Thread.sleep(700); // the chat drops a screen start within 600 ms of its last
+		AppHost.returnResult(menu, chat);
+		Activity picker = AppHost.awaitNext(chat);
+		AppHost.clickText(picker, "云帆科技");
+		AppHost.returnResult(picker, chat);
+		Activity home = AppHost.logIn("13900000163");
+		home.findViewById(R.id.tab_message).performClick();
+		AppHost.waitShows(home, "room 5 at noon");
+	}
+
 	/** A deletes one of two texts from its long-press menu: its row leaves the open chat, the other stays. */
 	@Test
 	public void deleteATextFromItsLongPressMenu() throws Exception {
@@ -210,9 +229,11 @@ public class ImTest {
 		AppHost.waitFor(() -> !AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
 	}
 
-	/** Ann (the company's admin) opens the chat with her colleague Bob from his profile. */
-	private Activity chatWithBob(String ann, String bob) throws Exception {
-		AppHost.company("云帆科技", AppHost.user(ann, "Ann"), AppHost.user(bob, "Bob"));
+	/** Ann (the company's admin) opens the chat with her colleague Bob (of a company with the others too) from his profile. */
+	private Activity chatWithBob(String ann, String bob, org.json.JSONObject... others) throws Exception {
+		org.json.JSONObject[] colleagues = java.util.Arrays.copyOf(new org.json.JSONObject[] {AppHost.user(bob, "Bob")}, 1 + others.length);
+		System.arraycopy(others, 0, colleagues, 1, others.length);
+		AppHost.company("云帆科技", AppHost.user(ann, "Ann"), colleagues);
 		Activity profile = AppHost.openProfile(AppHost.logIn(ann), "云帆科技", "Bob");
 		profile.findViewById(R.id.chatlay).performClick();
 		return openChat(profile);
