@@ -175,10 +175,7 @@ public class ImTest {
 		Activity chat = chatWithBob("13900000141", "13900000142");
 		send(chat, "room 5 at noon");
 		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
-		content(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).performLongClick();
-		Activity menu = AppHost.awaitNext(chat);
-		AppHost.clickText(menu, "复制");
-		AppHost.returnResult(menu, chat);
+		fromMenu(chat, "复制");
 		android.content.ClipboardManager clipboard = chat.getSystemService(android.content.ClipboardManager.class);
 		assertEquals("room 5 at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
@@ -189,11 +186,7 @@ public class ImTest {
 		Activity chat = chatWithBob("13900000161", "13900000162", AppHost.user("13900000163", "Cara"));
 		send(chat, "room 5 at noon");
 		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
-		content(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).performLongClick();
-		Activity menu = AppHost.awaitNext(chat);
-		AppHost.clickText(menu, "转发");
-		Thread.sleep(700); // the chat drops a screen start within 600 ms of its last
-		AppHost.returnResult(menu, chat);
+		fromMenu(chat, "转发");
 		Activity picker = AppHost.awaitNext(chat);
 		AppHost.clickText(picker, "云帆科技");
 		AppHost.returnResult(picker, chat);
@@ -209,10 +202,7 @@ public class ImTest {
 		send(chat, "wrong room");
 		send(chat, "room 5 at noon");
 		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 2);
-		content(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).performLongClick();
-		Activity menu = AppHost.awaitNext(chat);
-		AppHost.clickText(menu, "删除");
-		AppHost.returnResult(menu, chat);
+		fromMenu(chat, "删除");
 		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
 		assertTrue(AppHost.texts(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).contains("room 5 at noon"));
 	}
@@ -256,6 +246,15 @@ public class ImTest {
 			if (item instanceof io.rong.imkit.model.UIMessage && content.isInstance(((io.rong.imkit.model.UIMessage) item).getContent())) rows.add(i);
 		}
 		return rows;
+	}
+
+	/** Long-presses the chat's first text and taps the item in the message menu that opens; the chat gets the menu's answer. */
+	private static void fromMenu(Activity chat, String item) throws InterruptedException {
+		content(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).performLongClick();
+		Activity menu = AppHost.awaitNext(chat);
+		AppHost.clickText(menu, item);
+		Thread.sleep(700); // the chat drops a screen start within 600 ms of its last
+		AppHost.returnResult(menu, chat);
 	}
 
 	/** The chat's row at the position, scrolled into view. */
