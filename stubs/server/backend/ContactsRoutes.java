@@ -11,6 +11,7 @@ package backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.lanvavo.dingwork.util.BaseUtil;
 
 import java.util.UUID;
 
@@ -38,6 +39,9 @@ final class ContactsRoutes {
 					.put("refresh_token", UUID.randomUUID().toString().replace("-", "")));
 			return Reply.data200(new JSONObject(token.toString()).put("expires_in", 7200).put("refresh_expires_in", 30 * 86400));
 		});
+		// Colleagues with their names' pinyin (SimpleUser's charindex, which pickers sort by). The
+		// transliterator loads its rules on its first use, which takes a while: here, not in a request.
+		BaseUtil.getLetter("张");
 		b.on("/web/webservice/system_service.php?action=get_workmate_data", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
@@ -45,6 +49,7 @@ final class ContactsRoutes {
 			// The caller is always among the listed users, with no company (workgroup 0) when in none.
 			if (mates.isEmpty()) mates.add(new JSONObject().put("uid", user.get("id")).put("nickname", user.optString("nickname"))
 					.put("avatar", user.optString("avatar")).put("mobile", user.optString("mobile")).put("workgroup_id", "0").put("is_activated", 1));
+			for (JSONObject m : mates) m.put("pinyin", BaseUtil.getLetter(m.optString("nickname")));
 			return Reply.infor(mates);
 		});
 		b.on(ORG + "companies", r -> {
@@ -602,7 +607,6 @@ final class ContactsRoutes {
 			JSONObject u = store.first("users", "id", m.optString("uid"));
 			if (u == null) continue;
 			out.add(new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar"))
-					.put("pinyin", org.lanvavo.dingwork.util.BaseUtil.getLetter(u.optString("nickname")))
 					.put("mobile", u.optString("mobile")).put("workgroup_id", m.optString("node_id")).put("is_workmate", 1)
 					.put("is_activated", 1).put("role", m.optString("role")).put("job", m.optString("job")));
 		}
