@@ -99,6 +99,7 @@ final class ApproveRoutes {
 					.put("content", r.get("content") == null ? "" : r.get("content")).put("approve_type", t == null ? 0 : t.optInt("a_id"))
 					.put("approve_status", "0").put("create_time", now()).put("approvers", approvers).put("copy_uids", new JSONArray(uids(r.get("copy_peoples")))));
 			cards(a, user.getString("id"), uids(r.get("approval_peoples")), true);
+			cards(a, user.getString("id"), uids(r.get("copy_peoples")), false);
 			return Reply.infor(new JSONObject().put("id", a.get("id")).put("to_uid", String.join(",", uids(r.get("approval_peoples")))));
 		});
 		// Users copied on an approval after it was sent.

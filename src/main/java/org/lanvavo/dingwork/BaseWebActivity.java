@@ -709,6 +709,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
     @Override
     public void callBackForServerFailed(HttpRequest request, BaseResult result) {
         if (request.getId() == 2000) {
+            cancelSubmittingDialog();
             if (isShowIndicator.equals("1")) {
                 showSubmitFailedDialog();
             }

@@ -693,6 +693,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
     @Override
     public void callBackForServerFailed(HttpRequest request, BaseResult result) {
         if (request.getId() == 2000) {
+            cancelSubmittingDialog();
             if (isShowIndicator.equals("1")) {
                 showSubmitFailedDialog();
             }

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingwork.activity.CommonWebActivity;
-import org.lanvavo.dingwork.activity.SearchApproveActivity;
 import org.lanvavo.dingwork.activity.SendApproveNewActivity;
 import org.lanvavo.dingwork.db.GroupListDBClient;
 import org.lanvavo.dingwork.approve.activity.ApproveTypeListActivity;
@@ -51,13 +50,19 @@ public class ApproveTest {
 
 		// the detail page (the page's part) sends the decision, then asks for the approval again
 		Activity detail = openCard("13900000012", sender, "出差申请");
-		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(request("deal_approve", approval).put("isShowIndicator", "1")
-				.put("args", new JSONObject().put("approve_id", approval.getString("id")).put("approve_status", "1").put("remark", "同意，注意安全").toString())));
+		JSONObject agree = request("deal_approve", approval).put("isShowIndicator", "1")
+				.put("args", new JSONObject().put("approve_id", approval.getString("id")).put("approve_status", "1").put("remark", "同意，注意安全").toString());
+		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(agree));
 		AppHost.waitFor(() -> "1".equals(approval.optString("approve_status")));
 		assertEquals("同意，注意安全", approval.getJSONArray("approvers").getJSONObject(0).getString("remark"));
 		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(request("get_approve_detail", approval).put("_dscbstub", "cb2")));
 		AppHost.waitFor(() -> AppHost.toPage(detail).contains("cb2"));
 		assertTrue(AppHost.toPage(detail).contains("同意，注意安全"));
+		// agreeing again is refused: the spinner gives way to the failure dialog
+		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(agree.put("_dscbstub", "cb3")));
+		AppHost.waitFor(() -> AppHost.toPage(detail).contains("cb3"));
+		android.app.Dialog failed = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(failed.isShowing() && failed.findViewById(R.id.textview) != null);
 
 		// the service tells the sender with a card of the approval in the approver's name; its detail shows the decision
 		Activity mine = openCard("13900000011", approver, "出差申请");
@@ -124,17 +129,28 @@ public class ApproveTest {
 	}
 
 	@Test
-	public void searchApprovalsOfATeamByAWord() throws Exception {
-		JSONObject me = CoreRoutes.signUp(backend.store, "13900000031");
-		JSONObject boss = CoreRoutes.signUp(backend.store, "13900000032");
-		seedApproval(boss, me, "出差申请");
+	public void searchTheApprovalsOfAColleagueByTheirTitle() throws Exception {
+		JSONObject me = AppHost.user("13900000031", "张三");
+		JSONObject boss = AppHost.user("13900000032", "李四");
+		AppHost.company("测试公司", boss, me);
+		seedApproval(boss, me, "请假");
 		seedApproval(boss, me, "采购申请");
-		AppHost.logIn("13900000031");
-		SearchApproveActivity search = AppHost.start(SearchApproveActivity.class, new Intent().putExtra("tid", "500")
-				.putExtra("did", "0").putExtra("type", "0").putExtra("state", "-1").putExtra("metype", "0"));
-		((EditText) search.findViewById(R.id.exittxt)).setText("采购");
-		AppHost.waitFor(() -> AppHost.texts(search.getWindow().getDecorView()).contains("采购申请"));
-		assertTrue(!AppHost.texts(search.getWindow().getDecorView()).contains("出差申请"));
+		Activity approvals = approvals("13900000031", "李四");
+		approvals.findViewById(R.id.search_lay).performClick();
+		Activity search = AppHost.awaitNext(approvals);
+		((EditText) search.findViewById(R.id.exittxt)).setText("请假");
+		AppHost.waitFor(() -> AppHost.texts(search.findViewById(R.id.listview)).contains("请假"));
+		assertTrue(!AppHost.texts(search.findViewById(R.id.listview)).contains("采购申请"));
+	}
+
+	@Test
+	public void aUserCopiedOnASentApprovalGetsItsCardOnce() throws Exception {
+		JSONObject sender = CoreRoutes.signUp(backend.store, "13900000051");
+		JSONObject approver = CoreRoutes.signUp(backend.store, "13900000052");
+		JSONObject copied = CoreRoutes.signUp(backend.store, "13900000053");
+		send(sendPage(sender, approver, copied), "用车申请", approver, copied);
+		openCard("13900000053", sender, "用车申请");
+		assertEquals(1, io.rong.imlib.RongIMClient.getInstance().getLatestMessages(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, sender.getString("id"), 10).size());
 	}
 
 	@Test
@@ -220,14 +236,18 @@ public class ApproveTest {
 		assertEquals(1, flow.getJSONArray("approval_peoples").length());
 	}
 
-	/** Logs in and opens the approvals shared with a colleague of team 500: contacts, the team, its members, the colleague, 审批. */
 	private static java.util.List<String> approvalsWith(String mobile, String colleague) throws Exception {
+		return AppHost.listTexts(approvals(mobile, colleague).findViewById(R.id.list));
+	}
+
+	/** Logs in and opens the approvals shared with a colleague of 测试公司: contacts, the company, its members, the colleague, 审批. */
+	private static Activity approvals(String mobile, String colleague) throws Exception {
 		Activity profile = AppHost.openProfile(AppHost.logIn(mobile), "测试公司", colleague);
 		AppHost.waitFor(() -> profile.findViewById(R.id.myapprovelay2).isShown() || profile.findViewById(R.id.allapprovelay).isShown());
 		profile.findViewById(profile.findViewById(R.id.myapprovelay2).isShown() ? R.id.myapprovelay2 : R.id.allapprovelay).performClick();
 		Activity approvals = AppHost.awaitNext(profile);
 		AppHost.waitFor(() -> !AppHost.listTexts(approvals.findViewById(R.id.list)).isEmpty());
-		return AppHost.listTexts(approvals.findViewById(R.id.list));
+		return approvals;
 	}
 
 	/** The member picker that a page's request opened: the team, then the member, then confirm; the page gets the choice. */
@@ -266,11 +286,13 @@ public class ApproveTest {
 		return send;
 	}
 
-	/** The send page's form sent (the page's part): an approval of the title to the approver; returns it as stored. */
-	private JSONObject send(Activity page, String title, JSONObject approver) throws Exception {
+	/** The send page's form sent (the page's part): an approval of the title to the approver, copied to any given; returns it as stored. */
+	private JSONObject send(Activity page, String title, JSONObject approver, JSONObject... copied) throws Exception {
+		JSONObject args = new JSONObject().put("tid", tid).put("s_id", page.getIntent().getStringExtra("s_id")).put("title", title)
+				.put("content", title + " 三天").put("approval_peoples", approver.getString("id"));
+		for (JSONObject c : copied) args.put("copy_peoples", c.getString("id"));
 		AppHost.pageCalls(page, "h5NetRequest", String.valueOf(new JSONObject().put("method", "https://approval.service.example/app/Sponsor/approvalAdd")
-				.put("args", new JSONObject().put("tid", tid).put("s_id", page.getIntent().getStringExtra("s_id")).put("title", title)
-						.put("content", title + " 三天").put("approval_peoples", approver.getString("id")).toString()).put("_dscbstub", "cb")));
+				.put("args", args.toString()).put("_dscbstub", "cb")));
 		AppHost.waitFor(() -> backend.store.first("approvals", "title", title) != null);
 		return backend.store.first("approvals", "title", title);
 	}

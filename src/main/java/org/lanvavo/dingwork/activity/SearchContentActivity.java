@@ -40,7 +40,6 @@ public class SearchContentActivity extends BaseCompatActivity  implements TextWa
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_search);
 		super.onCreate(savedInstanceState);
 		myuid = getCurrentUser().getId();
 	}
