@@ -368,7 +368,10 @@ final class BusinessRoutes {
 		return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", verified(store, r.get("company_id"))).put("data", new JSONArray(page(rows, r))));
 	}
 
-	/** A company's potential clients, of one day when day is given ("yyyy-MM-dd"), with who they are. */
+	/**
+	 * A company's potential clients, of one day when day is given ("yyyy-MM-dd"), with who they are; an unverified
+	 * company gets only the latest 3 of the day or 6 of all, as the app tells it, while count stays the whole number.
+	 */
 	private static JSONObject potentialClients(Store store, Backend.Request r, String day) throws Exception {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject p : store.find("media_potential_clients", p -> p.optString("company_id").equals(r.get("company_id")) && p.optString("createtime").startsWith(day))) {
@@ -376,7 +379,9 @@ final class BusinessRoutes {
 			rows.add(new JSONObject(p.toString()).put("nickname", user == null ? "" : user.optString("nickname"))
 					.put("avatar", user == null ? "" : user.optString("avatar")));
 		}
-		return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", verified(store, r.get("company_id"))).put("data", new JSONArray(page(rows, r))));
+		String approved = verified(store, r.get("company_id"));
+		List<JSONObject> seen = "1".equals(approved) ? rows : rows.subList(Math.max(0, rows.size() - (day.isEmpty() ? 6 : 3)), rows.size());
+		return Reply.data(new JSONObject().put("count", rows.size()).put("is_approve", approved).put("data", new JSONArray(page(seen, r))));
 	}
 
 	/** "1" when the company (by its id) is verified (authentication_state 3), as attestationResult answers. */

@@ -33,9 +33,11 @@ public class BusinessTest {
 	private Backend backend;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		backend = AppHost.backend();
 		backend.store.clear();
+		// customer management (客户管理) on the work tab
+		backend.store.insert("apps", new JSONObject().put("name", "客户管理").put("url", "customer").put("groups", "办公").put("sort", "1").put("default", "1"));
 	}
 
 	@Test
@@ -52,14 +54,14 @@ public class BusinessTest {
 	public void likeTwoArticlesOfAnotherMediaAccount() throws Exception {
 		PersonalMediaActivity page = othersMediaPage("13900000051", "13900000052", "Spring tea", "Autumn tea");
 		for (String title : new String[] {"Spring tea", "Autumn tea"}) {
-			android.view.View row = rowOf(page.findViewById(R.id.rv), title);
+			android.view.View row = shownRow(page.findViewById(R.id.rv), title);
 			row.findViewById(R.id.tv_zan).performClick();
 			AppHost.waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.tv_zan)).getText().toString()));
 		}
 		assertEquals(2, backend.store.find("media_praises", p -> true).size());
 		// opened again, the page shows both liked
 		PersonalMediaActivity again = AppHost.start(PersonalMediaActivity.class, page.getIntent());
-		AppHost.waitFor(() -> "1".equals(((TextView) rowOf(again.findViewById(R.id.rv), "Autumn tea").findViewById(R.id.tv_zan)).getText().toString()));
+		AppHost.waitFor(() -> "1".equals(((TextView) shownRow(again.findViewById(R.id.rv), "Autumn tea").findViewById(R.id.tv_zan)).getText().toString()));
 	}
 
 	@Test
@@ -99,9 +101,12 @@ public class BusinessTest {
 		center.findViewById(R.id.qianzaiLeijiLl).performClick();
 		Activity clients = AppHost.awaitNext(center);
 		AppHost.waitFor(() -> AppHost.texts(clients.findViewById(R.id.viewpager)).contains("7人"));
-		// the whole list, scrolled through, in the page of all clients (the second tab): the company is not verified
+		// the whole list, scrolled through, in the page of all clients (the second tab): the company is not verified,
+		// so it shows the latest six, then the prompt
 		android.support.v4.app.Fragment all = ((android.support.v4.app.FragmentActivity) clients).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
-		assertTrue(AppHost.listTexts(all.getView().findViewById(R.id.fangkeRcv)).containsAll(java.util.Arrays.asList("Reader 0", "企业还没有认证？只能查看最近6条")));
+		java.util.List<String> shown = AppHost.listTexts(all.getView().findViewById(R.id.fangkeRcv));
+		assertEquals(java.util.Arrays.asList("Reader 1", "Reader 2", "Reader 3", "Reader 4", "Reader 5", "Reader 6", "企业还没有认证？只能查看最近6条"),
+				shown.stream().filter(t -> t.startsWith("Reader ") || t.startsWith("企业")).collect(java.util.stream.Collectors.toList()));
 	}
 
 	@Test
@@ -118,7 +123,7 @@ public class BusinessTest {
 		write.findViewById(R.id.tv_submit).performClick();
 		AppHost.awaitNext(write);
 		// back on my page, my articles list it below the page's head
-		AppHost.waitFor(() -> rowText(mine.findViewById(R.id.rv), t -> t.contains("Spring news")) != null);
+		AppHost.waitFor(() -> AppHost.listTexts(mine.findViewById(R.id.rv)).stream().anyMatch(t -> t.contains("Spring news")));
 	}
 
 	@Test
@@ -190,7 +195,6 @@ public class BusinessTest {
 		JSONObject boss = CoreRoutes.signUp(backend.store, "13900000016");
 		JSONObject me = CoreRoutes.signUp(backend.store, "13900000015");
 		JSONObject company = AppHost.company("Lotus Works", boss, me);
-		backend.store.insert("apps", new JSONObject().put("name", "客户管理").put("url", "customer").put("groups", "办公").put("sort", "1").put("default", "1"));
 		// the boss added one of them as the company's customer already
 		backend.store.insert("crm_customers", new JSONObject().put("name", "Old Friend").put("mobile", "13811110000")
 				.put("company_id", company.getString("id")).put("user_id", boss.getString("id")));
@@ -206,10 +210,10 @@ public class BusinessTest {
 		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "批量导入手机联系人");
 		Activity book = AppHost.awaitNext(choose);
 		// the one who is a customer already is marked so; a row is picked by tapping its info part
-		AppHost.waitFor(() -> rowOf(book.findViewById(R.id.content_list), "Old Friend").findViewById(R.id.added_customer).isShown());
-		rowOf(book.findViewById(R.id.content_list), "Old Friend").findViewById(R.id.infolay).performClick();
+		AppHost.waitFor(() -> shownRow(book.findViewById(R.id.content_list), "Old Friend").findViewById(R.id.added_customer).isShown());
+		shownRow(book.findViewById(R.id.content_list), "Old Friend").findViewById(R.id.infolay).performClick();
 		assertEquals("不可重复添加哦~", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		rowOf(book.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.infolay).performClick();
+		shownRow(book.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.infolay).performClick();
 		book.findViewById(R.id.confirm_btn).performClick();
 		AppHost.waitFor(() -> backend.store.first("crm_customers", "mobile", "13811112222") != null);
 		assertEquals(company.getString("id"), backend.store.first("crm_customers", "mobile", "13811112222").getString("company_id"));
@@ -241,7 +245,7 @@ public class BusinessTest {
 		AppHost.waitFor(() -> AppHost.listTexts(follow.findViewById(R.id.listview)).containsAll(java.util.Arrays.asList("Zhao Ming", "Qian Li")));
 		// a customer's row opens the page to write its follow-up
 		Thread.sleep(650);
-		rowOf(follow.findViewById(R.id.listview), "Qian Li").findViewById(R.id.content_layout).performClick();
+		shownRow(follow.findViewById(R.id.listview), "Qian Li").findViewById(R.id.content_layout).performClick();
 		Activity write = AppHost.awaitNext(follow);
 		assertTrue(shadowOf(AppHost.webView(write)).getLastLoadedUrl().endsWith("writefollow/3/" + backend.store.first("crm_customers", "mobile", "13811113333").getString("id")));
 	}
@@ -258,7 +262,7 @@ public class BusinessTest {
 		Activity choose = AppHost.awaitNext(home);
 		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "批量导入手机联系人");
 		Activity book = AppHost.awaitNext(choose);
-		rowOf(book.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.infolay).performClick();
+		shownRow(book.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.infolay).performClick();
 		book.findViewById(R.id.confirm_btn).performClick();
 		Activity department = AppHost.awaitNext(book);
 		AppHost.scrollToAndClick(department.findViewById(R.id.rv), "Service");
@@ -325,18 +329,18 @@ public class BusinessTest {
 		publish.findViewById(R.id.button_right_publish).performClick();
 		AppHost.waitFor(() -> "发布成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		// to edit it, it is taken offline, then edited from the offline list and published again
-		productRow(manage, "Lotus tea gift box").findViewById(R.id.manageTv).performClick();
+		shownRow(manage.getWindow().getDecorView(), "Lotus tea gift box").findViewById(R.id.manageTv).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		AppHost.waitFor(() -> "操作成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		AppHost.clickText(manage, "已下线");
-		productRow(manage, "Lotus tea gift box").findViewById(R.id.manageTv).performClick();
+		shownRow(manage.getWindow().getDecorView(), "Lotus tea gift box").findViewById(R.id.manageTv).performClick();
 		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改");
 		Activity edit = AppHost.awaitNext(manage);
 		AppHost.waitFor(() -> "Lotus tea gift box".equals(((EditText) edit.findViewById(R.id.productNameEt)).getText().toString()));
 		((EditText) edit.findViewById(R.id.productNameEt)).setText("Lotus tea gift box, large");
 		edit.findViewById(R.id.button_right_publish).performClick();
 		AppHost.clickText(manage, "已上线");
-		productRow(manage, "Lotus tea gift box, large");
+		shownRow(manage.getWindow().getDecorView(), "Lotus tea gift box, large");
 		assertEquals("1", backend.store.first("business_products", "title", "Lotus tea gift box, large").getString("status"));
 	}
 
@@ -484,9 +488,9 @@ public class BusinessTest {
 		Activity messages = AppHost.awaitNext(home);
 		AppHost.waitFor(() -> { // the list takes the server's messages 300 ms after they come
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-			return rowText(messages.findViewById(R.id.message_list_rv), t -> t.endsWith("Ten ways to brew green tea")) != null;
+			return AppHost.shownText(messages.findViewById(R.id.message_list_rv), "Ten ways to brew green tea") != null;
 		});
-		android.view.View post = rowText(messages.findViewById(R.id.message_list_rv), t -> t.endsWith("Ten ways to brew green tea"));
+		android.view.View post = AppHost.shownText(messages.findViewById(R.id.message_list_rv), "Ten ways to brew green tea");
 		while (post.getId() != R.id.content_rl) post = (android.view.View) post.getParent();
 		post.performClick();
 		// the post opens in the code's community web screen (an H5 page)
@@ -528,21 +532,20 @@ public class BusinessTest {
 		return guide;
 	}
 
-	/** The row of the shown product list that holds the title. */
-	private static android.view.View productRow(Activity manage, String title) {
+	/** Waits until the view (a list, or a screen's) shows the text, its lists scrolled to it; returns the list row that holds it. */
+	private static android.view.View shownRow(android.view.View in, String text) {
 		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();
 		AppHost.waitFor(() -> {
-			found.set(AppHost.shownText(manage.getWindow().getDecorView(), title));
+			found.set(AppHost.shownText(in, text));
 			return found.get() != null;
 		});
 		return AppHost.rowOf(found.get());
 	}
 
-	/** A company of the user (signed up with the mobile), which has customer management on its work tab, with two departments, Sales and Service, both of which the user is in. */
+	/** A company of the user (signed up with the mobile), with two departments, Sales and Service, both of which the user is in. */
 	private JSONObject crmCompany(String mobile) throws Exception {
 		JSONObject me = CoreRoutes.signUp(backend.store, mobile);
 		JSONObject company = AppHost.company("Lotus Works", me);
-		backend.store.insert("apps", new JSONObject().put("name", "客户管理").put("url", "customer").put("groups", "办公").put("sort", "1").put("default", "1"));
 		for (String name : new String[] {"Sales", "Service"}) {
 			JSONObject dept = backend.store.insert("workgroups", new JSONObject().put("nickname", name).put("short_name", name).put("group_type", 1)
 					.put("parent_id", company.getString("id")).put("company_id", company.getString("id")).put("members", new org.json.JSONArray().put(me.getString("id"))));
@@ -598,44 +601,6 @@ public class BusinessTest {
 		AppHost.waitFor(() -> search.findViewById(R.id.searchResultRcv).isShown()
 				&& !AppHost.texts(search.findViewById(R.id.searchResultRcv)).isEmpty());
 		return search;
-	}
-
-	/** The text view in a list row whose text matches, scrolling the list down to it; null if none. */
-	private static TextView rowText(android.support.v7.widget.RecyclerView list, java.util.function.Predicate<String> match) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-			list.scrollToPosition(i);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			for (int c = 0; c < list.getChildCount(); c++) {
-				TextView v = withText(list.getChildAt(c), match);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	/** Waits until a row of the list shows the text; returns that row. */
-	private static android.view.View rowOf(android.support.v7.widget.RecyclerView list, String text) {
-		java.util.concurrent.atomic.AtomicReference<android.view.View> found = new java.util.concurrent.atomic.AtomicReference<>();
-		AppHost.waitFor(() -> {
-			found.set(rowText(list, text::equals));
-			return found.get() != null;
-		});
-		android.view.View v = found.get();
-		while (v.getParent() != list) v = (android.view.View) v.getParent();
-		return v;
-	}
-
-	private static TextView withText(android.view.View view, java.util.function.Predicate<String> match) {
-		if (view.getVisibility() != android.view.View.VISIBLE) return null;
-		if (view instanceof TextView && match.test(((TextView) view).getText().toString())) return (TextView) view;
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) view;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView v = withText(g.getChildAt(i), match);
-				if (v != null) return v;
-			}
-		}
-		return null;
 	}
 
 }

@@ -407,7 +407,7 @@ public class CollegeTest {
 		input.setText("Quarter report due Friday");
 		bar.getChildAt(bar.getChildCount() - 2).performClick();
 		// the sent must-arrive card shows in the chat's message list
-		AppHost.waitFor(() -> find(chat.getWindow().getDecorView(), "Quarter report due Friday", input) != null);
+		AppHost.waitFor(() -> AppHost.findText(chat.findViewById(R.id.rc_list), "Quarter report due Friday") != null);
 		JSONObject sent = backend.store.first("arrive_messages", "content", "Quarter report due Friday");
 		assertEquals("[" + bob.getString("id") + "]", sent.getString("users"));
 		assertEquals("1", sent.getString("type"));
@@ -473,19 +473,6 @@ public class CollegeTest {
 			android.content.Context c = d.getContext();
 			while (c != owner && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
 			if (c == owner && d.isShowing()) return d;
-		}
-		return null;
-	}
-
-	/** The first view showing the text, other than the one left out. */
-	private static View find(View v, String text, View except) {
-		if (v != except && v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text, except);
-				if (f != null) return f;
-			}
 		}
 		return null;
 	}

@@ -391,13 +391,7 @@ public class FilesTest {
 
 	/** The disk list's row that shows the name. */
 	private static View rowOf(Activity a, String name) {
-		android.support.v7.widget.RecyclerView rv = a.findViewById(R.id.dingCloudDiskDetailsRv);
-		for (int i = 0; i < rv.getChildCount(); i++) {
-			View row = rv.getChildAt(i);
-			TextView n = row.findViewById(R.id.fileName);
-			if (n != null && name.contentEquals(n.getText())) return row;
-		}
-		throw new AssertionError("no row " + name);
+		return AppHost.row(a.findViewById(R.id.dingCloudDiskDetailsRv), name);
 	}
 
 
