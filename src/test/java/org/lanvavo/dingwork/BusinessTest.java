@@ -342,17 +342,42 @@ public class BusinessTest {
 
 	@Test
 	public void theInfoTabShowsMyChannelsEachWithItsFeed() throws Exception {
+		// a new process has none of the last test's local broadcast receivers (the last home screen's)
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
 		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
 		JSONObject tech = backend.store.insert("info_channels", new JSONObject().put("name", "科技").put("is_delete", "1").put("is_default", "1"));
-		backend.store.insert("info_channels", new JSONObject().put("name", "体育").put("is_delete", "1").put("is_default", "0"));
+		for (String name : new String[] {"体育", "财经", "汽车"})
+			backend.store.insert("info_channels", new JSONObject().put("name", name).put("is_delete", "1").put("is_default", "1"));
+		backend.store.insert("info_channels", new JSONObject().put("name", "娱乐").put("is_delete", "1").put("is_default", "0"));
 		for (String title : new String[] {"Chips get smaller", "Batteries last longer"})
 			backend.store.insert("info_articles", new JSONObject().put("channel", tech.getString("id")).put("title", title)
 					.put("type", "article").put("author", "Tech Daily").put("article_time", "2026-12-01 08:00:00"));
 		Activity home = AppHost.logIn("13900000021");
 		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
-		assertEquals(2, pager.getAdapter().getCount());
-		pager.setCurrentItem(1); // a swipe to my second channel
+		android.view.ViewGroup row = home.findViewById(R.id.info_tabs);
+		assertEquals(java.util.Arrays.asList("推荐", "科技", "体育", "财经", "汽车"), AppHost.texts(row));
+		AppHost.clickText(row, "科技"); // a tap on my second channel
 		AppHost.waitFor(() -> AppHost.texts(pager).containsAll(java.util.Arrays.asList("Chips get smaller", "Batteries last longer")));
+		assertTrue(row.getChildAt(1).isSelected());
+		// the editor: 体育 is removed, 汽车 dragged ahead of 财经, and 财经 chosen
+		home.findViewById(R.id.info_channel_btn).performClick();
+		Activity editor = AppHost.awaitNext(home);
+		android.support.v7.widget.RecyclerView grid = editor.findViewById(R.id.recy);
+		AppHost.clickText(grid, "编辑");
+		AppHost.clickText(grid, "体育");
+		AppHost.waitFor(() -> !grid.isLayoutRequested());
+		android.view.View car = AppHost.rowOf(AppHost.findText(grid, "汽车")), money = AppHost.rowOf(AppHost.findText(grid, "财经"));
+		long t = android.os.SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, car.getLeft() + 5, car.getTop() + 5, 0));
+		car.performLongClick();
+		for (int i = 0; i < 2; i++)
+			grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 + i, android.view.MotionEvent.ACTION_MOVE, money.getLeft() + 5, money.getTop() + 5, 0));
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, money.getLeft() + 5, money.getTop() + 5, 0));
+		AppHost.clickText(grid, "完成");
+		AppHost.clickText(grid, "财经");
+		AppHost.waitFor(() -> java.util.Arrays.asList("推荐", "科技", "汽车", "财经").equals(AppHost.texts(row)));
+		assertEquals(4, pager.getAdapter().getCount());
+		AppHost.waitFor(() -> pager.getCurrentItem() == 3 && row.getChildAt(3).isSelected());
 	}
 
 	@Test

@@ -1,10 +1,15 @@
 package org.lanvavo.dingwork.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
@@ -24,6 +29,7 @@ import org.lanvavo.dingwork.entity.InfoTab;
 import org.lanvavo.dingwork.fragment.AppStoreFragment;
 import org.lanvavo.dingwork.fragment.LianxirenFragment2;
 import org.lanvavo.dingwork.fragment.SettingsFragment;
+import org.lanvavo.dingwork.infostream.activity.ChannelActivity;
 import org.lanvavo.dingwork.infostream.fragment.InfoStreamFragment;
 import org.lanvavo.dingwork.mediaaccount.entity.MediaAccountInfo;
 import org.lanvavo.dingwork.rongIM.fragment.ConversationListExFragment;
@@ -38,8 +44,8 @@ import xtom.frame.util.PreferenceUtil;
 
 /**
  * The home screen: a bottom bar of tabs (messages, info, work, college, contacts, me), each
- * showing its fragment in the content area. The intent extras "toInfo" and "toCollege" open
- * those tabs first.
+ * showing its fragment in the content area; above the info tab, a row of its channels and the
+ * button to the channel editor. The intent extras "toInfo" and "toCollege" open those tabs first.
  */
 public class FirstPageActivity extends BaseFragmentActivity implements View.OnClickListener, org.lanvavo.dingwork.interface2.CollegeShowPointListener {
 	public static boolean isshowinfoTabRedPoint = false;
@@ -66,6 +72,19 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 	private TextView[] tabViews;
 	private Fragment[] fragments = new Fragment[6];
 	private int currentTab = -1;
+	private LinearLayout infoTabsLay;// 资讯页的频道名
+	private int infoTabIndex;// 打开的频道
+
+	/**
+	 * The channel editor's broadcast: the channels are read again and the chosen one opens, found
+	 * by its name (the editor's selindex also counts the 关注 and 商讯 channels it leaves unsaved).
+	 */
+	private BroadcastReceiver channelChange = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getInfoTabs(intent.getStringExtra("selname"));
+		}
+	};
 
 	private boolean bshowInfoLay = true;
 	private boolean infotabExpended = false;
@@ -100,8 +119,17 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		for (TextView tv : tabViews) {
 			tv.setOnClickListener(this);
 		}
+		infoTabsLay = (LinearLayout) findViewById(R.id.info_tabs);
+		findViewById(R.id.info_channel_btn).setOnClickListener(this);
+		LocalBroadcastManager.getInstance(mappContext).registerReceiver(channelChange, new IntentFilter("org.lanvavo.dingwork.infostream.channel.change"));
 		showTab(tabFromIntent(getIntent(), TAB_MESSAGE));
 		getApplicationContext().get_workmate_data();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(mappContext).unregisterReceiver(channelChange);
+		super.onDestroy();
 	}
 
 	@Override
@@ -154,7 +182,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		}
 		ft.commitAllowingStateLoss();
 		if (tab == TAB_INFO && ((InfoStreamFragment) fragments[tab]).getView() == null) {
-			getInfoTabs();
+			getInfoTabs(null);
 		}
 		currentTab = tab;
 		for (int i = 0; i < tabViews.length; i++) {
@@ -163,6 +191,8 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		if (tab == TAB_INFO) {
 			isshowinfoTabRedPoint = false;
 		}
+		tabViews[TAB_INFO].setCompoundDrawablesWithIntrinsicBounds(0, 0, isshowinfoTabRedPoint ? R.drawable.bg_oval_red : 0, 0);
+		findViewById(R.id.info_channel_lay).setVisibility(tab == TAB_INFO ? View.VISIBLE : View.GONE);
 	}
 
 	/** The college tab shows a red point while the college has new courses or news. */
@@ -180,6 +210,11 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 				return;
 			}
 		}
+		if (v.getParent() == infoTabsLay) {
+			((InfoStreamFragment) fragments[TAB_INFO]).setCurrentItem(infoTabsLay.indexOfChild(v));
+		} else if (v.getId() == R.id.info_channel_btn) {
+			startActivity(new Intent(mContext, ChannelActivity.class).putExtra("selTabIndex", infoTabIndex));
+		}
 	}
 
 	/**
@@ -191,9 +226,13 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	/**
-	 * Called while the info tab's pages are dragged; the bottom bar stays as it is.
+	 * Called as the info tab's pages move: the row marks the channel mostly in view.
 	 */
 	public void onInfoPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		infoTabIndex = position + Math.round(positionOffset);
+		for (int i = 0; i < infoTabsLay.getChildCount(); i++) {
+			infoTabsLay.getChildAt(i).setSelected(i == infoTabIndex);
+		}
 	}
 
 	/**
@@ -307,14 +346,15 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 
 	/**
 	 * The info tab's channels: the user's channels kept in the local db (as the channel editor
-	 * leaves them), else the user's channel list from the server, kept the same way.
+	 * leaves them), else the user's channel list from the server, kept the same way; the one
+	 * named selname opens.
 	 */
-	private void getInfoTabs() {
+	private void getInfoTabs(String selname) {
 		String userid = PreferenceUtil.getString2(mContext, "userId");
 		ArrayList<InfoTab> infoTabs = InfoTabDbClient.get(mappContext, userid).select(userid, true);
 		if (infoTabs != null) {
 			getSupportFragmentManager().executePendingTransactions();
-			((InfoStreamFragment) fragments[TAB_INFO]).setInfoTabs(withCity(infoTabs), 0);
+			setInfoTabs(infoTabs, selname);
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -327,10 +367,35 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		});
 	}
 
+	/**
+	 * Shows the channels on the info tab and names them in the row above it, a tap on a name
+	 * opening its channel; the one named selname opens, else the first.
+	 */
+	private void setInfoTabs(ArrayList<InfoTab> infoTabs, String selname) {
+		int sel = 0;
+		infoTabsLay.removeAllViews();
+		for (InfoTab tab : withCity(infoTabs)) {
+			if (tab.getName().equals(selname)) {
+				sel = infoTabsLay.getChildCount();
+			}
+			TextView name = new TextView(mContext);
+			name.setText(tab.getName());
+			name.setPadding(20, 10, 20, 10);
+			name.setOnClickListener(this);
+			infoTabsLay.addView(name);
+		}
+		((InfoStreamFragment) fragments[TAB_INFO]).setInfoTabs(infoTabs, sel);
+		onInfoPageScrolled(sel, 0, 0);
+	}
+
 	/** The local channel (10010) takes the name of the city the user chose on it, if any. */
 	private ArrayList<InfoTab> withCity(ArrayList<InfoTab> infoTabs) {
 		String city = PreferenceUtil.getString2(mContext, "currentcity");
-		for (InfoTab tab : infoTabs) if ("10010".equals(tab.getChannelid()) && !isNull(city)) tab.setName(city);
+		for (InfoTab tab : infoTabs) {
+			if ("10010".equals(tab.getChannelid()) && !isNull(city)) {
+				tab.setName(city);
+			}
+		}
 		return infoTabs;
 	}
 
@@ -348,7 +413,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			String userid = PreferenceUtil.getString2(mContext, "userId");
 			InfoTabDbClient.get(mappContext, userid).clear(userid, true);
 			InfoTabDbClient.get(mappContext, userid).insert(infoTabs, userid, true);
-			((InfoStreamFragment) fragments[TAB_INFO]).setInfoTabs(withCity(infoTabs), 0);
+			setInfoTabs(infoTabs, null);
 		} catch (JSONException e) {
 		} catch (DataParseException e) {
 		}
