@@ -36,6 +36,8 @@ public class BusinessTest {
 	public void setUp() throws Exception {
 		backend = AppHost.backend();
 		backend.store.clear();
+		// a new process has none of the last test's local broadcast receivers (the last home screen's)
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
 		// customer management (客户管理) on the work tab
 		backend.store.insert("apps", new JSONObject().put("name", "客户管理").put("url", "customer").put("groups", "办公").put("sort", "1").put("default", "1"));
 	}
@@ -346,8 +348,6 @@ public class BusinessTest {
 
 	@Test
 	public void theInfoTabShowsMyChannelsEachWithItsFeed() throws Exception {
-		// a new process has none of the last test's local broadcast receivers (the last home screen's)
-		org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
 		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
 		JSONObject tech = backend.store.insert("info_channels", new JSONObject().put("name", "科技").put("is_delete", "1").put("is_default", "1"));
 		for (String name : new String[] {"体育", "财经", "汽车"})
