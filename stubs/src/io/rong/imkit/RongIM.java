@@ -225,8 +225,10 @@ public class RongIM {
 		if (callback != null) callback.onSuccess(status);
 	}
 
+	/** Open lists and chats redraw with the name. */
 	public void refreshUserInfoCache(UserInfo info) {
 		RongUserInfoManager.getInstance().setUserInfo(info);
+		if (info != null) RongContext.getInstance().getEventBus().post(info);
 	}
 
 	public void refreshGroupInfoCache(Group group) {
@@ -399,7 +401,6 @@ public class RongIM {
 
 	public void deleteMessages(int[] messageIds, RongIMClient.ResultCallback<Boolean> callback) {
 		RongIMClient.getInstance().deleteMessages(messageIds, callback);
-		RongContext.getInstance().getEventBus().post(new Event.MessageDeleteEvent(messageIds));
 	}
 
 	public void deleteMessages(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {
@@ -408,7 +409,7 @@ public class RongIM {
 
 	public void deleteRemoteMessages(Conversation.ConversationType type, String targetId, Message[] messages, RongIMClient.OperationCallback callback) {
 		RongIMClient.getInstance().deleteRemoteMessages(type, targetId, messages, callback);
-		for (Message m : messages) RongContext.getInstance().getEventBus().post(new Event.MessageDeleteEvent(m.getMessageId()));
+		for (Message m : messages) RongContext.getInstance().getEventBus().post(m);
 	}
 
 	public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {

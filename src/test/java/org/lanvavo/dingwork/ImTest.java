@@ -43,7 +43,7 @@ public class ImTest {
 
 	/**
 	 * A's colleague B: A opens B's profile from the contacts tab, chats, sends two texts; both show
-	 * in the chat, and B's messages tab lists the chat with the last text and 2 unread.
+	 * in the chat, and B's messages tab lists the chat by A's name with the last text and 2 unread.
 	 */
 	@Test
 	public void privateChatFromAColleaguesProfile() throws Exception {
@@ -52,12 +52,17 @@ public class ImTest {
 		send(chat, "lunch at noon?");
 		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).containsAll(Arrays.asList("hello bob", "lunch at noon?")));
 
+		// B's phone: a new process, whose IM kit has no one's name yet
+		java.lang.reflect.Field names = io.rong.imkit.userInfoCache.RongUserInfoManager.class.getDeclaredField("sInstance");
+		names.setAccessible(true);
+		names.set(null, null);
 		Activity home = AppHost.logIn("13900000062");
 		home.findViewById(R.id.tab_message).performClick();
-		AppHost.waitFor(() -> {
-			List<String> t = AppHost.texts(home.getWindow().getDecorView());
-			return t.contains("lunch at noon?") && t.stream().anyMatch(x -> x.endsWith("(2)"));
-		});
+		AppHost.waitShows(home, "lunch at noon?");
+		// the contacts tab loads his colleagues' names; the open chat list takes A's
+		home.findViewById(R.id.tab_contacts).performClick();
+		home.findViewById(R.id.tab_message).performClick();
+		AppHost.waitShows(home, "Ann (2)");
 	}
 
 	/** A sends B three texts, then searches the chat history for a word. */
@@ -80,7 +85,7 @@ public class ImTest {
 		assertEquals(false, AppHost.texts(found.getWindow().getDecorView()).contains("see you at lunch"));
 	}
 
-	/** A picks two pictures with the chat's picture button and sends them: both go out as pictures, each row showing its picture. */
+	/** A picks two pictures with the chat's picture button and sends them: both go out as pictures, each row showing its picture as a thumbnail. */
 	@Test
 	public void twoPicturesFromTheChatsPictureButton() throws Exception {
 		AppHost.Gallery.rows.clear();
@@ -98,6 +103,7 @@ public class ImTest {
 		for (int position : rows(chat, io.rong.message.ImageMessage.class)) {
 			android.widget.ImageView picture = (android.widget.ImageView) content(row(chat, position));
 			AppHost.waitFor(() -> picture.getDrawable() != null);
+			assertTrue(row(chat, position).getHeight() < chat.getResources().getDisplayMetrics().heightPixels / 4);
 		}
 	}
 
@@ -134,11 +140,7 @@ public class ImTest {
 		profile.findViewById(R.id.chatlay).performClick();
 		Activity bobs = openChat(profile);
 		AppHost.waitFor(() -> rows(bobs, io.rong.message.FileMessage.class).size() == 1);
-		content(row(bobs, rows(bobs, io.rong.message.FileMessage.class).get(0))).performLongClick();
-		Activity menu = AppHost.awaitNext(bobs);
-		AppHost.clickText(menu, "保存到我的盯盘");
-		Thread.sleep(700); // the chat drops a start within 600 ms of the menu's
-		AppHost.returnResult(menu, bobs);
+		fromMenu(bobs, io.rong.message.FileMessage.class, "保存到我的盯盘");
 		Activity disks = AppHost.awaitNext(bobs);
 		AppHost.waitFor(() -> disks.findViewById(R.id.mineDiskRl).getVisibility() == android.view.View.VISIBLE);
 		Thread.sleep(700); // and the disk screen within 600 ms of its own start
@@ -175,7 +177,7 @@ public class ImTest {
 		Activity chat = chatWithBob("13900000141", "13900000142");
 		send(chat, "room 5 at noon");
 		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
-		fromMenu(chat, "复制");
+		fromMenu(chat, io.rong.message.TextMessage.class, "复制");
 		android.content.ClipboardManager clipboard = chat.getSystemService(android.content.ClipboardManager.class);
 		assertEquals("room 5 at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
@@ -186,7 +188,7 @@ public class ImTest {
 		Activity chat = chatWithBob("13900000161", "13900000162", AppHost.user("13900000163", "Cara"));
 		send(chat, "room 5 at noon");
 		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
-		fromMenu(chat, "转发");
+		fromMenu(chat, io.rong.message.TextMessage.class, "转发");
 		Activity picker = AppHost.awaitNext(chat);
 		AppHost.clickText(picker, "云帆科技");
 		AppHost.returnResult(picker, chat);
@@ -202,7 +204,7 @@ public class ImTest {
 		send(chat, "wrong room");
 		send(chat, "room 5 at noon");
 		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 2);
-		fromMenu(chat, "删除");
+		fromMenu(chat, io.rong.message.TextMessage.class, "删除");
 		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
 		assertTrue(AppHost.texts(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).contains("room 5 at noon"));
 	}
@@ -248,9 +250,9 @@ public class ImTest {
 		return rows;
 	}
 
-	/** Long-presses the chat's first text and taps the item in the message menu that opens; the chat gets the menu's answer. */
-	private static void fromMenu(Activity chat, String item) throws InterruptedException {
-		content(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).performLongClick();
+	/** Long-presses the chat's first message of the content and taps the item in the message menu that opens; the chat gets the menu's answer. */
+	private static void fromMenu(Activity chat, Class<?> content, String item) throws InterruptedException {
+		content(row(chat, rows(chat, content).get(0))).performLongClick();
 		Activity menu = AppHost.awaitNext(chat);
 		AppHost.clickText(menu, item);
 		Thread.sleep(700); // the chat drops a screen start within 600 ms of its last

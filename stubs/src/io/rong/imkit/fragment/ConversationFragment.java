@@ -23,7 +23,6 @@ import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.manager.SendImageManager;
 import io.rong.imkit.model.ConversationInfo;
-import io.rong.imkit.model.Event;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.AutoRefreshListView;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
@@ -31,6 +30,7 @@ import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 /**
@@ -120,19 +120,14 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 		RongIMClient.getInstance().clearMessagesUnreadStatus(conversationType, targetId);
 	}
 
-	/** A message was stored, sent or changed: redraw if it belongs here. */
+	/** A message was stored, sent, changed or deleted: redraw if it belongs here. */
 	public void onEventMainThread(Message message) {
 		if (message.getConversationType() == conversationType && targetId != null && targetId.equals(message.getTargetId())) refresh();
 	}
 
-	/** Messages were deleted: their rows go. */
-	public void onEventMainThread(Event.MessageDeleteEvent event) {
-		if (adapter == null) return;
-		for (int id : event.getMessageIds()) {
-			int position = adapter.findPosition(id);
-			if (position >= 0) adapter.remove(position);
-		}
-		adapter.notifyDataSetChanged();
+	/** A name arrived: the rows redraw with it. */
+	public void onEventMainThread(UserInfo info) {
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
 	@Override

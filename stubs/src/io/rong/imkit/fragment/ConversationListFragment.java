@@ -20,6 +20,7 @@ import io.rong.imkit.widget.adapter.ConversationListAdapter;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 
 /**
  * The current user's conversations, newest first. The Uri's query parameter names pick the
@@ -91,6 +92,11 @@ public class ConversationListFragment extends UriFragment {
 	}
 
 	public void onEventMainThread(Event.ConversationRemoveEvent event) {
+		refresh();
+	}
+
+	/** A name arrived: titles are taken anew. */
+	public void onEventMainThread(UserInfo info) {
 		refresh();
 	}
 

@@ -11,17 +11,6 @@ public class Event {
 	public static class ConversationRemoveEvent {
 	}
 
-	/** Messages (by id) were deleted from the current user's store. */
-	public static class MessageDeleteEvent {
-		private final int[] messageIds;
-
-		public MessageDeleteEvent(int... messageIds) {
-			this.messageIds = messageIds;
-		}
-
-		public int[] getMessageIds() { return messageIds; }
-	}
-
 	public static class FileMessageEvent {
 		private final Message message;
 		private final int progress;

@@ -111,11 +111,12 @@ public class MessageListAdapter extends BaseAdapter {
 			content = provider.newView(context, row);
 			provider.bindView(content, position, data);
 		} else if (data.getContent() instanceof ImageMessage) {
-			// The kit's own picture row: the picture, from its local file or else its remote one.
+			// The kit's own picture row: a thumbnail (at most 120 dp a side) of the picture, from its local file or else its remote one.
 			ImageMessage image = (ImageMessage) data.getContent();
 			ImageView picture = new ImageView(context);
 			picture.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-			Glide.with(context).load(image.getLocalUri() != null ? image.getLocalUri() : image.getRemoteUri()).into(picture);
+			Glide.with(context).load(image.getLocalUri() != null ? image.getLocalUri() : image.getRemoteUri())
+					.override((int) (120 * context.getResources().getDisplayMetrics().density)).into(picture);
 			content = picture;
 		} else {
 			TextView text = new TextView(context);
