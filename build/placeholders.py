@@ -328,6 +328,7 @@ def defined_elsewhere():
             if tag == 'item':
                 tm = re.search(r'type="(\w+)"', m.group(0)); t = tm.group(1) if tm else 'id'
             names[t].add(m.group(2))
+    names['color'] |= {os.path.basename(p)[:-4] for p in glob.glob(RES + '/color/*.xml')}
     return names
 
 os.makedirs(RES + '/values', exist_ok=True)
