@@ -731,6 +731,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
     protected void callBackForGetDataFailed(int errorCode, HttpRequest request) {
         callBackForGetDataFailed(errorCode, request.getId());
         if (request.getId() == 2000) {
+            cancelSubmittingDialog();
             if (isShowIndicator.equals("1")) {
                 showSubmitFailedDialog();
             }

@@ -715,6 +715,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
     protected void callBackForGetDataFailed(int errorCode, HttpRequest request) {
         callBackForGetDataFailed(errorCode, request.getId());
         if (request.getId() == 2000) {
+            cancelSubmittingDialog();
             if (isShowIndicator.equals("1")) {
                 showSubmitFailedDialog();
             }

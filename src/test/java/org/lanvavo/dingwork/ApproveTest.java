@@ -1,6 +1,7 @@
 package org.lanvavo.dingwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,12 @@ public class ApproveTest {
 		AppHost.waitFor(() -> AppHost.toPage(detail).contains("cb3"));
 		android.app.Dialog failed = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(failed.isShowing() && failed.findViewById(R.id.textview) != null);
+		// a request that gets no answer (the server has no such action) closes the spinner as well
+		failed.dismiss();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppHost.pageCalls(detail, "h5NetRequest", String.valueOf(request("no_such_action", approval).put("isShowIndicator", "1").put("_dscbstub", "cb4")));
+		AppHost.waitFor(() -> AppHost.toPage(detail).contains("cb4"));
+		assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textview));
 
 		// the service tells the sender with a card of the approval in the approver's name; its detail shows the decision
 		Activity mine = openCard("13900000011", approver, "出差申请");
