@@ -277,9 +277,20 @@ public final class AppHost {
 		return home;
 	}
 
+	/** Taps the home screen's tab (of the six along its bottom) that shows the word. */
+	public static void tab(Activity home, String word) {
+		for (int id : new int[] { R.id.tab_message, R.id.tab_info, R.id.tab_work, R.id.tab_college, R.id.tab_contacts, R.id.tab_me }) {
+			if (word.contentEquals(((TextView) home.findViewById(id)).getText())) {
+				home.findViewById(id).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no tab shows " + word);
+	}
+
 	/** On the Work tab, the user scrolls the app list down to the app and taps it. */
 	public static void tapWorkApp(Activity home, String name) {
-		home.findViewById(R.id.tab_work).performClick();
+		tab(home, "工作");
 		waitFor(() -> {
 			android.support.v7.widget.RecyclerView apps = home.findViewById(R.id.appStoreRcv);
 			if (apps != null && findText(apps, name) == null) apps.scrollBy(0, 100);
@@ -406,7 +417,7 @@ public final class AppHost {
 
 	/** Picks an option of the contacts tab's "+" menu; returns the screen it opens. */
 	public static Activity contactsMenu(Activity home, int option) {
-		home.findViewById(R.id.tab_contacts).performClick();
+		tab(home, "联系人");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.button_title_right).performClick();
 		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
@@ -415,7 +426,7 @@ public final class AppHost {
 
 	/** The company's (or team's) home page, from its row on the contacts tab. */
 	public static Activity openCompany(Activity home, String name) {
-		home.findViewById(R.id.tab_contacts).performClick();
+		tab(home, "联系人");
 		shadowOf(Looper.getMainLooper()).idle();
 		scrollToAndClick(home.findViewById(R.id.list), name);
 		return awaitNext(home);
@@ -439,7 +450,7 @@ public final class AppHost {
 
 	/** The info tab's channel pager. */
 	public static android.support.v4.view.ViewPager infoTab(Activity home) {
-		home.findViewById(R.id.tab_info).performClick();
+		tab(home, "资讯");
 		waitFor(() -> home.findViewById(R.id.viewPager) != null);
 		android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPager);
 		waitFor(() -> pager.getAdapter() != null);

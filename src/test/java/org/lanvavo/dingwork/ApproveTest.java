@@ -325,7 +325,7 @@ public class ApproveTest {
 	 */
 	private static Activity openCard(String mobile, JSONObject other, String card) throws Exception {
 		Activity home = AppHost.logIn(mobile);
-		home.findViewById(R.id.tab_message).performClick();
+		AppHost.tab(home, "消息");
 		android.widget.ListView chats = home.findViewById(R.id.rc_list);
 		AtomicReference<Integer> at = new AtomicReference<>();
 		AppHost.waitFor(() -> {

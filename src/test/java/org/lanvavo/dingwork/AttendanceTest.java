@@ -119,7 +119,7 @@ public class AttendanceTest {
 		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
 		Activity home = AppHost.logIn("13900000003");
 		grantLocation();
-		home.findViewById(R.id.tab_work).performClick();
+		AppHost.tab(home, "工作");
 		tapMyApp(home, "签到");
 		Activity groups = AppHost.awaitNext(home);
 		clickText(groups, "外勤团队");
@@ -304,7 +304,7 @@ public class AttendanceTest {
 				.put("group_type", 2).put("parent_id", "0").put("member_num", 2).put("members", new JSONArray().put(admin).put(me)));
 		backend.store.insert("apps", new JSONObject().put("name", "定位").put("url", "location").put("groups", "办公").put("sort", "1").put("default", "1"));
 		Activity home = AppHost.logIn("13900000006");
-		home.findViewById(R.id.tab_work).performClick();
+		AppHost.tab(home, "工作");
 		// The first time, the app shows its instructions page; the next time, the member picker.
 		tapMyApp(home, "定位");
 		AppHost.awaitNext(home);

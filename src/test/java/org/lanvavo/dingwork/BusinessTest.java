@@ -92,7 +92,7 @@ public class BusinessTest {
 					.put("item_title", "Tea " + i).put("createtime", "2026-12-01 10:00:00"));
 		}
 		Activity home = AppHost.logIn("13900000055");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
 		AppHost.clickText(home.findViewById(R.id.media_lay), "Lotus Tea Co");
 		Activity page = AppHost.awaitNext(home);
@@ -314,7 +314,7 @@ public class BusinessTest {
 		AppHost.company("Lotus Tea Co", me).put("add_at", "2026-01-01 09:00:00")
 				.put("company_code", "91330106LOTUS").put("authentication_state", 3).put("authentication_uid", me.getString("id"));
 		Activity home = AppHost.logIn("13900000017");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		AppHost.clickText(home, "Lotus Tea Co");
 		Activity summary = AppHost.awaitNext(home);
 		summary.findViewById(R.id.productManagerRl).performClick();
@@ -481,7 +481,7 @@ public class BusinessTest {
 		AppHost.waitFor(() -> AppHost.texts(seen.getWindow().getDecorView()).contains("Lotus Tea Co"));
 		// back as me: my company's media account, its data centre, all its visitors
 		Activity again = AppHost.logIn("13900000031");
-		again.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(again, "我");
 		AppHost.waitFor(() -> again.findViewById(R.id.media_lay) != null);
 		AppHost.clickText(again.findViewById(R.id.media_lay), "Lotus Tea Co");
 		Activity page = AppHost.awaitNext(again);
@@ -505,7 +505,7 @@ public class BusinessTest {
 		io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(me.getString("id"),
 				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, io.rong.message.TextMessage.obtain("Master Li posted")), null, null, null);
 		Activity home = AppHost.logIn("13900000041");
-		home.findViewById(R.id.tab_message).performClick();
+		AppHost.tab(home, "消息");
 		AppHost.waitFor(() -> AppHost.findText(home.getWindow().getDecorView(), "Master Li posted") != null);
 		android.view.View row = AppHost.rowOf(AppHost.findText(home.getWindow().getDecorView(), "Master Li posted"));
 		android.widget.ListView chats = (android.widget.ListView) row.getParent();
@@ -544,7 +544,7 @@ public class BusinessTest {
 
 	/** From the me tab's media guide: the user picks the account's kind, opens it and agrees to the terms. */
 	private static CreateGuideActivity agreeToOpenAMediaAccount(Activity home, int kind) throws InterruptedException {
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		AppHost.waitFor(() -> home.findViewById(R.id.iv_mediaguide) != null && home.findViewById(R.id.iv_mediaguide).isShown());
 		home.findViewById(R.id.iv_mediaguide).performClick();
 		CreateGuideActivity guide = (CreateGuideActivity) AppHost.awaitNext(home);

@@ -69,7 +69,7 @@ public class CollegeTest {
 		backend.store.insert("coin_goods", new JSONObject().put("id", "g1").put("coin_num", "60").put("price", 6));
 		backend.store.insert("coin_goods", new JSONObject().put("id", "g2").put("coin_num", "300").put("price", 30));
 		Activity home = AppHost.logIn("13900001301");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_wallet).performClick();
 		MyWalletListActivity list = (MyWalletListActivity) AppHost.awaitNext(home);
@@ -107,7 +107,7 @@ public class CollegeTest {
 		org.robolectric.shadows.ShadowStatFs.registerStats(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), 262144, 131072, 131072);
 		AppHost.serveBinding(org.lanvavo.dingwork.qyxy.FilesDownService.class);
 		Activity home = AppHost.logIn("13900001313");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_wallet).performClick();
 		MyWalletListActivity wallet = (MyWalletListActivity) AppHost.awaitNext(home);
@@ -132,7 +132,7 @@ public class CollegeTest {
 				.put("minmoney", "0").put("may_buy", "all courses").put("keytype", "0").put("keyid", "").put("status", "1")
 				.put("starttime", "2026-01-01").put("endtime", "2099-01-01"));
 		Activity home = AppHost.logIn("13900001302");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_wallet).performClick();
 		MyWalletListActivity wallet = (MyWalletListActivity) AppHost.awaitNext(home);
@@ -159,7 +159,7 @@ public class CollegeTest {
 		backend.store.insert("point_goods", new JSONObject().put("goods_id", "p1").put("goods_name", "Tea cup").put("integral", "5").put("convert_count", "2"));
 		backend.store.insert("point_tasks", new JSONObject().put("title", "Share a course").put("type", "2").put("integral", "1").put("day_counts", "3"));
 		Activity home = AppHost.logIn("13900001303");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_jf).performClick();
 		RewardPointsActivity points = (RewardPointsActivity) AppHost.awaitNext(home);
@@ -219,7 +219,7 @@ public class CollegeTest {
 		backend.store.insert("college_cards", new JSONObject().put("uid", me).put("xy_id", "1").put("price", "398").put("regdate", "2026-01-01").put("expire_time", "2027-01-01"));
 		backend.store.insert("college_cards", new JSONObject().put("uid", me).put("xy_id", "2").put("price", "598").put("regdate", "2026-06-01").put("expire_time", "2027-06-01"));
 		Activity home = AppHost.logIn("13900001311");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_ddxy).performClick();
 		Activity school = AppHost.awaitNext(home);
@@ -376,7 +376,7 @@ public class CollegeTest {
 		for (JSONObject u : new JSONObject[] { bob, ann })
 			backend.store.insert("members", new JSONObject().put("company_id", c.getString("id")).put("uid", u.getString("id")).put("role", "employee").put("node_id", c.getString("id")));
 		Activity home = AppHost.logIn("13900001306");
-		home.findViewById(R.id.tab_contacts).performClick();
+		AppHost.tab(home, "联系人");
 		shadowOf(Looper.getMainLooper()).idle();
 		RecyclerView contacts = home.findViewById(R.id.list);
 		AppHost.waitFor(() -> {
@@ -428,7 +428,7 @@ public class CollegeTest {
 	/** The me tab's reward points row, as the user taps it. */
 	private static RewardPointsActivity openPoints(String mobile) throws Exception {
 		Activity home = AppHost.logIn(mobile);
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_jf).performClick();
 		return (RewardPointsActivity) AppHost.awaitNext(home);
@@ -448,7 +448,7 @@ public class CollegeTest {
 	/** The college tab of the home screen, as the user taps it. */
 	private Activity openCollege(String mobile) throws Exception {
 		Activity home = AppHost.logIn(mobile);
-		home.findViewById(R.id.tab_college).performClick();
+		AppHost.tab(home, "学院");
 		AppHost.waitFor(() -> home.findViewById(R.id.collegeSearch) != null);
 		return home;
 	}

@@ -186,7 +186,7 @@ public class ContactsTest {
 	@Test
 	public void identityVerificationIsRefused() throws Exception {
 		Activity home = AppHost.logIn("13900000021");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.userinfolay).performClick();
 		Activity info = AppHost.awaitNext(home);
@@ -386,7 +386,7 @@ public class ContactsTest {
 
 	/** The contacts tab's row that opens the screen (named by the end of its class name). */
 	private static Activity openContactsRow(Activity home, String screen) throws InterruptedException {
-		home.findViewById(R.id.tab_contacts).performClick();
+		AppHost.tab(home, "联系人");
 		shadowOf(Looper.getMainLooper()).idle();
 		android.support.v7.widget.RecyclerView list = home.findViewById(R.id.list);
 		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
@@ -439,7 +439,7 @@ public class ContactsTest {
 		org.robolectric.Robolectric.setupContentProvider(AppHost.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
 		Activity home = AppHost.logIn("13900000131");
 		shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_setting).performClick();
 		Activity settings = AppHost.next(home);
@@ -499,7 +499,7 @@ public class ContactsTest {
 		JSONObject c = AppHost.company("星河科技", me).put("authentication_state", 3).put("authentication_uid", me.getString("id"))
 				.put("company_code", "91330100MA2B000001").put("expire_time", String.valueOf(end)).put("add_at", "2026-01-01 09:00:00");
 		Activity home = AppHost.logIn("13900000161");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		AppHost.waitFor(() -> AppHost.findText(home.findViewById(R.id.company_lay), "星河科技") != null);
 		View row = AppHost.findText(home.findViewById(R.id.company_lay), "星河科技");
 		while (!row.hasOnClickListeners()) row = (View) row.getParent();

@@ -58,7 +58,7 @@ public class CoreTest {
 	@Test
 	public void editMyNameAndSeeItOnTheMeTab() throws Exception {
 		Activity home = AppHost.logIn("13900000010");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.userinfolay).performClick();
 		MyInfoActivity info = (MyInfoActivity) AppHost.next(home);
@@ -84,7 +84,7 @@ public class CoreTest {
 		Activity home = AppHost.logIn("13900000020");
 		// The storage service's address is a setting the company's server delivers: here, the stand-in.
 		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.userinfolay).performClick();
 		MyInfoActivity info = (MyInfoActivity) AppHost.next(home);
@@ -231,7 +231,7 @@ public class CoreTest {
 		String vote = backend.store.insert("apps", new JSONObject().put("name", "投票").put("url", "vote")
 				.put("groups", "办公").put("sort", "2")).getString("id");
 		Activity home = AppHost.logIn("13900000017");
-		home.findViewById(R.id.tab_work).performClick();
+		AppHost.tab(home, "工作");
 		AppHost.waitFor(() -> home.findViewById(R.id.appStoreRcv) != null && AppHost.texts(home.findViewById(R.id.appStoreRcv)).contains("投票"));
 		ViewGroup apps = home.findViewById(R.id.appStoreRcv);
 
@@ -299,7 +299,7 @@ public class CoreTest {
 
 
 	private static SettingsActivity openSettings(Activity home) {
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_setting).performClick();
 		return (SettingsActivity) AppHost.next(home);
@@ -335,7 +335,7 @@ public class CoreTest {
 	@Test
 	public void reportFromTheMeTab() throws Exception {
 		Activity home = AppHost.logIn("13900000033");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_jubao).performClick();
 		Activity advice = AppHost.next(home);
@@ -349,7 +349,7 @@ public class CoreTest {
 	public void theMeTabDialsTheServicePhoneAndAboutShowsTheWebsite() throws Exception {
 		backend.store.insert("sys_settings", new JSONObject().put("sys_service_phone", "400-800-1234").put("sys_website_url", "https://www.dingwork.example/"));
 		Activity home = AppHost.logIn("13900000034");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.telnumber).performClick();
 		assertEquals("tel:400-800-1234", shadowOf(home).getNextStartedActivity().getDataString());

@@ -216,7 +216,7 @@ public class FilesTest {
 		AppHost.waitFor(pick::isFinishing);
 
 		Activity bob = AppHost.logIn("13900000092");
-		bob.findViewById(R.id.tab_message).performClick();
+		AppHost.tab(bob, "消息");
 		// Bob's messages list the chat with one unread message: the shared page.
 		AppHost.waitFor(() -> AppHost.texts(bob.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith(" (1)")));
 	}

@@ -57,11 +57,11 @@ public class ImTest {
 		names.setAccessible(true);
 		names.set(null, null);
 		Activity home = AppHost.logIn("13900000062");
-		home.findViewById(R.id.tab_message).performClick();
+		AppHost.tab(home, "消息");
 		AppHost.waitShows(home, "lunch at noon?");
 		// the contacts tab loads his colleagues' names; the open chat list takes A's
-		home.findViewById(R.id.tab_contacts).performClick();
-		home.findViewById(R.id.tab_message).performClick();
+		AppHost.tab(home, "联系人");
+		AppHost.tab(home, "消息");
 		AppHost.waitShows(home, "Ann (2)");
 	}
 
@@ -193,7 +193,7 @@ public class ImTest {
 		AppHost.clickText(picker, "云帆科技");
 		AppHost.returnResult(picker, chat);
 		Activity home = AppHost.logIn("13900000163");
-		home.findViewById(R.id.tab_message).performClick();
+		AppHost.tab(home, "消息");
 		AppHost.waitShows(home, "room 5 at noon");
 	}
 
@@ -214,7 +214,7 @@ public class ImTest {
 	public void deleteAChatFromTheMessagesTab() throws Exception {
 		send(chatWithBob("13900000131", "13900000132"), "see you there");
 		Activity home = AppHost.logIn("13900000132");
-		home.findViewById(R.id.tab_message).performClick();
+		AppHost.tab(home, "消息");
 		AppHost.waitFor(() -> AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
 		AppHost.rowOf(AppHost.findText(home.getWindow().getDecorView(), "see you there")).performLongClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();

@@ -92,7 +92,7 @@ public class ScreensTest {
 		AppHost.company("星河科技", me);
 		AppHost.company("云帆科技", me);
 		Activity home = AppHost.logIn("13900005041");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_setting).performClick();
 		Activity settings = AppHost.awaitNext(home);

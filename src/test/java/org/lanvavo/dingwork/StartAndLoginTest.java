@@ -1,7 +1,6 @@
 package org.lanvavo.dingwork;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,8 +67,13 @@ public class StartAndLoginTest {
 
 		Activity home = passwordLogin(AppHost.start(LoginActivity.class, null), "13800000001", "secret123");
 		assertTrue(home instanceof FirstPageActivity);
-		assertNotNull(home.findViewById(R.id.tab_message));
-		assertNotNull(home.findViewById(R.id.tab_me));
+		TextView open = home.findViewById(R.id.tab_message), me = home.findViewById(R.id.tab_me);
+		View bar = (View) open.getParent();
+		assertEquals(java.util.Arrays.asList("消息", "资讯", "工作", "学院", "联系人", "我"), AppHost.texts(bar));
+		// one row along the bottom, under the content; the open tab's word in another colour
+		assertTrue(open.getTop() == me.getTop() && open.getRight() <= me.getLeft() && bar.getHeight() > 0
+				&& bar.getTop() == home.findViewById(R.id.firstpage_content).getBottom() && bar.getBottom() == ((View) bar.getParent()).getHeight());
+		assertTrue(open.getCurrentTextColor() != me.getCurrentTextColor());
 	}
 
 	@Test
@@ -93,7 +97,7 @@ public class StartAndLoginTest {
 		seedAccount("13800000004", "right-pass1");
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
 		FirstPageActivity home = (FirstPageActivity) passwordLogin(openLogin(), "13800000004", "right-pass1");
-		home.findViewById(R.id.tab_me).performClick();
+		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_setting).performClick();
 		SettingsActivity settings = (SettingsActivity) AppHost.next(home);

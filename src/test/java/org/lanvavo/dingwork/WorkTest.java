@@ -441,7 +441,7 @@ public class WorkTest {
 				.put("creator", me.getString("id")).put("members", new org.json.JSONArray().put(me.getString("id")).put(ben.getString("id"))));
 		team.put("group_id", team.getString("id"));
 		Activity home = AppHost.logIn("13900000221");
-		home.findViewById(R.id.tab_contacts).performClick();
+		AppHost.tab(home, "联系人");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		AppHost.scrollToAndClick(home.findViewById(R.id.list), "Book club");
 		Activity group = AppHost.awaitNext(home);
@@ -529,7 +529,7 @@ public class WorkTest {
 		backend.store.first("users", "id", cid).put("nickname", "Cid");
 		// a member opens the team's group chat from the contacts tab and writes a task from its "+" panel
 		Activity home = AppHost.logIn("13900000181");
-		home.findViewById(R.id.tab_contacts).performClick();
+		AppHost.tab(home, "联系人");
 		AppHost.waitFor(() -> home.findViewById(R.id.list) != null);
 		AppHost.scrollToAndClick(home.findViewById(R.id.list), "Team Seven");
 		Activity company = AppHost.awaitNext(home);
