@@ -39,6 +39,8 @@ public class ImTest {
 		netter.setAccessible(true);
 		netter.set(null, null);
 		DingBackgroundNetter.init((DingdingApplication) org.robolectric.RuntimeEnvironment.getApplication());
+		// so is the app's location helper
+		org.robolectric.util.ReflectionHelpers.setStaticField(Location.class, "loc", null);
 	}
 
 	/**
@@ -169,6 +171,26 @@ public class ImTest {
 		Activity where = AppHost.awaitNext(chat);
 		assertTrue(where instanceof org.lanvavo.dingwork.activity.LocationActivity);
 		assertEquals(30.2741, where.getIntent().getDoubleExtra("lat", 0), 1e-4);
+	}
+
+	/** The location button's map searches: words of the place's name suggest it; the suggestion chosen, the map lists the place found alone. */
+	@Test
+	public void theLocationMapsSearchSuggestsThePlace() throws Exception {
+		shadows.ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity chat = chatWithBob("13900000171", "13900000172");
+		plugin(chat, "位置");
+		Activity map = AppHost.awaitNext(chat);
+		AppHost.waitFor(() -> AppHost.texts(map.findViewById(R.id.listview)).contains("[位置]"));
+		map.findViewById(R.id.search_place).performClick();
+		Activity search = AppHost.awaitNext(map);
+		((android.widget.EditText) search.findViewById(R.id.exittxt)).setText("西湖");
+		android.widget.ListView tips = search.findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.texts(tips).contains("西湖大道1号"));
+		tips.performItemClick(AppHost.row(tips, "西湖大道1号"), 0, 0);
+		AppHost.returnResult(search, map);
+		AppHost.waitFor(() -> !AppHost.texts(map.findViewById(R.id.listview)).contains("[位置]"));
+		assertTrue(AppHost.texts(map.findViewById(R.id.listview)).contains("西湖大道1号"));
 	}
 
 	/** A long-presses a text in the chat and copies it from the message menu: the clipboard holds it. */
