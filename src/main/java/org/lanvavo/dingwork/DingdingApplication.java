@@ -495,6 +495,9 @@ public class DingdingApplication extends MultiDexApplication {
 					AllUserDBClient db = AllUserDBClient.get(DingdingApplication.this, myId());
 					db.clearGroupUses(myId());
 					db.insert(((MResult<GUser>) result).getObjects(), myId());
+					// The chats name people as the contacts tab does: the note name, else the nickname.
+					for (GUser u : ((MResult<GUser>) result).getObjects())
+						RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(String.valueOf(u.uid), isNull(u.notename) ? u.nickname : u.notename, isNull(u.avatar) ? null : Uri.parse(u.avatar)));
 				}
 				sendLocal(new Intent("org.lanvavo.dingwork.alluserlist"));
 			}
@@ -916,9 +919,11 @@ public class DingdingApplication extends MultiDexApplication {
 		sendLocal(new Intent("org.lanvavo.dingwork.changdb.changed"));
 	}
 
+	/** The works widget's refresh: its list reads today's work again, and the spinner gives way to the refresh button. */
 	public void getTodayWork(boolean fresh) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		post("get_today_work", params);
+		org.lanvavo.dingwork.widget.WorksRemoteViews views = new org.lanvavo.dingwork.widget.WorksRemoteViews(this);
+		views.notifyAppWidgetViewDataChanged();
+		views.loadComplete();
 	}
 
 	public void getworknotice() {

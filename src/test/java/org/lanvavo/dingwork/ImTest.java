@@ -59,9 +59,7 @@ public class ImTest {
 		Activity home = AppHost.logIn("13900000062");
 		home.findViewById(R.id.tab_message).performClick();
 		AppHost.waitShows(home, "lunch at noon?");
-		// the contacts tab loads his colleagues' names; the open chat list takes A's
-		home.findViewById(R.id.tab_contacts).performClick();
-		home.findViewById(R.id.tab_message).performClick();
+		// the home screen's load of his colleagues names A in the chat list
 		AppHost.waitShows(home, "Ann (2)");
 	}
 

@@ -281,6 +281,40 @@ public class WorkTest {
 		AppHost.waitFor(() -> backend.store.first("notes", "content", "Call the plumber") != null);
 	}
 
+	/** The works widget's refresh button: the list reads today's work again and the spinner gives way to the button. */
+	@Test
+	public void theWorksWidgetsRefreshReadsTodaysWorkAgain() throws Exception {
+		seedTeam("13900000171");
+		publishNotice("13900000171", "Fire drill at noon", "Everyone out by the stairs.");
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
+		int widget = shadowOf(manager).createWidget(WorksAppWidgetProvider.class, R.layout.layout_widget_works_list);
+		// the launcher (none under Robolectric) reads the list through its service when told its data changed
+		Intent listIntent = new Intent(app, WorksWidgetService.class);
+		android.widget.RemoteViewsService.RemoteViewsFactory rows = org.robolectric.Robolectric
+				.buildService(WorksWidgetService.class, listIntent).create().get().onGetViewFactory(listIntent);
+		Thread load = new Thread(rows::onDataSetChanged);
+		java.lang.reflect.Field launcher = android.appwidget.AppWidgetManager.class.getDeclaredField("mService");
+		launcher.setAccessible(true);
+		launcher.set(manager, java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {com.android.internal.appwidget.IAppWidgetService.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("notifyAppWidgetViewDataChanged") && (int) args[2] == R.id.listView) load.start();
+					return null;
+				}));
+
+		// a tap on the refresh button starts the widget's service with the refresh action
+		while (shadowOf(app).getNextStartedService() != null) {
+			// services started before
+		}
+		shadowOf(manager).getViewFor(widget).findViewById(R.id.widget_refresh).performClick();
+		org.robolectric.Robolectric.buildService(org.lanvavo.dingwork.widget.TempService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		AppHost.waitFor(() -> load.getState() == Thread.State.TERMINATED);
+		assertEquals(1, rows.getCount());
+		assertEquals(java.util.Arrays.asList("Fire drill at noon"), AppHost.texts(rows.getViewAt(0).apply(app, null)));
+		assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(widget).findViewById(R.id.widget_refresh).getVisibility());
+		assertEquals(View.GONE, shadowOf(manager).getViewFor(widget).findViewById(R.id.widget_loading).getVisibility());
+	}
+
 	@Test
 	public void aVoteReminderAlarmFiresAndItsNotificationOpensTheVote() throws Exception {
 		seedTeam("13900000161");
