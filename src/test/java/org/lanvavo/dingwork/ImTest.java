@@ -61,9 +61,7 @@ public class ImTest {
 		Activity home = AppHost.logIn("13900000062");
 		AppHost.tab(home, "消息");
 		AppHost.waitShows(home, "lunch at noon?");
-		// the contacts tab loads his colleagues' names; the open chat list takes A's
-		AppHost.tab(home, "联系人");
-		AppHost.tab(home, "消息");
+		// the home screen's load of his colleagues names A in the chat list
 		AppHost.waitShows(home, "Ann (2)");
 	}
 
