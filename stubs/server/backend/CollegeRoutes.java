@@ -1,7 +1,7 @@
 // Backend stand-in routes for the college part: wallet (coins, coin packages, pay orders, trades),
 // coupons, reward points (redemptions, vouchers, tasks), membership cards, the radio station, the
-// college's courses (search, detail, likes, favourites, comments). A pay order is stored as a trade
-// that stays unpaid: no pay service can confirm it here.
+// college's courses (search, detail, likes, favourites, comments, study points). A pay order is
+// stored as a trade that stays unpaid: no pay service can confirm it here.
 package backend;
 
 import org.json.JSONArray;
@@ -195,7 +195,8 @@ final class CollegeRoutes {
 					.put("comments_num", mark(store, "course_comments", null, cid).size())
 					.put("is_zan", mark(store, "course_likes", uid, cid).isEmpty() ? "0" : "1")
 					.put("is_favorite", mark(store, "course_favorites", uid, cid).isEmpty() ? "0" : "1")
-					.put("prev_cid", prev).put("next_cid", next).put("learn_status", "0").put("play_status", "0"));
+					.put("prev_cid", prev).put("next_cid", next).put("learn_status", "0").put("play_status", "0")
+					.put("is_read", mark(store, "course_reads", uid, cid).isEmpty() ? "0" : "1"));
 		});
 		b.on(SYS + "ac_course_comment_list", r -> Reply.infor(new JSONArray(mark(store, "course_comments", null, r.get("cid")))));
 		b.on(SYS + "ac_colleague_list", r -> Reply.infor(new JSONArray()));
@@ -244,6 +245,17 @@ final class CollegeRoutes {
 				return Reply.infor(null);
 			});
 		}
+		// A long lesson heard to ten minutes before its end: its study points ("study_score") go to the
+		// user's score once, and it reads as read ("course_reads") from then on.
+		b.on(SYS + "study_get_score", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			JSONObject c = store.first("courses", "id", r.get("cid"));
+			if (user == null || c == null) return Reply.fail("课程不存在");
+			if (!mark(store, "course_reads", user.getString("id"), c.getString("id")).isEmpty()) return Reply.fail("已领取过学习积分");
+			store.insert("course_reads", new JSONObject().put("uid", user.getString("id")).put("cid", c.getString("id")));
+			user.put("score", String.valueOf(user.optInt("score", 0) + c.optInt("study_score", 0)));
+			return Reply.infor(new JSONObject().put("integral", c.optString("study_score", "0")));
+		});
 		// The college's six sections (xy_id 1 to 6, as the membership cards): the courses each holds,
 		// and in "is_vip" whether the user's card of it is still valid, in section order.
 		b.on(SYS + "college_sp_new", r -> {

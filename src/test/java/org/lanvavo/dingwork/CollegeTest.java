@@ -288,6 +288,39 @@ public class CollegeTest {
 	}
 
 	@Test
+	public void aLongLessonHeardToTenMinutesBeforeItsEndGivesItsStudyPointsOnce() throws Exception {
+		backend.store.insert("courses", new JSONObject().put("id", "c6").put("sid", "s6").put("title", "Strategy")
+				.put("titledesc", "Strategy").put("sname", "Management").put("isvideo", "0").put("isebook", "0")
+				.put("tags", new org.json.JSONArray()).put("audio_url", "http://media.school.example/c6.mp3").put("study_score", "5"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		// a forty-minute lesson
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2400000, 0));
+		Activity home = openCollege("13900001314");
+		home.findViewById(R.id.collegeSearch).performClick();
+		Activity search = AppHost.awaitNext(home);
+		EditText key = search.findViewById(R.id.collegeSearchEt);
+		key.setText("Strategy");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
+		AppHost.waitFor(() -> AppHost.texts(results).contains("Strategy"));
+		results.getChildAt(results.getChildCount() - 1).performClick();
+		SchoolCoursePlayerActivity player = openPlayer(search).get();
+		SchoolPlayUtil audio = SchoolPlayUtil.getInstance(player);
+		AppHost.waitFor(audio::isPlaying);
+		// heard for thirty minutes, to ten before its end: the player's tick there claims the lesson's points
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1800000 - audio.getNowplaytime()));
+		JSONObject me = backend.store.first("users", "mobile", "13900001314");
+		AppHost.waitFor(() -> "5".equals(me.optString("score")));
+		// its next tick, still in that second, claims them again: nothing more
+		Thread.sleep(1100);
+		// opened again, the lesson is read: the marker of its points on the progress bar is gone
+		results.getChildAt(results.getChildCount() - 1).performClick();
+		SchoolCoursePlayerActivity again = openPlayer(search).get();
+		AppHost.waitFor(() -> again.findViewById(R.id.content_layout).findViewById(R.id.courseScoreIv).getVisibility() == View.GONE);
+		assertEquals("5", me.optString("score"));
+	}
+
+	@Test
 	public void aColleaguesLatestLessonShowsOnMyCollegeTab() throws Exception {
 		JSONObject mate = AppHost.user("13900001321", "李一");
 		AppHost.company("青云科技", mate, AppHost.user("13900001322", "王二"));
