@@ -313,6 +313,10 @@ public class CollegeTest {
 		AppHost.waitFor(() -> "5".equals(me.optString("score")));
 		// its next tick, still in that second, claims them again: nothing more
 		Thread.sleep(1100);
+		// a screen opened while it plays carries the floating player
+		home.findViewById(R.id.collegeSearch).performClick();
+		Activity other = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> org.lanvavo.dingwork.FloatPlayManager.getInstance().getFloatPlayView(other).isAttachedToWindow());
 		// opened again, the lesson is read: the marker of its points on the progress bar is gone
 		results.getChildAt(results.getChildCount() - 1).performClick();
 		SchoolCoursePlayerActivity again = openPlayer(search).get();
