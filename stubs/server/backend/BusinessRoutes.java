@@ -266,14 +266,16 @@ final class BusinessRoutes {
 		b.on("/flow/index/recommendV2", r -> {
 			List<JSONObject> feed = new ArrayList<>();
 			if ("推荐".equals(r.get("info_type"))) {
-				for (JSONObject a : articles(store, null)) {
-					feed.add(new JSONObject().put("id", "m-" + a.getString("id")).put("title", a.optString("title")).put("content", a.optString("content"))
-							.put("type", "article").put("source_type", "1").put("media_type", a.optInt("media_type")).put("pic", a.optJSONArray("pic"))
-							.put("author_id", a.optString("author_id")).put("author", a.optString("user_name")).put("user_avtar", a.optString("avatar"))
-							.put("article_time", a.optString("article_time")));
-				}
+				for (JSONObject a : articles(store, null)) feed.add(mediaItem(a));
 			}
 			feed.addAll(posts(store, a -> a.optString("channel").equals(r.get("channel"))));
+			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(feed, r))));
+		});
+		// The 关注 channel: the posts and articles of the media accounts the user follows, newest first.
+		b.on("/flow/index/followInfoListsV2", r -> {
+			List<JSONObject> feed = new ArrayList<>();
+			for (JSONObject a : articles(store, null))
+				if (following(store, r.get("user_id"), a.optString("author_id"))) feed.add(mediaItem(a));
 			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(feed, r))));
 		});
 		// The local channel: the stored posts of the city it is named after ("info_articles" by city).
@@ -336,6 +338,14 @@ final class BusinessRoutes {
 				.put("fans_num", String.valueOf(store.find("media_company_attention", a -> id.equals(a.optString("company_id"))).size()))
 				.put("is_attention", store.find("media_company_attention", a -> id.equals(a.optString("company_id")) && a.optString("user_id").equals(userId)).isEmpty() ? "0" : "1")
 				.put("is_dissolve", "0");
+	}
+
+	/** A media account's post or article as a feed item. */
+	private static JSONObject mediaItem(JSONObject a) throws Exception {
+		return new JSONObject().put("id", "m-" + a.getString("id")).put("title", a.optString("title")).put("content", a.optString("content"))
+				.put("type", "article").put("source_type", "1").put("media_type", a.optInt("media_type")).put("pic", a.optJSONArray("pic"))
+				.put("author_id", a.optString("author_id")).put("author", a.optString("user_name")).put("user_avtar", a.optString("avatar"))
+				.put("article_time", a.optString("article_time"));
 	}
 
 	/** The stored posts of a feed ("info_articles") that match. */

@@ -348,9 +348,11 @@ public class BusinessTest {
 
 	@Test
 	public void theInfoTabShowsMyChannelsEachWithItsFeed() throws Exception {
-		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		for (String name : new String[] {"关注", "推荐"})
+			backend.store.insert("info_channels", new JSONObject().put("name", name).put("is_delete", "0").put("is_default", "1"));
+		backend.store.insert("info_channels", new JSONObject().put("id", "10010").put("name", "本地").put("is_delete", "1").put("is_default", "1"));
 		JSONObject tech = backend.store.insert("info_channels", new JSONObject().put("name", "科技").put("is_delete", "1").put("is_default", "1"));
-		for (String name : new String[] {"体育", "财经", "汽车"})
+		for (String name : new String[] {"房产", "体育", "财经", "汽车"})
 			backend.store.insert("info_channels", new JSONObject().put("name", name).put("is_delete", "1").put("is_default", "1"));
 		backend.store.insert("info_channels", new JSONObject().put("name", "娱乐").put("is_delete", "1").put("is_default", "0"));
 		for (String title : new String[] {"Chips get smaller", "Batteries last longer"})
@@ -359,14 +361,18 @@ public class BusinessTest {
 		Activity home = AppHost.logIn("13900000021");
 		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
 		android.view.ViewGroup row = home.findViewById(R.id.info_tabs);
-		assertEquals(java.util.Arrays.asList("推荐", "科技", "体育", "财经", "汽车"), AppHost.texts(row));
-		AppHost.clickText(row, "科技"); // a tap on my second channel
+		// 关注 first and the business channel (商讯) third, as the channel editor counts them
+		assertEquals(java.util.Arrays.asList("关注", "推荐", "商讯", "本地", "科技", "房产", "体育", "财经", "汽车"), AppHost.texts(row));
+		AppHost.clickText(row, "科技");
 		AppHost.waitFor(() -> AppHost.texts(pager).containsAll(java.util.Arrays.asList("Chips get smaller", "Batteries last longer")));
-		assertTrue(row.getChildAt(1).isSelected());
-		// the editor: 体育 is removed, 汽车 dragged ahead of 财经, and 财经 chosen
+		assertTrue(row.getChildAt(4).isSelected());
+		assertTrue(((TextView) row.getChildAt(4)).getCurrentTextColor() != ((TextView) row.getChildAt(1)).getCurrentTextColor());
+		// the editor opens marking the open channel: 体育 is removed, 汽车 dragged ahead of 财经, and 财经 chosen
 		home.findViewById(R.id.info_channel_btn).performClick();
 		Activity editor = AppHost.awaitNext(home);
 		android.support.v7.widget.RecyclerView grid = editor.findViewById(R.id.recy);
+		AppHost.waitFor(() -> AppHost.findText(grid, "科技") != null);
+		assertTrue(AppHost.findText(grid, "科技").isSelected());
 		AppHost.clickText(grid, "编辑");
 		AppHost.clickText(grid, "体育");
 		AppHost.waitFor(() -> !grid.isLayoutRequested());
@@ -375,13 +381,32 @@ public class BusinessTest {
 		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, car.getLeft() + 5, car.getTop() + 5, 0));
 		car.performLongClick();
 		for (int i = 0; i < 2; i++)
-			grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 + i, android.view.MotionEvent.ACTION_MOVE, money.getLeft() + 5, money.getTop() + 5, 0));
-		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, money.getLeft() + 5, money.getTop() + 5, 0));
+			grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 + i, android.view.MotionEvent.ACTION_MOVE, money.getLeft(), money.getTop() + 5, 0));
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, money.getLeft(), money.getTop() + 5, 0));
 		AppHost.clickText(grid, "完成");
 		AppHost.clickText(grid, "财经");
-		AppHost.waitFor(() -> java.util.Arrays.asList("推荐", "科技", "汽车", "财经").equals(AppHost.texts(row)));
-		assertEquals(4, pager.getAdapter().getCount());
-		AppHost.waitFor(() -> pager.getCurrentItem() == 3 && row.getChildAt(3).isSelected());
+		// 关注 and the local channel stay where they stood; the open 财经 is scrolled into view
+		AppHost.waitFor(() -> java.util.Arrays.asList("关注", "推荐", "商讯", "本地", "科技", "房产", "汽车", "财经").equals(AppHost.texts(row)));
+		assertEquals(8, pager.getAdapter().getCount());
+		AppHost.waitFor(() -> pager.getCurrentItem() == 7 && row.getChildAt(7).isSelected());
+		android.view.View scroll = (android.view.View) row.getParent();
+		assertTrue(row.getChildAt(7).getRight() > scroll.getWidth() && row.getChildAt(7).getRight() <= scroll.getScrollX() + scroll.getWidth());
+	}
+
+	@Test
+	public void theFollowChannelListsThePostsOfTheAccountsIFollow() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "关注").put("is_delete", "0").put("is_default", "1"));
+		JSONObject me = AppHost.user("13900000025", "Me");
+		for (String[] w : new String[][] {{"13900000026", "Tea Writer", "Spring tea is in"}, {"13900000027", "Steel Writer", "Steel prices fall"}}) {
+			JSONObject writer = AppHost.user(w[0], w[1]);
+			backend.store.insert("media_accounts", new JSONObject().put("user_id", writer.getString("id")).put("user_name", w[1]));
+			backend.store.insert("media_articles", new JSONObject().put("author_id", writer.getString("id")).put("user_name", w[1]).put("title", w[2])
+					.put("content", w[2]).put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray()).put("article_time", "2026-12-01 09:00:00").put("status", "1"));
+		}
+		backend.store.insert("media_attention", new JSONObject().put("user_id", me.getString("id")).put("other_id", AppHost.user("13900000026", "Tea Writer").getString("id")));
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(AppHost.logIn("13900000025"));
+		AppHost.waitFor(() -> AppHost.texts(pager).contains("Spring tea is in"));
+		assertTrue(!AppHost.texts(pager).contains("Steel prices fall"));
 	}
 
 	@Test
@@ -601,9 +626,9 @@ public class BusinessTest {
 		AppHost.tapWorkApp(home, "客户管理");
 	}
 
-	/** The info tab's channels, the fifth the business channel, and companies and a product of other parties in the business directory. */
+	/** The info tab's channels (the business channel goes third), and companies and a product of other parties in the business directory. */
 	private void seedDirectory() throws Exception {
-		for (String name : new String[] {"推荐", "科技", "体育", "财经", "商讯"})
+		for (String name : new String[] {"推荐", "科技", "体育", "财经"})
 			backend.store.insert("info_channels", new JSONObject().put("name", name).put("is_delete", "0").put("is_default", "1"));
 		backend.store.insert("directory_companies", new JSONObject().put("companyName", "Lotus Tea Co").put("creditCode", "91330106LOTUS").put("isCompany", 1)
 				.put("legalPerson", "Wang Lan").put("regCapital", "100万").put("establishTime", "2015-03-01"));
@@ -616,7 +641,7 @@ public class BusinessTest {
 	/** Opens the directory search from the info tab's business channel and searches the word. */
 	private static SearchBusinessInfoActivity searchCompanies(Activity home, String word) {
 		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
-		pager.setCurrentItem(4); // a swipe to the business channel
+		pager.setCurrentItem(2); // a swipe to the business channel
 		AppHost.waitFor(() -> pager.findViewById(R.id.search_lay2) != null && pager.findViewById(R.id.search_lay2).isShown());
 		pager.findViewById(R.id.search_lay2).performClick();
 		SearchBusinessInfoActivity search = (SearchBusinessInfoActivity) AppHost.awaitNext(home);

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -77,7 +78,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 
 	/**
 	 * The channel editor's broadcast: the channels are read again and the chosen one opens, found
-	 * by its name (the editor's selindex also counts the 关注 and 商讯 channels it leaves unsaved).
+	 * by its name (the editor's selindex is counted without 关注, 商讯 and the local channel).
 	 */
 	private BroadcastReceiver channelChange = new BroadcastReceiver() {
 		@Override
@@ -213,7 +214,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		if (v.getParent() == infoTabsLay) {
 			((InfoStreamFragment) fragments[TAB_INFO]).setCurrentItem(infoTabsLay.indexOfChild(v));
 		} else if (v.getId() == R.id.info_channel_btn) {
-			startActivity(new Intent(mContext, ChannelActivity.class).putExtra("selTabIndex", infoTabIndex));
+			startActivity(new Intent(mContext, ChannelActivity.class).putExtra("selTabIndex", infoTabIndex - 1));
 		}
 	}
 
@@ -226,13 +227,15 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	/**
-	 * Called as the info tab's pages move: the row marks the channel mostly in view.
+	 * Called as the info tab's pages move: the row marks the channel mostly in view and scrolls
+	 * to its name.
 	 */
 	public void onInfoPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		infoTabIndex = position + Math.round(positionOffset);
 		for (int i = 0; i < infoTabsLay.getChildCount(); i++) {
 			infoTabsLay.getChildAt(i).setSelected(i == infoTabIndex);
 		}
+		((HorizontalScrollView) infoTabsLay.getParent()).scrollTo(infoTabsLay.getChildAt(infoTabIndex).getLeft(), 0);
 	}
 
 	/**
@@ -369,10 +372,18 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 
 	/**
 	 * Shows the channels on the info tab and names them in the row above it, a tap on a name
-	 * opening its channel; the one named selname opens, else the first.
+	 * opening its channel; the one named selname opens, else the first. As the channel editor
+	 * counts them, 商讯 (10020) goes third where the user's channels (关注 first) have none.
 	 */
 	private void setInfoTabs(ArrayList<InfoTab> infoTabs, String selname) {
 		int sel = 0;
+		boolean business = false;
+		for (InfoTab tab : infoTabs) {
+			business |= "商讯".equals(tab.getName());
+		}
+		if (!business) {
+			infoTabs.add(Math.min(2, infoTabs.size()), new InfoTab("10020", "商讯", 0));
+		}
 		infoTabsLay.removeAllViews();
 		for (InfoTab tab : withCity(infoTabs)) {
 			if (tab.getName().equals(selname)) {
@@ -381,6 +392,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			TextView name = new TextView(mContext);
 			name.setText(tab.getName());
 			name.setPadding(20, 10, 20, 10);
+			name.setTextColor(getResources().getColorStateList(R.color.tab_text));
 			name.setOnClickListener(this);
 			infoTabsLay.addView(name);
 		}

@@ -44,6 +44,7 @@ public class ChannelActivity extends BaseActivity {
 	private int selindex = -1;//当前章tab的index
 	private int cannot_drag_num = 0;
 	private String guzhu_id ;
+	private InfoTab guzhu;
 	
 	@Override
 	protected void findView() {
@@ -278,6 +279,7 @@ public class ChannelActivity extends BaseActivity {
 			// appended again when saving.
 			if(current.getName().equals("关注")){
 				guzhu_id = current.getChannelid();
+				guzhu = current;
 				iterator.remove();
 				break;
 			}
@@ -352,8 +354,8 @@ public class ChannelActivity extends BaseActivity {
 						: 4;
 			}
 		});
-		// selindex must not be negative here. An index past the end clears the selection to -1.
-		if(selindex < items.size())
+		// A negative index (关注 open) or one past the end clears the selection to -1.
+		if(selindex >= 0 && selindex < items.size())
 			seltabName = items.get(selindex).getName();
 		else
 		{
@@ -408,22 +410,7 @@ public class ChannelActivity extends BaseActivity {
 			return;
 		}
 		
-		for(Iterator<InfoTab> iterator = items.iterator();iterator.hasNext();){
-			InfoTab current = (InfoTab)iterator.next();
-			// Channels 10010 and 10020 are never saved; 10020 is the one inserted in doNext.
-			if("10010".equals(current.getChannelid()))
-			{
-				iterator.remove();
-				continue;
-			}
-			if("10020".equals(current.getChannelid()))
-			{
-				iterator.remove();
-				continue;
-			}
-		}
-		
-		 // 判断是否改变了频道
+		 // 判断是否改变了频道 (before 10010 and 10020 are stripped: initIds counts them)
         String userchannelids = "";
         
         for (Iterator iterator = items.iterator(); iterator
@@ -444,7 +431,32 @@ public class ChannelActivity extends BaseActivity {
         String userId = PreferenceUtil.getString2(mContext, "userId");
 		InfoTabDbClient infoTabDbClient = InfoTabDbClient.get(mappContext, userId);
 		infoTabDbClient.clear(userId,true);
-		infoTabDbClient.insert(items, userId,true);
+		// The home screen's list, as it reads it from the local db: 关注 first, the local channel
+		// 10010 where it stands; the home screen puts 商讯 (10020) in again.
+		ArrayList<InfoTab> homeItems = new ArrayList<InfoTab>();
+		if(guzhu != null)
+			homeItems.add(guzhu);
+		for (InfoTab infoTab : items) {
+			if(!"10020".equals(infoTab.getChannelid()))
+				homeItems.add(infoTab);
+		}
+		infoTabDbClient.insert(homeItems, userId,true);
+		
+		for(Iterator<InfoTab> iterator = items.iterator();iterator.hasNext();){
+			InfoTab current = (InfoTab)iterator.next();
+			// Channels 10010 and 10020 are left out of setMyInfoChannel's list; 10020 is the one
+			// inserted in doNext.
+			if("10010".equals(current.getChannelid()))
+			{
+				iterator.remove();
+				continue;
+			}
+			if("10020".equals(current.getChannelid()))
+			{
+				iterator.remove();
+				continue;
+			}
+		}
 			
 		String infotabids="";
 		for (Iterator iterator = items.iterator(); iterator
