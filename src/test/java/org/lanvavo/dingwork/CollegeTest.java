@@ -522,4 +522,13 @@ public class CollegeTest {
 		RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(2);
 		return row == null ? null : row.itemView;
 	}
+
+	/** The college tab's 已购买 opens the school's home page: a web page in the screen's fragment, in its web view. */
+	@Test
+	public void theCollegeTabsBoughtButtonOpensItsPageInTheWebView() throws Exception {
+		Activity college = openCollege("13900001331");
+		college.findViewById(R.id.collegeTitleAlreadyBuy).performClick();
+		Activity bought = AppHost.awaitNext(college);
+		assertTrue(shadowOf(AppHost.webView(bought)).getLastLoadedUrl().endsWith("/index/index2.html"));
+	}
 }
