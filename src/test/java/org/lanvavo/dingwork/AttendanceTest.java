@@ -445,4 +445,26 @@ public class AttendanceTest {
 				.grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
+	/** The settings page's place found by search: a word of its name suggests it; chosen, the picker selects it and the page gets it. */
+	@Test
+	public void theGroupsPlacePickerFindsThePlaceBySearch() throws Exception {
+		seedGroup("13900000009");
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		grantLocation();
+		Activity manage = AppHost.awaitNext(AppHost.openWorkApp("13900000009", "考勤", "attendance"));
+		AppHost.pageCalls(manage, "h5workAttendanceLocation", "{\"isOpen\":\"1\",\"workAttendanceLocation\":{},\"_dscbstub\":\"cb\"}");
+		Activity picker = AppHost.awaitNext(manage);
+		AppHost.waitFor(() -> AppHost.texts(picker.findViewById(R.id.listview)).contains("西湖大道1号"));
+		picker.findViewById(R.id.search_place).performClick();
+		Activity search = AppHost.awaitNext(picker);
+		((EditText) search.findViewById(R.id.exittxt)).setText("西湖");
+		android.widget.ListView tips = search.findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.texts(tips).contains("西湖大道1号"));
+		tips.performItemClick(AppHost.row(tips, "西湖大道1号"), 0, 0);
+		AppHost.returnResult(search, picker);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		picker.findViewById(R.id.button_title_right).performClick();
+		shadowOf(manage).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(AppHost.toPage(manage).replace("\\", "").contains("\"name\":\"西湖大道1号\",\"location\":\"西湖大道1号\",\"latitude\":\"30.2741\""));
+	}
 }

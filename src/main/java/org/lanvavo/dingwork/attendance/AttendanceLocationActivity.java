@@ -779,11 +779,12 @@ public class AttendanceLocationActivity extends BaseActivity implements
                             adapter.setListData(poitems);
                             adapter.setAddressData(addressloc);
                             adapter.notifyDataSetChanged();// 数据改变，更新UI
-                            // Keyword results move the camera to the first hit. The animating flag
+                            // Keyword results move the camera to the selected hit (the first with a
+                            // point; in "16" the pointless entry stands before it). The animating flag
                             // stops the resulting camera change from replacing them with a nearby
                             // search.
                             if(searchkey && poitems.size()>0){
-	                            LatLonPoint llp = poitems.get(0).getLatLonPoint();
+	                            LatLonPoint llp = poitems.get(select_position).getLatLonPoint();
 	                            LatLng latlng = new LatLng(llp.getLatitude(), llp.getLongitude());
 	                            aMap.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
 	                            animating = true;
