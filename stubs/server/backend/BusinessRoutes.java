@@ -266,7 +266,7 @@ final class BusinessRoutes {
 		b.on("/flow/index/recommendV2", r -> {
 			List<JSONObject> feed = new ArrayList<>();
 			if ("推荐".equals(r.get("info_type"))) {
-				for (JSONObject a : articles(store, null)) feed.add(mediaItem(a));
+				for (JSONObject a : articles(store, null)) feed.add(mediaItem(store, a, r.get("user_id")));
 			}
 			feed.addAll(posts(store, a -> a.optString("channel").equals(r.get("channel"))));
 			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(feed, r))));
@@ -275,7 +275,7 @@ final class BusinessRoutes {
 		b.on("/flow/index/followInfoListsV2", r -> {
 			List<JSONObject> feed = new ArrayList<>();
 			for (JSONObject a : articles(store, null))
-				if (following(store, r.get("user_id"), a.optString("author_id"))) feed.add(mediaItem(a));
+				if (following(store, r.get("user_id"), a.optString("author_id"))) feed.add(mediaItem(store, a, r.get("user_id")));
 			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(feed, r))));
 		});
 		// The local channel: the stored posts of the city it is named after ("info_articles" by city).
@@ -340,12 +340,14 @@ final class BusinessRoutes {
 				.put("is_dissolve", "0");
 	}
 
-	/** A media account's post or article as a feed item. */
-	private static JSONObject mediaItem(JSONObject a) throws Exception {
+	/** A media account's post or article as a feed item: its time in seconds, attention 1 where the user follows its author. */
+	private static JSONObject mediaItem(Store store, JSONObject a, String userId) throws Exception {
 		return new JSONObject().put("id", "m-" + a.getString("id")).put("title", a.optString("title")).put("content", a.optString("content"))
 				.put("type", "article").put("source_type", "1").put("media_type", a.optInt("media_type")).put("pic", a.optJSONArray("pic"))
 				.put("author_id", a.optString("author_id")).put("author", a.optString("user_name")).put("user_avtar", a.optString("avatar"))
-				.put("article_time", a.optString("article_time"));
+				.put("article_time", a.optString("article_time"))
+				.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(a.optString("article_time")).getTime() / 1000)
+				.put("attention", following(store, userId, a.optString("author_id")) ? 1 : 0);
 	}
 
 	/** The stored posts of a feed ("info_articles") that match. */

@@ -391,6 +391,19 @@ public class BusinessTest {
 		AppHost.waitFor(() -> pager.getCurrentItem() == 7 && row.getChildAt(7).isSelected());
 		android.view.View scroll = (android.view.View) row.getParent();
 		assertTrue(row.getChildAt(7).getRight() > scroll.getWidth() && row.getChildAt(7).getRight() <= scroll.getScrollX() + scroll.getWidth());
+		// with 宁波 chosen on the local channel the tab is named after it; the editor lists it as 本地, and choosing it there opens it
+		AppHost.clickText(row, "本地");
+		AppHost.waitFor(() -> pager.findViewById(R.id.tv_choosecity) != null && pager.findViewById(R.id.tv_choosecity).isShown());
+		pager.findViewById(R.id.tv_choosecity).performClick();
+		Activity cities = AppHost.awaitNext(home);
+		AppHost.scrollToAndClick(cities.findViewById(R.id.rv_city), "宁波");
+		AppHost.returnResult(cities, home);
+		AppHost.waitFor(() -> "宁波".equals(((TextView) row.getChildAt(3)).getText().toString()) && row.getChildAt(0).isSelected());
+		home.findViewById(R.id.info_channel_btn).performClick();
+		android.support.v7.widget.RecyclerView local = AppHost.awaitNext(home).findViewById(R.id.recy);
+		AppHost.waitFor(() -> AppHost.findText(local, "本地") != null);
+		AppHost.clickText(local, "本地");
+		AppHost.waitFor(() -> row.getChildAt(3).isSelected() && ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem() == 3);
 	}
 
 	@Test
@@ -407,6 +420,9 @@ public class BusinessTest {
 		android.support.v4.view.ViewPager pager = AppHost.infoTab(AppHost.logIn("13900000025"));
 		AppHost.waitFor(() -> AppHost.texts(pager).contains("Spring tea is in"));
 		assertTrue(!AppHost.texts(pager).contains("Steel prices fall"));
+		// the row says the account is followed and gives the post's date
+		assertTrue(AppHost.texts(pager).contains("已关注"));
+		assertTrue(AppHost.texts(pager).toString(), AppHost.texts(pager).stream().anyMatch(t -> t.contains("12-01")));
 	}
 
 	@Test

@@ -384,11 +384,14 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		if (!business) {
 			infoTabs.add(Math.min(2, infoTabs.size()), new InfoTab("10020", "商讯", 0));
 		}
+		// the editor names the local channel as it is stored (本地), not after its city
+		for (int i = 0; i < infoTabs.size(); i++) {
+			if (infoTabs.get(i).getName().equals(selname)) {
+				sel = i;
+			}
+		}
 		infoTabsLay.removeAllViews();
 		for (InfoTab tab : withCity(infoTabs)) {
-			if (tab.getName().equals(selname)) {
-				sel = infoTabsLay.getChildCount();
-			}
 			TextView name = new TextView(mContext);
 			name.setText(tab.getName());
 			name.setPadding(20, 10, 20, 10);
