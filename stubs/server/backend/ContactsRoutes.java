@@ -25,6 +25,7 @@ final class ContactsRoutes {
 	static void register(Backend b) {
 		Store store = b.store;
 		registerCompanies(b);
+		registerPeople(b);
 		b.on("/v1/oauth/token", r -> {
 			JSONObject user = null;
 			if ("refresh_token".equals(r.get("grant_type"))) {
@@ -49,6 +50,7 @@ final class ContactsRoutes {
 			// The caller is always among the listed users, with no company (workgroup 0) when in none.
 			if (mates.isEmpty()) mates.add(new JSONObject().put("uid", user.get("id")).put("nickname", user.optString("nickname"))
 					.put("avatar", user.optString("avatar")).put("mobile", user.optString("mobile")).put("workgroup_id", "0").put("is_activated", 1));
+			withFriends(store, user.getString("id"), mates);
 			for (JSONObject m : mates) m.put("pinyin", BaseUtil.getLetter(m.optString("nickname")));
 			return Reply.infor(mates);
 		});
@@ -546,6 +548,104 @@ final class ContactsRoutes {
 					.put("partid", "").put("prepayid", no).put("package", "Sign=WXPay").put("noncestr", no)
 					.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", ""));
 		});
+	}
+
+	/**
+	 * People: finding users; friend requests (store "notices" rows {to_uid, from_uid, notice_type "1",
+	 * status "0" waiting, "1" agreed}) and friends (table "friends" {uid, friend_uid}, a row each way),
+	 * whom the caller's contact list (get_workmate_data) holds with the caller's remark names (table
+	 * "note_names" {uid, to_uid, note_nickname}); deleting a friend; logging in on a PC by the code it
+	 * shows (table "login_qrcodes" {qrcode, type, status}: the PC makes it "waiting", a scan makes it
+	 * "scanned" by the user, who then confirms or cancels it).
+	 */
+	private static void registerPeople(Backend b) {
+		Store store = b.store;
+		String sys = "/web/webservice/system_service.php?action=";
+		// Users by uid, by user code (their id), or by a keyword that is a number, a code or part of a
+		// name; 20 a page from page 0; is_added 1 for the caller's contacts.
+		b.on(sys + "get_user_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String uid = r.get("uid"), code = r.get("usercode"), key = r.get("keyword") == null ? "" : r.get("keyword");
+			java.util.List<JSONObject> found = store.find("users", u -> uid != null ? uid.equals(u.optString("id")) : code != null ? code.equals(u.optString("id"))
+					: !key.isEmpty() && (key.equals(u.optString("mobile")) || key.equals(u.optString("id")) || u.optString("nickname").contains(key)));
+			java.util.List<JSONObject> contacts = withFriends(store, user.getString("id"), workmates(store, user.getString("id")));
+			int from = Math.min(found.size(), 20 * Integer.parseInt(r.get("page") == null ? "0" : r.get("page")));
+			JSONArray out = new JSONArray();
+			for (JSONObject u : found.subList(from, Math.min(found.size(), from + 20))) {
+				boolean added = contacts.stream().anyMatch(c -> c.optString("uid").equals(u.optString("id")));
+				out.put(new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar"))
+						.put("avatar_large", u.optString("avatarbig")).put("usercode", u.get("id")).put("mobile", u.optString("mobile")).put("job", u.optString("job"))
+						.put("city_name", u.optString("city_name")).put("is_added", added ? 1 : 0).put("is_activated", 1).put("pinyin", BaseUtil.getLetter(u.optString("nickname"))));
+			}
+			return Reply.infor(out);
+		});
+		b.on(sys + "add_invite", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			if (store.first("users", "id", r.get("to_uid")) == null) return Reply.fail("用户不存在", 1);
+			JSONObject n = store.insert("notices", new JSONObject().put("to_uid", r.get("to_uid")).put("from_uid", user.getString("id"))
+					.put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar")).put("usercode", user.getString("id"))
+					.put("content", "请求添加你为好友").put("attachment", r.get("attachment") == null ? "" : r.get("attachment")).put("origin", r.get("origin"))
+					.put("notice_type", "1").put("status", "0").put("is_read", "0").put("create_time", now()));
+			return Reply.infor(new JSONObject().put("id", n.get("id")));
+		});
+		// Agreeing to a request sent to the caller: the two become friends.
+		b.on(sys + "agree_request", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject n = store.first("notices", "id", r.get("notice_id"));
+			if (n == null || !user.getString("id").equals(n.optString("to_uid"))) return Reply.fail("请求不存在", 1);
+			n.put("status", "1").put("is_read", "1");
+			for (String[] pair : new String[][] { { n.getString("to_uid"), n.getString("from_uid") }, { n.getString("from_uid"), n.getString("to_uid") } })
+				if (store.find("friends", f -> f.optString("uid").equals(pair[0]) && f.optString("friend_uid").equals(pair[1])).isEmpty())
+					store.insert("friends", new JSONObject().put("uid", pair[0]).put("friend_uid", pair[1]));
+			return Reply.infor(new JSONObject().put("id", n.get("id")));
+		});
+		// A remark name (an empty one clears it).
+		b.on(sys + "add_note_nickname", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String uid = user.getString("id"), name = r.get("note_nickname") == null ? "" : r.get("note_nickname");
+			store.remove("note_names", n -> n.optString("uid").equals(uid) && n.optString("to_uid").equals(r.get("to_uid")));
+			if (!name.isEmpty()) store.insert("note_names", new JSONObject().put("uid", uid).put("to_uid", r.get("to_uid")).put("note_nickname", name));
+			return Reply.infor(null);
+		});
+		b.on(sys + "remove_user", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			store.remove("friends", f -> f.optString("uid").equals(user.optString("id")) && f.optString("friend_uid").equals(r.get("remove_uid")));
+			return Reply.infor(null);
+		});
+		b.on(sys + "scan_qrcode_v2", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject code = store.first("login_qrcodes", "qrcode", r.get("qrcode"));
+			if (code == null || !"waiting".equals(code.optString("status"))) return Reply.fail("二维码已失效", 1);
+			code.put("status", "scanned").put("uid", user.getString("id"));
+			return Reply.infor(null);
+		});
+		b.on(sys + "login_qrcode_v2", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject code = store.first("login_qrcodes", "qrcode", r.get("qrcode"));
+			if (code == null || !"scanned".equals(code.optString("status")) || !code.optString("uid").equals(user.optString("id"))) return Reply.fail("二维码已失效", 1);
+			code.put("status", "2".equals(r.get("operate")) ? "confirmed" : "cancelled");
+			return Reply.infor(null);
+		});
+	}
+
+	/** Adds to the contact rows the user's friends not yet among them, and gives each row the user's remark name for it. */
+	static java.util.List<JSONObject> withFriends(Store store, String uid, java.util.List<JSONObject> rows) throws Exception {
+		for (JSONObject f : store.find("friends", f -> f.optString("uid").equals(uid))) {
+			JSONObject u = store.first("users", "id", f.optString("friend_uid"));
+			if (u != null && rows.stream().noneMatch(m -> m.optString("uid").equals(u.optString("id"))))
+				rows.add(new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar"))
+						.put("mobile", u.optString("mobile")).put("usercode", u.get("id")).put("workgroup_id", "0").put("is_activated", 1));
+		}
+		for (JSONObject n : store.find("note_names", n -> n.optString("uid").equals(uid)))
+			for (JSONObject m : rows) if (m.optString("uid").equals(n.optString("to_uid"))) m.put("note_nickname", n.optString("note_nickname"));
+		return rows;
 	}
 
 	/** The rows made or last seen within 10 km of the caller's lng/lat, nearest first, with their distance in metres; one page of 20. */

@@ -1,5 +1,6 @@
 // Backend stand-in routes for the start path: init, SMS codes, sign-up and login, password, user info,
-// logout; the account's e-mail and QQ/WeChat bindings, suggestions and feedback, phone-book backup.
+// logout; the account's e-mail and QQ/WeChat bindings, suggestions and feedback, phone-book backup,
+// changing the phone number, and the login screen's account appeal.
 // Accounts live in the store's "users" table; a login hands out a token that later calls carry.
 package backend;
 
@@ -257,6 +258,36 @@ public final class CoreRoutes {
 		});
 		// H5 pages the app opens in its web screens: the store's "pages" table, one {path, html} row a page.
 		b.on("web.worktool.example/new_approval/v10/", (Backend.HtmlRoute) r -> page(store, r));
+		registerPhoneAndAppeal(b);
+	}
+
+	/**
+	 * Changing the phone number: the old one is confirmed, then the new one's SMS code (checked as
+	 * sign-up checks it) makes it the account's number and login name. An appeal from the login screen
+	 * about the account of a number is kept (table "complaints" {mobile, name, contact, reason, status}).
+	 */
+	private static void registerPhoneAndAppeal(Backend b) {
+		Store store = b.store;
+		b.on("User/verify_old_mobile", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			return user.optString("mobile").equals(r.get("old_mobile")) ? Reply.infor(null) : Reply.fail("手机号不正确", 1);
+		});
+		b.on("/v1/user/mobile/change", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null || !user.optString("id").equals(r.get("uid"))) return Reply.fail("请重新登录", 200);
+			JSONObject sms = store.first("sms", "mobile", r.get("mobile"));
+			if (sms == null || !sms.optString("code").equals(r.get("code"))) return Reply.fail("验证码错误", 1);
+			if (store.first("users", "mobile", r.get("mobile")) != null) return Reply.fail("该手机号已注册", 1);
+			store.remove("sms", row -> row == sms);
+			user.put("mobile", r.get("mobile")).put("username", r.get("mobile"));
+			return Reply.infor(null);
+		});
+		b.on("/web/webservice/system_service.php?action=complain_account", r -> {
+			store.insert("complaints", new JSONObject().put("mobile", r.get("mobile")).put("name", r.get("name")).put("contact", r.get("contact"))
+					.put("reason", r.get("reason")).put("status", "pending").put("create_time", ContactsRoutes.now()));
+			return Reply.infor(null);
+		});
 	}
 
 	private static Object page(Store store, Backend.Request r) {

@@ -606,4 +606,102 @@ public class ContactsTest {
 		shadows.ShadowAMapLocationClient.place(lat, lng, "");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 	}
+
+	// Contacts → "+" → 添加联系人 → search: a number finds its user, who is asked to be a friend;
+	// that user agrees among the new friends, and each then holds the other as a friend.
+	@Test
+	public void findAPersonByNumberAskThemToBeAFriendAndTheyAgree() throws Exception {
+		JSONObject me = AppHost.user("13900000301", "林一");
+		JSONObject other = AppHost.user("13900000302", "蒋二");
+		Activity search = searchPeople(AppHost.logIn("13900000301"), "13900000302");
+		android.widget.ListView found = search.findViewById(R.id.listview);
+		AppHost.row(found, "蒋二").findViewById(R.id.addbtn).performClick();
+		Activity ask = AppHost.awaitNext(search);
+		ask.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(ask::isFinishing);
+		assertEquals("我是林一", backend.store.first("notices", "from_uid", me.getString("id")).getString("attachment"));
+
+		Activity requests = openNewRequests(logInAgain("13900000302"));
+		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("林一"));
+		AppHost.row(list, "林一").findViewById(R.id.action_btn).performClick();
+		AppHost.waitFor(() -> AppHost.texts(AppHost.row(list, "林一")).contains(requests.getString(R.string.agreed)));
+		for (JSONObject[] pair : new JSONObject[][] { { me, other }, { other, me } })
+			assertEquals(1, backend.store.find("friends", f -> f.optString("uid").equals(pair[0].optString("id")) && f.optString("friend_uid").equals(pair[1].optString("id"))).size());
+	}
+
+	// A friend found by number opens as a contact (their profile); its settings give them a remark
+	// name, which the caller's contact list then answers, and delete them from the caller's friends.
+	@Test
+	public void giveAFriendARemarkNameThenDeleteThem() throws Exception {
+		JSONObject me = AppHost.user("13900000311", "林一");
+		JSONObject friend = AppHost.user("13900000312", "蒋二");
+		backend.store.insert("friends", new JSONObject().put("uid", me.getString("id")).put("friend_uid", friend.getString("id")));
+		backend.store.insert("friends", new JSONObject().put("uid", friend.getString("id")).put("friend_uid", me.getString("id")));
+		Activity search = searchPeople(AppHost.logIn("13900000311"), "13900000312");
+		// the contacts tab keeps the contact list it was given on the phone
+		AppHost.waitFor(() -> org.lanvavo.dingwork.db.PersionDBClient.get(search).select() != null
+				&& org.lanvavo.dingwork.db.PersionDBClient.get(search).select().stream().anyMatch(u -> friend.optString("id").equals(u.getClient_id())));
+		AppHost.row(search.findViewById(R.id.listview), "蒋二").findViewById(R.id.userinfolay).performClick();
+		Activity profile = AppHost.awaitNext(search);
+		assertTrue(profile instanceof org.lanvavo.dingwork.activity.HomePageActivity);
+		AppHost.waitShows(profile, "蒋二");
+		profile.findViewById(R.id.button_title_more).performClick();
+		Activity settings = AppHost.awaitNext(profile);
+		settings.findViewById(R.id.beizhu_layout).performClick();
+		Activity note = AppHost.awaitNext(settings);
+		((EditText) note.findViewById(R.id.name)).setText("老蒋");
+		note.findViewById(R.id.okbtn).performClick();
+		AppHost.waitFor(note::isFinishing);
+		AppHost.returnResult(note, settings);
+		assertEquals("老蒋", ((android.widget.TextView) settings.findViewById(R.id.name_beizhu)).getText().toString());
+		assertEquals("老蒋", backend.store.first("note_names", "uid", me.getString("id")).getString("note_nickname"));
+
+		AppHost.waitFor(() -> "删除好友".contentEquals(((android.widget.TextView) settings.findViewById(R.id.delview)).getText()));
+		settings.findViewById(R.id.delview).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(settings::isFinishing);
+		assertTrue(backend.store.find("friends", f -> f.optString("uid").equals(me.optString("id"))).isEmpty());
+		assertEquals(1, backend.store.find("friends", f -> f.optString("uid").equals(friend.optString("id"))).size());
+	}
+
+	// Contacts → scan → the code a PC shows to log in: the confirm page shows once the code is found,
+	// and its 确认登录 logs the PC in.
+	@Test
+	public void logInOnAPcByScanningItsCode() throws Exception {
+		JSONObject code = backend.store.insert("login_qrcodes", new JSONObject().put("qrcode", "pc7f3a").put("type", "1").put("status", "waiting"));
+		Activity home = AppHost.logIn("13900000321");
+		shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		// the device's player, for the scan's beep
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+		AppHost.tab(home, "联系人");
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.qrcode).performClick();
+		Activity scan = AppHost.awaitNext(home);
+		// the device makes the camera's preview surface, and the camera sees the PC's code
+		android.view.SurfaceView preview = scan.findViewById(R.id.preview_view);
+		for (android.view.SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+		com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode("?qrcode=pc7f3a&type=1", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) picture.setPixel(x, y, qr.get(x, y) ? 0xff000000 : 0xffffffff);
+		com.zxing.camera.CameraManager.get().show(picture);
+		Activity confirm = AppHost.awaitNext(AppHost.awaitNext(scan));
+		AppHost.waitFor(() -> confirm.findViewById(R.id.container_layout).getVisibility() == View.VISIBLE);
+		assertEquals("scanned", code.getString("status"));
+		AppHost.pageCalls(confirm, "h5ConfirmLogin", "{\"whichBtn\":\"确认登录\",\"_dscbstub\":\"cb\"}");
+		AppHost.waitFor(confirm::isFinishing);
+		assertEquals("confirmed", code.getString("status"));
+	}
+
+	/** The contacts tab's 添加联系人 → search, for the number; returns the search screen once it lists someone. */
+	private static Activity searchPeople(Activity home, String number) {
+		Activity add = AppHost.contactsMenu(home, R.id.option1_1);
+		add.findViewById(R.id.search_lay).performClick();
+		Activity search = AppHost.awaitNext(add);
+		EditText term = search.findViewById(R.id.exittxt);
+		term.setText(number);
+		term.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> ((android.widget.ListView) search.findViewById(R.id.listview)).getChildCount() > 0);
+		return search;
+	}
 }

@@ -364,4 +364,30 @@ public class CoreTest {
 		settings.findViewById(R.id.setting_account_lay).performClick();
 		return (AccountManageActivity) AppHost.next(settings);
 	}
+
+	// Me → settings → account → change phone: the full old number, then the new one and the SMS code
+	// sent to it; a wrong code is refused. The account then has the new number and the old one names none.
+	@Test
+	public void changeMyPhoneNumberWithTheCodeSentToTheNewOne() throws Exception {
+		AccountManageActivity account = openAccount(AppHost.logIn("13900000035"));
+		String uid = uid("13900000035");
+		account.findViewById(R.id.modifyphone).performClick();
+		Activity verify = AppHost.next(account);
+		((EditText) verify.findViewById(R.id.phonenumber)).setText("13900000035");
+		verify.findViewById(R.id.phonum_next).performClick();
+		Activity number = AppHost.awaitNext(verify);
+		((EditText) number.findViewById(R.id.phonenumber)).setText("13900000036");
+		number.findViewById(R.id.phonum_next).performClick();
+		Activity code = AppHost.awaitNext(number);
+		String sent = backend.store.first("sms", "mobile", "13900000036").optString("code");
+		EditText box = firstEditText(code.findViewById(R.id.verificationcodeview));
+		box.setText("000000".equals(sent) ? "111111" : "000000");
+		AppHost.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(uid, uid("13900000035"));
+		box.setText(sent);
+		AppHost.waitFor(code::isFinishing);
+		assertEquals(uid, uid("13900000036"));
+		assertEquals("13900000036", backend.store.first("users", "id", uid).getString("username"));
+		assertNull(backend.store.first("users", "mobile", "13900000035"));
+	}
 }

@@ -162,4 +162,21 @@ public class StartAndLoginTest {
 		}
 		return null;
 	}
+
+	// The login screen's account appeal (ComplainAccountActivity): the appeal is kept and the screen
+	// closes. Its opener, the login screen's security check (VerifyAccountActivity), opens only after
+	// a new device's check that follows a temporary token the login screen never asks for, so the
+	// test starts the appeal as that check does, with the number.
+	@Test
+	public void appealAboutTheAccountOfANumber() {
+		Activity appeal = AppHost.start(org.lanvavo.dingwork.activity.ComplainAccountActivity.class, new android.content.Intent(
+				org.robolectric.RuntimeEnvironment.getApplication(), org.lanvavo.dingwork.activity.ComplainAccountActivity.class).putExtra("user_mobile", "13800000041"));
+		((EditText) appeal.findViewById(R.id.complain_name)).setText("王五");
+		((EditText) appeal.findViewById(R.id.complain_contact)).setText("13800000042");
+		((EditText) appeal.findViewById(R.id.complain_reason)).setText("号码被他人注册");
+		appeal.findViewById(R.id.complain_submit).performClick();
+		AppHost.waitFor(appeal::isFinishing);
+		assertEquals("申诉已提交", ShadowToast.getTextOfLatestToast());
+		assertEquals("号码被他人注册", backend.store.first("complaints", "mobile", "13800000041").optString("reason"));
+	}
 }
