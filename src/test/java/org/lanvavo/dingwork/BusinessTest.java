@@ -669,4 +669,19 @@ public class BusinessTest {
 		return search;
 	}
 
+	// Issue 49: the customer page asks the app to choose a member; the company's people open to pick
+	// from (their screen's search bar, app_bar, stands in a CoordinatorLayout).
+	@Test
+	public void theCustomerPagesMemberChoiceOpensTheCompanysPeople() throws Exception {
+		JSONObject me = crmCompany("13900000065");
+		Activity home = AppHost.logIn("13900000065");
+		customerManagement(home, me.getString("id"));
+		Activity choose = AppHost.awaitNext(home);
+		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "手动添加");
+		Activity page = AppHost.awaitNext(choose);
+		AppHost.pageCalls(page, "chooseSomeone", new JSONObject().put("_dscbstub", "cb").toString());
+		Activity people = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> AppHost.listTexts(people.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("Sales", "Service")));
+	}
+
 }

@@ -437,8 +437,10 @@ public class CollegeTest {
 		// phone calls are a bought quota (none bought): choosing them leads to the top-up screen
 		AppHost.waitFor(() -> "0".equals(xtom.frame.util.PreferenceUtil.getString2(chat, "arrive_msg_num_" + ann.optString("id"))));
 		chat.findViewById(R.id.chat_phone_mode).performClick();
-		assertEquals(org.lanvavo.dingwork.messagearrive.ArriveMessageRechargeActivity.class.getName(),
-				shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		Activity recharge = AppHost.next(chat);
+		assertTrue(recharge instanceof org.lanvavo.dingwork.messagearrive.ArriveMessageRechargeActivity);
+		// its price rows: the calls each buys and what it costs
+		assertTrue(AppHost.listTexts(recharge.findViewById(R.id.recharge_price_list)).containsAll(java.util.Arrays.asList("30次", "6元")));
 		// "in the app" it is
 		chat.findViewById(R.id.chat_inner_message_mode).performClick();
 		input.setText("Quarter report due Friday");
@@ -530,5 +532,26 @@ public class CollegeTest {
 		college.findViewById(R.id.collegeTitleAlreadyBuy).performClick();
 		Activity bought = AppHost.awaitNext(college);
 		assertTrue(shadowOf(AppHost.webView(bought)).getLastLoadedUrl().endsWith("/index/index2.html"));
+	}
+
+	// Issue 49: a college banner's video opens its page (container_layout under a FrameLayout), and
+	// the page's share sheet forwards it to the media account (the emoji pager's indicator dots are ImageViews).
+	@Test
+	public void aBannersVideoOpensAndItsShareForwardsItToMyMediaAccount() throws Exception {
+		String video = org.lanvavo.dingwork.util.H5UrlFactory.getH5InfoStreamFullHttpUrl("videoDetail/videoDetail.html") + "?id=42";
+		backend.store.insert("college_banners", new JSONObject().put("pic", "http://media.school.example/b2.png").put("url", video)
+				.put("type", "2").put("info_type", "2"));
+		Activity college = openCollege("13900001341");
+		AppHost.waitFor(() -> {
+			android.support.v4.view.ViewPager banner = college.findViewById(R.id.collegeTitleSwitchVp);
+			return banner != null && banner.getChildCount() > 0 && banner.getChildAt(0).performClick();
+		});
+		Activity page = AppHost.awaitNext(college);
+		assertEquals(video, shadowOf(AppHost.webView(page)).getLastLoadedUrl());
+		AppHost.pageCalls(page, "h5ShowinforFlowShareView", new JSONObject().put("zf_id", "42").put("zf_title", "Five-minute stretch").put("_dscbstub", "cb").toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.temp0).performClick();
+		Activity forward = AppHost.awaitNext(page);
+		assertEquals("Five-minute stretch", ((TextView) forward.findViewById(R.id.tv_title)).getText().toString());
 	}
 }

@@ -146,4 +146,48 @@ public class ScreensTest {
 				.put("parent_id", company.getString("id")).put("company_id", company.getString("id")).put("members", new JSONArray()));
 		return d.put("group_id", d.getString("id"));
 	}
+
+	// Issue 49: the admin moves an ungrouped member from the org chart; the departments to move to
+	// open (that screen's search bar, app_bar, stands in a CoordinatorLayout).
+	@Test
+	public void movingAnUngroupedMemberOffersTheCompanysDepartments() throws Exception {
+		JSONObject me = AppHost.user("13900005101", "韩一");
+		department(AppHost.company("北辰科技", me, AppHost.user("13900005102", "杨二")), "研发部");
+		Activity home = AppHost.logIn("13900005101");
+		Activity chart = AppHost.openMembers(home, "北辰科技");
+		RecyclerView rows = chart.findViewById(R.id.list);
+		// the row of the members in no department
+		AppHost.waitFor(() -> {
+			for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).findViewById(R.id.nodepnumber) != null) return rows.getChildAt(i).performClick();
+			return false;
+		});
+		Activity ungrouped = AppHost.awaitNext(chart);
+		ungrouped.findViewById(R.id.button_title_right).performClick();
+		shadowOf(ungrouped.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_1).performClick();
+		Activity move = AppHost.awaitNext(ungrouped);
+		AppHost.clickText(move, "杨二");
+		move.findViewById(R.id.savebtn).performClick();
+		Activity departments = AppHost.awaitNext(move);
+		AppHost.waitFor(() -> AppHost.listTexts(departments.findViewById(R.id.list)).contains("研发部"));
+	}
+
+	// Issue 49: screens that nothing the app runs opens, started with what their openers give them:
+	// the account check at login (LoginActivity.verifyPhone follows a temp-token reply that no request
+	// asks for), the sign-in survey (QianDaomMapActivity asks for the survey result nowhere) and the
+	// company's rules (nothing opens them).
+	@Test
+	public void theAccountCheckTheSignInSurveyAndTheCompanysRulesOpen() throws Exception {
+		JSONObject me = AppHost.user("13900005111", "朱三");
+		JSONObject company = AppHost.company("南山科技", me);
+		Activity verify = AppHost.start(org.lanvavo.dingwork.activity.VerifyAccountActivity.class, new android.content.Intent()
+				.putExtra("user_mobile", "13900005111").putExtra("uidInfo", new org.lanvavo.dingwork.entity.UidInfo(me.getString("id"), "朱三", "")));
+		AppHost.waitShows(verify, "Goto register");
+		AppHost.logIn("13900005111");
+		String survey = "https://h5.example/survey/survey.html";
+		Activity tip = AppHost.start(org.lanvavo.dingwork.activity.ShowTipNoTitleActivity.class, new android.content.Intent().putExtra("weburl", survey));
+		assertEquals(survey, shadowOf(AppHost.webView(tip)).getLastLoadedUrl());
+		Activity rules = AppHost.start(org.lanvavo.dingwork.activity.CompanySystemActivity.class,
+				new android.content.Intent().putExtra("groupid", company.getString("id")).putExtra("role", "admin"));
+		AppHost.waitShows(rules, "制度");
+	}
 }
