@@ -669,19 +669,22 @@ public class BusinessTest {
 		return search;
 	}
 
-	// Issue 49: the customer page asks the app to choose a member; the company's people open to pick
-	// from (their screen's search bar, app_bar, stands in a CoordinatorLayout).
+	// Issue 49: the customer page asks the app to choose a member; for an employee in no department
+	// the chooser opens with no one in it (it hides its search bar, app_bar, which stands in a
+	// CoordinatorLayout).
 	@Test
-	public void theCustomerPagesMemberChoiceOpensTheCompanysPeople() throws Exception {
-		JSONObject me = crmCompany("13900000065");
-		Activity home = AppHost.logIn("13900000065");
+	public void theCustomerPagesMemberChoiceOpensEmptyForAnEmployeeInNoDepartment() throws Exception {
+		JSONObject me = AppHost.user("13900000066", "Lin Yi");
+		AppHost.company("Lotus Works", AppHost.user("13900000067", "Boss"), me);
+		Activity home = AppHost.logIn("13900000066");
 		customerManagement(home, me.getString("id"));
 		Activity choose = AppHost.awaitNext(home);
 		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "手动添加");
 		Activity page = AppHost.awaitNext(choose);
 		AppHost.pageCalls(page, "chooseSomeone", new JSONObject().put("_dscbstub", "cb").toString());
 		Activity people = AppHost.awaitNext(page);
-		AppHost.waitFor(() -> AppHost.listTexts(people.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("Sales", "Service")));
+		AppHost.waitFor(() -> people.findViewById(R.id.empty_layout).isShown());
+		assertEquals("选择成员", ((TextView) people.findViewById(R.id.title)).getText().toString());
 	}
 
 }

@@ -535,7 +535,8 @@ public class CollegeTest {
 	}
 
 	// Issue 49: a college banner's video opens its page (container_layout under a FrameLayout), and
-	// the page's share sheet forwards it to the media account (the emoji pager's indicator dots are ImageViews).
+	// the page's share sheet forwards it to the media account (the forward screen's emoji pager
+	// holds MyGridView pages and ImageView dots).
 	@Test
 	public void aBannersVideoOpensAndItsShareForwardsItToMyMediaAccount() throws Exception {
 		String video = org.lanvavo.dingwork.util.H5UrlFactory.getH5InfoStreamFullHttpUrl("videoDetail/videoDetail.html") + "?id=42";

@@ -171,10 +171,10 @@ public class ScreensTest {
 		AppHost.waitFor(() -> AppHost.listTexts(departments.findViewById(R.id.list)).contains("研发部"));
 	}
 
-	// Issue 49: screens that nothing the app runs opens, started with what their openers give them:
-	// the account check at login (LoginActivity.verifyPhone follows a temp-token reply that no request
-	// asks for), the sign-in survey (QianDaomMapActivity asks for the survey result nowhere) and the
-	// company's rules (nothing opens them).
+	// Issue 49: screens whose openers no path of the app reaches, started with what their openers give
+	// them: the account check at login (LoginActivity.verifyPhone follows a temp-token reply that no
+	// request asks for), the sign-in survey (QianDaomMapActivity asks for the survey result nowhere)
+	// and the company's rules (nothing opens them).
 	@Test
 	public void theAccountCheckTheSignInSurveyAndTheCompanysRulesOpen() throws Exception {
 		JSONObject me = AppHost.user("13900005111", "朱三");
