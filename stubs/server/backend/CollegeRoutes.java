@@ -1,7 +1,8 @@
 // Backend stand-in routes for the college part: wallet (coins, coin packages, pay orders, trades),
 // coupons, reward points (redemptions, vouchers, tasks), membership cards, the radio station, the
-// college's courses (search, detail, likes, favourites, comments, study points). A pay order is
-// stored as a trade that stays unpaid: no pay service can confirm it here.
+// college's courses (search, detail, likes, favourites, comments and their likes, study points,
+// categories' subjects, search reports), must-arrive phone times. A pay order is stored as a trade
+// that stays unpaid: no pay service can confirm it here; one paid from the balance takes the coins.
 package backend;
 
 import org.json.JSONArray;
@@ -198,7 +199,18 @@ final class CollegeRoutes {
 					.put("prev_cid", prev).put("next_cid", next).put("learn_status", "0").put("play_status", "0")
 					.put("is_read", mark(store, "course_reads", uid, cid).isEmpty() ? "0" : "1"));
 		});
-		b.on(SYS + "ac_course_comment_list", r -> Reply.infor(new JSONArray(mark(store, "course_comments", null, r.get("cid")))));
+		// Each comment with its id, its likes ("comment_likes" {uid, comment_id}) and whether the caller liked it.
+		b.on(SYS + "ac_course_comment_list", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			JSONArray out = new JSONArray();
+			for (JSONObject c : mark(store, "course_comments", null, r.get("cid"))) {
+				String id = c.getString("id");
+				List<JSONObject> likes = store.find("comment_likes", l -> id.equals(l.optString("comment_id")));
+				boolean mine = user != null && likes.stream().anyMatch(l -> user.optString("id").equals(l.optString("uid")));
+				out.put(new JSONObject(c.toString()).put("comment_id", id).put("zan_num", String.valueOf(likes.size())).put("is_zan", mine ? "1" : "0"));
+			}
+			return Reply.infor(out);
+		});
 		b.on(SYS + "ac_colleague_list", r -> Reply.infor(new JSONArray()));
 		b.on(SYS + "ac_subject_intro", r -> Reply.infor(null));
 		for (String[] a : new String[][] { { "ac_set_like", "course_likes", "add" }, { "ac_cancel_like", "course_likes", "remove" },
@@ -219,7 +231,7 @@ final class CollegeRoutes {
 			b.on(SYS + a[0] + " ", route);
 		}
 		// Must-arrive messages: the sender's phone-call quota (bought, so 0 until a purchase is
-		// paid; no pay service confirms one here) and the sent messages ("arrive_messages").
+		// paid from the balance; no pay service confirms the others here) and the sent messages ("arrive_messages").
 		b.on("/mustarriveorder/phone", r -> {
 			JSONObject user = store.first("users", "id", r.get("uid"));
 			if (user == null) return new JSONObject().put("errcode", 1).put("data", "请重新登录");
@@ -324,6 +336,78 @@ final class CollegeRoutes {
 					.put("content", r.get("content")).put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
 					.put("create_time", String.valueOf(System.currentTimeMillis() / 1000)).put("zan_num", "0").put("is_zan", "0"));
 			return Reply.infor(null);
+		});
+		likesSubjectsAndPhoneTimes(b);
+	}
+
+	/**
+	 * Comment likes, a college category's subjects, the academy's search reports, and must-arrive
+	 * phone times: their packages, a purchase (from the balance it takes the coins and adds the
+	 * times; Alipay and WeChat orders stay unpaid) and the times used.
+	 */
+	private static void likesSubjectsAndPhoneTimes(Backend b) {
+		Store store = b.store;
+		for (String[] a : new String[][] { { "ac_set_comment_like", "add" }, { "ac_cancel_comment_like", "remove" } }) {
+			Backend.Route route = r -> {
+				JSONObject user = CoreRoutes.byToken(store, r);
+				if (user == null) return Reply.fail("请重新登录", 200);
+				String uid = user.getString("id"), id = r.get("comment_id");
+				if (store.first("course_comments", "id", id) == null) return Reply.fail("评论不存在");
+				List<JSONObject> mine = store.find("comment_likes", l -> uid.equals(l.optString("uid")) && id.equals(l.optString("comment_id")));
+				if ("add".equals(a[1]) && mine.isEmpty()) store.insert("comment_likes", new JSONObject().put("uid", uid).put("comment_id", id));
+				if ("remove".equals(a[1])) store.remove("comment_likes", mine::contains);
+				return Reply.infor(null);
+			};
+			// the app's URL for a like ends in a space
+			b.on(SYS + a[0], route);
+			b.on(SYS + a[0] + " ", route);
+		}
+		// The college's subjects ("college_subjects" {title, sname, img, price, original_price, count,
+		// keytype, type, is_bought}) of a category (type 0: all), a page (from 1) at a time.
+		b.on(SYS + "college_sp_lists", r -> {
+			String type = r.params.getOrDefault("type", "0");
+			List<JSONObject> all = store.find("college_subjects", s -> "0".equals(type) || type.equals(s.optString("type")));
+			int size = Integer.parseInt(r.params.getOrDefault("page_size", "10"));
+			int from = Math.min(all.size(), Math.max(0, Integer.parseInt(r.params.getOrDefault("page", "1")) - 1) * size);
+			return Reply.infor(new JSONArray(all.subList(from, Math.min(all.size(), from + size))));
+		});
+		b.on(SYS + "ac_add_action_report", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			store.insert("action_reports", new JSONObject().put("uid", user.getString("id")).put("keytype", r.get("keytype")).put("create_time", ContactsRoutes.now()));
+			return Reply.infor(null);
+		});
+		// Packages of phone times ("arrive_packages" {times, money}).
+		b.on("/mustarriveorder/times", r -> Reply.data(new JSONArray(store.find("arrive_packages", p -> true))));
+		b.on("/mustarriveorder/add", r -> {
+			JSONObject user = store.first("users", "id", r.get("uid"));
+			if (user == null) return new JSONObject().put("errcode", 1).put("msg", "请重新登录");
+			double money = Double.parseDouble(r.params.getOrDefault("money", "0"));
+			List<JSONObject> pack = store.find("arrive_packages", p -> p.optDouble("money") == money);
+			// any other number of times costs 0.2 yuan each, as the app prices it
+			int times = pack.isEmpty() ? (int) Math.round(money / 0.2) : pack.get(0).optInt("times");
+			JSONObject trade = new JSONObject().put("uid", user.getString("id")).put("source", "mustarrive").put("type", r.get("paytype"))
+					.put("coin_num", "-" + r.get("money")).put("content", "购买必达电话" + times + "次").put("money", r.get("money"))
+					.put("status", 0).put("create_time", ContactsRoutes.now());
+			if ("3".equals(r.get("paytype"))) {
+				double coins = user.optDouble("coin_num", 0);
+				if (coins < money) return new JSONObject().put("errcode", 1).put("msg", "余额不足");
+				user.put("coin_num", String.format(java.util.Locale.ROOT, "%.2f", coins - money)).put("arrive_phone_times", String.valueOf(user.optInt("arrive_phone_times", 0) + times));
+				store.insert("trades", trade.put("status", 1));
+				return Reply.data(new JSONObject());
+			}
+			String no = store.insert("trades", trade).getString("id");
+			if ("1".equals(r.get("paytype"))) return Reply.data(new JSONObject().put("order_string", "out_trade_no=" + no + "&total_amount=" + r.get("money")));
+			return Reply.data(new JSONObject().put("appid", "wx-standin").put("partid", "").put("prepayid", no)
+					.put("package", "Sign=WXPay").put("noncestr", no).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", ""));
+		});
+		// The times used: a phone must-arrive message ("arrive_messages" of type 2) uses one a receiver.
+		b.on("/mustarriveorder/timesrecord", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject m : store.find("arrive_messages", m -> m.optString("uid").equals(r.get("uid")) && "2".equals(m.optString("type"))))
+				out.put(new JSONObject().put("ma_id", m.getString("id")).put("uid", m.optString("uid"))
+						.put("times", String.valueOf(new JSONArray(m.optString("users", "[]")).length())).put("regdate", m.optString("create_time")));
+			return Reply.data(out);
 		});
 	}
 

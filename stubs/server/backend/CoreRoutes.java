@@ -1,5 +1,6 @@
 // Backend stand-in routes for the start path: init, SMS codes, sign-up and login, password, user info,
-// logout; the account's e-mail and QQ/WeChat bindings, suggestions and feedback, phone-book backup.
+// logout; the account's e-mail and QQ/WeChat bindings, suggestions and feedback, phone-book backup;
+// the me tab's feedback group and execution power.
 // Accounts live in the store's "users" table; a login hands out a token that later calls carry.
 package backend;
 
@@ -257,6 +258,82 @@ public final class CoreRoutes {
 		});
 		// H5 pages the app opens in its web screens: the store's "pages" table, one {path, html} row a page.
 		b.on("web.worktool.example/new_approval/v10/", (Backend.HtmlRoute) r -> page(store, r));
+		feedbackGroupAndPower(b);
+	}
+
+	/**
+	 * The me tab's feedback group (the team the setting "feedback_group_id" names) and execution
+	 * power, computed from the stored tasks ("tasks", one row an executor): a task is finished
+	 * (task_status 8 or 9), overdue (unfinished past its end_time) or under way; "my" counts the
+	 * tasks the user posted, "been" those the user does; warnings are "task_warnings" rows {task_id}.
+	 */
+	private static void feedbackGroupAndPower(Backend b) {
+		Store store = b.store;
+		b.on("/web/webservice/system_service.php?action=get_feedback_group", r -> {
+			if (byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			JSONObject group = store.first("workgroups", "id", setting(store, "feedback_group_id"));
+			if (group == null) return Reply.fail("暂无反馈群");
+			return Reply.infor(ContactsRoutes.node(group).put("group_id", group.getString("id")));
+		});
+		b.on("/web/webservice/system_service.php?action=get_power_chart", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			String uid = user.getString("id");
+			JSONObject chart = new JSONObject();
+			for (String state : new String[] { "finish", "doing", "overdue" }) {
+				chart.put(state + "_nums", store.find("tasks", t -> (uid.equals(t.optString("post_uid")) || uid.equals(t.optString("do_uid")))
+						&& !"1".equals(t.optString("is_delete")) && state.equals(state(t))).size());
+				for (String role : new String[] { "my", "been" }) {
+					String key = "my".equals(role) ? "post_uid" : "do_uid";
+					java.util.List<JSONObject> tasks = store.find("tasks", t -> uid.equals(t.optString(key)) && !"1".equals(t.optString("is_delete")) && state.equals(state(t)));
+					chart.put(state + "_" + role + "_sum", String.valueOf(tasks.size()))
+							.put(state + "_" + role + "_warning_sum", String.valueOf(tasks.stream().filter(t -> store.first("task_warnings", "task_id", t.optString("id")) != null).count()))
+							.put(state + "_" + role + "_overdue_sum", String.valueOf(tasks.stream().filter(CoreRoutes::late).count()));
+				}
+			}
+			java.util.List<JSONObject> rank = powerRank(store, uid);
+			int place = 1;
+			while (place < rank.size() && !uid.equals(rank.get(place - 1).optString("uid"))) place++;
+			return Reply.infor(chart.put("ranking", place).put("comment_tpl", "执行力 " + rank.get(place - 1).optString("executive_power")));
+		});
+		b.on("/web/webservice/system_service.php?action=get_power_rank", r -> {
+			JSONObject user = byToken(store, r);
+			return user == null ? Reply.fail("请重新登录", 200) : Reply.infor(powerRank(store, user.getString("id")));
+		});
+	}
+
+	/** A task's state: finish, overdue or doing. */
+	private static String state(JSONObject t) {
+		if ("8".equals(t.optString("task_status")) || "9".equals(t.optString("task_status"))) return "finish";
+		String end = t.optString("end_time");
+		return !end.isEmpty() && !end.startsWith("0000") && end.compareTo(ContactsRoutes.now()) < 0 ? "overdue" : "doing";
+	}
+
+	/** Finished after its end_time. */
+	private static boolean late(JSONObject t) {
+		String end = t.optString("end_time");
+		return "finish".equals(state(t)) && !end.isEmpty() && !end.startsWith("0000") && t.optString("finish_time").compareTo(end) > 0;
+	}
+
+	/**
+	 * The user and the user's colleagues by execution power, highest first: the share (in percent) of
+	 * the tasks each does that were finished in time.
+	 */
+	private static java.util.List<JSONObject> powerRank(Store store, String uid) throws Exception {
+		java.util.Set<String> uids = new java.util.LinkedHashSet<>();
+		uids.add(uid);
+		for (JSONObject m : ContactsRoutes.workmates(store, uid)) uids.add(m.optString("uid"));
+		java.util.List<JSONObject> out = new java.util.ArrayList<>();
+		for (String id : uids) {
+			JSONObject u = store.first("users", "id", id);
+			if (u == null) continue;
+			java.util.List<JSONObject> tasks = store.find("tasks", t -> id.equals(t.optString("do_uid")) && !"1".equals(t.optString("is_delete")));
+			long done = tasks.stream().filter(t -> "finish".equals(state(t)) && !late(t)).count();
+			out.add(new JSONObject().put("uid", id).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar"))
+					.put("avatar_large", u.optString("avatar")).put("usercode", id).put("executive_power", String.valueOf(tasks.isEmpty() ? 0 : Math.round(100.0 * done / tasks.size()))));
+		}
+		out.sort((x, y) -> Integer.parseInt(y.optString("executive_power")) - Integer.parseInt(x.optString("executive_power")));
+		return out;
 	}
 
 	private static Object page(Store store, Backend.Request r) {

@@ -522,4 +522,60 @@ public class CollegeTest {
 		RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(2);
 		return row == null ? null : row.itemView;
 	}
+
+	// Issue 48: comment likes, college categories, the academy's search, must-arrive phone times.
+
+	@Test
+	public void likeACourseCommentAndTakeTheLikeBack() throws Exception {
+		backend.store.insert("courses", new JSONObject().put("id", "c4").put("sid", "s4").put("title", "Hiring well")
+				.put("titledesc", "Hiring well").put("sname", "Management").put("isvideo", "0").put("isebook", "0")
+				.put("tags", new org.json.JSONArray()).put("audio_url", "http://media.school.example/c4.mp3"));
+		JSONObject ann = AppHost.user("13900001334", "Ann");
+		JSONObject comment = backend.store.insert("course_comments", new JSONObject().put("uid", ann.getString("id")).put("cid", "c4")
+				.put("content", "Ask for examples").put("nickname", "Ann").put("create_time", "1767225600"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity college = openCollege("13900001333");
+		college.findViewById(R.id.collegeSearch).performClick();
+		Activity search = AppHost.awaitNext(college);
+		EditText key = search.findViewById(R.id.collegeSearchEt);
+		key.setText("Hiring");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
+		AppHost.waitFor(() -> AppHost.texts(results).contains("Hiring well"));
+		results.getChildAt(results.getChildCount() - 1).performClick();
+		SchoolCoursePlayerActivity player = openPlayer(search).get();
+		RecyclerView list = player.findViewById(R.id.content_layout);
+		AppHost.waitFor(() -> AppHost.shownText(list, "Ask for examples") != null);
+		AppHost.rowOf(AppHost.shownText(list, "Ask for examples")).findViewById(R.id.ico_zan).performClick();
+		AppHost.waitFor(() -> commentLiked(list, "Ask for examples", true, "1"));
+		assertEquals(comment.getString("id"), backend.store.first("comment_likes", "uid", backend.store.first("users", "mobile", "13900001333").getString("id")).getString("comment_id"));
+		// again: the like is taken back
+		AppHost.rowOf(AppHost.shownText(list, "Ask for examples")).findViewById(R.id.ico_zan).performClick();
+		AppHost.waitFor(() -> commentLiked(list, "Ask for examples", false, "0"));
+		assertTrue(backend.store.find("comment_likes", l -> true).isEmpty());
+	}
+
+	/** Whether the comment's row shows its like icon (un)selected with the count. */
+	private static boolean commentLiked(RecyclerView list, String comment, boolean liked, String count) {
+		TextView shown = AppHost.shownText(list, comment);
+		if (shown == null) return false;
+		View row = AppHost.rowOf(shown);
+		return row.findViewById(R.id.ico_zan).isSelected() == liked && count.equals(((TextView) row.findViewById(R.id.num_zan)).getText().toString());
+	}
+
+	@Test
+	public void aCategoryInTheCollegeHeaderListsItsSubjects() throws Exception {
+		// the header's 职场 is the server's type 4
+		backend.store.insert("college_subjects", new JSONObject().put("title", "Speaking up").put("type", "4").put("keytype", "1").put("price", "99").put("count", "12"));
+		backend.store.insert("college_subjects", new JSONObject().put("title", "Managing upward").put("type", "4").put("keytype", "2").put("price", "199").put("count", "3"));
+		backend.store.insert("college_subjects", new JSONObject().put("title", "Team budgets").put("type", "1").put("keytype", "1").put("price", "59").put("count", "8"));
+		Activity home = openCollege("13900001335");
+		AppHost.clickText(home, "职场");
+		Activity category = AppHost.awaitNext(home);
+		RecyclerView list = category.findViewById(R.id.courseRv);
+		AppHost.waitFor(() -> AppHost.listTexts(list).containsAll(java.util.Arrays.asList("Speaking up", "12人购买", "Managing upward", "¥199/年")));
+		assertTrue(!AppHost.listTexts(list).contains("Team budgets"));
+		assertEquals("职场学院", ((TextView) category.findViewById(R.id.text_title)).getText().toString());
+	}
 }

@@ -364,4 +364,57 @@ public class CoreTest {
 		settings.findViewById(R.id.setting_account_lay).performClick();
 		return (AccountManageActivity) AppHost.next(settings);
 	}
+
+	// Issue 48: the feedback group and execution power on the me tab.
+
+	@Test
+	public void theFeedbackGroupRowOpensTheGroupsJoinPage() throws Exception {
+		JSONObject group = backend.store.insert("workgroups", new JSONObject().put("nickname", "盯盯用户反馈群").put("group_type", 0).put("parent_id", "0")
+				.put("members", new org.json.JSONArray().put(AppHost.user("13900000041", "客服").getString("id"))));
+		backend.store.insert("sys_settings", new JSONObject().put("feedback_group_id", group.getString("id")));
+		Activity home = AppHost.logIn("13900000040");
+		AppHost.tab(home, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.group_add).performClick();
+		Activity join = AppHost.awaitNext(home);
+		assertEquals(org.lanvavo.dingwork.activity.GroupPageActivity2.class, join.getClass());
+		assertEquals("盯盯用户反馈群", ((TextView) join.findViewById(R.id.username)).getText().toString());
+		assertEquals(String.valueOf(10000 + group.getInt("id")), ((TextView) join.findViewById(R.id.userid)).getText().toString());
+	}
+
+	@Test
+	public void executionPowerShowsMyTasksAndItsCentreRanksMyColleagues() throws Exception {
+		JSONObject ann = AppHost.user("13900000042", "Ann"), bob = AppHost.user("13900000043", "Bob"), cai = AppHost.user("13900000044", "Cai");
+		AppHost.company("青云科技", ann, bob, cai);
+		// Ann: one of her two tasks finished in time; Bob: one of two (his other is overdue); Cai: her only one
+		task(bob, ann, "9", "2026-01-10 00:00:00", "2026-01-08 00:00:00");
+		task(ann, ann, "0", "2099-01-01 00:00:00", "");
+		task(ann, bob, "0", "2020-01-01 00:00:00", "");
+		task(bob, bob, "8", "2026-01-10 00:00:00", "2026-01-09 00:00:00");
+		task(bob, cai, "9", "2026-01-10 00:00:00", "2026-01-02 00:00:00");
+		Activity home = AppHost.logIn("13900000042");
+		AppHost.tab(home, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_zxl).performClick();
+		Activity chart = AppHost.awaitNext(home);
+		// the chart grows, then turns to its finished part
+		AppHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			return AppHost.texts(chart.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("已完成", "我发布  0", "被安排  1"));
+		});
+		assertEquals("2", ((TextView) chart.findViewById(R.id.mingci)).getText().toString());
+		View pie = chart.findViewById(R.id.chart1);
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			pie.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, pie.getWidth() / 2f, pie.getHeight() / 2f, 0));
+		Activity rank = AppHost.awaitNext(chart);
+		AppHost.waitFor(() -> AppHost.texts(rank.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("第2名", "Cai", "Ann", "Bob")));
+		java.util.List<String> shown = AppHost.texts(rank.findViewById(R.id.listview));
+		assertTrue(shown.toString(), shown.indexOf("Cai") < shown.indexOf("Ann") && shown.indexOf("Ann") < shown.indexOf("Bob")
+				&& shown.containsAll(java.util.Arrays.asList("100", "50")));
+	}
+
+	private void task(JSONObject from, JSONObject to, String status, String end, String finished) throws Exception {
+		backend.store.insert("tasks", new JSONObject().put("post_uid", from.getString("id")).put("do_uid", to.getString("id")).put("content", "task")
+				.put("task_status", status).put("end_time", end).put("finish_time", finished).put("is_delete", "0"));
+	}
 }
