@@ -578,4 +578,83 @@ public class CollegeTest {
 		assertTrue(!AppHost.listTexts(list).contains("Team budgets"));
 		assertEquals("职场学院", ((TextView) category.findViewById(R.id.text_title)).getText().toString());
 	}
+
+	@Test
+	public void theAcademysSearchIsReported() throws Exception {
+		Activity home = openCollege("13900001336");
+		AppHost.waitFor(() -> home.findViewById(R.id.collegeTitleAlreadyBuy) != null);
+		home.findViewById(R.id.collegeTitleAlreadyBuy).performClick();
+		Activity academy = AppHost.awaitNext(home);
+		// the web view has loaded the academy's page (the company's, which can't be had here)
+		android.webkit.WebView web = AppHost.webView(academy);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		View searchBar = academy.findViewById(R.id.search_lay2);
+		// its search bar shows a moment later
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		assertTrue(searchBar.isShown());
+		searchBar.performClick();
+		EditText key = academy.findViewById(R.id.edit_txt);
+		key.setText("budget");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		String me = backend.store.first("users", "mobile", "13900001336").getString("id");
+		AppHost.waitFor(() -> backend.store.first("action_reports", "uid", me) != null);
+		assertEquals("search", backend.store.first("action_reports", "uid", me).getString("keytype"));
+	}
+
+	@Test
+	public void buyMustArrivePhoneTimesFromTheBalanceAndSeeTheTimesUsed() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900001331").put("coin_num", "20.00");
+		// a must-arrive message sent earlier by phone to two colleagues used two of the times
+		backend.store.insert("arrive_messages", new JSONObject().put("uid", me.getString("id")).put("type", "2").put("users", "[7,8]")
+				.put("content", "Fire drill at 3").put("create_time", "2026-12-01 09:00:00"));
+		Activity recharge = openPhoneTimes("13900001331");
+		AppHost.clickText(recharge.findViewById(R.id.recharge_price_list), "30次");
+		recharge.findViewById(R.id.paybtn).performClick();
+		// by the balance, which the pay dialog offers first
+		payDialog(recharge).findViewById(R.id.ok_btn).performClick();
+		AppHost.waitFor(() -> "30".equals(((TextView) recharge.findViewById(R.id.moneytxt)).getText().toString()));
+		assertEquals("14.00", me.getString("coin_num"));
+		assertEquals("30", me.getString("arrive_phone_times"));
+
+		userPause();
+		recharge.findViewById(R.id.button_title_right).performClick();
+		Activity used = AppHost.awaitNext(recharge);
+		AppHost.waitFor(() -> AppHost.listTexts(used.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("使用2次", "2026-12-01 09:00:00")));
+	}
+
+	@Test
+	public void aPackageDearerThanTheBalanceLeadsToTheWalletAndBuysNothing() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900001332").put("coin_num", "20.00");
+		Activity recharge = openPhoneTimes("13900001332");
+		AppHost.clickText(recharge.findViewById(R.id.recharge_price_list), "250次");
+		recharge.findViewById(R.id.paybtn).performClick();
+		View ok = payDialog(recharge).findViewById(R.id.ok_btn);
+		assertEquals("余额不足，去充值", ((TextView) ok).getText().toString());
+		ok.performClick();
+		assertEquals(WalletActivity.class, AppHost.awaitNext(recharge).getClass());
+		assertEquals("20.00", me.getString("coin_num"));
+		assertEquals("0", me.optString("arrive_phone_times", "0"));
+	}
+
+	/** Me → wallet → 必达次数, with its packages of phone times listed. */
+	private Activity openPhoneTimes(String mobile) throws Exception {
+		backend.store.insert("arrive_packages", new JSONObject().put("times", "30").put("money", "6"));
+		backend.store.insert("arrive_packages", new JSONObject().put("times", "250").put("money", "50"));
+		Activity home = AppHost.logIn(mobile);
+		AppHost.tab(home, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_wallet).performClick();
+		MyWalletListActivity wallet = (MyWalletListActivity) AppHost.awaitNext(home);
+		RecyclerView rows = wallet.findViewById(R.id.wallet_list);
+		AppHost.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
+		rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_layout).performClick();
+		Activity recharge = AppHost.awaitNext(wallet);
+		AppHost.waitFor(() -> AppHost.texts(recharge.findViewById(R.id.recharge_price_list)).contains("250次"));
+		return recharge;
+	}
+
+	private static View payDialog(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((DialogFragment) ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment")).getView();
+	}
 }
