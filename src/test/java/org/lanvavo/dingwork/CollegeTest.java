@@ -436,11 +436,12 @@ public class CollegeTest {
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
 		// phone calls are a bought quota (none bought): choosing them leads to the top-up screen
 		AppHost.waitFor(() -> "0".equals(xtom.frame.util.PreferenceUtil.getString2(chat, "arrive_msg_num_" + ann.optString("id"))));
+		backend.store.insert("arrive_packages", new JSONObject().put("times", "30").put("money", "6"));
 		chat.findViewById(R.id.chat_phone_mode).performClick();
 		Activity recharge = AppHost.next(chat);
 		assertTrue(recharge instanceof org.lanvavo.dingwork.messagearrive.ArriveMessageRechargeActivity);
-		// its price rows: the calls each buys and what it costs
-		assertTrue(AppHost.listTexts(recharge.findViewById(R.id.recharge_price_list)).containsAll(java.util.Arrays.asList("30次", "6元")));
+		// its price rows, the server's packages: the calls each buys and what it costs
+		AppHost.waitFor(() -> AppHost.listTexts(recharge.findViewById(R.id.recharge_price_list)).containsAll(java.util.Arrays.asList("30次", "6元")));
 		// "in the app" it is
 		chat.findViewById(R.id.chat_inner_message_mode).performClick();
 		input.setText("Quarter report due Friday");
