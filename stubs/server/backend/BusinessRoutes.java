@@ -47,14 +47,21 @@ final class BusinessRoutes {
 				store.insert("media_visits", new JSONObject().put("company_id", r.get("company_id")).put("visitor_id", r.get("user_id")).put("createtime", now()));
 			return Reply.data(company(store, c, r.get("user_id")));
 		});
-		b.on("/app/company/list", r -> Reply.data(new JSONArray(store.find("media_articles", a -> a.optString("company_id").equals(r.get("company_id"))))));
-		b.on("/app/company/otherList", r -> Reply.data(new JSONArray(store.find("media_articles", a -> a.optString("company_id").equals(r.get("other_id"))))));
+		b.on("/app/company/list", r -> Reply.data(praised(store, pinnedFirst(store.find("media_articles", a -> a.optString("company_id").equals(r.get("company_id")))), r.get("user_id"))));
+		b.on("/app/company/otherList", r -> Reply.data(praised(store, pinnedFirst(store.find("media_articles", a -> a.optString("company_id").equals(r.get("other_id")))), r.get("user_id"))));
+		// A company account's authors: the member who opened it (type "1") and those made authors ("media_company_framers", type "0").
 		b.on("/app/company/framer", r -> {
 			JSONArray authors = new JSONArray();
 			JSONObject c = store.first("media_companies", "company_id", r.get("company_id"));
-			JSONObject opener = c == null ? null : store.first("users", "id", c.optString("user_id"));
-			if (opener != null) authors.put(new JSONObject().put("userId", opener.getString("id")).put("userName", opener.optString("nickname"))
-					.put("avatar", opener.optString("avatar")).put("businessId", r.get("company_id")).put("type", "dredge"));
+			List<String> ids = new ArrayList<>();
+			if (c != null) ids.add(c.optString("user_id"));
+			for (JSONObject f : store.find("media_company_framers", f -> f.optString("company_id").equals(r.get("company_id")))) ids.add(f.optString("user_id"));
+			for (String id : ids) {
+				JSONObject u = store.first("users", "id", id);
+				if (u != null) authors.put(new JSONObject().put("userId", id).put("userName", u.optString("nickname")).put("avatar", u.optString("avatar"))
+						.put("businessId", r.get("company_id")).put("type", authors.length() == 0 ? "1" : "0")
+						.put("articleNum", String.valueOf(store.find("media_articles", a -> id.equals(a.optString("author_id")) && a.optString("company_id").equals(r.get("company_id"))).size())));
+			}
 			return Reply.data(authors);
 		});
 		b.on("/app/company/companyData", r -> Reply.data(new JSONObject()
@@ -110,8 +117,8 @@ final class BusinessRoutes {
 					.put("pic", new JSONArray()).put("article_time", now()).put("status", "1"));
 			return Reply.data(new JSONObject().put("id", article.get("id")));
 		});
-		b.on("/app/media/list", r -> Reply.data(praised(store, articles(store, r.get("user_id")), r.get("user_id"))));
-		b.on("/app/media/otherList", r -> Reply.data(praised(store, articles(store, r.get("other_id")), r.get("user_id"))));
+		b.on("/app/media/list", r -> Reply.data(praised(store, pinnedFirst(articles(store, r.get("user_id"))), r.get("user_id"))));
+		b.on("/app/media/otherList", r -> Reply.data(praised(store, pinnedFirst(articles(store, r.get("other_id"))), r.get("user_id"))));
 		// Likes of an article ("media_praises": user_id, item_id): status 1 likes, 2 takes the like back.
 		b.on("/app/praise/addPraise", r -> {
 			store.remove("media_praises", p -> p.optString("user_id").equals(r.get("user_id")) && p.optString("item_id").equals(r.get("item_id")));
@@ -269,18 +276,18 @@ final class BusinessRoutes {
 				for (JSONObject a : articles(store, null)) feed.add(mediaItem(a));
 			}
 			feed.addAll(posts(store, a -> a.optString("channel").equals(r.get("channel"))));
-			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(feed, r))));
+			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(shown(store, r.get("user_id"), feed), r))));
 		});
-		// The 关注 channel: the posts and articles of the media accounts the user follows, newest first.
+		// The 关注 channel: the posts and articles of the media accounts (personal and company) the user follows, newest first.
 		b.on("/flow/index/followInfoListsV2", r -> {
 			List<JSONObject> feed = new ArrayList<>();
 			for (JSONObject a : articles(store, null))
-				if (following(store, r.get("user_id"), a.optString("author_id"))) feed.add(mediaItem(a));
-			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(feed, r))));
+				if (following(store, r.get("user_id"), a.optString("author_id")) || followingCompany(store, r.get("user_id"), a.optString("company_id"))) feed.add(mediaItem(a));
+			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(shown(store, r.get("user_id"), feed), r))));
 		});
 		// The local channel: the stored posts of the city it is named after ("info_articles" by city).
 		b.on("/flow/index/recommendLocation", r -> Reply.data(new JSONObject().put("top", new JSONArray())
-				.put("data", new JSONArray(page(posts(store, a -> a.optString("city").equals(r.get("city"))), r)))));
+				.put("data", new JSONArray(page(shown(store, r.get("user_id"), posts(store, a -> a.optString("city").equals(r.get("city")))), r)))));
 		b.on("/flow/index/hotWords", r -> {
 			JSONArray words = new JSONArray();
 			for (JSONObject w : store.find("info_hot_words", w -> true)) words.put(w.optString("word"));
@@ -313,6 +320,313 @@ final class BusinessRoutes {
 					.put("video_url", r.get("video_url")).put("pic", pics).put("article_time", now()).put("status", "1"));
 			return Reply.data(new JSONObject().put("id", post.get("id")));
 		});
+		registerFollowsAndPosts(b);
+	}
+
+	/**
+	 * The info tab's "not interested" and search, following company accounts, follow lists and who to follow; a media
+	 * account's own posts (pinned, deleted, edited), a company account's posts and authors, account edits, what a user
+	 * does on someone else's account, forwards, uploads' posts and the export fee list. Dislikes live in "info_dislikes",
+	 * company follows in "media_company_attention", authors in "media_company_framers", collections in "media_collects",
+	 * reports in "media_reports", the export fees in "export_fees".
+	 */
+	private static void registerFollowsAndPosts(Backend b) {
+		Store store = b.store;
+		// "Not interested": the item, and with author=1 its author ("author_id"), no longer show in that user's feeds.
+		b.on("/flow/index/dislike", r -> {
+			JSONObject d = new JSONObject().put("user_id", r.get("user_id")).put("item_id", r.get("item_id")).put("createtime", now());
+			JSONObject item = feedItem(store, r.get("item_id"));
+			if ("1".equals(r.get("author")) && item != null) d.put("author_id", authorOf(item));
+			for (String k : new String[] {"clickbait", "junk", "keywords1", "keywords2", "keywords3"})
+				if (r.get(k) != null) d.put(k, r.get(k));
+			store.insert("info_dislikes", d);
+			return Reply.data(new JSONObject());
+		});
+		// The search screen's suggested words ("info_machine_words"), then the search itself: the stored posts and the media
+		// accounts' posts whose title or content holds the words, a page at a time; a search for nothing finds nothing.
+		b.on("/flow/index/machineWords", r -> {
+			JSONArray words = new JSONArray();
+			for (JSONObject w : store.find("info_machine_words", w -> true)) words.put(w.optString("word"));
+			return Reply.data(words);
+		});
+		b.on("/flow/search/indexV2", r -> {
+			String words = r.get("keywords") == null ? "" : r.get("keywords").trim();
+			java.util.function.Predicate<JSONObject> match = a -> !words.isEmpty() && (a.optString("title").contains(words) || a.optString("content").contains(words));
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject a : articles(store, null)) if (match.test(a)) found.add(mediaItem(a));
+			found.addAll(posts(store, match));
+			for (JSONObject item : found) item.put("title_tags", new JSONArray().put(words));
+			return Reply.data(new JSONObject().put("data", new JSONArray(page(shown(store, r.get("user_id"), found), r))));
+		});
+		// Following a company account (attention_id is the company's id).
+		b.on("/app/attention/addcompanyAttention", r -> {
+			if (!followingCompany(store, r.get("user_id"), r.get("attention_id")))
+				store.insert("media_company_attention", new JSONObject().put("user_id", r.get("user_id")).put("company_id", r.get("attention_id")).put("createtime", now()));
+			return Reply.data(new JSONObject().put("status", "1"));
+		});
+		b.on("/app/attention/canclecompanyAttention", r -> {
+			store.remove("media_company_attention", a -> a.optString("user_id").equals(r.get("user_id")) && a.optString("company_id").equals(r.get("attention_id")));
+			return Reply.data(new JSONObject().put("status", "0"));
+		});
+		// Who to follow: the company accounts and people's accounts the user is not in and does not follow (people by a word
+		// in the name), and every other account by its number of fans, most first.
+		b.on("/app/friends/company", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject c : store.find("media_companies", c -> companyRole(store, c, r.get("user_id")).isEmpty() && !followingCompany(store, r.get("user_id"), c.optString("company_id"))))
+				out.put(company(store, c, r.get("user_id")).put("type", "2"));
+			return Reply.data(out);
+		});
+		b.on("/app/friends/person", r -> Reply.data(new JSONArray(people(store, r.get("user_id"), "", false))));
+		b.on("/app/friends/personList", r -> Reply.data(new JSONArray(page(people(store, r.get("user_id"), r.get("keyword"), false), r))));
+		b.on("/app/attention/attentionMorev2", r -> Reply.data(new JSONArray(page(people(store, r.get("user_id"), "", true), r))));
+		b.on("//app/attention/searchv2", r -> Reply.data(new JSONArray(page(people(store, r.get("user_id"), r.get("keyword"), true), r))));
+		// The accounts other_id follows, people then company accounts, each as the user follows it ("2" both ways).
+		b.on("//app/attention/getListv2", r -> {
+			List<JSONObject> rows = new ArrayList<>();
+			for (JSONObject f : store.find("media_attention", f -> f.optString("user_id").equals(r.get("other_id")))) {
+				JSONObject a = store.first("media_accounts", "user_id", f.optString("other_id"));
+				if (a != null) rows.add(personal(store, a).put("platform_id", a.optString("user_id")).put("type", "1")
+						.put("attention_num", personal(store, a).optString("fans_num")).put("is_attention", attention(store, r.get("user_id"), a.optString("user_id"))));
+			}
+			for (JSONObject f : store.find("media_company_attention", f -> f.optString("user_id").equals(r.get("other_id")))) {
+				JSONObject c = store.first("media_companies", "company_id", f.optString("company_id"));
+				if (c != null) rows.add(company(store, c, r.get("user_id")).put("platform_id", "c-" + c.optString("company_id")).put("type", "2")
+						.put("user_name", c.optString("company_name")).put("attention_num", company(store, c, r.get("user_id")).optString("fans_num")));
+			}
+			return Reply.data(new JSONArray(page(rows, r)));
+		});
+		// The user's own posts (mid or id): of the personal account, or of a company account the user is in.
+		for (String kind : new String[] {"media", "company"}) {
+			boolean ofCompany = "company".equals(kind);
+			b.on("/app/" + kind + "/top", r -> {
+				JSONObject a = own(store, r, r.get("mid"), ofCompany);
+				if (a == null) return Reply.fail("文章不存在");
+				a.put("is_top", r.get("is_top"));
+				return Reply.data(new JSONObject());
+			});
+			b.on("/app/" + kind + "/del", r -> {
+				JSONObject a = own(store, r, r.get("mid"), ofCompany);
+				if (a == null) return Reply.fail("文章不存在");
+				store.remove("media_articles", x -> x == a);
+				return Reply.data(new JSONObject());
+			});
+			b.on("/app/" + kind + "/detail", r -> {
+				JSONObject a = own(store, r, r.get("id"), ofCompany);
+				return a == null ? Reply.fail("文章不存在") : Reply.data(a);
+			});
+			// An article edited again is published as it now reads.
+			b.on("//app/" + kind + "/editImageText", r -> {
+				JSONObject a = own(store, r, r.get("item_id"), ofCompany);
+				if (a == null) return Reply.fail("文章不存在");
+				a.put("title", r.get("title")).put("content", r.get("content")).put("status", "1");
+				return Reply.data(new JSONObject().put("id", a.get("id")));
+			});
+			// A video post, its video and cover uploaded first.
+			b.on("/app/" + kind + "/addVideo", r -> {
+				JSONObject post = newPost(store, r, ofCompany);
+				if (post == null) return Reply.fail("未开通媒体号");
+				store.insert("media_articles", post.put("title", r.get("title")).put("media_type", "2").put("video_url", r.get("videourl"))
+						.put("pic", new JSONArray().put(r.get("img_url"))));
+				return Reply.data(new JSONObject().put("id", post.get("id")));
+			});
+			// A forwarded web link: title is the user's words, content the link (shareTitle, shareURL, shareImageURL).
+			b.on("//app/" + kind + "/addTransmitLink", r -> {
+				JSONObject post = newPost(store, r, ofCompany);
+				if (post == null) return Reply.fail("未开通媒体号");
+				store.insert("media_articles", post.put("title", r.get("title")).put("content", r.get("content")).put("type", "1").put("transmit_id", "outlink").put("media_type", "1"));
+				return Reply.data(new JSONObject().put("id", post.get("id")));
+			});
+		}
+		b.on("//app/media/editDynamic", r -> {
+			JSONObject a = own(store, r, r.get("item_id"), false);
+			if (a == null) return Reply.fail("动态不存在");
+			JSONArray pics = new JSONArray();
+			java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src='([^']*)'").matcher(r.get("content") == null ? "" : r.get("content"));
+			while (img.find()) pics.put(img.group(1));
+			a.put("title", r.get("title")).put("content", r.get("content")).put("video_url", r.get("video_url")).put("pic", pics).put("status", "1");
+			return Reply.data(new JSONObject().put("id", a.get("id")));
+		});
+		// A company account's article, and its authors: members made authors by the one who opened it.
+		b.on("/app/company/addImageText", r -> {
+			JSONObject post = newPost(store, r, true);
+			if (post == null) return Reply.fail("企业媒体号不存在");
+			store.insert("media_articles", post.put("title", r.get("title")).put("content", r.get("content")).put("media_type", "1"));
+			return Reply.data(new JSONObject().put("id", post.get("id")));
+		});
+		b.on("/app/company/addFramer", r -> {
+			if (store.find("media_company_framers", f -> f.optString("company_id").equals(r.get("company_id")) && f.optString("user_id").equals(r.get("framer_id"))).isEmpty())
+				store.insert("media_company_framers", new JSONObject().put("company_id", r.get("company_id")).put("user_id", r.get("framer_id")).put("createtime", now()));
+			return Reply.data(new JSONArray());
+		});
+		b.on("/app/company/delFramer", r -> {
+			store.remove("media_company_framers", f -> f.optString("company_id").equals(r.get("company_id")) && f.optString("user_id").equals(r.get("framer_id")));
+			return Reply.data(new JSONArray());
+		});
+		// Editing an account: the fields sent replace the stored ones; the certification note, once set, is marked so (fill_approve).
+		b.on("/app/user/edit", r -> {
+			JSONObject a = store.first("media_accounts", "user_id", r.get("user_id"));
+			if (a == null) return Reply.fail("未开通媒体号");
+			edited(a, r, "user_name");
+			if (r.get("approve") != null) a.put("fill_approve", "1");
+			return Reply.data(new JSONObject());
+		});
+		b.on("/app/company/edit", r -> {
+			JSONObject c = store.first("media_companies", "company_id", r.get("company_id"));
+			if (c == null) return Reply.fail("企业媒体号不存在");
+			edited(c, r, "company_name");
+			return Reply.data(new JSONObject());
+		});
+		// The page's background picture (type 1 the user's account, 2 the company's), once uploaded.
+		b.on("/app/company/backimg", r -> {
+			JSONObject a = "2".equals(r.get("type")) ? store.first("media_companies", "company_id", r.get("company_id")) : store.first("media_accounts", "user_id", r.get("user_id"));
+			if (a == null) return Reply.fail("未开通媒体号");
+			a.put("back_img", r.get("back_img"));
+			return Reply.data(new JSONObject());
+		});
+		// Someone else's account: collecting an article, reporting an article (type 1) or an account (type 2), and taking
+		// back a block (a company's block names its company_id).
+		b.on("/app/collect/add", r -> {
+			if (store.find("media_collects", c -> c.optString("user_id").equals(r.get("user_id")) && c.optString("item_id").equals(r.get("item_id"))).isEmpty())
+				store.insert("media_collects", new JSONObject().put("user_id", r.get("user_id")).put("item_id", r.get("item_id")).put("createtime", now()));
+			return Reply.data(new JSONObject());
+		});
+		b.on("/app/collect/del", r -> {
+			store.remove("media_collects", c -> c.optString("user_id").equals(r.get("user_id")) && c.optString("item_id").equals(r.get("item_id")));
+			return Reply.data(new JSONObject());
+		});
+		b.on("/app/dislike/add", r -> {
+			store.insert("media_reports", new JSONObject().put("user_id", r.get("user_id")).put("media_id", r.get("media_id")).put("type", r.get("type"))
+					.put("content", r.get("content")).put("createtime", now()));
+			return Reply.data(new JSONObject());
+		});
+		b.on("/app/blacklist/cancleBlacklist", r -> {
+			store.remove("media_blacklist", k -> k.optString("user_id").equals(r.get("user_id")) && k.optString("blacklist_id").equals(r.get("blacklist_id")));
+			return Reply.data(new JSONObject());
+		});
+		b.on("/app/blacklist/addCompanyBlack", r -> {
+			store.insert("media_blacklist", new JSONObject().put("user_id", r.get("user_id")).put("company_id", r.get("blacklist_id")).put("createtime", now()));
+			return Reply.data(new JSONObject());
+		});
+		b.on("/app/blacklist/cancleCompanyBlack", r -> {
+			store.remove("media_blacklist", k -> k.optString("user_id").equals(r.get("user_id")) && k.optString("company_id").equals(r.get("blacklist_id")));
+			return Reply.data(new JSONObject());
+		});
+		// Forwarding a post to the user's account: title is the user's words about it; and the people the user follows, to
+		// name in it.
+		b.on("/app/media/addTransmit", r -> {
+			JSONObject post = newPost(store, r, false);
+			JSONObject o = store.first("media_articles", "id", r.get("transmit_id"));
+			if (post == null || o == null) return Reply.fail(post == null ? "未开通媒体号" : "文章不存在");
+			JSONObject by = o.has("company_id") ? store.first("media_companies", "company_id", o.optString("company_id")) : store.first("media_accounts", "user_id", o.optString("author_id"));
+			JSONArray pic = o.optJSONArray("pic") == null ? new JSONArray() : o.optJSONArray("pic");
+			store.insert("media_articles", post.put("title", r.get("title")).put("type", "1").put("media_type", r.get("media_type")).put("transmit_id", o.getString("id"))
+					.put("transmit_media_type", o.optString("media_type")).put("flow_title", o.optString("title")).put("flow_img", pic.optString(0)).put("pic", pic)
+					.put("transmit_user_name", o.optString("user_name")).put("transmit_user_img", o.optString("avatar"))
+					.put("transmit_user_abstract", by == null ? "" : by.optString("abstract")).put("transmit_isapprove", 0));
+			return Reply.data(new JSONObject().put("id", post.get("id")));
+		});
+		b.on("/app/user/getFriendList", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject f : store.find("media_attention", f -> f.optString("user_id").equals(r.get("user_id")))) {
+				JSONObject u = store.first("users", "id", f.optString("other_id"));
+				if (u != null) out.put(new JSONObject().put("uid", u.getString("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar")));
+			}
+			return Reply.data(out);
+		});
+		// The business directory's export fees, as the company sets them ("export_fees": end, fee).
+		b.on("/app/user/feedata", r -> Reply.data(new JSONArray(store.find("export_fees", f -> true))));
+	}
+
+	/** A new post of the user's account, or of the company account (company_id) the user writes for; null without that account. */
+	private static JSONObject newPost(Store store, Backend.Request r, boolean ofCompany) throws Exception {
+		JSONObject post = new JSONObject().put("author_id", r.get("user_id")).put("type", "0").put("content", "").put("pic", new JSONArray())
+				.put("article_time", now()).put("status", "1");
+		if (ofCompany) {
+			JSONObject c = store.first("media_companies", "company_id", r.get("company_id"));
+			JSONObject u = store.first("users", "id", r.get("user_id"));
+			return c == null ? null : post.put("company_id", c.getString("company_id")).put("user_name", c.optString("company_name"))
+					.put("avatar", c.optString("avatar")).put("author_name", u == null ? "" : u.optString("nickname"));
+		}
+		JSONObject a = store.first("media_accounts", "user_id", r.get("user_id"));
+		return a == null ? null : post.put("user_name", a.optString("user_name")).put("avatar", a.optString("avatar"));
+	}
+
+	/** The post of that id the user may change: of the user's own account, or of a company account the user is in. */
+	private static JSONObject own(Store store, Backend.Request r, String id, boolean ofCompany) {
+		JSONObject a = store.first("media_articles", "id", id);
+		if (a == null) return null;
+		if (!ofCompany) return a.optString("author_id").equals(r.get("user_id")) && !a.has("company_id") ? a : null;
+		JSONObject c = store.first("media_companies", "company_id", a.optString("company_id"));
+		return c != null && !companyRole(store, c, r.get("user_id")).isEmpty() ? a : null;
+	}
+
+	/** Puts the account fields the request sends (the name under its own key) into the stored account. */
+	private static void edited(JSONObject account, Backend.Request r, String nameKey) throws Exception {
+		for (String k : new String[] {nameKey, "abstract", "approve", "avatar", "province", "city", "district"})
+			if (r.get(k) != null) account.put(k, r.get(k));
+	}
+
+	/** People's accounts other than the user's own with a name holding the word: all by fans, most first, or those the user does not follow. */
+	private static List<JSONObject> people(Store store, String userId, String word, boolean all) throws Exception {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject a : store.find("media_accounts", a -> !a.optString("user_id").equals(userId) && a.optString("user_name").contains(word == null ? "" : word)
+				&& (all || !following(store, userId, a.optString("user_id"))))) {
+			JSONObject p = personal(store, a).put("type", "1").put("is_approve", 0);
+			out.add(all ? p.put("fans_num", p.getInt("fans_num")).put("is_attention", Integer.parseInt(attention(store, userId, a.optString("user_id"))))
+					: p.put("is_attention", "0"));
+		}
+		if (all) out.sort((x, y) -> y.optInt("fans_num") - x.optInt("fans_num"));
+		return out;
+	}
+
+	/** "0" when the user does not follow the other, "1" when the user does, "2" when they follow each other. */
+	private static String attention(Store store, String userId, String otherId) {
+		return !following(store, userId, otherId) ? "0" : following(store, otherId, userId) ? "2" : "1";
+	}
+
+	private static boolean followingCompany(Store store, String userId, String companyId) {
+		return !store.find("media_company_attention", a -> a.optString("user_id").equals(userId) && a.optString("company_id").equals(companyId)).isEmpty();
+	}
+
+	/** A media list with the pinned posts (is_top 1) first. */
+	private static List<JSONObject> pinnedFirst(List<JSONObject> posts) {
+		List<JSONObject> out = new ArrayList<>(posts);
+		out.sort((x, y) -> y.optInt("is_top") - x.optInt("is_top"));
+		return out;
+	}
+
+	/**
+	 * The feed as the user sees it: each item with its tags (the "not interested" reasons offer them), a company account's
+	 * posts as the company's ("c-" id, the company as author), without the items the user marked not interested nor those
+	 * of authors the user marked so.
+	 */
+	private static List<JSONObject> shown(Store store, String userId, List<JSONObject> feed) throws Exception {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject item : feed) {
+			JSONObject seen = companyItem(store, item.put("tags", item.optJSONArray("tags") == null ? new JSONArray() : item.optJSONArray("tags")));
+			if (store.find("info_dislikes", d -> d.optString("user_id").equals(userId) && (d.optString("item_id").equals(seen.optString("id"))
+					|| d.has("author_id") && d.optString("author_id").equals(authorOf(seen)))).isEmpty()) out.add(seen);
+		}
+		return out;
+	}
+
+	/** A feed item by the id the feed gives it: a media account's post ("m-" or "c-") or a stored post. */
+	private static JSONObject feedItem(Store store, String id) throws Exception {
+		if (id == null) return null;
+		if (!id.startsWith("m-") && !id.startsWith("c-")) return store.first("info_articles", "id", id);
+		JSONObject a = store.first("media_articles", "id", id.substring(2));
+		return a == null ? null : companyItem(store, mediaItem(a));
+	}
+
+	private static JSONObject companyItem(Store store, JSONObject item) throws Exception {
+		JSONObject a = item.optString("id").startsWith("m-") ? store.first("media_articles", "id", item.getString("id").substring(2)) : null;
+		JSONObject c = a == null ? null : store.first("media_companies", "company_id", a.optString("company_id"));
+		return c == null ? item : item.put("id", "c-" + a.getString("id")).put("author_id", c.getString("company_id"))
+				.put("author", c.optString("company_name")).put("user_avtar", c.optString("avatar"));
+	}
+
+	private static String authorOf(JSONObject item) {
+		return item.optString("author_id").isEmpty() ? item.optString("author") : item.optString("author_id");
 	}
 
 	static final int EXPORT_FEE_PER_COMPANY = 1;
@@ -325,9 +639,10 @@ final class BusinessRoutes {
 				.put("fans_num", String.valueOf(store.find("media_attention", a -> id.equals(a.optString("other_id"))).size()));
 	}
 
-	/** The user's role in a company media account: "dredge" for the one who opened it, "general" for the company's other members, "" for outsiders. */
+	/** The user's role in a company media account: "dredge" for the one who opened it, "framer" for its authors, "general" for the company's other members, "" for outsiders. */
 	private static String companyRole(Store store, JSONObject company, String userId) {
 		if (company.optString("user_id").equals(userId)) return "dredge";
+		if (!store.find("media_company_framers", f -> f.optString("company_id").equals(company.optString("company_id")) && f.optString("user_id").equals(userId)).isEmpty()) return "framer";
 		return store.find("members", m -> m.optString("company_id").equals(company.optString("company_id")) && m.optString("uid").equals(userId)).isEmpty() ? "" : "general";
 	}
 
@@ -337,7 +652,7 @@ final class BusinessRoutes {
 				.put("article_num", String.valueOf(store.find("media_articles", a -> id.equals(a.optString("company_id"))).size()))
 				.put("fans_num", String.valueOf(store.find("media_company_attention", a -> id.equals(a.optString("company_id"))).size()))
 				.put("is_attention", store.find("media_company_attention", a -> id.equals(a.optString("company_id")) && a.optString("user_id").equals(userId)).isEmpty() ? "0" : "1")
-				.put("is_dissolve", "0");
+				.put("is_dissolve", "0").put("is_blacklist", store.find("media_blacklist", k -> id.equals(k.optString("company_id")) && k.optString("user_id").equals(userId)).isEmpty() ? "0" : "1");
 	}
 
 	/** A media account's post or article as a feed item. */
@@ -421,7 +736,8 @@ final class BusinessRoutes {
 		for (JSONObject a : articles) {
 			List<JSONObject> likes = store.find("media_praises", p -> p.optString("item_id").equals(a.optString("id")));
 			out.put(new JSONObject(a.toString()).put("praise_num", String.valueOf(likes.size()))
-					.put("is_praise", likes.stream().anyMatch(p -> p.optString("user_id").equals(userId)) ? "1" : "0"));
+					.put("is_praise", likes.stream().anyMatch(p -> p.optString("user_id").equals(userId)) ? "1" : "0")
+					.put("is_collect", store.find("media_collects", c -> c.optString("item_id").equals(a.optString("id")) && c.optString("user_id").equals(userId)).isEmpty() ? "0" : "1"));
 		}
 		return out;
 	}
@@ -431,7 +747,7 @@ final class BusinessRoutes {
 	}
 
 	private static List<JSONObject> articles(Store store, String authorId) {
-		List<JSONObject> out = new ArrayList<>(store.find("media_articles", a -> authorId == null || a.optString("author_id").equals(authorId)));
+		List<JSONObject> out = new ArrayList<>(store.find("media_articles", a -> authorId == null || a.optString("author_id").equals(authorId) && !a.has("company_id")));
 		java.util.Collections.reverse(out);
 		return out;
 	}

@@ -653,4 +653,62 @@ public class BusinessTest {
 		return search;
 	}
 
+	@Test
+	public void notInterestedInAPostAndItsAuthorHidesThemFromMyFeed() throws Exception {
+		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		backend.store.insert("info_articles", new JSONObject().put("channel", channel.getString("id")).put("title", "春茶上市").put("type", "article")
+				.put("author", "Tea Daily").put("article_time", "2026-12-01 08:00:00"));
+		JSONObject writer = AppHost.user("13900000082", "Loud Writer");
+		for (String title : new String[] {"茶园日记", "茶山清晨"}) mediaPost(writer, title);
+		Activity home = AppHost.logIn("13900000081");
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
+		// the post's ×, the reason 拉黑作者, then 确定
+		shownRow(pager, "茶园日记").findViewById(R.id.iv_close).performClick();
+		android.view.View reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		AppHost.clickText(reasons, "拉黑作者");
+		AppHost.clickText(reasons, "确定");
+		AppHost.waitFor(() -> backend.store.first("info_dislikes", "author_id", writer.optString("id")) != null);
+		// the feed read again has neither of that author's posts
+		android.support.v4.view.ViewPager again = AppHost.infoTab(AppHost.logIn("13900000081"));
+		AppHost.waitFor(() -> AppHost.texts(again).contains("春茶上市"));
+		assertTrue(!AppHost.texts(again).contains("茶园日记") && !AppHost.texts(again).contains("茶山清晨"));
+	}
+
+	@Test
+	public void searchTheInfoStreamForAWordAndForNothingWithTheHotWordShown() throws Exception {
+		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		for (String title : new String[] {"春茶上市", "钢价下跌"})
+			backend.store.insert("info_articles", new JSONObject().put("channel", channel.getString("id")).put("title", title).put("type", "article").put("article_time", "2026-12-01 08:00:00"));
+		mediaPost(AppHost.user("13900000084", "Tea Writer"), "茶园日记");
+		backend.store.insert("info_hot_words", new JSONObject().put("word", "钢价"));
+		backend.store.insert("info_machine_words", new JSONObject().put("word", "新茶"));
+		Activity home = AppHost.logIn("13900000083");
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
+		AppHost.waitFor(() -> pager.findViewById(R.id.search_lay) != null && pager.findViewById(R.id.search_lay).isShown());
+		Thread.sleep(650);
+		pager.findViewById(R.id.search_lay).performClick();
+		Activity search = AppHost.awaitNext(home);
+		// the screen opens on its suggested words (it reads the search history kept in the local database)
+		AppHost.waitFor(() -> AppHost.texts(search.findViewById(R.id.vp)).contains("新茶"));
+		EditText box = search.findViewById(R.id.edit_txt);
+		box.setText("茶");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> AppHost.listTexts(search.findViewById(R.id.rv)).containsAll(java.util.Arrays.asList("春茶上市", "茶园日记")));
+		assertTrue(!AppHost.listTexts(search.findViewById(R.id.rv)).contains("钢价下跌"));
+		// a search for nothing searches the hot word the box shows
+		box.setText("");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> AppHost.listTexts(search.findViewById(R.id.rv)).contains("钢价下跌"));
+		assertTrue(!AppHost.listTexts(search.findViewById(R.id.rv)).contains("春茶上市"));
+	}
+
+	/** A post of the user's media account (opened for it if need be), as the feeds and its page list it. */
+	private JSONObject mediaPost(JSONObject writer, String title) throws Exception {
+		if (backend.store.first("media_accounts", "user_id", writer.getString("id")) == null)
+			backend.store.insert("media_accounts", new JSONObject().put("user_id", writer.getString("id")).put("user_name", writer.optString("nickname")));
+		return backend.store.insert("media_articles", new JSONObject().put("author_id", writer.getString("id")).put("user_name", writer.optString("nickname"))
+				.put("title", title).put("content", title).put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray())
+				.put("article_time", "2026-12-01 09:00:00").put("status", "1"));
+	}
+
 }

@@ -598,7 +598,9 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
     private View.OnClickListener closeItemListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            final int position = (int) view.getTag(R.id.index);
+            // The tag holds the row's layout position, which counts the header (the recommended
+            // accounts) when there is one; data is indexed without it.
+            final int position = (int) view.getTag(R.id.index) - getHeaderLayoutCount();
             List<String> tags = data.get(position).getTags();
             String author = data.get(position).getAuthor();
             final String id = data.get(position).getId();
@@ -667,10 +669,10 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                 public void onClick(View v) {
                     //移除Item
                     data.remove(position);
-                    notifyItemRemoved(position);
+                    notifyItemRemoved(position + getHeaderLayoutCount());
                     //刷新被删除数据，以及其后面的数据
                     if (position != data.size()) {
-                        notifyItemRangeChanged(position, data.size() - position);
+                        notifyItemRangeChanged(position + getHeaderLayoutCount(), data.size() - position);
                     }
                     // adapter.getData() is the chip list with each chip's selection flag. It is
                     // passed along with the removed item's id after the row has been removed.

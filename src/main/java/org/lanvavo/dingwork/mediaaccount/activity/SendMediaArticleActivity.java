@@ -2335,6 +2335,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 			if (TextUtils.isEmpty(articleId)) {
 				articleAddUrl = "http://flow.app.example/app/media/addImageText";
 			} else {
+				params.put("item_id", articleId);
 				articleAddUrl = "http://flow.app.example//app/media/editImageText";
 			}
 		}
