@@ -606,7 +606,7 @@ final class ContactsRoutes {
 		for (JSONObject m : store.find("members", m -> companies.contains(m.optString("company_id")))) {
 			JSONObject u = store.first("users", "id", m.optString("uid"));
 			if (u == null) continue;
-			out.add(new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar"))
+			out.add(new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar")).put("avatar_thumb", u.optString("avatar"))
 					.put("mobile", u.optString("mobile")).put("workgroup_id", m.optString("node_id")).put("is_workmate", 1)
 					.put("is_activated", 1).put("role", m.optString("role")).put("job", m.optString("job")));
 		}

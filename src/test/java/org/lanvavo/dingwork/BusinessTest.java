@@ -702,6 +702,369 @@ public class BusinessTest {
 		assertTrue(!AppHost.listTexts(search.findViewById(R.id.rv)).contains("春茶上市"));
 	}
 
+	@Test
+	public void followACompanyAccountFromWhoToFollowAndTheFollowChannelListsItsPosts() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "关注").put("is_delete", "0").put("is_default", "1"));
+		JSONObject owner = AppHost.user("13900000086", "Tea Boss");
+		companyAccount(AppHost.company("Lotus Tea Co", owner), owner, "Lotus spring harvest");
+		Activity home = AppHost.logIn("13900000085");
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
+		// following no one yet, the channel offers accounts to follow
+		AppHost.waitFor(() -> pager.findViewById(R.id.btn_care) != null && pager.findViewById(R.id.btn_care).isShown());
+		pager.findViewById(R.id.btn_care).performClick();
+		Activity follows = AppHost.awaitNext(home);
+		shownRow(follows.findViewById(R.id.recyclerView), "Lotus Tea Co").findViewById(R.id.attentionTv).performClick();
+		AppHost.waitFor(() -> "已关注".equals(((TextView) shownRow(follows.findViewById(R.id.recyclerView), "Lotus Tea Co").findViewById(R.id.attentionTv)).getText().toString()));
+		// the channel pulled down lists the company's post; unfollowed, the company is no longer followed
+		((com.scwang.smartrefresh.layout.SmartRefreshLayout) pager.findViewById(R.id.refreshLayout)).autoRefresh();
+		AppHost.waitFor(() -> AppHost.texts(pager).contains("Lotus spring harvest"));
+		shownRow(follows.findViewById(R.id.recyclerView), "Lotus Tea Co").findViewById(R.id.attentionTv).performClick();
+		AppHost.waitFor(() -> "关注".equals(((TextView) shownRow(follows.findViewById(R.id.recyclerView), "Lotus Tea Co").findViewById(R.id.attentionTv)).getText().toString()));
+		assertTrue(backend.store.find("media_company_attention", a -> true).isEmpty());
+	}
+
+	@Test
+	public void myFollowListShowsWhomIFollowAndWhomToFollowMostFollowedFirst() throws Exception {
+		JSONObject me = AppHost.user("13900000087", "Me");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
+		JSONObject amy = AppHost.user("13900000088", "Amy Writer"), bob = AppHost.user("13900000089", "Bob Writer"), cai = AppHost.user("13900000090", "Cai Writer");
+		for (JSONObject u : new JSONObject[] {amy, bob, cai}) backend.store.insert("media_accounts", new JSONObject().put("user_id", u.getString("id")).put("user_name", u.getString("nickname")));
+		// I follow Amy; Cai has two fans, Amy one
+		for (JSONObject[] f : new JSONObject[][] {{me, amy}, {amy, cai}, {bob, cai}})
+			backend.store.insert("media_attention", new JSONObject().put("user_id", f[0].getString("id")).put("other_id", f[1].getString("id")));
+		JSONObject steel = AppHost.user("13900000091", "Steel Boss");
+		companyAccount(AppHost.company("Pine Steel Co", steel), steel);
+		Activity home = AppHost.logIn("13900000087");
+		AppHost.tab(home, "我");
+		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
+		AppHost.clickText(home.findViewById(R.id.media_lay), "个人媒体号");
+		Activity page = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> "1".equals(((TextView) page.findViewById(R.id.tv_count_care)).getText().toString()));
+		page.findViewById(R.id.linearLayout3).performClick();
+		Activity follows = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> AppHost.listTexts(follows.findViewById(R.id.recyclerView)).contains("Amy Writer"));
+		assertEquals(java.util.Arrays.asList("推荐关注", "Pine Steel Co", "你可能感兴趣的人", "Bob Writer", "Cai Writer", "Amy Writer"),
+				AppHost.listTexts(follows.findViewById(R.id.recyclerView)).stream().filter(t -> t.endsWith(" Co") || t.endsWith("Writer") || t.startsWith("推荐") || t.startsWith("你可能"))
+						.collect(java.util.stream.Collectors.toList()));
+		assertEquals("已关注", ((TextView) shownRow(follows.findViewById(R.id.recyclerView), "Amy Writer").findViewById(R.id.attentionTv)).getText().toString());
+		assertEquals("关注", ((TextView) shownRow(follows.findViewById(R.id.recyclerView), "Bob Writer").findViewById(R.id.attentionTv)).getText().toString());
+		// more to follow: the recommended people, then everyone by fans, and by a name
+		follows.findViewById(R.id.addAttentionTv).performClick();
+		android.support.v4.app.FragmentActivity more = (android.support.v4.app.FragmentActivity) AppHost.awaitNext(follows);
+		android.support.v7.widget.RecyclerView recommended = more.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(R.id.recyclerView);
+		AppHost.waitFor(() -> AppHost.listTexts(recommended).contains("Cai Writer"));
+		assertTrue(AppHost.listTexts(recommended).contains("Bob Writer") && !AppHost.listTexts(recommended).contains("Amy Writer"));
+		more.findViewById(R.id.userTv).performClick();
+		android.view.View mostFollowed = more.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1").getView();
+		android.support.v7.widget.RecyclerView byFans = mostFollowed.findViewById(R.id.recyclerView);
+		AppHost.waitFor(() -> AppHost.listTexts(byFans).contains("Bob Writer"));
+		assertEquals(java.util.Arrays.asList("Cai Writer", "Amy Writer", "Bob Writer"),
+				AppHost.listTexts(byFans).stream().filter(t -> t.endsWith("Writer")).collect(java.util.stream.Collectors.toList()));
+		EditText box = mostFollowed.findViewById(R.id.searchEt);
+		box.setText("Bob");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> !AppHost.listTexts(byFans).contains("Cai Writer"));
+		assertEquals(java.util.Arrays.asList("Bob Writer"), AppHost.listTexts(byFans).stream().filter(t -> t.endsWith("Writer")).collect(java.util.stream.Collectors.toList()));
+	}
+
+	@Test
+	public void pinDeleteAndEditAgainMyOwnPosts() throws Exception {
+		JSONObject me = AppHost.user("13900000092", "Me");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
+		mediaPost(me, "Old news");
+		mediaPost(me, "Spring tea");
+		JSONObject rejected = mediaPost(me, "Rejected tea").put("status", "3");
+		Activity home = AppHost.logIn("13900000092");
+		AppHost.tab(home, "我");
+		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
+		AppHost.clickText(home.findViewById(R.id.media_lay), "个人媒体号");
+		Activity page = AppHost.awaitNext(home);
+		android.support.v7.widget.RecyclerView posts = page.findViewById(R.id.rv);
+		// the oldest post pinned: it comes first, marked so
+		AppHost.clickText(postMenu(posts, "Old news"), "置顶");
+		AppHost.waitFor(() -> titles(posts).indexOf("Old news") == 0 && shownRow(posts, "Old news").findViewById(R.id.tv_top).isShown());
+		// a post deleted
+		AppHost.clickText(postMenu(posts, "Spring tea"), "删除");
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		AppHost.waitFor(() -> !titles(posts).contains("Spring tea"));
+		assertEquals(null, backend.store.first("media_articles", "title", "Spring tea"));
+		// a refused post edited again and published
+		AppHost.clickText(postMenu(posts, "[审核未通过] Rejected tea"), "重新编辑");
+		Activity write = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> "Rejected tea".equals(((EditText) write.findViewById(R.id.titleedit)).getText().toString()));
+		((EditText) write.findViewById(R.id.titleedit)).setText("Green tea, again");
+		write.findViewById(R.id.tv_submit).performClick();
+		AppHost.awaitNext(write);
+		AppHost.waitFor(() -> titles(posts).contains("Green tea, again"));
+		assertEquals("1", rejected.getString("status"));
+	}
+
+	@Test
+	public void myCompanyAccountPublishesAndPinsAnArticleAndMakesAColleagueAnAuthorAndBackAgain() throws Exception {
+		JSONObject me = AppHost.user("13900000093", "Tea Boss"), zhou = AppHost.user("13900000094", "Zhou Writer");
+		JSONObject company = AppHost.company("Lotus Tea Co", me, zhou).put("add_at", "2026-01-01 09:00:00");
+		companyAccount(company, me, "Older harvest");
+		Activity home = AppHost.logIn("13900000093");
+		AppHost.tab(home, "我");
+		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
+		AppHost.clickText(home.findViewById(R.id.media_lay), "Lotus Tea Co");
+		Activity page = AppHost.awaitNext(home);
+		android.support.v7.widget.RecyclerView posts = page.findViewById(R.id.rv);
+		AppHost.waitFor(() -> titles(posts).contains("Older harvest"));
+		page.findViewById(R.id.tv_title_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sendarticle).performClick();
+		Activity write = AppHost.awaitNext(page);
+		((EditText) write.findViewById(R.id.titleedit)).setText("Lotus autumn harvest");
+		((EditText) write.findViewById(R.id.editText1)).setText("Picked by hand.");
+		write.findViewById(R.id.tv_submit).performClick();
+		AppHost.awaitNext(write);
+		AppHost.waitFor(() -> titles(posts).contains("Lotus autumn harvest"));
+		assertEquals(company.getString("id"), backend.store.first("media_articles", "title", "Lotus autumn harvest").getString("company_id"));
+		// the older article pinned comes first
+		AppHost.clickText(postMenu(posts, "Older harvest"), "置顶");
+		AppHost.waitFor(() -> titles(posts).indexOf("Older harvest") == 0);
+		// Zhou made an author, then no longer (from the page's head, scrolled back to)
+		posts.scrollToPosition(0);
+		AppHost.waitFor(() -> page.findViewById(R.id.authorArrowIv) != null);
+		page.findViewById(R.id.authorArrowIv).performClick();
+		Activity authors = AppHost.awaitNext(page);
+		android.support.v7.widget.RecyclerView people = authors.findViewById(R.id.managerSetAuthorRcv);
+		TextView set = shownRow(people, "Zhou Writer").findViewById(R.id.setAuthorTv);
+		assertEquals("设为创作者", set.getText().toString());
+		set.performClick();
+		AppHost.waitFor(() -> "撤销".equals(((TextView) shownRow(people, "Zhou Writer").findViewById(R.id.setAuthorTv)).getText().toString()));
+		assertEquals(zhou.getString("id"), backend.store.first("media_company_framers", "company_id", company.getString("id")).getString("user_id"));
+		shownRow(people, "Zhou Writer").findViewById(R.id.setAuthorTv).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		AppHost.waitFor(() -> "设为创作者".equals(((TextView) shownRow(people, "Zhou Writer").findViewById(R.id.setAuthorTv)).getText().toString()));
+		assertTrue(backend.store.find("media_company_framers", f -> true).isEmpty());
+	}
+
+	@Test
+	public void renameMyMediaAccountAndSetItsCertificationNoteOnlyOnce() throws Exception {
+		JSONObject me = AppHost.user("13900000095", "Me");
+		JSONObject account = backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
+		Activity home = AppHost.logIn("13900000095");
+		AppHost.tab(home, "我");
+		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
+		AppHost.clickText(home.findViewById(R.id.media_lay), "个人媒体号");
+		Activity page = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> page.findViewById(R.id.tv_edit).isShown());
+		page.findViewById(R.id.tv_edit).performClick();
+		Activity info = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> "My Notes".equals(((TextView) info.findViewById(R.id.mediaAccountNameTv)).getText().toString()));
+		info.findViewById(R.id.mediaAccountNameRl).performClick();
+		Activity name = AppHost.awaitNext(info);
+		((EditText) name.findViewById(R.id.mediaAccountEditEt)).setText("Tea Notes");
+		name.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> "Tea Notes".equals(((TextView) info.findViewById(R.id.mediaAccountNameTv)).getText().toString()));
+		AppHost.waitFor(() -> "Tea Notes".equals(((TextView) page.findViewById(R.id.tv_name)).getText().toString()));
+		// the certification note is set, after a confirmation
+		Thread.sleep(650);
+		info.findViewById(R.id.mediaAccountCertificationRl).performClick();
+		Activity note = AppHost.awaitNext(info);
+		((EditText) note.findViewById(R.id.mediaAccountEditEt)).setText("茶艺师");
+		note.findViewById(R.id.button_title_right).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> "茶艺师".equals(account.optString("approve")));
+		// the account read again says it has its note: a second one is refused
+		Thread.sleep(650);
+		page.findViewById(R.id.tv_edit).performClick();
+		Activity again = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> "茶艺师".equals(((TextView) again.findViewById(R.id.mediaAccountCertificationTv)).getText().toString()));
+		again.findViewById(R.id.mediaAccountCertificationRl).performClick();
+		Activity second = AppHost.awaitNext(again);
+		((EditText) second.findViewById(R.id.mediaAccountEditEt)).setText("品茶师");
+		second.findViewById(R.id.button_title_right).performClick();
+		assertEquals("认证说明仅可修改一次！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("茶艺师", account.getString("approve"));
+	}
+
+	@Test
+	public void collectAndReportAnotherAccountsArticleAndUnblockItAndACompanyAccount() throws Exception {
+		PersonalMediaActivity page = othersMediaPage("13900000096", "13900000097", "Spring tea");
+		android.support.v7.widget.RecyclerView posts = page.findViewById(R.id.rv);
+		AppHost.clickText(postMenu(posts, "Spring tea"), "收藏");
+		AppHost.waitFor(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		// opened again, the article is collected: the menu takes the collection back
+		PersonalMediaActivity again = AppHost.start(PersonalMediaActivity.class, page.getIntent());
+		android.support.v7.widget.RecyclerView shown = again.findViewById(R.id.rv);
+		AppHost.clickText(postMenu(shown, "Spring tea"), "取消收藏");
+		AppHost.waitFor(() -> "取消收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.store.find("media_collects", c -> true).isEmpty());
+		// reported for its title
+		AppHost.clickText(postMenu(shown, "Spring tea"), "举报");
+		android.app.Dialog report = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		AppHost.clickText(report.getWindow().getDecorView(), "标题不符");
+		report.findViewById(R.id.tv_finish).performClick();
+		AppHost.waitFor(() -> "举报成功,系统将尽快处理".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("标题不符,", backend.store.first("media_reports", "type", "1").getString("content"));
+		// blocked, then unblocked from the button on the page's head, scrolled back to
+		shown.scrollToPosition(0);
+		AppHost.waitFor(() -> again.findViewById(R.id.tv_care) != null);
+		again.findViewById(R.id.iv_right).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> "解除拉黑".equals(((TextView) again.findViewById(R.id.tv_care)).getText().toString()));
+		again.findViewById(R.id.tv_care).performClick();
+		AppHost.waitFor(() -> "关注".equals(((TextView) again.findViewById(R.id.tv_care)).getText().toString()));
+		assertTrue(backend.store.find("media_blacklist", k -> true).isEmpty());
+		// a company account's page, from its post in the feed: blocked and unblocked from its menu
+		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		JSONObject owner = AppHost.user("13900000098", "Steel Boss");
+		companyAccount(AppHost.company("Pine Steel Co", owner), owner, "Steel prices fall");
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(AppHost.logIn("13900000096"));
+		Activity home = (Activity) pager.getContext();
+		shownRow(pager, "Steel prices fall").findViewById(R.id.tv_media_name).performClick();
+		Activity company = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> "关注".equals(((TextView) company.findViewById(R.id.tv_care)).getText().toString()));
+		company.findViewById(R.id.iv_right).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> "解除拉黑".equals(((TextView) company.findViewById(R.id.tv_care)).getText().toString()));
+		company.findViewById(R.id.iv_right).performClick();
+		assertEquals("解除拉黑", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh)).getText().toString());
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh).performClick();
+		AppHost.waitFor(() -> "关注".equals(((TextView) company.findViewById(R.id.tv_care)).getText().toString()));
+		assertTrue(backend.store.find("media_blacklist", k -> true).isEmpty());
+	}
+
+	@Test
+	public void forwardAnotherAccountsArticleNamingSomeoneIFollowAndALinkItShared() throws Exception {
+		JSONObject me = AppHost.user("13900000099", "Me");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
+		JSONObject other = AppHost.user("13900000100", "Other Writer");
+		backend.store.insert("media_attention", new JSONObject().put("user_id", me.getString("id")).put("other_id", other.getString("id")));
+		mediaPost(other, "Shared a page").put("type", "1").put("transmit_id", "outlink")
+				.put("content", new JSONObject().put("shareTitle", "Tea guide").put("shareURL", "https://tea.example/guide").put("shareImageURL", "").toString());
+		PersonalMediaActivity page = othersMediaPage("13900000099", "13900000100", "Spring tea");
+		android.support.v7.widget.RecyclerView posts = page.findViewById(R.id.rv);
+		shownRow(posts, "Spring tea").findViewById(R.id.tv_share).performClick();
+		Activity forward = AppHost.awaitNext(page);
+		((EditText) forward.findViewById(R.id.et)).setText("Worth a read ");
+		// "@": the people I follow, one picked
+		forward.findViewById(R.id.at).performClick();
+		Activity people = AppHost.awaitNext(forward);
+		AppHost.clickText(people, "Other Writer");
+		people.findViewById(R.id.confirm_btn).performClick();
+		AppHost.returnResult(people, forward);
+		forward.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> "转发成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		JSONObject forwarded = backend.store.first("media_articles", "flow_title", "Spring tea");
+		assertEquals("Worth a read @Other Writer ", forwarded.getString("title"));
+		assertEquals(me.getString("id"), forwarded.getString("author_id"));
+		// the link the other account shared, forwarded to my account
+		Thread.sleep(650);
+		shownRow(posts, "Shared a page").findViewById(R.id.tv_share).performClick();
+		Activity link = AppHost.awaitNext(page);
+		link.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.find("media_articles", a -> "outlink".equals(a.optString("transmit_id")) && a.optString("author_id").equals(me.optString("id"))).size() == 1);
+		assertTrue(new JSONObject(backend.store.find("media_articles", a -> a.optString("author_id").equals(me.optString("id")) && "outlink".equals(a.optString("transmit_id"))).get(0)
+				.getString("content")).getString("shareURL").equals("https://tea.example/guide"));
+	}
+
+	@Test
+	public void theExportsTipsListTheFeesByHowManyCompanies() throws Exception {
+		seedDirectory();
+		backend.store.insert("export_fees", new JSONObject().put("end", "100").put("fee", 0));
+		backend.store.insert("export_fees", new JSONObject().put("end", "1000").put("fee", 10));
+		Activity home = AppHost.logIn("13900000101");
+		SearchBusinessInfoActivity search = searchCompanies(home, "Co");
+		search.findViewById(R.id.searchExportDataTv).performClick();
+		Activity export = AppHost.awaitNext(search);
+		export.findViewById(R.id.tipsExportTv).performClick();
+		Activity tips = AppHost.awaitNext(export);
+		AppHost.waitFor(() -> AppHost.listTexts(tips.findViewById(R.id.recyclerview)).contains("10元/次"));
+		assertEquals(java.util.Arrays.asList("导出100条内数据", "免费（1次/天）", "导出1000条内数据", "10元/次"),
+				AppHost.listTexts(tips.findViewById(R.id.recyclerview)).stream().filter(t -> t.startsWith("导出") || t.contains("次")).collect(java.util.stream.Collectors.toList()));
+	}
+
+	@Test
+	public void changeMyMediaPagesBackgroundToAnUploadedPicture() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		AppHost.Gallery.rows.clear();
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/hills.jpg"));
+		org.robolectric.Robolectric.setupContentProvider(AppHost.Gallery.class, "media");
+		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		JSONObject me = AppHost.user("13900000102", "Me");
+		JSONObject account = backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
+		Activity home = AppHost.logIn("13900000102");
+		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
+		AppHost.tab(home, "我");
+		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
+		AppHost.clickText(home.findViewById(R.id.media_lay), "个人媒体号");
+		Activity page = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> "My Notes".equals(((TextView) page.findViewById(R.id.tv_name)).getText().toString()));
+		page.findViewById(R.id.mediaAccountHeadBgIv).performClick();
+		Activity background = AppHost.awaitNext(page);
+		background.findViewById(R.id.changeBgTv).performClick();
+		Activity picker = AppHost.awaitNext(background);
+		AppHost.pickPhotos(picker, 1);
+		picker.findViewById(R.id.send_btn).performClick();
+		AppHost.returnResult(picker, background);
+		// the device's crop app writes the part it cut where it is told
+		Intent crop = shadowOf(background).getNextStartedActivity();
+		android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File cut = new java.io.File(AppHost.Gallery.rows.get(Integer.parseInt(out.getLastPathSegment()) - 1));
+		cut.getParentFile().mkdirs();
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(cut)) {
+			android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(background).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		AppHost.returnResult(background, page);
+		AppHost.waitFor(() -> "更换成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(cut.toPath()),
+				java.util.Base64.getDecoder().decode(backend.store.first("oss_objects", "key", account.getString("back_img")).getString("content"))));
+	}
+
+	@Test
+	public void myCompanyAccountPublishesAVideoOnceItIsUploaded() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		java.io.File clip = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/harvest.mp4");
+		clip.getParentFile().mkdirs();
+		java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+		Videos.clips = new String[] {clip.getAbsolutePath()};
+		org.robolectric.Robolectric.setupContentProvider(Videos.class, "media");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 7500000L,
+				android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888));
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		JSONObject me = AppHost.user("13900000103", "Tea Boss");
+		JSONObject company = AppHost.company("Lotus Tea Co", me).put("add_at", "2026-01-01 09:00:00");
+		companyAccount(company, me);
+		Activity home = AppHost.logIn("13900000103");
+		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
+		AppHost.tab(home, "我");
+		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
+		AppHost.clickText(home.findViewById(R.id.media_lay), "Lotus Tea Co");
+		Activity page = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> page.findViewById(R.id.tv_title_right).isShown());
+		page.findViewById(R.id.tv_title_right).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sendmedia).performClick();
+		Activity publish = AppHost.awaitNext(page);
+		publish.findViewById(R.id.publishVideoPlayIv).performClick();
+		Activity picker = AppHost.awaitNext(publish);
+		android.widget.GridView grid = picker.findViewById(io.rong.sight.R.id.gridlist);
+		AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		shadowOf(grid).performItemClick(0);
+		Activity preview = AppHost.awaitNext(picker);
+		preview.findViewById(io.rong.sight.R.id.send).performClick();
+		AppHost.returnResult(preview, picker);
+		AppHost.returnResult(picker, publish);
+		((EditText) publish.findViewById(R.id.publishVideoTitleEt)).setText("Picking the autumn tea");
+		publish.findViewById(R.id.button_title_right).performClick();
+		// the cover and the video go to storage, then the post names them
+		AppHost.waitFor(() -> backend.store.first("media_articles", "title", "Picking the autumn tea") != null);
+		JSONObject post = backend.store.first("media_articles", "title", "Picking the autumn tea");
+		assertEquals(company.getString("id"), post.getString("company_id"));
+		assertTrue(backend.store.first("oss_objects", "key", post.getString("video_url")) != null);
+		assertTrue(backend.store.first("oss_objects", "key", post.getJSONArray("pic").getString(0)) != null);
+		AppHost.awaitNext(publish);
+		AppHost.waitFor(() -> titles(page.findViewById(R.id.rv)).contains("Picking the autumn tea"));
+	}
+
 	/** A post of the user's media account (opened for it if need be), as the feeds and its page list it. */
 	private JSONObject mediaPost(JSONObject writer, String title) throws Exception {
 		if (backend.store.first("media_accounts", "user_id", writer.getString("id")) == null)
@@ -709,6 +1072,35 @@ public class BusinessTest {
 		return backend.store.insert("media_articles", new JSONObject().put("author_id", writer.getString("id")).put("user_name", writer.optString("nickname"))
 				.put("title", title).put("content", title).put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray())
 				.put("article_time", "2026-12-01 09:00:00").put("status", "1"));
+	}
+
+	/** The company's media account, opened by the owner, with the articles named. */
+	private void companyAccount(JSONObject company, JSONObject owner, String... titles) throws Exception {
+		backend.store.insert("media_companies", new JSONObject().put("company_id", company.getString("id")).put("company_name", company.getString("nickname"))
+				.put("user_id", owner.getString("id")).put("abstract", "").put("createtime", "2026-01-02 09:00:00"));
+		for (String title : titles)
+			backend.store.insert("media_articles", new JSONObject().put("company_id", company.getString("id")).put("author_id", owner.getString("id"))
+					.put("user_name", company.getString("nickname")).put("title", title).put("content", title).put("type", "0").put("media_type", "1")
+					.put("pic", new org.json.JSONArray()).put("article_time", "2026-12-01 09:00:00").put("status", "1"));
+	}
+
+	/** Opens the menu (▾) of the post shown with the title on a media page's list; returns the menu. */
+	private static android.view.View postMenu(android.support.v7.widget.RecyclerView posts, String title) {
+		shownRow(posts, title).findViewById(R.id.iv_arrow).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The post titles a media page's list shows, in order. */
+	private static java.util.List<String> titles(android.support.v7.widget.RecyclerView posts) {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (int pos = 0; posts.getAdapter() != null && pos < posts.getAdapter().getItemCount(); pos++) {
+			posts.scrollToPosition(pos);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			android.support.v7.widget.RecyclerView.ViewHolder row = posts.findViewHolderForAdapterPosition(pos);
+			TextView title = row == null ? null : row.itemView.findViewById(R.id.tv_title);
+			if (title != null && title.isShown()) out.add(title.getText().toString());
+		}
+		return out;
 	}
 
 }
