@@ -1054,6 +1054,7 @@ public class BusinessTest {
 		AppHost.returnResult(preview, picker);
 		AppHost.returnResult(picker, publish);
 		((EditText) publish.findViewById(R.id.publishVideoTitleEt)).setText("Picking the autumn tea");
+		Thread.sleep(650); // a screen drops a second start within 600 ms of the last (the result screen follows the upload)
 		publish.findViewById(R.id.button_title_right).performClick();
 		// the cover and the video go to storage, then the post names them
 		AppHost.waitFor(() -> backend.store.first("media_articles", "title", "Picking the autumn tea") != null);
