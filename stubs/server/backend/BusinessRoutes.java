@@ -273,7 +273,7 @@ final class BusinessRoutes {
 		b.on("/flow/index/recommendV2", r -> {
 			List<JSONObject> feed = new ArrayList<>();
 			if ("推荐".equals(r.get("info_type"))) {
-				for (JSONObject a : articles(store, null)) feed.add(mediaItem(a));
+				for (JSONObject a : articles(store, null)) feed.add(mediaItem(store, a, r.get("user_id")));
 			}
 			feed.addAll(posts(store, a -> a.optString("channel").equals(r.get("channel"))));
 			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(shown(store, r.get("user_id"), feed), r))));
@@ -282,7 +282,7 @@ final class BusinessRoutes {
 		b.on("/flow/index/followInfoListsV2", r -> {
 			List<JSONObject> feed = new ArrayList<>();
 			for (JSONObject a : articles(store, null))
-				if (following(store, r.get("user_id"), a.optString("author_id")) || followingCompany(store, r.get("user_id"), a.optString("company_id"))) feed.add(mediaItem(a));
+				if (following(store, r.get("user_id"), a.optString("author_id")) || followingCompany(store, r.get("user_id"), a.optString("company_id"))) feed.add(mediaItem(store, a, r.get("user_id")));
 			return Reply.data(new JSONObject().put("top", new JSONArray()).put("data", new JSONArray(page(shown(store, r.get("user_id"), feed), r))));
 		});
 		// The local channel: the stored posts of the city it is named after ("info_articles" by city).
@@ -353,7 +353,7 @@ final class BusinessRoutes {
 			String words = r.get("keywords") == null ? "" : r.get("keywords").trim();
 			java.util.function.Predicate<JSONObject> match = a -> !words.isEmpty() && (a.optString("title").contains(words) || a.optString("content").contains(words));
 			List<JSONObject> found = new ArrayList<>();
-			for (JSONObject a : articles(store, null)) if (match.test(a)) found.add(mediaItem(a));
+			for (JSONObject a : articles(store, null)) if (match.test(a)) found.add(mediaItem(store, a, r.get("user_id")));
 			found.addAll(posts(store, match));
 			for (JSONObject item : found) item.put("title_tags", new JSONArray().put(words));
 			return Reply.data(new JSONObject().put("data", new JSONArray(page(shown(store, r.get("user_id"), found), r))));
@@ -603,7 +603,7 @@ final class BusinessRoutes {
 	private static List<JSONObject> shown(Store store, String userId, List<JSONObject> feed) throws Exception {
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject item : feed) {
-			JSONObject seen = companyItem(store, item.put("tags", item.optJSONArray("tags") == null ? new JSONArray() : item.optJSONArray("tags")));
+			JSONObject seen = companyItem(store, item.put("tags", item.optJSONArray("tags") == null ? new JSONArray() : item.optJSONArray("tags")), userId);
 			if (store.find("info_dislikes", d -> d.optString("user_id").equals(userId) && (d.optString("item_id").equals(seen.optString("id"))
 					|| d.has("author_id") && d.optString("author_id").equals(authorOf(seen)))).isEmpty()) out.add(seen);
 		}
@@ -615,14 +615,16 @@ final class BusinessRoutes {
 		if (id == null) return null;
 		if (!id.startsWith("m-") && !id.startsWith("c-")) return store.first("info_articles", "id", id);
 		JSONObject a = store.first("media_articles", "id", id.substring(2));
-		return a == null ? null : companyItem(store, mediaItem(a));
+		return a == null ? null : companyItem(store, mediaItem(store, a, null), null);
 	}
 
-	private static JSONObject companyItem(Store store, JSONObject item) throws Exception {
+	/** A company account's post as the company's, attention 1 where the user follows the company. */
+	private static JSONObject companyItem(Store store, JSONObject item, String userId) throws Exception {
 		JSONObject a = item.optString("id").startsWith("m-") ? store.first("media_articles", "id", item.getString("id").substring(2)) : null;
 		JSONObject c = a == null ? null : store.first("media_companies", "company_id", a.optString("company_id"));
 		return c == null ? item : item.put("id", "c-" + a.getString("id")).put("author_id", c.getString("company_id"))
-				.put("author", c.optString("company_name")).put("user_avtar", c.optString("avatar"));
+				.put("author", c.optString("company_name")).put("user_avtar", c.optString("avatar"))
+				.put("attention", followingCompany(store, userId, c.getString("company_id")) ? 1 : 0);
 	}
 
 	private static String authorOf(JSONObject item) {
@@ -655,12 +657,14 @@ final class BusinessRoutes {
 				.put("is_dissolve", "0").put("is_blacklist", store.find("media_blacklist", k -> id.equals(k.optString("company_id")) && k.optString("user_id").equals(userId)).isEmpty() ? "0" : "1");
 	}
 
-	/** A media account's post or article as a feed item. */
-	private static JSONObject mediaItem(JSONObject a) throws Exception {
+	/** A media account's post or article as a feed item: its time in seconds, attention 1 where the user follows its author. */
+	private static JSONObject mediaItem(Store store, JSONObject a, String userId) throws Exception {
 		return new JSONObject().put("id", "m-" + a.getString("id")).put("title", a.optString("title")).put("content", a.optString("content"))
 				.put("type", "article").put("source_type", "1").put("media_type", a.optInt("media_type")).put("pic", a.optJSONArray("pic"))
 				.put("author_id", a.optString("author_id")).put("author", a.optString("user_name")).put("user_avtar", a.optString("avatar"))
-				.put("article_time", a.optString("article_time"));
+				.put("article_time", a.optString("article_time"))
+				.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(a.optString("article_time")).getTime() / 1000)
+				.put("attention", following(store, userId, a.optString("author_id")) ? 1 : 0);
 	}
 
 	/** The stored posts of a feed ("info_articles") that match. */
