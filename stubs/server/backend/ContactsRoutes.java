@@ -25,6 +25,7 @@ final class ContactsRoutes {
 	static void register(Backend b) {
 		Store store = b.store;
 		registerCompanies(b);
+		registerSettings(b);
 		b.on("/v1/oauth/token", r -> {
 			JSONObject user = null;
 			if ("refresh_token".equals(r.get("grant_type"))) {
@@ -545,6 +546,216 @@ final class ContactsRoutes {
 			return Reply.data(new JSONObject().put("order_string", "out_trade_no=" + no + "&total_amount=" + RENEW_PRICE).put("appid", "wx-standin")
 					.put("partid", "").put("prepayid", no).put("package", "Sign=WXPay").put("noncestr", no)
 					.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", ""));
+		});
+	}
+
+	/**
+	 * Company and team settings, by their admins: members taken out of a company, team or
+	 * department, or put in a department; a team or company edited (and the company card's phone,
+	 * address, e-mail, website, intro and industry, kept on its row); who may see a department; the
+	 * order of departments; positions and position templates (table "position_templates" {title,
+	 * content, uid, created_at}); the companies near one to link as its mother or child; a group's
+	 * members. The industries a company picks from are rows of the store's "industries" table
+	 * {id, name, parentid ("0" at the top)}, which the company sets and nothing in the app writes.
+	 */
+	private static void registerSettings(Backend b) {
+		Store store = b.store;
+		// Out of a company or team: every row of theirs in it and its departments; out of a
+		// department: its row alone, and they stay in the company.
+		b.on(ORG + "members/remove", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String node = r.get("node_id");
+			JSONObject g = store.first("workgroups", "id", node);
+			if (g == null) return new JSONObject().put("errcode", 404).put("msg", "团队不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", node), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权移除成员");
+			String company = g.optString("company_id", node);
+			boolean whole = node.equals(company);
+			java.util.List<String> uids = java.util.Arrays.asList(r.get("uids").split(","));
+			if (whole && uids.contains(g.optString("creator"))) return new JSONObject().put("errcode", 403).put("msg", "不能移除创建者");
+			for (String uid : uids) {
+				store.remove("members", m -> uid.equals(m.optString("uid")) && node.equals(m.optString(whole ? "company_id" : "node_id")));
+				if (!whole && store.find("members", m -> uid.equals(m.optString("uid")) && company.equals(m.optString("company_id"))).isEmpty())
+					store.insert("members", new JSONObject().put("company_id", company).put("uid", uid).put("role", "employee").put("node_id", company));
+			}
+			for (JSONObject w : store.find("workgroups", w -> node.equals(w.optString("id")) || whole && node.equals(w.optString("company_id")))) {
+				JSONArray members = w.optJSONArray("members"), left = new JSONArray();
+				for (int i = 0; members != null && i < members.length(); i++) if (!uids.contains(members.optString(i))) left.put(members.get(i));
+				w.put("members", left);
+			}
+			return Reply.data200(new JSONArray());
+		});
+		// Into a department (or a company or team).
+		b.on(ORG + "members", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String node = r.get("node_id");
+			if (store.first("workgroups", "id", node) == null) return new JSONObject().put("errcode", 404).put("msg", "部门不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", node), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权添加成员");
+			for (String uid : (r.get("uids") == null ? "" : r.get("uids")).split(",")) if (!uid.isEmpty()) join(store, node, uid);
+			return Reply.data200(new JSONArray());
+		});
+		// A group's members, one row each (a company's or team's: all of its rows).
+		b.on(ORG + "members/innode", r -> {
+			if (user(store, r) == null) return Reply.fail("请重新登录", 401);
+			String node = r.get("node_id");
+			JSONObject g = store.first("workgroups", "id", node);
+			if (g == null) return new JSONObject().put("errcode", 404).put("msg", "团队不存在");
+			boolean whole = node.equals(g.optString("company_id", node));
+			java.util.Set<String> seen = new java.util.HashSet<>();
+			JSONArray out = new JSONArray();
+			for (JSONObject m : store.find("members", m -> node.equals(m.optString(whole ? "company_id" : "node_id")))) {
+				JSONObject u = store.first("users", "id", m.optString("uid"));
+				if (u == null || !seen.add(m.optString("uid"))) continue;
+				out.put(new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar"))
+						.put("avatar_thumb", u.optString("avatar")).put("role", m.optString("role")).put("activated", 1).put("server_flag", m.optInt("server_flag")));
+			}
+			return Reply.data200(out);
+		});
+		b.on(ORG + "teams/update", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONObject team = store.first("workgroups", "id", r.get("id"));
+			if (team == null || team.optInt("group_type") != 0) return new JSONObject().put("errcode", 404).put("msg", "团队不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", team.getString("id")), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权修改团队");
+			team.put("nickname", r.get("name")).put("lat", r.get("lat")).put("lng", r.get("lng")).put("location", r.get("location"));
+			return Reply.data200(new JSONArray().put(new JSONObject().put("avatar", team.optString("group_avatar")).put("group_avatar_large", team.optString("group_avatar_large"))));
+		});
+		// A company's names, place, industry ("one,two") and picture (the stored key of a new one).
+		b.on(ORG + "companies/update", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONObject g = store.first("workgroups", "id", r.get("id"));
+			if (g == null || g.optInt("group_type") != 2) return new JSONObject().put("errcode", 404).put("msg", "企业不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", g.getString("id")), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权修改企业");
+			g.put("nickname", r.get("fullname")).put("short_name", r.get("shortname")).put("lat", r.get("lat")).put("lng", r.get("lng"))
+					.put("location", r.get("location")).put("industry_name", r.get("industry"));
+			if (r.get("avatar") != null && !r.get("avatar").isEmpty()) g.put("group_avatar", r.get("avatar")).put("group_avatar_large", r.get("avatar"));
+			return Reply.data200(new JSONObject().put("avatar", g.optString("group_avatar")).put("group_avatar_large", g.optString("group_avatar_large")));
+		});
+		b.on("/web/webservice/system_service.php?action=get_industry_list", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			return Reply.infor(store.find("industries", i -> i.optString("parentid", "0").equals(r.get("parentid"))));
+		});
+		// The company card (by the company's id, tid).
+		b.on("/app/company/update", r -> {
+			JSONObject g = store.first("workgroups", "id", r.get("tid"));
+			if (g == null) return new JSONObject().put("errcode", 404).put("msg", "企业不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", g.getString("id")), r.get("user_id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权修改企业");
+			for (String k : new String[] { "tel", "address", "email", "url", "des", "one_industry", "two_industry" }) if (r.get(k) != null) g.put(k, r.get(k));
+			return Reply.data(new JSONArray());
+		});
+		// Visible to the subsidiaries ("1") or to its own company only ("0").
+		b.on(ORG + "departments/visable", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONObject g = store.first("workgroups", "id", r.get("node_id"));
+			if (g == null) return new JSONObject().put("errcode", 404).put("msg", "部门不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", g.getString("id")), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权设置");
+			g.put("visable_to_child", Integer.parseInt(r.get("visable")));
+			return Reply.data200(new JSONArray());
+		});
+		// The departments under one parent, numbered 1.. in the order given.
+		b.on(ORG + "departments/sort", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String parent = r.get("parent_id");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", parent), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权排序");
+			String[] ids = r.get("departments").split(",");
+			for (int i = 0; i < ids.length; i++) {
+				JSONObject d = store.first("workgroups", "id", ids[i]);
+				if (d != null && parent.equals(d.optString("parent_id"))) d.put("order_num", i + 1);
+			}
+			return Reply.data200(new JSONArray());
+		});
+		// One position by its id (GET), or a new one (POST).
+		b.on(ORG + "positions", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			if ("GET".equals(r.method)) {
+				JSONObject p = store.first("positions", "id", r.get("id"));
+				if (p == null) return new JSONObject().put("errcode", 404).put("msg", "岗位不存在");
+				return Reply.data200(new JSONArray().put(p));
+			}
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", r.get("company_id")), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权新增岗位");
+			return Reply.data200(new JSONArray().put(store.insert("positions", new JSONObject().put("company_id", r.get("company_id"))
+					.put("title", r.get("title")).put("content", r.get("content")).put("uids", "").put("created_at", now()))));
+		});
+		b.on(ORG + "positions/update", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONObject p = store.first("positions", "id", r.get("id"));
+			if (p == null) return new JSONObject().put("errcode", 404).put("msg", "岗位不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", p.optString("company_id")), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权修改岗位");
+			p.put("title", r.get("title")).put("content", r.get("content"));
+			return Reply.data200(new JSONArray());
+		});
+		b.on(ORG + "positions/delete", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String company = r.get("company_id");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", company), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权删除岗位");
+			java.util.List<String> ids = java.util.Arrays.asList(r.get("ids").split(","));
+			store.remove("positions", p -> company.equals(p.optString("company_id")) && ids.contains(p.optString("id")));
+			return Reply.data200(new JSONArray());
+		});
+		b.on(ORG + "positions/employees/remove", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			JSONObject p = store.first("positions", "id", r.get("id"));
+			if (p == null) return new JSONObject().put("errcode", 404).put("msg", "岗位不存在");
+			if (!mayAnswer(store, new JSONObject().put("type", 0).put("node_id", p.optString("company_id")), user.getString("id")))
+				return new JSONObject().put("errcode", 403).put("msg", "无权设置岗位");
+			java.util.List<String> gone = java.util.Arrays.asList(r.get("uids").split(","));
+			java.util.List<String> left = new java.util.ArrayList<>();
+			for (String u : p.optString("uids").split(",")) if (!u.isEmpty() && !gone.contains(u)) left.add(u);
+			p.put("uids", String.join(",", left));
+			return Reply.data200(new JSONArray());
+		});
+		// Position templates: a page of 15 whose titles hold the term (GET), or a new one (POST).
+		b.on(ORG + "positions/vacancies", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			if (!"GET".equals(r.method)) {
+				store.insert("position_templates", new JSONObject().put("title", r.get("title")).put("content", r.get("content"))
+						.put("uid", user.getString("id")).put("created_at", now()));
+				return Reply.data200(new JSONArray());
+			}
+			String term = r.get("term") == null ? "" : r.get("term");
+			java.util.List<JSONObject> found = store.find("position_templates", t -> t.optString("title").contains(term));
+			int from = Math.min(found.size(), (Integer.parseInt(r.get("page")) - 1) * 15);
+			return Reply.data200(new JSONArray(found.subList(from, Math.min(from + 15, found.size()))));
+		});
+		// Companies within 10 km of the caller to link with its own (node_id), each with what it is to it already:
+		// "mother" or "child" by a link not removed.
+		b.on(ORG + "nearby/child", r -> {
+			JSONObject user = user(store, r);
+			if (user == null) return Reply.fail("请重新登录", 401);
+			String mine = r.get("node_id");
+			JSONArray out = new JSONArray();
+			for (JSONObject g : nearby(store.find("workgroups", g -> g.optInt("group_type") == 2 && !g.optString("id").equals(mine)), r, 1)) {
+				String id = g.getString("id"), relation = "";
+				for (JSONObject l : store.find("company_links", l -> !"deleted".equals(l.optString("status")))) {
+					if (id.equals(l.optString("motherid")) && mine.equals(l.optString("childid"))) relation = "mother";
+					else if (mine.equals(l.optString("motherid")) && id.equals(l.optString("childid"))) relation = "child";
+				}
+				boolean joined = g.optJSONArray("members") != null && g.getJSONArray("members").toString().contains("\"" + user.getString("id") + "\"");
+				out.put(new JSONObject().put("id", g.getInt("id")).put("fullname", g.optString("nickname")).put("code", g.optString("code", id))
+						.put("avatar", g.optString("group_avatar")).put("avatar_thumb", g.optString("group_avatar")).put("location", g.optString("location"))
+						.put("distance", g.getString("distance")).put("type", "company").put("joined_at", joined ? g.optString("add_at", now()) : "")
+						.put("relation", relation));
+			}
+			return Reply.data200(out);
 		});
 	}
 

@@ -606,4 +606,315 @@ public class ContactsTest {
 		shadows.ShadowAMapLocationClient.place(lat, lng, "");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 	}
+
+	// Company and team settings (issue 44).
+
+	// The company's admin takes a colleague off the company in its settings (设置离职员工): the
+	// colleague leaves it and its departments, and its member list, read again, no longer shows them.
+	@Test
+	public void removeAColleagueFromTheCompany() throws Exception {
+		JSONObject mate = AppHost.user("13900000242", "杨八");
+		JSONObject c = AppHost.company("白云科技", AppHost.user("13900000241", "韩七"), mate);
+		JSONObject dept = department(c, "研发部", mate);
+		Activity home = AppHost.logIn("13900000241");
+		Activity settings = openCompanySettings(home, "白云科技");
+		settings.findViewById(R.id.remove_member_layout).performClick();
+		Activity remove = AppHost.awaitNext(settings);
+		android.widget.ListView list = remove.findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("杨八"));
+		AppHost.row(list, "杨八").performClick();
+		remove.findViewById(R.id.savebtn).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> backend.store.find("members", m -> m.optString("uid").equals(mate.optString("id"))).isEmpty());
+		assertTrue(!c.getJSONArray("members").toString().contains("\"" + mate.getString("id") + "\""));
+		assertTrue(!dept.getJSONArray("members").toString().contains("\"" + mate.getString("id") + "\""));
+		AppHost.waitFor(() -> AppHost.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设置离职成功") != null);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the screen closes 2 s after its success dialog
+		assertTrue(remove.isFinishing());
+		Activity chart = AppHost.openMembers(home, "白云科技");
+		AppHost.waitFor(() -> AppHost.listTexts(chart.findViewById(R.id.list)).contains("韩七"));
+		assertTrue(!AppHost.listTexts(chart.findViewById(R.id.list)).contains("杨八"));
+	}
+
+	// A team's admin renames it from its settings (编辑团队资料).
+	@Test
+	public void renameATeam() throws Exception {
+		JSONObject team = AppHost.company("雄鹰小队", AppHost.user("13900000251", "吴十")).put("group_type", 0);
+		Activity settings = openCompanySettings(AppHost.logIn("13900000251"), "雄鹰小队");
+		settings.findViewById(R.id.edit_group_info_layout).performClick();
+		Activity edit = AppHost.awaitNext(settings);
+		edit.findViewById(R.id.namelay).performClick();
+		Activity name = AppHost.awaitNext(edit);
+		((EditText) name.findViewById(R.id.name3)).setText("猎鹰小队");
+		name.findViewById(R.id.okbtn).performClick();
+		AppHost.returnResult(name, edit);
+		edit.findViewById(R.id.nextstep).performClick();
+		AppHost.waitFor(edit::isFinishing);
+		assertEquals("猎鹰小队", team.getString("nickname"));
+	}
+
+	// The company's admin edits its profile from its settings: the name, the industry (picked from
+	// the industries and their sub-industries) and the company card's phone, all saved on leaving.
+	@Test
+	public void editACompanysNameIndustryAndPhone() throws Exception {
+		JSONObject c = AppHost.company("白云科技", AppHost.user("13900000261", "韩七"));
+		backend.store.insert("industries", new JSONObject().put("id", "1").put("name", "信息技术").put("parentid", "0"));
+		backend.store.insert("industries", new JSONObject().put("id", "2").put("name", "制造业").put("parentid", "0"));
+		backend.store.insert("industries", new JSONObject().put("id", "3").put("name", "软件开发").put("parentid", "1"));
+		Activity settings = openCompanySettings(AppHost.logIn("13900000261"), "白云科技");
+		settings.findViewById(R.id.edit_group_info_layout).performClick();
+		Activity info = AppHost.awaitNext(settings);
+		info.findViewById(R.id.namelay).performClick();
+		Activity name = AppHost.awaitNext(info);
+		((EditText) name.findViewById(R.id.name3)).setText("白云集团");
+		name.findViewById(R.id.okbtn).performClick();
+		AppHost.returnResult(name, info);
+		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
+		info.findViewById(R.id.companytypelayout).performClick();
+		Activity industries = AppHost.awaitNext(info);
+		android.widget.ListView top = industries.findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.texts(top).containsAll(java.util.Arrays.asList("信息技术", "制造业")));
+		Thread.sleep(650);
+		AppHost.row(top, "信息技术").findViewById(R.id.ct_layout).performClick();
+		Activity sub = AppHost.awaitNext(industries);
+		android.widget.ListView second = sub.findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.texts(second).contains("软件开发"));
+		Thread.sleep(650);
+		AppHost.row(second, "软件开发").findViewById(R.id.ct_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the tick shows
+		sub.findViewById(R.id.txt_title_right1).performClick();
+		AppHost.returnResult(sub, industries);
+		AppHost.returnResult(industries, info);
+		Thread.sleep(650);
+		info.findViewById(R.id.phonelay).performClick();
+		Activity phone = AppHost.awaitNext(info);
+		((EditText) phone.findViewById(R.id.name2)).setText("0571-88886666");
+		phone.findViewById(R.id.okbtn).performClick();
+		AppHost.returnResult(phone, info);
+		info.findViewById(R.id.button_title_left).performClick();
+		AppHost.waitFor(info::isFinishing);
+		assertEquals("白云集团", c.getString("nickname"));
+		assertEquals("信息技术,软件开发", c.getString("industry_name"));
+		assertEquals("0571-88886666", c.getString("tel"));
+		assertEquals("软件开发", c.getString("two_industry"));
+	}
+
+	// The company's admin opens a department from the org chart, joins it (加入部门), lets its
+	// subsidiaries see it (设置可见权限), and takes a colleague out of it (移除成员): the colleague
+	// stays in the company.
+	@Test
+	public void joinADepartmentShowItAndRemoveAColleagueFromIt() throws Exception {
+		JSONObject me = AppHost.user("13900000271", "韩七");
+		JSONObject mate = AppHost.user("13900000272", "杨八");
+		JSONObject c = AppHost.company("白云科技", me, mate);
+		JSONObject dept = department(c, "研发部", mate);
+		Activity chart = AppHost.openMembers(AppHost.logIn("13900000271"), "白云科技");
+		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
+		AppHost.scrollToAndClick(chart.findViewById(R.id.list), "研发部 (1)");
+		Activity page = AppHost.awaitNext(chart);
+		page.findViewById(R.id.button_title_right).performClick();
+		shadowOf(page.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_3).performClick();
+		AppHost.waitFor(() -> "加入成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, backend.store.find("members", m -> m.optString("uid").equals(me.optString("id")) && m.optString("node_id").equals(dept.optString("id"))).size());
+		assertTrue(dept.getJSONArray("members").toString().contains("\"" + me.getString("id") + "\""));
+
+		Activity visibility = chartMenu(page, R.id.option1_6);
+		AppHost.waitFor(() -> visibility.findViewById(R.id.infolay).getVisibility() == View.VISIBLE);
+		org.lanvavo.dingwork.view.SwitchView ownOnly = visibility.findViewById(R.id.onlySelfCompanyLookSwitchView);
+		assertTrue(ownOnly.isOpened());
+		ownOnly.performClick();
+		AppHost.waitFor(() -> dept.optInt("visable_to_child") == 1);
+		assertTrue(!ownOnly.isOpened());
+
+		Activity remove = chartMenu(page, R.id.option1_2);
+		android.widget.ListView list = remove.findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("杨八"));
+		AppHost.row(list, "杨八").performClick();
+		remove.findViewById(R.id.savebtn).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> !dept.optJSONArray("members").toString().contains("\"" + mate.optString("id") + "\""));
+		java.util.List<JSONObject> rows = backend.store.find("members", m -> m.optString("uid").equals(mate.optString("id")));
+		assertEquals(1, rows.size());
+		assertEquals(c.getString("id"), rows.get(0).getString("node_id"));
+		assertTrue(c.getJSONArray("members").toString().contains("\"" + mate.getString("id") + "\""));
+	}
+
+	// The company's admin sorts its departments from the org chart (排序): a department dragged
+	// above another stays there when the org chart is opened again.
+	@Test
+	public void sortTheDepartments() throws Exception {
+		JSONObject c = AppHost.company("青松科技", AppHost.user("13900000281", "冯二"));
+		JSONObject finance = department(c, "财务部"), market = department(c, "市场部"), research = department(c, "研发部");
+		Activity home = AppHost.logIn("13900000281");
+		Activity chart = AppHost.openMembers(home, "青松科技");
+		AppHost.waitFor(() -> AppHost.listTexts(chart.findViewById(R.id.list)).contains("研发部 (0)"));
+		Activity sort = chartMenu(chart, R.id.option1_8);
+		android.support.v7.widget.RecyclerView rows = sort.findViewById(R.id.user_recyclerview);
+		AppHost.waitFor(() -> rows.getChildCount() > 3);
+		assertTrue(AppHost.texts(rows.getChildAt(2)).contains("市场部") && AppHost.texts(rows.getChildAt(3)).contains("研发部"));
+		drag(rows, rows.getChildAt(3), rows.getChildAt(2));
+		sort.findViewById(R.id.savebtn).performClick();
+		AppHost.waitFor(sort::isFinishing);
+		assertEquals(java.util.Arrays.asList(1, 2, 3), java.util.Arrays.asList(finance.getInt("order_num"), research.getInt("order_num"), market.getInt("order_num")));
+		Activity again = AppHost.openMembers(home, "青松科技");
+		android.support.v7.widget.RecyclerView list = again.findViewById(R.id.list);
+		AppHost.waitFor(() -> AppHost.listTexts(list).contains("市场部 (0)"));
+		java.util.List<String> shown = AppHost.listTexts(list);
+		assertTrue(shown.toString(), shown.indexOf("研发部 (0)") < shown.indexOf("市场部 (0)"));
+	}
+
+	// The company's admin adds a position: saving it with no title is refused on the spot; the
+	// template list shows the templates kept and takes a new one; a template picked fills the
+	// position in, and once saved the positions list shows it.
+	@Test
+	public void addAPositionFromATemplate() throws Exception {
+		JSONObject c = AppHost.company("明月科技", AppHost.user("13900000291", "陈三"));
+		backend.store.insert("position_templates", new JSONObject().put("title", "会计").put("content", "做账报税"));
+		Activity jobs = openPositions(AppHost.logIn("13900000291"), "明月科技");
+		Activity add = chartMenu(jobs, R.id.option1_1);
+		add.findViewById(R.id.right_save).performClick();
+		assertEquals("请输入岗位名称", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.job_template).performClick();
+		Activity templates = AppHost.awaitNext(add);
+		android.support.v7.widget.RecyclerView list = templates.findViewById(R.id.list);
+		AppHost.waitFor(() -> AppHost.listTexts(list).contains("会计"));
+		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
+		templates.findViewById(R.id.text_right).performClick();
+		Activity template = AppHost.awaitNext(templates);
+		((EditText) template.findViewById(R.id.jobname_edit)).setText("出纳");
+		((EditText) template.findViewById(R.id.jobdetail_edit)).setText("管理现金");
+		template.findViewById(R.id.right_save).performClick();
+		AppHost.waitFor(template::isFinishing);
+		assertEquals("管理现金", backend.store.first("position_templates", "title", "出纳").getString("content"));
+		AppHost.returnResult(template, templates);
+		AppHost.waitFor(() -> AppHost.listTexts(list).containsAll(java.util.Arrays.asList("出纳", "会计")));
+		AppHost.scrollToAndClick(list, "会计", R.id.usetxt);
+		AppHost.waitFor(templates::isFinishing);
+		AppHost.returnResult(templates, add);
+		assertEquals("做账报税", ((EditText) add.findViewById(R.id.jobdetail_edit)).getText().toString());
+		add.findViewById(R.id.right_save).performClick();
+		AppHost.waitFor(() -> backend.store.first("positions", "title", "会计") != null);
+		assertEquals(c.getString("id"), backend.store.first("positions", "title", "会计").getString("company_id"));
+		AppHost.waitFor(() -> AppHost.listTexts(jobs.findViewById(R.id.list)).contains("会计"));
+	}
+
+	// The company's admin opens a position from the positions list, takes its holder off it,
+	// renames it and deletes it.
+	@Test
+	public void openEditAndDeleteAPosition() throws Exception {
+		JSONObject mate = AppHost.user("13900000302", "褚四");
+		JSONObject c = AppHost.company("明月科技", AppHost.user("13900000301", "陈三"), mate);
+		JSONObject p = backend.store.insert("positions", new JSONObject().put("company_id", c.getString("id")).put("title", "销售经理")
+				.put("content", "负责销售").put("uids", mate.getString("id")));
+		Activity jobs = openPositions(AppHost.logIn("13900000301"), "明月科技");
+		android.support.v7.widget.RecyclerView list = jobs.findViewById(R.id.list);
+		AppHost.scrollToAndClick(list, "销售经理");
+		Activity detail = AppHost.awaitNext(jobs);
+		android.widget.TextView count = detail.findViewById(R.id.member_number);
+		AppHost.waitFor(() -> "1人".equals(count.getText().toString()));
+		assertEquals("负责销售", ((EditText) detail.findViewById(R.id.jobdetail_edit)).getText().toString());
+		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
+		detail.findViewById(R.id.member_lay).performClick();
+		Activity holders = AppHost.awaitNext(detail);
+		Activity remove = chartMenu(holders, R.id.option1_2);
+		AppHost.scrollToAndClick(remove.findViewById(R.id.list), "褚四");
+		remove.findViewById(R.id.confirm_btn).performClick();
+		AppHost.waitFor(remove::isFinishing);
+		assertEquals("", p.getString("uids"));
+
+		detail.findViewById(R.id.button_title_right).performClick();
+		shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_1).performClick();
+		((EditText) detail.findViewById(R.id.jobname_edit)).setText("销售总监");
+		detail.findViewById(R.id.right_save).performClick();
+		AppHost.waitFor(() -> "销售总监".equals(p.optString("title")));
+		AppHost.waitFor(() -> AppHost.listTexts(list).contains("销售总监"));
+
+		detail.findViewById(R.id.button_title_right).performClick();
+		shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_2).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.button_2).performClick();
+		AppHost.waitFor(detail::isFinishing);
+		assertEquals(null, backend.store.first("positions", "id", p.getString("id")));
+		AppHost.waitFor(() -> !AppHost.listTexts(list).contains("销售总监"));
+	}
+
+	// A company's admin adding a parent or child company from its settings finds the companies
+	// made near by, the one that is its mother already marked so; far ones are not listed.
+	@Test
+	public void nearbyCompaniesAreListedWhenAddingAParentCompany() throws Exception {
+		JSONObject mine = AppHost.company("远航物流", AppHost.user("13900000311", "沈六")).put("lat", 30.2741).put("lng", 120.1551);
+		JSONObject mother = AppHost.company("远航集团", AppHost.user("13900000312", "蒋五")).put("lat", 30.2751).put("lng", 120.1561);
+		AppHost.company("云帆科技", AppHost.user("13900000313", "王二")).put("lat", 30.2841).put("lng", 120.1551);
+		AppHost.company("远方科技", AppHost.user("13900000314", "张三")).put("lat", 31.2304).put("lng", 121.4737);
+		backend.store.insert("company_links", new JSONObject().put("motherid", mother.getString("id")).put("childid", mine.getString("id"))
+				.put("addchild", "0").put("status", "pending"));
+		Activity home = AppHost.logIn("13900000311");
+		placeMe(30.2741, 120.1551);
+		Activity settings = openCompanySettings(home, "远航物流");
+		settings.findViewById(R.id.add_parent_company_layout).performClick();
+		Activity add = AppHost.awaitNext(settings);
+		android.support.v7.widget.RecyclerView list = add.findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.listTexts(list).containsAll(java.util.Arrays.asList("远航集团", "云帆科技")));
+		java.util.List<String> shown = AppHost.listTexts(list);
+		assertTrue(shown.toString(), !shown.contains("远方科技") && !shown.contains("远航物流"));
+		assertEquals("母公司", shown.get(shown.indexOf("远航集团") + 1));
+		assertEquals(1, java.util.Collections.frequency(shown, "母公司"));
+	}
+
+	// A company whose people all sit in its departments: the member picker's page of the company
+	// (from its settings' invite row) lists them, though none is on the device under the company.
+	@Test
+	public void thePickersPageOfACompanyListsThePeopleInItsDepartments() throws Exception {
+		JSONObject me = AppHost.user("13900000321", "韩七");
+		JSONObject mate = AppHost.user("13900000322", "杨八");
+		JSONObject c = AppHost.company("白云科技", me);
+		backend.store.remove("members", m -> true);
+		department(c, "研发部", me);
+		department(c, "市场部", mate);
+		c.getJSONArray("members").put(mate.getString("id"));
+		Activity settings = openCompanySettings(AppHost.logIn("13900000321"), "白云科技");
+		settings.findViewById(R.id.invite_member_layout).performClick();
+		Activity pick = AppHost.awaitNext(settings);
+		AppHost.scrollToAndClick(pick.findViewById(R.id.teammember_listview), "白云科技");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the page loads 300 ms after it opens
+		android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentActivity) pick).getSupportFragmentManager().findFragmentByTag("GroupMemSelFragment");
+		AppHost.waitFor(() -> AppHost.listTexts(page.getView().findViewById(R.id.list)).containsAll(java.util.Arrays.asList("韩七", "杨八")));
+	}
+
+	/** A department (a workgroup of type 1) right under the company, with the colleagues in it (who may be in the company too). */
+	private JSONObject department(JSONObject company, String name, JSONObject... in) throws Exception {
+		JSONArray uids = new JSONArray();
+		JSONObject d = backend.store.insert("workgroups", new JSONObject().put("nickname", name).put("group_type", 1)
+				.put("parent_id", company.getString("id")).put("company_id", company.getString("id")).put("members", uids));
+		d.put("group_id", d.getString("id"));
+		for (JSONObject u : in) {
+			uids.put(u.getString("id"));
+			backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", u.getString("id"))
+					.put("role", "employee").put("node_id", d.getString("id")));
+		}
+		return d;
+	}
+
+	/** The company's positions, from the header of its org chart. */
+	private static Activity openPositions(Activity home, String company) throws InterruptedException {
+		Activity chart = AppHost.openMembers(home, company);
+		android.support.v7.widget.RecyclerView header = chart.findViewById(R.id.list);
+		AppHost.waitFor(() -> header.findViewById(R.id.jobtxt) != null);
+		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
+		header.findViewById(R.id.jobtxt).performClick();
+		return AppHost.awaitNext(chart);
+	}
+
+	/** The user long-presses the row and drags it up until it is just above the other one, as a finger does. */
+	private static void drag(android.support.v7.widget.RecyclerView list, View row, View onto) {
+		long down = android.os.SystemClock.uptimeMillis();
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f, to = y + onto.getTop() - 1 - row.getTop();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a long press
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + (to - y) * i / 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, to, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Puts members, departments and jobs in alphabetical order of their names' pinyin; names that
- * do not start with a letter go last.
+ * do not start with a letter go last. Departments go first by the order they were sorted in
+ * (order_num, as the sort screen sets it), then by name.
  */
 public class GroupUtil {
 
@@ -47,6 +48,7 @@ public class GroupUtil {
 		Collections.sort(list, new Comparator<Group>() {
 			@Override
 			public int compare(Group a, Group b) {
+				if (a.getOrder_num() != b.getOrder_num()) return a.getOrder_num() - b.getOrder_num();
 				return comparePinyin(pinyin(a.getNickname()), pinyin(b.getNickname()));
 			}
 		});
