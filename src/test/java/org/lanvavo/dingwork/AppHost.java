@@ -505,4 +505,26 @@ public final class AppHost {
 	public static android.webkit.WebView webView(Activity screen) {
 		return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.webview)).getView();
 	}
+
+	/**
+	 * From the home screen, opens the work library by the Work tab's disk app (url "dingpan"),
+	 * agreeing to the disk's terms when they come first; returns the library. The tab leaves out an
+	 * app named 盯盘 (AppStoreAdapter's filter), so the company here publishes its disk app as 云盘.
+	 */
+	public static Activity openWorkLibrary(Activity home) throws Exception {
+		if (backend().store.first("apps", "url", "dingpan") == null) {
+			backend().store.insert("apps", new org.json.JSONObject().put("name", "云盘").put("url", "dingpan").put("groups", "办公").put("sort", "2").put("default", "1"));
+		}
+		while (shadowOf(home).getNextStartedActivity() != null || shadowOf(home.getApplication()).getNextStartedActivity() != null) {
+			// screens started before
+		}
+		tab(home, "消息"); // the Work tab reads its apps and the works again as it shows
+		tapWorkApp(home, "云盘");
+		Activity next = awaitNext(home);
+		if (next instanceof org.lanvavo.dingwork.ding_cloud_disk.activity.DingCloudDiskProtocolActivity) {
+			next.findViewById(R.id.useBt).performClick();
+			next = awaitNext(next);
+		}
+		return next;
+	}
 }

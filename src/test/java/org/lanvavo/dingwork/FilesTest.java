@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingwork.activity.WorkStoreActivity;
 import org.lanvavo.dingwork.ding_cloud_disk.activity.CreateNewFolderActivity;
 import org.lanvavo.dingwork.ding_cloud_disk.activity.DingCloudDiskDetailsActivity;
-import org.lanvavo.dingwork.ding_cloud_disk.activity.DingCloudDiskProtocolActivity;
 import org.lanvavo.dingwork.ding_cloud_disk.activity.MineDiskNoOpeActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -290,22 +289,9 @@ public class FilesTest {
 		}
 	}
 
-	/**
-	 * Logs in, agrees to the disk's terms, which a new note's attachment picker offers until they are
-	 * agreed on the device, then opens the disk list (its openers, the work tab's disk app and the
-	 * history screen, need the works calendar fragment, FirstPageActivity.caldarWorksFragment, which
-	 * the first commit does not hold).
-	 */
+	/** Logs in and opens the disk list (the work library) from the Work tab. */
 	private static WorkStoreActivity openDiskList(String mobile) throws Exception {
-		Activity home = AppHost.logIn(mobile);
-		if (!"1".equals(xtom.frame.util.PreferenceUtil.getString2(home, "isAgreeDingDiskProtocol"))) {
-			Activity note = screen(home, () -> org.lanvavo.dingwork.util.AppUtil.sendNote(home));
-			Activity terms = AppHost.awaitNext(screen(note, () -> note.findViewById(R.id.bx_addFile).performClick()));
-			assertTrue(terms instanceof DingCloudDiskProtocolActivity);
-			terms.findViewById(R.id.useBt).performClick();
-			AppHost.waitFor(terms::isFinishing);
-		}
-		return AppHost.start(WorkStoreActivity.class, null);
+		return (WorkStoreActivity) AppHost.openWorkLibrary(AppHost.logIn(mobile));
 	}
 
 	/** Logs in, agrees to the disk's terms and opens the personal disk from the disk list. */

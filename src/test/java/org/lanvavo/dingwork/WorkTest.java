@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingwork.activity.MyNoteWorkActivity;
 import org.lanvavo.dingwork.activity.NoteActivity;
 import org.lanvavo.dingwork.activity.SendTaskActivityNew;
-import org.lanvavo.dingwork.activity.StoreGongGaoActivity;
-import org.lanvavo.dingwork.activity.StoreTaskActivity;
 import org.lanvavo.dingwork.activity.TouPiaoActivity;
 import org.lanvavo.dingwork.receiver.AlarmReceiver;
 import org.lanvavo.dingwork.util.AppUtil;
@@ -64,7 +62,12 @@ public class WorkTest {
 			AppHost.waitFor(() -> backend.store.first("notes", "content", text) != null);
 		}
 
-		MyNoteWorkActivity list = AppHost.start(MyNoteWorkActivity.class, null);
+		// the work library (Work tab → its disk app) counts the notes and shows the latest; its row opens them
+		Activity library = AppHost.openWorkLibrary(home);
+		assertEquals("2条", ((android.widget.TextView) library.findViewById(R.id.notenum)).getText().toString());
+		assertEquals("second-note", ((android.widget.TextView) library.findViewById(R.id.notecontent)).getText().toString());
+		library.findViewById(R.id.note_store_lay).performClick();
+		MyNoteWorkActivity list = (MyNoteWorkActivity) AppHost.awaitNext(library);
 		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("buy-milk", "second-note")));
 		AppHost.scrollToAndClick(list.findViewById(R.id.list), "buy-milk", R.id.work_lay);
 		NoteActivity edit = (NoteActivity) AppHost.awaitNext(list);
@@ -105,7 +108,7 @@ public class WorkTest {
 			assertTrue(key, backend.store.first("oss_objects", "key", key) != null);
 		}
 
-		MyNoteWorkActivity list = AppHost.start(MyNoteWorkActivity.class, null);
+		MyNoteWorkActivity list = (MyNoteWorkActivity) fromLibrary(home, R.id.note_store_lay);
 		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).contains("two-pictures"));
 		list.findViewById(R.id.work_lay).performClick();
 		NoteActivity again = (NoteActivity) AppHost.awaitNext(list);
@@ -121,12 +124,9 @@ public class WorkTest {
 	@Test
 	public void publishANoticeTheListShowsItAndOpenIt() throws Exception {
 		String uid = seedTeam("13900000111");
-		publishNotice("13900000111", "Office closed Friday", "Heating repairs all day.");
+		Activity home = publishNotice("13900000111", "Office closed Friday", "Heating repairs all day.");
 
-		// The work library (WorkStoreActivity) that opens this list is reached from the Work tab's
-		// 盯盘 app only once FirstPageActivity.caldarWorksFragment is set: by the works calendar fragment,
-		// which the first commit does not hold (no class of it under another name either).
-		Activity list = AppHost.start(StoreGongGaoActivity.class, null);
+		Activity list = fromLibrary(home, R.id.gonggao_store_lay);
 		AppHost.scrollToAndClick(list.findViewById(R.id.listview), "Office closed Friday", R.id.work_lay);
 		Activity info = AppHost.awaitNext(list);
 		AppHost.waitShows(info, "Heating repairs all day.");
@@ -202,9 +202,9 @@ public class WorkTest {
 
 		// after "发布成功" the settings screen moves on to the task's page (an H5 page)
 		waitFinished(settings);
-		// my task list (opened from the work library, see above) starts at today's date; the task,
-		// with no start day, sits above it
-		Activity mine = AppHost.start(StoreTaskActivity.class, null);
+		// my task list (opened from the work library) starts at today's date; the task, with no start
+		// day, sits above it
+		Activity mine = fromLibrary(home, R.id.task_store_lay);
 		android.support.v7.widget.RecyclerView days = mine.findViewById(R.id.listview);
 		AppHost.waitFor(() -> AppHost.shownText(days, "Paint the fence") != null);
 	}
@@ -515,8 +515,8 @@ public class WorkTest {
 		return home;
 	}
 
-	/** Publishes a notice to Team Seven from the Work tab, as the user does. */
-	private void publishNotice(String mobile, String title, String content) throws Exception {
+	/** Publishes a notice to Team Seven from the Work tab, as the user does; returns the home screen. */
+	private Activity publishNotice(String mobile, String title, String content) throws Exception {
 		Activity home = AppHost.openWorkApp(mobile, "发布公告", "notice");
 		Activity sel = AppHost.awaitNext(home);
 		AppHost.clickText(sel, "Team Seven");
@@ -526,6 +526,14 @@ public class WorkTest {
 		send.findViewById(R.id.button_title_right).performClick();
 		AppHost.awaitNext(send);
 		AppHost.waitFor(() -> backend.store.first("notices", "title", title) != null);
+		return home;
+	}
+
+	/** Opens the work library from the Work tab and one of its rows. */
+	private static Activity fromLibrary(Activity home, int row) throws Exception {
+		Activity library = AppHost.openWorkLibrary(home);
+		library.findViewById(row).performClick();
+		return AppHost.awaitNext(library);
 	}
 
 	private static void vote(Activity vote, String option) {

@@ -24,9 +24,18 @@ import org.lanvavo.dingwork.BaseFragmentActivity;
 import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.NewResult;
 import org.lanvavo.dingwork.R;
+import org.lanvavo.dingwork.db.ApproveDBClient;
+import org.lanvavo.dingwork.db.GongGaoDBClient;
 import org.lanvavo.dingwork.db.InfoTabDbClient;
+import org.lanvavo.dingwork.db.NoteDBClient;
+import org.lanvavo.dingwork.db.OKRDBClient;
+import org.lanvavo.dingwork.db.ReportDBClient;
+import org.lanvavo.dingwork.db.VoteDBClient;
+import org.lanvavo.dingwork.db.WorkDBClient;
 import org.lanvavo.dingwork.dialog.ShareDialogFragment;
 import org.lanvavo.dingwork.entity.InfoTab;
+import org.lanvavo.dingwork.entity.NoteInfo;
+import org.lanvavo.dingwork.entity.OKRInfo;
 import org.lanvavo.dingwork.fragment.AppStoreFragment;
 import org.lanvavo.dingwork.fragment.LianxirenFragment2;
 import org.lanvavo.dingwork.fragment.SettingsFragment;
@@ -35,6 +44,7 @@ import org.lanvavo.dingwork.infostream.fragment.InfoStreamFragment;
 import org.lanvavo.dingwork.mediaaccount.entity.MediaAccountInfo;
 import org.lanvavo.dingwork.rongIM.fragment.ConversationListExFragment;
 import org.lanvavo.dingwork.schoolCollege.fragment.CollegeFragment;
+import org.lanvavo.dingwork.util.NoteAttachmentUtils;
 import org.lanvavo.dingwork.view.PullRefreshView;
 
 import xtom.frame.exception.DataParseException;
@@ -52,8 +62,8 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 	public static boolean isshowinfoTabRedPoint = false;
 
 	/**
-	 * Counts and latest titles of the work kinds, shown by the work library screens; null while
-	 * no works list has been loaded.
+	 * Counts and latest titles of the work kinds, shown by the work library screens; read from the
+	 * device's stores each time the work tab shows (null before).
 	 */
 	public CaldarWorks caldarWorksFragment;
 
@@ -128,6 +138,47 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (currentTab == TAB_WORK) {
+			readWorks();
+		}
+	}
+
+	/** The user's works of each kind kept on the device: how many, and the latest one's text. */
+	private void readWorks() {
+		String uid = getUser_2().getId();
+		CaldarWorks works = new CaldarWorks();
+		ArrayList<NoteInfo> notes = NoteDBClient.get(mappContext, uid).select_sorttime(uid);
+		if (notes != null && notes.size() > 0) {
+			works.mnote_num = notes.size();
+			works.mlast_note_str = NoteAttachmentUtils.getFormateNoteContent(notes.get(0).getContent());
+		}
+		WorkDBClient tasks = WorkDBClient.get(mappContext, uid);
+		works.mtask_num = tasks.getnum(uid);
+		works.mlast_task_str = tasks.getlast_content(uid);
+		ApproveDBClient approves = ApproveDBClient.get(mappContext, uid);
+		works.mapprove_num = approves.getnum_nodel(uid);
+		works.mlast_approve_str = approves.getlast_content(uid);
+		ReportDBClient reports = ReportDBClient.get(mappContext, uid);
+		works.mreport_num = reports.getnum_nodel(uid);
+		works.mlast_report_str = reports.getlast_content(uid);
+		GongGaoDBClient notices = GongGaoDBClient.get(mappContext, uid);
+		works.mgg_num = notices.getnum(uid);
+		works.mlast_gg_str = notices.getlast_content(uid);
+		ArrayList<OKRInfo> okrs = OKRDBClient.get(mappContext, uid).select_sorttime_notfiled(uid);
+		if (okrs != null && okrs.size() > 0) {
+			works.mokr_num = okrs.size();
+			works.mlast_okr_str = okrs.get(0).getObjective();
+		}
+		VoteDBClient votes = VoteDBClient.get(mappContext, uid);
+		works.mvote_num = votes.getnum_nodel(uid);
+		works.mlast_vote_str = votes.getlast_content(uid);
+		works.loadedallworks = true;
+		caldarWorksFragment = works;
+	}
+
+	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(mappContext).unregisterReceiver(channelChange);
 		super.onDestroy();
@@ -191,6 +242,9 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		}
 		if (tab == TAB_INFO) {
 			isshowinfoTabRedPoint = false;
+		}
+		if (tab == TAB_WORK) {
+			readWorks();
 		}
 		tabViews[TAB_INFO].setCompoundDrawablesWithIntrinsicBounds(0, 0, isshowinfoTabRedPoint ? R.drawable.bg_oval_red : 0, 0);
 		findViewById(R.id.info_channel_lay).setVisibility(tab == TAB_INFO ? View.VISIBLE : View.GONE);
