@@ -6,8 +6,9 @@
 //  duration, images_list, image_num, note_status, create_time, update_time, client_time}.
 // OKRs live in "okrs": {id, workgroup_id, post_uid, post_nickname, objective, key_result, start_date, end_date, create_time,
 // okr_status ("0" under way, "9" finished), allProgressLists:[progress], scores:[{uid, score, content, ...}]}.
-// Tasks live in "tasks", one row for each executor (do_uid), as WorkList reads them; a task's progress
-// entries in its "schedules". Reports live in "reports": what the report page sends (workgroup_id,
+// Tasks live in "tasks", one row for each executor (do_uid), as WorkList reads them (a row given to
+// another than its poster waits for acceptance, task_status "2"); a task's progress entries in its
+// "schedules". Reports live in "reports": what the report page sends (workgroup_id,
 // receive_uid, copy_to_uid, content, ...) with post_uid, post_nickname, create_time and read_uids:[uid].
 package backend;
 
@@ -34,6 +35,7 @@ final class WorkRoutes {
 		taskProgress(b, store);
 		reports(b, store);
 		lists(b, store);
+		removalsAndTaskPages(b, store);
 		b.on(SYS + "add_note", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
@@ -256,7 +258,8 @@ final class WorkRoutes {
 						.put("do_uid", uid.trim()).put("do_nickname", doer == null ? "" : doer.optString("nickname"))
 						.put("hear_uids", r.get("hear_uids")).put("start_time", r.get("start_time")).put("end_time", r.get("end_time"))
 						.put("remind_time", r.get("remind_time")).put("repeat_name", r.get("repeat_name")).put("repeat_stop_time", r.get("repeat_stop_time"))
-						.put("period_schedule_val", r.get("period_schedule_val")).put("audio", r.get("audio")).put("duration", r.get("duration")).put("task_status", "0").put("is_delete", "0").put("is_filed", "0")
+						.put("period_schedule_val", r.get("period_schedule_val")).put("audio", r.get("audio")).put("duration", r.get("duration"))
+						.put("task_status", uid.trim().equals(user.getString("id")) ? "0" : "2").put("is_delete", "0").put("is_filed", "0")
 						.put("create_time", now()).put("deal_time", now()).put("current_time", now())
 						.put("multi_do_user_num", uids.length).put("multi_finish_num", 0).put("attachment_type", 0);
 				store.insert("tasks", task);
@@ -431,6 +434,182 @@ final class WorkRoutes {
 			for (int i = 0; replies != null && i < replies.length(); i++) rows.add(replies.getJSONObject(i));
 			return Reply.infor(page(rows, r.get("page")));
 		});
+	}
+
+	/**
+	 * Deleting a task, notice, vote or note (its own poster only); reminding a task's executor; a
+	 * vote's voters; a note shared in a chat; the task page's own screens and the export of works.
+	 * A task keeps its reminders in "reminds" ({uid, entry, create_time}), its messages in "news"
+	 * (WorkReply rows: news_status "6" tells of a change, whose record is in "changes") and the
+	 * warnings the company's server writes of days the executor wrote no progress in "warnings"
+	 * ({content, create_time}; nothing in the app writes them), which the message list counts in
+	 * a row of news_status "5". Exports are "exports" rows: what the export screen asks for, to
+	 * the e-mail given (export_type 1) or to the user's disk (2). Old approvals ("old_approvals"
+	 * {post_uid}) are the company's; nothing in the app writes them.
+	 */
+	private static void removalsAndTaskPages(Backend b, Store store) {
+		b.on(SYS + "remove_task", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject task = store.first("tasks", "id", r.get("task_id"));
+			if (task == null || !task.optString("post_uid").equals(user.getString("id"))) return Reply.fail("任务不存在");
+			task.put("is_delete", "1").put("deal_time", now());
+			return Reply.infor(null);
+		});
+		b.on(SYS + "do_task_remind", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject task = store.first("tasks", "id", r.get("task_id"));
+			if (task == null) return Reply.fail("任务不存在");
+			if (!task.has("reminds")) task.put("reminds", new JSONArray());
+			task.getJSONArray("reminds").put(new JSONObject().put("uid", user.getString("id")).put("entry", r.get("entry")).put("create_time", now()));
+			return Reply.infor(null);
+		});
+		b.on(SYS + "remove_notice", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject n = store.first("notices", "id", r.get("id"));
+			if (n == null || !n.optString("create_uid").equals(user.getString("id"))) return Reply.fail("公告不存在");
+			store.remove("notices", row -> row == n);
+			return Reply.infor(null);
+		});
+		b.on(SYS + "remove_vote", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject vote = store.first("votes", "id", r.get("vote_id"));
+			if (vote == null || !vote.optString("post_uid").equals(user.getString("id"))) return Reply.fail("投票不存在");
+			store.remove("votes", row -> row == vote);
+			return Reply.infor(null);
+		});
+		// One row for each option: its votes, their share and who gave them; an anonymous vote names none.
+		b.on(SYS + "get_vote_user_list", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			JSONObject vote = store.first("votes", "id", r.get("vote_id"));
+			if (vote == null || !"0".equals(vote.optString("is_anonymous"))) return Reply.fail("本次为匿名投票");
+			JSONArray choices = vote.getJSONArray("choices");
+			JSONObject ballots = vote.getJSONObject("ballots");
+			List<List<String>> voters = new java.util.ArrayList<>();
+			int given = 0;
+			for (int i = 0; i < choices.length(); i++) voters.add(new java.util.ArrayList<>());
+			for (java.util.Iterator<String> it = ballots.keys(); it.hasNext(); ) {
+				String uid = it.next();
+				for (String option : ballots.getString(uid).split(",")) {
+					int i = Integer.parseInt(option.trim()) - 1;
+					if (i >= 0 && i < voters.size()) {
+						voters.get(i).add(uid);
+						given++;
+					}
+				}
+			}
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < voters.size(); i++) {
+				out.put(new JSONObject().put("option_name", choices.getString(i)).put("vote_num", String.valueOf(voters.get(i).size()))
+						.put("proportion", String.valueOf(given == 0 ? 0 : voters.get(i).size() * 100 / given)).put("vote_uids", String.join(",", voters.get(i))));
+			}
+			return Reply.infor(out);
+		});
+		b.on(SYS + "get_share_note_detail", r -> {
+			JSONObject share = store.first("note_shares", "id", r.get("share_note_id"));
+			JSONObject note = share == null ? null : store.first("notes", "id", share.optString("note_id"));
+			return note == null ? Reply.fail("笔记不存在") : Reply.infor(note);
+		});
+		b.on(SYS + "remove_note", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject note = store.first("notes", "id", r.get("note_id"));
+			if (note == null || !note.optString("post_uid").equals(user.getString("id"))) return Reply.fail("笔记不存在");
+			store.remove("notes", row -> row == note);
+			return Reply.infor(null);
+		});
+		// A delay (edit_mode 1) or an edit: what is sent goes to the task's rows, the change is recorded.
+		b.on(SYS + "save_task", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject task = store.first("tasks", "id", r.get("task_id"));
+			if (task == null || !task.optString("post_uid").equals(user.getString("id"))) return Reply.fail("任务不存在");
+			List<JSONObject> rows = store.find("tasks", t -> t == task || !task.optString("multi_task_id").isEmpty() && t.optString("multi_task_id").equals(task.optString("multi_task_id")));
+			for (JSONObject t : rows) {
+				for (String key : new String[] {"content", "second_line", "end_time", "remind_time", "repeat_stop_time", "audio", "duration"}) {
+					if (r.get(key) != null) t.put(key, r.get(key));
+				}
+				t.put("deal_time", now());
+			}
+			String what = "1".equals(r.get("edit_mode")) ? "将截止时间改为" + r.get("end_time") : "修改了任务";
+			news(task, user, what, "6");
+			if (!task.has("changes")) task.put("changes", new JSONArray());
+			task.getJSONArray("changes").put(new JSONObject().put("uid", user.getString("id")).put("nickname", user.optString("nickname"))
+					.put("avatar", user.optString("avatar")).put("usercode", user.getString("id")).put("content", what).put("create_time", now()));
+			return Reply.infor(new JSONObject().put("task_id", task.get("id")).put("task_list", new JSONArray(rows)));
+		});
+		b.on(SYS + "get_task_detail", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			JSONObject task = store.first("tasks", "id", r.get("task_id"));
+			if (task == null || "1".equals(task.optString("is_delete"))) return Reply.fail("任务不存在或已删除", 175);
+			JSONArray news = task.optJSONArray("news");
+			return Reply.infor(new JSONObject(task.toString()).put("reply_num", news == null ? 0 : news.length()));
+		});
+		b.on(SYS + "get_task_news_list", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			JSONObject task = store.first("tasks", "id", r.get("task_id"));
+			if (task == null || "1".equals(task.optString("is_delete"))) return Reply.fail("任务不存在或已删除", 175);
+			List<JSONObject> rows = new java.util.ArrayList<>();
+			JSONArray news = task.optJSONArray("news"), warnings = task.optJSONArray("warnings");
+			for (int i = 0; news != null && i < news.length(); i++) rows.add(0, news.getJSONObject(i));
+			JSONObject doer = store.first("users", "id", task.optString("do_uid"));
+			if (warnings != null && warnings.length() > 0 && doer != null) {
+				rows.add(0, new JSONObject().put("id", "w" + task.get("id")).put("task_id", task.get("id")).put("uid", doer.get("id"))
+						.put("nickname", doer.optString("nickname")).put("avatar", doer.optString("avatar")).put("usercode", doer.get("id"))
+						.put("content", String.valueOf(warnings.length())).put("news_status", "5").put("create_time", now()));
+			}
+			return Reply.infor(page(rows, r.get("page")));
+		});
+		b.on(SYS + "add_reply", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject task = store.first("tasks", "id", r.get("task_id"));
+			if (task == null || "1".equals(task.optString("is_delete"))) return Reply.fail("任务不存在或已删除", 175);
+			JSONObject reply = news(task, user, r.get("content") == null ? "" : r.get("content"), "1");
+			for (String key : new String[] {"image_large", "audio", "duration", "location", "lng", "lat"}) {
+				if (r.get(key) != null) reply.put(key, r.get(key));
+			}
+			if (r.get("image_large") != null) reply.put("image", r.get("image_large"));
+			return Reply.infor(reply);
+		});
+		b.on(SYS + "get_task_warning_list", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			JSONObject task = store.first("tasks", "id", r.get("task_id"));
+			return task == null ? Reply.fail("任务不存在") : Reply.infor(task.optJSONArray("warnings"));
+		});
+		b.on(SYS + "get_task_content_history_list", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			JSONObject task = store.first("tasks", "id", r.get("task_id"));
+			if (task == null) return Reply.fail("任务不存在");
+			List<JSONObject> rows = new java.util.ArrayList<>();
+			JSONArray changes = task.optJSONArray("changes");
+			for (int i = 0; changes != null && i < changes.length(); i++) rows.add(0, changes.getJSONObject(i));
+			return Reply.infor(page(rows, r.get("page")));
+		});
+		b.on(SYS + "export_excel", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			store.insert("exports", new JSONObject().put("uid", user.getString("id")).put("task_range", r.get("task_range"))
+					.put("task_year_month", r.get("task_year_month")).put("workgroup_id", r.get("workgroup_id"))
+					.put("export_type", r.get("export_type")).put("email", r.get("email")).put("create_time", now()));
+			return Reply.infor(null);
+		});
+		b.on("/app/index/oldApproval", r -> Reply.data(new JSONObject()
+				.put("status", store.find("old_approvals", a -> a.optString("post_uid").equals(r.get("user_id"))).size())));
+	}
+
+	/** Adds a message to the task's list, as WorkReply reads it; returns it. */
+	private static JSONObject news(JSONObject task, JSONObject user, String content, String status) throws Exception {
+		if (!task.has("news")) task.put("news", new JSONArray());
+		JSONArray news = task.getJSONArray("news");
+		JSONObject row = new JSONObject().put("id", task.get("id") + "-" + news.length()).put("task_id", task.get("id"))
+				.put("uid", user.getString("id")).put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
+				.put("usercode", user.getString("id")).put("content", content).put("news_type", "1").put("news_status", status).put("create_time", now());
+		news.put(row);
+		return row;
 	}
 
 	/** A notice as the lists read it: with read_num and whether this user has read it. */

@@ -779,8 +779,10 @@ public class DingdingApplication extends MultiDexApplication {
 		sendLocal(new Intent("org.lanvavo.dingwork.todaylist.fresh"));
 	}
 
+	/** A deleted task leaves the device's lists: the works and the sent ones (a task list the sender keeps). */
 	public void removetaskafter(String work_id) {
 		WorkDBClient.get(this, myId()).delete(work_id, myId());
+		WorkDBClient.get(this, myId()).delete_sent(Integer.parseInt(work_id), "2", myId());
 		canceloneAlarm(work_id, "-1");
 		sendLocal(new Intent("org.lanvavo.dingwork.todaylist.fresh"));
 	}

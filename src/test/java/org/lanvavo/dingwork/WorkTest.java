@@ -131,6 +131,11 @@ public class WorkTest {
 		Activity info = AppHost.awaitNext(list);
 		AppHost.waitShows(info, "Heating repairs all day.");
 		assertTrue(backend.store.first("notices", "title", "Office closed Friday").getJSONArray("read_uids").toString().contains(uid));
+
+		// its publisher deletes it
+		AppHost.clickText(info, "删除");
+		AppHost.waitFor(info::isFinishing);
+		assertEquals(null, backend.store.first("notices", "title", "Office closed Friday"));
 	}
 
 	@Test
@@ -640,5 +645,222 @@ public class WorkTest {
 		AppHost.waitShows(list, "Office plant");
 		java.util.List<String> shown = AppHost.texts(list.findViewById(R.id.list));
 		assertTrue(shown.toString(), shown.contains("Summer trip") && !shown.contains("Other team's vote"));
+	}
+
+	// Issue 45: a task for two, the task page's own screens, deleting a notice, a vote and a note, a
+	// vote's voters, a note shared in a chat, the export of works.
+
+	@Test
+	public void theSenderOfATaskForTwoRemindsAnExecutorToAcceptAndDeletesTheirTask() throws Exception {
+		seedTeam("13900000231");
+		String ben = seedTeam("13900000232");
+		backend.store.first("users", "id", ben).put("nickname", "Ben");
+		Activity sent = sendTaskWithBen("13900000231", "Sweep the yard");
+		JSONObject bens = backend.store.first("tasks", "do_uid", ben);
+		android.widget.ListView list = sent.findViewById(R.id.listview);
+		AppHost.waitShows(sent, "待接受");
+		AppHost.row(list, "安排给Ben").findViewById(R.id.work_lay).performLongClick();
+		dialogView(R.id.item1).performClick(); // 提醒接受
+		AppHost.waitFor(() -> bens.has("reminds"));
+		AppHost.row(list, "安排给Ben").findViewById(R.id.work_lay).performLongClick();
+		dialogView(R.id.item2).performClick(); // 删除
+		dialogView(R.id.ok).performClick();
+		AppHost.waitFor(() -> "1".equals(bens.optString("is_delete")));
+		AppHost.waitFor(() -> !AppHost.texts(list).contains("安排给Ben"));
+	}
+
+	@Test
+	public void thePosterDelaysATaskAndItsMessagesShowTheChangeAndTheWarningsAndTakeAReply() throws Exception {
+		String anna = seedTeam("13900000241"), ben = seedTeam("13900000242");
+		backend.store.first("users", "id", anna).put("nickname", "Anna");
+		backend.store.first("users", "id", ben).put("nickname", "Ben");
+		JSONObject task = backend.store.insert("tasks", new JSONObject().put("d_type", "2").put("content", "Paint the hall").put("workgroup_id", "77")
+				.put("post_uid", anna).put("post_nickname", "Anna").put("do_uid", ben).put("do_nickname", "Ben").put("task_status", "1")
+				.put("is_delete", "0").put("is_filed", "0").put("start_time", "2026-01-05 09:00:00").put("end_time", "2026-01-09 17:30:00")
+				.put("create_time", "2026-01-05 09:00:00").put("multi_do_user_num", 1)
+				.put("warnings", new org.json.JSONArray().put(new JSONObject().put("content", "2026-01-06 无工作日志")).put(new JSONObject().put("content", "2026-01-07 无工作日志"))));
+		task.put("multi_task_id", task.getString("id"));
+		Activity works = workWith(AppHost.logIn("13900000241"), "Ben");
+		AppHost.scrollToAndClick(works.findViewById(R.id.list), "Paint the hall", R.id.work_lay);
+		Activity page = AppHost.awaitNext(works);
+
+		// 延期: the end moves to the last year the picker offers
+		Activity delay = pageOpens(page, "delaytask", task);
+		delay.findViewById(R.id.end_time_layout).performClick();
+		View year = wheel(delay.getWindow().getDecorView());
+		for (int[] move : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 100}, {android.view.MotionEvent.ACTION_MOVE, -100000}, {android.view.MotionEvent.ACTION_UP, -100000}}) {
+			year.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
+		}
+		AppHost.clickText(delay, delay.getString(android.R.string.ok));
+		delay.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> "2036-01-09 17:30:00".equals(task.optString("end_time")));
+
+		// 留言: the change and the days without progress show; a message is sent
+		Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms
+		Activity messages = pageOpens(page, "addMessageReply", task);
+		AppHost.waitShows(messages, "将截止时间改为2036-01-09 17:30:00");
+		AppHost.waitShows(messages, "执行人已累计2天没有写工作日志了~"); // the screen names no executor here
+		((EditText) messages.findViewById(R.id.et_sendmessage)).setText("Start on Monday");
+		messages.findViewById(R.id.btn_send).performClick();
+		AppHost.waitFor(() -> task.optJSONArray("news").length() == 2);
+		assertEquals("Start on Monday", task.getJSONArray("news").getJSONObject(1).getString("content"));
+		AppHost.waitShows(messages, "Start on Monday");
+		android.widget.ListView rows = messages.findViewById(R.id.listview);
+		AppHost.rowOf(AppHost.findText(rows, "执行人已累计2天没有写工作日志了~")).findViewById(R.id.view_allrecode).performClick();
+		AppHost.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 2);
+		assertEquals("2026-01-06 无工作日志", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+		AppHost.findText(rows, "将截止时间改为2036-01-09 17:30:00").performClick();
+		AppHost.waitShows(AppHost.awaitNext(messages), "将截止时间改为2036-01-09 17:30:00"); // the change record
+	}
+
+	@Test
+	public void thePosterOfANamedVoteSeesWhoVotedForWhatThenDeletesIt() throws Exception {
+		seedTeam("13900000251");
+		String bob = seedTeam("13900000252"), cid = seedTeam("13900000253");
+		backend.store.first("users", "id", bob).put("nickname", "Bob");
+		backend.store.first("users", "id", cid).put("nickname", "Cid");
+		TouPiaoActivity page = (TouPiaoActivity) AppHost.awaitNext(startVote("13900000251", "Team colour", "Red", "Blue"));
+		JSONObject vote = backend.store.first("votes", "title", "Team colour");
+		vote.getJSONObject("ballots").put(bob, "2").put(cid, "2");
+		AppHost.waitFor(() -> page.findViewById(R.id.tpmingdan).getVisibility() == View.VISIBLE);
+		page.findViewById(R.id.tpmingdan).performClick();
+		Activity voters = AppHost.awaitNext(page);
+		android.widget.ListView options = voters.findViewById(R.id.vote_listview);
+		AppHost.waitFor(() -> options.getAdapter() != null);
+		assertEquals(java.util.Arrays.asList("Red", "0票", "0%"), AppHost.texts(options.getAdapter().getView(0, null, options)));
+		View blue = options.getAdapter().getView(1, null, options);
+		assertEquals(java.util.Arrays.asList("Blue", "2票", "100%"), AppHost.texts(blue));
+		android.widget.ListAdapter voted = ((android.widget.GridView) blue.findViewById(R.id.gridview)).getAdapter();
+		assertEquals(2, voted.getCount());
+		assertTrue(AppHost.texts(voted.getView(0, null, null)).contains("Bob") && AppHost.texts(voted.getView(1, null, null)).contains("Cid"));
+
+		page.findViewById(R.id.button_title_right).performClick(); // 删除
+		dialogView(R.id.ok).performClick();
+		AppHost.waitFor(page::isFinishing);
+		assertEquals(null, backend.store.first("votes", "title", "Team colour"));
+		assertEquals("删除成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNoteSharedToTheCompanyOpensFromItsCardInTheGroupChat() throws Exception {
+		JSONObject company = AppHost.company("Share Works", AppHost.user("13900000261", "Anna"), AppHost.user("13900000262", "Ben"));
+		Activity home = AppHost.logIn("13900000261");
+		AppUtil.sendNote(home);
+		Activity note = AppHost.awaitNext(home);
+		((EditText) note.findViewById(R.id.editText1)).setText("Shared plan");
+		note.findViewById(R.id.to_task_btn).performClick();
+		shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.temp4).performClick();
+		Activity picker = AppHost.awaitNext(note);
+		AppHost.scrollToAndClick(picker.findViewById(R.id.teammember_listview), "Share Works");
+		AppHost.returnResult(picker, note);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> backend.store.first("note_shares", "workgroup_id", company.optString("id")) != null);
+
+		// a colleague opens the company's chat and the card
+		Activity other = AppHost.logIn("13900000262");
+		AppHost.tab(other, "联系人");
+		AppHost.waitFor(() -> other.findViewById(R.id.list) != null);
+		AppHost.scrollToAndClick(other.findViewById(R.id.list), "Share Works");
+		Activity page = AppHost.awaitNext(other);
+		page.findViewById(R.id.group_chat_lay).performClick();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(page).getNextStartedActivity());
+		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), "Shared plan") != null);
+		View card = AppHost.findText(chat.getWindow().getDecorView(), "Shared plan");
+		while (!card.hasOnClickListeners()) card = (View) card.getParent();
+		card.performClick();
+		NoteActivity shared = (NoteActivity) AppHost.awaitNext(chat);
+		AppHost.waitFor(() -> "Shared plan".equals(((EditText) shared.findViewById(R.id.editText1)).getText().toString()));
+	}
+
+	@Test
+	public void aNoteDeletedFromMyPagesNotesLeavesTheListAndTheServer() throws Exception {
+		String me = seedTeam("13900000271");
+		backend.store.first("users", "id", me).put("nickname", "Anna");
+		Activity home = AppHost.logIn("13900000271");
+		AppUtil.sendNote(home);
+		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
+		((EditText) note.findViewById(R.id.editText1)).setText("Old-idea");
+		note.findViewById(R.id.complete_btn).performClick();
+		note.findViewById(R.id.saveToNote).performClick();
+		AppHost.waitFor(() -> backend.store.first("notes", "content", "Old-idea") != null);
+
+		Activity page = AppHost.openProfile(home, "Team Seven", "Anna");
+		page.findViewById(R.id.notelay).performClick();
+		Activity list = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> AppHost.listTexts(list.findViewById(R.id.list)).contains("Old-idea"));
+		AppHost.rowOf(AppHost.findText(list.findViewById(R.id.list), "Old-idea")).findViewById(R.id.work_lay).performLongClick();
+		dialogView(R.id.item2).performClick(); // 删除
+		dialogView(R.id.ok).performClick();
+		AppHost.waitFor(() -> backend.store.first("notes", "content", "Old-idea") == null);
+		AppHost.waitFor(() -> !AppHost.listTexts(list.findViewById(R.id.list)).contains("Old-idea"));
+	}
+
+	@Test
+	public void exportMyTasksToAnEmailWhichTheExportAsksFor() throws Exception {
+		seedTeam("13900000281");
+		Activity home = AppHost.logIn("13900000281");
+		AppHost.tab(home, "我");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_export).performClick();
+		Activity export = AppHost.awaitNext(home);
+		String uid = backend.store.first("users", "mobile", "13900000281").getString("id");
+		AppHost.waitFor(() -> xtom.frame.util.PreferenceUtil.getInt2(export, uid + "-hasoldapprove") == -1); // no old approvals
+		export.findViewById(R.id.typelay).performClick();
+		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "任务");
+		export.findViewById(R.id.selectExportWhereRl).performClick();
+		shadowOf(export.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.emailTv).performClick();
+
+		// no e-mail: the export asks for one and sends nothing
+		export.findViewById(R.id.exportbtn).performClick();
+		assertEquals("请输入邮箱!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		((EditText) export.findViewById(R.id.editemail)).setText("anna@example.com");
+		export.findViewById(R.id.exportbtn).performClick();
+		AppHost.waitFor(() -> "导出成功!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, backend.store.find("exports", e -> true).size());
+		JSONObject sent = backend.store.first("exports", "uid", uid);
+		assertEquals(java.util.Arrays.asList("2", "1", "anna@example.com"), java.util.Arrays.asList(sent.getString("task_range"), sent.getString("export_type"), sent.getString("email")));
+	}
+
+	/** Writes a task from the Work tab for the writer and Ben, picked from Team Seven; returns the list of the sent tasks. */
+	private static Activity sendTaskWithBen(String mobile, String content) throws Exception {
+		Activity home = AppHost.openWorkApp(mobile, "任务", "task");
+		Activity write = AppHost.awaitNext(home);
+		((EditText) write.findViewById(R.id.contentedit)).setText(content);
+		write.findViewById(R.id.button_title_right).performClick();
+		Activity settings = AppHost.awaitNext(write);
+		settings.findViewById(R.id.exelay).performClick();
+		Activity picker = AppHost.awaitNext(settings);
+		AppHost.scrollToAndClick(picker.findViewById(R.id.teammember_listview), "Team Seven");
+		AppHost.waitFor(() -> picker.findViewById(R.id.list) != null);
+		AppHost.scrollToAndClick(picker.findViewById(R.id.list), "Ben");
+		picker.findViewById(R.id.confirm_btn).performClick();
+		AppHost.returnResult(picker, settings);
+		Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms
+		settings.findViewById(R.id.button_title_right).performClick();
+		waitFinished(settings);
+		return AppHost.awaitNext(settings);
+	}
+
+	/** The task page asks for one of its native screens (the page's part), handing it the task. */
+	private static Activity pageOpens(Activity page, String action, JSONObject task) throws Exception {
+		AppHost.pageCalls(page, "h5TaskTurnNewActivity", new JSONObject().put("actionNew", action).put("taskId", task.getString("id"))
+				.put("taskDetail", task.toString()).put("_dscbstub", "page_callback").toString());
+		return AppHost.awaitNext(page);
+	}
+
+	/** A view of the dialog shown last. */
+	private static View dialogView(int id) {
+		return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(id);
+	}
+
+	/** The first wheel (depth first) of a picker on the screen. */
+	private static View wheel(View view) {
+		if (view instanceof org.lanvavo.dingwork.view.pictimeview.WheelView) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = wheel(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 }
