@@ -185,19 +185,9 @@ final class ApproveRoutes {
 		b.on("user/approvev2", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
-			String uid = user.getString("id");
 			List<String> types = new ArrayList<>();
 			for (JSONObject t : store.find("approve_templates", t -> t.optString("url").equals(r.get("url")))) types.add(t.optString("a_id"));
-			JSONArray data = new JSONArray();
-			for (JSONObject f : store.find("approve_flows", f -> types.contains(f.optString("a_id")) && "0".equals(f.optString("status")) && role(store, f.optString("tid"), uid) != null)) {
-				JSONObject team = store.first("workgroups", "group_id", f.optString("tid"));
-				JSONObject t = store.first("approve_templates", "a_id", f.optString("a_id"));
-				data.put(new JSONObject().put("id", f.get("id")).put("tid", f.optString("tid")).put("title", f.optString("title"))
-						.put("fullname", team == null ? "" : team.optString("nickname")).put("a_id", f.optString("a_id"))
-						.put("a_title", t == null ? "" : t.optString("title")));
-			}
-			boolean admin = !store.find("members", m -> m.optString("uid").equals(uid) && isAdmin(m.optString("role"))).isEmpty();
-			return Reply.infor(new JSONObject().put("is_admin", admin ? 1 : 0).put("isbuy", 0).put("data", data));
+			return Reply.infor(flows(store, user.getString("id"), f -> types.contains(f.optString("a_id")), 0));
 		});
 		b.on("/new/Adminsetting/index", r -> {
 			List<JSONObject> out = new ArrayList<>();
@@ -223,7 +213,9 @@ final class ApproveRoutes {
 			JSONArray sent = f.optJSONArray("approval_peoples");
 			for (int i = 0; sent != null && i < sent.length(); i++) {
 				JSONObject s = sent.getJSONObject(i);
-				steps.put(new JSONObject().put("id", String.valueOf(i + 1)).put("initiator", s.optString("initiator")).put("title", s.optString("title"))
+				// a step's id, given once, names it alone (the step screen edits or removes it by id)
+				if (!s.has("id")) s.put("id", store.insert("approve_steps", new JSONObject().put("s_id", f.getString("id"))).getString("id"));
+				steps.put(new JSONObject().put("id", s.getString("id")).put("initiator", s.optString("initiator")).put("title", s.optString("title"))
 						.put("icon", s.optString("icon")).put("leader", s.optString("leader")).put("tid", s.optInt("tid"))
 						.put("content", s.optString("content")).put("type", s.optString("type")).put("qian_type", s.optString("qian_type"))
 						.put("parent_id", s.optString("parent_id", "0"))
@@ -255,8 +247,127 @@ final class ApproveRoutes {
 		b.on("/new/index/getFormsdata", r -> Reply.data(new JSONArray(store.find("approve_forms", t -> t.optString("type_id").equals(r.get("type_id"))))));
 		b.on("/new/index/departments", r -> {
 			JSONArray deps = new JSONArray(store.find("departments", d -> d.optString("company_id").equals(r.get("tid"))));
-			return Reply.data(new JSONObject().put("departments", deps).put("positions", new JSONArray()));
+			return Reply.data(new JSONObject().put("departments", deps).put("positions", new JSONArray()).put("members", members(store, r.get("tid"), false)));
 		});
+		registerFlowSettings(b);
+	}
+
+	/**
+	 * The admin's flow settings: the teams a flow may be made for, a new flow, its status (2
+	 * stopped, 0 in force, 3 deleted), one approver step edited or removed, the people who may be
+	 * copied; and the flows a user may start from a note (all teams) or a team's chat.
+	 */
+	private static void registerFlowSettings(Backend b) {
+		Store store = b.store;
+		// The teams the user administers: companies, then teams; those whose approvals are bought.
+		b.on("/new/index/companys", r -> {
+			JSONArray companys = new JSONArray(), teams = new JSONArray(), buyids = new JSONArray();
+			java.util.Set<String> seen = new java.util.HashSet<>();
+			for (JSONObject m : store.find("members", m -> m.optString("uid").equals(r.get("user_id")) && isAdmin(m.optString("role")))) {
+				JSONObject g = store.first("workgroups", "id", m.optString("company_id"));
+				if (g == null || !seen.add(g.getString("id"))) continue;
+				boolean company = g.optInt("group_type") == 2;
+				(company ? companys : teams).put(new JSONObject().put("id", g.getInt("id")).put("fullname", g.optString("nickname"))
+						.put("type", company ? "company" : "team").put("child", 0).put("group_type", g.optInt("group_type"))
+						.put("company_id", g.getString("id")).put("avatar", g.optString("avatar")).put("time", 0).put("new_tag", 0));
+				JSONObject pay = store.first("approve_pay", "tid", g.getString("id"));
+				if (pay != null && pay.optInt("status") == 1) buyids.put(g.getString("id"));
+			}
+			return Reply.data(new JSONObject().put("companys", companys).put("teams", teams).put("buyids", buyids));
+		});
+		b.on("/new/Adminsetting/setingAddv2", r -> {
+			if (!isAdmin(role(store, r.get("tid"), r.get("user_id")))) return Reply.fail("无权设置");
+			JSONObject f = new JSONObject().put("status", "0").put("create_time", now())
+					.put("approval_peoples", new JSONArray(r.get("approval_peoples") == null ? "[]" : r.get("approval_peoples")));
+			for (String key : new String[] {"tid", "a_id", "type", "title", "content", "form_id", "sponsor_title", "sponsor_num", "sponsor_peoples", "copy_peoples", "attachment"})
+				f.put(key, r.get(key) == null ? "" : r.get(key));
+			return Reply.data(new JSONObject().put("id", store.insert("approve_flows", f).get("id")));
+		});
+		b.on("/new/Adminsetting/update", r -> {
+			JSONObject f = store.first("approve_flows", "id", r.get("s_id"));
+			if (f == null || !isAdmin(role(store, f.optString("tid"), r.get("user_id")))) return Reply.fail("流程不存在");
+			if ("3".equals(r.get("status"))) store.remove("approve_flows", x -> x == f);
+			else f.put("status", r.get("status"));
+			return Reply.data(new JSONObject());
+		});
+		b.on("/new/Adminsetting/approveUpdate", r -> {
+			JSONObject f = flowOfStep(store, r.get("id"), r.get("user_id"));
+			JSONObject step = f == null ? null : step(f, r.get("id"));
+			if (step == null) return Reply.fail("审批步骤不存在");
+			for (String key : new String[] {"title", "content", "type", "qian_type", "initiator", "tid", "parent_id", "icon", "leader"})
+				if (r.get(key) != null) step.put(key, r.get(key));
+			JSONObject people = new JSONObject(r.get("approval_peoples") == null ? "{}" : r.get("approval_peoples"));
+			for (String key : new String[] {"department_id", "positions_id", "u_ids"}) step.put(key, people.optString(key));
+			return Reply.data(new JSONObject());
+		});
+		b.on("/new/Adminsetting/approveDelete", r -> {
+			JSONObject f = flowOfStep(store, r.get("id"), r.get("user_id"));
+			JSONObject step = f == null ? null : step(f, r.get("id"));
+			if (step == null) return Reply.fail("审批步骤不存在");
+			JSONArray steps = f.getJSONArray("approval_peoples");
+			for (int i = steps.length() - 1; i >= 0; i--) if (steps.get(i) == step) steps.remove(i);
+			return Reply.data(new JSONObject());
+		});
+		b.on("/new/index/copys", r -> Reply.data(members(store, r.get("tid"), true)));
+		b.on("user/approveallv2", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			return Reply.infor(flows(store, user.getString("id"), f -> true, 0));
+		});
+		b.on("user/approveWorkgroupv2", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject pay = store.first("approve_pay", "tid", r.get("tid"));
+			return Reply.infor(flows(store, user.getString("id"), f -> f.optString("tid").equals(r.get("tid")), pay != null && pay.optInt("status") == 1 ? 1 : 0)
+					.put("workgroupid", r.get("tid")));
+		});
+	}
+
+	/**
+	 * The flows in force that the user may start (of the user's teams), as the flow lists read them:
+	 * {is_admin, isbuy, data:[{id, tid, title, fullname, a_id, a_title}]}.
+	 */
+	private static JSONObject flows(Store store, String uid, java.util.function.Predicate<JSONObject> which, int isbuy) throws Exception {
+		JSONArray data = new JSONArray();
+		for (JSONObject f : store.find("approve_flows", f -> which.test(f) && "0".equals(f.optString("status")) && role(store, f.optString("tid"), uid) != null)) {
+			JSONObject team = store.first("workgroups", "group_id", f.optString("tid"));
+			JSONObject t = store.first("approve_templates", "a_id", f.optString("a_id"));
+			data.put(new JSONObject().put("id", f.get("id")).put("tid", f.optString("tid")).put("title", f.optString("title"))
+					.put("fullname", team == null ? "" : team.optString("nickname")).put("a_id", f.optString("a_id"))
+					.put("a_title", t == null ? "" : t.optString("title")));
+		}
+		boolean admin = !store.find("members", m -> m.optString("uid").equals(uid) && isAdmin(m.optString("role"))).isEmpty();
+		return new JSONObject().put("is_admin", admin ? 1 : 0).put("isbuy", isbuy).put("data", data);
+	}
+
+	/** The flow that holds the step (its id given by the flow's detail), when the user administers its team. */
+	private static JSONObject flowOfStep(Store store, String stepId, String uid) {
+		JSONObject s = store.first("approve_steps", "id", stepId);
+		JSONObject f = s == null ? null : store.first("approve_flows", "id", s.optString("s_id"));
+		return f != null && isAdmin(role(store, f.optString("tid"), uid)) ? f : null;
+	}
+
+	private static JSONObject step(JSONObject f, String id) {
+		JSONArray steps = f.optJSONArray("approval_peoples");
+		for (int i = 0; steps != null && i < steps.length(); i++) if (id.equals(steps.optJSONObject(i).optString("id"))) return steps.optJSONObject(i);
+		return null;
+	}
+
+	/** The team's members, once each: as the pickers read them (CUser), or as MembersBean rows. */
+	private static JSONArray members(Store store, String tid, boolean beans) throws Exception {
+		JSONArray out = new JSONArray();
+		java.util.Set<String> seen = new java.util.HashSet<>();
+		for (JSONObject m : store.find("members", m -> m.optString("company_id").equals(tid))) {
+			if (!seen.add(m.optString("uid"))) continue;
+			JSONObject u = store.first("users", "id", m.optString("uid"));
+			String name = u == null ? "" : u.optString("nickname");
+			JSONObject row = new JSONObject().put("uid", m.optString("uid")).put("nickname", name)
+					.put("avatar", u == null ? "" : u.optString("avatar")).put("role", m.optString("role"));
+			if (beans) row.put("id", m.getInt("id")).put("node_id", m.optInt("node_id")).put("user_id", m.optString("uid"))
+					.put("user_name", name).put("joined_at", m.optString("joined_at")).put("sort", "");
+			out.put(row);
+		}
+		return out;
 	}
 
 	/**

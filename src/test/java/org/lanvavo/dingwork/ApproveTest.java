@@ -19,6 +19,7 @@ import org.lanvavo.dingwork.activity.CommonWebActivity;
 import org.lanvavo.dingwork.activity.SendApproveNewActivity;
 import org.lanvavo.dingwork.db.GroupListDBClient;
 import org.lanvavo.dingwork.approve.activity.ApproveTypeListActivity;
+import org.lanvavo.dingwork.util.AppUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -357,5 +358,141 @@ public class ApproveTest {
 	private static JSONObject request(String action, JSONObject approval) throws Exception {
 		return new JSONObject().put("method", "system_service.php?action=" + action).put("_dscbstub", "cb")
 				.put("args", new JSONObject().put("approve_id", approval.getString("id")).toString());
+	}
+
+	@Test
+	public void adminMakesALeaveFlowForOneOfHisCompaniesWithACopiedColleague() throws Exception {
+		JSONObject me = AppHost.user("13900000091", "张三");
+		JSONObject wang = AppHost.user("13900000092", "王五");
+		String tid = AppHost.company("星河科技", me, wang).getString("id");
+		AppHost.company("银河科技", me);
+		leaveApp();
+		Activity home = AppHost.logIn("13900000091");
+		Activity flows = flowSettings(home);
+		// no flow yet: the new flow screen; who may start it: a company he runs, then everyone in it
+		Activity process = AppHost.awaitNext(flows);
+		AppHost.waitFor(() -> {
+			process.findViewById(R.id.senderlay).performClick();
+			return shadowOf(process).peekNextStartedActivity() != null;
+		});
+		Activity companies = AppHost.awaitNext(process);
+		AppHost.scrollToAndClick(companies.findViewById(R.id.recy), "星河科技", R.id.item_layout);
+		Activity people = AppHost.awaitNext(companies);
+		AppHost.waitFor(() -> ((org.lanvavo.dingwork.approve.activity.ApproveSelUserActivity) people).getCompanyUsers() != null);
+		people.findViewById(R.id.sel_all).performClick();
+		people.findViewById(R.id.confirm_btn).performClick();
+		AppHost.waitFor(() -> ((android.widget.TextView) process.findViewById(R.id.sendername)).getText().toString().startsWith("星河科技-"));
+		// copied on it: 王五, from the company's members
+		process.findViewById(R.id.addcc).performClick();
+		Activity cc = AppHost.awaitNext(process);
+		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五");
+		cc.findViewById(R.id.confirm_btn).performClick();
+		AppHost.returnResult(cc, process);
+		process.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.first("approve_flows", "tid", tid) != null);
+		JSONObject flow = backend.store.first("approve_flows", "tid", tid);
+		assertEquals("0", flow.getString("status"));
+		assertEquals("all", flow.getString("sponsor_peoples"));
+		assertEquals(wang.getString("id"), flow.getString("copy_peoples"));
+		// the flow list shows it, in force
+		AppHost.waitFor(() -> AppHost.listTexts(flows.findViewById(R.id.recyclerview)).containsAll(java.util.Arrays.asList("请假", "星河科技")));
+	}
+
+	@Test
+	public void adminEditsAndRemovesApproverStepsThenStopsRestartsAndDeletesAFlow() throws Exception {
+		JSONObject li = AppHost.user("13900000094", "李四");
+		JSONObject wang = AppHost.user("13900000095", "王五");
+		String tid = AppHost.company("星河科技", AppHost.user("13900000093", "张三"), li, wang).getString("id");
+		leaveApp();
+		JSONObject flow = seedFlow(tid, "请假流程", li, wang);
+		JSONObject other = seedFlow(tid, "销售部请假流程", li);
+		Activity manager = AppHost.awaitNext(flowSettings(AppHost.logIn("13900000093")));
+		AppHost.waitShows(manager, "李四、王五");
+		AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), "李四、王五")).performClick();
+		Activity process = AppHost.awaitNext(manager);
+		// the first step gets a note; the second is removed
+		AppHost.waitShows(process, "王五");
+		AppHost.rowOf(AppHost.findText(process.getWindow().getDecorView(), "李四")).performClick();
+		Activity step = AppHost.awaitNext(process);
+		((EditText) step.findViewById(R.id.edit)).setText("两天内处理");
+		step.findViewById(R.id.save_btn).performClick();
+		AppHost.waitFor(() -> "两天内处理".equals(flow.optJSONArray("approval_peoples").optJSONObject(0).optString("content")));
+		AppHost.rowOf(AppHost.findText(process.getWindow().getDecorView(), "王五")).performClick();
+		Activity second = AppHost.awaitNext(process);
+		second.findViewById(R.id.del_btn).performClick();
+		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+		AppHost.waitFor(() -> flow.optJSONArray("approval_peoples").length() == 1);
+		AppHost.waitFor(() -> !AppHost.texts(process.getWindow().getDecorView()).contains("王五"));
+		assertEquals(1, other.getJSONArray("approval_peoples").length());
+
+		// the other flow: stopped, in force again, then deleted
+		for (String[] action : new String[][] {{"停用", "停用成功", "已停用"}, {"启用", "启用成功", "生效中"}}) {
+			Thread.sleep(700); // the screen drops a start within 600 ms of the one before
+			flowMenu(manager, "销售部请假流程", action[0]);
+			AppHost.waitFor(() -> action[1].equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+			AppHost.waitFor(() -> AppHost.texts(AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), "销售部请假流程"))).contains(action[2]));
+		}
+		assertEquals("0", other.getString("status"));
+		flowMenu(manager, "销售部请假流程", "删除");
+		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		AppHost.waitFor(() -> backend.store.first("approve_flows", "title", "销售部请假流程") == null);
+		AppHost.waitFor(() -> AppHost.findText(manager.getWindow().getDecorView(), "销售部请假流程") == null);
+	}
+
+	@Test
+	public void aNoteOffersTheFlowsOfAllMyCompaniesAndACompanysChatOnlyItsOwn() throws Exception {
+		JSONObject me = AppHost.user("13900000097", "王五");
+		String tid = AppHost.company("星河科技", AppHost.user("13900000096", "张三"), me).getString("id");
+		String other = AppHost.company("银河科技", AppHost.user("13900000098", "李四"), me).getString("id");
+		leaveApp();
+		seedFlow(tid, "星河请假", me);
+		seedFlow(other, "银河请假", me);
+		backend.store.first("approve_flows", "title", "银河请假").put("status", "2");
+		seedFlow(other, "银河出差", me);
+		Activity home = AppHost.logIn("13900000097");
+		AppHost.waitFor(() -> GroupListDBClient.get(home).select(other, me.optString("id")) != null);
+		AppUtil.sendNote(home);
+		org.lanvavo.dingwork.activity.NoteActivity note = (org.lanvavo.dingwork.activity.NoteActivity) AppHost.awaitNext(home);
+		((EditText) note.findViewById(R.id.editText1)).setText("下周一请假一天");
+		note.findViewById(R.id.complete_btn).performClick();
+		note.findViewById(R.id.to_task_btn).performClick();
+		android.widget.PopupWindow menu = org.robolectric.util.ReflectionHelpers.getField(note, "switchpopmenu");
+		menu.getContentView().findViewById(R.id.toapprove).performClick();
+		Activity fromNote = AppHost.awaitNext(note);
+		AppHost.waitFor(() -> AppHost.listTexts(fromNote.findViewById(R.id.recyclerview)).containsAll(java.util.Arrays.asList("星河请假", "银河出差")));
+		assertTrue(!AppHost.listTexts(fromNote.findViewById(R.id.recyclerview)).contains("银河请假"));
+
+		Activity company = AppHost.openCompany(home, "星河科技");
+		company.findViewById(R.id.group_chat_lay).performClick();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(company).getNextStartedActivity());
+		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), "+") != null);
+		AppHost.findText(chat.getWindow().getDecorView(), "+").performClick();
+		AppHost.findText(chat.getWindow().getDecorView(), chat.getString(R.string.string_approve)).performClick();
+		Activity fromChat = AppHost.awaitNext(chat);
+		AppHost.waitFor(() -> AppHost.listTexts(fromChat.findViewById(R.id.recyclerview)).contains("星河请假"));
+		assertTrue(!AppHost.listTexts(fromChat.findViewById(R.id.recyclerview)).contains("银河出差"));
+	}
+
+	/** The leave app (请假) on the work tab and its template. */
+	private void leaveApp() throws Exception {
+		backend.store.insert("apps", new JSONObject().put("name", "请假").put("url", "qingjia").put("groups", "智能审批")
+				.put("sort", "1").put("default", "1").put("approve_id", "1"));
+		backend.store.insert("approve_templates", new JSONObject().put("a_id", "1").put("name", "leave").put("title", "请假")
+				.put("status", "0").put("url", "qingjia"));
+	}
+
+	/** Work tab → 请假 → the flow list, then its settings button (the admin's); returns the flow list. */
+	private static Activity flowSettings(Activity home) {
+		AppHost.tapWorkApp(home, "请假");
+		Activity flows = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> flows.findViewById(R.id.button_title_right).getVisibility() == View.VISIBLE);
+		flows.findViewById(R.id.button_title_right).performClick();
+		return flows;
+	}
+
+	/** The flow manager: a flow's menu, then one of its options. */
+	private static void flowMenu(Activity manager, String flow, String option) {
+		AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), flow)).findViewById(R.id.approveFlowPathManageOpeIv).performClick();
+		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
 	}
 }
