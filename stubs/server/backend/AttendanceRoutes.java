@@ -177,7 +177,7 @@ final class AttendanceRoutes {
 				JSONObject u = store.first("users", "id", uid);
 				List<JSONObject> at = store.find("staff_positions", p -> p.optString("uid").equals(uid) && p.optString("group_id").equals(group.optString("id")));
 				JSONObject row = new JSONObject().put("id", group.get("id") + "-" + uid).put("uid", uid).put("group_id", group.get("id"))
-						.put("status", at.isEmpty() ? "0" : "1").put("user_name", u == null ? "" : u.optString("nickname")).put("avatar", u == null ? "" : u.optString("avatar"))
+						.put("status", locationStatus(group, uid)).put("user_name", u == null ? "" : u.optString("nickname")).put("avatar", u == null ? "" : u.optString("avatar"))
 						.put("is_location", at.isEmpty() ? "0" : "1").put("address", at.isEmpty() ? "" : at.get(at.size() - 1).optString("address"))
 						.put("createtime", at.isEmpty() ? "" : at.get(at.size() - 1).optString("createtime")).put("distance", "");
 				(at.isEmpty() ? offline : online).put(row);
@@ -231,6 +231,151 @@ final class AttendanceRoutes {
 			for (int i = signs.size() - 1 - from; i >= 0 && out.length() < 20; i--) out.put(signRow(signs.get(i)));
 			return Reply.infor(out);
 		});
+		registerRuleTemplates(b);
+		registerLocationGroups(b);
+	}
+
+	/**
+	 * The saved rule templates of a team ("att_templates" {team_id, type, address, red}), which its
+	 * admin may delete; and for the rule's member picker, each member of a team with the names of
+	 * the team's attendance groups the member is in.
+	 */
+	private static void registerRuleTemplates(Backend b) {
+		Store store = b.store;
+		b.on("/settings/schedule/templates", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject t : store.find("att_templates", t -> r.get("team_id") == null || r.get("team_id").isEmpty() ? isMember(store, t.optString("team_id"), r.get("user_id"))
+					: t.optString("team_id").equals(r.get("team_id"))))
+				out.put(new JSONObject().put("id", t.get("id")).put("type", t.optString("type")).put("address", t.optString("address"))
+						.put("power", isTeamAdmin(store, t.optString("team_id"), r.get("user_id")) ? 1 : 0).put("red", t.optInt("red")));
+			return Reply.data(out);
+		});
+		b.on("/settings/schedule/delTemplate", r -> {
+			JSONObject t = store.first("att_templates", "id", r.get("template_id"));
+			if (t == null || !isTeamAdmin(store, t.optString("team_id"), r.get("user_id"))) return Reply.fail("模板不存在");
+			store.remove("att_templates", x -> x == t);
+			return Reply.data(new JSONObject());
+		});
+		b.on("/settings/schedule/participantScheduleList", r -> {
+			JSONArray out = new JSONArray();
+			Set<String> seen = new LinkedHashSet<>();
+			for (JSONObject m : store.find("members", m -> m.optString("company_id").equals(r.get("team_id")))) {
+				if (!seen.add(m.optString("uid"))) continue;
+				JSONArray names = new JSONArray();
+				for (JSONObject g : groupsOf(store, m.optString("uid"))) if (g.optString("team_id").equals(r.get("team_id"))) names.put(g.optString("caption"));
+				out.put(new JSONObject().put("user_id", m.optString("uid")).put("schedules", names));
+			}
+			return Reply.data(out);
+		});
+	}
+
+	private static boolean isMember(Store store, String team, String uid) {
+		return !store.find("members", m -> m.optString("company_id").equals(team) && m.optString("uid").equals(uid)).isEmpty();
+	}
+
+	private static boolean isTeamAdmin(Store store, String team, String uid) {
+		return !store.find("members", m -> m.optString("company_id").equals(team) && m.optString("uid").equals(uid)
+				&& ("admin".equals(m.optString("role")) || "leader".equals(m.optString("role")))).isEmpty();
+	}
+
+	/**
+	 * Staff location after a group is made: a member's answer to the request ("statuses" of the
+	 * group: 0 waiting, 1 agreed, 2 refused; its maker agreed), the positions a member who agreed
+	 * reports, the group's name and members, the group deleted, its members' last positions and a
+	 * member's track of a day.
+	 */
+	private static void registerLocationGroups(Backend b) {
+		Store store = b.store;
+		b.on("location.api.example/app/message/getStatus", r -> {
+			JSONObject g = store.first("location_groups", "id", r.get("group_id"));
+			boolean in = g != null && g.getJSONArray("members").toString().contains("\"" + r.get("user_id") + "\"");
+			return Reply.data(new JSONObject().put("is_exit", in ? "1" : "0").put("status", in ? locationStatus(g, r.get("user_id")) : "0"));
+		});
+		b.on("location.api.example/app/message/agree", r -> {
+			JSONObject g = store.first("location_groups", "id", r.get("group_id"));
+			if (g == null || !g.getJSONArray("members").toString().contains("\"" + r.get("user_id") + "\"")) return Reply.fail("定位组不存在");
+			if (!g.has("statuses")) g.put("statuses", new JSONObject());
+			g.getJSONObject("statuses").put(r.get("user_id"), r.get("status"));
+			return Reply.data(new JSONObject());
+		});
+		b.on("location.example/app/user/upload", r -> {
+			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+			for (JSONObject g : store.find("location_groups", g -> g.optJSONArray("members").toString().contains("\"" + r.get("user_id") + "\"")))
+				if ("1".equals(locationStatus(g, r.get("user_id"))))
+					store.insert("staff_positions", new JSONObject().put("uid", r.get("user_id")).put("group_id", g.get("id")).put("lat", r.get("lat"))
+							.put("lng", r.get("lng")).put("address", r.get("address")).put("createtime", now));
+			return Reply.data(new JSONObject());
+		});
+		b.on("api.example/app/group/updateGroup", r -> {
+			JSONObject g = store.first("location_groups", "id", r.get("group_id"));
+			if (g == null) return Reply.fail("定位组不存在");
+			g.put("name", r.get("name"));
+			return Reply.data(new JSONObject());
+		});
+		b.on("location.app.example/app/user/add", r -> {
+			JSONObject g = store.first("location_groups", "id", r.get("group_id"));
+			if (g == null) return Reply.fail("定位组不存在");
+			JSONArray chosen = new JSONArray(r.get("user_ids") == null ? "[]" : r.get("user_ids"));
+			for (int i = 0; i < chosen.length(); i++)
+				if (!g.getJSONArray("members").toString().contains("\"" + chosen.getString(i) + "\"")) g.getJSONArray("members").put(chosen.getString(i));
+			return Reply.data(new JSONObject());
+		});
+		b.on("location.example/app/user/del", r -> {
+			JSONObject g = store.first("location_groups", "id", r.get("group_id"));
+			if (g == null) return Reply.fail("定位组不存在");
+			JSONArray members = g.getJSONArray("members");
+			for (int i = members.length() - 1; i >= 0; i--) if (members.getString(i).equals(r.get("member_id"))) members.remove(i);
+			return Reply.data(new JSONObject());
+		});
+		b.on("location.example/app/group/delGroup", r -> {
+			JSONObject g = store.first("location_groups", "id", r.get("group_id"));
+			if (g == null) return Reply.fail("定位组不存在");
+			store.remove("location_groups", x -> x == g);
+			JSONArray told = new JSONArray();
+			for (int i = 0; i < g.getJSONArray("members").length(); i++) {
+				String uid = g.getJSONArray("members").getString(i);
+				told.put(new JSONObject().put("uid", uid).put("is_exit", "0").put("status", locationStatus(g, uid)));
+			}
+			return Reply.data(told);
+		});
+		// The members' last positions (those who have reported one).
+		b.on("location.app-host.example/app/user/mapList", r -> {
+			JSONObject g = store.first("location_groups", "id", r.get("group_id"));
+			JSONArray out = new JSONArray();
+			for (int i = 0; g != null && i < g.getJSONArray("members").length(); i++) {
+				String uid = g.getJSONArray("members").getString(i);
+				List<JSONObject> at = store.find("staff_positions", p -> p.optString("uid").equals(uid) && p.optString("group_id").equals(g.optString("id")));
+				if (at.isEmpty()) continue;
+				JSONObject p = at.get(at.size() - 1), u = store.first("users", "id", uid);
+				out.put(new JSONObject().put("id", p.get("id")).put("uid", uid).put("lat_d", p.optDouble("lat")).put("lng_d", p.optDouble("lng"))
+						.put("address", p.optString("address")).put("avatar", u == null ? "" : u.optString("avatar"))
+						.put("user_name", u == null ? "" : u.optString("nickname")).put("isonline", 1));
+			}
+			return Reply.data(out);
+		});
+		// A member's track of a day in the group of the list row ("group-uid"): the positions in time
+		// order, the first its start, the last its end.
+		b.on("location.example/app/user/trace", r -> {
+			String group = String.valueOf(r.get("id")).split("-")[0];
+			List<JSONObject> at = store.find("staff_positions", p -> p.optString("uid").equals(r.get("user_id")) && p.optString("group_id").equals(group)
+					&& p.optString("createtime").startsWith(String.valueOf(r.get("date"))));
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < at.size(); i++) {
+				JSONObject p = at.get(i);
+				String time = p.optString("createtime").substring(11, 16);
+				out.put(new JSONObject().put("id", p.get("id")).put("uid", p.optString("uid")).put("status", "0").put("address", p.optString("address"))
+						.put("lat", p.optDouble("lat")).put("lng", p.optDouble("lng")).put("starttime", time).put("endtime", time)
+						.put("start", i == 0 ? 1 : 0).put("end", i > 0 && i == at.size() - 1 ? 1 : 0).put("offline", 0));
+			}
+			return Reply.data(out);
+		});
+	}
+
+	/** A member's answer to the group's location request: its maker agreed; "0" until answered. */
+	static String locationStatus(JSONObject group, String uid) {
+		if (uid.equals(group.optString("user_id"))) return "1";
+		JSONObject statuses = group.optJSONObject("statuses");
+		return statuses == null ? "0" : statuses.optString(uid, "0");
 	}
 
 	/** A field sign-in as the sign-in lists read it; its pictures' keys joined by "|". */

@@ -167,6 +167,8 @@ public class DingdingApplication extends MultiDexApplication {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		PushHelper.preInit(this, "official", processName);
 		RongIM.init(this);
+		// messages carry their sender's name and id: a location request's card reads them
+		RongIM.getInstance().setMessageAttachedUserInfo(true);
 		RongCloudEvent.init(this);
 		// the app's own chat rows: work cards, must-arrive messages, files, places, cards and notices
 		for (IContainerItemProvider.MessageProvider provider : new IContainerItemProvider.MessageProvider[] {

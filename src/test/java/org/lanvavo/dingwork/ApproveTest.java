@@ -383,6 +383,7 @@ public class ApproveTest {
 		people.findViewById(R.id.confirm_btn).performClick();
 		AppHost.waitFor(() -> ((android.widget.TextView) process.findViewById(R.id.sendername)).getText().toString().startsWith("星河科技-"));
 		// copied on it: 王五, from the company's members
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
 		process.findViewById(R.id.addcc).performClick();
 		Activity cc = AppHost.awaitNext(process);
 		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五");
@@ -417,6 +418,7 @@ public class ApproveTest {
 		((EditText) step.findViewById(R.id.edit)).setText("两天内处理");
 		step.findViewById(R.id.save_btn).performClick();
 		AppHost.waitFor(() -> "两天内处理".equals(flow.optJSONArray("approval_peoples").optJSONObject(0).optString("content")));
+		Thread.sleep(700);
 		AppHost.rowOf(AppHost.findText(process.getWindow().getDecorView(), "王五")).performClick();
 		Activity second = AppHost.awaitNext(process);
 		second.findViewById(R.id.del_btn).performClick();
@@ -429,7 +431,7 @@ public class ApproveTest {
 		for (String[] action : new String[][] {{"停用", "停用成功", "已停用"}, {"启用", "启用成功", "生效中"}}) {
 			Thread.sleep(700); // the screen drops a start within 600 ms of the one before
 			flowMenu(manager, "销售部请假流程", action[0]);
-			AppHost.waitFor(() -> action[1].equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+			AppHost.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(action[1]));
 			AppHost.waitFor(() -> AppHost.texts(AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), "销售部请假流程"))).contains(action[2]));
 		}
 		assertEquals("0", other.getString("status"));
@@ -462,6 +464,7 @@ public class ApproveTest {
 		AppHost.waitFor(() -> AppHost.listTexts(fromNote.findViewById(R.id.recyclerview)).containsAll(java.util.Arrays.asList("星河请假", "银河出差")));
 		assertTrue(!AppHost.listTexts(fromNote.findViewById(R.id.recyclerview)).contains("银河请假"));
 
+		Thread.sleep(700); // the home screen drops a start within 600 ms of the one before
 		Activity company = AppHost.openCompany(home, "星河科技");
 		company.findViewById(R.id.group_chat_lay).performClick();
 		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(company).getNextStartedActivity());

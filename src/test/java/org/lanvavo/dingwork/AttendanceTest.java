@@ -445,4 +445,156 @@ public class AttendanceTest {
 				.grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
+
+	@Test
+	public void withNoGroupYetTheAttendanceAppOffersMyTeamsSavedTemplatesAndDeletesOne() throws Exception {
+		String team = AppHost.company("杭州公司", AppHost.user("13900000011", "张三")).getString("id");
+		backend.store.insert("att_templates", new JSONObject().put("team_id", team).put("type", "0").put("address", "西湖大道1号").put("red", 0));
+		backend.store.insert("att_templates", new JSONObject().put("team_id", "999").put("type", "0").put("address", "别家公司").put("red", 0));
+		Activity rules = AppHost.awaitNext(AppHost.openWorkApp("13900000011", "考勤", "attendance"));
+		android.support.v7.widget.RecyclerView list = rules.findViewById(R.id.att_rules_list);
+		AppHost.waitFor(() -> allRows(list).contains("西湖大道1号"));
+		assertFalse(allRows(list).contains("别家公司"));
+		AppHost.scrollToAndClick(list, "西湖大道1号", R.id.del_img);
+		ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(allRows(list).contains("西湖大道1号"));
+		assertTrue(backend.store.find("att_templates", t -> t.optString("team_id").equals(team)).isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void theRulePagesMemberPickerNamesEachMembersAttendanceGroup() throws Exception {
+		String me = seedGroup("13900000012");
+		backend.store.insert("workgroups", new JSONObject().put("group_id", "501").put("company_id", "501").put("nickname", "杭州公司").put("group_type", 2)
+				.put("parent_id", "0").put("member_num", 2).put("members", new JSONArray().put(backend.store.first("users", "mobile", "13900000100").getString("id")).put(me)));
+		Activity home = AppHost.openWorkApp("13900000012", "考勤", "attendance");
+		Activity manage = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> org.lanvavo.dingwork.db.GroupListDBClient.get(home).select("501", me) != null);
+		// the rule page (the page's part) asks for its members
+		AppHost.pageCalls(manage, "chooseManyPersons", "{\"groupid\":\"501\",\"_dscbstub\":\"cb\"}");
+		Activity picker = AppHost.awaitNext(manage);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the picker loads its list a moment after it opens
+		AppHost.waitFor(() -> picker.findViewById(R.id.list) != null);
+		android.support.v7.widget.RecyclerView members = picker.findViewById(R.id.list);
+		AppHost.waitFor(() -> AppHost.listTexts(members).containsAll(java.util.Arrays.asList("管理员", "总部考勤")));
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void aColleagueAgreesToShareTheirLocationAndTheGroupShowsTheirPlaceAndTrack() throws Exception {
+		JSONObject ann = AppHost.user("13900000021", "Ann"), bob = AppHost.user("13900000022", "Bob");
+		AppHost.company("杭州公司", ann, bob);
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		Activity group = locationGroup("13900000021", "杭州公司", "Bob");
+		AppHost.waitFor(() -> AppHost.texts(group.findViewById(R.id.rv)).contains("等待同意"));
+
+		// Bob's phone: Ann's request card in their chat; he agrees
+		Activity home = AppHost.logIn("13900000022");
+		AppHost.tab(home, "消息");
+		android.widget.ListView chats = home.findViewById(R.id.rc_list);
+		AppHost.waitFor(() -> chats.getCount() > 0);
+		chats.performItemClick(chats.getChildAt(0), 0, 0);
+		Intent link = shadowOf(home).getNextStartedActivity();
+		while (!"rong".equals(link.getScheme())) link = shadowOf(home).getNextStartedActivity();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, link);
+		AppHost.clickText(chat, chat.getString(R.string.location_Request));
+		Activity card = AppHost.awaitNext(chat);
+		AppHost.waitFor(() -> card.findViewById(R.id.ll_status).isShown());
+		card.findViewById(R.id.btn_agree).performClick();
+		AppHost.waitFor(() -> card.findViewById(R.id.btn_status).isShown());
+		assertEquals("已同意", ((TextView) card.findViewById(R.id.btn_status)).getText().toString());
+		// Android runs the location reports the app then starts: his place goes to the group
+		Intent reports = shadowOf(card.getApplication()).getNextStartedService();
+		org.robolectric.Robolectric.buildService(org.lanvavo.dingwork.stuffLocation.service.LocationUploadService.class, reports).create().startCommand(0, 1);
+		String bobId = bob.getString("id");
+		AppHost.waitFor(() -> backend.store.first("staff_positions", "uid", bobId) != null);
+
+		// Ann's group screen, pulled down, shows his place; his row opens today's track, the positions their map
+		AppHost.logIn("13900000021");
+		pullDown(group.findViewById(R.id.refreshlayout));
+		AppHost.waitFor(() -> AppHost.texts(group.findViewById(R.id.rv)).contains("西湖大道1号"));
+		AppHost.rowOf(AppHost.findText(group.findViewById(R.id.rv), "西湖大道1号")).performClick(); // Bob's row
+		Activity track = AppHost.awaitNext(group);
+		AppHost.waitFor(() -> !mapOf(track).markers().isEmpty());
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
+		group.findViewById(R.id.tv_menu2).performClick();
+		Activity positions = AppHost.awaitNext(group);
+		AppHost.waitFor(() -> !mapOf(positions).markers().isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void theGroupsMakerRenamesItRemovesAndAddsMembersAndDeletesIt() throws Exception {
+		JSONObject ann = AppHost.user("13900000031", "Ann"), cid = AppHost.user("13900000033", "Cid"), dan = AppHost.user("13900000034", "Dan");
+		AppHost.company("杭州公司", ann, AppHost.user("13900000032", "Bob"), cid, dan);
+		Activity group = locationGroup("13900000031", "杭州公司", "Bob", "Cid");
+		android.support.v7.widget.RecyclerView rows = group.findViewById(R.id.rv);
+		AppHost.waitFor(() -> AppHost.texts(rows).contains("Cid"));
+		String id = backend.store.first("location_groups", "user_id", ann.getString("id")).getString("id");
+		// her own row: no place reported today, so no track (a mistake the track screen checks)
+		AppHost.rowOf(AppHost.findText(rows, "Ann")).performClick();
+		AppHost.awaitNext(group);
+		AppHost.waitFor(() -> "该日期没有轨迹".equals(ShadowToast.getTextOfLatestToast()));
+
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
+		group.findViewById(R.id.rv_groupname).performClick();
+		Activity rename = AppHost.awaitNext(group);
+		((EditText) rename.findViewById(R.id.edittext)).setText("外勤组");
+		rename.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(rename::isFinishing);
+		AppHost.returnResult(rename, group);
+		assertEquals("外勤组", ((TextView) group.findViewById(R.id.tv_groupname)).getText().toString());
+		assertEquals("外勤组", backend.store.first("location_groups", "id", id).getString("name"));
+
+		group.findViewById(R.id.tv_menu1).performClick();
+		AppHost.rowOf(AppHost.findText(rows, "Cid")).findViewById(R.id.iv_del).performClick();
+		String cidId = cid.getString("id"), danId = dan.getString("id");
+		AppHost.waitFor(() -> !backend.store.first("location_groups", "id", id).optJSONArray("members").toString().contains(cidId));
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
+		AppHost.clickText(group, "Layout add");
+		Activity pick = AppHost.awaitNext(group);
+		AppHost.scrollToAndClick(pick.findViewById(R.id.teammember_listview), "杭州公司");
+		AppHost.waitFor(() -> pick.findViewById(R.id.list) != null);
+		AppHost.scrollToAndClick(pick.findViewById(R.id.list), "Dan");
+		pick.findViewById(R.id.confirm_btn).performClick();
+		ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> backend.store.first("location_groups", "id", id).optJSONArray("members").toString().contains(danId));
+
+		group.findViewById(R.id.tv_delete).performClick();
+		ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(group::isFinishing);
+		assertEquals(null, backend.store.first("location_groups", "id", id));
+	}
+
+	/** The maker logs in and asks the colleagues named for their location (Work → 定位, the company, the names); returns the group's screen. */
+	private Activity locationGroup(String mobile, String company, String... names) throws Exception {
+		backend.store.insert("apps", new JSONObject().put("name", "定位").put("url", "location").put("groups", "办公").put("sort", "1").put("default", "1"));
+		grantLocation();
+		Activity home = AppHost.logIn(mobile);
+		AppHost.tab(home, "工作");
+		// The first time, the app shows its instructions page; the next time, the member picker.
+		tapMyApp(home, "定位");
+		AppHost.awaitNext(home);
+		tapMyApp(home, "定位");
+		Activity pick = awaitStarted(home, org.lanvavo.dingwork.activity.SelMemberFragmentActivity.class);
+		AppHost.scrollToAndClick(pick.findViewById(R.id.teammember_listview), company);
+		AppHost.waitFor(() -> pick.findViewById(R.id.list) != null);
+		for (String name : names) AppHost.scrollToAndClick(pick.findViewById(R.id.list), name);
+		pick.findViewById(R.id.confirm_btn).performClick();
+		ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		return AppHost.awaitNext(pick);
+	}
+
+	/** A finger pulls the list down from its top and lets go (the screen refreshes). */
+	private static void pullDown(android.view.View layout) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (float[] e : new float[][] {{android.view.MotionEvent.ACTION_DOWN, 10}, {android.view.MotionEvent.ACTION_MOVE, 100}, {android.view.MotionEvent.ACTION_MOVE, 900}, {android.view.MotionEvent.ACTION_UP, 900}})
+			layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 50, (int) e[0], 10, e[1], 0));
+	}
+
+	/** The map (AMap, its stand-in) of a screen's map view. */
+	private static shadows.ShadowAMap mapOf(Activity screen) {
+		return org.robolectric.shadow.api.Shadow.extract(firstOf(screen.getWindow().getDecorView(), com.amap.api.maps.MapView.class).getMap());
+	}
 }
