@@ -20,6 +20,7 @@ final class BusinessRoutes {
 
 	static void register(Backend b) {
 		Store store = b.store;
+		registerPageRequests(b);
 		// The user's media accounts, as the "me" tab and the publishing screens read them.
 		b.on("/app/company/center", r -> {
 			JSONObject account = store.first("media_accounts", "user_id", r.get("user_id"));
@@ -438,5 +439,43 @@ final class BusinessRoutes {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
+
+	/**
+	 * What pages' bridge calls lead the app to ask: the CRM's list of the user's colleagues in the
+	 * app (盯友; of the company, or of all the user's teams), each marked when already a customer
+	 * there, and found by a word in the name or mobile a page at a time; the directory company
+	 * card's other records ("directory_accessories" {creditCode, code, name, list:[{key, value}]}).
+	 */
+	private static void registerPageRequests(Backend b) {
+		Store store = b.store;
+		for (String category : new String[] {"enterprise", "personal"}) {
+			boolean company = "enterprise".equals(category);
+			for (String action : new String[] {"dingding", "search"}) {
+				b.on("/" + category + "/customer/" + action, r -> {
+					String word = r.get("keywords") == null ? "" : r.get("keywords");
+					List<JSONObject> found = new ArrayList<>();
+					java.util.Set<String> seen = new java.util.HashSet<>();
+					for (JSONObject m : store.find("members", m -> company ? m.optString("company_id").equals(r.get("company_id"))
+							: !store.find("members", mine -> mine.optString("uid").equals(r.get("user_id")) && mine.optString("company_id").equals(m.optString("company_id"))).isEmpty())) {
+						JSONObject u = store.first("users", "id", m.optString("uid"));
+						if (u == null || !seen.add(u.getString("id")) || !(u.optString("nickname").contains(word) || u.optString("mobile").contains(word))) continue;
+						boolean added = !store.find("crm_customers", c -> c.optString("mobile").equals(u.optString("mobile")) && (company ? c.optString("company_id").equals(r.get("company_id"))
+								: !c.has("company_id") && c.optString("user_id").equals(r.get("user_id")))).isEmpty();
+						found.add(new JSONObject().put("mobile", u.optString("mobile")).put("name", u.optString("nickname")).put("avatar", u.optString("avatar"))
+								.put("avatar_thumb", u.optString("avatar")).put("dingding_id", u.getString("id")).put("is_add", added ? 1 : 0));
+					}
+					int size = r.get("page_size") == null ? found.size() : Integer.parseInt(r.get("page_size"));
+					int from = r.get("page") == null ? 0 : Math.min(found.size(), size * Integer.parseInt(r.get("page")));
+					return Reply.data(new JSONArray(found.subList(from, Math.min(found.size(), from + size))));
+				});
+			}
+		}
+		b.on("/app/company/accessory", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject a : store.find("directory_accessories", a -> a.optString("creditCode").equals(r.get("credit_code")) && a.optString("code").equals(r.get("code"))))
+				out.put(new JSONObject().put("name", a.optString("name")).put("list", a.optJSONArray("list")));
+			return Reply.data(out);
+		});
 	}
 }

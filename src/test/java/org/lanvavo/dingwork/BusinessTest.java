@@ -653,4 +653,46 @@ public class BusinessTest {
 		return search;
 	}
 
+
+	@Test
+	public void theCrmPagesListOfMyColleaguesMarksOneWhoIsACustomerAlready() throws Exception {
+		JSONObject me = crmCompany("13900000065");
+		String company = backend.store.first("workgroups", "nickname", "Lotus Works").getString("id");
+		for (String[] c : new String[][] {{"13811112222", "Zhao Ming"}, {"13811113333", "Qian Li"}}) {
+			String uid = AppHost.user(c[0], c[1]).getString("id");
+			backend.store.first("workgroups", "id", company).getJSONArray("members").put(uid);
+			backend.store.insert("members", new JSONObject().put("company_id", company).put("uid", uid).put("role", "employee").put("node_id", company));
+		}
+		backend.store.insert("crm_customers", new JSONObject().put("name", "Qian Li").put("mobile", "13811113333").put("company_id", company).put("user_id", me.getString("id")));
+		Activity home = AppHost.logIn("13900000065");
+		customerManagement(home, me.getString("id"));
+		Activity choose = AppHost.awaitNext(home);
+		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "手动添加");
+		Activity page = AppHost.awaitNext(choose);
+		// the page asks for the colleagues in the app (盯友)
+		AppHost.pageCalls(page, "h5GetUserList", new JSONObject().put("_dscbstub", "cb").put("type", "dingding").toString());
+		Activity friends = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> shownRow(friends.findViewById(R.id.content_list), "Qian Li").findViewById(R.id.added_customer).isShown());
+		assertTrue(!shownRow(friends.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.added_customer).isShown());
+	}
+
+	@Test
+	public void aDirectoryCompanysCardOpensItsChangesAndItsShareholders() throws Exception {
+		seedDirectory();
+		backend.store.insert("directory_accessories", new JSONObject().put("creditCode", "91330106LOTUS").put("code", "change").put("name", "变更记录")
+				.put("list", new org.json.JSONArray().put(new JSONObject().put("key", "变更事项").put("value", "注册资本"))));
+		backend.store.insert("directory_accessories", new JSONObject().put("creditCode", "91330106LOTUS").put("code", "gudong").put("name", "Wang Lan")
+				.put("list", new org.json.JSONArray().put(new JSONObject().put("key", "出资比例").put("value", "60%"))));
+		Activity home = AppHost.logIn("13900000019");
+		SearchBusinessInfoActivity search = searchCompanies(home, "Lotus");
+		AppHost.scrollToAndClick(search.findViewById(R.id.searchResultRcv), "Lotus Tea Co");
+		Activity card = AppHost.awaitNext(search);
+		for (String[] about : new String[][] {{"change", "变更记录", "注册资本"}, {"gudong", "股东信息", "60%"}}) {
+			Thread.sleep(650);
+			AppHost.pageCalls(card, "h5ClickBusinessAboutInfo", new JSONObject().put("_dscbstub", "cb").put("credit_code", "91330106LOTUS")
+					.put("about_code", about[0]).put("about_name", about[1]).toString());
+			Activity records = AppHost.awaitNext(card);
+			AppHost.waitFor(() -> AppHost.listTexts(records.findViewById(R.id.recyclerview)).contains(about[2]));
+		}
+	}
 }
