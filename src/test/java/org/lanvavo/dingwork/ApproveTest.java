@@ -42,6 +42,8 @@ public class ApproveTest {
 		backend.store.clear();
 		// each test starts the app anew, as a new process would: the pickers' shared data holder too
 		com.brirobex.selectuser.SelUserDataHolder.getInstance().release();
+		// and its event bus, whose subscribers are that process's screens (the flow lists reload on its events)
+		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
 	}
 
 	@Test
@@ -413,6 +415,8 @@ public class ApproveTest {
 		Activity process = AppHost.awaitNext(manager);
 		// the first step gets a note; the second is removed
 		AppHost.waitShows(process, "王五");
+		// the form is ready once it has the company's members, which name each step's people
+		AppHost.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(process, "companyUsers") != null);
 		AppHost.rowOf(AppHost.findText(process.getWindow().getDecorView(), "李四")).performClick();
 		Activity step = AppHost.awaitNext(process);
 		((EditText) step.findViewById(R.id.edit)).setText("两天内处理");
@@ -451,6 +455,9 @@ public class ApproveTest {
 		seedFlow(other, "银河请假", me);
 		backend.store.first("approve_flows", "title", "银河请假").put("status", "2");
 		seedFlow(other, "银河出差", me);
+		// the notes' background sender is process-wide: made again for this test's application, as a new process would
+		org.robolectric.util.ReflectionHelpers.setStaticField(DingBackgroundNetter.class, "mNetterInstance", null);
+		DingBackgroundNetter.init((DingdingApplication) org.robolectric.RuntimeEnvironment.getApplication());
 		Activity home = AppHost.logIn("13900000097");
 		AppHost.waitFor(() -> GroupListDBClient.get(home).select(other, me.optString("id")) != null);
 		AppUtil.sendNote(home);
