@@ -523,9 +523,10 @@ public class AttendanceTest {
 		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, link);
 		AppHost.clickText(chat, chat.getString(R.string.location_Request));
 		Activity card = AppHost.awaitNext(chat);
-		AppHost.waitFor(() -> card.findViewById(R.id.ll_status).isShown());
+		// the request's status read: not yet answered, so the answer buttons stand in place of the result
+		AppHost.waitFor(() -> card.findViewById(R.id.ll_status).isShown() && !card.findViewById(R.id.btn_status).isShown());
 		card.findViewById(R.id.btn_agree).performClick();
-		AppHost.waitFor(() -> card.findViewById(R.id.btn_status).isShown());
+		AppHost.waitFor(() -> card.findViewById(R.id.btn_status).isShown() && !card.findViewById(R.id.ll_status).isShown());
 		assertEquals("已同意", ((TextView) card.findViewById(R.id.btn_status)).getText().toString());
 		// Android runs the location reports the app then starts: his place goes to the group
 		Intent reports = shadowOf(card.getApplication()).getNextStartedService();

@@ -92,10 +92,7 @@ public class BusinessTest {
 					.put("item_title", "Tea " + i).put("createtime", "2026-12-01 10:00:00"));
 		}
 		Activity home = AppHost.logIn("13900000055");
-		AppHost.tab(home, "我");
-		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
-		AppHost.clickText(home.findViewById(R.id.media_lay), "Lotus Tea Co");
-		Activity page = AppHost.awaitNext(home);
+		Activity page = mediaAccount(home, "Lotus Tea Co");
 		AppHost.waitFor(() -> page.findViewById(R.id.dataCenterTv).isShown());
 		page.findViewById(R.id.dataCenterTv).performClick();
 		Activity center = AppHost.awaitNext(page);
@@ -769,10 +766,7 @@ public class BusinessTest {
 		JSONObject steel = AppHost.user("13900000091", "Steel Boss");
 		companyAccount(AppHost.company("Pine Steel Co", steel), steel);
 		Activity home = AppHost.logIn("13900000087");
-		AppHost.tab(home, "我");
-		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
-		AppHost.clickText(home.findViewById(R.id.media_lay), "个人媒体号");
-		Activity page = AppHost.awaitNext(home);
+		Activity page = mediaAccount(home, "个人媒体号");
 		AppHost.waitFor(() -> "1".equals(((TextView) page.findViewById(R.id.tv_count_care)).getText().toString()));
 		page.findViewById(R.id.linearLayout3).performClick();
 		Activity follows = AppHost.awaitNext(page);
@@ -809,10 +803,7 @@ public class BusinessTest {
 		mediaPost(me, "Spring tea");
 		JSONObject rejected = mediaPost(me, "Rejected tea").put("status", "3");
 		Activity home = AppHost.logIn("13900000092");
-		AppHost.tab(home, "我");
-		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
-		AppHost.clickText(home.findViewById(R.id.media_lay), "个人媒体号");
-		Activity page = AppHost.awaitNext(home);
+		Activity page = mediaAccount(home, "个人媒体号");
 		android.support.v7.widget.RecyclerView posts = page.findViewById(R.id.rv);
 		// the oldest post pinned: it comes first, marked so
 		AppHost.clickText(postMenu(posts, "Old news"), "置顶");
@@ -839,10 +830,7 @@ public class BusinessTest {
 		JSONObject company = AppHost.company("Lotus Tea Co", me, zhou).put("add_at", "2026-01-01 09:00:00");
 		companyAccount(company, me, "Older harvest");
 		Activity home = AppHost.logIn("13900000093");
-		AppHost.tab(home, "我");
-		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
-		AppHost.clickText(home.findViewById(R.id.media_lay), "Lotus Tea Co");
-		Activity page = AppHost.awaitNext(home);
+		Activity page = mediaAccount(home, "Lotus Tea Co");
 		android.support.v7.widget.RecyclerView posts = page.findViewById(R.id.rv);
 		AppHost.waitFor(() -> titles(posts).contains("Older harvest"));
 		page.findViewById(R.id.tv_title_right).performClick();
@@ -879,10 +867,7 @@ public class BusinessTest {
 		JSONObject me = AppHost.user("13900000095", "Me");
 		JSONObject account = backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
 		Activity home = AppHost.logIn("13900000095");
-		AppHost.tab(home, "我");
-		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
-		AppHost.clickText(home.findViewById(R.id.media_lay), "个人媒体号");
-		Activity page = AppHost.awaitNext(home);
+		Activity page = mediaAccount(home, "个人媒体号");
 		AppHost.waitFor(() -> page.findViewById(R.id.tv_edit).isShown());
 		page.findViewById(R.id.tv_edit).performClick();
 		Activity info = AppHost.awaitNext(page);
@@ -1024,10 +1009,7 @@ public class BusinessTest {
 		JSONObject account = backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
 		Activity home = AppHost.logIn("13900000102");
 		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
-		AppHost.tab(home, "我");
-		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
-		AppHost.clickText(home.findViewById(R.id.media_lay), "个人媒体号");
-		Activity page = AppHost.awaitNext(home);
+		Activity page = mediaAccount(home, "个人媒体号");
 		AppHost.waitFor(() -> "My Notes".equals(((TextView) page.findViewById(R.id.tv_name)).getText().toString()));
 		page.findViewById(R.id.mediaAccountHeadBgIv).performClick();
 		Activity background = AppHost.awaitNext(page);
@@ -1070,10 +1052,7 @@ public class BusinessTest {
 		companyAccount(company, me);
 		Activity home = AppHost.logIn("13900000103");
 		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
-		AppHost.tab(home, "我");
-		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
-		AppHost.clickText(home.findViewById(R.id.media_lay), "Lotus Tea Co");
-		Activity page = AppHost.awaitNext(home);
+		Activity page = mediaAccount(home, "Lotus Tea Co");
 		AppHost.waitFor(() -> page.findViewById(R.id.tv_title_right).isShown());
 		page.findViewById(R.id.tv_title_right).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sendmedia).performClick();
@@ -1177,5 +1156,13 @@ public class BusinessTest {
 			Activity records = AppHost.awaitNext(card);
 			AppHost.waitFor(() -> AppHost.listTexts(records.findViewById(R.id.recyclerview)).contains(about[2]));
 		}
+	}
+
+	/** Me → the media account row of that name: the account's page. */
+	private static Activity mediaAccount(Activity home, String name) {
+		AppHost.tab(home, "我");
+		AppHost.waitFor(() -> home.findViewById(R.id.media_lay) != null);
+		AppHost.clickText(home.findViewById(R.id.media_lay), name);
+		return AppHost.awaitNext(home);
 	}
 }
