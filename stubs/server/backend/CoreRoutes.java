@@ -317,8 +317,8 @@ public final class CoreRoutes {
 					String key = "my".equals(role) ? "post_uid" : "do_uid";
 					java.util.List<JSONObject> tasks = store.find("tasks", t -> uid.equals(t.optString(key)) && !"1".equals(t.optString("is_delete")) && state.equals(state(t)));
 					chart.put(state + "_" + role + "_sum", String.valueOf(tasks.size()))
-							.put(state + "_" + role + "_warning_sum", String.valueOf(tasks.stream().filter(t -> store.first("task_warnings", "task_id", t.optString("id")) != null).count()))
-							.put(state + "_" + role + "_overdue_sum", String.valueOf(tasks.stream().filter(CoreRoutes::late).count()));
+							.put(state + "_" + role + "_warning_sum", String.valueOf(tasks.stream().filter(t -> store.first("task_warnings", "task_id", t.optString("id")) != null).count()));
+					if ("finish".equals(state)) chart.put("finish_" + role + "_overdue_sum", String.valueOf(tasks.stream().filter(CoreRoutes::late).count()));
 				}
 			}
 			java.util.List<JSONObject> rank = powerRank(store, uid);
@@ -342,7 +342,7 @@ public final class CoreRoutes {
 	/** Finished after its end_time. */
 	private static boolean late(JSONObject t) {
 		String end = t.optString("end_time");
-		return "finish".equals(state(t)) && !end.isEmpty() && !end.startsWith("0000") && t.optString("finish_time").compareTo(end) > 0;
+		return !end.isEmpty() && !end.startsWith("0000") && t.optString("finish_time").compareTo(end) > 0;
 	}
 
 	/**
