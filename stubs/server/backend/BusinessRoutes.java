@@ -295,12 +295,7 @@ final class BusinessRoutes {
 			return Reply.data(words);
 		});
 		// Media accounts to recommend: those the user neither owns nor follows.
-		b.on("/app/friends/list", r -> {
-			JSONArray out = new JSONArray();
-			for (JSONObject a : store.find("media_accounts", a -> !a.optString("user_id").equals(r.get("user_id")) && !following(store, r.get("user_id"), a.optString("user_id"))))
-				out.put(personal(store, a).put("type", "1").put("is_attention", "0"));
-			return Reply.data(out);
-		});
+		b.on("/app/friends/list", r -> Reply.data(new JSONArray(people(store, r.get("user_id"), "", false))));
 		// The community helper's messages to a user ("community_messages", by user_id: status 1 a
 		// notice with its own url, 2 a post of someone the user follows); a notice's opening is counted.
 		b.on("/app/message/getList", r -> Reply.data(new JSONArray(store.find("community_messages", m -> m.optString("user_id").equals(r.get("user_id"))))));
@@ -572,9 +567,7 @@ final class BusinessRoutes {
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject a : store.find("media_accounts", a -> !a.optString("user_id").equals(userId) && a.optString("user_name").contains(word == null ? "" : word)
 				&& (all || !following(store, userId, a.optString("user_id"))))) {
-			JSONObject p = personal(store, a).put("type", "1").put("is_approve", 0);
-			out.add(all ? p.put("fans_num", p.getInt("fans_num")).put("is_attention", Integer.parseInt(attention(store, userId, a.optString("user_id"))))
-					: p.put("is_attention", "0"));
+			out.add(personal(store, a).put("type", "1").put("is_approve", 0).put("is_attention", attention(store, userId, a.optString("user_id"))));
 		}
 		if (all) out.sort((x, y) -> y.optInt("fans_num") - x.optInt("fans_num"));
 		return out;
