@@ -396,10 +396,7 @@ final class CollegeRoutes {
 				store.insert("trades", trade.put("status", 1));
 				return Reply.data(new JSONObject());
 			}
-			String no = store.insert("trades", trade).getString("id");
-			if ("1".equals(r.get("paytype"))) return Reply.data(new JSONObject().put("order_string", "out_trade_no=" + no + "&total_amount=" + r.get("money")));
-			return Reply.data(new JSONObject().put("appid", "wx-standin").put("partid", "").put("prepayid", no)
-					.put("package", "Sign=WXPay").put("noncestr", no).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", ""));
+			return Reply.data(payOrder(store.insert("trades", trade).getString("id"), r.get("money"), "1".equals(r.get("paytype"))));
 		});
 		// The times used: a phone must-arrive message ("arrive_messages" of type 2) uses one a receiver.
 		b.on("/mustarriveorder/timesrecord", r -> {
@@ -435,9 +432,13 @@ final class CollegeRoutes {
 		JSONObject trade = store.insert("trades", new JSONObject().put("uid", user.getString("id")).put("source", "recharge")
 				.put("type", payType).put("coin_num", "+" + coins).put("content", "充值" + coins + "盯点")
 				.put("money", good != null ? good.optString("price") : coins).put("status", 0).put("create_time", ContactsRoutes.now()));
-		String no = trade.getString("id");
-		if ("alipay".equals(payType)) return Reply.infor(new JSONObject().put("order_string", "out_trade_no=" + no + "&total_amount=" + trade.optString("money")));
-		return Reply.infor(new JSONObject().put("appid", "wx-standin").put("partid", "").put("prepayid", no)
-				.put("package", "Sign=WXPay").put("noncestr", no).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", ""));
+		return Reply.infor(payOrder(trade.getString("id"), trade.optString("money"), "alipay".equals(payType)));
+	}
+
+	/** What the pay SDK is handed for a trade: Alipay's order string, or WeChat's pay request. */
+	private static JSONObject payOrder(String no, String money, boolean alipay) throws Exception {
+		if (alipay) return new JSONObject().put("order_string", "out_trade_no=" + no + "&total_amount=" + money);
+		return new JSONObject().put("appid", "wx-standin").put("partid", "").put("prepayid", no)
+				.put("package", "Sign=WXPay").put("noncestr", no).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", "");
 	}
 }
