@@ -247,7 +247,7 @@ final class ApproveRoutes {
 		b.on("/new/index/getFormsdata", r -> Reply.data(new JSONArray(store.find("approve_forms", t -> t.optString("type_id").equals(r.get("type_id"))))));
 		b.on("/new/index/departments", r -> {
 			JSONArray deps = new JSONArray(store.find("departments", d -> d.optString("company_id").equals(r.get("tid"))));
-			return Reply.data(new JSONObject().put("departments", deps).put("positions", new JSONArray()).put("members", members(store, r.get("tid"), false)));
+			return Reply.data(new JSONObject().put("departments", deps).put("positions", new JSONArray()).put("members", members(store, r.get("tid"))));
 		});
 		registerFlowSettings(b);
 	}
@@ -308,7 +308,7 @@ final class ApproveRoutes {
 			for (int i = steps.length() - 1; i >= 0; i--) if (steps.get(i) == step) steps.remove(i);
 			return Reply.data(new JSONObject());
 		});
-		b.on("/new/index/copys", r -> Reply.data(members(store, r.get("tid"), true)));
+		b.on("/new/index/copys", r -> Reply.data(members(store, r.get("tid"))));
 		b.on("user/approveallv2", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
@@ -353,19 +353,15 @@ final class ApproveRoutes {
 		return null;
 	}
 
-	/** The team's members, once each: as the pickers read them (CUser), or as MembersBean rows. */
-	private static JSONArray members(Store store, String tid, boolean beans) throws Exception {
+	/** The team's members, once each, as the pickers read them (CUser, MembersBean). */
+	private static JSONArray members(Store store, String tid) throws Exception {
 		JSONArray out = new JSONArray();
 		java.util.Set<String> seen = new java.util.HashSet<>();
 		for (JSONObject m : store.find("members", m -> m.optString("company_id").equals(tid))) {
 			if (!seen.add(m.optString("uid"))) continue;
 			JSONObject u = store.first("users", "id", m.optString("uid"));
-			String name = u == null ? "" : u.optString("nickname");
-			JSONObject row = new JSONObject().put("uid", m.optString("uid")).put("nickname", name)
-					.put("avatar", u == null ? "" : u.optString("avatar")).put("role", m.optString("role"));
-			if (beans) row.put("id", m.getInt("id")).put("node_id", m.optInt("node_id")).put("user_id", m.optString("uid"))
-					.put("user_name", name).put("joined_at", m.optString("joined_at")).put("sort", "");
-			out.put(row);
+			out.put(new JSONObject().put("uid", m.optString("uid")).put("nickname", u == null ? "" : u.optString("nickname"))
+					.put("avatar", u == null ? "" : u.optString("avatar")).put("role", m.optString("role")));
 		}
 		return out;
 	}
