@@ -390,7 +390,7 @@ final class ApproveRoutes {
 	}
 
 	/** The user's role in the team, or null when not a member. */
-	private static String role(Store store, String tid, String uid) {
+	static String role(Store store, String tid, String uid) {
 		List<JSONObject> m = store.find("members", x -> x.optString("company_id").equals(tid) && x.optString("uid").equals(uid));
 		return m.isEmpty() ? null : m.get(0).optString("role");
 	}
@@ -402,7 +402,7 @@ final class ApproveRoutes {
 		return out;
 	}
 
-	private static boolean isAdmin(String role) {
+	static boolean isAdmin(String role) {
 		return "admin".equals(role) || "leader".equals(role);
 	}
 

@@ -244,15 +244,15 @@ final class AttendanceRoutes {
 		Store store = b.store;
 		b.on("/settings/schedule/templates", r -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject t : store.find("att_templates", t -> r.get("team_id") == null || r.get("team_id").isEmpty() ? isMember(store, t.optString("team_id"), r.get("user_id"))
+			for (JSONObject t : store.find("att_templates", t -> r.get("team_id") == null || r.get("team_id").isEmpty() ? ApproveRoutes.role(store, t.optString("team_id"), r.get("user_id")) != null
 					: t.optString("team_id").equals(r.get("team_id"))))
 				out.put(new JSONObject().put("id", t.get("id")).put("type", t.optString("type")).put("address", t.optString("address"))
-						.put("power", isTeamAdmin(store, t.optString("team_id"), r.get("user_id")) ? 1 : 0).put("red", t.optInt("red")));
+						.put("power", ApproveRoutes.isAdmin(ApproveRoutes.role(store, t.optString("team_id"), r.get("user_id"))) ? 1 : 0).put("red", t.optInt("red")));
 			return Reply.data(out);
 		});
 		b.on("/settings/schedule/delTemplate", r -> {
 			JSONObject t = store.first("att_templates", "id", r.get("template_id"));
-			if (t == null || !isTeamAdmin(store, t.optString("team_id"), r.get("user_id"))) return Reply.fail("模板不存在");
+			if (t == null || !ApproveRoutes.isAdmin(ApproveRoutes.role(store, t.optString("team_id"), r.get("user_id")))) return Reply.fail("模板不存在");
 			store.remove("att_templates", x -> x == t);
 			return Reply.data(new JSONObject());
 		});
@@ -267,15 +267,6 @@ final class AttendanceRoutes {
 			}
 			return Reply.data(out);
 		});
-	}
-
-	private static boolean isMember(Store store, String team, String uid) {
-		return !store.find("members", m -> m.optString("company_id").equals(team) && m.optString("uid").equals(uid)).isEmpty();
-	}
-
-	private static boolean isTeamAdmin(Store store, String team, String uid) {
-		return !store.find("members", m -> m.optString("company_id").equals(team) && m.optString("uid").equals(uid)
-				&& ("admin".equals(m.optString("role")) || "leader".equals(m.optString("role")))).isEmpty();
 	}
 
 	/**
