@@ -323,10 +323,7 @@ final class AttendanceRoutes {
 			if (g == null) return Reply.fail("定位组不存在");
 			store.remove("location_groups", x -> x == g);
 			JSONArray told = new JSONArray();
-			for (int i = 0; i < g.getJSONArray("members").length(); i++) {
-				String uid = g.getJSONArray("members").getString(i);
-				told.put(new JSONObject().put("uid", uid).put("is_exit", "0").put("status", locationStatus(g, uid)));
-			}
+			for (int i = 0; i < g.getJSONArray("members").length(); i++) told.put(new JSONObject().put("uid", g.getJSONArray("members").getString(i)));
 			return Reply.data(told);
 		});
 		// The members' last positions (those who have reported one).
