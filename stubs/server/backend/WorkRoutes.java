@@ -141,21 +141,12 @@ final class WorkRoutes {
 			if (vote == null) return Reply.fail("投票不存在");
 			JSONObject ballots = vote.getJSONObject("ballots");
 			JSONArray choices = vote.getJSONArray("choices");
-			int[] counts = new int[choices.length()];
-			int given = 0;
-			for (java.util.Iterator<String> it = ballots.keys(); it.hasNext(); ) {
-				for (String option : ballots.getString(it.next()).split(",")) {
-					int i = Integer.parseInt(option.trim()) - 1;
-					if (i >= 0 && i < counts.length) {
-						counts[i]++;
-						given++;
-					}
-				}
-			}
+			List<List<String>> voters = voters(vote);
+			int given = voters.stream().mapToInt(List::size).sum();
 			JSONArray results = new JSONArray();
-			for (int i = 0; i < counts.length; i++) {
+			for (int i = 0; i < voters.size(); i++) {
 				results.put(new JSONObject().put("option_id", String.valueOf(i + 1)).put("option_name", choices.getString(i))
-						.put("vote_num", String.valueOf(counts[i])).put("proportion", String.valueOf(given == 0 ? 0 : counts[i] * 100 / given)));
+						.put("vote_num", String.valueOf(voters.get(i).size())).put("proportion", String.valueOf(given == 0 ? 0 : voters.get(i).size() * 100 / given)));
 			}
 			JSONObject team = store.first("workgroups", "group_id", vote.optString("workgroup_id"));
 			int total = team == null || team.optJSONArray("members") == null ? ballots.length() : team.getJSONArray("members").length();
@@ -165,6 +156,21 @@ final class WorkRoutes {
 					.put("total_user_num", String.valueOf(total)).put("finish_user_num", String.valueOf(ballots.length()))
 					.put("image_str", "").put("image_thumb", "").put("voteResults", results));
 		});
+	}
+
+	/** Who chose each of the vote's options (a ballot holds the options' numbers, "1,3"). */
+	private static List<List<String>> voters(JSONObject vote) throws Exception {
+		List<List<String>> voters = new java.util.ArrayList<>();
+		for (int i = 0; i < vote.getJSONArray("choices").length(); i++) voters.add(new java.util.ArrayList<>());
+		JSONObject ballots = vote.getJSONObject("ballots");
+		for (java.util.Iterator<String> it = ballots.keys(); it.hasNext(); ) {
+			String uid = it.next();
+			for (String option : ballots.getString(uid).split(",")) {
+				int i = Integer.parseInt(option.trim()) - 1;
+				if (i >= 0 && i < voters.size()) voters.get(i).add(uid);
+			}
+		}
+		return voters;
 	}
 
 	private static void okrs(Backend b, Store store) {
@@ -487,20 +493,8 @@ final class WorkRoutes {
 			JSONObject vote = store.first("votes", "id", r.get("vote_id"));
 			if (vote == null || !"0".equals(vote.optString("is_anonymous"))) return Reply.fail("本次为匿名投票");
 			JSONArray choices = vote.getJSONArray("choices");
-			JSONObject ballots = vote.getJSONObject("ballots");
-			List<List<String>> voters = new java.util.ArrayList<>();
-			int given = 0;
-			for (int i = 0; i < choices.length(); i++) voters.add(new java.util.ArrayList<>());
-			for (java.util.Iterator<String> it = ballots.keys(); it.hasNext(); ) {
-				String uid = it.next();
-				for (String option : ballots.getString(uid).split(",")) {
-					int i = Integer.parseInt(option.trim()) - 1;
-					if (i >= 0 && i < voters.size()) {
-						voters.get(i).add(uid);
-						given++;
-					}
-				}
-			}
+			List<List<String>> voters = voters(vote);
+			int given = voters.stream().mapToInt(List::size).sum();
 			JSONArray out = new JSONArray();
 			for (int i = 0; i < voters.size(); i++) {
 				out.put(new JSONObject().put("option_name", choices.getString(i)).put("vote_num", String.valueOf(voters.get(i).size()))
