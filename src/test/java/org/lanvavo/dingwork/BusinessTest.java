@@ -848,6 +848,7 @@ public class BusinessTest {
 		// Zhou made an author, then no longer (from the page's head, scrolled back to)
 		posts.scrollToPosition(0);
 		AppHost.waitFor(() -> page.findViewById(R.id.authorArrowIv) != null);
+		Thread.sleep(650); // the page drops a start within 600 ms of its last (the writing screen)
 		page.findViewById(R.id.authorArrowIv).performClick();
 		Activity authors = AppHost.awaitNext(page);
 		android.support.v7.widget.RecyclerView people = authors.findViewById(R.id.managerSetAuthorRcv);
