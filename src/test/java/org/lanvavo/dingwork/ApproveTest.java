@@ -452,8 +452,7 @@ public class ApproveTest {
 		String other = AppHost.company("银河科技", AppHost.user("13900000098", "李四"), me).getString("id");
 		leaveApp();
 		seedFlow(tid, "星河请假", me);
-		seedFlow(other, "银河请假", me);
-		backend.store.first("approve_flows", "title", "银河请假").put("status", "2");
+		seedFlow(other, "银河请假", me).put("status", "2");
 		seedFlow(other, "银河出差", me);
 		// the notes' background sender is process-wide: made again for this test's application, as a new process would
 		org.robolectric.util.ReflectionHelpers.setStaticField(DingBackgroundNetter.class, "mNetterInstance", null);

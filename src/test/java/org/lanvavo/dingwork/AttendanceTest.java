@@ -464,7 +464,7 @@ public class AttendanceTest {
 		AppHost.returnResult(search, picker);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		picker.findViewById(R.id.button_title_right).performClick();
-		shadowOf(manage).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppHost.returnResult(picker, manage);
 		assertTrue(AppHost.toPage(manage).replace("\\", "").contains("\"name\":\"西湖大道1号\",\"location\":\"西湖大道1号\",\"latitude\":\"30.2741\""));
 	}
 

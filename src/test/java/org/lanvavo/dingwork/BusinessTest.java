@@ -1118,13 +1118,8 @@ public class BusinessTest {
 	}
 	@Test
 	public void theCrmPagesListOfMyColleaguesMarksOneWhoIsACustomerAlready() throws Exception {
-		JSONObject me = crmCompany("13900000065");
-		String company = backend.store.first("workgroups", "nickname", "Lotus Works").getString("id");
-		for (String[] c : new String[][] {{"13811112222", "Zhao Ming"}, {"13811113333", "Qian Li"}}) {
-			String uid = AppHost.user(c[0], c[1]).getString("id");
-			backend.store.first("workgroups", "id", company).getJSONArray("members").put(uid);
-			backend.store.insert("members", new JSONObject().put("company_id", company).put("uid", uid).put("role", "employee").put("node_id", company));
-		}
+		JSONObject me = AppHost.user("13900000065", "Me");
+		String company = AppHost.company("Lotus Works", me, AppHost.user("13811112222", "Zhao Ming"), AppHost.user("13811113333", "Qian Li")).getString("id");
 		backend.store.insert("crm_customers", new JSONObject().put("name", "Qian Li").put("mobile", "13811113333").put("company_id", company).put("user_id", me.getString("id")));
 		Activity home = AppHost.logIn("13900000065");
 		customerManagement(home, me.getString("id"));

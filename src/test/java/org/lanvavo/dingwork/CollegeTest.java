@@ -526,15 +526,6 @@ public class CollegeTest {
 		return row == null ? null : row.itemView;
 	}
 
-	/** The college tab's 已购买 opens the school's home page: a web page in the screen's fragment, in its web view. */
-	@Test
-	public void theCollegeTabsBoughtButtonOpensItsPageInTheWebView() throws Exception {
-		Activity college = openCollege("13900001331");
-		college.findViewById(R.id.collegeTitleAlreadyBuy).performClick();
-		Activity bought = AppHost.awaitNext(college);
-		assertTrue(shadowOf(AppHost.webView(bought)).getLastLoadedUrl().endsWith("/index/index2.html"));
-	}
-
 	// Issue 49: a college banner's video opens its page (container_layout under a FrameLayout), and
 	// the page's share sheet forwards it to the media account (the forward screen's emoji pager
 	// holds MyGridView pages and ImageView dots).
@@ -621,6 +612,7 @@ public class CollegeTest {
 		Activity academy = AppHost.awaitNext(home);
 		// the web view has loaded the academy's page (the company's, which can't be had here)
 		android.webkit.WebView web = AppHost.webView(academy);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/index/index2.html"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		View searchBar = academy.findViewById(R.id.search_lay2);
 		// its search bar shows a moment later

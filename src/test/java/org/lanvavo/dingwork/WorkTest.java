@@ -754,15 +754,11 @@ public class WorkTest {
 		Activity picker = AppHost.awaitNext(note);
 		AppHost.scrollToAndClick(picker.findViewById(R.id.teammember_listview), "Share Works");
 		AppHost.returnResult(picker, note);
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+		dialogView(R.id.ok).performClick();
 		AppHost.waitFor(() -> backend.store.first("note_shares", "workgroup_id", company.optString("id")) != null);
 
 		// a colleague opens the company's chat and the card
-		Activity other = AppHost.logIn("13900000262");
-		AppHost.tab(other, "联系人");
-		AppHost.waitFor(() -> other.findViewById(R.id.list) != null);
-		AppHost.scrollToAndClick(other.findViewById(R.id.list), "Share Works");
-		Activity page = AppHost.awaitNext(other);
+		Activity page = AppHost.openCompany(AppHost.logIn("13900000262"), "Share Works");
 		page.findViewById(R.id.group_chat_lay).performClick();
 		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(page).getNextStartedActivity());
 		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), "Shared plan") != null);
@@ -798,13 +794,12 @@ public class WorkTest {
 
 	@Test
 	public void exportMyTasksToAnEmailWhichTheExportAsksFor() throws Exception {
-		seedTeam("13900000281");
+		String uid = seedTeam("13900000281");
 		Activity home = AppHost.logIn("13900000281");
 		AppHost.tab(home, "我");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		home.findViewById(R.id.manage_export).performClick();
 		Activity export = AppHost.awaitNext(home);
-		String uid = backend.store.first("users", "mobile", "13900000281").getString("id");
 		AppHost.waitFor(() -> xtom.frame.util.PreferenceUtil.getInt2(export, uid + "-hasoldapprove") == -1); // no old approvals
 		export.findViewById(R.id.typelay).performClick();
 		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "任务");
