@@ -396,6 +396,7 @@ public class BusinessTest {
 		AppHost.scrollToAndClick(cities.findViewById(R.id.rv_city), "宁波");
 		AppHost.returnResult(cities, home);
 		AppHost.waitFor(() -> "宁波".equals(((TextView) row.getChildAt(3)).getText().toString()) && row.getChildAt(0).isSelected());
+		Thread.sleep(650); // a screen drops a second start within 600 ms of the last
 		home.findViewById(R.id.info_channel_btn).performClick();
 		android.support.v7.widget.RecyclerView local = AppHost.awaitNext(home).findViewById(R.id.recy);
 		AppHost.waitFor(() -> AppHost.findText(local, "本地") != null);
@@ -848,6 +849,7 @@ public class BusinessTest {
 		// Zhou made an author, then no longer (from the page's head, scrolled back to)
 		posts.scrollToPosition(0);
 		AppHost.waitFor(() -> page.findViewById(R.id.authorArrowIv) != null);
+		Thread.sleep(650); // a screen drops a second start within 600 ms of the last
 		page.findViewById(R.id.authorArrowIv).performClick();
 		Activity authors = AppHost.awaitNext(page);
 		android.support.v7.widget.RecyclerView people = authors.findViewById(R.id.managerSetAuthorRcv);
