@@ -396,6 +396,7 @@ public class BusinessTest {
 		AppHost.scrollToAndClick(cities.findViewById(R.id.rv_city), "宁波");
 		AppHost.returnResult(cities, home);
 		AppHost.waitFor(() -> "宁波".equals(((TextView) row.getChildAt(3)).getText().toString()) && row.getChildAt(0).isSelected());
+		Thread.sleep(650); // a screen drops a second start within 600 ms of the last
 		home.findViewById(R.id.info_channel_btn).performClick();
 		android.support.v7.widget.RecyclerView local = AppHost.awaitNext(home).findViewById(R.id.recy);
 		AppHost.waitFor(() -> AppHost.findText(local, "本地") != null);
@@ -848,7 +849,7 @@ public class BusinessTest {
 		// Zhou made an author, then no longer (from the page's head, scrolled back to)
 		posts.scrollToPosition(0);
 		AppHost.waitFor(() -> page.findViewById(R.id.authorArrowIv) != null);
-		Thread.sleep(650); // the page drops a start within 600 ms of its last (the writing screen)
+		Thread.sleep(650); // a screen drops a second start within 600 ms of the last
 		page.findViewById(R.id.authorArrowIv).performClick();
 		Activity authors = AppHost.awaitNext(page);
 		android.support.v7.widget.RecyclerView people = authors.findViewById(R.id.managerSetAuthorRcv);
@@ -1119,13 +1120,8 @@ public class BusinessTest {
 	}
 	@Test
 	public void theCrmPagesListOfMyColleaguesMarksOneWhoIsACustomerAlready() throws Exception {
-		JSONObject me = crmCompany("13900000065");
-		String company = backend.store.first("workgroups", "nickname", "Lotus Works").getString("id");
-		for (String[] c : new String[][] {{"13811112222", "Zhao Ming"}, {"13811113333", "Qian Li"}}) {
-			String uid = AppHost.user(c[0], c[1]).getString("id");
-			backend.store.first("workgroups", "id", company).getJSONArray("members").put(uid);
-			backend.store.insert("members", new JSONObject().put("company_id", company).put("uid", uid).put("role", "employee").put("node_id", company));
-		}
+		JSONObject me = AppHost.user("13900000065", "Me");
+		String company = AppHost.company("Lotus Works", me, AppHost.user("13811112222", "Zhao Ming"), AppHost.user("13811113333", "Qian Li")).getString("id");
 		backend.store.insert("crm_customers", new JSONObject().put("name", "Qian Li").put("mobile", "13811113333").put("company_id", company).put("user_id", me.getString("id")));
 		Activity home = AppHost.logIn("13900000065");
 		customerManagement(home, me.getString("id"));
