@@ -200,6 +200,25 @@ final class BusinessRoutes {
 			return c == null ? Reply.fail("暂无工商信息") : Reply.data(c);
 		});
 		b.on("/app/company/shangbiao", r -> Reply.data(new JSONArray(store.find("directory_trademarks", t -> t.optString("creditCode").equals(r.get("credit_code"))))));
+		// What a user wrote on the directory's company pages (nothing in the app writes it): one row each
+		// {user_id, credit_code, company_name, content, create_time, ...} in the table named beside its list and
+		// delete. The user's own, a page at a time, with the company's credit code as company_id; the author deletes one.
+		String[][] writings = {{"/app/user/questionsIndex", "/app/user/delQuestions", "q_id", "company_questions"},
+				{"/app/user/answersIndex", "/app/user/delAnswers", "a_id", "company_answers"},
+				{"/app/user/commentIndex", "/app/user/delComment", "comment_id", "company_comments"},
+				{"/app/user/replyIndex", "/app/user/delReply", "reply_id", "company_replies"},
+				{"/app/user/serviceComment", "/app/serviceComment/delComment", "comment_id", "service_comments"},
+				{"/app/user/serviceReply", "/app/serviceComment/delReply", "reply_id", "service_replies"}};
+		for (String[] w : writings) {
+			b.on(w[0], r -> {
+				JSONArray out = new JSONArray();
+				for (JSONObject x : page(store.find(w[3], x -> x.optString("user_id").equals(r.get("user_id"))), r))
+					out.put(new JSONObject(x.toString()).put("company_id", x.optString("credit_code")));
+				return Reply.data(out);
+			});
+			b.on(w[1], r -> store.remove(w[3], x -> x.optString("id").equals(r.get(w[2])) && x.optString("credit_code").equals(r.get("credit_code"))
+					&& x.optString("user_id").equals(r.get("user_id"))) ? Reply.data(null) : Reply.fail("删除失败"));
+		}
 		// The business directory: companies (another party's data, "directory_companies") found by a
 		// word in the name (mold 1) or the legal person (mold 2); online products and services
 		// ("business_products") by a word in the title.

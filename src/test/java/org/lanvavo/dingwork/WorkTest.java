@@ -858,4 +858,54 @@ public class WorkTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void myCompanyCommentsRepliesQuestionsAndAnswersListedAndDeletedFromTheLibrary() throws Exception {
+		deleteTabByTab("13900000291", R.id.ask_lay, new int[] {R.id.pinglun, R.id.huifu, R.id.tiwen, R.id.wenda},
+				"company_comments", "company_replies", "company_questions", "company_answers");
+	}
+
+	@Test
+	public void myProductCommentsAndRepliesListedAndDeletedFromTheLibrary() throws Exception {
+		deleteTabByTab("13900000292", R.id.service_lay, new int[] {R.id.pinglun, R.id.huifu}, "service_comments", "service_replies");
+	}
+
+	@Test
+	public void aCompanyCommentsDeleteCancelledKeepsIt() throws Exception {
+		Activity home = AppHost.logIn("13900000293");
+		JSONObject comment = wrote("13900000293", "company_comments");
+		Activity screen = fromLibrary(home, R.id.ask_lay);
+		AppHost.waitFor(() -> AppHost.shownText(screen.getWindow().getDecorView(), "said in company_comments") != null);
+		AppHost.rowOf(AppHost.shownText(screen.getWindow().getDecorView(), "said in company_comments")).findViewById(R.id.del_img).performClick();
+		dialogView(R.id.button_1).performClick(); // 取消
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(backend.store.find("company_comments", c -> true).contains(comment));
+		assertTrue(AppHost.shownText(screen.getWindow().getDecorView(), "said in company_comments") != null);
+	}
+
+	/** What the user wrote on a company's directory page, kept by the company's servers as one row of the table. */
+	private JSONObject wrote(String mobile, String table) throws Exception {
+		return backend.store.insert(table, new JSONObject().put("user_id", backend.store.first("users", "mobile", mobile).getString("id"))
+				.put("credit_code", "91310000MA1FL0001X").put("company_name", "Acme Ltd").put("content", "said in " + table)
+				.put("create_time", "2024-05-01 10:30:00").put("atusername", "Lily").put("askuser_name", "Lily").put("service_title", "Repairs")
+				.put("type", "1").put("field_one", "4").put("field_two", "4").put("field_three", "4").put("average_score", "4").put("passed", "1").put("status", "1"));
+	}
+
+	/** Opens the library's row; on each tab the user's row (one of each table) shows, and its delete, confirmed, takes it away. */
+	private void deleteTabByTab(String mobile, int libraryRow, int[] tabs, String... tables) throws Exception {
+		Activity home = AppHost.logIn(mobile);
+		for (String t : tables) wrote(mobile, t);
+		Activity screen = fromLibrary(home, libraryRow);
+		View root = screen.getWindow().getDecorView();
+		for (int i = 0; i < tabs.length; i++) {
+			String table = tables[i];
+			screen.findViewById(tabs[i]).performClick();
+			AppHost.waitFor(() -> AppHost.shownText(root, "said in " + table) != null);
+			View row = AppHost.rowOf(AppHost.shownText(root, "said in " + table));
+			assertTrue(AppHost.texts(row).contains("Acme Ltd"));
+			row.findViewById(R.id.del_img).performClick();
+			dialogView(R.id.button_2).performClick(); // 删除
+			AppHost.waitFor(() -> backend.store.find(table, c -> true).isEmpty() && AppHost.shownText(root, "said in " + table) == null);
+		}
+	}
 }
