@@ -1162,4 +1162,32 @@ public class BusinessTest {
 		AppHost.clickText(home.findViewById(R.id.media_lay), name);
 		return AppHost.awaitNext(home);
 	}
+
+	@Test
+	public void theInfoSearchShowsMyLastTwoSearchesWhenOpenedAgain() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		Activity home = AppHost.logIn("13900000331");
+		Activity search = infoSearch(home);
+		EditText box = search.findViewById(R.id.edit_txt);
+		for (String word : new String[] {"春茶", "钢价"}) {
+			box.setText(word);
+			box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		}
+		AppHost.waitFor(() -> search.findViewById(R.id.rv).isShown());
+		search.findViewById(R.id.cancel_search).performClick();
+		Activity again = infoSearch(home);
+		for (String word : new String[] {"历史记录", "钢价", "春茶"}) {
+			AppHost.waitFor(() -> AppHost.shownText(again.findViewById(R.id.vp), word) != null);
+			assertTrue(word, AppHost.shownText(again.findViewById(R.id.vp), word).getGlobalVisibleRect(new android.graphics.Rect()));
+		}
+	}
+
+	/** The info tab's search box: the search screen. */
+	private static Activity infoSearch(Activity home) throws InterruptedException {
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
+		AppHost.waitFor(() -> pager.findViewById(R.id.search_lay) != null && pager.findViewById(R.id.search_lay).isShown());
+		Thread.sleep(650);
+		pager.findViewById(R.id.search_lay).performClick();
+		return AppHost.awaitNext(home);
+	}
 }
