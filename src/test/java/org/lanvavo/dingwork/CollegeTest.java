@@ -683,4 +683,14 @@ public class CollegeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((DialogFragment) ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment")).getView();
 	}
+
+	@Test
+	public void payingForMustArriveTimesBeforeChoosingAPackageDoesNothing() throws Exception {
+		Activity recharge = openPhoneTimes("13900001336");
+		View pay = recharge.findViewById(R.id.paybtn);
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+			pay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ((android.support.v4.app.FragmentActivity) recharge).getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment"));
+	}
 }
