@@ -38,8 +38,8 @@ import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
- * Screen for picking members of companyJob to remove from it. A success returns RESULT_OK with no
- * data and closes.
+ * Screen for picking members of companyJob to remove from it. A success returns RESULT_OK with the
+ * remaining members ("users") and closes.
  */
 public class CompanyJobDelMemberActivity extends BaseCompatUIContorlActivity implements MyChangeSelListener {
     private View bottom_lay, bottom_lay_top_ty;
@@ -156,8 +156,8 @@ public class CompanyJobDelMemberActivity extends BaseCompatUIContorlActivity imp
                     }
                 }
                 Intent intent = new Intent();
-                // The intent holds no extras; only RESULT_OK tells the caller that members were
-                // removed.
+                // The remaining members go back to the caller, which lists them.
+                intent.putParcelableArrayListExtra("users", userList);
                 this.setResult(Activity.RESULT_OK, intent);
                 finish();
                 break;

@@ -342,6 +342,7 @@ public class CompanySelMemberActivity extends BaseCompatUIContorlActivity implem
 				}
 				break;
 			case RESULT_DEL_USER:
+				userList = data.getParcelableArrayListExtra("users");
 				filterData();
 				if(userList!=null&&userList.size()>0) {
 					int len = userList.size();
