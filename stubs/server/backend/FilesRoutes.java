@@ -103,17 +103,25 @@ final class FilesRoutes {
 		});
 		b.on("/app/dingpan/directoryDetailv2", r -> Reply.data(new JSONArray(entries(store, r, false))));
 		b.on("/app/dingpan/recycleDetail", r -> Reply.data(new JSONArray(store.find("disk_files", f -> inDisk(f, r) && f.optBoolean("recycled")))));
-		b.on("/app/dingpan/add", r -> {
-			JSONObject row = new JSONObject();
-			for (String k : new String[] {"objectkey", "size", "type", "parent_id", "name", "disk_type", "disk_id"}) row.put(k, r.get(k));
-			row.put("uid", r.get("user_id")).put("update_time", now()).put("recycled", false);
-			store.insert("disk_files", row);
-			log(store, r, r.get("content"));
-			return Reply.data(row);
+		b.on("/app/dingpan/add", r -> add(store, r, r.get("objectkey"), r.get("size")));
+		// A disk's file (one of the user's, or one sent in a chat), by its id, saved into the chosen disk's folder:
+		// a new entry of the same stored object, which takes room in that disk too.
+		b.on("/app/dingpan/uploadDingpan", r -> {
+			JSONObject f = store.first("disk_files", "id", r.get("file_id"));
+			if (f == null) return Reply.fail("文件不存在").put("errcode", 1);
+			return add(store, r, f.optString("objectkey"), f.optString("size"));
+		});
+		// Whether a disk's file (a chat's file names it) is still there.
+		b.on("/app/dingpan/search", r -> {
+			JSONObject f = store.first("disk_files", "id", r.get("id"));
+			return Reply.data(new JSONObject().put("has", f == null || f.optBoolean("recycled") ? "0" : "1"));
 		});
 		// Entries of the disk, under the folder searched from ("0": the whole disk), whose name holds the words.
 		b.on("/app/dingpan/fuzzySearchv2", r -> Reply.data(new JSONArray(store.find("disk_files", f -> inDisk(f, r) && !f.optBoolean("recycled")
 				&& f.optString("name").contains(r.get("keywords")) && under(store, f, r.get("parent_id"))))));
+		// The disk's recycle bin: its deleted entries whose name holds the words.
+		b.on("/app/dingpan/recycleSearch", r -> Reply.data(new JSONArray(store.find("disk_files", f -> inDisk(f, r) && f.optBoolean("recycled")
+				&& f.optString("name").contains(r.get("keywords"))))));
 		// The disk's expansion records: its paid orders, with who bought them.
 		b.on("/app/dingpan/orderList", r -> {
 			JSONArray out = new JSONArray();
@@ -148,6 +156,16 @@ final class FilesRoutes {
 
 	private static List<JSONObject> entries(Store store, Backend.Request r, boolean recycled) {
 		return store.find("disk_files", f -> inDisk(f, r) && f.optString("parent_id").equals(r.get("id")) && f.optBoolean("recycled") == recycled);
+	}
+
+	/** A new entry of the disk, for the object stored under the key, named and placed as the request says. */
+	private static JSONObject add(Store store, Backend.Request r, String objectkey, String size) throws Exception {
+		JSONObject row = new JSONObject().put("objectkey", objectkey).put("size", size);
+		for (String k : new String[] {"type", "parent_id", "name", "disk_type", "disk_id"}) row.put(k, r.get(k));
+		row.put("uid", r.get("user_id")).put("update_time", now()).put("recycled", false);
+		store.insert("disk_files", row);
+		log(store, r, r.get("content"));
+		return Reply.data(row);
 	}
 
 	private static void log(Store store, Backend.Request r, String content) throws Exception {

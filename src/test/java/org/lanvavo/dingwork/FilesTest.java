@@ -139,29 +139,10 @@ public class FilesTest {
 
 	@Test
 	public void uploadAFileIntoAFolder() throws Exception {
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000101");
-		// The storage service's address is a setting the company's server delivers: here, the stand-in.
-		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
 		createFolder(disk, "合同");
 		DingCloudDiskDetailsActivity folder = (DingCloudDiskDetailsActivity) screen(disk, () -> rowOf(disk, "合同").performClick());
-		// A file in the device's storage, in the folder where the app keeps the user's files.
-		java.io.File file = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(app, xtom.frame.util.PreferenceUtil.getString2(app, "userId")), "报价单.txt");
-		java.nio.file.Files.write(file.toPath(), "第一季度报价".getBytes("UTF-8"));
-
-		Activity files = screen(folder, () -> manage(folder, "上传文件"));
-		android.support.v7.widget.RecyclerView list = files.findViewById(R.id.noUploadRv);
-		AppHost.waitFor(() -> AppHost.findText(list, "报价单.txt") != null);
-		View row = AppHost.findText(list, "报价单.txt");
-		while (row.getParent() != list) row = (View) row.getParent();
-		row.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		// Android runs the upload service the screen started.
-		Intent upload = shadowOf(app).getNextStartedService();
-		org.robolectric.Robolectric.buildService(org.lanvavo.dingwork.ding_cloud_disk.service.UploadFileService.class, upload).create().startCommand(0, 1);
-		awaitText(folder, "报价单.txt", true);
+		upload(folder, "报价单.txt", "第一季度报价");
 		org.json.JSONObject entry = backend.store.first("disk_files", "name", "报价单.txt");
 		org.json.JSONObject object = backend.store.first("oss_objects", "key", entry.getString("objectkey"));
 		assertEquals("第一季度报价", new String(java.util.Base64.getDecoder().decode(object.getString("content")), "UTF-8"));
@@ -389,17 +370,7 @@ public class FilesTest {
 		DingCloudDiskDetailsActivity folder = (DingCloudDiskDetailsActivity) screen(disk, () -> rowOf(disk, "发票").performClick());
 		createFolder(folder, "合同附件");
 
-		// the search bar heads the disk's list
-		android.support.v7.widget.RecyclerView rv = disk.findViewById(R.id.dingCloudDiskDetailsRv);
-		Activity search = screen(disk, () -> {
-			rv.scrollToPosition(0);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			rv.findViewById(R.id.titleSearch).performClick();
-		});
-		EditText words = search.findViewById(R.id.searchDiskFileEt);
-		words.setText("合同");
-		words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		View found = search.findViewById(R.id.searchDiskFileRv);
+		View found = search(disk, "合同");
 		AppHost.waitFor(() -> AppHost.texts(found).contains("合同附件"));
 		java.util.List<String> shown = AppHost.texts(found);
 		assertTrue(shown.toString(), shown.contains("合同") && !shown.contains("发票"));
@@ -427,5 +398,131 @@ public class FilesTest {
 		AppHost.waitFor(() -> AppHost.texts(list).contains("100G"));
 		assertEquals(1, list.getAdapter().getItemCount());
 		assertTrue(AppHost.texts(list).contains("2026-01-01\n至\n2027-01-01"));
+	}
+
+	@Test
+	public void aWordFindsTheDeletedEntriesThatHoldItInTheRecycleBin() throws Exception {
+		seedCompany("碧水公司", "13900000151", "13900000152");
+		DingCloudDiskDetailsActivity disk = openCompanyDisk("13900000151");
+		for (String name : new String[] {"合同", "旧合同", "发票"}) createFolder(disk, name);
+		for (String name : new String[] {"旧合同", "发票"}) {
+			choose(moreOf(disk, name), "删除");
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+			awaitText(disk, name, false);
+		}
+		DingCloudDiskDetailsActivity bin = (DingCloudDiskDetailsActivity) screen(disk, () -> rowOf(disk, "回收站").performClick());
+		awaitText(bin, "发票", true);
+		View found = search(bin, "合同");
+		AppHost.waitFor(() -> AppHost.texts(found).contains("旧合同"));
+		java.util.List<String> shown = AppHost.texts(found);
+		assertTrue(shown.toString(), !shown.contains("合同") && !shown.contains("发票"));
+	}
+
+	@Test
+	public void aManagerSavesAFileOfHisOwnDiskIntoTheCompanyDisk() throws Exception {
+		seedCompany("白云公司", "13900000161", "13900000162");
+		upload(openPersonalDisk("13900000161"), "价目表.txt", "春季价目");
+		DingCloudDiskDetailsActivity disk = openCompanyDisk("13900000161");
+		Activity mine = screen(disk, () -> manage(disk, "上传文件"));
+		android.support.v7.widget.RecyclerView list = mine.findViewById(R.id.recyclerview);
+		AppHost.waitFor(() -> AppHost.findText(list, "价目表.txt") != null);
+		AppHost.row(list, "价目表.txt").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		awaitText(disk, "价目表.txt", true);
+		// the same stored object, now in the company's disk as well
+		java.util.List<org.json.JSONObject> both = backend.store.find("disk_files", f -> f.optString("name").equals("价目表.txt"));
+		assertEquals(java.util.Arrays.asList("0", "1"), java.util.Arrays.asList(both.get(0).getString("disk_type"), both.get(1).getString("disk_type")));
+		assertEquals(both.get(0).getString("objectkey"), both.get(1).getString("objectkey"));
+
+		// the company's disk counts its 12 bytes in the library
+		android.widget.ListView companies = openDiskList("13900000161").findViewById(R.id.companyDiskLv);
+		AppHost.waitFor(() -> companies.getAdapter() != null && AppHost.texts(companies.getAdapter().getView(0, null, companies)).stream().anyMatch(t -> t.startsWith("12B/")));
+	}
+
+	@Test
+	public void aDiskFileSentToTheCompanyChatIsSavedIntoAFolderOfMyDisk() throws Exception {
+		seedCompany("青山公司", "13900000171", "13900000172");
+		// the member sends a file of his disk to the company's chat
+		DingCloudDiskDetailsActivity his = openPersonalDisk("13900000172");
+		upload(his, "周报.txt", "第一周");
+		Activity picker = screen(his, () -> choose(moreOf(his, "周报.txt"), "发送"));
+		AppHost.clickText(picker, "青山公司");
+		AppHost.returnResult(picker, his);
+		AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(his).getNextStartedActivity());
+
+		DingCloudDiskDetailsActivity mine = openPersonalDisk("13900000171");
+		createFolder(mine, "资料");
+		Activity chat = companyChat("13900000171", "青山公司");
+		saveChatFile(chat, "周报.txt");
+		Activity disks = AppHost.awaitNext(chat);
+		AppHost.waitFor(() -> disks.findViewById(R.id.mineDiskRl).getVisibility() == View.VISIBLE);
+		Activity root = screen(disks, () -> disks.findViewById(R.id.mineDiskRl).performClick());
+		AppHost.scrollToAndClick(root.findViewById(R.id.recyclerview), "资料");
+		Activity folder = AppHost.awaitNext(root);
+		folder.findViewById(R.id.confirmBt).performClick();
+		AppHost.waitFor(() -> "上传成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		DingCloudDiskDetailsActivity saved = (DingCloudDiskDetailsActivity) screen(mine, () -> rowOf(mine, "资料").performClick());
+		awaitText(saved, "周报.txt", true);
+
+		// once he deletes it from his disk, the chat's file can't be saved
+		DingCloudDiskDetailsActivity again = openPersonalDisk("13900000172");
+		choose(moreOf(again, "周报.txt"), "删除");
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		awaitText(again, "周报.txt", false);
+		saveChatFile(companyChat("13900000171", "青山公司"), "周报.txt");
+		AppHost.waitFor(() -> "文件不存在，暂不能进行操作".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Logs in and opens the company's group chat from its page on the contacts tab. */
+	private static Activity companyChat(String mobile, String company) throws Exception {
+		Activity page = AppHost.openCompany(AppHost.logIn(mobile), company);
+		page.findViewById(R.id.group_chat_lay).performClick();
+		return AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(page).getNextStartedActivity());
+	}
+
+	/** Long-presses the chat's file and picks 保存到我的盯盘 in its menu; the chat gets the menu's answer. */
+	private static void saveChatFile(Activity chat, String name) throws Exception {
+		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), name) != null);
+		View file = AppHost.findText(chat.getWindow().getDecorView(), name);
+		while (!file.isLongClickable()) file = (View) file.getParent();
+		file.performLongClick();
+		Activity menu = AppHost.awaitNext(chat);
+		AppHost.clickText(menu, "保存到我的盯盘");
+		Thread.sleep(650); // the chat drops a screen start within 600 ms of its last
+		AppHost.returnResult(menu, chat);
+	}
+
+	/** Opens the search from the bar that heads the disk's list and searches for the word; returns the results. */
+	private static View search(DingCloudDiskDetailsActivity disk, String word) {
+		android.support.v7.widget.RecyclerView rv = disk.findViewById(R.id.dingCloudDiskDetailsRv);
+		Activity search = screen(disk, () -> {
+			rv.scrollToPosition(0);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			rv.findViewById(R.id.titleSearch).performClick();
+		});
+		EditText words = search.findViewById(R.id.searchDiskFileEt);
+		words.setText(word);
+		words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		return search.findViewById(R.id.searchDiskFileRv);
+	}
+
+	/** Puts a file in the device's storage, where the app keeps the user's files, and uploads it by the disk's manage menu. */
+	private static void upload(DingCloudDiskDetailsActivity disk, String name, String content) throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// The storage service's address is a setting the company's server delivers: here, the stand-in.
+		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
+		java.io.File file = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(app, xtom.frame.util.PreferenceUtil.getString2(app, "userId")), name);
+		java.nio.file.Files.write(file.toPath(), content.getBytes("UTF-8"));
+		Activity files = screen(disk, () -> manage(disk, "上传文件"));
+		android.support.v7.widget.RecyclerView list = files.findViewById(R.id.noUploadRv);
+		AppHost.waitFor(() -> AppHost.findText(list, name) != null);
+		AppHost.row(list, name).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		// Android runs the upload service the screen started.
+		Intent upload = shadowOf(app).getNextStartedService();
+		org.robolectric.Robolectric.buildService(org.lanvavo.dingwork.ding_cloud_disk.service.UploadFileService.class, upload).create().startCommand(0, 1);
+		awaitText(disk, name, true);
 	}
 }
