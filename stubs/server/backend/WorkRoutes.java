@@ -138,7 +138,7 @@ final class WorkRoutes {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
 			JSONObject vote = store.first("votes", "id", r.get("vote_id"));
-			if (vote == null) return Reply.fail("投票不存在");
+			if (vote == null) return Reply.fail("投票不存在", 183); // the app's code for a vote no longer there
 			JSONObject ballots = vote.getJSONObject("ballots");
 			JSONArray choices = vote.getJSONArray("choices");
 			List<List<String>> voters = voters(vote);

@@ -858,4 +858,22 @@ public class WorkTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void aVoteItsPosterDeletedStaysInTheLibraryAndOpensAsRemoved() throws Exception {
+		seedTeam("13900000291");
+		Activity home = startVote("13900000291", "Old poll", "Yes", "No");
+		TouPiaoActivity page = (TouPiaoActivity) AppHost.awaitNext(home);
+		page.findViewById(R.id.button_title_right).performClick(); // 删除
+		dialogView(R.id.ok).performClick();
+		AppHost.waitFor(page::isFinishing);
+
+		// the device's vote table keeps it: the library's votes list it; opened, the server no longer has it
+		Thread.sleep(650);
+		Activity votes = fromLibrary(home, R.id.vote_store_lay);
+		AppHost.scrollToAndClick(votes.findViewById(R.id.listview), "Old poll", R.id.work_lay);
+		TouPiaoActivity gone = (TouPiaoActivity) AppHost.awaitNext(votes);
+		AppHost.waitFor(() -> "投票不存在或已被移除团队!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, gone.findViewById(R.id.button_title_right).getVisibility());
+	}
 }
