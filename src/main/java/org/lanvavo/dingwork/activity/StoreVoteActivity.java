@@ -60,7 +60,7 @@ public class StoreVoteActivity extends BaseActivity implements View.OnClickListe
 		// before the list loads are ignored by handleEvent.
 		mFilter = new IntentFilter("org.lanvavo.dingwork.approve.deal");
 		mFilter.addAction("org.lanvavo.dingwork.changedapproves");
-		mFilter.addAction("org.lanvavo.dingwork.approve.delete");
+		mFilter.addAction("org.lanvavo.dingwork.vote.delete");
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -102,10 +102,10 @@ public class StoreVoteActivity extends BaseActivity implements View.OnClickListe
 					break;
 				}
 			}
-		} else if ("org.lanvavo.dingwork.approve.delete".equals(action)) {
+		} else if ("org.lanvavo.dingwork.vote.delete".equals(action)) {
 			// The delete event carries the id as an int extra, unlike the deal event; a missing
 			// extra gives 0 and matches only a vote with id 0.
-			int approve_id = intent.getIntExtra("approve_id", 0);
+			int approve_id = intent.getIntExtra("vote_id", 0);
 			
 			if (null == myvotelist || myvotelist.size() <= 0) {
 				return;
