@@ -338,6 +338,12 @@ final class BusinessRoutes {
 			store.insert("info_dislikes", d);
 			return Reply.data(new JSONObject());
 		});
+		// A share of a feed item (share_type 1 in the app, 2 to 4 outside it) is counted ("info_shares").
+		b.on("/flow/system/click", r -> {
+			store.insert("info_shares", new JSONObject().put("user_id", r.get("user_id")).put("item_id", r.get("item_id")).put("type", r.get("type"))
+					.put("share_type", r.get("share_type")).put("createtime", now()));
+			return Reply.data(new JSONObject());
+		});
 		// The search screen's suggested words ("info_machine_words"), then the search itself: the stored posts and the media
 		// accounts' posts whose title or content holds the words, a page at a time; a search for nothing finds nothing.
 		b.on("/flow/index/machineWords", r -> {
@@ -512,7 +518,7 @@ final class BusinessRoutes {
 		b.on("/app/media/addTransmit", r -> {
 			JSONObject post = newPost(store, r, false);
 			JSONObject o = store.first("media_articles", "id", r.get("transmit_id"));
-			if (post == null || o == null) return Reply.fail(post == null ? "未开通媒体号" : "文章不存在");
+			if (post == null || o == null) return new JSONObject().put("errcode", 1).put("msg", post == null ? "未开通媒体号" : "文章不存在");
 			JSONObject by = o.has("company_id") ? store.first("media_companies", "company_id", o.optString("company_id")) : store.first("media_accounts", "user_id", o.optString("author_id"));
 			JSONArray pic = o.optJSONArray("pic") == null ? new JSONArray() : o.optJSONArray("pic");
 			store.insert("media_articles", post.put("title", r.get("title")).put("type", "1").put("media_type", r.get("media_type")).put("transmit_id", o.getString("id"))

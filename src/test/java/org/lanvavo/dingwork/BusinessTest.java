@@ -1162,4 +1162,26 @@ public class BusinessTest {
 		AppHost.clickText(home.findViewById(R.id.media_lay), name);
 		return AppHost.awaitNext(home);
 	}
+
+	// Issue 54: a video of the feed shared to a colleague's chat, and no network error after it.
+	@Test
+	public void shareAVideoOfTheFeedToAColleagueWithNoNetworkErrorAfter() throws Exception {
+		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		JSONObject film = backend.store.insert("info_articles", new JSONObject().put("channel", channel.getString("id")).put("title", "Tea harvest film")
+				.put("type", "video").put("video_url", "http://media.example/tea.mp4").put("article_time", "2026-12-01 08:00:00"));
+		AppHost.company("Lotus Works", AppHost.user("13900000124", "Me"), AppHost.user("13900000125", "Bob"));
+		Activity home = AppHost.logIn("13900000124");
+		shownRow(AppHost.infoTab(home), "Tea harvest film").performClick();
+		Activity video = AppHost.awaitNext(home);
+		AppHost.pageCalls(video, "h5ShowinforFlowShareView", new JSONObject().put("id", film.getString("id")).put("title", "Tea harvest film").put("_dscbstub", "cb").toString());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.temp4).performClick(); // 盯盯
+		Activity pick = AppHost.awaitNext(video);
+		AppHost.clickText(pick, "Bob");
+		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		AppHost.waitFor(() -> backend.store.first("info_shares", "share_type", "1") != null);
+		Thread.sleep(500); // the reply reaches the screen
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(!org.robolectric.shadows.ShadowToast.showedToast("网络好像出问题了，请检查网络设置"));
+	}
 }
