@@ -446,10 +446,10 @@ final class WorkRoutes {
 	 * Deleting a task, notice, vote or note (its own poster only); reminding a task's executor; a
 	 * vote's voters; a note shared in a chat; the task page's own screens and the export of works.
 	 * A task keeps its reminders in "reminds" ({uid, entry, create_time}), its messages in "news"
-	 * (WorkReply rows: news_status "6" tells of a change, whose record is in "changes") and the
-	 * warnings the company's server writes of days the executor wrote no progress in "warnings"
-	 * ({content, create_time}; nothing in the app writes them), which the message list counts in
-	 * a row of news_status "5". Exports are "exports" rows: what the export screen asks for, to
+	 * (WorkReply rows: news_status "6" tells of a change, whose record is in "changes"); the
+	 * warnings the company's server writes of days the executor wrote no progress are the store's
+	 * "task_warnings" ({task_id, content, create_time}; nothing in the app writes them), which the
+	 * message list counts in a row of news_status "5". Exports are "exports" rows: what the export screen asks for, to
 	 * the e-mail given (export_type 1) or to the user's disk (2). Old approvals ("old_approvals"
 	 * {post_uid}) are the company's; nothing in the app writes them.
 	 */
@@ -547,13 +547,14 @@ final class WorkRoutes {
 			JSONObject task = store.first("tasks", "id", r.get("task_id"));
 			if (task == null || "1".equals(task.optString("is_delete"))) return Reply.fail("任务不存在或已删除", 175);
 			List<JSONObject> rows = new java.util.ArrayList<>();
-			JSONArray news = task.optJSONArray("news"), warnings = task.optJSONArray("warnings");
+			JSONArray news = task.optJSONArray("news");
+			int warnings = store.find("task_warnings", w -> w.optString("task_id").equals(task.optString("id"))).size();
 			for (int i = 0; news != null && i < news.length(); i++) rows.add(0, news.getJSONObject(i));
 			JSONObject doer = store.first("users", "id", task.optString("do_uid"));
-			if (warnings != null && warnings.length() > 0 && doer != null) {
+			if (warnings > 0 && doer != null) {
 				rows.add(0, new JSONObject().put("id", "w" + task.get("id")).put("task_id", task.get("id")).put("uid", doer.get("id"))
 						.put("nickname", doer.optString("nickname")).put("avatar", doer.optString("avatar")).put("usercode", doer.get("id"))
-						.put("content", String.valueOf(warnings.length())).put("news_status", "5").put("create_time", now()));
+						.put("content", String.valueOf(warnings)).put("news_status", "5").put("create_time", now()));
 			}
 			return Reply.infor(page(rows, r.get("page")));
 		});
@@ -572,7 +573,7 @@ final class WorkRoutes {
 		b.on(SYS + "get_task_warning_list", r -> {
 			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
 			JSONObject task = store.first("tasks", "id", r.get("task_id"));
-			return task == null ? Reply.fail("任务不存在") : Reply.infor(task.optJSONArray("warnings"));
+			return task == null ? Reply.fail("任务不存在") : Reply.infor(store.find("task_warnings", w -> w.optString("task_id").equals(task.optString("id"))));
 		});
 		b.on(SYS + "get_task_content_history_list", r -> {
 			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);

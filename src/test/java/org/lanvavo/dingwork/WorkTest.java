@@ -677,9 +677,10 @@ public class WorkTest {
 		JSONObject task = backend.store.insert("tasks", new JSONObject().put("d_type", "2").put("content", "Paint the hall").put("workgroup_id", "77")
 				.put("post_uid", anna).put("post_nickname", "Anna").put("do_uid", ben).put("do_nickname", "Ben").put("task_status", "1")
 				.put("is_delete", "0").put("is_filed", "0").put("start_time", "2026-01-05 09:00:00").put("end_time", "2026-01-09 17:30:00")
-				.put("create_time", "2026-01-05 09:00:00").put("multi_do_user_num", 1)
-				.put("warnings", new org.json.JSONArray().put(new JSONObject().put("content", "2026-01-06 无工作日志")).put(new JSONObject().put("content", "2026-01-07 无工作日志"))));
+				.put("create_time", "2026-01-05 09:00:00").put("multi_do_user_num", 1));
 		task.put("multi_task_id", task.getString("id"));
+		for (String day : new String[] {"2026-01-06", "2026-01-07"})
+			backend.store.insert("task_warnings", new JSONObject().put("task_id", task.getString("id")).put("content", day + " 无工作日志"));
 		Activity works = workWith(AppHost.logIn("13900000241"), "Ben");
 		AppHost.scrollToAndClick(works.findViewById(R.id.list), "Paint the hall", R.id.work_lay);
 		Activity page = AppHost.awaitNext(works);
