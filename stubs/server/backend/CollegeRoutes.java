@@ -238,7 +238,11 @@ final class CollegeRoutes {
 			return Reply.data(new JSONObject().put("times", user.optString("arrive_phone_times", "0")));
 		});
 		b.on("/mustarrive/add", r -> {
-			if (store.first("users", "id", r.get("uid")) == null) return new JSONObject().put("errcode", 1).put("msg", "请重新登录");
+			JSONObject user = store.first("users", "id", r.get("uid"));
+			if (user == null) return new JSONObject().put("errcode", 1).put("msg", "请重新登录");
+			// by phone it uses one of the times a receiver
+			if ("2".equals(r.get("type")))
+				user.put("arrive_phone_times", String.valueOf(user.optInt("arrive_phone_times", 0) - new JSONArray(r.params.getOrDefault("users", "[]")).length()));
 			JSONObject sent = store.insert("arrive_messages", new JSONObject().put("uid", r.get("uid")).put("content", r.get("content"))
 					.put("info_id", r.get("info_id")).put("info_type", r.get("info_type")).put("type", r.get("type"))
 					.put("users", r.get("users")).put("accept_id", r.get("accept_id")).put("accept_type", r.get("accept_type")));

@@ -683,4 +683,27 @@ public class CollegeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((DialogFragment) ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment")).getView();
 	}
+
+	// Issue 54: a must-arrive message by phone uses one of the bought times a receiver.
+	@Test
+	public void aMustArriveMessageByPhoneUsesOneOfMyTimesAReceiver() throws Exception {
+		JSONObject ann = AppHost.user("13900001342", "Ann").put("arrive_phone_times", "3");
+		AppHost.company("Skyline", AppHost.user("13900001343", "Bob"), ann);
+		Activity company = AppHost.openCompany(AppHost.logIn("13900001342"), "Skyline");
+		company.findViewById(R.id.group_chat_lay).performClick();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(company).getNextStartedActivity());
+		AppHost.waitFor(() -> chat.findViewById(R.id.rc_extension) != null);
+		EditText input = ((io.rong.imkit.RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText();
+		android.view.ViewGroup bar = (android.view.ViewGroup) input.getParent();
+		// the must-arrive bell, by phone, to Bob
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		AppHost.waitFor(() -> "3".equals(xtom.frame.util.PreferenceUtil.getString2(chat, "arrive_msg_num_" + ann.optString("id"))));
+		chat.findViewById(R.id.chat_phone_mode).performClick();
+		input.setText("Fire drill at 3");
+		bar.getChildAt(bar.getChildCount() - 2).performClick();
+		AppHost.waitFor(() -> backend.store.first("arrive_messages", "content", "Fire drill at 3") != null);
+		// the wallet's 必达次数 shows the times left
+		Activity recharge = openPhoneTimes("13900001342");
+		AppHost.waitFor(() -> "2".equals(((TextView) recharge.findViewById(R.id.moneytxt)).getText().toString()));
+	}
 }
