@@ -368,24 +368,28 @@ final class ApproveRoutes {
 
 	/**
 	 * The service tells the users of an approval: its card (ApproveMessageContentEx, drawn by
-	 * ApproveMessageProviderEx) goes in the acting user's name to each of them through the IM
-	 * stand-in. That stand-in sends as the user connected, so the service connects as the acting
-	 * user for the send, then connects back the user who was. An action's route and the app's
+	 * ApproveMessageProviderEx) goes in the acting user's name to each of them. An action's route and the app's
 	 * "_after" call that follows it tell each user once ("told": who has the latest action's card).
 	 */
 	private static void cards(JSONObject a, String from, List<String> to, boolean newAction) throws Exception {
 		if (newAction || !a.has("told")) a.put("told", new JSONArray());
 		JSONArray told = a.getJSONArray("told");
+		List<String> untold = new ArrayList<>();
+		for (String uid : to) if (!told.toString().contains("\"" + uid + "\"") && untold.add(uid)) told.put(uid);
+		send(from, untold, io.rong.imlib.model.Conversation.ConversationType.PRIVATE, org.lanvavo.dingwork.rongIM.widget.provider.ApproveMessageContentEx
+				.obtain(a.optString("title"), new JSONObject().put("approve_id", a.getString("id")).toString()));
+	}
+
+	/**
+	 * The service's message to each of the users, in the name of from (a user, or a service's sender such as
+	 * "workmate_notice"), through the IM stand-in. That stand-in sends as the user connected, so the service
+	 * connects as the sender for the send, then connects back the user who was.
+	 */
+	static void send(String from, List<String> to, io.rong.imlib.model.Conversation.ConversationType type, io.rong.imlib.model.MessageContent content) {
 		io.rong.imlib.RongIMClient im = io.rong.imlib.RongIMClient.getInstance();
 		String connected = im.getCurrentUserId();
 		if (!from.equals(connected)) im.connect("rc:" + from, null);
-		for (String uid : to) {
-			if (told.toString().contains("\"" + uid + "\"")) continue;
-			told.put(uid);
-			im.sendMessage(io.rong.imlib.model.Message.obtain(uid, io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
-					org.lanvavo.dingwork.rongIM.widget.provider.ApproveMessageContentEx.obtain(a.optString("title"),
-							new JSONObject().put("approve_id", a.getString("id")).toString())), null, null, null);
-		}
+		for (String uid : to) im.sendMessage(io.rong.imlib.model.Message.obtain(uid, type, content), null, null, null);
 		if (connected != null && !from.equals(connected)) im.connect("rc:" + connected, null);
 	}
 

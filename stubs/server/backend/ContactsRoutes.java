@@ -603,6 +603,29 @@ final class ContactsRoutes {
 					store.insert("friends", new JSONObject().put("uid", pair[0]).put("friend_uid", pair[1]));
 			return Reply.infor(new JSONObject().put("id", n.get("id")));
 		});
+		// After a request (invite_id, the request's id) the invitee gets the chat service's new-friend notice
+		// (category 10); after agreeing (friend_id, the id agree_request answered) both get the command to load
+		// their contacts again.
+		b.on(sys + "add_invite_after", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject n = store.first("notices", "id", r.get("invite_id"));
+			if (n == null || !user.getString("id").equals(n.optString("from_uid"))) return Reply.fail("请求不存在", 1);
+			io.rong.message.TextMessage notice = io.rong.message.TextMessage.obtain(n.optString("nickname") + n.optString("content"));
+			notice.setExtra(new JSONObject().put("category", "10").put("workmate_notice_type", n.optString("notice_type")).put("workid", n.getString("id"))
+					.put("user_nickname", n.optString("nickname")).put("user_avatar", n.optString("avatar")).toString());
+			ApproveRoutes.send("workmate_notice", java.util.Collections.singletonList(n.getString("to_uid")), io.rong.imlib.model.Conversation.ConversationType.SYSTEM, notice);
+			return Reply.infor(null);
+		});
+		b.on(sys + "agree_request_after", r -> {
+			JSONObject user = CoreRoutes.byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject n = store.first("notices", "id", r.get("friend_id"));
+			if (n == null || !user.getString("id").equals(n.optString("to_uid")) || !"1".equals(n.optString("status"))) return Reply.fail("请求不存在", 1);
+			ApproveRoutes.send("workmate_notice", java.util.Arrays.asList(n.getString("to_uid"), n.getString("from_uid")), io.rong.imlib.model.Conversation.ConversationType.SYSTEM,
+					new io.rong.message.CommandNotificationMessage(new JSONObject().put("name", "update_workmate").put("data", "").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+			return Reply.infor(null);
+		});
 		// A remark name (an empty one clears it).
 		b.on(sys + "add_note_nickname", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);

@@ -402,7 +402,7 @@ public class ContactsTest {
 					// not this row's
 				}
 				Thread.sleep(650); // the home screen drops a start that follows the last one within 600 ms
-				row.performClick();
+				(row.hasOnClickListeners() ? row : list.getChildAt(c)).performClick(); // some rows take the tap on the whole row
 				android.content.Intent next = shadowOf(home.getApplication()).peekNextStartedActivity();
 				if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith(screen)) {
 					Activity requests = AppHost.awaitNext(home);
@@ -1014,5 +1014,24 @@ public class ContactsTest {
 		}
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, to, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// A friend request agreed among the new friends: the chat service's command has the accepter's contacts
+	// tab load its contacts again, and it lists the new friend.
+	@Test
+	public void agreeToAFriendRequestAndMyContactsListTheNewFriend() throws Exception {
+		JSONObject asker = AppHost.user("13900000321", "林一");
+		JSONObject me = AppHost.user("13900000322", "蒋二");
+		backend.store.insert("notices", new JSONObject().put("to_uid", me.getString("id")).put("from_uid", asker.getString("id")).put("nickname", "林一")
+				.put("usercode", asker.getString("id")).put("content", "请求添加你为好友").put("notice_type", "1").put("status", "0").put("is_read", "0"));
+		Activity home = AppHost.logIn("13900000322");
+		Activity requests = openNewRequests(home);
+		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("林一"));
+		AppHost.row(list, "林一").findViewById(R.id.action_btn).performClick();
+		// the contacts tab keeps what it loads on the phone; its friends screen then lists the new friend
+		AppHost.waitFor(() -> org.lanvavo.dingwork.db.PersionDBClient.get(home).select().stream().anyMatch(u -> asker.optString("id").equals(u.getClient_id())));
+		Activity friends = openContactsRow(home, ".DdFriendActivity");
+		AppHost.waitFor(() -> AppHost.listTexts(friends.findViewById(R.id.list)).contains("林一"));
 	}
 }
