@@ -657,15 +657,21 @@ final class BusinessRoutes {
 				.put("type", "article").put("source_type", "1").put("media_type", a.optInt("media_type")).put("pic", a.optJSONArray("pic"))
 				.put("author_id", a.optString("author_id")).put("author", a.optString("user_name")).put("user_avtar", a.optString("avatar"))
 				.put("article_time", a.optString("article_time"))
-				.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(a.optString("article_time")).getTime() / 1000)
+				.put("createtime", seconds(a))
 				.put("attention", following(store, userId, a.optString("author_id")) ? 1 : 0);
 	}
 
-	/** The stored posts of a feed ("info_articles") that match. */
+	/** A post's time (article_time) in seconds, as the feeds give it (createtime). */
+	private static long seconds(JSONObject a) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(a.optString("article_time")).getTime() / 1000;
+	}
+
+	/** The stored posts of a feed ("info_articles") that match, with their time in seconds. */
 	private static List<JSONObject> posts(Store store, java.util.function.Predicate<JSONObject> where) throws Exception {
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject a : store.find("info_articles", where))
-			out.add(new JSONObject(a.toString()).put("source_type", "0").put("pic", a.optJSONArray("pic") == null ? new JSONArray() : a.optJSONArray("pic")));
+			out.add(new JSONObject(a.toString()).put("source_type", "0").put("pic", a.optJSONArray("pic") == null ? new JSONArray() : a.optJSONArray("pic"))
+					.put("createtime", seconds(a)));
 		return out;
 	}
 
@@ -728,12 +734,15 @@ final class BusinessRoutes {
 		return rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()));
 	}
 
-	/** Articles as the user sees them: how many like each, and whether the user does. */
+	/**
+	 * Articles as the user sees them: how many like each, and whether the user does; each a media account's post
+	 * (source_type "1") or a company account's ("2"), which the page opens as such.
+	 */
 	private static JSONArray praised(Store store, List<JSONObject> articles, String userId) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject a : articles) {
 			List<JSONObject> likes = store.find("media_praises", p -> p.optString("item_id").equals(a.optString("id")));
-			out.put(new JSONObject(a.toString()).put("praise_num", String.valueOf(likes.size()))
+			out.put(new JSONObject(a.toString()).put("praise_num", String.valueOf(likes.size())).put("source_type", a.has("company_id") ? "2" : "1")
 					.put("is_praise", likes.stream().anyMatch(p -> p.optString("user_id").equals(userId)) ? "1" : "0")
 					.put("is_collect", store.find("media_collects", c -> c.optString("item_id").equals(a.optString("id")) && c.optString("user_id").equals(userId)).isEmpty() ? "0" : "1"));
 		}

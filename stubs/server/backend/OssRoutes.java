@@ -3,7 +3,8 @@
 // and for the STS call that hands the SDK its temporary credentials. The STS address is the "sts_url"
 // setting that the company's server delivers; a run points it at "/sts" here. Objects live in the
 // store's "oss_objects" table {bucket, key, content (base64), type, etag}; the credentials handed out
-// in "oss_credentials". The SDK signs its requests; the stand-in checks no signature.
+// in "oss_credentials". The SDK signs its requests; the stand-in checks no signature. The uploads' public
+// address (media-bucket.oss-storage.example, where the media pages load their backgrounds) serves an object by its key.
 package backend;
 
 import org.json.JSONObject;
@@ -72,6 +73,11 @@ final class OssRoutes {
 			default:
 				return error(405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
 			}
+		});
+		b.on("media-bucket.oss-storage.example/*", r -> {
+			JSONObject object = store.first("oss_objects", "key", URLDecoder.decode(r.path.substring(1), "UTF-8"));
+			return object == null ? error(404, "NoSuchKey", "The specified key does not exist.")
+					: ok(200, Base64.getDecoder().decode(object.getString("content"))).header("Content-Type", object.getString("type"));
 		});
 	}
 

@@ -1162,4 +1162,46 @@ public class BusinessTest {
 		AppHost.clickText(home.findViewById(R.id.media_lay), name);
 		return AppHost.awaitNext(home);
 	}
+
+	// The info stream's search: a stored post's row gives its date.
+	@Test
+	public void aSearchResultGivesItsPostsDate() throws Exception {
+		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		String threeDaysAgo = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() - 73 * 3600 * 1000L));
+		backend.store.insert("info_articles", new JSONObject().put("channel", channel.getString("id")).put("title", "春茶上市").put("type", "article").put("article_time", threeDaysAgo));
+		Activity home = AppHost.logIn("13900000104");
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
+		AppHost.waitFor(() -> pager.findViewById(R.id.search_lay) != null && pager.findViewById(R.id.search_lay).isShown());
+		Thread.sleep(650); // a screen drops a second start within 600 ms of the last
+		pager.findViewById(R.id.search_lay).performClick();
+		Activity search = AppHost.awaitNext(home);
+		EditText box = search.findViewById(R.id.edit_txt);
+		box.setText("春茶");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> AppHost.listTexts(search.findViewById(R.id.rv)).containsAll(java.util.Arrays.asList("春茶上市", "3天前")));
+	}
+
+	// Me → my media account: a tap on one of my posts opens it.
+	@Test
+	public void tapAPostOnMyMediaPageAndItOpens() throws Exception {
+		mediaPost(AppHost.user("13900000105", "Me"), "Spring news");
+		Activity page = mediaAccount(AppHost.logIn("13900000105"), "个人媒体号");
+		shownRow(page.findViewById(R.id.rv), "Spring news").performClick();
+		assertTrue(AppHost.awaitNext(page) instanceof org.lanvavo.dingwork.infostream.activity.InfoStreamWebActivity);
+	}
+
+	// My media page, opened after its background was uploaded, shows that picture.
+	@Test
+	public void myMediaPageOpensAgainOnItsUploadedBackground() throws Exception {
+		JSONObject me = AppHost.user("13900000106", "Me");
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(60, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		backend.store.insert("oss_objects", new JSONObject().put("id", "dx-dingding/avatar/hills.png").put("bucket", "dx-dingding").put("key", "avatar/hills.png")
+				.put("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())).put("type", "image/png"));
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes").put("back_img", "avatar/hills.png"));
+		Activity page = mediaAccount(AppHost.logIn("13900000106"), "个人媒体号");
+		android.widget.ImageView background = page.findViewById(R.id.mediaAccountHeadBgIv);
+		// the page shows the stored picture (three times as wide as high), not its square default
+		AppHost.waitFor(() -> background.getDrawable() != null && background.getDrawable().getIntrinsicWidth() == 3 * background.getDrawable().getIntrinsicHeight());
+	}
 }
