@@ -1235,6 +1235,7 @@ public class BusinessTest {
 	// My media page, opened after its background was uploaded, shows that picture.
 	@Test
 	public void myMediaPageOpensAgainOnItsUploadedBackground() throws Exception {
+		com.bumptech.glide.Glide.tearDown(); // the image loader of an earlier test's application
 		JSONObject me = AppHost.user("13900000106", "Me");
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		android.graphics.Bitmap.createBitmap(60, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);

@@ -621,13 +621,19 @@ public class ContactsTest {
 		AppHost.waitFor(ask::isFinishing);
 		assertEquals("我是林一", backend.store.first("notices", "from_uid", me.getString("id")).getString("attachment"));
 
-		Activity requests = openNewRequests(logInAgain("13900000302"));
+		Activity home = logInAgain("13900000302");
+		Activity requests = openNewRequests(home);
 		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("林一"));
 		AppHost.row(list, "林一").findViewById(R.id.action_btn).performClick();
 		AppHost.waitFor(() -> AppHost.texts(AppHost.row(list, "林一")).contains(requests.getString(R.string.agreed)));
 		for (JSONObject[] pair : new JSONObject[][] { { me, other }, { other, me } })
 			assertEquals(1, backend.store.find("friends", f -> f.optString("uid").equals(pair[0].optString("id")) && f.optString("friend_uid").equals(pair[1].optString("id"))).size());
+		// the chat service's command has the contacts tab load its contacts again (kept on the phone); its
+		// friends screen then lists the new friend
+		AppHost.waitFor(() -> org.lanvavo.dingwork.db.PersionDBClient.get(home).select().stream().anyMatch(u -> me.optString("id").equals(u.getClient_id())));
+		Activity friends = openContactsRow(home, ".DdFriendActivity");
+		AppHost.waitFor(() -> AppHost.listTexts(friends.findViewById(R.id.list)).contains("林一"));
 	}
 
 	// A friend found by number opens as a contact (their profile); its settings give them a remark
@@ -1043,24 +1049,5 @@ public class ContactsTest {
 		holders.findViewById(R.id.button_title_left).performClick();
 		AppHost.returnResult(holders, detail);
 		assertEquals("1人", count.getText().toString());
-	}
-
-	// A friend request agreed among the new friends: the chat service's command has the accepter's contacts
-	// tab load its contacts again, and it lists the new friend.
-	@Test
-	public void agreeToAFriendRequestAndMyContactsListTheNewFriend() throws Exception {
-		JSONObject asker = AppHost.user("13900000321", "林一");
-		JSONObject me = AppHost.user("13900000322", "蒋二");
-		backend.store.insert("notices", new JSONObject().put("to_uid", me.getString("id")).put("from_uid", asker.getString("id")).put("nickname", "林一")
-				.put("usercode", asker.getString("id")).put("content", "请求添加你为好友").put("notice_type", "1").put("status", "0").put("is_read", "0"));
-		Activity home = AppHost.logIn("13900000322");
-		Activity requests = openNewRequests(home);
-		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
-		AppHost.waitFor(() -> AppHost.texts(list).contains("林一"));
-		AppHost.row(list, "林一").findViewById(R.id.action_btn).performClick();
-		// the contacts tab keeps what it loads on the phone; its friends screen then lists the new friend
-		AppHost.waitFor(() -> org.lanvavo.dingwork.db.PersionDBClient.get(home).select().stream().anyMatch(u -> asker.optString("id").equals(u.getClient_id())));
-		Activity friends = openContactsRow(home, ".DdFriendActivity");
-		AppHost.waitFor(() -> AppHost.listTexts(friends.findViewById(R.id.list)).contains("林一"));
 	}
 }
