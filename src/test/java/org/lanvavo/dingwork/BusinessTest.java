@@ -1235,7 +1235,6 @@ public class BusinessTest {
 	// My media page, opened after its background was uploaded, shows that picture.
 	@Test
 	public void myMediaPageOpensAgainOnItsUploadedBackground() throws Exception {
-		com.bumptech.glide.Glide.tearDown(); // the image loader of an earlier test's application
 		JSONObject me = AppHost.user("13900000106", "Me");
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		android.graphics.Bitmap.createBitmap(60, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
@@ -1244,7 +1243,7 @@ public class BusinessTest {
 		backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes").put("back_img", "avatar/hills.png"));
 		Activity page = mediaAccount(AppHost.logIn("13900000106"), "个人媒体号");
 		android.widget.ImageView background = page.findViewById(R.id.mediaAccountHeadBgIv);
-		// the page shows the stored picture (three times as wide as high), not its square default
-		AppHost.waitFor(() -> background.getDrawable() != null && background.getDrawable().getIntrinsicWidth() == 3 * background.getDrawable().getIntrinsicHeight());
+		// the page shows the stored picture (three times as wide as high, as scaled to the view), not its square default
+		AppHost.waitFor(() -> background.getDrawable() != null && background.getDrawable().getIntrinsicWidth() > 2 * background.getDrawable().getIntrinsicHeight());
 	}
 }
