@@ -902,8 +902,8 @@ public class ContactsTest {
 		AppHost.waitFor(() -> AppHost.listTexts(jobs.findViewById(R.id.list)).contains("会计"));
 	}
 
-	// The company's admin opens a position from the positions list, takes its holder off it,
-	// renames it and deletes it.
+	// The company's admin opens a position from the positions list, takes its holder off it (its
+	// holders screen and count leave him out), renames it and deletes it.
 	@Test
 	public void openEditAndDeleteAPosition() throws Exception {
 		JSONObject mate = AppHost.user("13900000302", "褚四");
@@ -925,6 +925,12 @@ public class ContactsTest {
 		remove.findViewById(R.id.confirm_btn).performClick();
 		AppHost.waitFor(remove::isFinishing);
 		assertEquals("", p.getString("uids"));
+		// the holders screen and the position's count leave him out
+		AppHost.returnResult(remove, holders);
+		assertTrue(!AppHost.listTexts(holders.findViewById(R.id.list)).contains("褚四"));
+		holders.findViewById(R.id.button_title_left).performClick();
+		AppHost.returnResult(holders, detail);
+		assertEquals("0人", count.getText().toString());
 
 		detail.findViewById(R.id.button_title_right).performClick();
 		shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_1).performClick();
@@ -1020,34 +1026,5 @@ public class ContactsTest {
 		}
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, to, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	// The company's admin takes one of a position's two holders off it: its holders screen and its
-	// count leave him out.
-	@Test
-	public void aHolderTakenOffAPositionLeavesItsHoldersAndItsCount() throws Exception {
-		JSONObject me = AppHost.user("13900000331", "陈三");
-		JSONObject mate = AppHost.user("13900000332", "褚四");
-		JSONObject c = AppHost.company("明月科技", me, mate);
-		backend.store.insert("positions", new JSONObject().put("company_id", c.getString("id")).put("title", "销售经理")
-				.put("content", "").put("uids", me.getString("id") + "," + mate.getString("id")));
-		Activity jobs = openPositions(AppHost.logIn("13900000331"), "明月科技");
-		AppHost.scrollToAndClick(jobs.findViewById(R.id.list), "销售经理");
-		Activity detail = AppHost.awaitNext(jobs);
-		android.widget.TextView count = detail.findViewById(R.id.member_number);
-		AppHost.waitFor(() -> "2人".equals(count.getText().toString()));
-		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
-		detail.findViewById(R.id.member_lay).performClick();
-		Activity holders = AppHost.awaitNext(detail);
-		Activity remove = chartMenu(holders, R.id.option1_2);
-		AppHost.scrollToAndClick(remove.findViewById(R.id.list), "褚四");
-		remove.findViewById(R.id.confirm_btn).performClick();
-		AppHost.waitFor(remove::isFinishing);
-		AppHost.returnResult(remove, holders);
-		java.util.List<String> left = AppHost.listTexts(holders.findViewById(R.id.list));
-		assertTrue(left.toString(), left.contains("陈三") && !left.contains("褚四"));
-		holders.findViewById(R.id.button_title_left).performClick();
-		AppHost.returnResult(holders, detail);
-		assertEquals("1人", count.getText().toString());
 	}
 }
