@@ -427,13 +427,9 @@ public class CollegeTest {
 			return false;
 		});
 		Activity company = AppHost.awaitNext(home);
-		company.findViewById(R.id.group_chat_lay).performClick();
-		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(company).getNextStartedActivity());
-		AppHost.waitFor(() -> chat.findViewById(R.id.rc_extension) != null);
+		Activity chat = ringMustArriveBell(company);
 		EditText input = ((io.rong.imkit.RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText();
 		android.view.ViewGroup bar = (android.view.ViewGroup) input.getParent();
-		// the must-arrive bell at the end of the input bar
-		bar.getChildAt(bar.getChildCount() - 1).performClick();
 		// phone calls are a bought quota (none bought): choosing them leads to the top-up screen
 		AppHost.waitFor(() -> "0".equals(xtom.frame.util.PreferenceUtil.getString2(chat, "arrive_msg_num_" + ann.optString("id"))));
 		backend.store.insert("arrive_packages", new JSONObject().put("times", "30").put("money", "6"));
@@ -700,13 +696,10 @@ public class CollegeTest {
 		JSONObject ann = AppHost.user("13900001342", "Ann").put("arrive_phone_times", "3");
 		AppHost.company("Skyline", AppHost.user("13900001343", "Bob"), ann);
 		Activity company = AppHost.openCompany(AppHost.logIn("13900001342"), "Skyline");
-		company.findViewById(R.id.group_chat_lay).performClick();
-		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(company).getNextStartedActivity());
-		AppHost.waitFor(() -> chat.findViewById(R.id.rc_extension) != null);
+		// the must-arrive bell, by phone, to Bob
+		Activity chat = ringMustArriveBell(company);
 		EditText input = ((io.rong.imkit.RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText();
 		android.view.ViewGroup bar = (android.view.ViewGroup) input.getParent();
-		// the must-arrive bell, by phone, to Bob
-		bar.getChildAt(bar.getChildCount() - 1).performClick();
 		AppHost.waitFor(() -> "3".equals(xtom.frame.util.PreferenceUtil.getString2(chat, "arrive_msg_num_" + ann.optString("id"))));
 		chat.findViewById(R.id.chat_phone_mode).performClick();
 		input.setText("Fire drill at 3");
@@ -715,5 +708,15 @@ public class CollegeTest {
 		// the wallet's 必达次数 shows the times left
 		Activity recharge = openPhoneTimes("13900001342");
 		AppHost.waitFor(() -> "2".equals(((TextView) recharge.findViewById(R.id.moneytxt)).getText().toString()));
+	}
+
+	/** The company page's group chat, with the must-arrive bell at the end of its input bar tapped. */
+	private static Activity ringMustArriveBell(Activity company) {
+		company.findViewById(R.id.group_chat_lay).performClick();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(company).getNextStartedActivity());
+		AppHost.waitFor(() -> chat.findViewById(R.id.rc_extension) != null);
+		android.view.ViewGroup bar = (android.view.ViewGroup) ((io.rong.imkit.RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText().getParent();
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		return chat;
 	}
 }
