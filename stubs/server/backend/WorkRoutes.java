@@ -36,6 +36,7 @@ final class WorkRoutes {
 		reports(b, store);
 		lists(b, store);
 		removalsAndTaskPages(b, store);
+		taskNotices(b, store);
 		b.on(SYS + "add_note", r -> {
 			JSONObject user = CoreRoutes.byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
@@ -594,6 +595,60 @@ final class WorkRoutes {
 		});
 		b.on("/app/index/oldApproval", r -> Reply.data(new JSONObject()
 				.put("status", store.find("old_approvals", a -> a.optString("post_uid").equals(r.get("user_id"))).size())));
+	}
+
+	/**
+	 * After a task is sent, finished, changed or replied to, the app asks for the others on it to be told
+	 * (work_id: the row acted on; save_task_after sends save_task's answer, task_id in its "task"). Each is
+	 * sent a notice through the chat service's task mailbox: a SYSTEM text from "task_message" whose extra
+	 * names category "2" and the receiver's row (workid): for a new task or a change, each executor's own
+	 * row; for a finish or a reply, the row finished or replied on (the one the poster and those told see
+	 * in the task's list of rows). Those told are the task's hear_uids ("0" for none); the acting user is
+	 * never told.
+	 */
+	private static void taskNotices(Backend b, Store store) {
+		for (String after : new String[] {"send_work_after", "finish_work_after", "save_task_after", "add_reply_after"}) {
+			b.on(SYS + after, r -> {
+				JSONObject user = CoreRoutes.byToken(store, r);
+				if (user == null) return Reply.fail("请重新登录", 200);
+				boolean saved = "save_task_after".equals(after);
+				JSONObject task = store.first("tasks", "id", saved ? new JSONObject(r.get("task")).optString("task_id") : r.get("work_id"));
+				if (task == null) return Reply.fail("任务不存在");
+				String me = user.getString("id"), who = user.optString("nickname");
+				List<JSONObject> rows = store.find("tasks", t -> t == task || !task.optString("multi_task_id").isEmpty()
+						&& t.optString("multi_task_id").equals(task.optString("multi_task_id")) && !"1".equals(t.optString("is_delete")));
+				java.util.Set<String> told = new java.util.LinkedHashSet<>(java.util.Arrays.asList(task.optString("hear_uids").split(",")));
+				told.removeAll(java.util.Arrays.asList("", "0"));
+				if ("send_work_after".equals(after)) {
+					for (JSONObject t : rows) if (!t.optString("do_uid").equals(t.optString("post_uid")))
+						taskNotice(t.optString("do_uid"), t, who + "给你安排了任务：" + t.optString("content"), "is_new", 1);
+				} else if (saved) {
+					for (JSONObject t : rows) {
+						told.remove(t.optString("do_uid"));
+						if (!t.optString("do_uid").equals(me)) taskNotice(t.optString("do_uid"), t, who + "修改了任务：" + t.optString("content"), null, null);
+					}
+					for (String uid : told) if (!uid.equals(me)) taskNotice(uid, task, who + "修改了任务：" + task.optString("content"), null, null);
+				} else if ("finish_work_after".equals(after)) {
+					told.add(task.optString("post_uid"));
+					for (String uid : told) if (!uid.equals(me)) taskNotice(uid, task, who + "完成了任务：" + task.optString("content"), null, null);
+				} else {
+					JSONArray news = task.optJSONArray("news");
+					String content = "";
+					for (int i = 0; news != null && i < news.length(); i++) if (news.getJSONObject(i).optString("id").equals(r.get("reply_id"))) content = news.getJSONObject(i).optString("content");
+					told.add(task.optString("post_uid"));
+					told.add(task.optString("do_uid"));
+					for (String uid : told) if (!uid.equals(me)) taskNotice(uid, task, who + "回复了任务：" + content, "is_reply", "1");
+				}
+				return Reply.infor(null);
+			});
+		}
+	}
+
+	/** A task mailbox notice to the user about the row (workid), with one more field of the extra (when key is not null). */
+	private static void taskNotice(String uid, JSONObject row, String text, String key, Object value) throws Exception {
+		io.rong.message.TextMessage notice = io.rong.message.TextMessage.obtain(text);
+		notice.setExtra(new JSONObject().put("category", "2").put("workid", row.getString("id")).putOpt(key, value).toString());
+		ApproveRoutes.send("task_message", Collections.singletonList(uid), io.rong.imlib.model.Conversation.ConversationType.SYSTEM, notice);
 	}
 
 	/** Adds a message to the task's list, as WorkReply reads it; returns it. */

@@ -928,4 +928,31 @@ public class WorkTest {
 		assertEquals(View.GONE, gone.findViewById(R.id.button_title_right).getVisibility());
 		AppHost.waitFor(() -> !AppHost.listTexts(votes.findViewById(R.id.listview)).contains("Old poll"));
 	}
+
+	// Issue 58: the task mailbox's notices.
+
+	@Test
+	public void anExecutorsReplyShowsAsAMessageOnHisRowInThePostersListOfTheTask() throws Exception {
+		String anna = seedTeam("13900000301"), ben = seedTeam("13900000302");
+		backend.store.first("users", "id", anna).put("nickname", "Anna");
+		backend.store.first("users", "id", ben).put("nickname", "Ben");
+		sendTaskWithBen("13900000301", "Water the plants");
+		JSONObject bens = backend.store.first("tasks", "do_uid", ben);
+
+		// Ben leaves a message on his row of the task (its page, from his work with Anna)
+		Activity works = workWith(AppHost.logIn("13900000302"), "Anna");
+		AppHost.scrollToAndClick(works.findViewById(R.id.list), "Water the plants", R.id.work_lay);
+		Activity messages = pageOpens(AppHost.awaitNext(works), "addMessageReply", bens);
+		((EditText) messages.findViewById(R.id.et_sendmessage)).setText("On it");
+		messages.findViewById(R.id.btn_send).performClick();
+		AppHost.waitShows(messages, "On it");
+
+		// Anna opens the task from her task library: Ben's row counts one message
+		Activity mine = fromLibrary(AppHost.logIn("13900000301"), R.id.task_store_lay);
+		AppHost.scrollToAndClick(mine.findViewById(R.id.listview), "Water the plants", R.id.work_lay);
+		android.widget.ListView list = AppHost.awaitNext(mine).findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("安排给Ben")
+				&& AppHost.row(list, "安排给Ben").findViewById(R.id.unread_msg_number).getVisibility() == View.VISIBLE);
+		assertEquals("1", ((android.widget.TextView) AppHost.row(list, "安排给Ben").findViewById(R.id.unread_msg_number)).getText().toString());
+	}
 }
