@@ -525,4 +525,22 @@ public class FilesTest {
 		org.robolectric.Robolectric.buildService(org.lanvavo.dingwork.ding_cloud_disk.service.UploadFileService.class, upload).create().startCommand(0, 1);
 		awaitText(disk, name, true);
 	}
+
+	@Test
+	public void aManagerSavesAFileInAFolderOfHisOwnDiskIntoTheCompanyDisk() throws Exception {
+		seedCompany("红叶公司", "13900000181", "13900000182");
+		DingCloudDiskDetailsActivity his = openPersonalDisk("13900000181");
+		createFolder(his, "合同");
+		upload((DingCloudDiskDetailsActivity) screen(his, () -> rowOf(his, "合同").performClick()), "租约.txt", "三年");
+		DingCloudDiskDetailsActivity disk = openCompanyDisk("13900000181");
+		Activity mine = screen(disk, () -> manage(disk, "上传文件"));
+		android.support.v7.widget.RecyclerView list = mine.findViewById(R.id.recyclerview);
+		AppHost.waitFor(() -> AppHost.findText(list, "合同") != null);
+		Activity folder = screen(mine, () -> AppHost.row(list, "合同").performClick());
+		android.support.v7.widget.RecyclerView files = folder.findViewById(R.id.recyclerview);
+		AppHost.waitFor(() -> AppHost.findText(files, "租约.txt") != null);
+		AppHost.row(files, "租约.txt").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		awaitText(disk, "租约.txt", true);
+	}
 }

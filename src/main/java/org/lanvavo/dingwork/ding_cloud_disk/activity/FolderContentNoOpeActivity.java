@@ -103,7 +103,16 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
         folderContentNoMomoryRvAdapter.setOnItemClickSomeThingListener(new MineDiskNoMomoryRvAdapter.OnItemClickSomeThingListener() {
             @Override
             public void clickItemListener(int position) {
-                uploadFolderOrFileBean = folderOrFileBeans.get(position);
+                // Row 0 is the adapter's fixed "本地文件" entry, so list rows start at position 1.
+                if (position == 0) {
+                    FolderContentNoOpeActivity.this.startActivity(new Intent(FolderContentNoOpeActivity.this, NoUploadFileActivity.class)
+                            .putExtra("selectUpload", true)
+                            .putExtra("uploadFolderId", uploadFolderId)
+                            .putExtra("uploadDiskType", uploadDiskType)
+                            .putExtra("uploadDiskId", uploadDiskId).putExtra("capacity", capacity).putExtra("used", used));
+                    return;
+                }
+                uploadFolderOrFileBean = folderOrFileBeans.get(position - 1);
 
                 // Type "0" is a file, which can be uploaded after confirming. Type "1" is a
                 // folder, which is browsed into. Any other type does nothing.
