@@ -931,6 +931,8 @@ public class ContactsTest {
 		holders.findViewById(R.id.button_title_left).performClick();
 		AppHost.returnResult(holders, detail);
 		assertEquals("0人", count.getText().toString());
+		// and so does the positions list, without a pull-down
+		AppHost.waitFor(() -> { java.util.List<String> t = AppHost.listTexts(list); return "(0人)".equals(t.get(t.indexOf("销售经理") + 1)); });
 
 		detail.findViewById(R.id.button_title_right).performClick();
 		shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_1).performClick();

@@ -224,6 +224,7 @@ public class CompanyJobInfoActivity extends BaseCompatActivity {
 				len = uids.split(",").length;
 			}
 			member_number.setText(len + "人");
+			sendJoblistChangeBD();
 		} else if (requestCode == RESULT_TEMPLATE) {
 			CompanyJob job = (CompanyJob) data
 					.getParcelableExtra("selTemplate");
