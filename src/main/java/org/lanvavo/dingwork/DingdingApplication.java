@@ -75,6 +75,7 @@ import org.lanvavo.dingwork.rongIM.widget.provider.GreetingCardMessageProvider;
 import org.lanvavo.dingwork.rongIM.widget.provider.InfoNotificationMsgItemProviderEx;
 import org.lanvavo.dingwork.rongIM.widget.provider.LocationMessageProvider;
 import org.lanvavo.dingwork.rongIM.widget.provider.MediaCreatorSetProvider;
+import org.lanvavo.dingwork.rongIM.widget.provider.OKRMessageContent;
 import org.lanvavo.dingwork.rongIM.widget.provider.OKRMessageProvider;
 import org.lanvavo.dingwork.rongIM.widget.provider.OKRNewMessageProvider;
 import org.lanvavo.dingwork.rongIM.widget.provider.RecallMessageItemProviderEx;
@@ -1067,12 +1068,13 @@ public class DingdingApplication extends MultiDexApplication {
 		post("receive_file_after", params);
 	}
 
+	/** The team's group chat gets the finish card (OKRMessageContent), as the new OKR's card is sent. */
 	public void sendText_OKRFinish(String okr_id, String group_id, String objective) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("okr_id", okr_id);
-		params.put("group_id", group_id);
-		params.put("objective", objective);
-		post("okr_finish_after", params);
+		HashMap<String, String> extra = new HashMap<String, String>();
+		extra.put("okr_id", okr_id);
+		extra.put("okr_objective", objective);
+		RongIM.getInstance().sendMessage(Conversation.ConversationType.GROUP, group_id,
+				OKRMessageContent.obtain("结束了[OKR]", gson.toJson(extra)), "结束了[OKR]", null, null, null);
 	}
 
 	public void senddingcall(Object sendcall) {
