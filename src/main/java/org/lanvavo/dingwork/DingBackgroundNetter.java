@@ -2178,7 +2178,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 		JSONObject extraObject = new JSONObject();
 		try {
 			extraObject.put("category", "11");
-			extraObject.put("", String.valueOf(oi.id));
+			extraObject.put("okr_id", String.valueOf(oi.id));
 			extraObject.put("okr_objective", oi.getObjective());
 			extraObject.put("okr_result", oi.getKey_result());
 		} catch (JSONException e1) {

@@ -996,5 +996,12 @@ public class WorkTest {
 		Activity opened = AppHost.awaitNext(chat);
 		assertEquals(id, opened.getIntent().getStringExtra("okr_id"));
 		AppHost.waitShows(opened, "Close the books");
+		// the new OKR's card just before it opens the same OKR
+		rows.setSelection(rows.getCount() - 2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View added = rows.getChildAt(0).findViewById(R.id.ex_message_title);
+		while (!added.hasOnClickListeners()) added = (View) added.getParent();
+		added.performClick();
+		assertEquals(id, AppHost.awaitNext(chat).getIntent().getStringExtra("okr_id"));
 	}
 }
