@@ -719,4 +719,16 @@ public class CollegeTest {
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
 		return chat;
 	}
+
+	// Issue 57: must-arrive times, 其他: its 支付 stays off until a number of times is typed.
+	@Test
+	public void otherMustArriveTimesPayWaitsForANumber() throws Exception {
+		Activity recharge = openPhoneTimes("13900001351");
+		AppHost.scrollToAndClick(recharge.findViewById(R.id.recharge_price_list), "Other price");
+		shadowOf(Looper.getMainLooper()).idle();
+		View other = ((DialogFragment) ((android.support.v4.app.FragmentActivity) recharge).getSupportFragmentManager().findFragmentByTag("ShareDialogFragment")).getView();
+		assertTrue(!other.findViewById(R.id.paybtn).isEnabled());
+		((EditText) other.findViewById(R.id.edittext)).setText("12");
+		assertTrue(other.findViewById(R.id.paybtn).isEnabled());
+	}
 }
