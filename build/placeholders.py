@@ -104,7 +104,7 @@ def can_hold(t):
 cast_re = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*\(?\s*[\w.\[\]()]*?\b(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 generic_re = re.compile(r'<\s*([A-Z][\w.]*)\s*>\s*(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 decl_re = re.compile(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
-assign_re = re.compile(r'(?<![\w.])(?:this\.)?(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
+assign_re = re.compile(r'(?<![\w.])(?:this\.|(\w+\s*\.\s*))?(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 settext_re = re.compile(r'\.setText\s*\(\s*R\.id\.(\w+)')
 setimg_re = re.compile(r'\.(?:setImageResource|setImageBitmap|setImageDrawable)\s*\(\s*R\.id\.(\w+)')
 site_re = re.compile(r'\b(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
@@ -139,9 +139,12 @@ for f, d in F.items():
     for rx in (cast_re, generic_re): 
         for m in rx.finditer(code): types.setdefault(m.start(2), m.group(1))
     for m in decl_re.finditer(code): types.setdefault(m.start(3), m.group(1))
+    weak = d['weak'] = set()   # ids typed by a holder's field declaration alone keep the untyped ones' order
     for m in assign_re.finditer(code):
-        fm = re.search(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(?:\w+\s*(?:=[^;,(]*)?,\s*)*' + re.escape(m.group(1)) + r'\s*[;,=]', code)
-        if fm: types.setdefault(m.start(2), fm.group(1))
+        fm = re.search(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(?:\w+\s*(?:=[^;,(]*)?,\s*)*' + re.escape(m.group(2)) + r'\s*[;,=]', code)
+        if fm and m.start(3) not in types:
+            types[m.start(3)] = fm.group(1)
+            if m.group(1): weak.add(m.start(3))
     for m in settext_re.finditer(code): types.setdefault(m.start(1), 'TextView')
     for m in setimg_re.finditer(code): types.setdefault(m.start(1), 'ImageView')
     for m in re.finditer(r'\.(?:add|replace)\s*\(\s*R\.id\.(\w+)\s*,', code): types[m.start(1)] = 'FrameLayout'
@@ -276,7 +279,7 @@ for f, d in F.items():
         if hf != f and scr and re.search(r'\b(?:new\s+' + h + r'|' + h + r'\s*\.\s*\w+)\s*\(\s*(?:\w+\.)?this\b', d['code']):
             for i, t in F[hf]['helper']: [put(hf, lay, i, t) for lay in scr]
     done = set()
-    for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None, e[0])):
+    for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None or e[0] in d['weak'], e[0])):
         if ev[0] == 'pos': continue
         if ev[0] == 'bare': targets = scr or ev[1]
         elif ev[0] == 'L': targets = ev[1]
@@ -284,7 +287,7 @@ for f, d in F.items():
         else: nests.append((f, i, t, ev[1], ev[2])); done.add(i); continue
         for lay in targets: put(f, lay, i, t)
         done.add(i)
-    for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None, e[0])):
+    for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None or e[0] in d['weak'], e[0])):
         if ev[0] != 'pos' or i in done: continue
         for lay in ev[1]: put(f, lay, i, t)
         done.add(i)

@@ -1187,7 +1187,7 @@ public class BusinessTest {
 		return AppHost.awaitNext(home);
 	}
 
-	// Issue 54: a video of the feed shared to a colleague's chat, and no network error after it.
+	// Issue 54: a video of the feed shared to a colleague's chat, and no network error after it; then the chat opens and shows its card.
 	@Test
 	public void shareAVideoOfTheFeedToAColleagueWithNoNetworkErrorAfter() throws Exception {
 		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
@@ -1207,6 +1207,10 @@ public class BusinessTest {
 		Thread.sleep(500); // the reply reaches the screen
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(!org.robolectric.shadows.ShadowToast.showedToast("网络好像出问题了，请检查网络设置"));
+		Activity profile = AppHost.openProfile(home, "Lotus Works", "Bob");
+		profile.findViewById(R.id.chatlay).performClick();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(profile).getNextStartedActivity());
+		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("Tea harvest film"));
 	}
 
 	// The info stream's search: a stored post's row gives its date.
