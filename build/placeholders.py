@@ -39,6 +39,7 @@ layouts = collections.defaultdict(collections.OrderedDict)   # name -> OrderedDi
 nest_of = collections.defaultdict(dict)    # layout -> {child id: group id it is looked up in}
 needs = collections.defaultdict(dict)      # layout -> {id: parent class whose LayoutParams the code casts to}
 clicks = collections.defaultdict(set)      # layout -> ids the code listens to for clicks
+written = collections.defaultdict(set)     # layout -> ids the code sets a text to
 joins = collections.defaultdict(set)       # layout -> ids an activity's onClick(View) handles and no code registers
 texts = collections.defaultdict(dict)      # layout -> {id: a text the code searches its text for}
 all_ids = set(); refs = collections.defaultdict(set)
@@ -201,6 +202,8 @@ for f, d in F.items():
     for m in re.finditer(r'\.\s*setOnClickListener\s*\(', code):
         r = before(code, m.start(), r'(?:^|[^\w.])(?:\w+\s*\.\s*)*(\w+)\s*')
         if r and r.group(1) not in params: d['clicked'] |= var_ids.get(r.group(1), set())
+    d['written'] = set(settext_re.findall(code)) | set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*(?:setText|append)\s*\(', code))
+    for v in re.findall(r'(\w+)\s*\.\s*(?:setText|append)\s*\(', code): d['written'] |= var_ids.get(v, set())
     d['handled'] = handled = {a or b for a, b in handled} if d['own'] else set()
     d['lp'] = []
     imp = re.search(r'import\s+[\w.]*?(\w+)\.LayoutParams\s*;', code)
@@ -301,6 +304,8 @@ for f, d in F.items():
             for lay in place[(f, i)]: needs[lay].setdefault(i, p)
     for i in d['clicked'] | d['joins']:
         for lay in place[(f, i)]: clicks[lay].add(i)
+    for i in d['written']:
+        for lay in place[(f, i)]: written[lay].add(i)
     for i in d['joins']:
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
     for i, lit in d['texts']:
@@ -396,6 +401,8 @@ def render(n):
             attrs.append('android:hint="%s"' % esc(words(i)))
         elif i in texts[n]:
             attrs.append('android:text="%s %s"' % (esc(words(i)), esc(texts[n][i])))
+        elif k == 'TextView' and i in clicks[n] and i not in written[n]:   # a tappable text the code leaves empty shows its word
+            attrs.append('android:text="%s"' % esc(words(i)))
         elif simple == 'ViewStub':
             attrs.append('android:layout="@layout/%s"' % stub_name(i))
         if k == 'ImageButton' or k == 'ImageView' and i in clicks[n]:

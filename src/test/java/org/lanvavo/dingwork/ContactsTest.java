@@ -1027,4 +1027,14 @@ public class ContactsTest {
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, to, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	// Issue 57: contacts → a company → members: the header's positions entry shows its word, and a tap on it opens the positions list.
+	@Test
+	public void theOrgChartsPositionsEntryShowsItsWordAndOpensThePositions() throws Exception {
+		AppHost.company("星河科技", AppHost.user("13900000331", "陈三"));
+		Activity chart = AppHost.openMembers(AppHost.logIn("13900000331"), "星河科技");
+		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
+		AppHost.clickText(chart, "Jobtxt");
+		assertTrue(AppHost.awaitNext(chart) instanceof org.lanvavo.dingwork.activity.CompanyJobListActivity);
+	}
 }
