@@ -39,6 +39,7 @@ layouts = collections.defaultdict(collections.OrderedDict)   # name -> OrderedDi
 nest_of = collections.defaultdict(dict)    # layout -> {child id: group id it is looked up in}
 needs = collections.defaultdict(dict)      # layout -> {id: parent class whose LayoutParams the code casts to}
 clicks = collections.defaultdict(set)      # layout -> ids the code listens to for clicks
+written = collections.defaultdict(set)     # layout -> ids the code sets a text to
 joins = collections.defaultdict(set)       # layout -> ids an activity's onClick(View) handles and no code registers
 texts = collections.defaultdict(dict)      # layout -> {id: a text the code searches its text for}
 all_ids = set(); refs = collections.defaultdict(set)
@@ -104,7 +105,7 @@ def can_hold(t):
 cast_re = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*\(?\s*[\w.\[\]()]*?\b(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 generic_re = re.compile(r'<\s*([A-Z][\w.]*)\s*>\s*(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 decl_re = re.compile(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
-assign_re = re.compile(r'(?<![\w.])(?:this\.)?(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
+assign_re = re.compile(r'(?<![\w.])(?:this\.|(\w+\s*\.\s*))?(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 settext_re = re.compile(r'\.setText\s*\(\s*R\.id\.(\w+)')
 setimg_re = re.compile(r'\.(?:setImageResource|setImageBitmap|setImageDrawable)\s*\(\s*R\.id\.(\w+)')
 site_re = re.compile(r'\b(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
@@ -139,9 +140,12 @@ for f, d in F.items():
     for rx in (cast_re, generic_re): 
         for m in rx.finditer(code): types.setdefault(m.start(2), m.group(1))
     for m in decl_re.finditer(code): types.setdefault(m.start(3), m.group(1))
+    weak = d['weak'] = set()   # ids typed by a holder's field declaration alone keep the untyped ones' order
     for m in assign_re.finditer(code):
-        fm = re.search(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(?:\w+\s*(?:=[^;,(]*)?,\s*)*' + re.escape(m.group(1)) + r'\s*[;,=]', code)
-        if fm: types.setdefault(m.start(2), fm.group(1))
+        fm = re.search(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(?:\w+\s*(?:=[^;,(]*)?,\s*)*' + re.escape(m.group(2)) + r'\s*[;,=]', code)
+        if fm and m.start(3) not in types:
+            types[m.start(3)] = fm.group(1)
+            if m.group(1): weak.add(m.start(3))
     for m in settext_re.finditer(code): types.setdefault(m.start(1), 'TextView')
     for m in setimg_re.finditer(code): types.setdefault(m.start(1), 'ImageView')
     for m in re.finditer(r'\.(?:add|replace)\s*\(\s*R\.id\.(\w+)\s*,', code): types[m.start(1)] = 'FrameLayout'
@@ -198,6 +202,8 @@ for f, d in F.items():
     for m in re.finditer(r'\.\s*setOnClickListener\s*\(', code):
         r = before(code, m.start(), r'(?:^|[^\w.])(?:\w+\s*\.\s*)*(\w+)\s*')
         if r and r.group(1) not in params: d['clicked'] |= var_ids.get(r.group(1), set())
+    d['written'] = set(settext_re.findall(code)) | set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*(?:setText|append)\s*\(', code))
+    for v in re.findall(r'(\w+)\s*\.\s*(?:setText|append)\s*\(', code): d['written'] |= var_ids.get(v, set())
     d['handled'] = handled = {a or b for a, b in handled} if d['own'] else set()
     d['lp'] = []
     imp = re.search(r'import\s+[\w.]*?(\w+)\.LayoutParams\s*;', code)
@@ -276,7 +282,7 @@ for f, d in F.items():
         if hf != f and scr and re.search(r'\b(?:new\s+' + h + r'|' + h + r'\s*\.\s*\w+)\s*\(\s*(?:\w+\.)?this\b', d['code']):
             for i, t in F[hf]['helper']: [put(hf, lay, i, t) for lay in scr]
     done = set()
-    for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None, e[0])):
+    for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None or e[0] in d['weak'], e[0])):
         if ev[0] == 'pos': continue
         if ev[0] == 'bare': targets = scr or ev[1]
         elif ev[0] == 'L': targets = ev[1]
@@ -284,7 +290,7 @@ for f, d in F.items():
         else: nests.append((f, i, t, ev[1], ev[2])); done.add(i); continue
         for lay in targets: put(f, lay, i, t)
         done.add(i)
-    for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None, e[0])):
+    for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None or e[0] in d['weak'], e[0])):
         if ev[0] != 'pos' or i in done: continue
         for lay in ev[1]: put(f, lay, i, t)
         done.add(i)
@@ -298,6 +304,8 @@ for f, d in F.items():
             for lay in place[(f, i)]: needs[lay].setdefault(i, p)
     for i in d['clicked'] | d['joins']:
         for lay in place[(f, i)]: clicks[lay].add(i)
+    for i in d['written']:
+        for lay in place[(f, i)]: written[lay].add(i)
     for i in d['joins']:
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
     for i, lit in d['texts']:
@@ -393,6 +401,8 @@ def render(n):
             attrs.append('android:hint="%s"' % esc(words(i)))
         elif i in texts[n]:
             attrs.append('android:text="%s %s"' % (esc(words(i)), esc(texts[n][i])))
+        elif k == 'TextView' and i in clicks[n] and i not in written[n]:   # a tappable text the code leaves empty shows its word
+            attrs.append('android:text="%s"' % esc(words(i)))
         elif simple == 'ViewStub':
             attrs.append('android:layout="@layout/%s"' % stub_name(i))
         if k == 'ImageButton' or k == 'ImageView' and i in clicks[n]:
