@@ -4,7 +4,9 @@
 // setting that the company's server delivers; a run points it at "/sts" here. Objects live in the
 // store's "oss_objects" table {bucket, key, content (base64), type, etag}; the credentials handed out
 // in "oss_credentials". The SDK signs its requests; the stand-in checks no signature. The uploads' public
-// address (media-bucket.oss-storage.example, where the media pages load their backgrounds) serves an object by its key.
+// addresses (https://<host>/<key> at any host the app loads them from: media-bucket.oss-storage.example,
+// images.example, cloud-disk.example, oss-bucket.example, files.example, ...) serve an object by its key,
+// when the backend has no other route for the address.
 package backend;
 
 import org.json.JSONObject;
@@ -74,11 +76,12 @@ final class OssRoutes {
 				return error(405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
 			}
 		});
-		b.on("media-bucket.oss-storage.example/*", r -> {
-			JSONObject object = store.first("oss_objects", "key", URLDecoder.decode(r.path.substring(1), "UTF-8"));
-			return object == null ? error(404, "NoSuchKey", "The specified key does not exist.")
-					: ok(200, Base64.getDecoder().decode(object.getString("content"))).header("Content-Type", object.getString("type"));
-		});
+	}
+
+	/** The public address of an uploaded object, https://<any host>/<key>: a route serving the object stored by that key, or null when there is none. */
+	static Backend.Route object(Store store, Backend.Request request) throws java.io.UnsupportedEncodingException {
+		JSONObject object = store.first("oss_objects", "key", URLDecoder.decode(request.path.substring(1), "UTF-8"));
+		return object == null ? null : r -> ok(200, Base64.getDecoder().decode(object.getString("content"))).header("Content-Type", object.getString("type"));
 	}
 
 	private static Backend.Raw ok(int code, byte[] body) {

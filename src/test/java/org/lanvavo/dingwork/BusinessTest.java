@@ -1245,5 +1245,10 @@ public class BusinessTest {
 		android.widget.ImageView background = page.findViewById(R.id.mediaAccountHeadBgIv);
 		// the page shows the stored picture (three times as wide as high, as scaled to the view), not its square default
 		AppHost.waitFor(() -> background.getDrawable() != null && background.getDrawable().getIntrinsicWidth() > 2 * background.getDrawable().getIntrinsicHeight());
+		// a tap opens it in the viewer, which loads it from the image host
+		Thread.sleep(650);
+		background.performClick();
+		android.widget.ImageView large = AppHost.awaitNext(page).findViewById(R.id.largeview);
+		AppHost.waitFor(() -> large.getDrawable() != null && large.getDrawable().getIntrinsicWidth() > 2 * large.getDrawable().getIntrinsicHeight());
 	}
 }
