@@ -24,7 +24,7 @@ final class CollegeRoutes {
 			String uid = user.getString("id");
 			int coupons = store.find("user_coupons", c -> uid.equals(c.optString("uid"))).size();
 			return Reply.infor(new JSONObject().put("coin_num", user.optString("coin_num", "0"))
-					.put("ma_num", user.optString("ma_num", "0")).put("vouchers_num", String.valueOf(coupons)));
+					.put("ma_num", user.optString("arrive_phone_times", "0")).put("vouchers_num", String.valueOf(coupons)));
 		});
 		b.on(SYS + "get_coin_goods_list", r -> Reply.infor(new JSONArray(store.find("coin_goods", g -> true))));
 		b.on(SYS + "add_ali_order", r -> order(store, r, "alipay"));
@@ -245,7 +245,7 @@ final class CollegeRoutes {
 				user.put("arrive_phone_times", String.valueOf(user.optInt("arrive_phone_times", 0) - new JSONArray(r.params.getOrDefault("users", "[]")).length()));
 			JSONObject sent = store.insert("arrive_messages", new JSONObject().put("uid", r.get("uid")).put("content", r.get("content"))
 					.put("info_id", r.get("info_id")).put("info_type", r.get("info_type")).put("type", r.get("type"))
-					.put("users", r.get("users")).put("accept_id", r.get("accept_id")).put("accept_type", r.get("accept_type")));
+					.put("users", r.get("users")).put("accept_id", r.get("accept_id")).put("accept_type", r.get("accept_type")).put("create_time", ContactsRoutes.now()));
 			return Reply.data(sent.getString("id"));
 		});
 		// A user's learning of a course ("course_learned" {uid, cid, progress, finished}): begun when it

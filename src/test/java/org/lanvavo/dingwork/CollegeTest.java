@@ -695,7 +695,7 @@ public class CollegeTest {
 	public void aMustArriveMessageByPhoneUsesOneOfMyTimesAReceiver() throws Exception {
 		JSONObject ann = AppHost.user("13900001342", "Ann").put("arrive_phone_times", "3");
 		AppHost.company("Skyline", AppHost.user("13900001343", "Bob"), ann);
-		Activity company = AppHost.openCompany(AppHost.logIn("13900001342"), "Skyline");
+		Activity home = AppHost.logIn("13900001342"), company = AppHost.openCompany(home, "Skyline");
 		// the must-arrive bell, by phone, to Bob
 		Activity chat = ringMustArriveBell(company);
 		EditText input = ((io.rong.imkit.RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText();
@@ -705,9 +705,22 @@ public class CollegeTest {
 		input.setText("Fire drill at 3");
 		bar.getChildAt(bar.getChildCount() - 2).performClick();
 		AppHost.waitFor(() -> backend.store.first("arrive_messages", "content", "Fire drill at 3") != null);
-		// the wallet's 必达次数 shows the times left
-		Activity recharge = openPhoneTimes("13900001342");
+		// Me → wallet: its 必达次数 shows the times left, and so does the row's page
+		AppHost.tab(home, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_wallet).performClick();
+		Activity wallet = AppHost.awaitNext(home);
+		RecyclerView rows = wallet.findViewById(R.id.wallet_list);
+		AppHost.waitFor(() -> rows.isShown() && "2".equals(((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content)).getText().toString()));
+		rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_layout).performClick();
+		Activity recharge = AppHost.awaitNext(wallet);
 		AppHost.waitFor(() -> "2".equals(((TextView) recharge.findViewById(R.id.moneytxt)).getText().toString()));
+		// its use record (使用记录) dates the send today
+		userPause();
+		recharge.findViewById(R.id.button_title_right).performClick();
+		Activity used = AppHost.awaitNext(recharge);
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+		AppHost.waitFor(() -> AppHost.listTexts(used.findViewById(R.id.list)).stream().anyMatch(t -> t.startsWith(today)));
 	}
 
 	/** The company page's group chat, with the must-arrive bell at the end of its input bar tapped. */
