@@ -292,7 +292,23 @@ for f, c, t, g, here in nests:
     for lay in sorted(place[(f, g)]) or here:
         put(f, lay, c, t)
         if lay in place[(f, g)] and c != g: nest_of[lay].setdefault(c, g)
+empty_at = collections.defaultdict(dict)   # layout -> {a list's empty view: the list}
 for f, d in F.items():
+    # a list's empty view stands where the list is; a group handed as one (or an 'empty' group the class
+    # shows and hides) holds the class's empty text
+    mine = [f] + ancestors(f)
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    toggled = {i for v in re.findall(r'(\w+)\s*\.\s*setVisibility\s*\(', d['code']) for i in ids_of(v)}
+    shown = [(0, '', v) for v in re.findall(r'(\w+)\s*\.\s*setVisibility\s*\(', d['code']) if any('empty' in i.lower() for i in ids_of(v))]
+    for m in list(re.finditer(r'(\w+)\s*\.\s*setEmptyView\s*\(\s*(?:this\s*\.\s*)?(\w+)\s*\)', d['code'])) + shown:
+        for e in ids_of(m[2]):
+            for lay in set().union(*[place[(a, e)] for a in mine]):
+                for l in ids_of(m[1]):
+                    if l in layouts[lay]: empty_at[lay].setdefault(e, l)
+                if not can_hold(layouts[lay][e]): continue
+                for t in {i for a in mine for ids in F[a]['var_ids'].values() for i in ids}:
+                    if 'empty' in t.lower() and t in layouts[lay] and kind(layouts[lay][t]) == 'TextView' and t not in toggled:
+                        nest_of[lay].setdefault(t, e)
     for p, v in d['lp']:
         for i in d['var_ids'].get(v, ()):
             for lay in place[(f, i)]: needs[lay].setdefault(i, p)
@@ -376,7 +392,8 @@ def render(n):
             seen.add(g); g = nest.get(g)
         return True
     kids = collections.defaultdict(list); top = []
-    for i in views: (kids[nest[i]] if i in nest and chain_ok(i) else top).append(i)
+    framed = lambda l: l in views and (kind(views[l]) or views[l]) in LISTS and n in screen_layouts
+    for i in views: (kids[nest[i]] if i in nest and chain_ok(i) else kids[(empty_at[n][i],)] if framed(empty_at[n].get(i)) else top).append(i)
     def emit(i, ind, holder):
         t = views[i]
         if t == 'View': t = 'LinearLayout'  # a bare View with wrap_content would take the whole height
@@ -384,9 +401,10 @@ def render(n):
         p = need.get(i)
         outer = [p] if p and not fits(p, holder) else []
         if k in LISTS and n in screen_layouts:   # a list on a screen has a screenful of room for its rows, however full the screen is
-            outer = [p or 'FrameLayout']
+            outer = [p or 'FrameLayout']         # (with its empty view), and scrolls within the screen's scrolling
         ind2 = ind + '    ' * len(outer)
         attrs = ['android:id="@id/%s"' % i] + SIZE
+        if k in LISTS & ADAPTER and n in screen_layouts: attrs.append('android:nestedScrollingEnabled="true"')
         if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton'):
             attrs.append('android:text="%s"' % esc(words(i)))
         elif simple in ('EditText',) or simple.endswith('EditText'):
@@ -410,13 +428,20 @@ def render(n):
             inner = [word(i, ind2 + '    ')]
         if inner and k == 'LinearLayout': attrs.append('android:orientation="vertical"')
         s = element(t, attrs, inner, ind2)
-        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if k in LISTS and n in screen_layouts else 'wrap_content')], [s], ind)
+        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if k in LISTS and n in screen_layouts else 'wrap_content')],
+                              [s] + [emit(e, ind2, outer[0]) for e in kids[(i,)]], ind)
         return s
+    # a screen fills the window and scrolls as a whole, so that a phone's window reaches all it holds;
+    # a row, a dialog or a piece is as high as what it holds
+    if n in screen_layouts:
+        body = [emit(i, '        ', 'LinearLayout') for i in top]
+        return ('<?xml version="1.0" encoding="utf-8"?>\n<android.support.v4.widget.NestedScrollView xmlns:android="http://schemas.android.com/apk/res/android"\n'
+                '    android:layout_width="match_parent"\n    android:layout_height="match_parent"\n    android:fillViewport="true">\n'
+                + element('LinearLayout', SIZE + ['android:orientation="vertical"'], body, '    ') + '</android.support.v4.widget.NestedScrollView>\n')
     body = [emit(i, '    ', 'LinearLayout') for i in top]
-    # a screen fills the window; a row, a dialog or a piece is as high as what it holds
     return ('<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n'
-            '    android:layout_width="match_parent"\n    android:layout_height="%s"\n    android:orientation="vertical">\n'
-            % ('match_parent' if n in screen_layouts else 'wrap_content') + ''.join(body) + '</LinearLayout>\n')
+            '    android:layout_width="match_parent"\n    android:layout_height="wrap_content"\n    android:orientation="vertical">\n'
+            + ''.join(body) + '</LinearLayout>\n')
 
 for n in sorted(set(refs['layout']) | {l for l in layouts if l.startswith('stub_')}):
     p = RES + '/layout/%s.xml' % n
