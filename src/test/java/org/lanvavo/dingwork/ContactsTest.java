@@ -414,15 +414,31 @@ public class ContactsTest {
 		throw new AssertionError("no row opens " + screen);
 	}
 
-	// From a profile card's "more" row, the user suggests a function.
+	// From a profile card's "more" row, the user suggests a function; on a phone's window he swipes
+	// the screen up to bring its send button in.
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void suggestAFunction() throws Exception {
 		AppHost.company("青云科技", AppHost.user("13900000121", "李一"), AppHost.user("13900000122", "王二"));
 		Activity card = AppHost.openProfile(AppHost.logIn("13900000122"), "青云科技", "李一");
 		card.findViewById(R.id.morelay).performClick();
 		Activity more = AppHost.awaitNext(card);
 		((EditText) more.findViewById(R.id.edittext)).setText("考勤能按周导出");
-		more.findViewById(R.id.sendbtn).performClick();
+		View send = more.findViewById(R.id.sendbtn), window = more.getWindow().getDecorView();
+		int[] at = new int[2];
+		java.util.function.BooleanSupplier below = () -> {
+			send.getLocationInWindow(at);
+			return at[1] + send.getHeight() > window.getHeight();
+		};
+		for (int i = 0; i < 10 && below.getAsBoolean(); i++) {
+			long down = android.os.SystemClock.uptimeMillis();
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 100, 500, 0));
+			for (int y = 480; y >= 300; y -= 20) window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 500 - y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 300, android.view.MotionEvent.ACTION_UP, 100, 300, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(!below.getAsBoolean() && at[1] >= 0 && send.isShown());
+		send.performClick();
 		AppHost.waitFor(more::isFinishing);
 		JSONObject suggestion = backend.store.first("suggestions", "content", "考勤能按周导出");
 		assertEquals(backend.store.first("users", "mobile", "13900000122").getString("id"), suggestion.getString("uid"));
@@ -913,6 +929,7 @@ public class ContactsTest {
 		Activity jobs = openPositions(AppHost.logIn("13900000301"), "明月科技");
 		android.support.v7.widget.RecyclerView list = jobs.findViewById(R.id.list);
 		AppHost.scrollToAndClick(list, "销售经理");
+		assertEquals(null, AppHost.shownText(jobs.getWindow().getDecorView(), "╮(╯▽╰)╭暂无岗位哦~")); // the list has a row
 		Activity detail = AppHost.awaitNext(jobs);
 		android.widget.TextView count = detail.findViewById(R.id.member_number);
 		AppHost.waitFor(() -> "1人".equals(count.getText().toString()));
@@ -1026,5 +1043,21 @@ public class ContactsTest {
 		}
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, to, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// A friend search for a number that belongs to nobody says so where its list is, in the window.
+	@Test
+	public void aFriendSearchForANumberOfNobodySaysSo() throws Exception {
+		Activity add = AppHost.contactsMenu(AppHost.logIn("13900000351"), R.id.option1_1);
+		add.findViewById(R.id.search_lay).performClick();
+		Activity search = AppHost.awaitNext(add);
+		EditText box = search.findViewById(R.id.exittxt);
+		box.setText("13911112222");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> AppHost.shownText(search.getWindow().getDecorView(), search.getString(R.string.nosearch_content)) != null);
+		View none = AppHost.shownText(search.getWindow().getDecorView(), search.getString(R.string.nosearch_content));
+		int[] at = new int[2];
+		none.getLocationInWindow(at);
+		assertTrue(at[1] + none.getHeight() <= search.getWindow().getDecorView().getHeight());
 	}
 }
