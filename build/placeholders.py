@@ -101,6 +101,19 @@ def kind(t):
 def can_hold(t):
     return t == 'View' or kind(t) in CONTAINERS
 
+ROOMY = {'ViewPager', 'MapView', 'TextureMapView', 'SurfaceView', 'VideoView'}
+def roomy(t):
+    """Whether a view fills whatever room it is given (a pager, a map, a camera's or a video's surface, a
+    drawing whose classes never measure it), having no size of its own to wrap."""
+    for _ in range(8):
+        if t == 'android.view.View' or t.rsplit('.', 1)[-1] in ROOMY: return True
+        p = classes.get(t)
+        if not p or re.search(r'\bvoid\s+onMeasure\s*\(', F[p]['code']): return False
+        s, fq = base_of(p)
+        if not s: return False
+        t = fq or s
+    return False
+
 cast_re = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*\(?\s*[\w.\[\]()]*?\b(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 generic_re = re.compile(r'<\s*([A-Z][\w.]*)\s*>\s*(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 decl_re = re.compile(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
@@ -400,8 +413,9 @@ def render(n):
         simple = t.rsplit('.', 1)[-1]; k = kind(t) or simple
         p = need.get(i)
         outer = [p] if p and not fits(p, holder) else []
-        if k in LISTS and n in screen_layouts:   # a list on a screen has a screenful of room for its rows, however full the screen is
-            outer = [p or 'FrameLayout']         # (with its empty view), and scrolls within the screen's scrolling
+        room = n in screen_layouts and (k in LISTS or roomy(t))
+        if room:   # a list on a screen has a screenful of room for its rows, however full the screen is (with its
+            outer = [p or 'FrameLayout']   # empty view), and scrolls within the screen's scrolling; so has a view that fills its room
         ind2 = ind + '    ' * len(outer)
         attrs = ['android:id="@id/%s"' % i] + SIZE
         if k in LISTS & ADAPTER and n in screen_layouts: attrs.append('android:nestedScrollingEnabled="true"')
@@ -428,7 +442,7 @@ def render(n):
             inner = [word(i, ind2 + '    ')]
         if inner and k == 'LinearLayout': attrs.append('android:orientation="vertical"')
         s = element(t, attrs, inner, ind2)
-        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if k in LISTS and n in screen_layouts else 'wrap_content')],
+        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if room else 'wrap_content')],
                               [s] + [emit(e, ind2, outer[0]) for e in kids[(i,)]], ind)
         return s
     # a screen fills the window and scrolls as a whole, so that a phone's window reaches all it holds;
