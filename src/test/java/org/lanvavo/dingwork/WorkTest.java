@@ -974,7 +974,7 @@ public class WorkTest {
 		String id = backend.store.first("okrs", "objective", "Close the books").getString("id");
 		AppHost.waitFor(() -> { // finishing waits for the OKR's detail
 			info.findViewById(R.id.button_title_right).performClick();
-			return org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null;
+			return org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() instanceof android.app.AlertDialog;
 		});
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.cancel).performClick();
 		AppHost.awaitNext(info); // finished, it opens its score page
