@@ -141,6 +141,7 @@ public class WorkTest {
 	@Test
 	public void createAnOkrAddProgressScoreItAndTheScoreListShowsIt() throws Exception {
 		seedTeam("13900000131");
+		seedTeam("13900000132");
 		Activity home = AppHost.openWorkApp("13900000131", "设置OKR", "okr");
 		Activity sel = AppHost.awaitNext(home);
 		AppHost.clickText(sel, "Team Seven");
@@ -186,6 +187,32 @@ public class WorkTest {
 		AppHost.clickText(info, "90.0");
 		Activity scores = AppHost.awaitNext(info);
 		AppHost.waitShows(scores, "Well done");
+
+		String id = backend.store.first("okrs", "objective", "Ship the app").getString("id");
+		// a teammate's group chat ends with the finish card, which shows the objective and opens the OKR
+		Activity company = AppHost.openCompany(AppHost.logIn("13900000132"), "Team Seven");
+		company.findViewById(R.id.group_chat_lay).performClick();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(company).getNextStartedActivity());
+		android.widget.ListView rows = chat.findViewById(R.id.rc_list);
+		AppHost.waitFor(() -> { // scrolled to the newest message
+			rows.setSelection(rows.getCount() - 1);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			View last = rows.getChildAt(rows.getChildCount() - 1);
+			return last != null && "Ship the app".contentEquals(((android.widget.TextView) last.findViewById(R.id.ex_message_content)).getText());
+		});
+		View card = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.ex_message_content);
+		while (!card.hasOnClickListeners()) card = (View) card.getParent();
+		card.performClick();
+		Activity opened = AppHost.awaitNext(chat);
+		assertEquals(id, opened.getIntent().getStringExtra("okr_id"));
+		AppHost.waitShows(opened, "Ship the app");
+		// the new OKR's card just before it opens the same OKR
+		rows.setSelection(rows.getCount() - 2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View added = rows.getChildAt(0).findViewById(R.id.ex_message_title);
+		while (!added.hasOnClickListeners()) added = (View) added.getParent();
+		added.performClick();
+		assertEquals(id, AppHost.awaitNext(chat).getIntent().getStringExtra("okr_id"));
 	}
 
 	@Test
@@ -954,54 +981,5 @@ public class WorkTest {
 		AppHost.waitFor(() -> AppHost.texts(list).contains("安排给Ben")
 				&& AppHost.row(list, "安排给Ben").findViewById(R.id.unread_msg_number).getVisibility() == View.VISIBLE);
 		assertEquals("1", ((android.widget.TextView) AppHost.row(list, "安排给Ben").findViewById(R.id.unread_msg_number)).getText().toString());
-	}
-
-	@Test
-	public void aFinishedOkrsCardShowsInTheTeamChatAndOpensIt() throws Exception {
-		seedTeam("13900000301");
-		seedTeam("13900000302");
-		Activity home = AppHost.openWorkApp("13900000301", "设置OKR", "okr");
-		Activity sel = AppHost.awaitNext(home);
-		AppHost.clickText(sel, "Team Seven");
-		Activity send = AppHost.awaitNext(sel);
-		android.widget.GridView months = send.findViewById(R.id.time_set);
-		months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
-		((EditText) send.findViewById(R.id.object_edit)).setText("Close the books");
-		((EditText) send.findViewById(R.id.key_result_edit)).setText("No open invoices");
-		send.findViewById(R.id.button_title_right).performClick();
-		Activity info = AppHost.awaitNext(send);
-		AppHost.waitFor(() -> backend.store.first("okrs", "objective", "Close the books") != null);
-		String id = backend.store.first("okrs", "objective", "Close the books").getString("id");
-		AppHost.waitFor(() -> { // finishing waits for the OKR's detail
-			info.findViewById(R.id.button_title_right).performClick();
-			return org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() instanceof android.app.AlertDialog;
-		});
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.cancel).performClick();
-		AppHost.awaitNext(info); // finished, it opens its score page
-
-		// a teammate's group chat ends with the finish card, which shows the objective and opens the OKR
-		Activity company = AppHost.openCompany(AppHost.logIn("13900000302"), "Team Seven");
-		company.findViewById(R.id.group_chat_lay).performClick();
-		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(company).getNextStartedActivity());
-		android.widget.ListView rows = chat.findViewById(R.id.rc_list);
-		AppHost.waitFor(() -> { // scrolled to the newest message
-			rows.setSelection(rows.getCount() - 1);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			View last = rows.getChildAt(rows.getChildCount() - 1);
-			return last != null && "Close the books".contentEquals(((android.widget.TextView) last.findViewById(R.id.ex_message_content)).getText());
-		});
-		View card = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.ex_message_content);
-		while (!card.hasOnClickListeners()) card = (View) card.getParent();
-		card.performClick();
-		Activity opened = AppHost.awaitNext(chat);
-		assertEquals(id, opened.getIntent().getStringExtra("okr_id"));
-		AppHost.waitShows(opened, "Close the books");
-		// the new OKR's card just before it opens the same OKR
-		rows.setSelection(rows.getCount() - 2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View added = rows.getChildAt(0).findViewById(R.id.ex_message_title);
-		while (!added.hasOnClickListeners()) added = (View) added.getParent();
-		added.performClick();
-		assertEquals(id, AppHost.awaitNext(chat).getIntent().getStringExtra("okr_id"));
 	}
 }
