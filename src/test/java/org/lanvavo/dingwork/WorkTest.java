@@ -209,7 +209,7 @@ public class WorkTest {
 		// the new OKR's card just before it opens the same OKR
 		rows.setSelection(rows.getCount() - 2);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View added = rows.getChildAt(0).findViewById(R.id.ex_message_title);
+		View added = rows.getChildAt(rows.getCount() - 2 - rows.getFirstVisiblePosition()).findViewById(R.id.ex_message_title);
 		while (!added.hasOnClickListeners()) added = (View) added.getParent();
 		added.performClick();
 		assertEquals(id, AppHost.awaitNext(chat).getIntent().getStringExtra("okr_id"));
