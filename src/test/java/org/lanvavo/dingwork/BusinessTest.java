@@ -1187,7 +1187,7 @@ public class BusinessTest {
 		return AppHost.awaitNext(home);
 	}
 
-	// Issue 54: a video of the feed shared to a colleague's chat, and no network error after it; then the chat opens and shows its card.
+	// Issue 54: a video of the feed shared to a colleague's chat, and no network error after it; then the chat opens and shows its card under its sender's name (issue 61).
 	@Test
 	public void shareAVideoOfTheFeedToAColleagueWithNoNetworkErrorAfter() throws Exception {
 		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
@@ -1211,6 +1211,8 @@ public class BusinessTest {
 		profile.findViewById(R.id.chatlay).performClick();
 		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(profile).getNextStartedActivity());
 		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("Tea harvest film"));
+		// the name above the card is its sender's
+		assertEquals("Me", AppHost.texts(AppHost.rowOf(AppHost.findText(chat.getWindow().getDecorView(), "Tea harvest film"))).get(0));
 	}
 
 	// The info stream's search: a stored post's row gives its date.

@@ -285,9 +285,9 @@ public class ForwardOrShareMessagecontent {
 
         }else if(mReceiver instanceof SimpleUser){ //个人聊天消息
             SimpleUser mFriend=(SimpleUser)mReceiver;
-            // Only private shares attach the receiver's cached user info to a ShareMessageContent.
+            // Only private shares attach the sender's (the current user's) cached user info to a ShareMessageContent.
             if(mMessageContent instanceof ShareMessageContent){
-                ((ShareMessageContent)mMessageContent).setUserInfo(RongUserInfoManager.getInstance().getUserInfo(mFriend.getClient_id()));
+                ((ShareMessageContent)mMessageContent).setUserInfo(RongUserInfoManager.getInstance().getUserInfo(RongIM.getInstance().getCurrentUserId()));
             }
             //发送图片的时候需特殊处理
             if(mMessageContent instanceof ImageMessage) {
