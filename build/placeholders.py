@@ -115,6 +115,17 @@ def roomy(t):
         t = fq or s
     return False
 
+def grows(t):
+    """Whether a list's class measures all its rows (never scrolls itself), so it is as high as they are."""
+    for _ in range(8):
+        p = classes.get(t)
+        if not p: return False
+        if re.search(r'makeMeasureSpec\s*\(\s*Integer\.MAX_VALUE\s*>>\s*2\s*,\s*[\w.]*AT_MOST', F[p]['code']): return True
+        s, fq = base_of(p)
+        if not s: return False
+        t = fq or s
+    return False
+
 cast_re = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*\(?\s*[\w.\[\]()]*?\b(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 generic_re = re.compile(r'<\s*([A-Z][\w.]*)\s*>\s*(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 decl_re = re.compile(r'\b([A-Z][\w.]*(?:<[\w.,\s?]*>)?)\s+(\w+)\s*=\s*[\w.\[\]()]*?\b(?:findViewById|getView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
@@ -424,6 +435,7 @@ def render(n):
         room = n in screen_layouts and (k in LISTS or roomy(t))
         if room:   # a list on a screen has a screenful of room for its rows, however full the screen is (with its
             outer = [p or 'FrameLayout']   # empty view), and scrolls within the screen's scrolling; so has a view that fills its room
+        tall = room and not grows(t)       # a list that measures all its rows is as high as they are
         ind2 = ind + '    ' * len(outer)
         attrs = ['android:id="@id/%s"' % i] + SIZE
         if k in LISTS & ADAPTER and n in screen_layouts: attrs.append('android:nestedScrollingEnabled="true"')
@@ -452,7 +464,7 @@ def render(n):
             inner = [word(i, ind2 + '    ')]
         if inner and k == 'LinearLayout': attrs.append('android:orientation="vertical"')
         s = element(t, attrs, inner, ind2)
-        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if room else 'wrap_content')],
+        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if tall else 'wrap_content')],
                               [s] + [emit(e, ind2, outer[0]) for e in kids[(i,)]], ind)
         return s
     # a screen fills the window and scrolls as a whole, so that a phone's window reaches all it holds;

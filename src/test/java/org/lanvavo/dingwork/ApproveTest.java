@@ -504,4 +504,21 @@ public class ApproveTest {
 		AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), flow)).findViewById(R.id.approveFlowPathManageOpeIv).performClick();
 		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
 	}
+
+	@Test
+	public void aNewLeaveFlowShowsTheLastFieldOfALongFormAfterScrolling() throws Exception {
+		AppHost.company("星河科技", AppHost.user("13900000099", "张三"));
+		leaveApp();
+		JSONArray fields = new JSONArray();
+		for (int i = 1; i <= 60; i++) fields.put(new JSONObject().put("title", "字段" + i).put("isneed", 0));
+		backend.store.insert("approve_forms", new JSONObject().put("type_id", "1").put("typeName", "请假单").put("content", fields));
+		Activity process = AppHost.awaitNext(flowSettings(AppHost.logIn("13900000099")));
+		android.widget.ListView form = process.findViewById(R.id.setApproveModelListView);
+		AppHost.waitFor(() -> form.getChildCount() > 0 && AppHost.texts(form).contains("字段60"));
+		// the user scrolls the screen down to the form's last field
+		View last = AppHost.row(form, "字段60");
+		last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+	}
 }
