@@ -108,7 +108,7 @@ public class AttendanceTest {
 	}
 
 	@Test
-	@Config(qualifiers = "h2000dp")
+	@Config(qualifiers = "w360dp-h640dp", shadows = shadows.ShadowCameraShot.class)
 	public void fieldSignInWithANoteFromTheSignApp() throws Exception {
 		String uid = seedTeam("13900000003");
 		backend.store.insert("apps", new JSONObject().put("name", "签到").put("url", "sign").put("groups", "办公").put("sort", "1").put("default", "1"));
@@ -135,6 +135,11 @@ public class AttendanceTest {
 		for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
 		camera.findViewById(R.id.takephoto).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// The shot is a 640x480 JPEG (the picture size the app set); the photo is its band under the frame,
+		// between the 35dp top bar and the 80dp bottom bar of the 640dp window, upright.
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) camera.findViewById(R.id.shootimage)).getDrawable()).getBitmap();
+		assertEquals(480, shown.getWidth());
+		assertEquals(640 - 35 - 80, shown.getHeight());
 		camera.findViewById(R.id.okb).performClick();
 		shadowOf(sign).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		byte[] photo = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(shadowOf(camera).getResultIntent().getStringExtra("picPath")));
