@@ -1,5 +1,5 @@
-// Stand-in for a camera's shot: Robolectric's camera hands an empty picture, where a camera hands a JPEG of
-// the picture size its parameters set; this one hands such a JPEG, the rest is Robolectric's camera.
+// Tests' camera shot: Robolectric's camera hands an empty picture, where a camera hands a JPEG of the picture
+// size its parameters set; this one hands such a JPEG, the rest is Robolectric's camera.
 package shadows;
 
 import android.hardware.Camera;
