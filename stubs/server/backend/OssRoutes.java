@@ -56,19 +56,7 @@ final class OssRoutes {
 				return ok(200, null).header("ETag", "\"" + etag + "\"");
 			case "GET":
 				if (object == null) return error(404, "NoSuchKey", "The specified key does not exist.");
-				byte[] content = Base64.getDecoder().decode(object.getString("content"));
-				// A valid byte range is answered with that part (206, Content-Range), an invalid one with the whole, as OSS does.
-				Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(r.headers.getFirst("Range")));
-				if (range.matches() && Long.parseLong(range.group(1)) < content.length
-						&& (range.group(2).isEmpty() || Long.parseLong(range.group(2)) >= Long.parseLong(range.group(1)))) {
-					int from = Integer.parseInt(range.group(1));
-					int to = (int) Math.min(range.group(2).isEmpty() ? Long.MAX_VALUE : Long.parseLong(range.group(2)), content.length - 1);
-					return ok(206, Arrays.copyOfRange(content, from, to + 1)).header("Content-Type", object.getString("type"))
-							.header("ETag", "\"" + object.getString("etag") + "\"").header("Accept-Ranges", "bytes")
-							.header("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
-				}
-				return ok(200, content).header("Content-Type", object.getString("type")).header("ETag", "\"" + object.getString("etag") + "\"")
-						.header("Accept-Ranges", "bytes");
+				return content(object, r);
 			case "DELETE":
 				store.remove("oss_objects", o -> o == object);
 				return ok(204, null);
@@ -81,7 +69,24 @@ final class OssRoutes {
 	/** The public address of an uploaded object, https://<any host>/<key>: a route serving the object stored by that key, or null when there is none. */
 	static Backend.Route object(Store store, Backend.Request request) throws java.io.UnsupportedEncodingException {
 		JSONObject object = store.first("oss_objects", "key", URLDecoder.decode(request.path.substring(1), "UTF-8"));
-		return object == null ? null : r -> ok(200, Base64.getDecoder().decode(object.getString("content"))).header("Content-Type", object.getString("type"));
+		return object == null ? null : r -> content(object, r);
+	}
+
+	/** The object's content, as OSS serves it. */
+	private static Backend.Raw content(JSONObject object, Backend.Request r) throws Exception {
+		byte[] content = Base64.getDecoder().decode(object.getString("content"));
+		// A valid byte range is answered with that part (206, Content-Range), an invalid one with the whole, as OSS does.
+		Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(r.headers.getFirst("Range")));
+		if (range.matches() && Long.parseLong(range.group(1)) < content.length
+				&& (range.group(2).isEmpty() || Long.parseLong(range.group(2)) >= Long.parseLong(range.group(1)))) {
+			int from = Integer.parseInt(range.group(1));
+			int to = (int) Math.min(range.group(2).isEmpty() ? Long.MAX_VALUE : Long.parseLong(range.group(2)), content.length - 1);
+			return ok(206, Arrays.copyOfRange(content, from, to + 1)).header("Content-Type", object.getString("type"))
+					.header("ETag", "\"" + object.optString("etag") + "\"").header("Accept-Ranges", "bytes")
+					.header("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+		}
+		return ok(200, content).header("Content-Type", object.getString("type")).header("ETag", "\"" + object.optString("etag") + "\"")
+				.header("Accept-Ranges", "bytes");
 	}
 
 	private static Backend.Raw ok(int code, byte[] body) {

@@ -527,7 +527,7 @@ public class FilesTest {
 	}
 
 	@Test
-	public void aManagerSavesAFileInAFolderOfHisOwnDiskIntoTheCompanyDisk() throws Exception {
+	public void aManagerSavesAFileInAFolderOfHisOwnDiskIntoTheCompanyDiskAndDownloadsItThere() throws Exception {
 		seedCompany("红叶公司", "13900000181", "13900000182");
 		DingCloudDiskDetailsActivity his = openPersonalDisk("13900000181");
 		createFolder(his, "合同");
@@ -542,5 +542,18 @@ public class FilesTest {
 		AppHost.row(files, "租约.txt").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		awaitText(disk, "租约.txt", true);
+
+		// its file screen downloads it from the company's disk (Android creates the downloader's provider)
+		org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.dingwork.com.liulishuo.okdownload");
+		java.io.File dir = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(disk, xtom.frame.util.PreferenceUtil.getString2(disk, "userId")));
+		// the device's storage has room (the downloader checks it before it writes; Robolectric's has none)
+		org.robolectric.shadows.ShadowStatFs.registerStats(dir, 262144, 131072, 131072);
+		Activity info = screen(disk, () -> rowOf(disk, "租约.txt").performClick());
+		android.widget.Button download = info.findViewById(R.id.rc_ac_btn_download_button);
+		download.performClick();
+		AppHost.waitFor(() -> "其他应用打开".equals(download.getText().toString()));
+		// beside the device's file he uploaded, under the next free name
+		java.io.File file = new java.io.File(dir, "租约(1).txt");
+		assertEquals("三年", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 }
