@@ -1249,8 +1249,9 @@ public class BusinessTest {
 		backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes").put("back_img", "avatar/hills.png"));
 		Activity page = mediaAccount(AppHost.logIn("13900000106"), "个人媒体号");
 		android.widget.ImageView background = page.findViewById(R.id.mediaAccountHeadBgIv);
-		// the page shows the stored picture (three times as wide as high, as scaled to the view), not its square default
-		AppHost.waitFor(() -> background.getDrawable() != null && background.getDrawable().getIntrinsicWidth() > 2 * background.getDrawable().getIntrinsicHeight());
+		// the page shows the stored picture (three times as wide as high, as scaled to the view), not its square default nor the layout's placeholder (nine times)
+		AppHost.waitFor(() -> background.getDrawable() != null && background.getDrawable().getIntrinsicWidth() > 2 * background.getDrawable().getIntrinsicHeight()
+				&& background.getDrawable().getIntrinsicWidth() < 4 * background.getDrawable().getIntrinsicHeight());
 		// a tap opens it in the viewer, which loads it from the image host
 		Thread.sleep(650);
 		background.performClick();
