@@ -19,6 +19,7 @@ import org.lanvavo.dingwork.activity.CommonWebActivity;
 import org.lanvavo.dingwork.activity.SendApproveNewActivity;
 import org.lanvavo.dingwork.db.GroupListDBClient;
 import org.lanvavo.dingwork.approve.activity.ApproveTypeListActivity;
+import org.lanvavo.dingwork.approve.data.ApproveModel;
 import org.lanvavo.dingwork.util.AppUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -520,5 +521,16 @@ public class ApproveTest {
 		last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
 		android.graphics.Rect shown = new android.graphics.Rect();
 		assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+		// 更换模板: the templates travel in the intent, which a device parcels
+		AppHost.waitFor(() -> {
+			process.findViewById(R.id.changeApproveModelTv).performClick();
+			return shadowOf(process).peekNextStartedActivity() != null;
+		});
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		shadowOf(process).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent sent = Intent.CREATOR.createFromParcel(parcel);
+		java.util.ArrayList<ApproveModel> models = (java.util.ArrayList<ApproveModel>) sent.getSerializableExtra("modelDatas");
+		assertEquals("字段60", models.get(0).getContent().get(59).getTitle());
 	}
 }

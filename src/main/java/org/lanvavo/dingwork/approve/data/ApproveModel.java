@@ -1,8 +1,9 @@
 package org.lanvavo.dingwork.approve.data;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class ApproveModel {
+public class ApproveModel implements Serializable {
 	private String id;
 	private String typeName;
 	private ArrayList<ApproveModelContentBean> content;

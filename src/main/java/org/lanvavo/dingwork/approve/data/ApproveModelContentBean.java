@@ -1,7 +1,8 @@
 package org.lanvavo.dingwork.approve.data;
 
+import java.io.Serializable;
 
-public class ApproveModelContentBean {
+public class ApproveModelContentBean implements Serializable {
 	private String title;
 	private int isneed;
 
