@@ -1,5 +1,5 @@
 // Backend stand-in routes for the start path: init, SMS codes, sign-up and login, password, user info,
-// logout; the account's e-mail and QQ/WeChat bindings, suggestions and feedback, phone-book backup,
+// logout; the account's e-mail and QQ/WeChat bindings, suggestions, the functions chosen under 更多 and feedback, phone-book backup,
 // changing the phone number, the login screen's account appeal; the me tab's feedback group and execution power.
 // Accounts live in the store's "users" table; a login hands out a token that later calls carry.
 package backend;
@@ -212,8 +212,29 @@ public final class CoreRoutes {
 			if (byToken(store, r) == null) return Reply.fail("请重新登录", 200);
 			return Reply.infor(new JSONObject().put("feed_num", String.valueOf(store.find("course_learned", l -> l.optString("uid").equals(r.get("ddid"))).size())));
 		});
-		// Suggestions for more functions (table "suggestions"); the functions to vote for ("functions").
-		b.on("/web/webservice/system_service.php?action=get_function_list", r -> Reply.infor(store.find("functions", f -> true)));
+		// Suggestions for more functions (table "suggestions"); the functions to vote for ("functions"
+		// {image, function_name, need_user_num}), each one chosen ("is_choose" 1) where the user has a
+		// "function_choices" row {uid, function_id, entry} for it.
+		b.on("/web/webservice/system_service.php?action=get_function_list", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			org.json.JSONArray list = new org.json.JSONArray();
+			for (JSONObject f : store.find("functions", f -> true)) {
+				list.put(new JSONObject(f.toString()).put("is_choose", chosen(store, user, f) ? "1" : "0"));
+			}
+			return Reply.infor(list);
+		});
+		b.on("/web/webservice/system_service.php?action=sel_more_func", r -> {
+			JSONObject user = byToken(store, r);
+			if (user == null) return Reply.fail("请重新登录", 200);
+			JSONObject f = store.first("functions", "id", r.get("id"));
+			if (f == null) return Reply.fail("功能不存在", 1);
+			if (!chosen(store, user, f)) {
+				store.insert("function_choices", new JSONObject().put("uid", user.getString("id")).put("function_id", f.getString("id")).put("entry", r.get("entry")));
+				f.put("need_user_num", String.valueOf(f.optInt("need_user_num") + 1));
+			}
+			return Reply.infor(null);
+		});
 		b.on("/web/webservice/system_service.php?action=add_function_suggestion", r -> {
 			JSONObject user = byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
@@ -387,6 +408,11 @@ public final class CoreRoutes {
 		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
 		return store.insert("users", new JSONObject().put("mobile", mobile).put("username", mobile)
 				.put("nickname", mobile).put("avatar", "").put("is_set_password", "0").put("regdate", now));
+	}
+
+	/** Whether the user has chosen the function under 更多. */
+	private static boolean chosen(Store store, JSONObject user, JSONObject function) {
+		return !store.find("function_choices", c -> c.optString("uid").equals(user.optString("id")) && c.optString("function_id").equals(function.optString("id"))).isEmpty();
 	}
 
 	/** The account that the call's token (or uid with it) names. */

@@ -1072,4 +1072,36 @@ public class ContactsTest {
 		none.getLocationInWindow(at);
 		assertTrue(at[1] + none.getHeight() <= search.getWindow().getDecorView().getHeight());
 	}
+
+	// Issue 64: a colleague's card → 更多 with an app already chosen: a tap on another shows it chosen with one
+	// more person, the server keeps the choice, and on a phone's window the grid's last row shows whole at the end.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void chooseAnotherAppUnderMore() throws Exception {
+		JSONObject me = AppHost.user("13900000362", "王二");
+		AppHost.company("青云科技", AppHost.user("13900000361", "李一"), me);
+		JSONObject[] apps = new JSONObject[8];
+		for (int i = 0; i < apps.length; i++) apps[i] = backend.store.insert("functions", new JSONObject().put("image", "").put("function_name", "应用" + i).put("need_user_num", "5"));
+		backend.store.insert("function_choices", new JSONObject().put("uid", me.getString("id")).put("function_id", apps[0].getString("id")));
+		Activity card = AppHost.openProfile(AppHost.logIn("13900000362"), "青云科技", "李一");
+		card.findViewById(R.id.morelay).performClick();
+		Activity more = AppHost.awaitNext(card);
+		android.widget.GridView grid = more.findViewById(R.id.gridview);
+		AppHost.waitFor(() -> grid.getChildCount() > 1);
+		View cell = grid.getChildAt(1);
+		android.widget.TextView count = cell.findViewById(R.id.number);
+		assertEquals("(5人)", count.getText().toString());
+		AppHost.clickText(cell, "Needtxt");
+		assertTrue(cell.findViewById(R.id.seledimg).isShown() && !cell.findViewById(R.id.needtxt).isShown());
+		assertEquals("(6人)", count.getText().toString());
+		AppHost.waitFor(() -> "6".equals(apps[1].optString("need_user_num")));
+		assertEquals("2", backend.store.first("function_choices", "function_id", apps[1].getString("id")).getString("entry"));
+		assertEquals(apps.length - 1, grid.getLastVisiblePosition());
+		((android.support.v4.widget.NestedScrollView) ((android.view.ViewGroup) more.findViewById(android.R.id.content)).getChildAt(0)).fullScroll(View.FOCUS_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		View last = grid.getChildAt(grid.getChildCount() - 1);
+		int[] at = new int[2];
+		last.getLocationInWindow(at);
+		assertTrue(last.isShown() && last.getBottom() <= grid.getHeight() && at[1] >= 0 && at[1] + last.getHeight() <= more.getWindow().getDecorView().getHeight());
+	}
 }
