@@ -28,6 +28,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.SearchConversationResult;
+import io.rong.message.FileMessage;
 import io.rong.message.MediaMessageContent;
 
 public class RongIMClient {
@@ -442,6 +443,7 @@ public class RongIMClient {
 		if (message.getContent() instanceof MediaMessageContent) {
 			MediaMessageContent media = (MediaMessageContent) message.getContent();
 			if (media.getMediaUrl() == null) media.setMediaUrl(media.getLocalPath());
+			if (media instanceof FileMessage) ((FileMessage) media).setFileUrl(media.getMediaUrl());
 		}
 		sendMessage(message, pushContent, pushData, new IRongCallback.ISendMessageCallback() {
 			public void onAttached(Message m) {
@@ -476,6 +478,7 @@ public class RongIMClient {
 
 			public void success(android.net.Uri uri) {
 				if (message.getContent() instanceof MediaMessageContent) ((MediaMessageContent) message.getContent()).setMediaUrl(uri);
+				if (message.getContent() instanceof FileMessage) ((FileMessage) message.getContent()).setFileUrl(uri);
 				if (!connected()) {
 					error();
 					return;

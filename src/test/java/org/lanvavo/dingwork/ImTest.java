@@ -109,7 +109,8 @@ public class ImTest {
 
 	/**
 	 * A sends a file from the phone with the chat's file button: it shows once, with its name and
-	 * size, and a tap opens the file's screen. B saves it to his disk from its long-press menu: his
+	 * size, and a tap opens the file's screen. B downloads it from its file screen: his row reads
+	 * 已下载 and opens the downloaded copy. B saves it to his disk from its long-press menu: his
 	 * disk's entry names the stored object.
 	 */
 	@Test
@@ -136,10 +137,27 @@ public class ImTest {
 		content(row(chat, sent.get(0))).performClick();
 		assertTrue(AppHost.awaitNext(chat) instanceof com.brirobex.filemanager.activity.DdFileInfoActivity);
 
+		report.delete(); // B's phone has no copy of A's file (the two phones share one storage here)
 		Activity profile = AppHost.openProfile(AppHost.logIn("13900000112"), "云帆科技", "Ann");
 		profile.findViewById(R.id.chatlay).performClick();
 		Activity bobs = openChat(profile);
 		AppHost.waitFor(() -> rows(bobs, io.rong.message.FileMessage.class).size() == 1);
+		// his file screen downloads it (Android creates the downloader's provider; the device's storage is mounted, with room)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.dingwork.com.liulishuo.okdownload");
+		java.io.File dir = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(bobs, xtom.frame.util.PreferenceUtil.getString2(bobs, "userId")));
+		org.robolectric.shadows.ShadowStatFs.registerStats(dir, 262144, 131072, 131072);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int got = rows(bobs, io.rong.message.FileMessage.class).get(0);
+		assertTrue(AppHost.texts(row(bobs, got)).contains("未下载"));
+		content(row(bobs, got)).performClick();
+		android.widget.Button download = AppHost.awaitNext(bobs).findViewById(R.id.rc_ac_btn_download_button);
+		download.performClick();
+		AppHost.waitFor(() -> "其他应用打开".equals(download.getText().toString()));
+		// his chat marks it downloaded and opens the downloaded copy
+		assertTrue(AppHost.texts(row(bobs, got)).contains("已下载"));
+		content(row(bobs, got)).performClick();
+		assertEquals(new java.io.File(dir, "report.pdf").getPath(), AppHost.awaitNext(bobs).getIntent().getStringExtra("local_path"));
 		fromMenu(bobs, io.rong.message.FileMessage.class, "保存到我的盯盘");
 		Activity disks = AppHost.awaitNext(bobs);
 		AppHost.waitFor(() -> disks.findViewById(R.id.mineDiskRl).getVisibility() == android.view.View.VISIBLE);

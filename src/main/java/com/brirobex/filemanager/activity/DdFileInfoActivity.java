@@ -67,7 +67,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * Receivers must register for this exact action string.
      */
-    private static final String ACTION_FILE_DOWNLOAD_SUCCESS = "com.example.filebox.filedownload.success";//文件下载成功后发送的 action
+    private static final String ACTION_FILE_DOWNLOAD_SUCCESS = "org.lanvavo.dingwork.filedownload.success";//文件下载成功后发送的 action
 
     private String userId;
     private int state;
@@ -642,7 +642,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
                         ToastUtil.showToast(DdFileInfoActivity.this, "解压成功");
 
                         Intent intent = new Intent();
-                        intent.setAction("com.example.filebox.unzip_success");//发送广播
+                        intent.setAction("org.lanvavo.dingwork.unzip_success");//发送广播
                         // The broadcast carries the parent output folder, not the new subfolder
                         // made by uniqueFolderName.
                         intent.putExtra("fileFolderPath", outputFolder);
