@@ -366,10 +366,10 @@ final class AttendanceRoutes {
 		return statuses == null ? "0" : statuses.optString(uid, "0");
 	}
 
-	/** A field sign-in as the sign-in lists read it; its pictures' keys joined by "|". */
+	/** A field sign-in as the sign-in lists read it; its pictures' public addresses joined by "|". */
 	static JSONObject signRow(JSONObject s) throws Exception {
 		StringBuilder images = new StringBuilder();
-		for (int k = 0; k < s.getJSONArray("images").length(); k++) images.append(k == 0 ? "" : "|").append(s.getJSONArray("images").getString(k));
+		for (int k = 0; k < s.getJSONArray("images").length(); k++) images.append(k == 0 ? "" : "|").append(OssRoutes.address(s.getJSONArray("images").getString(k)));
 		return new JSONObject().put("id", s.get("id")).put("uid", s.optString("user_id")).put("nickname", s.optString("nickname"))
 				.put("avatar", s.optString("avatar")).put("location", s.optString("location")).put("address", s.optString("address"))
 				.put("lat", s.optString("lat")).put("lng", s.optString("lng")).put("remark", s.optString("remark"))

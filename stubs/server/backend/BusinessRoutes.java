@@ -679,7 +679,7 @@ final class BusinessRoutes {
 	/** A media account's post or article as a feed item: its time in seconds, attention 1 where the user follows its author. */
 	private static JSONObject mediaItem(Store store, JSONObject a, String userId) throws Exception {
 		return new JSONObject().put("id", "m-" + a.getString("id")).put("title", a.optString("title")).put("content", a.optString("content"))
-				.put("type", "article").put("source_type", "1").put("media_type", a.optInt("media_type")).put("pic", a.optJSONArray("pic"))
+				.put("type", "article").put("source_type", "1").put("media_type", a.optInt("media_type")).put("pic", OssRoutes.addresses(a.optJSONArray("pic")))
 				.put("author_id", a.optString("author_id")).put("author", a.optString("user_name")).put("user_avtar", a.optString("avatar"))
 				.put("article_time", a.optString("article_time"))
 				.put("createtime", seconds(a))
@@ -767,7 +767,7 @@ final class BusinessRoutes {
 		JSONArray out = new JSONArray();
 		for (JSONObject a : articles) {
 			List<JSONObject> likes = store.find("media_praises", p -> p.optString("item_id").equals(a.optString("id")));
-			out.put(new JSONObject(a.toString()).put("praise_num", String.valueOf(likes.size())).put("source_type", a.has("company_id") ? "2" : "1")
+			out.put(new JSONObject(a.toString()).put("pic", OssRoutes.addresses(a.optJSONArray("pic"))).put("praise_num", String.valueOf(likes.size())).put("source_type", a.has("company_id") ? "2" : "1")
 					.put("is_praise", likes.stream().anyMatch(p -> p.optString("user_id").equals(userId)) ? "1" : "0")
 					.put("is_collect", store.find("media_collects", c -> c.optString("item_id").equals(a.optString("id")) && c.optString("user_id").equals(userId)).isEmpty() ? "0" : "1"));
 		}

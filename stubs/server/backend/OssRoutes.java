@@ -66,6 +66,19 @@ final class OssRoutes {
 		});
 	}
 
+	/** The public address the app loads an uploaded object from, as its storage manager forms one from the key (an address or nothing stays as it is). */
+	static String address(String key) {
+		return key.isEmpty() || key.startsWith("http") ? key : "https://bucket.storage.example/" + key;
+	}
+
+	/** The public addresses of a list of uploaded objects' keys (none for none). */
+	static org.json.JSONArray addresses(org.json.JSONArray keys) {
+		if (keys == null) return null;
+		org.json.JSONArray out = new org.json.JSONArray();
+		for (int i = 0; i < keys.length(); i++) out.put(address(keys.optString(i)));
+		return out;
+	}
+
 	/** The public address of an uploaded object, https://<any host>/<key>: a route serving the object stored by that key, or null when there is none. */
 	static Backend.Route object(Store store, Backend.Request request) throws java.io.UnsupportedEncodingException {
 		JSONObject object = store.first("oss_objects", "key", URLDecoder.decode(request.path.substring(1), "UTF-8"));

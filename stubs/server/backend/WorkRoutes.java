@@ -200,7 +200,7 @@ final class WorkRoutes {
 			JSONObject progress = new JSONObject().put("content", r.get("content")).put("schedule_status", r.get("schedule_status"))
 					.put("schedule_type", "1").put("post_uid", user.getString("id")).put("post_nickname", user.optString("nickname"))
 					.put("create_time", now());
-			for (int k = 0; r.get("images[" + k + "]") != null; k++) progress.put("image" + k, r.get("images[" + k + "]")).put("image_large" + k, r.get("images[" + k + "]"));
+			for (int k = 0; r.get("images[" + k + "]") != null; k++) progress.put("image" + k, OssRoutes.address(r.get("images[" + k + "]"))).put("image_large" + k, OssRoutes.address(r.get("images[" + k + "]")));
 			okr.getJSONArray("allProgressLists").put(progress);
 			return Reply.infor(null);
 		});
@@ -428,7 +428,7 @@ final class WorkRoutes {
 			if (okr == null) return Reply.fail("OKR不存在");
 			if (!okr.has("replies")) okr.put("replies", new JSONArray());
 			okr.getJSONArray("replies").put(new JSONObject().put("uid", user.getString("id")).put("content", r.get("content") == null ? "" : r.get("content"))
-					.put("image", r.get("image") == null ? "" : r.get("image")).put("image_large", r.get("image") == null ? "" : r.get("image")).put("create_time", now()));
+					.put("image", r.get("image") == null ? "" : OssRoutes.address(r.get("image"))).put("image_large", r.get("image") == null ? "" : OssRoutes.address(r.get("image"))).put("create_time", now()));
 			return Reply.infor(null);
 		});
 		b.on(SYS + "get_okr_reply_list", r -> {
@@ -565,10 +565,10 @@ final class WorkRoutes {
 			JSONObject task = store.first("tasks", "id", r.get("task_id"));
 			if (task == null || "1".equals(task.optString("is_delete"))) return Reply.fail("任务不存在或已删除", 175);
 			JSONObject reply = news(task, user, r.get("content") == null ? "" : r.get("content"), "1");
-			for (String key : new String[] {"image_large", "audio", "duration", "location", "lng", "lat"}) {
+			for (String key : new String[] {"audio", "duration", "location", "lng", "lat"}) {
 				if (r.get(key) != null) reply.put(key, r.get(key));
 			}
-			if (r.get("image_large") != null) reply.put("image", r.get("image_large"));
+			if (r.get("image_large") != null) reply.put("image", OssRoutes.address(r.get("image_large"))).put("image_large", OssRoutes.address(r.get("image_large")));
 			return Reply.infor(reply);
 		});
 		b.on(SYS + "get_task_warning_list", r -> {

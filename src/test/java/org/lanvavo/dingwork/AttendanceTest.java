@@ -179,6 +179,12 @@ public class AttendanceTest {
 		assertTrue(rows.containsAll(java.util.Arrays.asList("在本日签到 1 次", "拜访客户")));
 		assertTrue(rows.stream().anyMatch(t -> t.startsWith("西湖大道1号")));
 		assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.qdpic0).getVisibility());
+		// its photo, loaded from the picture's address: the uploaded photo's shape (as scaled), not the loader's square default picture
+		android.widget.ImageView pic = list.findViewById(R.id.qdpic0);
+		AppHost.waitFor(() -> pic.getDrawable() instanceof com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable);
+		android.graphics.RectF loaded = org.robolectric.util.ReflectionHelpers.getField(pic.getDrawable(), "mBitmapRect");
+		android.graphics.Bitmap up = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
+		assertEquals(up.getWidth() / (double) up.getHeight(), loaded.width() / loaded.height(), 0.02);
 	}
 
 	/** Nothing in the app opens the sign-in history (its openers are called by nothing), so it is started directly. */
