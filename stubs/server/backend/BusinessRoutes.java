@@ -581,10 +581,10 @@ final class BusinessRoutes {
 		return c != null && !companyRole(store, c, r.get("user_id")).isEmpty() ? a : null;
 	}
 
-	/** Puts the account fields the request sends (the name under its own key) into the stored account. */
+	/** Puts the account fields the request sends (the name under its own key; an uploaded avatar's key as its public address) into the stored account. */
 	private static void edited(JSONObject account, Backend.Request r, String nameKey) throws Exception {
 		for (String k : new String[] {nameKey, "abstract", "approve", "avatar", "province", "city", "district"})
-			if (r.get(k) != null) account.put(k, r.get(k));
+			if (r.get(k) != null) account.put(k, "avatar".equals(k) ? OssRoutes.address(r.get(k)) : r.get(k));
 	}
 
 	/** People's accounts other than the user's own with a name holding the word: all by fans, most first, or those the user does not follow. */

@@ -747,7 +747,7 @@ final class ContactsRoutes {
 			team.put("nickname", r.get("name")).put("lat", r.get("lat")).put("lng", r.get("lng")).put("location", r.get("location"));
 			return Reply.data200(new JSONArray().put(new JSONObject().put("avatar", team.optString("group_avatar")).put("group_avatar_large", team.optString("group_avatar_large"))));
 		});
-		// A company's names, place, industry ("one,two") and picture (the stored key of a new one).
+		// A company's names, place, industry ("one,two") and picture (a new one's key, kept as its public address).
 		b.on(ORG + "companies/update", r -> {
 			JSONObject user = user(store, r);
 			if (user == null) return Reply.fail("请重新登录", 401);
@@ -757,7 +757,7 @@ final class ContactsRoutes {
 				return new JSONObject().put("errcode", 403).put("msg", "无权修改企业");
 			g.put("nickname", r.get("fullname")).put("short_name", r.get("shortname")).put("lat", r.get("lat")).put("lng", r.get("lng"))
 					.put("location", r.get("location")).put("industry_name", r.get("industry"));
-			if (r.get("avatar") != null && !r.get("avatar").isEmpty()) g.put("group_avatar", r.get("avatar")).put("group_avatar_large", r.get("avatar"));
+			if (r.get("avatar") != null && !r.get("avatar").isEmpty()) g.put("group_avatar", OssRoutes.address(r.get("avatar"))).put("group_avatar_large", OssRoutes.address(r.get("avatar")));
 			return Reply.data200(new JSONObject().put("avatar", g.optString("group_avatar")).put("group_avatar_large", g.optString("group_avatar_large")));
 		});
 		b.on("/web/webservice/system_service.php?action=get_industry_list", r -> {

@@ -93,13 +93,14 @@ public final class CoreRoutes {
 			return Reply.infor(null);
 		});
 		// The profile screens save through the same path that reads the user (with nickname,
-		// corporation, avatar); a call carrying no field to save only reads.
+		// corporation, avatar: an uploaded one's key, kept as its public address); a call carrying
+		// no field to save only reads.
 		b.on("/v1/user/info", r -> {
 			JSONObject user = byToken(store, r);
 			if (user == null) return Reply.fail("请重新登录", 200);
 			if (r.get("nickname") != null) user.put("nickname", r.get("nickname"));
 			if (r.get("corporation") != null) user.put("corporation", r.get("corporation"));
-			if (r.get("avatar") != null) user.put("avatar", r.get("avatar")).put("avatarbig", r.get("avatar"));
+			if (r.get("avatar") != null) user.put("avatar", OssRoutes.address(r.get("avatar"))).put("avatarbig", OssRoutes.address(r.get("avatar")));
 			return Reply.infor(publicUser(user));
 		});
 		// The upgrade check reads the newest Android release from get_init: the last row of the store's

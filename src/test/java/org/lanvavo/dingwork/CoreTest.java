@@ -97,26 +97,34 @@ public class CoreTest {
 		picker.findViewById(R.id.send_btn).performClick();
 		shadowOf(info).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-		// The crop step is the device's crop app: it writes the square it cut to the place it was given.
+		// The crop step is the device's crop app: it writes the part it cut to the place it was given.
 		Intent crop = shadowOf(info).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		java.io.File cut = new java.io.File(AppHost.Gallery.rows.get(Integer.parseInt(out.getLastPathSegment()) - 1));
 		cut.getParentFile().mkdirs();
 		try (java.io.FileOutputStream o = new java.io.FileOutputStream(cut)) {
-			android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+			android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
 		}
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
 		info.findViewById(R.id.button_title_left).performClick();
 		AppHost.waitFor(info::isFinishing);
 		String avatar = backend.store.first("users", "mobile", "13900000020").optString("avatar");
-		assertTrue(avatar, avatar.startsWith("avatar/"));
-		JSONObject object = backend.store.first("oss_objects", "key", avatar);
+		assertTrue(avatar, avatar.startsWith("https://bucket.storage.example/avatar/"));
+		JSONObject object = backend.store.first("oss_objects", "key", avatar.substring("https://bucket.storage.example/".length()));
 		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(cut.toPath()), java.util.Base64.getDecoder().decode(object.getString("content"))));
 		// The me tab shows the picture, not the coloured letter placeholder.
 		assertEquals(View.VISIBLE, home.findViewById(R.id.manage_userimg).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.color_avatar).getVisibility());
+		// Logging in again, the me tab loads it from its address: the cut's shape, not the loader's default picture.
+		Activity again = AppHost.logIn("13900000020");
+		AppHost.tab(again, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ImageView shown = again.findViewById(R.id.manage_userimg);
+		AppHost.waitFor(() -> shown.getDrawable() instanceof com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable);
+		android.graphics.RectF loaded = org.robolectric.util.ReflectionHelpers.getField(shown.getDrawable(), "mBitmapRect");
+		assertEquals(2.0, loaded.width() / loaded.height(), 0.02);
 	}
 
 
