@@ -66,13 +66,8 @@ final class ImRoutes {
 			int page = r.get("page") == null ? 0 : Integer.parseInt(r.get("page"));
 			return Reply.infor(calls.subList(Math.min(calls.size(), page * PAGE), Math.min(calls.size(), (page + 1) * PAGE)));
 		});
-		// A chat file downloaded from a friend (message_id: the file's name) is recorded.
-		b.on(SYS + "receive_file_after", r -> {
-			JSONObject user = CoreRoutes.byToken(store, r);
-			if (user == null) return Reply.fail("请重新登录", 200);
-			store.insert("received_files", new JSONObject().put("uid", user.getString("id")).put("friend_id", r.get("friend_id")).put("message_id", r.get("message_id")));
-			return Reply.infor(null);
-		});
+		// A chat file downloaded from a friend: the call after it is answered.
+		b.on(SYS + "receive_file_after", r -> CoreRoutes.byToken(store, r) == null ? Reply.fail("请重新登录", 200) : Reply.infor(null));
 	}
 
 	private static boolean called(JSONObject ding, String uid) {
