@@ -364,6 +364,22 @@ public final class AppHost {
 		v.performClick();
 	}
 
+	/**
+	 * Touches the view as a finger does: scrolls it into the window, then a down and an up at its
+	 * centre through the window, so a view of no size takes no tap.
+	 */
+	public static void touch(View view) {
+		view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (action == android.view.MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static void clickText(Activity screen, String text) {
 		clickText(screen.getWindow().getDecorView(), text);
 	}
