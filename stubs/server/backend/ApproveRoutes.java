@@ -231,6 +231,8 @@ final class ApproveRoutes {
 					.put("sponsor_num", f.optInt("sponsor_num")).put("sponsor_title", f.optString("sponsor_title"))
 					.put("form_id", f.optString("form_id")).put("approval_peoples", steps).put("copy_peoples_format", copies);
 			if (!all && !f.optString("sponsor_peoples").isEmpty()) d.put("sponsor_peoples", new JSONObject(f.optString("sponsor_peoples")));
+			JSONObject form = store.first("approve_forms", "id", f.optString("form_id"));
+			if (form != null) d.put("type_name", form.optString("typeName")).put("form_data", form.optJSONArray("content"));
 			return Reply.data(d);
 		});
 		b.on("/new/Adminsetting/setingUpdatev2", r -> {

@@ -410,10 +410,17 @@ public class ApproveTest {
 		leaveApp();
 		JSONObject flow = seedFlow(tid, "请假流程", li, wang);
 		JSONObject other = seedFlow(tid, "销售部请假流程", li);
+		// the flow was published with the template's form
+		JSONObject form = backend.store.insert("approve_forms", new JSONObject().put("type_id", "1").put("typeName", "调休单")
+				.put("content", new JSONArray().put(new JSONObject().put("title", "调休日期").put("isneed", 1))
+						.put(new JSONObject().put("title", "调休事由").put("isneed", 0))));
+		flow.put("form_id", form.getString("id"));
 		Activity manager = AppHost.awaitNext(flowSettings(AppHost.logIn("13900000093")));
 		AppHost.waitShows(manager, "李四、王五");
 		AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), "李四、王五")).performClick();
 		Activity process = AppHost.awaitNext(manager);
+		// the reopened flow shows its template's title and fields
+		AppHost.waitFor(() -> AppHost.texts(process.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("调休单", "调休日期", "调休事由")));
 		// the first step gets a note; the second is removed
 		AppHost.waitShows(process, "王五");
 		// the form is ready once it has the company's members, which name each step's people
