@@ -4,7 +4,7 @@
 // setting that the company's server delivers; a run points it at "/sts" here. Objects live in the
 // store's "oss_objects" table {bucket, key, content (base64), type, etag}; the credentials handed out
 // in "oss_credentials". The SDK signs its requests; the stand-in checks no signature. The uploads' public
-// addresses (https://<host>/<key> at any host the app loads them from: media-bucket.oss-storage.example,
+// addresses (http(s)://<host>/<key> at any host the app loads them from: media-bucket.oss-storage.example,
 // images.example, cloud-disk.example, oss-bucket.example, files.example, ...) serve an object by its key,
 // when the backend has no other route for the address.
 package backend;
@@ -66,9 +66,9 @@ final class OssRoutes {
 		});
 	}
 
-	/** The public address the app loads an uploaded object from, as its storage manager forms one from the key (an address or nothing stays as it is). */
+	/** The public address the app loads an uploaded object from, http://bucket.storage.example/<key>: the app's readers tell a served address by "http:" (an address or nothing stays as it is). */
 	static String address(String key) {
-		return key.isEmpty() || key.startsWith("http") ? key : "https://bucket.storage.example/" + key;
+		return key.isEmpty() || key.startsWith("http") ? key : "http://bucket.storage.example/" + key;
 	}
 
 	/** The public addresses of a list of uploaded objects' keys (none for none). */
@@ -79,7 +79,7 @@ final class OssRoutes {
 		return out;
 	}
 
-	/** The public address of an uploaded object, https://<any host>/<key>: a route serving the object stored by that key, or null when there is none. */
+	/** The public address of an uploaded object, http(s)://<any host>/<key>: a route serving the object stored by that key, or null when there is none. */
 	static Backend.Route object(Store store, Backend.Request request) throws java.io.UnsupportedEncodingException {
 		JSONObject object = store.first("oss_objects", "key", URLDecoder.decode(request.path.substring(1), "UTF-8"));
 		return object == null ? null : r -> content(object, r);

@@ -185,6 +185,12 @@ public class AttendanceTest {
 		android.graphics.RectF loaded = org.robolectric.util.ReflectionHelpers.getField(pic.getDrawable(), "mBitmapRect");
 		android.graphics.Bitmap up = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
 		assertEquals(up.getWidth() / (double) up.getHeight(), loaded.width() / loaded.height(), 0.02);
+		// Tapping the photo hands the viewer the listed address.
+		AppHost.touch(pic);
+		Intent viewer = shadowOf(list).getNextStartedActivity();
+		assertEquals(com.brirobex.photopicker.activity.ShowPicAnimationActivity.class.getName(), viewer.getComponent().getClassName());
+		java.util.ArrayList<com.brirobex.photopicker.entity.ImageInfos> shownPics = viewer.getParcelableArrayListExtra("imgposlist");
+		assertEquals("http://bucket.storage.example/" + key, shownPics.get(0).getUrl());
 	}
 
 	/** Nothing in the app opens the sign-in history (its openers are called by nothing), so it is started directly. */

@@ -111,8 +111,8 @@ public class CoreTest {
 		info.findViewById(R.id.button_title_left).performClick();
 		AppHost.waitFor(info::isFinishing);
 		String avatar = backend.store.first("users", "mobile", "13900000020").optString("avatar");
-		assertTrue(avatar, avatar.startsWith("https://bucket.storage.example/avatar/"));
-		JSONObject object = backend.store.first("oss_objects", "key", avatar.substring("https://bucket.storage.example/".length()));
+		assertTrue(avatar, avatar.startsWith("http://bucket.storage.example/avatar/"));
+		JSONObject object = backend.store.first("oss_objects", "key", avatar.substring("http://bucket.storage.example/".length()));
 		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(cut.toPath()), java.util.Base64.getDecoder().decode(object.getString("content"))));
 		// The me tab shows the picture, not the coloured letter placeholder.
 		assertEquals(View.VISIBLE, home.findViewById(R.id.manage_userimg).getVisibility());
