@@ -405,4 +405,67 @@ public class ImTest {
 		assertEquals(backend.store.first("notices", "title", "Fire drill").getString("id"), String.valueOf(notice.getIntent().getIntExtra("id", 0)));
 		AppHost.waitFor(() -> AppHost.texts(notice.getWindow().getDecorView()).contains("Friday at ten, meet outside."));
 	}
+
+	/**
+	 * A sends a zip of two notes in a chat. B downloads it from its file screen and unzips it there
+	 * (解压到“本地文件”): the screen closes, and his local files (the personal disk's first row) hold
+	 * a folder named after the zip that lists both notes.
+	 */
+	@Test
+	public void aZipFromAChatUnzipsIntoTheOthersLocalFiles() throws Exception {
+		java.io.File zip = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "minutes.zip");
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+			for (String note : new String[] {"monday.txt", "friday.txt"}) {
+				out.putNextEntry(new java.util.zip.ZipEntry(note));
+				out.write(note.getBytes("UTF-8"));
+			}
+		}
+		Activity chat = chatWithBob("13900000121", "13900000122");
+		xtom.frame.util.PreferenceUtil.putString2(chat, "sts_url", "https://sts.backend.example/sts");
+		plugin(chat, "文件");
+		Activity files = AppHost.awaitNext(chat);
+		Activity browser = AppHost.start(org.lanvavo.dingwork.rongIM.activity.RongFileManagerActivityEx.class, new Intent());
+		shadowOf(browser).setParent(files);
+		android.view.View file = AppHost.findText(browser.getWindow().getDecorView(), "minutes.zip");
+		android.widget.ListView list = (android.widget.ListView) file.getParent();
+		list.performItemClick(file, list.getPositionForView(file), 0);
+		AppHost.findText(browser.getWindow().getDecorView(), "发送(1)").performClick();
+		AppHost.returnResult(files, chat);
+		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("已发送"));
+
+		zip.delete(); // B's phone has no copy of A's file
+		Activity home = AppHost.logIn("13900000122");
+		Activity profile = AppHost.openProfile(home, "云帆科技", "Ann");
+		profile.findViewById(R.id.chatlay).performClick();
+		Activity bobs = openChat(profile);
+		AppHost.waitFor(() -> rows(bobs, io.rong.message.FileMessage.class).size() == 1);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.dingwork.com.liulishuo.okdownload");
+		java.io.File dir = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(bobs, xtom.frame.util.PreferenceUtil.getString2(bobs, "userId")));
+		org.robolectric.shadows.ShadowStatFs.registerStats(dir, 262144, 131072, 131072);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		content(row(bobs, rows(bobs, io.rong.message.FileMessage.class).get(0))).performClick();
+		Activity screen = AppHost.awaitNext(bobs);
+		android.widget.Button button = screen.findViewById(R.id.rc_ac_btn_download_button);
+		button.performClick();
+		AppHost.waitFor(() -> "解压到“本地文件”".equals(button.getText().toString()));
+		button.performClick();
+		AppHost.waitFor(() -> { // it closes half a second after the unzip
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			return screen.isFinishing();
+		});
+
+		Activity library = AppHost.openWorkLibrary(home);
+		AppHost.waitFor(() -> { library.findViewById(R.id.mineDiskRl).performClick(); return shadowOf(library).peekNextStartedActivity() != null; });
+		Activity disk = AppHost.awaitNext(library);
+		AppHost.waitFor(() -> disk.findViewById(R.id.mineFolderRl) != null);
+		disk.findViewById(R.id.mineFolderRl).performClick();
+		Activity local = AppHost.awaitNext(disk);
+		AppHost.waitFor(() -> AppHost.findText(local.findViewById(R.id.noUploadRv), "minutes") != null);
+		android.view.View folder = AppHost.findText(local.findViewById(R.id.noUploadRv), "minutes");
+		while (folder.getParent() != local.findViewById(R.id.noUploadRv)) folder = (android.view.View) folder.getParent();
+		folder.performClick();
+		Activity notes = AppHost.awaitNext(local);
+		AppHost.waitFor(() -> AppHost.texts(notes.findViewById(R.id.noUploadRv)).containsAll(Arrays.asList("monday.txt", "friday.txt")));
+	}
 }
