@@ -261,7 +261,7 @@ public class AttendanceTest {
 		Activity export = openExport(openPunch("13900000005"));
 
 		// From the earliest year the start wheel offers: more than three months, so the export is paid.
-		export.findViewById(R.id.starttimelay).performClick();
+		AppHost.touch(export.findViewById(R.id.starttimelay));
 		android.view.View picker = export.getWindow().getDecorView();
 		drag(firstOf(picker, org.lanvavo.dingwork.view.pictimeview.WheelView.class), 0, 100000);
 		clickText(picker, export.getString(android.R.string.ok));

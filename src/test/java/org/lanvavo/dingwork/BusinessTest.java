@@ -69,13 +69,13 @@ public class BusinessTest {
 	@Test
 	public void blockAnotherMediaAccountFromItsPage() throws Exception {
 		PersonalMediaActivity page = othersMediaPage("13900000053", "13900000054", "Spring tea");
-		page.findViewById(R.id.iv_right).performClick();
+		AppHost.touch(page.findViewById(R.id.iv_right));
 		android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertEquals("拉黑", ((TextView) menu.findViewById(R.id.tv_lh)).getText().toString());
 		menu.findViewById(R.id.tv_lh).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
 		AppHost.waitFor(() -> "解除拉黑".equals(((TextView) page.findViewById(R.id.tv_care)).getText().toString()));
-		page.findViewById(R.id.iv_right).performClick();
+		AppHost.touch(page.findViewById(R.id.iv_right));
 		assertEquals("解除拉黑", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh)).getText().toString());
 	}
 
@@ -114,7 +114,7 @@ public class BusinessTest {
 		CreateGuideActivity guide = agreeToOpenAMediaAccount(home, R.id.persontype);
 		AppHost.waitFor(() -> "开通成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		PersonalMediaActivity mine = (PersonalMediaActivity) AppHost.awaitNext(guide);
-		mine.findViewById(R.id.tv_title_right).performClick();
+		AppHost.touch(mine.findViewById(R.id.tv_title_right));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sendarticle).performClick();
 		SendMediaArticleActivity write = (SendMediaArticleActivity) AppHost.awaitNext(mine);
 		((EditText) write.findViewById(R.id.titleedit)).setText("Spring news");
@@ -830,7 +830,7 @@ public class BusinessTest {
 		Activity page = mediaAccount(home, "Lotus Tea Co");
 		android.support.v7.widget.RecyclerView posts = page.findViewById(R.id.rv);
 		AppHost.waitFor(() -> titles(posts).contains("Older harvest"));
-		page.findViewById(R.id.tv_title_right).performClick();
+		AppHost.touch(page.findViewById(R.id.tv_title_right));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sendarticle).performClick();
 		Activity write = AppHost.awaitNext(page);
 		((EditText) write.findViewById(R.id.titleedit)).setText("Lotus autumn harvest");
@@ -919,7 +919,7 @@ public class BusinessTest {
 		// blocked, then unblocked from the button on the page's head, scrolled back to
 		shown.scrollToPosition(0);
 		AppHost.waitFor(() -> again.findViewById(R.id.tv_care) != null);
-		again.findViewById(R.id.iv_right).performClick();
+		AppHost.touch(again.findViewById(R.id.iv_right));
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
 		AppHost.waitFor(() -> "解除拉黑".equals(((TextView) again.findViewById(R.id.tv_care)).getText().toString()));
@@ -935,11 +935,11 @@ public class BusinessTest {
 		shownRow(pager, "Steel prices fall").findViewById(R.id.tv_media_name).performClick();
 		Activity company = AppHost.awaitNext(home);
 		AppHost.waitFor(() -> "关注".equals(((TextView) company.findViewById(R.id.tv_care)).getText().toString()));
-		company.findViewById(R.id.iv_right).performClick();
+		AppHost.touch(company.findViewById(R.id.iv_right));
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
 		AppHost.waitFor(() -> "解除拉黑".equals(((TextView) company.findViewById(R.id.tv_care)).getText().toString()));
-		company.findViewById(R.id.iv_right).performClick();
+		AppHost.touch(company.findViewById(R.id.iv_right));
 		assertEquals("解除拉黑", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh)).getText().toString());
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh).performClick();
 		AppHost.waitFor(() -> "关注".equals(((TextView) company.findViewById(R.id.tv_care)).getText().toString()));
@@ -1052,7 +1052,7 @@ public class BusinessTest {
 		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
 		Activity page = mediaAccount(home, "Lotus Tea Co");
 		AppHost.waitFor(() -> page.findViewById(R.id.tv_title_right).isShown());
-		page.findViewById(R.id.tv_title_right).performClick();
+		AppHost.touch(page.findViewById(R.id.tv_title_right));
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sendmedia).performClick();
 		Activity publish = AppHost.awaitNext(page);
 		publish.findViewById(R.id.publishVideoPlayIv).performClick();
@@ -1098,7 +1098,7 @@ public class BusinessTest {
 
 	/** Opens the menu (▾) of the post shown with the title on a media page's list; returns the menu. */
 	private static android.view.View postMenu(android.support.v7.widget.RecyclerView posts, String title) {
-		shownRow(posts, title).findViewById(R.id.iv_arrow).performClick();
+		AppHost.touch(shownRow(posts, title).findViewById(R.id.iv_arrow));
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
@@ -1199,7 +1199,7 @@ public class BusinessTest {
 		Activity video = AppHost.awaitNext(home);
 		AppHost.pageCalls(video, "h5ShowinforFlowShareView", new JSONObject().put("id", film.getString("id")).put("title", "Tea harvest film").put("_dscbstub", "cb").toString());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.temp4).performClick(); // 盯盯
+		AppHost.touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.temp4)); // 盯盯
 		Activity pick = AppHost.awaitNext(video);
 		AppHost.clickText(pick, "Bob");
 		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");

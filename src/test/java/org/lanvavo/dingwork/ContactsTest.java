@@ -280,7 +280,7 @@ public class ContactsTest {
 		Activity settings = openCompanySettings(home, "远航物流");
 		settings.findViewById(R.id.add_parent_company_layout).performClick();
 		Activity add = AppHost.awaitNext(settings);
-		add.findViewById(R.id.join_team_search_ll).performClick();
+		AppHost.touch(add.findViewById(R.id.join_team_search_ll));
 		Activity search = AppHost.awaitNext(add);
 		EditText term = search.findViewById(R.id.exittxt);
 		term.setText("远航");
