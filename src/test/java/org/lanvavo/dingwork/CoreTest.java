@@ -152,6 +152,13 @@ public class CoreTest {
 		CommonWebActivity web = (CommonWebActivity) AppHost.next(guide);
 		String url = shadowOf(firstWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
 		assertEquals("https://web.worktool.example/new_approval/v10/#/oapage", url);
+		// The page asks for a share icon at the title's right: it shows, and a tap on it goes back to the page.
+		AppHost.pageCalls(web, "h5SetTitleInfo", "{\"right_icon_1\":\"share\",\"_dscbstub\":\"titled\"}");
+		android.widget.ImageView share = web.findViewById(R.id.button_title_right1);
+		assertEquals(View.VISIBLE, share.getVisibility());
+		assertTrue(share.getDrawable() != null);
+		AppHost.touch(share);
+		assertTrue(AppHost.toPage(web).contains("h5clickTitleRight") && AppHost.toPage(web).contains("right_icon_1"));
 		AppHost.pageCalls(web, "h5CloseActivity", "{\"_dscbstub\":\"closed\"}");
 		assertTrue(web.isFinishing());
 	}
