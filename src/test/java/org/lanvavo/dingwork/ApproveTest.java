@@ -239,7 +239,7 @@ public class ApproveTest {
 		AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), "李四、王五")).performClick();
 		Activity process = AppHost.awaitNext(manager);
 		AppHost.waitShows(process, "王五");
-		AppHost.rowOf(AppHost.findText(process.getWindow().getDecorView(), "王五")).findViewById(R.id.del_img).performClick();
+		AppHost.touch(AppHost.rowOf(AppHost.findText(process.getWindow().getDecorView(), "王五")).findViewById(R.id.del_img));
 		process.findViewById(R.id.button_title_right).performClick();
 		// the flow is saved and the admin's list shows its one approver left
 		AppHost.waitFor(() -> process.isFinishing() && !AppHost.texts(manager.getWindow().getDecorView()).contains("李四、王五"));
@@ -392,9 +392,15 @@ public class ApproveTest {
 		AppHost.scrollToAndClick(cc.findViewById(R.id.teammember_listview), "王五");
 		cc.findViewById(R.id.confirm_btn).performClick();
 		AppHost.returnResult(cc, process);
+		// its approver: the one who starts it, from the approvers' add tile
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
+		AppHost.touch(process.findViewById(R.id.recy).findViewById(R.id.addimg));
+		AppHost.awaitNext(process).findViewById(R.id.promoterLl).performClick();
+		AppHost.waitFor(() -> AppHost.texts(process.findViewById(R.id.recy)).contains("发起人"));
 		process.findViewById(R.id.button_title_right).performClick();
 		AppHost.waitFor(() -> backend.store.first("approve_flows", "tid", tid) != null);
 		JSONObject flow = backend.store.first("approve_flows", "tid", tid);
+		assertEquals("1", flow.getJSONArray("approval_peoples").getJSONObject(0).getString("initiator"));
 		assertEquals("0", flow.getString("status"));
 		assertEquals("all", flow.getString("sponsor_peoples"));
 		assertEquals(wang.getString("id"), flow.getString("copy_peoples"));
@@ -502,7 +508,7 @@ public class ApproveTest {
 
 	/** The flow manager: a flow's menu, then one of its options. */
 	private static void flowMenu(Activity manager, String flow, String option) {
-		AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), flow)).findViewById(R.id.approveFlowPathManageOpeIv).performClick();
+		AppHost.touch(AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), flow)).findViewById(R.id.approveFlowPathManageOpeIv));
 		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
 	}
 

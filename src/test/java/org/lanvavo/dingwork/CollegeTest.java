@@ -282,7 +282,7 @@ public class CollegeTest {
 		results.getChildAt(results.getChildCount() - 1).performClick();
 		SchoolCoursePlayerActivity again = openPlayer(search).get();
 		AppHost.waitFor(() -> again.findViewById(R.id.player_play).isEnabled() && !again.findViewById(R.id.player_play).isSelected());
-		again.findViewById(R.id.player_play).performClick();
+		AppHost.touch(again.findViewById(R.id.player_play));
 		AppHost.waitFor(() -> !audio.isPlaying());
 		assertTrue(again.findViewById(R.id.player_play).isSelected());
 	}
@@ -568,11 +568,18 @@ public class CollegeTest {
 		SchoolCoursePlayerActivity player = openPlayer(search).get();
 		RecyclerView list = player.findViewById(R.id.content_layout);
 		AppHost.waitFor(() -> AppHost.shownText(list, "Ask for examples") != null);
-		AppHost.rowOf(AppHost.shownText(list, "Ask for examples")).findViewById(R.id.ico_zan).performClick();
+		// the user scrolls the list up to the comment and lets it settle (the screen's title shows above it), then taps its like
+		View row = AppHost.rowOf(AppHost.shownText(list, "Ask for examples"));
+		list.scrollBy(0, row.getTop());
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.touch(row.findViewById(R.id.ico_zan));
 		AppHost.waitFor(() -> commentLiked(list, "Ask for examples", true, "1"));
 		assertEquals(comment.getString("id"), backend.store.first("comment_likes", "uid", backend.store.first("users", "mobile", "13900001333").getString("id")).getString("comment_id"));
 		// again: the like is taken back
-		AppHost.rowOf(AppHost.shownText(list, "Ask for examples")).findViewById(R.id.ico_zan).performClick();
+		View again = AppHost.rowOf(AppHost.shownText(list, "Ask for examples"));
+		list.scrollBy(0, again.getTop());
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.touch(again.findViewById(R.id.ico_zan));
 		AppHost.waitFor(() -> commentLiked(list, "Ask for examples", false, "0"));
 		assertTrue(backend.store.find("comment_likes", l -> true).isEmpty());
 	}

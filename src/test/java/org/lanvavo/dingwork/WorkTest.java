@@ -396,7 +396,7 @@ public class WorkTest {
 		((EditText) write.findViewById(R.id.contentedit)).setText("Order new chairs");
 		write.findViewById(R.id.button_title_right).performClick();
 		Activity settings = AppHost.awaitNext(write);
-		settings.findViewById(R.id.exelay).performClick();
+		AppHost.touch(settings.findViewById(R.id.exelay));
 		Activity picker = AppHost.awaitNext(settings);
 		AppHost.scrollToAndClick(picker.findViewById(R.id.teammember_listview), "Team Seven");
 		AppHost.waitFor(() -> picker.findViewById(R.id.list) != null);
@@ -617,7 +617,7 @@ public class WorkTest {
 		write.findViewById(R.id.button_title_right).performClick();
 		// the group's other members are its executors; a guide to that covers the screen until tapped
 		Activity settings = AppHost.awaitNext(write);
-		settings.findViewById(R.id.group_exe_yd).performClick();
+		AppHost.touch(settings.findViewById(R.id.group_exe_yd));
 		settings.findViewById(R.id.button_title_right).performClick();
 		AppHost.waitFor(() -> backend.store.find("tasks", t -> true).size() == 2);
 
@@ -714,7 +714,7 @@ public class WorkTest {
 
 		// 延期: the end moves to the last year the picker offers
 		Activity delay = pageOpens(page, "delaytask", task);
-		delay.findViewById(R.id.end_time_layout).performClick();
+		AppHost.touch(delay.findViewById(R.id.end_time_layout));
 		View year = wheel(delay.getWindow().getDecorView());
 		for (int[] move : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 100}, {android.view.MotionEvent.ACTION_MOVE, -100000}, {android.view.MotionEvent.ACTION_UP, -100000}}) {
 			year.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
@@ -852,7 +852,7 @@ public class WorkTest {
 		((EditText) write.findViewById(R.id.contentedit)).setText(content);
 		write.findViewById(R.id.button_title_right).performClick();
 		Activity settings = AppHost.awaitNext(write);
-		settings.findViewById(R.id.exelay).performClick();
+		AppHost.touch(settings.findViewById(R.id.exelay));
 		Activity picker = AppHost.awaitNext(settings);
 		AppHost.scrollToAndClick(picker.findViewById(R.id.teammember_listview), "Team Seven");
 		AppHost.waitFor(() -> picker.findViewById(R.id.list) != null);
