@@ -118,19 +118,7 @@ public class ImTest {
 		java.io.File report = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "report.pdf");
 		java.nio.file.Files.write(report.toPath(), new byte[2048]);
 		Activity chat = chatWithBob("13900000111", "13900000112");
-		xtom.frame.util.PreferenceUtil.putString2(chat, "sts_url", "https://sts.backend.example/sts");
-		plugin(chat, "文件");
-		Activity files = AppHost.awaitNext(chat);
-		// The picker's phone tab shows the file browser as an embedded screen (LocalActivityManager),
-		// which Robolectric can't launch: the test hosts the browser with the picker as its parent.
-		Activity browser = AppHost.start(org.lanvavo.dingwork.rongIM.activity.RongFileManagerActivityEx.class, new Intent());
-		shadowOf(browser).setParent(files);
-		android.view.View file = AppHost.findText(browser.getWindow().getDecorView(), "report.pdf");
-		android.widget.ListView list = (android.widget.ListView) file.getParent();
-		list.performItemClick(file, list.getPositionForView(file), 0);
-		AppHost.findText(browser.getWindow().getDecorView(), "发送(1)").performClick();
-		AppHost.returnResult(files, chat);
-		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("已发送"));
+		sendFromThePhone(chat, "report.pdf");
 		List<Integer> sent = rows(chat, io.rong.message.FileMessage.class);
 		assertEquals(1, sent.size());
 		assertTrue(AppHost.texts(row(chat, sent.get(0))).containsAll(Arrays.asList("report.pdf", "2.00KB")));
@@ -138,16 +126,8 @@ public class ImTest {
 		assertTrue(AppHost.awaitNext(chat) instanceof com.brirobex.filemanager.activity.DdFileInfoActivity);
 
 		report.delete(); // B's phone has no copy of A's file (the two phones share one storage here)
-		Activity profile = AppHost.openProfile(AppHost.logIn("13900000112"), "云帆科技", "Ann");
-		profile.findViewById(R.id.chatlay).performClick();
-		Activity bobs = openChat(profile);
-		AppHost.waitFor(() -> rows(bobs, io.rong.message.FileMessage.class).size() == 1);
-		// his file screen downloads it (Android creates the downloader's provider; the device's storage is mounted, with room)
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.dingwork.com.liulishuo.okdownload");
+		Activity bobs = chatWithTheFile(AppHost.logIn("13900000112"));
 		java.io.File dir = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(bobs, xtom.frame.util.PreferenceUtil.getString2(bobs, "userId")));
-		org.robolectric.shadows.ShadowStatFs.registerStats(dir, 262144, 131072, 131072);
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		int got = rows(bobs, io.rong.message.FileMessage.class).get(0);
 		assertTrue(AppHost.texts(row(bobs, got)).contains("未下载"));
 		content(row(bobs, got)).performClick();
@@ -326,6 +306,40 @@ public class ImTest {
 		return AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, link);
 	}
 
+	/** The user sends a file of the phone with the chat's file button. */
+	private static void sendFromThePhone(Activity chat, String name) {
+		xtom.frame.util.PreferenceUtil.putString2(chat, "sts_url", "https://sts.backend.example/sts");
+		plugin(chat, "文件");
+		Activity files = AppHost.awaitNext(chat);
+		// The picker's phone tab shows the file browser as an embedded screen (LocalActivityManager),
+		// which Robolectric can't launch: the test hosts the browser with the picker as its parent.
+		Activity browser = AppHost.start(org.lanvavo.dingwork.rongIM.activity.RongFileManagerActivityEx.class, new Intent());
+		shadowOf(browser).setParent(files);
+		android.view.View file = AppHost.findText(browser.getWindow().getDecorView(), name);
+		android.widget.ListView list = (android.widget.ListView) file.getParent();
+		list.performItemClick(file, list.getPositionForView(file), 0);
+		AppHost.findText(browser.getWindow().getDecorView(), "发送(1)").performClick();
+		AppHost.returnResult(files, chat);
+		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("已发送"));
+	}
+
+	/**
+	 * The receiver opens his chat with Ann, which holds the file she sent, on a phone whose file screen
+	 * can download it (Android creates the downloader's provider; the device's storage is mounted, with room).
+	 */
+	private static Activity chatWithTheFile(Activity home) throws Exception {
+		Activity profile = AppHost.openProfile(home, "云帆科技", "Ann");
+		profile.findViewById(R.id.chatlay).performClick();
+		Activity bobs = openChat(profile);
+		AppHost.waitFor(() -> rows(bobs, io.rong.message.FileMessage.class).size() == 1);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.dingwork.com.liulishuo.okdownload");
+		java.io.File dir = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(bobs, xtom.frame.util.PreferenceUtil.getString2(bobs, "userId")));
+		org.robolectric.shadows.ShadowStatFs.registerStats(dir, 262144, 131072, 131072);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		return bobs;
+	}
+
 	private static void send(Activity chat, String text) {
 		AppHost.waitFor(() -> chat.findViewById(R.id.rc_extension) != null);
 		io.rong.imkit.RongExtension input = chat.findViewById(R.id.rc_extension);
@@ -421,29 +435,11 @@ public class ImTest {
 			}
 		}
 		Activity chat = chatWithBob("13900000121", "13900000122");
-		xtom.frame.util.PreferenceUtil.putString2(chat, "sts_url", "https://sts.backend.example/sts");
-		plugin(chat, "文件");
-		Activity files = AppHost.awaitNext(chat);
-		Activity browser = AppHost.start(org.lanvavo.dingwork.rongIM.activity.RongFileManagerActivityEx.class, new Intent());
-		shadowOf(browser).setParent(files);
-		android.view.View file = AppHost.findText(browser.getWindow().getDecorView(), "minutes.zip");
-		android.widget.ListView list = (android.widget.ListView) file.getParent();
-		list.performItemClick(file, list.getPositionForView(file), 0);
-		AppHost.findText(browser.getWindow().getDecorView(), "发送(1)").performClick();
-		AppHost.returnResult(files, chat);
-		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("已发送"));
+		sendFromThePhone(chat, "minutes.zip");
 
 		zip.delete(); // B's phone has no copy of A's file
 		Activity home = AppHost.logIn("13900000122");
-		Activity profile = AppHost.openProfile(home, "云帆科技", "Ann");
-		profile.findViewById(R.id.chatlay).performClick();
-		Activity bobs = openChat(profile);
-		AppHost.waitFor(() -> rows(bobs, io.rong.message.FileMessage.class).size() == 1);
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.dingwork.com.liulishuo.okdownload");
-		java.io.File dir = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(bobs, xtom.frame.util.PreferenceUtil.getString2(bobs, "userId")));
-		org.robolectric.shadows.ShadowStatFs.registerStats(dir, 262144, 131072, 131072);
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity bobs = chatWithTheFile(home);
 		content(row(bobs, rows(bobs, io.rong.message.FileMessage.class).get(0))).performClick();
 		Activity screen = AppHost.awaitNext(bobs);
 		android.widget.Button button = screen.findViewById(R.id.rc_ac_btn_download_button);
