@@ -942,7 +942,8 @@ public class WorkTest {
 		seedTeam("13900000291");
 		Activity home = startVote("13900000291", "Old poll", "Yes", "No");
 		TouPiaoActivity page = (TouPiaoActivity) AppHost.awaitNext(home);
-		page.findViewById(R.id.button_title_right).performClick(); // 删除
+		AppHost.waitFor(() -> "删除".contentEquals(((android.widget.Button) page.findViewById(R.id.button_title_right)).getText())); // once the vote has loaded
+		page.findViewById(R.id.button_title_right).performClick();
 		dialogView(R.id.ok).performClick();
 		AppHost.waitFor(page::isFinishing);
 
