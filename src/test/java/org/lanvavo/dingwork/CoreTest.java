@@ -159,6 +159,12 @@ public class CoreTest {
 		assertTrue(share.getDrawable() != null);
 		AppHost.touch(share);
 		assertTrue(AppHost.toPage(web).contains("h5clickTitleRight") && AppHost.toPage(web).contains("right_icon_1"));
+		// Then it asks for a text button there: the word shows, and a tap on it goes back to the page.
+		AppHost.pageCalls(web, "h5SetTitleInfo", "{\"right_text_1\":\"编辑\",\"_dscbstub\":\"titled\"}");
+		android.widget.TextView edit = web.findViewById(R.id.txt_title_right1);
+		assertTrue(AppHost.texts(web.getWindow().getDecorView()).contains("编辑"));
+		AppHost.touch(edit);
+		assertTrue(AppHost.toPage(web).contains("h5clickTitleRight") && AppHost.toPage(web).contains("right_text_1"));
 		AppHost.pageCalls(web, "h5CloseActivity", "{\"_dscbstub\":\"closed\"}");
 		assertTrue(web.isFinishing());
 	}
