@@ -505,8 +505,9 @@ def word_png(path, text, scale=3, pad=6, bg=b'\xbb\xde\xfb', fg=b'\x21\x21\x21')
                              for line in grid for _ in range(scale)] + [bg * w] * pad
     png(path, None, rows=rows)
 
-for n in HAND:   # the art a hand layout names is made as the generated layouts' is
-    if os.path.exists(RES + '/layout/%s.xml' % n): [art.setdefault('ph_' + a, a) for a in re.findall(r'@drawable/ph_(\w+)', open(RES + '/layout/%s.xml' % n).read())]
+for p in glob.glob(RES + '/layout/*.xml'):   # the art a hand layout names is made as the generated layouts' is
+    if os.path.basename(p)[:-4] in HAND:
+        for a in re.findall(r'@drawable/ph_(\w+)', open(p).read()): art.setdefault('ph_' + a, a)
 os.makedirs(RES + '/drawable', exist_ok=True)
 for n in sorted(art):
     if not os.path.exists(RES + '/drawable/%s.png' % n): word_png(RES + '/drawable/%s.png' % n, words(art[n]))
