@@ -282,9 +282,17 @@ public class CollegeTest {
 		results.getChildAt(results.getChildCount() - 1).performClick();
 		SchoolCoursePlayerActivity again = openPlayer(search).get();
 		AppHost.waitFor(() -> again.findViewById(R.id.player_play).isEnabled() && !again.findViewById(R.id.player_play).isSelected());
+		// opened on the lesson that plays, the player shows no buffering frame
+		assertTrue(!again.findViewById(R.id.playerBufferIv).isShown());
 		AppHost.touch(again.findViewById(R.id.player_play));
 		AppHost.waitFor(() -> !audio.isPlaying());
 		assertTrue(again.findViewById(R.id.player_play).isSelected());
+		// played again, then faster: the lesson goes on from where it paused
+		long at = audio.getNowplaytime();
+		AppHost.touch(again.findViewById(R.id.player_play));
+		AppHost.touch(again.findViewById(R.id.speed_play));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(audio.isPlaying() && audio.getNowplaytime() > at);
 	}
 
 	@Test
@@ -317,6 +325,8 @@ public class CollegeTest {
 		home.findViewById(R.id.collegeSearch).performClick();
 		Activity other = AppHost.awaitNext(home);
 		AppHost.waitFor(() -> org.lanvavo.dingwork.FloatPlayManager.getInstance().getFloatPlayView(other).isAttachedToWindow());
+		// with no coin band (jinbi) over it
+		assertTrue(!org.lanvavo.dingwork.FloatPlayManager.getInstance().getFloatPlayView(other).findViewById(R.id.jinbi).isShown());
 		// opened again, the lesson is read: the marker of its points on the progress bar is gone
 		results.getChildAt(results.getChildCount() - 1).performClick();
 		SchoolCoursePlayerActivity again = openPlayer(search).get();
@@ -750,5 +760,34 @@ public class CollegeTest {
 		assertTrue(!other.findViewById(R.id.paybtn).isEnabled());
 		((EditText) other.findViewById(R.id.edittext)).setText("12");
 		assertTrue(other.findViewById(R.id.paybtn).isEnabled());
+	}
+
+	// Issue 70: a lesson with a video shows the player's video button, which opens its video page.
+	@Test
+	public void theNextLessonsVideoButtonOpensItsVideoPage() throws Exception {
+		backend.store.insert("courses", new JSONObject().put("id", "c10").put("sid", "s10").put("title", "Pricing").put("titledesc", "Pricing").put("sname", "Sales")
+				.put("isvideo", "0").put("audio_url", "http://media.school.example/c10.mp3"));
+		backend.store.insert("courses", new JSONObject().put("id", "c11").put("sid", "s10").put("title", "Discounts").put("sname", "Sales")
+				.put("isvideo", "1").put("video_url", "http://media.school.example/c11.mp4").put("audio_url", "http://media.school.example/c11.mp3"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity college = openCollege("13900001352");
+		college.findViewById(R.id.collegeSearch).performClick();
+		Activity search = AppHost.awaitNext(college);
+		EditText key = search.findViewById(R.id.collegeSearchEt);
+		key.setText("Pricing");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
+		AppHost.waitFor(() -> AppHost.texts(results).contains("Pricing"));
+		results.getChildAt(results.getChildCount() - 1).performClick();
+		SchoolCoursePlayerActivity player = openPlayer(search).get();
+		AppHost.waitFor(() -> player.findViewById(R.id.player_next).isEnabled());
+		assertTrue(!player.findViewById(R.id.video_play).isShown());
+		AppHost.touch(player.findViewById(R.id.player_next));
+		AppHost.waitFor(() -> player.findViewById(R.id.video_play).isShown());
+		AppHost.touch(player.findViewById(R.id.video_play));
+		Intent video = shadowOf(player).getNextStartedActivity();
+		assertEquals(org.lanvavo.dingwork.activity.SchoolWebActivity.class.getName(), video.getComponent().getClassName());
+		assertTrue(video.getStringExtra("weburl"), video.getStringExtra("weburl").contains("playAudio/playVideo2.html?id=c11"));
 	}
 }

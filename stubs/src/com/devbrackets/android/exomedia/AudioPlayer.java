@@ -103,8 +103,8 @@ public class AudioPlayer {
     private void applySpeed() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean wasPlaying = mediaPlayer.isPlaying();
-            PlaybackParams params = mediaPlayer.getPlaybackParams();
-            mediaPlayer.setPlaybackParams(params.setSpeed(playbackSpeed));
+            // Only the speed is set; the player keeps its other settings (pitch and the like).
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(playbackSpeed));
             // Setting a speed starts a paused player; keep it paused.
             if (!wasPlaying) {
                 mediaPlayer.pause();
