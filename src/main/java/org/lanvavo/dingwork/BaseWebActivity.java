@@ -1595,9 +1595,13 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
     }
 
     /**
-     * Colours from the page come as "#rrggbb" / "#aarrggbb", sometimes without the "#".
+     * Colours come as "0xaarrggbb" (the screen's own defaults, as CommenWebFragment reads them) or
+     * "#rrggbb" / "#aarrggbb", sometimes without the "#".
      */
     public int parseColor(String color) {
+        if (color.startsWith("0x") || color.startsWith("0X")) {
+            color = color.substring(2);
+        }
         if (!color.startsWith("#")) {
             color = "#" + color;
         }

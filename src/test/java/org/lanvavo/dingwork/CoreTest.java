@@ -165,6 +165,11 @@ public class CoreTest {
 		assertTrue(AppHost.texts(web.getWindow().getDecorView()).contains("编辑"));
 		AppHost.touch(edit);
 		assertTrue(AppHost.toPage(web).contains("h5clickTitleRight") && AppHost.toPage(web).contains("right_text_1"));
+		// The title shows in the screen's own grey, and in red once the page asks for it in the "0x" form.
+		android.widget.TextView title = web.findViewById(R.id.text_title);
+		assertEquals(0xFF333333, title.getCurrentTextColor());
+		AppHost.pageCalls(web, "h5SetTitleInfo", "{\"title_txt_color\":\"0xFFFF0000\",\"_dscbstub\":\"titled\"}");
+		assertEquals(android.graphics.Color.RED, title.getCurrentTextColor());
 		AppHost.pageCalls(web, "h5CloseActivity", "{\"_dscbstub\":\"closed\"}");
 		assertTrue(web.isFinishing());
 	}
