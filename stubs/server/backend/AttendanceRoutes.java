@@ -79,6 +79,17 @@ final class AttendanceRoutes {
 			}
 			return Reply.data(new JSONObject().put("id", store.insert("att_exports", export).get("id")));
 		});
+		// The members of the attendance group (schedule_id) that a group export may choose from.
+		b.on("/Personnel/Group/scheduleUserList", r -> {
+			JSONObject g = store.first("att_groups", "id", r.get("schedule_id"));
+			JSONArray out = new JSONArray();
+			for (int i = 0; g != null && i < g.getJSONArray("members").length(); i++) {
+				JSONObject u = store.first("users", "id", g.getJSONArray("members").getString(i));
+				out.put(new JSONObject().put("uid", g.getJSONArray("members").getString(i)).put("nickname", u == null ? "" : u.optString("nickname"))
+						.put("avatar", u == null ? "" : u.optString("avatar")));
+			}
+			return Reply.data(out);
+		});
 		b.on("/settings/schedule/taskCount", r -> Reply.data(new JSONObject().put("count",
 				store.find("att_punches", p -> p.optString("user_id").equals(r.get("user_id")) && today().equals(p.optString("work_time"))).size())));
 		b.on("/settings/schedule/taskDetail", r -> {

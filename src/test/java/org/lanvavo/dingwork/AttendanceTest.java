@@ -638,4 +638,29 @@ public class AttendanceTest {
 	private static shadows.ShadowAMap mapOf(Activity screen) {
 		return org.robolectric.shadow.api.Shadow.extract(firstOf(screen.getWindow().getDecorView(), com.amap.api.maps.MapView.class).getMap());
 	}
+
+	@Test
+	public void aGroupExportPicksTwoOfTheGroupsMembers() throws Exception {
+		String uid = seedGroup("13900000009");
+		backend.store.first("users", "id", uid).put("nickname", "李四");
+		JSONObject group = backend.store.first("att_groups", "caption", "总部考勤");
+		String third = AppHost.user("13900000102", "王五").getString("id");
+		group.getJSONArray("members").put(third);
+		AppHost.logIn("13900000009");
+		// Nothing in this build opens a group's export (every statistics opener passes user status 4; the attendance
+		// page's export needs entrance "2", which no opener passes): started as the statistics screen's export starts it.
+		Activity export = AppHost.start(org.lanvavo.dingwork.activity.ExportSignActivity.class, new Intent().putExtra("groupexport", true)
+				.putExtra("groupname", "总部考勤").putExtra("groupid", "501").putExtra("schedule_id", group.getInt("id")));
+		AppHost.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		// The group's members come chosen; a touch on the admin in the chosen strip leaves two.
+		AppHost.touch(export.findViewById(R.id.groupnumberlay));
+		Activity pick = AppHost.awaitNext(export);
+		AppHost.touch(AppHost.row(pick.findViewById(R.id.id_recyclerview), "理员"));
+		pick.findViewById(R.id.confirm_btn).performClick();
+		AppHost.returnResult(pick, export);
+		assertEquals("李四等2人", ((TextView) export.findViewById(R.id.groupnumbername)).getText().toString());
+		export.findViewById(R.id.exportbtn).performClick();
+		AppHost.waitFor(() -> backend.store.first("att_exports", "user_id", uid) != null);
+		assertEquals(new JSONArray().put(uid).put(third).toString(), backend.store.first("att_exports", "user_id", uid).getString("ids"));
+	}
 }
