@@ -967,13 +967,16 @@ public class ContactsTest {
 	}
 
 	// A company's admin adding a parent or child company from its settings finds the companies
-	// made near by, the one that is its mother already marked so; far ones are not listed.
+	// made near by, the one that is its mother already marked so; far ones are not listed. On a
+	// phone's window, under twelve of them, the search, scan and create rows take a touch.
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void nearbyCompaniesAreListedWhenAddingAParentCompany() throws Exception {
 		JSONObject mine = AppHost.company("远航物流", AppHost.user("13900000311", "沈六")).put("lat", 30.2741).put("lng", 120.1551);
 		JSONObject mother = AppHost.company("远航集团", AppHost.user("13900000312", "蒋五")).put("lat", 30.2751).put("lng", 120.1561);
 		AppHost.company("云帆科技", AppHost.user("13900000313", "王二")).put("lat", 30.2841).put("lng", 120.1551);
 		AppHost.company("远方科技", AppHost.user("13900000314", "张三")).put("lat", 31.2304).put("lng", 121.4737);
+		for (int i = 0; i < 10; i++) AppHost.company("近邻" + i, AppHost.user("1390000035" + i, "邻" + i)).put("lat", 30.29 + i * 0.001).put("lng", 120.1551);
 		backend.store.insert("company_links", new JSONObject().put("motherid", mother.getString("id")).put("childid", mine.getString("id"))
 				.put("addchild", "0").put("status", "pending"));
 		Activity home = AppHost.logIn("13900000311");
@@ -987,6 +990,15 @@ public class ContactsTest {
 		assertTrue(shown.toString(), !shown.contains("远方科技") && !shown.contains("远航物流"));
 		assertEquals("母公司", shown.get(shown.indexOf("远航集团") + 1));
 		assertEquals(1, java.util.Collections.frequency(shown, "母公司"));
+		shadowOf(add.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		int[] rows = {R.id.join_team_search_ll, R.id.join_team_scan_ll, R.id.join_team_create_ll};
+		String[] opens = {"SearchGroupActivity", "CaptureActivity", "CreateCompany1Activity"};
+		for (int i = 0; i < rows.length; i++) {
+			Thread.sleep(700);
+			AppHost.touch(add.findViewById(rows[i]));
+			android.content.Intent next = shadowOf(add).getNextStartedActivity();
+			assertTrue(opens[i], next != null && next.getComponent().getClassName().endsWith("." + opens[i]));
+		}
 	}
 
 	// A company whose people all sit in its departments: the member picker's page of the company

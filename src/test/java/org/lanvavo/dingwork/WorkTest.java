@@ -50,6 +50,7 @@ public class WorkTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void writeANoteSaveEditAndTurnItIntoATask() throws Exception {
 		Activity home = AppHost.logIn("13900000101");
 		for (String text : new String[] {"buy-milk", "second-note"}) {
@@ -80,6 +81,10 @@ public class WorkTest {
 		Activity task = AppHost.awaitNext(edit);
 		assertTrue(task instanceof SendTaskActivityNew);
 		assertTrue(AppHost.texts(task.getWindow().getDecorView()).contains("buy-milk-and-tea"));
+		// the notes' search bar, under their list, opens the search
+		Thread.sleep(700);
+		AppHost.touch(list.findViewById(R.id.search_lay2));
+		assertTrue(AppHost.awaitNext(list) instanceof org.lanvavo.dingwork.activity.SearchNoteActivity);
 	}
 
 	@Test
@@ -216,10 +221,15 @@ public class WorkTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void createATaskWithDeadlineAndReminderItShowsInMyTaskList() throws Exception {
 		Activity home = AppHost.openWorkApp("13900000141", "任务", "task");
 		Activity write = AppHost.awaitNext(home);
-		((EditText) write.findViewById(R.id.contentedit)).setText("Paint the fence");
+		// on a phone's window the task is typed into its text box, touched as a finger does
+		AppHost.touch(write.findViewById(R.id.contentedit));
+		for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Paint the fence".toCharArray()))
+			write.dispatchKeyEvent(key);
+		assertEquals("Paint the fence", ((EditText) write.findViewById(R.id.contentedit)).getText().toString());
 		write.findViewById(R.id.button_title_right).performClick();
 		Activity settings = AppHost.awaitNext(write);
 		// the executor (the writer, as the entry gives) and the offered deadline and reminder
@@ -239,6 +249,10 @@ public class WorkTest {
 		Activity mine = fromLibrary(home, R.id.task_store_lay);
 		android.support.v7.widget.RecyclerView days = mine.findViewById(R.id.listview);
 		AppHost.waitFor(() -> AppHost.shownText(days, "Paint the fence") != null);
+		// its search bar, under the days, opens the task search
+		Thread.sleep(700);
+		AppHost.touch(mine.findViewById(R.id.search_lay2));
+		assertTrue(AppHost.awaitNext(mine) instanceof org.lanvavo.dingwork.activity.SearchWorkActivity);
 	}
 
 	@Test
