@@ -8,6 +8,11 @@ import os, re, glob, hashlib, struct, zlib, collections, functools
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 RES = ROOT + '/src/main/res'
 SRC_DIRS = [ROOT + '/src/main/java', ROOT + '/stubs/src']
+# the files pom.xml leaves out of the build (build/excludes.py) name resources, but lay out no view
+EXCLUDED = re.findall(r'<exclude>(.*?)</exclude>', re.search(r'<!--EXCLUDES-->.*?<!--/EXCLUDES-->', open(ROOT + '/pom.xml').read(), re.S).group(0))
+def left_out(f):
+    rel = next(os.path.relpath(f, d) for d in SRC_DIRS if f.startswith(d + '/'))
+    return any(rel == e or e.endswith('/**') and rel.startswith(e[:-2]) for e in EXCLUDED)
 
 files = []
 for d in SRC_DIRS:
@@ -54,8 +59,8 @@ def strip(text):
 for f in files:
     text = open(f, encoding='utf-8', errors='ignore').read(); code = strip(text)
     pm = re.search(r'^\s*package\s+([\w.]+)', code, re.M); pkg = pm.group(1) if pm else ''
-    F[f] = dict(text=text, code=code, pkg=pkg, name=os.path.basename(f)[:-5])
-    classes[pkg + '.' + F[f]['name']] = f
+    F[f] = dict(text=text, code=code, pkg=pkg, name=os.path.basename(f)[:-5], out=left_out(f))
+    if not F[f]['out']: classes[pkg + '.' + F[f]['name']] = f
 
 def close(code, at):
     """The position of the brace that closes the one at `at`."""
@@ -64,6 +69,14 @@ def close(code, at):
         depth += 1 if m.group(0) == '{' else -1
         if depth == 0: return at + m.start()
     return len(code)
+
+def inside(code, a, b):
+    """Whether b is in the block that holds a (no brace between them closes it)."""
+    depth = 0
+    for c in re.findall(r'[{}]', code[a:b]):
+        depth += 1 if c == '{' else -1
+        if depth < 0: return False
+    return True
 
 def qualify(t, text, pkg):
     if '.' in t and t[0].islower(): return t
@@ -146,7 +159,7 @@ def assigned(code, pos):
     return m and m.group(1)
 param_re = re.compile(r'[(,]\s*(?:final\s+)?[A-Z][\w.]*(?:<[^<>()]*>)?(?:\[\])?\s+(\w+)\s*(?=[,)])|\bfor\s*\(\s*(?:final\s+)?[\w.<>]+\s+(\w+)\s*:')
 
-for f, d in F.items():
+for f, d in list(F.items()):
     code, text, pkg = d['code'], d['text'], d['pkg']
     for m in re.finditer(r'(?<![\w.])(?:[\w.]+\.)?R\.(\w+)\.(\w+)', code):
         if re.match(r'android\.R\.', code[m.start():m.start() + 10]): continue
@@ -175,6 +188,7 @@ for f, d in F.items():
     for m in re.finditer(r'\.(?:add|replace)\s*\(\s*R\.id\.(\w+)\s*,', code): types[m.start(1)] = 'FrameLayout'
     id_pos = [(m.start(1), m.group(1)) for m in re.finditer(r'R\.id\.(\w+)', code) if m.group(1) != 'class']
     all_ids.update(i for _, i in id_pos)
+    if d['out']: del F[f]; continue
     id_positions = [p for p, _ in id_pos]
     def layouts_for(pos, places):
         # the nearest place before pos, with the places just before it that no id separates
@@ -202,13 +216,13 @@ for f, d in F.items():
         r = before(code, m.start(), r'(\w+)\s*')
         if r and r.group(1) not in ('this', 'super'): binds[r.group(1)].append((m.start(), m.group(1) or m.group(2)))
     # a holder class's lookups stand in the layout of the view it is made with
-    held = []
+    held = []; holders = {}
     for m in re.finditer(r'\bclass\s+(\w+)[^{;]*\{', code):
         made = []
         for n in re.finditer(r'\bnew\s+' + m.group(1) + r'\s*\(\s*(?:(\w+)\s*[,)]|[^;]*?\binflate\s*\(\s*(?:[\w.()]+\s*,\s*)?R\.layout\.(\w+))', code):
             near = [pl for pl in binds.get(n.group(1), ()) if pl[0] < n.start()] or binds.get(n.group(1), [])
             made += [n.group(2)] if n.group(2) else [max(near)[1]] if near else []
-        if made: held.append((m.end(), close(code, m.end() - 1), made))
+        if made: held.append((m.end(), close(code, m.end() - 1), made)); holders[m.group(1)] = held[-1]
     stubs = {}
     for m in re.finditer(r'\.\s*inflate\s*\(\s*\)', code):
         r = before(code, m.start(), r'(?:^|[^\w.])(\w+)\s*=\s*(?:\(\s*\w+\s*\)\s*)?(\w+)\s*')
@@ -222,10 +236,25 @@ for f, d in F.items():
     for m in re.finditer(r'public\s+void\s+onClick\s*\(\s*(?:final\s+)?View\s+\w+\s*\)\s*\{', code):
         if code[:m.start()].count('{') - code[:m.start()].count('}') != 1: continue
         handled |= set(re.findall(r'(?:\bcase\s+|==\s*)R\.id\.(\w+)|R\.id\.(\w+)\s*==', code[m.end():close(code, m.end() - 1)]))
-    d['clicked'] = set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*setOnClickListener', code))
+    d['clicked'] = set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*setOnClickListener', code)); d['heard'] = set()
     for m in re.finditer(r'\.\s*setOnClickListener\s*\(', code):
         r = before(code, m.start(), r'(?:^|[^\w.])(?:\w+\s*\.\s*)*(\w+)\s*')
-        if r and r.group(1) not in params: d['clicked'] |= var_ids.get(r.group(1), set())
+        if r and r.group(1) not in params: d['clicked'] |= var_ids.get(r.group(1), set()); d['heard'].add(r.group(1))
+    # a row the code listens to as a whole: a view inflated before it in the same block, or a holder's view (its
+    # itemView, or the field its constructor keeps it in)
+    d['rows'] = set()
+    for m in re.finditer(r'\.\s*setOnClickListener\s*\(', code):
+        r = before(code, m.start(), r'(?:^|[^\w.])(?:(\w+)\s*\.\s*)?(\w+)\s*')
+        h, v = r.groups() if r else (None, None)
+        near = max([pl for pl in binds.get(v, ()) if pl[0] < m.start()], default=None)
+        if not h and near and inside(code, near[0], m.start()): d['rows'].add(near[1])
+        hm = re.findall(r'(?<![\w.])([A-Z]\w*)(?:<[^<>]*>)?\s+' + re.escape(h) + r'\s*[=;,)]', code[:m.start()]) if h else None
+        hc = holders.get(hm[-1]) if hm else None if h else max([x for x in held if x[0] < m.start() < x[1]], default=None)
+        if hc:
+            body = code[hc[0]:hc[1]]; sp = re.search(r'\bsuper\s*\(\s*(\w+)\s*\)', body)
+            keeps = set() if re.search(r'\bitemView\s*=', body) else {'itemView'}
+            if sp: keeps |= {sp.group(1)} | set(re.findall(r'(\w+)\s*=\s*' + sp.group(1) + r'\s*;', body))
+            if v in keeps: d['rows'].update(hc[2])
     d['written'] = set(settext_re.findall(code)) | set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*(?:setText|append)\s*\(', code))
     for v in re.findall(r'(\w+)\s*\.\s*(?:setText|append)\s*\(', code): d['written'] |= var_ids.get(v, set())
     d['handled'] = handled = {a or b for a, b in handled} if d['own'] else set()
@@ -344,12 +373,15 @@ for f, d in F.items():
             for lay in place[(f, i)]: needs[lay].setdefault(i, p)
     for i in d['clicked'] | d['joins']:
         for lay in place[(f, i)]: clicks[lay].add(i)
+    for i in {i for v in d['heard'] - set(d['var_ids']) for i in ids_of(v)}:   # a base class's field the screen listens to
+        for lay in set(screens(f)) & set().union(*[place[(a, i)] for a in mine]): clicks[lay].add(i)
     for i in d['written']:
         for lay in place[(f, i)]: written[lay].add(i)
     for i in d['joins']:
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
     for i, lit in d['texts']:
         for lay in place[(f, i)]: texts[lay][i] = lit
+rows = set().union(*[d['rows'] for d in F.values()])   # row layouts the code listens to as a whole
 for lay in list(layouts):
     for i, t in list(layouts[lay].items()):
         if t == 'ViewStub': layouts[stub_name(i)]
@@ -475,6 +507,8 @@ def render(n):
                 '    android:layout_width="match_parent"\n    android:layout_height="match_parent"\n    android:fillViewport="true">\n'
                 + element('LinearLayout', SIZE + ['android:orientation="vertical"'], body, '    ') + '</android.support.v4.widget.NestedScrollView>\n')
     body = [emit(i, '    ', 'LinearLayout') for i in top]
+    if n in rows and all(can_hold(t) and i not in clicks[n] for i, t in views.items()):
+        body.append(word(n, '    '))   # a row the code listens to shows its word when nothing in it shows
     return ('<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n'
             '    android:layout_width="match_parent"\n    android:layout_height="wrap_content"\n    android:orientation="vertical">\n'
             + ''.join(body) + '</LinearLayout>\n')

@@ -185,12 +185,16 @@ public class AttendanceTest {
 		android.graphics.RectF loaded = org.robolectric.util.ReflectionHelpers.getField(pic.getDrawable(), "mBitmapRect");
 		android.graphics.Bitmap up = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
 		assertEquals(up.getWidth() / (double) up.getHeight(), loaded.width() / loaded.height(), 0.02);
-		// Tapping the photo hands the viewer the listed address.
+		// Tapping the photo hands the viewer the listed address, and the viewer shows the uploaded photo's shape.
 		AppHost.touch(pic);
 		Intent viewer = shadowOf(list).getNextStartedActivity();
 		assertEquals(com.brirobex.photopicker.activity.ShowPicAnimationActivity.class.getName(), viewer.getComponent().getClassName());
 		java.util.ArrayList<com.brirobex.photopicker.entity.ImageInfos> shownPics = viewer.getParcelableArrayListExtra("imgposlist");
 		assertEquals("http://bucket.storage.example/" + key, shownPics.get(0).getUrl());
+		android.widget.ImageView large = AppHost.start(com.brirobex.photopicker.activity.ShowPicAnimationActivity.class, viewer).findViewById(R.id.largeview);
+		AppHost.waitFor(() -> large.getVisibility() == android.view.View.VISIBLE && large.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		android.graphics.Bitmap big = ((android.graphics.drawable.BitmapDrawable) large.getDrawable()).getBitmap();
+		assertEquals(up.getWidth() / (double) up.getHeight(), big.getWidth() / (double) big.getHeight(), 0.02);
 	}
 
 	/** Nothing in the app opens the sign-in history (its openers are called by nothing), so it is started directly. */

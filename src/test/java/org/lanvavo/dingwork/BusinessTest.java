@@ -443,7 +443,13 @@ public class BusinessTest {
 	@Test
 	public void publishAPostFromTheInfoTabAndItShowsInTheFeed() throws Exception {
 		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		AppHost.Gallery.rows.clear();
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/a.png"));
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/b.png"));
+		org.robolectric.Robolectric.setupContentProvider(AppHost.Gallery.class, "media");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		Activity home = AppHost.logIn("13900000022");
+		xtom.frame.util.PreferenceUtil.putString2(home, "sts_url", "https://sts.backend.example/sts");
 		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
 		AppHost.waitFor(() -> pager.findViewById(R.id.add_btn) != null && pager.findViewById(R.id.add_btn).isShown());
 		pager.findViewById(R.id.add_btn).performClick();
@@ -453,6 +459,13 @@ public class BusinessTest {
 		choose.findViewById(R.id.publishDongtaiLl).performClick();
 		Activity write = AppHost.awaitNext(choose);
 		((EditText) write.findViewById(R.id.edittext)).setText("Our new office opens today");
+		// two pictures, added through the picture grid's add cell
+		AppHost.touch(((android.support.v7.widget.RecyclerView) write.findViewById(R.id.recyclerview)).getChildAt(0));
+		Activity picker = AppHost.awaitNext(write);
+		assertEquals(2, AppHost.pickPhotos(picker, 2));
+		picker.findViewById(R.id.send_btn).performClick();
+		AppHost.returnResult(picker, write);
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
 		write.findViewById(R.id.publishTv).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		Activity done = AppHost.awaitNext(write);
@@ -461,6 +474,9 @@ public class BusinessTest {
 		((com.scwang.smartrefresh.layout.SmartRefreshLayout) pager.findViewById(R.id.refreshLayout)).autoRefresh();
 		AppHost.waitFor(() -> AppHost.texts(pager).contains("Our new office opens today"));
 		assertEquals(1, backend.store.find("media_accounts", a -> true).size());
+		org.json.JSONArray pics = backend.store.first("media_articles", "title", "Our new office opens today").getJSONArray("pic");
+		assertEquals(2, pics.length());
+		for (int i = 0; i < 2; i++) assertTrue(backend.store.first("oss_objects", "key", pics.getString(i)) != null);
 	}
 
 	@Test

@@ -479,6 +479,9 @@ public class WorkTest {
 		// nothing in the first commit opens the report list for a team
 		Activity list = AppHost.start(org.lanvavo.dingwork.activity.ReportListActivity.class, new Intent().putExtra("groupid", "77"));
 		AppHost.waitShows(list, "Team weekly");
+		// a finger on the search bar opens the report search
+		AppHost.touch(list.findViewById(R.id.search_lay));
+		assertTrue(AppHost.awaitNext(list) instanceof org.lanvavo.dingwork.activity.SearchReportActivity);
 	}
 
 	@Test
