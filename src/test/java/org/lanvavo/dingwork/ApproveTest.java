@@ -165,10 +165,22 @@ public class ApproveTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void sendALeaveApprovalToAnApproverChosenInThePickerWithACopy() throws Exception {
 		JSONObject li = CoreRoutes.signUp(backend.store, "13900000072").put("nickname", "李四");
 		JSONObject wang = CoreRoutes.signUp(backend.store, "13900000073").put("nickname", "王五");
 		Activity send = sendPage(CoreRoutes.signUp(backend.store, "13900000071"), li, wang);
+		// at a phone's size the form's page shows whole in the window, under its title
+		View page = send.findViewById(R.id.webview);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(page.getGlobalVisibleRect(shown) && shown.height() == page.getHeight() && page.getHeight() > 320);
+		// the page colours its title bar and asks for a second icon at its right (the first is the screen's own settings
+		// button); a touch on it goes back to the page
+		AppHost.pageCalls(send, "h5SetTitleInfo", "{\"title_bg_color\":\"#3296FA\",\"right_icon_2\":\"share\",\"_dscbstub\":\"titled\"}");
+		View bar = send.findViewById(R.id.layout_include);
+		assertTrue(bar.getGlobalVisibleRect(shown) && shown.height() > 0 && ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor() == 0xFF3296FA);
+		AppHost.touch(send.findViewById(R.id.button_title_right2));
+		assertTrue(AppHost.toPage(send).contains("h5clickTitleRight") && AppHost.toPage(send).contains("right_icon_2"));
 		// the form (the page's part) asks for the approver, then for whom to copy; the app's pickers answer it
 		AppHost.pageCalls(send, "h5SelectApprover", "{\"tid\":\"" + tid + "\",\"type\":\"1\",\"_dscbstub\":\"cb1\"}");
 		pick(send, "李四");

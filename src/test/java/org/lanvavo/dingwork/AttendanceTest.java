@@ -43,6 +43,7 @@ public class AttendanceTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void memberPunchesInAtThePlace() throws Exception {
 		String uid = seedGroup("13900000001");
 		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
@@ -65,11 +66,14 @@ public class AttendanceTest {
 		assertTrue(drawn(day).contains("上班 23:58:00"));
 
 		// The success screen leads to the group's rank list of the day.
-		done.findViewById(R.id.attendanceAllListLl).performClick();
+		AppHost.touch(done.findViewById(R.id.attendanceAllListLl));
 		Activity ranks = AppHost.awaitNext(done);
 		android.view.View rankView = ranks.getWindow().getDecorView();
 		AppHost.waitFor(() -> drawn(rankView).contains("今日排名：1"));
 		assertTrue(drawn(rankView).contains("总部考勤"));
+		// and closes by its close button
+		AppHost.touch(done.findViewById(R.id.close));
+		assertTrue(done.isFinishing());
 
 		// The day's statistics, from the punch screen: the punch with its place, the off-work punch missing.
 		sign.findViewById(R.id.chakan).performClick();

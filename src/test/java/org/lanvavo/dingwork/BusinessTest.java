@@ -152,7 +152,11 @@ public class BusinessTest {
 			Activity card = AppHost.awaitNext(search);
 			wendu.dsbridge.DWebView web = card.findViewById(R.id.webview);
 			AppHost.waitFor(() -> String.valueOf(web.getUrl()).endsWith("creditcode=" + c[1]));
-			assertTrue(card.findViewById(R.id.et_sendmessage) != null);
+			// the page asks for a reply: the reply bar under the page takes it, and a touch on send hands it back
+			AppHost.pageCalls(card, "h5GetInputMessage", "{\"replyName\":\"回复\",\"_dscbstub\":\"reply\"}");
+			((android.widget.EditText) card.findViewById(R.id.et_sendmessage)).setText("Good " + c[0]);
+			AppHost.touch(card.findViewById(R.id.btn_send));
+			assertTrue(AppHost.toPage(card).contains("Good " + c[0]));
 			// the company card (a page) opens its registration record, then its trademarks
 			AppHost.pageCalls(card, "h5ClickBusinessAboutInfo", new JSONObject().put("_dscbstub", "cb").put("credit_code", c[1]).put("about_code", "gongshang").put("about_name", "工商信息").toString());
 			Activity record = AppHost.awaitNext(card);

@@ -124,8 +124,10 @@ public class GroupNineAvatarImage extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Its own size is the grid's (SIZE, as the saved picture), or none before any avatar is set.
 		int count = getChildCount();
+		int size = count > 0 ? SIZE : 0;
+		setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
 		if (count > 0) {
 			int cell = Math.min(getMeasuredWidth(), getMeasuredHeight()) / columns(count);
 			int spec = MeasureSpec.makeMeasureSpec(cell, MeasureSpec.EXACTLY);
