@@ -765,7 +765,7 @@ public class WorkTest {
 		TouPiaoActivity page = (TouPiaoActivity) AppHost.awaitNext(startVote("13900000251", "Team colour", "Red", "Blue"));
 		JSONObject vote = backend.store.first("votes", "title", "Team colour");
 		vote.getJSONObject("ballots").put(bob, "2").put(cid, "2");
-		AppHost.waitFor(() -> page.findViewById(R.id.tpmingdan).getVisibility() == View.VISIBLE);
+		AppHost.waitShows(page, "Team colour"); // the vote's details (and its team) are in; the list's button shows before them
 		page.findViewById(R.id.tpmingdan).performClick();
 		Activity voters = AppHost.awaitNext(page);
 		android.widget.ListView options = voters.findViewById(R.id.vote_listview);
