@@ -558,4 +558,26 @@ public class ApproveTest {
 		java.util.ArrayList<ApproveModel> models = (java.util.ArrayList<ApproveModel>) sent.getSerializableExtra("modelDatas");
 		assertEquals("字段60", models.get(0).getContent().get(59).getTitle());
 	}
+
+	@Test
+	public void aSingleApproverWithoutAPictureReachesThePageWithAColouredAvatar() throws Exception {
+		JSONObject li = CoreRoutes.signUp(backend.store, "13900000082").put("nickname", "李四");
+		Activity send = sendPage(CoreRoutes.signUp(backend.store, "13900000081"), li);
+		// the storage service's address is a setting the company's server delivers: here, the stand-in
+		xtom.frame.util.PreferenceUtil.putString2(send, "sts_url", "https://sts.backend.example/sts");
+		// the form asks for its approver through the approver picker; 李四 (signed up) has no picture
+		AppHost.pageCalls(send, "h5SelectApproverNew", "{\"tid\":\"" + tid + "\",\"_dscbstub\":\"cb1\"}");
+		Activity people = AppHost.awaitNext(send);
+		AppHost.waitFor(() -> ((org.lanvavo.dingwork.approve.activity.ApproveSelUserActivity) people).getCompanyUsers() != null);
+		AppHost.scrollToAndClick(people.findViewById(R.id.teammember_listview), "李四", R.id.item_layout);
+		people.findViewById(R.id.confirm_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // it draws the avatar 100 ms after the pick
+		// the app draws him a coloured avatar, uploads it and hands the page its address
+		AppHost.waitFor(() -> !backend.store.find("oss_objects", o -> o.optString("key").startsWith("approve/")).isEmpty());
+		JSONObject avatar = backend.store.find("oss_objects", o -> o.optString("key").startsWith("approve/")).get(0);
+		String name = avatar.getString("key").substring("approve/".length());
+		AppHost.waitFor(() -> AppHost.toPage(send).contains(name));
+		java.awt.image.BufferedImage drawn = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(avatar.getString("content"))));
+		assertTrue(drawn.getWidth() > 0 && drawn.getHeight() > 0);
+	}
 }

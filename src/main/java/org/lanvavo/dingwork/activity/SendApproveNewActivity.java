@@ -843,6 +843,10 @@ public class SendApproveNewActivity extends CommonWebActivity {
                     if (processUser.isBleader()) {
                         processUser.setUpAvatarpath("https://files.example/lingdao.png");
                     } else if (isNull(processUser.getAvatar())) {
+                        // The picture is named and coloured by the person's, department's or position's id.
+                        int show = processUser.getShow_type();
+                        processUser.setId(String.valueOf(show == ApproveProcessUserNew.SHOW_DEPARTMENT ? users.getDepartment().getId()
+                                : show == ApproveProcessUserNew.SHOW_POSITION ? users.getPosition().getId() : users.getFirstuid()));
                         setColorAvatar();
                         return;
                     }
