@@ -269,6 +269,8 @@ public class WorkTest {
 		AppHost.waitFor(() -> backend.store.first("votes", "id", voteId).optJSONObject("ballots").length() == 1);
 		AppHost.logIn("13900000122");
 		TouPiaoActivity second = AppHost.start(TouPiaoActivity.class, new Intent().putExtra("vote_id", voteId).putExtra("workgroup_id", "77"));
+		AppHost.waitShows(second, "Lunch place");
+		assertTrue(!second.findViewById(R.id.tpmingdan).isShown()); // the voters' list is the poster's
 		vote(second, "Pizza");
 		AppHost.waitFor(() -> AppHost.texts(second.getWindow().getDecorView()).contains("2票"));
 		java.util.List<String> shown = AppHost.texts(second.getWindow().getDecorView());
