@@ -223,6 +223,15 @@ for f, d in list(F.items()):
             near = [pl for pl in binds.get(n.group(1), ()) if pl[0] < n.start()] or binds.get(n.group(1), [])
             made += [n.group(2)] if n.group(2) else [max(near)[1]] if near else []
         if made: held.append((m.end(), close(code, m.end() - 1), made)); holders[m.group(1)] = held[-1]
+    # a method's lookups in a view it is handed stand in the layout inflated into that view just before a call, in its block
+    handed = []
+    for m in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*\{', code):
+        ps = re.findall(r'(\w+)\s*(?:,|$)', m.group(2))
+        for c in re.finditer(r'(?<![\w.])' + m.group(1) + r'\s*\(([^()]*)\)\s*;', code):
+            args = [a.strip() for a in c.group(1).split(',')]
+            for p, a in zip(ps, args) if len(ps) == len(args) else ():
+                near = max([pl for pl in binds.get(a, ()) if pl[0] < c.start() and inside(code, pl[0], c.start())], default=None)
+                if near: handed.append((m.end(), close(code, m.end() - 1), p, near[1]))
     stubs = {}
     for m in re.finditer(r'\.\s*inflate\s*\(\s*\)', code):
         r = before(code, m.start(), r'(?:^|[^\w.])(\w+)\s*=\s*(?:\(\s*\w+\s*\)\s*)?(\w+)\s*')
@@ -288,6 +297,7 @@ for f, d in list(F.items()):
             elif len(var_ids.get(r, ())) == 1 and r not in params and r not in binds: ev = ('nest', next(iter(var_ids[r])), here)
             elif h: ev = ('L', h[2])
             else: ev = ('pos', here)
+            if ev[0] in ('L', 'pos'): ev = (ev[0], ev[1] + [l for a, b, p, l in handed if a < pos < b and p == r])
             if r not in (None, 'this', 'super') and re.search(r'Activity\s+' + re.escape(r) + r'\b', code): d.setdefault('helper', []).append((i, t))
         elif i in handled: ev = ('bare', here)
         else: ev = ('pos', here)

@@ -1116,4 +1116,21 @@ public class ContactsTest {
 		last.getLocationInWindow(at);
 		assertTrue(last.isShown() && last.getBottom() <= grid.getHeight() && at[1] >= 0 && at[1] + last.getHeight() <= more.getWindow().getDecorView().getHeight());
 	}
+
+	// The contacts tab's search finds my company by its name: its row shows the name, and a touch opens its home page.
+	@Test
+	public void theContactsSearchFindsMyCompany() throws Exception {
+		JSONObject c = AppHost.company("青松贸易", AppHost.user("13900000371", "李一"));
+		Activity home = AppHost.logIn("13900000371");
+		AppHost.tab(home, "联系人");
+		AppHost.waitFor(() -> home.findViewById(R.id.search_lay2) != null);
+		AppHost.touch(home.findViewById(R.id.search_lay2));
+		Activity search = AppHost.awaitNext(home);
+		((EditText) search.findViewById(R.id.exittxt)).setText("青松");
+		AppHost.waitFor(() -> AppHost.shownText(search.getWindow().getDecorView(), "青松贸易") != null);
+		AppHost.touch(AppHost.rowOf(AppHost.shownText(search.getWindow().getDecorView(), "青松贸易")));
+		Activity page = AppHost.awaitNext(search);
+		assertEquals(org.lanvavo.dingwork.activity.GroupHomePageActivity.class, page.getClass());
+		assertEquals(c.getString("id"), page.getIntent().getStringExtra("groupidstr"));
+	}
 }
