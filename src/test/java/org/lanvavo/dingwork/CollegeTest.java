@@ -255,14 +255,7 @@ public class CollegeTest {
 		// the device's player: any audio it is given lasts a minute
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Activity college = openCollege("13900001304");
-		college.findViewById(R.id.collegeSearch).performClick();
-		Activity search = AppHost.awaitNext(college);
-		EditText key = search.findViewById(R.id.collegeSearchEt);
-		key.setText("meetings");
-		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
-		AppHost.waitFor(() -> AppHost.texts(results).contains("Leading meetings"));
-		results.getChildAt(results.getChildCount() - 1).performClick();
+		Activity search = openFound(college, "meetings", "Leading meetings");
 		org.robolectric.android.controller.ActivityController<SchoolCoursePlayerActivity> shown = openPlayer(search);
 		SchoolCoursePlayerActivity player = shown.get();
 		SchoolPlayUtil audio = SchoolPlayUtil.getInstance(player);
@@ -279,6 +272,7 @@ public class CollegeTest {
 			return "c8".equals(audio.getPlayCourseInfo().getCid()) && audio.isPlaying();
 		});
 		userPause();
+		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
 		results.getChildAt(results.getChildCount() - 1).performClick();
 		SchoolCoursePlayerActivity again = openPlayer(search).get();
 		AppHost.waitFor(() -> again.findViewById(R.id.player_play).isEnabled() && !again.findViewById(R.id.player_play).isSelected());
@@ -304,14 +298,7 @@ public class CollegeTest {
 		// a forty-minute lesson
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2400000, 0));
 		Activity home = openCollege("13900001314");
-		home.findViewById(R.id.collegeSearch).performClick();
-		Activity search = AppHost.awaitNext(home);
-		EditText key = search.findViewById(R.id.collegeSearchEt);
-		key.setText("Strategy");
-		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
-		AppHost.waitFor(() -> AppHost.texts(results).contains("Strategy"));
-		results.getChildAt(results.getChildCount() - 1).performClick();
+		Activity search = openFound(home, "Strategy", "Strategy");
 		SchoolCoursePlayerActivity player = openPlayer(search).get();
 		SchoolPlayUtil audio = SchoolPlayUtil.getInstance(player);
 		AppHost.waitFor(audio::isPlaying);
@@ -328,6 +315,7 @@ public class CollegeTest {
 		// with no coin band (jinbi) over it
 		assertTrue(!org.lanvavo.dingwork.FloatPlayManager.getInstance().getFloatPlayView(other).findViewById(R.id.jinbi).isShown());
 		// opened again, the lesson is read: the marker of its points on the progress bar is gone
+		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
 		results.getChildAt(results.getChildCount() - 1).performClick();
 		SchoolCoursePlayerActivity again = openPlayer(search).get();
 		AppHost.waitFor(() -> again.findViewById(R.id.content_layout).findViewById(R.id.courseScoreIv).getVisibility() == View.GONE);
@@ -354,14 +342,7 @@ public class CollegeTest {
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		Activity college = openCollege("13900001308");
-		college.findViewById(R.id.collegeSearch).performClick();
-		Activity search = AppHost.awaitNext(college);
-		EditText key = search.findViewById(R.id.collegeSearchEt);
-		key.setText("Negotiation");
-		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
-		AppHost.waitFor(() -> AppHost.texts(results).contains("Negotiation"));
-		results.getChildAt(results.getChildCount() - 1).performClick();
+		Activity search = openFound(college, "Negotiation", "Negotiation");
 		SchoolCoursePlayerActivity player = openPlayer(search).get();
 		SchoolPlayUtil audio = SchoolPlayUtil.getInstance(player);
 		AppHost.waitFor(audio::isPlaying);
@@ -508,6 +489,19 @@ public class CollegeTest {
 		return Robolectric.buildActivity(SchoolCoursePlayerActivity.class, open).create().start().postCreate(null).visible().resume();
 	}
 
+	/** Searches the college for the word, and once its results show the title, opens the last; returns the search screen. */
+	private static Activity openFound(Activity college, String word, String title) {
+		college.findViewById(R.id.collegeSearch).performClick();
+		Activity search = AppHost.awaitNext(college);
+		EditText key = search.findViewById(R.id.collegeSearchEt);
+		key.setText(word);
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
+		AppHost.waitFor(() -> AppHost.texts(results).contains(title));
+		results.getChildAt(results.getChildCount() - 1).performClick();
+		return search;
+	}
+
 	/** A screen drops a second start of one of the app's screens within 600 ms; a user is slower. */
 	private static void userPause() throws InterruptedException {
 		Thread.sleep(650);
@@ -567,14 +561,7 @@ public class CollegeTest {
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Activity college = openCollege("13900001333");
-		college.findViewById(R.id.collegeSearch).performClick();
-		Activity search = AppHost.awaitNext(college);
-		EditText key = search.findViewById(R.id.collegeSearchEt);
-		key.setText("Hiring");
-		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
-		AppHost.waitFor(() -> AppHost.texts(results).contains("Hiring well"));
-		results.getChildAt(results.getChildCount() - 1).performClick();
+		Activity search = openFound(college, "Hiring", "Hiring well");
 		SchoolCoursePlayerActivity player = openPlayer(search).get();
 		RecyclerView list = player.findViewById(R.id.content_layout);
 		AppHost.waitFor(() -> AppHost.shownText(list, "Ask for examples") != null);
@@ -772,14 +759,7 @@ public class CollegeTest {
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Activity college = openCollege("13900001352");
-		college.findViewById(R.id.collegeSearch).performClick();
-		Activity search = AppHost.awaitNext(college);
-		EditText key = search.findViewById(R.id.collegeSearchEt);
-		key.setText("Pricing");
-		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
-		AppHost.waitFor(() -> AppHost.texts(results).contains("Pricing"));
-		results.getChildAt(results.getChildCount() - 1).performClick();
+		Activity search = openFound(college, "Pricing", "Pricing");
 		SchoolCoursePlayerActivity player = openPlayer(search).get();
 		AppHost.waitFor(() -> player.findViewById(R.id.player_next).isEnabled());
 		assertTrue(!player.findViewById(R.id.video_play).isShown());
