@@ -452,9 +452,24 @@ public class WorkTest {
 		Activity progress = AppHost.awaitNext(page);
 		((EditText) progress.findViewById(R.id.contentedit)).setText("Hinges replaced");
 		((android.widget.RadioButton) progress.findViewById(R.id.add_smooth)).setChecked(true);
+		// he attaches a file of his phone: the file button opens the file picker, whose local tab lists it
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		xtom.frame.util.PreferenceUtil.putString2(progress, "sts_url", "https://sts.backend.example/sts");
+		java.io.File file = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(progress, ben), "door.doc");
+		java.nio.file.Files.write(file.toPath(), "new hinges".getBytes("UTF-8"));
+		AppHost.touch(progress.findViewById(R.id.btnFile));
+		Activity files = AppHost.awaitNext(progress);
+		files.findViewById(R.id.files_local).performClick();
+		AppHost.waitFor(() -> AppHost.findText(files.getWindow().getDecorView(), "door.doc") != null);
+		AppHost.rowOf(AppHost.findText(files.getWindow().getDecorView(), "door.doc")).findViewById(R.id.selimg).performClick();
+		files.findViewById(R.id.send_btn).performClick();
+		AppHost.returnResult(files, progress);
 		progress.findViewById(R.id.button_title_right).performClick();
 		AppHost.waitFor(() -> "8".equals(task.optString("task_status")));
-		assertEquals("Hinges replaced", task.getJSONArray("schedules").getJSONObject(0).getString("content"));
+		JSONObject sent = task.getJSONArray("schedules").getJSONObject(0);
+		assertEquals("Hinges replaced", sent.getString("content"));
+		assertEquals("new hinges", new String(java.util.Base64.getDecoder().decode(backend.store.first("oss_objects", "key", sent.getString("file_url")).getString("content")), "UTF-8"));
 
 		AppHost.waitShows(workWith(AppHost.logIn("13900000181"), "Ben"), "等待验收");
 	}
