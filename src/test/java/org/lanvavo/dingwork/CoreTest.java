@@ -229,6 +229,9 @@ public class CoreTest {
 		login.findViewById(R.id.privacycheck).performClick();
 		login.findViewById(R.id.login).performClick();
 		assertTrue(AppHost.awaitNext(login) instanceof FirstPageActivity);
+		// the home screen's companies and colleagues come in (left in flight, their replies would reach the next test)
+		DingdingApplication app = (DingdingApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		AppHost.waitFor(() -> !app.isGettingGroup() && !app.isGettingUser());
 	}
 
 	@Test
