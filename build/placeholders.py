@@ -257,8 +257,11 @@ for f, d in list(F.items()):
         h, v = r.groups() if r else (None, None)
         near = max([pl for pl in binds.get(v, ()) if pl[0] < m.start()], default=None)
         if not h and near and inside(code, near[0], m.start()): d['rows'].add(near[1])
-        hm = re.findall(r'(?<![\w.])([A-Z]\w*)(?:<[^<>]*>)?\s+' + re.escape(h) + r'\s*[=;,)]', code[:m.start()]) if h else None
-        hc = holders.get(hm[-1]) if hm else None if h else max([x for x in held if x[0] < m.start() < x[1]], default=None)
+        if h:   # a holder's field: the holder class its variable is declared as
+            hm = re.findall(r'(?<![\w.])([A-Z]\w*)(?:<[^<>]*>)?\s+' + re.escape(h) + r'\s*[=;,)]', code[:m.start()])
+            hc = holders.get(hm[-1]) if hm else None
+        else:   # inside a holder class
+            hc = max([x for x in held if x[0] < m.start() < x[1]], default=None)
         if hc:
             body = code[hc[0]:hc[1]]; sp = re.search(r'\bsuper\s*\(\s*(\w+)\s*\)', body)
             keeps = set() if re.search(r'\bitemView\s*=', body) else {'itemView'}

@@ -82,11 +82,10 @@ final class AttendanceRoutes {
 		// The members of the attendance group (schedule_id) that a group export may choose from.
 		b.on("/Personnel/Group/scheduleUserList", r -> {
 			JSONObject g = store.first("att_groups", "id", r.get("schedule_id"));
-			JSONArray out = new JSONArray();
-			for (int i = 0; g != null && i < g.getJSONArray("members").length(); i++) {
-				JSONObject u = store.first("users", "id", g.getJSONArray("members").getString(i));
-				out.put(new JSONObject().put("uid", g.getJSONArray("members").getString(i)).put("nickname", u == null ? "" : u.optString("nickname"))
-						.put("avatar", u == null ? "" : u.optString("avatar")));
+			JSONArray members = g == null ? new JSONArray() : g.getJSONArray("members"), out = new JSONArray();
+			for (int i = 0; i < members.length(); i++) {
+				JSONObject u = store.first("users", "id", members.getString(i));
+				if (u != null) out.put(new JSONObject().put("uid", u.getString("id")).put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar")));
 			}
 			return Reply.data(out);
 		});
