@@ -77,7 +77,7 @@ public class RongExtension extends LinearLayout {
 		inputBar.addView(send);
 		addView(inputBar);
 		pluginBoard = new LinearLayout(context);
-		pluginBoard.setOrientation(HORIZONTAL);
+		pluginBoard.setOrientation(VERTICAL);
 		pluginBoard.setVisibility(GONE);
 		setId(pluginBoard, "rc_plugin_layout");
 		addView(pluginBoard);
@@ -136,7 +136,13 @@ public class RongExtension extends LinearLayout {
 
 	private void refreshPluginBoard() {
 		pluginBoard.removeAllViews();
+		LinearLayout row = null;
 		for (final IPluginModule plugin : pluginModules) {
+			if (row == null || row.getChildCount() == 4) {
+				row = new LinearLayout(getContext());
+				row.setWeightSum(4);
+				pluginBoard.addView(row);
+			}
 			Button b = new Button(getContext());
 			b.setText(plugin.obtainTitle(getContext()));
 			b.setCompoundDrawablesWithIntrinsicBounds(null, plugin.obtainDrawable(getContext()), null, null);
@@ -145,7 +151,7 @@ public class RongExtension extends LinearLayout {
 					plugin.onClick(fragment, RongExtension.this);
 				}
 			});
-			pluginBoard.addView(b);
+			row.addView(b, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		}
 	}
 

@@ -390,7 +390,8 @@ public class ImTest {
 	}
 
 	/**
-	 * A member of B's company opens its group chat from the contacts tab, posts a notice through the
+	 * A member of B's company opens its group chat from the contacts tab; a touch on + opens the
+	 * plugin board, whose 投票 opens the vote screen at a touch. He posts a notice through the
 	 * chat's notice plugin; the notice card shows in the chat and opens the notice.
 	 */
 	@Test
@@ -402,7 +403,9 @@ public class ImTest {
 
 		send(chat, "hello team");
 		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).contains("hello team"));
-		AppHost.findText(chat.getWindow().getDecorView(), "+").performClick();
+		AppHost.touch(AppHost.findText(chat.getWindow().getDecorView(), "+"));
+		AppHost.touch(AppHost.findText(chat.getWindow().getDecorView(), chat.getString(R.string.string_vote)));
+		assertTrue(AppHost.awaitNext(chat) instanceof org.lanvavo.dingwork.activity.SendTouPiaoActivity);
 		AppHost.findText(chat.getWindow().getDecorView(), chat.getString(R.string.string_gonggao)).performClick();
 		Activity post = AppHost.awaitNext(chat);
 		((EditText) post.findViewById(R.id.titleedit)).setText("Fire drill");
