@@ -154,12 +154,14 @@ public class FloatPlayManager {
         int x = PreferenceUtil.getInt2(activity, "floatplay_x");
         int y = PreferenceUtil.getInt2(activity, "floatplay_y");
         int maxx = PreferenceUtil.getInt2(activity, "floatplay_maxx");
+        if (maxx == 0) maxx = activity.getResources().getDisplayMetrics().widthPixels;
         // A saved position of 0, 0 counts as none. The view is then placed 109dp left of maxx and
         // midway between miny and maxy. Example: density 3 and maxx 1080 give x = 1080 - 327 =
         // 753; miny 200 and maxy 1800 give y = 1000.
         if (x == 0 && y == 0) {
             int miny = PreferenceUtil.getInt2(activity, "floatplay_miny");
             int maxy = PreferenceUtil.getInt2(activity, "floatplay_maxy");
+            if (maxy == 0) maxy = activity.getResources().getDisplayMetrics().heightPixels;
             x = maxx - (int) (activity.getResources().getDisplayMetrics().density * 109 + 0.5f);
             y = miny + (maxy - miny) / 2;
         } else if (x > 0) {
