@@ -314,11 +314,11 @@ public class CollegeTest {
 		AppHost.waitFor(() -> org.lanvavo.dingwork.FloatPlayManager.getInstance().getFloatPlayView(other).isAttachedToWindow());
 		// with no coin band (jinbi) over it
 		assertTrue(!org.lanvavo.dingwork.FloatPlayManager.getInstance().getFloatPlayView(other).findViewById(R.id.jinbi).isShown());
-		// it stands in the window, its play button under a finger there, and a touch on it pauses the lesson
+		// it stands whole in the window at its right edge, and a touch on it pauses the lesson
 		View floating = org.lanvavo.dingwork.FloatPlayManager.getInstance().getFloatPlayView(other), play = floating.findViewById(R.id.float_status);
 		int[] at = new int[2];
 		floating.getLocationOnScreen(at);
-		assertTrue(at[0] >= 0 && at[0] + play.getWidth() / 2 < other.getWindow().getDecorView().getWidth());
+		assertTrue(at[0] >= 0 && at[0] + floating.getWidth() <= other.getWindow().getDecorView().getWidth());
 		assertTrue(at[1] >= 0 && at[1] + floating.getHeight() <= other.getWindow().getDecorView().getHeight());
 		AppHost.touch(play);
 		AppHost.waitFor(() -> !SchoolPlayUtil.getInstance(other).isPlaying());
