@@ -154,6 +154,10 @@ public class BusinessTest {
 			AppHost.waitFor(() -> String.valueOf(web.getUrl()).endsWith("creditcode=" + c[1]));
 			// the page asks for a reply: the reply bar under the page takes it, and a touch on send hands it back
 			AppHost.pageCalls(card, "h5GetInputMessage", "{\"replyName\":\"回复\",\"_dscbstub\":\"reply\"}");
+			AppHost.waitFor(() -> { // the bar shows 200 ms after the ask
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+				return card.findViewById(R.id.btn_send).isShown();
+			});
 			((android.widget.EditText) card.findViewById(R.id.et_sendmessage)).setText("Good " + c[0]);
 			AppHost.touch(card.findViewById(R.id.btn_send));
 			assertTrue(AppHost.toPage(card).contains("Good " + c[0]));
@@ -581,6 +585,11 @@ public class BusinessTest {
 		Activity page = AppHost.awaitNext(messages);
 		assertTrue(page instanceof org.lanvavo.dingwork.master_community.activity.MasterCommunityWebActivity);
 		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(AppHost.webView(page)).getLastLoadedUrl());
+		// the page shows the author's details with 关注, then hides them
+		AppHost.pageCalls(page, "h5ShowAttentionButton", "{\"show\":1,\"uid\":\"9\",\"name\":\"Master Li\",\"_dscbstub\":\"cb\"}");
+		assertTrue(AppHost.texts(page.findViewById(R.id.details_rl)).contains("关注"));
+		AppHost.pageCalls(page, "h5ShowAttentionButton", "{\"show\":0,\"uid\":\"9\",\"name\":\"Master Li\",\"_dscbstub\":\"cb\"}");
+		assertTrue(!page.findViewById(R.id.attention_tv).isShown());
 	}
 
 	/** Logs in and opens a colleague's media page (with the articles named) from the colleague's page. */
@@ -1255,7 +1264,12 @@ public class BusinessTest {
 		mediaPost(AppHost.user("13900000105", "Me"), "Spring news");
 		Activity page = mediaAccount(AppHost.logIn("13900000105"), "个人媒体号");
 		shownRow(page.findViewById(R.id.rv), "Spring news").performClick();
-		assertTrue(AppHost.awaitNext(page) instanceof org.lanvavo.dingwork.infostream.activity.InfoStreamWebActivity);
+		Activity post = AppHost.awaitNext(page);
+		assertTrue(post instanceof org.lanvavo.dingwork.infostream.activity.InfoStreamWebActivity);
+		// the post's page shows its search icon, and a touch on it opens the search
+		AppHost.pageCalls(post, "h5ShowAttentionButton", "{\"show\":0,\"_dscbstub\":\"cb\"}");
+		AppHost.touch(post.findViewById(R.id.button_title_right2));
+		assertTrue(AppHost.awaitNext(post) instanceof org.lanvavo.dingwork.infostream.activity.SearchInfoActivity);
 	}
 
 	// My media page, opened after its background was uploaded, shows that picture.

@@ -618,7 +618,10 @@ public class CollegeTest {
 		// its search bar shows a moment later
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
 		assertTrue(searchBar.isShown());
+		// its title bar holds its title, which the search hides
+		assertTrue(AppHost.texts(academy.findViewById(R.id.layout_include)).contains("课堂"));
 		searchBar.performClick();
+		assertTrue(!academy.findViewById(R.id.text_title).isShown());
 		EditText key = academy.findViewById(R.id.edit_txt);
 		key.setText("budget");
 		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -499,6 +499,15 @@ public class WorkTest {
 		AppHost.pageCalls(report, "h5NetRequest", new JSONObject().put("method", "system_service.php?action=get_workreport_detail")
 				.put("args", new JSONObject().put("workreport_id", id).toString()).put("_dscbstub", "page_callback").toString());
 		AppHost.waitFor(() -> backend.store.first("reports", "id", id).optJSONArray("read_uids").toString().contains(ben));
+		// the reply bar shows only once the page asks for a reply, with the reply's name as its hint
+		View bar = report.findViewById(R.id.view_bottom);
+		assertTrue(!bar.isShown());
+		AppHost.pageCalls(report, "h5GetInputMessage", "{\"replyName\":\"回复Anna的评论\",\"_dscbstub\":\"reply\"}");
+		AppHost.waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // it shows 200 ms after the ask
+			return bar.isShown();
+		});
+		assertEquals("回复Anna的评论", ((EditText) report.findViewById(R.id.et_sendmessage)).getHint().toString());
 	}
 
 	@Test
