@@ -230,6 +230,14 @@ public class WorkTest {
 		for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Paint the fence".toCharArray()))
 			write.dispatchKeyEvent(key);
 		assertEquals("Paint the fence", ((EditText) write.findViewById(R.id.contentedit)).getText().toString());
+		// the draft panel (with its no-drafts text) shows only between two touches of the drafts row
+		View drafts = write.findViewById(R.id.tvDraftEmpty);
+		assertTrue(!drafts.isShown());
+		for (boolean open : new boolean[] { true, false }) {
+			AppHost.touch(write.findViewById(R.id.rlShowDraftList));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+			assertEquals(open, drafts.isShown());
+		}
 		write.findViewById(R.id.button_title_right).performClick();
 		Activity settings = AppHost.awaitNext(write);
 		// the executor (the writer, as the entry gives) and the offered deadline and reminder
@@ -249,6 +257,8 @@ public class WorkTest {
 		Activity mine = fromLibrary(home, R.id.task_store_lay);
 		android.support.v7.widget.RecyclerView days = mine.findViewById(R.id.listview);
 		AppHost.waitFor(() -> AppHost.shownText(days, "Paint the fence") != null);
+		// the future days under it show their day, not a task row's failed-send mark
+		assertEquals(null, AppHost.rowOf(days.findViewById(R.id.day_lay)).findViewById(R.id.failimg));
 		// its search bar, under the days, opens the task search
 		Thread.sleep(700);
 		AppHost.touch(mine.findViewById(R.id.search_lay2));
@@ -458,13 +468,22 @@ public class WorkTest {
 		xtom.frame.util.PreferenceUtil.putString2(progress, "sts_url", "https://sts.backend.example/sts");
 		java.io.File file = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(progress, ben), "door.doc");
 		java.nio.file.Files.write(file.toPath(), "new hinges".getBytes("UTF-8"));
-		AppHost.touch(progress.findViewById(R.id.btnFile));
-		Activity files = AppHost.awaitNext(progress);
-		files.findViewById(R.id.files_local).performClick();
-		AppHost.waitFor(() -> AppHost.findText(files.getWindow().getDecorView(), "door.doc") != null);
-		AppHost.rowOf(AppHost.findText(files.getWindow().getDecorView(), "door.doc")).findViewById(R.id.selimg).performClick();
-		files.findViewById(R.id.send_btn).performClick();
-		AppHost.returnResult(files, progress);
+		// the first time he drops it again by its delete mark, and its name leaves the screen
+		for (int pick = 0; pick < 2; pick++) {
+			AppHost.touch(progress.findViewById(R.id.btnFile));
+			Activity files = AppHost.awaitNext(progress);
+			files.findViewById(R.id.files_local).performClick();
+			AppHost.waitFor(() -> AppHost.findText(files.getWindow().getDecorView(), "door.doc") != null);
+			AppHost.rowOf(AppHost.findText(files.getWindow().getDecorView(), "door.doc")).findViewById(R.id.selimg).performClick();
+			files.findViewById(R.id.send_btn).performClick();
+			AppHost.returnResult(files, progress);
+			assertTrue(AppHost.shownText(progress.getWindow().getDecorView(), "door.doc") != null);
+			if (pick == 1) break;
+			AppHost.waitFor(() -> progress.findViewById(R.id.file_delete).getHeight() > 0); // laid out
+			AppHost.touch(progress.findViewById(R.id.file_delete));
+			assertTrue(AppHost.shownText(progress.getWindow().getDecorView(), "door.doc") == null);
+			Thread.sleep(700); // a screen started within 600 ms of the last is dropped (BaseActivity)
+		}
 		progress.findViewById(R.id.button_title_right).performClick();
 		AppHost.waitFor(() -> "8".equals(task.optString("task_status")));
 		JSONObject sent = task.getJSONArray("schedules").getJSONObject(0);
