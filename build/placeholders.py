@@ -300,7 +300,9 @@ for f, d in list(F.items()):
             elif len(var_ids.get(r, ())) == 1 and r not in params and r not in binds: ev = ('nest', next(iter(var_ids[r])), here)
             elif h: ev = ('L', h[2])
             else: ev = ('pos', here)
-            if ev[0] in ('L', 'pos'): ev = (ev[0], ev[1] + [l for a, b, p, l in handed if a < pos < b and p == r])
+            got = [(a, b, l) for a, b, p, l in handed if a < pos < b and p == r]
+            if ev[0] == 'L' and got and not any(a < q < b for a, b, _ in got for q, _ in binds.get(r, ())): ev = ('L', [l for _, _, l in got])
+            elif ev[0] in ('L', 'pos'): ev = (ev[0], ev[1] + [l for _, _, l in got])
             if r not in (None, 'this', 'super') and re.search(r'Activity\s+' + re.escape(r) + r'\b', code): d.setdefault('helper', []).append((i, t))
         elif i in handled: ev = ('bare', here)
         else: ev = ('pos', here)
