@@ -132,14 +132,17 @@ final class BusinessRoutes {
 			store.insert("media_blacklist", new JSONObject().put("user_id", r.get("user_id")).put("blacklist_id", r.get("blacklist_id")).put("createtime", now()));
 			return Reply.data(new JSONObject());
 		});
-		// A follow names the followed account as attention_id; status "2" when both follow each other.
+		// A follow names the followed account as attention_id (the community's page names its author
+		// as author_uuid); status "2" when both follow each other.
 		b.on("/app/attention/addAttention", r -> {
-			if (!following(store, r.get("user_id"), r.get("attention_id")))
-				store.insert("media_attention", new JSONObject().put("user_id", r.get("user_id")).put("other_id", r.get("attention_id")).put("createtime", now()));
-			return Reply.data(new JSONObject().put("status", following(store, r.get("attention_id"), r.get("user_id")) ? "2" : "1"));
+			String other = r.get("author_uuid") != null ? r.get("author_uuid") : r.get("attention_id");
+			if (!following(store, r.get("user_id"), other))
+				store.insert("media_attention", new JSONObject().put("user_id", r.get("user_id")).put("other_id", other).put("createtime", now()));
+			return Reply.data(new JSONObject().put("status", following(store, other, r.get("user_id")) ? "2" : "1"));
 		});
 		b.on("/app/attention/cancleAttention", r -> {
-			store.remove("media_attention", row -> row.optString("user_id").equals(r.get("user_id")) && row.optString("other_id").equals(r.get("attention_id")));
+			String other = r.get("author_uuid") != null ? r.get("author_uuid") : r.get("attention_id");
+			store.remove("media_attention", row -> row.optString("user_id").equals(r.get("user_id")) && row.optString("other_id").equals(other));
 			return Reply.data(new JSONObject().put("status", "0"));
 		});
 		// CRM customers ("crm_customers"): a company's shared ones carry its company_id, a user's

@@ -188,7 +188,9 @@ final class CollegeRoutes {
 			List<JSONObject> subject = store.find("courses", o -> o.optString("sid").equals(c.optString("sid")));
 			int at = subject.indexOf(c);
 			String prev = at > 0 ? subject.get(at - 1).getString("id") : "0", next = at < subject.size() - 1 ? subject.get(at + 1).getString("id") : "0";
+			JSONObject sp = store.first("college_subjects", "id", c.optString("sid"));
 			return Reply.infor(new JSONObject().put("cid", cid).put("sid", c.optString("sid")).put("course_title", c.optString("title"))
+					.put("subscribe_num", sp == null ? "0" : sp.optString("count", "0"))
 					.put("course_intro", c.optString("intro")).put("isaudio", "1").put("isvideo", c.optString("isvideo", "0")).put("video_url", c.optString("video_url")).put("audio_url", c.optString("audio_url"))
 					.put("audio_freetime", c.optInt("audio_freetime", 0)).put("is_pay", c.optString("is_pay", "0")).put("subject_title", c.optString("sname"))
 					.put("zan_num", String.valueOf(mark(store, "course_likes", null, cid).size()))

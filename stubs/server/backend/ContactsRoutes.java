@@ -322,7 +322,7 @@ final class ContactsRoutes {
 			JSONObject u = store.first("users", "id", r.get("user_uid"));
 			if (u == null) return Reply.infor(null);
 			return Reply.infor(new JSONObject().put("uid", u.get("id")).put("nickname", u.optString("nickname"))
-					.put("avatar", u.optString("avatar")).put("mobile", u.optString("mobile")).put("usercode", u.get("id"))
+					.put("avatar", u.optString("avatar")).put("avatar_large", u.optString("avatarbig")).put("mobile", u.optString("mobile")).put("usercode", u.get("id"))
 					.put("corporation", u.optString("corporation")).put("job", u.optString("job")).put("is_activated", 1));
 		});
 		// A user's work groups: those the user is a member of, and the departments (group_type 1)

@@ -9,7 +9,7 @@
 // Tasks live in "tasks", one row for each executor (do_uid), as WorkList reads them (a row given to
 // another than its poster waits for acceptance, task_status "2"); a task's progress entries in its
 // "schedules". Reports live in "reports": what the report page sends (workgroup_id,
-// receive_uid, copy_to_uid, content, ...) with post_uid, post_nickname, create_time and read_uids:[uid].
+// receive_uid, copy_to_uid, content, workreport_type, ...) with post_uid, post_nickname, create_time and read_uids:[uid].
 package backend;
 
 import org.json.JSONArray;
@@ -256,7 +256,12 @@ final class WorkRoutes {
 			if (user == null) return Reply.fail("请重新登录", 200);
 			String doers = r.get("do_uid") == null || "0".equals(r.get("do_uid")) ? user.getString("id") : r.get("do_uid");
 			String[] uids = doers.split(",");
-			JSONArray out = new JSONArray();
+			JSONArray out = new JSONArray(), images = new JSONArray();
+			// the task's pictures, uploaded before, come as their keys; the task's detail lists them
+			for (int k = 0; r.get("images[" + k + "]") != null; k++) {
+				String at = OssRoutes.address(r.get("images[" + k + "]"));
+				images.put(new JSONObject().put("id", String.valueOf(k)).put("image", at).put("image_large", at));
+			}
 			String multi = null;
 			for (String uid : uids) {
 				JSONObject doer = store.first("users", "id", uid.trim());
@@ -268,7 +273,7 @@ final class WorkRoutes {
 						.put("period_schedule_val", r.get("period_schedule_val")).put("audio", r.get("audio")).put("duration", r.get("duration"))
 						.put("task_status", uid.trim().equals(user.getString("id")) ? "0" : "2").put("is_delete", "0").put("is_filed", "0")
 						.put("create_time", now()).put("deal_time", now()).put("current_time", now())
-						.put("multi_do_user_num", uids.length).put("multi_finish_num", 0).put("attachment_type", 0);
+						.put("multi_do_user_num", uids.length).put("multi_finish_num", 0).put("attachment_type", 0).put("images_list", images);
 				store.insert("tasks", task);
 				if (multi == null) multi = task.getString("id");
 				out.put(task.put("multi_task_id", Integer.parseInt(multi)));
@@ -395,6 +400,9 @@ final class WorkRoutes {
 		out.remove("read_uids");
 		boolean mine = user.getString("id").equals(report.optString("post_uid"));
 		boolean read = mine || readers.toString().contains("\"" + user.getString("id") + "\"");
+		// a report the page sent without a title is named by its kind, as the report page names it
+		int kind = java.util.Arrays.asList("0", "1", "2", "3", "4").indexOf(report.optString("workreport_type"));
+		if (out.optString("title").isEmpty()) out.put("title", kind < 0 ? "汇报" : new String[] {"通用汇报", "日报", "周报", "月报", "进度汇报"}[kind]);
 		return out.put("deal_time", report.optString("create_time")).put("read_num", readers.length()).put("is_read", read ? 1 : 0)
 				.put("workreport_status", mine ? (readers.length() > 0 ? "1" : "0") : read ? "1" : "-1")
 				.put("copy_from_uid", report.optString("copy_from_uid", "0")).put("user_identity", mine ? "1" : "2").put("is_delete", 0).put("is_filed", 0);

@@ -581,6 +581,11 @@ public class BusinessTest {
 		Activity page = AppHost.awaitNext(messages);
 		assertTrue(page instanceof org.lanvavo.dingwork.master_community.activity.MasterCommunityWebActivity);
 		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(AppHost.webView(page)).getLastLoadedUrl());
+		// the page names its author; 关注 follows him
+		String li = AppHost.user("13900000042", "Master Li").getString("id");
+		AppHost.pageCalls(page, "h5ShowAttentionButton", new JSONObject().put("show", 1).put("uid", li).put("attention", 0).put("_dscbstub", "cb").toString());
+		page.findViewById(R.id.attention_tv).performClick();
+		AppHost.waitFor(() -> backend.store.first("media_attention", "other_id", li) != null);
 	}
 
 	/** Logs in and opens a colleague's media page (with the articles named) from the colleague's page. */

@@ -251,6 +251,7 @@ public class CollegeTest {
 				.put("tags", new org.json.JSONArray()).put("play_num", 3).put("audio_url", "http://media.school.example/c7.mp3"));
 		backend.store.insert("courses", new JSONObject().put("id", "c8").put("sid", "s1").put("title", "Running reviews")
 				.put("sname", "Management").put("isvideo", "0").put("audio_url", "http://media.school.example/c8.mp3"));
+		backend.store.insert("college_subjects", new JSONObject().put("id", "s1").put("title", "Management").put("count", "4"));
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
 		// the device's player: any audio it is given lasts a minute
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -260,7 +261,7 @@ public class CollegeTest {
 		SchoolCoursePlayerActivity player = shown.get();
 		SchoolPlayUtil audio = SchoolPlayUtil.getInstance(player);
 		AppHost.waitFor(audio::isPlaying);
-		assertTrue(AppHost.texts(player.getWindow().getDecorView()).contains("Leading meetings"));
+		assertTrue(AppHost.texts(player.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Leading meetings", "4人订阅")));
 		// back out of the player: the audio goes on in the background
 		player.finish();
 		shown.pause().stop().destroy(); // as Android ends a finished screen

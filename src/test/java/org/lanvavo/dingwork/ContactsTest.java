@@ -63,9 +63,21 @@ public class ContactsTest {
 		AppHost.company("云帆科技", boss, AppHost.user("13900000012", "王五"));
 		backend.store.insert("course_learned", new JSONObject().put("uid", boss.getString("id")).put("cid", "c1"));
 		backend.store.insert("course_learned", new JSONObject().put("uid", boss.getString("id")).put("cid", "c2"));
+		// 李四's avatar, uploaded before
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		backend.store.insert("oss_objects", new JSONObject().put("key", "avatar/li.png").put("type", "image/png").put("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+		boss.put("avatar", "http://bucket.storage.example/avatar/li.png").put("avatarbig", "http://bucket.storage.example/avatar/li.png");
 		Activity card = AppHost.openProfile(AppHost.logIn("13900000012"), "云帆科技", "李四");
 		assertTrue(AppHost.texts(card.getWindow().getDecorView()).contains(boss.getString("id")));
 		AppHost.waitFor(() -> "已累计学习  2节课".equals(((android.widget.TextView) card.findViewById(R.id.tv_feednum)).getText().toString()));
+		// the card shows the avatar at an avatar's size, and a touch on it opens the picture large
+		android.widget.ImageView avatar = card.findViewById(R.id.userimg);
+		AppHost.waitFor(() -> avatar.getDrawable() instanceof com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable);
+		assertTrue(avatar.getHeight() >= 40 && avatar.getHeight() == avatar.getWidth());
+		AppHost.touch(avatar);
+		android.content.Intent viewer = shadowOf(card).getNextStartedActivity();
+		assertEquals(com.brirobex.photopicker.activity.ShowPicAnimationActivity.class.getName(), viewer.getComponent().getClassName());
 	}
 
 	// A team made from the contacts menu; another account finds it by its code under "join a team"

@@ -486,7 +486,7 @@ public class WorkTest {
 		types.findViewById(R.id.day_lay).performClick();
 		Activity form = AppHost.awaitNext(types);
 		AppHost.pageCalls(form, "h5NetRequest", new JSONObject().put("method", "system_service.php?action=add_workreport_v2").put("args",
-				new JSONObject().put("workgroup_id", "77").put("receive_uid", ben).put("copy_to_uid", "").put("type", "1").put("content", "Wrote the specs").toString()).put("_dscbstub", "page_callback").toString());
+				new JSONObject().put("workgroup_id", "77").put("receive_uid", ben).put("copy_to_uid", "").put("workreport_type", "1").put("content", "Wrote the specs").toString()).put("_dscbstub", "page_callback").toString());
 		AppHost.waitFor(() -> backend.store.first("reports", "content", "Wrote the specs") != null);
 
 		// Ben opens Anna's page, her reports, and the report (its page fetches it)
@@ -505,14 +505,18 @@ public class WorkTest {
 	public void aTeamsReportListShowsItsReports() throws Exception {
 		String anna = seedTeam("13900000201");
 		backend.store.insert("reports", new JSONObject().put("workgroup_id", "77").put("post_uid", anna).put("post_nickname", "Anna")
-				.put("receive_uid", anna).put("content", "Team weekly").put("create_time", "2026-01-05 09:00:00").put("read_uids", new org.json.JSONArray()));
+				.put("receive_uid", anna).put("content", "Team weekly").put("workreport_type", "2").put("create_time", "2026-01-05 09:00:00").put("read_uids", new org.json.JSONArray()));
 		AppHost.logIn("13900000201");
 		// nothing in the first commit opens the report list for a team
 		Activity list = AppHost.start(org.lanvavo.dingwork.activity.ReportListActivity.class, new Intent().putExtra("groupid", "77"));
 		AppHost.waitShows(list, "Team weekly");
 		// a finger on the search bar opens the report search
 		AppHost.touch(list.findViewById(R.id.search_lay));
-		assertTrue(AppHost.awaitNext(list) instanceof org.lanvavo.dingwork.activity.SearchReportActivity);
+		Activity search = AppHost.awaitNext(list);
+		assertTrue(search instanceof org.lanvavo.dingwork.activity.SearchReportActivity);
+		// the report, sent with no title, is named by its kind: a word of that finds it
+		((EditText) search.findViewById(R.id.exittxt)).setText("周报");
+		AppHost.waitFor(() -> AppHost.texts(search.findViewById(R.id.listview)).contains("Team weekly"));
 	}
 
 	@Test
