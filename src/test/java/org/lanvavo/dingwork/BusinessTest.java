@@ -585,10 +585,13 @@ public class BusinessTest {
 		Activity page = AppHost.awaitNext(messages);
 		assertTrue(page instanceof org.lanvavo.dingwork.master_community.activity.MasterCommunityWebActivity);
 		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(AppHost.webView(page)).getLastLoadedUrl());
-		// the page shows the author's details with 关注, then hides them
-		AppHost.pageCalls(page, "h5ShowAttentionButton", "{\"show\":1,\"uid\":\"9\",\"name\":\"Master Li\",\"_dscbstub\":\"cb\"}");
+		// the page names its author: his details show with 关注, which follows him; then it hides them
+		String li = AppHost.user("13900000042", "Master Li").getString("id");
+		AppHost.pageCalls(page, "h5ShowAttentionButton", new JSONObject().put("show", 1).put("uid", li).put("attention", 0).put("_dscbstub", "cb").toString());
 		assertTrue(AppHost.texts(page.findViewById(R.id.details_rl)).contains("关注"));
-		AppHost.pageCalls(page, "h5ShowAttentionButton", "{\"show\":0,\"uid\":\"9\",\"name\":\"Master Li\",\"_dscbstub\":\"cb\"}");
+		AppHost.touch(page.findViewById(R.id.attention_tv));
+		AppHost.waitFor(() -> backend.store.first("media_attention", "other_id", li) != null);
+		AppHost.pageCalls(page, "h5ShowAttentionButton", new JSONObject().put("show", 0).put("uid", li).put("_dscbstub", "cb").toString());
 		assertTrue(!page.findViewById(R.id.attention_tv).isShown());
 	}
 
