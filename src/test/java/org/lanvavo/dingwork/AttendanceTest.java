@@ -61,7 +61,7 @@ public class AttendanceTest {
 		assertTrue(AppHost.texts(done.getWindow().getDecorView()).contains(time));
 		// the day's first signer, who has no picture, gets a coloured avatar of the avatar's size
 		android.view.View colour = done.findViewById(R.id.color_img);
-		assertTrue(colour.getWidth() > 0 && colour.getWidth() == done.findViewById(R.id.color_avatar).getWidth() && colour.getHeight() == colour.getWidth());
+		AppHost.waitFor(() -> colour.getWidth() > 0 && colour.getWidth() == done.findViewById(R.id.color_avatar).getWidth() && colour.getHeight() == colour.getWidth());
 
 		// The day's record lists the rule times and, under the on-work time, the punch.
 		android.view.View day = sign.findViewById(R.id.sign_list);
