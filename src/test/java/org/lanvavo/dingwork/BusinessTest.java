@@ -585,6 +585,8 @@ public class BusinessTest {
 		Activity page = AppHost.awaitNext(messages);
 		assertTrue(page instanceof org.lanvavo.dingwork.master_community.activity.MasterCommunityWebActivity);
 		assertEquals("https://web.app.example/moments/v2/detail.html?userId=" + me.getString("id") + "&id=88", shadowOf(AppHost.webView(page)).getLastLoadedUrl());
+		// its title bar's switch offers only the people I follow
+		assertTrue(AppHost.texts(page.findViewById(R.id.title_rl)).contains("只看我的关注"));
 		// the page names its author: his details show with 关注, which follows him; then it hides them
 		String li = AppHost.user("13900000042", "Master Li").getString("id");
 		AppHost.pageCalls(page, "h5ShowAttentionButton", new JSONObject().put("show", 1).put("uid", li).put("attention", 0).put("_dscbstub", "cb").toString());
@@ -593,6 +595,10 @@ public class BusinessTest {
 		AppHost.waitFor(() -> backend.store.first("media_attention", "other_id", li) != null);
 		AppHost.pageCalls(page, "h5ShowAttentionButton", new JSONObject().put("show", 0).put("uid", li).put("_dscbstub", "cb").toString());
 		assertTrue(!page.findViewById(R.id.attention_tv).isShown());
+		// touched, the switch offers all again and the list of the people I follow loads
+		AppHost.touch(page.findViewById(R.id.content_switch_tv));
+		String followed = "https://web.community.example/moments/v2/list.html?userId=" + me.getString("id") + "&isattent=1";
+		AppHost.waitFor(() -> AppHost.texts(page.findViewById(R.id.title_rl)).contains("查看全部") && followed.equals(shadowOf(AppHost.webView(page)).getLastLoadedUrl()));
 	}
 
 	/** Logs in and opens a colleague's media page (with the articles named) from the colleague's page. */

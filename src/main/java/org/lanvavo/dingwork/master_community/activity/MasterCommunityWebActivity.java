@@ -114,7 +114,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
 
         if (isAttention == 1) {
             mContentSwitchTv.setText("查看全部");
-        } else if (isAttention == 1) {
+        } else if (isAttention == 0) {
             mContentSwitchTv.setText("只看我的关注");
         }
     }
