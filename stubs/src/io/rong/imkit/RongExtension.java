@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,11 +71,18 @@ public class RongExtension extends LinearLayout {
 		Button send = new Button(context);
 		send.setText("Send");
 		setId(send, "rc_send_toggle");
+		// the box sits alone in a RelativeLayout that takes the bar's spare room (the app aligns its tip to the box there)
+		RelativeLayout editBox = new RelativeLayout(context);
+		editBox.addView(editText, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		inputBar.addView(voiceToggle);
-		inputBar.addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		inputBar.addView(editBox, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		inputBar.addView(audioInputToggle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		inputBar.addView(pluginToggle);
 		inputBar.addView(send);
+		for (Button b : new Button[] { voiceToggle, pluginToggle, send }) { // as wide as their words
+			b.setMinWidth(0);
+			b.setMinimumWidth(0);
+		}
 		addView(inputBar);
 		pluginBoard = new LinearLayout(context);
 		pluginBoard.setOrientation(VERTICAL);

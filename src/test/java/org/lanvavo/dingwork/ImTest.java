@@ -50,6 +50,16 @@ public class ImTest {
 	@Test
 	public void privateChatFromAColleaguesProfile() throws Exception {
 		Activity chat = chatWithBob("13900000061", "13900000062");
+		// the text box takes the bar's spare room and holds the must-arrive tip (the app adds it to the box's parent)
+		android.view.View box = chat.findViewById(R.id.rc_edit_text);
+		android.view.ViewGroup holder = (android.view.ViewGroup) box.getParent();
+		AppHost.waitFor(() -> holder.getChildAt(holder.getChildCount() - 1) instanceof android.widget.ImageView && holder.getChildAt(holder.getChildCount() - 1).getWidth() > 0);
+		android.view.View tip = holder.getChildAt(holder.getChildCount() - 1);
+		int[] b = new int[2], t = new int[2];
+		box.getLocationInWindow(b);
+		tip.getLocationInWindow(t);
+		assertTrue(box.getWidth() > chat.getWindow().getDecorView().getWidth() / 2);
+		assertTrue(b[0] <= t[0] && t[0] + tip.getWidth() <= b[0] + box.getWidth() && b[1] <= t[1] && t[1] + tip.getHeight() <= b[1] + box.getHeight());
 		send(chat, "hello bob");
 		send(chat, "lunch at noon?");
 		AppHost.waitFor(() -> AppHost.texts(chat.getWindow().getDecorView()).containsAll(Arrays.asList("hello bob", "lunch at noon?")));
