@@ -170,7 +170,7 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 	/** Switches between the text box and the hold-to-talk button. */
 	@Override
 	public void onSwitchToggleClick(View v, ViewGroup inputBoard) {
-		View edit = extension.getInputEditText();
+		View edit = (View) extension.getInputEditText().getParent(); // the box with the app's tip beside it
 		View talk = inputBoard.findViewById(id("rc_audio_input_toggle"));
 		boolean toVoice = edit.getVisibility() == View.VISIBLE;
 		edit.setVisibility(toVoice ? View.GONE : View.VISIBLE);
