@@ -631,7 +631,8 @@ public class CollegeTest {
 		assertTrue(AppHost.texts(academy.findViewById(R.id.layout_include)).contains("课堂"));
 		// the search field waits out of sight until a finger starts the search on the bar
 		EditText key = academy.findViewById(R.id.edit_txt);
-		assertTrue(!key.isShown());
+		android.view.ViewGroup results = academy.findViewById(R.id.search_web_lay);
+		assertTrue(!key.isShown() && !results.isShown());
 		AppHost.touch(searchBar);
 		assertTrue(!academy.findViewById(R.id.text_title).isShown() && !searchBar.isShown());
 		assertTrue(key.isShown());
@@ -640,11 +641,12 @@ public class CollegeTest {
 		String me = backend.store.first("users", "mobile", "13900001336").getString("id");
 		AppHost.waitFor(() -> backend.store.first("action_reports", "uid", me) != null);
 		assertEquals("search", backend.store.first("action_reports", "uid", me).getString("keytype"));
-		// the school's search page is asked for the word
-		android.view.ViewGroup results = academy.findViewById(R.id.search_web_lay);
+		// the school's search page is asked for the word, over the academy's page
 		View found = null;
 		for (int i = 0; i < results.getChildCount(); i++) if (results.getChildAt(i) instanceof com.tencent.smtt.sdk.WebView) found = results.getChildAt(i);
 		assertTrue(shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) found).getView()).getLastLoadedUrl().endsWith("sousuo/sousuo.html?keyword=budget"));
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(found.getGlobalVisibleRect(shown) && shown.height() > academy.getWindow().getDecorView().getHeight() / 2);
 		// 取消 closes the search: the title is back, the field gone and the bar shows again
 		AppHost.touch(AppHost.findText(academy.findViewById(R.id.search_lay_2), "取消"));
 		assertTrue(academy.findViewById(R.id.text_title).isShown());
