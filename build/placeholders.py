@@ -247,7 +247,7 @@ for f, d in list(F.items()):
         handled |= set(re.findall(r'(?:\bcase\s+|==\s*)R\.id\.(\w+)|R\.id\.(\w+)\s*==', code[m.end():close(code, m.end() - 1)]))
     d['clicked'] = set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*setOnClickListener', code)); d['heard'] = set()
     for m in re.finditer(r'\.\s*setOnClickListener\s*\(', code):
-        r = before(code, m.start(), r'(?:^|[^\w.])(?:\w+\s*\.\s*)*(\w+)\s*')
+        r = before(code, m.start(), r'(?:^|[^\w.]|\)\s*\.\s*)(?:\w+\s*\.\s*)*(\w+)\s*')
         if r and r.group(1) not in params: d['clicked'] |= var_ids.get(r.group(1), set()); d['heard'].add(r.group(1))
     # a row the code listens to as a whole: a view inflated before it in the same block, or a holder's view (its
     # itemView, or the field its constructor keeps it in)
@@ -492,7 +492,7 @@ def render(n):
             attrs.append('android:hint="%s"' % esc(words(i)))
         elif i in texts[n]:
             attrs.append('android:text="%s %s"' % (esc(words(i)), esc(texts[n][i])))
-        elif k == 'TextView' and i in clicks[n] and i not in written[n]:   # a tappable text the code leaves empty shows its word
+        elif k == 'TextView' and i in clicks[n]:   # a tappable text shows its word (a text the code sets replaces it)
             attrs.append('android:text="%s"' % esc(words(i)))
         elif simple == 'ViewStub':
             attrs.append('android:layout="@layout/%s"' % stub_name(i))

@@ -150,7 +150,7 @@ public class AttendanceTest {
 		camera.findViewById(R.id.okb).performClick();
 		shadowOf(sign).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		byte[] photo = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(shadowOf(camera).getResultIntent().getStringExtra("picPath")));
-		AppHost.waitFor(() -> AppHost.texts(sign.findViewById(R.id.addresstxt)).size() > 0);
+		AppHost.waitFor(() -> ((TextView) sign.findViewById(R.id.addresstxt)).getText().toString().startsWith("西湖大道1号"));
 		assertTrue(AppHost.texts(sign.findViewById(R.id.addresstxt)).get(0).startsWith("西湖大道1号"));
 		sign.findViewById(R.id.qdimg).performClick();
 		// Once signed in, the photo goes up to the storage, and the sign-in keeps its key.

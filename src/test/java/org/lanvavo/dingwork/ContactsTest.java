@@ -215,7 +215,7 @@ public class ContactsTest {
 	}
 
 	// The company's admin opens its org chart (the company's members entry), adds a department,
-	// renames it, and dissolves it while it is still empty.
+	// renames it, and dissolves it while it is still empty (the confirm shows a word on its ok and cancel).
 	@Test
 	public void addRenameAndDissolveADepartment() throws Exception {
 		AppHost.company("青松科技", AppHost.user("13900000071", "冯二"));
@@ -242,7 +242,9 @@ public class ContactsTest {
 		AppHost.waitFor(() -> AppHost.texts(left).contains("产品部"));
 		AppHost.row(left, "产品部").performClick();
 		dissolve.findViewById(R.id.savebtn).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		View confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(!AppHost.texts(confirm.findViewById(R.id.ok)).isEmpty() && !AppHost.texts(confirm.findViewById(R.id.cancel)).isEmpty());
+		confirm.findViewById(R.id.ok).performClick();
 		AppHost.waitFor(() -> !AppHost.texts(left).contains("产品部"));
 		dissolve.findViewById(R.id.button_title_left).performClick();
 		AppHost.returnResult(dissolve, chart);
