@@ -429,7 +429,6 @@ public class CollegeTest {
 		Activity company = AppHost.awaitNext(home);
 		Activity chat = ringMustArriveBell(company);
 		EditText input = ((io.rong.imkit.RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText();
-		android.view.ViewGroup bar = (android.view.ViewGroup) input.getParent();
 		// phone calls are a bought quota (none bought): choosing them leads to the top-up screen
 		AppHost.waitFor(() -> "0".equals(xtom.frame.util.PreferenceUtil.getString2(chat, "arrive_msg_num_" + ann.optString("id"))));
 		backend.store.insert("arrive_packages", new JSONObject().put("times", "30").put("money", "6"));
@@ -441,7 +440,7 @@ public class CollegeTest {
 		// "in the app" it is
 		chat.findViewById(R.id.chat_inner_message_mode).performClick();
 		input.setText("Quarter report due Friday");
-		bar.getChildAt(bar.getChildCount() - 2).performClick();
+		AppHost.findText(chat.findViewById(R.id.rc_extension), "Send").performClick();
 		// the sent must-arrive card shows in the chat's message list
 		AppHost.waitFor(() -> AppHost.findText(chat.findViewById(R.id.rc_list), "Quarter report due Friday") != null);
 		JSONObject sent = backend.store.first("arrive_messages", "content", "Quarter report due Friday");
@@ -731,11 +730,10 @@ public class CollegeTest {
 		// the must-arrive bell, by phone, to Bob
 		Activity chat = ringMustArriveBell(company);
 		EditText input = ((io.rong.imkit.RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText();
-		android.view.ViewGroup bar = (android.view.ViewGroup) input.getParent();
 		AppHost.waitFor(() -> "3".equals(xtom.frame.util.PreferenceUtil.getString2(chat, "arrive_msg_num_" + ann.optString("id"))));
 		chat.findViewById(R.id.chat_phone_mode).performClick();
 		input.setText("Fire drill at 3");
-		bar.getChildAt(bar.getChildCount() - 2).performClick();
+		AppHost.findText(chat.findViewById(R.id.rc_extension), "Send").performClick();
 		AppHost.waitFor(() -> backend.store.first("arrive_messages", "content", "Fire drill at 3") != null);
 		// Me → wallet: its 必达次数 shows the times left, and so does the row's page
 		AppHost.tab(home, "我");
