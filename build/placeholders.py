@@ -44,7 +44,6 @@ layouts = collections.defaultdict(collections.OrderedDict)   # name -> OrderedDi
 nest_of = collections.defaultdict(dict)    # layout -> {child id: group id it is looked up in}
 needs = collections.defaultdict(dict)      # layout -> {id: parent class whose LayoutParams the code casts to}
 clicks = collections.defaultdict(set)      # layout -> ids the code listens to for clicks
-written = collections.defaultdict(set)     # layout -> ids the code sets a text to
 joins = collections.defaultdict(set)       # layout -> ids an activity's onClick(View) handles and no code registers
 texts = collections.defaultdict(dict)      # layout -> {id: a text the code searches its text for}
 all_ids = set(); refs = collections.defaultdict(set)
@@ -267,8 +266,6 @@ for f, d in list(F.items()):
             keeps = set() if re.search(r'\bitemView\s*=', body) else {'itemView'}
             if sp: keeps |= {sp.group(1)} | set(re.findall(r'(\w+)\s*=\s*' + sp.group(1) + r'\s*;', body))
             if v in keeps: d['rows'].update(hc[2])
-    d['written'] = set(settext_re.findall(code)) | set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*(?:setText|append)\s*\(', code))
-    for v in re.findall(r'(\w+)\s*\.\s*(?:setText|append)\s*\(', code): d['written'] |= var_ids.get(v, set())
     d['handled'] = handled = {a or b for a, b in handled} if d['own'] else set()
     d['lp'] = []
     imp = re.search(r'import\s+[\w.]*?(\w+)\.LayoutParams\s*;', code)
@@ -390,8 +387,6 @@ for f, d in F.items():
         for lay in place[(f, i)]: clicks[lay].add(i)
     for i in {i for v in d['heard'] - set(d['var_ids']) for i in ids_of(v)}:   # a base class's field the screen listens to
         for lay in set(screens(f)) & set().union(*[place[(a, i)] for a in mine]): clicks[lay].add(i)
-    for i in d['written']:
-        for lay in place[(f, i)]: written[lay].add(i)
     for i in d['joins']:
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
     for i, lit in d['texts']:
