@@ -634,7 +634,8 @@ public class CollegeTest {
 		assertTrue(!key.isShown() && !results.isShown());
 		AppHost.touch(searchBar);
 		assertTrue(!academy.findViewById(R.id.text_title).isShown() && !searchBar.isShown());
-		assertTrue(key.isShown());
+		// the empty field shows no clear mark
+		assertTrue(key.isShown() && !academy.findViewById(R.id.del_search).isShown());
 		key.setText("budget");
 		key.onEditorAction(key.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		String me = backend.store.first("users", "mobile", "13900001336").getString("id");
@@ -795,5 +796,36 @@ public class CollegeTest {
 		Intent video = shadowOf(player).getNextStartedActivity();
 		assertEquals(org.lanvavo.dingwork.activity.SchoolWebActivity.class.getName(), video.getComponent().getClassName());
 		assertTrue(video.getStringExtra("weburl"), video.getStringExtra("weburl").contains("playAudio/playVideo2.html?id=c11"));
+	}
+
+	// Issue 79: a finger's pull on the academy's page asks the page to reload it.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aPullOnTheAcademysPageReloadsIt() throws Exception {
+		Activity home = openCollege("13900001353");
+		AppHost.waitFor(() -> home.findViewById(R.id.collegeTitleAlreadyBuy) != null);
+		home.findViewById(R.id.collegeTitleAlreadyBuy).performClick();
+		Activity academy = AppHost.awaitNext(home);
+		android.webkit.WebView web = AppHost.webView(academy);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		View header = academy.findViewById(R.id.refresh_textview);
+		View page = academy.findViewById(R.id.webview), window = academy.getWindow().getDecorView();
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		float x = at[0] + page.getWidth() / 2f, y = at[1] + page.getHeight() / 5f;
+		long t = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 15; i++) {
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + 20 * i, 0));
+			// the pull's start shows its arrow and word over the page it moves down
+			if (i == 6) assertTrue(page.getTop() > 0 && header.isShown() && AppHost.texts((View) header.getParent()).contains("下拉刷新")
+					&& ((android.widget.ImageView) academy.findViewById(R.id.refresh_arrow)).getDrawable() != null);
+		}
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 320, android.view.MotionEvent.ACTION_UP, x, y + 300, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppHost.toPage(academy).contains("window[\"h5RefreshData\"]"));
+		AppHost.pageCalls(academy, "h5RefreshCompleted", new JSONObject().put("refresh_success", true).put("_dscbstub", "cb").toString());
+		AppHost.waitFor(() -> AppHost.texts((View) header.getParent()).contains("刷新成功"));
 	}
 }
