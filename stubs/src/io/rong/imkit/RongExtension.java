@@ -92,7 +92,9 @@ public class RongExtension extends LinearLayout {
 
 		send.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (clickListener != null) clickListener.onSendToggleClick(v, editText.getText().toString());
+				String text = editText.getText().toString();
+				if (text.trim().length() > 0) editText.setText(""); // the text is handed on (whitespace stays)
+				if (clickListener != null) clickListener.onSendToggleClick(v, text);
 			}
 		});
 		pluginToggle.setOnClickListener(new OnClickListener() {

@@ -429,6 +429,13 @@ public class CollegeTest {
 		Activity company = AppHost.awaitNext(home);
 		Activity chat = ringMustArriveBell(company);
 		EditText input = ((io.rong.imkit.RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText();
+		// its chooser stands above the box
+		android.view.View chooser = (android.view.View) chat.findViewById(R.id.chat_inner_message_mode).getParent();
+		AppHost.waitFor(() -> chooser.getHeight() > 0);
+		int[] at = new int[2], box = new int[2];
+		chooser.getLocationInWindow(at);
+		input.getLocationInWindow(box);
+		assertTrue(at[1] + chooser.getHeight() <= box[1]);
 		// phone calls are a bought quota (none bought): choosing them leads to the top-up screen
 		AppHost.waitFor(() -> "0".equals(xtom.frame.util.PreferenceUtil.getString2(chat, "arrive_msg_num_" + ann.optString("id"))));
 		backend.store.insert("arrive_packages", new JSONObject().put("times", "30").put("money", "6"));
@@ -441,6 +448,7 @@ public class CollegeTest {
 		chat.findViewById(R.id.chat_inner_message_mode).performClick();
 		input.setText("Quarter report due Friday");
 		AppHost.findText(chat.findViewById(R.id.rc_extension), "Send").performClick();
+		assertEquals("", input.getText().toString());
 		// the sent must-arrive card shows in the chat's message list
 		AppHost.waitFor(() -> AppHost.findText(chat.findViewById(R.id.rc_list), "Quarter report due Friday") != null);
 		JSONObject sent = backend.store.first("arrive_messages", "content", "Quarter report due Friday");

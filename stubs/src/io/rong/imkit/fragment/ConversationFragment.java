@@ -158,7 +158,6 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 	@Override
 	public void onSendToggleClick(View v, String text) {
 		if (text == null || text.trim().length() == 0) return;
-		extension.getInputEditText().setText("");
 		RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType, TextMessage.obtain(text)), null, null, (IRongCallback.ISendMessageCallback) null);
 	}
 
