@@ -674,4 +674,35 @@ public class AttendanceTest {
 		AppHost.waitFor(() -> backend.store.first("att_exports", "user_id", uid) != null);
 		assertEquals(new JSONArray().put(uid).put(third).toString(), backend.store.first("att_exports", "user_id", uid).getString("ids"));
 	}
+
+	/** The attendance records (a page screen with a search, 搜索同事): a touch on the bar, a word searched over the records, 取消. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void theRecordsSearchLooksForAColleagueOverThePageAndCancelClosesIt() throws Exception {
+		seedGroup("13900000014");
+		Activity manage = AppHost.awaitNext(AppHost.openWorkApp("13900000014", "考勤", "attendance"));
+		AppHost.pageCalls(manage, "h5openWebView", "{\"url\":\"records.html\",\"title\":\"考勤记录\",\"isfinish\":\"0\",\"isNeedCache\":\"1\",\"has_search_view\":true,"
+				+ "\"search_hint\":\"搜索同事\",\"search_url\":\"http://h5.company.example/dingdinghtml/records_search.html?keyword=\",\"_dscbstub\":\"cb\"}");
+		Activity records = AppHost.awaitNext(manage);
+		android.webkit.WebView web = AppHost.webView(records);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		android.view.View bar = records.findViewById(R.id.search_lay2);
+		EditText key = records.findViewById(R.id.edit_txt);
+		assertTrue(bar.isShown() && !key.isShown());
+		AppHost.touch(bar);
+		// the search field and its 取消 take the title's place at the top
+		android.graphics.Rect field = new android.graphics.Rect();
+		assertTrue(!records.findViewById(R.id.text_title).isShown() && key.getGlobalVisibleRect(field));
+		key.setText("张三");
+		key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		// the search page is asked for the word and shows over the records, below the field
+		android.view.ViewGroup results = records.findViewById(R.id.search_web_lay);
+		com.tencent.smtt.sdk.WebView found = (com.tencent.smtt.sdk.WebView) results.getChildAt(0);
+		assertTrue(shadowOf((android.webkit.WebView) found.getView()).getLastLoadedUrl().endsWith("records_search.html?keyword=张三"));
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // the window lays it out
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(found.getGlobalVisibleRect(shown) && shown.top >= field.bottom && shown.height() > records.getWindow().getDecorView().getHeight() / 2);
+		AppHost.touch(AppHost.findText((android.view.View) key.getParent(), "取消"));
+		assertTrue(records.findViewById(R.id.text_title).isShown() && !key.isShown() && !results.isShown());
+	}
 }
