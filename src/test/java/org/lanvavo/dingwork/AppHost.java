@@ -294,11 +294,17 @@ public final class AppHost {
 		waitFor(() -> {
 			android.support.v7.widget.RecyclerView apps = home.findViewById(R.id.appStoreRcv);
 			if (apps != null && findText(apps, name) == null) apps.scrollBy(0, 100);
-			return apps != null && findText(apps, name) != null;
+			return apps != null && findText(apps, name) != null && url(findText(apps, name)) != null;
 		});
 		View app = findText(home.findViewById(R.id.appStoreRcv), name);
 		while (!app.isClickable()) app = (View) app.getParent();
 		app.performClick();
+	}
+
+	/** The address of the app a cell shows: the built-in cells shown until the hub answers have none. */
+	private static String url(View inCell) {
+		while (!inCell.isClickable()) inCell = (View) inCell.getParent();
+		return ((org.lanvavo.dingwork.entity.App) inCell.getTag(R.id.TAG)).getUrl();
 	}
 
 	/** The user scrolls the list until a row shows the text, and taps the nearest clickable view holding it. */
