@@ -1,6 +1,6 @@
 // Backend stand-in routes for the start path: init, SMS codes, sign-up and login, password, user info,
 // logout; the account's e-mail and QQ/WeChat bindings, suggestions, the functions chosen under 更多 and feedback, phone-book backup,
-// changing the phone number, the login screen's account appeal; the me tab's feedback group and execution power.
+// changing the phone number, the login screen's account appeal; the me tab's feedback group and execution power; crash logs.
 // Accounts live in the store's "users" table; a login hands out a token that later calls carry.
 package backend;
 
@@ -249,6 +249,14 @@ public final class CoreRoutes {
 			if (user == null) return Reply.fail("请重新登录", 200);
 			store.insert("feedbacks", new JSONObject().put("uid", user.getString("id")).put("content", r.get("content"))
 					.put("to_uid", r.get("to_uid") == null ? "" : r.get("to_uid")).put("create_time", ContactsRoutes.now()));
+			return Reply.infor(null);
+		});
+		// A crash log the app sends before it closes (table "crash_logs" {uid, error, create_time}), also written to the console.
+		b.on("/web/webservice/system_service.php?action=upload_log_err", r -> {
+			JSONObject user = byToken(store, r);
+			String uid = user == null ? "" : user.getString("id");
+			store.insert("crash_logs", new JSONObject().put("uid", uid).put("error", r.get("error")).put("create_time", ContactsRoutes.now()));
+			System.err.println("backend: crash log from uid " + uid + ":\n" + r.get("error"));
 			return Reply.infor(null);
 		});
 		// Phone-book backup, set for each of the user's devices (table "pb_backups" {uid, device_sn,

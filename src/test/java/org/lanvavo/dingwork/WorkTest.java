@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,17 @@ public class WorkTest {
 			throw new IllegalStateException(e);
 		}
 		DingBackgroundNetter.init((DingdingApplication) RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * The background sender finishes the reply it handles (a vote's ends by setting its reminder)
+	 * before the test's application goes: one handled between two tests broadcasts with no
+	 * ActivityThread, and the app's crash handler ends the JVM.
+	 */
+	@After
+	public void tearDown() {
+		Object sender = org.robolectric.util.ReflectionHelpers.getField(DingBackgroundNetter.getInstance(), "netThread");
+		if (sender != null) AppHost.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(sender, "isWait"));
 	}
 
 	@Test
