@@ -44,6 +44,7 @@ layouts = collections.defaultdict(collections.OrderedDict)   # name -> OrderedDi
 nest_of = collections.defaultdict(dict)    # layout -> {child id: group id it is looked up in}
 needs = collections.defaultdict(dict)      # layout -> {id: parent class whose LayoutParams the code casts to}
 clicks = collections.defaultdict(set)      # layout -> ids the code listens to for clicks
+bare = collections.defaultdict(set)        # layout -> ids a class listens to for clicks and never sets a text to
 joins = collections.defaultdict(set)       # layout -> ids an activity's onClick(View) handles and no code registers
 texts = collections.defaultdict(dict)      # layout -> {id: a text the code searches its text for}
 all_ids = set(); refs = collections.defaultdict(set)
@@ -146,7 +147,7 @@ settext_re = re.compile(r'\.setText\s*\(\s*R\.id\.(\w+)')
 setimg_re = re.compile(r'\.(?:setImageResource|setImageBitmap|setImageDrawable)\s*\(\s*R\.id\.(\w+)')
 site_re = re.compile(r'\b(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 INFLATE = r'\binflate\s*\(\s*(?:[\w.()]+\s*,\s*)?R\.layout\.(\w+)'
-window_re = re.compile(r'\.\s*setContentView\s*\(\s*(?:[^;]*?' + INFLATE[2:] + r'|R\.layout\.(\w+))')
+window_re = re.compile(r'\.\s*setContentView\s*\(\s*(?:[^;]*?' + INFLATE[2:] + r'|R\.layout\.(\w+)|(\w+)\s*[,)])')
 
 def before(code, pos, rx):
     """What rx matches just before pos."""
@@ -211,9 +212,10 @@ for f, d in list(F.items()):
     for m in re.finditer(INFLATE, code):
         v = assigned(code, m.start())
         if v: binds[v].append((m.start(), m.group(1)))
-    for m in window_re.finditer(code):
+    for m in window_re.finditer(code):   # a window or dialog holds the layout it is given, or the view inflated from one
         r = before(code, m.start(), r'(\w+)\s*')
-        if r and r.group(1) not in ('this', 'super'): binds[r.group(1)].append((m.start(), m.group(1) or m.group(2)))
+        given = m.group(1) or m.group(2) or max([pl for pl in binds.get(m.group(3), ()) if pl[0] < m.start()], default=(0, None))[1]
+        if r and r.group(1) not in ('this', 'super') and given: binds[r.group(1)].append((m.start(), given))
     # a holder class's lookups stand in the layout of the view it is made with
     held = []; holders = {}
     for m in re.finditer(r'\bclass\s+(\w+)[^{;]*\{', code):
@@ -244,10 +246,16 @@ for f, d in list(F.items()):
     for m in re.finditer(r'public\s+void\s+onClick\s*\(\s*(?:final\s+)?View\s+\w+\s*\)\s*\{', code):
         if code[:m.start()].count('{') - code[:m.start()].count('}') != 1: continue
         handled |= set(re.findall(r'(?:\bcase\s+|==\s*)R\.id\.(\w+)|R\.id\.(\w+)\s*==', code[m.end():close(code, m.end() - 1)]))
+    # a tappable text the class never sets a text to: an id it listens to, through a variable it never writes
+    wrote = set(re.findall(r'(\w+)\s*\.\s*(?:setText|setHint)\s*\(', code))
+    direct = set(settext_re.findall(code)) | set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*(?:setText|setHint)\s*\(', code))
+    d['written'] = direct | {i for v in wrote for i in var_ids.get(v, ())}
     d['clicked'] = set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*setOnClickListener', code)); d['heard'] = set()
+    d['bare'] = d['clicked'] - d['written']
     for m in re.finditer(r'\.\s*setOnClickListener\s*\(', code):
         r = before(code, m.start(), r'(?:^|[^\w.]|\)\s*\.\s*)(?:\w+\s*\.\s*)*(\w+)\s*')
         if r and r.group(1) not in params: d['clicked'] |= var_ids.get(r.group(1), set()); d['heard'].add(r.group(1))
+        if r and r.group(1) not in params and r.group(1) not in wrote: d['bare'] |= var_ids.get(r.group(1), set()) - direct
     # a row the code listens to as a whole: a view inflated before it in the same block, or a holder's view (its
     # itemView, or the field its constructor keeps it in)
     d['rows'] = set()
@@ -384,7 +392,9 @@ for f, d in F.items():
         for i in d['var_ids'].get(v, ()):
             for lay in place[(f, i)]: needs[lay].setdefault(i, p)
     for i in d['clicked'] | d['joins']:
-        for lay in place[(f, i)]: clicks[lay].add(i)
+        for lay in place[(f, i)]:
+            clicks[lay].add(i)
+            if i in d['bare'] or i in d['joins'] - d['written']: bare[lay].add(i)
     for i in {i for v in d['heard'] - set(d['var_ids']) for i in ids_of(v)}:   # a base class's field the screen listens to
         for lay in set(screens(f)) & set().union(*[place[(a, i)] for a in mine]): clicks[lay].add(i)
     for i in d['joins']:
@@ -487,7 +497,7 @@ def render(n):
             attrs.append('android:hint="%s"' % esc(words(i)))
         elif i in texts[n]:
             attrs.append('android:text="%s %s"' % (esc(words(i)), esc(texts[n][i])))
-        elif k == 'TextView' and i in clicks[n]:   # a tappable text shows its word (a text the code sets replaces it)
+        elif k == 'TextView' and i in bare[n]:   # a tappable text a class never sets a text to shows its word
             attrs.append('android:text="%s"' % esc(words(i)))
         elif simple == 'ViewStub':
             attrs.append('android:layout="@layout/%s"' % stub_name(i))

@@ -420,7 +420,7 @@ public class BusinessTest {
 			JSONObject writer = AppHost.user(w[0], w[1]);
 			backend.store.insert("media_accounts", new JSONObject().put("user_id", writer.getString("id")).put("user_name", w[1]));
 			backend.store.insert("media_articles", new JSONObject().put("author_id", writer.getString("id")).put("user_name", w[1]).put("title", w[2])
-					.put("content", w[2]).put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray()).put("article_time", "2026-12-01 09:00:00").put("status", "1"));
+					.put("content", w[2]).put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray("Tea Writer".equals(w[1]) ? "['a.png','b.png','c.png']" : "[]")).put("article_time", "2026-12-01 09:00:00").put("status", "1"));
 		}
 		backend.store.insert("media_attention", new JSONObject().put("user_id", me.getString("id")).put("other_id", AppHost.user("13900000026", "Tea Writer").getString("id")));
 		android.support.v4.view.ViewPager pager = AppHost.infoTab(AppHost.logIn("13900000025"));
@@ -429,6 +429,10 @@ public class BusinessTest {
 		// the row says the account is followed and gives the post's date
 		assertTrue(AppHost.texts(pager).contains("已关注"));
 		assertTrue(AppHost.texts(pager).toString(), AppHost.texts(pager).stream().anyMatch(t -> t.contains("12-01")));
+		// the three-picture post's row (view type 5) shows no id's word where its code writes no text
+		android.view.View row = AppHost.rowOf(AppHost.findText(pager, "Spring tea is in"));
+		assertEquals(5, ((android.support.v7.widget.RecyclerView) row.getParent()).getChildViewHolder(row).getItemViewType());
+		assertTrue(AppHost.texts(row).toString(), AppHost.texts(row).stream().noneMatch(t -> t.startsWith("Tv ")));
 	}
 
 	@Test

@@ -105,6 +105,8 @@ public class StartAndLoginTest {
 		AccountManageActivity account = (AccountManageActivity) AppHost.next(settings);
 		account.findViewById(R.id.quit).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		// the confirm holds none of the rows another window of the app looks up
+		assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).stream().noneMatch(java.util.Arrays.asList("Button 1", "Button 2", "Text1", "Closeimg")::contains));
 		dialog.getWindow().findViewById(R.id.ok).performClick();
 		AtomicReference<Activity> next = new AtomicReference<>();
 		AppHost.waitFor(() -> (next.get() != null) || (next.getAndSet(AppHost.next(account)) != null));
