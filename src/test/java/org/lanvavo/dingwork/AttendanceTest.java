@@ -602,7 +602,8 @@ public class AttendanceTest {
 		group.findViewById(R.id.tv_menu1).performClick();
 		AppHost.rowOf(AppHost.findText(rows, "Cid")).findViewById(R.id.iv_del).performClick();
 		String cidId = cid.getString("id"), danId = dan.getString("id");
-		AppHost.waitFor(() -> !backend.store.first("location_groups", "id", id).optJSONArray("members").toString().contains(cidId));
+		AppHost.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(backend.store.first("location_groups", "id", id).optJSONArray("members").toString().contains(cidId));
 		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
 		AppHost.clickText(group, "Layout add");
 		Activity pick = AppHost.awaitNext(group);
@@ -611,7 +612,8 @@ public class AttendanceTest {
 		AppHost.scrollToAndClick(pick.findViewById(R.id.list), "Dan");
 		pick.findViewById(R.id.confirm_btn).performClick();
 		ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
-		AppHost.waitFor(() -> backend.store.first("location_groups", "id", id).optJSONArray("members").toString().contains(danId));
+		AppHost.waitFor(pick::isFinishing);
+		assertTrue(backend.store.first("location_groups", "id", id).optJSONArray("members").toString().contains(danId));
 
 		group.findViewById(R.id.tv_delete).performClick();
 		ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();

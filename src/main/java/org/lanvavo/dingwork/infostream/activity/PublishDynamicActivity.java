@@ -382,7 +382,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
             showProgressDialog("发布中...");
             if(datas.size()>0){
                 imgs.clear();
-               sendImagToOss(description,datas);
+               sendImagToOss(description,new ArrayList<>(datas));
             }else{
                 addDynamic(description,"");
             }
