@@ -759,10 +759,10 @@ public class ContactsTest {
 		AppHost.row(list, "杨八").performClick();
 		remove.findViewById(R.id.savebtn).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> AppHost.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设置离职成功") != null);
 		AppHost.waitFor(() -> backend.store.find("members", m -> m.optString("uid").equals(mate.optString("id"))).isEmpty());
 		assertTrue(!c.getJSONArray("members").toString().contains("\"" + mate.getString("id") + "\""));
 		assertTrue(!dept.getJSONArray("members").toString().contains("\"" + mate.getString("id") + "\""));
-		AppHost.waitFor(() -> AppHost.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设置离职成功") != null);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the screen closes 2 s after its success dialog
 		assertTrue(remove.isFinishing());
 		Activity chart = AppHost.openMembers(home, "白云科技");

@@ -529,7 +529,8 @@ public class WorkTest {
 		String id = backend.store.first("reports", "content", "Wrote the specs").getString("id");
 		AppHost.pageCalls(report, "h5NetRequest", new JSONObject().put("method", "system_service.php?action=get_workreport_detail")
 				.put("args", new JSONObject().put("workreport_id", id).toString()).put("_dscbstub", "page_callback").toString());
-		AppHost.waitFor(() -> backend.store.first("reports", "id", id).optJSONArray("read_uids").toString().contains(ben));
+		AppHost.waitFor(() -> AppHost.toPage(report).contains("page_callback"));
+		assertTrue(backend.store.first("reports", "id", id).optJSONArray("read_uids").toString().contains(ben));
 		// the reply bar shows only once the page asks for a reply, with the reply's name as its hint
 		View bar = report.findViewById(R.id.view_bottom);
 		assertTrue(!bar.isShown());

@@ -293,8 +293,8 @@ public class MyNoteWorkActivity extends BaseActivity
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		mRecyclerView.setLayoutManager(linearLayoutManager);
 
-		// The adapter is created once and bound to allnoteinfos; later loads pass the same list
-		// back and refresh.
+		// The adapter is created once and bound to allnoteinfos; later loads pass it the loaded
+		// list and refresh.
 		if (null == mAdapter)
 		{
 			mAdapter = new NoteListRecyclerAdapter(mContext, allnoteinfos,
@@ -314,6 +314,7 @@ public class MyNoteWorkActivity extends BaseActivity
 
 	private class LoadWorkListTask extends AsyncTask<Void, Void, Void>
 	{
+		private ArrayList<WorkList> loaded;
 
 		@Override
 		protected void onPreExecute()
@@ -330,8 +331,8 @@ public class MyNoteWorkActivity extends BaseActivity
 				mnoteClient = NoteDBClient.get(mappContext, id);
 			noteinfos = mnoteClient.select_sorttime(id);
 
-			// Returns before allnoteinfos is cleared, so when the database has no notes the list
-			// keeps whatever entries it held before.
+			// Returns before a new list is made, so when the database has no notes the list keeps
+			// whatever entries it held before.
 			if (noteinfos == null || noteinfos.size() == 0)
 			{
 				return null;
@@ -360,11 +361,11 @@ public class MyNoteWorkActivity extends BaseActivity
 				}
 			}
 			log_w("LoadWorkListTask  allnoteinfos all");
-			allnoteinfos.clear();
+			loaded = new ArrayList<WorkList>();
 			for (NoteInfo notetemp : noteinfos)
 			{
-				// A cancelled run leaves allnoteinfos partly rebuilt, and AsyncTask then skips
-				// onPostExecute, so the adapter is not refreshed.
+				// A cancelled run leaves allnoteinfos as it was, since AsyncTask then skips
+				// onPostExecute.
 				if (isCancelled())
 				{
 					break;
@@ -391,16 +392,17 @@ public class MyNoteWorkActivity extends BaseActivity
 						}
 					}
 				}
-				allnoteinfos.add(worklist);
+				loaded.add(worklist);
 			}
 			log_w("LoadWorkListTask  Collections.sort all");
-			Collections.sort(allnoteinfos, comparator_top);
+			Collections.sort(loaded, comparator_top);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			if (loaded != null) allnoteinfos = loaded;
 			filllistview();
 		}
 
