@@ -666,7 +666,7 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
         // Pictures must be uploaded before the request, because the request sends their keys
         // rather than local paths.
         if (localPathPics.size() > 0) {
-            sendImagToOss(new ArrayList<>(localPathPics), type);
+            sendImagToOss(localPathPics, type);
         } else {
             pulishProduct(type);
         }
@@ -674,8 +674,8 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
 
     /**
      * Uploads one picture at a time, always taking the head of the list, so hasUploadPathPics
-     * keeps the on-screen order. Each step removes the head of pics, a copy of localPathPics, so
-     * the grid keeps its pictures.
+     * keeps the on-screen order. Each step removes the head, so after a full run localPathPics is
+     * empty.
      */
     private void sendImagToOss(ArrayList<String> pics, String type) {
         if (pics.size() > 0) {
@@ -685,7 +685,9 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
             if (img.startsWith("http") || img.startsWith("note")) {
                 hasUploadPathPics.add(img);
                 pics.remove(0);
-                sendImagToOss(pics, type);
+                // From productPulish, pics is localPathPics itself, so this continues with the
+                // same list.
+                sendImagToOss(localPathPics, type);
             } else {
                 sendFileToOss(pre, img, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
