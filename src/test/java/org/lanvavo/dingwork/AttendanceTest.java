@@ -38,6 +38,8 @@ public class AttendanceTest {
 	public void setUp() {
 		backend = AppHost.backend();
 		backend.store.clear();
+		// The groups' rules (23:58, 23:59) lie after every hour but the day's last minutes: the phone's zone puts its clock near noon.
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).getHour())));
 		// The app's location helper is a process-wide singleton; each test has a new application.
 		org.robolectric.util.ReflectionHelpers.setStaticField(Location.class, "loc", null);
 	}
