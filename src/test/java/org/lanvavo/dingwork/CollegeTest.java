@@ -622,14 +622,9 @@ public class CollegeTest {
 
 	@Test
 	public void theAcademysSearchIsReported() throws Exception {
-		Activity home = openCollege("13900001336");
-		AppHost.waitFor(() -> home.findViewById(R.id.collegeTitleAlreadyBuy) != null);
-		home.findViewById(R.id.collegeTitleAlreadyBuy).performClick();
-		Activity academy = AppHost.awaitNext(home);
+		Activity academy = openAcademy("13900001336");
 		// the web view has loaded the academy's page (the company's, which can't be had here)
-		android.webkit.WebView web = AppHost.webView(academy);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/index/index2.html"));
-		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(AppHost.webView(academy)).getLastLoadedUrl().endsWith("/index/index2.html"));
 		View searchBar = academy.findViewById(R.id.search_lay2);
 		// its search bar shows a moment later
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
@@ -810,12 +805,7 @@ public class CollegeTest {
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aPullOnTheAcademysPageReloadsIt() throws Exception {
-		Activity home = openCollege("13900001353");
-		AppHost.waitFor(() -> home.findViewById(R.id.collegeTitleAlreadyBuy) != null);
-		home.findViewById(R.id.collegeTitleAlreadyBuy).performClick();
-		Activity academy = AppHost.awaitNext(home);
-		android.webkit.WebView web = AppHost.webView(academy);
-		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		Activity academy = openAcademy("13900001353");
 		shadowOf(Looper.getMainLooper()).idle();
 		View header = academy.findViewById(R.id.refresh_textview);
 		View page = academy.findViewById(R.id.webview), window = academy.getWindow().getDecorView();
@@ -835,5 +825,16 @@ public class CollegeTest {
 		assertTrue(AppHost.toPage(academy).contains("window[\"h5RefreshData\"]"));
 		AppHost.pageCalls(academy, "h5RefreshCompleted", new JSONObject().put("refresh_success", true).put("_dscbstub", "cb").toString());
 		AppHost.waitFor(() -> AppHost.texts((View) header.getParent()).contains("刷新成功"));
+	}
+
+	/** Logs in, opens the academy from the college tab's button, and lets its page finish loading. */
+	private Activity openAcademy(String mobile) throws Exception {
+		Activity home = openCollege(mobile);
+		AppHost.waitFor(() -> home.findViewById(R.id.collegeTitleAlreadyBuy) != null);
+		home.findViewById(R.id.collegeTitleAlreadyBuy).performClick();
+		Activity academy = AppHost.awaitNext(home);
+		android.webkit.WebView web = AppHost.webView(academy);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		return academy;
 	}
 }
