@@ -294,17 +294,16 @@ public final class AppHost {
 		waitFor(() -> {
 			android.support.v7.widget.RecyclerView apps = home.findViewById(R.id.appStoreRcv);
 			if (apps != null && findText(apps, name) == null) apps.scrollBy(0, 100);
-			return apps != null && findText(apps, name) != null && url(findText(apps, name)) != null;
+			// the built-in cells shown until the hub answers carry no address
+			return apps != null && findText(apps, name) != null && ((org.lanvavo.dingwork.entity.App) cell(findText(apps, name)).getTag(R.id.TAG)).getUrl() != null;
 		});
-		View app = findText(home.findViewById(R.id.appStoreRcv), name);
-		while (!app.isClickable()) app = (View) app.getParent();
-		app.performClick();
+		cell(findText(home.findViewById(R.id.appStoreRcv), name)).performClick();
 	}
 
-	/** The address of the app a cell shows: the built-in cells shown until the hub answers have none. */
-	private static String url(View inCell) {
+	/** The app's cell (the clickable view) that holds the view. */
+	private static View cell(View inCell) {
 		while (!inCell.isClickable()) inCell = (View) inCell.getParent();
-		return ((org.lanvavo.dingwork.entity.App) inCell.getTag(R.id.TAG)).getUrl();
+		return inCell;
 	}
 
 	/** The user scrolls the list until a row shows the text, and taps the nearest clickable view holding it. */
