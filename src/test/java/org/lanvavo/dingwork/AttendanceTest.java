@@ -693,7 +693,8 @@ public class AttendanceTest {
 		android.view.View bar = records.findViewById(R.id.search_lay2);
 		EditText key = records.findViewById(R.id.edit_txt);
 		assertTrue(bar.isShown() && !key.isShown());
-		AppHost.touch(bar);
+		// the bar shows its hint, and a touch on it starts the search
+		AppHost.touch(AppHost.findText(bar, "搜索同事"));
 		// the search field and its 取消 take the title's place at the top
 		android.graphics.Rect field = new android.graphics.Rect();
 		assertTrue(!records.findViewById(R.id.text_title).isShown() && key.getGlobalVisibleRect(field));

@@ -1305,4 +1305,27 @@ public class BusinessTest {
 		android.widget.ImageView large = AppHost.awaitNext(page).findViewById(R.id.largeview);
 		AppHost.waitFor(() -> large.getDrawable() != null && large.getDrawable().getIntrinsicWidth() > 2 * large.getDrawable().getIntrinsicHeight());
 	}
+
+	// Issue 82: with the recommended accounts above the feed, the second post's close mark, 标题党 and 确定 close that post.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void closeTheSecondPostBelowTheRecommendedAccountsAsClickbait() throws Exception {
+		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		java.util.List<JSONObject> posts = new java.util.ArrayList<>();
+		for (String title : new String[] {"春茶上市", "钢价下跌", "新车发布"})
+			posts.add(backend.store.insert("info_articles", new JSONObject().put("channel", channel.getString("id")).put("title", title).put("type", "article")
+					.put("article_time", "2026-12-01 08:00:00")));
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", AppHost.user("13900000108", "Tea Writer").getString("id")).put("user_name", "Tea Notes"));
+		Activity home = AppHost.logIn("13900000107");
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
+		AppHost.waitFor(() -> pager.findViewById(R.id.recommendPeopleRcv) != null && pager.findViewById(R.id.recommendPeopleRcv).isShown());
+		AppHost.touch(shownRow(pager, "钢价下跌").findViewById(R.id.iv_close));
+		android.view.View reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		AppHost.clickText(reasons, "标题党");
+		AppHost.clickText(reasons, "确定");
+		AppHost.waitFor(() -> backend.store.first("info_dislikes", "item_id", posts.get(1).optString("id")) != null);
+		assertEquals("1", backend.store.first("info_dislikes", "item_id", posts.get(1).optString("id")).optString("clickbait"));
+		AppHost.waitFor(() -> !AppHost.texts(pager).contains("钢价下跌"));
+		assertTrue(AppHost.texts(pager).containsAll(java.util.Arrays.asList("春茶上市", "新车发布")));
+	}
 }

@@ -276,9 +276,9 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
         switch (holder.getItemViewType()) {
             case 1:
                 final ImageView iv_right = (ImageView) holder.getView(R.id.iv_right);
-                // The adapter position is stored on the close button so closeItemListener can find
-                // the entry in data.
-                iv_close.setTag(R.id.index, holder.getLayoutPosition());
+                // The row's holder is stored on the close button so closeItemListener can find the
+                // entry in data by the row's position at the touch.
+                iv_close.setTag(R.id.index, holder);
                 iv_close.setOnClickListener(closeItemListener);
                 iv_right.setVisibility(View.VISIBLE);
                 // Posted so the image view has been laid out first. Before layout, width and
@@ -293,7 +293,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                 });
                 break;
             case 2:
-                iv_close.setTag(R.id.index, holder.getLayoutPosition());
+                iv_close.setTag(R.id.index, holder);
                 iv_close.setOnClickListener(closeItemListener);
                 final MyRoundImageView iv1 = (MyRoundImageView) holder.getView(R.id.imageView1);
                 final MyRoundImageView iv2 = (MyRoundImageView) holder.getView(R.id.imageView2);
@@ -347,7 +347,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                 break;
             case 3:
 
-                iv_close.setTag(R.id.index, holder.getLayoutPosition());
+                iv_close.setTag(R.id.index, holder);
                 iv_close.setOnClickListener(closeItemListener);
                 ImageView iv_big = (ImageView) holder.getView(R.id.imageView1);
                 ImageView iv_video = (ImageView) holder.getView(R.id.imageView5);
@@ -368,7 +368,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                 }
                 break;
             case 6://自媒体大图
-                iv_close.setTag(R.id.index, holder.getLayoutPosition());
+                iv_close.setTag(R.id.index, holder);
                 iv_close.setOnClickListener(closeItemListener);
                 setMediaInfo(holder, data);
                 TextView content = (TextView) holder.getView(R.id.tv_content);
@@ -404,7 +404,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                 }
                 break;
             case 5://自媒体多图
-                iv_close.setTag(R.id.index, holder.getLayoutPosition());
+                iv_close.setTag(R.id.index, holder);
                 iv_close.setOnClickListener(closeItemListener);
                 setMediaInfo(holder, data);
                 RecyclerView recyclerview = (RecyclerView) holder.getView(R.id.recyclerView);
@@ -434,7 +434,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                 break;
             case 0:
 
-                iv_close.setTag(R.id.index, holder.getLayoutPosition());
+                iv_close.setTag(R.id.index, holder);
                 iv_close.setOnClickListener(closeItemListener);
                 ImageView imageView1 = (ImageView) holder.getView(R.id.imageView1);
                 ImageView imageView5 = (ImageView) holder.getView(R.id.imageView5);
@@ -598,9 +598,9 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
     private View.OnClickListener closeItemListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The tag holds the row's layout position, which counts the header (the recommended
-            // accounts) when there is one; data is indexed without it.
-            final int position = (int) view.getTag(R.id.index) - getHeaderLayoutCount();
+            // The row's position at the touch counts the header (the recommended accounts) when
+            // there is one, even one added after the row was drawn; data is indexed without it.
+            final int position = ((BaseViewHolder) view.getTag(R.id.index)).getAdapterPosition() - getHeaderLayoutCount();
             List<String> tags = data.get(position).getTags();
             String author = data.get(position).getAuthor();
             final String id = data.get(position).getId();
