@@ -256,8 +256,16 @@ final class BusinessRoutes {
 			p.put("status", "3").put("updateTime", now());
 			return Reply.data(new JSONObject());
 		});
-		b.on("/app/service/list", r -> Reply.data(new JSONArray(page(store.find("business_products",
-				p -> p.optString("companyId").equals(r.get("company_id")) && p.optString("status").equals(r.get("status"))), r))));
+		// Each row with its poster's name and the count of its stored comments ("service_comments" by service_id).
+		b.on("/app/service/list", r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject p : page(store.find("business_products", x -> x.optString("companyId").equals(r.get("company_id")) && x.optString("status").equals(r.get("status"))), r)) {
+				JSONObject poster = store.first("users", "id", p.optString("user_id"));
+				out.put(new JSONObject(p.toString()).put("nickname", poster == null ? "" : poster.optString("nickname"))
+						.put("commentCount", String.valueOf(store.find("service_comments", c -> c.optString("service_id").equals(p.optString("id"))).size())));
+			}
+			return Reply.data(out);
+		});
 		b.on("/app/service/detail", r -> {
 			JSONObject p = store.first("business_products", "id", r.get("service_id"));
 			return p == null ? Reply.fail("服务不存在") : Reply.data(p);

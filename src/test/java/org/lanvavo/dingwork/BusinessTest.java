@@ -1305,4 +1305,24 @@ public class BusinessTest {
 		android.widget.ImageView large = AppHost.awaitNext(page).findViewById(R.id.largeview);
 		AppHost.waitFor(() -> large.getDrawable() != null && large.getDrawable().getIntrinsicWidth() > 2 * large.getDrawable().getIntrinsicHeight());
 	}
+
+	// The company's product management list: a row gives its poster's name and the count of its comments.
+	@Test
+	public void theProductListsRowGivesItsPosterAndItsCommentCount() throws Exception {
+		JSONObject me = AppHost.user("13900000107", "Ann");
+		AppHost.company("Lotus Tea Co", me).put("add_at", "2026-01-01 09:00:00")
+				.put("company_code", "91330106LOTUS").put("authentication_state", 3).put("authentication_uid", me.getString("id"));
+		JSONObject box = backend.store.insert("business_products", new JSONObject().put("title", "Lotus tea gift box").put("companyId", "91330106LOTUS")
+				.put("user_id", me.getString("id")).put("status", "1").put("createTime", "2026-12-01 09:00:00"));
+		for (String said : new String[] {"Fine tea", "Quick delivery"})
+			backend.store.insert("service_comments", new JSONObject().put("service_id", box.getString("id")).put("credit_code", "91330106LOTUS")
+					.put("user_id", AppHost.user("13900000108", "Bob").getString("id")).put("content", said));
+		Activity home = AppHost.logIn("13900000107");
+		AppHost.tab(home, "我");
+		AppHost.clickText(home, "Lotus Tea Co");
+		Activity summary = AppHost.awaitNext(home);
+		summary.findViewById(R.id.productManagerRl).performClick();
+		Activity manage = AppHost.awaitNext(summary);
+		assertTrue(AppHost.texts(shownRow(manage.getWindow().getDecorView(), "Lotus tea gift box")).containsAll(java.util.Arrays.asList("发布者:Ann", "2条评价")));
+	}
 }
