@@ -38,11 +38,13 @@ for c, (sup, abstract, p) in sorted(classes.items()):
     k = kind(c)
     if k: out[k].append(c)
 # what the code needs beyond the name: the home-screen widgets (their update broadcast and info), the widget
-# list's service (bound by the launcher) and the note dialog the note widget opens by its action
+# list's service (bound by the launcher), the note dialog the note widget opens by its action and the
+# manual's web screen, which opens a chat's link card by the IM kit's web view action
 WIDGET = '<intent-filter><action android:name="android.appwidget.action.APPWIDGET_UPDATE" /></intent-filter><meta-data android:name="android.appwidget.provider" android:resource="@xml/%s" />'
 INNER = {'org.lanvavo.dingwork.widget.WorksAppWidgetProvider': WIDGET % 'works_widget_info',
          'org.lanvavo.dingwork.widget.NoteAppWidgetProvider': WIDGET % 'note_widget_info',
          'org.lanvavo.dingwork.activity.NoteDialogActivity': '<intent-filter><action android:name="android.intent.action.newnotedialog" /><category android:name="android.intent.category.DEFAULT" /></intent-filter>',
+         'org.lanvavo.dingwork.activity.ShouceActivity': '<intent-filter><action android:name="io.rong.imkit.intent.action.webview" /><category android:name="android.intent.category.DEFAULT" /></intent-filter>',
          'org.lanvavo.dingwork.receiver.MusicReceiver': '<intent-filter><action android:name="com.brirobex.audio.lay" /></intent-filter>'}
 ATTRS = {'org.lanvavo.dingwork.widget.WorksWidgetService': ' android:permission="android.permission.BIND_REMOTEVIEWS"'}
 # components that a served library declares in its own manifest (a manifest merger would bring them in) and

@@ -477,4 +477,32 @@ public class ImTest {
 		Activity notes = AppHost.awaitNext(local);
 		AppHost.waitFor(() -> AppHost.texts(notes.findViewById(R.id.noUploadRv)).containsAll(Arrays.asList("monday.txt", "friday.txt")));
 	}
+
+	/**
+	 * Bob shares a web page's link with Ann (as a page's share to 盯盯 sends it, through his phone's IM);
+	 * a touch on its card in their chat opens the link's address in the app's web screen.
+	 */
+	@Test
+	public void aLinkCardInAChatOpensItsPage() throws Exception {
+		org.json.JSONObject ann = AppHost.user("13900000181", "Ann"), bob = AppHost.user("13900000182", "Bob");
+		AppHost.company("云帆科技", ann, bob);
+		org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent link = org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent
+				.obtain("Spring menu", "http://news.example/spring-menu", "");
+		link.setDdsendinfo("{\"test\":1}");
+		io.rong.imlib.RongIMClient.getInstance().connect("rc:" + bob.getString("id"), null);
+		io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(ann.getString("id"),
+				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, link), null, null, null);
+		Activity profile = AppHost.openProfile(AppHost.logIn("13900000181"), "云帆科技", "Bob");
+		profile.findViewById(R.id.chatlay).performClick();
+		Activity chat = openChat(profile);
+		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), "Spring menu") != null);
+		android.view.View card = content(row(chat, rows(chat, org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent.class).get(0)));
+		AppHost.touch(chat.getWindow().getDecorView()); // the chat's first opening lays a guide over the window, which a touch takes away
+		AppHost.touch(card);
+		// the card asks for the IM kit's web view, which the manifest gives the app's web screen
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		assertEquals(org.lanvavo.dingwork.activity.ShouceActivity.class.getName(), chat.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		Activity web = AppHost.start(org.lanvavo.dingwork.activity.ShouceActivity.class, open);
+		assertEquals("http://news.example/spring-menu", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
 }

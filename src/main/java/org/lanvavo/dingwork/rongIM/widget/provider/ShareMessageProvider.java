@@ -382,7 +382,7 @@ public class ShareMessageProvider extends IContainerItemProvider.MessageProvider
         Intent intent = new Intent("io.rong.imkit.intent.action.webview");
         // Lets startActivity work when the view's context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("weburl", content.getExtra());
+        intent.putExtra("url", content.getExtra());
         // Restricts the implicit web view action to this app's own package.
         intent.setPackage(view.getContext().getPackageName());
         view.getContext().startActivity(intent);
