@@ -128,6 +128,18 @@ def roomy(t):
         t = fq or s
     return False
 
+def pulls(t):
+    """Whether a view is a refresh container: its class keeps the child it is inflated with as the content it pulls."""
+    for _ in range(8):
+        p = classes.get(t)
+        if not p: return False
+        m = re.search(r'\bvoid\s+onFinishInflate\s*\(\s*\)\s*\{', F[p]['code'])
+        if m and re.search(r'\b\w*[cC]ontent\s*=\s*(?:getChildAt\b|child\s*;)', F[p]['code'][m.end():close(F[p]['code'], m.end() - 1)]): return True
+        s, fq = base_of(p)
+        if not s: return False
+        t = fq or s
+    return False
+
 def grows(t):
     """Whether a list's class measures all its rows (never scrolls itself), so it is as high as they are."""
     for _ in range(8):
@@ -478,6 +490,17 @@ def render(n):
     kids = collections.defaultdict(list); top = []
     framed = lambda l: l in views and (kind(views[l]) or views[l]) in LISTS and n in screen_layouts
     for i in views: (kids[nest[i]] if i in nest and chain_ok(i) else kids[(empty_at[n][i],)] if framed(empty_at[n].get(i)) else top).append(i)
+    # a refresh container holds the list nearest it, which it pulls (or, with no list, the views under the title bar)
+    order, pulled = list(views), {}
+    for c in [c for c in views if pulls(views[c]) and not kids[c]]:
+        lists = [i for i in views if (kind(views[i]) or views[i]) in LISTS and i not in pulled]
+        if lists:
+            pulled[min(lists, key=lambda i: abs(order.index(i) - order.index(c)))] = c
+            for held in [top] + list(kids.values()):
+                if c in held: held.remove(c)
+        elif c in top:
+            kids[c] = [i for i in top if i != c and not i.startswith(('button_title', 'text_title'))]
+            top[:] = [i for i in top if i not in kids[c]]
     def emit(i, ind, holder):
         t = views[i]
         if t == 'View': t = 'LinearLayout'  # a bare View with wrap_content would take the whole height
@@ -488,8 +511,8 @@ def render(n):
         if room:   # a list on a screen has a screenful of room for its rows, however full the screen is (with its
             outer = [p or 'FrameLayout']   # empty view), and scrolls within the screen's scrolling; so has a view that fills its room
         tall = room and not grows(t)       # a list that measures all its rows is as high as they are
-        ind2 = ind + '    ' * len(outer)
-        attrs = ['android:id="@id/%s"' % i] + SIZE
+        ind2 = ind + '    ' * (len(outer) + (i in pulled))
+        attrs = ['android:id="@id/%s"' % i] + SIZE[:1] + ['android:layout_height="%s"' % ('match_parent' if tall and i in pulled else 'wrap_content')]
         if k in LISTS & ADAPTER and n in screen_layouts: attrs.append('android:nestedScrollingEnabled="true"')
         if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton'):
             attrs.append('android:text="%s"' % esc(words(i)))
@@ -507,7 +530,7 @@ def render(n):
         if i in joins[n] and k not in ADAPTER: attrs.append('android:onClick="onClick"')
         inner = []
         if kids[i]:
-            if k in SINGLE:
+            if k in SINGLE or pulls(t):
                 inner = [element('LinearLayout', SIZE + ['android:orientation="vertical"'],
                                  [emit(c, ind2 + '        ', 'LinearLayout') for c in kids[i]], ind2 + '    ')]
             else:
@@ -516,8 +539,10 @@ def render(n):
             inner = [word(i, ind2 + '    ')]
         if inner and k == 'LinearLayout': attrs.append('android:orientation="vertical"')
         s = element(t, attrs, inner, ind2)
+        if i in pulled:   # in its refresh container, which takes the list's room
+            s = element(views[pulled[i]], ['android:id="@id/%s"' % pulled[i]] + attrs[1:3], [s], ind2[4:])
         if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if tall else 'wrap_content')],
-                              [s] + [emit(e, ind2, outer[0]) for e in kids[(i,)]], ind)
+                              [s] + [emit(e, ind + '    ', outer[0]) for e in kids[(i,)]], ind)
         return s
     # a screen fills the window and scrolls as a whole, so that a phone's window reaches all it holds;
     # a row, a dialog or a piece is as high as what it holds

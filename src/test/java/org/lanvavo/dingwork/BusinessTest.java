@@ -1305,4 +1305,34 @@ public class BusinessTest {
 		android.widget.ImageView large = AppHost.awaitNext(page).findViewById(R.id.largeview);
 		AppHost.waitFor(() -> large.getDrawable() != null && large.getDrawable().getIntrinsicWidth() > 2 * large.getDrawable().getIntrinsicHeight());
 	}
+
+	// Issue 82: the 推荐 feed stands in its refresh container, so a finger's pull on it reloads it.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aPullOnTheRecommendedFeedReloadsIt() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		JSONObject writer = AppHost.user("13900000331", "Tea Writer");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", writer.getString("id")).put("user_name", "Tea Writer"));
+		backend.store.insert("media_articles", article(writer, "Spring tea is in"));
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(AppHost.logIn("13900000332"));
+		AppHost.waitFor(() -> AppHost.texts(pager).contains("Spring tea is in"));
+		// a post written meanwhile shows after the pull
+		backend.store.insert("media_articles", article(writer, "Summer tea is in"));
+		android.view.View feed = pager.findViewById(R.id.recyclerview);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		feed.getGlobalVisibleRect(shown);
+		float x = shown.centerX(), y = shown.top + 10;
+		long t = android.os.SystemClock.uptimeMillis();
+		android.view.View window = feed.getRootView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 15; i++)
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + 20 * i, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 320, android.view.MotionEvent.ACTION_UP, x, y + 300, 0));
+		AppHost.waitFor(() -> AppHost.texts(pager).contains("Summer tea is in"));
+	}
+
+	private static JSONObject article(JSONObject writer, String title) throws Exception {
+		return new JSONObject().put("author_id", writer.getString("id")).put("user_name", "Tea Writer").put("title", title).put("content", title)
+				.put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray()).put("article_time", "2026-12-01 09:00:00").put("status", "1");
+	}
 }

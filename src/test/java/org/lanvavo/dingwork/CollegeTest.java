@@ -837,4 +837,32 @@ public class CollegeTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		return academy;
 	}
+
+	// Issue 82: the college tab's list stands in its pull view, so a finger's pull on it starts the tab's refresh,
+	// which reloads what colleagues are learning.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aPullOnTheCollegeTabRefreshesIt() throws Exception {
+		JSONObject mate = AppHost.user("13900001354", "李一");
+		AppHost.company("青云科技", mate, AppHost.user("13900001355", "王二"));
+		backend.store.insert("courses", new JSONObject().put("id", "c12").put("sid", "s12").put("title", "Time management"));
+		backend.store.insert("college_banners", new JSONObject().put("pic", "http://media.school.example/b1.png").put("type", "1"));
+		Activity home = openCollege("13900001355");
+		RecyclerView list = home.findViewById(R.id.list);
+		AppHost.waitFor(() -> list.getChildCount() > 0);
+		backend.store.insert("course_learned", new JSONObject().put("uid", mate.getString("id")).put("cid", "c12"));
+		View window = home.getWindow().getDecorView();
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		float x = at[0] + list.getWidth() / 2f, y = at[1] + 10;
+		long t = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + 20 * i, 0));
+		// the pull moves the list down over its header
+		assertTrue(home.findViewById(R.id.contentView).getTop() > 0 && home.findViewById(R.id.refreshlay).isShown());
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + 100, 0));
+		assertEquals("正在刷新", ((TextView) home.findViewById(R.id.refresh_textview)).getText().toString());
+		AppHost.waitFor(() -> AppHost.shownText(window, "李一 正在学习《Time management》") != null);
+	}
 }

@@ -1062,4 +1062,60 @@ public class WorkTest {
 				&& AppHost.row(list, "安排给Ben").findViewById(R.id.unread_msg_number).getVisibility() == View.VISIBLE);
 		assertEquals("1", ((android.widget.TextView) AppHost.row(list, "安排给Ben").findViewById(R.id.unread_msg_number)).getText().toString());
 	}
+
+	// Issue 82: a list stands in its refresh container. No report list both reloads and pages (the reports' screens
+	// turn both off or page by their own list view), so a task's change records do: a finger's pull at the top
+	// reloads them, and a pull up at their end asks for the next page.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aTasksChangeRecordsReloadOnAPullAndShowTheirNextPageOnAPullAtTheirEnd() throws Exception {
+		String anna = seedTeam("13900000311"), ben = seedTeam("13900000312");
+		backend.store.first("users", "id", anna).put("nickname", "Anna");
+		backend.store.first("users", "id", ben).put("nickname", "Ben");
+		JSONObject task = backend.store.insert("tasks", new JSONObject().put("d_type", "2").put("content", "Fix the door").put("workgroup_id", "77")
+				.put("post_uid", anna).put("post_nickname", "Anna").put("do_uid", ben).put("do_nickname", "Ben").put("task_status", "1")
+				.put("is_delete", "0").put("is_filed", "0").put("start_time", "2026-01-05 09:00:00").put("end_time", "2026-01-09 17:30:00")
+				.put("create_time", "2026-01-05 09:00:00").put("multi_do_user_num", 1));
+		task.put("multi_task_id", task.getString("id"));
+		org.json.JSONArray changes = new org.json.JSONArray();
+		for (int i = 1; i <= 25; i++)
+			changes.put(new JSONObject().put("uid", anna).put("nickname", "Anna").put("usercode", anna).put("content", "Change " + i).put("create_time", "2026-01-05 09:00:00"));
+		task.put("changes", changes).put("news", new org.json.JSONArray().put(new JSONObject().put("id", "n1").put("task_id", task.get("id")).put("uid", anna)
+				.put("nickname", "Anna").put("usercode", anna).put("content", "修改了任务").put("news_type", "1").put("news_status", "6").put("create_time", "2026-01-05 09:00:00")));
+		Activity works = workWith(AppHost.logIn("13900000311"), "Ben");
+		AppHost.scrollToAndClick(works.findViewById(R.id.list), "Fix the door", R.id.work_lay);
+		Activity messages = pageOpens(AppHost.awaitNext(works), "addMessageReply", task);
+		AppHost.waitShows(messages, "修改了任务");
+		AppHost.touch(AppHost.findText(messages.getWindow().getDecorView(), "修改了任务"));
+		Activity records = AppHost.awaitNext(messages);
+		android.widget.ListView list = records.findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("Change 25"));
+		// a change made meanwhile shows after a pull at the top
+		changes.put(new JSONObject().put("uid", anna).put("nickname", "Anna").put("usercode", anna).put("content", "Change 26").put("create_time", "2026-01-05 09:00:00"));
+		drag(list, 300);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("Change 26"));
+		// the first page ends at Change 7; dragged to its end and pulled up, the list shows the next page
+		assertTrue(list.getCount() < 26);
+		for (int i = 0; i < 20 && list.canScrollVertically(1); i++) drag(list, -300);
+		drag(list, -300);
+		AppHost.waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			return AppHost.texts(list).contains("Change 1");
+		});
+	}
+
+	/** A finger on the view's shown part drags it by dy (down from its top, or up from its bottom) and lets go. */
+	private static void drag(View view, int dy) {
+		android.graphics.Rect shown = new android.graphics.Rect();
+		view.getGlobalVisibleRect(shown);
+		float x = shown.centerX(), y = dy > 0 ? shown.top + 10 : shown.bottom - 10;
+		long t = android.os.SystemClock.uptimeMillis();
+		View window = view.getRootView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 15; i++)
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 15f, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 320, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
 }

@@ -356,6 +356,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 				if (idle() && Math.abs(dy) > mTouchSlop && ((dy > 0 && canPullDown()) || (dy < 0 && canPullUp()))) {
 					mDragging = true;
 					mTouchY = ev.getY();
+					// the pull is this layout's: a scrolling parent does not take it over
+					getParent().requestDisallowInterceptTouchEvent(true);
 					return true;
 				}
 				break;
