@@ -285,6 +285,10 @@ for f, d in list(F.items()):
         if p and r: d['lp'].append((p, r.group(1)))
     d['lp'] = [(PARENTS[p], v) for p, v in d['lp'] if p in PARENTS and v not in params]
     d['var_ids'] = var_ids
+    # the views the code loads a picture into (Glide's into, the image loader's displayImage, a bitmap, a URI or an avatar)
+    d['loaded'] = set(re.findall(r'\binto\s*\(\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*\)', code)) | \
+        set(re.findall(r'\bdisplayImage\s*\(\s*[^,;()]*(?:\([^()]*\)[^,;()]*)*,\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*[,)]', code)) | \
+        set(re.findall(r'(\w+)\s*\.\s*(?:setImageBitmap|setImageURI|setAvatar\w*)\s*\(', code))
     d['texts'] = []   # a text the code searches in holds what it searches for
     for m in re.finditer(r'(\w+)\s*\.\s*getText\s*\(\s*\)\s*\.\s*toString\s*\(\s*\)\s*;', code):
         sv = assigned(code, m.start())
@@ -372,6 +376,7 @@ for f, c, t, g, here in nests:
         put(f, lay, c, t)
         if lay in place[(f, g)] and c != g: nest_of[lay].setdefault(c, g)
 empty_at = collections.defaultdict(dict)   # layout -> {a list's empty view: the list}
+loaded = collections.defaultdict(set)      # layout -> ids the code loads a picture into
 for f, d in F.items():
     # a list's empty view stands where the list is; a group handed as one (or an 'empty' group the class
     # shows and hides) holds the class's empty text
@@ -399,6 +404,8 @@ for f, d in F.items():
         for lay in set(screens(f)) & set().union(*[place[(a, i)] for a in mine]): clicks[lay].add(i)
     for i in d['joins']:
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
+    for i in {i for v in d['loaded'] for i in ids_of(v)}:
+        for lay in set().union(*[place[(a, i)] for a in mine]): loaded[lay].add(i)
     for i, lit in d['texts']:
         for lay in place[(f, i)]: texts[lay][i] = lit
 rows = set().union(*[d['rows'] for d in F.values()])   # row layouts the code listens to as a whole
@@ -463,6 +470,18 @@ def word(i, ind):
     return element('TextView', ['android:layout_width="wrap_content"', 'android:layout_height="wrap_content"',
                                 'android:layout_gravity="center"', 'android:textColor="#212121"', 'android:text="%s"' % esc(words(i))], None, ind)
 
+def picture(n, i, t):
+    """The plain size of a picture the code loads, by its name: an avatar or an icon a small square beside its
+    text, a background, a cover or a post's picture the row's width; None where the name tells neither."""
+    if i not in loaded[n] or not (kind(t) in ('ImageView', 'ImageButton') or re.search(r'Avatar|Image', t.rsplit('.', 1)[-1])): return None
+    low, parts = i.lower(), {w.lower() for w in re.findall(r'[A-Z]?[a-z]+', i)}
+    for rx, size in ((r'avatar|icon|ico|logo|portrait|touxiang', 'small'), (r'bg|background|cover|banner', 'wide'),
+                     (r'head|face', 'small'), (r'pic', 'wide')):
+        if re.search(rx, low): return size
+    return 'small' if 'tx' in parts else None
+PICTURE = {'small': ['android:layout_width="40dp"', 'android:layout_height="40dp"'],
+           'wide': ['android:layout_width="match_parent"', 'android:layout_height="150dp"', 'android:scaleType="centerCrop"']}
+
 def fits(p, holder):
     p = p.rsplit('.', 1)[-1]
     return p == holder or KIN.get(holder) == p
@@ -489,7 +508,7 @@ def render(n):
             outer = [p or 'FrameLayout']   # empty view), and scrolls within the screen's scrolling; so has a view that fills its room
         tall = room and not grows(t)       # a list that measures all its rows is as high as they are
         ind2 = ind + '    ' * len(outer)
-        attrs = ['android:id="@id/%s"' % i] + SIZE
+        attrs = ['android:id="@id/%s"' % i] + PICTURE.get(picture(n, i, t), SIZE)
         if k in LISTS & ADAPTER and n in screen_layouts: attrs.append('android:nestedScrollingEnabled="true"')
         if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton'):
             attrs.append('android:text="%s"' % esc(words(i)))
@@ -527,10 +546,13 @@ def render(n):
                 '    android:layout_width="match_parent"\n    android:layout_height="match_parent"\n    android:fillViewport="true">\n'
                 + element('LinearLayout', SIZE + ['android:orientation="vertical"'], body, '    ') + '</android.support.v4.widget.NestedScrollView>\n')
     body = [emit(i, '    ', 'LinearLayout') for i in top]
+    # a row of a small picture (with empty lines) is as wide as the picture, so such rows stand side by side
+    small = [i for i in top if picture(n, i, views[i]) == 'small']
+    narrow = small and all(i in small or can_hold(views[i]) and not kids[i] and i not in clicks[n] for i in top)
     if n in rows and all(can_hold(t) and i not in clicks[n] for i, t in views.items()):
         body.append(word(n, '    '))   # a row the code listens to shows its word when nothing in it shows
     return ('<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n'
-            '    android:layout_width="match_parent"\n    android:layout_height="wrap_content"\n    android:orientation="vertical">\n'
+            '    android:layout_width="%s"\n    android:layout_height="wrap_content"\n    android:orientation="vertical">\n' % ('wrap_content' if narrow else 'match_parent')
             + ''.join(body) + '</LinearLayout>\n')
 
 for n in sorted(set(refs['layout']) | {l for l in layouts if l.startswith('stub_')}):

@@ -1305,4 +1305,25 @@ public class BusinessTest {
 		android.widget.ImageView large = AppHost.awaitNext(page).findViewById(R.id.largeview);
 		AppHost.waitFor(() -> large.getDrawable() != null && large.getDrawable().getIntrinsicWidth() > 2 * large.getDrawable().getIntrinsicHeight());
 	}
+
+	// The 关注 feed at a phone's size: a followed account's one-picture post shows its picture across the row.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theFollowFeedsOnePicturePostShowsItsPictureAcrossTheRow() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(640, 360, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		backend.store.insert("oss_objects", new JSONObject().put("key", "media/harbour.png").put("type", "image/png").put("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+		backend.store.insert("info_channels", new JSONObject().put("name", "关注").put("is_delete", "0").put("is_default", "1"));
+		JSONObject me = AppHost.user("13900000107", "Me"), writer = AppHost.user("13900000108", "Sea Writer");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", writer.getString("id")).put("user_name", "Sea Writer"));
+		backend.store.insert("media_articles", new JSONObject().put("author_id", writer.getString("id")).put("user_name", "Sea Writer").put("title", "Harbour at dawn")
+				.put("content", "Harbour at dawn").put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray().put("media/harbour.png"))
+				.put("article_time", "2026-12-01 09:00:00").put("status", "1"));
+		backend.store.insert("media_attention", new JSONObject().put("user_id", me.getString("id")).put("other_id", writer.getString("id")));
+		android.view.View row = shownRow(AppHost.infoTab(AppHost.logIn("13900000107")), "Harbour at dawn");
+		android.widget.ImageView picture = row.findViewById(R.id.iv_big_pic);
+		AppHost.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& picture.getDrawable().getIntrinsicWidth() >= row.getWidth() * 9 / 10 && picture.getDrawable().getIntrinsicHeight() > 100);
+		assertTrue(picture.getWidth() >= row.getWidth() * 9 / 10 && picture.getHeight() > 100 && picture.getHeight() < row.getWidth());
+	}
 }

@@ -477,4 +477,59 @@ public class ImTest {
 		Activity notes = AppHost.awaitNext(local);
 		AppHost.waitFor(() -> AppHost.texts(notes.findViewById(R.id.noUploadRv)).containsAll(Arrays.asList("monday.txt", "friday.txt")));
 	}
+
+	/**
+	 * Ann shares a three-picture post of the feed to Bob (the post page's share, 盯盯): at a phone's size her chat with
+	 * Bob shows the card with its three pictures loaded, each fitting the window, beside the author's small avatar.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aSharedThreePicturePostShowsItsPicturesInTheChat() throws Exception {
+		org.json.JSONArray pics = new org.json.JSONArray();
+		for (String key : new String[] {"tea/1.png", "tea/2.png", "tea/3.png"}) {
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+			backend.store.insert("oss_objects", new org.json.JSONObject().put("key", key).put("type", "image/png").put("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+			pics.put("http://bucket.storage.example/" + key);
+		}
+		org.json.JSONObject channel = backend.store.insert("info_channels", new org.json.JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		org.json.JSONObject post = backend.store.insert("info_articles", new org.json.JSONObject().put("channel", channel.getString("id")).put("title", "Three teas")
+				.put("type", "article").put("article_time", "2026-12-01 08:00:00"));
+		AppHost.company("云帆科技", AppHost.user("13900000131", "Ann"), AppHost.user("13900000132", "Bob"));
+		Activity home = AppHost.logIn("13900000131");
+		android.support.v4.view.ViewPager feed = AppHost.infoTab(home);
+		AppHost.waitFor(() -> AppHost.shownText(feed, "Three teas") != null);
+		AppHost.rowOf(AppHost.shownText(feed, "Three teas")).performClick();
+		Activity page = AppHost.awaitNext(home);
+		AppHost.pageCalls(page, "h5ShowinforFlowShareView", new org.json.JSONObject().put("id", post.getString("id")).put("title", "Three teas").put("isDynamic", "1")
+				.put("user_name", "Tea Writer").put("avatar", pics.getString(0)).put("pic", pics).put("_dscbstub", "cb").toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.temp4)); // 盯盯
+		Activity pick = AppHost.awaitNext(page);
+		AppHost.clickText(pick, "Bob");
+		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		Activity profile = AppHost.openProfile(home, "云帆科技", "Bob");
+		profile.findViewById(R.id.chatlay).performClick();
+		Activity chat = openChat(profile);
+		AppHost.waitFor(() -> rows(chat, org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent.class).size() == 1);
+		android.view.View card = row(chat, rows(chat, org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent.class).get(0));
+		android.widget.GridView grid = card.findViewById(R.id.multiImgGridView);
+		AppHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			int loaded = 0;
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				android.widget.ImageView pic = grid.getChildAt(i).findViewById(R.id.pic);
+				if (pic.getWidth() > 0 && pic.getHeight() > 0 && pic.getDrawable() != null) loaded++;
+			}
+			return loaded == 3;
+		});
+		// each picture fits the window beside the card's text, the author's avatar a small square
+		android.view.View window = chat.getWindow().getDecorView();
+		for (int i = 0; i < 3; i++) {
+			android.view.View pic = grid.getChildAt(i);
+			assertTrue(pic.getWidth() <= window.getWidth() && pic.getHeight() < window.getHeight() / 3);
+		}
+		android.view.View avatar = card.findViewById(R.id.authorAvatarIv);
+		assertTrue(avatar.getWidth() == avatar.getHeight() && avatar.getWidth() < window.getWidth() / 4);
+	}
 }
