@@ -217,18 +217,27 @@ for f, d in list(F.items()):
         given = m.group(1) or m.group(2) or max([pl for pl in binds.get(m.group(3), ()) if pl[0] < m.start()], default=(0, None))[1]
         if r and r.group(1) not in ('this', 'super') and given: binds[r.group(1)].append((m.start(), given))
     # a holder class's lookups stand in the layout of the view it is made with
+    decl = [(c, c.end(), close(code, c.end() - 1)) for c in re.finditer(r'\bclass\s+(\w+)[^{;]*\{', code)]
+    def scope(at): return max([(a, b) for _, a, b in decl if a < at < b], default=(0, len(code)))
+    def home(name, at):   # where a class or method declared at `at` is seen: its class's body (a constructor: its class's)
+        s = scope(at); c = [c for c, a, _ in decl if a == s[0]]
+        return scope(c[0].start()) if c and c[0].group(1) == name else s
+    def reaches(name, at, q, places):   # whether a use at q reaches the one at `at` of the places declaring the name (the innermost seen)
+        return max([(home(name, p), p) for p in places if home(name, p)[0] <= q < home(name, p)[1]], default=(0, at))[1] == at
     held = []; holders = {}
-    for m in re.finditer(r'\bclass\s+(\w+)[^{;]*\{', code):
+    for m, _, _ in decl:
         made = []
         for n in re.finditer(r'\bnew\s+' + m.group(1) + r'\s*\(\s*(?:(\w+)\s*[,)]|[^;]*?\binflate\s*\(\s*(?:[\w.()]+\s*,\s*)?R\.layout\.(\w+))', code):
+            if not reaches(m.group(1), m.start(), n.start(), [c.start() for c, _, _ in decl if c.group(1) == m.group(1)]): continue
             near = [pl for pl in binds.get(n.group(1), ()) if pl[0] < n.start()] or binds.get(n.group(1), [])
             made += [n.group(2)] if n.group(2) else [max(near)[1]] if near else []
         if made: held.append((m.end(), close(code, m.end() - 1), made)); holders[m.group(1)] = held[-1]
     # a method's lookups in a view it is handed stand in the layout inflated into that view just before a call, in its block
-    handed = []
-    for m in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*\{', code):
+    handed = []; methods = list(re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*\{', code))
+    for m in methods:
         ps = re.findall(r'(\w+)\s*(?:,|$)', m.group(2))
         for c in re.finditer(r'(?<![\w.])' + m.group(1) + r'\s*\(([^()]*)\)\s*;', code):
+            if not reaches(m.group(1), m.start(), c.start(), [o.start() for o in methods if o.group(1) == m.group(1)]): continue
             args = [a.strip() for a in c.group(1).split(',')]
             for p, a in zip(ps, args) if len(ps) == len(args) else ():
                 near = max([pl for pl in binds.get(a, ()) if pl[0] < c.start() and inside(code, pl[0], c.start())], default=None)
@@ -401,6 +410,46 @@ for f, d in F.items():
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
     for i, lit in d['texts']:
         for lay in place[(f, i)]: texts[lay][i] = lit
+columns = collections.defaultdict(dict)   # layout -> {a grid: its column count}
+def opener(code, at):
+    """The position of the brace that opens the block holding `at`."""
+    depth = 0
+    for m in re.finditer(r'[{}]', code[:at][::-1]):
+        depth += 1 if m.group(0) == '}' else -1
+        if depth < 0: return at - 1 - m.start()
+    return 0
+for f, d in F.items():
+    mine = [f] + ancestors(f)
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    def laid(v): return [(lay, i) for i in ids_of(v) for lay in set().union(*[place[(a, i)] for a in mine]) if i in layouts[lay]]
+    # a grid has the columns its adapter's arithmetic (position % 2 in its getView) says, or its name (Gv3_2: three
+    # across, two down, when its adapter shows at most six), or the word the code calls it by (九宫格, three by three)
+    for m in re.finditer(r'(\w+)\s*\.\s*setAdapter\s*\(\s*(?:new\s+(\w+)\s*\(|(\w+)\s*\))', d['code']):
+        made = re.search(r'\b' + (m.group(3) or '-') + r'\s*=\s*new\s+(\w+)\s*\(', d['code'][:m.start()])
+        ad = m.group(2) or (made.group(1) if made else '-')
+        own = re.search(r'\bclass\s+' + ad + r'\b[^{;]*\{', d['code'])
+        p = None if own else classes.get(qualify(ad, d['text'], d['pkg']) or '')
+        body = d['code'][own.end():close(d['code'], own.end() - 1)] if own else F[p]['code'] if p else ''
+        gv = re.search(r'\bgetView\s*\(\s*(?:final\s+)?int\s+(\w+)[^{;]*\{', body)
+        arith = gv and re.search(r'\b' + gv.group(1) + r'\s*%\s*(\d+)', body[gv.end():close(body, gv.end() - 1)])
+        cap = re.search(r'\bgetCount\s*\(\s*\)\s*\{[^{}]*(?:\{[^{}]*\}[^{}]*)*?\breturn\s+(\d+)\s*;', body)
+        for lay, i in laid(m.group(1)):
+            if kind(layouts[lay][i]) != 'GridView': continue
+            shape = re.search(r'(\d)_(\d)$', i)
+            if arith: columns[lay][i] = int(arith.group(1))
+            elif shape and cap and int(shape.group(1)) * int(shape.group(2)) == int(cap.group(1)): columns[lay][i] = int(shape.group(1))
+            elif '九宫格' in d['text'][max(0, m.start() - 300):m.start()]: columns[lay][i] = 3
+    # a pager stands in the group that the code shows in the block that gives it its pages, with the containers
+    # that block adds views to (its dots)
+    for m in re.finditer(r'(\w+)\s*\.\s*setVisibility\s*\(\s*View\s*\.\s*VISIBLE\s*\)', d['code']):
+        block = d['code'][m.end():close(d['code'], opener(d['code'], m.start()))]
+        for lay, g in laid(m.group(1)):
+            level = lambda at: inside(block, 0, at) and block[:at].count('{') == block[:at].count('}')
+            pagers = [i for a in re.finditer(r'(\w+)\s*\.\s*setAdapter\s*\(', block) if level(a.start()) for l, i in laid(a.group(1)) if l == lay and roomy(layouts[lay][i])]
+            if not pagers or not can_hold(layouts[lay][g]): continue
+            dots = [i for v in re.findall(r'(\w+)\s*\.\s*addView\s*\(', block) for l, i in laid(v) if l == lay and can_hold(layouts[lay][i])]
+            for i in pagers + dots:
+                if i != g: nest_of[lay].setdefault(i, g)
 rows = set().union(*[d['rows'] for d in F.values()])   # row layouts the code listens to as a whole
 for lay in list(layouts):
     for i, t in list(layouts[lay].items()):
@@ -490,6 +539,11 @@ def render(n):
         tall = room and not grows(t)       # a list that measures all its rows is as high as they are
         ind2 = ind + '    ' * len(outer)
         attrs = ['android:id="@id/%s"' % i] + SIZE
+        if n not in screen_layouts and roomy(t):   # a row, a dialog or a piece gives a view that fills its room none
+            attrs[2] = 'android:layout_height="200dp"'
+        if tall and k == 'GridView':   # a grid that wraps gives each row its first cell's height: on a screen it takes its room
+            attrs[2] = 'android:layout_height="match_parent"'
+        if i in columns[n]: attrs.append('android:numColumns="%d"' % columns[n][i])
         if k in LISTS & ADAPTER and n in screen_layouts: attrs.append('android:nestedScrollingEnabled="true"')
         if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton'):
             attrs.append('android:text="%s"' % esc(words(i)))

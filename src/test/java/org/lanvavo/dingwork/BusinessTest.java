@@ -318,7 +318,12 @@ public class BusinessTest {
 		JSONObject me = CoreRoutes.signUp(backend.store, "13900000017");
 		AppHost.company("Lotus Tea Co", me).put("add_at", "2026-01-01 09:00:00")
 				.put("company_code", "91330106LOTUS").put("authentication_state", 3).put("authentication_uid", me.getString("id"));
+		AppHost.Gallery.rows.clear();
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/tea.jpg"));
+		org.robolectric.Robolectric.setupContentProvider(AppHost.Gallery.class, "media");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		Activity home = AppHost.logIn("13900000017");
+		xtom.frame.util.PreferenceUtil.putString2(home, "sts_url", "https://sts.backend.example/sts");
 		AppHost.tab(home, "我");
 		AppHost.clickText(home, "Lotus Tea Co");
 		Activity summary = AppHost.awaitNext(home);
@@ -328,13 +333,32 @@ public class BusinessTest {
 		Activity publish = AppHost.awaitNext(manage);
 		((EditText) publish.findViewById(R.id.productNameEt)).setText("Lotus tea gift box");
 		((EditText) publish.findViewById(R.id.productTelEt)).setText("0571-88886666");
+		// a picture, through the grid's add cell; the device's crop app writes the part it cut where it is told
+		android.widget.GridView pics = publish.findViewById(R.id.productPicGv);
+		AppHost.touch(pics.getChildAt(0).findViewById(R.id.addButton));
+		Activity picker = AppHost.awaitNext(publish);
+		AppHost.pickPhotos(picker, 1);
+		picker.findViewById(R.id.send_btn).performClick();
+		AppHost.returnResult(picker, publish);
+		Intent crop = shadowOf(publish).getNextStartedActivity();
+		java.io.File cut = new java.io.File(AppHost.Gallery.rows.get(Integer.parseInt(((android.net.Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getLastPathSegment()) - 1));
+		cut.getParentFile().mkdirs();
+		java.nio.file.Files.copy(new java.io.File(AppHost.Gallery.rows.get(0)).toPath(), cut.toPath());
+		shadowOf(publish).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		// the grid shows the picture and the add cell after it, each whole
+		AppHost.waitFor(() -> pics.getChildCount() == 2 && !pics.isLayoutRequested());
+		for (int i = 0; i < 2; i++) assertTrue(pics.getChildAt(i).getHeight() > 0 && pics.getChildAt(i).getBottom() <= pics.getHeight());
 		Thread.sleep(700); // a screen drops a second start within 600 ms of the last
-		publish.findViewById(R.id.productAddTypeIv).performClick();
+		AppHost.touch(publish.findViewById(R.id.productAddTypeIv));
 		Activity types = AppHost.awaitNext(publish);
-		AppHost.clickText(types, "代理记账");
+		AppHost.waitFor(() -> AppHost.findText(types.getWindow().getDecorView(), "代理记账") != null);
+		AppHost.touch(AppHost.findText(types.getWindow().getDecorView(), "代理记账"));
 		AppHost.returnResult(types, publish);
 		publish.findViewById(R.id.button_right_publish).performClick();
 		AppHost.waitFor(() -> "发布成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		JSONObject product = backend.store.first("business_products", "title", "Lotus tea gift box");
+		assertEquals("代理记账", product.getString("serviceThree"));
+		assertTrue(backend.store.first("oss_objects", "key", product.getString("img")) != null);
 		// to edit it, it is taken offline, then edited from the offline list and published again
 		shownRow(manage.getWindow().getDecorView(), "Lotus tea gift box").findViewById(R.id.manageTv).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

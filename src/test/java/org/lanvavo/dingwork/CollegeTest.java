@@ -837,4 +837,35 @@ public class CollegeTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		return academy;
 	}
+
+	// Issue 82: the banner row shows the served banners' pictures with a dot for each, and a touch opens the shown one
+	@Test
+	public void theCollegeTabShowsItsServedBannersAndATouchOpensOne() throws Exception {
+		for (String name : new String[] {"b1", "b2"}) {
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			android.graphics.Bitmap.createBitmap(360, 150, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+			backend.store.insert("oss_objects", new JSONObject().put("key", "banner/" + name + ".png").put("type", "image/png").put("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+			backend.store.insert("college_banners", new JSONObject().put("pic", "http://bucket.storage.example/banner/" + name + ".png")
+					.put("url", "http://school.example/" + name + ".html").put("type", "1"));
+		}
+		Activity home = openCollege("13900001351");
+		android.support.v4.view.ViewPager banner = home.findViewById(R.id.collegeTitleSwitchVp);
+		AppHost.waitFor(() -> banner.isShown() && shownPage(banner) != null && shownPage(banner).getDrawable() != null);
+		assertTrue(banner.getHeight() > 0 && shownPage(banner).getWidth() == banner.getWidth());
+		android.view.ViewGroup dots = home.findViewById(R.id.collegeTitlePointContainer);
+		assertEquals(2, dots.getChildCount());
+		assertTrue(dots.isShown() && dots.getChildAt(1).getWidth() > 0);
+		String shown = "http://school.example/b" + (banner.getCurrentItem() % 2 + 1) + ".html";
+		AppHost.touch(shownPage(banner));
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(org.lanvavo.dingwork.activity.SchoolWebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(shown, page.getStringExtra("weburl"));
+	}
+
+	/** The banner's page that stands in its window (the pager's current one). */
+	private static android.widget.ImageView shownPage(android.support.v4.view.ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX() && pager.getChildAt(i).getWidth() > 0) return (android.widget.ImageView) pager.getChildAt(i);
+		return null;
+	}
 }
