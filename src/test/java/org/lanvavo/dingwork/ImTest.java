@@ -506,6 +506,7 @@ public class ImTest {
 		assertEquals("http://news.example/spring-menu", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
+	/**
 	 * Ann shares a three-picture post of the feed to Bob (the post page's share, 盯盯): at a phone's size her chat with
 	 * Bob shows the card with its three pictures loaded, each fitting the window, beside the author's small avatar.
 	 */
