@@ -401,6 +401,75 @@ for f, d in F.items():
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
     for i, lit in d['texts']:
         for lay in place[(f, i)]: texts[lay][i] = lit
+# a row the code shows and hides, or listens to, and that holds nothing looked up, holds the views of that row
+# which the class never shows or hides on their own, handles the clicks of or governs in a method where it governs
+# the row: those named by the row's stem (nicknamelay: nickname, attentionLl: attentionTv, mobilelay:
+# mobilecallbtn), those given a value that names it (phonenum.setText(usermobilestr)), and the controls whose
+# click's work names it and no other such row (calllay's call() dials usermobilestr; btn_agree's
+# agreeOrRefuseRequest(int status) by ll_status); a longer stem is the nearer one (usermobilestr: mobile, not user)
+ROW_STEM = re.compile(r'^(?:ll|rl|fl|lay|layout)_|(?:_(?:ll|rl|fl|lay|layout)|lay|layout|Lay|Layout|Ll|Rl|Fl)$')
+VIEW_STEM = re.compile(r'^(?:tv|iv|btn|et|img|txt)_|(?:_(?:tv|iv|btn|et|img|txt)|Tv|Iv|Btn|Et|Img|Txt|txt|btn|img)$')
+held_by = collections.defaultdict(dict)   # layout -> {view: (rank, the row's stem, the row's place, the row)}
+own_way = collections.defaultdict(set)   # layout -> the views a class finds in it and shows or hides
+for f, d in F.items():
+    for v in re.findall(r'(\w+)\s*\.\s*setVisibility\s*\(', d['code']):
+        for a in [f] + ancestors(f):
+            for i in F[a]['var_ids'].get(v, ()): [own_way[lay].add(i) for lay in place[(f, i)]]
+    for i in re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*setVisibility\s*\(', d['code']): [own_way[lay].add(i) for lay in place[(f, i)]]
+for f, d in F.items():
+    code = d['code']; mine = [f] + ancestors(f)
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    blocks = [(m.end() - 1, close(code, m.end() - 1)) for m in re.finditer(r'\b(\w+)\s*\([^;{}()]*\)\s*(?:throws\s+[\w.,\s]+)?\{', code)
+              if m.group(1) not in ('if', 'for', 'while', 'switch', 'catch', 'synchronized')]
+    defs = {m.group(1): (m.start(), close(code, m.end() - 1)) for m in re.finditer(r'\b(?:void|[A-Z][\w.<>\[\]]*|int|boolean|long|String)\s+(\w+)\s*\([^;{}()]*\)\s*(?:throws\s+[\w.,\s]+)?\{', code)}
+    acts = [(m.start(), i, m.group(2), m.end()) for m in re.finditer(r'(\w+)\s*\.\s*(set\w+)\s*\(', code) for i in ids_of(m.group(1))]
+    acts += [(m.start(), m.group(1), m.group(2), m.end()) for m in re.finditer(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*(set\w+)\s*\(', code)]
+    toggled = {i for _, i, a, _ in acts if a == 'setVisibility'}
+    seen = {v.lower() for a in mine for v, ids in F[a]['var_ids'].items() if ids} | {i.lower() for i in re.findall(r'R\.id\.(\w+)', code)}
+    def values(text):   # the fields, variables and parameters a piece of code names (not views, methods or classes)
+        return {w.lower() for w in re.findall(r'(?<![\w.])([a-z]\w*)\b(?!\s*\()', re.sub(r'"(?:\\.|[^"\\\n])*"', '""', text))} - seen
+    def block_of(p): return min([b for b in blocks if b[0] < p < b[1]], key=lambda b: b[1] - b[0], default=None)
+    cases = {}   # id -> the work a click on it does in a switch (its case, or the next case's that it falls into)
+    ms = list(re.finditer(r'\bcase\s+R\.id\.(\w+)\s*:', code))
+    for k, m in reversed(list(enumerate(ms))):
+        end, depth = (ms[k + 1].start() if k + 1 < len(ms) else len(code)), 0
+        for q in range(m.end(), end):
+            depth += {'{': 1, '}': -1}.get(code[q], 0)
+            if depth < 0 or code.startswith('default', q) and depth == 0: end = q; break
+        body = code[m.end():end]
+        cases[m.group(1)] = cases.get(ms[k + 1].group(1), '') if not body.strip() and k + 1 < len(ms) else body
+    def work(i):
+        text = cases.get(i, '')
+        for p, j, a, e in acts:
+            if j == i and a == 'setOnClickListener' and re.match(r'\s*new\b[^;{]*\{', code[e:]):
+                text += code[e:close(code, code.index('{', e))]
+        return text + ''.join(code[defs[n][0]:defs[n][1]] for n in set(re.findall(r'\b(\w+)\s*\(', text)) if n in defs)
+    for lay in {l for (a, i), ls in place.items() if a == f for l in ls}:
+        views = layouts[lay]; rows_here = {}
+        for r in views:
+            s = ROW_STEM.sub('', r).lower()
+            if s == r.lower() or len(s) < 4 or lay not in place[(f, r)] or not can_hold(views[r]) or kind(views[r]) in SINGLE \
+                    or r in nest_of[lay] or any(nest_of[lay].get(c) == r for c in views) or r in empty_at[lay].values(): continue
+            gov = {block_of(p) for p, i, a, _ in acts if i == r and a in ('setVisibility', 'setOnClickListener')} - {None}
+            if gov: rows_here[r] = (s, gov)
+        for v in views:
+            if v in rows_here or v in toggled | own_way[lay] or lay not in place[(f, v)] or v in nest_of[lay] or v in empty_at[lay]: continue
+            def mine_acts(gov): return [(a, e) for p, i, a, e in acts if i == v and any(b[0] < p < b[1] for b in gov)]
+            near = [r for r, (s, gov) in rows_here.items() if mine_acts(gov) or v in d['handled']]
+            named = [r for r in near if kind(views[v]) not in CONTAINERS and not ROW_STEM.search(v.rstrip('0123456789')) and (v.lower() == rows_here[r][0]
+                     or len(rows_here[r][0]) >= 5 and (VIEW_STEM.sub('', v).lower() == rows_here[r][0] or v.lower().startswith(rows_here[r][0])))]
+            valued = [r for r in near if len(rows_here[r][0]) >= 5 and any(rows_here[r][0] in (re.findall(r'\w+', code[e:code.find(';', e)]) or [''])[-1].lower()
+                                                                           for a, e in mine_acts(rows_here[r][1]) if a == 'setText')]
+            w = work(v)   # a control's work that reaches no view of the screen, and does not close it
+            said = set() if {x.lower() for x in re.findall(r'\w+', w)} & seen - {v.lower()} or re.search(r'\b(?:finish|setResult)\s*\(', w) else \
+                {max([r for r in near if r in toggled and len(rows_here[r][0]) >= 5 and rows_here[r][0] in n], key=lambda r: len(rows_here[r][0]), default=None) for n in values(w)} - {None}
+            for rank, rs in enumerate((named, valued, list(said) if len(said) == 1 else [])):
+                if rs:
+                    r = max(rs, key=lambda r: (len(rows_here[r][0]), -list(views).index(r)))
+                    held_by[lay][v] = min(held_by[lay].get(v, (9,)), (rank, -len(rows_here[r][0]), list(views).index(r), r)); break
+for lay, vs in held_by.items():
+    for v, (_, _, _, r) in vs.items():
+        if r not in vs: nest_of[lay].setdefault(v, r)
 rows = set().union(*[d['rows'] for d in F.values()])   # row layouts the code listens to as a whole
 for lay in list(layouts):
     for i, t in list(layouts[lay].items()):

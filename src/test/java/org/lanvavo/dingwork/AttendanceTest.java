@@ -709,4 +709,27 @@ public class AttendanceTest {
 		AppHost.touch(AppHost.findText((android.view.View) key.getParent(), "取消"));
 		assertTrue(records.findViewById(R.id.text_title).isShown() && !key.isShown() && !results.isShown());
 	}
+
+	// Issue 82: a colleague refuses a location request by touch; the answered card then offers neither answer.
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void aRefusedLocationRequestOffersNeitherAnswer() throws Exception {
+		AppHost.company("杭州公司", AppHost.user("13900000041", "Ann"), AppHost.user("13900000042", "Bob"));
+		Activity group = locationGroup("13900000041", "杭州公司", "Bob");
+		AppHost.waitFor(() -> AppHost.texts(group.findViewById(R.id.rv)).contains("等待同意"));
+		Activity home = AppHost.logIn("13900000042");
+		AppHost.tab(home, "消息");
+		android.widget.ListView chats = home.findViewById(R.id.rc_list);
+		AppHost.waitFor(() -> chats.getCount() > 0);
+		chats.performItemClick(chats.getChildAt(0), 0, 0);
+		Intent link = shadowOf(home).getNextStartedActivity();
+		while (!"rong".equals(link.getScheme())) link = shadowOf(home).getNextStartedActivity();
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, link);
+		AppHost.clickText(chat, chat.getString(R.string.location_Request));
+		Activity card = AppHost.awaitNext(chat);
+		AppHost.waitFor(() -> card.findViewById(R.id.btn_refuse).isShown());
+		AppHost.touch(card.findViewById(R.id.btn_refuse));
+		AppHost.waitFor(() -> "已拒绝".contentEquals(((TextView) card.findViewById(R.id.btn_status)).getText()) && card.findViewById(R.id.btn_status).isShown());
+		assertFalse(card.findViewById(R.id.btn_refuse).isShown() || card.findViewById(R.id.btn_agree).isShown());
+	}
 }

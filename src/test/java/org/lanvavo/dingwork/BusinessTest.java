@@ -1305,4 +1305,18 @@ public class BusinessTest {
 		android.widget.ImageView large = AppHost.awaitNext(page).findViewById(R.id.largeview);
 		AppHost.waitFor(() -> large.getDrawable() != null && large.getDrawable().getIntrinsicWidth() > 2 * large.getDrawable().getIntrinsicHeight());
 	}
+
+	// Issue 82: another's follow list, from their media page, holds the user's own row, which offers no follow.
+	@Test
+	public void myOwnRowInAnothersFollowListOffersNoFollow() throws Exception {
+		JSONObject me = AppHost.user("13900000095", "Me");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
+		JSONObject other = AppHost.user("13900000096", "Other Writer");
+		backend.store.insert("media_attention", new JSONObject().put("user_id", other.getString("id")).put("other_id", me.getString("id")));
+		PersonalMediaActivity page = othersMediaPage("13900000095", "13900000096");
+		page.findViewById(R.id.linearLayout3).performClick();
+		Activity follows = AppHost.awaitNext(page);
+		android.view.View mine = shownRow(follows.findViewById(R.id.recyclerView), "My Notes");
+		assertTrue(!mine.findViewById(R.id.attentionTv).isShown() && !mine.findViewById(R.id.attentionLl).isShown());
+	}
 }

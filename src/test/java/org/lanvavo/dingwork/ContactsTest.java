@@ -1147,4 +1147,28 @@ public class ContactsTest {
 		assertEquals(org.lanvavo.dingwork.activity.GroupHomePageActivity.class, page.getClass());
 		assertEquals(c.getString("id"), page.getIntent().getStringExtra("groupidstr"));
 	}
+
+	// Issue 82: a stranger's page opened from search hides their mobile, so nothing on it that a finger touches dials.
+	@Test
+	public void aStrangersPageFromSearchOffersNothingThatDials() throws Exception {
+		AppHost.user("13900000372", "蒋二");
+		Activity search = searchPeople(AppHost.logIn("13900000371"), "13900000372");
+		AppHost.row(search.findViewById(R.id.listview), "蒋二").findViewById(R.id.userinfolay).performClick();
+		Activity page = AppHost.awaitNext(search);
+		assertEquals(org.lanvavo.dingwork.activity.HomePageActivity2.class, page.getClass());
+		AppHost.waitFor(() -> page.findViewById(R.id.scrollview).isShown());
+		java.util.List<View> touchable = new java.util.ArrayList<>();
+		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(page.getWindow().getDecorView()));
+		while (!views.isEmpty()) {
+			View v = views.pop();
+			if (v.isShown() && v.isClickable() && v.getWidth() > 0 && v.getHeight() > 0 && v.getId() != R.id.button_title_left) touchable.add(v);
+			for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+		}
+		assertTrue(!touchable.isEmpty());
+		for (View v : touchable) {
+			AppHost.touch(v);
+			for (android.content.Intent started; (started = shadowOf(page).getNextStartedActivity()) != null; )
+				assertTrue(String.valueOf(v), !android.content.Intent.ACTION_DIAL.equals(started.getAction()));
+		}
+	}
 }
