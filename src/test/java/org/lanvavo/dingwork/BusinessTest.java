@@ -1423,4 +1423,18 @@ public class BusinessTest {
 				&& picture.getDrawable().getIntrinsicWidth() >= row.getWidth() * 9 / 10 && picture.getDrawable().getIntrinsicHeight() > 100);
 		assertTrue(picture.getWidth() >= row.getWidth() * 9 / 10 && picture.getHeight() > 100 && picture.getHeight() < row.getWidth());
 	}
+
+	// Issue 82: another's follow list, from their media page, holds the user's own row, which offers no follow.
+	@Test
+	public void myOwnRowInAnothersFollowListOffersNoFollow() throws Exception {
+		JSONObject me = AppHost.user("13900000095", "Me");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
+		JSONObject other = AppHost.user("13900000096", "Other Writer");
+		backend.store.insert("media_attention", new JSONObject().put("user_id", other.getString("id")).put("other_id", me.getString("id")));
+		PersonalMediaActivity page = othersMediaPage("13900000095", "13900000096");
+		page.findViewById(R.id.linearLayout3).performClick();
+		Activity follows = AppHost.awaitNext(page);
+		android.view.View mine = shownRow(follows.findViewById(R.id.recyclerView), "My Notes");
+		assertTrue(!mine.findViewById(R.id.attentionTv).isShown() && !mine.findViewById(R.id.attentionLl).isShown());
+	}
 }
