@@ -285,6 +285,18 @@ for f, d in list(F.items()):
         if p and r: d['lp'].append((p, r.group(1)))
     d['lp'] = [(PARENTS[p], v) for p, v in d['lp'] if p in PARENTS and v not in params]
     d['var_ids'] = var_ids
+    # a container the code adds views to lays them one under another, unless it spaces them side by side (a weight
+    # on no width, or a margin at their side); one it empties in the block that inflates its layout holds the
+    # layout's views that the class leaves alone there (the rows it is emptied of)
+    d['adds'] = [(m.group(1), bool(re.search(r'LayoutParams\s*\(\s*0\s*,', m.group(2)) or any(re.search(
+        r'\b' + n + r'\s*(?:\.\s*(?:right|left)Margin\s*=|=\s*new\s+[\w.]*LayoutParams\s*\(\s*0\s*,)', code) for n in re.findall(r'\w+', m.group(2)))))
+        for m in re.finditer(r'(\w+)\s*\.\s*addView\s*\(([^;]*)\)\s*;', code)]
+    d['emptied'] = []
+    for m in re.finditer(r'(\w+)\s*\.\s*removeAllViews\s*\(\s*\)', code):
+        for s in site_re.finditer(code[:m.start()]):
+            r = sites.get(s.start(1))
+            if r in binds and assigned(code, s.start()) == m.group(1) and inside(code, s.start(), m.start()):
+                d['emptied'] += [(s.group(1), l) for p, l in binds[r] if p < s.start() and inside(code, p, s.start())]
     d['texts'] = []   # a text the code searches in holds what it searches for
     for m in re.finditer(r'(\w+)\s*\.\s*getText\s*\(\s*\)\s*\.\s*toString\s*\(\s*\)\s*;', code):
         sv = assigned(code, m.start())
@@ -309,7 +321,7 @@ for f, d in list(F.items()):
             if ev[0] == 'L' and got and not any(a < q < b for a, b, _ in got for q, _ in binds.get(r, ())): ev = ('L', [l for _, _, l in got])
             elif ev[0] in ('L', 'pos'): ev = (ev[0], ev[1] + [l for _, _, l in got])
             if r not in (None, 'this', 'super') and re.search(r'Activity\s+' + re.escape(r) + r'\b', code): d.setdefault('helper', []).append((i, t))
-        elif i in handled: ev = ('bare', here)
+        elif i in handled: ev = ('case', here)
         else: ev = ('pos', here)
         d['events'].append((pos, i, t and resolve(t, text, pkg), ev))
 
@@ -343,6 +355,10 @@ def put(f, lay, i, t):
 
 helpers = {d['name']: f for f, d in F.items() if d.get('helper')}
 for f, d in F.items(): d['joins'] = d['handled'] - d['clicked'].union(*[F[a]['clicked'] for a in ancestors(f)])
+def bare_at(f, i, ev):
+    """Whether an id stands in the class's own layout: it is looked up there, or its click is handled there and the
+    class looks it up in no view inflated from another layout (which alone holds it)."""
+    return ev[0] == 'bare' or ev[0] == 'case' and not any(e[1] == i and e[3][0] == 'L' for e in F[f]['events'])
 nests = []
 for f, d in F.items():
     own, scr = d['own'], screens(f)
@@ -350,14 +366,14 @@ for f, d in F.items():
     if own:
         for a in reversed(ancestors(f)):
             for pos, i, t, ev in F[a]['events']:
-                if ev[0] == 'bare': [put(a, lay, i, t) for lay in own]
+                if bare_at(a, i, ev): [put(a, lay, i, t) for lay in own]
     for h, hf in helpers.items():
         if hf != f and scr and re.search(r'\b(?:new\s+' + h + r'|' + h + r'\s*\.\s*\w+)\s*\(\s*(?:\w+\.)?this\b', d['code']):
             for i, t in F[hf]['helper']: [put(hf, lay, i, t) for lay in scr]
     done = set()
     for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None or e[0] in d['weak'], e[0])):
-        if ev[0] == 'pos': continue
-        if ev[0] == 'bare': targets = scr or ev[1]
+        if ev[0] == 'pos' or ev[0] == 'case' and not bare_at(f, i, ev): continue
+        if ev[0] in ('bare', 'case'): targets = scr or ev[1]
         elif ev[0] == 'L': targets = ev[1]
         elif ev[0] == 'stub': targets = [stub_name(ev[1])]
         else: nests.append((f, i, t, ev[1], ev[2])); done.add(i); continue
@@ -372,6 +388,15 @@ for f, c, t, g, here in nests:
         put(f, lay, c, t)
         if lay in place[(f, g)] and c != g: nest_of[lay].setdefault(c, g)
 empty_at = collections.defaultdict(dict)   # layout -> {a list's empty view: the list}
+stack = collections.defaultdict(dict)     # layout -> {a container the code adds views to: whether one under another}
+bound = collections.defaultdict(set)       # a variable's name -> the ids any class binds to it
+for d in F.values():
+    for v, ids in d['var_ids'].items(): bound[v] |= ids
+hidden, showed = set(), collections.defaultdict(set)   # ids some code hides; layout -> ids a class shows in it
+def vis(f, ids, how):
+    for i in ids:
+        if 'hide' in how: hidden.add(i)
+        else: [showed[lay].add(i) for a in [f] + ancestors(f) for lay in place[(a, i)]]
 for f, d in F.items():
     # a list's empty view stands where the list is; a group handed as one (or an 'empty' group the class
     # shows and hides) holds the class's empty text
@@ -399,8 +424,24 @@ for f, d in F.items():
         for lay in set(screens(f)) & set().union(*[place[(a, i)] for a in mine]): clicks[lay].add(i)
     for i in d['joins']:
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
+    for v, side in d['adds']:
+        for i in ids_of(v):
+            for lay in set().union(*[place[(a, i)] for a in mine]): stack[lay][i] = stack[lay].get(i, True) and not side
+    for c, lay in d['emptied']:
+        for i in layouts[lay]:
+            if i != c and lay not in place[(f, i)] and can_hold(layouts[lay][c]): nest_of[lay].setdefault(i, c)
     for i, lit in d['texts']:
         for lay in place[(f, i)]: texts[lay][i] = lit
+    # what the code shows and hides: setVisibility on a view bound to an id (VISIBLE shows, GONE or INVISIBLE hides,
+    # any other value does both), a holder's setVisible/setGone, and a list's empty view, which the list hides
+    for m in re.finditer(r'(?:R\.id\.(\w+)\s*\)\s*\)?\s*|(\w+)\s*)\.\s*setVisibility\s*\(([^;]*?)\)\s*;', d['code']):
+        a = re.sub(r'^(?:\w+\.)*', '', re.sub(r'\s+', '', m.group(3)))
+        how = {'VISIBLE': 'show', '0': 'show', 'GONE': 'hide', 'INVISIBLE': 'hide', '8': 'hide', '4': 'hide'}.get(a)
+        vis(f, {m.group(1)} if m.group(1) else ids_of(m.group(2)) or bound.get(m.group(2), ()), {how} if how else {'show', 'hide'})
+    for m in re.finditer(r'\.\s*(?:setVisible|setGone)\s*\(\s*R\.id\.(\w+)\s*,\s*([^;]*?)\)\s*[;.]', d['code']):
+        vis(f, {m.group(1)}, {'true': {'show'}, 'false': {'hide'}}.get(m.group(2).strip(), {'show', 'hide'}))
+    for m in re.finditer(r'\.\s*setEmptyView\s*\(\s*(?:this\s*\.\s*)?(\w+)\s*\)', d['code']): vis(f, ids_of(m.group(1)), {'hide'})
+gone = {lay: ids - hidden for lay, ids in showed.items()}   # a view the code only ever shows starts gone
 rows = set().union(*[d['rows'] for d in F.values()])   # row layouts the code listens to as a whole
 for lay in list(layouts):
     for i, t in list(layouts[lay].items()):
@@ -505,6 +546,7 @@ def render(n):
             art['ph_' + i.lower()] = i
             attrs.append('android:src="@drawable/ph_%s"' % i.lower())
         if i in joins[n] and k not in ADAPTER: attrs.append('android:onClick="onClick"')
+        if i in gone.get(n, ()): attrs.append('android:visibility="gone"')
         inner = []
         if kids[i]:
             if k in SINGLE:
@@ -514,7 +556,7 @@ def render(n):
                 inner = [emit(c, ind2 + '    ', KIN.get(k, k)) for c in kids[i]]
         elif i in clicks[n] and can_hold(t) and k not in SINGLE:
             inner = [word(i, ind2 + '    ')]
-        if inner and k == 'LinearLayout': attrs.append('android:orientation="vertical"')
+        if (inner or stack[n].get(i)) and k == 'LinearLayout': attrs.append('android:orientation="vertical"')
         s = element(t, attrs, inner, ind2)
         if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if tall else 'wrap_content')],
                               [s] + [emit(e, ind2, outer[0]) for e in kids[(i,)]], ind)

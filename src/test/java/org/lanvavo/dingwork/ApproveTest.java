@@ -580,4 +580,16 @@ public class ApproveTest {
 		java.awt.image.BufferedImage drawn = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(avatar.getString("content"))));
 		assertTrue(drawn.getWidth() > 0 && drawn.getHeight() > 0);
 	}
+
+	// The approvals list shows its approvals and none of its filter popup's views.
+	@Test
+	public void theApprovalsListShowsNoneOfItsFilterPopupsViews() throws Exception {
+		JSONObject me = AppHost.user("13900000381", "张三");
+		JSONObject boss = AppHost.user("13900000382", "李四");
+		AppHost.company("测试公司", boss, me);
+		seedApproval(boss, me, "请假");
+		Activity approvals = approvals("13900000381", "李四");
+		java.util.List<String> shown = AppHost.texts(approvals.getWindow().getDecorView());
+		for (String stray : new String[] {"View", "Tvcancel", "Tvconfirm", "Tvstarttime", "Tvendtime"}) assertTrue(stray, !shown.contains(stray));
+	}
 }

@@ -1305,4 +1305,28 @@ public class BusinessTest {
 		android.widget.ImageView large = AppHost.awaitNext(page).findViewById(R.id.largeview);
 		AppHost.waitFor(() -> large.getDrawable() != null && large.getDrawable().getIntrinsicWidth() > 2 * large.getDrawable().getIntrinsicHeight());
 	}
+
+	// The customer page's menu of two items shows both, one under another; a touch on the second hands its text to the page.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCustomerPagesMenuShowsBothItemsAndTheSecondReachesThePage() throws Exception {
+		JSONObject me = crmCompany("13900000381");
+		Activity home = AppHost.logIn("13900000381");
+		customerManagement(home, me.getString("id"));
+		Activity choose = AppHost.awaitNext(home);
+		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "手动添加");
+		Activity page = AppHost.awaitNext(choose);
+		AppHost.pageCalls(page, "showMenuList", new JSONObject().put("_dscbstub", "cb").put("type", "right_icon_1")
+				.put("items", new org.json.JSONArray().put(new JSONObject().put("txt", "编辑客户")).put(new JSONObject().put("txt", "转移客户"))).toString());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.view.View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TextView edit = AppHost.shownText(menu, "编辑客户"), move = AppHost.shownText(menu, "转移客户");
+		assertTrue(edit.getWidth() > 0 && edit.getHeight() > 0 && move.getWidth() > 0 && move.getHeight() > 0);
+		// one under another, with nothing else in the menu
+		assertTrue(move.getTop() >= edit.getBottom());
+		assertEquals(edit.getHeight() + move.getHeight(), menu.getHeight());
+		AppHost.touch(move);
+		AppHost.waitFor(() -> AppHost.toPage(page).contains("menuItemClick"));
+		assertTrue(AppHost.toPage(page).contains("转移客户") && AppHost.toPage(page).contains("right_icon_1"));
+	}
 }

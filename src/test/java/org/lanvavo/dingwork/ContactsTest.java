@@ -1147,4 +1147,34 @@ public class ContactsTest {
 		assertEquals(org.lanvavo.dingwork.activity.GroupHomePageActivity.class, page.getClass());
 		assertEquals(c.getString("id"), page.getIntent().getStringExtra("groupidstr"));
 	}
+
+	// The company's info shows no expiry row while its verification ends a year away; for one ending in three
+	// days it shows the row, and a touch on it opens the renewal.
+	@Test
+	public void aCompanysExpiryRowShowsOnlyNearItsEnd() throws Exception {
+		JSONObject me = AppHost.user("13900000381", "孙八");
+		long now = System.currentTimeMillis() / 1000;
+		String[][] companies = {{"远山科技", "91330100MA2B000381", "365"}, {"近水科技", "91330100MA2B000382", "3"}};
+		for (String[] c : companies)
+			AppHost.company(c[0], me).put("authentication_state", 3).put("authentication_uid", me.getString("id")).put("company_code", c[1])
+					.put("expire_time", String.valueOf(now + Long.parseLong(c[2]) * 86400 + 43200)).put("add_at", "2026-01-01 09:00:00");
+		Activity home = AppHost.logIn("13900000381");
+		AppHost.tab(home, "我");
+		Activity far = companyInfo(home, "远山科技");
+		AppHost.waitFor(() -> far.findViewById(R.id.info_lay_1).isShown());
+		assertTrue(!far.findViewById(R.id.expirelay).isShown());
+		Activity near = companyInfo(home, "近水科技");
+		AppHost.waitFor(() -> near.findViewById(R.id.expirelay).isShown());
+		AppHost.touch(near.findViewById(R.id.expirelay));
+		assertTrue(AppHost.awaitNext(near) instanceof org.lanvavo.dingwork.authentication.activity.AuthenticationTipsActivity);
+	}
+
+	/** The company's info screen, from its row on the me tab. */
+	private static Activity companyInfo(Activity home, String name) {
+		AppHost.waitFor(() -> AppHost.findText(home.findViewById(R.id.company_lay), name) != null);
+		View row = AppHost.findText(home.findViewById(R.id.company_lay), name);
+		while (!row.hasOnClickListeners()) row = (View) row.getParent();
+		AppHost.touch(row);
+		return AppHost.awaitNext(home);
+	}
 }

@@ -1062,4 +1062,38 @@ public class WorkTest {
 				&& AppHost.row(list, "安排给Ben").findViewById(R.id.unread_msg_number).getVisibility() == View.VISIBLE);
 		assertEquals("1", ((android.widget.TextView) AppHost.row(list, "安排给Ben").findViewById(R.id.unread_msg_number)).getText().toString());
 	}
+
+	// On a phone's window a vote's four options, two of them added by 添加选项, are typed by touch, and the vote goes out with all four.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aVoteWithFourOptionsTypedByTouchIsPublishedWithAllFour() throws Exception {
+		seedTeam("13900000381");
+		Activity home = AppHost.openWorkApp("13900000381", "投票", "vote");
+		Activity sel = AppHost.awaitNext(home);
+		AppHost.clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		typeInto(send, send.findViewById(R.id.titleedit), "Picnic spot");
+		ViewGroup choices = send.findViewById(R.id.choicecontainer);
+		// the form starts with two options; 添加选项 adds the third and the fourth
+		for (int added = 0; added < 2; added++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+			AppHost.touch(send.findViewById(R.id.addchoice));
+		}
+		String[] spots = {"Lake", "Hill", "Park", "Beach"};
+		for (int i = 0; i < spots.length; i++) typeInto(send, choices.getChildAt(i).findViewById(R.id.choiceet), spots[i]);
+		AppHost.touch(send.findViewById(R.id.button_title_right));
+		Activity preview = AppHost.awaitNext(send);
+		preview.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.first("votes", "title", "Picnic spot") != null);
+		assertEquals(new org.json.JSONArray(java.util.Arrays.asList(spots)).toString(), backend.store.first("votes", "title", "Picnic spot").getJSONArray("choices").toString());
+	}
+
+	/** Touches the text box as a finger does and types the text on the keyboard. */
+	private static void typeInto(Activity screen, View box, String text) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		AppHost.touch(box);
+		for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()))
+			screen.dispatchKeyEvent(key);
+		assertEquals(text, ((EditText) box).getText().toString());
+	}
 }
