@@ -392,11 +392,11 @@ stack = collections.defaultdict(dict)     # layout -> {a container the code adds
 bound = collections.defaultdict(set)       # a variable's name -> the ids any class binds to it
 for d in F.values():
     for v, ids in d['var_ids'].items(): bound[v] |= ids
-hidden, showed = set(), collections.defaultdict(set)   # ids some code hides; layout -> ids a class shows in it
-def vis(f, ids, how):
+hidden, showed, written = set(), collections.defaultdict(set), collections.defaultdict(set)   # ids some code hides;
+def vis(f, ids, how):                                                       # layout -> ids a class shows or writes in it
     for i in ids:
         if 'hide' in how: hidden.add(i)
-        else: [showed[lay].add(i) for a in [f] + ancestors(f) for lay in place[(a, i)]]
+        else: [(written if 'write' in how else showed)[lay].add(i) for a in [f] + ancestors(f) for lay in place[(a, i)]]
 for f, d in F.items():
     # a list's empty view stands where the list is; a group handed as one (or an 'empty' group the class
     # shows and hides) holds the class's empty text
@@ -441,7 +441,13 @@ for f, d in F.items():
     for m in re.finditer(r'\.\s*(?:setVisible|setGone)\s*\(\s*R\.id\.(\w+)\s*,\s*([^;]*?)\)\s*[;.]', d['code']):
         vis(f, {m.group(1)}, {'true': {'show'}, 'false': {'hide'}}.get(m.group(2).strip(), {'show', 'hide'}))
     for m in re.finditer(r'\.\s*setEmptyView\s*\(\s*(?:this\s*\.\s*)?(\w+)\s*\)', d['code']): vis(f, ids_of(m.group(1)), {'hide'})
-gone = {lay: ids - hidden for lay, ids in showed.items()}   # a view the code only ever shows starts gone
+    # a view the code writes a text or a picture into, in a block that does not show it, is meant shown already
+    for m in re.finditer(r'(?<![\w.])(?:this\s*\.\s*)?(\w+)\s*\.\s*(?:setText|setImage\w+|setBackgroundResource)\s*\(|\b(?:displayImage|into)\s*\([^;]*?[(,]\s*(\w+)\s*\)', d['code']):
+        v = m.group(1) or m.group(2); a = d['code'].rfind('{', 0, m.start())
+        while a > 0 and not inside(d['code'], a, m.start()): a = d['code'].rfind('{', 0, a)
+        if not re.search(r'(?<![\w.])' + v + r'\s*\.\s*setVisibility\s*\(\s*(?:View\s*\.\s*)?VISIBLE\b', d['code'][a:close(d['code'], a)]):
+            vis(f, ids_of(v), {'write'})
+gone = {lay: ids - hidden - written[lay] for lay, ids in showed.items()}   # a view the code only ever shows starts gone
 rows = set().union(*[d['rows'] for d in F.values()])   # row layouts the code listens to as a whole
 for lay in list(layouts):
     for i, t in list(layouts[lay].items()):
