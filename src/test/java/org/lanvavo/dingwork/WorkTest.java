@@ -1080,7 +1080,10 @@ public class WorkTest {
 			AppHost.touch(send.findViewById(R.id.addchoice));
 		}
 		String[] spots = {"Lake", "Hill", "Park", "Beach"};
-		for (int i = 0; i < spots.length; i++) typeInto(send, choices.getChildAt(i).findViewById(R.id.choiceet), spots[i]);
+		for (int i = 0; i < spots.length; i++) {
+			typeInto(send, choices.getChildAt(i).findViewById(R.id.choiceet), spots[i]);
+			assertTrue(i == 0 || choices.getChildAt(i).getTop() >= choices.getChildAt(i - 1).getBottom()); // one under another
+		}
 		AppHost.touch(send.findViewById(R.id.button_title_right));
 		Activity preview = AppHost.awaitNext(send);
 		preview.findViewById(R.id.button_title_right).performClick();
@@ -1092,6 +1095,7 @@ public class WorkTest {
 	private static void typeInto(Activity screen, View box, String text) {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
 		AppHost.touch(box);
+		assertTrue(box.getGlobalVisibleRect(new android.graphics.Rect())); // on the window, where a finger reaches it
 		for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()))
 			screen.dispatchKeyEvent(key);
 		assertEquals(text, ((EditText) box).getText().toString());
