@@ -530,13 +530,9 @@ public class ContactsTest {
 				.put("company_code", "91330100MA2B000001").put("expire_time", String.valueOf(end)).put("add_at", "2026-01-01 09:00:00");
 		Activity home = AppHost.logIn("13900000161");
 		AppHost.tab(home, "我");
-		AppHost.waitFor(() -> AppHost.findText(home.findViewById(R.id.company_lay), "星河科技") != null);
-		View row = AppHost.findText(home.findViewById(R.id.company_lay), "星河科技");
-		while (!row.hasOnClickListeners()) row = (View) row.getParent();
-		row.performClick();
-		Activity summary = AppHost.awaitNext(home);
+		Activity summary = companyInfo(home, "星河科技");
 		AppHost.waitFor(() -> "企业认证5天后即将到期".equals(((android.widget.TextView) summary.findViewById(R.id.expiretime)).getText().toString()));
-		summary.findViewById(R.id.expirelay).performClick();
+		AppHost.touch(summary.findViewById(R.id.expirelay));
 		android.support.v4.app.FragmentActivity tips = (android.support.v4.app.FragmentActivity) AppHost.awaitNext(summary);
 		tips.findViewById(R.id.renewlay).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -1172,25 +1168,18 @@ public class ContactsTest {
 		}
 	}
 
-	// The company's info shows no expiry row while its verification ends a year away; for one ending in three
-	// days it shows the row, and a touch on it opens the renewal.
+	// The company's info shows no expiry row while its verification ends a year away (the row shows near its end:
+	// aCompanysExpiryShowsAndItsRenewalStaysUnpaid).
 	@Test
-	public void aCompanysExpiryRowShowsOnlyNearItsEnd() throws Exception {
+	public void aCompanysExpiryRowStaysHiddenFarFromItsEnd() throws Exception {
 		JSONObject me = AppHost.user("13900000381", "孙八");
-		long now = System.currentTimeMillis() / 1000;
-		String[][] companies = {{"远山科技", "91330100MA2B000381", "365"}, {"近水科技", "91330100MA2B000382", "3"}};
-		for (String[] c : companies)
-			AppHost.company(c[0], me).put("authentication_state", 3).put("authentication_uid", me.getString("id")).put("company_code", c[1])
-					.put("expire_time", String.valueOf(now + Long.parseLong(c[2]) * 86400 + 43200)).put("add_at", "2026-01-01 09:00:00");
+		AppHost.company("远山科技", me).put("authentication_state", 3).put("authentication_uid", me.getString("id")).put("company_code", "91330100MA2B000381")
+				.put("expire_time", String.valueOf(System.currentTimeMillis() / 1000 + 365 * 86400)).put("add_at", "2026-01-01 09:00:00");
 		Activity home = AppHost.logIn("13900000381");
 		AppHost.tab(home, "我");
 		Activity far = companyInfo(home, "远山科技");
 		AppHost.waitFor(() -> far.findViewById(R.id.info_lay_1).isShown());
 		assertTrue(!far.findViewById(R.id.expirelay).isShown());
-		Activity near = companyInfo(home, "近水科技");
-		AppHost.waitFor(() -> near.findViewById(R.id.expirelay).isShown());
-		AppHost.touch(near.findViewById(R.id.expirelay));
-		assertTrue(AppHost.awaitNext(near) instanceof org.lanvavo.dingwork.authentication.activity.AuthenticationTipsActivity);
 	}
 
 	/** The company's info screen, from its row on the me tab. */
