@@ -140,6 +140,19 @@ def pulls(t):
         t = fq or s
     return False
 
+def parts(t):
+    """The ids a container's class finds inside itself, and the one among them it moves (its content)."""
+    for _ in range(8):
+        p = classes.get(t)
+        if not p: return [], None
+        got = re.findall(r'(\w+)\s*=\s*findViewById\s*\(\s*R\.id\.(\w+)\s*\)', F[p]['code'])
+        if got and kind(t) in CONTAINERS:
+            return [i for _, i in got], next((i for v, i in got if re.search(r'\b' + v + r'\s*\.\s*offsetTopAndBottom\b', F[p]['code'])), None)
+        s, fq = base_of(p)
+        if not s: return [], None
+        t = fq or s
+    return [], None
+
 def grows(t):
     """Whether a list's class measures all its rows (never scrolls itself), so it is as high as they are."""
     for _ in range(8):
@@ -413,6 +426,15 @@ for f, d in F.items():
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
     for i, lit in d['texts']:
         for lay in place[(f, i)]: texts[lay][i] = lit
+tagged = {}   # a container's id -> the id of the view a class tags with it
+for d in F.values():
+    for m in re.finditer(r'R\.id\.(\w+)\s*\)\s*\.\s*setTag\s*\(\s*(\w+)\s*\)', d['code']):
+        for c in d['var_ids'].get(m.group(2), ()): tagged[c] = m.group(1)
+def behavior(t):
+    """The CoordinatorLayout behaviour that hands a pull to a view of type t, the one its child is tagged with."""
+    s = t.rsplit('.', 1)[-1]
+    return next((fq for fq, p in classes.items() if re.search(r'\bextends\s+CoordinatorLayout\s*\.\s*Behavior\b', F[p]['code'])
+                 and re.search(r'\(\s*' + s + r'\s*\)\s*\w+\s*\.\s*getTag\s*\(\s*\)', F[p]['code'])), None)
 rows = set().union(*[d['rows'] for d in F.values()])   # row layouts the code listens to as a whole
 for lay in list(layouts):
     for i, t in list(layouts[lay].items()):
@@ -501,18 +523,38 @@ def render(n):
         elif c in top:
             kids[c] = [i for i in top if i != c and not i.startswith(('button_title', 'text_title'))]
             top[:] = [i for i in top if i not in kids[c]]
+    # a container that finds its parts inside itself holds them; its content holds, in a CoordinatorLayout, the view
+    # the screen tags with it, under the behaviour that hands it a pull; that view holds what is pulled (the
+    # screen's scrolling view with the rest, or its list), and the title and the top view stand above, in a root
+    # that does not scroll, as the container measures its content by its own height
+    pull = next((c for c in top if n in screen_layouts and parts(views[c])[1] in views and tagged.get(c) in views
+                 and behavior(views[c])), None)
+    above, filled, coord = [], set(), None
+    if pull:
+        own, coord = [i for i in parts(views[pull])[0] if i in views], parts(views[pull])[1]
+        tag = tagged[pull]
+        above = [i for i in top if re.search(r'[tT]itle|Top', i) and i not in own + [pull, tag]]
+        held = [i for i in top if i not in own + above + [pull, tag]]
+        scroll = next((i for i in held if kind(views[i]) in SINGLE and not kids[i]), None)
+        if scroll: kids[scroll] = [i for i in held if i != scroll]; held = [scroll]
+        filled = {i for i in held if scroll or (kind(views[i]) or views[i]) in LISTS} | set(own[-1:]) | {coord, tag}
+        kids[pull], kids[coord], kids[tag] = own, [tag], held
+        top[:] = above + [pull]
     def emit(i, ind, holder):
         t = views[i]
         if t == 'View': t = 'LinearLayout'  # a bare View with wrap_content would take the whole height
         simple = t.rsplit('.', 1)[-1]; k = kind(t) or simple
         p = need.get(i)
         outer = [p] if p and not fits(p, holder) else []
-        room = n in screen_layouts and (k in LISTS or roomy(t))
+        room = n in screen_layouts and (k in LISTS or roomy(t)) and i not in filled
         if room:   # a list on a screen has a screenful of room for its rows, however full the screen is (with its
             outer = [p or 'FrameLayout']   # empty view), and scrolls within the screen's scrolling; so has a view that fills its room
         tall = room and not grows(t)       # a list that measures all its rows is as high as they are
         ind2 = ind + '    ' * (len(outer) + (i in pulled))
-        attrs = ['android:id="@id/%s"' % i] + SIZE[:1] + ['android:layout_height="%s"' % ('match_parent' if tall and i in pulled else 'wrap_content')]
+        attrs = ['android:id="@id/%s"' % i] + SIZE[:1] + ['android:layout_height="%s"' % ('match_parent' if tall and i in pulled or i in filled else
+                                                                                     '0dp' if i == pull else 'wrap_content')]
+        if i == pull: attrs.append('android:layout_weight="1"')   # the rest of the window, below what stands above it
+        if i == tagged.get(pull): attrs.append('app:layout_behavior="%s"' % behavior(views[pull]))
         if k in LISTS & ADAPTER and n in screen_layouts: attrs.append('android:nestedScrollingEnabled="true"')
         if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton'):
             attrs.append('android:text="%s"' % esc(words(i)))
@@ -538,6 +580,9 @@ def render(n):
         elif i in clicks[n] and can_hold(t) and k not in SINGLE:
             inner = [word(i, ind2 + '    ')]
         if inner and k == 'LinearLayout': attrs.append('android:orientation="vertical"')
+        if i == coord:
+            inner = [element('android.support.design.widget.CoordinatorLayout', SIZE[:1] + ['android:layout_height="match_parent"'],
+                             [emit(c, ind2 + '        ', 'CoordinatorLayout') for c in kids[i]], ind2 + '    ')]
         s = element(t, attrs, inner, ind2)
         if i in pulled:   # in its refresh container, which takes the list's room
             s = element(views[pulled[i]], ['android:id="@id/%s"' % pulled[i]] + attrs[1:3], [s], ind2[4:])
@@ -546,6 +591,11 @@ def render(n):
         return s
     # a screen fills the window and scrolls as a whole, so that a phone's window reaches all it holds;
     # a row, a dialog or a piece is as high as what it holds
+    if pull:
+        return ('<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n'
+                '    xmlns:app="http://schemas.android.com/apk/res-auto"\n    android:layout_width="match_parent"\n'
+                '    android:layout_height="match_parent"\n    android:orientation="vertical">\n'
+                + ''.join(emit(i, '    ', 'LinearLayout') for i in top) + '</LinearLayout>\n')
     if n in screen_layouts:
         body = [emit(i, '        ', 'LinearLayout') for i in top]
         return ('<?xml version="1.0" encoding="utf-8"?>\n<android.support.v4.widget.NestedScrollView xmlns:android="http://schemas.android.com/apk/res/android"\n'

@@ -472,4 +472,27 @@ public class CoreTest {
 		backend.store.insert("tasks", new JSONObject().put("post_uid", from.getString("id")).put("do_uid", to.getString("id")).put("content", "task")
 				.put("task_status", status).put("end_time", end).put("finish_time", finished).put("is_delete", "0"));
 	}
+
+	// Issue 82: the Me tab's views stand in its pull view's content, under the NewsBehavior the tab tags with it, so
+	// a finger's pull at its top moves them down with the finger (the tab sets no refresh: setRefreshable(false)),
+	// and a short pull springs back when the finger lets go.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aPullAtTheTopOfTheMeTabMovesItsViewsWithTheFinger() throws Exception {
+		Activity home = AppHost.logIn("13900000090");
+		AppHost.tab(home, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		View window = home.getWindow().getDecorView(), content = home.findViewById(R.id.contentView), me = home.findViewById(R.id.userinfolay);
+		int[] at = new int[2];
+		me.getLocationInWindow(at);
+		float x = at[0] + me.getWidth() / 2f, y = at[1] + 5;
+		long t = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + 10 * i, 0));
+		assertTrue(content.getTop() > 0);
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + 50, 0));
+		AppHost.waitFor(() -> content.getTop() == 0);
+		assertTrue(me.isShown());
+	}
 }
