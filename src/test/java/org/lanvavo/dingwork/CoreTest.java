@@ -482,17 +482,19 @@ public class CoreTest {
 		Activity home = AppHost.logIn("13900000090");
 		AppHost.tab(home, "我");
 		shadowOf(Looper.getMainLooper()).idle();
-		View window = home.getWindow().getDecorView(), content = home.findViewById(R.id.contentView), me = home.findViewById(R.id.userinfolay);
-		int[] at = new int[2];
+		View window = home.getWindow().getDecorView(), me = home.findViewById(R.id.userinfolay);
+		int[] at = new int[2], now = new int[2];
 		me.getLocationInWindow(at);
 		float x = at[0] + me.getWidth() / 2f, y = at[1] + 5;
 		long t = android.os.SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5; i++)
 			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + 10 * i, 0));
-		assertTrue(content.getTop() > 0);
+		me.getLocationInWindow(now);
+		assertTrue(now[1] > at[1]);
 		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + 50, 0));
-		AppHost.waitFor(() -> content.getTop() == 0);
+		View content = home.findViewById(R.id.contentView);
+		AppHost.waitFor(() -> content.getTop() == 0);   // back at the pull view's top
 		assertTrue(me.isShown());
 	}
 }
