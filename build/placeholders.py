@@ -531,13 +531,14 @@ def render(n):
                  and behavior(views[c])), None)
     above, filled, coord = [], set(), None
     if pull:
-        own, coord = [i for i in parts(views[pull])[0] if i in views], parts(views[pull])[1]
+        coord = parts(views[pull])[1]   # the content, drawn over the container's other parts
+        own = [i for i in parts(views[pull])[0] if i in views and i != coord] + [coord]
         tag = tagged[pull]
         above = [i for i in top if re.search(r'[tT]itle|Top', i) and i not in own + [pull, tag]]
         held = [i for i in top if i not in own + above + [pull, tag]]
         scroll = next((i for i in held if kind(views[i]) in SINGLE and not kids[i]), None)
         if scroll: kids[scroll] = [i for i in held if i != scroll]; held = [scroll]
-        filled = {i for i in held if scroll or (kind(views[i]) or views[i]) in LISTS} | set(own[-1:]) | {coord, tag}
+        filled = {i for i in held if scroll or (kind(views[i]) or views[i]) in LISTS} | {coord, tag}
         kids[pull], kids[coord], kids[tag] = own, [tag], held
         top[:] = above + [pull]
     def emit(i, ind, holder):
