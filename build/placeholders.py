@@ -354,6 +354,8 @@ for f, d in list(F.items()):
             elif r in stubs: ev = ('stub', stubs[r])
             elif len(var_ids.get(r, ())) == 1 and r not in params and r not in binds: ev = ('nest', next(iter(var_ids[r])), here)
             elif h: ev = ('L', h[2])
+            elif re.match(r'[a-z]\w*$', r) and r not in params and r not in var_ids and not re.search(r'\b[A-Z][\w.]*(?:<[^<>;]*>)?\s+' + r + r'\s*[;=,)]', code):
+                ev = ('bare', here)   # a field the class inherits (a fragment's root view) holds the class's own screen
             else: ev = ('pos', here)
             got = [(a, b, l) for a, b, p, l in handed if a < pos < b and p == r]
             if ev[0] == 'L' and got and not any(a < q < b for a, b, _ in got for q, _ in binds.get(r, ())): ev = ('L', [l for _, _, l in got])
