@@ -543,16 +543,7 @@ public class AttendanceTest {
 		AppHost.waitFor(() -> AppHost.texts(group.findViewById(R.id.rv)).contains("等待同意"));
 
 		// Bob's phone: Ann's request card in their chat; he agrees
-		Activity home = AppHost.logIn("13900000022");
-		AppHost.tab(home, "消息");
-		android.widget.ListView chats = home.findViewById(R.id.rc_list);
-		AppHost.waitFor(() -> chats.getCount() > 0);
-		chats.performItemClick(chats.getChildAt(0), 0, 0);
-		Intent link = shadowOf(home).getNextStartedActivity();
-		while (!"rong".equals(link.getScheme())) link = shadowOf(home).getNextStartedActivity();
-		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, link);
-		AppHost.clickText(chat, chat.getString(R.string.location_Request));
-		Activity card = AppHost.awaitNext(chat);
+		Activity card = requestCard("13900000022");
 		// the request's status read: not yet answered, so the answer buttons stand in place of the result
 		AppHost.waitFor(() -> card.findViewById(R.id.ll_status).isShown() && !card.findViewById(R.id.btn_status).isShown());
 		card.findViewById(R.id.btn_agree).performClick();
@@ -718,7 +709,16 @@ public class AttendanceTest {
 		AppHost.company("杭州公司", AppHost.user("13900000041", "Ann"), AppHost.user("13900000042", "Bob"));
 		Activity group = locationGroup("13900000041", "杭州公司", "Bob");
 		AppHost.waitFor(() -> AppHost.texts(group.findViewById(R.id.rv)).contains("等待同意"));
-		Activity home = AppHost.logIn("13900000042");
+		Activity card = requestCard("13900000042");
+		AppHost.waitFor(() -> card.findViewById(R.id.btn_refuse).isShown());
+		AppHost.touch(card.findViewById(R.id.btn_refuse));
+		AppHost.waitFor(() -> "已拒绝".contentEquals(((TextView) card.findViewById(R.id.btn_status)).getText()) && card.findViewById(R.id.btn_status).isShown());
+		assertFalse(card.findViewById(R.id.btn_refuse).isShown() || card.findViewById(R.id.btn_agree).isShown());
+	}
+
+	/** The location request's card, opened from its row in the first chat on the phone of mobile. */
+	private static Activity requestCard(String mobile) throws Exception {
+		Activity home = AppHost.logIn(mobile);
 		AppHost.tab(home, "消息");
 		android.widget.ListView chats = home.findViewById(R.id.rc_list);
 		AppHost.waitFor(() -> chats.getCount() > 0);
@@ -727,10 +727,6 @@ public class AttendanceTest {
 		while (!"rong".equals(link.getScheme())) link = shadowOf(home).getNextStartedActivity();
 		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, link);
 		AppHost.clickText(chat, chat.getString(R.string.location_Request));
-		Activity card = AppHost.awaitNext(chat);
-		AppHost.waitFor(() -> card.findViewById(R.id.btn_refuse).isShown());
-		AppHost.touch(card.findViewById(R.id.btn_refuse));
-		AppHost.waitFor(() -> "已拒绝".contentEquals(((TextView) card.findViewById(R.id.btn_status)).getText()) && card.findViewById(R.id.btn_status).isShown());
-		assertFalse(card.findViewById(R.id.btn_refuse).isShown() || card.findViewById(R.id.btn_agree).isShown());
+		return AppHost.awaitNext(chat);
 	}
 }

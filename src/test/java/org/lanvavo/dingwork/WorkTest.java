@@ -778,13 +778,7 @@ public class WorkTest {
 	@Test
 	public void thePosterDelaysATaskAndItsMessagesShowTheChangeAndTheWarningsAndTakeAReply() throws Exception {
 		String anna = seedTeam("13900000241"), ben = seedTeam("13900000242");
-		backend.store.first("users", "id", anna).put("nickname", "Anna");
-		backend.store.first("users", "id", ben).put("nickname", "Ben");
-		JSONObject task = backend.store.insert("tasks", new JSONObject().put("d_type", "2").put("content", "Paint the hall").put("workgroup_id", "77")
-				.put("post_uid", anna).put("post_nickname", "Anna").put("do_uid", ben).put("do_nickname", "Ben").put("task_status", "1")
-				.put("is_delete", "0").put("is_filed", "0").put("start_time", "2026-01-05 09:00:00").put("end_time", "2026-01-09 17:30:00")
-				.put("create_time", "2026-01-05 09:00:00").put("multi_do_user_num", 1));
-		task.put("multi_task_id", task.getString("id"));
+		JSONObject task = annasTaskForBen(anna, ben, "Paint the hall");
 		for (String day : new String[] {"2026-01-06", "2026-01-07"})
 			backend.store.insert("task_warnings", new JSONObject().put("task_id", task.getString("id")).put("content", day + " 无工作日志"));
 		Activity works = workWith(AppHost.logIn("13900000241"), "Ben");
@@ -1070,13 +1064,7 @@ public class WorkTest {
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aTasksChangeRecordsReloadOnAPullAndShowTheirNextPageOnAPullAtTheirEnd() throws Exception {
 		String anna = seedTeam("13900000311"), ben = seedTeam("13900000312");
-		backend.store.first("users", "id", anna).put("nickname", "Anna");
-		backend.store.first("users", "id", ben).put("nickname", "Ben");
-		JSONObject task = backend.store.insert("tasks", new JSONObject().put("d_type", "2").put("content", "Fix the door").put("workgroup_id", "77")
-				.put("post_uid", anna).put("post_nickname", "Anna").put("do_uid", ben).put("do_nickname", "Ben").put("task_status", "1")
-				.put("is_delete", "0").put("is_filed", "0").put("start_time", "2026-01-05 09:00:00").put("end_time", "2026-01-09 17:30:00")
-				.put("create_time", "2026-01-05 09:00:00").put("multi_do_user_num", 1));
-		task.put("multi_task_id", task.getString("id"));
+		JSONObject task = annasTaskForBen(anna, ben, "Fix the door");
 		org.json.JSONArray changes = new org.json.JSONArray();
 		for (int i = 1; i <= 25; i++)
 			changes.put(new JSONObject().put("uid", anna).put("nickname", "Anna").put("usercode", anna).put("content", "Change " + i).put("create_time", "2026-01-05 09:00:00"));
@@ -1155,5 +1143,17 @@ public class WorkTest {
 		for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()))
 			screen.dispatchKeyEvent(key);
 		assertEquals(text, ((EditText) box).getText().toString());
+	}
+
+	/** Anna's task for Ben, under way from 5 to 9 January, with both named. */
+	private JSONObject annasTaskForBen(String anna, String ben, String content) throws Exception {
+		backend.store.first("users", "id", anna).put("nickname", "Anna");
+		backend.store.first("users", "id", ben).put("nickname", "Ben");
+		JSONObject task = backend.store.insert("tasks", new JSONObject().put("d_type", "2").put("content", content).put("workgroup_id", "77")
+				.put("post_uid", anna).put("post_nickname", "Anna").put("do_uid", ben).put("do_nickname", "Ben").put("task_status", "1")
+				.put("is_delete", "0").put("is_filed", "0").put("start_time", "2026-01-05 09:00:00").put("end_time", "2026-01-09 17:30:00")
+				.put("create_time", "2026-01-05 09:00:00").put("multi_do_user_num", 1));
+		task.put("multi_task_id", task.getString("id"));
+		return task;
 	}
 }
