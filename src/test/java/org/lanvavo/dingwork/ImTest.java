@@ -551,7 +551,7 @@ public class ImTest {
 			}
 			return loaded == 3;
 		});
-		// each picture fits the window beside the card's text, the author's avatar a small square
+		// each picture fits the window beside the card's text, the author's avatar a small square, and the card the window
 		android.view.View window = chat.getWindow().getDecorView();
 		for (int i = 0; i < 3; i++) {
 			android.view.View pic = grid.getChildAt(i);
@@ -559,5 +559,6 @@ public class ImTest {
 		}
 		android.view.View avatar = card.findViewById(R.id.authorAvatarIv);
 		assertTrue(avatar.getWidth() == avatar.getHeight() && avatar.getWidth() < window.getWidth() / 4);
+		assertTrue(card.getHeight() <= window.getHeight());
 	}
 }
