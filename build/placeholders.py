@@ -128,41 +128,36 @@ def roomy(t):
         t = fq or s
     return False
 
-def pulls(t):
-    """Whether a view is a refresh container: its class keeps the child it is inflated with as the content it pulls."""
+def climb(t, found, none):
+    """What found(type, file) first answers (not None) for a view type's class or one of its base classes; none else."""
     for _ in range(8):
         p = classes.get(t)
-        if not p: return False
+        if not p: return none
+        r = found(t, p)
+        if r is not None: return r
+        s, fq = base_of(p)
+        if not s: return none
+        t = fq or s
+    return none
+
+def pulls(t):
+    """Whether a view is a refresh container: its class keeps the child it is inflated with as the content it pulls."""
+    def found(t, p):
         m = re.search(r'\bvoid\s+onFinishInflate\s*\(\s*\)\s*\{', F[p]['code'])
         if m and re.search(r'\b\w*[cC]ontent\s*=\s*(?:getChildAt\b|child\s*;)', F[p]['code'][m.end():close(F[p]['code'], m.end() - 1)]): return True
-        s, fq = base_of(p)
-        if not s: return False
-        t = fq or s
-    return False
+    return climb(t, found, False)
 
 def parts(t):
     """The ids a container's class finds inside itself, and the one among them it moves (its content)."""
-    for _ in range(8):
-        p = classes.get(t)
-        if not p: return [], None
+    def found(t, p):
         got = re.findall(r'(\w+)\s*=\s*findViewById\s*\(\s*R\.id\.(\w+)\s*\)', F[p]['code'])
         if got and kind(t) in CONTAINERS:
             return [i for _, i in got], next((i for v, i in got if re.search(r'\b' + v + r'\s*\.\s*offsetTopAndBottom\b', F[p]['code'])), None)
-        s, fq = base_of(p)
-        if not s: return [], None
-        t = fq or s
-    return [], None
+    return climb(t, found, ([], None))
 
 def grows(t):
     """Whether a list's class measures all its rows (never scrolls itself), so it is as high as they are."""
-    for _ in range(8):
-        p = classes.get(t)
-        if not p: return False
-        if re.search(r'makeMeasureSpec\s*\(\s*Integer\.MAX_VALUE\s*>>\s*2\s*,\s*[\w.]*AT_MOST', F[p]['code']): return True
-        s, fq = base_of(p)
-        if not s: return False
-        t = fq or s
-    return False
+    return climb(t, lambda t, p: re.search(r'makeMeasureSpec\s*\(\s*Integer\.MAX_VALUE\s*>>\s*2\s*,\s*[\w.]*AT_MOST', F[p]['code']) and True, False)
 
 cast_re = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*\(?\s*[\w.\[\]()]*?\b(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
 generic_re = re.compile(r'<\s*([A-Z][\w.]*)\s*>\s*(?:findViewById|getView|findView)\s*\(\s*(?:[a-z][\w.]*\.)?R\.id\.(\w+)\s*\)')
