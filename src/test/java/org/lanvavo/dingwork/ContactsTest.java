@@ -1190,4 +1190,34 @@ public class ContactsTest {
 		AppHost.touch(row);
 		return AppHost.awaitNext(home);
 	}
+
+	// Issue 85: a team's admin invites two colleagues from its settings (邀请成员): two invitations are
+	// stored, and the team's page stays open.
+	@Test
+	public void inviteTwoColleaguesToATeamFromItsSettings() throws Exception {
+		JSONObject me = AppHost.user("13900000391", "丙三");
+		JSONObject ding = AppHost.user("13900000392", "丁四"), wu = AppHost.user("13900000393", "戊五");
+		AppHost.company("晨星科技", me, ding, wu);
+		JSONObject team = AppHost.company("雄鹰小队", me).put("group_type", 0);
+		Activity page = AppHost.openCompany(AppHost.logIn("13900000391"), "雄鹰小队");
+		AppHost.touch(page.findViewById(R.id.group_setting_lay));
+		Activity settings = AppHost.awaitNext(page);
+		AppHost.touch(settings.findViewById(R.id.invite_member_layout));
+		Activity pick = AppHost.awaitNext(settings);
+		AppHost.waitFor(() -> AppHost.shownText(pick.findViewById(R.id.teammember_listview), "晨星科技") != null);
+		AppHost.touch(AppHost.rowOf(AppHost.shownText(pick.findViewById(R.id.teammember_listview), "晨星科技")));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the page loads 300 ms after it opens
+		View people = ((android.support.v4.app.FragmentActivity) pick).getSupportFragmentManager().findFragmentByTag("GroupMemSelFragment").getView().findViewById(R.id.list);
+		for (String name : new String[] { "丁四", "戊五" }) {
+			AppHost.waitFor(() -> AppHost.shownText(people, name) != null);
+			AppHost.touch(AppHost.rowOf(AppHost.shownText(people, name)));
+		}
+		AppHost.touch(pick.findViewById(R.id.confirm_btn));
+		AppHost.returnResult(pick, settings);
+		AppHost.returnResult(settings, page);
+		AppHost.waitFor(() -> backend.store.find("applications", a -> a.optString("node_id").equals(team.optString("id"))).size() == 2);
+		assertEquals(java.util.Arrays.asList(ding.getString("id"), wu.getString("id")), backend.store.find("applications", a -> true).stream().map(a -> a.optString("uid")).sorted().collect(java.util.stream.Collectors.toList()));
+		AppHost.waitFor(() -> page.getString(R.string.invite_suc).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertTrue(!page.isFinishing());
+	}
 }

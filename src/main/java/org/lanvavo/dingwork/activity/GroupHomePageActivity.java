@@ -8,8 +8,20 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.lanvavo.dingwork.BaseResult;
+import org.lanvavo.dingwork.GResult;
 import org.lanvavo.dingwork.R;
+import org.lanvavo.dingwork.entity.AddMember;
 import org.lanvavo.dingwork.entity.Group;
+import org.lanvavo.dingwork.entity.SimpleUser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import xtom.frame.exception.DataParseException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtil;
 
 /**
  * Home page of a work group (team, company or department): avatar, name and member count, with
@@ -131,11 +143,65 @@ public class GroupHomePageActivity extends GroupInfoBaseActivity implements View
 		}
 	}
 
+	/** Invites the picks, as the department's page does: by uid, or by mobile those without an account yet. */
+	private void addMember(ArrayList<SimpleUser> members) {
+		if (members == null || members.size() == 0) {
+			return;
+		}
+		StringBuilder ids = new StringBuilder(), phones = new StringBuilder();
+		for (SimpleUser user : members) {
+			if (user.getClient_id().equals("0")) {
+				phones.append(phones.length() > 0 ? "," : "").append(user.getmobile());
+			} else {
+				ids.append(ids.length() > 0 ? "," : "").append(user.getClient_id());
+			}
+		}
+		HashMap<String, String> params = new HashMap<>();
+		params.put("node_id", groupid);
+		if (ids.length() > 0) {
+			params.put("uids", ids.toString());
+		}
+		if (phones.length() > 0) {
+			params.put("mobiles", phones.toString());
+		}
+		getDataFromServer_OAuth(new HttpRequest(344, addCompanyWebService("applications/invite"), params) {
+			@Override
+			public Object parse(JSONObject json) throws DataParseException {
+				return new GResult<AddMember>(json) {
+					@Override
+					public AddMember parse(JSONObject json) throws DataParseException {
+						return new AddMember(json);
+					}
+				};
+			}
+		});
+	}
+
+	@Override
+	public void callBackForServerSucess(HttpRequest request, BaseResult data) {
+		super.callBackForServerSucess(request, data);
+		if (request.getId() == 344) {
+			ToastUtil.showToast(this, R.string.invite_suc);
+		}
+	}
+
+	@Override
+	public void callBackForServerFailed(HttpRequest request, BaseResult data) {
+		if (request.getId() == 344) {
+			ToastUtil.showToast(mContext, data.getMsg());
+		}
+	}
+
 	/**
-	 * After quitting or dissolving the group in its settings this page closes too.
+	 * After quitting or dissolving the group in its settings this page closes too; the people picked
+	 * in their 邀请成员 ("addmember") are invited, and this page stays open.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK && "addmember".equals(data.getStringExtra("type"))) {
+			addMember(data.<SimpleUser>getParcelableArrayListExtra("add_users"));
+			return;
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK && data != null
 				&& data.getBooleanExtra("quit_team", false)) {
