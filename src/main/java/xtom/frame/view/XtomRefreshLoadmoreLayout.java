@@ -154,11 +154,13 @@ public class XtomRefreshLoadmoreLayout extends FrameLayout {
 			if (dy > touchSlop && refreshable && contentAtTop()) {
 				state = PULLING_DOWN;
 				downY = ev.getY();
+				getParent().requestDisallowInterceptTouchEvent(true);
 				return true;
 			}
 			if (dy < -touchSlop && loadmoreable && contentAtBottom()) {
 				state = PULLING_UP;
 				downY = ev.getY();
+				getParent().requestDisallowInterceptTouchEvent(true);
 				return true;
 			}
 			break;
