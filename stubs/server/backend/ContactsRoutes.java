@@ -124,21 +124,21 @@ final class ContactsRoutes {
 			JSONObject team = store.insert("workgroups", new JSONObject().put("nickname", r.get("name")).put("group_type", 0)
 					.put("parent_id", "0").put("lng", r.get("lng")).put("lat", r.get("lat")).put("location", r.get("location"))
 					.put("creator", uid).put("created_at", now()).put("add_at", now()).put("members", new JSONArray().put(uid)));
-			team.put("group_id", team.getString("id")).put("company_id", team.getString("id")).put("code", team.getString("id"));
+			team.put("group_id", team.getString("id")).put("company_id", team.getString("id")).put("code", String.valueOf(10000 + team.getInt("id")));
 			store.insert("members", new JSONObject().put("company_id", team.getString("id")).put("uid", uid)
 					.put("role", "admin").put("node_id", team.getString("id")));
-			return Reply.data200(team);
+			return Reply.data200(node(team));
 		});
-		// Searching teams and companies by name or code.
+		// Searching teams and companies by name or code (the user code the app shows, 10000 + the id).
 		b.on(ORG + "search", r -> {
 			JSONObject user = user(store, r);
 			if (user == null) return Reply.fail("请重新登录", 401);
 			String term = r.get("term") == null ? "" : r.get("term");
 			JSONArray out = new JSONArray();
 			for (JSONObject g : store.find("workgroups", g -> g.optInt("group_type") != 1
-					&& (g.optString("nickname").contains(term) || g.optString("code", g.optString("id")).equals(term)))) {
+					&& (g.optString("nickname").contains(term) || g.optString("code", String.valueOf(10000 + g.optInt("id"))).equals(term)))) {
 				boolean joined = g.optJSONArray("members") != null && g.getJSONArray("members").toString().contains("\"" + user.getString("id") + "\"");
-				out.put(new JSONObject().put("id", g.getInt("id")).put("fullname", g.optString("nickname")).put("code", g.optString("code", g.getString("id")))
+				out.put(new JSONObject().put("id", g.getInt("id")).put("fullname", g.optString("nickname")).put("code", g.optString("code", String.valueOf(10000 + g.getInt("id"))))
 						.put("avatar", g.optString("group_avatar")).put("location", g.optString("location"))
 						.put("type", g.optInt("group_type") == 2 ? "company" : "team").put("joined_at", joined ? g.optString("add_at", now()) : ""));
 			}
@@ -243,7 +243,8 @@ final class ContactsRoutes {
 			for (JSONObject a : store.find("applications", a -> mayAnswer(store, a, user.optString("id")))) a.put("is_read", "1");
 			return Reply.data200(new JSONArray());
 		});
-		// Agreeing to a request: the applicant (or the invited user) becomes a member of the node.
+		// Agreeing to a request: the applicant (or the invited user) becomes a member of the node, and gets
+		// the chat service's command to load the groups again.
 		b.on(ORG + "applications/approve", r -> {
 			JSONObject user = user(store, r);
 			if (user == null) return Reply.fail("请重新登录", 401);
@@ -252,6 +253,8 @@ final class ContactsRoutes {
 			if ("pending".equals(a.optString("status"))) {
 				a.put("status", "approved").put("is_read", "1");
 				join(store, a.optString("node_id"), a.optString("uid"));
+				ApproveRoutes.send("workmate_notice", java.util.Collections.singletonList(a.optString("uid")), io.rong.imlib.model.Conversation.ConversationType.SYSTEM,
+						new io.rong.message.CommandNotificationMessage(new JSONObject().put("name", "update_workgroup").put("data", "").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 			}
 			return Reply.data200(new JSONObject().put("id", a.get("id")));
 		});

@@ -40,6 +40,9 @@ public class ContactsTest {
 		// device's place.
 		org.robolectric.util.ReflectionHelpers.setStaticField(org.lanvavo.dingwork.Location.class, "loc", null);
 		shadows.ShadowAMapLocationClient.reset();
+		// And the chat service's event handler (which runs its commands), made with the first test's application.
+		org.robolectric.util.ReflectionHelpers.setStaticField(org.lanvavo.dingwork.rongIM.RongCloudEvent.class, "mRongCloudInstance", null);
+		org.lanvavo.dingwork.rongIM.RongCloudEvent.init(org.robolectric.RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -1189,5 +1192,55 @@ public class ContactsTest {
 		while (!row.hasOnClickListeners()) row = (View) row.getParent();
 		AppHost.touch(row);
 		return AppHost.awaitNext(home);
+	}
+
+	// Issue 85: + → 创建团队 → a name → 下一步, and the buy page left by its back button: the team's page counts its creator.
+	@Test
+	public void aTeamJustMadeCountsItsCreatorOnItsPage() throws Exception {
+		Activity create = AppHost.contactsMenu(AppHost.logIn("13900000391"), R.id.option1_4);
+		((EditText) create.findViewById(R.id.nickname)).setText("猎鹰小队");
+		AppHost.touch(create.findViewById(R.id.nextstep));
+		Activity buy = AppHost.awaitNext(create);
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
+		AppHost.touch(buy.findViewById(R.id.button_title_left));
+		Activity page = AppHost.awaitNext(create);
+		AppHost.waitFor(() -> "1人".equals(((android.widget.TextView) page.findViewById(R.id.group_member_num)).getText().toString()));
+		assertEquals("猎鹰小队", ((android.widget.TextView) page.findViewById(R.id.group_name)).getText().toString());
+	}
+
+	// Issue 85: 加入团队's search finds a company by the ID the app shows for it (10000 + its id), and its row shows that ID.
+	@Test
+	public void joiningFindsACompanyByItsShownId() throws Exception {
+		JSONObject maple = AppHost.company("Maple Co", AppHost.user("13900000392", "Lee"));
+		String shown = String.valueOf(10000 + maple.getInt("id"));
+		Activity join = AppHost.contactsMenu(AppHost.logIn("13900000393"), R.id.option1_2);
+		AppHost.waitFor(() -> join.findViewById(R.id.join_team_search).getVisibility() == View.VISIBLE);
+		AppHost.touch(join.findViewById(R.id.join_team_search));
+		Activity search = AppHost.awaitNext(join);
+		EditText term = search.findViewById(R.id.exittxt);
+		term.setText(shown);
+		term.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		android.widget.ListView found = search.findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.texts(found).contains("Maple Co"));
+		assertTrue(AppHost.texts(AppHost.row(found, "Maple Co")).contains("盯盯号：" + shown));
+	}
+
+	// Issue 85: Anna agrees to a team's invitation in her new friends list; back on her contacts tab, the team is listed.
+	@Test
+	public void aTeamJoinedByAnInvitationShowsOnTheContactsTab() throws Exception {
+		JSONObject anna = AppHost.user("13900000394", "Anna");
+		AppHost.company("Harbor Ltd", anna);
+		JSONObject team = AppHost.company("Falcons", AppHost.user("13900000395", "Ben")).put("group_type", 0);
+		backend.store.insert("applications", new JSONObject().put("type", 1).put("node_id", team.getString("id")).put("uid", anna.getString("id"))
+				.put("message", "").put("status", "pending").put("is_read", "0").put("create_time", "2026-12-01 09:00:00"));
+		Activity home = AppHost.logIn("13900000394");
+		Activity requests = openNewRequests(home);
+		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("邀请你加入Falcons"));
+		AppHost.row(list, "邀请你加入Falcons").findViewById(R.id.action_btn).performClick();
+		AppHost.waitFor(() -> AppHost.texts(AppHost.row(list, "邀请你加入Falcons")).contains(requests.getString(R.string.agreed)));
+		AppHost.touch(requests.findViewById(R.id.button_title_left));
+		AppHost.tab(home, "联系人");
+		AppHost.waitFor(() -> AppHost.listTexts(home.findViewById(R.id.list)).contains("Falcons"));
 	}
 }
