@@ -179,6 +179,71 @@ def assigned(code, pos):
     return m and m.group(1)
 param_re = re.compile(r'[(,]\s*(?:final\s+)?[A-Z][\w.]*(?:<[^<>()]*>)?(?:\[\])?\s+(\w+)\s*(?=[,)])|\bfor\s*\(\s*(?:final\s+)?[\w.<>]+\s+(\w+)\s*:')
 
+def row_types(code, params):
+    """A row adapter's branches on its row's type: a function from a position to the layouts of the row types the
+    code there runs for (None: every type). A type has the layouts addItemType gives it or a branch for it inflates;
+    a branch is an if on the row's type (its else, or the rest of its block when it returns, runs for the other
+    types) or a switch's case."""
+    s = code
+    def mark(s, a, b): return s[:a] + '\x01' + ' ' * (b - a - 1) + s[b:]
+    def shut(at):   # the parenthesis that closes the one at `at`
+        depth = 0
+        for k in range(at, len(s)):
+            depth += {'(': 1, ')': -1}.get(s[k], 0)
+            if depth == 0: return k
+        return len(s)
+    def end(at):   # the end of the statement at `at` (an if with its else)
+        at = len(s) - len(s[at:].lstrip())
+        if s.startswith('{', at): return close(s, at)
+        m = re.match(r'if\s*\(', s[at:])
+        if m:
+            e = end(shut(at + m.end() - 1) + 1); el = re.match(r'\s*else\b', s[e + 1:])
+            return end(e + 1 + el.end()) if el else e
+        return s.find(';', at)
+    def enclosing(at):   # the end of the block that holds `at`
+        depth = 0
+        for k in range(at - 1, -1, -1):
+            depth += {'}': 1, '{': -1}.get(s[k], 0)
+            if depth < 0: return close(s, k)
+        return len(s)
+    for m in reversed(list(re.finditer(r'(?:\b(\w+)\s*\.\s*)?\b(?:getItemViewType\s*\(\s*(\w*)\s*\)|getItemType\s*\(\s*\))', code))):
+        if (m.group(1) in (None, 'this', 'super') or m.group(1) in params) and (not m.group(2) or m.group(2) in params): s = mark(s, m.start(), m.end())
+    for m in list(re.finditer(r'\b(\w+)\s*=\s*\x01 *;', s)):   # a variable that keeps the row's type
+        for v in reversed(list(re.finditer(r'(?<![\w.])' + m.group(1) + r'\b', s[:enclosing(m.start())]))):
+            if v.start() > m.end(): s = mark(s, v.start(), v.end())
+    def typed(cond):   # the types a condition holds for when it is an or of comparisons of the row's type
+        ks = re.findall(r'\x01 *==\s*(\w+)|(\w+)\s*==\s*\x01', cond)
+        return {a or b for a, b in ks} if ks and not re.sub(r'\x01 *==\s*\w+|\w+\s*==\s*\x01 *|\|\||[()\s]', '', cond) else None
+    regions = []   # (start, end, types, whether the other types)
+    for m in re.finditer(r'\bif\s*\(', s):
+        c = shut(m.end() - 1); cond = s[m.end():c]
+        whole = typed(cond); ts = whole or next((t for p in re.split(r'&&', cond) if p.count('(') == p.count(')') for t in [typed(p)] if t), None)
+        if not ts or cond.count('(') != cond.count(')'): continue
+        b = end(c + 1); regions.append((c, b, ts, False))
+        el = re.match(r'\s*else\b', s[b + 1:])
+        if whole and el: regions.append((b, end(b + 1 + el.end()), ts, True))
+        elif whole and re.search(r'\breturn\b[^;]*;\s*\}?$', s[c:b + 1]): regions.append((b, enclosing(m.start()), ts, True))
+    for m in re.finditer(r'\bswitch\s*\(\s*\x01 *\)\s*\{', s):
+        o = m.end() - 1; labels = [l for l in re.finditer(r'\b(?:case\s+(\w+)|default)\s*:', s[o:close(s, o)]) if inside(s, o + 1, o + l.start())
+                                   and s[o + 1:o + l.start()].count('{') == s[o + 1:o + l.start()].count('}')]
+        ks = set()
+        for k, l in enumerate(labels):
+            e = o + labels[k + 1].start() if k + 1 < len(labels) else close(s, o)
+            if l.group(1): ks.add(l.group(1))
+            if s[o + l.end():e].strip() and ks: regions.append((o + l.end(), e, ks, False))
+            if s[o + l.end():e].strip(): ks = set()
+    given = collections.defaultdict(set)
+    for m in re.finditer(r'\baddItemType\s*\(\s*(\w+)\s*,\s*R\.layout\.(\w+)', s): given[m.group(1)].add(m.group(2))
+    for m in re.finditer(r'R\.layout\.(\w+)', s):
+        for a, b, ts, other in regions:
+            if a < m.start() < b and not other: [given[k].add(m.group(1)) for k in ts]
+    def at(pos):
+        ts, hit = set(given), False
+        for a, b, t, other in regions:
+            if a < pos < b: ts &= set(given) - t if other else t; hit = True
+        return set().union(*[given[k] for k in ts]) if hit and given else None
+    return at
+
 for f, d in list(F.items()):
     code, text, pkg = d['code'], d['text'], d['pkg']
     for m in re.finditer(r'(?<![\w.])(?:[\w.]+\.)?R\.(\w+)\.(\w+)', code):
@@ -221,6 +286,7 @@ for f, d in list(F.items()):
             group.append((p, l))
         return [l for _, l in group]
     params = {a or b for a, b in param_re.findall(code)}
+    typed_at = row_types(code, params)
     var_ids = collections.defaultdict(set)
     sites = {}   # position of a looked-up id -> the receiver of the lookup (None: the class itself)
     for m in site_re.finditer(code):
@@ -358,6 +424,9 @@ for f, d in list(F.items()):
             if r not in (None, 'this', 'super') and re.search(r'Activity\s+' + re.escape(r) + r'\b', code): d.setdefault('helper', []).append((i, t))
         elif i in handled: ev = ('case', here)
         else: ev = ('pos', here)
+        lays = typed_at(pos)   # in a branch on the row's type: the layouts of the types it runs for
+        if lays is not None and ev[0] in ('L', 'pos') and set(ev[1]) & lays and set(ev[1]) - lays:
+            ev = ('L' if ev[0] == 'L' else 'type', [l for l in ev[1] if l in lays])
         d['events'].append((pos, i, t and resolve(t, text, pkg), ev))
 
 def ancestors(f):
@@ -407,7 +476,7 @@ for f, d in F.items():
             for i, t in F[hf]['helper']: [put(hf, lay, i, t) for lay in scr]
     done = set()
     for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None or e[0] in d['weak'], e[0])):
-        if ev[0] == 'pos' or ev[0] == 'case' and not bare_at(f, i, ev): continue
+        if ev[0] in ('pos', 'type') or ev[0] == 'case' and not bare_at(f, i, ev): continue
         if ev[0] in ('bare', 'case'): targets = scr or ev[1]
         elif ev[0] == 'L': targets = ev[1]
         elif ev[0] == 'stub': targets = [stub_name(ev[1])]
@@ -415,6 +484,7 @@ for f, d in F.items():
         for lay in targets: put(f, lay, i, t)
         done.add(i)
     for pos, i, t, ev in sorted(d['events'], key=lambda e: (e[2] is None or e[0] in d['weak'], e[0])):
+        if ev[0] == 'type': [put(f, lay, i, t) for lay in ev[1]]; continue   # as often as the branches look it up
         if ev[0] != 'pos' or i in done: continue
         for lay in ev[1]: put(f, lay, i, t)
         done.add(i)

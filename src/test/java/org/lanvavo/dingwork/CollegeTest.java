@@ -896,4 +896,18 @@ public class CollegeTest {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX() && pager.getChildAt(i).getWidth() > 0) return (android.widget.ImageView) pager.getChildAt(i);
 		return null;
 	}
+
+	// Issue 85: the coupon row (the wallet's third) holds its count alone, so a finger on its middle opens the coupons.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFingerOnTheWalletsCouponRowOpensMyCoupons() throws Exception {
+		Activity home = AppHost.logIn("13900001361");
+		AppHost.tab(home, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.touch(home.findViewById(R.id.manage_wallet));
+		MyWalletListActivity wallet = (MyWalletListActivity) AppHost.awaitNext(home);
+		AppHost.waitFor(() -> couponRow(wallet) != null && AppHost.texts(couponRow(wallet)).contains("无"));
+		AppHost.touch(couponRow(wallet));
+		assertEquals(MyCouponActivity.class, AppHost.awaitNext(wallet).getClass());
+	}
 }
