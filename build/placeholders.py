@@ -556,6 +556,10 @@ for f, d in F.items():
         if not re.search(r'(?<![\w.])' + v + r'\s*\.\s*setVisibility\s*\(\s*(?:View\s*\.\s*)?VISIBLE\b', d['code'][a:close(d['code'], a)]):
             vis(f, ids_of(v), {'write'})
 gone = {lay: ids - hidden - written[lay] for lay, ids in showed.items()}   # a view the code only ever shows starts gone
+wheels = collections.defaultdict(set)   # layout -> date and time pickers whose number fields the code keeps from focus (spinners)
+for f, d in F.items():
+    for v in re.findall(r'(\w+)\s*\.\s*setDescendantFocusability\s*\([^;]*\bFOCUS_BLOCK_DESCENDANTS\b', d['code']):
+        for i in d['var_ids'].get(v, ()): [wheels[lay].add(i) for lay in place[(f, i)]]
 columns = collections.defaultdict(dict)   # layout -> {a grid: its column count}
 def opener(code, at):
     """The position of the brace that opens the block holding `at`."""
@@ -812,6 +816,8 @@ def render(n):
         if tall and k == 'GridView':   # a grid that wraps gives each row its first cell's height: on a screen it takes its room
             attrs[2] = 'android:layout_height="match_parent"'
         if i in columns[n]: attrs.append('android:numColumns="%d"' % columns[n][i])
+        if i in wheels[n] and k == 'DatePicker': attrs += ['android:datePickerMode="spinner"', 'android:calendarViewShown="false"']
+        if i in wheels[n] and k == 'TimePicker': attrs.append('android:timePickerMode="spinner"')
         if k in LISTS & ADAPTER and n in screen_layouts: attrs.append('android:nestedScrollingEnabled="true"')
         if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton'):
             attrs.append('android:text="%s"' % esc(words(i)))

@@ -729,4 +729,25 @@ public class AttendanceTest {
 		AppHost.clickText(chat, chat.getString(R.string.location_Request));
 		return AppHost.awaitNext(chat);
 	}
+
+	// Issue 85: at a phone's size the rules' time dialog (the page asks for one time) shows 设置 on the window, and a finger on it hands the page the time.
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void theRulesTimeDialogFitsAPhoneAndItsSetHandsThePageTheTime() throws Exception {
+		seedGroup("13900000051");
+		Activity manage = AppHost.awaitNext(AppHost.openWorkApp("13900000051", "考勤", "attendance"));
+		AppHost.pageCalls(manage, "h5GetTimeSingle", "{\"_dscbstub\":\"cb5\"}");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.Button set = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		int[] at = new int[2];
+		set.getLocationOnScreen(at);
+		assertEquals("设置", set.getText().toString());
+		assertTrue(set.isShown() && at[1] + set.getHeight() <= manage.getResources().getDisplayMetrics().heightPixels);
+		android.widget.DatePicker date = dialog.findViewById(R.id.datepicker);
+		android.widget.TimePicker time = dialog.findViewById(R.id.timepicker);
+		String picked = String.format("%d-%02d-%02d %02d:%02d", date.getYear(), date.getMonth() + 1, date.getDayOfMonth(), time.getHour(), time.getMinute());
+		AppHost.touch(set);
+		AppHost.waitFor(() -> AppHost.toPage(manage).contains("cb5") && AppHost.toPage(manage).contains(picked));
+	}
 }
