@@ -1156,4 +1156,28 @@ public class WorkTest {
 		task.put("multi_task_id", task.getString("id"));
 		return task;
 	}
+
+	// Issue 85, part 1: the results of a vote the user voted on stand one under another, each on the window.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aVotesResultsStandOneUnderAnotherOnTheWindow() throws Exception {
+		seedTeam("13900008501");
+		TouPiaoActivity page = (TouPiaoActivity) AppHost.awaitNext(startVote("13900008501", "Picnic spot", "Lake", "Hill", "Park"));
+		vote(page, "Park");
+		ViewGroup results = page.findViewById(R.id.choiceresultcontainer);
+		AppHost.waitFor(() -> results.getChildCount() == 3);
+		View window = page.getWindow().getDecorView();
+		String[] options = {"Lake", "Hill", "Park"};
+		for (int i = 0; i < options.length; i++) {
+			View row = results.getChildAt(i);
+			assertEquals(options[i], AppHost.texts(row).get(0));
+			if (i > 0) assertTrue(row.getTop() >= results.getChildAt(i - 1).getBottom());
+			row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			int[] at = new int[2];
+			row.getLocationInWindow(at);
+			assertTrue(options[i], row.getWidth() > 0 && row.getHeight() > 0 && at[0] >= 0 && at[0] + row.getWidth() <= window.getWidth()
+					&& at[1] >= 0 && at[1] + row.getHeight() <= window.getHeight());
+		}
+	}
 }
