@@ -896,4 +896,16 @@ public class CollegeTest {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX() && pager.getChildAt(i).getWidth() > 0) return (android.widget.ImageView) pager.getChildAt(i);
 		return null;
 	}
+
+	// Issue 85, part 5: the must-arrive top-up from the wallet shows its own title bar and pay button, not the other path's.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theMustArriveTopUpShowsOneBackButtonAndOnePayButton() throws Exception {
+		Activity recharge = openPhoneTimes("13900001391");
+		int backs = 0, pays = 0;
+		for (int id : new int[] {R.id.button_title_left, R.id.button_title_left2}) if (recharge.findViewById(id).isShown()) backs++;
+		for (int id : new int[] {R.id.paybtn, R.id.paybtn2}) if (recharge.findViewById(id).isShown()) pays++;
+		assertEquals(1, backs);
+		assertEquals(1, pays);
+	}
 }
