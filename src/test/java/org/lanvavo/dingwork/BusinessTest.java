@@ -1483,4 +1483,11 @@ public class BusinessTest {
 		AppHost.waitFor(() -> AppHost.shownText(people.getWindow().getDecorView(), "Sales") != null);
 		assertTrue(!people.findViewById(R.id.button_title_right_txt).isShown());
 	}
+
+	// Issue 85: the no-account screen's back button and text stand in it, so a media account's page offers neither.
+	@Test
+	public void aMediaAccountsPageOffersNoBackOfTheNoAccountScreen() throws Exception {
+		PersonalMediaActivity page = othersMediaPage("13900008513", "13900008514");
+		assertTrue(!page.findViewById(R.id.noMediaBackBt).isShown() && !page.findViewById(R.id.noMediaBackTv).isShown());
+	}
 }
