@@ -48,6 +48,8 @@ public class WorkTest {
 			throw new IllegalStateException(e);
 		}
 		DingBackgroundNetter.init((DingdingApplication) RuntimeEnvironment.getApplication());
+		// So is the local broadcast manager, which keeps the receivers of the screens earlier tests left open.
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	/**
