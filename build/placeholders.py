@@ -315,9 +315,9 @@ for f, d in list(F.items()):
     d['lp'] = [(PARENTS[p], v) for p, v in d['lp'] if p in PARENTS and v not in params]
     d['var_ids'] = var_ids
     # the views the code loads a picture into (Glide's into, the image loader's displayImage, a bitmap, a URI or an avatar)
-    d['loaded'] = set(re.findall(r'\binto\s*\(\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*\)', code)) | \
-        set(re.findall(r'\bdisplayImage\s*\(\s*[^,;()]*(?:\([^()]*\)[^,;()]*)*,\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*[,)]', code)) | \
-        set(re.findall(r'(\w+)\s*\.\s*(?:setImageBitmap|setImageURI|setAvatar\w*)\s*\(', code))
+    d['loaded'] = {(m.group(1), m.start()) for rx in (r'\binto\s*\(\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*\)',
+        r'\bdisplayImage\s*\(\s*[^,;()]*(?:\([^()]*\)[^,;()]*)*,\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*[,)]',
+        r'(\w+)\s*\.\s*(?:setImageBitmap|setImageURI|setAvatar\w*)\s*\(') for m in re.finditer(rx, code)}
     # a container the code adds views to lays them one under another, unless it spaces them side by side (a weight
     # on no width, or a margin at their side); one it empties in the block that inflates its layout holds the
     # layout's views that the class leaves alone there (the rows it is emptied of)
@@ -422,6 +422,34 @@ for f, c, t, g, here in nests:
     for lay in sorted(place[(f, g)]) or here:
         put(f, lay, c, t)
         if lay in place[(f, g)] and c != g: nest_of[lay].setdefault(c, g)
+ROW = r'\bgetItem(?:View)?Type\s*\(\s*\)'   # a row's own type
+def typed(cond):
+    """The row types a condition compares the row's own type to."""
+    return {x for p in re.findall(ROW + r'\s*==\s*(\w+)|(?<![\w.])(\w+)\s*==\s*(?:\w+\s*\.\s*)*' + ROW[2:], cond) for x in p if x}
+def runs(code, at, t, depth=0):
+    """Whether the code at `at` runs for a row of type t: each block holding it that branches on the row's type
+    (an if, a switch's case) is t's, no if before it in those blocks returns for t, and a method's code runs where a call does."""
+    for b in reversed([m.start() for m in re.finditer(r'\{', code[:at]) if close(code, m.start()) > at]):
+        top = lambda p: code[b:b + p].count('{') - code[b:b + p].count('}') == 1
+        if any(top(r.start()) and t in typed(r.group(1)) for r in re.finditer(r'\bif\s*\(([^{};]*)\)\s*\{?\s*return\b', code[b:at])):
+            return False
+        head = before(code, b, r'\b(if|switch)\s*\(([^{};]*)\)\s*') or before(code, b, r'(?<![\w.])(?<!new )(\w+)\s*\(()[^(){};]*\)\s*(?:throws\s+[\w.,\s]+)?')
+        if not head: continue
+        if head.group(1) == 'if' and re.search(ROW, head.group(2)):
+            return t in typed(head.group(2)) and runs(code, b, t, depth)
+        if head.group(1) == 'switch' and re.search(ROW, head.group(2)):
+            labels = [m for m in re.finditer(r'\b(?:case\s+(\w+)|default)\s*:', code[b:close(code, b)]) if top(m.start())]
+            lead = [m for m in labels if b + m.start() < at][-1:]   # the labels that lead to `at`, with no statement between
+            for m in reversed([m for m in labels if b + m.start() < at][:-1]):
+                if code[b + m.end():b + lead[0].start()].strip(): break
+                lead.insert(0, m)
+            mine = [m.group(1) for m in lead]
+            return (t in mine or None in mine and t not in [m.group(1) for m in labels]) and runs(code, b, t, depth)
+        if head.group(1) not in ('if', 'switch', 'for', 'while', 'catch', 'synchronized') and depth < 4:
+            calls = [m.start() for m in re.finditer(r'(?<![\w.])(?:this\s*\.\s*)?' + head.group(1) + r'\s*\(', code)
+                     if not re.match(r'[^;{}]*\)\s*(?:throws\s+[\w.,\s]+)?\{', code[m.end():])]
+            if calls: return any(runs(code, c, t, depth + 1) for c in calls)
+    return True
 empty_at = collections.defaultdict(dict)   # layout -> {a list's empty view: the list}
 loaded = collections.defaultdict(set)      # layout -> ids the code loads a picture into
 stack = collections.defaultdict(dict)     # layout -> {a container the code adds views to: whether one under another}
@@ -429,9 +457,10 @@ bound = collections.defaultdict(set)       # a variable's name -> the ids any cl
 for d in F.values():
     for v, ids in d['var_ids'].items(): bound[v] |= ids
 hidden, showed, written = set(), collections.defaultdict(set), collections.defaultdict(set)   # ids some code hides;
+hides = collections.defaultdict(set)   # layout -> ids a class hides in it
 def vis(f, ids, how):                                                       # layout -> ids a class shows or writes in it
     for i in ids:
-        if 'hide' in how: hidden.add(i)
+        if 'hide' in how: hidden.add(i); [hides[lay].add(i) for a in [f] + ancestors(f) for lay in place[(a, i)]]
         else: [(written if 'write' in how else showed)[lay].add(i) for a in [f] + ancestors(f) for lay in place[(a, i)]]
 for f, d in F.items():
     # a list's empty view stands where the list is; a group handed as one (or an 'empty' group the class
@@ -460,8 +489,12 @@ for f, d in F.items():
         for lay in set(screens(f)) & set().union(*[place[(a, i)] for a in mine]): clicks[lay].add(i)
     for i in d['joins']:
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
-    for i in {i for v in d['loaded'] for i in ids_of(v)}:
-        for lay in set().union(*[place[(a, i)] for a in mine]): loaded[lay].add(i)
+    kinds = dict(re.findall(r'\baddItemType\s*\(\s*(\w+)\s*,\s*R\.layout\.(\w+)', d['code']))   # a row type -> its layout
+    for v, at in d['loaded']:   # a load in the branch of some row types loads only in their layouts
+        only = {l for t, l in kinds.items() if runs(d['code'], at, t)}
+        for i in ids_of(v):
+            for lay in set().union(*[place[(a, i)] for a in mine]):
+                if lay in only or only == set(kinds.values()): loaded[lay].add(i)
     for v, side in d['adds']:
         for i in ids_of(v):
             for lay in set().union(*[place[(a, i)] for a in mine]): stack[lay][i] = stack[lay].get(i, True) and not side
@@ -494,6 +527,18 @@ def opener(code, at):
         depth += 1 if m.group(0) == '}' else -1
         if depth < 0: return at - 1 - m.start()
     return 0
+for f, d in F.items():   # a view the code shows where it finds it not shown and hides a list, and hides where it
+    mine = [f] + ancestors(f)   # shows the list, stands in the list's place: it starts gone while the list shows
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    sets = collections.defaultdict(dict)   # a block -> {a variable: VISIBLE or GONE}
+    for m in re.finditer(r'(\w+)\s*\.\s*setVisibility\s*\(\s*(?:View\s*\.\s*)?(VISIBLE|GONE)\s*\)', d['code']):
+        sets[opener(d['code'], m.start())][m.group(1)] = m.group(2)
+    for b, x, l in {(b, x, l) for b, s in sets.items() for x in s for l in s if s[x] == 'VISIBLE' and s[l] == 'GONE'}:
+        if before(d['code'], b, r'\bif\s*\([^{};]*\b' + x + r'\s*\.\s*getVisibility\s*\(\s*\)\s*!=\s*(?:View\s*\.\s*)?VISIBLE\s*\)\s*') \
+                and any(s.get(x) == 'GONE' and s.get(l) == 'VISIBLE' for s in sets.values()):
+            for i, j in [(i, j) for i in ids_of(x) for j in ids_of(l)]:
+                for lay in set().union(*[place[(a, i)] for a in mine]):
+                    if kind(layouts[lay].get(j, '')) in ('ListView', 'GridView', 'ExpandableListView', 'RecyclerView'): gone.setdefault(lay, set()).add(i)
 for f, d in F.items():
     mine = [f] + ancestors(f)
     def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
@@ -741,6 +786,8 @@ def render(n):
             attrs[2] = 'android:layout_height="200dp"'
         if tall and k == 'GridView':   # a grid that wraps gives each row its first cell's height: on a screen it takes its room
             attrs[2] = 'android:layout_height="match_parent"'
+        if tall and i in hides[n] and i not in pulled:   # a list the code hides holds its room itself, which goes with it
+            attrs[2] = 'android:layout_height="800dp"'
         if i in columns[n]: attrs.append('android:numColumns="%d"' % columns[n][i])
         if k in LISTS & ADAPTER and n in screen_layouts: attrs.append('android:nestedScrollingEnabled="true"')
         if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton'):
@@ -774,7 +821,7 @@ def render(n):
         s = element(t, attrs, inner, ind2)
         if i in pulled:   # in its refresh container, which takes the list's room
             s = element(views[pulled[i]], ['android:id="@id/%s"' % pulled[i]] + attrs[1:3], [s], ind2[4:])
-        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if tall else 'wrap_content')],
+        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if tall and (i not in hides[n] or i in pulled) else 'wrap_content')],
                               [s] + [emit(e, ind + '    ', outer[0]) for e in kids[(i,)]], ind)
         return s
     # a screen fills the window and scrolls as a whole, so that a phone's window reaches all it holds;

@@ -1461,4 +1461,40 @@ public class BusinessTest {
 		AppHost.waitFor(() -> AppHost.toPage(page).contains("menuItemClick"));
 		assertTrue(AppHost.toPage(page).contains("转移客户") && AppHost.toPage(page).contains("right_icon_1"));
 	}
+
+	// Issue 85: at a phone's size a three-picture post in the Info feed has its pictures right under its text, with no
+	// empty block for a big picture between them.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aThreePicturePostsPicturesStandRightUnderItsText() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		org.json.JSONArray pics = new org.json.JSONArray();
+		for (String name : new String[] {"media/lake.png", "media/hill.png", "media/park.png"}) {
+			backend.store.insert("oss_objects", new JSONObject().put("key", name).put("type", "image/png").put("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+			pics.put(name);
+		}
+		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		JSONObject writer = AppHost.user("13900000391", "Tea Writer");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", writer.getString("id")).put("user_name", "Tea Writer"));
+		backend.store.insert("media_articles", article(writer, "Three walks").put("pic", pics));
+		android.view.View row = shownRow(AppHost.infoTab(AppHost.logIn("13900000392")), "Three walks");
+		android.view.View text = row.findViewById(R.id.tv_title), pictures = row.findViewById(R.id.recyclerView);
+		AppHost.waitFor(() -> pictures.getHeight() > 50);
+		int[] t = new int[2], p = new int[2];
+		text.getLocationOnScreen(t);
+		pictures.getLocationOnScreen(p);
+		assertTrue(p[1] >= t[1] + text.getHeight() && p[1] <= t[1] + 2 * text.getHeight());   // at most its empty content line between
+	}
+
+	// Issue 85: at a phone's size, after a company search its first result shows on the window (the hot words the
+	// search hides leave no room above it).
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCompanySearchsFirstResultShowsOnTheWindow() throws Exception {
+		seedDirectory();
+		SearchBusinessInfoActivity search = searchCompanies(AppHost.logIn("13900000393"), "Lotus");
+		android.view.View first = AppHost.rowOf(AppHost.shownText(search.findViewById(R.id.searchResultRcv), "Lotus Tea Co"));
+		assertTrue(first.getGlobalVisibleRect(new android.graphics.Rect()));
+	}
 }
