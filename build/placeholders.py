@@ -499,9 +499,10 @@ bound = collections.defaultdict(set)       # a variable's name -> the ids any cl
 for d in F.values():
     for v, ids in d['var_ids'].items(): bound[v] |= ids
 hidden, showed, written = set(), collections.defaultdict(set), collections.defaultdict(set)   # ids some code hides;
+hides = collections.defaultdict(set)   # layout -> ids a class hides in it
 def vis(f, ids, how):                                                       # layout -> ids a class shows or writes in it
     for i in ids:
-        if 'hide' in how: hidden.add(i)
+        if 'hide' in how: hidden.add(i); [hides[lay].add(i) for a in [f] + ancestors(f) for lay in place[(a, i)]]
         else: [(written if 'write' in how else showed)[lay].add(i) for a in [f] + ancestors(f) for lay in place[(a, i)]]
 for f, d in F.items():
     # a list's empty view stands where the list is; a group handed as one (or an 'empty' group the class
@@ -568,6 +569,18 @@ def opener(code, at):
         depth += 1 if m.group(0) == '}' else -1
         if depth < 0: return at - 1 - m.start()
     return 0
+for f, d in F.items():   # a view the code shows where it finds it not shown and hides a list, and hides where it
+    mine = [f] + ancestors(f)   # shows the list, stands in the list's place: it starts gone while the list shows
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    sets = collections.defaultdict(dict)   # a block -> {a variable: VISIBLE or GONE}
+    for m in re.finditer(r'(\w+)\s*\.\s*setVisibility\s*\(\s*(?:View\s*\.\s*)?(VISIBLE|GONE)\s*\)', d['code']):
+        sets[opener(d['code'], m.start())][m.group(1)] = m.group(2)
+    for b, x, l in {(b, x, l) for b, s in sets.items() for x in s for l in s if s[x] == 'VISIBLE' and s[l] == 'GONE'}:
+        if before(d['code'], b, r'\bif\s*\([^{};]*\b' + x + r'\s*\.\s*getVisibility\s*\(\s*\)\s*!=\s*(?:View\s*\.\s*)?VISIBLE\s*\)\s*') \
+                and any(s.get(x) == 'GONE' and s.get(l) == 'VISIBLE' for s in sets.values()):
+            for i, j in [(i, j) for i in ids_of(x) for j in ids_of(l)]:
+                for lay in set().union(*[place[(a, i)] for a in mine]):
+                    if kind(layouts[lay].get(j, '')) in ('ListView', 'GridView', 'ExpandableListView', 'RecyclerView'): gone.setdefault(lay, set()).add(i)
 for f, d in F.items():
     mine = [f] + ancestors(f)
     def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
@@ -815,6 +828,8 @@ def render(n):
             attrs[2] = 'android:layout_height="200dp"'
         if tall and k == 'GridView':   # a grid that wraps gives each row its first cell's height: on a screen it takes its room
             attrs[2] = 'android:layout_height="match_parent"'
+        if tall and i in hides[n] and i not in pulled:   # a list the code hides holds its room itself, which goes with it
+            attrs[2] = 'android:layout_height="800dp"'
         if i in columns[n]: attrs.append('android:numColumns="%d"' % columns[n][i])
         if i in wheels[n] and k == 'DatePicker': attrs += ['android:datePickerMode="spinner"', 'android:calendarViewShown="false"']
         if i in wheels[n] and k == 'TimePicker': attrs.append('android:timePickerMode="spinner"')
@@ -850,7 +865,7 @@ def render(n):
         s = element(t, attrs, inner, ind2)
         if i in pulled:   # in its refresh container, which takes the list's room
             s = element(views[pulled[i]], ['android:id="@id/%s"' % pulled[i]] + attrs[1:3], [s], ind2[4:])
-        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if tall else 'wrap_content')],
+        if outer: s = element(outer[0], SIZE[:1] + ['android:layout_height="%s"' % ('800dp' if tall and (i not in hides[n] or i in pulled) else 'wrap_content')],
                               [s] + [emit(e, ind + '    ', outer[0]) for e in kids[(i,)]], ind)
         return s
     # a screen fills the window and scrolls as a whole, so that a phone's window reaches all it holds;
