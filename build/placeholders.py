@@ -595,6 +595,85 @@ for f, d in F.items():
 for lay, vs in held_by.items():
     for v, (_, _, _, r) in vs.items():
         if r not in vs: nest_of[lay].setdefault(v, r)
+# a group the code shows in one branch (an if's or else's block) and hides in another holds the views that the code
+# fills, shows or listens to only in the branches that show it (or in methods only they call), the nearest such
+# group: each place the code fills, shows, hides or (in a branch) listens to the view or to what it holds lies there,
+# and one of them is no hiding (a listener set up outside every branch ties nothing). So rl_big_pic holds iv_big_pic,
+# which the post with a picture loads; the link card's no_dynamic_content_layout the lines setNoDynamicContent
+# writes; mobilelay the messagelay shown only where the mobile is. A group the code hides in a branch holds the
+# controls whose click drops a popup from it, with the views that click writes (llSelectContainer: the filter tabs)
+for f, d in F.items():
+    code = d['code']; mine = [f] + ancestors(f)
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    lays = {l for (a, i), ls in place.items() if a == f for l in ls}
+    if not lays or 'setVisibility' not in code: continue
+    pairs, st = [], []
+    for m in re.finditer(r'[{}]', code):
+        if m.group(0) == '{': st.append(m.start())
+        elif st: pairs.append((st.pop(), m.start()))
+    def is_branch(o):
+        j = o - 1
+        while j >= 0 and code[j].isspace(): j -= 1
+        if code[max(0, j - 3):j + 1] == 'else': return True
+        if code[j:j + 1] != ')': return False
+        k, depth = j, 0
+        while k >= 0:
+            depth += {')': 1, '(': -1}.get(code[k], 0)
+            if depth == 0: return bool(re.search(r'\bif\s*$', code[max(0, k - 12):k]))
+            k -= 1
+        return False
+    branches = [b for b in pairs if is_branch(b[0])]
+    def branch_of(p): return min([b for b in branches if b[0] < p < b[1]], key=lambda b: b[1] - b[0], default=None)
+    defs = [(m.group(1), m.end() - 1, close(code, m.end() - 1)) for m in re.finditer(r'\b(?:void|[A-Z][\w.<>\[\]]*|int|boolean|long|String)\s+(\w+)\s*\([^;{}()]*\)\s*(?:throws\s+[\w.,\s]+)?\{', code)]
+    called = {n: [c.start() for c in re.finditer(r'(?<![\w.])' + n + r'\s*\(', code) if not a - 200 < c.start() < a] for n, a, b in defs}
+    sites = collections.defaultdict(list)   # id -> (position, 'show' | 'hide' | 'may' (either) | 'listen' | 'fill')
+    for m in re.finditer(r'(?:R\.id\.(\w+)\s*\)\s*\)?\s*|(\w+)\s*)\.\s*(set\w+)\s*\(', code):
+        if m.group(3) == 'setVisibility':
+            arg = re.sub(r'\s+', '', code[m.end():code.find(';', m.end())]).rstrip(')')
+            how = {'VISIBLE': 'show', '0': 'show', 'GONE': 'hide', 'INVISIBLE': 'hide', '8': 'hide', '4': 'hide'}.get(re.sub(r'^(?:\w+\.)*', '', arg), 'may')
+        else: how = 'listen' if re.match(r'setOn\w*Listener$', m.group(3)) else 'fill'
+        for i in {m.group(1)} if m.group(1) else ids_of(m.group(2)): sites[i].append((m.start(), how))
+    for m in list(re.finditer(r'\binto\s*\(\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*\)', code)) + \
+            list(re.finditer(r'\bdisplayImage\s*\(\s*[^,;()]*(?:\([^()]*\)[^,;()]*)*,\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*[,)]', code)):
+        for i in ids_of(m.group(1)): sites[i].append((m.start(1), 'fill'))
+    for lay in lays:
+        views = layouts[lay]
+        mine_here = [i for i in views if lay in place[(f, i)] and i not in empty_at[lay]]
+        region = {}   # group -> the blocks where the code surely shows it (and the methods only they call)
+        for g in mine_here:
+            if not can_hold(views[g]) or kind(views[g]) in SINGLE: continue
+            shows = [p for p, how in sites[g] if how == 'show']
+            if not shows or any(not branch_of(p) for p, how in sites[g] if how in ('show', 'may')): continue
+            blocks = {branch_of(p) for p in shows}
+            if not any(how in ('hide', 'may') and not any(a < p < b for a, b in blocks) for p, how in sites[g]): continue
+            for n, a, b in defs:
+                if called[n] and all(any(x < c < y for x, y in blocks) for c in called[n]): blocks.add((a, b))
+            region[g] = blocks
+        def within(p, blocks): return any(a < p < b for a, b in blocks)
+        def acts(v): return [(p, how) for p, how in sites[v] if how != 'listen' or branch_of(p)]
+        held, last = {}, None
+        while held != last:   # a view goes with what it holds: their acts too lie where the group shows
+            last, tree = dict(held), dict(nest_of[lay], **held)
+            def under(v, seen=()): return [v] + [x for c, g in tree.items() if g == v and c not in seen for x in under(c, seen + (v,))]
+            held = {}
+            for v in mine_here:
+                if v in nest_of[lay]: continue
+                ps = [a for x in under(v) for a in acts(x)]
+                near = [g for g, blocks in region.items() if g not in under(v) and any(h != 'hide' for _, h in ps) and all(within(p, blocks) for p, _ in ps)]
+                if near: held[v] = min(near, key=lambda g: sum(b - a for a, b in region[g]))
+        for v, g in held.items(): nest_of[lay].setdefault(v, g)
+        for g in mine_here:   # a popup dropped from a group the code hides in a branch
+            if not can_hold(views[g]) or not any(how == 'hide' and branch_of(p) for p, how in sites[g]): continue
+            gv = [v for a in mine for v, ids in F[a]['var_ids'].items() if g in ids]
+            for c in mine_here:
+                if c == g or c not in clicks[lay]: continue
+                body = [(m.end(), m.end() + re.search(r'\bcase\b|\bbreak\s*;|\bdefault\s*:|\}|$', code[m.end():]).start())
+                        for m in re.finditer(r'\bcase\s+R\.id\.' + c + r'\s*:', code)]
+                work = [(a, b) for n, a, b in defs for x, y in body if re.search(r'(?<![\w.])' + n + r'\s*\(', code[x:y])] + body
+                if not any(re.search(r'\.\s*show(?:AsDropDown|AtLocation)\s*\(\s*(?:this\s*\.\s*)?' + v + r'\b', code[a:b]) for a, b in work for v in gv): continue
+                nest_of[lay].setdefault(c, g)
+                for v in mine_here:
+                    if v not in (g, c) and v not in region and any(how == 'fill' and within(p, work) for p, how in sites[v]): nest_of[lay].setdefault(v, g)
 tagged = {}   # a container's id -> the id of the view a class tags with it
 for d in F.values():
     for m in re.finditer(r'R\.id\.(\w+)\s*\)\s*\.\s*setTag\s*\(\s*(\w+)\s*\)', d['code']):
