@@ -581,7 +581,8 @@ public class ApproveTest {
 		assertTrue(drawn.getWidth() > 0 && drawn.getHeight() > 0);
 	}
 
-	// The approvals list shows its approvals and none of its filter popup's views.
+	// The approvals list shows its approvals and none of its filter popup's views; this list, a colleague's (no team's),
+	// none of its filter tabs either (issue 85).
 	@Test
 	public void theApprovalsListShowsNoneOfItsFilterPopupsViews() throws Exception {
 		JSONObject me = AppHost.user("13900000381", "张三");
@@ -590,6 +591,6 @@ public class ApproveTest {
 		seedApproval(boss, me, "请假");
 		Activity approvals = approvals("13900000381", "李四");
 		java.util.List<String> shown = AppHost.texts(approvals.getWindow().getDecorView());
-		for (String stray : new String[] {"View", "Tvcancel", "Tvconfirm", "Tvstarttime", "Tvendtime"}) assertTrue(stray, !shown.contains(stray));
+		for (String stray : new String[] {"View", "Tvcancel", "Tvconfirm", "Tvstarttime", "Tvendtime", "Rlselecttype", "Rlselectstate", "Rlselecttime", "Rlselectshaixuan", "最近30天"}) assertTrue(stray, !shown.contains(stray));
 	}
 }

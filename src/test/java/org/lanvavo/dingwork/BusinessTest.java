@@ -1461,4 +1461,19 @@ public class BusinessTest {
 		AppHost.waitFor(() -> AppHost.toPage(page).contains("menuItemClick"));
 		assertTrue(AppHost.toPage(page).contains("转移客户") && AppHost.toPage(page).contains("right_icon_1"));
 	}
+
+	// Issue 85: the 关注 feed at a phone's size: a followed account's post without a picture shows its text and no empty picture block.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theFollowFeedsTextOnlyPostHasNoEmptyBlock() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "关注").put("is_delete", "0").put("is_default", "1"));
+		JSONObject me = AppHost.user("13900000407", "Me"), writer = AppHost.user("13900000408", "Lake Writer");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", writer.getString("id")).put("user_name", "Lake Writer"));
+		backend.store.insert("media_articles", new JSONObject().put("author_id", writer.getString("id")).put("user_name", "Lake Writer").put("title", "Still water")
+				.put("content", "Still water").put("type", "0").put("media_type", "1").put("pic", new org.json.JSONArray())
+				.put("article_time", "2026-12-01 09:00:00").put("status", "1"));
+		backend.store.insert("media_attention", new JSONObject().put("user_id", me.getString("id")).put("other_id", writer.getString("id")));
+		android.view.View row = shownRow(AppHost.infoTab(AppHost.logIn("13900000407")), "Still water");
+		assertTrue(row.findViewById(R.id.tv_content).isShown() && !row.findViewById(R.id.iv_big_pic).isShown());
+	}
 }

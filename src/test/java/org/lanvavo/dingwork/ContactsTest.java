@@ -1144,7 +1144,8 @@ public class ContactsTest {
 		assertEquals(c.getString("id"), page.getIntent().getStringExtra("groupidstr"));
 	}
 
-	// Issue 82: a stranger's page opened from search hides their mobile, so nothing on it that a finger touches dials.
+	// Issue 82: a stranger's page opened from search hides their mobile, so nothing on it that a finger touches dials
+	// (issue 85: or texts it).
 	@Test
 	public void aStrangersPageFromSearchOffersNothingThatDials() throws Exception {
 		AppHost.user("13900000372", "蒋二");
@@ -1164,7 +1165,7 @@ public class ContactsTest {
 		for (View v : touchable) {
 			AppHost.touch(v);
 			for (android.content.Intent started; (started = shadowOf(page).getNextStartedActivity()) != null; )
-				assertTrue(String.valueOf(v), !android.content.Intent.ACTION_DIAL.equals(started.getAction()));
+				assertTrue(String.valueOf(v), !android.content.Intent.ACTION_DIAL.equals(started.getAction()) && !android.content.Intent.ACTION_SENDTO.equals(started.getAction()));
 		}
 	}
 
