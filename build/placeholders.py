@@ -596,12 +596,14 @@ for lay, vs in held_by.items():
     for v, (_, _, _, r) in vs.items():
         if r not in vs: nest_of[lay].setdefault(v, r)
 # a group the code shows in one branch (an if's or else's block) and hides in another holds the views that the code
-# fills, shows or listens to only in the branches that show it (or in methods only they call), the nearest such
-# group: each place the code fills, shows, hides or (in a branch) listens to the view or to what it holds lies there,
-# and one of them is no hiding (a listener set up outside every branch ties nothing). So rl_big_pic holds iv_big_pic,
+# fills or listens to only in the branches that show it (or in methods only they call), the nearest such group: each
+# place the code fills, shows, hides or (in a branch) listens to the view or to what it holds lies there, and one of
+# them fills or listens to it, or a click on the view works on a value a view of the group shows (a listener set up
+# outside every branch ties nothing; views only shown with the group are its peers). So rl_big_pic holds iv_big_pic,
 # which the post with a picture loads; the link card's no_dynamic_content_layout the lines setNoDynamicContent
-# writes; mobilelay the messagelay shown only where the mobile is. A group the code hides in a branch holds the
-# controls whose click drops a popup from it, with the views that click writes (llSelectContainer: the filter tabs)
+# writes; mobilelay the messagelay shown only where the mobile is, whose click texts usermobilestr (phonenum's). A
+# group the code hides in a branch holds the controls whose click drops a popup from it, with the views that click
+# writes (llSelectContainer: the filter tabs)
 for f, d in F.items():
     code = d['code']; mine = [f] + ancestors(f)
     def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
@@ -627,15 +629,23 @@ for f, d in F.items():
     defs = [(m.group(1), m.end() - 1, close(code, m.end() - 1)) for m in re.finditer(r'\b(?:void|[A-Z][\w.<>\[\]]*|int|boolean|long|String)\s+(\w+)\s*\([^;{}()]*\)\s*(?:throws\s+[\w.,\s]+)?\{', code)]
     called = {n: [c.start() for c in re.finditer(r'(?<![\w.])' + n + r'\s*\(', code) if not a - 200 < c.start() < a] for n, a, b in defs}
     sites = collections.defaultdict(list)   # id -> (position, 'show' | 'hide' | 'may' (either) | 'listen' | 'fill')
+    given = {}   # position of a setText -> what it is given
     for m in re.finditer(r'(?:R\.id\.(\w+)\s*\)\s*\)?\s*|(\w+)\s*)\.\s*(set\w+)\s*\(', code):
         if m.group(3) == 'setVisibility':
             arg = re.sub(r'\s+', '', code[m.end():code.find(';', m.end())]).rstrip(')')
             how = {'VISIBLE': 'show', '0': 'show', 'GONE': 'hide', 'INVISIBLE': 'hide', '8': 'hide', '4': 'hide'}.get(re.sub(r'^(?:\w+\.)*', '', arg), 'may')
         else: how = 'listen' if re.match(r'setOn\w*Listener$', m.group(3)) else 'fill'
+        if m.group(3) == 'setText': given[m.start()] = code[m.end():code.find(';', m.end())]
         for i in {m.group(1)} if m.group(1) else ids_of(m.group(2)): sites[i].append((m.start(), how))
     for m in list(re.finditer(r'\binto\s*\(\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*\)', code)) + \
             list(re.finditer(r'\bdisplayImage\s*\(\s*[^,;()]*(?:\([^()]*\)[^,;()]*)*,\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*[,)]', code)):
         for i in ids_of(m.group(1)): sites[i].append((m.start(1), 'fill'))
+    def work(c):   # the code a click on c runs: its case, its listener's body, and the methods they call
+        body = [(m.end(), m.end() + re.search(r'\bcase\b|\bbreak\s*;|\bdefault\s*:|\}|$', code[m.end():]).start())
+                for m in re.finditer(r'\bcase\s+R\.id\.' + c + r'\s*:', code)]
+        body += [(m.end() - 1, close(code, m.end() - 1)) for v in [v for a in mine for v, ids in F[a]['var_ids'].items() if c in ids]
+                 for m in re.finditer(r'(?<![\w.])' + v + r'\s*\.\s*setOnClickListener\s*\(\s*new\b[^;{]*\{', code)]
+        return [(a, b) for n, a, b in defs for x, y in body if re.search(r'(?<![\w.])' + n + r'\s*\(', code[x:y])] + body
     for lay in lays:
         views = layouts[lay]
         mine_here = [i for i in views if lay in place[(f, i)] and i not in empty_at[lay]]
@@ -659,7 +669,10 @@ for f, d in F.items():
             for v in mine_here:
                 if v in nest_of[lay]: continue
                 ps = [a for x in under(v) for a in acts(x)]
-                near = [g for g, blocks in region.items() if g not in under(v) and any(h != 'hide' for _, h in ps) and all(within(p, blocks) for p, _ in ps)]
+                said = ' '.join(code[a:b] for a, b in work(v)) if v in clicks[lay] and any(h != 'hide' for _, h in ps) else ''
+                near = [g for g, blocks in region.items() if g not in under(v) and all(within(p, blocks) for p, _ in ps) and (any(h in ('fill', 'listen') for _, h in ps)
+                        or any(re.search(r'(?<![\w.])' + w + r'\b', said) for x in under(g)[1:] for p, _ in acts(x) if p in given
+                               for w in re.findall(r'(?<![\w."])([a-z]\w*)\b(?!\s*\()', given[p])))]
                 if near: held[v] = min(near, key=lambda g: sum(b - a for a, b in region[g]))
         for v, g in held.items(): nest_of[lay].setdefault(v, g)
         for g in mine_here:   # a popup dropped from a group the code hides in a branch
@@ -667,13 +680,11 @@ for f, d in F.items():
             gv = [v for a in mine for v, ids in F[a]['var_ids'].items() if g in ids]
             for c in mine_here:
                 if c == g or c not in clicks[lay]: continue
-                body = [(m.end(), m.end() + re.search(r'\bcase\b|\bbreak\s*;|\bdefault\s*:|\}|$', code[m.end():]).start())
-                        for m in re.finditer(r'\bcase\s+R\.id\.' + c + r'\s*:', code)]
-                work = [(a, b) for n, a, b in defs for x, y in body if re.search(r'(?<![\w.])' + n + r'\s*\(', code[x:y])] + body
-                if not any(re.search(r'\.\s*show(?:AsDropDown|AtLocation)\s*\(\s*(?:this\s*\.\s*)?' + v + r'\b', code[a:b]) for a, b in work for v in gv): continue
+                runs = work(c)
+                if not any(re.search(r'\.\s*show(?:AsDropDown|AtLocation)\s*\(\s*(?:this\s*\.\s*)?' + v + r'\b', code[a:b]) for a, b in runs for v in gv): continue
                 nest_of[lay].setdefault(c, g)
                 for v in mine_here:
-                    if v not in (g, c) and v not in region and any(how == 'fill' and within(p, work) for p, how in sites[v]): nest_of[lay].setdefault(v, g)
+                    if v not in (g, c) and v not in region and any(how == 'fill' and within(p, runs) for p, how in sites[v]): nest_of[lay].setdefault(v, g)
 tagged = {}   # a container's id -> the id of the view a class tags with it
 for d in F.values():
     for m in re.finditer(r'R\.id\.(\w+)\s*\)\s*\.\s*setTag\s*\(\s*(\w+)\s*\)', d['code']):
