@@ -749,6 +749,7 @@ public class BusinessTest {
 		Activity people = AppHost.awaitNext(page);
 		AppHost.waitFor(() -> people.findViewById(R.id.empty_layout).isShown());
 		assertEquals("选择成员", ((TextView) people.findViewById(R.id.title)).getText().toString());
+		assertTrue(!people.findViewById(R.id.button_title_right_txt).isShown()); // the departments button is a company manager's
 	}
 
 	@Test
@@ -1460,28 +1461,6 @@ public class BusinessTest {
 		AppHost.touch(move);
 		AppHost.waitFor(() -> AppHost.toPage(page).contains("menuItemClick"));
 		assertTrue(AppHost.toPage(page).contains("转移客户") && AppHost.toPage(page).contains("right_icon_1"));
-	}
-
-	// Issue 85, part 5: the chooser's title button, which opens the company's departments, is a company manager's.
-	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void anEmployeeChoosingAMemberForACustomerSeesNoDepartmentsButton() throws Exception {
-		JSONObject me = AppHost.user("13900008511", "Lin Er");
-		JSONObject company = AppHost.company("Lotus Works", AppHost.user("13900008512", "Boss"), me);
-		JSONObject sales = backend.store.insert("workgroups", new JSONObject().put("nickname", "Sales").put("short_name", "Sales").put("group_type", 1)
-				.put("parent_id", company.getString("id")).put("company_id", company.getString("id")).put("members", new org.json.JSONArray().put(me.getString("id"))));
-		sales.put("group_id", sales.getString("id"));
-		backend.store.insert("members", new JSONObject().put("company_id", company.getString("id")).put("uid", me.getString("id"))
-				.put("role", "employee").put("node_id", sales.getString("id")));
-		Activity home = AppHost.logIn("13900008511");
-		customerManagement(home, me.getString("id"));
-		Activity choose = AppHost.awaitNext(home);
-		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "手动添加");
-		Activity page = AppHost.awaitNext(choose);
-		AppHost.pageCalls(page, "chooseSomeone", new JSONObject().put("_dscbstub", "cb").toString());
-		Activity people = AppHost.awaitNext(page);
-		AppHost.waitFor(() -> AppHost.shownText(people.getWindow().getDecorView(), "Sales") != null);
-		assertTrue(!people.findViewById(R.id.button_title_right_txt).isShown());
 	}
 
 	// Issue 85: the no-account screen's back button and text stand in it, so a media account's page offers neither.

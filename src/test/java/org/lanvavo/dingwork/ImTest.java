@@ -479,15 +479,18 @@ public class ImTest {
 	}
 
 	/**
-	 * Bob shares a web page's link with Ann (as a page's share to 盯盯 sends it, through his phone's IM);
-	 * a touch on its card in their chat opens the link's address in the app's web screen.
+	 * Bob shares a web page's link with its summary and icon with Ann (as a page's share to 盯盯 sends it, through his
+	 * phone's IM): at a phone's size her chat shows the card no taller than its title, its text and its icon (no empty
+	 * picture block or avatar of a feed post's card beside them), and a touch on it opens the link's address in the
+	 * app's web screen.
 	 */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aLinkCardInAChatOpensItsPage() throws Exception {
 		org.json.JSONObject ann = AppHost.user("13900000181", "Ann"), bob = AppHost.user("13900000182", "Bob");
 		AppHost.company("云帆科技", ann, bob);
 		org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent link = org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent
-				.obtain("Spring menu", "http://news.example/spring-menu", "");
+				.obtain("Spring menu", "本周汤和面包", "http://news.example/spring-menu", "http://images.example/spring.png");
 		link.setDdsendinfo("{\"test\":1}");
 		io.rong.imlib.RongIMClient.getInstance().connect("rc:" + bob.getString("id"), null);
 		io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(ann.getString("id"),
@@ -495,8 +498,13 @@ public class ImTest {
 		Activity profile = AppHost.openProfile(AppHost.logIn("13900000181"), "云帆科技", "Bob");
 		profile.findViewById(R.id.chatlay).performClick();
 		Activity chat = openChat(profile);
-		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), "Spring menu") != null);
-		android.view.View card = content(row(chat, rows(chat, org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent.class).get(0)));
+		AppHost.waitFor(() -> AppHost.shownText(chat.getWindow().getDecorView(), "Spring menu") != null);
+		android.view.View row = row(chat, rows(chat, org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent.class).get(0));
+		android.view.View card = content(row);
+		android.view.View title = row.findViewById(R.id.ex_message_title), text = row.findViewById(R.id.ex_message_content), icon = row.findViewById(R.id.ico_link);
+		assertTrue(title.isShown() && text.isShown() && icon.isShown() && AppHost.shownText(card, "本周汤和面包") != null);
+		assertTrue(card.getHeight() + " > " + title.getHeight() + " + " + text.getHeight() + " + " + icon.getHeight(),
+				card.getHeight() <= title.getHeight() + text.getHeight() + icon.getHeight());
 		AppHost.touch(chat.getWindow().getDecorView()); // the chat's first opening lays a guide over the window, which a touch takes away
 		AppHost.touch(card);
 		// the card asks for the IM kit's web view, which the manifest gives the app's web screen
@@ -560,32 +568,5 @@ public class ImTest {
 		android.view.View avatar = card.findViewById(R.id.authorAvatarIv);
 		assertTrue(avatar.getWidth() == avatar.getHeight() && avatar.getWidth() < window.getWidth() / 4);
 		assertTrue(card.getHeight() <= window.getHeight());
-	}
-
-	/**
-	 * Bob shares a page's link with its summary and icon with Ann: at a phone's size her chat shows the card no taller
-	 * than its title, its text and its icon (no empty picture block or avatar of a feed post's card beside them).
-	 */
-	@Test
-	@Config(qualifiers = "w360dp-h640dp")
-	public void aLinkCardInAChatIsNoTallerThanItsTitleTextAndIcon() throws Exception {
-		org.json.JSONObject ann = AppHost.user("13900000191", "Ann"), bob = AppHost.user("13900000192", "Bob");
-		AppHost.company("云帆科技", ann, bob);
-		org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent link = org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent
-				.obtain("Autumn menu", "本周汤和面包", "http://news.example/autumn-menu", "http://images.example/autumn.png");
-		link.setDdsendinfo("{\"test\":1}");
-		io.rong.imlib.RongIMClient.getInstance().connect("rc:" + bob.getString("id"), null);
-		io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(ann.getString("id"),
-				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, link), null, null, null);
-		Activity profile = AppHost.openProfile(AppHost.logIn("13900000191"), "云帆科技", "Bob");
-		profile.findViewById(R.id.chatlay).performClick();
-		Activity chat = openChat(profile);
-		AppHost.waitFor(() -> AppHost.shownText(chat.getWindow().getDecorView(), "Autumn menu") != null);
-		android.view.View row = row(chat, rows(chat, org.lanvavo.dingwork.rongIM.widget.provider.ShareMessageContent.class).get(0));
-		android.view.View card = (android.view.View) row.findViewById(R.id.dynamicContentLayout).getParent();
-		android.view.View title = row.findViewById(R.id.ex_message_title), text = row.findViewById(R.id.ex_message_content), icon = row.findViewById(R.id.ico_link);
-		assertTrue(title.isShown() && text.isShown() && icon.isShown() && AppHost.shownText(card, "本周汤和面包") != null);
-		assertTrue(card.getHeight() + " > " + title.getHeight() + " + " + text.getHeight() + " + " + icon.getHeight(),
-				card.getHeight() <= title.getHeight() + text.getHeight() + icon.getHeight());
 	}
 }
