@@ -244,6 +244,8 @@ def row_types(code, params):
         return set().union(*[given[k] for k in ts]) if hit and given else None
     return at
 
+LOADS = (r'\binto\s*\(\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*\)',   # a picture loaded into a view: Glide's into,
+         r'\bdisplayImage\s*\(\s*[^,;()]*(?:\([^()]*\)[^,;()]*)*,\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*[,)]')   # the image loader's displayImage
 for f, d in list(F.items()):
     code, text, pkg = d['code'], d['text'], d['pkg']
     for m in re.finditer(r'(?<![\w.])(?:[\w.]+\.)?R\.(\w+)\.(\w+)', code):
@@ -381,8 +383,7 @@ for f, d in list(F.items()):
     d['lp'] = [(PARENTS[p], v) for p, v in d['lp'] if p in PARENTS and v not in params]
     d['var_ids'] = var_ids
     # the views the code loads a picture into (Glide's into, the image loader's displayImage, a bitmap, a URI or an avatar)
-    d['loaded'] = set(re.findall(r'\binto\s*\(\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*\)', code)) | \
-        set(re.findall(r'\bdisplayImage\s*\(\s*[^,;()]*(?:\([^()]*\)[^,;()]*)*,\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*[,)]', code)) | \
+    d['loaded'] = {v for rx in LOADS for v in re.findall(rx, code)} | \
         set(re.findall(r'(\w+)\s*\.\s*(?:setImageBitmap|setImageURI|setAvatar\w*)\s*\(', code))
     # a container the code adds views to lays them one under another, unless it spaces them side by side (a weight
     # on no width, or a margin at their side); one it empties in the block that inflates its layout holds the
@@ -724,8 +725,7 @@ for f, d in F.items():
         else: how = 'listen' if re.match(r'setOn\w*Listener$', m.group(3)) else 'fill'
         if m.group(3) == 'setText': given[m.start()] = code[m.end():code.find(';', m.end())]
         for i in {m.group(1)} if m.group(1) else ids_of(m.group(2)): sites[i].append((m.start(), how))
-    for m in list(re.finditer(r'\binto\s*\(\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*\)', code)) + \
-            list(re.finditer(r'\bdisplayImage\s*\(\s*[^,;()]*(?:\([^()]*\)[^,;()]*)*,\s*(?:\(\s*\w+\s*\)\s*)?(?:\w+\s*\.\s*)*(\w+)\s*[,)]', code)):
+    for m in [m for rx in LOADS for m in re.finditer(rx, code)]:
         for i in ids_of(m.group(1)): sites[i].append((m.start(1), 'fill'))
     def work(c):   # the code a click on c runs: its case, its listener's body, and the methods they call
         body = [(m.end(), m.end() + re.search(r'\bcase\b|\bbreak\s*;|\bdefault\s*:|\}|$', code[m.end():]).start())
