@@ -747,6 +747,14 @@ public class AttendanceTest {
 		android.widget.DatePicker date = dialog.findViewById(R.id.datepicker);
 		android.widget.TimePicker time = dialog.findViewById(R.id.timepicker);
 		String picked = String.format("%d-%02d-%02d %02d:%02d", date.getYear(), date.getMonth() + 1, date.getDayOfMonth(), time.getHour(), time.getMinute());
+		// Issue 88: the wheels' digits stand out from the dialog's background (a contrast of at least 4.5:1).
+		android.content.res.TypedArray theme = dialog.getContext().obtainStyledAttributes(new int[] {android.R.attr.colorBackground});
+		float behind = android.graphics.Color.luminance(theme.getColor(0, 0));
+		theme.recycle();
+		for (android.view.View picker : new android.view.View[] {date, time}) {
+			float digits = android.graphics.Color.luminance(((TextView) picker.findViewById(android.content.res.Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"))).getCurrentTextColor());
+			assertTrue((Math.max(digits, behind) + 0.05f) / (Math.min(digits, behind) + 0.05f) >= 4.5f);
+		}
 		AppHost.touch(set);
 		AppHost.waitFor(() -> AppHost.toPage(manage).contains("cb5") && AppHost.toPage(manage).contains(picked));
 	}
