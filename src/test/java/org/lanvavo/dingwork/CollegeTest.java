@@ -922,4 +922,28 @@ public class CollegeTest {
 		assertEquals(1, backs);
 		assertEquals(1, pays);
 	}
+
+	// Issue 88, part 2: a course row keeps its own height in the search's list, so two found courses both stand on the window.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCollegeSearchWithTwoResultsShowsBothOnTheWindow() throws Exception {
+		for (String[] c : new String[][] {{"c13", "Leading meetings"}, {"c14", "Running reviews"}})
+			backend.store.insert("courses", new JSONObject().put("id", c[0]).put("sid", "s13").put("title", c[1]).put("titledesc", c[1])
+					.put("sname", "Management").put("isvideo", "0").put("isebook", "0").put("tags", new org.json.JSONArray()));
+		Activity college = openCollege("13900001392");
+		AppHost.touch(college.findViewById(R.id.collegeSearch));
+		Activity search = AppHost.awaitNext(college);
+		EditText key = search.findViewById(R.id.collegeSearchEt);
+		key.setText("e");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
+		AppHost.waitFor(() -> AppHost.texts(results).contains("Leading meetings"));
+		// each course's title stands whole on the window
+		int[] at = new int[2];
+		for (String title : new String[] {"Leading meetings", "Running reviews"}) {
+			TextView shown = AppHost.findText(AppHost.row(results, title), title);
+			shown.getLocationInWindow(at);
+			assertTrue(title + " at " + at[1], shown.isShown() && at[1] >= 0 && at[1] + shown.getHeight() <= search.getWindow().getDecorView().getHeight());
+		}
+	}
 }
