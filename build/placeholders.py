@@ -859,6 +859,13 @@ def fits(p, holder):
     p = p.rsplit('.', 1)[-1]
     return p == holder or KIN.get(holder) == p
 
+backed = collections.defaultdict(set)   # layout -> the groups the code gives a picture background (a message's bubble)
+for f, d in F.items():
+    mine = [f] + ancestors(f)
+    for v in re.findall(r'(\w+)\s*\.\s*setBackgroundResource\s*\(', d['code']):
+        for i in next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ()):
+            for lay in set().union(*[place[(a, i)] for a in mine]): backed[lay].add(i)
+
 def render(n):
     views, nest, need = layouts[n], nest_of[n], needs[n]
     def chain_ok(i):
@@ -870,6 +877,11 @@ def render(n):
     kids = collections.defaultdict(list); top = []
     framed = lambda l: l in views and (kind(views[l]) or views[l]) in LISTS and n in screen_layouts
     for i in views: (kids[nest[i]] if i in nest and chain_ok(i) else kids[(empty_at[n][i],)] if framed(empty_at[n].get(i)) else top).append(i)
+    # a row's frame, the one group the code gives a picture background and finds nothing in (a chat message's
+    # bubble), holds the row's other views
+    frame = [i for i in views if i in backed[n] and can_hold(views[i])]
+    if n not in screen_layouts and len(frame) == 1 and frame[0] in top and not kids[frame[0]]:
+        kids[frame[0]], top[:] = [i for i in top if i != frame[0]], frame
     # a refresh container holds the list nearest it, which it pulls (or, with no list, the views under the title bar)
     order, pulled = list(views), {}
     for c in [c for c in views if pulls(views[c]) and not kids[c]]:
@@ -946,6 +958,12 @@ def render(n):
                                  [emit(c, ind2 + '        ', 'LinearLayout') for c in kids[i]], ind2 + '    ')]
             else:
                 inner = [emit(c, ind2 + '    ', KIN.get(k, k)) for c in kids[i]]
+                if k == 'RelativeLayout':   # a relative group stands its views one under another, each below the one
+                    below, last = [], None      # before it; a shade or a mask lies over the view before it, keeping its touches
+                    for c in kids[i]:
+                        over = re.search(r'[sS]hade|[mM]ask', c)
+                        below.append(below[-1] if over and below else last); last = last if over else c
+                    inner = [e.replace('"\n', '"\n%s        android:layout_below="@id/%s"\n' % (ind2, a), 1) if a else e for a, e in zip(below, inner)]
         elif i in clicks[n] and can_hold(t) and k not in SINGLE:
             inner = [word(i, ind2 + '    ')]
         if (inner or stack[n].get(i)) and k == 'LinearLayout': attrs.append('android:orientation="vertical"')

@@ -913,7 +913,7 @@ public class BusinessTest {
 		posts.scrollToPosition(0);
 		AppHost.waitFor(() -> page.findViewById(R.id.authorArrowIv) != null);
 		Thread.sleep(650); // a screen drops a second start within 600 ms of the last
-		page.findViewById(R.id.authorArrowIv).performClick();
+		AppHost.touch(page.findViewById(R.id.authorArrowIv)); // a finger on the arrow reaches it, not the authors' list
 		Activity authors = AppHost.awaitNext(page);
 		android.support.v7.widget.RecyclerView people = authors.findViewById(R.id.managerSetAuthorRcv);
 		TextView set = shownRow(people, "Zhou Writer").findViewById(R.id.setAuthorTv);

@@ -340,6 +340,15 @@ public class CollegeTest {
 		backend.store.insert("college_banners", new JSONObject().put("pic", "http://media.school.example/b1.png").put("type", "1"));
 		Activity home = openCollege("13900001322");
 		AppHost.waitFor(() -> AppHost.shownText(home.getWindow().getDecorView(), "李一 正在学习《Time management》") != null);
+		// the row stands under the banner, clear of the colleague's avatar
+		TextView learning = AppHost.shownText(home.getWindow().getDecorView(), "李一 正在学习《Time management》");
+		View avatar = ((View) learning.getParent()).findViewById(R.id.tx), banner = ((View) learning.getParent().getParent()).findViewById(R.id.collegeTitleSwitchVp);
+		int[] row = new int[2], face = new int[2], top = new int[2];
+		learning.getLocationInWindow(row);
+		avatar.getLocationInWindow(face);
+		banner.getLocationInWindow(top);
+		assertTrue(row[1] + " " + face[1] + " " + top[1], row[1] >= top[1] + banner.getHeight() && !android.graphics.Rect.intersects(new android.graphics.Rect(row[0], row[1],
+				row[0] + learning.getWidth(), row[1] + learning.getHeight()), new android.graphics.Rect(face[0], face[1], face[0] + avatar.getWidth(), face[1] + avatar.getHeight())));
 	}
 
 	@Test

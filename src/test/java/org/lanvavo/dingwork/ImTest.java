@@ -481,8 +481,8 @@ public class ImTest {
 	/**
 	 * Bob shares a web page's link with its summary and icon with Ann (as a page's share to 盯盯 sends it, through his
 	 * phone's IM): at a phone's size her chat shows the card no taller than its title, its text and its icon (no empty
-	 * picture block or avatar of a feed post's card beside them), and a touch on it opens the link's address in the
-	 * app's web screen.
+	 * picture block or avatar of a feed post's card beside them), each standing apart from the others in the card's
+	 * bubble, and a touch on it opens the link's address in the app's web screen.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
@@ -505,6 +505,12 @@ public class ImTest {
 		assertTrue(title.isShown() && text.isShown() && icon.isShown() && AppHost.shownText(card, "本周汤和面包") != null);
 		assertTrue(card.getHeight() + " > " + title.getHeight() + " + " + text.getHeight() + " + " + icon.getHeight(),
 				card.getHeight() <= title.getHeight() + text.getHeight() + icon.getHeight());
+		// the title, the brief and the icon stand apart on the window, in the bubble the card's colour is given to
+		android.graphics.Rect t = new android.graphics.Rect(), b = new android.graphics.Rect(), i = new android.graphics.Rect(), bubble = new android.graphics.Rect();
+		assertTrue(title.getGlobalVisibleRect(t) && t.height() == title.getHeight() && text.getGlobalVisibleRect(b) && b.height() == text.getHeight()
+				&& icon.getGlobalVisibleRect(i) && row.findViewById(R.id.ex_message_layout).getGlobalVisibleRect(bubble));
+		assertTrue(t + " " + b + " " + i, !android.graphics.Rect.intersects(t, b) && !android.graphics.Rect.intersects(t, i) && !android.graphics.Rect.intersects(b, i));
+		assertTrue(bubble + " holds " + t + " " + b + " " + i, bubble.contains(t) && bubble.contains(b) && bubble.contains(i));
 		AppHost.touch(chat.getWindow().getDecorView()); // the chat's first opening lays a guide over the window, which a touch takes away
 		AppHost.touch(card);
 		// the card asks for the IM kit's web view, which the manifest gives the app's web screen
