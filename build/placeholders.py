@@ -462,8 +462,14 @@ helpers = {d['name']: f for f, d in F.items() if d.get('helper')}
 for f, d in F.items(): d['joins'] = d['handled'] - d['clicked'].union(*[F[a]['clicked'] for a in ancestors(f)])
 def bare_at(f, i, ev):
     """Whether an id stands in the class's own layout: it is looked up there, or its click is handled there and the
-    class looks it up in no view inflated from another layout (which alone holds it)."""
-    return ev[0] == 'bare' or ev[0] == 'case' and not any(e[1] == i and e[3][0] == 'L' for e in F[f]['events'])
+    class looks it up in no view inflated from another layout (which alone holds it), nor hands itself as the
+    listener of a row another class finds it in and listens to (item_layout: the row's click the screen takes)."""
+    return ev[0] == 'bare' or ev[0] == 'case' and not any(e[1] == i and e[3][0] == 'L' for e in F[f]['events']) and not any(
+        i in g['clicked'] and any(e[1] == i and e[3][0] in ('L', 'pos', 'type') for e in g['events']) and hands(F[f]['code'], g['name']) for g in F.values() if g is not F[f])
+def hands(code, n):
+    """Whether a class's code hands itself to class n: to its constructor, or as a listener to one of its variables."""
+    return re.search(r'\bnew\s+' + n + r'\s*\([^;]*\bthis\b', code) or any(re.search(r'(?<![\w.])' + v + r'\s*\.\s*set\w*[lL]istener\s*\(\s*this\s*\)', code)
+                                                                       for v in re.findall(r'\b' + n + r'(?:<[^<>;]*>)?\s+(\w+)\s*[;=,)]', code))
 nests = []
 for f, d in F.items():
     own, scr = d['own'], screens(f)
@@ -772,6 +778,22 @@ for f, d in F.items():
                 nest_of[lay].setdefault(c, g)
                 for v in mine_here:
                     if v not in (g, c) and v not in region and any(how == 'fill' and within(p, runs) for p, how in sites[v]): nest_of[lay].setdefault(v, g)
+# a row's own container: the group named as the row's item (item_layout) that the code gives the row's click and its
+# data (a listener and a tag), and never shows or hides, holds the row's other views (one such group a row), so a
+# finger on a row's name or avatar opens what the row opens (a new friend's row: the person it tags)
+own_row = collections.defaultdict(set)   # layout -> the groups a class gives a click and a tag
+for f, d in F.items():
+    mine = [f] + ancestors(f)
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    given = collections.defaultdict(set)
+    for m in re.finditer(r'(?:R\.id\.(\w+)\s*\)\s*\)?\s*|(\w+)\s*)\.\s*(setOnClickListener|setTag)\s*\(\s*(?!null\s*\))', d['code']):
+        for i in {m.group(1)} if m.group(1) else ids_of(m.group(2)): given[i].add(m.group(3))
+    for i in [i for i, s in given.items() if len(s) == 2]:
+        for lay in set().union(*[place[(a, i)] for a in mine]) - screen_layouts:
+            if i in layouts[lay] and ROW_STEM.sub('', i).lower() == 'item' and can_hold(layouts[lay][i]) and kind(layouts[lay][i]) not in SINGLE and i not in own_way[lay] | set(nest_of[lay]):
+                own_row[lay].add(i)
+for lay, rs in own_row.items():
+    for v in [v for v in layouts[lay] if len(rs) == 1 and v not in rs and v not in nest_of[lay]]: nest_of[lay][v] = next(iter(rs))
 tagged = {}   # a container's id -> the id of the view a class tags with it
 for d in F.values():
     for m in re.finditer(r'R\.id\.(\w+)\s*\)\s*\.\s*setTag\s*\(\s*(\w+)\s*\)', d['code']):

@@ -303,7 +303,7 @@ public class ApproveTest {
 	private Activity sendPage(JSONObject me, JSONObject... colleagues) throws Exception {
 		Activity templates = openTemplatesFromTheWorkTab(me, colleagues);
 		AppHost.waitShows(templates, "请假");
-		AppHost.rowOf(AppHost.findText(templates.getWindow().getDecorView(), "请假")).findViewById(R.id.item_layout).performClick();
+		AppHost.touch(AppHost.findText(templates.getWindow().getDecorView(), "请假")); // a finger on the template's name
 		Activity send = AppHost.awaitNext(templates);
 		assertEquals(SendApproveNewActivity.class, send.getClass());
 		return send;

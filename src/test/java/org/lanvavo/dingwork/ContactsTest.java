@@ -288,7 +288,7 @@ public class ContactsTest {
 
 	// A company's admin opens its settings from its home page, finds another company by name and
 	// applies to add it as the parent company; that company's admin sees the application among
-	// the new requests.
+	// the new requests, and a finger on its name opens it.
 	@Test
 	public void applyToLinkAParentCompanyWhichSeesTheApplication() throws Exception {
 		AppHost.company("远航集团", AppHost.user("13900000091", "蒋五"));
@@ -315,7 +315,8 @@ public class ContactsTest {
 		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("远航物流"));
 		assertTrue(AppHost.texts(AppHost.row(list, "远航物流")).contains("申请添加贵企业为母公司"));
-		AppHost.row(list, "远航物流").findViewById(R.id.item_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the screen scrolls to its rows as they come, then stands still
+		AppHost.touch(AppHost.findText(AppHost.row(list, "远航物流"), "远航物流")); // a finger on the applicant's name
 		Activity application = AppHost.awaitNext(requests);
 		AppHost.waitFor(() -> AppHost.texts(application.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
 				"远航物流", "我是远航物流管理员沈六,希望将远航集团添加为母公司", "搜索", "同意添加")));
@@ -637,7 +638,8 @@ public class ContactsTest {
 	}
 
 	// Contacts → "+" → 添加联系人 → search: a number finds its user, who is asked to be a friend;
-	// that user agrees among the new friends, and each then holds the other as a friend.
+	// that user agrees among the new friends (where a finger on the asker's name opens his page), and
+	// each then holds the other as a friend.
 	@Test
 	public void findAPersonByNumberAskThemToBeAFriendAndTheyAgree() throws Exception {
 		JSONObject me = AppHost.user("13900000301", "林一");
@@ -656,6 +658,9 @@ public class ContactsTest {
 		AppHost.waitFor(() -> AppHost.texts(list).contains("林一"));
 		AppHost.row(list, "林一").findViewById(R.id.action_btn).performClick();
 		AppHost.waitFor(() -> AppHost.texts(AppHost.row(list, "林一")).contains(requests.getString(R.string.agreed)));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the screen scrolls to its rows as they come, then stands still
+		AppHost.touch(AppHost.findText(AppHost.row(list, "林一"), "林一")); // a finger on his name opens his page
+		AppHost.waitShows(AppHost.awaitNext(requests), "林一");
 		for (JSONObject[] pair : new JSONObject[][] { { me, other }, { other, me } })
 			assertEquals(1, backend.store.find("friends", f -> f.optString("uid").equals(pair[0].optString("id")) && f.optString("friend_uid").equals(pair[1].optString("id"))).size());
 		// the chat service's command has the contacts tab load its contacts again (kept on the phone); its
