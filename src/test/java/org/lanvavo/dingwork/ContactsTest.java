@@ -315,7 +315,7 @@ public class ContactsTest {
 		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("远航物流"));
 		assertTrue(AppHost.texts(AppHost.row(list, "远航物流")).contains("申请添加贵企业为母公司"));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the screen scrolls to its rows as they come, then stands still
+		settle(requests);
 		AppHost.touch(AppHost.findText(AppHost.row(list, "远航物流"), "远航物流")); // a finger on the applicant's name
 		Activity application = AppHost.awaitNext(requests);
 		AppHost.waitFor(() -> AppHost.texts(application.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
@@ -658,7 +658,7 @@ public class ContactsTest {
 		AppHost.waitFor(() -> AppHost.texts(list).contains("林一"));
 		AppHost.row(list, "林一").findViewById(R.id.action_btn).performClick();
 		AppHost.waitFor(() -> AppHost.texts(AppHost.row(list, "林一")).contains(requests.getString(R.string.agreed)));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the screen scrolls to its rows as they come, then stands still
+		settle(requests);
 		AppHost.touch(AppHost.findText(AppHost.row(list, "林一"), "林一")); // a finger on his name opens his page
 		AppHost.waitShows(AppHost.awaitNext(requests), "林一");
 		for (JSONObject[] pair : new JSONObject[][] { { me, other }, { other, me } })
@@ -1278,5 +1278,12 @@ public class ContactsTest {
 		AppHost.touch(requests.findViewById(R.id.button_title_left));
 		AppHost.tab(home, "联系人");
 		AppHost.waitFor(() -> AppHost.listTexts(home.findViewById(R.id.list)).contains("Falcons"));
+	}
+
+	/** A second passes and the screen draws a frame, as a phone's does: a scroll it began comes to rest (a finger that lands on a scrolling view only stops it). */
+	private static void settle(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		View d = screen.getWindow().getDecorView();
+		d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 }
