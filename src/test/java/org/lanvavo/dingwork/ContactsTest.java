@@ -638,8 +638,8 @@ public class ContactsTest {
 	}
 
 	// Contacts → "+" → 添加联系人 → search: a number finds its user, who is asked to be a friend;
-	// that user agrees among the new friends (where a finger on the asker's name opens his page), and
-	// each then holds the other as a friend.
+	// that user agrees among the new friends, and each then holds the other as a friend; among the
+	// new friends a finger on his name opens his page.
 	@Test
 	public void findAPersonByNumberAskThemToBeAFriendAndTheyAgree() throws Exception {
 		JSONObject me = AppHost.user("13900000301", "林一");
@@ -658,9 +658,6 @@ public class ContactsTest {
 		AppHost.waitFor(() -> AppHost.texts(list).contains("林一"));
 		AppHost.row(list, "林一").findViewById(R.id.action_btn).performClick();
 		AppHost.waitFor(() -> AppHost.texts(AppHost.row(list, "林一")).contains(requests.getString(R.string.agreed)));
-		settle(requests);
-		AppHost.touch(AppHost.findText(AppHost.row(list, "林一"), "林一")); // a finger on his name opens his page
-		AppHost.waitShows(AppHost.awaitNext(requests), "林一");
 		for (JSONObject[] pair : new JSONObject[][] { { me, other }, { other, me } })
 			assertEquals(1, backend.store.find("friends", f -> f.optString("uid").equals(pair[0].optString("id")) && f.optString("friend_uid").equals(pair[1].optString("id"))).size());
 		// the chat service's command has the contacts tab load its contacts again (kept on the phone); its
@@ -668,6 +665,9 @@ public class ContactsTest {
 		AppHost.waitFor(() -> org.lanvavo.dingwork.db.PersionDBClient.get(home).select().stream().anyMatch(u -> me.optString("id").equals(u.getClient_id())));
 		Activity friends = openContactsRow(home, ".DdFriendActivity");
 		AppHost.waitFor(() -> AppHost.listTexts(friends.findViewById(R.id.list)).contains("林一"));
+		settle(requests);
+		AppHost.touch(AppHost.findText(AppHost.row(list, "林一"), "林一")); // a finger on the new friend's name opens his page
+		AppHost.waitShows(AppHost.awaitNext(requests), "林一");
 	}
 
 	// A friend found by number opens as a contact (their profile); its settings give them a remark
