@@ -288,7 +288,7 @@ public class ContactsTest {
 
 	// A company's admin opens its settings from its home page, finds another company by name and
 	// applies to add it as the parent company; that company's admin sees the application among
-	// the new requests.
+	// the new requests, and a finger on its name opens it.
 	@Test
 	public void applyToLinkAParentCompanyWhichSeesTheApplication() throws Exception {
 		AppHost.company("远航集团", AppHost.user("13900000091", "蒋五"));
@@ -315,7 +315,8 @@ public class ContactsTest {
 		android.widget.ListView list = requests.findViewById(R.id.newfriend_listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("远航物流"));
 		assertTrue(AppHost.texts(AppHost.row(list, "远航物流")).contains("申请添加贵企业为母公司"));
-		AppHost.row(list, "远航物流").findViewById(R.id.item_layout).performClick();
+		settle(requests);
+		AppHost.touch(AppHost.findText(AppHost.row(list, "远航物流"), "远航物流")); // a finger on the applicant's name
 		Activity application = AppHost.awaitNext(requests);
 		AppHost.waitFor(() -> AppHost.texts(application.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
 				"远航物流", "我是远航物流管理员沈六,希望将远航集团添加为母公司", "搜索", "同意添加")));
@@ -637,7 +638,8 @@ public class ContactsTest {
 	}
 
 	// Contacts → "+" → 添加联系人 → search: a number finds its user, who is asked to be a friend;
-	// that user agrees among the new friends, and each then holds the other as a friend.
+	// that user agrees among the new friends, and each then holds the other as a friend; among the
+	// new friends a finger on his name opens his page.
 	@Test
 	public void findAPersonByNumberAskThemToBeAFriendAndTheyAgree() throws Exception {
 		JSONObject me = AppHost.user("13900000301", "林一");
@@ -663,6 +665,9 @@ public class ContactsTest {
 		AppHost.waitFor(() -> org.lanvavo.dingwork.db.PersionDBClient.get(home).select().stream().anyMatch(u -> me.optString("id").equals(u.getClient_id())));
 		Activity friends = openContactsRow(home, ".DdFriendActivity");
 		AppHost.waitFor(() -> AppHost.listTexts(friends.findViewById(R.id.list)).contains("林一"));
+		settle(requests);
+		AppHost.touch(AppHost.findText(AppHost.row(list, "林一"), "林一")); // a finger on the new friend's name opens his page
+		AppHost.waitShows(AppHost.awaitNext(requests), "林一");
 	}
 
 	// A friend found by number opens as a contact (their profile); its settings give them a remark
@@ -1273,5 +1278,12 @@ public class ContactsTest {
 		AppHost.touch(requests.findViewById(R.id.button_title_left));
 		AppHost.tab(home, "联系人");
 		AppHost.waitFor(() -> AppHost.listTexts(home.findViewById(R.id.list)).contains("Falcons"));
+	}
+
+	/** A second passes and the screen draws a frame, as a phone's does: a scroll it began comes to rest (a finger that lands on a scrolling view only stops it). */
+	private static void settle(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		View d = screen.getWindow().getDecorView();
+		d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 }
