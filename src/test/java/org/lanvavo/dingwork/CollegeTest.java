@@ -915,7 +915,8 @@ public class CollegeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AppHost.touch(home.findViewById(R.id.manage_wallet));
 		MyWalletListActivity wallet = (MyWalletListActivity) AppHost.awaitNext(home);
-		AppHost.waitFor(() -> couponRow(wallet) != null && AppHost.texts(couponRow(wallet)).contains("无"));
+		// the list shows once the wallet's numbers are back
+		AppHost.waitFor(() -> couponRow(wallet) != null && couponRow(wallet).isShown() && AppHost.texts(couponRow(wallet)).contains("无"));
 		AppHost.touch(couponRow(wallet));
 		assertEquals(MyCouponActivity.class, AppHost.awaitNext(wallet).getClass());
 	}
