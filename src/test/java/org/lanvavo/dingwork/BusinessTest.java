@@ -911,7 +911,14 @@ public class BusinessTest {
 		AppHost.waitFor(() -> titles(posts).indexOf("Older harvest") == 0);
 		// Zhou made an author, then no longer (from the page's head, scrolled back to)
 		posts.scrollToPosition(0);
-		AppHost.waitFor(() -> page.findViewById(R.id.authorArrowIv) != null);
+		AppHost.waitFor(() -> { // the arrow, brought into view, stands whole on the window once the page has settled
+			android.view.View arrow = page.findViewById(R.id.authorArrowIv);
+			if (arrow == null) return false;
+			arrow.requestRectangleOnScreen(new android.graphics.Rect(0, 0, arrow.getWidth(), arrow.getHeight()), true);
+			int[] at = new int[2];
+			arrow.getLocationInWindow(at);
+			return arrow.getHeight() > 0 && at[1] + arrow.getHeight() <= page.getWindow().getDecorView().getHeight();
+		});
 		Thread.sleep(650); // a screen drops a second start within 600 ms of the last
 		AppHost.touch(page.findViewById(R.id.authorArrowIv)); // a finger on the arrow reaches it, not the authors' list
 		Activity authors = AppHost.awaitNext(page);
