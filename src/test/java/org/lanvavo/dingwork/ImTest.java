@@ -511,6 +511,10 @@ public class ImTest {
 				&& icon.getGlobalVisibleRect(i) && row.findViewById(R.id.ex_message_layout).getGlobalVisibleRect(bubble));
 		assertTrue(t + " " + b + " " + i, !android.graphics.Rect.intersects(t, b) && !android.graphics.Rect.intersects(t, i) && !android.graphics.Rect.intersects(b, i));
 		assertTrue(bubble + " holds " + t + " " + b + " " + i, bubble.contains(t) && bubble.contains(b) && bubble.contains(i));
+		// Issue 91: the title reads on its bubble (a contrast of at least 4.5:1)
+		int paper = ((android.graphics.drawable.BitmapDrawable) row.findViewById(R.id.ex_message_layout).getBackground()).getBitmap().getPixel(0, 0);
+		double reads = android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) title).getCurrentTextColor(), paper);
+		assertTrue(reads + ":1 on " + Integer.toHexString(paper), reads >= 4.5);
 		AppHost.touch(chat.getWindow().getDecorView()); // the chat's first opening lays a guide over the window, which a touch takes away
 		AppHost.touch(card);
 		// the card asks for the IM kit's web view, which the manifest gives the app's web screen
