@@ -269,7 +269,8 @@ public class BusinessTest {
 		Activity choose = AppHost.awaitNext(home);
 		AppHost.scrollToAndClick(choose.findViewById(R.id.rv), "批量导入手机联系人");
 		Activity book = AppHost.awaitNext(choose);
-		shownRow(book.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.infolay).performClick();
+		// a finger on a contact's name picks it, as its row does
+		AppHost.touch(shownRow(book.findViewById(R.id.content_list), "Zhao Ming").findViewById(R.id.list_member_name));
 		book.findViewById(R.id.confirm_btn).performClick();
 		Activity department = AppHost.awaitNext(book);
 		AppHost.scrollToAndClick(department.findViewById(R.id.rv), "Service");
