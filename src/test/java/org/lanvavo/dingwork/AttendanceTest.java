@@ -513,6 +513,14 @@ public class AttendanceTest {
 		AppHost.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(allRows(list).contains("西湖大道1号"));
 		assertTrue(backend.store.find("att_templates", t -> t.optString("team_id").equals(team)).isEmpty());
+		// Issue 91: a finger on a rule's name opens the rule (no word strip stands in for the row).
+		assertFalse(allRows(list).contains("Container layout"));
+		list.scrollToPosition(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppHost.touch(AppHost.findText(list, "办公室考勤"));
+		Activity rule = AppHost.next(rules);
+		assertTrue(rule instanceof org.lanvavo.dingwork.attendance.AttendanceManagementActivity);
+		assertEquals(1, rule.getIntent().getIntExtra("rule_type", -1));
 	}
 
 	@Test
