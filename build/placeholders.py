@@ -782,7 +782,8 @@ for f, d in F.items():
 # data (a listener and a tag), and never shows or hides, holds the row's other views (one such group a row), so a
 # finger on a row's name or avatar opens what the row opens (a new friend's row: the person it tags); so too the
 # row's info group (infolay: a phone contact's, a team's or a queued file's row; dayinfolay: a calendar day's row),
-# its container (an attendance rule's container_layout) or its function cell (func_lay)
+# its container (an attendance rule's container_layout), its function cell (func_lay) or a work list's row (work_lay:
+# a note's, a notice's, an attendance group's)
 own_row = collections.defaultdict(set)   # layout -> the groups a class gives a click and a tag
 for f, d in F.items():
     mine = [f] + ancestors(f)
@@ -792,7 +793,7 @@ for f, d in F.items():
         for i in {m.group(1)} if m.group(1) else ids_of(m.group(2)): given[i].add(m.group(3))
     for i in [i for i, s in given.items() if len(s) == 2]:
         for lay in set().union(*[place[(a, i)] for a in mine]) - screen_layouts:
-            if i in layouts[lay] and ROW_STEM.sub('', i).lower() in ('item', 'info', 'dayinfo', 'container', 'func') and can_hold(layouts[lay][i]) and kind(layouts[lay][i]) not in SINGLE and i not in own_way[lay] | set(nest_of[lay]):
+            if i in layouts[lay] and ROW_STEM.sub('', i).lower() in ('item', 'info', 'dayinfo', 'container', 'func', 'work') and can_hold(layouts[lay][i]) and kind(layouts[lay][i]) not in SINGLE and i not in own_way[lay] | set(nest_of[lay]):
                 own_row[lay].add(i)
 for lay, rs in own_row.items():
     for v in [v for v in layouts[lay] if len(rs) == 1 and v not in rs and v not in nest_of[lay]]: nest_of[lay][v] = next(iter(rs))

@@ -465,7 +465,9 @@ public class AttendanceTest {
 		Activity manage = AppHost.awaitNext(home);
 		AppHost.pageCalls(manage, "toMineAttHistory", "{\"_dscbstub\":\"cb\"}");
 		Activity history = AppHost.awaitNext(manage);
-		AppHost.scrollToAndClick(history.findViewById(R.id.listview), group, R.id.work_lay);
+		// a finger on the group's name opens the punch screen
+		AppHost.waitFor(() -> AppHost.shownText(history.findViewById(R.id.listview), group) != null);
+		AppHost.touch(AppHost.shownText(history.findViewById(R.id.listview), group));
 		return (AttendanceSignActionActivity) AppHost.awaitNext(history);
 	}
 

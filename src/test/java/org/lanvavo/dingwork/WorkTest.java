@@ -84,7 +84,9 @@ public class WorkTest {
 		library.findViewById(R.id.note_store_lay).performClick();
 		MyNoteWorkActivity list = (MyNoteWorkActivity) AppHost.awaitNext(library);
 		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("buy-milk", "second-note")));
-		AppHost.scrollToAndClick(list.findViewById(R.id.list), "buy-milk", R.id.work_lay);
+		// a finger on a note's title opens it (no word strip stands in for the row)
+		assertTrue(!AppHost.texts(list.findViewById(R.id.list)).contains("Work lay"));
+		AppHost.touch(AppHost.shownText(list.findViewById(R.id.list), "buy-milk"));
 		NoteActivity edit = (NoteActivity) AppHost.awaitNext(list);
 		((EditText) edit.findViewById(R.id.editText1)).setText("buy-milk-and-tea");
 		edit.findViewById(R.id.complete_btn).performClick();
