@@ -169,6 +169,8 @@ public class FilesTest {
 		while (row.getParent() != list) row = (View) row.getParent();
 		View more = row.findViewById(R.id.moreOpe);
 		Activity catalog = screen(manager, () -> choose(more, "上传至团队/企业/个人盯盘"));
+		// the personal disk's row is tapped once its size has arrived (the row opens with it)
+		AppHost.waitFor(() -> ((android.widget.TextView) catalog.findViewById(R.id.memoryTv)).getText().toString().contains("/"));
 		Activity target = screen(catalog, () -> catalog.findViewById(R.id.mineDiskRl).performClick());
 		target.findViewById(R.id.confirmBt).performClick();
 		Intent upload = shadowOf(app).getNextStartedService();
