@@ -374,10 +374,13 @@ public final class AppHost {
 	 * centre through the window, so a view of no size takes no tap.
 	 */
 	public static void touch(View view) {
-		view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		shadowOf(Looper.getMainLooper()).idle();
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
+		int[] at = new int[2], was;
+		do { // brought into view until it stands still (what the screen lays out meanwhile may move it)
+			was = at.clone();
+			view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idle();
+			view.getLocationInWindow(at);
+		} while (!java.util.Arrays.equals(at, was));
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		long t = android.os.SystemClock.uptimeMillis();
 		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
