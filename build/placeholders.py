@@ -783,17 +783,20 @@ for f, d in F.items():
 # finger on a row's name or avatar opens what the row opens (a new friend's row: the person it tags); so too the
 # row's info group (infolay: a phone contact's, a team's or a queued file's row; dayinfolay: a calendar day's row),
 # its container (an attendance rule's container_layout), its function cell (func_lay) or a work list's row (work_lay:
-# a note's, a notice's, an attendance group's)
+# a note's, a notice's, an attendance group's); and a group named as an item or info (lesson_item: a downloaded
+# course's row; userinfolay: a team's or person's row when adding one) that the code tags with the row's data itself,
+# not under a key (a reply's userinfolay, setTag(R.id.TAG, reply), is only its avatar and name)
 own_row = collections.defaultdict(set)   # layout -> the groups a class gives a click and a tag
 for f, d in F.items():
     mine = [f] + ancestors(f)
     def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
     given = collections.defaultdict(set)
-    for m in re.finditer(r'(?:R\.id\.(\w+)\s*\)\s*\)?\s*|(\w+)\s*)\.\s*(setOnClickListener|setTag)\s*\(\s*(?!null\s*\))', d['code']):
-        for i in {m.group(1)} if m.group(1) else ids_of(m.group(2)): given[i].add(m.group(3))
-    for i in [i for i, s in given.items() if len(s) == 2]:
+    for m in re.finditer(r'(?:R\.id\.(\w+)\s*\)\s*\)?\s*|(\w+)\s*)\.\s*(setOnClickListener|setTag)\s*\(\s*(?!null\s*\))([^,;()]*(?:\([^()]*\)[^,;()]*)*\))?', d['code']):
+        for i in {m.group(1)} if m.group(1) else ids_of(m.group(2)): given[i] |= {m.group(3)} | ({'data'} if m.group(3) == 'setTag' and m.group(4) else set())
+    for i in [i for i, s in given.items() if {'setOnClickListener', 'setTag'} <= s]:
+        stem = ROW_STEM.sub('', i).lower()
         for lay in set().union(*[place[(a, i)] for a in mine]) - screen_layouts:
-            if i in layouts[lay] and ROW_STEM.sub('', i).lower() in ('item', 'info', 'dayinfo', 'container', 'func', 'work') and can_hold(layouts[lay][i]) and kind(layouts[lay][i]) not in SINGLE and i not in own_way[lay] | set(nest_of[lay]):
+            if i in layouts[lay] and (stem in ('item', 'info', 'dayinfo', 'container', 'func', 'work') or stem.endswith(('item', 'info')) and 'data' in given[i]) and can_hold(layouts[lay][i]) and kind(layouts[lay][i]) not in SINGLE and i not in own_way[lay] | set(nest_of[lay]):
                 own_row[lay].add(i)
 for lay, rs in own_row.items():
     for v in [v for v in layouts[lay] if len(rs) == 1 and v not in rs and v not in nest_of[lay]]: nest_of[lay][v] = next(iter(rs))

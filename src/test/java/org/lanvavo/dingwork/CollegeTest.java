@@ -95,7 +95,7 @@ public class CollegeTest {
 	}
 
 	@Test
-	public void aCourseDownloadedFromItsOrderPageShowsDoneInMyDownloads() throws Exception {
+	public void aCourseDownloadedFromItsOrderPageShowsDoneInMyDownloadsAndItsNameOpensItsFiles() throws Exception {
 		String me = CoreRoutes.signUp(backend.store, "13900001313").getString("id");
 		backend.store.insert("trades", new JSONObject().put("uid", me).put("source", "course").put("type", "2").put("content", "购买课程Leading meetings")
 				.put("coin_num", "-30").put("money", "30").put("status", 1).put("create_time", "2026-12-01 10:00:00"));
@@ -124,6 +124,11 @@ public class CollegeTest {
 		AppHost.pageCalls(order, "h5GotoMyDownload", new JSONObject().put("_dscbstub", "cb2").toString());
 		Activity downloads = AppHost.awaitNext(order);
 		AppHost.waitFor(() -> AppHost.listTexts(downloads.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("Leading meetings", "已完成")));
+		// a finger on the course's name opens its files
+		AppHost.touch(AppHost.findText(downloads.findViewById(R.id.list), "Leading meetings"));
+		Activity files = AppHost.awaitNext(downloads);
+		assertTrue(files instanceof org.lanvavo.dingwork.qyxy.FilesDownedActivity);
+		AppHost.waitShows(files, "notes.pdf");
 	}
 
 	@Test

@@ -670,8 +670,8 @@ public class ContactsTest {
 		AppHost.waitShows(AppHost.awaitNext(requests), "林一");
 	}
 
-	// A friend found by number opens as a contact (their profile); its settings give them a remark
-	// name, which the caller's contact list then answers, and delete them from the caller's friends.
+	// A friend found by number opens as a contact (their profile) from a finger on their name; its settings give
+	// them a remark name, which the caller's contact list then answers, and delete them from the caller's friends.
 	@Test
 	public void giveAFriendARemarkNameThenDeleteThem() throws Exception {
 		JSONObject me = AppHost.user("13900000311", "林一");
@@ -682,7 +682,7 @@ public class ContactsTest {
 		// the contacts tab keeps the contact list it was given on the phone
 		AppHost.waitFor(() -> org.lanvavo.dingwork.db.PersionDBClient.get(search).select() != null
 				&& org.lanvavo.dingwork.db.PersionDBClient.get(search).select().stream().anyMatch(u -> friend.optString("id").equals(u.getClient_id())));
-		AppHost.row(search.findViewById(R.id.listview), "蒋二").findViewById(R.id.userinfolay).performClick();
+		AppHost.touch(AppHost.findText(AppHost.row(search.findViewById(R.id.listview), "蒋二"), "蒋二")); // a finger on his name
 		Activity profile = AppHost.awaitNext(search);
 		assertTrue(profile instanceof org.lanvavo.dingwork.activity.HomePageActivity);
 		AppHost.waitShows(profile, "蒋二");
