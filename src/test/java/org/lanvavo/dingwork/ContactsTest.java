@@ -1280,6 +1280,18 @@ public class ContactsTest {
 		AppHost.waitFor(() -> AppHost.listTexts(home.findViewById(R.id.list)).contains("Falcons"));
 	}
 
+	// Issue 94: in a team's group chat, opened from its home page, the members button lists its three members by name.
+	@Test
+	public void aTeamsGroupChatListsItsMembers() throws Exception {
+		AppHost.company("雄鹰小队", AppHost.user("13900000471", "吴十"), AppHost.user("13900000472", "郑一"), AppHost.user("13900000473", "王二")).put("group_type", 0);
+		Activity page = AppHost.openCompany(AppHost.logIn("13900000471"), "雄鹰小队");
+		AppHost.touch(page.findViewById(R.id.group_chat_lay));
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(page).getNextStartedActivity());
+		AppHost.touch(chat.findViewById(R.id.button_title_right2));
+		Activity members = AppHost.awaitNext(chat);
+		AppHost.waitFor(() -> AppHost.texts(members.findViewById(R.id.teammember_listview)).containsAll(java.util.Arrays.asList("吴十", "郑一", "王二")));
+	}
+
 	/** A second passes and the screen draws a frame, as a phone's does: a scroll it began comes to rest (a finger that lands on a scrolling view only stops it). */
 	private static void settle(Activity screen) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
