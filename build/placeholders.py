@@ -564,6 +564,32 @@ for f, d in F.items():
         if not re.search(r'(?<![\w.])' + v + r'\s*\.\s*setVisibility\s*\(\s*(?:View\s*\.\s*)?VISIBLE\b', d['code'][a:close(d['code'], a)]):
             vis(f, ids_of(v), {'write'})
 gone = {lay: ids - hidden - written[lay] for lay, ids in showed.items()}   # a view the code only ever shows starts gone
+# a view a class shows and listens to in an if's block and hides in its else's (or the other way round) shows only on
+# that condition: it starts gone where a class that lays out its layout leaves it alone, or sets it only in a branch
+# whose other branch leaves it alone (a failed send's mark, which a colleague's task list never looks at; a history
+# row's "View more", set only in a search)
+ruled, left = collections.defaultdict(set), collections.defaultdict(set)   # layout -> such views; those a class leaves
+for f, d in F.items():
+    code = d['code']; mine = [f] + ancestors(f)
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    sets = [(m.start(), i, m.group(3) or 'listen') for m in re.finditer(r'(?:R\.id\.(\w+)\s*\)\s*\)?\s*|(\w+)\s*)\.\s*(?:setVisibility\s*\(\s*(?:View\s*\.\s*)?(VISIBLE|GONE)\s*\)|setOn\w*Listener\s*\()', code)
+            for i in ({m.group(1)} if m.group(1) else ids_of(m.group(2)))]
+    pairs = []   # an if's block and its else's
+    for m in re.finditer(r'\bif\s*\(', code):
+        o = code.find('{', m.end()); c = close(code, o) if o > 0 and not code[m.end():o].count(';') else None
+        el = c and re.match(r'\s*else\s*\{', code[c + 1:])
+        if el: pairs.append(((o, c), (c + el.end(), close(code, c + el.end()))))
+    def at(blk, i, how=None): return [p for p, j, h in sets if j == i and blk[0] < p < blk[1] and (h == how or not how and h != 'listen')]
+    for p in pairs:
+        for (x, y), i in [(p, i) for p in (p, p[::-1]) for i in {i for _, i, _ in sets}]:
+            if at(x, i, 'VISIBLE') and at(x, i, 'listen') and at(y, i, 'GONE') and not at(y, i, 'listen'):
+                for lay in set().union(*[place[(a, i)] for a in mine]): ruled[lay].add(i)
+    for lay in set(re.findall(r'R\.layout\.(\w+)', code)):
+        for i in layouts[lay]:
+            if not at((0, len(code)), i) and not at((0, len(code)), i, 'listen'): left[lay].add(i)
+            elif any(len(at(x, i)) == len(at((0, len(code)), i)) and not at(y, i) and not at(y, i, 'listen') for p in pairs for x, y in (p, p[::-1])): left[lay].add(i)
+for lay, ids in ruled.items():
+    for i in ids & left[lay] - written[lay]: gone.setdefault(lay, set()).add(i)
 wheels = collections.defaultdict(set)   # layout -> date and time pickers whose number fields the code keeps from focus (spinners)
 for f, d in F.items():
     for v in re.findall(r'(\w+)\s*\.\s*setDescendantFocusability\s*\([^;]*\bFOCUS_BLOCK_DESCENDANTS\b', d['code']):
@@ -810,6 +836,27 @@ rows = set().union(*[d['rows'] for d in F.values()])   # row layouts the code li
 for lay in list(layouts):
     for i, t in list(layouts[lay].items()):
         if t == 'ViewStub': layouts[stub_name(i)]
+# a row's header, a view the code shows where a flag holds that it sets on the list's first row and on a row unlike
+# the one before it (position == 0, else get(position - 1); the flag's first test after), stands above the row's own container, in the order the
+# code shows the headers (a day's date over the day's first row, a month's over its first day)
+heads = collections.defaultdict(dict)   # layout -> {a header: where the code shows it}
+for f, d in F.items():
+    code = d['code']; mine = [f] + ancestors(f)
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    for m in re.finditer(r'\bif\s*\(\s*(\w+)\s*==\s*0\s*\)\s*\{', code):
+        a = close(code, m.end() - 1); el = re.match(r'\s*else\s*\{', code[a + 1:]); b = el and close(code, a + el.end())
+        if not el or not re.search(r'\b' + m.group(1) + r'\s*-\s*1\s*\)', code[a:b]): continue
+        for v in set(re.findall(r'(?<![\w.])(\w+)\s*=(?!=)', code[m.end():b])):
+            for c in list(re.finditer(r'\bif\s*\(\s*' + v + r'\s*(?:==\s*(?:1|true)\s*)?\)\s*\{', code[b:close(code, opener(code, m.start()))]))[:1]:
+                o = b + c.end() - 1
+                for w in re.finditer(r'(\w+)\s*\.\s*setVisibility\s*\(\s*View\s*\.\s*VISIBLE\s*\)', code[o:close(code, o)]):
+                    for i in ids_of(w.group(1)):
+                        for lay in set().union(*[place[(x, i)] for x in mine]) & set(own_row): heads[lay].setdefault(i, o + w.start())
+for lay, hs in heads.items():
+    r = next(iter(own_row[lay]))
+    hs = sorted([i for i in hs if len(own_row[lay]) == 1 and nest_of[lay].get(i) == r], key=hs.get)
+    for i in hs: del nest_of[lay][i]
+    if hs: layouts[lay] = collections.OrderedDict((k, layouts[lay][k]) for k in sum([hs + [k] if k == r else [] if k in hs else [k] for k in layouts[lay]], []))
 
 def words(name):
     return re.sub(r'_+', ' ', name).strip().capitalize() or name

@@ -104,6 +104,29 @@ public class WorkTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aNotePinnedFromItsLongPressShowsNoDateHeader() throws Exception {
+		Activity home = AppHost.logIn("13900000103");
+		AppUtil.sendNote(home);
+		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
+		((EditText) note.findViewById(R.id.editText1)).setText("pin-me");
+		note.findViewById(R.id.complete_btn).performClick();
+		note.findViewById(R.id.saveToNote).performClick();
+		AppHost.waitFor(() -> backend.store.first("notes", "content", "pin-me") != null);
+		Activity library = AppHost.openWorkLibrary(home);
+		library.findViewById(R.id.note_store_lay).performClick();
+		View list = AppHost.awaitNext(library).findViewById(R.id.list);
+		AppHost.waitFor(() -> AppHost.findText(list, "pin-me") != null);
+		View row = AppHost.rowOf(AppHost.findText(list, "pin-me"));
+		assertTrue(row.findViewById(R.id.guantxt).isShown()); // the day's date heads the day's first note
+
+		row.findViewById(R.id.work_lay).performLongClick();
+		dialogView(R.id.item1).performClick(); // 置顶
+		AppHost.waitFor(() -> AppHost.rowOf(AppHost.findText(list, "pin-me")).findViewById(R.id.toppost).isShown());
+		assertTrue(!AppHost.rowOf(AppHost.findText(list, "pin-me")).findViewById(R.id.guantxt).isShown());
+	}
+
+	@Test
 	public void aNoteWithTwoPicturesReachesTheServerUploadedAndShowsThemWhenReopened() throws Exception {
 		AppHost.Gallery.rows.clear();
 		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/a.png"));
