@@ -465,8 +465,10 @@ public class AttendanceTest {
 		Activity manage = AppHost.awaitNext(home);
 		AppHost.pageCalls(manage, "toMineAttHistory", "{\"_dscbstub\":\"cb\"}");
 		Activity history = AppHost.awaitNext(manage);
-		// a finger on the group's name opens the punch screen
 		AppHost.waitFor(() -> AppHost.shownText(history.findViewById(R.id.listview), group) != null);
+		// the day's date heads the day's first row, above the group's name
+		assertTrue(AppHost.texts(AppHost.rowOf(AppHost.shownText(history.findViewById(R.id.listview), group))).indexOf(group) > 0);
+		// a finger on the group's name opens the punch screen
 		AppHost.touch(AppHost.shownText(history.findViewById(R.id.listview), group));
 		return (AttendanceSignActionActivity) AppHost.awaitNext(history);
 	}
