@@ -374,7 +374,7 @@ for f, d in list(F.items()):
     d['handled'] = handled = {a or b for a, b in handled} if d['own'] else set()
     d['lp'] = []
     imp = re.search(r'import\s+[\w.]*?(\w+)\.LayoutParams\s*;', code)
-    for m in re.finditer(r'\(\s*(?:[\w.]*?(\w+)\.)?LayoutParams\s*\)\s*(?:this\s*\.\s*)?(\w+)\s*\.\s*getLayoutParams', code):
+    for m in re.finditer(r'\(\s*(?:[\w.]*?(\w+)\.)?LayoutParams\s*\)\s*(?:\w+\s*\.\s*)*(\w+)\s*\.\s*getLayoutParams', code):
         d['lp'].append((m.group(1) or (imp.group(1) if imp else ''), m.group(2)))
     lpvars = {assigned(code, m.start()): m.group(1) for m in re.finditer(r'\bnew\s+(?:[\w.]*?(\w+)\.)?LayoutParams\s*\(', code)}
     for m in re.finditer(r'\.\s*setLayoutParams\s*\(\s*(?:new\s+(?:[\w.]*?(\w+)\.)?LayoutParams\s*\(|(\w+)\s*\))', code):
@@ -568,6 +568,10 @@ wheels = collections.defaultdict(set)   # layout -> date and time pickers whose 
 for f, d in F.items():
     for v in re.findall(r'(\w+)\s*\.\s*setDescendantFocusability\s*\([^;]*\bFOCUS_BLOCK_DESCENDANTS\b', d['code']):
         for i in d['var_ids'].get(v, ()): [wheels[lay].add(i) for lay in place[(f, i)]]
+platform = collections.defaultdict(set)   # layout -> ids a class finds in a view it inflates from it under the platform's names
+for f, d in F.items():
+    for pos, i, t, ev in d['events']:
+        if ev[0] == 'L' and d['code'].endswith('android.R.id.', 0, pos): [platform[lay].add(i) for lay in ev[1]]
 columns = collections.defaultdict(dict)   # layout -> {a grid: its column count}
 def opener(code, at):
     """The position of the brace that opens the block holding `at`."""
@@ -947,7 +951,7 @@ def render(n):
             outer = [p or 'FrameLayout']   # empty view), and scrolls within the screen's scrolling; so has a view that fills its room
         tall = room and not grows(t)       # a list that measures all its rows is as high as they are
         ind2 = ind + '    ' * (len(outer) + (i in pulled))
-        attrs = ['android:id="@id/%s"' % i] + PICTURE.get(picture(n, i, t), SIZE[:1] + ['android:layout_height="%s"' % ('match_parent' if tall and i in pulled or i in filled else
+        attrs = ['android:id="@%s/%s"' % ('android:id' if i in platform[n] else 'id', i)] + PICTURE.get(picture(n, i, t), SIZE[:1] + ['android:layout_height="%s"' % ('match_parent' if tall and i in pulled or i in filled else
                                                                                                           '0dp' if i == pull else 'wrap_content')])
         if i == pull: attrs.append('android:layout_weight="1"')   # the rest of the window, below what stands above it
         if i == tagged.get(pull): attrs.append('app:layout_behavior="%s"' % behavior(views[pull]))

@@ -579,4 +579,50 @@ public class ImTest {
 		assertTrue(avatar.getWidth() == avatar.getHeight() && avatar.getWidth() < window.getWidth() / 4);
 		assertTrue(card.getHeight() <= window.getHeight());
 	}
+
+	/**
+	 * Bob's phone leaves Ann sign-in reminders of her attendance rule, one of today and one of a past day: her chat with him
+	 * opens, today's punch button starts today's punch of the reminder's rule, and the past day's says the rule has expired.
+	 */
+	@Test
+	public void aSignInRemindersPunchButtonPunchesForToday() throws Exception {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		Activity chat = chatHolding("13900000191", "13900000192",
+				org.lanvavo.dingwork.rongIM.widget.provider.SignRemindMessageContent.obtain("打卡提醒", "{\"msg\":\"上班时间快到了\",\"task_id\":\"71\",\"id\":\"81\",\"work_date\":\"2026-01-05\"}"),
+				org.lanvavo.dingwork.rongIM.widget.provider.SignRemindMessageContent.obtain("打卡提醒", "{\"msg\":\"上班时间快到了\",\"task_id\":\"72\",\"id\":\"82\",\"require_time\":\"09:00\",\"work_date\":\"" + today + "\"}"));
+		List<Integer> reminders = rows(chat, org.lanvavo.dingwork.rongIM.widget.provider.SignRemindMessageContent.class);
+		assertEquals(2, reminders.size());
+		AppHost.touch(chat.getWindow().getDecorView()); // the chat's first opening lays a guide over the window, which a touch takes away
+		android.view.View reminder = row(chat, reminders.get(1));
+		assertTrue(AppHost.texts(reminder).contains("上班时间快到了"));
+		AppHost.touch(reminder.findViewById(R.id.punchbuttom));
+		Intent started = shadowOf(chat.getApplication()).getNextStartedService();
+		assertEquals("org.lanvavo.dingwork.service.action.ChatPunch", started.getAction());
+		assertEquals(Arrays.asList("72", "82", today), Arrays.asList(started.getStringExtra("org.lanvavo.dingwork.service.extra.PARAM2"),
+				started.getStringExtra("detail_id"), started.getStringExtra("work_date")));
+		AppHost.touch(row(chat, reminders.get(0)).findViewById(R.id.punchbuttom));
+		assertEquals("该打卡规则已过期", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(chat.getApplication()).getNextStartedService());
+	}
+
+	/** Bob's phone leaves the end of a call (42 seconds) in his chat with Ann: her chat opens and shows the call's length. */
+	@Test
+	public void aCallsEndShowsInTheChat() throws Exception {
+		Activity chat = chatHolding("13900000201", "13900000202",
+				new io.rong.calllib.message.CallSTerminateMessage("{\"reason\":\"HANGUP\",\"extra\":\"00:42\"}".getBytes("UTF-8")));
+		String shown = chat.getString(R.string.rc_voip_call_time_length) + "00:42";
+		AppHost.waitFor(() -> AppHost.shownText(chat.getWindow().getDecorView(), shown) != null);
+	}
+
+	/** Bob's phone sends Ann the messages through the IM; she opens her chat with him from his profile. */
+	private Activity chatHolding(String ann, String bob, io.rong.imlib.model.MessageContent... messages) throws Exception {
+		org.json.JSONObject a = AppHost.user(ann, "Ann"), b = AppHost.user(bob, "Bob");
+		AppHost.company("云帆科技", a, b);
+		io.rong.imlib.RongIMClient.getInstance().connect("rc:" + b.getString("id"), null);
+		for (io.rong.imlib.model.MessageContent m : messages) io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(a.getString("id"),
+				io.rong.imlib.model.Conversation.ConversationType.PRIVATE, m), null, null, null);
+		Activity profile = AppHost.openProfile(AppHost.logIn(ann), "云帆科技", "Bob");
+		profile.findViewById(R.id.chatlay).performClick();
+		return openChat(profile);
+	}
 }
