@@ -844,15 +844,16 @@ for lay in list(layouts):
     for i, t in list(layouts[lay].items()):
         if t == 'ViewStub': layouts[stub_name(i)]
 # a row's header, a view the code shows where a flag holds that it sets on the list's first row and on a row unlike
-# the one before it (position == 0, else get(position - 1); the flag's first test after), stands above the row's own container, in the order the
+# the one before it (position == 0, else get(position - 1), or position > 0 and get(position - 1); the flag's first test after), stands above the row's own container, in the order the
 # code shows the headers (a day's date over the day's first row, a month's over its first day)
 heads = collections.defaultdict(dict)   # layout -> {a header: where the code shows it}
 for f, d in F.items():
     code = d['code']; mine = [f] + ancestors(f)
     def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
-    for m in re.finditer(r'\bif\s*\(\s*(\w+)\s*==\s*0\s*\)\s*\{', code):
-        a = close(code, m.end() - 1); el = re.match(r'\s*else\s*\{', code[a + 1:]); b = el and close(code, a + el.end())
-        if not el or not re.search(r'\b' + m.group(1) + r'\s*-\s*1\s*\)', code[a:b]): continue
+    for m in re.finditer(r'\bif\s*\(\s*(\w+)\s*(==|>)\s*0\s*\)\s*\{', code):
+        a = close(code, m.end() - 1); el = re.match(r'\s*else\s*\{', code[a + 1:]) if m.group(2) == '==' else True
+        b = close(code, a + el.end()) if el is not True and el else a
+        if not el or not re.search(r'\b' + m.group(1) + r'\b[^;()]*-\s*1\s*\)', code[a if el is not True else m.end():b]): continue
         for v in set(re.findall(r'(?<![\w.])(\w+)\s*=(?!=)', code[m.end():b])):
             for c in list(re.finditer(r'\bif\s*\(\s*' + v + r'\s*(?:==\s*(?:1|true)\s*)?\)\s*\{', code[b:close(code, opener(code, m.start()))]))[:1]:
                 o = b + c.end() - 1
