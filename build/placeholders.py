@@ -844,8 +844,9 @@ for lay in list(layouts):
     for i, t in list(layouts[lay].items()):
         if t == 'ViewStub': layouts[stub_name(i)]
 # a row's header, a view the code shows where a flag holds that it sets on the list's first row and on a row unlike
-# the one before it (position == 0, else get(position - 1), or position > 0 and get(position - 1); the flag's first test after), stands above the row's own container, in the order the
-# code shows the headers (a day's date over the day's first row, a month's over its first day)
+# the one before it (position == 0, else get(position - 1); or position > 0, then get(position - 1); the flag's first
+# test after), stands above the row's own container, in the order the code shows the headers (a day's date over the
+# day's first row, a month's over its first day; a downloaded course's 正在下载 / 已完成 over its first course)
 heads = collections.defaultdict(dict)   # layout -> {a header: where the code shows it}
 for f, d in F.items():
     code = d['code']; mine = [f] + ancestors(f)
