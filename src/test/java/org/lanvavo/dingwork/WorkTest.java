@@ -63,18 +63,23 @@ public class WorkTest {
 		if (sender != null) AppHost.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(sender, "isWait"));
 	}
 
+	/** A note written from the Work tab's note button and saved to the notes. */
+	private void saveNote(Activity home, String text) throws Exception {
+		AppUtil.sendNote(home);
+		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
+		((EditText) note.findViewById(R.id.editText1)).setText(text);
+		note.findViewById(R.id.complete_btn).performClick();
+		note.findViewById(R.id.saveToNote).performClick();
+		AppHost.waitFor(() -> backend.store.first("notes", "content", text) != null);
+	}
+
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void writeANoteSaveEditAndTurnItIntoATask() throws Exception {
 		Activity home = AppHost.logIn("13900000101");
 		for (String text : new String[] {"buy-milk", "second-note"}) {
 			Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms
-			AppUtil.sendNote(home);
-			NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
-			((EditText) note.findViewById(R.id.editText1)).setText(text);
-			note.findViewById(R.id.complete_btn).performClick();
-			note.findViewById(R.id.saveToNote).performClick();
-			AppHost.waitFor(() -> backend.store.first("notes", "content", text) != null);
+			saveNote(home, text);
 		}
 
 		// the work library (Work tab → its disk app) counts the notes and shows the latest; its row opens them
@@ -107,12 +112,7 @@ public class WorkTest {
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aNotePinnedFromItsLongPressShowsNoDateHeader() throws Exception {
 		Activity home = AppHost.logIn("13900000103");
-		AppUtil.sendNote(home);
-		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
-		((EditText) note.findViewById(R.id.editText1)).setText("pin-me");
-		note.findViewById(R.id.complete_btn).performClick();
-		note.findViewById(R.id.saveToNote).performClick();
-		AppHost.waitFor(() -> backend.store.first("notes", "content", "pin-me") != null);
+		saveNote(home, "pin-me");
 		Activity library = AppHost.openWorkLibrary(home);
 		library.findViewById(R.id.note_store_lay).performClick();
 		View list = AppHost.awaitNext(library).findViewById(R.id.list);
@@ -902,12 +902,7 @@ public class WorkTest {
 		String me = seedTeam("13900000271");
 		backend.store.first("users", "id", me).put("nickname", "Anna");
 		Activity home = AppHost.logIn("13900000271");
-		AppUtil.sendNote(home);
-		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
-		((EditText) note.findViewById(R.id.editText1)).setText("Old-idea");
-		note.findViewById(R.id.complete_btn).performClick();
-		note.findViewById(R.id.saveToNote).performClick();
-		AppHost.waitFor(() -> backend.store.first("notes", "content", "Old-idea") != null);
+		saveNote(home, "Old-idea");
 
 		Activity page = AppHost.openProfile(home, "Team Seven", "Anna");
 		page.findViewById(R.id.notelay).performClick();
