@@ -582,11 +582,22 @@ public class ImTest {
 
 	/**
 	 * Bob's phone leaves Ann sign-in reminders of her attendance rule, one of today and one of a past day: her chat with him
-	 * opens, today's punch button starts today's punch of the reminder's rule, and the past day's says the rule has expired.
+	 * opens, today's punch button punches her task of today at the group's place and shows the punch, and the past day's says
+	 * the rule has expired.
 	 */
 	@Test
 	public void aSignInRemindersPunchButtonPunchesForToday() throws Exception {
+		// The group's on-work time (23:58) lies after every hour but the day's last minutes: the phone's zone puts its clock near noon.
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).getHour())));
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		// Ann's attendance group at the place where her phone is, and her task 72 of today in it
+		String ann = AppHost.user("13900000191", "Ann").getString("id");
+		org.json.JSONObject group = backend.store.insert("att_groups", new org.json.JSONObject().put("caption", "总部考勤").put("members", new org.json.JSONArray().put(ann))
+				.put("locations", new org.json.JSONArray().put(new org.json.JSONObject().put("latitude", "30.2741").put("longitude", "120.1551").put("scope", "3")))
+				.put("rules", new org.json.JSONArray().put(new org.json.JSONObject().put("type", "0").put("require_time", "23:58:00"))));
+		backend.store.insert("att_tasks", new org.json.JSONObject().put("id", "72").put("schedule_id", group.get("id")).put("user_id", ann).put("date", today));
+		shadows.ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		Activity chat = chatHolding("13900000191", "13900000192",
 				org.lanvavo.dingwork.rongIM.widget.provider.SignRemindMessageContent.obtain("打卡提醒", "{\"msg\":\"上班时间快到了\",\"task_id\":\"71\",\"id\":\"81\",\"work_date\":\"2026-01-05\"}"),
 				org.lanvavo.dingwork.rongIM.widget.provider.SignRemindMessageContent.obtain("打卡提醒", "{\"msg\":\"上班时间快到了\",\"task_id\":\"72\",\"id\":\"82\",\"require_time\":\"09:00\",\"work_date\":\"" + today + "\"}"));
@@ -600,6 +611,12 @@ public class ImTest {
 		assertEquals("org.lanvavo.dingwork.service.action.ChatPunch", started.getAction());
 		assertEquals(Arrays.asList("72", "82", today), Arrays.asList(started.getStringExtra("org.lanvavo.dingwork.service.extra.PARAM2"),
 				started.getStringExtra("detail_id"), started.getStringExtra("work_date")));
+		// Android runs the service: it finds the phone's place and punches Ann's task of today, then shows her day's first punch
+		org.robolectric.Robolectric.buildService(org.lanvavo.dingwork.service.PunchSignService.class, started).create().startCommand(0, 1);
+		Activity done = AppHost.awaitNext(chat);
+		assertTrue(done instanceof org.lanvavo.dingwork.attendance.FirstAttSignSuccessDialogActivity);
+		assertTrue(AppHost.texts(done.getWindow().getDecorView()).contains("总部考勤"));
+		assertEquals(today, backend.store.first("att_punches", "user_id", ann).getString("work_time"));
 		AppHost.touch(row(chat, reminders.get(0)).findViewById(R.id.punchbuttom));
 		assertEquals("该打卡规则已过期", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(chat.getApplication()).getNextStartedService());
