@@ -70,6 +70,15 @@ public final class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new android.content.ComponentName(app, type), service.onBind(intent));
 	}
 
+	/**
+	 * A request still out when a test ends would answer on the next test's main looper, to a gone application: the
+	 * test's answers arrive before it ends.
+	 */
+	public static void settle() {
+		waitFor(() -> xtom.frame.http.ThreadPoolManager.getExecutor().getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds (requests answer on pool threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

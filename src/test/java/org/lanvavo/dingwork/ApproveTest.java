@@ -47,6 +47,11 @@ public class ApproveTest {
 		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
 	}
 
+	@org.junit.After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	public void approverAgreesFromTheChatCardAndTheSenderSeesIt() throws Exception {
 		JSONObject sender = CoreRoutes.signUp(backend.store, "13900000011");

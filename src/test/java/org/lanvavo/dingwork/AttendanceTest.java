@@ -44,6 +44,11 @@ public class AttendanceTest {
 		org.robolectric.util.ReflectionHelpers.setStaticField(Location.class, "loc", null);
 	}
 
+	@org.junit.After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void memberPunchesInAtThePlace() throws Exception {

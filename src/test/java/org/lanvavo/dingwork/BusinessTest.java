@@ -42,6 +42,11 @@ public class BusinessTest {
 		backend.store.insert("apps", new JSONObject().put("name", "客户管理").put("url", "customer").put("groups", "办公").put("sort", "1").put("default", "1"));
 	}
 
+	@org.junit.After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	public void followAnotherMediaAccountAndItCountsAsAFan() throws Exception {
 		PersonalMediaActivity page = othersMediaPage("13900000002", "13900000003");

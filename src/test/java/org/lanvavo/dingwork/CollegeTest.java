@@ -63,6 +63,11 @@ public class CollegeTest {
 		}
 	}
 
+	@org.junit.After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	public void walletShowsBalanceAndAnUnpaidAlipayTopUpShowsFailedInTrades() throws Exception {
 		// the shop's coin packages

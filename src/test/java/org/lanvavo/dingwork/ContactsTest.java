@@ -45,6 +45,11 @@ public class ContactsTest {
 		org.lanvavo.dingwork.rongIM.RongCloudEvent.init(org.robolectric.RuntimeEnvironment.getApplication());
 	}
 
+	@org.junit.After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	public void createACompanyFromTheContactsTab() throws Exception {
 		Activity home = AppHost.logIn("13900000001");

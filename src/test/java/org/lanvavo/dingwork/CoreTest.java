@@ -55,6 +55,11 @@ public class CoreTest {
 		xtom.frame.OAuthManager.getInstance().clearToken(org.robolectric.RuntimeEnvironment.getApplication());
 	}
 
+	@org.junit.After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	public void editMyNameAndSeeItOnTheMeTab() throws Exception {
 		Activity home = AppHost.logIn("13900000010");

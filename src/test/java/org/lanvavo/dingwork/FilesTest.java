@@ -37,6 +37,11 @@ public class FilesTest {
 		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
 	}
 
+	@org.junit.After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	public void agreeToDiskTermsAndCreateAFolder() throws Exception {
 		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000011");

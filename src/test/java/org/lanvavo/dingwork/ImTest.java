@@ -47,6 +47,11 @@ public class ImTest {
 	 * A's colleague B: A opens B's profile from the contacts tab, chats, sends two texts; both show
 	 * in the chat, and B's messages tab lists the chat by A's name with the last text and 2 unread.
 	 */
+	@org.junit.After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	public void privateChatFromAColleaguesProfile() throws Exception {
 		Activity chat = chatWithBob("13900000061", "13900000062");

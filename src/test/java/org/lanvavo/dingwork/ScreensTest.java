@@ -40,6 +40,11 @@ public class ScreensTest {
 		DingBackgroundNetter.init((DingdingApplication) RuntimeEnvironment.getApplication());
 	}
 
+	@org.junit.After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	public void theOrgChartDrawsTheCompanyFromTheMembersMenu() throws Exception {
 		JSONObject boss = AppHost.user("13900005011", "李四");

@@ -43,6 +43,11 @@ public class StartAndLoginTest {
 		backend.store.clear();
 	}
 
+	@org.junit.After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	public void launcherLeadsToLoginWhenNoOneIsLoggedInWhoseSwitchOffersPasswordLogin() {
 		Activity login = openLogin();
