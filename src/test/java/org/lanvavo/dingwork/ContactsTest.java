@@ -1285,7 +1285,7 @@ public class ContactsTest {
 		AppHost.waitFor(() -> AppHost.listTexts(home.findViewById(R.id.list)).contains("Falcons"));
 	}
 
-	// Issue 94: in a team's group chat, opened from its home page, the members button lists its three members by name.
+	// In a team's group chat, opened from its home page, the members button lists its three members by name.
 	@Test
 	public void aTeamsGroupChatListsItsMembers() throws Exception {
 		AppHost.company("雄鹰小队", AppHost.user("13900000471", "吴十"), AppHost.user("13900000472", "郑一"), AppHost.user("13900000473", "王二")).put("group_type", 0);
