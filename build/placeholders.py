@@ -852,9 +852,13 @@ for f, d in F.items():
     code = d['code']; mine = [f] + ancestors(f)
     def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
     for m in re.finditer(r'\bif\s*\(\s*(\w+)\s*(==|>)\s*0\s*\)\s*\{', code):
-        a = close(code, m.end() - 1); el = re.match(r'\s*else\s*\{', code[a + 1:]) if m.group(2) == '==' else True
-        b = close(code, a + el.end()) if el is not True and el else a
-        if not el or not re.search(r'\b' + m.group(1) + r'\b[^;()]*-\s*1\s*\)', code[a if el is not True else m.end():b]): continue
+        a = close(code, m.end() - 1)
+        if m.group(2) == '>': st, b = m.end(), a  # position > 0: the row before is read in the if's block
+        else:                                     # position == 0: in its else's block
+            el = re.match(r'\s*else\s*\{', code[a + 1:])
+            if not el: continue
+            st, b = a, close(code, a + el.end())
+        if not re.search(r'\b' + m.group(1) + r'\b[^;()]*-\s*1\s*\)', code[st:b]): continue
         for v in set(re.findall(r'(?<![\w.])(\w+)\s*=(?!=)', code[m.end():b])):
             for c in list(re.finditer(r'\bif\s*\(\s*' + v + r'\s*(?:==\s*(?:1|true)\s*)?\)\s*\{', code[b:close(code, opener(code, m.start()))]))[:1]:
                 o = b + c.end() - 1
