@@ -125,11 +125,11 @@ final class ApproveRoutes {
 				return Reply.infor(null);
 			});
 		}
-		// Lists: the approvals a user sent, must deal with, or is copied on (those the caller shares with that user).
+		// Lists, 20 a page from page 0: the approvals a user sent, must deal with, or is copied on (those the caller shares with that user).
 		b.on("/new/approval/getUserApprovalLists", r -> {
 			String uid = r.get("uid") == null ? r.get("user_id") : r.get("uid");
 			List<JSONObject> out = new ArrayList<>();
-			for (JSONObject a : store.find("approvals", a -> involves(a, uid) && involves(a, r.get("user_id")))) out.add(listItem(store, a));
+			for (JSONObject a : page(store.find("approvals", a -> involves(a, uid) && involves(a, r.get("user_id"))), r)) out.add(listItem(store, a));
 			return Reply.data(new JSONArray(out));
 		});
 		b.on("/new/Approval/departmentData", r -> {
@@ -142,7 +142,7 @@ final class ApproveRoutes {
 				if (status != null && !status.isEmpty() && !"-1".equals(status) && !status.equals(a.optString("approve_status"))) continue;
 				out.add(listItem(store, a));
 			}
-			return Reply.data(new JSONArray(out));
+			return Reply.data(new JSONArray(page(out, r)));
 		});
 		// Templates of a team, the check that the user may send one, and the team's purchase.
 		b.on("/app/Flowsetting/index", r -> Reply.data(new JSONArray(store.find("approve_templates", t -> t.optString("tid").equals(r.get("tid"))))));
@@ -420,6 +420,12 @@ final class ApproveRoutes {
 		JSONArray copies = a.optJSONArray("copy_uids");
 		for (int i = 0; copies != null && i < copies.length(); i++) if (uid.equals(copies.optString(i))) return true;
 		return false;
+	}
+
+	/** The rows of the page asked (page, from 0), 20 a page. */
+	private static List<JSONObject> page(List<JSONObject> rows, Backend.Request r) {
+		int from = Math.min(rows.size(), 20 * Integer.parseInt(r.get("page") == null ? "0" : r.get("page")));
+		return rows.subList(from, Math.min(rows.size(), from + 20));
 	}
 
 	private static JSONObject listItem(Store store, JSONObject a) throws Exception {

@@ -397,6 +397,29 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * A finger on the view's shown part drags it by dy (down from its top, or up from its bottom) in 15 moves, the
+	 * screen drawing between them, and lets go; answers how far the view stood moved on the window just before.
+	 */
+	public static int drag(View view, int dy) {
+		android.graphics.Rect shown = new android.graphics.Rect();
+		view.getGlobalVisibleRect(shown);
+		float x = shown.centerX(), y = dy > 0 ? shown.top + 20 : shown.bottom - 20;
+		int[] from = new int[2], to = new int[2];
+		view.getLocationInWindow(from);
+		long t = android.os.SystemClock.uptimeMillis();
+		View window = view.getRootView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 15; i++) {
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 15f, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+		}
+		view.getLocationInWindow(to);
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * 16, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return to[1] - from[1];
+	}
+
 	public static void clickText(Activity screen, String text) {
 		clickText(screen.getWindow().getDecorView(), text);
 	}

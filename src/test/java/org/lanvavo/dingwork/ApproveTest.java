@@ -586,6 +586,23 @@ public class ApproveTest {
 		assertTrue(drawn.getWidth() > 0 && drawn.getHeight() > 0);
 	}
 
+	// A colleague's 30 approvals: a finger scrolling the list to its end brings the next page, and each shows once.
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void theApprovalsListScrolledToItsEndShowsEachApprovalOnce() throws Exception {
+		JSONObject me = AppHost.user("13900000391", "张三");
+		JSONObject boss = AppHost.user("13900000392", "李四");
+		AppHost.company("测试公司", boss, me);
+		for (int i = 1; i <= 30; i++) seedApproval(boss, me, "审批" + i);
+		android.support.v7.widget.RecyclerView list = approvals("13900000391", "李四").findViewById(R.id.list);
+		for (int i = 0; i < 30 && (i == 0 || list.canScrollVertically(1)); i++) {
+			AppHost.drag(list, -300);
+			AppHost.settle();
+		}
+		java.util.List<String> shown = AppHost.listTexts(list);
+		for (int i = 1; i <= 30; i++) assertEquals("审批" + i, 1, java.util.Collections.frequency(shown, "审批" + i));
+	}
+
 	// The approvals list shows its approvals and none of its filter popup's views; this list, a colleague's (no team's),
 	// none of its filter tabs either (issue 85).
 	@Test

@@ -1104,40 +1104,17 @@ public class WorkTest {
 		// a change made meanwhile shows after a pull at the top, the list following the finger down (issue 85: the
 		// screen's scrolling root does not take the pull over)
 		changes.put(new JSONObject().put("uid", anna).put("nickname", "Anna").put("usercode", anna).put("content", "Change 26").put("create_time", "2026-01-05 09:00:00"));
-		assertTrue(drag(list, 300) > 0);
+		assertTrue(AppHost.drag(list, 300) > 0);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("Change 26"));
 		// the first page ends at Change 7; dragged to its end and pulled up, the list shows the next page
 		assertTrue(list.getCount() < 26);
-		for (int i = 0; i < 20 && list.canScrollVertically(1); i++) drag(list, -300);
-		drag(list, -300);
+		for (int i = 0; i < 20 && list.canScrollVertically(1); i++) AppHost.drag(list, -300);
+		AppHost.drag(list, -300);
 		AppHost.waitFor(() -> {
 			list.setSelection(list.getCount() - 1);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			return AppHost.texts(list).contains("Change 1");
 		});
-	}
-
-	/**
-	 * A finger on the view's shown part drags it by dy (down from its top, or up from its bottom) in 15 moves, the
-	 * screen drawing between them, and lets go; answers how far the view stood moved on the window just before.
-	 */
-	private static int drag(View view, int dy) {
-		android.graphics.Rect shown = new android.graphics.Rect();
-		view.getGlobalVisibleRect(shown);
-		float x = shown.centerX(), y = dy > 0 ? shown.top + 20 : shown.bottom - 20;
-		int[] from = new int[2], to = new int[2];
-		view.getLocationInWindow(from);
-		long t = android.os.SystemClock.uptimeMillis();
-		View window = view.getRootView();
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 15; i++) {
-			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 15f, 0));
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-		}
-		view.getLocationInWindow(to);
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * 16, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return to[1] - from[1];
 	}
 
 	// On a phone's window a vote's four options, two of them added by 添加选项, are typed by touch, and the vote goes out with all four.
