@@ -47,9 +47,11 @@ INNER = {'org.lanvavo.dingwork.widget.WorksAppWidgetProvider': WIDGET % 'works_w
          'org.lanvavo.dingwork.activity.ShouceActivity': '<intent-filter><action android:name="io.rong.imkit.intent.action.webview" /><category android:name="android.intent.category.DEFAULT" /></intent-filter>',
          'org.lanvavo.dingwork.receiver.MusicReceiver': '<intent-filter><action android:name="com.brirobex.audio.lay" /></intent-filter>'}
 ATTRS = {'org.lanvavo.dingwork.widget.WorksWidgetService': ' android:permission="android.permission.BIND_REMOTEVIEWS"'}
-# components that a served library declares in its own manifest (a manifest merger would bring them in) and
-# the app relies on: okdownload's provider hands OkDownload.with its context
-LIBRARY = ['        <provider android:name="com.liulishuo.okdownload.OkDownloadProvider" android:authorities="org.lanvavo.dingwork.com.liulishuo.okdownload" android:exported="false" />\n']
+# components that a library declares in its own manifest (a manifest merger would bring them in) and
+# the app relies on: okdownload's provider hands OkDownload.with its context; the IM SDK's call screen (its
+# stand-in in stubs/src) takes the single audio and video call actions
+LIBRARY = ['        <provider android:name="com.liulishuo.okdownload.OkDownloadProvider" android:authorities="org.lanvavo.dingwork.com.liulishuo.okdownload" android:exported="false" />\n',
+           '        <activity android:name="io.rong.callkit.SingleCallActivity"><intent-filter><action android:name="io.rong.intent.action.voip.SINGLEAUDIO" /><action android:name="io.rong.intent.action.voip.SINGLEVIDEO" /><category android:name="android.intent.category.DEFAULT" /></intent-filter></activity>\n']
 lines = []
 for k in ('activity', 'service', 'receiver'):
     for c in out[k]:

@@ -627,13 +627,25 @@ public class ImTest {
 		assertEquals(null, shadowOf(chat.getApplication()).getNextStartedService());
 	}
 
-	/** Bob's phone leaves the end of a call (42 seconds) in his chat with Ann: her chat opens and shows the call's length. */
+	/**
+	 * Bob's phone leaves the end of a call (42 seconds) in his chat with Ann: her chat opens and shows the call's length;
+	 * her finger on it opens the call screen the manifest names for an audio call, calling Bob, which hang-up closes.
+	 */
 	@Test
-	public void aCallsEndShowsInTheChat() throws Exception {
+	public void aCallsEndShowsInTheChatAndCallsBack() throws Exception {
 		Activity chat = chatHolding("13900000201", "13900000202",
 				new io.rong.calllib.message.CallSTerminateMessage("{\"reason\":\"HANGUP\",\"extra\":\"00:42\"}".getBytes("UTF-8")));
 		String shown = chat.getString(R.string.rc_voip_call_time_length) + "00:42";
 		AppHost.waitFor(() -> AppHost.shownText(chat.getWindow().getDecorView(), shown) != null);
+		AppHost.touch(chat.getWindow().getDecorView()); // the chat's first opening lays a guide over the window, which a touch takes away
+		AppHost.touch(AppHost.shownText(chat.getWindow().getDecorView(), shown));
+		Intent call = shadowOf(chat).getNextStartedActivity();
+		assertEquals("io.rong.intent.action.voip.SINGLEAUDIO", call.getAction());
+		@SuppressWarnings("unchecked")
+		Activity calling = AppHost.start((Class<Activity>) Class.forName(chat.getPackageManager().resolveActivity(call, 0).activityInfo.name), call);
+		AppHost.waitShows(calling, "Bob");
+		AppHost.touch(AppHost.findText(calling.getWindow().getDecorView(), "Hang up"));
+		assertTrue(calling.isFinishing());
 	}
 
 	/** Bob's phone sends Ann the messages through the IM; she opens her chat with him from his profile. */
