@@ -160,6 +160,51 @@ public class WorkTest {
 		AppHost.waitFor(() -> pictures(again) == 2);
 	}
 
+	@Test
+	public void aVoiceRecordedIntoANoteIsUploadedWithItAndShowsWhenReopened() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		// The microphone (a device) hands over 16-bit mono sound at its own pace: 32 bytes a millisecond.
+		org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size / 32);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+		// The player (a device) reads the clip's length.
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+		Activity home = AppHost.logIn("13900000109");
+		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
+		AppUtil.sendNote(home);
+		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		((EditText) note.findViewById(R.id.editText1)).setText("a-voice");
+		AppHost.touch(note.findViewById(R.id.work_voice));
+		View recorder = note.findViewById(R.id.record_layout);
+		AppHost.waitFor(() -> recorder.getVisibility() == View.VISIBLE && AppHost.texts(recorder).contains("00:00:02"));
+		AppHost.touch(AppHost.findText(recorder, "完成"));
+		AppHost.waitFor(() -> pictures(note) == 1); // the voice stands in the text as its player's picture
+		note.findViewById(R.id.complete_btn).performClick();
+		note.findViewById(R.id.saveToNote).performClick();
+		AppHost.waitFor(() -> backend.store.first("notes", "attachment_type", "2") != null);
+		JSONObject saved = backend.store.first("notes", "attachment_type", "2");
+		String key = saved.getString("attachment_url"); // the clip went up to the storage service
+		assertTrue(saved.getString("content"), saved.getString("content").contains("<audio src='" + key + "'></audio>"));
+		assertTrue(key, key.startsWith("note/") && backend.store.first("oss_objects", "key", key) != null);
+
+		MyNoteWorkActivity list = (MyNoteWorkActivity) fromLibrary(home, R.id.note_store_lay);
+		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).contains("a-voice"));
+		list.findViewById(R.id.work_lay).performClick();
+		NoteActivity again = (NoteActivity) AppHost.awaitNext(list);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the voice goes in 200 ms after opening
+		AppHost.waitFor(() -> pictures(again) == 1);
+	}
+
 	/** The pictures a note's editor shows. */
 	private static int pictures(NoteActivity note) {
 		android.text.Editable text = ((EditText) note.findViewById(R.id.editText1)).getText();

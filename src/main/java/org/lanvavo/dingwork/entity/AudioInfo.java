@@ -13,18 +13,24 @@ public class AudioInfo {
 	private int endPosition;
 
 	/**
-	 * From the audio tag found in the note text; the web path is the tag's src.
+	 * From the audio tag found in the note text; the web path is the tag's src, and a src that is a
+	 * file on this device (a recording the note was saved with here) is also its local file.
 	 */
 	public AudioInfo(String fullPath) {
 		this.fullPath = fullPath;
 		String src = fullPath.replace("<audio src='", "").replace("'></audio>", "");
 		this.webPath = src.replace("<audio src=\"", "").replace("\"></audio>", "");
+		if (webPath.startsWith("/")) {
+			this.path = webPath;
+		}
 	}
 
 	/**
-	 * A recording just made on this device.
+	 * A recording just made on this device: its tag's src is the local file, until the note's upload
+	 * puts the uploaded address in its place.
 	 */
 	public AudioInfo(String duration, String path) {
+		this("<audio src='" + path + "'></audio>");
 		this.duration = duration;
 		this.path = path;
 	}
