@@ -204,6 +204,25 @@ public class ImTest {
 		assertTrue(AppHost.texts(map.findViewById(R.id.listview)).contains("西湖大道1号"));
 	}
 
+	/**
+	 * Bob's phone leaves Ann 130 texts: on a phone's window her chat shows the newest, and a finger's drags on the list
+	 * reach the first, the older ones loading as the list's top comes into view (the chat loads a page of 100 at first).
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aFingersDragsReachALongChatsFirstText() throws Exception {
+		io.rong.imlib.model.MessageContent[] texts = new io.rong.imlib.model.MessageContent[130];
+		for (int i = 0; i < texts.length; i++) texts[i] = io.rong.message.TextMessage.obtain("text " + (i + 1));
+		Activity chat = chatHolding("13900000221", "13900000222", texts);
+		android.widget.ListView list = chat.findViewById(R.id.rc_list);
+		// the newest in view, as the chat opens on a phone (the host's window, out of touch mode, opens it at its top)
+		row(chat, list.getCount() - 1);
+		assertTrue(reads(list, "text 130") && !reads(list, "text 1"));
+		dismissGuide(chat);
+		for (int i = 0; i < 100 && !reads(list, "text 1"); i++) drag(list, 300);
+		assertTrue(reads(list, "text 1"));
+	}
+
 	/** A long-presses a text in the chat and copies it from the message menu: the clipboard holds it. */
 	@Test
 	public void copyATextFromItsLongPressMenu() throws Exception {
@@ -252,6 +271,28 @@ public class ImTest {
 		AppHost.rowOf(AppHost.findText(home.getWindow().getDecorView(), "see you there")).performLongClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
 		AppHost.waitFor(() -> !AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
+	}
+
+	/** Sixteen colleagues each leave Ann a text: on a phone's window a finger's drags on her messages tab reach the last chat. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aFingersDragsReachTheMessagesTabsLastChat() throws Exception {
+		org.json.JSONObject ann = AppHost.user("13900000231", "Ann");
+		org.json.JSONObject[] colleagues = new org.json.JSONObject[16];
+		for (int i = 0; i < colleagues.length; i++) colleagues[i] = AppHost.user("139000002" + (40 + i), "Colleague " + (i + 1));
+		AppHost.company("云帆科技", ann, colleagues);
+		for (int i = 0; i < colleagues.length; i++) {
+			io.rong.imlib.RongIMClient.getInstance().connect("rc:" + colleagues[i].getString("id"), null);
+			io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(ann.getString("id"),
+					io.rong.imlib.model.Conversation.ConversationType.PRIVATE, io.rong.message.TextMessage.obtain("hello " + (i + 1))), null, null, null);
+		}
+		Activity home = AppHost.logIn("13900000231");
+		AppHost.tab(home, "消息");
+		AppHost.waitShows(home, "hello 16");
+		android.widget.ListView list = home.findViewById(R.id.rc_list);
+		assertTrue(!reads(list, "hello 1"));
+		for (int i = 0; i < 20 && !reads(list, "hello 1"); i++) drag(list, -300);
+		assertTrue(reads(list, "hello 1"));
 	}
 
 	/** Ann (the company's admin) opens the chat with her colleague Bob (of a company with the others too) from his profile. */
@@ -312,6 +353,35 @@ public class ImTest {
 			if (c != null) return c;
 		}
 		return null;
+	}
+
+	/** The chat's first opening lays a guide over the window, which a touch takes away. */
+	private static void dismissGuide(Activity chat) {
+		android.view.ViewGroup window = (android.view.ViewGroup) chat.getWindow().getDecorView();
+		for (int i = window.getChildCount() - 1; i >= 0; i--) if (window.getChildAt(i) instanceof com.guideview.GuideView) AppHost.touch(window.getChildAt(i));
+	}
+
+	/** Whether the list shows the text whole on the window. */
+	private static boolean reads(android.view.View list, String text) {
+		TextView shown = AppHost.findText(list, text);
+		android.graphics.Rect on = new android.graphics.Rect();
+		return shown != null && shown.getGlobalVisibleRect(on) && on.height() == shown.getHeight();
+	}
+
+	/** A finger drags the list by dy (down from near its top, or up from near its foot) and lets go; what it flings runs out. */
+	private static void drag(android.view.View list, int dy) {
+		android.graphics.Rect shown = new android.graphics.Rect();
+		list.getGlobalVisibleRect(shown);
+		float x = shown.centerX(), y = dy > 0 ? shown.top + 20 : shown.bottom - 20;
+		long t = android.os.SystemClock.uptimeMillis();
+		android.view.View window = list.getRootView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
 
 	/** The chat screen answers the "rong://<package>/conversation/<type>" link that the app opens. */

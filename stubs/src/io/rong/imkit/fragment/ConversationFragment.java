@@ -46,6 +46,8 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 	private AutoRefreshListView list;
 	private RongExtension extension;
 	private ConversationInfo conversationInfo;
+	/** How many of the newest messages the list holds: a page more each time a finger brings its top into view. */
+	private int shown = PAGE;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -109,15 +111,19 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 	/** Reloads the newest messages from the store and marks them read. */
 	private void refresh() {
 		if (adapter == null) return;
-		List<Message> messages = RongIMClient.getInstance().getHistoryMessages(conversationType, targetId, -1, PAGE);
+		load();
+		list.setSelection(adapter.getCount() - 1);
+		RongIMClient.getInstance().clearMessagesUnreadStatus(conversationType, targetId);
+	}
+
+	private void load() {
+		List<Message> messages = RongIMClient.getInstance().getHistoryMessages(conversationType, targetId, -1, shown);
 		Collections.reverse(messages);
 		List<UIMessage> items = new ArrayList<UIMessage>();
 		for (Message m : messages) items.add(UIMessage.obtain(m));
 		adapter.clear();
 		adapter.addCollection(items);
 		adapter.notifyDataSetChanged();
-		list.setSelection(adapter.getCount() - 1);
-		RongIMClient.getInstance().clearMessagesUnreadStatus(conversationType, targetId);
 	}
 
 	/** A message was stored, sent, changed or deleted: redraw if it belongs here. */
@@ -197,8 +203,14 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/** At the list's top the next older messages load above the ones shown, which stay where they stand. */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState != SCROLL_STATE_IDLE || view.getFirstVisiblePosition() > 0 || adapter.getCount() < shown) return;
+		int count = adapter.getCount(), top = view.getChildCount() > 0 ? view.getChildAt(0).getTop() : 0;
+		shown += PAGE;
+		load();
+		list.setSelectionFromTop(adapter.getCount() - count, top);
 	}
 
 	@Override

@@ -49,6 +49,7 @@ public class ConversationListFragment extends UriFragment {
 		list = new ListView(getActivity());
 		int id = getResources().getIdentifier("rc_list", "id", getActivity().getPackageName());
 		if (id != 0) list.setId(id);
+		list.setNestedScrollingEnabled(true); // scrolls within the screen's scrolling
 		if (adapter == null) adapter = new ConversationListAdapter(getActivity());
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
