@@ -383,6 +383,11 @@ public final class AppHost {
 	 * centre through the window, so a view of no size takes no tap.
 	 */
 	public static void touch(View view) {
+		touch(view, 0);
+	}
+
+	/** As above, the finger held down for so many milliseconds (a long press holds it past the long-press timeout). */
+	public static void touch(View view, long hold) {
 		int[] at = new int[2], was;
 		do { // brought into view until it stands still (what the screen lays out meanwhile may move it)
 			was = at.clone();
@@ -392,8 +397,10 @@ public final class AppHost {
 		} while (!java.util.Arrays.equals(at, was));
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		long t = android.os.SystemClock.uptimeMillis();
-		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
-			view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (action == android.view.MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0));
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			if (action == android.view.MotionEvent.ACTION_UP && hold > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(hold));
+			view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (action == android.view.MotionEvent.ACTION_UP ? Math.max(50, hold) : 0), action, x, y, 0));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

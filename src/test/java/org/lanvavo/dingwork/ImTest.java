@@ -268,7 +268,7 @@ public class ImTest {
 		Activity home = AppHost.logIn("13900000132");
 		AppHost.tab(home, "消息");
 		AppHost.waitFor(() -> AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
-		AppHost.rowOf(AppHost.findText(home.getWindow().getDecorView(), "see you there")).performLongClick();
+		AppHost.touch(AppHost.findText(home.getWindow().getDecorView(), "see you there"), 1000);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
 		AppHost.waitFor(() -> !AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
 	}
@@ -324,9 +324,11 @@ public class ImTest {
 		return rows;
 	}
 
-	/** Long-presses the chat's first message of the content and taps the item in the message menu that opens; the chat gets the menu's answer. */
+	/** A finger long-presses the chat's first message of the content and taps the item in the message menu that opens; the chat gets the menu's answer. */
 	private static void fromMenu(Activity chat, Class<?> content, String item) throws InterruptedException {
-		content(row(chat, rows(chat, content).get(0))).performLongClick();
+		android.view.View message = content(row(chat, rows(chat, content).get(0)));
+		dismissGuide(chat);
+		AppHost.touch(message, 1000);
 		Activity menu = AppHost.awaitNext(chat);
 		AppHost.clickText(menu, item);
 		Thread.sleep(700); // the chat drops a screen start within 600 ms of its last

@@ -142,7 +142,14 @@ public class MessageListAdapter extends BaseAdapter {
 				return true;
 			}
 		});
-		FrameLayout holder = new FrameLayout(context);
+		FrameLayout holder = new FrameLayout(context) {
+			// a view in the message that takes its own touches (a text with links) hands on a long press it does not use, as
+			// Android does to its parents: it is the message's long press
+			@Override
+			public boolean showContextMenuForChild(View originalView) {
+				return originalView != content ? content.performLongClick() : super.showContextMenuForChild(originalView);
+			}
+		};
 		holder.addView(content);
 		row.addView(holder);
 		if (mine && data.getSentStatus() == Message.SentStatus.FAILED && (tag == null || tag.showWarning())) {
