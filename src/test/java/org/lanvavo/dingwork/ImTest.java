@@ -372,17 +372,7 @@ public class ImTest {
 
 	/** A finger drags the list by dy (down from near its top, or up from near its foot) and lets go; what it flings runs out. */
 	private static void drag(android.view.View list, int dy) {
-		android.graphics.Rect shown = new android.graphics.Rect();
-		list.getGlobalVisibleRect(shown);
-		float x = shown.centerX(), y = dy > 0 ? shown.top + 20 : shown.bottom - 20;
-		long t = android.os.SystemClock.uptimeMillis();
-		android.view.View window = list.getRootView();
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		}
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+		AppHost.drag(list, dy);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
 
