@@ -381,7 +381,7 @@ for f, d in list(F.items()):
         p, r = m.group(1) or lpvars.get(m.group(2)), before(code, m.start(), r'(?:^|[^\w.]|this\.)(\w+)\s*')
         if p and r: d['lp'].append((p, r.group(1)))
     d['lp'] = [(PARENTS[p], v) for p, v in d['lp'] if p in PARENTS and v not in params]
-    d['var_ids'] = var_ids
+    d['var_ids'] = var_ids; d['holders'] = {c: h[2] for c, h in holders.items() if [x.group(1) for x, _, _ in decl].count(c) == 1}
     # the views the code loads a picture into (Glide's into, the image loader's displayImage, a bitmap, a URI or an avatar)
     d['loaded'] = {v for rx in LOADS for v in re.findall(rx, code)} | \
         set(re.findall(r'(\w+)\s*\.\s*(?:setImageBitmap|setImageURI|setAvatar\w*)\s*\(', code))
@@ -719,13 +719,17 @@ for f, d in F.items():
 for lay, vs in held_by.items():
     for v, (_, _, _, r) in vs.items():
         if r not in vs: nest_of[lay].setdefault(v, r)
-# a group the code shows in one branch (an if's or else's block) and hides in another holds the views that the code
-# fills or listens to only in the branches that show it (or in methods only they call), the nearest such group: each
+# a group the code shows in one branch (an if's or else's block, or a method that only such blocks call) and hides in
+# another holds the views that the code fills or listens to only in the branches that show it (or in methods only they
+# call), the nearest such group: each
 # place the code fills, shows, hides or (in a branch) listens to the view or to what it holds lies there, and one of
 # them fills or listens to it, or a click on the view works on a value a view of the group shows (a listener set up
-# outside every branch ties nothing; views only shown with the group are its peers). So rl_big_pic holds iv_big_pic,
+# outside every branch ties nothing; views only shown with the group are its peers; a view handed to a helper class's
+# method is filled there, a colour filter fills nothing, and what the code does to a row holder made from another
+# layout is not done in this one). So rl_big_pic holds iv_big_pic,
 # which the post with a picture loads; the link card's no_dynamic_content_layout the lines setNoDynamicContent
-# writes; mobilelay the messagelay shown only where the mobile is, whose click texts usermobilestr (phonenum's). A
+# writes; mobilelay the messagelay shown only where the mobile is, whose click texts usermobilestr (phonenum's); a
+# company's color_avatar_fl in 商讯 (shown by noLogoImg) the circle and letters noLogoImg fills. A
 # group the code hides in a branch holds the controls whose click drops a popup from it, with the views that click
 # writes (llSelectContainer: the filter tabs)
 for f, d in F.items():
@@ -754,30 +758,48 @@ for f, d in F.items():
     called = {n: [c.start() for c in re.finditer(r'(?<![\w.])' + n + r'\s*\(', code) if not a - 200 < c.start() < a] for n, a, b in defs}
     sites = collections.defaultdict(list)   # id -> (position, 'show' | 'hide' | 'may' (either) | 'listen' | 'fill')
     given = {}   # position of a setText -> what it is given
+    rowof = {}   # position -> the layouts of the row holder whose field the code acts on there
+    def site(i, p, how):
+        h = d['holders'] and before(code, p, r'(?<![\w.])(\w+)\s*\.\s*')
+        ht = h and re.findall(r'(?<![\w.])([A-Z]\w*)\s+' + h.group(1) + r'\s*[=;,)]', code[:p])
+        if ht and ht[-1] in d['holders']: rowof[p] = d['holders'][ht[-1]]
+        sites[i].append((p, how))
     for m in re.finditer(r'(?:R\.id\.(\w+)\s*\)\s*\)?\s*|(\w+)\s*)\.\s*(set\w+)\s*\(', code):
+        if m.group(3) == 'setColorFilter': continue   # a look, not what the view shows
         if m.group(3) == 'setVisibility':
             arg = re.sub(r'\s+', '', code[m.end():code.find(';', m.end())]).rstrip(')')
             how = {'VISIBLE': 'show', '0': 'show', 'GONE': 'hide', 'INVISIBLE': 'hide', '8': 'hide', '4': 'hide'}.get(re.sub(r'^(?:\w+\.)*', '', arg), 'may')
         else: how = 'listen' if re.match(r'setOn\w*Listener$', m.group(3)) else 'fill'
         if m.group(3) == 'setText': given[m.start()] = code[m.end():code.find(';', m.end())]
-        for i in {m.group(1)} if m.group(1) else ids_of(m.group(2)): sites[i].append((m.start(), how))
+        for i in {m.group(1)} if m.group(1) else ids_of(m.group(2)): site(i, m.start(), how)
     for m in [m for rx in LOADS for m in re.finditer(rx, code)]:
-        for i in ids_of(m.group(1)): sites[i].append((m.start(1), 'fill'))
+        for i in ids_of(m.group(1)): site(i, m.start(1), 'fill')
+    for m in re.finditer(r'(?<![\w.])[A-Z]\w*\s*\.\s*(?:getInstance\s*\(\s*\)\s*\.\s*)?\w+\s*\(', code):   # views a helper is handed
+        depth, k = 1, m.end()
+        while depth and k < len(code): depth += {'(': 1, ')': -1}.get(code[k], 0); k += 1
+        for a in re.finditer(r'[^,()]+(?:\([^()]*\)[^,()]*)*', code[m.end():k - 1]):
+            v = re.fullmatch(r'\s*(?:\w+\s*\.\s*)*(\w+)\s*', a.group(0))
+            for i in ids_of(v.group(1)) if v else (): site(i, m.end() + a.start() + v.start(1), 'fill')
     def work(c):   # the code a click on c runs: its case, its listener's body, and the methods they call
         body = [(m.end(), m.end() + re.search(r'\bcase\b|\bbreak\s*;|\bdefault\s*:|\}|$', code[m.end():]).start())
                 for m in re.finditer(r'\bcase\s+R\.id\.' + c + r'\s*:', code)]
         body += [(m.end() - 1, close(code, m.end() - 1)) for v in [v for a in mine for v, ids in F[a]['var_ids'].items() if c in ids]
                  for m in re.finditer(r'(?<![\w.])' + v + r'\s*\.\s*setOnClickListener\s*\(\s*new\b[^;{]*\{', code)]
         return [(a, b) for n, a, b in defs for x, y in body if re.search(r'(?<![\w.])' + n + r'\s*\(', code[x:y])] + body
+    def shown_in(p):   # the branch, or the method that only branches call, that a show at p lies in
+        return branch_of(p) or min([(a, b) for n, a, b in defs if a < p < b and called[n] and all(branch_of(c) for c in called[n])],
+                                   key=lambda x: x[1] - x[0], default=None)
+    every = sites
     for lay in lays:
         views = layouts[lay]
+        sites = collections.defaultdict(list, {i: [(p, h) for p, h in s if lay in rowof.get(p, (lay,))] for i, s in every.items()})
         mine_here = [i for i in views if lay in place[(f, i)] and i not in empty_at[lay]]
         region = {}   # group -> the blocks where the code surely shows it (and the methods only they call)
         for g in mine_here:
             if not can_hold(views[g]) or kind(views[g]) in SINGLE: continue
             shows = [p for p, how in sites[g] if how == 'show']
-            if not shows or any(not branch_of(p) for p, how in sites[g] if how in ('show', 'may')): continue
-            blocks = {branch_of(p) for p in shows}
+            if not shows or any(not shown_in(p) for p, how in sites[g] if how in ('show', 'may')): continue
+            blocks = {shown_in(p) for p in shows}
             if not any(how in ('hide', 'may') and not any(a < p < b for a, b in blocks) for p, how in sites[g]): continue
             for n, a, b in defs:
                 if called[n] and all(any(x < c < y for x, y in blocks) for c in called[n]): blocks.add((a, b))

@@ -143,6 +143,34 @@ public class BusinessTest {
 	}
 
 	@Test
+	public void theBusinessChannelShowsEachCompanysOwnLogoOrInitialsAfterAScroll() throws Exception {
+		seedDirectory();
+		// firms with a logo and firms whose avatar is their initials, by turns
+		for (int i = 1; i <= 8; i++)
+			backend.store.insert("directory_companies", new JSONObject().put("companyName", "Firm " + i).put("creditCode", "9133FIRM" + i).put("isCompany", 1)
+					.put("avatar", i % 2 == 0 ? "F" + (char) ('a' + i) : "http://images.example/firm" + i + ".png").put("randNum", String.valueOf(i)));
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(AppHost.logIn("13900000011"));
+		AppHost.clickText(pager.getRootView().findViewById(R.id.info_tabs), "商讯");
+		AppHost.waitFor(() -> pager.findViewById(R.id.businessRcv) != null && AppHost.texts(pager.findViewById(R.id.businessRcv)).contains("Lotus Tea Co"));
+		android.support.v7.widget.RecyclerView list = pager.findViewById(R.id.businessRcv);
+		// down the list and back up: each firm's row shows its own initials, or its logo and no initials
+		int n = list.getAdapter().getItemCount();
+		for (int step = 0; step < 2 * n; step++) {
+			list.scrollToPosition(step < n ? step : 2 * n - 1 - step);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				java.util.List<String> row = AppHost.texts(list.getChildAt(c));
+				for (int i = 1; i <= 8; i++) {
+					if (!row.contains("Firm " + i)) continue;
+					String own = "F" + (char) ('a' + i);
+					assertTrue(row.toString(), i % 2 == 0 ? row.contains(own) : row.stream().noneMatch(t -> t.matches("F[a-z]"))
+							&& list.getChildAt(c).findViewById(R.id.businessLogoIv).isShown());
+				}
+			}
+		}
+	}
+
+	@Test
 	public void eachOfTwoDirectoryCompaniesShowsItsRegistrationAndTrademarks() throws Exception {
 		seedDirectory();
 		backend.store.insert("directory_trademarks", new JSONObject().put("creditCode", "91330106LOTUS").put("tmName", "LOTUS LEAF").put("regNo", "3301")
