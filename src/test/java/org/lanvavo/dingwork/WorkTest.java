@@ -844,6 +844,24 @@ public class WorkTest {
 	}
 
 	@Test
+	public void aFingerOnAReplierInATasksMessagesOpensTheirPage() throws Exception {
+		String anna = seedTeam("13900000243"), ben = seedTeam("13900000244");
+		JSONObject task = annasTaskForBen(anna, ben, "Mend the fence");
+		task.put("news", new org.json.JSONArray().put(new JSONObject().put("id", "n1").put("task_id", task.get("id")).put("uid", ben)
+				.put("nickname", "Ben").put("usercode", ben).put("content", "The posts are in").put("news_status", "1").put("create_time", "2026-01-05 10:00:00")));
+		Activity works = workWith(AppHost.logIn("13900000243"), "Ben");
+		AppHost.scrollToAndClick(works.findViewById(R.id.list), "Mend the fence", R.id.work_lay);
+		Activity messages = pageOpens(AppHost.awaitNext(works), "addMessageReply", task);
+		AppHost.waitShows(messages, "The posts are in");
+		android.widget.ListView rows = messages.findViewById(R.id.listview);
+		assertTrue(AppHost.texts(rows).toString(), !AppHost.texts(rows).contains("View allrecode"));
+		AppHost.touch(AppHost.findText(rows, "Ben"));
+		Activity page = AppHost.awaitNext(messages);
+		assertEquals(org.lanvavo.dingwork.activity.HomePageActivity.class, page.getClass());
+		assertEquals(ben, page.getIntent().getStringExtra("useridstr"));
+	}
+
+	@Test
 	public void thePosterOfANamedVoteSeesWhoVotedForWhatThenDeletesIt() throws Exception {
 		seedTeam("13900000251");
 		String bob = seedTeam("13900000252"), cid = seedTeam("13900000253");
