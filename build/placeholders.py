@@ -951,6 +951,18 @@ for f, d in F.items():
         for i in next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ()):
             for lay in set().union(*[place[(a, i)] for a in mine]): backed[lay].add(i)
 
+instead = collections.defaultdict(set)   # layout -> (a group, a picture): the code shows the group in the picture's place
+for f, d in F.items():   # (a colour avatar's circle and initials), hiding the one where it shows the other
+    mine = [f] + ancestors(f)
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    sets = collections.defaultdict(dict)   # a block -> {a variable: whether it shows it}
+    for m in re.finditer(r'(\w+)\s*\.\s*setVisibility\s*\(\s*(?:View\s*\.\s*)?(VISIBLE|GONE|INVISIBLE)\s*\)', d['code']):
+        sets[opener(d['code'], m.start())][m.group(1)] = m.group(2) == 'VISIBLE'
+    for s in list(sets.values()):
+        for g, p in [(g, p) for g in s for p in s if s[g] and not s[p] and any(t.get(g) is False and t.get(p) for t in sets.values())]:
+            for i, j in [(i, j) for i in ids_of(g) for j in ids_of(p)]:
+                for lay in set().union(*[place[(a, i)] for a in mine]) & set().union(*[place[(a, j)] for a in mine]): instead[lay].add((i, j))
+
 def render(n):
     views, nest, need = layouts[n], nest_of[n], needs[n]
     def chain_ok(i):
@@ -1074,9 +1086,10 @@ def render(n):
                 '    android:layout_width="match_parent"\n    android:layout_height="match_parent"\n    android:fillViewport="true">\n'
                 + element('LinearLayout', SIZE + ['android:orientation="vertical"'], body, '    ') + '</android.support.v4.widget.NestedScrollView>\n')
     body = [emit(i, '    ', 'LinearLayout') for i in top]
-    # a row of a small picture (with empty lines) is as wide as the picture, so such rows stand side by side
+    # a row of a small picture (with empty lines, and the group the code shows in its place: a colour avatar) is as
+    # wide as the picture, so such rows stand side by side
     small = [i for i in top if picture(n, i, views[i]) == 'small']
-    narrow = small and all(i in small or can_hold(views[i]) and not kids[i] and i not in clicks[n] for i in top)
+    narrow = small and all(i in small or can_hold(views[i]) and i not in clicks[n] and (not kids[i] or any((i, p) in instead[n] for p in small)) for i in top)
     if n in rows and all(can_hold(t) and i not in clicks[n] for i, t in views.items()):
         body.append(word(n, '    '))   # a row the code listens to shows its word when nothing in it shows
     return ('<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n'

@@ -1205,8 +1205,8 @@ public class ContactsTest {
 		return AppHost.awaitNext(home);
 	}
 
-	// Issue 85: a team's admin invites two colleagues from its settings (邀请成员): two invitations are
-	// stored, and the team's page stays open.
+	// Issue 85: a team's admin invites two colleagues from its settings (邀请成员): the chosen people's strip
+	// shows both, two invitations are stored, and the team's page stays open.
 	@Test
 	public void inviteTwoColleaguesToATeamFromItsSettings() throws Exception {
 		JSONObject me = AppHost.user("13900000391", "丙三");
@@ -1226,6 +1226,8 @@ public class ContactsTest {
 			AppHost.waitFor(() -> AppHost.shownText(people, name) != null);
 			AppHost.touch(AppHost.rowOf(AppHost.shownText(people, name)));
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(AppHost.texts(pick.findViewById(R.id.id_recyclerview)).containsAll(java.util.Arrays.asList("丁四", "戊五"))); // the chosen two side by side
 		AppHost.touch(pick.findViewById(R.id.confirm_btn));
 		AppHost.returnResult(pick, settings);
 		AppHost.returnResult(settings, page);
