@@ -128,15 +128,18 @@ public class ContactsTest {
 		assertTrue(team.getJSONArray("members").toString().contains(backend.store.first("users", "mobile", "13900000032").getString("id")));
 	}
 
-	// The company's admin opens its members from the contacts tab and makes a colleague a leader.
+	// The company's admin opens its 30 members from the contacts tab, the more menu by a finger, and makes a colleague a leader.
 	@Test
 	public void setAColleagueAsCompanyLeader() throws Exception {
 		JSONObject me = AppHost.user("13900000041", "赵六");
 		JSONObject mate = AppHost.user("13900000042", "钱七");
-		AppHost.company("星辰科技", me, mate);
+		JSONObject[] staff = new JSONObject[29];
+		staff[0] = mate;
+		for (int i = 1; i < staff.length; i++) staff[i] = AppHost.user(String.valueOf(13800000100L + i), "员工" + i);
+		AppHost.company("星辰科技", me, staff);
 		Activity members = AppHost.openMembers(AppHost.logIn("13900000041"), "星辰科技");
 		AppHost.waitFor(() -> AppHost.listTexts(members.findViewById(R.id.list)).contains("钱七"));
-		members.findViewById(R.id.button_title_right).performClick();
+		AppHost.touch(members.findViewById(R.id.button_title_right));
 		shadowOf(members.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_2).performClick();
 		Activity leaders = AppHost.awaitNext(members);
 		android.widget.ListView list = leaders.findViewById(R.id.teammember_listview);
