@@ -261,6 +261,19 @@ public class ImTest {
 		assertTrue(AppHost.texts(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).contains("room 5 at noon"));
 	}
 
+	/** A touches a landline number in a chat: its menu offers to dial, save and copy it, and no friend or team by it. */
+	@Test
+	public void aLandlineTouchedInAChatOffersNoFriendOrTeam() throws Exception {
+		Activity chat = chatWithBob("13900000211", "13900000212");
+		send(chat, "010-12345678");
+		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
+		dismissGuide(chat);
+		touchText(AppHost.findText(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0)), "010-12345678"), "12345");
+		android.view.View menu = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(AppHost.texts(menu).containsAll(Arrays.asList("拨打电话", "保存到通讯录", "复制")));
+		assertTrue(!menu.findViewById(R.id.popbt1).isShown() && !menu.findViewById(R.id.popbt2).isShown());
+	}
+
 	/** B deletes the chat with A from the messages tab's long-press menu: the open list drops it. */
 	@Test
 	public void deleteAChatFromTheMessagesTab() throws Exception {
@@ -374,6 +387,19 @@ public class ImTest {
 	private static void drag(android.view.View list, int dy) {
 		AppHost.drag(list, dy);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+	}
+
+	/** A finger's tap on a part of a text, through the window (as AppHost.touch, but where that part stands). */
+	private static void touchText(TextView view, String part) {
+		android.text.Layout layout = view.getLayout();
+		int at = view.getText().toString().indexOf(part) + part.length() / 2, line = layout.getLineForOffset(at);
+		int[] xy = new int[2];
+		view.getLocationInWindow(xy);
+		float x = xy[0] + view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at), y = xy[1] + view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (action == android.view.MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The chat screen answers the "rong://<package>/conversation/<type>" link that the app opens. */
@@ -582,7 +608,7 @@ public class ImTest {
 		int paper = ((android.graphics.drawable.BitmapDrawable) row.findViewById(R.id.ex_message_layout).getBackground()).getBitmap().getPixel(0, 0);
 		double reads = android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) title).getCurrentTextColor(), paper);
 		assertTrue(reads + ":1 on " + Integer.toHexString(paper), reads >= 4.5);
-		AppHost.touch(chat.getWindow().getDecorView()); // the chat's first opening lays a guide over the window, which a touch takes away
+		dismissGuide(chat);
 		AppHost.touch(card);
 		// the card asks for the IM kit's web view, which the manifest gives the app's web screen
 		Intent open = shadowOf(chat).getNextStartedActivity();
@@ -670,7 +696,7 @@ public class ImTest {
 				org.lanvavo.dingwork.rongIM.widget.provider.SignRemindMessageContent.obtain("打卡提醒", "{\"msg\":\"上班时间快到了\",\"task_id\":\"72\",\"id\":\"82\",\"require_time\":\"09:00\",\"work_date\":\"" + today + "\"}"));
 		List<Integer> reminders = rows(chat, org.lanvavo.dingwork.rongIM.widget.provider.SignRemindMessageContent.class);
 		assertEquals(2, reminders.size());
-		AppHost.touch(chat.getWindow().getDecorView()); // the chat's first opening lays a guide over the window, which a touch takes away
+		dismissGuide(chat);
 		android.view.View reminder = row(chat, reminders.get(1));
 		assertTrue(AppHost.texts(reminder).contains("上班时间快到了"));
 		AppHost.touch(reminder.findViewById(R.id.punchbuttom));
@@ -699,7 +725,7 @@ public class ImTest {
 				new io.rong.calllib.message.CallSTerminateMessage("{\"reason\":\"HANGUP\",\"extra\":\"00:42\"}".getBytes("UTF-8")));
 		String shown = chat.getString(R.string.rc_voip_call_time_length) + "00:42";
 		AppHost.waitFor(() -> AppHost.shownText(chat.getWindow().getDecorView(), shown) != null);
-		AppHost.touch(chat.getWindow().getDecorView()); // the chat's first opening lays a guide over the window, which a touch takes away
+		dismissGuide(chat);
 		AppHost.touch(AppHost.shownText(chat.getWindow().getDecorView(), shown));
 		Intent call = shadowOf(chat).getNextStartedActivity();
 		assertEquals("io.rong.intent.action.voip.SINGLEAUDIO", call.getAction());
