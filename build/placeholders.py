@@ -385,6 +385,12 @@ for f, d in list(F.items()):
     # the views the code loads a picture into (Glide's into, the image loader's displayImage, a bitmap, a URI or an avatar)
     d['loaded'] = {v for rx in LOADS for v in re.findall(rx, code)} | \
         set(re.findall(r'(\w+)\s*\.\s*(?:setImageBitmap|setImageURI|setAvatar\w*)\s*\(', code))
+    # the image loader's options the code builds: where, into which variable, whether with a rounded or oval displayer
+    d['opts'] = [(m.start(), assigned(code, m.start()), bool(re.search(r'\.\s*displayer\s*\(\s*new\s+[\w.]*?(?:Rounded|Oval)BitmapDisplayer\d*\b',
+                 m.group(0)))) for m in re.finditer(r'\bnew\s+[\w.]*?DisplayImageOptions\s*\.\s*Builder\b[^;]*', code)]
+    # the methods it declares: name, parameters (none where one is not a plain typed name), where the body opens
+    d['defs'] = [(h.group(1), [p.group(1) for p in ps] if all(ps) else [], h.end() - 1) for h in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*\{', code)
+                 for ps in [[re.fullmatch(r'\s*(?:final\s+)?[\w.<>\[\]]+\s+(\w+)\s*', p) for p in h.group(2).split(',')]]]
     # a container the code adds views to lays them one under another, unless it spaces them side by side (a weight
     # on no width, or a margin at their side); one it empties in the block that inflates its layout holds the
     # layout's views that the class leaves alone there (the rows it is emptied of)
@@ -441,6 +447,41 @@ def screens(f):
     for a in [f] + ancestors(f):
         if F[a]['own']: return F[a]['own']
     return []
+
+def call_args(code, at):
+    """The arguments of the call whose parenthesis opens at `at`, each by the name it ends with (None: another end)."""
+    out, depth, a = [], 0, at + 1
+    for k in range(at, len(code)):
+        depth += {'(': 1, '[': 1, '{': 1, ')': -1, ']': -1, '}': -1}.get(code[k], 0)
+        if depth == 0 or depth == 1 and code[k] == ',':
+            m = re.search(r'(\w+)\s*$', code[a:k]); out.append(m and m.group(1)); a = k + 1
+        if depth == 0: return out
+    return out
+
+# the views the code displays a picture into round or oval: the image loader's, with options built with a rounded or
+# oval displayer (as the variable was last built before the call, else anywhere in the class or its bases), or a
+# method's that hands its parameter on to such a display (a screen's loadImageOval(url, view)); a call goes to the
+# method its class or a base class declares, else to what every class that declares one so named agrees on
+declared = collections.defaultdict(set)   # (a method's name, its parameter count) -> the files that declare it
+for f, d in F.items():
+    for name, ps, at in d['defs']: declared[(name, len(ps))].add(f)
+round_at, known = collections.defaultdict(set), None   # (file, method's name, parameter count) -> the parameters it
+while known != round_at:                               # displays round
+    known = {k: set(v) for k, v in round_at.items()}
+    for f, d in F.items():
+        code, mine, d['rviews'] = d['code'], [f] + ancestors(f), set()
+        for m in re.finditer(r'\b(%s)\s*\(' % '|'.join({'displayImage'} | {k[1] for k in known}), code):
+            a = call_args(code, m.end() - 1); key = (m.group(1), len(a))
+            if key[0] == 'displayImage':
+                o = len(a) > 2 and a[2]; last = [r for p, v, r in d['opts'] if p < m.start() and v == o]
+                ks = {1} if o and (last[-1] if last else any(r for g in mine for p, v, r in F[g]['opts'] if v == o)) else set()
+            else:
+                home = next((g for g in mine if g in declared[key]), None)
+                ks = known.get((home,) + key, set()) if home else set.intersection(*[known.get((g,) + key, set()) for g in declared[key]] or [set()])
+            for v in {a[k] for k in ks} - {None}:
+                d['rviews'].add(v)
+                for name, ps, at in d['defs']:
+                    if v in ps and at < m.start() < close(code, at): round_at[(f, name, len(ps))].add(ps.index(v))
 
 HAND = set(open(ROOT + '/build/hand_layouts.txt').read().split())
 stub_layout = {}   # ViewStub id -> the layout it inflates
@@ -501,6 +542,7 @@ for f, c, t, g, here in nests:
         if lay in place[(f, g)] and c != g: nest_of[lay].setdefault(c, g)
 empty_at = collections.defaultdict(dict)   # layout -> {a list's empty view: the list}
 loaded = collections.defaultdict(set)      # layout -> ids the code loads a picture into
+rounded = collections.defaultdict(set)     # layout -> ids the code displays a picture into round or oval
 stack = collections.defaultdict(dict)     # layout -> {a container the code adds views to: whether one under another}
 bound = collections.defaultdict(set)       # a variable's name -> the ids any class binds to it
 for d in F.values():
@@ -540,6 +582,8 @@ for f, d in F.items():
         for lay in place[(f, i)] & set(d['own']): joins[lay].add(i)
     for i in {i for v in d['loaded'] for i in ids_of(v)}:
         for lay in set().union(*[place[(a, i)] for a in mine]): loaded[lay].add(i)
+    for i in {i for v in d['rviews'] for i in ids_of(v)}:
+        for lay in set().union(*[place[(a, i)] for a in mine]): loaded[lay].add(i); rounded[lay].add(i)
     for v, side in d['adds']:
         for i in ids_of(v):
             for lay in set().union(*[place[(a, i)] for a in mine]): stack[lay][i] = stack[lay].get(i, True) and not side
@@ -930,13 +974,14 @@ def word(i, ind):
 
 def picture(n, i, t):
     """The plain size of a picture the code loads, by its name: an avatar or an icon a small square beside its
-    text, a background, a cover or a post's picture the row's width; None where the name tells neither."""
+    text, a background, a cover or a post's picture the row's width; where the name tells neither, one the code
+    displays round or oval (an avatar) a small square, else None."""
     if i not in loaded[n] or not (kind(t) in ('ImageView', 'ImageButton') or re.search(r'Avatar|Image', t.rsplit('.', 1)[-1])): return None
     low, parts = i.lower(), {w.lower() for w in re.findall(r'[A-Z]?[a-z]+', i)}
     for rx, size in ((r'avatar|icon|ico|logo|portrait|touxiang', 'small'), (r'bg|background|cover|banner', 'wide'),
                      (r'head|face', 'small'), (r'pic', 'wide')):
         if re.search(rx, low): return size
-    return 'small' if 'tx' in parts else None
+    return 'small' if 'tx' in parts or i in rounded[n] else None
 PICTURE = {'small': ['android:layout_width="40dp"', 'android:layout_height="40dp"'],
            'wide': ['android:layout_width="match_parent"', 'android:layout_height="150dp"', 'android:scaleType="centerCrop"']}
 

@@ -1297,6 +1297,25 @@ public class ContactsTest {
 		AppHost.waitFor(() -> AppHost.texts(members.findViewById(R.id.teammember_listview)).containsAll(java.util.Arrays.asList("吴十", "郑一", "王二")));
 	}
 
+	// A member's uploaded avatar, which the members list draws round, shows there as a small square, not a line.
+	@Test
+	public void aTeamMembersUploadedAvatarShowsAsASquare() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		backend.store.insert("oss_objects", new JSONObject().put("key", "avatar/zheng.png").put("type", "image/png").put("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+		JSONObject zheng = AppHost.user("13900000482", "郑三").put("avatar", "http://bucket.storage.example/avatar/zheng.png");
+		AppHost.company("飞鱼小队", AppHost.user("13900000481", "吴四"), zheng).put("group_type", 0);
+		Activity page = AppHost.openCompany(AppHost.logIn("13900000481"), "飞鱼小队");
+		AppHost.touch(page.findViewById(R.id.group_chat_lay));
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(page).getNextStartedActivity());
+		AppHost.touch(chat.findViewById(R.id.button_title_right2));
+		android.widget.ListView list = AppHost.awaitNext(chat).findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).contains("郑三"));
+		android.widget.ImageView avatar = AppHost.row(list, "郑三").findViewById(R.id.list_member_img);
+		AppHost.waitFor(() -> avatar.getDrawable() instanceof com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable);
+		assertTrue(avatar.getHeight() >= 40 && avatar.getHeight() == avatar.getWidth());
+	}
+
 	/** A second passes and the screen draws a frame, as a phone's does: a scroll it began comes to rest (a finger that lands on a scrolling view only stops it). */
 	private static void settle(Activity screen) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
