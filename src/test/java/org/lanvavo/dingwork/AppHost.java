@@ -397,6 +397,24 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Touches the character (or picture) at offset in the text as a finger does: just right of its left edge, amid its line. */
+	public static void touch(TextView view, int offset) {
+		android.text.Layout layout = view.getLayout();
+		int line = layout.getLineForOffset(offset), left = view.getTotalPaddingLeft() + (int) layout.getPrimaryHorizontal(offset) + 2;
+		int top = view.getTotalPaddingTop() + layout.getLineTop(line), bottom = view.getTotalPaddingTop() + layout.getLineBottom(line);
+		int[] at = new int[2], was;
+		do {
+			was = at.clone();
+			view.requestRectangleOnScreen(new android.graphics.Rect(left, top, left + 1, bottom), true);
+			shadowOf(Looper.getMainLooper()).idle();
+			view.getLocationInWindow(at);
+		} while (!java.util.Arrays.equals(at, was));
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (action == android.view.MotionEvent.ACTION_UP ? 50 : 0), action, at[0] + left, at[1] + (top + bottom) / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
 	 * A finger on the view's shown part drags it by dy (down from its top, or up from its bottom) in 15 moves, the
 	 * screen drawing between them, and lets go; answers how far the view stood moved on the window just before.

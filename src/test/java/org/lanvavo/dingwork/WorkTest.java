@@ -183,12 +183,12 @@ public class WorkTest {
 		AppUtil.sendNote(home);
 		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
-		((EditText) note.findViewById(R.id.editText1)).setText("a-voice");
 		AppHost.touch(note.findViewById(R.id.work_voice));
 		View recorder = note.findViewById(R.id.record_layout);
 		AppHost.waitFor(() -> recorder.getVisibility() == View.VISIBLE && AppHost.texts(recorder).contains("00:00:02"));
 		AppHost.touch(AppHost.findText(recorder, "完成"));
 		AppHost.waitFor(() -> pictures(note) == 1); // the voice stands in the text as its player's picture
+		((EditText) note.findViewById(R.id.editText1)).getText().append("a-voice"); // after the voice, which stands first
 		note.findViewById(R.id.complete_btn).performClick();
 		note.findViewById(R.id.saveToNote).performClick();
 		AppHost.waitFor(() -> backend.store.first("notes", "attachment_type", "2") != null);
@@ -203,6 +203,14 @@ public class WorkTest {
 		NoteActivity again = (NoteActivity) AppHost.awaitNext(list);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the voice goes in 200 ms after opening
 		AppHost.waitFor(() -> pictures(again) == 1);
+		// a finger on the voice plays it: the player bar counts the time played up to the clip's length (the voice
+		// stands first, as the test host's text layout takes every touch on a line for its start)
+		AppHost.touch((EditText) again.findViewById(R.id.editText1), 0);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // it plays 50 ms after the touch
+		View player = again.findViewById(R.id.play_layout);
+		AppHost.waitFor(() -> player.getVisibility() == View.VISIBLE && AppHost.texts(player).contains("00:02"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		AppHost.waitFor(() -> AppHost.texts(player).contains("00:01"));
 	}
 
 	/** The pictures a note's editor shows. */

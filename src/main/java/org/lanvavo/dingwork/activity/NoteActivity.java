@@ -2694,8 +2694,10 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
      */
     private void freshSelection(AudioInfo audioInfo) {
         if (audioInfo == null || isNull(audioInfo.getFullPath())) {
-            tempCusorPosition = tempEdit.getText().toString().indexOf(voiceFileWebPathOrgin);
-            tempCusorPosition = tempCusorPosition + voiceFileWebPathOrgin.length() + 1;
+            // the markup getBitmapMime put in
+            String temp = isNull(voiceFileWebPathOrgin) ? "<audio src='" + voiceFilePath + "'></audio>" : voiceFileWebPathOrgin;
+            tempCusorPosition = tempEdit.getText().toString().indexOf(temp);
+            tempCusorPosition = tempCusorPosition + temp.length() + 1;
         } else {
             tempCusorPosition = tempEdit.getText().toString().indexOf(audioInfo.getFullPath());
             tempCusorPosition = tempCusorPosition + audioInfo.getFullPath().length() + 1;
