@@ -383,11 +383,11 @@ public final class AppHost {
 	 * centre through the window, so a view of no size takes no tap.
 	 */
 	public static void touch(View view) {
-		touch(view, 0);
+		press(view, 0);
 	}
 
 	/** As above, the finger held down for so many milliseconds (a long press holds it past the long-press timeout). */
-	public static void touch(View view, long hold) {
+	public static void press(View view, long hold) {
 		int[] at = new int[2], was;
 		do { // brought into view until it stands still (what the screen lays out meanwhile may move it)
 			was = at.clone();

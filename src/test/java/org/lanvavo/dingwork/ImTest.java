@@ -281,7 +281,7 @@ public class ImTest {
 		Activity home = AppHost.logIn("13900000132");
 		AppHost.tab(home, "消息");
 		AppHost.waitFor(() -> AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
-		AppHost.touch(AppHost.findText(home.getWindow().getDecorView(), "see you there"), 1000);
+		AppHost.press(AppHost.findText(home.getWindow().getDecorView(), "see you there"), 1000);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
 		AppHost.waitFor(() -> !AppHost.texts(home.getWindow().getDecorView()).contains("see you there"));
 	}
@@ -341,7 +341,7 @@ public class ImTest {
 	private static void fromMenu(Activity chat, Class<?> content, String item) throws InterruptedException {
 		android.view.View message = content(row(chat, rows(chat, content).get(0)));
 		dismissGuide(chat);
-		AppHost.touch(message, 1000);
+		AppHost.press(message, 1000);
 		Activity menu = AppHost.awaitNext(chat);
 		AppHost.clickText(menu, item);
 		Thread.sleep(700); // the chat drops a screen start within 600 ms of its last
