@@ -404,10 +404,11 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Touches the character (or picture) at offset in the text as a finger does: just right of its left edge, amid its line. */
+	/** Touches the character (or picture) at offset in the text as a finger does: amid it, amid its line. */
 	public static void touch(TextView view, int offset) {
 		android.text.Layout layout = view.getLayout();
-		int line = layout.getLineForOffset(offset), left = view.getTotalPaddingLeft() + (int) layout.getPrimaryHorizontal(offset) + 2;
+		float mid = (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(Math.min(offset + 1, view.getText().length()))) / 2;
+		int line = layout.getLineForOffset(offset), left = view.getTotalPaddingLeft() + (int) mid;
 		int top = view.getTotalPaddingTop() + layout.getLineTop(line), bottom = view.getTotalPaddingTop() + layout.getLineBottom(line);
 		int[] at = new int[2], was;
 		do {

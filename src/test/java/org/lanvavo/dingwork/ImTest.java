@@ -268,7 +268,8 @@ public class ImTest {
 		send(chat, "010-12345678");
 		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
 		dismissGuide(chat);
-		touchText(AppHost.findText(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0)), "010-12345678"), "12345");
+		TextView number = AppHost.findText(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0)), "010-12345678");
+		AppHost.touch(number, number.getText().toString().indexOf("12345"));
 		android.view.View menu = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
 		assertTrue(AppHost.texts(menu).containsAll(Arrays.asList("拨打电话", "保存到通讯录", "复制")));
 		assertTrue(!menu.findViewById(R.id.popbt1).isShown() && !menu.findViewById(R.id.popbt2).isShown());
@@ -387,19 +388,6 @@ public class ImTest {
 	private static void drag(android.view.View list, int dy) {
 		AppHost.drag(list, dy);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-	}
-
-	/** A finger's tap on a part of a text, through the window (as AppHost.touch, but where that part stands). */
-	private static void touchText(TextView view, String part) {
-		android.text.Layout layout = view.getLayout();
-		int at = view.getText().toString().indexOf(part) + part.length() / 2, line = layout.getLineForOffset(at);
-		int[] xy = new int[2];
-		view.getLocationInWindow(xy);
-		float x = xy[0] + view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at), y = xy[1] + view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
-		long t = android.os.SystemClock.uptimeMillis();
-		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
-			view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (action == android.view.MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The chat screen answers the "rong://<package>/conversation/<type>" link that the app opens. */
