@@ -205,6 +205,23 @@ public class ContactsTest {
 		assertEquals(team.getString("id"), member.getString("node_id"));
 	}
 
+	// Issue 100: a team's members screen, three members listed, keeps its title bar on the window, and a finger on "+" opens the invite picker.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aTeamsMembersScreenKeepsItsTitleBarAndItsPlusInvites() throws Exception {
+		AppHost.company("雄鹰小队", AppHost.user("13900000491", "吴十"), AppHost.user("13900000492", "郑一"), AppHost.user("13900000493", "王二")).put("group_type", 0);
+		Activity members = AppHost.openMembers(AppHost.logIn("13900000491"), "雄鹰小队");
+		AppHost.waitFor(() -> AppHost.listTexts(members.findViewById(R.id.list)).containsAll(java.util.Arrays.asList("吴十", "郑一", "王二")));
+		for (int id : new int[] { R.id.title, R.id.button_title_left, R.id.button_title_right }) {
+			View v = members.findViewById(id);
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			assertTrue(v.getHeight() > 0 && at[1] + v.getHeight() <= v.getRootView().getHeight());
+		}
+		AppHost.touch(members.findViewById(R.id.button_title_right));
+		assertTrue(AppHost.awaitNext(members) instanceof org.lanvavo.dingwork.activity.SelMemberFragmentActivity);
+	}
+
 	// Identity verification: from my profile in the "me" tab; the face verification service refuses.
 	@Test
 	public void identityVerificationIsRefused() throws Exception {
