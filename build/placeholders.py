@@ -634,6 +634,28 @@ for f, d in F.items():
             elif any(len(at(x, i)) == len(at((0, len(code)), i)) and not at(y, i) and not at(y, i, 'listen') for p in pairs for x, y in (p, p[::-1])): left[lay].add(i)
 for lay, ids in ruled.items():
     for i in ids & left[lay] - written[lay]: gone.setdefault(lay, set()).add(i)
+# a view a class hands to another class's method that shows the view it is handed (a recorder's or player's bar, shown
+# when it records or plays), and that no class shows itself, starts gone
+showing = collections.defaultdict(set)   # class -> (a method, the place of the parameter it shows)
+for g, d in F.items():
+    for m in re.finditer(r'\b(\w+)\s*\(((?:\s*(?:final\s+)?[\w.]+\s+\w+\s*,?)*)\)\s*\{', d['code']):
+        body = d['code'][m.end():close(d['code'], m.end() - 1)]
+        for k, p in enumerate(re.findall(r'(\w+)\s*(?:,|$)', m.group(2).strip())):
+            if re.search(r'(?<![\w.])' + p + r'\s*\.\s*setVisibility\s*\(\s*(?:View\s*\.\s*)?VISIBLE\s*\)', body):
+                showing[d['pkg'] + '.' + d['name']].add((m.group(1), k))
+named = {n for s in showing.values() for n, _ in s}
+for f, d in F.items():
+    mine = [f] + ancestors(f)
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    for m in re.finditer(r'(?<![\w.])(\w+)\s*\.\s*(\w+)\s*\(([^()]*)', d['code']):
+        if m.group(2) not in named: continue
+        t = re.search(r'\b([A-Z][\w.]*)\s+' + m.group(1) + r'\s*[;=]', d['code'])
+        g = t and qualify(t.group(1), d['text'], d['pkg'])
+        for k, a in enumerate(m.group(3).split(',')):
+            if g != d['pkg'] + '.' + d['name'] and (m.group(2), k) in showing.get(g, ()):
+                for i in ids_of(a.strip()):
+                    for lay in set().union(*[place[(b, i)] for b in mine]):
+                        if i not in showed[lay] | written[lay]: gone.setdefault(lay, set()).add(i)
 wheels = collections.defaultdict(set)   # layout -> date and time pickers whose number fields the code keeps from focus (spinners)
 for f, d in F.items():
     for v in re.findall(r'(\w+)\s*\.\s*setDescendantFocusability\s*\([^;]*\bFOCUS_BLOCK_DESCENDANTS\b', d['code']):

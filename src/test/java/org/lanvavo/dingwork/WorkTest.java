@@ -183,9 +183,12 @@ public class WorkTest {
 		AppUtil.sendNote(home);
 		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		View recorder = note.findViewById(R.id.record_layout), bar = note.findViewById(R.id.play_layout);
+		// nothing records or plays yet: the new note shows no recorder bar and no player bar
+		assertTrue(!recorder.isShown() && recorder.getHeight() == 0 && !bar.isShown() && bar.getHeight() == 0);
 		AppHost.touch(note.findViewById(R.id.work_voice));
-		View recorder = note.findViewById(R.id.record_layout);
-		AppHost.waitFor(() -> recorder.getVisibility() == View.VISIBLE && AppHost.texts(recorder).contains("00:00:02"));
+		AppHost.waitFor(() -> recorder.isShown() && AppHost.texts(recorder).contains("00:00:02"));
+		assertTrue(recorder.getHeight() > 0 && recorder.getWidth() > 0); // the recorder bar stands on the window
 		AppHost.touch(AppHost.findText(recorder, "完成"));
 		AppHost.waitFor(() -> pictures(note) == 1); // the voice stands in the text as its player's picture
 		((EditText) note.findViewById(R.id.editText1)).getText().append("a-voice"); // after the voice, which stands first
