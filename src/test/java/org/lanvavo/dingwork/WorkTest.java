@@ -161,6 +161,7 @@ public class WorkTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out as on a device, for a finger amid it
 	public void aVoiceRecordedIntoANoteIsUploadedWithItAndShowsWhenReopened() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -176,41 +177,85 @@ public class WorkTest {
 				return size;
 			}
 		});
-		// The player (a device) reads the clip's length.
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+		// The player (a device) reads the clip's length; the test keeps the clips handed to it.
+		java.util.List<org.robolectric.shadows.util.DataSource> handed = new java.util.ArrayList<>();
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			handed.add(source);
+			return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
 		Activity home = AppHost.logIn("13900000109");
 		xtom.frame.util.PreferenceUtil.putString2(app, "sts_url", "https://sts.backend.example/sts");
 		AppUtil.sendNote(home);
 		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
 		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
-		AppHost.touch(note.findViewById(R.id.work_voice));
-		View recorder = note.findViewById(R.id.record_layout);
-		AppHost.waitFor(() -> recorder.getVisibility() == View.VISIBLE && AppHost.texts(recorder).contains("00:00:02"));
-		AppHost.touch(AppHost.findText(recorder, "完成"));
-		AppHost.waitFor(() -> pictures(note) == 1); // the voice stands in the text as its player's picture
-		((EditText) note.findViewById(R.id.editText1)).getText().append("a-voice"); // after the voice, which stands first
+		// record a voice, type after it, record a second voice; the recorder reads each clip's length as it ends
+		java.util.List<org.robolectric.shadows.util.DataSource> recorded = new java.util.ArrayList<>();
+		for (String typed : new String[] {"a-voice", ""}) {
+			int voices = pictures(note);
+			AppHost.touch(note.findViewById(R.id.work_voice));
+			View recorder = note.findViewById(R.id.record_layout);
+			AppHost.waitFor(() -> recorder.getVisibility() == View.VISIBLE && AppHost.texts(recorder).contains("00:00:01"));
+			AppHost.waitFor(() -> AppHost.texts(recorder).contains("00:00:02"));
+			AppHost.touch(AppHost.findText(recorder, "完成"));
+			AppHost.waitFor(() -> pictures(note) == voices + 1); // the voice stands in the text as its player's picture
+			recorded.add(handed.get(handed.size() - 1));
+			((EditText) note.findViewById(R.id.editText1)).getText().append(typed);
+		}
 		note.findViewById(R.id.complete_btn).performClick();
 		note.findViewById(R.id.saveToNote).performClick();
 		AppHost.waitFor(() -> backend.store.first("notes", "attachment_type", "2") != null);
-		JSONObject saved = backend.store.first("notes", "attachment_type", "2");
-		String key = saved.getString("attachment_url"); // the clip went up to the storage service
-		assertTrue(saved.getString("content"), saved.getString("content").contains("<audio src='" + key + "'></audio>"));
-		assertTrue(key, key.startsWith("note/") && backend.store.first("oss_objects", "key", key) != null);
+		java.util.List<String> keys = voiceKeys(backend.store.first("notes", "attachment_type", "2").getString("content"));
+		assertEquals(keys.toString(), 2, new java.util.HashSet<>(keys).size()); // both clips went up to the storage service
+		for (String key : keys)
+			assertTrue(key, key.startsWith("note/") && backend.store.first("oss_objects", "key", key) != null);
 
 		MyNoteWorkActivity list = (MyNoteWorkActivity) fromLibrary(home, R.id.note_store_lay);
 		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).contains("a-voice"));
 		list.findViewById(R.id.work_lay).performClick();
 		NoteActivity again = (NoteActivity) AppHost.awaitNext(list);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the voice goes in 200 ms after opening
-		AppHost.waitFor(() -> pictures(again) == 1);
-		// a finger on the voice plays it: the player bar counts the time played up to the clip's length (the voice
-		// stands first, as the test host's text layout takes every touch on a line for its start)
-		AppHost.touch((EditText) again.findViewById(R.id.editText1), 0);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // it plays 50 ms after the touch
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // a voice goes in 200 ms after opening
+		AppHost.waitFor(() -> pictures(again) == 2);
+		EditText editor = again.findViewById(R.id.editText1);
 		View player = again.findViewById(R.id.play_layout);
-		AppHost.waitFor(() -> player.getVisibility() == View.VISIBLE && AppHost.texts(player).contains("00:02"));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		AppHost.waitFor(() -> AppHost.texts(player).contains("00:01"));
+		for (int i = 0, below = 0; i < 2; i++) {
+			// a finger on each voice plays its own clip: the player is handed it and its bar counts it played
+			android.text.Editable text = editor.getText();
+			int at = java.util.Arrays.stream(text.getSpans(0, text.length(), android.text.style.ImageSpan.class)).mapToInt(text::getSpanStart).distinct().sorted().toArray()[i];
+			handed.clear();
+			AppHost.touch(editor, at);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // it plays 50 ms after the touch
+			java.util.List<org.robolectric.shadows.util.DataSource> own = recorded.subList(i, i + 1);
+			AppHost.waitFor(() -> handed.containsAll(own) && player.getVisibility() == View.VISIBLE && AppHost.texts(player).contains("00:02"));
+			assertTrue(!handed.contains(recorded.get(1 - i)));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			AppHost.waitFor(() -> AppHost.texts(player).contains("00:01"));
+			// its picture stands on the window with its size, on a line of its own under the voice before
+			android.graphics.Rect picture = editor.getText().getSpans(at, at + 1, android.text.style.ImageSpan.class)[0].getDrawable().getBounds();
+			android.text.Layout layout = editor.getLayout();
+			int line = layout.getLineForOffset(at), top = layout.getLineTop(line), bottom = layout.getLineBottom(line);
+			int[] window = new int[2];
+			editor.getLocationInWindow(window);
+			window[1] += editor.getTotalPaddingTop() + top;
+			assertTrue(picture.toShortString(), picture.width() > 0 && picture.height() > 0 && bottom - top >= picture.height() && top >= below);
+			assertTrue(window[1] + "", window[1] >= 0 && window[1] + picture.height() <= again.getWindow().getDecorView().getHeight());
+			below = bottom;
+		}
+
+		// edited and saved again, the server's note still holds both clips
+		editor.getText().append("\nedited");
+		again.findViewById(R.id.complete_btn).performClick();
+		again.findViewById(R.id.saveToNote).performClick();
+		AppHost.waitFor(() -> backend.store.first("notes", "attachment_type", "2").optString("content").contains("edited"));
+		assertEquals(keys, voiceKeys(backend.store.first("notes", "attachment_type", "2").getString("content")));
+	}
+
+	/** The uploaded clips a note's text names, in its order. */
+	private static java.util.List<String> voiceKeys(String content) {
+		java.util.List<String> keys = new java.util.ArrayList<>();
+		java.util.regex.Matcher tag = java.util.regex.Pattern.compile("<audio src='([^']*)'").matcher(content);
+		while (tag.find())
+			keys.add(tag.group(1));
+		return keys;
 	}
 
 	/** The pictures a note's editor shows. */
