@@ -3,7 +3,7 @@
 code looks up (of the types it casts to), small solid drawables, strings from the names. Layouts listed
 in build/hand_layouts.txt and existing drawables are kept; values/gen_*.xml are rewritten each run,
 skipping names defined in other values files."""
-import os, re, glob, hashlib, struct, zlib, collections, functools
+import os, re, glob, hashlib, struct, zlib, collections, functools, colorsys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 RES = ROOT + '/src/main/res'
@@ -944,10 +944,10 @@ def color_for(name):
     n = name.lower()
     table = [('transparent', '#00000000'), ('white', '#FFFFFF'), ('black', '#000000'), ('red', '#E53935'), ('blue', '#1E88E5'),
              ('green', '#43A047'), ('orange', '#FB8C00'), ('yellow', '#FDD835'), ('gray', '#9E9E9E'), ('grey', '#9E9E9E'),
-             ('text', '#333333'), ('bg', '#F5F5F5'), ('background', '#F5F5F5'), ('line', '#E0E0E0'), ('divider', '#E0E0E0')]
-    for k, v in table:
-        if k in n: return v
+             ('bg_oval', None), ('text', '#333333'), ('bg', '#F5F5F5'), ('background', '#F5F5F5'), ('line', '#E0E0E0'), ('divider', '#E0E0E0')]
     h = hashlib.md5(name.encode()).digest()
+    for k, v in table:   # bg_oval_N is the circle behind a person's initials: a dark colour under white letters, its hue by N
+        if k in n: return v or '#%02X%02X%02X' % tuple(round(255 * c) for c in colorsys.hls_to_rgb(int(re.sub(r'\D', '', n) or 0) % 10 / 10, 0.35, 0.6))
     return '#%02X%02X%02X' % (60 + h[0] % 140, 60 + h[1] % 140, 60 + h[2] % 140)
 
 def defined_elsewhere():
@@ -1046,6 +1046,13 @@ def render(n):
     frame = [i for i in views if i in backed[n] and can_hold(views[i])]
     if n not in screen_layouts and len(frame) == 1 and frame[0] in top and not kids[frame[0]]:
         kids[frame[0]], top[:] = [i for i in top if i != frame[0]], frame
+    # the group the code shows in a small picture's place (a colour avatar: its circle under the initials, white
+    # on it) stands there, sharing a frame of the picture's size with it
+    inplace = {p: g for g, p in instead[n] if p in views and picture(n, p, views[p]) == 'small' and views.get(g) in ('View', 'FrameLayout')
+               and kids[g] and [y for x, y in instead[n] if x == g and picture(n, y, views[y]) == 'small'] == [p]
+               and any(g in held and p in held for held in [top] + list(kids.values()))}
+    for held in [top] + list(kids.values()): held[:] = [i for i in held if i not in inplace.values()]
+    filling = {c for g in inplace.values() for c in kids[g]}
     # a refresh container holds the list nearest it, which it pulls (or, with no list, the views under the title bar)
     order, pulled = list(views), {}
     for c in [c for c in views if pulls(views[c]) and not kids[c]]:
@@ -1075,9 +1082,11 @@ def render(n):
         filled = {i for i in held if scroll or (kind(views[i]) or views[i]) in LISTS} | {coord, tag}
         kids[pull], kids[coord], kids[tag] = own, [tag], held
         top[:] = above + [pull]
-    def emit(i, ind, holder):
+    def emit(i, ind, holder, framed=False):
+        if i in inplace and not framed:
+            return element('FrameLayout', PICTURE['small'], [emit(i, ind + '    ', 'FrameLayout', True), emit(inplace[i], ind + '    ', 'FrameLayout')], ind)
         t = views[i]
-        if t == 'View': t = 'LinearLayout'  # a bare View with wrap_content would take the whole height
+        if t == 'View': t = 'FrameLayout' if i in inplace.values() else 'LinearLayout'  # a bare View with wrap_content would take the whole height
         simple = t.rsplit('.', 1)[-1]; k = kind(t) or simple
         p = need.get(i)
         outer = [p] if p and not fits(p, holder) else []
@@ -1088,6 +1097,8 @@ def render(n):
         ind2 = ind + '    ' * (len(outer) + (i in pulled))
         attrs = ['android:id="@%s/%s"' % ('android:id' if i in platform[n] else 'id', i)] + PICTURE.get(picture(n, i, t), SIZE[:1] + ['android:layout_height="%s"' % ('match_parent' if tall and i in pulled or i in filled else
                                                                                                           '0dp' if i == pull else 'wrap_content')])
+        if i in inplace.values(): attrs[1:3] = PICTURE['small']
+        if i in filling: attrs[1:3] = ['android:layout_width="match_parent"', 'android:layout_height="match_parent"'] + (['android:gravity="center"', 'android:textColor="#FFFFFF"'] if k == 'TextView' else [])
         if i == pull: attrs.append('android:layout_weight="1"')   # the rest of the window, below what stands above it
         if i == tagged.get(pull): attrs.append('app:layout_behavior="%s"' % behavior(views[pull]))
         if n not in screen_layouts and roomy(t):   # a row, a dialog or a piece gives a view that fills its room none
@@ -1154,13 +1165,15 @@ def render(n):
                 + element('LinearLayout', SIZE + ['android:orientation="vertical"'], body, '    ') + '</android.support.v4.widget.NestedScrollView>\n')
     body = [emit(i, '    ', 'LinearLayout') for i in top]
     # a row of a small picture (with empty lines, and the group the code shows in its place: a colour avatar) is as
-    # wide as the picture, so such rows stand side by side
+    # wide as the picture, so such rows stand side by side; with the group in its place, it is the picture's square (a
+    # strip that first measures a cell while it is 0 px high keeps a wrap_content cell's size)
     small = [i for i in top if picture(n, i, views[i]) == 'small']
     narrow = small and all(i in small or can_hold(views[i]) and i not in clicks[n] and (not kids[i] or any((i, p) in instead[n] for p in small)) for i in top)
+    size = ('40dp', '40dp') if narrow and any(i in inplace for i in top) else ('wrap_content' if narrow else 'match_parent', 'wrap_content')
     if n in rows and all(can_hold(t) and i not in clicks[n] for i, t in views.items()):
         body.append(word(n, '    '))   # a row the code listens to shows its word when nothing in it shows
     return ('<?xml version="1.0" encoding="utf-8"?>\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n'
-            '    android:layout_width="%s"\n    android:layout_height="wrap_content"\n    android:orientation="vertical">\n' % ('wrap_content' if narrow else 'match_parent')
+            '    android:layout_width="%s"\n    android:layout_height="%s"\n    android:orientation="vertical">\n' % size
             + ''.join(body) + '</LinearLayout>\n')
 
 for n in sorted(set(refs['layout']) | {l for l in layouts if l.startswith('stub_')}):

@@ -1208,13 +1208,18 @@ public class ContactsTest {
 		return AppHost.awaitNext(home);
 	}
 
-	// Issue 85: a team's admin invites two colleagues from its settings (邀请成员): the chosen people's strip
-	// shows both, two invitations are stored, and the team's page stays open.
+	// Issue 85: a team's admin invites three colleagues from its settings (邀请成员): the chosen people's strip
+	// shows them side by side, 40dp squares, the one without an avatar by her initials in the avatar's place
+	// (issue 100), three invitations are stored, and the team's page stays open.
 	@Test
-	public void inviteTwoColleaguesToATeamFromItsSettings() throws Exception {
+	public void inviteThreeColleaguesToATeamFromItsSettings() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		backend.store.insert("oss_objects", new JSONObject().put("key", "avatar/ding.png").put("type", "image/png").put("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
 		JSONObject me = AppHost.user("13900000391", "丙三");
-		JSONObject ding = AppHost.user("13900000392", "丁四"), wu = AppHost.user("13900000393", "戊五");
-		AppHost.company("晨星科技", me, ding, wu);
+		JSONObject ding = AppHost.user("13900000392", "丁四").put("avatar", "http://bucket.storage.example/avatar/ding.png");
+		JSONObject wu = AppHost.user("13900000393", "戊五").put("avatar", "http://bucket.storage.example/avatar/ding.png"), ji = AppHost.user("13900000394", "己六");
+		AppHost.company("晨星科技", me, ding, wu, ji);
 		JSONObject team = AppHost.company("雄鹰小队", me).put("group_type", 0);
 		Activity page = AppHost.openCompany(AppHost.logIn("13900000391"), "雄鹰小队");
 		AppHost.touch(page.findViewById(R.id.group_setting_lay));
@@ -1225,17 +1230,32 @@ public class ContactsTest {
 		AppHost.touch(AppHost.rowOf(AppHost.shownText(pick.findViewById(R.id.teammember_listview), "晨星科技")));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the page loads 300 ms after it opens
 		View people = ((android.support.v4.app.FragmentActivity) pick).getSupportFragmentManager().findFragmentByTag("GroupMemSelFragment").getView().findViewById(R.id.list);
-		for (String name : new String[] { "丁四", "戊五" }) {
+		for (String name : new String[] { "丁四", "戊五", "己六" }) {
 			AppHost.waitFor(() -> AppHost.shownText(people, name) != null);
 			AppHost.touch(AppHost.rowOf(AppHost.shownText(people, name)));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		assertTrue(AppHost.texts(pick.findViewById(R.id.id_recyclerview)).containsAll(java.util.Arrays.asList("丁四", "戊五"))); // the chosen two side by side
+		android.support.v7.widget.RecyclerView strip = pick.findViewById(R.id.id_recyclerview);
+		assertEquals(3, strip.getChildCount());
+		int[] at = new int[2], before = null;
+		for (int c = 0; c < 3; c++, before = at.clone()) { // the chosen three side by side on the window
+			View cell = strip.getChildAt(c);
+			cell.getLocationInWindow(at);
+			assertTrue(cell.getHeight() >= 40 && cell.getWidth() == cell.getHeight() && strip.getHeight() >= cell.getHeight());
+			assertTrue(before == null ? at[0] >= 0 : at[1] == before[1] && at[0] >= before[0] + cell.getWidth());
+			assertTrue(at[0] + cell.getWidth() <= pick.getWindow().getDecorView().getWidth());
+		}
+		android.widget.TextView initials = AppHost.shownText(strip, "己六");
+		View place = AppHost.rowOf(initials).findViewById(R.id.mem_avatar);
+		int[] there = new int[2];
+		initials.getLocationInWindow(at);
+		place.getLocationInWindow(there);
+		assertTrue(java.util.Arrays.equals(at, there) && initials.getWidth() == place.getWidth() && initials.getHeight() == place.getHeight());
 		AppHost.touch(pick.findViewById(R.id.confirm_btn));
 		AppHost.returnResult(pick, settings);
 		AppHost.returnResult(settings, page);
-		AppHost.waitFor(() -> backend.store.find("applications", a -> a.optString("node_id").equals(team.optString("id"))).size() == 2);
-		assertEquals(java.util.Arrays.asList(ding.getString("id"), wu.getString("id")), backend.store.find("applications", a -> true).stream().map(a -> a.optString("uid")).sorted().collect(java.util.stream.Collectors.toList()));
+		AppHost.waitFor(() -> backend.store.find("applications", a -> a.optString("node_id").equals(team.optString("id"))).size() == 3);
+		assertEquals(java.util.Arrays.asList(ding.getString("id"), wu.getString("id"), ji.getString("id")), backend.store.find("applications", a -> true).stream().map(a -> a.optString("uid")).sorted().collect(java.util.stream.Collectors.toList()));
 		AppHost.waitFor(() -> page.getString(R.string.invite_suc).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertTrue(!page.isFinishing());
 	}
@@ -1290,7 +1310,9 @@ public class ContactsTest {
 		AppHost.waitFor(() -> AppHost.listTexts(home.findViewById(R.id.list)).contains("Falcons"));
 	}
 
-	// In a team's group chat, opened from its home page, the members button lists its three members by name.
+	// In a team's group chat, opened from its home page, the members button lists its three members by name; two
+	// without avatars (their ids end in different digits) show their initials on circles of different colours
+	// in the avatar's place, the letters readable on them (issue 100).
 	@Test
 	public void aTeamsGroupChatListsItsMembers() throws Exception {
 		AppHost.company("雄鹰小队", AppHost.user("13900000471", "吴十"), AppHost.user("13900000472", "郑一"), AppHost.user("13900000473", "王二")).put("group_type", 0);
@@ -1299,7 +1321,31 @@ public class ContactsTest {
 		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(page).getNextStartedActivity());
 		AppHost.touch(chat.findViewById(R.id.button_title_right2));
 		Activity members = AppHost.awaitNext(chat);
-		AppHost.waitFor(() -> AppHost.texts(members.findViewById(R.id.teammember_listview)).containsAll(java.util.Arrays.asList("吴十", "郑一", "王二")));
+		android.widget.ListView list = members.findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).containsAll(java.util.Arrays.asList("吴十", "郑一", "王二")));
+		int[] circle = new int[2];
+		for (int k = 0; k < 2; k++) {
+			View row = AppHost.row(list, k == 0 ? "郑一" : "王二"), place = row.findViewById(R.id.list_member_img);
+			android.widget.ImageView img = row.findViewById(R.id.color_img);
+			android.widget.TextView initials = row.findViewById(R.id.avatar_name);
+			int[] at = new int[2], there = new int[2];
+			place.getLocationInWindow(at);
+			for (View v : new View[] { img, initials }) {
+				v.getLocationInWindow(there);
+				assertTrue(v.isShown() && java.util.Arrays.equals(at, there) && v.getWidth() == place.getWidth() && v.getHeight() == place.getHeight() && v.getHeight() >= 40);
+			}
+			circle[k] = ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap().getPixel(0, 0);
+			double a = luminance(circle[k]), b = luminance(initials.getCurrentTextColor());
+			assertTrue((Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 3 && (luminance(0xFFFAFAFA) + 0.05) / (a + 0.05) >= 3);
+		}
+		assertTrue(circle[0] != circle[1]);
+	}
+
+	/** A colour's relative luminance, by which two colours' contrast is told. */
+	private static double luminance(int color) {
+		double l = 0;
+		for (int shift = 16, k = 0; shift >= 0; shift -= 8, k++) l += new double[] { 0.2126, 0.7152, 0.0722 }[k] * Math.pow((((color >> shift) & 0xFF) / 255.0 + 0.055) / 1.055, 2.4);
+		return l;
 	}
 
 	// A member's uploaded avatar, which the members list draws round, shows there as a small square, not a line.

@@ -507,6 +507,9 @@ public class ImTest {
 			// the post screen opens its own view of the notice being sent: not the card's
 		}
 		android.view.View card = AppHost.findText(chat.getWindow().getDecorView(), "Fire drill");
+		android.view.View row = card;
+		while (row.findViewById(R.id.cardavatar) == null) row = (android.view.View) row.getParent();
+		assertTrue(!row.findViewById(R.id.cardavatar).isShown()); // a business card's avatar: no blank square on a notice's card
 		while (!card.hasOnClickListeners()) card = (android.view.View) card.getParent(); // a tap lands on the card
 		card.performClick();
 		Activity notice = AppHost.awaitNext(chat);
