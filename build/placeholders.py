@@ -667,7 +667,8 @@ for f, d in F.items():
     def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
     def laid(v): return [(lay, i) for i in ids_of(v) for lay in set().union(*[place[(a, i)] for a in mine]) if i in layouts[lay]]
     # a grid has the columns its adapter's arithmetic (position % 2 in its getView) says, or its name (Gv3_2: three
-    # across, two down, when its adapter shows at most six), or the word the code calls it by (九宫格, three by three)
+    # across, two down, when its adapter shows at most six), or the word the code calls it by (九宫格, three by three),
+    # or, where its adapter counts a fixed number of cells (count=7) and reverses them (count-1-position), one row of them
     for m in re.finditer(r'(\w+)\s*\.\s*setAdapter\s*\(\s*(?:new\s+(\w+)\s*\(|(\w+)\s*\))', d['code']):
         made = re.search(r'\b' + (m.group(3) or '-') + r'\s*=\s*new\s+(\w+)\s*\(', d['code'][:m.start()])
         ad = m.group(2) or (made.group(1) if made else '-')
@@ -677,12 +678,15 @@ for f, d in F.items():
         gv = re.search(r'\bgetView\s*\(\s*(?:final\s+)?int\s+(\w+)[^{;]*\{', body)
         arith = gv and re.search(r'\b' + gv.group(1) + r'\s*%\s*(\d+)', body[gv.end():close(body, gv.end() - 1)])
         cap = re.search(r'\bgetCount\s*\(\s*\)\s*\{[^{}]*(?:\{[^{}]*\}[^{}]*)*?\breturn\s+(\d+)\s*;', body)
+        fixed = re.search(r'\bgetCount\s*\(\s*\)\s*\{\s*return\s+(\w+)\s*;', body)
+        row = fixed and re.search(r'\b' + fixed.group(1) + r'\s*-\s*1\s*-\s*\w+', body) and {n for t, n in re.findall(r'(\bint\s+)?\b' + fixed.group(1) + r'\s*=\s*(\d+)\s*;', body) if not t}
         for lay, i in laid(m.group(1)):
             if kind(layouts[lay][i]) != 'GridView': continue
             shape = re.search(r'(\d)_(\d)$', i)
             if arith: columns[lay][i] = int(arith.group(1))
             elif shape and cap and int(shape.group(1)) * int(shape.group(2)) == int(cap.group(1)): columns[lay][i] = int(shape.group(1))
             elif '九宫格' in d['text'][max(0, m.start() - 300):m.start()]: columns[lay][i] = 3
+            elif row and len(row) == 1: columns[lay][i] = int(min(row))
     # a pager stands in the group that the code shows in the block that gives it its pages, with the containers
     # that block adds views to (its dots)
     for m in re.finditer(r'(\w+)\s*\.\s*setVisibility\s*\(\s*View\s*\.\s*VISIBLE\s*\)', d['code']):

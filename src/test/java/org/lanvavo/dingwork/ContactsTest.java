@@ -470,6 +470,54 @@ public class ContactsTest {
 		assertEquals(backend.store.first("users", "mobile", "13900000122").getString("id"), suggestion.getString("uid"));
 	}
 
+	// A colleague's page → 签到: three people picked through the cc grid's add cell show in the grid, each with its
+	// name, whole on a phone's window; a finger on one opens the chosen, where a finger on one's delete takes it out.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aSignInsCcGridShowsThePeoplePicked() throws Exception {
+		AppHost.company("青云科技", AppHost.user("13900000371", "李一"), AppHost.user("13900000372", "王二"), AppHost.user("13900000373", "张三"),
+				AppHost.user("13900000374", "赵四"));
+		Activity card = AppHost.openProfile(AppHost.logIn("13900000372"), "青云科技", "李一");
+		AppHost.touch(card.findViewById(R.id.qiandaolay));
+		Activity sign = AppHost.awaitNext(card);
+		android.widget.GridView grid = sign.findViewById(R.id.gridview2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View add = null;
+		for (int c = 0; c < grid.getChildCount(); c++) {
+			View image = grid.getChildAt(c).findViewById(R.id.imageview);
+			if (image != null && image.hasOnClickListeners()) add = image;
+		}
+		AppHost.touch(add);
+		Activity pick = AppHost.awaitNext(sign);
+		AppHost.scrollToAndClick(pick.findViewById(R.id.teammember_listview), "青云科技");
+		AppHost.waitFor(() -> pick.findViewById(R.id.list) != null);
+		String[] names = { "李一", "张三", "赵四" };
+		for (String name : names) AppHost.scrollToAndClick(pick.findViewById(R.id.list), name);
+		pick.findViewById(R.id.confirm_btn).performClick();
+		AppHost.returnResult(pick, sign);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] g = new int[2], at = new int[2];
+		grid.getLocationInWindow(g);
+		for (String name : names) { // each name stands whole inside the grid, and the grid on the window
+			View shown = AppHost.shownText(grid, name);
+			assertTrue(name, shown != null && shown.getWidth() > 0 && shown.getHeight() > 0);
+			shown.getLocationInWindow(at);
+			assertTrue(name + " at " + at[0] + "," + at[1] + " in the grid at " + g[1] + "+" + grid.getHeight(), at[0] >= g[0] && at[0] + shown.getWidth() <= g[0] + grid.getWidth()
+					&& at[1] >= g[1] && at[1] + shown.getHeight() <= g[1] + grid.getHeight() && g[1] + grid.getHeight() <= sign.getWindow().getDecorView().getHeight());
+		}
+		Thread.sleep(700); // the screen drops a start within 600 ms of the one before
+		AppHost.touch(AppHost.rowOf(AppHost.shownText(grid, "张三")).findViewById(R.id.avator)); // a finger on one opens the chosen
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // a grid takes a cell's tap once it has shown it pressed
+		Activity chosen = AppHost.awaitNext(sign);
+		android.support.v7.widget.RecyclerView rows = chosen.findViewById(R.id.id_recyclerview);
+		AppHost.waitFor(() -> AppHost.findText(rows, "张三") != null);
+		AppHost.touch(AppHost.rowOf(AppHost.findText(rows, "张三")).findViewById(R.id.del_btn));
+		AppHost.touch(chosen.findViewById(R.id.button_title_left));
+		AppHost.returnResult(chosen, sign);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppHost.shownText(grid, "张三") == null && AppHost.shownText(grid, "李一") != null && AppHost.shownText(grid, "赵四") != null);
+	}
+
 	// The phone-book backup is turned on in the settings; the phone book the invite picker looks up
 	// is then kept, and the contacts tab's phone-book row lists it.
 	@Test
