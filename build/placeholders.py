@@ -932,6 +932,10 @@ def behavior(t):
     return next((fq for fq, p in classes.items() if re.search(r'\bextends\s+CoordinatorLayout\s*\.\s*Behavior\b', F[p]['code'])
                  and re.search(r'\(\s*' + s + r'\s*\)\s*\w+\s*\.\s*getTag\s*\(\s*\)', F[p]['code'])), None)
 rows = set().union(*[d['rows'] for d in F.values()])   # row layouts the code listens to as a whole
+texted = collections.defaultdict(set)   # layout -> ids a class sets a text to
+for f, d in F.items():
+    for i in d['written']:
+        for lay in set().union(*[place[(x, i)] for x in [f] + ancestors(f)]): texted[lay].add(i)
 for lay in list(layouts):
     for i, t in list(layouts[lay].items()):
         if t == 'ViewStub': layouts[stub_name(i)]
@@ -1137,7 +1141,10 @@ def render(n):
         if i in wheels[n] and k == 'DatePicker': attrs += ['android:datePickerMode="spinner"', 'android:calendarViewShown="false"']
         if i in wheels[n] and k == 'TimePicker': attrs.append('android:timePickerMode="spinner"')
         if k in LISTS & ADAPTER and n in screen_layouts: attrs.append('android:nestedScrollingEnabled="true"')
-        if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton'):
+        # a radio button or a check box shows its word where no class sets its text, but in a row beside the row's name
+        box = k in ('RadioButton', 'CheckBox') and i not in texted[n] and (n in screen_layouts or not any(
+            'name' in j.lower() and kind(views[j]) == 'TextView' for j in views))
+        if simple in ('Button',) or simple.endswith('Button') and simple not in ('ImageButton', 'RadioButton') or box:
             attrs.append('android:text="%s"' % esc(words(i)))
         elif simple in ('EditText',) or simple.endswith('EditText'):
             attrs.append('android:hint="%s"' % esc(words(i)))

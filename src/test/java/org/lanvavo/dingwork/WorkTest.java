@@ -301,18 +301,27 @@ public class WorkTest {
 		Activity info = AppHost.awaitNext(send);
 		AppHost.waitFor(() -> backend.store.first("okrs", "objective", "Ship the app") != null);
 
-		// add progress: the button works once the OKR has its server id
-		AppHost.waitFor(() -> {
-			info.findViewById(R.id.add_progress).performClick();
-			return shadowOf(info).peekNextStartedActivity() != null;
-		});
-		Activity progress = AppHost.awaitNext(info);
-		((EditText) progress.findViewById(R.id.contentedit)).setText("Half the screens done");
-		((android.widget.RadioButton) progress.findViewById(R.id.add_smooth)).setChecked(true);
-		progress.findViewById(R.id.button_title_right).performClick();
-		waitFinished(progress);
-		AppHost.returnResult(progress, info);
-		AppHost.waitShows(info, "Half the screens done");
+		// add progress (the button works once the OKR has its server id), twice: each status button shows its word
+		// on the window, and a finger on it sends its own status
+		for (String[] pick : new String[][] {{"Add unsmooth", "2", "Two screens stuck"}, {"Add smooth", "1", "Half the screens done"}}) {
+			AppHost.waitFor(() -> {
+				info.findViewById(R.id.add_progress).performClick();
+				return shadowOf(info).peekNextStartedActivity() != null;
+			});
+			Activity progress = AppHost.awaitNext(info);
+			((EditText) progress.findViewById(R.id.contentedit)).setText(pick[2]);
+			android.widget.TextView status = AppHost.shownText(progress.getWindow().getDecorView(), pick[0]);
+			AppHost.touch(status);
+			int[] at = new int[2];
+			status.getLocationInWindow(at);
+			assertTrue(status.getHeight() > 0 && at[1] >= 0 && at[1] + status.getHeight() <= progress.getWindow().getDecorView().getHeight());
+			progress.findViewById(R.id.button_title_right).performClick();
+			waitFinished(progress);
+			AppHost.returnResult(progress, info);
+			AppHost.waitShows(info, pick[2]);
+			org.json.JSONArray sent = backend.store.first("okrs", "objective", "Ship the app").getJSONArray("allProgressLists");
+			assertEquals(pick[1], sent.getJSONObject(sent.length() - 1).getString("schedule_status"));
+		}
 
 		// finish it, then score it
 		info.findViewById(R.id.button_title_right).performClick();
