@@ -535,6 +535,43 @@ public class ContactsTest {
 		assertTrue(AppHost.shownText(grid, "张三") == null && AppHost.shownText(grid, "李一") != null && AppHost.shownText(grid, "赵四") != null);
 	}
 
+	// A colleague's page → 签到 → the cc grid's add cell → 盯友: a friend without a picture shows in the grid by her
+	// initials on her circle, readable on it as the chosen people's strip's are (issue 103).
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFriendInASignInsCcGridShowsReadableInitials() throws Exception {
+		JSONObject me = AppHost.user("13900000381", "周一"), friend = AppHost.user("13900000387", "孙七").put("id", "90007"); // her id's 7 picks the darkest circle
+		AppHost.company("青云科技", me, AppHost.user("13900000382", "钱二"));
+		backend.store.insert("friends", new JSONObject().put("uid", me.getString("id")).put("friend_uid", friend.getString("id")));
+		backend.store.insert("friends", new JSONObject().put("uid", friend.getString("id")).put("friend_uid", me.getString("id")));
+		Activity card = AppHost.openProfile(AppHost.logIn("13900000381"), "青云科技", "钱二");
+		AppHost.touch(card.findViewById(R.id.qiandaolay));
+		Activity sign = AppHost.awaitNext(card);
+		android.widget.GridView grid = sign.findViewById(R.id.gridview2);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int c = 0; c < grid.getChildCount(); c++) {
+			View image = grid.getChildAt(c).findViewById(R.id.imageview);
+			if (image != null && image.hasOnClickListeners()) AppHost.touch(image);
+		}
+		Activity pick = AppHost.awaitNext(sign);
+		AppHost.touch(AppHost.rowOf(pick.findViewById(R.id.view_emp))); // the 盯友 row
+		AppHost.waitFor(() -> pick.findViewById(R.id.list) != null && AppHost.findText(pick.findViewById(R.id.list), "孙七") != null);
+		AppHost.scrollToAndClick(pick.findViewById(R.id.list), "孙七");
+		pick.findViewById(R.id.confirm_btn).performClick();
+		AppHost.returnResult(pick, sign);
+		shadowOf(Looper.getMainLooper()).idle();
+		View cell = AppHost.rowOf(AppHost.shownText(grid, "孙七"));
+		android.widget.ImageView circle = cell.findViewById(R.id.avator);
+		android.widget.TextView initials = cell.findViewById(R.id.avatar_name);
+		int[] c = new int[2], t = new int[2];
+		circle.getLocationInWindow(c);
+		initials.getLocationInWindow(t);
+		double a = luminance(((android.graphics.drawable.BitmapDrawable) circle.getDrawable()).getBitmap().getPixel(0, 0)), b = luminance(initials.getCurrentTextColor());
+		double contrast = (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+		assertTrue("contrast " + contrast, initials.isShown() && "孙七".contentEquals(initials.getText()) && java.util.Arrays.equals(c, t)
+				&& initials.getWidth() == circle.getWidth() && c[1] >= 0 && contrast >= 3);
+	}
+
 	// The phone-book backup is turned on in the settings; the phone book the invite picker looks up
 	// is then kept, and the contacts tab's phone-book row lists it.
 	@Test
