@@ -1185,7 +1185,8 @@ def render(n):
                 '    android:layout_height="match_parent"\n    android:orientation="vertical">\n'
                 + ''.join(emit(i, '    ', 'LinearLayout') for i in top) + '</LinearLayout>\n')
     if n in screen_layouts:
-        body = [emit(i, '        ', 'LinearLayout') for i in top]
+        # a screenful of room (a list's, a pager's) comes after the screen's other views, so a short list leaves them on the window
+        body = sorted((emit(i, '        ', 'LinearLayout') for i in top), key=lambda s: '"800dp"' in s)
         return ('<?xml version="1.0" encoding="utf-8"?>\n<android.support.v4.widget.NestedScrollView xmlns:android="http://schemas.android.com/apk/res/android"\n'
                 '    android:layout_width="match_parent"\n    android:layout_height="match_parent"\n    android:fillViewport="true">\n'
                 + element('LinearLayout', SIZE + ['android:orientation="vertical"'], body, '    ') + '</android.support.v4.widget.NestedScrollView>\n')

@@ -286,15 +286,16 @@ public class CollegeTest {
 		RecyclerView results = search.findViewById(R.id.collegeSearchResultRv);
 		results.getChildAt(results.getChildCount() - 1).performClick();
 		SchoolCoursePlayerActivity again = openPlayer(search).get();
-		AppHost.waitFor(() -> again.findViewById(R.id.player_play).isEnabled() && !again.findViewById(R.id.player_play).isSelected());
+		View rows = again.findViewById(R.id.content_layout); // the player's controls stand in the list's head row
+		AppHost.waitFor(() -> rows.findViewById(R.id.player_play).isEnabled() && !rows.findViewById(R.id.player_play).isSelected());
 		// opened on the lesson that plays, the player shows no buffering frame
-		assertTrue(!again.findViewById(R.id.playerBufferIv).isShown());
-		AppHost.touch(again.findViewById(R.id.player_play));
+		assertTrue(!rows.findViewById(R.id.playerBufferIv).isShown());
+		AppHost.touch(rows.findViewById(R.id.player_play));
 		AppHost.waitFor(() -> !audio.isPlaying());
-		assertTrue(again.findViewById(R.id.player_play).isSelected());
+		assertTrue(rows.findViewById(R.id.player_play).isSelected());
 		// played again, then faster: the lesson goes on from where it paused
 		long at = audio.getNowplaytime();
-		AppHost.touch(again.findViewById(R.id.player_play));
+		AppHost.touch(rows.findViewById(R.id.player_play));
 		AppHost.touch(again.findViewById(R.id.speed_play));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		assertTrue(audio.isPlaying() && audio.getNowplaytime() > at);
@@ -810,11 +811,12 @@ public class CollegeTest {
 		Activity college = openCollege("13900001352");
 		Activity search = openFound(college, "Pricing", "Pricing");
 		SchoolCoursePlayerActivity player = openPlayer(search).get();
-		AppHost.waitFor(() -> player.findViewById(R.id.player_next).isEnabled());
-		assertTrue(!player.findViewById(R.id.video_play).isShown());
-		AppHost.touch(player.findViewById(R.id.player_next));
-		AppHost.waitFor(() -> player.findViewById(R.id.video_play).isShown());
-		AppHost.touch(player.findViewById(R.id.video_play));
+		View rows = player.findViewById(R.id.content_layout); // the player's controls stand in the list's head row
+		AppHost.waitFor(() -> rows.findViewById(R.id.player_next).isEnabled());
+		assertTrue(!rows.findViewById(R.id.video_play).isShown());
+		AppHost.touch(rows.findViewById(R.id.player_next));
+		AppHost.waitFor(() -> rows.findViewById(R.id.video_play).isShown());
+		AppHost.touch(rows.findViewById(R.id.video_play));
 		Intent video = shadowOf(player).getNextStartedActivity();
 		assertEquals(org.lanvavo.dingwork.activity.SchoolWebActivity.class.getName(), video.getComponent().getClassName());
 		assertTrue(video.getStringExtra("weburl"), video.getStringExtra("weburl").contains("playAudio/playVideo2.html?id=c11"));

@@ -1406,6 +1406,26 @@ public class ContactsTest {
 		assertTrue(circle[0] != circle[1]);
 	}
 
+	// Issue 103: a team of one member; its members screen, from its group chat, stands its add button on the window, and
+	// a finger on it opens the invite picker.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aOneMemberTeamsMembersScreenReachesItsAddButton() throws Exception {
+		AppHost.company("孤雁小队", AppHost.user("13900000501", "吴五")).put("group_type", 0);
+		Activity page = AppHost.openCompany(AppHost.logIn("13900000501"), "孤雁小队");
+		AppHost.touch(page.findViewById(R.id.group_chat_lay));
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(page).getNextStartedActivity());
+		AppHost.touch(chat.findViewById(R.id.button_title_right2));
+		Activity members = AppHost.awaitNext(chat);
+		AppHost.waitFor(() -> AppHost.texts(members.findViewById(R.id.teammember_listview)).contains("吴五"));
+		View add = members.findViewById(R.id.button_title_right);
+		int[] at = new int[2];
+		add.getLocationInWindow(at);
+		assertTrue(add.isShown() && add.getHeight() > 0 && at[1] + add.getHeight() <= add.getRootView().getHeight());
+		AppHost.touch(add);
+		assertTrue(AppHost.awaitNext(members) instanceof org.lanvavo.dingwork.activity.SelMemberFragmentActivity);
+	}
+
 	/** A colour's relative luminance, by which two colours' contrast is told. */
 	private static double luminance(int color) {
 		double l = 0;
