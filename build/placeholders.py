@@ -1045,16 +1045,27 @@ for f, d in F.items():
             for lay in set().union(*[place[(a, i)] for a in mine]): backed[lay].add(i)
 
 instead = collections.defaultdict(set)   # layout -> (a group, a picture): the code shows the group in the picture's place
+hiding = collections.defaultdict(set)    # layout -> (a group, a picture): the code shows the group where it hides the picture
+painted = collections.defaultdict(set)   # layout -> the views the code paints with a colour avatar's circle (bg_oval_N)
 for f, d in F.items():   # (a colour avatar's circle and initials), hiding the one where it shows the other
-    mine = [f] + ancestors(f)
-    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    mine, code = [f] + ancestors(f), d['code']
+    alias = dict(re.findall(r'\b(\w+)\s*=\s*(?:\w+\s*\.\s*)?(\w+)\s*;', code))   # a variable set to another (iv = holder.avatar)
+    for name, ps, at in d['defs']:   # a method's parameters, as its calls in the class hand them
+        for m in re.finditer(r'(?<![\w.])' + name + r'\s*\(', code):
+            a = call_args(code, m.end() - 1)
+            if len(a) == len(ps) and not re.match(r'[^;{}]*\)\s*\{', code[m.end():]): alias.update({q: x for q, x in zip(ps, a) if x and x != q})
+    def ids_of(v): return next((F[a]['var_ids'][w] for w in (v, alias.get(v)) for a in mine if w in F[a]['var_ids']), ())
+    for v, r in re.findall(r'(\w+)\s*\.\s*set(?:ImageResource|BackgroundResource)\s*\(\s*([\w.]+)\s*\)', code):
+        if 'bg_oval' in r or re.search(r'\b' + r + r'\s*=\s*R\.drawable\.bg_oval', code):
+            for i in ids_of(v): [painted[lay].add(i) for a in mine for lay in place[(a, i)]]
     sets = collections.defaultdict(dict)   # a block -> {a variable: whether it shows it}
-    for m in re.finditer(r'(\w+)\s*\.\s*setVisibility\s*\(\s*(?:View\s*\.\s*)?(VISIBLE|GONE|INVISIBLE)\s*\)', d['code']):
-        sets[opener(d['code'], m.start())][m.group(1)] = m.group(2) == 'VISIBLE'
+    for m in re.finditer(r'(\w+)\s*\.\s*setVisibility\s*\(\s*(?:View\s*\.\s*)?(VISIBLE|GONE|INVISIBLE)\s*\)', code):
+        sets[opener(code, m.start())][m.group(1)] = m.group(2) == 'VISIBLE'
     for s in list(sets.values()):
-        for g, p in [(g, p) for g in s for p in s if s[g] and not s[p] and any(t.get(g) is False and t.get(p) for t in sets.values())]:
+        for g, p in [(g, p) for g in s for p in s if s[g] and not s[p]]:
             for i, j in [(i, j) for i in ids_of(g) for j in ids_of(p)]:
-                for lay in set().union(*[place[(a, i)] for a in mine]) & set().union(*[place[(a, j)] for a in mine]): instead[lay].add((i, j))
+                for lay in set().union(*[place[(a, i)] for a in mine]) & set().union(*[place[(a, j)] for a in mine]):
+                    (instead if any(t.get(g) is False and t.get(p) for t in sets.values()) else hiding)[lay].add((i, j))
 
 def render(n):
     views, nest, need = layouts[n], nest_of[n], needs[n]
@@ -1072,13 +1083,43 @@ def render(n):
     frame = [i for i in views if i in backed[n] and can_hold(views[i])]
     if n not in screen_layouts and len(frame) == 1 and frame[0] in top and not kids[frame[0]]:
         kids[frame[0]], top[:] = [i for i in top if i != frame[0]], frame
-    # the group the code shows in a small picture's place (a colour avatar: its circle under the initials, white
-    # on it) stands there, sharing a frame of the picture's size with it
+    # a colour avatar's initials (avatar_name) stand on its circle (the view the code paints bg_oval_N): in the group
+    # that holds them, which the circles the code paints join where it holds none, else in the empty avatar group the
+    # code shows (color_avatar), with the circle beside them, else with that circle in a frame of its size
+    helds, on_circle, groups = [top] + list(kids.values()), {}, set()
+    paired = {x for pair in instead[n] | hiding[n] for x in pair}
+    for t in [i for i in views if 'avatar_name' in i and kind(views[i]) == 'TextView']:
+        h = next((h for h in helds if t in h), [])
+        g = next((x for x in views if kids.get(x) is h), None)
+        c = min([c for c in h if c in painted[n] and c not in on_circle], key=lambda c: abs(h.index(c) - h.index(t)), default=None)
+        if g and views[g] in ('View', 'FrameLayout') and (g in paired or c) and all(kind(views[x]) in ('ImageView', 'TextView') for x in h):
+            groups.add(g)
+            for x in [x for x in views if not c and x in painted[n] and x not in paired and any(x in l for l in helds)]:
+                for l in helds: l[:] = [y for y in l if y != x]
+                h.insert(0, x)
+            continue
+        e = max([e for e in h if 'avatar' in e.lower() and e in paired | showed[n] and views[e] in ('View', 'FrameLayout') and not kids.get(e)],
+                default=None, key=lambda e: len(os.path.commonprefix([e, t])))
+        if e: kids[e] = [x for x in (c, t) if x]; helds.append(kids[e]); groups.add(e); h[:] = [x for x in h if x not in (c, t)]
+        else:   # (the one circle painted elsewhere in the layout, where none stands beside them)
+            far = [x for x in views if x in painted[n] and x not in on_circle and x not in paired and not any(x in kids.get(g, ()) for g in groups | paired)]
+            if c or len(far) == 1: on_circle[c or far[0]] = t; h.remove(t)
+    # the group the code shows in a picture's place (a colour avatar: its circle under the initials, white on it),
+    # hiding the picture, stands there (where the group stands, when the code finds them in different parents), sharing
+    # a frame of the picture's size with it; a colour avatar shown in no picture's place is a small square
     inplace = {p: g for g, p in instead[n] if p in views and picture(n, p, views[p]) == 'small' and views.get(g) in ('View', 'FrameLayout')
                and kids[g] and [y for x, y in instead[n] if x == g and picture(n, y, views[y]) == 'small'] == [p]
                and any(g in held and p in held for held in [top] + list(kids.values()))}
+    for g, p in sorted(instead[n] | hiding[n]):
+        if g in groups and g not in inplace.values() and p in views and p not in inplace and p not in on_circle and (
+                kind(views[p]) in ('ImageView', 'ImageButton') or re.search(r'Avatar|Image', views[p].rsplit('.', 1)[-1])):
+            inplace[p] = g
+            if not any(g in l and p in l for l in helds):
+                for l in helds: l[:] = [x for x in l if x != p] if g not in l else [p if x == g else x for x in l if x != p]
     for held in [top] + list(kids.values()): held[:] = [i for i in held if i not in inplace.values()]
-    filling = {c for g in inplace.values() for c in kids[g]}
+    square = groups - set(inplace.values())
+    filling = {c for g in set(inplace.values()) | square for c in kids[g]} | set(on_circle.values())
+    def frame(p): return PICTURE[picture(n, p, views[p]) or 'small'][:2]
     # a refresh container holds the list nearest it, which it pulls (or, with no list, the views under the title bar)
     order, pulled = list(views), {}
     for c in [c for c in views if pulls(views[c]) and not kids[c]]:
@@ -1109,10 +1150,10 @@ def render(n):
         kids[pull], kids[coord], kids[tag] = own, [tag], held
         top[:] = above + [pull]
     def emit(i, ind, holder, framed=False):
-        if i in inplace and not framed:
-            return element('FrameLayout', PICTURE['small'], [emit(i, ind + '    ', 'FrameLayout', True), emit(inplace[i], ind + '    ', 'FrameLayout')], ind)
+        if (i in inplace or i in on_circle) and not framed:
+            return element('FrameLayout', frame(i), [emit(i, ind + '    ', 'FrameLayout', True), emit(inplace.get(i) or on_circle[i], ind + '    ', 'FrameLayout')], ind)
         t = views[i]
-        if t == 'View': t = 'FrameLayout' if i in inplace.values() else 'LinearLayout'  # a bare View with wrap_content would take the whole height
+        if t == 'View': t = 'FrameLayout' if i in inplace.values() or i in square else 'LinearLayout'  # a bare View with wrap_content would take the whole height
         simple = t.rsplit('.', 1)[-1]; k = kind(t) or simple
         p = need.get(i)
         outer = [p] if p and not fits(p, holder) else []
@@ -1123,7 +1164,8 @@ def render(n):
         ind2 = ind + '    ' * (len(outer) + (i in pulled))
         attrs = ['android:id="@%s/%s"' % ('android:id' if i in platform[n] else 'id', i)] + PICTURE.get(picture(n, i, t), SIZE[:1] + ['android:layout_height="%s"' % ('match_parent' if tall and i in pulled or i in filled else
                                                                                                           '0dp' if i == pull else 'wrap_content')])
-        if i in inplace.values(): attrs[1:3] = PICTURE['small']
+        if i in inplace.values() or i in square: attrs[1:3] = next((frame(p) for p, g in inplace.items() if g == i), PICTURE['small'])
+        if framed and picture(n, i, t) is None: attrs[1:3] = ['android:layout_width="match_parent"', 'android:layout_height="match_parent"']
         if i in filling: attrs[1:3] = ['android:layout_width="match_parent"', 'android:layout_height="match_parent"'] + (['android:gravity="center"', 'android:textColor="#FFFFFF"'] if k == 'TextView' else [])
         if i == pull: attrs.append('android:layout_weight="1"')   # the rest of the window, below what stands above it
         if i == tagged.get(pull): attrs.append('app:layout_behavior="%s"' % behavior(views[pull]))

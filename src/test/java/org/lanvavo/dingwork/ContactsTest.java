@@ -1406,6 +1406,41 @@ public class ContactsTest {
 		assertTrue(circle[0] != circle[1]);
 	}
 
+	// A company's members list shows a member's uploaded avatar as a square picture, and a member without one her
+	// initials, readable, on the colour circle in the picture's place; her page shows the initials on the colour (issue 103).
+	@Test
+	public void aCompanysMembersShowPicturesOrInitialsInTheirPlace() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		backend.store.insert("oss_objects", new JSONObject().put("key", "avatar/zhou.png").put("type", "image/png").put("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+		AppHost.company("长风科技", AppHost.user("13900000511", "钱三"), AppHost.user("13900000512", "周一").put("avatar", "http://bucket.storage.example/avatar/zhou.png"),
+				AppHost.user("13900000513", "孙二"));
+		Activity members = AppHost.openMembers(AppHost.logIn("13900000511"), "长风科技");
+		android.support.v7.widget.RecyclerView list = members.findViewById(R.id.list);
+		AppHost.waitFor(() -> AppHost.listTexts(list).containsAll(java.util.Arrays.asList("周一", "孙二")));
+		android.widget.ImageView avatar = AppHost.row(list, "周一").findViewById(R.id.list_member_img);
+		AppHost.waitFor(() -> avatar.getDrawable() instanceof com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable);
+		assertTrue(avatar.isShown() && avatar.getHeight() >= 40 && avatar.getHeight() == avatar.getWidth());
+		View row = AppHost.row(list, "孙二");
+		assertInitialsOnCircle(row.findViewById(R.id.avatar_name), row.findViewById(R.id.color_img), "孙二");
+		AppHost.touch(row);
+		Activity page = AppHost.awaitNext(members);
+		AppHost.waitShows(page, "孙二");
+		assertInitialsOnCircle(page.findViewById(R.id.avatar_name), page.findViewById(R.id.userimg), "孙二");
+	}
+
+	/** The initials stand on the circle, the same square on the window, readable on its colour. */
+	private static void assertInitialsOnCircle(android.widget.TextView initials, android.widget.ImageView circle, String text) {
+		int[] at = new int[2], there = new int[2];
+		circle.getLocationInWindow(at);
+		initials.getLocationInWindow(there);
+		assertEquals(text, initials.getText().toString());
+		assertTrue(initials.isShown() && circle.isShown() && java.util.Arrays.equals(at, there) && initials.getWidth() == circle.getWidth()
+				&& initials.getHeight() == circle.getHeight() && circle.getHeight() >= 40 && circle.getHeight() == circle.getWidth());
+		double a = luminance(((android.graphics.drawable.BitmapDrawable) circle.getDrawable()).getBitmap().getPixel(0, 0)), b = luminance(initials.getCurrentTextColor());
+		assertTrue((Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 3);
+	}
+
 	/** A colour's relative luminance, by which two colours' contrast is told. */
 	private static double luminance(int color) {
 		double l = 0;
