@@ -1042,11 +1042,21 @@ def fits(p, holder):
     return p == holder or KIN.get(holder) == p
 
 backed = collections.defaultdict(set)   # layout -> the groups the code gives a picture background (a message's bubble)
+tinted = []   # (layout, a text, the group the code paints a colour under it)
 for f, d in F.items():
     mine = [f] + ancestors(f)
     for v in re.findall(r'(\w+)\s*\.\s*setBackgroundResource\s*\(', d['code']):
         for i in next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ()):
             for lay in set().union(*[place[(a, i)] for a in mine]): backed[lay].add(i)
+    # a group the code paints a colour and finds nothing in holds the texts it colours white in the same block (a picked month)
+    def ids_of(v): return next((F[a]['var_ids'][v] for a in mine if v in F[a]['var_ids']), ())
+    for m in re.finditer(r'(\w+)\s*\.\s*setBackgroundColor\s*\(', d['code']):
+        o = opener(d['code'], m.start())
+        for t in re.finditer(r'(\w+)\s*\.\s*setTextColor\s*\([^;]*(?:\bwhite\b|\bWHITE\b)', d['code'][o:close(d['code'], o)]):
+            for g, i in [(g, i) for g in ids_of(m.group(1)) for i in ids_of(t.group(1)) if opener(d['code'], o + t.start()) == o]:
+                for lay in set().union(*[place[(a, g)] for a in mine]):
+                    if i in layouts[lay] and can_hold(layouts[lay][g]) and g not in nest_of[lay].values(): tinted.append((lay, i, g))
+for lay, i, g in tinted: nest_of[lay].setdefault(i, g)
 
 instead = collections.defaultdict(set)   # layout -> (a group, a picture): the code shows the group in the picture's place
 hiding = collections.defaultdict(set)    # layout -> (a group, a picture): the code shows the group where it hides the picture

@@ -1319,4 +1319,33 @@ public class WorkTest {
 					&& at[1] >= 0 && at[1] + row.getHeight() <= window.getHeight());
 		}
 	}
+
+	// Issue 106, part 3: the OKR period's picked months show their numbers white on the green painted under them.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theOkrPeriodsPickedMonthsStandWhiteOnGreen() throws Exception {
+		seedTeam("13900010631");
+		Activity sel = AppHost.awaitNext(AppHost.openWorkApp("13900010631", "设置OKR", "okr"));
+		AppHost.clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		android.widget.GridView grid = send.findViewById(R.id.time_set);
+		int first = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH);
+		java.util.function.IntFunction<View> cell = p -> AppHost.row(grid, String.valueOf((first + p) % 12 + 1));
+		for (int p : new int[] {1, 3}) { // a list's tap lands once the pressed state has shown
+			AppHost.touch(cell.apply(p).findViewById(R.id.time_month_txt));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		}
+		int green = send.getResources().getColor(R.color.dwork_green), white = send.getResources().getColor(R.color.white);
+		for (int p = 0; p < 5; p++) {
+			View box = cell.apply(p).findViewById(R.id.month_layout);
+			android.widget.TextView number = cell.apply(p).findViewById(R.id.time_month_txt);
+			int[] a = new int[2], b = new int[2];
+			box.getLocationInWindow(a);
+			number.getLocationInWindow(b);
+			assertTrue(number.getHeight() > 0 && b[1] >= a[1] && b[1] + number.getHeight() <= a[1] + box.getHeight());
+			boolean picked = p >= 1 && p <= 3;
+			assertEquals("month " + p, picked ? green : white, ((android.graphics.drawable.ColorDrawable) box.getBackground()).getColor());
+			assertEquals(picked ? white : green, number.getCurrentTextColor());
+		}
+	}
 }
