@@ -289,13 +289,13 @@ for f, d in list(F.items()):
         return [l for _, l in group]
     params = {a or b for a, b in param_re.findall(code)}
     typed_at = row_types(code, params)
-    var_ids = collections.defaultdict(set)
+    var_ids = collections.defaultdict(set); var_at = collections.defaultdict(list)
     sites = {}   # position of a looked-up id -> the receiver of the lookup (None: the class itself)
     for m in site_re.finditer(code):
         r = before(code, m.start(), r'(\w+|[)\]])\s*\.\s*(?:<\s*[A-Z][\w.]*\s*>\s*)?')
         sites[m.start(1)] = r and r.group(1)
         v = re.match(r'\s*\)?\s*;', code[m.end():]) and assigned(code, m.start())
-        if v: var_ids[v].add(m.group(1))
+        if v: var_ids[v].add(m.group(1)); var_at[v].append((m.start(), m.group(1)))
     binds = collections.defaultdict(list)
     for m in re.finditer(INFLATE, code):
         v = assigned(code, m.start())
@@ -346,7 +346,9 @@ for f, d in list(F.items()):
     # a tappable text the class never sets a text to: an id it listens to, through a variable it never writes
     wrote = set(re.findall(r'(\w+)\s*\.\s*(?:setText|setHint)\s*\(', code))
     direct = set(settext_re.findall(code)) | set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*(?:setText|setHint)\s*\(', code))
-    d['written'] = direct | {i for v in wrote for i in var_ids.get(v, ())}
+    # a variable's text goes to the views it was given before, in the block that holds it (else to any it is given)
+    d['written'] = direct | {i for m in re.finditer(r'(\w+)\s*\.\s*(?:setText|setHint)\s*\(', code) for i in
+                             {i for p, i in var_at[m.group(1)] if len(var_ids[m.group(1)]) > 1 and p < m.start() and inside(code, p, m.start())} or var_ids.get(m.group(1), ())}
     d['clicked'] = set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*setOnClickListener', code)); d['heard'] = set()
     d['bare'] = d['clicked'] - d['written']
     for m in re.finditer(r'\.\s*setOnClickListener\s*\(', code):

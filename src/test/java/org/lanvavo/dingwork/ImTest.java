@@ -261,6 +261,36 @@ public class ImTest {
 		assertTrue(AppHost.texts(row(chat, rows(chat, io.rong.message.TextMessage.class).get(0))).contains("room 5 at noon"));
 	}
 
+	/**
+	 * Ann, with phone calls bought, reminds Bob of a text from its long-press menu: the must-arrive dialog shows a word on
+	 * each of its boxes, and a finger on the phone box sends it by phone; a plain confirm dialog (the scan's camera question) shows no box.
+	 */
+	@Test
+	public void remindATextByPhoneFromItsLongPressMenu() throws Exception {
+		Activity chat = chatWithBob("13900000171", "13900000172");
+		backend.store.first("users", "mobile", "13900000171").put("arrive_phone_times", "3");
+		send(chat, "room 5 at noon");
+		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 1);
+		fromMenu(chat, io.rong.message.TextMessage.class, "提醒");
+		android.view.Window dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+		AppHost.waitFor(() -> dialog.findViewById(R.id.disable).getVisibility() == android.view.View.INVISIBLE); // enough calls for Bob
+		TextView inner = dialog.findViewById(R.id.inner_message_mode), phone = dialog.findViewById(R.id.phone_mode);
+		int[] a = new int[2], b = new int[2];
+		inner.getLocationInWindow(a);
+		phone.getLocationInWindow(b);
+		assertTrue(inner.getLayout().getLineWidth(0) > 0 && phone.getLayout().getLineWidth(0) > 0 && b[1] >= a[1] + inner.getHeight());
+		AppHost.touch(phone);
+		AppHost.touch(dialog.findViewById(R.id.send));
+		AppHost.waitFor(() -> backend.store.first("arrive_messages", "content", "room 5 at noon") != null);
+		assertEquals("2", backend.store.first("arrive_messages", "content", "room 5 at noon").getString("type"));
+		Activity home = AppHost.logIn("13900000171");
+		AppHost.tab(home, "联系人");
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.touch(home.findViewById(R.id.qrcode));
+		android.view.Window confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+		assertTrue(confirm.findViewById(R.id.button_2).getHeight() > 0 && confirm.findViewById(R.id.select_check) == null);
+	}
+
 	/** A touches a landline number in a chat: its menu offers to dial, save and copy it, and no friend or team by it. */
 	@Test
 	public void aLandlineTouchedInAChatOffersNoFriendOrTeam() throws Exception {
