@@ -1115,10 +1115,12 @@ def render(n):
                and kids[g] and [y for x, y in instead[n] if x == g and picture(n, y, views[y]) == 'small'] == [p]
                and any(g in held and p in held for held in [top] + list(kids.values()))}
     for g, p in sorted(instead[n] | hiding[n]):
+        back = p in groups and g not in groups and (g, p) in hiding[n]   # the code hides the group where it shows the picture, and
+        if back: g, p = p, g                                              # never shows it: the frame stands where the picture does
         if g in groups and g not in inplace.values() and p in views and p not in inplace and p not in on_circle and (
                 kind(views[p]) in ('ImageView', 'ImageButton') or re.search(r'Avatar|Image', views[p].rsplit('.', 1)[-1])):
             inplace[p] = g
-            if not any(g in l and p in l for l in helds):
+            if not back and not any(g in l and p in l for l in helds):
                 for l in helds: l[:] = [x for x in l if x != p] if g not in l else [p if x == g else x for x in l if x != p]
     for held in [top] + list(kids.values()): held[:] = [i for i in held if i not in inplace.values()]
     square = groups - set(inplace.values())

@@ -77,11 +77,19 @@ final class BusinessRoutes {
 		b.on("/app/company/potentialCount", r -> potentialClients(store, r, ""));
 		b.on("/app/company/potentialClient", r -> potentialClients(store, r, yesterday()));
 		// The info tab's business channel: the directory's companies in the user's city (all when
-		// no city is known), a page at a time.
+		// no city is known), a page at a time, each with the newest comment written on its page
+		// ("company_comments" by credit_code) and its author's avatar.
 		b.on("/app/index/indexv2", r -> {
 			String city = r.params.getOrDefault("city", "");
 			List<JSONObject> found = store.find("directory_companies", c -> city.isEmpty() || city.equals(c.optString("city", city)));
-			return Reply.data(new JSONObject().put("service_id", r.params.getOrDefault("service_id", "0")).put("count", found.size()).put("list", new JSONArray(page(found, r))));
+			JSONArray list = new JSONArray();
+			for (JSONObject c : page(found, r)) {
+				List<JSONObject> said = store.find("company_comments", x -> x.optString("credit_code").equals(c.optString("creditCode")));
+				JSONObject last = said.isEmpty() ? null : said.get(said.size() - 1), author = last == null ? null : store.first("users", "id", last.optString("user_id"));
+				list.put(last == null ? c : new JSONObject(c.toString()).put("commentContent", last.optString("content"))
+						.put("is_anonymity", last.optString("is_anonymity", "0")).put("userAvatar", author == null ? "" : author.optString("avatar")));
+			}
+			return Reply.data(new JSONObject().put("service_id", r.params.getOrDefault("service_id", "0")).put("count", found.size()).put("list", list));
 		});
 		b.on("/app/company/yesterClient", r -> visitorList(store, r, yesterday()));
 		b.on("/app/company/userOpen", r -> {

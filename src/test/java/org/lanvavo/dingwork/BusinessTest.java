@@ -1561,4 +1561,24 @@ public class BusinessTest {
 		android.view.View row = shownRow(AppHost.infoTab(AppHost.logIn("13900000407")), "Still water");
 		assertTrue(row.findViewById(R.id.tv_content).isShown() && !row.findViewById(R.id.iv_big_pic).isShown());
 	}
+
+	// Issue 106 part 5: 商讯 at a phone's size: a company without a comment carries no empty square (the comment's
+	// colour avatar stands with the comment's picture); one with a comment shows its author's picture in the row.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theBusinessChannelsCompanyWithoutACommentHasNoEmptySquare() throws Exception {
+		seedDirectory();
+		JSONObject critic = AppHost.user("13900000411", "Critic").put("avatar", "http://images.example/critic.png");
+		backend.store.insert("company_comments", new JSONObject().put("user_id", critic.getString("id")).put("credit_code", "91330106PINE").put("content", "Good steel"));
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(AppHost.logIn("13900000410"));
+		AppHost.waitFor(() -> AppHost.shownText(pager.getRootView().findViewById(R.id.info_tabs), "商讯") != null);
+		AppHost.touch(AppHost.shownText(pager.getRootView().findViewById(R.id.info_tabs), "商讯"));
+		AppHost.waitFor(() -> AppHost.shownText(pager, "Good steel") != null);
+		android.view.View lotus = AppHost.rowOf(AppHost.shownText(pager, "Lotus Tea Co")), pine = AppHost.rowOf(AppHost.shownText(pager, "Good steel"));
+		android.graphics.Rect at = new android.graphics.Rect(), comment = new android.graphics.Rect();
+		assertTrue(lotus.getGlobalVisibleRect(at) && !lotus.findViewById(R.id.comment_color_avatar_fl).getGlobalVisibleRect(at));
+		AppHost.drag(pager.findViewById(R.id.businessRcv), -200);   // the finger brings the commented company's row up
+		assertTrue(pine.findViewById(R.id.commentAvatarIv).getGlobalVisibleRect(at) && pine.findViewById(R.id.commentLl).getGlobalVisibleRect(comment)
+				&& comment.contains(at) && at.width() == 40 && at.height() == 40);
+	}
 }
