@@ -549,6 +549,8 @@ for d in F.values():
     for v, ids in d['var_ids'].items(): bound[v] |= ids
 hidden, showed, written = set(), collections.defaultdict(set), collections.defaultdict(set)   # ids some code hides;
 hides = collections.defaultdict(set)   # layout -> ids a class hides in it
+kept, pictured = collections.defaultdict(set), collections.defaultdict(set)   # layout -> ids a class hides keeping their room
+                                                                              # (INVISIBLE); those a class gives a picture
 def vis(f, ids, how):                                                       # layout -> ids a class shows or writes in it
     for i in ids:
         if 'hide' in how: hidden.add(i); [hides[lay].add(i) for a in [f] + ancestors(f) for lay in place[(a, i)]]
@@ -598,6 +600,10 @@ for f, d in F.items():
         a = re.sub(r'^(?:\w+\.)*', '', re.sub(r'\s+', '', m.group(3)))
         how = {'VISIBLE': 'show', '0': 'show', 'GONE': 'hide', 'INVISIBLE': 'hide', '8': 'hide', '4': 'hide'}.get(a)
         vis(f, {m.group(1)} if m.group(1) else ids_of(m.group(2)) or bound.get(m.group(2), ()), {how} if how else {'show', 'hide'})
+        if a in ('INVISIBLE', '4'): [kept[lay].add(i) for i in ({m.group(1)} if m.group(1) else ids_of(m.group(2))) for b in mine for lay in place[(b, i)]]
+    pics = {i for v in re.findall(r'(\w+)\s*\.\s*(?:setImage\w+|setBackground\w*)\s*\(', d['code']) + list(d['loaded']) for i in ids_of(v)}
+    for i in pics | set(setimg_re.findall(d['code'])) | set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*(?:setImage\w+|setBackground\w*)\s*\(', d['code'])):
+        [pictured[lay].add(i) for b in mine for lay in place[(b, i)]]
     for m in re.finditer(r'\.\s*(?:setVisible|setGone)\s*\(\s*R\.id\.(\w+)\s*,\s*([^;]*?)\)\s*[;.]', d['code']):
         vis(f, {m.group(1)}, {'true': {'show'}, 'false': {'hide'}}.get(m.group(2).strip(), {'show', 'hide'}))
     for m in re.finditer(r'\.\s*setEmptyView\s*\(\s*(?:this\s*\.\s*)?(\w+)\s*\)', d['code']): vis(f, ids_of(m.group(1)), {'hide'})
@@ -1196,7 +1202,9 @@ def render(n):
             attrs.append('android:text="%s"' % esc(words(i)))
         elif simple == 'ViewStub':
             attrs.append('android:layout="@layout/%s"' % stub_name(i))
-        if k == 'ImageButton' or k == 'ImageView' and i in clicks[n]:
+        # an image button or a clickable image shows its id as a word in a picture, and so does a pick's mark (sel, check,
+        # tick) that the code hides keeping its room (INVISIBLE) and gives no picture
+        if k == 'ImageButton' or k == 'ImageView' and (i in clicks[n] or i in kept[n] - pictured[n] - loaded[n] and re.search(r'sel|check|tick', i.lower())):
             art['ph_' + i.lower()] = i
             attrs.append('android:src="@drawable/ph_%s"' % i.lower())
         if i in joins[n] and k not in ADAPTER: attrs.append('android:onClick="onClick"')

@@ -1486,6 +1486,40 @@ public class ContactsTest {
 		assertInitialsOnCircle(page.findViewById(R.id.avatar_name), page.findViewById(R.id.userimg), "孙二");
 	}
 
+	// Issue 106: dissolving a department, a finger on a row shows its mark on the window, a finger on another moves the
+	// mark there, and the department marked is the one dissolved.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aDepartmentPickedToDissolveShowsItsMark() throws Exception {
+		JSONObject c = AppHost.company("青松科技", AppHost.user("13900000521", "冯二"));
+		department(c, "财务部");
+		department(c, "市场部");
+		Activity dissolve = chartMenu(AppHost.openMembers(AppHost.logIn("13900000521"), "青松科技"), R.id.option1_5);
+		android.widget.ListView list = dissolve.findViewById(R.id.deparment_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).containsAll(java.util.Arrays.asList("财务部", "市场部")));
+		AppHost.touch(AppHost.row(list, "财务部"));
+		assertMarked(AppHost.row(list, "财务部"), true);
+		assertMarked(AppHost.row(list, "市场部"), false);
+		AppHost.touch(AppHost.row(list, "市场部"));
+		assertMarked(AppHost.row(list, "财务部"), false);
+		assertMarked(AppHost.row(list, "市场部"), true);
+		AppHost.touch(dissolve.findViewById(R.id.savebtn));
+		AppHost.touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+		AppHost.waitFor(() -> !AppHost.texts(list).contains("市场部"));
+		assertEquals(java.util.Arrays.asList("财务部"), backend.store.find("workgroups", g -> g.optInt("group_type") == 1).stream().map(g -> g.optString("nickname")).collect(java.util.stream.Collectors.toList()));
+	}
+
+	/** The row's mark shows on the window within the row, with a size, or is not shown. */
+	private static void assertMarked(View row, boolean marked) {
+		View mark = row.findViewById(R.id.sel_img);
+		int[] at = new int[2], in = new int[2];
+		mark.getLocationInWindow(at);
+		row.getLocationInWindow(in);
+		assertEquals(marked, mark.isShown());
+		assertTrue(mark.getHeight() > 0 && mark.getWidth() > 0 && at[1] >= in[1] && at[1] + mark.getHeight() <= in[1] + row.getHeight()
+				&& at[1] + mark.getHeight() <= row.getRootView().getHeight());
+	}
+
 	/** The initials stand on the circle, the same square on the window, readable on its colour. */
 	private static void assertInitialsOnCircle(android.widget.TextView initials, android.widget.ImageView circle, String text) {
 		int[] at = new int[2], there = new int[2];
