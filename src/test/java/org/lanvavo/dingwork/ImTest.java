@@ -284,6 +284,7 @@ public class ImTest {
 		AppHost.waitFor(() -> backend.store.first("arrive_messages", "content", "room 5 at noon") != null);
 		assertEquals("2", backend.store.first("arrive_messages", "content", "room 5 at noon").getString("type"));
 		Activity home = AppHost.logIn("13900000171");
+		AppHost.settle(); // the home screen has loaded
 		AppHost.tab(home, "联系人");
 		shadowOf(Looper.getMainLooper()).idle();
 		AppHost.touch(home.findViewById(R.id.qrcode));
