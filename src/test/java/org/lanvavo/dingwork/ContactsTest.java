@@ -280,6 +280,36 @@ public class ContactsTest {
 		assertTrue(backend.store.find("workgroups", g -> g.optInt("group_type") == 1).isEmpty());
 	}
 
+	// Renaming by finger on a phone's window: a finger on a department's name (not the one the screen
+	// picks first), a name typed on the keyboard, and a finger on save, which stands on the window;
+	// the store holds the new name.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void renameADepartmentByFingerOnItsName() throws Exception {
+		JSONObject c = AppHost.company("青松科技", AppHost.user("13900000075", "冯二"));
+		JSONObject dept = department(c, "研发部");
+		department(c, "市场部");
+		Activity chart = AppHost.openMembers(AppHost.logIn("13900000075"), "青松科技");
+		AppHost.waitFor(() -> AppHost.listTexts(chart.findViewById(R.id.list)).contains("研发部 (0)"));
+		Activity rename = chartMenu(chart, R.id.option1_7);
+		android.widget.ListView depts = rename.findViewById(R.id.deparment_listview);
+		AppHost.waitFor(() -> depts.getChildCount() > 1);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the screen picks the first row after 500 ms
+		EditText name = AppHost.row(depts, "研发部").findViewById(R.id.editname);
+		AppHost.touch(name);
+		for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("2".toCharArray()))
+			rename.dispatchKeyEvent(key);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(!rename.getWindow().getDecorView().isLayoutRequested()); // the screen has laid itself out and rests
+		assertEquals("研发部2", name.getText().toString());
+		View save = rename.findViewById(R.id.savebtn);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(save.getGlobalVisibleRect(shown) && shown.height() == save.getHeight());
+		AppHost.touch(save);
+		AppHost.waitFor(rename::isFinishing);
+		assertEquals("研发部2", dept.getString("nickname"));
+	}
+
 	// The company's admin opens the positions from the org chart's header, picks a member who
 	// holds none, and gives that member a position.
 	@Test
