@@ -281,7 +281,8 @@ public class ContactsTest {
 	}
 
 	// Renaming by finger on a phone's window: a finger on a department's name (not the one the screen
-	// picks first), a name typed on the keyboard, and a finger on save, which stands on the window;
+	// picks first) puts the window in touch mode, where each layout of the list lends the name's focus
+	// away and back; a name typed on the keyboard, and a finger on save, which stands on the window;
 	// the store holds the new name.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -296,18 +297,20 @@ public class ContactsTest {
 		AppHost.waitFor(() -> depts.getChildCount() > 1);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the screen picks the first row after 500 ms
 		EditText name = AppHost.row(depts, "研发部").findViewById(R.id.editname);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(rename.getWindow().getDecorView().getViewRootImpl(), "ensureTouchModeLocally",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true)); // as a finger puts the window (AppHost's passes its input stages by)
 		AppHost.touch(name);
-		for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("2".toCharArray()))
+		for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("23".toCharArray()))
 			rename.dispatchKeyEvent(key);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertTrue(!rename.getWindow().getDecorView().isLayoutRequested()); // the screen has laid itself out and rests
-		assertEquals("研发部2", name.getText().toString());
+		assertEquals("研发部23", name.getText().toString());
 		View save = rename.findViewById(R.id.savebtn);
 		android.graphics.Rect shown = new android.graphics.Rect();
 		assertTrue(save.getGlobalVisibleRect(shown) && shown.height() == save.getHeight());
 		AppHost.touch(save);
 		AppHost.waitFor(rename::isFinishing);
-		assertEquals("研发部2", dept.getString("nickname"));
+		assertEquals("研发部23", dept.getString("nickname"));
 	}
 
 	// The company's admin opens the positions from the org chart's header, picks a member who

@@ -32,7 +32,7 @@ public class MyEditWithRightClear extends AppCompatEditText {
 		setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(android.view.View v, boolean hasFocus) {
-				updateRightClear();
+				if (!detached) updateRightClear();   // a list that lays out its rows lends their focus away meanwhile; a change of the clear would lay it out again
 			}
 		});
 		addTextChangedListener(new TextWatcher() {
@@ -49,6 +49,20 @@ public class MyEditWithRightClear extends AppCompatEditText {
 				updateRightClear();
 			}
 		});
+	}
+
+	private boolean detached;
+
+	@Override
+	public void onStartTemporaryDetach() {
+		super.onStartTemporaryDetach();
+		detached = true;
+	}
+
+	@Override
+	public void onFinishTemporaryDetach() {
+		super.onFinishTemporaryDetach();
+		detached = false;
 	}
 
 	private void updateRightClear() {
