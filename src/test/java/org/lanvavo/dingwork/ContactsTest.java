@@ -280,6 +280,20 @@ public class ContactsTest {
 		assertTrue(backend.store.find("workgroups", g -> g.optInt("group_type") == 1).isEmpty());
 	}
 
+	// A plain confirm dialog, the scan's question before the camera is allowed, shows its buttons and no box, and
+	// a finger on 不允许 closes it.
+	@Test
+	public void theScansCameraQuestionShowsNoBox() throws Exception {
+		Activity home = AppHost.logIn("13900000531");
+		AppHost.tab(home, "联系人");
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.touch(home.findViewById(R.id.qrcode));
+		android.view.Window confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+		assertTrue(confirm.findViewById(R.id.button_2).getHeight() > 0 && confirm.findViewById(R.id.select_check) == null);
+		AppHost.touch(confirm.findViewById(R.id.button_1)); // 不允许 closes it
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// Renaming by finger on a phone's window: a finger on a department's name (not the one the screen
 	// picks first) puts the window in touch mode, where each layout of the list lends the name's focus
 	// away and back; a name typed on the keyboard, and a finger on save, which stands on the window;

@@ -263,7 +263,7 @@ public class ImTest {
 
 	/**
 	 * Ann, with phone calls bought, reminds Bob of a text from its long-press menu: the must-arrive dialog shows a word on
-	 * each of its boxes, and a finger on the phone box sends it by phone; a plain confirm dialog (the scan's camera question) shows no box.
+	 * each of its boxes, and a finger on the phone box sends it by phone.
 	 */
 	@Test
 	public void remindATextByPhoneFromItsLongPressMenu() throws Exception {
@@ -283,13 +283,6 @@ public class ImTest {
 		AppHost.touch(dialog.findViewById(R.id.send));
 		AppHost.waitFor(() -> backend.store.first("arrive_messages", "content", "room 5 at noon") != null);
 		assertEquals("2", backend.store.first("arrive_messages", "content", "room 5 at noon").getString("type"));
-		Activity home = AppHost.logIn("13900000171");
-		AppHost.settle(); // the home screen has loaded
-		AppHost.tab(home, "联系人");
-		shadowOf(Looper.getMainLooper()).idle();
-		AppHost.touch(home.findViewById(R.id.qrcode));
-		android.view.Window confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
-		assertTrue(confirm.findViewById(R.id.button_2).getHeight() > 0 && confirm.findViewById(R.id.select_check) == null);
 	}
 
 	/** A touches a landline number in a chat: its menu offers to dial, save and copy it, and no friend or team by it. */
