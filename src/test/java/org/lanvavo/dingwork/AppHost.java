@@ -79,6 +79,20 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Ends a test as its process ends: its answers arrive, then its screens' windows go. A screen
+	 * left on its window would be laid out in the next test, with that test's application, by a late
+	 * picture or answer.
+	 */
+	public static void end() {
+		settle();
+		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View root = windows.getRootView(name);
+			if (((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) windows.removeView(root, true);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (requests answer on pool threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

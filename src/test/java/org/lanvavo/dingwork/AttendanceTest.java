@@ -46,7 +46,7 @@ public class AttendanceTest {
 
 	@org.junit.After
 	public void settle() {
-		AppHost.settle();
+		AppHost.end();
 	}
 
 	@Test

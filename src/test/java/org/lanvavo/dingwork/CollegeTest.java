@@ -65,7 +65,7 @@ public class CollegeTest {
 
 	@org.junit.After
 	public void settle() {
-		AppHost.settle();
+		AppHost.end();
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class CoreTest {
 
 	@org.junit.After
 	public void settle() {
-		AppHost.settle();
+		AppHost.end();
 	}
 
 	@Test

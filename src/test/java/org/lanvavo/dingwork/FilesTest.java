@@ -39,7 +39,7 @@ public class FilesTest {
 
 	@org.junit.After
 	public void settle() {
-		AppHost.settle();
+		AppHost.end();
 	}
 
 	@Test

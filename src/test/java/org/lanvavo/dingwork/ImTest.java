@@ -49,7 +49,7 @@ public class ImTest {
 	 */
 	@org.junit.After
 	public void settle() {
-		AppHost.settle();
+		AppHost.end();
 	}
 
 	@Test

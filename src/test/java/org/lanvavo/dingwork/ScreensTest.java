@@ -42,7 +42,7 @@ public class ScreensTest {
 
 	@org.junit.After
 	public void settle() {
-		AppHost.settle();
+		AppHost.end();
 	}
 
 	@Test

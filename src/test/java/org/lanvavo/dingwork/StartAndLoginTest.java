@@ -45,7 +45,7 @@ public class StartAndLoginTest {
 
 	@org.junit.After
 	public void settle() {
-		AppHost.settle();
+		AppHost.end();
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class WorkTest {
 	public void tearDown() {
 		Object sender = org.robolectric.util.ReflectionHelpers.getField(DingBackgroundNetter.getInstance(), "netThread");
 		if (sender != null) AppHost.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(sender, "isWait"));
-		AppHost.settle();
+		AppHost.end();
 	}
 
 	/** A note written from the Work tab's note button and saved to the notes. */
