@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class AacRecorder implements Runnable {
     private AudioRecord audioRecord;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private double volumeLevel = 0.0;
     private FileOutputStream outputStream;
 
@@ -30,6 +30,7 @@ public class AacRecorder implements Runnable {
             outputStream = new FileOutputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -68,7 +69,21 @@ public class AacRecorder implements Runnable {
                 break;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (audioRecord != null) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
             }
+        }
+
+        if (audioRecord == null) {
+            voAacEncoder.Uninit();
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return;
         }
 
         byte[] pcmBuffer = new byte[2048];

@@ -63,7 +63,7 @@ public class AudioService extends Service implements CacheListener {
     private long position;
     private float playbackRate;
     private boolean forRecording = false;
-    private boolean recording;
+    private volatile boolean recording;
     private String recordPath;
     private int recordedMillis = 0;
     private int lastSecond = 0;

@@ -53,7 +53,7 @@ public class AudioService extends Service implements CacheListener {
     private int audiodDration = 0;
     private String noteID;
     private long work_creattime;
-    private boolean isRecording;
+    private volatile boolean isRecording;
     private String voiceFilePath;
     private AacRecorder voaac;
     private AudioManager mAudioManager;
