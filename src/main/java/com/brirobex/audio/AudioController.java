@@ -296,6 +296,7 @@ public class AudioController {
                     recorderView.setVisibility(View.GONE);
                 }
                 ToastUtil.showToast(appContext, "录音失败，请检查录音权限");
+                stateFlags &= ~flagRecording;
                 break;
             case 2:
                 if (serviceBinder == null) {
@@ -313,6 +314,7 @@ public class AudioController {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                mediaplayer.release();
                 // Either a zero arg1 or a zero file length discards the take. The listener is
                 // still called, with a null path and "0".
                 if (message.arg1 == 0 || playtime == 0) {
@@ -738,6 +740,10 @@ public class AudioController {
             if (playerView != null) {
                 playerView.setVisibility(View.GONE);
             }
+            if (serviceBinder != null) {
+                lastDuration = serviceBinder.getDuration();
+            }
+            playbackFinished = true;
             // Applies an end-of-track sleep timer set with -1.
             handleSleepExpired();
         }
