@@ -111,11 +111,6 @@ public class AudioService extends Service implements CacheListener {
         Logger.logDebug("audioservice","oncreate forrecording ="+forRecording);
         videoPlayer = new com.devbrackets.android.exomedia.AudioPlayer(this);
         mediaPlayer = new MediaPlayer();
-        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        if(forRecording) {
-            wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "mediaservice");
-            wakeLock.acquire();
-        }
         binder = new AudioBinder();
         playGuard = new PlayPermissionChecker(this);
         filter = new IntentFilter("org.lanvavo.dingwork.float.close");
@@ -174,12 +169,18 @@ public class AudioService extends Service implements CacheListener {
         if(recorder!=null) {
             recorder.stopRecording();
         }
+        recording = false;
         playGuard.release();
         super.onDestroy();
         if(wakeLock!=null) {
             wakeLock.release();
             wakeLock = null;
         }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        ProxyServerHolder.getProxy(getApplicationContext()).unregisterCacheListener(this);
         if(videoPlayer!=null) {
             videoPlayer.release();
             videoPlayer = null;
@@ -401,8 +402,14 @@ public class AudioService extends Service implements CacheListener {
         recordPath = file.getAbsolutePath();
         recorder = new AacRecorder(recordPath);
         recorder.startRecording2();
+        if(wakeLock == null) {
+            PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "mediaservice");
+            wakeLock.acquire();
+        }
         recording = true;
         recordedMillis = 0;
+        lastSecond = 0;
         new Thread(recordRunnable).start();
     }
 
@@ -722,7 +729,8 @@ public class AudioService extends Service implements CacheListener {
 
     /**
      * The builder is created once. The first call makes the service foreground under foregroundId,
-     * and later calls only re-notify the same id with new text. The recording channel
+     * and later calls post it again as the foreground notification under the same id with new
+     * text. The recording channel
      * "channel_id_12" is separate from the play channels.
      */
     private void showRecordNotification(String text) {
@@ -753,9 +761,8 @@ public class AudioService extends Service implements CacheListener {
             startForeground(foregroundId, noti);
         }else {
             notificationBuilder.setContentText(text);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             android.app.Notification noti = notificationBuilder.build();
-            notificationManager.notify(foregroundId, noti);
+            startForeground(foregroundId, noti);
         }
 
     }
@@ -887,9 +894,9 @@ public class AudioService extends Service implements CacheListener {
             // MediaPlayer; everything else goes to the video player. The rate is always reset to
             // 1.
             if (url.endsWith(".aac") || url.endsWith(".m4a") || url.endsWith(".amr")) {
-                playFile(url, second);
+                playFile(url, second * 1000L);
             } else {
-                playVideo(url, second);
+                playVideo(url, second * 1000L);
             }
         }
 
@@ -926,8 +933,7 @@ public class AudioService extends Service implements CacheListener {
         }
 
         public boolean playNext() {
-            AudioService.this.playNext();
-            return true;
+            return AudioService.this.playNext();
         }
 
         public boolean playPrevious() {

@@ -148,6 +148,10 @@ public class AudioService extends Service implements CacheListener {
         if (voaac != null) {
             voaac.stopRecording();
         }
+        isRecording = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         super.onDestroy();
 
         if (sCpuWakeLock != null) {
