@@ -118,6 +118,7 @@ public class BannerViewPager extends RelativeLayout{
 			// Each run advances exactly one page. currentPosition is never reset here.
 			currentPosition++;
 			viewPager.setCurrentItem(currentPosition);
+			handler.postDelayed(this, interval);
 		}
 	};
     
@@ -135,6 +136,7 @@ public class BannerViewPager extends RelativeLayout{
 	    infinite = mtyped.getBoolean(4,true);
 	    interval = mtyped.getInt(3,5*1000);
 	    pointMargin = (int) mtyped.getDimension(1,0);
+	    mtyped.recycle();
 	    
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.commom_banner_pager, this, true);
