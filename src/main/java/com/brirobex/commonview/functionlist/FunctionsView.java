@@ -60,6 +60,7 @@ public class FunctionsView extends RelativeLayout
 		pointSize = (int) array.getDimension(2, 0);
 		pointMargin = (int) array.getDimension(3, 0);
 		pointPadding = (int) array.getDimension(0, 0);
+		array.recycle();
 		// 18dp converted to pixels for the current screen.
 		defaultSize = dpToPx(context, 18);
 		this.context = context;
