@@ -154,6 +154,9 @@ public abstract class ButtonPickerView<V extends View> extends BasePickerView<Vi
                 ((TextView) titleView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleTextSize);
             }
         }
+        ViewGroup titleParent = (ViewGroup) titleView.getParent();
+        if (titleParent != null)
+            titleParent.removeView(titleView);
         topView.addView(titleView);
 
         confirmButton = new TextView(activity);
