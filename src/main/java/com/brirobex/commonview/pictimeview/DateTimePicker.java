@@ -92,7 +92,10 @@ public class DateTimePicker extends WheelPickerView {
         yearWheel.setOnItemSelectListener(new WheelView.OnItemSelectListener() {
             @Override
             public void onSelected(int index) {
+                int day = selected.get(Calendar.DAY_OF_MONTH);
+                selected.set(Calendar.DAY_OF_MONTH, 1);
                 selected.set(Calendar.YEAR, Integer.parseInt(years.get(index)));
+                selected.set(Calendar.DAY_OF_MONTH, Math.min(day, selected.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 refresh();
             }
         });
