@@ -308,8 +308,7 @@ public class DistrictPicker extends WheelPickerView
 	public static String readAssetFile(Context mContext, String file) {
 		StringBuilder returnString = new StringBuilder();
 		AssetManager assets = mContext.getAssets();
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(file), "utf-8"));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(file), "utf-8"))) {
 			String line = "";
 			while ((line = reader.readLine()) != null) {
 				returnString.append(line);
