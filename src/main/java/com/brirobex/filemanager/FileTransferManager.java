@@ -246,8 +246,8 @@ public class FileTransferManager {
             String fileName;
             String filePathBase;
             String filePathExtName = "";
-            InputStream inStream;
-            FileOutputStream outStream;
+            InputStream inStream = null;
+            FileOutputStream outStream = null;
             Uri uri = null;
             boolean success = false;
 
@@ -340,6 +340,14 @@ public class FileTransferManager {
             } catch (Exception e) {
                 Log.e("DdFileManager", "复制单个文件操作出错! e=" + e);
                 e.printStackTrace();
+                try {
+                    if (inStream != null) inStream.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (outStream != null) outStream.close();
+                } catch (Exception ignored) {
+                }
                 if (uri != null)
                     sendResultBroadcast(uri, false);
                 else
