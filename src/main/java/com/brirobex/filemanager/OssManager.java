@@ -78,11 +78,12 @@ public class OssManager {
                 @Override
                 public OSSFederationToken getFederationToken() {
                     InputStream is = null;
+                    HttpURLConnection conn = null;
                     try {
                         String sts_url = PreferenceUtil.getString2(context, "sts_url");
                         String params = "user_secret=" + PreferenceUtil.getString2(context, "user_secret");
                         URL url = new URL(sts_url);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(FrameConstants.TIMEOUT);
                         conn.setReadTimeout(FrameConstants.TIMEOUT);
                         conn.setRequestMethod("POST");
@@ -117,6 +118,16 @@ public class OssManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                     return null;
                 }
