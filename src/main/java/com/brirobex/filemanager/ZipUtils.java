@@ -34,6 +34,9 @@ public class ZipUtils {
       File f = new File(originPath + path);
       if (!f.isFile()) {
         String[] flist = f.list();
+        if (flist == null) {
+          throw new IOException("Cannot list " + f);
+        }
         int len = flist.length;
         if (len <= 0) {
           ZipEntry ze = new ZipEntry(path + File.separator);
@@ -79,41 +82,53 @@ public class ZipUtils {
   public static void unzip(File from_file, String to_dir) throws IOException {
     // to_dir is concatenated directly with entry names, so it must end with a separator.
     ZipFile zfile = new ZipFile(from_file);
-    Enumeration zList = zfile.entries();
-    ZipEntry ze = null;
-    byte[] buf = new byte[bufferSize];
-    OutputStream os = null;
-    InputStream is = null;
-    File to_dir_file = new File(to_dir);
-    if (!to_dir_file.exists()) {
-      to_dir_file.mkdirs();
-    }
-    while (zList.hasMoreElements()) {
-      ze = (ZipEntry) zList.nextElement();
-      // Any ".." segment, with either slash style, aborts the whole unzip before that entry is
-      // written.
-      checkEntryName(ze.getName());
-      if (ze.isDirectory()) {
-        Log.d("ZipUtils", "ze.getDirectoryName() = " + ze.getName());
-        String str = to_dir + ze.getName();
-        Log.d("ZipUtils", "str = " + str);
-        // mkdir creates one level only. File entries below create their own parents through
-        // prepareEntryFile.
-        new File(str).mkdir();
-        continue;
+    try {
+      Enumeration zList = zfile.entries();
+      ZipEntry ze = null;
+      byte[] buf = new byte[bufferSize];
+      OutputStream os = null;
+      InputStream is = null;
+      File to_dir_file = new File(to_dir);
+      if (!to_dir_file.exists()) {
+        to_dir_file.mkdirs();
       }
-      Log.d("ZipUtils", "ze.getName() = " + ze.getName());
-      os = new BufferedOutputStream(
-          new FileOutputStream(prepareEntryFile(to_dir, ze.getName())));
-      is = new BufferedInputStream(zfile.getInputStream(ze));
-      int readLen = 0;
-      while ((readLen = is.read(buf, 0, bufferSize)) != -1) {
-        os.write(buf, 0, readLen);
+      while (zList.hasMoreElements()) {
+        ze = (ZipEntry) zList.nextElement();
+        // Any ".." segment, with either slash style, aborts the whole unzip before that entry is
+        // written.
+        checkEntryName(ze.getName());
+        if (ze.isDirectory()) {
+          Log.d("ZipUtils", "ze.getDirectoryName() = " + ze.getName());
+          String str = to_dir + ze.getName();
+          Log.d("ZipUtils", "str = " + str);
+          // mkdir creates one level only. File entries below create their own parents through
+          // prepareEntryFile.
+          new File(str).mkdir();
+          continue;
+        }
+        Log.d("ZipUtils", "ze.getName() = " + ze.getName());
+        os = new BufferedOutputStream(
+            new FileOutputStream(prepareEntryFile(to_dir, ze.getName())));
+        is = null;
+        try {
+          is = new BufferedInputStream(zfile.getInputStream(ze));
+          int readLen = 0;
+          while ((readLen = is.read(buf, 0, bufferSize)) != -1) {
+            os.write(buf, 0, readLen);
+          }
+        } finally {
+          try {
+            if (is != null) {
+              is.close();
+            }
+          } finally {
+            os.close();
+          }
+        }
       }
-      is.close();
-      os.close();
+    } finally {
+      zfile.close();
     }
-    zfile.close();
   }
 
   private static void checkEntryName(String name) throws IOException {
