@@ -165,7 +165,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
                 updateProgressUi(100);
                 FileTransferManager manager = FileTransferManager.getInstance(getApplicationContext());
                 ArrayList<String> arr = new ArrayList<>();
-                arr.add(resultFile.getName());
+                arr.add(new File(absolutePath).getName());
                 manager.recordFiles(arr, userId);
                 if (message != null || needCompleteBroadcast) {
                     // This passes the ".temp" path, and broadcastDownloadSuccess strips the
@@ -174,6 +174,8 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
                     broadcastDownloadSuccess(resultFile.getAbsolutePath());
                 }
             } else if (cause == EndCause.ERROR){
+                state = STATE_ERROR;
+                updateProgressUi(0);
                 ToastUtil.showToast(DdFileInfoActivity.this, "文件不存在或已失效!");
             }
 
@@ -330,6 +332,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
                 File par = new File(dirPath);
                 downloadTask = new DownloadTask.Builder(webPath, par).setFilename(filename).setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).build();
                 downloadTask.enqueue(downloadListener);
+                updateProgressUi(0);
                 return;
             }
         }
