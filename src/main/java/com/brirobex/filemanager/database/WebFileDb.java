@@ -122,6 +122,7 @@ public class WebFileDb extends SQLiteOpenHelper
                     return frd;
                 }
             } catch (Exception e) {
+                Log.w("DB", "findByPath  e="+e);
             }
             if (cursor != null)
                 cursor.close();
