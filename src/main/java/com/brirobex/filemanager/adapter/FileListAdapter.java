@@ -141,12 +141,11 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 		holder.sizeText.setText(item.getFileSizeStr());
 		holder.timeText.setText(item.getTimeStr());
 		
-		// Selection is matched by file name, not identity. Two entries with the same name both
-		// show as selected.
+		// Selection is matched by path, not identity.
 		boolean isSelect = false;
 		if (selectedFiles != null && selectedFiles.size() > 0) {
 			for (FileInfo2 info : selectedFiles) {
-				if (info.getName().equals(item.getName())) {
+				if (info.getPath().equals(item.getPath())) {
 					isSelect = true;
 					break;
 				}

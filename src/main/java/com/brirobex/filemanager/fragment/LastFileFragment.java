@@ -128,10 +128,10 @@ public class LastFileFragment extends Fragment{
     		int maxFileNum = fileSelListener.getMaxFileNum();
     		List<FileInfo2> seledFiles = fileSelListener.getsels();
     		boolean sel = false;
-    		// A selection is matched by name only, not by path.
+    		// A selection is matched by path, not by name only.
     		if(seledFiles != null && seledFiles.size() > 0){
     			for(FileInfo2 finfo2 : seledFiles){
-    				if(finfo2.getName().equals(finfo.getName())){
+    				if(finfo2.getPath().equals(finfo.getPath())){
     					sel = true;
     					break;
     				}
@@ -174,6 +174,9 @@ public class LastFileFragment extends Fragment{
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if(fileSelListener == null || getActivity() == null){
+				return;
+			}
 			onLoadFinished(result);
 		}
     	

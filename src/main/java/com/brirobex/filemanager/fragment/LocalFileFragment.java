@@ -401,9 +401,7 @@ public class LocalFileFragment extends Fragment {
     		boolean sel = false;
     		if(seledFiles != null && seledFiles.size() > 0){
     			for(FileInfo2 finfo2 : seledFiles){
-    				// Matched by name only, so same-named files in different folders count as one
-    				// selection.
-    				if(finfo2.getName().equals(finfo.getName())){
+    				if(finfo2.getPath().equals(finfo.getPath())){
     					sel = true;
     					break;
     				}
