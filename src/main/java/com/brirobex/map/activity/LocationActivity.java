@@ -67,6 +67,7 @@ public class LocationActivity extends XtomCompatActivity implements
 		geocodeSearch.setOnGeocodeSearchListener(this);
 
 		if(isNull(address)) {
+			nameView.setText(locationName);
 			getAddress(new LatLonPoint(latitude,longitude));
 		} else {
 			showLocationInfo();
