@@ -549,7 +549,7 @@ public class MapPoiActivity extends XtomCompatActivity implements View.OnClickLi
             if (hasLat && hasLon) {
                 temp = new LatLng(Double.parseDouble(latStr), Double.parseDouble(lonStr));
             } else {
-                temp = new LatLng(Double.parseDouble(lastPosition.getLat()), Double.parseDouble(lastPosition.getLng()));
+                return;
             }
             // If the stored values cannot be parsed, the exception is swallowed and the camera
             // stays where it is.
@@ -666,6 +666,9 @@ public class MapPoiActivity extends XtomCompatActivity implements View.OnClickLi
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         log_w("onRegeocodeSearched  rCode=" + i);
+        if (progressBar == null) {
+            return;
+        }
         // 1000 is the success code of the AMap search APIs. Any other code leaves addressReady
         // false, so the list waits for the next camera move.
         if (i == 1000) {
@@ -719,8 +722,10 @@ public class MapPoiActivity extends XtomCompatActivity implements View.OnClickLi
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         log_w("onPoiSearched  rCode=" + rCode);
-        // poiReady is set for any response, success or failure, before rCode is checked.
-        poiReady = true;
+        if (progressBar == null) {
+            return;
+        }
+        // poiReady is set only once the reply to the current query has been stored.
         if (rCode == 1000) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Results from a superseded query are ignored, like the reverse geocode reply.
@@ -735,6 +740,7 @@ public class MapPoiActivity extends XtomCompatActivity implements View.OnClickLi
                     }
                     poiResult = result;
                     poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+                    poiReady = true;
                     // Collections.sort is stable, so POIs with equal priority keep the order the
                     // server returned them in.
                     if (poiItems != null && poiItems.size() > 1) {
