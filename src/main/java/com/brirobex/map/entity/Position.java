@@ -69,23 +69,23 @@ public class Position extends BaseRequest implements Parcelable {
     }
 
     /**
-     * Fields are read in order. A missing key throws, the exception is swallowed, and every field
-     * after it keeps its default. So toJson output with a null locationName comes back with all
-     * other fields set and locationName null.
+     * Fields are read in order. A missing string key leaves that field null, so toJson output with
+     * null fields comes back with those fields null and all other fields set. A missing accuracy
+     * throws, the exception is swallowed, and every field after it keeps its default.
      */
     public Position(String json) {
         try {
             JSONObject jo_position = new JSONObject(json);
-            this.lng = jo_position.getString("lng");
-            this.lat = jo_position.getString("lat");
-            this.province = jo_position.getString("province");
-            this.city = jo_position.getString("city");
-            this.citycode = jo_position.getString("citycode");
-            this.district = jo_position.getString("district");
-            this.sitename = jo_position.getString("sitename");
+            this.lng = jo_position.optString("lng", null);
+            this.lat = jo_position.optString("lat", null);
+            this.province = jo_position.optString("province", null);
+            this.city = jo_position.optString("city", null);
+            this.citycode = jo_position.optString("citycode", null);
+            this.district = jo_position.optString("district", null);
+            this.sitename = jo_position.optString("sitename", null);
             // accuracy travels as a JSON number and is narrowed back to float here.
             this.accuracy = (float) jo_position.getDouble("accuracy");
-            this.locationName = jo_position.getString("locationName");
+            this.locationName = jo_position.optString("locationName", null);
         } catch (JSONException e) {
         }
     }
