@@ -160,6 +160,12 @@ public class MapSearchFragment extends XtomFragment {
     protected void searchTips(String keyword) {
 
         keywordEmpty = isNull(keyword);
+        if (keywordEmpty) {
+            tips.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+            resultList.setVisibility(View.GONE);
+        }
         // Built once and reused, so one listener serves every request.
         if (inputtips == null)
             inputtips = new Inputtips(getActivity(), new Inputtips.InputtipsListener() {
