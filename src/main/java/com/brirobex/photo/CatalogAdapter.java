@@ -102,6 +102,7 @@ public class CatalogAdapter extends RecyclerView.Adapter {
 
         holder.nameView.setText(album.name);
         holder.selectedView.setVisibility(album.selector ? View.VISIBLE : View.GONE);
+        holder.countView.setVisibility(View.VISIBLE);
         // The first photo serves as the cover. A null or empty album gets the default image and a
         // count of "0张".
         if (album.photos != null && !album.photos.isEmpty()) {
