@@ -205,8 +205,12 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // In multi-select mode, a video can be selected only while the count is zero.
                 if(multiSelect){
-                    if(item.type.contains("video")){
-                        if(countSelected() > 0){
+                    if(item.type != null && item.type.contains("video")){
+                        if (selectedPhotos.get(item.path) != null) {
+                            selectedPhotos.put(item.path, null);
+                            holder.checkBox.setImageResource(R.drawable.pic_select_check_nor);
+                            holder.maskLayout.setVisibility(View.GONE);
+                        } else if(countSelected() > 0){
                             ToastUtil.showToast(context, "只能选择同一类型的数据");
                         } else {
                             selectedPhotos.put(item.path, item);
@@ -286,11 +290,12 @@ public class PhotoAdapter extends RecyclerView.Adapter {
      * 格式化 00:00
      */
     private String formatDuration(long timestamp) {
-        // Converts milliseconds to mm:ss with the seconds rounded. 65400 gives minute 1 and
-        // seconds round(5.4) = 5, so "01:05". Minutes are not capped: 6000000 gives "100:00".
+        // Converts milliseconds to mm:ss, rounding to the nearest second first. 65400 rounds to
+        // 65 seconds, so "01:05". Minutes are not capped: 6000000 gives "100:00".
         String time = "";
-        long minute = timestamp / 60000;
-        long seconds = Math.round((timestamp % 60000) / 1000f);
+        long totalSeconds = (timestamp + 500) / 1000;
+        long minute = totalSeconds / 60;
+        long seconds = totalSeconds % 60;
         if (minute < 10) {
             time += "0";
         }
