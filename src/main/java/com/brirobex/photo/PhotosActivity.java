@@ -237,6 +237,7 @@ public class PhotosActivity extends BaseFloatActivity {
         ContentResolver cr = getContentResolver();
         Cursor mCursor = cr.query(imageUri, columns, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
         if (mCursor == null || !mCursor.moveToFirst()) {
+            if (mCursor != null) mCursor.close();
             return;
         }
 
@@ -316,6 +317,7 @@ public class PhotosActivity extends BaseFloatActivity {
         ContentResolver cr = getContentResolver();
         Cursor mCursor = cr.query(videoUri, columns, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
         if (mCursor == null || !mCursor.moveToFirst()) {
+            if (mCursor != null) mCursor.close();
             return;
         }
 
@@ -343,7 +345,7 @@ public class PhotosActivity extends BaseFloatActivity {
             itemModel.type = mCursor.getString(typeCol);
             itemModel.width = mCursor.getInt(widthCol);
             itemModel.height = mCursor.getInt(heightCol);
-            itemModel.size = mCursor.getInt(sizeCol);
+            itemModel.size = mCursor.getLong(sizeCol);
             File file = new File(itemModel.path);
             itemModel.time = file.lastModified();
             if (itemModel.time == 0) itemModel.time = mCursor.getLong(timeCol);
@@ -922,6 +924,7 @@ public class PhotosActivity extends BaseFloatActivity {
             case 100:
                 // Request code 100 is shared by the storage and camera requests, so the granted
                 // permission is told apart by permissions[0], not by the code.
+                if (grantResults.length == 0 || permissions.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     // 获取到了存储空间权限   SDK版本必为23以上才会有此回调
                     if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
