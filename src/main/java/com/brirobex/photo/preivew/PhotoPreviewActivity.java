@@ -538,7 +538,7 @@ public class PhotoPreviewActivity extends BaseFloatActivity {
                     } else {
                         if (Build.VERSION.SDK_INT < 16)
                             getWindow().setFlags(
-                                    WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                                    0,
                                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         else
                             getWindow().getDecorView().setSystemUiVisibility(
