@@ -302,9 +302,8 @@ public class PicturePreviewActivity extends BaseFloatActivity {
                     i.setAction(Intent.ACTION_VIEW);
                     //设置uri和type
                     i.setDataAndType(Uri.fromFile(new File(videoFilePath)) , MimeTypes.getMimeType(videoFilePath));
-                    startActivity(i);
                     //第二个参数是对话框的标题
-                    i.createChooser(i,"请选择对应的软件打开该附件！");
+                    startActivity(Intent.createChooser(i,"请选择对应的软件打开该附件！"));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(PicturePreviewActivity.this,"文件错误", Toast.LENGTH_SHORT).show();
                 }
@@ -314,7 +313,7 @@ public class PicturePreviewActivity extends BaseFloatActivity {
         updateSendButton();  // disable send button
 
         // A camera picture is always selected: the select check is hidden and the path is added to
-        // the selectedPaths created empty in onCreate.
+        // selectedPaths unless it is already there.
         if (takePic) {
             // force select current pictire if it is from camera
             bottomToolbar.setBackgroundColor(getResources().getColor(R.color.picsel_toolbar));
@@ -322,7 +321,7 @@ public class PicturePreviewActivity extends BaseFloatActivity {
             selectCheck.setChecked(true);
             items.get(currentIndex).selected = true;
             items.get(currentIndex).selectTime=System.currentTimeMillis();
-            selectedPaths.add(items.get(currentIndex).path);
+            updateSelectedList(items.get(currentIndex).path, true);
             updateSendButton();
         }
 
