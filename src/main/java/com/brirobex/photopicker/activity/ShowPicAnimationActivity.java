@@ -27,6 +27,7 @@ import com.brirobex.photopicker.view.photoview.HackyViewPager;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -247,7 +248,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
 			int writePermCheck = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (readPermCheck != PackageManager.PERMISSION_GRANTED
-					&& writePermCheck != PackageManager.PERMISSION_GRANTED) {
+					|| writePermCheck != PackageManager.PERMISSION_GRANTED) {
 				// Request code 100 must match the check in onRequestPermissionsResult. The URL is
 				// kept in pendingSavePath so the save can resume once permission is granted.
 				ActivityCompat
@@ -311,8 +312,10 @@ public class ShowPicAnimationActivity extends XtomActivity {
 			File f = com.nostra13.universalimageloader.utils.DiskCacheUtils
 					.findInCache(imgurl, ImageLoader.getInstance().getDiskCache());
 			if (f != null) {
+				InputStream inputStream = null;
+				FileOutputStream outputStream = null;
 				try {
-					InputStream inputStream = new FileInputStream(f);
+					inputStream = new FileInputStream(f);
 					String fileName = imgurl.substring(imgurl
 							.lastIndexOf("/") + 1);
 					int i = fileName.lastIndexOf(".");
@@ -323,7 +326,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
 					String savePath = FileUtil.getUserImagesDir(mappContext)
 							+ fileName;
 					// The false argument means an existing file with the same name is overwritten.
-					FileOutputStream outputStream = new FileOutputStream(
+					outputStream = new FileOutputStream(
 							savePath, false);
 					byte[] buffer = new byte[1024];
 					int length = -1;
@@ -335,6 +338,9 @@ public class ShowPicAnimationActivity extends XtomActivity {
 					return savePath;
 				} catch (Exception e1) {
 					log_w("SaveImgTask e1=" + e1);
+				} finally {
+					closeQuietly(inputStream);
+					closeQuietly(outputStream);
 				}
 			}
 			try {
@@ -348,9 +354,12 @@ public class ShowPicAnimationActivity extends XtomActivity {
 				// getUserImagesDir.
 				String savePath = FileUtil.getUserImagesPath(mappContext)
 						+ fileName;
+				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imgurl);
+				if (bitmap == null) {
+					return null;
+				}
 				FileOutputStream outputStream = new FileOutputStream(savePath,
 						false);
-				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imgurl);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 				outputStream.flush();
 				outputStream.close();
@@ -404,6 +413,15 @@ public class ShowPicAnimationActivity extends XtomActivity {
 				}
 			}
 			return result;
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	};
 
