@@ -177,7 +177,10 @@ public class VideoSelActivity extends BaseFloatActivity
 					for (VideoItem item : value)
 					{
 						if (item.selected)
+						{
 							selectedImages.add(item);
+							files.add(item.path);
+						}
 					}
 
 				}
@@ -433,7 +436,7 @@ public class VideoSelActivity extends BaseFloatActivity
 			case REQUEST_CODE_ASK_PERMISSIONS:
 				// Each request here asks for a single permission, so only the first entry is
 				// checked.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					// Permission Granted
 					if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE))
