@@ -2,6 +2,7 @@ package com.brirobex.selectuser.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,15 +61,22 @@ public class SelCommenListActivity extends Activity {
                 : android.R.layout.simple_list_item_single_choice;
         listView.setChoiceMode(multiSel ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(new ArrayAdapter<DdCommonOption>(this, itemLayout, options) {
+            private ColorStateList defaultColors;
+
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 CheckedTextView view = (CheckedTextView) super.getView(position, convertView, parent);
+                if (convertView == null && defaultColors == null) {
+                    defaultColors = view.getTextColors();
+                }
                 DdCommonOption option = getItem(position);
                 view.setText(TextUtils.isEmpty(option.getNote()) ? option.getName()
                         : option.getName() + "\n" + option.getNote());
                 boolean pre = preselected != null && preselected.getId() == option.getId();
                 if (pre && selTextColor != 0) {
                     view.setTextColor(selTextColor);
+                } else if (defaultColors != null) {
+                    view.setTextColor(defaultColors);
                 }
                 return view;
             }
