@@ -689,19 +689,19 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
                     if (add) {
                         this.groupselList.add(group.getId());
                     } else {
-                        this.groupselList.remove(group.getId());
+                        this.groupselList.removeAll(Collections.singleton(group.getId()));
                     }
                 } else if (group.getParentId().equals(str)) {
                     if (add) {
                         this.groupselList.add(group.getId());
                     } else {
-                        this.groupselList.remove(group.getId());
+                        this.groupselList.removeAll(Collections.singleton(group.getId()));
                     }
                 } else if (str.equals(group.getGrandParentId())) {
                     if (add) {
                         this.groupselList.add(group.getId());
                     } else {
-                        this.groupselList.remove(group.getId());
+                        this.groupselList.removeAll(Collections.singleton(group.getId()));
                     }
                 }
             }
@@ -714,7 +714,7 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
      */
     public HashSet<String> getAllGroupUserIds(DdGroup ddGroup) {
         HashSet<String> hashSet = new HashSet<>();
-        String str = null;
+        String str = "0";
         if (ddGroup != null) {
             ArrayList<DdUser> groupUsers = ddGroup.getUsers();
             if (groupUsers != null && groupUsers.size() > 0) {
@@ -776,8 +776,9 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
     public void onalldata_getted(ArrayList<DdUser> users, ArrayList<DdGroup> groups, ArrayList<DdUser> selectedUsers) {
         this.ddGroups = groups;
         this.ddusers = users;
-        if (selectedUsers != null) {
+        if (selectedUsers != null && (this.userselList == null || this.userselList.size() == 0)) {
             this.userselList = selectedUsers;
+            this.mAdapter = null;
             fill_list2();
         }
         // cal_data must run after userselList is replaced, because it marks selected users inside
