@@ -317,6 +317,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
 
+        holder.inactiveText.setVisibility(View.GONE);
         if (!isBlank(group.getAlias())) {
             holder.nameText.setText(group.getAlias());
         } else {
