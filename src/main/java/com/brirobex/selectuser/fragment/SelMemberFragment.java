@@ -230,7 +230,8 @@ public class SelMemberFragment extends XtomFragment implements TextWatcher,SelUs
       }
       updateSelectAll();
       log_w("com.brirobex.selectuser.changesel ---");
-      adapter.notifyDataSetChanged();
+      if (adapter != null)
+        adapter.notifyDataSetChanged();
     }
   }
   
@@ -255,7 +256,8 @@ public class SelMemberFragment extends XtomFragment implements TextWatcher,SelUs
             memlist.add(ddUser.getUserId());
           } else {
             HashSet<String> memlist = ddgroup.getSelectedUserIds();
-            memlist.remove(ddUser.getUserId());
+            if (memlist != null)
+              memlist.remove(ddUser.getUserId());
           }
         }
       }
@@ -287,7 +289,8 @@ public class SelMemberFragment extends XtomFragment implements TextWatcher,SelUs
               }
               else {
                 HashSet<String> memlist = ddgroup.getSelectedUserIds();
-                memlist.remove(ddUser.getUserId());
+                if (memlist != null)
+                  memlist.remove(ddUser.getUserId());
               }
             }
           }
@@ -377,12 +380,14 @@ public class SelMemberFragment extends XtomFragment implements TextWatcher,SelUs
       if (!isNull(maxNumToast)) {
         adapter.setLimitMessage(maxNumToast);
       }
+      adapter.setHideRight(selGroup);
       adapter.setSkipUnregistered(hideInactive);
       adapter.setSelectedUsers(selectedUsers);
       adapter.setSelectListener(this);
       adapter.setSearchKey(searchText);
       adapter.setHeadClickListener(emptyClickListener);
       adapter.setUserClickListener(userClickListener);
+      memberList.setEmptyView(emptyLayout);
       adapter.setGroupClickListener(itemClickListener);
       memberList.setAdapter(adapter);
     } else {
