@@ -129,6 +129,7 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
             if (!sharedurl.toLowerCase().contains("http://") && !sharedurl.toLowerCase().contains("https://")) {
                 mIsPlainNormalText = true;
                 description = sharedurl;
+                setWebShareMessage();
             } else {
                 TextCrawler textCrawler = new TextCrawler();
                 textCrawler.makePreview(callback, sharedurl);
@@ -183,6 +184,7 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
         }
 
         RongContext.getInstance().getEventBus().unregister(this);
+        if (this.dlg != null) this.dlg.dismiss();
         this.dlg = null;
         super.onDestroy();
     }
@@ -322,7 +324,7 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
 
         @Override
         protected void onPostExecute(Void result) {
-            fill_Search_List();
+            if (!isNull(keyword)) fill_Search_List();
         }
 
     }
@@ -495,6 +497,8 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
         // With no recents, only the empty text is shown and the progress bar is hidden.
         if (recents == null || recents.size() == 0) {
             emptyview.setVisibility(View.VISIBLE);
+            emptylay.setVisibility(View.VISIBLE);
+            mrecyclerView.setVisibility(View.INVISIBLE);
             progressbar.setVisibility(View.GONE);
             return;
         } else {
@@ -653,8 +657,8 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
             pro.setFromShareLink(fromShareLink);
             pro.setSendStatusListener(new ForwardOrShareMessagecontent.onSendStatusListener() {
 
-                // The activity closes only when the send succeeds. On failure the screen stays
-                // open.
+                // Only share-link sends report here (other sends close through the success
+                // dialog): the activity closes when the send succeeds and stays open on failure.
                 @Override
                 public void sendStatus(boolean result) {
                     if (result) {
