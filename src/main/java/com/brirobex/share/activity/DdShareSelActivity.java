@@ -262,6 +262,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 				{
 					mIsPlainNormalText = true;
 					description = sharedurl;
+					setWebShareMessage();
 				}
 				else
 				{
@@ -285,7 +286,8 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 
 	/**
 	 * Delivered through the Rong event bus registered in onCreate. The progress bar is hidden here
-	 * only if a list is already shown; otherwise fill_All_List hides it once data arrives.
+	 * if a list is already shown, and the empty layout is refilled here if it is showing; otherwise
+	 * fill_All_List hides it once data arrives.
 	 */
 	public void onEventMainThread(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus)
 	{
@@ -296,6 +298,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 			appBarLayout.setVisibility(View.VISIBLE);
 			mrecyclerView.setVisibility(View.VISIBLE);
 			if(mAdapter!=null) progressbar.setVisibility(View.GONE);
+			else if(emptylay.getVisibility() == View.VISIBLE) fill_All_List();
 		}
 	}
 
@@ -314,6 +317,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 		}
 
 		RongContext.getInstance().getEventBus().unregister(this);
+		if(dlg != null) dlg.dismiss();
 		dlg = null;
 		super.onDestroy();
 	}
@@ -627,6 +631,8 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 
 	private class LoadDBTask extends AsyncTask<Void, Void, Void>
 	{
+		private ArrayList<Group> loadedGroups;
+
 		@Override
 		protected void onPreExecute()
 		{
@@ -639,6 +645,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 			// main thread.
 			dd_userList = mDdClient.select();
 
+			ArrayList<Group> groupList = null;
 			if (!getting_group)
 			{
 				groupList = getRealDepartment();
@@ -666,6 +673,8 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 				}
 			}
 
+			loadedGroups = groupList;
+
 			sortddusers(dd_userList);
 			// This runs after sortddusers, so the frequent users end up on top in their own order,
 			// ahead of the pinyin-sorted list.
@@ -678,6 +687,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			if (loadedGroups != null) groupList = loadedGroups;
 			getDBList_done();
 		}
 	}
@@ -727,7 +737,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			fill_Search_List();
+			if (!isNull(keyword)) fill_Search_List();
 		}
 	}
 
@@ -735,7 +745,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 	{
 		// The server is asked for workmates only when the local database has none. The list is
 		// filled once neither users nor groups are pending.
-		if (dd_userList == null || dd_userList.size() == 0)
+		if ((dd_userList == null || dd_userList.size() == 0) && !getting_users)
 		{
 			getClientList();
 			getting_users = true;
