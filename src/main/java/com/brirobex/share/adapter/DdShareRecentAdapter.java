@@ -218,15 +218,17 @@ public class DdShareRecentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				} else {
 					holder.avator.setVisibility(View.INVISIBLE);
 					holder.color_avatar.setVisibility(View.VISIBLE);
-					// The colour key falls back from usercode to mobile to id. Its last character
-					// must be a digit 0-9, or parseInt throws; a key ending in "7" picks
-					// bg_oval_7.
+					// The colour key falls back from usercode to mobile to id. A key ending in "7"
+					// picks bg_oval_7; an empty key or one not ending in a digit picks
+					// bg_oval_0.
 					String avatar = user.getUsercode();
 					if(isNull(avatar))
 						avatar = user.getMobile();
 					if(isNull(avatar))
 						avatar = user.getId();
-					int nameint = Integer.parseInt(avatar.substring(avatar.length() - 1));
+					int nameint = 0;
+					if (!isNull(avatar) && Character.isDigit(avatar.charAt(avatar.length() - 1)))
+						nameint = Character.digit(avatar.charAt(avatar.length() - 1), 10);
 					switch (nameint) {
 						case 0:
 							holder.color_img.setImageResource(R.drawable.bg_oval_0);
