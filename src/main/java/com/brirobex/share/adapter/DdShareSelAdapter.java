@@ -290,6 +290,7 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 		}
 		holder.name.setText(nickname);
+		holder.user_id.setVisibility(View.GONE);
 		if(group.getGroup_type()==2){
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
@@ -347,14 +348,16 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		} else {
  			holder.avator.setVisibility(View.INVISIBLE);
 			holder.color_avatar.setVisibility(View.VISIBLE);
-			// The colour key falls back from usercode to mobile to client_id. Its last character
-			// must be a digit 0-9, or parseInt throws; a key ending in "3" picks bg_oval_3.
+			// The colour key falls back from usercode to mobile to client_id. A key ending in "3"
+			// picks bg_oval_3; an empty key or one not ending in a digit picks bg_oval_0.
 			String avatar = user.getusercode();
 			if(isNull(avatar))
 				avatar = user.getmobile();
 			if(isNull(avatar))
 				avatar = user.getClient_id();
-			int nameint = Integer.parseInt(avatar.substring(avatar.length() - 1));
+			int nameint = 0;
+			if (!isNull(avatar) && Character.isDigit(avatar.charAt(avatar.length() - 1)))
+				nameint = Character.digit(avatar.charAt(avatar.length() - 1), 10);
 			switch (nameint) {
 				case 0:
 					holder.color_img.setImageResource(R.drawable.bg_oval_0);
