@@ -107,9 +107,9 @@ public class TextCrawler {
     /** The content of a meta tag named (name or property) key. */
     private static String meta(String html, String key) {
         String k = Pattern.quote(key);
-        String value = first(html, "<meta[^>]+(?:property|name)=[\"']" + k + "[\"'][^>]+content=[\"']([^\"']*)[\"']");
+        String value = first(html, "<meta[^>]+(?:property|name)=[\"']" + k + "[\"'][^>]+content=[\"']((?<=\")[^\"]*(?=\")|(?<=')[^']*(?='))[\"']");
         if (value == null) {
-            value = first(html, "<meta[^>]+content=[\"']([^\"']*)[\"'][^>]+(?:property|name)=[\"']" + k + "[\"']");
+            value = first(html, "<meta[^>]+content=[\"']((?<=\")[^\"]*(?=\")|(?<=')[^']*(?='))[\"'][^>]+(?:property|name)=[\"']" + k + "[\"']");
         }
         return value;
     }
