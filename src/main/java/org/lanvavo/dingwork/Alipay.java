@@ -117,10 +117,14 @@ public class Alipay {
             // 调用支付接口，获取支付结果
             Map<String, String> result = alipay.payV2(orderInfo, true);
 
+            AlipayHandler handler = alipayHandler;
+            if (handler == null) {
+                return;
+            }
             Message msg = new Message();
             msg.what = SDK_PAY_FLAG;
             msg.obj = result;
-            alipayHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
