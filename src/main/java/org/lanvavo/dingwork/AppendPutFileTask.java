@@ -70,7 +70,10 @@ public class AppendPutFileTask {
             long size = 0;
             try {
                 // Skip while an append is in flight.
-                if(buping)return;
+                if(buping){
+                    handler.postDelayed(uploadRunnable, UPLOAD_INTERVAL);
+                    return;
+                }
                 buping = true;
                 //开始上传
                 OssManager ossManager = com.brirobex.filemanager.OssManager.getInstance(mContext);
@@ -88,7 +91,8 @@ public class AppendPutFileTask {
                         buping = false;
                         if(bwaituping){
                             bwaituping = false;
-                            handler.post(uploadRunnable);
+                            if(handler!=null)
+                                handler.post(uploadRunnable);
                         }
                         // Finished only once stop has set total_size. All pending ticks are then
                         // cancelled.
