@@ -270,13 +270,14 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 				User user = (User) ((MResult) result).getObjects().get(0);
 				saveUser(user);
 				if (failedTasks != null && failedTasks.size() > 0) {
-					for (HttpRequest mTaskInfo : failedTasks) {
+					ArrayList<HttpRequest> tasks = new ArrayList<HttpRequest>(failedTasks);
+					failedTasks.clear();
+					for (HttpRequest mTaskInfo : tasks) {
 						HashMap<String, String> params = mTaskInfo.getParams();
 						if (params.get("token") != null)
 							params.put("token", getToken());
 						getDataFromServer(mTaskInfo);
 					}
-					failedTasks.clear();
 					return;
 				}
 			} else if (taskInfo.getId() == 166) {
@@ -738,7 +739,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 	public String getOSSFileName(String postfix, String localPath) {
 		String fileName = "";
 		int idx = localPath.lastIndexOf(".");
-		if (idx > 0) {
+		if (idx > 0 && idx > localPath.lastIndexOf("/")) {
 			fileName = localPath.substring(idx);
 		}
 		return postfix + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getUser_2().getId() + fileName;

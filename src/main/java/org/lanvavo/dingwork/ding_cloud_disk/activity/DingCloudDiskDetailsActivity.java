@@ -334,7 +334,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
         fileInfo.setFileSize(fileSize);//长度
         fileInfo.setDirectory(local.isDirectory());
         String postfix = "";
-        if (file_abs_path.contains(".")) {
+        if (file_abs_path.lastIndexOf(".") > file_abs_path.lastIndexOf("/")) {
             // The extension keeps its dot. For example, "/sdcard/a.jpg" gives ".jpg". A path
             // without any "." gives "".
             postfix = file_abs_path.trim().substring(file_abs_path.lastIndexOf("."));//含有.

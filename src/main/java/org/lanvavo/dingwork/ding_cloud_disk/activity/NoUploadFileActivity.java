@@ -854,7 +854,7 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
 
     public void uploadFileToOSS(String uploadFilePath) {
         String fileSequ = "";
-        if (uploadFilePath.contains(".")) {
+        if (uploadFilePath.lastIndexOf(".") > uploadFilePath.lastIndexOf("/")) {
             fileSequ = uploadFilePath.trim().substring(uploadFilePath.lastIndexOf("."));
         }
         String user_id = getUser_2().getId();

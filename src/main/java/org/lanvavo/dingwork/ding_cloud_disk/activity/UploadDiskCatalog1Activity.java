@@ -314,7 +314,7 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
      */
     public void uploadFileToOSS(String filePath){
         String fileEndName = "";
-        if(filePath.contains(".")) {
+        if(filePath.lastIndexOf(".") > filePath.lastIndexOf("/")) {
             // The extension keeps its dot, so "/sdcard/a.pdf" gives ".pdf". A path with no dot
             // gives an empty extension.
             fileEndName = filePath.trim().substring(filePath.lastIndexOf("."));
