@@ -268,7 +268,7 @@ public abstract class BaseFragment extends XtomFragment implements OAuthListener
 							if (params.get("token") != null) {
 								params.put("token", getToken());
 							}
-							getDataFromServer(task);
+							super.getDataFromServer(task);
 						}
 						failedTasks.clear();
 						return;
@@ -705,7 +705,7 @@ public abstract class BaseFragment extends XtomFragment implements OAuthListener
 		userid=getUser().getId();
 		nowstr=BaseUtil.getnowdaytimestrForOss();
 		int idx=localPath.lastIndexOf(".");
-		if (idx>0){
+		if (idx>0 && idx>localPath.lastIndexOf("/")){
 			fileName=localPath.substring(idx);
 		}
 		randomstr=BaseUtil.getRandomString(18);
