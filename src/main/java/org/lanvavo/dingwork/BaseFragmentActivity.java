@@ -265,14 +265,15 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 						this.saveUser(user);
 
 						if (failedTasks != null && failedTasks.size() > 0) {
-							for (HttpRequest mTaskInfo : failedTasks) {
+							ArrayList<HttpRequest> pendingTasks = new ArrayList<HttpRequest>(failedTasks);
+							failedTasks.clear();
+							for (HttpRequest mTaskInfo : pendingTasks) {
 								//覆盖掉旧的：用最新的token覆盖旧的token
 								HashMap<String, String> params = mTaskInfo.getParams();
 								if(params.get("token") != null)
 									params.put("token", this.getToken());
 								this.getDataFromServer(mTaskInfo);
 							}
-							failedTasks.clear();
 							return;
 						}
 					}
