@@ -172,7 +172,12 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
                     e.printStackTrace();
                 }
             } else if ("h5revocationDialog".equals(action)) {
-                revocationDialog(jsonObject);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        revocationDialog(jsonObject);
+                    }
+                });
             } else if ("h5GetGroupInfor".equals(action)) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -549,7 +554,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
                 String file_url = object.getString("file_url");
                 String file_name = object.getString("file_name");
                 String file_url_local = "";
-                if (jsonObject.has("file_url_local")) {
+                if (object.has("file_url_local")) {
                     file_url_local = object.getString("file_url_local");
                 } else {
                     FileMap fileMap = LitePal.where("oss_path = ?", file_url).findFirst(FileMap.class);
@@ -866,11 +871,14 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
                 } else {
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = BaseWebActivity.this.getContentResolver().query(uri, proj, null, null, null);
-                    int column_index = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    path = cursor.getString(column_index);
-                    cursor.close();
+                    try {
+                        int column_index = cursor
+                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        path = cursor.getString(column_index);
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 if (!sendOrigin) {
                     path = ImageUtils.getScaledImage(mappContext, path);
@@ -915,6 +923,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
                         String imgtype = FileUtils.fileTypeImageTypeStr(bean.getName());
                         json.put("file_type", imgtype);
                         String filepath = bean.getPath();
+                        paths.add(filepath);
                         json.put("file_url", filepath);
                         FileTypeUtils util=new FileTypeUtils();
                         String size = FileTypeUtils.formatFileSize(filesize);
@@ -1041,6 +1050,9 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
 
     private String getOSSFileCategory() {
         String ossFileCategory;
+        if (uploadFileCategory == null) {
+            return "/";
+        }
         if (uploadFileCategory.equals("6"))
             ossFileCategory = "approve/";
         else if (uploadFileCategory.equals("1")) {
