@@ -171,7 +171,12 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
                     e.printStackTrace();
                 }
             } else if ("h5revocationDialog".equals(action)) {
-                revocationDialog(jsonObject);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        revocationDialog(jsonObject);
+                    }
+                });
             } else {
                 otherMothdForH5(action, jsonObject);
             }
@@ -525,7 +530,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
                 String file_url = object.getString("file_url");
                 String file_name = object.getString("file_name");
                 String file_url_local = "";
-                if (jsonObject.has("file_url_local")) {
+                if (object.has("file_url_local")) {
                     file_url_local = object.getString("file_url_local");
                 } else {
                     FileMap fileMap = LitePal.where("oss_path = ?", file_url).findFirst(FileMap.class);
@@ -899,6 +904,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
                         String imgtype = FileUtils.fileTypeImageTypeStr(bean.getName());
                         json.put("file_type", imgtype);
                         String filepath = bean.getPath();
+                        paths.add(filepath);
                         json.put("file_url", filepath);
                         FileTypeUtils util=new FileTypeUtils();
                         String size = FileTypeUtils.formatFileSize(filesize);
@@ -1031,6 +1037,8 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
 
     private String getOSSFileCategory() {
         String ossFileCategory;
+        if (uploadFileCategory == null)
+            return "/";
         if (uploadFileCategory.equals("6"))
             ossFileCategory = "approve/";
         else if (uploadFileCategory.equals("1")) {
