@@ -45,19 +45,17 @@ public class DingCallManager extends BaseRequest{
 
 	/**
 	 * There is one shared instance, and the context from the first call is kept. myid is re-read
-	 * on every call while it is null, so a user who logs in after the instance was created is
+	 * on every call, so a user who logs in after the instance was created is
 	 * still picked up.
 	 */
 	public synchronized static DingCallManager get(Context context) {
 		if (mdingcallManager == null) {
 			mdingcallManager = new DingCallManager(context);
 		}
-		if (myid == null) {			
-			DingdingApplication mapplication_get = (DingdingApplication) context.getApplicationContext();
-			User u = mapplication_get.getUser_2();
-			if (u != null)
-				myid = u.getId();
-		}
+		DingdingApplication mapplication_get = (DingdingApplication) context.getApplicationContext();
+		User u = mapplication_get.getUser_2();
+		if (u != null)
+			myid = u.getId();
 		return mdingcallManager;
 	}
 
@@ -293,7 +291,7 @@ public class DingCallManager extends BaseRequest{
 					.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(appContext, IncomingCallActivity.class);
 			am_alarm.cancel(PendingIntent.getActivity(appContext, 0, intent,
-					Intent.FLAG_ACTIVITY_NEW_TASK));
+					0));
 		}
 		else{
 			
@@ -357,9 +355,10 @@ public class DingCallManager extends BaseRequest{
 						.getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent(appContext, IncomingCallActivity.class);
 				intent.putExtra("incall", nextcall_alarm);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				am_alarm.set(AlarmManager.RTC_WAKEUP, nexttime,
 						PendingIntent.getActivity(appContext, 0, intent,
-								Intent.FLAG_ACTIVITY_NEW_TASK));
+								PendingIntent.FLAG_UPDATE_CURRENT));
 				// Log the chosen time only when the FrameConstants.DEBUG flag is set.
 				if (FrameConstants.DEBUG) {
 					java.util.Date d = new Date();
@@ -376,7 +375,7 @@ public class DingCallManager extends BaseRequest{
 						.getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent(appContext, IncomingCallActivity.class);
 				am_alarm.cancel(PendingIntent.getActivity(appContext, 0, intent,
-						Intent.FLAG_ACTIVITY_NEW_TASK));
+						0));
 			}
 		}
 	}
