@@ -405,6 +405,7 @@ public class DingdingApplication extends MultiDexApplication {
 				manager.setBusy(false);
 				manager.setRefreshing(false);
 				if (result == null) {
+					manager.notifyListeners(null);
 					return;
 				}
 				try {
@@ -417,6 +418,7 @@ public class DingdingApplication extends MultiDexApplication {
 					manager.saveToken(DingdingApplication.this, token);
 					manager.notifyListeners(null);
 				} catch (Exception e) {
+					manager.notifyListeners(null);
 				}
 			}
 		});
