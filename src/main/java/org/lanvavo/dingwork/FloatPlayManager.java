@@ -79,11 +79,11 @@ public class FloatPlayManager {
      * 返回一个悬浮播放控件
      */
     public View getFloatPlayView(Context context) {
-        // The view is inflated once and kept until closeFloatView drops it. The first caller's
+        // The view is inflated once and kept until closeFloatView drops it. The application
         // context stays in mContext and is later used for density in the star animation.
         if (floatView == null) {
-            mContext = context;
-            floatView = (FloatPlayView) LayoutInflater.from(context).inflate(R.layout.floatplay, null);
+            mContext = context.getApplicationContext();
+            floatView = (FloatPlayView) LayoutInflater.from(mContext).inflate(R.layout.floatplay, null);
             coverImg = (ImageView) floatView.findViewById(R.id.float_img);
             statusImg = (ImageView) floatView.findViewById(R.id.float_status);
             closeImg = (ImageView) floatView.findViewById(R.id.float_close);
