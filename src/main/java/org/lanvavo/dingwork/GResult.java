@@ -43,6 +43,7 @@ public abstract class GResult<T> extends BaseResult{
             }
             msg = get(resobj, "msg");
             current_time = get(resobj, "current_time");
+            workmate_time = get(resobj, "workmate_time");
             if (!resobj.isNull("data") && !isNull(resobj.getString("data"))) {
                 jsonInfoString=resobj.getString("data");
                 Object obj = resobj.get("data");

@@ -30,6 +30,7 @@ public abstract class NResult<T> extends BaseResult {
                 // DataParseException.
                 this.error_code = json.getInt( "errcode" );
                 this.msg = this.get( json, "msg" );
+                this.workmate_time = this.get( json, "workmate_time" );
                 // Only errcode 0 gives status 1.
                 if ( this.error_code == 0 ) status = 1;
                 else status = 0;
