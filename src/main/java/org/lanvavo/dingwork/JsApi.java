@@ -3058,7 +3058,7 @@ public class JsApi {
     public void h5AddPoint(JSONObject msg, CompletionHandler handler) throws JSONException {
         if (jsAndroidBridge != null) {
             msg = getrealJsonObject(msg);
-            setCompleteHandler_h5OpenSearchVC(handler);
+            setCompleteHandler_h5AddPoint(handler);
             jsAndroidBridge.handler("h5AddPoint", msg);
         }
     }
