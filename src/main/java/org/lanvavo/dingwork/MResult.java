@@ -52,9 +52,9 @@ public abstract class MResult<T> extends BaseResult {
                                 b2 = true;
                             }
 
-                            // This returns only when both keys were found. Otherwise items already
-                            // added from workmate_list stay, and the array is parsed again below.
-                            if ( b1 && b2 ) {
+                            // This returns whenever workmate_list was found. Otherwise the array
+                            // is parsed again below.
+                            if ( b2 ) {
                                 return;
                             }
                         }
