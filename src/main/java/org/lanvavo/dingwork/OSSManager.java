@@ -77,6 +77,7 @@ public class OSSManager {
 		OSSFederationCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
 			@Override
 			public OSSFederationToken getFederationToken() {
+				HttpURLConnection conn = null;
 				try {
 
 					// Posts "user_secret=<stored value>" as a form body and expects
@@ -91,7 +92,7 @@ public class OSSManager {
 
 					URL url = new URL(target);
 
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(FrameConstants.TIMEOUT);
 					conn.setReadTimeout(FrameConstants.TIMEOUT);
 					conn.setRequestMethod("POST");
@@ -105,9 +106,12 @@ public class OSSManager {
 							String.valueOf(data.length));
 					DataOutputStream outStream = new DataOutputStream(
 							conn.getOutputStream());
-					outStream.write(data);
-					outStream.flush();
-					outStream.close();
+					try {
+						outStream.write(data);
+						outStream.flush();
+					} finally {
+						outStream.close();
+					}
 					// 获取返回数据
 					if (conn.getResponseCode() == 200) {
 						String result = IOUtils.readStreamAsString(
@@ -129,6 +133,9 @@ public class OSSManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 		};
