@@ -59,7 +59,9 @@ public class RoundCenterDisplayer implements BitmapDisplayer {
             int value2 = imgheight * width;
             float left;
             float top;
-            if (value1 > value2) {
+            if (width <= 0 || height <= 0) {
+                mBitmapRect = new RectF(0.0f, 0.0f, (float) imgwidth, (float) imgheight);
+            } else if (value1 > value2) {
                 left = (((float) imgwidth) - (((float) value2) / ((float) height))) / 2.0f;
                 top = 0.0f;
                 mBitmapRect = new RectF(left, top, (float) (bitmap.getWidth() - left), (float) bitmap.getHeight());
