@@ -614,7 +614,8 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 		plat.setPlatformActionListener(this);
 		plat.SSOSetting(false);
 		// Requests user info, so results come back through onComplete/onError/onCancel with
-		// ACTION_USER_INFOR. The progress dialog stays up until onCancel or the bind request ends.
+		// ACTION_USER_INFOR. The progress dialog stays up until onCancel, onError or the bind
+		// request ends.
 		plat.showUser(null);
 		showProgressDialog("正在绑定");	
 	}
@@ -641,10 +642,12 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 	@Override
 	public boolean handleMessage(Message msg) {
 		
-		// Only completion is acted on. Cancel and error messages are ignored, and m.obj is never
-		// read. Returning false lets Handler.handleMessage run too.
+		// Completion starts the bind and an error dismisses the progress dialog. Cancel messages
+		// are ignored, and m.obj is never read. Returning false lets Handler.handleMessage run too.
 		if (msg.what == MSG_AUTH_COMPLETE) {
 			doWhenAuthComplete();
+		} else if (msg.what == MSG_AUTH_ERROR) {
+			cancelProgressDialog();
 		}
 		
 		return false;
@@ -696,7 +699,7 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
 		log_w("mlp onError");
-		// The error message is posted for ACTION_USER_INFOR, but handleMessage ignores it.
+		// The error message is posted for ACTION_USER_INFOR, and handleMessage dismisses the dialog.
 		if (action == Platform.ACTION_USER_INFOR) {
 			thirdPartyLoginHandler.sendEmptyMessage(MSG_AUTH_ERROR);	
 		}
