@@ -422,6 +422,10 @@ public class AddLianxirenActivity extends BaseCompatActivity {
 		case 112:
 			if ("refresh".equals(httpRequest.getDescription()))
 				mRecyclerView.refreshFail();
+			else {
+				mRecyclerView.loadMoreComplete();
+				current_page--;
+			}
 			ToastUtil.showToast(mappContext, baseResult.getMsg());
 			break;
 		case 111:
