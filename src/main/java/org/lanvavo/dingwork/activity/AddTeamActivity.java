@@ -542,9 +542,13 @@ public class AddTeamActivity extends BaseCompatActivity {
         switch (param.getId()) {
             case 172:
                 ToastUtil.showToast(mappContext, result.getMsg());
-                // Only a refresh tells the list to end its pull state.
+                // A refresh ends its pull state; a load more ends its footer and steps the page back.
                 if ("refresh".equals(param.getDescription()))
                     mRecyclerView.refreshFail();
+                else {
+                    current_page--;
+                    mRecyclerView.loadMoreComplete();
+                }
                 break;
 
             case 111:
@@ -554,6 +558,16 @@ public class AddTeamActivity extends BaseCompatActivity {
                 break;
         }
 
+    }
+
+    @Override
+    protected void callBackForGetDataFailed(int reason, HttpRequest param) {
+        super.callBackForGetDataFailed(reason, param);
+        // A load more that fails on the network likewise ends its footer and steps the page back.
+        if (param.getId() == 172 && !"refresh".equals(param.getDescription())) {
+            current_page--;
+            mRecyclerView.loadMoreComplete();
+        }
     }
     /**
      * Opens the verification screen for joining a group. The group id is sent under the "uid" key,
