@@ -479,18 +479,18 @@ public class AdminTeamMagActivity extends BaseActivity
 				Manager manager=new Manager(muid, muavator, muavator_large);
 				if (requestCode==2) 
 				{
-					// Adding appends to the end of the list, and the tapped empty slot shows the
-					// new avatar. With one manager, tapping slot 2 and adding gives a list of two
-					// and a visible admin2_img.
+					// Adding appends to the end of the list, and the slot for that list position
+					// shows the new avatar. With one manager, tapping either empty slot and adding
+					// gives a list of two and a visible admin2_img.
 					list.add(manager);
-					if (sel_img_id==R.id.admin1_img)
+					if (list.size()==1)
 					{
 						
-					}else if (sel_img_id==R.id.admin2_img) 
+					}else if (list.size()==2) 
 					{
 						loadImageround(muavator, admin2_img);
 						admin2_img.setVisibility(View.VISIBLE);
-					}else if (sel_img_id==R.id.admin3_img) 
+					}else if (list.size()==3) 
 					{
 						loadImageround(muavator, admin3_img);
 						admin3_img.setVisibility(View.VISIBLE);
@@ -523,6 +523,7 @@ public class AdminTeamMagActivity extends BaseActivity
 					mana_lay.setVisibility(View.GONE);
 					user=getUser_2();
 					user.setIs_manager("0");
+					saveUser(user);
 					// Once the flag is no longer "2", empty slots have no reason to show. With two
 					// managers only slot 3 is hidden. With one, slots 2 and 3 are hidden.
 					int size=list.size();
@@ -575,6 +576,7 @@ public class AdminTeamMagActivity extends BaseActivity
 			mPopupMenu.setbt1lisner(viewlargeListener);
 			mPopupMenu.setbt1text(R.string.view_largeimg);
 		}
+		mPopupMenu.setbt1visable(View.GONE);
 		if (imgid==R.id.admin1_img) 
 		{
 			mPopupMenu.setbt2text(R.string.zhuan_guanli);
@@ -609,7 +611,6 @@ public class AdminTeamMagActivity extends BaseActivity
 			}
 			
 		}
-		mPopupMenu.setbt1visable(View.GONE);
 		// The tapped slot is remembered here. The menu listeners and onActivityResult read it to
 		// find the list position.
 		sel_img_id=imgid;
