@@ -77,6 +77,8 @@ public class AlarmActivity extends Activity {
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (sCpuWakeLock != null && sCpuWakeLock.isHeld())
+            sCpuWakeLock.release();
         // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire.
         // ON_AFTER_RELEASE keeps it lit for a short time after release.
         sCpuWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
@@ -117,6 +119,7 @@ public class AlarmActivity extends Activity {
             // An accept notice is dropped when the stored task's status is neither "1" nor "2". A
             // task missing from the database still rings.
             if (acceptnotice && workList != null && !("1".equals(workList.task_status) || "2".equals(workList.task_status))) {
+                stopall();
                 finish();
                 return;
             }
@@ -177,6 +180,8 @@ public class AlarmActivity extends Activity {
     private void stopall() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
 
         if (mVibrator != null)

@@ -47,8 +47,11 @@ public class ExeTxAlarmActivity extends Activity {
 		window.addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on as soon as the lock is taken. ON_AFTER_RELEASE
-		// keeps it lit briefly after release. The lock is released only in stopall.
+		// keeps it lit briefly after release. The lock is released in stopall, or by the next
+		// alarm before it takes its own.
 		int flags = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE;
+		if (sCpuWakeLock != null && sCpuWakeLock.isHeld())
+			sCpuWakeLock.release();
 		sCpuWakeLock = pm.newWakeLock(flags, "myalarm");
 		sCpuWakeLock.acquire();
 		// Extras are read before setListener, which writes them into the views. findView has to

@@ -56,7 +56,9 @@ public class ExeTxAlarmLockActivity extends Activity {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		int flags = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE;
 		// FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP lights the screen as soon as the lock is
-		// taken. The lock is released only in stopall.
+		// taken. The lock is released in stopall, or by the next alarm before it takes its own.
+		if (sCpuWakeLock != null && sCpuWakeLock.isHeld())
+			sCpuWakeLock.release();
 		sCpuWakeLock = pm.newWakeLock(flags, "myalarm");
 		sCpuWakeLock.acquire();
 		getExras();
