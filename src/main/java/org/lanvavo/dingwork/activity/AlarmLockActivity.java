@@ -76,6 +76,8 @@ public class AlarmLockActivity extends Activity {
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (sCpuWakeLock != null && sCpuWakeLock.isHeld())
+            sCpuWakeLock.release();
         sCpuWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP
                 | PowerManager.ON_AFTER_RELEASE, "myalarm");
@@ -103,12 +105,14 @@ public class AlarmLockActivity extends Activity {
         // An accept notice is dropped when the stored task's status is neither "1" nor "2". A task
         // missing from the database still rings.
         if (acceptnotice && workList != null && !("1".equals(workList.task_status) || "2".equals(workList.task_status))) {
+            stopall();
             finish();
             return;
         }
 
         //接受者的工作已经接受的又重复发接受的提醒，没有remindtype的不提醒
         if (acceptnotice && workList != null && ("2".equals(workList.task_status) && TextUtils.isEmpty(remind_type))) {
+            stopall();
             finish();
             return;
         }
@@ -127,6 +131,10 @@ public class AlarmLockActivity extends Activity {
         // onStart runs on every return to the foreground. stopall nulls the player and vibrator,
         // so the alarm starts again each time.
         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131623938");
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 1000 * 30);//延时多少秒后执行
+        }
 
         try {
             //获取AudioManager引用
@@ -177,6 +185,7 @@ public class AlarmLockActivity extends Activity {
     private void stopall() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
 
