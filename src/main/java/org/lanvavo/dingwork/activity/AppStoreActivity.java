@@ -367,7 +367,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case "approval":
-                AppUtil.chooseApproveGroup(this, getCurrentUser().getId(), 1, "请假");
+                AppUtil.chooseApproveGroup(this, getCurrentUser().getId(), 0, "通用审批");
 
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_shenpi", map);
                 break;
@@ -956,7 +956,10 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                 if (o1.getExpire_time() > o2.getExpire_time()) {
                     return 1;
                 }
-                return -1;
+                if (o1.getExpire_time() < o2.getExpire_time()) {
+                    return -1;
+                }
+                return 0;
             }
         });
     }
@@ -998,7 +1001,10 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
                 if (t1.getOrder() > t2.getOrder()) {
                     return 1;
                 }
-                return -1;
+                if (t1.getOrder() < t2.getOrder()) {
+                    return -1;
+                }
+                return 0;
             }
         });
     }
