@@ -345,7 +345,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
     		AppUtil.chooseApproveGroup(mContext, getCurrentUser().getId(), 1, "请假");
     		break;
     	case "审批":
-    		AppUtil.chooseApproveGroup(mContext, getCurrentUser().getId(), 1, "请假");
+    		AppUtil.chooseApproveGroup(mContext, getCurrentUser().getId(), 0, "通用审批");
     		break;
     	case "公出":
     		AppUtil.chooseApproveGroup(mContext, getCurrentUser().getId(), 3, "公出");

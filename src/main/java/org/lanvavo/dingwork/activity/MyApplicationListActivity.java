@@ -683,7 +683,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
             case "approval":
                 Activity approvalActivity = getFirstPageActivity();
                 if (approvalActivity != null) {
-                    AppUtil.chooseApproveGroup(approvalActivity, getUser_2().getId(), 1, "请假");
+                    AppUtil.chooseApproveGroup(approvalActivity, getUser_2().getId(), 0, "通用审批");
                 }
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_shenpi", map);
                 finishAlphaOut();

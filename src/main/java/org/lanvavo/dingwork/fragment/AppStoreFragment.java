@@ -360,7 +360,7 @@ public class AppStoreFragment extends BasePullFragment {
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_okr", map);
                 break;
             case "approval":
-                AppUtil.chooseApproveGroup(getActivity(), getUser().getId(), 1, "请假");
+                AppUtil.chooseApproveGroup(getActivity(), getUser().getId(), 0, "通用审批");
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_shenpi", map);
                 break;
             case "qingjia":
