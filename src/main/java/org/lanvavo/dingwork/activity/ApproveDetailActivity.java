@@ -1023,7 +1023,10 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 				pic_recyclerView.setAdapter(mpictureAdapter4);
 				pic_recyclerView.setItemAnimator(new DefaultItemAnimator());
 			}else {
-				mpictureAdapter4.notifyDataSetChanged();
+				mpictureAdapter4=new PictureAdapter4(this,piclist);
+				mpictureAdapter4.sethas_pad(true);
+				mpictureAdapter4.setOnItemLitener(imgclicklistener);
+				pic_recyclerView.setAdapter(mpictureAdapter4);
 			}
 			// imageViews is replaced with the adapter's views, which the image viewer uses by
 			// index for its transition.
@@ -1136,7 +1139,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		}else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if(charSequence.startsWith("http:")){
+			if(charSequence.startsWith("http:") || charSequence.startsWith("https:")){
 				intent.setData(Uri.parse(charSequence));
 			}else{
 				intent.setData(Uri.parse("http://" + charSequence));
@@ -1405,7 +1408,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Enter key events are consumed, so the key does not act on the remark field.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				} else {
 					return false;
@@ -1442,7 +1445,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		edittext.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				} else {
 					return false;
@@ -1479,7 +1482,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		edittext.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				} else {
 					return false;

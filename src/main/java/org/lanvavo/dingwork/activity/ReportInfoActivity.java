@@ -525,7 +525,7 @@ public class ReportInfoActivity extends BaseActivity {
         } else {
         	Intent intent2 = new Intent(Intent.ACTION_VIEW);
         	intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        	if (_line.startsWith("http:")) {
+        	if (_line.startsWith("http:") || _line.startsWith("https:")) {
         		intent2.setData(Uri.parse(_line));
         	} else {
         		intent2.setData(Uri.parse("http://"+_line));
