@@ -540,9 +540,14 @@ public class ApproveDetailOldActivity extends CommonWebActivity {
 				return;
 			}
 			ArrayList<SimpleUser> dataSelMember = data.getParcelableArrayListExtra("add_users");
+			if(dataSelMember == null || dataSelMember.isEmpty()){
+				return;
+			}
 			// The OK button of the universal popup leaves dlg open, so it is dismissed only here,
 			// after a pick. Backing out of the picker with no data leaves it showing.
-			dlg.dismiss();
+			if(dlg != null){
+				dlg.dismiss();
+			}
 
 			JSONObject jObject=new JSONObject();
 			JSONObject jObject0=null;
@@ -764,6 +769,7 @@ public class ApproveDetailOldActivity extends CommonWebActivity {
 			filterUidList.add(uid);
 		}
 		intent.putStringArrayListExtra("filterUidList", filterUidList);
+		groupinfo = null;
 		if(!isNull(groupid)){
 			groupinfo = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
 			intent.putExtra("groupinfo", groupinfo);
