@@ -327,6 +327,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 					if ("刷新".equals(request.getDescription())) {
 						
 						mRecyclerView.refreshSuccess();
+						mRecyclerView.setLoadingMoreEnabled(true);
 						approvelist.clear();
 						approvelist.addAll(list);
 						String did = (String) request.getParams().get("did");
@@ -379,6 +380,12 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 				@Override
 				public void onFailure(HttpRequest request, NetResponse response) {
 					ToastUtil.showToast(mContext, response.getMsg());
+					if ("刷新".equals(request.getDescription())) {
+						mRecyclerView.refreshFail();
+					} else if ("加载更多".equals(request.getDescription())) {
+						mRecyclerView.loadmoreComplete();
+						current_page--;
+					}
 				}
 
 				
@@ -721,7 +728,9 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 					}
 					tvTime.setSelected(false);
 				}else if (tvShaixuan.isSelected()) {
-					selectDepartDatas=groupApproveTypeAdapter.getSelectStrings();
+					if (departlist.size() > 0) {
+						selectDepartDatas=groupApproveTypeAdapter.getSelectStrings();
+					}
 					selectSxflDatas=groupApproveTypeAdapter1.getSelectStrings();
 					tvShaixuan.setSelected(false);
 				}
