@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.security.rp.RPSDK;
 
@@ -310,16 +311,23 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 					JSONObject jo = new JSONObject(result);
 					if(!jo.isNull("code"))code = jo.getInt("code");
 					if(!jo.isNull("errmsg"))errmsg = jo.getString("errmsg");
-					if(!jo.isNull("data")){
+					boolean started = false;
+					if((jo.isNull("code") || code == 0) && !jo.isNull("data")){
 						JSONObject dataJO = jo.getJSONObject("data");
-						if(!dataJO.isNull("token"))token = dataJO.getString("token");
+						token = dataJO.isNull("token") ? null : dataJO.getString("token");
 
 						if(!dataJO.isNull("ticket_id"))ticket_id = dataJO.getString("ticket_id");
 
-						log_i("-------------------------------token received");
-						// The SDK starts only when the response has data. A token missing from
-						// that data leaves the previous value in place.
-						goAuthenticationOpeNext();
+						// The SDK starts only when the response has no error code and its data
+						// carries a token. Otherwise the message is shown instead.
+						if(!isNull(token)){
+							log_i("-------------------------------token received");
+							goAuthenticationOpeNext();
+							started = true;
+						}
+					}
+					if(!started){
+						Toast.makeText(this, isNull(errmsg) ? "获取认证信息失败" : errmsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -240,19 +240,21 @@ public class RealNameTipActivity extends BaseCompatActivity implements View.OnCl
                     if (!object.isNull("errmsg")) {
                         errmsg = object.getString("errmsg");
                     }
-                    // The SDK is started whenever "data" is present, even if "token" was missing
-                    // from it. Without "data", the flow stops here with no message.
-                    if (!object.isNull("data")) {
+                    // The SDK starts only when the response has no error code and its data
+                    // carries a token. Otherwise the message is shown instead.
+                    if ((object.isNull("code") || code == 0) && !object.isNull("data")) {
                         data = object.getJSONObject("data");
-                        if (!data.isNull("token")) {
-                            this.token = data.getString("token");
-                        }
+                        this.token = data.isNull("token") ? null : data.getString("token");
                         if (!data.isNull("ticket_id")) {
                             this.ticket_id = data.getString("ticket_id");
                         }
                         log_i("-------------------------------token：" + (this.token == null ? "null" : "***"));
-                        goAuthenticationOpeNext();
+                        if (!isNull(this.token)) {
+                            goAuthenticationOpeNext();
+                            break;
+                        }
                     }
+                    ToastUtil.showToast(mContext, isNull(errmsg) ? "获取认证信息失败" : errmsg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
