@@ -131,8 +131,8 @@ public class ChooseCcMembersActivity extends BaseActivity {
         } else {
             if (b) {
                 ccuserselList.add(userInfo);
-                mAdapter.notifyItemInserted(ccuserselList.size());
-                mRecycler.smoothScrollToPosition(ccuserselList.size());
+                mAdapter.notifyItemInserted(ccuserselList.size() - 1);
+                mRecycler.smoothScrollToPosition(ccuserselList.size() - 1);
             } else {
                 // When b is false, the user must already be in ccuserselList. Lookup uses indexOf,
                 // so it depends on SimpleUser equality.
@@ -294,6 +294,8 @@ public class ChooseCcMembersActivity extends BaseActivity {
                     i--;
                 }
             }
+        } else {
+            userList = new ArrayList<>();
         }
         for (int len = 0; len < userList.size(); len++) {
             SimpleUser userInfo = userList.get(len);
