@@ -61,6 +61,7 @@ public class ChooseSomeoneActivity extends SelUserActivity {// 选择群成员
             @Override
             public void onClick(View v) {
                 // Only on confirm does the superclass handling run.
+                dlg.dismiss();
                 ChooseSomeoneActivity.super.selone_tipsmsg(userselList, popupMessage);
             }
         });
