@@ -697,7 +697,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			}
 		}
 		if (imgbtn_right2.getVisibility() == View.VISIBLE) {
-			if (red_point_right1 != null) {
+			if (red_point_right2 != null) {
 				red_point_right2.setVisibility(right_reddot_2 == 1 ? View.VISIBLE : View.GONE);
 			}
 		}
@@ -795,7 +795,11 @@ public class CommonWebActivity extends BaseWebActivity {
 			viewGroup.setGravity(Gravity.CENTER);
 			TextView tvTime = new TextView(this);
 			tvTime.setText(attOrderDate);
-			tvTime.setTextColor(Color.parseColor(left_btn_color));
+			try {
+				tvTime.setTextColor(parseColor(left_btn_color));
+			} catch (Exception e) {
+
+			}
 			tvTime.setTextSize(15);
 			tvTime.setCompoundDrawablePadding(5);
 			tvTime.setPadding(BaseUtil.dip2px(mappContext, 15), 0, BaseUtil.dip2px(mappContext, 15), 0);
@@ -981,7 +985,9 @@ public class CommonWebActivity extends BaseWebActivity {
 				finish();
 				setOutStyle();
 			} else if (isfinish.equals("2")) {// 前一页面
-				((Activity) ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 2)).finish();
+				if (ActivityRegistry.getActivities().size() > 1) {
+					((Activity) ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 2)).finish();
+				}
 				intent.putExtra("weburl", url);
 				startActivity(intent);
 				title.postDelayed(new Runnable() {
@@ -992,8 +998,10 @@ public class CommonWebActivity extends BaseWebActivity {
 					}
 				}, 500);
 			} else if (isfinish.equals("3")) {// 前两个页面
-				((Activity) ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 2)).finish();
-				Activity activity = (Activity) ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 3);
+				if (ActivityRegistry.getActivities().size() > 1) {
+					((Activity) ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 2)).finish();
+				}
+				Activity activity = ActivityRegistry.getActivities().size() > 2 ? (Activity) ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 3) : null;
 
 				if (activity != null) {
 					activity.finish();
@@ -1431,6 +1439,11 @@ public class CommonWebActivity extends BaseWebActivity {
 								return true;
 							}
 							progressbar.setVisibility(View.VISIBLE);
+							if (searchwebView == null) {
+								searchwebView = new DWebView(mContext);
+								searchwebView.setVisibility(View.GONE);
+								search_web_lay.addView(searchwebView);
+							}
 							if (searchwebView.getVisibility() != View.VISIBLE) {
 								searchwebView.setVisibility(View.VISIBLE);
 								loadUrl_search(search_url + keyword);
@@ -3006,6 +3019,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			noMedia = getJsonString(jsonObject, "noMedia");
 		}
 		mShareFrom = 0;
+		mShareMenu_infostream = null;// 每次按本次传入的转发内容和noMedia重新创建
 		if (mShareMenu_infostream == null) {
 			mShareMenu_infostream = new SharePopWindowView_infostream(this, title, noMedia);
 			mShareMenu_infostream.setActionListener(mplatformActionListener);

@@ -848,6 +848,11 @@ public class CommenWebFragment extends BaseWebFragment {
 							return true;
 						}
 						progressbar.setVisibility(View.VISIBLE);
+						if (searchwebView == null) {
+							searchwebView = new DWebView(getActivity());
+							searchwebView.setVisibility(View.GONE);
+							search_web_lay.addView(searchwebView);
+						}
 						// The first search loads search_url with the keyword appended, e.g.
 						// search_url ending in "q=" plus "abc" gives "...q=abc".
 						if (searchwebView.getVisibility()!=View.VISIBLE) {
