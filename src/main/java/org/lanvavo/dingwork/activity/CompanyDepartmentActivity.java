@@ -961,6 +961,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
                 adapter.notifyDataSetChanged();
                 send_depart_num();
                 getClientList();// 获取部门成员
+                filllist();
                 break;
             case DEPART_RENAME:
             case DEPART_SORT:
