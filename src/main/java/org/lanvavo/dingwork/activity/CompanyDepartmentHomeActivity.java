@@ -362,6 +362,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
                     }
                 }
                 getClientList();
+                filllist();
                 Intent i = new Intent("org.lanvavo.dingwork.remove.members");
                 // seluserss is the list last returned by the member picker, not adduserss.
                 i.putParcelableArrayListExtra("delid", seluserss);
