@@ -106,6 +106,7 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 		mFilter.addAction("org.lanvavo.dingwork.setadmin");													//群主更换管理员
 		
 		mFilter.addAction("org.lanvavo.dingwork.setleader");													//设置职务领导
+		mFilter.addAction("org.lanvavo.dingwork.remisegroup");													//群主移交权限
 		
 		mReceiver = new BroadcastReceiver() {
 			@Override
@@ -564,7 +565,7 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 					shortcutIntent.setAction("android.intent.action.gotogroup");
 					shortcutIntent.addCategory("android.intent.category.DEFAULT");
 					shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-					shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+					shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
 					shortcutIntent.putExtra("groupidstr", groupinfo.getGroup_id());
 					shortcutIntent.putExtra("groupnamestr", groupinfo.getNickname());
