@@ -46,7 +46,9 @@ public class CompanyJobDeleteActivity extends BaseCompatActivity {
 		setContentView(R.layout.company_activity_job_delete);
 		// 获取数据源
 		joblist = TempDataUtil.getInstance().getCompanyJobs();
-		TempDataUtil.getInstance().setCompanyJobs(null);
+		if (joblist == null) {
+			joblist = new ArrayList<CompanyJob>();
+		}
 		filllist();
 	}
 
@@ -54,6 +56,7 @@ public class CompanyJobDeleteActivity extends BaseCompatActivity {
 	public void finish() {
 		// Any exit through finish() sends one change broadcast, but only if at least one delete
 		// succeeded on this screen.
+		TempDataUtil.getInstance().setCompanyJobs(null);
 		if (changed) {
 			sendJoblistChangeBD();
 		}
