@@ -175,13 +175,13 @@ public class CompanyJobListActivity extends BaseCompatUIContorlActivity {
 		mRecyclerView.refreshSuccess();
 		if(type == 1){
 			// In choose mode (type 1) the leading "0" entry is dropped so it cannot be picked.
-			// Otherwise the first entry is dropped when it has no uids, which hides an empty
+			// Otherwise the leading "0" entry is dropped when it has no uids, which hides an empty
 			// unassigned entry.
 			if(joblist!=null&&joblist.size()>0&&joblist.get(0).getId().equals("0")){
 				joblist.remove(0);
 			}
 		}else{
-			if(joblist!=null&&joblist.size()>0&&isNull(joblist.get(0).getUids())){
+			if(joblist!=null&&joblist.size()>0&&"0".equals(joblist.get(0).getId())&&isNull(joblist.get(0).getUids())){
 				joblist.remove(0);
 			}
 		}
@@ -252,6 +252,8 @@ public class CompanyJobListActivity extends BaseCompatUIContorlActivity {
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		case 504:
+			progressbar.setVisibility(View.GONE);
+			mRecyclerView.refreshFail();
 			ToastUtil.showToast(mContext, result.getMsg());
 			break;
 		case 507:
@@ -537,8 +539,9 @@ public class CompanyJobListActivity extends BaseCompatUIContorlActivity {
 	};
 	
 	/**
-	 * With no search text the adapter gets joblist itself, after the same leading-entry removal as
-	 * filllist. With text it gets a new list of matching jobs that never includes the "0" entry.
+	 * With no search text the adapter gets joblist itself, after dropping a leading "0" entry (in
+	 * browse mode only when it has no uids). With text it gets a new list of matching jobs that
+	 * never includes the "0" entry.
 	 * Nothing is redrawn until the adapter exists.
 	 */
 	private void filterData() {
@@ -550,7 +553,7 @@ public class CompanyJobListActivity extends BaseCompatUIContorlActivity {
 					joblist.remove(0);
 				}
 			}else{
-				if(joblist!=null&&joblist.size()>0&&isNull(joblist.get(0).getUids())){
+				if(joblist!=null&&joblist.size()>0&&"0".equals(joblist.get(0).getId())&&isNull(joblist.get(0).getUids())){
 					joblist.remove(0);
 				}
 			}
