@@ -207,6 +207,13 @@ public class CompanyJobTemplateActivity extends BaseCompatUIContorlActivity {
         // non-empty message.
         if(req.getId() == 513){
         	ToastUtil.showToast(mContext, result.getMsg());
+        	progressbar.setVisibility(View.GONE);
+        	mRecyclerView.refreshFail();
+        	if("loadmore".equals(req.getDescription())){
+        		mRecyclerView.loadMoreComplete();
+        		if(isNull(keyWord))page--;
+        		else page_search--;
+        	}
         }else{
         	if(!isNull(result.getMsg()))
         	ToastUtil.showToast(mContext, result.getMsg());
@@ -288,6 +295,7 @@ public class CompanyJobTemplateActivity extends BaseCompatUIContorlActivity {
         			String keyword=v.getText().toString();
         			if(isNull(keyword))exittxt.setText("");
         			jobName=keyword;
+        			page_search=1;
     				progressbar.setVisibility(View.VISIBLE);
                     getTemplateList("refresh");
         			mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -307,10 +315,10 @@ public class CompanyJobTemplateActivity extends BaseCompatUIContorlActivity {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			keyWord=s.toString();
 			if(isNull(keyWord)){
+				jobName=null;
 				if(joblist!=null&&joblist.size()!=0){
 					filllist();
 				}else{
-					jobName=null;
 					getTemplateList("refresh");
 				}
 				mRecyclerView.setLoadingMoreEnabled(true);
@@ -391,13 +399,14 @@ public class CompanyJobTemplateActivity extends BaseCompatUIContorlActivity {
 				if(isNull(keyWord)){
 					if(joblist==null)joblist=new ArrayList<CompanyJob>();
 					joblist.add(0, companyJob);
-					adapter.setJoblist(joblist);
+					if(adapter!=null)adapter.setJoblist(joblist);
 				}else{
 					if(joblist_search==null)joblist_search=new ArrayList<CompanyJob>();
 					joblist_search.add(0, companyJob);
-					adapter.setJoblist(joblist_search);
+					if(adapter!=null)adapter.setJoblist(joblist_search);
 				}
-				adapter.notifyDataSetChanged();
+				if(adapter==null)filllist();
+				else adapter.notifyDataSetChanged();
 				break;
 			case RESULT_VIEW_JOBTEMPLATE:
 				CompanyJob useTemplate=(CompanyJob) data.getParcelableExtra("useTemplate");
