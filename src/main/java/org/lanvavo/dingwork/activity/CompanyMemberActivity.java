@@ -716,7 +716,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 		
 		String url = addCompanyWebService("applications/invite");
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("node_id",groupinfo.getGroup_id());
+		map.put("node_id",groupidstr);
 		// Each parameter is sent only when non-empty. On success, the presence of "mobiles"
 		// chooses the refresh path.
 		if(!isNull(uids)){
