@@ -259,6 +259,9 @@ public class CompanySelMemberActivity extends BaseCompatUIContorlActivity implem
 			if(seluserList!=null) {
 				seluserList.clear();
 			}
+			if(mSelAdapter!=null) {
+				mSelAdapter.notifyDataSetChanged();
+			}
 			setconfirm_btn();
 			bottom_lay.setVisibility(View.GONE);
 			bottom_lay_top_ty.setVisibility(View.GONE);
