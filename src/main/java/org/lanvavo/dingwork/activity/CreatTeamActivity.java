@@ -693,7 +693,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						ArrayList<SimpleUser> selectUsers = new ArrayList<SimpleUser>();
-						SimpleUser user = userList.get(position);
+						SimpleUser user = showfilter ? filterDateList.get(position) : userList.get(position);
 						selectUsers.add(user);
 						if (selectUsers.size() > 0) {
 							mIntent.putParcelableArrayListExtra("add_users", selectUsers);
@@ -731,7 +731,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ArrayList<SimpleUser> selectUsers = new ArrayList<SimpleUser>();
-					ContactInfo info = mContactsNumber.get(position);
+					ContactInfo info = showfilter_Contact ? filterContactList.get(position) : mContactsNumber.get(position);
 					SimpleUser user = new SimpleUser(info.uid, "0", info.name, info.py, info.phone, "", "");
 					selectUsers.add(user);
 
@@ -1043,7 +1043,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 	private void filterData_Contact(String filterStr) {
 		filterContactList = new ArrayList<ContactInfo>();
 
-		if (mContactsNumber == null || mContactsNumber.size() == 0) {
+		if (contact_adapter == null || mContactsNumber == null || mContactsNumber.size() == 0) {
 			showfilter_Contact = false;
 			return;
 		}
@@ -1073,6 +1073,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 		// 取得电话本中开始一项的光标
 		Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				new String[] { "display_name", "data1" }, null, null, "sort_key COLLATE LOCALIZED asc");
+		try {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
@@ -1110,7 +1111,11 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 				mContactsNumber.add(info);// 手机通讯录所有联系人
 
 			} while (cursor.moveToNext());
-			cursor.close();
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
