@@ -297,6 +297,9 @@ public class CreatTeamMapActivity extends BaseActivity implements
 					if (select_position == 0) {
 						// latlng and addressloc are filled only after the camera has settled and
 						// the address lookup has returned.
+						if (latlng == null || addressloc == null) {
+							break;
+						}
 						data_lat = String.valueOf(latlng.latitude);
 						data_lng = String.valueOf(latlng.longitude);
 						data_address = addressloc.getAddress();
@@ -329,8 +332,20 @@ public class CreatTeamMapActivity extends BaseActivity implements
 	}
 
 	private void movetopos() {
-		double lat = Double.parseDouble(teamgroup.getlat());
-		double lng = Double.parseDouble(teamgroup.getlng());
+		String slat = teamgroup.getlat();
+		String slng = teamgroup.getlng();
+		if (aMap == null || isNull(slat) || isNull(slng) || "0".equals(slat)
+				|| "0".equals(slng)) {
+			return;
+		}
+		double lat;
+		double lng;
+		try {
+			lat = Double.parseDouble(slat);
+			lng = Double.parseDouble(slng);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		LatLng latlng = new LatLng(lat, lng);
 		// changeLatLng moves only the centre and keeps the current zoom. animating is not set, so
 		// the finished move starts a fresh address and nearby search.
@@ -649,13 +664,13 @@ public class CreatTeamMapActivity extends BaseActivity implements
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
 		log_w("onPoiSearched  rCode=" + rCode);
-		// This is set before the result code is checked, so a failed POI search still lets the
-		// next address result refresh the list.
-		poigetd = true;
+		// poigetd is set only for the current query, also when it failed, so a failed POI search
+		// still lets the next address result refresh the list.
 		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getQuery() != null) {
 				cancelProgressDialog();
 				if (result.getQuery().equals(poiquery)) {
+					poigetd = true;
 					// A non-empty query string means a keyword search. If such a search returns no
 					// results, the previous list and mode are kept.
 					if (!isNull(poiquery.getQueryString())) {
@@ -708,6 +723,7 @@ public class CreatTeamMapActivity extends BaseActivity implements
 		} else {
 			if (result != null && result.getQuery() != null) {
 				if (result.getQuery().equals(poiquery)) {
+					poigetd = true;
 					progressbar.setVisibility(8);
 				}
 			}
