@@ -144,10 +144,11 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
         time_hour = sdf2.format(dt);
 
         Calendar cal = Calendar.getInstance();
-        // Only the weekday uses GMT+8, while the date and time strings above use the device's
-        // default zone. Calendar numbers Sunday as 1 through Saturday as 7, and the character is
+        // The weekday uses the same moment and the device's default zone as the date and time
+        // strings above. Calendar numbers Sunday as 1 through Saturday as 7, and the character is
         // appended to "星期".
-        cal.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+        cal.setTimeZone(TimeZone.getDefault());
+        cal.setTime(dt);
         mWay = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
         if ("1".equals(mWay)) {
             mWay = "天";
@@ -317,11 +318,13 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
-                // The path is returned even if writing failed. -1 is RESULT_OK.
+                // The path is returned only when writing succeeded. -1 is RESULT_OK.
                 Intent intent = new Intent();
                 intent.putExtra("picPath", file.getAbsolutePath());
                 setResult(-1, intent);
@@ -468,10 +471,9 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
                     // Converts view pixels into decoded-bitmap pixels: the decoded long side over
                     // the preview layout height. With PicWidth 3840, scale 2 and pheight 1920 the
                     // rate is 1, so the window is used as is. With PicWidth 4000 the rate is about
-                    // 1.04. The decoder applies inSampleSize as a power of two, so a scale of 3
-                    // decodes at half size while this rate still divides by 3. real_w holds the
-                    // true decoded width.
-                    float rate = (PicWidth / (scale * 1.0f)) / pheight;//拍照图片与预览的比例
+                    // 1.04. The decoder applies inSampleSize as a power of two, so the rate is
+                    // taken from real_w, the true decoded width.
+                    float rate = (real_w * 1.0f) / pheight;//拍照图片与预览的比例
                     if (rate != 1.0f) { //比例不一致时按比例换算
 
                         h = (int) (h * rate);
@@ -584,9 +586,9 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
         int dh = top_height;
 
 
-        // PicWidth / scale is integer division, so the quotient is truncated before the float
-        // math. For example, 4000 / 3 gives 1333, which is then divided by pheight.
-        float rate = PicWidth / scale * 1.0f / pheight;//拍照图片与预览的比例
+        // The rate uses real_w, the decoded width, since the decoder applies inSampleSize as a
+        // power of two.
+        float rate = real_w * 1.0f / pheight;//拍照图片与预览的比例
 
         if (rate != 1.0f) { //比例不一致时按比例换算
 
@@ -636,6 +638,7 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
         if (camera == null) {
             // The preview itself is started by the surface callback, not here.
             camera = getCamera();
+            cameraPosition = 0;
         }
     }
 
@@ -944,7 +947,7 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
                         PicHeight = pre.height;
                         notfit = true;
                         if (txs1 > target_rate) {
-                            scaleheight = txs1 - target_rate;
+                            scaleheight = (txs1 - target_rate) / (2 * txs1);
                         } else {
                             scaleheight = 0;
                         }
