@@ -87,7 +87,7 @@ public class DdFriendActivity extends BaseCompatActivity implements MyGroupSelLi
 	protected void getExras() {
 		list_type = mIntent.getIntExtra("list_type", 0);
 		cc_approve = mIntent.getBooleanExtra("cc_approve", false);
-		cc_report = mIntent.getBooleanExtra("cc_approve", false);
+		cc_report = mIntent.getBooleanExtra("cc_report", false);
 		fromgreetingcard = mIntent.getBooleanExtra("fromgreetingcard",false);
 	}
 

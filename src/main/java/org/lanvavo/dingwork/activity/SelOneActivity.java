@@ -683,7 +683,7 @@ public class SelOneActivity extends BaseActivity {
 			// 传递打开方式;
 			it.putExtra("list_type", 4);
 			it.putExtra("cc_approve", cc_approve);
-			it.putExtra("cc_approve", cc_approve);
+			it.putExtra("cc_report", cc_report);
 			it.putExtra("fromgreetingcard", fromgreetingcard);
 			// Request code 10 matches the branch in onActivityResult that reads a SimpleUser.
 			startActivityForResult(it, 10);
