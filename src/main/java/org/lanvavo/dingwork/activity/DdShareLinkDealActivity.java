@@ -108,6 +108,10 @@ public class DdShareLinkDealActivity extends BaseCompatActivity implements View.
      @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		if (dlg != null && dlg.isShowing()) {
+			dlg.dismiss();
+		}
 		EventBus.getDefault().unregister(this);
 	}
 	
