@@ -45,6 +45,7 @@ public class DeleteDeparmentActivity extends BaseCompatActivity {
 	private String groupidstr;
 	private DeleteDepartmentAdapter deleteAdapter;
 	private AlertDialog dlg;
+	private HashMap<HttpRequest, Group> dissolvingGroups = new HashMap<HttpRequest, Group>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,10 +163,13 @@ public class DeleteDeparmentActivity extends BaseCompatActivity {
 	public void callBackForServerSucess(HttpRequest request, BaseResult baseresult) {
 		// 338 is the id that dismissDepartment gives the dissolve request.
 		if (request.getId() == 338) {
-			// The group is read before the remove call, since removing shifts later indices.
+			// The group is the one this request was sent for, not the current selection.
 			// choosed is reset so it never points at a shifted row.
-			Group group = departlist.get(choosed);
-			departlist.remove(choosed);
+			Group group = dissolvingGroups.remove(request);
+			if (group == null) {
+				return;
+			}
+			departlist.remove(group);
 			choosed = -1;
 			filllist();
 			success_dialog("解散部门成功");
@@ -201,6 +205,7 @@ public class DeleteDeparmentActivity extends BaseCompatActivity {
 	@Override
 	public void callBackForServerFailed(HttpRequest request, BaseResult baseresult) {
 		if (request.getId() == 338) {
+			dissolvingGroups.remove(request);
 			ToastUtil.showToast(mappContext, baseresult.getMsg());
 		}
 	}
@@ -223,6 +228,7 @@ public class DeleteDeparmentActivity extends BaseCompatActivity {
 			}
 		};
 
+		dissolvingGroups.put(request, group);
 		getDataFromServer_OAuth(request);
 	}
 
