@@ -159,7 +159,7 @@ public class DepartmentSortActivity extends BaseCompatActivity implements View.O
 				// Adapter position 0 is not a department row, so dropping onto it is ignored.
 				// Other positions are shifted down by one to index departlist, so adapter position
 				// 3 is departlist index 2.
-				if (toPosition == 0) {
+				if (toPosition == 0 || fromPosition == 0) {
 					return true;
 				}
 				fromPosition -= 1;
