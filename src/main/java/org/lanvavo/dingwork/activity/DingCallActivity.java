@@ -217,7 +217,7 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 		if("org.lanvavo.dingwork.knoweddingcall".equals(intent.getAction())){
 			String fromuid = intent.getStringExtra("fromuid");
 			int call_id = intent.getIntExtra("callid", 0);
-			if(call_id != 0){
+			if(call_id != 0 && sendcall != null){
 				if(String.valueOf(call_id).equals(sendcall.light_call_id)){
 					reciver_num++;
 					showknowednum();
@@ -823,6 +823,8 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 				startAnimation();
 			} catch (Exception e) {
 				Log.e("voiceplay ","e = "+e);
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 	}
