@@ -776,6 +776,16 @@ final class ContactsRoutes {
 			for (String k : new String[] { "tel", "address", "email", "url", "des", "one_industry", "two_industry" }) if (r.get(k) != null) g.put(k, r.get(k));
 			return Reply.data(new JSONArray());
 		});
+		// What the company card holds (as /app/company/update keeps it), by its credit code; a code
+		// that no company has gets an empty card.
+		b.on("/app/company/extra", r -> {
+			JSONObject g = store.first("workgroups", "company_code", r.get("credit_code"));
+			JSONObject card = new JSONObject();
+			if (g != null) card.put("mobile", g.optString("tel")).put("address", g.optString("address")).put("email", g.optString("email"))
+					.put("url", g.optString("url")).put("des", g.optString("des")).put("one_industry", g.optString("one_industry"))
+					.put("two_industry", g.optString("two_industry"));
+			return Reply.data(card);
+		});
 		// Visible to the subsidiaries ("1") or to its own company only ("0").
 		b.on(ORG + "departments/visable", r -> {
 			JSONObject user = user(store, r);

@@ -114,6 +114,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 			imgFlag = savedInstanceState.getBoolean("imgFlag", false);
 			if (!isNull(nickName)) {
 				nickname.setText(nickName);
+				teamnamestr = nickName;
 			}
 			String sessionIDStr = savedInstanceState.getString("sessionID");
 			if (!isNull(sessionIDStr)) {
@@ -121,6 +122,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 			}
 		}
 		setInfo();
+		getCompanyOtherInfo();
 		auth_line.setVisibility(View.GONE);
 		comapnyinfolayout.setVisibility(View.GONE);
 	}
@@ -1019,6 +1021,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			String picturePath = cursor.getString(columnIndex);
+			cursor.close();
 			editImage(picturePath, 3, 0, 0);
 		}
 	}
@@ -1156,10 +1159,15 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 			@Override
 			public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
 				log_w("send file ok");
-				cancelProgressDialog();
-				String ossKey = putObjectRequest.getObjectKey();
-				avatar_large = ossKey;
-				saveteaminfo();
+				final String ossKey = putObjectRequest.getObjectKey();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						cancelProgressDialog();
+						avatar_large = ossKey;
+						saveteaminfo();
+					}
+				});
 			}
 
 			@Override
