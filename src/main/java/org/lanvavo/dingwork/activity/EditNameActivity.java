@@ -172,9 +172,9 @@ public class EditNameActivity extends BaseActivity {
 			if (type == 7){
 				name2.setInputType(InputType.TYPE_CLASS_PHONE);
 			}else if (type == 9){
-				name2.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				name2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			} else if (type == 10){
-				name2.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				name2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			}
 		}
 		right.setVisibility(View.INVISIBLE);
