@@ -139,7 +139,7 @@ public class EditNoteNameActivity extends BaseActivity {
 						str2+=str[i];
 						}  
 						name.setText(str2);  
-						name.setSelection(start);  
+						name.setSelection(Math.min(start, str2.length()));  
 					}
 			}
 
@@ -192,6 +192,7 @@ public class EditNoteNameActivity extends BaseActivity {
 	@Override
 	public void callBackForServerFailed(HttpRequest httpRequest, BaseResult result) {
 		if(httpRequest.getId() == 183) {
+			getExras();
 			ToastUtil.showToast(getApplication(), result.getMsg());
 		}
 		
