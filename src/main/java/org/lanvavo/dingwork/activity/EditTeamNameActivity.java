@@ -717,10 +717,10 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 		}
 
 		Uri uri = data.getData();
-		// A file URI goes straight to the crop with its encoded path. Any other scheme is resolved
+		// A file URI goes straight to the crop with its decoded path. Any other scheme is resolved
 		// to a file path through the content resolver.
 		if (uri.getScheme().startsWith("file")) {
-			String filePath = uri.getEncodedPath();
+			String filePath = uri.getPath();
 			// 文件类型，直接裁剪
 			editImage(filePath, 3, 0, 0);
 		} else {
@@ -741,6 +741,7 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 				String filePath = cursor.getString(imgPathIndex);
 				int width = cursor.getInt(imgWidthIndex);
 				int height = cursor.getInt(imgHeightIndex);
+				cursor.close();
 				editImage(filePath, 3, width, height);
 			} else {
 				String[] projection = new String[] { MediaStore.Images.Media.DATA };
@@ -750,6 +751,7 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String filePath = cursor.getString(imgPathIndex);
+				cursor.close();
 				editImage(filePath, 3, 0, 0);
 			}
 		}
