@@ -80,6 +80,14 @@ public class ExeTxAlarmActivity extends Activity {
 			}
 		} catch (Exception e) {
 			Log.w("myalarm", "Exception  e=" + e);
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
+			if (mVibrator == null) {
+				mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+				mVibrator.vibrate(sVibratePattern, 0);
+			}
 		}
 		handler = new Handler();
 		// Ends sound, vibration and wake lock after 30 s even if nobody reacts.
@@ -108,6 +116,7 @@ public class ExeTxAlarmActivity extends Activity {
 	private void stopall() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		if (mVibrator != null) {
