@@ -74,6 +74,8 @@ public class ExeTxAlarmLockActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		handler.removeCallbacks(runnable);
+		handler.postDelayed(runnable, 30000);
 		// Runs on every start, so the sound begins again whenever the activity becomes visible
 		// after onStop released it. The wake lock is taken only once, in onCreate.
 		Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -116,6 +118,7 @@ public class ExeTxAlarmLockActivity extends Activity {
 	private void stopall() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		if (mVibrator != null) {
