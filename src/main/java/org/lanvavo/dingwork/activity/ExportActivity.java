@@ -113,7 +113,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
                 else
                     return 1;
             } else {
-                return 0;
+                return str1 == null ? (str2 == null ? 0 : 1) : -1;
             }
         }
     };
@@ -879,18 +879,21 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
 
         // 去除未加入的公司
         int isNoJoinedCompanyIndex = 0;
-        boolean isNeedRemove = false;
-        for (int i = 0; i < joinedGroupsAndCompany.size(); i++) {
-            Group group = joinedGroupsAndCompany.get(i);
-            if (group.getGroup_type() == 2 && group.getMember_status() == 3) {
-                isNeedRemove = true;
-                isNoJoinedCompanyIndex = i;
-                break;
+        boolean isNeedRemove = true;
+        while (isNeedRemove) {
+            isNeedRemove = false;
+            for (int i = 0; i < joinedGroupsAndCompany.size(); i++) {
+                Group group = joinedGroupsAndCompany.get(i);
+                if (group.getGroup_type() == 2 && group.getMember_status() == 3) {
+                    isNeedRemove = true;
+                    isNoJoinedCompanyIndex = i;
+                    break;
+                }
             }
-        }
 
-        if (isNeedRemove) {
-            joinedGroupsAndCompany.remove(isNoJoinedCompanyIndex);
+            if (isNeedRemove) {
+                joinedGroupsAndCompany.remove(isNoJoinedCompanyIndex);
+            }
         }
         return joinedGroupsAndCompany;
     }
