@@ -173,7 +173,7 @@ public class FileDealActivity extends BaseActivity {
             log_w("DataString =" + url);
             if (url != null) {
                 Uri uri = Uri.parse(url);
-                file_path = uri.getPath();
+                file_path = url.startsWith("/") ? url : uri.getPath();
                 log_w("path =" + file_path);
                 // Files that resolve inside this app's own data directory are refused, so an
                 // incoming share cannot make the app forward its private files.
