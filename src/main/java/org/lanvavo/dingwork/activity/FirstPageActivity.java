@@ -133,6 +133,14 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		infoTabsLay = (LinearLayout) findViewById(R.id.info_tabs);
 		findViewById(R.id.info_channel_btn).setOnClickListener(this);
 		LocalBroadcastManager.getInstance(mappContext).registerReceiver(channelChange, new IntentFilter("org.lanvavo.dingwork.infostream.channel.change"));
+		FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < fragments.length; i++) {
+			fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (fragments[i] != null) {
+				restored.hide(fragments[i]);
+			}
+		}
+		restored.commitAllowingStateLoss();
 		showTab(tabFromIntent(getIntent(), TAB_MESSAGE));
 		getApplicationContext().get_workmate_data();
 	}
