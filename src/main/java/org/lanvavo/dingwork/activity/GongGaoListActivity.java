@@ -45,8 +45,8 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
     private String groupname, groupavatar;
 
     /**
-     * Zero-based page number sent to the server; refresh resets it, load more advances it before
-     * the request.
+     * Zero-based page number of the last loaded page; refresh resets it, a successful load more
+     * advances it.
      */
     private int current_page= 0;
 
@@ -140,7 +140,6 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
 
             @Override
             public void onLoadMore() {
-                current_page++;
                 getlistdata("loadmore");
             }
         });
@@ -154,7 +153,7 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getToken());
         params.put("workgroup_id", workgroup_id);
-        params.put("page", String.valueOf(current_page));
+        params.put("page", String.valueOf("loadmore".equals(desc) ? current_page + 1 : current_page));
         getDataFromServer(new HttpRequest(168, addSysWebService("system_service.php?action=get_workgroup_notice_list"), params, desc) {
 
             @Override
@@ -232,6 +231,7 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
                 }
             }else {
                 mRecyclerView.loadmoreComplete();
+                current_page++;
                 // An empty page on load more means the end was reached.
                 if(gongGaosTemp.size()>0) {
                     gonggaos.addAll(gongGaosTemp);
@@ -265,6 +265,11 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
     @Override
     public void callBackForServerFailed(HttpRequest request, BaseResult result) {
         if (request.getId() == 168) {
+            if ("refresh".equals(request.getDescription())) {
+                mRecyclerView.refreshFail();
+            } else {
+                mRecyclerView.loadmoreComplete();
+            }
             ToastUtil.showToast(mappContext, result.getMsg());
         }
     }
