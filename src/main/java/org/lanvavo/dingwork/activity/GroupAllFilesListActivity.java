@@ -162,10 +162,11 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 		case 290: // 删除群文件
 			progressbar.setVisibility(View.GONE);
 			allFilesList.remove(selFile);
+			searchFilesList.remove(selFile);
 			fileAdapter.notifyDataSetChanged();
 			break;
 		default:
-			// A successful delete removes selFile from allFilesList only.
+			// A successful delete removes selFile from allFilesList and searchFilesList.
 			break;
 		}
 
@@ -181,7 +182,11 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 			mRecyclerView.setAdapter(fileAdapter);
 		} else {
 			fileAdapter.setnote_names(note_names);
-			fileAdapter.setFilesList(allFilesList);
+			if (isSearchStatus) {
+				new SearchGroupFilesTask().execute(exittxt.getText().toString());
+			} else {
+				fileAdapter.setFilesList(allFilesList);
+			}
 			fileAdapter.notifyDataSetChanged();
 		}
 
@@ -414,9 +419,12 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 	 * exists, shows searchFilesList.
 	 */
 	private class SearchGroupFilesTask extends AsyncTask<String, Void, Void> {
+		private ArrayList<FileInfoEx> snapshot;
+		private ArrayList<FileInfoEx> found;
 
 		@Override
 		protected void onPreExecute() {
+			snapshot = new ArrayList<FileInfoEx>(allFilesList);
 		}
 
 		@Override
@@ -433,9 +441,9 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 				}
 				return null;
 			}
-			searchFilesList.clear();
+			found = new ArrayList<FileInfoEx>();
 			String userId = getUser_2().getId();
-			for (FileInfoEx fileInfoEx : allFilesList) {
+			for (FileInfoEx fileInfoEx : snapshot) {
 				String sendId = fileInfoEx.getUserId();
 				// The sender is looked up in the current user's user database. When no record is
 				// found, only the file name and sender id are matched. String.contains is
@@ -447,7 +455,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 						|| (user != null && (user.getNickname().contains(searchKey) || user.getnote_nickname().contains(searchKey)));
 				// 如果文件名或者发送者的备注部分，名称，id含有搜索关键字，那么将这个文件添加到搜索列表
 				if (isContained) {
-					searchFilesList.add(fileInfoEx);
+					found.add(fileInfoEx);
 				}
 			}
 			return null;
@@ -455,6 +463,10 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (found != null) {
+				searchFilesList.clear();
+				searchFilesList.addAll(found);
+			}
 			if (fileAdapter != null) {
 				fileAdapter.setFilesList(searchFilesList);
 				fileAdapter.notifyDataSetChanged();
