@@ -78,10 +78,12 @@ public class GroupChatSelActivity extends BaseActivity {
     }
 
     private void getDBList_done() {
-        // Falls back to whatever userList already holds. A null or empty list sends the request
-        // again; anything else is shown as is.
+        // Falls back to whatever userList already holds. A null or empty list only clears the
+        // progress state; anything else is shown as is.
         if (userList == null || userList.size() == 0) {
-            getClientList();
+            layout.setVisibility(View.VISIBLE);
+            progressbar.setVisibility(View.GONE);
+            layout.refreshSuccess();
         } else {
             log_w("getDBList_done  --");
             filllist();
