@@ -585,9 +585,9 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 	}
 	
 	private void checkRight() {
-		// Both permissions are requested only when neither is granted. If either one is granted,
+		// Both permissions are requested when either one is missing. If both are granted,
 		// the task starts directly. Request code 100 is matched in onRequestPermissionsResult.
-		if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)  != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+		if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)  != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 			ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},100);
 		} else {
 			if (flag == 1) {//保存
@@ -661,17 +661,9 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 		@Override
 		protected void onPreExecute() {
 			// onPreExecute runs on the UI thread, so the views are drawn here rather than in
-			// doInBackground. The first bitmap only supplies the size. The second is a fresh
-			// ARGB_8888 bitmap without the white fill, so areas the view leaves undrawn stay
-			// transparent.
+			// doInBackground. viewConversionBitmap renders the template selected by flag onto a
+			// white-filled bitmap.
 			bitmap = viewConversionBitmap(code_view);
-			bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bitmap);
-			if (flag == 1) {
-				code_view.draw(canvas);
-			} else if (flag == 2) {
-				share_view.draw(canvas);
-			}
 		}
 
 		@Override
@@ -691,9 +683,12 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 					path = FileUtil.getFilesDirPath(mappContext) + fileName;
 				}
 				FileOutputStream out = new FileOutputStream(path, false);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				return path;
 			} catch (Exception e) {
 				return null;
