@@ -86,6 +86,7 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 		set_hx_box();
 		mFilter = new IntentFilter("org.lanvavo.dingwork.delgroupuser");
 		mFilter.addAction("org.lanvavo.dingwork.setadmin");
+		mFilter.addAction("org.lanvavo.dingwork.remisegroup");
 		mReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -580,7 +581,7 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 						shortcutIntent
 								.addCategory("android.intent.category.DEFAULT");
 						shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-						shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+						shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 						shortcutIntent.putExtra("groupidstr",
 								groupinfo.getGroup_id());
 						shortcutIntent.putExtra("groupnamestr",
@@ -746,6 +747,9 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 				cursor.close();
 				result = true;
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				result = hasShortcut2(activity, name);
 			}
 		} catch (Exception e) {
@@ -770,6 +774,8 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 		if (cursor != null && cursor.moveToFirst()) {
 			cursor.close();
 			result = true;
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return result;
 	}
