@@ -750,8 +750,8 @@ public class GroupMemberActivity extends BaseCompatActivity {
             filterDateList = userList;
             showfilter = false;
         } else {
-            // Filters the adapter's current list, which may already be a filtered list.
-            for (SimpleUser user : adapter.getUserList()) {
+            // Filters the whole member list, not the adapter's possibly filtered list.
+            for (SimpleUser user : userList) {
                 String userType = user.getNickname();
                 String tag = BaseUtil.getfirstLetter(user.getCharindex());
                 String nn = user.getnote_nickname();
