@@ -82,7 +82,8 @@ public class GroupPageActivity2 extends BaseCompatActivity implements View.OnCli
 				// The public code is the id offset by 10000, so a code of "10025" requests id
 				// "25". A null or non-numeric code adds neither "id" nor "dx_get", and the request
 				// is still sent.
-				params.put("id", String.valueOf(Integer.parseInt(groupcode) - 10000));
+				groupidstr = String.valueOf(Integer.parseInt(groupcode) - 10000);
+				params.put("id", groupidstr);
 				params.put("dx_get", "1");
 			} catch (NumberFormatException e) {
 			}
