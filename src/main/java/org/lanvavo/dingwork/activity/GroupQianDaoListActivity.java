@@ -396,7 +396,7 @@ public class GroupQianDaoListActivity extends BaseActivity {
 			adapter = new GroupQiandaoListAdapter(GroupQianDaoListActivity.this, qianList, mListView);
 			adapter.setnote_names(note_names);
 			adapter.setimgListener(imgclicklistener2);
-			adapter.setmoreListener(imgclicklistener2);
+			adapter.setmoreListener(moreclicklistener);
 			adapter.setHasAndAllnum(qian_num, all_num);
 			this.mListView.setAdapter(adapter);
 		}else{
