@@ -276,6 +276,7 @@ public class GroupWorkActivity extends BaseCompatUIContorlActivity {
 			String msg = result.getMsg();
 			// On a server error the message is shown and the old list is kept.
 			ToastUtil.showToast(mContext, msg);
+			mRecyclerView.refreshFail();
 			int error_code = result.getError_code();
 
 		}
