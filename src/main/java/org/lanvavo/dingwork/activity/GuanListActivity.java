@@ -346,8 +346,10 @@ public class GuanListActivity extends BaseActivity implements
                 workinfos.remove(position);
             }
 
-            mAdapter.setListData(workinfos);
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.setListData(workinfos);
+                mAdapter.notifyDataSetChanged();
+            }
         } else if ("org.lanvavo.dingwork.changedapproves".equals(action)) {
             ArrayList<Approve> approves = data
                     .getParcelableArrayListExtra("changedapproves");
@@ -414,8 +416,10 @@ public class GuanListActivity extends BaseActivity implements
                 workinfos.remove(position);
             }
 
-            mAdapter.setListData(workinfos);
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.setListData(workinfos);
+                mAdapter.notifyDataSetChanged();
+            }
         } else if ("org.lanvavo.dingwork.approve.delete".equals(action)) {
             int reportid = data.getIntExtra("approve_id", 0);
             int position = 0;
@@ -439,8 +443,10 @@ public class GuanListActivity extends BaseActivity implements
                 workinfos.remove(position);
             }
 
-            mAdapter.setListData(workinfos);
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.setListData(workinfos);
+                mAdapter.notifyDataSetChanged();
+            }
         } else if ("org.lanvavo.dingwork.report.delete".equals(action)) {
             int reportid = data.getIntExtra("report_id", 0);
             int position = 0;
@@ -464,8 +470,10 @@ public class GuanListActivity extends BaseActivity implements
                 workinfos.remove(position);
             }
 
-            mAdapter.setListData(workinfos);
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.setListData(workinfos);
+                mAdapter.notifyDataSetChanged();
+            }
         } else if ("org.lanvavo.dingwork.guanlist.fresh".equals(action)) {
             today_list = getApplicationContext().getCcworklist();
             gettodayworks(today_list);
@@ -475,8 +483,10 @@ public class GuanListActivity extends BaseActivity implements
             int reportid = data.getIntExtra("report_id", 0);
             if (reportMsgArray != null)
                 reportMsgArray.delete(reportid);
-            mAdapter.setreportmsgnumarray(reportMsgArray);
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.setreportmsgnumarray(reportMsgArray);
+                mAdapter.notifyDataSetChanged();
+            }
         } else if ("org.lanvavo.dingwork.todaylist.fresh".equals(action)) {
             gettodayworks(today_list);
             filllistdate();
@@ -1158,6 +1168,8 @@ public class GuanListActivity extends BaseActivity implements
             right.setEnabled(false);
             right.setTextColor(0x75666666);
         } else {
+            emptyview.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
             if (mAdapter == null) {
                 String uid = getUser_2().getId();
 
@@ -1521,6 +1533,8 @@ public class GuanListActivity extends BaseActivity implements
             case 268:
             case 269:
                 ToastUtil.showToast(mappContext, result.getMsg());
+                if (resource == 162)
+                    mListView.refreshFail();
                 break;
 
             case 557:
@@ -2953,7 +2967,7 @@ public class GuanListActivity extends BaseActivity implements
         ArrayList<WorkList> works_approve = null;
         ArrayList<WorkList> works_task = null;
         ArrayList<WorkList> works_report = null;
-        for (WorkList w : workinfos) {
+        for (WorkList w : filed_works) {
             if (w.isSel()) {
                 if ("6".equals(w.category)) {
                     if (works_approve == null)
@@ -2971,15 +2985,6 @@ public class GuanListActivity extends BaseActivity implements
 
                     works_task.add(w);
                 }
-            }
-        }
-
-        Iterator<WorkList> it = workinfos.iterator();
-        while (it.hasNext()) {
-            WorkList w = it.next();
-            if (w.isSel()) {
-                filed_works.add(w);
-                it.remove();
             }
         }
 
@@ -3014,6 +3019,15 @@ public class GuanListActivity extends BaseActivity implements
         @Override
         protected void onPreExecute() {
             filed_works = new ArrayList<WorkList>();
+            Iterator<WorkList> it = workinfos.iterator();
+            while (it.hasNext()) {
+                WorkList w = it.next();
+                if (w.isSel()) {
+                    filed_works.add(w);
+                    it.remove();
+                }
+            }
+            filllistdate();
         }
 
         @Override
