@@ -248,6 +248,9 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				id=Integer.valueOf(work_id);
 			}
 			if(delete){
+				if(loaded_works==null){
+					return;
+				}
 				int i=0;
 				for(WorkList work1:loaded_works){
 					if(work1.id!=id){
@@ -441,10 +444,10 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 						}
 					}
 				}
-				// The database update here runs only when loaded_works is non-empty.
-				WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-				db.update_status_all(String.valueOf(ggid),"9","1",getUser_2().getId());
 			}
+			// The database update here runs even when loaded_works is empty.
+			WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
+			db.update_status_all(String.valueOf(ggid),"9","1",getUser_2().getId());
 		}else if("org.lanvavo.dingwork.gonggao.delete".equals(action)){
 			int ggid=intent.getIntExtra("ggid",0);
 			boolean exists=false;
@@ -535,7 +538,9 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 					loaded_works.remove(k);
 				}
 				WorkList newsend=new WorkList(sendnote);
-				loaded_works.add(0,newsend);
+				if(sel_type_n==0||sel_type_n==8){
+					loaded_works.add(0,newsend);
+				}
 				if(historyAdapter!=null){
 					historyAdapter.notifyDataSetChanged();
 				}
@@ -981,10 +986,14 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 			
 			@Override
 			public void onFailure(HttpRequest request,NetResponse response){
+				get_sign_finished=true;
+				checksignandworks();
 			}
 			
 			@Override
 			public void onNetFailure(HttpRequest request){
+				get_sign_finished=true;
+				checksignandworks();
 			}
 			
 			@Override
@@ -1159,6 +1168,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 	}
 	
 	private class LoadWorkAndSignTask extends AsyncTask<Integer,Void,Integer>{
+		private ArrayList<WorkList> page_works=new ArrayList<WorkList>();
 		@Override
 		protected void onPreExecute(){
 		}
@@ -1182,19 +1192,16 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 			int size=0;
 			if(works!=null&&works.size()>0){
 				size=works.size();
-				if(loaded_works==null){
-					loaded_works=new ArrayList<WorkList>();
-				}
 				// Only the approval type (6) applies the filter screen's selections; the other
 				// types take the page as is.
 				if(sel_type_n==6){
 					for(WorkList w:works){
 						if(isFilterOK(w)){
-							loaded_works.add(w);
+							page_works.add(w);
 						}
 					}
 				}else{
-					loaded_works.addAll(works);
+					page_works.addAll(works);
 				}
 				works.clear();
 			}
@@ -1205,6 +1212,13 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 		
 		@Override
 		protected void onPostExecute(Integer size){
+			if(page_works.size()>0){
+				if(loaded_works==null){
+					loaded_works=new ArrayList<WorkList>();
+				}
+				loaded_works.addAll(page_works);
+				page_works.clear();
+			}
 			// Fewer than PAGE_SIZE rows means the last page was reached.
 			if(size>=PAGE_SIZE){
 				mRecyclerView.setLoadingMoreEnabled(true);
@@ -1315,11 +1329,13 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				// Set on both success and error, so a failed message read does not hold back the
 				// list.
 				get_msg_finished=true;
+				checksignandworks();
 			}
 			
 			@Override
 			public void onError(RongIMClient.ErrorCode errorCode){
 				get_msg_finished=true;
+				checksignandworks();
 			}
 		};
 		RongIM.getInstance().getLatestMessages(Conversation.ConversationType.SYSTEM,"task_message",200,callback);
