@@ -160,12 +160,15 @@ public class HistorySearchActivity extends BaseCompatActivity implements
 			} catch (NumberFormatException e) {
 			}
 		} else {
-			// Every other subscribed action reruns the current keyword search after 500 ms, so
-			// list and counts reflect the change.
+			// Every other subscribed action reruns the current keyword search, if any, after
+			// 500 ms, so list and counts reflect the change.
 			cancel.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
+					if (isNull(keyword)) {
+						return;
+					}
 					new SearchWorkListTask()
 							.execute(new String[] { keyword });
 				}
