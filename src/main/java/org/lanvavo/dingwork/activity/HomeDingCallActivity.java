@@ -238,6 +238,9 @@ public class HomeDingCallActivity extends BaseActivity {
 		layout.refreshSuccess();
 		if (workinfos == null || workinfos.size() == 0) {
 			emptyview.setVisibility(View.VISIBLE);
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 		} else {
 			emptyview.setVisibility(View.INVISIBLE);
 			if (mAdapter == null) {
@@ -385,6 +388,12 @@ public class HomeDingCallActivity extends BaseActivity {
 			case 212:
 			case 214:
 				ToastUtil.showToast(mappContext, baseResult.getMsg());
+				if ("refresh".equals(what.getDescription())) {
+					layout.refreshFailed();
+				} else {
+					layout.loadmoreSuccess();
+					mListView.stopLoadmore();
+				}
 				// For this error code, the list is hidden and only the empty view is shown.
 				if (172 == baseResult.getError_code()) {
 					right.setVisibility(View.GONE);
