@@ -2022,7 +2022,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 			case R.id.layout_grow1:
 			case R.id.layout_grow: {
 				String url = "http://web.app.example/html/academy/v24/xxzl/xxzl.html?ddid="
-						+ useridstr + "&nickname=" + usernamestr;
+						+ useridstr + "&nickname=" + Uri.encode(usernamestr);
 				Intent idd = new Intent(mContext, CommonWebActivity.class);
 				idd.putExtra("weburl", url);
 				startActivity(idd);
