@@ -512,6 +512,10 @@ public class HomePageActivity2 extends BaseActivity implements View.OnClickListe
 		case 119:
 			ToastUtil.showToast(getApplication(), result.getMsg());
 			break;
+		case 113:
+			topbarview.setVisibility(View.VISIBLE);
+			ToastUtil.showToast(getApplication(), result.getMsg());
+			break;
 
 		default:
 			break;
