@@ -229,10 +229,12 @@ public class HomeWorkActivity extends BaseCompatUIContorlActivity {
 			case 203:
 				ToastUtil.showToast(mContext, mBaseResult.getMsg());
 				// Of all failures, only error code 172 redraws the list and ends the refresh
-				// header, using whatever workinfos still holds. Other failures only show the
-				// message.
+				// header, using whatever workinfos still holds. Other failures show the message
+				// and stop the refresh header as failed.
 				if(172 == mBaseResult.getError_code()){
 					filllistview();
+				} else {
+					mRecyclerView.refreshFail();
 				}
 		}
 	}
