@@ -210,7 +210,7 @@ public class ImageSelActivity extends BaseActivity implements
 						images.add(path);
 					}
 
-					if (!hasFolderGened) {
+					if (exist && !hasFolderGened) {
 						File Parentfile = new File(path).getParentFile();
 						if (Parentfile == null || !Parentfile.exists()) {
 							continue;
@@ -235,7 +235,7 @@ public class ImageSelActivity extends BaseActivity implements
 				} while (data.moveToNext());
 				// The all-images entry goes to index 0 so the popup lists it first; it only exists
 				// if at least one file passed the size and existence checks.
-				if (images.size() > 0) {
+				if (!hasFolderGened && images.size() > 0) {
 					String picpath = images.get(0);
 					Folder all = new Folder();
 					all.name = "所有图片";
@@ -245,6 +245,7 @@ public class ImageSelActivity extends BaseActivity implements
 					all.images = images;
 					mResultFolder.add(0, all);
 				}
+				hasFolderGened = true;
 				// The adapter is built only once; a later load does not swap its data here.
 				if (mImageAdapter == null) {
 					mImageAdapter = new ImageGridViewAdapter(mContext, images);
