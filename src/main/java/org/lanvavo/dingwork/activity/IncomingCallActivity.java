@@ -114,12 +114,16 @@ public class IncomingCallActivity extends BaseActivity implements
 			mMediaPlayer.setLooping(true);
 			try {
 				mMediaPlayer.prepare();
+				mMediaPlayer.start();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 			}
-			mMediaPlayer.start();
 		} else {
 			mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			// Waits 500 ms, vibrates 500 ms, and repeats from index 0 until stopall cancels it.
@@ -447,6 +451,7 @@ public class IncomingCallActivity extends BaseActivity implements
 	private void stopall() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 
