@@ -175,7 +175,7 @@ public class LogOffActivity extends BaseCompatActivity implements View.OnClickLi
                         }
                     }
                 } catch (Exception e) {
-
+                    ToastUtil.showToast(mContext, "数据解析失败，请重试");
                 }
                 break;
             }
