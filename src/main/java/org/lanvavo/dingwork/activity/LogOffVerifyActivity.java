@@ -113,6 +113,14 @@ public class LogOffVerifyActivity extends BaseCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void findView() {
         button_title_left = (ImageButton) findViewById(R.id.button_title_left);
         text_title = (TextView) findViewById(R.id.text_title);
