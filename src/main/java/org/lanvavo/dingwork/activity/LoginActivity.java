@@ -886,7 +886,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 				v.setSelected(!v.isSelected());
 
 				if (v.isSelected()) {
-					password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					password.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					password.setInputType(InputType.TYPE_CLASS_TEXT
@@ -1113,7 +1113,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 		again.setVisibility(View.GONE);
 		showPwdBtn.setVisibility(View.VISIBLE);
 		if (showPwdBtn.isSelected()) {
-			password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+			password.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			password.setInputType(InputType.TYPE_CLASS_TEXT
@@ -1551,14 +1551,21 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { //文件存在时
 				InputStream inStream = new FileInputStream(oldPath); //读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; //字节数 文件大小
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[1444];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread; //字节数 文件大小
+							System.out.println(bytesum);
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
