@@ -262,6 +262,7 @@ public class LoginQRActivity extends CommonWebActivity {
         // Sends the message queued while the page was still loading.
         if(!isNull(wait_loginShowError)){
             this.webView.callHandler("loginShowError", new Object[]{wait_loginShowError});
+            wait_loginShowError = null;
         }
     }
 
