@@ -489,7 +489,7 @@ edittext.addTextChangedListener(new TextWatcher() {
 			    	  }
 			      }
 			   }
-			if (type == 1||type==5) {
+			if (type == 1||type==5||type==7) {
 				if (searchUsers.size() == 0) {
 					emptyview.setVisibility(View.VISIBLE);
 					layout.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ edittext.addTextChangedListener(new TextWatcher() {
 			if (!sel) {
 				all = -1;
 			}
-			if (all > 0) {// 选中
+			if (all >= 0) {// 选中
 				remiseUser = userList.get(all);
 				remiseGroupMakeshureDialog();
 			}
@@ -992,7 +992,6 @@ edittext.addTextChangedListener(new TextWatcher() {
                       // Each removed user is tagged with this group's id before being passed to
                       // deleteUsers, so the deletion applies to this group.
                       s.setGroup_id(groupinfo.getGroup_id());
-                      userList.remove(s);
                    }
                           String uidd=getUser_2().getId();
                           AllUserDBClient.get(mappContext, uidd).deleteUsers(uidd, delIndexs);
@@ -1008,6 +1007,7 @@ edittext.addTextChangedListener(new TextWatcher() {
                  getApplicationContext().get_alluser();
                  // Only removal flows (types 1 and 7) reach this task, and filllist always creates
                  // adapter for those types, so adapter is not null here.
+                 userList.removeAll(delIndexs);
                  adapter.notifyDataSetChanged();
                  Intent intent2 = new Intent("org.lanvavo.dingwork.delgroupuser");
                  intent2.putParcelableArrayListExtra("delid",delIndexs);
