@@ -335,8 +335,8 @@ public class ManageGroupActivity extends BaseCompatActivity{
     }
 
     /**
-     * Removes the deleted users from the list and the local database off the UI thread, then
-     * refreshes the list and broadcasts the removed users.
+     * Removes the deleted users from the local database off the UI thread, then removes them
+     * from the list, refreshes it and broadcasts the removed users.
      */
     private class UpdateGroupUserListTask extends AsyncTask<Void,Void,Void>{
         @Override
@@ -349,7 +349,6 @@ public class ManageGroupActivity extends BaseCompatActivity{
                 // Each removed user is tagged with this group's id before the local delete and the
                 // broadcast carry it.
                 deluser.setGroup_id(groupinfo.getGroup_id());
-                userList.remove(deluser);
             }
             String ownerId=getUser_2().getId();
             AllUserDBClient.get(mappContext, ownerId).deleteUsers(ownerId,delIndexs);
@@ -360,6 +359,7 @@ public class ManageGroupActivity extends BaseCompatActivity{
             cancelProgressDialog();
             // Reloads the cached user data after the local delete.
             getApplicationContext().get_alluser();//refresh
+            userList.removeAll(delIndexs);
             adapter.notifyDataSetChanged();
             Intent intent = new Intent("org.lanvavo.dingwork.delgroupuser");
             intent.putParcelableArrayListExtra("delid", delIndexs);
