@@ -84,7 +84,9 @@ public class ManagerChangeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The dialog reference is dropped so it does not outlive the activity.
+        // The dialog is dismissed and its reference dropped so it does not outlive the activity.
+        if (dlg != null && dlg.isShowing())
+            dlg.dismiss();
         dlg = null;
         super.onDestroy();
     }
@@ -410,7 +412,7 @@ public class ManagerChangeActivity extends BaseActivity {
      * case-sensitively, or if the char index starts with it, compared without regard to case.
      */
     final void filterData(String filterStr) {
-        if (emptyview.getVisibility() != View.VISIBLE) {
+        if (emptyview.getVisibility() != View.VISIBLE && userList != null) {
             filterDateList = new ArrayList<SimpleUser>();
             filterDateList.clear();
             if (TextUtils.isEmpty(filterStr)) {
