@@ -62,7 +62,10 @@ public class MemberManageActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Clears the dialog reference so it is not held after the activity is destroyed.
+		// Dismisses the dialog and clears its reference so it is not held after the activity is destroyed.
+		if (dlg != null && dlg.isShowing()) {
+			dlg.dismiss();
+		}
 		dlg = null;
 		super.onDestroy();
 	}
@@ -141,6 +144,9 @@ public class MemberManageActivity extends BaseActivity {
 			// sel_user is the member chosen when the remove dialog opened. It is only dropped from
 			// the local list once the server reports success.
 			userList.remove(sel_user);
+			if (filterDateList != null) {
+				filterDateList.remove(sel_user);
+			}
 			adapter.notifyDataSetChanged();
 			break;
 		default:
@@ -292,8 +298,9 @@ public class MemberManageActivity extends BaseActivity {
 	// Keeps members whose nickname contains the query or whose index string starts with it
 	final void filterData(String query) {
 		// The empty view is shown after a load that returned no members, when userList may be null
-		// and no adapter exists. Returning here keeps the loop below from reading it.
-		if (emptyview.getVisibility() == View.VISIBLE) {
+		// and no adapter exists. userList is also null before a load succeeds. Returning here keeps
+		// the loop below from reading it.
+		if (emptyview.getVisibility() == View.VISIBLE || userList == null) {
 			return;
 		}
 		filterDateList = new ArrayList<SimpleUser>();
