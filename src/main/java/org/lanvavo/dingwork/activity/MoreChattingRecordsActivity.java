@@ -120,7 +120,7 @@ public class MoreChattingRecordsActivity extends BaseActivity{
 
     private void searchConversations() {
         // The search covers only private and group conversations, and only text, image-text and
-        // file messages. On error nothing changes, so the previous results stay on screen.
+        // file messages. On error the results are cleared and the empty layout is shown.
         RongIMClient.getInstance().searchConversations(mFilterSting, new Conversation.ConversationType[]{Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP}, new String[]{"RC:TxtMsg", "RC:ImgTextMsg", "RC:FileMsg"}, new RongIMClient.ResultCallback<List<SearchConversationResult>>() {
             @Override
             public void onSuccess(List<SearchConversationResult> searchConversationResults) {
@@ -135,7 +135,9 @@ public class MoreChattingRecordsActivity extends BaseActivity{
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                mSealSearchConversationResultsList = new ArrayList<>();
+                moreChattingAdapter.setNewData(mSealSearchConversationResultsList);
+                isShowEmpty();
             }
         });
     }
