@@ -245,11 +245,23 @@ public class MoreFunctionActivity extends BaseActivity{
 	public void callBackForServerFailed(HttpRequest request, BaseResult response) {
 		int id=request.getId();
 		switch (id) {
+		case 204:
+			filllist();
+			ToastUtil.showToast(mappContext, response.getMsg());
+			break;
 		case 206:  
 			ToastUtil.showToast(mappContext, response.getMsg());
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int errCode, int request_code) {
+		super.callBackForGetDataFailed(errCode, request_code);
+		if (request_code == 204) {
+			filllist();
 		}
 	}
 
