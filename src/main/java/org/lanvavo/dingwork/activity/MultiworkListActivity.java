@@ -174,7 +174,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Applies one local broadcast to workinfos. Every branch that touches the list assumes
+	 * Applies one local broadcast to workinfos. The branch for a parcelable changed work assumes
 	 * workinfos is non-null once a matching id is searched for.
 	 */
 	private void handleEvent(Intent intent) {
@@ -203,7 +203,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 					mAdapter.notifyDataSetChanged();
 				}
 			} else {
-				if (!isNull(changedworkid)) {
+				if (!isNull(changedworkid) && workinfos != null) {
 					// Throws NumberFormatException if the extra is not a decimal integer.
 					int chworkid = Integer.parseInt(changedworkid);
 					changedinndex = 0;
