@@ -73,6 +73,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
     private String mlast_vote_str;
     private String mlast_gg_str;
     private ApproveFlowPath approveFlowPath;
+    private ViewPager.OnPageChangeListener pointPageChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,8 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                     myAppPointContainer.addView(img, params);
                 }
             }
-            myAppViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pointPageChangeListener == null) {
+            pointPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     // pagerDatas.size() is at least 2 here, because the listener is only added
@@ -209,7 +211,9 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            myAppViewPager.addOnPageChangeListener(pointPageChangeListener);
+            }
         }
     }
 
