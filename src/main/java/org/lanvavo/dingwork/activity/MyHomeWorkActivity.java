@@ -133,12 +133,14 @@ public class MyHomeWorkActivity extends BaseCompatUIContorlActivity
 					{
 						if(delete){
 							workinfos.remove(m);
-							mAdapter.setListData(workinfos);
+							if (mAdapter != null)
+								mAdapter.setListData(workinfos);
 						}
 					}
 					// Runs after any matching broadcast, including plain edits that change fields
 					// in place without touching the list.
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 				}	
 			}
 		}
