@@ -1123,10 +1123,22 @@ public class MyInfoActivity extends BaseCompatActivity
 		{
 			String[] projection = new String[]{MediaStore.Images.Media.DATA};
 			Cursor c = getContentResolver().query(uri, projection, null, null, null);
-			int dataColumn = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			c.moveToFirst();
+			if (c == null)
+			{
+				return;
+			}
+			String path;
+			try
+			{
+				int dataColumn = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				c.moveToFirst();
+				path = c.getString(dataColumn);
+			} finally
+			{
+				c.close();
+			}
 			
-			editImage(c.getString(dataColumn), 3, 0, 0);
+			editImage(path, 3, 0, 0);
 		}
 	}
 	
@@ -1153,10 +1165,14 @@ public class MyInfoActivity extends BaseCompatActivity
 			// When there is no avatar, the placeholder colour comes from the last character of
 			// ddcode, or of mobile if ddcode is empty. For example, "13800001238" ends in 8 and
 			// gets bg_oval_8. That character must be a digit, or parseInt throws. If both fields
-			// are empty, this line throws.
-			int size = ddcode.length();
-			String colorn = ddcode.substring(size - 1);
-			int icolorn = Integer.parseInt(colorn);
+			// are empty, no colour is set.
+			int icolorn = -1;
+			if (!isNull(ddcode))
+			{
+				int size = ddcode.length();
+				String colorn = ddcode.substring(size - 1);
+				icolorn = Integer.parseInt(colorn);
+			}
 			switch (icolorn)
 			{
 				case 0:
@@ -1192,12 +1208,12 @@ public class MyInfoActivity extends BaseCompatActivity
 			}
 
 			// The placeholder text is the last two characters of the nickname, so "张三丰" shows
-			// "三丰". Shorter names are shown whole. nickName must be non-null here.
-			int nsize = nickName.length();
-			String str = nickName;
+			// "三丰". Shorter names are shown whole. An empty nickname shows no text.
+			String str = isNull(nickName) ? "" : nickName;
+			int nsize = str.length();
 			if (nsize > 2)
 			{
-				str = nickName.substring(nsize - 2);
+				str = str.substring(nsize - 2);
 			}
 			avatar_name.setText(str);
 		}
