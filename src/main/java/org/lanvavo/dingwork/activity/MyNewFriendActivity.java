@@ -169,6 +169,7 @@ public class MyNewFriendActivity extends BaseCompatActivity implements View.OnCl
 			phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, "sort_key COLLATE LOCALIZED asc");
 		}catch (Exception e){
 		}
+		try {
 		if(phones != null &&phones.getCount() > 0){
 			int tmpsize = 0;
 			phones.moveToFirst();
@@ -202,7 +203,9 @@ public class MyNewFriendActivity extends BaseCompatActivity implements View.OnCl
 				mContactsOnlyNumber.put(phonenum, pbname);
 				mContactsNumber.add(phonenum + "|" + c2);
 			}while(phones.moveToNext());
-			phones.close();
+		}
+		} finally {
+			if (phones != null) phones.close();
 		}
 
 	}
@@ -333,6 +336,7 @@ public class MyNewFriendActivity extends BaseCompatActivity implements View.OnCl
 		switch (request.getId()) {
 			case 284:
 				ToastUtil.showToast(mappContext, result.getMsg());
+				break;
 			case 108:
 				ToastUtil.showToast(mContext, result.getMsg());
 				break;
