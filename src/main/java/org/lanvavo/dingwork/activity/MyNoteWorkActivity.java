@@ -331,10 +331,11 @@ public class MyNoteWorkActivity extends BaseActivity
 				mnoteClient = NoteDBClient.get(mappContext, id);
 			noteinfos = mnoteClient.select_sorttime(id);
 
-			// Returns before a new list is made, so when the database has no notes the list keeps
-			// whatever entries it held before.
+			// When the database has no notes an empty list is returned, so no old entries remain
+			// shown.
 			if (noteinfos == null || noteinfos.size() == 0)
 			{
+				loaded = new ArrayList<WorkList>();
 				return null;
 			}
 			log_w("LoadWorkListTask  select all");
@@ -342,21 +343,24 @@ public class MyNoteWorkActivity extends BaseActivity
 					id);
 			// topworks is read from the database only when it is null; later loads reuse the
 			// in-memory list that settop and listdialog_note keep up to date.
-			if (null == topworks)
+			synchronized (MyNoteWorkActivity.this)
 			{
-				topworks = topNoteClient.select(id);
-			}
-			topNotes.clear();
-			if (null != topworks)
-			{
-				for (int i = 0; i < topworks.size(); i++)
+				if (null == topworks)
 				{
-					WorkTop top = topworks.get(i);
-					// Only pin entries with category 8 are kept here; the same value is checked
-					// again in listdialog_note.
-					if (top.category == 8)
+					topworks = topNoteClient.select(id);
+				}
+				topNotes.clear();
+				if (null != topworks)
+				{
+					for (int i = 0; i < topworks.size(); i++)
 					{
-						topNotes.add(top);
+						WorkTop top = topworks.get(i);
+						// Only pin entries with category 8 are kept here; the same value is checked
+						// again in listdialog_note.
+						if (top.category == 8)
+						{
+							topNotes.add(top);
+						}
 					}
 				}
 			}
@@ -474,8 +478,11 @@ public class MyNoteWorkActivity extends BaseActivity
 		int workid = longclickwork.id;
 		// Rereads the pin table from the database, replacing the cached topworks, so the label
 		// reflects the stored state.
-		topworks = WorkTopDBClient.get(mappContext, getUser_2().getId())
-				.select(getUser_2().getId());
+		synchronized (this)
+		{
+			topworks = WorkTopDBClient.get(mappContext, getUser_2().getId())
+					.select(getUser_2().getId());
+		}
 		boolean is = false;
 		if (topworks != null && topworks.size() > 0)
 		{
@@ -578,35 +585,41 @@ public class MyNoteWorkActivity extends BaseActivity
 		{
 			dbtop.insert(workid, cate, date, uid);
 			longclickwork.settoptime(date);
-			if (null == topworks)
+			synchronized (this)
 			{
-				topworks = new ArrayList<WorkTop>();
+				if (null == topworks)
+				{
+					topworks = new ArrayList<WorkTop>();
+				}
+				top = new WorkTop(workid, cate, date);
+				topworks.add(top);
 			}
-			top = new WorkTop(workid, cate, date);
-			topworks.add(top);
 		}
 		else
 		{
 			dbtop.delete(workid, cate, uid);
 			longclickwork.settoptime(0);
-			if (null != topworks && topworks.size() > 0)
+			synchronized (this)
 			{
-				boolean is2 = false;
-				int position = 0;
-				// Only the first entry matching both id and category is removed.
-				for (int i = 0; i < topworks.size(); i++)
+				if (null != topworks && topworks.size() > 0)
 				{
-					top = topworks.get(i);
-					position = i;
-					if (workid == top.id && cate == top.category)
+					boolean is2 = false;
+					int position = 0;
+					// Only the first entry matching both id and category is removed.
+					for (int i = 0; i < topworks.size(); i++)
 					{
-						is2 = true;
-						break;
+						top = topworks.get(i);
+						position = i;
+						if (workid == top.id && cate == top.category)
+						{
+							is2 = true;
+							break;
+						}
 					}
-				}
-				if (is2)
-				{
-					topworks.remove(position);
+					if (is2)
+					{
+						topworks.remove(position);
+					}
 				}
 			}
 		}
