@@ -90,7 +90,7 @@ public class MyTeamActivity extends BaseActivity{
 		}
 		// Starts from the application's in-flight group fetch. The mygrouplist broadcast clears
 		// this flag.
-		getting_group = getApplicationContext().getting_group();//取的群组信息
+		getting_group = list_type != 2 && getApplicationContext().getting_group();//取的群组信息
 		log_w("getting_group ="+getting_group);
 		// Stays true until users arrive from the database or from request 38.
 		getting_users = true;
@@ -228,7 +228,20 @@ public class MyTeamActivity extends BaseActivity{
 		switch (req.getId()) {
 		case 38:// 获得数据
 			ToastUtil.showToast(mappContext, result.getMsg());
+			layout.setVisibility(View.VISIBLE);
+			progressbar.setVisibility(View.GONE);
+			layout.refreshFailed();
 			break;
+		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int errCode, int request_code) {
+		super.callBackForGetDataFailed(errCode, request_code);
+		if (request_code == 38) {
+			layout.setVisibility(View.VISIBLE);
+			progressbar.setVisibility(View.GONE);
+			layout.refreshFailed();
 		}
 	}
 
@@ -448,8 +461,10 @@ public class MyTeamActivity extends BaseActivity{
 			}
 			// A newly created group goes to the top of the list.
 			groupList.add(0,group);
-			adapter.setgroupList(groupList);
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.setgroupList(groupList);
+				adapter.notifyDataSetChanged();
+			}
 			break;
 		case 3://删除群组或修改群组名称
 			boolean teamchanged = data.getBooleanExtra("teamchanged", false);
@@ -516,10 +531,11 @@ public class MyTeamActivity extends BaseActivity{
 	}
 	private class LoadGroupDBTask extends AsyncTask<Void,Void,Void>{
 		boolean loading = false;
+		ArrayList<Group> dbGroupList;
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!loading) {
-				groupList = mGroupClient.select(getUser_2().getId());
+				dbGroupList = mGroupClient.select(getUser_2().getId());
 			}
 			return null;
 		}
@@ -527,6 +543,9 @@ public class MyTeamActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(Void result) {
 			loading = false;
+			if (getting_group) {
+				groupList = dbGroupList;
+			}
 			getGroupDBList_done();
 		}
 
