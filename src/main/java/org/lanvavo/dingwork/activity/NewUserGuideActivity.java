@@ -49,6 +49,7 @@ public class NewUserGuideActivity extends BaseCompatActivity implements View.OnC
     private TextView secondTv2;//第二种样式
     private BroadcastReceiver mReceiver;
     private IntentFilter mFilter;
+    private CountDownTimer timer;
     private LinearLayout llTimeContainer1;
     private ImageView ivNewUserAction;
 
@@ -82,7 +83,7 @@ public class NewUserGuideActivity extends BaseCompatActivity implements View.OnC
                 //注册时间在一小时以内
                 getApproveAction();
 
-                CountDownTimer timer = new CountDownTimer(HOUR_TIME - timeInterval, 1000) {
+                timer = new CountDownTimer(HOUR_TIME - timeInterval, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -286,6 +287,10 @@ public class NewUserGuideActivity extends BaseCompatActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         //注销广播接收者
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
