@@ -38,6 +38,7 @@ import org.lanvavo.dingwork.widget.NoScrollGridView;
 
 import xtom.frame.exception.DataParseException;
 import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtil;
 
 /**
  * 群组消息未读/已读成员列表页面
@@ -65,6 +66,8 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 
 	private View tipsRing;
 
+	private boolean isSpecial = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_no_read_people);
@@ -88,6 +91,7 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 		// in setListener.
 		if (BaseUtil.isSpecialGroup(mContext,group.getGroup_usercode()))
 		{
+			isSpecial = true;
 			noReadPeopleNumTv.setCompoundDrawables(null,null,null,null);
 		}
 		else
@@ -147,7 +151,7 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 
 		// The right drawable (index 2) is the tap target checked in the touch listener, so it
 		// appears only when someone has not read the message.
-		if(noReadPeopleList.size() == 0)
+		if(noReadPeopleList.size() == 0 || isSpecial)
 		{
 			noReadPeopleNumTv.setCompoundDrawables(null,null,null,null);
 		}
@@ -240,7 +244,7 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 					Drawable drawable = noReadPeopleNumTv.getCompoundDrawables()[2];
 					if(drawable==null)
 						return false;
-					if (event.getRawX() >= (noReadPeopleNumTv.getRight()-drawable.getBounds().width()))
+					if (event.getX() >= (noReadPeopleNumTv.getWidth()-drawable.getBounds().width()))
 					{
 						// The dialog gets a copy, so later refills of noReadPeopleList do not
 						// change the list it holds.
@@ -298,7 +302,7 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 		protected void onPostExecute(Void result) {
 			// With no members from either source, members are fetched from the server; its
 			// callback stores them in userList and runs this task again.
-			if ((noReadPeopleList.size() + alreadyReadPeopleList.size()) > 0) {
+			if ((noReadPeopleList.size() + alreadyReadPeopleList.size()) > 0 || serverFetched) {
 				cancelProgressDialog();
 				fillList();
 			} else {
@@ -363,16 +367,19 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 		// 123 is the id given to the request built in getGroupMembers.
 		if (request.getId() == 123) {
 			userList = (ArrayList<SimpleUser>) ((MResult<SimpleUser>) result).getObjects();
+			serverFetched = true;
 			new getAllUserTask().execute();
 		}
 	}
 
 	@Override
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
-		
+		cancelProgressDialog();
+		ToastUtil.showToast(mappContext, result.getMsg());
 	}
 
 	private ArrayList<SimpleUser>  userList = new ArrayList<SimpleUser>();
+	private boolean serverFetched = false;
 	private boolean isReadMember(SimpleUser mSimpleUser){
 		// 判断是否已读
 		boolean isReadMember = false;
