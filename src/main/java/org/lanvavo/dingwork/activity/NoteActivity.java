@@ -44,11 +44,13 @@ import com.brirobex.audio.AudioRecorderView;
 import com.brirobex.filemanager.DdFileInfo;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import org.lanvavo.dingwork.BaseActivity;
@@ -628,8 +630,9 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 // of stream.
                 byte[] buffer = new byte[4096];
                 int bytesRead;
+                FileOutputStream fout = null;
                 try {
-                    FileOutputStream fout = new FileOutputStream(file);
+                    fout = new FileOutputStream(file);
                     while ((bytesRead = inputStream.read(buffer)) != -1) {
                         fout.write(buffer, 0, bytesRead);
                     }
@@ -660,6 +663,9 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(fout);
+                    closeQuietly(inputStream);
+                    file.delete();
                 }
             }
 
@@ -685,6 +691,15 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 ToastUtil.showToast(mContext,R.string.downloaderr);
             }
         });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void recode_mulit(final AudioInfo audioInfo) {
@@ -736,11 +751,11 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                     InputStream inputStream = objectResult.getObjectContent();
                     byte[] buffer = new byte[4096];
                     int len;
-                    FileOutputStream fout;
+                    FileOutputStream fout = null;
+                    String URlFileName = wPath.substring(wPath.lastIndexOf("/") + 1);
+                    String filePath = FileUtil.getMyFilesPath(mappContext);
+                    File file = new File(filePath, URlFileName);
                     try {
-                        String URlFileName = wPath.substring(wPath.lastIndexOf("/") + 1);
-                        String filePath = FileUtil.getMyFilesPath(mappContext);
-                        File file = new File(filePath, URlFileName);
                         fout = new FileOutputStream(file);
                         while ((len = inputStream.read(buffer)) != -1) {
                             fout.write(buffer, 0, len);
@@ -753,7 +768,6 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                         mLoadInfo.setPath(file.getPath());
                         mLoadInfo.getFullPath();
                         String duration = GetAudioDuration(file.getPath(), mLoadInfo);
-                        voiceLength = duration;
                         mLoadInfo.setDuration(duration);
                         final AudioInfo audioInfo=mLoadInfo;
                         // Inserting the view touches the UI, so it is posted with runOnUiThread
@@ -762,6 +776,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                voiceLength = audioInfo.getDuration();
                                 if (fileCount > 0) {
                                     fileCount--;
                                 }
@@ -770,6 +785,9 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        closeQuietly(fout);
+                        closeQuietly(inputStream);
+                        file.delete();
                     }
                 }
 
@@ -884,7 +902,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                     InputStream inputStream = objectResult.getObjectContent();
                     byte[] buffer = new byte[4096];
                     int len;
-                    FileOutputStream fout;
+                    FileOutputStream fout = null;
                     try {
                         fout = new FileOutputStream(file_read);
                         while ((len = inputStream.read(buffer)) != -1) {
@@ -911,6 +929,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        closeQuietly(fout);
+                        closeQuietly(inputStream);
                     }
                 }
 
@@ -929,11 +949,11 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                         Log.e("HostId", serviceException.getHostId());
                         Log.e("RawMessage", serviceException.getRawMessage());
                     }
-                    // On attachment failure, mloadrecode is the flag reset here. mloadattachfile
-                    // stays as it was.
-                    if (mloadrecode) {
-                        mloadrecode = false;
+                    // On attachment failure, mloadattachfile is the flag reset here.
+                    if (mloadattachfile) {
+                        mloadattachfile = false;
                     }
+                    cancelProgressDialog();
                     ToastUtil.showToast(mContext, R.string.downloaderr);
                 }
             });
@@ -986,7 +1006,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private String GetAudioDuration(String s, AudioInfo audioInfo) {
+    private synchronized String GetAudioDuration(String s, AudioInfo audioInfo) {
         String str = "";
         int second = 0;
         if (mPlayer == null) {
@@ -1004,6 +1024,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 str = String.valueOf(second);
             } catch (IOException e) {
                 e.printStackTrace();
+                mPlayer.reset();
                 // If the file cannot be read, the duration already stored on the AudioInfo is
                 // returned unchanged.
                 str = audioInfo.getDuration();
@@ -1586,7 +1607,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             Intent intent = new Intent("android.intent.action.VIEW");
             // NEW_TASK is needed because the link can open an activity outside this app.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if(text.startsWith("http:")){
+            if(text.startsWith("http:") || text.startsWith("https:")){
                 intent.setData(Uri.parse(text));
             }else {
                 intent.setData(Uri.parse("http://" + text));
@@ -2455,6 +2476,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);   
 				cursor.moveToFirst();
 				srcPath = cursor.getString(columnIndex);
+				cursor.close();
 			}
 			editImage(srcPath,sendOri);
 		}
@@ -2515,13 +2537,14 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-
+				fileCount --;
+				freshFileCount();
 
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				// Only a completed load decrements fileCount.
+				// A completed or failed load decrements fileCount.
 				fileCount --;
 				insertIntoEditText(getBitmapImageMime(loadedImage, imageUri),imagepath);
 				// In view-only mode, the image also goes into the read-only text view.
@@ -4965,14 +4988,18 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 	void handleSendImage(Intent intent) {
 		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (imageUri != null) {
-			editImage(imageUri.getPath(), 3);
+			if (ContentResolver.SCHEME_CONTENT.equals(imageUri.getScheme())) {
+				dealImages(Collections.singletonList(imageUri), false);
+			} else {
+				editImage(imageUri.getPath(), 3);
+			}
 		}
 	}
 
 	void handleSendAudio(Intent intent) {
 		Uri audioUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		MediaPlayer mp = new MediaPlayer();
 		try {
-			MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(NoteActivity.this, audioUri);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp.prepare();
@@ -4981,6 +5008,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 			voiceLength = String.valueOf(mp.getDuration() / 1000);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			mp.release();
 		}
 
 		if (audioUri != null) {
@@ -5134,7 +5163,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             Uri uri = Uri.parse("file://" + path);
             FileMessage file = FileMessage.obtain(uri);
             if (file == null) {
-                return false;
+                return true;
             }
             fileName = attachFileName;
             if (!isNull(attachmentFilePath)) {
@@ -5152,7 +5181,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         fileInfo.setVisibility(View.VISIBLE);
         final int resID = FileUtils.fileTypeImageId_round(fileName);
         if (resID == R.drawable.rc_file_icon_picture) {
-            if (attachmentFilePath.startsWith("note/") || attachmentFilePath.startsWith("note/")) {
+            if (attachmentFilePath.startsWith("note/") || attachmentFilePath.startsWith("http")) {
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnLoading(resID).showImageForEmptyUri(resID).showImageOnFail(resID)
                         .cacheInMemory(true).cacheOnDisk(true).build();
