@@ -92,7 +92,12 @@ public class NoteDialogActivity extends Activity {
 						// The separator is kept and the number is incremented. For example, a line
 						// starting "3、" makes Enter insert "\n4、" at the cursor.
 						String newStart = start.substring(start.length()-1);
-						int nextStart = Integer.parseInt(start.substring(0, start.length()-1)) + 1;
+						int nextStart;
+						try {
+							nextStart = Integer.parseInt(start.substring(0, start.length()-1)) + 1;
+						} catch (NumberFormatException e) {
+							return false;
+						}
 						tempEdit.getText().insert(i, "\n" + nextStart + newStart);
 						// Returning true consumes the Enter key, so no second newline is added.
 						return true;
