@@ -275,6 +275,8 @@ public class OKRAddProgressActivity extends BaseActivity {
 	private void uploadPicToCloud() {
 		if (mBigPics == null)
 			mBigPics = new ArrayList<String>();
+		else
+			mBigPics.clear();
 		// One upload is started per picked path; they all run at once.
 		for (String path : mPics) {
 			sendOssFile_reply_img(path);
@@ -414,6 +416,7 @@ public class OKRAddProgressActivity extends BaseActivity {
 					int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					c.moveToFirst();
 					String picturePath = c.getString(columnIndex);
+					c.close();
 					editImage(picturePath, sendOrigin);
 				}
 			}

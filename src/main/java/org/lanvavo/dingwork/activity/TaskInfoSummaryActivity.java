@@ -424,9 +424,12 @@ public class TaskInfoSummaryActivity extends BaseActivity {
      * 上传所有选中的图片到OSS
      */
     private void uploadPicToCloud() {
-        // Created on first use; each successful picture upload appends one key to it.
+        // Created on first use and emptied at each submit; each successful picture upload appends
+        // one key to it.
         if (mBigPics == null) {
             mBigPics = new ArrayList<>();
+        } else {
+            mBigPics.clear();
         }
         for (String str : mPics) {
             sendOssFile_reply_img(str);
