@@ -152,7 +152,8 @@ public class OKRAddScoreActivity extends BaseActivity {
 				right.setEnabled(s.length() > 0);
 
 				// Whole numbers are limited to two digits or exactly "100", e.g. "123" becomes
-				// "12" and "1000" becomes "100". Text containing a dot skips this check.
+				// "12" and "1000" becomes "100". With a dot, the whole part is limited to two
+				// digits, and "100" with a fraction becomes "100".
 				if (!s.toString().equals("100")&&!s.toString().contains(".")) {
 					if (s.length() > 2) {
 						String temp = "" + s.subSequence(0, s.length() - 1);
@@ -161,6 +162,15 @@ public class OKRAddScoreActivity extends BaseActivity {
 
 						scoreInput.setText(temp);
 						scoreInput.setSelection(scoreInput.getText().toString().length());
+					}
+				} else if (s.toString().contains(".")) {
+					String str = s.toString();
+					int dot = str.indexOf(".");
+					if (dot > 2) {
+						String temp = str.substring(0, dot).equals("100") ? "100"
+								: str.substring(0, 2) + str.substring(dot);
+						scoreInput.setText(temp);
+						scoreInput.setSelection(temp.length());
 					}
 				}
 			}
