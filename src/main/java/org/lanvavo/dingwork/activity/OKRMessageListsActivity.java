@@ -248,7 +248,15 @@ public class OKRMessageListsActivity extends BaseActivity{
 
     @Override
     public void callBackForServerFailed(HttpRequest httpRequest, BaseResult baseResult) {
-
+        if(httpRequest.getId() == 301){
+            if("refresh".equals(httpRequest.getDescription())){
+                layout.refreshFailed();
+            }else{
+                layout.loadmoreSuccess();
+                listview.stopLoadmore();
+            }
+            ToastUtil.showLongToast(mContext,"获取回复列表失败，请稍后重试");
+        }
     }
 
     @Override
@@ -450,6 +458,7 @@ public class OKRMessageListsActivity extends BaseActivity{
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String picturePath = cursor.getString(columnIndex);
+                cursor.close();
                 editImage(picturePath, sendOrigin);
             }
         }
