@@ -22,6 +22,7 @@ import org.lanvavo.dingwork.view.RefreshLoadmoreLayout;
 
 import xtom.frame.exception.DataParseException;
 import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtil;
 import xtom.frame.view.XtomListView;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
@@ -58,7 +59,24 @@ public class OKRScoreListsActivity extends BaseActivity {
 
     @Override
     public void callBackForServerFailed(HttpRequest httpRequest, BaseResult baseResult) {
+        ToastUtil.showToast(mappContext, baseResult.getMsg());
+        stopLoading(httpRequest);
+    }
 
+    @Override
+    protected void callBackForGetDataFailed(int reason, HttpRequest httpRequest) {
+        // The base class shows the network error.
+        super.callBackForGetDataFailed(reason, httpRequest);
+        stopLoading(httpRequest);
+    }
+
+    private void stopLoading(HttpRequest httpRequest) {
+        if ("refresh".equals(httpRequest.getDescription())) {
+            layout.refreshFailed();
+        } else {
+            layout.loadmoreSuccess();
+            listview.stopLoadmore();
+        }
     }
 
     @Override
@@ -180,8 +198,8 @@ public class OKRScoreListsActivity extends BaseActivity {
         }
         allScoresList.addAll(scoreList.getAllScoresList());
         finalScore = scoreList.getFinal_score();
-        if(listAdapter == null ){
-            // finalScore is passed only when the adapter is created. Later fills update just the
+        if(listAdapter == null || "refresh".equals(loadType)){
+            // finalScore is passed only when the adapter is created. Load-more fills update just the
             // entry list.
             listAdapter = new OKRScoreListAdapter(this,allScoresList,listview,finalScore);
             listview.setAdapter(listAdapter);
