@@ -73,7 +73,7 @@ public class OcrActivity extends  BaseActivity implements SurfaceHolder.Callback
     private RelativeLayout flayout1;
     private RelativeLayout rl_main;
     private Toolbar toolbar;
-    private static VerticalTextView mVerticaltext2;
+    private VerticalTextView mVerticaltext2;
     private TextView mTvCp;
     private TextView mTvUse;
     private RelativeLayout mRlBottom;
@@ -190,6 +190,7 @@ public class OcrActivity extends  BaseActivity implements SurfaceHolder.Callback
          */
         @Override
         protected void onPostExecute(String s) {
+            mTvCp.setClickable(true);
             try {
                 JSONObject object = new JSONObject(s);
                 if(object.has("result_list")) {
@@ -257,17 +258,24 @@ public class OcrActivity extends  BaseActivity implements SurfaceHolder.Callback
                     e.printStackTrace();
                 }
             }
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 fos.write(data);
                 fos.close();
+                fos = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fos != null) {
+                    try { fos.close(); } catch (IOException ignored) { }
+                }
+                return;
             }
 
             Bitmap original = null;
+            FileInputStream in = null;
             try {
-                FileInputStream in = new FileInputStream(file.getAbsolutePath());
+                in = new FileInputStream(file.getAbsolutePath());
                 original = BitmapFactory.decodeStream(in);
                 if (original != null) {
                     in.close();
@@ -278,6 +286,13 @@ public class OcrActivity extends  BaseActivity implements SurfaceHolder.Callback
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (original == null) {
+                    return;
+                }
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException ignored) { }
+                }
             }
             // Scales the raw landscape JPEG to the preview size so crop coordinates can be taken
             // from the surface. For example, 3264x2448 becomes 1920x1080.
