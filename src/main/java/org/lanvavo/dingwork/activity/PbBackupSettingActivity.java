@@ -139,8 +139,8 @@ public class PbBackupSettingActivity extends BaseActivity implements
 			if (now - autosettime > 200) {
 				String path_backup = "pbsetting_backup_" + myuid;
 				if (isChecked) {
-					// The cache is written before the server answers. If save 282 fails, only a
-					// toast is shown and the switch and cache keep the new value.
+					// The cache is written before the server answers. If save 282 fails, the
+					// cache is cleared and the server is queried again for the real value.
 					PreferenceUtil.putInt2(mappContext, path_backup, 100);
 					setpbbackup(1);
 				} else {
@@ -188,12 +188,30 @@ public class PbBackupSettingActivity extends BaseActivity implements
 			BaseResult baseResult) {
 		switch (request.getId()) {
 		case 282:
+			ToastUtil.showToast(mappContext, baseResult.getMsg());
+			saveFailed();
+			break;
 		case 283:
 			ToastUtil.showToast(mappContext, baseResult.getMsg());
 			break;
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int reason, int httpRequestId) {
+		super.callBackForGetDataFailed(reason, httpRequestId);
+		if (httpRequestId == 282)
+			saveFailed();
+	}
+
+	/**
+	 * A failed save clears the cached value and asks the server for the real one.
+	 */
+	private void saveFailed() {
+		PreferenceUtil.putInt2(mappContext, "pbsetting_backup_" + myuid, 0);
+		getpbbackup();
 	}
 
 	@Override
