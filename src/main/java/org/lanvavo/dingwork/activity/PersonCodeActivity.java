@@ -85,12 +85,14 @@ public class PersonCodeActivity extends BaseCompatActivity implements
 		}, 100);
 
 		// Created in onCreate, so it is bound to the main thread's looper; share callbacks go
-		// through it whatever thread they arrive on. The callback shows the same toast for every
-		// message, whatever its what value.
+		// through it whatever thread they arrive on. The callback shows the toast only for a
+		// completed share (what 1).
 		handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				toast();
+				if (msg.what == 1) {
+					toast();
+				}
 				return false;
 			}
 		});
@@ -327,10 +329,10 @@ public class PersonCodeActivity extends BaseCompatActivity implements
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		int hasWritePer = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// The dialog is shown only when neither permission is held; if either one is granted, the
+		// The dialog is shown when either permission is missing; when both are granted, the
 		// task starts at once.
 		if (hasReadPer != PackageManager.PERMISSION_GRANTED
-				&& hasWritePer != PackageManager.PERMISSION_GRANTED) {
+				|| hasWritePer != PackageManager.PERMISSION_GRANTED) {
 
 			// Request code 100 must match the check in onRequestPermissionsResult.
 			ActivityCompat.requestPermissions(this, new String[] {
@@ -381,17 +383,24 @@ public class PersonCodeActivity extends BaseCompatActivity implements
 		@Override
 		protected void onPreExecute() {
 			showProgressDialog("请稍候");
+			try {
+				bitmap = viewConversionBitmap();
+			} catch (Exception e) {
+				bitmap = null;
+			}
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			bitmap = viewConversionBitmap();
 			String fileName;
 			String savePathString = null;
 			try {
 				// type is set here and read in onPostExecute; AsyncTask makes values written in
 				// the background visible to onPostExecute.
 				type = params[0];
+				if (bitmap == null) {
+					return null;
+				}
 				// 保存图片
 				if ("save".equals(type)) {
 					// The timestamp prefix gives every call a new file name; the false flag
@@ -458,7 +467,7 @@ public class PersonCodeActivity extends BaseCompatActivity implements
 		contentView.setDrawingCacheQuality(1024 * 1024);
 		contentView.setDrawingCacheBackgroundColor(Color.WHITE);
 		// Uses the view's current size; a zero width or height makes createBitmap throw, which
-		// doInBackground turns into a null path.
+		// SaveImgTask turns into a null path.
 		Bitmap mBitmap = Bitmap.createBitmap(contentView.getWidth(),
 				contentView.getHeight(), Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(mBitmap);
