@@ -1067,7 +1067,7 @@ public class MyInfoActivity extends BaseCompatActivity
 		if (uri.getScheme()
 				.startsWith("file"))
 		{
-			editImage(uri.getEncodedPath(), 3, 0, 0);
+			editImage(uri.getPath(), 3, 0, 0);
 		} else
 		{
 			// On API 16+ the width and height are also queried so that the crop size can follow

@@ -308,7 +308,7 @@ public class PersonalInfoActivity extends BaseActivity {
     @Override
     protected void getExras() {
         formset = mIntent.getBooleanExtra("formset", false);
-        breg = true;
+        breg = !formset;
 
         if (formset) {
             nickName = getUser_2().getNickname();
@@ -405,9 +405,9 @@ public class PersonalInfoActivity extends BaseActivity {
                     ToastUtil.showToast(mappContext, R.string.nonickname);
                 } else {
                     // imgFlag alone is not enough, because addHeadPic also sets it for the
-                    // preloaded old avatar. An upload happens only when a new cropped file path
-                    // exists in tempPath.
-                    if (imgFlag && !isNull(tempPath)) {
+                    // preloaded old avatar. An upload happens only when tempPath holds a new,
+                    // non-empty cropped file.
+                    if (imgFlag && !isNull(tempPath) && new File(tempPath).length() > 0) {
                         // 发送oss
                         sendOssFile();
                     } else {
@@ -624,7 +624,7 @@ public class PersonalInfoActivity extends BaseActivity {
         Uri uri = data.getData();
         // 一些版本中，uri是绝对路径，做个兼容处理
         if (uri.getScheme().startsWith("file")) {
-            String path = uri.getEncodedPath();
+            String path = uri.getPath();
             editImage(path, 3, 0, 0);
             return;
         }
@@ -651,6 +651,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 editImage(cursor2.getString(column_index), 3,
                         cursor2.getInt(column_width),
                         cursor2.getInt(column_height));
+                cursor2.close();
             } else {
                 String[] proj2 = {MediaStore.Images.ImageColumns.DATA};
                 Cursor cursor22 = getContentResolver().query(uri, proj2, null,
@@ -659,6 +660,7 @@ public class PersonalInfoActivity extends BaseActivity {
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor22.moveToFirst();
                 editImage(cursor22.getString(column_index), 3, 0, 0);
+                cursor22.close();
             }
 
         } else {
@@ -669,6 +671,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             editImage(cursor.getString(column_index), 3, 0, 0);
+            cursor.close();
         }
     }
 
@@ -689,6 +692,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor22.moveToFirst();
         editImage(cursor22.getString(column_index), 3, 0, 0);
+        cursor22.close();
     }
 
 
