@@ -347,6 +347,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
         }
+        title.removeCallbacks(runnable2);
         super.onDestroy();
         mapView.onDestroy();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
@@ -652,6 +653,8 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
             has_lanlng = false;
         if (isNull(lng) || "0".equals(lng))
             has_lanlng = false;
+        if (!has_lanlng)
+            return;
 
         try {
             LatLng myloc;
@@ -932,7 +935,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 
     private void wifidialog() {
         dlg = new AlertDialog.Builder(this).create();
-        dlg.setCanceledOnTouchOutside(true);
+        dlg.setCancelable(false);
         dlg.show();
         Window window = dlg.getWindow();
         window.setWindowAnimations(R.style.dialog_style);
@@ -987,7 +990,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
     private void first_dialog() {
 
         dlg = new AlertDialog.Builder(this).create();
-        dlg.setCanceledOnTouchOutside(true);
+        dlg.setCancelable(false);
         dlg.show();
         Window window = dlg.getWindow();
         window.setWindowAnimations(R.style.dialog_style);

@@ -825,6 +825,9 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 		String lngStr = position.getLng();
 		boolean hasLat = !(isNull(latStr) || "0".equals(latStr));
 		boolean hasLng = !(isNull(lngStr) || "0".equals(lngStr));
+		if (!hasLat || !hasLng) {
+			return;
+		}
 		LatLng lateLng = null;
 		try {
 			if (hasLat && hasLng) {
