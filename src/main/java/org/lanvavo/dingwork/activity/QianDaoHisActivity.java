@@ -168,6 +168,12 @@ public class QianDaoHisActivity extends BaseCompatUIContorlActivity {
 		if (what == 174) {
 			ToastUtil.showToast(mappContext, baseResult.getMsg());
 			progressbar.setVisibility(View.GONE);
+			if ("refresh".equals(request.getDescription())) {
+				mRecyclerView.refreshSuccess();
+			} else {
+				page--;
+				mRecyclerView.loadmoreComplete();
+			}
 		}
 	}
 
@@ -177,6 +183,13 @@ public class QianDaoHisActivity extends BaseCompatUIContorlActivity {
 		if (resultType == 174) {
 			ToastUtil.showToast(mappContext, "网络异常");
 			progressbar.setVisibility(View.GONE);
+			// A refresh always runs at page 0, so a higher page means a load-more failed.
+			if (page > 0) {
+				page--;
+				mRecyclerView.loadmoreComplete();
+			} else {
+				mRecyclerView.refreshSuccess();
+			}
 		}
 	}
 
