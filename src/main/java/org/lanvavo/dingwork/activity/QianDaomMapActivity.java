@@ -722,6 +722,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
 
         boolean lat_yes = !isNull(lat) && !"0".equals(lat);
         boolean lng_yes = !isNull(lng) && !"0".equals(lng);
+        if (!lat_yes || !lng_yes) return;
         try {
             LatLng ll;
             if (lat_yes && lng_yes)
@@ -1098,6 +1099,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
                             qiandao_bottom.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        adapter.setsearched(searchkey);
                         select_position = 0;
                         adapter.setselectpos(0);
                         adapter.setListData(poitems);
@@ -1151,8 +1153,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
             if (isNull(s1))
                 s1_i = 1000;
             else if (s1.startsWith("交通设施")) {
-                s_i = 1;
-                s1_i = 0;
+                s1_i = 1;
             } else if (s1.startsWith("商务写字楼"))
                 s1_i = 1;
             else if (s1.startsWith("楼宇"))
