@@ -757,6 +757,7 @@ public class RadioStationActivity extends BaseFragmentActivity implements View.O
                     titleTv.setAlpha(0f);
                     topLine.setAlpha(0f);
                     back.setImageResource(R.drawable.arrow_back_white);
+                    share.setVisibility(View.VISIBLE);
                     isReplyGetData = false;
                 }
 
