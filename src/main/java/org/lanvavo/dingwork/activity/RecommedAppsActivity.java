@@ -285,6 +285,26 @@ public class RecommedAppsActivity extends BaseActivity {
 		if(request.getId()==134)
 		{
 			ToastUtil.showToast(mappContext, result.getMsg());
+			loadmoreFailed(request);
+		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int reason, HttpRequest request)
+	{
+		super.callBackForGetDataFailed(reason, request);
+		if(request.getId()==134)
+			loadmoreFailed(request);
+	}
+
+	// A failed load-more gives its page back, so the next load-more asks for it again.
+	private void loadmoreFailed(HttpRequest request)
+	{
+		if("loadmore".equals(request.getDescription()))
+		{
+			current_page--;
+			layout.loadmoreSuccess();
+			mListView.loadmoreSuccess();
 		}
 	}
 	
