@@ -165,6 +165,23 @@ public class ImTest {
 		assertTrue(backend.store.first("oss_objects", "key", key) != null);
 	}
 
+	/** B's download of a file gone from the storage fails: his file screen shows the download button again, for another try. */
+	@Test
+	public void aFailedDownloadShowsTheDownloadButtonAgain() throws Exception {
+		java.io.File report = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "gone.pdf");
+		java.nio.file.Files.write(report.toPath(), new byte[2048]);
+		Activity chat = chatWithBob("13900000131", "13900000132");
+		sendFromThePhone(chat, "gone.pdf");
+		report.delete();
+		backend.store.remove("oss_objects", o -> true);
+		Activity bobs = chatWithTheFile(AppHost.logIn("13900000132"));
+		content(row(bobs, rows(bobs, io.rong.message.FileMessage.class).get(0))).performClick();
+		android.widget.Button download = AppHost.awaitNext(bobs).findViewById(R.id.rc_ac_btn_download_button);
+		download.performClick();
+		assertEquals(android.view.View.GONE, download.getVisibility());
+		AppHost.waitFor(() -> download.getVisibility() == android.view.View.VISIBLE);
+	}
+
 	/** A sends the place the phone is at with the chat's location button; a tap on its row opens the map there. */
 	@Test
 	public void placeFromTheChatsLocationButtonOpensItsMap() throws Exception {
