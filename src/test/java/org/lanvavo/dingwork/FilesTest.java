@@ -264,6 +264,22 @@ public class FilesTest {
 		org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(clip.toPath()), java.util.Base64.getDecoder().decode(sent.getString("content")));
 	}
 
+	/** While a voice note records on a new task, the device is kept awake, so sleep does not cut the recording off. */
+	@Test
+	public void recordingAVoiceNoteKeepsTheDeviceAwake() throws Exception {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 0));
+		Activity write = AppHost.awaitNext(AppHost.openWorkApp("13900000191", "任务", "task"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		write.findViewById(R.id.voicebtn).performClick();
+		View recorder = write.findViewById(R.id.audiorecorderview);
+		AppHost.waitFor(() -> recorder.getVisibility() == View.VISIBLE);
+		android.os.PowerManager.WakeLock lock = org.robolectric.util.ReflectionHelpers.getStaticField(com.brirobex.audio.AudioService.class, "wakeLock");
+		assertTrue(lock != null && lock.isHeld());
+		AppHost.findText(recorder, "完成").performClick();
+		AppHost.waitFor(() -> recorder.getVisibility() == View.GONE);
+	}
+
 	/** The length of an AAC (ADTS) file: 1024 samples a frame, at the rate its headers give. */
 	private static int aacMillis(String path) {
 		try {
