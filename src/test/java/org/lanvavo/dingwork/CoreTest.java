@@ -366,6 +366,18 @@ public class CoreTest {
 		}
 	}
 
+	// Account screen → bind WeChat: the authorization fails (no WeChat on this device), so the
+	// binding progress goes away and the account stays unbound.
+	@Test
+	public void aFailedWeChatBindingClosesItsProgress() throws Exception {
+		AccountManageActivity account = openAccount(AppHost.logIn("13900000038"));
+		account.findViewById(R.id.bindwechat).performClick();
+		android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		AppHost.waitFor(() -> !progress.isShowing());
+		assertFalse("已绑定".equals(((TextView) account.findViewById(R.id.wechat_now)).getText().toString()));
+	}
+
 	@Test
 	public void reportFromTheMeTab() throws Exception {
 		Activity home = AppHost.logIn("13900000033");
