@@ -179,6 +179,19 @@ public class CoreTest {
 		assertTrue(web.isFinishing());
 	}
 
+	// The approval page (from the guide) asks for the date drop-down at the title's right, with the
+	// title's colour in the "0x" form: the date shows there, in that colour.
+	@Test
+	public void theTitlesDateDropDownTakesAColourInThe0xForm() throws Exception {
+		NewUserGuideActivity guide = (NewUserGuideActivity) firstSmsLogin("13900000039");
+		guide.findViewById(R.id.openApproveRl).performClick();
+		CommonWebActivity web = (CommonWebActivity) AppHost.next(guide);
+		AppHost.pageCalls(web, "h5SetTitleInfo", "{\"left_btn_color\":\"0xFFFF0000\",\"right_icon_1\":\"right_att_order\",\"order_date\":\"2026-12\",\"_dscbstub\":\"titled\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView date = AppHost.findText(web.findViewById(R.id.button_right_layout), "2026-12");
+		assertEquals(android.graphics.Color.RED, date.getCurrentTextColor());
+	}
+
 	@Test
 	public void aNewerVersionIsOfferedWhenTheAppStarts() throws Exception {
 		backend.store.insert("releases", new JSONObject().put("version", "9.9.0").put("update_log", "9.9.0: 审批可以撤回").put("package_filesize", "52M"));
