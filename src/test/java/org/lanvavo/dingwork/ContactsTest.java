@@ -1234,6 +1234,24 @@ public class ContactsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// The positions list: a search typed and cleared again leaves every position on it, also one
+	// that nobody holds.
+	@Test
+	public void clearingAPositionSearchKeepsAPositionNobodyHolds() throws Exception {
+		JSONObject boss = AppHost.user("13900000381", "陈三");
+		JSONObject c = AppHost.company("明月科技", boss);
+		backend.store.insert("positions", new JSONObject().put("company_id", c.getString("id")).put("title", "出纳").put("uids", ""));
+		backend.store.insert("positions", new JSONObject().put("company_id", c.getString("id")).put("title", "销售经理").put("uids", boss.getString("id")));
+		Activity jobs = openPositions(AppHost.logIn("13900000381"), "明月科技");
+		android.support.v7.widget.RecyclerView list = jobs.findViewById(R.id.list);
+		AppHost.waitFor(() -> AppHost.listTexts(list).containsAll(java.util.Arrays.asList("出纳", "销售经理")));
+		EditText search = jobs.findViewById(R.id.exittxt1);
+		search.setText("销售");
+		search.setText("");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppHost.listTexts(list).containsAll(java.util.Arrays.asList("出纳", "销售经理")));
+	}
+
 	// Issue 57: contacts → a company → members: the header's positions entry shows its word, and a tap on it opens the positions list.
 	@Test
 	public void theOrgChartsPositionsEntryShowsItsWordAndOpensThePositions() throws Exception {
