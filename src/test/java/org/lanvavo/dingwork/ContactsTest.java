@@ -1629,4 +1629,22 @@ public class ContactsTest {
 		View d = screen.getWindow().getDecorView();
 		d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
+
+	// Issue 109: a department's dissolve is on its way when a finger picks another: the one
+	// dissolved leaves the list, and the other stays in it.
+	@Test
+	public void anotherDepartmentPickedWhileOneIsDissolvedStays() throws Exception {
+		JSONObject c = AppHost.company("青松科技", AppHost.user("13900010911", "冯二"));
+		department(c, "财务部");
+		department(c, "市场部");
+		Activity dissolve = chartMenu(AppHost.openMembers(AppHost.logIn("13900010911"), "青松科技"), R.id.option1_5);
+		android.widget.ListView list = dissolve.findViewById(R.id.deparment_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).containsAll(java.util.Arrays.asList("财务部", "市场部")));
+		AppHost.touch(AppHost.row(list, "财务部"));
+		AppHost.touch(dissolve.findViewById(R.id.savebtn));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		AppHost.row(list, "市场部").performClick(); // before the answer comes in
+		AppHost.waitFor(() -> !AppHost.texts(list).contains("财务部"));
+		assertTrue(AppHost.texts(list).contains("市场部"));
+	}
 }
