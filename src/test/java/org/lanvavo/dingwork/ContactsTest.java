@@ -1647,4 +1647,27 @@ public class ContactsTest {
 		AppHost.waitFor(() -> !AppHost.texts(list).contains("财务部"));
 		assertTrue(AppHost.texts(list).contains("市场部"));
 	}
+
+	// Issue 109: the company's admin changes only the company card's phone: its address, email,
+	// website and description stay as they were.
+	@Test
+	public void changingTheCompanysPhoneKeepsTheRestOfItsCard() throws Exception {
+		JSONObject c = AppHost.company("白云科技", AppHost.user("13900010921", "韩七")).put("company_code", "91330100MA2B010921")
+				.put("tel", "0571-80000000").put("address", "杭州市西湖区文三路1号").put("email", "info@baiyun.example")
+				.put("url", "www.baiyun.example").put("des", "做软件");
+		Activity settings = openCompanySettings(AppHost.logIn("13900010921"), "白云科技");
+		settings.findViewById(R.id.edit_group_info_layout).performClick();
+		Activity info = AppHost.awaitNext(settings);
+		AppHost.settle();
+		info.findViewById(R.id.phonelay).performClick();
+		Activity phone = AppHost.awaitNext(info);
+		((EditText) phone.findViewById(R.id.name2)).setText("0571-88886666");
+		phone.findViewById(R.id.okbtn).performClick();
+		AppHost.returnResult(phone, info);
+		info.findViewById(R.id.button_title_left).performClick();
+		AppHost.waitFor(info::isFinishing);
+		assertEquals("0571-88886666", c.getString("tel"));
+		assertEquals(java.util.Arrays.asList("杭州市西湖区文三路1号", "info@baiyun.example", "www.baiyun.example", "做软件"),
+				java.util.Arrays.asList(c.getString("address"), c.getString("email"), c.getString("url"), c.getString("des")));
+	}
 }
