@@ -59,6 +59,18 @@ public class StartAndLoginTest {
 		assertEquals("登录", ((TextView) login.findViewById(R.id.login)).getText().toString());
 	}
 
+	// The password login's eye shows the password, and the field still asks the keyboard for text.
+	@Test
+	public void theShownPasswordStillTakesText() {
+		Activity login = openLogin();
+		login.findViewById(R.id.passwordlogin).performClick();
+		AppHost.touch(login.findViewById(R.id.show_pwd));
+		android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo();
+		((EditText) login.findViewById(R.id.password)).onCreateInputConnection(keyboard);
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				keyboard.inputType & (android.text.InputType.TYPE_MASK_CLASS | android.text.InputType.TYPE_MASK_VARIATION));
+	}
+
 	@Test
 	public void signUpSetPasswordThenLogInWithPassword() {
 		Activity guide = smsLogin(openLogin(), "13800000001");
