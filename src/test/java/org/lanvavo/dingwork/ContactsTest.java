@@ -1623,6 +1623,24 @@ public class ContactsTest {
 		assertTrue(avatar.getHeight() >= 40 && avatar.getHeight() == avatar.getWidth());
 	}
 
+	// A team chat's member search: a letter taken off the search word brings back the members it matches again.
+	@Test
+	public void aShorterSearchWordFindsTheMembersItMatches() throws Exception {
+		AppHost.company("青鸟小队", AppHost.user("13900010901", "吴四"), AppHost.user("13900010902", "郑一"), AppHost.user("13900010903", "郑二")).put("group_type", 0);
+		Activity page = AppHost.openCompany(AppHost.logIn("13900010901"), "青鸟小队");
+		AppHost.touch(page.findViewById(R.id.group_chat_lay));
+		Activity chat = AppHost.start(org.lanvavo.dingwork.rongIM.activity.ChatActivity.class, shadowOf(page).getNextStartedActivity());
+		AppHost.touch(chat.findViewById(R.id.button_title_right2));
+		Activity members = AppHost.awaitNext(chat);
+		android.widget.ListView list = members.findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).containsAll(java.util.Arrays.asList("吴四", "郑一", "郑二")));
+		android.text.Editable word = ((EditText) members.findViewById(R.id.exittxt)).getText();
+		word.append("郑一");
+		AppHost.waitFor(() -> !AppHost.texts(list).contains("郑二"));
+		word.delete(1, 2);
+		AppHost.waitFor(() -> AppHost.texts(list).containsAll(java.util.Arrays.asList("郑一", "郑二")));
+	}
+
 	/** A second passes and the screen draws a frame, as a phone's does: a scroll it began comes to rest (a finger that lands on a scrolling view only stops it). */
 	private static void settle(Activity screen) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
