@@ -1034,6 +1034,25 @@ public class ContactsTest {
 		assertTrue(c.getJSONArray("members").toString().contains("\"" + mate.getString("id") + "\""));
 	}
 
+	// The company's admin searches the list of a department's members to take out (移除成员) by a name.
+	@Test
+	public void searchTheMembersToTakeOutOfADepartment() throws Exception {
+		JSONObject me = AppHost.user("13900000276", "韩七");
+		JSONObject yang = AppHost.user("13900000277", "杨八"), qian = AppHost.user("13900000278", "钱九");
+		JSONObject c = AppHost.company("白云科技", me, yang, qian);
+		department(c, "研发部", yang, qian);
+		Activity chart = AppHost.openMembers(AppHost.logIn("13900000276"), "白云科技");
+		Thread.sleep(650); // a screen drops a start that follows its last one within 600 ms
+		AppHost.scrollToAndClick(chart.findViewById(R.id.list), "研发部 (2)");
+		Activity remove = chartMenu(AppHost.awaitNext(chart), R.id.option1_2);
+		android.widget.ListView list = remove.findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> AppHost.texts(list).containsAll(java.util.Arrays.asList("杨八", "钱九")));
+		((EditText) remove.findViewById(R.id.edittext)).setText("钱");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppHost.texts(list).contains("钱九"));
+		assertTrue(!AppHost.texts(list).contains("杨八"));
+	}
+
 	// The company's admin sorts its departments from the org chart (排序): a department dragged
 	// above another stays there when the org chart is opened again.
 	@Test
