@@ -128,6 +128,21 @@ public class WorkTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out as on a device, for a finger amid it
+	public void aSecureLinkWrittenInANoteOpensItsOwnAddress() throws Exception {
+		Activity home = AppHost.logIn("13900000110");
+		AppUtil.sendNote(home);
+		NoteActivity note = (NoteActivity) AppHost.awaitNext(home);
+		EditText editor = note.findViewById(R.id.editText1);
+		editor.setText("plan https://example.com/plan");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppHost.touch(editor, editor.getText().toString().indexOf("example"));
+		Intent opened = shadowOf(note).getNextStartedActivity();
+		assertEquals("android.intent.action.VIEW", opened.getAction());
+		assertEquals("https://example.com/plan", opened.getDataString());
+	}
+
+	@Test
 	public void aNoteWithTwoPicturesReachesTheServerUploadedAndShowsThemWhenReopened() throws Exception {
 		AppHost.Gallery.rows.clear();
 		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/a.png"));
