@@ -1363,4 +1363,27 @@ public class WorkTest {
 			assertEquals(picked ? white : green, number.getCurrentTextColor());
 		}
 	}
+
+	// Issue 109: Enter on a quick note's line that starts with a phone number and a space (no list number) types on.
+	@Test
+	public void enterAfterAPhoneNumberInAQuickNoteTypesOn() throws Exception {
+		AppHost.logIn("13900010971");
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
+		int notes = shadowOf(manager).createWidget(org.lanvavo.dingwork.widget.NoteAppWidgetProvider.class, R.layout.layout_widget_note_create);
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// screens started before
+		}
+		shadowOf(manager).getViewFor(notes).findViewById(R.id.create_note_tx).performClick();
+		AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Activity dialog = AppHost.start(org.lanvavo.dingwork.activity.NoteDialogActivity.class, shadowOf(app).getNextStartedActivity());
+		EditText edit = dialog.findViewById(R.id.tempedit);
+		edit.setText("13912345678 call back");
+		edit.setSelection(edit.length());
+		edit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		edit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+		assertTrue(!dialog.isFinishing());
+		assertTrue(edit.getText().toString().startsWith("13912345678 call back"));
+	}
+
 }
