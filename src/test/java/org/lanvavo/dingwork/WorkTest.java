@@ -1386,4 +1386,38 @@ public class WorkTest {
 		assertTrue(edit.getText().toString().startsWith("13912345678 call back"));
 	}
 
+	// Issue 109: a score of 100 typed on with a fraction stays 100, the most a score can be, and is sent so.
+	@Test
+	public void aScoreOfAHundredWithAFractionTypedOnIsSentAsAHundred() throws Exception {
+		seedTeam("13900010972");
+		Activity sel = AppHost.awaitNext(AppHost.openWorkApp("13900010972", "设置OKR", "okr"));
+		AppHost.clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		android.widget.GridView months = send.findViewById(R.id.time_set);
+		months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+		((EditText) send.findViewById(R.id.object_edit)).setText("Ship the app");
+		((EditText) send.findViewById(R.id.key_result_edit)).setText("All jobs run");
+		send.findViewById(R.id.button_title_right).performClick();
+		Activity info = AppHost.awaitNext(send);
+		AppHost.waitFor(() -> backend.store.first("okrs", "objective", "Ship the app") != null);
+		AppHost.waitFor(() -> {
+			info.findViewById(R.id.button_title_right).performClick();
+			return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.cancel).performClick();
+		AppHost.waitFor(() -> info.findViewById(R.id.add_score).getVisibility() == View.VISIBLE);
+		AppHost.waitFor(() -> {
+			info.findViewById(R.id.add_score).performClick();
+			return shadowOf(info).peekNextStartedActivity() != null;
+		});
+		Activity score = AppHost.awaitNext(info);
+		EditText input = score.findViewById(R.id.score_input);
+		for (String key : new String[] {"1", "0", "0", ".", "5"}) {
+			input.append(key);
+		}
+		assertEquals("100", input.getText().toString());
+		score.findViewById(R.id.button_title_right).performClick();
+		waitFinished(score);
+		assertEquals("100", backend.store.first("okrs", "objective", "Ship the app").getJSONArray("scores").getJSONObject(0).getString("score"));
+	}
 }
