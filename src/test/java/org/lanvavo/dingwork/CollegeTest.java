@@ -968,4 +968,23 @@ public class CollegeTest {
 			assertTrue(title + " at " + at[1], shown.isShown() && at[1] >= 0 && at[1] + shown.getHeight() <= search.getWindow().getDecorView().getHeight());
 		}
 	}
+
+	// Issue 109: the radio opened offline hides its share button; a retry once the network is back brings it back.
+	@Test
+	public void theRadioStationOpenedOfflineSharesAgainAfterARetry() throws Exception {
+		backend.store.insert("radio_items", new JSONObject().put("radioid", "9").put("date", "2026-12-17").put("cid", "c1").put("title", "Morning brief")
+				.put("audio", "http://media.school.example/r1.mp3").put("audio_type", "1"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		Activity home = AppHost.logIn("13900010973");
+		android.net.ConnectivityManager net = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		home.sendBroadcast(new Intent("com.brirobex.audio.lay").putExtra("courseType", "1"));
+		Activity radio = AppHost.awaitNext(home);
+		assertEquals(View.GONE, radio.findViewById(R.id.share).getVisibility());
+		shadowOf(net).setActiveNetworkInfo(online);
+		radio.findViewById(R.id.replyTv).performClick();
+		AppHost.waitFor(() -> AppHost.listTexts(radio.findViewById(R.id.radioStationRv)).contains("Morning brief"));
+		assertEquals(View.VISIBLE, radio.findViewById(R.id.share).getVisibility());
+	}
 }
