@@ -550,6 +550,45 @@ public class BusinessTest {
 	}
 
 	@Test
+	public void thePickersAlbumListShowsTheCountOfEveryAlbumAsItScrolls() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		// a picture in each of many folders, more albums than the list shows at once
+		AppHost.Gallery.rows.clear();
+		for (int i = 1; i <= 30; i++) AppHost.Gallery.rows.add(AppHost.photo("Pictures/Trip" + i + "/a.png"));
+		org.robolectric.Robolectric.setupContentProvider(AppHost.Gallery.class, "media");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		Activity home = AppHost.logIn("13900000024");
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
+		AppHost.waitFor(() -> pager.findViewById(R.id.add_btn) != null && pager.findViewById(R.id.add_btn).isShown());
+		pager.findViewById(R.id.add_btn).performClick();
+		Activity choose = AppHost.awaitNext(home);
+		AppHost.waitFor(() -> "个人媒体号".equals(((TextView) choose.findViewById(R.id.nicknameTv)).getText().toString()));
+		choose.findViewById(R.id.publishDongtaiLl).performClick();
+		Activity write = AppHost.awaitNext(choose);
+		AppHost.touch(((android.support.v7.widget.RecyclerView) write.findViewById(R.id.recyclerview)).getChildAt(0));
+		Activity picker = AppHost.awaitNext(write);
+		// the album list, scrolled from top to bottom: every folder's album shows its count
+		picker.findViewById(R.id.album_tv).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		android.support.v7.widget.RecyclerView albums = picker.findViewById(R.id.album_rv);
+		java.util.Set<String> seen = new java.util.TreeSet<>(), uncounted = new java.util.TreeSet<>();
+		for (int pos = 0; pos < albums.getAdapter().getItemCount(); pos++) {
+			albums.scrollToPosition(pos);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			for (int c = 0; c < albums.getChildCount(); c++) {
+				android.view.View row = albums.getChildAt(c);
+				String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
+				TextView count = row.findViewById(R.id.number);
+				if (!name.startsWith("Trip")) continue;
+				seen.add(name);
+				if (!count.isShown() || !"1张".equals(count.getText().toString())) uncounted.add(name);
+			}
+		}
+		assertTrue(seen.size() >= 20);
+		assertEquals(new java.util.TreeSet<String>(), uncounted);
+	}
+
+	@Test
 	public void pickTheVideoOfAVideoPostFromTheDevicesVideos() throws Exception {
 		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
 		// a clip the camera took, in the device's media store; the device's decoder gives its first frame
