@@ -214,6 +214,21 @@ public class ApproveTest {
 	}
 
 	@Test
+	public void aFileTheFormShowsOpensFromItsCopyOnThePhone() throws Exception {
+		JSONObject li = CoreRoutes.signUp(backend.store, "13900000082").put("nickname", "李四");
+		Activity send = sendPage(CoreRoutes.signUp(backend.store, "13900000081"), li);
+		java.io.File copy = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/plan.pdf");
+		copy.getParentFile().mkdirs();
+		java.nio.file.Files.write(copy.toPath(), new byte[1024]);
+		shadowOf(send.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		// the form (the page's part) shows an attached file that is on the phone; a tap on it opens it from there
+		AppHost.pageCalls(send, "viewFileInfo", new JSONObject().put("viewInfo", new JSONObject().put("file_url", "https://files.example/plan.pdf")
+				.put("file_name", "plan.pdf").put("file_url_local", copy.getAbsolutePath()).put("file_size", "1KB").toString()).put("_dscbstub", "cb").toString());
+		Activity file = AppHost.awaitNext(send);
+		assertEquals(copy.getAbsolutePath(), file.getIntent().getStringExtra("local_path"));
+	}
+
+	@Test
 	public void approvalSettingsOfAnUnpaidTeamShowTheUnpaidIntro() throws Exception {
 		Activity templates = openTemplatesFromTheWorkTab(CoreRoutes.signUp(backend.store, "13900000041"));
 		templates.findViewById(R.id.button_title_right).performClick();
