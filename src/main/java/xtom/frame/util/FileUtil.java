@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -204,7 +205,7 @@ public class FileUtil {
         return out.toByteArray();
     }
 
-    public static void closeQuietly(OutputStream output) {
+    public static void closeQuietly(Closeable output) {
         try {
             if (output != null) {
                 output.close();

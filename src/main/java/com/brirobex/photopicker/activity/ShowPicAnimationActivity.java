@@ -27,7 +27,6 @@ import com.brirobex.photopicker.view.photoview.HackyViewPager;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -339,8 +338,8 @@ public class ShowPicAnimationActivity extends XtomActivity {
 				} catch (Exception e1) {
 					log_w("SaveImgTask e1=" + e1);
 				} finally {
-					closeQuietly(inputStream);
-					closeQuietly(outputStream);
+					FileUtil.closeQuietly(inputStream);
+					FileUtil.closeQuietly(outputStream);
 				}
 			}
 			try {
@@ -413,15 +412,6 @@ public class ShowPicAnimationActivity extends XtomActivity {
 				}
 			}
 			return result;
-		}
-
-		private void closeQuietly(Closeable c) {
-			if (c != null) {
-				try {
-					c.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 	};
 

@@ -44,7 +44,6 @@ import com.brirobex.audio.AudioRecorderView;
 import com.brirobex.filemanager.DdFileInfo;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -663,8 +662,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
-                    closeQuietly(fout);
-                    closeQuietly(inputStream);
+                    FileUtil.closeQuietly(fout);
+                    FileUtil.closeQuietly(inputStream);
                     file.delete();
                 }
             }
@@ -691,15 +690,6 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 ToastUtil.showToast(mContext,R.string.downloaderr);
             }
         });
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public void recode_mulit(final AudioInfo audioInfo) {
@@ -785,8 +775,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
-                        closeQuietly(fout);
-                        closeQuietly(inputStream);
+                        FileUtil.closeQuietly(fout);
+                        FileUtil.closeQuietly(inputStream);
                         file.delete();
                     }
                 }
@@ -929,8 +919,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
-                        closeQuietly(fout);
-                        closeQuietly(inputStream);
+                        FileUtil.closeQuietly(fout);
+                        FileUtil.closeQuietly(inputStream);
                     }
                 }
 
