@@ -473,6 +473,7 @@ public class RecordMessageActivity extends BaseActivity implements
         // returned note id. For every share type except "dingding" the share goes out with no
         // target.
         if (isShareNote) {
+            isShareNote = false;
 
             if (shareType.equals("dingding"))
                 shareDingding(shareObject);
@@ -729,7 +730,7 @@ public class RecordMessageActivity extends BaseActivity implements
         while (mat.find()) {
             String secondString = mat.group();
             Point point = new Point();
-            point.x = oldContentString.indexOf(secondString);
+            point.x = mat.start();
             point.y = point.x + secondString.length();
 
             pointList.add(point);
@@ -738,7 +739,7 @@ public class RecordMessageActivity extends BaseActivity implements
         while (mat2.find()) {
             String secondString = mat2.group();
             Point point = new Point();
-            point.x = oldContentString.indexOf(secondString);
+            point.x = mat2.start();
             point.y = point.x + secondString.length();
 
             pointList.add(point);
@@ -1573,7 +1574,7 @@ public class RecordMessageActivity extends BaseActivity implements
         int textCount = 0;
         for (int index = 0; index < messageLayout.getChildCount(); index++) {
             View tempView = messageLayout.getChildAt(index);
-            if (tempView instanceof ImageView) {
+            if (tempView instanceof ImageView && tempView != selectBtn) {
                 // type records the first attachment kind met: 1 for an image, 2 for voice. A later
                 // attachment of the other kind does not change it.
                 if (type == 0)
@@ -1712,7 +1713,7 @@ public class RecordMessageActivity extends BaseActivity implements
         record_sec = 60;
         // audioRunnable is cancelled by stop_record and on MSG_REC_STOPPED, so it fires only if
         // recording is still running when the delay ends.
-        handler.postDelayed(audioRunnable, 1200);
+        handler.postDelayed(audioRunnable, record_sec * 1000);
         animationdrawable.setOneShot(false);
         // Stopping before start makes the animation restart from its first frame, because start
         // does nothing on a running AnimationDrawable.
@@ -1726,13 +1727,17 @@ public class RecordMessageActivity extends BaseActivity implements
      * plays.
      */
     final void start_audio_player() {
+        if (mPlayer != null)
+            mPlayer.release();
         mPlayer = new MediaPlayer();
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
                 recode_ani.setBackgroundResource(R.drawable.recode_new_play);
-                mPlayer.reset();
+                mp.release();
+                if (mPlayer == mp)
+                    mPlayer = null;
             }
         });
         try {
@@ -1745,8 +1750,10 @@ public class RecordMessageActivity extends BaseActivity implements
     }
 
     final void stop_audio_player() {
-        mPlayer.release();
-        mPlayer = null;
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     private void showshareMenu(View view) {
