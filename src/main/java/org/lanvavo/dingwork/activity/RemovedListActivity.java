@@ -86,6 +86,8 @@ public class RemovedListActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() 
 	{
+		if(dlg!=null&&dlg.isShowing())
+			dlg.dismiss();
 		dlg=null;
 		super.onDestroy();
 	}
@@ -243,7 +245,7 @@ public class RemovedListActivity extends BaseActivity implements View.OnClickLis
 		if(mAdapter==null)
 		{
 			mListView.addHeaderView(headview);
-			mAdapter=new RemovedWorkListAdapter(mContext, workinfos, null);
+			mAdapter=new RemovedWorkListAdapter(mContext, workinfos, longlistener);
 			mListView.setAdapter(mAdapter);
 		}else
 		{
