@@ -137,8 +137,8 @@ public class RepeatDefineActivity extends BaseActivity{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The hint only refreshes when the count text changes, so switching the unit alone
-				// leaves the old wording.
+				// The hint refreshes when the count text changes, and again when the unit is
+				// switched in the type dialog.
 				String editnum = editpl.getText().toString();
 				String temp = "";
 				if (sel_repeat_type == 0) {//重复日
@@ -194,10 +194,10 @@ public class RepeatDefineActivity extends BaseActivity{
 			   return;
 		   }else{
 				try{
-					// If parsing fails, t_n keeps its last value, which is 0 until a number has
-					// been parsed once.
+					// If parsing fails, t_n is reset to 0 so the input is rejected below.
 					t_n = Integer.parseInt(repeat_num) ;
 				}catch(NumberFormatException ignored){
+					t_n = 0;
 					
 				}
 			   if(t_n == 0){
@@ -315,6 +315,7 @@ public class RepeatDefineActivity extends BaseActivity{
 				sel_repeat_type =3;
 				break;
 			}
+			repeathint.setText("事件将每"+editpl.getText().toString()+pl_txt.getText()+"重复");
 		}
 	};
 
