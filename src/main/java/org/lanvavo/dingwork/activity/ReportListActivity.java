@@ -208,6 +208,9 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
 
         int id = req.getId();
         if (id == 228 || id == 229) {
+            if ("刷新".equals(req.getDescription())) {
+                mRecyclerView.refreshFail();
+            }
             ToastUtil.showToast(mappContext, res.getMsg());
         }
 
@@ -509,18 +512,12 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
         }
         data += day_str + "日";
         int dayforweek = 0;
-        int isFirstSunday = 0;
-        // Calendar.DAY_OF_WEEK is 1 for Sunday through 7 for Saturday. With a Sunday-first week it
-        // is shifted to Monday 1 … Saturday 6, and Sunday's 0 wraps to 7.
-        if (cal.getFirstDayOfWeek() == Calendar.SUNDAY) {
-            isFirstSunday = 1;
-        }
+        // Calendar.DAY_OF_WEEK is 1 for Sunday through 7 for Saturday, whatever the first day of
+        // the week. It is shifted to Monday 1 … Saturday 6, and Sunday's 0 wraps to 7.
         dayforweek = cal.get(Calendar.DAY_OF_WEEK);
-        if (isFirstSunday == 1) {// 如果是每周第一天为星期日
-            dayforweek = dayforweek - 1;
-            if (dayforweek == 0) {
-                dayforweek = 7;
-            }
+        dayforweek = dayforweek - 1;
+        if (dayforweek == 0) {
+            dayforweek = 7;
         }
         if (dayforweek == 7) {
             data += " 星期日";
