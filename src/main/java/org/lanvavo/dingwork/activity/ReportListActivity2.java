@@ -100,6 +100,9 @@ public class ReportListActivity2 extends BaseActivity {
                 } else {
                     // Contents are replaced in place instead of reassigning reportlist, so the
                     // list object given to the adapter in fill_list stays the one being changed.
+                    if (reportlist == null) {
+                        reportlist = new ArrayList<WorkList>();
+                    }
                     reportlist.clear();
                     reportlist.addAll(worklists);
                     if (adapter != null) {
@@ -267,6 +270,8 @@ public class ReportListActivity2 extends BaseActivity {
             }
 
             public void onError(final RongIMClient.ErrorCode errorCode) {
+                reportMsgArray.clear();
+                fill_list();
             }
 
         };
