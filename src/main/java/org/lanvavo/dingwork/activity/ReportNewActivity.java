@@ -262,7 +262,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			jsonobj.put("userId", getUser_2().getId());
 			// For entry "1" or "4", the default receiver is the "user" extra and its group rather
 			// than a stored default, so these entries need that extra.
-			if(entry.equals("1")||entry.equals("4")){
+			if("1".equals(entry)||"4".equals(entry)){
 				JSONArray arr=new JSONArray();
 				JSONObject from_json = new JSONObject();
 				JSONObject from_group = new JSONObject();
@@ -486,7 +486,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			// page's completion handler, which may be absent.
 			JSONObject jsonobj=new JSONObject();
 			try {
-				if(entry.equals("1")||entry.equals("4")){
+				if("1".equals(entry)||"4".equals(entry)){
 					JSONArray arr=new JSONArray();
 					JSONObject from_json = new JSONObject();
 					JSONObject from_group = new JSONObject();
