@@ -34,6 +34,7 @@ import org.lanvavo.dingwork.rongIM.utils.CommonUtils;
 import org.lanvavo.dingwork.view.RefreshLoadmoreLayout;
 
 import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtil;
 
 /**
  * Shows chat-record search results passed in from another screen, and lets the user refine the
@@ -135,6 +136,7 @@ public class MoreChattingRecordsActivity extends BaseActivity{
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                ToastUtil.showToast(mContext, "搜索失败");
                 mSealSearchConversationResultsList = new ArrayList<>();
                 moreChattingAdapter.setNewData(mSealSearchConversationResultsList);
                 isShowEmpty();

@@ -23,6 +23,7 @@ import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.entity.SealSearchConversationResult;
 
 import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtil;
 
 /**
  * The messages of one conversation that contain the searched text ("filterString"); a tap
@@ -61,6 +62,7 @@ public class SealSearchChattingDetailActivity extends BaseActivity implements Vi
 
 					@Override
 					public void onError(RongIMClient.ErrorCode errorCode) {
+						ToastUtil.showToast(mContext, "搜索失败");
 					}
 				});
 	}

@@ -337,6 +337,7 @@ public class SearchChatActivity extends BaseActivity implements
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 //搜索失败
+                ToastUtil.showToast(mContext, "搜索失败");
                 isShowEmpty();
             }
         });

@@ -470,6 +470,7 @@ public class SearchforGreetingCardActivity extends BaseActivity implements TextV
 
                 // On error, the decision falls back on whatever conversation results the previous
                 // search left.
+                ToastUtil.showToast(mContext, "搜索失败");
                 isShowEmpty();
 
             }
