@@ -251,10 +251,11 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
 	}
 
 	/**
-	 * This task writes userlists from the background thread. onPostExecute then continues on the
-	 * main thread.
+	 * This task builds the user list on the background thread. onPostExecute then stores it in
+	 * userlists and continues on the main thread.
 	 */
 	private class LoadDBTask extends AsyncTask<String, Void, Void> {
+		private ArrayList<OneUser> found;
 		@Override
 		protected void onPreExecute() {
 		}
@@ -264,7 +265,7 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
 			String key = arg0[0];
 			// When neither query finds anything, userlists keeps whatever mClient.select returned,
 			// which may be null.
-			userlists = mClient.select(myuid, key);
+			ArrayList<OneUser> userlists = mClient.select(myuid, key);
 			ArrayList<OneUser> plist = mpersionClient.select_search(key,myuid);
 			int size = userlists != null ? userlists.size() : 0;
 			int sizep = plist != null ? plist.size() : 0;
@@ -296,11 +297,16 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
 				// With no users, the contact list is used as it is, without copying.
 				userlists = plist;
 			}
+			found = userlists;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isNull(keyword)) {
+				return;
+			}
+			userlists = found;
 			getDBList_done();
 		}
 	}
@@ -360,6 +366,9 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
 				if (mAdapter == null) {
 					mAdapter = new SearchListAdapter(mContext, userlists,
 							grouplists, mListView);
+					if (bsel_result) {
+						mAdapter.setClickListener(selOneClicklistener);
+					}
 					mListView.setAdapter(mAdapter);
 				} else {
 					mAdapter.setgroupList(grouplists);
