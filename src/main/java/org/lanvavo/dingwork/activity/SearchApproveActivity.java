@@ -30,6 +30,7 @@ import xtom.frame.view.XtomRefreshLoadmoreLayout;
 public class SearchApproveActivity extends SearchContentActivity {
 	private List<Approve> allcontentlist;
 	private ArrayList<Approve> approvelist = new ArrayList<Approve>();
+	private ArrayList<Approve> searched = new ArrayList<Approve>();
 	private ApprovejlAdapter mAdapter;
 	private boolean needRestAlllist = false;
 
@@ -118,18 +119,21 @@ public class SearchApproveActivity extends SearchContentActivity {
 					.select_search(userid, keyword, 2);
 			needRestAlllist = true;
 		}
-		approvelist.clear();
+		// The matches are collected into a new list that searchpersion_done copies into
+		// approvelist on the main thread, so the adapter's list is not changed here.
+		ArrayList<Approve> results = new ArrayList<Approve>();
 		if (allcontentlist != null) {
 			for (Approve charlog : allcontentlist) {
 				// The match is a substring test on title or approval number, so it is
 				// case-sensitive.
 				if (charlog.gettitle().contains(keyword)
 						|| charlog.getApprove_number().contains(keyword))
-					approvelist.add(charlog);
+					results.add(charlog);
 			}
 			if (needRestAlllist)
 				allcontentlist = null;
 		}
+		searched = results;
 	}
 
 	int page = 0;
@@ -162,11 +166,13 @@ public class SearchApproveActivity extends SearchContentActivity {
 			public void onFailure(HttpRequest request,
 					NetResponse response) {
 				ToastUtil.showToast(mContext, response.getMsg());
+				endFailedRequest(request);
 			}
 
 			@Override
 			public void onNetFailure(HttpRequest request) {
 				super.onNetFailure(request);
+				endFailedRequest(request);
 			}
 
 			@Override
@@ -179,6 +185,7 @@ public class SearchApproveActivity extends SearchContentActivity {
 					layout.refreshSuccess();
 					approvelist.clear();
 					approvelist.addAll(temp);
+					layout.setLoadmoreable(temp.size() >= 20);
 				}
 				if ("加载更多".equals(request.getDescription())) {
 					layout.loadmoreSuccess();
@@ -219,8 +226,19 @@ public class SearchApproveActivity extends SearchContentActivity {
 		});
 	}
 
+	private void endFailedRequest(HttpRequest request) {
+		if ("刷新".equals(request.getDescription())) {
+			layout.refreshFailed();
+		} else if ("加载更多".equals(request.getDescription())) {
+			page--;
+			layout.loadmoreSuccess();
+		}
+	}
+
 	@Override
 	protected void searchpersion_done() {
+		approvelist.clear();
+		approvelist.addAll(searched);
 		if (mAdapter == null) {
 			mAdapter = new ApprovejlAdapter(mContext, approvelist, tid);
 			mAdapter.setnotshowread(true);
