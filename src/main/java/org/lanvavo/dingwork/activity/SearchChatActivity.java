@@ -267,7 +267,8 @@ public class SearchChatActivity extends BaseActivity implements
 
     /**
      * Every edit starts a new LoadDBTask for the new text. Tasks are not cancelled, so with fast
-     * typing several can be in flight, and each one overwrites userlists when it finishes.
+     * typing several can be in flight, and only one whose text still matches the keyword
+     * overwrites userlists when it finishes.
      */
     private TextWatcher watcher = new TextWatcher() {
 
@@ -303,6 +304,9 @@ public class SearchChatActivity extends BaseActivity implements
                 // completed.
                 if (mAdapter == null) {
                     mAdapter = new SearchListAdapter2(mContext, userlists,grouplists, mListView);
+                    if (bsel_result) {
+                        mAdapter.setClickListener(selOneClicklistener);
+                    }
                     mListView.setAdapter(mAdapter);
                 } else {
                     mAdapter.setgroupList(grouplists);
@@ -345,12 +349,14 @@ public class SearchChatActivity extends BaseActivity implements
 
 
     /**
-     * Builds userlists off the UI thread by merging two sources. Entries from PersionDBClient
+     * Builds the user list off the UI thread by merging two sources. Entries from PersionDBClient
      * replace AllUserDBClient entries with the same uid and otherwise are appended. Example: [A,
      * B] merged with [B', C] gives [A, B', C]. If only the second source has results, its list is
      * used as is.
      */
     private class LoadDBTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<OneUser> mUsers;
+        private String mKeywords;
 
         @Override
         protected void onPreExecute() {
@@ -360,10 +366,10 @@ public class SearchChatActivity extends BaseActivity implements
         @Override
         protected Void doInBackground(String... params) {
             String keywords = params[0];
-            userlists = mClient.select(myuid, keywords);
+            ArrayList<OneUser> users = mClient.select(myuid, keywords);
             ArrayList<OneUser> userslist2 = mpersionClient.select_search(keywords, myuid);
             // Either select may return null, so sizes are taken null-safely before the merge loop.
-            int size = userlists != null ? userlists.size() : 0;
+            int size = users != null ? users.size() : 0;
             int size2 = userslist2 != null ? userslist2.size() : 0;
             if (size > 0 && size2 > 0) {
                 int i;
@@ -372,7 +378,7 @@ public class SearchChatActivity extends BaseActivity implements
                     boolean bexist = false;
                     // The scan also covers users appended earlier in this loop, so repeated uids
                     // within the second source replace each other rather than being added twice.
-                    for (OneUser oneUser2 : userlists) {
+                    for (OneUser oneUser2 : users) {
                         if (oneUser2.getUid().equals(oneUser.getUid())) {
                             bexist = true;
                             break;
@@ -382,21 +388,27 @@ public class SearchChatActivity extends BaseActivity implements
                     if (bexist) {
                         // i is the index where the loop broke, which is the position of the
                         // matching uid.
-                        userlists.set(i, oneUser);
+                        users.set(i, oneUser);
                     } else {
-                        userlists.add(oneUser);
+                        users.add(oneUser);
                     }
                 }
             } else if (size2 > 0) {
-                // When both sources are empty, userlists keeps whatever the first select returned,
+                // When both sources are empty, the list keeps whatever the first select returned,
                 // which may be null.
-                userlists = userslist2;
+                users = userslist2;
             }
+            mUsers = users;
+            mKeywords = keywords;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (mKeywords == null || !mKeywords.equals(keyword)) {
+                return;
+            }
+            userlists = mUsers;
             getDBList_done();
 
         }
