@@ -43,16 +43,17 @@ public class SearchGonggaoActivity extends SearchContentActivity {
 	@Override
 	protected void searchContent(String keyword,String uid) {
 		if(allGonggaoLists!=null){
-			// The list is refilled in place rather than replaced, because the same object was
-			// given to the adapter when it was created.
-			gonggaolist.clear();
+			// The results are collected into a new list, which searchpersion_done hands to the
+			// adapter, so the list the adapter is showing is not changed here.
+			ArrayList<GongGao> results = new ArrayList<GongGao>();
 			for(GongGao gonggao:allGonggaoLists){
 				// Plain, case-sensitive substring match. When allGonggaoLists is null, the
 				// previous results are left untouched.
 				if(gonggao.getcontent().contains(keyword) || gonggao.gettitle().contains(keyword)){
-					gonggaolist.add(gonggao);
+					results.add(gonggao);
 				}
 			}
+			gonggaolist = results;
 		}
 
 	}
@@ -74,6 +75,7 @@ public class SearchGonggaoActivity extends SearchContentActivity {
 			mAdapter.setitemlistener(itemclicklistener);
 			mListView.setAdapter(mAdapter);
 		}else{
+			mAdapter.setList(gonggaolist);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -144,7 +146,12 @@ public class SearchGonggaoActivity extends SearchContentActivity {
 				}
 				// If i equals the size, no announcement had that id.
 				if (i < gonggaolist.size()) {
-					gonggaolist.remove(i);
+					GongGao removed = gonggaolist.remove(i);
+					if (allGonggaoLists != null) {
+						ArrayList<GongGao> remaining = new ArrayList<GongGao>(allGonggaoLists);
+						remaining.remove(removed);
+						allGonggaoLists = remaining;
+					}
 					mAdapter.setList(gonggaolist);
 					mAdapter.notifyDataSetChanged();
 				}

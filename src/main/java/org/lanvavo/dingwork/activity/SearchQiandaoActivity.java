@@ -40,12 +40,13 @@ public class SearchQiandaoActivity extends SearchContentActivity  {
 	protected void searchContent(String keywords,String dbkey){
 		// Filters in memory only; without a handed-over list the results stay as they were.
 		if(allQiandaoLists!=null){
-			qiandaolist.clear();
+			ArrayList<QianDao> results = new ArrayList<QianDao>();
 			for (QianDao note : allQiandaoLists) {
 				// Case-sensitive substring match on either the location or the remark.
 				if(note.location.contains(keywords)||note.remark.contains(keywords))
-					qiandaolist.add(note);
+					results.add(note);
 			}
+			qiandaolist = results;
 		}
 
 		

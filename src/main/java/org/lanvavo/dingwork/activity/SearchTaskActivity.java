@@ -52,12 +52,13 @@ public class SearchTaskActivity extends SearchContentActivity {
 		if (allWorkInfos == null) {
 			workinfos = WorkDBClient.get(mContext, user_id).select(user_id, keyword, true);
 		} else if (allWorkInfos != null) {
-			workinfos.clear();
+			ArrayList<WorkList> results = new ArrayList<WorkList>();
 			for (WorkList work : allWorkInfos) {
 				if (work.content.contains(keyword)) {
-					workinfos.add(work);
+					results.add(work);
 				}
 			}
+			workinfos = results;
 		}
 	}
 
