@@ -214,6 +214,11 @@ public class SearchGroupActivity extends BaseCompatActivity implements
             }
             break;
             case 173: {
+                if ("加载更多".equals(request.getDescription())) {
+                    current_page--;
+                    layout.loadmoreSuccess();
+                    mListView.stopLoadmore();
+                }
                 ToastUtil.showToast(mappContext, result.getMsg());
             }
             break;
