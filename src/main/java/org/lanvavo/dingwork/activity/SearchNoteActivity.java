@@ -45,11 +45,13 @@ public class SearchNoteActivity extends SearchContentActivity {
         if (noteinfos == null){
             noteinfos = new ArrayList<>();
         }
-        // Refilled in place each search; the adapter is created with this list.
-        allnoteinfos.clear();
+        // A new list each search, handed to the adapter in searchpersion_done, so the list the
+        // adapter holds is not changed off the main thread.
+        ArrayList<WorkList> results = new ArrayList<>();
         for(NoteInfo noteinfo : noteinfos){
-            allnoteinfos.add(new WorkList(noteinfo));
+            results.add(new WorkList(noteinfo));
         }
+        allnoteinfos = results;
     }
 
     @Override
@@ -73,6 +75,7 @@ public class SearchNoteActivity extends SearchContentActivity {
             if(noteinfos!=null){
                 noteinfos.clear();
             }
+            allnoteinfos.clear();
             mAdapter.notifyDataSetChanged();
         }
     }
