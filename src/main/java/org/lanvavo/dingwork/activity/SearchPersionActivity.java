@@ -252,6 +252,10 @@ public class SearchPersionActivity extends BaseActivity implements TextWatcher,
 		switch (request.getId()) {
    
 		case 113: {
+			if ("加载更多".equals(request.getDescription())) {
+				current_page--;
+				mListView.stopLoadmore();
+			}
 			ToastUtil.showToast(mappContext,result.getMsg());
 			break;
 		}
