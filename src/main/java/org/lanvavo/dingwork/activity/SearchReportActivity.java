@@ -47,25 +47,27 @@ public class SearchReportActivity extends SearchContentActivity{
 	protected void searchContent(String keywords,String dbkey){
 		 
 		// With no list handed over, the database search for dbkey supplies the candidates.
-		if(allReportsList==null){
-			allReportsList =  ReportDBClient.get(mappContext, dbkey).select_search(dbkey, keywords);
+		ArrayList<Report> searchList = allReportsList;
+		if(searchList==null){
+			searchList =  ReportDBClient.get(mappContext, dbkey).select_search(dbkey, keywords);
 		}
 		// With a report user id, the list is always requeried for that user, replacing whatever
 		// was handed over.
 		if(userid!=null){
-			allReportsList =  ReportDBClient.get(mappContext, dbkey).select_search_other(dbkey, keywords,userid);
+			searchList =  ReportDBClient.get(mappContext, dbkey).select_search_other(dbkey, keywords,userid);
 		}
 		
 		
 		// Results are further narrowed to reports whose content or title contains the keyword,
 		// case-sensitively.
-		if(allReportsList!=null){
-			reportlist.clear();
-			for (Report b : allReportsList) {
+		if(searchList!=null){
+			ArrayList<Report> results = new ArrayList<Report>();
+			for (Report b : searchList) {
 				if(b.getcontent().contains(keywords)||
 						b.getTitle().contains(keywords))
-					reportlist.add(b);
+					results.add(b);
 			}
+			reportlist = results;
 		}
 		
 	}
