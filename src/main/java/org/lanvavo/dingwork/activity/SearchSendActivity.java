@@ -117,6 +117,10 @@ public class SearchSendActivity extends BaseActivity implements
 
 	private class SearchWorkListTask extends AsyncTask<String, Void, Void> {
 
+		private ArrayList<WorkList> found_list;
+		private SparseArray<ArrayList<WorkList>> found_works_map;
+		private LongSparseArray<ArrayList<WorkList>> found_sending_map;
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -126,25 +130,17 @@ public class SearchSendActivity extends BaseActivity implements
 			String keyword = params[0];
 			log_w("SearchWorkListTask  doInBackground");
 			String user_id = getLoginUser().getId();
-			if (searchworklist != null) {
-				searchworklist.clear();
-			} else {
-				searchworklist = new ArrayList<WorkList>();
-			}
+			// Results are built in locals and handed to the activity in onPostExecute.
+			SparseArray<ArrayList<WorkList>> multi_works_map = null;
+			LongSparseArray<ArrayList<WorkList>> multi_sending_works_map = null;
 
 			mworklistClient = WorkDBClient.get(mContext, user_id);
-			// The query result replaces the list object, so searchpersion_done hands the adapter
+			// The query result is a new list object, so searchpersion_done hands the adapter
 			// this new instance.
-			searchworklist = mworklistClient.select_search_sent(keyword,
+			ArrayList<WorkList> searchworklist = mworklistClient.select_search_sent(keyword,
 					user_id, min_day);
 			int index = 0;
 			if (searchworklist != null && searchworklist.size() != 0) {
-				if (multi_works_map != null) {
-					multi_works_map.clear();
-				}
-				if (multi_sending_works_map != null) {
-					multi_sending_works_map.clear();
-				}
 				Set<Integer> multi_task_ids = new HashSet<Integer>();
 				Set<Long> multi_sending_ids = new HashSet<Long>();
 				ArrayList<Integer> remove_indexes = new ArrayList<Integer>();
@@ -214,11 +210,17 @@ public class SearchSendActivity extends BaseActivity implements
 					}
 				}
 			}
+			found_list = searchworklist;
+			found_works_map = multi_works_map;
+			found_sending_map = multi_sending_works_map;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			searchworklist = found_list;
+			multi_works_map = found_works_map;
+			multi_sending_works_map = found_sending_map;
 			searchpersion_done();
 		}
 	}
@@ -234,7 +236,8 @@ public class SearchSendActivity extends BaseActivity implements
 			mRecyclerView.setAdapter(mAdapter);
 			mRecyclerView.setEmptyView(emptyLayoutView);
 		} else {
-			mAdapter.setListData(searchworklist, null, null);
+			mAdapter.setListData(searchworklist, multi_works_map,
+					multi_sending_works_map);
 			mAdapter.notifyDataSetChanged();
 		}
 		cancelProgressDialog();
