@@ -116,6 +116,9 @@ public class SearchTeamActivity extends BaseActivity implements
 				layout.refreshSuccess();
 				teamlists.clear();
 				teamlists.addAll(teammdata);
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 			if ("加载更多".equals(request.getDescription())) {
 				layout.loadmoreSuccess();
@@ -176,6 +179,10 @@ public class SearchTeamActivity extends BaseActivity implements
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		case 80:
+			if ("加载更多".equals(request.getDescription())) {
+				current_page--;
+				mListView.stopLoadmore();
+			}
 			ToastUtil.showToast(mappContext, result.getMsg());
 			break;
 		case 81:
