@@ -1446,7 +1446,7 @@ public class CommonWebActivity extends BaseWebActivity {
 							}
 							if (searchwebView.getVisibility() != View.VISIBLE) {
 								searchwebView.setVisibility(View.VISIBLE);
-								loadUrl_search(search_url + keyword);
+								loadUrl_search(search_url + BaseUtil.escapeQueryValue(keyword));
 							} else {
 								if (isFinish()) {
 									searchwebView.setVisibility(View.INVISIBLE);
@@ -1455,7 +1455,7 @@ public class CommonWebActivity extends BaseWebActivity {
 											.toString();
 									searchwebView.callHandler("h5SearchData", new Object[] {content});
 								} else {
-									loadUrl_search(search_url + keyword);
+									loadUrl_search(search_url + BaseUtil.escapeQueryValue(keyword));
 								}
 							}
 							mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -2431,7 +2431,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			@Override
 			public void onClick(View v) {
 				search_web_lay.removeView(errorView);
-				searchwebView.loadUrl(search_url + keyword);
+				searchwebView.loadUrl(search_url + BaseUtil.escapeQueryValue(keyword));
 			}
 		});
 		search_web_lay.addView(errorView, 0);

@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.lanvavo.dingwork.BaseWebActivity;
 import org.lanvavo.dingwork.R;
+import org.lanvavo.dingwork.util.BaseUtil;
 import org.lanvavo.dingwork.util.H5UrlFactory;
 
 /**
@@ -87,10 +88,10 @@ public class SearchWebActivity extends BaseWebActivity {
                     if (webView.getVisibility() != View.VISIBLE) {
                         webView.setVisibility(View.VISIBLE);
                     }
-                    // The keyword is appended as typed, without encoding, so search_url must end
+                    // The keyword is appended with %, space, & and # escaped, so search_url must end
                     // right where the query value begins. For example, "...?q=" plus "abc" gives
                     // "...?q=abc".
-                    loadUrl(search_url + keyword);
+                    loadUrl(search_url + BaseUtil.escapeQueryValue(keyword));
                     mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return true;
                 }

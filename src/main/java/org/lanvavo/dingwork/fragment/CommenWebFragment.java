@@ -857,7 +857,7 @@ public class CommenWebFragment extends BaseWebFragment {
 						// search_url ending in "q=" plus "abc" gives "...q=abc".
 						if (searchwebView.getVisibility()!=View.VISIBLE) {
 							searchwebView.setVisibility(View.VISIBLE);
-							loadUrl_search(search_url + keyword);
+							loadUrl_search(search_url + BaseUtil.escapeQueryValue(keyword));
 						} else {
 							// Once the search page has finished loading, later keywords go to the
 							// page through h5SearchData instead of a reload; the view stays hidden
@@ -870,7 +870,7 @@ public class CommenWebFragment extends BaseWebFragment {
 								String str = jsonObject.toString();
 								searchwebView.callHandler("h5SearchData", new Object[] { str });
 							} else {
-								loadUrl_search(search_url + keyword);
+								loadUrl_search(search_url + BaseUtil.escapeQueryValue(keyword));
 							}
 						}
 
@@ -1172,7 +1172,7 @@ public class CommenWebFragment extends BaseWebFragment {
 			@Override
 			public void onClick(View v) {
 				search_web_lay.removeView(mViewGroup);
-				searchwebView.loadUrl(search_url + keyword);
+				searchwebView.loadUrl(search_url + BaseUtil.escapeQueryValue(keyword));
 			}
 		});
 		search_web_lay.addView(mViewGroup, 0);

@@ -2718,4 +2718,12 @@ public class BaseUtil {
         }
         return result;
     }
+
+    /**
+     * Escapes the characters that end or change a URL's query value (%, space, &, #); the rest,
+     * such as Chinese, stays as typed.
+     */
+    public static String escapeQueryValue(String value) {
+        return value.replace("%", "%25").replace(" ", "%20").replace("&", "%26").replace("#", "%23");
+    }
 }
