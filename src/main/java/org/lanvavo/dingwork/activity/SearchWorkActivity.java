@@ -163,6 +163,9 @@ public class SearchWorkActivity extends BaseActivity implements TextWatcher,
     }
 
     private class SearchWorkListTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<WorkList> result_list;
+        private SparseArray<ArrayList<WorkList>> result_works_map;
+        private LongSparseArray<ArrayList<WorkList>> result_sending_map;
 
         @Override
         protected void onPreExecute() {
@@ -177,27 +180,16 @@ public class SearchWorkActivity extends BaseActivity implements TextWatcher,
             log_w("SearchWorkListTask  doInBackground");
             String loginuid = getLoginUser().getId();
             ArrayList<NoteInfo> searchworklist2;
-            // The same list instance is cleared and refilled, so it stays the one the adapter was
-            // given.
-            if (searchworklist != null) {
-                searchworklist.clear();
-            } else {
-                searchworklist = new ArrayList<WorkList>();
-            }
+            // A new list and new group maps are filled here and handed over on the UI thread, so
+            // what the adapter holds is not changed off that thread.
+            ArrayList<WorkList> searchworklist = new ArrayList<WorkList>();
+            SparseArray<ArrayList<WorkList>> multi_works_map = null;
+            LongSparseArray<ArrayList<WorkList>> multi_sending_works_map = null;
 
             if ((seatch_type == 0) || (seatch_type == 2)) {
                 mworklistClient = WorkDBClient.get(mContext, loginuid);
                 ArrayList<WorkList> allworklist = mworklistClient
                         .select_search_store(loginuid, keyword);
-                // The group maps are cleared on each run so that groups from an earlier keyword do
-                // not linger.
-                if (multi_works_map != null) {
-                    multi_works_map.clear();
-                }
-                //多人发送的工作
-                if (multi_sending_works_map != null) {
-                    multi_sending_works_map.clear();
-                }
                 if (allworklist != null && allworklist.size() > 0) {
                     for (WorkList worklist : allworklist) {
                         // Negative ids are works still being sent. Rows sent to several executors
@@ -413,12 +405,18 @@ public class SearchWorkActivity extends BaseActivity implements TextWatcher,
                 // The rows from all sources are merged into one list, ordered newest first.
                 Collections.sort(searchworklist, comparator);
             }
+            result_list = searchworklist;
+            result_works_map = multi_works_map;
+            result_sending_map = multi_sending_works_map;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             // This runs on the UI thread, so the adapter is refreshed there.
+            searchworklist = result_list;
+            multi_works_map = result_works_map;
+            multi_sending_works_map = result_sending_map;
             searchpersion_done();
         }
 
