@@ -361,6 +361,9 @@ public class SearchforGreetingCardActivity extends BaseActivity implements TextV
 
 
     private class LoadDBTask extends AsyncTask<String, Void, Void> {
+        private String searchKey;
+        private ArrayList<OneUser> result;
+
         @Override
         protected void onPreExecute() {
 
@@ -372,8 +375,9 @@ public class SearchforGreetingCardActivity extends BaseActivity implements TextV
             // The keyword is captured when execute is called, so a later edit to the field does
             // not change what this task searches for.
             String keyword = arg0[0];
+            searchKey = keyword;
             //查询联系人数据库
-            userlists = mClient.select(myuid, keyword);
+            ArrayList<OneUser> userlists = mClient.select(myuid, keyword);
             ArrayList<OneUser> mlist = mpersionClient.select_search(keyword, myuid);
             //得到纪录
             int listSize = userlists != null ? userlists.size() : 0;
@@ -405,6 +409,7 @@ public class SearchforGreetingCardActivity extends BaseActivity implements TextV
             } else if (listSize2 > 0) {
                 userlists = mlist;
             }
+            result = userlists;
             return null;
         }
 
@@ -412,6 +417,10 @@ public class SearchforGreetingCardActivity extends BaseActivity implements TextV
         protected void onPostExecute(Void v) {
             // This runs on the UI thread and starts the chain: groups, then fill_list, then the
             // conversation search. The empty or list view is only chosen at the end of that chain.
+            if (searchKey == null || !searchKey.equals(keyword)) {
+                return;
+            }
+            userlists = result;
             getDBList_done();
         }
 
