@@ -393,8 +393,10 @@ public class SelGroupMemberActivity extends BaseFragmentActivity implements
         title_lay_search.setVisibility(View.GONE);
         mInputMethodManager.hideSoftInputFromWindow(exittxt.getWindowToken(), 0);
         // Leaving search always shows the complete userList again, whatever was typed.
-        adapter.setList(userList);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.setList(userList);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
