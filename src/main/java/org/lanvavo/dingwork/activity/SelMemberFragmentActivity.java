@@ -861,6 +861,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
                     @Override
                     public void onFailure(HttpRequest httpRequest,
                                           BaseResult_New mbaseResult) {
+                        ToastUtil.showToast(mContext, mbaseResult.getMsg());
                     }
 
                     @Override
@@ -1423,7 +1424,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
     @Override
     protected void callAfterDataBack(HttpRequest request) {
         int id = request.getId();
-        if (222 == id || 321 == id || 510 == id)
+        if (122 == id || 222 == id || 321 == id || 510 == id)
             cancelProgressDialog();
     }
 
@@ -1524,7 +1525,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
             if (nick.length() > 5)
                 nick = nick.substring(0, 4) + "...";
             tv.append(new SpannableString(nick));
-            if (i >= 4)// 显示前5个
+            if (i >= 4 && i < num - 1)// 显示前5个
             {
                 hasmore = 1;
                 break;
