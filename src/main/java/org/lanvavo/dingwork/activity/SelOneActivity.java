@@ -77,6 +77,7 @@ public class SelOneActivity extends BaseActivity {
 	private SimpleUser seluser;
 	private boolean fromgreetingcard;
 	private Group selgroup;
+	private boolean requested_users;
 
 	@Override
 	protected void callAfterDataBack(HttpRequest request) {  
@@ -345,6 +346,9 @@ public class SelOneActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (dlg != null && dlg.isShowing()) {
+			dlg.dismiss();
+		}
 		dlg = null;
 		super.onDestroy();
 	}
@@ -397,6 +401,7 @@ public class SelOneActivity extends BaseActivity {
 
 	public void getClientList() {
 		
+		requested_users = true;
 		String req_url = addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getUser_2().getToken());
@@ -425,8 +430,9 @@ public class SelOneActivity extends BaseActivity {
 
 	private void getDBList_done() {
 		log_w("getDBList_done  --");
-		// If the cache is empty, users come from the server and the fill waits for that reply.
-		if (dd_userList ==null || dd_userList.size() == 0) {
+		// If the cache is empty and the server was not asked yet, users come from the server and
+		// the fill waits for that reply.
+		if ((dd_userList ==null || dd_userList.size() == 0) && !requested_users) {
 			getClientList();
 			getting_users = true;
 		} else {

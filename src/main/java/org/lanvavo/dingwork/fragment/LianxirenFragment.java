@@ -88,6 +88,7 @@ public class LianxirenFragment extends BaseFragment {
 	private View erweimalay;
 	private Drawable progressdrawable;
 	private boolean getting_users;
+	private boolean requested_users;
 	private View mfootview;
 	private ArrayList<Group> groupList;
 	private String addedteam;
@@ -439,12 +440,12 @@ public class LianxirenFragment extends BaseFragment {
 	}
 
 	/**
-	 * An empty database falls back to the server and keeps getting_users true. An empty server
-	 * reply leads back here, so the two keep alternating until one of them returns users.
+	 * An empty database falls back to the server, if it was not asked yet, and keeps
+	 * getting_users true.
 	 */
 	private void getDBList_done() {
 		log_w("getDBList_done  --");
-		if (dd_userList == null || dd_userList.size() == 0) {
+		if ((dd_userList == null || dd_userList.size() == 0) && !requested_users) {
 			getClientList();
 			getting_users = true;
 		} else
@@ -464,6 +465,7 @@ public class LianxirenFragment extends BaseFragment {
 	 * Request id 38 is the key that every callback switch below matches on.
 	 */
 	public void getClientList() {
+		requested_users = true;
 		String url = addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getUser().getToken());

@@ -123,6 +123,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 	private GroupListDBClient mGroupClient;
 
 	private boolean getting_users;
+	private boolean requested_users;
 	private boolean getting_group;
 	private boolean gettingMyCusromer;
 
@@ -890,8 +891,9 @@ public class LianxirenFragment2 extends BasePullFragment {
 	 */
 	private void getDBList_done() {
 		log_w("getDBList_done  --");
-		// A workmate table with no rows triggers a server fetch, and the fill waits for it.
-		if (dd_userList != null && dd_userList.size() != 0)
+		// A workmate table with no rows triggers a server fetch, if the server was not asked yet,
+		// and the fill waits for it.
+		if ((dd_userList != null && dd_userList.size() != 0) || requested_users)
 			getting_users = false;
 		else {
 			getClientList();
@@ -911,6 +913,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 	}
 
 	public void getClientList() {
+		requested_users = true;
 		String url = addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap params = new HashMap();
 		params.put("token", getUser().getToken());

@@ -58,6 +58,7 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
   private PersionDBClient mDdClient;
   private GroupListDBClient mGroupClient;
   private boolean getting_group, getting_users;
+  private boolean requested_users;
   private String titlestr;
   private TextView title_txt;
   private int list_type = 0;
@@ -252,9 +253,10 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
     if (getActivity() == null) {
       return;
     }
-    // An empty local contact list starts a server fetch; the list is filled only once neither
-    // groups nor users are pending, otherwise handleEvent or the server callback fills it later.
-    if (dd_userList == null || dd_userList.size() == 0) {
+    // An empty local contact list starts a server fetch, if the server was not asked yet; the list
+    // is filled only once neither groups nor users are pending, otherwise handleEvent or the server
+    // callback fills it later.
+    if ((dd_userList == null || dd_userList.size() == 0) && !requested_users) {
       getClientList();
       getting_users = true;
     } else {
@@ -372,6 +374,7 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
   }
 
   public void getClientList() {
+    requested_users = true;
     String url = addSysWebService("system_service.php?action=get_workmate_data");
     HashMap<String, String> map = new HashMap<String, String>();
     map.put("token", getUser().getToken());
@@ -407,8 +410,7 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
       MResult<SimpleUser> mresult = (MResult<SimpleUser>) baseResult;
       dd_userList = mresult.getObjects();
 
-      // An empty server result reloads from the database, and that load requests the server again
-      // when the stored copy is also empty.
+      // An empty server result reloads from the database.
       if (dd_userList == null || dd_userList.size() == 0) {
         getDBList();
       } else {
