@@ -50,6 +50,7 @@ import io.rong.message.FileMessage;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -673,6 +674,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			}
 			index++;
 		}
+		shiftDetails(bx_views.indexOf(view));
 		
 		// The amount field is looked up before removal so it can be dropped from
 		// bx_money_editviews, which the total is summed from.
@@ -710,6 +712,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			}
 			index++;
 		}
+		shiftDetails(bx_views.indexOf(view));
 		
 		bx_views.remove(view);
 		
@@ -723,6 +726,47 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 	}
 
 	
+	/**
+	 * Called while the removed block is still in bx_views. Moves the tags, pictures, adapters and
+	 * files of the blocks after it down by one position.
+	 */
+	private void shiftDetails(int removed) {
+		int[] ids = {R.id.bx_addpicimg, R.id.bx_addFile, R.id.bx_voicebtn, R.id.cg_dj_edit, R.id.cg_num_edit, R.id.file_delete};
+		for (int k = removed + 1; k < bx_views.size(); k++) {
+			for (int id : ids) {
+				View t = bx_views.get(k).findViewById(id);
+				if (t != null) {
+					t.setTag(k - 1);
+				}
+			}
+		}
+		List<ArrayList<String>> pics = new ArrayList<ArrayList<String>>(Arrays.asList(mPics_1, mPics_2, mPics_3, mPics_4, mPics_5));
+		List<PictureAdapter2> adapters = new ArrayList<PictureAdapter2>(Arrays.asList(mAdapter_1, mAdapter_2, mAdapter_3, mAdapter_4, mAdapter_5));
+		pics.remove(removed);
+		pics.add(null);
+		adapters.remove(removed);
+		adapters.add(null);
+		mPics_1 = pics.get(0); mPics_2 = pics.get(1); mPics_3 = pics.get(2); mPics_4 = pics.get(3); mPics_5 = pics.get(4);
+		mAdapter_1 = adapters.get(0); mAdapter_2 = adapters.get(1); mAdapter_3 = adapters.get(2); mAdapter_4 = adapters.get(3); mAdapter_5 = adapters.get(4);
+		for (int k = 0; k < adapters.size(); k++) {
+			if (adapters.get(k) != null) {
+				adapters.get(k).setDeal_item_index(k);
+				adapters.get(k).notifyDataSetChanged();
+			}
+		}
+		if (bx_file_paths != null) {
+			HashMap<Integer, String> paths = new HashMap<Integer, String>();
+			for (Integer key : bx_file_paths.keySet()) {
+				if (key < removed) {
+					paths.put(key, bx_file_paths.get(key));
+				} else if (key > removed) {
+					paths.put(key - 1, bx_file_paths.get(key));
+				}
+			}
+			bx_file_paths = paths;
+		}
+	}
+
 	/**
 	 * Fills detail block index from the lastsendapprove_bx_*_index keys; indexes outside bx_views
 	 * are ignored. bx_deal_index is set before the file and picture steps because setFileInfo and
@@ -2295,6 +2339,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			editImage(cursor.getString(columnIndex),bori);
+			cursor.close();
 		}
 	}
 
@@ -3446,6 +3491,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 	        
 	        if(bfind){
 	        	info_pics.remove(i);
+	        	bx_deal_index = bx_index;
 	        	fill_piclist_bx(info_pics, false,i);
 	        }
 		 }
@@ -3557,8 +3603,11 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				for(EditText view : bx_money_editviews){
 					String moneystr = view.getText().toString();
 					if(!isNull(moneystr)){
-						Double money = Double.parseDouble(moneystr);
-						val += money.doubleValue();
+						try {
+							Double money = Double.parseDouble(moneystr);
+							val += money.doubleValue();
+						} catch (NumberFormatException e) {
+						}
 					}
 				}
 			}
@@ -3585,12 +3634,15 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				String numstr = caigou_num_edit.getText().toString();
 				
 				if (!isNull(djstr) && !isNull(numstr)) {
+					try {
 					Double val = Double.parseDouble(djstr);
 					Double num = Double.parseDouble(numstr);
 
 					String singlezj = BaseUtil.formatDouble3(val * num);
 					TextView caigou_money_txt = (TextView)view.findViewById(R.id.cg_money_txt);
 					caigou_money_txt.setText(singlezj);
+					} catch (NumberFormatException e) {
+					}
 				
 				}
 			}
