@@ -552,7 +552,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
         //选择审批人
         if ("h5SelectApprover".equals(method)) {
             // tid is read only when no group is known yet. Without tid, getString throws and the
-            // empty catch drops the whole branch.
+            // catch drops the whole branch.
             String tid = null;
             try {
                 if (groupinfo == null)
@@ -580,7 +580,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
                 }
                 // type "1" labels the empty-selection hint as approver and "2" as forwarding
                 // person. The label is stored in preferences under tipofnoperson.
-                String type = argsJsonobject.getString("type");
+                String type = argsJsonobject.optString("type");
                 if ("1".equals(type)) {
                     PreferenceUtil.putString2(mContext, "tipofnoperson", "审批人");
                 } else if ("2".equals(type)) {
@@ -589,7 +589,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
                 // grouptype "2" goes through company selection first. The filter list is kept in
                 // filterUidList_approve for the event_approve_sel_company listener, which opens
                 // the member picker.
-                if ("2".equals(grouptype)) {
+                if ("2".equals(grouptype) && groupinfo != null) {
                     Intent selcompany = new Intent(mContext, ApproveSelCompanyActivity.class);
                     selcompany.putExtra("type", 2);
                     selcompany.putExtra("tid", Integer.valueOf(groupinfo.getGroup_id()));
@@ -602,6 +602,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
                     selOne(filterUidList);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         } else if ("h5SelectApproverNew".equals(method)) {
             // Stores the approver group used by selApprover and by the
