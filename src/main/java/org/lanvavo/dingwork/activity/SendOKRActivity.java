@@ -164,7 +164,7 @@ public class SendOKRActivity extends BaseActivity {
 		            // The text starts with a marker, so index 0 means the cursor is before it.
 		            // Every span is reapplied because the inserted text shifts the old marker.
 		            if(keyindex == 0) {
-		            	mEditable.insert(keyindex, "\n" + String.valueOf((char) spChar));
+		            	mEditable.insert(keyindex, String.valueOf((char) spChar) + "\n");
 		            	freshContentSpan();
 		            }else {
 			            if(mEditable.charAt(keyindex - 1) != spChar && mEditable.charAt(keyindex - 1) != ' ') {
