@@ -169,7 +169,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 
 		// Opened from a group chat: group admins other than the current user are added as report
 		// recipients.
-		if (fromchat && fromgroup) {
+		if (fromchat && fromgroup && savedInstanceState == null) {
 			// 查找群组里面的管理员
 			String myselfuid = getUser_2().getId();
 			AllUserDBClient dbc = AllUserDBClient.get(mappContext, myselfuid);
@@ -435,6 +435,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String picturePath = cursor.getString(columnIndex);
+				cursor.close();
 				editImage(picturePath, sendOrigin);
 			}
 		}

@@ -287,6 +287,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                     cursor.moveToFirst();
 
                     path = getPath(cursor.getString(columnIndex), sendOrigin);
+                    cursor.close();
                 }
                 paths.add(path);
             }

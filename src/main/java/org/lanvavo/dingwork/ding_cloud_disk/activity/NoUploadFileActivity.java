@@ -1082,6 +1082,7 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
                 int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 c.moveToFirst();
                 fileName = c.getString(columnIndex);
+                c.close();
                 imgPath = getPath(fileName, mIsOriginalPhoto);
             }
             imgs.add(imgPath);

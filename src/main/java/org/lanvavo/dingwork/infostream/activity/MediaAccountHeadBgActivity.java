@@ -235,6 +235,7 @@ public class MediaAccountHeadBgActivity extends BaseCompatActivity implements Vi
             int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
             cursor.moveToFirst();
             String imagePath = cursor.getString(columnIndex);
+            cursor.close();
             editImage(imagePath, 3, 0, 0);
         }
     }

@@ -711,6 +711,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
             int index = videoItems.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             videoItems.moveToFirst();
             realPath = videoItems.getString(index);
+            videoItems.close();
         }
         return realPath;
     }
@@ -728,6 +729,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
             int index = videoItems.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             videoItems.moveToFirst();
             realPath = videoItems.getString(index);
+            videoItems.close();
         }
         return realPath;
     }

@@ -1553,6 +1553,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 imagePath = cursor.getString(column_index);
+                cursor.close();
                 editImage(imagePath, sendOrigin);
 
             }

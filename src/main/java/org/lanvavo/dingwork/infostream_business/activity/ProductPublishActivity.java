@@ -247,6 +247,7 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
                 int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 actualimagecursor.moveToFirst();
                 String img_path = actualimagecursor.getString(actual_image_column_index);
+                actualimagecursor.close();
                 editImage(img_path, 3, 0, 0);
             }
             break;

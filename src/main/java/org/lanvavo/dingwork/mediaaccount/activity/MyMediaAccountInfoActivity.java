@@ -941,6 +941,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String picturePath = cursor.getString(columnIndex); //获取照片路径
+                cursor.close();
                 editImage(picturePath, 3, 0, 0);
             }
         }

@@ -2334,6 +2334,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
             int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
             cursor.moveToFirst();
             imagePath = cursor.getString(columnIndex);
+            cursor.close();
             // Crop requests use request code 3 and the default size (0, 0), and onActivityResult
             // handles the result.
             editImage(imagePath, 3, 0, 0);

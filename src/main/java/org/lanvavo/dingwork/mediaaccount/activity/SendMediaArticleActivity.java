@@ -999,6 +999,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String path = cursor.getString(columnIndex);
+				cursor.close();
 				editImage(path, sendOrigin);
 			}
 		}
