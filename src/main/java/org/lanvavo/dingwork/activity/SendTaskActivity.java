@@ -292,7 +292,16 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 			if (ccuserList == null) {
 				ccuserList = new ArrayList<SimpleUser>();
 			}
-			ccuserList.add(eachuser);
+			boolean hase_cc_user = false;
+			for (SimpleUser cc : ccuserList) {
+				if (userid.equals(cc.getClient_id())) {
+					hase_cc_user = true;
+					break;
+				}
+			}
+			if (!hase_cc_user) {
+				ccuserList.add(eachuser);
+			}
 		}
 		contentstr = mIntent.getStringExtra("contentstr");
 		mcopyUpPics = mIntent.getParcelableArrayListExtra("upPics");
@@ -369,7 +378,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 				}
 				spos++;
 			}
-			repeat_sel_index = spos;
+			repeat_sel_index = Math.min(spos, dataList.size() - 1);
 			if(repeat_sel_index >= (dataList.size() - 1)){
 			
 				// The custom unit is 0 for day, 1 for week and 2 for month. Any other name leaves
@@ -428,6 +437,9 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 			mdatetimePickDialog = null;
 		}
 		
+		if (dlg != null) {
+			dlg.dismiss();
+		}
 		dlg = null;
 		// The draft is kept only when nothing was sent. Blank text is stored as "", so the next
 		// screen starts empty.
@@ -1752,10 +1764,15 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 				sendworkinfo = ((MResult<WorkList>) result).getObjects();
 				boolean bjoin = true;
 				if (sendworkinfo != null & sendworkinfo.size() > 0) {
+					bjoin = false;
 					for (WorkList ww : sendworkinfo) {
 						ww.category = "2";
 						String participant_uids = ww.do_uid;
-						bjoin = participant_uids.contains(meuid);
+						for (String puid : participant_uids.split(",")) {
+							if (puid.trim().equals(meuid)) {
+								bjoin = true;
+							}
+						}
 					}
 
 				}
