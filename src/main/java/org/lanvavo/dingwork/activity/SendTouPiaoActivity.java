@@ -581,10 +581,10 @@ public class SendTouPiaoActivity extends BaseActivity implements View.OnClickLis
             endcalendar.setTimeInMillis(calendar.getTimeInMillis());
             boolean after = endcalendar.compareTo(currcalendar) > 0;
             if (after) {
-                // startcalendar now refers to the same Calendar object as endcalendar, not a copy.
+                // startcalendar now holds a copy of endcalendar, not the same Calendar object.
                 // send() passes startcalendar as "endtime", and onPause saves it as
                 // "lastsendtoupiao_stoptime".
-                startcalendar = endcalendar;
+                startcalendar = (Calendar) endcalendar.clone();
                 setTimeInfo();
             } else {
                 endcalendar = null;
@@ -717,6 +717,7 @@ public class SendTouPiaoActivity extends BaseActivity implements View.OnClickLis
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String path = cursor.getString(columnIndex);
+            cursor.close();
             editImage(path, sendOrigin);
         }
     }
