@@ -98,7 +98,7 @@ public class SendworkActivity extends BaseFragmentActivity implements
 		String url = buildUrl("system_service.php?action=get_workgroup_member_list");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getUser().getToken());
-		params.put("workgroup_id", sendToId);
+		params.put("workgroup_id", workgroupId);
 
 		GroupMemberRequest request = new GroupMemberRequest(this,
 				__GET_GROUP_MEMBER_LIST, url, params);
@@ -169,13 +169,23 @@ public class SendworkActivity extends BaseFragmentActivity implements
 				// 把自己加入ccusers
 				SimpleUser userMe = new SimpleUser(user.getId(), user
 						.getNickname(), user.getAvatar(), false, 0);
-				ccUsers.add(userMe);
+				boolean meInCc = false;
+				for (SimpleUser item : ccUsers) {
+					if (uid.equals(item.getUid())) {
+						meInCc = true;
+						break;
+					}
+				}
+				if (!meInCc) {
+					ccUsers.add(userMe);
+				}
 				workInfoBundle.putParcelableArrayList("ccuserList", ccUsers);
 			} else { // list == null || listsize == 0
 				workInfoBundle = new Bundle();
 				if (!isNull(executorId)) {
 					SimpleUser u = new SimpleUser(executorId, executorName,
 							executorAvatar, false, 0);
+					executors = new ArrayList<SimpleUser>();
 					executors.add(u);
 					workInfoBundle.putParcelableArrayList("exeuserList",
 							executors);
