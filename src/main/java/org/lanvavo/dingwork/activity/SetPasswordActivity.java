@@ -243,7 +243,7 @@ public class SetPasswordActivity extends BaseActivity {
 						register();//注册接口
 					}else if("changepassword".equals(type)){
 						changePassword();//修改密码
-					}else if("setnewpassword".equals(type)){
+					}else if("setnewpassword".equals(type) || "setsmspassword".equals(type)){
 						setPassword();
 					}
 				}
