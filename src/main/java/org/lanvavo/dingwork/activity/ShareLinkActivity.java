@@ -67,7 +67,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (TextUtils.isEmpty(title) || !title.toLowerCase().contains("error")) {
+                if (!TextUtils.isEmpty(title) && !title.toLowerCase().contains("error")) {
                     webTitle = title;
                     if (!webTitle.startsWith("http") && !webTitle.contains(".") && !title.contains("http://app.example/apphtml/".replace("http://", "")
                             .replace("https://", "").substring(0, 14))) {
