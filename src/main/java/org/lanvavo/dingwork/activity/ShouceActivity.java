@@ -197,7 +197,7 @@ public class ShouceActivity extends BaseActivity {
 
             } else if (type == 10) {
                 String version = ParamUtil.getVersionName(mContext);
-                String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Note&a=guide" + "&v=" + version;
+                String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Note&a=faq" + "&v=" + version;
                 webView.loadUrl(url);
 
                 Url_Info info = new Url_Info(url, "学习体验与常见问题");
@@ -213,7 +213,7 @@ public class ShouceActivity extends BaseActivity {
 
             } else if (type == 12) {
                 String version = ParamUtil.getVersionName(mContext);
-                String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Task&a=guide" + "&v=" + version;
+                String url = getSysInitInfo().getSys_web_root() + "taste.php?m=Task&a=faq" + "&v=" + version;
                 webView.loadUrl(url);
 
                 Url_Info info = new Url_Info(url, "学习体验与常见问题");
