@@ -16,9 +16,11 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -155,6 +157,15 @@ public class ShowLargePicActivity extends BaseActivity {
 	
 	
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
+
 	private class SaveImgTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
@@ -167,14 +178,16 @@ public class ShowLargePicActivity extends BaseActivity {
 			File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
 
 			if (file != null) {
+				InputStream inputStream = null;
+				FileOutputStream outputStream2 = null;
 				try {
-					InputStream inputStream = new FileInputStream(file);
+					inputStream = new FileInputStream(file);
 					// The name is the text after the last "/", e.g. ".../a/b.jpg" gives "b.jpg".
 					// With no "/", lastIndexOf gives -1, so the whole string is used. An existing
 					// file of the same name is overwritten.
 					String fileName = imageUri.substring(imageUri.lastIndexOf("/") + 1);
 					String imgpath = FileUtil.getMyFilesPath(mappContext) + fileName;
-					FileOutputStream outputStream2 = new FileOutputStream(imgpath, false);
+					outputStream2 = new FileOutputStream(imgpath, false);
 					byte[] buffer = new byte[1024];
 					int readCount = 0;
 					while ((readCount = inputStream.read(buffer)) > 0) {
@@ -184,21 +197,30 @@ public class ShowLargePicActivity extends BaseActivity {
 					outputStream2.close();
 					return imgpath;
 				} catch (Exception e) {
+				} finally {
+					closeQuietly(inputStream);
+					closeQuietly(outputStream2);
 				}
 			}
 
+			FileOutputStream outputStream = null;
+			String imgpath = null;
 			try {
 				String fileName = imageUri.substring(imageUri.lastIndexOf("/") + 1);
-				String imgpath = FileUtil.getMyFilesPath(mappContext) + fileName;
-				FileOutputStream outputStream = new FileOutputStream(imgpath, false);
+				imgpath = FileUtil.getMyFilesPath(mappContext) + fileName;
 				// If this returns null, compress throws, the catch swallows it, and the task
 				// returns null.
 				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
+				outputStream = new FileOutputStream(imgpath, false);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 				outputStream.flush();
 				outputStream.close();
 				return imgpath;
 			} catch (Exception e) {
+				if (outputStream != null) {
+					closeQuietly(outputStream);
+					new File(imgpath).delete();
+				}
 			}
 			// null means both paths failed and leads to the "保存失败!" toast.
 			return null;
@@ -375,8 +397,8 @@ public class ShowLargePicActivity extends BaseActivity {
 				
 				return;
 			}
-			// Only a keytype of "3" rebuilds the pager.
-			if("3".equals(type)){
+			// Only a keytype of "1" rebuilds the pager.
+			if("1".equals(type)){
 
 
 				MResult<MyImages> jsonobj = (MResult<MyImages>) mesutl;

@@ -800,6 +800,15 @@ public class PicturePagerMyActivity extends BaseActivity {
         protected void onPreExecute() {
         }
 
+        private void closeQuietly(java.io.Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+
         @Override
         protected String doInBackground(Uri... params) {
             Uri uri = params[0];
@@ -831,13 +840,17 @@ public class PicturePagerMyActivity extends BaseActivity {
 
                     return path;
                 }catch (Exception e){
+                    closeQuietly(fis);
+                    closeQuietly(fos);
+                    fos = null;
                 }
             }
 
+            String path = null;
             try {
                 int slashIndex = uriString.lastIndexOf("/");
                 String fileName = uriString.substring(slashIndex + 1);
-                String path = FileUtil.getMyFilesPath(mappContext)+ fileName;
+                path = FileUtil.getMyFilesPath(mappContext)+ fileName;
                 fos = new FileOutputStream(path, false);
 
                 Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uriString);
@@ -847,7 +860,10 @@ public class PicturePagerMyActivity extends BaseActivity {
                 fos.close();
                 return path;
             }catch(Exception e){
-
+                if (fos != null) {
+                    closeQuietly(fos);
+                    new File(path).delete();
+                }
             }
 
             // Reached only when both attempts fail; onPostExecute then shows the failure toast.
