@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -170,6 +171,15 @@ public class ShowPicAnimationActivity extends BaseActivity{
 			
 		}
 		
+		private void closeQuietly(Closeable c) {
+			if(c!=null){
+				try{
+					c.close();
+				}catch (Exception e) {
+				}
+			}
+		}
+		
 		@Override
 		protected String doInBackground(String... params) {
 			// The URL's last path segment becomes the file name, so ".../photos/abc.jpg" is saved
@@ -181,11 +191,13 @@ public class ShowPicAnimationActivity extends BaseActivity{
 			// The first attempt copies the cached file byte for byte. Any exception falls through
 			// to re-encoding the bitmap below.
 			if(dw!=null){
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try{
-					InputStream inputStream = new FileInputStream(dw);
+					inputStream = new FileInputStream(dw);
 					String fileName = url.substring(url.lastIndexOf("/")+1);
 					String path = FileUtil.getUserImagesPath(mappContext)+fileName;
-					FileOutputStream fileOutputStream = new FileOutputStream(path, false);
+					fileOutputStream = new FileOutputStream(path, false);
 					byte[] chunk = new byte[1024];
 					int len = 0;
 					while ((len = inputStream.read(chunk)) > 0) {
@@ -196,13 +208,17 @@ public class ShowPicAnimationActivity extends BaseActivity{
 					result = path;
 					return result;
 				}catch (Exception e) {
+					closeQuietly(inputStream);
+					closeQuietly(fileOutputStream);
 					
 				}
 			}
+			FileOutputStream fileOutputStream = null;
+			String path = null;
 			try{
 				String fileName = url.substring(url.lastIndexOf("/")+1);
-				String path = FileUtil.getUserImagesPath(mappContext)+fileName;
-				FileOutputStream fileOutputStream = new FileOutputStream(path, false);
+				path = FileUtil.getUserImagesPath(mappContext)+fileName;
+				fileOutputStream = new FileOutputStream(path, false);
 				// The fallback re-encodes the bitmap as JPEG at quality 100. A null result here is
 				// what onPostExecute treats as failure.
 				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url);
@@ -213,6 +229,10 @@ public class ShowPicAnimationActivity extends BaseActivity{
 				result = path;
 			}catch (Exception e) {
 				result = null;
+				if(fileOutputStream!=null){
+					closeQuietly(fileOutputStream);
+					new File(path).delete();
+				}
 			}
 			return result;
 		}
