@@ -323,7 +323,7 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
 			iscomplete = true;
 		} catch (Exception e) {
 			e.printStackTrace();		}
-		return imgfile == null && !iscomplete ? "" : imgfile.getAbsolutePath();
+		return imgfile == null || !iscomplete ? "" : imgfile.getAbsolutePath();
 	}
 
 	private PlatformActionListener mplatformActionListener = new PlatformActionListener() {
