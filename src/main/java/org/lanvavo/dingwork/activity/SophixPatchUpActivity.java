@@ -273,8 +273,9 @@ public class SophixPatchUpActivity extends BaseCompatActivity {
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 InputStream inputStream = result.getObjectContent();
                 byte[] buffer = new byte[4096];
+                FileOutputStream fileOutputStream = null;
                 try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(patchFile);
+                    fileOutputStream = new FileOutputStream(patchFile);
                     int len = 0;
                     while ((len = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, len);
@@ -290,13 +291,30 @@ public class SophixPatchUpActivity extends BaseCompatActivity {
                     try {
                        filemd5 =BinaryUtil.calculateBase64Md5(patchFile.getAbsolutePath());
                     } catch (Exception e) {
+                        resultinfo.setText("文件md5 error");
+                        return;
                     }
                     if(filemd5!=null&&filemd5.equals(contentMD5)){
                         resultinfo.setText("文件检查成功");
+                    } else {
+                        resultinfo.setText("文件检查失败");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     resultinfo.setText("文件检查失败");
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
             }
             @Override
