@@ -665,6 +665,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, 
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		if (request.getId() == 150) {
 			ToastUtil.showToast(mappContext, result.getMsg()); 
+			layout.refreshFailed(); // 刷新失败
 		}
 	}
 	
