@@ -188,6 +188,8 @@ public class StoreApproveActivity extends BaseActivity implements View.OnClickLi
         if (myapprovelist == null || myapprovelist.size() == 0) {
             progressbar.setVisibility(View.GONE);
             monthinfo.setVisibility(View.GONE);
+        } else {
+            monthinfo.setVisibility(View.VISIBLE);
         }
 
         // 控制搜索框显示与否
@@ -262,10 +264,11 @@ public class StoreApproveActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The database is read on a worker thread. myapprovelist is replaced there, and the views are
+     * The database is read on a worker thread. myapprovelist is replaced and the views are
      * touched only in onPostExecute on the UI thread.
      */
     private class LoadApproveListTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Approve> loaded;
         @Override
         protected void onPreExecute() {
         }
@@ -276,17 +279,18 @@ public class StoreApproveActivity extends BaseActivity implements View.OnClickLi
             String user_id = getUser_2().getId();
             // Approvals of all three versions of the approval service (2, 1 and the old 0).
             ApproveDBClient client = ApproveDBClient.get(mappContext, user_id);
-            myapprovelist = new ArrayList<Approve>();
+            ArrayList<Approve> list = new ArrayList<Approve>();
             for (int proflag = 2; proflag >= 0; proflag--) {
                 ArrayList<Approve> part = client.select_nodel(user_id, proflag);
                 if (part != null) {
-                    myapprovelist.addAll(part);
+                    list.addAll(part);
                 }
             }
             // Sorting is skipped for null, empty or single-item lists.
-            if (myapprovelist != null && myapprovelist.size() > 1) {
-                Collections.sort(myapprovelist, comparator);
+            if (list != null && list.size() > 1) {
+                Collections.sort(list, comparator);
             }
+            loaded = list;
             return null;
         }
 
@@ -314,6 +318,7 @@ public class StoreApproveActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void result) {
 
+            myapprovelist = loaded;
             filllistdate();
         }
     }
