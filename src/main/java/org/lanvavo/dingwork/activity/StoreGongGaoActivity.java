@@ -214,6 +214,8 @@ public class StoreGongGaoActivity extends BaseActivity implements View.OnClickLi
             progressbar.setVisibility(View.GONE);
             monthinfo.setVisibility(View.GONE);
 
+        } else {
+            monthinfo.setVisibility(View.VISIBLE);
         }
         boolean isLayoutVisibility = mygglist == null || mygglist.isEmpty();
         //根据列表是否为空显示或者隐藏搜索栏
@@ -332,6 +334,8 @@ public class StoreGongGaoActivity extends BaseActivity implements View.OnClickLi
      * 从本地数据库读取公告列表并按创建时间倒序排列
      */
     private class LoadApproveListTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<GongGao> loaded;
+
         @Override
         protected void onPreExecute() {
         }
@@ -340,18 +344,20 @@ public class StoreGongGaoActivity extends BaseActivity implements View.OnClickLi
         protected Void doInBackground(Void... params) {
             String userId = getUser_2().getId();
             GongGaoDBClient db = GongGaoDBClient.get(mappContext, userId);
-            // The field is reassigned on the worker thread while the adapter keeps the reference
-            // it was built with. That is why filllistdate passes the current list through
-            // setListData.
-            mygglist = db.select(userId);
-            if (mygglist != null && mygglist.size() > 1) {
-                Collections.sort(mygglist, comparator);
+            // The list is loaded and sorted on the worker thread and assigned to the field on the
+            // main thread, while the adapter keeps the reference it was built with. That is why
+            // filllistdate passes the current list through setListData.
+            ArrayList<GongGao> list = db.select(userId);
+            if (list != null && list.size() > 1) {
+                Collections.sort(list, comparator);
             }
+            loaded = list;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            mygglist = loaded;
             filllistdate();
         }
 
