@@ -313,10 +313,11 @@ public class StoreOKRActivity extends BaseActivity implements View.OnClickListen
             OKRDBClient db = OKRDBClient.get(mappContext, userId);
             // The field is reassigned on the worker thread and rendered in onPostExecute on the UI
             // thread. The adapter receives the current reference through setListData.
-            myokrlist = db.select(userId);
-            if (myokrlist != null && myokrlist.size() > 1) {
-                Collections.sort(myokrlist, comparator);
+            ArrayList<OKRInfo> loaded = db.select(userId);
+            if (loaded != null && loaded.size() > 1) {
+                Collections.sort(loaded, comparator);
             }
+            myokrlist = loaded;
             return null;
         }
 
