@@ -236,8 +236,8 @@ public class StoreReportActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The first call builds the adapter, the empty view, the foot view, the scroll listener and
-     * the month label. Later calls only hand over the new list and notify. An empty or null list
-     * hides the progress bar and the month label.
+     * the month label. Later calls hand over the new list and notify, and show the month label
+     * again if it was hidden. An empty or null list hides the progress bar and the month label.
      */
     private void filllistdate() {
         if (myreportlist == null || myreportlist.size() == 0) {
@@ -313,15 +313,24 @@ public class StoreReportActivity extends BaseActivity implements View.OnClickLis
         } else {
             mAdapter.setListData(myreportlist);
             mAdapter.notifyDataSetChanged();
+            if (myreportlist != null && myreportlist.size() > 0 && monthinfo.getVisibility() != View.VISIBLE) {
+                String date_create = myreportlist.get(0).getcreate_time();
+                char mChar = date_create.charAt(5);
+                monthinfo.setText(date_create.substring(0, 4) + "年" + (mChar == '0' ? "" : String.valueOf(mChar))
+                        + date_create.charAt(6) + "月");
+                monthinfo.setVisibility(View.VISIBLE);
+            }
         }
         progressbar.setVisibility(View.GONE);
     }
 
     /**
-     * The database is read on a worker thread. myreportlist is replaced there, and the views are
-     * touched only in onPostExecute on the UI thread.
+     * The database is read and sorted on a worker thread. myreportlist is replaced and the views
+     * are touched only in onPostExecute on the UI thread.
      */
     private class LoadReportListTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Report> loaded_list;
+
         @Override
         protected void onPreExecute() {
         }
@@ -331,10 +340,10 @@ public class StoreReportActivity extends BaseActivity implements View.OnClickLis
 
             String user_id = getUser_2().getId();
             ReportDBClient client = ReportDBClient.get(mappContext, user_id);
-            myreportlist = client.select_nodel(user_id);
+            loaded_list = client.select_nodel(user_id);
             // Sorting is skipped for null, empty or single-item lists.
-            if (myreportlist != null && myreportlist.size() > 1) {
-                Collections.sort(myreportlist, comparator);
+            if (loaded_list != null && loaded_list.size() > 1) {
+                Collections.sort(loaded_list, comparator);
             }
             return null;
         }
@@ -364,6 +373,7 @@ public class StoreReportActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(Void result) {
 
+            myreportlist = loaded_list;
             filllistdate();
         }
     }
