@@ -806,7 +806,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         });
     }
 
-    private void filed_approve(String approve_id, int copy_from_uid)
+    private void filed_approve(String approve_id, final int copy_from_uid)
     {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("user_id", getCurrentUser().getId());
@@ -823,7 +823,8 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
                 int approve_id=Integer.parseInt((String) request.getParams().get("approve_id"));
                 String filed_time = BaseUtil.TransLongTimeAndDate(System.currentTimeMillis());
-                filedapprove_done(approve_id,filed_time,0);
+                filedapprove_done(approve_id,filed_time,copy_from_uid);
+                clearunreadnum_filded();
             }
 
             @Override
@@ -846,8 +847,6 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
                 cancelProgressDialog();
             }
         });
-
-        clearunreadnum_filded();
 
     }
 
@@ -895,8 +894,6 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
         };
         getDataFromServer(request);
-
-        clearunreadnum_filded();
 
 
     }
@@ -966,8 +963,6 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         };
 
         getDataFromServer(request);
-
-        clearunreadnum_filded();
     }
 
     private void finish_okr(String okr_id)
@@ -1064,7 +1059,6 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             }
         };
         getDataFromServer(request);
-        clearunreadnum_filded();
     }
 
     private void revokeReportDone(int reportid)
@@ -1209,7 +1203,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         int k=0;
         for (WorkList w: mysentlist)
         {
-            if (w.multi_task_id==multitaskid)
+            if (w.multi_task_id==multitaskid&&("2".equals(w.category)||isNull(w.category)))
             {
                 rm_pos.add(k);
             }
@@ -1275,7 +1269,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
                         {
                             mcategory_str= BaseUtil.jsonget_str(messjsonobj,"category");
                         }
-                        if (longclickwork.category.equals(mcategory_str)&&workId.equals(BaseUtil.jsonget_str(messjsonobj,"workid")))
+                        if ((isNull(longclickwork.category)?"2":longclickwork.category).equals(mcategory_str)&&workId.equals(BaseUtil.jsonget_str(messjsonobj,"workid")))
                         {
                             clear_messid.add(message.getMessageId());
                         }
@@ -2435,6 +2429,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         else if (requestid==600)
         {
             revokeReportDone(longclickwork.id);
+            clearunreadnum_filded();
         }
         else if(requestid==264)
         {
@@ -2460,6 +2455,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
                 copy_from_uid=Integer.parseInt(copy_from_uid_str);
             }
             filedreport_done(Integer.parseInt(report_id),result.getCurrent_time(),copy_from_uid);
+            clearunreadnum_filded();
         }
         else if(requestid==293)
         {
@@ -2468,6 +2464,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             int okr_id=filedOKR.getokr_id();
             String filed_time=filedOKR.gettfiled_time();
             filedokr_done(okr_id,filed_time);
+            clearunreadnum_filded();
         }
         else if(requestid==294)
         {
@@ -2552,6 +2549,11 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
         @Override
         protected Void doInBackground(Void... voids) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
             mysentlist = new ArrayList<>();
 
             ArrayList<WorkList> alls=null;
@@ -2564,11 +2566,6 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             cal_MultiWorks();
 
             get_work_finished=true;
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
             if (mysentlist==null||mysentlist.size()==0)
             {
                 String key_long_ago = "not_show_longago_work"+myuid;
