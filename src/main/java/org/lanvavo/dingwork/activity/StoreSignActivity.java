@@ -70,7 +70,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
      */
     private ArrayList<AttendanceInfo> tempArray = new ArrayList<AttendanceInfo>();
     /**
-     * True when the last successful response's data array had at least one entry. It decides
+     * True when the last response succeeded and its data array had at least one entry. It decides
      * whether isNeedGetMore fetches another page.
      */
     private boolean isDataAdd = false;
@@ -388,6 +388,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
                 }
 
             } else {
+                isDataAdd = false;
                 // On a non-zero errcode, the "data" string is shown as the message when present.
                 // The list is still redrawn below.
                 ToastUtil.showToast(this, jsonObject.has("data") ? jsonObject
