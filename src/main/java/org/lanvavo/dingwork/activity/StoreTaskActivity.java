@@ -293,13 +293,10 @@ public class StoreTaskActivity extends BaseActivity implements View.OnClickListe
             if (null == worklist || worklist.size() == 0) {
                 return;
             }
-            // The list is cleared and refilled, not replaced, so the same instance stays in use.
-            // An empty input returns before this and leaves allworkinfos as it was.
-            if (null != allworkinfos) {
-                allworkinfos.clear();
-            } else {
-                allworkinfos = new ArrayList<>();
-            }
+            // A new list is built, so the list the adapter holds is not changed here; the new one
+            // is handed to the adapter on the main thread. An empty input returns before this and
+            // leaves allworkinfos as it was.
+            allworkinfos = new ArrayList<>();
 
             int size = worklist.size();
 
@@ -342,6 +339,7 @@ public class StoreTaskActivity extends BaseActivity implements View.OnClickListe
                 // Only category "2" works are added here; other sends are ignored.
                 if("2".equals(sendworks.get(0).category)){
                     WorkList worklist = sendworks.get(0);
+                    worklist.sort_time = worklist.start_time;
                     if (null == allworkinfos) {
                         allworkinfos = new ArrayList<>();
                     }
