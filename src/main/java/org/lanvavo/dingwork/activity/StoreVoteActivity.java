@@ -207,20 +207,22 @@ public class StoreVoteActivity extends BaseActivity implements View.OnClickListe
 		protected void onPreExecute() {
 
 		}
+		private ArrayList<Vote> loadedlist;
 		@Override
 		protected Void doInBackground(Void... params) {
-			// This runs off the UI thread and replaces myvotelist; the adapter only sees the new
-			// list in onPostExecute.
+			// This runs off the UI thread; myvotelist is replaced only in onPostExecute, where the
+			// adapter sees the new list.
 			String user_id = getUser_2().getId();
 			VoteDBClient client = VoteDBClient.get(mappContext, user_id);
-			myvotelist = client.select(user_id);
-			if(null != myvotelist && myvotelist.size() >1){
-				Collections.sort(myvotelist, comparator);
+			loadedlist = client.select(user_id);
+			if(null != loadedlist && loadedlist.size() >1){
+				Collections.sort(loadedlist, comparator);
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			myvotelist = loadedlist;
 			filllistdate();
 		}
 	}
