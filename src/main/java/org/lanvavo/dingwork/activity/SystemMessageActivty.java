@@ -138,9 +138,9 @@ public class SystemMessageActivty extends BaseCompatActivity{
 						intent.putExtra("isBusinessMedia", true);
 						intent.putExtra("businessId",msg.getCompany_id());
 					}else{
-						if(!current_userid.equals(getUser_2().getId())){
+						if(!isNull(msg.getUserid()) && !current_userid.equals(msg.getUserid())){
 							intent.putExtra("type", PersonalMediaActivity.TYPE_OTHWERS);
-							intent.putExtra("userid", getUser_2().getId());
+							intent.putExtra("userid", msg.getUserid());
 						}
 					}
 					// Only this branch keeps this screen open; every other path broadcasts and
