@@ -1396,8 +1396,9 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 				InputStream ins = result.getObjectContent();
 				byte[] buffer = new byte[4096];
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(audiofile);
+					fos = new FileOutputStream(audiofile);
 					int n = 0;
 					while ((n = ins.read(buffer)) != -1) {
 						fos.write(buffer,0,n);
@@ -1424,6 +1425,9 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					FileUtil.closeQuietly(fos);
+					FileUtil.closeQuietly(ins);
+					audiofile.delete();
 				}
 			}
 

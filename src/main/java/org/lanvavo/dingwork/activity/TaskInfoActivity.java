@@ -233,10 +233,10 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			if(!isNull(sessionID)){
 				HttpUtil.cookie = sessionID;
 			}
+			needget_taskinfo = true;
 
 		} else {
-			// The detail is fetched once in onResume, and only on a fresh start. A restored
-			// instance does not set this flag.
+			// The detail is fetched once in onResume, both on a fresh start and after a restore.
 			needget_taskinfo = true;
 		}
 		dataList = new ArrayList<String>();
@@ -338,7 +338,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			if (wkdetail == null) {
 				return;
 			}
-			if (work_id.equals(wkdetail.getId())) {
+			if (!isNull(work_id) && work_id.equals(wkdetail.getId())) {
 				bdetail_geted = false;
 				breply_geted = true;
 				page = 0;
@@ -348,7 +348,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		} else if ("org.lanvavo.dingwork.newworksend".equals(action)
 				|| "org.lanvavo.dingwork.changedworks".equals(action)) {
 			String taskid = intent.getStringExtra("task_id");
-			if (work_id.equals(taskid)) {
+			if (!isNull(work_id) && work_id.equals(taskid)) {
 				bdetail_geted = false;
 				breply_geted = true;
 				page = 0;
@@ -448,6 +448,10 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			if (playerUtil != null) {
 				playerUtil.stopall();
 				playerUtil.destroyService();
+			}
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
 			}
 
 			// Pending dialog and banner runnables are removed so none of them touch views or
@@ -1769,8 +1773,9 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 				// The download is copied to the cache file in 4 KB chunks.
 				byte[] buffer = new byte[4096];
 				int len;
+				FileOutputStream fileOutputStream = null;
 				try {
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					fileOutputStream = new FileOutputStream(file);
 					while ((len = inputStream.read(buffer)) != -1) {
 						fileOutputStream.write(buffer, 0, len);
 					}
@@ -1793,6 +1798,9 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 					});
 				} catch (IOException e) {
 					e.printStackTrace();
+					FileUtil.closeQuietly(fileOutputStream);
+					FileUtil.closeQuietly(inputStream);
+					file.delete();
 				}
 			}
 
