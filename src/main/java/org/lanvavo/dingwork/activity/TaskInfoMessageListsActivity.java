@@ -903,6 +903,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String uriPath = cursor.getString(columnIndex);
+				cursor.close();
 				editImage(uriPath, sendOriginal);
 			}
 		}
@@ -1509,6 +1510,15 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 							}});
 					}catch(IOException e){    
 						e.printStackTrace();    
+						try{
+							if(fileOutputStream!=null)fileOutputStream.close();
+						}catch(IOException e2){
+						}
+						try{
+							if(inputSteam!=null)inputSteam.close();
+						}catch(IOException e2){
+						}
+						file.delete();
 					} 
 				}
 				@Override 
