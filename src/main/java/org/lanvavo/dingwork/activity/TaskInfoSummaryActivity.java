@@ -361,6 +361,8 @@ public class TaskInfoSummaryActivity extends BaseActivity {
                 // Hiding the row and emptying filePath drops the attachment from the next submit.
                 file_lay.setVisibility(View.GONE);
                 filePath = "";
+                fileSizeBytes = 0;
+                filenamestr = null;
             }
         });
     }
@@ -771,7 +773,9 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 
             int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            editImage(cursor.getString(colunm_index), sendOrigin);
+            String path = cursor.getString(colunm_index);
+            cursor.close();
+            editImage(path, sendOrigin);
         }
     }
 
