@@ -430,8 +430,8 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 				count++;
 			}
 			repeat_sel_index=count;
-			if (count==8) {
-				repeat_sel_index=7;
+			if (count>=dataList.size()) {
+				repeat_sel_index=dataList.size()-1;
 			}
 			// For the last entry or no match, the unit comes from the custom name: 每天 0, 每周 1, 每月
 			// 2. Any other name leaves repeat_selunit unchanged.
@@ -499,9 +499,9 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 		handleStartTime(String.valueOf(repeatyear),
 				String.format("%02d", repeatmonth), String.format("%02d", repeatdate),
 				String.format("%02d", repeathour),String.format("%02d", repeatmin));
-		// This default overwrites the endtime chosen above, including one loaded from work_detail,
-		// whenever mode is not 3.
-		if (mode != 3) {
+		// This default overwrites the endtime chosen above whenever mode is not 3, except a
+		// positive end loaded from work_detail.
+		if (mode != 3 && (work_detail == null || endtime <= 0)) {
 			repeatcalendar.add(Calendar.DAY_OF_MONTH, 1);
 			repeatcalendar.set(Calendar.HOUR_OF_DAY, 17);
 			repeatcalendar.set(Calendar.MINUTE, 30);
@@ -722,7 +722,6 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 
 		String curTimeFull = s.toString();
 		long curTimeMills = BaseUtil.TransLongTime(curTimeFull);
-		endtime = curTimeMills;
 
 		// 做一些简单校验
 		if (curTimeMills <= starttime) {
@@ -733,6 +732,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			ToastUtil.showToast(mappContext, "任务结束时间应小于重复任务截止时间!");
 			return;
 		}
+		endtime = curTimeMills;
 
 		// 处理时间智能转化
 		s = new StringBuilder();
@@ -1587,7 +1587,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 					pl="30";
 				}
 			}
-			params.put("period_schedule_val", "0");
+			params.put("period_schedule_val", pl);
 			// is_remind is 1 only when the box is both checked and shown, that is, with the daily
 			// schedule.
 			if (dayRemind.isChecked() && dayRemind.getVisibility() == View.VISIBLE) {
@@ -2215,7 +2215,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			
-			params.put("period_schedule_val", "0");
+			params.put("period_schedule_val", String.valueOf(work.getPeriod_schedule_val()));
 			params.put("do_uid", work.getTouids());
 			params.put("do_phones", work.getDo_phones());
 			
@@ -2482,7 +2482,6 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 		
 		work.setLocal_create_time(localcreatetime);
 		work.setStopped(0);
-		addWork(work);
 		//保存到本地数据库
 		WorkSendingInfo info=new WorkSendingInfo();
 		info.setLocal_create_time(localcreatetime);
@@ -2499,6 +2498,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 		if (has) {
 			info.save();
 		}
+		addWork(work);
 
 		
 		String nowStr = BaseUtil.TransLongTimeAndDate(localcreatetime);
@@ -2761,7 +2761,12 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 log_w("send file ok size="+tt+", sendindex="+sendindex);
                 if (mPics.size()> sendindex) {
-                    saveSendContent();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            saveSendContent();
+                        }
+                    });
                 }else {
                     boolean up_voice = check_need_up_voice_send();
                     if (!up_voice) {
