@@ -327,12 +327,14 @@ public class TeamDataActivity extends BaseActivity {
 					int height_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT);
 					cursor.moveToFirst();
 					editImage(cursor.getString(column_index), 3, cursor.getInt(width_index), cursor.getInt(height_index));
+					cursor.close();
 				} else {
 					String[] projection = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(originalUri, projection, null, null, null);
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					editImage(cursor.getString(column_index), 3, 0, 0);
+					cursor.close();
 				}
 			}
 		}
