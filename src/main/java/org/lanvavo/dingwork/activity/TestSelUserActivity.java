@@ -145,13 +145,18 @@ public class TestSelUserActivity extends BaseActivity {
 				}
 				final String myuid = getLoginUser().getId();
 				alluserClient.getUers_dd(myuid,myuid);
-				ArrayList<String> filterUid = new ArrayList<String>();
+				final ArrayList<String> filterUid = new ArrayList<String>();
 				filterUid.add(myuid);
 				filterUid.add("3");
 				// A maximum of 1000 allows multi-select here. Request code 3 routes the result to
 				// case 3.
-				startSelAcvity(1000, null, null, "选择人员", false,3);
-				new getAllUserTask().execute();
+				new getAllUserTask() {
+					@Override
+					protected void onPostExecute(Void result) {
+						super.onPostExecute(result);
+						startSelAcvity(1000, filterUid, null, "选择人员", false,3);
+					}
+				}.execute();
 			}
 		});
 		sel_4.setOnClickListener(new View.OnClickListener() {
@@ -481,7 +486,7 @@ public class TestSelUserActivity extends BaseActivity {
 			// published.
 			selectUserData.setData(ddGroups,null);
 			if (ddGroups != null && ddGroups.size() > 0) {
-				// Unlike sel_2 and sel_3, the picker opens only after SelUserDataHolder has been
+				// Like sel_3 and unlike sel_2, the picker opens only after SelUserDataHolder has been
 				// filled.
 				startSelAcvity(1, null , null, "选择团队", true,1);
 			} else {
