@@ -137,6 +137,12 @@ public class TipActivity extends BaseActivity {
 
     protected void onResume() {
         super.onResume();
-        mShakeUtils.onPause();
+        mShakeUtils.onResume();
     };
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mShakeUtils.onPause();
+    }
 }
