@@ -197,6 +197,7 @@ public class TouPiaoActivity extends BaseActivity {
 			boolean fail_interrupt = (local_create_time == work_creattime);
 
 			if (fail_interrupt) {
+				cancelProgressDialog();
 				setSendingStatus("fail");
 			}
 
@@ -1256,7 +1257,7 @@ public class TouPiaoActivity extends BaseActivity {
 				for (String pic : mPics) {
 					String bigpic = pic;
 
-					if (!isUploadedOssFile(obj) && !obj.startsWith("http")) {
+					if (!isUploadedOssFile(pic) && !pic.startsWith("http")) {
 						bigpic = "file://" + pic;
 					} else {
 						// 若果是已经上传到oss的文件，根据缩略图url获得查看大图时需要的url
