@@ -122,6 +122,9 @@ public class TradeListActivity extends BaseCompatActivity {
         // Emptiness is judged on the field this.tradelist, not on the list passed in.
         if (this.tradelist == null || this.tradelist.size() == 0) {
             emptyview.setVisibility(View.VISIBLE);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else {
             emptyview.setVisibility(View.GONE);
             // The adapter is created once, on the first non-empty result, around this.tradelist.
@@ -188,6 +191,7 @@ public class TradeListActivity extends BaseCompatActivity {
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		int reqtag = request.getId();
 		if (reqtag == 381) {
+			mRecyclerView.refreshFail();
 			ToastUtil.showToast(mappContext, result.getMsg());
 		}
 	}
