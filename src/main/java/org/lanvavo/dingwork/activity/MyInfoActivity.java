@@ -1084,6 +1084,7 @@ public class MyInfoActivity extends BaseCompatActivity
 					c.moveToFirst();
 					
 					editImage(c.getString(dataColumn), 3, c.getInt(widthColumn), c.getInt(heightColumn));
+					c.close();
 				} else
 				{
 					String[] projection2 = new String[]{MediaStore.Images.Media.DATA};
@@ -1093,6 +1094,7 @@ public class MyInfoActivity extends BaseCompatActivity
 					c2.moveToFirst();
 					
 					editImage(c2.getString(dataColumn), 3, 0, 0);
+					c2.close();
 				}
 			} else
 			{
@@ -1102,6 +1104,7 @@ public class MyInfoActivity extends BaseCompatActivity
 				c.moveToFirst();
 				
 				editImage(c.getString(dataColumn), 3, 0, 0);
+				c.close();
 			}
 		}
 		

@@ -56,6 +56,7 @@ public class UserDataActivity extends BaseActivity {
     private String avatar_large;// 用户大头像
 
     String tempPath;// 裁剪后图片路径
+    String avatarPath;// 已显示为头像的裁剪图片路径
 
     /**
      * 是否更改了头像和昵称
@@ -81,14 +82,15 @@ public class UserDataActivity extends BaseActivity {
         if (arg0 != null) {
             imagePathByCamera = arg0.getString("imagePathByCamera");// 拍照保存图片的路径
             tempPath = arg0.getString("tempPath");
-            nickName = arg0.getString("nickName");
+            avatarPath = arg0.getString("avatarPath");
+            String savedName = arg0.getString("nickName");
             mFlag1 = arg0.getBoolean("mFlag1", false);
             mFlag2 = arg0.getBoolean("mFlag2", false);
 
             // userdata_nickname must already be assigned by findView here, so this runs only after
             // super.onCreate.
-            if (!isNull(nickName)) {
-                userdata_nickname.setText(nickName);
+            if (!isNull(savedName)) {
+                userdata_nickname.setText(savedName);
             }
 
             String sessionID = arg0.getString("sessionID");
@@ -110,9 +112,12 @@ public class UserDataActivity extends BaseActivity {
         }
         // The current field text is saved, not the loaded nickname, so unsaved edits survive
         // recreation.
-        nickName = userdata_nickname.getText().toString();
-        if (!isNull(nickName)) {
-            outState.putString("nickName", nickName);
+        String editedName = userdata_nickname.getText().toString();
+        if (!isNull(editedName)) {
+            outState.putString("nickName", editedName);
+        }
+        if (!isNull(avatarPath)) {
+            outState.putString("avatarPath", avatarPath);
         }
 
         outState.putBoolean("mFlag1", mFlag1);
@@ -196,7 +201,7 @@ public class UserDataActivity extends BaseActivity {
                         // success callback (id 9) stores the returned URLs and then calls
                         // saveuserinfo(), so a changed nickname is saved in the same pass.
                         if (mFlag1) {
-                            sendImg("1", tempPath);
+                            sendImg("1", avatarPath);
                         } else {
                             if (mFlag2) {
                                 saveuserinfo();
@@ -412,6 +417,7 @@ public class UserDataActivity extends BaseActivity {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String path = cursor.getString(column_index);
+                cursor.close();
                 editImage(path, 3);
             }
         }
@@ -426,6 +432,7 @@ public class UserDataActivity extends BaseActivity {
         // Sets mFlag1 only when a crop path exists.
         if (path != null) {
             loadImageOval_all(path, userdata_userimg);
+            avatarPath = path;
             mFlag1 = true;
         }
     }
