@@ -108,6 +108,7 @@ public class VoteListActivity extends BaseCompatActivity {
         // A non-empty "refresh" preference triggers one reload, and the flag is cleared right
         // after the request is sent.
         if (!isNull(PreferenceUtil.getString2(mContext, "refresh"))) {
+            current_page = 0;
             getVoteList("刷新");
             PreferenceUtil.putString2(mContext, "refresh", "");
         }
@@ -160,6 +161,7 @@ public class VoteListActivity extends BaseCompatActivity {
                 // A refresh replaces the whole list.
                 if ("刷新".equals(pRequest.getDescription())) {
                     mRecyclerView.refreshSuccess();
+                    mRecyclerView.setLoadingMoreEnabled(true);
                     votelist.clear();
                     votelist.addAll(infos);
                 }
@@ -195,6 +197,13 @@ public class VoteListActivity extends BaseCompatActivity {
         switch (requestid) {
             case 308:
                 ToastUtil.showToast(mappContext, pBaseResult.getMsg());
+                if ("刷新".equals(pRequest.getDescription())) {
+                    mRecyclerView.refreshFail();
+                }
+                if ("加载更多".equals(pRequest.getDescription())) {
+                    mRecyclerView.loadmoreComplete();
+                    current_page--;
+                }
                 break;
             default:
                 break;
