@@ -251,7 +251,12 @@ public class WalletActivity extends BaseCompatActivity implements OnClickListene
 	 */
 	private void showsel() {
 		double a = (from_web_cz || from_arrive_cz) ? Double.parseDouble(price_icon) : 0;
-		double b = Double.parseDouble(dingCoin.getCoin_num());
+		double b;
+		try {
+			b = Double.parseDouble(dingCoin.getCoin_num());
+		} catch (NumberFormatException e) {
+			b = 0;
+		}
 		double c = a - b;
 		sel_index = -1;
 		int i = 1;
@@ -567,8 +572,8 @@ public class WalletActivity extends BaseCompatActivity implements OnClickListene
 			// For the custom slot, pay_CoinGood is left for payListener to set.
 			if (id != R.id.num_lay_qita) {
 				pay_CoinGood = find_coingood();
-				paybtn.setEnabled(true);
-				paybtn2.setEnabled(true);
+				paybtn.setEnabled(pay_CoinGood != null);
+				paybtn2.setEnabled(pay_CoinGood != null);
 			}
 			break;
 		}
@@ -607,25 +612,29 @@ public class WalletActivity extends BaseCompatActivity implements OnClickListene
 	private CoinGood find_coingood() {
 		switch (sel_index) {
 		case R.id.num_lay_1:
-			return coinGoods.get(0);
+			return coingood_at(0);
 		case R.id.num_lay_2:
-			return coinGoods.get(1);
+			return coingood_at(1);
 		case R.id.num_lay_3:
-			return coinGoods.get(2);
+			return coingood_at(2);
 		case R.id.num_lay_4:
-			return coinGoods.get(3);
+			return coingood_at(3);
 		case R.id.num_lay_5:
-			return coinGoods.get(4);
+			return coingood_at(4);
 		case R.id.num_lay_6:
-			return coinGoods.get(5);
+			return coingood_at(5);
 		case R.id.num_lay_7:
-			return coinGoods.get(6);
+			return coingood_at(6);
 		case R.id.num_lay_8:
-			return coinGoods.get(7);
+			return coingood_at(7);
 		case R.id.num_lay_9:
-			return coinGoods.get(8);
+			return coingood_at(8);
 		}
 		return null;
+	}
+
+	private CoinGood coingood_at(int index) {
+		return index < coinGoods.size() ? coinGoods.get(index) : null;
 	}
 
 	private void showbuydialog() {
