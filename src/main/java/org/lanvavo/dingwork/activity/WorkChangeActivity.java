@@ -39,8 +39,7 @@ public class WorkChangeActivity extends BaseActivity {
 	private String work_id;
 	private ProgressBar progressBar;
 	/**
-	 * Zero-based page sent to the server. Refresh resets it to 0; each load-more adds 1 before the
-	 * request.
+	 * Zero-based page sent to the server. Refresh resets it to 0; each successful load-more adds 1.
 	 */
 	private int current_page = 0;
 	private ArrayList<WorkChange> changes = new ArrayList<WorkChange>();
@@ -94,7 +93,7 @@ public class WorkChangeActivity extends BaseActivity {
 			}
 		});
 		right.setVisibility(View.GONE);
-		// The layout and the list view each trigger load-more. Both bump current_page and tag the
+		// The layout and the list view each trigger load-more. Both request the next page and tag the
 		// request "loadmore".
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 			@Override
@@ -107,6 +106,7 @@ public class WorkChangeActivity extends BaseActivity {
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout paramXtomRefreshLoadmoreLayout) {
 				current_page++;
 				getlistdata("loadmore");
+				current_page--;
 			}
 		});
 		layout.setLoadmoreable(true);
@@ -115,6 +115,7 @@ public class WorkChangeActivity extends BaseActivity {
 			public void onStartLoadmore() {
 				current_page++;
 				getlistdata("loadmore");
+				current_page--;
 			}
 		});
 	}
@@ -184,6 +185,7 @@ public class WorkChangeActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				}
 			} else {
+				current_page++;
 				layout.loadmoreSuccess();
 				mListView.stopLoadmore();
 				// An empty load-more page leaves the list as is and shows the end-of-list toast.
@@ -220,6 +222,12 @@ public class WorkChangeActivity extends BaseActivity {
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		if (request.getId() == 199) {
 			ToastUtil.showToast(mappContext, result.getMsg());
+			if ("refresh".equals(request.getDescription())) {
+				layout.refreshFailed();
+			} else {
+				layout.loadmoreSuccess();
+				mListView.stopLoadmore();
+			}
 		}
 	}
 
