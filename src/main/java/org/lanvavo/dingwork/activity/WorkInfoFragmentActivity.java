@@ -392,6 +392,8 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 		// 设置报告时间
 		String summary_notice_time = workDetail.getSummaryNoticeTime();
 		String dh_flag = workDetail.getPeriodSummaryVal();
+		if (g(summary_notice_time))
+			summary_notice_time = "00";
 		// The report time is off when the notice time is unset or the period value is "0".
 		// fillTaskHeader and showSettingGuide apply the same rule.
 		if (summary_notice_time.startsWith("0") || dh_flag.equals("0")) {
@@ -870,6 +872,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				c.moveToFirst();
 				tempPath = c.getString(columnIndex);
+				c.close();
 				compressAndUploadPicture(tempPath, 3);
 			}
 		}
@@ -1396,9 +1399,9 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 					unread_text.setVisibility(View.GONE);
 				}
 				replyGuidePopup.setContentView(guideview);
-				replyGuidePopup.showAtLocation(guideview, Gravity.BOTTOM, 0, 0);
-				replyGuidePopup.setOnDismissListener(replyGuideDismiss);
 			}
+			replyGuidePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+			replyGuidePopup.setOnDismissListener(replyGuideDismiss);
 		}
 	}
 
@@ -1418,7 +1421,7 @@ public class WorkInfoFragmentActivity extends BaseFragmentActivity implements
 			View guideViewView = guideview.findViewById(R.id.guideview);
 			guideViewView.setOnClickListener(acceptGuideClick);
 			acceptGuidePopup.setContentView(guideview);
-			acceptGuidePopup.showAtLocation(guideview, Gravity.BOTTOM, 0, 0);
+			acceptGuidePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			acceptGuidePopup.setOnDismissListener(acceptGuideDismiss);
 		}
 	}
