@@ -183,10 +183,10 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if(dis<=10.0){//千米小于等于10
                 
             }else if(dis <= 100.0){//千米小于100
-                dis=Double.valueOf(dis)/10;
+                dis=Math.ceil(dis/10)*10;
             }
             else if(dis <= 1000.0){//千米小于1000
-                dis=Double.valueOf(dis)/100;
+                dis=Math.ceil(dis/100)*100;
             }
             else{
                 dis=0.0;
