@@ -49,6 +49,13 @@ public class AllTypeAdapter extends XtomAdapter {
 
 	public void setChooseName(String chooseName) {
 		this.chooseName = chooseName;
+		choosePosition=-1;
+		for(int i=0;i<userList.size();i++){
+			if(userList.get(i).getType_key().equals(chooseName)){
+				choosePosition=i;
+				break;
+			}
+		}
 	}
 
 
