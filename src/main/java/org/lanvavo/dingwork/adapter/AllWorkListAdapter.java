@@ -493,6 +493,8 @@ public class AllWorkListAdapter extends XtomAdapter {
 			// An empty end_time, or one starting with "0", is treated as having no deadline.
 			if(isNull(jiezhishijian) || jiezhishijian.startsWith("0")){//wran_txt
 				holder.wran_txt.setVisibility(View.GONE);
+			}else if(p4 || (!ispost && !isdo)){
+				// 多人任务或旁观者的状态保持上面的隐藏设置
 			}else{
 				if(isNull(nowtime))
 					nowtime = BaseUtil.getnowdaytimestr();
