@@ -344,7 +344,7 @@ public class AllWorkListAdapter extends XtomAdapter {
 				if ("9".equals(status)) {
 					// Timestamps are compared as strings. A finish_time later than end_time marks
 					// the task as completed overdue.
-					boolean isyuqi = taskinfo.finish_time.compareTo(taskinfo.end_time) > 0;
+					boolean isyuqi = !isNull(taskinfo.end_time) && !taskinfo.end_time.startsWith("0") && taskinfo.finish_time.compareTo(taskinfo.end_time) > 0;
 					if(isyuqi){
 						holder.task_status2.setTextColor(0xffff6b6b);
 						holder.task_status2.setText("逾期完成");

@@ -350,7 +350,7 @@ public class AllWorkRecyclerAdapter extends RecyclerView.Adapter<AllWorkRecycler
             if ("9".equals(status)) {
                 // finish_time and end_time are compared as strings. A finish that sorts after the
                 // deadline is shown as completed late.
-                if (work.finish_time.compareTo(work.end_time) > 0) {
+                if (!isNull(work.end_time) && !work.end_time.startsWith("0") && work.finish_time.compareTo(work.end_time) > 0) {
                     holder.task_status2.setTextColor(0xFFFF6B6B);
                     holder.task_status2.setText("逾期完成");
                 } else {

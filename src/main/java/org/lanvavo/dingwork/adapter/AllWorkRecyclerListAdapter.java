@@ -337,7 +337,7 @@ public class AllWorkRecyclerListAdapter extends RecyclerView.Adapter<AllWorkRecy
                 String deadline_time=mwork.end_time;
                 // Compares finish time and deadline as strings; a finish after the deadline is
                 // shown as overdue. finish_time must not be null.
-                if (finish_time.compareTo(deadline_time)>0){
+                if (!ShowUserAvatarUtil.isNull(deadline_time)&&!deadline_time.startsWith("0")&&finish_time.compareTo(deadline_time)>0){
                     later_done_flag=true;
                 }
                 if (later_done_flag){
