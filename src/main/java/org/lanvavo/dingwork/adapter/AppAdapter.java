@@ -80,6 +80,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         int iconid=AppUtil.getAppImgId(myapp.getApp_name());
         // A bundled icon for the app name wins; otherwise the icon address is loaded.
         if (iconid > 0) {
+            ImageLoader.getInstance().cancelDisplayTask(appimg);
             appimg.setImageResource(iconid);
         } else {
             ImageLoader.getInstance().displayImage(myapp.getIcon(), appimg, options2);

@@ -826,6 +826,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void setMyAppIcon(MyAppViewHolder htvh, App app) {
         int id = AppUtil.getAppImgId(app.getApp_name());
         if(id > 0) { // 本地图片
+            ImageLoader.getInstance().cancelDisplayTask(htvh.appImg);
             htvh.appImg.setImageResource(id);
         } else {
             ImageLoader.getInstance().displayImage(app.getIcon(), htvh.appImg, displayOptions);
@@ -872,6 +873,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void setOtherAppIcon(OtherAppViewHolder htvh, App app) {
         int id = AppUtil.getAppImgId(app.getApp_name());
         if(id > 0) { // 本地图片
+            ImageLoader.getInstance().cancelDisplayTask(htvh.otherAppImg);
             htvh.otherAppImg.setImageResource(id);
         } else {
             ImageLoader.getInstance().displayImage(app.getIcon(), htvh.otherAppImg, displayOptions);
@@ -881,6 +883,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void setApproveAppIcon(ApproveAppViewHolder htvh, App app) {
         int id = AppUtil.getAppImgId(app.getApp_name());
         if(id > 0) { // 本地图片
+            ImageLoader.getInstance().cancelDisplayTask(htvh.approveAppImg);
             htvh.approveAppImg.setImageResource(id);
         } else {
             ImageLoader.getInstance().displayImage(app.getIcon(), htvh.approveAppImg, displayOptions);

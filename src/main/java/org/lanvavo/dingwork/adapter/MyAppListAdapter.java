@@ -75,9 +75,10 @@ public class MyAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A positive id means a bundled drawable exists for this app name. Otherwise the icon is
         // loaded from its URL.
         int app_iconId = AppUtil.getAppImgId(item.getApp_name());
-        if(app_iconId>0)
+        if(app_iconId>0){
+            ImageLoader.getInstance().cancelDisplayTask(myViewHolder.appImg);
             myViewHolder.appImg.setImageResource(app_iconId);
-        else{
+        }else{
             ImageLoader.getInstance().displayImage(item.getIcon(),
                     myViewHolder.appImg,options2);
         }

@@ -112,6 +112,7 @@ public class WorkFolwTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // loading the icon URL.
         int appimgid = AppUtil.getAppImgId(appItem.getApp_name());
         if (appimgid > 0) {
+            ImageLoader.getInstance().cancelDisplayTask(myHolder.appImg);
             myHolder.appImg.setImageResource(appimgid);
         } else {
             ImageLoader.getInstance().displayImage(appItem.getIcon(), myHolder.appImg, options2);
