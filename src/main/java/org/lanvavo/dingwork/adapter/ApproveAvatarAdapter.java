@@ -91,6 +91,7 @@ public class ApproveAvatarAdapter extends RecyclerView.Adapter<ApproveAvatarAdap
 			// The arrow before the add cell shows only when at least one user precedes it. With a
 			// null or empty list the add cell is the only cell.
 			holder.arrowimg.setVisibility( userList !=null && !userList.isEmpty()?View.VISIBLE:View.GONE );
+			ImageLoader.getInstance().cancelDisplayTask(holder.mem_avatar);
 			holder.mem_avatar.setImageResource(R.drawable.add_persion);
 
 			holder.mem_avatar.setVisibility(View.VISIBLE);
@@ -125,8 +126,8 @@ public class ApproveAvatarAdapter extends RecyclerView.Adapter<ApproveAvatarAdap
 			holder.mem_avatar.setVisibility(View.INVISIBLE);
 			holder.color_avatar.setVisibility(View.VISIBLE);
 
-			// The key falls back from usercode to mobile to client id; if all three are empty, the
-			// parse below throws.
+			// The key falls back from usercode to mobile to client id; if all three are empty, no
+			// color case matches.
 			String key =  mem.getusercode();//成员code
 
 			if( isNull(key)){
@@ -139,7 +140,7 @@ public class ApproveAvatarAdapter extends RecyclerView.Adapter<ApproveAvatarAdap
 			}
 
 			// background color picked by the last digit of the key
-			int tp = Integer.parseInt( key.substring( key.length() - 1 ));
+			int tp = isNull(key) ? -1 : Character.digit( key.charAt( key.length() - 1 ), 10 );
 			switch (tp){
 				case 0 :holder.color_img.setImageResource(R.drawable.bg_oval_0);
 					break;

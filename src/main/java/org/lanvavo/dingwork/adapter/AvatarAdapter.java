@@ -108,9 +108,8 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.MyViewHold
             holder.color_avatar.setVisibility(View.VISIBLE);
             // the last digit of usercode, mobile or client id picks the background colour
             String avatar_index;
-            // The fallback order is usercode, then mobile, then client id. The chosen string must
-            // end in a digit, or parseInt throws. Example: usercode "10237" gives "7" and
-            // bg_oval_7.
+            // The fallback order is usercode, then mobile, then client id. Example: usercode
+            // "10237" gives "7" and bg_oval_7.
             if(!isNull(item.getusercode())){
                 avatar_index = item.getusercode();
             }else{
@@ -120,10 +119,8 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.MyViewHold
                     avatar_index = item.getClient_id();
                 }
             }
-            String code_sub = avatar_index.substring(avatar_index.length()-1);
-            int numb = Integer.parseInt(code_sub);
-            // A single character that parses is always 0 to 9, so every value reaching here has a
-            // case.
+            int numb = isNull(avatar_index) ? -1 : Character.digit(avatar_index.charAt(avatar_index.length()-1), 10);
+            // A last character that is not a digit, or no key at all, matches no case.
             switch (numb){
                 case 0 :
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);

@@ -125,9 +125,8 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
               holder.color_avatar.setVisibility(View.VISIBLE);
               // the last digit of usercode, mobile or client id picks the background colour
               String avatar_index;
-              // The fallback order is usercode, then mobile, then client id. The chosen string
-              // must end in a digit, or parseInt throws. Example: mobile "13800000005" gives "5"
-              // and bg_oval_5.
+              // The fallback order is usercode, then mobile, then client id. Example: mobile
+              // "13800000005" gives "5" and bg_oval_5.
               if(!isNull(item.getusercode())){
                 avatar_index = item.getusercode();
               }else{
@@ -138,11 +137,9 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
                   }
               }
 
-              String code_sub = avatar_index.substring(avatar_index.length()-1);
-              int numb = Integer.parseInt(code_sub);
+              int numb = isNull(avatar_index) ? -1 : Character.digit(avatar_index.charAt(avatar_index.length()-1), 10);
 
-              // A single character that parses is always 0 to 9, so every value reaching here has
-              // a case.
+              // A last character that is not a digit, or no key at all, matches no case.
               switch (numb){
                   case 0 :
                       holder.color_img.setImageResource(R.drawable.bg_oval_0);
