@@ -677,12 +677,10 @@ public class ApproveDetailAdapter extends XtomAdapter{
 			}
 			// The grid has four columns, so more than four pictures need two rows. With 5 pictures
 			// the height becomes 2 * approve_pic_h.
-			if(thumbList.size() > 4) {
-				int h = (int) Math.round(mContext.getResources().getDimension(R.dimen.approve_pic_h));
-				ViewGroup.LayoutParams lp = recyclerView.getLayoutParams();
-				lp.height = h * 2;
-				recyclerView.setLayoutParams(lp);
-			}
+			int h = (int) Math.round(mContext.getResources().getDimension(R.dimen.approve_pic_h));
+			ViewGroup.LayoutParams lp = recyclerView.getLayoutParams();
+			lp.height = thumbList.size() > 4 ? h * 2 : h;
+			recyclerView.setLayoutParams(lp);
 			RecyclerView.Adapter adapter = recyclerView.getAdapter();
 			PictureAdapter4 picAdapter;
 			if(adapter == null) {
@@ -804,7 +802,7 @@ public class ApproveDetailAdapter extends XtomAdapter{
 					.cacheOnDisk(true)
 					.build();
 			String tempurl = file_path;
-			if(isUploadedOssFile(file_path)) {
+			if(isUploadedOssFile(file_path) && !file_path.startsWith("https:")) {
 				tempurl = "https://oss-bucket.example/" + file_path;
 			} else {
 				if(file_path.startsWith("http") || file_path.startsWith("file")) {
