@@ -99,6 +99,7 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
           holder.mem_avatar.setImageResource(R.drawable.add_persion);
           holder.mem_avatar.setVisibility(View.VISIBLE);
           holder.color_avatar.setVisibility(View.GONE);
+          holder.itemView.setOnLongClickListener(null);
           //参数 元素的位置
           if (mOnItemClickLitener != null){
               // The add cell only answers clicks on its image and has no long click. The callback
@@ -183,9 +184,9 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
                   }
 
               }else{
-                  // With no name, the last two characters of usercode are shown, so "10237" gives
-                  // "37". In that case usercode needs at least two characters.
-                  nickname = item.getusercode().substring(item.getusercode().length()-2);
+                  // With no name, the last two characters of the string chosen above are shown, so
+                  // "10237" gives "37". In that case that string needs at least two characters.
+                  nickname = avatar_index.substring(avatar_index.length()-2);
               }
               holder.avatar_name.setText(nickname);
           }
