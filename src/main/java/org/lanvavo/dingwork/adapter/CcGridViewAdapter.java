@@ -301,7 +301,12 @@ public class CcGridViewAdapter extends XtomAdapter{
 	}
 
 	private void loadImageOval(String uri,ImageView imageView,int resId){
-		ImageLoader.getInstance().displayImage(uri,imageView,options_oval,null);
+		DisplayImageOptions options=new DisplayImageOptions.Builder().cloneFrom(options_oval)
+		.showImageOnLoading(resId)
+		.showImageOnFail(resId)
+		.showImageForEmptyUri(resId)
+		.build();
+		ImageLoader.getInstance().displayImage(uri,imageView,options,null);
 	}
 	
 	private static class ViewHolder{
