@@ -36,8 +36,6 @@ public class FirstSetChannelAdapter extends RecyclerView.Adapter {
         if (datas != null) {
             for (int i = 0; i < datas.size(); i++) {
                 InfoTab infoTab = datas.get(i);
-                // The same six names are checked in onBindViewHolder to draw the marks. The two
-                // lists must match, or the preset selection and the marks shown will differ.
                 if ("职场".equals(infoTab.getName()) || "绩效".equals(infoTab.getName()) || "面试".equals(infoTab.getName()) ||
                         "管理".equals(infoTab.getName()) || "销售".equals(infoTab.getName()) || "资讯".equals(infoTab.getName())) {
                     selectInfoTabs.add(infoTab);
@@ -70,8 +68,7 @@ public class FirstSetChannelAdapter extends RecyclerView.Adapter {
         final InfoTab infoTab = datas.get(position);
         setChannelPic(viewHolder, infoTab);
 
-        if ("职场".equals(infoTab.getName()) || "绩效".equals(infoTab.getName()) || "面试".equals(infoTab.getName()) ||
-                "管理".equals(infoTab.getName()) || "销售".equals(infoTab.getName()) || "资讯".equals(infoTab.getName())) {
+        if (selectInfoTabs.contains(infoTab)) {
             viewHolder.channelPicShadeIv.setVisibility(View.VISIBLE);
             viewHolder.channelPicSelectIv.setVisibility(View.VISIBLE);
         } else {
