@@ -22,6 +22,8 @@ public class ChoiceAdapte extends XtomAdapter  {
 	int choiceNum;	
 	private String type = "0";// 0 预览
 	int choicedPosition = -1;
+	ArrayList<Integer> checkedPositions = new ArrayList<Integer>();
+	boolean binding = false;
 	public ChoiceAdapte(TouPiaoActivity activity,ArrayList<String> choices,int choiceNum,String type){
 		super(activity);
 		mActivity = activity;
@@ -89,6 +91,7 @@ public class ChoiceAdapte extends XtomAdapter  {
 			h.chioce.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {				
 				@Override
 				public void onCheckedChanged(CompoundButton v, boolean isChecked) {
+					if(binding){ return; }
 					// With choiceNum 1 only the newly checked row is remembered in
 					// choicedPosition, and a full refresh redraws every row from it.
 					if(choiceNum == 1){
@@ -109,29 +112,34 @@ public class ChoiceAdapte extends XtomAdapter  {
 							
 							// Going past choiceNum (e.g. a 4th pick when choiceNum is 3) shows a
 							// toast, unchecks the box and removes the answer that was just added.
+							checkedPositions.add(position);
 							if(choiced>choiceNum){
 								ToastUtil.showToast(mActivity,"只能选择"+choiceNum+"项!");
 								choiced--;
 								CheckBox ccb = (CheckBox)v;
 								ccb.setChecked(false);
 								mActivity.removeChoices((position+1) + "");
+								checkedPositions.remove(Integer.valueOf(position));
 							}					
 						}else{				
 							//去除结果集
 							choiced--;
 							mActivity.removeChoices((position+1)+"");
+							checkedPositions.remove(Integer.valueOf(position));
 						}
 					}
 				}
 			});					
 		}
-		// The checked state is redrawn only from choicedPosition, which is set only in
-		// single-choice mode, so every other row is bound unchecked.
-		if(choicedPosition==position){
+		// The checked state is redrawn from choicedPosition in single-choice mode and from
+		// checkedPositions otherwise; binding keeps the listener from reacting to it.
+		binding = true;
+		if(choicedPosition==position || checkedPositions.contains(position)){
 			h.chioce.setChecked(true);
 		}else{
 			h.chioce.setChecked(false);
 		}
+		binding = false;
 		
 		return convertView;
 	}
