@@ -200,6 +200,7 @@ public class ChooseCcMemberAdapter extends RecyclerView.Adapter<ChooseCcMemberAd
         }
         holder.name.setText(showname);
 
+        holder.chioce.setOnCheckedChangeListener(null);
         if(user.getadmin_flag() == 1){
             holder.chioce.setChecked(true);
         }else{
@@ -256,9 +257,13 @@ public class ChooseCcMemberAdapter extends RecyclerView.Adapter<ChooseCcMemberAd
             }
 
             // The last character of the key picks one of ten circles, e.g. a key ending in "4"
-            // uses bg_oval_4. A non-digit last character makes parseInt throw
-            // NumberFormatException, and an empty key makes substring throw.
-            int color = Integer.parseInt(temp.substring(temp.length() - 1));
+            // uses bg_oval_4. A non-digit last character picks a circle from its character
+            // code, and a missing or empty key uses bg_oval_0.
+            int color = 0;
+            if (!isNull(temp)) {
+                char last = temp.charAt(temp.length() - 1);
+                color = Character.digit(last, 10) >= 0 ? Character.digit(last, 10) : last % 10;
+            }
             switch (color) {
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);
