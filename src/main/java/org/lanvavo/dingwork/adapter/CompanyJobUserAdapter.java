@@ -276,10 +276,13 @@ public class CompanyJobUserAdapter  extends RecyclerView.Adapter<CompanyJobUserA
                 // Already-owned ids count toward maxnum. With maxnum 100 and 3 owned ids, the tick
                 // is set only while fewer than 97 users are selected.
                 if (haved_ids!=null) temp3 += haved_ids.size();
-                if (userselList.size() + temp3 < maxnum)
+                if (userselList.size() + temp3 < maxnum) {
                     im.setImageResource(R.drawable.sel_yes_new);
-                userselList.add(temp);
-                pos = userselList.size()-1;
+                    userselList.add(temp);
+                    pos = userselList.size()-1;
+                } else {
+                    return;
+                }
             }
             if (mylistener!=null) {
                 // Passes true on add and false on removal, with the index the user had in, or now
