@@ -188,9 +188,6 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             else if(dis <= 1000.0){//千米小于1000
                 dis=Math.ceil(dis/100)*100;
             }
-            else{
-                dis=0.0;
-            }
             String distance=(int)Math.ceil(dis)+"公里以内";//取近似值 ，往大数值取 0-1值按1算
             holder.user_id.setText(distance);
         }

@@ -117,15 +117,15 @@ public class CompanyNearListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			// into "4公里以内". A value that does not parse as a number falls through to the
 			// nolocation text.
 			double mdistance = Double.parseDouble(user.getdistance())/1000;
-			double converlen = 0;
+			double converlen = mdistance;
 			if (mdistance <= 10) {
 				converlen = mdistance;
 			} else {
 				if (mdistance <= 100) {
-					converlen = mdistance / 10;
+					converlen = Math.ceil(mdistance / 10) * 10;
 				}else {
 					if (mdistance <= 1000) {
-						converlen = mdistance / 100;
+						converlen = Math.ceil(mdistance / 100) * 100;
 					}
 				}
 				
