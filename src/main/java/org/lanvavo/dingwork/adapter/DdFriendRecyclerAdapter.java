@@ -290,9 +290,10 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
 			if (isNull(account)) {
 				account = "1";
 			}
-			// The last character of the account must be a digit, because parseInt throws
-			// otherwise. "13800001234" ends in 4 and picks bg_oval_4.
-			int num = Integer.parseInt(account.substring(account.length() - 1));
+			// A final digit picks the oval directly, and any other final character picks by its
+			// code modulo 10. "13800001234" ends in 4 and picks bg_oval_4.
+			char last = account.charAt(account.length() - 1);
+			int num = Character.isDigit(last) ? Character.digit(last, 10) : last % 10;
 			switch (num) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
