@@ -108,7 +108,7 @@ public class FuncGridViewAdapter extends xtom.frame.XtomAdapter {
 		MoreFunction func=datas.get(position);
 		holder.functxt.setText(func.getfunc_str());
 		try{
-			// getnumberhas must parse as an int, otherwise the count text is left as it was. Above
+			// getnumberhas must parse as an int, otherwise the count text is cleared. Above
 			// 10000 the count is shown in units of 万 using truncating division, e.g. 25999 gives
 			// "(2w人)", while exactly 10000 still gives "(10000人)".
 			int nh=Integer.parseInt(func.getnumberhas());
@@ -119,6 +119,7 @@ public class FuncGridViewAdapter extends xtom.frame.XtomAdapter {
 				holder.number.setText("("+nh+"人)");
 			}
 		}catch(NumberFormatException e){
+			holder.number.setText("");
 			
 		}
 		// "1" marks a selected function, and its click handler is removed so a recycled view
