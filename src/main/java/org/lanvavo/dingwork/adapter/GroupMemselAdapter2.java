@@ -284,16 +284,20 @@ public class GroupMemselAdapter2 extends XtomAdapter {
         }
         localViewHolder.callandmsglay.setVisibility(View.GONE);
         localViewHolder.sel_img.setVisibility(View.VISIBLE);
+        localViewHolder.sel_img.setImageBitmap(null);
         String userid = object.getClient_id();
         if (userselList != null && userselList.size() > 0) {
             for (SimpleUser mod : userselList) {
                 String id = mod.getClient_id();
                 if (userid.equals(id)) {
+                    localViewHolder.sel_img.setImageResource(R.drawable.sel_yes);
                     break;
                 }
             }
         }
-        localViewHolder.sel_img.setVisibility(View.GONE);
+        if (list_type != 1) {
+            localViewHolder.sel_img.setVisibility(View.GONE);
+        }
     }
 
     private OnClickListener mulsellistener = new OnClickListener() {
