@@ -380,6 +380,7 @@ public class GroupMemselRecyclerAdapter extends Adapter<ViewHolder> {
 			holder.noActiveText.setVisibility(View.VISIBLE);
 		} else if (is_act == 0) {
 			// 非活跃成员
+			holder.noActiveText.setText(holder.noActiveTextDefault);
 			holder.noActiveText.setTextColor(0xFFFC686A);
 			holder.noActiveText.setVisibility(View.VISIBLE);
 		} else {
@@ -548,6 +549,7 @@ public class GroupMemselRecyclerAdapter extends Adapter<ViewHolder> {
 		TextView signgroupname;
 		// 非活跃成员
 		TextView noActiveText;
+		CharSequence noActiveTextDefault;
 		View manager;
 		View leader;
 
@@ -566,6 +568,7 @@ public class GroupMemselRecyclerAdapter extends Adapter<ViewHolder> {
 			signgroupnum = (TextView) itemView.findViewById(R.id.signgroupnum);
 			signgroupname = (TextView) itemView.findViewById(R.id.signgroupname);
 			noActiveText = (TextView) itemView.findViewById(R.id.list_member_noactive);
+			noActiveTextDefault = noActiveText.getText();
 			manager = itemView.findViewById(R.id.manager);
 			leader = itemView.findViewById(R.id.leader);
 
