@@ -130,6 +130,7 @@ public class GroupOKRRecyclerAdapter extends RecyclerView.Adapter<GroupOKRRecycl
             holder.avatar_name.setVisibility(View.GONE);
             ImageLoader.getInstance().displayImage(okrInfo.getSender_avatar(), holder.avatar, this.options, null);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
             holder.avatar_name.setVisibility(View.VISIBLE);
             String uid = okrInfo.getPost_uid();
             // placeholder color chosen by the last digit of the uid
