@@ -284,9 +284,9 @@ public class QiandaoListAdapter extends XtomAdapter {
                     String imgurl_index = uis_index.getimgurl();
                     String imgurlbig_index = uis_index.getimgurlbig();
                     //本地文件补上file://前缀
-                    if (!mActivity.isUploadedOssFile(imgurl_index) && !imgurl_index.startsWith("file") && !imgurl_index.startsWith("http:"))
+                    if (!mActivity.isUploadedOssFile(imgurl_index) && !imgurl_index.startsWith("file") && !imgurl_index.startsWith("http:") && !imgurl_index.startsWith("https:"))
                         imgurl_index = "file://" + imgurl_index;
-                    if (!mActivity.isUploadedOssFile(imgurlbig_index) && !imgurlbig_index.startsWith("file") && !imgurlbig_index.startsWith("http:"))
+                    if (!mActivity.isUploadedOssFile(imgurlbig_index) && !imgurlbig_index.startsWith("file") && !imgurlbig_index.startsWith("http:") && !imgurlbig_index.startsWith("https:"))
                         imgurlbig_index = "file://" + imgurlbig_index;
 
                     int thum_pic_width = qd_list_pic_size;
