@@ -173,8 +173,8 @@ public class GroupmemGridAdapter extends XtomAdapter {
 			}else{
 				holder.mImage.setVisibility(View.INVISIBLE);
 				holder.color_avatar.setVisibility(View.VISIBLE);
-				// Colour key fallback is usercode, then mobile, then client id. Its last character
-				// must be a digit, or parseInt throws. For example, "5523" picks bg_oval_3.
+				// Colour key fallback is usercode, then mobile, then client id. A missing key or a
+				// last character that is not a digit picks bg_oval_0. For example, "5523" picks bg_oval_3.
 				String suid = user.getusercode();
 				if(isNull(suid)){
 					suid = user.getmobile();
@@ -182,7 +182,9 @@ public class GroupmemGridAdapter extends XtomAdapter {
 				if(isNull(suid))
 					suid = user.getClient_id();
 				
-				switch(Integer.parseInt(suid.substring(suid.length() - 1))){
+				int colorIndex = (!isNull(suid) && Character.isDigit(suid.charAt(suid.length() - 1)))
+						? Character.digit(suid.charAt(suid.length() - 1), 10) : 0;
+				switch(colorIndex){
 				case 0:
 					holder.color_img.setImageResource(R.drawable.bg_oval_0);
 					break;
@@ -218,6 +220,8 @@ public class GroupmemGridAdapter extends XtomAdapter {
 				// The placeholder text is the last two characters of the nickname; shorter names
 				// are shown whole.
 				String avatar_name = user.getNickname();
+				if(avatar_name == null)
+					avatar_name = "";
 				int len = avatar_name.length();
 				if(len > 2){
 					avatar_name = avatar_name.substring(len - 2);
