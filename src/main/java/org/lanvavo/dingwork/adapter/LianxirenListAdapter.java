@@ -764,7 +764,7 @@ public class LianxirenListAdapter extends XtomAdapter {
 		public void onClick(View v) {
 			Group group = (Group)v.getTag();
 			int maxnum = 0;
-			if (maxselnum >=0) {
+			if (maxselnum_group >=0) {
 				for (Userselinfo userselinfo : groupselList) {
 					if (userselinfo.sel) {
 						maxnum++;
