@@ -414,11 +414,12 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
 				if(haved_ids!=null){
 					havenum=haved_ids.size();	
 				}
-				// The checkmark is drawn only while the selected plus already-present count stays
-				// below maxnum.
-				if(userselList.size()+havenum<maxnum){
-					selimg.setImageResource(R.drawable.sel_yes);
+				// The user is added and checked only while the selected plus already-present count
+				// stays below maxnum.
+				if(userselList.size()+havenum>=maxnum){
+					return;
 				}
+				selimg.setImageResource(R.drawable.sel_yes);
 				userselList.add(user);
 				index=userselList.size()-1;
 			}
@@ -724,7 +725,7 @@ public class LianxirenListAdapter2 extends AnimatedExpandableListView.AnimatedEx
 		
 		setDataText((ViewHolder2)view.getTag(),user,type,groupPosition);
 
-		view.setTag(R.id.index, groupPosition-groupsize-(shownewfriend?1:0));
+		view.setTag(R.id.index, groupPosition-groupsize-(shownewfriend?3:(showcontact?2:1)));
 		view.setTag(R.id.TAG, user);
 		
 		// The same list_type dispatch as for groups: home page, multi-select toggle, private chat
