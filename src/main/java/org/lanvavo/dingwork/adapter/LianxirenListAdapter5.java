@@ -95,8 +95,8 @@ public class LianxirenListAdapter5 extends
 		if (isNull(user.getAvatar()) || user.getis_added() == 100) {
 			arg0.mem_avatar.setVisibility(View.INVISIBLE);
 			arg0.color_avatar.setVisibility(View.VISIBLE);
-			// Tries usercode, then mobile, then client id. The last character must be a digit, or
-			// parseInt throws.
+			// Tries usercode, then mobile, then client id. A last character that is not a digit
+			// picks no colour.
 			String flag = user.getusercode();
 			if (isNull(flag)) {
 				flag = user.getmobile();
@@ -105,7 +105,7 @@ public class LianxirenListAdapter5 extends
 				flag = user.getClient_id();
 			}
 			// the last digit of the code picks the avatar background colour
-			switch (Integer.parseInt(flag.substring(flag.length() - 1))) {
+			switch (Character.digit(flag.charAt(flag.length() - 1), 10)) {
 			case 0:
 				arg0.color_img.setImageResource(R.drawable.bg_oval_0);
 				break;
