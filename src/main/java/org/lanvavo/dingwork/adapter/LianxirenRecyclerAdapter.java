@@ -1226,12 +1226,12 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // Index of the previous entry in companies.
         int position = position2 - mesize - titlesize - 1;
-        // With hidecomtopline set, the row at position titlesize gets no top divider. Everywhere
+        // With hidecomtopline set, the first company row gets no top divider. Everywhere
         // else, in both branches, only type 2 entries get a divider plus the empty spacer; entries
         // of other types get none.
         if(hidecomtopline)
         {
-            if (position2 == titlesize)
+            if (position2 == mesize + titlesize)
             {
                 holder.topview.setVisibility(View.GONE);
             }
@@ -2337,7 +2337,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         } else if (LianxirenFragment2.guideType == 1) {
             if (showCustomerMine) {
-                int section = companysize+companysize+groupsize+mesize+customercount+1;
+                int section = companysize+groupsize+mesize+customercount+1+titlesize;
                 if (scrollToSelectionListener != null) {
                     scrollToSelectionListener.setSection(section);
                 }
