@@ -87,7 +87,7 @@ public class MoreChattingAdapter extends BaseQuickAdapter<SealSearchConversation
             String pwd = getUser().getAvatar();
             String avatar = userToBeshow.getAvatar();
             String clientid = userToBeshow.getClient_id();
-            String username = userToBeshow.getNickname();
+            String username = !TextUtils.isEmpty(userToBeshow.getNickname()) ? userToBeshow.getNickname() : userToBeshow.getuser_nickname();
 
             item.setId(clientid);
             item.setPortraitUri(avatar);
