@@ -246,6 +246,8 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
             // Shows characters 5 to 15 of deal_time. deal_time must be at least 16 characters, or
             // subSequence throws.
             holder.time.setText(workItem.deal_time.subSequence(5, 16));
+        } else {
+            holder.time.setText("");
         }
         holder.alarmimg.setVisibility(View.GONE);
         holder.repeatimg.setVisibility(View.GONE);
@@ -313,7 +315,7 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
 
         // Failed rows carry the item on the button so item_resend_clicklistener can find the note.
         if ("fail".equals(workItem.sendsuccess)) {
-            holder.failimg.setVisibility(View.GONE);
+            holder.failimg.setVisibility(View.VISIBLE);
             holder.failimg.setOnClickListener(item_resend_clicklistener);
             holder.failimg.setTag(workItem);
         } else {
