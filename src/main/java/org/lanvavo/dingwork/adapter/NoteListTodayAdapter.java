@@ -151,6 +151,7 @@ public class NoteListTodayAdapter extends XtomAdapter {
         holder.unread_msg_number.setVisibility(View.GONE);
         holder.wran_txt.setVisibility(View.GONE);
         // Cleared so a reused row shows no stale image.
+        ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
         holder.workimg.setImageBitmap(null);
 
         boolean bflag = false;
