@@ -557,6 +557,7 @@ public class AllWorkListAdapter extends XtomAdapter {
 					holder.workimg, options, null);
 			holder.workimg.setVisibility(View.VISIBLE);
 		} else if(p2){
+			ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
 			holder.workimg.setImageResource(R.drawable.voice_list_img);
 			holder.workimg.setVisibility(View.VISIBLE);
 		}else{

@@ -519,6 +519,7 @@ public class AllWorkRecyclerAdapter extends RecyclerView.Adapter<AllWorkRecycler
             ImageLoader.getInstance().displayImage(url, holder.workimg, options, null);
             holder.workimg.setVisibility(View.VISIBLE);
         } else if (isvoice) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
             holder.workimg.setImageResource(R.drawable.voice_list_img);
             holder.workimg.setVisibility(View.VISIBLE);
         } else {

@@ -501,6 +501,7 @@ public class AllWorkRecyclerListAdapter extends RecyclerView.Adapter<AllWorkRecy
             viewHolder.workimg.setVisibility(View.VISIBLE);
         }else if (has_attach_audio){
             //有附件的任务 需要图片(语音用一张图)
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.workimg);
             viewHolder.workimg.setImageResource(R.drawable.voice_list_img);
             viewHolder.workimg.setVisibility(View.VISIBLE);
         }else{

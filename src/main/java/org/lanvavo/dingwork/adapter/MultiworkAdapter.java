@@ -427,6 +427,7 @@ public class MultiworkAdapter extends XtomAdapter {
 					options, null);
 			holder.workimg.setVisibility(View.VISIBLE);
 		} else if (has_voice) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
 			holder.workimg.setImageResource(R.drawable.voice_list_img);
 			holder.workimg.setVisibility(View.VISIBLE);
 		} else {

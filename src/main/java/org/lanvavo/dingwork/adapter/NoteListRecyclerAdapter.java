@@ -204,6 +204,7 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
         holder.wran_txt.setVisibility(View.GONE);
         // Cleared first so a reused row never shows another note's image while the new one loads
         // or when there is no attachment.
+        ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
         holder.workimg.setImageBitmap(null);
 
         boolean bflag = false;

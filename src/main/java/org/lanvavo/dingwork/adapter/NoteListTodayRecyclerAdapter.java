@@ -105,6 +105,7 @@ public class NoteListTodayRecyclerAdapter extends RecyclerView.Adapter<NoteListT
 
 		// Clear the old bitmap first. A recycled holder would otherwise show the previous row's
 		// image until the async load finishes.
+		ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
 		holder.workimg.setImageBitmap(null);
 
 		boolean showImg=false;

@@ -358,6 +358,7 @@ public class StoreSendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 loadimg(work.attachment_url, holder.workimg, options);
                 holder.workimg.setVisibility(View.VISIBLE);
             } else if (attachment_type_2) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
                 holder.workimg.setImageResource(R.drawable.voice_list_img);
                 holder.workimg.setVisibility(View.VISIBLE);
             } else {
@@ -483,6 +484,7 @@ public class StoreSendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder.time.setTextColor(0xff9f9e9e);
             }
             if (attachment_type_2) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
                 holder.workimg.setImageResource(R.drawable.voice_list_img);
                 holder.workimg.setVisibility(View.VISIBLE);
             } else {
@@ -822,6 +824,7 @@ public class StoreSendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 loadimg(del_str, holder.workimg, options);
                 holder.workimg.setVisibility(View.VISIBLE);
             } else if (attachment_type_2) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
                 holder.workimg.setImageResource(R.drawable.voice_list_img);
                 holder.workimg.setVisibility(View.VISIBLE);
             } else {

@@ -431,6 +431,7 @@ public class StoreTaskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			}
 		} else if (wd_info.attachment_type == 2) {
 			hasvoice = true;
+			ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
 			holder.workimg.setImageResource(R.drawable.voice_list_img);
 		}
 		if (hasimg || hasvoice)
@@ -836,6 +837,7 @@ public class StoreTaskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			loadimg(wd_info.attachment_url, holder.workimg, options);
 			holder.workimg.setVisibility(View.VISIBLE);
 		} else if (hasvoice) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
 			holder.workimg.setImageResource(R.drawable.voice_list_img);
 			holder.workimg.setVisibility(View.VISIBLE);
 		} else {
