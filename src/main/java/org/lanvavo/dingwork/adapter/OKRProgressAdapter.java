@@ -270,9 +270,10 @@ public class OKRProgressAdapter extends XtomAdapter {
                                 int i = 0;
                                 for (String presentPicpatn : mPics) {
                                     // allImgs and mloacalpaths are read at the same index as
-                                    // mPics, so each needs at least as many entries as mPics.
+                                    // mPics. allImgs needs at least as many entries as mPics; a
+                                    // missing large path falls back to the thumbnail path.
                                     imageLists.add(getImageInfos(allImgs.get(i),
-                                            mloacalpaths.get(i), presentPicpatn));
+                                            i < mloacalpaths.size() ? mloacalpaths.get(i) : presentPicpatn, presentPicpatn));
                                     i++;
                                 }
                                 if (mActivity != null) {
@@ -349,8 +350,8 @@ public class OKRProgressAdapter extends XtomAdapter {
     }
 
     /**
-     * True only for paths of at least 5 characters that start with none of "/", "file:" or
-     * "http:". For example, "ab" gives false and "doc/a.pdf" gives true. path must not be null.
+     * True only for paths of at least 5 characters that start with none of "/", "file:", "http:"
+     * or "https:". For example, "ab" gives false and "doc/a.pdf" gives true. path must not be null.
      */
     protected boolean isUploadedOssFile(String path) {
         if (path.length() < 5) {
@@ -363,6 +364,9 @@ public class OKRProgressAdapter extends XtomAdapter {
             return false;
         }
         if (path.startsWith("http:")) {
+            return false;
+        }
+        if (path.startsWith("https:")) {
             return false;
         }
         return true;
