@@ -16,7 +16,7 @@ import org.lanvavo.dingwork.R;
 
 /**
  * Grid of consecutive months. Position 0 is startMonth of startYear, and position p is startMonth
- * + p. A month past 12 is shown as month - 12 in startYear + 1.
+ * + p. A month past 12 wraps into the following years.
  */
 public class OKRTimeSelectorGridAdapter extends BaseAdapter {
 
@@ -126,10 +126,9 @@ public class OKRTimeSelectorGridAdapter extends BaseAdapter {
         } else {
             holder.year.setVisibility(View.VISIBLE);
         }
-        int month = tempMonth;
-        if (month > 12) {
-            month -= 12;
-            targYear = startYear + 1;
+        int month = (tempMonth - 1) % 12 + 1;
+        if (tempMonth > 12) {
+            targYear = startYear + (tempMonth - 1) / 12;
         }else{
             targYear = startYear;
         }
