@@ -275,10 +275,10 @@ public class QdUserAdapter extends XtomAdapter {
 					String thumbUrl = attach.getimgurl();
 					String bigUrl = attach.getimgurlbig();
 					if (!mActivity.isUploadedOssFile(thumbUrl)
-							&& !thumbUrl.startsWith("file")&& !thumbUrl.startsWith("http:"))
+							&& !thumbUrl.startsWith("file")&& !thumbUrl.startsWith("http"))
 						thumbUrl = "file://" + thumbUrl;
 					if (!mActivity.isUploadedOssFile(bigUrl)
-							&& !bigUrl.startsWith("file")&& !bigUrl.startsWith("http:"))
+							&& !bigUrl.startsWith("file")&& !bigUrl.startsWith("http"))
 						bigUrl = "file://" + bigUrl;					
 					
 					goImagesList.add(new ImageInfos(bigUrl,thumbUrl));

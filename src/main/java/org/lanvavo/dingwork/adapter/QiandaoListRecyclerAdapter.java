@@ -160,10 +160,10 @@ public class QiandaoListRecyclerAdapter extends RecyclerView.Adapter<QiandaoList
 					String big = upimg.getimgurlbig();
 
 					if (!mActivity.isUploadedOssFile(thumb)
-							&& !thumb.startsWith("file") && !thumb.startsWith("http:"))
+							&& !thumb.startsWith("file") && !thumb.startsWith("http"))
 						thumb = "file://" + thumb;
 
-					if (!mActivity.isUploadedOssFile(big) && !big.startsWith("file") && !big.startsWith("http:"))
+					if (!mActivity.isUploadedOssFile(big) && !big.startsWith("file") && !big.startsWith("http"))
 						big = "file://" + big;
 
 					infos.add(new ImageInfos(big, thumb));
