@@ -70,7 +70,10 @@ public class QianDaoPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ImageLoader.getInstance().displayImage("file://" + waterPicsAddress.get(arg1), holder.pictureimg, options);
 
-        allView.add(holder.pictureimg);
+        while (allView.size() <= arg1) {
+            allView.add(holder.pictureimg);
+        }
+        allView.set(arg1, holder.pictureimg);
 
         // The position is read back from the tag at click time, so a recycled holder reports the
         // position of its latest bind.
