@@ -248,11 +248,15 @@ public class RadioStationRvAdapter extends RecyclerView.Adapter {
             }
             holder.everyDayWordContentTv.setTypeface(kaiti);
             holder.everyDayWordAuthorTv.setTypeface(kaiti);
-            // With an empty img the background view is left untouched, so it keeps whatever image
-            // it already shows.
-            if(!TextUtils.isEmpty(img)){
+            // A stored word's image takes priority, and an empty one shows the default background.
+            // Without a word, an empty img leaves the background view untouched, so it keeps
+            // whatever image it already shows.
+            String headerImg=radioStationWord!=null?radioStationWord.getImg():img;
+            if(radioStationWord!=null&&TextUtils.isEmpty(headerImg)){
+                holder.todayRadioTopBgIv.setImageResource(R.drawable.everyday_radio_top_bg);
+            }else if(!TextUtils.isEmpty(headerImg)){
                 Glide.with(DingdingApplication.getmAppContext())
-                        .load(img)
+                        .load(headerImg)
                         .apply(new RequestOptions().error(R.drawable.everyday_radio_top_bg))
                         .into(holder.todayRadioTopBgIv);
             }
