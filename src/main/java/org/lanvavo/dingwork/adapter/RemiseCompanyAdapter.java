@@ -199,8 +199,9 @@ public class RemiseCompanyAdapter extends XtomAdapter
         	holder2.avator.setVisibility(View.INVISIBLE);
         	holder2.color_avatar.setVisibility(View.VISIBLE);
         
-        	// The badge colour key falls back from usercode to mobile to client id. Whichever is
-        	// used must end in a digit or parseInt throws; one ending in 5 picks bg_oval_5.
+        	// The badge colour key falls back from usercode to mobile to client id. A final digit
+        	// picks its colour directly, any other final character its code modulo 10; one ending
+        	// in 5 picks bg_oval_5.
         	if(isNull(usercode)){
         		usercode = jinguser.getmobile();
         	}
@@ -208,7 +209,8 @@ public class RemiseCompanyAdapter extends XtomAdapter
         		usercode = jinguser.getClient_id();
         	}
         	
-         	  int usercode_last = Integer.parseInt(usercode.substring(usercode.length() - 1));
+         	  char usercode_char = usercode.charAt(usercode.length() - 1);
+         	  int usercode_last = Character.isDigit(usercode_char) ? Character.digit(usercode_char, 10) : usercode_char % 10;
          	  switch(usercode_last){
 	           	 case 0 : {
 	           		 holder2.color_img.setImageResource(R.drawable.bg_oval_0);
@@ -336,6 +338,7 @@ public class RemiseCompanyAdapter extends XtomAdapter
        
        if(userList.get(clickindex).isSel()){
     	   userList.get(clickindex).setSel(false);
+    	   mActivity.clearAdmin();
        }else{
     	   mActivity.clearAllSel();
     	   mActivity.clearAdmin();
