@@ -305,6 +305,8 @@ public class RenameDepartmentAdapter extends XtomAdapter {
 		public void afterTextChanged(Editable s) {
 			Group currentDepartment = getItem(mPosition);
 			currentDepartment.setNickname(s.toString());
+			if (mPosition == mTouchItemPosition)
+				tempName = s.toString();
 		}
 	}
 }
