@@ -431,9 +431,9 @@ public class SearchListAdapter extends XtomAdapter {
             }
             // the last digit of the account picks the colour of the placeholder avatar
             String s1 = account.substring(account.length() - 1);
-            // A last character that is not a digit makes parseInt throw NumberFormatException.
+            // A last character that is not a digit is mapped onto 0-9 by its char value.
             // Each digit 0-9 has its own case.
-            int ss = Integer.parseInt(s1);
+            int ss = Character.isDigit(s1.charAt(0)) ? Integer.parseInt(s1) : (s1.charAt(0) % 10);
 
             switch (ss) {
                 case 0:
