@@ -314,7 +314,9 @@ public class SearchListAdapter2 extends XtomAdapter {
 					// table: the short name if set, else the nickname, else "". The name is
 					// written onto the caller's Group object.
 					Group g = GroupListDBClient.get(mContext).select(this.groupList.get(i).getCompany_id(), getUser().getId());
-					if (TextUtils.isEmpty(g.getShort_name())) {
+					if (g == null) {
+						companyName = "";
+					} else if (TextUtils.isEmpty(g.getShort_name())) {
 						if (!TextUtils.isEmpty(g.getNickname())) {
 							companyName = g.getNickname();
 						}
@@ -331,8 +333,8 @@ public class SearchListAdapter2 extends XtomAdapter {
 	}
 
 	/**
-	 * Replaces the group with the matching id, or removes it when group is null. Only groupList
-	 * and groupsize change here. The three type lists are rebuilt only by setgroupList.
+	 * Replaces the group with the matching id, or removes it when group is null. The three type
+	 * lists and groupsize are then rebuilt through setgroupList.
 	 */
 	public void setgroupinfo(Group group, String group_id) {
 
@@ -349,7 +351,7 @@ public class SearchListAdapter2 extends XtomAdapter {
 			groupList.set(i, group);
 		}
 
-		groupsize = groupList.size();
+		setgroupList(groupList);
 	}
 
 	public void setList(ArrayList<OneUser> userList) {
@@ -543,6 +545,8 @@ public class SearchListAdapter2 extends XtomAdapter {
 			viewHolderText.view_top.setVisibility(View.VISIBLE);
 			if (position == 0) {
 				viewHolderText.view_line.setVisibility(View.GONE);
+			} else {
+				viewHolderText.view_line.setVisibility(View.VISIBLE);
 			}
 		} else {
 			viewHolderText.view_top.setVisibility(View.GONE);
@@ -670,6 +674,8 @@ public class SearchListAdapter2 extends XtomAdapter {
 			viewHolderText.view_top.setVisibility(View.VISIBLE);
 			if (position == 0) {
 				viewHolderText.view_line.setVisibility(View.GONE);
+			} else {
+				viewHolderText.view_line.setVisibility(View.VISIBLE);
 			}
 			if (mytypr.type == 0) {
 				viewHolderText.tv_top.setText("企业");
@@ -686,6 +692,7 @@ public class SearchListAdapter2 extends XtomAdapter {
 
 		if (mytypr.type == 0) {
 			// 企业
+			viewHolderText.subtitle.setVisibility(View.GONE);
 			if (position == conversationResultssize + companylist.size() - 1) {
 				if (position == getCount() - 1) {
 					viewHolderText.lineimg.setVisibility(View.VISIBLE);
@@ -712,6 +719,7 @@ public class SearchListAdapter2 extends XtomAdapter {
 
 		else if (mytypr.type == 1) {
 			// 团队
+			viewHolderText.subtitle.setVisibility(View.GONE);
 			if (position == conversationResultssize + companylist.size() + departmentList.size() + teamList.size() - 1) {
 				if (position == getCount() - 1) {
 					viewHolderText.lineimg.setVisibility(View.VISIBLE);
@@ -845,16 +853,17 @@ public class SearchListAdapter2 extends XtomAdapter {
 				UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
 				if (userInfo != null) {
 					Uri uri = userInfo.getPortraitUri();
-					sealSearchConversationResult.setPortraitUri(uri.toString());
+					String portrait = uri == null ? null : uri.toString();
+					sealSearchConversationResult.setPortraitUri(portrait);
 					sealSearchConversationResult.setId(conversation.getTargetId());
-					viewHolder2.avatar_view.setAvatarInfo(uri.toString(),
+					viewHolder2.avatar_view.setAvatarInfo(portrait,
 							userInfo.getName(), userInfo.getUserId(), 40, 40);
 					if (!TextUtils.isEmpty(userInfo.getName())) {
 						sealSearchConversationResult
 								.setTitle(userInfo.getName());
 						viewHolder2.name.setText(CharacterParser.getInstance()
-								.getOmitColored(userInfo.getName(),
-										mFilterString, 0));
+								.getOmitColored(mFilterString,
+										userInfo.getName(), 0));
 					} else {
 						sealSearchConversationResult.setTitle(userInfo.getUserId());
 						viewHolder2.name.setText(userInfo.getUserId());
