@@ -203,6 +203,7 @@ public class SearchPersionAdapter extends XtomAdapter {
 		if (!showNickname) {
 			if (is_active == 0) {
 				holder1.user_id.setText("该用户还未下载注册盯盯 ");
+				holder1.user_id.setVisibility(View.VISIBLE);
 			} else {
 				holder1.user_id.setVisibility(View.GONE);
 			}
@@ -446,6 +447,7 @@ public class SearchPersionAdapter extends XtomAdapter {
 			}else{
 				// Preselected haved_ids count toward the cap. For example, with maxnum 100 and 3
 				// haved ids, 96 selected gives 99 < 100, so the checked icon is shown.
+				// A pick past the cap is still handed on: the host's oneUserSel drops it and says so.
 				int defsize = haved_ids==null?0:haved_ids.size();
 				if(userselList.size()+defsize<maxnum){
 					selimg.setImageResource(R.drawable.sel_yes_new);
