@@ -458,6 +458,8 @@ public class SearchWorkListAdapter extends XtomAdapter
 		int workinfo_index = (position - First_item_index);
 		WorkList approveInfo = workinfos.get(workinfo_index);
 		holder.msg_bg.setVisibility(View.GONE);
+		holder.work_ignore.setVisibility(View.GONE);
+		holder.failimg.setVisibility(View.GONE);
 		holder.unread_msg_number.setVisibility(View.GONE);
 		holder.wran_txt.setVisibility(View.GONE);
 		holder.workimg.setVisibility(View.GONE);
@@ -645,6 +647,8 @@ public class SearchWorkListAdapter extends XtomAdapter
 		WorkList reportInfo = workinfos.get(workinfo_index);
 		
 		holder.msg_bg.setVisibility(View.GONE);
+		holder.work_ignore.setVisibility(View.GONE);
+		holder.failimg.setVisibility(View.GONE);
 		holder.unread_msg_number.setVisibility(View.GONE);
 		holder.wran_txt.setVisibility(View.GONE);
 		holder.workimg.setVisibility(View.GONE);
@@ -832,6 +836,8 @@ public class SearchWorkListAdapter extends XtomAdapter
 		WorkList voteInfo = workinfos.get(workinfo_index);
 		
 		holder.msg_bg.setVisibility(View.GONE);
+		holder.work_ignore.setVisibility(View.GONE);
+		holder.failimg.setVisibility(View.GONE);
 		holder.unread_msg_number.setVisibility(View.GONE);
 		holder.wran_txt.setVisibility(View.GONE);
 		holder.workimg.setVisibility(View.GONE);
@@ -901,7 +907,6 @@ public class SearchWorkListAdapter extends XtomAdapter
 		holder.doname.setVisibility(View.GONE);
 		holder.multiimg.setVisibility(View.GONE);
 		holder.multi_acceptnum.setVisibility(View.GONE);
-		holder.task_status2.setVisibility(View.GONE);
 		holder.datetxt.setVisibility(View.GONE);
 		
 		boolean shownext = position < (workinfos.size()-1);
@@ -931,6 +936,8 @@ public class SearchWorkListAdapter extends XtomAdapter
 		WorkList ggInfo = workinfos.get(workinfo_index);
 		
 		holder.msg_bg.setVisibility(View.GONE);
+		holder.work_ignore.setVisibility(View.GONE);
+		holder.failimg.setVisibility(View.GONE);
 		holder.unread_msg_number.setVisibility(View.GONE);
 		holder.wran_txt.setVisibility(View.GONE);
 		holder.workimg.setVisibility(View.GONE);
@@ -1159,6 +1166,10 @@ public class SearchWorkListAdapter extends XtomAdapter
 			}
 			
 			holder.time.setText(deal_time);
+		}
+		else
+		{
+			holder.time.setText("");
 		}
 
 		holder.unread_msg_img.setVisibility(View.GONE);
