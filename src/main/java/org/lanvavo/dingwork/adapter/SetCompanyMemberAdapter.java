@@ -185,6 +185,7 @@ public class SetCompanyMemberAdapter extends XtomAdapter {
 		} else {
 			holder.guanli_img.setVisibility(View.VISIBLE);
 			holder.guanli_img.setImageResource(R.drawable.company_creater);
+			holder.sel_img.setVisibility(View.INVISIBLE);
 		}
 		if (simpleUser.getLeader_flag() == 0) {
 			holder.leader_img.setVisibility(View.GONE);
