@@ -164,6 +164,7 @@ public class SetGroupMemberAdapter extends XtomAdapter {
 			}
 			
 		}else{
+				holder.sel_img.setVisibility(View.INVISIBLE);
 				holder.guanli_img.setVisibility(View.VISIBLE);
 				holder.guanli_img.setImageResource(R.drawable.company_creater);
 		}	
