@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.lanvavo.dingwork.R;
 
@@ -55,13 +56,22 @@ public class ShowAdapter extends PagerAdapter  {
 		}
 		if(position==3)
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		InputStream is = null;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			
-			iv.setImageBitmap(BitmapFactory.decodeStream(
-					mContext.getAssets().open(imgs[position]), null, opt));
+			is = mContext.getAssets().open(imgs[position]);
+			iv.setImageBitmap(BitmapFactory.decodeStream(is, null, opt));
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		container.addView(v, 0);
 		Log.w("mlp", "new view position=" + position);
