@@ -458,7 +458,7 @@ public class StoreSendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             String secondstr = work.period_summary_name;
             holder.secondcontent.setText(secondstr);
 
-            holder.task_status2.setVisibility(View.VISIBLE);
+            holder.task_status2.setVisibility("3".equals(work.period_summary_val) ? View.GONE : View.VISIBLE);
             holder.workcontent.getPaint().setStrikeThruText(false);
 
             if (holder.doname != null) {
@@ -767,7 +767,7 @@ public class StoreSendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     }else if ("9".equals(work.task_status)) {
                         String finishtime = work.finish_time;
                         String endtime = work.end_time;
-                        if (finishtime.compareTo(endtime)>0) {
+                        if (!isNull(finishtime) && !isNull(endtime) && !endtime.startsWith("0") && finishtime.compareTo(endtime)>0) {
                             holder.task_status2.setTextColor(0xffff6b6b);
                             holder.task_status2.setText("逾期完成");
                         } else {
