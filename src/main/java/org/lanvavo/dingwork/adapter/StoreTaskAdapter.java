@@ -65,6 +65,7 @@ public class StoreTaskAdapter extends XtomAdapter {
 		this.multi_sending_works_map = multi_sending_works_map;
 		
 		ArrayList<WorkList> tws = null;
+		msize = 0;
 		if(store_works != null && store_works.size() > 0){
 			int i = 0;
 			for(i = store_works.size() - 1; i>= 0; i--){
@@ -456,9 +457,9 @@ public class StoreTaskAdapter extends XtomAdapter {
 				}
 			}
 			
-			// A grouped task shows as done once every sub-task is status "9" or "3". It shows as
-			// ignored only when all of them are "3".
-			if(doneNum + ignorenum == num){
+			// A grouped task shows as done once every sub-task is status "9" or "3", but not all
+			// "3". It shows as ignored only when all of them are "3".
+			if(doneNum + ignorenum == num && ignorenum != num){
 				isdone = true;
 			}
 			
