@@ -613,9 +613,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                 holder.status.setVisibility(View.VISIBLE);
             } else if ("9".equals(status)) {
                 // The two times are compared as strings, which orders correctly only when both
-                // share the same fixed-width format. Finishing on or before end_time is shown as
-                // on time.
-                if (work_item.finish_time.compareTo(work_item.end_time) <= 0) {
+                // share the same fixed-width format. Finishing on or before end_time, or with no
+                // deadline (end_time empty or zero-filled), is shown as on time.
+                if (TextUtils.isEmpty(work_item.end_time) || work_item.end_time.startsWith("0")
+                        || TextUtils.isEmpty(work_item.finish_time) || work_item.finish_time.compareTo(work_item.end_time) <= 0) {
                     holder.status.setTextColor(0xffa1a1a1);
                     holder.status.setText("已完成");
                 } else {

@@ -270,7 +270,7 @@ public class MultiworkAdapter extends XtomAdapter {
 		if ("9".equals(task_status)) {// 完成
 			// Plain string comparison. This matches time order only when both strings use the same
 			// fixed-width format with the largest unit first.
-			if (work.finish_time.compareTo(work.end_time) > 0) {
+			if (!isNull(work.end_time) && !work.end_time.startsWith("0") && !isNull(work.finish_time) && work.finish_time.compareTo(work.end_time) > 0) {
 				holder.task_status2.setTextColor(0xFFFF6B6B);
 				holder.task_status2.setText("逾期完成");
 			} else {

@@ -1919,7 +1919,7 @@ public class SearchWorkListAdapter extends XtomAdapter
 				holder.task_status2.setVisibility(View.VISIBLE);
 
 				// 逾期完成，已完成
-				if ((workinfo.finish_time).compareTo(workinfo.end_time)>0)
+				if (!isNull(end_time)&&!end_time.startsWith("0")&&!isNull(workinfo.finish_time)&&(workinfo.finish_time).compareTo(workinfo.end_time)>0)
 				{
 					holder.task_status2.setTextColor(0xFFFF6B6B);
 					holder.task_status2.setText("逾期完成");

@@ -88,6 +88,7 @@ public class StoreTaskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		int i;
 		String sort_time;
 		ArrayList<WorkList> unfinished_futureworks = null;
+		msize = 0;
 		if (works != null && works.size() > 0) {
 			for (i = works.size() - 1; i >= 0; i--) {
 				WorkList data = works.get(i);
@@ -511,7 +512,7 @@ public class StoreTaskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			} else if ("9".equals(task_status)) {
 				String finish_time = wd_info.finish_time;
 				String end_time = wd_info.end_time;
-				if (finish_time.compareTo(end_time) > 0) {
+				if (!isNull(end_time) && !end_time.startsWith("0") && !isNull(finish_time) && finish_time.compareTo(end_time) > 0) {
 					holder.task_status2.setTextColor(0xffff6b6b);
 					holder.task_status2.setText("逾期完成");
 				} else {
@@ -788,7 +789,7 @@ public class StoreTaskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			if ("9".equals(task_status)) {
 				String finish_time = wd_info.finish_time;
 				String end_time = wd_info.end_time;
-				if (finish_time.compareTo(end_time) > 0) {
+				if (!isNull(end_time) && !end_time.startsWith("0") && !isNull(finish_time) && finish_time.compareTo(end_time) > 0) {
 					holder.task_status2.setTextColor(0xffff6b6b);
 					holder.task_status2.setText("逾期完成");
 				} else {
