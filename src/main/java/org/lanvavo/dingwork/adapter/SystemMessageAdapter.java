@@ -162,6 +162,8 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
 				}
 			}else{
 				holder_1.zan.setVisibility(View.GONE);
+				holder_1.content.setText("");
+				holder_1.media_content.setText("");
 			}
 
 
@@ -293,8 +295,13 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
 						namestr = username;
 					}
 					avatar_name.setText(namestr);
+				} else {
+					avatar_name.setText("");
 				}
 
+			} else {
+				avatar_view.setVisibility(View.INVISIBLE);
+				color_avatar.setVisibility(View.GONE);
 			}
 
 
