@@ -549,7 +549,7 @@ public class TaskInfoAdapter extends XtomAdapter {
                         w_height = w_height + pading_h;
                     }
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mviewholder.image_frame.getLayoutParams();
-                    layoutParams.weight = w_weight;
+                    layoutParams.width = w_weight;
                     layoutParams.height = w_height;
                     mviewholder.image_frame.setLayoutParams(layoutParams);
 
