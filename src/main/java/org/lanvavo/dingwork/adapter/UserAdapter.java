@@ -126,9 +126,10 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                 code = user.getClient_id();
             }
             // The last character picks one of ten backgrounds. For example, "1027" gives 7, which
-            // selects bg_oval_2_7. Only digits 0 to 9 map to a drawable.
-            String last1 = code.substring(code.length() - 1);
-            switch (Integer.parseInt(last1)) {
+            // selects bg_oval_2_7. Any other last character, or no code at all, selects bg_oval_2_0.
+            String last1 = isNull(code) ? "" : code.substring(code.length() - 1);
+            switch (last1.isEmpty() ? -1 : Character.digit(last1.charAt(0), 10)) {
+                default:
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_2_0);
                     break;
