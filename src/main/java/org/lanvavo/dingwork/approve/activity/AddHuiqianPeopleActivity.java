@@ -91,7 +91,7 @@ public class AddHuiqianPeopleActivity extends BaseCompatActivity implements View
 			@Override
 			public void clickItemSelectBtListener(ArrayList<MembersBean> selectMembers) {
 				// This list is what confirm returns. Until the adapter reports a click,
-				// selectMembers stays the empty initial list, not the preselected selectMembers1.
+				// selectMembers holds a copy of the preselected selectMembers1.
 				AddHuiqianPeopleActivity.this.selectMembers=selectMembers;
 
 				selectNumTv.setText(AddHuiqianPeopleActivity.this.selectMembers.size()+"人");
@@ -213,6 +213,9 @@ public class AddHuiqianPeopleActivity extends BaseCompatActivity implements View
 		// check, so callers are expected to send this extra.
 		defaultMembers= (ArrayList<MembersBean>) mIntent.getSerializableExtra("defaultMembers");
 		selectMembers1= (ArrayList<MembersBean>) mIntent.getSerializableExtra("selectMembers");
+		if(selectMembers1!=null){
+			selectMembers=new ArrayList<>(selectMembers1);
+		}
 	}
 
 	@Override
@@ -325,7 +328,7 @@ public class AddHuiqianPeopleActivity extends BaseCompatActivity implements View
 			finish();
        }else if(id==R.id.comfirmTv){
 		   Intent intent=new Intent();
-		   // Sends the list last reported by the adapter, or an empty list if nothing was clicked.
+		   // Sends the list last reported by the adapter, or the preselected members if nothing was clicked.
 		   intent.putExtra("selectMembers",selectMembers);
 		   setResult(RESULT_OK,intent);
 		   finish();
