@@ -101,6 +101,7 @@ public class ApprovalTypeFlowPathListActivity extends BaseCompatActivity impleme
             }else{
                 button_title_right.setVisibility(View.GONE);
             }
+            text_title.setText(approveTypeTitle);
             getTypeApproveFlowPath();
         }else{
             button_title_right.setVisibility(View.GONE);
