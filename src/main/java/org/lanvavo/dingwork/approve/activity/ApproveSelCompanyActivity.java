@@ -103,6 +103,7 @@ public class ApproveSelCompanyActivity extends BaseCompatActivity implements Vie
             }
         }
         else {
+            getted_groups = true;
             setAdapter(groups);
             progressbar.setVisibility(View.GONE);
         }
@@ -128,10 +129,14 @@ public class ApproveSelCompanyActivity extends BaseCompatActivity implements Vie
                     title.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // getCompanys runs 800 ms after the broadcast, not at once.
+                            // The reload runs 800 ms after the broadcast, not at once.
                             // getted_groups stays true from the first load, so only the network
                             // result is awaited.
-                            getCompanys();
+                            if (type == 1 || type == 2) {
+                                getCompanysForChild();
+                            } else {
+                                getCompanys();
+                            }
                         }
                     }, 800);
                 }
