@@ -757,9 +757,9 @@ public class ApproveSelUserActivity extends BaseCompatActivity implements View.O
                         seledCompanyUsers.setDepartmentIds(deparmentIds);
                     }
                     deparmentIds.add(department.getId());
-                    // The single department object is set on the first whole-picked one and
-                    // changed again on each later one.
-                    if (seledCompanyUsers.getDepartment() == null) {
+                    // The single department object is kept only while one department is
+                    // whole-picked; a second one clears it.
+                    if (deparmentIds.size() == 1) {
                         seledCompanyUsers.setDepartment(department);
                     } else {
                         seledCompanyUsers.setDepartment(null);
@@ -785,7 +785,7 @@ public class ApproveSelUserActivity extends BaseCompatActivity implements View.O
                         seledCompanyUsers.setPositionIds(positionIds);
                     }
                     positionIds.add(position.getId());
-                    if (seledCompanyUsers.getPosition() == null) {
+                    if (positionIds.size() == 1) {
                         seledCompanyUsers.setPosition(position);
                     } else {
                         seledCompanyUsers.setPosition(null);
