@@ -294,8 +294,8 @@ public class ApproveTypeListActivity extends BaseCompatActivity implements View.
 		map.put("user_id", getCurrentUser().getId());
 		map.put("tid", groupinfo.getGroup_id());
 		map.put("s_id", type.getId());
-		// onSuccess reads this field, not the parameter, so a second tap before the reply makes
-		// the send screen use the later type.
+		// onSuccess reads the parameter, so each reply opens the send screen with the type that
+		// was tapped for it.
 		selApproveType = type;
 		getDataFromServer("https://approval.service.example/app/Sponsor/approvalIn", map, new HttpCallback() {
 
@@ -308,7 +308,7 @@ public class ApproveTypeListActivity extends BaseCompatActivity implements View.
 			@Override
 			public void onSuccess(HttpRequest req, NetResponse result) {
 
-				gotoSendapprove(selApproveType);
+				gotoSendapprove(type);
 			}
 
 			@Override
