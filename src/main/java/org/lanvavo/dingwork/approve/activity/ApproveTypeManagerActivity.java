@@ -113,7 +113,11 @@ public class ApproveTypeManagerActivity extends BaseCompatActivity implements
                         } else {
                             approveTypes.add(0, changedApproveType);
                         }
-                        approveTypeAdapter.notifyDataSetChanged();
+                        if (approveTypeAdapter != null) {
+                            approveTypeAdapter.notifyDataSetChanged();
+                        } else {
+                            setListView();
+                        }
                     }
                 }
             }
@@ -190,6 +194,8 @@ public class ApproveTypeManagerActivity extends BaseCompatActivity implements
             approveTypeAdapter.setSetting_clickListener(this);
             approveTypeAdapter.setItemclicklistener(this);
             recyclerView.setAdapter(approveTypeAdapter);
+            emptytxt.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         } else {
             emptytxt.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
