@@ -1046,7 +1046,7 @@ public class EditApprovalPeopleActivity extends BaseCompatActivity implements
     				}
     				seledindex++;
     			}
-    			if(seledindex > 0){
+    			if(seledindex > 0 && seledindex < arr.size()){
     				for(int i=seledindex; i >= 0; --i){
     					ApproveGroup group = arr.get(i);
 						if(group.getChild() == 1){
