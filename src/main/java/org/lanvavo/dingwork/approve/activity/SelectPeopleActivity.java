@@ -186,7 +186,7 @@ public class SelectPeopleActivity extends BaseCompatActivity implements View.OnC
                         // extra.
                         if (selectMembers1!=null){
                             selednumber.setText(selectMembers1.size()+"人");
-                            if (selectMembers1.size()==datas.size()){
+                            if (datas!=null&&selectMembers1.size()+defaultMembers.size()==datas.size()){
                                 sel_all.setImageResource(R.drawable.sel_yes_new);
                             }else {
                                 sel_all.setImageResource(R.drawable.sel_no_new);
@@ -342,7 +342,7 @@ public class SelectPeopleActivity extends BaseCompatActivity implements View.OnC
         switch (v.getId()){
 
             case R.id.sel_all:
-                if (parentCompanyMemberAdatper!=null){
+                if (parentCompanyMemberAdatper!=null&&datas!=null){
                     // Works on the full list and tempMembers even while a search result is shown.
                     // Turning it off clears only the user's picks; defaults never enter
                     // selectMembers1 here.
