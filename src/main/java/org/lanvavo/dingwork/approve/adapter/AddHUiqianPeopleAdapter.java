@@ -124,6 +124,11 @@ public class AddHUiqianPeopleAdapter extends RecyclerView.Adapter {
             // show the previous row's selection.
             viewHolderNormal.selectIv.setSelected(false);
             viewHolderNormal.selectShadeView.setVisibility(View.GONE);
+            for(int k=0;k<selectPeoples.size();k++){
+                if(membersBean.getUid().equals(selectPeoples.get(k).getUid())){
+                    viewHolderNormal.selectIv.setSelected(true);
+                }
+            }
             //把本来选中的默认设置
             for(int j=0;j<startSelectPeoples.size();j++){
                 if(membersBean.getUid().equals(startSelectPeoples.get(j).getUid())){
@@ -155,6 +160,7 @@ public class AddHUiqianPeopleAdapter extends RecyclerView.Adapter {
                         for(int i=0;i<selectPeoples.size();i++){
                             if(membersBean.getUid().equals(selectPeoples.get(i).getUid())){
                                 selectPeoples.remove(i);
+                                i--;
                             }
                         }
                     } else {
