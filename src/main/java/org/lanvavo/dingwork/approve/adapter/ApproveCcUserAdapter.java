@@ -120,9 +120,9 @@ public class ApproveCcUserAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void setAddData(ViewHolder_Add holder, int position) {
 
-        // userList must be non-null here. For example, 5 users show the count 5 although only two
+        // A null userList counts as empty. For example, 5 users show the count 5 although only two
         // names are listed; with two or fewer users a blank is shown.
-        if (userList.size() > 2) {
+        if (userList != null && userList.size() > 2) {
             holder.tv_cc_num.setText("等" + userList.size() + "人 ");
         } else {
             holder.tv_cc_num.setText(" ");
