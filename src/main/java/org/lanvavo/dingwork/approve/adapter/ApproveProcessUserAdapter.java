@@ -111,7 +111,7 @@ public class ApproveProcessUserAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private void setData_1(ViewHolder_User holder, ApproveProcessUserNew data, int position) {
-        // The initiator rows ("1" and "2") hide the sign-type and first department tags. Views are
+        // The initiator rows ("1" and "2") hide the sign-type and both department tags. Views are
         // recycled, so each branch resets visibility explicitly.
         if (data.getInitiator().equals("1")) {
             holder.name.setText(data.getNickname());
@@ -119,12 +119,14 @@ public class ApproveProcessUserAdapter extends RecyclerView.Adapter<RecyclerView
             holder.huiqiantag.setVisibility(View.GONE);
             holder.huoqiantag.setVisibility(View.GONE);
             holder.deptag.setVisibility(View.GONE);
+            holder.deptag2.setVisibility(View.GONE);
         } else if (data.getInitiator().equals("2")) {
             holder.name.setText(data.getNickname());
             holder.type.setText("发起人自选");
             holder.huiqiantag.setVisibility(View.GONE);
             holder.huoqiantag.setVisibility(View.GONE);
             holder.deptag.setVisibility(View.GONE);
+            holder.deptag2.setVisibility(View.GONE);
         } else {
             holder.name.setText(data.getNickname());
             holder.type.setText("指定审批人");
