@@ -236,6 +236,7 @@ public class ApproveSeledAdapter extends RecyclerView.Adapter<ApproveSeledAdapte
 
                 holder.user_avatar.setVisibility(View.VISIBLE);
                 holder.color_avatar.setVisibility(View.GONE);
+                holder.number.setVisibility(View.GONE);
             }else{
 
                 holder.user_avatar.setVisibility(View.INVISIBLE);
