@@ -75,8 +75,8 @@ public class ApproveTypeFlowPathManagerAdapter extends RecyclerView.Adapter {
         } else {
             viewHolder.approveFlowPathCreateTimeTv.setText("创建于"+approveTypeFlowPath.getCreateTime());
         }
-        // Only statuses "0" and "2" set the state text and colours. Any other status leaves a
-        // reused holder with whatever text and colours its last binding gave it.
+        // Statuses "0" and "2" set their own state text and colours. Any other status clears the
+        // state text and uses the normal colours.
         if ("0".equals(approveTypeFlowPath.getStatus())) {
             viewHolder.approveFlowPathManagerStateTv.setText("生效中");
             viewHolder.approveFlowPathManagerStateTv.setTextColor(Color.parseColor("#777777"));
@@ -91,6 +91,13 @@ public class ApproveTypeFlowPathManagerAdapter extends RecyclerView.Adapter {
             viewHolder.approveFlowPathManageLimitTv.setTextColor(Color.parseColor("#888888"));
             viewHolder.approveFlowPathManageGroupTv.setTextColor(Color.parseColor("#888888"));
             viewHolder.approveFlowPathManagePeopleTv.setTextColor(Color.parseColor("#888888"));
+        } else {
+            viewHolder.approveFlowPathManagerStateTv.setText("");
+            viewHolder.approveFlowPathManagerStateTv.setTextColor(Color.parseColor("#777777"));
+            viewHolder.approveFlowPathTitleTv.setTextColor(Color.parseColor("#333333"));
+            viewHolder.approveFlowPathManageLimitTv.setTextColor(Color.parseColor("#444444"));
+            viewHolder.approveFlowPathManageGroupTv.setTextColor(Color.parseColor("#444444"));
+            viewHolder.approveFlowPathManagePeopleTv.setTextColor(Color.parseColor("#444444"));
         }
         // Both handlers capture the position and entry from this binding. If no listener is set,
         // clicks do nothing.
