@@ -362,6 +362,8 @@ public class LookHuiqianDetailsAdapter extends RecyclerView.Adapter {
                 } else if (TextUtils.isEmpty(state)) {
                     holder.statusTv.setText("");
                     holder.stateIv.setVisibility(View.GONE);
+                    holder.timeTv.setText("");
+                    holder.timeLl.setVisibility(View.INVISIBLE);
                 } else {
                     holder.statusTv.setTextColor(0xFFFC8F10);
                     holder.statusTv.setText("审批中");
