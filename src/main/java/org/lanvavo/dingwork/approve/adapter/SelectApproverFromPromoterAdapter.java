@@ -140,7 +140,7 @@ public class SelectApproverFromPromoterAdapter extends RecyclerView.Adapter {
                 viewHolderMember.departmentNameTv.setText(membersBean.getUserName());
             }
             // At most one row is marked: the one whose uid equals selectUserId.
-            if(selectUserId.equals(membersBean.getUid())){
+            if(TextUtils.equals(selectUserId, membersBean.getUid())){
                 viewHolderMember.selimg.setSelected(true);
             }else {
                 viewHolderMember.selimg.setSelected(false);
@@ -150,7 +150,7 @@ public class SelectApproverFromPromoterAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Tapping the chosen row clears the choice, and tapping another row moves it.
                     // The full refresh redraws both the old and the new row's mark.
-                    if(selectUserId.equals(membersBean.getUid())){
+                    if(TextUtils.equals(selectUserId, membersBean.getUid())){
                         selectUserId = "";
                     }else {
                         selectUserId = membersBean.getUid();
