@@ -52,7 +52,9 @@ public class Position implements Parcelable {
 		this.seled_count = seled_count;
 	}
 
+	@SuppressWarnings("unchecked")
 	protected Position(Parcel in) {
+		members = in.readArrayList(Integer.class.getClassLoader());
 		allseled = in.readByte() != 0;
 		title = in.readString();
 		id = in.readInt();
@@ -68,6 +70,7 @@ public class Position implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeList(members);
 		dest.writeByte(allseled ? (byte) 1 : (byte) 0);
 		dest.writeString(title);
 		dest.writeInt(id);
