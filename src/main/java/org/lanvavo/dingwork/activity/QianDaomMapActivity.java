@@ -1073,6 +1073,9 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         log_w("onRegeocodeSearched  rCode=" + rCode);
+        if (progressbar == null) {
+            return;
+        }
         // Results for an older query are dropped by comparing them with the latest query. The list
         // is built by whichever of the two lookups finishes second. The first time it adds the
         // footer and adapter; later it resets the selection to row 0.
@@ -1181,6 +1184,9 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
         log_w("onPoiSearched  rCode=" + rcode);
+        if (progressbar == null) {
+            return;
+        }
         poigetd = true;
         if (rcode == 1000) {
             if (result != null && result.getQuery() != null) {

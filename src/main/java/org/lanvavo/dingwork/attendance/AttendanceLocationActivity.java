@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -449,7 +450,7 @@ public class AttendanceLocationActivity extends BaseActivity implements
     public void getLatlon(Tip adCode) {
 		// When the chosen tip is in a different district, the user is told and later searches are
 		// limited to that district.
-		if (citycode != adCode.getAdcode()) {
+		if (!TextUtils.equals(citycode, adCode.getAdcode())) {
 	        Toast.makeText(this, "已切换到" + adCode.getDistrict(), Toast.LENGTH_SHORT).show();
             citycode = adCode.getAdcode();
 		}
@@ -624,6 +625,9 @@ public class AttendanceLocationActivity extends BaseActivity implements
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
     	log_w("onRegeocodeSearched" + "  rCode=" + rCode);
+        if (progressbar == null) {
+            return;
+        }
         if (rCode == 1000) {
             // Only the answer to the latest request is used; a slower reply to an earlier camera
             // position is dropped.
@@ -652,11 +656,11 @@ public class AttendanceLocationActivity extends BaseActivity implements
                     if (adapter == null) {
                         adapter = new PoiplaceAdapter(this, poitems, addressloc,listview);
                         adapter.setShowico(false);
+                        adapter.setselectpos(select_position);
                         listview.setAdapter(adapter);
                     } else {
-                    	select_position = 0;
                     	adapter.setShowico(false);
-                        adapter.setselectpos(0);
+                        adapter.setselectpos(select_position);
                         adapter.setListData(poitems);
                         adapter.setAddressData(addressloc);
                         adapter.notifyDataSetChanged();// 数据改变，更新UI
@@ -665,7 +669,7 @@ public class AttendanceLocationActivity extends BaseActivity implements
                         listview.post(new Runnable() {
 							@Override
 							public void run() {
-								setListPosition(0);
+								setListPosition(select_position);
 							}
 						});
                     }
@@ -693,6 +697,9 @@ public class AttendanceLocationActivity extends BaseActivity implements
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         log_w("onPoiSearched" + "  rCode=" + rCode);
+        if (progressbar == null) {
+            return;
+        }
         // The POI answer counts as arrived whatever rCode is.
         poigetd = true;
         if (rCode == 1000) {
@@ -745,7 +752,7 @@ public class AttendanceLocationActivity extends BaseActivity implements
                         if (!flags) {// 仍未找到，把传入的坐标作为起点
                             String latStr = lat;
                             String lonStr = lng;
-                            if (!isNull(latStr) && !isNull(lonStr)) {
+                            if (!isNull(latStr) && !isNull(lonStr) && !"0".equals(latStr) && !"0".equals(lonStr)) {
                                 LatLonPoint llp = new LatLonPoint(Double.parseDouble(latStr), Double.parseDouble(lonStr));
                                 PoiItem startpoint = new PoiItem("0", llp, locationName, locationAddress);
                                 select_position = 0;
@@ -757,7 +764,7 @@ public class AttendanceLocationActivity extends BaseActivity implements
                     }
                     // Same guard as in onRegeocodeSearched: a null point on item 0 means the "16"
                     // entry is already at the top.
-                    if ("16".equals(category) && poitems.get(0).getLatLonPoint() != null) {
+                    if ("16".equals(category) && poitems.size() > 0 && poitems.get(0).getLatLonPoint() != null) {
                         PoiItem locationItem = new PoiItem("0", null, locationName, locationAddress);
                         if (select_position == 0) {
                             select_position = 1;
