@@ -765,10 +765,10 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			intent.putExtra("task_detail_id", task_detail_id);
 			broadcastManager.sendBroadcast(intent);
 		} else if ("toMineAttHistory".equals(method)) {
-			getJsonString(dataJson, "team_id");
+			String mine_team_id = getJsonString(dataJson, "team_id");
 			Intent i =new Intent(mappContext, StoreSignActivity.class);
 			i.putExtra("entry", "2");
-			i.putExtra("workgroup_id", team_id);
+			i.putExtra("workgroup_id", isNull(mine_team_id) ? team_id : mine_team_id);
 			startActivity(i);
 			rightInLeftOut();
 
@@ -2060,7 +2060,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		}
 		JSONObject mjson = new JSONObject();
 		try {
-			mjson.put("teamName", group.getShort_nameOrNick_name());
+			mjson.put("teamName", group == null ? "" : group.getShort_nameOrNick_name());
 			mjson.put("teamMembers", array.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
