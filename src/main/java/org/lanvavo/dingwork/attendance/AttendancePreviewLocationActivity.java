@@ -556,10 +556,11 @@ public class AttendancePreviewLocationActivity extends BaseActivity implements
 			@Override
 			public View getInfoWindow(Marker marker) {
 				int temp = (Integer) marker.getObject();
-				if (R.drawable.attendance_mark_mini == temp) {
-					// Needs a non-empty poitems and a valid select_position. Scope and Wi-Fi are
-					// re-evaluated every time the window is drawn.
+				if (R.drawable.attendance_mark_mini == temp && select_position < poitems.size()) {
+					// Drawn only once select_position indexes a parsed location. Scope and Wi-Fi
+					// are re-evaluated every time the window is drawn.
 					Location position = poitems.get(select_position);
+					getCurWifiInfo();
 					boolean isInScope = isInAttendanceScope(position, curLatlng, wifiCode);
 					// Punching is enabled only while the user's marker window reports being in
 					// range.
@@ -597,9 +598,8 @@ public class AttendancePreviewLocationActivity extends BaseActivity implements
 			LatLng latLng = new LatLng(Double.parseDouble(position.getLatitude()), Double.parseDouble(position.getLongitude()));
 			distance = AMapUtils.calculateLineDistance(curLatLng, latLng); // 单位是米
 			try {
-				// Here scope must parse as an integer. A value such as "2.5" goes to the catch and
-				// reports out of range, even though parseLocationStr accepts it.
-				int scope = Integer.parseInt(position.getScope());
+				// Here scope is parsed as a float, as in parseLocationStr.
+				float scope = Float.parseFloat(position.getScope());
 				if(distance <= (scope * 100)){
 					isInScope = true;
 					try{
