@@ -116,9 +116,14 @@ public class AttendancePreviewWiFiActivity extends BaseActivity {
                 if (curLatlng == null) {
                     continue;
                 }
-                LatLng calulatorLatlng = new LatLng(
-                        Double.parseDouble(latitude),
-                        Double.parseDouble(longitude));
+                LatLng calulatorLatlng;
+                try {
+                    calulatorLatlng = new LatLng(
+                            Double.parseDouble(latitude),
+                            Double.parseDouble(longitude));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 float distance = AMapUtils.calculateLineDistance(curLatlng, calulatorLatlng);
                 try {
                     // scope is counted in 100 m steps, so scope "3" accepts locations up to 300 m
