@@ -58,13 +58,14 @@ public class SearchPlaceActivity extends SearchContentActivity implements Adapte
 	protected void searchContent(String keywords,String dbuser){
   		// Reset so results of this new request are shown again after a clear.
   		isClear = false;
+		final String query = keywords;
 		Inputtips inputTips = new Inputtips(SearchPlaceActivity.this,new Inputtips.InputtipsListener() {
 
 			@Override
 			public void onGetInputtips(List<Tip> tipList, int rCode) {
-				// Results that arrive after clearSearchContent are dropped so a cleared list is
-				// not refilled.
-				if(isClear)
+				// Results that arrive after clearSearchContent, or for a keyword other than the
+				// current text, are dropped so a cleared list is not refilled with stale tips.
+				if(isClear || query == null || !query.equals(exittxt.getText().toString()))
 					return;
 				// Only code 1000 updates the list; any other code leaves the previous tips shown.
 				if(rCode == 1000){

@@ -64,14 +64,15 @@ public class AttendanceSearchPlaceActivity extends BaseActivity implements
 	 * @param content
 	 */
 	protected void searchContent(String content,String uid) {
-		// Reset for the new query. Tips from any earlier request that is still pending are shown
-		// again too.
+		// Reset for the new query. Tips from an earlier request are dropped unless they match
+		// the current keyword.
 		isClear = false;
+		final String query = content;
 		Inputtips inputTips = new Inputtips(AttendanceSearchPlaceActivity.this, new Inputtips.InputtipsListener() {
 
 			@Override
 			public void onGetInputtips(List<Tip> tipList, int rCode) {
-				if(isClear){
+				if(isClear || query == null || !query.equals(keyword)){
 					return;
 				}
 				// 1000 is AMap's success code. Any other code leaves the current list untouched.
