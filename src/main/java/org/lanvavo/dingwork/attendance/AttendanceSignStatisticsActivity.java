@@ -121,7 +121,9 @@ public class AttendanceSignStatisticsActivity extends BaseCompatActivity {
         // showMyAllSigns is set in getExras. The "all" tab starts checked in both branches, and
         // export is hidden only when all of the member's records are shown.
         if (showMyAllSigns) {
-            allRadioButton.setChecked(true);
+            if (allRadioButton != null) {
+                allRadioButton.setChecked(true);
+            }
 
             export.setVisibility(View.INVISIBLE);
         } else {
