@@ -185,8 +185,11 @@ public class AttendanceSignStatisticsMyLogsAdapter extends RecyclerView.Adapter<
                 ruleHolder.addressView.setText(rules.getSignAddress());
             }
             if (rules.getSignApprove() != null) {
+                ruleHolder.approveView.setVisibility(View.VISIBLE);
                 AttendanceSignViewControl.getInstance();
                 AttendanceSignViewControl.setSignApproveView(ruleHolder.approveView, rules.getSignApprove());
+            } else {
+                ruleHolder.approveView.setVisibility(View.GONE);
             }
             // The text is set even when the remark is null or empty. The next line hides the view
             // in that case.
