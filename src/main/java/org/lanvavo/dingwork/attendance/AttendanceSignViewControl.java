@@ -85,6 +85,7 @@ public class AttendanceSignViewControl {
      */
     public static void setSignStatusView(TextView signStatusTxt, int signStatus) {
         // 0, 2 and 3 share the red text and late background; only 1 is shown as normal.
+        signStatusTxt.setVisibility(View.VISIBLE);
         switch (signStatus) {
             case 0:
                 signStatusTxt.setText("缺卡");
@@ -107,7 +108,7 @@ public class AttendanceSignViewControl {
                 signStatusTxt.setBackgroundResource(R.drawable.bg_att_sign_log_late);
                 break;
             default:
-                // The cases above never set visibility back, so this status hides the label.
+                // An unknown status hides the label; it is made visible again before the switch.
                 signStatusTxt.setVisibility(View.GONE);
                 break;
         }
