@@ -295,8 +295,11 @@ public class AttendanceTypeChooseActivity extends BaseCompatActivity {
                     ruleAdapter.notifyDataSetChanged();
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            initAllRulesList();
+            ruleAdapter.notifyDataSetChanged();
+            ToastUtil.showToast(mContext, "获取考勤模板失败");
         }
     }
 
