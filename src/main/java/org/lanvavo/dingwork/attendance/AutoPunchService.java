@@ -1,6 +1,5 @@
 package org.lanvavo.dingwork.attendance;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,7 +27,6 @@ import org.lanvavo.dingwork.util.TempDataUtil;
 
 import xtom.frame.http.NetRequestWorker;
 import xtom.frame.util.Logger;
-import xtom.frame.util.PreferenceUtil;
 
 public class AutoPunchService extends Service {
 
@@ -46,9 +44,7 @@ public class AutoPunchService extends Service {
         Logger.logError(TAG,"启动自动打卡服务");
         IntentFilter filter  = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         if (Build.VERSION.SDK_INT >= 26) {
-            if (PreferenceUtil.getInt2(this, "AutoPunchService_startForeground_Err") == 1 && (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27))
-                startForeground(2001, BaseUtil.getONotificationBuidler(this).build());
-            else startForeground(2001, new Notification());
+            startForeground(2001, BaseUtil.getONotificationBuidler(this).build());
         }
 
         allAutoPunchDataList = TempDataUtil.getInstance().getAutoPunchSignEntities();
@@ -93,6 +89,7 @@ public class AutoPunchService extends Service {
         super.onDestroy();
         unregisterReceiver(mReceiver);
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -103,7 +100,10 @@ public class AutoPunchService extends Service {
     private void cal_WifiInfo(){
         if (allAutoPunchDataList == null || allAutoPunchDataList.size() == 0)
             return;
+        if (!needAutoPunchDataList.isEmpty() && currentPosition < needAutoPunchDataList.size())
+            return;
         needAutoPunchDataList.clear();
+        currentPosition = 0;
         for (AttendanceAutoPunchSignEntity entity : allAutoPunchDataList){
             boolean needpunch = false;
             List<AttendanceAutoPunchSignEntity.RuleInfo> ruleInfos = entity.getList();
