@@ -394,11 +394,12 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
                 ToastUtil.showToast(this, jsonObject.has("data") ? jsonObject
                         .getString("data") : "请求失败");
             }
-            // Runs for both errcode branches. A JSONException skips it, leaving the list and
-            // footer as they were.
+            // Runs for both errcode branches. A JSONException skips it, leaving the list as it
+            // was; only the footer's loading state is ended.
             filllistdate();
         } catch (JSONException e) {
             e.printStackTrace();
+            mRecyclerView.loadMoreComplete();
         }
     }
 

@@ -147,10 +147,15 @@ public class SearchAttendanceActivity extends BaseActivity implements TextView.O
                 // On a non-zero errcode the server's "data" text is shown if present, else the
                 // fallback message. The list is still redrawn below.
                 ToastUtil.showToast(this, jobj.has("data") ? jobj.getString("data") : "请求失败");
+                isDataAdd = false;
+                if (req.getDescription().equals("loadmore") && current_page > 0) {
+                    current_page--;
+                }
             }
             filllistdate();
         } catch (JSONException e) {
             e.printStackTrace();
+            mRecyclerView.loadmoreComplete();
         }
     }
 
