@@ -14,15 +14,14 @@ public class Wifi extends BaseRequest implements Parcelable {
     public String ssid;
 
     /**
-     * A JSONException is swallowed. Because mac is read first, a failure there also leaves ssid
-     * unread.
+     * A JSONException is rethrown as a DataParseException.
      */
     public Wifi(JSONObject json) throws DataParseException {
         try {
             mac = get(json, "mac");
             ssid = get(json, "ssid");
-        } catch (JSONException ignored) {
-
+        } catch (JSONException e) {
+            throw new DataParseException(e);
         }
     }
 
