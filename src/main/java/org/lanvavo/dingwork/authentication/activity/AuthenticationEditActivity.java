@@ -387,10 +387,17 @@ public class AuthenticationEditActivity extends BaseCompatActivity implements Vi
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri,
                             filePathColumn, null, null, null);
-                    int columnIndex = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    file_path = cursor.getString(columnIndex);
+                    if (cursor == null) {
+                        return;
+                    }
+                    try {
+                        int columnIndex = cursor
+                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        file_path = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 if (requestCode == PIC_PORT_SEL_REQUEST_CODE) {
 
