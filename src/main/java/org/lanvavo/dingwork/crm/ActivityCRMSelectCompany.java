@@ -175,7 +175,7 @@ public class ActivityCRMSelectCompany extends BaseActivity {
             mTitle.setText(item.getShort_nameOrNick_name());
             View mBottom = helper.getView(R.id.bottomline);
             // Hides the divider under the last row only.
-            mBottom.setVisibility(getParentPosition(item) == getItemCount() - 1 ? View.GONE : View.VISIBLE);
+            mBottom.setVisibility(helper.getLayoutPosition() == getItemCount() - 1 ? View.GONE : View.VISIBLE);
         }
     }
 }
