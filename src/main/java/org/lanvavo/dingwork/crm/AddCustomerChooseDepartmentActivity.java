@@ -311,6 +311,7 @@ public class AddCustomerChooseDepartmentActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 
