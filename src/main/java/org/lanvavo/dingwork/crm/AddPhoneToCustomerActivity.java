@@ -491,7 +491,14 @@ public class AddPhoneToCustomerActivity extends CustomerCollect {
         success_dialog(getString(R.string.success_add));
         sendReloadUrlBroadcast("customerlist");
         // The selection is cleared after a successful add, so the next confirm starts empty.
+        for (Customer customer : avatarDataList) {
+            customer.setSelect(false);
+        }
         avatarDataList.clear();
+        mAdapter.notifyDataSetChanged();
+        searchadapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
+        setconfirm_btn();
     }
 
     protected void sendReloadUrlBroadcast(String url) {
