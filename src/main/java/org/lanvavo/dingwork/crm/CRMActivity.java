@@ -491,7 +491,7 @@ public class CRMActivity extends CommonWebActivity {
 					JSONObject info = new JSONObject(data);
 					// Only result_list[0] is checked. code 0 means its data array holds the card
 					// fields; anything else shows a failure toast.
-					if (info.has("result_list") && info.getJSONArray("result_list").getJSONObject(0).getInt("code") ==0)
+					if (info.has("result_list") && info.getJSONArray("result_list").length() > 0 && info.getJSONArray("result_list").getJSONObject(0).getInt("code") ==0)
 						sendCustomerInfoToWeb(info.getJSONArray("result_list").getJSONObject(0).getJSONArray("data"));
 					else
 						ToastUtil.showToast(mContext, "名片识别失败");
@@ -763,8 +763,11 @@ public class CRMActivity extends CommonWebActivity {
 				String dId = getJsonString(args, "department_id");
 				if (!isNull(dId)){
 					// This replaces the groupinfo field itself, so the checks below and every
-					// later call use the department the page asked for. select may return null.
-					groupinfo = GroupListDBClient.get(mContext).select(dId, getUser_2().getId());
+					// later call use the department the page asked for. An id missing from the local
+					// store leaves groupinfo as it was.
+					Group dGroup = GroupListDBClient.get(mContext).select(dId, getUser_2().getId());
+					if (dGroup != null)
+						groupinfo = dGroup;
 				}
 				// department_is_leader is set when any led department is the current groupinfo,
 				// above it or below it.
