@@ -245,6 +245,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             filllist();
+            if (!TextUtils.isEmpty(exittxt.getText())) filterData(exittxt.getText().toString());
             // The title-bar button appears only for isCompanyCharger in department mode.
             if (isCompanyCharger&&chooseType==TYPE_DEPARTMENT) rightBtn.setVisibility(View.VISIBLE);
         }
@@ -614,6 +615,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
      * searching, the adapter holds the filter copies, not userList and departlist.
      */
     private void filterData(String filterStr) {
+        if (adapter == null) return;
         filterDateList.clear();
         filterGrouplist.clear();
         if (TextUtils.isEmpty(filterStr)) {
@@ -734,7 +736,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         // gives false for the same id.
         if(!isCompanyManager) {
             ArrayList<Group> mysubg_list = new ArrayList<Group>();
-            for (Group g : d_oriList) {
+            for (Group g : getRealDepartmentFromAllGroups(getUser_2().getId())) {
                 if (AllUserDBClient.get(mContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(), g.getGroup_id())) {
                     mysubg_list.add(g);
                 }
