@@ -746,13 +746,14 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 		name_changed_by_user = false;
 		hint_changed_by_user = false;
 
-		// getting_deps must be set before the request starts, so that checkGetFinished waits for
-		// it.
+		// getting_deps and getting_parent must be set before their requests start, so that
+		// checkGetFinished waits for them.
 		if (approval_peoples != null && approval_peoples.size() > 0) {
 			getting_deps = true;
 			get_deps(approveProcess.getTid());
 		}
 		if (!isNull(first_parent_id)) {
+			getting_parent = true;
 			get_parent(first_parent_id);
 		}
 		// checkGetFinished is also called from each response. It acts only once both loading flags
@@ -1165,7 +1166,12 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 				if (serviceException != null) {
 					log_w("serviceException =" + serviceException.getMessage());
 				}
-				right.setEnabled(true);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						right.setEnabled(true);
+					}
+				});
 			}
 		});
 	}
@@ -1242,7 +1248,10 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 
 	@Override
 	public void callBackForServerFailed(HttpRequest request, BaseResult baseResult) {
-
+		if (request.getId() == 324) {
+			getting_parent = false;
+			checkGetFinished();
+		}
 	}
 
 	@Override
@@ -1402,7 +1411,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 					index++;
 				}
 				ApproveGroup parentCompany = null;
-				if (index > 0) {
+				if (index > 0 && index < sonCompanys.size()) {
 					//找父公司
 					for (int i = index; i >= 0; i--) {
 						if (sonCompanys.get(i).getChild() == 1) {
@@ -1411,8 +1420,9 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 						}
 					}
 				}
-				// If the current company is first or no parent entry precedes it, nothing opens.
-				if (index > 0 && parentCompany != null) {
+				// If the current company is first or not listed, or no parent entry precedes it,
+				// nothing opens.
+				if (index > 0 && index < sonCompanys.size() && parentCompany != null) {
 					ArrayList<ApproveGroup> groups = new ArrayList<>();
 					groups.add(parentCompany);
 					groups.add(sonCompanys.get(index));
@@ -1643,6 +1653,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 			// row.
 			cursor.moveToFirst();
 			selImagePath = cursor.getString(column_index);
+			cursor.close();
 
 			showImage(selImagePath, sendOrigin);
 		}
@@ -1697,7 +1708,12 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 				fileAttach.setFile_type(filetype);
 				fileAttach.setFile_name(apath);
 				fileAttach.setFile_url(request.getObjectKey());
-				saveProcess();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						saveProcess();
+					}
+				});
 			}
 
 			@Override
@@ -1715,7 +1731,12 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 				if (serviceException != null) {
 					log_w("serviceException =" + serviceException.getMessage());
 				}
-				right.setEnabled(true);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						right.setEnabled(true);
+					}
+				});
 			}
 		});
 	}
@@ -2011,7 +2032,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 
 	/**
 	 * Loads the departments and positions into companyUsers for tag lookup, then clears
-	 * getting_deps.
+	 * getting_deps, also when the server refuses.
 	 */
 	private void get_deps(String tid) {
 		HashMap<String, String> params = new HashMap<>();
@@ -2033,6 +2054,8 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 			@Override
 			public void onFailure(HttpRequest request, NetResponse httpResponse) {
 				ToastUtil.showToast(mContext, httpResponse.getMsg());
+				getting_deps = false;
+				checkGetFinished();
 			}
 
 			@Override
@@ -2079,7 +2102,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 	 * parent company name, cut to 6 characters, but only once parent_groupinfo has loaded. Other
 	 * explicit approvers from a group other than the sponsor's get that group's full name, also
 	 * cut to 6. Approvers in the sponsor's own group get department and position labels looked up
-	 * in companyUsers. For that last case companyUsers must already be loaded.
+	 * in companyUsers; if those failed to load, the labels carry no names.
 	 */
 	private void cal_processuser_tag(ApproveProcessUserNew temp) {
 		temp.initTagList();
@@ -2105,8 +2128,8 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 				} else {
 					String parent_name = "";
 					String position_name = "";
-					List<Department> view_departments = companyUsers.getDepartments();
-					List<Position> view_positions = companyUsers.getPositions();
+					List<Department> view_departments = companyUsers != null ? companyUsers.getDepartments() : null;
+					List<Position> view_positions = companyUsers != null ? companyUsers.getPositions() : null;
 					SeledCompanyUsers tempSeledCompanyUsers = temp.getSponsorCompanyUsers();
 					List<Integer> t_dep = new ArrayList<>();
 					List<Integer> t_position = new ArrayList<>();
