@@ -630,4 +630,28 @@ public class ApproveTest {
 		java.util.List<String> shown = AppHost.texts(approvals.getWindow().getDecorView());
 		for (String stray : new String[] {"View", "Tvcancel", "Tvconfirm", "Tvstarttime", "Tvendtime", "Rlselecttype", "Rlselectstate", "Rlselecttime", "Rlselectshaixuan", "最近30天"}) assertTrue(stray, !shown.contains(stray));
 	}
+
+	// The admin removes the step above the flow's 发起人 step: that row then shows none of the removed step's labels.
+	@Test
+	public void aStepRemovedAboveTheInitiatorLeavesItsLabelsOffTheInitiatorsRow() throws Exception {
+		JSONObject li = AppHost.user("13900000402", "李四");
+		String tid = AppHost.company("星河科技", AppHost.user("13900000401", "张三"), li).getString("id");
+		leaveApp();
+		String sales = backend.store.insert("departments", new JSONObject().put("company_id", tid).put("fullname", "销售部")).getString("id");
+		JSONObject flow = seedFlow(tid, "请假流程", li);
+		// its first step: the sales department and two positions; then the one who starts it
+		flow.getJSONArray("approval_peoples").getJSONObject(0).put("department_id", sales).put("positions_id", "1,2").put("u_ids", "").put("title", "销售审批");
+		flow.getJSONArray("approval_peoples").put(new JSONObject().put("initiator", "1").put("department_id", "").put("positions_id", "").put("u_ids", "")
+				.put("leader", "0").put("qian_type", "0").put("tid", tid).put("title", "张三").put("icon", "").put("content", "").put("type", "1"));
+		seedFlow(tid, "销售部请假流程", li); // with two flows the leave app opens their list
+		Activity manager = AppHost.awaitNext(flowSettings(AppHost.logIn("13900000401")));
+		AppHost.waitShows(manager, "销售审批、张三");
+		AppHost.rowOf(AppHost.findText(manager.getWindow().getDecorView(), "销售审批、张三")).performClick();
+		Activity process = AppHost.awaitNext(manager);
+		AppHost.waitFor(() -> AppHost.texts(process.findViewById(R.id.recy)).containsAll(java.util.Arrays.asList("销售部", "等2岗位")));
+		AppHost.touch(AppHost.rowOf(AppHost.findText(process.findViewById(R.id.recy), "销售审批")).findViewById(R.id.del_img));
+		AppHost.waitFor(() -> AppHost.findText(process.findViewById(R.id.recy), "销售审批") == null);
+		java.util.List<String> initiator = AppHost.texts(AppHost.rowOf(AppHost.findText(process.findViewById(R.id.recy), "发起人")));
+		assertTrue(initiator.toString(), initiator.contains("张三") && !initiator.contains("销售部") && !initiator.contains("等2岗位"));
+	}
 }
