@@ -417,6 +417,9 @@ public class ReportInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (isNull(report_id) || "-1".equals(report_id)) {
+					return;
+				}
 				View view = getWindow().peekDecorView();
 				if (view != null) {
 					mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -788,6 +791,10 @@ public class ReportInfoActivity extends BaseActivity {
 			noreadlay.setVisibility(View.GONE);
 			havereadline.setVisibility(View.GONE);
 		} else {
+			noreadnum.setVisibility(View.VISIBLE);
+			gridview.setVisibility(View.VISIBLE);
+			noreadlay.setVisibility(View.VISIBLE);
+			havereadline.setVisibility(View.VISIBLE);
 			noreadnum.setText("未阅 " + String.valueOf(noreadnum_i));
 			noreadnum2.setText(noreadnum_i + "人");
 			filllist_grid1();
@@ -912,7 +919,10 @@ public class ReportInfoActivity extends BaseActivity {
 					ArrayList<UpImages> imagesList = new ArrayList<UpImages>();
 					String[] temps = upimages.split("a12b@");
 					for (String ut : temps) {
-						imagesList.add(new UpImages(ut, ut, "100", "100"));
+						String[] uus = ut.split("\\|");
+						if (uus != null && uus.length == 4) {
+							imagesList.add(new UpImages(uus[0], uus[1], uus[2], uus[3]));
+						}
 					}
 					if (imagesList.size() > 0) {
 						reportinfo.setimages_list(imagesList);
@@ -1231,7 +1241,7 @@ public class ReportInfoActivity extends BaseActivity {
 								&& !imgurlbig.startsWith("http:")) {// 本地文件
 							imgurlbig = "file://"+imgurlbig;
 						}
-						imageInfoses.add(getImageInfos(imageViews.get(pos), imgurlbig, imgurl));
+						imageInfoses.add(getImageInfos(imageViews.size() > pos ? imageViews.get(pos) : null, imgurlbig, imgurl));
 						pos++;
 					}
 				}
