@@ -1420,4 +1420,23 @@ public class WorkTest {
 		waitFinished(score);
 		assertEquals("100", backend.store.first("okrs", "objective", "Ship the app").getJSONArray("scores").getJSONObject(0).getString("score"));
 	}
+
+	// Issue 111, part 1
+
+	/** A report page opens a second report page; the second page asks for its start parameters and gets them. */
+	@Test
+	public void aReportPageOpenedFromAReportPageGetsItsStartParameters() throws Exception {
+		String me = seedTeam("13900001111"), ben = seedTeam("13900001112");
+		backend.store.first("users", "id", ben).put("nickname", "Ben");
+		Activity page = AppHost.openProfile(AppHost.logIn("13900001111"), "Team Seven", "Ben");
+		page.findViewById(R.id.reportlay).performClick();
+		Activity types = AppHost.awaitNext(page);
+		types.findViewById(R.id.day_lay).performClick();
+		Activity form = AppHost.awaitNext(types);
+		AppHost.pageCalls(form, "h5openWebView", "{\"url\":\"day.html\",\"isfinish\":\"0\",\"_dscbstub\":\"cb\"}");
+		Activity second = AppHost.awaitNext(form);
+		AppHost.pageCalls(second, "h5createAppreveParams", "{\"_dscbstub\":\"page_callback\"}");
+		AppHost.waitFor(() -> AppHost.toPage(second).contains(me));
+	}
+
 }
