@@ -1439,4 +1439,20 @@ public class WorkTest {
 		AppHost.waitFor(() -> AppHost.toPage(second).contains(me));
 	}
 
+	/** Notes found by a word; the word cleared, the search shows none of them any more. */
+	@Test
+	public void clearingTheNoteSearchsWordClearsItsResults() throws Exception {
+		Activity home = AppHost.logIn("13900001113");
+		saveNote(home, "buy-milk");
+		Activity list = fromLibrary(home, R.id.note_store_lay);
+		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.list)).contains("buy-milk"));
+		Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms
+		AppHost.touch(list.findViewById(R.id.search_lay2));
+		Activity search = AppHost.awaitNext(list);
+		EditText word = search.findViewById(R.id.exittxt);
+		word.setText("milk");
+		AppHost.waitFor(() -> AppHost.texts(search.findViewById(R.id.listview)).contains("buy-milk"));
+		word.setText("");
+		AppHost.waitFor(() -> !AppHost.texts(search.findViewById(R.id.listview)).contains("buy-milk"));
+	}
 }
