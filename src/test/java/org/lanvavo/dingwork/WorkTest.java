@@ -1455,4 +1455,48 @@ public class WorkTest {
 		word.setText("");
 		AppHost.waitFor(() -> !AppHost.texts(search.findViewById(R.id.listview)).contains("buy-milk"));
 	}
+
+	// Issue 111 (part 2): a vote's deadline, an OKR's key results.
+
+	@Test
+	public void aVotesPickedDeadlineIsSentAfterItsDialogIsOpenedAgainAndCancelled() throws Exception {
+		seedTeam("13900000701");
+		Activity home = AppHost.openWorkApp("13900000701", "投票", "vote");
+		Activity sel = AppHost.awaitNext(home);
+		AppHost.clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		((EditText) send.findViewById(R.id.titleedit)).setText("Picnic day");
+		ViewGroup choices = send.findViewById(R.id.choicecontainer);
+		((EditText) choices.getChildAt(0).findViewById(R.id.choiceet)).setText("Saturday");
+		((EditText) choices.getChildAt(1).findViewById(R.id.choiceet)).setText("Sunday");
+
+		// a finger turns the day wheel a few days on and sets that deadline
+		AppHost.touch(send.findViewById(R.id.tpstoptime));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.DatePicker date = dialog.findViewById(R.id.datepicker);
+		android.widget.TimePicker time = dialog.findViewById(R.id.timepicker);
+		int today = date.getDayOfMonth();
+		View day = date.findViewById(android.content.res.Resources.getSystem().getIdentifier("day", "id", "android"));
+		float x = day.getWidth() / 2f, y = day.getHeight() / 2f;
+		for (float[] move : new float[][] {{android.view.MotionEvent.ACTION_DOWN, y}, {android.view.MotionEvent.ACTION_MOVE, y - 40},
+				{android.view.MotionEvent.ACTION_MOVE, y - 40 - day.getHeight()}, {android.view.MotionEvent.ACTION_UP, y - 40 - day.getHeight()}}) {
+			day.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, (int) move[0], x, move[1], 0));
+		}
+		assertTrue(date.getDayOfMonth() != today);
+		String picked = String.format("%d-%02d-%02d %02d:%02d", date.getYear(), date.getMonth() + 1, date.getDayOfMonth(), time.getHour(), time.getMinute());
+		AppHost.touch(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+
+		// the dialog opened again and cancelled keeps that deadline
+		AppHost.touch(send.findViewById(R.id.tpstoptime));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppHost.touch(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+		send.findViewById(R.id.button_title_right).performClick();
+		Activity preview = AppHost.awaitNext(send);
+		preview.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.first("votes", "title", "Picnic day") != null);
+		String sent = backend.store.first("votes", "title", "Picnic day").getString("end_time");
+		assertTrue(sent + " / " + picked, sent.startsWith(picked));
+	}
+
 }
