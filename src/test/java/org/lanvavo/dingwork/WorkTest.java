@@ -1499,4 +1499,18 @@ public class WorkTest {
 		assertTrue(sent + " / " + picked, sent.startsWith(picked));
 	}
 
+	@Test
+	public void enterAtTheVeryStartOfAnOkrsKeyResultsAddsOneEmptyItemAboveIt() throws Exception {
+		seedTeam("13900000702");
+		Activity home = AppHost.openWorkApp("13900000702", "设置OKR", "okr");
+		Activity sel = AppHost.awaitNext(home);
+		AppHost.clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		EditText results = send.findViewById(R.id.key_result_edit);
+		results.setText("All jobs run");
+		results.setSelection(0);
+		results.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		// each item starts with one marker (character 30): an empty one, then the item typed
+		assertEquals("\u001e\n\u001eAll jobs run", results.getText().toString());
+	}
 }
