@@ -1513,4 +1513,32 @@ public class WorkTest {
 		// each item starts with one marker (character 30): an empty one, then the item typed
 		assertEquals("\u001e\n\u001eAll jobs run", results.getText().toString());
 	}
+
+	@Test
+	public void theNoticesMonthShowsWhenTheirEmptyListComesBackWithAFirstNotice() throws Exception {
+		seedTeam("13900000703");
+		backend.store.insert("apps", new JSONObject().put("name", "发布公告").put("url", "notice").put("groups", "办公").put("sort", "1").put("default", "1"));
+		Activity home = AppHost.logIn("13900000703");
+		Activity list = fromLibrary(home, R.id.gonggao_store_lay);
+		AppHost.waitFor(() -> list.findViewById(R.id.empty_layout).isShown());
+		android.widget.TextView month = list.findViewById(R.id.data_work_info);
+		assertTrue(!month.isShown());
+
+		// a notice published from the Work tab, then back to the list
+		AppHost.tapWorkApp(home, "发布公告");
+		Activity sel = AppHost.awaitNext(home);
+		AppHost.clickText(sel, "Team Seven");
+		Activity send = AppHost.awaitNext(sel);
+		((EditText) send.findViewById(R.id.titleedit)).setText("Office closed Friday");
+		((EditText) send.findViewById(R.id.contentedit)).setText("Heating repairs all day.");
+		send.findViewById(R.id.button_title_right).performClick();
+		AppHost.waitFor(() -> backend.store.first("notices", "title", "Office closed Friday") != null);
+		android.app.Instrumentation back = new android.app.Instrumentation();
+		back.callActivityOnPause(list);
+		back.callActivityOnResume(list);
+		AppHost.waitFor(() -> AppHost.findText(list.findViewById(R.id.listview), "Office closed Friday") != null);
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		AppHost.waitFor(month::isShown);
+		assertEquals(now.get(java.util.Calendar.YEAR) + "年" + (now.get(java.util.Calendar.MONTH) + 1) + "月", month.getText().toString());
+	}
 }
