@@ -987,4 +987,25 @@ public class CollegeTest {
 		AppHost.waitFor(() -> AppHost.listTexts(radio.findViewById(R.id.radioStationRv)).contains("Morning brief"));
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.share).getVisibility());
 	}
+
+	// Issue 111: the wallet's package slots that the shop leaves empty.
+	@Test
+	public void aTapOnAnEmptyPackageSlotKeepsTheWalletOpenWithPayOff() throws Exception {
+		backend.store.insert("coin_goods", new JSONObject().put("id", "g1").put("coin_num", "60").put("price", 6));
+		backend.store.insert("coin_goods", new JSONObject().put("id", "g2").put("coin_num", "300").put("price", 30));
+		Activity home = AppHost.logIn("13900011131");
+		AppHost.tab(home, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_wallet).performClick();
+		MyWalletListActivity list = (MyWalletListActivity) AppHost.awaitNext(home);
+		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.wallet_list)).contains("0.00"));
+		list.findViewById(R.id.content_layout).performClick();
+		WalletActivity wallet = (WalletActivity) AppHost.awaitNext(list);
+		AppHost.waitFor(() -> "300".equals(((TextView) wallet.findViewById(R.id.num_txt_2)).getText().toString()));
+		// the third slot holds no package
+		View third = wallet.findViewById(R.id.num_lay_3);
+		assertTrue(third.isShown() && third.getWidth() > 0 && third.getHeight() > 0);
+		AppHost.touch(third);
+		assertTrue(!wallet.isFinishing() && !wallet.findViewById(R.id.paybtn).isEnabled());
+	}
 }
