@@ -1541,4 +1541,25 @@ public class WorkTest {
 		AppHost.waitFor(month::isShown);
 		assertEquals(now.get(java.util.Calendar.YEAR) + "年" + (now.get(java.util.Calendar.MONTH) + 1) + "月", month.getText().toString());
 	}
+
+	// Issue 111: the report schedule chosen for a new task.
+	@Test
+	public void aNewTaskSetToReportDailyIsSavedReportingDaily() throws Exception {
+		seedTeam("13900011141");
+		Activity home = AppHost.openWorkApp("13900011141", "任务", "task");
+		Activity write = AppHost.awaitNext(home);
+		((EditText) write.findViewById(R.id.contentedit)).setText("Report daily");
+		write.findViewById(R.id.button_title_right).performClick();
+		Activity settings = AppHost.awaitNext(write);
+		AppHost.touch(settings.findViewById(R.id.zj_lay));
+		Activity schedules = AppHost.awaitNext(settings);
+		AppHost.touch(AppHost.shownText(schedules.findViewById(R.id.listview), "日汇报"));
+		AppHost.returnResult(schedules, settings);
+		AppHost.waitShows(settings, "日汇报");
+		Thread.sleep(700); // the screen ignores a second start of a screen within 600 ms
+		settings.findViewById(R.id.button_title_right).performClick();
+		waitFinished(settings);
+		AppHost.waitFor(() -> backend.store.first("tasks", "content", "Report daily") != null);
+		assertEquals("1", backend.store.first("tasks", "content", "Report daily").optString("period_schedule_val"));
+	}
 }
