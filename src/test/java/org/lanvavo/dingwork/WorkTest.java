@@ -1562,4 +1562,19 @@ public class WorkTest {
 		AppHost.waitFor(() -> backend.store.first("tasks", "content", "Report daily") != null);
 		assertEquals("1", backend.store.first("tasks", "content", "Report daily").optString("period_schedule_val"));
 	}
+
+	// Issue 111: a task finished with no deadline (the zero time a task without one is kept with) reads done, not done late.
+	@Test
+	public void aTaskFinishedWithNoDeadlineReadsDoneInMyTaskList() throws Exception {
+		String me = seedTeam("13900011151");
+		Activity home = AppHost.logIn("13900011151");
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		String none = "0000-00-00 00:00:00";
+		org.lanvavo.dingwork.db.WorkDBClient.get(home, me).insert(new org.lanvavo.dingwork.entity.WorkList(11151, "77", me, "Me", "9", none, none, "", "",
+				"Water the plants", none, me, "Me", now, now, 0, "1", "0", now, "1", "0", 1, "2", 11151, 1, "", none, 0, "", "", "", "-1"), me);
+		android.support.v7.widget.RecyclerView days = fromLibrary(home, R.id.task_store_lay).findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.shownText(days, "Water the plants") != null);
+		View row = AppHost.rowOf(AppHost.shownText(days, "Water the plants"));
+		assertEquals("已完成", ((android.widget.TextView) row.findViewById(R.id.task_status2)).getText().toString());
+	}
 }
