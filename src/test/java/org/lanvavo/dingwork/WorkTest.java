@@ -1577,4 +1577,24 @@ public class WorkTest {
 		View row = AppHost.rowOf(AppHost.shownText(days, "Water the plants"));
 		assertEquals("已完成", ((android.widget.TextView) row.findViewById(R.id.task_status2)).getText().toString());
 	}
+
+	// Issue 111: a vote found by the search of my votes shows its state (here, waiting for ballots).
+	@Test
+	public void aVoteFoundBySearchShowsItWaitsForBallots() throws Exception {
+		String me = seedTeam("13900011152");
+		Activity home = startVote("13900011152", "Team outing", "Park", "Lake");
+		AppHost.awaitNext(home); // the vote's page opens
+		AppHost.waitFor(() -> org.lanvavo.dingwork.db.VoteDBClient.get(home, me).select_search(me, "outing") != null);
+		Thread.sleep(650);
+		Activity votes = fromLibrary(home, R.id.vote_store_lay);
+		Thread.sleep(700); // a screen started within 600 ms of the last is dropped (BaseActivity)
+		AppHost.touch(votes.findViewById(R.id.search_lay2));
+		Activity search = AppHost.awaitNext(votes);
+		((EditText) search.findViewById(R.id.exittxt)).setText("outing");
+		View list = search.findViewById(R.id.listview);
+		AppHost.waitFor(() -> AppHost.shownText(list, "Team outing") != null);
+		android.widget.TextView state = AppHost.rowOf(AppHost.shownText(list, "Team outing")).findViewById(R.id.task_status2);
+		assertTrue(state.isShown());
+		assertEquals("待投票", state.getText().toString());
+	}
 }
