@@ -775,4 +775,20 @@ public class AttendanceTest {
 		AppHost.touch(set);
 		AppHost.waitFor(() -> AppHost.toPage(manage).contains("cb5") && AppHost.toPage(manage).contains(picked));
 	}
+
+	// Issue 111, part 7: a page whose group has no place yet hands the picker "0" coordinates (no
+	// coordinate); the picker selects the place found nearby, and confirming hands that place on.
+	@Test
+	public void thePlacePickerGivenNoCoordinatesConfirmsThePlaceNearby() throws Exception {
+		seedGroup("13900000071");
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		grantLocation();
+		Activity manage = AppHost.awaitNext(AppHost.openWorkApp("13900000071", "考勤", "attendance"));
+		AppHost.pageCalls(manage, "h5workAttendanceLocation", "{\"isOpen\":\"1\",\"workAttendanceLocation\":{\"latitude\":\"0\",\"longitude\":\"0\"},\"_dscbstub\":\"cb\"}");
+		Activity picker = AppHost.awaitNext(manage);
+		AppHost.waitFor(() -> AppHost.texts(picker.findViewById(R.id.listview)).contains("西湖大道1号"));
+		picker.findViewById(R.id.button_title_right).performClick();
+		AppHost.returnResult(picker, manage);
+		assertTrue(AppHost.toPage(manage).replace("\\", "").contains("\"name\":\"西湖大道1号\",\"location\":\"西湖大道1号\",\"latitude\":\"30.2741\""));
+	}
 }
