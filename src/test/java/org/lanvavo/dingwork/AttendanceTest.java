@@ -791,4 +791,19 @@ public class AttendanceTest {
 		AppHost.returnResult(picker, manage);
 		assertTrue(AppHost.toPage(manage).replace("\\", "").contains("\"name\":\"西湖大道1号\",\"location\":\"西湖大道1号\",\"latitude\":\"30.2741\""));
 	}
+
+	// Issue 111, part 7: the page asks for my records of one team; the record screen lists that
+	// team's group, not the group of another team.
+	@Test
+	public void myRecordsAskedForByTheirTeamListThatTeamsGroup() throws Exception {
+		String uid = seedGroup("13900000072");
+		backend.store.insert("att_groups", new JSONObject().put("caption", "分部考勤").put("team_id", "502")
+				.put("admin", uid).put("create_time", "2026-01-01").put("members", new JSONArray().put(uid))
+				.put("rules", new JSONArray().put(new JSONObject().put("type", "0").put("require_time", "23:58:00"))));
+		Activity manage = AppHost.awaitNext(AppHost.openWorkApp("13900000072", "考勤", "attendance"));
+		AppHost.pageCalls(manage, "toMineAttHistory", "{\"team_id\":\"502\",\"_dscbstub\":\"cb\"}");
+		Activity history = AppHost.awaitNext(manage);
+		AppHost.waitFor(() -> AppHost.shownText(history.findViewById(R.id.listview), "分部考勤") != null);
+		assertTrue(AppHost.shownText(history.findViewById(R.id.listview), "总部考勤") == null);
+	}
 }
