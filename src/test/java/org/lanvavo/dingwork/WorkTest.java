@@ -1597,4 +1597,21 @@ public class WorkTest {
 		assertTrue(state.isShown());
 		assertEquals("待投票", state.getText().toString());
 	}
+
+	// Issue 111, part 4: a task finished with no deadline shows as finished, not as finished late.
+	@Test
+	public void aTaskFinishedWithNoDeadlineShowsFinishedNotLate() throws Exception {
+		String anna = seedTeam("13900011141"), ben = seedTeam("13900011142");
+		backend.store.first("users", "id", anna).put("nickname", "Anna");
+		JSONObject task = backend.store.insert("tasks", new JSONObject().put("d_type", "2").put("content", "Water the plants").put("workgroup_id", "77")
+				.put("post_uid", anna).put("post_nickname", "Anna").put("do_uid", ben).put("do_nickname", "Ben").put("task_status", "9")
+				.put("is_delete", "0").put("is_filed", "0").put("create_time", "2026-01-05 09:00:00").put("finish_time", "2026-01-06 10:00:00")
+				.put("end_time", "").put("multi_do_user_num", 1));
+		task.put("multi_task_id", task.getString("id"));
+		Activity works = workWith(AppHost.logIn("13900011142"), "Anna");
+		AppHost.waitShows(works, "Water the plants");
+		android.widget.TextView status = AppHost.rowOf(AppHost.shownText(works.getWindow().getDecorView(), "Water the plants")).findViewById(R.id.task_status2);
+		assertTrue(status.isShown());
+		assertEquals("已完成", status.getText().toString());
+	}
 }
