@@ -123,12 +123,6 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
         printWriter.close();
         String result = writer.toString();
         sb.append(result);
-        // 检测到AutoPunchService未及时调用startForeground引起的崩溃时，记录标记
-        if(result.contains("Context.startForegroundService() did not then call Service.startForeground()")
-                && result.contains("AutoPunchService")){
-            // Stored in preferences so the flag survives the process kill that follows.
-            PreferenceUtil.putInt2(mContext, "AutoPunchService_startForeground_Err", 1);
-        }
         String log_txt = sb.toString();
         writeFile(log_txt);
         return log_txt;

@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -157,15 +156,6 @@ public class ShowLargePicActivity extends BaseActivity {
 	
 	
 	
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-		}
-	}
-
 	private class SaveImgTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
@@ -198,8 +188,8 @@ public class ShowLargePicActivity extends BaseActivity {
 					return imgpath;
 				} catch (Exception e) {
 				} finally {
-					closeQuietly(inputStream);
-					closeQuietly(outputStream2);
+					FileUtil.closeQuietly(inputStream);
+					FileUtil.closeQuietly(outputStream2);
 				}
 			}
 
@@ -218,7 +208,7 @@ public class ShowLargePicActivity extends BaseActivity {
 				return imgpath;
 			} catch (Exception e) {
 				if (outputStream != null) {
-					closeQuietly(outputStream);
+					FileUtil.closeQuietly(outputStream);
 					new File(imgpath).delete();
 				}
 			}

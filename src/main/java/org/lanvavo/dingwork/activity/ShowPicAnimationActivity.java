@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -171,15 +170,6 @@ public class ShowPicAnimationActivity extends BaseActivity{
 			
 		}
 		
-		private void closeQuietly(Closeable c) {
-			if(c!=null){
-				try{
-					c.close();
-				}catch (Exception e) {
-				}
-			}
-		}
-		
 		@Override
 		protected String doInBackground(String... params) {
 			// The URL's last path segment becomes the file name, so ".../photos/abc.jpg" is saved
@@ -208,8 +198,8 @@ public class ShowPicAnimationActivity extends BaseActivity{
 					result = path;
 					return result;
 				}catch (Exception e) {
-					closeQuietly(inputStream);
-					closeQuietly(fileOutputStream);
+					FileUtil.closeQuietly(inputStream);
+					FileUtil.closeQuietly(fileOutputStream);
 					
 				}
 			}
@@ -230,7 +220,7 @@ public class ShowPicAnimationActivity extends BaseActivity{
 			}catch (Exception e) {
 				result = null;
 				if(fileOutputStream!=null){
-					closeQuietly(fileOutputStream);
+					FileUtil.closeQuietly(fileOutputStream);
 					new File(path).delete();
 				}
 			}

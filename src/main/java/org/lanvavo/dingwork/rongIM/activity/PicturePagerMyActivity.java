@@ -800,15 +800,6 @@ public class PicturePagerMyActivity extends BaseActivity {
         protected void onPreExecute() {
         }
 
-        private void closeQuietly(java.io.Closeable c) {
-            if (c != null) {
-                try {
-                    c.close();
-                } catch (Exception e) {
-                }
-            }
-        }
-
         @Override
         protected String doInBackground(Uri... params) {
             Uri uri = params[0];
@@ -840,8 +831,8 @@ public class PicturePagerMyActivity extends BaseActivity {
 
                     return path;
                 }catch (Exception e){
-                    closeQuietly(fis);
-                    closeQuietly(fos);
+                    FileUtil.closeQuietly(fis);
+                    FileUtil.closeQuietly(fos);
                     fos = null;
                 }
             }
@@ -861,7 +852,7 @@ public class PicturePagerMyActivity extends BaseActivity {
                 return path;
             }catch(Exception e){
                 if (fos != null) {
-                    closeQuietly(fos);
+                    FileUtil.closeQuietly(fos);
                     new File(path).delete();
                 }
             }
