@@ -606,7 +606,7 @@ public class ContactsTest {
 		AppHost.scrollToAndClick(pick.findViewById(R.id.list), "孙七");
 		pick.findViewById(R.id.confirm_btn).performClick();
 		AppHost.returnResult(pick, sign);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.waitFor(() -> AppHost.shownText(grid, "孙七") != null);
 		View cell = AppHost.rowOf(AppHost.shownText(grid, "孙七"));
 		android.widget.ImageView circle = cell.findViewById(R.id.avator);
 		android.widget.TextView initials = cell.findViewById(R.id.avatar_name);
