@@ -89,6 +89,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 				tableNames.add(str);
 			}
 		}
+		cursor.close();
 		if (tableNames.size() > 0) {
 			Iterator iterator = tableNames.iterator();
 			while (iterator.hasNext()) {
@@ -152,8 +153,11 @@ public class CRMDBClient extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("select id from "
 				+ namestr + " where customer_name=?",
 				new String[] { String.valueOf(cs.getCustomer_name()) });
+		boolean exists = (cursor != null) && (cursor.getCount() > 0);
+		if (cursor != null)
+			cursor.close();
 		// 如果存在 则更新 不存在就插入
-		if ((cursor != null) && (cursor.getCount() > 0)) {
+		if (exists) {
 			dbUpdateData(cs, db);
 		} else {
 			dbInsertData(cs, db);
@@ -299,8 +303,14 @@ public class CRMDBClient extends SQLiteOpenHelper {
 			StringBuilder sb = new StringBuilder();
 			sb.append("select customer_name from ").append(
 					namestr);
-			Cursor cursor = db.rawQuery(
-					sb.toString(), null);
+			Cursor cursor;
+			try {
+				cursor = db.rawQuery(
+						sb.toString(), null);
+			} catch (SQLException e) {
+				db.close();
+				return true;
+			}
 			int i = cursor.getCount();
 			cursor.close();
 			db.close();
@@ -375,8 +385,9 @@ public class CRMDBClient extends SQLiteOpenHelper {
 				if ((maxCursor != null) && (maxCursor.getCount() > 0)) {
 					maxCursor.moveToFirst();
 					createTime = maxCursor.getString(0);
-					maxCursor.close();
 				}
+				if (maxCursor != null)
+					maxCursor.close();
 				if (!TextUtils.isEmpty(createTime)) {
 					titleCursor = db
 							.rawQuery("select title from " + namestr
