@@ -466,6 +466,9 @@ public abstract class CustomerCollect extends BaseActivity {
         }else {
             // An empty or unreadable address book sets nocontacts, so later loads skip the query.
             nocontacts=true;
+            if (phoneCursor != null) {
+                phoneCursor.close();
+            }
         }
     }
     /**
@@ -539,7 +542,7 @@ public abstract class CustomerCollect extends BaseActivity {
             // are kept separately.
             if(isNull(searchKey)){
                 page = page + 1;
-                getDingCustomerList(searchKey, "loadmore", page);
+                getDingCustomerList(searchKey, "fresh", page);
             }else {
                 pageSearch = pageSearch + 1;
                 getDingCustomerList(searchKey, "loadmore", pageSearch);
@@ -613,6 +616,9 @@ public abstract class CustomerCollect extends BaseActivity {
      * @param cs
      */
     protected void startSearchContent(String cs) {
+        if (!cs.equals(this.searchKey)) {
+            pageSearch = 0;
+        }
         this.searchKey = cs;
         // Filters the already loaded pbUsers locally; nothing is requested from the server here.
         // An empty query does nothing and leaves the previous searchLists unchanged.
