@@ -322,12 +322,14 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             namestr = "alluser3" + myuid;
             String str = "select * from " + namestr;
-            // The query is outside any try, so a missing table throws out of this method instead
-            // of returning. The count covers every row in all groups.
-            Cursor cursor = sqLiteDatabase.rawQuery(str, null);
-
-            int count = cursor.getCount();
-            cursor.close();
+            // A missing table counts as empty. The count covers every row in all groups.
+            int count = 0;
+            try {
+                Cursor cursor = sqLiteDatabase.rawQuery(str, null);
+                count = cursor.getCount();
+                cursor.close();
+            } catch (SQLException e) {
+            }
             sqLiteDatabase.close();
             return count == 0;
         }
@@ -1367,7 +1369,7 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             namestr = "alluser3" + myuid;
             try {
                 String namestr2 = "create table if not exists " + namestr
-                        + " (uid integer,usercode text,nickname text,mobile text,avatar text,avatar_large text,is_activated integer,workgroup_id integer,role text,notename text,server_flag integer)";
+                        + " (uid integer,usercode text,nickname text,mobile text,avatar text,avatar_large text,is_activated integer,workgroup_id integer,role text,notename text,server_flag integer,auth_flag integer)";
                 sqLiteDatabase.execSQL(namestr2);
             } catch (SQLException e1) {
                 sqLiteDatabase.close();
@@ -1410,7 +1412,7 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             namestr = "alluser3" + myuid;
             try {
                 String namestr2 = "create table if not exists " + namestr
-                        + " (uid integer,usercode text,nickname text,mobile text,avatar text,avatar_large text,is_activated integer,workgroup_id integer,role text,notename text,server_flag integer)";
+                        + " (uid integer,usercode text,nickname text,mobile text,avatar text,avatar_large text,is_activated integer,workgroup_id integer,role text,notename text,server_flag integer,auth_flag integer)";
                 sqLiteDatabase.execSQL(namestr2);
             } catch (SQLException e1) {
                 sqLiteDatabase.close();
