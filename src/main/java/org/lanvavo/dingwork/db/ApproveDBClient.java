@@ -103,6 +103,7 @@ public class ApproveDBClient extends SQLiteOpenHelper {
                     isexist = true;
                 }
             }
+            cursor.close();
             // On version 1 with no table for this user, the method returns here. The max-id reset
             // and the general drop below are then skipped.
             if (!isexist) { //数据库还没存处理任务的表则不做数据库版本升级
@@ -131,6 +132,7 @@ public class ApproveDBClient extends SQLiteOpenHelper {
                     tabls.add(name);
                 }
             }
+            tcursor.close();
 
             if (tabls.size() > 0) {  //数据库升级的时候删除此表  因为有新的表代替。
                 for (String name : tabls) {
@@ -155,6 +157,7 @@ public class ApproveDBClient extends SQLiteOpenHelper {
                 tabls.add(name);
             }
         }
+        tcursor.close();
         if (tabls.size() > 0) {
             for (String name : tabls) {
                 Log.w("APPROVEDB", "del  tablename = " + name);
@@ -424,8 +427,7 @@ public class ApproveDBClient extends SQLiteOpenHelper {
     }
 
     /**
-     * rawQuery is outside any try, so a missing table throws to the caller instead of returning
-     * true.
+     * A missing table counts as empty.
      */
     public boolean isEmpty(String uid,int proflag) {
         synchronized(lock) {
@@ -438,9 +440,12 @@ public class ApproveDBClient extends SQLiteOpenHelper {
                 namestr = APPROVE+uid;
             else
                 namestr = APPROVEV2 +uid;
-            Cursor cursor = db.rawQuery("select * from " + namestr, null);
-            cnt = cursor.getCount();
-            cursor.close();
+            try {
+                Cursor cursor = db.rawQuery("select * from " + namestr, null);
+                cnt = cursor.getCount();
+                cursor.close();
+            } catch (SQLException e) {
+            }
             db.close();
             if (cnt != 0)
                 bEmpty = false;
@@ -591,6 +596,8 @@ public class ApproveDBClient extends SQLiteOpenHelper {
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     create_time = cursor.getString(0);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 if(!TextUtils.isEmpty(create_time)) {
@@ -598,6 +605,8 @@ public class ApproveDBClient extends SQLiteOpenHelper {
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         content = cursor.getString(0);
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
                 }
