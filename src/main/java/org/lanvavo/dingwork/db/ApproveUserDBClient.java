@@ -37,8 +37,8 @@ public class ApproveUserDBClient extends SQLiteOpenHelper {
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Set only when the database file is created, so close() acts only on the handle from that
-        // first open.
+        // Set only when the database file is created; close() also closes the helper's own open
+        // handle.
         this.db = db;
         System.out.println("Create Database");
         db.execSQL(CREATE_TBL);
@@ -92,6 +92,7 @@ public class ApproveUserDBClient extends SQLiteOpenHelper {
             ApproveSaveUser user = new ApproveSaveUser(uid,uname,groupid1,groupname,approvetype1);
             list.add(user);
         }
+        cursor.close();
         return list;
     }
     
@@ -99,6 +100,7 @@ public class ApproveUserDBClient extends SQLiteOpenHelper {
     public void close() {
         if(db != null)
             db.close();
+        super.close();
     }
 
 }
