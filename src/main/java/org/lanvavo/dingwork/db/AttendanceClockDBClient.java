@@ -82,6 +82,7 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 				tablenames.add(tablename);
 			}
 		}
+		c2.close();
 		if (tablenames.size() > 0) {
 			for (String tablenamestr : tablenames) {
 				Log.w("NoteDB", "del  tablename = " + tablenamestr);
@@ -152,6 +153,9 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 			dbUpdateData(mdata, db);
 		} else {
 			dbInsertData(mdata, db);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -322,7 +326,7 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 						"select==>"
 								+ "select id, date, "
 								+ "schedule, txt1, txt2, enabled,"
-								+ " team_id, number, schedule_id from "
+								+ " team_id, schedule_id, number from "
 								+ namestr
 								+ " WHERE enabled='"
 								+ 1
@@ -334,7 +338,7 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 				// at most once.
 				cursor = db.rawQuery("select " + "id, date, "
 						+ "schedule, txt1, txt2, enabled,"
-						+ " team_id, number, schedule_id from " + namestr
+						+ " team_id, schedule_id, number from " + namestr
 						+ " WHERE enabled='" + 1 + "' ORDER BY date asc limit "
 						+ 0 + "," + 1, null);
 				if (cursor != null && cursor.getCount() > 0) {
@@ -350,7 +354,7 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 						String sql = "update "
 								+ namestr
 								+ " set date=?,enabled=? where number="
-								+ cursor.getInt(7);
+								+ cursor.getInt(8);
 						Object[] object = new Object[] {
 								BaseUtil.TransCalendarToString(cal,
 										"yyyy-MM-dd HH:mm:ss"), "0" };
