@@ -107,6 +107,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
                 }
             }
         }
+        cursor.close();
         if (list.size() > 0) {
             Iterator iter = list.iterator();
             while (iter.hasNext()) {
@@ -195,7 +196,11 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
                 new String[] {
                         String.valueOf(ate.getTask_detail_id())
                 });
-        if (cursor == null || cursor.getCount() <= 0) {
+        boolean found = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (!found) {
             dbInsertData(ate, db);
         } else {
             dbUpdateData(ate, db);
@@ -476,7 +481,8 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
                 if (cursor_cretaime != null && cursor_cretaime.getCount() > 0) {
                     cursor_cretaime.moveToFirst();
                     last_creat_time = cursor_cretaime.getString(0);
-
+                }
+                if (cursor_cretaime != null) {
                     cursor_cretaime.close();
                 }
 
