@@ -96,6 +96,7 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 				tablelist.add(tablename);
 			}
 		}
+		cursor.close();
 		if (tablelist.size() > 0) {
 			for (String tn : tablelist) {
 				Log.w("NoteDB", "del  tablename = " + tn);
@@ -178,8 +179,14 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 				new String[] { String.valueOf(tbh.getId()) });
 		// A null or empty cursor counts as "not present". Rows that already exist are never
 		// touched.
-		if (c == null || c.getCount() <= 0) {
-			dbInsertData(tbh, db);
+		try {
+			if (c == null || c.getCount() <= 0) {
+				dbInsertData(tbh, db);
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 	}
@@ -378,9 +385,13 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 		synchronized (obj) {
 			SQLiteDatabase db = getWritableDatabase();
 			namestr = TABLENAME + uid;
-			Cursor cursor = db.rawQuery("select * from " + namestr, null);
-			int i = cursor.getCount();
-			cursor.close();
+			int i = 0;
+			try {
+				Cursor cursor = db.rawQuery("select * from " + namestr, null);
+				i = cursor.getCount();
+				cursor.close();
+			} catch (SQLException e) {
+			}
 			db.close();
 			if (i == 0) {
 				// 空的
@@ -441,7 +452,7 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 查询数据库表中is_delete = 0的内容
+	 * 查询数据库表中is_delete为空或为0的内容
 	 */
 	public ArrayList<AttendanceInfo> select_nodel(String uid) {
 		synchronized (obj) {
@@ -451,7 +462,7 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 			Cursor cursor = null;
 			try {
 				cursor = db.rawQuery(SELECTFROMSTR + namestr
-						+ " where is_delete ='0'", null);
+						+ " where is_delete is null or is_delete ='0'", null);
 
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
@@ -482,10 +493,10 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 			int num=0;
 			try {
 				cursor = db.rawQuery("select * from "+namestr
-						+ " where is_delete ='0'", null);
+						+ " where is_delete is null or is_delete ='0'", null);
 				
 				if (cursor != null) {
-					// Counts only rows whose is_delete equals '0'. Returns 0 if the query fails.
+					// Counts only rows whose is_delete is NULL or '0'. Returns 0 if the query fails.
 					num = cursor.getCount();
 					
 				}
@@ -548,8 +559,8 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 			Cursor cursor = null;
 			try {
 				cursor = db.rawQuery(SELECTFROMSTR + namestr
-						+ " where schedule like ? or title like ? order by create_time desc",
-						new String[] { "%" + key + "%", "%" + key + "%" });
+						+ " where schedule like ? order by date desc",
+						new String[] { "%" + key + "%" });
 
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
