@@ -49,6 +49,7 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
         // Raising this version makes the next open run onUpgrade.
         super(context, DBNAME, null, 5);
         this.myuid = uid;
+        this.namestr = TABLENAME + uid;
     }
 
     /**
@@ -95,8 +96,8 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // This runs inside getWritableDatabase, before the caller sets namestr, so the name kept
-        // is the one left by the previous call. On a fresh instance that name is the bare
-        // "schedule", so every per-user table is dropped. The kept table's schema is not changed.
+        // is the one left by the previous call. On a fresh instance that name is the table of the
+        // uid given at construction. The kept table's schema is not changed.
         ArrayList<String> l = new ArrayList<String>();
         Cursor c = db.rawQuery("select name from sqlite_master where type='table'" //表
                 + " order by name", null);
@@ -110,6 +111,7 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
                 }
             }
         }
+        c.close();
         if (l.size() > 0) {
             for (String tablename : l) {
                 Log.w("NoteDB", "del  tablename = " + tablename);
@@ -183,6 +185,9 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
         } else {
             dbInsertData(u, dbse);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     private void dbUpdateData(AttendanceSignIndexScheduleEntity u, SQLiteDatabase dbse) {
@@ -208,8 +213,8 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
     }
 
     /**
-     * Rows inserted here leave is_delete NULL. Neither the '0' nor the '1' filter matches NULL, so
-     * only set_delete puts such a row into those queries.
+     * Rows inserted here leave is_delete NULL. The '0' filter also matches NULL, and only
+     * set_delete puts such a row into the '1' query.
      */
     private void dbInsertData(AttendanceSignIndexScheduleEntity u, SQLiteDatabase dbse) {
         dbse.execSQL("insert into " + namestr + "(id, team_id, date, push_time, schedule, schedule_id, punch_txt, punch_txt_final, enabled, number, photo, type " +
@@ -262,7 +267,7 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
     }
 
     /**
-     * This behaves like the list insert, but it closes each lookup cursor and logs the failure.
+     * This behaves like the list insert, but it logs the failure.
      */
     public boolean replace_Servier(ArrayList<AttendanceSignIndexScheduleEntity> list, String myuid) {
         synchronized (obj) {
@@ -316,16 +321,19 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
     }
 
     /**
-     * All rows count, including those marked deleted. Nothing is caught here, so a missing table
-     * throws to the caller.
+     * All rows count, including those marked deleted. A missing table counts as empty.
      */
     public boolean isEmpty(String myuid) {
         synchronized (obj) {
             SQLiteDatabase dbse = getWritableDatabase();
             this.namestr = TABLENAME + myuid;
-            Cursor cursor = dbse.rawQuery("select * from " + namestr, null);
-            int count = cursor.getCount();
-            cursor.close();
+            int count = 0;
+            try {
+                Cursor cursor = dbse.rawQuery("select * from " + namestr, null);
+                count = cursor.getCount();
+                cursor.close();
+            } catch (SQLException e) {
+            }
             dbse.close();
             return count == 0;
         }
@@ -402,7 +410,7 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
             try {
                 // The quoted '0' is converted to an integer by the integer column, so stored 0
                 // matches.
-                cursor = dbse.rawQuery(SELECTFROMSTR + namestr + " where is_delete ='0'", null);
+                cursor = dbse.rawQuery(SELECTFROMSTR + namestr + " where is_delete is null or is_delete ='0'", null);
 
                 if (cursor != null && cursor.getCount() > 0) {
                     list = new ArrayList<AttendanceSignIndexScheduleEntity>();
@@ -433,7 +441,7 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
             this.namestr = TABLENAME + myuid;
             Cursor cursor = null;
             try {
-                cursor = dbse.rawQuery("select * from " + namestr + " where is_delete ='0'", null);
+                cursor = dbse.rawQuery("select * from " + namestr + " where is_delete is null or is_delete ='0'", null);
 
                 if (cursor != null) {
                     num = cursor.getCount();
@@ -490,7 +498,7 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
             this.namestr = TABLENAME + myuid;
             Cursor cursor = null;
             try {
-                cursor = dbse.rawQuery(SELECTFROMSTR + namestr + " where schedule like ? or title like ? order by create_time desc", new String[]{"%" + searchStr + "%", "%" + searchStr + "%"});
+                cursor = dbse.rawQuery(SELECTFROMSTR + namestr + " where schedule like ? order by date desc", new String[]{"%" + searchStr + "%"});
                 if (cursor != null && cursor.getCount() > 0) {
                     list = new ArrayList<AttendanceSignIndexScheduleEntity>();
                     try {
