@@ -93,6 +93,7 @@ public class ChangUserDBClient extends SQLiteOpenHelper {
                     userTables.add(tablename);
                 }
             }
+            dbCursor.close();
             if (userTables.size() > 0) {
                 try {
                     // Existing rows are stamped with today, so after upgrading they fall inside
@@ -134,7 +135,7 @@ public class ChangUserDBClient extends SQLiteOpenHelper {
         db = getWritableDatabase();
         namestr = ALLUSER+uid;
         try {
-            String sql = "delete from " + namestr + " where id=?";
+            String sql = "delete from " + namestr + " where uid=?";
             db.execSQL(sql, new Object[] { id });
             isSucc = true;
         } catch (SQLException e) {
