@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class DBClient extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     	if (oldVersion == 1) {
     		try {
-    			String drop = "delete table if exists " + PERSIONS;
+    			String drop = "drop table if exists " + PERSIONS;
     			db.execSQL(drop);
 			} catch (SQLException e) {
 			}
@@ -66,6 +67,7 @@ public class DBClient extends SQLiteOpenHelper {
 				userTables.add(tablename);
 			}
 		}
+		dbCursor.close();
 		if (userTables.size() > 0) {
 			for (String tableName : userTables) {
 				Log.w("GroupListDBClient", "del  tablename = " + tableName);
@@ -83,9 +85,11 @@ public class DBClient extends SQLiteOpenHelper {
 		String dbPath = context.getDatabasePath(DBNAME).getPath();
 		// Strips the file name to get the directory; mkdir creates only that last level.
 		String path = dbPath.replace(DBNAME, "");
+		InputStream myInput = null;
+		FileOutputStream outputStream = null;
 		try {
 			/**打开assets里的数据库*/
-			InputStream myInput = context.getAssets().open(DBNAME);
+			myInput = context.getAssets().open(DBNAME);
 			
 			File dir = new File(path);
 			if (!dir.exists()) {
@@ -95,7 +99,7 @@ public class DBClient extends SQLiteOpenHelper {
 			dbFile.createNewFile();
 			
 			/**打开文件流*/
-			FileOutputStream outputStream = new FileOutputStream(dbFile);
+			outputStream = new FileOutputStream(dbFile);
 			byte[] buffer = new byte[1024];
 			int length;
 			// read returns -1 at end of stream, which ends the loop.
@@ -108,6 +112,18 @@ public class DBClient extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(outputStream);
+			closeQuietly(myInput);
+		}
+    }
+
+    private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
     }
 }
