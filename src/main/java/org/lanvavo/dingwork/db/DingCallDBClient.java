@@ -105,6 +105,7 @@ public class DingCallDBClient extends SQLiteOpenHelper {
 	}
 	public boolean set_delete(int id,String uid) {
 		SQLiteDatabase db = getWritableDatabase();
+		namestr = DINGCALL+uid;
 		String sql = "update " + namestr + " set is_delete=? where id='" + id + "'";
 		Object[] bindArgs = { 1};
 		try {
@@ -323,8 +324,14 @@ public class DingCallDBClient extends SQLiteOpenHelper {
 		boolean isempty = true;
 		SQLiteDatabase db = getWritableDatabase();
 		namestr = DINGCALL+uid;
-		Cursor cursor = db.rawQuery("select * from "+namestr,
-				null);
+		Cursor cursor;
+		try {
+			cursor = db.rawQuery("select * from "+namestr,
+					null);
+		} catch (SQLiteException e) {
+			db.close();
+			return isempty;
+		}
 		int rs_len = cursor.getCount();
 		cursor.close();
 		db.close();
