@@ -92,6 +92,7 @@ public class GongGaoDBClient extends SQLiteOpenHelper {
 				lognamelist.add(name);
 			}
 		}
+		cursor.close();
 		if (lognamelist.size() > 0) {
 			for (String tablename : lognamelist) {
 				Log.w("NoteDB", "del  tablename = " + tablename);
@@ -564,17 +565,20 @@ public class GongGaoDBClient extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			namestr = GONGGAO + uid;
 			String s = "";
+			Cursor cc = null;
 			try {
 				String create_time = null;
 				// create_time is text, so max() compares strings: "9" ranks above "10". When
 				// several rows share that time, the title of the first row returned is used.
 				// Returns "" when nothing is found.
-				Cursor cc = db.rawQuery("select create_time from " + namestr
+				cc = db.rawQuery("select create_time from " + namestr
 						+ " where create_time = (select max(create_time) from "
 						+ namestr + ")", null);
 				if (cc != null && cc.getCount() > 0) {
 					cc.moveToFirst();
 					create_time = cc.getString(0);
+				}
+				if (cc != null) {
 					cc.close();
 				}
 				if(!TextUtils.isEmpty(create_time)){
@@ -583,11 +587,13 @@ public class GongGaoDBClient extends SQLiteOpenHelper {
 					if (cc != null && cc.getCount() > 0) {
 						cc.moveToFirst();
 						s = cc.getString(0);
-						cc.close();
 					}
 				}
 				
 			} catch (Exception e) {
+			}
+			if (cc != null) {
+				cc.close();
 			}
 			db.close();
 			return s;
