@@ -95,10 +95,9 @@ public class NoteDBClient extends SQLiteOpenHelper {
 					found = true;
 				}
 			}
+			c.close();
 			// No table for this user means nothing to migrate.
-			if (!found) {
-				return;
-			}
+			if (found) {
 			db.execSQL("alter table " + namestr + " rename to " + list_temp);
 			db.execSQL("create table " + namestr + CREATETABLE);
 			// The two '' fill the last two columns, so this only works while the renamed table has
@@ -120,11 +119,13 @@ public class NoteDBClient extends SQLiteOpenHelper {
 					deletetable.add(tablename);
 				}
 			}
+			c.close();
 			if(deletetable.size()>0){
 				for (String tablename : deletetable) {
 					Log.w("NoteDB", "del  tablename = " + tablename);
 					db.execSQL("drop table " + tablename);
 				}
+			}
 			}
 		}
 		// Runs after the version 1 branch as well, and for every table named "note…", so each
@@ -143,6 +144,7 @@ public class NoteDBClient extends SQLiteOpenHelper {
 					addNewColum(db, tablename, "title");
 				}
 			}
+			c.close();
 		}
 	}
 
@@ -155,6 +157,9 @@ public class NoteDBClient extends SQLiteOpenHelper {
 		if(c==null||!c.moveToFirst()){
 		    db.execSQL("alter table " + tableName + " add "
 					+columnName+" text");
+		}
+		if (c != null) {
+			c.close();
 		}
 	}
 
@@ -331,6 +336,7 @@ public class NoteDBClient extends SQLiteOpenHelper {
 			String sql = "insert into "
 					+ namestr
 					+ "(id,post_uid,note_status,image_num,content,audio,duration,post_nickname,deal_time,images_list,attachment_url,order_num,second_line, attachment_type,local_creat_time,sendstatus,file_name,file_size,file_url,title) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			try {
 			for (NoteInfo info : list) {
 				db.execSQL(
 						sql,
@@ -357,9 +363,14 @@ public class NoteDBClient extends SQLiteOpenHelper {
 								info.getTitle()
 								});
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
+				db.setTransactionSuccessful();
+			} catch (SQLException e) {
+				Log.e("Dbclent", "insert: e="+e );
+				return false;
+			} finally {
+				db.endTransaction();
+				db.close();
+			}
 			return true;
 		}
 	}
@@ -402,7 +413,9 @@ public class NoteDBClient extends SQLiteOpenHelper {
 						// text, so comparing against the quoted number matches.
 						c = db.rawQuery("select post_uid from " + namestr+" where local_creat_time='" + info.local_create_time + "'", null);
 					}
-					if(c==null||c.getCount()<=0){
+					boolean missing = c==null||c.getCount()<=0;
+					if (c != null) c.close();
+					if(missing){
 						db.execSQL(sql,
 								new Object[] {
 										info.getId(),
