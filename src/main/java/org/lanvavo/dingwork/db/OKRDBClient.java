@@ -210,7 +210,11 @@ public class OKRDBClient extends SQLiteOpenHelper {
 					
 					// A missing or empty cursor means no stored row matches, so the item is
 					// inserted.
-					if(cursor==null || cursor.getCount()<=0){
+					boolean exists = cursor!=null && cursor.getCount()>0;
+					if (cursor!=null) {
+						cursor.close();
+					}
+					if(!exists){
 						d.execSQL(
 								"insert into "
 										+ namestr
