@@ -20,8 +20,8 @@ public class QiandaoLastDBClient extends SQLiteOpenHelper {
     private static QiandaoLastDBClient mClient = null;
     private static Context mContext = null;
     /**
-     * This is set only when the first instance is built, and later get calls with another uid
-     * still use it. Table names are "newqd" or "newfriend" followed by it, so uid "42" gives
+     * This is set on every get call, so a later call with another uid switches the tables
+     * used. Table names are "newqd" or "newfriend" followed by it, so uid "42" gives
      * "newqd42".
      */
     String myuid = "";
@@ -36,6 +36,7 @@ public class QiandaoLastDBClient extends SQLiteOpenHelper {
         if (mClient == null) {
             mClient = new QiandaoLastDBClient(mContext, uid);
         }
+        mClient.myuid = uid;
         return mClient;
     }
 
@@ -72,6 +73,7 @@ public class QiandaoLastDBClient extends SQLiteOpenHelper {
                 if (name.equals(namestr))
                     issuccess = true;
             }
+            cursor.close();
             // If this user's table is absent, nothing is migrated and no other table is dropped.
             if (!issuccess)
                 return;
@@ -94,6 +96,7 @@ public class QiandaoLastDBClient extends SQLiteOpenHelper {
                 if (!name.equals(namestr) && name.startsWith(QIANDAO))
                     list.add(name);
             }
+            cursor_c.close();
             if (list.size() > 0) {
                 Iterator<String> iterator = list.iterator();
                 while (iterator.hasNext()) {
