@@ -97,9 +97,9 @@ public class RecentDbClient extends SQLiteOpenHelper{
 			return false;
 		}
 
-		// Unlike get, this keeps the context as passed rather than its application context.
+		// Like get, this keeps the application context rather than the context as passed.
 		if (mClient == null) {
-			mClient = new RecentDbClient(context, myuid);
+			mClient = new RecentDbClient(context.getApplicationContext(), myuid);
 		}
 
 		return mClient.insert(entity, myuid);
@@ -121,7 +121,7 @@ public class RecentDbClient extends SQLiteOpenHelper{
 		}
 
 		if (mClient == null) {
-			mClient = new RecentDbClient(context, myuid);
+			mClient = new RecentDbClient(context.getApplicationContext(), myuid);
 		}
 
 		return mClient.insert(array, myuid);
