@@ -86,6 +86,7 @@ public class ReportDBClient extends SQLiteOpenHelper{
 				tablelist.add(tablename);
 			}
 		}
+		cursor_test.close();
 
 		if (tablelist.size() > 0) {
 			for (String tablename : tablelist) {
@@ -248,8 +249,9 @@ public class ReportDBClient extends SQLiteOpenHelper{
 			db.beginTransaction();
 			for (Report report:replacelreport)
 			{
+				Cursor mCursor = null;
 				try{
-					Cursor mCursor = db.rawQuery("select post_uid from "+namestr+" where id=?", new String[]{String.valueOf(report.getId())});
+					mCursor = db.rawQuery("select post_uid from "+namestr+" where id=?", new String[]{String.valueOf(report.getId())});
 					if(mCursor!=null&&mCursor.getCount()>0){//已存在则更新
 						// post_uid, is_image, week, content, post_nickname, local_creat_time and
 						// back2 keep their stored values on update.
@@ -291,6 +293,10 @@ public class ReportDBClient extends SQLiteOpenHelper{
 					
 				}catch (SQLException e) {
 					Log.w("DB","insert  e="+e);
+					if(mCursor!=null)
+					{
+						mCursor.close();
+					}
 					db.endTransaction();
 					db.close();
 					return false;
@@ -324,9 +330,16 @@ public class ReportDBClient extends SQLiteOpenHelper{
 		synchronized (obj){
 			SQLiteDatabase db = getWritableDatabase();
 			namestr =REPORT+post_uid;
-			Cursor mCursor = db.rawQuery("select * from " + namestr, null);
-			int count=mCursor.getCount();
-			mCursor.close();
+			Cursor mCursor = null;
+			int count=0;
+			try{
+				mCursor = db.rawQuery("select * from " + namestr, null);
+				count=mCursor.getCount();
+			}catch (SQLException e) {
+			}finally{
+				if(mCursor!=null)
+					mCursor.close();
+			}
 			db.close();
 			if (count==0)
 			{
@@ -460,17 +473,19 @@ public class ReportDBClient extends SQLiteOpenHelper{
 			SQLiteDatabase db = getWritableDatabase();
 			namestr=REPORT+post_uid;
 			//查询最大的发送时间
+			Cursor temp = null;
+			Cursor temp2 = null;
 			try {
 				// create_time is text, so max compares strings; times must share one format for
 				// this to pick the latest.
-				Cursor temp = db.rawQuery("select create_time from "+ namestr+" where create_time = (select max(create_time) from "+ namestr+")", null);
+				temp = db.rawQuery("select create_time from "+ namestr+" where create_time = (select max(create_time) from "+ namestr+")", null);
 				if (temp != null&&temp.getCount()>0) {
 					temp.moveToFirst();
 					last_time=temp.getString(0);
 					temp.close();
 				}
 				if(!TextUtils.isEmpty(last_time)){
-					Cursor temp2 = db.rawQuery("select title from "+ namestr+" where create_time =?", new String[]{last_time});
+					temp2 = db.rawQuery("select title from "+ namestr+" where create_time =?", new String[]{last_time});
 					if(temp2 != null && temp2.getCount() > 0){
 						temp2.moveToFirst();
 						last_content = temp2.getString(0);
@@ -478,6 +493,11 @@ public class ReportDBClient extends SQLiteOpenHelper{
 					}
 				}
 			} catch (Exception e) {
+			}finally{
+				if(temp!=null)
+					temp.close();
+				if(temp2!=null)
+					temp2.close();
 			}
 			db.close();
 			return last_content;
