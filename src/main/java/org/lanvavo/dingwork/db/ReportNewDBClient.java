@@ -184,9 +184,8 @@ public class ReportNewDBClient extends LitePalSupport {
      * 删除工作汇报记录
      */
     public boolean delete(final String report_id) {
-        // Returns false in every case, whether or not any row was removed.
-        LitePal.deleteAll(ReportNewDBClient.class, "reportid = ? ", report_id);
-        return false;
+        // Returns true when at least one row was removed.
+        return LitePal.deleteAll(ReportNewDBClient.class, "reportid = ? ", report_id) > 0;
     }
 
     /**
@@ -364,8 +363,10 @@ public class ReportNewDBClient extends LitePalSupport {
     public String getmaxdeal_time(String myuid_str) {
 
         // findLast gives the row with the highest LitePal id, which is the last one saved, not the
-        // largest deal_time. On an empty table it returns null and this line throws.
+        // largest deal_time. On an empty table it returns null and this method returns "".
         ReportNewDBClient reportNewDBClient = LitePal.findLast(ReportNewDBClient.class);
+        if (reportNewDBClient == null)
+            return "";
         return reportNewDBClient.getDeal_time();
     }
 
