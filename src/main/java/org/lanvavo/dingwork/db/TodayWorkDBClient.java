@@ -85,6 +85,7 @@ public class TodayWorkDBClient extends SQLiteOpenHelper {
 				tablelist.add(name);
 			}
 		}
+		ccursor.close();
 		if (tablelist.size() > 0) {
 			for (String tablename : tablelist) {
 				Log.w("WorkListDB", "del  tablename = " + tablename);
@@ -206,8 +207,8 @@ public class TodayWorkDBClient extends SQLiteOpenHelper {
 					c.moveToFirst();
 					for (int i = 0; i < c.getCount(); i++) {
 						WorkList work;
-						// Reads indices 0 to 38 in column order, so index 37 is back14 and 38 is
-						// ma_id.
+						// Reads indices 0 to 36 in column order, skips back14 at 37, then reads
+						// ma_id at 38 and s_title at 39.
 						work = new WorkList(c.getInt(0), c.getString(1),
 								c.getString(2), c.getString(3), c.getString(4),
 								c.getString(5), c.getString(6), c.getString(7),
@@ -223,8 +224,8 @@ public class TodayWorkDBClient extends SQLiteOpenHelper {
 								c.getInt(30), c.getString(31), c.getString(32),
 								c.getString(33),
 								c.getString(34), c.getString(35),
-								c.getString(36), c.getString(37),
-								c.getString(38));
+								c.getString(36), c.getString(38),
+								c.getString(39));
 						mylist.add(work);
 						c.moveToNext();
 					}
@@ -289,8 +290,8 @@ public class TodayWorkDBClient extends SQLiteOpenHelper {
 											c.getInt(30), c.getString(31), c.getString(32),
 											c.getString(33),
 											c.getString(34), c.getString(35),
-											c.getString(36), c.getString(37),
-											c.getString(38));
+											c.getString(36), c.getString(38),
+											c.getString(39));
 									// Adding at index 0 returns matches in reverse table order.
 									mylist.add(0, work);
 									c.moveToNext();
