@@ -148,8 +148,9 @@ public class UploadFileDBClient extends SQLiteOpenHelper {
 					list.add(uploadFileData);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
+			if (cursor != null)
+				cursor.close();
 
 		} catch (Exception e) {
 			if (cursor != null)
@@ -172,8 +173,10 @@ public class UploadFileDBClient extends SQLiteOpenHelper {
 				Date date2 = new Date(Long.parseLong(f2.bundle.get("upload_time")));
 				if (date2.after(date1)) {
 					return 1;
-				} else {
+				} else if (date1.after(date2)) {
 					return -1;
+				} else {
+					return 0;
 				}
 
 			}
