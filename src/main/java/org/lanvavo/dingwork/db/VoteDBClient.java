@@ -46,7 +46,7 @@ public class VoteDBClient extends SQLiteOpenHelper
 	 */
 	public static VoteDBClient get(final Context context, final String myuid)
 	{
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (mClient == null)
 			mClient = new VoteDBClient(context.getApplicationContext(), myuid);
 		return mClient;
@@ -450,11 +450,18 @@ public class VoteDBClient extends SQLiteOpenHelper
 			try{
 				final Cursor cursor_date = 
 						db.rawQuery("select create_time from " + namestr+" where create_time = (select max(create_time) from " + namestr+ ")", null);
-				if(cursor_date != null && cursor_date.getCount() > 0)
+				try
 				{
-					cursor_date.moveToFirst();
-					last_created_time = cursor_date.getString(0);
-					cursor_date.close();
+					if(cursor_date != null && cursor_date.getCount() > 0)
+					{
+						cursor_date.moveToFirst();
+						last_created_time = cursor_date.getString(0);
+					}
+				}
+				finally
+				{
+					if (cursor_date != null)
+						cursor_date.close();
 				}
 				
 				// Stays empty when the table has no rows, in which case "" is returned without a
