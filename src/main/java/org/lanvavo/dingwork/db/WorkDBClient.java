@@ -69,6 +69,7 @@ public class WorkDBClient extends SQLiteOpenHelper {
                     found = 1;
                 }
             }
+            cursor.close();
             if (found == 0) {
                 // With no works table for myuid there is nothing to migrate. The drop loop below
                 // is skipped too.
@@ -93,6 +94,7 @@ public class WorkDBClient extends SQLiteOpenHelper {
                     tables.add(name);
                 }
             }
+            tableCursor.close();
             if (tables.size() > 0) {
                 Iterator it = tables.iterator();
                 while (it.hasNext()) {
@@ -116,6 +118,7 @@ public class WorkDBClient extends SQLiteOpenHelper {
                     tables.add(name);
                 }
             }
+            cursor.close();
             if (tables.size() > 0) {
                 Iterator it = tables.iterator();
                 while (it.hasNext()) {
@@ -137,6 +140,7 @@ public class WorkDBClient extends SQLiteOpenHelper {
                         tables.add(name);
                     }
                 }
+                cursor.close();
             }
             if (tables.size() > 0) {
                 Iterator it = tables.iterator();
@@ -159,6 +163,7 @@ public class WorkDBClient extends SQLiteOpenHelper {
                     tables.add(name);
                 }
             }
+            cursor.close();
             if (tables.size() > 0) {
                 Iterator it = tables.iterator();
                 while (it.hasNext()) {
@@ -178,6 +183,7 @@ public class WorkDBClient extends SQLiteOpenHelper {
                     tables.add(name);
                 }
             }
+            cursor.close();
             if (tables.size() > 0) {
                 Iterator it = tables.iterator();
                 while (it.hasNext()) {
@@ -196,6 +202,7 @@ public class WorkDBClient extends SQLiteOpenHelper {
                     tables.add(name);
                 }
             }
+            cursor.close();
             if (tables.size() > 0) {
                 Iterator it = tables.iterator();
                 while (it.hasNext()) {
@@ -454,10 +461,14 @@ public class WorkDBClient extends SQLiteOpenHelper {
         synchronized (lock) {
             SQLiteDatabase writableDatabase = getWritableDatabase();
             this.namestr = WORKS + myuid;
-            Cursor rawQuery = writableDatabase.rawQuery("select * from " + this.namestr, null);
-            // Every row is fetched just to count them; the cursor is closed before returning.
-            int count = rawQuery.getCount();
-            rawQuery.close();
+            int count = 0;
+            try {
+                Cursor rawQuery = writableDatabase.rawQuery("select * from " + this.namestr, null);
+                // Every row is fetched just to count them; the cursor is closed before returning.
+                count = rawQuery.getCount();
+                rawQuery.close();
+            } catch (Exception e) {
+            }
             writableDatabase.close();
             return count == 0;
         }
@@ -747,7 +758,9 @@ public class WorkDBClient extends SQLiteOpenHelper {
             try {
                 cursor = writableDatabase.rawQuery("select * from " + this.namestr + " where content like ? or approve_number like ? order by start_time", new String[]{pattern, pattern});
                 if (cursor != null && cursor.getCount() > 0) {
-                    arrayList = new ArrayList<>();
+                    if (arrayList == null) {
+                        arrayList = new ArrayList<>();
+                    }
                     cursor.moveToFirst();
                     for (int i = 0; i < cursor.getCount(); i++) {
                         arrayList.add(new WorkList(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13), cursor.getString(14), cursor.getInt(15), cursor.getString(16), cursor.getString(17), cursor.getString(18), cursor.getString(19), cursor.getString(20), cursor.getInt(21), cursor.getString(22), cursor.getInt(23), cursor.getInt(24), cursor.getString(25), cursor.getString(26), cursor.getLong(27), cursor.getInt(28), cursor.getString(29), cursor.getInt(30), cursor.getString(31), cursor.getString(32), cursor.getString(33), cursor.getString(34), cursor.getString(35), cursor.getString(36), cursor.getString(37), cursor.getString(38), cursor.getString(39), cursor.getString(40), cursor.getString(41)));
@@ -923,6 +936,9 @@ public class WorkDBClient extends SQLiteOpenHelper {
                     }
                 }
             } catch (Exception e) {
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             writableDatabase.close();
             return content;
