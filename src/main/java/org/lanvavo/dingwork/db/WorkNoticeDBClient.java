@@ -198,7 +198,11 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 				// Rows match on both id and type. The same id under another type is a separate
 				// row.
 				Cursor cursor = db.rawQuery("select * from " + namestr +" where id=? and back1=?", new String[] { String.valueOf(task.id), String.valueOf(notice_type) });
-				if (cursor != null && cursor.getCount() > 0) {// 更新数据
+				boolean found = cursor != null && cursor.getCount() > 0;
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (found) {// 更新数据
 					// Only content and summary_notice_time change. The other columns keep their
 					// first inserted values.
 					sql = "update " + namestr + " set "+"content=?,summary_notice_time=?" + " where " + "id=?"+" and back1=?";
@@ -282,7 +286,6 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 							"summary_notice_time,back1,back2) values (?,?,?,?,?,?,?,?,?,?)";
 					db.execSQL(sql, bindArgs);
 				} catch (SQLException localSQLException2) {
-					db.setTransactionSuccessful();
 					db.endTransaction();
 					db.close();
 					return false;
