@@ -108,10 +108,17 @@ public class WorkTopDBClient extends SQLiteOpenHelper {
 		SQLiteDatabase db = WorkTopDBClient.this.getWritableDatabase();
 		namestr = WORKTOP + uid;
 		String sql = "select * from " + namestr;
-		// This is outside any try. A uid whose table does not exist yet throws to the caller.
-		Cursor localCursor = db.rawQuery(sql, null);
-		int result = localCursor.getCount();
-		localCursor.close();
+		// A uid whose table does not exist yet counts as empty.
+		Cursor localCursor = null;
+		int result = 0;
+		try {
+			localCursor = db.rawQuery(sql, null);
+			result = localCursor.getCount();
+		} catch (SQLException localSQLException) {
+		}
+		if (localCursor != null) {
+			localCursor.close();
+		}
 		db.close();
 		return result == 0;
 }
@@ -156,8 +163,8 @@ public class WorkTopDBClient extends SQLiteOpenHelper {
 		Cursor localCursor = null;
 		boolean result = false;
 		try {
-			// True if any row has this id, whatever its category.
-			localCursor = db.rawQuery("select * from " + namestr +" where id=?", new String[] { String.valueOf(id) });
+			// True if any row has this id in this category.
+			localCursor = db.rawQuery("select * from " + namestr +" where id=? and category=?", new String[] { String.valueOf(id), String.valueOf(category) });
 			if (localCursor != null && localCursor.getCount() > 0) {
 				result = true;
 			}
