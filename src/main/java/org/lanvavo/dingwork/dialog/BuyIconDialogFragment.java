@@ -86,7 +86,13 @@ public class BuyIconDialogFragment extends DialogFragment implements
                     pricetxt.setTextColor(0xff2DC4B9);
                     // The pay button is enabled only for a value above zero, so "0" or "0.00"
                     // keeps it disabled.
-                    if (Double.parseDouble(s.toString()) > 0) {
+                    double value;
+                    try {
+                        value = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        value = 0;
+                    }
+                    if (value > 0) {
                         paybtn.setEnabled(true);
                     } else {
                         paybtn.setEnabled(false);
