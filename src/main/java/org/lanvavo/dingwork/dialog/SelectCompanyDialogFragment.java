@@ -38,6 +38,9 @@ public class SelectCompanyDialogFragment extends DialogFragment {
 		// handoff is consumed by one dialog. The caller must store them again before every show.
 		groups = TempDataUtil.getInstance().getGroups();
 		TempDataUtil.getInstance().setGroups(null);
+		if (groups == null) {
+			groups = new ArrayList<Group>();
+		}
 		// More than three groups uses the alternate layout select_group_dialog2. Three or fewer
 		// use select_group_dialog.
 		if(groups.size()>3){
