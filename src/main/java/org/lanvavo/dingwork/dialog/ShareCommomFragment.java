@@ -184,6 +184,7 @@ public class ShareCommomFragment extends DialogFragment implements OnClickListen
         wechat_moment.setOnClickListener(this);//朋友圈
         qq.setOnClickListener(this);
         dingding.setOnClickListener(this);//钉钉
+        view.findViewById(R.id.close_img).setOnClickListener(this);
        
         
         
