@@ -62,10 +62,12 @@ public class CreateNewFolderActivity extends BaseActivity implements View.OnClic
 
 		// The keyboard is requested 500 ms after creation, and the request runs on a Timer thread,
 		// not the UI thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				UIUtils.showInputMethod(mContext);
+				timer.cancel();
 			}
 		}, 500);
 
@@ -197,6 +199,7 @@ public class CreateNewFolderActivity extends BaseActivity implements View.OnClic
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(this,"保存失败，请重试");
 			}
 
 		}
