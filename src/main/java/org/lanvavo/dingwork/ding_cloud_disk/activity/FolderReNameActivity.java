@@ -43,6 +43,7 @@ public class FolderReNameActivity extends BaseActivity implements View.OnClickLi
 
     private EditText createNewFolderEt;
     private TextView folderRenameWarnTv;
+    private Timer timer;
 
     String oldName;
     String renameFolderId = "";
@@ -75,13 +76,22 @@ public class FolderReNameActivity extends BaseActivity implements View.OnClickLi
 
         // The keyboard is requested once, 500 ms after creation, from the Timer's own thread
         // rather than in onCreate directly.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 UIUtils.showInputMethod(mContext);
+                timer.cancel();
             }
         }, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
