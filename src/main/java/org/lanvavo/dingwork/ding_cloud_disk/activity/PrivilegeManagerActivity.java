@@ -150,6 +150,7 @@ public class PrivilegeManagerActivity extends BaseActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(this, "设置失败，请重试");
                 }
                 break;
         }
