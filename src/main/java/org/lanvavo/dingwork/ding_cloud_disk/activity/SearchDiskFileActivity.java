@@ -66,6 +66,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
     private LinearLayout empty_layout;
     private FolderOrFileBean sendFolderOrFileBean;
     private FolderOrFileBean deleteFolderOrFileBean;
+    private HashMap<HttpRequest, FolderOrFileBean> pendingDeletes = new HashMap<>();
     private CloudDiskManagerDialog cloudDiskManagerDialog;
     static final int RENAME_FOLDER = 0x66;
     private String keyword = "";
@@ -210,7 +211,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                             }
                         });
                     } else {
-                        if ("0".equals(folderOrFileBean.getType())) {
+                        if ("1".equals(folderOrFileBean.getType())) {
                             cloudDiskManagerDialog = new CloudDiskManagerDialog(SearchDiskFileActivity.this, 2, folderOrFileBean.getName());
                             cloudDiskManagerDialog.setText1("重命名");
                             cloudDiskManagerDialog.setText2("删除");
@@ -615,6 +616,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                 }
             };
         }
+        pendingDeletes.put(request, deleteFolderOrFileBean);
         getDataFromServer(request);
     }
 
@@ -832,13 +834,12 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
 
             case 494:
             case 716:
+                FolderOrFileBean deletedBean = pendingDeletes.remove(request);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.getInt("errcode") == 0) {
-                        // Removes the item saved when the delete was confirmed. If a second delete
-                        // is started before the first response arrives, both responses remove the
-                        // later item.
-                        folderOrFileBeans.remove(deleteFolderOrFileBean);
+                        // Removes the item saved for this request when the delete was confirmed.
+                        folderOrFileBeans.remove(deletedBean);
                         searchDiskFileRvAdapter.notifyDataSetChanged();
 
                         EventBus.getDefault().post(new EventBusBean("3"));
