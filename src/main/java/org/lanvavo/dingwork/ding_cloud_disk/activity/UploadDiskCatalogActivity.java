@@ -173,7 +173,9 @@ public class UploadDiskCatalogActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.mineDiskRl:
-                if ((dingDiskList.getPersonal().getCapacity() - dingDiskList.getPersonal().getUsed()) <= 0) {
+                if (dingDiskList == null) {
+                    ToastUtil.showToast(UploadDiskCatalogActivity.this, "盯盘列表获取失败");
+                } else if ((dingDiskList.getPersonal().getCapacity() - dingDiskList.getPersonal().getUsed()) <= 0) {
                     ToastUtil.showToast(UploadDiskCatalogActivity.this, "盯盘已满！");
                 }else {
                     Intent intent = new Intent(this, UploadDiskCatalog1Activity.class);
@@ -358,8 +360,10 @@ public class UploadDiskCatalogActivity extends BaseActivity implements View.OnCl
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showToast(UploadDiskCatalogActivity.this, "盯盘列表获取失败");
         } catch (DataParseException e) {
             e.printStackTrace();
+            ToastUtil.showToast(UploadDiskCatalogActivity.this, "盯盘列表获取失败");
         }
     }
 
