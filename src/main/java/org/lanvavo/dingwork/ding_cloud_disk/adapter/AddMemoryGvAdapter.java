@@ -67,6 +67,8 @@ public class AddMemoryGvAdapter extends XtomAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        viewHolder.content.setText(data);
+
         // Both branches set the state because a reused view may still carry the previous row's
         // selection.
         if (position == selectedPos) {
