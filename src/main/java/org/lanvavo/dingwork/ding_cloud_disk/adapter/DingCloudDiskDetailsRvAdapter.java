@@ -286,6 +286,7 @@ public class DingCloudDiskDetailsRvAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof ViewHolderFile) {
             ViewHolderFile viewHolderFile = (ViewHolderFile) holder;
             final FolderOrFileBean folderOrFileBean = datas.get(position - 1);
+            GlideApp.with(DingdingApplication.getmAppContext()).clear(viewHolderFile.fileTypeImg);
             // Type "2" is a link row. It shows the title as its second line, uses the link icon,
             // has no more-options button, and reports type "3" on click.
             if ("2".equals(folderOrFileBean.getType())) {

@@ -83,6 +83,7 @@ public class RecentlyUsedFileAdapter extends XtomAdapter {
         viewHolder.fileSizeAndTime.setText(recentOpenFileInfo.getFilesizestr() + " " + TimeUtil.TransLongTimeAndDate1(recentOpenFileInfo.getOpenTime()));
         // Same type-code mapping as the other file lists: unlisted codes get file_other, and type
         // 9 loads the file path as a thumbnail, with file_img if that fails.
+        GlideApp.with(DingdingApplication.getmAppContext()).clear(viewHolder.fileTypeImg);
         if (recentOpenFileInfo.getType() == 1) {//word
             viewHolder.fileTypeImg.setImageResource(R.drawable.file_word);
         } else if (recentOpenFileInfo.getType() == 2) {//excel

@@ -100,6 +100,7 @@ public class SearchDiskFileRvAdapter extends RecyclerView.Adapter<SearchDiskFile
         // Type "1" is a folder: it shows more-operations and hides the size/time line. Type "2" is
         // a share link: its title goes in the second line and more-operations is hidden. Any other
         // type is treated as a file, with its icon chosen from the name by FileTypeHelper.
+        GlideApp.with(DingdingApplication.getmAppContext()).clear(viewHolder.fileTypeImg);
         if ("1".equals(dirTable.getType())) {
             viewHolder.moreOpe.setVisibility(View.VISIBLE);
             viewHolder.fileSizeAndTime.setVisibility(View.GONE);
