@@ -65,6 +65,7 @@ public class FolderDetailsRvAdapter extends RecyclerView.Adapter {
         // never shown here, and selectType is shown again only on a section's first row.
         viewHolder.moreOpe.setVisibility(View.GONE);
         viewHolder.selectType.setVisibility(View.GONE);
+        GlideApp.with(DingdingApplication.getmAppContext()).clear(viewHolder.fileTypeImg);
 
         final FolderOrFileBean folderOrFileBean = datas.get(position);
 
