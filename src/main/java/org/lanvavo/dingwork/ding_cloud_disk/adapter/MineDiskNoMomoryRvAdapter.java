@@ -57,6 +57,7 @@ public class MineDiskNoMomoryRvAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holderBase, final int position) {
         final ViewHolder holder = (ViewHolder) holderBase;
+        GlideApp.with(DingdingApplication.getmAppContext()).clear(holder.fileTypeImg);
 
         // the first row is the local files entry, the data rows follow it
         if (position == 0) {
