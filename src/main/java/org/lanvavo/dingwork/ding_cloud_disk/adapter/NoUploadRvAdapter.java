@@ -97,6 +97,7 @@ public class NoUploadRvAdapter extends RecyclerView.Adapter<NoUploadRvAdapter.Vi
         }
         // A directory always gets the folder icon whatever its type code. For a file, any type
         // code not listed below falls back to file_other.
+        GlideApp.with(DingdingApplication.getmAppContext()).clear(viewHolder.fileTypeImg);
         if (fileInfo.isDirectory()) {
             viewHolder.fileTypeImg.setImageResource(R.drawable.folder_icon);
         } else {
