@@ -109,6 +109,7 @@ public class RecentlyUsedFileAdapter extends XtomAdapter {
         } else {
             viewHolder.fileTypeImg.setImageResource(R.drawable.file_other);
         }
+        viewHolder.selectIv.setSelected(selectFiles.contains(recentOpenFileInfo));
         viewHolder.selectIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
