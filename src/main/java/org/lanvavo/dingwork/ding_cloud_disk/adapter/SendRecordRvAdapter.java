@@ -78,6 +78,7 @@ public class SendRecordRvAdapter extends RecyclerView.Adapter<SendRecordRvAdapte
         int type = FileTypeHelper.getFileType(disk.bundle.get("name"));
         // Icons are chosen by FileTypeHelper's code. Any code not listed here falls through to
         // file_other.
+        GlideApp.with(DingdingApplication.getmAppContext()).clear(holder.fileTypeImg);
         if (type == 1) {
             holder.fileTypeImg.setImageResource(R.drawable.file_word);
         } else if (type == 2) {
