@@ -55,6 +55,7 @@ public class UploadFileManager {
      */
     private HashMap<String, OSSAsyncTask> ossTasksMap = new HashMap<>();
     private boolean isUploading = false;
+    private boolean cancelListenerAdded = false;
     private Context mContext;
     private String uid;
     /**
@@ -125,7 +126,7 @@ public class UploadFileManager {
     /**
      * 启动上传任务.
      */
-    private void start() {
+    private synchronized void start() {
 
         if (fileList.isEmpty()) {
             return;
@@ -155,7 +156,9 @@ public class UploadFileManager {
 
                         // The entry leaves the queue here. The next start() waits for the server
                         // registration result in getDataFromServer.
-                        ossTasksMap.remove(request.getObjectKey());
+                        synchronized (UploadFileManager.this) {
+                            ossTasksMap.remove(request.getObjectKey());
+                        }
 
                         UploadFileData data = findInList(request.getObjectKey(), true);
 
@@ -170,7 +173,9 @@ public class UploadFileManager {
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
 
-                        ossTasksMap.remove(request.getObjectKey());
+                        synchronized (UploadFileManager.this) {
+                            ossTasksMap.remove(request.getObjectKey());
+                        }
 
                         UploadFileData data = findInList(request.getObjectKey(), true);
 
@@ -220,8 +225,10 @@ public class UploadFileManager {
         // Keyed by objectKey so the callbacks and the cancel listener can find the task.
         ossTasksMap.put(uploadFileData.objectKey, task);
 
-        // This listener is registered on every start(), so each started upload adds another one.
+        // This listener is registered once, on the first start().
         // Cancel only reaches tasks still in ossTasksMap.
+        if (!cancelListenerAdded) {
+        cancelListenerAdded = true;
         mRxManager.on("event_upload_file_cancel", new Action1<Object>() {
             @Override
             public void call(Object o) {
@@ -230,16 +237,19 @@ public class UploadFileManager {
 
                     UploadFileData data = (UploadFileData) o;
 
+                    synchronized (UploadFileManager.this) {
                     for (Map.Entry<String, OSSAsyncTask> entry : ossTasksMap.entrySet()) {
                         if (TextUtils.equals(data.objectKey, entry.getKey())) {
                             entry.getValue().cancel();
                         }
+                    }
                     }
 
                 }
 
             }
         });
+        }
 
     }
 
@@ -437,7 +447,7 @@ public class UploadFileManager {
      * Returns the first entry with a matching objectKey, or null if none matches. needRemove also
      * drops it from the queue.
      */
-    private UploadFileData findInList(String key, boolean needRemove) {
+    private synchronized UploadFileData findInList(String key, boolean needRemove) {
 
         for (Iterator<UploadFileData> it = fileList.iterator(); it.hasNext(); ) {
             UploadFileData s = it.next();
@@ -455,7 +465,7 @@ public class UploadFileManager {
     /**
      * Removes only the first entry with the same objectKey and reports whether one was found.
      */
-    private boolean remove(UploadFileData data) {
+    private synchronized boolean remove(UploadFileData data) {
         boolean result = false;
         for (Iterator<UploadFileData> it = fileList.iterator(); it.hasNext(); ) {
             UploadFileData s = it.next();
