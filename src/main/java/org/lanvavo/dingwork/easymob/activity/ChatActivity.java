@@ -1664,8 +1664,9 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 		// in the "file does not exist" toast.
 		if ("content".equalsIgnoreCase(uri.getScheme())) {
 			String[] filePathColumn = { "_data" };
+			Cursor cursor = null;
 			try {
-				Cursor cursor = getContentResolver().query(uri, filePathColumn,
+				cursor = getContentResolver().query(uri, filePathColumn,
 						null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow("_data");
 				if (cursor.moveToFirst()) {
@@ -1673,6 +1674,10 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -2180,12 +2185,11 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				HttpUtil.cookie = sessionStr;
 			}
 			
-			// If the activity was recreated while the camera was open, the pending photo is sent
-			// here instead of in onActivityResult, and the path is cleared so it is sent only
-			// once.
+			// If the activity was recreated while the camera was open, the pending photo file is
+			// restored here so onActivityResult sends it only when the capture succeeded.
 			cameraImagePath = savedInstanceState.getString("imagePathByCamera");
 			if(cameraImagePath != null && cameraImagePath.length()>0){
-				sendImageMessage(new String(cameraImagePath));
+				cameraFile = new File(cameraImagePath);
 			}
 			cameraImagePath = null;
 			
