@@ -127,13 +127,16 @@ public class ChatFragment extends EaseChatFragment implements q {
                         File file = new File(PathUtil.getInstance().getVideoPath(), "thvideo" + System.currentTimeMillis());
                         try {
                             FileOutputStream fos = new FileOutputStream(file);
-                            // Kind 3 is the micro thumbnail size. A null thumbnail makes compress
-                            // throw; that is caught below, and the send call is skipped.
-                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
-                            // JPEG at quality 100, written to a file named "thvideo" plus the
-                            // current millis, e.g. thvideo1700000000000.
-                            ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.close();
+                            try {
+                                // Kind 3 is the micro thumbnail size. A null thumbnail makes compress
+                                // throw; that is caught below, and the send call is skipped.
+                                Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                                // JPEG at quality 100, written to a file named "thvideo" plus the
+                                // current millis, e.g. thvideo1700000000000.
+                                ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            } finally {
+                                fos.close();
+                            }
                             a(videoPath, file.getAbsolutePath(), duration);
                         } catch (Exception e) {
                             e.printStackTrace();
