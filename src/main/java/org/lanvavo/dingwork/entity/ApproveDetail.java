@@ -238,12 +238,14 @@ public class ApproveDetail extends BaseRequest{
 			// total_money is set only if every item's money parses. One bad value leaves it unset.
 			// Example: "12.5" and "30" give "42.5".
 			double totalMoney = 0;
-			try {
-				for (BaoXiao baoXiao : baoXiao_list) {
-					totalMoney = totalMoney + Double.parseDouble(baoXiao.money);
+			if (baoXiao_list != null) {
+				try {
+					for (BaoXiao baoXiao : baoXiao_list) {
+						totalMoney = totalMoney + Double.parseDouble(baoXiao.money);
+					}
+					total_money = String.valueOf(totalMoney);
+				} catch (NumberFormatException e) {
 				}
-				total_money = String.valueOf(totalMoney);
-			} catch (NumberFormatException e) {
 			}
 		}else if(approve_type==4){
 			String data1=data.getApprove_items_1();
@@ -260,12 +262,17 @@ public class ApproveDetail extends BaseRequest{
 			
 			// Sums each item's total_price. total_money is set only when every value parses.
 			double totalMoney = 0;
-			try {
-				for (CaiGou caiGou : caiGou_list) {
-					totalMoney = totalMoney + Double.parseDouble(caiGou.total_price);
+			if (caiGou_list != null) {
+				try {
+					for (CaiGou caiGou : caiGou_list) {
+						if (caiGou.total_price == null) {
+							throw new NumberFormatException();
+						}
+						totalMoney = totalMoney + Double.parseDouble(caiGou.total_price);
+					}
+					total_money = String.valueOf(totalMoney);
+				} catch (NumberFormatException e) {
 				}
-				total_money = String.valueOf(totalMoney);
-			} catch (NumberFormatException e) {
 			}
 		}
 	}
