@@ -19,7 +19,7 @@ public class Folder {
     public boolean equals(Object o) {
         try {
             Folder other = (Folder) o;
-            return TextUtils.equals(other.path, path);
+            return other != null && TextUtils.equals(other.path, path);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
