@@ -250,6 +250,8 @@ public class GongGao extends BaseRequest implements Parcelable {
 		ma_id = in.readString();
 		read_flag = in.readString();
 		sort_time = in.readString();
+		images_list = new ArrayList<UpImages>();
+		in.readList(images_list, UpImages.class.getClassLoader());
 	}
 
 	@Override
@@ -277,6 +279,7 @@ public class GongGao extends BaseRequest implements Parcelable {
 		dest.writeString(ma_id);
 		dest.writeString(read_flag);
 		dest.writeString(sort_time);
+		dest.writeList(images_list);
 	}
 
 	public static final Creator<GongGao> CREATOR = new Creator<GongGao>() {
