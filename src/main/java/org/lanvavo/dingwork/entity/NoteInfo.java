@@ -84,7 +84,10 @@ public class NoteInfo extends Work_Common implements Parcelable{
 			{
 				id = getInt( ret ,"id");
 				// Every backslash is removed, so a parsed value don\'t becomes don't.
-				content = get( ret ,"content").replace("\\", "");
+				content = get( ret ,"content");
+				if(content != null){
+					content = content.replace("\\", "");
+				}
 				postUID = get( ret, "post_uid" );
 				// The note_status key is stored in is_filed, which getNoteStatus and setNoteStatus
 				// read and write.
@@ -297,7 +300,8 @@ public class NoteInfo extends Work_Common implements Parcelable{
 	public void writeToParcel(Parcel dest, int flags) {
 		// The write order is postUID, imageNum, content, audioPath, duration, userNick, imageList,
 		// orderNum, attachmentType, secondLine, attachmentUrl, deal_time, sendstatus, file_size,
-		// file_name, file_url, title. NoteInfo(Parcel) must match it type for type.
+		// file_name, file_url, title, id, is_filed, sort_time, local_create_time, top_time.
+		// NoteInfo(Parcel) must match it type for type.
 		dest.writeString(postUID );
 		dest.writeInt(imageNum );
 		dest.writeString( content );
@@ -317,6 +321,11 @@ public class NoteInfo extends Work_Common implements Parcelable{
 		dest.writeString(file_name );
 		dest.writeString( file_url);
 		dest.writeString( title );
+		dest.writeInt( id );
+		dest.writeInt( is_filed );
+		dest.writeString( sort_time );
+		dest.writeLong( local_create_time );
+		dest.writeInt( top_time );
 	}
 
 	/**
@@ -346,6 +355,11 @@ public class NoteInfo extends Work_Common implements Parcelable{
 		file_name = in.readString();
 		file_url = in.readString();
 		title = in.readString();
+		id = in.readInt();
+		is_filed = in.readInt();
+		sort_time = in.readString();
+		local_create_time = in.readLong();
+		top_time = in.readInt();
 	}
 	
 	/**
