@@ -166,6 +166,7 @@ public class Report extends Work_Common implements Parcelable{
 		this.post_nickname = post_nickname;
 		this.workgroup_name = workgroup_name;
 		this.create_time = create_time;
+		this.start_time = create_time;
 	}
 
 	public Report(
