@@ -52,6 +52,7 @@ public class SealSearchConversationResult implements Parcelable {
 		title = in.readString();
 		id = in.readString();
 		portraitUri = in.readString();
+		conversation = in.readParcelable(Conversation.class.getClassLoader());
 	}
 
 	@Override
@@ -65,6 +66,7 @@ public class SealSearchConversationResult implements Parcelable {
 		dest.writeString(title);
 		dest.writeString(id);
 		dest.writeString(portraitUri);
+		dest.writeParcelable(conversation, flags);
 	}
 
 	public static final Creator<SealSearchConversationResult> CREATOR = new Creator<SealSearchConversationResult>() {
