@@ -45,7 +45,7 @@ public class SendDingCall implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Sixteen strings are written in a fixed order. The Parcel constructor must read them in
+        // Seventeen strings are written in a fixed order. The Parcel constructor must read them in
         // exactly this order, or every later field lands in the wrong slot. A new field must go at
         // the same position in both.
         dest.writeString(starttimetamp);
@@ -64,6 +64,7 @@ public class SendDingCall implements Parcelable {
         dest.writeString(fromavatar);
         dest.writeString(fromninkname);
         dest.writeString(light_call_action);
+        dest.writeString(title);
     }
 
     /**
@@ -93,6 +94,7 @@ public class SendDingCall implements Parcelable {
         fromavatar= in.readString();
         fromninkname= in.readString();
         light_call_action= in.readString();
+        title= in.readString();
     }
 
 }
