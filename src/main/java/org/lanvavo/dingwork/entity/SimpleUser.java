@@ -43,8 +43,8 @@ public class SimpleUser extends BaseRequest implements Parcelable {
     protected String att_name;//考勤名称
     protected String att_num;//考勤人数
     /**
-     * sort is set only through setSort. It is not written to the parcel and not copied by the copy
-     * constructor.
+     * sort is set only through setSort and the nearby-user constructor. It is not written to the
+     * parcel and not copied by the copy constructor.
      */
     protected String sort;//区分
     protected String group_id;//工作组ID
@@ -393,6 +393,7 @@ public class SimpleUser extends BaseRequest implements Parcelable {
         this.client_id = client_id;
         this.lng = lng;
         this.lat = lat;
+        this.sort = sort;
         this.charindex = charindex;
         this.mobile = mobile;
         this.usercode = usercode;
