@@ -157,6 +157,7 @@ public class WorkDetail extends BaseRequest implements Parcelable {
         this.begin_time = begin_time;
         this.end_time = end_time;
         this.content = content;
+        this.post_nickname = post_nickname;
         this.create_time = create_time;
         this.post_uid = post_uid;
         this.multi_task_id = multi_task_id;
