@@ -801,6 +801,7 @@ public class AppStoreFragment extends BasePullFragment {
                 // Matching is by app name, not by app id.
                 if (app1.getApp_name().equals(app2.getApp_name())) {
                     mOtherAppItems.remove(j);
+                    j--;
                 }
             }
         }
@@ -813,6 +814,7 @@ public class AppStoreFragment extends BasePullFragment {
                 App app2 = mApproveAppItems.get(j);
                 if (app1.getApp_name().equals(app2.getApp_name())) {
                     mApproveAppItems.remove(j);
+                    j--;
                 }
             }
         }
@@ -825,8 +827,10 @@ public class AppStoreFragment extends BasePullFragment {
                 // Orders ascending by getOrder.
                 if (app1.getOrder() > app2.getOrder()) {
                     return 1;
-                } else {
+                } else if (app1.getOrder() < app2.getOrder()) {
                     return -1;
+                } else {
+                    return 0;
                 }
             }
         });
