@@ -946,7 +946,11 @@ public class CommenWebFragment extends BaseWebFragment {
 				}
 			});
 		}else if("h5SetRightRedPointNumber".equals(method)){
-			h5SetRightRedPointNumber(jsonObject);
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					h5SetRightRedPointNumber(jsonObject);
+				}
+			});
 		}
 		else if("h5OpenAppPage".equals(method)) {
 			h5OpenAppPage(jsonObject);
