@@ -88,7 +88,8 @@ public class CompanyHuifuFragment extends BaseFragment
     {
 		HashMap<String,String> postMap = new HashMap<String,String>();
 		postMap.put("user_id", getUser().getId());
-		postMap.put("page",""+page);
+		final int reqPage = page;
+		postMap.put("page",""+reqPage);
 		postMap.put("page_size",""+PAGE_SIZE);
 		getDataFromServer("https://api.example/app/user/replyIndex", postMap, new HttpCallback()
 		{
@@ -114,14 +115,18 @@ public class CompanyHuifuFragment extends BaseFragment
 				{
 					huifuList = lis;
 				}
-				else
+				else if(lis!=null)
 				{
 					huifuList.addAll(lis);
 				}
 				// The adapter is refreshed before load-more is toggled, so new rows are shown
 				// either way.
 				setAdapter();			
-				if(lis!=null && lis.size()>PAGE_SIZE)
+				if(page>1)
+				{
+					recyclerView.loadmoreComplete();
+				}
+				if(lis!=null && lis.size()>=PAGE_SIZE)
 				{
 					recyclerView.setLoadingMoreEnabled(true);
 				}
@@ -135,7 +140,7 @@ public class CompanyHuifuFragment extends BaseFragment
 			public void onFailure(HttpRequest request, NetResponse response) 
 			{
 				// A failure on the first page ends the refresh state, and a failure on a later
-				// page only stops the load-more footer.
+				// page stops the load-more footer and steps the page number back.
 				if(page==1)
 				{
 					recyclerView.refreshFail();
@@ -144,12 +149,21 @@ public class CompanyHuifuFragment extends BaseFragment
 				{
 					recyclerView.loadmoreComplete();
 				}
+				if(reqPage>1)
+				{
+					page = reqPage-1;
+				}
 				ToastUtil.showToast(getContext(), response.getMsg());
 			}
 
 			@Override
 			public void onNetFailure(HttpRequest request) 
 			{
+				if(reqPage>1)
+				{
+					page = reqPage-1;
+					recyclerView.loadmoreComplete();
+				}
 				super.onNetFailure(request);
 			}
 
