@@ -118,12 +118,16 @@ public class CompanyPinglunFragment extends BaseFragment
 					// already shown.
 					pingjiaList = lis;
 				}
-				else
+				else if(lis!=null)
 				{
 					pingjiaList.addAll(lis);
 				}
 				setAdapter();			
-				if(lis!=null && lis.size()>PAGE_SIZE)
+				if(page>1)
+				{
+					recyclerView.loadmoreComplete();
+				}
+				if(lis!=null && lis.size()>=PAGE_SIZE)
 				{
 					recyclerView.setLoadingMoreEnabled(true);
 				}
@@ -137,7 +141,7 @@ public class CompanyPinglunFragment extends BaseFragment
 			public void onFailure(HttpRequest request, NetResponse response) 
 			{
 				// A failure on the first page ends the refresh state, and a failure on a later
-				// page only stops the load-more footer.
+				// page stops the load-more footer and steps the page number back.
 				if(page==1)
 				{
 					recyclerView.refreshFail();
@@ -145,6 +149,7 @@ public class CompanyPinglunFragment extends BaseFragment
 				else
 				{
 					recyclerView.loadmoreComplete();
+					page--;
 				}
 				ToastUtil.showToast(getContext(), response.getMsg());
 			}
@@ -153,6 +158,11 @@ public class CompanyPinglunFragment extends BaseFragment
 			public void onNetFailure(HttpRequest request) 
 			{
 				super.onNetFailure(request);
+				if(page>1)
+				{
+					recyclerView.loadmoreComplete();
+					page--;
+				}
 			}
 
 			@Override
