@@ -120,11 +120,14 @@ public class CompanyWendaFragment extends BaseFragment {
                 // same list.
                 if (page == 1) {
                     answerList = list;
-                } else {
+                } else if (list != null) {
                     answerList.addAll(list);
                 }
                 setAdapter();
-                if (list != null && list.size() > PAGE_SIZE) {
+                if (page > 1) {
+                    recyclerView.loadmoreComplete();
+                }
+                if (list != null && list.size() >= PAGE_SIZE) {
                     recyclerView.setLoadingMoreEnabled(true);
                 } else {
                     recyclerView.setLoadingMoreEnabled(false);
@@ -134,11 +137,12 @@ public class CompanyWendaFragment extends BaseFragment {
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
                 if (page == 1) {
-                    // Page 1 failures report a failed refresh; later pages only end the load-more
-                    // state.
+                    // Page 1 failures report a failed refresh; later pages end the load-more state
+                    // and step the page number back.
                     recyclerView.refreshFail();
                 } else {
                     recyclerView.loadmoreComplete();
+                    page--;
                 }
                 ToastUtil.showToast(getContext(), response.getMsg());
             }
@@ -146,6 +150,10 @@ public class CompanyWendaFragment extends BaseFragment {
             @Override
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
+                if (page > 1) {
+                    recyclerView.loadmoreComplete();
+                    page--;
+                }
             }
 
             @Override
