@@ -56,6 +56,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 	private ImageButton backButton;
 	private ArrayList<SimpleUser> filteredUsers;
 	private boolean filtering=false;
+	private boolean serverRequested = false;
 	
 	private EditText searchText;
 	private WorkmateAdapter adapter;
@@ -67,7 +68,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 			// The user is removed only if the id at that index still matches, so a stale index
 			// leaves the list unchanged.
 			int index = intent.getIntExtra("index", -1);
-			if (index >= 0) {
+			if (index >= 0 && index < this.workmates.size()) {
 				if (this.workmates.get(index).getId().equals(user_id_str)) {
 					this.workmates.remove(index);
 					
@@ -104,7 +105,9 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 					}
 				}
 			}
-			this.adapter.notifyDataSetChanged();
+			if (this.adapter != null) {
+				this.adapter.notifyDataSetChanged();
+			}
 		}
 	}
 	
@@ -189,13 +192,18 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 	private TextWatcher textWatcher = new DdContactsSearchWatcher(this);
 	
 	final void onDbListLoaded() {
-		// An empty local list falls back to a server request.
+		// An empty local list falls back to a server request unless one was already made.
 		if (this.workmates != null && this.workmates.size() != 0) {
 			log("getDBList_done  --");
 
 			this.loading = false;
 
 			this.fillList();
+		} else if (this.serverRequested) {
+			this.loading = false;
+			this.refreshLayout.setVisibility(0);
+			this.progressBar.setVisibility(8);
+			this.refreshLayout.refreshSuccess();
 		} else
 			this.requestWorkmates();
 	}
@@ -312,7 +320,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 	protected void onTaskStart(RequestTask task) {
 		switch (task.getId()) {
 		case 38:
-			// Cleared again only once a non-empty list has been shown.
+			// Cleared again once a list has been shown or loading has ended.
 			this.loading = true;
 			break;
 
@@ -357,6 +365,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 		parameters.put("token", this.getUser().getToken());
 		// Task id 38 links this request to the start, success and failure handlers.
 		RequestTask task = new DdContactsWorkmateRequestTask(this, 38, url, parameters);
+		this.serverRequested = true;
 		this.executeRequest(task);
 	}
 	
@@ -406,7 +415,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 		if(!onSaveInstanceState)
 		{
 			// The server list is requested when no cached list matches the current login
-			if (new_login_gettime_n < last_gettime) {
+			if (new_login_gettime_n != 0 && new_login_gettime_n < last_gettime) {
 				fetchWorkmates();
 			} else if (new_login_gettime_n == 0 || last_gettime == 0
 					|| new_login_gettime_n > last_gettime) {
