@@ -158,7 +158,9 @@ public class DdFriendFragment extends BaseFragment implements MyChangeSelListene
                     userList.remove(posindex);
                 }
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }else  if("org.lanvavo.dingwork.notename.set".equals(ac)){
             // A note name change alters charindex and therefore sort order, so the whole list is
             // reloaded from the database.
@@ -703,25 +705,27 @@ public class DdFriendFragment extends BaseFragment implements MyChangeSelListene
         }
     }
     private class LoadDBTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<SimpleUser> loaded;
 
         @Override
         protected void onPreExecute() {
         }
 
         /**
-         * Replaces userList on the background thread, then applies auth flags and sorting before
-         * the main thread sees it in onPostExecute.
+         * Reads the list on the background thread. userList is replaced, flagged and sorted on
+         * the main thread in onPostExecute.
          */
         @Override
         protected Void doInBackground(Void... params) {
-            userList = mDdClient.select();
-            setAuthFlag();
-            sortddusers();
+            loaded = mDdClient.select();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            userList = loaded;
+            setAuthFlag();
+            sortddusers();
             getDBList_done();
         }
     }
