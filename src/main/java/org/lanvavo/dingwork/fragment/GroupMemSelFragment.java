@@ -413,10 +413,9 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jo2 = ja.getJSONObject(i);
                         String userid = jo2.getString("user_id");
-                        // getJSONArray throws when "schedules" is missing, rather than returning
-                        // null. That ends the loop in the catch, and the entries parsed so far are
-                        // kept.
-                        JSONArray ruleJa = jo2.getJSONArray("schedules");
+                        // optJSONArray returns null when "schedules" is missing, so that user gets
+                        // an empty entry and parsing continues with the next user.
+                        JSONArray ruleJa = jo2.optJSONArray("schedules");
                         if (ruleJa == null || ruleJa.length() == 0) {
                             SignGroup signGroup = new SignGroup(userid, "", 0);
                             signGroups.add(signGroup);
@@ -460,8 +459,8 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
                                 }
                             }
                         }
-                        // This block sits inside the sign-group loop, so it runs once per entry.
-                        // When signGroups is empty, the label is left as it was.
+                    }
+                    // The label is set once after the sign-group loop, also when signGroups is empty.
                         text_right.setVisibility(View.VISIBLE);
                         if (userselList != null) {
                             if (userList.size() == userselList.size()) {
@@ -475,7 +474,6 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
                             text_right.setText("全选");
                             text_right.setTextColor(Color.parseColor("#2DC4B9"));
                         }
-                    }
                     filllist();
 
                 }
