@@ -190,6 +190,10 @@ public class MessageFragment2 extends BaseFragment
 	{
 		// Dropped so the dialog is not referenced after the fragment is gone.
 		dlg = null;
+		if (pool != null)
+		{
+			pool.shutdown();
+		}
 		if (broadcastManager != null)
 		{
 			broadcastManager.unregisterReceiver(mReceiver);
@@ -321,6 +325,7 @@ public class MessageFragment2 extends BaseFragment
 	private class LoadGroupDBTask extends AsyncTask<Void, Void, Void>
 	{
 		boolean loading = false;
+		ArrayList<GongGao> loadedGgs;
 
 		@Override
 		protected void onPreExecute()
@@ -333,7 +338,7 @@ public class MessageFragment2 extends BaseFragment
 			if (!loading)
 			{
 				groupList = mGroupClient.select(getUser().getId());
-				ggs = gonggaodb.select(getUser().getId());
+				loadedGgs = gonggaodb.select(getUser().getId());
 			}
 
 			return null;
@@ -344,8 +349,38 @@ public class MessageFragment2 extends BaseFragment
 		protected void onPostExecute(Void aVoid)
 		{
 			loading = false;
+			mergeGgs(loadedGgs);
 			getGroupDBList_done();
 
+		}
+	}
+
+	private void mergeGgs(ArrayList<GongGao> loaded)
+	{
+		if (ggs == null)
+		{
+			ggs = loaded;
+			return;
+		}
+		if (loaded == null)
+		{
+			return;
+		}
+		for (GongGao gg : loaded)
+		{
+			boolean canfind = false;
+			for (GongGao cur : ggs)
+			{
+				if (cur.getid() == gg.getid())
+				{
+					canfind = true;
+					break;
+				}
+			}
+			if (!canfind)
+			{
+				ggs.add(gg);
+			}
 		}
 	}
 
@@ -377,6 +412,8 @@ public class MessageFragment2 extends BaseFragment
 			@Override
 			public void onError(RongIMClient.ErrorCode errorCode)
 			{
+				log_w("getConversationList error " + errorCode);
+				setAdapter();
 			}
 		});
 	}
