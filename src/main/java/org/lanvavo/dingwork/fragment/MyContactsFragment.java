@@ -175,6 +175,10 @@ public class MyContactsFragment extends BaseFragment implements MyChangeSelListe
 	{
 		log_w("onDestroy  MyContactsFragment");
 		// Drops the dialog reference along with the fragment.
+		if (this.dlg != null && this.dlg.isShowing())
+		{
+			this.dlg.dismiss();
+		}
 		this.dlg = null;
 		super.onDestroy();
 	}
@@ -189,6 +193,8 @@ public class MyContactsFragment extends BaseFragment implements MyChangeSelListe
 		ContentResolver resolver = getActivity().getContentResolver();
 		String[] PHONES_PROJECTION = new String[] { Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER };
 		Cursor phoneCursor = resolver.query(Phone.CONTENT_URI, PHONES_PROJECTION, null, null, "sort_key COLLATE LOCALIZED asc");
+		try
+		{
 		if (null != phoneCursor && phoneCursor.getCount() > 0)
 		{
 
@@ -227,7 +233,14 @@ public class MyContactsFragment extends BaseFragment implements MyChangeSelListe
 
 			}
 			while (phoneCursor.moveToNext());
-			phoneCursor.close();
+		}
+		}
+		finally
+		{
+			if (phoneCursor != null)
+			{
+				phoneCursor.close();
+			}
 		}
 
 	}
