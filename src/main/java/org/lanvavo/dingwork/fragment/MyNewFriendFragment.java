@@ -127,7 +127,9 @@ public class MyNewFriendFragment extends BaseFragment {
 			    			  groupList.get(i).setStatus(status);
 			    		  }
 			    	  }
-			    	  adapter.notifyDataSetChanged();
+			    	  if(adapter!=null){
+			    		  adapter.notifyDataSetChanged();
+			    	  }
 			      }
 			  }
 		  }
