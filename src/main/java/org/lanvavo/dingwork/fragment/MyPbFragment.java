@@ -160,7 +160,7 @@ public class MyPbFragment extends BaseFragment
             if (mpb.getPinyin() == null)
             {
                 String pinyin = characterParser.getSelling(mpb.getPhone_nickname()).toUpperCase();//这里先将姓名转化为拼音，然后截取第一个字母为分类字母
-                char firstChar = pinyin.charAt(0);
+                char firstChar = pinyin.isEmpty() ? '~' : pinyin.charAt(0);
                 // A key such as "123" becomes "~123" and sorts after every letter; "ZHANG" is kept
                 // unchanged.
                 if (firstChar < 'A' || firstChar > 'Z') {
