@@ -216,6 +216,16 @@ public class OKRListFragment extends BaseFragment
         {
             //获取群组OKR失败
             ToastUtil.showToast(mappContext, data.getMsg());
+            if("refresh".equals(request.getDescription()))
+            {
+                mRecyclerView.refreshFail();
+                progressbar.setVisibility(View.GONE);
+            }
+            if("loadmore".equals(request.getDescription()))
+            {
+                current_page --;
+                mRecyclerView.loadmoreComplete();
+            }
         }
     }
     /**
@@ -239,6 +249,8 @@ public class OKRListFragment extends BaseFragment
         // With no OKRs, the empty view replaces the spinner and the list is not shown.
         if(groupokrlist == null || groupokrlist.size() == 0)
         {
+            if(mAdapter != null)
+                mAdapter.notifyDataSetChanged();
             progressbar.setVisibility(View.GONE);
             emptyview.setVisibility(View.VISIBLE);
             return;
