@@ -229,6 +229,9 @@ public class SearchLxFragment extends BaseFragment implements OnEditorActionList
      * and [b, c] give [a, b from mpersionClient, c].
      */
     private class LoadDBTask extends AsyncTask<String, Void, Void> {
+        private String taskKeyword;
+        private ArrayList<OneUser> resultUsers;
+        private ArrayList<Group> resultGroups;
         @Override
         protected void onPreExecute() {
         }
@@ -238,7 +241,8 @@ public class SearchLxFragment extends BaseFragment implements OnEditorActionList
             // The keyword is passed in, so later edits to the field do not change this run's
             // query.
             String keyword = keywords[0];
-            userlists = mClient.select(myuid, keyword);
+            taskKeyword = keyword;
+            ArrayList<OneUser> userlists = mClient.select(myuid, keyword);
             ArrayList<OneUser> persionlist = mpersionClient.select_search(keyword, myuid);
             int nlistSize = userlists != null ? userlists.size() : 0;
             int nissize = persionlist != null ? persionlist.size() : 0;
@@ -266,7 +270,7 @@ public class SearchLxFragment extends BaseFragment implements OnEditorActionList
                     userlists = persionlist;
                 }
             }
-            grouplists = new ArrayList<Group>();
+            ArrayList<Group> grouplists = new ArrayList<Group>();
             if (myallgroupList != null && myallgroupList.size() > 0) {
                 for (Group group : myallgroupList) {
                     // A group matches when its nickname contains the keyword. Otherwise it matches
@@ -281,12 +285,19 @@ public class SearchLxFragment extends BaseFragment implements OnEditorActionList
                     }
                 }
             }
+            resultUsers = userlists;
+            resultGroups = grouplists;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             // onPostExecute runs on the UI thread, so the views can be updated here.
+            if (taskKeyword == null || !taskKeyword.equals(keyword)) {
+                return;
+            }
+            userlists = resultUsers;
+            grouplists = resultGroups;
             SearchLxFragment.this.getDBList_done();
         }
     }
@@ -337,6 +348,7 @@ public class SearchLxFragment extends BaseFragment implements OnEditorActionList
                     mAdapter.notifyDataSetChanged();
                 }
                 infolay.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 return;
             }
             current_page = 0;// 重置当前页数
