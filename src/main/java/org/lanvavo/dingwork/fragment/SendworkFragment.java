@@ -242,6 +242,16 @@ public class SendworkFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		if (this.recognizer != null) {
+			this.recognizer.cancel();
+			this.recognizer.destroy();
+		}
+		if (this.recognizerDialog != null && this.recognizerDialog.isShowing()) {
+			this.recognizerDialog.dismiss();
+		}
+		if (this.guidePopup != null && this.guidePopup.isShowing()) {
+			this.guidePopup.dismiss();
+		}
 		super.onDestroy();
 	}
 
