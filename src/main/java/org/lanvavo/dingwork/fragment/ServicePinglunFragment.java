@@ -101,10 +101,13 @@ public class ServicePinglunFragment extends BaseFragment {
                 // shown.
                 if (page == 1) {
                     pingjiaList = pList;
-                } else {
+                } else if (null != pList) {
                     pingjiaList.addAll(pList);
                 }
                 setAdapter();
+                if (page > 1) {
+                    recyclerView.loadmoreComplete();
+                }
                 // Only a full page (20 or more items) leaves load-more on. A shorter page, an
                 // empty page or a null list turns it off.
                 if (null != pList && pList.size() >= PAGE_SIZE) {
@@ -121,6 +124,7 @@ public class ServicePinglunFragment extends BaseFragment {
                 if (page == 1) {
                     recyclerView.refreshFail();
                 } else {
+                    page--;
                     recyclerView.loadmoreComplete();
                 }
                 ToastUtil.showToast(getContext(), netResponse.getMsg());
@@ -129,6 +133,10 @@ public class ServicePinglunFragment extends BaseFragment {
             @Override
             public void onNetFailure(HttpRequest httpRequest) {
                 super.onNetFailure(httpRequest);
+                if (page > 1) {
+                    page--;
+                    recyclerView.loadmoreComplete();
+                }
             }
 
             @Override
