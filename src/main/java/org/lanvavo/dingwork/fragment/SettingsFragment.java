@@ -739,7 +739,7 @@ public class SettingsFragment extends	BasePullFragment {
 					case R.id.manage_jf:{
 						Intent i = new Intent(getActivity(), RewardPointsActivity.class);
 						startActivity(i);
-						if (PreferenceUtil.getBoolean2(mappContext,"hasshowjfguide")) PreferenceUtil.putBoolean2(mappContext,"hasshowjfguide", true);
+						if (!PreferenceUtil.getBoolean2(mappContext,"hasshowjfguide")) PreferenceUtil.putBoolean2(mappContext,"hasshowjfguide", true);
 					}
 					break;
 					case R.id.zhapiantip:
