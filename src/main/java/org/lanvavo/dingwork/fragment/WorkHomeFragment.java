@@ -173,6 +173,12 @@ public class WorkHomeFragment extends BaseFragment {
 		case 118:
 		case 155:
 			ToastUtil.show(context, response.getMessage());
+			if ("refresh".equals(task.getTag())) {
+				refreshLayout.stopRefresh();
+			} else {
+				refreshLayout.stopLoadmore();
+				listView.stopLoadmore();
+			}
 			break;
 
 		default:
