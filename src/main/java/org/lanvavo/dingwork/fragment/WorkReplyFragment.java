@@ -124,6 +124,7 @@ public class WorkReplyFragment extends BaseFragment implements
 			adapter.setMembers(members);
 			adapter.setMultiId(multiId);
 			adapter.setWorkContent(workContent);
+			adapter.setDoNickname(doNickname);
 			listView.setAdapter(adapter);
 		}
 		else {
@@ -249,6 +250,7 @@ public class WorkReplyFragment extends BaseFragment implements
 			ApiResponse response) {
 		switch (task.getId()) {
 		case 57:
+			listView.stopRefresh();
 			ToastUtil.showToast(context,response.getMsg());
 			break;
 		case 137:
