@@ -324,6 +324,13 @@ public class ZxlWorkFragment extends BaseFragment{
 		case 157:
 		case 158:
 			ToastUtil.showToast(mappContext, result.getMsg());
+			if ("refresh".equals(request.getDescription())) {
+				layout.refreshFailed();
+			} else {
+				layout.loadmoreSuccess();
+				listview.stopLoadmore();
+				current_page--;
+			}
 			
 			break;
 		default:
