@@ -88,7 +88,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 
 	/**
 	 * The channel editor's broadcast: the channels are read again and the chosen one opens, found
-	 * by its name (the editor's selindex is counted without 关注, 商讯 and the local channel).
+	 * by its name.
 	 */
 	private BroadcastReceiver channelChange = new BroadcastReceiver() {
 		@Override

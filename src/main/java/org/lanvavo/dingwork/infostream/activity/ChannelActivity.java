@@ -405,7 +405,7 @@ public class ChannelActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		// Data never loaded: close without saving or broadcasting.
-		if(items == null) {
+		if(items == null || "".equals(initIds)) {
 			super.finish();
 			return;
 		}
@@ -441,6 +441,7 @@ public class ChannelActivity extends BaseActivity {
 				homeItems.add(infoTab);
 		}
 		infoTabDbClient.insert(homeItems, userId,true);
+		List<InfoTab> shownItems = new ArrayList<InfoTab>(items);
 		
 		for(Iterator<InfoTab> iterator = items.iterator();iterator.hasNext();){
 			InfoTab current = (InfoTab)iterator.next();
@@ -484,7 +485,7 @@ public class ChannelActivity extends BaseActivity {
 		boolean ishavesel = false;
 		int ii = 0;
 		// Finds the selected tab's new position by name. If it is gone, the old selindex is kept.
-		for(Iterator<InfoTab> iterator = items.iterator();iterator.hasNext();ii++){
+		for(Iterator<InfoTab> iterator = shownItems.iterator();iterator.hasNext();ii++){
 			InfoTab current = (InfoTab)iterator.next();
 			if(current.getName().equals(seltabName)){
 				tmp_selindex = ii;
