@@ -509,7 +509,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 		if (2 == selectExportType) {
 			// The email is sent only for export type 2. submit has already checked it for that
 			// type.
-			requestParams.put("email", editemailEt.getText().toString());
+			requestParams.put("email", editemailEt.getText().toString().trim());
 		}
 		// ----------------
 		JSONObject filterJo = new JSONObject();
