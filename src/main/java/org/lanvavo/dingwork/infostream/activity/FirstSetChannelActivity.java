@@ -198,9 +198,11 @@ public class FirstSetChannelActivity extends BaseCompatActivity implements View.
                     for (InfoTab infoTab : headChannelList) {
                         channelID = channelID + infoTab.getChannelid() + ",";
                     }
-                    channelID = channelID.substring(0, channelID.length() - 1);
+                    if (channelID.length() > 0) {
+                        channelID = channelID.substring(0, channelID.length() - 1);
+                    }
                     if(!isNull(noticeid)){
-                        channelID = channelID + "," + noticeid;
+                        channelID = channelID.length() == 0 ? noticeid : channelID + "," + noticeid;
                     }
                     getApplicationContext().setMyInfoChannel(channelID);
                     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mappContext);
