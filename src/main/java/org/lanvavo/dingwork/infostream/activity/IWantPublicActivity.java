@@ -241,6 +241,7 @@ public class IWantPublicActivity extends BaseCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(HttpRequest req, NetResponse resp) {
+                ToastUtil.showToast(mContext, resp.getMsg());
             }
 
             @Override
