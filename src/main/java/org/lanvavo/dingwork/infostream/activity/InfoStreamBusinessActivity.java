@@ -152,7 +152,12 @@ public class InfoStreamBusinessActivity extends CommonWebActivity {
                 }
             }.start();
         } else if ("h5PageAllLoadFinished".equals(method)) {
-            progressbar.setVisibility(View.GONE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressbar.setVisibility(View.GONE);
+                }
+            });
         } else {
             super.otherMothdForH5(method, jsonObject);
         }
@@ -213,7 +218,6 @@ public class InfoStreamBusinessActivity extends CommonWebActivity {
                     mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 input_bottom.setVisibility(View.GONE);
-                et_sendmessage.setText("");
                 JSONObject result = new JSONObject();
                 try {
                     result.put("send", "0");
@@ -221,6 +225,7 @@ public class InfoStreamBusinessActivity extends CommonWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                et_sendmessage.setText("");
                 // Dismissing reports send "0" to the page's pending h5GetInputMessage call. A send
                 // reports "1".
                 jsApi.getCompleteHandler_h5GetInputMessage().complete(result.toString());

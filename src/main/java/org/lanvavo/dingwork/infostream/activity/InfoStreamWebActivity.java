@@ -572,10 +572,8 @@ public class InfoStreamWebActivity extends CommonWebActivity
                             .hideSoftInputFromWindow(
                                     view.getWindowToken(), 0);
                 }
-                // The text is cleared before the reply is built, so a dismiss always reports
-                // send=0 with an empty inputMsg.
+                // A dismiss reports send=0 with the typed text, then clears the field.
                 input_bottom.setVisibility(View.GONE);
-                et_sendmessage.setText("");
                 JSONObject childConfig = new JSONObject();
                 try {
                     childConfig.put("send","0");
@@ -583,6 +581,7 @@ public class InfoStreamWebActivity extends CommonWebActivity
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                et_sendmessage.setText("");
                 jsApi.getCompleteHandler_h5GetInputMessage().complete(childConfig.toString());
             }
         });

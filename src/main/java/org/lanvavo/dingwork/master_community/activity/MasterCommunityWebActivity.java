@@ -206,7 +206,6 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
                     mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 input_bottom.setVisibility(View.GONE);
-                et_sendmessage.setText("");
 
                 JSONObject jo = new JSONObject();
                 try {
@@ -215,6 +214,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
+                et_sendmessage.setText("");
                 jsApi.getCompleteHandler_h5GetInputMessage().complete(jo.toString());
             }
         });
