@@ -95,11 +95,12 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
     KeyBoardListener.getInstance(this).init();
     String h5InfoStreamFullHttpUrl = H5UrlFactory.getH5InfoStreamFullHttpUrl("videoDetail/videoDetail.html");
     h5InfoStreamFullHttpUrl += "?id=";
-    // infoid is everything after "?id=", including any later query parameters. For
-    // ".../videoDetail.html?id=42&author_id=7&media=1" it becomes "42&author_id=7&media=1".
+    // infoid is the text after "?id=", up to the next "&" if any. For
+    // ".../videoDetail.html?id=42&author_id=7&media=1" it becomes "42".
     if(url.startsWith(h5InfoStreamFullHttpUrl)){
       int startIndexOf = h5InfoStreamFullHttpUrl.length();
-      infoid = url.substring(startIndexOf);
+      int endIndexOf = url.indexOf('&', startIndexOf);
+      infoid = endIndexOf < 0 ? url.substring(startIndexOf) : url.substring(startIndexOf, endIndexOf);
     }else{
       infoid = "111111111111111111111111111111111";
       url = getUrlFormId("111111111111111111111111111111111", "");
@@ -413,9 +414,8 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
           mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         input_bottom.setVisibility(View.GONE);
-        // The field is cleared before the message is built, so inputMsg sent with send "0" is
-        // always empty.
-        et_sendmessage.setText("");
+        // The field is cleared after the message is built, so inputMsg sent with send "0"
+        // carries the typed text.
         
         JSONObject jo = new JSONObject();
         try{
@@ -424,6 +424,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
         }catch(JSONException e){
           e.printStackTrace();
         }
+        et_sendmessage.setText("");
         // send "0" tells the page the input was dismissed without sending.
         jsApi.getCompleteHandler_h5GetInputMessage().complete(jo.toString());
       }
