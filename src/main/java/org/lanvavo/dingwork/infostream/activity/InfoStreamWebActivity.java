@@ -90,12 +90,13 @@ public class InfoStreamWebActivity extends CommonWebActivity
         layoutResID = R.layout.infostream_web_activity;
         url = getIntent().getStringExtra("weburl");
         String idUrl = H5UrlFactory.getH5InfoStreamFullHttpUrl("articleDetail/articleDetail.html") + "?id=";
-        // infoid is the whole remainder after "?id=", including any later query parameters. A url
+        // infoid is the text after "?id=" up to the next "&", if any. A url
         // with any other prefix gets a fixed id instead, and the url is rebuilt from that id with
         // no author.
         if(url.startsWith(idUrl)){
             int length = idUrl.length();
-            infoid = url.substring(length);
+            int end = url.indexOf('&', length);
+            infoid = end < 0 ? url.substring(length) : url.substring(length, end);
         }else{
             infoid = "111111111111111111111111111111111";
             url = getUrlFormId(infoid,"");
