@@ -232,10 +232,14 @@ public class MediaAccountHeadBgActivity extends BaseCompatActivity implements Vi
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri,
                     filePathColumn, null, null, null);
-            int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            cursor.moveToFirst();
-            String imagePath = cursor.getString(columnIndex);
-            cursor.close();
+            String imagePath;
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                cursor.moveToFirst();
+                imagePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
             editImage(imagePath, 3, 0, 0);
         }
     }
