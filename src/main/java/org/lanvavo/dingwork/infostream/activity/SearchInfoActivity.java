@@ -330,7 +330,6 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
                         return true;
                     mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     mContentLayout.setVisibility(View.GONE);
-                    saveTag(keyword);
                     doSearch(keyword,1,true);
                     return true;
                 }
@@ -409,7 +408,9 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
 
-        saveTag(title);
+        if (refresh) {
+            saveTag(title);
+        }
         String url = "http://api.example/" + "flow/search/indexV2";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type","0");
@@ -529,6 +530,9 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
                 } else {
                     newsAdapter.setEnableLoadMore(true);
                 }
+            } else {
+                newsAdapter.notifyDataSetChanged();
+                newsAdapter.loadMoreComplete();
             }
         }else if (hr.getId() == 417) {
             
