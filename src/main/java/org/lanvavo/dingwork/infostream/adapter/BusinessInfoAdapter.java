@@ -376,7 +376,13 @@ public class BusinessInfoAdapter extends RecyclerView.Adapter {
                 viewHolderBase.productLabel1.setText(businessInfo.getServiceThree());
             } else {
                 String[] label = businessInfo.getServiceThree().split(",");
-                if (label.length == 2) {
+                if (label.length < 2) {
+                    viewHolderBase.productLabel1.setVisibility(label.length == 1 ? View.VISIBLE : View.GONE);
+                    viewHolderBase.productLabel2.setVisibility(View.GONE);
+                    viewHolderBase.productLabel3.setVisibility(View.GONE);
+                    if (label.length == 1)
+                        viewHolderBase.productLabel1.setText(label[0]);
+                } else if (label.length == 2) {
                     viewHolderBase.productLabel1.setVisibility(View.VISIBLE);
                     viewHolderBase.productLabel2.setVisibility(View.VISIBLE);
                     viewHolderBase.productLabel3.setVisibility(View.GONE);
@@ -455,8 +461,7 @@ public class BusinessInfoAdapter extends RecyclerView.Adapter {
      * @param strings  特定字符数组
      */
     private void changeTextColor(TextView textView, String text, String[] strings) {
-        // Each tag is compiled as a regular expression. Metacharacters keep their regex meaning,
-        // and an invalid pattern throws PatternSyntaxException. Every match of every tag gets a
+        // Each tag is matched literally, not as a regular expression. Every match of every tag gets a
         // span. With null or no tags, the text set earlier is left as it is.
         if (strings != null && strings.length > 0) {
             SpannableStringBuilder spannable = new SpannableStringBuilder(text);
@@ -467,7 +472,7 @@ public class BusinessInfoAdapter extends RecyclerView.Adapter {
                 Matcher matcher;
                 //正则表达式
                 reg = strings[j];
-                pattern = Pattern.compile(reg);
+                pattern = Pattern.compile(Pattern.quote(reg));
                 matcher = pattern.matcher(text);
                 //查找内容 ,以及查找结束的位置
                 while (matcher.find()) {
@@ -498,7 +503,7 @@ public class BusinessInfoAdapter extends RecyclerView.Adapter {
                 Matcher matcher;
                 //正则表达式
                 reg = strings[j];
-                pattern = Pattern.compile(reg);
+                pattern = Pattern.compile(Pattern.quote(reg));
                 matcher = pattern.matcher(text);
                 //查找内容 ,以及查找结束的位置
                 while (matcher.find()) {
