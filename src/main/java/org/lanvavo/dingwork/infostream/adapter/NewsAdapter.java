@@ -209,7 +209,8 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                 // LinearLayout for 5/6, RelativeLayout for 1, ConstraintLayout for the rest. Any
                 // other parent throws ClassCastException.
                 LinearLayout.LayoutParams topLineParams = (LinearLayout.LayoutParams) topLine.getLayoutParams();
-                if (1 == this.getItemViewType(holder.getAdapterPosition() - 1) ||
+                if (0 == this.getItemViewType(holder.getAdapterPosition() - 1) ||
+                        1 == this.getItemViewType(holder.getAdapterPosition() - 1) ||
                         3 == this.getItemViewType(holder.getAdapterPosition() - 1) ||
                         2 == this.getItemViewType(holder.getAdapterPosition() - 1)) {
                     topLineParams.height = UIUtils.dip2Px(6);
@@ -320,7 +321,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                     iv3.post(new Runnable() {
                         @Override
                         public void run() {
-                            ImageLoader.getInstance().displayImage(data.getPic().get(2), iv3, getOptionNewPlayer(iv2), null);
+                            ImageLoader.getInstance().displayImage(data.getPic().get(2), iv3, getOptionNewPlayer(iv3), null);
                         }
                     });
                 } else if (data.getPic().size() >= 2) {
@@ -466,7 +467,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
         } else {
             title.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(data.getInfo_platform()) && from != null) {
+        if (from != null) {
             from.setText(data.getInfo_platform());
         }
         // The "关注" tab uses its own time format. createtime is in seconds. Multiplying by 1000L
