@@ -41,6 +41,7 @@ public class TagAdapter extends BaseSectionQuickAdapter<InfoTag,BaseViewHolder> 
             title.setVisibility(View.GONE);
         }else {
             viewById.setVisibility(View.GONE);
+            title.setVisibility(View.VISIBLE);
         }
 
         view.setOnClickListener(new View.OnClickListener() {
