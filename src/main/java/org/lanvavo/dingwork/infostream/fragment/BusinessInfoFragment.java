@@ -322,6 +322,9 @@ public class BusinessInfoFragment extends BaseFragment {
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(false);
                 } else {
+                    if (BusinessInfoFragment.this.page == page) {
+                        BusinessInfoFragment.this.page = page - 1;
+                    }
                     smartRefreshLayout.finishLoadMore(false);
                 }
                 ToastUtil.showToast(getContext(), netResponse.getMsg());
@@ -333,6 +336,9 @@ public class BusinessInfoFragment extends BaseFragment {
                 if (page == 1){
                     smartRefreshLayout.finishRefresh(false);
                 }else {
+                    if (BusinessInfoFragment.this.page == page) {
+                        BusinessInfoFragment.this.page = page - 1;
+                    }
                     smartRefreshLayout.finishLoadMore(false);
                 }
             }
