@@ -410,7 +410,7 @@ public class InfoListFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpRequest httpRequest, BaseResult_New baseResult_new) {
-
+                ToastUtil.showToast(getContext(), "操作失败");
             }
         });
     }
@@ -836,8 +836,8 @@ public class InfoListFragment extends BaseFragment {
                         mNewsList.addAll(list);
                         if (list.size() > 0) {
                             mCurrentPage++;
-                            newsAdapter.notifyItemInserted(mNewsList.size() - list.size());
-                            newsAdapter.notifyItemChanged(mNewsList.size() - list.size());
+                            newsAdapter.notifyItemRangeInserted(mNewsList.size() - list.size() + newsAdapter.getHeaderLayoutCount(), list.size());
+                            newsAdapter.notifyItemChanged(mNewsList.size() - list.size() + newsAdapter.getHeaderLayoutCount());
                         }
                     } else {
                         if (mCurrentPage == 1) {
@@ -861,7 +861,7 @@ public class InfoListFragment extends BaseFragment {
                         newsAdapter.notifyDataSetChanged();
 
                     }
-                    if (list.size() <= 0) {
+                    if (list.size() <= 0 && !"0".equals(request.getParams().get("flag"))) {
                         newsAdapter.loadMoreEnd(true);
                         loadMoreEnd = true;
                     }
@@ -869,6 +869,8 @@ public class InfoListFragment extends BaseFragment {
                     newsAdapter.loadMoreComplete();
                 }
             } catch (Exception e) {
+                mRefreshLayout.finishRefresh();
+                newsAdapter.loadMoreFail();
             }
         } else if (request.getId() == 419) {
             HotWords words = HotWords.objectFromData(rdata);
@@ -882,8 +884,10 @@ public class InfoListFragment extends BaseFragment {
     @Override
     protected void callBackForGetDataFailed(int type, int internetid) {
         super.callBackForGetDataFailed(type, internetid);
-        if (internetid == 415) {
+        if (internetid == 415 || internetid == 418) {
             mRefreshLayout.finishLoadMore();
+            mRefreshLayout.finishRefresh();
+            newsAdapter.loadMoreFail();
         }
     }
 
