@@ -118,6 +118,7 @@ public class InfoStreamFragment extends BaseFragment {
     }
 
     private int lastIndex = 1;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     /**
      * Rebuilds the pager from infoTabs. A null or empty tab list leaves the current pages
      * untouched.
@@ -183,7 +184,8 @@ public class InfoStreamFragment extends BaseFragment {
         mAdapetr = new MyFragmentStatePagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(mAdapetr);
         viewPager.setCurrentItem(selTabIndex, false);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if(pageChangeListener != null) viewPager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The host activity is fetched again here if the field is still null when
@@ -206,7 +208,8 @@ public class InfoStreamFragment extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Subscribe
