@@ -302,9 +302,9 @@ public class SchoolInfoCollegeFragment extends BaseFragment implements View.OnCl
                     // 跳转至专题详情页
                     String url;
                     if (b) {
-                        url = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + sid + "&title=" + subjecttitle + "&order=" + "jingpinke");
+                        url = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + Uri.encode(sid) + "&title=" + Uri.encode(subjecttitle) + "&order=" + "jingpinke");
                     } else {
-                        url = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + sid + "&title=" + subjecttitle + "&order=" + "tuijian");
+                        url = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + Uri.encode(sid) + "&title=" + Uri.encode(subjecttitle) + "&order=" + "tuijian");
                     }
 
                     SchoolWebActivity.openSubjectDetails(getActivity(), url, false, 0);
@@ -331,9 +331,9 @@ public class SchoolInfoCollegeFragment extends BaseFragment implements View.OnCl
                     } else if (("1").equals(anFlag)) {
                         Intent intent = new Intent(getContext(), SchoolWebActivity.class);
                         if (boo) {
-                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + id + "&sid=" + sid + "&title=" + title + "&order=" + "jingpinke"));
+                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + id + "&sid=" + sid + "&title=" + Uri.encode(title) + "&order=" + "jingpinke"));
                         } else {
-                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + id + "&sid=" + sid + "&title=" + title + "&order=" + "tuijian"));
+                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + id + "&sid=" + sid + "&title=" + Uri.encode(title) + "&order=" + "tuijian"));
                         }
                         startActivity(intent);
                     } else {

@@ -2,6 +2,7 @@ package org.lanvavo.dingwork.schoolCollege.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -330,7 +331,7 @@ public class CollegeSearchCourseActivity extends BaseActivity implements View.On
         collegeSearchResultAdapter.setOnItemClickSubjectOrCourseListener(new CollegeSearchResultAdapter.OnItemClickSubjectOrCourseListener() {
             @Override
             public void clickSubjectListener(String sid, String title) {
-                String stringUrl="ztjj/ztjj.html?sid="+sid+"&title="+title+"&order=sousuo";
+                String stringUrl="ztjj/ztjj.html?sid="+sid+"&title="+Uri.encode(title)+"&order=sousuo";
                 String h5Url = H5UrlFactory.getH5SchoolFullHttpUrl(stringUrl);
                 SchoolWebActivity.openSubjectDetails(mContext, h5Url, false, 0);
             }
@@ -345,7 +346,7 @@ public class CollegeSearchCourseActivity extends BaseActivity implements View.On
                     startActivity(intent);
                 }else if ("1".equals(is_video)){
                     Intent intent = new Intent(mappContext, SchoolWebActivity.class);
-                    String stringUrl = "playAudio/playVideo2.html?id="+ id +"&sid="+sid+"&title="+title+"&order=sousuo";
+                    String stringUrl = "playAudio/playVideo2.html?id="+ id +"&sid="+sid+"&title="+Uri.encode(title)+"&order=sousuo";
                     String h5Url = H5UrlFactory.getH5SchoolFullHttpUrl(stringUrl);
                     intent.putExtra("weburl", h5Url);
                     startActivity(intent);

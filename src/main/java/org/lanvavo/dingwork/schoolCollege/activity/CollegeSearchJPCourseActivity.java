@@ -1,6 +1,7 @@
 package org.lanvavo.dingwork.schoolCollege.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -125,7 +126,7 @@ public class CollegeSearchJPCourseActivity extends BaseActivity implements View.
                     Intent intent = new Intent(mContext, SchoolWebActivity.class);
                     intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html"+
                             "?id=" + courseList.get(position).getId() + "&sid=" + courseList.get(position).getSid()
-                            +"&title="+courseList.get(position).getTitle()+"&order=jingpinke"));
+                            +"&title="+Uri.encode(courseList.get(position).getTitle())+"&order=jingpinke"));
                     startActivity(intent);
                 } else {
                     SchoolCoursePlayerActivity.startAction(mContext, courseList.get(position).getId(),

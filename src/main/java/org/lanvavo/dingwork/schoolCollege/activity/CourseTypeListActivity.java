@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -199,7 +200,7 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
         typeCourseRvAdapter.setOnItemClickSubjectListener(new TypeCourseRvAdapter.OnItemClickSubjectListener() {
             @Override
             public void clickTitleSubjectListener(String subjectId, String title) {
-                String urlParams = "ztjj/ztjj.html?sid=" + subjectId + "&title=" + title + "&order=kechengfenlei";
+                String urlParams = "ztjj/ztjj.html?sid=" + subjectId + "&title=" + Uri.encode(title) + "&order=kechengfenlei";
                 String url = H5UrlFactory.getH5SchoolFullHttpUrl(urlParams);
                 // Started with REQUEST_CODE_START_ZHUANTI so that onActivityResult refreshes the
                 // adapter's counts on return.

@@ -333,9 +333,9 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
                     BaseUtil.setUmengEvent(getContext(), "700_daxue_kechengzhuantixiangqing");
                     String h5WithParams = "";
                     if (isBoutique) {
-                        h5WithParams = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + id + "&title=" + title + "&order=" + "jingpinke");
+                        h5WithParams = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + id + "&title=" + Uri.encode(title) + "&order=" + "jingpinke");
                     } else {
-                        h5WithParams = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + id + "&title=" + title + "&order=" + "tuijian");
+                        h5WithParams = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + id + "&title=" + Uri.encode(title) + "&order=" + "tuijian");
 
                     }
                     SchoolWebActivity.openSubjectDetails(getActivity(), h5WithParams, false, 0);
@@ -365,9 +365,9 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
                     } else if ("1".equals(type)) {
                         Intent intent = new Intent(getContext(), SchoolWebActivity.class);
                         if (isBoutique) {
-                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + id + "&sid=" + sid + "&title=" + title + "&order=" + "jingpinke"));
+                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + id + "&sid=" + sid + "&title=" + Uri.encode(title) + "&order=" + "jingpinke"));
                         } else {
-                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + id + "&sid=" + sid + "&title=" + title + "&order=" + "tuijian"));
+                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + id + "&sid=" + sid + "&title=" + Uri.encode(title) + "&order=" + "tuijian"));
                         }
                         startActivity(intent);
                     } else {

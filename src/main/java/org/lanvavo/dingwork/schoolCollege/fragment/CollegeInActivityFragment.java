@@ -294,9 +294,9 @@ public class CollegeInActivityFragment extends BaseFragment implements View.OnCl
                     BaseUtil.setUmengEvent(getContext(), "700_daxue_kechengzhuantixiangqing");
                     String url;
                     if (isBoutique) {
-                        url = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + sid + "&title=" + title + "&order=" + "jingpinke");
+                        url = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + sid + "&title=" + Uri.encode(title) + "&order=" + "jingpinke");
                     } else {
-                        url = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + sid + "&title=" + title + "&order=" + "tuijian");
+                        url = H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + sid + "&title=" + Uri.encode(title) + "&order=" + "tuijian");
                     }
                     SchoolWebActivity.openSubjectDetails(getActivity(), url, false, 0);
                 }
@@ -323,9 +323,9 @@ public class CollegeInActivityFragment extends BaseFragment implements View.OnCl
                         Intent intent;
                         intent = new Intent(getContext(), SchoolWebActivity.class);
                         if (isBoutique) {
-                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + cid + "&sid=" + sid + "&title=" + cTitle + "&order=" + "jingpinke"));
+                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + cid + "&sid=" + sid + "&title=" + Uri.encode(cTitle) + "&order=" + "jingpinke"));
                         } else {
-                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + cid + "&sid=" + sid + "&title=" + cTitle + "&order=" + "tuijian"));
+                            intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id=" + cid + "&sid=" + sid + "&title=" + Uri.encode(cTitle) + "&order=" + "tuijian"));
                         }
                         startActivity(intent);
 
