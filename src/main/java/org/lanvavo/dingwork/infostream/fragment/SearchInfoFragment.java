@@ -121,8 +121,8 @@ public class SearchInfoFragment extends BaseFragment {
     }
 
     private void delTagData() {
-        // Deletes every stored InfoSearchTag row, whatever its user, then rebuilds the list.
-        DataSupport.deleteAll(InfoSearchTag.class);
+        // Deletes the current user's stored InfoSearchTag rows, then rebuilds the list.
+        DataSupport.deleteAll(InfoSearchTag.class, "userId = ?", String.valueOf(getUser().getId()));
         getTagData();
     }
 
