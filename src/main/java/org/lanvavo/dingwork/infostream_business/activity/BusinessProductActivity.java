@@ -146,12 +146,19 @@ public class BusinessProductActivity extends BaseCompatActivity implements View.
                     smartRefreshLayout.finishRefresh();
                 }else{
                     smartRefreshLayout.finishLoadMore();
+                    page--;
                 }
             }
 
             @Override
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
+                if (page==1){
+                    smartRefreshLayout.finishRefresh();
+                }else{
+                    smartRefreshLayout.finishLoadMore();
+                    page--;
+                }
             }
         });
     }
