@@ -112,7 +112,11 @@ public class ProductSelectTypeActivity extends BaseCompatActivity implements Vie
             // If the asset could not be read, getJson returns an empty string and Gson returns
             // null, so firstList may be null.
             firstList = new Gson().fromJson(dataStr, carAllBean);
-
+            return null;
+        }
+        @Override
+        protected void onPostExecute(Void s) {
+            // Runs on the UI thread once the background parse is done.
             // mDataList is rebuilt as exactly two entries: an empty string first, then one
             // CategoryBean holding every top-level type.
             mDataList.clear();
@@ -120,11 +124,6 @@ public class ProductSelectTypeActivity extends BaseCompatActivity implements Vie
             CategoryBean itemEntity = new CategoryBean();
             itemEntity.setTabTitleList(firstList);
             mDataList.add(itemEntity);
-            return null;
-        }
-        @Override
-        protected void onPostExecute(Void s) {
-            // Runs on the UI thread once the background fill is done.
             adapter.notifyDataSetChanged();
         }
 
@@ -150,6 +149,14 @@ public class ProductSelectTypeActivity extends BaseCompatActivity implements Vie
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString();
     }
