@@ -1071,9 +1071,10 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
         StringBuilder stringBuilder = new StringBuilder();
         //获取assets资源管理器
         AssetManager assetManager = context.getAssets();
+        BufferedReader bf = null;
         try {
             //通过管理器打开文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName), "utf-8"));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -1081,6 +1082,14 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString();
     }
@@ -1195,6 +1204,8 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                     selectType = tab;
                     // Reopening rebuilds the columns from the committed lists and names, so a
                     // province tapped without a city or district pick is dropped.
+                    tempProvincePos = indexOfName(provinces, selectProvince);
+                    tempCityPos = indexOfName(citys, selectCity);
                     selectProvinceAdapter.setDatasAndSelect(provinces, selectProvince);
                     selectCityAdapter.setDatasAndSelect(citys, selectCity);
                     selectDistrictAdapter.setDatasAndSelect(districts, selectDistrict);
@@ -1269,6 +1280,17 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                 break;
         }
 
+    }
+
+    private int indexOfName(List<AreaItem> items, String name) {
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getName().equals(name)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /**
@@ -1653,6 +1675,9 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                     searchExportDataTv.setOnClickListener(null);
                 } else {
                     smartRefreshLayout.finishLoadMore(false);
+                    if (SearchBusinessInfoActivity.this.page == page) {
+                        SearchBusinessInfoActivity.this.page--;
+                    }
                 }
                 ToastUtil.showToast(mContext, netResponse.getMsg());
             }
@@ -1664,6 +1689,9 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                     smartRefreshLayout.finishRefresh(false);
                 } else {
                     smartRefreshLayout.finishLoadMore(false);
+                    if (SearchBusinessInfoActivity.this.page == page) {
+                        SearchBusinessInfoActivity.this.page--;
+                    }
                 }
             }
 
@@ -1732,6 +1760,8 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                         sse = selectSecondType;
                         st = "";
                     }
+                } else if (selectThreeType.equals("全部")) {
+                    st = "";
                 }
             }
         }
@@ -1786,7 +1816,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                         String sort = (String) httpRequest.getParams().get("sort");
                         if (TextUtils.isEmpty(province) &&
                                 TextUtils.isEmpty(serviceOne) &&
-                                TextUtils.isEmpty(sort)) {
+                                "is_realname".equals(sort)) {
 
                             noResultIv.setImageResource(R.drawable.icon_no_result);
                             noResultTv.setText("搜索内容为空\n请输入精确关键词重新搜索");
@@ -1829,6 +1859,9 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                     smartRefreshLayout.setVisibility(View.GONE);
                 } else {
                     smartRefreshLayout.finishLoadMore(false);
+                    if (SearchBusinessInfoActivity.this.page == page) {
+                        SearchBusinessInfoActivity.this.page--;
+                    }
                 }
                 ToastUtil.showToast(mContext, netResponse.getMsg());
             }
@@ -1840,6 +1873,9 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                     smartRefreshLayout.finishRefresh(false);
                 } else {
                     smartRefreshLayout.finishLoadMore(false);
+                    if (SearchBusinessInfoActivity.this.page == page) {
+                        SearchBusinessInfoActivity.this.page--;
+                    }
                 }
             }
 
