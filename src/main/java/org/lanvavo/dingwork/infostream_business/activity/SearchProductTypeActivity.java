@@ -127,8 +127,9 @@ public class SearchProductTypeActivity extends BaseCompatActivity implements Vie
     public static String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = context.getAssets();
+        BufferedReader bf = null;
         try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName), "utf-8"));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -136,6 +137,14 @@ public class SearchProductTypeActivity extends BaseCompatActivity implements Vie
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString();
     }
