@@ -92,10 +92,15 @@ public class BusinessProductAdapter extends RecyclerView.Adapter {
             viewHolderBase.productLabel3.setVisibility(View.GONE);
             viewHolderBase.productLabel1.setText(productBean.getServiceThree());
         } else {
-            // Any count other than 2 fills all three labels, and parts after the third are
+            // Any count other than 1 or 2 fills all three labels, and parts after the third are
             // ignored. For example, "A,B,C,D" shows A, B and C.
             String[] split = productBean.getServiceThree().split(",");
-            if (split.length == 2) {
+            if (split.length == 1) {
+                viewHolderBase.productLabel1.setVisibility(View.VISIBLE);
+                viewHolderBase.productLabel2.setVisibility(View.GONE);
+                viewHolderBase.productLabel3.setVisibility(View.GONE);
+                viewHolderBase.productLabel1.setText(split[0]);
+            } else if (split.length == 2) {
                 viewHolderBase.productLabel1.setVisibility(View.VISIBLE);
                 viewHolderBase.productLabel2.setVisibility(View.VISIBLE);
                 viewHolderBase.productLabel3.setVisibility(View.GONE);
