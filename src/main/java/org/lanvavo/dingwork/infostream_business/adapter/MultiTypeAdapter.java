@@ -32,7 +32,6 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ArrayList<Object> mDataList;
     private ArrayList<String> historyList;
     Context context;
-    ArrayList<CategoryView> viewList = new ArrayList<>();
     HashMap<String, CategoryView> cacheVies = new HashMap<>();
     OnClickItemSomeListener onClickItemSomeListener;
     /**
@@ -121,9 +120,9 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Every row after 0 must hold a CategoryBean, or this cast throws ClassCastException.
             CategoryBean bean = (CategoryBean) mDataList.get(position);
 
-            // viewList is cleared and refilled in place, so the page listener below always reads
-            // the views from the latest bind.
-            viewList.clear();
+            // Each bind builds its own view list, so this row's pager and page listener only read
+            // this row's views.
+            final ArrayList<CategoryView> viewList = new ArrayList<>();
             //优化下性能，判断一下，如果缓存的view太多了，直接清除掉，重新装载
             if (cacheVies.size() > bean.getTabTitleList().size()) {
                 // Cache entries are keyed by tab id. Example: 5 cached views and 3 tabs clears the
@@ -152,12 +151,13 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             //设置当前的recyclervie
-            mCurrentRecyclerView = viewList.get(categoryViewHolder.viewpager.getCurrentItem());
+            mCurrentRecyclerView = viewList.isEmpty() ? null : viewList.get(Math.min(categoryViewHolder.viewpager.getCurrentItem(), viewList.size() - 1));
             // Read before setAdapter because a new adapter resets the pager to page 0. It is
             // restored right after, so the same tab stays shown.
             int currentItem = categoryViewHolder.viewpager.getCurrentItem();
             CategoryPagerAdapter adapter = new CategoryPagerAdapter(viewList, bean.getTabTitleList());
             categoryViewHolder.viewpager.setAdapter(adapter);
+            categoryViewHolder.viewpager.clearOnPageChangeListeners();
             categoryViewHolder.tablayout.setViewPager(categoryViewHolder.viewpager);
             categoryViewHolder.viewpager.setCurrentItem(currentItem);
 
