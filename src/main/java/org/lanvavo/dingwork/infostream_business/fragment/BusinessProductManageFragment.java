@@ -105,7 +105,7 @@ public class BusinessProductManageFragment extends BaseFragment {
             public void clickItemManageListener(int position) {
                 // The tapped product is kept in a field because the confirm dialog and the later
                 // network callbacks act on it. Tapping another item before a request returns
-                // replaces it, and the later removal then targets the new item.
+                // replaces it, while each sent request keeps its own item for the later removal.
                 opeProductBean = datas.get(position);
                 if (type == 1) {
                     //下线
@@ -222,10 +222,12 @@ public class BusinessProductManageFragment extends BaseFragment {
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
                 // On failure the current items are left untouched. Only the refresh or load-more
-                // state is ended, chosen by page as on success.
+                // state is ended, chosen by page as on success, and a failed load-more steps the
+                // page back.
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh();
                 } else {
+                    page--;
                     smartRefreshLayout.finishLoadMore();
                 }
             }
@@ -233,6 +235,7 @@ public class BusinessProductManageFragment extends BaseFragment {
             @Override
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
+                onFailure(request, null);
             }
         });
     }
@@ -319,6 +322,7 @@ public class BusinessProductManageFragment extends BaseFragment {
 
     //下线
     private void setUnderLine(String id) {
+        final ProductBean target = opeProductBean;
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getUser().getId());
         params.put("company_id", businessId);
@@ -345,7 +349,7 @@ public class BusinessProductManageFragment extends BaseFragment {
                 ToastUtil.showToast(getContext(), "操作成功");
                 // The item is removed by object from the shared list, and the adapter is then
                 // refreshed with it.
-                datas.remove(opeProductBean);
+                datas.remove(target);
                 businessProductManageAdapter.setDatas(datas);
                 // Event "1" makes the type 3 list reload, so the item shows up there.
                 EventBus.getDefault().post(new EventBusProductOpe("1"));
@@ -371,6 +375,7 @@ public class BusinessProductManageFragment extends BaseFragment {
 
     //发布
     private void setOnLine(String id) {
+        final ProductBean target = opeProductBean;
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getUser().getId());
         params.put("company_id", businessId);
@@ -395,7 +400,7 @@ public class BusinessProductManageFragment extends BaseFragment {
             @Override
             public void onSuccess(HttpRequest request, NetResponse response) {
                 ToastUtil.showToast(getContext(), "操作成功");
-                datas.remove(opeProductBean);
+                datas.remove(target);
                 businessProductManageAdapter.setDatas(datas);
                 // Event "2" makes the type 1 list reload.
                 EventBus.getDefault().post(new EventBusProductOpe("2"));
@@ -419,6 +424,7 @@ public class BusinessProductManageFragment extends BaseFragment {
 
     //删除
     private void delete(String id) {
+        final ProductBean target = opeProductBean;
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getUser().getId());
         params.put("company_id", businessId);
@@ -444,7 +450,7 @@ public class BusinessProductManageFragment extends BaseFragment {
             public void onSuccess(HttpRequest request, NetResponse response) {
                 ToastUtil.showToast(getContext(), "操作成功");
                 // Delete posts no event, so no other list reloads.
-                datas.remove(opeProductBean);
+                datas.remove(target);
                 businessProductManageAdapter.setDatas(datas);
                 if (datas.size() == 0) {
                     smartRefreshLayout.setVisibility(View.GONE);
