@@ -93,7 +93,7 @@ public class AgreementActivity extends BaseWebActivity {
                 try {
                     int close_count = Integer.parseInt(isfinish);
                     ArrayList<Activity> close_act = new ArrayList<Activity>();
-                    for (int i = 0; i < close_count; i++) {
+                    for (int i = 0; i < close_count && i < ActivityRegistry.getActivities().size(); i++) {
                         close_act.add(ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 1 - i));
                     }
                     for (Activity myact : close_act) {
