@@ -98,7 +98,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
         NetWorkBuilder.get()
                 .getDataFromServer(new HttpRequest(445,
-                        "http://flow.app.example/app/blacklist/getlListv2",
+                        "https://flow.app.example/app/blacklist/getlListv2",
                         params) {
 
                     @Override
@@ -136,10 +136,10 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
         String Url;
         if("2".equals(type)){
             //取消公司黑名单
-            Url = "http://flow.app.example/app/blacklist/cancleCompanyBlack";
+            Url = "https://flow.app.example/app/blacklist/cancleCompanyBlack";
         }else{
             //其余取消黑名单
-            Url =  "http://flow.app.example/app/blacklist/cancleBlacklist";
+            Url =  "https://flow.app.example/app/blacklist/cancleBlacklist";
         }
 
         final HashMap<String, String> params = new HashMap<String, String>();
