@@ -81,6 +81,9 @@ public class BusinessMediaManagerSetAuthorActivity extends BaseCompatActivity im
                     companyName="";
                 }
             }
+            if (companyName == null) {
+                companyName = "";
+            }
         }
     }
 
