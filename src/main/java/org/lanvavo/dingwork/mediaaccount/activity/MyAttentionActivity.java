@@ -66,12 +66,11 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
     int page_size = 15;
     /**
      * Stays true until the recommended-people request finishes, whatever its outcome. While it is
-     * true, the company and people steps push the list to the adapter themselves.
+     * true, the people step pushes the list to the adapter itself.
      */
     boolean isFirst = true;
     /**
-     * Read when the follow request returns, not at click time, so it must still index the clicked
-     * row then.
+     * Set when a row's follow button is tapped; the follow request carries the row id itself.
      */
     int opePos = -1;//点击item的position
     String otherId;
@@ -199,7 +198,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
     /**
      * 添加人脉关注/取消
      */
-    private void addAttention(final boolean isCompany, final boolean is_attention, String attentionId) {
+    private void addAttention(final boolean isCompany, final boolean is_attention, final String attentionId) {
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("user_id", getUser_2().getId());
         String url = null;
@@ -227,7 +226,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
                     public void onSuccess(HttpRequest request,
                                           PersonalMediaActivity.AttationStatus result) {
                         Intent intent = new Intent("org.lanvavo.dingwork.infoflow.recommend.attention");
-                        intent.putExtra("id", recommendAttentions.get(opePos).getId());
+                        intent.putExtra("id", attentionId);
                         intent.putExtra("activityName", "MyAttentionActivity");
                         // A cancel always broadcasts "0". A follow forwards server status "1" or
                         // "2"; any other status sends no attentionState, so receivers read null
@@ -284,11 +283,8 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
                                 attention.getType()));
                     }
                 }
-                // After the first load, the adapter gets new data only when the followed list
-                // returns rows.
-                if (isFirst){
-                    myAttentionPeopleAdapter.setDatas(recommendAttentions);
-                }
+                // The adapter gets the rebuilt list on every load.
+                myAttentionPeopleAdapter.setDatas(recommendAttentions);
                 getRecommendPeople();
             }
 
@@ -297,6 +293,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
                 // On failure the list is still cleared, so the remaining steps rebuild it from
                 // scratch.
                 recommendAttentions.clear();
+                myAttentionPeopleAdapter.notifyDataSetChanged();
                 getRecommendPeople();
             }
 
@@ -304,6 +301,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
                 recommendAttentions.clear();
+                myAttentionPeopleAdapter.notifyDataSetChanged();
                 getRecommendPeople();
             }
 
@@ -454,6 +452,10 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
                     myAttentionPeopleAdapter.setDatas(recommendAttentions);
                 }else {
                     if (page == 1){
+                        if (isOther){
+                            recommendAttentions.clear();
+                        }
+                        myAttentionPeopleAdapter.setDatas(recommendAttentions);
                         smartRefreshLayout.finishRefresh();
                     }else {
                         smartRefreshLayout.finishLoadMore();
