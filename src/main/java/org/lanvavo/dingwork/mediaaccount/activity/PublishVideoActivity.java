@@ -146,6 +146,10 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
             broadcastManager.unregisterReceiver(mReceiver);
         } catch (Exception e) {
         }
+        if (ossAsyncTask != null) {
+            isCancel = true;
+            ossAsyncTask.cancel();
+        }
         super.onDestroy();
     }
 
@@ -263,6 +267,9 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.button_title_right:
+                if (publishVideoUploadFl.getVisibility() == View.VISIBLE) {
+                    break;
+                }
                 if (isOpen == 2){ // 开通提示
                     TwoLineWranDialog dialog = new TwoLineWranDialog(mContext,"提交发布即视为您已阅读并同意《媒体号使用协议》");
                     dialog.setTitle("内容将被发布");
@@ -418,13 +425,17 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
         }
         String path = "user_file/" + BaseUtil.getnowdaytimestrForOss() + rule + "_" + PreferenceUtil.getString2(mContext, "userId") + filename;
         Log.w(TAG, "upload_log  objectKey=" + path);
-        fileTransferManager.uploadFile(bitmapPath, path, null, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        ossAsyncTask = fileTransferManager.uploadFile(bitmapPath, path, null, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
             @Override
             public void onSuccess(final PutObjectRequest request, PutObjectResult result) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isCancel) {
+                            isCancel = false;
+                            return;
+                        }
                         upLoadVideo(request.getObjectKey());
                     }
                 });
@@ -436,6 +447,14 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         publishVideoUploadFl.setVisibility(View.GONE);
+                        publishVideoDeleteIv.setVisibility(View.VISIBLE);
+                        publishVideoPlayIv.setVisibility(View.VISIBLE);
+                        publishVideoTitleEt.setFocusable(true);
+                        publishVideoTitleEt.setFocusableInTouchMode(true);
+                        if (isCancel) {
+                            isCancel = false;
+                            return;
+                        }
                         Intent intent = new Intent(mContext, PulishResultActivity.class);
                         intent.putExtra("isSuccess", false);
                         intent.putExtra("isArticle", false);
@@ -467,6 +486,10 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         publishVideoUploadFl.setVisibility(View.GONE);
+                        if (isCancel) {
+                            isCancel = false;
+                            return;
+                        }
                         addVideo(imagePath, request.getObjectKey());
                     }
                 });
@@ -479,6 +502,10 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         publishVideoUploadFl.setVisibility(View.GONE);
+                        publishVideoDeleteIv.setVisibility(View.VISIBLE);
+                        publishVideoPlayIv.setVisibility(View.VISIBLE);
+                        publishVideoTitleEt.setFocusable(true);
+                        publishVideoTitleEt.setFocusableInTouchMode(true);
                         if (!isCancel){
                             Intent intent = new Intent(mContext, PulishResultActivity.class);
                             intent.putExtra("isSuccess", false);
