@@ -259,7 +259,7 @@ public class SelCompanyActivity extends BaseCompatActivity implements View.OnCli
             String pinyin1 = lhs.getCreated_at();
             String pinyin2 = rhs.getCreated_at();
             if (pinyin1 == null || pinyin2 == null) {
-                return -1;
+                return pinyin1 == null ? (pinyin2 == null ? 0 : -1) : 1;
             }
             //升序
             if (pinyin2.compareTo(pinyin1) > 0) {
