@@ -211,6 +211,7 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 		// Only one page is kept alive on each side of the current emoji page.
 		viewPager.setOffscreenPageLimit(1);
 		initIndicator(emojiPageCount, mIndicator);
+		onIndicatorChanged(-1, 0);
 
 	}
 
@@ -497,6 +498,7 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 							overridePendingTransition(R.anim.bottom_in, R.anim.none);
 						} else {
 							sendTransmitMessage(getUser_2().getId());
+							isClickable = false;
 						}
 					}else {
 						// The tap is remembered, and checkWaitMediaaccount() finishes it once
