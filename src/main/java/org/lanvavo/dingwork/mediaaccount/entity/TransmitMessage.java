@@ -110,8 +110,7 @@ public class TransmitMessage extends BaseRequest implements Parcelable {
     }
 
     /**
-     * Only content, imgurl, title, articleid, is_link and share_url are written, so media_type,
-     * source_type and author_id come back null after a trip through a Parcel.
+     * Writes every field, in the order the Parcel constructor reads them back.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -121,6 +120,9 @@ public class TransmitMessage extends BaseRequest implements Parcelable {
         dest.writeString(this.articleid);
         dest.writeString(this.is_link);
         dest.writeString(this.share_url);
+        dest.writeString(this.media_type);
+        dest.writeString(this.source_type);
+        dest.writeString(this.author_id);
     }
 
     /**
@@ -134,6 +136,9 @@ public class TransmitMessage extends BaseRequest implements Parcelable {
         this.articleid = in.readString();
         this.is_link = in.readString();
         this.share_url = in.readString();
+        this.media_type = in.readString();
+        this.source_type = in.readString();
+        this.author_id = in.readString();
     }
 
     public static final Parcelable.Creator<TransmitMessage> CREATOR = new Parcelable.Creator<TransmitMessage>() {
