@@ -172,6 +172,7 @@ public class FangkeFragment extends BaseFragment {
         mapParam.put("company_id", businessId);
         mapParam.put("page", page + "");
         mapParam.put("page_size", page_size + "");
+        final int requestPage = page;
 
         getDataFromServer(url, mapParam, new HttpCallback() {
             @Override
@@ -222,6 +223,9 @@ public class FangkeFragment extends BaseFragment {
                     smartRefreshLoadmoreLayout.finishRefresh();
                 } else {
                     smartRefreshLoadmoreLayout.finishLoadMore();
+                    if (page == requestPage) {
+                        page = requestPage - 1;
+                    }
                 }
 
             }
@@ -229,6 +233,9 @@ public class FangkeFragment extends BaseFragment {
             @Override
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
+                if (requestPage > 1 && page == requestPage) {
+                    page = requestPage - 1;
+                }
             }
 
             @Override
