@@ -359,6 +359,7 @@ public class QianzaiKehuFragment extends BaseFragment {
                     smartRefreshLoadmoreLayout.finishRefresh();
                 } else {
                     smartRefreshLoadmoreLayout.finishLoadMore();
+                    page--;
                 }
             }
 
@@ -383,7 +384,7 @@ public class QianzaiKehuFragment extends BaseFragment {
 
         Group group = GroupListDBClient.get(mappContext).select(businessId, getUser().getId());
 
-        String msg = group.getNickname() + "客户代表" + getUser().getNickname() + "，申请添加你为企业客户";
+        String msg = (group != null ? group.getNickname() : "") + "客户代表" + getUser().getNickname() + "，申请添加你为企业客户";
         String extra;
         try {
             JSONObject jsonObject = new JSONObject();
