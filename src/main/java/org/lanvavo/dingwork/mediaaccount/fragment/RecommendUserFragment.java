@@ -225,7 +225,7 @@ public class RecommendUserFragment extends BaseFragment {
      * Both endpoints take the same parameters; isCompany and isAttention only pick the URL. On
      * failure nothing is broadcast and the row keeps its old state.
      */
-    private void addAttention(boolean isCompany, final boolean isAttention, String id) {
+    private void addAttention(boolean isCompany, final boolean isAttention, final String id) {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getUser().getId());
         String url = "";
@@ -253,10 +253,9 @@ public class RecommendUserFragment extends BaseFragment {
                 if (isAttention) {//添加关注
                     //更改关注状态
                     if (isSearchState) {
-                        // The position saved in opePos at click time is applied to whichever list
-                        // isSearchState selects when the response arrives, not when the click
-                        // happened.
-                        intent.putExtra("id", searchDatas.get(opePos).getId());
+                        // The id of the clicked row is sent, whichever list is shown when the
+                        // response arrives.
+                        intent.putExtra("id", id);
                         // Status "1" maps to mutual following and "2" to following. For any other
                         // status no attentionState extra is added, so receivers read null and
                         // store it on the matching row.
@@ -266,7 +265,7 @@ public class RecommendUserFragment extends BaseFragment {
                             intent.putExtra("attentionState", "2");
                         }
                     } else {
-                        intent.putExtra("id", datas.get(opePos).getId());
+                        intent.putExtra("id", id);
                         if ("1".equals(attationStatus.getStatus())) {//相互关注
                             intent.putExtra("attentionState", "1");
                         } else if ("2".equals(attationStatus.getStatus())) {//关注
@@ -275,10 +274,10 @@ public class RecommendUserFragment extends BaseFragment {
                     }
                 } else {//取消关注
                     if (isSearchState) {
-                        intent.putExtra("id", searchDatas.get(opePos).getId());
+                        intent.putExtra("id", id);
                         intent.putExtra("attentionState", "0");
                     } else {
-                        intent.putExtra("id", datas.get(opePos).getId());
+                        intent.putExtra("id", id);
                         intent.putExtra("attentionState", "0");
                     }
 
@@ -299,6 +298,7 @@ public class RecommendUserFragment extends BaseFragment {
      * @param page
      */
     private void getRecommendPeople(final int page, String keyword) {
+        final boolean searching = isSearchState;
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getUser().getId());
         params.put("keyword", keyword);
@@ -319,7 +319,7 @@ public class RecommendUserFragment extends BaseFragment {
                     // Search results go into searchDatas and recommendations into datas. This
                     // keeps datas intact while searching, so clearing the search box can restore
                     // it without a new request.
-                    if (isSearchState) {
+                    if (searching) {
                         if (page == 1) {
                             searchDatas.clear();
                             smartRefreshLayout.finishRefresh();
@@ -358,7 +358,7 @@ public class RecommendUserFragment extends BaseFragment {
                     // An empty first page clears the list being shown. An empty later page keeps
                     // the rows already loaded.
                     if (page == 1) {
-                        if (isSearchState) {
+                        if (searching) {
                             searchDatas.clear();
                         } else {
                             datas.clear();
@@ -370,10 +370,15 @@ public class RecommendUserFragment extends BaseFragment {
                     smartRefreshLayout.setEnableLoadMore(false);
                 }
                 // An empty search result shows emptyLl. An empty recommendation list only shows a
-                // toast. emptyLl is hidden again only when the search text is cleared.
+                // toast. A search result with rows hides emptyLl again.
+                if (searching != isSearchState) {
+                    return;
+                }
                 if (isSearchState) {
                     if (searchDatas.size() == 0) {
                         emptyLl.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyLl.setVisibility(View.GONE);
                     }
                     recommendAttentionPeopleAdapter.setDatas(searchDatas);
                 } else {
@@ -558,8 +563,13 @@ public class RecommendUserFragment extends BaseFragment {
                     }
                     smartRefreshLayout.setEnableLoadMore(false);
                 }
+                if (!isSearchState) {
+                    return;
+                }
                 if (searchDatas.size() == 0) {
                     emptyLl.setVisibility(View.VISIBLE);
+                } else {
+                    emptyLl.setVisibility(View.GONE);
                 }
                 recommendAttentionPeopleAdapter.setDatas(searchDatas);
             }
