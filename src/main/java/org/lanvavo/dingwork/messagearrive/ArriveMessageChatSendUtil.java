@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -75,7 +76,11 @@ public class ArriveMessageChatSendUtil {
             public void onClick(View view) {
                 // The no-read list is built again on every click, so it follows the current group
                 // members.
-                ArriveMessageSendModeDialog.getInstance(view.getContext()).showChatConversationModeChoose(view.getContext(), rootView, ArriveMessageChatSendUtil.this).setNoReadPeopleList(getNoreadList(view.getContext()));
+                ArrayList<SimpleUser> noReadList = getNoreadList(view.getContext());
+                if (noReadList == null) {
+                    return;
+                }
+                ArriveMessageSendModeDialog.getInstance(view.getContext()).showChatConversationModeChoose(view.getContext(), rootView, ArriveMessageChatSendUtil.this).setNoReadPeopleList(noReadList);
                 if (Conversation.ConversationType.GROUP == type) {
                     BaseUtil.setUmengEvent(activity,"bida_grouplingdang");
                 }else {
@@ -133,6 +138,8 @@ public class ArriveMessageChatSendUtil {
                     }
                 }
             } catch (Exception e) {
+                Log.e("ArriveMessageChatSendUtil", "load group members failed", e);
+                return null;
             }
         } else {
             list.add(new SimpleUser(targetId, "", ""));
