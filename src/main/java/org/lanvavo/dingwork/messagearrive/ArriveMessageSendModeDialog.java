@@ -88,6 +88,7 @@ public class ArriveMessageSendModeDialog {
 
     private int info_type = 0;
     private String info_id;
+    private boolean infoIdFromMessage = false;
     private AlertDialog dlgTips;
     //消息内容
     private String messageContent;
@@ -178,10 +179,11 @@ public class ArriveMessageSendModeDialog {
             case ARRIVE_MESSAGE_APPROVE:
             case ARRIVE_MESSAGE_REPORT:
             case ARRIVE_MESSAGE_GONGGAO:
-                if (info_id == null || info_id.isEmpty()) {
+                if (info_id == null || info_id.isEmpty() || infoIdFromMessage) {
                     // Without an explicit info id, the id of the original message is used, or ""
                     // when there is none.
                     info_id = mMessage != null ? String.valueOf(mMessage.getUId()) : "";
+                    infoIdFromMessage = true;
                 }
                 // The dialog path uses phoneCheckedValue. accept_type is "2" for a group and "1"
                 // for everything else, including a null conversation type.
@@ -561,6 +563,7 @@ public class ArriveMessageSendModeDialog {
 
     public ArriveMessageSendModeDialog setInfo_id(String info_id) {
         this.info_id = info_id;
+        this.infoIdFromMessage = false;
         return this;
     }
 
