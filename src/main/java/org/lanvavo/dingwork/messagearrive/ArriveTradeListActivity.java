@@ -137,7 +137,7 @@ public class ArriveTradeListActivity extends BaseCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onKeyBack();
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -251,15 +251,20 @@ public class ArriveTradeListActivity extends BaseCompatActivity {
                     }
                 } else {
                     emptyview.setVisibility(View.VISIBLE);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
             } else {
                 // A nonzero errcode shows the "data" field as the message when present, otherwise
                 // a generic failure text. JSON errors below are printed and nothing is shown.
+                mRecyclerView.refreshFail();
                 ToastUtil.showToast(ArriveTradeListActivity.this, jsonObject.has("data") ? jsonObject.getString("data") : "请求失败");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mRecyclerView.refreshFail();
         }
 
     }
