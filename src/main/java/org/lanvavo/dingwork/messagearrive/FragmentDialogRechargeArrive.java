@@ -150,7 +150,7 @@ public class FragmentDialogRechargeArrive extends DialogFragment implements View
                     // The price is the raw value times 0.2 and is not rounded like the displayed
                     // text. The quantity is truncated, so "12.5" gives a price of 2.5 and a
                     // quantity of "12".
-                    paylistener.pay(result * 0.2f, String.valueOf((int) result));
+                    paylistener.pay(result * 0.2, String.valueOf((int) result));
                 }
                 // The dialog closes after pay even when no listener is set.
                 dismiss();
