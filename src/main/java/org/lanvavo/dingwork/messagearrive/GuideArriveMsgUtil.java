@@ -3,6 +3,7 @@ package org.lanvavo.dingwork.messagearrive;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -189,6 +190,14 @@ public class GuideArriveMsgUtil {
 
 				dlg = new AlertDialog.Builder(mContext, R.style.defdialog).create();
 				dlg.setCanceledOnTouchOutside(false);
+				dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						if (dlg == dialog) {
+							dlg = null;
+						}
+					}
+				});
 			}
 
 			// The content view is set only after show(), because showing an AlertDialog installs
