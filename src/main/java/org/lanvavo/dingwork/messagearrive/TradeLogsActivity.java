@@ -33,6 +33,8 @@ public class TradeLogsActivity extends TradeListActivity {
         // Cleared first so a reload does not keep rows from the previous load. Both requests are
         // then started, and they may finish in either order.
         tempList.clear();
+        doneArrive = false;
+        doneDing = false;
         super.getTradeList(token);
         getArriveTradeList(token);
     }
@@ -89,7 +91,7 @@ public class TradeLogsActivity extends TradeListActivity {
     public void callBackForServerData(HttpRequest request, String s) {
         try {
             switch (request.getId()) {
-                case 381:
+                case 467:
                     doneArrive = true;
                     JSONObject json = new JSONObject(s);
                     if (json.getInt("errcode") == 0) {
@@ -124,6 +126,7 @@ public class TradeLogsActivity extends TradeListActivity {
                             data = "请求失败";
                         }
                         ToastUtil.showToast(this, data);
+                        doneWithGetTradeList(new ArrayList<Trade>());
                     }
                     break;
             }
