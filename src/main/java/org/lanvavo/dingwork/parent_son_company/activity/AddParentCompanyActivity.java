@@ -421,6 +421,7 @@ public class AddParentCompanyActivity extends BaseCompatActivity implements View
                 // spinner.
                 recyclerView.refreshFail();
             } else {
+                current_page--;
                 recyclerView.loadMoreComplete();
             }
             progressbar.setVisibility(View.GONE);
