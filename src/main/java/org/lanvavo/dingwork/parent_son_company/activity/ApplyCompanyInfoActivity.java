@@ -375,7 +375,7 @@ public class ApplyCompanyInfoActivity extends BaseCompatActivity implements View
 
         String peopleSize = applyCompanyInfo.getPeopleSize();
         if (isNull(peopleSize) || "未知".equals(peopleSize)) {
-            guiMoTv.setText("2000人");
+            guiMoTv.setText("未知");
         } else
             guiMoTv.setText(peopleSize);
         hangYeTv.setText(applyCompanyInfo.getOneIndustry());
