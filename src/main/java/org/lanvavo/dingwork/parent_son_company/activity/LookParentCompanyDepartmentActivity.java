@@ -220,7 +220,7 @@ public class LookParentCompanyDepartmentActivity extends BaseCompatActivity impl
                 }
             }
 
-            for (int i = 0; i < companyDepartment.getMembers().size(); i++) {
+            for (int i = 0; companyDepartment.getMembers() != null && i < companyDepartment.getMembers().size(); i++) {
                 if (companyDepartment.getMembers().get(i).getUserName().contains(keyword)) {
                     searchMembersBeans.add(companyDepartment.getMembers().get(i));
                 }
