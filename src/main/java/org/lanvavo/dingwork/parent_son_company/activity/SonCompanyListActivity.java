@@ -70,11 +70,13 @@ public class SonCompanyListActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_son_company_list);
 		text_title.setText("\u5B50\u516C\u53F8");
-		// catalogs can be null here because getExras overwrote it. In that case the name is not
-		// added.
-		if (catalogs != null) {
-			catalogs.add(companyName);
+		// catalogs can be null here because getExras overwrote it. In that case a new path is
+		// started with the home entry, as the root list starts it.
+		if (catalogs == null) {
+			catalogs = new ArrayList<>();
+			catalogs.add("");
 		}
+		catalogs.add(companyName);
 		initRecyclerView();
 		// Stays registered until onDestroy rather than only while visible. Pages lower in the back
 		// stack therefore still receive close events and can finish together.
