@@ -202,12 +202,13 @@ public class CompanySchoolDownActivity extends BaseCompatActivity {
 							}
 						}
 						setCourseStatus();
-						filllist();
 					}
+					filllist();
 				} else {
 					filllist();
 				}
 			} catch (JSONException e) {
+				filllist();
 			}
 			break;
 
