@@ -108,6 +108,9 @@ public class FileDownUtil {
             // MyBinder.
             mRecordAudioBinder =(FilesDownService.MyBinder)service;
             mRecordAudioBinder.getService();
+            if(null!=fileProgressListener) {
+                mRecordAudioBinder.setFileProgressListener(fileProgressListener);
+            }
 
             // The stored action is handed to the service before the broadcast. Receivers reacting
             // to it then find the work already queued.
@@ -189,8 +192,8 @@ public class FileDownUtil {
     }
 
     public void setFileProgressListener(FileProgressListener fileProgressListener) {
-        // The listener is pushed only when already bound. onServiceConnected does not push it, so
-        // it reaches the service only if set after hasBinder() is true.
+        // The listener is pushed here only when already bound. Otherwise onServiceConnected pushes
+        // the stored listener once the connection arrives.
         this.fileProgressListener = fileProgressListener;
         if(null!= mRecordAudioBinder) {
             mRecordAudioBinder.setFileProgressListener(fileProgressListener);
