@@ -200,16 +200,18 @@ public class FilesDownService extends Service {
             // A null list is ignored. An empty list adds nothing.
             if(datas == null)
                 return;
+            boolean allUrl = !datas.isEmpty();
             for(QyxyFile file:datas){
                 addDownTask(file);
-            }
-            // url entries never reach taskEnd, so only a lone url entry triggers the lesson check
-            // here. In longer lists, lesson completion depends on some download's taskEnd.
-            if(datas.size()==1){//只有一个url条目时没有下载回调，直接检查本课时是否全部完成
-                QyxyFile qyxyFile = datas.get(0);
-                if("url".equals(qyxyFile.getType())){
-                    checkAllComplete(qyxyFile);
+                if(!"url".equals(file.getType())){
+                    allUrl = false;
                 }
+            }
+            // url entries never reach taskEnd, so a list made only of url entries triggers the lesson
+            // check here. Otherwise, lesson completion depends on some download's taskEnd.
+            if(allUrl){//全部为url条目时没有下载回调，直接检查本课时是否全部完成
+                QyxyFile qyxyFile = datas.get(0);
+                checkAllComplete(qyxyFile);
             }
         }
         public void startDownTask(DownloadTask task) {
