@@ -146,7 +146,7 @@ public class FilesDowningActivity extends BaseCompatActivity {
                 if (status == StatusUtil.Status.COMPLETED){
                     file.setFinish(1);
                 }else {
-                    if (status == StatusUtil.Status.IDLE ||status == StatusUtil.Status.PENDING) {
+                    if ((status == StatusUtil.Status.IDLE ||status == StatusUtil.Status.PENDING) && breakpointInfo != null) {
                         file.setFileProgress(new FileProgress(breakpointInfo.getTotalOffset(), breakpointInfo.getTotalLength(), "已暂停"));
                     }
                 }
@@ -352,7 +352,9 @@ public class FilesDowningActivity extends BaseCompatActivity {
                 fileDownUtil.startTask(task);
             } else if (status == StatusUtil.Status.RUNNING) {
                 fileDownUtil.stopTask(task);
-                file.getFileProgress().setSpeed("已暂停");
+                if (file.getFileProgress() != null) {
+                    file.getFileProgress().setSpeed("已暂停");
+                }
                 if (adapter!=null){
                     adapter.notifyDataSetChanged();
                 }
