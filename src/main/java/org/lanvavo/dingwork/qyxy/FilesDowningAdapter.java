@@ -117,6 +117,7 @@ public class FilesDowningAdapter extends RecyclerView.Adapter<FilesDowningAdapte
                 viewHolder.progressBar.setProgress((int) current);
             }else {
                 viewHolder.speedTv.setText("等待中");
+                viewHolder.progressBar.setProgress(0);
                 String currentstr = "0M";
                 String totalstr = FileProgress.getSizeStr(Long.parseLong(qyxyFile.getSize()));
                 viewHolder.sizeTv.setText(currentstr  + "/" + totalstr);
