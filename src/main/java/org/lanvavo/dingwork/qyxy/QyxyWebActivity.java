@@ -198,6 +198,14 @@ public class QyxyWebActivity extends CommonWebActivity {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            // The page's bridge calls arrive off the main thread, so the toast is posted to it.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showToast(mContext, "下载失败");
+                }
+            });
         }
     }
 
