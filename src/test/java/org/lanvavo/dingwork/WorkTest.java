@@ -431,6 +431,40 @@ public class WorkTest {
 		assertTrue(AppHost.awaitNext(mine) instanceof org.lanvavo.dingwork.activity.SearchWorkActivity);
 	}
 
+	/** The work library's search lists a sent task that holds the word though a task still being sent holds it too. */
+	@Test
+	public void theWorkSearchListsASentTaskBesideOneStillBeingSent() throws Exception {
+		Activity home = AppHost.logIn("13900000146");
+		String me = backend.store.first("users", "mobile", "13900000146").getString("id");
+		// the phone keeps a task of mine the server took and one still on its way there
+		org.lanvavo.dingwork.db.WorkDBClient works = org.lanvavo.dingwork.db.WorkDBClient.get(RuntimeEnvironment.getApplication(), me);
+		works.insert(new java.util.ArrayList<>(java.util.Arrays.asList(myTask(501, me, "Paint the fence"))), me);
+		works.insert_sending(new java.util.ArrayList<>(java.util.Arrays.asList(myTask(-1, me, "Paint the gate"))), me);
+		Activity library = AppHost.openWorkLibrary(home);
+		AppHost.touch(library.findViewById(R.id.search_lay));
+		Activity search = AppHost.awaitNext(library);
+		assertTrue(search instanceof org.lanvavo.dingwork.activity.SearchWorkActivity);
+		((EditText) search.findViewById(R.id.exittxt)).setText("Paint");
+		AppHost.waitShows(search, "Paint the fence");
+		assertTrue(AppHost.shownText(search.findViewById(R.id.listview), "Paint the fence").getHeight() > 0);
+	}
+
+	/** A task of its poster's own, as the app keeps it on the phone. */
+	private static org.lanvavo.dingwork.entity.WorkList myTask(int id, String me, String content) {
+		org.lanvavo.dingwork.entity.WorkList task = new org.lanvavo.dingwork.entity.WorkList();
+		task.id = id;
+		task.post_uid = me;
+		task.do_uid = me;
+		task.content = content;
+		task.category = "2";
+		task.task_status = "1";
+		task.multi_do_user_num = 1;
+		task.start_time = "2026-12-21 09:00:00";
+		task.create_time = "2026-12-21 09:00:00";
+		task.local_create_time = 1766307600000L + id;
+		return task;
+	}
+
 	@Test
 	public void twoUsersVoteAndTheResultsShowTheCounts() throws Exception {
 		seedTeam("13900000121");
