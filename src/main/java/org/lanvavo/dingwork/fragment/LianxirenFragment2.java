@@ -522,9 +522,11 @@ public class LianxirenFragment2 extends BasePullFragment {
 				groupList.add(0, tempgroup);
 			}
 			sortgroupsbypinyin();
-			adapter.setgroupList(groupList);
-			adapter.setShowCustomerCompany(hasCompany);
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.setgroupList(groupList);
+				adapter.setShowCustomerCompany(hasCompany);
+				adapter.notifyDataSetChanged();
+			}
 			// Remembered for the invitation text built in showShare.
 			addedteam = tempgroup.getNickname();
 			return;
@@ -1148,7 +1150,8 @@ public class LianxirenFragment2 extends BasePullFragment {
 					"action.addcustomer", true);
 
 			freshRedPotin();
-			adapter.notifyDataSetChanged();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			BaseUtil.setUmengEvent(mappContext, "crm_linkman_add_customer");
 		    ArrayList<Group> groups = mGroupClient.getAllCompany(getUser().getId());
 		    if(groups!=null&&!groups.isEmpty()){
@@ -1759,6 +1762,9 @@ public class LianxirenFragment2 extends BasePullFragment {
 	public void callBackForServerFailed(HttpRequest httpRequest,
 			BaseResult baseResult) {
 		httpRequest.getId();
+		// A failed workmate request falls back to the local database, as an empty answer does.
+		if (httpRequest.getId() == 38)
+			getDBList();
 	}
 
 	@Override
@@ -1861,6 +1867,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 
 	private void addHeaderView(SimpleUser uzer, String type) {
 		findHeadView(mFloatView);
+		mHeaderView = rootView.findViewById(R.id.float_tips_layout);
 		rootView.findViewById(R.id.float_tips_layout).setVisibility(View.VISIBLE);
 		TextView nickname_tv = (TextView) rootView.findViewById(R.id.tips_msg);
 		ImageView arrow_img = (ImageView) rootView.findViewById(R.id.tips_arrow);
