@@ -99,6 +99,7 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
     log_w("getting_group =" + getting_group);
     mChang_Client = ChangUserDBClient.get(mappContext, getUser().getId());
     mDdClient = PersionDBClient.get(mappContext);
+    getting_users = true;
     boolean bfrag = false;
     // The restored flag is only logged; loading runs the same either way.
     if (savedInstanceState != null) {
@@ -190,7 +191,9 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
       groupList = intent.getParcelableArrayListExtra("grouplist");
       groupList = getRealDepartmentFromAllGroups(groupList);
       getting_group = false;
-      filllist();
+      if (!getting_users) {
+        filllist();
+      }
     }
   }
 
@@ -504,19 +507,21 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
   }
 
   private class SaveDBTask extends AsyncTask<Void, Void, Void> {
+    private ArrayList<SimpleUser> users;
 
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
+      users = new ArrayList<SimpleUser>(dd_userList);
     }
 
     /**
-     * The table is cleared and then fully rewritten with the current dd_userList.
+     * The table is cleared and then fully rewritten with a copy of dd_userList taken at start.
      */
     @Override
     protected Void doInBackground(Void... arg0) {
       mDdClient.clear();
-      mDdClient.insert(dd_userList);
+      mDdClient.insert(users);
       return null;
     }
 
