@@ -1185,6 +1185,25 @@ public class WorkTest {
 		assertTrue(AppHost.shownText(screen.getWindow().getDecorView(), "said in company_comments") != null);
 	}
 
+	// 45 company comments of the user: a finger scrolling the list to its end brings the second page (the first is a
+	// full page of 20) and then the third, and each comment shows once.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void myCompanyCommentsScrolledToTheirEndShowEveryPage() throws Exception {
+		Activity home = AppHost.logIn("13900000294");
+		for (int i = 1; i <= 45; i++) wrote("13900000294", "company_comments").put("content", "Comment " + i);
+		Activity screen = fromLibrary(home, R.id.ask_lay);
+		AppHost.waitFor(() -> AppHost.shownText(screen.getWindow().getDecorView(), "Comment 1") != null);
+		android.support.v7.widget.RecyclerView comments = (android.support.v7.widget.RecyclerView) AppHost
+				.rowOf(AppHost.shownText(screen.getWindow().getDecorView(), "Comment 1")).getParent();
+		for (int i = 0; i < 100 && !AppHost.listTexts(comments).contains("Comment 45"); i++) {
+			AppHost.drag(comments, -400);
+			AppHost.settle();
+		}
+		java.util.List<String> shown = AppHost.listTexts(comments);
+		for (int i = 1; i <= 45; i++) assertEquals("Comment " + i, 1, java.util.Collections.frequency(shown, "Comment " + i));
+	}
+
 	/** What the user wrote on a company's directory page, kept by the company's servers as one row of the table. */
 	private JSONObject wrote(String mobile, String table) throws Exception {
 		return backend.store.insert(table, new JSONObject().put("user_id", backend.store.first("users", "mobile", mobile).getString("id"))
