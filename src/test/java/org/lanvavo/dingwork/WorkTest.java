@@ -1190,9 +1190,21 @@ public class WorkTest {
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void myCompanyCommentsScrolledToTheirEndShowEveryPage() throws Exception {
-		Activity home = AppHost.logIn("13900000294");
-		for (int i = 1; i <= 45; i++) wrote("13900000294", "company_comments").put("content", "Comment " + i);
-		Activity screen = fromLibrary(home, R.id.ask_lay);
+		everyPageShows("13900000294", R.id.ask_lay, "company_comments");
+	}
+
+	// The same for 45 product comments: after the second page the third comes too.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void myProductCommentsScrolledToTheirEndShowEveryPage() throws Exception {
+		everyPageShows("13900000295", R.id.service_lay, "service_comments");
+	}
+
+	/** The user's 45 rows of the table ("Comment 1" to "Comment 45"), on the library row's screen scrolled to its end. */
+	private void everyPageShows(String mobile, int libraryRow, String table) throws Exception {
+		Activity home = AppHost.logIn(mobile);
+		for (int i = 1; i <= 45; i++) wrote(mobile, table).put("content", "Comment " + i);
+		Activity screen = fromLibrary(home, libraryRow);
 		AppHost.waitFor(() -> AppHost.shownText(screen.getWindow().getDecorView(), "Comment 1") != null);
 		android.support.v7.widget.RecyclerView comments = (android.support.v7.widget.RecyclerView) AppHost
 				.rowOf(AppHost.shownText(screen.getWindow().getDecorView(), "Comment 1")).getParent();
