@@ -430,6 +430,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                cancelProgressDialog();
                                 Toast.makeText(PublishDynamicActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -472,6 +473,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                cancelProgressDialog();
                                 Toast.makeText(PublishDynamicActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -570,6 +572,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
 
             @Override
             public void onFailure(HttpRequest request, NetResponse response) {
+                ToastUtil.showToast(mContext, response.getMsg());
             }
 
             @Override
