@@ -846,6 +846,23 @@ public class BusinessTest {
 		assertTrue(!AppHost.texts(again).contains("茶园日记") && !AppHost.texts(again).contains("茶山清晨"));
 	}
 
+	// A post whose page tells that its detail is gone leaves the feed it was opened from.
+	@Test
+	public void aPostWhosePageFindsNoDetailLeavesTheFeed() throws Exception {
+		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		for (String title : new String[] {"春茶上市", "钢价下跌"})
+			backend.store.insert("info_articles", new JSONObject().put("channel", channel.getString("id")).put("title", title).put("type", "article")
+					.put("author", "Tea Daily").put("article_time", "2026-12-01 08:00:00"));
+		Activity home = AppHost.logIn("13900003301");
+		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
+		AppHost.touch(shownRow(pager, "钢价下跌"));
+		Activity post = AppHost.awaitNext(home);
+		assertTrue(post instanceof org.lanvavo.dingwork.infostream.activity.InfoStreamWebActivity);
+		AppHost.pageCalls(post, "h5InforFlowDetailEmpty", "{\"_dscbstub\":\"cb\"}");
+		AppHost.waitFor(() -> AppHost.shownText(pager, "钢价下跌") == null);
+		assertTrue(shownRow(pager, "春茶上市").getHeight() > 0);
+	}
+
 	@Test
 	public void searchTheInfoStreamForAWordAndForNothingWithTheHotWordShown() throws Exception {
 		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
