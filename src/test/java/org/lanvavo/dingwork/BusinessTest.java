@@ -1342,6 +1342,31 @@ public class BusinessTest {
 		}
 	}
 
+	// Two users of one phone: one clears the info search's history, and the other's stays.
+	@Test
+	public void clearingMyInfoSearchHistoryLeavesAnotherUsersOnThePhone() throws Exception {
+		backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		Activity first = infoSearch(AppHost.logIn("13900003302"));
+		EditText box = first.findViewById(R.id.edit_txt);
+		box.setText("春茶");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> first.findViewById(R.id.rv).isShown());
+		Activity home = AppHost.logIn("13900003303");
+		Activity search = infoSearch(home);
+		EditText other = search.findViewById(R.id.edit_txt);
+		other.setText("钢价");
+		other.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> search.findViewById(R.id.rv).isShown());
+		search.findViewById(R.id.cancel_search).performClick();
+		Activity again = infoSearch(home);
+		AppHost.waitFor(() -> AppHost.shownText(again.findViewById(R.id.vp), "钢价") != null);
+		AppHost.touch(AppHost.rowOf(AppHost.shownText(again.findViewById(R.id.vp), "历史记录")).findViewById(R.id.iv_del));
+		AppHost.waitFor(() -> AppHost.shownText(again.findViewById(R.id.vp), "钢价") == null);
+		Activity mine = infoSearch(AppHost.logIn("13900003302"));
+		AppHost.waitFor(() -> AppHost.shownText(mine.findViewById(R.id.vp), "春茶") != null);
+		assertTrue(AppHost.shownText(mine.findViewById(R.id.vp), "春茶").getGlobalVisibleRect(new android.graphics.Rect()));
+	}
+
 	/** The info tab's search box: the search screen. */
 	private static Activity infoSearch(Activity home) throws InterruptedException {
 		android.support.v4.view.ViewPager pager = AppHost.infoTab(home);
