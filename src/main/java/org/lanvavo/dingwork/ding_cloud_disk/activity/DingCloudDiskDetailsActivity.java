@@ -1326,12 +1326,19 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                 break;
             //清空回收站
             case 718:
-                // A 718 response always shows the success toast, then refreshes the usage figures
-                // and notifies other screens with ("3", "1").
-                ToastUtil.showToast(mContext, "清空回收站成功！");
-                getDingpanPower();
-                //删除成功更新盯盘信息
-                EventBus.getDefault().post(new EventBusBean("3", "1"));
+                // A 718 response with errcode 0 shows the success toast, then refreshes the usage
+                // figures and notifies other screens with ("3", "1").
+                try {
+                    JSONObject jobj = new JSONObject(result);
+                    if (jobj.getInt("errcode") == 0) {
+                        ToastUtil.showToast(mContext, "清空回收站成功！");
+                        getDingpanPower();
+                        //删除成功更新盯盘信息
+                        EventBus.getDefault().post(new EventBusBean("3", "1"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 break;
             //盯盘权限
             case 490:
