@@ -400,6 +400,20 @@ public class FilesTest {
 	}
 
 	@Test
+	public void aManagerDeletesAFolderFoundBySearchOnTheCompanyDisk() throws Exception {
+		seedCompany("黄河公司", "13900000201", "13900000202");
+		DingCloudDiskDetailsActivity disk = openCompanyDisk("13900000201");
+		createFolder(disk, "合同");
+		android.view.ViewGroup found = (android.view.ViewGroup) search(disk, "合同");
+		AppHost.waitFor(() -> AppHost.texts(found).contains("合同"));
+		// the folder's menu offers the manager its actions
+		choose(AppHost.row(found, "合同").findViewById(R.id.moreOpe), "删除");
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		AppHost.waitFor(() -> found.getChildCount() == 0);
+		assertTrue(backend.store.first("disk_files", "name", "合同").optBoolean("recycled"));
+	}
+
+	@Test
 	public void theExpansionRecordsListThePaidOrdersOnly() throws Exception {
 		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000141");
 		android.support.v4.app.FragmentActivity buy = (android.support.v4.app.FragmentActivity) screen(disk, () -> manage(disk, "盯盘扩容"));
