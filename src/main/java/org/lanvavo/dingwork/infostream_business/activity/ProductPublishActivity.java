@@ -197,6 +197,7 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
                             hasSelectType.add(types[i]);
                         }
                         productHasSelectedTypeAdapter.notifyDataSetChanged();
+                        productAddTypeIv.setVisibility(hasSelectType.size() >= 3 ? View.INVISIBLE : View.VISIBLE);
                     }
                 }
             }
