@@ -416,7 +416,9 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
         } else {
             String str = et.toString();
             start = str.indexOf(replaceStr);
-            et.replace(start, start + replaceStr.length(), "");
+            if (start != -1) {
+                et.replace(start, start + replaceStr.length(), "");
+            }
         }
 
         if (start == -1) {
@@ -1034,7 +1036,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
         } else {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (spanText.startsWith("http:")) {
+            if (spanText.startsWith("http:") || spanText.startsWith("https:")) {
                 intent.setData(Uri.parse(spanText));
             } else {
                 intent.setData(Uri.parse("http://" + spanText));
@@ -1504,6 +1506,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
     private void showPopupMenu() {
         // At most 9 images are allowed. For example, with 3 counted, the picker allows 6 more.
         int maxSelNum = 9;
+        refreshNoteContent();
         int canSelNum = maxSelNum - img_num;
         if (canSelNum <= 0) {
             ToastUtil.showToast(mContext,"最多只能添加9张图片");
@@ -1546,7 +1549,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
             // A file URI gives its path directly. Other URIs are resolved through the MediaStore
             // DATA column.
             if (uri.getScheme().startsWith("file")) {
-                imagePath = uri.getEncodedPath();
+                imagePath = uri.getPath();
                 editImage(imagePath, sendOrigin);
             } else {
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
