@@ -828,7 +828,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
             } else {
                 // Below API 30 the crop output is the file getTempFile created. When it reads as 0
                 // bytes, its contents are copied into a fresh temp file and tempPath moves to that
-                // copy.
+                // copy. An empty copy means the crop was cancelled, and the result is dropped.
                 File file = new File(tempPath);
                 file.setReadable(true);
                 long fileSize1 = file.length(); //防止出现空文件
@@ -838,6 +838,10 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
                     long fileSize = cropFile.length(); //防止出现空文件;
                     tempPath = cropFile.getAbsolutePath();
                     log_w("send file 611 tempPath=" + tempPath + ",size=" + fileSize);
+                    if (fileSize == 0) {
+                        super.onActivityResult(requestCode, resultCode, data);
+                        return;
+                    }
                 }
             }
 
@@ -932,7 +936,7 @@ public class MyMediaAccountInfoActivity extends BaseCompatActivity implements Vi
             // the MediaStore DATA column before cropping.
             if (uri.getScheme().startsWith("file")) {
                 // Output sizes of 0 make startPhotoZoom fall back to 640×640.
-                editImage(uri.getEncodedPath(), 3, 0, 0);
+                editImage(uri.getPath(), 3, 0, 0);
             } else {
                 //查询选择图片
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
