@@ -481,7 +481,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
             //音频，视频类型
             if ("2".equals(mediaContent.getTransmit_source_type())) {
                 InfoStreamVideoActivity.startMediaActivity(PersonalMediaActivity.this, mediaContent.getTransmitId(), mediaContent.getAuthor_id(), true);
-            } else if ("1".equals(mediaContent.getSource_type())) {
+            } else if ("1".equals(mediaContent.getTransmit_source_type())) {
                 InfoStreamVideoActivity.startActivity(PersonalMediaActivity.this, mediaContent.getTransmitId(), mediaContent.getAuthor_id(), true);
             } else if ("3".equals(mediaContent.getTransmit_source_type())) {
                 InfoStreamVideoActivity.startMediaActivity(PersonalMediaActivity.this, mediaContent.getTransmitId(), mediaContent.getAuthor_id(), true, true);
@@ -719,7 +719,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
                         }
                     } else {
                         if (statusBarDarkFont) {
-                            setShowTitle(true);
+                            setShowTitle(false);
                         }
                     }
                 }
@@ -958,6 +958,9 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
             @Override
             public void onFailure(HttpRequest request, BaseResult_New errorInfo) {
                 ToastUtil.showToast(mContext, errorInfo.getMsg());
+                if (isRefresh) {
+                    refreshLoadmoreLayout.refreshFailed();
+                }
                 list_geted = true;
                 checkProgrssbar();
             }
@@ -2096,9 +2099,12 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
             case R.id.mediaAccountHeadBgIv:
                 Intent intent_bg = new Intent(this, MediaAccountHeadBgActivity.class);
                 String bgurl = "";
-                // The background is read from the header info, so the matching info object must
-                // already be loaded. Both info fields are null until their request succeeds.
+                // The background is read from the header info. Both info fields are null until
+                // their request succeeds; a company page ignores the tap until then.
                 if (isBusinessMedia) {
+                    if (mediaCompanyInfo == null) {
+                        break;
+                    }
                     bgurl = mediaCompanyInfo.getBackImg();
                     // For company pages, MEDIATYPE is overwritten here from the role before it is
                     // passed to the background screen: TYPE_OWN only for admin and dredge. The new
