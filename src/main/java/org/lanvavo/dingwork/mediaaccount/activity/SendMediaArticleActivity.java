@@ -379,7 +379,8 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 
 			@Override
 			public void onFailure(HttpRequest httpRequest, NetResponse netResponse) {
-
+				ToastUtil.showToast(mContext, netResponse.getMsg());
+				finish();
 			}
 		});
 	}
@@ -1371,11 +1372,12 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 		Matcher m = p.matcher(editableText);
 		while (m.find()) {
 			String t = m.group();
-			tempEdit.setText(editableText.toString().replace(t, ""));
+			editableText.replace(m.start(), m.start() + t.length(), "");
 			tempEdit.setSelection(m.start());
+			m.reset(editableText);
 		}
 
-		int selectionStart = this.selectionStart;
+		int selectionStart = Math.min(this.selectionStart, editableText.length());
 		if(selectionStart > 1){
 			if(editableText.toString().substring(selectionStart-1, selectionStart).equals("\n")){
 				editableText.replace(selectionStart-1, selectionStart, "");
@@ -1550,7 +1552,9 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 	void handleSendImage(Intent intent) {
 		Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (imageUri != null) {
-			editImage(imageUri.getPath(), 3);
+			ArrayList<Uri> uris = new ArrayList<Uri>();
+			uris.add(imageUri);
+			dealImages(uris, false);
 		}
 	}
 
