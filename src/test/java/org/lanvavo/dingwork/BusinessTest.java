@@ -409,6 +409,30 @@ public class BusinessTest {
 		assertEquals("1", backend.store.first("business_products", "title", "Lotus tea gift box, large").getString("status"));
 	}
 
+	// A product of three service types, opened for editing, shows them and offers no fourth.
+	@Test
+	public void editingAProductOfThreeServiceTypesOffersNoFourth() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900001431");
+		AppHost.company("Lotus Tea Co", me).put("add_at", "2026-01-01 09:00:00")
+				.put("company_code", "91330106LOTUS").put("authentication_state", 3).put("authentication_uid", me.getString("id"));
+		backend.store.insert("business_products", new JSONObject().put("companyId", "91330106LOTUS").put("user_id", me.getString("id")).put("status", "3")
+				.put("title", "Lotus tea gift box").put("mobile", "0571-88886666").put("content", "").put("price", "").put("img", "")
+				.put("serviceThree", "代理记账,工商注册,商标注册"));
+		Activity home = AppHost.logIn("13900001431");
+		AppHost.tab(home, "我");
+		AppHost.clickText(home, "Lotus Tea Co");
+		Activity summary = AppHost.awaitNext(home);
+		summary.findViewById(R.id.productManagerRl).performClick();
+		Activity manage = AppHost.awaitNext(summary);
+		AppHost.clickText(manage, "已下线");
+		shownRow(manage.getWindow().getDecorView(), "Lotus tea gift box").findViewById(R.id.manageTv).performClick();
+		AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改");
+		Activity edit = AppHost.awaitNext(manage);
+		AppHost.waitFor(() -> "Lotus tea gift box".equals(((EditText) edit.findViewById(R.id.productNameEt)).getText().toString()));
+		for (String type : new String[] {"代理记账", "工商注册", "商标注册"}) shownRow(edit.findViewById(R.id.productTypeRcv), type);
+		assertTrue(!edit.findViewById(R.id.productAddTypeIv).isShown());
+	}
+
 	@Test
 	public void theInfoTabShowsMyChannelsEachWithItsFeed() throws Exception {
 		for (String name : new String[] {"关注", "推荐"})
