@@ -973,6 +973,34 @@ public class BusinessTest {
 		assertEquals(java.util.Arrays.asList("Bob Writer"), AppHost.listTexts(byFans).stream().filter(t -> t.endsWith("Writer")).collect(java.util.stream.Collectors.toList()));
 	}
 
+	// A who-to-follow search that finds no one shows the empty view; a next one that finds someone shows them without it.
+	@Test
+	public void aWhoToFollowSearchThatFindsSomeoneAfterOneThatFoundNoOneLeavesNoEmptyView() throws Exception {
+		JSONObject me = AppHost.user("13900001411", "Me");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
+		JSONObject bob = AppHost.user("13900001412", "Bob Writer");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", bob.getString("id")).put("user_name", "Bob Writer"));
+		Activity home = AppHost.logIn("13900001411");
+		Activity page = mediaAccount(home, "个人媒体号");
+		AppHost.waitFor(() -> AppHost.texts(page.getWindow().getDecorView()).contains("My Notes"));
+		page.findViewById(R.id.linearLayout3).performClick();
+		Activity follows = AppHost.awaitNext(page);
+		follows.findViewById(R.id.addAttentionTv).performClick();
+		android.support.v4.app.FragmentActivity more = (android.support.v4.app.FragmentActivity) AppHost.awaitNext(follows);
+		android.view.View recommended = more.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView();
+		android.support.v7.widget.RecyclerView people = recommended.findViewById(R.id.recyclerView);
+		AppHost.waitFor(() -> AppHost.listTexts(people).contains("Bob Writer"));
+		EditText box = recommended.findViewById(R.id.searchEt);
+		box.setText("Zed");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> recommended.findViewById(R.id.emptyLl).isShown() && AppHost.listTexts(people).isEmpty());
+		box.setText("Bob");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> AppHost.listTexts(people).contains("Bob Writer"));
+		assertTrue(!recommended.findViewById(R.id.emptyLl).isShown());
+		assertTrue(shownRow(people, "Bob Writer").getHeight() > 0);
+	}
+
 	@Test
 	public void pinDeleteAndEditAgainMyOwnPosts() throws Exception {
 		JSONObject me = AppHost.user("13900000092", "Me");
