@@ -58,6 +58,10 @@ public class CollegeTest {
 				f.setAccessible(true);
 				f.set(null, null);
 			}
+			// So is the course downloader, which holds the application it was made with.
+			java.lang.reflect.Field down = org.lanvavo.dingwork.qyxy.FileDownUtil.class.getDeclaredField("mAudioRecordUtil");
+			down.setAccessible(true);
+			down.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -134,6 +138,36 @@ public class CollegeTest {
 		Activity files = AppHost.awaitNext(downloads);
 		assertTrue(files instanceof org.lanvavo.dingwork.qyxy.FilesDownedActivity);
 		AppHost.waitShows(files, "notes.pdf");
+	}
+
+	// Issue 113: a course whose files are all web links has nothing to download, so it is done at once.
+	@Test
+	public void aCourseOfTwoWebLinksShowsDoneInMyDownloads() throws Exception {
+		String me = CoreRoutes.signUp(backend.store, "13900001395").getString("id");
+		backend.store.insert("trades", new JSONObject().put("uid", me).put("source", "course").put("type", "2").put("content", "购买课程Reading lists")
+				.put("coin_num", "-30").put("money", "30").put("status", 1).put("create_time", "2026-12-01 10:00:00"));
+		AppHost.serveBinding(org.lanvavo.dingwork.qyxy.FilesDownService.class);
+		Activity home = AppHost.logIn("13900001395");
+		AppHost.tab(home, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_wallet).performClick();
+		MyWalletListActivity wallet = (MyWalletListActivity) AppHost.awaitNext(home);
+		wallet.findViewById(R.id.button_title_right).performClick();
+		TradeListActivity trades = (TradeListActivity) AppHost.awaitNext(wallet);
+		AppHost.clickText(trades.findViewById(R.id.list), "购买课程Reading lists");
+		Activity order = AppHost.awaitNext(trades);
+		org.json.JSONArray links = new org.json.JSONArray()
+				.put(new JSONObject().put("file_name", "Week 1").put("type", "url").put("parentId", "c8").put("webpath", "https://college.example/c8/week1.html"))
+				.put(new JSONObject().put("file_name", "Week 2").put("type", "url").put("parentId", "c8").put("webpath", "https://college.example/c8/week2.html"));
+		AppHost.pageCalls(order, "h5DownloadCourse", new JSONObject().put("_dscbstub", "cb1").put("courseid", "c8").put("cid", "c8")
+				.put("lesson_name", "Reading lists").put("author", "Li").put("file_list", links).toString());
+		userPause();
+		AppHost.pageCalls(order, "h5GotoMyDownload", new JSONObject().put("_dscbstub", "cb2").toString());
+		Activity downloads = AppHost.awaitNext(order);
+		AppHost.waitFor(() -> AppHost.listTexts(downloads.findViewById(R.id.list)).contains("Reading lists"));
+		TextView heading = AppHost.shownText(downloads.findViewById(R.id.list), "已完成");
+		assertTrue(heading != null && heading.getHeight() > 0);
+		assertTrue(AppHost.shownText(downloads.findViewById(R.id.list), "正在下载") == null);
 	}
 
 	@Test
