@@ -833,6 +833,29 @@ public class CollegeTest {
 		assertTrue(other.findViewById(R.id.paybtn).isEnabled());
 	}
 
+	// Issue 113: the wallet's other amount: a decimal point typed first is no amount yet, and 支付 stays off.
+	@Test
+	public void aDecimalPointTypedFirstAsTheWalletsOtherAmountKeepsPayOff() throws Exception {
+		Activity home = AppHost.logIn("13900001396");
+		AppHost.tab(home, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_wallet).performClick();
+		MyWalletListActivity list = (MyWalletListActivity) AppHost.awaitNext(home);
+		AppHost.waitFor(() -> AppHost.texts(list.findViewById(R.id.wallet_list)).contains("0.00"));
+		list.findViewById(R.id.content_layout).performClick();
+		WalletActivity wallet = (WalletActivity) AppHost.awaitNext(list);
+		AppHost.waitFor(() -> wallet.findViewById(R.id.num_lay_qita).isShown());
+		AppHost.touch(wallet.findViewById(R.id.num_lay_qita));
+		shadowOf(Looper.getMainLooper()).idle();
+		View other = ((DialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment")).getView();
+		((EditText) other.findViewById(R.id.edittext)).setText(".");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(other.isShown());
+		assertTrue(!other.findViewById(R.id.paybtn).isEnabled());
+		((EditText) other.findViewById(R.id.edittext)).setText(".5");
+		assertTrue(other.findViewById(R.id.paybtn).isEnabled());
+	}
+
 	// Issue 70: a lesson with a video shows the player's video button, which opens its video page.
 	@Test
 	public void theNextLessonsVideoButtonOpensItsVideoPage() throws Exception {
