@@ -302,6 +302,33 @@ public class ImTest {
 		assertEquals("2", backend.store.first("arrive_messages", "content", "room 5 at noon").getString("type"));
 	}
 
+	/** Issue 113: Ann reminds Bob of one text, then of another: each reminder names its own text. */
+	@Test
+	public void twoTextsRemindedOneAfterTheOtherEachNameTheirOwnText() throws Exception {
+		Activity chat = chatWithBob("13900000173", "13900000174");
+		send(chat, "room 5 at noon");
+		send(chat, "bring the slides");
+		AppHost.waitFor(() -> rows(chat, io.rong.message.TextMessage.class).size() == 2);
+		String[] texts = { "room 5 at noon", "bring the slides" };
+		for (int n = 0; n < 2; n++) {
+			android.view.View message = content(row(chat, rows(chat, io.rong.message.TextMessage.class).get(n)));
+			dismissGuide(chat);
+			AppHost.press(message, 1000);
+			Activity menu = AppHost.awaitNext(chat);
+			AppHost.clickText(menu, "提醒");
+			Thread.sleep(700); // the chat drops a screen start within 600 ms of its last
+			AppHost.returnResult(menu, chat);
+			android.view.Window dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+			AppHost.touch(dialog.findViewById(R.id.inner_message_mode));
+			AppHost.touch(dialog.findViewById(R.id.send));
+			String text = texts[n];
+			AppHost.waitFor(() -> backend.store.first("arrive_messages", "content", text) != null);
+		}
+		String first = backend.store.first("arrive_messages", "content", texts[0]).getString("info_id");
+		String second = backend.store.first("arrive_messages", "content", texts[1]).getString("info_id");
+		assertTrue(first + " / " + second, !first.isEmpty() && !second.isEmpty() && !first.equals(second));
+	}
+
 	/** A touches a landline number in a chat: its menu offers to dial, save and copy it, and no friend or team by it. */
 	@Test
 	public void aLandlineTouchedInAChatOffersNoFriendOrTeam() throws Exception {
