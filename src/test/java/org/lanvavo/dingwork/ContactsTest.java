@@ -1195,6 +1195,25 @@ public class ContactsTest {
 		}
 	}
 
+	// A finger on a company near by, when adding a parent company, opens its profile; the company
+	// gave no size, so its size reads unknown, not a made-up number.
+	@Test
+	public void aNearbyCompanyOfNoGivenSizeShowsItsSizeUnknown() throws Exception {
+		AppHost.company("远航物流", AppHost.user("13900000321", "沈六")).put("lat", 30.2741).put("lng", 120.1551);
+		AppHost.company("远航集团", AppHost.user("13900000322", "蒋五")).put("lat", 30.2751).put("lng", 120.1561);
+		Activity home = AppHost.logIn("13900000321");
+		placeMe(30.2741, 120.1551);
+		Activity settings = openCompanySettings(home, "远航物流");
+		settings.findViewById(R.id.add_parent_company_layout).performClick();
+		Activity add = AppHost.awaitNext(settings);
+		AppHost.scrollToAndClick(add.findViewById(R.id.listview), "远航集团");
+		Activity profile = AppHost.awaitNext(add);
+		android.widget.TextView size = profile.findViewById(R.id.guiMoTv);
+		AppHost.waitFor(() -> size.getText().length() > 0);
+		assertEquals("未知", size.getText().toString());
+		assertTrue(size.isShown() && size.getWidth() > 0 && size.getHeight() > 0);
+	}
+
 	// A company whose people all sit in its departments: the member picker's page of the company
 	// (from its settings' invite row) lists them, though none is on the device under the company.
 	@Test
