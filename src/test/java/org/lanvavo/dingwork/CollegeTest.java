@@ -702,6 +702,7 @@ public class CollegeTest {
 		View found = null;
 		for (int i = 0; i < results.getChildCount(); i++) if (results.getChildAt(i) instanceof com.tencent.smtt.sdk.WebView) found = results.getChildAt(i);
 		assertTrue(shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) found).getView()).getLastLoadedUrl().endsWith("sousuo/sousuo.html?keyword=budget"));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
 		android.graphics.Rect shown = new android.graphics.Rect();
 		assertTrue(found.getGlobalVisibleRect(shown) && shown.height() > academy.getWindow().getDecorView().getHeight() / 2);
 		// 取消 closes the search: the title is back, the field gone and the bar shows again
