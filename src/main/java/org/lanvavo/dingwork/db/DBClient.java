@@ -7,12 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+
+import xtom.frame.util.FileUtil;
 
 /**
  * onCreate makes no tables; copyDataBase can place a prebuilt copy from assets at this file's
@@ -113,17 +114,8 @@ public class DBClient extends SQLiteOpenHelper {
 			e.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(outputStream);
-			closeQuietly(myInput);
-		}
-    }
-
-    private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
+			FileUtil.closeQuietly(outputStream);
+			FileUtil.closeQuietly(myInput);
 		}
     }
 }
