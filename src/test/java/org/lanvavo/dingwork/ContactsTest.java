@@ -601,6 +601,7 @@ public class ContactsTest {
 			if (image != null && image.hasOnClickListeners()) AppHost.touch(image);
 		}
 		Activity pick = AppHost.awaitNext(sign);
+		AppHost.waitFor(() -> pick.findViewById(R.id.view_emp) != null);
 		AppHost.touch(AppHost.rowOf(pick.findViewById(R.id.view_emp))); // the 盯友 row
 		AppHost.waitFor(() -> pick.findViewById(R.id.list) != null && AppHost.findText(pick.findViewById(R.id.list), "孙七") != null);
 		AppHost.scrollToAndClick(pick.findViewById(R.id.list), "孙七");
