@@ -102,6 +102,7 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
     private ImageView courseScoreIv, courseScoreIv1;
     private int currentProgress;
     private ImageView rightIco;
+    private ObjectAnimator rightIcoAnimator;
     private EditText inputEdit;
     private RelativeLayout course_comment;
     private View layoutTips, layoutInput;
@@ -264,17 +265,16 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
         audioRecordUtil.setPlayerDetialShow(true);
         isVisible = true;
         // Out of free time: the buy dialog is shown again unless the user just left for the
-        // payment page from it. In that case nothing is reloaded here.
-        if (isOutFreeTime) {
-            if (!isbuyClick) {
-                tips_dialog();
-            }
+        // payment page from it. In that case the detail is reloaded here.
+        if (isOutFreeTime && !isbuyClick) {
+            tips_dialog();
         } else {
             getInfoDetial(this.cid);
             // Shows the award collected while the page was hidden, exactly once per accumulation.
             if (resumeNeedDig) {
                 resumeNeedDig = false;
                 getCourseScore("" + allIntegral);
+                allIntegral = 0;
             }
             log_i("---------------------onResume");
             if (null != dlg && dlg.isShowing()) {
@@ -295,6 +295,9 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         audioRecordUtil.setPlayerDetialShow(false);
+        if (rightIcoAnimator != null) {
+            rightIcoAnimator.cancel();
+        }
         EventBus.getDefault().unregister(this);
         LocalBroadcastManager.getInstance(SchoolCoursePlayerActivity.this)
                 .unregisterReceiver(mReceiver_school);
@@ -1023,12 +1026,16 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
         // 13 wiggle keyframes followed by 17 zeros over 3000 ms with linear timing. The 29
         // intervals are about 103 ms each, so the icon shakes for about 1.2 s and then rests for
         // about 1.8 s before the cycle repeats.
+        if (rightIcoAnimator != null) {
+            rightIcoAnimator.cancel();
+        }
         ObjectAnimator mObjectAnimator = ObjectAnimator.ofFloat(rightIco, "rotation",
                 0f, 20f, 0f, -20f, 0f, 20f, 0f, -20f, 0f, 20f, 0f,
                 -20f, 0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f);
         mObjectAnimator.setInterpolator(new LinearInterpolator());
         mObjectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mObjectAnimator.setDuration(3000).start();
+        rightIcoAnimator = mObjectAnimator;
         // The score marker is recomputed for the newly loaded course. handleSeekBar must run
         // before startPlayCourse, because freshPlayStatus writes to seekBar, currentTimeTx and
         // totalTimeTx, which are looked up there.
