@@ -90,14 +90,17 @@ public class SchoolPlayStopTipUtil {
         // Sits outside the try, so cleanup is scheduled even if playback failed. Without a handler
         // the vibration and wake lock are left running.
         if(handler != null){
+            final PowerManager.WakeLock wakeLock = sCpuWakeLock;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (mVibrator != null) {
                         mVibrator.cancel();
                     }
-                    if (sCpuWakeLock!=null) {
-                        sCpuWakeLock.release();
+                    if (wakeLock != null && wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
+                    if (sCpuWakeLock == wakeLock) {
                         sCpuWakeLock=null;
                     }
                 }
