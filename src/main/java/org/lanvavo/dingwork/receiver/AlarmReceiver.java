@@ -94,7 +94,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			// The sound is a raw resource of this package, referenced by its numeric id.
 			Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131623937");
-			builder.setSound(sound);
+			if (enableSound) {
+				builder.setSound(sound);
+			}
 
 			Intent mIntent = new Intent(context, TouPiaoActivity.class);
 			mIntent.putExtra("vote_id", workinfo_id); 
@@ -107,7 +109,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// The same number serves as request code and notification id, so a newer vote reminder
 			// replaces the one still showing instead of stacking.
 			int REQUEST_CODE = 1090519040;
-			PendingIntent contentIntent = PendingIntent.getActivity(context,REQUEST_CODE, mIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context,REQUEST_CODE, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(contentIntent);
 			Notification n = builder.build();
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -71,7 +71,9 @@ public class AttendanceReceiver extends BroadcastReceiver {
 		builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 		
 		Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131623937");
-		builder.setSound(sound);
+		if (enableSound) {
+			builder.setSound(sound);
+		}
 
 		Intent mIntent = new Intent(context, AttendanceManagementActivity.class);
 		mIntent.putExtra("sign_type", signType);
