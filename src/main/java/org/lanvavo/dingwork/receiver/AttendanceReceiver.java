@@ -90,7 +90,7 @@ public class AttendanceReceiver extends BroadcastReceiver {
 		// replaces the previous one. It differs from AlarmReceiver's code, so the two kinds of
 		// reminder do not replace each other.
 		int REQUEST_CODE = 1107296256;
-		PendingIntent contentIntent = PendingIntent.getActivity(context,REQUEST_CODE, mIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context,REQUEST_CODE, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIntent);
 		Notification n = builder.build();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
