@@ -128,6 +128,12 @@ public class PurchaseRecordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(HttpRequest request, BaseResult_New errorInfo) {
+                adapter.loadMoreFail();
+            }
+
+            @Override
+            public void onNetWorkFailure(int errorCode, HttpRequest request) {
+                adapter.loadMoreFail();
             }
 
             @Override
