@@ -83,7 +83,15 @@ final class CollegeRoutes {
 			int from = Math.max(0, Integer.parseInt(r.params.getOrDefault("page", "1")) - 1) * size;
 			return Reply.data(new JSONArray(goods.subList(Math.min(from, goods.size()), Math.min(from + size, goods.size()))));
 		});
-		b.on("/integral/index/notice", r -> Reply.data(new JSONArray(store.find("point_redeems", x -> true))));
+		// The shop's latest redemptions, each with its redeemer's mobile.
+		b.on("/integral/index/notice", r -> {
+			JSONArray list = new JSONArray();
+			for (JSONObject x : store.find("point_redeems", x -> true)) {
+				JSONObject user = store.first("users", "id", x.optString("user_id"));
+				list.put(new JSONObject(x.toString()).put("mobile", user == null ? "" : user.optString("mobile")));
+			}
+			return Reply.data(list);
+		});
 		// A user's own redemptions (order_id, goods_name, integral, add_time), a page at a time.
 		b.on("/integral/index/record", r -> {
 			List<JSONObject> mine = store.find("point_redeems", x -> x.optString("user_id").equals(r.get("user_id")));

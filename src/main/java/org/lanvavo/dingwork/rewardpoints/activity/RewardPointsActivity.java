@@ -88,6 +88,8 @@ public class RewardPointsActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_rewordpoints);
         super.onCreate(savedInstanceState);
         getData(DEDAULT_PAGE);
+        getMessgae();
+        getGrowthValue();
     }
 
     @Override
@@ -142,6 +144,12 @@ public class RewardPointsActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(HttpRequest request, BaseResult_New r) {
+                mAdapter.loadMoreFail();
+            }
+
+            @Override
+            public void onNetWorkFailure(int errorCode, HttpRequest request) {
+                mAdapter.loadMoreFail();
             }
         });
     }
