@@ -247,6 +247,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 jine_tv.setTextColor(Color.WHITE);
                 jine_tv.setBackgroundResource(R.drawable.bg_btn_finish);
                 jine_tv.setText("已完成");
+                jine_tv.setOnClickListener(null);
             } else {
                 jine_tv.setTextColor(Color.WHITE);
                 jine_tv.setBackgroundResource(R.drawable.bg_btn_task);
