@@ -175,11 +175,14 @@ public class FileMessageSender {
 
 
                                     // The second send carries the URL already set, with no push
-                                    // content or data. Only its onSuccess is routed to
+                                    // content or data. Its onSuccess and onError are routed to
                                     // filterSentMessage.
                                     RongIMClient.getInstance().sendMediaMessage(message, null, null, new IRongCallback.ISendMediaMessageCallback() {
                                         @Override
                                         public void onError(io.rong.imlib.model.Message message, RongIMClient.ErrorCode errorCode) {
+                                            message.setSentStatus(Message.SentStatus.FAILED);
+                                            RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED, null);
+                                            filterSentMessage(message, errorCode);
 
                                         }
 
