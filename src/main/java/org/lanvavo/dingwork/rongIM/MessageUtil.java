@@ -412,7 +412,7 @@ public class MessageUtil {
         } else if (mcontent instanceof OKRMessageContent) {
             // The note-name prefix is applied only when the sender has a note entry. Without one
             // the message's own content is shown.
-            String sender_uid = ((OKRMessageContent)mcontent).getUserInfo().getUserId();
+            String sender_uid = mcontent.getUserInfo() == null ? null : ((OKRMessageContent)mcontent).getUserInfo().getUserId();
             String show_content = "";
             if (!TextUtils.isEmpty(sender_uid)) {
                 if (mliste != null && mliste.size()>0) {
@@ -430,7 +430,7 @@ public class MessageUtil {
             }
             return ((OKRMessageContent) mcontent).getContent();
         } else if (mcontent instanceof OKRNewMessageContent) {
-            String sender_uid = ((OKRNewMessageContent)mcontent).getUserInfo().getUserId();
+            String sender_uid = mcontent.getUserInfo() == null ? null : ((OKRNewMessageContent)mcontent).getUserInfo().getUserId();
             String show_content = "";
             if (!TextUtils.isEmpty(sender_uid)) {
                 if (mliste != null && mliste.size()>0) {
