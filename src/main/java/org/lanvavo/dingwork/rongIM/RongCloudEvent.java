@@ -220,6 +220,10 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
             String extra;
             JSONObject jsonExtra;
             extra = content.getExtra();
+            if (extra == null)
+            {
+                return ret;
+            }
             jsonExtra = new JSONObject(extra);
             if (jsonExtra.has("category"))
             {
@@ -507,6 +511,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
                     }
                     catch (Exception e)
                     {
+                        Log.e(TAG, "workmate_notice handling failed", e);
                     }
                 }
                 else if ("pc_sync".equals(user_id))
@@ -2264,14 +2269,14 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
     {
         Iterator<ConversationInfo> iterator = RongContext.getInstance().getCurrentConversationList().iterator();
         boolean foundIt = false;
-        if (!iterator.hasNext())
+        while (iterator.hasNext())
         {
-            return foundIt;
-        }
-        ConversationInfo conversationInfo = iterator.next();
-        if (conversationTargetId.equals(conversationInfo.getTargetId()) && type == conversationInfo.getConversationType())
-        {
-            foundIt = true;
+            ConversationInfo conversationInfo = iterator.next();
+            if (conversationTargetId.equals(conversationInfo.getTargetId()) && type == conversationInfo.getConversationType())
+            {
+                foundIt = true;
+                break;
+            }
         }
         return foundIt;
     }
