@@ -124,7 +124,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 				.equals(ConnectionStatus.CONNECTED)) {
 			List<ChatMsgInfo> listmsg = LitePal.findAll(ChatMsgInfo.class);
 			if (listmsg != null && listmsg.size() > 0) {
-				for (ChatMsgInfo cm : listmsg) {
+				for (final ChatMsgInfo cm : listmsg) {
 					ConversationType conversationType = ConversationType.PRIVATE;
 					if (cm.getChat_type() == 2) {
 						conversationType = ConversationType.GROUP;
@@ -136,8 +136,17 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					String pushdata = cm.getPushdata();
 
 					ExMessageContent exmessagecontent = ExMessageContent.obtain(contentstr, extra);
-					RongIM.getInstance().sendMessage(conversationType, targetid, exmessagecontent, pushcontent, pushdata, null, null);
 					cm.delete();
+					RongIM.getInstance().sendMessage(conversationType, targetid, exmessagecontent, pushcontent, pushdata, new RongIMClient.SendMessageCallback() {
+						@Override
+						public void onSuccess(Integer messageId) {
+						}
+
+						@Override
+						public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+							cm.save();
+						}
+					}, null);
 				}
 			}
 		}

@@ -61,15 +61,15 @@ public class RongImConnect {
     /**
      * Runs only while CONNECTED; otherwise the queue is left for the next call. chat_type 2 means
      * group and any other value means private. Each row is resent as an ExMessageContent and
-     * deleted right after sendMessage returns. With null callbacks, the send outcome is not
-     * observed here.
+     * deleted as the send is handed off and saved again if the send fails, so a failed row stays
+     * queued for the next call.
      */
     public static void checkUnSendMsg() {
         RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus = RongIM.getInstance().getCurrentConnectionStatus();
         if (connectionStatus.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
             List<ChatMsgInfo>  mcontentlist = LitePal.findAll(ChatMsgInfo.class);
             if (mcontentlist != null && mcontentlist.size() > 0) {
-                for (ChatMsgInfo applyPhoneInfo : mcontentlist) {
+                for (final ChatMsgInfo applyPhoneInfo : mcontentlist) {
                     int chat_type = applyPhoneInfo.getChat_type();
                     Conversation.ConversationType conversationType = Conversation.ConversationType.PRIVATE;
                     if (chat_type == 2) {
@@ -83,8 +83,18 @@ public class RongImConnect {
 
                     ExMessageContent mcontent = ExMessageContent.obtain(content, rcdata);
 
-                    RongIM.getInstance().sendMessage(conversationType, targetId, mcontent, pushcontent, pushdata, null, null);
                     applyPhoneInfo.delete();
+                    RongIM.getInstance().sendMessage(conversationType, targetId, mcontent, pushcontent, pushdata, new RongIMClient.SendMessageCallback() {
+                        @Override
+                        public void onSuccess(Integer messageId) {
+                        }
+
+                        @Override
+                        public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+                            Log.d("RongImConnect", "--resend onError" + errorCode);
+                            applyPhoneInfo.save();
+                        }
+                    }, null);
                 }
             }
         }
