@@ -1565,8 +1565,8 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 				Group group = data.getParcelableExtra("selgroup");
 				SimpleUser user = data.getParcelableExtra("seluser");
 				MessageContent messageItem = data.getParcelableExtra("messageItem");
-				messageItem.setUserInfo(RongUserInfoManager.getInstance().getUserInfo(getUser_2().getId()));
 				if (messageItem != null){
+					messageItem.setUserInfo(RongUserInfoManager.getInstance().getUserInfo(getUser_2().getId()));
 					ForwardOrShareMessagecontent forwardOrShareMessagecontent = new ForwardOrShareMessagecontent(ChatActivity.this,true);
 					if (group != null)
 						forwardOrShareMessagecontent.onMessageForwardOrShare(messageItem, group, getUser_2().getNickname());
@@ -1608,7 +1608,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 		int tagettype = 0;
 		if(message.getConversationType() == ConversationType.PRIVATE){
 			UserInfo user = RongUserInfoManager.getInstance().getUserInfo(message.getTargetId());
-			Uri usericon = user.getPortraitUri();
+			Uri usericon = user != null ? user.getPortraitUri() : null;
 			String portraitstr = "";
 			if (usericon != null) {
 				portraitstr = usericon.toString();
@@ -1616,14 +1616,14 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 			intent.putExtra("forresult", true);
 			intent.putExtra("sendtota", true);
 			intent.putExtra("sendtouserid", message.getTargetId());
-			intent.putExtra("sendtousername", user.getName());
+			intent.putExtra("sendtousername", user != null ? user.getName() : "");
 			intent.putExtra("sendtouseravatar", portraitstr);
 			intent.putExtra("entry", "7");
 			tagettype = 1;
 
 		}else if(message.getConversationType() == ConversationType.GROUP){
 			io.rong.imlib.model.Group group = RongUserInfoManager.getInstance().getGroupInfo(message.getTargetId());
-			Uri groupicon = group.getPortraitUri();
+			Uri groupicon = group != null ? group.getPortraitUri() : null;
 			String portraitstr = "";
 			if (groupicon != null) {
 				portraitstr = groupicon.toString();
@@ -1631,7 +1631,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 			intent.putExtra("forresult", true);
 			intent.putExtra("sendtogroup", true);
 			intent.putExtra("groupid", message.getTargetId());
-			intent.putExtra("groupname", group.getName());
+			intent.putExtra("groupname", group != null ? group.getName() : "");
 			intent.putExtra("groupavatar", portraitstr);
 			intent.putExtra("entry", "8");
 			tagettype = 2;
