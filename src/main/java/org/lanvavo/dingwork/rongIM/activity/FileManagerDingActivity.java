@@ -136,7 +136,7 @@ public class FileManagerDingActivity extends ActivityGroup {
 				info.setFilePath(map.getLocal_path());
 				info.setWebPath(map.getOss_path());
 				info.setSendtype(map.getType());
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd " + "hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd " + "HH:mm:ss");
 				info.setUpload_time(sdf.format(new Date(map.getUpload_time())));
 				info.setFileName(map.getFile_name());
 				info.setFileSize(map.getFile_size());
