@@ -111,7 +111,7 @@ public class FileManagerAdapter extends XtomAdapter {
 		if (resID == R.drawable.rc_file_icon_picture) {
 			// Reload only when the image view is not already tagged for this item
 			if (holder.typeImg.getTag(R.id.index) == null || (Integer) holder.typeImg.getTag(R.id.index) != position
-					|| holder.typeImg.getTag(R.id.TAG) == null || !((String) holder.typeImg.getTag(R.id.TAG)).equals(file.getFilePath())) {
+					|| holder.typeImg.getTag(R.id.TAG) == null || !((String) holder.typeImg.getTag(R.id.TAG)).equals(file.getFilePath() != null ? file.getFilePath() : file.getWebPath())) {
 				DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(true).cacheOnDisk(true).build();
 				// A local copy is preferred. The remote path is used only when there is no local
 				// one.
@@ -158,7 +158,7 @@ public class FileManagerAdapter extends XtomAdapter {
 				// These tags record what the view was last loaded for, so a rebind of the same
 				// item skips the reload.
 				holder.typeImg.setTag(R.id.index, position);
-				holder.typeImg.setTag(R.id.TAG, file.getWebPath());
+				holder.typeImg.setTag(R.id.TAG, file.getFilePath() != null ? file.getFilePath() : file.getWebPath());
 			}
 		} else {
 			holder.typeImg.setImageResource(resID);

@@ -122,7 +122,7 @@ public class FileManagerRecyclerAdapter extends RecyclerView.Adapter<FileManager
 		if (resID == R.drawable.rc_file_icon_picture) {
 			// Reload only when the image view is not already tagged for this item
 			if (holder.typeImg.getTag(R.id.index) == null || (Integer) holder.typeImg.getTag(R.id.index) != position
-					|| holder.typeImg.getTag(R.id.TAG) == null || !((String) holder.typeImg.getTag(R.id.TAG)).equals(file.getFilePath())) {
+					|| holder.typeImg.getTag(R.id.TAG) == null || !((String) holder.typeImg.getTag(R.id.TAG)).equals(file.getFilePath() != null ? file.getFilePath() : file.getWebPath())) {
 				// Clears the old thumbnail so a recycled row does not show another file's image
 				// while loading.
 				holder.typeImg.setImageBitmap(null);
@@ -173,7 +173,7 @@ public class FileManagerRecyclerAdapter extends RecyclerView.Adapter<FileManager
 				}
 				// These tags let a rebind of the same item skip the reload.
 				holder.typeImg.setTag(R.id.index, position);
-				holder.typeImg.setTag(R.id.TAG, file.getWebPath());
+				holder.typeImg.setTag(R.id.TAG, file.getFilePath() != null ? file.getFilePath() : file.getWebPath());
 			}
 		} else {
 			holder.typeImg.setImageResource(resID);
@@ -212,6 +212,8 @@ public class FileManagerRecyclerAdapter extends RecyclerView.Adapter<FileManager
 			// Send type 1 takes the first label. Any other value takes the second.
 			holder.fileInfoTx.setText(getTimeStr(file.getUpload_time()) + (file.getSendtype() ==1 ? " 来自" : " 发送给") + nickname);
 
+		} else {
+			holder.fileInfoTx.setText("");
 		}
 
 	}
