@@ -209,7 +209,7 @@ public class ConversationExFragment extends ConversationFragment {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The answer is expected back with REQUEST_CODE_WRITE (100). It is handled in
             // onRequestPermissionsResult, which then shows the popup.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE);
         } else {
             showNearbySavePicPop(v);
         }
@@ -337,6 +337,7 @@ public class ConversationExFragment extends ConversationFragment {
         int dataIndex = 0, displayIndex = 0, dateindex = 0, typeindex = 0, sizeindex = 0, widthindex = 0, heightindex = 0;
         // moveToFirst() is false for an empty result, so no items are added and the list stays
         // empty.
+        try {
         if (c != null && c.moveToFirst()) {
             dataIndex = c.getColumnIndex(MediaStore.Images.Media.DATA);
             displayIndex = c.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
@@ -365,7 +366,11 @@ public class ConversationExFragment extends ConversationFragment {
                 }
                 mAllPhotos.add(item);
             } while (c.moveToNext());
-            c.close();
+        }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
     private void sortDatas() {
