@@ -154,6 +154,7 @@ public class RongNotificationReceiver extends PushMessageReceiver{
 						} else {
 							InfoStreamWebActivity.startActivityFromPush(context, info_id, "", broadcast_id);
 						}
+						return true;
 					}else if("3".equals(notify_type) && !TextUtils.isEmpty(info_id)){
 						//自媒体消息推送-资讯类型
 						if ("2".equals(type)) {
@@ -210,6 +211,7 @@ public class RongNotificationReceiver extends PushMessageReceiver{
 					// 办公消息推送,只要是关于办公消息，均跳转到工作Tab
 					if ("新审批".equals(notifytitle)||"新汇报".equals(notifytitle)||"新任务".equals(notifytitle)) {
 						Intent telIt = new Intent(context,FirstPageActivity.class);
+						telIt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(telIt);
 						return true;
 					}
@@ -292,7 +294,7 @@ public class RongNotificationReceiver extends PushMessageReceiver{
 					}
 
 					if("task_message".equals(targetId)){
-						context.startActivity(new Intent(context,FirstPageActivity.class));
+						context.startActivity(new Intent(context,FirstPageActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						return true;
 					}
 
@@ -302,11 +304,12 @@ public class RongNotificationReceiver extends PushMessageReceiver{
 
 							Intent intent = new Intent(context,ParentSonCompanyListActivity.class);
 							intent.putExtra("companyid",String.valueOf(fromNodeId));
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 							return true;
 
 						}
-						context.startActivity(new Intent(context,MyNewFriendActivity.class));
+						context.startActivity(new Intent(context,MyNewFriendActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						return true;
 					}
 
