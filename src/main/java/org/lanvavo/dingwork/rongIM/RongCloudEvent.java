@@ -936,7 +936,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
             pushNotificationMessage.setConversationType(RongPushClient.ConversationType.setValue(message.getConversationType().getValue()));
             pushNotificationMessage.setTargetId(message.getTargetId());
             pushNotificationMessage.setTargetUserName(targetName);
-            pushNotificationMessage.setSenderId(message.getTargetId());
+            pushNotificationMessage.setSenderId(message.getSenderUserId());
             pushNotificationMessage.setSenderName(userName);
             pushNotificationMessage.setObjectName(message.getObjectName());
             pushNotificationMessage.setPushFlag("false");

@@ -253,7 +253,7 @@ public class RongNotificationReceiver extends PushMessageReceiver{
 							Intent intent = new Intent(context, SchoolWebActivity.class);
 							intent.putExtra("fromPush", true);
 
-							intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id="+cid+"&sid="+sid+"&title="+title));
+							intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id="+cid+"&sid="+sid+"&title="+Uri.encode(title)));
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 						}

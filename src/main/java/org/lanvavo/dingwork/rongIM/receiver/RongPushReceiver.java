@@ -186,7 +186,7 @@ public class RongPushReceiver extends BroadcastReceiver {
                     pushInfo.setConverType(pushNotificationMessage.getConversationType().getValue());
                     pushInfo.setTargetId(pushNotificationMessage.getTargetId());
                     pushInfo.setTargetUserName(pushNotificationMessage.getTargetUserName());
-                    pushInfo.setSenderId(pushNotificationMessage.getTargetId());
+                    pushInfo.setSenderId(pushNotificationMessage.getSenderId());
                     pushInfo.setSenderUserName(pushNotificationMessage.getSenderName());
                     pushInfo.setObjectName(pushNotificationMessage.getObjectName());
                     pushInfo.setPushFlag(false);
@@ -424,7 +424,7 @@ public class RongPushReceiver extends BroadcastReceiver {
                             intent = new Intent(context, SchoolWebActivity.class);
                             intent.putExtra("fromPush",true);
                             String schoolurl = H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo2.html?id="+scid
-                                    +"&sid="+sid+"&title="+title);
+                                    +"&sid="+sid+"&title="+Uri.encode(title));
                             intent.putExtra("weburl", schoolurl);
                         }
                     }
@@ -467,7 +467,7 @@ public class RongPushReceiver extends BroadcastReceiver {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pendingIntent = PendingIntent.getActivity(context, galagetionid, intent, 0);
+                pendingIntent = PendingIntent.getActivity(context, galagetionid, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingIntent);
             }else {
                 pendingIntent = PendingIntent.getActivity(context, galagetionid, new Intent(), PendingIntent.FLAG_IMMUTABLE);
