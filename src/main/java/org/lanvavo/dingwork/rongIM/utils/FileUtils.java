@@ -78,8 +78,9 @@ public class FileUtils {
             sd = sd.substring(0, sd.length() - 2);
         }
         String backPath = null;
+        Process p = null;
         try {
-            Process p = run.exec(cmd);
+            p = run.exec(cmd);
             InputStream is = p.getInputStream();
             lineStr = new BufferedReader(
                     new InputStreamReader(is));
@@ -129,6 +130,17 @@ public class FileUtils {
             return backPath;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (lineStr != null) {
+                try {
+                    lineStr.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return backPath;
     }
@@ -204,6 +216,7 @@ public class FileUtils {
         }
         // The result keeps the leading slash and drops the extension: "/sd/docs/report.pdf" gives
         // "/report". Returns "" for null, empty, or a path lacking either "/" or ".".
-        return path.substring(path.lastIndexOf("/"), path.lastIndexOf("."));
+        int end = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+        return path.substring(path.lastIndexOf("/"), end);
     }
 }
