@@ -41,6 +41,9 @@ public class ApplyCustomerMessageProvider
         {
             ApplyCustomerMessageContent content = (ApplyCustomerMessageContent)view.getTag();
             String extra = content.getExtra();
+            if (extra == null) {
+                return;
+            }
             String targetId = (String)view.getTag(R.id.usertag);
             try
             {
