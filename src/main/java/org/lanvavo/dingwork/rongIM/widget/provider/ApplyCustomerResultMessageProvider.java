@@ -73,17 +73,17 @@ public class ApplyCustomerResultMessageProvider
                 ? R.drawable.chatto_white : R.drawable.chatfrom_white);
         viewHolder.contentTv.setText(content.getContent());
         String extra = content.getExtra();
-        // The add action is only for the receiving side. It is hidden on sent bubbles because a
-        // recycled row may have shown it before.
-        if (message.getMessageDirection() == Message.MessageDirection.SEND)
+        // The add action is only for the receiving side. It is hidden on sent bubbles and on replies
+        // without extra because a recycled row may have shown it before.
+        if (message.getMessageDirection() == Message.MessageDirection.SEND || extra == null)
         {
             viewHolder.agreelay.setVisibility(View.GONE);
             return;
         }
         try
         {
-            // Both companyid and agree must be present. A missing key throws, and the exception is
-            // swallowed.
+            // Both companyid and agree must be present. A missing key throws, and the action is
+            // then hidden.
             JSONObject object = new JSONObject(extra);
             String companyId = object.getString("companyid");
             // Any agree value other than "1" hides the action.
@@ -98,7 +98,10 @@ public class ApplyCustomerResultMessageProvider
             viewHolder.agreelay.setVisibility(View.GONE);
             return;
         }
-        catch (JSONException e) {}
+        catch (JSONException e)
+        {
+            viewHolder.agreelay.setVisibility(View.GONE);
+        }
     }
 
     @Override
