@@ -101,10 +101,16 @@ public class ArriveMessageProviderEx extends IContainerItemProvider.MessageProvi
                 holder.arrive_chat_send_tv.setVisibility(View.GONE);
                 holder.ex_messagee_content.setVisibility(View.VISIBLE);
             }
-        } else if (data.getMessageDirection() == Message.MessageDirection.SEND) {
-            holder.contentLayout.setBackgroundResource(R.drawable.chatto_white);
         } else {
-            holder.contentLayout.setBackgroundResource(R.drawable.chatfrom_white);
+            holder.ex_message_title.setText("");
+            holder.ex_message_ico.setImageResource(R.drawable.arrive_chat_item);
+            holder.arrive_chat_send_tv.setVisibility(View.GONE);
+            holder.ex_messagee_content.setVisibility(View.VISIBLE);
+            if (data.getMessageDirection() == Message.MessageDirection.SEND) {
+                holder.contentLayout.setBackgroundResource(R.drawable.chatto_white);
+            } else {
+                holder.contentLayout.setBackgroundResource(R.drawable.chatfrom_white);
+            }
         }
     }
 
