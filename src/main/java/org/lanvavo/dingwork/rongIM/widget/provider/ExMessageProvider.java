@@ -571,7 +571,7 @@ public class ExMessageProvider extends IContainerItemProvider.MessageProvider<Ex
                         break;
                     }
                 case "5":
-                    break;
+                    return;
                 case "11":
                     String okr_id = exMessageUtils.getOkr_id();
                     intent.setClass(view.getContext(), OKRInfoActivity.class);
@@ -734,8 +734,8 @@ public class ExMessageProvider extends IContainerItemProvider.MessageProvider<Ex
         if (matcher.find()) {
             summer = matcher.group();
             summerText = summer.replace("\n", "");
-            if (summer.length() > 50)
-                summerText = summer.substring(0, 50);
+            if (summerText.length() > 50)
+                summerText = summerText.substring(0, 50);
         } else {
             String noteconten = NoteAttachmentUtils.clearAttachmentsNoteContent(noteAttachment);
             if (!isNull(noteconten)) {
