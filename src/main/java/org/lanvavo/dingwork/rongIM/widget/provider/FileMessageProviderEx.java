@@ -156,7 +156,7 @@ public class FileMessageProviderEx extends IContainerItemProvider.MessageProvide
                 // fall back to the path stored for this message after a download
                 String key = "Rong_File_msg_"+message.getMessageId()+"_UID_"+message.getUId();
                 String filePath = PreferenceUtil.getString2(v.getContext(),key);
-                if(!TextUtils.isEmpty(filePath))
+                if(!TextUtils.isEmpty(filePath) && new File(Uri.parse(filePath).getPath()).exists())
                 {
                     // Writing the path back into the content lets onItemClick pass it on as
                     // "local_path".
