@@ -327,6 +327,10 @@ public class ForwardOrShareMessagecontent {
                         if(isForward){
                             ToastUtil.showToast(mContext,R.string.forward_message_faild);
                         }
+                        if (isFromShareLink && sendStatusListener != null) {
+                            sendStatusListener.errormsg("分享失败");
+                            sendStatusListener.sendStatus(false);
+                        }
                     }
 
                     @Override
