@@ -80,6 +80,9 @@ public class GreetingCardMessageProvider extends IContainerItemProvider.MessageP
         String jsonstr = content.getExtra();
         Gson gson = new Gson();
         GreetingCard greetingCard = gson.fromJson(jsonstr, GreetingCard.class);
+        if (greetingCard == null) {
+            return;
+        }
         Intent intent = new Intent(view.getContext().getApplicationContext(), GreetingCardActivity.class);
         intent.putExtra("weburl", greetingCard.getUrl());
         // Needed because the activity is started from the application context, not from an
