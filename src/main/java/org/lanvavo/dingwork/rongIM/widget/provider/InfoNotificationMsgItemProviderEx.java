@@ -51,6 +51,8 @@ public class InfoNotificationMsgItemProviderEx extends IContainerItemProvider.Me
             viewHolder.contentTextView.setBackgroundResource(R.drawable.rc_corner_time);
             viewHolder.contentTextView.setTextColor(v.getContext().getResources().getColor(R.color.rc_text_color_primary_inverse));
             viewHolder.contentTextView.setCompoundDrawables(null, null, null, null);
+            viewHolder.contentTextView.setVisibility(View.VISIBLE);
+            viewHolder.rc_info_qiandao.setVisibility(View.GONE);
             // This runs after the defaults are applied, so the category handling can override the
             // text and visibility.
             parseQdNotify(content, viewHolder, v);
