@@ -61,6 +61,9 @@ public class MediaCreatorSetProvider extends IContainerItemProvider.MessageProvi
         @Override
         public void onClick(View v) {
             String tag = (String) v.getTag();
+            if (tag == null) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(tag);
                 String companyid = jsonObject.getString("companyid");
