@@ -93,7 +93,8 @@ public class ProviderFromIPluginModule implements IPluginModule {
         if (conversationType == Conversation.ConversationType.GROUP) {
             Group group = RongUserInfoManager.getInstance().getGroupInfo(targetId);
 
-            senderTitle = group.getName();
+            if (group != null)
+                senderTitle = group.getName();
         } else if (conversationType == Conversation.ConversationType.PRIVATE) {
             UserInfo userInfo = RongContext.getInstance().getCurrentUserInfo();
             senderTitle = userInfo.getName();
