@@ -57,7 +57,7 @@ public class RecallMessageItemProviderEx extends IContainerItemProvider.MessageP
             String text;
             String operatorId = content.getOperatorId();
             // With no operator id, the user id from the attached user info is used instead.
-            if (TextUtils.isEmpty(operatorId)) {
+            if (TextUtils.isEmpty(operatorId) && content.getUserInfo() != null) {
                 operatorId =  content.getUserInfo().getUserId();
             }
             // When neither id is present, the generic recall text is shown with no name.
