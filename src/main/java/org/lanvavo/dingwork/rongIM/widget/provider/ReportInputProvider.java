@@ -70,7 +70,8 @@ public class ReportInputProvider extends ProviderFromIPluginModule {
 		// Only private and group chats add entry extras. Any other type launches with chat_type 0.
 		if (conversationType == Conversation.ConversationType.PRIVATE) {
 			//读取对方头像
-			Uri headiconUri = RongUserInfoManager.getInstance().getUserInfo(targetId).getPortraitUri();
+			io.rong.imlib.model.UserInfo peerInfo = RongUserInfoManager.getInstance().getUserInfo(targetId);
+			Uri headiconUri = peerInfo != null ? peerInfo.getPortraitUri() : null;
 			String headiconString = "";
 			if(headiconUri != null) headiconString = headiconUri.toString();
 			intent.putExtra("entry", "4");
@@ -152,7 +153,8 @@ public class ReportInputProvider extends ProviderFromIPluginModule {
 			MobclickAgent.onEvent(context, "workreport", map);
 		} else if (conversationType == Conversation.ConversationType.GROUP) {
 			//读取团队头像
-			Uri headiconUri = RongUserInfoManager.getInstance().getGroupInfo(targetId).getPortraitUri();
+			io.rong.imlib.model.Group groupInfo = RongUserInfoManager.getInstance().getGroupInfo(targetId);
+			Uri headiconUri = groupInfo != null ? groupInfo.getPortraitUri() : null;
 			String headiconString = "";
 			if(headiconUri != null) headiconString = headiconUri.toString();
 			//团队聊天
