@@ -72,7 +72,7 @@ public class ShareMessageProvider extends IContainerItemProvider.MessageProvider
             try {
                 // getString/getInt throw when a key is missing. An "isDynamic" payload must
                 // therefore carry pic, avatar, user_name and infocategory, or the catch below
-                // skips the rest of the layout setup.
+                // falls back to the plain link card.
                 JSONObject jsonObject = new JSONObject(content.getDdsendinfo());
                 if (jsonObject.has("isDynamic")) {// 圈子和动态
                     // Only the string "1" selects the dynamic card. Any other isDynamic value
@@ -164,6 +164,9 @@ public class ShareMessageProvider extends IContainerItemProvider.MessageProvider
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.dynamicContentLayout.setVisibility(View.GONE);
+                viewHolder.no_dynamic_content_layout.setVisibility(View.VISIBLE);
+                setNoDynamicContent(content, viewHolder);
             }
         }
         // 老的动态和普通链接
@@ -357,8 +360,11 @@ public class ShareMessageProvider extends IContainerItemProvider.MessageProvider
                         if (!TextUtils.isEmpty(extra)) {
                             Map<String, List<String>> extraQuerys = getQueryParams(extra);
                             List<String> credit_code = extraQuerys.get("credit_code");
-                            String certicode = credit_code.get(0);
                             List<String> service_id = extraQuerys.get("service_id");
+                            if (credit_code == null || service_id == null) {
+                                return;
+                            }
+                            String certicode = credit_code.get(0);
                             String infoid = service_id.get(0);
 
                             Intent intent = new Intent(view.getContext(), InfoStreamBusinessActivity.class);
