@@ -60,7 +60,7 @@ public class SignRemindMessageProvider extends IContainerItemProvider.MessagePro
         String extra = content.getExtra();
         String msg = "";
         // Text and the punch click handler are set only when extra is non-empty. With no extra,
-        // only the bubble background changes.
+        // the text is cleared, the punch click handler removed and the bubble background changes.
         if (extra != null && !content.getExtra().isEmpty()) {
             final SignRemindMessageUtils exMessage = new SignRemindMessageUtils(content.getExtra());
             // A null msg leaves the text empty. An empty msg falls back to a text chosen by type
@@ -113,6 +113,8 @@ public class SignRemindMessageProvider extends IContainerItemProvider.MessagePro
 
             });
         } else {
+            holder.ex_messagee_content.setText(msg);
+            holder.ex_sign_punch.setOnClickListener(null);
             holder.contentLayout.setBackgroundResource(message.getMessageDirection() == Message.MessageDirection.SEND
                     ? R.drawable.chatto_expand
                     : R.drawable.chatfrom_expand);
