@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
-import io.rong.imkit.RongContext;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.model.Conversation;
@@ -47,13 +46,9 @@ public class TaskInputProvider extends ProviderFromIPluginModule {
             String userId = extension.getTargetId();
             String username = getSessionTitle();
 
-            // The avatar comes from the current user's info. The target user's cached info is used
-            // only when that is null.
-            UserInfo currentUserInfo = RongContext.getInstance().getCurrentUserInfo();
-            if (currentUserInfo == null) {
-                currentUserInfo = RongUserInfoManager.getInstance().getUserInfo(userId);
-            }
-            Uri uri = currentUserInfo.getPortraitUri();
+            // The avatar comes from the target user's cached info.
+            UserInfo targetUserInfo = RongUserInfoManager.getInstance().getUserInfo(userId);
+            Uri uri = targetUserInfo != null ? targetUserInfo.getPortraitUri() : null;
             // Stays empty when no portrait URI is set.
             String avatarUri = "";
             if (uri != null) {
