@@ -3,6 +3,7 @@ package org.lanvavo.dingwork.rongIM.widget.provider;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -54,6 +55,10 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
         RongSpannableTextView message;
 
         boolean longClick;
+
+        ColorStateList linkColors;
+
+        Runnable pending;
     }
 
     @Override
@@ -62,6 +67,7 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
 
         ViewHolder holder = new ViewHolder();
         holder.message = (RongSpannableTextView) view.findViewById(R.id.text1);
+        holder.linkColors = holder.message.getLinkTextColors();
 
         view.setTag(holder);
         // The context from the latest newView is kept for bindView and the click handlers.
@@ -202,6 +208,8 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
 
             if (!data.getTargetId().equals(sys_uid)) {//系统消息设置字体默认
                 holder.message.setLinkTextColor(Color.BLACK);
+            } else {
+                holder.message.setLinkTextColor(holder.linkColors);
             }
 
             holder.message.setPadding(bigpad, toppad, smallpad, bottompad);
@@ -209,6 +217,7 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
 
         final RongSpannableTextView textView = holder.message;
         CharSequence data2 = data.getTextMessageContent();
+        holder.pending = null;
 
         if (null != data2) {
             final int l = data2.length();
@@ -218,10 +227,13 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        textView.setText(data.getTextMessageContent());
+                        if (holder.pending == this) {
+                            textView.setText(data.getTextMessageContent());
+                        }
                     }
                 };
 
+                holder.pending = r;
                 v.getHandler().postDelayed(r, 50);
             } else {
                 textView.setText(data.getTextMessageContent());
@@ -255,6 +267,7 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
 
                 }, start, start + keyName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+                holder.pending = null;
                 holder.message.setText(spannable);
 
             }
@@ -297,6 +310,7 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
 
 
                     }, start, start + keyName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    holder.pending = null;
                     holder.message.setText(spannable);
                 }
             }
