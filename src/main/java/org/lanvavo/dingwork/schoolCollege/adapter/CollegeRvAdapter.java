@@ -404,6 +404,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
                         viewHolder.collegeTitlePointContainer.addView(pointImageView, layoutParams);
                     }
 
+                    viewHolder.collegeTitleSwitchVp.clearOnPageChangeListeners();
                     viewHolder.collegeTitleSwitchVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
@@ -457,6 +458,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
                                 break;
 
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 mAutoScrollTask.start();
                                 break;
                         }
