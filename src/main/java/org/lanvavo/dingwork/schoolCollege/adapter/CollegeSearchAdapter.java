@@ -26,9 +26,11 @@ public class CollegeSearchAdapter extends BaseQuickAdapter<CollegeCourse, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, final CollegeCourse item) {
-        // An empty title leaves the view's current text in place instead of clearing it.
+        // An empty title clears the view's current text.
         if (!TextUtils.isEmpty(item.getTitle())){
             ((TextView)helper.getView(R.id.courseTitle)).setText(item.getTitle());
+        }else{
+            ((TextView)helper.getView(R.id.courseTitle)).setText("");
         }
         TextView type1 = (TextView) helper.getView(R.id.courseType1);
         TextView type2 = (TextView) helper.getView(R.id.courseType2);
@@ -36,6 +38,8 @@ public class CollegeSearchAdapter extends BaseQuickAdapter<CollegeCourse, BaseVi
         TextView listenNum = (TextView) helper.getView(R.id.courseListenNum);
         if (!TextUtils.isEmpty(item.getSname())){
             typeName.setText("《" + item.getSname() + "》");
+        }else{
+            typeName.setText("");
         }
         // The count is turned into text before the emptiness check, for example 120 becomes "120".
         if (!TextUtils.isEmpty(item.getPlay_num()+"")){
