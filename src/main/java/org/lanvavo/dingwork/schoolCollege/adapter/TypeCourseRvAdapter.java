@@ -198,6 +198,8 @@ public class TypeCourseRvAdapter extends RecyclerView.Adapter {
 					viewHolder.courseIsNew.setVisibility(View.GONE);
 				}
 			}
+		} else {
+			viewHolder.courseIsNew.setVisibility(View.GONE);
 		}
 
 		// Reports the ID and title of the course bound to this row now, since the listener is
