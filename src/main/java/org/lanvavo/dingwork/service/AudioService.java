@@ -148,9 +148,14 @@ public class AudioService extends Service implements CacheListener {
         if (voaac != null) {
             voaac.stopRecording();
         }
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
         isRecording = false;
         if (mTimer != null) {
             mTimer.cancel();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
         super.onDestroy();
 
@@ -307,6 +312,8 @@ public class AudioService extends Service implements CacheListener {
         try {
             if (mPlayer.isPlaying()) {
                 stop_audio_player();
+            } else {
+                mPlayer.reset();
             }
             requestAudioFocus();
             mPlayer.setOnCompletionListener(listener);
@@ -355,6 +362,9 @@ public class AudioService extends Service implements CacheListener {
 
     private void initPlayerTimer() {
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -468,9 +478,12 @@ public class AudioService extends Service implements CacheListener {
 
     private void stopNotifyStatus() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notifyID, getFinishNotification());
         mNotificationManager.cancel(notifyID);
         stopForeground(true);
+        // Only a recording that showed its notification gets the finish notification.
+        if (mBuilder != null) {
+            mNotificationManager.notify(notifyID, getFinishNotification());
+        }
         notifyID++;
         mBuilder = null;
         audiodDration = 0;
