@@ -139,9 +139,9 @@ public class PunchSignService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.logDebug(TAG, "onStartCommand");
         if (intent == null) return super.onStartCommand(intent, flags, startId);
-        isAutoPunch = intent.getBooleanExtra("isautopunch", false);
+        boolean autoPunch = intent.getBooleanExtra("isautopunch", false);
         if (isStart) {
-            if (isAutoPunch) {//正在打卡时，通知自动打卡延后再试
+            if (autoPunch) {//正在打卡时，通知自动打卡延后再试
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("punchDelay", "5");
@@ -153,6 +153,7 @@ public class PunchSignService extends Service {
                 ToastUtil.showToast(getApplicationContext(), "正在打卡，请稍后再试");
             }
         } else {
+            isAutoPunch = autoPunch;
             onHandleIntent(intent);
         }
         return super.onStartCommand(intent, flags, startId);
@@ -343,7 +344,7 @@ public class PunchSignService extends Service {
                         if (data.has("schedule_create_time")) {
                             schedule_create_time = data.getString("schedule_create_time");
                         }
-                        if (data.has("top_one")) {
+                        if (data.has("top_one") && data.getJSONArray("top_one").length() > 0) {
                             JSONArray jsonArray = data.getJSONArray("top_one");
                             JSONObject topOne = jsonArray.getJSONObject(0);
                             if (topOne.has("avatar")) {
@@ -365,6 +366,7 @@ public class PunchSignService extends Service {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            doPunchFailed(2);
         }
     }
 
@@ -397,8 +399,10 @@ public class PunchSignService extends Service {
             JSONObject json = new JSONObject(resultJsonString);
             int errcode = json.getInt("errcode");
             if (errcode == 0) {
-                if (!json.has("data")) return;
-                if (!(json.get("data") instanceof JSONObject)) return;
+                if (!json.has("data") || !(json.get("data") instanceof JSONObject)) {
+                    doPunchFailed(2);
+                    return;
+                }
                 JSONObject data = json.getJSONObject("data");
                 String schedule_deleted = data.getString("schedule_deleted");
                 if ("1".equals(schedule_deleted)) {
@@ -426,10 +430,14 @@ public class PunchSignService extends Service {
                     signDetailInfo = gson.fromJson(data.toString(), AttendanceSignDetailEntity.class);
                     freshSignInfoView(signDetailInfo);
                 } catch (Exception e) {
+                    doPunchFailed(2);
                 }
+            } else {
+                doPunchFailed(2);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            doPunchFailed(2);
         }
     }
 
