@@ -126,6 +126,9 @@ public class SophixLocalService extends IntentService {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    FileUtil.closeQuietly(out);
+                    FileUtil.closeQuietly(inputStream);
+                    file.delete();
                 }
 
             }
@@ -152,15 +155,17 @@ public class SophixLocalService extends IntentService {
                     if (code == PatchStatus.CODE_LOAD_SUCCESS) {
                         // 表明补丁加载成功
                         Log.i(TAG, "sophix load patch success!");
+                        PreferenceUtil.putBoolean2(getApplicationContext(), "sophix_loaded_" + fileName, true);
+                        PreferenceUtil.putString2(getApplicationContext(), "sophix_patch_name", fileName);
 
                     } else if (code == PatchStatus.CODE_LOAD_RELAUNCH) {
                         // 表明新补丁生效需要重启
                         Log.i(TAG, "sophix preload patch success. restart app to make effect.");
+                        PreferenceUtil.putBoolean2(getApplicationContext(), "sophix_loaded_" + fileName, true);
+                        PreferenceUtil.putString2(getApplicationContext(), "sophix_patch_name", fileName);
                     }
                 }
             });
-            PreferenceUtil.putBoolean2(getApplicationContext(), "sophix_loaded_" + fileName, true);
-            PreferenceUtil.putString2(getApplicationContext(), "sophix_patch_name", fileName);
         }
     }
 
