@@ -10,6 +10,8 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import xtom.frame.util.FileUtil;
+
 /**
  * 网页用到的本地图片缩略图的磁盘缓存（应用缓存目录下的 h5cache），按键的 MD5 存取字节
  */
@@ -59,11 +61,15 @@ public class DiskCache {
         if (dir == null) {
             return;
         }
+        File file = new File(dir, md5(key));
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(new File(dir, md5(key)));
+            out = new FileOutputStream(file);
             out.write(data);
             out.close();
         } catch (IOException e) {
+            FileUtil.closeQuietly(out);
+            file.delete();
         }
     }
 
