@@ -335,6 +335,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
                 List<PersonLocationInfo.OnlineBean> online = personLocationInfo.getOnline();
                 List<PersonLocationInfo.OfflineBean> offline = personLocationInfo.getOffline();
                 if (online != null && online.size() > 0) {
+                    distance.setVisibility(View.VISIBLE);
                     for (int i = 0; i < online.size(); i++) {
                         PersonLocationInfo.OnlineBean onlineBean = online.get(i);
                         PersonLocationInfo p1 = new PersonLocationInfo(onlineBean.getId(),onlineBean.getUid(),onlineBean.getGroup_id(),
@@ -372,6 +373,13 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure(HttpRequest request, BaseResult_New errorResult) {
+                mRefreshlayout.refreshFailed();
+                ToastUtil.showToast(LocationMemberListActivity.this, "获取成员列表失败");
+            }
+
+            @Override
+            public void onNetWorkFailure(int errorCode, HttpRequest request) {
+                mRefreshlayout.refreshFailed();
             }
 
             @Override
@@ -611,6 +619,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure(HttpRequest request, BaseResult_New errorResult) {
+                ToastUtil.showToast(LocationMemberListActivity.this, "删除失败");
             }
 
             @Override
