@@ -76,6 +76,7 @@ public class LocationTraceActivity extends BaseActivity implements
 	private Calendar startTime, endTime, selectTime;
 	private Marker last_sel_marker;
 	private int mindp = 0, windowPadding;
+	private AMapLocationClient locationClient;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -142,7 +143,7 @@ public class LocationTraceActivity extends BaseActivity implements
 	}
 
 	private void getLocation() {
-		AMapLocationClient locationClient = new AMapLocationClient(mappContext);
+		locationClient = new AMapLocationClient(mappContext);
 		AMapLocationClientOption locationOption = new AMapLocationClientOption();
 		// 设置定位模式为高精度模式
 		locationOption
@@ -316,6 +317,11 @@ public class LocationTraceActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.stopLocation();
+			locationClient.onDestroy();
+			locationClient = null;
+		}
 		mapView.onDestroy();
 	}
 
@@ -578,6 +584,11 @@ public class LocationTraceActivity extends BaseActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
 			// The map and the selection state are cleared together, because marker ids from the
 			// earlier drawing no longer exist.
 			aMap.clear();
@@ -592,11 +603,6 @@ public class LocationTraceActivity extends BaseActivity implements
 					latLngs.add(tmp_latLng);
 				}
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			// The camera is moved only after the lines and markers have been added.
 			moveCamera();
 		}
