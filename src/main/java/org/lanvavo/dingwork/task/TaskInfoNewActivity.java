@@ -179,6 +179,7 @@ public class TaskInfoNewActivity extends CommonWebActivity {
                     if (TextUtils.equals(work_id, jsonObject.getString("task_id"))) { // 正在查看的跟上层任务一致，则更新到子任务
                         if (!TextUtils.isEmpty(jsonObject.getString("son_task_id"))) {
                             // 加载详情
+                            work_id = jsonObject.getString("son_task_id");
                             url = "http://web.taskapp.example/dingtoutiao/taskv3/task.html?id=" + jsonObject.getString("son_task_id");
                             loadUrl(url);
                         }
