@@ -232,6 +232,7 @@ public class AudioRecordUtil {
                         mediaPlayer.reset();
                     } catch (IOException e) {
                         time = 0;
+                        mediaPlayer.reset();
                         e.printStackTrace();
                     }
                 }else{
