@@ -925,7 +925,7 @@ public class BaseUtil {
 
     public static LatLng ConvertDistanceToLogLat(float distance, LatLng rawPoint, double yaw) {
         float tempDistance = distance;
-        double longitude = rawPoint.longitude + (tempDistance * Math.sin(yaw * Math.PI / 180) / (111 * Math.cos(rawPoint.longitude * Math.PI / 180)));
+        double longitude = rawPoint.longitude + (tempDistance * Math.sin(yaw * Math.PI / 180) / (111 * Math.cos(rawPoint.latitude * Math.PI / 180)));
         double latitude = rawPoint.latitude + (tempDistance * Math.cos(yaw * Math.PI / 180) / 111);
         LatLng targetPoint = new LatLng(latitude, longitude);
         return targetPoint;
@@ -1265,7 +1265,12 @@ public class BaseUtil {
         Properties properties = new Properties();
         File prop = new File(Environment.getRootDirectory(), "build.prop");
         try {
-            properties.load(new FileInputStream(prop));
+            FileInputStream in = new FileInputStream(prop);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             propStr = properties.getProperty(name);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1855,8 +1860,8 @@ public class BaseUtil {
         if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             isHasPermission = true;
             audioRecord.stop();
-            audioRecord.release();
         }
+        audioRecord.release();
         return isHasPermission;
     }
 
@@ -1891,7 +1896,7 @@ public class BaseUtil {
     public static String getH5SchoolZtShareUrl(boolean fromReady, String sid, String cTitle, String fuid, String uid) {
         if (fromReady) {
             String format = "ztjj/ztjj1.html?";
-            String result = "sid=" + sid + "&title=" + cTitle + "&fromUid=" + fuid + "&currentUid=" + uid;
+            String result = "sid=" + sid + "&title=" + URLEncoder.encode(cTitle) + "&fromUid=" + fuid + "&currentUid=" + uid;
             result = "http://static.example/html/academy/v19/" + format + result;
             return result.replace("http:", "https:");
 
@@ -2164,6 +2169,10 @@ public class BaseUtil {
                             inUnicode = false;
                             hadSlash = false;
                         } catch (NumberFormatException nfe) {
+                            writer.write("\\u" + unicode);
+                            unicode.setLength(0);
+                            inUnicode = false;
+                            hadSlash = false;
                         }
                     }
                     continue;
@@ -2577,7 +2586,7 @@ public class BaseUtil {
         if (path.startsWith("http:")) {
             return false;
         }
-        if (path.startsWith("wwww.")) {
+        if (path.startsWith("www.")) {
             return false;
         }
         return true;
