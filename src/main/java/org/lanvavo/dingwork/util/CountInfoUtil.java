@@ -20,18 +20,18 @@ public class CountInfoUtil {
         LitePal.where("datastr = ?", getTodayStr()).findFirstAsync(CountInfo.class).listen(new FindCallback() {
             @Override
             public <T> void onFinish(T t) {
-                if (t != null) {
-                    CountInfo info = (CountInfo) t;
+                synchronized (CountInfoUtil.class) {
+                    CountInfo info = LitePal.where("datastr = ?", getTodayStr()).findFirst(CountInfo.class);
                     if (info != null) {
                         info.setInfostream_use_count(info.getInfostream_use_count() + 1);
                         info.save();
                         return;
                     }
+                    info = new CountInfo();
+                    info.setDatastr(getTodayStr());
+                    info.setInfostream_use_count(1);
+                    info.save();
                 }
-                CountInfo info = new CountInfo();
-                info.setDatastr(getTodayStr());
-                info.setInfostream_use_count(1);
-                info.save();
             }
         });
     }
@@ -43,18 +43,18 @@ public class CountInfoUtil {
         LitePal.where("datastr = ?", getTodayStr()).findFirstAsync(CountInfo.class).listen(new FindCallback() {
             @Override
             public <T> void onFinish(T t) {
-                if (t != null) {
-                    CountInfo info = (CountInfo) t;
+                synchronized (CountInfoUtil.class) {
+                    CountInfo info = LitePal.where("datastr = ?", getTodayStr()).findFirst(CountInfo.class);
                     if (info != null) {
                         info.setInfostream_share_qq(info.getInfostream_share_qq() + 1);
                         info.save();
                         return;
                     }
+                    info = new CountInfo();
+                    info.setDatastr(getTodayStr());
+                    info.setInfostream_share_qq(1);
+                    info.save();
                 }
-                CountInfo info = new CountInfo();
-                info.setDatastr(getTodayStr());
-                info.setInfostream_share_qq(1);
-                info.save();
             }
         });
     }
@@ -66,18 +66,18 @@ public class CountInfoUtil {
         LitePal.where("datastr = ?", getTodayStr()).findFirstAsync(CountInfo.class).listen(new FindCallback() {
             @Override
             public <T> void onFinish(T t) {
-                if (t != null) {
-                    CountInfo info = (CountInfo) t;
+                synchronized (CountInfoUtil.class) {
+                    CountInfo info = LitePal.where("datastr = ?", getTodayStr()).findFirst(CountInfo.class);
                     if (info != null) {
                         info.setInfostream_share_wechat(info.getInfostream_share_wechat() + 1);
                         info.save();
                         return;
                     }
+                    info = new CountInfo();
+                    info.setDatastr(getTodayStr());
+                    info.setInfostream_share_wechat(1);
+                    info.save();
                 }
-                CountInfo info = new CountInfo();
-                info.setDatastr(getTodayStr());
-                info.setInfostream_share_wechat(1);
-                info.save();
             }
         });
     }
@@ -89,18 +89,18 @@ public class CountInfoUtil {
         LitePal.where("datastr = ?", getTodayStr()).findFirstAsync(CountInfo.class).listen(new FindCallback() {
             @Override
             public <T> void onFinish(T t) {
-                if (t != null) {
-                    CountInfo info = (CountInfo) t;
+                synchronized (CountInfoUtil.class) {
+                    CountInfo info = LitePal.where("datastr = ?", getTodayStr()).findFirst(CountInfo.class);
                     if (info != null) {
                         info.setInfostream_share_wechatmoment(info.getInfostream_share_wechatmoment() + 1);
                         info.save();
                         return;
                     }
+                    info = new CountInfo();
+                    info.setDatastr(getTodayStr());
+                    info.setInfostream_share_wechatmoment(1);
+                    info.save();
                 }
-                CountInfo info = new CountInfo();
-                info.setDatastr(getTodayStr());
-                info.setInfostream_share_wechatmoment(1);
-                info.save();
             }
         });
     }
@@ -112,18 +112,18 @@ public class CountInfoUtil {
         LitePal.where("datastr = ?", getTodayStr()).findFirstAsync(CountInfo.class).listen(new FindCallback() {
             @Override
             public <T> void onFinish(T t) {
-                if (t != null) {
-                    CountInfo info = (CountInfo) t;
+                synchronized (CountInfoUtil.class) {
+                    CountInfo info = LitePal.where("datastr = ?", getTodayStr()).findFirst(CountInfo.class);
                     if (info != null) {
                         info.setInfostream_share_dd(info.getInfostream_share_dd() + 1);
                         info.save();
                         return;
                     }
+                    info = new CountInfo();
+                    info.setDatastr(getTodayStr());
+                    info.setInfostream_share_dd(1);
+                    info.save();
                 }
-                CountInfo info = new CountInfo();
-                info.setDatastr(getTodayStr());
-                info.setInfostream_share_dd(1);
-                info.save();
             }
         });
     }
