@@ -401,9 +401,11 @@ public class SendworkActivity extends BaseFragmentActivity implements
 			workInfoBundle.putString("startday", startDay);
 			String todayStr = DateUtils.formatDate(Calendar.getInstance());
 			if (!DateUtils.compareDate(todayStr, startDay, 10)) {
-				startTime = DateUtils.parseDate(startDay.substring(0, 10))
-						.getTimeInMillis();
-				workInfoBundle.putLong("starttime", startTime);
+				Calendar start = DateUtils.parseDate(startDay.substring(0, 10));
+				if (start != null) {
+					startTime = start.getTimeInMillis();
+					workInfoBundle.putLong("starttime", startTime);
+				}
 			}
 		}
 

@@ -70,10 +70,14 @@ public class DateUtils {
 		return c;
 	}
 
-	/** yyyy-MM-dd to the start of that day. */
+	/** yyyy-MM-dd to the start of that day; null when unreadable. */
 	public static Calendar parseDate(String day) {
+		Date date = parseDay(day);
+		if (date == null) {
+			return null;
+		}
 		Calendar c = Calendar.getInstance();
-		c.setTime(parseDay(day));
+		c.setTime(date);
 		return c;
 	}
 
