@@ -39,9 +39,12 @@ public class LoggerUtil {
                 fp.createNewFile();
             }
             FileOutputStream outStream = new FileOutputStream(path + ("logger.txt"), true);
-            outStream.write(logLocalContent.getBytes());
-            outStream.flush();
-            outStream.close();
+            try {
+                outStream.write(logLocalContent.getBytes());
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
         } catch (Exception e) {
         }
     }
