@@ -126,9 +126,9 @@ public class ShowUserAvatarUtil {
                 public boolean onLongClick(View v) //这里回调onItemLongClick方法
                 {
                     mOnItemClickLitener.onItemLongClick(v);
-                    // Returning false leaves the long press unconsumed, so onItemClick can also
-                    // fire when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so onItemClick does not also fire
+                    // when the finger lifts.
+                    return true;
                 }
             });
         }
