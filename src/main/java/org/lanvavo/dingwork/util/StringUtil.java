@@ -22,9 +22,9 @@ public class StringUtil {
             if (urlParts.length > 1) {
                 String query = urlParts[1];
                 for (String param : query.split("&")) {
-                    // "a=b=c" yields value "b". "k" or "k=" yields "". A repeated key collects all
+                    // "a=b=c" yields value "b=c". "k" or "k=" yields "". A repeated key collects all
                     // its values in order.
-                    String[] pair = param.split("=");
+                    String[] pair = param.split("=", 2);
                     // A malformed %-escape throws IllegalArgumentException, which is not caught.
                     String key = URLDecoder.decode(pair[0], "UTF-8");
                     String value = "";
