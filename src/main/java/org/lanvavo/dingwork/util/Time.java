@@ -16,7 +16,7 @@ import xtom.frame.BaseRequest;
  * normally the UI thread.
  */
 public class Time extends BaseRequest implements Runnable {
-	private int set;
+	private volatile int set;
 	private TextView second;
 	private View again;
 	private TextView send;
@@ -40,7 +40,7 @@ public class Time extends BaseRequest implements Runnable {
 				case 0:
 					second.setVisibility(View.VISIBLE);
 					timeunit.setVisibility(View.VISIBLE);
-					second.setText(String.valueOf(set));
+					second.setText(String.valueOf(msg.arg1));
 					send.setVisibility(View.GONE);
 					Time.this.again.setClickable(false);
 					break;
