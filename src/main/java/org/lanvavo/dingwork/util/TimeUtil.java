@@ -272,12 +272,11 @@ public class TimeUtil {
 	public static String dealDateFormat(String oldDate) {
 		try {
 			// The fraction or offset is cut off and the rest is read as local time. Input with
-			// neither '.' nor '+', including a '-' offset, makes indexOf return -1 so substring
-			// throws. Null input throws as well. In both cases the catch returns oldDate, trimmed
-			// as far as it got.
+			// neither '.' nor '+' is parsed as it stands. Null or unparseable input throws, and
+			// the catch returns oldDate, trimmed as far as it got.
 			if (oldDate.contains(".")) {
 				oldDate = oldDate.substring(0, oldDate.indexOf("."));
-			} else {
+			} else if (oldDate.contains("+")) {
 				oldDate = oldDate.substring(0, oldDate.indexOf("+"));
 			}
 			Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
