@@ -21,7 +21,7 @@ public class CompanyScoreView extends LinearLayout{
 
 	
 	public CompanyScoreView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CompanyScoreView(Context context, AttributeSet attrs) {
@@ -53,6 +53,11 @@ public class CompanyScoreView extends LinearLayout{
 		// Steps are 0.5 wide. Each full point fills one star, and a remainder of at least 0.5 adds
 		// a half star. For example, 2.7 gives two full stars and a half third. Values of 5 or more
 		// fill all five stars.
+		this.start1.setImageResource(R.drawable.star_zero);
+		this.start2.setImageResource(R.drawable.star_zero);
+		this.start3.setImageResource(R.drawable.star_zero);
+		this.start4.setImageResource(R.drawable.star_zero);
+		this.start5.setImageResource(R.drawable.star_zero);
 		if(score< 0.5f){
 			this.start1.setImageResource(R.drawable.star_zero);
 		}else if(score < 1f){
