@@ -41,6 +41,12 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
 
 	public CustomPopWindow showAsDropDown(View anchor, int xOff, int yOff) {
 		if (mPopupWindow != null) {
+			if (mWindow != null) {
+				WindowManager.LayoutParams params = mWindow.getAttributes();
+				params.alpha = mBackgroundDarkAlpha;
+				mWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+				mWindow.setAttributes(params);
+			}
 			mPopupWindow.showAsDropDown(anchor, xOff, yOff);
 		}
 		return this;
@@ -68,10 +74,6 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
 		mPopupWindow = new PopupWindow(mContentView, mWidth, mHeight);
 		if (mBackgroundDark && mContext instanceof Activity) {
 			mWindow = ((Activity) mContext).getWindow();
-			WindowManager.LayoutParams params = mWindow.getAttributes();
-			params.alpha = mBackgroundDarkAlpha;
-			mWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			mWindow.setAttributes(params);
 		}
 		mPopupWindow.setFocusable(mFocusable);
 		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
