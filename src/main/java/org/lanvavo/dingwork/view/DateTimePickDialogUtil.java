@@ -89,10 +89,11 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 	}
 	
 	public void update(DatePicker datePicker, TimePicker timePicker){
-
+		int year = calendar.get(Calendar.YEAR), month = calendar.get(Calendar.MONTH), day = calendar.get(Calendar.DAY_OF_MONTH);
+		int minute = calendar.get(Calendar.MINUTE);
 		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
-		datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+		timePicker.setCurrentMinute(minute);
+		datePicker.updateDate(year, month, day);
 		datePicker.setMinDate(minDate);
 	}
 
