@@ -189,11 +189,12 @@ public class DateWeekPickDialogUtil
                 // This assumes the week format "第N周(MM月dd日 ~ MM月dd日)". The five characters after
                 // "(" are "MM月dd", which become "MM-dd". For 2014 with "第1周(12月30日 ~ 01月05日)" this
                 // yields "2013-12-30".
-                String namestr = (STARTYEAR
+                String namestr = showWeeksNotMonth ? (STARTYEAR
                     + selectedYearItemIndex
                     + offset
                     + "-" + picktxt.substring(startpos + 1, startpos + 6).replace(
-                    "月", "-"));
+                    "月", "-")) : (STARTYEAR + selectedYearItemIndex) + "-"
+                    + picktxt.replace("月", "");
                 // weekint is one-based: the first item reports 1.
                 moncompleteListener.onComplete(weektxt, selectedItemIndex + 1, namestr);
             }
@@ -287,7 +288,7 @@ public class DateWeekPickDialogUtil
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, 11);
             calendar.set(Calendar.DAY_OF_MONTH, 31);
-            calendar.set(Calendar.HOUR, 23);
+            calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
 
@@ -307,13 +308,14 @@ public class DateWeekPickDialogUtil
                     && this.calendar.getTime().getTime() <= YearWeekUtil.getLastDayOfWeek(
                         year, i).getTime())
                 {
-                    selectedItemIndex = i + 1;
+                    selectedItemIndex = i;
                 }
             }
         }
         else
         {
             // Month mode lists 01月 through 12月, and the OK handler still reads them by index.
+            selectedItemIndex = calendar.get(Calendar.MONTH);
             for (int i = 0; i < 12; i++)
             {
                 weekStrings.add(String.format("%02d月", i + 1));
