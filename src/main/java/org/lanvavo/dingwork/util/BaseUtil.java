@@ -410,7 +410,7 @@ public class BaseUtil {
         calendar2.set(Calendar.SECOND, calendar1.get(Calendar.SECOND));
         long time1_l = calendar2.getTimeInMillis();
         long time2_l = calendar1.getTimeInMillis();
-        int day = (int) ((time1_l - time2_l) / (1000 * 60 * 60 * 24));
+        int day = (int) Math.round((time1_l - time2_l) / (1000.0 * 60 * 60 * 24));
 
         return day;
     }
@@ -1488,7 +1488,7 @@ public class BaseUtil {
         calendar2.set(Calendar.MINUTE, 0);
         calendar2.set(Calendar.SECOND, 0);
         calendar2.set(Calendar.MILLISECOND, 0);
-        return (int) ((calendar1.getTimeInMillis() - calendar2.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+        return (int) Math.round((calendar1.getTimeInMillis() - calendar2.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
     }
 
     //根据文件名返回图标

@@ -190,7 +190,7 @@ public class DayTimePopupMenu2 extends BaseRequest
             nowcalendar.set(Calendar.SECOND,calendar.get(Calendar.SECOND));
             nowcalendar.set(Calendar.MILLISECOND,calendar.get(Calendar.MILLISECOND));
             // Index of today in the day wheel
-            now_index = (int) ((nowcalendar.getTimeInMillis()-calendar.getTimeInMillis())/(1000*60*60*24));
+            now_index = (int) Math.round((nowcalendar.getTimeInMillis()-calendar.getTimeInMillis())/(1000.0*60*60*24));
             setItemTextResource(R.id.time2_monthday);
         }
 
