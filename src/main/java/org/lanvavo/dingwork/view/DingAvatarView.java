@@ -107,6 +107,7 @@ public class DingAvatarView extends RelativeLayout {
                     })
                     .into(imgAvatar);
         }else {
+            Glide.with(DingdingApplication.getmAppContext()).clear(imgAvatar);
             imgLoadFailed(disName,disId);
         }
     }
@@ -138,6 +139,7 @@ public class DingAvatarView extends RelativeLayout {
                     })
                     .into(imgAvatar);
         }else {
+            Glide.with(DingdingApplication.getmAppContext()).clear(imgAvatar);
             imgLoadFailedCircle(disName,disId);
         }
     }
@@ -301,6 +303,7 @@ public class DingAvatarView extends RelativeLayout {
                     })
                     .into(imgAvatar);
         }else {
+            Glide.with(DingdingApplication.getmAppContext()).clear(imgAvatar);
             imgLoadFailed(disName,disId);
         }
     }
@@ -348,6 +351,7 @@ public class DingAvatarView extends RelativeLayout {
                     .into(imgAvatar);
         }else {
             // An empty URL shows resErr directly, without changing which view is visible.
+            Glide.with(DingdingApplication.getmAppContext()).clear(imgAvatar);
             imgAvatar.setImageResource(resErr);
         }
     }

@@ -122,6 +122,7 @@ public class DingAvatarView_new extends RelativeLayout {
                     })
                     .into(imgAvatar);
         }else {
+            Glide.with(DingdingApplication.getmAppContext()).clear(imgAvatar);
             imgLoadFailed(disName,disId);
         }
     }
