@@ -232,6 +232,7 @@ public class DingAvatarView_new extends RelativeLayout {
                     })
                     .into(imgAvatar);
         }else {
+            Glide.with(DingdingApplication.getmAppContext()).clear(imgAvatar);
             imgLoadFailed(disName,disId);
         }
     }
