@@ -229,6 +229,6 @@ public class ExportTypeView extends BaseRequest {
 
 
     public boolean isShowing() {
-        return dlg.isShowing();
+        return dlg != null && dlg.isShowing();
     }
 }

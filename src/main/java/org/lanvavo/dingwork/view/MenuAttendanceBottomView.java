@@ -280,11 +280,8 @@ public class MenuAttendanceBottomView extends BaseRequest {
         this.shareBtnClickListener = onShareBtnClickListener;
     }
 
-    /**
-     * Same precondition as dissmiss(): dlg exists only after show().
-     */
     public boolean isShowing() {
-        return dlg.isShowing();
+        return dlg != null && dlg.isShowing();
     }
 
     public void setExtraStr(String extra) {
