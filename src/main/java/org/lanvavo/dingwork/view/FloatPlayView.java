@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -103,9 +104,10 @@ public class FloatPlayView extends LinearLayout {
                 changeX = ev.getRawX() - lastX;
                 changeY = ev.getRawY() - lastY;
 
-                // Only movement to the right or downward is taken from the children here. Other
-                // moves are left to the default interception.
-                if (changeX > 0 || changeY > 0) {
+                // Movement beyond the touch slop in any direction is taken from the children here.
+                // Smaller moves are left to the default interception.
+                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (Math.abs(changeX) > touchSlop || Math.abs(changeY) > touchSlop) {
                     return true;
                 } else {
                     return super.onInterceptTouchEvent(ev);
@@ -129,6 +131,7 @@ public class FloatPlayView extends LinearLayout {
                 // the touch at its on-screen position.
                 e.setLocation(rawX, rawY);
                 activity.dispatchTouchEvent(e);
+                e.recycle();
             }
         }
         return super.dispatchTouchEvent(ev);
