@@ -65,6 +65,7 @@ public class FullScreenTransparentDialog extends BaseRequest {
 
     public void setDissmissListener(DialogInterface.OnDismissListener dismissListener) {
         this.dismissListener = dismissListener;
+        dlg.setOnDismissListener(dismissListener);
     }
 
     public void cancel() {
