@@ -52,7 +52,8 @@ public class GroupNineAvatarImage extends ViewGroup {
 		removeAllViews();
 		this.tag = tag;
 		int count = users == null ? 0 : Math.min(9, users.size());
-		loaded = new Bitmap[count];
+		final Bitmap[] batch = new Bitmap[count];
+		loaded = batch;
 		pending = count;
 		for (int i = 0; i < count; i++) {
 			final int index = i;
@@ -62,13 +63,17 @@ public class GroupNineAvatarImage extends ViewGroup {
 			ImageLoader.getInstance().displayImage(users.get(i).getAvatar(), image, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					onOneLoaded(index, loadedImage);
+					if (loaded == batch) {
+						onOneLoaded(index, loadedImage);
+					}
 				}
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					image.setImageResource(R.drawable.headtest);
-					onOneLoaded(index, BitmapFactory.decodeResource(getResources(), R.drawable.headtest));
+					if (loaded == batch) {
+						onOneLoaded(index, BitmapFactory.decodeResource(getResources(), R.drawable.headtest));
+					}
 				}
 			});
 		}
