@@ -240,6 +240,7 @@ public class MenuAttendanceBottomView extends BaseRequest {
             dlg.show();
             return;
         }
+        show();
         Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.top_in2);
         animation.setAnimationListener(new Animation.AnimationListener() {
 
