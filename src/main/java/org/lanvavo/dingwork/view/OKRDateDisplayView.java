@@ -66,6 +66,7 @@ public class OKRDateDisplayView extends LinearLayout{
     /**显示数据*/
     private void freshData(){
         startYearTx.setText(startYear + "年");
+        endYearTx.setVisibility(GONE);
         int monthId;
         for(int i = 0; i < monthCount; i++){
             try {
