@@ -79,6 +79,7 @@ public class OKRMonthView  extends RelativeLayout{
         float monthtxtsize = a.getDimension(1, 0);
 		float yeartxtsize = (int) a.getDimension(2, 0);
 		int monthtxtcolor = a.getColor(0,0xffcccccc);
+		a.recycle();
 
         this.mContext = mContext;
         LayoutInflater.from(mContext).inflate(R.layout.okr_monthyear,this,true);
