@@ -144,9 +144,9 @@ public class PullRefreshView extends RelativeLayout {
             final int width = getMeasuredWidth();
             final int height = getMeasuredHeight();
             int childLeft = getPaddingLeft();
-            // The padding is added here, so mCurrentContentOffsetTop counts from the padded top
-            // edge.
-            int childTop = mCurrentContentOffsetTop + getPaddingTop();
+            // mCurrentContentOffsetTop is read from getTop(), so it already includes the top
+            // padding.
+            int childTop = mCurrentContentOffsetTop;
             int childWidth = width - getPaddingLeft() - getPaddingRight();
             int childHeight = height - getPaddingTop() - getPaddingBottom();
 
@@ -260,7 +260,8 @@ public class PullRefreshView extends RelativeLayout {
                     if (title_front != null) {
                         title_front.setVisibility(View.VISIBLE);
                     }
-                    refreshView.setVisibility(View.VISIBLE);
+                    if (refreshView != null)
+                        refreshView.setVisibility(View.VISIBLE);
                 }
 
                 invalidate();
@@ -356,10 +357,12 @@ public class PullRefreshView extends RelativeLayout {
 
                         // The header appears only after the pull passes refreshSlop, 12dp, so
                         // small drags leave it hidden.
-                        if (moveY > refreshSlop) {
-                            refreshView.setVisibility(View.VISIBLE);
-                        } else {
-                            refreshView.setVisibility(View.INVISIBLE);
+                        if (refreshView != null) {
+                            if (moveY > refreshSlop) {
+                                refreshView.setVisibility(View.VISIBLE);
+                            } else {
+                                refreshView.setVisibility(View.INVISIBLE);
+                            }
                         }
                     }
 
@@ -396,7 +399,8 @@ public class PullRefreshView extends RelativeLayout {
                             if (title_front != null) {
                                 title_front.setVisibility(View.GONE);
                             }
-                            refreshView.setVisibility(View.GONE);
+                            if (refreshView != null)
+                                refreshView.setVisibility(View.GONE);
                             // The header is reset after animationDuration, the same length as the
                             // spring-back, so its text and icon change only once the content is
                             // back at the top.
@@ -561,7 +565,7 @@ public class PullRefreshView extends RelativeLayout {
 
     public void goTop() {
         if (contentView != null) {
-            contentView.offsetTopAndBottom(0);
+            contentView.offsetTopAndBottom(0 - mCurrentContentOffsetTop);
         }
         mCurrentContentOffsetTop=0;
     }
@@ -776,6 +780,9 @@ public class PullRefreshView extends RelativeLayout {
          */
         public void onPulling(View view, boolean isPullDown) {
             findView(view);
+            if (progressBar == null) {
+                return;
+            }
             if (!isPullDown) {
                 if (pull_max1) {
                     arrowView.setVisibility(View.VISIBLE);
@@ -801,6 +808,9 @@ public class PullRefreshView extends RelativeLayout {
 
         public void onRefresh(View view) {
             findView(view);
+            if (progressBar == null) {
+                return;
+            }
 
             arrowView.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
