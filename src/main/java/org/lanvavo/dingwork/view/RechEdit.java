@@ -39,8 +39,8 @@ public class RechEdit extends AppCompatEditText {
 	}
 
 	private String selectedText() {
-		int start = getSelectionStart();
-		int end = getSelectionEnd();
+		int start = Math.min(getSelectionStart(), getSelectionEnd());
+		int end = Math.max(getSelectionStart(), getSelectionEnd());
 		if (start >= 0 && end > start) {
 			return getText().subSequence(start, end).toString();
 		}
