@@ -1187,6 +1187,8 @@ public class RefreshSearchWebLayout extends ViewGroup {
         public void onReset(View refreshView) {
             findView(refreshView);
             arrowView.clearAnimation();
+            pull_min1 = true;
+            pull_max1 = false;
             arrowView.setImageResource(R.drawable.refresh_new_arrow);
             arrowView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);

@@ -216,6 +216,10 @@ public class RefreshSearchWebLayout2 extends ViewGroup {
         mSearchViewHeight=BaseUtil.dip2px(getContext(),64);
         mCurrentContentOffsetTop=0;
         setSearchView();
+        if(searchView!=null)
+        {
+            searchView.setVisibility(View.VISIBLE);
+        }
     }
     public void setNo_sreachview()
     {
@@ -458,10 +462,10 @@ public class RefreshSearchWebLayout2 extends ViewGroup {
                         float xDiff2 = Math.abs(xDiff);
 
                         // 方向向下且内容已到顶部，交由本ParentView处理
-                        if(isRefreshable && yDiff > 0 && !canContentScrollUp()) {//向下拉
-                            // Any downward movement counts, with no slop threshold, as long as the
-                            // content is at its top. From here on the gesture belongs to this
-                            // view.
+                        if(isRefreshable && yDiff > mTouchSlop && yDiff2 > xDiff2 && !canContentScrollUp()) {//向下拉
+                            // A mostly vertical downward movement past the touch slop counts, as
+                            // long as the content is at its top. From here on the gesture belongs
+                            // to this view.
                             pullDown = true;
                             return true;
                         }
@@ -924,6 +928,8 @@ public class RefreshSearchWebLayout2 extends ViewGroup {
             findView(refreshView);
             // Drops any rotation left by fillAfter before the arrow image is reset.
             arrowView.clearAnimation();
+            pull_min1=true;
+            pull_max1=false;
             arrowView.setImageResource(R.drawable.refresh_new_arrow);
             arrowView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
