@@ -132,6 +132,17 @@ public class ReplyAniView extends RelativeLayout{
 			txt_2.setTextColor(select_txt_color);
 			txt_3.setTextColor(normal_txt_color);
 			face_img.setImageResource(R.drawable.face_nook);
+		}else if(index==0){
+			redraw_layout(first_margin);
+			if(face_num==3){
+				txt_1.setTextColor(select_txt_color);
+				txt_2.setTextColor(normal_txt_color);
+				txt_3.setTextColor(normal_txt_color);
+			}else{
+				txt_1.setTextColor(select_txt_color);
+				txt_3.setTextColor(normal_txt_color);
+			}
+			face_img.setImageResource(R.drawable.face_ok);
 		}		
 	}
 	
@@ -362,9 +373,10 @@ public class ReplyAniView extends RelativeLayout{
 			 Log.w("mlp","onLayout l = "+left+",t="+top+", r="+right+", b="+bottom);		 
 		}
 		
-		// wait_sel_index is never cleared, so it is applied again on every later layout pass.
+		// wait_sel_index is applied once on the next layout pass and then cleared.
 		if(wait_sel_index!=0){
 			set_select_id(wait_sel_index);
+			wait_sel_index=0;
 			
 		}
         txt_1.setOnClickListener(new View.OnClickListener() {
