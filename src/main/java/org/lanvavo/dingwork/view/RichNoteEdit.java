@@ -292,7 +292,7 @@ public class RichNoteEdit extends EditText {
 
     /**
      * start and end are fixed when the span is created and do not follow later edits. onClick
-     * reads these, not the span's current bounds.
+     * reads the span's current bounds instead.
      */
     private class MyClickableSpan extends ClickableSpan {
         int start, end;
@@ -311,11 +311,12 @@ public class RichNoteEdit extends EditText {
         @Override
         public void onClick(View widget) {
             if (mSpannableListener != null) {
-                CharSequence text = getText();
-                // If the stored offsets no longer fit the text, subSequence throws. The exception
-                // is swallowed and the click does nothing.
+                Spanned text = getText();
+                // The span's current bounds are read, so they follow later edits. If the span is
+                // no longer attached, subSequence throws. The exception is swallowed and the click
+                // does nothing.
                 try {
-                    mSpannableListener.onSpannableClick(text.subSequence(start, end));
+                    mSpannableListener.onSpannableClick(text.subSequence(text.getSpanStart(this), text.getSpanEnd(this)));
                 } catch (Exception e) {
                 }
             }
