@@ -174,6 +174,7 @@ public class SharePopWindowView extends BaseRequest {
 	 */
 	public void show() {
 		if (dlg != null) {
+			upview.setClickable(true);
 			dlg.show();
 			return;
 		}
