@@ -135,6 +135,7 @@ public class SharePopWindowViewCommunity extends BaseRequest {
 	 */
 	public void show() {
 		if (dlg != null) {
+			upview.setClickable(true);
 			dlg.show();
 			return;
 		}
