@@ -218,6 +218,7 @@ public class SharePopWindowView_infostream extends BaseRequest {
      */
     public void show() {
         if(dlg!=null){
+            upview.setClickable(true);
             dlg.show();
             return;
         }
