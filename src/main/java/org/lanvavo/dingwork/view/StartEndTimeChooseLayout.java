@@ -229,7 +229,7 @@ public class StartEndTimeChooseLayout extends LinearLayout {
      * 1 = 4. The end date plays no part in the count.
      */
     private void setResult() {
-        if (onMonthChange == null)
+        if (onMonthChange == null || syear == 0)
             return;
         Calendar currentCal = Calendar.getInstance();
         int year = currentCal.get(Calendar.YEAR);
@@ -242,8 +242,8 @@ public class StartEndTimeChooseLayout extends LinearLayout {
      */
     public boolean compareTime1(int endYear, int endMonth, int endDay) {
         // The arguments are the candidate start date, despite their names, and they are compared
-        // against the stored end date. Hour, minute and second are cleared so that mainly the day
-        // counts. Equal dates pass because the test is strict.
+        // against the stored end date. Hour, minute, second and millisecond are cleared so that only
+        // the day counts. Equal dates pass because the test is strict.
         Calendar ca1 = Calendar.getInstance();
         ca1.set(Calendar.YEAR, endYear);
         ca1.set(Calendar.MONTH, endMonth - 1);
@@ -251,6 +251,7 @@ public class StartEndTimeChooseLayout extends LinearLayout {
         ca1.set(Calendar.HOUR_OF_DAY, 0);
         ca1.set(Calendar.MINUTE, 0);
         ca1.set(Calendar.SECOND, 0);
+        ca1.set(Calendar.MILLISECOND, 0);
         long entime = ca1.getTimeInMillis();
 
         Calendar ca2 = Calendar.getInstance();
@@ -260,8 +261,9 @@ public class StartEndTimeChooseLayout extends LinearLayout {
         ca2.set(Calendar.HOUR_OF_DAY, 0);
         ca2.set(Calendar.MINUTE, 0);
         ca2.set(Calendar.SECOND, 0);
+        ca2.set(Calendar.MILLISECOND, 0);
         long sttime = ca2.getTimeInMillis();
-        if (entime > sttime) {
+        if (eyear != 0 && entime > sttime) {
             ToastUtil.showToast(getContext(), "结束时间必须大于开始时间");
             return false;
         }
