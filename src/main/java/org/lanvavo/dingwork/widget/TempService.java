@@ -191,9 +191,10 @@ public class TempService extends Service {
         } else if ("org.lanvavo.dingwork.action.APPWIDGET_JUMP_LISTITEM".equals(action)) {
             // 各个活动
             Bundle bundle = intent.getExtras();
-            // A click with no extras opens nothing. This path returns before the analytics event
-            // and before stopSelf.
+            // A click with no extras opens nothing. This path stops the service and returns before
+            // the analytics event.
             if (null == bundle) {
+                stopSelf();
                 return 0;
             }
             String category = bundle.getString("category");
@@ -210,8 +211,10 @@ public class TempService extends Service {
             // An item needs an id or a creation time. Category "18" is the one exception and opens
             // even when both are 0.
             if (targetId == 0 && work_create_time == 0
-                    && !category.equals("18"))
+                    && !category.equals("18")) {
+                stopSelf();
                 return 0;
+            }
             Intent detailItent = null;
             // Category codes map to screens: 6 ApproveDetailNewActivity, 7 reports, 8
             // NoteActivity, 9 GongGaoInfoActivity, 11 OKRInfoActivity, 12 TouPiaoActivity, 16 and
