@@ -361,7 +361,7 @@ public class TodayWorksProvider extends BaseRequest {
     }
 
     private void gettodayworks(ArrayList<WorkList> objlist) {
-        // Pins are read from the table only on the first call and reused afterwards.
+        // Pins are read from the table only on the first call and reused until setMyuid is called.
         if (topworks == null) {
             topworks = WorkTopDBClient.get(appContext, myuid).select(myuid);
         }
@@ -801,7 +801,9 @@ public class TodayWorksProvider extends BaseRequest {
                         int position = 0;
                         for (WorkList ww : list2) {
                             if ("1".equals(ww.is_delete)) {
-                                position++;
+                                if (!is_found) {
+                                    position++;
+                                }
                                 continue;
                             }
                             if (ww.do_uid.equals(myuid)) {
@@ -1185,6 +1187,7 @@ public class TodayWorksProvider extends BaseRequest {
 
     public void setMyuid(String myuid) {
         this.myuid = myuid;
+        topworks = null;
     }
 
     public String getMyuid() {
