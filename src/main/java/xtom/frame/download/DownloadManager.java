@@ -36,6 +36,9 @@ public class DownloadManager extends BaseRequest {
 	 */
 	public void download(DownloadRequest request) {
 		if (thread == null || thread.queue.size() == 0) {
+			if (thread != null) {
+				thread.quit();
+			}
 			thread = new DownloadThread(request);
 			thread.start();
 		}
@@ -63,10 +66,10 @@ public class DownloadManager extends BaseRequest {
 		 * Notifies only when the worker is parked in wait, clearing the flag first.
 		 */
 		public void enqueue(DownloadRequest request) {
-			queue.add(request);
-			if (waiting) {
-				waiting = false;
-				synchronized (queue) {
+			synchronized (queue) {
+				queue.add(request);
+				if (waiting) {
+					waiting = false;
 					queue.notify();
 				}
 			}
@@ -77,11 +80,11 @@ public class DownloadManager extends BaseRequest {
 		 * waiting.
 		 */
 		public void quit() {
-			queue.clear();
-			running = false;
-			if (waiting) {
-				waiting = false;
-				synchronized (queue) {
+			synchronized (queue) {
+				queue.clear();
+				running = false;
+				if (waiting) {
+					waiting = false;
 					queue.notify();
 				}
 			}
@@ -89,13 +92,12 @@ public class DownloadManager extends BaseRequest {
 
 		public void run() {
 			while (running) {
+				DownloadRequest request = null;
 				synchronized (queue) {
 					if (queue.size() > 0) {
-						DownloadRequest request = queue.get(0);
-						processRequest(request);
-						queue.remove(request);
+						request = queue.get(0);
 					}
-					else {
+					else if (running) {
 						try {
 							waiting = true;
 							queue.wait();
@@ -106,6 +108,12 @@ public class DownloadManager extends BaseRequest {
 						}
 					}
 				}// synchronized
+				if (request != null) {
+					processRequest(request);
+					synchronized (queue) {
+						queue.remove(request);
+					}
+				}
 			}// while (running)
 		}// run
 
@@ -162,8 +170,7 @@ public class DownloadManager extends BaseRequest {
 				}
 
 				inputStream = urlConnection.getInputStream();
-				// Returns -1 when the server sends no length, which makes the progress fraction
-				// negative.
+				// Returns -1 when the server sends no length; no progress is reported then.
 				int lenghtOfFile = urlConnection.getContentLength();
 				if (inputStream != null) {
 					fileOutput = new FileOutputStream(file);
@@ -174,8 +181,11 @@ public class DownloadManager extends BaseRequest {
 						fileOutput.write(buffer, 0, bytesRead);
 						totalBytesWritten += bytesRead;
 						
-						Message msg = request.getHandler().obtainMessage(0, (float)totalBytesWritten / lenghtOfFile);
-						request.getHandler().sendMessage(msg);
+						Message msg;
+						if (lenghtOfFile > 0) {
+							msg = request.getHandler().obtainMessage(0, (float)totalBytesWritten / lenghtOfFile);
+							request.getHandler().sendMessage(msg);
+						}
 						
 						// The partial file is deleted before the cancel message goes out.
 						if (request.state == 2) {
@@ -199,6 +209,7 @@ public class DownloadManager extends BaseRequest {
 				}
 				urlConnection.disconnect();
 			} catch (Exception e) {
+				file.delete();
 				Message msg = Message.obtain();
 				msg.what = -1;
 				request.getHandler().sendMessage(msg);//失败
