@@ -19,7 +19,7 @@ public class DownloadRequest extends BaseRequest {
 	 * The download thread writes 1 on start and 3 once stopped. Writing 2 from elsewhere asks it
 	 * to stop after connecting or after the current chunk.
 	 */
-	public	int	state = 0;//0:init, 1:running, 2:stopping, 3:stopped
+	public	volatile int	state = 0;//0:init, 1:running, 2:stopping, 3:stopped
 	
 	public DownloadRequest(URL url, String fileName, Object target, Handler handler) {
 		this.target = target;
