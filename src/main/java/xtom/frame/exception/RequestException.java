@@ -2,11 +2,11 @@ package xtom.frame.exception;
 
 public class RequestException extends Exception {
 	/**
-	 * Prints the wrapped exception's stack trace at construction. The exception is not stored as
+	 * Prints the wrapped exception's stack trace at construction. The exception is stored as
 	 * the cause.
 	 */
 	public RequestException(Exception e) {
-		super();
+		super(e);
 		e.printStackTrace();
 	}
 }
