@@ -102,6 +102,7 @@ public class HttpUtil {
 
             writeFormFields(ds, params, encode);
             writeFiles(ds, files);
+            ds.writeBytes("--" + BOUNDARY + "--" + "\r\n");
 
             // The body must be fully written and closed before getHeaderField, because reading
             // headers makes the connection send the request.
@@ -110,12 +111,14 @@ public class HttpUtil {
 
             // 解析返回数据
             String cook = httpConn.getHeaderField("set-cookie");
-            // A Set-Cookie with no ';' (or one starting with ';') keeps the previous cookie.
-            // Example: "sid=abc; path=/" is stored as "sid=abc".
+            // A Set-Cookie with no ';' is stored whole; one starting with ';' keeps the previous
+            // cookie. Example: "sid=abc; path=/" is stored as "sid=abc".
             if (cook != null) {
                 int index = cook.indexOf(";");
                 if (index > 0) {
                     cookie = cook.substring(0, index);
+                } else if (index < 0) {
+                    cookie = cook;
                 }
             }
             String res = StreamUtil.streamToString(getResponseStream(httpConn));
@@ -167,8 +170,6 @@ public class HttpUtil {
 
                 ds.writeBytes("\r\n");
 
-                ds.writeBytes("--" + "yztdhr" + "--" + "\r\n");
-
             } catch (IOException ex) {
                 throw ex;
             } finally {
@@ -203,7 +204,6 @@ public class HttpUtil {
                 os.writeBytes("\r\n");
                 os.write(entry.getValue().getBytes(encode));
                 os.writeBytes("\r\n");
-                os.writeBytes("--" + "yztdhr" + "--" + "\r\n");
             }
         }
         // The early return guarantees at least one pair, so there is always a trailing '&' to
@@ -355,11 +355,11 @@ public class HttpUtil {
         } else {
             cache_key = doorkeeper_web_path + httpUrl + paramsST;
         }
-        if (crmFlag) {
-            save_cache = false;
-        }
         if (!TextUtils.isEmpty(doorkeeper_web_path)) {
             save_cache = true;
+        }
+        if (crmFlag) {
+            save_cache = false;
         }
         if (httpUrl.endsWith("system_service.php?action=get_task_todo_data")) {
             save_cache = false;
@@ -410,6 +410,8 @@ public class HttpUtil {
                 int index = cook.indexOf(";");
                 if (index > 0) {
                     cookie = cook.substring(0, cook.indexOf(";"));
+                } else if (index < 0) {
+                    cookie = cook;
                 }
             }
             int responsecode = httpConn.getResponseCode();
@@ -516,10 +518,10 @@ public class HttpUtil {
                         val = val.replace("+", "%2b");
                         val = val.replace("&", "%26");
                     }
-                    // A null value makes URLEncoder throw. The empty catch below then sends the
-                    // URL with only the pairs appended so far. The trailing '&' is kept.
+                    // A null value is sent as an empty value. The trailing '&' is kept.
                     sb.append(entry.getKey()).append("=")
-                            .append(URLEncoder.encode(entry.getValue(), "utf-8"))
+                            .append(entry.getValue() == null ? "" : URLEncoder.encode(
+                                    entry.getValue(), "utf-8"))
                             .append("&");
                     count += 1;
                 }
@@ -638,7 +640,8 @@ public class HttpUtil {
                             || "sign".equals(entrykey)
                             || "timestamp".equals(entrykey)
                             || "device_sn".equals(entrykey)
-                            || "nonce".equals(entrykey)) {
+                            || "nonce".equals(entrykey)
+                            || entrykey.contains("access_token")) {
 
                         continue;
                     }
@@ -649,6 +652,7 @@ public class HttpUtil {
                             entryvalue = entryvalue.replace("%", "%25");
                             entryvalue = entryvalue.replace("+", "%2b");
                             entryvalue = entryvalue.replace("&", "%26");
+                            entryvalue = entryvalue.replace(";", "%3b");
                         }
                         sb.append(entryvalue).append("&");
                     } else {
