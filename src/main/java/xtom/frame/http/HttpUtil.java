@@ -233,14 +233,14 @@ public class HttpUtil {
         Logger.logDebug("XtomHttpUtil", "The HttpUrl is \n" + httpUrl);
         String json = null;
 
-        // params is dereferenced here without a null check, so callers must pass a map.
+        // A null params map sends an empty body.
         boolean attendanceFlag = false;
-        if (params.get("httptype") != null
+        if (params != null && params.get("httptype") != null
                 && params.get("httptype").equals("attendance")) {
             attendanceFlag = true;
         }
         boolean crmFlag = false;
-        if (params.get("httptype") != null
+        if (params != null && params.get("httptype") != null
                 && params.get("httptype").equals("crm")) {
             crmFlag = true;
         }

@@ -134,7 +134,9 @@ public class NetRequestWorker  extends BaseRequest {
 	 */
 	public void release() {
 		listener = null;
-		requests = null;
+		synchronized (this) {
+			requests = null;
+		}
 	}
 
 	private static class WorkerHandler extends Handler {
@@ -254,10 +256,12 @@ public class NetRequestWorker  extends BaseRequest {
 				// share one object.
 				getter.obj = result.set(request, obj);
 				getter.what = REQUEST_FINISH_SIGN;
-				if (requests == null) {
-					return;
+				synchronized (NetRequestWorker.this) {
+					if (requests == null) {
+						return;
+					}
+					requests.remove(request);
 				}
-				requests.remove(request);
 				handler.sendMessage(getter);
 				// A successful call that carried a token updates the refresher's last time.
 				if (this.hRequest.getParams() != null) {
@@ -285,7 +289,12 @@ public class NetRequestWorker  extends BaseRequest {
 			if (request.getTryTimes() >= FrameConstants.MAX_TRY_TIMES) {
 				getter.what = what;
 				getter.obj = result;
-				requests.remove(request);
+				synchronized (NetRequestWorker.this) {
+					if (requests == null) {
+						return;
+					}
+					requests.remove(request);
+				}
 				handler.sendMessage(getter);
 				logFailure(errmsg);
 			} else {
@@ -444,6 +453,9 @@ public class NetRequestWorker  extends BaseRequest {
 		// Keeps the first 10 digits, i.e. seconds: 1700000000123 becomes "1700000000".
 		String cutTime = timestamp.length() > 10 ? timestamp.substring(0, 10) : timestamp;
 
+		if (params == null) {
+			return null;
+		}
 		params.put("nonce", nonce);
 		params.put("timestamp", cutTime);
 
