@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolManager {
 
-	static ThreadPoolExecutor executor;
+	static volatile ThreadPoolExecutor executor;
 
 	public static ThreadPoolExecutor getExecutor() {
 		if (executor == null) {
