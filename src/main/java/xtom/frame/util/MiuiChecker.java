@@ -78,8 +78,8 @@ public class MiuiChecker {
             return !TextUtils.isEmpty(miuiStorage);
         } else {
             Properties properties = new Properties();
-            try {
-                properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                properties.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
