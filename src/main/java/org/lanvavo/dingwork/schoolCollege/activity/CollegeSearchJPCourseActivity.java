@@ -69,6 +69,7 @@ public class CollegeSearchJPCourseActivity extends BaseActivity implements View.
     private int mCurrentPage = 1;
     private int pageSize = 10;
     private String collegeSearchEtString;
+    private int searchSerial = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -329,9 +330,13 @@ public class CollegeSearchJPCourseActivity extends BaseActivity implements View.
     private void getSearchResult(String keyword, int page) {
         // A new search starts from an empty list, so earlier results never mix with the new ones.
         if (page == 1) {
+            searchSerial++;
             courseList.clear();
+            collegeSearchResultAdapter.notifyDataSetChanged();
         }
         mCurrentPage = page;
+        // A reply to an earlier search is dropped, so it is never appended to this one's results.
+        final int serial = searchSerial;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getCurrentUser().getId());
@@ -349,6 +354,9 @@ public class CollegeSearchJPCourseActivity extends BaseActivity implements View.
         }, new AbsNetWorkCallBack<List<CollegeCourse>>() {
             @Override
             public void onSuccess(HttpRequest request, List<CollegeCourse> returnData) {
+                if (serial != searchSerial) {
+                    return;
+                }
                 // Results are appended, and the keyboard is hidden so the list is visible.
                 if (returnData != null && returnData.size() > 0) {
                     collegeSearchResultAdapter.notifyDataSetChanged();
@@ -377,7 +385,18 @@ public class CollegeSearchJPCourseActivity extends BaseActivity implements View.
 
             @Override
             public void onFailure(HttpRequest request, BaseResult_New baseResult) {
+                if (serial == searchSerial) {
+                    collegeSearchResultAdapter.loadMoreFail();
+                    ToastUtil.showToast(mContext, baseResult.getMsg());
+                }
+            }
 
+            @Override
+            public void onNetWorkFailure(int errorCode, HttpRequest request) {
+                // The builder has already told the user; the footer offers the page again.
+                if (serial == searchSerial) {
+                    collegeSearchResultAdapter.loadMoreFail();
+                }
             }
         });
     }
