@@ -395,8 +395,31 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
         switch (request.getId()) {
             case 457:
                 ToastUtil.showToast(this, result.getMsgStr());
-                courseRv.refreshFail();
+                if ("1".equals(request.getParams().get("page"))) {
+                    courseRv.refreshFail();
+                } else {
+                    loadMoreFailed(request);
+                }
                 break;
         }
+    }
+
+    @Override
+    protected void callBackForGetDataFailed(int reason, HttpRequest request) {
+        super.callBackForGetDataFailed(reason, request);
+        if (request.getId() == 457 && !"1".equals(request.getParams().get("page"))) {
+            loadMoreFailed(request);
+        }
+    }
+
+    /**
+     * A failed later page ends its footer and steps the counter back, so the next load more asks
+     * for the same page again. A page the counter has left meanwhile (a refresh) stays as it is.
+     */
+    private void loadMoreFailed(HttpRequest request) {
+        if ((page + "").equals(request.getParams().get("page"))) {
+            page--;
+        }
+        courseRv.loadMoreComplete();
     }
 }
