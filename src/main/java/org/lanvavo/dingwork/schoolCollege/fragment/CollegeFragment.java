@@ -674,6 +674,12 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
                             mrecyclerView.loadMoreComplete();
                             mrecyclerView.setLoadingMoreEnabled(false);
                         }
+                    } else {
+                        // The failed page is asked for again on the next load more.
+                        if (("" + competitivePage).equals(request.getParams().get("page"))) {
+                            competitivePage--;
+                        }
+                        mrecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -622,6 +622,12 @@ public class CollegeInActivityFragment extends BaseFragment implements View.OnCl
                             mrecyclerView.loadMoreComplete();
                             mrecyclerView.setLoadingMoreEnabled(false);
                         }
+                    } else {
+                        // The failed page is asked for again on the next load more.
+                        if (("" + competitivePage).equals(req.getParams().get("page"))) {
+                            competitivePage--;
+                        }
+                        mrecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
