@@ -422,6 +422,39 @@ public class CollegeTest {
 	}
 
 	@Test
+	public void aCourseBoughtFromItsFreeMinutesBuyButtonPlaysOnPastThatMinuteBackInThePlayer() throws Exception {
+		JSONObject course = backend.store.insert("courses", new JSONObject().put("id", "c9").put("sid", "s9").put("title", "Negotiation")
+				.put("titledesc", "Negotiation").put("sname", "Sales").put("isvideo", "0").put("isebook", "0")
+				.put("tags", new org.json.JSONArray()).put("play_num", 1).put("audio_url", "http://media.school.example/c9.mp3")
+				.put("audio_freetime", 60));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		Activity college = openCollege("13900001309");
+		Activity search = openFound(college, "Negotiation", "Negotiation");
+		org.robolectric.android.controller.ActivityController<SchoolCoursePlayerActivity> shown = openPlayer(search);
+		SchoolCoursePlayerActivity player = shown.get();
+		SchoolPlayUtil audio = SchoolPlayUtil.getInstance(player);
+		AppHost.waitFor(audio::isPlaying);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		AppHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			return !audio.isPlaying() && buyDialog(player) != null;
+		});
+		buyDialog(player).findViewById(R.id.buy_now).performClick();
+		// the pay page covers the player; there the user buys the course, then comes back
+		shown.pause().stop();
+		course.put("is_pay", "1");
+		shown.restart().start().resume();
+		View play = player.findViewById(R.id.content_layout).findViewById(R.id.player_play);
+		AppHost.waitFor(() -> play.isEnabled() && audio.isPlaying());
+		// the bought course plays on past the free minute, with no offer to buy it again
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(70));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(audio.isPlaying() && play.isEnabled());
+		assertTrue(buyDialog(player) == null);
+	}
+
+	@Test
 	public void likeFavouriteAndCommentOnACourseFromTheCollegeList() throws Exception {
 		backend.store.insert("courses", new JSONObject().put("id", "c8").put("sid", "s1").put("title", "Budget basics")
 				.put("titledesc", "Budget basics").put("sname", "Finance").put("isvideo", "0").put("isebook", "0")
