@@ -231,6 +231,16 @@ public class CollegeTest {
 	}
 
 	@Test
+	public void thePointsPagesHeadShowsMyGrowthValue() throws Exception {
+		CoreRoutes.signUp(backend.store, "13900001377").put("score", "120");
+		RewardPointsActivity points = openPoints("13900001377");
+		View head = pointsHeader(points);
+		TextView growth = head.findViewById(R.id.memberCenterGrowthValueTv);
+		AppHost.waitFor(() -> "120".contentEquals(growth.getText()));
+		assertTrue(growth.isShown() && growth.getWidth() > 0);
+	}
+
+	@Test
 	public void myRedemptionRecordsListMyTwoOrders() throws Exception {
 		String me = CoreRoutes.signUp(backend.store, "13900001309").getString("id");
 		backend.store.insert("point_redeems", new JSONObject().put("user_id", me).put("order_id", "r1").put("goods_name", "Tea cup").put("integral", "5").put("add_time", "2026-12-01"));
