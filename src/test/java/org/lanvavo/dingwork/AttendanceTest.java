@@ -587,6 +587,29 @@ public class AttendanceTest {
 
 	@Test
 	@Config(qualifiers = "h2000dp")
+	public void theGroupsDistanceHeadingShowsAgainOnceAColleagueIsLocated() throws Exception {
+		JSONObject ann = AppHost.user("13900000077", "Ann"), bob = AppHost.user("13900000078", "Bob");
+		AppHost.company("杭州公司", ann, bob);
+		Activity group = locationGroup("13900000077", "杭州公司", "Bob");
+		android.support.v7.widget.RecyclerView rows = group.findViewById(R.id.rv);
+		AppHost.waitFor(() -> AppHost.texts(rows).contains("Bob"));
+		// nobody has a place yet: the heading of the distances is hidden
+		android.view.View distance = group.findViewById(R.id.distance);
+		AppHost.settle();
+		assertEquals(android.view.View.GONE, distance.getVisibility());
+		// Bob agrees and his place reaches the group; Ann pulls the list down
+		JSONObject made = backend.store.first("location_groups", "user_id", ann.getString("id"));
+		made.put("statuses", new JSONObject().put(bob.getString("id"), "1"));
+		String id = made.getString("id");
+		backend.store.insert("staff_positions", new JSONObject().put("uid", bob.getString("id")).put("group_id", id).put("address", "西湖大道1号").put("createtime", "2026-12-21 09:00:00"));
+		pullDown(group.findViewById(R.id.refreshlayout));
+		AppHost.waitFor(() -> AppHost.texts(rows).contains("西湖大道1号"));
+		AppHost.settle();
+		assertTrue(distance.isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
 	public void theGroupsMakerRenamesItRemovesAndAddsMembersAndDeletesIt() throws Exception {
 		JSONObject ann = AppHost.user("13900000031", "Ann"), cid = AppHost.user("13900000033", "Cid"), dan = AppHost.user("13900000034", "Dan");
 		AppHost.company("杭州公司", ann, AppHost.user("13900000032", "Bob"), cid, dan);
