@@ -178,6 +178,9 @@ public class PicturePagerMyActivity extends BaseActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                if (direction.equals(GetMessageDirection.FRONT) && isFirstTime) {
+                    onSuccess(null);
+                }
             }
         });
     }
@@ -233,8 +236,8 @@ public class PicturePagerMyActivity extends BaseActivity {
             } else {
                 // Only the first incoming item is checked against existing ids; if it is already
                 // present, the whole batch is dropped. While isFirstTime is still true, a
-                // non-empty list ignores all new data.
-                if (isFront && !isFirstTime && !isDuplicate(imageInfos.get(0).getMessageId())) {
+                // non-empty list ignores new later-image data.
+                if (isFront && !isDuplicate(imageInfos.get(0).getMessageId())) {
                     ArrayList<ImageInfo> temp = new ArrayList<ImageInfo>();
                     temp.addAll(mImageList);
                     mImageList.clear();
@@ -690,12 +693,20 @@ public class PicturePagerMyActivity extends BaseActivity {
     private void checkGroup(String result){
         String code_url = getSysInitInfo().getsys_website_url();
         // The group id is the text after "?group_code=" up to the first "&", minus 10000; e.g.
-        // "...?group_code=10025&user_code=x" gives "25". Text that is not an integer makes
-        // parseInt throw NumberFormatException.
+        // "...?group_code=10025&user_code=x" gives "25". Text that is not an integer is shown
+        // as an unknown code.
         String groupid = result.substring((code_url+"?group_code=").length(), result.length());
         String[] spis = groupid.split("&");
         String spip0 = spis[0];
-        int groupidString = Integer.parseInt(spip0);
+        int groupidString;
+        try {
+            groupidString = Integer.parseInt(spip0);
+        } catch (NumberFormatException e) {
+            Intent intent = new Intent(mappContext,QrCodeResultActivity.class);
+            intent.putExtra("qrcodestr",result);
+            startActivity(intent);
+            return;
+        }
         String group_id = String.valueOf(groupidString-10000);
         if (mGroupClient == null) {
             mGroupClient = GroupListDBClient.get(mappContext);
