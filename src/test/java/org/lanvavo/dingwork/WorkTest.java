@@ -610,6 +610,26 @@ public class WorkTest {
 		AppHost.waitShows(vote, "Team dinner day");
 	}
 
+	/** Ann, logged in, taps the push service's notice of a new task: the home screen opens, with its tabs. */
+	@Test
+	public void aNewTaskPushTappedOpensTheHomeScreen() throws Exception {
+		AppHost.logIn("13900000191");
+		io.rong.push.notification.PushNotificationMessage push = new io.rong.push.notification.PushNotificationMessage();
+		push.setTargetId("task_message");
+		push.setPushData(new JSONObject().put("notify_title", "新任务").put("category", "2").put("workid", "1").toString());
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// screens started before the tap
+		}
+		app.sendBroadcast(new Intent(io.rong.push.notification.PushMessageReceiver.ACTION_CLICKED)
+				.setClassName(app, org.lanvavo.dingwork.rongIM.receiver.RongNotificationReceiver.class.getName()).putExtra("message", push));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(org.lanvavo.dingwork.activity.FirstPageActivity.class.getName(), opened.getComponent().getClassName());
+		Activity home = AppHost.start(org.lanvavo.dingwork.activity.FirstPageActivity.class, opened);
+		assertTrue(home.findViewById(R.id.tab_work).getWidth() > 0);
+	}
+
 	@Test
 	public void aTaskShowsInTheExecutorsListOfWorkWithItsPoster() throws Exception {
 		String anna = seedTeam("13900000171");
