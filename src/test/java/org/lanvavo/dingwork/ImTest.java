@@ -122,6 +122,25 @@ public class ImTest {
 		}
 	}
 
+	/** A has just taken a photo; in the chat she taps +, and allows the app her storage when asked: the photo offers itself to be sent. */
+	@Test
+	public void aPhotoJustTakenOffersItselfOnceStorageIsAllowed() throws Exception {
+		AppHost.Gallery.rows.clear();
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/now.jpg"));
+		org.robolectric.Robolectric.setupContentProvider(AppHost.Gallery.class, "media");
+		Activity chat = chatWithBob("13900000681", "13900000682");
+		AppHost.waitFor(() -> AppHost.findText(chat.getWindow().getDecorView(), "+") != null);
+		AppHost.findText(chat.getWindow().getDecorView(), "+").performClick();
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+		assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.WRITE_EXTERNAL_STORAGE"));
+		shadowOf(chat.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.PopupWindow offer = shadowOf(chat.getApplication()).getLatestPopupWindow();
+		assertTrue(offer != null && offer.isShowing());
+		assertTrue(offer.getContentView().findViewById(R.id.image).getWidth() > 0);
+	}
+
 	/**
 	 * A sends a file from the phone with the chat's file button: it shows once, with its name and
 	 * size, and a tap opens the file's screen. B downloads it from its file screen: his row reads
