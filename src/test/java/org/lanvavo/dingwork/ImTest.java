@@ -604,6 +604,19 @@ public class ImTest {
 		AppHost.waitFor(() -> AppHost.texts(notice.getWindow().getDecorView()).contains("Friday at ten, meet outside."));
 	}
 
+	/** Ann writes Bob a task from the + panel of their chat (任务): the task screen takes Bob as its executor with his own picture, not hers. */
+	@Test
+	public void aTaskFromAPrivateChatsPanelGoesToBobWithHisPicture() throws Exception {
+		AppHost.user("13900000261", "Ann").put("avatar", "https://img.example/ann.jpg");
+		AppHost.user("13900000262", "Bob").put("avatar", "https://img.example/bob.jpg");
+		Activity chat = chatWithBob("13900000261", "13900000262");
+		plugin(chat, chat.getString(R.string.string_task));
+		Activity write = AppHost.awaitNext(chat);
+		assertTrue(write instanceof org.lanvavo.dingwork.activity.SendTaskActivityNew);
+		assertEquals("Bob", write.getIntent().getStringExtra("sendtousername"));
+		assertEquals("https://img.example/bob.jpg", write.getIntent().getStringExtra("sendtouseravatar"));
+	}
+
 	/**
 	 * A sends a zip of two notes in a chat. B downloads it from its file screen and unzips it there
 	 * (解压到“本地文件”): the screen closes, and his local files (the personal disk's first row) hold
