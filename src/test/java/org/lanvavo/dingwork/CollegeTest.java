@@ -387,6 +387,26 @@ public class CollegeTest {
 	}
 
 	@Test
+	public void aTapOnTheFloatingPlayerThatSlipsAFewPixelsStillPausesTheLesson() throws Exception {
+		backend.store.insert("courses", new JSONObject().put("id", "c86").put("sid", "s86").put("title", "Persuasion")
+				.put("titledesc", "Persuasion").put("sname", "Management").put("isvideo", "0").put("isebook", "0")
+				.put("tags", new org.json.JSONArray()).put("audio_url", "http://media.school.example/c86.mp3"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2400000, 0));
+		Activity home = openCollege("13900001386");
+		Activity search = openFound(home, "Persuasion", "Persuasion");
+		SchoolCoursePlayerActivity player = openPlayer(search).get();
+		AppHost.waitFor(SchoolPlayUtil.getInstance(player)::isPlaying);
+		home.findViewById(R.id.collegeSearch).performClick();
+		Activity other = AppHost.awaitNext(home);
+		View floating = org.lanvavo.dingwork.FloatPlayManager.getInstance().getFloatPlayView(other);
+		AppHost.waitFor(floating::isAttachedToWindow);
+		// a finger on the floating player's play button slips three pixels before it lifts: the lesson pauses
+		AppHost.drag(floating.findViewById(R.id.float_status), 3);
+		AppHost.waitFor(() -> !SchoolPlayUtil.getInstance(other).isPlaying());
+	}
+
+	@Test
 	public void aColleaguesLatestLessonShowsOnMyCollegeTab() throws Exception {
 		JSONObject mate = AppHost.user("13900001321", "李一");
 		AppHost.company("青云科技", mate, AppHost.user("13900001322", "王二"));
