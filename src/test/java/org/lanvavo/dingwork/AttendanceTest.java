@@ -799,6 +799,34 @@ public class AttendanceTest {
 		AppHost.waitFor(() -> AppHost.toPage(manage).contains("cb5") && AppHost.toPage(manage).contains(picked));
 	}
 
+	// The rules' time dialog, its day and hour wheels turned by a finger and then cancelled, opens again on the time it had and hands the page that time.
+	@Test
+	public void theRulesTimeDialogCancelledAfterTurningItsWheelsOpensAgainOnTheTimeItHad() throws Exception {
+		seedGroup("13900000052");
+		Activity manage = AppHost.awaitNext(AppHost.openWorkApp("13900000052", "考勤", "attendance"));
+		AppHost.pageCalls(manage, "h5GetTimeSingle", "{\"_dscbstub\":\"cb6\"}");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.DatePicker date = dialog.findViewById(R.id.datepicker);
+		android.widget.TimePicker time = dialog.findViewById(R.id.timepicker);
+		String had = String.format("%d-%02d-%02d %02d:%02d", date.getYear(), date.getMonth() + 1, date.getDayOfMonth(), time.getHour(), time.getMinute());
+		int day = date.getDayOfMonth(), hour = time.getHour();
+		for (android.view.View wheel : new android.view.View[] {date.findViewById(android.content.res.Resources.getSystem().getIdentifier("day", "id", "android")),
+				time.findViewById(android.content.res.Resources.getSystem().getIdentifier("hour", "id", "android"))}) {
+			float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+			for (float[] move : new float[][] {{android.view.MotionEvent.ACTION_DOWN, y}, {android.view.MotionEvent.ACTION_MOVE, y - 40},
+					{android.view.MotionEvent.ACTION_MOVE, y - 40 - wheel.getHeight()}, {android.view.MotionEvent.ACTION_UP, y - 40 - wheel.getHeight()}}) {
+				wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, (int) move[0], x, move[1], 0));
+			}
+		}
+		assertTrue(date.getDayOfMonth() != day && time.getHour() != hour);
+		AppHost.touch(dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+		AppHost.pageCalls(manage, "h5GetTimeSingle", "{\"_dscbstub\":\"cb7\"}");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppHost.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppHost.waitFor(() -> AppHost.toPage(manage).contains("cb7") && AppHost.toPage(manage).contains(had));
+	}
+
 	// Issue 111, part 7: a page whose group has no place yet hands the picker "0" coordinates (no
 	// coordinate); the picker selects the place found nearby, and confirming hands that place on.
 	@Test
