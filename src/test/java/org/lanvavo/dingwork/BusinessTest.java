@@ -1456,6 +1456,30 @@ public class BusinessTest {
 		assertEquals("Me", AppHost.texts(AppHost.rowOf(AppHost.findText(chat.getWindow().getDecorView(), "Tea harvest film"))).get(0));
 	}
 
+	// A video's share sheet, closed by a tap on the area above it and opened again by the page, closes by that tap again.
+	@Test
+	public void aShareSheetOpenedAgainClosesByATapAboveIt() throws Exception {
+		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
+		backend.store.insert("info_articles", new JSONObject().put("channel", channel.getString("id")).put("title", "Tea harvest film")
+				.put("type", "video").put("video_url", "http://media.example/tea.mp4").put("article_time", "2026-12-01 08:00:00"));
+		Activity home = AppHost.logIn("13900000126");
+		shownRow(AppHost.infoTab(home), "Tea harvest film").performClick();
+		Activity video = AppHost.awaitNext(home);
+		String share = new JSONObject().put("title", "Tea harvest film").put("url", "https://tea.example/film").put("_dscbstub", "cb").toString();
+		AppHost.pageCalls(video, "h5ShowShareView", share);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		AppHost.touch(sheet.getWindow().findViewById(R.id.upview));
+		assertTrue(!sheet.isShowing());
+		AppHost.pageCalls(video, "h5ShowShareView", share);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(sheet.isShowing());
+		android.view.View above = sheet.getWindow().findViewById(R.id.upview);
+		assertTrue(above.getHeight() > 0);
+		AppHost.touch(above);
+		assertTrue(!sheet.isShowing());
+	}
+
 	// The info stream's search: a stored post's row gives its date.
 	@Test
 	public void aSearchResultGivesItsPostsDate() throws Exception {
