@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.lanvavo.dingwork.R;
+import xtom.frame.util.FileUtil;
 
 /**
  * Any code not matched below, including unknown types, gets R.drawable.file_other. Each branch
@@ -131,13 +132,7 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (lineStr != null) {
-                try {
-                    lineStr.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.closeQuietly(lineStr);
             if (p != null) {
                 p.destroy();
             }
