@@ -305,7 +305,7 @@ public abstract class BaseFragment extends XtomFragment implements OAuthListener
 			failedTasks=new ArrayList<HttpRequest>();
 		}
 		failedTasks.add(request);
-		String request_token=(String) request.getParams().get("token");
+		String request_token=request.getParams().get("token");
 		String cur_token=getToken();
 		if(cur_token!=null && !cur_token.equals(request_token)){
 			//token不一致认为已经刷新过token
@@ -338,7 +338,7 @@ public abstract class BaseFragment extends XtomFragment implements OAuthListener
 		if (mOAuthTokenManager == null) {
 			mOAuthTokenManager = OAuthManager.getInstance();
 		}
-		String request_token=(String) request.getParams().get("access_token");
+		String request_token=request.getParams().get("access_token");
 		String cur_token=mOAuthTokenManager.getAccessToken(getActivity());
 		if(!isNull(cur_token) && !cur_token.equals(request_token)){
 			//token不一致认为已经刷新过access_token

@@ -1902,7 +1902,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 		switch (br.getStatus()) {
 		case 0:
 			if (br.getError_code() == 200) {
-				String nowtoken = (String) r.getParams().get("token");
+				String nowtoken = r.getParams().get("token");
 				String newtoken = mContext.getUser_2().getToken();
 				if (newtoken == null || newtoken.equals(nowtoken)) {
 					// 将正在发送的消息停止，等待新的token

@@ -1228,7 +1228,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 
 				// The new status is read back from the request params, because the value the user
 				// chose is not kept anywhere else.
-				new_approve_status=(String) request.getParams().get("approve_status");
+				new_approve_status=request.getParams().get("approve_status");
 				send_change_brodcast(result.getCurrent_time());
 				boolean needsavedb=false;
 				// Local status is stored only when the result is final for this approve. That

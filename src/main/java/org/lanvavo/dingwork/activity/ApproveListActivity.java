@@ -330,12 +330,12 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity implements 
 						mRecyclerView.setLoadingMoreEnabled(true);
 						approvelist.clear();
 						approvelist.addAll(list);
-						String did = (String) request.getParams().get("did");
-						String type = (String) request.getParams().get("type");
-						String status = (String) request.getParams().get("status");
-						String startime = (String) request.getParams().get("startime");
-						String endtime = (String) request.getParams().get("endtime");
-						String metype = (String) request.getParams().get("metype");
+						String did = request.getParams().get("did");
+						String type = request.getParams().get("type");
+						String status = request.getParams().get("status");
+						String startime = request.getParams().get("startime");
+						String endtime = request.getParams().get("endtime");
+						String metype = request.getParams().get("metype");
 						// The empty-view wording is chosen from the parameters actually sent, not
 						// from current fields. Any value that differs from its default counts as a
 						// filter: did "0", type "0", status "-1", startime and endtime "0", metype

@@ -670,8 +670,8 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
             case 330:// 新建部门
                 GResult res = (GResult) baseResult;
                 Group group = (Group) res.getObjects().get(0);
-                String name = (String) httpRequest.getParams().get("name");
-                String parent_id = (String) httpRequest.getParams().get("parent_id");
+                String name = httpRequest.getParams().get("name");
+                String parent_id = httpRequest.getParams().get("parent_id");
                 group.setNickname(name);
                 group.setParent_id(parent_id);
                 group.setGroup_type(1);

@@ -251,9 +251,9 @@ public class CompanyDepartmentChooseActivity extends BaseCompatUIContorlActivity
                 // Only the first returned object is used. The name and parent_id come from the
                 // request parameters, and the creation time comes from the server's current_time.
                 Group newgroup = datalist.get(0);
-                String name = (String) request.getParams().get("name");
+                String name = request.getParams().get("name");
                 String current_time = result.getCurrent_time();
-                String parent_id = (String) request.getParams().get("parent_id");
+                String parent_id = request.getParams().get("parent_id");
                 newgroup.setNickname(name);
                 newgroup.setParent_id(parent_id);
                 newgroup.setGroup_type(1);

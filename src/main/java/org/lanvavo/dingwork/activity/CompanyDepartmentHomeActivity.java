@@ -278,8 +278,8 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
                 // stored.
                 Group group = (Group) ((GResult) bs).getObjects().get(0);
                 // 新创建的组需要将一些属性加进去
-                String name = (String) TASK_ID.getParams().get("name");
-                String parent_id = (String) TASK_ID.getParams().get("parent_id");
+                String name = TASK_ID.getParams().get("name");
+                String parent_id = TASK_ID.getParams().get("parent_id");
                 group.setNickname(name);
                 // 将属性加完，存进数据库
                 group.setParent_id(parent_id);

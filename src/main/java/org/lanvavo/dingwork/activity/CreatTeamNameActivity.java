@@ -503,7 +503,7 @@ public class CreatTeamNameActivity extends BaseCompatActivity implements OnClick
                     // the request's "name" parameter, not from the server.
                     addedgroup = ((GResult<Group>) result).getObjects().get(0);
                     add_team_id = addedgroup.getGroup_id();
-                    add_team_name = (String) req.getParams().get("name");
+                    add_team_name = req.getParams().get("name");
                     addedgroup.setNickname(add_team_name);
                     mGroupClient.insert(addedgroup, getUser_2().getId());
 

@@ -581,7 +581,7 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
 
                 // The nickname comes from the request parameters, not the response, so the locally
                 // saved user matches what was sent.
-                String nickname = (String) httpRequest.getParams().get(
+                String nickname = httpRequest.getParams().get(
                         "nickname");
                 getUser_2().setNickname(nickname);
                 saveUser(getUser_2());
@@ -630,10 +630,10 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
                         getUser_2().getId());
                 userDb.insert(admin, getUser_2().getId());
 
-                fullname = (String) httpRequest.getParams().get("fullname");
-                String shortname = (String) httpRequest.getParams().get(
+                fullname = httpRequest.getParams().get("fullname");
+                String shortname = httpRequest.getParams().get(
                         "shortname");
-                String parant_id = (String) httpRequest.getParams().get(
+                String parant_id = httpRequest.getParams().get(
                         "parent_id");
                 addedgroup.setNickname(fullname);
                 addedgroup.setShort_name(shortname);

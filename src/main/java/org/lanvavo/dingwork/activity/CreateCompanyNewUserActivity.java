@@ -514,7 +514,7 @@ public class CreateCompanyNewUserActivity  extends BaseCompatActivity  implement
 			ToastUtil.showToast(mappContext, baseResult.getMsg());
 			// Uses the nickname that was actually sent, not the field's current text, which may
 			// have changed during the request.
-			String nickname = ((String) httpRequest.getParams().get("nickname"));
+			String nickname = httpRequest.getParams().get("nickname");
 			
 			getUser_2().setNickname(nickname);
 			saveUser(getUser_2());
@@ -555,11 +555,11 @@ public class CreateCompanyNewUserActivity  extends BaseCompatActivity  implement
 			
 			// Kept in a field because gotoFirst and the close.buy.approve path send it as
 			// "groupname".
-			fullname = ((String) httpRequest.getParams().get("fullname"));
-			String short_name = ((String) httpRequest.getParams().get(
-					"shortname"));
-			String parent_id = ((String) httpRequest.getParams().get(
-					"parent_id"));
+			fullname = httpRequest.getParams().get("fullname");
+			String short_name = httpRequest.getParams().get(
+					"shortname");
+			String parent_id = httpRequest.getParams().get(
+					"parent_id");
 			addedgroup.setNickname(fullname);
 			addedgroup.setShort_name(short_name);
 			addedgroup.setParent_id("0");
