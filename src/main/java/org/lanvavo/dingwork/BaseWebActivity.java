@@ -1317,7 +1317,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
         surveyParams.put("token", getToken());
         surveyParams.put("question_id", questionId);
         surveyParams.put("answer", answer);
-        getDataFromServer(new HttpRequest(surveyUrl, surveyParams, (String) null, null) {
+        getDataFromServer(new HttpRequest(surveyUrl, surveyParams, null, null) {
             @Override
             public Object parse(JSONObject jo) throws DataParseException {
                 return new BaseResult(jo);

@@ -323,7 +323,7 @@ public class DingdingApplication extends MultiDexApplication {
 			return;
 		}
 		params.put("token", getToken());
-		send(new HttpRequest(addSysWebService("system_service.php?action=" + action), params, (String) null, null) {
+		send(new HttpRequest(addSysWebService("system_service.php?action=" + action), params, null, null) {
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				return new BaseResult(jo);
@@ -394,7 +394,7 @@ public class DingdingApplication extends MultiDexApplication {
 			params.put("grant_type", "token");
 			params.put("token", getToken() == null ? "" : getToken());
 		}
-		send(new HttpRequest("https://org.work.example/v1/oauth/token", params, (String) null, null) {
+		send(new HttpRequest("https://org.work.example/v1/oauth/token", params, null, null) {
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				return new BaseResult(jo);
@@ -482,7 +482,7 @@ public class DingdingApplication extends MultiDexApplication {
 		gettingUser = true;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
-		send(new HttpRequest(addSysWebService("webservice.php?m=Webservice&c=Public&a=userAllv2"), params, (String) null, null) {
+		send(new HttpRequest(addSysWebService("webservice.php?m=Webservice&c=Public&a=userAllv2"), params, null, null) {
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				return new MResult<GUser>(jo) {
@@ -531,7 +531,7 @@ public class DingdingApplication extends MultiDexApplication {
 		gettingGroup = true;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
-		send(new HttpRequest(addSysWebService("system_service.php?action=get_workgroup_list"), params, (String) null, null) {
+		send(new HttpRequest(addSysWebService("system_service.php?action=get_workgroup_list"), params, null, null) {
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				return new MResult<Group>(jo) {
@@ -593,7 +593,7 @@ public class DingdingApplication extends MultiDexApplication {
 		gettingClient = true;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
-		send(new HttpRequest(addSysWebService("system_service.php?action=get_my_customer"), params, (String) null, null) {
+		send(new HttpRequest(addSysWebService("system_service.php?action=get_my_customer"), params, null, null) {
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				return new BaseResult(jo);
@@ -729,7 +729,7 @@ public class DingdingApplication extends MultiDexApplication {
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
-		send(new HttpRequest(addSysWebService("system_service.php?action=get_rc_token"), params, (String) null, null) {
+		send(new HttpRequest(addSysWebService("system_service.php?action=get_rc_token"), params, null, null) {
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				return new BaseResult(jo);
@@ -1198,7 +1198,7 @@ public class DingdingApplication extends MultiDexApplication {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cid", cid);
 		params.put("token", getToken());
-		send(new HttpRequest(addSysWebService("system_service.php?action=ac_course_detail"), params, (String) null, null) {
+		send(new HttpRequest(addSysWebService("system_service.php?action=ac_course_detail"), params, null, null) {
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				return new MResult<SchoolCourseInfo>(jo) {
