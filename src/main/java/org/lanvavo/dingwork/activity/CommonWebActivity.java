@@ -986,7 +986,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				setOutStyle();
 			} else if (isfinish.equals("2")) {// 前一页面
 				if (ActivityRegistry.getActivities().size() > 1) {
-					((Activity) ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 2)).finish();
+					ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 2).finish();
 				}
 				intent.putExtra("weburl", url);
 				startActivity(intent);
@@ -999,9 +999,9 @@ public class CommonWebActivity extends BaseWebActivity {
 				}, 500);
 			} else if (isfinish.equals("3")) {// 前两个页面
 				if (ActivityRegistry.getActivities().size() > 1) {
-					((Activity) ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 2)).finish();
+					ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 2).finish();
 				}
-				Activity activity = ActivityRegistry.getActivities().size() > 2 ? (Activity) ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 3) : null;
+				Activity activity = ActivityRegistry.getActivities().size() > 2 ? ActivityRegistry.getActivities().get(ActivityRegistry.getActivities().size() - 3) : null;
 
 				if (activity != null) {
 					activity.finish();
