@@ -103,12 +103,12 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // findView and getExras are never called in this class, yet their fields are read below,
         // so the content view is set before super.onCreate to make the views exist when they are
         // looked up.
         setContentView(org.lanvavo.dingwork.R.layout.ddshare_recent);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         if (checkLoginStatus()) return;
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -420,15 +420,15 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
     }
 
     /**
-     * The result is negative when arg0's pinyin sorts before arg1's, so groups end up in ascending
+     * The result is negative when lhs's pinyin sorts before rhs's, so groups end up in ascending
      * pinyin order.
      */
     private Comparator<Group> comparator_pinyin = new Comparator<Group>() {
         @Override
-        public int compare(Group arg0, Group arg1) {
-            if (arg1.getPinyin().compareTo(arg0.getPinyin()) > 0) {
+        public int compare(Group lhs, Group rhs) {
+            if (rhs.getPinyin().compareTo(lhs.getPinyin()) > 0) {
                 return -1;
-            } else if (arg1.getPinyin().compareTo(arg0.getPinyin()) == 0) {
+            } else if (rhs.getPinyin().compareTo(lhs.getPinyin()) == 0) {
                 return 0;
             } else
                 return 1;
@@ -715,7 +715,7 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
 
                 // Only the first crawled image is used.
                 if (sourceContent.getImages().size() > 0) {
-                    imageString = (String) sourceContent.getImages().get(0);
+                    imageString = sourceContent.getImages().get(0);
                 }
                 fromString = sourceContent.getCannonicalUrl();
                 description = sourceContent.getDescription();

@@ -990,15 +990,15 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 			//没有消息内容时把选中的对象返回给调用方
 			if (seled_Object instanceof Group)
 			{
-				Intent localIntent = new Intent();
-				localIntent.putExtra("selgroup", (Group) seled_Object);
-				setResult(RESULT_OK, localIntent);
+				Intent intent = new Intent();
+				intent.putExtra("selgroup", (Group) seled_Object);
+				setResult(RESULT_OK, intent);
 			}
 			else if (seled_Object instanceof SimpleUser)
 			{
-				Intent localIntent = new Intent();
-				localIntent.putExtra("seluser", (SimpleUser) seled_Object);
-				setResult(RESULT_OK, localIntent);
+				Intent intent = new Intent();
+				intent.putExtra("seluser", (SimpleUser) seled_Object);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 		}
@@ -1089,7 +1089,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 				if (content.getImages().size() > 0)
 				{
 					// Only the first preview image is kept.
-					imageString = (String) content.getImages().get(0);
+					imageString = content.getImages().get(0);
 				}
 				fromString = content.getCannonicalUrl();//原始链接
 				description = content.getDescription();//原始链接说明文字
