@@ -75,8 +75,8 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Logger.logDebug(TAG, "onCreate: "+ this.getClass().getSimpleName());
 		// Applies a VM policy on API 18 and above.
 		if(Build.VERSION.SDK_INT>=18){

@@ -26,9 +26,9 @@ public class Bind1Activity extends BaseActivity {
     private String email;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_forgetpassword1);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

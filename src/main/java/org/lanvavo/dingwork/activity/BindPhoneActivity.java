@@ -30,9 +30,9 @@ public class BindPhoneActivity extends BaseActivity {
     private String from="";
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_bindphone);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -39,9 +39,9 @@ public class BindThirdLoginAccountActivity extends BaseActivity {
     private String psw1;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_bindthirdlogin);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

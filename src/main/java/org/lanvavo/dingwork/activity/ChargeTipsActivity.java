@@ -22,9 +22,9 @@ public class ChargeTipsActivity extends BaseActivity
     private TextView title,telPhone;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_chargetips_sign);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

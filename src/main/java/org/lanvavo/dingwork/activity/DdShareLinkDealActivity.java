@@ -65,8 +65,8 @@ public class DdShareLinkDealActivity extends BaseCompatActivity implements View.
 	private RelativeLayout linkSaveToDingpanRl;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_link_deal);
 		
 		// A true result stops setup here, before the preview, the media-account request and

@@ -34,11 +34,11 @@ public class DdUserListActivity extends BaseActivity {
 	private LianxirenListAdapter5 mAdapter;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// fill_list uses mRecyclerView, which only findView assigns. The layout must therefore be
 		// set before super.onCreate runs.
 		setContentView(R.layout.activity_delmember);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		fill_list();
 	}
 

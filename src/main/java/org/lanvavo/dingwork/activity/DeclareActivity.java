@@ -25,10 +25,10 @@ public class DeclareActivity extends BaseActivity {
 	private String type;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// findView reads the extras and views, so the layout must be set before super.onCreate.
 		setContentView(R.layout.activity_pauseservice);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
