@@ -258,14 +258,14 @@ public class CreatTeamMapActivity extends BaseActivity implements
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				// Tapping the row that is already selected does nothing, so the camera is not
 				// animated again.
-				if (select_position != arg2) {
-					select_position = arg2;
-					adapter.resetitemsimg(arg2);
-					mapanimation(arg2);
+				if (select_position != position) {
+					select_position = position;
+					adapter.resetitemsimg(position);
+					mapanimation(position);
 				}
 			}
 		});
@@ -275,8 +275,8 @@ public class CreatTeamMapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.button_title_left:
 				this.finish();
 				break;
@@ -595,15 +595,15 @@ public class CreatTeamMapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		// Camera moves started by mapanimation or by a keyword hit skip the lookups once. The flag
 		// is cleared on every finish either way.
 		if (animating == false) {
-			latlng = new LatLng(arg0.target.latitude, arg0.target.longitude);
-			LatLonPoint point = new LatLonPoint(arg0.target.latitude,
-					arg0.target.longitude);
-			log_w("latitude = " + arg0.target.latitude + ". lon = "
-					+ arg0.target.longitude);
+			latlng = new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude);
+			LatLonPoint point = new LatLonPoint(cameraPosition.target.latitude,
+					cameraPosition.target.longitude);
+			log_w("latitude = " + cameraPosition.target.latitude + ". lon = "
+					+ cameraPosition.target.longitude);
 			// Both flags are cleared so the list is rebuilt only after the address result and the
 			// POI result for this centre have both arrived, in either order.
 			addressgetd = false;
@@ -638,8 +638,7 @@ public class CreatTeamMapActivity extends BaseActivity implements
 			}
 			addressgetd = true;
 			if (poigetd && addressgetd) {
-				// 8 is View.GONE.
-				progressbar.setVisibility(8);
+				progressbar.setVisibility(View.GONE);
 				if (adapter == null) {
 					adapter = new PoiplaceAdapter(this, poitems, addressloc, listview);
 					listview.setAdapter(adapter);
@@ -676,7 +675,7 @@ public class CreatTeamMapActivity extends BaseActivity implements
 					if (!isNull(poiquery.getQueryString())) {
 						if (result.getPois() == null
 								|| result.getPois().size() == 0) {
-							progressbar.setVisibility(8);
+							progressbar.setVisibility(View.GONE);
 							ToastUtil.showLongToast(mappContext, R.string.no_search_result);
 							return;
 						}
@@ -687,7 +686,7 @@ public class CreatTeamMapActivity extends BaseActivity implements
 					poiResult = result;
 					poitems = poiResult.getPois();
 					if (poigetd && addressgetd) {
-						progressbar.setVisibility(8);
+						progressbar.setVisibility(View.GONE);
 						if (adapter == null) {
 							adapter = new PoiplaceAdapter(this, poitems,
 									addressloc, listview);
@@ -724,7 +723,7 @@ public class CreatTeamMapActivity extends BaseActivity implements
 			if (result != null && result.getQuery() != null) {
 				if (result.getQuery().equals(poiquery)) {
 					poigetd = true;
-					progressbar.setVisibility(8);
+					progressbar.setVisibility(View.GONE);
 				}
 			}
 		}
