@@ -797,9 +797,9 @@ public class AudioController {
     private CompoundButton.OnCheckedChangeListener playPauseListener = new CompoundButton
             .OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton bv, boolean arg1) {
+        public void onCheckedChanged(CompoundButton bv, boolean isChecked) {
             // Checked resumes and unchecked pauses.
-            if (arg1) {
+            if (isChecked) {
                 resume();
             } else {
                 pause();

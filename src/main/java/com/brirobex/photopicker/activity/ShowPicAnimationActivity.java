@@ -213,8 +213,8 @@ public class ShowPicAnimationActivity extends XtomActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				position = arg0;
+			public void onPageSelected(int index) {
+				position = index;
 				refreshIndicator();
 			}
 

@@ -757,18 +757,17 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 	private void clearunreadnum(){
 		RongIMClient.ResultCallback callback = new RongIMClient.ResultCallback<List<Message>>(){
 			@Override
-			public void onSuccess(List<Message> arg0) {
-				if(arg0!=null && arg0.size()>0){
+			public void onSuccess(List<Message> messages) {
+				if(messages!=null && messages.size()>0){
 					ArrayList<Integer> del_msgids = new ArrayList<Integer>();
-					for (Message message : arg0) {
+					for (Message message : messages) {
 						MessageContent content = message.getContent();
 						JSONObject extraJson = null;
 						if (content instanceof TextMessage) {
 							TextMessage textMessage = (TextMessage) content; // 消息实体。
 							String extra_content = textMessage.getExtra();
 							try {
-								JSONObject jsonObject = new JSONObject(extra_content);
-								extraJson = jsonObject;
+								extraJson = new JSONObject(extra_content);
 							} catch (Exception e) {
 							}
 						}

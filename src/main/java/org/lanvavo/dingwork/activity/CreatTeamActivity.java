@@ -1134,13 +1134,13 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(list.get(position));
+			container.removeView(list.get(position));
 		}
 
 		@Override
@@ -1150,7 +1150,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(list.get(position));
+			container.addView(list.get(position));
 			return list.get(position);
 		}
 	}
@@ -1168,9 +1168,9 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			sel_index = arg0;
-			if (arg0 == 0) {
+		public void onPageSelected(int position) {
+			sel_index = position;
+			if (position == 0) {
 				title_lianxi.setTextColor(0xFF1CB49D);
 				title_contact.setTextColor(0xFF4F5357);
 				lianxi_img.setImageResource(R.drawable.lianxiren_sel);
@@ -1184,7 +1184,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 				} else if (list_type == 3 && adapter != null) {
 					adapter.setmaxselnum(maxselnum - sel_num_2);
 				}
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				title_lianxi.setTextColor(0xFF4F5357);
 				title_contact.setTextColor(0xFF1CB49D);
 				lianxi_img.setImageResource(R.drawable.lianxiren_nosel);

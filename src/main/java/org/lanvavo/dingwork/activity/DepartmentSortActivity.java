@@ -105,9 +105,9 @@ public class DepartmentSortActivity extends BaseCompatActivity implements View.O
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.button_title_left:
 			onKeyBack();
 			break;
