@@ -21,7 +21,6 @@ public class DateUtils2 {
 
   public static String formatDateTime(long timestamp) {
     Date date = new Date(timestamp);
-    String formattedDateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
-    return formattedDateStr;
+    return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
   }
 }

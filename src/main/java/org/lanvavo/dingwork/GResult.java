@@ -113,8 +113,7 @@ public abstract class GResult<T> extends BaseResult{
     }
 
     public T parseint(int json) {
-        T info = null;
-        return info;
+        return null;
     }
 
     public String getWorkmate_time() {

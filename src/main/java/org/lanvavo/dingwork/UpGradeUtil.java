@@ -72,8 +72,7 @@ public class UpGradeUtil {
 
     private SysInitInfo getSysInitInfo() {
         DingdingApplication application = (DingdingApplication) mContext.getApplicationContext();
-        SysInitInfo sysinfo = application.getSysInitInfo();
-        return sysinfo;
+        return application.getSysInitInfo();
     }
 
 }

@@ -896,8 +896,7 @@ public class MapPoiActivity extends XtomCompatActivity implements View.OnClickLi
 
         @Override
         public int compare(PoiItem item1, PoiItem item2) {
-            int greater = comparePoiType(item1, item2);
-            return greater;
+            return comparePoiType(item1, item2);
         }
 
         // 按类型优先级排序，数值小的靠前
