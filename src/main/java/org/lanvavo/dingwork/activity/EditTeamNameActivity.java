@@ -516,15 +516,15 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 		String fName = ParamUtil.getFileName() + ".jpg";
 		Intent imageCaptureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		String localTempFile = FileUtil.getFilesPath(mContext);
+		String tempDirPath = FileUtil.getFilesPath(mContext);
 		// camera() reads this path after the capture returns, in order to hand the photo to the
 		// crop.
-		imagePathByCamera = localTempFile + fName;
-		File localFile = new File(localTempFile);
-		if(!localFile.exists()) {
-			localFile.mkdir();
+		imagePathByCamera = tempDirPath + fName;
+		File tempDir = new File(tempDirPath);
+		if(!tempDir.exists()) {
+			tempDir.mkdir();
 		}
-		File file = new File(localFile, fName);
+		File file = new File(tempDir, fName);
 		imageCaptureIntent.putExtra(
 				MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		mContext.startActivityForResult(imageCaptureIntent, cameraRequestCode);
@@ -610,8 +610,8 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 			if(Build.VERSION.SDK_INT >= 30){
 				Uri photoUri = CropImgFor11Util.crop_uri;
 				if(photoUri != null) {
-					File localFile = CropImgFor11Util.getCropFile(this, photoUri);
-					tempPath = localFile.getAbsolutePath();
+					File cropFile = CropImgFor11Util.getCropFile(this, photoUri);
+					tempPath = cropFile.getAbsolutePath();
 					addHeadPic(tempPath);
 				}
 			}else {
@@ -694,9 +694,9 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 
 		String local_temp_dir = FileUtil.getFilesPath(mContext);
 
-		File localFile = new File(local_temp_dir);
-		if (!localFile.exists()) {
-			localFile.mkdirs();
+		File tempDir = new File(local_temp_dir);
+		if (!tempDir.exists()) {
+			tempDir.mkdirs();
 		}
 		// A failure in createNewFile is ignored, and the crop activity still gets the URI.
 		tempPath = local_temp_dir + ParamUtil.getFileName() + ".jpg";
