@@ -77,20 +77,20 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
      * names that yield no tokens get "|", which lies above 'z' in ASCII, so they sort after names
      * starting with a lowercase letter.
      */
-    public static String getLetter(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getLetter(String name) {
+        if (TextUtils.isEmpty(name)) {
             return "|";
         }
-        if (Character.isDigit(str.toLowerCase().charAt(0))) {
+        if (Character.isDigit(name.toLowerCase().charAt(0))) {
             return "|";
         }
         StringBuilder sb = new StringBuilder();
-        ArrayList<PinyinHelper.Token> tokens = PinyinHelper.getInstance().toTokens(str);
+        ArrayList<PinyinHelper.Token> tokens = PinyinHelper.getInstance().toTokens(name);
         if (tokens == null || tokens.size() <= 0) {
             return "|";
         }
         for (PinyinHelper.Token pinyinToken : tokens) {
-            if (2 == pinyinToken.type) {
+            if (PinyinHelper.Token.PINYIN == pinyinToken.type) {
                 sb.append(pinyinToken.pinyin);
                 sb.append(" ");
             } else {
@@ -107,14 +107,14 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
         setContentView(R.layout.activity_seluser);
         super.onCreate(bundle);
         if (this.list_type == 2) {
-            // 0 is the horizontal orientation, so in multi-select mode the chosen users appear as
+            // In multi-select mode the chosen users appear as
             // a horizontal strip.
-            this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         }
         // Single select has no confirm bar, because a pick returns immediately.
         if (this.list_type == 1) {
-            this.bottom_lay.setVisibility(8);
-            this.yinying.setVisibility(8);
+            this.bottom_lay.setVisibility(View.GONE);
+            this.yinying.setVisibility(View.GONE);
         }
         // Lists passed in the intent take priority. Otherwise the shared holder is used, and its
         // selection only fills in when the intent brought none. If the holder is empty too, it is
@@ -123,8 +123,8 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
             SelUserDataHolder holder = SelUserDataHolder.getInstance();
             this.ddGroups = holder.getGroups();
             this.ddusers = holder.getUsers();
-            ArrayList<DdUser> arrayList = this.userselList;
-            if ((arrayList == null || arrayList.size() == 0) && holder.getSelectedUsers() != null) {
+            ArrayList<DdUser> selectedList = this.userselList;
+            if ((selectedList == null || selectedList.size() == 0) && holder.getSelectedUsers() != null) {
                 this.userselList = holder.getSelectedUsers();
             }
             // cal_data accepts null lists, so it also runs before any data has loaded.
@@ -164,9 +164,9 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
      */
     private void fill_list(boolean add, int position) {
         if (this.showOnlyNumber) {
-            ArrayList<DdUser> arrayList = this.userselList;
+            ArrayList<DdUser> selectedList = this.userselList;
             int havedCount = 0;
-            int size = arrayList == null ? 0 : arrayList.size();
+            int size = selectedList == null ? 0 : selectedList.size();
             ArrayList<String> havedList = this.haved_ids;
             if (havedList != null) {
                 havedCount = havedList.size();
@@ -195,9 +195,9 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
      */
     private void fill_list2() {
         if (this.showOnlyNumber) {
-            ArrayList<DdUser> arrayList = this.userselList;
+            ArrayList<DdUser> selectedList = this.userselList;
             int havedCount = 0;
-            int size = arrayList == null ? 0 : arrayList.size();
+            int size = selectedList == null ? 0 : selectedList.size();
             ArrayList<String> havedList = this.haved_ids;
             if (havedList != null) {
                 havedCount = havedList.size();
@@ -221,8 +221,8 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
      * The count appears in the label only in strip mode with a non-empty selection.
      */
     private void setconfirm_btn() {
-        ArrayList<DdUser> arrayList = this.userselList;
-        int size = arrayList != null ? arrayList.size() : 0;
+        ArrayList<DdUser> selectedList = this.userselList;
+        int size = selectedList != null ? selectedList.size() : 0;
         if (this.showOnlyNumber) {
             this.confirm_btn.setText("确定");
         } else if (size > 0) {
@@ -327,12 +327,12 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
 
     public void setBottomLayVisable(boolean visible) {
         if (visible) {
-            this.bottom_lay.setVisibility(0);
-            this.yinying.setVisibility(0);
+            this.bottom_lay.setVisibility(View.VISIBLE);
+            this.yinying.setVisibility(View.VISIBLE);
             return;
         }
-        this.bottom_lay.setVisibility(8);
-        this.yinying.setVisibility(8);
+        this.bottom_lay.setVisibility(View.GONE);
+        this.yinying.setVisibility(View.GONE);
     }
 
     @Override
@@ -364,53 +364,52 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
             }
         };
         if (this.showOnlyNumber) {
-            this.mRecyclerView.setVisibility(8);
-            this.selednumberTxt.setVisibility(0);
+            this.mRecyclerView.setVisibility(View.GONE);
+            this.selednumberTxt.setVisibility(View.VISIBLE);
         }
     }
 
     private void confirm_back() {
         Intent intent = new Intent();
-        ArrayList<DdUser> arrayList = this.userselList;
+        ArrayList<DdUser> selectedList = this.userselList;
         // With nothing selected, the result is still OK but carries no extras.
-        if (arrayList != null && arrayList.size() > 0) {
+        if (selectedList != null && selectedList.size() > 0) {
             if (this.only_ret_uid) {
-                String str = "";
+                String uids = "";
                 Iterator it = this.userselList.iterator();
                 while (it.hasNext()) {
-                    str = str + ((DdUser) it.next()).getUid() + ",";
+                    uids = uids + ((DdUser) it.next()).getUid() + ",";
                 }
                 // Drops the trailing comma. Example: uids 12 and 34 give "12,34".
-                String substring = str.substring(0, str.length() - 1);
-                intent.putExtra("sel_uids", substring);
+                intent.putExtra("sel_uids", uids.substring(0, uids.length() - 1));
             } else {
                 EventBus.getDefault().post(this.userselList);
                 intent.putParcelableArrayListExtra("sel_users", this.userselList);
             }
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
-    protected void selone_tipsmsg(ArrayList<DdUser> arrayList, String str) {
-        if (arrayList != null && arrayList.size() > 0) {
-            EventBus.getDefault().post(arrayList);
+    protected void selone_tipsmsg(ArrayList<DdUser> users, String tipsmsg) {
+        if (users != null && users.size() > 0) {
+            EventBus.getDefault().post(users);
         }
         Intent intent = new Intent();
-        intent.putParcelableArrayListExtra("sel_users", arrayList);
-        setResult(-1, intent);
+        intent.putParcelableArrayListExtra("sel_users", users);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
     private void selone_back() {
         if (isNull(this.tipsmsg)) {
-            ArrayList<DdUser> arrayList = this.userselList;
-            if (arrayList != null && arrayList.size() > 0) {
+            ArrayList<DdUser> selectedList = this.userselList;
+            if (selectedList != null && selectedList.size() > 0) {
                 EventBus.getDefault().post(this.userselList);
             }
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("sel_users", this.userselList);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
@@ -463,7 +462,7 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
         // level keeps its state and a back press shows it again. The root level replaces the
         // container and is not on the back stack.
         if (!first) {
-            beginTransaction.hide((SelMemberFragment) this.selMemberFragments.get(this.selMemberFragments.size() - 1));
+            beginTransaction.hide(this.selMemberFragments.get(this.selMemberFragments.size() - 1));
             beginTransaction.add(R.id.fragment_container, selMemberFragment);
             beginTransaction.addToBackStack(null);
             beginTransaction.commit();
@@ -509,9 +508,9 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
      */
     @Override
     public boolean allselGroup(boolean select, DdGroup ddGroup) {
-        String str = "0";
+        String groupId = "0";
         if (ddGroup != null) {
-            str = ddGroup.getId();
+            groupId = ddGroup.getId();
         }
         if (select) {
             ArrayList<DdUser> allGroupUsers = getAllGroupUsers(ddGroup, false);
@@ -538,7 +537,7 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
                 // Nothing new to add: only the group ids are marked and the change is broadcast.
                 // The selection list stays untouched.
                 if (newCount == 0) {
-                    change_groupselList(true, str);
+                    change_groupselList(true, groupId);
                     Intent intent = new Intent("com.brirobex.selectuser.changesel");
                     intent.putParcelableArrayListExtra("ddUsers", allGroupUsers);
                     intent.putExtra("add", select);
@@ -559,7 +558,7 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
                         }
                     }
                     fill_list2();
-                    change_groupselList(true, str);
+                    change_groupselList(true, groupId);
                     Intent intent = new Intent("com.brirobex.selectuser.changesel");
                     intent.putParcelableArrayListExtra("ddUsers", allGroupUsers);
                     intent.putExtra("add", select);
@@ -575,7 +574,7 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
                     change_from_sel(false, ddUser);
                 }
                 fill_list2();
-                change_groupselList(false, str);
+                change_groupselList(false, groupId);
                 Intent intent = new Intent("com.brirobex.selectuser.changesel");
                 intent.putParcelableArrayListExtra("ddUsers", allGroupUsers);
                 intent.putExtra("add", select);
@@ -593,68 +592,68 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
      * descendants' users are added only if not already present.
      */
     public ArrayList<DdUser> getAllGroupUsers(DdGroup ddGroup, boolean includeFiltered) {
-        ArrayList<DdUser> arrayList = new ArrayList<>();
-        String str = "0";
+        ArrayList<DdUser> users = new ArrayList<>();
+        String groupId = "0";
         if (ddGroup != null) {
             ArrayList<DdUser> groupUsers = ddGroup.getUsers();
             if (groupUsers != null && groupUsers.size() > 0) {
                 for (DdUser ddUser : groupUsers) {
                     if (includeFiltered) {
-                        arrayList.add(ddUser);
+                        users.add(ddUser);
                     } else if (!is_filter_user(ddUser)) {
-                        arrayList.add(ddUser);
+                        users.add(ddUser);
                     }
                 }
             }
-            str = ddGroup.getId();
+            groupId = ddGroup.getId();
         } else {
             ArrayList<DdUser> allUsers = this.ddusers;
             if (allUsers != null && allUsers.size() > 0) {
                 for (DdUser ddUser : this.ddusers) {
                     if (includeFiltered) {
-                        arrayList.add(ddUser);
+                        users.add(ddUser);
                     } else if (!is_filter_user(ddUser)) {
-                        arrayList.add(ddUser);
+                        users.add(ddUser);
                     }
                 }
             }
         }
         if (this.ddGroups != null && this.ddGroups.size() > 0) {
             for (DdGroup childGroup : this.ddGroups) {
-                if (childGroup.getParentId().equals(str)) {
+                if (childGroup.getParentId().equals(groupId)) {
                     ArrayList<DdUser> childUsers = childGroup.getUsers();
                     if (childUsers != null && childUsers.size() > 0) {
                         for (DdUser ddUser : childUsers) {
                             if (includeFiltered) {
-                                addtoUserlist(arrayList, ddUser);
+                                addtoUserlist(users, ddUser);
                             } else if (!is_filter_user(ddUser)) {
-                                addtoUserlist(arrayList, ddUser);
+                                addtoUserlist(users, ddUser);
                             }
                         }
                     }
-                } else if (str.equals(childGroup.getGrandParentId())) {
+                } else if (groupId.equals(childGroup.getGrandParentId())) {
                     ArrayList<DdUser> childUsers = childGroup.getUsers();
                     if (childUsers != null && childUsers.size() > 0) {
                         for (DdUser ddUser : childUsers) {
                             if (includeFiltered) {
-                                addtoUserlist(arrayList, ddUser);
+                                addtoUserlist(users, ddUser);
                             } else if (!is_filter_user(ddUser)) {
-                                addtoUserlist(arrayList, ddUser);
+                                addtoUserlist(users, ddUser);
                             }
                         }
                     }
                 }
             }
         }
-        return arrayList;
+        return users;
     }
 
     /**
      * A user counts as filtered when its uid is in filterUidList or in haved_ids.
      */
     private boolean is_filter_user(DdUser ddUser) {
-        ArrayList<String> arrayList = this.filterUidList;
-        if (arrayList != null && arrayList.size() > 0) {
+        ArrayList<String> filterList = this.filterUidList;
+        if (filterList != null && filterList.size() > 0) {
             String uid = ddUser.getUid();
             Iterator it = this.filterUidList.iterator();
             while (it.hasNext()) {
@@ -681,23 +680,23 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
      * Marks or unmarks, in groupselList, the group with this id together with its direct children
      * and grandchildren.
      */
-    private void change_groupselList(boolean add, String str) {
-        ArrayList<DdGroup> arrayList = this.ddGroups;
-        if (arrayList != null && arrayList.size() > 0) {
+    private void change_groupselList(boolean add, String groupId) {
+        ArrayList<DdGroup> groups = this.ddGroups;
+        if (groups != null && groups.size() > 0) {
             for (DdGroup group : this.ddGroups) {
-                if (group.getId().equals(str)) {
+                if (group.getId().equals(groupId)) {
                     if (add) {
                         this.groupselList.add(group.getId());
                     } else {
                         this.groupselList.removeAll(Collections.singleton(group.getId()));
                     }
-                } else if (group.getParentId().equals(str)) {
+                } else if (group.getParentId().equals(groupId)) {
                     if (add) {
                         this.groupselList.add(group.getId());
                     } else {
                         this.groupselList.removeAll(Collections.singleton(group.getId()));
                     }
-                } else if (str.equals(group.getGrandParentId())) {
+                } else if (groupId.equals(group.getGrandParentId())) {
                     if (add) {
                         this.groupselList.add(group.getId());
                     } else {
@@ -714,7 +713,7 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
      */
     public HashSet<String> getAllGroupUserIds(DdGroup ddGroup) {
         HashSet<String> hashSet = new HashSet<>();
-        String str = "0";
+        String groupId = "0";
         if (ddGroup != null) {
             ArrayList<DdUser> groupUsers = ddGroup.getUsers();
             if (groupUsers != null && groupUsers.size() > 0) {
@@ -722,17 +721,17 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
                     hashSet.add(getUserIdorMoboile(ddUser));
                 }
             }
-            str = ddGroup.getId();
+            groupId = ddGroup.getId();
         }
         for (DdGroup childGroup : this.ddGroups) {
-            if (childGroup.getParentId().equals(str)) {
+            if (childGroup.getParentId().equals(groupId)) {
                 ArrayList<DdUser> childUsers = childGroup.getUsers();
                 if (childUsers != null && childUsers.size() > 0) {
                     for (DdUser ddUser : childUsers) {
                         hashSet.add(getUserIdorMoboile(ddUser));
                     }
                 }
-            } else if (str.equals(childGroup.getGrandParentId())) {
+            } else if (groupId.equals(childGroup.getGrandParentId())) {
                 ArrayList<DdUser> childUsers = childGroup.getUsers();
                 if (childUsers != null && childUsers.size() > 0) {
                     for (DdUser ddUser : childUsers) {
@@ -750,26 +749,26 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
         return (TextUtils.isEmpty(uid) || "0".equals(uid)) ? ddUser.getMobile() : uid;
     }
 
-    private void addtoUserlist(ArrayList<DdUser> arrayList, DdUser ddUser) {
-        if (arrayList.size() > 0) {
+    private void addtoUserlist(ArrayList<DdUser> users, DdUser ddUser) {
+        if (users.size() > 0) {
             String uid = ddUser.getUid();
             boolean found = false;
             // Same identity rule as found_user_insel. An empty list takes the user without parsing
             // its uid.
-            int parseInt = Integer.parseInt(uid);
+            int uidValue = Integer.parseInt(uid);
             String mobile = ddUser.getMobile();
-            for (DdUser listUser : arrayList) {
-                if ((parseInt > 0 && uid.equals(listUser.getUid())) || (parseInt == 0 && mobile.equals(listUser.getMobile()))) {
+            for (DdUser listUser : users) {
+                if ((uidValue > 0 && uid.equals(listUser.getUid())) || (uidValue == 0 && mobile.equals(listUser.getMobile()))) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                arrayList.add(ddUser);
+                users.add(ddUser);
             }
             return;
         }
-        arrayList.add(ddUser);
+        users.add(ddUser);
     }
 
     @Override
@@ -803,17 +802,17 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
         selMemberFragment.refresh();
     }
 
-    private boolean found_user_insel(ArrayList<DdUser> arrayList, DdUser ddUser) {
+    private boolean found_user_insel(ArrayList<DdUser> selected, DdUser ddUser) {
         String uid = ddUser.getUid();
         boolean found = false;
         // This identity rule is shared with addtoUserlist and change_from_sel. A positive uid
         // matches by uid, a uid of 0 matches by mobile, and a negative uid never matches. The uid
         // must be an integer string, since Integer.parseInt throws NumberFormatException on an
         // empty or non-numeric one.
-        int parseInt = Integer.parseInt(uid);
+        int uidValue = Integer.parseInt(uid);
         String mobile = ddUser.getMobile();
-        for (DdUser selUser : arrayList) {
-            if ((parseInt > 0 && uid.equals(selUser.getUid())) || (parseInt == 0 && mobile.equals(selUser.getMobile()))) {
+        for (DdUser selUser : selected) {
+            if ((uidValue > 0 && uid.equals(selUser.getUid())) || (uidValue == 0 && mobile.equals(selUser.getMobile()))) {
                 found = true;
                 break;
             }
@@ -826,11 +825,11 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
         boolean found = false;
         // Same identity rule. The index stops at the first match, so only that entry is removed.
         // Adding skips a user already present.
-        int parseInt = Integer.parseInt(uid);
+        int uidValue = Integer.parseInt(uid);
         String mobile = ddUser.getMobile();
         int index = 0;
         for (DdUser selUser : this.userselList) {
-            if ((parseInt > 0 && uid.equals(selUser.getUid())) || (parseInt == 0 && mobile.equals(selUser.getMobile()))) {
+            if ((uidValue > 0 && uid.equals(selUser.getUid())) || (uidValue == 0 && mobile.equals(selUser.getMobile()))) {
                 found = true;
                 break;
             }
@@ -850,8 +849,8 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
      * in their groups and counts the distinct users.
      */
     private void cal_data() {
-        ArrayList<DdUser> arrayList = this.ddusers;
-        if (arrayList != null && arrayList.size() > 0) {
+        ArrayList<DdUser> allUsers = this.ddusers;
+        if (allUsers != null && allUsers.size() > 0) {
             for (DdUser user : this.ddusers) {
                 // An existing sort letter is kept. The display name is preferred over the plain
                 // name.
@@ -960,20 +959,20 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
     }
 
     // Merges the user keys of the direct children into the parent group.
-    private void add_child_to_parent(ArrayList<DdGroup> arrayList, DdGroup ddGroup) {
-        if (arrayList.size() > 0) {
-            for (DdGroup child : arrayList) {
+    private void add_child_to_parent(ArrayList<DdGroup> children, DdGroup ddGroup) {
+        if (children.size() > 0) {
+            for (DdGroup child : children) {
                 if (child.getParentId().equals(ddGroup.getId())) {
-                    HashSet<String> hashSet = ddGroup.getUserKeys();
+                    HashSet<String> userKeys = ddGroup.getUserKeys();
                     HashSet<String> childKeys = child.getUserKeys();
                     // The parent's key set is created on demand, so a group with no users of its
                     // own still receives its children's keys.
-                    if (hashSet == null) {
-                        hashSet = new HashSet<>();
-                        ddGroup.setUserKeys(hashSet);
+                    if (userKeys == null) {
+                        userKeys = new HashSet<>();
+                        ddGroup.setUserKeys(userKeys);
                     }
                     if (childKeys != null) {
-                        hashSet.addAll(childKeys);
+                        userKeys.addAll(childKeys);
                     }
                 }
             }
@@ -999,22 +998,22 @@ public class SelUserActivity extends XtomCompatActivity implements SelectionChan
                 EventBus.getDefault().post(ddGroup);
                 Intent intent = new Intent();
                 intent.putExtra("sel_group", ddGroup);
-                SelUserActivity.this.setResult(-1, intent);
+                SelUserActivity.this.setResult(RESULT_OK, intent);
                 SelUserActivity.this.finish();
                 return;
             }
             String groupId = ddGroup.getId();
-            ArrayList<DdGroup> arrayList = new ArrayList<>();
+            ArrayList<DdGroup> childGroups = new ArrayList<>();
             for (DdGroup childGroup : SelUserActivity.this.ddGroups) {
                 if (childGroup.getParentId().equals(groupId)) {
-                    arrayList.add(childGroup);
+                    childGroups.add(childGroup);
                 }
             }
             // A group with no child groups passes null instead of an empty list to the new level.
-            if (arrayList.size() == 0) {
-                arrayList = null;
+            if (childGroups.size() == 0) {
+                childGroups = null;
             }
-            SelUserActivity.this.addLianxiFragment(arrayList, ddGroup.getUsers(), false, ddGroup);
+            SelUserActivity.this.addLianxiFragment(childGroups, ddGroup.getUsers(), false, ddGroup);
         }
     };
     private View.OnClickListener backlistener = new View.OnClickListener() {
