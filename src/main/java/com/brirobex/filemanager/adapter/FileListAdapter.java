@@ -36,13 +36,13 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 		@Override
 		public void onClick(View v) {
 			FileInfo2 item = (FileInfo2) v.getTag();
-			Intent intent5 = new Intent(v.getContext(), DdFileInfoActivity.class);
-			intent5.putExtra("local_path", item.getPath());
-			intent5.putExtra("file_size", item.getFileSize());
-			intent5.putExtra("file_name", item.getName());
-			intent5.putExtra("myuid", PreferenceUtil.getString2(v.getContext(), "userId"));
-			intent5.putExtra("need_complete_broadcast", false);
-			v.getContext().startActivity(intent5);
+			Intent intent = new Intent(v.getContext(), DdFileInfoActivity.class);
+			intent.putExtra("local_path", item.getPath());
+			intent.putExtra("file_size", item.getFileSize());
+			intent.putExtra("file_name", item.getName());
+			intent.putExtra("myuid", PreferenceUtil.getString2(v.getContext(), "userId"));
+			intent.putExtra("need_complete_broadcast", false);
+			v.getContext().startActivity(intent);
 		}
 	};
 	

@@ -355,7 +355,7 @@ public class SelMemberFragment extends XtomFragment implements TextWatcher,SelUs
       memberList.setAdapter(adapter);
     } else {
       // Clearing the search key makes the adapter show the full, unfiltered list again.
-      adapter.setSearchKey((String) null);
+      adapter.setSearchKey(null);
       adapter.setUsers(users);
       adapter.setGroups(groups);
       adapter.notifyDataSetChanged();
@@ -453,9 +453,9 @@ public class SelMemberFragment extends XtomFragment implements TextWatcher,SelUs
       selectAllText.setVisibility(View.GONE);
     // The group remark wins over its name, then the "titlestr" argument, else the title is blank.
     if (group != null) {
-      String str = group.getRemark();
-      if (!TextUtils.isEmpty(str))
-        titleText.setText(str);
+      String remark = group.getRemark();
+      if (!TextUtils.isEmpty(remark))
+        titleText.setText(remark);
       else
       {
         titleText.setText(group.getName());
