@@ -830,7 +830,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
 

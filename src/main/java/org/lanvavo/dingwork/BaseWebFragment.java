@@ -1,6 +1,7 @@
 package org.lanvavo.dingwork;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -814,7 +815,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 

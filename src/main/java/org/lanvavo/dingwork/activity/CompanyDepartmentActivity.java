@@ -940,10 +940,10 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; any other result, including back, is ignored. Apart from
+        // Any result other than RESULT_OK, including back, is ignored. Apart from
         // ADD_DEPART_RESULT, each case reads data without a null check, so those screens must
         // return an Intent along with RESULT_OK.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {

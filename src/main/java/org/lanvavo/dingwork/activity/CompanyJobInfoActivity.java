@@ -212,8 +212,8 @@ public class CompanyJobInfoActivity extends BaseCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so cancelled or failed picks are ignored.
-		if (resultCode != -1)
+		// Cancelled or failed picks are ignored.
+		if (resultCode != RESULT_OK)
 			return;
 		if (requestCode == RESULT_CHANGE_USER) {
 			// Counts members from the comma list: "4,9,12" shows 3人, and an empty or null list

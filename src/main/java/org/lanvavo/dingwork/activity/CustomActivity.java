@@ -324,10 +324,10 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
                     return;
                 }
 
-                // The path is returned only when writing succeeded. -1 is RESULT_OK.
+                // The path is returned only when writing succeeded.
                 Intent intent = new Intent();
                 intent.putExtra("picPath", file.getAbsolutePath());
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
