@@ -17,6 +17,7 @@ import android.support.v4.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -67,7 +68,7 @@ public class VideoSelActivity extends BaseFloatActivity
 	{
 		// Window features must be requested before any content is set, so this has to stay ahead
 		// of setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_videosel);
 		// After recreation, the shared holders are refilled from the saved bundle. Otherwise the
