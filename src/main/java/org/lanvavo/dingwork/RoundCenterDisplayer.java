@@ -48,7 +48,7 @@ public class RoundCenterDisplayer implements BitmapDisplayer {
         protected final Paint paint;
 
         public RoundedDrawable(Bitmap bitmap, int cornerRadius, int margin, int width, int height) {
-            this.cornerRadius = (float) cornerRadius;
+            this.cornerRadius = cornerRadius;
             this.margin = margin;
             this.bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
@@ -60,15 +60,15 @@ public class RoundCenterDisplayer implements BitmapDisplayer {
             float left;
             float top;
             if (width <= 0 || height <= 0) {
-                mBitmapRect = new RectF(0.0f, 0.0f, (float) imgwidth, (float) imgheight);
+                mBitmapRect = new RectF(0.0f, 0.0f, imgwidth, imgheight);
             } else if (value1 > value2) {
                 left = (((float) imgwidth) - (((float) value2) / ((float) height))) / 2.0f;
                 top = 0.0f;
-                mBitmapRect = new RectF(left, top, (float) (bitmap.getWidth() - left), (float) bitmap.getHeight());
+                mBitmapRect = new RectF(left, top, bitmap.getWidth() - left, bitmap.getHeight());
             } else {
                 left = 0.0f;
                 top = (((float) imgheight) - (((float) value1) / ((float) width))) / 2.0f;
-                mBitmapRect = new RectF(left, top, (float) bitmap.getWidth(), (float) (bitmap.getHeight() - top));
+                mBitmapRect = new RectF(left, top, bitmap.getWidth(), bitmap.getHeight() - top);
             }
 
             this.paint = new Paint();
@@ -81,7 +81,7 @@ public class RoundCenterDisplayer implements BitmapDisplayer {
         @Override
         protected void onBoundsChange(Rect bounds) {
             super.onBoundsChange(bounds);
-            this.mRect.set((float) this.margin, (float) this.margin, (float) (bounds.width() - this.margin), (float) (bounds.height() - this.margin));
+            this.mRect.set(this.margin, this.margin, bounds.width() - this.margin, bounds.height() - this.margin);
             Matrix shaderMatrix = new Matrix();
             shaderMatrix.setRectToRect(this.mBitmapRect, this.mRect, Matrix.ScaleToFit.FILL);
             this.bitmapShader.setLocalMatrix(shaderMatrix);
