@@ -11,17 +11,17 @@ class RecordMessageActivity$1 extends Handler
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$1(RecordMessageActivity paramRecordMessageActivity)
+  RecordMessageActivity$1(RecordMessageActivity activity)
   {
-    activity = paramRecordMessageActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     // Only what == -1 leaves the switch and reaches the error path below. Codes 1 and 3 return
     // early, and any other code is ignored.
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       return;

@@ -10,10 +10,10 @@ class RecordMessageActivity$10 implements View.OnClickListener
   final RecordMessageActivity activity;
   final String imagePath;
 
-  RecordMessageActivity$10(RecordMessageActivity paramNoteActivity, String paramString)
+  RecordMessageActivity$10(RecordMessageActivity activity, String imagePath)
   {
-    activity = paramNoteActivity;
-    imagePath = paramString;
+    this.activity = activity;
+    this.imagePath = imagePath;
   }
 
   @Override

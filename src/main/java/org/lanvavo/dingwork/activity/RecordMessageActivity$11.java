@@ -11,19 +11,19 @@ class RecordMessageActivity$11 implements CompoundButton.OnCheckedChangeListener
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$11(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$11(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
     // The button's parent must be a RelativeLayout that holds an ani_audio child.
-    RelativeLayout father = (RelativeLayout)paramCompoundButton.getParent();
+    RelativeLayout father = (RelativeLayout)buttonView.getParent();
     ImageView imageView = (ImageView)father.findViewById(R.id.ani_audio);
 
-    if (paramBoolean) {
+    if (isChecked) {
       activity.start_audio_player();
       imageView.setBackgroundResource(R.drawable.recoding_anim);
       activity.animationdrawable = ((AnimationDrawable)imageView.getBackground());

@@ -6,9 +6,9 @@ class RecordMessageActivity$12 implements View.OnClickListener
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$12(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$12(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -6,9 +6,9 @@ class RecordMessageActivity$13 implements View.OnClickListener
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$13(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$13(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -10,13 +10,13 @@ class RecordMessageActivity$14 implements MediaPlayer.OnCompletionListener
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$14(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$14(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onCompletion(MediaPlayer paramMediaPlayer)
+  public void onCompletion(MediaPlayer mp)
   {
     // If the recorder panel is showing, only its icon is reset. Otherwise the animation stops and
     // the play toggle is unchecked.

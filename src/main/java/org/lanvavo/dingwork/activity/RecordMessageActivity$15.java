@@ -6,9 +6,9 @@ class RecordMessageActivity$15 implements PopupWindow.OnDismissListener
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$15(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$15(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

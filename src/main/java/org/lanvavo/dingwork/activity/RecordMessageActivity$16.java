@@ -7,9 +7,9 @@ class RecordMessageActivity$16
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$16(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$16(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   /**

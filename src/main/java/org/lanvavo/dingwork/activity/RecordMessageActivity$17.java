@@ -4,9 +4,9 @@ class RecordMessageActivity$17 implements Runnable
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$17(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$17(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

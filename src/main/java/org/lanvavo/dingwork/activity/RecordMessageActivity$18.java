@@ -6,9 +6,9 @@ class RecordMessageActivity$18 implements Runnable
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$18(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$18(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

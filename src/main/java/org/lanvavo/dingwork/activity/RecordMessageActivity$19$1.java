@@ -13,10 +13,10 @@ class RecordMessageActivity$19$1 extends MResult<NoteInfo>
 {
   final RecordMessageActivity$19 outer;
 
-  RecordMessageActivity$19$1(RecordMessageActivity$19 request, JSONObject paramJSONObject)
+  RecordMessageActivity$19$1(RecordMessageActivity$19 request, JSONObject json)
     throws DataParseException
   {
-    super(paramJSONObject);
+    super(json);
     outer = request;
   }
 

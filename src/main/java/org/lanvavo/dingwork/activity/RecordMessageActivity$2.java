@@ -7,9 +7,9 @@ class RecordMessageActivity$2 implements View.OnKeyListener
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$2(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$2(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -13,10 +13,10 @@ class RecordMessageActivity$20$1 extends MResult<NoteInfo>
 {
   final RecordMessageActivity$20 outer;
 
-  RecordMessageActivity$20$1(RecordMessageActivity$20 request, JSONObject paramJSONObject)
+  RecordMessageActivity$20$1(RecordMessageActivity$20 request, JSONObject json)
     throws DataParseException
   {
-    super(paramJSONObject);
+    super(json);
     outer = request;
   }
 

@@ -9,10 +9,10 @@ class RecordMessageActivity$21$1 extends MResult<RecordMessageActivity.ShareInfo
 {
   final RecordMessageActivity$21 outer;
 
-  RecordMessageActivity$21$1(RecordMessageActivity$21 request, JSONObject paramJSONObject)
+  RecordMessageActivity$21$1(RecordMessageActivity$21 request, JSONObject json)
     throws DataParseException
   {
-    super(paramJSONObject);
+    super(json);
     outer = request;
   }
 

@@ -13,10 +13,10 @@ class RecordMessageActivity$22$1 extends MResult<NoteInfo>
 {
   final RecordMessageActivity$22 outer;
 
-  RecordMessageActivity$22$1(RecordMessageActivity$22 request, JSONObject paramJSONObject)
+  RecordMessageActivity$22$1(RecordMessageActivity$22 request, JSONObject json)
     throws DataParseException
   {
-    super(paramJSONObject);
+    super(json);
     outer = request;
   }
 

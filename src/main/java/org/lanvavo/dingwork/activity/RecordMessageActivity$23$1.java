@@ -13,10 +13,10 @@ class RecordMessageActivity$23$1 extends MResult<NoteInfo>
 {
   final RecordMessageActivity$23 outer;
 
-  RecordMessageActivity$23$1(RecordMessageActivity$23 request, JSONObject paramJSONObject)
+  RecordMessageActivity$23$1(RecordMessageActivity$23 request, JSONObject json)
     throws DataParseException
   {
-    super(paramJSONObject);
+    super(json);
     outer = request;
   }
 

@@ -14,10 +14,10 @@ class RecordMessageActivity$23 extends HttpRequest
   /**
    * Passes its three arguments to the superclass unchanged.
    */
-  RecordMessageActivity$23(RecordMessageActivity paramNoteActivity, int paramInt, String paramString, HashMap paramHashMap)
+  RecordMessageActivity$23(RecordMessageActivity activity, int id, String path, HashMap params)
   {
-    super(paramInt, paramString, paramHashMap);
-    activity = paramNoteActivity;
+    super(id, path, params);
+    this.activity = activity;
   }
 
   /**

@@ -6,9 +6,9 @@ class RecordMessageActivity$24 implements View.OnClickListener
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$24(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$24(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

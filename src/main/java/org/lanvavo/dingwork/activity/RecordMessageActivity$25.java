@@ -9,10 +9,10 @@ class RecordMessageActivity$25 implements View.OnClickListener
   final RecordMessageActivity activity;
   final BaseRequest other;
 
-  RecordMessageActivity$25(RecordMessageActivity paramNoteActivity, BaseRequest paramOther)
+  RecordMessageActivity$25(RecordMessageActivity activity, BaseRequest other)
   {
-    activity = paramNoteActivity;
-    other = paramOther;
+    this.activity = activity;
+    this.other = other;
   }
 
   @Override

@@ -7,9 +7,9 @@ class RecordMessageActivity$3 implements View.OnTouchListener
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$3(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$3(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

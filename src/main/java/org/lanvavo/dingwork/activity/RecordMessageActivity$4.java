@@ -12,10 +12,10 @@ class RecordMessageActivity$4 implements ViewTreeObserver.OnGlobalLayoutListener
   final RecordMessageActivity activity;
   final LinearLayout containerLayout;
 
-  RecordMessageActivity$4(RecordMessageActivity paramNoteActivity, LinearLayout paramLinearLayout)
+  RecordMessageActivity$4(RecordMessageActivity activity, LinearLayout containerLayout)
   {
-    activity = paramNoteActivity;
-    containerLayout = paramLinearLayout;
+    this.activity = activity;
+    this.containerLayout = containerLayout;
   }
 
   /**

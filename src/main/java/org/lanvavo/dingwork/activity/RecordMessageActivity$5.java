@@ -8,9 +8,9 @@ class RecordMessageActivity$5 implements Comparator<Object>
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$5(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$5(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

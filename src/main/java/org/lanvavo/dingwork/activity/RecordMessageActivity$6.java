@@ -6,9 +6,9 @@ class RecordMessageActivity$6 implements View.OnClickListener
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$6(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$6(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

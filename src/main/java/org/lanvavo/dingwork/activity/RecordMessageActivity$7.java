@@ -7,9 +7,9 @@ class RecordMessageActivity$7 implements TextWatcher
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$7(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$7(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -7,9 +7,9 @@ class RecordMessageActivity$8 extends Handler
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$8(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$8(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override

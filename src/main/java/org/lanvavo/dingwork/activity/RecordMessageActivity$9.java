@@ -8,9 +8,9 @@ class RecordMessageActivity$9 implements View.OnKeyListener
 {
   final RecordMessageActivity activity;
 
-  RecordMessageActivity$9(RecordMessageActivity paramNoteActivity)
+  RecordMessageActivity$9(RecordMessageActivity activity)
   {
-    activity = paramNoteActivity;
+    this.activity = activity;
   }
 
   @Override
