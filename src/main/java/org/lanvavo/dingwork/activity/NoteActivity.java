@@ -3641,9 +3641,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-					// 4 is KeyEvent.KEYCODE_BACK. Back runs the exit animation instead of closing
-					// at once.
-					if (keyCode == 4) {
+					// Back runs the exit animation instead of closing at once.
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						popmenuAnimationDissmiss2();
 						return true;
 					} else {
@@ -3735,7 +3734,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						popmenuAnimationDissmiss();
 						return true;
 					} else {

@@ -71,9 +71,8 @@ public class NoteDialogActivity extends Activity {
 		tempEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key code 66 is KEYCODE_ENTER; only the key-down event is handled, so one press
-				// inserts once.
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				// Only the key-down event of Enter is handled, so one press inserts once.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					int i = tempEdit.getSelectionStart();
 					String content = tempEdit.getText().toString().substring(0,i);
 					int jumpIndex = content.lastIndexOf("\n");

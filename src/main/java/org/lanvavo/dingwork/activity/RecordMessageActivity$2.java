@@ -15,9 +15,9 @@ class RecordMessageActivity$2 implements View.OnKeyListener
   @Override
   public boolean onKey(View v, int keyCode, KeyEvent event)
   {
-    // Key code 67 is delete. The method returns false, so the key still deletes text as usual.
-    if ((keyCode == 67) && 
-      (event.getAction() == 0)) activity.RefreshViewContent();
+    // The method returns false, so the key still deletes text as usual.
+    if ((keyCode == KeyEvent.KEYCODE_DEL) && 
+      (event.getAction() == KeyEvent.ACTION_DOWN)) activity.RefreshViewContent();
 
     return false;
   }

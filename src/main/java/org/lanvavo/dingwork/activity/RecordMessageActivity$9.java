@@ -16,9 +16,9 @@ class RecordMessageActivity$9 implements View.OnKeyListener
   @Override
   public boolean onKey(View v, int keyCode, KeyEvent event)
   {
-    // Key code 67 is delete, and only key-down is handled.
-    if ((keyCode == 67) && 
-      (event.getAction() == 0)) {
+    // Only key-down of the delete key is handled.
+    if ((keyCode == KeyEvent.KEYCODE_DEL) && 
+      (event.getAction() == KeyEvent.ACTION_DOWN)) {
       activity.RefreshViewContent();
       // This listener must only be attached to EditText views, whose tags identify their items.
       EditText itemEdit = (EditText)v;
