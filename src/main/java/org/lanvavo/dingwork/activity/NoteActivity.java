@@ -1693,14 +1693,14 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 	public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		case 9:
-			String localKey = (String) request.getParams().get("keytype");
+			String keyType = request.getParams().get("keytype");
 			UpImages upimage = (UpImages) ((MResult) result).getObjects()
 					.get(0);
-			if(localKey.equals("4")){
+			if(keyType.equals("4")){
 				inSertVoiceLayout();
 				initVoiceLayout();
-			}else if(localKey.equals("9")){
-				freshLayoutImage((String)request.getFiles().get("temp_file"),upimage);
+			}else if(keyType.equals("9")){
+				freshLayoutImage(request.getFiles().get("temp_file"),upimage);
 			}
 			
 			break;
