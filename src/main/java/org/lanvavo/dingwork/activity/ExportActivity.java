@@ -156,10 +156,10 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
             editemail.setText(user_email);
             editemail.setSelection(user_email.length());
         }
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-        int year = localCalendar.get(Calendar.YEAR);
-        int month = localCalendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
 
         if(month == 0){
             month = 12;

@@ -652,11 +652,11 @@ public class HomePageActivity extends BaseCompatActivity implements
 			if (!seted_avatar) {
 				seted_avatar = true;
 				int roundPix = BaseUtil.dip2px(this, 8.0f);
-				DisplayImageOptions localHeadOptions = new DisplayImageOptions.Builder()
+				DisplayImageOptions headOptions = new DisplayImageOptions.Builder()
 						.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
 						.showImageOnFail(R.drawable.headtest).displayer(new RoundedBitmapDisplayer(roundPix)).cacheInMemory(false)
 						.cacheOnDisk(true).build();
-				ImageLoader.getInstance().displayImage(useravatorstr, userimg, localHeadOptions);
+				ImageLoader.getInstance().displayImage(useravatorstr, userimg, headOptions);
 
 			}
 			avatar_name.setVisibility(View.GONE);

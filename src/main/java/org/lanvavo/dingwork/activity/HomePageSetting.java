@@ -247,15 +247,15 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onActivityResult(int paramInt1, int resultCode, Intent paramIntent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 1, from the note-name screen, is handled. A cancelled edit changes
 		// nothing.
 		if(resultCode != RESULT_OK)
 			return;
 
-		switch (paramInt1) {
+		switch (requestCode) {
 			case 1 :
-				note_nickname = paramIntent.getStringExtra("note_nickname");
+				note_nickname = data.getStringExtra("note_nickname");
 				if (isNull(note_nickname)) {
 					nameBeizhu.setText("请输入备注");
 				} else {
@@ -296,8 +296,8 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.beizhu_layout :
 				Intent intent1 = new Intent(mContext, EditNoteNameActivity.class);
 				intent1.putExtra("to_uid", useridstr);
@@ -356,7 +356,7 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dlg.dismiss();
 			}
 		});
@@ -365,7 +365,7 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dlg.dismiss();
 				dellianxiren();
 			}

@@ -108,14 +108,14 @@ public class HomeWorkActivity extends BaseCompatUIContorlActivity {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				onKeyBack();
 			}
 		});
 		right.setVisibility(View.GONE);
 		search_lay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				gotoSearch();
 			}
 		});

@@ -42,9 +42,9 @@ public class PbBackupSettingActivity extends BaseActivity implements
 	private String myuid;
 	private SwitchView pbsetting_box;
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_pbbackupsetting);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		myuid = getUser_2().getId();
 		String path_backup = "pbsetting_backup_" + myuid;
 		// 100：已开启，200：已关闭，其他值需向服务器查询

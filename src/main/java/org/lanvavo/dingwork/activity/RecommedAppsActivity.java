@@ -173,9 +173,9 @@ public class RecommedAppsActivity extends BaseActivity {
 		HttpRequest mRequest=new HttpRequest(134,addSysWebService("system_service.php?action=get_app_list"),map,mode) {
 			
 			@Override
-			public Object parse(JSONObject paramJSONObject) throws DataParseException 
+			public Object parse(JSONObject json) throws DataParseException 
 			{
-				return new MResult<Apps>(paramJSONObject){
+				return new MResult<Apps>(json){
 					@Override
 					public Apps parse(JSONObject jsonobject)throws DataParseException 
 					{

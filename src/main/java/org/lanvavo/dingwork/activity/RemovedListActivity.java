@@ -156,9 +156,9 @@ public class RemovedListActivity extends BaseActivity implements View.OnClickLis
 		HttpRequest mRequest=new HttpRequest(147,addSysWebService("system_service.php?action=undo_task_follow"),map) {
 			
 			@Override
-			public Object parse(JSONObject paramJSONObject) throws DataParseException 
+			public Object parse(JSONObject json) throws DataParseException 
 			{
-				return new MResult<BaseResult>(paramJSONObject){
+				return new MResult<BaseResult>(json){
 					@Override
 					public BaseResult parse(JSONObject jsonobject)throws DataParseException 
 					{

@@ -66,9 +66,9 @@ public class ReportListActivity2 extends BaseActivity {
      * multi_wait_report and type are assigned only in getExras, so they must be set by the time
      * super.onCreate returns.
      */
-    @Override protected void onCreate(Bundle paramBundle) {
+    @Override protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_reportlist2);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // When checkLoginStatus returns true, nothing below runs and no receiver is registered;
         // the null check on broadcastManager in onDestroy covers that path.
         if (this.checkLoginStatus()) {
@@ -172,7 +172,7 @@ public class ReportListActivity2 extends BaseActivity {
         }
         this.right.setVisibility(View.INVISIBLE);
         this.back.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramAnonymousView) {
+            @Override public void onClick(View v) {
                 checkfinish();
                 ReportListActivity2.this.finish();
             }
@@ -186,7 +186,7 @@ public class ReportListActivity2 extends BaseActivity {
         this.emptyview.setText("");
     }
 
-    @Override protected void callBeforeDataBack(HttpRequest paramHttpRequest) {
+    @Override protected void callBeforeDataBack(HttpRequest request) {
 
     }
 
@@ -245,7 +245,7 @@ public class ReportListActivity2 extends BaseActivity {
                     if (str != null) {
                         try {
                             workid = Integer.parseInt(str);
-                        } catch (NumberFormatException localNumberFormatException) {
+                        } catch (NumberFormatException e) {
                         }
                     }
 
@@ -279,15 +279,15 @@ public class ReportListActivity2 extends BaseActivity {
         RongIM.getInstance().getLatestMessages(Conversation.ConversationType.SYSTEM, "task_message", 200, callBack);
     }
 
-    @Override public void callBackForServerFailed(HttpRequest paramHttpRequest, BaseResult paramBaseResult) {
+    @Override public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 
     }
 
-    @Override public void callBackForServerSucess(HttpRequest paramHttpRequest, BaseResult paramBaseResult) {
+    @Override public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 
     }
 
-    @Override protected void callAfterDataBack(HttpRequest paramHttpRequest) {
+    @Override protected void callAfterDataBack(HttpRequest request) {
 
     }
 

@@ -130,9 +130,9 @@ public class ReportTypeActivity extends BaseActivity implements View.OnClickList
         this.pro_lay.setClickable(!fromNote);
     }
 
-    @Override public void onClick(View paramView) {
+    @Override public void onClick(View v) {
         // 常规汇报(0) 日报(1) 周报(2) 月报(3) 项目汇报(4)
-        int id = paramView.getId();
+        int id = v.getId();
         switch (id) {
         case R.id.button_title_left:
             finish();
@@ -201,11 +201,11 @@ public class ReportTypeActivity extends BaseActivity implements View.OnClickList
         startActivity(intent);
     }
 
-    @Override public void callBackForServerFailed(HttpRequest paramHttpRequest, BaseResult paramBaseResult) {
+    @Override public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 
     }
 
-    @Override public void callBackForServerSucess(HttpRequest paramHttpRequest, BaseResult paramBaseResult) {
+    @Override public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 
     }
 
@@ -213,11 +213,11 @@ public class ReportTypeActivity extends BaseActivity implements View.OnClickList
         return false;
     }
 
-    @Override protected void callBeforeDataBack(HttpRequest paramHttpRequest) {
+    @Override protected void callBeforeDataBack(HttpRequest request) {
 
     }
 
-    @Override protected void callAfterDataBack(HttpRequest paramHttpRequest) {
+    @Override protected void callAfterDataBack(HttpRequest request) {
 
     }
 }

@@ -43,18 +43,18 @@ public class SchoolHomePageActivity extends BaseCompatActivity {
     /**
      * Logs the page view with Umeng analytics after the first fragment is shown.
      */
-    @Override public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_schoolhome);
         swithSchool();
         MobclickAgent.onEvent(mappContext, "472_view_academy_homepage");
     }
 
-    @Override public void callBackForServerFailed(HttpRequest paramHttpRequest, BaseResult paramBaseResult) {
+    @Override public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 
     }
 
-    @Override public void callBackForServerSucess(HttpRequest paramHttpRequest, BaseResult paramBaseResult) {
+    @Override public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 
     }
 
@@ -62,7 +62,7 @@ public class SchoolHomePageActivity extends BaseCompatActivity {
         toogleFragment(SchoolFragment.class);
     }
 
-    @Override protected void callAfterDataBack(HttpRequest paramHttpRequest) {
+    @Override protected void callAfterDataBack(HttpRequest request) {
 
     }
 
@@ -70,7 +70,7 @@ public class SchoolHomePageActivity extends BaseCompatActivity {
         return false;
     }
 
-    @Override protected void callBeforeDataBack(HttpRequest paramHttpRequest) {
+    @Override protected void callBeforeDataBack(HttpRequest request) {
 
     }
 

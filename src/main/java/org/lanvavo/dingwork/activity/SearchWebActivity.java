@@ -260,9 +260,9 @@ public class SearchWebActivity extends BaseWebActivity {
         try {
             // peekDecorView returns null when no decor exists yet, so the keyboard is only hidden
             // when there is a window to take the token from. Any failure in this block is ignored.
-            View localView = getWindow().peekDecorView();
-            if (null != localView) {
-                mInputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+            View decorView = getWindow().peekDecorView();
+            if (null != decorView) {
+                mInputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
             }
         } catch (Exception ex) {
 
