@@ -846,14 +846,14 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 			Collections.sort(userList, new Comparator<SimpleUser>() {
 
 				@Override
-				public int compare(SimpleUser arg0, SimpleUser arg1) {
-					if (arg1.getadmin_flag() > arg0.getadmin_flag()) {
+				public int compare(SimpleUser lhs, SimpleUser rhs) {
+					if (rhs.getadmin_flag() > lhs.getadmin_flag()) {
 						return 1;
-					} else if (arg1.getadmin_flag() == arg0.getadmin_flag()) {
-						if (arg1.getCharindex().compareTo(arg0.getCharindex()) > 0) {
+					} else if (rhs.getadmin_flag() == lhs.getadmin_flag()) {
+						if (rhs.getCharindex().compareTo(lhs.getCharindex()) > 0) {
 							return -1;
-						} else if (arg1.getCharindex().compareTo(
-								arg0.getCharindex()) < 0) {
+						} else if (rhs.getCharindex().compareTo(
+								lhs.getCharindex()) < 0) {
 							return 1;
 						} else {
 							return 0;

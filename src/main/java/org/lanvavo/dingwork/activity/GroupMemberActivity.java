@@ -295,12 +295,12 @@ public class GroupMemberActivity extends BaseCompatActivity {
             // Orders by admin_flag descending, then by charindex ascending. For example, flags 2,
             // 0, 1 come out as 2, 1, 0. Within the same flag, "a" comes before "b".
             Collections.sort(userList, new Comparator<SimpleUser>() {
-                public int compare(SimpleUser arg0, SimpleUser arg1) {
-                    if (arg1.getadmin_flag() > arg0.getadmin_flag()) {
+                public int compare(SimpleUser lhs, SimpleUser rhs) {
+                    if (rhs.getadmin_flag() > lhs.getadmin_flag()) {
                         return 1;
-                    } else if (arg1.getadmin_flag() == arg0.getadmin_flag()) {
-                        String name1 = arg1.getCharindex();
-                        String name2 = arg0.getCharindex();
+                    } else if (rhs.getadmin_flag() == lhs.getadmin_flag()) {
+                        String name1 = rhs.getCharindex();
+                        String name2 = lhs.getCharindex();
                         if (name1.compareTo(name2) > 0) {
                             return -1;
                         } else if (name1.compareTo(name2) < 0) {

@@ -162,8 +162,8 @@ public class GuanListActivity extends BaseActivity implements
         mReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                handleEvent(arg1);
+            public void onReceive(Context context, Intent intent) {
+                handleEvent(intent);
             }
 
         };
@@ -1559,7 +1559,7 @@ public class GuanListActivity extends BaseActivity implements
         RongIMClient.ResultCallback<List<Message>> c = new RongIMClient.ResultCallback<List<Message>>() {
 
             @Override
-            public void onSuccess(List<Message> arg0) {
+            public void onSuccess(List<Message> messages) {
                 workMsgArray.clear();
                 approveMsgArray.clear();
                 reportMsgArray.clear();
@@ -1568,8 +1568,8 @@ public class GuanListActivity extends BaseActivity implements
                 reportMsgTimeArray.clear();
                 approveMsgTimeArray.clear();
 
-                if (arg0 != null && arg0.size() > 0) {
-                    for (Message msg : arg0) {
+                if (messages != null && messages.size() > 0) {
+                    for (Message msg : messages) {
 
                         MessageContent messageContent = msg.getContent();
                         JSONObject msgjo = null;
@@ -2211,15 +2211,15 @@ public class GuanListActivity extends BaseActivity implements
     private OnClickListener diaglistclicklistener_menu = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            int viewId = arg0.getId();
+        public void onClick(View v) {
+            int viewId = v.getId();
             switch (viewId) {
                 case R.id.item1:
                 case R.id.item2:
                 case R.id.item3:
                     dlg.dismiss();
 
-                    String status = (String) arg0.getTag();
+                    String status = (String) v.getTag();
 
                     if (APPROVE_CANCEL.equals(status)) {
                         cancelApprove(String.valueOf(longclickwork.id));
@@ -2547,14 +2547,14 @@ public class GuanListActivity extends BaseActivity implements
         RongIMClient.ResultCallback<List<Message>> c = new RongIMClient.ResultCallback<List<Message>>() {
 
             @Override
-            public void onSuccess(List<Message> arg0) {
-                if (arg0 != null && arg0.size() > 0) {
+            public void onSuccess(List<Message> messages) {
+                if (messages != null && messages.size() > 0) {
                     ArrayList<Integer> msgids = new ArrayList<Integer>();
 
                     String work_id = String.valueOf(longclickwork.id);
                     String category = null;
 
-                    for (Message msg : arg0) {
+                    for (Message msg : messages) {
                         MessageContent messageContent = msg.getContent();
                         JSONObject msgjo = null;
                         if (messageContent instanceof TextMessage) {
@@ -2608,13 +2608,13 @@ public class GuanListActivity extends BaseActivity implements
         RongIMClient.ResultCallback<List<Message>> c = new RongIMClient.ResultCallback<List<Message>>() {
 
             @Override
-            public void onSuccess(List<Message> arg0) {
-                if (arg0 != null && arg0.size() > 0) {
+            public void onSuccess(List<Message> messages) {
+                if (messages != null && messages.size() > 0) {
                     ArrayList<Integer> msgids = new ArrayList<Integer>();
 
                     String category = null;
 
-                    for (Message msg : arg0) {
+                    for (Message msg : messages) {
                         MessageContent messageContent = msg.getContent();
                         JSONObject msgjo = null;
                         if (messageContent instanceof TextMessage) {
@@ -2681,14 +2681,14 @@ public class GuanListActivity extends BaseActivity implements
         RongIMClient.ResultCallback<List<Message>> c = new RongIMClient.ResultCallback<List<Message>>() {
 
             @Override
-            public void onSuccess(List<Message> arg0) {
-                if (arg0 != null && arg0.size() > 0) {
+            public void onSuccess(List<Message> messages) {
+                if (messages != null && messages.size() > 0) {
                     ArrayList<Integer> msgids = new ArrayList<Integer>();
 
 
                     String category = null;
 
-                    for (Message msg : arg0) {
+                    for (Message msg : messages) {
                         MessageContent messageContent = msg.getContent();
                         JSONObject msgjo = null;
                         if (messageContent instanceof TextMessage) {

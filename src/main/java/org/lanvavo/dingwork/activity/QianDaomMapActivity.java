@@ -1133,9 +1133,9 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
     //按POI类型排序
     private Comparator<PoiItem> comparator = new Comparator<PoiItem>() {
         @Override
-        public int compare(PoiItem arg0, PoiItem arg1) {
-            String s = arg0.getTypeDes();
-            String s1 = arg1.getTypeDes();
+        public int compare(PoiItem lhs, PoiItem rhs) {
+            String s = lhs.getTypeDes();
+            String s1 = rhs.getTypeDes();
             int m;
             int s_i;
             int s1_i;
@@ -1170,7 +1170,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
             else
                 s1_i = 10;
 
-            // Returns -1 when arg0 has the lower rank, which places it earlier in the list.
+            // Returns -1 when lhs has the lower rank, which places it earlier in the list.
             if (s1_i < s_i)
                 m = 1;
             else if (s1_i == s_i)

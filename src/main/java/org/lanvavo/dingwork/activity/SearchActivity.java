@@ -90,10 +90,10 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
 	}
 
 	@Override
-	public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| actionId == EditorInfo.IME_ACTION_GO) {
-			keyword = arg0.getText().toString();
+			keyword = v.getText().toString();
 			// A blank keyword is consumed without searching. Clearing the field fires
 			// afterTextChanged, which empties both lists.
 			if (isNull(keyword)) {
@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
 			current_page = 0;
 			progressBar.setVisibility(View.VISIBLE);
 			getDBList();
-			mInputMethodManager.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+			mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			return true;
 		}
 		return false;
@@ -261,8 +261,8 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
-			String key = arg0[0];
+		protected Void doInBackground(String... params) {
+			String key = params[0];
 			// When neither query finds anything, userlists keeps whatever mClient.select returned,
 			// which may be null.
 			ArrayList<OneUser> userlists = mClient.select(myuid, key);
@@ -385,8 +385,8 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
 
 	private OnClickListener selOneClicklistener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			Object tag = arg0.getTag();
+		public void onClick(View v) {
+			Object tag = v.getTag();
 			if (tag != null) {
 				// Only Group and OneUser tags are answered. A Group returns as "selgroup" and a
 				// user as "seluser", both with RESULT_OK. Other tags are ignored.

@@ -302,9 +302,9 @@ public class SearchSendActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// The delete button is visible only while there is text.
-		if (arg0.length() > 0) {
+		if (s.length() > 0) {
 			del_search.setVisibility(View.VISIBLE);
 		} else {
 			del_search.setVisibility(View.GONE);
@@ -312,8 +312,8 @@ public class SearchSendActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
-		keyword = arg0.toString();
+	public void afterTextChanged(Editable s) {
+		keyword = s.toString();
 		// An empty box clears the list in place rather than searching.
 		if (isNull(keyword)) {
 			if (searchworklist != null) {

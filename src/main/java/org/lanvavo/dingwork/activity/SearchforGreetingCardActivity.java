@@ -370,11 +370,11 @@ public class SearchforGreetingCardActivity extends BaseActivity implements TextV
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... params) {
 
             // The keyword is captured when execute is called, so a later edit to the field does
             // not change what this task searches for.
-            String keyword = arg0[0];
+            String keyword = params[0];
             searchKey = keyword;
             //查询联系人数据库
             ArrayList<OneUser> userlists = mClient.select(myuid, keyword);

@@ -3681,10 +3681,10 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1,
-				int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start,
+				int before, int count) {
 			if(title_num!=null){
-				title_num.setText(String.valueOf(arg0.length())
+				title_num.setText(String.valueOf(s.length())
 						+"/100");
 			}
 		}
@@ -3703,9 +3703,9 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
-				content_num.setText(String.valueOf(arg0.length())+"/200");
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
+				content_num.setText(String.valueOf(s.length())+"/200");
 			}
 			 
 	 };

@@ -753,8 +753,8 @@ public class SendApproveNewActivity extends CommonWebActivity {
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
-            groupid = arg0[0];
+        protected Void doInBackground(String... params) {
+            groupid = params[0];
             AllUserDBClient allUserDBClient2 = AllUserDBClient.get(mContext, myuid);
             dduserList = allUserDBClient2.getGroupUers_dd(myuid, groupid);
             if (null != dduserList && dduserList.size() > 0) {
