@@ -138,7 +138,7 @@ public class GroupDepVisSettingActivity extends GroupInfoBaseActivity implements
 				setVisable();
 				break;
 			case 707://设置部门是否可见
-				String visable = (String) request.getParams().get("visable");
+				String visable = request.getParams().get("visable");
 				if ("1".equals(visable)) {//对自己公司
 					if (onlySelfCompanyLookSwitchView.isOpened()) {
 						onlySelfCompanyLookSwitchView.setSwitch(false);
@@ -171,7 +171,7 @@ public class GroupDepVisSettingActivity extends GroupInfoBaseActivity implements
 				ToastUtil.showToast(mContext, "获取失败，请稍后再试");
 				break;
 			case 707://设置部门是否可见
-				String visable = (String) request.getParams().get("visable");
+				String visable = request.getParams().get("visable");
 				ToastUtil.showToast(mContext, "操作失败，请稍后再试");
 				// Puts the switch and tip back to their state before the failed toggle: a failed
 				// "1" returns to on, a failed "0" returns to off.

@@ -164,7 +164,7 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 		}
 		// Reads the value this request sent, not anything parsed from the reply. It is always "1"
 		// or "0" because setDepartmentsVisable writes only those.
-		String visable = (String) request.getParams().get("visable");
+		String visable = request.getParams().get("visable");
 
 		// "1" means departments are visible, which corresponds to the switch being off.
 		if ("1".equals(visable)) {
@@ -194,7 +194,7 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 
 		// On failure the switch goes back to the state it had before the toggle. A "1" request
 		// came from toggling off, so the switch is set on again.
-		String visable = (String) request.getParams().get("visable");
+		String visable = request.getParams().get("visable");
 		ToastUtil.showToast(mContext, "操作失败，请稍后再试");
 		if ("1".equals(visable)) {
 			onlySelfCompanyLookSwitchView.setSwitch(true);

@@ -1336,7 +1336,7 @@ public class GuanListActivity extends BaseActivity implements
             case 219: // 撤销审批
                 DealApprove deal = ((MResult<DealApprove>) result).getObjects()
                         .get(0);
-                String approve_id = (String) request.getParams().get("approve_id");
+                String approve_id = request.getParams().get("approve_id");
                 getApplicationContext().cancel_approve_after(approve_id, deal.to_uid);
                 //发送广播
                 intent = new Intent();
@@ -1374,8 +1374,8 @@ public class GuanListActivity extends BaseActivity implements
                 break;
 
             case 266: // 审批归档
-                String approveid = (String) request.getParams().get("id");
-                String copy_from_uid = (String) request.getParams().get("copy_from_uid");
+                String approveid = request.getParams().get("id");
+                String copy_from_uid = request.getParams().get("copy_from_uid");
 
                 if (copy_from_uid == null)
                     copy_from_uid = "0";
@@ -1395,8 +1395,8 @@ public class GuanListActivity extends BaseActivity implements
                 break;
 
             case 265: // 汇报归档
-                String reportid = (String) request.getParams().get("workreport_id");
-                String report_copy_from_uid = (String) request.getParams().get("copy_from_uid");
+                String reportid = request.getParams().get("workreport_id");
+                String report_copy_from_uid = request.getParams().get("copy_from_uid");
                 if (isNull(report_copy_from_uid))
                     report_copy_from_uid = "0";
 

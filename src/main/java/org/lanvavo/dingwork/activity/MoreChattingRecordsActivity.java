@@ -2,7 +2,6 @@ package org.lanvavo.dingwork.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -167,9 +166,7 @@ public class MoreChattingRecordsActivity extends BaseActivity{
 
                 } else {
                     Intent intent = new Intent(MoreChattingRecordsActivity.this, SealSearchChattingDetailActivity.class);
-                    // This requires SealSearchConversationResult to be Parcelable; otherwise the
-                    // cast throws at click time.
-                    intent.putExtra("searchConversationResult", (Parcelable) searchConversationResults.get(position));
+                    intent.putExtra("searchConversationResult", searchConversationResults.get(position));
                     intent.putExtra("filterString", mFilterSting);
                     startActivity(intent);
                 }

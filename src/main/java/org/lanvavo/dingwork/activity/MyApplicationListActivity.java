@@ -559,7 +559,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                         // expired, and anything else, including 1 to 5 and negative values, is
                         // counted as expiring.
                         for (int i = 0; i < userWorkGroupNew.getData().size(); i++) {
-                            UserWorkGroup workGroup = (UserWorkGroup) userWorkGroupNew.getData().get(i);
+                            UserWorkGroup workGroup = userWorkGroupNew.getData().get(i);
                             if (workGroup.getExpire_time() > 5) {
                                 validGroups.add(workGroup);
                             } else if (workGroup.getExpire_time() == 0) {
@@ -602,7 +602,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                         // not be null when this response arrives.
                         ApprovalTypeFlowPathListActivity.startApproveTypeFlowPathList(this, 1, approveApp.getUrl(), "", approveFlowPath.getIs_admin(), approveApp.getApprove_id(), approveApp.getApp_name(), approveFlowPath.getData(), "");
                     } else if (size == 1) {
-                        ApproveFlowPath.DataBean dataBean = (ApproveFlowPath.DataBean) approveFlowPath.getData().get(0);
+                        ApproveFlowPath.DataBean dataBean = approveFlowPath.getData().get(0);
                         gotoSendapprove(new ApproveType(dataBean.getId(), approveApp.getApprove_id(), approveApp.getApp_name()
                                 , dataBean.getTitle(), "0", "", approveApp.getUrl()), new Group(dataBean.getTid(), dataBean.getFullname(), dataBean.getTid(), "", "", 0));
                     }

@@ -436,7 +436,7 @@ public class MyNoteWorkActivity extends BaseActivity
 		// Request id 245 is the one built in remove_note.
 		if (request.getId() == 245)
 		{
-			String noteid = (String) request.getParams().get("note_id");
+			String noteid = request.getParams().get("note_id");
 			int nid = 0;
 			try
 			{

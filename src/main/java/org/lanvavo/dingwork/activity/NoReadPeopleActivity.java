@@ -366,7 +366,7 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 	public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 		// 123 is the id given to the request built in getGroupMembers.
 		if (request.getId() == 123) {
-			userList = (ArrayList<SimpleUser>) ((MResult<SimpleUser>) result).getObjects();
+			userList = ((MResult<SimpleUser>) result).getObjects();
 			serverFetched = true;
 			new getAllUserTask().execute();
 		}

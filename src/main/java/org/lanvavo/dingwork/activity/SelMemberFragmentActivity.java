@@ -1435,7 +1435,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
             // The first returned object is the new team.
             addedgroup = (Group) ((GResult<Group>) result).getObjects().get(0);
             add_team_id = addedgroup.getGroup_id();
-            add_team_name = (String) request.getParams().get("name");
+            add_team_name = request.getParams().get("name");
             addedgroup.setNickname(add_team_name);
             mGroupClient.insert(addedgroup, getUser_2().getId());
             // Invited mobiles can bring in users not stored locally, so the full user list is

@@ -3261,7 +3261,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			JSONArray array = new JSONArray();
 			int msize = mObjects.size();	
 			for(int i = 0; i < msize;i++){
-				SimpleUser u = (SimpleUser)mObjects.get(i);
+				SimpleUser u = mObjects.get(i);
 				JSONObject jsonObject = new JSONObject();
 				if(u.getis_added() == 100){
 					jsonObject.put("uid", "-1");

@@ -1085,7 +1085,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 				// Views from the adapter are taken in the same order as mPics, so index i pairs
 				// each path with its thumbnail.
 				for (String zi : mPics) {
-					ImageView iView = (ImageView) zViews.get(i);
+					ImageView iView = zViews.get(i);
 					lists.add(getImageInfos(iView, "file://" + zi, ""));
 					i++;
 				}
