@@ -395,8 +395,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         getDataFromServer("https://approval.example/app/index/oldApproval", params, new HttpCallback() {
             @Override
             public Object parse(JSONObject result) throws DataParseException {
-                final NewResult<ApproveStatus> result_ = new NewResult<>(result, ApproveStatus.class);
-                return result_;
+                return new NewResult<>(result, ApproveStatus.class);
             }
 
             @Override
@@ -866,10 +865,8 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         if (alluserClient == null) {
             alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
         }
-        ArrayList<Group> arrayList = alluserClient.getJoinedGroups(
+        return alluserClient.getJoinedGroups(
                 getUser_2().getId(), list);
-
-        return arrayList;
     }
 
     private ArrayList<Group> getJoinedTeamsCompany() {
@@ -1013,8 +1010,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         HttpRequest request = new HttpRequest(543,url,map) {
             @Override
             public Object parse(JSONObject result) {
-                BaseResult_New<JsonObject> object = BaseResult_New.fromJsonObject(result.toString(), JsonObject.class);
-                return object;
+                return BaseResult_New.fromJsonObject(result.toString(), JsonObject.class);
             }
         };
 

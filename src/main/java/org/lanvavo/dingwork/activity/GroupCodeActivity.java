@@ -217,8 +217,7 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 						return new BaseResult(json);
 					}
 				}
-				final Result result = new Result(json);
-				return result;
+				return new Result(json);
 			}
 		});
 	}

@@ -718,9 +718,8 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 	private static Bitmap small(Bitmap bitmap, float scale) {
 		Matrix m = new Matrix();
 		m.postScale(scale, scale);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), m, true);
-		return resizeBmp;
 	}
 
 	private Runnable checkShortCutRunnable;

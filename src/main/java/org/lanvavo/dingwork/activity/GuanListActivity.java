@@ -2505,8 +2505,7 @@ public class GuanListActivity extends BaseActivity implements
 
         Report r = mreportClient.selectone(id, uid);
         if (r != null) {
-            WorkList w = new WorkList(r);
-            return w;
+            return new WorkList(r);
         } else {
             return null;
         }

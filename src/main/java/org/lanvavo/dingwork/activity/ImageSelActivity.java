@@ -161,21 +161,19 @@ public class ImageSelActivity extends BaseActivity implements
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			if (id == LOADER_ALL) {
-				CursorLoader cursorLoader = new CursorLoader(mappContext,
+				return new CursorLoader(mappContext,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						IMAGE_PROJECTION,
 						IMAGE_PROJECTION[3] + ">0 AND "
 								+ IMAGE_PROJECTION[2] + "=? OR "
 								+ IMAGE_PROJECTION[2] + "=? " , new String[] {
 						"image/jpeg", "image/png" }, IMAGE_PROJECTION[1] + " DESC");
-				return cursorLoader;
 			} else if (id == LOADER_CATEGORY) {
-				CursorLoader cursorLoader = new CursorLoader(mappContext,
+				return new CursorLoader(mappContext,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						IMAGE_PROJECTION, IMAGE_PROJECTION[3]	+ ">0 AND "+
 						IMAGE_PROJECTION[0] + " like ?", new String[] {
 						"%" + args.getString("path") + "%" }, IMAGE_PROJECTION[1] + " DESC");
-				return cursorLoader;
 			}
 
 			// Any id other than the two loader constants gets no loader.

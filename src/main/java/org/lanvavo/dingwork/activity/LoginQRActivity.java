@@ -140,8 +140,7 @@ public class LoginQRActivity extends CommonWebActivity {
 
             @Override
             public Object parse(JSONObject jo) throws DataParseException {
-                BaseResult baseResult = new BaseResult(jo);
-                return baseResult;
+                return new BaseResult(jo);
             }
         });
 

@@ -581,8 +581,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public BaseResult parse(JSONObject json) throws DataParseException {
-						BaseResult request = new BaseResult(json);
-						return request;
+						return new BaseResult(json);
 					}
 				};
 				return res;
@@ -607,8 +606,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 						MResult<BaseResult> res = new MResult<BaseResult>(jSONObject) {
 							@Override
 							public BaseResult parse(JSONObject json) throws DataParseException {
-								BaseResult request = new BaseResult(json);
-								return request;
+								return new BaseResult(json);
 							}
 						};
 						return res;
@@ -634,8 +632,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 						MResult<BaseResult> res = new MResult<BaseResult>(jSONObject) {
 							@Override
 							public BaseResult parse(JSONObject json) throws DataParseException {
-								BaseResult request = new BaseResult(json);
-								return request;
+								return new BaseResult(json);
 							}
 						};
 						return res;
@@ -662,8 +659,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public TaskId parse(JSONObject json) throws DataParseException {
-						TaskId request = new TaskId(json);
-						return request;
+						return new TaskId(json);
 					}
 				};
 				return res;

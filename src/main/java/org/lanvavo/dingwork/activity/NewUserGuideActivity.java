@@ -167,8 +167,7 @@ public class NewUserGuideActivity extends BaseCompatActivity implements View.OnC
         getDataFromServer(mUrl, params, new HttpCallback() {
             @Override
             public Object parse(JSONObject jsonObject) throws DataParseException {
-                NewResult<NewUserAction> result = new NewResult<>(jsonObject, NewUserAction.class);
-                return result;
+                return new NewResult<>(jsonObject, NewUserAction.class);
             }
 
             @Override

@@ -173,8 +173,7 @@ public class OcrActivity extends  BaseActivity implements SurfaceHolder.Callback
 
         @Override
         protected String doInBackground(String... params) {
-            String response = ocrNameCard(imageClient,bucketName);
-            return response;
+            return ocrNameCard(imageClient,bucketName);
         }
 
         @Override
@@ -344,9 +343,7 @@ public class OcrActivity extends  BaseActivity implements SurfaceHolder.Callback
         float scaleWidth = ((float) width / oriWidth);
         matrix.postScale(scaleHeight, scaleWidth);
 
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, oriHeight, oriWidth, matrix, true);
-
-        return result;
+        return Bitmap.createBitmap(bitmap, 0, 0, oriHeight, oriWidth, matrix, true);
     }
 
     /**

@@ -395,8 +395,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String userJson=arr.toString();
-			return userJson;
+			return arr.toString();
 		}else{//说明群里不存在已经选择的人
 			return "";
 		}

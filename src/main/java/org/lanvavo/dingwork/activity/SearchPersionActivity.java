@@ -361,8 +361,7 @@ public class SearchPersionActivity extends BaseActivity implements TextWatcher,
 					@Override
 					public SimpleUser parse(JSONObject object)
 							throws DataParseException {
-						SimpleUser alert = new SimpleUser(object);
- 						return alert;
+						return new SimpleUser(object);
 					}
 				};
 				return result;
