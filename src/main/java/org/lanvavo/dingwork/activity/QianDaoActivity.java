@@ -249,9 +249,9 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
             }
         }  else if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent it_1 = new Intent(QianDaoActivity.this, CustomActivity.class);
-                it_1.putExtra("nickName",getUser_2().getNickname());
-                startActivityForResult(it_1, 2);
+                Intent intent = new Intent(QianDaoActivity.this, CustomActivity.class);
+                intent.putExtra("nickName",getUser_2().getNickname());
+                startActivityForResult(intent, 2);
             }else{
                 ToastUtil.showToast(mappContext, R.string.disable_camera);
             }

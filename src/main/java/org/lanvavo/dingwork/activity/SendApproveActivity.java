@@ -2091,8 +2091,8 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			if(approve_type == CAIGOU_APPROVE_TYPE
 					|| approve_type == BAOXIAO_APPROVE_TYPE){
 				// Remembers which detail receives dictated text when no field has focus.
-				Integer i_3 = (Integer)view.getTag();
-				bx_deal_index = i_3.intValue();
+				Integer tagIndex = (Integer)view.getTag();
+				bx_deal_index = tagIndex.intValue();
 			}
 			
 			if (ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
