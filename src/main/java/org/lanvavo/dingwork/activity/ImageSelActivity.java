@@ -142,8 +142,8 @@ public class ImageSelActivity extends BaseActivity implements
 		ensure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mIntent.putExtra("selimgs", selresultList);
-				// -1 is Activity.RESULT_OK; the paths are returned in the order they were picked.
-				setResult(-1, mIntent);
+				// The paths are returned in the order they were picked.
+				setResult(RESULT_OK, mIntent);
 				finish();
 			}
 		});

@@ -234,12 +234,12 @@ public class ManagerChangeActivity extends BaseActivity {
             case 105: {
                 ToastUtil.showToast(mappContext, "添加成功!");
                 // sel_user is the user whose row was clicked, set by addlistener before the dialog
-                // opened. Its id, name and avatars go back to the caller with RESULT_OK (-1).
+                // opened. Its id, name and avatars go back to the caller with RESULT_OK.
                 mIntent.putExtra("uid", sel_user.getClient_id());
                 mIntent.putExtra("uname",sel_user.getNickname());
                 mIntent.putExtra("uavator", sel_user.getAvatar());
                 mIntent.putExtra("uavator_large", sel_user.getAvatar_large());
-                ManagerChangeActivity.this.setResult(-1, mIntent);
+                ManagerChangeActivity.this.setResult(RESULT_OK, mIntent);
                 ManagerChangeActivity.this.finish();
 
                 break;
@@ -252,7 +252,7 @@ public class ManagerChangeActivity extends BaseActivity {
                 mIntent.putExtra("uname",sel_user.getNickname());
                 mIntent.putExtra("uavator", sel_user.getAvatar());
                 mIntent.putExtra("uavator_large", sel_user.getAvatar_large());
-                ManagerChangeActivity.this.setResult(-1, mIntent);
+                ManagerChangeActivity.this.setResult(RESULT_OK, mIntent);
                 ManagerChangeActivity.this.finish();
 
                 break;

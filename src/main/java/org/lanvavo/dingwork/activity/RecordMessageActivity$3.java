@@ -15,21 +15,21 @@ class RecordMessageActivity$3 implements View.OnTouchListener
   @Override
   public boolean onTouch(View v, MotionEvent event)
   {
-    // Actions 0, 2 and 1 are down, move and up. A tap is an up with no drag since the down.
+    // A tap is an up with no drag since the down.
     switch (event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       activity.isEventMove = false;
       activity.scrollStartTouchX = ((int)event.getRawX());
       activity.scrollStartTouchY = ((int)event.getRawY());
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       // movement beyond 10px in either direction counts as a drag, not a click
       if ((Math.abs((int)event.getRawX() - activity.scrollStartTouchX) > 10) || (Math.abs((int)event.getRawY() - activity.scrollStartTouchY) > 10)) {
         activity.isEventMove = true;
       }
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       if (!activity.isEventMove) {
         activity.doWithScrollViewClick();
       }

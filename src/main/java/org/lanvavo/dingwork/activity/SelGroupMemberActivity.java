@@ -375,9 +375,8 @@ public class SelGroupMemberActivity extends BaseFragmentActivity implements
             default:
                 break;
         }
-        // -1 is Activity.RESULT_OK. Leaving by the back key sets no result, so the caller sees a
-        // cancel.
-        setResult(-1, intent);
+        // Leaving by the back key sets no result, so the caller sees a cancel.
+        setResult(RESULT_OK, intent);
         finish();
     }
 
