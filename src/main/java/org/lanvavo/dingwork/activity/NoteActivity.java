@@ -3122,8 +3122,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             Object numNoDep = instance.getNumNoDep(getUser_2().getId());
             // getNumNoDep may return an Integer count or a single Group, which counts as 1.
             // Anything else maps to -1. Only 0 triggers the create-or-join dialog.
-            int i1 = numNoDep instanceof Integer ? (int) numNoDep : (numNoDep instanceof Group ? 1 : -1);
-            if (i1 == 0) {
+            int groupNum = numNoDep instanceof Integer ? (int) numNoDep : (numNoDep instanceof Group ? 1 : -1);
+            if (groupNum == 0) {
                 new MyNewDialog(this, "",
                         getResources().getString(R.string.tips_no_company),
                         "创建", "加入", oklistener).show();
