@@ -2226,7 +2226,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 		// Request code 100 is also the camera permission code. The two never clash, since
 		// permission results arrive in onRequestPermissionsResult.
 		intent2.putExtra("maxselnum", 9);
-		startActivityForResult(intent2, 100);
+		startActivityForResult(intent2, PIC_SEL_REQUEST_CODE);
 		overridePendingTransition(R.anim.bottom_in,R.anim.none);
 	}
 
@@ -2340,13 +2340,13 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 
-		case 4:
+		case FILE_ADD_RESULT:
 			// Only the presence of data is checked; resultCode is not.
 			if (data != null) {
 				dealAddFileInfor(data);
 			}
 			break;
-		case 100:
+		case PIC_SEL_REQUEST_CODE:
 			if(resultCode == RESULT_OK){
 				doWhenPicDataback();
 				boolean sendOrigin = data.getBooleanExtra("sendOrigin",false);
@@ -2354,8 +2354,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 				dealImages(uris,sendOrigin);
 			}
 			break;
-		case 120:
-			// Request 120 returns from the write-settings screen. On API 23+, the brightness
+		case SYS_SETTING_REQUEST_CODE:
+			// This returns from the write-settings screen. On API 23+, the brightness
 			// runnable restarts 1200 ms later if writing is now allowed.
 			if (Build.VERSION.SDK_INT >= 23) {
 				boolean canWrite = android.provider.Settings.System.canWrite(mContext);
@@ -3050,7 +3050,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 it.putExtra("isAgreeDingDiskProtocol", TextUtils.isEmpty(isAgreeDingDiskProtocol)
                         || "0".equals(isAgreeDingDiskProtocol) ? "0" : "1");
                 it.putExtra("isShowDialog", false);
-                startActivityForResult(it, 4);
+                startActivityForResult(it, FILE_ADD_RESULT);
             }
 
         } else if (i == R.id.del_vocie_btn) {

@@ -611,8 +611,8 @@ public class SendGonggaoActivity extends BaseActivity implements View.OnClickLis
 
 		switch (requestCode)
 		{
-			// 100 is PIC_SEL_REQUEST_CODE. 1 and 2 match albumRequestCode and cameraRequestCode.
-			case 100:
+			// 1 and 2 match albumRequestCode and cameraRequestCode.
+			case PIC_SEL_REQUEST_CODE:
 			{
 			    // "sendOrigin" decides whether each picture keeps its original file or is replaced
 			    // by a scaled copy.
