@@ -967,7 +967,7 @@ public class OKRInfoActivity extends BaseActivity {
 			// Every character whose code equals spChar gets an image span. The span replaces only
 			// the glyph, so the text length and the indices in this snapshot stay valid across the
 			// repeated setText calls.
-			if((int)c == spChar){
+			if(c == spChar){
 				insertImgSpan(i);
 			}
 		}
