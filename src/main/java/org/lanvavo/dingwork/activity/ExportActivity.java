@@ -1010,7 +1010,8 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         HttpRequest request = new HttpRequest(543,url,map) {
             @Override
             public Object parse(JSONObject result) {
-                return BaseResult_New.fromJsonObject(result.toString(), JsonObject.class);
+                BaseResult_New<JsonObject> object = BaseResult_New.fromJsonObject(result.toString(), JsonObject.class);
+                return object;
             }
         };
 

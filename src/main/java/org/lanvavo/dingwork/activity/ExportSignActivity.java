@@ -841,8 +841,8 @@ public class ExportSignActivity extends BaseCompatActivity
                 new HttpRequest(543, url, par) {
 
                     @Override
-                    public Object parse(JSONObject json) {
-                        return BaseResult_New.fromJsonObject(json.toString(),
+                    public Object parse(JSONObject arg0) {
+                        return BaseResult_New.fromJsonObject(arg0.toString(),
                                 JsonObject.class);
                     }
                 }, new AbsNetWorkCallBack<JsonObject>() {

@@ -559,7 +559,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                         // expired, and anything else, including 1 to 5 and negative values, is
                         // counted as expiring.
                         for (int i = 0; i < userWorkGroupNew.getData().size(); i++) {
-                            UserWorkGroup workGroup = userWorkGroupNew.getData().get(i);
+                            UserWorkGroup workGroup = (UserWorkGroup) userWorkGroupNew.getData().get(i);
                             if (workGroup.getExpire_time() > 5) {
                                 validGroups.add(workGroup);
                             } else if (workGroup.getExpire_time() == 0) {

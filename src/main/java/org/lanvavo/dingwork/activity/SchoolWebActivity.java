@@ -460,9 +460,9 @@ public class SchoolWebActivity extends CommonWebActivity {
 
     private void collegePaySuccess() {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mappContext);
-        Intent intent = new Intent();
-        intent.setAction("org.lanvavo.dingwork.college.pay.success");
-        localBroadcastManager.sendBroadcast(intent);
+        Intent localIntent = new Intent();
+        localIntent.setAction("org.lanvavo.dingwork.college.pay.success");
+        localBroadcastManager.sendBroadcast(localIntent);
     }
 
     private SchoolPlayUtil schoolPlayUtil;
