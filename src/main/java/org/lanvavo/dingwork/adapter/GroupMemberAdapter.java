@@ -122,9 +122,9 @@ public class GroupMemberAdapter extends XtomAdapter {
         }
         // Safe only while position < mList.size(), which getCount guarantees for the list set at
         // the time.
-        SimpleUser localObject = mList.get(position);
-        setData_2(output, localObject, position);
-        output.setTag(localObject);
+        SimpleUser user = mList.get(position);
+        setData_2(output, user, position);
+        output.setTag(user);
         return output;
     }
 
@@ -138,15 +138,15 @@ public class GroupMemberAdapter extends XtomAdapter {
     }
 
     private void setData_2(View output, SimpleUser object, int position) {
-        final ViewHolder2 localViewHolder = (ViewHolder2) output
+        final ViewHolder2 holder = (ViewHolder2) output
                 .getTag(R.id.TAG);
-        setDataText(localViewHolder, object, position);
+        setDataText(holder, object, position);
         // Read back by homeclicklistener and sent as the "index" extra.
         output.setTag(R.id.index, position);
         output.setOnClickListener(homeclicklistener);
     }
 
-    private void setDataText(ViewHolder2 localViewHolder, SimpleUser object,
+    private void setDataText(ViewHolder2 holder, SimpleUser object,
                              int position) {
         String str = object.getNickname();
         // The first note name whose uid equals the client id wins. It is stored on the user and
@@ -163,30 +163,30 @@ public class GroupMemberAdapter extends XtomAdapter {
             }
 
         }
-        localViewHolder.name.setText(str);
-        localViewHolder.view_emp.setVisibility(View.GONE);
+        holder.name.setText(str);
+        holder.view_emp.setVisibility(View.GONE);
         // Every branch sets all three views, so a recycled row never keeps the last-row look. The
         // last row shows lastimg and bottomview instead of the divider.
         if (position == getCount() - 1) {
-            localViewHolder.lastimg.setVisibility(View.VISIBLE);
-            localViewHolder.lineimg.setVisibility(View.GONE);
-            localViewHolder.bottomview.setVisibility(View.VISIBLE);
+            holder.lastimg.setVisibility(View.VISIBLE);
+            holder.lineimg.setVisibility(View.GONE);
+            holder.bottomview.setVisibility(View.VISIBLE);
         } else {
-            localViewHolder.lastimg.setVisibility(View.GONE);
-            localViewHolder.lineimg.setVisibility(View.VISIBLE);
-            localViewHolder.bottomview.setVisibility(View.GONE);
+            holder.lastimg.setVisibility(View.GONE);
+            holder.lineimg.setVisibility(View.VISIBLE);
+            holder.bottomview.setVisibility(View.GONE);
         }
         int getadmin_flag = object.getadmin_flag();
         // Checked before the super admin case. A member with admin_flag 1 and role "admin"
         // therefore gets the regular admin badge.
         if (getadmin_flag == 1 || "leader".equals(object.getRole())) {//普通管理员
-            localViewHolder.guanli_img.setVisibility(View.VISIBLE);
-            localViewHolder.guanli_img.setImageResource(R.drawable.company_gunali);
+            holder.guanli_img.setVisibility(View.VISIBLE);
+            holder.guanli_img.setImageResource(R.drawable.company_gunali);
         } else if (getadmin_flag == 2 || "admin".equals(object.getRole())) {//超级管理员
-            localViewHolder.guanli_img.setVisibility(View.VISIBLE);
-            localViewHolder.guanli_img.setImageResource(R.drawable.company_creater);
+            holder.guanli_img.setVisibility(View.VISIBLE);
+            holder.guanli_img.setImageResource(R.drawable.company_creater);
         } else {
-            localViewHolder.guanli_img.setVisibility(View.GONE);
+            holder.guanli_img.setVisibility(View.GONE);
         }
         String numberStr = object.getusercode();
         int getis_activated=object.getis_activated();//0表示未激活
@@ -200,25 +200,25 @@ public class GroupMemberAdapter extends XtomAdapter {
             showNote = true;
         }
         if(showNote){
-            localViewHolder.user_id.setText("(姓名: "+object.getNickname()+")");
-            localViewHolder.user_id.setTextColor(0xff7d7d7d);
-            localViewHolder.user_id.setVisibility(View.VISIBLE);
+            holder.user_id.setText("(姓名: "+object.getNickname()+")");
+            holder.user_id.setTextColor(0xff7d7d7d);
+            holder.user_id.setVisibility(View.VISIBLE);
         }else if(getis_activated == 0){
-            localViewHolder.user_id.setText("该用户还未下载注册盯盯 ");
-            localViewHolder.user_id.setTextColor(0xfffc686a);
-            localViewHolder.user_id.setVisibility(View.VISIBLE);
-            localViewHolder.chat_btn.setVisibility(View.GONE);
+            holder.user_id.setText("该用户还未下载注册盯盯 ");
+            holder.user_id.setTextColor(0xfffc686a);
+            holder.user_id.setVisibility(View.VISIBLE);
+            holder.chat_btn.setVisibility(View.GONE);
         }else{
-            localViewHolder.user_id.setVisibility(View.GONE);
-            localViewHolder.chat_btn.setVisibility(View.GONE);
+            holder.user_id.setVisibility(View.GONE);
+            holder.chat_btn.setVisibility(View.GONE);
         }
 
         // Plain tag holds the avatar URL. R.id.TAG holds the user, which imgclicklistener reads.
-        localViewHolder.avator.setTag(object.getAvatar());
-        localViewHolder.avator.setTag(R.id.TAG, object);
+        holder.avator.setTag(object.getAvatar());
+        holder.avator.setTag(R.id.TAG, object);
         if (isNull(object.getAvatar())) {
-            localViewHolder.avator.setVisibility(View.INVISIBLE);
-            localViewHolder.color_avatar.setVisibility(View.VISIBLE);
+            holder.avator.setVisibility(View.INVISIBLE);
+            holder.color_avatar.setVisibility(View.VISIBLE);
             // Fallback order is usercode, then mobile, then client id. The chosen string must end
             // in a decimal digit, or Integer.parseInt throws NumberFormatException.
             if(isNull(numberStr)){
@@ -232,34 +232,34 @@ public class GroupMemberAdapter extends XtomAdapter {
             // Example: usercode "12345" ends in 5 and picks bg_oval_5.
             switch (lastnum){
                 case 0:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_0);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_0);
                     break;
                 case 1:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_1);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_1);
                     break;
                 case 2:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_2);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_2);
                     break;
                 case 3:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_3);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_3);
                     break;
                 case 4:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_4);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_4);
                     break;
                 case 5:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_5);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_5);
                     break;
                 case 6:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_6);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_6);
                     break;
                 case 7:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_7);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_7);
                     break;
                 case 8:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_8);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_8);
                     break;
                 case 9:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_9);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_9);
                     break;
             }
             // Keeps the last two characters; "abcd" becomes "cd", and names of one or two
@@ -269,22 +269,22 @@ public class GroupMemberAdapter extends XtomAdapter {
             if(lengs>2){
                 nameStr =  nameStr.substring(lengs-2);
             }
-            localViewHolder.avatar_name.setText(nameStr);
+            holder.avatar_name.setText(nameStr);
         } else {
             // The URL goes to the image loader with the options built in the constructor, and the
             // colored circle is hidden.
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(object.getAvatar(),
-                    localViewHolder.avator, options,
+                    holder.avator, options,
                     null);
-            localViewHolder.avator.setVisibility(View.VISIBLE);
-            localViewHolder.color_avatar.setVisibility(View.GONE);
+            holder.avator.setVisibility(View.VISIBLE);
+            holder.color_avatar.setVisibility(View.GONE);
         }
         // Both buttons carry the user as their plain tag, which the call and chat listeners cast
         // back.
-        localViewHolder.chat_btn.setTag(object);
-        localViewHolder.chat_btn.setOnClickListener(chatclicklistener);
-        localViewHolder.call_btn.setTag(object);
-        localViewHolder.call_btn.setOnClickListener(callclicklistener);
+        holder.chat_btn.setTag(object);
+        holder.chat_btn.setOnClickListener(chatclicklistener);
+        holder.call_btn.setTag(object);
+        holder.call_btn.setOnClickListener(callclicklistener);
     }
 
     public ArrayList<SimpleUser> getUserList() {
@@ -298,8 +298,8 @@ public class GroupMemberAdapter extends XtomAdapter {
     private OnClickListener callclicklistener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            SimpleUser mod = (SimpleUser) arg0.getTag();
+        public void onClick(View v) {
+            SimpleUser mod = (SimpleUser) v.getTag();
             String phone = mod.getmobile();
             Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                     + phone));
@@ -309,8 +309,8 @@ public class GroupMemberAdapter extends XtomAdapter {
     };
     private OnClickListener chatclicklistener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            SimpleUser modd = (SimpleUser) arg0.getTag();
+        public void onClick(View v) {
+            SimpleUser modd = (SimpleUser) v.getTag();
             DingdingApplication.startPrivateChat(mContext,
                     modd.getClient_id(), modd.getNickname());
             MobclickAgent.onEvent(mContext, "member_list_chat");
@@ -324,9 +324,9 @@ public class GroupMemberAdapter extends XtomAdapter {
     private OnClickListener homeclicklistener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            SimpleUser modd = (SimpleUser) arg0.getTag();
-            int index = Integer.valueOf((Integer) arg0.getTag(R.id.index));
+        public void onClick(View v) {
+            SimpleUser modd = (SimpleUser) v.getTag();
+            int index = Integer.valueOf((Integer) v.getTag(R.id.index));
             Intent homepage_intent = new Intent(mContext,
                     HomePageActivity.class);
             homepage_intent.putExtra("useravatorstr", modd.getAvatar());
