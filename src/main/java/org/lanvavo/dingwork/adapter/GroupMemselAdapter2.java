@@ -131,11 +131,11 @@ public class GroupMemselAdapter2 extends XtomAdapter {
                 if (output == null) {
                     output = get(type);
                 }
-                SimpleUser localObject = userList.get(position);
-                setData_2(type, output, localObject, position);
+                SimpleUser user = userList.get(position);
+                setData_2(type, output, user, position);
                 // Here R.id.TAG carries the SimpleUser, which mulsellistener reads. The holder
                 // sits in the plain tag, the reverse of GroupMemberAdapter.
-                output.setTag(R.id.TAG, localObject);
+                output.setTag(R.id.TAG, user);
                 return output;
         }
     }
@@ -152,8 +152,8 @@ public class GroupMemselAdapter2 extends XtomAdapter {
 
     private void setData_2(int type, View output, SimpleUser object,
                            int position) {
-        final ViewHolder2 localViewHolder = (ViewHolder2) output.getTag();
-        setDataText(localViewHolder, object, type, position);
+        final ViewHolder2 holder = (ViewHolder2) output.getTag();
+        setDataText(holder, object, type, position);
         output.setTag(R.id.index, position);
         // 0: 单选  1: 多选
         if (list_type == 0) {
@@ -163,7 +163,7 @@ public class GroupMemselAdapter2 extends XtomAdapter {
         }
     }
 
-    private void setDataText(ViewHolder2 localViewHolder, SimpleUser object,
+    private void setDataText(ViewHolder2 holder, SimpleUser object,
                              int type, int position) {
         // Same note name lookup as the member list, but the result is only displayed and not
         // stored on the user.
@@ -177,34 +177,34 @@ public class GroupMemselAdapter2 extends XtomAdapter {
             }
 
         }
-        localViewHolder.name.setText(str);
+        holder.name.setText(str);
         int getadmin_flag = object.getadmin_flag();
         // Only admin_flag decides the badge here. Role is not consulted.
         if (getadmin_flag == 1) {
-            localViewHolder.guanli_img.setVisibility(View.VISIBLE);
-            localViewHolder.guanli_img
+            holder.guanli_img.setVisibility(View.VISIBLE);
+            holder.guanli_img
                     .setImageResource(R.drawable.company_gunali);
         } else if (getadmin_flag == 2) {
-            localViewHolder.guanli_img.setVisibility(View.VISIBLE);
-            localViewHolder.guanli_img
+            holder.guanli_img.setVisibility(View.VISIBLE);
+            holder.guanli_img
                     .setImageResource(R.drawable.company_creater);
         } else {
-            localViewHolder.guanli_img.setVisibility(View.GONE);
+            holder.guanli_img.setVisibility(View.GONE);
         }
         // The spacer view_emp appears only above the first row.
         if (position == 0) {
-            localViewHolder.view_emp.setVisibility(View.VISIBLE);
+            holder.view_emp.setVisibility(View.VISIBLE);
         } else {
-            localViewHolder.view_emp.setVisibility(View.GONE);
+            holder.view_emp.setVisibility(View.GONE);
         }
         if (position == getCount() - 1) {
-            localViewHolder.lastimg.setVisibility(View.VISIBLE);
-            localViewHolder.lineimg.setVisibility(View.GONE);
-            localViewHolder.bottomview.setVisibility(View.VISIBLE);
+            holder.lastimg.setVisibility(View.VISIBLE);
+            holder.lineimg.setVisibility(View.GONE);
+            holder.bottomview.setVisibility(View.VISIBLE);
         } else {
-            localViewHolder.lastimg.setVisibility(View.GONE);
-            localViewHolder.lineimg.setVisibility(View.VISIBLE);
-            localViewHolder.bottomview.setVisibility(View.GONE);
+            holder.lastimg.setVisibility(View.GONE);
+            holder.lineimg.setVisibility(View.VISIBLE);
+            holder.bottomview.setVisibility(View.GONE);
         }
 
         String numberStr = object.getusercode();
@@ -212,23 +212,23 @@ public class GroupMemselAdapter2 extends XtomAdapter {
         // A user who is not activated shows the hint and loses the chat button and its divider.
         // Otherwise the code text is set but stays hidden.
         if (getis_activated == 0) {
-            localViewHolder.user_id.setText("该用户还未下载注册盯盯 ");
-            localViewHolder.user_id.setVisibility(View.VISIBLE);
-            localViewHolder.chat_btn.setVisibility(View.GONE);
-            localViewHolder.mid_line.setVisibility(View.GONE);
+            holder.user_id.setText("该用户还未下载注册盯盯 ");
+            holder.user_id.setVisibility(View.VISIBLE);
+            holder.chat_btn.setVisibility(View.GONE);
+            holder.mid_line.setVisibility(View.GONE);
         } else {
             String codeStr = "盯盯号: " + numberStr;
-            localViewHolder.user_id.setText(codeStr);
-            localViewHolder.user_id.setVisibility(View.GONE);
-            localViewHolder.chat_btn.setVisibility(View.VISIBLE);
-            localViewHolder.mid_line.setVisibility(View.VISIBLE);
+            holder.user_id.setText(codeStr);
+            holder.user_id.setVisibility(View.GONE);
+            holder.chat_btn.setVisibility(View.VISIBLE);
+            holder.mid_line.setVisibility(View.VISIBLE);
         }
 
-        localViewHolder.avator.setTag(object.getAvatar());
-        localViewHolder.avator.setTag(R.id.TAG, object);
+        holder.avator.setTag(object.getAvatar());
+        holder.avator.setTag(R.id.TAG, object);
         if (isNull(object.getAvatar())) {
-            localViewHolder.avator.setVisibility(View.INVISIBLE);
-            localViewHolder.color_avatar.setVisibility(View.VISIBLE);
+            holder.avator.setVisibility(View.INVISIBLE);
+            holder.color_avatar.setVisibility(View.VISIBLE);
             if(isNull(numberStr)){
                 numberStr = object.getmobile();
             }
@@ -239,34 +239,34 @@ public class GroupMemselAdapter2 extends XtomAdapter {
             int lastnum = Integer.parseInt(numberStr.substring(numberStr.length()-1));
             switch (lastnum){
                 case 0:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_0);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_0);
                     break;
                 case 1:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_1);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_1);
                     break;
                 case 2:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_2);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_2);
                     break;
                 case 3:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_3);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_3);
                     break;
                 case 4:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_4);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_4);
                     break;
                 case 5:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_5);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_5);
                     break;
                 case 6:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_6);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_6);
                     break;
                 case 7:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_7);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_7);
                     break;
                 case 8:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_8);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_8);
                     break;
                 case 9:
-                    localViewHolder.color_img.setImageResource(R.drawable.bg_oval_9);
+                    holder.color_img.setImageResource(R.drawable.bg_oval_9);
                     break;
             }
             String nameStr = object.getNickname();
@@ -274,45 +274,45 @@ public class GroupMemselAdapter2 extends XtomAdapter {
             if(lengs>2){
                 nameStr =  nameStr.substring(lengs-2);
             }
-            localViewHolder.avatar_name.setText(nameStr);
+            holder.avatar_name.setText(nameStr);
         } else {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(object.getAvatar(),
-                    localViewHolder.avator, options,
+                    holder.avator, options,
                     null);
-            localViewHolder.avator.setVisibility(View.VISIBLE);
-            localViewHolder.color_avatar.setVisibility(View.GONE);
+            holder.avator.setVisibility(View.VISIBLE);
+            holder.color_avatar.setVisibility(View.GONE);
         }
-        localViewHolder.callandmsglay.setVisibility(View.GONE);
-        localViewHolder.sel_img.setVisibility(View.VISIBLE);
-        localViewHolder.sel_img.setImageBitmap(null);
+        holder.callandmsglay.setVisibility(View.GONE);
+        holder.sel_img.setVisibility(View.VISIBLE);
+        holder.sel_img.setImageBitmap(null);
         String userid = object.getClient_id();
         if (userselList != null && userselList.size() > 0) {
             for (SimpleUser mod : userselList) {
                 String id = mod.getClient_id();
                 if (userid.equals(id)) {
-                    localViewHolder.sel_img.setImageResource(R.drawable.sel_yes);
+                    holder.sel_img.setImageResource(R.drawable.sel_yes);
                     break;
                 }
             }
         }
         if (list_type != 1) {
-            localViewHolder.sel_img.setVisibility(View.GONE);
+            holder.sel_img.setVisibility(View.GONE);
         }
     }
 
     private OnClickListener mulsellistener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            SimpleUser localObject = (SimpleUser) arg0.getTag(R.id.TAG);
-            String userid = localObject.getClient_id();
+        public void onClick(View v) {
+            SimpleUser user = (SimpleUser) v.getTag(R.id.TAG);
+            String userid = user.getClient_id();
             // The filtered user, for example the current user, can never be toggled. The client id
             // must be non-null for equals to be called.
             if (userid.equals(filterUserid)) {
                 return;
             }
             // With hide_noactive set, members who are not activated cannot be selected.
-            if(hide_noactive && localObject.getis_activated() == 0){
+            if(hide_noactive && user.getis_activated() == 0){
                 return;
             }
             boolean isexit = false;
@@ -327,7 +327,7 @@ public class GroupMemselAdapter2 extends XtomAdapter {
                 }
                 index++;
             }
-            ImageView sel_img = (ImageView) arg0.findViewById(R.id.sel_img);
+            ImageView sel_img = (ImageView) v.findViewById(R.id.sel_img);
             // The check image is changed on the clicked row directly rather than by refreshing the
             // list. A deselect clears the image and removes the entry by index.
             if (isexit) {
@@ -340,7 +340,7 @@ public class GroupMemselAdapter2 extends XtomAdapter {
                     return;
                 }
                 sel_img.setImageResource(R.drawable.sel_yes);
-                userselList.add(localObject);
+                userselList.add(user);
                 int ssize = userselList.size();
             }
         }
