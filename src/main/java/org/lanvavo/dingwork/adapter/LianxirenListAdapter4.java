@@ -55,27 +55,27 @@ public class LianxirenListAdapter4 extends
 	}
 
 	@Override
-	public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		MyViewHolder holder = new MyViewHolder(mInflater.inflate(
-				R.layout.listitem_lianxi_del, arg0, false));
+				R.layout.listitem_lianxi_del, parent, false));
 		return holder;
 	}
 
 	@Override
-	public void onBindViewHolder(MyViewHolder arg0, int position) {
+	public void onBindViewHolder(MyViewHolder holder, int position) {
 		// The spacer shows only above the first row. On the last row, lastimg replaces the
 		// divider. A one-item list shows both the spacer and lastimg.
 		if (position == 0) {
-			arg0.view_emp.setVisibility(View.VISIBLE);
+			holder.view_emp.setVisibility(View.VISIBLE);
 		} else {
-			arg0.view_emp.setVisibility(View.GONE);
+			holder.view_emp.setVisibility(View.GONE);
 		}
 		if (position == userList.size() - 1) {
-			arg0.lineimg.setVisibility(View.GONE);
-			arg0.lastimg.setVisibility(View.VISIBLE);
+			holder.lineimg.setVisibility(View.GONE);
+			holder.lastimg.setVisibility(View.VISIBLE);
 		} else {
-			arg0.lineimg.setVisibility(View.VISIBLE);
-			arg0.lastimg.setVisibility(View.GONE);
+			holder.lineimg.setVisibility(View.VISIBLE);
+			holder.lastimg.setVisibility(View.GONE);
 		}
 		SimpleUser user = userList.get(position);
 		// Display name precedence: is_added == 100 always uses user_nickname. Otherwise the first
@@ -97,13 +97,13 @@ public class LianxirenListAdapter4 extends
 				username = user.getNickname();
 			}
 		}
-		arg0.mem_name.setText(username);
-		arg0.mem_avatar.setTag(R.id.TAG, user);
+		holder.mem_name.setText(username);
+		holder.mem_avatar.setTag(R.id.TAG, user);
 		// The coloured placeholder is used when there is no avatar URL or when is_added == 100.
 		// mem_avatar becomes INVISIBLE rather than GONE, so it keeps its space.
 		if (isNull(user.getAvatar()) || user.getis_added() == 100) {
-			arg0.mem_avatar.setVisibility(View.INVISIBLE);
-			arg0.color_avatar.setVisibility(View.VISIBLE);
+			holder.mem_avatar.setVisibility(View.INVISIBLE);
+			holder.color_avatar.setVisibility(View.VISIBLE);
 			// Fallback order is usercode, then mobile, then client id. The chosen string must end
 			// in a digit, or parseInt throws.
 			String flag = user.getusercode();
@@ -116,34 +116,34 @@ public class LianxirenListAdapter4 extends
 			// the last digit of the code picks the avatar background colour
 			switch (Integer.parseInt(flag.substring(flag.length() - 1))) {
 			case 0:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_0);
+				holder.color_img.setImageResource(R.drawable.bg_oval_0);
 				break;
 			case 1:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_1);
+				holder.color_img.setImageResource(R.drawable.bg_oval_1);
 				break;
 			case 2:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_2);
+				holder.color_img.setImageResource(R.drawable.bg_oval_2);
 				break;
 			case 3:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_3);
+				holder.color_img.setImageResource(R.drawable.bg_oval_3);
 				break;
 			case 4:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_4);
+				holder.color_img.setImageResource(R.drawable.bg_oval_4);
 				break;
 			case 5:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_5);
+				holder.color_img.setImageResource(R.drawable.bg_oval_5);
 				break;
 			case 6:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_6);
+				holder.color_img.setImageResource(R.drawable.bg_oval_6);
 				break;
 			case 7:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_7);
+				holder.color_img.setImageResource(R.drawable.bg_oval_7);
 				break;
 			case 8:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_8);
+				holder.color_img.setImageResource(R.drawable.bg_oval_8);
 				break;
 			case 9:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_9);
+				holder.color_img.setImageResource(R.drawable.bg_oval_9);
 				break;
 
 			default:
@@ -160,21 +160,21 @@ public class LianxirenListAdapter4 extends
 			if (zx > 2) {
 				str = ustr.substring(zx - 2);
 			}
-			arg0.avatar_name.setText(str);
+			holder.avatar_name.setText(str);
 		} else {
 			ImageLoader.getInstance().displayImage(user.getAvatar(),
-					arg0.mem_avatar, options, null);
-			arg0.mem_avatar.setVisibility(View.VISIBLE);
-			arg0.color_avatar.setVisibility(View.GONE);
+					holder.mem_avatar, options, null);
+			holder.mem_avatar.setVisibility(View.VISIBLE);
+			holder.color_avatar.setVisibility(View.GONE);
 		}
 		// The SimpleUser in the tag is what del_listener receives through the clicked view. Rows
 		// bound while can_edit is false get no listener.
 		if (can_edit) {
-			arg0.del_btn.setVisibility(View.VISIBLE);
-			arg0.del_btn.setTag(user);
-			arg0.del_btn.setOnClickListener(del_listener);
+			holder.del_btn.setVisibility(View.VISIBLE);
+			holder.del_btn.setTag(user);
+			holder.del_btn.setOnClickListener(del_listener);
 		} else {
-			arg0.del_btn.setVisibility(View.GONE);
+			holder.del_btn.setVisibility(View.GONE);
 		}
 
 	}
@@ -196,17 +196,17 @@ public class LianxirenListAdapter4 extends
 	}
 
 	class MyViewHolder extends RecyclerView.ViewHolder {
-		public MyViewHolder(View arg0) {
-			super(arg0);
-			mem_avatar = (ImageView) arg0.findViewById(R.id.mem_avatar);
-			color_avatar = arg0.findViewById(R.id.color_avatar);
-			color_img = (ImageView) arg0.findViewById(R.id.color_img);
-			avatar_name = (TextView) arg0.findViewById(R.id.avatar_name);
-			del_btn = (ImageButton) arg0.findViewById(R.id.del_btn);
-			mem_name = (TextView) arg0.findViewById(R.id.list_member_name);
-			view_emp = arg0.findViewById(R.id.view_emp);
-			lineimg = arg0.findViewById(R.id.lineimg);
-			lastimg = arg0.findViewById(R.id.lastimg);
+		public MyViewHolder(View itemView) {
+			super(itemView);
+			mem_avatar = (ImageView) itemView.findViewById(R.id.mem_avatar);
+			color_avatar = itemView.findViewById(R.id.color_avatar);
+			color_img = (ImageView) itemView.findViewById(R.id.color_img);
+			avatar_name = (TextView) itemView.findViewById(R.id.avatar_name);
+			del_btn = (ImageButton) itemView.findViewById(R.id.del_btn);
+			mem_name = (TextView) itemView.findViewById(R.id.list_member_name);
+			view_emp = itemView.findViewById(R.id.view_emp);
+			lineimg = itemView.findViewById(R.id.lineimg);
+			lastimg = itemView.findViewById(R.id.lastimg);
 		}
 
 		ImageView mem_avatar;

@@ -47,27 +47,27 @@ public class LianxirenListAdapter5 extends
 	}
 
 	@Override
-	public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		MyViewHolder holder = new MyViewHolder(mInflater.inflate(
-				R.layout.listitem_lainxi_5, arg0, false));
+				R.layout.listitem_lainxi_5, parent, false));
 		return holder;
 	}
 
 	@Override
-	public void onBindViewHolder(MyViewHolder arg0, int position) {
+	public void onBindViewHolder(MyViewHolder holder, int position) {
 		// The spacer shows only above row 0. The last row swaps the divider for bottomview, so a
 		// single item shows both the spacer and bottomview.
 		if (position == 0) {
-			arg0.view_emp.setVisibility(View.VISIBLE);
+			holder.view_emp.setVisibility(View.VISIBLE);
 		} else {
-			arg0.view_emp.setVisibility(View.GONE);
+			holder.view_emp.setVisibility(View.GONE);
 		}
 		if (position == userList.size() - 1) {
-			arg0.lineimg.setVisibility(View.GONE);
-			arg0.bottomview.setVisibility(View.VISIBLE);
+			holder.lineimg.setVisibility(View.GONE);
+			holder.bottomview.setVisibility(View.VISIBLE);
 		} else {
-			arg0.lineimg.setVisibility(View.VISIBLE);
-			arg0.bottomview.setVisibility(View.GONE);
+			holder.lineimg.setVisibility(View.VISIBLE);
+			holder.bottomview.setVisibility(View.GONE);
 		}
 		SimpleUser user = userList.get(position);
 		// is_added == 100 forces user_nickname. Otherwise the first note_names match on client id
@@ -88,13 +88,13 @@ public class LianxirenListAdapter5 extends
 				username = user.getNickname();
 			}
 		}
-		arg0.mem_name.setText(username);
-		arg0.mem_avatar.setTag(R.id.TAG, user);
+		holder.mem_name.setText(username);
+		holder.mem_avatar.setTag(R.id.TAG, user);
 		// Placeholder path: mem_avatar stays INVISIBLE so the row layout does not shift between
 		// the two avatar forms.
 		if (isNull(user.getAvatar()) || user.getis_added() == 100) {
-			arg0.mem_avatar.setVisibility(View.INVISIBLE);
-			arg0.color_avatar.setVisibility(View.VISIBLE);
+			holder.mem_avatar.setVisibility(View.INVISIBLE);
+			holder.color_avatar.setVisibility(View.VISIBLE);
 			// Tries usercode, then mobile, then client id. A last character that is not a digit
 			// picks no colour.
 			String flag = user.getusercode();
@@ -107,34 +107,34 @@ public class LianxirenListAdapter5 extends
 			// the last digit of the code picks the avatar background colour
 			switch (Character.digit(flag.charAt(flag.length() - 1), 10)) {
 			case 0:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_0);
+				holder.color_img.setImageResource(R.drawable.bg_oval_0);
 				break;
 			case 1:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_1);
+				holder.color_img.setImageResource(R.drawable.bg_oval_1);
 				break;
 			case 2:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_2);
+				holder.color_img.setImageResource(R.drawable.bg_oval_2);
 				break;
 			case 3:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_3);
+				holder.color_img.setImageResource(R.drawable.bg_oval_3);
 				break;
 			case 4:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_4);
+				holder.color_img.setImageResource(R.drawable.bg_oval_4);
 				break;
 			case 5:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_5);
+				holder.color_img.setImageResource(R.drawable.bg_oval_5);
 				break;
 			case 6:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_6);
+				holder.color_img.setImageResource(R.drawable.bg_oval_6);
 				break;
 			case 7:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_7);
+				holder.color_img.setImageResource(R.drawable.bg_oval_7);
 				break;
 			case 8:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_8);
+				holder.color_img.setImageResource(R.drawable.bg_oval_8);
 				break;
 			case 9:
-				arg0.color_img.setImageResource(R.drawable.bg_oval_9);
+				holder.color_img.setImageResource(R.drawable.bg_oval_9);
 				break;
 
 			default:
@@ -151,12 +151,12 @@ public class LianxirenListAdapter5 extends
 			if (zx > 2) {
 				str = ustr.substring(zx - 2);
 			}
-			arg0.avatar_name.setText(str);
+			holder.avatar_name.setText(str);
 		} else {
 			ImageLoader.getInstance().displayImage(user.getAvatar(),
-					arg0.mem_avatar, options, null);
-			arg0.mem_avatar.setVisibility(View.VISIBLE);
-			arg0.color_avatar.setVisibility(View.GONE);
+					holder.mem_avatar, options, null);
+			holder.mem_avatar.setVisibility(View.VISIBLE);
+			holder.color_avatar.setVisibility(View.GONE);
 		}
 	}
 
@@ -174,16 +174,16 @@ public class LianxirenListAdapter5 extends
 	}
 
 	class MyViewHolder extends RecyclerView.ViewHolder {
-		public MyViewHolder(View arg0) {
-			super(arg0);
-			mem_avatar = (ImageView) arg0.findViewById(R.id.mem_avatar);
-			color_avatar = arg0.findViewById(R.id.color_avatar);
-			color_img = (ImageView) arg0.findViewById(R.id.color_img);
-			avatar_name = (TextView) arg0.findViewById(R.id.avatar_name);
-			mem_name = (TextView) arg0.findViewById(R.id.list_member_name);
-			view_emp = arg0.findViewById(R.id.view_emp);
-			lineimg = arg0.findViewById(R.id.lineimg);
-			bottomview = arg0.findViewById(R.id.bottomview);
+		public MyViewHolder(View itemView) {
+			super(itemView);
+			mem_avatar = (ImageView) itemView.findViewById(R.id.mem_avatar);
+			color_avatar = itemView.findViewById(R.id.color_avatar);
+			color_img = (ImageView) itemView.findViewById(R.id.color_img);
+			avatar_name = (TextView) itemView.findViewById(R.id.avatar_name);
+			mem_name = (TextView) itemView.findViewById(R.id.list_member_name);
+			view_emp = itemView.findViewById(R.id.view_emp);
+			lineimg = itemView.findViewById(R.id.lineimg);
+			bottomview = itemView.findViewById(R.id.bottomview);
 		}
 
 		ImageView mem_avatar;
