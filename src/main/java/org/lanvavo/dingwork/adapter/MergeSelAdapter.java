@@ -112,14 +112,14 @@ public class MergeSelAdapter extends XtomAdapter {
 	private View.OnClickListener itemclicklistener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Toggles the flag and updates this row's icon directly, without notifying the
 			// adapter.
-			int position = (Integer) arg0.getTag(R.id.index);
+			int position = (Integer) v.getTag(R.id.index);
 			if (position == 0) {
 				return;
 			}
-			ImageView sel_img = (ImageView) arg0.findViewById(R.id.sel_img);
+			ImageView sel_img = (ImageView) v.findViewById(R.id.sel_img);
 			if (sel_indexs[position] == 1) {
 				sel_indexs[position] = 0;
 				sel_img.setVisibility(View.INVISIBLE);

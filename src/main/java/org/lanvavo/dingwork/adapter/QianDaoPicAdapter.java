@@ -56,28 +56,28 @@ public class QianDaoPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-        ViewHolder0 holder = new ViewHolder0(mInflater.inflate(R.layout.item_qd_img, arg0, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewHolder0 holder = new ViewHolder0(mInflater.inflate(R.layout.item_qd_img, parent, false));
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder0, int arg1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
         ViewHolder0 holder = (ViewHolder0) holder0;
 
         // Set on every bind, so setShowDelete takes effect when each cell is next bound.
         holder.delete.setVisibility(isShowDelete() ? View.VISIBLE : View.GONE);
 
-        ImageLoader.getInstance().displayImage("file://" + waterPicsAddress.get(arg1), holder.pictureimg, options);
+        ImageLoader.getInstance().displayImage("file://" + waterPicsAddress.get(position), holder.pictureimg, options);
 
-        while (allView.size() <= arg1) {
+        while (allView.size() <= position) {
             allView.add(holder.pictureimg);
         }
-        allView.set(arg1, holder.pictureimg);
+        allView.set(position, holder.pictureimg);
 
         // The position is read back from the tag at click time, so a recycled holder reports the
         // position of its latest bind.
-        holder.pictureimg.setTag(R.id.TAG, arg1);
+        holder.pictureimg.setTag(R.id.TAG, position);
         holder.pictureimg.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -89,7 +89,7 @@ public class QianDaoPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
 
-        holder.delete.setTag(R.id.TAG, arg1);
+        holder.delete.setTag(R.id.TAG, position);
         holder.delete.setOnClickListener(new View.OnClickListener() {
 
 
@@ -119,10 +119,10 @@ public class QianDaoPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     class ViewHolder0 extends RecyclerView.ViewHolder {
         ImageView pictureimg, delete;
 
-        public ViewHolder0(View arg0) {
-            super(arg0);
-            pictureimg = (ImageView) arg0.findViewById(R.id.pictureimg);
-            delete = (ImageView) arg0.findViewById(R.id.delete);
+        public ViewHolder0(View itemView) {
+            super(itemView);
+            pictureimg = (ImageView) itemView.findViewById(R.id.pictureimg);
+            delete = (ImageView) itemView.findViewById(R.id.delete);
         }
     }
 

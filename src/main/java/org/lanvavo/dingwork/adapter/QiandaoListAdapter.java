@@ -263,10 +263,10 @@ public class QiandaoListAdapter extends XtomAdapter {
 
     private View.OnClickListener picclicklistener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Rect frame = new Rect();
-            arg0.getGlobalVisibleRect(frame);
-            QianDao q = (QianDao) arg0.getTag(R.id.type);
+            v.getGlobalVisibleRect(frame);
+            QianDao q = (QianDao) v.getTag(R.id.type);
 
             String[] urls = q.image_thumb_str.split("\\|");
             String[] bigurls = q.image_str.split("\\|");
@@ -275,7 +275,7 @@ public class QiandaoListAdapter extends XtomAdapter {
             for (int i = 0; i < urls.length; i++) {
                 uis.add(new UpImages(urls[i], bigurls[i], "", ""));
             }
-            int index = (Integer) arg0.getTag(R.id.index);
+            int index = (Integer) v.getTag(R.id.index);
 
             ArrayList<ImageInfos> bigImageInfolist = new ArrayList<>();
             if (uis.size() > 0) {

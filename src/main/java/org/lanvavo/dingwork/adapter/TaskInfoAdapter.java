@@ -68,11 +68,11 @@ public class TaskInfoAdapter extends XtomAdapter {
 
     private View.OnClickListener imgclicklistener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
-            WorkReply mrely = (WorkReply) paramView.getTag(R.id.TAG);
+        public void onClick(View v) {
+            WorkReply mrely = (WorkReply) v.getTag(R.id.TAG);
             ArrayList infolist = new ArrayList<>();
             // Only the tapped image is passed, so the viewer opens at index 0.
-            infolist.add(mactivity.getImageInfos((ImageView) paramView, mrely.getImgurlbig(), mrely.getImgurl()));
+            infolist.add(mactivity.getImageInfos((ImageView) v, mrely.getImgurlbig(), mrely.getImgurl()));
             mactivity.startToShowPicAnimationActivity(0, infolist);
         }
     };
@@ -99,8 +99,8 @@ public class TaskInfoAdapter extends XtomAdapter {
 
     private View.OnClickListener topclicklistener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
-            WorkReply mrely = (WorkReply) paramView.getTag(R.id.TAG);
+        public void onClick(View v) {
+            WorkReply mrely = (WorkReply) v.getTag(R.id.TAG);
             // A reply whose client_id is "1" opens no home page.
             if ("1".equals(mrely.getClient_id())) {
                 return;
@@ -117,15 +117,15 @@ public class TaskInfoAdapter extends XtomAdapter {
 
     private View.OnClickListener warnclicklistener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             mactivity.getwarnlist();
         }
     };
 
     private View.OnClickListener locclicklistener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
-            WorkReply mrely = (WorkReply) paramView.getTag();
+        public void onClick(View v) {
+            WorkReply mrely = (WorkReply) v.getTag();
             if (mrely == null) {
                 return;
             }
@@ -149,8 +149,8 @@ public class TaskInfoAdapter extends XtomAdapter {
 
     private View.OnClickListener changelistlistener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
-            String mtask_id = (String) paramView.getTag();
+        public void onClick(View v) {
+            String mtask_id = (String) v.getTag();
             if (isNull(mtask_id)) {
                 return;
             }
@@ -162,7 +162,7 @@ public class TaskInfoAdapter extends XtomAdapter {
     };
     private View.OnClickListener multilistlistener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
 
             // With no task set id, or an id of "0", the tap does nothing.
             if (isNull(multi_task_id) || "0".equals(multi_task_id)) {
@@ -186,13 +186,13 @@ public class TaskInfoAdapter extends XtomAdapter {
     private View recodeplay_view = null;
     private View.OnClickListener recodeimgListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
 
             // Tapping the row that is already active acts on its player state: 1 (waiting) is
             // ignored, 2 (playing) stops and forgets the row, and 4 (stopped) restarts it. Any
             // other state falls through and treats the tap as a new request.
             if (recodeplay_view != null) {
-                View tmp_view = (View) paramView.getTag(R.id.TAG);
+                View tmp_view = (View) v.getTag(R.id.TAG);
                 if (recodeplay_view == tmp_view) {
                     ViewHolder mviewholder = (ViewHolder) recodeplay_view.getTag(R.id.TAG);
                     int state = mviewholder.recodeplayview.getstate();
@@ -219,11 +219,11 @@ public class TaskInfoAdapter extends XtomAdapter {
                 mviewholder1.recodeplayview.stopplay();
             }
 
-            ViewHolder mviewholder = (ViewHolder) paramView.getTag();
+            ViewHolder mviewholder = (ViewHolder) v.getTag();
             // The plain tag is the ViewHolder and the R.id.TAG tag is the row view, both set in
             // setData. recode_play later finds the player through this stored row once recode_down
             // delivers the file.
-            recodeplay_view = (View) paramView.getTag(R.id.TAG);
+            recodeplay_view = (View) v.getTag(R.id.TAG);
             mviewholder.recodeplayview.setstate(1);
             mactivity.recode_down(mviewholder.mreply.getAudiourl());
         }
