@@ -28,8 +28,8 @@ public class ServiceCommentActivity extends BaseCompatActivity implements View.O
 	public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void onPageSelected(int arg0) {
-			setTopText(arg0);
+		public void onPageSelected(int position) {
+			setTopText(position);
 		}
 		
 		@Override
@@ -113,11 +113,11 @@ public class ServiceCommentActivity extends BaseCompatActivity implements View.O
 	
 	
 	
-	private void setTopText(int arg0){
-		if(arg0==0){
+	private void setTopText(int position){
+		if(position==0){
 			setTextSeled(pinglun, true);
 			setTextSeled(huifu, false);
-		}else if(arg0==1){
+		}else if(position==1){
 			setTextSeled(pinglun, false);
 			setTextSeled(huifu, true);
 		}

@@ -72,20 +72,20 @@ public class UserDataActivity extends BaseActivity {
 
     DDPopupMenu mPopupMenu;
 
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_userdata);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         // The camera and crop activities run outside this process, so the system may recreate this
         // activity before their result arrives. Without restoring imagePathByCamera and tempPath,
         // camera() and case 3 would get null paths.
-        if (arg0 != null) {
-            imagePathByCamera = arg0.getString("imagePathByCamera");// 拍照保存图片的路径
-            tempPath = arg0.getString("tempPath");
-            avatarPath = arg0.getString("avatarPath");
-            String savedName = arg0.getString("nickName");
-            mFlag1 = arg0.getBoolean("mFlag1", false);
-            mFlag2 = arg0.getBoolean("mFlag2", false);
+        if (savedInstanceState != null) {
+            imagePathByCamera = savedInstanceState.getString("imagePathByCamera");// 拍照保存图片的路径
+            tempPath = savedInstanceState.getString("tempPath");
+            avatarPath = savedInstanceState.getString("avatarPath");
+            String savedName = savedInstanceState.getString("nickName");
+            mFlag1 = savedInstanceState.getBoolean("mFlag1", false);
+            mFlag2 = savedInstanceState.getBoolean("mFlag2", false);
 
             // userdata_nickname must already be assigned by findView here, so this runs only after
             // super.onCreate.
@@ -93,7 +93,7 @@ public class UserDataActivity extends BaseActivity {
                 userdata_nickname.setText(savedName);
             }
 
-            String sessionID = arg0.getString("sessionID");
+            String sessionID = savedInstanceState.getString("sessionID");
             if (!isNull(sessionID)) {
                 // The value saved under "sessionID" is written back into xtom.frame.http.HttpUtil.cookie,
                 // because it may be lost while the app is in the background.

@@ -357,10 +357,10 @@ public class WorkStoreActivity extends BaseCompatActivity{
 			EventBus.getDefault().unregister(this);
 		}
 		@Override
-		protected void onCreate(Bundle arg0) {
+		protected void onCreate(Bundle savedInstanceState) {
 			setContentView(R.layout.activity_workstore);
 
-			super.onCreate(arg0);
+			super.onCreate(savedInstanceState);
 			exportBtn.setText("传输列表");
 			text_title.setText("盯盘");
 			showInfo();
@@ -684,9 +684,9 @@ public class WorkStoreActivity extends BaseCompatActivity{
 			private View.OnClickListener storeClickListener = new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					Intent intent = null;
-					switch (paramView.getId()) {
+					switch (v.getId()) {
 						case R.id.note_store_lay:
 							intent = new Intent(mappContext, MyNoteWorkActivity.class);
 							startActivity(intent);
