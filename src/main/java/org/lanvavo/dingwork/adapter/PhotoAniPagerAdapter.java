@@ -144,9 +144,9 @@ public class PhotoAniPagerAdapter extends PagerAdapter{
         container.removeView((View) object);
     }
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object is the view itself, so an identity check is enough.
-        return arg0 == arg1;
+        return view == object;
     }
     @Override
     public void setPrimaryItem(ViewGroup container, int position ,Object object) {
