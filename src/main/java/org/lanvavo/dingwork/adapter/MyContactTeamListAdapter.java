@@ -96,8 +96,7 @@ public class MyContactTeamListAdapter extends XtomAdapter {
 		if (userList == null) // 无任何数据
 			return 0;
 		else {
-			int localContactListImplSize = userList.size(); // userList
-			return localContactListImplSize;
+			return userList.size();
 		}
 	}
 

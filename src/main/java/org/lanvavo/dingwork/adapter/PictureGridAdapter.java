@@ -44,8 +44,7 @@ public class PictureGridAdapter extends XtomAdapter{
 		if (mPics == null) // 无任何数据
 			return 0;
 		else {
-			int localContactListImplSize = mPics.size();
-			return localContactListImplSize;
+			return mPics.size();
 		}
 	}
 
