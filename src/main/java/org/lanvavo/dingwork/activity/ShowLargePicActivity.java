@@ -375,7 +375,7 @@ public class ShowLargePicActivity extends BaseActivity {
 	public void callBackForServerSucess(HttpRequest req, BaseResult mesutl) {
 		if(req.getId() == 40) {
     		// A request without keytype is only logged.
-    		String type=(String) req.getParams().get("keytype");
+    		String type=req.getParams().get("keytype");
     		
     		if(type==null){
 				

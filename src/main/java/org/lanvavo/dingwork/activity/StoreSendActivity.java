@@ -821,7 +821,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             @Override
             public void onSuccess(HttpRequest request, NetResponse response) {
 
-                int approve_id=Integer.parseInt((String) request.getParams().get("approve_id"));
+                int approve_id=Integer.parseInt(request.getParams().get("approve_id"));
                 String filed_time = BaseUtil.TransLongTimeAndDate(System.currentTimeMillis());
                 filedapprove_done(approve_id,filed_time,copy_from_uid);
                 clearunreadnum_filded();
@@ -1442,7 +1442,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             @Override
             public void onSuccess(HttpRequest request, NetResponse response) {
                 WorkGroup workGroup=(WorkGroup) ((NewResult) response).getData();
-                String id=(String) request.getParams().get("id");
+                String id=request.getParams().get("id");
                 if ("cancelApprove".equals(request.getDescription()))
                 {
                     cancelApprove(id,workGroup.getWorkgroup_id());
@@ -1488,7 +1488,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
             @Override
             public void onSuccess(HttpRequest request, NetResponse response) {
-                String s_id=(String) request.getParams().get("s_id");
+                String s_id=request.getParams().get("s_id");
                 Intent changedstatus=new Intent();
                 changedstatus.setAction("org.lanvavo.dingwork.approve.deal");
                 changedstatus.putExtra("approve_id",s_id);
@@ -2447,8 +2447,8 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         }
         else if(requestid==265)
         {
-            String report_id=(String) request.getParams().get("workreport_id");
-            String copy_from_uid_str=(String) request.getParams().get("copy_from_uid");
+            String report_id=request.getParams().get("workreport_id");
+            String copy_from_uid_str=request.getParams().get("copy_from_uid");
             int copy_from_uid=0;
             if (!isNull(copy_from_uid_str))
             {

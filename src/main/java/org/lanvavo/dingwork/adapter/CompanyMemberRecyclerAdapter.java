@@ -243,7 +243,7 @@ public class CompanyMemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             if (list_type == 0 && !hideArrow) {
                 // The index tag is set only on this branch. Listeners that read it must only be
                 // attached under list_type 0 with the arrow shown.
-                dep.itemView.setTag(R.id.index, (int) (posi - nodep_num - home));
+                dep.itemView.setTag(R.id.index, posi - nodep_num - home);
                 dep.itemView.setOnClickListener(grouphomeclicklistener);
             } else if (list_type == 1) {
                 dep.itemView.setOnClickListener(grouphomeclicklistener);

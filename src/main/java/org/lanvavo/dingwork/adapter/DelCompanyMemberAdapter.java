@@ -153,7 +153,7 @@ public class DelCompanyMemberAdapter extends XtomAdapter {
 
 	private void setDataText(ViewHolder2 viewHolder, SimpleUser user,
 			int position) {
-		String name = (String) user.getNickname();
+		String name = user.getNickname();
 		// A matching note name replaces the nickname. The first match wins, and it is stored on
 		// the user so the search hint below can compare the two names.
 		if (note_names != null && note_names.size() > 0) {
@@ -288,7 +288,7 @@ public class DelCompanyMemberAdapter extends XtomAdapter {
 				break;
 			}
 			// 截取名字显示
-			String avatarshow = (String) user.getNickname();
+			String avatarshow = user.getNickname();
 			// The placeholder avatar shows the last two characters of the nickname, so "ABCD"
 			// becomes "CD". Names of two characters or fewer are shown whole.
 			int length = avatarshow.length();

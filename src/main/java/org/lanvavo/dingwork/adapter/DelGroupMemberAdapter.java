@@ -255,7 +255,7 @@ public class DelGroupMemberAdapter extends XtomAdapter {
 				break;
 			}
 			// 截取名字显示
-			String avatarshow = (String) user.getNickname();
+			String avatarshow = user.getNickname();
 			int length = avatarshow.length();
 			String nameCutted = "";
 			if (length > 2)

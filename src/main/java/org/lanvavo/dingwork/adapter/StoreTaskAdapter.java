@@ -635,7 +635,7 @@ public class StoreTaskAdapter extends XtomAdapter {
 			// stored under "alarm_status_" plus the task id equals 1.
 			if(nowtime.compareTo(remind_time) > 0){
 				String alarm_status_key = "alarm_status_" + fo.id;
-				int alarm_status = (int)PreferenceUtil.getInt2(mContext, alarm_status_key);
+				int alarm_status = PreferenceUtil.getInt2(mContext, alarm_status_key);
 				if(alarm_status == 1){ // 已完成
 					isguoqi = true;
 				}
