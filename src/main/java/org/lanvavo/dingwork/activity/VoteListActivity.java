@@ -157,7 +157,7 @@ public class VoteListActivity extends BaseCompatActivity {
             case 308:
                 MResult<Vote> data = (MResult<Vote>) pBaseResult;
                 @SuppressWarnings("unchecked")
-                final ArrayList<Vote> infos = (ArrayList<Vote>) data.getObjects();
+                final ArrayList<Vote> infos = data.getObjects();
                 // A refresh replaces the whole list.
                 if ("刷新".equals(pRequest.getDescription())) {
                     mRecyclerView.refreshSuccess();

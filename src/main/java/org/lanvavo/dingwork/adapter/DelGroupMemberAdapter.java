@@ -309,7 +309,7 @@ public class DelGroupMemberAdapter extends XtomAdapter {
 		// visible position. For example, with index 12 and first visible 10 the child is number 2.
 		int firstvisible = mListView.getFirstVisiblePosition();
 		int lastvisible = mListView.getLastVisiblePosition();
-		View itemView = (View) mListView.getChildAt(index - firstvisible);
+		View itemView = mListView.getChildAt(index - firstvisible);
 		ViewHolder2 mHolder = (ViewHolder2) itemView.getTag(R.id.TAG);
 		SimpleUser user = userList.get(index);
 		// The toggle follows the tick currently shown, not membership in selIndexList. A row
