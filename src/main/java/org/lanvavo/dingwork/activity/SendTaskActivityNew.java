@@ -30,6 +30,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -233,7 +234,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 		}
 		initset();
 		if (savedInstanceState != null)
-			this.getWindow().setSoftInputMode(18);
+			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		//获取广播实例
 		broadcastManager = LocalBroadcastManager.getInstance(mappContext);

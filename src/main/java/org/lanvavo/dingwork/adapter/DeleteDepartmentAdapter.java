@@ -145,8 +145,7 @@ public class DeleteDepartmentAdapter extends XtomAdapter {
 		}
 
 		String did = mGroup.getGroup_id();
-		// 0 is View.VISIBLE.
-		holder.color_avatar.setVisibility(0);
+		holder.color_avatar.setVisibility(View.VISIBLE);
 
 		// The last character of the group id picks one of ten oval backgrounds, e.g. id "1025"
 		// gives bg_oval_5. The id must end in a digit, or parseInt throws.

@@ -87,8 +87,7 @@ public class DepartmentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
     private void setData_1(ViewHolder1 v, Group mGroup, int position) {
 
-        // 8 is View.GONE.
-        v.topline.setVisibility(8);
+        v.topline.setVisibility(View.GONE);
         v.name.setText(mGroup.getNickname());
         // Because of the header offset, the last group sits at position groupsize, e.g. 3 groups
         // occupy positions 1 to 3.
