@@ -109,9 +109,8 @@ public class AllTypeAdapter extends XtomAdapter {
                 i.putExtra("type_key", allType.getType_key());
                 i.putExtra("type_value", allType.getType_value());
                 choosePosition=position;
-                // -1 is Activity.RESULT_OK. The extras carry type_key and type_value back to the
-                // caller.
-                mActivity.setResult(-1, i);
+                // The extras carry type_key and type_value back to the caller.
+                mActivity.setResult(Activity.RESULT_OK, i);
         		notifyDataSetChanged();
                 mActivity.finish();
             }
