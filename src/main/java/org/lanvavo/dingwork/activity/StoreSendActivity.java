@@ -460,15 +460,15 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             dlg.setCanceledOnTouchOutside(true);
             dlg.show();
 
-            Window view_1 = dlg.getWindow();
-            view_1.setWindowAnimations(R.style.dialog_style);
-            view_1.setContentView(R.layout.dialog_list);
+            Window window = dlg.getWindow();
+            window.setWindowAnimations(R.style.dialog_style);
+            window.setContentView(R.layout.dialog_list);
 
             int k=0;
-            TextView title=(TextView)view_1.findViewById(R.id.title);
-            TextView item1=(TextView)view_1.findViewById(R.id.item1);
-            TextView item2=(TextView)view_1.findViewById(R.id.item2);
-            ImageView item2_devide= (ImageView) view_1.findViewById(R.id.item2_devide);
+            TextView title=(TextView)window.findViewById(R.id.title);
+            TextView item1=(TextView)window.findViewById(R.id.item1);
+            TextView item2=(TextView)window.findViewById(R.id.item2);
+            ImageView item2_devide= (ImageView) window.findViewById(R.id.item2_devide);
             for(Map.Entry<String,String>  m:menu.entrySet())
             {
                 TextView ti=null;
@@ -531,14 +531,14 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             dlg.setCanceledOnTouchOutside(true);
             dlg.show();
 
-            Window view_1 = dlg.getWindow();
-            view_1.setWindowAnimations(R.style.dialog_style);
-            view_1.setContentView(R.layout.dialog_list);
+            Window window = dlg.getWindow();
+            window.setWindowAnimations(R.style.dialog_style);
+            window.setContentView(R.layout.dialog_list);
 
             int k=0;
-            TextView title=(TextView)view_1.findViewById(R.id.title);
-            TextView item1=(TextView)view_1.findViewById(R.id.item1);
-            TextView item2=(TextView)view_1.findViewById(R.id.item2);
+            TextView title=(TextView)window.findViewById(R.id.title);
+            TextView item1=(TextView)window.findViewById(R.id.item1);
+            TextView item2=(TextView)window.findViewById(R.id.item2);
             title.setText("汇报");
             for(Map.Entry<String,String>  m:menu.entrySet())
             {
@@ -558,7 +558,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
 
             if (menu.size()==1)
             {
-                ImageView item2_devide= (ImageView) view_1.findViewById(R.id.item2_devide);
+                ImageView item2_devide= (ImageView) window.findViewById(R.id.item2_devide);
                 item2_devide.setVisibility(View.GONE);
                 item2.setVisibility(View.GONE);
             }
@@ -575,13 +575,13 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
 
-        Window view_1 = dlg.getWindow();
-        view_1.setWindowAnimations(R.style.dialog_style);
-        view_1.setContentView(R.layout.dialog_list);
+        Window window = dlg.getWindow();
+        window.setWindowAnimations(R.style.dialog_style);
+        window.setContentView(R.layout.dialog_list);
 
-        TextView title=(TextView)view_1.findViewById(R.id.title);
-        TextView item1=(TextView)view_1.findViewById(R.id.item1);
-        TextView item2=(TextView)view_1.findViewById(R.id.item2);
+        TextView title=(TextView)window.findViewById(R.id.title);
+        TextView item1=(TextView)window.findViewById(R.id.item1);
+        TextView item2=(TextView)window.findViewById(R.id.item2);
         item1.setOnClickListener(diaglistclicklistener_menu);
 
 
@@ -606,7 +606,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         }
 
         item2.setVisibility(View.GONE);
-        ImageView item2_devide= (ImageView) view_1.findViewById(R.id.item2_devide);
+        ImageView item2_devide= (ImageView) window.findViewById(R.id.item2_devide);
         item2_devide.setVisibility(View.GONE);
 
         title.setText("OKR");
@@ -618,13 +618,13 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
 
-        Window view_1 = dlg.getWindow();
-        view_1.setWindowAnimations(R.style.dialog_style);
-        view_1.setContentView(R.layout.dialog_list);
+        Window window = dlg.getWindow();
+        window.setWindowAnimations(R.style.dialog_style);
+        window.setContentView(R.layout.dialog_list);
 
-        TextView title=(TextView)view_1.findViewById(R.id.title);
-        TextView item1=(TextView)view_1.findViewById(R.id.item1);
-        TextView item2=(TextView)view_1.findViewById(R.id.item2);
+        TextView title=(TextView)window.findViewById(R.id.title);
+        TextView item1=(TextView)window.findViewById(R.id.item1);
+        TextView item2=(TextView)window.findViewById(R.id.item2);
 
         int nums=0;
         if (reportMsgArray!=null)
@@ -643,7 +643,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             item2.setText("删除");
             item2.setTag(TASK_DELETE);
             item1.setVisibility(View.GONE);
-            ImageView item2_devide= (ImageView) view_1.findViewById(R.id.item2_devide);
+            ImageView item2_devide= (ImageView) window.findViewById(R.id.item2_devide);
             item2_devide.setVisibility(View.GONE);
         }
 
@@ -652,7 +652,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             item2.setText("删除");
             item2.setTag(TASK_DELETE);
             item1.setVisibility(View.GONE);
-            ImageView item2_devide= (ImageView) view_1.findViewById(R.id.item2_devide);
+            ImageView item2_devide= (ImageView) window.findViewById(R.id.item2_devide);
             item2_devide.setVisibility(View.GONE);
         }
         else {
@@ -664,7 +664,7 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
             else
             {
                 item2.setVisibility(View.GONE);
-                ImageView item2_devide= (ImageView) view_1.findViewById(R.id.item2_devide);
+                ImageView item2_devide= (ImageView) window.findViewById(R.id.item2_devide);
                 item2_devide.setVisibility(View.GONE);
             }
             item1.setText("删除");
@@ -1524,14 +1524,14 @@ public class StoreSendActivity extends BaseCompatActivity implements View.OnClic
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
 
-        Window view_1 = dlg.getWindow();
-        view_1.setWindowAnimations(R.style.dialog_style);
-        view_1.setContentView(R.layout.dialog_list);
+        Window window = dlg.getWindow();
+        window.setWindowAnimations(R.style.dialog_style);
+        window.setContentView(R.layout.dialog_list);
 
-        TextView title=(TextView)view_1.findViewById(R.id.title);
-        TextView item1=(TextView)view_1.findViewById(R.id.item1);
-        TextView item2=(TextView)view_1.findViewById(R.id.item2);
-        ImageView item2_devide= (ImageView) view_1.findViewById(R.id.item2_devide);
+        TextView title=(TextView)window.findViewById(R.id.title);
+        TextView item1=(TextView)window.findViewById(R.id.item1);
+        TextView item2=(TextView)window.findViewById(R.id.item2);
+        ImageView item2_devide= (ImageView) window.findViewById(R.id.item2_devide);
         item2_devide.setVisibility(View.GONE);
         item2.setVisibility(View.GONE);
 
