@@ -299,10 +299,10 @@ public class ChooseCcMemberAdapter extends RecyclerView.Adapter<ChooseCcMemberAd
 
             // Only the last two characters of the nickname are shown, e.g. "张小明" shows "小明", while
             // names of one or two characters show in full.
-            int len_2 = name.length();
+            int len = name.length();
             String show_avatar_name = name;
-            if (len_2 > 2) {
-                show_avatar_name = name.substring(len_2 - 2);
+            if (len > 2) {
+                show_avatar_name = name.substring(len - 2);
             }
             holder.avatar_name.setText(show_avatar_name);
         }

@@ -312,10 +312,10 @@ public class GroupMemselAdapter extends XtomAdapter {
 			else if (clock == 9) holder.color_img.setImageResource(R.drawable.bg_oval_9);
 			// The placeholder shows at most the last two characters of the nickname, so "abcd"
 			// becomes "cd".
-			String name_1 = info.getNickname();
-			int len = name_1.length();
-			if(len>2) name_1 = name_1.substring(len-2);
-			holder.avatar_name.setText(name_1);
+			String avatarshow = info.getNickname();
+			int len = avatarshow.length();
+			if(len>2) avatarshow = avatarshow.substring(len-2);
+			holder.avatar_name.setText(avatarshow);
 		}
 		holder.callandmsglay.setVisibility(View.GONE);
 		holder.sel_img.setVisibility(View.VISIBLE);
