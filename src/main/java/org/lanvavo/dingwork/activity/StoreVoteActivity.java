@@ -284,7 +284,7 @@ public class StoreVoteActivity extends BaseActivity implements View.OnClickListe
 						// Positions past the last vote, such as the footer, leave the month header
 						// unchanged.
 						if(first < myvotelist.size()){
-							String create_time =((Vote)myvotelist.get(first)).getCreate_time();
+							String create_time =myvotelist.get(first).getCreate_time();
 							String monthinfostr = "";
 							// Characters 0-3 are the year and 5-6 the month; a leading month zero
 							// is dropped, so month "03" shows as "3月" and "11" as "11月".

@@ -133,7 +133,7 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ViewHolder1 holderInstance=(ViewHolder1)holder;
             // With the header shown, subtract one from the position, e.g. adapter position 3 binds
             // userList.get(2).
-            NearGroup group=(NearGroup)(userList.get(isOnlyAddTeam?position:position-1));
+            NearGroup group=userList.get(isOnlyAddTeam?position:position-1);
             setData_1(holderInstance,group,position);
             holderInstance.itemView.setTag(group);
         }

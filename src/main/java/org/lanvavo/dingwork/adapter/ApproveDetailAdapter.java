@@ -677,7 +677,7 @@ public class ApproveDetailAdapter extends XtomAdapter{
 			}
 			// The grid has four columns, so more than four pictures need two rows. With 5 pictures
 			// the height becomes 2 * approve_pic_h.
-			int h = (int) Math.round(mContext.getResources().getDimension(R.dimen.approve_pic_h));
+			int h = Math.round(mContext.getResources().getDimension(R.dimen.approve_pic_h));
 			ViewGroup.LayoutParams lp = recyclerView.getLayoutParams();
 			lp.height = thumbList.size() > 4 ? h * 2 : h;
 			recyclerView.setLayoutParams(lp);

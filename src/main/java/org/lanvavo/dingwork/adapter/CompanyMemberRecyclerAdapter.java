@@ -256,7 +256,7 @@ public class CompanyMemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             int home = getHomesize();
             // Member index is the position minus every row above it. Example: position 4 with a
             // header, an ungrouped row and 2 groups maps to user 0.
-            SimpleUser user = (SimpleUser) bottomuserList.get(posi - nodep_num - groupsize - home);
+            SimpleUser user = bottomuserList.get(posi - nodep_num - groupsize - home);
             setData_2(member, user, posi);
 
             member.itemView.setTag(R.id.TAG, user);

@@ -85,7 +85,7 @@ public class CompanySysAdapter extends
 		holder.work_lay.setTag(R.id.index, position);
 		holder.work_lay.setOnClickListener(clickListener);
 		holder.work_lay.setOnLongClickListener(longClickListener);
-		RuleImage fileInfo = (RuleImage) filesList.get(position);
+		RuleImage fileInfo = filesList.get(position);
 		// For a null entry the tag and listeners are still set, but the row's text and image are
 		// left as they were.
 		if (fileInfo == null) {

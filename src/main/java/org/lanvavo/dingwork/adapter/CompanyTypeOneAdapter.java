@@ -101,7 +101,7 @@ public class CompanyTypeOneAdapter extends XtomAdapter {
 
 		holder.ct_check.setVisibility(View.GONE);
 
-		final Industry ind = (Industry) types.get(position);
+		final Industry ind = types.get(position);
 		holder.ct_typename.setText(ind.getName());
 		holder.ct_layout.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -66,7 +66,7 @@ public class GroupMemselAdapter extends XtomAdapter {
 		super(context);
 		userList = list;
 		mActivity = (Activity)context;
-		mListView = (XtomListView)listview;
+		mListView = listview;
 		this.group = group;
 		list_type = type;
 		if(list_type == 2){

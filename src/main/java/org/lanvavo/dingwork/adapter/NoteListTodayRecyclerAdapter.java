@@ -254,7 +254,7 @@ public class NoteListTodayRecyclerAdapter extends RecyclerView.Adapter<NoteListT
 			WorkList acpin= (WorkList) v.getTag();
 			// The pending request is matched by local_create_time. If none is found, the click
 			// does nothing.
-			NewWorkParam newWorkParam = (NewWorkParam) LitePal.where("local_create_time = ?",String.valueOf(acpin.local_create_time)).findFirst(NewWorkParam.class);
+			NewWorkParam newWorkParam = LitePal.where("local_create_time = ?",String.valueOf(acpin.local_create_time)).findFirst(NewWorkParam.class);
 			if(newWorkParam != null){
 				// Clearing the stopped flag and saving lets the background netter pick the request
 				// up again.
