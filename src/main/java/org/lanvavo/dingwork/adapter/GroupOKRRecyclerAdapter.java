@@ -3,6 +3,7 @@ package org.lanvavo.dingwork.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -194,7 +195,7 @@ public class GroupOKRRecyclerAdapter extends RecyclerView.Adapter<GroupOKRRecycl
             holder.status.setText("\u5df2\u7ed3\u675f");
             holder.status.setTextColor(-7632760);
             holder.status.setBackgroundResource(R.drawable.bg_okr_finish);
-            holder.objectimg.setBackgroundColor(-7829368);
+            holder.objectimg.setBackgroundColor(Color.GRAY);
         } else {
             holder.status.setText("\u8fdb\u884c\u4e2d");
             holder.status.setTextColor(-15091099);
