@@ -101,12 +101,10 @@ public class GroupQiandaoListAdapter
                     UpImages upImages = upImagesList.get(j);
                     String url = upImages.getimgurl();
                     String bigUrl = upImages.getimgurlbig();
-                    BaseActivity activity = GroupQiandaoListAdapter.this.mActivity;
-                    if (!activity.isUploadedOssFile(url) && !url.startsWith("file") && !url.startsWith("http:") && !url.startsWith("https:")) {
+                    if (!GroupQiandaoListAdapter.this.mActivity.isUploadedOssFile(url) && !url.startsWith("file") && !url.startsWith("http:") && !url.startsWith("https:")) {
                         url = "file://" + url;
                     }
-                    BaseActivity activity1 = GroupQiandaoListAdapter.this.mActivity;
-                    if (!activity1.isUploadedOssFile(bigUrl) && !bigUrl.startsWith("file") && !bigUrl.startsWith("http:") && !bigUrl.startsWith("https:")) {
+                    if (!GroupQiandaoListAdapter.this.mActivity.isUploadedOssFile(bigUrl) && !bigUrl.startsWith("file") && !bigUrl.startsWith("http:") && !bigUrl.startsWith("https:")) {
                         bigUrl = "file://" + bigUrl;
                     }
                     int picSize = GroupQiandaoListAdapter.this.qd_list_pic_size;
