@@ -119,10 +119,10 @@ public class InfoTab extends LitePalSupport implements Parcelable {
     /**
      * Returns null for a missing key or a JSON null; any other value comes back as a string.
      */
-    protected String get(JSONObject jsonObject, String paramString)
+    protected String get(JSONObject jsonObject, String key)
             throws JSONException {
-        if (!jsonObject.isNull(paramString))
-            return jsonObject.getString(paramString);
+        if (!jsonObject.isNull(key))
+            return jsonObject.getString(key);
         return null;
     }
 

@@ -14,12 +14,12 @@ import xtom.frame.exception.DataParseException;
  */
 public class InviteUser extends BaseRequest implements Parcelable {
     public static final Parcelable.Creator<InviteUser> CREATOR = new Parcelable.Creator<InviteUser>() {
-        public InviteUser createFromParcel(Parcel paramParcel) {
-            return new InviteUser(paramParcel);
+        public InviteUser createFromParcel(Parcel in) {
+            return new InviteUser(in);
         }
 
-        public InviteUser[] newArray(int paramInt) {
-            return new InviteUser[paramInt];
+        public InviteUser[] newArray(int size) {
+            return new InviteUser[size];
         }
     };
     private String uid, nickname;// id,姓名
@@ -137,42 +137,42 @@ public class InviteUser extends BaseRequest implements Parcelable {
      * is_activated, avatar, avatar_large, then sortid. The Parcel constructor must read the same
      * sequence, so change both together.
      */
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeString(uid);
-        paramParcel.writeString(nickname);
-        paramParcel.writeString(mobile);
-        paramParcel.writeString(user_nickname);
-        paramParcel.writeString(usercode);
-        paramParcel.writeString(city_name);
-        paramParcel.writeString(workgroup_id);
-        paramParcel.writeString(group_name);
-        paramParcel.writeString(is_workmate);
-        paramParcel.writeString(pinyin);
-        paramParcel.writeString(is_activated);
-        paramParcel.writeString(avatar);
-        paramParcel.writeString(avatar_large);
-        paramParcel.writeInt(sortid);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(nickname);
+        dest.writeString(mobile);
+        dest.writeString(user_nickname);
+        dest.writeString(usercode);
+        dest.writeString(city_name);
+        dest.writeString(workgroup_id);
+        dest.writeString(group_name);
+        dest.writeString(is_workmate);
+        dest.writeString(pinyin);
+        dest.writeString(is_activated);
+        dest.writeString(avatar);
+        dest.writeString(avatar_large);
+        dest.writeInt(sortid);
     }
 
     /**
      * Reads in exactly the order writeToParcel wrote. A mismatch would shift every later value
      * into the wrong field.
      */
-    protected InviteUser(Parcel paramParcel) {
-        uid = paramParcel.readString();
-        nickname = paramParcel.readString();
-        mobile = paramParcel.readString();
-        user_nickname = paramParcel.readString();
-        usercode = paramParcel.readString();
-        city_name = paramParcel.readString();
-        workgroup_id = paramParcel.readString();
-        group_name = paramParcel.readString();
-        is_workmate = paramParcel.readString();
-        pinyin = paramParcel.readString();
-        is_activated = paramParcel.readString();
-        avatar = paramParcel.readString();
-        avatar_large = paramParcel.readString();
-        sortid = paramParcel.readInt();
+    protected InviteUser(Parcel in) {
+        uid = in.readString();
+        nickname = in.readString();
+        mobile = in.readString();
+        user_nickname = in.readString();
+        usercode = in.readString();
+        city_name = in.readString();
+        workgroup_id = in.readString();
+        group_name = in.readString();
+        is_workmate = in.readString();
+        pinyin = in.readString();
+        is_activated = in.readString();
+        avatar = in.readString();
+        avatar_large = in.readString();
+        sortid = in.readInt();
     }
 
     public int describeContents() {
