@@ -749,7 +749,7 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
         exittxt.addTextChangedListener(watcher);
         search_layout2.setOnTouchListener(new View.OnTouchListener() {
             // Consumes every touch on the search overlay so taps do not reach the list beneath it.
-            public boolean onTouch(View v, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });

@@ -665,9 +665,9 @@ public class SettingsFragment extends	BasePullFragment {
 							// Opens the store page for this package. Devices without a store app
 							// get a toast instead of a crash.
 							String str = "market://details?id="+ mappContext.getPackageName();
-							Intent localIntent = new Intent(Intent.ACTION_VIEW);
-							localIntent.setData(Uri.parse(str));
-							startActivity(localIntent);
+							Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+							marketIntent.setData(Uri.parse(str));
+							startActivity(marketIntent);
 						} catch (ActivityNotFoundException anfe) {
 							ToastUtil.showToast(mappContext, R.string.need_market);
 						}
