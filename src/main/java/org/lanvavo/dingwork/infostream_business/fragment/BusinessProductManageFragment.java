@@ -481,14 +481,14 @@ public class BusinessProductManageFragment extends BaseFragment {
     }
 
     @Override
-    public void callBackForServerFailed(HttpRequest paramHttpRequest,
-                                        BaseResult paramBaseResult) {
+    public void callBackForServerFailed(HttpRequest httpRequest,
+                                        BaseResult baseResult) {
 
     }
 
     @Override
-    public void callBackForServerSucess(HttpRequest paramHttpRequest,
-                                        BaseResult paramBaseResult) {
+    public void callBackForServerSucess(HttpRequest httpRequest,
+                                        BaseResult baseResult) {
 
     }
 

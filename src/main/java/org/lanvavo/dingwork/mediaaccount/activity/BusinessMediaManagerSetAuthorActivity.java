@@ -153,12 +153,12 @@ public class BusinessMediaManagerSetAuthorActivity extends BaseCompatActivity im
     }
 
     @Override
-    protected void callBeforeDataBack(HttpRequest paramHttpRequest) {
+    protected void callBeforeDataBack(HttpRequest httpRequest) {
 
     }
 
     @Override
-    protected void callAfterDataBack(HttpRequest paramHttpRequest) {
+    protected void callAfterDataBack(HttpRequest httpRequest) {
 
     }
 

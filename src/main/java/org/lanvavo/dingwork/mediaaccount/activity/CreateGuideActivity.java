@@ -158,12 +158,12 @@ public class CreateGuideActivity extends BaseCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void callBeforeDataBack(HttpRequest paramHttpRequest) {
+    protected void callBeforeDataBack(HttpRequest httpRequest) {
 
     }
 
     @Override
-    protected void callAfterDataBack(HttpRequest paramHttpRequest) {
+    protected void callAfterDataBack(HttpRequest httpRequest) {
 
     }
 
