@@ -586,23 +586,23 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
         }
 
         public ImageClickableSpan(Context contextToLoadImageFrom,
-                                  Drawable d, String paramString) {
+                                  Drawable d, String imagePath) {
             super(d);
-            this.imagePath = paramString;
+            this.imagePath = imagePath;
         }
 
         public ImageClickableSpan(Context contextToLoadImageFrom,
-                                  Drawable d, String paramString, AudioInfo audioInfo) {
+                                  Drawable d, String imagePath, AudioInfo audioInfo) {
             super(d);
-            this.imagePath = paramString;
+            this.imagePath = imagePath;
             this.audioInfo = audioInfo;
         }
 
         public ImageClickableSpan(Context contextToLoadImageFrom,
-                                  Drawable d, String paramString, AudioInfo audioInfo,
+                                  Drawable d, String imagePath, AudioInfo audioInfo,
                                   SpannableString span) {
             super(d);
-            this.imagePath = paramString;
+            this.imagePath = imagePath;
             this.audioInfo = audioInfo;
             this.parentSpannalbe = span;
         }
