@@ -97,13 +97,13 @@ public class MyContactsFragment extends BaseFragment implements MyChangeSelListe
 	private boolean phonebook_show_dialog;
 
 	@Override
-	public void onCreate(Bundle arg0)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// The layout is set before super.onCreate. mrecyclerView and search_list are assigned only
 		// in findView, and they are used right after super.onCreate returns, so they must be bound
 		// by then.
 		setContentView(R.layout.frag_mycontact);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		LinearLayoutManager manager = new LinearLayoutManager(getActivity());
 		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		this.mrecyclerView.setLayoutManager(manager);
@@ -259,7 +259,7 @@ public class MyContactsFragment extends BaseFragment implements MyChangeSelListe
 	{
 
 		@Override
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			// characterParser is assigned here, before getPhoneContacts uses it on the same
 			// background thread.
@@ -490,7 +490,7 @@ public class MyContactsFragment extends BaseFragment implements MyChangeSelListe
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 
 				// The two checks are independent, so with backfinish set and list_type 2 both run.
@@ -539,7 +539,7 @@ public class MyContactsFragment extends BaseFragment implements MyChangeSelListe
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				LoadAnimationUtils.getInstance(getActivity());
 				if (LoadAnimationUtils.isAnimatinFinish() == false)

@@ -100,7 +100,7 @@ public class MyNewFriendFragment extends BaseFragment {
 		// removed in onDestroy.
 		mReceiver = new BroadcastReceiver() {
 		  @Override
-		  public void onReceive(Context arg0, Intent intent) {
+		  public void onReceive(Context context, Intent intent) {
 		    handleEvent(intent);
 		  }
 		};

@@ -127,7 +127,7 @@ public class SearchLxFragment extends BaseFragment implements OnEditorActionList
         cancel_txt.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Closes the hosting activity, not just this fragment.
                 getActivity().finish();
             }
@@ -327,9 +327,9 @@ public class SearchLxFragment extends BaseFragment implements OnEditorActionList
      */
     private TextWatcher watcher = new TextWatcher() {
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             log_w("afterTextChanged   --");
-            keyword = arg0.toString();
+            keyword = s.toString();
             // Empty text clears the lists in place and hides the results panel. No query runs.
             if (isNull(keyword)) {
                 if (grouplists != null) {
@@ -356,14 +356,14 @@ public class SearchLxFragment extends BaseFragment implements OnEditorActionList
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
 
         }
     };

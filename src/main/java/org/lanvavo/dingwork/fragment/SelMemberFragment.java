@@ -209,7 +209,7 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
       dd_userList = mDdClient.select();
       // Each step stops once the fragment is detached; onPostExecute still runs, and
       // getDBList_done checks again before touching views.
@@ -519,7 +519,7 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
      * The table is cleared and then fully rewritten with a copy of dd_userList taken at start.
      */
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
       mDdClient.clear();
       mDdClient.insert(users);
       return null;
@@ -541,10 +541,10 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
   }
 
   @Override
-  protected void callBackForGetDataFailed(int arg0, int arg1) {
-    super.callBackForGetDataFailed(arg0, arg1);
+  protected void callBackForGetDataFailed(int reason, int httpRequestId) {
+    super.callBackForGetDataFailed(reason, httpRequestId);
     // Here the second argument carries the request id.
-    if (arg1 == 38) {
+    if (httpRequestId == 38) {
       getDBList();
     }
   }
@@ -562,7 +562,7 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
   private View.OnClickListener mddgyClickListener = new View.OnClickListener() {
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
       myListener.selddcontact();
     }
 
@@ -628,7 +628,7 @@ public class SelMemberFragment extends BaseFragment implements MyChangeSelListen
     search_lay.setOnClickListener(new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         gotosearch();
       }
     });

@@ -56,9 +56,9 @@ public class IWantPublicActivity extends BaseCompatActivity implements View.OnCl
     int isOpen = 0;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(R.anim.bottom_in, R.anim.none);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_i_want_public);
 
         mFilter = new IntentFilter("org.lanvavo.dingwork.goto.infostream");
@@ -66,8 +66,8 @@ public class IWantPublicActivity extends BaseCompatActivity implements View.OnCl
         mReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                handleEvent(arg1);
+            public void onReceive(Context context, Intent intent) {
+                handleEvent(intent);
             }
         };
         broadcastManager = LocalBroadcastManager.getInstance(this);
@@ -203,19 +203,19 @@ public class IWantPublicActivity extends BaseCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void callBeforeDataBack(HttpRequest arg0) {
+    protected void callBeforeDataBack(HttpRequest httpRequest) {
     }
 
     @Override
-    protected void callAfterDataBack(HttpRequest arg0) {
+    protected void callAfterDataBack(HttpRequest httpRequest) {
     }
 
     @Override
-    public void callBackForServerSucess(HttpRequest arg0, BaseResult arg1) {
+    public void callBackForServerSucess(HttpRequest httpRequest, BaseResult baseResult) {
     }
 
     @Override
-    public void callBackForServerFailed(HttpRequest arg0, BaseResult arg1) {
+    public void callBackForServerFailed(HttpRequest httpRequest, BaseResult baseResult) {
     }
 
     public void getMediaaccount() {
@@ -296,8 +296,8 @@ public class IWantPublicActivity extends BaseCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onNetFailure(HttpRequest arg0) {
-                super.onNetFailure(arg0);
+            public void onNetFailure(HttpRequest req) {
+                super.onNetFailure(req);
             }
 
         });

@@ -413,7 +413,7 @@ public class InfoStreamWebActivity extends CommonWebActivity
         searchImg.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mappContext, SearchInfoActivity.class);
                 intent.putExtra("search_url", H5UrlFactory.getH5SchoolFullHttpUrl("sousuo/sousuo.html?keyword="));
                 intent.putExtra("max_searchlength", 50);
@@ -919,8 +919,8 @@ public class InfoStreamWebActivity extends CommonWebActivity
 
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
-        detector.onTouchEvent(arg1);
+    public boolean onTouch(View v, MotionEvent event) {
+        detector.onTouchEvent(event);
         return false;
     }
     Runnable udpUIRunnable = new Runnable() {

@@ -198,7 +198,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
         view_bottom.setOnClickListener(new View.OnClickListener() {
             //点击输入栏外部区域时收起输入框
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // peekDecorView returns null when the window has no decor view yet, so the
                 // keyboard is hidden only when there is one.
                 View v = getWindow().peekDecorView();

@@ -97,13 +97,13 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
     int isOpen;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_publish_video);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         mainHandler = new Handler();
-        if (arg0 != null) {
-            tempVideoPath = arg0.getString("tempVideoPath");
-            publishVideoTitle = arg0.getString("publishVideoTitle");
+        if (savedInstanceState != null) {
+            tempVideoPath = savedInstanceState.getString("tempVideoPath");
+            publishVideoTitle = savedInstanceState.getString("publishVideoTitle");
             if (!UIUtils.isEmpty(tempVideoPath)) {
                 setVideoCoverPic();
             }

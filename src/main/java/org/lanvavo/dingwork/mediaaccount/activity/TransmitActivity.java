@@ -201,11 +201,11 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// Only one page is kept alive on each side of the current emoji page.
@@ -264,7 +264,7 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -354,8 +354,8 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -434,13 +434,13 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 			private int start, count;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int start, int arg2, int count) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				this.start = start;
 				this.count = count;
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
