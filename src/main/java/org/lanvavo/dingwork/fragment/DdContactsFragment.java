@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -201,8 +202,8 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 			this.fillList();
 		} else if (this.serverRequested) {
 			this.loading = false;
-			this.refreshLayout.setVisibility(0);
-			this.progressBar.setVisibility(8);
+			this.refreshLayout.setVisibility(View.VISIBLE);
+			this.progressBar.setVisibility(View.GONE);
 			this.refreshLayout.refreshSuccess();
 		} else
 			this.requestWorkmates();
@@ -210,9 +211,8 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 		
 	private void fillList() {
 		log("filllist  --");
-			// 0 is VISIBLE and 8 is GONE.
-			this.refreshLayout.setVisibility(0);
-			this.progressBar.setVisibility(8);		
+			this.refreshLayout.setVisibility(View.VISIBLE);
+			this.progressBar.setVisibility(View.GONE);		
 			this.refreshLayout.refreshSuccess();
 
 		// Users with status 0 are dropped in list type 3, otherwise moved behind the sorted rest

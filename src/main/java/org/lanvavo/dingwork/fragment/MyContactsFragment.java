@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -500,8 +501,7 @@ public class MyContactsFragment extends BaseFragment implements MyChangeSelListe
 				}
 				if (list_type == 2)
 				{
-					// Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE.
-					getActivity().getSupportFragmentManager().popBackStack(null, 1);
+					getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				}
 			}
 		});

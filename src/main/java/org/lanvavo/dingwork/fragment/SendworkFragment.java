@@ -95,9 +95,8 @@ public class SendworkFragment extends BaseFragment {
 		// The popup is built and shown only on the first call.
 		if (this.guidePopup == null) {
 			this.guidePopup = new PopupWindow(this.getActivity());
-			// -2 is WRAP_CONTENT for both sizes.
-			this.guidePopup.setWidth(-2);
-			this.guidePopup.setHeight(-2);
+			this.guidePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+			this.guidePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			// A background drawable is needed for a touch outside a focusable popup to dismiss it.
 			this.guidePopup.setBackgroundDrawable(new BitmapDrawable());
 			this.guidePopup.setFocusable(true);

@@ -3,6 +3,7 @@ package org.lanvavo.dingwork.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
@@ -211,15 +212,14 @@ public class WorkInfoSetFragment extends BaseFragment implements View.OnClickLis
 			if(listener!=null){
 				listener.onWorkInfoFinish();
 			}
-			// Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE. The listener is told before the
-			// pop.
-			getActivity().getSupportFragmentManager().popBackStack(null, 1);
+			// The listener is told before the pop.
+			getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			break;
 		case R.id.savebtn:
 			if(listener!=null){
 				listener.onWorkInfoFinish();
 			}
-			getActivity().getSupportFragmentManager().popBackStack(null, 1);
+			getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			break;
 		case R.id.button_title_right:
 			onTitleRightClick();

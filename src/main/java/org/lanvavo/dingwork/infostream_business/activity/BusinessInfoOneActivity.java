@@ -74,8 +74,7 @@ public class BusinessInfoOneActivity extends BaseCompatActivity implements View.
             getBusinessOtherInfo();
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        // 1 is LinearLayoutManager.VERTICAL.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(linearLayoutManager);
         // The adapter gets the same list instance that both callbacks clear and refill.
         businessInfoOneAdapter = new BusinessInfoOneAdapter(this,businessInfoListBeans);

@@ -59,8 +59,7 @@ public class BusinessInfoThreeActivity extends BaseCompatActivity implements Vie
         text_title.setText(title);
         getBusinessOtherInfo();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        // 1 is LinearLayoutManager.VERTICAL.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(linearLayoutManager);
         // The adapter starts with the empty list created at field initialisation; onSuccess later
         // points the field at the server's list.

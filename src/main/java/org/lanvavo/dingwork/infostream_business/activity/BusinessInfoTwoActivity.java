@@ -59,8 +59,7 @@ public class BusinessInfoTwoActivity extends BaseCompatActivity implements View.
         text_title.setText(title);
         getBusinessOtherInfo();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        // 1 is LinearLayoutManager.VERTICAL.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(linearLayoutManager);
         // The adapter starts with the empty list from field initialisation; onSuccess later swaps
         // the field for the server's list.
