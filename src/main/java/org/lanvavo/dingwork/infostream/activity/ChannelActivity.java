@@ -274,7 +274,7 @@ public class ChannelActivity extends BaseActivity {
 		log_d("mlp init  size=" + items.size());
 		
 		for(Iterator<InfoTab> iterator = items.iterator();iterator.hasNext();){
-			InfoTab current = (InfoTab)iterator.next();
+			InfoTab current = iterator.next();
 			// The first "关注" tab is hidden from the editor; its id is kept in guzhu_id and
 			// appended again when saving.
 			if(current.getName().equals("关注")){
@@ -444,7 +444,7 @@ public class ChannelActivity extends BaseActivity {
 		List<InfoTab> shownItems = new ArrayList<InfoTab>(items);
 		
 		for(Iterator<InfoTab> iterator = items.iterator();iterator.hasNext();){
-			InfoTab current = (InfoTab)iterator.next();
+			InfoTab current = iterator.next();
 			// Channels 10010 and 10020 are left out of setMyInfoChannel's list; 10020 is the one
 			// inserted in doNext.
 			if("10010".equals(current.getChannelid()))
@@ -486,7 +486,7 @@ public class ChannelActivity extends BaseActivity {
 		int ii = 0;
 		// Finds the selected tab's new position by name. If it is gone, the old selindex is kept.
 		for(Iterator<InfoTab> iterator = shownItems.iterator();iterator.hasNext();ii++){
-			InfoTab current = (InfoTab)iterator.next();
+			InfoTab current = iterator.next();
 			if(current.getName().equals(seltabName)){
 				tmp_selindex = ii;
 				ishavesel = true;

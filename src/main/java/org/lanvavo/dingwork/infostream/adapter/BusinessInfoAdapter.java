@@ -776,7 +776,7 @@ public class BusinessInfoAdapter extends RecyclerView.Adapter {
             // The drawable id is looked up by name through reflection. If bg_oval_<id> does not
             // exist, the exception is caught and the bg_oval_0 default stays.
             Field e = R.drawable.class.getDeclaredField("bg_oval_" + id);
-            colorImg = Integer.parseInt(e.get((Object) null).toString());
+            colorImg = Integer.parseInt(e.get(null).toString());
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -826,7 +826,7 @@ public class BusinessInfoAdapter extends RecyclerView.Adapter {
         try {
             // A missing bg_oval_new_<id> field is caught, and the bg_oval_new_0 default stays.
             Field e = R.drawable.class.getDeclaredField("bg_oval_new_" + id);
-            colorImg = Integer.parseInt(e.get((Object) null).toString());
+            colorImg = Integer.parseInt(e.get(null).toString());
         } catch (Exception exception) {
             exception.printStackTrace();
         }

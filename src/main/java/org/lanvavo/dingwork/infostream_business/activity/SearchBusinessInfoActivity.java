@@ -1576,15 +1576,15 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                         // The message is chosen from the parameters of the request that produced
                         // this response, not from the current fields. The user may have changed
                         // those fields while the request was in flight.
-                        String province = (String) httpRequest.getParams().get("province");
-                        String industry = (String) httpRequest.getParams().get("industry");
-                        String status = (String) httpRequest.getParams().get("status");
-                        String type = (String) httpRequest.getParams().get("type");
-                        String staryear = (String) httpRequest.getParams().get("staryear");
-                        String endyear = (String) httpRequest.getParams().get("endyear");
-                        String mobile = (String) httpRequest.getParams().get("mobile");
-                        String zhishichanquan = (String) httpRequest.getParams().get("zhishichanquan");
-                        String fengxian = (String) httpRequest.getParams().get("fengxian");
+                        String province = httpRequest.getParams().get("province");
+                        String industry = httpRequest.getParams().get("industry");
+                        String status = httpRequest.getParams().get("status");
+                        String type = httpRequest.getParams().get("type");
+                        String staryear = httpRequest.getParams().get("staryear");
+                        String endyear = httpRequest.getParams().get("endyear");
+                        String mobile = httpRequest.getParams().get("mobile");
+                        String zhishichanquan = httpRequest.getParams().get("zhishichanquan");
+                        String fengxian = httpRequest.getParams().get("fengxian");
                         if (TextUtils.isEmpty(province) &&
                                 TextUtils.isEmpty(industry) &&
                                 TextUtils.isEmpty(status) &&
@@ -1594,7 +1594,7 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                                 TextUtils.isEmpty(mobile) &&
                                 TextUtils.isEmpty(zhishichanquan) &&
                                 TextUtils.isEmpty(fengxian)) {
-                            String keyword = (String) httpRequest.getParams().get("keyword");
+                            String keyword = httpRequest.getParams().get("keyword");
                             if (!TextUtils.isEmpty(keyword)) {
                                 // A keyword of six or more characters that comes back empty with
                                 // no other conditions is first shown as a network problem with a
@@ -1811,9 +1811,9 @@ public class SearchBusinessInfoActivity extends BaseCompatActivity implements Vi
                         noResultLl.setVisibility(View.VISIBLE);
                         // As in getBusiness, the message depends on the parameters of the answered
                         // request. Here the sort key is one of the checked fields.
-                        String province = (String) httpRequest.getParams().get("province");
-                        String serviceOne = (String) httpRequest.getParams().get("service_one");
-                        String sort = (String) httpRequest.getParams().get("sort");
+                        String province = httpRequest.getParams().get("province");
+                        String serviceOne = httpRequest.getParams().get("service_one");
+                        String sort = httpRequest.getParams().get("sort");
                         if (TextUtils.isEmpty(province) &&
                                 TextUtils.isEmpty(serviceOne) &&
                                 "is_realname".equals(sort)) {
