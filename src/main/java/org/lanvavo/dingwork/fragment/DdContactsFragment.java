@@ -138,7 +138,7 @@ public class DdContactsFragment extends BaseFragment  implements ContactsView {
 	/**
 	 * Static bridge that lets the receiver class call the private handleBroadcast.
 	 */
-	static void access$2600(DdContactsFragment fragment, Intent intent) {
+	static void callHandleBroadcast(DdContactsFragment fragment, Intent intent) {
 		fragment.handleBroadcast(intent);
 	}
 	

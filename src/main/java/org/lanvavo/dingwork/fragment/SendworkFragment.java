@@ -76,7 +76,7 @@ public class SendworkFragment extends BaseFragment {
 	/**
 	 * Static bridge that lets listener classes call the private setWindowAlpha.
 	 */
-	static void access$2600(SendworkFragment fragment, float alpha) {
+	static void callSetWindowAlpha(SendworkFragment fragment, float alpha) {
 		fragment.setWindowAlpha(alpha);
 	}
 	
