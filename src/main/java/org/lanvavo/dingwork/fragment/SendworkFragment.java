@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,8 +108,8 @@ public class SendworkFragment extends BaseFragment {
 			this.settingsButton.getLocationOnScreen(location);
 			float density = this.getActivity().getResources().getDisplayMetrics().density;
 			// Offsets are 100dp left of and 168dp above the settings button, rounded to pixels. At
-			// density 2 that is 200px and 336px. Gravity 0 uses absolute screen coordinates.
-			this.guidePopup.showAtLocation(guideView, 0, location[0] - (int) (density * 100.0F + 0.5), location[1] - (int) (168.0F * density + 0.5));
+			// density 2 that is 200px and 336px. Gravity.NO_GRAVITY uses absolute screen coordinates.
+			this.guidePopup.showAtLocation(guideView, Gravity.NO_GRAVITY, location[0] - (int) (density * 100.0F + 0.5), location[1] - (int) (168.0F * density + 0.5));
 			this.guidePopup.setOnDismissListener(this.guideDismissListener);
 		}
 	}
