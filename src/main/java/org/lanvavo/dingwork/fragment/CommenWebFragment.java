@@ -1056,20 +1056,16 @@ public class CommenWebFragment extends BaseWebFragment {
 			JSONObject jsonObject = new JSONObject();
 			switch (id) {
 			case R.id.button_title_right1:
-				String str = jsonObject.put("right_icon_1", right_icon_1).toString();
-				webView.callHandler("h5clickTitleRight", new Object[] { str });
+				webView.callHandler("h5clickTitleRight", new Object[] { jsonObject.put("right_icon_1", right_icon_1).toString() });
 				break;
 			case R.id.button_title_right2:
-				String str1 = jsonObject.put("right_icon_2", right_icon_2).toString();
-				webView.callHandler("h5clickTitleRight", new Object[] { str1 });
+				webView.callHandler("h5clickTitleRight", new Object[] { jsonObject.put("right_icon_2", right_icon_2).toString() });
 				break;
 			case R.id.txt_title_right1:
-				String str2 = jsonObject.put("right_text_1", right_text_1).toString();
-				webView.callHandler("h5clickTitleRight", new Object[] { str2 });
+				webView.callHandler("h5clickTitleRight", new Object[] { jsonObject.put("right_text_1", right_text_1).toString() });
 				break;
 			case R.id.txt_title_right2:
-				String str3 = jsonObject.put("right_text_2", right_text_2).toString();
-				webView.callHandler("h5clickTitleRight", new Object[] { str3 });
+				webView.callHandler("h5clickTitleRight", new Object[] { jsonObject.put("right_text_2", right_text_2).toString() });
 				break;
 			}
 		} catch (JSONException e) {
