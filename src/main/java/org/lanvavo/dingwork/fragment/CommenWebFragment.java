@@ -1222,8 +1222,7 @@ public class CommenWebFragment extends BaseWebFragment {
 		if (colorStr.startsWith("0x") || colorStr.startsWith("0X")) {
 			String colorstr = "#" + colorStr.substring(2);
 			try {
-				int parseColor = Color.parseColor(colorstr);
-				return parseColor;
+				return Color.parseColor(colorstr);
 			} catch (Exception e) {
 			}
 		}
