@@ -619,7 +619,7 @@ public class ApproveTest {
 	}
 
 	// The approvals list shows its approvals and none of its filter popup's views; this list, a colleague's (no team's),
-	// none of its filter tabs either (issue 85).
+	// none of its filter tabs either.
 	@Test
 	public void theApprovalsListShowsNoneOfItsFilterPopupsViews() throws Exception {
 		JSONObject me = AppHost.user("13900000381", "张三");

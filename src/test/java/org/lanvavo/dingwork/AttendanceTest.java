@@ -522,7 +522,7 @@ public class AttendanceTest {
 		AppHost.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(allRows(list).contains("西湖大道1号"));
 		assertTrue(backend.store.find("att_templates", t -> t.optString("team_id").equals(team)).isEmpty());
-		// Issue 91: a finger on a rule's name opens the rule (no word strip stands in for the row).
+		// A finger on a rule's name opens the rule (no word strip stands in for the row).
 		assertFalse(allRows(list).contains("Container layout"));
 		list.scrollToPosition(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -742,7 +742,7 @@ public class AttendanceTest {
 		assertTrue(records.findViewById(R.id.text_title).isShown() && !key.isShown() && !results.isShown());
 	}
 
-	// Issue 82: a colleague refuses a location request by touch; the answered card then offers neither answer.
+	// A colleague refuses a location request by touch; the answered card then offers neither answer.
 	@Test
 	@Config(qualifiers = "h2000dp")
 	public void aRefusedLocationRequestOffersNeitherAnswer() throws Exception {
@@ -770,7 +770,7 @@ public class AttendanceTest {
 		return AppHost.awaitNext(chat);
 	}
 
-	// Issue 85: at a phone's size the rules' time dialog (the page asks for one time) shows 设置 on the window, and a finger on it hands the page the time.
+	// At a phone's size the rules' time dialog (the page asks for one time) shows 设置 on the window, and a finger on it hands the page the time.
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void theRulesTimeDialogFitsAPhoneAndItsSetHandsThePageTheTime() throws Exception {
@@ -787,7 +787,7 @@ public class AttendanceTest {
 		android.widget.DatePicker date = dialog.findViewById(R.id.datepicker);
 		android.widget.TimePicker time = dialog.findViewById(R.id.timepicker);
 		String picked = String.format("%d-%02d-%02d %02d:%02d", date.getYear(), date.getMonth() + 1, date.getDayOfMonth(), time.getHour(), time.getMinute());
-		// Issue 88: the wheels' digits stand out from the dialog's background (a contrast of at least 4.5:1).
+		// The wheels' digits stand out from the dialog's background (a contrast of at least 4.5:1).
 		android.content.res.TypedArray theme = dialog.getContext().obtainStyledAttributes(new int[] {android.R.attr.colorBackground});
 		float behind = android.graphics.Color.luminance(theme.getColor(0, 0));
 		theme.recycle();
@@ -827,7 +827,7 @@ public class AttendanceTest {
 		AppHost.waitFor(() -> AppHost.toPage(manage).contains("cb7") && AppHost.toPage(manage).contains(had));
 	}
 
-	// Issue 111, part 7: a page whose group has no place yet hands the picker "0" coordinates (no
+	// A page whose group has no place yet hands the picker "0" coordinates (no
 	// coordinate); the picker selects the place found nearby, and confirming hands that place on.
 	@Test
 	public void thePlacePickerGivenNoCoordinatesConfirmsThePlaceNearby() throws Exception {
@@ -843,7 +843,7 @@ public class AttendanceTest {
 		assertTrue(AppHost.toPage(manage).replace("\\", "").contains("\"name\":\"西湖大道1号\",\"location\":\"西湖大道1号\",\"latitude\":\"30.2741\""));
 	}
 
-	// Issue 111, part 7: the page asks for my records of one team; the record screen lists that
+	// The page asks for my records of one team; the record screen lists that
 	// team's group, not the group of another team.
 	@Test
 	public void myRecordsAskedForByTheirTeamListThatTeamsGroup() throws Exception {

@@ -830,7 +830,7 @@ public class BusinessTest {
 		return search;
 	}
 
-	// Issue 49: the customer page asks the app to choose a member; for an employee in no department
+	// The customer page asks the app to choose a member; for an employee in no department
 	// the chooser opens with no one in it (it hides its search bar, app_bar, which stands in a
 	// CoordinatorLayout).
 	@Test
@@ -1428,7 +1428,7 @@ public class BusinessTest {
 		return AppHost.awaitNext(home);
 	}
 
-	// Issue 54: a video of the feed shared to a colleague's chat, and no network error after it; then the chat opens and shows its card under its sender's name (issue 61).
+	// A video of the feed shared to a colleague's chat, and no network error after it; then the chat opens and shows its card under its sender's name.
 	@Test
 	public void shareAVideoOfTheFeedToAColleagueWithNoNetworkErrorAfter() throws Exception {
 		JSONObject channel = backend.store.insert("info_channels", new JSONObject().put("name", "推荐").put("is_delete", "0").put("is_default", "1"));
@@ -1529,7 +1529,7 @@ public class BusinessTest {
 		AppHost.waitFor(() -> large.getDrawable() != null && large.getDrawable().getIntrinsicWidth() > 2 * large.getDrawable().getIntrinsicHeight());
 	}
 
-	// Issue 82: with the recommended accounts above the feed, the second post's close mark, 标题党 and 确定 close that post.
+	// With the recommended accounts above the feed, the second post's close mark, 标题党 and 确定 close that post.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void closeTheSecondPostBelowTheRecommendedAccountsAsClickbait() throws Exception {
@@ -1572,7 +1572,7 @@ public class BusinessTest {
 		assertTrue(AppHost.texts(shownRow(manage.getWindow().getDecorView(), "Lotus tea gift box")).containsAll(java.util.Arrays.asList("发布者:Ann", "2条评价")));
 	}
 
-	// Issue 82: the 推荐 feed stands in its refresh container, so a finger's pull on it reloads it.
+	// The 推荐 feed stands in its refresh container, so a finger's pull on it reloads it.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aPullOnTheRecommendedFeedReloadsIt() throws Exception {
@@ -1623,7 +1623,7 @@ public class BusinessTest {
 		assertTrue(picture.getWidth() >= row.getWidth() * 9 / 10 && picture.getHeight() > 100 && picture.getHeight() < row.getWidth());
 	}
 
-	// Issue 82: another's follow list, from their media page, holds the user's own row, which offers no follow.
+	// Another's follow list, from their media page, holds the user's own row, which offers no follow.
 	@Test
 	public void myOwnRowInAnothersFollowListOffersNoFollow() throws Exception {
 		JSONObject me = AppHost.user("13900000095", "Me");
@@ -1661,14 +1661,14 @@ public class BusinessTest {
 		assertTrue(AppHost.toPage(page).contains("转移客户") && AppHost.toPage(page).contains("right_icon_1"));
 	}
 
-	// Issue 85: the no-account screen's back button and text stand in it, so a media account's page offers neither.
+	// The no-account screen's back button and text stand in it, so a media account's page offers neither.
 	@Test
 	public void aMediaAccountsPageOffersNoBackOfTheNoAccountScreen() throws Exception {
 		PersonalMediaActivity page = othersMediaPage("13900008513", "13900008514");
 		assertTrue(!page.findViewById(R.id.noMediaBackBt).isShown() && !page.findViewById(R.id.noMediaBackTv).isShown());
 	}
 
-	// Issue 85: at a phone's size a three-picture post in the Info feed has its pictures right under its text, with no
+	// At a phone's size a three-picture post in the Info feed has its pictures right under its text, with no
 	// empty block for a big picture between them.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -1693,7 +1693,7 @@ public class BusinessTest {
 		assertTrue(p[1] >= t[1] + text.getHeight() && p[1] <= t[1] + 2 * text.getHeight());   // at most its empty content line between
 	}
 
-	// Issue 85: at a phone's size, after a company search its first result shows on the window (the hot words the
+	// At a phone's size, after a company search its first result shows on the window (the hot words the
 	// search hides leave no room above it).
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -1704,7 +1704,7 @@ public class BusinessTest {
 		assertTrue(first.getGlobalVisibleRect(new android.graphics.Rect()));
 	}
 
-	// Issue 85: the 关注 feed at a phone's size: a followed account's post without a picture shows its text and no empty picture block.
+	// The 关注 feed at a phone's size: a followed account's post without a picture shows its text and no empty picture block.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void theFollowFeedsTextOnlyPostHasNoEmptyBlock() throws Exception {
@@ -1719,7 +1719,7 @@ public class BusinessTest {
 		assertTrue(row.findViewById(R.id.tv_content).isShown() && !row.findViewById(R.id.iv_big_pic).isShown());
 	}
 
-	// Issue 106 part 5: 商讯 at a phone's size: a company without a comment carries no empty square (the comment's
+	// 商讯 at a phone's size: a company without a comment carries no empty square (the comment's
 	// colour avatar stands with the comment's picture); one with a comment shows its author's picture in the row.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.CoreRoutes;
 
-/** Issue 13: college courses, reward points, coupons, must-arrive messages, wallet and pay. */
+/** College courses, reward points, coupons, must-arrive messages, wallet and pay. */
 @RunWith(RobolectricTestRunner.class)
 public class CollegeTest {
 	private Backend backend;
@@ -140,7 +140,7 @@ public class CollegeTest {
 		AppHost.waitShows(files, "notes.pdf");
 	}
 
-	// Issue 113: a course whose files are all web links has nothing to download, so it is done at once.
+	// A course whose files are all web links has nothing to download, so it is done at once.
 	@Test
 	public void aCourseOfTwoWebLinksShowsDoneInMyDownloads() throws Exception {
 		String me = CoreRoutes.signUp(backend.store, "13900001395").getString("id");
@@ -659,7 +659,7 @@ public class CollegeTest {
 		return row == null ? null : row.itemView;
 	}
 
-	// Issue 49: a college banner's video opens its page (container_layout under a FrameLayout), and
+	// A college banner's video opens its page (container_layout under a FrameLayout), and
 	// the page's share sheet forwards it to the media account (the forward screen's emoji pager
 	// holds MyGridView pages and ImageView dots).
 	@Test
@@ -681,7 +681,7 @@ public class CollegeTest {
 		assertEquals("Five-minute stretch", ((TextView) forward.findViewById(R.id.tv_title)).getText().toString());
 	}
 
-	// Issue 48: comment likes, college categories, the academy's search, must-arrive phone times.
+	// Comment likes, college categories, the academy's search, must-arrive phone times.
 
 	@Test
 	public void likeACourseCommentAndTakeTheLikeBack() throws Exception {
@@ -843,7 +843,7 @@ public class CollegeTest {
 		assertEquals(null, ((android.support.v4.app.FragmentActivity) recharge).getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment"));
 	}
 
-	// Issue 54: a must-arrive message by phone uses one of the bought times a receiver.
+	// A must-arrive message by phone uses one of the bought times a receiver.
 	@Test
 	public void aMustArriveMessageByPhoneUsesOneOfMyTimesAReceiver() throws Exception {
 		JSONObject ann = AppHost.user("13900001342", "Ann").put("arrive_phone_times", "3");
@@ -885,7 +885,7 @@ public class CollegeTest {
 		return chat;
 	}
 
-	// Issue 57: must-arrive times, 其他: its 支付 stays off until a number of times is typed.
+	// Must-arrive times, 其他: its 支付 stays off until a number of times is typed.
 	@Test
 	public void otherMustArriveTimesPayWaitsForANumber() throws Exception {
 		Activity recharge = openPhoneTimes("13900001351");
@@ -897,7 +897,7 @@ public class CollegeTest {
 		assertTrue(other.findViewById(R.id.paybtn).isEnabled());
 	}
 
-	// Issue 113: the wallet's other amount: a decimal point typed first is no amount yet, and 支付 stays off.
+	// The wallet's other amount: a decimal point typed first is no amount yet, and 支付 stays off.
 	@Test
 	public void aDecimalPointTypedFirstAsTheWalletsOtherAmountKeepsPayOff() throws Exception {
 		Activity home = AppHost.logIn("13900001396");
@@ -920,7 +920,7 @@ public class CollegeTest {
 		assertTrue(other.findViewById(R.id.paybtn).isEnabled());
 	}
 
-	// Issue 70: a lesson with a video shows the player's video button, which opens its video page.
+	// A lesson with a video shows the player's video button, which opens its video page.
 	@Test
 	public void theNextLessonsVideoButtonOpensItsVideoPage() throws Exception {
 		backend.store.insert("courses", new JSONObject().put("id", "c10").put("sid", "s10").put("title", "Pricing").put("titledesc", "Pricing").put("sname", "Sales")
@@ -943,7 +943,7 @@ public class CollegeTest {
 		assertTrue(video.getStringExtra("weburl"), video.getStringExtra("weburl").contains("playAudio/playVideo2.html?id=c11"));
 	}
 
-	// Issue 79: a finger's pull on the academy's page asks the page to reload it.
+	// A finger's pull on the academy's page asks the page to reload it.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aPullOnTheAcademysPageReloadsIt() throws Exception {
@@ -980,7 +980,7 @@ public class CollegeTest {
 		return academy;
 	}
 
-	// Issue 82: the college tab's list stands in its pull view, so a finger's pull on it starts the tab's refresh,
+	// The college tab's list stands in its pull view, so a finger's pull on it starts the tab's refresh,
 	// which reloads what colleagues are learning.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -1008,7 +1008,7 @@ public class CollegeTest {
 		AppHost.waitFor(() -> AppHost.shownText(window, "李一 正在学习《Time management》") != null);
 	}
 
-	// Issue 82: the banner row shows the served banners' pictures with a dot for each, and a touch opens the shown one
+	// The banner row shows the served banners' pictures with a dot for each, and a touch opens the shown one
 	@Test
 	public void theCollegeTabShowsItsServedBannersAndATouchOpensOne() throws Exception {
 		for (String name : new String[] {"b1", "b2"}) {
@@ -1039,7 +1039,7 @@ public class CollegeTest {
 		return null;
 	}
 
-	// Issue 85: the coupon row (the wallet's third) holds its count alone, so a finger on its middle opens the coupons.
+	// The coupon row (the wallet's third) holds its count alone, so a finger on its middle opens the coupons.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aFingerOnTheWalletsCouponRowOpensMyCoupons() throws Exception {
@@ -1054,7 +1054,7 @@ public class CollegeTest {
 		assertEquals(MyCouponActivity.class, AppHost.awaitNext(wallet).getClass());
 	}
 
-	// Issue 85, part 5: the must-arrive top-up from the wallet shows its own title bar and pay button, not the other path's.
+	// The must-arrive top-up from the wallet shows its own title bar and pay button, not the other path's.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void theMustArriveTopUpShowsOneBackButtonAndOnePayButton() throws Exception {
@@ -1066,7 +1066,7 @@ public class CollegeTest {
 		assertEquals(1, pays);
 	}
 
-	// Issue 88, part 2: a course row keeps its own height in the search's list, so two found courses both stand on the window.
+	// A course row keeps its own height in the search's list, so two found courses both stand on the window.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aCollegeSearchWithTwoResultsShowsBothOnTheWindow() throws Exception {
@@ -1090,7 +1090,7 @@ public class CollegeTest {
 		}
 	}
 
-	// Issue 109: the radio opened offline hides its share button; a retry once the network is back brings it back.
+	// The radio opened offline hides its share button; a retry once the network is back brings it back.
 	@Test
 	public void theRadioStationOpenedOfflineSharesAgainAfterARetry() throws Exception {
 		backend.store.insert("radio_items", new JSONObject().put("radioid", "9").put("date", "2026-12-17").put("cid", "c1").put("title", "Morning brief")
@@ -1109,7 +1109,7 @@ public class CollegeTest {
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.share).getVisibility());
 	}
 
-	// Issue 111: the wallet's package slots that the shop leaves empty.
+	// The wallet's package slots that the shop leaves empty.
 	@Test
 	public void aTapOnAnEmptyPackageSlotKeepsTheWalletOpenWithPayOff() throws Exception {
 		backend.store.insert("coin_goods", new JSONObject().put("id", "g1").put("coin_num", "60").put("price", 6));

@@ -205,7 +205,7 @@ public class ContactsTest {
 		assertEquals(team.getString("id"), member.getString("node_id"));
 	}
 
-	// Issue 100: a team's members screen, three members listed, keeps its title bar on the window, and a finger on "+" opens the invite picker.
+	// A team's members screen, three members listed, keeps its title bar on the window, and a finger on "+" opens the invite picker.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aTeamsMembersScreenKeepsItsTitleBarAndItsPlusInvites() throws Exception {
@@ -583,7 +583,7 @@ public class ContactsTest {
 	}
 
 	// A colleague's page → 签到 → the cc grid's add cell → 盯友: a friend without a picture shows in the grid by her
-	// initials on her circle, readable on it as the chosen people's strip's are (issue 103).
+	// initials on her circle, readable on it as the chosen people's strip's are.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aFriendInASignInsCcGridShowsReadableInitials() throws Exception {
@@ -903,7 +903,7 @@ public class ContactsTest {
 		return search;
 	}
 
-	// Company and team settings (issue 44).
+	// Company and team settings.
 
 	// The company's admin takes a colleague off the company in its settings (设置离职员工): the
 	// colleague leaves it and its departments, and its member list, read again, no longer shows them.
@@ -1291,7 +1291,7 @@ public class ContactsTest {
 		assertTrue(AppHost.listTexts(list).containsAll(java.util.Arrays.asList("出纳", "销售经理")));
 	}
 
-	// Issue 57: contacts → a company → members: the header's positions entry shows its word, and a tap on it opens the positions list.
+	// Contacts → a company → members: the header's positions entry shows its word, and a tap on it opens the positions list.
 	@Test
 	public void theOrgChartsPositionsEntryShowsItsWordAndOpensThePositions() throws Exception {
 		AppHost.company("星河科技", AppHost.user("13900000331", "陈三"));
@@ -1317,7 +1317,7 @@ public class ContactsTest {
 		assertTrue(at[1] + none.getHeight() <= search.getWindow().getDecorView().getHeight());
 	}
 
-	// Issue 64: a colleague's card → 更多 with an app already chosen: a tap on another shows it chosen with one
+	// A colleague's card → 更多 with an app already chosen: a tap on another shows it chosen with one
 	// more person, the server keeps the choice, and on a phone's window the grid's last row shows whole at the end.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -1366,8 +1366,8 @@ public class ContactsTest {
 		assertEquals(c.getString("id"), page.getIntent().getStringExtra("groupidstr"));
 	}
 
-	// Issue 82: a stranger's page opened from search hides their mobile, so nothing on it that a finger touches dials
-	// (issue 85: or texts it).
+	// A stranger's page opened from search hides their mobile, so nothing on it that a finger touches dials
+	// (or texts it).
 	@Test
 	public void aStrangersPageFromSearchOffersNothingThatDials() throws Exception {
 		AppHost.user("13900000372", "蒋二");
@@ -1414,9 +1414,9 @@ public class ContactsTest {
 		return AppHost.awaitNext(home);
 	}
 
-	// Issue 85: a team's admin invites three colleagues from its settings (邀请成员): the chosen people's strip
-	// shows them side by side, 40dp squares, the one without an avatar by her initials in the avatar's place
-	// (issue 100), three invitations are stored, and the team's page stays open.
+	// A team's admin invites three colleagues from its settings (邀请成员): the chosen people's strip
+	// shows them side by side, 40dp squares, the one without an avatar by her initials in the avatar's place,
+	// three invitations are stored, and the team's page stays open.
 	@Test
 	public void inviteThreeColleaguesToATeamFromItsSettings() throws Exception {
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -1466,7 +1466,7 @@ public class ContactsTest {
 		assertTrue(!page.isFinishing());
 	}
 
-	// Issue 85: + → 创建团队 → a name → 下一步, and the buy page left by its back button: the team's page counts its creator.
+	// + → 创建团队 → a name → 下一步, and the buy page left by its back button: the team's page counts its creator.
 	@Test
 	public void aTeamJustMadeCountsItsCreatorOnItsPage() throws Exception {
 		Activity create = AppHost.contactsMenu(AppHost.logIn("13900000391"), R.id.option1_4);
@@ -1480,7 +1480,7 @@ public class ContactsTest {
 		assertEquals("猎鹰小队", ((android.widget.TextView) page.findViewById(R.id.group_name)).getText().toString());
 	}
 
-	// Issue 85: 加入团队's search finds a company by the ID the app shows for it (10000 + its id), and its row shows that ID.
+	// 加入团队's search finds a company by the ID the app shows for it (10000 + its id), and its row shows that ID.
 	@Test
 	public void joiningFindsACompanyByItsShownId() throws Exception {
 		JSONObject maple = AppHost.company("Maple Co", AppHost.user("13900000392", "Lee"));
@@ -1497,7 +1497,7 @@ public class ContactsTest {
 		assertTrue(AppHost.texts(AppHost.row(found, "Maple Co")).contains("盯盯号：" + shown));
 	}
 
-	// Issue 85: Anna agrees to a team's invitation in her new friends list; back on her contacts tab, the team is listed.
+	// Anna agrees to a team's invitation in her new friends list; back on her contacts tab, the team is listed.
 	@Test
 	public void aTeamJoinedByAnInvitationShowsOnTheContactsTab() throws Exception {
 		JSONObject anna = AppHost.user("13900000394", "Anna");
@@ -1518,7 +1518,7 @@ public class ContactsTest {
 
 	// In a team's group chat, opened from its home page, the members button lists its three members by name; two
 	// without avatars (their ids end in different digits) show their initials on circles of different colours
-	// in the avatar's place, the letters readable on them (issue 100).
+	// in the avatar's place, the letters readable on them.
 	@Test
 	public void aTeamsGroupChatListsItsMembers() throws Exception {
 		AppHost.company("雄鹰小队", AppHost.user("13900000471", "吴十"), AppHost.user("13900000472", "郑一"), AppHost.user("13900000473", "王二")).put("group_type", 0);
@@ -1547,7 +1547,7 @@ public class ContactsTest {
 		assertTrue(circle[0] != circle[1]);
 	}
 
-	// Issue 103: a team of one member; its members screen, from its group chat, stands its add button on the window, and
+	// A team of one member; its members screen, from its group chat, stands its add button on the window, and
 	// a finger on it opens the invite picker.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -1568,7 +1568,7 @@ public class ContactsTest {
 	}
 
 	// A company's members list shows a member's uploaded avatar as a square picture, and a member without one her
-	// initials, readable, on the colour circle in the picture's place; her page shows the initials on the colour (issue 103).
+	// initials, readable, on the colour circle in the picture's place; her page shows the initials on the colour.
 	@Test
 	public void aCompanysMembersShowPicturesOrInitialsInTheirPlace() throws Exception {
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -1590,7 +1590,7 @@ public class ContactsTest {
 		assertInitialsOnCircle(page.findViewById(R.id.avatar_name), page.findViewById(R.id.userimg), "孙二");
 	}
 
-	// Issue 106: dissolving a department, a finger on a row shows its mark on the window, a finger on another moves the
+	// Dissolving a department, a finger on a row shows its mark on the window, a finger on another moves the
 	// mark there, and the department marked is the one dissolved.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -1687,7 +1687,7 @@ public class ContactsTest {
 		d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 
-	// Issue 109: a department's dissolve is on its way when a finger picks another: the one
+	// A department's dissolve is on its way when a finger picks another: the one
 	// dissolved leaves the list, and the other stays in it.
 	@Test
 	public void anotherDepartmentPickedWhileOneIsDissolvedStays() throws Exception {
@@ -1705,7 +1705,7 @@ public class ContactsTest {
 		assertTrue(AppHost.texts(list).contains("市场部"));
 	}
 
-	// Issue 109: the company's admin changes only the company card's phone: its address, email,
+	// The company's admin changes only the company card's phone: its address, email,
 	// website and description stay as they were.
 	@Test
 	public void changingTheCompanysPhoneKeepsTheRestOfItsCard() throws Exception {

@@ -450,7 +450,7 @@ public class CoreTest {
 		assertNull(backend.store.first("users", "mobile", "13900000035"));
 	}
 
-	// Issue 48: the feedback group and execution power on the me tab.
+	// The feedback group and execution power on the me tab.
 
 	@Test
 	public void theFeedbackGroupRowOpensTheGroupsJoinPage() throws Exception {
@@ -503,7 +503,7 @@ public class CoreTest {
 				.put("task_status", status).put("end_time", end).put("finish_time", finished).put("is_delete", "0"));
 	}
 
-	// Issue 82: the Me tab's views stand in its pull view's content, under the NewsBehavior the tab tags with it, so
+	// The Me tab's views stand in its pull view's content, under the NewsBehavior the tab tags with it, so
 	// a finger's pull at its top moves them down with the finger (the tab sets no refresh: setRefreshable(false)),
 	// and a short pull springs back when the finger lets go.
 	@Test

@@ -321,7 +321,7 @@ public class ImTest {
 		assertEquals("2", backend.store.first("arrive_messages", "content", "room 5 at noon").getString("type"));
 	}
 
-	/** Issue 113: Ann reminds Bob of one text, then of another: each reminder names its own text. */
+	/** Ann reminds Bob of one text, then of another: each reminder names its own text. */
 	@Test
 	public void twoTextsRemindedOneAfterTheOtherEachNameTheirOwnText() throws Exception {
 		Activity chat = chatWithBob("13900000173", "13900000174");
@@ -695,7 +695,7 @@ public class ImTest {
 				&& icon.getGlobalVisibleRect(i) && row.findViewById(R.id.ex_message_layout).getGlobalVisibleRect(bubble));
 		assertTrue(t + " " + b + " " + i, !android.graphics.Rect.intersects(t, b) && !android.graphics.Rect.intersects(t, i) && !android.graphics.Rect.intersects(b, i));
 		assertTrue(bubble + " holds " + t + " " + b + " " + i, bubble.contains(t) && bubble.contains(b) && bubble.contains(i));
-		// Issue 91: the title reads on its bubble (a contrast of at least 4.5:1)
+		// The title reads on its bubble (a contrast of at least 4.5:1)
 		int paper = ((android.graphics.drawable.BitmapDrawable) row.findViewById(R.id.ex_message_layout).getBackground()).getBitmap().getPixel(0, 0);
 		double reads = android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) title).getCurrentTextColor(), paper);
 		assertTrue(reads + ":1 on " + Integer.toHexString(paper), reads >= 4.5);

@@ -152,7 +152,7 @@ public class ScreensTest {
 		return d.put("group_id", d.getString("id"));
 	}
 
-	// Issue 49: the admin moves an ungrouped member from the org chart; the departments to move to
+	// The admin moves an ungrouped member from the org chart; the departments to move to
 	// open (that screen's search bar, app_bar, stands in a CoordinatorLayout).
 	@Test
 	public void movingAnUngroupedMemberOffersTheCompanysDepartments() throws Exception {
@@ -176,7 +176,7 @@ public class ScreensTest {
 		AppHost.waitFor(() -> AppHost.listTexts(departments.findViewById(R.id.list)).contains("研发部"));
 	}
 
-	// Issue 49: screens whose openers no path of the app reaches, started with what their openers give
+	// Screens whose openers no path of the app reaches, started with what their openers give
 	// them: the account check at login (LoginActivity.verifyPhone follows a temp-token reply that no
 	// request asks for), the sign-in survey (QianDaomMapActivity asks for the survey result nowhere)
 	// and the company's rules (nothing opens them).

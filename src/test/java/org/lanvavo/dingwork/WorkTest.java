@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.CoreRoutes;
 
-/** Issue 10: tasks, notes, reports, OKR, votes, notices, calendar and widgets. */
+/** Tasks, notes, reports, OKR, votes, notices, calendar and widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
 	private Backend backend;
@@ -961,7 +961,7 @@ public class WorkTest {
 		assertTrue(shown.toString(), shown.contains("Summer trip") && !shown.contains("Other team's vote"));
 	}
 
-	// Issue 45: a task for two, the task page's own screens, deleting a notice, a vote and a note, a
+	// A task for two, the task page's own screens, deleting a notice, a vote and a note, a
 	// vote's voters, a note shared in a chat, the export of works.
 
 	@Test
@@ -1282,7 +1282,7 @@ public class WorkTest {
 		AppHost.waitFor(() -> !AppHost.listTexts(votes.findViewById(R.id.listview)).contains("Old poll"));
 	}
 
-	// Issue 58: the task mailbox's notices.
+	// The task mailbox's notices.
 
 	@Test
 	public void anExecutorsReplyShowsAsAMessageOnHisRowInThePostersListOfTheTask() throws Exception {
@@ -1309,7 +1309,7 @@ public class WorkTest {
 		assertEquals("1", ((android.widget.TextView) AppHost.row(list, "安排给Ben").findViewById(R.id.unread_msg_number)).getText().toString());
 	}
 
-	// Issue 82: a list stands in its refresh container. No report list both reloads and pages (the reports' screens
+	// A list stands in its refresh container. No report list both reloads and pages (the reports' screens
 	// turn both off or page by their own list view), so a task's change records do: a finger's pull at the top
 	// reloads them, and a pull up at their end asks for the next page.
 	@Test
@@ -1330,7 +1330,7 @@ public class WorkTest {
 		Activity records = AppHost.awaitNext(messages);
 		android.widget.ListView list = records.findViewById(R.id.listview);
 		AppHost.waitFor(() -> AppHost.texts(list).contains("Change 25"));
-		// a change made meanwhile shows after a pull at the top, the list following the finger down (issue 85: the
+		// a change made meanwhile shows after a pull at the top, the list following the finger down (the
 		// screen's scrolling root does not take the pull over)
 		changes.put(new JSONObject().put("uid", anna).put("nickname", "Anna").put("usercode", anna).put("content", "Change 26").put("create_time", "2026-01-05 09:00:00"));
 		assertTrue(AppHost.drag(list, 300) > 0);
@@ -1396,7 +1396,7 @@ public class WorkTest {
 		return task;
 	}
 
-	// Issue 85, part 1: the results of a vote the user voted on stand one under another, each on the window.
+	// The results of a vote the user voted on stand one under another, each on the window.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aVotesResultsStandOneUnderAnotherOnTheWindow() throws Exception {
@@ -1420,7 +1420,7 @@ public class WorkTest {
 		}
 	}
 
-	// Issue 106, part 3: the OKR period's picked months show their numbers white on the green painted under them.
+	// The OKR period's picked months show their numbers white on the green painted under them.
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void theOkrPeriodsPickedMonthsStandWhiteOnGreen() throws Exception {
@@ -1449,7 +1449,7 @@ public class WorkTest {
 		}
 	}
 
-	// Issue 109: Enter on a quick note's line that starts with a phone number and a space (no list number) types on.
+	// Enter on a quick note's line that starts with a phone number and a space (no list number) types on.
 	@Test
 	public void enterAfterAPhoneNumberInAQuickNoteTypesOn() throws Exception {
 		AppHost.logIn("13900010971");
@@ -1471,7 +1471,7 @@ public class WorkTest {
 		assertTrue(edit.getText().toString().startsWith("13912345678 call back"));
 	}
 
-	// Issue 109: a score of 100 typed on with a fraction stays 100, the most a score can be, and is sent so.
+	// A score of 100 typed on with a fraction stays 100, the most a score can be, and is sent so.
 	@Test
 	public void aScoreOfAHundredWithAFractionTypedOnIsSentAsAHundred() throws Exception {
 		seedTeam("13900010972");
@@ -1506,8 +1506,6 @@ public class WorkTest {
 		assertEquals("100", backend.store.first("okrs", "objective", "Ship the app").getJSONArray("scores").getJSONObject(0).getString("score"));
 	}
 
-	// Issue 111, part 1
-
 	/** A report page opens a second report page; the second page asks for its start parameters and gets them. */
 	@Test
 	public void aReportPageOpenedFromAReportPageGetsItsStartParameters() throws Exception {
@@ -1541,7 +1539,7 @@ public class WorkTest {
 		AppHost.waitFor(() -> !AppHost.texts(search.findViewById(R.id.listview)).contains("buy-milk"));
 	}
 
-	// Issue 111 (part 2): a vote's deadline, an OKR's key results.
+	// A vote's deadline, an OKR's key results.
 
 	@Test
 	public void aVotesPickedDeadlineIsSentAfterItsDialogIsOpenedAgainAndCancelled() throws Exception {
@@ -1627,7 +1625,7 @@ public class WorkTest {
 		assertEquals(now.get(java.util.Calendar.YEAR) + "年" + (now.get(java.util.Calendar.MONTH) + 1) + "月", month.getText().toString());
 	}
 
-	// Issue 111: the report schedule chosen for a new task.
+	// The report schedule chosen for a new task.
 	@Test
 	public void aNewTaskSetToReportDailyIsSavedReportingDaily() throws Exception {
 		seedTeam("13900011141");
@@ -1648,7 +1646,7 @@ public class WorkTest {
 		assertEquals("1", backend.store.first("tasks", "content", "Report daily").optString("period_schedule_val"));
 	}
 
-	// Issue 111: a task finished with no deadline (the zero time a task without one is kept with) reads done, not done late.
+	// A task finished with no deadline (the zero time a task without one is kept with) reads done, not done late.
 	@Test
 	public void aTaskFinishedWithNoDeadlineReadsDoneInMyTaskList() throws Exception {
 		String me = seedTeam("13900011151");
@@ -1663,7 +1661,7 @@ public class WorkTest {
 		assertEquals("已完成", ((android.widget.TextView) row.findViewById(R.id.task_status2)).getText().toString());
 	}
 
-	// Issue 111: a vote found by the search of my votes shows its state (here, waiting for ballots).
+	// A vote found by the search of my votes shows its state (here, waiting for ballots).
 	@Test
 	public void aVoteFoundBySearchShowsItWaitsForBallots() throws Exception {
 		String me = seedTeam("13900011152");
@@ -1683,7 +1681,7 @@ public class WorkTest {
 		assertEquals("待投票", state.getText().toString());
 	}
 
-	// Issue 111, part 4: a task finished with no deadline shows as finished, not as finished late.
+	// A task finished with no deadline shows as finished, not as finished late.
 	@Test
 	public void aTaskFinishedWithNoDeadlineShowsFinishedNotLate() throws Exception {
 		String anna = seedTeam("13900011141"), ben = seedTeam("13900011142");
