@@ -98,7 +98,7 @@ public class ShadowAMap {
 			String name = method.getName();
 			if (name.equals("remove") || name.equals("destroy")) {
 				markers.remove(self[0]);
-				return name.equals("remove") ? (Object) Boolean.TRUE : null;
+				return name.equals("remove") ? Boolean.TRUE : null;
 			}
 			if (name.equals("equalsRemote")) return args[0] == p;
 			if (name.equals("hashCodeRemote") || name.equals("hashCode")) return System.identityHashCode(p);
