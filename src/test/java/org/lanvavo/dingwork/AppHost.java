@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.URL;
@@ -109,8 +108,7 @@ public final class AppHost {
 
 	/** Starts an activity as Android would: create, start, resume, show. */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-		return controller.setup().get();
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Starts the activity that the given one asked for, if any. */
