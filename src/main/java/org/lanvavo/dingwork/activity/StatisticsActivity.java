@@ -28,13 +28,14 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
-import com.github.mikephil.charting.a.l;
-import com.github.mikephil.charting.a.p;
-import com.github.mikephil.charting.a.q;
-import com.github.mikephil.charting.b.b_2;
-import com.github.mikephil.charting.b.d;
-import com.github.mikephil.charting.b.e;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnAnimationListener;
+import com.github.mikephil.charting.listener.OnChartTapUpListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ import xtom.frame.http.HttpRequest;
 import xtom.frame.util.PreferenceUtil;
 import xtom.frame.util.ToastUtil;
 
-public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, e {
+public class StatisticsActivity extends BaseFragmentActivity implements OnChartValueSelectedListener, OnAnimationListener, OnChartTapUpListener {
 	private TextView title;
 	private ImageButton back;
 	private ImageButton share;
@@ -199,12 +200,12 @@ public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, 
 
 		mChart.setCenterText("MPAndroidChart\nLibrary");
 		setData(2, 100);
-    	mChart.b(1000, 1000);
+    	mChart.animateXY(1000, 1000);
     }
     
     private void setData(int count, float range) {
 
-		ArrayList<l> yVals1 = new ArrayList<l>();
+		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 		
 		 this.finish_num = powerchartdata.finish_nums;
 		 this.doing_num = powerchartdata.doing_nums;
@@ -229,9 +230,9 @@ public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, 
 			 
 			 log_w("finish_num ="+ finish_num+", doing_num="+ doing_num+", yuqi_num="+ yuqi_num);
 			 
-			 yVals1.add(new l((float) (finish_num), 0));
-			 yVals1.add(new l((float) (doing_num), 1));
-			 yVals1.add(new l((float) (yuqi_num), 2));
+			 yVals1.add(new Entry(finish_num, 0));
+			 yVals1.add(new Entry(doing_num, 1));
+			 yVals1.add(new Entry(yuqi_num, 2));
 			 
 			 ArrayList<String> xVals = new ArrayList<String>();
 
@@ -239,8 +240,8 @@ public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, 
 			for (int i = 0; i < count + 1; i++)
 				xVals.add(i + "");
 
-			q dataSet = new q(yVals1, "Election Results");
-			dataSet.a(0f); // 间隔
+			PieDataSet dataSet = new PieDataSet(yVals1, "Election Results");
+			dataSet.setSliceSpace(0f); // 间隔
 			// add a lot of colors
 
 			ArrayList<Integer> colors = new ArrayList<Integer>();
@@ -250,38 +251,38 @@ public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, 
 			
 			colors.add(Color.rgb(255, 123, 124));
 
-			dataSet.a(colors);
+			dataSet.setColors(colors);
 
 			// This is 5 dp in pixels: at 480 dpi, 5 * 3 = 15 px.
 			float px =5 * (getResources().getDisplayMetrics().densityDpi/ 160f);
-			dataSet.b(px); // 选中态多出的长度
+			dataSet.setSelectionShift(px); // 选中态多出的长度
 
-			p data = new p(xVals, dataSet);
+			PieData data = new PieData(xVals, dataSet);
 			mChart.setData(data);
 		 }else{
 			 // With no tasks, a single placeholder entry of value 1 draws the ring as one full
 			 // grey circle. A pie_num of 0 keeps taps from spinning it.
 			 pie_num=0;
-			 yVals1.add(new l((float) (1), 0));
+			 yVals1.add(new Entry(1, 0));
 			 
 			 ArrayList<String> xVals = new ArrayList<String>();
 			 xVals.add("0");
-			 q dataSet = new q(yVals1, "Election Results");
-			dataSet.a(0f); // 间隔
+			 PieDataSet dataSet = new PieDataSet(yVals1, "Election Results");
+			dataSet.setSliceSpace(0f); // 间隔
 
 			ArrayList<Integer> colors = new ArrayList<Integer>();
 			colors.add(Color.rgb(223, 223, 223));
 
-			dataSet.a(colors);
+			dataSet.setColors(colors);
 
 			float px = 5 * (getResources().getDisplayMetrics().densityDpi/ 160f);
-			dataSet.b(px); // 选中态多出的长度
+			dataSet.setSelectionShift(px); // 选中态多出的长度
 
-			p data = new p(xVals, dataSet);
+			PieData data = new PieData(xVals, dataSet);
 			mChart.setData(data);
 		 }
 		
-		mChart.a((com.github.mikephil.charting.e.b_2[]) null);
+		mChart.highlightValues(null);
 		
 
 		mChart.invalidate();
@@ -299,23 +300,23 @@ public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, 
     		// which the modulo turns into 350.
     		float seltop = 90 - mDrawAngles[0]/2;
     		float realsel = (seltop +360) % 360;
-    		mChart.a(800, mChart.getRotationAngle(), realsel);
+    		mChart.spin(800, mChart.getRotationAngle(), realsel);
     	}else if(index==1){
     		// Slice 1 starts where slice 0 ends, so its middle lies at a0 + a1/2. The result may
     		// be negative and is passed on as it is.
     		float seltop = 90 - (mDrawAngles[0]+mDrawAngles[1]/2);
-    		mChart.a(800, mChart.getRotationAngle(), seltop);
+    		mChart.spin(800, mChart.getRotationAngle(), seltop);
     	}else if(index==2){
 
     		// The three angles sum to 360, so a0 + a1 + a2/2 = 360 - a2/2, and 90 - (360 - a2/2)
     		// equals 90 + a2/2 modulo 360. For example, a2 = 60 gives 120.
     		float seltop = 90 + mDrawAngles[2]/2;
-			mChart.a(800, mChart.getRotationAngle(), seltop);
+			mChart.spin(800, mChart.getRotationAngle(), seltop);
     	} 
     }
     
     @Override
-    public void onValueSelected(l entry, int dataSetIndex) {
+    public void onValueSelected(Entry entry, int dataSetIndex) {
     }
 
 	@Override
@@ -326,7 +327,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, 
 	public void onAnimationEnd() {
 
 		Log.i("PieChart", "onAnimationEnd ");
-		mChart.a((com.github.mikephil.charting.e.b_2[]) null); // 选中为空
+		mChart.highlightValues(null); // 选中为空
 		if ((finish_num + doing_num + yuqi_num) > 0) {
 			int h = lin_1.getHeight();
 			int top2 = (int)mChart.getCenterOffsets().y;
@@ -411,16 +412,16 @@ public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, 
 		// Slices of 0 degrees and of 180 degrees or more are skipped here. The detail panel is
 		// refreshed either way.
 		if(f<180 && f>0)
-		mChart.a(sel_index, 0);
+		mChart.highlightValue(sel_index, 0);
 		showinfos();
 	}
 	
     private int pie_num=0;
 	
 	@Override
-	public void onChartTapUp(com.github.mikephil.charting.e.b_2 high) {
+	public void onChartTapUp(Highlight high) {
 		 int nowh = mChart.getNowHighlight();
-		 int xIndex = high.b();
+		 int xIndex = high.getXIndex();
 		 // A tap on the slice that is already selected does nothing.
 		 if(xIndex == sel_index && sel_index >= 0){
 			 return;
@@ -433,7 +434,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements b_2, d, 
 		if(nowh==sel_index){
 			return;
 		}else{
-			mChart.a((com.github.mikephil.charting.e.b_2[]) null); //选中为空
+			mChart.highlightValues(null); //选中为空
 			
 			// Clears the old selection. A chart with a single slice is never rotated.
 			if (pie_num > 1) {

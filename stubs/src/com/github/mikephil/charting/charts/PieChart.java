@@ -20,12 +20,13 @@ import android.view.ViewConfiguration;
 
 import java.util.List;
 
-import com.github.mikephil.charting.a.l;
-import com.github.mikephil.charting.a.p;
-import com.github.mikephil.charting.a.q;
-import com.github.mikephil.charting.b.b_2;
-import com.github.mikephil.charting.b.d;
-import com.github.mikephil.charting.b.e;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnAnimationListener;
+import com.github.mikephil.charting.listener.OnChartTapUpListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * A pie (or ring, with the hole on) chart. Slices follow each other clockwise from the rotation angle
@@ -35,7 +36,7 @@ import com.github.mikephil.charting.b.e;
  */
 public class PieChart extends View {
 
-	private p data;
+	private PieData data;
 	private float rotationAngle = 270f;
 	private float holeRadiusPercent = 50f;
 	private float transparentCircleRadiusPercent = 55f;
@@ -51,9 +52,9 @@ public class PieChart extends View {
 	private float phase = 1f;
 	private int highlighted = -1;
 	private float[] drawAngles = new float[0];
-	private b_2 valueSelectedListener;
-	private d animationListener;
-	private e tapUpListener;
+	private OnChartValueSelectedListener valueSelectedListener;
+	private OnAnimationListener animationListener;
+	private OnChartTapUpListener tapUpListener;
 	private float downX;
 	private float downY;
 	private final int touchSlop;
@@ -130,19 +131,19 @@ public class PieChart extends View {
 		centerText = text;
 	}
 
-	public void setOnChartValueSelectedListener(b_2 listener) {
+	public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
 		valueSelectedListener = listener;
 	}
 
-	public void setOnAnimationListener(d listener) {
+	public void setOnAnimationListener(OnAnimationListener listener) {
 		animationListener = listener;
 	}
 
-	public void setOnChartTapUpListener(e listener) {
+	public void setOnChartTapUpListener(OnChartTapUpListener listener) {
 		tapUpListener = listener;
 	}
 
-	public void setData(p data) {
+	public void setData(PieData data) {
 		this.data = data;
 		highlighted = -1;
 		computeAngles();
@@ -151,14 +152,14 @@ public class PieChart extends View {
 
 	// ---------------------------------------------------------------- values
 
-	private List<l> entries() {
+	private List<Entry> entries() {
 		return data == null ? null : data.getDataSet().getYVals();
 	}
 
 	private float total() {
 		float total = 0;
 		if (entries() != null) {
-			for (l entry : entries()) {
+			for (Entry entry : entries()) {
 				total += entry.getVal();
 			}
 		}
@@ -166,7 +167,7 @@ public class PieChart extends View {
 	}
 
 	private void computeAngles() {
-		List<l> entries = entries();
+		List<Entry> entries = entries();
 		if (entries == null) {
 			drawAngles = new float[0];
 			return;
@@ -196,24 +197,24 @@ public class PieChart extends View {
 	// ---------------------------------------------------------------- highlight and animation
 
 	/** Highlights the given values (only the first counts); null clears the highlight. */
-	public void a(com.github.mikephil.charting.e.b_2[] highs) {
+	public void highlightValues(Highlight[] highs) {
 		if (highs == null || highs.length == 0 || highs[0] == null) {
 			highlighted = -1;
 			if (valueSelectedListener != null) {
 				valueSelectedListener.onNothingSelected();
 			}
 		} else {
-			a(highs[0].b(), highs[0].getDataSetIndex());
+			highlightValue(highs[0].getXIndex(), highs[0].getDataSetIndex());
 			return;
 		}
 		invalidate();
 	}
 
 	/** Highlights the value at an x index. */
-	public void a(int xIndex, int dataSetIndex) {
-		List<l> entries = entries();
+	public void highlightValue(int xIndex, int dataSetIndex) {
+		List<Entry> entries = entries();
 		if (entries == null || xIndex < 0 || xIndex >= entries.size()) {
-			a((com.github.mikephil.charting.e.b_2[]) null);
+			highlightValues(null);
 			return;
 		}
 		highlighted = xIndex;
@@ -224,7 +225,7 @@ public class PieChart extends View {
 	}
 
 	/** Grows the slices in over the longer of the two durations (ms), then tells onAnimationEnd. */
-	public void b(int durationMillisX, int durationMillisY) {
+	public void animateXY(int durationMillisX, int durationMillisY) {
 		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
 		animator.setDuration(Math.max(durationMillisX, durationMillisY));
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -247,7 +248,7 @@ public class PieChart extends View {
 	}
 
 	/** Turns the chart from one rotation angle to another over the duration (ms), then tells onSpinAnimationEnd. */
-	public void a(int durationMillis, float fromAngle, float toAngle) {
+	public void spin(int durationMillis, float fromAngle, float toAngle) {
 		ValueAnimator animator = ValueAnimator.ofFloat(fromAngle, toAngle);
 		animator.setDuration(durationMillis);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -307,7 +308,7 @@ public class PieChart extends View {
 		float start = 0;
 		for (int i = 0; i < drawAngles.length; i++) {
 			if (relative >= start && relative < start + drawAngles[i]) {
-				tapUpListener.onChartTapUp(new com.github.mikephil.charting.e.b_2(i, 0));
+				tapUpListener.onChartTapUp(new Highlight(i, 0));
 				return;
 			}
 			start += drawAngles[i];
@@ -327,8 +328,8 @@ public class PieChart extends View {
 		if (data == null) {
 			return;
 		}
-		q dataSet = data.getDataSet();
-		List<l> entries = dataSet.getYVals();
+		PieDataSet dataSet = data.getDataSet();
+		List<Entry> entries = dataSet.getYVals();
 		List<Integer> colors = dataSet.getColors();
 		PointF c = getCenterOffsets();
 		float radius = radius();

@@ -1,18 +1,18 @@
 // Stand-in for the app's customised MPAndroidChart (com.github.mikephil.charting, not served here): only the
-// members this app calls. The app names this class only by its obfuscated name.
-package com.github.mikephil.charting.a;
+// members this app calls.
+package com.github.mikephil.charting.data;
 
 import java.util.List;
 
 /**
  * What a pie chart shows: the x labels and the slices.
  */
-public class p {
+public class PieData {
 
 	private final List<String> xVals;
-	private final q dataSet;
+	private final PieDataSet dataSet;
 
-	public p(List<String> xVals, q dataSet) {
+	public PieData(List<String> xVals, PieDataSet dataSet) {
 		this.xVals = xVals;
 		this.dataSet = dataSet;
 	}
@@ -21,7 +21,7 @@ public class p {
 		return xVals;
 	}
 
-	public q getDataSet() {
+	public PieDataSet getDataSet() {
 		return dataSet;
 	}
 }

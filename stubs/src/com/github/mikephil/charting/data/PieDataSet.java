@@ -1,6 +1,6 @@
 // Stand-in for the app's customised MPAndroidChart (com.github.mikephil.charting, not served here): only the
-// members this app calls. The app names this class only by its obfuscated name.
-package com.github.mikephil.charting.a;
+// members this app calls.
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,34 +9,34 @@ import java.util.List;
  * The slices of a pie: their values, colours (used in turn), the gap between slices and how far a
  * selected slice moves out (pixels).
  */
-public class q {
+public class PieDataSet {
 
-	private final List<l> yVals;
+	private final List<Entry> yVals;
 	private final String label;
 	private List<Integer> colors = new ArrayList<>();
 	private float sliceSpace;
 	private float selectionShift;
 
-	public q(List<l> yVals, String label) {
+	public PieDataSet(List<Entry> yVals, String label) {
 		this.yVals = yVals;
 		this.label = label;
 	}
 
 	/** Gap between slices, in degrees. */
-	public void a(float degrees) {
+	public void setSliceSpace(float degrees) {
 		sliceSpace = degrees;
 	}
 
-	public void a(List<Integer> colors) {
+	public void setColors(List<Integer> colors) {
 		this.colors = colors;
 	}
 
 	/** How far a selected slice moves out, in pixels. */
-	public void b(float shift) {
+	public void setSelectionShift(float shift) {
 		selectionShift = shift;
 	}
 
-	public List<l> getYVals() {
+	public List<Entry> getYVals() {
 		return yVals;
 	}
 

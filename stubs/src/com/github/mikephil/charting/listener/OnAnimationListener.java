@@ -1,11 +1,11 @@
 // Stand-in for the app's customised MPAndroidChart (com.github.mikephil.charting, not served here): only the
-// members this app calls. The app names this class only by its obfuscated name.
-package com.github.mikephil.charting.b;
+// members this app calls.
+package com.github.mikephil.charting.listener;
 
 /**
  * Told when the chart's opening animation and its spins end.
  */
-public interface d {
+public interface OnAnimationListener {
 
 	void onAnimationEnd();
 

@@ -1,16 +1,16 @@
 // Stand-in for the app's customised MPAndroidChart (com.github.mikephil.charting, not served here): only the
-// members this app calls. The app names this class only by its obfuscated name.
-package com.github.mikephil.charting.a;
+// members this app calls.
+package com.github.mikephil.charting.data;
 
 /**
  * One value of a chart, at an x index.
  */
-public class l {
+public class Entry {
 
 	private final float val;
 	private final int xIndex;
 
-	public l(float val, int xIndex) {
+	public Entry(float val, int xIndex) {
 		this.val = val;
 		this.xIndex = xIndex;
 	}

@@ -1,22 +1,22 @@
 // Stand-in for the app's customised MPAndroidChart (com.github.mikephil.charting, not served here): only the
-// members this app calls. The app names this class only by its obfuscated name.
-package com.github.mikephil.charting.e;
+// members this app calls.
+package com.github.mikephil.charting.highlight;
 
 /**
  * A highlighted value: its x index and its data set.
  */
-public class b_2 {
+public class Highlight {
 
 	private final int xIndex;
 	private final int dataSetIndex;
 
-	public b_2(int xIndex, int dataSetIndex) {
+	public Highlight(int xIndex, int dataSetIndex) {
 		this.xIndex = xIndex;
 		this.dataSetIndex = dataSetIndex;
 	}
 
 	/** The x index. */
-	public int b() {
+	public int getXIndex() {
 		return xIndex;
 	}
 

@@ -1,13 +1,15 @@
 // Stand-in for the app's customised MPAndroidChart (com.github.mikephil.charting, not served here): only the
-// members this app calls. The app names this class only by its obfuscated name.
-package com.github.mikephil.charting.b;
+// members this app calls.
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.highlight.Highlight;
 
 /**
  * Told when the chart is tapped: on a slice (its highlight) or in the centre hole.
  */
-public interface e {
+public interface OnChartTapUpListener {
 
-	void onChartTapUp(com.github.mikephil.charting.e.b_2 highlight);
+	void onChartTapUp(Highlight highlight);
 
 	void onChartCenterTapUp();
 }
