@@ -58,7 +58,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.czt.mp3recorder.b;
+import com.czt.mp3recorder.MP3Recorder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
@@ -216,7 +216,7 @@ public class RecordMessageActivity extends BaseActivity implements
     boolean mloadrecode;
     Context mContext;
     private PopupWindow mPopWindow;
-    b mRecorder;
+    MP3Recorder mRecorder;
 
     AlertDialog dlg;
     private ImageView tempImage;
@@ -251,7 +251,7 @@ public class RecordMessageActivity extends BaseActivity implements
         mContext = RecordMessageActivity.this;
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         super.onCreate(savedInstanceState);
-        mRecorder = new b(FileUtil.getMp3RecordFile(mappContext),
+        mRecorder = new MP3Recorder(FileUtil.getMp3RecordFile(mappContext),
                 recordHandler);
         mUpPics = new ArrayList<UpImages>();
         RefreshViewContent();
@@ -1314,13 +1314,13 @@ public class RecordMessageActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case b.MSG_REC_STOPPED:
+                case MP3Recorder.MSG_REC_STOPPED:
                     animationdrawable.stop();
                     handler.removeCallbacks(audioRunnable);
                     break;
                 // This message carries the saved file's length as a string and its path. A length
                 // of "0" is reported as too short by turnRecordToPaly.
-                case b.MSG_FILE_SAVED:
+                case MP3Recorder.MSG_FILE_SAVED:
                     Map<String, Object> filesaveinfo = (Map<String, Object>) msg.obj;
                     log_w("ALbumActivity   MSG_FILE_SAVED  filesaveinfo=" + filesaveinfo.toString());
                     voiceLength = ((String) filesaveinfo.get("audiolen"));
@@ -1700,7 +1700,7 @@ public class RecordMessageActivity extends BaseActivity implements
 
     final void stop_record() throws IOException {
         animationdrawable.stop();
-        mRecorder.c();
+        mRecorder.stop();
 
         handler.removeCallbacks(audioRunnable);
     }
@@ -1719,7 +1719,7 @@ public class RecordMessageActivity extends BaseActivity implements
         // does nothing on a running AnimationDrawable.
         animationdrawable.stop();
         animationdrawable.start();
-        mRecorder.a();
+        mRecorder.start();
     }
 
     /**
@@ -2160,10 +2160,10 @@ public class RecordMessageActivity extends BaseActivity implements
             stop_audio_player();
             recode_ani.setBackgroundResource(R.drawable.recode_new_play);
         }
-        if (mRecorder != null && mRecorder.d()) {
+        if (mRecorder != null && mRecorder.isRecording()) {
             animationdrawable.stop();
             try {
-                mRecorder.c();
+                mRecorder.stop();
                 handler.removeCallbacks(audioRunnable);
                 recode_ani.setBackgroundResource(R.drawable.recode_idle);
             } catch (IOException e) {

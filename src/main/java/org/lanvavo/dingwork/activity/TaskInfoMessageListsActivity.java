@@ -38,8 +38,8 @@ import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.czt.mp3recorder.b_2;
-import com.czt.mp3recorder.c;
+import com.czt.mp3recorder.MP3Player;
+import com.czt.mp3recorder.TimedMP3Recorder;
 import com.brirobex.photo.PhotosActivity;
 
 import io.rong.imkit.RongIM;
@@ -129,7 +129,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 
 	private Runnable runnable,runnable2,runnable3;// 录音计时器
 	private AnimationDrawable animationdrawable;// 录音动画
-	private c media;
+	private MP3Player media;
 
 	private String work_id;//任务id
 	private WorkDetail work_detail;// 任务详情
@@ -152,7 +152,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 	private boolean bdetail_geted,breply_geted,mloadrecode;
 	private boolean from_message_list;
 	private boolean from_today;
-	private b_2 mRecorder;
+	private TimedMP3Recorder mRecorder;
 	private boolean needget_taskinfo = false;
 
 	//请求码
@@ -201,7 +201,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 		myuid = getCurrentUser().getId();
 		
 
-		// The handler must exist before mRecorder is built, because it is passed into the b_2
+		// The handler must exist before mRecorder is built, because it is passed into the TimedMP3Recorder
 		// constructor below. It handles three messages. 0 stores the elapsed seconds from arg1. 1
 		// reads the file path from mRecorder. 1000 resets the voice panel to its idle state.
 		mHandler = new Handler() {
@@ -212,14 +212,14 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 						lastrecode_time = recode_time;
 						break;
 					case 1: //录音结束
-						rec_filepath = mRecorder.f();
+						rec_filepath = mRecorder.getFilePath();
 						log_w("TimeThread.STOP  filepath="+rec_filepath);
 						break;
 					case 1000:
 						recode_state = RECODE_STATE_INIT;
 						// Exceptions here are swallowed so the reset below always runs.
 						try {
-							mRecorder.c();
+							mRecorder.stop();
 						}catch (Exception e){
 
 						}
@@ -235,7 +235,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 				super.handleMessage(msg);
 			}
 		};
-		mRecorder = new b_2(FileUtil.getMp3RecordFile(mappContext),mHandler);
+		mRecorder = new TimedMP3Recorder(FileUtil.getMp3RecordFile(mappContext),mHandler);
 
 
 		String key = "remindnoread_" + work_id;
@@ -357,7 +357,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 		try {
 			// show_play_lay posts through mHandler, so it has to run before mHandler is set to
 			// null below.
-			if(mRecorder!=null && mRecorder.d()) {
+			if(mRecorder!=null && mRecorder.isRecording()) {
 				show_play_lay();
 			}
 			// Removes pending timer and dialog callbacks so none of them touch views after the
@@ -985,7 +985,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 
 	private void show_recording_lay() {
 		try {
-			mRecorder.a();
+			mRecorder.start();
 			recode_state = RECODE_STATE_RECING;
 
 			// The timer is posted before record_sec is reset, but the first tick is 1200 ms away,
@@ -1015,7 +1015,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 
 	private void show_play_lay(){
 		try {
-			mRecorder.c();
+			mRecorder.stop();
 			recode_state = RECODE_STATE_STOPED;
 			condirm_recode_btn.setVisibility(View.VISIBLE);
 
@@ -1037,7 +1037,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 		// state a click stops it. The completion callback returns to the stopped state.
 		if(recode_state ==RECODE_STATE_STOPED){
 			if(isNull(rec_filepath))return;
-			media = new c(rec_filepath, new c.a_2() {
+			media = new MP3Player(rec_filepath, new MP3Player.OnCompleteListener() {
 				@Override
 				public void onComplete(MediaPlayer mediaPlayer) {
 					recode_state = RECODE_STATE_STOPED;
@@ -1045,9 +1045,9 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 					del_btn.setVisibility(View.VISIBLE);
 				}
 			});
-			if(!media.d()) {
+			if(!media.isPlaying()) {
 				try {
-					media.b();
+					media.start();
 					recode_state = RECODE_STATE_PLAY;
 					recode_ani.setBackgroundResource(R.drawable.recode_new_stop);
 					del_btn.setVisibility(View.GONE);
@@ -1055,10 +1055,10 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 					e.printStackTrace();
 				}
 			}else{
-				media.c();
+				media.stop();
 			}
 		}else if(recode_state ==RECODE_STATE_PLAY){
-			media.c();
+			media.stop();
 			recode_state = RECODE_STATE_STOPED;
 			recode_ani.setBackgroundResource(R.drawable.recode_new_play);
 			del_btn.setVisibility(View.VISIBLE);
@@ -1069,7 +1069,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 		// Any playback is stopped before the panel is reset and the recording's path and upload
 		// URL are cleared.
 		if(recode_state == RECODE_STATE_PLAY) {
-			media.c();
+			media.stop();
 		}
 		recode_state =RECODE_STATE_INIT;
 		recode_ani.setBackgroundResource(R.drawable.recode_idle);
@@ -1082,7 +1082,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 
 	private void tooshort_recode(){
 		try {
-			mRecorder.c();
+			mRecorder.stop();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,6 @@
 // Stand-in for the MP3Recorder library (com.czt.mp3recorder, not served here): only the members this app calls.
-// The app names this class only by its obfuscated name. The microphone is recorded with
-// android.media.MediaRecorder (AAC in the given file), as the library's MP3 encoder is not available.
+// The microphone is recorded with android.media.MediaRecorder (AAC in the given file), as the library's MP3
+// encoder is not available.
 package com.czt.mp3recorder;
 
 import android.os.Handler;
@@ -15,7 +15,7 @@ import java.util.Map;
  * Records into a file. When stopped it sends MSG_REC_STOPPED, then MSG_FILE_SAVED whose obj is a map of
  * "audiolen" (the seconds recorded, as a string; "0" when too short) and "audiopath".
  */
-public class b {
+public class MP3Recorder {
 
 	public static final int MSG_REC_STOPPED = 1;
 	public static final int MSG_FILE_SAVED = 2;
@@ -23,18 +23,18 @@ public class b {
 	private final Recording recording;
 	private final Handler handler;
 
-	public b(File file, Handler handler) {
+	public MP3Recorder(File file, Handler handler) {
 		this.recording = new Recording(file);
 		this.handler = handler;
 	}
 
 	/** Starts recording. */
-	public void a() throws IOException {
+	public void start() throws IOException {
 		recording.start();
 	}
 
 	/** Stops recording and reports the file. */
-	public void c() throws IOException {
+	public void stop() throws IOException {
 		if (!recording.isRecording()) {
 			return;
 		}
@@ -48,7 +48,7 @@ public class b {
 	}
 
 	/** Whether it is recording. */
-	public boolean d() {
+	public boolean isRecording() {
 		return recording.isRecording();
 	}
 }

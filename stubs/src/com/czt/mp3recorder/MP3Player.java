@@ -1,5 +1,5 @@
 // Stand-in for the MP3Recorder library (com.czt.mp3recorder, not served here): only the members this app calls.
-// The app names this class only by its obfuscated name.
+// The app's build names this class only by an obfuscated name; the name here is taken from its use.
 package com.czt.mp3recorder;
 
 import android.media.MediaPlayer;
@@ -9,25 +9,25 @@ import java.io.IOException;
 /**
  * Plays one recording file; the listener hears when it has played to the end.
  */
-public class c {
+public class MP3Player {
 
 	/** Told when playback reaches the end. */
-	public interface a_2 {
+	public interface OnCompleteListener {
 		void onComplete(MediaPlayer mediaPlayer);
 	}
 
 	private final String path;
-	private final a_2 listener;
+	private final OnCompleteListener listener;
 	private MediaPlayer player;
 
-	public c(String path, a_2 listener) {
+	public MP3Player(String path, OnCompleteListener listener) {
 		this.path = path;
 		this.listener = listener;
 	}
 
 	/** Starts playing. */
-	public void b() throws IOException {
-		c();
+	public void start() throws IOException {
+		stop();
 		final MediaPlayer mp = new MediaPlayer();
 		mp.setDataSource(path);
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -36,7 +36,7 @@ public class c {
 				if (listener != null) {
 					listener.onComplete(mediaPlayer);
 				}
-				c();
+				stop();
 			}
 		});
 		mp.prepare();
@@ -45,7 +45,7 @@ public class c {
 	}
 
 	/** Stops playing. */
-	public void c() {
+	public void stop() {
 		if (player != null) {
 			try {
 				player.stop();
@@ -58,7 +58,7 @@ public class c {
 	}
 
 	/** Whether it is playing. */
-	public boolean d() {
+	public boolean isPlaying() {
 		return player != null && player.isPlaying();
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the MP3Recorder library (com.czt.mp3recorder, not served here): only the members this app calls.
-// The app names this class only by its obfuscated name. The microphone is recorded with
-// android.media.MediaRecorder (AAC in the given file), as the library's MP3 encoder is not available.
+// The microphone is recorded with android.media.MediaRecorder (AAC in the given file), as the library's MP3
+// encoder is not available.
+// The app's build names this class only by an obfuscated name; the name here is taken from its use.
 package com.czt.mp3recorder;
 
 import android.os.Handler;
@@ -10,9 +11,9 @@ import java.io.IOException;
 
 /**
  * Records into a file, telling the handler: what 0 each second with the elapsed seconds in arg1, what 1
- * when recording has ended (the file is at f()), what 1000 when recording could not start.
+ * when recording has ended (the file is at getFilePath()), what 1000 when recording could not start.
  */
-public class b_2 {
+public class TimedMP3Recorder {
 
 	private static final int MSG_TIME = 0;
 	private static final int MSG_STOPPED = 1;
@@ -30,13 +31,13 @@ public class b_2 {
 		}
 	};
 
-	public b_2(File file, Handler handler) {
+	public TimedMP3Recorder(File file, Handler handler) {
 		this.recording = new Recording(file);
 		this.handler = handler;
 	}
 
 	/** Starts recording. */
-	public void a() {
+	public void start() {
 		try {
 			recording.start();
 			handler.postDelayed(ticker, 1000);
@@ -46,7 +47,7 @@ public class b_2 {
 	}
 
 	/** Stops recording. */
-	public void c() throws IOException {
+	public void stop() throws IOException {
 		if (!recording.isRecording()) {
 			return;
 		}
@@ -57,12 +58,12 @@ public class b_2 {
 	}
 
 	/** Whether it is recording. */
-	public boolean d() {
+	public boolean isRecording() {
 		return recording.isRecording();
 	}
 
 	/** The recording's file path. */
-	public String f() {
+	public String getFilePath() {
 		return recording.path();
 	}
 }
