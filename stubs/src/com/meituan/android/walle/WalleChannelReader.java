@@ -1,5 +1,5 @@
 // Stand-in for the Walle channel reader (com.meituan.android.walle, not served here): only the members this app
-// calls. The app names this class only by its obfuscated name.
+// calls.
 package com.meituan.android.walle;
 
 import android.content.Context;
@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * Reads the install channel written into the APK's signing block (entry 0x71777777, a JSON object with
  * "channel").
  */
-public class g {
+public class WalleChannelReader {
 
 	private static final int CHANNEL_BLOCK_ID = 0x71777777;
 
 	/** The APK's channel, or defaultChannel when the APK carries none. */
-	public static String a(Context context, String defaultChannel) {
+	public static String getChannel(Context context, String defaultChannel) {
 		String channel = null;
 		try {
 			channel = readChannel(context.getApplicationInfo().sourceDir);

@@ -354,7 +354,7 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 	public void callBackForServerSucess(HttpRequest r, BaseResult result) {
 		switch (r.getId()) {
 		case 357: // 退出
-			com.ss.android.a.b.b_2.a((String) null);
+			com.ss.android.common.applog.TeaAgent.setUserUniqueID(null);
 			// Clearing the stored password and turning automatic login off keeps the next launch
 			// from signing back in.
 			PreferenceUtil.putBoolean2(mContext, "login_out", true);

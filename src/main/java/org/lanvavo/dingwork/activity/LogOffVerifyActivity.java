@@ -326,7 +326,7 @@ public class LogOffVerifyActivity extends BaseCompatActivity implements View.OnC
                 // then open the login screen.
                 ToastUtil.showToast(mContext,"注销成功");
 
-                com.ss.android.a.b.b_2.a((String) null);
+                com.ss.android.common.applog.TeaAgent.setUserUniqueID(null);
 
                 PreferenceUtil.putBoolean2(mContext, "login_out", true);
                 getApplicationContext().logout_RongIm();// 在融云服务器上退出登录

@@ -32,7 +32,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.meituan.android.walle.g;
+import com.meituan.android.walle.WalleChannelReader;
 import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener;
@@ -1511,7 +1511,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 		paramMap.put("device_sn", DeviceIdUtil.getDeviceId2(mContext));
 		paramMap.put("mobile_type", Build.MODEL);
 
-		paramMap.put("channel_name", g.a(this,"360市场" ));
+		paramMap.put("channel_name", WalleChannelReader.getChannel(this,"360市场" ));
 
 		paramMap.put("exist_uid", existUid);
 
@@ -1707,7 +1707,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 			getApplicationContext().onRegsiter();
 
-			com.ss.android.a.e.b_2.b(currentPlatformName.isEmpty()?
+			com.ss.android.common.lib.EventUtils.setRegister(currentPlatformName.isEmpty()?
 					"phone":
 					currentPlatformName
 					, true);

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brirobex.audio.AudioController;
-import com.ss.android.a.b.b_2;
+import com.ss.android.common.applog.TeaAgent;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -59,7 +59,7 @@ public class OffLineDialogActivity extends BaseActivity {
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				b_2.a((String) null);
+				TeaAgent.setUserUniqueID(null);
 				getApplicationContext().logout_RongIm();
 				NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 				// Cancels only the notification posted with id R.drawable.icon_note.

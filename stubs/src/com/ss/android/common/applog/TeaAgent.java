@@ -1,10 +1,10 @@
 // Stand-in for an app-analytics SDK (com.ss.android, not served here): only the members this app calls.
-// The app names this class only by its obfuscated name. No analytics service exists here; nothing is sent.
-package com.ss.android.a.b;
+// No analytics service exists here; nothing is sent.
+package com.ss.android.common.applog;
 
-public class b_2 {
+public class TeaAgent {
 
 	/** Sets the signed-in user's id for later events (null when signing out). */
-	public static void a(String userUniqueId) {
+	public static void setUserUniqueID(String userUniqueId) {
 	}
 }
