@@ -1,21 +1,18 @@
-// Stand-in for the android-wheel library (kankan.wheel, not served here; the app names this class only by its
-// obfuscated name): only the members this app calls.
-package kankan.wheel.widget.a;
+// Stand-in for the android-wheel library (kankan.wheel, not served here): only the members this app calls.
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
-
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel items for the numbers minValue..maxValue, each shown through a String.format pattern.
  */
-public class c extends AbstractWheelTextAdapter {
+public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 
 	private final int minValue;
 	private final int maxValue;
 	private final String format;
 
-	public c(Context context, int minValue, int maxValue, String format) {
+	public NumericWheelAdapter(Context context, int minValue, int maxValue, String format) {
 		super(context, 0, 0);
 		this.minValue = minValue;
 		this.maxValue = maxValue;

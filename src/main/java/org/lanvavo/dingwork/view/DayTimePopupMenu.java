@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
-import kankan.wheel.widget.a.c;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import org.lanvavo.dingwork.R;
 
@@ -36,8 +36,8 @@ public class DayTimePopupMenu extends BaseRequest
 	private WheelView day;
 	private WheelView hours;
 	private WheelView mins;
-	private c minAdapter;
-	private c hourAdapter;
+	private NumericWheelAdapter minAdapter;
+	private NumericWheelAdapter hourAdapter;
 	private DayArrayAdapter dayadapter;
 	private Calendar calendar;
 	private int nums;
@@ -86,13 +86,13 @@ public class DayTimePopupMenu extends BaseRequest
 			}
 		});
 		hours = (WheelView) mViewGroup.findViewById(R.id.hour);
-		hourAdapter = new c(mContext, 0, 23,"%02d");
+		hourAdapter = new NumericWheelAdapter(mContext, 0, 23,"%02d");
 		hourAdapter.setItemResource(R.layout.wheel_text_item);
 		hourAdapter.setItemTextResource(R.id.text);
 		hours.setViewAdapter(hourAdapter);
 		
 		mins = (WheelView) mViewGroup.findViewById(R.id.mins);
-		minAdapter = new c(mContext, 0, 59,"%02d");
+		minAdapter = new NumericWheelAdapter(mContext, 0, 59,"%02d");
 		minAdapter.setItemResource(R.layout.wheel_text_item);
         minAdapter.setItemTextResource(R.id.text);
         mins.setViewAdapter(minAdapter);

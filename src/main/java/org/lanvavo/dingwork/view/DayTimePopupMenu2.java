@@ -16,8 +16,8 @@ import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
-import kankan.wheel.widget.a.c;
-import kankan.wheel.widget.a.d;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import kankan.wheel.widget.adapters.TenMinuteWheelAdapter;
 
 import org.lanvavo.dingwork.R;
 
@@ -38,9 +38,9 @@ public class DayTimePopupMenu2 extends BaseRequest
 	private WheelView day;
 	private WheelView hours;
 	private WheelView mins;
-	private c hourAdapter;
+	private NumericWheelAdapter hourAdapter;
 	
-	private d minAdapter;
+	private TenMinuteWheelAdapter minAdapter;
 	private DayArrayAdapter dayadapter;
 	private Calendar calendar;
 	private int nums;
@@ -94,14 +94,14 @@ public class DayTimePopupMenu2 extends BaseRequest
 			}
 		});
 		hours = (WheelView) mViewGroup.findViewById(R.id.hour);
-		hourAdapter = new c(mContext, 0, 23,"%02d");
+		hourAdapter = new NumericWheelAdapter(mContext, 0, 23,"%02d");
 		hourAdapter.setItemResource(R.layout.wheel_text_item);
 		hourAdapter.setItemTextResource(R.id.text);
 		hours.setViewAdapter(hourAdapter);
 		
 		// Minute wheel in ten-minute steps
 		mins = (WheelView) mViewGroup.findViewById(R.id.mins);
-		minAdapter = new d(mContext, 0, 5,"%02d");
+		minAdapter = new TenMinuteWheelAdapter(mContext, 0, 5,"%02d");
 		minAdapter.setItemResource(R.layout.wheel_text_item);
         minAdapter.setItemTextResource(R.id.text);
         mins.setViewAdapter(minAdapter);
