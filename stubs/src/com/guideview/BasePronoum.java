@@ -4,5 +4,5 @@ package com.guideview;
 /**
  * A hint shown with a GuideViewBuilder target; TopGuideComponent and BottomGuideComponent place it.
  */
-public abstract class BasePronoum extends b_2 {
+public abstract class BasePronoum extends LayoutStyle {
 }

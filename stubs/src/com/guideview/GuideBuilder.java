@@ -28,21 +28,21 @@ public class GuideBuilder {
 	}
 
 	public GuideBuilder setTargetArea(HighlightArea area, ViewOverlay overlay) {
-		d info = new d();
-		info.a = area.width;
-		info.b = area.height;
-		info.c = area.left;
-		info.d = area.top;
+		ViewInfo info = new ViewInfo();
+		info.width = area.width;
+		info.height = area.height;
+		info.offsetX = area.left;
+		info.offsetY = area.top;
 		guideView.addTarget(info, overlay);
 		return this;
 	}
 
 	public GuideBuilder setHighlight(HighlightOptions options, TipViewOptions tip) {
-		d info = new d();
-		info.a = options.width;
-		info.b = options.height;
-		info.c = options.marginLeft;
-		info.d = options.marginTop;
+		ViewInfo info = new ViewInfo();
+		info.width = options.width;
+		info.height = options.height;
+		info.offsetX = options.marginLeft;
+		info.offsetY = options.marginTop;
 		guideView.addTarget(info, tip);
 		return this;
 	}
@@ -53,7 +53,7 @@ public class GuideBuilder {
 	}
 
 	public GuideBuilder setShape(HighlightShape shape) {
-		guideView.a(c.Rectangle);
+		guideView.setLightType(LightType.Rectangle);
 		return this;
 	}
 
@@ -67,7 +67,7 @@ public class GuideBuilder {
 		return this;
 	}
 
-	public GuideBuilder setOnGuideListener(GuideView.a_2 listener) {
+	public GuideBuilder setOnGuideListener(GuideView.OnDismissListener listener) {
 		guideView.setOnDismissListener(listener);
 		return this;
 	}

@@ -24,32 +24,32 @@ import java.util.List;
 public class GuideView extends FrameLayout implements View.OnClickListener {
 
 	/** Told when the guide closes and where it was tapped. */
-	public interface a_2 {
+	public interface OnDismissListener {
 		void dismiss();
 
 		void areaClick(boolean inside);
 	}
 
 	/** The listener of GuideBuilder guides. */
-	public interface GuideListener extends a_2 {
+	public interface GuideListener extends OnDismissListener {
 	}
 
 	/** The listener of GuideBuilder guides set up with options. */
-	public interface OnGuideListener extends a_2 {
+	public interface OnGuideListener extends OnDismissListener {
 	}
 
 	/** The listener of GuideViewBuilder guides. */
-	public interface OnAreaClickListener extends a_2 {
+	public interface OnAreaClickListener extends OnDismissListener {
 	}
 
-	private final List<d> viewInfos = new ArrayList<>();
-	private final List<b_2> layoutStyles = new ArrayList<>();
+	private final List<ViewInfo> viewInfos = new ArrayList<>();
+	private final List<LayoutStyle> layoutStyles = new ArrayList<>();
 	private final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private c shape = c.Rectangle;
+	private LightType shape = LightType.Rectangle;
 	private int overlayAlpha = 0xB0;
 	private int padding;
 	private int[] pointCorrect = new int[2];
-	private a_2 listener;
+	private OnDismissListener listener;
 	private float touchX;
 	private float touchY;
 	private Activity activity;
@@ -61,19 +61,19 @@ public class GuideView extends FrameLayout implements View.OnClickListener {
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 	}
 
-	public void setViewInfos(List<d> infos) {
+	public void setViewInfos(List<ViewInfo> infos) {
 		viewInfos.clear();
 		viewInfos.addAll(infos);
 		invalidate();
 	}
 
-	public void setLayoutStyles(List<b_2> styles) {
+	public void setLayoutStyles(List<LayoutStyle> styles) {
 		layoutStyles.clear();
 		layoutStyles.addAll(styles);
 	}
 
 	/** Shape of the highlights. */
-	public void a(c shape) {
+	public void setLightType(LightType shape) {
 		this.shape = shape;
 		invalidate();
 	}
@@ -89,11 +89,11 @@ public class GuideView extends FrameLayout implements View.OnClickListener {
 		pointCorrect = point;
 	}
 
-	public void setOnDismissListener(a_2 listener) {
+	public void setOnDismissListener(OnDismissListener listener) {
 		this.listener = listener;
 	}
 
-	public GuideView setOnAreaClickListener(a_2 listener) {
+	public GuideView setOnAreaClickListener(OnDismissListener listener) {
 		this.listener = listener;
 		return this;
 	}
@@ -106,7 +106,7 @@ public class GuideView extends FrameLayout implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	void addTarget(d info, b_2 style) {
+	void addTarget(ViewInfo info, LayoutStyle style) {
 		viewInfos.add(info);
 		if (style != null) {
 			layoutStyles.add(style);
@@ -114,14 +114,14 @@ public class GuideView extends FrameLayout implements View.OnClickListener {
 	}
 
 	/** The view's place in the activity's window. */
-	static d infoOf(View view) {
+	static ViewInfo infoOf(View view) {
 		int[] location = new int[2];
 		view.getLocationInWindow(location);
-		d info = new d();
-		info.a = view.getWidth();
-		info.b = view.getHeight();
-		info.c = location[0];
-		info.d = location[1];
+		ViewInfo info = new ViewInfo();
+		info.width = view.getWidth();
+		info.height = view.getHeight();
+		info.offsetX = location[0];
+		info.offsetY = location[1];
 		return info;
 	}
 
@@ -138,7 +138,7 @@ public class GuideView extends FrameLayout implements View.OnClickListener {
 	}
 
 	/** Closes the guide. */
-	public void b() {
+	public void dismiss() {
 		if (getParent() instanceof ViewGroup) {
 			((ViewGroup) getParent()).removeView(this);
 		}
@@ -147,9 +147,9 @@ public class GuideView extends FrameLayout implements View.OnClickListener {
 		}
 	}
 
-	private RectF rectOf(d info) {
-		return new RectF(info.c - info.e - padding, info.d - info.f - padding,
-				info.c + info.a + info.e + padding, info.d + info.b + info.f + padding);
+	private RectF rectOf(ViewInfo info) {
+		return new RectF(info.offsetX - info.paddingX - padding, info.offsetY - info.paddingY - padding,
+				info.offsetX + info.width + info.paddingX + padding, info.offsetY + info.height + info.paddingY + padding);
 	}
 
 	@Override
@@ -164,13 +164,13 @@ public class GuideView extends FrameLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		boolean inside = false;
-		for (d info : viewInfos) {
+		for (ViewInfo info : viewInfos) {
 			if (rectOf(info).contains(touchX, touchY)) {
 				inside = true;
 				break;
 			}
 		}
-		b();
+		dismiss();
 		if (listener != null) {
 			listener.areaClick(inside);
 		}
@@ -179,7 +179,7 @@ public class GuideView extends FrameLayout implements View.OnClickListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawARGB(overlayAlpha, 0, 0, 0);
-		for (d info : viewInfos) {
+		for (ViewInfo info : viewInfos) {
 			RectF rect = rectOf(info);
 			switch (shape) {
 				case Circle:

@@ -22,7 +22,7 @@ public class GuideViewBuilder {
 	}
 
 	public GuideViewBuilder setShape(GuideShape shape) {
-		guideView.a(c.Rectangle);
+		guideView.setLightType(LightType.Rectangle);
 		return this;
 	}
 

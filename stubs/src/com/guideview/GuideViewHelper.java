@@ -1,5 +1,5 @@
 // Stand-in for a guide-overlay library (com.guideview, not served here): only the members this app calls.
-// The app names this class only by its obfuscated name.
+// The app's build names this class only by an obfuscated name; the name here is taken from its use.
 package com.guideview;
 
 import android.app.Activity;
@@ -9,58 +9,58 @@ import android.view.View;
  * Builds and shows a GuideView over an activity: targets (views or positions) each with a decoration,
  * the highlight shape and padding, and the listener.
  */
-public class a_2 {
+public class GuideViewHelper {
 
 	private final GuideView guideView;
 
-	public a_2(Activity activity) {
+	public GuideViewHelper(Activity activity) {
 		guideView = new GuideView(activity);
 		guideView.setActivity(activity);
 	}
 
 	/** Highlights a view (where it is when shown), with a decoration. */
-	public a_2 a(View view, b_2 style) {
+	public GuideViewHelper addView(View view, LayoutStyle style) {
 		guideView.addTarget(GuideView.infoOf(view), style);
 		return this;
 	}
 
 	/** Highlights a position, with a decoration. */
-	public a_2 a(d info, b_2 style) {
+	public GuideViewHelper addView(ViewInfo info, LayoutStyle style) {
 		guideView.addTarget(info, style);
 		return this;
 	}
 
-	public a_2 a(c shape) {
-		guideView.a(shape);
+	public GuideViewHelper type(LightType shape) {
+		guideView.setLightType(shape);
 		return this;
 	}
 
 	/** Room in pixels around each highlight. */
-	public a_2 a(int padding) {
+	public GuideViewHelper padding(int padding) {
 		guideView.setPadding(padding);
 		return this;
 	}
 
 	/** All targets are shown at once. */
-	public a_2 c() {
+	public GuideViewHelper showAll() {
 		return this;
 	}
 
-	public a_2 a(GuideView.a_2 listener) {
+	public GuideViewHelper onDismiss(GuideView.OnDismissListener listener) {
 		guideView.setOnDismissListener(listener);
 		return this;
 	}
 
-	public void b() {
+	public void show() {
 		guideView.show();
 	}
 
 	/** Whether the guide is on screen. */
-	public boolean e() {
+	public boolean isShowing() {
 		return guideView.getParent() != null;
 	}
 
-	public void d() {
-		guideView.b();
+	public void dismiss() {
+		guideView.dismiss();
 	}
 }

@@ -1,17 +1,17 @@
 // Stand-in for a guide-overlay library (com.guideview, not served here): only the members this app calls.
-// The app names this class only by its obfuscated name.
+// The app's build names this class only by an obfuscated name; the name here is taken from its use.
 package com.guideview;
 
 /**
- * Where a highlight goes, in the guide view's coordinates: a width, b height, c left, d top; e and f widen
- * the highlight by that much on each side, horizontally and vertically.
+ * Where a highlight goes, in the guide view's coordinates: width, height, offsetX (left), offsetY (top);
+ * paddingX and paddingY widen the highlight by that much on each side, horizontally and vertically.
  */
-public class d {
+public class ViewInfo {
 
-	public int a;
-	public int b;
-	public int c;
-	public int d;
-	public int e;
-	public int f;
+	public int width;
+	public int height;
+	public int offsetX;
+	public int offsetY;
+	public int paddingX;
+	public int paddingY;
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.guideview.BasePronoum;
-import com.guideview.d;
+import com.guideview.ViewInfo;
 
 /**
  * A hint view shown right above its highlight.
@@ -19,7 +19,7 @@ public class TopGuideComponent extends BasePronoum {
 	}
 
 	@Override
-	public void showDecorationOnScreen(d viewInfo, ViewGroup parent) {
+	public void showDecorationOnScreen(ViewInfo viewInfo, ViewGroup parent) {
 		placeAbove(view, viewInfo, parent, 0);
 	}
 }

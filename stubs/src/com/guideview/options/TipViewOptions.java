@@ -4,13 +4,13 @@ package com.guideview.options;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.guideview.b_2;
-import com.guideview.d;
+import com.guideview.LayoutStyle;
+import com.guideview.ViewInfo;
 
 /**
  * A hint view shown offset pixels below its highlight.
  */
-public class TipViewOptions extends b_2 {
+public class TipViewOptions extends LayoutStyle {
 
 	private final View view;
 	private final int offset;
@@ -21,7 +21,7 @@ public class TipViewOptions extends b_2 {
 	}
 
 	@Override
-	public void showDecorationOnScreen(d viewInfo, ViewGroup parent) {
+	public void showDecorationOnScreen(ViewInfo viewInfo, ViewGroup parent) {
 		placeBelow(view, viewInfo, parent, offset);
 	}
 }

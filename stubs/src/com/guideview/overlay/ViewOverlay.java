@@ -4,13 +4,13 @@ package com.guideview.overlay;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.guideview.b_2;
-import com.guideview.d;
+import com.guideview.LayoutStyle;
+import com.guideview.ViewInfo;
 
 /**
  * A hint view shown right below its highlight.
  */
-public class ViewOverlay extends b_2 {
+public class ViewOverlay extends LayoutStyle {
 
 	private final View view;
 	private final int offset;
@@ -25,7 +25,7 @@ public class ViewOverlay extends b_2 {
 	}
 
 	@Override
-	public void showDecorationOnScreen(d viewInfo, ViewGroup parent) {
+	public void showDecorationOnScreen(ViewInfo viewInfo, ViewGroup parent) {
 		placeBelow(view, viewInfo, parent, offset);
 	}
 }

@@ -29,7 +29,7 @@ import com.brirobex.map.entity.MapPoi;
 import com.brirobex.selectuser.entity.DdUser;
 import com.brirobex.share.DdShareManager;
 import com.guideview.GuideView;
-import com.guideview.d;
+import com.guideview.ViewInfo;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -163,7 +163,7 @@ public class CRMActivity extends CommonWebActivity {
 	private String type;
 	private String entry;
 	private String category;
-	private com.guideview.a_2 guideViewHelper;
+	private com.guideview.GuideViewHelper guideViewHelper;
 	
 	private final int REQUEST_ADD_SHARE = 200;
 	private final int REQUEST_IMPORT = 300;
@@ -421,8 +421,8 @@ public class CRMActivity extends CommonWebActivity {
 	@Override
 	protected boolean onKeyBack() {
 		// Back first closes a showing guide and is consumed.
-		if (guideViewHelper != null && guideViewHelper.e()){
-			guideViewHelper.d();
+		if (guideViewHelper != null && guideViewHelper.isShowing()){
+			guideViewHelper.dismiss();
 			return true;
 		}
 		return super.onKeyBack();
@@ -436,27 +436,27 @@ public class CRMActivity extends CommonWebActivity {
 		int height = getJsonInt(args,"height");
 		int[] webviewPosition = new int[2];
 		webView.getLocationOnScreen(webviewPosition);
-		d guideItem = new d();
-		guideItem.b = BaseUtil.dip2px(this,height);
-		guideItem.a = BaseUtil.dip2px(this,width);
-		guideItem.c = BaseUtil.dip2px(this,left);
+		ViewInfo guideItem = new ViewInfo();
+		guideItem.height = BaseUtil.dip2px(this,height);
+		guideItem.width = BaseUtil.dip2px(this,width);
+		guideItem.offsetX = BaseUtil.dip2px(this,left);
 		// Page values are dp and are turned into px. top is also shifted by the web view's
 		// on-screen y; left is not shifted. Example: web view at y 200px, top 50dp at density 2
 		// gives 300px.
-		guideItem.d = webviewPosition[1]+BaseUtil.dip2px(this,top);
-		guideItem.e = 5;
-		guideItem.f = 5;
+		guideItem.offsetY = webviewPosition[1]+BaseUtil.dip2px(this,top);
+		guideItem.paddingX = 5;
+		guideItem.paddingY = 5;
 		// Shown only while LianxirenFragment2.guideType is non-zero; a tap resets it to 0, so the
 		// guide appears once.
 		if (LianxirenFragment2.guideType != 0){
 			View guideview = LayoutInflater.from(this).inflate(R.layout.guide_mode_layout, (ViewGroup) getWindow().getDecorView(),false);
 			ImageView img = (ImageView) guideview.findViewById(R.id.img);
 			img.setImageResource(R.drawable.guide_crm_list_customer_end);
-			guideViewHelper = new com.guideview.a_2(this)
-					.a(guideItem, new com.guideview.a.a_2(guideview,10))
-					.a(com.guideview.c.Rectangle)
-					.c()
-					.a(new GuideView.a_2() {
+			guideViewHelper = new com.guideview.GuideViewHelper(this)
+					.addView(guideItem, new com.guideview.style.BottomStyle(guideview,10))
+					.type(com.guideview.LightType.Rectangle)
+					.showAll()
+					.onDismiss(new GuideView.OnDismissListener() {
 						@Override
 						public void dismiss() {
 
@@ -467,7 +467,7 @@ public class CRMActivity extends CommonWebActivity {
 							LianxirenFragment2.guideType = 0;
 						}
 					});
-			guideViewHelper.b();
+			guideViewHelper.show();
 		}
 	}
 

@@ -9,10 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.guideview.GuideView;
-import com.guideview.a_2;
-import com.guideview.b_2;
-import com.guideview.c;
-import com.guideview.d;
+import com.guideview.GuideViewHelper;
+import com.guideview.LayoutStyle;
+import com.guideview.LightType;
+import com.guideview.ViewInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import wendu.dsbridge.DWebView;
  * Shows CRM guide overlays, each with a hint image placed below its target.
  */
 public class CRMGuideLianxirenUtil {
-    private a_2 viewHelper = null;
+    private GuideViewHelper viewHelper = null;
 
     private GuideView guideView;
 
@@ -59,26 +59,26 @@ public class CRMGuideLianxirenUtil {
     /**
      * These entry points differ only in the hint image they pass.
      */
-    public a_2 showCrmGuideLianxiren(Activity activity, User user, View add_btn) {
+    public GuideViewHelper showCrmGuideLianxiren(Activity activity, User user, View add_btn) {
         return showGuideView(activity, user, add_btn, R.drawable.crm_guid_add_customer_company);
     }
 
-    public a_2 showCrmGuidePersonal(Activity activity, User user, View add_btn) {
+    public GuideViewHelper showCrmGuidePersonal(Activity activity, User user, View add_btn) {
 
         return showGuideView(activity, user, add_btn, R.drawable.crm_guid_add_customer_person);
     }
 
-    public a_2 showCrmGuideDepartment(Activity activity, User user, View add_btn) {
+    public GuideViewHelper showCrmGuideDepartment(Activity activity, User user, View add_btn) {
         return showGuideView(activity, user, add_btn, R.drawable.crm_guid_add_customer_department);
 
     }
 
-    public a_2 showCrmGuideDepartment(Activity activity, User user, d info, DWebView webView) {
+    public GuideViewHelper showCrmGuideDepartment(Activity activity, User user, ViewInfo info, DWebView webView) {
         return showGuideView(activity, user, info, R.drawable.crm_guid_add_customer_department, webView);
 
     }
 
-    public a_2 showCrmGuideApplication(Activity activity, User user, View add_btn, ViewGroup layout, FrameLayout.LayoutParams parm, int state_bar_height) {
+    public GuideViewHelper showCrmGuideApplication(Activity activity, User user, View add_btn, ViewGroup layout, FrameLayout.LayoutParams parm, int state_bar_height) {
         return showGuideView(activity, user, add_btn, R.drawable.crm_guid_add_customer_company);
     }
 
@@ -95,20 +95,20 @@ public class CRMGuideLianxirenUtil {
         layout.getLocationOnScreen(locationOf_layout); //获取在整个屏幕内的绝对坐标
 
         //按钮相对于layout的尺寸和位置
-        final d info = new d();
-        info.b = add_btn.getHeight();
-        info.a = add_btn.getWidth();
+        final ViewInfo info = new ViewInfo();
+        info.height = add_btn.getHeight();
+        info.width = add_btn.getWidth();
         // Gives the button position in layout coordinates. A button at screen (300, 500) inside a
-        // layout at (0, 200) gives c = 300 and d = 300.
-        info.c = locationOf_add_btn[0] - locationOf_layout[0];
-        info.d = locationOf_add_btn[1] - locationOf_layout[1];
-        info.e = 5;
-        info.f = 5;
+        // layout at (0, 200) gives offsetX = 300 and offsetY = 300.
+        info.offsetX = locationOf_add_btn[0] - locationOf_layout[0];
+        info.offsetY = locationOf_add_btn[1] - locationOf_layout[1];
+        info.paddingX = 5;
+        info.paddingY = 5;
 
         guideView = new GuideView(activity);
 
 
-        List<d> viewInfos = new ArrayList<>();
+        List<ViewInfo> viewInfos = new ArrayList<>();
         viewInfos.add(info);
 
 
@@ -118,9 +118,9 @@ public class CRMGuideLianxirenUtil {
         ((ImageView) customView.findViewById(R.id.img)).setImageResource(R.drawable.crm_guid_add_customer_company_app);
         // The hint is added hidden, moved on the first layout pass, and shown only on the second,
         // so it never flashes at its unplaced position.
-        b_2 decoration = new com.guideview.a.a_2(customView) {
+        LayoutStyle decoration = new com.guideview.style.BottomStyle(customView) {
             @Override
-            public void showDecorationOnScreen(final d viewInfo, final ViewGroup parent) {
+            public void showDecorationOnScreen(final ViewInfo viewInfo, final ViewGroup parent) {
                 if (decoView == null) {
                     decoView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
                 }
@@ -140,10 +140,10 @@ public class CRMGuideLianxirenUtil {
 
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) decoView.getLayoutParams();
                         // The right margin is a third of the button width, so 90 px gives 30. The
-                        // top margin puts the image below the button at d + height + offset.
-                        lp.rightMargin = viewInfo.a / 3;
+                        // top margin puts the image below the button at offsetY + height + offset.
+                        lp.rightMargin = viewInfo.width / 3;
 
-                        lp.topMargin = viewInfo.d + viewInfo.b + offset;
+                        lp.topMargin = viewInfo.offsetY + viewInfo.height + offset;
                         decoView.requestLayout();
 
                         decoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -161,7 +161,7 @@ public class CRMGuideLianxirenUtil {
                 });
             }
         };
-        List<b_2> layouts = new ArrayList<>();
+        List<LayoutStyle> layouts = new ArrayList<>();
         layouts.add(decoration);
         // Called directly because there is no helper here to do it. It adds the hint view into
         // guideView.
@@ -169,7 +169,7 @@ public class CRMGuideLianxirenUtil {
 
         guideView.setLayoutStyles(layouts);//添加提示信息
 
-        guideView.a(c.RoundRect);//形状
+        guideView.setLightType(LightType.RoundRect);//形状
 
         guideView.setAlpha(128);//覆盖层的透明度
 
@@ -177,7 +177,7 @@ public class CRMGuideLianxirenUtil {
         guideView.setOnClickListener(guideView);
 
         // Clearing guideView on dismiss keeps onKeyBack from acting on a closed guide.
-        guideView.setOnDismissListener(new GuideView.a_2() {
+        guideView.setOnDismissListener(new GuideView.OnDismissListener() {
             @Override
             public void dismiss() {
                 guideView = null;
@@ -203,7 +203,7 @@ public class CRMGuideLianxirenUtil {
      * A null user is replaced by the application's user. For a new user nothing is shown, and the
      * current viewHelper is returned unchanged, possibly null.
      */
-    private a_2 showGuideView(Activity activity, User user, final View add_btn, int id) {
+    private GuideViewHelper showGuideView(Activity activity, User user, final View add_btn, int id) {
         if (user == null) {
             DingdingApplication app = (DingdingApplication) activity.getApplication();
             user = app.getUser_2();
@@ -213,18 +213,18 @@ public class CRMGuideLianxirenUtil {
             return viewHelper;
         }
 
-        if (viewHelper != null && viewHelper.e()) {
+        if (viewHelper != null && viewHelper.isShowing()) {
             //关闭引导图
-            viewHelper.d();
+            viewHelper.dismiss();
         }
 
         View customView = LayoutInflater.from(activity).inflate(R.layout.guide_mode_layout, (ViewGroup) activity.getWindow().getDecorView(), false);
         ((ImageView) customView.findViewById(R.id.img)).setImageResource(id);
 
 
-        b_2 decoration = new com.guideview.a.a_2(customView) {
+        LayoutStyle decoration = new com.guideview.style.BottomStyle(customView) {
             @Override
-            public void showDecorationOnScreen(final d viewInfo, final ViewGroup parent) {
+            public void showDecorationOnScreen(final ViewInfo viewInfo, final ViewGroup parent) {
                 if (decoView == null) {
                     decoView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
                 }
@@ -239,9 +239,9 @@ public class CRMGuideLianxirenUtil {
                             decoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) decoView.getLayoutParams();
-                        // Places the hint below the target at d + height + offset; for example, d
-                        // 300 and height 120 give 420 + offset.
-                        lp.topMargin = viewInfo.d + viewInfo.b + offset;
+                        // Places the hint below the target at offsetY + height + offset; for example,
+                        // offsetY 300 and height 120 give 420 + offset.
+                        lp.topMargin = viewInfo.offsetY + viewInfo.height + offset;
                         decoView.requestLayout();
 
                         decoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -259,10 +259,10 @@ public class CRMGuideLianxirenUtil {
                 });
             }
         };
-        viewHelper = new a_2(activity).a(add_btn,decoration)
-                .a(c.RoundRect)
-                .c()
-                .a(new GuideView.a_2() {
+        viewHelper = new GuideViewHelper(activity).addView(add_btn,decoration)
+                .type(LightType.RoundRect)
+                .showAll()
+                .onDismiss(new GuideView.OnDismissListener() {
                     @Override
                     public void dismiss() {
                         // Clearing viewHelper on dismiss makes onKeyBack skip it once the guide is
@@ -277,7 +277,7 @@ public class CRMGuideLianxirenUtil {
                         }
                     }
                 });
-        viewHelper.b();
+        viewHelper.show();
 
         return viewHelper;
     }
@@ -286,7 +286,7 @@ public class CRMGuideLianxirenUtil {
      * Works like the view variant, but the target is a position given as info. A tap inside it
      * goes to the web page instead of clicking a view.
      */
-    private a_2 showGuideView(Activity activity, User user, d info, int id, final DWebView webView) {
+    private GuideViewHelper showGuideView(Activity activity, User user, ViewInfo info, int id, final DWebView webView) {
         if (user == null) {
             DingdingApplication app = (DingdingApplication) activity.getApplication();
             user = app.getUser_2();
@@ -296,18 +296,18 @@ public class CRMGuideLianxirenUtil {
             return viewHelper;
         }
 
-        if (viewHelper != null && viewHelper.e()) {
+        if (viewHelper != null && viewHelper.isShowing()) {
             //关闭引导图
-            viewHelper.d();
+            viewHelper.dismiss();
         }
 
         View customView = LayoutInflater.from(activity).inflate(R.layout.guide_mode_layout, (ViewGroup) activity.getWindow().getDecorView(), false);
         ((ImageView) customView.findViewById(R.id.img)).setImageResource(id);
 
 
-        b_2 decoration = new com.guideview.a.a_2(customView) {
+        LayoutStyle decoration = new com.guideview.style.BottomStyle(customView) {
             @Override
-            public void showDecorationOnScreen(final d viewInfo, final ViewGroup parent) {
+            public void showDecorationOnScreen(final ViewInfo viewInfo, final ViewGroup parent) {
                 if (decoView == null) {
                     decoView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
                 }
@@ -322,7 +322,7 @@ public class CRMGuideLianxirenUtil {
                             decoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) decoView.getLayoutParams();
-                        lp.topMargin = viewInfo.d + viewInfo.b + offset;
+                        lp.topMargin = viewInfo.offsetY + viewInfo.height + offset;
                         decoView.requestLayout();
 
                         decoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -340,10 +340,10 @@ public class CRMGuideLianxirenUtil {
                 });
             }
         };
-        viewHelper = new a_2(activity).a(info, decoration)
-                .a(c.RoundRect)
-                .c()
-                .a(new GuideView.a_2() {
+        viewHelper = new GuideViewHelper(activity).addView(info, decoration)
+                .type(LightType.RoundRect)
+                .showAll()
+                .onDismiss(new GuideView.OnDismissListener() {
                     @Override
                     public void dismiss() {
                         viewHelper = null;
@@ -366,7 +366,7 @@ public class CRMGuideLianxirenUtil {
 
                     }
                 });
-        viewHelper.b();
+        viewHelper.show();
 
         return viewHelper;
     }
@@ -377,13 +377,13 @@ public class CRMGuideLianxirenUtil {
      */
     public boolean onKeyBack() {
         boolean isHandleBackKey = false;
-        if (viewHelper != null && viewHelper.e()) {
-            viewHelper.d();
+        if (viewHelper != null && viewHelper.isShowing()) {
+            viewHelper.dismiss();
             isHandleBackKey = true;
         }
 
         if (guideView != null && guideView.isShown()) {
-            guideView.b();
+            guideView.dismiss();
             isHandleBackKey = true;
         }
 

@@ -14,10 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.guideview.GuideView;
-import com.guideview.a.b_2;
-import com.guideview.a_2;
-import com.guideview.c;
-import com.guideview.d;
+import com.guideview.style.TopStyle;
+import com.guideview.GuideViewHelper;
+import com.guideview.LightType;
+import com.guideview.ViewInfo;
 
 import org.lanvavo.dingwork.R;
 
@@ -33,7 +33,7 @@ public class GuideArriveMsgUtil {
 	 * partly built instance.
 	 */
 	private static volatile GuideArriveMsgUtil singleton=null;
-	private a_2 viewHelper = null;
+	private GuideViewHelper viewHelper = null;
 	private AlertDialog dlg;
 
 
@@ -64,11 +64,11 @@ public class GuideArriveMsgUtil {
 			View customView = LayoutInflater.from(activity).inflate(R.layout.guide_mode_layout, rootView, false);
 			ImageView img = (ImageView) customView.findViewById(R.id.img);
 			img.setImageResource(img_id);
-			viewHelper = new a_2(activity)
-					.a(view, new b_2(customView, 0))
-					.a(c.Circle)
-					.a(20).c()
-					.a(new GuideView.a_2() {
+			viewHelper = new GuideViewHelper(activity)
+					.addView(view, new TopStyle(customView, 0))
+					.type(LightType.Circle)
+					.padding(20).showAll()
+					.onDismiss(new GuideView.OnDismissListener() {
                         @Override
                         public void areaClick(boolean isInView) {
 
@@ -79,7 +79,7 @@ public class GuideArriveMsgUtil {
                             
                         }
                     });
-			viewHelper.b();
+			viewHelper.show();
 		}
 
 	}
@@ -94,10 +94,10 @@ public class GuideArriveMsgUtil {
 					null,false);
 			ImageView img = (ImageView) customView.findViewById(R.id.img);
 			img.setImageResource(img_id);
-			viewHelper = new a_2(activity)
-					.a(view, new com.guideview.a.a_2(customView, 0) {
+			viewHelper = new GuideViewHelper(activity)
+					.addView(view, new com.guideview.style.BottomStyle(customView, 0) {
 						@Override
-						public void showDecorationOnScreen(final d viewInfo, final ViewGroup parentView) {
+						public void showDecorationOnScreen(final ViewInfo viewInfo, final ViewGroup parentView) {
 							// Reuses decoView if it was already inflated, so repeated calls never
 							// inflate a second copy.
 							if (decoView == null) {
@@ -128,9 +128,9 @@ public class GuideArriveMsgUtil {
 									lp.rightMargin = 10;
 									lp.height = FrameLayout.LayoutParams.WRAP_CONTENT;
 									// The top margin is the sum of two values from viewInfo plus
-									// offset. For example, d=300, b=60 and offset=20 give a margin
+									// offset. For example, offsetY=300, height=60 and offset=20 give a margin
 									// of 380.
-									lp.topMargin = viewInfo.d + viewInfo.b + offset;
+									lp.topMargin = viewInfo.offsetY + viewInfo.height + offset;
 									decoView.requestLayout();
 
 									decoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -149,9 +149,9 @@ public class GuideArriveMsgUtil {
 
 						}
 					})
-					.a(c.Circle)
-					.a(10).c()
-					.a(new GuideView.a_2() {
+					.type(LightType.Circle)
+					.padding(10).showAll()
+					.onDismiss(new GuideView.OnDismissListener() {
                         @Override
                         public void areaClick(boolean isInView) {
 
@@ -162,17 +162,17 @@ public class GuideArriveMsgUtil {
 
                         }
                     });
-			viewHelper.b();
+			viewHelper.show();
 		}
 	}
 
 	/**
-	 * Returns true only when a helper exists and e() reports true, after calling d(). A false
-	 * result leaves the back press to the caller.
+	 * Returns true only when a helper exists and isShowing() reports true, after calling dismiss(). A
+	 * false result leaves the back press to the caller.
 	 */
 	public boolean onKeyBack() {
-		if (viewHelper != null && viewHelper.e()) {
-			viewHelper.d();
+		if (viewHelper != null && viewHelper.isShowing()) {
+			viewHelper.dismiss();
 			return true;
 		}
 		return false;
