@@ -1048,9 +1048,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-								  int arg3) {
-			if (arg0.length() == 0)
+		public void onTextChanged(CharSequence s, int start, int before,
+								  int count) {
+			if (s.length() == 0)
 				delbtn.setVisibility(View.GONE);
 
 			else
@@ -1075,14 +1075,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-								  int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+								  int count) {
 			if (loginMode != LOGIN_MODE_PHONE_CODE) {
 				delpwdbtn.setVisibility(View.GONE);
 				return;
 			}
 
-			if (arg0 != null && arg0.length() > 0) {
+			if (s != null && s.length() > 0) {
 				delpwdbtn.setVisibility(View.VISIBLE);
 			} else {
 				delpwdbtn.setVisibility(View.GONE);
