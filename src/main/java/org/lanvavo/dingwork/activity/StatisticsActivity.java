@@ -166,8 +166,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements OnChartV
 
 					@Override
 					public PowerChart parse(JSONObject json) throws DataParseException {
-						PowerChart powerchartdata = new PowerChart(json);
-						return powerchartdata;
+						return new PowerChart(json);
 					}
 				};
 			}
