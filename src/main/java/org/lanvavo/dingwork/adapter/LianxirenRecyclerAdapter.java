@@ -886,20 +886,20 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             ViewHolder0 viewHolder = (ViewHolder0) holder;
             // The group index skips the rows above the groups: me, companies, company-customer and
             // title.
-            Group groupinfo = (Group) groupList.get(position - mesize - companysize -customercount - titlesize); //绑定数据到viewHolder
+            Group groupinfo = groupList.get(position - mesize - companysize -customercount - titlesize); //绑定数据到viewHolder
             setData_0(viewHolder, groupinfo, position);
             holder.itemView.setTag(R.id.TAG, groupinfo);
             if (list_type == 0) {
                 // This index counts from the first company row, not from the first group.
-                holder.itemView.setTag(R.id.index, (Integer) (position - mesize - titlesize));
+                holder.itemView.setTag(R.id.index, position - mesize - titlesize);
                 holder.itemView.setOnClickListener(grouphomeclicklistener);
             } else if (list_type == 2) {
                 holder.itemView.setOnClickListener(groupclicklistener);//创建会议
             } else if (list_type == 3) {
-                holder.itemView.setTag(R.id.index, (Integer) (position - mesize - titlesize));
+                holder.itemView.setTag(R.id.index, position - mesize - titlesize);
                 holder.itemView.setOnClickListener(groupchatsellistener);//组织群组选择进入
             } else if (list_type == 4) {
-                holder.itemView.setTag(R.id.index, (Integer) (position - mesize - titlesize));
+                holder.itemView.setTag(R.id.index, position - mesize - titlesize);
                 holder.itemView.setOnClickListener(seloneclicklistener);//选择通讯录联系人，视频会议，但是前面有公司，群
             }
         } else if (holder instanceof ViewHolder_Company)//企业
@@ -910,15 +910,15 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             setData_Company(viewHolder, groupinfo, position);
             holder.itemView.setTag(R.id.TAG, groupinfo);
             if (list_type == 0) {
-                holder.itemView.setTag(R.id.index, (Integer) (position - mesize - titlesize));
+                holder.itemView.setTag(R.id.index, position - mesize - titlesize);
                 holder.itemView.setOnClickListener(grouphomeclicklistener);
             } else if (list_type == 2) {
                 holder.itemView.setOnClickListener(groupclicklistener);//创建会议
             } else if (list_type == 3) {
-                holder.itemView.setTag(R.id.index, (Integer) (position - mesize - titlesize));
+                holder.itemView.setTag(R.id.index, position - mesize - titlesize);
                 holder.itemView.setOnClickListener(groupchatsellistener);//组织群组选择进入
             } else if (list_type == 4) {
-                holder.itemView.setTag(R.id.index, (Integer) (position - mesize -titlesize));
+                holder.itemView.setTag(R.id.index, position - mesize -titlesize);
                 holder.itemView.setOnClickListener(seloneclicklistener);//选择通讯录联系人，视频会议，但是前面有公司，群
             }
         } else if (holder instanceof ViewHolder1) {//1
