@@ -1499,7 +1499,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					}
 
 					int category = param.getCategory();
-					if (category == 8 || category == 100) {
+					if (category == MConstant.NOTE_CATEGORY_N || category == MConstant.SAVE_NOTE_CATEGORY_N) {
 						param.setContent(param.getContent().replace("file://" + local_path, fileinfo));
 					}
 
@@ -1594,7 +1594,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 			if (orinote.local_create_time > 0) {
 				ndb2.update_fromnet_bytime(orinote, now_userid);
 			}
-			LitePal.deleteAll(NewWorkParam.class, "local_create_time = ? and category= ?", String.valueOf(create_time), String.valueOf(8));
+			LitePal.deleteAll(NewWorkParam.class, "local_create_time = ? and category= ?", String.valueOf(create_time), MConstant.NOTE_CATEGORY);
 
 			Intent successintent = new Intent();
 			successintent.setAction("org.lanvavo.dingwork.note.send.sucess");

@@ -83,6 +83,7 @@ import org.json.JSONObject;
 import org.lanvavo.dingwork.Alipay;
 import org.lanvavo.dingwork.BaseWebActivity;
 import org.lanvavo.dingwork.DingdingApplication;
+import org.lanvavo.dingwork.MConstant;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.UpGrade;
 import org.lanvavo.dingwork.WxPay;
@@ -1699,7 +1700,7 @@ public class CommonWebActivity extends BaseWebActivity {
 		}
 		intent.putStringArrayListExtra("haved_ids", haved_ids);
 		intent.putExtra("userselList", userselList);
-		startActivityForResult(intent, 10002);
+		startActivityForResult(intent, MConstant.REQUEST_CODE_SEL_MANY_PERSIONS);
 	}
 
 	private void h5SetRightRedPointNumber(JSONObject jsonObject) {
@@ -3521,7 +3522,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				success_dialog(getResources().getString(R.string.ssdk_oks_share_completed));
 			}
 			break;
-			case 10002: {// 多个人选择返回
+			case MConstant.REQUEST_CODE_SEL_MANY_PERSIONS: {// 多个人选择返回
 				if (data == null) {
 					return;
 				}

@@ -1034,9 +1034,9 @@ public class RecordMessageActivity extends BaseActivity implements
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    // 67 is KeyEvent.KEYCODE_DEL. Deleting in an empty box refreshes the list, and
-                    // returning false still passes the key to the box.
-                    if (keyCode == 67) {
+                    // Deleting in an empty box refreshes the list, and returning false still passes
+                    // the key to the box.
+                    if (keyCode == KeyEvent.KEYCODE_DEL) {
                         EditText edt = (EditText) v;
                         if (edt.getText().toString().isEmpty()) {
                             RefreshViewContent();
