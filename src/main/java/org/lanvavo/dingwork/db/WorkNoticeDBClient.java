@@ -76,7 +76,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 				// execSQL reports no row count. true means the statement ran, even if no row
 				// matched. An unknown uid table raises an SQLException, which returns false.
 				db.execSQL(sql, new Object[] { id, notice_type });
-			} catch (SQLException localSQLException) {
+			} catch (SQLException e) {
 				db.close();
 				return false;
 			}
@@ -93,7 +93,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 			String sql = "delete from " + namestr + " where id=?";
 			try {
 				db.execSQL(sql, new Object[] { id });
-			} catch (SQLException localSQLException) {
+			} catch (SQLException e) {
 				db.close();
 				return false;
 			}
@@ -117,7 +117,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 			String sql = "delete from " + namestr + " where back1=?";
 			try {
 				db.execSQL(sql, new Object[] { type });
-			} catch (SQLException localSQLException) {
+			} catch (SQLException e) {
 				db.close();
 				return false;
 			}
@@ -142,7 +142,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 			Object[] bindArgs = new Object[] {notice.post_uid, notice.start_time, notice.end_time,notice.period_summary_val, notice.content,notice.post_nickname, notice.summary_notice_time, notice.back2, notice.id };
 			try {
 				db.execSQL(sql, bindArgs);
-			} catch (SQLException localSQLException) {
+			} catch (SQLException e) {
 				db.close();
 				return false;
 			}
@@ -174,7 +174,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 						"summary_notice_time,back1,back2) values (?,?,?,?,?,?,?,?,?,?)";
 				db.execSQL(sql, bindArgs);
 				result = true;
-			} catch (SQLException localSQLException) {
+			} catch (SQLException e) {
 			}
 			db.close();
 			return result;
@@ -217,7 +217,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 					db.execSQL(sql, bindArgs);
 				}
 				result = true;
-			} catch (SQLException localSQLException) {
+			} catch (SQLException e) {
 			}
 			db.close();
 			return result;
@@ -247,7 +247,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 						"summary_notice_time,back1,back2) values (?,?,?,?,?,?,?,?,?,?)";
 				db.execSQL(sql, bindArgs);
 				result = true;
-			} catch (SQLException localSQLException) {
+			} catch (SQLException e) {
 			}
 			db.close();
 			return result;
@@ -271,7 +271,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 			try {
 				String sql = "create table if not exists " + namestr + " (id text,post_uid text,start_time text,end_time text, period_summary_val text,content text,post_nickname text,summary_notice_time text,back1 text,back2 text)";
 				db.execSQL(sql);
-			} catch (SQLException localSQLException1) {
+			} catch (SQLException e) {
 				db.close();
 				return false;
 			}
@@ -285,7 +285,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 					String sql = "insert into " + namestr + "(id,post_uid,start_time,end_time,period_summary_val,content,post_nickname," +
 							"summary_notice_time,back1,back2) values (?,?,?,?,?,?,?,?,?,?)";
 					db.execSQL(sql, bindArgs);
-				} catch (SQLException localSQLException2) {
+				} catch (SQLException e) {
 					db.endTransaction();
 					db.close();
 					return false;
@@ -309,7 +309,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 				// Rows whose back1 is NULL also stay, because NULL != '10' is never true in SQL.
 				String sql = "delete from " + namestr + " where back1 != '10'";
 				db.execSQL(sql);
-			} catch (SQLException localSQLException) {
+			} catch (SQLException e) {
 			}
 			db.close();
 		}
@@ -327,9 +327,9 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 			String sql = "select * from " + namestr;
 			// This is outside any try. If no table exists yet for this uid, the exception reaches
 			// the caller.
-			Cursor localCursor = db.rawQuery(sql, null);
-			int result = localCursor.getCount();
-			localCursor.close();
+			Cursor cursor = db.rawQuery(sql, null);
+			int result = cursor.getCount();
+			cursor.close();
 			db.close();
 			return result == 0;
 		}
@@ -343,25 +343,25 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 		synchronized (obj) {
 			SQLiteDatabase db = WorkNoticeDBClient.this.getWritableDatabase();
 			namestr = WORKNOTICE + uid;
-			Cursor localCursor = null;
+			Cursor cursor = null;
 			ArrayList<WorkNotice> list = null;
 			try {
-				localCursor = db.rawQuery("select * from " + namestr, null);
-				if (localCursor != null && localCursor.getCount() > 0) {
+				cursor = db.rawQuery("select * from " + namestr, null);
+				if (cursor != null && cursor.getCount() > 0) {
 					list = new ArrayList<WorkNotice>();
-					localCursor.moveToFirst();
-					for (int i = 0; i < localCursor.getCount(); i++) {
-						WorkNotice notice = new WorkNotice(localCursor.getString(0),localCursor.getString(1),localCursor.getString(2)
-								,localCursor.getString(3),localCursor.getString(4),localCursor.getString(5),localCursor.getString(6)
-								,localCursor.getString(7), localCursor.getString(8), localCursor.getString(9));
+					cursor.moveToFirst();
+					for (int i = 0; i < cursor.getCount(); i++) {
+						WorkNotice notice = new WorkNotice(cursor.getString(0),cursor.getString(1),cursor.getString(2)
+								,cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6)
+								,cursor.getString(7), cursor.getString(8), cursor.getString(9));
 						list.add(notice);
-						localCursor.moveToNext();
+						cursor.moveToNext();
 					}
 				}
-			} catch (Exception localSQLException) {
+			} catch (Exception e) {
 			}
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			db.close();
 			return list;
@@ -379,18 +379,18 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 			boolean result = false;
 			SQLiteDatabase db = WorkNoticeDBClient.this.getWritableDatabase();
 			namestr = WORKNOTICE + uid;
-			Cursor localCursor = null;
+			Cursor cursor = null;
 			try {
 				// Returns true only if an accepted row with this id existed before the delete.
-				localCursor = db.rawQuery("select * from " + namestr + " where id=? and back1='10'", new String[] { String.valueOf(id) });
-				if (localCursor != null && localCursor.getCount() > 0) {
+				cursor = db.rawQuery("select * from " + namestr + " where id=? and back1='10'", new String[] { String.valueOf(id) });
+				if (cursor != null && cursor.getCount() > 0) {
 					result = true;
 					db.execSQL("delete from " + namestr + " where id=? and back1='10'", new Object[] { String.valueOf(id) });
 				}
-			} catch (Exception localSQLException) {
+			} catch (Exception e) {
 			}
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			db.close();
 			return result;
