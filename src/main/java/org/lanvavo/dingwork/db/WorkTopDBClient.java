@@ -68,7 +68,7 @@ public class WorkTopDBClient extends SQLiteOpenHelper {
 			String sql = "delete from " + namestr + " where id='" + id + "' and category='"+category+"'";
 			try {
 				db.execSQL(sql);
-			} catch (SQLException localSQLException) {
+			} catch (SQLException e) {
 				db.close();
 				return false;
 			}
@@ -98,7 +98,7 @@ public class WorkTopDBClient extends SQLiteOpenHelper {
 				sql = "insert into " + namestr + "(id,category,time) values (?,?,?)";
 				db.execSQL(sql, bindArgs);
 				result = true;
-			} catch (SQLException localSQLException) {
+			} catch (SQLException e) {
 			}
 			db.close();
 			return result;
@@ -109,15 +109,15 @@ public class WorkTopDBClient extends SQLiteOpenHelper {
 		namestr = WORKTOP + uid;
 		String sql = "select * from " + namestr;
 		// A uid whose table does not exist yet counts as empty.
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		int result = 0;
 		try {
-			localCursor = db.rawQuery(sql, null);
-			result = localCursor.getCount();
-		} catch (SQLException localSQLException) {
+			cursor = db.rawQuery(sql, null);
+			result = cursor.getCount();
+		} catch (SQLException e) {
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		db.close();
 		return result == 0;
@@ -129,23 +129,23 @@ public class WorkTopDBClient extends SQLiteOpenHelper {
 	public ArrayList<WorkTop> select(String uid){
 		SQLiteDatabase db = WorkTopDBClient.this.getWritableDatabase();
 		namestr = WORKTOP + uid;
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		ArrayList<WorkTop> list = null;
 		try {
-			localCursor = db.rawQuery("select * from " + namestr, null);
-			if (localCursor != null && localCursor.getCount() > 0) {
+			cursor = db.rawQuery("select * from " + namestr, null);
+			if (cursor != null && cursor.getCount() > 0) {
 				list = new ArrayList<WorkTop>();
-				localCursor.moveToFirst();
-				for (int i = 0; i < localCursor.getCount(); i++) {
-					WorkTop workTop = new WorkTop(localCursor.getInt(0),localCursor.getInt(1),localCursor.getInt(2));
+				cursor.moveToFirst();
+				for (int i = 0; i < cursor.getCount(); i++) {
+					WorkTop workTop = new WorkTop(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2));
 					list.add(workTop);
-					localCursor.moveToNext();
+					cursor.moveToNext();
 				}
 			}
-		} catch (Exception localSQLException) {
+		} catch (Exception e) {
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		db.close();
 		return list;
@@ -160,18 +160,18 @@ public class WorkTopDBClient extends SQLiteOpenHelper {
 	public boolean isSetTop(String id, String uid, String category){
 		SQLiteDatabase db = WorkTopDBClient.this.getWritableDatabase();
 		namestr = WORKTOP + uid;
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		boolean result = false;
 		try {
 			// True if any row has this id in this category.
-			localCursor = db.rawQuery("select * from " + namestr +" where id=? and category=?", new String[] { String.valueOf(id), String.valueOf(category) });
-			if (localCursor != null && localCursor.getCount() > 0) {
+			cursor = db.rawQuery("select * from " + namestr +" where id=? and category=?", new String[] { String.valueOf(id), String.valueOf(category) });
+			if (cursor != null && cursor.getCount() > 0) {
 				result = true;
 			}
-		} catch (Exception localSQLException) {
+		} catch (Exception e) {
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		db.close();
 		return result;
@@ -180,7 +180,7 @@ public class WorkTopDBClient extends SQLiteOpenHelper {
 	public ArrayList<WorkTop> selectTopData(String uid, int category){
 		SQLiteDatabase db = WorkTopDBClient.this.getWritableDatabase();
 		namestr = WORKTOP + uid;
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		ArrayList<WorkTop> list = null;
 		try {
 			String sql = "select * from " + namestr;
@@ -190,20 +190,20 @@ public class WorkTopDBClient extends SQLiteOpenHelper {
 			}
 			// Newest first. For times 300, 100 and 200, the order is 300, 200, 100.
 			sql = sql + " order by time desc";
-			localCursor = db.rawQuery(sql, null);
-			if (localCursor != null && localCursor.getCount() > 0) {
+			cursor = db.rawQuery(sql, null);
+			if (cursor != null && cursor.getCount() > 0) {
 				list = new ArrayList<WorkTop>();
-				localCursor.moveToFirst();
-				for (int i = 0; i < localCursor.getCount(); i++) {
-					WorkTop workTop = new WorkTop(localCursor.getInt(0),localCursor.getInt(1),localCursor.getInt(2));
+				cursor.moveToFirst();
+				for (int i = 0; i < cursor.getCount(); i++) {
+					WorkTop workTop = new WorkTop(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2));
 					list.add(workTop);
-					localCursor.moveToNext();
+					cursor.moveToNext();
 				}
 			}
-		} catch (Exception localSQLException) {
+		} catch (Exception e) {
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		db.close();
 		return list;
