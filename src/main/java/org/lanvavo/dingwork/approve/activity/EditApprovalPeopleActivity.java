@@ -141,8 +141,8 @@ public class EditApprovalPeopleActivity extends BaseCompatActivity implements
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.approve_editpeople_activity);
         // Each TempDataUtil slot is read once and then cleared, so a later screen reading the same
         // slot gets null. user must be read before step_id.
@@ -173,9 +173,9 @@ public class EditApprovalPeopleActivity extends BaseCompatActivity implements
 
         mRxManager.on("event_edit_approver_user", new Action1<Object>() {
             @Override
-            public void call(Object arg0) {
-                if(arg0 instanceof String){
-                    String type = (String) arg0;
+            public void call(Object event) {
+                if(event instanceof String){
+                    String type = (String) event;
                     if("TYPE_SELECT_APPROVER".equals(type)){
                         changeOneApprover();
                     }else if("TYPE_PROMOTER".equals(type)){
@@ -199,9 +199,9 @@ public class EditApprovalPeopleActivity extends BaseCompatActivity implements
         
         mRxManager.on("event_approve_edit_companyuser", new Action1<Object>() {
 			@Override
-			public void call(Object arg0) {
+			public void call(Object event) {
 				changed = true;
-				SeledCompanyUsers seledCompanyUsers = (SeledCompanyUsers) arg0;
+				SeledCompanyUsers seledCompanyUsers = (SeledCompanyUsers) event;
 				// changed is set even when the selection is empty and ignored.
 				if(seledCompanyUsers.getNumber() == 0 && BaseUtil.isListEmpty(seledCompanyUsers.getDepartmentIds())){
 					return;
@@ -330,9 +330,9 @@ public class EditApprovalPeopleActivity extends BaseCompatActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent = null;
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.button_title_left:
                 onKeyBack();
                 break;
@@ -811,8 +811,8 @@ public class EditApprovalPeopleActivity extends BaseCompatActivity implements
                     }
 
                     @Override
-                    public void onNetFailure(HttpRequest arg1) {
-                        super.onNetFailure(arg1);
+                    public void onNetFailure(HttpRequest request) {
+                        super.onNetFailure(request);
                     }
 
                     @Override
@@ -878,8 +878,8 @@ public class EditApprovalPeopleActivity extends BaseCompatActivity implements
                     }
 
                     @Override
-                    public void onNetFailure(HttpRequest arg1) {
-                        super.onNetFailure(arg1);
+                    public void onNetFailure(HttpRequest request) {
+                        super.onNetFailure(request);
                     }
 
                     @Override
@@ -1108,8 +1108,8 @@ public class EditApprovalPeopleActivity extends BaseCompatActivity implements
 		                ToastUtil.showToast(mContext, result.getMsg());
 		            }
 		            @Override
-		            public void onNetFailure(HttpRequest arg1) {
-		                super.onNetFailure(arg1);
+		            public void onNetFailure(HttpRequest request) {
+		                super.onNetFailure(request);
 		            }
 		            @Override
 		            public void onBefore() {
