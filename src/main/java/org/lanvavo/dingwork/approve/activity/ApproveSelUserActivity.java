@@ -147,8 +147,8 @@ public class ApproveSelUserActivity extends BaseCompatActivity implements View.O
      * screen does not pick up a stale one.
      */
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selcompanyuser);
         initSeledCompanyUsers = TempDataUtil.getInstance().getSeledCompanyUsers();
         TempDataUtil.getInstance().setSeledCompanyUsers(null);
