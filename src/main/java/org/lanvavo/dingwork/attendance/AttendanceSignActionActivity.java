@@ -1783,10 +1783,10 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 	 * 地图首次移动结束后获取地址信息
 	 */
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		if (move_first) {
-			LatLonPoint latLonPoint = new LatLonPoint(arg0.target.latitude, arg0.target.longitude);
-			log_w("latitude = " + arg0.target.latitude + ". lon = " + arg0.target.longitude);
+			LatLonPoint latLonPoint = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
+			log_w("latitude = " + cameraPosition.target.latitude + ". lon = " + cameraPosition.target.longitude);
 			getAddress(latLonPoint);
 		}
 		move_first = false;
