@@ -88,9 +88,9 @@ public class ApproveDBClient extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        if(arg1 == 1) { //数据升级 表名为表前缀+人ID，这样本地每个用户有各自的数据，旧数据的格式都要等于新数据格式
+        if(oldVersion == 1) { //数据升级 表名为表前缀+人ID，这样本地每个用户有各自的数据，旧数据的格式都要等于新数据格式
             namestr = APPROVE+myuid;
             String cstr = namestr + "_temp";
             boolean isexist = false;

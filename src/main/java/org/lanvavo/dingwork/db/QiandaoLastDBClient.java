@@ -56,11 +56,11 @@ public class QiandaoLastDBClient extends SQLiteOpenHelper {
     String namestr = QIANDAO;
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only an upgrade from version 2 migrates anything; an upgrade from version 1 does
         // nothing. The old table must have exactly the two columns that come before uid, since
         // "select *,''" has to supply three values.
-        if (arg1 == 2) {
+        if (oldVersion == 2) {
             namestr = QIANDAO + myuid;
             String temp_str = namestr + "_temp";
             boolean issuccess = false;

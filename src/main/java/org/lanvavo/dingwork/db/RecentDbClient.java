@@ -41,13 +41,13 @@ public class RecentDbClient extends SQLiteOpenHelper{
 	}	
 	
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 		// This runs only when the database file is first created, so only the first user's table
 		// is made here. Other users' tables come from the "create table if not exists" statements
 		// below.
 		namestr=RECENT+myuid;
 		String sql="create table "+namestr+" (rid text,usercode text,nickname text,pinyin text, mobile text,avatar text,note_nickname text,group_type integer,short_name text)";
-		arg0.execSQL(sql);		
+		db.execSQL(sql);		
 	}	
 
 	@Override
