@@ -461,10 +461,10 @@ public class SelectSentFileFloderActivity extends BaseActivity implements View.O
 
     @Override
     public void callBackForServerData(HttpRequest httpRequest,
-                                      String arg1) {
+                                      String result) {
         if (httpRequest.getId() == 487) {
             try {
-                JSONObject json = new JSONObject(arg1);
+                JSONObject json = new JSONObject(result);
                 // A nonzero errcode or a null data field leaves the list and the views as they
                 // were.
                 if (json.getInt("errcode") == 0) {
