@@ -1142,7 +1142,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				} else {
 					String st = getResources().getString(
 							R.string.unable_to_get_loaction);
-					Toast.makeText(this, st, 0).show();
+					Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
 				}
 				// 重发消息
 			} else if (requestCode == REQUEST_CODE_TEXT
@@ -1686,7 +1686,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 		File file = filePath != null ? new File(filePath) : null;
 		if (file == null || !file.exists()) {
 			String st7 = getResources().getString(R.string.File_does_not_exist);
-			Toast.makeText(getApp(), st7, 0).show();
+			Toast.makeText(getApp(), st7, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The limit is 10 * 1024 * 1024 = 10485760 bytes. A file of exactly that size is still
@@ -1694,7 +1694,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 		if (file.length() > 10 * 1024 * 1024) {
 			String st6 = getResources().getString(
 					R.string.The_file_is_not_greater_than_10_m);
-			Toast.makeText(getApp(), st6, 0).show();
+			Toast.makeText(getApp(), st6, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 创建一个文件消息
@@ -1746,10 +1746,10 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 		try {
 
 			EMContactManager.getInstance().addUserToBlackList(userId, false);
-			Toast.makeText(getApp(), st1, 0).show();
+			Toast.makeText(getApp(), st1, Toast.LENGTH_SHORT).show();
 		} catch (EaseMobException e) {
 			e.printStackTrace();
-			Toast.makeText(getApp(), st2, 0).show();
+			Toast.makeText(getApp(), st2, Toast.LENGTH_SHORT).show();
 
 		}
 
