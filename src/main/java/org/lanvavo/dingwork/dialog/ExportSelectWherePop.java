@@ -44,7 +44,7 @@ public class ExportSelectWherePop extends PopupWindow {
         // 设置弹出窗体的宽
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // 设置弹出窗体的高
-        this.setHeight((int) (UIUtils.dip2Px(110)));
+        this.setHeight(UIUtils.dip2Px(110));
         // 设置弹出窗体的动画和背景，并使其可点击
         this.setAnimationStyle(R.style.PopupWindowAlpha);
         this.setBackgroundDrawable(UIUtils.getResources().getDrawable(
