@@ -1416,7 +1416,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 								uid = obj_one.getString("user_id");
 							}
 						}
-						task_id = (String) rq.getParams().get("task_id");
+						task_id = rq.getParams().get("task_id");
 					}
 				}
 				if (showDialog) {

@@ -278,7 +278,7 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
                         // disk_type is read back from the request, so it is the upload target's
                         // type. A chat notice is only sent when the target is not the personal
                         // disk ("0"). In that case the target's disk_id is used as the group id.
-                        String dingDiskType = (String) request.getParams().get("disk_type");
+                        String dingDiskType = request.getParams().get("disk_type");
                         if (!"0".equals(dingDiskType)) {
                             if (!json.isNull("data")) {
                                 JSONObject fileObject = json.getJSONObject("data");
@@ -289,13 +289,13 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
                                 if (!fileObject.isNull("name")) {
                                     fileName = fileObject.getString("name");
                                 } else {
-                                    fileName = (String) request.getParams().get("name");
+                                    fileName = request.getParams().get("name");
                                 }
 
                                 if (!fileObject.isNull("file_id")) {
                                     fileId = fileObject.getString("file_id");
                                 } else {
-                                    fileId = (String) request.getParams().get("file_id");
+                                    fileId = request.getParams().get("file_id");
                                 }
 
                                 // Size and object key come from the item last tapped in the list,
@@ -303,7 +303,7 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
                                 String fileSize = uploadFolderOrFileBean.getSizeLong() + "";
                                 String objectKey = uploadFolderOrFileBean.getObjectkey();
 
-                                String dingDiskId = (String) request.getParams().get("disk_id");
+                                String dingDiskId = request.getParams().get("disk_id");
                                 sendDingDiskTips(getUser_2().getNickname() + "上传了文件", fileName, dingDiskId, dingDiskType, fileId, objectKey, fileSize);
                             }
                         }

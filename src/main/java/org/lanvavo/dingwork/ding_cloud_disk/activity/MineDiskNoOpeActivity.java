@@ -323,7 +323,7 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
                         EventBus.getDefault().post(new EventBusBean("3"));
                         // disk_type is read back from the request's own parameters, so it is the
                         // uploadDiskType that was sent, not the current field value.
-                        String disk_type = (String) requestBean.getParams().get("disk_type");
+                        String disk_type = requestBean.getParams().get("disk_type");
                         //非（个人盘）上传的聊天提醒
                         if (!"0".equals(disk_type)) {
                             if (!jsonObject.isNull("data")) {
@@ -334,19 +334,19 @@ public class MineDiskNoOpeActivity extends BaseActivity implements View.OnClickL
                                 if (!dataObj.isNull("name")) {
                                     filename_body = dataObj.getString("name");
                                 } else {
-                                    filename_body = (String) requestBean.getParams().get("name");
+                                    filename_body = requestBean.getParams().get("name");
                                 }
                                 String file_id_body;
                                 if (!dataObj.isNull("file_id")) {
                                     file_id_body = dataObj.getString("file_id");
                                 } else {
-                                    file_id_body = (String) requestBean.getParams().get("file_id");
+                                    file_id_body = requestBean.getParams().get("file_id");
                                 }
                                 // Size and objectkey come from the item selected when the dialog
                                 // was confirmed. The response does not supply them.
                                 String file_size_body = "" + uploadFolderOrFileBean.getSizeLong();
                                 String file_objectkey_body = uploadFolderOrFileBean.getObjectkey();
-                                String disk_id_body = (String) requestBean.getParams().get("disk_id");
+                                String disk_id_body = requestBean.getParams().get("disk_id");
 
                                 sendDingDiskTips(getCurrentUser().getNickname() + "上传了文件",
                                         filename_body, disk_id_body, disk_type,

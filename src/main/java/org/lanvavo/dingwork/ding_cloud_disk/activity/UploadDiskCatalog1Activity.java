@@ -502,9 +502,9 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
                             JSONObject data = jo.getJSONObject("data");
                             //返回数据缺少时取请求参数中的值
                             String newFileName = !data.isNull("name") ? data.getString("name")
-                                    : (String) request.getParams().get("name");
+                                    : request.getParams().get("name");
                             String newFileId = !data.isNull("file_id") ? data.getString("file_id")
-                                    : (String) request.getParams().get("file_id");
+                                    : request.getParams().get("file_id");
                             sendDingDiskTips(getUser_2().getNickname() + "上传了文件", newFileName, diskId, diskType, newFileId, fileObjectKey, fileSize+"");
                         }
                     } else {

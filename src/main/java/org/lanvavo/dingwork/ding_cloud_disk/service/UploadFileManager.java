@@ -368,7 +368,7 @@ public class UploadFileManager {
 
                         EventBus.getDefault().post(new EventBusBean("3"));
 
-                        String disk_type = (String) request.getParams().get("disk_type");
+                        String disk_type = request.getParams().get("disk_type");
                         // No chat notice for disk_type "0" or when the response has no data
                         // object.
                         if (!"0".equals(disk_type) && !obj.isNull("data")) { //非 0 类型的盯盘向聊天页面发送上传成功的消息
@@ -379,16 +379,16 @@ public class UploadFileManager {
                             if (!object.isNull("name"))
                                 filename = object.getString("name");
                             else
-                                filename = (String) request.getParams().get("name");
+                                filename = request.getParams().get("name");
                             String file_id;
                             if (!object.isNull("file_id"))
                                 file_id = object.getString("file_id");
                             else
                                 file_id = "";
                             // file_id stays empty when the response lacks it.
-                            String disk_id = (String) request.getParams().get("disk_id");
-                            String objectkey = (String) request.getParams().get("objectkey");
-                            String size = (String) request.getParams().get("size");
+                            String disk_id = request.getParams().get("disk_id");
+                            String objectkey = request.getParams().get("objectkey");
+                            String size = request.getParams().get("size");
                             String title = DingdingApplication.getInstance().getLoginUser().getNickname() + "上传了文件";
                             sendDingDiskTips(title, filename, disk_id, disk_type, file_id, objectkey, size);
 
