@@ -103,8 +103,8 @@ public class TraceMapAdapter extends  XtomAdapter{
 	private void setData(int type,View view,FootMark footMark,int position) {
 		switch (type) {
 		case VIEWTYPE1:
-			TextHolder textHolder_1 = (TextHolder) view.getTag(R.id.TAG);
-			setDataText(textHolder_1,footMark,type,position);
+			TextHolder holder = (TextHolder) view.getTag(R.id.TAG);
+			setDataText(holder,footMark,type,position);
 			break;
 		case VIEWTYPE2:
 			TextHolder textHolder = (TextHolder) view.getTag(R.id.TAG);

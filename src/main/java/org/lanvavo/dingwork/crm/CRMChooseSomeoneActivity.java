@@ -355,8 +355,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         // member keeps whatever values it already had.
         if (userList != null && userList.size() >= 2) {
             for (SimpleUser su : userList) {
-                int admin_1 = AllUserDBClient.get(mContext, getUser_2().getId()).getUserInGroupAdminFlag(getUser_2().getId(), su.getClient_id(), companyid);
-                su.setadmin_flag(admin_1);
+                int adminflag = AllUserDBClient.get(mContext, getUser_2().getId()).getUserInGroupAdminFlag(getUser_2().getId(), su.getClient_id(), companyid);
+                su.setadmin_flag(adminflag);
                 int leaderflag = AllUserDBClient.get(mContext, getUser_2().getId()).getUserInGroupLeaderFlag(getUser_2().getId(), su.getClient_id(), companyid);
                 if (leaderflag > 0) {
                     // A company leader is ranked 4, above any flag read per group. Non-admin
