@@ -238,7 +238,7 @@ public abstract class CustomerCollect extends BaseActivity {
         boolean issearch = false;
         // Whether keywords was sent decides the target: searchLists for a search, pbUsers
         // otherwise. A "fresh" description clears the target first, and "loadmore" appends.
-        if(!isNull((String) request.getParams().get("keywords"))){
+        if(!isNull(request.getParams().get("keywords"))){
             issearch=true;
         }
         if(issearch){

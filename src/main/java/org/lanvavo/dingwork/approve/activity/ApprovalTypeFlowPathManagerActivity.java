@@ -331,7 +331,7 @@ public class ApprovalTypeFlowPathManagerActivity extends BaseCompatActivity impl
                     // s_id is compared with the approve id this screen was opened for. On a match,
                     // the page behind is told to close, and noFlowPath makes back open the list
                     // instead.
-                    if ((isFromApproveDetaisls) && ((String) request.getParams().get("s_id")).equals(approveId)) {
+                    if ((isFromApproveDetaisls) && request.getParams().get("s_id").equals(approveId)) {
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("org.lanvavo.dingwork.closelastpage"));
                         noFlowPath = true;
                     }
@@ -346,7 +346,7 @@ public class ApprovalTypeFlowPathManagerActivity extends BaseCompatActivity impl
                     approveTypeFlowPaths.remove(opePosition);
                     approveTypeFlowPathManagerAdapter.setApproveTypeFlowPaths(approveTypeFlowPaths);
                     EventBus.getDefault().post(new EventBusRefreshList("2"));
-                    if ((isFromApproveDetaisls) && ((String) request.getParams().get("s_id")).equals(approveId)) {
+                    if ((isFromApproveDetaisls) && request.getParams().get("s_id").equals(approveId)) {
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("org.lanvavo.dingwork.closelastpage"));
                         noFlowPath = true;
                     }
