@@ -289,8 +289,7 @@ public class AttGroupRankListActivity extends BaseFragmentActivity implements Vi
         getDataFromServer(new HttpRequest(573, url, params) {
             @Override
             public Object parse(JSONObject json) throws DataParseException {
-                BaseResult baseResult = new BaseResult(json);
-                return baseResult;
+                return new BaseResult(json);
             }
         });
     }

@@ -112,8 +112,7 @@ public class AttGroupSignStatisticsActivity extends BaseActivity implements View
             @Override
             public Object parse(JSONObject response) throws DataParseException {
                 // The list itself is built from the raw response text in callBackForServerData.
-                BaseResult baseBean = new BaseResult(response);
-                return baseBean;
+                return new BaseResult(response);
             }
         };
         getDataFromServer(asyncHttpRequest);

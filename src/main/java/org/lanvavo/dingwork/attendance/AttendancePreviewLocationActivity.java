@@ -996,8 +996,7 @@ public class AttendancePreviewLocationActivity extends BaseActivity implements
 		Date date = new Date();
 		// Local time of the device, shown in the success toast.
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 }

@@ -392,8 +392,7 @@ public class AuthenticationTipsActivity extends BaseCompatActivity {
                     @Override
                     public WxPayOrderInfo parse(JSONObject json)
                             throws DataParseException {
-                        WxPayOrderInfo order = new WxPayOrderInfo(json);
-                        return order;
+                        return new WxPayOrderInfo(json);
                     }
                 };
             }
@@ -412,8 +411,7 @@ public class AuthenticationTipsActivity extends BaseCompatActivity {
                     @Override
                     public DingCoin parse(JSONObject json)
                             throws DataParseException {
-                        DingCoin dingcoin = new DingCoin(json);
-                        return dingcoin;
+                        return new DingCoin(json);
                     }
                 };
             }

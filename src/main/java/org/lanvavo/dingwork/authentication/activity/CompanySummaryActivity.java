@@ -270,8 +270,7 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 					}
 				} catch (JSONException e) {
 				}
-				NewResult<CompanyDatail> result = new NewResult<>(json, CompanyDatail.class);
-				return result;
+				return new NewResult<>(json, CompanyDatail.class);
 			}
 
 			@Override
@@ -309,8 +308,7 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 		getDataFromServer("https://company.app.example/app/index/due", params, new HttpCallback() {
 			@Override
 			public Object parse(JSONObject json) throws DataParseException {
-				NewResult<CompanyDueTime> result = new NewResult<>(json, CompanyDueTime.class);
-				return result;
+				return new NewResult<>(json, CompanyDueTime.class);
 			}
 
 			@Override
@@ -619,8 +617,7 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 				GResult<BaseResult> result = new GResult<BaseResult>(json) {
 					@Override
 					public BaseResult parse(JSONObject json) throws DataParseException {
-						BaseResult result = new BaseResult(json);
-						return result;
+						return new BaseResult(json);
 					}
 				};
 				return result;

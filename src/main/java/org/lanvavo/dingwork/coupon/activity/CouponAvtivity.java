@@ -254,8 +254,7 @@ public class CouponAvtivity extends BaseActivity implements View.OnClickListener
         HttpRequest mrequest = new HttpRequest(481, url, params) {
             @Override
             public Object parse(JSONObject json) throws DataParseException {
-                BaseResult result = new BaseResult(json);
-                return result;
+                return new BaseResult(json);
             }
         };
         getDataFromServer(mrequest);

@@ -506,8 +506,7 @@ public class SelectSentFileActivity extends BaseActivity implements View.OnClick
         getDataFromServer(new HttpRequest(486, "https://pan.cloud-disk.example/app/dingpan/list",data){
             @Override
             public BaseResult parse(JSONObject json) throws DataParseException {
-                BaseResult result = new BaseResult(json);
-                return result;
+                return new BaseResult(json);
             }
         });
     }
