@@ -71,8 +71,7 @@ public class ApproveUserDBClient extends SQLiteOpenHelper {
      */
     public Cursor query() {
         SQLiteDatabase d = this.getReadableDatabase();
-        Cursor c = d.query(TABLE_NAME, null, null, null, null, null, null, null);
-        return c;
+        return d.query(TABLE_NAME, null, null, null, null, null, null, null);
     }
     /**
      * A row is returned only when both groupid and approvetype match exactly. When no row matches,

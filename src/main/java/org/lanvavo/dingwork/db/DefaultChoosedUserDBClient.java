@@ -19,8 +19,7 @@ public class DefaultChoosedUserDBClient {
 	
 	public static List<DefaultChoosedUser> select(String currentUid,String bigType,String localTopType,String leveltype){
 		// Uses the same filter as delete, so both address the same rows.
-		List<DefaultChoosedUser> results = LitePal.where("currentUesrId = ? and bigType = ? and groupId = ? and smallType = ?",currentUid,bigType,localTopType,leveltype).find(DefaultChoosedUser.class);
-		return results;
+		return LitePal.where("currentUesrId = ? and bigType = ? and groupId = ? and smallType = ?",currentUid,bigType,localTopType,leveltype).find(DefaultChoosedUser.class);
 	}
 	
 	

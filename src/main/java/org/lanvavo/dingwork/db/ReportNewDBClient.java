@@ -267,16 +267,14 @@ public class ReportNewDBClient extends LitePalSupport {
      * 查询所有记录
      */
     public List<ReportNewDBClient> select() {
-        List<ReportNewDBClient> existMessages = LitePal.findAll(ReportNewDBClient.class);
-        return existMessages;
+        return LitePal.findAll(ReportNewDBClient.class);
     }
 
     /**
      * 查询所有记录
      */
     public List<ReportNewDBClient> select_nodel(String myuid_str) {
-        List<ReportNewDBClient> existMessages = LitePal.findAll(ReportNewDBClient.class);
-        return existMessages;
+        return LitePal.findAll(ReportNewDBClient.class);
     }
 
 
