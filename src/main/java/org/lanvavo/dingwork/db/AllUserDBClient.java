@@ -29,10 +29,10 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     private static Context mContext;
     private static final String DBNAME = "dingdingalluser.db";
 
-    private AllUserDBClient(Context context, String str) {
+    private AllUserDBClient(Context context, String uid) {
         // Schema version 4; opening a file stored with a lower version runs onUpgrade.
         super(context, DBNAME, null, 4);
-        this.myuid = str;
+        this.myuid = uid;
     }
 
     protected final static String ALLUSER = "alluser3";
@@ -41,15 +41,15 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     String namestr = "alluser3";
 
     /**
-     * Only the first call builds the instance, so its str becomes the uid that onCreate uses for
-     * the initial table; later calls get the same instance whatever str they pass. The application
+     * Only the first call builds the instance, so its uid becomes the uid that onCreate uses for
+     * the initial table; later calls get the same instance whatever uid they pass. The application
      * context is stored so the static field does not hold an Activity.
      */
-    public static AllUserDBClient get(Context context, String str) {
+    public static AllUserDBClient get(Context context, String uid) {
         mContext = context.getApplicationContext();
         if (mClient == null) {
 
-            mClient = new AllUserDBClient(mContext, str);
+            mClient = new AllUserDBClient(mContext, uid);
         }
         return mClient;
     }
@@ -69,18 +69,18 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // Runs only when the file is first created, and only builds the table for the uid given to
         // the first get(); other accounts' tables come from the insert methods via create table if
         // not exists.
         namestr = "alluser3" + myuid;
         String sqlto = "create table " + namestr
                 + " (uid integer,usercode text,nickname text,mobile text,avatar text,avatar_large text,is_activated integer,workgroup_id integer,role text,notename text,server_flag integer,auth_flag integer)";
-        sQLiteDatabase.execSQL(sqlto);
+        sqLiteDatabase.execSQL(sqlto);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Files at versions 1 to 3 lose the current account's table here and nothing recreates it,
         // so the next insert rebuilds it. A failing drop, for example for a table that never
         // existed, is ignored.
@@ -88,7 +88,7 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             try {
                 namestr = "alluser3" + myuid;
                 String sql = "drop table " + namestr;
-                sQLiteDatabase.execSQL(sql);
+                sqLiteDatabase.execSQL(sql);
             } catch (Exception e) {
 
             }
@@ -96,17 +96,17 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     }
 
     // 删除一个用户
-    public boolean delete(String str, String str2) {
-        // str is the uid to remove and str2 is the owner uid that picks the table, which is the
+    public boolean delete(String uid, String myuid) {
+        // uid is the uid to remove and myuid is the owner uid that picks the table, which is the
         // reverse of deleteFromGroup's order. Every row of that uid goes, across all groups and
         // the workgroup_id 0 rows.
         synchronized (obj) {
             boolean iresult = true;
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-            namestr = "alluser3" + str2;
+            namestr = "alluser3" + myuid;
             try {
-                String str3 = "delete from " + namestr + " where uid=?";
-                sqLiteDatabase.execSQL(str3, new Object[]{str});
+                String sql = "delete from " + namestr + " where uid=?";
+                sqLiteDatabase.execSQL(sql, new Object[]{uid});
             } catch (SQLException e) {
                 iresult = false;
             }
@@ -120,16 +120,16 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     }
 
     // 从群里删除一个用户
-    public boolean deleteFromGroup(String str, String str2, String str3) {
-        // str is the owner uid that picks the table, str2 the member uid and str3 the group; only
+    public boolean deleteFromGroup(String myuid, String uid, String groupid) {
+        // myuid is the owner uid that picks the table, uid the member uid and groupid the group; only
         // that one membership row is removed.
         synchronized (obj) {
             boolean iresult = true;
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-            namestr = "alluser3" + str;
+            namestr = "alluser3" + myuid;
             try {
-                String str4 = "delete from " + namestr + " where uid=? and workgroup_id=?";
-                sqLiteDatabase.execSQL(str4, new Object[]{str2, str3});
+                String sql = "delete from " + namestr + " where uid=? and workgroup_id=?";
+                sqLiteDatabase.execSQL(sql, new Object[]{uid, groupid});
             } catch (SQLException e) {
                 iresult = false;
             }
@@ -293,8 +293,8 @@ public class AllUserDBClient extends SQLiteOpenHelper {
                 // workgroup_id has integer affinity, so SQLite turns the text '0' into 0 before
                 // comparing. This removes every group row and keeps the workgroup_id 0 rows.
                 // Errors such as a missing table are ignored.
-                String str = "delete from " + namestr + " where workgroup_id !='0'";
-                sqLiteDatabase.execSQL(str);
+                String sql = "delete from " + namestr + " where workgroup_id !='0'";
+                sqLiteDatabase.execSQL(sql);
             } catch (SQLException e) {
             }
 
@@ -309,8 +309,8 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             try {
                 // Counterpart of clearGroupUses: removes only the workgroup_id 0 rows, with the
                 // same text-to-integer comparison.
-                String str = "delete from " + namestr + " where workgroup_id =='0'";
-                sqLiteDatabase.execSQL(str);
+                String sql = "delete from " + namestr + " where workgroup_id =='0'";
+                sqLiteDatabase.execSQL(sql);
             } catch (SQLException e) {
             }
             sqLiteDatabase.close();
@@ -321,11 +321,11 @@ public class AllUserDBClient extends SQLiteOpenHelper {
         synchronized (obj) {
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             namestr = "alluser3" + myuid;
-            String str = "select * from " + namestr;
+            String sql = "select * from " + namestr;
             // A missing table counts as empty. The count covers every row in all groups.
             int count = 0;
             try {
-                Cursor cursor = sqLiteDatabase.rawQuery(str, null);
+                Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
                 count = cursor.getCount();
                 cursor.close();
             } catch (SQLException e) {
@@ -369,7 +369,7 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     /**
      * Same lookup as getUers_dd but builds a OneUser from columns 0 to 10; auth_flag is not read.
      */
-    public OneUser getOnesUer(String myUid, String str) {
+    public OneUser getOnesUer(String myUid, String uid) {
         synchronized (obj) {
             OneUser oneUser = null;
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
@@ -377,7 +377,7 @@ public class AllUserDBClient extends SQLiteOpenHelper {
 
             Cursor cursor = null;
             try {
-                cursor = sqLiteDatabase.rawQuery("select * from " + namestr + " where uid=?", new String[]{str});
+                cursor = sqLiteDatabase.rawQuery("select * from " + namestr + " where uid=?", new String[]{uid});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -410,9 +410,9 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             namestr = "alluser3" + myUid;
             sqLiteDatabase.beginTransaction();
             ArrayList<com.brirobex.selectuser.entity.DdUser> group = new ArrayList<>();
-            for (String str : straId) {
+            for (String uid : straId) {
                 try {
-                    Cursor cursor = sqLiteDatabase.rawQuery("select * from " + namestr + " where uid=?", new String[]{str});
+                    Cursor cursor = sqLiteDatabase.rawQuery("select * from " + namestr + " where uid=?", new String[]{uid});
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -442,7 +442,7 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     /**
      * Returns all rows for the uid, one per stored membership, or null when there are none.
      */
-    public ArrayList<OneUser> getUers(String myUid, String str) {
+    public ArrayList<OneUser> getUers(String myUid, String uid) {
         synchronized (obj) {
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             namestr = "alluser3" + myUid;
@@ -450,7 +450,7 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             ArrayList<OneUser> group = null;
             Cursor cursor = null;
             try {
-                cursor = sqLiteDatabase.rawQuery("select * from " + namestr + " where uid=?", new String[]{str});
+                cursor = sqLiteDatabase.rawQuery("select * from " + namestr + " where uid=?", new String[]{uid});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         group = new ArrayList<>();
@@ -508,7 +508,7 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     }
 
     // 通过昵称与备注搜索
-    public ArrayList<OneUser> select(String myuid, String str) {
+    public ArrayList<OneUser> select(String myuid, String keyword) {
         // Searches by nickname or note name, leaves out the owner's own rows, and returns one
         // entry per uid. Returns null when nothing matches or on error.
         synchronized (obj) {
@@ -517,11 +517,11 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             ArrayList<OneUser> group = null;
             Cursor cursor = null;
             try {
-                // str sits between % wildcards, so any % or _ inside it also acts as a wildcard,
-                // and a null str searches for the text "null". An empty str matches every row
+                // keyword sits between % wildcards, so any % or _ inside it also acts as a wildcard,
+                // and a null keyword searches for the text "null". An empty keyword matches every row
                 // whose nickname or notename is not null. SQLite LIKE ignores case only for ASCII
                 // letters.
-                String pattern = "%" + str + "%";
+                String pattern = "%" + keyword + "%";
                 cursor = sqLiteDatabase.rawQuery("select * from " + namestr
                         + " where  uid != ? and ( nickname like ? or notename like ?)",
                         new String[]{String.valueOf(myuid), pattern, pattern});
@@ -560,17 +560,17 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     }
 
     /**
-     * Same search as select(myuid, str), but the owner's rows are included and all 12 columns,
+     * Same search as select(myuid, keyword), but the owner's rows are included and all 12 columns,
      * auth_flag too, go into SimpleUser.
      */
-    public ArrayList<SimpleUser> select_s(String myuid, String str) {
+    public ArrayList<SimpleUser> select_s(String myuid, String keyword) {
         synchronized (obj) {
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             namestr = "alluser3" + myuid;
             ArrayList<SimpleUser> group = null;
             Cursor cursor = null;
             try {
-                String pattern = "%" + str + "%";
+                String pattern = "%" + keyword + "%";
                 cursor = sqLiteDatabase.rawQuery("select * from " + namestr
                         + " where nickname like ? or notename like ?", new String[]{pattern, pattern});
                 if (cursor != null) {
@@ -850,14 +850,14 @@ public class AllUserDBClient extends SQLiteOpenHelper {
 
     /**
      * Checks the owner's own membership: myuid is both the table suffix and the uid searched for,
-     * and str is the group id.
+     * and groupid is the group id.
      */
-    public boolean isInGroup(String myuid, String str) {
+    public boolean isInGroup(String myuid, String groupid) {
         synchronized (obj) {
             SQLiteDatabase getdata = getWritableDatabase();
             namestr = "alluser3" + myuid;
             try {
-                Cursor cursor = getdata.rawQuery("select uid from " + namestr + " where workgroup_id=? and uid=?", new String[]{str, myuid});
+                Cursor cursor = getdata.rawQuery("select uid from " + namestr + " where workgroup_id=? and uid=?", new String[]{groupid, myuid});
                 int count = cursor.getCount();
                 cursor.close();
                 if (count != 0) {
@@ -873,14 +873,14 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     }
 
     /**
-     * str is the member uid and str2 the group; the group is bound first to match the SQL.
+     * uid is the member uid and groupid the group; the group is bound first to match the SQL.
      */
-    public boolean isUserInGroup(String myuid, String str, String str2) {
+    public boolean isUserInGroup(String myuid, String uid, String groupid) {
         synchronized (obj) {
             SQLiteDatabase getdata = getWritableDatabase();
             namestr = "alluser3" + myuid;
             try {
-                Cursor cursor = getdata.rawQuery("select uid from " + namestr + " where workgroup_id=? and uid=?", new String[]{str2, str});
+                Cursor cursor = getdata.rawQuery("select uid from " + namestr + " where workgroup_id=? and uid=?", new String[]{groupid, uid});
                 int count = cursor.getCount();
                 cursor.close();
                 if (count != 0) {
@@ -898,13 +898,13 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     /**
      * Only role 'admin' counts here; leaders do not.
      */
-    public boolean isUserManagerInGroup(String myuid, String str, String str2) {
+    public boolean isUserManagerInGroup(String myuid, String uid, String groupid) {
         synchronized (obj) {
             SQLiteDatabase getdata = getWritableDatabase();
             namestr = "alluser3" + myuid;
             try {
                 String des = "select uid from " + namestr + " where workgroup_id=? and uid=? and role ='admin'";
-                Cursor cursor = getdata.rawQuery(des, new String[]{str2, str});
+                Cursor cursor = getdata.rawQuery(des, new String[]{groupid, uid});
                 int count = cursor.getCount();
                 cursor.close();
                 if (count != 0) {
@@ -972,8 +972,8 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             namestr = "alluser3" + myuid;
             try {
-                String str4 = "delete from " + namestr + " where uid=? and workgroup_id=?";
-                sqLiteDatabase.execSQL(str4, new Object[]{myuid, groupid});
+                String sql = "delete from " + namestr + " where uid=? and workgroup_id=?";
+                sqLiteDatabase.execSQL(sql, new Object[]{myuid, groupid});
             } catch (SQLException e) {
                 iresult = false;
             }
@@ -1061,17 +1061,17 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the owner's row in group str, reading columns 0 to 9, or null when the owner is not
+     * Returns the owner's row in group groupid, reading columns 0 to 9, or null when the owner is not
      * a member.
      */
-    public SimpleUser getGroupUser(String myuid, String str) {
+    public SimpleUser getGroupUser(String myuid, String groupid) {
         synchronized (obj) {
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             namestr = "alluser3" + myuid;
             SimpleUser simpleUser = null;
             Cursor cursor = null;
             try {
-                cursor = sqLiteDatabase.rawQuery("select * from " + namestr + " where workgroup_id=? and uid=?", new String[]{str, myuid});
+                cursor = sqLiteDatabase.rawQuery("select * from " + namestr + " where workgroup_id=? and uid=?", new String[]{groupid, myuid});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -1131,13 +1131,13 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     /**
      * Any role other than 'employee' counts, so admins pass too; a NULL role never does.
      */
-    public boolean isUserLeaderInGroup(String myuid, String uid, String str2) {
+    public boolean isUserLeaderInGroup(String myuid, String uid, String groupid) {
         synchronized (obj) {
             SQLiteDatabase getdata = getWritableDatabase();
             namestr = "alluser3" + myuid;
             try {
                 String des = "select role from " + namestr + " where workgroup_id=? and uid=? and role != 'employee'";
-                Cursor cursor = getdata.rawQuery(des, new String[]{str2, uid});
+                Cursor cursor = getdata.rawQuery(des, new String[]{groupid, uid});
                 int count = cursor.getCount();
                 cursor.close();
                 if (count != 0) {
@@ -1157,25 +1157,25 @@ public class AllUserDBClient extends SQLiteOpenHelper {
     }
 
     //权限值
-    public int getUserInGroupAdminFlag(String myuid, String str, String str2) {
+    public int getUserInGroupAdminFlag(String myuid, String uid, String groupid) {
         return 0;
     }
 
-    public int getUserInGroupLeaderFlag(String myuid, String str, String str2) {
+    public int getUserInGroupLeaderFlag(String myuid, String uid, String groupid) {
         return 0;
 
     }
 
 
     // 获取用户在一组群里的最大权限
-    public String get_max_role(String myuid, ArrayList<String> str2, String uid) {
+    public String get_max_role(String myuid, ArrayList<String> groupids, String uid) {
         // Ranks admin over leader over employee across the listed groups and stops at the first
         // admin. A group where uid has no row, or a role outside these three, leaves the result
         // unchanged, so "employee" also covers "not found". A null or empty list gives null.
         // Example: roles leader, employee, admin give "admin" after the third lookup; leader,
         // employee give "leader".
         synchronized (obj) {
-            if (str2 == null || str2.size() == 0)
+            if (groupids == null || groupids.size() == 0)
                 return null;
 
             SQLiteDatabase getdata = getWritableDatabase();
@@ -1184,10 +1184,10 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             getdata.beginTransaction();
             String role = "employee";
             try {
-                for (String str : str2) {
+                for (String groupid : groupids) {
                     String des = "select role from " + namestr + " where workgroup_id=? and uid=?";
                     Cursor cursor = null;
-                    cursor = getdata.rawQuery(des, new String[]{str, uid});
+                    cursor = getdata.rawQuery(des, new String[]{groupid, uid});
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -1221,7 +1221,7 @@ public class AllUserDBClient extends SQLiteOpenHelper {
      * order, so uids ["5","7"] and group "9" bind ("5","7","9"). Only columns 0 to 9 are read.
      * Returns an empty list when nothing matches.
      */
-    public ArrayList<SimpleUser> getSomeUersList(String myuid, String[] uids, String str) {
+    public ArrayList<SimpleUser> getSomeUersList(String myuid, String[] uids, String groupid) {
         synchronized (obj) {
             ArrayList<SimpleUser> group = new ArrayList<>();
 
@@ -1230,7 +1230,7 @@ public class AllUserDBClient extends SQLiteOpenHelper {
 
             String[] args = new String[uids.length + 1];
             System.arraycopy(uids, 0, args, 0, uids.length);
-            args[uids.length] = str;
+            args[uids.length] = groupid;
             Cursor cursor = null;
             try {
                 cursor = sqLiteDatabase.rawQuery("select * from " + namestr + " where uid in (" + makePlaceholders(uids.length) + ") and workgroup_id=?", args);
@@ -1447,8 +1447,8 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             for (SimpleUser simpleUser : simpleUsers) {
                 try {
 
-                    String str3 = "delete from " + namestr + " where uid=? and workgroup_id=?";
-                    sqLiteDatabase.execSQL(str3, new Object[]{simpleUser.getClient_id(), simpleUser.getworkgroup_id()});
+                    String sql = "delete from " + namestr + " where uid=? and workgroup_id=?";
+                    sqLiteDatabase.execSQL(sql, new Object[]{simpleUser.getClient_id(), simpleUser.getworkgroup_id()});
                 } catch (SQLException e) {
                     sqLiteDatabase.endTransaction();
                     sqLiteDatabase.close();
@@ -1504,8 +1504,8 @@ public class AllUserDBClient extends SQLiteOpenHelper {
 
             Cursor cursor = null;
             try {
-                String str = "select workgroup_id from " + namestr + " where role='admin' and uid=?";
-                cursor = sqLiteDatabase.rawQuery(str, new String[]{myuid});
+                String sql = "select workgroup_id from " + namestr + " where role='admin' and uid=?";
+                cursor = sqLiteDatabase.rawQuery(sql, new String[]{myuid});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -1535,8 +1535,8 @@ public class AllUserDBClient extends SQLiteOpenHelper {
 
             Cursor cursor = null;
             try {
-                String str = "select workgroup_id from " + namestr + " where uid=?" + " and (role='admin' or role='leader')";
-                cursor = sqLiteDatabase.rawQuery(str, new String[]{myuid});
+                String sql = "select workgroup_id from " + namestr + " where uid=?" + " and (role='admin' or role='leader')";
+                cursor = sqLiteDatabase.rawQuery(sql, new String[]{myuid});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -1568,9 +1568,9 @@ public class AllUserDBClient extends SQLiteOpenHelper {
             int roleScheduleFlag = 0;
             String role = null;
             try {
-                String str = "select role,server_flag from " + namestr + " " +
+                String sql = "select role,server_flag from " + namestr + " " +
                         "where workgroup_id=? and uid=?";
-                cursor = sqLiteDatabase.rawQuery(str, new String[]{groupId, myuid});
+                cursor = sqLiteDatabase.rawQuery(sql, new String[]{groupId, myuid});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
