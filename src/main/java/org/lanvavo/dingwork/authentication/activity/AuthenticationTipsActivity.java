@@ -392,7 +392,8 @@ public class AuthenticationTipsActivity extends BaseCompatActivity {
                     @Override
                     public WxPayOrderInfo parse(JSONObject json)
                             throws DataParseException {
-                        return new WxPayOrderInfo(json);
+                        WxPayOrderInfo order = new WxPayOrderInfo(json);
+                        return order;
                     }
                 };
             }
@@ -411,7 +412,8 @@ public class AuthenticationTipsActivity extends BaseCompatActivity {
                     @Override
                     public DingCoin parse(JSONObject json)
                             throws DataParseException {
-                        return new DingCoin(json);
+                        DingCoin dingcoin = new DingCoin(json);
+                        return dingcoin;
                     }
                 };
             }

@@ -308,7 +308,8 @@ public class CompanySummaryActivity extends BaseCompatActivity implements View.O
 		getDataFromServer("https://company.app.example/app/index/due", params, new HttpCallback() {
 			@Override
 			public Object parse(JSONObject json) throws DataParseException {
-				return new NewResult<>(json, CompanyDueTime.class);
+				NewResult<CompanyDueTime> result = new NewResult<>(json, CompanyDueTime.class);
+				return result;
 			}
 
 			@Override

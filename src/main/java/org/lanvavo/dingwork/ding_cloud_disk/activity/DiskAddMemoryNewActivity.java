@@ -434,7 +434,7 @@ public class DiskAddMemoryNewActivity extends BaseFragmentActivity implements Vi
                 } else if (TextUtils.equals(resultStatus, "6001")) {
                     ToastUtil.showToast(mContext, "已取消支付！");
                 } else if (TextUtils.equals(resultStatus, "8000")) {
-                    Toast.makeText(this.context, "支付结果确认中", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.context, "支付结果确认中", 0).show();
                 } else {
                     ToastUtil.showToast(mContext, "支付失败！");
                 }
