@@ -814,12 +814,11 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The numbers 101, 102 and 103 are CTEARW_FOLDER, RENAME_FOLDER and SET_PRICILEGE.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == CTEARW_FOLDER && resultCode == RESULT_OK) {
             getMyDingDiskList(true);
-        } else if (requestCode == 102 && resultCode == RESULT_OK) {
+        } else if (requestCode == RENAME_FOLDER && resultCode == RESULT_OK) {
             getMyDingDiskList(true);
-        } else if (requestCode == 103 && resultCode == RESULT_OK) {
+        } else if (requestCode == SET_PRICILEGE && resultCode == RESULT_OK) {
             getDingpanPower();
         } else if (requestCode == PIC_SEL_REQUEST_CODE && resultCode == RESULT_OK) {
             //上传图片
