@@ -1510,7 +1510,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 		
 		
 		// 是否要添加到联系人
-		if (chatType == 1 && !contactAdded) {
+		if (chatType == CHATTYPE_SINGLE && !contactAdded) {
 			contactAdded = true;
 			getApp().addContact(chatId);
 		}
@@ -1645,7 +1645,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 		}
 		// This runs even when sending failed, for example when length is not a number and parseInt
 		// throws inside the try.
-		if (chatType == 1 && !contactAdded) {
+		if (chatType == CHATTYPE_SINGLE && !contactAdded) {
 			contactAdded = true;
 			getApp().addContact(chatId);
 		}
