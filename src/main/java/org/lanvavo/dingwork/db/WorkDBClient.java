@@ -463,10 +463,10 @@ public class WorkDBClient extends SQLiteOpenHelper {
             this.namestr = WORKS + myuid;
             int count = 0;
             try {
-                Cursor rawQuery = writableDatabase.rawQuery("select * from " + this.namestr, null);
+                Cursor cursor = writableDatabase.rawQuery("select * from " + this.namestr, null);
                 // Every row is fetched just to count them; the cursor is closed before returning.
-                count = rawQuery.getCount();
-                rawQuery.close();
+                count = cursor.getCount();
+                cursor.close();
             } catch (Exception e) {
             }
             writableDatabase.close();
@@ -1988,12 +1988,12 @@ public class WorkDBClient extends SQLiteOpenHelper {
                         // replaced. back13 gets local_create_time; parent_id is not written and
                         // stays null.
                         if (next.category.equals("2")) {
-                            Cursor rawQuery = writableDatabase.rawQuery("select * from " + this.namestr + " where id='" + next.id + "'", null);
-                            if (rawQuery != null && rawQuery.getCount() > 0) {
-                                rawQuery.close();
+                            Cursor cursor = writableDatabase.rawQuery("select * from " + this.namestr + " where id='" + next.id + "'", null);
+                            if (cursor != null && cursor.getCount() > 0) {
+                                cursor.close();
                             } else {
-                                if (rawQuery != null) {
-                                    rawQuery.close();
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
                                 try {
                                     writableDatabase.execSQL("insert into " + this.namestr + " (id,workgroup_id,post_uid,post_nickname,task_status,start_time,end_time,second_line,repeat_name,content,repeat_end_time,do_uid,do_nickname,create_time,finish_time,attachment_type,sendsuccess,is_ignore,deal_time,is_read,is_delete,multi_do_user_num,category,multi_task_id,multi_finish_num,attachment_url,remind_time,c_time,is_filed,filed_time,back12,back13,audio,duration,period_schedule_val) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{Integer.valueOf(next.id), next.workgroup_id, next.post_uid, next.post_nickname, next.task_status, next.start_time, next.end_time, next.second_line, next.repeat_name, next.content, next.repeat_end_time, next.do_uid, next.do_nickname, next.create_time, next.finish_time, Integer.valueOf(next.attachment_type), next.sendsuccess, next.is_ignore, next.deal_time, next.is_read, next.is_delete, Integer.valueOf(next.multi_do_user_num), next.category, Integer.valueOf(next.multi_task_id), Integer.valueOf(next.multi_finish_num), next.attachment_url, next.remind_time, next.current_time, Integer.valueOf(next.is_filed), next.filed_time, 0, Long.valueOf(next.local_create_time), next.audio, next.duration, next.period_schedule_val});
