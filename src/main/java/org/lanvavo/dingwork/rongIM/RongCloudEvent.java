@@ -818,7 +818,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
             String userName = "";
             if (bNeedSenderName)
             {
-                if (info == null || TextUtils.isEmpty((CharSequence)info.getName()))
+                if (info == null || TextUtils.isEmpty(info.getName()))
                 {
                     UserInfo cachedInfo = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
                     if (cachedInfo != null || info == null)
@@ -1013,7 +1013,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
                 }
             }
             Intent notification = new Intent();
-            notification.setComponent(new ComponentName((Context)this.getApplicationContext(), RongPushReceiver.class));
+            notification.setComponent(new ComponentName(this.getApplicationContext(), RongPushReceiver.class));
             notification.setAction("org.lanvavo.dingwork.rong.push");
             notification.putExtra("pushmsg", pushNotificationMessage);
             notification.putExtra("fromClass", "RongCloudEvent");
@@ -1158,16 +1158,16 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
         Intent linkIntent = null;
         if (info != null)
         {
-            if (type.equals((Object)Conversation.ConversationType.PUBLIC_SERVICE) || type.equals((Object)Conversation.ConversationType.APP_PUBLIC_SERVICE))
+            if (type.equals(Conversation.ConversationType.PUBLIC_SERVICE) || type.equals(Conversation.ConversationType.APP_PUBLIC_SERVICE))
             {
                 RongIM.getInstance().startPublicServiceProfile(this.mContext, type, info.getUserId());
             }
-            else if (!type.equals((Object)Conversation.ConversationType.CUSTOMER_SERVICE))
+            else if (!type.equals(Conversation.ConversationType.CUSTOMER_SERVICE))
             {
                 if (this.from != 10)
                 {
                     linkIntent = new Intent(context, HomePageActivity.class);
-                    if (type.equals((Object)Conversation.ConversationType.GROUP) && this.currentGroup != null)
+                    if (type.equals(Conversation.ConversationType.GROUP) && this.currentGroup != null)
                     {
                         linkIntent.putExtra("group_id", this.currentGroup.getId());
                     }
@@ -1186,13 +1186,13 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
         return false;
     }
     public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo) {
-        Log.e((String)TAG, (String)"----onUserPortraitLongClick");
+        Log.e(TAG, "----onUserPortraitLongClick");
         if (conversationType == Conversation.ConversationType.GROUP)
         {
             Intent intent = new Intent();
             intent.setAction("org.lanvavo.dingwork.atuser");
             intent.putExtra("atuser", userInfo);
-            LocalBroadcastManager.getInstance((Context)context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
         return true;
     }
@@ -1201,7 +1201,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
         return false;
     }
     public boolean onMessageClick(Context context, View view, Message message) {
-        Log.e((String)TAG, (String) "----onMessageClick");
+        Log.e(TAG, "----onMessageClick");
         if (message.getContent() instanceof RealTimeLocationStartMessage)
         {
             RealTimeLocationConstant.RealTimeLocationStatus status = RongIMClient.getInstance().getRealTimeLocationCurrentState(message.getConversationType(), message.getTargetId());
@@ -1241,8 +1241,8 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
         else if (message.getContent() instanceof RichContentMessage)
         {
             RichContentMessage content = (RichContentMessage) message.getContent();
-            Log.d((String)"Begavior", (String)("extra:" + content.getExtra()));
-            Log.e((String)TAG, (String) "----RichContentMessage-------");
+            Log.d("Begavior", "extra:" + content.getExtra());
+            Log.e(TAG, "----RichContentMessage-------");
         }
         else if (message.getContent() instanceof ImageMessage)
         {
@@ -1266,11 +1266,11 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
         {
             Log.e(TAG, "----PublicServiceRichContentMessage-------");
         }
-        Log.d((String)"Begavior", (String)( message.getObjectName() + ":" + message.getMessageId()));
+        Log.d("Begavior", message.getObjectName() + ":" + message.getMessageId());
         return false;
     }
     public boolean onMessageLinkClick(Context context, String link) {
-        Log.e((String)TAG, (String)"----onMessageLinkClick");
+        Log.e(TAG, "----onMessageLinkClick");
         return false;
     }
     public boolean onMessageLongClick(Context context, View view, Message message) {
@@ -1291,7 +1291,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
             Intent intent = new Intent(context, ContextMenuActivity.class);
             intent.putExtra("message", message);
             ((FragmentActivity)view.getContext()).startActivityForResult(intent, 33);
-            Log.e((String)TAG, (String)"----onMessageLongClick -=-");
+            Log.e(TAG, "----onMessageLongClick -=-");
             return true;
         }
         return false;
@@ -1301,7 +1301,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
     }
     @Override
     public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
-        Log.d((String)TAG, (String)( "onChanged:" + status));
+        Log.d(TAG, "onChanged:" + status);
         status.getMessage().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED.getMessage());
     }
     public void onStartLocation(Context context, RongIM.LocationProvider.LocationCallback callback) {
@@ -1434,7 +1434,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
             CRMActivity.startActionFromservie(this.mContext, g, "", "3", "8", "company", "");
             return true;
         }
-        Log.e((String)TAG, (String)"--------onConversationClick-------");
+        Log.e(TAG, "--------onConversationClick-------");
         if (messageContent instanceof TextMessage)
         {
             ((TextMessage)messageContent).getExtra();
@@ -2194,7 +2194,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
         {
             return extra;
         }
-        if (TextUtils.isEmpty((CharSequence)extra))
+        if (TextUtils.isEmpty(extra))
         {
             JSONObject json = new JSONObject();
             try
@@ -2228,15 +2228,15 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
             String groupavatar = BaseUtil.jsonget_str(jsonObject, "groupavatar");
             try
             {
-                if (TextUtils.isEmpty((CharSequence)groupid))
+                if (TextUtils.isEmpty(groupid))
                 {
                     jsonObject.put("groupid", this.currentGroup.getId());
                 }
-                if (TextUtils.isEmpty((CharSequence)groupname))
+                if (TextUtils.isEmpty(groupname))
                 {
                     jsonObject.put("groupname", this.currentGroup.getName());
                 }
-                if (TextUtils.isEmpty((CharSequence)groupavatar) &&
+                if (TextUtils.isEmpty(groupavatar) &&
                 this.currentGroup.getPortraitUri() != null)
                 {
                     jsonObject.put("groupavatar", this.currentGroup.getPortraitUri().toString());
