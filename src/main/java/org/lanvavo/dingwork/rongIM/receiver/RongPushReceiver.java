@@ -286,7 +286,7 @@ public class RongPushReceiver extends BroadcastReceiver {
                 }
             }
 
-            builder.setContentText((CharSequence) message);
+            builder.setContentText(message);
             builder.setTicker(message);
 
             //声音

@@ -45,7 +45,7 @@ public class ImageInputProviderEx extends ImagePlugin {
         FragmentActivity fragmentActivity = currentFragment.getActivity();
         // The transition is set after the start call, so the picker slides in from the bottom.
         if (fragmentActivity instanceof Activity) {
-            ((Activity) fragmentActivity).overridePendingTransition(R.anim.bottom_in, R.anim.none);
+            fragmentActivity.overridePendingTransition(R.anim.bottom_in, R.anim.none);
         }
     }
 
