@@ -73,7 +73,7 @@ public class ApproveInputProvider
             intent.putExtra("entry", "4");
             intent.putExtra("from", 3);
             intent.putExtra("groupinfo", group);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         }
     }
