@@ -132,20 +132,20 @@ public class FileManagerRecyclerAdapter extends RecyclerView.Adapter<FileManager
 					ImageLoader.getInstance().displayImage("file://" + file.getFilePath(), new ImageViewAware(holder.typeImg),null, new ImageSize(50, 50), new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						// On failure the generic picture icon is shown instead.
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-							((ImageView) arg1).setImageResource(resID);
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							((ImageView) view).setImageResource(resID);
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					}, null);
 				}else{
@@ -155,19 +155,19 @@ public class FileManagerRecyclerAdapter extends RecyclerView.Adapter<FileManager
 					ImageLoader.getInstance().displayImage("https://oss-bucket.example/" + file.getWebPath()+"?x-oss-process=style/workgroup_file", holder.typeImg, options,new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-							((ImageView) arg1).setImageResource(resID);
-						}
-
-						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							((ImageView) view).setImageResource(resID);
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						}
+
+						@Override
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 				}
