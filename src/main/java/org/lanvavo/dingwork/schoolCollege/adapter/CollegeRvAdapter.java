@@ -1022,13 +1022,13 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
 
 
         @Override
-        public Object instantiateItem(ViewGroup container, final int arg1) {
+        public Object instantiateItem(ViewGroup container, final int page) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Page index to image index. Example: with 3 images, page 1537 shows image 1. The
             // click handler below reuses this index on the banner list, which matches only while
             // imageItems was built from the current collegeIndex in the same order.
-            final int position = arg1 % imageItems.size();
+            final int position = page % imageItems.size();
             String imageUrl = imageItems.get(position);
             ImageLoader.getInstance().displayImage(imageUrl, imageView, options, null);
             container.addView(imageView);
@@ -1058,9 +1058,9 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
