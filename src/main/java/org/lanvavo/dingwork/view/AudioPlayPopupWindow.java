@@ -133,11 +133,11 @@ public class AudioPlayPopupWindow extends BaseRequest {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekbar, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekbar, int newProgress, boolean fromUser) {
                 // This also fires for setProgress() calls from updateSeekbar(), so the start-time
                 // label follows playback as well as dragging.
-                progress = arg1;
-                startTimeView.setText(BaseUtil.getTimeString(arg1));
+                progress = newProgress;
+                startTimeView.setText(BaseUtil.getTimeString(newProgress));
             }
         });
 

@@ -66,10 +66,10 @@ public class DDPopupMenu_Accept extends BaseRequest {
 	 * views are set INVISIBLE first so they stay hidden once the animations finish.
 	 */
 	private void dissmissAnimation() {
-		Animation localAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_out);
-		localAnimation.setAnimationListener(new Animation.AnimationListener() {
+		Animation fadeOutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_out);
+		fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				// While this is true, dimiss() does nothing.
 				isDissmissing = true;
 			}
@@ -88,7 +88,7 @@ public class DDPopupMenu_Accept extends BaseRequest {
 			}
 		});
 		viewBackground.setVisibility(View.INVISIBLE);
-		viewBackground.setAnimation(localAnimation);
+		viewBackground.setAnimation(fadeOutAnimation);
 		bottomView.setVisibility(View.INVISIBLE);
 		bottomView.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.bottom_out));
 

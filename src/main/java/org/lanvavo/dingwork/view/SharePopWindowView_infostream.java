@@ -179,9 +179,9 @@ public class SharePopWindowView_infostream extends BaseRequest {
             upview.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Disabling the tap area stops repeated taps from dismissing again.
-                    arg0.setClickable(false);
+                    v.setClickable(false);
                     popmenuAnimationDissmiss();
                 }
             });

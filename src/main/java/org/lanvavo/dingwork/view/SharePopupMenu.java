@@ -144,10 +144,10 @@ public class SharePopupMenu extends BaseRequest {
             upview.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Disabled so repeated taps on the backdrop do not start overlapping dismiss
                     // animations. show() makes it clickable again.
-                    arg0.setClickable(false);
+                    v.setClickable(false);
                     popmenuAnimationDissmiss();
                 }
             });
