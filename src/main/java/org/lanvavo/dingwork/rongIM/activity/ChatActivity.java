@@ -793,24 +793,24 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 			// Download completion: the local path is written into the message, and the message
 			// plus a 100% progress event are posted so the open conversation redraws the item as
 			// downloaded.
-			Message localMessage = intent.getParcelableExtra("message");
+			Message downloadedMessage = intent.getParcelableExtra("message");
 			String path = intent.getStringExtra("local_path");
-			if (localMessage == null) {
+			if (downloadedMessage == null) {
 				return;
 			}
-			MessageContent messageContent = localMessage.getContent();
+			MessageContent messageContent = downloadedMessage.getContent();
 			if (messageContent instanceof FileMessage) {
 				FileMessage fileMessage = (FileMessage)messageContent;
 				fileMessage.setLocalPath(Uri.parse(path));
-				EventBus.getDefault().post(localMessage);
-				EventBus.getDefault().post(new Event.FileMessageEvent(localMessage, 100, 100, (RongIMClient.ErrorCode) null));
+				EventBus.getDefault().post(downloadedMessage);
+				EventBus.getDefault().post(new Event.FileMessageEvent(downloadedMessage, 100, 100, (RongIMClient.ErrorCode) null));
 				// 将消息对应的本地路径保存在sp文件中
 				String keyName = "Rong_File_msg_"
-						+ localMessage.getMessageId() + "_UID_" + localMessage.getUId();
+						+ downloadedMessage.getMessageId() + "_UID_" + downloadedMessage.getUId();
 				PreferenceUtil.putString2(mappContext, keyName, path);
 
-				if (localMessage.getConversationType() == ConversationType.PRIVATE) {
-					String friendId = localMessage.getTargetId();
+				if (downloadedMessage.getConversationType() == ConversationType.PRIVATE) {
+					String friendId = downloadedMessage.getTargetId();
 					String dingMessageId = fileMessage.getName();
 					getApplicationContext().receive_file_after(friendId, dingMessageId);
 				}
@@ -827,9 +827,9 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 				oss.setFile_md5(md5);
 				oss.setOss_path(fileMessage.getFileUrl().toString());
 				oss.setType(1);
-				String senderUerName = getSenderName(fileMessage.getUserInfo(), localMessage);
+				String senderUerName = getSenderName(fileMessage.getUserInfo(), downloadedMessage);
 				oss.setSender_name(senderUerName);
-				long uploadtime = localMessage.getSentTime();
+				long uploadtime = downloadedMessage.getSentTime();
 				// A sent time below 100000 ms is treated as unset and replaced with the current
 				// time.
 				if (uploadtime < 100000) {
@@ -882,13 +882,13 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 	/**
 	 * 该消息作者的信息
 	 * @param userInfo 用户的信息
-	 * @param localMessage 消息
+	 * @param message 消息
 	 * @return 发送人名称
 	 */
-	private String getSenderName(UserInfo userInfo, Message localMessage) {
+	private String getSenderName(UserInfo userInfo, Message message) {
 		String senderName;
 		if (userInfo == null) {
-			UserInfo floatingUser = RongUserInfoManager.getInstance().getUserInfo(localMessage.getSenderUserId());
+			UserInfo floatingUser = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
 			if (floatingUser != null) {
 				senderName = floatingUser.getName();
 			} else {
