@@ -141,9 +141,9 @@ public class FileMessageSender {
                                 objectName = "user_file/" + now + BaseUtil.getRandomString(18) + "_" + uid + file_suffix;
 
                                 mdholder = new ObjectMetadata();
-                                Date localDate = new Date();
-                                localDate.setTime(localDate.getTime()+SEVEN_DAY_TIMES);
-                                mdholder.setExpirationTime(localDate);
+                                Date expirationDate = new Date();
+                                expirationDate.setTime(expirationDate.getTime()+SEVEN_DAY_TIMES);
+                                mdholder.setExpirationTime(expirationDate);
 
 
 

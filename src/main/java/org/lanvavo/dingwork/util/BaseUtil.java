@@ -2665,7 +2665,7 @@ public class BaseUtil {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-        } catch (Exception localIOException) {
+        } catch (Exception e) {
         }
     }
 
