@@ -225,15 +225,15 @@ public class TaskInfoNewActivity extends CommonWebActivity {
             String taskDetail = getJsonString(jsonObject, "taskDetail");
             String taskId = getJsonString(jsonObject, "taskId");
 
-            JSONObject jsonObject_0 = new JSONObject(taskDetail);
+            JSONObject taskDetailJson = new JSONObject(taskDetail);
 
-            WorkDetail work_detail = new WorkDetail(jsonObject_0);
+            WorkDetail work_detail = new WorkDetail(taskDetailJson);
 
             String self_uid = getUser_2().getId();
 
             String resultStr = getJsonString(jsonObject, "resultStr");
-            JSONObject jsonObject_2 = new JSONObject(resultStr);
-            BaseResult baseResult = new BaseResult(jsonObject_2);
+            JSONObject resultJson = new JSONObject(resultStr);
+            BaseResult baseResult = new BaseResult(resultJson);
             String current_time = baseResult.getCurrent_time();
 
             int actionType = -1;
@@ -299,9 +299,9 @@ public class TaskInfoNewActivity extends CommonWebActivity {
                         getApplicationContext().canceloneAlarm(taskId, "-1");
                     } else {
                         dbClient.deleteAll(parent_id, getUser_2().getId());
-                        int work_id_int_1 = Integer.parseInt(parent_id);
-                        if (work_id_int_1 > 0) {
-                            dbClient.delete_sent_all(work_id_int_1, "2", self_uid);
+                        int parent_id_int = Integer.parseInt(parent_id);
+                        if (parent_id_int > 0) {
+                            dbClient.delete_sent_all(parent_id_int, "2", self_uid);
                         }
 
                         List<Activity> activitys = ActivityRegistry.getActivities();
@@ -349,9 +349,9 @@ public class TaskInfoNewActivity extends CommonWebActivity {
             String endTime = getJsonString(jsonObject, "endTime"); // 延期申请
             String taskDetail = getJsonString(jsonObject, "taskDetail");
 
-            JSONObject jsonObject_0 = new JSONObject(taskDetail);
+            JSONObject taskDetailJson = new JSONObject(taskDetail);
 
-            WorkDetail workDetail = new WorkDetail(jsonObject_0);
+            WorkDetail workDetail = new WorkDetail(taskDetailJson);
 
             // 发起者昵称
             String post_nickname = workDetail.getpost_nickname();
@@ -420,14 +420,14 @@ public class TaskInfoNewActivity extends CommonWebActivity {
 
                     break;
                 case "delaytask": // 任务延期
-                    Intent intent_0 = new Intent(this, TaskSettingActivity.class);
-                    intent_0.putExtra("work_detail", workDetail);
-                    ArrayList<Ccpersion> ccpersions_0 = workDetail.getcc_arr();
-                    if (ccpersions_0 != null && ccpersions_0.size() > 0) {
-                        intent_0.putParcelableArrayListExtra("ccpersions", ccpersions_0);
+                    Intent delay_intent = new Intent(this, TaskSettingActivity.class);
+                    delay_intent.putExtra("work_detail", workDetail);
+                    ArrayList<Ccpersion> delay_ccpersions = workDetail.getcc_arr();
+                    if (delay_ccpersions != null && delay_ccpersions.size() > 0) {
+                        delay_intent.putParcelableArrayListExtra("ccpersions", delay_ccpersions);
                     }
-                    intent_0.putExtra("mode", 3);
-                    startActivityForResult(intent_0, ADD_SCHEDULE_RESULT);
+                    delay_intent.putExtra("mode", 3);
+                    startActivityForResult(delay_intent, ADD_SCHEDULE_RESULT);
                     break;
                 case "checktask": // 任务验收
                     Intent check_intent = new Intent(this, TaskInfoSummaryActivity.class);
@@ -437,21 +437,21 @@ public class TaskInfoNewActivity extends CommonWebActivity {
                     startActivityForResult(check_intent, ADD_SCHEDULE_RESULT);
                     break;
                 case "addMessageReply": // 留言回复
-                    Intent intent_3 = new Intent(this, TaskInfoMessageListsActivity.class);
-                    intent_3.putExtra("work_id", taskId);
-                    intent_3.putExtra("work_detail", workDetail);
-                    intent_3.putExtra("do_uid", do_uid);
-                    intent_3.putExtra("do_nickname", do_nickname);
+                    Intent reply_intent = new Intent(this, TaskInfoMessageListsActivity.class);
+                    reply_intent.putExtra("work_id", taskId);
+                    reply_intent.putExtra("work_detail", workDetail);
+                    reply_intent.putExtra("do_uid", do_uid);
+                    reply_intent.putExtra("do_nickname", do_nickname);
 
-                    intent_3.putExtra("from_today", from_today);
-                    intent_3.putExtra("from_message_list", from_message_list);
+                    reply_intent.putExtra("from_today", from_today);
+                    reply_intent.putExtra("from_message_list", from_message_list);
 
-                    startActivityForResult(intent_3, REPLAY_RESULT);
+                    startActivityForResult(reply_intent, REPLAY_RESULT);
                     break;
                 case "delayList":
-                    Intent intent_4 = new Intent(mContext, ApproveDetailNewActivity.class);
-                    intent_4.putExtra("weburl", H5UrlFactory.getH5ApproveFullHttpUrl("delay_record.html") + "?relation_id=" + taskId);
-                    startActivity(intent_4);
+                    Intent delay_list_intent = new Intent(mContext, ApproveDetailNewActivity.class);
+                    delay_list_intent.putExtra("weburl", H5UrlFactory.getH5ApproveFullHttpUrl("delay_record.html") + "?relation_id=" + taskId);
+                    startActivity(delay_list_intent);
 
                     break;
             }
