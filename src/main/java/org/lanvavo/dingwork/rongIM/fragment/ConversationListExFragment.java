@@ -116,9 +116,9 @@ public class ConversationListExFragment extends BaseFragment
                 .build());
         // Added through the child manager, so the embedded list is tied to this fragment's
         // lifecycle.
-        FragmentTransaction t_0 = getChildFragmentManager().beginTransaction();
-        t_0.add(R.id.rong_content, listFragment);
-        t_0.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.rong_content, listFragment);
+        transaction.commit();
 
         searchbtn = (ImageButton) view.findViewById(R.id.button_title_left);
         searchbtn.setOnClickListener(new View.OnClickListener()
