@@ -183,8 +183,7 @@ public class AddParentCompanyActivity extends BaseCompatActivity implements View
                 return new GResult<NearGroup>(jb) {
                     @Override
                     public NearGroup parse(JSONObject jb) throws DataParseException {
-                        NearGroup nearGroup = new NearGroup(jb);
-                        return nearGroup;
+                        return new NearGroup(jb);
                     }
                 };
             }

@@ -58,13 +58,11 @@ public class AddParentCompanyAdapter extends RecyclerView.Adapter
 		switch (viewType) {
 			case TYPE_HISTORY_COMPANY:
 				View view = LayoutInflater.from(context).inflate(R.layout.item_history_company, parent, false);
-				ViewHolderHistory holderHistory = new ViewHolderHistory(view);
-				return holderHistory;
+				return new ViewHolderHistory(view);
 				
 			case TYPE_NEARBY_COMPANY:
 				View view1 = LayoutInflater.from(context).inflate(R.layout.item_nearby_company, parent, false);
-				ViewHolderNearby holderNearby = new ViewHolderNearby(view1);
-				return holderNearby;
+				return new ViewHolderNearby(view1);
 				
 		}
 		// Not reached while getItemViewType returns only the two types above.
