@@ -479,8 +479,7 @@ public class MessageUtil {
             // Group previews show the content as is. Other conversation types append the text
             // parsed from the extra. If parsing fails, the preview stays "[必达]".
             if (Conversation.ConversationType.GROUP == mtype) {
-                String content = ((ArriveMessageContentEx) mcontent).getContent();
-                return content;
+                return ((ArriveMessageContentEx) mcontent).getContent();
             } else {
                 String arrivecontent = "[必达]";
                 try {

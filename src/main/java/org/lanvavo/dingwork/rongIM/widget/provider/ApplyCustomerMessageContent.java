@@ -94,8 +94,7 @@ public class ApplyCustomerMessageContent
         Log.e("tag","endoced message");
         try
         {
-            byte[] bytes = object.toString().getBytes("UTF-8");
-            return bytes;
+            return object.toString().getBytes("UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {

@@ -66,8 +66,7 @@ public class ApproveInviteProvideEx extends IContainerItemProvider.MessageProvid
     public Spannable getContentSummary(ApproveInviteContentEx data) {
         // An empty summary means the conversation list shows no preview text for this message
         // type.
-        SpannableString str = new SpannableString("");
-        return str;
+        return new SpannableString("");
     }
 
     @Override

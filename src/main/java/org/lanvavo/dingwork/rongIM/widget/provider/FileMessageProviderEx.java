@@ -245,8 +245,7 @@ public class FileMessageProviderEx extends IContainerItemProvider.MessageProvide
         String filename = data.getName();
         // The summary is the localized file label, a space, then the file name.
         sb.append(RongContext.getInstance().getString(R.string.rc_message_content_file)).append(" ").append(filename);
-        Spannable spannable = new SpannableString(sb);
-        return spannable;
+        return new SpannableString(sb);
     }
 
     @Override
