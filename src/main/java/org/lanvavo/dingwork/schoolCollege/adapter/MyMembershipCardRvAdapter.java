@@ -53,8 +53,7 @@ public class MyMembershipCardRvAdapter extends RecyclerView.Adapter {
 		// view; RecyclerView attaches it itself.
 		View v = LayoutInflater.from(context).inflate(
 				R.layout.item_membership_card_rv, parent, false);
-		RecyclerView.ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override

@@ -99,8 +99,7 @@ public class TypeCourseRvAdapter extends RecyclerView.Adapter {
 			int viewType) {
 		View v = LayoutInflater.from(context).inflate(
 				R.layout.item_type_course_rv, parent, false);
-		RecyclerView.ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override

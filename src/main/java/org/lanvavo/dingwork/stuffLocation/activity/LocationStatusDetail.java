@@ -149,8 +149,7 @@ public class LocationStatusDetail extends BaseActivity implements View.OnClickLi
             @Override
             public Object parse(JSONObject json) throws DataParseException {
                 // This parses into a typed result so that onSuccess receives a Locationstatus.
-                BaseResult_New<Locationstatus> baseResult_new = BaseResult_New.fromJsonObject(json.toString(), Locationstatus.class);
-                return baseResult_new;
+                return BaseResult_New.fromJsonObject(json.toString(), Locationstatus.class);
             }
         };
         NetWorkBuilder.get().getDataFromServer(request, new AbsNetWorkCallBack<Locationstatus>() {
@@ -216,8 +215,7 @@ public class LocationStatusDetail extends BaseActivity implements View.OnClickLi
             @Override
             public Object parse(JSONObject json) throws DataParseException {
                 // No payload type is given, since this call only needs success or failure.
-                BaseResult_New<Object> baseResult_new = BaseResult_New.fromJsonObject(json.toString());
-                return baseResult_new;
+                return BaseResult_New.fromJsonObject(json.toString());
             }
         };
         NetWorkBuilder.get().getDataFromServer(request, new AbsNetWorkCallBack() {
