@@ -368,8 +368,7 @@ public class BaseUtil {
     public static String getYestodaystr() {
         Date date = new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24));
         SimpleDateFormat sdformat = new SimpleDateFormat(TIME_YMD_HMS);
-        String str = sdformat.format(date);
-        return str;
+        return sdformat.format(date);
     }
 
     public static String getPredaystr(int predays) {
@@ -457,15 +456,13 @@ public class BaseUtil {
     public static String TransTimeAndDate(Calendar calendar) {
         Date date = calendar.getTime();
         SimpleDateFormat sdformat = new SimpleDateFormat(TIME_YMD_HMS);
-        String time = sdformat.format(date);
-        return time;
+        return sdformat.format(date);
     }
 
     public static String TransLongTimeAndDate(long l) {
         Date date = new Date(l);
         SimpleDateFormat sdformat = new SimpleDateFormat(TIME_YMD_HMS);
-        String time = sdformat.format(date);
-        return time;
+        return sdformat.format(date);
     }
 
     public static String getnowdaytimestr() {
@@ -927,8 +924,7 @@ public class BaseUtil {
         float tempDistance = distance;
         double longitude = rawPoint.longitude + (tempDistance * Math.sin(yaw * Math.PI / 180) / (111 * Math.cos(rawPoint.latitude * Math.PI / 180)));
         double latitude = rawPoint.latitude + (tempDistance * Math.cos(yaw * Math.PI / 180) / 111);
-        LatLng targetPoint = new LatLng(latitude, longitude);
-        return targetPoint;
+        return new LatLng(latitude, longitude);
     }
 
     /**
@@ -939,8 +935,7 @@ public class BaseUtil {
     public static LatLng getLatlng(float distance, LatLng center_point, double yaw) {
         double longitude = center_point.longitude + (distance * Math.sin(yaw * Math.PI / 180) / (111 * Math.cos(center_point.latitude * Math.PI / 180)));
         double latitude = center_point.latitude + (distance * Math.cos(yaw * Math.PI / 180) / 111);
-        LatLng targetPoint = new LatLng(latitude, longitude);
-        return targetPoint;
+        return new LatLng(latitude, longitude);
     }
 
     /**
@@ -1211,8 +1206,7 @@ public class BaseUtil {
     }
 
     public static String compressImg(Context mContext, String path) {
-        String newImgPath = ImageUtils.getScaledImage(mContext, path);
-        return newImgPath;
+        return ImageUtils.getScaledImage(mContext, path);
     }
 
     /**
@@ -1818,8 +1812,7 @@ public class BaseUtil {
         // The empty set matches every state, so defValue is the fallback. It must stay last or it
         // would hide the entries after it.
         states[5] = new int[]{};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     public static ColorStateList toColorStateList(int normal, int pressed) {
@@ -2477,8 +2470,7 @@ public class BaseUtil {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         //3.使用上面创建的渠道获取通知消息构造器
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, Chanel_usemsg_Id);
-        return notificationBuilder;
+        return new NotificationCompat.Builder(context, Chanel_usemsg_Id);
     }
 
     private static final String Chanel_Omsg_Id = "channel_id_12";
@@ -2493,8 +2485,7 @@ public class BaseUtil {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         //3.使用上面创建的渠道获取通知消息构造器
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, Chanel_Omsg_Id);
-        return notificationBuilder;
+        return new NotificationCompat.Builder(context, Chanel_Omsg_Id);
     }
 
     private static final String Chanel_chatmsg_Id = "channel_chat";
@@ -2511,8 +2502,7 @@ public class BaseUtil {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         //3.使用上面创建的渠道获取通知消息构造器
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, Chanel_chatmsg_Id);
-        return notificationBuilder;
+        return new NotificationCompat.Builder(context, Chanel_chatmsg_Id);
     }
 
 
@@ -2531,8 +2521,7 @@ public class BaseUtil {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         //3.使用上面创建的渠道获取通知消息构造器
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, Chanel_Omsg_Work);
-        return notificationBuilder;
+        return new NotificationCompat.Builder(context, Chanel_Omsg_Work);
     }
 
     private static final String Chanel_Omsg_Work_mute = "channel_work_mute";
@@ -2547,8 +2536,7 @@ public class BaseUtil {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         //3.使用上面创建的渠道获取通知消息构造器
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, Chanel_Omsg_Work_mute);
-        return notificationBuilder;
+        return new NotificationCompat.Builder(context, Chanel_Omsg_Work_mute);
     }
 
     //gps和system位置权限

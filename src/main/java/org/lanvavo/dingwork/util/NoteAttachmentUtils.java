@@ -104,18 +104,15 @@ public class NoteAttachmentUtils {
 	 * 获取图片标签中的src路径
 	 */
 	public static String getImagePath(String imgpath){
-		String img1path=getSrcString(imgpath);
-		return img1path;
+		return getSrcString(imgpath);
 	}
 	
 	public static String getAudioPath(String audiopath){
-		String audio1path=getSrcString(audiopath);
-		return audio1path;
+		return getSrcString(audiopath);
 	}
 	
 	public static String getFilePath(String filepath){
-		String file1path=getSrcString(filepath);
-		return file1path;
+		return getSrcString(filepath);
 	}
 	
 	/**
@@ -252,8 +249,7 @@ public class NoteAttachmentUtils {
     
 	public static String deleteAttachmentFileString(String notecontent){
 		
-		String aaa=notecontent.replaceAll(FILEATTACHMENTONLY, "");
-		return aaa;
+		return notecontent.replaceAll(FILEATTACHMENTONLY, "");
 	}
 	/**
 	 * 生成文件标签 方法
@@ -263,16 +259,14 @@ public class NoteAttachmentUtils {
 	public static String getFileattachPath(String path){
 		// The path must not contain a single quote, since getSrcString reads the src value only up
 		// to the next quote.
-		String result = "<attach src='"+path+"'></attach>";
-		return result;
+		return "<attach src='"+path+"'></attach>";
 	}
 	/**
 	 * 获取音频的地址
 	 * @return
 	 */
 	public static String getAudioFilePath(String audiopath){
-		String audio1path=getSrcString(audiopath);
-		return audio1path;
+		return getSrcString(audiopath);
 	}
 	/**
 	 * Tries quoted src='...' first, then unquoted src=... up to "/>". For example, "<img

@@ -129,8 +129,7 @@ public class TimeUtil {
 	public static String TransLongTimeAndDate(long time) {
 		Date date = new Date(time);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String format2 = format.format(date);
-		return format2;
+		return format.format(date);
 	}
 
 	/**
@@ -249,8 +248,7 @@ public class TimeUtil {
 	public static String TransLongTime2HourAndMin(long time) {
 		Date date = new Date(time);
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-		String format2 = format.format(date);
-		return format2;
+		return format.format(date);
 	}
 
 	public static String TransLongTime(long time) {
@@ -360,8 +358,7 @@ public class TimeUtil {
         cal.set(Calendar.DATE, cal.get(Calendar.DATE) + daySize);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy" + "年" + "MM" + "月"
                 + "dd" + "日");
-        String time = sdf.format(cal.getTime());
-        return time;
+        return sdf.format(cal.getTime());
     }
 
 
