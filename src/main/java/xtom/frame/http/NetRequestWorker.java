@@ -507,8 +507,7 @@ public class NetRequestWorker  extends BaseRequest {
 		// A new formatter on each call, since SimpleDateFormat is not thread-safe and this runs on
 		// pool threads. It uses the device's local time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = sdf.format(date);
-		return time;
+		return sdf.format(date);
 	}
 
 }

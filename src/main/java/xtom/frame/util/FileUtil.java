@@ -142,8 +142,7 @@ public class FileUtil {
             dir.mkdirs();
             Log.d("XtomFileUtil", "Created directory");
         }
-        File file = new File(dir, "mp3recode.mp3");
-        return file;
+        return new File(dir, "mp3recode.mp3");
     }
 
     public static File getAacRecordFile(Context ctx) {
@@ -155,8 +154,7 @@ public class FileUtil {
         }
         long tsLong = System.currentTimeMillis();
         // The millisecond timestamp makes names distinct across calls in different milliseconds.
-        File file = new File(dir, "aacrecode_" + tsLong + ".m4a");
-        return file;
+        return new File(dir, "aacrecode_" + tsLong + ".m4a");
     }
 
     public static File getShareWebviewImageFile(Context ctx, String argsHash) {
@@ -168,8 +166,7 @@ public class FileUtil {
         }
         System.currentTimeMillis();
         // The name depends only on argsHash, so an equal hash maps to the same file.
-        File file = new File(dir, "share_webview_" + argsHash + ".png");
-        return file;
+        return new File(dir, "share_webview_" + argsHash + ".png");
     }
 
     /**

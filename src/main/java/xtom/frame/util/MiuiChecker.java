@@ -106,8 +106,7 @@ public class MiuiChecker {
         try {
             Class<?> clz = Class.forName("android.os.SystemProperties");
             Method get = clz.getMethod("get", String.class, String.class);
-            String prop = (String) get.invoke(clz, key, defaultValue);
-            return prop;
+            return (String) get.invoke(clz, key, defaultValue);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ignore) {
             return null;
         }

@@ -923,8 +923,7 @@ public class TodayWorksProvider extends BaseRequest {
         if (mWorkDBClient == null) {
             mWorkDBClient = WorkDBClient.get(appContext, myuid);
         }
-        WorkList w = mWorkDBClient.select(String.valueOf(id), myuid);
-        return w;
+        return mWorkDBClient.select(String.valueOf(id), myuid);
     }
 
     private ArrayList<WorkList> getworksbyid(int multi_task_id) {
