@@ -76,9 +76,9 @@ public class OKRMonthView  extends RelativeLayout{
 
         // Styleable attributes are read by index: 0 is the month colour, 1 the month text size, 2
         // the year text size.
-        float monthtxtsize = a.getDimension(1, 0);
-		float yeartxtsize = (int) a.getDimension(2, 0);
-		int monthtxtcolor = a.getColor(0,0xffcccccc);
+        float monthtxtsize = a.getDimension(R.styleable.OKRMonthView_monthTextSize, 0);
+		float yeartxtsize = (int) a.getDimension(R.styleable.OKRMonthView_yearTextSize, 0);
+		int monthtxtcolor = a.getColor(R.styleable.OKRMonthView_monthColor,0xffcccccc);
 		a.recycle();
 
         this.mContext = mContext;
