@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * The value is the type name sent with each message of this kind. A receiving client decodes it
  * into this class only if it registers the same name.
  */
-@MessageTag(flag = 3, value = "DDW:ApplyCustomerInfo")
+@MessageTag(flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED, value = "DDW:ApplyCustomerInfo")
 public class ApplyCustomerMessageContent
         extends MessageContent
 {

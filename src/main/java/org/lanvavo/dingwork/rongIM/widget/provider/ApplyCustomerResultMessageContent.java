@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Type name sent with each message. It must match on every client that decodes it, and it differs
  * from DDW:ApplyCustomerInfo so the two kinds decode into different classes.
  */
-@MessageTag(flag = 3, value = "DDW:ApplyCustomerResult")
+@MessageTag(flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED, value = "DDW:ApplyCustomerResult")
 public class ApplyCustomerResultMessageContent
         extends MessageContent
 {

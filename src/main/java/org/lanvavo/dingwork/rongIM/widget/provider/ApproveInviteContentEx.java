@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Type name carried by every message of this kind. Only clients that register the same name decode
  * it into this class.
  */
-@MessageTag(flag = 3, value = "DDW:DDApproveInvite")
+@MessageTag(flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED, value = "DDW:DDApproveInvite")
 public class ApproveInviteContentEx
         extends MessageContent
 {

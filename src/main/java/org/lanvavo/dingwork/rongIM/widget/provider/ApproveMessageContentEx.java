@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 审批消息
  */
 
-@MessageTag(value = "DDW:DDMessageApprove", flag = 3)
+@MessageTag(value = "DDW:DDMessageApprove", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class ApproveMessageContentEx extends MessageContent {
 
     private String content;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 到达消息
  */
 
-@MessageTag(value = "DDW:DDMessageArrive", flag = 3)
+@MessageTag(value = "DDW:DDMessageArrive", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class ArriveMessageContentEx extends MessageContent {
 
     /**

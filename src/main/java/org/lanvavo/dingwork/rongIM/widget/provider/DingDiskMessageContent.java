@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 盯盘（云盘）文件消息：content 是摘要，extra 是文件的 JSON
  */
 
-@MessageTag(value = "DDW:DDMessageDisk", flag = 3)
+@MessageTag(value = "DDW:DDMessageDisk", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class DingDiskMessageContent extends MessageContent {
 
     private String content;

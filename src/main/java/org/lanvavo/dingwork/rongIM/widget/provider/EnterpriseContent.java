@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 创建企业/团队成功的提示消息，extra 是企业信息的 JSON
  */
 
-@MessageTag(value = "DDW:DDEnterprise", flag = 3)
+@MessageTag(value = "DDW:DDEnterprise", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class EnterpriseContent extends MessageContent {
 
     private String content;

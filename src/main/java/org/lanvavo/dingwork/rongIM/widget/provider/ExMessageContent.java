@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 通用扩展消息：content 是会话里显示的摘要，extra 是 JSON 载荷
  */
 
-@MessageTag(value = "DDW:DDMessageEx", flag = 3)
+@MessageTag(value = "DDW:DDMessageEx", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class ExMessageContent extends MessageContent {
 
     private String content;

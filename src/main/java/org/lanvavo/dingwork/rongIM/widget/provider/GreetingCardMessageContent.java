@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  *自定义消息对象
  */
-@MessageTag(value = "DDW:GreetingCard", flag = 3)
+@MessageTag(value = "DDW:GreetingCard", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class GreetingCardMessageContent extends MessageContent {
 
     /**

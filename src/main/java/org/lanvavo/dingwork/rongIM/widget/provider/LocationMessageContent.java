@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Custom "DDW:staffLocation" message. Flag 3 matches MessageTag.ISCOUNTED, so it is stored and
  * counted as unread.
  */
-@MessageTag(value = "DDW:staffLocation", flag = 3)
+@MessageTag(value = "DDW:staffLocation", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class LocationMessageContent extends MessageContent {
     private String content;
     protected String extra;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Describe: 自定义消息类型
  */
-@MessageTag(value = "DDW:mediaCreatorSet", flag = 3)
+@MessageTag(value = "DDW:mediaCreatorSet", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class MediaCreatorSetContent extends MessageContent {
     /**
      * Serialised under the "content" key, and getContent returns "" in place of null.

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 签到消息
  */
-@MessageTag(value = "DDW:signremind", flag = 3)
+@MessageTag(value = "DDW:signremind", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class SignRemindMessageContent extends MessageContent {
 
     /**
