@@ -856,7 +856,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
             {
                 if (mc instanceof InformationNotificationMessage)
                 {
-                    pushNotificationMessage.setPushContent(((Spannable)spannableTitle).toString());
+                    pushNotificationMessage.setPushContent(spannableTitle.toString());
                 }
                 else
                 {
@@ -885,7 +885,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
                     }
                     else if (mc instanceof ShareMessageContent)
                     {
-                        pushNotificationMessage.setPushContent(userName + ":[链接]" + ((Spannable)spannableTitle).toString());
+                        pushNotificationMessage.setPushContent(userName + ":[链接]" + spannableTitle.toString());
                     }
                     else if (mc instanceof OKRMessageContent)
                     {
@@ -904,7 +904,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
                     if (!doneextra)
                     {
                         //其他群组消息
-                        pushNotificationMessage.setPushContent(userName + ":" + ((Spannable)spannableTitle).toString());
+                        pushNotificationMessage.setPushContent(userName + ":" + spannableTitle.toString());
                     }
                 }
             }
@@ -912,7 +912,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
             {
                 if (mc instanceof ShareMessageContent)
                 {
-                    pushNotificationMessage.setPushContent("[链接]" + ((Spannable)spannableTitle).toString());
+                    pushNotificationMessage.setPushContent("[链接]" + spannableTitle.toString());
                 }
                 else if (mc instanceof ArriveMessageContentEx)
                 {
@@ -921,7 +921,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
                     ArriveMessageUtils utils = new ArriveMessageUtils(extra);
 
                     String arrive_message = utils.getArrive_message();
-                    pushNotificationMessage.setPushContent(((Spannable)spannableTitle).toString() + arrive_message);
+                    pushNotificationMessage.setPushContent(spannableTitle.toString() + arrive_message);
                 }
                 else if (mc instanceof ApproveInviteContentEx)
                 {
@@ -930,7 +930,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
                 }
                 else if (spannableTitle != null)
                 {
-                    pushNotificationMessage.setPushContent(((Spannable)spannableTitle).toString());
+                    pushNotificationMessage.setPushContent(spannableTitle.toString());
                 }
             }
             pushNotificationMessage.setConversationType(RongPushClient.ConversationType.setValue(message.getConversationType().getValue()));
