@@ -83,7 +83,7 @@ public class CompanySchoolDownAdapter extends
 		} else {
 			holder.lesson_flag.setImageDrawable(null);
 		}
-		String time = BaseUtil.getDuration((int) lesson.getLength());
+		String time = BaseUtil.getDuration(lesson.getLength());
 		if ("0秒".equals(time)) {
 			time = "未知";
 		}

@@ -360,7 +360,7 @@ public class RewardPointsActivity extends BaseActivity implements View.OnClickLi
                 // deltas. Below zero, the title bar is made fully transparent.
                 totalDy += dy;
                 Log.d("ttt", totalDy + "");
-                if ((int) totalDy < 0) {
+                if (totalDy < 0) {
                     // mutate() gives this view its own drawable state, so the alpha change does
                     // not reach other users of the same background resource.
                     titlelayout.getBackground().mutate().setAlpha(0);
