@@ -88,11 +88,11 @@ public class OAuthManager extends BaseRequest {
 	 * Clearing always takes effect and stamps lastTime. Setting to true is ignored within 1000 ms
 	 * of the last stamp: cleared at t=5000, a set at t=5600 is dropped, a set at t=6000 applies.
 	 */
-	public void setRefreshing(boolean bl) {
+	public void setRefreshing(boolean value) {
 		synchronized (lock) {
-			if (bl == false) {
+			if (value == false) {
 				lastTime = System.currentTimeMillis();
-	        	refreshing = bl;
+	        	refreshing = value;
 	        	return;
 			}
 			
@@ -101,7 +101,7 @@ public class OAuthManager extends BaseRequest {
 			}
 			lastTime = System.currentTimeMillis();
 
-			refreshing = bl;
+			refreshing = value;
 		}
 	}
 
