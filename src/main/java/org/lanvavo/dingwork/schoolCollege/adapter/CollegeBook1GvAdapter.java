@@ -79,8 +79,7 @@ public class CollegeBook1GvAdapter extends XtomAdapter {
         holder.bookNewIv.setVisibility(View.VISIBLE);
 
         holder.titleTv.setText(data.getGoods_name());
-        boolean b = data.getShop_price().contains(".");
-        if (b) {
+        if (data.getShop_price().contains(".")) {
             // integer part and decimal part are shown in separate views
             String[] prices = data.getShop_price().split("\\.");
             // split takes a regex, hence the escaped dot. For "12.50", prices is {"12", "50"},

@@ -57,8 +57,7 @@ public class CollegeBook2RvAdapter extends RecyclerView.Adapter<CollegeBook2RvAd
 
         arviewHolder.bookNewIv.setVisibility(View.VISIBLE);
         arviewHolder.titleTv.setText(data.getGoods_name());
-        boolean b = data.getShop_price().contains(".");
-        if (b) {
+        if (data.getShop_price().contains(".")) {
             // integer part and decimal part are shown in separate views
             String[] prices = data.getShop_price().split("\\.");
             // split takes a regex, hence the escaped dot. "8.90" gives "￥8" in discountTv and
