@@ -116,11 +116,11 @@ public class TodayWorksProvider extends BaseRequest {
     public void cal_TodayWorks(GetWorkDoneListener listener) {
         this.mGetWorkDoneListener = listener;
         String automaticlogin = PreferenceUtil.getString2(appContext, "automaticlogin");
-        boolean b = TextUtils.isEmpty(automaticlogin) || "off".equals(automaticlogin);
+        boolean autoLoginOff = TextUtils.isEmpty(automaticlogin) || "off".equals(automaticlogin);
         int allcount = 0;
         // When auto login is off or unset, three lists are emptied and the listener is never
         // called. waitreportlist and doreportlist are left as they are.
-        if (b) {
+        if (autoLoginOff) {
             if (doworklist != null) {
                 doworklist.clear();
             }
