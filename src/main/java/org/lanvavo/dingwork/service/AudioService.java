@@ -446,8 +446,8 @@ public class AudioService extends Service implements CacheListener {
 
             Intent TextNoteIntent = new Intent(getApplicationContext(), NoteActivity.class);
             TextNoteIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            PendingIntent intent23 = PendingIntent.getActivity(this, R.drawable.icon_approve2, TextNoteIntent, 0);
-            contentView.setOnClickPendingIntent(R.id.content_layout, intent23);
+            PendingIntent openNotePendingIntent = PendingIntent.getActivity(this, R.drawable.icon_approve2, TextNoteIntent, 0);
+            contentView.setOnClickPendingIntent(R.id.content_layout, openNotePendingIntent);
 
             Notification n = mBuilder.build();
             startForeground(notifyID, n);
