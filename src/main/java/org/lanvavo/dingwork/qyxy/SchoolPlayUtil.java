@@ -225,9 +225,9 @@ public class SchoolPlayUtil {
         }
     }
 
-    public SchoolPlayProgressIncludeVideo getAudioProgressInfo1(String cid, String cid2) {
+    public SchoolPlayProgressIncludeVideo getAudioProgressInfo1(String cid, String url) {
         try {
-            return LitePal.where("uid = ? and cid = ? and url = ?", DingdingApplication.getInstance().getCurrentUser().getId(), cid, cid2).findFirst(SchoolPlayProgressIncludeVideo.class);
+            return LitePal.where("uid = ? and cid = ? and url = ?", DingdingApplication.getInstance().getCurrentUser().getId(), cid, url).findFirst(SchoolPlayProgressIncludeVideo.class);
         } catch (Exception e) {
             return null;
         }
