@@ -216,11 +216,11 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
         }
 
         final RongSpannableTextView textView = holder.message;
-        CharSequence data2 = data.getTextMessageContent();
+        CharSequence textContent = data.getTextMessageContent();
         holder.pending = null;
 
-        if (null != data2) {
-            final int l = data2.length();
+        if (null != textContent) {
+            final int l = textContent.length();
             // Texts longer than 500 characters are set 50 ms later when the view has a handler.
             // Otherwise they are set at once. Null content leaves the text untouched.
             if (v.getHandler() != null && l > 500) {
@@ -240,7 +240,7 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
             }
         }
 
-        String data3 = PreferenceUtil.getString2(v.getContext(), "sys_service_rongId");
+        String sysServiceRongId = PreferenceUtil.getString2(v.getContext(), "sys_service_rongId");
         // In received system messages, only the first occurrence of the manual keyword becomes
         // clickable. Without it, the plain text set above stays.
         if (data.getTargetId().equals(sys_uid) && data.getMessageDirection() == Message.MessageDirection.RECEIVE) {
@@ -272,7 +272,7 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
 
             }
 
-        } else if (data.getTargetId().equals(data3)) {
+        } else if (data.getTargetId().equals(sysServiceRongId)) {
             // Extra is JSON carrying the link target url and the text to mark. If parsing fails,
             // the values read so far are kept and the rest stay empty.
             String str = textMessage.getExtra();
