@@ -198,7 +198,7 @@ public class FileMessageSender {
 
                                         @Override
                                         public void onSuccess(io.rong.imlib.model.Message sendmessage) {
-                                            filterSentMessage(sendmessage,(RongIMClient.ErrorCode) null);
+                                            filterSentMessage(sendmessage, null);
 
                                         }
 

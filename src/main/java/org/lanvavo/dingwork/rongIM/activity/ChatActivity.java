@@ -458,7 +458,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 				fileMessage.setType(type);
 
 				Message message = Message.obtain(mTargetId, mConversationType, fileMessage);
-				provider.sendMediaMessage(message, (String) null, compressPath);
+				provider.sendMediaMessage(message, null, compressPath);
 				FileTransferManager localFileSave = FileTransferManager.getInstance(getApplication());
 				// 未标记 fromNoUploadSendFriend 时在本地保存一份文件
 				if (!isNoSaveUser) {
@@ -803,7 +803,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 				FileMessage fileMessage = (FileMessage)messageContent;
 				fileMessage.setLocalPath(Uri.parse(path));
 				EventBus.getDefault().post(downloadedMessage);
-				EventBus.getDefault().post(new Event.FileMessageEvent(downloadedMessage, 100, 100, (RongIMClient.ErrorCode) null));
+				EventBus.getDefault().post(new Event.FileMessageEvent(downloadedMessage, 100, 100, null));
 				// 将消息对应的本地路径保存在sp文件中
 				String keyName = "Rong_File_msg_"
 						+ downloadedMessage.getMessageId() + "_UID_" + downloadedMessage.getUId();
@@ -2201,7 +2201,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 	private void sendImage(Uri imageUrl) {
 		ImageMessage imageMessage = ImageMessage.obtain(imageUrl, imageUrl);
 		Message message = Message.obtain(mTargetId, mConversationType, imageMessage);
-		RongIM.getInstance().sendImageMessage(message,(String) null,(String) null,new RongIMClient.SendImageMessageCallback() {
+		RongIM.getInstance().sendImageMessage(message,null,null,new RongIMClient.SendImageMessageCallback() {
 			@Override
 			public void onError(Message message, RongIMClient.ErrorCode errorCode) {
 			}
