@@ -32,11 +32,11 @@ public class DWebView extends WebView {
 	private static final String BRIDGE_NAME = "_dsbridge";
 
 	private Object jsInterface;
-	private a_2 onScrollChangeListener;
+	private OnScrollChangeListener onScrollChangeListener;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	/** Told when the page scrolls, and when the view resumes. */
-	public interface a_2 {
+	public interface OnScrollChangeListener {
 		void onScrollChanged(int newX, int newY, int oldX, int oldY);
 
 		void onRemumeView();
@@ -62,7 +62,7 @@ public class DWebView extends WebView {
 		jsInterface = object;
 	}
 
-	public void setOnScrollChangeListener(a_2 listener) {
+	public void setOnScrollChangeListener(OnScrollChangeListener listener) {
 		onScrollChangeListener = listener;
 	}
 

@@ -283,7 +283,7 @@ public class RefreshSearchWebLayout2 extends ViewGroup {
         }
     }
 
-    private DWebView.a_2 onScrollChangeListener=new DWebView.a_2() {
+    private DWebView.OnScrollChangeListener onScrollChangeListener=new DWebView.OnScrollChangeListener() {
         @Override
         public void onScrollChanged(int newX, int newY, int oldX, int oldY) {
             if(searchView==null)
