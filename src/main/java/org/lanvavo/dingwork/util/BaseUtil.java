@@ -1150,7 +1150,7 @@ public class BaseUtil {
         ArrayList<PinyinHelper.Token> tokens = PinyinHelper.getInstance().toTokens(name);
         if (tokens != null && tokens.size() > 0) {
             for (PinyinHelper.Token token : tokens) {
-                if (2 == token.type) {
+                if (PinyinHelper.Token.PINYIN == token.type) {
                     sb.append(token.pinyin);
                     sb.append(" ");
                 } else {
@@ -1173,7 +1173,7 @@ public class BaseUtil {
         ArrayList<PinyinHelper.Token> tokens = PinyinHelper.getInstance().toTokens(name);
         if (tokens != null && tokens.size() > 0) {
             for (PinyinHelper.Token token : tokens) {
-                if (2 == token.type) {
+                if (PinyinHelper.Token.PINYIN == token.type) {
                     sb.append(token.pinyin);
                     sb.append(" ");
                 } else {
