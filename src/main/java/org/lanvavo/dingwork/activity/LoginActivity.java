@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 		switch (request.getId()) {
 
 			case 9:
-				String keytype = (String) request.getParams().get("keytype");
+				String keytype = request.getParams().get("keytype");
 
 				thirdUserAvart = ((MResult<UpImages>) baseResult).getObjects()
 						.get(0);
@@ -467,7 +467,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 				PreferenceUtil.putString2(mContext, "user_secret", user_secret);
 
 				if (5 == request.getId()) {
-					String paramemail = (String) request.getParams().get("username");
+					String paramemail = request.getParams().get("username");
 
 					if (!isNull(paramemail)){
 						PreferenceUtil.putString2(mContext, "last_edit_username",

@@ -393,7 +393,7 @@ public class RecordMessageActivity extends BaseActivity implements
             case 9: {
                 // "4" is the key type sendImg gets for the recorded voice and "9" the one for an
                 // image; the names match record_ok and addPic.
-                String keyType = (String) task.getParams().get("keytype");
+                String keyType = task.getParams().get("keytype");
                 UpImages upImages = (UpImages) ((MResult) result).getObjects().get(0);
                 if (keyType.equals("4")) {
                     voiceFileWebPath = upImages.getimgurlbig();

@@ -1361,7 +1361,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 				UpImages upimg = ((MResult<UpImages>)baseResult).getObjects().get(0);
 				// keytype selects where an upload goes. "10" adds to edit_upimgs, "3" sends a
 				// picture reply, and "4" sends an audio reply.
-				String img_saved = (String) request.getParams().get("keytype");
+				String img_saved = request.getParams().get("keytype");
 				if("10".equals(img_saved)){
 					if(edit_upimgs==null){
 						edit_upimgs = new ArrayList<UpImages>();

@@ -2182,9 +2182,9 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			AllUserDBClient aDbClient = AllUserDBClient.get(mappContext, getUser_2().getId());
 			aDbClient.insert(admin, getUser_2().getId());
 		
-			final String fullname = (String) request.getParams().get("fullname");
-			final String shortname = (String) request.getParams().get("shortname");
-			String parent_id = (String) request.getParams().get("parent_id");
+			final String fullname = request.getParams().get("fullname");
+			final String shortname = request.getParams().get("shortname");
+			String parent_id = request.getParams().get("parent_id");
 
 			rs.setNickname(fullname);
 			rs.setShort_name(shortname);

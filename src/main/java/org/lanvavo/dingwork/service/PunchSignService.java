@@ -357,7 +357,7 @@ public class PunchSignService extends Service {
                                 top_one_user_id = topOne.getString("user_id");
                             }
                         }
-                        task_id = (String) request.getParams().get("task_id");
+                        task_id = request.getParams().get("task_id");
                     }
                 }
                 doPunchSuccess(is_first, rank, top_one_avatar, top_one_nickname, top_one_user_id, task_id, schedule_create_time);

@@ -1942,7 +1942,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 								// The file id is read back from the request parameters rather than
 								// from a field, so it is always the id that this particular check
 								// was sent with.
-								String id1 = (String)request.getParams().get("id");
+								String id1 = request.getParams().get("id");
 								Intent intentMine = new Intent(this, UploadDiskCatalogActivity.class);
 								intentMine.putExtra("hasMine", true);
 								intentMine.putExtra("fileId", id1);
@@ -1986,12 +1986,12 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 				if(mResult.getObjects().size()>0) {
 					ApproveFlowPath mApproveFlowPath = mResult.getObjects().get(0);
 					if (mApproveFlowPath.getData().size() > 0) {
-						ApprovalTypeFlowPathListActivity.startApproveTypeFlowPathList(ChatActivity.this,3,"",(String) request.getParams().get("tid"),mApproveFlowPath.getIs_admin(),"","审批",mApproveFlowPath.getData(),"");
+						ApprovalTypeFlowPathListActivity.startApproveTypeFlowPathList(ChatActivity.this,3,"",request.getParams().get("tid"),mApproveFlowPath.getIs_admin(),"","审批",mApproveFlowPath.getData(),"");
 					} else {
 						if (mApproveFlowPath.getIsbuy() == 1) {
-							ApprovalTypeFlowPathListActivity.startApproveTypeFlowPathList(ChatActivity.this,3,"",(String) request.getParams().get("tid"),mApproveFlowPath.getIs_admin(),"","审批",mApproveFlowPath.getData(),"");
+							ApprovalTypeFlowPathListActivity.startApproveTypeFlowPathList(ChatActivity.this,3,"",request.getParams().get("tid"),mApproveFlowPath.getIs_admin(),"","审批",mApproveFlowPath.getData(),"");
 						} else {
-							gotoIntroducePage((String) request.getParams().get("tid"));
+							gotoIntroducePage(request.getParams().get("tid"));
 						}
 					}
 				}
