@@ -134,10 +134,6 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 		return (DingdingApplication) super.getApplicationContext();
 	}
 
-	public User getUser_2() {
-		return getApplicationContext().getUser_2();
-	}
-
 	public User getCurrentUser() {
 		return getApplicationContext().getCurrentUser();
 	}
@@ -147,7 +143,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	}
 
 	public String getToken() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		return user == null ? null : user.getToken();
 	}
 
@@ -348,7 +344,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	}
 
 	protected void saveUserToken(String token) {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		if (user != null) {
 			user.setToken(token);
 			getApplicationContext().setUser(user);
@@ -813,7 +809,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 		if (idx > 0 && idx > localPath.lastIndexOf("/")) {
 			fileName = localPath.substring(idx);
 		}
-		return postfix + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getUser_2().getId() + fileName;
+		return postfix + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getCurrentUser().getId() + fileName;
 	}
 
 	protected void initRecognizer() {

@@ -139,10 +139,6 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 		return (DingdingApplication) super.getApplicationContext();
 	}
 
-	public User getUser_2() {
-		return getApplicationContext().getUser_2();
-	}
-
 	public User getCurrentUser() {
 		return getApplicationContext().getCurrentUser();
 	}
@@ -152,7 +148,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 	}
 
 	public String getToken() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		return user == null ? null : user.getToken();
 	}
 
@@ -217,7 +213,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 	public HashMap<String, String> setAcademyCommData(String action) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", getToken());
-		map.put("uid", getUser_2().getId());
+		map.put("uid", getCurrentUser().getId());
 		return BaseUtil.setSignCommonData(map, action);
 	}
 
@@ -433,7 +429,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 	}
 
 	protected void saveUserToken(String token) {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		if (user != null) {
 			user.setToken(token);
 			getApplicationContext().setUser(user);
@@ -742,7 +738,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 		if (idx > 0 && idx > localPath.lastIndexOf("/")) {
 			fileName = localPath.substring(idx);
 		}
-		return postfix + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getUser_2().getId() + fileName;
+		return postfix + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getCurrentUser().getId() + fileName;
 	}
 
 	// ========================= transitions and status bar =========================

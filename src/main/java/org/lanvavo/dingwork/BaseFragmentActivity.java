@@ -61,14 +61,10 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 		super();
 	}
 
-	public User getUser_2() {
-		return getApplicationContext().getUser_2();
-	}
-
 	public User getCurrentUser() {
 		return getApplicationContext().getCurrentUser();
 	}
-	
+
 	@Override
 	public DingdingApplication getApplicationContext() {
 		return (DingdingApplication)super.getApplicationContext();
@@ -192,7 +188,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 		super.getDataFromServer(task);
 	}
 	public String getToken() {
-		User uc=this.getApplicationContext().getUser_2();
+		User uc=this.getApplicationContext().getCurrentUser();
 		return uc==null?null:uc.getToken();
 	}
 	
@@ -361,7 +357,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 	}
 	
 	protected void saveUserToken(String token) {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		
 		if (user != null) {
 			user.setToken(token);

@@ -259,8 +259,8 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
         }
 
         // Pages such as the user agreement open before anyone has signed in.
-        if (getUser_2() != null) {
-            allUserDBClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+        if (getCurrentUser() != null) {
+            allUserDBClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
         }
         mShakeUtils = new ShakeUtils(BaseWebActivity.this);
         mShakeUtils.setOnShakeListener(new ShakeUtils.OnShakeListener() {
@@ -1579,7 +1579,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity implements Audi
             return;
         }
         String groupId = BaseUtil.jsonget_str(jsonObject, "workgroup_id");
-        Object group = groupId == null ? null : GroupListDBClient.get(mappContext).select(groupId, getUser_2().getId());
+        Object group = groupId == null ? null : GroupListDBClient.get(mappContext).select(groupId, getCurrentUser().getId());
         handler.complete(group == null ? "{}" : new Gson().toJson(group));
     }
 

@@ -281,7 +281,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 						if (fm == null) {
 							String path = addSysWebService("system_service.php?action=upload_file");
 							HashMap<String, String> params = new HashMap<String, String>();
-							params.put("token", mContext.getUser_2().getToken());
+							params.put("token", mContext.getCurrentUser().getToken());
 							params.put("keytype", "4");
 
 							HashMap<String, String> files = new HashMap<String, String>();
@@ -332,7 +332,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								if (fm == null) {
 									String path = addSysWebService("system_service.php?action=upload_file");
 									HashMap<String, String> params = new HashMap<String, String>();
-									params.put("token", mContext.getUser_2().getToken());
+									params.put("token", mContext.getCurrentUser().getToken());
 									params.put("keytype", "4");
 
 									HashMap<String, String> files = new HashMap<String, String>();
@@ -372,7 +372,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 								if (fm == null && !isUploadedOssFile(picpaths[i]) && !picpaths[i].startsWith("http")) {
 									String path = addSysWebService("system_service.php?action=upload_file");
 									HashMap<String, String> params = new HashMap<String, String>();
-									params.put("token", mContext.getUser_2().getToken());
+									params.put("token", mContext.getCurrentUser().getToken());
 									params.put("keytype", keytype);
 
 									HashMap<String, String> files = new HashMap<String, String>();
@@ -402,7 +402,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 
 									String path = addSysWebService("system_service.php?action=upload_file");
 									HashMap<String, String> params = new HashMap<String, String>();
-									params.put("token", mContext.getUser_2().getToken());
+									params.put("token", mContext.getCurrentUser().getToken());
 									params.put("keytype", keytype);
 
 									HashMap<String, String> files = new HashMap<String, String>();
@@ -443,9 +443,9 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					if (fm == null) {
 						String path = addSysWebService("system_service.php?action=upload_file");
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("token", mContext.getUser_2().getToken());
+						params.put("token", mContext.getCurrentUser().getToken());
 						params.put("keytype", "file");
-						params.put("filesender", mContext.getUser_2().getNickname());
+						params.put("filesender", mContext.getCurrentUser().getNickname());
 						params.put("category", String.valueOf(param.getCategory()));
 
 						HashMap<String, String> files = new HashMap<String, String>();
@@ -495,7 +495,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					if (!isNull(need_up_pic_1)) {
 						String path = addSysWebService("system_service.php?action=upload_file");
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("token", mContext.getUser_2().getToken());
+						params.put("token", mContext.getCurrentUser().getToken());
 						params.put("keytype", keytype);
 
 						HashMap<String, String> files = new HashMap<String, String>();
@@ -573,7 +573,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 				if (param.getCategory() == 2) {
 					String path = addSysWebService("system_service.php?action=add_task");
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("token", mContext.getUser_2().getToken());
+					params.put("token", mContext.getCurrentUser().getToken());
 					params.put("entry", param.getEntry());
 
 					String picturecontent = param.getContent();
@@ -654,7 +654,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					String path = addSysWebService("system_service.php?action=add_workreport");
 					HashMap<String, String> params = new HashMap<String, String>();
 					String realcontent = param.getContent();
-					params.put("token", mContext.getUser_2().getToken());
+					params.put("token", mContext.getCurrentUser().getToken());
 					params.put("workgroup_id", param.getWorkgroup_id());
 
 					String workreport_phones_str = param.getDo_phones();
@@ -705,7 +705,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					String path = addSysWebService("system_service.php?action=add_approve");
 					HashMap<String, String> params = new HashMap<String, String>();
 					String realcontent = param.getContent();
-					params.put("token", mContext.getUser_2().getToken());
+					params.put("token", mContext.getCurrentUser().getToken());
 					params.put("workgroup_id", param.getWorkgroup_id());
 					params.put("entry", param.getEntry());
 					params.put("approve_uids", param.getTouids());
@@ -1044,14 +1044,14 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					HashMap<String, String> params = new HashMap<String, String>();
 					String realcontent = param.getContent();
 
-					params.put("token", mContext.getUser_2().getToken());
+					params.put("token", mContext.getCurrentUser().getToken());
 					params.put("workgroup_id", param.getWorkgroup_id());
 					params.put("title", param.getTitle());
 					if (!isNull(realcontent)) {
 						params.put("content", realcontent);
 					}
 
-					params.put("create_nickname", mContext.getUser_2().getNickname());
+					params.put("create_nickname", mContext.getCurrentUser().getNickname());
 
 					if (!isNull(finalpic1)) {
 						String[] picpaths = finalpic1.split("a12b@");
@@ -1083,7 +1083,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					HashMap<String, String> params = new HashMap<String, String>();
 					String key_result = param.getContent();
 
-					params.put("token", mContext.getUser_2().getToken());
+					params.put("token", mContext.getCurrentUser().getToken());
 					params.put("workgroup_id", param.getWorkgroup_id());
 					params.put("objective", param.getTitle());
 					params.put("key_result", key_result);
@@ -1108,7 +1108,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					String path = addSysWebService("system_service.php?action=add_vote");
 					HashMap<String, String> params = new HashMap<String, String>();
 					String realcontent = param.getContent();
-					params.put("token", mContext.getUser_2().getToken());
+					params.put("token", mContext.getCurrentUser().getToken());
 					params.put("workgroup_id", param.getWorkgroup_id());
 					params.put("entry", param.getEntry());
 					params.put("title", param.getTitle());
@@ -1163,7 +1163,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					String note_id = param.getWorkgroup_id();
 					if (isnewnote == 0) {
 						if (isNull(note_id) || note_id.equals("-1")) {
-							String smuid = mContext.getUser_2().getId();
+							String smuid = mContext.getCurrentUser().getId();
 							NoteDBClient ndb = NoteDBClient.get(mContext, smuid);
 							NoteInfo ni = ndb.select_bytime(smuid, create_time);
 							if (ni != null) {
@@ -1180,7 +1180,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 
 					}
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("token", mContext.getUser_2().getToken());
+					params.put("token", mContext.getCurrentUser().getToken());
 					String content = param.getContent();
 					if (isnewnote == 0) {
 						params.put("note_id", note_id);
@@ -1519,7 +1519,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					wl.local_create_time = work_creattime;
 				}
 			}
-			String smuid = mContext.getUser_2().getId();
+			String smuid = mContext.getCurrentUser().getId();
 			WorkDBClient wdb = WorkDBClient.get(mContext, smuid);
 			wdb.insert(mysvaework, smuid);
 			wdb.delete_sending(work_creattime, smuid);
@@ -1555,7 +1555,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 				NoteInfo newnote = mysvaformbill.get(0);
 				newnote.local_create_time = create_time;
 				newnote.setSendstatus("success");
-				String now_userid = mContext.getUser_2().getId();
+				String now_userid = mContext.getCurrentUser().getId();
 
 				//保存后，直接获取到最新的，重新显示
 				NoteDBClient ndb = NoteDBClient.get(mContext, now_userid);
@@ -1587,7 +1587,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 			NoteInfo orinote = formbill.get(0);
 			orinote.local_create_time = create_time;
 			orinote.setSendstatus("success");
-			String now_userid = mContext.getUser_2().getId();
+			String now_userid = mContext.getCurrentUser().getId();
 
 			//保存后，直接获取到最新的，重新显示
 			NoteDBClient ndb2 = NoteDBClient.get(mContext, now_userid);
@@ -1618,7 +1618,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 			myokr.setLocal_create_time(work_creattime);
 			myokr.setSendstatus("success");
 
-			String smuid = mContext.getUser_2().getId();
+			String smuid = mContext.getCurrentUser().getId();
 			OKRDBClient wdb = OKRDBClient.get(mContext, smuid);
 			wdb.update_fromnet_bytime(myokr, smuid);
 			LitePal.deleteAll(NewWorkParam.class, "local_create_time = ?", String.valueOf(work_creattime));
@@ -1657,7 +1657,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					wl.local_create_time = work_creattime;
 				}
 			}
-			String smuid = mContext.getUser_2().getId();
+			String smuid = mContext.getCurrentUser().getId();
 			ReportDBClient rpdb = ReportDBClient.get(mContext, smuid);
 			rpdb.insert(svereport, smuid);
 
@@ -1685,7 +1685,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 			long work_creattime = request.getCreate_time();
 			log_w("dingback ADD_VOTE work_creattime = " + work_creattime);
 
-			String smuid = mContext.getUser_2().getId();
+			String smuid = mContext.getCurrentUser().getId();
 
 			ArrayList<Vote> mysvereport = ((MResult<Vote>) br).getObjects();
 			Vote svereport = mysvereport.get(0);
@@ -1758,7 +1758,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 				}
 			}
 
-			String now_user_id = mContext.getUser_2().getId();
+			String now_user_id = mContext.getCurrentUser().getId();
 			ApproveDBClient adb = ApproveDBClient.get(mContext, now_user_id);
 			adb.insert(svereport, now_user_id, 2);
 
@@ -1792,7 +1792,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 			myokr.setLocal_create_time(work_creattime);
 			myokr.setSendstatus("success");
 
-			String smuid = mContext.getUser_2().getId();
+			String smuid = mContext.getCurrentUser().getId();
 			GongGaoDBClient wdb = GongGaoDBClient.get(mContext, smuid);
 			wdb.set_status(smuid, work_creattime, "success", myokr.getid(), myokr.getcreate_time());
 			LitePal.deleteAll(NewWorkParam.class, "local_create_time = ?", String.valueOf(work_creattime));
@@ -1824,7 +1824,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 			NewWorkParam param = LitePal.where("local_create_time = ?", String.valueOf(work_creattime)).findFirst(NewWorkParam.class);
 			param.setStopped(1);
 			param.save();
-			String smuid = mContext.getUser_2().getId();
+			String smuid = mContext.getCurrentUser().getId();
 			GongGaoDBClient ggndb = GongGaoDBClient.get(mContext, smuid);
 			ggndb.set_status(smuid, work_creattime, "fail");
 			send_work_fail_broadcast(work_creattime);
@@ -1854,7 +1854,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 				}
 			}
 
-			String smuid = mContext.getUser_2().getId();
+			String smuid = mContext.getCurrentUser().getId();
 			if (request.getId() == 296) {
 				OKRDBClient okrdb = OKRDBClient.get(mContext, smuid);
 				okrdb.update_sendstatus("fail", work_creattime, smuid);
@@ -1903,7 +1903,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 		case 0:
 			if (br.getError_code() == 200) {
 				String nowtoken = r.getParams().get("token");
-				String newtoken = mContext.getUser_2().getToken();
+				String newtoken = mContext.getCurrentUser().getToken();
 				if (newtoken == null || newtoken.equals(nowtoken)) {
 					// 将正在发送的消息停止，等待新的token
 					if (mtokenmanager == null) {
@@ -1961,7 +1961,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 
 	private void send_note_fail_broadcast(long create_time) {
 		//更改数据库记录为发送失败
-		String smuid = mContext.getUser_2().getId();
+		String smuid = mContext.getCurrentUser().getId();
 		NoteDBClient ndb2 = NoteDBClient.get(mContext, smuid);
 		ndb2.update_sendstatus("fail", create_time, smuid);
 
@@ -2213,7 +2213,7 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 	}
 
 	private String sendFileToOss(String pretype, String local_path) throws DataParseException, RequestException {
-		String uid = mContext.getUser_2().getId();
+		String uid = mContext.getCurrentUser().getId();
 		String day_time_str = BaseUtil.getnowdaytimestrForOss();
 
 		String filename = local_path.substring(local_path.lastIndexOf("/") + 1);
@@ -2347,10 +2347,10 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 			if (fm == null) {
 				String path = addSysWebService("system_service.php?action=upload_file");
 				HashMap<String, String> sparams = new HashMap<String, String>();
-				sparams.put("token", mContext.getUser_2().getToken());
+				sparams.put("token", mContext.getCurrentUser().getToken());
 				sparams.put("keytype", "item_file");
 
-				sparams.put("filesender", mContext.getUser_2().getNickname());
+				sparams.put("filesender", mContext.getCurrentUser().getNickname());
 				sparams.put("category", String.valueOf(param.getCategory()));
 
 				HashMap<String, String> files = new HashMap<String, String>();

@@ -38,7 +38,7 @@ public class DingCallManager extends BaseRequest{
 		this.appContext = context;
 		mapplication = (DingdingApplication) appContext
 				.getApplicationContext();
-		User u = mapplication.getUser_2();
+		User u = mapplication.getCurrentUser();
 		if (u != null)
 			myid = u.getId();
 	}
@@ -53,7 +53,7 @@ public class DingCallManager extends BaseRequest{
 			mdingcallManager = new DingCallManager(context);
 		}
 		DingdingApplication mapplication_get = (DingdingApplication) context.getApplicationContext();
-		User u = mapplication_get.getUser_2();
+		User u = mapplication_get.getCurrentUser();
 		if (u != null)
 			myid = u.getId();
 		return mdingcallManager;

@@ -181,7 +181,7 @@ public class DingdingApplication extends MultiDexApplication {
 			RongIM.registerMessageTemplate(provider);
 		}
 		DingBackgroundNetter.init(this);
-		if (getUser_2() != null && !isNull(PreferenceUtil.getString2(this, "automaticlogin"))
+		if (getCurrentUser() != null && !isNull(PreferenceUtil.getString2(this, "automaticlogin"))
 				&& !"off".equals(PreferenceUtil.getString2(this, "automaticlogin"))) {
 			PushHelper.init(this, "official");
 		}
@@ -196,7 +196,7 @@ public class DingdingApplication extends MultiDexApplication {
 	 * The signed-in user, kept in memory and, as JSON, in the preferences so it survives a
 	 * restart. Null when nobody is signed in.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (user == null) {
 			String json = PreferenceUtil.getString2(this, "login_user");
 			if (!isNull(json)) {
@@ -206,12 +206,8 @@ public class DingdingApplication extends MultiDexApplication {
 		return user;
 	}
 
-	public User getCurrentUser() {
-		return getUser_2();
-	}
-
 	public User getLoginUser() {
-		return getUser_2();
+		return getCurrentUser();
 	}
 
 	public void setUser(User user) {
@@ -227,12 +223,12 @@ public class DingdingApplication extends MultiDexApplication {
 	}
 
 	private String getToken() {
-		User u = getUser_2();
+		User u = getCurrentUser();
 		return u == null ? null : u.getToken();
 	}
 
 	private String myId() {
-		User u = getUser_2();
+		User u = getCurrentUser();
 		return u == null ? "" : u.getId();
 	}
 
@@ -338,7 +334,7 @@ public class DingdingApplication extends MultiDexApplication {
 	 */
 	public void getMyToken() {
 		final TokenRefresher refresher = TokenRefresher.getInstance();
-		User u = getUser_2();
+		User u = getCurrentUser();
 		if (u == null) {
 			refresher.setExpired(false);
 			refresher.setPending(false);
@@ -365,7 +361,7 @@ public class DingdingApplication extends MultiDexApplication {
 						&& ((MResult) result).getObjects().size() > 0;
 				if (ok) {
 					Token token = (Token) ((MResult) result).getObjects().get(0);
-					User cur = getUser_2();
+					User cur = getCurrentUser();
 					if (cur != null) {
 						cur.setToken(token.getToken());
 						setUser(cur);
@@ -723,7 +719,7 @@ public class DingdingApplication extends MultiDexApplication {
 	}
 
 	public void Logineasemob() {
-		User u = getUser_2();
+		User u = getCurrentUser();
 		if (u == null) {
 			return;
 		}
@@ -813,7 +809,7 @@ public class DingdingApplication extends MultiDexApplication {
 	 */
 	public void loadandsetAlarm() {
 		sendLocal(new Intent("org.lanvavo.dingwork.todaylist.fresh"));
-		if (getUser_2() == null) {
+		if (getCurrentUser() == null) {
 			return;
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -854,7 +850,7 @@ public class DingdingApplication extends MultiDexApplication {
 	 * sets the alarm for the earliest one.
 	 */
 	public void setAttendanceAlarms(String content) {
-		if (getUser_2() == null || isNull(content)) {
+		if (getCurrentUser() == null || isNull(content)) {
 			return;
 		}
 		try {

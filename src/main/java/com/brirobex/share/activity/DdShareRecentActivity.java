@@ -149,7 +149,7 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
         if (!RongIM.getInstance().getCurrentConnectionStatus().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
             RongContext.getInstance().getEventBus().register(this);
             this.wait_rong = true;
-            RongImConnect.connect_RongIM(this, getUser_2().getRc_token());
+            RongImConnect.connect_RongIM(this, getCurrentUser().getRc_token());
             appBarLayout.setVisibility(View.INVISIBLE);
             mrecyclerView.setVisibility(View.INVISIBLE);
             progressbar.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
 
         @Override
         protected Void doInBackground(String... params) {
-            String user_id = getUser_2().getId();
+            String user_id = getCurrentUser().getId();
             boolean result = false;
             int pos = 0;
             String keyword = params[0];
@@ -332,7 +332,7 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
     private void sortddusers(ArrayList<SimpleUser> users) {
         if (users != null && users.size() > 0) {
             ArrayList<Integer> removequeue = new ArrayList<>();
-            String user_id = getUser_2().getId();
+            String user_id = getCurrentUser().getId();
             int sz = users.size();
             for (int i = 0; i < sz; i++) {
                 SimpleUser user = users.get(i);
@@ -463,7 +463,7 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
 
         @Override
         protected Void doInBackground(Void... params) {
-            String user_id = getUser_2().getId();
+            String user_id = getCurrentUser().getId();
             RecentDbClient dbclient = RecentDbClient.get(mappContext, user_id);
             recents = dbclient.select(user_id);
             if (recents != null && !recents.isEmpty()) {
@@ -672,7 +672,7 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
                 }
             });
 
-            pro.onMessageForwardOrShare(messageContent, seled_Object, getUser_2()
+            pro.onMessageForwardOrShare(messageContent, seled_Object, getCurrentUser()
                     .getNickname());
 
         } else {

@@ -277,7 +277,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 		{
 			RongContext.getInstance().getEventBus().register(this);
 			wait_rong = true;
-			RongImConnect.connect_RongIM(this, getUser_2().getRc_token());
+			RongImConnect.connect_RongIM(this, getCurrentUser().getRc_token());
 			appBarLayout.setVisibility(View.INVISIBLE);
 			mrecyclerView.setVisibility(View.INVISIBLE);
 			progressbar.setVisibility(View.VISIBLE);
@@ -587,7 +587,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 		String settingUrl = addSysWebService("system_service.php?action=get_workmate_data");
 
 		HashMap<String, String> map = new HashMap<>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 
 		getDataFromServer(new HttpRequest(38, settingUrl, map)
 		{
@@ -703,7 +703,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String g_userid = getUser_2().getId();
+			String g_userid = getCurrentUser().getId();
 			// The keyword is passed as a parameter so that later typing, which changes the field,
 			// does not alter this query.
 			String keyword = params[0];
@@ -769,7 +769,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 	 */
 	private void addChangUsers() {
 
-		ArrayList<SimpleUser> changList = ChangUserDBClient.get(mappContext, getUser_2().getId()).select(getUser_2().getId(), 0);
+		ArrayList<SimpleUser> changList = ChangUserDBClient.get(mappContext, getCurrentUser().getId()).select(getCurrentUser().getId(), 0);
 		if (changList == null || changList.size() == 0)
 		{
 
@@ -818,7 +818,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 		}
 
 		ArrayList<Integer> toplist = new ArrayList<Integer>();
-		String self_uid = getUser_2().getId();
+		String self_uid = getCurrentUser().getId();
 		int len = dd_userList.size();
 		for (int i = 0; i < len; i++)
 		{
@@ -908,7 +908,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 	 */
 	private ArrayList<Group> getRealDepartment()
 	{
-		ArrayList<Group> groupList = mGroupClient.select(getUser_2().getId());
+		ArrayList<Group> groupList = mGroupClient.select(getCurrentUser().getId());
 
 		groupList = getRealDepartmentFromAllGroups(groupList);
 
@@ -925,7 +925,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 	private ArrayList<Group> getRealDepartmentFromAllGroups(
 			ArrayList<Group> groups)
 	{
-		return AllUserDBClient.get(mappContext, getUser_2().getId()).getJoinedGroups(getUser_2().getId(), groups);
+		return AllUserDBClient.get(mappContext, getCurrentUser().getId()).getJoinedGroups(getCurrentUser().getId(), groups);
 	}
 
 	private void sendMsg() {
@@ -977,7 +977,7 @@ public class DdShareSelActivity extends BaseCompatActivity implements View.OnCli
 
 
 			forwardmessage.onMessageForwardOrShare(messageContent
-					, seled_Object, getUser_2().getNickname());
+					, seled_Object, getCurrentUser().getNickname());
 
 			Activity forwardactivity = ActivityRegistry.findActivity(DdShareRecentActivity.class);
 			if(forwardactivity!=null) forwardactivity.finish();

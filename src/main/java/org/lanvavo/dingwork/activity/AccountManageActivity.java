@@ -119,7 +119,7 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 						String newphone2 = newphone.replaceAll(reg, "$1****$2");
 						phonenum.setText(newphone2);
 					}
-					getUser_2().setMobile(newphone);
+					getCurrentUser().setMobile(newphone);
 
 					PreferenceUtil.putString2(mContext, "username", newphone);
 				} else if ("org.lanvavo.dingwork.changeemail".equals(action)) {
@@ -135,12 +135,12 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 		broadcastManager.registerReceiver(mReceiver, mFilter);
 		
 		
-		if("1".equals(getUser_2().getWechat()) ){
+		if("1".equals(getCurrentUser().getWechat()) ){
 			setPlatformAuthTxt(wechat_now, wechat_warn, true);
 		}else{
 			setPlatformAuthTxt(wechat_now, wechat_warn, false);
 		}
-		if("1".equals(getUser_2().getQq()) ){
+		if("1".equals(getCurrentUser().getQq()) ){
 			setPlatformAuthTxt(qq_now, qq_warn, true);
 		}else{
 			setPlatformAuthTxt(qq_now, qq_warn, false);
@@ -227,14 +227,14 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.modifypsw: // 修改密码
-					String is_setpassword = getUser_2()
+					String is_setpassword = getCurrentUser()
 							.getIs_set_password();
 					// Only "0" opens the set-new-password flow, keyed by the current mobile. Any
 					// other value, including null, opens ModifyPswActivity.
 					if ("0".equals(is_setpassword)) {
 						Intent intent = new Intent(mContext,
 								SetPasswordActivity.class);
-						intent.putExtra("username", getUser_2()
+						intent.putExtra("username", getCurrentUser()
 								.getMobile());
 						intent.putExtra("type", "setnewpassword");
 						startActivity(intent);
@@ -255,7 +255,7 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 				case R.id.modifyphone: // 修改手机号
 					// With no mobile on record, the user goes straight to RegisterActivity.
 					// Otherwise the current number is verified first.
-					if (isNull(getUser_2().getMobile())) {
+					if (isNull(getCurrentUser().getMobile())) {
 						Intent intent2 = new Intent(mContext,
 								RegisterActivity.class);
 						intent2.putExtra("type", "changephone");
@@ -310,14 +310,14 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 		this.quit.setOnClickListener(listener);
         this.logOffBt.setOnClickListener(listener);
 		// 更新邮箱
-		String email = getUser_2().getEmail();
+		String email = getCurrentUser().getEmail();
 		if (!isNull(email)) {
 			this.emailText.setText(R.string.change_email);
 			this.email_now.setText(email);
 		}
 
 		// 更新手机
-		String phone = getUser_2().getMobile();
+		String phone = getCurrentUser().getMobile();
 		if (!isNull(phone) && phone.length() == 11) {
 			String reg = "(\\d{3})\\d{4}(\\d{4})";
 			String newphone = phone.replaceAll(reg, "$1****$2");
@@ -330,7 +330,7 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 		String url = addLoginService("user/logout");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
-		params.put("uid", getUser_2().getId());
+		params.put("uid", getCurrentUser().getId());
 		params.put("dx_encrypt_login", "1");
 		getDataFromServer(new HttpRequest(357, url, params) {
 			@Override
@@ -416,7 +416,7 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 	
 	private void updateBind() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("uid", getUser_2().getId());
+		params.put("uid", getCurrentUser().getId());
 		params.put("type", "1");
 		HttpRequest r = new HttpRequest(713,
 			"https://api.example/webservice.php?m=webservice&c=public&a=updatebind", params) {
@@ -626,13 +626,13 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 		if(Wechat.NAME.equals(this.currentPlatformName) ){
 			ShareSDK.getPlatform(Wechat.NAME).removeAccount(true);
 			setPlatformAuthTxt(wechat_now, wechat_warn, false);
-			User u=getUser_2();
+			User u=getCurrentUser();
 			u.setWechat("0");
 			saveUser(u);
 		}else{
 			ShareSDK.getPlatform(QQ.NAME).removeAccount(true);
 			setPlatformAuthTxt(qq_now, qq_warn, false);
-			User u=getUser_2();
+			User u=getCurrentUser();
 			u.setQq("0");
 			saveUser(u);
 		}
@@ -661,7 +661,7 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 		String token = pf.getDb().getToken();
 		String other_uid = pf.getDb().get("unionid");
 		
-		bindThirdLogin(puid,getUser_2().getId(),token,this.currentPlatformName,other_uid);
+		bindThirdLogin(puid,getCurrentUser().getId(),token,this.currentPlatformName,other_uid);
 	}
 	
 	private void bindOK(){
@@ -669,13 +669,13 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 		// so onCreate shows it as bound next time.
 		if(Wechat.NAME.equals(this.currentPlatformName) ){
 			setPlatformAuthTxt(wechat_now, wechat_warn, true);
-			User u=getUser_2();
+			User u=getCurrentUser();
 			u.setWechat("1");
 			saveUser(u);
 			
 		}else{
 			setPlatformAuthTxt(qq_now, qq_warn, true);
-			User u=getUser_2();
+			User u=getCurrentUser();
 			u.setQq("1");
 			saveUser(u);
 		}
@@ -749,7 +749,7 @@ public class AccountManageActivity extends BaseActivity implements Callback,
 			
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("token", getToken());
-			params.put("uid", getUser_2().getId());
+			params.put("uid", getCurrentUser().getId());
 			params.put("dx_encrypt_login", "1");
 
 		

@@ -88,7 +88,7 @@ public class ActiveWebActivity extends CommonWebActivity {
             CompletionHandler completeHandler = jsApi.getCompleteHandler_h5GetUserInfo();
             if (completeHandler != null) {
                 JSONObject jsObj = new JSONObject();
-                User coUser = getUser_2();
+                User coUser = getCurrentUser();
                 String userId = coUser.getId();
                 String userName = coUser.getNickname();
                 String userAvatar = coUser.getAvatar();

@@ -308,7 +308,7 @@ public class AdminTeamMagActivity extends BaseActivity
 		// After a successful quit, the stored user's team name and id are cleared. This screen
 		// closes, and so does MyTeamActivity if the lookup returns an instance.
 		case 93:ToastUtil.showToast(mappContext, "退出成功!");
-		User user=getUser_2();
+		User user=getCurrentUser();
 		user.setTeamname("");
 		user.setTeamid("");
 		saveUser(user);
@@ -521,7 +521,7 @@ public class AdminTeamMagActivity extends BaseActivity
 					memberlay.setClickable(false);
 					quitbtn.setVisibility(View.VISIBLE);
 					mana_lay.setVisibility(View.GONE);
-					user=getUser_2();
+					user=getCurrentUser();
 					user.setIs_manager("0");
 					saveUser(user);
 					// Once the flag is no longer "2", empty slots have no reason to show. With two

@@ -286,7 +286,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 					.cacheInMemory(false)
 					.cacheOnDisk(true).build();
 
-			String  user_id=getUser_2().getId();
+			String  user_id=getCurrentUser().getId();
 			approvedb= ApproveDBClient.get(mappContext, user_id);
 			// op_y is 10 dp in pixels, for example 20 px at density 2.0. The option menu is lifted
 			// by this amount; showPopupMenu uses -30 when op_y is 0.
@@ -352,7 +352,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 				log_w("Approveinfo gettaskinfo  sendingInfo !=null");
 				ArrayList<Ccpersion> users=changeJsonToArray(sendingInfo.getApproveUsers());
 				if(users!=null && users.size()>0){
-					User user =getUser_2();
+					User user =getCurrentUser();
 					// The sender is put at position 0, which setBottomView and the hand-over check
 					// rely on. Sender and first approver start as "0" and later approvers as "-1".
 					// Example: sender, A, B gives "0", "0", "-1".
@@ -427,7 +427,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 
 		setBottomView();
 
-		String currentid=getUser_2().getId();
+		String currentid=getCurrentUser().getId();
 		if(currentid.equals(approvedetail.post_uid)){
 			option.setVisibility(View.VISIBLE);
 		}else{
@@ -527,7 +527,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		}
 
 		// 尚未发送成功的审批,从本地数据显示
-		User user =getUser_2();
+		User user =getCurrentUser();
 		String currentid=user.getId();
 		log_w("getApproveDetail   approve_id null");
 		String id=user.getId();
@@ -567,7 +567,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 				log_w("Approveinfo gettaskinfo  sendingInfo !=null");
 				ArrayList<Ccpersion> users=changeJsonToArray(sendingInfo.getApproveUsers());
 				if(users!=null && users.size()>0){
-					user =getUser_2();
+					user =getCurrentUser();
 					users.add(0,new Ccpersion(user.getId(),user.getusercode(),user.getAvatar(),user.getAvatarbig(),user.getNickname()));
 					ArrayList<ApproveUser> approveUsers=new ArrayList<ApproveUser>();
 					String time= BaseUtil.TransLongTimeAndDate(work_creattime);
@@ -660,7 +660,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 	}
 
 	private ApproveDetail trans_detail(NewWorkParam workParams){
-		ApproveDetail detail=new ApproveDetail(workParams,getUser_2());
+		ApproveDetail detail=new ApproveDetail(workParams,getCurrentUser());
 		// approve_type is set as a side effect. addHeadView and SetHeadinfo read it, so this must
 		// run before them.
 		approve_type=detail.approve_type;
@@ -698,7 +698,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 			return;
 		}
 
-		String currentid = getUser_2().getId();
+		String currentid = getCurrentUser().getId();
 		if(currentid.equals(approvedetail.post_uid)) {
 			// INVISIBLE rather than GONE keeps the space of the agree/reject/hand-over row, so the
 			// cancel button stays in place.
@@ -1168,7 +1168,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 				layout.refreshSuccess();
 
 				setBottomView();
-				String currentid=getUser_2().getId();
+				String currentid=getCurrentUser().getId();
 				if(currentid.equals(approvedetail.post_uid)){
 					option.setVisibility(View.VISIBLE);
 				}else{
@@ -1199,7 +1199,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 				// Integer.parseInt requires approve_id to be a numeric server id. That holds here
 				// because onClick blocks every action while the id is empty or "-1".
 				int changedId=Integer.parseInt(approve_id);
-				approvedb.set_approve_status(changedId, "3", getUser_2().getId());//sqllite
+				approvedb.set_approve_status(changedId, "3", getCurrentUser().getId());//sqllite
 
 				new_approve_status="3";
 				send_change_brodcast(result.getCurrent_time());
@@ -1239,7 +1239,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 					needsavedb = true;
 				}
 				else {
-					currentid=getUser_2().getId();
+					currentid=getCurrentUser().getId();
 					if("1".equals(new_approve_status)){
 						ArrayList<ApproveUser> users_temp=approvedetail.user_list;
 						if(users_temp!=null && users_temp.size()>0 ){
@@ -1257,7 +1257,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 
 				if(needsavedb){
 					changedId=Integer.parseInt(approve_id);
-					approvedb.set_approve_status(changedId, new_approve_status, getUser_2().getId());
+					approvedb.set_approve_status(changedId, new_approve_status, getCurrentUser().getId());
 				}
 				break;
 			case 262:
@@ -1371,7 +1371,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private void delete(){
-		if(getUser_2()==null){
+		if(getCurrentUser()==null){
 			return;
 		}
 		String url=addSysWebService("system_service.php?action=remove_approve");
@@ -1553,7 +1553,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 		intent.putExtra("list_type", 1);
 		intent.putExtra("choiceType", 1);
 		intent.putExtra("titlestr", "选择转交对象");
-		String current_id = getUser_2().getId();
+		String current_id = getCurrentUser().getId();
 		ArrayList<String> filterUsers=new ArrayList<String>(1);
 		filterUsers.add(current_id);
 		intent.putStringArrayListExtra("filterUidList", filterUsers);
@@ -1777,7 +1777,7 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 			ArrayList<SimpleUser> add_users=data.getParcelableArrayListExtra("add_users");
 			if(add_users!=null && add_users.size()>0){
 				zhuanuser=add_users.get(0);
-				String current_id=getUser_2().getId();
+				String current_id=getCurrentUser().getId();
 				// Only the first selected user is used. The current user and anyone already in
 				// user_list are refused; index 0 of that list is the sender.
 				if(zhuanuser.getClient_id().equals(current_id)){
@@ -1820,9 +1820,9 @@ public class ApproveDetailActivity extends BaseActivity implements OnClickListen
 			exmes = ExMessageContent.obtain( "[审批转发]", jsonObject.toString());
 			// A group and a user may both be returned, and each then receives the forward.
 			if(group!=null)
-			onMessageForwardOrShare(exmes,group,getUser_2().getNickname());
+			onMessageForwardOrShare(exmes,group,getCurrentUser().getNickname());
 			if(seluser!=null)
-			onMessageForwardOrShare(exmes,seluser,getUser_2().getNickname());
+			onMessageForwardOrShare(exmes,seluser,getCurrentUser().getNickname());
 
 			break;
 		}

@@ -103,7 +103,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 		// The upload category is the literal "6", the same literal clearunreadnum matches as the
 		// message category.
 		this.uploadFileCategory = "6";
-		allUserDBClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+		allUserDBClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 		note_names = getApplicationContext().getnote_names();
 
 		// from is read from the intent in getExras. The close broadcast goes out only when this
@@ -315,7 +315,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 						for (int i = 0; i < jsonArr.length(); i++) {
 							JSONObject jsonObj = jsonArr.getJSONObject(i);
 							String uid = get(jsonObj, "personId");
-							OneUser oneUser=allUserDBClient.getOnesUer(getUser_2().getId(), uid);
+							OneUser oneUser=allUserDBClient.getOnesUer(getCurrentUser().getId(), uid);
 							SimpleUser simpleUser=new SimpleUser(oneUser);
 							choosed.add(simpleUser);
 						}
@@ -363,7 +363,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 					tid = jsonObject.getString("tid");
 				if (this.groupinfo == null) {
 					GroupListDBClient g = GroupListDBClient.get(mContext);
-					this.groupinfo = g.select(tid, getUser_2().getId());
+					this.groupinfo = g.select(tid, getCurrentUser().getId());
 				}
 				// These selected ids are passed on as filterUidList, not as a choosable list.
 				ArrayList<String> canchooselist = new ArrayList<String>(1);
@@ -428,7 +428,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 			try{
 				if (this.groupinfo == null) {
 					GroupListDBClient g = GroupListDBClient.get(mContext);
-					this.groupinfo = g.select(bstart, getUser_2().getId());
+					this.groupinfo = g.select(bstart, getCurrentUser().getId());
 				}
 			}
 			catch(Exception e){
@@ -836,14 +836,14 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 		intent.putExtra("list_type", 1);
 		intent.putExtra("choiceType", 1);
 		ArrayList<String> filterUidList = new ArrayList<String>(1);
-		filterUidList.add(getUser_2().getId());
+		filterUidList.add(getCurrentUser().getId());
 		if(false == isNull(post_uid)){
 			filterUidList.add(post_uid);
 		}
 		intent.putStringArrayListExtra("filterUidList", filterUidList);
 		if(false == isNull(bstart)){
 			GroupListDBClient g = GroupListDBClient.get(this);
-			this.groupinfo = g.select(bstart, getUser_2().getId());
+			this.groupinfo = g.select(bstart, getCurrentUser().getId());
 			intent.putExtra("groupinfo", groupinfo);
 		}
 
@@ -963,7 +963,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 	}
 	private void gotoBuy(String tid) {
 		GroupListDBClient g = GroupListDBClient.get(this);
-		this.groupinfo = g.select(tid, getUser_2().getId());
+		this.groupinfo = g.select(tid, getCurrentUser().getId());
 		String url = H5UrlFactory.getH5ApproveFullHttpUrl("payway") + "?from=alert";
 		Intent it = new Intent(this, ApproveBuyActivity.class);
 		it.putExtra("weburl", url);
@@ -972,7 +972,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 	}
 	private void gotoIntroducePage(String tid) {
 		GroupListDBClient g = GroupListDBClient.get(this);
-		this.groupinfo = g.select(tid, getUser_2().getId());
+		this.groupinfo = g.select(tid, getCurrentUser().getId());
 		String url = H5UrlFactory.getH5ApproveFullHttpUrl("applyintro") + "?is_pay=0";
 		Intent it = new Intent(this, CommonWebActivity.class);
 		it.putExtra("weburl", url);
@@ -984,11 +984,11 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 		intent.putExtra("list_type", 1);
 		intent.putExtra("choiceType", 1);//仅仅选择一个人
 		ArrayList<String> filterUidList = new ArrayList<String>(1);
-		filterUidList.add(getUser_2().getId());
+		filterUidList.add(getCurrentUser().getId());
 		intent.putStringArrayListExtra("filterUidList", filterUidList);
 		if(false == isNull(tid)){
 			GroupListDBClient g = GroupListDBClient.get(this);
-			this.groupinfo = g.select(tid, getUser_2().getId());
+			this.groupinfo = g.select(tid, getCurrentUser().getId());
 			intent.putExtra("groupinfo", groupinfo);
 		}
 		startActivityForResult(intent, 88);
@@ -1004,7 +1004,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 			e.printStackTrace();
 		}
 		
-		String title = getUser_2().getNickname() + "邀请你开通审批服务";
+		String title = getCurrentUser().getNickname() + "邀请你开通审批服务";
 		ApproveInviteContentEx mtext = ApproveInviteContentEx.obtain("", obj.toString());
 
 		RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE,
@@ -1052,7 +1052,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 		String approve_id = getJsonString(jsonObject,"approve_id");
 		String receive_uids = getJsonString(jsonObject,"receive_uid");
 		
-		String title = getUser_2().getNickname() + "提醒你去处理TA的审批";
+		String title = getCurrentUser().getNickname() + "提醒你去处理TA的审批";
 		ApproveMessageContentEx mtext = ApproveMessageContentEx.obtain(title, jsonObject.toString());
 
 		String[] uids = receive_uids.split(",");
@@ -1105,7 +1105,7 @@ public class ApproveDetailNewActivity extends CommonWebActivity {
 
 		@Override
 		protected void onPreExecute() {
-			myuid = getUser_2().getId();
+			myuid = getCurrentUser().getId();
 		}
 
 		@Override

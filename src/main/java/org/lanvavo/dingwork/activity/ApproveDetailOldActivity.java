@@ -86,7 +86,7 @@ public class ApproveDetailOldActivity extends CommonWebActivity {
 		
 		registerReloadRecevier();
 		
-		allUserDBClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+		allUserDBClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 		note_names = getApplicationContext().getnote_names();
 		//通知上个界面关闭
 		if(!isNull(from) && from.equals("SendApproveNewActivity")){
@@ -300,7 +300,7 @@ public class ApproveDetailOldActivity extends CommonWebActivity {
 						for(int i=0;i<arr.length();i++){
 							JSONObject obj = arr.getJSONObject(i);
 							String personId = get(obj, "personId");
-							OneUser user = allUserDBClient.getOnesUer(getUser_2().getId(), personId);
+							OneUser user = allUserDBClient.getOnesUer(getCurrentUser().getId(), personId);
 							SimpleUser new1 = new SimpleUser(user);
 							havedselsimpleuser.add(new1);
 						}
@@ -416,12 +416,12 @@ public class ApproveDetailOldActivity extends CommonWebActivity {
 		intent.putExtra("choiceType", 1);
 		// The current user is always excluded from the transfer picker.
 		ArrayList<String> filterUidList = new ArrayList<String>(1);
-		filterUidList.add(getUser_2().getId());
+		filterUidList.add(getCurrentUser().getId());
 		intent.putStringArrayListExtra("filterUidList", filterUidList);
 		if(!isNull(groupid)){
 			// This sets the groupinfo field, not a local. Request 12 reads it later to build its
 			// reply.
-			groupinfo = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
+			groupinfo = GroupListDBClient.get(this).select(groupid, getCurrentUser().getId());
 			intent.putExtra("groupinfo", groupinfo);
 		}
 		startActivityForResult(intent, 13);
@@ -433,13 +433,13 @@ public class ApproveDetailOldActivity extends CommonWebActivity {
 	 */
 	private void selMany( String groupid, ArrayList<String> haved_ids, ArrayList<SimpleUser> userselList){
 		PreferenceUtil.putString2(mContext, "tipofnoperson", "抄送人");
-		Group groupinfo = GroupListDBClient.get(mContext).select(groupid, getUser_2().getId());
+		Group groupinfo = GroupListDBClient.get(mContext).select(groupid, getCurrentUser().getId());
 		Intent intent = new Intent(this, SelMemberFragmentActivity.class);
 		intent.putExtra("list_type", 2);
 		intent.putExtra("choiceType", 2);
 		intent.putExtra("groupinfo", groupinfo);
 		ArrayList<String> filterUidList = new ArrayList<String>(1);
-		filterUidList.add(getUser_2().getId());
+		filterUidList.add(getCurrentUser().getId());
 		intent.putStringArrayListExtra("filterUidList", filterUidList);
 		intent.putStringArrayListExtra("haved_ids", haved_ids);
 		intent.putExtra("userselList", userselList);
@@ -764,14 +764,14 @@ public class ApproveDetailOldActivity extends CommonWebActivity {
 		// The current user is always excluded, and post_uid is excluded too when given.
 		// canchooselist limits who may be picked.
 		ArrayList<String> filterUidList = new ArrayList<String>(1);
-		filterUidList.add(getUser_2().getId());
+		filterUidList.add(getCurrentUser().getId());
 		if(!isNull(uid)){
 			filterUidList.add(uid);
 		}
 		intent.putStringArrayListExtra("filterUidList", filterUidList);
 		groupinfo = null;
 		if(!isNull(groupid)){
-			groupinfo = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
+			groupinfo = GroupListDBClient.get(this).select(groupid, getCurrentUser().getId());
 			intent.putExtra("groupinfo", groupinfo);
 		}
 		intent.putStringArrayListExtra("canchooselist", havedselids);

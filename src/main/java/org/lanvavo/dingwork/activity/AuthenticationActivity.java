@@ -228,7 +228,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	private void checkAuthentication() {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		// uid is sent as null when there is no current user.
-		paramsMap.put("uid", getUser_2() == null ? null : getUser_2().getId());
+		paramsMap.put("uid", getCurrentUser() == null ? null : getCurrentUser().getId());
 
 		getDataFromServer(new HttpRequest(452, "https://server.example/aliauth/check.php", paramsMap){
 			@Override
@@ -239,7 +239,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	}
 	private void goAuthenticationOpe() {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("uid", getUser_2() == null ? null : getUser_2().getId());
+		paramsMap.put("uid", getCurrentUser() == null ? null : getCurrentUser().getId());
 
 		getDataFromServer(new HttpRequest(453, "https://server.example/aliauth/token.php", paramsMap){
 			@Override
@@ -250,7 +250,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	}
 	private void goSaveAuthentication() {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("uid", getUser_2() == null ? null : getUser_2().getId());
+		paramsMap.put("uid", getCurrentUser() == null ? null : getCurrentUser().getId());
 		// ticket_id comes from the 453 token response. It stays null if that response had none.
 		paramsMap.put("ticket_id", ticket_id);
 
@@ -358,7 +358,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 						if(stringSet == null) {
 							stringSet = new HashSet<String>();
 						}
-						stringSet.add(getUser_2().getId());
+						stringSet.add(getCurrentUser().getId());
 						PreferenceUtil.putStringSet2(this, "auth_user_ids", stringSet);
 
 						if(!jo.isNull("errmsg"))errmsg = jo.getString("errmsg");
@@ -478,10 +478,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		}else{
 			authenticationSuccessAvatarIv.setVisibility(View.INVISIBLE);
 			color_avatar.setVisibility(View.VISIBLE);
-			if(isNull(getUser_2().getusercode())){
-				ddcode = getUser_2().getMobile();
+			if(isNull(getCurrentUser().getusercode())){
+				ddcode = getCurrentUser().getMobile();
 			}else{
-				ddcode = getUser_2().getusercode();
+				ddcode = getCurrentUser().getusercode();
 			}
 			int length=ddcode.length();
 			String last_numm=ddcode.substring(length-1);
@@ -517,13 +517,13 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 					color_img.setImageResource(R.drawable.bg_oval_9);
 					break;
 			}
-			int length2=getUser_2().getNickname().length();
+			int length2=getCurrentUser().getNickname().length();
 			String nickname_2 = "";
 			// Nicknames of two characters or fewer are shown whole.
 			if (length2 > 2) {
-				nickname_2 = getUser_2().getNickname().substring(length2-2);
+				nickname_2 = getCurrentUser().getNickname().substring(length2-2);
 			} else {
-				nickname_2 = getUser_2().getNickname();
+				nickname_2 = getCurrentUser().getNickname();
 			}
 			avatar_name.setText(nickname_2);
 		}

@@ -210,8 +210,8 @@ public class CaptureActivity extends BaseCompatActivity implements
         myAvatarImg = (ImageView) findViewById(R.id.avatar);
         shareQrcodeTv = (TextView) findViewById(R.id.shareQrcodeTv);
 
-        String usercode = getUser_2().getusercode();
-        String myavatar = getUser_2().getAvatar();
+        String usercode = getCurrentUser().getusercode();
+        String myavatar = getCurrentUser().getAvatar();
 
         // This is the same prefix that handleDecode checks as oneQrUrl. Scanning this code yields
         // the text after "user_code=", which is the user code itself.
@@ -386,7 +386,7 @@ public class CaptureActivity extends BaseCompatActivity implements
             oks.show(this);
         } else {
             final OnekeyShare oks = new OnekeyShare();
-            User user = getUser_2();
+            User user = getCurrentUser();
 
             String url = getSysInitInfo().getSys_web_root() + "taste.php?";
             String sharePersonCardUrl = "a=card&category=3&id=" + user.getId() + "&m=Share&v="
@@ -394,7 +394,7 @@ public class CaptureActivity extends BaseCompatActivity implements
             url = url + sharePersonCardUrl + "&signature=" + getUrlParamSignature(sharePersonCardUrl);
 
             oks.setTitle(String.format(getResources().getString(R.string.share_person_card),
-                    getUser_2().getNickname()));
+                    getCurrentUser().getNickname()));
             oks.setTitleUrl(url);
             oks.setText(String.format(getResources().getString(R.string.share_person_card_info),
                     user.getNickname(), user.getusercode(), user.getMobile()));
@@ -627,7 +627,7 @@ public class CaptureActivity extends BaseCompatActivity implements
             // A group already in the local database opens its home page and this screen stays
             // open. An unknown group opens the join page with fromtype 3, and this screen
             // finishes.
-            Group group = mGroupClient.select(groupIdStr, getUser_2().getId());
+            Group group = mGroupClient.select(groupIdStr, getCurrentUser().getId());
             if (group != null) {
                 Intent intent = new Intent(mappContext, GroupHomePageActivity.class);
                 intent.putExtra("groupinfo", group);

@@ -59,7 +59,7 @@ public class ChooseCcMembersActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_selccmember);
         super.onCreate(savedInstanceState);
-        myid = this.getUser_2().getId();
+        myid = this.getCurrentUser().getId();
         note_names = getApplicationContext().getnote_names();
         // Runs after super.onCreate, so workgroup_id from getExras is already set.
         setUserList();
@@ -278,7 +278,7 @@ public class ChooseCcMembersActivity extends BaseActivity {
 
     private void setUserList() {
         progress.setVisibility(View.GONE);
-        String user_id = this.getUser_2().getId();
+        String user_id = this.getCurrentUser().getId();
         AllUserDBClient userdb = AllUserDBClient.get(mappContext, user_id);
         userList = userdb.getGroupUers_s(user_id, workgroup_id);
         if (userList != null) {

@@ -1535,7 +1535,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				e.printStackTrace();
 			}
 			ExMessageContent myExMessageContent = ExMessageContent.obtain("[" + lesson_type + "]", shareJson.toString());
-			DdShareManager.startShare(mContext, myExMessageContent, getUser_2().getId(),
+			DdShareManager.startShare(mContext, myExMessageContent, getCurrentUser().getId(),
 					39, "分享", "分享");
 		}
 	};
@@ -1548,7 +1548,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			lesson_id = jsonObject.getString("lesson_id");
 			lesson_buyed = jsonObject.getString("lesson_buyed");
 			lesson_type = jsonObject.getString("lesson_type");
-			myname = getUser_2().getNickname();
+			myname = getCurrentUser().getNickname();
 			if (jsonObject.has("lesson_voucher")) {
 				lesson_voucher = jsonObject.getString("lesson_voucher");
 			}
@@ -1565,7 +1565,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				bundle.putString("lesson_buyed", lesson_buyed);
 				bundle.putString("lesson_type", lesson_type);
 				bundle.putString("myname", myname);
-				bundle.putString("myuid", getUser_2().getId());
+				bundle.putString("myuid", getCurrentUser().getId());
 				fragment.setArguments(bundle);
 				fragment.setDdonClickListener(ddshreonClickListener);
 				fragment.show(getSupportFragmentManager(), "ShareDialogFragment");
@@ -1581,7 +1581,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				bundle.putString("lesson_voucher", lesson_voucher);
 				bundle.putString("lesson_num", lesson_num);
 				bundle.putString("myname", myname);
-				bundle.putString("myuid", getUser_2().getId());
+				bundle.putString("myuid", getCurrentUser().getId());
 				fragment.setArguments(bundle);
 				fragment.setDdonClickListener(ddshreonClickListener);
 				fragment.show(getSupportFragmentManager(), "ShareCommomFragment");
@@ -1647,7 +1647,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				Object object = jsonObject.get("choosed");
 				if (object instanceof JSONArray) {
 					JSONArray array = (JSONArray) object;
-					AllUserDBClient userClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+					AllUserDBClient userClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject choosed = array.getJSONObject(i);
 						String isFromPhone = get(choosed, "isFromPhone");
@@ -1661,7 +1661,7 @@ public class CommonWebActivity extends BaseWebActivity {
 							userselList.add(simUser);
 						} else {
 							String personId = get(choosed, "personId");
-							OneUser oneUser = userClient.getOnesUer(getUser_2().getId(), personId);
+							OneUser oneUser = userClient.getOnesUer(getCurrentUser().getId(), personId);
 							if (oneUser == null) {
 								String personName = get(choosed, "personName");
 								String portrait = PreferenceUtil.getString2(mappContext, "avatar_pb_" + personId);
@@ -1683,7 +1683,7 @@ public class CommonWebActivity extends BaseWebActivity {
 	private void selMany(String groupid, ArrayList<String> haved_ids, ArrayList<SimpleUser> userselList) {
 		Group groupinfo = null;
 		if (!isNull(groupid)) {
-			groupinfo = GroupListDBClient.get(mContext).select(groupid, getUser_2().getId());
+			groupinfo = GroupListDBClient.get(mContext).select(groupid, getCurrentUser().getId());
 		}
 		Intent intent = new Intent(this, SelMemberFragmentActivity.class);
 		intent.putExtra("list_type", 2);
@@ -1770,7 +1770,7 @@ public class CommonWebActivity extends BaseWebActivity {
 
 	private void h5choseOneTeam() {
 		GroupListDBClient dbClient = GroupListDBClient.get(mContext.getApplicationContext());
-		Object object = dbClient.getNumNoDep(getUser_2().getId());
+		Object object = dbClient.getNumNoDep(getCurrentUser().getId());
 		int num = -1;
 		if (object instanceof Integer) {
 			num = (Integer) object;
@@ -1790,7 +1790,7 @@ public class CommonWebActivity extends BaseWebActivity {
 
 	private void h5getTeamNums() {
 		GroupListDBClient dbClient = GroupListDBClient.get(getApplicationContext());
-		Object object = dbClient.getNumNoDep(getUser_2().getId());
+		Object object = dbClient.getNumNoDep(getCurrentUser().getId());
 		String num = "0";
 		if (object instanceof Group) {
 			num = "1";
@@ -2134,10 +2134,10 @@ public class CommonWebActivity extends BaseWebActivity {
 	 */
 	private void intentBuyWebView(JSONObject jsonObject) {
 		if (url.contains("fromtype=0")) {// 自动加入审批
-			AppUtil.chooseApproveGroup(mContext, getUser_2().getId(), 8,
+			AppUtil.chooseApproveGroup(mContext, getCurrentUser().getId(), 8,
 					"自动化审批");
 		} else if (url.contains("fromtype=1")) {// 自动加入审批
-			groupinfo = GroupListDBClient.get(mContext).select(mGroupId, getUser_2().getId());
+			groupinfo = GroupListDBClient.get(mContext).select(mGroupId, getCurrentUser().getId());
 			Intent intent = new Intent(this, CommonWebActivity.class);
 			intent.putExtra("nick_name", groupinfo.getNickname());
 			intent.putExtra("short_name", groupinfo.getShort_name());
@@ -2174,7 +2174,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			}
 			Group top_groupinfo = null;
 			if (!isNull(aboutcompany_id)) {
-				top_groupinfo = GroupListDBClient.get(mContext).select(aboutcompany_id, getUser_2().getId());
+				top_groupinfo = GroupListDBClient.get(mContext).select(aboutcompany_id, getCurrentUser().getId());
 				if (top_groupinfo == null) {
 					ToastUtil.showToast(mContext, "您不在该企业，不能进行认证");
 					return;
@@ -2211,12 +2211,12 @@ public class CommonWebActivity extends BaseWebActivity {
 			String name = getIntent().getStringExtra("nick_name");
 			String shortName = getIntent().getStringExtra("short_name");
 			String teamid = getIntent().getStringExtra("group_id");
-			int num = allUserDBClient.getGroupUers_num(getUser_2().getId(), teamid);
+			int num = allUserDBClient.getGroupUers_num(getCurrentUser().getId(), teamid);
 			finallyInfo.put("name", name);
 			finallyInfo.put("shortName", shortName);
 			finallyInfo.put("num", num);
 			finallyInfo.put("teamid", teamid);
-			finallyInfo.put("uid", getUser_2().getId());
+			finallyInfo.put("uid", getCurrentUser().getId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2574,20 +2574,20 @@ public class CommonWebActivity extends BaseWebActivity {
 		try {
 			Group group = groupinfo;
 			if (group == null) {// 没有指定公司的情况下，获取默认公司
-				group = GroupListDBClient.get(this).getCompany(getUser_2().getId());
+				group = GroupListDBClient.get(this).getCompany(getCurrentUser().getId());
 			}
 			int role = 0;
 			if (group != null) {
-				AllUserDBClient alluserdbClient = AllUserDBClient.get(this, getUser_2().getId());
-				String role_string = alluserdbClient.getRole(getUser_2().getId(), group.getGroup_id());
+				AllUserDBClient alluserdbClient = AllUserDBClient.get(this, getCurrentUser().getId());
+				String role_string = alluserdbClient.getRole(getCurrentUser().getId(), group.getGroup_id());
 				if ("admin".equals(role_string)) {
 					role = 2;
 				} else if ("leader".equals(role_string)) {
 					role = 1;
 				}
 			}
-			json.put("user_id", getUser_2().getId());
-			json.put("user_name", getUser_2().getNickname());
+			json.put("user_id", getCurrentUser().getId());
+			json.put("user_name", getCurrentUser().getNickname());
 			json.put("group_id", group != null ? group.getGroup_id() : "");
 			json.put("group_name", group != null ? group.getShort_nameOrNick_name() : "");
 			json.put("group_is_leader", group != null && role != 0 ? "1" : "0");
@@ -2595,11 +2595,11 @@ public class CommonWebActivity extends BaseWebActivity {
 			json.put("version", getVersionString());// 添加版本号
 			// 创建一个数组
 			JSONArray jsonArray = new JSONArray();
-			for (Group item : GroupListDBClient.get(this).getAllCompany(getUser_2().getId())) {
+			for (Group item : GroupListDBClient.get(this).getAllCompany(getCurrentUser().getId())) {
 				int role2 = 0;
 				if (item != null) {
-					AllUserDBClient alluserdbClient = AllUserDBClient.get(this, getUser_2().getId());
-					String role_string = alluserdbClient.getRole(getUser_2().getId(), item.getGroup_id());
+					AllUserDBClient alluserdbClient = AllUserDBClient.get(this, getCurrentUser().getId());
+					String role_string = alluserdbClient.getRole(getCurrentUser().getId(), item.getGroup_id());
 					if ("admin".equals(role_string)) {
 						role2 = 2;
 					} else if ("leader".equals(role_string)) {
@@ -2636,8 +2636,8 @@ public class CommonWebActivity extends BaseWebActivity {
 	private void h5GetGroupNumber() {
 		if (groupinfo != null) {
 			int num =
-					AllUserDBClient.get(mappContext, getUser_2().getId()).getGroupUers_num(
-							getUser_2().getId(), groupinfo.getGroup_id());
+					AllUserDBClient.get(mappContext, getCurrentUser().getId()).getGroupUers_num(
+							getCurrentUser().getId(), groupinfo.getGroup_id());
 			wendu.dsbridge.CompletionHandler completeHandler = jsApi.getCompleteHandler_h5GetGroupNumber();
 			if (completeHandler != null) {
 				JSONObject finallyInfo_team = new JSONObject();
@@ -2656,7 +2656,7 @@ public class CommonWebActivity extends BaseWebActivity {
 	protected void h5createAppreveParams() {
 		JSONObject finallyInfo_team = new JSONObject();
 		try {
-			finallyInfo_team.put("user_id", getUser_2().getId());
+			finallyInfo_team.put("user_id", getCurrentUser().getId());
 			if (groupinfo != null) {
 				finallyInfo_team.put("team_id", groupinfo.getGroup_id());
 				finallyInfo_team.put("team_name", groupinfo.getNickname());
@@ -2674,7 +2674,7 @@ public class CommonWebActivity extends BaseWebActivity {
 				GroupListDBClient groupListDBClient = GroupListDBClient.get(mContext);
 				ArrayList<Group> tempgroups =
 						groupListDBClient
-								.getGroupNoDep(DingdingApplication.getInstance().getUser_2().getId());
+								.getGroupNoDep(DingdingApplication.getInstance().getCurrentUser().getId());
 				if (tempgroups != null && tempgroups.size() > 0) {
 					groupinfo = tempgroups.get(0);
 					finallyInfo_team.put("team_id", groupinfo.getGroup_id());
@@ -2873,7 +2873,7 @@ public class CommonWebActivity extends BaseWebActivity {
 			ddcontent.setDdsendinfo(json.toString());
 		} catch (JSONException e) {
 		}
-		DdShareManager.startShare2(mContext, ddcontent, getUser_2().getId(),
+		DdShareManager.startShare2(mContext, ddcontent, getCurrentUser().getId(),
 				39, "分享",
 				"分享", false, ddSharedCallBack);
 	}
@@ -3450,7 +3450,7 @@ public class CommonWebActivity extends BaseWebActivity {
 					intent.putExtra("isBusinessMedia", true).putExtra("businessId", detailid);
 					startActivity(intent);
 				} else {
-					if (detailid.equals(getUser_2().getId())) {// 本人
+					if (detailid.equals(getCurrentUser().getId())) {// 本人
 						intent.putExtra("userid", detailid).putExtra("type", PersonalMediaActivity.TYPE_OWN);
 						startActivity(intent);
 					} else {// 好友
@@ -3472,7 +3472,7 @@ public class CommonWebActivity extends BaseWebActivity {
 		switch (requestCode) {
 			case 1: {
 				String group_id = data.getStringExtra("group_id");
-				groupinfo = GroupListDBClient.get(mContext).select(group_id, getUser_2().getId());
+				groupinfo = GroupListDBClient.get(mContext).select(group_id, getCurrentUser().getId());
 				Intent intent = new Intent(this, CommonWebActivity.class);
 				intent.putExtra("nick_name", groupinfo.getNickname());
 				intent.putExtra("short_name", groupinfo.getShort_name());
@@ -3570,12 +3570,12 @@ public class CommonWebActivity extends BaseWebActivity {
 				String group_id = data.getStringExtra("group_id");
 				groupinfo =
 						GroupListDBClient.get(mContext).select(group_id,
-								DingdingApplication.getInstance().getUser_2().getId());
+								DingdingApplication.getInstance().getCurrentUser().getId());
 				wendu.dsbridge.CompletionHandler completeHandler = jsApi.getCompleteHandler_h5choseOneTeam();
 				if (completeHandler != null) {
 					JSONObject object = new JSONObject();
 					try {
-						object.put("user_id", getUser_2().getId());
+						object.put("user_id", getCurrentUser().getId());
 						if (groupinfo != null) {
 							object.put("team_id", groupinfo.getGroup_id());
 							object.put("team_name", groupinfo.getNickname());

@@ -364,7 +364,7 @@ public class CompanyArchitectureActivity extends BaseCompatActivity {
         // The same file URI is passed for both image arguments.
         ImageMessage img = ImageMessage.obtain(Uri.fromFile(file), Uri.fromFile(file));
 
-        DdShareManager.startShare(mContext, img, getUser_2().getId(), 39, "分享", "分享");
+        DdShareManager.startShare(mContext, img, getCurrentUser().getId(), 39, "分享", "分享");
     }
 
 }

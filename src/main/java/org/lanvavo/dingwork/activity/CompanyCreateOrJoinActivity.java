@@ -75,7 +75,7 @@ public class CompanyCreateOrJoinActivity extends BaseCompatActivity implements V
         checkLocationRight();
 
         // The flag key includes the user id, so clearing it affects only the current account.
-        String gfg = "first_get_group_" + getUser_2().getId();
+        String gfg = "first_get_group_" + getCurrentUser().getId();
         PreferenceUtil.putBoolean2(mappContext, gfg, false);
     }
 

@@ -117,7 +117,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
         getDepartmentList();
         // parent_ids holds groupidstr followed by its ancestors, nearest first, and the role is
         // looked up over that whole chain.
-        String uid_str = getUser_2().getId();
+        String uid_str = getCurrentUser().getId();
         ArrayList<Group> grouplist = GroupListDBClient.get(mappContext).select(uid_str);
         ArrayList<String> parent_ids = new ArrayList<String>();
         addParentGroupId(grouplist, parent_ids, groupidstr);
@@ -285,7 +285,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
     {
         // Members come from the local database for the signed-in user. userList is reassigned, so
         // the adapter shows the new list only after filllist or setList pushes it.
-        userList = AllUserDBClient.get(mappContext, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), groupidstr);
+        userList = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getGroupUers_s(getCurrentUser().getId(), groupidstr);
     }
 
     /**
@@ -366,12 +366,12 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
         GroupUtil.sortGrouplist(departlist);
 
         if (type == TYPE_DEPARTMENT) {
-            AllUserDBClient allclient = AllUserDBClient.get(mappContext, getUser_2().getId());
+            AllUserDBClient allclient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
             /****** 该企业拥有有未分部的成员列表 */
             ArrayList<String> uids = new ArrayList<String>();
             if (departlist != null && departlist.size() > 0) {
-                uids = allclient.getCompanyUersList(getUser_2().getId(), departlist);
-                allclient.getGroupUers_nums(getUser_2().getId(), departlist);
+                uids = allclient.getCompanyUersList(getCurrentUser().getId(), departlist);
+                allclient.getGroupUers_nums(getCurrentUser().getId(), departlist);
             }
             if (userUngroupList == null) {
                 userUngroupList = new ArrayList<SimpleUser>();
@@ -677,7 +677,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
                 group.setGroup_type(1);
                 group.setCreated_at(res.getCurrent_time());
                 GroupListDBClient dbclient = GroupListDBClient.get(mappContext);
-                dbclient.insert(group, getUser_2().getId());
+                dbclient.insert(group, getCurrentUser().getId());
                 if (departlist == null) {
                     departlist = new ArrayList<Group>();
                 }
@@ -712,7 +712,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
                         if ((adduserss != null) && (adduserss.size() > 0)) {
                             userList.addAll(adduserss);
                             filllist();
-                            String uid_Str = getUser_2().getId();
+                            String uid_Str = getCurrentUser().getId();
                             AllUserDBClient allclient = AllUserDBClient.get(mappContext, uid_Str);
                             int gid = Integer.valueOf(groupidstr).intValue();
                             for (SimpleUser user : adduserss) {
@@ -1086,7 +1086,7 @@ public class CompanyDepartmentActivity extends BaseCompatUIContorlActivity
     private void getDepartmentList()
     {
         GroupListDBClient dbclient = GroupListDBClient.get(mappContext);
-        departlist = dbclient.selectDirectChildGroup(getUser_2().getId(), groupidstr);
+        departlist = dbclient.selectDirectChildGroup(getCurrentUser().getId(), groupidstr);
         // The menu button is shown here only when the caller passed groupinfo.
         if (groupinfo != null) {
             showright();

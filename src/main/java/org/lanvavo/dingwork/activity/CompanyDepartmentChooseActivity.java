@@ -171,7 +171,7 @@ public class CompanyDepartmentChooseActivity extends BaseCompatUIContorlActivity
         GroupListDBClient db = GroupListDBClient.get(this.mappContext);
         // Departments are read from the local database, not the server: the direct children of
         // company groupidstr as seen by the current user.
-        ArrayList<Group> glist = db.selectDirectChildGroup(getUser_2().getId(), groupidstr);
+        ArrayList<Group> glist = db.selectDirectChildGroup(getCurrentUser().getId(), groupidstr);
         departlist = glist;
         if (departlist != null && departlist.size() > 0) {
             for (Group item : departlist) {
@@ -189,7 +189,7 @@ public class CompanyDepartmentChooseActivity extends BaseCompatUIContorlActivity
     private void getClientList() {
         String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("workgroup_id", groupidstr);
         HttpRequest request = new HttpRequest(123, url, params) {
             @Override
@@ -262,7 +262,7 @@ public class CompanyDepartmentChooseActivity extends BaseCompatUIContorlActivity
                 GroupListDBClient db = GroupListDBClient.get(mappContext);
                 // The new department is stored locally, so a later pull-to-refresh, which reads
                 // only the database, still shows it.
-                db.insert(newgroup, getUser_2().getId());
+                db.insert(newgroup, getCurrentUser().getId());
                 if (departlist == null)
                     departlist = new ArrayList<Group>();
                 departlist.add(newgroup);

@@ -86,7 +86,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_companyzmember);
         departlist = new ArrayList<>();
-        String uid = getUser_2().getId();
+        String uid = getCurrentUser().getId();
         ArrayList<String> groupids = new ArrayList<>();
         ArrayList<Group> grouplist = GroupListDBClient.get(mappContext).select(uid);
         // Collects this group's id followed by the ids of all its ancestors, so the role lookup
@@ -197,7 +197,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
     }
 
     private void getDepartmentList(Group group) {
-        departlist = GroupListDBClient.get(this).selectDirectChildGroup(getUser_2().getId(), groupidstr);
+        departlist = GroupListDBClient.get(this).selectDirectChildGroup(getCurrentUser().getId(), groupidstr);
         if (group != null)
             showRight();
         if (departlist != null && departlist.size() > 0) {
@@ -214,7 +214,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
     private void getClientList() {
         // Only reloads the data. Callers that need the screen updated must call filllist
         // afterwards.
-        userList = AllUserDBClient.get(mappContext, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), groupidstr);
+        userList = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getGroupUers_s(getCurrentUser().getId(), groupidstr);
     }
 
     private void filllist() {
@@ -253,7 +253,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
         // this group.
         if (userList == null) {
             userList = new ArrayList<>();
-            ArrayList<SimpleUser> localMembersList = AllUserDBClient.get(mappContext, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), groupinfo.getGroup_id());
+            ArrayList<SimpleUser> localMembersList = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getGroupUers_s(getCurrentUser().getId(), groupinfo.getGroup_id());
             if (null != localMembersList) {
                 userList.addAll(localMembersList);
             }
@@ -263,7 +263,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
         // must carry a non-null client id.
         hasJoin = false;
         for (SimpleUser user : userList) {
-            if (user.getClient_id().equals(getUser_2().getId())) {
+            if (user.getClient_id().equals(getCurrentUser().getId())) {
                 hasJoin = true;
             }
         }
@@ -288,7 +288,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
                 // The creation time is the server's current time from the reply, not the device
                 // clock.
                 group.setCreated_at(grs.getCurrent_time());
-                GroupListDBClient.get(mappContext).insert(group, getUser_2().getId());
+                GroupListDBClient.get(mappContext).insert(group, getCurrentUser().getId());
                 if (departlist == null) {
                     departlist = new ArrayList<>();
                 }
@@ -323,7 +323,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
                 if (null != selectMembersList) {
                     userList.addAll(selectMembersList);
                     filllist();
-                    String userid = getUser_2().getId();
+                    String userid = getCurrentUser().getId();
                     AllUserDBClient all = AllUserDBClient.get(mappContext, userid);
                     // groupidstr must be numeric, or Integer.valueOf throws here.
                     int node_id = Integer.valueOf(groupidstr);
@@ -350,7 +350,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
                 // table at once. Task 519 only shows the toast and reloads.
                 if (BaseUtil.isManager(my_admin_flag)) {
                     if (null != adduserss && adduserss.size() > 0) {
-                        String userid = getUser_2().getId();
+                        String userid = getCurrentUser().getId();
                         AllUserDBClient all = AllUserDBClient.get(mappContext, userid);
                         int node_id = Integer.valueOf(groupidstr);
                         for (SimpleUser clientDialog : adduserss) {
@@ -371,7 +371,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
             case 342:
                 hasJoin = false;
                 quit_dialog("退出成功");
-                String userid = getUser_2().getId();
+                String userid = getCurrentUser().getId();
                 boolean findit = false;
                 int index = 0;
                 // Finds the current user's position so that exactly one entry is removed. If the
@@ -406,23 +406,23 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
                 // A local record for the current user is built from the session user, because the
                 // join reply carries no member data.
                 GUser self = new GUser();
-                String userid2 = getUser_2().getId();
+                String userid2 = getCurrentUser().getId();
                 self.uid = Integer.valueOf(userid2);
-                self.avatar = getUser_2().getAvatarbig();
-                self.avatar_thumb = getUser_2().getAvatar();
+                self.avatar = getCurrentUser().getAvatarbig();
+                self.avatar_thumb = getCurrentUser().getAvatar();
                 self.role = "employee";
-                self.nickname = getUser_2().getNickname();
+                self.nickname = getCurrentUser().getNickname();
                 // Both uid and node_id are parsed from strings, so both must be numeric.
                 self.node_id = Integer.valueOf(groupidstr);
-                self.mobile = getUser_2().getMobile();
+                self.mobile = getCurrentUser().getMobile();
                 self.is_activated = 1;
                 AllUserDBClient.get(mappContext, userid2).insert(self, userid2);
                 if (userList == null)
                     userList = new ArrayList<>();
                 SimpleUser dd = new SimpleUser(self);
                 dd.setRole("employee");
-                dd.setmobile(getUser_2().getMobile());
-                dd.setusercode(getUser_2().getusercode());
+                dd.setmobile(getCurrentUser().getMobile());
+                dd.setusercode(getCurrentUser().getusercode());
                 userList.add(dd);
                 filllist();
                 workGroupChanged();
@@ -628,7 +628,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity {
         String url = addCompanyWebService("members");
         HashMap<String, String> params = new HashMap<>();
         params.put("node_id", groupidstr);
-        String uid = getUser_2().getId();
+        String uid = getCurrentUser().getId();
         params.put("uids", uid);
         HttpRequest task = new HttpRequest(341, url, params) {
             @Override

@@ -74,7 +74,7 @@ public class CompanyJobAddMemberActivity extends BaseCompatUIContorlActivity imp
         // seluserList is still null here, so the button reads "确定(0)"; setconfirm_btn allows for
         // that.
         setconfirm_btn();
-        Group g = GroupListDBClient.get(mappContext).select(groupidstr, getUser_2().getId());
+        Group g = GroupListDBClient.get(mappContext).select(groupidstr, getCurrentUser().getId());
         if (g != null) {
             company_id = g.getCompany_id();
             // When the group is the company node itself, the title names company members;
@@ -383,9 +383,9 @@ public class CompanyJobAddMemberActivity extends BaseCompatUIContorlActivity imp
      * in uids, so only people outside the job are offered. With no uids the whole group stays.
      */
     private void getMembers() {
-        String from_userid = getUser_2().getId();
+        String from_userid = getCurrentUser().getId();
         AllUserDBClient client = AllUserDBClient.get(mappContext, from_userid);
-        userList = client.getGroupUers_s(getUser_2().getId(), groupidstr);
+        userList = client.getGroupUers_s(getCurrentUser().getId(), groupidstr);
 
         if(!isNull(uids)) {
             String usids[] = uids.split(",");

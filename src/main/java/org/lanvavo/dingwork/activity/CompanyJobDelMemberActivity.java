@@ -71,7 +71,7 @@ public class CompanyJobDelMemberActivity extends BaseCompatUIContorlActivity imp
         // The first call builds the adapter and creates seluserList, which setconfirm_btn above
         // still sees as null.
         filterData();
-        Group g = GroupListDBClient.get(mappContext).select(groupidstr, getUser_2().getId());
+        Group g = GroupListDBClient.get(mappContext).select(groupidstr, getCurrentUser().getId());
         if (g != null) {
             company_id = g.getCompany_id();
         }

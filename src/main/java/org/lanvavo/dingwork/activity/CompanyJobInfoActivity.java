@@ -68,7 +68,7 @@ public class CompanyJobInfoActivity extends BaseCompatActivity {
 		}
 		// company_id stays null when no stored group matches this group id and user.
 		Group group = GroupListDBClient.get(mappContext).select(groupidstr,
-				getUser_2().getId());
+				getCurrentUser().getId());
 		if (null != group) {
 			company_id = group.getCompany_id();
 		}

@@ -389,7 +389,7 @@ public class CompanySelMemberActivity extends BaseCompatUIContorlActivity implem
 	 */
 	private void getMembers() {
 		if(!isNull(uids)) {
-			String userid = getUser_2().getId();
+			String userid = getCurrentUser().getId();
 			
 			// uids is a comma-separated id list. Users are read from the local database, not the
 			// server.

@@ -154,7 +154,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 		int newtime = 0;
 		// If parsing fails, newtime stays 0.
 		try {
-			newtime = Integer.parseInt(getUser_2().getworkmate_time());
+			newtime = Integer.parseInt(getCurrentUser().getworkmate_time());
 		} catch (NumberFormatException e) {
 		}
 		// This compares the cached workmate timestamp with the user's current one. With old 5 and
@@ -434,7 +434,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 
 		// 参数
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("token", getUser_2().getToken());
+		param.put("token", getCurrentUser().getToken());
 
 		HttpRequest request = new HttpRequest(38, url_s, param) {
 
@@ -646,7 +646,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 				adapter.setgroupList(groupList);
 			}
 			userselList = new ArrayList<LianxirenListAdapter.Userselinfo>();
-			String myid = getUser_2().getId();
+			String myid = getCurrentUser().getId();
 			for (SimpleUser user : userList) {
 				// For list_type 2 and 3 there is no preselected self entry. Otherwise the current
 				// user is added already selected.
@@ -779,7 +779,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 			break;
 		case 122:
 			Group group = (Group) ((MResult) result).getObjects().get(0);// 得到群对象
-			mGroupClient.insert(group, getUser_2().getId());
+			mGroupClient.insert(group, getCurrentUser().getId());
 			// After registration, every open activity is closed and the first page starts fresh.
 			if (fromreg) {
 				ActivityRegistry.finishAll();
@@ -1264,7 +1264,7 @@ public class CreatTeamActivity extends BaseActivity implements SelInterface {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (loading == false) {
-				groupList = mGroupClient.select(getUser_2().getId());
+				groupList = mGroupClient.select(getCurrentUser().getId());
 			}
 			return null;
 		}

@@ -505,14 +505,14 @@ public class CreatTeamNameActivity extends BaseCompatActivity implements OnClick
                     add_team_id = addedgroup.getGroup_id();
                     add_team_name = req.getParams().get("name");
                     addedgroup.setNickname(add_team_name);
-                    mGroupClient.insert(addedgroup, getUser_2().getId());
+                    mGroupClient.insert(addedgroup, getCurrentUser().getId());
 
                     // creatTeam never adds "mobiles", so with the shown request the creator is
                     // always inserted locally as the team's only admin member.
                     if (req.getParams().containsKey("mobiles")) {
                         getApplicationContext().get_alluser();
                     } else {
-                        User user = getUser_2();
+                        User user = getCurrentUser();
                         GUser guser = new GUser();
                         guser.is_activated = 1;
                         guser.nickname = user.getNickname();
@@ -524,7 +524,7 @@ public class CreatTeamNameActivity extends BaseCompatActivity implements OnClick
                         guser.avatar_thumb = user.getAvatar();
                         guser.uid = Integer.valueOf(user.getId());
                         guser.mobile = user.getMobile();
-                        AllUserDBClient.get(mappContext, getUser_2().getId()).insert(guser, user.getId());
+                        AllUserDBClient.get(mappContext, getCurrentUser().getId()).insert(guser, user.getId());
                     }
                     Intent data2 = new Intent();
                     data2.setAction("org.lanvavo.dingwork.creatgroup");
@@ -532,11 +532,11 @@ public class CreatTeamNameActivity extends BaseCompatActivity implements OnClick
                     // Sent locally so other screens of this app can add the new group without
                     // refetching.
                     LocalBroadcastManager.getInstance(this).sendBroadcast(data2);
-                    String nowtimecha = PreferenceUtil.getString2(mappContext, "group_create_time" + getUser_2().getId());
+                    String nowtimecha = PreferenceUtil.getString2(mappContext, "group_create_time" + getCurrentUser().getId());
                     // Written only when empty, so the key keeps the time of the user's first team
                     // creation.
                     if (TextUtils.isEmpty(nowtimecha)) {
-                        PreferenceUtil.putString2(mappContext, "group_create_time" + getUser_2().getId(), BaseUtil.getnowdaytimestr());
+                        PreferenceUtil.putString2(mappContext, "group_create_time" + getCurrentUser().getId(), BaseUtil.getnowdaytimestr());
                     }
 
                     // The buy page comes next. Its close broadcast brings the user back through
@@ -558,10 +558,10 @@ public class CreatTeamNameActivity extends BaseCompatActivity implements OnClick
         // "-1" means no specific team. The first group without a department is used instead, and
         // no groupinfo is sent when there is none.
         if (!"-1".equals(id)) {
-            Group mGroup = GroupListDBClient.get(mContext).select(id, DingdingApplication.getInstance().getUser_2().getId());
+            Group mGroup = GroupListDBClient.get(mContext).select(id, DingdingApplication.getInstance().getCurrentUser().getId());
             intent1.putExtra("groupinfo", mGroup);
         } else {
-            ArrayList<Group> groups = GroupListDBClient.get(mContext).getGroupNoDep(DingdingApplication.getInstance().getUser_2().getId());
+            ArrayList<Group> groups = GroupListDBClient.get(mContext).getGroupNoDep(DingdingApplication.getInstance().getCurrentUser().getId());
             if (groups != null && groups.size() > 0) {
                 intent1.putExtra("groupinfo", groups.get(0));
             }
@@ -624,7 +624,7 @@ public class CreatTeamNameActivity extends BaseCompatActivity implements OnClick
         params.put("location", pos_site);
         params.put("name", nickName);
         // The member list is only the current user's id.
-        params.put("uids", getUser_2().getId());
+        params.put("uids", getCurrentUser().getId());
 
         HttpRequest request = new HttpRequest(122, url, params) {
 

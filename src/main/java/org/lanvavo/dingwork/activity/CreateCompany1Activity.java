@@ -161,10 +161,10 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
         String TeamCreator_str;
         // Falls back to the mobile number when there is no nickname, so the creator field is never
         // prefilled empty.
-        if (isNull(getUser_2().getNickname())) {
-            TeamCreator_str = getUser_2().getMobile();
+        if (isNull(getCurrentUser().getNickname())) {
+            TeamCreator_str = getCurrentUser().getMobile();
         } else {
-            TeamCreator_str = getUser_2().getNickname();
+            TeamCreator_str = getCurrentUser().getNickname();
         }
         nickname = TeamCreator_str;
         if (!from_guide) {
@@ -350,9 +350,9 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
     private void saveUserInfor() {
         String url = addLoginService("user/info");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", getUser_2().getId());
+        params.put("uid", getCurrentUser().getId());
         params.put("nickname", creatorName);
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         // Request id 96 links this call to the progress, success and failure handlers below.
         params.put("dx_encrypt_login", "1");
 
@@ -501,7 +501,7 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
     private void checkButtonStatus() {
         companyName = edit_companyname.getText().toString();
         creatorName = edit_companycreator.getText().toString();
-        if (creatorName.equals(getUser_2().getNickname())
+        if (creatorName.equals(getCurrentUser().getNickname())
                 && creatorName.contains("*")) {
             if (isNull(companyName) || !companyName.matches(regular)) {
                 next.setEnabled(false);
@@ -583,8 +583,8 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
                 // saved user matches what was sent.
                 String nickname = httpRequest.getParams().get(
                         "nickname");
-                getUser_2().setNickname(nickname);
-                saveUser(getUser_2());
+                getCurrentUser().setNickname(nickname);
+                saveUser(getCurrentUser());
 
                 LocalBroadcastManager mLocalBroadcastManager1 = LocalBroadcastManager
                         .getInstance(mappContext);
@@ -618,17 +618,17 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
                 GUser admin = new GUser();
                 // Integer.valueOf throws NumberFormatException if the user id or group id is not
                 // numeric.
-                admin.uid = Integer.valueOf(getUser_2().getId());
-                admin.avatar = getUser_2().getAvatarbig();
-                admin.avatar_thumb = getUser_2().getAvatar();
+                admin.uid = Integer.valueOf(getCurrentUser().getId());
+                admin.avatar = getCurrentUser().getAvatarbig();
+                admin.avatar_thumb = getCurrentUser().getAvatar();
                 admin.role = "admin";
-                admin.nickname = getUser_2().getNickname();
+                admin.nickname = getCurrentUser().getNickname();
                 admin.node_id = Integer.valueOf(addedgroup.getGroup_id());
-                admin.mobile = getUser_2().getMobile();
+                admin.mobile = getCurrentUser().getMobile();
                 admin.is_activated = 1;
                 AllUserDBClient userDb = AllUserDBClient.get(mappContext,
-                        getUser_2().getId());
-                userDb.insert(admin, getUser_2().getId());
+                        getCurrentUser().getId());
+                userDb.insert(admin, getCurrentUser().getId());
 
                 fullname = httpRequest.getParams().get("fullname");
                 String shortname = httpRequest.getParams().get(
@@ -651,7 +651,7 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
 
 
                 // 插入群组到本地数据库
-                GroupListDBClient.get(mappContext).insert(addedgroup, getUser_2()
+                GroupListDBClient.get(mappContext).insert(addedgroup, getCurrentUser()
                         .getId());
 
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
@@ -682,10 +682,10 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
 
                 // 设置第一次创建群组的时间
                 if (TextUtils.isEmpty(PreferenceUtil.getString2(mappContext,
-                        "group_create_time" + getUser_2().getId())))
+                        "group_create_time" + getCurrentUser().getId())))
                     PreferenceUtil
                             .putString2(mappContext, "group_create_time"
-                                    + getUser_2().getId(), BaseUtil
+                                    + getCurrentUser().getId(), BaseUtil
                                     .getnowdaytimestr());
 
                 // Opens the buy page. When that flow closes, the close broadcast is handled in
@@ -815,12 +815,12 @@ public class CreateCompany1Activity extends BaseCompatActivity implements
             intent.putExtra("groupinfo",
                     GroupListDBClient.get(mContext).select(
                             groupId,
-                            DingdingApplication.getInstance().getUser_2()
+                            DingdingApplication.getInstance().getCurrentUser()
                                     .getId()));
         } else {
             ArrayList<Group> arrayList = GroupListDBClient.get(mContext)
                     .getGroupNoDep(
-                            DingdingApplication.getInstance().getUser_2()
+                            DingdingApplication.getInstance().getCurrentUser()
                                     .getId());
             if (arrayList != null && arrayList.size() > 0) {
                 intent.putExtra("groupinfo", arrayList.get(0));

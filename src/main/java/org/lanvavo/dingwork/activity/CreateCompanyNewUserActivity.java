@@ -284,9 +284,9 @@ public class CreateCompanyNewUserActivity  extends BaseCompatActivity  implement
 		// failed rename never creates a company.
 		String serviceURL = addLoginService("user/info");
 		HashMap<String, String> valuePairs2 = new HashMap<String, String>();
-		valuePairs2.put("uid", getUser_2().getId());
+		valuePairs2.put("uid", getCurrentUser().getId());
 		valuePairs2.put("nickname", creatorName);
-		valuePairs2.put("token", getUser_2().getToken());
+		valuePairs2.put("token", getCurrentUser().getToken());
 		valuePairs2.put("dx_encrypt_login", "1");
 		HttpRequest httpRequest2 = new HttpRequest(96, serviceURL,
 				valuePairs2) {
@@ -516,8 +516,8 @@ public class CreateCompanyNewUserActivity  extends BaseCompatActivity  implement
 			// have changed during the request.
 			String nickname = httpRequest.getParams().get("nickname");
 			
-			getUser_2().setNickname(nickname);
-			saveUser(getUser_2());
+			getCurrentUser().setNickname(nickname);
+			saveUser(getCurrentUser());
 
 			LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager
 					.getInstance(mappContext);
@@ -537,19 +537,19 @@ public class CreateCompanyNewUserActivity  extends BaseCompatActivity  implement
 			addedgroup.setGroup_type(2);
 			GUser person = new GUser();
 			// User id and group id must be numeric strings, otherwise Integer.valueOf throws here.
-			person.uid = Integer.valueOf(getUser_2().getId());
-			person.avatar =  getUser_2().getAvatarbig();
-			person.avatar_thumb =  getUser_2().getAvatar();
+			person.uid = Integer.valueOf(getCurrentUser().getId());
+			person.avatar =  getCurrentUser().getAvatarbig();
+			person.avatar_thumb =  getCurrentUser().getAvatar();
 
 			// Creator is stored locally as the activated admin of the new group.
 			person.role = "admin";
-			person.nickname =  getUser_2().getNickname();
+			person.nickname =  getCurrentUser().getNickname();
 			person.node_id = Integer.valueOf(addedgroup.getGroup_id());
-			person.mobile =  getUser_2().getMobile();
+			person.mobile =  getCurrentUser().getMobile();
 			person.is_activated = 1;
 			
-			AllUserDBClient.get(mappContext,getUser_2().getId()).insert(
-					person, getUser_2().getId());
+			AllUserDBClient.get(mappContext,getCurrentUser().getId()).insert(
+					person, getCurrentUser().getId());
 			
 			
 			
@@ -572,7 +572,7 @@ public class CreateCompanyNewUserActivity  extends BaseCompatActivity  implement
 			addedgroup.setCompany_id(addedgroup.getGroup_id());
 			
 			GroupListDBClient.get(mappContext).insert(addedgroup,
-					getUser_2().getId());
+					getCurrentUser().getId());
 			LocalBroadcastManager mLocalBroadcastManager2 = LocalBroadcastManager
 					.getInstance(mappContext);
 			Intent intent2 = new Intent();
@@ -601,9 +601,9 @@ public class CreateCompanyNewUserActivity  extends BaseCompatActivity  implement
 				// Records only the user's first company creation; later creations leave the stored
 				// time unchanged.
 				if(TextUtils.isEmpty(PreferenceUtil.getString2(mappContext,
-						"group_create_time" + getUser_2().getId()))){
+						"group_create_time" + getCurrentUser().getId()))){
 					PreferenceUtil.putString2(mappContext,
-							"group_create_time" + getUser_2().getId(),BaseUtil.getnowdaytimestr());
+							"group_create_time" + getCurrentUser().getId(),BaseUtil.getnowdaytimestr());
 				}
 			
 				  gotoFirst();
@@ -710,13 +710,13 @@ public class CreateCompanyNewUserActivity  extends BaseCompatActivity  implement
 		intent.putExtra("fromCreateCompanyOrTeam", true);
 		if (!"-1".equals(group_id)) {
 			Group info = GroupListDBClient.get(mContext).select(group_id,
-					DingdingApplication.getInstance().getUser_2()
+					DingdingApplication.getInstance().getCurrentUser()
 							.getId());
 			intent.putExtra("groupinfo", info);
 		} else {
 			ArrayList<Group> groupinfolist = GroupListDBClient.get(mContext)
 					.getGroupNoDep(
-							DingdingApplication.getInstance().getUser_2().getId());
+							DingdingApplication.getInstance().getCurrentUser().getId());
 			if (groupinfolist != null && groupinfolist.size() > 0) {
 				Group info = groupinfolist.get(0);
 				intent.putExtra("groupinfo", info);

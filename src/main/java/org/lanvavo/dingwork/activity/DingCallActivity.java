@@ -500,7 +500,7 @@ public class DingCallActivity extends BaseActivity implements View.OnClickListen
 			Intent i = new Intent(mappContext, SelMemberFragmentActivity.class);
 	        i.putExtra("list_type", 2);
 	        i.putExtra("userselList", exeuserList);
-	        String myid = getUser_2().getId();
+	        String myid = getCurrentUser().getId();
 	        // The current user is excluded from the member picker.
 	        ArrayList<String> list = new ArrayList<String>(1);
 	        list.add(myid);

@@ -101,7 +101,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 		// teamgroup must already hold the group from the intent here, because its id picks the row
 		// to reload. The local database copy then replaces the intent copy for the rest of the
 		// screen.
-		teamgroup = mGroupClient.select(teamgroup.getGroup_id(), getUser_2()
+		teamgroup = mGroupClient.select(teamgroup.getGroup_id(), getCurrentUser()
 				.getId());
 		industry_name = teamgroup.getIndustry_name();
 		characterParser = CharacterParser.getInstance();
@@ -175,7 +175,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 	 */
 	private void getCompanyOtherInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		params.put("credit_code", teamgroup.getCompany_code());
 		getDataFromServer("https://api.example/app/company/extra",
 				params, new HttpCallback() {
@@ -279,7 +279,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 
 	private void saveOtherteaminfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		params.put("credit_code", teamgroup.getCompany_code());
 		params.put("tid", teamgroup.getGroup_id());
 
@@ -772,7 +772,7 @@ public class EditCompanyInfoActivity extends BaseCompatActivity implements
 			teamgroup.setIndustry_name(indutryone + "," + indutrytwo);
 			// Local row, local broadcast, the result intent and the RongIM group cache are all
 			// updated, so other screens see the new name and icon.
-			mGroupClient.update(teamgroup, getUser_2().getId());
+			mGroupClient.update(teamgroup, getCurrentUser().getId());
 
 			LocalBroadcastManager mbroad = LocalBroadcastManager
 					.getInstance(mappContext);

@@ -453,7 +453,7 @@ public class EditTeamNameActivity extends BaseCompatActivity implements
 			// The local DB is updated first, then a local broadcast goes out so other screens
 			// reload this team, and then the result intent returns the new name, spelling, avatar
 			// and location to the caller.
-			mGroupClient.update_change(teamgroup, getUser_2().getId());
+			mGroupClient.update_change(teamgroup, getCurrentUser().getId());
 			LocalBroadcastManager lbm = LocalBroadcastManager
 					.getInstance(mappContext);
 			Intent intent = new Intent();

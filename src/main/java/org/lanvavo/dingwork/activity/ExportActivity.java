@@ -151,7 +151,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         setContentView(R.layout.activity_export);
         characterParser=CharacterParser.getInstance();
 
-        String user_email = getUser_2().getEmail();
+        String user_email = getCurrentUser().getEmail();
         if(!isNull(user_email)){
             editemail.setText(user_email);
             editemail.setSelection(user_email.length());
@@ -207,7 +207,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         }
         registerReceiver(resultReceiver, new IntentFilter("org.lanvavo.dingwork.wxpay.result"));
         if(typelay.getVisibility() == View.VISIBLE && typelay.isEnabled()){
-            int save_data = PreferenceUtil.getIntWithDefault(mContext,getUser_2().getId() + "-hasoldapprove",0);
+            int save_data = PreferenceUtil.getIntWithDefault(mContext,getCurrentUser().getId() + "-hasoldapprove",0);
             if(save_data == 0){
                 getHasOldData();
             }else if(save_data == 1){
@@ -250,7 +250,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
     }
 
     private void exportShowNew() {
-        newexport.setVisibility(getUser_2().isNewUser() || PreferenceUtil.getBoolean2(this, "action.exportworks") ? View.GONE : View.VISIBLE);
+        newexport.setVisibility(getCurrentUser().isNewUser() || PreferenceUtil.getBoolean2(this, "action.exportworks") ? View.GONE : View.VISIBLE);
     }
 
     public void export_sign() {
@@ -271,13 +271,13 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
             }
         }
 
-        String key = "export_type_" + getUser_2().getId();
-        String skey = "export_email_" + getUser_2().getId();
+        String key = "export_type_" + getCurrentUser().getId();
+        String skey = "export_email_" + getCurrentUser().getId();
         PreferenceUtil.putString2(mappContext, skey, email);
         PreferenceUtil.putInt2(mappContext, key, sel_work_type);
 
         if (isNeedGrouplay()) {
-            key = "export_group_" + getUser_2().getId();
+            key = "export_group_" + getCurrentUser().getId();
             PreferenceUtil.putString2(mappContext, key, groupselid);
         }
 
@@ -290,7 +290,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         String url = addWebSignService("statistics/team/freeExport");
         HashMap<String, String> map = setSignCommonData(new HashMap<String, String>(), "statistics/team/freeExport");
         map.put("team_id", groupselid);
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("start_time", signDatelay.getStartTime());
         map.put("end_time", signDatelay.getEndTime());
         map.put("keytype","2");
@@ -336,13 +336,13 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
             }
         }
 
-        String key = "export_type_" + getUser_2().getId();
-        String skey = "export_email_" + getUser_2().getId();
+        String key = "export_type_" + getCurrentUser().getId();
+        String skey = "export_email_" + getCurrentUser().getId();
         PreferenceUtil.putInt2(mappContext, key, sel_work_type);
         PreferenceUtil.putString2(mappContext, skey, email);
 
         if (isNeedGrouplay()) {
-            key = "export_group_" + getUser_2().getId();
+            key = "export_group_" + getCurrentUser().getId();
             PreferenceUtil.putString2(mappContext, key, groupselid);
         }
 
@@ -390,7 +390,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
     private  void getHasOldData(){
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
 
         getDataFromServer("https://approval.example/app/index/oldApproval", params, new HttpCallback() {
             @Override
@@ -413,10 +413,10 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
                 NewResult<ApproveStatus> result = (NewResult<ApproveStatus>) response;
                 ApproveStatus statu_list = result.getData();
                 if(statu_list.getStatus() > 0){
-                    PreferenceUtil.putInt2(mContext, getUser_2().getId() + "-hasoldapprove", 1);
+                    PreferenceUtil.putInt2(mContext, getCurrentUser().getId() + "-hasoldapprove", 1);
                     hasoldApprove = true;
                 }else{
-                    PreferenceUtil.putInt2(mContext, getUser_2().getId() + "-hasoldapprove", -1);
+                    PreferenceUtil.putInt2(mContext, getCurrentUser().getId() + "-hasoldapprove", -1);
                 }
             }
 
@@ -562,8 +562,8 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         export_type = mIntent.getIntExtra("export_type", 0);
         sel_work_type = mIntent.getIntExtra("export_item_type", 0);
 
-        String key = "export_type_" + getUser_2().getId();
-        String skey = "export_email_" + getUser_2().getId();
+        String key = "export_type_" + getCurrentUser().getId();
+        String skey = "export_email_" + getCurrentUser().getId();
         if (sel_work_type == 0)
             sel_work_type = PreferenceUtil.getInt2(mappContext, key);
         if (sel_work_type == 0)
@@ -855,7 +855,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
 
     private ArrayList<Group> getRealDepartment() {
         GroupListDBClient grouplistdb = GroupListDBClient.get(mappContext);
-        ArrayList<Group> middleGroup = grouplistdb.select(getUser_2().getId());
+        ArrayList<Group> middleGroup = grouplistdb.select(getCurrentUser().getId());
         return getRealDepartmentFromAllGroups(middleGroup);
     }
 
@@ -863,15 +863,15 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
 
     private ArrayList<Group> getRealDepartmentFromAllGroups(ArrayList<Group> list) {
         if (alluserClient == null) {
-            alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+            alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
         }
         return alluserClient.getJoinedGroups(
-                getUser_2().getId(), list);
+                getCurrentUser().getId(), list);
     }
 
     private ArrayList<Group> getJoinedTeamsCompany() {
         GroupListDBClient grouplistdb = GroupListDBClient.get(mappContext);
-        ArrayList<Group> templist = grouplistdb.select(getUser_2().getId());
+        ArrayList<Group> templist = grouplistdb.select(getCurrentUser().getId());
         ArrayList<Group> joinedGroupsAndCompany = getJoinedGroupsAndCompany(templist);
 
         // 去除未加入的公司
@@ -986,7 +986,7 @@ public class ExportActivity extends BaseCompatActivity implements MonthPickerDia
         HashMap<String, String> map = setSignCommonData(params, "statistics/team/appPay");
 
         map.put("team_id", groupselid);
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
 
         map.put("start_date",signDatelay.getStartTime());
         map.put("end_date", signDatelay.getEndTime());

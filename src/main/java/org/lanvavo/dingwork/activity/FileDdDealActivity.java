@@ -232,13 +232,13 @@ public class FileDdDealActivity extends BaseActivity {
 				// When both a URI and a path are present, the URI is used.
 				if (datauri != null) {
 					showProgressDialog("正在保存");
-					FileTransferManager.getInstance(getApplicationContext()).copyFile(datauri, getUser_2().getId(), false);
+					FileTransferManager.getInstance(getApplicationContext()).copyFile(datauri, getCurrentUser().getId(), false);
 				} else if (!TextUtils.isEmpty(file_path)) {
 					// Only show progress for files larger than 5 MB
 					if (new File(file_path).length() > 5242880L) {
 						showProgressDialog("正在保存");
 					}
-					FileTransferManager.getInstance(getApplicationContext()).copyFile(file_path, getUser_2().getId(), false);
+					FileTransferManager.getInstance(getApplicationContext()).copyFile(file_path, getCurrentUser().getId(), false);
 				} else {
 					ToastUtil.showToast(mappContext, "文件读取错误，请退出重试!");
 				}
@@ -257,7 +257,7 @@ public class FileDdDealActivity extends BaseActivity {
 				}
 				// Request code 10 is matched in onActivityResult, where the chosen contact or
 				// group comes back.
-				DdShareManager.startShare2(mContext, null, getUser_2().getId(), 10, "选择联系人", "发送", true, null);
+				DdShareManager.startShare2(mContext, null, getCurrentUser().getId(), 10, "选择联系人", "发送", true, null);
 
 			}
 		});

@@ -155,7 +155,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 
 	/** The user's works of each kind kept on the device: how many, and the latest one's text. */
 	private void readWorks() {
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 		CaldarWorks works = new CaldarWorks();
 		ArrayList<NoteInfo> notes = NoteDBClient.get(mappContext, uid).select_sorttime(uid);
 		if (notes != null && notes.size() > 0) {
@@ -347,7 +347,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 	 */
 	public void getMediaaccount() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		getDataFromServer("http://flow.app.example/app/company/center", params, new HttpCallback() {
 			@Override
 			public Object parse(JSONObject json) throws DataParseException {
@@ -401,8 +401,8 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			bundle.putString("lesson_id", jsonObject.getString("lesson_id"));
 			bundle.putString("lesson_buyed", jsonObject.getString("lesson_buyed"));
 			bundle.putString("lesson_type", jsonObject.optString("lesson_type"));
-			bundle.putString("myname", getUser_2().getNickname());
-			bundle.putString("myuid", getUser_2().getId());
+			bundle.putString("myname", getCurrentUser().getNickname());
+			bundle.putString("myuid", getCurrentUser().getId());
 			fragment.setArguments(bundle);
 			fragment.show(getSupportFragmentManager(), "ShareDialogFragment");
 		} catch (JSONException e) {

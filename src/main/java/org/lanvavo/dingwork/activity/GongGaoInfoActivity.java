@@ -48,7 +48,7 @@ public class GongGaoInfoActivity extends BaseActivity implements View.OnClickLis
 		if (id > 0) {
 			getDetail();
 		} else {
-			GongGao local = GongGaoDBClient.get(mContext, getUser_2().getId()).select_bytime(getUser_2().getId(), work_creattime);
+			GongGao local = GongGaoDBClient.get(mContext, getCurrentUser().getId()).select_bytime(getCurrentUser().getId(), work_creattime);
 			if (local != null) {
 				show(new GongGaoInfo(local));
 			}
@@ -121,7 +121,7 @@ public class GongGaoInfoActivity extends BaseActivity implements View.OnClickLis
 		nameText.setText(gg.getcreate_nickname());
 		timeText.setText(gg.getcreate_time());
 		readText.setText("已读 " + (isNull(gg.getread_num()) ? "0" : gg.getread_num()));
-		if (id > 0 && getUser_2().getId().equals(gg.getcreate_uid())) {
+		if (id > 0 && getCurrentUser().getId().equals(gg.getcreate_uid())) {
 			right.setText("删除");
 			right.setVisibility(View.VISIBLE);
 		}
@@ -132,7 +132,7 @@ public class GongGaoInfoActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void setRead() {
 		String now = BaseUtil.getnowdaytimestr();
-		GongGaoDBClient.get(mContext, getUser_2().getId()).update("1", now, getUser_2().getId(), id);
+		GongGaoDBClient.get(mContext, getCurrentUser().getId()).update("1", now, getCurrentUser().getId(), id);
 		Intent intent = new Intent("org.lanvavo.dingwork.gg.read");
 		intent.putExtra("ggid", id);
 		intent.putExtra("current_time", now);
@@ -150,7 +150,7 @@ public class GongGaoInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case 311:
-			GongGaoDBClient.get(mContext, getUser_2().getId()).delete(id, getUser_2().getId());
+			GongGaoDBClient.get(mContext, getCurrentUser().getId()).delete(id, getCurrentUser().getId());
 			Intent data = new Intent();
 			data.putExtra("del_id", id);
 			setResult(RESULT_OK, data);

@@ -334,7 +334,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 	private void gotoFileInfoActivity() {
 
 		FileTransferManager.openFileInfo(this, "https://oss-bucket.example/"+selFile.getWebPath(), null,
-				selFile.getFileName(), selFile.getFileSize(), null, getUser_2().getId());
+				selFile.getFileName(), selFile.getFileSize(), null, getCurrentUser().getId());
 		
 	}
 
@@ -365,7 +365,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 		setSelFile(index);
 		// Deletion is allowed for admins, or for the uploader when the file's user id equals the
 		// current user's id. Anyone else gets a message dialog.
-		if (fileCanDelete|| selFile.getUserId().equals(getUser_2().getId())) {
+		if (fileCanDelete|| selFile.getUserId().equals(getCurrentUser().getId())) {
 			listdialog_file();
 		}else{
 			showAskDialog("没有权限删除该文件");
@@ -432,7 +432,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 			String searchKey = params[0];
 			if (searchKey.isEmpty()) {
 				for (SimpleUser sm : userList) {
-					if(sm.getClient_id().equals(getUser_2().getId())==true){
+					if(sm.getClient_id().equals(getCurrentUser().getId())==true){
 						// Any admin_flag above 0 counts as admin. If the current user is not in
 						// userList, fileCanDelete keeps its old value.
 						fileCanDelete=sm.getadmin_flag()>0?true:false;
@@ -442,7 +442,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 				return null;
 			}
 			found = new ArrayList<FileInfoEx>();
-			String userId = getUser_2().getId();
+			String userId = getCurrentUser().getId();
 			for (FileInfoEx fileInfoEx : snapshot) {
 				String sendId = fileInfoEx.getUserId();
 				// The sender is looked up in the current user's user database. When no record is
@@ -477,7 +477,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 	}
 
 	private void doWhenGroupAddFileBtnClick() {
-		FileTransferManager.startFileManager(mContext, FILE_ADD, getUser_2().getId(), 20971520L, 20);
+		FileTransferManager.startFileManager(mContext, FILE_ADD, getCurrentUser().getId(), 20971520L, 20);
 	}
 
 	private File getFile(String path) { // 遍历文件夹得到文件对象
@@ -563,7 +563,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 					}
 				
 				}
-				ft.recordFiles(list,getUser_2().getId());
+				ft.recordFiles(list,getCurrentUser().getId());
 			}
 		}
 	}
@@ -574,7 +574,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 	private void getGroupAllFiles() {
 		String url = addSysWebService("system_service.php?action=get_all_objects_list");
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", groupinfo.getGroup_id());
 		getDataFromServer(new HttpRequest(289, url, map) {
 
@@ -948,7 +948,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 		// file is opened.
 		String url = addSysWebService("system_service.php?action=remove_workgroup_file");
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", groupinfo.getGroup_id());
 		map.put("file_url", selFile.getWebPath());
 		getDataFromServer(new HttpRequest(290, url, map) {

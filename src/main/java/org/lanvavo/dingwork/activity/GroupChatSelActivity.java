@@ -97,7 +97,7 @@ public class GroupChatSelActivity extends BaseActivity {
         // it.
         String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
         HashMap<String, String> parames = new HashMap<String, String>();
-        parames.put("token", getUser_2().getToken());
+        parames.put("token", getCurrentUser().getToken());
         parames.put("workgroup_id", groupinfo.getGroup_id());
         getDataFromServer(new HttpRequest(123, url, parames) {
 

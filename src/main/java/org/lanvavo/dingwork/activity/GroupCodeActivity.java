@@ -370,7 +370,7 @@ public class GroupCodeActivity extends BaseCompatActivity implements View.OnClic
 		}
 		
 		//生成二维码
-		usercode = this.getUser_2().getusercode();
+		usercode = this.getCurrentUser().getusercode();
 		// The QR content is the site URL with the group code and the current user's code as query
 		// parameters.
 		String content = this.getSysInitInfo().getsys_website_url() + "?group_code="+ groupInfor.getGroup_usercode() 

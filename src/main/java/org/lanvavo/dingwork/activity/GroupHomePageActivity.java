@@ -45,7 +45,7 @@ public class GroupHomePageActivity extends GroupInfoBaseActivity implements View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_homepage);
 		if (groupinfo == null && groupid != null) {
-			groupinfo = mGroupClient.select(groupid, getUser_2().getId());
+			groupinfo = mGroupClient.select(groupid, getCurrentUser().getId());
 		}
 		show();
 		if (groupinfo == null) {
@@ -97,7 +97,7 @@ public class GroupHomePageActivity extends GroupInfoBaseActivity implements View
 
 	/** The user's role in this group ("admin", "leader" or "employee"), which the member and setting screens read. */
 	private String myRole() {
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 		return org.lanvavo.dingwork.db.AllUserDBClient.get(mContext, uid).get_max_role(uid, new java.util.ArrayList<String>(java.util.Collections.singletonList(groupid)), uid);
 	}
 
@@ -132,7 +132,7 @@ public class GroupHomePageActivity extends GroupInfoBaseActivity implements View
 		} else if (v == settingLay) {
 			// The settings screen takes the member list through the shared holder.
 			org.lanvavo.dingwork.util.TempDataUtil.getInstance().setUserList(org.lanvavo.dingwork.db.AllUserDBClient
-					.get(mContext, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), groupid));
+					.get(mContext, getCurrentUser().getId()).getGroupUers_s(getCurrentUser().getId(), groupid));
 			// A company has its own settings screen; teams and departments share the group one.
 			Intent intent = new Intent(mContext, type == 2 ? CompanyHomePageSettingActivity.class : GroupHomePageSettingActivity.class);
 			intent.putExtra("groupinfo", groupinfo);
@@ -209,7 +209,7 @@ public class GroupHomePageActivity extends GroupInfoBaseActivity implements View
 			return;
 		}
 		if (groupid != null) {
-			Group fresh = mGroupClient.select(groupid, getUser_2().getId());
+			Group fresh = mGroupClient.select(groupid, getCurrentUser().getId());
 			if (fresh != null) {
 				groupinfo = fresh;
 				show();

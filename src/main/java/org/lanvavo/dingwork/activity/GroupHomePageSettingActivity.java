@@ -504,8 +504,8 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 
 		// Reloads members from the local database for the current user and group.
 		if ("org.lanvavo.dingwork.delgroupuser".equals(action)) {
-			userList = AllUserDBClient.get(mappContext, getUser_2().getId())
-					.getGroupUers_s(getUser_2().getId(), groupid);
+			userList = AllUserDBClient.get(mappContext, getCurrentUser().getId())
+					.getGroupUers_s(getCurrentUser().getId(), groupid);
 		} else if ("org.lanvavo.dingwork.setadmin".equals(action)) {
 			String memberids = intent.getStringExtra("member_uids");
 			String[] ids = null;
@@ -538,8 +538,8 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
 			}
 			sortlist();
 		} else if ("org.lanvavo.dingwork.remisegroup".equals(action)) {
-			userList = AllUserDBClient.get(mappContext, getUser_2().getId())
-					.getGroupUers_s(getUser_2().getId(), groupid);
+			userList = AllUserDBClient.get(mappContext, getCurrentUser().getId())
+					.getGroupUers_s(getCurrentUser().getId(), groupid);
 			sortlist();
 		}
 	}

@@ -67,7 +67,7 @@ public class GroupInfoBaseActivity extends BaseCompatActivity {
     @Override
     protected void setListener() {
         mGroupClient = GroupListDBClient.get(mappContext);
-        alluserdb = AllUserDBClient.get(mappContext, getUser_2().getId());
+        alluserdb = AllUserDBClient.get(mappContext, getCurrentUser().getId());
     }
 
     @Override
@@ -139,11 +139,11 @@ public class GroupInfoBaseActivity extends BaseCompatActivity {
                 send_del_broadcast();
                 ToastUtil.showToast(mappContext, request.getId() == 127 ? R.string.quit_team_ok : R.string.quit_success);
                 if (request.getId() == 127) {
-                    mGroupClient.delete(groupinfo, getUser_2().getId());
-                    RecentDbClient.get(this, getUser_2().getId()).delete(
-                            groupinfo.getGroup_id(), true,getUser_2().getId());
+                    mGroupClient.delete(groupinfo, getCurrentUser().getId());
+                    RecentDbClient.get(this, getCurrentUser().getId()).delete(
+                            groupinfo.getGroup_id(), true,getCurrentUser().getId());
                 }
-                String meuserid = getUser_2().getId();
+                String meuserid = getCurrentUser().getId();
                 AllUserDBClient
                         .get(mappContext, meuserid)
                         .deleteFromGroup(meuserid, meuserid,
@@ -167,9 +167,9 @@ public class GroupInfoBaseActivity extends BaseCompatActivity {
             case 327: {
                 send_del_broadcast();
                 ToastUtil.showToast(mappContext, R.string.quit_success);
-                mGroupClient.delete(groupinfo, getUser_2().getId());
-                RecentDbClient.get(this, getUser_2().getId()).delete(
-                        groupinfo.getGroup_id(), true,getUser_2().getId());
+                mGroupClient.delete(groupinfo, getCurrentUser().getId());
+                RecentDbClient.get(this, getCurrentUser().getId()).delete(
+                        groupinfo.getGroup_id(), true,getCurrentUser().getId());
                 Bundle bu1 = new Bundle();
                 bu1.putString("type", "quit_team");
                 mIntent.putExtras(bu1);
@@ -186,9 +186,9 @@ public class GroupInfoBaseActivity extends BaseCompatActivity {
                 send_del_broadcast();
 
                 ToastUtil.showToast(mappContext, "解散成功");
-                mGroupClient.delete(groupinfo, getUser_2().getId());
-                RecentDbClient.get(this, getUser_2().getId()).delete(
-                        groupinfo.getGroup_id(), true,getUser_2().getId());
+                mGroupClient.delete(groupinfo, getCurrentUser().getId());
+                RecentDbClient.get(this, getCurrentUser().getId()).delete(
+                        groupinfo.getGroup_id(), true,getCurrentUser().getId());
                 Bundle bu2 = new Bundle();
                 // Dissolving reports type "remove_team" but still sets quit_team=true.
                 bu2.putString("type", "remove_team");
@@ -204,9 +204,9 @@ public class GroupInfoBaseActivity extends BaseCompatActivity {
                 send_del_broadcast();
 
                 ToastUtil.showToast(mappContext, "解散成功");
-                mGroupClient.delete(groupinfo, getUser_2().getId());
-                RecentDbClient.get(this, getUser_2().getId()).delete(
-                        groupinfo.getGroup_id(), true,getUser_2().getId());
+                mGroupClient.delete(groupinfo, getCurrentUser().getId());
+                RecentDbClient.get(this, getCurrentUser().getId()).delete(
+                        groupinfo.getGroup_id(), true,getCurrentUser().getId());
                 Bundle bu2 = new Bundle();
                 bu2.putString("type", "remove_team");
                 mIntent.putExtras(bu2);

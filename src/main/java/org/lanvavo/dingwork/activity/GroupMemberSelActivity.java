@@ -34,7 +34,7 @@ public class GroupMemberSelActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_groupmembersel);
 		super.onCreate(savedInstanceState);
-		String myid = getUser_2().getId();
+		String myid = getCurrentUser().getId();
 		ArrayList<SimpleUser> all = AllUserDBClient.get(mappContext, myid).getGroupUers_s(myid, groupid);
 		ArrayList<String> names = new ArrayList<String>();
 		if (all != null) {

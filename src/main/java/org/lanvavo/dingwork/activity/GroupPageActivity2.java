@@ -322,8 +322,8 @@ public class GroupPageActivity2 extends BaseCompatActivity implements View.OnCli
 
 				// Looks up the current user's own record for company_id in the local user
 				// database. A null result falls through to addmember.
-				SimpleUser su = AllUserDBClient.get(mappContext, getUser_2().getId())
-						.getGroupUser(getUser_2().getId(), company_id);
+				SimpleUser su = AllUserDBClient.get(mappContext, getCurrentUser().getId())
+						.getGroupUser(getCurrentUser().getId(), company_id);
 
 				if (su != null && su.getadmin_flag() > 0) {
 					joinDepartment();
@@ -384,7 +384,7 @@ public class GroupPageActivity2 extends BaseCompatActivity implements View.OnCli
 		// getDataFromServer_OAuth.
 		String urlstr = addSysWebService("members");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("company_id", company_id);
 		params.put("parent_id", parent_id);
 		params.put("workgroup_id", groupidstr);

@@ -288,7 +288,7 @@ public class GuanListActivity extends BaseActivity implements
             }
         } else if ("org.lanvavo.dingwork.knoweddingcall".equals(action)) {
             int callid = data.getIntExtra("callid", 0);
-            String uid = getUser_2().getId();
+            String uid = getCurrentUser().getId();
             if (workinfos != null && workinfos.size() > 0) {
                 for (WorkList work : workinfos) {
                     if (work.id == callid && "5".equals(work.category)) {
@@ -713,14 +713,14 @@ public class GuanListActivity extends BaseActivity implements
 
     //提醒执行
     public void confirmtx(String taskid) {
-        if (getUser_2() == null)
+        if (getCurrentUser() == null)
             return;
 
         String url = addSysWebService("system_service.php?action=do_task_remind");
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("task_id", taskid);
         params.put("entry", "1");
 
@@ -770,13 +770,13 @@ public class GuanListActivity extends BaseActivity implements
 
     //删除任务
     private void deletework(String workid) {
-        if (getUser_2() == null) {
+        if (getCurrentUser() == null) {
             return;
         }
 
         String url = addSysWebService("system_service.php?action=remove_task");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("task_id", workid);
 
         HttpRequest request = new HttpRequest(154, url, params) {
@@ -798,13 +798,13 @@ public class GuanListActivity extends BaseActivity implements
 
     //删除审批
     private void deleteapprove(String approveid) {
-        if (getUser_2() == null) {
+        if (getCurrentUser() == null) {
             return;
         }
 
         String url = addSysWebService("system_service.php?action=remove_approve");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("approve_id", approveid);
 
         HttpRequest request = new HttpRequest(262, url, params) {
@@ -826,13 +826,13 @@ public class GuanListActivity extends BaseActivity implements
 
     //删除汇报
     private void deletereport(String reportid) {
-        if (getUser_2() == null) {
+        if (getCurrentUser() == null) {
             return;
         }
 
         String url = addSysWebService("system_service.php?action=remove_workreport");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("workreport_id", reportid);
 
         HttpRequest request = new HttpRequest(263, url, params) {
@@ -881,7 +881,7 @@ public class GuanListActivity extends BaseActivity implements
         String url = addSysWebService("webservice.php?m=webservice&c=system&a=filedv2");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getToken());
-        params.put("uid", getUser_2().getId());
+        params.put("uid", getCurrentUser().getId());
 
         String task = "";
 
@@ -953,7 +953,7 @@ public class GuanListActivity extends BaseActivity implements
     private void filed_approve(String approveid, int copy_from_uid) {
         String url = "https://approval.example/app/Approval/copyPigeonhole";
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("id", approveid);
         params.put("copy_from_uid", String.valueOf(copy_from_uid));
 
@@ -1005,8 +1005,8 @@ public class GuanListActivity extends BaseActivity implements
     }
 
     private void filedtask_done(int taskid, String filed_time) {
-        WorkDBClient dbpt = WorkDBClient.get(mappContext, getUser_2().getId());
-        dbpt.set_filed_status(taskid, 1, filed_time, getUser_2().getId());
+        WorkDBClient dbpt = WorkDBClient.get(mappContext, getCurrentUser().getId());
+        dbpt.set_filed_status(taskid, 1, filed_time, getCurrentUser().getId());
 
         String work_category = "2";
 
@@ -1024,8 +1024,8 @@ public class GuanListActivity extends BaseActivity implements
     }
 
     private void filedtask_multi_done(FiledTask work, String filed_time) {
-        WorkDBClient dbpt = WorkDBClient.get(mappContext, getUser_2().getId());
-        dbpt.set_filed_status_multi(work.getMulti_task_id(), 1, filed_time, getUser_2().getId());
+        WorkDBClient dbpt = WorkDBClient.get(mappContext, getCurrentUser().getId());
+        dbpt.set_filed_status_multi(work.getMulti_task_id(), 1, filed_time, getCurrentUser().getId());
 
         filed_multiwork(work.getMulti_task_id());
 
@@ -1040,8 +1040,8 @@ public class GuanListActivity extends BaseActivity implements
 
 
     private void filedapprove_done(int approveid, String filed_time, String from_uid) {
-        ApproveDBClient dbpt = ApproveDBClient.get(mappContext, getUser_2().getId());
-        dbpt.set_filed_status(approveid, 1, filed_time, getUser_2().getId(), from_uid);
+        ApproveDBClient dbpt = ApproveDBClient.get(mappContext, getCurrentUser().getId());
+        dbpt.set_filed_status(approveid, 1, filed_time, getCurrentUser().getId(), from_uid);
 
         String work_category = "6";
 
@@ -1057,8 +1057,8 @@ public class GuanListActivity extends BaseActivity implements
     }
 
     private void filedreport_done(int reportid, String filed_time, String from_uid) {
-        ReportDBClient dbpt = ReportDBClient.get(mappContext, getUser_2().getId());
-        dbpt.set_filed_status(reportid, 1, filed_time, getUser_2().getId(), from_uid);
+        ReportDBClient dbpt = ReportDBClient.get(mappContext, getCurrentUser().getId());
+        dbpt.set_filed_status(reportid, 1, filed_time, getCurrentUser().getId(), from_uid);
 
         String work_category = "7";
 
@@ -1171,7 +1171,7 @@ public class GuanListActivity extends BaseActivity implements
             emptyview.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
             if (mAdapter == null) {
-                String uid = getUser_2().getId();
+                String uid = getCurrentUser().getId();
 
                 if (todayguan) {
                     mAdapter = new CcWorkListAdapter(mContext, workinfos, longlistener,
@@ -1326,10 +1326,10 @@ public class GuanListActivity extends BaseActivity implements
                 getApplicationContext().removetaskafter(String.valueOf(longclickwork.id));
 
                 if (mworklistClient == null) {
-                    mworklistClient = WorkDBClient.get(mappContext, getUser_2().getId());
+                    mworklistClient = WorkDBClient.get(mappContext, getCurrentUser().getId());
                 }
 
-                mworklistClient.delete(longclickwork, getUser_2().getId());
+                mworklistClient.delete(longclickwork, getCurrentUser().getId());
 
                 break;
 
@@ -1666,7 +1666,7 @@ public class GuanListActivity extends BaseActivity implements
         SparseIntArray tempreportarray = reportMsgArray.clone();
         SparseIntArray tempworkmsgarray = workMsgArray.clone();
 
-        String uid = getUser_2().getId();
+        String uid = getCurrentUser().getId();
 
         workinfos.clear();
 
@@ -1907,7 +1907,7 @@ public class GuanListActivity extends BaseActivity implements
         item2.setText("提醒执行");
 
 
-        if (!getUser_2().getId().equals(longclickwork.post_uid)) {
+        if (!getCurrentUser().getId().equals(longclickwork.post_uid)) {
             item2.setVisibility(View.GONE);
             item2_devide.setVisibility(View.GONE);
         }
@@ -2071,7 +2071,7 @@ public class GuanListActivity extends BaseActivity implements
 
     private void listdialog_report() {
         String checker = longclickwork.post_uid;
-        String uid = getUser_2().getId();
+        String uid = getCurrentUser().getId();
 
         boolean isnew = false;
 
@@ -2287,7 +2287,7 @@ public class GuanListActivity extends BaseActivity implements
     }
 
     private WorkList getworkbyid(int id) {
-        String uid = getUser_2().getId();
+        String uid = getCurrentUser().getId();
 
         if (mworklistClient == null) {
             mworklistClient = WorkDBClient.get(mappContext, uid);
@@ -2297,7 +2297,7 @@ public class GuanListActivity extends BaseActivity implements
     }
 
     private ArrayList<WorkList> getworksbyid(int multi_task_id) {
-        String uid = getUser_2().getId();
+        String uid = getCurrentUser().getId();
 
         if (mworklistClient == null) {
             mworklistClient = WorkDBClient.get(mappContext, uid);
@@ -2497,7 +2497,7 @@ public class GuanListActivity extends BaseActivity implements
     }
 
     private WorkList getreportbyid(int id) {
-        String uid = getUser_2().getId();
+        String uid = getCurrentUser().getId();
 
         if (mreportClient == null) {
             mreportClient = ReportDBClient.get(mappContext, uid);
@@ -2521,7 +2521,7 @@ public class GuanListActivity extends BaseActivity implements
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            String uid = getUser_2().getId();
+            String uid = getCurrentUser().getId();
             mworklistClient = WorkDBClient.get(mappContext, uid);
             mworklistClient.update(longclickwork, uid);
 
@@ -2913,7 +2913,7 @@ public class GuanListActivity extends BaseActivity implements
         String url = addSysWebService("webservice.php?m=webservice&c=system&a=filedv2");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getToken());
-        params.put("uid", getUser_2().getId());
+        params.put("uid", getCurrentUser().getId());
 
         String tasks = "";
         String reports = "";
@@ -2989,20 +2989,20 @@ public class GuanListActivity extends BaseActivity implements
 
         //数据库归档
         if (works_approve != null && works_approve.size() > 0) {
-            ApproveDBClient da = ApproveDBClient.get(mappContext, getUser_2().getId());
-            da.filedWorks(works_approve, filed_time, getUser_2().getId());
+            ApproveDBClient da = ApproveDBClient.get(mappContext, getCurrentUser().getId());
+            da.filedWorks(works_approve, filed_time, getCurrentUser().getId());
             works_approve.clear();
         }
 
         if (works_report != null && works_report.size() > 0) {
-            ReportDBClient dr = ReportDBClient.get(mappContext, getUser_2().getId());
-            dr.filedWorks(works_report, filed_time, getUser_2().getId());
+            ReportDBClient dr = ReportDBClient.get(mappContext, getCurrentUser().getId());
+            dr.filedWorks(works_report, filed_time, getCurrentUser().getId());
             works_report.clear();
         }
 
         if (works_task != null && works_task.size() > 0) {
-            WorkDBClient dt = WorkDBClient.get(mappContext, getUser_2().getId());
-            dt.filedWorks(works_task, filed_time, getUser_2().getId());
+            WorkDBClient dt = WorkDBClient.get(mappContext, getCurrentUser().getId());
+            dt.filedWorks(works_task, filed_time, getCurrentUser().getId());
             works_task.clear();
         }
     }

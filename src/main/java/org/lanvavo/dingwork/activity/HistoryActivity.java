@@ -156,7 +156,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 		setContentView(R.layout.activity_history);
 		nowdatastr=BaseUtil.getnowdaystr()+" 00:00:00";
 
-		String user_id=getUser_2().getId();
+		String user_id=getCurrentUser().getId();
 		signDb=AttendanceHistoryDBClient.get(mappContext,user_id);
 		// On first entry for this user the flag is unset, so max_sign_id stays 0 and sign history
 		// is fetched from the start. Later entries start after the highest stored id not from
@@ -278,8 +278,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				    }
 				    j++;
 				}
-				WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-				db.delete_from_all(work_id,"2",getUser_2().getId());
+				WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+				db.delete_from_all(work_id,"2",getCurrentUser().getId());
 				// The reload appends from the current page, so the tail removed above is filled
 				// again without the deleted row.
 				HistoryActivity.LoadWorkAndSignTask task=new HistoryActivity.LoadWorkAndSignTask();
@@ -349,8 +349,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 					}
 					// The list is redrawn before the database write, which runs on this thread.
 					this.filllistdate();
-					WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-					db.update_from_all(changed_work,getUser_2().getId());
+					WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+					db.update_from_all(changed_work,getCurrentUser().getId());
 				}
 			}
 		}else if("org.lanvavo.dingwork.changedapproves".equals(action)){
@@ -365,8 +365,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 							if(w.id==c.id&&"6".equals(w.category)){
 								changed=true;
 								w.task_status=c.getapprove_status();
-								WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-								db.update_status_all(String.valueOf(w.id),"6",w.task_status,getUser_2().getId());
+								WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+								db.update_status_all(String.valueOf(w.id),"6",w.task_status,getCurrentUser().getId());
 								break;
 							}
 						}
@@ -387,8 +387,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 							if(w.id==r.id&&"7".equals(w.category)){
 								changed=true;
 								w.task_status=r.getWorkreport_status();
-								WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-								db.update_status_all(String.valueOf(w.id),"7",w.task_status,getUser_2().getId());
+								WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+								db.update_status_all(String.valueOf(w.id),"7",w.task_status,getCurrentUser().getId());
 								break;
 							}
 						}
@@ -417,8 +417,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				}
 				// The database is updated even when the OKR is not in the loaded list, so a later
 				// page load sees the new status.
-				WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-				db.update_status_all(okr_id,"11",okr_status,getUser_2().getId());
+				WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+				db.update_status_all(okr_id,"11",okr_status,getCurrentUser().getId());
 			}
 			if(changed&&historyAdapter!=null){
 				historyAdapter.notifyDataSetChanged();
@@ -446,8 +446,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				}
 			}
 			// The database update here runs even when loaded_works is empty.
-			WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-			db.update_status_all(String.valueOf(ggid),"9","1",getUser_2().getId());
+			WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+			db.update_status_all(String.valueOf(ggid),"9","1",getCurrentUser().getId());
 		}else if("org.lanvavo.dingwork.gonggao.delete".equals(action)){
 			int ggid=intent.getIntExtra("ggid",0);
 			boolean exists=false;
@@ -470,8 +470,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				if(historyAdapter!=null){
 					historyAdapter.notifyDataSetChanged();
 				}
-				WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-				db.delete_from_all(String.valueOf(ggid),"9",getUser_2().getId());
+				WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+				db.delete_from_all(String.valueOf(ggid),"9",getCurrentUser().getId());
 			}
 		}else if("org.lanvavo.dingwork.vote.deal".equals(action)){
 			String vote_id=intent.getStringExtra("vote_id");
@@ -494,8 +494,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 			if(historyAdapter!=null){
 				historyAdapter.notifyDataSetChanged();
 			}
-			WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-			db.update_status_all(vote_id,"12","1",getUser_2().getId());
+			WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+			db.update_status_all(vote_id,"12","1",getCurrentUser().getId());
 		}else if("org.lanvavo.dingwork.vote.delete".equals(action)){
 			int vote_id=intent.getIntExtra("vote_id",0);
 			boolean exists=false;
@@ -516,8 +516,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				if(historyAdapter!=null){
 					historyAdapter.notifyDataSetChanged();
 				}
-				WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-				db.delete_from_all(String.valueOf(vote_id),"12",getUser_2().getId());
+				WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+				db.delete_from_all(String.valueOf(vote_id),"12",getCurrentUser().getId());
 			}
 		}else if("org.lanvavo.dingwork.changednote".equals(action)){
 			NoteInfo sendnote=intent.getParcelableExtra("sendnote");
@@ -544,8 +544,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				if(historyAdapter!=null){
 					historyAdapter.notifyDataSetChanged();
 				}
-				WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-				db.update_from_all(newsend,getUser_2().getId());
+				WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+				db.update_from_all(newsend,getCurrentUser().getId());
 			}
 		}else if("org.lanvavo.dingwork.delete_note".equals(action)){
 			String noteid=intent.getStringExtra("noteid");
@@ -570,8 +570,8 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 						historyAdapter.notifyDataSetChanged();
 					}
 				}
-				WorkDBClient db=WorkDBClient.get(mappContext,getUser_2().getId());
-				db.delete_from_all(noteid,"8",getUser_2().getId());
+				WorkDBClient db=WorkDBClient.get(mappContext,getCurrentUser().getId());
+				db.delete_from_all(noteid,"8",getCurrentUser().getId());
 			}
 		}else if("org.lanvavo.dingwork.work.msg.read".equals(action)){
 			String approveid=intent.getStringExtra("approve_id");
@@ -597,7 +597,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 	private void showExportExcelGuide(){
 		// Shown only while this user's guide flag is unset, and only while no popup has been
 		// created yet.
-		if(!PreferenceUtil.getBooleanWithDefault(this,export_excel_move_history_+getUser_2().getId(),false)){
+		if(!PreferenceUtil.getBooleanWithDefault(this,export_excel_move_history_+getCurrentUser().getId(),false)){
 			View layout=getLayoutInflater().inflate(R.layout.pop_export_excel,null);
 			if(guidePopupWindow==null){
 				guidePopupWindow=new PopupWindow(layout,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -796,7 +796,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				break;
 			case R.id.tvTypeCollect:
 				Intent intent2=new Intent(mappContext,SchoolWebActivity.class);
-				intent2.putExtra("weburl",H5UrlFactory.getH5SchoolFullHttpUrl("wdsc/wdsc3.html?user_id="+getUser_2().getId()));
+				intent2.putExtra("weburl",H5UrlFactory.getH5SchoolFullHttpUrl("wdsc/wdsc3.html?user_id="+getCurrentUser().getId()));
 				startActivity(intent2);
 				break;
 			case R.id.tvTypeLookHistory:
@@ -806,7 +806,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				break;
 			case R.id.tvTypeFollow:
 				Intent intentFocus = new Intent(mContext,MyAttentionActivity.class);
-				intentFocus.putExtra("otherId",getUser_2().getId());
+				intentFocus.putExtra("otherId",getCurrentUser().getId());
 				startActivity(intentFocus);
 				break;
 			case R.id.tvTypeDownload:
@@ -837,13 +837,13 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 	 * Once agreement is stored for this user, the disk opens without asking the server again.
 	 */
 	private void getDingProtocol(){
-		if(PreferenceUtil.getBoolean2(this,"Has_Agree_DingDiskProtocol_"+getUser_2().getId())){
+		if(PreferenceUtil.getBoolean2(this,"Has_Agree_DingDiskProtocol_"+getCurrentUser().getId())){
 			PreferenceUtil.putString2(mappContext,"isAgreeDingDiskProtocol","1");
 			gotoDingDisk();
 		}else{
 			HttpRequest request;
 			HashMap<String,String> map=new HashMap<>();
-			map.put("user_id",getUser_2().getId());
+			map.put("user_id",getCurrentUser().getId());
 			// Request id 497 tags this request so the shared callbacks below handle only it.
 			request=new HttpRequest(497,"https://pan.cloud-disk.example//app/agreement/agreementDetail",map){
 				@Override
@@ -957,7 +957,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 	private void getSignList(final int pagenum){
 		String url=addWebSignService("statistics/team/historynew");
 		HashMap<String,String> map=setSignCommonData(new HashMap<String,String>(),"statistics/team/historynew");
-		map.put("user_id",getUser_2().getId());
+		map.put("user_id",getCurrentUser().getId());
 		map.put("pages",String.valueOf(pagenum));
 		map.put("id",String.valueOf(max_sign_id));
 		getDataFromServer(url,map,new HttpCallback(){
@@ -972,7 +972,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 				NewResult<AttendanceInfo> s_result=(NewResult<AttendanceInfo>)response;
 				List<AttendanceInfo> datas=s_result.getDatas();
 				if(datas!=null&&datas.size()>0){
-					signDb.replace(datas,getUser_2().getId());
+					signDb.replace(datas,getCurrentUser().getId());
 				}
 				// a full page of 500 means more records may follow
 				if(datas!=null&&datas.size()==500){
@@ -1015,7 +1015,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 		
 		@Override
 		protected Void doInBackground(String... cate){
-			String user_id=getUser_2().getId();
+			String user_id=getCurrentUser().getId();
 			category=cate[0];
 			WorkDBClient db=WorkDBClient.get(mappContext,user_id);
 			// Category "0" wipes the merged table and re-imports every type. Any other category
@@ -1177,7 +1177,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 		protected Integer doInBackground(Integer... params){
 			// Mode 1 is the startup load that also merges sign records. Mode 0 loads works only.
 			int mode=params[0];
-			String user_id=getUser_2().getId();
+			String user_id=getCurrentUser().getId();
 			WorkDBClient db=WorkDBClient.get(mappContext,user_id);
 			if(mode==1){
 				ArrayList<AttendanceInfo> signs=signDb.select(user_id);
@@ -1238,7 +1238,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 		progressbar.setVisibility(View.GONE);
 		if(loaded_works!=null&&loaded_works.size()!=0){
 			if(historyAdapter==null){
-				historyAdapter=new HistoryAdapter(mContext,loaded_works,getUser_2().getId(),false);
+				historyAdapter=new HistoryAdapter(mContext,loaded_works,getCurrentUser().getId(),false);
 				historyAdapter.setMulti_works_map(multi_works_map);
 				historyAdapter.setnote_names(note_names);
 				historyAdapter.setApproveMsgArray(approveMsgArray);
@@ -1368,7 +1368,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 						// Consent "1" is stored per user so later taps skip the request. Any other
 						// value opens the agreement screen.
 						if("1".equals(consent)){
-							PreferenceUtil.putBoolean2(this,"Has_Agree_DingDiskProtocol_"+getUser_2().getId(),true);
+							PreferenceUtil.putBoolean2(this,"Has_Agree_DingDiskProtocol_"+getCurrentUser().getId(),true);
 							PreferenceUtil.putString2(this,"isAgreeDingDiskProtocol","1");
 							gotoDingDisk();
 						}else{
@@ -1446,7 +1446,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
 	}
 	
 	private boolean isFilterOK(WorkList w){
-		String user_id=getUser_2().getId();
+		String user_id=getCurrentUser().getId();
 		if(!isListValid(typeTags_sel)&&!isListValid(statusTags_sel)&&!isListValid(dateTags_sel)&&!isListValid(fenleiTags_sel)){
 			return true;
 		}

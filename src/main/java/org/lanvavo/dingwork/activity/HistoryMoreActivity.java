@@ -446,7 +446,7 @@ public class HistoryMoreActivity extends BaseCompatActivity {
 		protected Void doInBackground(Void... unused) {
 			// The search is scoped to the current user. searchstr and searchType come from the
 			// launching intent (see getExras).
-			String current_userid = getUser_2().getId();
+			String current_userid = getCurrentUser().getId();
 			WorkDBClient dbclient = WorkDBClient.get(
 					mappContext, current_userid);
 			// Assigned on the background thread and first read on the main thread in
@@ -528,7 +528,7 @@ public class HistoryMoreActivity extends BaseCompatActivity {
 	private void filllistdate() {
 		if (historyAdapter == null) {
 			historyAdapter = new HistoryAdapter(mContext,
-					showed_works, getUser_2().getId(), true);
+					showed_works, getCurrentUser().getId(), true);
 			historyAdapter.setMulti_works_map(multi_works_map);
 			historyAdapter.setnote_names(note_names);
             historyAdapter.setApproveMsgArray(approveMsgArray);

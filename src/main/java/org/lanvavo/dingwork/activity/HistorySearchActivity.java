@@ -246,7 +246,7 @@ public class HistorySearchActivity extends BaseCompatActivity implements
 		@Override
 		protected Void doInBackground(String... params) {
 			final String searchKey = params[0];
-			final String userId = getUser_2().getId();
+			final String userId = getCurrentUser().getId();
 			WorkDBClient workDBClient = WorkDBClient.get(mappContext, userId);
 			loaded_works = workDBClient.search_all(userId, searchKey, null);
 
@@ -360,7 +360,7 @@ public class HistorySearchActivity extends BaseCompatActivity implements
 			// counts, map and approve array, but note_names is set only here.
 			if (historyAdapter == null) {
 				historyAdapter = new HistoryAdapter(mContext, showed_works,
-						getUser_2().getId(), true);
+						getCurrentUser().getId(), true);
 				historyAdapter.setDataNumsInSearch(task_num, report_num,
 						approve_num, gg_num, vote_num, note_num, okr_num);
 				// The adapter uses this listener for its "more" entries, which reopen the full

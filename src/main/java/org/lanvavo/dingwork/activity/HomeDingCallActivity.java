@@ -63,7 +63,7 @@ public class HomeDingCallActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Viewing your own calls reads the local database and turns off refresh and paging; anyone
 		// else's list comes from the server page by page.
-		if (getUser_2().getId().equals(homeuserid)){
+		if (getCurrentUser().getId().equals(homeuserid)){
 			mylist = true;
 		}
 		if (mylist){
@@ -282,7 +282,7 @@ public class HomeDingCallActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			log_w("LoadWorkListTask  doInBackground");
-			String useid = getUser_2().getId();
+			String useid = getCurrentUser().getId();
 			DingCallDBClient client = DingCallDBClient.get(mappContext,useid);
 			// Replaces the list object instead of refilling it, so the adapter created later wraps
 			// the new list.

@@ -279,7 +279,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 			params.put("user_id", useridstr);
 			link = "http://flow.app.example/app/user/center";
 		} else {
-			params.put("user_id", getUser_2().getId());
+			params.put("user_id", getCurrentUser().getId());
 			params.put("other_id", useridstr);
 			link = "http://flow.app.example/app/user/otherCenter";
 		}
@@ -593,7 +593,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 		shenpilay.setOnClickListener(this);
 		reportlay.setOnClickListener(this);
 		infolay.setOnClickListener(this);
-		String touserid = getUser_2().getId();
+		String touserid = getCurrentUser().getId();
 		String getsys_service_uid = getSysInitInfo().getsys_service_uid();
 		// A missing id hides the share button. The viewer's own id marks the page as bmyself. The
 		// system service uid also hides share.
@@ -637,7 +637,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 		}
 		// 特殊群组隐藏应用和拨号
 		Group group = GroupListDBClient.get(mContext).select(group_id,
-				getUser_2().getId());
+				getCurrentUser().getId());
 		// The group comes from the local group table for this viewer. If it is a special group,
 		// the app entry and dial button are hidden whatever came before.
 		if (group != null &&
@@ -783,7 +783,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 		// Note names are stored locally, one row per (viewer, target) pair. The lookup uses the
 		// current viewer's id together with the target's id.
 		NoteNameInfo noteNameInfo = LitePal.where(
-				"myid = ? and note_id = ?", getUser_2().getId(),
+				"myid = ? and note_id = ?", getCurrentUser().getId(),
 				useridstr).findFirst(NoteNameInfo.class);
 		if (noteNameInfo != null) {
 			note_nickname = noteNameInfo.getNotekname();
@@ -822,7 +822,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 				bottomLayout.setVisibility(View.VISIBLE);
 				freshRedPoint();
 				if (!isAssistant)
-					if (!getUser_2().isNewUser()) {
+					if (!getCurrentUser().isNewUser()) {
 						if (!PreferenceUtil.getBoolean2(this,
 								"action.showhomeguid"))
 							showOldGuide();
@@ -1021,8 +1021,8 @@ public class HomePageActivity extends BaseCompatActivity implements
 				usermobile = userinfo.getmobile();
 				useravatar_large = userinfo.getAvatar_large();
 				// Every successful lookup records the target in the current user's recent list.
-				RecentDbClient.get(getApplicationContext(), getUser_2().getId())
-						.insert(new Recent(userinfo), getUser_2().getId());
+				RecentDbClient.get(getApplicationContext(), getCurrentUser().getId())
+						.insert(new Recent(userinfo), getCurrentUser().getId());
 				userjobstr = userinfo.getjob();
 				usercompanystr = userinfo.getcompany();
 				is_activated = userinfo.getis_activated();
@@ -1344,7 +1344,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 							username.setText(note_nickname + "(" + usernamestr
 									+ ")");
 						}
-						String my_id = getUser_2().getId();
+						String my_id = getCurrentUser().getId();
 						NoteNameInfo noteNameInfo = LitePal.where(
 								"myid = ? and note_id = ?", my_id, useridstr)
 								.findFirst(NoteNameInfo.class);
@@ -1409,7 +1409,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 						MobclickAgent.onEvent(mappContext, "share_user",
 								contentMapTemp);
 						sharecontent.onMessageForwardOrShare(content, sGroup,
-								getUser_2().getNickname());
+								getCurrentUser().getNickname());
 
 					}
 					if (seluser != null) {
@@ -1423,7 +1423,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 						MobclickAgent.onEvent(mappContext, "share_user",
 								contentMapTemp);
 						sharecontent.onMessageForwardOrShare(content, seluser,
-								getUser_2().getNickname());
+								getCurrentUser().getNickname());
 					}
 					String message = getResources().getString(
 							R.string.ssdk_oks_share_completed);
@@ -1435,7 +1435,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 				case 3:
 					boolean isChanged = data.getBooleanExtra("changed", false);
 					if (isChanged) {
-						User user = getUser_2();
+						User user = getCurrentUser();
 						usernamestr = user.getNickname();
 						useravatorstr = user.getAvatar();
 						userjobstr = user.getUserjob();
@@ -1863,9 +1863,9 @@ public class HomePageActivity extends BaseCompatActivity implements
 					ArrayList<Group> comGroups = new ArrayList<>();
 					// 判断对方和自己的组织架构
 					ArrayList<Group> myGroups = GroupListDBClient.get(mContext)
-							.select(getUser_2().getId());
-					ArrayList<OneUser> other = AllUserDBClient.get(mContext, getUser_2().getId())
-							.getUers(getUser_2().getId(), useridstr);
+							.select(getCurrentUser().getId());
+					ArrayList<OneUser> other = AllUserDBClient.get(mContext, getCurrentUser().getId())
+							.getUers(getCurrentUser().getId(), useridstr);
 					if (myGroups == null || myGroups.size() == 0) {
 						ToastUtil.showToast(mContext, "你还没有加入任何团队，不能发起汇报");
 						return;
@@ -1909,7 +1909,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 				} else {
 					// Outside case 3 the group is the one named by the intent's group_id.
 					Group group = GroupListDBClient.get(mappContext).select(
-							group_id, getUser_2().getId());
+							group_id, getCurrentUser().getId());
 					gotoreport(group);
 				}
 				HashMap<String, String> mapell = new HashMap<String, String>();
@@ -1924,9 +1924,9 @@ public class HomePageActivity extends BaseCompatActivity implements
 					ArrayList<Group> comGroups = new ArrayList<>();
 					// 判断对方和自己的组织架构
 					ArrayList<Group> myGroups = GroupListDBClient.get(mContext)
-							.select(getUser_2().getId());
-					ArrayList<OneUser> other = AllUserDBClient.get(mContext, getUser_2().getId())
-							.getUers(getUser_2().getId(), useridstr);
+							.select(getCurrentUser().getId());
+					ArrayList<OneUser> other = AllUserDBClient.get(mContext, getCurrentUser().getId())
+							.getUers(getCurrentUser().getId(), useridstr);
 					if (myGroups == null || myGroups.size() == 0) {
 						ToastUtil.showToast(mContext, "你还没有加入任何团队");
 						return;
@@ -1971,7 +1971,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 
 				} else {
 					Group group = GroupListDBClient.get(mappContext).select(
-							group_id, getUser_2().getId());
+							group_id, getCurrentUser().getId());
 
 					gotoapprove(group);
 				}
@@ -2036,7 +2036,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 
 	private void addattention(final boolean isattention) {
 		HashMap<String, String> paramsMap = new HashMap<>();
-		paramsMap.put("user_id", getUser_2().getId());
+		paramsMap.put("user_id", getCurrentUser().getId());
 		String url = "";
 		// isattention true means the viewer already follows (已关注 or 互相关注), so the call cancels.
 		// False means the call adds a follow.
@@ -2092,12 +2092,12 @@ public class HomePageActivity extends BaseCompatActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		ShareGroupFragment shareGroupFragment = new ShareGroupFragment();
 		Bundle bd = new Bundle();
-		bd.putString("myname", getUser_2().getNickname());
-		bd.putString("myuid", getUser_2().getId());
+		bd.putString("myname", getCurrentUser().getNickname());
+		bd.putString("myuid", getCurrentUser().getId());
 		bd.putString("type", "person");
 		bd.putParcelable("userinfo", userinfo);
-		bd.putString("userCode", getUser_2().getId());
-		bd.putString("userName", getUser_2().getNickname());
+		bd.putString("userCode", getCurrentUser().getId());
+		bd.putString("userName", getCurrentUser().getNickname());
 		bd.putString("rootUrl", getSysInitInfo().getSys_web_root());
 
 		shareGroupFragment.setArguments(bd);
@@ -2133,7 +2133,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 			}
 			ExMessageContent content = ExMessageContent.obtain(
 					"[名片]", cardJsonObject.toString());
-			DdShareManager.startShare(mContext, content, getUser_2()
+			DdShareManager.startShare(mContext, content, getCurrentUser()
 							.getId(), 39,
 					"分享", "分享");
 		}
@@ -2202,7 +2202,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 			String url1 = base_url + param + "&signature="
 					+ getUrlParamSignature(param);
 			String title = getResources().getString(R.string.share_person_card);
-			oks.setTitle(String.format(title, getUser_2().getNickname()));
+			oks.setTitle(String.format(title, getCurrentUser().getNickname()));
 			oks.setTitleUrl(url1);
 			String mess = getResources().getString(
 					R.string.share_person_card_info);
@@ -2356,7 +2356,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String myid = getUser_2().getId();
+			String myid = getCurrentUser().getId();
 			OneUser ou = AllUserDBClient.get(mappContext, myid).getOnesUer(myid,
 					useridstr);
 			if (ou != null) {

@@ -78,7 +78,7 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_homepage_setting);
 		super.onCreate(savedInstanceState);
 		mClient = PersionDBClient.get(mappContext);
-		mAllClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+		mAllClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 
 		if (isNull(note_nickname)) {
 			nameBeizhu.setText("请输入备注");
@@ -266,12 +266,12 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 				mAllClient.updatenotenamebyuid(
 					useridstr,
 					note_nickname,
-					getUser_2().getId()
+					getCurrentUser().getId()
 				);
 
 				// This is an upsert keyed on (myid, note_id), so each pair of users holds at most
 				// one NoteNameInfo row.
-				String numuserid = getUser_2().getId();
+				String numuserid = getCurrentUser().getId();
 				NoteNameInfo myNoteNameInfo = LitePal.where("myid = ? and note_id = ?", numuserid, useridstr)
 						.findFirst(NoteNameInfo.class);
 				if (myNoteNameInfo == null) {

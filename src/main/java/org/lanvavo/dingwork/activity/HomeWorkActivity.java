@@ -177,7 +177,7 @@ public class HomeWorkActivity extends BaseCompatUIContorlActivity {
 		// The adapter is created once, and the empty view is attached at that time. Later loads
 		// only swap the data and notify the adapter.
 		if (mAdapter == null) {
-			mAdapter = new AllWorkRecyclerAdapter(mContext, workinfos, null, getUser_2().getId());
+			mAdapter = new AllWorkRecyclerAdapter(mContext, workinfos, null, getCurrentUser().getId());
 			mRecyclerView.setAdapter(mAdapter);
 			setListEmptyView();
 		} else {

@@ -179,7 +179,7 @@ public class LogOffVerifyActivity extends BaseCompatActivity implements View.OnC
                 // The label text is the guard here: only the initial "获取验证码" or "重新获取" sends a
                 // request, never a countdown number.
                 if("获取验证码".equals(verityCodeGetTv.getText().toString())||"重新获取".equals(verityCodeGetTv.getText().toString())){
-                    getCode2(getUser_2().getMobile(), "3");
+                    getCode2(getCurrentUser().getMobile(), "3");
                 }
                 break;
             case R.id.comfirmTv:
@@ -201,8 +201,8 @@ public class LogOffVerifyActivity extends BaseCompatActivity implements View.OnC
     private void verifyCode(){
         String dx_code=verityCodeEt.getText().toString();
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", getUser_2().getId());
-        params.put("mobile", getUser_2().getMobile());
+        params.put("uid", getCurrentUser().getId());
+        params.put("mobile", getCurrentUser().getMobile());
         params.put("code", dx_code);
         params.put("deviceType", "2");
         params.put("deviceSn", DeviceIdUtil.getDeviceId2(mContext));
@@ -227,7 +227,7 @@ public class LogOffVerifyActivity extends BaseCompatActivity implements View.OnC
      */
     private void userlogout(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", getUser_2().getId());
+        params.put("uid", getCurrentUser().getId());
         getDataFromServer(new HttpRequest(714, "https://dd.api.example/webservice.php?m=webservice&c=public&a=userlogout", params) {
             @Override
             public Object parse(JSONObject jo) throws DataParseException {

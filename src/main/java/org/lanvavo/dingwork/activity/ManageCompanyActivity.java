@@ -279,7 +279,7 @@ public class ManageCompanyActivity extends  BaseCompatActivity {
 		
 		case 325:
 			ToastUtil.showToast(mappContext, "转让成功");
-			String uid = getUser_2().getId();
+			String uid = getCurrentUser().getId();
 			 String[] aaa=new  String[1];
 			  aaa[0]=uid;
 			// Updates the local store to match the transfer. The current user becomes "employee"
@@ -317,14 +317,14 @@ public class ManageCompanyActivity extends  BaseCompatActivity {
 				// cleared locally and none is set, which mirrors sending an empty uids list.
 				if(!TextUtils.isEmpty(member_uids)){
 					 String[] leader_uids=member_uids.split(",");
-					String uid_clear = getUser_2().getId();
+					String uid_clear = getCurrentUser().getId();
 					// Existing leaders are cleared before the new ones are written, so the local
 					// role table ends up holding exactly the submitted set.
 					AllUserDBClient.get(mappContext, uid_clear).clearLeader(uid_clear, groupinfo.getGroup_id());
-					String uid_adminuid = getUser_2().getId();
+					String uid_adminuid = getCurrentUser().getId();
 					AllUserDBClient.get(mappContext, uid_adminuid).setRole(uid_adminuid, leader_uids, groupinfo.getGroup_id(), "leader");
 				}else{
-					String uid_clear = getUser_2().getId();
+					String uid_clear = getCurrentUser().getId();
 					AllUserDBClient.get(mappContext, uid_clear).clearLeader(uid_clear, groupinfo.getGroup_id());
 				}
 		 Intent intent_setcompanyleader = new Intent("org.lanvavo.dingwork.setleader");
@@ -336,12 +336,12 @@ public class ManageCompanyActivity extends  BaseCompatActivity {
 			ToastUtil.showToast(mappContext, "设置成功");
 			if(!TextUtils.isEmpty(member_uids)){
 				 String[] leader_uids=member_uids.split(",");
-				String uid_clear = getUser_2().getId();
+				String uid_clear = getCurrentUser().getId();
 				AllUserDBClient.get(mappContext, uid_clear).clearLeader(uid_clear, groupinfo.getGroup_id());
-				String uid_adminuid = getUser_2().getId();
+				String uid_adminuid = getCurrentUser().getId();
 				AllUserDBClient.get(mappContext, uid_adminuid).setRole(uid_adminuid, leader_uids, groupinfo.getGroup_id(), "leader");
 			}else{
-				String uid_clear = getUser_2().getId();
+				String uid_clear = getCurrentUser().getId();
 				AllUserDBClient.get(mappContext, uid_clear).clearLeader(uid_clear, groupinfo.getGroup_id());
 			}
 		 Intent intent_leader = new Intent("org.lanvavo.dingwork.setleader");
@@ -993,7 +993,7 @@ edittext.addTextChangedListener(new TextWatcher() {
                       // deleteUsers, so the deletion applies to this group.
                       s.setGroup_id(groupinfo.getGroup_id());
                    }
-                          String uidd=getUser_2().getId();
+                          String uidd=getCurrentUser().getId();
                           AllUserDBClient.get(mappContext, uidd).deleteUsers(uidd, delIndexs);
                
                  return null;

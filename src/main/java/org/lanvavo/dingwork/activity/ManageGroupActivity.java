@@ -80,7 +80,7 @@ public class ManageGroupActivity extends BaseCompatActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_groupmember_m);
 		note_names = getApplicationContext().getnote_names();
-		String userId=getUser_2().getId();
+		String userId=getCurrentUser().getId();
 		role=AllUserDBClient.get(mContext, userId).getRole(userId, groupinfo.getGroup_id());
 		filllist();
 		broadcastManager=LocalBroadcastManager.getInstance(this.mappContext);
@@ -134,7 +134,7 @@ public class ManageGroupActivity extends BaseCompatActivity{
 			ToastUtil.showToast(mappContext, "设置成功");
 			if(!TextUtils.isEmpty(member_uids)){
 				String [] uids=member_uids.split(",");
-				String userId=getUser_2().getId();
+				String userId=getCurrentUser().getId();
 				// Old leaders are cleared before the new ones are written, otherwise demoted users
 				// would keep the leader role locally.
 				AllUserDBClient.get(mappContext, userId).clearLeader(userId, groupinfo.getGroup_id());
@@ -142,7 +142,7 @@ public class ManageGroupActivity extends BaseCompatActivity{
 			}else{
 				// An empty member_uids means every leader was deselected, so clearing is all that
 				// is left to do.
-				String userId=getUser_2().getId();
+				String userId=getCurrentUser().getId();
 				AllUserDBClient.get(mappContext, userId).clearLeader(userId, groupinfo.getGroup_id());
 			}
 			Intent intent=new Intent("org.lanvavo.dingwork.setadmin");
@@ -153,7 +153,7 @@ public class ManageGroupActivity extends BaseCompatActivity{
 		case 325:
 			ToastUtil.showToast(mappContext, "转让成功");
 			//改变权限表
-			String ownerId=getUser_2().getId();
+			String ownerId=getCurrentUser().getId();
 			String[] uids={ownerId};
 			// The local role table mirrors the transfer: the current user becomes employee and the
 			// new owner becomes admin.
@@ -350,7 +350,7 @@ public class ManageGroupActivity extends BaseCompatActivity{
                 // broadcast carry it.
                 deluser.setGroup_id(groupinfo.getGroup_id());
             }
-            String ownerId=getUser_2().getId();
+            String ownerId=getCurrentUser().getId();
             AllUserDBClient.get(mappContext, ownerId).deleteUsers(ownerId,delIndexs);
             return null;
         }

@@ -289,7 +289,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
     public void getAllApproveFlowPath() {
         String url = addSysWebService("webservice.php?m=webservice&c=user&a=approveallv2");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         getDataFromServer(new HttpRequest(580, url,
                 params) {
             @Override
@@ -312,7 +312,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
     public void getAllWorkFlowPath() {
         String url = addSysWebService("webservice.php?m=Webservice&c=Public&a=userAllv2");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", getUser_2().getId());
+        params.put("uid", getCurrentUser().getId());
         getDataFromServer(new HttpRequest(582, url,
                 params) {
             @Override
@@ -335,7 +335,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
     public void userWorkgroups() {
         String url = addSysWebService("webservice.php?m=webservice&c=user&a=userWorkgroupsv2");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         getDataFromServer(new HttpRequest(578, url,
                 params) {
             @Override
@@ -357,7 +357,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
 
     private void setApproveFlowStatus(String gid, String sid, String status) {
         HashMap<String, String> postParams = new HashMap<String, String>();
-        postParams.put("user_id", getUser_2().getId());
+        postParams.put("user_id", getCurrentUser().getId());
         postParams.put("tid", gid);
         postParams.put("s_id", sid);
         postParams.put("status", status);
@@ -417,7 +417,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
         // The path signed here is the same as the endpoint path in the URL below, so change both
         // together.
         params = setSignCommonData(params, "settings/schedule/scheduleEnable");
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         // "0" means enable. Any other status, which callers pass as "2", sends enabled=false.
         if (status.equals("0")) {
             params.put("enabled", "true");
@@ -475,7 +475,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
         HashMap<String, String> params = new HashMap<String, String>();
         // The signed path must match the scheduleRemove URL below.
         params = setSignCommonData(params, "settings/schedule/scheduleRemove");
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("schedule_id", schedule_id);
         params.put("httptype", "attendance");
         getDataFromServer("http://attendance.example/settings/schedule/scheduleRemove", params, new HttpCallback() {
@@ -523,7 +523,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
         HashMap<String, String> params = new HashMap<String, String>();
         // The signed path must match the groupAdminList URL below.
         params = setSignCommonData(params, "Personnel/Group/groupAdminList");
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("schedule_id", atten_group_id);
         params.put("httptype", "attendance");
         getDataFromServer("http://attendance.example/Personnel/Group/groupAdminList", params, new HttpCallback() {
@@ -539,7 +539,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
                 // Looked up only while groupinfo is still null. Once set, the same value is reused
                 // for every later lookup in this activity.
                 if (groupinfo == null) {
-                    groupinfo = GroupListDBClient.get(mContext).select(opeWorkFolw.getTid(), getUser_2().getId());
+                    groupinfo = GroupListDBClient.get(mContext).select(opeWorkFolw.getTid(), getCurrentUser().getId());
                 }
                 // Rebuilt on every admin lookup. It collects the creator and the company managers,
                 // and setAllSelData drops these uids from the users shown in the selector.
@@ -552,21 +552,21 @@ public class ManageSettingActivity extends BaseCompatActivity implements
                     mDdClient = PersionDBClient.get(mappContext);
                 }
                 if (alluserClient == null) {
-                    alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+                    alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
                 }
                 if (allUserDBClient == null) {
-                    allUserDBClient = AllUserDBClient.get(mContext, getUser_2().getId());
+                    allUserDBClient = AllUserDBClient.get(mContext, getCurrentUser().getId());
                 }
 
                 if (groupinfo != null) {
                     ArrayList<SimpleUser> simplesUers = null;
                     boolean isMangager = false;
                     String group_id = groupinfo.getGroup_id();
-                    simplesUers = alluserClient.getCompanyManager(getUser_2().getId(), group_id);
+                    simplesUers = alluserClient.getCompanyManager(getCurrentUser().getId(), group_id);
                     if (simplesUers != null) {
                         for (int j = 0; j < simplesUers.size(); j++) {
                             filterMultiUidList.add(simplesUers.get(j).getClient_id());
-                            if (simplesUers.get(j).getClient_id().equals(getUser_2().getId())) {
+                            if (simplesUers.get(j).getClient_id().equals(getCurrentUser().getId())) {
                                 isMangager = true;
                             }
                         }
@@ -575,7 +575,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
                     // The permission check runs only when groupinfo was found. The current user
                     // must be the group's creator or one of the company managers. When groupinfo
                     // is null, the selector opens without this check.
-                    if (!(getUser_2().getId().equals(groupAdmin.getCreateUid()) || isMangager)) {
+                    if (!(getCurrentUser().getId().equals(groupAdmin.getCreateUid()) || isMangager)) {
                         ToastUtil.showToast(mContext, "您没有权限设置管理员");
                         return;
                     }
@@ -589,9 +589,9 @@ public class ManageSettingActivity extends BaseCompatActivity implements
                     for (int i = 0; i < adminList.size(); i++) {
                         String uid = adminList.get(i);
                         //管理员必须在考勤组里的人，排除自己
-                        if (allUserDBClient.isUserInGroup(getUser_2().getId(), uid, opeWorkFolw.getTid())
-                                && !uid.equals(getUser_2().getId())) {
-                            OneUser oneUser = allUserDBClient.getOnesUer(getUser_2().getId(), uid);
+                        if (allUserDBClient.isUserInGroup(getCurrentUser().getId(), uid, opeWorkFolw.getTid())
+                                && !uid.equals(getCurrentUser().getId())) {
+                            OneUser oneUser = allUserDBClient.getOnesUer(getCurrentUser().getId(), uid);
                             DdUser user = new DdUser(oneUser.getUid(),
                                     oneUser.getusercode(), oneUser.getNickname(),
                                     oneUser.getPinyin(), oneUser.getmobile(),
@@ -644,7 +644,7 @@ public class ManageSettingActivity extends BaseCompatActivity implements
         HashMap<String, String> params = new HashMap<String, String>();
         // The signed path must match the setGroupAdmin URL below.
         params = setSignCommonData(params, "Personnel/Group/setGroupAdmin");
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("uids", uids);
         params.put("schedule_id", atten_group_id);
         params.put("httptype", "attendance");
@@ -699,9 +699,9 @@ public class ManageSettingActivity extends BaseCompatActivity implements
         protected Void doInBackground(final String... params) {
             String groupid = params[0];
             AllUserDBClient allUserDB = AllUserDBClient.get(mappContext,
-                    getUser_2().getId());
+                    getCurrentUser().getId());
 
-            ArrayList<OneUser> arrayList = allUserDB.getGroupUers(getUser_2()
+            ArrayList<OneUser> arrayList = allUserDB.getGroupUers(getCurrentUser()
                     .getId(), groupid);
             for (OneUser oneUser : arrayList) {
                 boolean isdel = false;

@@ -97,7 +97,7 @@ public class ManagerChangeActivity extends BaseActivity {
         String url = addSysWebService("system_service.php?action=get_workmate_data");
 
         HashMap<String, String> maps = new HashMap<String, String>();
-        maps.put("token", getUser_2().getToken());
+        maps.put("token", getCurrentUser().getToken());
 
         String lastlat = PreferenceUtil.getString2(mappContext, "lastlat");
         String lastlng = PreferenceUtil.getString2(mappContext, "lastlng");
@@ -131,7 +131,7 @@ public class ManagerChangeActivity extends BaseActivity {
         String url = addSysWebService("system_service.php?action=add_admin");
 
         HashMap<String, String> maps = new HashMap<String, String>();
-        maps.put("token", getUser_2().getToken());
+        maps.put("token", getCurrentUser().getToken());
 
         maps.put("admin_uid", Uid);
         getDataFromServer(new HttpRequest(105, url, maps) {
@@ -153,7 +153,7 @@ public class ManagerChangeActivity extends BaseActivity {
         String url = addSysWebService("system_service.php?action=change_admin");
 
         HashMap<String, String> maps = new HashMap<String, String>();
-        maps.put("token", getUser_2().getToken());
+        maps.put("token", getCurrentUser().getToken());
         // The manager being replaced is the entry at from_index in the manager id list from the
         // intent. from_index falls back to 0 when no "index" extra was passed.
         maps.put("from_uid", manageridlist.get(from_index));
@@ -310,7 +310,7 @@ public class ManagerChangeActivity extends BaseActivity {
             teamId = mIntent.getStringExtra("teamId");
             teamName = mIntent.getStringExtra("teamName");
         } else {
-            User user = getUser_2();
+            User user = getCurrentUser();
             teamId = user.getTeamid();
             teamName = user.getTeamname();
         }

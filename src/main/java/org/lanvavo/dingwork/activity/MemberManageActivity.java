@@ -73,7 +73,7 @@ public class MemberManageActivity extends BaseActivity {
 	public void getClientList() {
 		String url = addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		String lat = PreferenceUtil.getString2(mappContext, "lastlat");
 		String lng = PreferenceUtil.getString2(mappContext, "lastlng");
 		// A missing last-known location is sent as "0" for both lng and lat, so these parameters
@@ -105,7 +105,7 @@ public class MemberManageActivity extends BaseActivity {
 	final void removemember(String uid) {
 		String url = addSysWebService("system_service.php?action=remove_user");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("remove_uid", uid);
 		getDataFromServer(new HttpRequest(107, url,
 				params) {
@@ -206,7 +206,7 @@ public class MemberManageActivity extends BaseActivity {
 			teamId = mIntent.getStringExtra("teamId");
 			teamName = mIntent.getStringExtra("teamName");
 		} else {
-			User user = getUser_2();
+			User user = getCurrentUser();
 			teamId = user.getTeamid();
 			teamName = user.getTeamname();
 		}

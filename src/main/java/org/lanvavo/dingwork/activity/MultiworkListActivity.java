@@ -108,7 +108,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 		};
 		broadcastManager = LocalBroadcastManager.getInstance(mappContext);
 		broadcastManager.registerReceiver(mReceiver, mFilter);
-		myuid = getUser_2().getId();
+		myuid = getCurrentUser().getId();
 		// Rows come from the database only when the intent asked for it and gave a positive
 		// creation time. Otherwise workinfos keeps the list getExras took from the intent, which
 		// may be null.
@@ -136,7 +136,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 			// locally.
 			if (w.id < 0 && w.local_create_time > 0) {
 				//第一个任务是发送的临时任务
-				String myuserid = getUser_2().getId();
+				String myuserid = getCurrentUser().getId();
 				WorkDBClient client = WorkDBClient.get(this, myuserid);
 				WorkList ww = client.select_sending(w.local_create_time, myuserid);
 
@@ -276,7 +276,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 					if (changed) {
 						workinfos = changedworks;
 						if (mAdapter == null) {
-							String user_id = getUser_2().getId();
+							String user_id = getCurrentUser().getId();
 							ArrayList<NoteName> notenames = getApplicationContext().getnote_names();
 							mAdapter = new MultiworkAdapter(mContext, workinfos, user_id);
 							mAdapter.setnote_names(notenames);
@@ -354,8 +354,8 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 	private void freshWorkData() {
 		// The reload needs the first row's multi_task_id, so an empty list is never refreshed.
 		if (workinfos == null || workinfos.isEmpty()) return;
-		WorkDBClient dbclient = WorkDBClient.get(mContext, getUser_2().getId());
-		ArrayList<WorkList> temp = dbclient.select_sent_multasks(getUser_2().getId(),
+		WorkDBClient dbclient = WorkDBClient.get(mContext, getCurrentUser().getId());
+		ArrayList<WorkList> temp = dbclient.select_sent_multasks(getCurrentUser().getId(),
 				workinfos.get(0).multi_task_id);
 
 		if (temp != null) {
@@ -507,7 +507,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 			}
 
 			if (isNull(myuid)) {
-				myuid = getUser_2().getId();
+				myuid = getCurrentUser().getId();
 			}
 
 			if (myuid.equals(longclickwork.do_uid)) {
@@ -549,7 +549,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 	private void filllistdate() {
 		// The adapter is built once around the workinfos object. Later calls only refresh it.
 		if (mAdapter == null) {
-			String user_id = getUser_2().getId();
+			String user_id = getCurrentUser().getId();
 			ArrayList<NoteName> notenames = getApplicationContext().getnote_names();
 
 			mAdapter = new MultiworkAdapter(mContext, workinfos, user_id);
@@ -593,10 +593,10 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 	 * 删除任务
 	 */
 	private void deletework(String work_id) {
-		if (getUser_2() == null) return;
+		if (getCurrentUser() == null) return;
 		String path = addSysWebService("system_service.php?action=remove_task");
 		HashMap<String, String> lhttPostParaMap = new HashMap<String, String>();
-		lhttPostParaMap.put("token", getUser_2().getToken());
+		lhttPostParaMap.put("token", getCurrentUser().getToken());
 		lhttPostParaMap.put("task_id", work_id);
 
 		getDataFromServer(
@@ -618,10 +618,10 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 	 * 提醒
 	 */
 	public void confirmtx(String work_id) {
-		if (getUser_2() == null) return;
+		if (getCurrentUser() == null) return;
 		String path = addSysWebService("system_service.php?action=do_task_remind");
 		HashMap<String, String> lhttPostParaMap = new HashMap<String, String>();
-		lhttPostParaMap.put("token", getUser_2().getToken());
+		lhttPostParaMap.put("token", getCurrentUser().getToken());
 		lhttPostParaMap.put("task_id", work_id);
 		lhttPostParaMap.put("entry", "1");
 
@@ -899,7 +899,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			String user_id = getUser_2().getId();
+			String user_id = getCurrentUser().getId();
 			WorkDBClient.get(mappContext, user_id).update(longclickwork, user_id);
 			return null;
 		}

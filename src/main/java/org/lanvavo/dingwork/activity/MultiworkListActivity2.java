@@ -109,7 +109,7 @@ public class MultiworkListActivity2 extends BaseActivity implements View.OnClick
 	public void getMultiList(String mutiid) {
 		String url = addSysWebService("system_service.php?action=get_multi_task_list");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("multi_task_id", mutiid);
 		getDataFromServer(new HttpRequest(208, url, params) {
 			@Override
@@ -222,7 +222,7 @@ public class MultiworkListActivity2 extends BaseActivity implements View.OnClick
 
 	private void filllistdate() {
 		if (mAdapter == null) {
-			String userid = getUser_2().getId();
+			String userid = getCurrentUser().getId();
 			ArrayList<NoteName> names=getApplicationContext().getnote_names();
 			mAdapter = new MultiworkAdapter(mContext, workinfos, userid);
 			mAdapter.setnote_names(names);

@@ -81,7 +81,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // The cached app list is drawn first. onResume then calls getMyApps, which refreshes the
         // list from the server and replaces the pages on success.
-        ArrayList<App> appsDatas = AppDbClient.get(mappContext,getUser_2().getId()).select("app", getUser_2().getId());
+        ArrayList<App> appsDatas = AppDbClient.get(mappContext,getCurrentUser().getId()).select("app", getCurrentUser().getId());
         if (appsDatas == null || appsDatas.size() == 0) {
             appsDatas = init_app_local_data();
         }
@@ -343,7 +343,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
         // this.
         String myUrl = this.addSysWebService("webservice.php?m=webservice&c=user&a=approvev2");
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("token", getUser_2().getToken());
+        paramsMap.put("token", getCurrentUser().getToken());
         paramsMap.put("url", url);
         HttpRequest request = new HttpRequest(579, myUrl, paramsMap) {
             @Override
@@ -365,7 +365,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
     public void getAllApproveFlowPath() {
         String myUrl = this.addSysWebService("webservice.php?m=webservice&c=user&a=approveallv2");
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("token", getUser_2().getToken());
+        paramsMap.put("token", getCurrentUser().getToken());
         HttpRequest request = new HttpRequest(580, myUrl, paramsMap) {
             @Override
             public Object parse(JSONObject json) throws DataParseException {
@@ -437,7 +437,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                         // Consent "1" is saved both as a per-user boolean, which later lets
                         // getDingProtocol skip this request, and as a shared "1" string.
                         if ("1".equals(consent)) {//已经同意过
-                            PreferenceUtil.putBoolean2(this, "Has_Agree_DingDiskProtocol_" + getUser_2().getId(), true);
+                            PreferenceUtil.putBoolean2(this, "Has_Agree_DingDiskProtocol_" + getCurrentUser().getId(), true);
                             PreferenceUtil.putString2(this, "isAgreeDingDiskProtocol", "1");
                             gotoDingDisk();//不需要走协议界面即可进入钉盘
                         } else {
@@ -480,7 +480,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
             case 484:
                 // On failure the built-in defaults are used only when there is no cached list.
                 // Otherwise the pages drawn in onCreate stay as they are.
-                ArrayList<App> appsDatas = AppDbClient.get(mappContext,getUser_2().getId()).select("app", getUser_2().getId());
+                ArrayList<App> appsDatas = AppDbClient.get(mappContext,getCurrentUser().getId()).select("app", getCurrentUser().getId());
                 if (appsDatas == null || appsDatas.size() == 0) {
                     getPagerDatas(init_app_local_data());
                     myAppViewPagerAdapter.setMyAppsDatas(pagerDatas);
@@ -501,7 +501,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
             case 484:
                 // Same fallback as a failed request: the defaults are shown only when the cache
                 // holds nothing.
-                ArrayList<App> appsDatas = AppDbClient.get(mappContext,getUser_2().getId()).select("app", getUser_2().getId());
+                ArrayList<App> appsDatas = AppDbClient.get(mappContext,getCurrentUser().getId()).select("app", getCurrentUser().getId());
                 if (appsDatas == null || appsDatas.size() == 0) {
                     getPagerDatas(init_app_local_data());
                     myAppViewPagerAdapter.setMyAppsDatas(pagerDatas);
@@ -523,8 +523,8 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
             case 484:
                 MResult myresult = (MResult) bs;
                 ArrayList<App> appsDatas = myresult.getObjects();
-                AppDbClient.get(mappContext,getUser_2().getId()).clear("app", getUser_2().getId());
-                AppDbClient.get(mappContext,getUser_2().getId()).insert("app", appsDatas, getUser_2().getId());
+                AppDbClient.get(mappContext,getCurrentUser().getId()).clear("app", getCurrentUser().getId());
+                AppDbClient.get(mappContext,getCurrentUser().getId()).insert("app", appsDatas, getCurrentUser().getId());
                 //此处如果有盯盘应用预先处理掉-哪里都不可见此应用
                 for (int i = 0; i < appsDatas.size(); i++) {
                     String app_name = appsDatas.get(i).getApp_name();
@@ -631,7 +631,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                 break;
             case "task":
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_renwu", map);
-                AppUtil.sendTask(mContext, getUser_2());
+                AppUtil.sendTask(mContext, getCurrentUser());
                 finishAlphaOut();
                 break;
             case "gongchu":
@@ -639,7 +639,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                 // the navigation is skipped and this screen still closes.
                 Activity gcActivity = getFirstPageActivity();
                 if (gcActivity != null) {
-                    AppUtil.chooseApproveGroup(gcActivity, getUser_2().getId(), 3, "公出");
+                    AppUtil.chooseApproveGroup(gcActivity, getCurrentUser().getId(), 3, "公出");
                 }
                 finishAlphaOut();
                 break;
@@ -653,14 +653,14 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_huibao", map);
                 Activity reportActivity = getFirstPageActivity();
                 if (reportActivity != null) {
-                    AppUtil.sendReport(reportActivity, getUser_2().getId());
+                    AppUtil.sendReport(reportActivity, getCurrentUser().getId());
                 }
                 finishAlphaOut();
                 break;
             case "notice":
                 Activity noticeActivity = getFirstPageActivity();
                 if (noticeActivity != null) {
-                    AppUtil.sendGongGao(noticeActivity, getUser_2().getId());
+                    AppUtil.sendGongGao(noticeActivity, getCurrentUser().getId());
                 }
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_fabugonggao", map);
                 finishAlphaOut();
@@ -687,7 +687,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
             case "approval":
                 Activity approvalActivity = getFirstPageActivity();
                 if (approvalActivity != null) {
-                    AppUtil.chooseApproveGroup(approvalActivity, getUser_2().getId(), 0, "通用审批");
+                    AppUtil.chooseApproveGroup(approvalActivity, getCurrentUser().getId(), 0, "通用审批");
                 }
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_shenpi", map);
                 finishAlphaOut();
@@ -696,7 +696,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                 PreferenceUtil.putBoolean2(this, "action.showtp", true);
                 Activity voteActivity = getFirstPageActivity();
                 if (voteActivity != null) {
-                    AppUtil.sendVote(voteActivity, getUser_2().getId());
+                    AppUtil.sendVote(voteActivity, getCurrentUser().getId());
                 }
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_faqitoupiao", map);
                 finishAlphaOut();
@@ -706,7 +706,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_kehuguanli", map);
                 Activity customerActivity = getFirstPageActivity();
                 if (customerActivity != null) {
-                    AppUtil.customer(customerActivity, getUser_2().getId());
+                    AppUtil.customer(customerActivity, getCurrentUser().getId());
                 }
                 finishAlphaOut();
                 break;
@@ -714,7 +714,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
                 PreferenceUtil.putBoolean2(this, "action.showokr", true);
                 Activity okrActivity = getFirstPageActivity();
                 if (okrActivity != null) {
-                    AppUtil.sendOKR(okrActivity, getUser_2().getId());
+                    AppUtil.sendOKR(okrActivity, getCurrentUser().getId());
                 }
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_okr", map);
                 finishAlphaOut();
@@ -738,7 +738,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
             case "sign":
                 Activity signActivity = getFirstPageActivity();
                 if (signActivity != null) {
-                    AppUtil.sendQianDao(signActivity, getUser_2().getId());
+                    AppUtil.sendQianDao(signActivity, getCurrentUser().getId());
                 }
                 MobclickAgent.onEvent(mappContext, "765_myapps_to_qiandao", map);
                 finishAlphaOut();
@@ -775,7 +775,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
     //判断是否已经进入过team,没有则弹出创建/加入团队的对话框
     private boolean noHasGroup() {
         GroupListDBClient groupListDBClient = GroupListDBClient.get(this);
-        Object obj = groupListDBClient.getNumNoDep(getUser_2().getId());
+        Object obj = groupListDBClient.getNumNoDep(getCurrentUser().getId());
         // -1 means the count could not be read. Only an exact 0 counts as having no team, and a
         // single Group result is treated as one team.
         int groupNum = -1;
@@ -820,7 +820,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
         // Request id 578. The result only updates the stored expireGroupId string.
         String url = addSysWebService("webservice.php?m=webservice&c=user&a=userWorkgroupsv2");
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("token", getUser_2().getToken());
+        paramsMap.put("token", getCurrentUser().getToken());
         HttpRequest request = new HttpRequest(578, url, paramsMap) {
             @Override
             public Object parse(JSONObject json) throws DataParseException {
@@ -839,7 +839,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
     private void getAttendanceSignNumber() {
         String url = addWebSignService("settings/schedule/number");
         HashMap<String, String> paramsMap = this.setSignCommonData(new HashMap<String, String>(), "settings/schedule/number");
-        paramsMap.put("user_id",getUser_2().getId());
+        paramsMap.put("user_id",getCurrentUser().getId());
         HttpRequest request = new HttpRequest(421, url, paramsMap) {
             @Override
             public Object parse(JSONObject json) throws DataParseException {
@@ -894,7 +894,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
     private void getDingProtocol() {
         // Once this user has agreed, the local flag skips the network check and opens the disk at
         // once.
-        boolean hasAgreeDingDiskProtocol = PreferenceUtil.getBoolean2(this, "Has_Agree_DingDiskProtocol_" + getUser_2().getId());
+        boolean hasAgreeDingDiskProtocol = PreferenceUtil.getBoolean2(this, "Has_Agree_DingDiskProtocol_" + getCurrentUser().getId());
         if (hasAgreeDingDiskProtocol) {
             PreferenceUtil.putString2(mappContext, "isAgreeDingDiskProtocol", "1");
             gotoDingDisk();
@@ -903,7 +903,7 @@ public class MyApplicationListActivity extends BaseActivity implements View.OnCl
         // Unlike the other requests, this one sends only user_id and no token.
         String url = "https://disk.example//app/agreement/agreementDetail";
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("user_id", getUser_2().getId());
+        paramsMap.put("user_id", getCurrentUser().getId());
         HttpRequest request = new HttpRequest(497, url, paramsMap) {
             @Override
             public Object parse(JSONObject json) throws DataParseException {

@@ -261,7 +261,7 @@ public class MyHomeWorkActivity extends BaseCompatUIContorlActivity
 		// The adapter is built once on the first fill; later fills reuse it and only swap the
 		// data.
 		if(mAdapter == null){
-			String myuserid = getUser_2().getId();
+			String myuserid = getCurrentUser().getId();
 			mAdapter = new AllWorkRecyclerListAdapter(mContext,workinfos, null, myuserid);
 			ArrayList<NoteName> mnote_names = getApplicationContext().getnote_names();
 			mAdapter.setnote_names(mnote_names);
@@ -334,7 +334,7 @@ public class MyHomeWorkActivity extends BaseCompatUIContorlActivity
 		protected Void doInBackground(Void... params)
 		{
 			log_w("LoadWorkListTask  doInBackground");
-			String myuserid = getUser_2().getId();
+			String myuserid = getCurrentUser().getId();
 			mworklistClient = WorkDBClient.get(mappContext, myuserid);
 			// workinfos is set on the background thread and first used on the main thread in
 			// onPostExecute.

@@ -316,7 +316,7 @@ public class MyInfoActivity extends BaseCompatActivity
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Without a logged-in user, uid is sent as null.
-		params.put("uid", getUser_2() == null ? null : getUser_2()
+		params.put("uid", getCurrentUser() == null ? null : getCurrentUser()
 				.getId());
 		String uri = "https://api.example/aliauth/check.php";
 		HttpRequest req = new HttpRequest(452, uri, params) {
@@ -335,7 +335,7 @@ public class MyInfoActivity extends BaseCompatActivity
 	{
 		String uri = addCompanyWebService("positions/user");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("uid", getUser_2().getId());
+		params.put("uid", getCurrentUser().getId());
 		params.put("dx_get", "1");
 		HttpRequest req = new HttpRequest(512, uri, params) {
 			
@@ -426,7 +426,7 @@ public class MyInfoActivity extends BaseCompatActivity
 			case 96:
 				String nickname = name.getText()
 						.toString();
-				User ud = getUser_2();
+				User ud = getCurrentUser();
 				ud.setNickname(nickname);
 				ud.setUserjob(jobstr);
 				ud.setcompany(companystr);
@@ -437,7 +437,7 @@ public class MyInfoActivity extends BaseCompatActivity
 					ud.setAvatarbig(avatar_large);
 				}
 				
-				String uid = getUser_2().getId();
+				String uid = getCurrentUser().getId();
 				// The database rows are updated only if this uid already has a local row.
 				if (mDdClient != null)
 				{
@@ -519,7 +519,7 @@ public class MyInfoActivity extends BaseCompatActivity
 		String uri = addLoginService("user/info");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
-		params.put("uid", getUser_2().getId());
+		params.put("uid", getCurrentUser().getId());
 		params.put("nickname", name.getText()
 				.toString());
 		params.put("corporation", companytxt.getText()
@@ -617,7 +617,7 @@ public class MyInfoActivity extends BaseCompatActivity
 		if (formset)
 		{
 			
-			User ui = getUser_2();
+			User ui = getCurrentUser();
 			nickName = ui.getNickname();
 			jobstr = ui.getUserjob();
 			companystr = ui.getcompany();
@@ -1233,7 +1233,7 @@ public class MyInfoActivity extends BaseCompatActivity
 	{
 		Intent it = new Intent(this, MyErweimaActivity.class);
 		it.putExtra("type", 0);
-		it.putExtra("avapath", getUser_2().getAvatar());
+		it.putExtra("avapath", getCurrentUser().getAvatar());
 		
 		startActivity(it);
 	}

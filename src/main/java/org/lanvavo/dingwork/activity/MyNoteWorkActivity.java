@@ -326,7 +326,7 @@ public class MyNoteWorkActivity extends BaseActivity
 		protected Void doInBackground(Void... params)
 		{
 			log_w("LoadWorkListTask  doInBackground");
-			String id = getUser_2().getId();
+			String id = getCurrentUser().getId();
 			if (null == mnoteClient)
 				mnoteClient = NoteDBClient.get(mappContext, id);
 			noteinfos = mnoteClient.select_sorttime(id);
@@ -480,8 +480,8 @@ public class MyNoteWorkActivity extends BaseActivity
 		// reflects the stored state.
 		synchronized (this)
 		{
-			topworks = WorkTopDBClient.get(mappContext, getUser_2().getId())
-					.select(getUser_2().getId());
+			topworks = WorkTopDBClient.get(mappContext, getCurrentUser().getId())
+					.select(getCurrentUser().getId());
 		}
 		boolean is = false;
 		if (topworks != null && topworks.size() > 0)
@@ -564,7 +564,7 @@ public class MyNoteWorkActivity extends BaseActivity
 
 	private void settop(int workid, String category, boolean is)
 	{
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 		int cate = 0;
 		try
 		{
@@ -698,8 +698,8 @@ public class MyNoteWorkActivity extends BaseActivity
 
 	private void delnote(int noteid)
 	{
-		NoteDBClient dbnote = NoteDBClient.get(mappContext, getUser_2().getId());
-		dbnote.delete(String.valueOf(noteid), getUser_2().getId());
+		NoteDBClient dbnote = NoteDBClient.get(mappContext, getCurrentUser().getId());
+		dbnote.delete(String.valueOf(noteid), getCurrentUser().getId());
 		boolean is2 = false;
 		int position = 0;
 		// Only the first entry with this id is removed from the list.

@@ -98,7 +98,7 @@ public class MyTeamActivity extends BaseActivity{
 		int time_ls = PreferenceUtil.getInt2(mappContext, "workmate_time");
 		int time_server = 0;
 		try {
-			time_server = Integer.parseInt(getUser_2().getworkmate_time());
+			time_server = Integer.parseInt(getCurrentUser().getworkmate_time());
 		} catch (NumberFormatException e) {
 		}
 		// Refetch when either timestamp is missing (0) or the server's is newer. For example,
@@ -166,7 +166,7 @@ public class MyTeamActivity extends BaseActivity{
 	public void getClientList() {
 		String url = addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		getDataFromServer(new HttpRequest(38, url, params) {
 
 			@Override
@@ -470,7 +470,7 @@ public class MyTeamActivity extends BaseActivity{
 			boolean teamchanged = data.getBooleanExtra("teamchanged", false);
 			String teamid = data.getStringExtra("teamid");
 			if (teamchanged && !isNull(teamid)) {
-				Group changedGroup = mGroupClient.select(teamid,getUser_2().getId());
+				Group changedGroup = mGroupClient.select(teamid,getCurrentUser().getId());
 				adapter.setgroupinfo(changedGroup,teamid);
 				adapter.notifyDataSetChanged();
 			}
@@ -508,7 +508,7 @@ public class MyTeamActivity extends BaseActivity{
 		startActivity(intent);
 	}
 	private void addteam(){
-		String clid = getUser_2().getId();
+		String clid = getCurrentUser().getId();
 		// Counts the groups whose back1 equals the current user's id. At 5 the loop stops and
 		// creation is refused.
 		int count = 0;
@@ -535,7 +535,7 @@ public class MyTeamActivity extends BaseActivity{
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!loading) {
-				dbGroupList = mGroupClient.select(getUser_2().getId());
+				dbGroupList = mGroupClient.select(getCurrentUser().getId());
 			}
 			return null;
 		}
@@ -565,7 +565,7 @@ public class MyTeamActivity extends BaseActivity{
 				userList = mClient.select();
 				if (list_type != 2) {
 					if (!getting_group) {
-						groupList = mGroupClient.select(getUser_2().getId());
+						groupList = mGroupClient.select(getCurrentUser().getId());
 					}
 				}
 			}

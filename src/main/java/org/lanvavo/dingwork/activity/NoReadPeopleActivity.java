@@ -79,14 +79,14 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 			// 获取参数
 			groupidstr = savedInstanceState.getString("groupidstr");
 		}
-		String user_id = getUser_2().getId();
+		String user_id = getCurrentUser().getId();
 		alluserdb = AllUserDBClient.get(mappContext, user_id);
 		// Both lists are still empty here, so this shows counts of 0 and hides both grids until
 		// the member task fills them.
 		fillList();
 
 		GroupListDBClient groupListDBClient = GroupListDBClient.get(mContext);
-		Group group = groupListDBClient.select(groupidstr,getUser_2().getId());
+		Group group = groupListDBClient.select(groupidstr,getCurrentUser().getId());
 		// Special groups lose the right-side send icon, which also disables the tap handler set up
 		// in setListener.
 		if (BaseUtil.isSpecialGroup(mContext,group.getGroup_usercode()))
@@ -272,7 +272,7 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 		protected Void doInBackground(String... params) {
 			// Local database members come first; the server result in userList is used only when
 			// the database has none.
-			ArrayList<SimpleUser> tmpUserList = alluserdb.getGroupUers_s(getUser_2().getId(), groupidstr);
+			ArrayList<SimpleUser> tmpUserList = alluserdb.getGroupUers_s(getCurrentUser().getId(), groupidstr);
 
 			if (tmpUserList == null || tmpUserList.size() <= 0) {
 				tmpUserList = userList;
@@ -284,7 +284,7 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 				for (SimpleUser mSimpleUser : tmpUserList) {
 					// Members without a client id and the current user are left out of both lists.
 					if(!isNull(mSimpleUser.getClient_id())){
-						if(!mSimpleUser.getClient_id().equals(getUser_2().getId())) {
+						if(!mSimpleUser.getClient_id().equals(getCurrentUser().getId())) {
 							if (isReadMember(mSimpleUser)) {
 								alreadyReadPeopleList.add(mSimpleUser);
 							} else {
@@ -400,7 +400,7 @@ public class NoReadPeopleActivity extends BaseActivity implements View.OnClickLi
 	private void getGroupMembers() {
 		String mURL = addSysWebService("system_service.php?action=get_workgroup_member_list");
 		HashMap<String, String> pamars = new HashMap<String, String>();
-		pamars.put("token", getUser_2().getToken());
+		pamars.put("token", getCurrentUser().getToken());
 		String group_id = groupidstr;
 		pamars.put("workgroup_id", group_id);
 		HttpRequest request = new HttpRequest(123, mURL, pamars) {

@@ -1743,7 +1743,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 			viewParseDate(info);
 			// The save button appears only when someone other than the current user posted the
 			// note.
-			if(!info.getPostUID().equals(getUser_2().getId())){
+			if(!info.getPostUID().equals(getCurrentUser().getId())){
 				showSaveButton();
 			}
 			break;
@@ -1760,7 +1760,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 			NoteInfo sInfo = (NoteInfo) ((MResult)result).getObjects().get(0);
 			viewParseDate(sInfo);
 			showDealTime(sInfo);
-			if(!sInfo.getPostUID().equals(getUser_2().getId())){
+			if(!sInfo.getPostUID().equals(getCurrentUser().getId())){
 				showSaveButton();
 			}
 			break;
@@ -1776,7 +1776,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 		intent.putExtra("weburl", H5UrlFactory.getH5ApproveFullHttpUrl("applyintro") + "?from=market");
 		// A group id of "-1" means no group info is attached.
 		if(!"-1".equals(groupid)){
-			intent.putExtra("groupinfo",GroupListDBClient.get(mContext).select(groupid,DingdingApplication.getInstance().getUser_2().getId()));
+			intent.putExtra("groupinfo",GroupListDBClient.get(mContext).select(groupid,DingdingApplication.getInstance().getCurrentUser().getId()));
 		}
 		mContext.startActivity(intent);
 	}
@@ -1859,7 +1859,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 			// positive creation time selects the note instead.
 			if(!isNull(noteID) && !"-1".equals(noteID)){
 				int noteID_ = Integer.parseInt(noteID);
-				String userId = getUser_2().getId();
+				String userId = getCurrentUser().getId();
 				NoteInfo item = NoteDBClient.get(mappContext, userId).selectone(noteID_, userId);
 				if(item == null){
 					GetNoteDetail(noteID);
@@ -1871,7 +1871,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 				}
 				
 			}else if(work_creattime>0){
-			    String userId = getUser_2().getId();
+			    String userId = getCurrentUser().getId();
 				NoteInfo item = NoteDBClient.get(mappContext, userId).select_bytime(userId, work_creattime);
 				showDealTime(item);
 				viewParseDate(item);
@@ -1958,7 +1958,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 		fillContentView(noteContent);
 		// Editing is allowed only when the poster id equals the current user id, compared as
 		// strings.
-		isEditEnable = String.valueOf(info.getPostUID()).equals(getUser_2().getId());
+		isEditEnable = String.valueOf(info.getPostUID()).equals(getCurrentUser().getId());
 
 		// Start types "3" and "4" open read-only. Focus moves to the send button so the editor
 		// does not grab the keyboard. The scroll is posted so it runs after layout.
@@ -2391,7 +2391,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		setNetFileInfor(ddFileInfo);
-		fileTransferManager.recordFiles(deleteFileUrl,getUser_2().getId());
+		fileTransferManager.recordFiles(deleteFileUrl,getCurrentUser().getId());
 	}
 
 	private void setNetFileInfor(final DdFileInfo ddFileInfo){
@@ -3097,7 +3097,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
             NoteContentToOffice.turnToGonggao(NoteActivity.this, refreshNoteContent(false),
-                    "", getUser_2());
+                    "", getCurrentUser());
 
         } else if (i == R.id.toreport) {
             if (switchpopmenu != null) {
@@ -3108,7 +3108,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
             NoteContentToOffice.turnToReport(NoteActivity.this, getOfficeContent(),
-                    getUser_2());
+                    getCurrentUser());
 
         } else if (i == R.id.toapprove) {
             if (switchpopmenu != null) {
@@ -3119,7 +3119,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
             GroupListDBClient instance = GroupListDBClient.get(this);
-            Object numNoDep = instance.getNumNoDep(getUser_2().getId());
+            Object numNoDep = instance.getNumNoDep(getCurrentUser().getId());
             // getNumNoDep may return an Integer count or a single Group, which counts as 1.
             // Anything else maps to -1. Only 0 triggers the create-or-join dialog.
             int groupNum = numNoDep instanceof Integer ? (int) numNoDep : (numNoDep instanceof Group ? 1 : -1);
@@ -4038,7 +4038,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			final ExMessageContent content=ExMessageContent.obtain("["+getResources().getString(R.string.string_note)+"]", jsonObject.toString());
-			new ForwardOrShareMessagecontent(this).onMessageForwardOrShare(content, shareObject,getUser_2().getNickname());
+			new ForwardOrShareMessagecontent(this).onMessageForwardOrShare(content, shareObject,getCurrentUser().getNickname());
 			success_dialog(getResources().getString(R.string.ssdk_oks_share_completed));
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			

@@ -141,7 +141,7 @@ public class NoteDialogActivity extends Activity {
 			ToastUtil.showToast(this, "内容不能为空");
 		} else {
 			int uid = 0;
-			String userid = getUser_2().getId();
+			String userid = getCurrentUser().getId();
 			if (!isNull(userid))
 				uid = Integer.parseInt(userid);
 
@@ -169,13 +169,13 @@ public class NoteDialogActivity extends Activity {
 			
 			DingBackgroundNetter.getInstance().addNetRequest();
 			String add_time = BaseUtil.TransLongTimeAndDate(ctime);
-			NoteDBClient notedb = NoteDBClient.get(this, getUser_2().getId());
-			NoteInfo newnote = new NoteInfo(-1,getUser_2().getId(), 0, 0, tempEdit.getText().toString(), "", 
-					"",getUser_2().getNickname(), add_time, "", "0", 0, getSummery(tempEdit.getText().toString()),
+			NoteDBClient notedb = NoteDBClient.get(this, getCurrentUser().getId());
+			NoteInfo newnote = new NoteInfo(-1,getCurrentUser().getId(), 0, 0, tempEdit.getText().toString(), "", 
+					"",getCurrentUser().getNickname(), add_time, "", "0", 0, getSummery(tempEdit.getText().toString()),
 					"",ctime,"sending", "", "", "", user_title);
 			// The dialog closes, the widget refreshes and the broadcast is sent only when the
 			// local insert succeeds.
-			if (notedb.insert(newnote, getUser_2().getId())) {
+			if (notedb.insert(newnote, getCurrentUser().getId())) {
 				PreferenceUtil.putBoolean2(NoteDialogActivity.this, "memory_first", false);
 				// 更新小部件
 				WorksRemoteViews workRV = new WorksRemoteViews(NoteDialogActivity.this);
@@ -217,8 +217,8 @@ public class NoteDialogActivity extends Activity {
 		return summery;
 	}
 
-	private User getUser_2() {
-		return ((DingdingApplication) getApplication()).getUser_2();
+	private User getCurrentUser() {
+		return ((DingdingApplication) getApplication()).getCurrentUser();
 	}
 
 	/**

@@ -251,7 +251,7 @@ public class OKRAddProgressActivity extends BaseActivity {
 		}
 		String gettaoke = addSysWebService("system_service.php?action=add_okr_schedule");
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("token", getUser_2().getToken());
+		param.put("token", getCurrentUser().getToken());
 		param.put("id", okr_id);
 		param.put("content", messageInputEdt.getText().toString());
 		param.put("schedule_status", status);

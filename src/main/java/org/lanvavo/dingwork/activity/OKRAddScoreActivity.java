@@ -199,7 +199,7 @@ public class OKRAddScoreActivity extends BaseActivity {
 		}
 		String gettaoke = addSysWebService("system_service.php?action=add_okr_score");
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("token", getUser_2().getToken());
+		param.put("token", getCurrentUser().getToken());
 		param.put("id", okr_id);
 		param.put("score", scoreInput.getText().toString());
 		param.put("content", messageInput.getText().toString());

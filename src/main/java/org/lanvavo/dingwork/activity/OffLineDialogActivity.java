@@ -90,7 +90,7 @@ public class OffLineDialogActivity extends BaseActivity {
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				dialog_view.setVisibility(View.INVISIBLE);
 				progressbar.setVisibility(View.VISIBLE);
-				String rc_token = getUser_2().getRc_token();
+				String rc_token = getCurrentUser().getRc_token();
 				connect_RongIM(rc_token);
 				
 				

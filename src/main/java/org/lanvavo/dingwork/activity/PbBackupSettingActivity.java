@@ -45,7 +45,7 @@ public class PbBackupSettingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_pbbackupsetting);
 		super.onCreate(savedInstanceState);
-		myuid = getUser_2().getId();
+		myuid = getCurrentUser().getId();
 		String path_backup = "pbsetting_backup_" + myuid;
 		// 100：已开启，200：已关闭，其他值需向服务器查询
 		int backup_val = PreferenceUtil.getInt2(mappContext, path_backup);

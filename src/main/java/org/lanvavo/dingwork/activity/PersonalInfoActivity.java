@@ -142,7 +142,7 @@ public class PersonalInfoActivity extends BaseActivity {
             wait_saveuser = false;
             String nickname = name.getText().toString();
 
-            User user = getUser_2();
+            User user = getCurrentUser();
             user.setNickname(nickname);
             // The cached user's avatar changes only when an upload produced an object key.
             // Otherwise the previous avatar is kept.
@@ -208,9 +208,9 @@ public class PersonalInfoActivity extends BaseActivity {
         wait_saveuser = true;
         String url = addLoginService("user/info");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", getUser_2().getId());
+        params.put("uid", getCurrentUser().getId());
         params.put("nickname", name.getText().toString());
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         // 头像不换
         if (!isNull(avatar_large)) {
             params.put("avatar", avatar_large);
@@ -241,7 +241,7 @@ public class PersonalInfoActivity extends BaseActivity {
         wait_media = true;
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("user_name", name.getText().toString());
         HttpRequest httpRequest = new HttpRequest(444, "http://media.example/app/user/edit",
                 params) {
@@ -311,8 +311,8 @@ public class PersonalInfoActivity extends BaseActivity {
         breg = !formset;
 
         if (formset) {
-            nickName = getUser_2().getNickname();
-            oldavatorPath = getUser_2().getAvatar();
+            nickName = getCurrentUser().getNickname();
+            oldavatorPath = getCurrentUser().getAvatar();
 
         }
     }

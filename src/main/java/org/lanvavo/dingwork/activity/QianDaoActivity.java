@@ -200,7 +200,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
         nameorShortName = groupname;
 
         if (isNull(nameorShortName)) {
-            Group g = GroupListDBClient.get(mContext).select(groupid, getUser_2().getId());
+            Group g = GroupListDBClient.get(mContext).select(groupid, getCurrentUser().getId());
             if (g != null) {
                 String short_name = g.getShort_name();
                 // An empty short name falls back to the group nickname. The title changes only
@@ -250,7 +250,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
         }  else if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(QianDaoActivity.this, CustomActivity.class);
-                intent.putExtra("nickName",getUser_2().getNickname());
+                intent.putExtra("nickName",getCurrentUser().getNickname());
                 startActivityForResult(intent, 2);
             }else{
                 ToastUtil.showToast(mappContext, R.string.disable_camera);
@@ -588,7 +588,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
     private void saveloc() {
         String url = addSysWebService("system_service.php?action=add_workgroup_sign");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("workgroup_id", groupid);
         params.put("lng", save_lng);
         params.put("lat", save_lat);
@@ -711,7 +711,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
         } else {
             Intent it = new Intent(QianDaoActivity.this, CustomActivity.class);
-            it.putExtra("nickName",getUser_2().getNickname());
+            it.putExtra("nickName",getCurrentUser().getNickname());
             startActivityForResult(it, 2);
         }
     }
@@ -1044,7 +1044,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 
 
     private void renderAvatarView() {
-        User user = getUser_2();
+        User user = getCurrentUser();
         if (!isNull(user.getAvatar())) {
 
 
@@ -1138,11 +1138,11 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 
     private void sendSignNtfMessage() {
         // If the group is not in the local database, no notification is sent.
-        Group g = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
+        Group g = GroupListDBClient.get(this).select(groupid, getCurrentUser().getId());
         if (g == null)
             return;
         InformationNotificationMessage signmsg = InformationNotificationMessage
-                .obtain("新签到：" + getUser_2().getNickname());
+                .obtain("新签到：" + getCurrentUser().getNickname());
         JSONObject json = new JSONObject();
         try {
             json.put("category", "9");
@@ -1150,13 +1150,13 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
             json.put("groupname", groupname);
             json.put("groupavatar", g.getgroup_avatar_large());
             json.put("is_hidden_notify", "1");
-            json.put("uid", getUser_2().getId());
+            json.put("uid", getCurrentUser().getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         signmsg.setExtra(json.toString());
-        new ForwardOrShareMessagecontent(this).onMessageForwardOrShare(signmsg, g, getUser_2().getUsername());
+        new ForwardOrShareMessagecontent(this).onMessageForwardOrShare(signmsg, g, getCurrentUser().getUsername());
     }
 
     /**

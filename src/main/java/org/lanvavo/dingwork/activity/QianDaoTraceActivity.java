@@ -161,12 +161,12 @@ public class QianDaoTraceActivity extends BaseActivity implements
         daytxt.setText(sign_date);
 
         if(!bshowme) {
-            alluserList = AllUserDBClient.get(mappContext, getUser_2().getId()).getGroupUers_s(getUser_2().getId(),workgroup_id);
+            alluserList = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getGroupUers_s(getCurrentUser().getId(),workgroup_id);
 
             getGroupTraceList();
         }
         else{
-            getUserTraceList(getUser_2().getId());
+            getUserTraceList(getCurrentUser().getId());
         }
 
     }
@@ -249,7 +249,7 @@ public class QianDaoTraceActivity extends BaseActivity implements
     public void getGroupTraceList(){
         String url = addSysWebService("system_service.php?action=get_workgroup_track_data_v2");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("", getVersionString());
         params.put("workgroup_id", workgroup_id);
         params.put("sign_date", sign_date);
@@ -273,7 +273,7 @@ public class QianDaoTraceActivity extends BaseActivity implements
     public void getUserTraceList(String user_id){
         String url = addSysWebService("system_service.php?action=get_user_track_data_v2");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("", getVersionString());
         params.put("workgroup_id", workgroup_id);
         params.put("user_id", user_id);
@@ -1030,7 +1030,7 @@ public class QianDaoTraceActivity extends BaseActivity implements
                 qianList_oneuser = ((MResult<QianDao>) result).getObjects();
 
                 if(qianList_oneuser != null && qianList_oneuser.size()>0){
-                    User mu = getUser_2();
+                    User mu = getCurrentUser();
                     for(QianDao tqd : qianList_oneuser){
                         tqd.nickname = mu.getNickname();
                         tqd.avatar = mu.getAvatar();
@@ -1447,7 +1447,7 @@ public class QianDaoTraceActivity extends BaseActivity implements
                 getGroupTraceList();
             }
             else{
-                getUserTraceList(getUser_2().getId());
+                getUserTraceList(getCurrentUser().getId());
             }
         }
 

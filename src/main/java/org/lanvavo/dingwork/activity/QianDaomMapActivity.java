@@ -218,7 +218,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
         String versionString = getVersionString();
         // Shown only on version string 4.8.0, for new users, and only once, since guide_kqqd
         // stores hide_kqqd.
-        if (!hide_kqqd && versionString.equals("4.8.0") && getUser_2().isNewUser()) {
+        if (!hide_kqqd && versionString.equals("4.8.0") && getCurrentUser().isNewUser()) {
             guide_kqqd();
         }
         //注册eventBus
@@ -282,7 +282,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
         } else if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, CustomActivity.class);
-                intent.putExtra("nickName", getUser_2().getNickname());//名字
+                intent.putExtra("nickName", getCurrentUser().getNickname());//名字
                 startActivityForResult(intent, 2);
             } else {
                 ToastUtil.showToast(mappContext, R.string.disable_camera);
@@ -608,7 +608,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
     private void getSurveyResult() {
         String url = addSysWebService("system_service.php?action=get_survey_result");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("v", getVersionString());
         params.put("survey_id", "1");
         HttpRequest req = new HttpRequest(366, url, params) {
@@ -663,7 +663,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
 
         String url = addSysWebService("system_service.php?action=add_workgroup_sign");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
 
         params.put("workgroup_id", groupid);
 
@@ -858,7 +858,7 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
         } else {
             Intent intent = new Intent(this, CustomActivity.class);
-            intent.putExtra("nickName", getUser_2().getNickname());//名字
+            intent.putExtra("nickName", getCurrentUser().getNickname());//名字
             startActivityForResult(intent, 2);
         }
     }

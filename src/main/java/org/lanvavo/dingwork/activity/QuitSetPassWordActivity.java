@@ -76,7 +76,7 @@ public class QuitSetPassWordActivity extends BaseActivity implements View.OnClic
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
 		params.put("password", psw1);
-		params.put("uid", getUser_2().getId());
+		params.put("uid", getCurrentUser().getId());
 		params.put("dx_encrypt_login", "1");
 		getDataFromServer(new HttpRequest(358, url, params) {
 			@Override

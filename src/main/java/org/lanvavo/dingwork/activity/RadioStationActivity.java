@@ -236,8 +236,8 @@ public class RadioStationActivity extends BaseFragmentActivity implements View.O
 
     private void getEverydayRadioWord() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("dd", getUser_2().getusercode());
-        params.put("uid", getUser_2().getId());
+        params.put("dd", getCurrentUser().getusercode());
+        params.put("uid", getCurrentUser().getId());
         HttpRequest request = null;
         request = new HttpRequest(569, "https://api.radio.example:8085/list/selList", params) {
             @Override
@@ -655,8 +655,8 @@ public class RadioStationActivity extends BaseFragmentActivity implements View.O
                 Bundle bundle = new Bundle();
                 bundle.putString("lesson_type", "电台");
                 bundle.putString("lesson_img", everydayRadio.getItemlist().get(0).getImg());
-                bundle.putString("myname", getUser_2().getNickname());
-                bundle.putString("myuid", getUser_2().getId());
+                bundle.putString("myname", getCurrentUser().getNickname());
+                bundle.putString("myuid", getCurrentUser().getId());
                 shareCommomFragment.setArguments(bundle);
                 shareCommomFragment.setDdonClickListener(ddshreonClickListener);
                 shareCommomFragment.show(getSupportFragmentManager(), "ShareCommomFragment");
@@ -723,7 +723,7 @@ public class RadioStationActivity extends BaseFragmentActivity implements View.O
             }
             ExMessageContent mcontent = ExMessageContent.obtain("[电台]", lesson_json.toString());
             DdShareManager.startShare(mContext, mcontent,
-                    getUser_2().getId(), 39, "分享", "分享");
+                    getCurrentUser().getId(), 39, "分享", "分享");
         }
     };
     @Override

@@ -412,7 +412,7 @@ public class RecordMessageActivity extends BaseActivity implements
                 NoteInfo mNote = (NoteInfo) ((MResult) result).getObjects().get(0);
                 viewParseDate(mNote);
                 // Someone else's note gets the save button, and its edit controls are hidden.
-                if (!mNote.getPostUID().equals(getUser_2().getId())) {
+                if (!mNote.getPostUID().equals(getCurrentUser().getId())) {
                     showSaveButton();
                 }
                 break;
@@ -421,10 +421,10 @@ public class RecordMessageActivity extends BaseActivity implements
                 NoteInfo note = (NoteInfo) ((MResult) result).getObjects().get(0);
                 viewParseDate(note);
                 if (note.getPostUID()
-                        .equals(getUser_2().getId())) {
+                        .equals(getCurrentUser().getId())) {
                     // 本地数据更新
-                    NoteDBClient.get(mContext, getUser_2().getId())
-                            .insert(note, getUser_2().getId());
+                    NoteDBClient.get(mContext, getCurrentUser().getId())
+                            .insert(note, getCurrentUser().getId());
                 } else {
                     showSaveButton();
                 }
@@ -450,8 +450,8 @@ public class RecordMessageActivity extends BaseActivity implements
     private void pushOrSaveBackData(BaseResult result, boolean sendBroadcast) {
         NoteInfo tempNoteInfo;
         tempNoteInfo = (NoteInfo) ((MResult) result).getObjects().get(0);
-        tempNoteInfo.setPostUID(getUser_2().getId());
-        tempNoteInfo.setUserNick(getUser_2().getNickname());
+        tempNoteInfo.setPostUID(getCurrentUser().getId());
+        tempNoteInfo.setUserNick(getCurrentUser().getNickname());
         tempNoteInfo.setAudioPath(voiceFileWebPath);
         tempNoteInfo.setDuration(voiceLength);
         if (imageRecordPaths != null && !imageRecordPaths.isEmpty())
@@ -462,8 +462,8 @@ public class RecordMessageActivity extends BaseActivity implements
         noteID = String.valueOf(tempNoteInfo.getId());
         sendbroadcast(tempNoteInfo);
         mIntent.putExtra("retNote", tempNoteInfo);
-        NoteDBClient.get(mContext, getUser_2().getId()).insert(
-                tempNoteInfo, getUser_2().getId());
+        NoteDBClient.get(mContext, getCurrentUser().getId()).insert(
+                tempNoteInfo, getCurrentUser().getId());
         showDealTime(tempNoteInfo);
         tempEdit.requestFocus();
         tempEdit.setCursorVisible(false);
@@ -516,7 +516,7 @@ public class RecordMessageActivity extends BaseActivity implements
         fillContentView(noteContent);
         // Editing is allowed only when the note's poster is the current user.
         isEditEnable = String.valueOf(note.getPostUID()).equals(
-                getUser_2().getId());
+                getCurrentUser().getId());
         showDealTime(note);
     }
 
@@ -1959,7 +1959,7 @@ public class RecordMessageActivity extends BaseActivity implements
                         ArrayList<UpImages> images) {
         String path = addSysWebService("system_service.php?action=add_note");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("entry", entryType);
         params.put("attachment_type", attachmentType);
         params.put("second_line", secondLine);
@@ -1997,7 +1997,7 @@ public class RecordMessageActivity extends BaseActivity implements
                          ArrayList<UpImages> images) {
         String path = addSysWebService("system_service.php?action=save_note");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("note_id", noteId);
         params.put("attachment_type", attachmentType);
         params.put("second_line", secondLine);
@@ -2033,7 +2033,7 @@ public class RecordMessageActivity extends BaseActivity implements
     public void shareNote(String workgroupId, String userId) {
         String path = addSysWebService("system_service.php?action=share_note");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("note_id", noteID);
         params.put("workgroup_id", workgroupId);
         params.put("user_id", userId);
@@ -2053,7 +2053,7 @@ public class RecordMessageActivity extends BaseActivity implements
     private void GetShareNoteDetail(String shareNoteId) {
         String path = addSysWebService("system_service.php?action=get_share_note_detail");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("share_note_id", shareNoteId);
         getDataFromServer(new xtom.frame.http.HttpRequest(248, path, params) {
             @Override
@@ -2071,7 +2071,7 @@ public class RecordMessageActivity extends BaseActivity implements
     public void GetNoteDetail(String noteId) {
         String path = addSysWebService("system_service.php?action=get_note_detail");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("note_id", noteId);
         getDataFromServer(new xtom.frame.http.HttpRequest(239, path, params) {
             @Override

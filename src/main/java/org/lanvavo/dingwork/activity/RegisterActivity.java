@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil.showToast(mContext, "手机号不能为空");
 			} else if (!phonenumber.matches("^[1][3-9]\\d{9}$")) {
 				ToastUtil.showToast(mContext, "手机号不正确");
-			} else if (getUser_2() != null && phonenumber.equals(getUser_2().getMobile())) {
+			} else if (getCurrentUser() != null && phonenumber.equals(getCurrentUser().getMobile())) {
 				ToastUtil.showToast(mContext, "与当前手机号相同");
 			} else {
 				getCode2(phonenumber, "2");

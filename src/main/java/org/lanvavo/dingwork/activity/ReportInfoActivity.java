@@ -330,7 +330,7 @@ public class ReportInfoActivity extends BaseActivity {
 		layout.refreshSuccess();
 		// Only the poster gets the option menu (forward and delete). Others get only the forward
 		// button.
-		if (getUser_2().getId().equals(reportinfo.getpost_uid())) {
+		if (getCurrentUser().getId().equals(reportinfo.getpost_uid())) {
 			right.setVisibility(View.GONE);
 			option.setVisibility(View.VISIBLE);
 		} else {
@@ -613,10 +613,10 @@ public class ReportInfoActivity extends BaseActivity {
 			ExMessageContent exMessageContent = ExMessageContent.obtain("[汇报转发]", jobjext.toString());
             ForwardOrShareMessagecontent forwardOrShareMessagecontent = new ForwardOrShareMessagecontent(this);
             if (group != null) {
-            	forwardOrShareMessagecontent.onMessageForwardOrShare(exMessageContent, group, getUser_2().getNickname());
+            	forwardOrShareMessagecontent.onMessageForwardOrShare(exMessageContent, group, getCurrentUser().getNickname());
             }
             if (simpleuser != null) {
-            	forwardOrShareMessagecontent.onMessageForwardOrShare(exMessageContent, simpleuser, getUser_2().getNickname());
+            	forwardOrShareMessagecontent.onMessageForwardOrShare(exMessageContent, simpleuser, getCurrentUser().getNickname());
             }
             success_dialog(getResources().getString(R.string.forward_message_success));
 		}
@@ -876,7 +876,7 @@ public class ReportInfoActivity extends BaseActivity {
 		// No report_id means a report sent from this device.
 		if (isNull(report_id)) {//是发送的汇报，显示本地数据
 			log_w("getreportinfo   report_id null");
-			String uid = getUser_2().getId();
+			String uid = getCurrentUser().getId();
 			 WorkList sel_result = WorkDBClient.get(this, uid).select_sending(work_creattime, uid);
 			 // An entry still in the send queue shows its fail or sending bar.
 			 if (sel_result != null) {//保存在发送队列中
@@ -984,7 +984,7 @@ public class ReportInfoActivity extends BaseActivity {
 			ToastUtil.showToast(mappContext, "评论为空，不能发送!");
 			return;
 		}
-		User user2 = getUser_2();
+		User user2 = getCurrentUser();
 		String userid = user2.getId();
 		String nickname = user2.getNickname();
 		String avtar = user2.getAvatar();
@@ -1012,7 +1012,7 @@ public class ReportInfoActivity extends BaseActivity {
 	}
 
 	private void delete() {
-		if (getUser_2() == null) {
+		if (getCurrentUser() == null) {
 			return;
 		}
 		String url = addSysWebService("system_service.php?action=remove_workreport");
@@ -1035,7 +1035,7 @@ public class ReportInfoActivity extends BaseActivity {
 	}
 
 	private ReportInfo trans_detail(WorkList report) {
-		return new ReportInfo(report, getUser_2());
+		return new ReportInfo(report, getCurrentUser());
 	}
 
 	@Override
@@ -1070,7 +1070,7 @@ public class ReportInfoActivity extends BaseActivity {
 			ArrayList<ReportInfo> infos = employeeMResult.getObjects();
 			reportinfo = infos.get(0);
 			layout.refreshSuccess();
-			if (getUser_2().getId().equals(reportinfo.getpost_uid())) {
+			if (getCurrentUser().getId().equals(reportinfo.getpost_uid())) {
 				right.setVisibility(View.GONE);
 				option.setVisibility(View.VISIBLE);
 			} else {
@@ -1084,7 +1084,7 @@ public class ReportInfoActivity extends BaseActivity {
 			// that callback repeats it.
 			if (!sended_broadcast && reportinfo != null) {
 				clearunreadmsg();
-				String uid = getUser_2().getId();
+				String uid = getCurrentUser().getId();
 				reportdb = ReportDBClient.get(mappContext, uid);
 				String currenttime = BaseUtil.getnowdaytimestr();
 				reportdb.set_read(id_n, uid, currenttime);

@@ -121,7 +121,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         uploadFileCategory = "7";
         // Registered here and unregistered in onDestroy.
         registerReloadRecevier();
-        allUserDBClient = AllUserDBClient.get(mContext, getUser_2().getId());
+        allUserDBClient = AllUserDBClient.get(mContext, getCurrentUser().getId());
 
         note_names = getApplicationContext().getnote_names();
         handler = new Handler();
@@ -345,8 +345,8 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         // Integer.valueOf requires report_id to be numeric here.
         if (false == isNull(copy_from_uid)) {
             if (false == copy_from_uid.equals("0")) {
-                mreportClient = ReportDBClient.get(mContext, getUser_2().getId());
-                mreportClient.setCopyIsRead(Integer.valueOf(report_id), getUser_2().getId());
+                mreportClient = ReportDBClient.get(mContext, getCurrentUser().getId());
+                mreportClient.setCopyIsRead(Integer.valueOf(report_id), getCurrentUser().getId());
             }
         }
     }
@@ -444,7 +444,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                         for (int i = 0; i < array.length(); ++i) {
                             JSONObject o1 = array.getJSONObject(i);
                             String uid = get(o1, "personId");
-                            OneUser oneUer = allUserDBClient.getOnesUer(getUser_2().getId(), uid);
+                            OneUser oneUer = allUserDBClient.getOnesUer(getCurrentUser().getId(), uid);
 
                             DdUser simpleUser = new DdUser(oneUer.getUid(),oneUer.getNickname(),oneUer.getAvatar());
                             userselList.add(simpleUser);
@@ -585,7 +585,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         // (receiver) in selOne.
         PreferenceUtil.putString2(mContext, "tipofnoperson", "抄送人");
 
-        Group group = GroupListDBClient.get(mContext).select(groupid, getUser_2().getId());
+        Group group = GroupListDBClient.get(mContext).select(groupid, getCurrentUser().getId());
         Intent selManyIntent = new Intent(mContext, SelUserActivity.class);
         // Request code 11 must match the CC branch in onActivityResult.
         selManyIntent.putExtra("maxnum", 2000);
@@ -619,7 +619,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         @Override
         protected void onPreExecute() {
             // The uid is read on the main thread before the background work starts.
-            myuid = getUser_2().getId();
+            myuid = getCurrentUser().getId();
 
         }
 
@@ -636,7 +636,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                 for (Iterator<DdUser> iter = teamGroupUers_dd.iterator(); iter.hasNext(); ) {
                     DdUser ddUser = iter.next();
 
-                    if (ddUser.getUid().equals(getUser_2().getId())) {
+                    if (ddUser.getUid().equals(getCurrentUser().getId())) {
                         iter.remove();
                     }
                 }
@@ -1046,14 +1046,14 @@ public class ReportInfoNewActivity extends CommonWebActivity {
 
         // The current user is always filtered out, and so is post_uid when given.
         ArrayList<String> filterUidList = new ArrayList<String>(1);
-        filterUidList.add(getUser_2().getId());
+        filterUidList.add(getCurrentUser().getId());
         if (false == isNull(post_uid)) {
             filterUidList.add(post_uid);
         }
         intent.putStringArrayListExtra("filterUidList", filterUidList);
 
         if (false == isNull(groupid)) {
-            groupinfo = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
+            groupinfo = GroupListDBClient.get(this).select(groupid, getCurrentUser().getId());
 
             intent.putExtra("groupinfo", groupinfo);
         }
@@ -1069,11 +1069,11 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         intent.putExtra("choiceType", 1);
 
         ArrayList<String> filterUidList = new ArrayList<String>(1);
-        filterUidList.add(getUser_2().getId());
+        filterUidList.add(getCurrentUser().getId());
         intent.putStringArrayListExtra("filterUidList", filterUidList);
 
         if (false == isNull(groupid)) {
-            groupinfo = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
+            groupinfo = GroupListDBClient.get(this).select(groupid, getCurrentUser().getId());
 
             intent.putExtra("groupinfo", groupinfo);
         }
@@ -1149,7 +1149,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                         sharetype = "3";
                     }
 
-                    String wap = H5UrlFactory.getH5ReportShareUrl(sharetype, sharereportId, getVersionString(), getUser_2().getId(), String.valueOf(System.currentTimeMillis()));
+                    String wap = H5UrlFactory.getH5ReportShareUrl(sharetype, sharereportId, getVersionString(), getCurrentUser().getId(), String.valueOf(System.currentTimeMillis()));
                     mShareMenu.share(getSharetitle(sharetitle), wap, sharecontent);
                 }
             });
@@ -1230,7 +1230,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         try {
             extra.put("category", "7");
 
-            String reportShareURL = H5UrlFactory.getH5ReportShareUrl("4", sharereportId, getVersionString(), getUser_2().getId(), String.valueOf(System.currentTimeMillis()));
+            String reportShareURL = H5UrlFactory.getH5ReportShareUrl("4", sharereportId, getVersionString(), getCurrentUser().getId(), String.valueOf(System.currentTimeMillis()));
             extra.put("reportShareURL", reportShareURL);
             extra.put("workreport_content", sharecontent);
             extra.put("report_title", sharetitle);

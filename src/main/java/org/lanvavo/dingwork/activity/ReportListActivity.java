@@ -83,7 +83,7 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
 
         // Marks the list as the signed-in user's own. gotoSearch hands the current list to
         // TempDataUtil only when this is false.
-        if (getUser_2().getId().equals(userid)) {
+        if (getCurrentUser().getId().equals(userid)) {
             mylist = true;
         }
         getReportList("刷新");
@@ -567,7 +567,7 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
 
             // Reads the signed-in user's reports from the local database and reverses the order
             // they come back in.
-            String myuid = getUser_2().getId();
+            String myuid = getCurrentUser().getId();
             ReportDBClient client;
             client = ReportDBClient.get(mappContext, myuid);
             reportlist = client.select_nodel(myuid);

@@ -76,10 +76,10 @@ public class ReportNewActivity extends CommonWebActivity {
         uploadFileCategory="7";
         registerReloadRecevier();
         // Must run after super.onCreate(), because getUser() and mContext are used here.
-        allUserDBClient=AllUserDBClient.get(mContext, getUser_2().getId());
+        allUserDBClient=AllUserDBClient.get(mContext, getCurrentUser().getId());
         note_names=getApplicationContext().getnote_names();
 
-        myId=getUser_2().getId();
+        myId=getCurrentUser().getId();
         isRecordEnable = BaseUtil.isHasRecordPermission(this);
     }
     
@@ -206,14 +206,14 @@ public class ReportNewActivity extends CommonWebActivity {
 			// Re-reads the group from the local database. If it has a company_id other than empty
 			// or "0", it is replaced by the company's row. A row without a nickname is read again
 			// by its own id.
-			groupinfo=mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
+			groupinfo=mGroupClient.select(groupinfo.getGroup_id(), getCurrentUser().getId());
 			if(groupinfo != null) {
 				String cid=groupinfo.getCompany_id();
 				if(!isNull(cid)&& !cid.equals("0")){
-					groupinfo=mGroupClient.select(cid, getUser_2().getId());
+					groupinfo=mGroupClient.select(cid, getCurrentUser().getId());
 				}
 				if(groupinfo != null && isNull(groupinfo.getNickname())){
-					groupinfo=mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
+					groupinfo=mGroupClient.select(groupinfo.getGroup_id(), getCurrentUser().getId());
 				}
 			}
 		}
@@ -259,7 +259,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			// "" is sent when no group is known.
 			jsonobj.put("workgroup_id", groupinfo==null?"":groupinfo.getGroup_id());
 			jsonobj.put("entry", entry);
-			jsonobj.put("userId", getUser_2().getId());
+			jsonobj.put("userId", getCurrentUser().getId());
 			// For entry "1" or "4", the default receiver is the "user" extra and its group rather
 			// than a stored default, so these entries need that extra.
 			if("1".equals(entry)||"4".equals(entry)){
@@ -331,7 +331,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			// Only the last row of the list is used as the default receiver.
 			DefaultChoosedUser user=userList.get(userList.size()-1);
 			String defulatUserId=user.getUserId();
-			ArrayList<SimpleUser> aus=allUserDBClient.getGroupUers_s(getUser_2().getId(), user.getGroupId());
+			ArrayList<SimpleUser> aus=allUserDBClient.getGroupUers_s(getCurrentUser().getId(), user.getGroupId());
 			if(aus!=null&&aus.size()!=0){
 				String json=groupHasCurrentUser(aus,defulatUserId, user);
 				// An empty string means the stored receiver is no longer in that group's member
@@ -453,7 +453,7 @@ public class ReportNewActivity extends CommonWebActivity {
 							// The current receiver is left out of the already-added list, so the
 							// receiver is never also shown as a copied person.
 							if(acceptUser==null || !uid.equals(acceptUser.getUid())){
-								OneUser user=allUserDBClient.getOnesUer(getUser_2().getId(),uid);
+								OneUser user=allUserDBClient.getOnesUer(getCurrentUser().getId(),uid);
 				                DdUser u=new DdUser(user.getUid(), user.getNickname(),user.getAvatar());
 								choosedList.add(u);
 							}
@@ -586,7 +586,7 @@ public class ReportNewActivity extends CommonWebActivity {
 
 		@Override
 		protected void onPreExecute() {
-			myuid=getUser_2().getId();
+			myuid=getCurrentUser().getId();
 		}
 
 		@Override
@@ -600,7 +600,7 @@ public class ReportNewActivity extends CommonWebActivity {
 						.hasNext();) {
 					DdUser user1 = iterator.next();
 					// Removes the current user and the chosen receiver from the candidates.
-					if (user1.getUid().equals(getUser_2().getId())) {
+					if (user1.getUid().equals(getCurrentUser().getId())) {
 						iterator.remove();
 					} else if(acceptUser != null && user1.getUid().equals(acceptUser.getUid())){
 						//移除接收人
@@ -650,7 +650,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			intent.putExtra("list_type",1);
 			intent.putExtra("choiceType",1);
 			ArrayList<String> alist=new ArrayList<String>(1);
-			alist.add(getUser_2().getId());
+			alist.add(getCurrentUser().getId());
 			if(!isNull(approve_uid)){
 				alist.add(approve_uid);
 			}
@@ -899,7 +899,7 @@ public class ReportNewActivity extends CommonWebActivity {
             		JSONObject argsJson = args.getJSONObject("args");
             		String groupid=argsJson.getString("workgroup_id");
             		//判断groupid时公司还是群组
-            		Group g=GroupListDBClient.get(mappContext).select(groupid, getUser_2().getId());
+            		Group g=GroupListDBClient.get(mappContext).select(groupid, getCurrentUser().getId());
             		if(g.getGroup_type()==1){//公司
             			//替换
             			argsJson.put("workgroup_id", g.getCompany_id());

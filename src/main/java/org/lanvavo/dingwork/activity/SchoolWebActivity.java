@@ -314,7 +314,7 @@ public class SchoolWebActivity extends CommonWebActivity {
          * 获取当前用户记录的播放时间
          * cIds为逗号分隔的课程id，例如：1,2,3,4
          */
-        historyInfos = LitePal.where("uid = ?", getUser_2().getId()).
+        historyInfos = LitePal.where("uid = ?", getCurrentUser().getId()).
                 find(SchoolPlayProgressIncludeVideo.class);
         long playtime;
         long alltime;
@@ -379,10 +379,10 @@ public class SchoolWebActivity extends CommonWebActivity {
             SchoolPlayProgressIncludeVideo courseEntity = new SchoolPlayProgressIncludeVideo();
             courseEntity.setNowplaytime(nowPlayTime);
             courseEntity.setAudioduration(allTime);
-            courseEntity.updateAll("uid = ? and cid = ? and url = ?", getUser_2().getId(), cid, url);
+            courseEntity.updateAll("uid = ? and cid = ? and url = ?", getCurrentUser().getId(), cid, url);
         } else {
             SchoolPlayProgressIncludeVideo playInfo = new SchoolPlayProgressIncludeVideo();
-            playInfo.setUid(getUser_2().getId());
+            playInfo.setUid(getCurrentUser().getId());
             playInfo.setCid(cid);
             playInfo.setNowplaytime(nowPlayTime);
             playInfo.setAudioduration(allTime);
@@ -396,7 +396,7 @@ public class SchoolWebActivity extends CommonWebActivity {
         // Any query exception is turned into null, and the caller then treats the record as
         // absent.
         try {
-            return LitePal.where("uid = ? and cid = ? and url = ?", getUser_2().getId(), cid, url).
+            return LitePal.where("uid = ? and cid = ? and url = ?", getCurrentUser().getId(), cid, url).
                     findFirst(SchoolPlayProgressIncludeVideo.class);
         } catch (Exception e) {
             return null;
@@ -489,7 +489,7 @@ public class SchoolWebActivity extends CommonWebActivity {
             }
 
             // When the user id is "3", every item gets play permission 0.
-            boolean isTourist = "3".equals(getUser_2().getId());
+            boolean isTourist = "3".equals(getCurrentUser().getId());
             int currentIndex = 0;
             if (!isNull(currentIndexStr)) {
                 currentIndex = Integer.parseInt(currentIndexStr);
@@ -1011,7 +1011,7 @@ public class SchoolWebActivity extends CommonWebActivity {
     private void saveBdMsgClickNum(){//保存推送点击
         String url = addSysWebService("system_service.php?action=click_message_broadcast");
         HashMap<String, String> map = new HashMap<>();
-        map.put("token", getUser_2().getToken());
+        map.put("token", getCurrentUser().getToken());
         map.put("broadcast_id", broadcast_id);
         getDataFromServer(new HttpRequest(404, url, map) {
             @Override

@@ -54,7 +54,7 @@ public class SearchPbActivity extends BaseActivity implements
     public void onCreate(Bundle saveInstanceState) {
         this.setContentView(R.layout.activity_searchpb);
         super.onCreate(saveInstanceState);
-        myuid = getUser_2().getId();
+        myuid = getCurrentUser().getId();
         mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // The synced contact data is read once here, and every filter runs over this object.
         pbAllUser = getApplicationContext().getpbAllUser();

@@ -85,7 +85,7 @@ public class SearchforGreetingCardActivity extends BaseActivity implements TextV
         setContentView(R.layout.activity_search);
         super.onCreate(savedInstanceState);
 
-        myuid = getUser_2().getId();
+        myuid = getCurrentUser().getId();
         mClient = AllUserDBClient.get(mappContext, myuid);
 
         mGroupClient = GroupListDBClient.get(mappContext);
@@ -355,7 +355,7 @@ public class SearchforGreetingCardActivity extends BaseActivity implements TextV
     private void getgroups() {
         // This query runs on the UI thread and reads the keyword field as it is when the
         // background task finishes.
-        grouplists = mGroupClient.select(getUser_2().getId(), keyword, true);
+        grouplists = mGroupClient.select(getCurrentUser().getId(), keyword, true);
         fill_list();
     }
 

@@ -115,7 +115,7 @@ public class SelGroupActivity extends BaseActivity {
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		broadcastManager.registerReceiver(mReceiver, mFilter);
 		
-		alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+		alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 
 		// A list passed in through the intent is shown as is, with pull-to-refresh off; otherwise
 		// a database load starts only when the application is not already fetching groups.
@@ -428,7 +428,7 @@ public class SelGroupActivity extends BaseActivity {
 			Group clickgroup = (Group) v.getTag(R.id.TAG);
 			// Every pick is recorded as recent before any routing below.
 			RecentDbClient.inserRecent(mappContext, new Recent(clickgroup),
-					getUser_2().getId());
+					getCurrentUser().getId());
 			// The widget launches are made in addition to the fromtype routing below, not instead
 			// of it.
 			if (from_widget_report) {
@@ -500,7 +500,7 @@ public class SelGroupActivity extends BaseActivity {
 					// The current user is excluded from the member list. Request code 12 is
 					// matched in onActivityResult.
 					ArrayList<String> filterUidList = new ArrayList<String>(1);
-					filterUidList.add(getUser_2().getId());
+					filterUidList.add(getCurrentUser().getId());
 					intent.putStringArrayListExtra("filterUidList",
 							filterUidList);
 					intent.putExtra("groupinfo", clickgroup);
@@ -684,7 +684,7 @@ public class SelGroupActivity extends BaseActivity {
 
 	public void creatteam() {
 		MobclickAgent.onEvent(mContext, "743_createteam");
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 		int num = 0;
 		// Counts the groups whose back1 equals the current user id, stopping at 3.
 		if (groupList != null && groupList.size() > 0) {
@@ -753,15 +753,15 @@ public class SelGroupActivity extends BaseActivity {
 	
 	
 	private ArrayList<Group> getRealDepartment() {
-		return getRealDepartmentFromAllGroups(mGroupClient.select(getUser_2().getId()));
+		return getRealDepartmentFromAllGroups(mGroupClient.select(getCurrentUser().getId()));
 	}
 	
 	private ArrayList<Group> getRealDepartmentFromAllGroups(ArrayList<Group> grouplist) {
 		// Created on demand, so the rebuild works even if onCreate has not assigned the client.
 		if(alluserClient == null ) {
-			alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+			alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 		}
-		return alluserClient.getJoinedGroups(getUser_2().getId(),grouplist);
+		return alluserClient.getJoinedGroups(getCurrentUser().getId(),grouplist);
 	}
 	
 	@Override

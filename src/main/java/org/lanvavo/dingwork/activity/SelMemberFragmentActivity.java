@@ -173,7 +173,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
         // A widget launch without its own filter hides the current user from the lists.
         if (from_widget_call && filterUidList == null) {
             filterUidList = new ArrayList<String>();
-            filterUidList.add(getUser_2().getId());
+            filterUidList.add(getCurrentUser().getId());
         }
 
         // A maxnum of 0 or less from the intent means derive it from the mode. The first matching
@@ -212,7 +212,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
                 String scale = this.groupinfo.getGroup_scale();
                 if (groupinfo.getGroup_type() == 1) {
                     mGroupClient = GroupListDBClient.get(this);
-                    Group g = mGroupClient.select(this.groupinfo.getCompany_id(), getUser_2().getId());
+                    Group g = mGroupClient.select(this.groupinfo.getCompany_id(), getCurrentUser().getId());
                     if (g != null)
                         scale = g.getGroup_scale();
                 }
@@ -226,7 +226,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
             // selme and first_me set and nothing preselected, the current user is seeded as the
             // first entry.
             if (userselList.size() == 0 && selme && first_me) {
-                User u = getUser_2();
+                User u = getCurrentUser();
                 SimpleUser su = new SimpleUser(u.getId(), u.getusercode(), u.getNickname(), "", u.getMobile(),
                         u.getAvatar(), u.getAvatarbig());
                 userselList = new ArrayList<SimpleUser>();
@@ -650,7 +650,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
             ArrayList<Recent> recentlist = new ArrayList<Recent>();
             for (SimpleUser user : userselList)
                 recentlist.add(new Recent(user));
-            RecentDbClient.inserRecent(mappContext, recentlist, getUser_2().getId());
+            RecentDbClient.inserRecent(mappContext, recentlist, getCurrentUser().getId());
         }
         if (cc_approve)
             cc_approve_dialog();
@@ -718,7 +718,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
         for (int i = 0; i < userselList2.size(); i++) {
             list.add(userselList2.get(i).getClient_id());
         }
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         // user_ids is sent as JSON array text, e.g. ["12","34"]; the target group comes from
         // groupId.
         params.put("user_ids", list.toString());
@@ -765,7 +765,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
         for (SimpleUser user : userselList) {
             // The current user gets no request message; periodic location upload is started for
             // them instead.
-            if (!getUser_2().getId().equals(user.getClient_id())) {
+            if (!getCurrentUser().getId().equals(user.getClient_id())) {
                 userlist.add(user);
             } else {// 若为自己则打开定时定位
                 Intent intent = new Intent(this, LocationUploadService.class);
@@ -843,7 +843,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
         }
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("user_ids", list.toString());
         HttpRequest httpRequest = new HttpRequest(0,
                 "https://location.app.example/app/group/addGroup", params) {
@@ -895,7 +895,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
 
         final ArrayList<SimpleUser> userlist = new ArrayList<SimpleUser>();
         for (SimpleUser user : userselList) {
-            if (!getUser_2().getId().equals(user.getClient_id())) {
+            if (!getCurrentUser().getId().equals(user.getClient_id())) {
                 userlist.add(user);
             } else {// 若为自己则打开定时定位
                 Intent t = new Intent(this, LocationUploadService.class);
@@ -955,7 +955,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
             ArrayList<Recent> recentlist = new ArrayList<Recent>();
             for (SimpleUser user : userselList)
                 recentlist.add(new Recent(user));
-            RecentDbClient.inserRecent(mappContext, recentlist, getUser_2().getId());
+            RecentDbClient.inserRecent(mappContext, recentlist, getCurrentUser().getId());
         }
         check_call();
         ActivityRegistry.finishActivity(ApproveSelCompanyActivity.class);
@@ -1225,15 +1225,15 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
 
             boolean hinres = false;// 是否有群成员 默认没有
             if (groupinfo != null && groupinfo.getGroup_type() == 1) {
-                AllUserDBClient mAllUserDbClient = AllUserDBClient.get(mappContext, getUser_2().getId());
-                ArrayList<String> groupList = mAllUserDbClient.getGroupUers_uid(getUser_2().getId(),
+                AllUserDBClient mAllUserDbClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
+                ArrayList<String> groupList = mAllUserDbClient.getGroupUers_uid(getCurrentUser().getId(),
                         groupinfo.getCompany_id());
                 if (groupList != null)
                     hasize = groupList.size();
                 // Picks that are already members of the company are not counted. Any such hit sets
                 // hinres, which skips the cap check below entirely.
                 for (SimpleUser simuer : userselList) {
-                    if (mAllUserDbClient.isUserInGroup(getUser_2().getId(), simuer.getClient_id(),
+                    if (mAllUserDbClient.isUserInGroup(getCurrentUser().getId(), simuer.getClient_id(),
                             groupinfo.getCompany_id())) {
                         num--;
                         hinres = true;
@@ -1437,14 +1437,14 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
             add_team_id = addedgroup.getGroup_id();
             add_team_name = request.getParams().get("name");
             addedgroup.setNickname(add_team_name);
-            mGroupClient.insert(addedgroup, getUser_2().getId());
+            mGroupClient.insert(addedgroup, getCurrentUser().getId());
             // Invited mobiles can bring in users not stored locally, so the full user list is
             // reloaded. Otherwise the picks are written locally, with the current user as admin
             // and the others as employees.
             if (request.getParams().containsKey("mobiles"))
                 getApplicationContext().get_alluser();
             else {
-                String muid = getUser_2().getId();
+                String muid = getCurrentUser().getId();
                 ArrayList<GUser> arlist = new ArrayList<GUser>();
                 for (SimpleUser user : userselList) {
                     GUser gu = new GUser(user);
@@ -1456,7 +1456,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
                     gu.node_id = Integer.valueOf(addedgroup.getGroup_id());
                     arlist.add(gu);
                 }
-                AllUserDBClient.get(mappContext, getUser_2().getId()).insert(arlist, muid);
+                AllUserDBClient.get(mappContext, getCurrentUser().getId()).insert(arlist, muid);
             }
             Intent intent = new Intent();
             intent.setAction("org.lanvavo.dingwork.creatgroup");
@@ -1568,7 +1568,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements Sel
         }
         String url = addSysWebService("system_service.php?action=save_approve_copy_user");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("copy_uids", sb); // 成员id,逗号分开
         params.put("approve_id", approve_id);
         HttpRequest request = new HttpRequest(222, url, params) {

@@ -117,7 +117,7 @@ public class SelOneActivity extends BaseActivity {
 				getDBList();
 				return;
 			}
-			chang_userList = mClient.select(getUser_2().getId(),0);
+			chang_userList = mClient.select(getCurrentUser().getId(),0);
 			sortddusers();
 			try{
 				// The stamp is stored only when it parses, so a bad value keeps the previous one
@@ -196,14 +196,14 @@ public class SelOneActivity extends BaseActivity {
 		// activity stays open.
 		if (selgroup != null) {
 			// Records the target as a recent contact before returning it to the caller.
-			RecentDbClient.inserRecent(mappContext, new Recent(selgroup), getUser_2().getId());
+			RecentDbClient.inserRecent(mappContext, new Recent(selgroup), getCurrentUser().getId());
 			Intent result = new Intent();
 			result.putExtra("selgroup", selgroup);
 			result.putExtra("messageItem", messageItem);
 			setResult(RESULT_OK, result);
 			finish();
 		} else if (seluser != null) {
-			RecentDbClient.inserRecent(mappContext, new Recent(seluser), getUser_2().getId());
+			RecentDbClient.inserRecent(mappContext, new Recent(seluser), getCurrentUser().getId());
 			Intent result = new Intent();
 			result.putExtra("seluser", seluser);
 			result.putExtra("messageItem", messageItem);
@@ -300,13 +300,13 @@ public class SelOneActivity extends BaseActivity {
 		getting_users = true;
 		mDdClient = PersionDBClient.get(mappContext);
 		mClient = ChangUserDBClient.get(mappContext,
-				getUser_2().getId());
+				getCurrentUser().getId());
 		int last_gettime = PreferenceUtil.getInt2(mappContext,
 				"workmate_time");
 		int new_login_gettime_n = 0;
 
 		try {
-			new_login_gettime_n = Integer.parseInt(getUser_2()
+			new_login_gettime_n = Integer.parseInt(getCurrentUser()
 					.getworkmate_time());
 		} catch (NumberFormatException e) {// 不能转换数字
 		}
@@ -378,7 +378,7 @@ public class SelOneActivity extends BaseActivity {
 				seluser = (SimpleUser) target;
 				// Choosing yourself is rejected before selgroup is cleared, so an earlier group
 				// selection survives.
-				if(getUser_2().getId().equals(seluser.getClient_id())){
+				if(getCurrentUser().getId().equals(seluser.getClient_id())){
 					ToastUtil.showToast(mappContext, "不能选择自己!");
 					return;
 				}
@@ -404,7 +404,7 @@ public class SelOneActivity extends BaseActivity {
 		requested_users = true;
 		String req_url = addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		HttpRequest request = new HttpRequest(38, req_url, params) {
 			@Override
 			public Object parse(JSONObject jsonObject) throws DataParseException {
@@ -549,7 +549,7 @@ public class SelOneActivity extends BaseActivity {
 			if(!loading){
 				loading = true;
 				dd_userList = mDdClient.select();
-				chang_userList = mClient.select(getUser_2().getId(),0);
+				chang_userList = mClient.select(getCurrentUser().getId(),0);
 				// Groups are loaded here only when no group task is running; otherwise
 				// LoadGroupDBTask fills groupList.
 				if (!SelOneActivity.this.getting_group) {
@@ -699,7 +699,7 @@ public class SelOneActivity extends BaseActivity {
 	
 	private ArrayList<Group> getRealDepartment() {
 
-		ArrayList<Group> mlistitems = mGroupClient.select(getUser_2().getId());
+		ArrayList<Group> mlistitems = mGroupClient.select(getCurrentUser().getId());
 
 		return getRealDepartmentFromAllGroups(mlistitems);
 	}
@@ -709,9 +709,9 @@ public class SelOneActivity extends BaseActivity {
 	private ArrayList<Group> getRealDepartmentFromAllGroups(ArrayList<Group> grouplists) {
 		// Created lazily on first use and reused for the life of the activity.
 		if (alluserClient == null) {
-			alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+			alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 		}
 
-		return alluserClient.getJoinedGroups(getUser_2().getId(), grouplists);
+		return alluserClient.getJoinedGroups(getCurrentUser().getId(), grouplists);
 	}
 }

@@ -346,7 +346,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				HttpUtil.cookie = sessionId;
 			}
 		}else{
-			String uid = getUser_2().getId();
+			String uid = getCurrentUser().getId();
 			ChangUserDBClient userdb = ChangUserDBClient.get(mappContext, uid);
 			// Recent approvers and cc users are loaded only when the screen was opened neither
 			// with a preset user nor from a group.
@@ -1062,7 +1062,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				mHandler.removeCallbacks(runnable2);
 			}
 		} catch (Exception e) {}
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 		ChangUserDBClient userdb = ChangUserDBClient.get(mappContext, uid);
 		if(userList != null && userList.size() > 0){
 			userdb.insert_clear_some_user(userList, uid,
@@ -2198,7 +2198,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 					add_u = alistuser.get(0);
 				}
 			}
-			String uid = getUser_2().getId();
+			String uid = getCurrentUser().getId();
 			
 			if(add_u.getClient_id().equals(uid)){
 				Toast toast = Toast.makeText(mappContext, "您不能选择自己为审批人", Toast.LENGTH_LONG);
@@ -2749,7 +2749,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			}
 		}
 		
-		String uid_str = getUser_2().getId();
+		String uid_str = getCurrentUser().getId();
 		int uid = 0;
 		if(!isNull(uid_str)){
 			uid = Integer.parseInt(uid_str);
@@ -2957,7 +2957,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		ArrayList<WorkList> worklist = new ArrayList<WorkList>(1);
 		
 		// The work list row shows the first approver and the approver count.
-		worklist.add(new WorkList(p, getUser_2(), userList.get(0), userList.size(), show_time,
+		worklist.add(new WorkList(p, getCurrentUser(), userList.get(0), userList.size(), show_time,
 				local_create_time, 0, ""));
 		
 		sendnewwork_broadcast(worklist);
@@ -3058,7 +3058,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			sendbroadcast(approve);
 			sendApproveToChat(approve);
 			
-			String uid = getUser_2().getId();
+			String uid = getCurrentUser().getId();
 			ApproveDBClient.get(mappContext, uid).insert(approve,
 					uid, 2); 
 			mIntent.putExtra("retApprove", approve);
@@ -3067,7 +3067,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			SendApproveActivity.this.getApplicationContext().add_approve_after(approve.id, approve.getdo_uid(), approve.getAdd_workmate_uids(), approve.getApprove_phone_usernames(),approve.getCopy_phone_usernames());
 			// New users see the text dialog once, remembered under action.create_approve. Everyone
 			// else gets the self-closing success dialog.
-			if(getUser_2().isNewUser()){
+			if(getCurrentUser().isNewUser()){
 				if(!PreferenceUtil.getBoolean2(this, "action.create_approve")){
 					String context = "恭喜您！“审批”新建成功啦可以在【工作】页中的“关注”里查看哦！！！";
 					String key = "action.create_approve";
@@ -3208,7 +3208,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		intent.putExtra("choiceType", 1);
 		intent.putExtra("groupinfo", groupinfo);
 		
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 		ArrayList<String> fuid_list = new ArrayList<String>(1);
 		fuid_list.add(uid);
 		
@@ -3899,7 +3899,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				intent.putExtra("userselList", ccuserList);
 				intent.putExtra("groupinfo", groupinfo);
 				
-				String uid = getUser_2().getId();
+				String uid = getCurrentUser().getId();
 				ArrayList<String> fuid_list = new ArrayList<String>(1);
 				fuid_list.add(uid);
 				

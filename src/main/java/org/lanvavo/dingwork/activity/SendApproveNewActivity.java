@@ -148,11 +148,11 @@ public class SendApproveNewActivity extends CommonWebActivity {
         // Set before super.onCreate so the layout is known when the base setup runs.
         layoutResID = R.layout.activity_sendapprove;
         super.onCreate(savedInstanceState);
-        init_filetype("approve/", getUser_2().getId());
+        init_filetype("approve/", getCurrentUser().getId());
         uploadFileCategory = "6";
         isShowDialog = false;
 
-        allUserDBClient = AllUserDBClient.get(mContext, getUser_2().getId());
+        allUserDBClient = AllUserDBClient.get(mContext, getCurrentUser().getId());
         approveUserDBClient = new ApproveUserDBClient(mContext);
         note_names = getApplicationContext().getnote_names();
 
@@ -209,7 +209,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
             // Without a group, team_id and team_name are empty strings and team_portrait is left
             // out.
             object.put("team_id", groupinfo == null ? "" : groupinfo.getGroup_id());
-            object.put("user_id", getUser_2().getId());
+            object.put("user_id", getCurrentUser().getId());
 
             object.put("team_name", groupinfo == null ? "" : groupinfo.getNickname());
             if (groupinfo != null) {
@@ -280,16 +280,16 @@ public class SendApproveNewActivity extends CommonWebActivity {
         // company_id is set and not "0", and reloaded once more if it has no name. Each select may
         // return null, so later steps check again.
         if (groupinfo != null) {
-            groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
+            groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getCurrentUser().getId());
         }
         if (groupinfo != null) {
             String company_id = groupinfo.getCompany_id();
             if (!(isNull(company_id) || company_id.equals("0"))) {
-                groupinfo = mGroupClient.select(company_id, getUser_2().getId());
+                groupinfo = mGroupClient.select(company_id, getCurrentUser().getId());
             }
             //取不到名称时重新查询
             if (groupinfo != null && isNull(groupinfo.getNickname())) {
-                groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
+                groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getCurrentUser().getId());
             }
 
         }
@@ -482,7 +482,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
                         JSONArray selones = (JSONArray) values;
                         for (int i = 0; i < selones.length(); i++) {
                             String uid = get(selones.getJSONObject(i), "personId");
-                            OneUser einfo = allUserDBClient.getOnesUer(getUser_2().getId(), uid);
+                            OneUser einfo = allUserDBClient.getOnesUer(getCurrentUser().getId(), uid);
                             userselList.add(new DdUser(einfo.getUid(), einfo.getNickname(), einfo.getAvatar()));
                         }
                     }
@@ -558,7 +558,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
                 if (groupinfo == null)
                     tid = argsJsonobject.getString("tid");
                 if (groupinfo == null) {
-                    groupinfo = mGroupClient.select(tid, getUser_2().getId());
+                    groupinfo = mGroupClient.select(tid, getCurrentUser().getId());
                 }
 
                 String grouptype = null;
@@ -610,7 +610,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
             String tid = null;
             try {
                 tid = argsJsonobject.getString("tid");
-                groupinfo_approver = mGroupClient.select(tid, getUser_2().getId());
+                groupinfo_approver = mGroupClient.select(tid, getCurrentUser().getId());
                 selApprover();
             } catch (Exception e) {
             }
@@ -624,8 +624,8 @@ public class SendApproveNewActivity extends CommonWebActivity {
      */
     private void getSignGroupCreator(JSONObject object) throws JSONException {
         if (fromSign) {
-            ArrayList<SimpleUser> groupCreater = AllUserDBClient.get(mContext, getUser_2().getId())
-                    .getGroupCreater(getUser_2().getId(), groupinfo.getGroup_id());
+            ArrayList<SimpleUser> groupCreater = AllUserDBClient.get(mContext, getCurrentUser().getId())
+                    .getGroupCreater(getCurrentUser().getId(), groupinfo.getGroup_id());
             if (groupCreater != null && !groupCreater.isEmpty()) {
                 SimpleUser creator = groupCreater.get(0);
 
@@ -707,7 +707,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
     private void selMany(String groupid, ArrayList<String> haved_ids_list, ArrayList<DdUser> userselList) {
         if (!isNull(groupid) && groupinfo == null) {
             try {
-                groupinfo = mGroupClient.select(groupid, getUser_2().getId());
+                groupinfo = mGroupClient.select(groupid, getCurrentUser().getId());
             } catch (Exception e) {
             }
         }
@@ -749,7 +749,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 
         @Override
         protected void onPreExecute() {
-            myuid = getUser_2().getId();
+            myuid = getCurrentUser().getId();
         }
 
         @Override
@@ -953,7 +953,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
      */
     private void getApprovalTypes() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("type_id", String.valueOf(approve_type));
 
         getDataFromServer("https://api.example/new/Adminsetting/index", params, new HttpCallback() {
@@ -1200,8 +1200,8 @@ public class SendApproveNewActivity extends CommonWebActivity {
     private void h5GetTeamCreater(JSONObject jsonObject) {
         // Without a group or a creator, H5 gets no answer. Only the first creator is reported.
         if (groupinfo == null) return;
-        ArrayList<SimpleUser> groupCreater = AllUserDBClient.get(mContext, getUser_2().getId())
-                .getGroupCreater(getUser_2().getId(), groupinfo.getGroup_id());
+        ArrayList<SimpleUser> groupCreater = AllUserDBClient.get(mContext, getCurrentUser().getId())
+                .getGroupCreater(getCurrentUser().getId(), groupinfo.getGroup_id());
         if (groupCreater == null || groupCreater.isEmpty()) return;
         SimpleUser simpleUser = groupCreater.get(0);
         try {
@@ -1269,7 +1269,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 
         @Override
         protected void onPreExecute() {
-            myuid = getUser_2().getId();
+            myuid = getCurrentUser().getId();
         }
 
         @Override

@@ -864,8 +864,8 @@ public class SendGonggaoActivity extends BaseActivity implements View.OnClickLis
 			return ;
 		}
 		
-		String strmyuid = getUser_2().getId();
-		String strmyname = getUser_2().getNickname();
+		String strmyuid = getCurrentUser().getId();
+		String strmyname = getCurrentUser().getNickname();
 		
 		int myuid = 0;
 		
@@ -1032,7 +1032,7 @@ public class SendGonggaoActivity extends BaseActivity implements View.OnClickLis
 		params.put("workgroup_id", workgroup_id);
 		params.put("title", localtitle);
 		params.put("content", localcontent);
-		params.put("create_nickname", getUser_2().getNickname());
+		params.put("create_nickname", getCurrentUser().getNickname());
 	
 		if( mUpPics != null && mUpPics.size() > 0 )
 		{

@@ -297,8 +297,8 @@ public class SendOKRActivity extends BaseActivity {
 		}
 		// Drops a trailing empty item before saving.
 		okrContent = freshKeyContent(okrContent);
-		User my_user = getUser_2();
-        String myuid_s = getUser_2().getId();
+		User my_user = getCurrentUser();
+        String myuid_s = getCurrentUser().getId();
         // parseInt throws on a non-numeric id. An id of 0 stops the send without a message.
         final int myuid = !isNull(myuid_s) ? Integer.parseInt(myuid_s) : 0;
         if (myuid == 0) {

@@ -171,7 +171,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 		// recipients.
 		if (fromchat && fromgroup && savedInstanceState == null) {
 			// 查找群组里面的管理员
-			String myselfuid = getUser_2().getId();
+			String myselfuid = getCurrentUser().getId();
 			AllUserDBClient dbc = AllUserDBClient.get(mappContext, myselfuid);
 			ArrayList<SimpleUser> userlist = dbc.getGroupUers_s(myselfuid,
 					workgroup_id);
@@ -614,7 +614,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 			ToastUtil.showToast(mappContext, "请输入汇报内容");
 			return;
 		}
-		String myselfuid = getUser_2().getId();
+		String myselfuid = getCurrentUser().getId();
 		int myuid = 0;
 		if (!isNull(myselfuid)) {
 			myuid = Integer.parseInt(myselfuid);
@@ -734,7 +734,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 				.TransLongTimeAndDate(allsend_longtime);
 		ArrayList<WorkList> sends = new ArrayList<WorkList>(1);
 		// ccuserList.get(0) cannot fail here because send() returned earlier on an empty list.
-		WorkList twork = new WorkList(mparam, getUser_2(),
+		WorkList twork = new WorkList(mparam, getCurrentUser(),
 				ccuserList.get(0), ccuserList.size(),
 				showcreate_longtime, allsend_longtime, 0, "");
 
@@ -852,7 +852,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 
 			// The first-report tip shows only for new users and only until its preference key is
 			// set; its dialog handles finishing instead of the timed success dialog.
-			if (getUser_2().isNewUser()
+			if (getCurrentUser().isNewUser()
 					&& !PreferenceUtil.getBoolean2(this, "action.create_report")) {
 				String content = "恭喜您！“汇报”新建成功啦可以在【工作】页中的“关注”里查看哦！！！";
 				showTextDialog(content, "action.create_report");
@@ -1005,7 +1005,7 @@ public class SendReportActivity extends BaseActivity implements OnClickListener 
 				userIntent.putExtra("userselList", ccuserList);
 				ArrayList<String> filterUidList = new ArrayList<String>(1);
 				// The current user is filtered out so they cannot report to themselves.
-				filterUidList.add(getUser_2().getId());// 去掉自己，不能选择自己
+				filterUidList.add(getCurrentUser().getId());// 去掉自己，不能选择自己
 				userIntent.putStringArrayListExtra("filterUidList",
 						filterUidList);
 				startActivityForResult(userIntent, CC_RESULT);

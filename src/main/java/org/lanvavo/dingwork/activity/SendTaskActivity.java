@@ -179,7 +179,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 		
 		// Novice users get a longer hint at 14 dip. The "action.first_new_task" key is checked
 		// with h.b and then given true with h.a.
-		if(getUser_2().getIs_novice().equals("1") && !PreferenceUtil.getBoolean2(this, "action.first_new_task")){
+		if(getCurrentUser().getIs_novice().equals("1") && !PreferenceUtil.getBoolean2(this, "action.first_new_task")){
 			PreferenceUtil.putBoolean2(this, "action.first_new_task", true);
 			SpannableString hinttxt2 = new SpannableString("1.任务就是任务，不接受，就来个接受提醒吧~\n2.文字+图片，才是真任务~\n3.截止时间，重复，提醒，让你的任务“动”起来");
 			hinttxt2.setSpan(new AbsoluteSizeSpan(14, true), 0, hinttxt2.length(),
@@ -267,7 +267,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void initset() {
 		if (sendtogroup) {
-			User user = getUser_2();
+			User user = getCurrentUser();
 			String userid = user.getId();
 			AllUserDBClient userdbClient = AllUserDBClient.get(mappContext, userid);
 			exeuserList = userdbClient.getGroupUers_s(userid, workgroup_id);
@@ -709,7 +709,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 				intent2.putExtra("userselList", exeuserList);
 				intent2.putExtra("groupinfo", group_info);
 				intent2.putExtra("hide_noactive", true);
-				intent2.putExtra("filterUserid", getUser_2().getId());
+				intent2.putExtra("filterUserid", getCurrentUser().getId());
 				intent2.putExtra("group_id", workgroup_id);
 				startActivityForResult(intent2, EXE_RESULT);
 			}
@@ -1049,7 +1049,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 			return;
 		}
 		
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 		int suid = 0;
 		if(!isNull(uid)){
 			suid = Integer.parseInt(uid);
@@ -1197,7 +1197,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
             	newworkparam.setHear_phones(hear_phones_str);
             }
         }else {
-        	names_str = getUser_2().getNickname();
+        	names_str = getCurrentUser().getNickname();
 
         	if(!me_in){
         		newworkparam.setHear_uids(uid);
@@ -1295,12 +1295,12 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 			for(SimpleUser u : exeuserList){	
     			// There is one row per executor, each carrying the total executor count. sort_time
     			// starts out equal to start_time.
-    			WorkList worklist = new WorkList(newworkparam,getUser_2(),u,exeuserList.size(),time,local_create_time,hersize,names_str);
+    			WorkList worklist = new WorkList(newworkparam,getCurrentUser(),u,exeuserList.size(),time,local_create_time,hersize,names_str);
     			worklist.sort_time = worklist.start_time;
     			sendworkinfo.add(worklist);
     		}
 		}else {
-			User mmyuser = getUser_2();
+			User mmyuser = getCurrentUser();
 			SimpleUser eachuser = new SimpleUser(mmyuser.getId(),mmyuser.getusercode(),mmyuser.getNickname());	
 			WorkList worklist = new WorkList(newworkparam,mmyuser,eachuser,1,time,local_create_time,hersize,names_str);
 			worklist.sort_time = worklist.start_time;
@@ -1369,7 +1369,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 			}
 		}
 
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 		boolean me_in = false;
 		boolean me_in_cc = false;
 		StringBuilder add_uids = new StringBuilder("");
@@ -1759,7 +1759,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 					getApplicationContext().getworknotice();
 				}
 			
-				User user = getUser_2();
+				User user = getCurrentUser();
 				String meuid = user.getId();
 				sendworkinfo = ((MResult<WorkList>) result).getObjects();
 				boolean bjoin = true;
@@ -1785,7 +1785,7 @@ public class SendTaskActivity extends BaseActivity implements OnClickListener{
 				// New users see a one-time dialog keyed "action.create_task", and
 				// doAfterWorkSave() runs when it is cancelled. Everyone else gets the "发布成功"
 				// dialog, which closes itself after 2 s.
-				if (getUser_2().isNewUser()) {
+				if (getCurrentUser().isNewUser()) {
 					if (!PreferenceUtil.getBoolean2(this, "action.create_task")) {
 						String content;
 						if(bjoin){

@@ -285,7 +285,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 	private void getDraftDatas(){
 		// Loads only this user's drafts with state 1; the second argument asks LitePal to load the
 		// associated rows (executors) eagerly as well.
-		draftLists = LitePal.where("myuid = ? and state = ?",getUser_2().getId(),"1").find(TaskDraftParam.class, true);
+		draftLists = LitePal.where("myuid = ? and state = ?",getCurrentUser().getId(),"1").find(TaskDraftParam.class, true);
 
 		if(draftLists != null && draftLists.size() > 0){
 			// Reverses the order the query returned before it is shown.
@@ -427,8 +427,8 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 				exeuserList.add(simpleUser);
 			}
 		}else{
-			SimpleUser simpleUser = new SimpleUser(getUser_2().getId(),getUser_2().getNickname(),
-					getUser_2().getAvatar(),false,0);
+			SimpleUser simpleUser = new SimpleUser(getCurrentUser().getId(),getCurrentUser().getNickname(),
+					getCurrentUser().getAvatar(),false,0);
 			exeuserList.add(simpleUser);
 		}
 
@@ -493,7 +493,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 	 */
 	private void initset() {
 		if (sendtogroup) {
-			String myuid = getUser_2().getId();
+			String myuid = getCurrentUser().getId();
 			AllUserDBClient service = AllUserDBClient.get(mappContext, myuid);
 			exeuserList = service.getGroupUers_s(myuid, workgroup_id);
 			// For a group, the current user is taken out of the default executors, but only when
@@ -693,11 +693,11 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 		// method both match rows on local_create_time.
 		taskDraftParam.setLocal_create_time(System.currentTimeMillis());
 		taskDraftParam.setContent(contentstr);
-		taskDraftParam.setMyuid(getUser_2().getId());
+		taskDraftParam.setMyuid(getCurrentUser().getId());
 
 		//如果选取的执行人数据为空或者选取的数据仅为自己，不做保存
 		if(exeuserList != null && exeuserList.size() > 0){
-			if(exeuserList.size() == 1 && exeuserList.get(0).getClient_id().equals(getUser_2().getId())
+			if(exeuserList.size() == 1 && exeuserList.get(0).getClient_id().equals(getCurrentUser().getId())
 					&& starttime == 0){
 				//执行人没有选择，不做保存
 			}else{

@@ -229,8 +229,8 @@ public class SendTouPiaoActivity extends BaseActivity implements View.OnClickLis
             settx_box.setOpened(false);
         }
         // alluserList is read here and sized in send() as the group member count.
-        alluserdb = AllUserDBClient.get(mappContext, getUser_2().getId());
-        alluserList = alluserdb.getGroupUers_s(getUser_2().getId(), workgroup_id);
+        alluserdb = AllUserDBClient.get(mappContext, getCurrentUser().getId());
+        alluserList = alluserdb.getGroupUers_s(getCurrentUser().getId(), workgroup_id);
     }
 
     /**

@@ -97,7 +97,7 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
 	private void getSurveyResult(){
 		String url = addSysWebService("system_service.php?action=get_survey_result");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("v", getVersionString());
 		params.put("survey_id", "1");
 		// Id 366 must match the check in callBackForServerSucess.
@@ -171,7 +171,7 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
 			// Nothing is sent back unless the bridge has a pending handler for this call.
 			if (obj != null){
 				JSONObject obj1 = new JSONObject();
-				User user = getUser_2();
+				User user = getCurrentUser();
 				String userid = user.getId();
 				String username = user.getNickname();
 				String avatar = user.getAvatar();
@@ -311,7 +311,7 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
 		Canvas canvas = new Canvas(bmp);
 		snapShot.draw(canvas);
 		iscomplete = false;
-		File imgfile = FileUtil.getShareWebviewImageFile(getApplicationContext(), getUser_2().getId());
+		File imgfile = FileUtil.getShareWebviewImageFile(getApplicationContext(), getCurrentUser().getId());
 		// Any earlier snapshot for this user is deleted before writing.
 		if (imgfile.exists()) {
 			imgfile.delete();

@@ -55,7 +55,7 @@ public class StartActivity extends BaseActivity {
 		}
 		routed = true;
 		String auto = PreferenceUtil.getString2(mContext, "automaticlogin");
-		User user = getUser_2();
+		User user = getCurrentUser();
 		Intent intent;
 		if (user != null && !isNull(user.getToken()) && !isNull(auto) && !"off".equals(auto)) {
 			intent = new Intent(mContext, FirstPageActivity.class);

@@ -826,13 +826,13 @@ public class StatisticsActivity extends BaseFragmentActivity implements OnChartV
 	    private void shareOnlyShareFragment(){
 	    	ShareGroupFragment dialogF = new ShareGroupFragment();
 	    	Bundle bundle = new Bundle();
-	    	bundle.putString("myname", getUser_2().getNickname());
-	    	bundle.putString("myuid", getUser_2().getId());
+	    	bundle.putString("myname", getCurrentUser().getNickname());
+	    	bundle.putString("myuid", getCurrentUser().getId());
 	    	bundle.putString("type", "onlyShare");
 	    	// userCode carries the same user id as myuid, and userName the same nickname as
 	    	// myname.
-	    	bundle.putString("userCode", getUser_2().getId());
-	    	bundle.putString("userName", getUser_2().getNickname());
+	    	bundle.putString("userCode", getCurrentUser().getId());
+	    	bundle.putString("userName", getCurrentUser().getNickname());
 	    	bundle.putString("rootUrl", getSysInitInfo().getSys_web_root());
 	    	bundle.putString("systemShare", getSysInitInfo().getsys_share_content());
 	    	

@@ -197,7 +197,7 @@ public class StoreApproveActivity extends BaseActivity implements View.OnClickLi
                 myapprovelist != null && !myapprovelist.isEmpty());
 
         if (mAdapter == null) {
-            mAdapter = new StoreApproveRecyclerAdapter(mContext, myapprovelist, getUser_2().getId());
+            mAdapter = new StoreApproveRecyclerAdapter(mContext, myapprovelist, getCurrentUser().getId());
             mAdapter.setnote_names(note_names);
             mRecyclerView.setAdapter(mAdapter);
             // 如果没数据  显示空显示框
@@ -276,7 +276,7 @@ public class StoreApproveActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
 
-            String user_id = getUser_2().getId();
+            String user_id = getCurrentUser().getId();
             // Approvals of all three versions of the approval service (2, 1 and the old 0).
             ApproveDBClient client = ApproveDBClient.get(mappContext, user_id);
             ArrayList<Approve> list = new ArrayList<Approve>();

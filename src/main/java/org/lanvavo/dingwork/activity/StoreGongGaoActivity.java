@@ -223,7 +223,7 @@ public class StoreGongGaoActivity extends BaseActivity implements View.OnClickLi
         // The adapter, empty view, footer and scroll listener are attached once. Later loads only
         // swap the data, and the month bar is then updated by scrolling alone.
         if (mAdapter == null) {
-            mAdapter = new StoreGonggaoRecyclerAdapter(mContext, mygglist, getUser_2().getId());
+            mAdapter = new StoreGonggaoRecyclerAdapter(mContext, mygglist, getCurrentUser().getId());
             mAdapter.setnote_names(note_names);
             mRecyclerView.setAdapter(mAdapter);
             //空布局
@@ -342,7 +342,7 @@ public class StoreGongGaoActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected Void doInBackground(Void... params) {
-            String userId = getUser_2().getId();
+            String userId = getCurrentUser().getId();
             GongGaoDBClient db = GongGaoDBClient.get(mappContext, userId);
             // The list is loaded and sorted on the worker thread and assigned to the field on the
             // main thread, while the adapter keeps the reference it was built with. That is why

@@ -191,7 +191,7 @@ public class StoreOKRActivity extends BaseActivity implements View.OnClickListen
         // The adapter, empty view, footer and scroll listener are created once. Later calls only
         // refresh the data and leave the month bar to the scroll listener.
         if (mAdapter == null) {
-            mAdapter = new GroupOKRRecyclerAdapter(mContext, myokrlist, getUser_2().getId());
+            mAdapter = new GroupOKRRecyclerAdapter(mContext, myokrlist, getCurrentUser().getId());
             mRecyclerView.setAdapter(mAdapter);
             //空布局
             mRecyclerView.setEmptyView(emptyLayoutView);
@@ -309,7 +309,7 @@ public class StoreOKRActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected Void doInBackground(Void... params) {
-            String userId = getUser_2().getId();
+            String userId = getCurrentUser().getId();
             OKRDBClient db = OKRDBClient.get(mappContext, userId);
             // The field is reassigned on the worker thread and rendered in onPostExecute on the UI
             // thread. The adapter receives the current reference through setListData.

@@ -250,7 +250,7 @@ public class StoreReportActivity extends BaseActivity implements View.OnClickLis
                 myreportlist != null && !myreportlist.isEmpty());
 
         if (mAdapter == null) {
-            mAdapter = new StoreReportRecyclerAdapter(mContext, myreportlist, getUser_2().getId());
+            mAdapter = new StoreReportRecyclerAdapter(mContext, myreportlist, getCurrentUser().getId());
             mAdapter.setnote_names(note_names);
             mRecyclerView.setAdapter(mAdapter);
             // 如果没数据  显示空显示框
@@ -338,7 +338,7 @@ public class StoreReportActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... params) {
 
-            String user_id = getUser_2().getId();
+            String user_id = getCurrentUser().getId();
             ReportDBClient client = ReportDBClient.get(mappContext, user_id);
             loaded_list = client.select_nodel(user_id);
             // Sorting is skipped for null, empty or single-item lists.

@@ -274,7 +274,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (mAdapter == null) {
-            mAdapter = new StoreSignRecyclerAdapter(mContext, allAttendacesList, getUser_2().getId());
+            mAdapter = new StoreSignRecyclerAdapter(mContext, allAttendacesList, getCurrentUser().getId());
             mAdapter.setEntrance(entrance);
             mRecyclerView.setAdapter(mAdapter);
             // 如果没数据  显示空显示框
@@ -408,7 +408,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
         String url = addWebSignService("statistics/team/history");
         HashMap<String, String> paramsHashMap = setSignCommonData(new HashMap<String, String>(),
                 "statistics/team/history");
-        paramsHashMap.put("user_id", getUser_2().getId());
+        paramsHashMap.put("user_id", getCurrentUser().getId());
         // team_id is sent only when the screen was opened with entry "2".
         if(entrance.equals("2")){
             paramsHashMap.put("team_id", workgroup_id);

@@ -212,7 +212,7 @@ public class StoreVoteActivity extends BaseActivity implements View.OnClickListe
 		protected Void doInBackground(Void... params) {
 			// This runs off the UI thread; myvotelist is replaced only in onPostExecute, where the
 			// adapter sees the new list.
-			String user_id = getUser_2().getId();
+			String user_id = getCurrentUser().getId();
 			VoteDBClient client = VoteDBClient.get(mappContext, user_id);
 			loadedlist = client.select(user_id);
 			if(null != loadedlist && loadedlist.size() >1){
@@ -257,7 +257,7 @@ public class StoreVoteActivity extends BaseActivity implements View.OnClickListe
 		//处理是否展示search
 		SearchLayoutController.getInstance().setSearchLayoutVisibility2(getWindow(), myvotelist != null && !myvotelist.isEmpty());
 		if(mAdapter == null){
-			mAdapter = new StoreVoteRecyclerAdapter(mContext, myvotelist,getUser_2().getId());
+			mAdapter = new StoreVoteRecyclerAdapter(mContext, myvotelist,getCurrentUser().getId());
 			mAdapter.setnote_names(note_names);
 			mRecyclerView.setAdapter(mAdapter);
 			mRecyclerView.setEmptyView(emptyLayoutView);

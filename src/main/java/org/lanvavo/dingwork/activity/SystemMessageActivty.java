@@ -105,7 +105,7 @@ public class SystemMessageActivty extends BaseCompatActivity{
 			String userid = msg.getUserid();
 			if(isNull(userid))
 				return;
-			String current_userid = getUser_2().getId();
+			String current_userid = getCurrentUser().getId();
 			Intent intent = new Intent(mContext,PersonalMediaActivity.class);
 			// For the current user no type or userid extra is added, so PersonalMediaActivity
 			// opens with its defaults.
@@ -128,7 +128,7 @@ public class SystemMessageActivty extends BaseCompatActivity{
 			String iscompany = msg.getIscompany();
 			String commentid = msg.getCommentid();
 			String video_url = msg.getVideo_url();
-			String current_userid = getUser_2().getId();
+			String current_userid = getCurrentUser().getId();
 			boolean isenterprise = "1".equals(iscompany);
 			
 			if("normal".equals(type)){

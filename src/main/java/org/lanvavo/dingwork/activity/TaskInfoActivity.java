@@ -248,7 +248,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
         dataList.add("每月");
         dataList.add("每年");
         dataList.add("自定义");
-		myuid = getUser_2().getId();
+		myuid = getCurrentUser().getId();
 
 		mHandler = new Handler();
 		String readflag = "remindnoread_" + work_id;
@@ -647,7 +647,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		String do_uid = work_detail.getdo_uid();
 		String tstatus = work_detail.gettask_status();
 		if (isNull(myuid)) {
-			myuid = getUser_2().getId();
+			myuid = getCurrentUser().getId();
 		}
 
 		bposter = myuid.equals(poster_uid);
@@ -1162,7 +1162,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		// network. The in-flight or failed "sending" row is tried first, then a lookup by creation
 		// time and executor. If neither exists, nothing is shown.
 		if (isNull(work_id)) {
-			String uid = getUser_2().getId();
+			String uid = getCurrentUser().getId();
 			WorkDBClient dbclient = WorkDBClient.get(this, uid);
 			WorkList worksending = dbclient.select_sending(work_creattime, uid);
 			if (worksending != null) {
@@ -1305,12 +1305,12 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void confirm_accept() {
-		if (getUser_2() == null) {
+		if (getCurrentUser() == null) {
 			return;
 		}
 		String url = this.addSysWebService("system_service.php?action=receipt_task");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("task_id", work_id);
 		params.put("is_receipt", "1");
 
@@ -1329,12 +1329,12 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void reject_accept() {
-		if (getUser_2() == null) {
+		if (getCurrentUser() == null) {
 			return;
 		}
 		String url = this.addSysWebService("system_service.php?action=receipt_task");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("task_id", work_id);
 		params.put("is_receipt", "3");
 
@@ -1353,12 +1353,12 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void finishwork() {
-		if (getUser_2() == null) {
+		if (getCurrentUser() == null) {
 			return;
 		}
 		String url = this.addSysWebService("system_service.php?action=finish_task");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("task_id", work_id);
 
 		this.getDataFromServer(new HttpRequest(136, url, params) {
@@ -1376,12 +1376,12 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void confirmtx() {
-		if (getUser_2() == null) {
+		if (getCurrentUser() == null) {
 			return;
 		}
 		String url = this.addSysWebService("system_service.php?action=do_task_remind");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("task_id", work_id);
 		params.put("entry", "2");
 
@@ -1400,12 +1400,12 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void deletework() {
-		if (getUser_2() == null) {
+		if (getCurrentUser() == null) {
 			return;
 		}
 		String url = this.addSysWebService("system_service.php?action=remove_task");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("task_id", work_id);
 
 		this.getDataFromServer(new HttpRequest(154, url, params) {
@@ -1483,8 +1483,8 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case 154: {
 			String curtime = baseDao.getCurrent_time();
-			WorkDBClient dbclient = WorkDBClient.get(this, getUser_2().getId());
-			dbclient.delete(work_id, getUser_2().getId());
+			WorkDBClient dbclient = WorkDBClient.get(this, getCurrentUser().getId());
+			dbclient.delete(work_id, getCurrentUser().getId());
 			// Delete is reachable only with a non-empty id other than "-1". The id must still be
 			// numeric, or parseInt throws.
 			int workid_i = Integer.parseInt(work_id);

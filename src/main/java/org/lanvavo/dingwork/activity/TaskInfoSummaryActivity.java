@@ -172,8 +172,8 @@ public class TaskInfoSummaryActivity extends BaseActivity {
                 }
                 String postUserId = workDetail.getpost_uid();
                 String doUserId = workDetail.getdo_uid();
-                boolean create = getUser_2().getId().equals(postUserId);
-                boolean receive = getUser_2().getId().equals(doUserId);
+                boolean create = getCurrentUser().getId().equals(postUserId);
+                boolean receive = getCurrentUser().getId().equals(doUserId);
 
                 // The poster gets the finish broadcast; anyone else gets a plain status change to
                 // "8".
@@ -351,7 +351,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
                 } else {
                     // The picker limit is 20 * 1024 * 1024 = 20,971,520 bytes (20 MiB). Results
                     // come back with FILE_ADD_RESULT.
-                    FileTransferManager.startFileManager(mContext, FILE_ADD_RESULT, getUser_2().getId(), 20 * 1024 * 1024, 1);
+                    FileTransferManager.startFileManager(mContext, FILE_ADD_RESULT, getCurrentUser().getId(), 20 * 1024 * 1024, 1);
                 }
             }
         });
@@ -393,7 +393,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
     private void pushToService(String fileUrl) {
         String url = addSysWebService("system_service.php?action=add_task_schedule");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("task_id", work_id);
         params.put("content", messageInputEdt.getText().toString());
         params.put("schedule_status", status);
@@ -659,7 +659,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
                             setFileInfoNew(filePath, file_lay, file_type_img, file_name_tx, file_size_tx);
                             break;
                         }
-                        fileTransferManager.recordFiles(mFileBytes, getUser_2().getId());
+                        fileTransferManager.recordFiles(mFileBytes, getCurrentUser().getId());
                     }
                 }
                 break;
@@ -946,11 +946,11 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 
     private void finishwork() {
         // Without a logged-in user, nothing is sent and the screen stays open.
-        if (getUser_2() == null) return;
+        if (getCurrentUser() == null) return;
 
         String url = addSysWebService("system_service.php?action=finish_task");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("task_id", work_id);
 
         HttpRequest request = new HttpRequest(136, url, params) {

@@ -913,7 +913,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 						ccIntent.putExtra("userselList", this.ccuserList);
 
 						ArrayList<String> filterUidList = new ArrayList<>(1);
-						String myUid = getUser_2().getId();
+						String myUid = getCurrentUser().getId();
 						filterUidList.add(myUid);
 						if (exeuserList != null) {
 							for (SimpleUser u : exeuserList) {
@@ -1061,7 +1061,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 		TaskDraftParam draftParam=new TaskDraftParam();
 		draftParam.setLocal_create_time(System.currentTimeMillis());
 		draftParam.setContent(contentstr);
-		draftParam.setMyuid(this.getUser_2().getId());
+		draftParam.setMyuid(this.getCurrentUser().getId());
 		if (exeuserList!=null && exeuserList.size()>0){
 			ArrayList<TaskDraftExePeople> arrayList=draftParam.getExe_peoples();
 			for (int i = 0; i < exeuserList.size(); i++) {
@@ -1420,7 +1420,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			params.put("audio", voiceFilePath);
 			params.put("duration", voiceLength);
 		}
-		String uid=this.getUser_2().getId();
+		String uid=this.getCurrentUser().getId();
 		cc_ids="";
 		String do_uids="";
 		String do_phones="";
@@ -1783,11 +1783,11 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			hotTopicBroadcast.putExtra("task_id", work_detail.getId());
 			hotTopicBroadcast.putExtra("work_id", work_detail.getId());
 			LocalBroadcastManager.getInstance(this).sendBroadcast(hotTopicBroadcast);
-			String uid=getUser_2().getId();
+			String uid=getCurrentUser().getId();
 			mworklistClient=WorkDBClient.get(mappContext, uid);
 			mworklistClient.delete_sent(send_tasks.get(0).id, "2", uid);
 			mworklistClient.insert_sent(send_tasks,uid);
-			uid=getUser_2().getId();
+			uid=getCurrentUser().getId();
 			finish();
 			break;
 		case 53:
@@ -1806,7 +1806,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 				temp.local_create_time= work_creattime;
 			}
 			
-			String myuid=getUser_2().getId();
+			String myuid=getCurrentUser().getId();
 			WorkDBClient client=WorkDBClient.get(mContext, myuid);
 			client.insert(sendworkinfo,myuid);
 			client.delete_sending(work_creattime, myuid);
@@ -2166,7 +2166,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			long localcreatetime=work.getLocal_create_time();
 			String url = addSysWebService("system_service.php?action=add_task");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());	
+			params.put("token", getCurrentUser().getToken());	
 			params.put("entry", work.getEntry());
 			String c2=work.getContent();
 			params.put("content", c2);
@@ -2285,7 +2285,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		
-		String id = this.getUser_2().getId();
+		String id = this.getCurrentUser().getId();
 		int uid = 0;
 		if (!isNull(id)) {
 			uid=Integer.parseInt(id);
@@ -2433,7 +2433,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 		}else {
-			doer_name=getUser_2().getNickname();
+			doer_name=getCurrentUser().getNickname();
 			work.setHear_uids("0");
 			work.setHear_phones("");
 		}
@@ -2506,12 +2506,12 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 		// One WorkList per executor. With no executors, a single one is made for the current user.
 		if (exeuserList!=null && exeuserList.size()>0) {
 			for (SimpleUser doUser : exeuserList) {
-				WorkList worklist=new WorkList(work,getUser_2(),doUser,this.exeuserList.size(),nowStr,localcreatetime,size_cc,doer_name);
+				WorkList worklist=new WorkList(work,getCurrentUser(),doUser,this.exeuserList.size(),nowStr,localcreatetime,size_cc,doer_name);
 				worklist.sort_time=worklist.start_time;//sort_time字段设为起始时间
 				sendworkinfo.add(worklist);
 			}
 		}else {
-			User user=getUser_2();
+			User user=getCurrentUser();
 			SimpleUser doUser=new SimpleUser(user.getId(),user.getusercode(),user.getNickname());
 			WorkList workList=new WorkList(work, user, doUser, 1,nowStr,localcreatetime,size_cc,doer_name);
 			workList.sort_time=workList.start_time;//sort_time字段设为起始时间
@@ -2576,7 +2576,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			if (isNull(taskid) || "0".equals(taskid) || "-1".equals(taskid)) {
 				return PERMISSION_NONE;
 			}
-			String myuid = getUser_2().getId();
+			String myuid = getCurrentUser().getId();
 			if (myuid.equals(work_detail.getpost_uid())) {
 				return PERMISSION_CREATER;
 			}else if (myuid.equals(work_detail.getdo_uid()) && "1".equals(work_detail.gettask_status())) {

@@ -135,7 +135,7 @@ public class TeamDataActivity extends BaseActivity {
 		case 117: // 解散团队
 			ToastUtil.showToast(mappContext, "解散成功!");
 			// Clears the team on the stored user before going to FirstPageActivity.
-			User user = getUser_2();
+			User user = getCurrentUser();
 			user.setTeamname("");
 			user.setTeamid("");
 			saveUser(user);

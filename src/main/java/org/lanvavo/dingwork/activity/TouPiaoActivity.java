@@ -225,7 +225,7 @@ public class TouPiaoActivity extends BaseActivity {
 	private void getVoteDetail(String vote_id) {
 		String url = addSysWebService("system_service.php?action=get_vote_detail");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("vote_id", vote_id);
 		
 		getDataFromServer(new HttpRequest(312,
@@ -255,7 +255,7 @@ public class TouPiaoActivity extends BaseActivity {
 	private void submitVote(String vote_id,String votes) {
 		String url = addSysWebService("system_service.php?action=submit_vote");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("vote_id", vote_id);
 		params.put("votes", votes);
 		
@@ -467,7 +467,7 @@ public class TouPiaoActivity extends BaseActivity {
 			title.setText("预览");
 
 			tp_title.setText(titlestr);
-			tp_personname.setText(getUser_2().getNickname());
+			tp_personname.setText(getCurrentUser().getNickname());
 
 			Date day = new Date(System.currentTimeMillis());
 			SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm");
@@ -582,7 +582,7 @@ public class TouPiaoActivity extends BaseActivity {
 
 								String url = addSysWebService("system_service.php?action=remove_vote");
 								HashMap<String, String> params = new HashMap<String, String>();
-								params.put("token", getUser_2().getToken());
+								params.put("token", getCurrentUser().getToken());
 								params.put("vote_id", vote_id);
 								getDataFromServer(new HttpRequest(
 										314, url,
@@ -753,7 +753,7 @@ public class TouPiaoActivity extends BaseActivity {
 				anonymityLabel = "(匿名投票)";
 			}
 			
-			if (post_uid.equals(getUser_2().getId())) {
+			if (post_uid.equals(getCurrentUser().getId())) {
 				right.setText("删除");
 				if(anonymityLabel.equals("(记名投票)")){
 					tpmingdan.setVisibility(View.VISIBLE);
@@ -849,7 +849,7 @@ public class TouPiaoActivity extends BaseActivity {
 					submint.setText("已完成");
 				}
 				
-				if(from_today && vote_status.equals("8") && !post_uid.equals(getUser_2().getId())){//投票已截止 发送广播通知
+				if(from_today && vote_status.equals("8") && !post_uid.equals(getCurrentUser().getId())){//投票已截止 发送广播通知
 					 Intent intent = new Intent();
 					 intent.setAction("org.lanvavo.dingwork.work.vote.ended");
 					 intent.putExtra("vote_id", this.vote_id);
@@ -867,7 +867,7 @@ public class TouPiaoActivity extends BaseActivity {
 			
 			getVoteDetail(vId);
 			sendvote_submit_broadcast(d.getCurrent_time());
-			String myuid = getUser_2().getId();
+			String myuid = getCurrentUser().getId();
 			WorkNoticeDBClient.get(mContext, myuid).delete(vId, myuid, "12");
 			getApplicationContext().loadandsetAlarm();
 
@@ -882,8 +882,8 @@ public class TouPiaoActivity extends BaseActivity {
 			}
 			if (work_id > 0) {
 				WorkDBClient
-						.get(mappContext, getUser_2().getId())
-						.delete_sent(work_id, "12",getUser_2().getId());
+						.get(mappContext, getCurrentUser().getId())
+						.delete_sent(work_id, "12",getCurrentUser().getId());
 			}
 			ToastUtil.showToast(mContext, "删除成功！");
 			PreferenceUtil.putString2(mContext, "refresh", "refresh");
@@ -959,7 +959,7 @@ public class TouPiaoActivity extends BaseActivity {
 	}
 
 	private void send() {
-		String uid_str = getUser_2().getId();
+		String uid_str = getCurrentUser().getId();
 		int myuid = isNull(uid_str) ? 0 : Integer.parseInt(uid_str);
 		if (myuid == 0) {
 			return;
@@ -1051,7 +1051,7 @@ public class TouPiaoActivity extends BaseActivity {
 
 		String timeAndDate = BaseUtil.TransLongTimeAndDate(local_create_time);
 		ArrayList<WorkList> list = new ArrayList<WorkList>(1);
-		list.add(new WorkList(param, getUser_2(), null, 0, timeAndDate,
+		list.add(new WorkList(param, getCurrentUser(), null, 0, timeAndDate,
 				local_create_time, 0,""));
 
 		WorkDBClient db = WorkDBClient.get(mappContext, uid_str);

@@ -150,7 +150,7 @@ public class UserDataActivity extends BaseActivity {
 
     @Override
     protected void getExras() {
-        User user = getUser_2();
+        User user = getCurrentUser();
         userVatavar = user.getAvatar();
         nickName = user.getNickname();
         avatar = user.getAvatar();
@@ -476,7 +476,7 @@ public class UserDataActivity extends BaseActivity {
                 ToastUtil.showToast(mappContext, "修改完成!");
                 // The cached user object is updated only after the server confirms the save, and
                 // the caller is told through "changed".
-                User user = getUser_2();
+                User user = getCurrentUser();
                 user.setNickname(userdata_nickname.getText().toString());
                 user.setAvatar(avatar);
                 user.setAvatarbig(avatar_large);

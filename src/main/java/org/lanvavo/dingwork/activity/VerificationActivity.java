@@ -120,7 +120,7 @@ public class VerificationActivity extends BaseActivity{
 	@Override
 	protected void setListener() {
 		title.setText("身份验证");
-		String oldphonenum = getUser_2().getMobile();
+		String oldphonenum = getCurrentUser().getMobile();
 		if(!isNull(oldphonenum)){
 			// Only 11-character numbers are masked. For example, 13800001234 shows as 138****1234.
 			// If the pattern does not match, replaceAll returns the number unchanged.

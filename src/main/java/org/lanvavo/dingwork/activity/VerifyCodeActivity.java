@@ -148,7 +148,7 @@ public class VerifyCodeActivity extends BaseActivity {
 			ToastUtil.showToast(mappContext, "绑定成功!");
 			// The cached user and anyone listening for the change email broadcast get the new
 			// address. The bind screen is then closed.
-			getUser_2().setEmail(email);
+			getCurrentUser().setEmail(email);
 			Intent intent= new Intent("org.lanvavo.dingwork.changeemail");
 			intent.putExtra("email", email);
 			LocalBroadcastManager.getInstance(mappContext).sendBroadcast(intent);
@@ -165,7 +165,7 @@ public class VerifyCodeActivity extends BaseActivity {
 			// Both "username" and "edit_username" take the new number, so later screens see it.
 			PreferenceUtil.putString2(mContext, "username", username);
             PreferenceUtil.putString2(mContext, "edit_username", username);
-            getUser_2().setMobile(username);
+            getCurrentUser().setMobile(username);
             ToastUtil.showToast(mContext,"绑定成功");
 			Intent intent2 = new Intent();
 			intent2.setAction("org.lanvavo.dingwork.changephone");
@@ -430,11 +430,11 @@ public class VerifyCodeActivity extends BaseActivity {
 						if ("bindemail".equals(type)) {// 绑定邮箱
 							bindemail(email, content);
 						} else if ("changephone".equals(type)) {
-							changeMobileNumber(getUser_2().getId(), username, content);
+							changeMobileNumber(getCurrentUser().getId(), username, content);
 						} else if ("forgetpassword".equals(type)) {
 							verifySmsCode(username, content);
 						} else if ("nophone".equals(type)) {
-							changeMobileNumber(getUser_2().getId(), username, content);
+							changeMobileNumber(getCurrentUser().getId(), username, content);
 						} else if ("loginsms".equals(type)) {
 							login(username, content, LoginType.SMS, null, null, null);
 						} else if ("qq".equalsIgnoreCase(lastlogintype)) {
@@ -528,7 +528,7 @@ public class VerifyCodeActivity extends BaseActivity {
 	 * 绑定的数据库修改
 	 */
 	private void updateBind(){
-        final String uid = getUser_2().getId();
+        final String uid = getCurrentUser().getId();
         String url = "https://api.example/webservice.php?m=webservice&c=public&a=updatebind";
         HashMap<String,String> paramsMap = new HashMap<String,String>();
         paramsMap.put("uid", uid);
@@ -549,7 +549,7 @@ public class VerifyCodeActivity extends BaseActivity {
 		String url;
 		url = addLoginService("user/sms/check");
 		HashMap<String,String> paramsMap = new HashMap<String,String>();
-		paramsMap.put("uid", getUser_2().getId());
+		paramsMap.put("uid", getCurrentUser().getId());
 		paramsMap.put("mobile", mobile);
 		paramsMap.put("code", smscode);
 		paramsMap.put("dx_encrypt_login", "1");
@@ -574,7 +574,7 @@ public class VerifyCodeActivity extends BaseActivity {
 		url = addLoginService("user/email/bind");
 		HashMap<String,String> paramsMap = new HashMap<String,String>();
 		paramsMap.put("token", getToken());
-		paramsMap.put("uid", getUser_2().getId());
+		paramsMap.put("uid", getCurrentUser().getId());
 		paramsMap.put("email", eamil);
 		paramsMap.put("code", code);
 		paramsMap.put("dx_encrypt_login", "1");

@@ -171,7 +171,7 @@ public class VerifyPersionActivity extends BaseCompatActivity {
         } else {
             try {
                 String verifyMessage = "我是";
-                verifyMessage += getUser_2().getNickname();
+                verifyMessage += getCurrentUser().getNickname();
                 edittxt.setText(verifyMessage);
                 edittxt.setSelection(verifyMessage.length());
             } catch (Exception e) {

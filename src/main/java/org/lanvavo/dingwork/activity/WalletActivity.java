@@ -206,7 +206,7 @@ public class WalletActivity extends BaseCompatActivity implements OnClickListene
 				}
 				moneytxt.setText(cnumText);
 				// The formatted balance is cached per user under "coin_num_" plus the user id.
-				String key = "coin_num_" + getUser_2().getId();
+				String key = "coin_num_" + getCurrentUser().getId();
 				PreferenceUtil.putString2(mContext, key, cnumText);
 			} catch (NumberFormatException e) {
 			}
@@ -787,7 +787,7 @@ public class WalletActivity extends BaseCompatActivity implements OnClickListene
 				double total = cnum + money;
 				String totalText = BaseUtil.formatDouble3(total);
 				moneytxt.setText(totalText);
-				String key = "coin_num_" + getUser_2().getId();
+				String key = "coin_num_" + getCurrentUser().getId();
 				PreferenceUtil.putString2(mContext, key, totalText);
 			} catch (NumberFormatException e) {
 			}

@@ -215,7 +215,7 @@ public class WorkLibraryActivity extends BaseActivity {
 		
 		// Each database client is opened and queried for this user id, so every count belongs to
 		// the logged-in user.
-		String userid = getUser_2().getId();
+		String userid = getCurrentUser().getId();
 		
 		mnoteClient = NoteDBClient.get(mappContext, userid);
 		mynoteslist = mnoteClient.select_sorttime(userid);
@@ -288,7 +288,7 @@ public class WorkLibraryActivity extends BaseActivity {
 		String datakey = "statistics/team/gzk";
 		String url = addWebSignService(datakey);
 		HashMap<String, String> params = setSignCommonData(new HashMap<String, String>(), datakey);
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		
 		HttpRequest request = new HttpRequest(372, url, params) {
 			

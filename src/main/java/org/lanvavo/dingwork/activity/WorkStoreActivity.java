@@ -388,7 +388,7 @@ public class WorkStoreActivity extends BaseCompatActivity{
 			HashMap<String, String> params = new HashMap<>();
 			// The disk list is requested only by user id, so the reply covers the personal,
 			// company and team disks together.
-			params.put("user_id", getUser_2().getId());
+			params.put("user_id", getCurrentUser().getId());
 			getDataFromServer( new HttpRequest(486, "https://pan.app.example/app/dingpan/list", params) {
 				@Override
 				public BaseResult parse( JSONObject data ) throws DataParseException {
@@ -401,7 +401,7 @@ public class WorkStoreActivity extends BaseCompatActivity{
 			// The signing data is computed over the same path that addWebSignService turns into
 			// the URL. If one changes, the other must change with it.
 			HashMap<String, String> params = BaseUtil.setSignCommonData(new HashMap<String, String>(), "statistics/team/gzk");
-			params.put("user_id", getUser_2().getId());
+			params.put("user_id", getCurrentUser().getId());
 			getDataFromServer( new HttpRequest(372, url, params) {
 				@Override
 				public Object parse( JSONObject data ) throws DataParseException {
@@ -427,19 +427,19 @@ public class WorkStoreActivity extends BaseCompatActivity{
 							int signNum = signObj.getInt("nums");
 							// Both keys end in the user id, so each account keeps its own count
 							// and title. setSign_store_lay reads them back.
-							PreferenceUtil.putInt2(mappContext, "store_att_his" + getUser_2().getId(), signNum);
+							PreferenceUtil.putInt2(mappContext, "store_att_his" + getCurrentUser().getId(), signNum);
 						}else{
-							PreferenceUtil.putInt2(mappContext, "store_att_his" + getUser_2().getId(), 0);
+							PreferenceUtil.putInt2(mappContext, "store_att_his" + getCurrentUser().getId(), 0);
 						}
 						// When "name" is present but blank, nothing is written, so the previously
 						// stored title stays. Only a missing or null "name" clears it to "".
 						if (!signObj.isNull("name")) {
 							String signTitle = signObj.getString("name");
 							if (!isNull(signTitle)) {
-								PreferenceUtil.putString2(mappContext, "store_att_his_title" + getUser_2().getId(), signTitle);
+								PreferenceUtil.putString2(mappContext, "store_att_his_title" + getCurrentUser().getId(), signTitle);
 							}
 						}else{
-							PreferenceUtil.putString2(mappContext, "store_att_his_title" + getUser_2().getId(), "");
+							PreferenceUtil.putString2(mappContext, "store_att_his_title" + getCurrentUser().getId(), "");
 						}
 						// The sign row is drawn from preferences, not from signObj. It therefore
 						// shows what was just stored.
@@ -669,8 +669,8 @@ public class WorkStoreActivity extends BaseCompatActivity{
 			private void setSign_store_lay() {
 				// The count is followed by "条", as in the other rows. A null or empty stored title
 				// falls back to "暂无".
-				signnum.setText(PreferenceUtil.getInt2(mappContext, "store_att_his" + getUser_2().getId()) + "条");
-				String companyStr=PreferenceUtil.getString2(mappContext, "store_att_his_title" + getUser_2().getId());
+				signnum.setText(PreferenceUtil.getInt2(mappContext, "store_att_his" + getCurrentUser().getId()) + "条");
+				String companyStr=PreferenceUtil.getString2(mappContext, "store_att_his_title" + getCurrentUser().getId());
 				if (isNull(companyStr)) {
 					companyStr="暂无";
 				}
@@ -765,7 +765,7 @@ public class WorkStoreActivity extends BaseCompatActivity{
 								intent.putExtra("end_data", dingDiskList.getPersonal().getEnd_date());
 								// For the personal disk, the diskId sent is the user id rather
 								// than a disk entry id.
-								intent.putExtra("diskId", getUser_2().getId());
+								intent.putExtra("diskId", getCurrentUser().getId());
 								intent.putExtra("folderId", "0");
 								intent.putExtra("diskType", dingDiskList.getPersonal().getGroup_type());
 								intent.putExtra("isMineDisk", true);
@@ -781,7 +781,7 @@ public class WorkStoreActivity extends BaseCompatActivity{
 						case R.id.collection_lay:
 							intent = new Intent(mappContext, SchoolWebActivity.class);
 							intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl(
-									"wdsc/wdsc3.html?user_id=" + getUser_2().getId()));
+									"wdsc/wdsc3.html?user_id=" + getCurrentUser().getId()));
 							startActivity(intent);
 							break;
 						case R.id.service_lay:
@@ -790,7 +790,7 @@ public class WorkStoreActivity extends BaseCompatActivity{
 							break;
 						case R.id.care_lay:
 									intent = new Intent(mContext, MyAttentionActivity.class);
-			    					intent.putExtra("otherId", getUser_2().getId());
+			    					intent.putExtra("otherId", getCurrentUser().getId());
 			    					startActivity(intent);
 							
 							break;

@@ -31,7 +31,7 @@ public class ZxlinfoActivity extends BaseFragmentActivity implements View.OnClic
 		if (savedInstanceState == null) {
 			ZxlWorkFragment fragment = new ZxlWorkFragment();
 			Bundle args = new Bundle();
-			args.putString("type1", getUser_2().getId());
+			args.putString("type1", getCurrentUser().getId());
 			args.putParcelable("powerchartdata", powerchartdata);
 			args.putInt("type", type);
 			args.putInt("index", index);

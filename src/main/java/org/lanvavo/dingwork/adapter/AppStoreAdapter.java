@@ -323,9 +323,9 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Intent intent = new Intent(mContext, ApproveBuyActivity.class);
         intent.putExtra("weburl", H5UrlFactory.getH5ApproveFullHttpUrl("payway") + "?from=alert");
         if(!"-1".equals(groupId)) {
-            intent.putExtra("groupinfo", GroupListDBClient.get(mContext).select(groupId, DingdingApplication.getInstance().getUser_2().getId()));
+            intent.putExtra("groupinfo", GroupListDBClient.get(mContext).select(groupId, DingdingApplication.getInstance().getCurrentUser().getId()));
         } else { // 强制购买传入第一个work组
-            ArrayList<Group> groupNoDep = GroupListDBClient.get(mContext).getGroupNoDep(DingdingApplication.getInstance().getUser_2().getId());
+            ArrayList<Group> groupNoDep = GroupListDBClient.get(mContext).getGroupNoDep(DingdingApplication.getInstance().getCurrentUser().getId());
             if (groupNoDep != null && groupNoDep.size() > 0) {
                 intent.putExtra("groupinfo", groupNoDep.get(0));
             }
@@ -340,9 +340,9 @@ public class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Intent intent = new Intent(mContext, CommonWebActivity.class);
         intent.putExtra("weburl", H5UrlFactory.getH5ApproveFullHttpUrl("applyintro") + "?from=market");
         if(!"-1".equals(groupId)) {
-            intent.putExtra("groupinfo", GroupListDBClient.get(mContext).select(groupId, DingdingApplication.getInstance().getUser_2().getId()));
+            intent.putExtra("groupinfo", GroupListDBClient.get(mContext).select(groupId, DingdingApplication.getInstance().getCurrentUser().getId()));
         } else { // 强制购买传入第一个work组
-            ArrayList<Group> groupNoDep = GroupListDBClient.get(mContext).getGroupNoDep(DingdingApplication.getInstance().getUser_2().getId());
+            ArrayList<Group> groupNoDep = GroupListDBClient.get(mContext).getGroupNoDep(DingdingApplication.getInstance().getCurrentUser().getId());
             if (groupNoDep != null && groupNoDep.size() > 0) {
                 intent.putExtra("groupinfo", groupNoDep.get(0));
             }

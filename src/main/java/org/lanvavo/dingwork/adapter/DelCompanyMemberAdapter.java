@@ -70,7 +70,7 @@ public class DelCompanyMemberAdapter extends XtomAdapter {
 			ArrayList<SimpleUser> userList, XtomListView mListView) {
 		super(context);
 		this.userList = userList;
-		// The context must be a ManageCompanyActivity, because clicks call its getUser_2 and
+		// The context must be a ManageCompanyActivity, because clicks call its getCurrentUser and
 		// showAskDialog. Any other context throws ClassCastException here.
 		mActivity = (ManageCompanyActivity) context;
 		this.mListView = mListView;
@@ -340,7 +340,7 @@ public class DelCompanyMemberAdapter extends XtomAdapter {
 		// unless the role is "admin". Other types allow every row.
 		if (type == 1) {
 			if (userList.get(index).getClient_id()
-					.equals(mActivity.getUser_2().getId())) {
+					.equals(mActivity.getCurrentUser().getId())) {
 				mActivity.showAskDialog("不能移除自己!");
 				return;
 			} else if (userList.get(index).getadmin_flag() > 0

@@ -59,7 +59,7 @@ public class DelGroupMemberAdapter extends XtomAdapter {
 			ArrayList<SimpleUser> userList, XtomListView mListView) {
 		super(context);
 		this.userList = userList;
-		// The context must be a BaseCompatActivity, because clicks call its getUser_2 and
+		// The context must be a BaseCompatActivity, because clicks call its getCurrentUser and
 		// showAskDialog.
 		mActivity = (BaseCompatActivity) context;
 		this.mListView = mListView;
@@ -297,7 +297,7 @@ public class DelGroupMemberAdapter extends XtomAdapter {
 		// Removing yourself is always blocked. A "leader" role also cannot tick users with
 		// admin_flag 1.
 		if (userList.get(index).getClient_id()
-				.equals(mActivity.getUser_2().getId())) {
+				.equals(mActivity.getCurrentUser().getId())) {
 			mActivity.showAskDialog("不能移除自己！");
 			return;
 		} else if ("leader".equals(role)

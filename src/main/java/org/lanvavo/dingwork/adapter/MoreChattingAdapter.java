@@ -157,7 +157,7 @@ public class MoreChattingAdapter extends BaseQuickAdapter<SealSearchConversation
      */
     private User getUser(){
         DingdingApplication appliaction_app = (DingdingApplication) mContext.getApplicationContext();
-        User user = appliaction_app.getUser_2();
+        User user = appliaction_app.getCurrentUser();
         return user;
     }
 }

@@ -51,7 +51,7 @@ public class RanklListAdapter extends XtomAdapter{
 		this.listView = listView;
 		// The current user's id is read once here. setData uses it to highlight the user's own row
 		// from fourth place on.
-		myuserid = activity.getUser_2().getId() ;
+		myuserid = activity.getCurrentUser().getId() ;
 		
 		try
 		{

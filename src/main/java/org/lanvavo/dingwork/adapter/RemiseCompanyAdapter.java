@@ -51,7 +51,7 @@ public class RemiseCompanyAdapter extends XtomAdapter
 		this.userList = list;
 		this.mActivity = (ManageCompanyActivity) context;
 		this.mListView = listView;
-		myId = mActivity.getUser_2().getId() ;
+		myId = mActivity.getCurrentUser().getId() ;
 		DisplayMetrics dm = new DisplayMetrics( );
 	    mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		

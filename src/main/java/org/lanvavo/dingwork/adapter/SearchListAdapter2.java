@@ -397,7 +397,7 @@ public class SearchListAdapter2 extends XtomAdapter {
 	 * The signed-in user, whose id scopes every database lookup here.
 	 */
 	private User getUser() {
-		return ((DingdingApplication) mContext.getApplicationContext()).getUser_2();
+		return ((DingdingApplication) mContext.getApplicationContext()).getCurrentUser();
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 
 		getLocationAttendance();
 		
-		allUserDBClient = AllUserDBClient.get(mContext, getUser_2().getId());
+		allUserDBClient = AllUserDBClient.get(mContext, getCurrentUser().getId());
 		
 		note_names = getApplicationContext().getnote_names();
 	}
@@ -627,7 +627,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		// When only team_id is passed, the group is read from the local group list for the current
 		// user.
 		if(groupinfo==null && !isNull(team_id)){
-			groupinfo = GroupListDBClient.get(this).select(team_id, getUser_2().getId());
+			groupinfo = GroupListDBClient.get(this).select(team_id, getCurrentUser().getId());
 		}
 		int from = getIntent().getIntExtra("from",0);
 
@@ -652,10 +652,10 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 				// "attendConfig/attendConfig.html?template=2&close=1&isNew=1".
 				path = "attendConfig/attendConfig.html?template="+rule_type+"&close="+countBefore+"&isNew="+isNew;
 			break;
-		case 9:	path = "clockIn/clockIn.html?userId="+getUser_2().getId()+
+		case 9:	path = "clockIn/clockIn.html?userId="+getCurrentUser().getId()+
 			"&taskId="+taskid+"&entrance="+entrance;
 			break;
-		case 10:path = "checkUpdate/checkUpdate.html?uId="+getUser_2().getId()+
+		case 10:path = "checkUpdate/checkUpdate.html?uId="+getCurrentUser().getId()+
 			"&did="+taskid;			
 			break;			
 		case 11:path = "teamStatics/teamStatics.html?teamID="+team_id;
@@ -701,13 +701,13 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			try {
 				startParams.put("workgroup_id", groupinfo.getGroup_id());
 				startParams.put("entry", "1");
-				startParams.put("userId", getUser_2().getId());
+				startParams.put("userId", getCurrentUser().getId());
 				JSONArray ddarray = new JSONArray();
 				JSONObject ddObject= new JSONObject();
 				JSONObject ddObject1 = new JSONObject();
 				try {
-					ddObject.put("personName", getUser_2().getNickname());
-					ddObject.put("personId", getUser_2().getId());
+					ddObject.put("personName", getCurrentUser().getNickname());
+					ddObject.put("personId", getCurrentUser().getId());
 					ddObject1.put("teamName",getCompanyShortName(groupinfo));
 					ddObject1.put("workgroup_id",groupinfo.getGroup_id());
 					ddarray.put(ddObject);
@@ -932,7 +932,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 						JSONObject choiceobj = choosedarray.getJSONObject(i);
 						String choice = get(choiceobj, "personId");
 						// Already chosen people are looked up in the local user table by personId.
-						OneUser users_local = allUserDBClient.getOnesUer(getUser_2().getId(),choice);
+						OneUser users_local = allUserDBClient.getOnesUer(getCurrentUser().getId(),choice);
 						SimpleUser localu = new SimpleUser(users_local);
 						seluserss.add(localu);
 						
@@ -1205,7 +1205,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 				attdata.put("team_id", groupinfo.getGroup_id());
 				attdata.put("team_name", groupinfo.getNickname());
 			}
-			attdata.put("user_id", getUser_2().getId());
+			attdata.put("user_id", getCurrentUser().getId());
 			mjson.put("attendancedata", attdata);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1351,12 +1351,12 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		mIntent.putExtra("list_type", 1);
 		mIntent.putExtra("choiceType", 1);
 		ArrayList<String> defaultSelectIdList = new ArrayList<String>(1);
-		defaultSelectIdList.add(getUser_2().getId());
+		defaultSelectIdList.add(getCurrentUser().getId());
 		// The current user cannot pick themselves as approver.
 		mIntent.putStringArrayListExtra("filterUidList", defaultSelectIdList);
 		if(!isNull(groupid)){
 			
-			groupinfo = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
+			groupinfo = GroupListDBClient.get(this).select(groupid, getCurrentUser().getId());
 			mIntent.putExtra("groupinfo", groupinfo);
 		}
 		startActivityForResult(mIntent, 13);
@@ -1364,14 +1364,14 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 	
 	private void selMany(String groupid,ArrayList<String> idlist,ArrayList<SimpleUser> seluserss) {
 		PreferenceUtil.putString2(mContext, "tipofnoperson", "抄送人");
-		Group groupbean = GroupListDBClient.get(mContext).select(groupid, getUser_2().getId());
+		Group groupbean = GroupListDBClient.get(mContext).select(groupid, getCurrentUser().getId());
 		Intent intent = new Intent(this, SelMemberFragmentActivity.class);
 		intent.putExtra("list_type", 2);
 		intent.putExtra("choiceType", 2);
 		intent.putExtra("groupinfo", groupbean);
 		intent.putExtra("fromSetSignRule", true);
 		ArrayList<String> filterUidList = new ArrayList<String>(1);
-		filterUidList.add(getUser_2().getId());
+		filterUidList.add(getCurrentUser().getId());
 		intent.putStringArrayListExtra("filterUidList", filterUidList);
 		intent.putStringArrayListExtra("haved_ids", idlist);
 		intent.putExtra("userselList", seluserss);
@@ -1661,7 +1661,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 
 		if(groupinfo!=null){
 			// Group members passed to the export screen.
-			seluserss = AllUserDBClient.get(this, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), groupinfo.getGroup_id());				
+			seluserss = AllUserDBClient.get(this, getCurrentUser().getId()).getGroupUers_s(getCurrentUser().getId(), groupinfo.getGroup_id());				
 		}
 
 	}
@@ -1706,7 +1706,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
   	mIntent.putExtra("list_type", 1);
   	mIntent.putExtra("choiceType", 1);
   	ArrayList<String> defaultSelectIdList = new ArrayList<String>(1);
-  	defaultSelectIdList.add(getUser_2().getId());
+  	defaultSelectIdList.add(getCurrentUser().getId());
   	// The current user and post_uid are excluded from the choice.
   	if(!isNull(post_uid)){
 			defaultSelectIdList.add(post_uid);
@@ -1714,7 +1714,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
   	mIntent.putStringArrayListExtra("filterUidList", defaultSelectIdList);
   	if(!isNull(groupid)){
 			
-			groupinfo = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
+			groupinfo = GroupListDBClient.get(this).select(groupid, getCurrentUser().getId());
 			mIntent.putExtra("groupinfo", groupinfo);
 		}
   	mIntent.putStringArrayListExtra("canchooselist", idlist);
@@ -1915,7 +1915,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		String create_uid = getJsonString(dataJson, "create_uid");
 		
 		if(groupinfo==null){
-			groupinfo = GroupListDBClient.get(this).select(groupid,getUser_2().getId());
+			groupinfo = GroupListDBClient.get(this).select(groupid,getCurrentUser().getId());
 		} 
 		// The filtered uids are the rule creator plus every company manager. They are left out of
 		// the list built by GetAllUserTask.
@@ -1927,24 +1927,24 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			mDdClient = PersionDBClient.get(mappContext);
 		}
 		if(alluserClient == null){
-			alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+			alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 		}
 		if(groupinfo!=null){
 			String nodeid = groupinfo.getGroup_id();
-			ArrayList<SimpleUser> allManager = alluserClient.getCompanyManager(getUser_2().getId(), nodeid);
+			ArrayList<SimpleUser> allManager = alluserClient.getCompanyManager(getCurrentUser().getId(), nodeid);
 			boolean isadmin = false;
 			if(allManager!=null){
 				for (SimpleUser simpleUser : allManager) {
 					filterMultiUidList.add(simpleUser.getClient_id());
 					
-					if(simpleUser.getClient_id().equals(getUser_2().getId())){
+					if(simpleUser.getClient_id().equals(getCurrentUser().getId())){
 						isadmin = true;
 					}
 				}
 			}
 			// Only the creator or a company manager may continue; anyone else gets a toast and
 			// nothing opens. The check is skipped when no group can be found.
-			if(!getUser_2().getId().equals(create_uid) && !isadmin){
+			if(!getCurrentUser().getId().equals(create_uid) && !isadmin){
 				ToastUtil.showToast(mContext, "您没有权限设置管理员");
 				return;
 				
@@ -1959,12 +1959,12 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			for (int i = 0; i < array1.length(); i++) {
 				try {
 					String select_uid = array1.getString(i);
-					boolean isuser = allUserDBClient.isUserInGroup(getUser_2().getId(), select_uid, groupid); 
+					boolean isuser = allUserDBClient.isUserInGroup(getCurrentUser().getId(), select_uid, groupid); 
 					// Admins already chosen on the page are preselected only when they belong to
 					// the group and are not the current user.
-					if(isuser && !select_uid.equals(getUser_2().getId())){
+					if(isuser && !select_uid.equals(getCurrentUser().getId())){
 						
-						OneUser onesUer = allUserDBClient.getOnesUer(getUser_2().getId(), select_uid);
+						OneUser onesUer = allUserDBClient.getOnesUer(getCurrentUser().getId(), select_uid);
 						DdUser ddUser = new DdUser(onesUer.getUid(),onesUer.getusercode(),onesUer.getNickname(),onesUer.getPinyin(),onesUer.getmobile(),onesUer.getAvatar(),onesUer.getAvatar_large(),onesUer.getis_activated(),onesUer.getnote_nickname(),"");
 						
 						default_selected_ddusers.add(ddUser);
@@ -1995,9 +1995,9 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		String groupid = getJsonString(dataJson, "team_id");
 		//所有成员
 		ArrayList<OneUser> users_group = AllUserDBClient.get(
-				mappContext, getUser_2().getId()).getGroupUers(getUser_2().getId(), groupid);
+				mappContext, getCurrentUser().getId()).getGroupUers(getCurrentUser().getId(), groupid);
 		
-		Group group = GroupListDBClient.get(this).select(groupid,getUser_2().getId());
+		Group group = GroupListDBClient.get(this).select(groupid,getCurrentUser().getId());
 		
 		JSONArray array = new JSONArray();
 		if(users_group != null && users_group.size()>0){
@@ -2170,17 +2170,17 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			Group rs = result.getObjects().get(0);
 			rs.setGroup_type(2);
 			final GUser admin = new GUser();
-			admin.uid = Integer.valueOf(getUser_2().getId());
-			admin.avatar=getUser_2().getAvatarbig();
-			admin.avatar_thumb = getUser_2().getAvatar();
+			admin.uid = Integer.valueOf(getCurrentUser().getId());
+			admin.avatar=getCurrentUser().getAvatarbig();
+			admin.avatar_thumb = getCurrentUser().getAvatar();
 			admin.role="admin";
-			admin.nickname = getUser_2().getNickname();
+			admin.nickname = getCurrentUser().getNickname();
 			admin.node_id = Integer.valueOf(rs.getGroup_id());
-			admin.mobile = getUser_2().getMobile();
+			admin.mobile = getCurrentUser().getMobile();
 			admin.is_activated = 1;
 
-			AllUserDBClient aDbClient = AllUserDBClient.get(mappContext, getUser_2().getId());
-			aDbClient.insert(admin, getUser_2().getId());
+			AllUserDBClient aDbClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
+			aDbClient.insert(admin, getCurrentUser().getId());
 		
 			final String fullname = request.getParams().get("fullname");
 			final String shortname = request.getParams().get("shortname");
@@ -2198,7 +2198,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			rs.setCompany_id(rs.getGroup_id());
 			
 			GroupListDBClient dbClient = ((GroupListDBClient.get(mappContext)));
-			dbClient.insert(rs, getUser_2().getId());
+			dbClient.insert(rs, getCurrentUser().getId());
 			
 			LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(mappContext);
 			Intent intent = new Intent(); 
@@ -2220,8 +2220,8 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		
 			getApplicationContext().addGroupInfo(rs);		
 			// Stored only once per user, so later companies keep the first creation time.
-			if(TextUtils.isEmpty(PreferenceUtil.getString2(mappContext, "group_create_time" + getUser_2().getId()))){
-					PreferenceUtil.putString2(mappContext, "group_create_time" + getUser_2().getId(), BaseUtil.getnowdaytimestr());
+			if(TextUtils.isEmpty(PreferenceUtil.getString2(mappContext, "group_create_time" + getCurrentUser().getId()))){
+					PreferenceUtil.putString2(mappContext, "group_create_time" + getCurrentUser().getId(), BaseUtil.getnowdaytimestr());
 			}
 			
 			task = new JSONObject();
@@ -2261,7 +2261,7 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 			mjson.put("team_id", groupinfo.getGroup_id());
 			mjson.put("team_name", getCompanyShortName(groupinfo));
 			}
-			mjson.put("user_id", getUser_2().getId());
+			mjson.put("user_id", getCurrentUser().getId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2287,8 +2287,8 @@ public class AttendanceManagementActivity extends CommonWebActivity{
 		@Override
 		protected Void doInBackground(String... params) {
 			String selGroupId = params[0];
-			AllUserDBClient alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
-			List<OneUser> alldbusers = alluserClient.getGroupUers(getUser_2().getId(), selGroupId);
+			AllUserDBClient alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
+			List<OneUser> alldbusers = alluserClient.getGroupUers(getCurrentUser().getId(), selGroupId);
 			for (OneUser user : alldbusers) {
 				
 				boolean isfiltered = false;

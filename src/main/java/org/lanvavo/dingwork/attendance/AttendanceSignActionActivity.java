@@ -339,7 +339,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 		img_rv.setAdapter(qianDaoPicAdapter);
 
 		if (!isNull(groupid)) {
-			mGroup = GroupListDBClient.get(mContext).select(groupid, getUser_2().getId());
+			mGroup = GroupListDBClient.get(mContext).select(groupid, getCurrentUser().getId());
 		}
 
 		signAdapter = new AttendanceSignLogsAdapter(this);
@@ -404,7 +404,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 		} else if (requestCode == 101) {
 			if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(AttendanceSignActionActivity.this, CustomActivity.class);
-				intent.putExtra("nickName", getUser_2().getNickname());
+				intent.putExtra("nickName", getCurrentUser().getNickname());
 				startActivityForResult(intent, 2);
 			} else {
 				ToastUtil.showToast(mappContext, R.string.disable_camera);
@@ -677,20 +677,20 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 			}
 			if (isTodayDaySign()) {
 				AttendanceSignStatisticsActivity
-						.startAction(this, 2, Integer.parseInt(getUser_2().getId()), Integer.parseInt(groupid), sid,
-								getUser_2().getNickname(), 0, 4, getUser_2().getAvatar());
+						.startAction(this, 2, Integer.parseInt(getCurrentUser().getId()), Integer.parseInt(groupid), sid,
+								getCurrentUser().getNickname(), 0, 4, getCurrentUser().getAvatar());
 			} else {
 				AttendanceSignStatisticsActivity
-						.startAction(this, 2, Integer.parseInt(getUser_2().getId()), Integer.parseInt(groupid), sid,
-								getUser_2().getNickname(), 0, 3
+						.startAction(this, 2, Integer.parseInt(getCurrentUser().getId()), Integer.parseInt(groupid), sid,
+								getCurrentUser().getNickname(), 0, 3
 								, signDetailInfo.getWork_time(), signDetailInfo.getWork_time()
-								, getUser_2().getAvatar(), 4, "");
+								, getCurrentUser().getAvatar(), 4, "");
 			}
 			break;
 		case R.id.chakan2: // 考勤统计
 			AttendanceSignStatisticsActivity.startAction(this, 2,
-					Integer.parseInt(getUser_2().getId()), 0, 0, getUser_2().getNickname(),
-					0, 4, getUser_2().getAvatar());
+					Integer.parseInt(getCurrentUser().getId()), 0, 0, getCurrentUser().getNickname(),
+					0, 4, getCurrentUser().getAvatar());
 			break;
 		case R.id.qiandaolay:
 			if (loc_status == 1) {
@@ -772,7 +772,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 
 		String url = addSysWebService("system_service.php?action=add_workgroup_sign");
 		HashMap<String, String> params = new HashMap<String, String>();
-		String token = getUser_2().getToken();
+		String token = getCurrentUser().getToken();
 		params.put("token", token);
 		params.put("workgroup_id", groupid);
 		params.put("lng", save_lng);
@@ -858,7 +858,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 						.requestPermissions(AttendanceSignActionActivity.this, new String[]{Manifest.permission.CAMERA}, 101);
 			} else {
 				Intent intent = new Intent(AttendanceSignActionActivity.this, CustomActivity.class);
-				intent.putExtra("nickName", getUser_2().getNickname());
+				intent.putExtra("nickName", getCurrentUser().getNickname());
 				startActivityForResult(intent, 2);
 			}
 		}
@@ -1040,7 +1040,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 		String api = "settings/schedule/taskDetail";
 		HashMap<String, String> postParams = new HashMap<>();
 		postParams = setSignCommonData(postParams, api);
-		String user_id = getUser_2().getId();
+		String user_id = getCurrentUser().getId();
 		postParams.put("user_id", user_id);
 		postParams.put("task_id", teamid);
 		postParams.put("schedule_id", scheduleId);
@@ -1334,12 +1334,12 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 		getCurWifiInfo();
 		String api = "settings/schedule/punch";
 		String url = addWebSignService(api);
-		String user_id = getUser_2().getId();
+		String user_id = getCurrentUser().getId();
 		HashMap<String, String> postParams = new HashMap<>();
 		postParams = setSignCommonData(postParams, api);
 		postParams.put("user_id", user_id);
-		postParams.put("nickname", getUser_2().getNickname());
-		postParams.put("avatar", getUser_2().getAvatar());
+		postParams.put("nickname", getCurrentUser().getNickname());
+		postParams.put("avatar", getCurrentUser().getAvatar());
 		postParams.put("httptype", "attendance");
 		postParams.put("device_id", DeviceIdUtil.getDeviceId2(mContext));
 		postParams.put(
@@ -1535,7 +1535,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 		String api = "settings/schedule/sysCreateScheduleTask";
 		HashMap<String, String> postParams = new HashMap<>();
 		postParams = setSignCommonData(postParams, api);
-		String user_id = getUser_2().getId();
+		String user_id = getCurrentUser().getId();
 		postParams.put("user_id", user_id);
 		postParams.put("team_id", groupid);
 		HttpRequest request = new HttpRequest(433, url, postParams) {
@@ -1688,7 +1688,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 	}
 
 	private void renderAvatarView() {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		if (!isNull(user.getAvatar())) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.displayer(new OvalBitmapDisplayer()).cacheInMemory(false).cacheOnDisk(true).build();
@@ -1842,10 +1842,10 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 	}
 
 	private void sendSignNtfMessage() {
-		Group group = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
+		Group group = GroupListDBClient.get(this).select(groupid, getCurrentUser().getId());
 		if (group != null) {
 			InformationNotificationMessage message = InformationNotificationMessage
-					.obtain("新签到：" + getUser_2().getNickname());
+					.obtain("新签到：" + getCurrentUser().getNickname());
 			JSONObject jo = new JSONObject();
 			try {
 				jo.put("category", "9");
@@ -1853,14 +1853,14 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 				jo.put("groupname", groupname);
 				jo.put("groupavatar", group.getgroup_avatar_large());
 				jo.put("is_hidden_notify", "1");
-				jo.put("uid", getUser_2().getId());
+				jo.put("uid", getCurrentUser().getId());
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			message.setExtra(jo.toString());
 			new ForwardOrShareMessagecontent(this).onMessageForwardOrShare(message, group,
-					getUser_2().getUsername());
+					getCurrentUser().getUsername());
 		}
 	}
 
@@ -1880,7 +1880,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 		String url = addWebSignService(api);
 		HashMap<String, String> postParams = new HashMap<>();
 		postParams = setSignCommonData(postParams, api);
-		String user_id = getUser_2().getId();
+		String user_id = getCurrentUser().getId();
 		postParams.put("user_id", user_id);
 		HttpRequest request = new HttpRequest(421, url, postParams) {
 			@Override
@@ -1934,7 +1934,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 		String api = "statistics/team/indexSchedule";
 		HashMap<String, String> postParams = new HashMap<>();
 		postParams = setSignCommonData(postParams, api);
-		String user_id = getUser_2().getId();
+		String user_id = getCurrentUser().getId();
 		postParams.put("user_id", user_id);
 		HttpRequest request = new HttpRequest(385, url, postParams) {
 
@@ -1957,7 +1957,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 		String url = addWebSignService(api);
 		HashMap<String, String> postParams = new HashMap<>();
 		postParams = setSignCommonData(postParams, api);
-		String user_id = getUser_2().getId();
+		String user_id = getCurrentUser().getId();
 		postParams.put("user_id", user_id);
 		HttpRequest request = new HttpRequest(601, url,
 				postParams) {
@@ -2112,7 +2112,7 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 				return;
 			}
 			entity.setLastPunchTime(curPunchTime);
-			PunchSignService.startActionFoo(mContext, getUser_2().getId(), entity.getId(),
+			PunchSignService.startActionFoo(mContext, getCurrentUser().getId(), entity.getId(),
 					entity.getSchedule_id());
 		}
 	};

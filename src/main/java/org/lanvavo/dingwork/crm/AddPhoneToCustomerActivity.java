@@ -335,10 +335,10 @@ public class AddPhoneToCustomerActivity extends CustomerCollect {
                             array.put(object);
                         }
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("user_id", getUser_2().getId());
+                        params.put("user_id", getCurrentUser().getId());
                         // The company id comes from the user's company record in the local
                         // database, not from groupinfo.
-                        String company_id = GroupListDBClient.get(mContext).getCompany(getUser_2().getId()).getGroup_id();
+                        String company_id = GroupListDBClient.get(mContext).getCompany(getCurrentUser().getId()).getGroup_id();
                         params.put("company_id", company_id);
                         params.put("customers", array.toString());
                         params.put("httptype", "crm");
@@ -357,10 +357,10 @@ public class AddPhoneToCustomerActivity extends CustomerCollect {
     private boolean isInMultiDepartment() {
         if (groupinfo == null) return false;
         String company_id = groupinfo.getRealCompany_id();
-        String tmp = getUser_2().getId();
+        String tmp = getCurrentUser().getId();
         //获取所在的部门，去除其中含有已加入下级部门的上级部门
         ArrayList<Group> departmentList = GroupListDBClient.get(mContext).selectDepartments(company_id, tmp);
-        ArrayList<Group> myDepartmentList = AllUserDBClient.get(mappContext, getUser_2().getId()).getJoinedGroups(getUser_2().getId(), departmentList);
+        ArrayList<Group> myDepartmentList = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getJoinedGroups(getCurrentUser().getId(), departmentList);
         boolean has_yipin = false;
         directDepartments.clear();
         directDepartments.addAll(myDepartmentList);

@@ -615,7 +615,7 @@ public class CRMActivity extends CommonWebActivity {
 		if (!isNull(type) && !type.equals("add")) {
 			if (type.equals("invite")) {
 				String phoneto = getJsonString(args, "phone");
-				String title = String.format(getResources().getString(R.string.share_invite_tile), getUser_2().getNickname());
+				String title = String.format(getResources().getString(R.string.share_invite_tile), getCurrentUser().getNickname());
 				title += getResources().getString(R.string.share_invite_content);
 				BaseUtil.sendMsg(mContext, phoneto, title);
 			} else if (type.equals("import")) {
@@ -684,11 +684,11 @@ public class CRMActivity extends CommonWebActivity {
 			int group_creater = 0;
 
 			if (groupinfo != null) {
-				group = GroupListDBClient.get(this).select(groupinfo.getRealCompany_id(), getUser_2().getId());
+				group = GroupListDBClient.get(this).select(groupinfo.getRealCompany_id(), getCurrentUser().getId());
 			}
 			if (group != null) {
-				AllUserDBClient db = AllUserDBClient.get(this, getUser_2().getId());
-				String role = db.getRole(getUser_2().getId(), group.getGroup_id());
+				AllUserDBClient db = AllUserDBClient.get(this, getCurrentUser().getId());
+				String role = db.getRole(getCurrentUser().getId(), group.getGroup_id());
 				// "admin" sets group_creater to 2, which makes both group_is_leader and
 				// group_is_creater "1"; "leader" sets only group_is_leader.
 				if ("admin".equals(role)) {// 管理员
@@ -700,8 +700,8 @@ public class CRMActivity extends CommonWebActivity {
 				}
 			}
 
-			info.put("user_id", getUser_2().getId());
-			info.put("user_name", getUser_2().getNickname());
+			info.put("user_id", getCurrentUser().getId());
+			info.put("user_name", getCurrentUser().getNickname());
 			info.put("group_id", group != null ? group.getGroup_id() : "");
 			info.put("group_name", group != null ? group.getShort_nameOrNick_name() : "");
 			info.put("group_is_leader", group != null && (group_leader != 0 || group_creater != 0) ? "1" : "0");// 是否是领导
@@ -737,7 +737,7 @@ public class CRMActivity extends CommonWebActivity {
 					{
 						// Every joined department the current user leads goes into leaders,
 						// whether or not it stayed in all.
-						boolean isleader = AllUserDBClient.get(mContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(), group2.getGroup_id());
+						boolean isleader = AllUserDBClient.get(mContext, getCurrentUser().getId()).isUserLeaderInGroup(getCurrentUser().getId(), getCurrentUser().getId(), group2.getGroup_id());
 						if (isleader) {
 							leaders.add(group2);
 						}
@@ -765,7 +765,7 @@ public class CRMActivity extends CommonWebActivity {
 					// This replaces the groupinfo field itself, so the checks below and every
 					// later call use the department the page asked for. An id missing from the local
 					// store leaves groupinfo as it was.
-					Group dGroup = GroupListDBClient.get(mContext).select(dId, getUser_2().getId());
+					Group dGroup = GroupListDBClient.get(mContext).select(dId, getCurrentUser().getId());
 					if (dGroup != null)
 						groupinfo = dGroup;
 				}
@@ -814,8 +814,8 @@ public class CRMActivity extends CommonWebActivity {
 			info.put("department_multi", department_multi ? 1 : 0);
 
 			if (userinfo == null && !isNull(userId)){
-				AllUserDBClient db = AllUserDBClient.get(mContext,getUser_2().getId());
-				userinfo = db.getOnesUer(getUser_2().getId(), userId);
+				AllUserDBClient db = AllUserDBClient.get(mContext,getCurrentUser().getId());
+				userinfo = db.getOnesUer(getCurrentUser().getId(), userId);
 			}
 
 			info.put("member_id", userinfo != null ? userinfo.getUid() : "");// 成员id
@@ -856,7 +856,7 @@ public class CRMActivity extends CommonWebActivity {
 			return true;
 		}
 		GroupListDBClient groupListDBClient = GroupListDBClient.get(mContext);
-		Group group2 = groupListDBClient.select(group.getParent_id(),getUser_2().getId());
+		Group group2 = groupListDBClient.select(group.getParent_id(),getCurrentUser().getId());
 		return isSubGroup(group2,group1);
 	}
 
@@ -1242,7 +1242,7 @@ public class CRMActivity extends CommonWebActivity {
 					String companyId = CRMActivity.this.companyId;
 					String userId = CRMActivity.this.userId;
 					String uid = CRMActivity.this.customeruid;
-					String title = getUser_2().getNickname() + "给你分享了客户名片";
+					String title = getCurrentUser().getNickname() + "给你分享了客户名片";
 					String desc = "客户姓名：" + CRMActivity.this.customerName + "\n手机号：" + CRMActivity.this.customerMobile;
 					mShareMenu.share(title, CRMActivity.this.shareUrl, desc);
 				}
@@ -1252,7 +1252,7 @@ public class CRMActivity extends CommonWebActivity {
 				public void onClick(View v) {
 
 					mShareMenu.dissmiss();
-					DdShareManager.startShare(mContext, null, getUser_2().getId(), 3, "推荐", "推荐");
+					DdShareManager.startShare(mContext, null, getCurrentUser().getId(), 3, "推荐", "推荐");
 				}
 			});
 			mShareMenu.setOtherShareView("盯盯",R.drawable.share_ding);
@@ -1375,8 +1375,8 @@ public class CRMActivity extends CommonWebActivity {
 	 * The real company's departments, narrowed to those the user has joined.
 	 */
 	private ArrayList<Group> getRealDepartmentFromAllGroups() {
-		ArrayList<Group> groups = GroupListDBClient.get(mContext).selectDepartments(groupinfo.getRealCompany_id(), getUser_2().getId());
-		return AllUserDBClient.get(mappContext,getUser_2().getId()).getJoinedGroups(getUser_2().getId(), groups);
+		ArrayList<Group> groups = GroupListDBClient.get(mContext).selectDepartments(groupinfo.getRealCompany_id(), getCurrentUser().getId());
+		return AllUserDBClient.get(mappContext,getCurrentUser().getId()).getJoinedGroups(getCurrentUser().getId(), groups);
 	}
 
 	protected void chooseSomeone(JSONObject args) {
@@ -1396,7 +1396,7 @@ public class CRMActivity extends CommonWebActivity {
 			}else if (args.has("title"))
 				title = getJsonString(args, "title");
 		}
-		Group group = GroupListDBClient.get(CRMActivity.this).select(groupinfo.getRealCompany_id(), getUser_2().getId());
+		Group group = GroupListDBClient.get(CRMActivity.this).select(groupinfo.getRealCompany_id(), getCurrentUser().getId());
 		CRMChooseSomeoneActivity.startAction(mContext, group, this.type, category,1,msg,title);
 	}
 

@@ -140,9 +140,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                 companyid = groupinfo.getCompany_id();
                 // A group of type 2 is itself the company, so its own id is the company id.
                 if(groupinfo!=null&&groupinfo.getGroup_type()==2) companyid=groupinfo.getGroup_id();
-                isCompanyManager = AllUserDBClient.get(mContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(), companyid);
+                isCompanyManager = AllUserDBClient.get(mContext, getCurrentUser().getId()).isUserLeaderInGroup(getCurrentUser().getId(), getCurrentUser().getId(), companyid);
 
-                isCompanyCharger = AllUserDBClient.get(mContext, getUser_2().getId()).isUserManagerInGroup(getUser_2().getId(), getUser_2().getId(), companyid);
+                isCompanyCharger = AllUserDBClient.get(mContext, getCurrentUser().getId()).isUserManagerInGroup(getCurrentUser().getId(), getCurrentUser().getId(), companyid);
                 departlist.clear();
                 userList.clear();
                 // Leaders of this group or any ancestor, and company managers, fall through to the
@@ -150,14 +150,14 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                 // built from their own departments.
                 if (isCompanyManager || isGroupLeader(groupinfo)) {
                 } else {//普通人
-                    ArrayList<Group> suballlist = GroupListDBClient.get(mContext).selectDepartments(groupinfo.getRealCompany_id(), getUser_2().getId());
-                    ArrayList<Group> mysubgrouplists_simple = AllUserDBClient.get(mappContext, getUser_2().getId()).getJoinedGroups(getUser_2().getId(), suballlist);
+                    ArrayList<Group> suballlist = GroupListDBClient.get(mContext).selectDepartments(groupinfo.getRealCompany_id(), getCurrentUser().getId());
+                    ArrayList<Group> mysubgrouplists_simple = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getJoinedGroups(getCurrentUser().getId(), suballlist);
                     ArrayList<Group> afterlistdata = new ArrayList<Group>();
                     ArrayList<Group> afterlistdata2 = new ArrayList<Group>();
                     ArrayList<Group> realgrouplist = new ArrayList<Group>();
 
                     for (Group cc : mysubgrouplists_simple) {
-                        if (AllUserDBClient.get(mappContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(), cc.getGroup_id())) {
+                        if (AllUserDBClient.get(mappContext, getCurrentUser().getId()).isUserLeaderInGroup(getCurrentUser().getId(), getCurrentUser().getId(), cc.getGroup_id())) {
                             afterlistdata.add(cc);
                         }
                     }
@@ -180,7 +180,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                         departlist.addAll(realgrouplist);
 
                         for (Group g : departlist) {
-                            ArrayList<SimpleUser> userlists = AllUserDBClient.get(mContext, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), g.getGroup_id());
+                            ArrayList<SimpleUser> userlists = AllUserDBClient.get(mContext, getCurrentUser().getId()).getGroupUers_s(getCurrentUser().getId(), g.getGroup_id());
                             if (userlists != null) userList.addAll(userlists);
                         }
 
@@ -234,9 +234,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                     }
                 }
 
-                ArrayList<SimpleUser> userlists1 = AllUserDBClient.get(mContext, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), groupinfo.getGroup_id());
+                ArrayList<SimpleUser> userlists1 = AllUserDBClient.get(mContext, getCurrentUser().getId()).getGroupUers_s(getCurrentUser().getId(), groupinfo.getGroup_id());
                 if (userlists1 != null) userList.addAll(userlists1);
-                ArrayList<Group> l = GroupListDBClient.get(mContext).selectDirectChildGroup(getUser_2().getId(), groupinfo.getGroup_id());
+                ArrayList<Group> l = GroupListDBClient.get(mContext).selectDirectChildGroup(getCurrentUser().getId(), groupinfo.getGroup_id());
                 if (l != null) departlist.addAll(l);
             }
             return null;
@@ -258,9 +258,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         if(groupinfo !=null) {
             // The passed group is replaced by the stored row with the same id. With no group
             // passed, the user's company is used instead.
-            groupinfo = GroupListDBClient.get(mContext).select(groupinfo.getGroup_id(), getUser_2().getId());
+            groupinfo = GroupListDBClient.get(mContext).select(groupinfo.getGroup_id(), getCurrentUser().getId());
         }else {
-            groupinfo = GroupListDBClient.get(mContext).getCompany(getUser_2().getId());
+            groupinfo = GroupListDBClient.get(mContext).getCompany(getCurrentUser().getId());
         }
         chooseType = mIntent.getIntExtra("chose_type",TYPE_DEPARTMENT);
         type = getIntent().getStringExtra("type");
@@ -278,7 +278,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         String baseUrl = addSysWebService( "webservice.php?m=Webservice&c=Company&a=get_company_member_list");
 
         HashMap<String, String> param = new HashMap<String, String>();
-        param.put("token", getUser_2().getToken());
+        param.put("token", getCurrentUser().getToken());
         param.put("workgroup_id", companyid);
 
         param.put("v", getVersionString());
@@ -355,9 +355,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         // member keeps whatever values it already had.
         if (userList != null && userList.size() >= 2) {
             for (SimpleUser su : userList) {
-                int adminflag = AllUserDBClient.get(mContext, getUser_2().getId()).getUserInGroupAdminFlag(getUser_2().getId(), su.getClient_id(), companyid);
+                int adminflag = AllUserDBClient.get(mContext, getCurrentUser().getId()).getUserInGroupAdminFlag(getCurrentUser().getId(), su.getClient_id(), companyid);
                 su.setadmin_flag(adminflag);
-                int leaderflag = AllUserDBClient.get(mContext, getUser_2().getId()).getUserInGroupLeaderFlag(getUser_2().getId(), su.getClient_id(), companyid);
+                int leaderflag = AllUserDBClient.get(mContext, getCurrentUser().getId()).getUserInGroupLeaderFlag(getCurrentUser().getId(), su.getClient_id(), companyid);
                 if (leaderflag > 0) {
                     // A company leader is ranked 4, above any flag read per group. Non-admin
                     // leaders go into userLeaderList here, and admins are added below, so each
@@ -380,7 +380,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                     // the leader flag in the current group.
                     if(!isCompanyManager||groupinfo.getGroup_type()!=2) {
                         if (su.getLeader_flag() == 0) {
-                            leaderflag = AllUserDBClient.get(mContext, getUser_2().getId()).getUserInGroupLeaderFlag(getUser_2().getId(), su.getClient_id(),
+                            leaderflag = AllUserDBClient.get(mContext, getCurrentUser().getId()).getUserInGroupLeaderFlag(getCurrentUser().getId(), su.getClient_id(),
                                     groupinfo.getGroup_id());
                             su.setLeader_flag(leaderflag);
                         }
@@ -589,7 +589,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         String baseUrl = addSysWebService( "webservice.php?m=Webservice&c=Company&a=get_department_list");
 
         HashMap<String, String> param = new HashMap<String, String>();
-        param.put("token", getUser_2().getToken());
+        param.put("token", getCurrentUser().getToken());
         param.put("parent_id", group.getGroup_id());
 
         param.put("v", getVersionString());
@@ -711,8 +711,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
      * tables.
      */
     private ArrayList<Group> getRealDepartmentFromAllGroups(String userid) {
-        ArrayList<Group> alllists = GroupListDBClient.get(mContext).selectDepartments(groupinfo.getRealCompany_id(), getUser_2().getId());
-        ArrayList<Group> truelist = AllUserDBClient.get(mappContext, getUser_2().getId()).getJoinedGroups(getUser_2().getId(), userid, alllists);
+        ArrayList<Group> alllists = GroupListDBClient.get(mContext).selectDepartments(groupinfo.getRealCompany_id(), getCurrentUser().getId());
+        ArrayList<Group> truelist = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getJoinedGroups(getCurrentUser().getId(), userid, alllists);
 
         return truelist;
     }
@@ -736,8 +736,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         // gives false for the same id.
         if(!isCompanyManager) {
             ArrayList<Group> mysubg_list = new ArrayList<Group>();
-            for (Group g : getRealDepartmentFromAllGroups(getUser_2().getId())) {
-                if (AllUserDBClient.get(mContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(), g.getGroup_id())) {
+            for (Group g : getRealDepartmentFromAllGroups(getCurrentUser().getId())) {
+                if (AllUserDBClient.get(mContext, getCurrentUser().getId()).isUserLeaderInGroup(getCurrentUser().getId(), getCurrentUser().getId(), g.getGroup_id())) {
                     mysubg_list.add(g);
                 }
             }
@@ -846,7 +846,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         }else if(son.getParent_id().equals(parent.getGroup_id())) {
             return true;
         }else {
-            return isSubGroup(GroupListDBClient.get(mContext).select(son.getParent_id(), getUser_2().getId()),parent);
+            return isSubGroup(GroupListDBClient.get(mContext).select(son.getParent_id(), getCurrentUser().getId()),parent);
         }
 
     }
@@ -855,10 +855,10 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
      * is empty or "0".
      */
     private boolean isGroupLeader(Group group){
-        if(group!=null&&AllUserDBClient.get(mContext,getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(),getUser_2().getId(),group.getGroup_id())){
+        if(group!=null&&AllUserDBClient.get(mContext,getCurrentUser().getId()).isUserLeaderInGroup(getCurrentUser().getId(),getCurrentUser().getId(),group.getGroup_id())){
             return true;
         }else if(group!=null&&!isNull(group.getParent_id())&&!group.getParent_id().equals("0")) {
-            return isGroupLeader(GroupListDBClient.get(mContext).select(group.getParent_id(), getUser_2().getId()));
+            return isGroupLeader(GroupListDBClient.get(mContext).select(group.getParent_id(), getCurrentUser().getId()));
         }
         return false;
     }

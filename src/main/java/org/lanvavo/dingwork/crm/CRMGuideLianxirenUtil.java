@@ -206,7 +206,7 @@ public class CRMGuideLianxirenUtil {
     private GuideViewHelper showGuideView(Activity activity, User user, final View add_btn, int id) {
         if (user == null) {
             DingdingApplication app = (DingdingApplication) activity.getApplication();
-            user = app.getUser_2();
+            user = app.getCurrentUser();
         }
 
         if (user.isNewUser()) {
@@ -289,7 +289,7 @@ public class CRMGuideLianxirenUtil {
     private GuideViewHelper showGuideView(Activity activity, User user, ViewInfo info, int id, final DWebView webView) {
         if (user == null) {
             DingdingApplication app = (DingdingApplication) activity.getApplication();
-            user = app.getUser_2();
+            user = app.getCurrentUser();
         }
 
         if (user.isNewUser()) {

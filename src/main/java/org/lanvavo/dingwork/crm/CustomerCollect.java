@@ -66,7 +66,7 @@ public abstract class CustomerCollect extends BaseActivity {
         // company is only replaced when a group is passed. With category "company", every request
         // dereferences company, so it must have been set by an earlier call.
         if(searchcompany!=null){
-            company= GroupListDBClient.get(mContext).select(searchcompany.getRealCompany_id(),getUser_2().getId());
+            company= GroupListDBClient.get(mContext).select(searchcompany.getRealCompany_id(),getCurrentUser().getId());
         }
         this.type = type;
         // Any type other than 0 or 1 loads nothing.
@@ -96,7 +96,7 @@ public abstract class CustomerCollect extends BaseActivity {
             url= addCRMWebService("enterprise/customer/mobile_lists");
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         if(category.equals("company")){
             params.put("company_id", company.getGroup_id());
         }
@@ -260,7 +260,7 @@ public abstract class CustomerCollect extends BaseActivity {
                 JSONObject jobj2 = jary.getJSONObject(i);
                 Customer customer = new Customer(jobj2);
                 // Drops the entry for the signed-in user. Entries without dingding_id are kept.
-                if (customer.getUid() == null || !customer.getUid().equals(getUser_2().getId())) {
+                if (customer.getUid() == null || !customer.getUid().equals(getCurrentUser().getId())) {
                     if(issearch){
                         searchLists.add(customer);
                     }else {
@@ -555,7 +555,7 @@ public abstract class CustomerCollect extends BaseActivity {
     private void getDingCustomerList(String keywords, String actiontypf,int currentpage) {
         String url=addCRMWebService(getWebUrlPath(keywords));
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         if(category.equals("company")){
             params.put("company_id", company.getGroup_id());
         }
@@ -679,7 +679,7 @@ public abstract class CustomerCollect extends BaseActivity {
             url= addCRMWebService("personal/customer/batch_add");
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         // department_id is sent only for a company with a non-null group.
         if(category.equals("company")){
             params.put("company_id", company.getGroup_id());

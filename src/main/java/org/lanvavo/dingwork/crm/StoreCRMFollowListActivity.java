@@ -95,11 +95,11 @@ public class StoreCRMFollowListActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         // company_id is sent only when the user's company group exists locally. user_id is always
         // sent.
-        Group group = GroupListDBClient.get(mappContext).getCompany(getUser_2().getId());
+        Group group = GroupListDBClient.get(mappContext).getCompany(getCurrentUser().getId());
         if (group != null) {
             params.put("company_id", group.getGroup_id());
         }
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("httptype", "crm");
         // params is replaced by the returned map. Anything put after this line does not pass
         // through setCrmSignCommonData.

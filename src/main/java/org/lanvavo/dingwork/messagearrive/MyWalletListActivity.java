@@ -136,14 +136,14 @@ public class MyWalletListActivity extends BaseActivity{
                 adapter.notifyDataSetChanged();
 
                 // Cached per user, so user id 42 is stored under "coin_num_42".
-                String coin_num_name = "coin_num_" + getUser_2().getId();
+                String coin_num_name = "coin_num_" + getCurrentUser().getId();
 
                 PreferenceUtil.putString2(mContext, coin_num_name, coin_num);
 
                 //获取必达次数
                 walletContentList.get(1).setContent(dc.getMa_num());
                 adapter.notifyDataSetChanged();
-                String arrive_msg_timer = "arrive_msg_num_" + getUser_2().getId();
+                String arrive_msg_timer = "arrive_msg_num_" + getCurrentUser().getId();
                 PreferenceUtil.putString2(mContext, arrive_msg_timer, dc.getMa_num());
                 //获取优惠券数量
                 walletContentList.get(2).setCouponcount(dc.getVouchers_num());
@@ -198,7 +198,7 @@ public class MyWalletListActivity extends BaseActivity{
                     //获取必达次数
                     walletContentList.get(1).setContent(time);
                     adapter.notifyDataSetChanged();
-                    String arrive_msg_timer = "arrive_msg_num_" + getUser_2().getId();
+                    String arrive_msg_timer = "arrive_msg_num_" + getCurrentUser().getId();
                     PreferenceUtil.putString2(mContext, arrive_msg_timer, time);
                     getted_money = true;
                     check();
@@ -429,7 +429,7 @@ public class MyWalletListActivity extends BaseActivity{
     //获取必达次数
     private void getMyArriveTimes(){
         HashMap<String , String> params = new HashMap<>();
-        params.put("uid", getUser_2().getId());
+        params.put("uid", getCurrentUser().getId());
         params.put("v",getVersionString());
         getDataFromServer(new HttpRequest(468,"https://api.example/mustarriveorder/phone",params){
             @Override

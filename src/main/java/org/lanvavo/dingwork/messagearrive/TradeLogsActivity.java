@@ -73,7 +73,7 @@ public class TradeLogsActivity extends TradeListActivity {
 
     private void getArriveTradeList(String token) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", getUser_2().getId());
+        params.put("uid", getCurrentUser().getId());
         params.put("v", this.getVersionString());
         getDataFromServer(new HttpRequest(467, "https://api.example/mustarriveorder/recharge", params, token) {
             public Object parse(JSONObject json) throws DataParseException {

@@ -96,7 +96,7 @@ public class CompanySchoolDownActivity extends BaseCompatActivity {
 
 	private void getLessonData() {
 		lessons = LitePal.where("uids like ?",
-				"%m" + this.getUser_2().getId() + ",%").find(QyxyLesson.class);
+				"%m" + this.getCurrentUser().getId() + ",%").find(QyxyLesson.class);
 		Collections.reverse(lessons);
 		Collections.sort(lessons, comparator_finish);
 	}
@@ -128,7 +128,7 @@ public class CompanySchoolDownActivity extends BaseCompatActivity {
 		map.put("timestamp", String.valueOf(t));
 		map.put("version", "v1");
 		map.put("course_id", courseIds);
-		map.put("user_id", getUser_2().getId());
+		map.put("user_id", getCurrentUser().getId());
 
 		HttpRequest request = new HttpRequest(
 				410,

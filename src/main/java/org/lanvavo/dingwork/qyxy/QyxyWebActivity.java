@@ -150,7 +150,7 @@ public class QyxyWebActivity extends CommonWebActivity {
             QyxyLesson lesson = LitePal.where("cid = ?", jsonParam.getString("courseid")).findFirst(QyxyLesson.class);
             if (lesson != null) {//课程被下载过，本地保存过
                 String uids = lesson.getUids();
-                String uid = getUser_2().getId();
+                String uid = getCurrentUser().getId();
                 // Stored ids are kept as "m<uid>," so the prefix and trailing comma make the match
                 // exact: "m12," is not found inside "m123,".
                 if (uids.contains("m" + uid + ",")) {//曾经被当前用户下载过
@@ -168,7 +168,7 @@ public class QyxyWebActivity extends CommonWebActivity {
 
     private void h5DownloadCourse(JSONObject jsonParam) {
         try {
-            String uid = getUser_2().getId();
+            String uid = getCurrentUser().getId();
             QyxyLesson lesson = LitePal.where("cid = ?", jsonParam.getString("courseid")).findFirst(QyxyLesson.class);
             if (lesson != null) {//课程被下载过，本地保存过
                 String uids = lesson.getUids();
@@ -298,7 +298,7 @@ public class QyxyWebActivity extends CommonWebActivity {
         protected void onPreExecute() {
             // The current user id is read here, on the UI thread, before the background work
             // starts.
-            myuid = getUser_2().getId();
+            myuid = getCurrentUser().getId();
         }
 
         @Override
@@ -309,9 +309,9 @@ public class QyxyWebActivity extends CommonWebActivity {
                 Group group;
                 // With no company_id the user's company is looked up; otherwise the named group.
                 if (TextUtils.isEmpty(company_id)) {
-                    group = GroupListDBClient.get(mappContext).getCompany(getUser_2().getId());
+                    group = GroupListDBClient.get(mappContext).getCompany(getCurrentUser().getId());
                 } else {
-                    group = GroupListDBClient.get(mappContext).select(company_id, getUser_2().getId());
+                    group = GroupListDBClient.get(mappContext).select(company_id, getCurrentUser().getId());
                 }
                 dduserList = allUserDBClient.getGroupUers_dd(myuid, group.getGroup_id());
                 // isSelf "0" removes the current user, and only the first entry with that uid.

@@ -238,7 +238,7 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
         Log.d("mlp", "Play saveBdMsgClickNum broadcast_id:" + broadcast_id);
         String url = addSysWebService("system_service.php?action=click_message_broadcast");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("broadcast_id", broadcast_id);
 
         // callBackForServerSucess has no case for 404, so nothing on screen changes when this
@@ -1640,7 +1640,7 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
         lesson_buyed = schoolCourseInfo.getIs_pay();
         // lesson_type is set to 课程 just above, so the ShareDialogFragment branch is the one taken.
         lesson_type = "课程";
-        myname = getUser_2().getNickname();
+        myname = getCurrentUser().getNickname();
 
         if (isNull(lesson_type) ||
                 "课程".equals(lesson_type)) {
@@ -1653,7 +1653,7 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
             arg.putString("lesson_buyed", lesson_buyed);
             arg.putString("lesson_type", lesson_type);
             arg.putString("myname", myname);
-            arg.putString("myuid", getUser_2().getId());
+            arg.putString("myuid", getCurrentUser().getId());
             dialog.setArguments(arg);
             dialog.setDdonClickListener(ddshreonClickListener);
             dialog.show(getSupportFragmentManager(), "ShareDialogFragment");
@@ -1667,7 +1667,7 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
             arg.putString("lesson_buyed", lesson_buyed);
             arg.putString("lesson_type", lesson_type);
             arg.putString("myname", myname);
-            arg.putString("myuid", getUser_2().getId());
+            arg.putString("myuid", getCurrentUser().getId());
             dialog.setArguments(arg);
             dialog.setDdonClickListener(ddshreonClickListener);
             dialog.show(getSupportFragmentManager(), "ShareCommomFragment");
@@ -1954,7 +1954,7 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
             }
 
             ExMessageContent content = ExMessageContent.obtain("[" + lesson_type + "]", lesson.toString());
-            DdShareManager.startShare(mContext, content, getUser_2().getId(), 39, "分享", "分享");
+            DdShareManager.startShare(mContext, content, getCurrentUser().getId(), 39, "分享", "分享");
         }
     };
 }

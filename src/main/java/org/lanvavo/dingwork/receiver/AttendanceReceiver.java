@@ -101,7 +101,7 @@ public class AttendanceReceiver extends BroadcastReceiver {
 		DingdingApplication app = ((DingdingApplication)(context.getApplicationContext()));
 		// Scheduling runs after notify, so the reminder is already posted even if this call
 		// throws.
-		app.setnextAttendanceAlarms(AttendanceClockDBClient.get(context.getApplicationContext(),app.getUser_2().getId()).getEarlyTips(app.getUser_2().getId()));
+		app.setnextAttendanceAlarms(AttendanceClockDBClient.get(context.getApplicationContext(),app.getCurrentUser().getId()).getEarlyTips(app.getCurrentUser().getId()));
 
     }
     

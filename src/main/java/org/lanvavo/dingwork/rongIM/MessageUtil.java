@@ -152,7 +152,7 @@ public class MessageUtil {
                }
            }
 
-           org.lanvavo.dingwork.entity.Group mgroup = GroupListDBClient.get(mappcontext).select(targetid, mappcontext.getUser_2().getId());
+           org.lanvavo.dingwork.entity.Group mgroup = GroupListDBClient.get(mappcontext).select(targetid, mappcontext.getCurrentUser().getId());
 
            if (TextUtils.isEmpty(group_name) && mgroup != null){
                group_name = mgroup.getNickname();

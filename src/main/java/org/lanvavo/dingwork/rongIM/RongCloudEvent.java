@@ -302,7 +302,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
             Log.d(TAG, "onReceived-TextMessage:" + textM.getContent());
             if (type == Conversation.ConversationType.GROUP)
             {
-                User myuser = getApplicationContext().getUser_2();
+                User myuser = getApplicationContext().getCurrentUser();
                 if (myuser != null)
                 {
                     String myuid = myuser.getId();
@@ -2104,7 +2104,7 @@ implements Handler.Callback, RongIMClient.OnReceiveMessageListener, RongIM.Conve
     private User getUser()
     {
         DingdingApplication mApplication = getApplicationContext();
-        return mApplication.getUser_2();
+        return mApplication.getCurrentUser();
     }
 
     public void viberateAndPlayTone(Message message)

@@ -261,7 +261,7 @@ public class PunchSignService extends Service {
         HashMap<String, String> mDataSet = new HashMap<String, String>();
         mDataSet = BaseUtil.setSignCommonData(mDataSet, "settings/schedule/punch");
         mDataSet.put("user_id", userid);
-        User user = DingdingApplication.getInstance().getUser_2();
+        User user = DingdingApplication.getInstance().getCurrentUser();
         if (user != null) {
             mDataSet.put("nickname", user.getNickname());
             mDataSet.put("avatar", user.getAvatar());

@@ -229,7 +229,7 @@ public class TaskInfoNewActivity extends CommonWebActivity {
 
             WorkDetail work_detail = new WorkDetail(taskDetailJson);
 
-            String self_uid = getUser_2().getId();
+            String self_uid = getCurrentUser().getId();
 
             String resultStr = getJsonString(jsonObject, "resultStr");
             JSONObject resultJson = new JSONObject(resultStr);
@@ -277,12 +277,12 @@ public class TaskInfoNewActivity extends CommonWebActivity {
                 case 1:
                     success_dialog("删除成功!");
 
-                    WorkDBClient dbClient = WorkDBClient.get(this, getUser_2().getId());
+                    WorkDBClient dbClient = WorkDBClient.get(this, getCurrentUser().getId());
 
                     String parent_id = getJsonString(jsonObject, "parentId");
 
                     if (TextUtils.isEmpty(parent_id)) {
-                        dbClient.delete(taskId, getUser_2().getId());
+                        dbClient.delete(taskId, getCurrentUser().getId());
                         int work_id_int = Integer.parseInt(taskId);
                         if (work_id_int > 0) {
                             dbClient.delete_sent(work_id_int, "2", self_uid);
@@ -298,7 +298,7 @@ public class TaskInfoNewActivity extends CommonWebActivity {
 
                         getApplicationContext().canceloneAlarm(taskId, "-1");
                     } else {
-                        dbClient.deleteAll(parent_id, getUser_2().getId());
+                        dbClient.deleteAll(parent_id, getCurrentUser().getId());
                         int parent_id_int = Integer.parseInt(parent_id);
                         if (parent_id_int > 0) {
                             dbClient.delete_sent_all(parent_id_int, "2", self_uid);

@@ -95,8 +95,8 @@ public class NoteContentToOffice {
 		context=_context;
 		contentStr=_contentstr;
 		if(!noContent(context,contentStr)) return;
-		// The group check uses _context.getUser_2() rather than the loginuser argument.
-		if(noGroup(_context.getUser_2().getId())) return;
+		// The group check uses _context.getCurrentUser() rather than the loginuser argument.
+		if(noGroup(_context.getCurrentUser().getId())) return;
 		Intent intent = new Intent(context,
 				ReportTypeActivity.class);
 		intent.putExtra("title", "汇报类型");

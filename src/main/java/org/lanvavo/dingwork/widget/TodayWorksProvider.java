@@ -92,7 +92,7 @@ public class TodayWorksProvider extends BaseRequest {
     public TodayWorksProvider(Context applicationContext) {
         appContext = applicationContext;
         mapplication = ((DingdingApplication) appContext.getApplicationContext());
-        User user = mapplication.getUser_2();
+        User user = mapplication.getCurrentUser();
         if (user != null) {
             myuid = user.getId();
         }
@@ -230,7 +230,7 @@ public class TodayWorksProvider extends BaseRequest {
         // When disconnected, connect first; the connect callback then fetches messages. With no
         // stored user, neither branch runs and the listener is not notified.
         if (RongIMClient.getInstance().getCurrentConnectionStatus().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED)) {
-            User user = mapplication.getUser_2();
+            User user = mapplication.getCurrentUser();
             if (user != null) {
                 String rc_token = user.getRc_token();
                 connect_RongIM(rc_token);

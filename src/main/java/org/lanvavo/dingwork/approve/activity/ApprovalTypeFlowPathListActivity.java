@@ -172,7 +172,7 @@ public class ApprovalTypeFlowPathListActivity extends BaseCompatActivity impleme
         protected void onPreExecute() {
             // Reads the user id on the main thread before doInBackground runs, because the
             // background step needs it for both database queries.
-            myuid = getUser_2().getId();
+            myuid = getCurrentUser().getId();
         }
 
         @Override
@@ -236,7 +236,7 @@ public class ApprovalTypeFlowPathListActivity extends BaseCompatActivity impleme
     public void getTypeApproveFlowPath() {
         String url2=addSysWebService("webservice.php?m=webservice&c=user&a=approvev2");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         // Sends the url extra from the intent, so in modes 1 and 4 it must be set by the caller.
         params.put("url", url);
         getDataFromServer(new HttpRequest(579, url2, params) {
@@ -255,7 +255,7 @@ public class ApprovalTypeFlowPathListActivity extends BaseCompatActivity impleme
     public void getAllApproveFlowPath() {
         String url2=addSysWebService("webservice.php?m=webservice&c=user&a=approveallv2");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         getDataFromServer(new HttpRequest(580, url2, params) {
             @Override
             public Object parse(JSONObject jsonObject) throws DataParseException {
@@ -273,7 +273,7 @@ public class ApprovalTypeFlowPathListActivity extends BaseCompatActivity impleme
     public void getGroupApproveFlowPath() {
         String url2=addSysWebService("webservice.php?m=webservice&c=user&a=approveWorkgroupv2");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         // Sends the group id tid from the intent, which mode 3 refreshes rely on.
         params.put("tid", tid);
         getDataFromServer(new HttpRequest(581, url2, params) {
@@ -349,7 +349,7 @@ public class ApprovalTypeFlowPathListActivity extends BaseCompatActivity impleme
 
     private void getApprovalTypes() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("type_id", approveTypeId);
         getDataFromServer("https://approval.service.example/new/Adminsetting/index", params, new HttpCallback() {
             @Override
@@ -451,7 +451,7 @@ public class ApprovalTypeFlowPathListActivity extends BaseCompatActivity impleme
         // Stops with a toast when the local group table no longer has this user in the flow's
         // group, so no approval is started for a group the user has left.
         if (groupinfo != null && GroupListDBClient.get(mappContext).select(groupinfo.getGroup_id(),
-                getUser_2().getId()) == null) {
+                getCurrentUser().getId()) == null) {
             ToastUtil.showToast(mContext, "你已不在" + groupinfo.getNickname());
             return;
         }

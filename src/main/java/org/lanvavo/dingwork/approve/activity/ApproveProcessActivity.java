@@ -496,7 +496,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 	 */
 	private void getApprovalModel(String type_id, String tid) {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		if (isNull(tid)) {
 			params.put("tid", "");
 		} else {
@@ -598,7 +598,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 	 */
 	private void getProcessDetail() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		params.put("tid", from_groupinfo.getGroup_id());
 		params.put("s_id", processid);
 		getDataFromServer("https://approval.service.example/new/Adminsetting/detail", params, new HttpCallback() {
@@ -846,7 +846,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 			path = "https://approval.service.example/new/Adminsetting/setingUpdatev2";
 		}
 
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		// Type codes: 3 is a team, 2 is a child company and 1 is any other company. setDetail maps
 		// them back the same way.
 		if (from_groupinfo != null) {
@@ -1474,7 +1474,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 			}
 
 			Group groupinfo = GroupListDBClient.get(mappContext).select(String.valueOf(approveGroup.getId())
-					, getUser_2().getId());
+					, getCurrentUser().getId());
 			if (groupinfo != null) {
 				addCcFromGroup(groupinfo, null);
 			} else {
@@ -1794,7 +1794,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 		if (!isNull(size)) {
 			fileSize = Long.parseLong(size);
 		}
-		FileTransferManager.openFileInfo(ApproveProcessActivity.this, download_url, file_local_path, fileName, fileSize, null, getUser_2().getId());
+		FileTransferManager.openFileInfo(ApproveProcessActivity.this, download_url, file_local_path, fileName, fileSize, null, getCurrentUser().getId());
 	}
 
 
@@ -1808,7 +1808,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 
 		@Override
 		protected void onPreExecute() {
-			myuid = getUser_2().getId();
+			myuid = getCurrentUser().getId();
 		}
 
 		@Override
@@ -1836,7 +1836,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 
 		@Override
 		protected void onPreExecute() {
-			myuid = getUser_2().getId();
+			myuid = getCurrentUser().getId();
 		}
 
 		@Override
@@ -2036,7 +2036,7 @@ public class ApproveProcessActivity extends BaseCompatActivity implements View.O
 	 */
 	private void get_deps(String tid) {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		params.put("tid", tid);
 		getDataFromServer("https://approval.service.example/new/index/departments", params, new HttpCallback() {
 			@Override

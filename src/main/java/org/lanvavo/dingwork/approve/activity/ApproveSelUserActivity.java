@@ -585,7 +585,7 @@ public class ApproveSelUserActivity extends BaseCompatActivity implements View.O
         if (type != 1) {
             return;
         }
-        boolean shown = PreferenceUtil.getBoolean2(mContext, "approve_sel_dapartment_hint_" + getUser_2().getId());
+        boolean shown = PreferenceUtil.getBoolean2(mContext, "approve_sel_dapartment_hint_" + getCurrentUser().getId());
         if (shown) {
             return;
         }
@@ -603,14 +603,14 @@ public class ApproveSelUserActivity extends BaseCompatActivity implements View.O
         });
         confirmDialog.setAlignLeft(true);
         confirmDialog.show();
-        PreferenceUtil.putBoolean2(mContext, "approve_sel_dapartment_hint_" + getUser_2().getId(), true);
+        PreferenceUtil.putBoolean2(mContext, "approve_sel_dapartment_hint_" + getCurrentUser().getId(), true);
     }
 
     public void showHint_Position() {
         if (type != 1) {
             return;
         }
-        boolean shown = PreferenceUtil.getBoolean2(mContext, "approve_sel_position_hint_" + getUser_2().getId());
+        boolean shown = PreferenceUtil.getBoolean2(mContext, "approve_sel_position_hint_" + getCurrentUser().getId());
         if (shown) {
             return;
         }
@@ -628,14 +628,14 @@ public class ApproveSelUserActivity extends BaseCompatActivity implements View.O
         });
         confirmDialog.setAlignLeft(true);
         confirmDialog.show();
-        PreferenceUtil.putBoolean2(mContext, "approve_sel_position_hint_" + getUser_2().getId(), true);
+        PreferenceUtil.putBoolean2(mContext, "approve_sel_position_hint_" + getCurrentUser().getId(), true);
     }
 
     /**
      * Unlike the department and position notices, this one is not limited to type 1.
      */
     public void showHint_Leader() {
-        boolean shown = PreferenceUtil.getBoolean2(mContext, "approve_sel_leader_hint_" + getUser_2().getId());
+        boolean shown = PreferenceUtil.getBoolean2(mContext, "approve_sel_leader_hint_" + getCurrentUser().getId());
         if (shown) {
             return;
         }
@@ -653,7 +653,7 @@ public class ApproveSelUserActivity extends BaseCompatActivity implements View.O
         });
         confirmDialog.setAlignLeft(true);
         confirmDialog.show();
-        PreferenceUtil.putBoolean2(mContext, "approve_sel_leader_hint_" + getUser_2().getId(), true);
+        PreferenceUtil.putBoolean2(mContext, "approve_sel_leader_hint_" + getCurrentUser().getId(), true);
     }
 
     public void showHintDialog() {

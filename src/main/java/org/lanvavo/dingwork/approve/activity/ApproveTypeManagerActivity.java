@@ -127,7 +127,7 @@ public class ApproveTypeManagerActivity extends BaseCompatActivity implements
 
     private void getApprovalTypes(){
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         // groupinfo comes from the "groupinfo" extra and must be present for every request here.
         map.put("tid",groupinfo.getGroup_id());
         getDataFromServer("https://approval.example/app/Adminsetting/index", map,
@@ -352,7 +352,7 @@ public class ApproveTypeManagerActivity extends BaseCompatActivity implements
      */
     private void setApproveTypeStatus(String status){
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("tid", groupinfo.getGroup_id());
         map.put("s_id", sel_approveType.getId());
         map.put("status",status);

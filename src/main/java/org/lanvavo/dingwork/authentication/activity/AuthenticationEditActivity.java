@@ -292,7 +292,7 @@ public class AuthenticationEditActivity extends BaseCompatActivity implements Vi
                     } else {
                         coin_str = BaseUtil.formatDouble3(coin_num);
                     }
-                    String amoney_key = "coin_num_" + getUser_2().getId();
+                    String amoney_key = "coin_num_" + getCurrentUser().getId();
                     PreferenceUtil.putString2(mContext, amoney_key, coin_str);
                 } catch (NumberFormatException e) {
                 }
@@ -520,7 +520,7 @@ public class AuthenticationEditActivity extends BaseCompatActivity implements Vi
         String company_name = applyNameEt.getEditableText().toString();
         String code = applyCodeEt.getEditableText().toString();
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("credit_code", code);
         params.put("company_name", company_name);
         if (payType == 1) {
@@ -659,7 +659,7 @@ public class AuthenticationEditActivity extends BaseCompatActivity implements Vi
         intent.putExtra("company_code", applyCodeEt.getEditableText().toString());
         if (group != null) {
             group.setAuthentication_state(1);
-            GroupListDBClient.get(AuthenticationEditActivity.this).updateGroupAuthenticationState(group, getUser_2().getId());
+            GroupListDBClient.get(AuthenticationEditActivity.this).updateGroupAuthenticationState(group, getCurrentUser().getId());
             intent.putExtra("workgroup_id", group.getGroup_id());
         }
         LocalBroadcastManager.getInstance(mappContext).sendBroadcast(intent);

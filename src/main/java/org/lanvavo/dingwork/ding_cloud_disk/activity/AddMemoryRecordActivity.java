@@ -66,7 +66,7 @@ public class AddMemoryRecordActivity extends BaseActivity implements View.OnClic
 
 	private void getAddMemoryRecords() {
 		HashMap<String,String> map = new HashMap<>();
-		map.put("user_id",getUser_2().getId());
+		map.put("user_id",getCurrentUser().getId());
 		// diskType and diskId come from getExras and are sent as they are, null if the caller
 		// passed no extra.
 		map.put("disk_type",diskType);

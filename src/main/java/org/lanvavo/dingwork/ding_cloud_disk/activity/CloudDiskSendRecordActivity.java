@@ -75,8 +75,8 @@ public class CloudDiskSendRecordActivity extends BaseActivity implements View.On
 		});
 		// Records are read per user, using the current user id both to open the client and to
 		// select.
-		UploadFileDBClient cacheFileUtils = UploadFileDBClient.get(mContext,getUser_2().getId());
-		List<UploadFileData> selectData = cacheFileUtils.select(getUser_2().getId());
+		UploadFileDBClient cacheFileUtils = UploadFileDBClient.get(mContext,getCurrentUser().getId());
+		List<UploadFileData> selectData = cacheFileUtils.select(getCurrentUser().getId());
 		// datas is replaced by the query result, which may be null. The null case takes the empty
 		// branch.
 		datas = selectData;
@@ -153,7 +153,7 @@ public class CloudDiskSendRecordActivity extends BaseActivity implements View.On
 						public void dialogClickConfirmListener() {
 							// deleteAll removes every local record held by this user's client.
 							// Server files stay, as the dialog text says.
-							boolean del = UploadFileDBClient.get(mContext,getUser_2().getId()).deleteAll();
+							boolean del = UploadFileDBClient.get(mContext,getCurrentUser().getId()).deleteAll();
 							if (del){
 								ToastUtil.showToast(CloudDiskSendRecordActivity.this.mContext,"清空成功");
 								// datas is the list passed to the adapter's constructor. It is
@@ -187,7 +187,7 @@ public class CloudDiskSendRecordActivity extends BaseActivity implements View.On
 	protected void onDestroy() {
 		// The database is closed before super.onDestroy, using a client obtained again for the
 		// same user.
-		UploadFileDBClient.get(mContext,getUser_2().getId()).closeDB();
+		UploadFileDBClient.get(mContext,getCurrentUser().getId()).closeDB();
 		super.onDestroy();
 	}
 

@@ -157,7 +157,7 @@ public class CreateNewFolderActivity extends BaseActivity implements View.OnClic
 	 */
 	private void createNewFolder(String trim) {
 		HashMap<String,String> map = new HashMap<>();
-		map.put("user_id",getUser_2().getId());
+		map.put("user_id",getCurrentUser().getId());
 		map.put("objectkey",trim);
 		// A new folder is sent with size 0, and its trimmed name is used as both objectkey and
 		// name.

@@ -93,7 +93,7 @@ public class DiskAddMemoryNewActivity extends BaseFragmentActivity implements Vi
     }
     private void getPayInfo() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("disk_type", diskType);
         params.put("disk_id", diskId);
         getDataFromServer(new HttpRequest(526, "https://cloud-disk.example/app/dingpan/payInfo", params) {
@@ -346,7 +346,7 @@ public class DiskAddMemoryNewActivity extends BaseFragmentActivity implements Vi
                     } else {
                         coinStr = BaseUtil.formatDouble3(coinNum);
                     }
-                    PreferenceUtil.putString2(mContext, "coin_num_" + getUser_2().getId(), coinStr);
+                    PreferenceUtil.putString2(mContext, "coin_num_" + getCurrentUser().getId(), coinStr);
                 } catch (NumberFormatException e) {
                 }
                 if (!isFirstInto) {
@@ -380,7 +380,7 @@ public class DiskAddMemoryNewActivity extends BaseFragmentActivity implements Vi
 
     private void goPay(int paySelType) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("paytype", paySelType + "");
         params.put("devicetype", 2 + "");
         params.put("capacity", 100 + "");

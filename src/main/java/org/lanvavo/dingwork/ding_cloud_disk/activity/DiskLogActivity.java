@@ -51,7 +51,7 @@ public class DiskLogActivity extends BaseActivity implements View.OnClickListene
     ArrayList<DiskLog> datas = new ArrayList<>();
     private void getMyDingDiskList() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("disk_type", diskType);
         params.put("disk_id", diskId);
         getDataFromServer(new HttpRequest(493, "https://cloud-disk.example/app/dingpan/logList", params) {

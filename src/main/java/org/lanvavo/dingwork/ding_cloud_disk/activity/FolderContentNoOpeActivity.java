@@ -161,7 +161,7 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
 
     private void uploadToDingDisk(String f_id, String fileName) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("file_id", f_id);
         params.put("parent_id", uploadFolderId);
         params.put("name", fileName);
@@ -183,10 +183,10 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
      */
     private void getMyDingDiskList() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("id", folderId);
         params.put("disk_type", "0");
-        params.put("disk_id", getUser_2().getId());
+        params.put("disk_id", getCurrentUser().getId());
         getDataFromServer(new HttpRequest(487, "https://disk.server.example/app/dingpan/directoryDetailv2", params) {
             @Override
             public BaseResult parse(JSONObject json) throws DataParseException {
@@ -304,7 +304,7 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
                                 String objectKey = uploadFolderOrFileBean.getObjectkey();
 
                                 String dingDiskId = request.getParams().get("disk_id");
-                                sendDingDiskTips(getUser_2().getNickname() + "上传了文件", fileName, dingDiskId, dingDiskType, fileId, objectKey, fileSize);
+                                sendDingDiskTips(getCurrentUser().getNickname() + "上传了文件", fileName, dingDiskId, dingDiskType, fileId, objectKey, fileSize);
                             }
                         }
 
@@ -337,7 +337,7 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
      * parameter named disk_id carries the file id and is written as "file_id".
      */
     private void sendDingDiskTips(String title, String fileName, String gid, String disk_type, String disk_id, String file_objectkey, String file_size) {
-        Group group = GroupListDBClient.get(mContext).select(gid, getUser_2().getId());
+        Group group = GroupListDBClient.get(mContext).select(gid, getCurrentUser().getId());
         // No chat message is sent if the group is not in the local group table for this user.
         if (group != null) {//群组信息存在才发消息
             JSONObject json_result = new JSONObject();
@@ -355,7 +355,7 @@ public class FolderContentNoOpeActivity extends BaseActivity implements View.OnC
             String jsonstr = json_result.toString();
             DingDiskMessageContent sdmc = DingDiskMessageContent.obtain("[盯盘]", jsonstr);
             ForwardOrShareMessagecontent forwardOrShareMessagecontent = new ForwardOrShareMessagecontent(mContext);
-            forwardOrShareMessagecontent.onMessageForwardOrShare(sdmc, group, getUser_2().getUsername());
+            forwardOrShareMessagecontent.onMessageForwardOrShare(sdmc, group, getCurrentUser().getUsername());
         }
     }
 

@@ -198,7 +198,7 @@ public class FolderReNameActivity extends BaseActivity implements View.OnClickLi
 
     private void renameFolder(String folderNewName) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("file_id", renameFolderId);
         params.put("parent_id", folderId);
         params.put("type", type);

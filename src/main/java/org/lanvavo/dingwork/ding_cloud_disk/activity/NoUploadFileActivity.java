@@ -521,7 +521,7 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
                                 });
                             }
                         } else {
-                            FileTransferManager.openFileInfo(mContext, null, files.get(position).getPath(), files.get(position).getName(), files.get(position).getFileSize(), null, getUser_2().getId(), folderPath);
+                            FileTransferManager.openFileInfo(mContext, null, files.get(position).getPath(), files.get(position).getName(), files.get(position).getFileSize(), null, getCurrentUser().getId(), folderPath);
                         }
                     }
                 }
@@ -857,7 +857,7 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
         if (uploadFilePath.lastIndexOf(".") > uploadFilePath.lastIndexOf("/")) {
             fileSequ = uploadFilePath.trim().substring(uploadFilePath.lastIndexOf("."));
         }
-        String user_id = getUser_2().getId();
+        String user_id = getCurrentUser().getId();
         String nowdaytimestr = BaseUtil.getnowdaytimestrForOss();
         String randomString = BaseUtil.getRandomString(18);
         String objectKey = "dingpan/" + nowdaytimestr + randomString + "_" + user_id + fileSequ;

@@ -378,7 +378,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                         if ("0".equals(adminFlag)) {
                             // A non-admin (adminFlag "0") may delete only files whose uid equals
                             // the current user's id. Other files show Delete greyed out.
-                            if (getUser_2().getId().equals(folderOrFileBean.getUid())) {
+                            if (getCurrentUser().getId().equals(folderOrFileBean.getUid())) {
                                 cloudDiskManagerDialog.setText2Color(R.color.gray44);
                             } else {
                                 cloudDiskManagerDialog.setText2Color(R.color.grayAA);
@@ -402,7 +402,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                                 // For a non-admin this returns without dismissing, so the dialog
                                 // stays open when the file belongs to someone else.
                                 if ("0".equals(adminFlag)) {
-                                    if (getUser_2().getId().equals(folderOrFileBean.getUid())) {
+                                    if (getCurrentUser().getId().equals(folderOrFileBean.getUid())) {
                                         //删除警告
                                     } else {
                                         //不是自己的文件不能删除
@@ -486,7 +486,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                     // gets a path that ends at the base.
                     String path = "https://files.example/" + folderOrFileBean.getObjectkey();
                     log_i("----------------------------web_path:" + path);
-                    FileTransferManager.openFileInfo(SearchDiskFileActivity.this, path, null, folderOrFileBean.getName(), folderOrFileBean.getSizeLong(), null, getUser_2().getId());
+                    FileTransferManager.openFileInfo(SearchDiskFileActivity.this, path, null, folderOrFileBean.getName(), folderOrFileBean.getSizeLong(), null, getCurrentUser().getId());
                 } else if ("2".equals(folderOrFileBean.getType())) {
                     Intent intentArticle = new Intent(mContext, ActiveWebActivity.class);
                     intentArticle.putExtra("weburl", folderOrFileBean.getObjectkey());
@@ -526,7 +526,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
             url = "https://clouddisk.example/app/dingpan/fuzzySearchv2";
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         // A folderId of "-2" is sent as parent_id "0", for example "-2" becomes "0" while "57"
         // stays "57".
         params.put("parent_id", "-2".equals(folderId) ? "0" : folderId);
@@ -560,7 +560,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
     private void recover(String parentId, String fileId) {
         String url = "https://clouddisk.example/app/dingpan/recover";
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("parent_id", parentId);
         params.put("file_id", fileId);
         params.put("disk_type", diskType);
@@ -591,7 +591,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("file_id", fileId);
         // Uses the same mapping as the search: a parentId of "-2" is sent as "0" and any other
         // value is sent unchanged.

@@ -289,7 +289,7 @@ public class SelectSentFileFloderActivity extends BaseActivity implements View.O
      */
     private void getMyDingDiskList() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("id", folderId);
         params.put("disk_type", diskType);
         params.put("disk_id", diskId);

@@ -143,7 +143,7 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
      */
     private void getDingpanPower(){
         HashMap<String, String> param = new HashMap<>();
-        param.put("user_id", getUser_2().getId());
+        param.put("user_id", getCurrentUser().getId());
         param.put("disk_id", diskId);
         param.put("disk_type", diskType);
 
@@ -160,7 +160,7 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
      */
     private void getMyDingDiskList(){
         HashMap<String, String> param = new HashMap<>();
-        param.put("user_id", getUser_2().getId());
+        param.put("user_id", getCurrentUser().getId());
         param.put("id", folderId);
         param.put("disk_type", diskType);
         param.put("disk_id", diskId);
@@ -323,14 +323,14 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
         // so two uploads of the same file get different keys.
         String objectkey = "dingpan/" + BaseUtil.getnowdaytimestrForOss()
                 + BaseUtil.getRandomString(18) + "_"
-                + getUser_2().getId() + fileEndName;
+                + getCurrentUser().getId() + fileEndName;
 
         // The service is started from the application context, so the upload can continue after
         // these screens close.
         Intent intent = new Intent(DingdingApplication.getmAppContext(), UploadFileService.class);
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePath);
-        bundle.putString("user_id", getUser_2().getId());
+        bundle.putString("user_id", getCurrentUser().getId());
         bundle.putString("objectKey", objectkey);
         bundle.putString("size", String.valueOf(fileSize));
         bundle.putString("type", "0");//0文件
@@ -355,7 +355,7 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
     private void sendDingDiskTips(String content, String fileName, String disk_id, String disk_type, String file_id, String file_objectkey, String size){
         // A tip is sent only when a group with the disk id exists in the local group table for
         // this user. Otherwise nothing is sent.
-        Group group = GroupListDBClient.get(mContext).select(disk_id, getUser_2().getId());
+        Group group = GroupListDBClient.get(mContext).select(disk_id, getCurrentUser().getId());
         if(group != null){
             //发送钉盘tips消息
             JSONObject json = new JSONObject();
@@ -373,7 +373,7 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
             }
             DingDiskMessageContent msgcont = DingDiskMessageContent.obtain("[盯盘]", json.toString());
             ForwardOrShareMessagecontent forwardOrShareMessagecontent = new ForwardOrShareMessagecontent(mContext);
-            forwardOrShareMessagecontent.onMessageForwardOrShare(msgcont, group, getUser_2().getUsername());
+            forwardOrShareMessagecontent.onMessageForwardOrShare(msgcont, group, getCurrentUser().getUsername());
         }
     }
 
@@ -383,7 +383,7 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
      */
     private void uploadToDingDisk(){
         HashMap<String, String> param = new HashMap<>();
-        param.put("user_id",getUser_2().getId());
+        param.put("user_id",getCurrentUser().getId());
         param.put("file_id", fileId);
         param.put("parent_id",folderId);
         param.put("name", fileName);
@@ -408,7 +408,7 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
     private void saveToDingDisk() {
         HashMap<String, String> param = new HashMap<>();
         param.put("objectkey", fileObjectKey);
-        param.put("user_id", getUser_2().getId());
+        param.put("user_id", getCurrentUser().getId());
         param.put("size", fileSize + "");
         param.put("type", "0");//0文件
         param.put("parent_id", folderId);
@@ -461,7 +461,7 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
                         ToastUtil.showToast(UploadDiskCatalog1Activity.this, "上传成功");
                         EventBus.getDefault().post(new EventBusBean("2"));
                         if(!"0".equals(diskType)){
-                            sendDingDiskTips(getUser_2().getNickname() + "上传了文件",fileName, diskId, diskType, fileId, fileObjectKey, fileSize+"");
+                            sendDingDiskTips(getCurrentUser().getNickname() + "上传了文件",fileName, diskId, diskType, fileId, fileObjectKey, fileSize+"");
                         }
                     } else {
                         // A failure shows the server's msg when present, or otherwise a fixed
@@ -505,7 +505,7 @@ public class UploadDiskCatalog1Activity extends BaseActivity implements View.OnC
                                     : request.getParams().get("name");
                             String newFileId = !data.isNull("file_id") ? data.getString("file_id")
                                     : request.getParams().get("file_id");
-                            sendDingDiskTips(getUser_2().getNickname() + "上传了文件", newFileName, diskId, diskType, newFileId, fileObjectKey, fileSize+"");
+                            sendDingDiskTips(getCurrentUser().getNickname() + "上传了文件", newFileName, diskId, diskType, newFileId, fileObjectKey, fileSize+"");
                         }
                     } else {
                         ToastUtil.showToast(UploadDiskCatalog1Activity.this, !jo.isNull("msg") ? jo.getString("msg") : "保存失败，请重试");

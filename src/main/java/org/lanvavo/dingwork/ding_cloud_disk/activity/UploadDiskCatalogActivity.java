@@ -112,7 +112,7 @@ public class UploadDiskCatalogActivity extends BaseActivity implements View.OnCl
      */
     private void getMyDingDiskList() {
         HashMap<String, String> parames = new HashMap<>();
-        parames.put("user_id", getUser_2().getId());
+        parames.put("user_id", getCurrentUser().getId());
 
         HttpRequest request = new HttpRequest(486,
                 "https://pan.example/app/dingpan/list"
@@ -183,7 +183,7 @@ public class UploadDiskCatalogActivity extends BaseActivity implements View.OnCl
                     intent.putExtra("capacity", dingDiskList.getPersonal().getCapacity());
                     intent.putExtra("used", dingDiskList.getPersonal().getUsed());
                     intent.putExtra("expiration", dingDiskList.getPersonal().getExpiration());
-                    intent.putExtra("diskId", getUser_2().getId());
+                    intent.putExtra("diskId", getCurrentUser().getId());
                     intent.putExtra("folderId", "0");
                     intent.putExtra("diskType", dingDiskList.getPersonal().getGroup_type());
                     intent.putExtra("isMineDisk", true);
@@ -236,7 +236,7 @@ public class UploadDiskCatalogActivity extends BaseActivity implements View.OnCl
                                 startActivity(intent);
                             }else {
                                 // 按本地角色判断用户是否为管理员
-                                String my_user_id = getUser_2().getId();
+                                String my_user_id = getCurrentUser().getId();
                                 ArrayList<Group> v2_groups = GroupListDBClient.get(mappContext)
                                         .select(my_user_id);
                                 ArrayList<String> group_id_arr = new ArrayList<String>();
@@ -492,7 +492,7 @@ public class UploadDiskCatalogActivity extends BaseActivity implements View.OnCl
      */
     private void getDingpanPower(String disk_id, String group_type) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("disk_id", disk_id);
         params.put("disk_type", group_type);
 

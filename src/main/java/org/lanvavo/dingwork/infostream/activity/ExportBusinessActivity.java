@@ -146,7 +146,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 		text_title.setText("导出");
 		// Starts checked so the icon matches isAgree's initial true.
 		agreeDeclareIv.setSelected(true);
-		String email = getUser_2().getEmail();// 邮箱
+		String email = getCurrentUser().getEmail();// 邮箱
 		// Prefills the account email. The user can change it before exporting by email.
 		if (!isNull(email)) {
 			editemailEt.setText(email);
@@ -442,7 +442,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 	private void getExportFee(String startNum, String endNum) {
 		String url = "https://company.export.example/app/user/fee";
 		HashMap<String, String> requestParams = new HashMap<String, String>();
-		requestParams.put("user_id", getUser_2().getId());
+		requestParams.put("user_id", getCurrentUser().getId());
 		requestParams.put("start", startNum);
 		requestParams.put("end", endNum);
 		getDataFromServer(url, requestParams, new HttpCallback() {
@@ -499,7 +499,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 			final String pay_type) {
 		String url = "https://company.export.example/app/user/export";
 		HashMap<String, String> requestParams = new HashMap<String, String>();
-		requestParams.put("user_id", getUser_2().getId());
+		requestParams.put("user_id", getCurrentUser().getId());
 		requestParams.put("start", startNum);
 		requestParams.put("end", endNum);
 		requestParams.put("pay_type", pay_type);// 3-鼎币支付，1-微信支付，2-支付宝支付
@@ -863,7 +863,7 @@ public class ExportBusinessActivity extends BaseCompatActivity
 				// carries the user id, so each account keeps its own balance.
 				String coinNumStr = coinNum == 0 ? "0.00"
 						: BaseUtil.formatDouble3(coinNum);
-				String key = "coin_num_" + getUser_2().getId();
+				String key = "coin_num_" + getCurrentUser().getId();
 				PreferenceUtil.putString2(mContext, key, coinNumStr);
 			} catch (NumberFormatException e) {
 			}

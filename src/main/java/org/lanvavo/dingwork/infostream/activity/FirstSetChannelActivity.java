@@ -58,7 +58,7 @@ public class FirstSetChannelActivity extends BaseCompatActivity implements View.
     }
 
     private void getDatas() {
-        String id = getUser_2().getId();
+        String id = getCurrentUser().getId();
         InfoTabDbClient infoTabDbClient = InfoTabDbClient.get(mappContext, id);
         List<InfoTab> selects = infoTabDbClient.select(id, false);
         datas.clear();

@@ -220,7 +220,7 @@ public class IWantPublicActivity extends BaseCompatActivity implements View.OnCl
 
     public void getMediaaccount() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         getDataFromServer("http://flow.app.example/app/company/center", params, new HttpCallback() {
 
             @Override
@@ -271,10 +271,10 @@ public class IWantPublicActivity extends BaseCompatActivity implements View.OnCl
                         sp.setSpan(colorSpan, 9, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         xieyiTv.setText(sp);
                         nicknameTv.setText("个人媒体号");
-                        if (getUser_2().getAvatar().startsWith("http")) {
-                            GlideApp.with(mappContext).load(getUser_2().getAvatar()).error(R.drawable.icon_media).into(avatarIv);
+                        if (getCurrentUser().getAvatar().startsWith("http")) {
+                            GlideApp.with(mappContext).load(getCurrentUser().getAvatar()).error(R.drawable.icon_media).into(avatarIv);
                         } else {
-                            GlideApp.with(mappContext).load("https://oss.app.example/" + getUser_2().getAvatar()).error(R.drawable.icon_media).into(avatarIv);
+                            GlideApp.with(mappContext).load("https://oss.app.example/" + getCurrentUser().getAvatar()).error(R.drawable.icon_media).into(avatarIv);
                         }
                     }
                 } else {
@@ -287,10 +287,10 @@ public class IWantPublicActivity extends BaseCompatActivity implements View.OnCl
                     sp.setSpan(colorSpan, 9, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     xieyiTv.setText(sp);
                     nicknameTv.setText("个人媒体号");
-                    if (getUser_2().getAvatar().startsWith("http")) {
-                        GlideApp.with(mappContext).load(getUser_2().getAvatar()).error(R.drawable.icon_media).into(avatarIv);
+                    if (getCurrentUser().getAvatar().startsWith("http")) {
+                        GlideApp.with(mappContext).load(getCurrentUser().getAvatar()).error(R.drawable.icon_media).into(avatarIv);
                     } else {
-                        GlideApp.with(mappContext).load("https://oss.app.example/" + getUser_2().getAvatar()).error(R.drawable.icon_media).into(avatarIv);
+                        GlideApp.with(mappContext).load("https://oss.app.example/" + getCurrentUser().getAvatar()).error(R.drawable.icon_media).into(avatarIv);
                     }
                 }
             }
@@ -326,7 +326,7 @@ public class IWantPublicActivity extends BaseCompatActivity implements View.OnCl
 
     private void openPersion() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         getDataFromServer("http://flow.app.example/app/company/userOpen", params, new HttpCallback() {
 
             @Override

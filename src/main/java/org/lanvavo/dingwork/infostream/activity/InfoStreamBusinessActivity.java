@@ -411,6 +411,6 @@ public class InfoStreamBusinessActivity extends CommonWebActivity {
             content.setDdsendinfo(jsObj.toString());
         } catch (JSONException e) {
         }
-        DdShareManager.startShare2(mContext, content, getUser_2().getId(), 39, "分享", "分享", false, null);
+        DdShareManager.startShare2(mContext, content, getCurrentUser().getId(), 39, "分享", "分享", false, null);
     }
 }

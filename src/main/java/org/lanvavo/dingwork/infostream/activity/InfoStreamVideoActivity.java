@@ -310,7 +310,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
     String url = addSysWebService("system_service.php?action=click_message_broadcast");
     
     HashMap<String, String> map = new HashMap<String, String>();
-    map.put("token", getUser_2().getToken()); // 用户token
+    map.put("token", getCurrentUser().getToken()); // 用户token
     map.put("broadcast_id", broadcast_id); // 广播消息id
     HttpRequest hr = new HttpRequest(404, url, map) {
       @Override
@@ -590,7 +590,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
       // ignore
     }
     
-    DdShareManager.startShare2(mContext, obtain,getUser_2().getId(), 39, "分享", "分享",  false,ddShareCallBack);
+    DdShareManager.startShare2(mContext, obtain,getCurrentUser().getId(), 39, "分享", "分享",  false,ddShareCallBack);
   }
   private void h5InforFlowDetailEmpty(){
     Intent it=new Intent("org.lanvavo.dingwork.infoflow.empty");
@@ -626,7 +626,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
         params.put("type", "2");
         params.put("item_id", infoid);
         params.put("share_type", shareType);
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         getDataFromServer(new HttpRequest(420, "http://flow.example/flow/system/click", params) {
           @Override
           public MResult<BaseResult> parse(JSONObject jo) throws DataParseException {

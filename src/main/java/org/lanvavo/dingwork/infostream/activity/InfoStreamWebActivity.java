@@ -346,7 +346,7 @@ public class InfoStreamWebActivity extends CommonWebActivity
         String url = addSysWebService("system_service.php?action=click_message_broadcast");
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("broadcast_id", broadcast_id);
 
         getDataFromServer(new HttpRequest(404, url, params) {
@@ -539,7 +539,7 @@ public class InfoStreamWebActivity extends CommonWebActivity
                     }
                     Intent intent = new Intent(InfoStreamWebActivity.this, PersonalMediaActivity.class);
                     if (TextUtils.isEmpty(company_id)) {
-                        if (uid.equals(getUser_2().getId())) {
+                        if (uid.equals(getCurrentUser().getId())) {
                             startActivity(intent.putExtra("userid", uid).putExtra("type", PersonalMediaActivity.TYPE_OWN));
                         } else {
                             startActivity(intent.putExtra("userid", uid).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
@@ -726,7 +726,7 @@ public class InfoStreamWebActivity extends CommonWebActivity
 
        }
 
-        DdShareManager.startShare2(mContext, shareMessageContent, getUser_2().getId(), 39, "分享", "分享", false, ddShareCallBack);
+        DdShareManager.startShare2(mContext, shareMessageContent, getCurrentUser().getId(), 39, "分享", "分享", false, ddShareCallBack);
     }
 
     private void h5InforFlowDetailEmpty(){

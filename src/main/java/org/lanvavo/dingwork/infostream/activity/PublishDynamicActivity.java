@@ -323,7 +323,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
     }
 
     private void saveToDraft() {
-        User user = getUser_2();
+        User user = getCurrentUser();
         String userId = user.getId();
         String userName = user.getNickname();
         int userId2 = 0;
@@ -539,7 +539,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
             url = "http://service.example//app/media/editDynamic";
             params.put("item_id", dynamicId);
         }
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("title", description);
         params.put("media_type","4");
         params.put("content", content);
@@ -594,7 +594,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
 
     private void getArticleDetails() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("id", dynamicId);
         getDataFromServer("http://service.example/app/media/detail", params, new HttpCallback() {
 
@@ -740,7 +740,7 @@ public class PublishDynamicActivity extends BaseCompatActivity implements View.O
     private void openPersion() {
         HashMap<String,String> params = new HashMap<>();
 
-        params.put("user_id",getUser_2().getId());
+        params.put("user_id",getCurrentUser().getId());
         getDataFromServer("http://service.example/app/company/userOpen", params, new HttpCallback() {
 
             @Override

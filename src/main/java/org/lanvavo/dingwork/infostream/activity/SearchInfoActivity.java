@@ -222,7 +222,7 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
         }else{
             url = "http://api.example/app/attention/addAttention";
         }
-        map.put("user_id",getUser_2().getId());
+        map.put("user_id",getCurrentUser().getId());
         map.put("attention_id",attentionUserId);
         // These calls handle their result in their own callbacks, not in callBackForServerData.
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(443,
@@ -263,7 +263,7 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
         }else{
             url = "http://api.example/app/attention/cancleAttention";
         }
-        map.put("user_id",getUser_2().getId());
+        map.put("user_id",getCurrentUser().getId());
         map.put("attention_id",attentionUserId);
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(443,
                         url, map) {
@@ -386,7 +386,7 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
     private void saveTag(String tagString) {
         InfoSearchTag tag = new InfoSearchTag();
         tag.setTagString(tagString);
-        tag.setUserId(getUser_2().getId());
+        tag.setUserId(getCurrentUser().getId());
         tag.save();
     }
     private List<InfoNews.DataBeanX.DataBean> mList = new ArrayList<>();
@@ -417,7 +417,7 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
         map.put("page", mCurrentPage + "");
         map.put("keywords", mFilterString);
         map.put("page_size", PAGE_SIZE + "");
-        map.put("user_id",getUser_2().getId());
+        map.put("user_id",getCurrentUser().getId());
         // Request id 416 ties this call to the result parsing and to the progress bar shown around
         // it.
         getDataFromServer(new HttpRequest(416,
@@ -437,7 +437,7 @@ public class SearchInfoActivity extends BaseFragmentActivity implements IHotword
     public void doDislike(List<NewsAdapter.Tag> tagList, String itemId) {
         String url = "http://api.example/" + "flow/index/dislike";
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("user_id",getUser_2().getId());
+        map.put("user_id",getCurrentUser().getId());
         map.put("item_id",itemId);
         // The first three tags are fixed flags (clickbait, junk, author), so the list must hold at
         // least three entries.

@@ -172,8 +172,8 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
             String content = oldContent.replace("&lt;", "<").replace("&gt;", ">").replace("<br />", "");
             // Wraps the incoming content in a NoteInfo for the current user so it can follow the
             // same display path as a saved note.
-            NoteInfo noteInfo = new NoteInfo(-1, getUser_2().getId(), 0, 0,
-                    content, "", "", getUser_2().getNickname(), "", "", "0", 0, "", "", 0L, "sending", "", "0", "", "");
+            NoteInfo noteInfo = new NoteInfo(-1, getCurrentUser().getId(), 0, 0,
+                    content, "", "", getCurrentUser().getNickname(), "", "", "0", 0, "", "", 0L, "sending", "", "0", "", "");
             viewParseDate(noteInfo);
         }
     }
@@ -684,7 +684,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
             localPath = attachmentFilePath;
             fileName = null;
         }
-        FileTransferManager.openFileInfo(this, fileName, localPath, attachFileName, Long.parseLong(attachFileSize), null, getUser_2().getId());
+        FileTransferManager.openFileInfo(this, fileName, localPath, attachFileName, Long.parseLong(attachFileSize), null, getCurrentUser().getId());
     }
 
     private void refreshDate() {
@@ -1230,7 +1230,7 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
     }
 
     private void setProductDetails(int type, String summery, String content, String mimgattachment_url, String imgnum, ArrayList<UpImages> mUsePics) {
-        User user = getUser_2();
+        User user = getCurrentUser();
         String uid = user.getId();
         String nick = user.getNickname();
         int id = 0;

@@ -148,7 +148,7 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
      */
     private void getBusiness(String id) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("user_id", getUser_2().getId());//当然登录用户id
+        hashMap.put("user_id", getCurrentUser().getId());//当然登录用户id
         hashMap.put("credit_code", businessId);//企业code
         hashMap.put("service_id", id);//服务id
 
@@ -727,7 +727,7 @@ public class ProductPublishActivity extends BaseCompatActivity implements View.O
             hashMap.put("id", productId);
             requestUrl = "https://api.example/app/service/update";
         }
-        hashMap.put("user_id", getUser_2().getId());//当然登录用户id
+        hashMap.put("user_id", getCurrentUser().getId());//当然登录用户id
         hashMap.put("company_id", businessId);//企业id
         hashMap.put("status", type);//1发布 5草稿箱
         hashMap.put("title", productTitle);//标题

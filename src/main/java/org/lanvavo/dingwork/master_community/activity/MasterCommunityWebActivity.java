@@ -262,12 +262,12 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
                 if (isAttention == 1) {
                     isAttention = 0;
                     mContentSwitchTv.setText("只看我的关注");
-                    url = "https://web.community.example/moments/v2/list.html?userId=" + getUser_2().getId()+"&isattent=0";
+                    url = "https://web.community.example/moments/v2/list.html?userId=" + getCurrentUser().getId()+"&isattent=0";
                     reloadUrl();
                 } else {
                     isAttention = 1;
                     mContentSwitchTv.setText("查看全部");
-                    url = "https://web.community.example/moments/v2/list.html?userId=" + getUser_2().getId()+"&isattent=1";
+                    url = "https://web.community.example/moments/v2/list.html?userId=" + getCurrentUser().getId()+"&isattent=1";
                     reloadUrl();
                 }
             }
@@ -278,7 +278,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
             public void onClick(View v) {
                 // Opens a new page with isAttention 0 instead of reloading this one, so the
                 // current list stays on the back stack.
-                String url = "https://web.community.example/moments/v2/list.html?userId=" + getUser_2().getId()+"&isattent=0";
+                String url = "https://web.community.example/moments/v2/list.html?userId=" + getCurrentUser().getId()+"&isattent=0";
                 MasterCommunityWebActivity.start(mContext, url, 0);
             }
         });
@@ -356,7 +356,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
      */
     private void addAttention() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         // Taken from the last h5ShowAttentionButton call; it is null if the page never sent one.
         params.put("author_uuid", mAuthorUUid);
         HttpRequest request = new HttpRequest(559, "https://circle.community.example/app/attention/addAttention", params) {
@@ -380,7 +380,7 @@ public class MasterCommunityWebActivity extends CommonWebActivity {
      */
     private void cancleAttention() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("author_uuid", mAuthorUUid);
         HttpRequest request = new HttpRequest(560, "https://circle.community.example/app/attention/cancleAttention", params) {
 

@@ -152,7 +152,7 @@ public class CrmApplyStatusDetail extends BaseActivity implements View.OnClickLi
         HashMap<String,String> params = new HashMap<>();
         params.put("user_id",targetId);
         params.put("company_id",companyid);
-        params.put("client_id",getUser_2().getId());
+        params.put("client_id",getCurrentUser().getId());
         HttpRequest getPotential = new HttpRequest(0,"http://flow.app.example/app/company/getPotential",params) {
             @Override
             public Object parse(JSONObject json) throws DataParseException {
@@ -192,7 +192,7 @@ public class CrmApplyStatusDetail extends BaseActivity implements View.OnClickLi
         HashMap<String,String> params = new HashMap<>();
         params.put("user_id",targetId);
         params.put("company_id",companyid);
-        params.put("client_id",getUser_2().getId());
+        params.put("client_id",getCurrentUser().getId());
         params.put("status",status+"");
         HttpRequest getContacts = new HttpRequest(0,"http://flow.app.example/app/company/addPotential",params) {
             @Override

@@ -134,7 +134,7 @@ public class MediaDataCenterActivity extends BaseCompatActivity implements View.
 
     private void getMediaDataCenter() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("company_id", businessId);
         getDataFromServer("http://flow.app.example/app/company/companyData", params, new HttpCallback() {
             @Override

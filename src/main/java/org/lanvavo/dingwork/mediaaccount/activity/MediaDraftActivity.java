@@ -59,9 +59,9 @@ public class MediaDraftActivity extends BaseCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         if(isBusinessMedia){
-            draftLists = LitePal.where("myuid = ? and state = ? and workgroup_id = ?", getUser_2().getId(),"1",this.businessId).find(MediaAccountDraftParam.class);
+            draftLists = LitePal.where("myuid = ? and state = ? and workgroup_id = ?", getCurrentUser().getId(),"1",this.businessId).find(MediaAccountDraftParam.class);
         }else {
-            draftLists = LitePal.where("myuid = ? and state = ?", getUser_2().getId(),"1").find(MediaAccountDraftParam.class);
+            draftLists = LitePal.where("myuid = ? and state = ?", getCurrentUser().getId(),"1").find(MediaAccountDraftParam.class);
         }
         if (draftLists != null && draftLists.size() > 0) {
             // newest drafts first

@@ -122,7 +122,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
                 }else {
                     String mBid = recommendAttention.getId();
                     Intent intent = new Intent(mContext, PersonalMediaActivity.class);
-                    if(mBid.equals(getUser_2().getId())){
+                    if(mBid.equals(getCurrentUser().getId())){
                         startActivity(intent.putExtra("userid", mBid).putExtra("type", PersonalMediaActivity.TYPE_OWN));
                     }else{
                         startActivity(intent.putExtra("userid", mBid).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
@@ -200,7 +200,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
      */
     private void addAttention(final boolean isCompany, final boolean is_attention, final String attentionId) {
         HashMap<String, String> data = new HashMap<String, String>();
-        data.put("user_id", getUser_2().getId());
+        data.put("user_id", getCurrentUser().getId());
         String url = null;
         // Both branches send the same attention_id key. Only the endpoint differs: company or
         // person, follow or cancel.
@@ -254,7 +254,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
      */
     private void getRecommendCompany(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id",getUser_2().getId());
+        params.put("user_id",getCurrentUser().getId());
         HttpCallback httpCallback = new HttpCallback() {
             @Override
             public Object parse(JSONObject jo) throws DataParseException {
@@ -323,7 +323,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
      */
     private void getRecommendPeople(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id",getUser_2().getId());
+        params.put("user_id",getCurrentUser().getId());
         HttpCallback httpCallback = new HttpCallback() {
             @Override
             public Object parse(JSONObject jo) throws DataParseException {
@@ -390,7 +390,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
      */
     private void getAttentionList(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id",getUser_2().getId());
+        params.put("user_id",getCurrentUser().getId());
         params.put("page",""+page);
         params.put("page_size",""+page_size);
         // Sent in own mode too, where it equals the signed-in user's id.
@@ -532,7 +532,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
         // Callers must pass otherId. Comparing it with the signed-in user's id chooses between own
         // mode and viewing someone else's list.
         otherId = getIntent().getStringExtra("otherId");
-        if (otherId.equals(getUser_2().getId())){
+        if (otherId.equals(getCurrentUser().getId())){
             isOther = false;
         }else {
             isOther = true;

@@ -247,7 +247,7 @@ public class MyMediaAccountEditActivity extends BaseActivity implements View.OnC
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         // 1.名称 2.简介 3.认证说明
         if ("3".equals(editType)) {
             params.put("approve", editText);

@@ -296,7 +296,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
         // A non-empty businessId takes precedence over userId as the account id given to the
         // adapter, whatever isBusinessMedia says.
         boolean hasBusinessId = !isNull(businessId);
-        personalMediaAdapter = new PersonalMediaAdapter(mList, this, MEDIATYPE, hasBusinessId ? businessId : userId, hasBusinessId, role, getUser_2().getId());
+        personalMediaAdapter = new PersonalMediaAdapter(mList, this, MEDIATYPE, hasBusinessId ? businessId : userId, hasBusinessId, role, getCurrentUser().getId());
         // Inflated without a parent, because the adapter attaches it as the header. The header is
         // adapter position 0.
         View headView = LayoutInflater.from(this).inflate(R.layout.headview_personalmediaaccount1, null);
@@ -508,7 +508,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
         if (MEDIATYPE == TYPE_OTHWERS) {
             userId = getIntent().getStringExtra("userid");
         } else {
-            userId = getUser_2().getId();
+            userId = getCurrentUser().getId();
         }
         if (isBusinessMedia) {
             // 未传入角色时从本地数据库读取
@@ -517,7 +517,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
                 // the stored membership for this user and company supplies it. With no record the
                 // role is an empty string, so every role check treats the viewer as an outsider.
                 // Non-business pages leave role null.
-                MediaItemInfo mediaItemInfo = LitePal.where("uid = ? and groupId = ?", getUser_2().getId(), businessId).findFirst(MediaItemInfo.class);
+                MediaItemInfo mediaItemInfo = LitePal.where("uid = ? and groupId = ?", getCurrentUser().getId(), businessId).findFirst(MediaItemInfo.class);
                 if (mediaItemInfo != null) {
                     role = mediaItemInfo.getRole();
                 } else {
@@ -786,7 +786,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
             url = "http://flow.media-platform.example/app/user/center";
 
         } else {
-            params.put("user_id", getUser_2().getId());
+            params.put("user_id", getCurrentUser().getId());
             params.put("other_id", userId);
             url = "http://flow.media-platform.example/app/user/otherCenter";
         }
@@ -850,7 +850,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
                 params.put("user_id", userId);
             } else {// 非自己的企业媒体号
                 url = "http://flow.media-platform.example/app/company/otherList";
-                params.put("user_id", getUser_2().getId());
+                params.put("user_id", getCurrentUser().getId());
                 params.put("other_id", businessId);
             }
         } else if (MEDIATYPE == TYPE_OWN) {
@@ -858,7 +858,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
             params.put("user_id", userId);
         } else {
             url = "http://flow.media-platform.example/app/media/otherList";
-            params.put("user_id", getUser_2().getId());
+            params.put("user_id", getCurrentUser().getId());
             params.put("other_id", userId);
         }
         params.put("page", mCurrentPage + "");
@@ -1395,7 +1395,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
     private void addattention(final boolean isattention) {
         HashMap<String, String> params = new HashMap<>();
         String url;
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         // isattention true means the viewer already follows, so the cancel endpoint is used.
         // Company pages use the company endpoints with businessId as attention_id. Personal pages
         // use userId.
@@ -1530,7 +1530,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
     private void report(boolean isauthor, StringBuilder reporttype, String mediaid) {
         String url = "http://flow.media-platform.example/app/dislike/add";
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("media_id", mediaid);
         // type "2" reports an account and "1" a post. media_id holds the post id, the user id or
         // the "c-"-prefixed company id to match.
@@ -1569,7 +1569,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("item_id", mediaContent.getId());
         HttpRequest dataRequest = new HttpRequest(449, url, params) {
             @Override
@@ -1611,7 +1611,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
     private void dianzan(final View view, final MediaContent mediaContent) {
         String url = "http://flow.media-platform.example/app/praise/addPraise";
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("item_id", mediaContent.getId());
         //未点赞时点赞，否则取消点赞
         params.put("status", "0".equals(mediaContent.getIs_praise()) ? "1" : "2");
@@ -1737,7 +1737,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
 
     private void getCompanyMediaInfo() {
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("user_id", getUser_2().getId());
+        paramsMap.put("user_id", getCurrentUser().getId());
         paramsMap.put("company_id", businessId);
         getDataFromServer("http://flow.media-platform.example/app/company/companyDetail", paramsMap, new HttpCallback() {
             @Override
@@ -1792,7 +1792,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
 
     private void getBusinessMediaAuthor() {
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("user_id", getUser_2().getId());
+        paramsMap.put("user_id", getCurrentUser().getId());
         paramsMap.put("company_id", businessId);
         getDataFromServer("http://flow.media-platform.example/app/company/framer", paramsMap, new HttpCallback() {
             @Override
@@ -1834,7 +1834,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
     private void changeBacking(String fileName) {
         // type "1" saves a personal background and "2" a company one, which also sends company_id.
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("user_id", getUser_2().getId());
+        paramsMap.put("user_id", getCurrentUser().getId());
         if (isBusinessMedia) {
             paramsMap.put("company_id", businessId);
             paramsMap.put("type", "2");
@@ -1886,7 +1886,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
     private void addBlack() {
         String url = null;
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         if (isBusinessMedia) {
             url = "http://flow.media-platform.example/app/blacklist/addCompanyBlack";
             params.put("blacklist_id", businessId);
@@ -1932,7 +1932,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
             url = "http://flow.media-platform.example/app/blacklist/cancleBlacklist";
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("blacklist_id", blacklist_id);
 
         HttpRequest dataRequest = new HttpRequest(446, url, params) {
@@ -2478,7 +2478,7 @@ public class PersonalMediaActivity extends BaseCompatActivity implements View.On
         } else {
             url = "http://flow.media-platform.example/app/user/edit";
         }
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("avatar", avatarUrl);
         HttpRequest dataRequest = new HttpRequest(444, url, params) {
             @Override

@@ -546,7 +546,7 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
         } else {
             url = "http://flow.example/app/media/addVideo";
         }
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("title", publishVideoTitleEt.getText().toString());
         map.put("videourl", videoPath);
         map.put("img_url", imagePath);
@@ -623,7 +623,7 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
     /**开通媒体号*/
     private void openPersion(){
         HashMap<String,String> map = new HashMap<String, String>();
-        map.put("user_id",getUser_2().getId());
+        map.put("user_id",getCurrentUser().getId());
         getDataFromServer( "http://flow.example/app/company/userOpen", map,
             new HttpCallback() {
                 @Override

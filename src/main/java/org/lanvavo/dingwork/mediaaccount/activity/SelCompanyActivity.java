@@ -50,7 +50,7 @@ public class SelCompanyActivity extends BaseCompatActivity implements View.OnCli
         setContentView(R.layout.activity_media_selcompany);
         // Companies of the current user, read from the local database. The list may be null, and
         // the checks below allow for that.
-        groups = GroupListDBClient.get(mappContext).getAllCompany(getUser_2().getId());
+        groups = GroupListDBClient.get(mappContext).getAllCompany(getCurrentUser().getId());
 
         // Sorting needs at least two entries, and the check also avoids touching a null list.
         if (groups != null && groups.size() > 1) {
@@ -58,7 +58,7 @@ public class SelCompanyActivity extends BaseCompatActivity implements View.OnCli
         }
         // Local records of companies whose media account this user has already opened. Each one
         // marks its matching group so that group cannot be selected below.
-        List<MediaCompanyOpened> mediaCompanyOpeneds = LitePal.where("uid = ?", getUser_2().getId()).find(MediaCompanyOpened.class);
+        List<MediaCompanyOpened> mediaCompanyOpeneds = LitePal.where("uid = ?", getCurrentUser().getId()).find(MediaCompanyOpened.class);
         if(mediaCompanyOpeneds!=null&&mediaCompanyOpeneds.size()>0){
             if(groups!=null&&groups.size()>0){
                 for (MediaCompanyOpened companyOpened:mediaCompanyOpeneds) {
@@ -197,7 +197,7 @@ public class SelCompanyActivity extends BaseCompatActivity implements View.OnCli
         int index = adapter.getSelIndex();
         Group curgroup = groups.get(index);
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("company_id", curgroup.getGroup_id());
         params.put("company_name", curgroup.getNickname());
         params.put("avatar", curgroup.getgroup_avatar());

@@ -276,13 +276,13 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 				MediaAccountDraftParam draftData = mData.get(0);
 				String timeString = BaseUtil.TransLongTimeAndDate(work_creattime);
 				NoteInfo noteInfo = new NoteInfo(-1,
-						getUser_2().getId(),
+						getCurrentUser().getId(),
 						0,
 						draftData.getImagesSize(),
 						draftData.getContent(),
 						draftData.getVoicepath(),
 						draftData.getRepeat_name(),
-						getUser_2().getNickname(),
+						getCurrentUser().getNickname(),
 						timeString,
 						draftData.getImages(),
 						"0",
@@ -319,7 +319,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 			url = "http://flow.app.example/app/media/detail";
 		}
 		HashMap<String, String> map = new HashMap<>();
-		map.put("user_id", getUser_2().getId());
+		map.put("user_id", getCurrentUser().getId());
 		map.put("id", articleId);
 		getDataFromServer(url, map, new HttpCallback() {
 			@Override
@@ -340,13 +340,13 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 							.replace("&gt;", ">")
 							.replace("<br />", "");
 					NoteInfo noteInfo = new NoteInfo(-1,
-							getUser_2().getId(),
+							getCurrentUser().getId(),
 							0,
 							0,
 							content,
 							"",
 							"",
-							getUser_2().getNickname(),
+							getCurrentUser().getNickname(),
 							"",
 							"",
 							"0",
@@ -930,7 +930,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 							attachmentFils.add(mFileInfo);
 							setFileInfo(mFileInfo);
 						}
-						instance.recordFiles(selectedFiles, getUser_2().getId());
+						instance.recordFiles(selectedFiles, getCurrentUser().getId());
 					}
 				}
 				break;
@@ -1728,12 +1728,12 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 			path = attachmentFilePath;
 		}
 
-		FileTransferManager.openFileInfo(this, url, path, attachFileName, Long.parseLong(attachFileSize), null, getUser_2().getId());
+		FileTransferManager.openFileInfo(this, url, path, attachFileName, Long.parseLong(attachFileSize), null, getCurrentUser().getId());
 	}
 
 	private void openPersion(){
 		HashMap<String, String> params = new HashMap<>();
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		getDataFromServer("http://flow.app.example/app/company/userOpen", params, new HttpCallback() {
 			@Override
 			public Object parse(JSONObject jsonObject) throws DataParseException {
@@ -2243,7 +2243,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 	                      String Repeat_name_temp,ArrayList<UpImages> mUsePics, boolean isstoped){
 		String content_1 = content;
 		int myuid = 0;
-		User mMeInfo = getUser_2();
+		User mMeInfo = getCurrentUser();
 		String id = mMeInfo.getId();
 		mMeInfo.getNickname();
 		if (!isNull(id)) {
@@ -2344,7 +2344,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 				articleAddUrl = "http://flow.app.example//app/media/editImageText";
 			}
 		}
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		params.put("content", content);
 		params.put("title", title);
 
@@ -2430,7 +2430,7 @@ public class SendMediaArticleActivity extends BaseCompatActivity implements View
 	                      String Repeat_name_temp,ArrayList<UpImages> mUsePics, boolean isstoped, int state){
 		isNull(tempEdit.getText().toString());
 		int myuid = 0;
-		User mMeInfo = getUser_2();
+		User mMeInfo = getCurrentUser();
 		String id = mMeInfo.getId();
 		mMeInfo.getNickname();
 		if (!isNull(id)) {

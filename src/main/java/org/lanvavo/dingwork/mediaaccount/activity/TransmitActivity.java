@@ -121,7 +121,7 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 			Intent intent =new Intent(TransmitActivity.this,PersonalMediaActivity.class);
 			// transmitMediaId is set in sendTransmit(). A non-empty id other than the user's own
 			// opens the business media page for that id.
-			if (!TextUtils.isEmpty(transmitMediaId) && !transmitMediaId.equals(getUser_2().getId())) {
+			if (!TextUtils.isEmpty(transmitMediaId) && !transmitMediaId.equals(getCurrentUser().getId())) {
 				intent.putExtra("isBusinessMedia",true);
 				intent.putExtra("businessId", transmitMediaId);
 			}
@@ -497,7 +497,7 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 							startActivityForResult(gotoMediaIntent, SELECT_MEDIA_REQUEST_CODE);
 							overridePendingTransition(R.anim.bottom_in, R.anim.none);
 						} else {
-							sendTransmitMessage(getUser_2().getId());
+							sendTransmitMessage(getCurrentUser().getId());
 							isClickable = false;
 						}
 					}else {
@@ -509,7 +509,7 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 					}
 					
 				} else {
-					sendTransmitMessage(getUser_2().getId());
+					sendTransmitMessage(getCurrentUser().getId());
 
 					// This blocks a second submit while the request runs. Only the request's
 					// failure callbacks set it back to true.
@@ -588,13 +588,13 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 			HashMap<String, String> map = new HashMap<>();
 			// The user's own id selects the personal endpoint. Any other id is treated as a
 			// company and sent as company_id.
-			if (mediaId.equals(getUser_2().getId())) {
+			if (mediaId.equals(getCurrentUser().getId())) {
 				url = "http://api.example//app/media/addTransmitLink";
 			} else {
 				map.put("company_id", mediaId);
 				url = "http://api.example//app/company/addTransmitLink";
 			}
-			map.put("user_id", getUser_2().getId());
+			map.put("user_id", getCurrentUser().getId());
 			map.put("title", transmitContent);
 			JSONObject json = new JSONObject();
 			try {
@@ -653,7 +653,7 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 
 		// 发送转发请求
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("user_id", getUser_2().getId());
+		map.put("user_id", getCurrentUser().getId());
 		map.put("title", transmitContent);
 		map.put("media_type", mediaContent.getMediaType());
 		// If the item is itself a forward, the original is referenced. An empty transmit id or "0"
@@ -764,7 +764,7 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 
 	private void getMyUserList() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("user_id", getUser_2().getId());
+		map.put("user_id", getCurrentUser().getId());
 		// The largest int is used as the page size so the whole list comes back in one page.
 		map.put("page_size", Integer.MAX_VALUE + "");
 		NetWorkBuilder.get().getDataFromServer(new HttpRequest(450, "http://api.example/app/user/getFriendList", map) {
@@ -858,7 +858,7 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 	boolean waitMediaaccount = false;
 	public void getMediaaccount() {
 		HashMap<String, String> map = new HashMap<>();
-		map.put("user_id", getUser_2().getId());
+		map.put("user_id", getCurrentUser().getId());
 		getDataFromServer("http://api.example/app/company/center", map, new HttpCallback() {
 
 			@Override
@@ -965,7 +965,7 @@ public class TransmitActivity extends BaseCompatActivity implements View.OnClick
 				startActivityForResult(gotoMediaIntent, SELECT_MEDIA_REQUEST_CODE);
 				overridePendingTransition(R.anim.bottom_in, R.anim.none);
 			} else {
-				sendTransmitMessage(getUser_2().getId());
+				sendTransmitMessage(getCurrentUser().getId());
 			}
 		}
 		

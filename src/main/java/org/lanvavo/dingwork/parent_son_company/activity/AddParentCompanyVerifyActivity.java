@@ -149,11 +149,11 @@ public class AddParentCompanyVerifyActivity extends BaseCompatActivity implement
         if (isAdd) {
             addParentCompanyTv.setSelected(true);
             addSonCompanyTv.setSelected(false);
-            verifyTv.setText("我是" + myCompanyName + "管理员" + getUser_2().getNickname() + ",希望将" + targetCompanyName + "添加为母公司");
+            verifyTv.setText("我是" + myCompanyName + "管理员" + getCurrentUser().getNickname() + ",希望将" + targetCompanyName + "添加为母公司");
         } else {
             addSonCompanyTv.setSelected(true);
             addParentCompanyTv.setSelected(false);
-            verifyTv.setText("我是" + myCompanyName + "管理员" + getUser_2().getNickname() + ",希望将" + targetCompanyName + "添加为子公司");
+            verifyTv.setText("我是" + myCompanyName + "管理员" + getCurrentUser().getNickname() + ",希望将" + targetCompanyName + "添加为子公司");
         }
     }
 

@@ -288,7 +288,7 @@ public class ApplyCompanyInfoActivity extends BaseCompatActivity implements View
      */
     private void getCompanyInfo(boolean isParent) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         // In start mode the queried company is the target. In review mode it is the applicant,
         // companyid.
         if (isStartApply) {

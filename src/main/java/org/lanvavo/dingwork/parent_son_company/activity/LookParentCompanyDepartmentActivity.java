@@ -272,7 +272,7 @@ public class LookParentCompanyDepartmentActivity extends BaseCompatActivity impl
 
     private void getCompanyDepartment() {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("user_id", getUser_2().getId());
+        hashMap.put("user_id", getCurrentUser().getId());
         // Parent-viewing-subsidiary sends "1" and every other type sends "2", the same mapping the
         // home page uses for its detail request.
         if (type == LookParentCompanyHomeActivity.TYPE_PARENT_LOOK_SON) {

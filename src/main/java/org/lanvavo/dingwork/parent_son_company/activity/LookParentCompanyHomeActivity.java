@@ -210,7 +210,7 @@ public class LookParentCompanyHomeActivity extends BaseCompatActivity implements
 
     private void getCompanyDetails(String requestType) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("user_id", getUser_2().getId());
+        hashMap.put("user_id", getCurrentUser().getId());
         hashMap.put("node_id", companyId);
         hashMap.put("type", requestType);
 

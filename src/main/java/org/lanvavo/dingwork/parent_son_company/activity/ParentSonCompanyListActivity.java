@@ -145,7 +145,7 @@ public class ParentSonCompanyListActivity extends BaseCompatActivity implements 
                     // A hit in the local group list means the user belongs to that company, so its
                     // full home page opens. Otherwise the read-only company page opens, with the
                     // matching direction.
-                    Group delpt = GroupListDBClient.get(mappContext).select(parentCompanyId, getUser_2().getId());
+                    Group delpt = GroupListDBClient.get(mappContext).select(parentCompanyId, getCurrentUser().getId());
                     if (delpt != null) {
                         Intent intent = new Intent(mContext, GroupHomePageActivity.class);
                         intent.putExtra("type", 2);
@@ -162,7 +162,7 @@ public class ParentSonCompanyListActivity extends BaseCompatActivity implements 
                 }else {
                     //子公司
                     String sonCompanyId = bean.getDescendantId();
-                    Group delpt = GroupListDBClient.get(mappContext).select(sonCompanyId, getUser_2().getId());
+                    Group delpt = GroupListDBClient.get(mappContext).select(sonCompanyId, getCurrentUser().getId());
                     if (delpt != null) {
                         Intent intent = new Intent(mContext, GroupHomePageActivity.class);
                         intent.putExtra("type", 2);
@@ -204,7 +204,7 @@ public class ParentSonCompanyListActivity extends BaseCompatActivity implements 
     private void getCompanyParentSonList(){
         // Own-company mode. It also decides which role-gated buttons appear.
         HashMap<String,String> params = new HashMap<>();
-        params.put("user_id",getUser_2().getId());
+        params.put("user_id",getCurrentUser().getId());
         params.put("node_id",companyid);
         String url = "https://api.company.example/app/index/index";
         getDataFromServer(url, params, new HttpCallback() {
@@ -271,7 +271,7 @@ public class ParentSonCompanyListActivity extends BaseCompatActivity implements 
         // Viewing mode. It fetches another company's links by direction and toggles no role-gated
         // buttons, because this mode is read-only.
         HashMap<String,String> params = new HashMap<>();
-        params.put("user_id",getUser_2().getId());
+        params.put("user_id",getCurrentUser().getId());
         params.put("node_id",companyid);
         params.put("type", type);
         String url = "https://api.company.example/app/index/indexOther";
@@ -341,7 +341,7 @@ public class ParentSonCompanyListActivity extends BaseCompatActivity implements 
         // Without a Group parcel, role and display name are rebuilt from the local database. Any
         // role passed in the Intent is replaced.
         if(companyinfo == null) {
-            String userid = getUser_2().getId();
+            String userid = getCurrentUser().getId();
             ArrayList<Group> grouplist = GroupListDBClient.get(mappContext).select(userid);
             ArrayList<String> groupids = new ArrayList<>();
             addParentGroupId(grouplist, groupids, companyid);

@@ -106,7 +106,7 @@ public class RewardPointsActivity extends BaseActivity implements View.OnClickLi
      */
     private void getData(int currentpage) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("page", currentpage + "");
         map.put("page_size", pageSize + "");
         HttpRequest req = new HttpRequest(0,//
@@ -156,7 +156,7 @@ public class RewardPointsActivity extends BaseActivity implements View.OnClickLi
 
     private void getMessgae() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         HttpRequest req = new HttpRequest(0,//
                 "http://flow.app.example/integral/index/notice"
                 , map) {
@@ -180,7 +180,7 @@ public class RewardPointsActivity extends BaseActivity implements View.OnClickLi
     //获取成长值
     private void getGrowthValue() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         HttpRequest req = new HttpRequest(0,//
                 "http://flow.app.example/score/index/getInfo"
                 , map) {
@@ -203,7 +203,7 @@ public class RewardPointsActivity extends BaseActivity implements View.OnClickLi
 
     private void getScore() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         HttpRequest req = new HttpRequest(0,//
                 "http://flow.app.example/integral/index/getIntegral"
                 , map) {
@@ -287,7 +287,7 @@ public class RewardPointsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RewardPointsActivity.this, CommonWebActivity.class);
-                intent.putExtra("weburl", "http://web.app.example/activity/lottery/lottery.html?id=" + getUser_2().getId());
+                intent.putExtra("weburl", "http://web.app.example/activity/lottery/lottery.html?id=" + getCurrentUser().getId());
                 startActivity(intent);
             }
         });

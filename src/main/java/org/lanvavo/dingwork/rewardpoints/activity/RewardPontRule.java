@@ -53,7 +53,7 @@ public class RewardPontRule extends BaseActivity implements View.OnClickListener
 
     private void getRuleData() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         // Fallback sent as the version when the installed version name cannot be read.
         String versionName = "1.0.0";
         try {

@@ -119,7 +119,7 @@ public class IntegralDetailFragment extends Fragment {
     private void initData() {
         String urlStr = "http://flow.example/integral/index/userIntegralV2";
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("user_id", DingdingApplication.getInstance().getUser_2().getId());//我的user_id
+        paramsMap.put("user_id", DingdingApplication.getInstance().getCurrentUser().getId());//我的user_id
         paramsMap.put("status", String.valueOf(mStatus));//状态值
         paramsMap.put("page_size", String.valueOf(PAGE_SIZE));//单页条数
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(0, urlStr, paramsMap) {

@@ -275,8 +275,8 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 		if (mConversationType.equals(ConversationType.PRIVATE)) {
 			SimpleUser frienduser  = PersionDBClient.get(mappContext).getuserbyuid(mTargetId);
 			if (frienduser == null) {
-				AllUserDBClient db = AllUserDBClient.get(mappContext,getUser_2().getId());
-				OneUser user = db.getOnesUer(getUser_2().getId(), mTargetId);
+				AllUserDBClient db = AllUserDBClient.get(mappContext,getCurrentUser().getId());
+				OneUser user = db.getOnesUer(getCurrentUser().getId(), mTargetId);
 				if (user == null) {
 					notfriends = true;
 				}
@@ -295,7 +295,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 			EventBus.getDefault().register(this);
 		}
 		mGroupClient = GroupListDBClient.get(mappContext);
-		Group group = mGroupClient.select(mTargetId, getUser_2().getId());
+		Group group = mGroupClient.select(mTargetId, getCurrentUser().getId());
 		if (group != null) {
 			group_type = group.getGroup_type();
 		}
@@ -316,7 +316,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 		if (mConversationType.equals(ConversationType.GROUP)) {
 			integer = TYPE_GROUP;
 			RongCloudEvent.getInstance().setCurrentFrom(integer);
-			String myuid = getUser_2().getId();
+			String myuid = getCurrentUser().getId();
 			gonggaodb =GongGaoDBClient.get(mappContext,myuid);
 			ArrayList<GongGao> list = gonggaodb.selectbygroup(myuid,mTargetId);
 			if (list != null && list.size() > 0) {
@@ -406,7 +406,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 			}
 		});
 		setActionBarTitle(mConversationType, mTargetId);
-		PreferenceUtil.putString2(mContext, "myuserid", getUser_2().getId());
+		PreferenceUtil.putString2(mContext, "myuserid", getCurrentUser().getId());
 
 		// 通过分享进入时直接将文件发出
 		String sendFilePath = getIntent().getStringExtra("send_file_path");
@@ -463,9 +463,9 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 				// 未标记 fromNoUploadSendFriend 时在本地保存一份文件
 				if (!isNoSaveUser) {
 					if (!isNull(sendFilePath)) {
-						localFileSave.copyFile(sendFilePath, getUser_2().getId(), true);
+						localFileSave.copyFile(sendFilePath, getCurrentUser().getId(), true);
 					} else {
-						localFileSave.copyFile(uri, getUser_2().getId(), true);
+						localFileSave.copyFile(uri, getCurrentUser().getId(), true);
 					}
 				}
 			}
@@ -578,7 +578,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 	public void getAllApproveFlowPath(String tid) {
 		String url = addSysWebService("webservice.php?m=webservice&c=user&a=approveWorkgroupv2");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("tid", tid);
 		HttpRequest request = new HttpRequest(581, url, params) {
 
@@ -616,7 +616,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 		String url = addSysWebService("webservice.php?m=webservice&c=public&a=dingpanOauth");
 		HashMap<String, String> params = new HashMap<String,String>();
 		params.put("uid",uid);
-		params.put("click_id",getUser_2().getId());
+		params.put("click_id",getCurrentUser().getId());
 		params.put("tid",tid);
 		params.put("file_id",fileId);
 		this.getDataFromServer(url, params, new HttpCallback() {
@@ -633,7 +633,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 					// missing data shows a generic error.
 					if(1 == multiResult.getStatus()){
 						FileTransferManager.openFileInfo(mContext, web_path, null,
-								fileName,sizeLong, null,DingdingApplication.getInstance().getUser_2().getId());
+								fileName,sizeLong, null,DingdingApplication.getInstance().getCurrentUser().getId());
 					}else{
 						ToastUtil.showToast(mContext,multiResult.getMsg());
 					}
@@ -771,13 +771,13 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 				// targetId 正好是退出组的id
 				doWhenBeremovedGroup();
 			} else {
-				Group group = GroupListDBClient.get(mappContext).select(id, getUser_2().getId());
+				Group group = GroupListDBClient.get(mappContext).select(id, getCurrentUser().getId());
 				if (group != null) {
 					int type = group.getGroup_type();
 					if (type == 2) {
 						// 公司
 						ArrayList<Group> departments = GroupListDBClient.get(mappContext).
-								selectDepartments(id, getUser_2().getId());
+								selectDepartments(id, getCurrentUser().getId());
 						if (departments != null) {
 							for (Group g : departments) {
 								if (TextUtils.equals(mTargetId, g.getGroup_id())) {
@@ -943,9 +943,9 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 			intent = new Intent(this,
 					CompanyMemberActivity.class);
 			intent.putExtra("groupidstr", mTargetId);
-			intent.putExtra("groupinfo",GroupListDBClient.get(mContext).select(mTargetId,getUser_2().getId()));
+			intent.putExtra("groupinfo",GroupListDBClient.get(mContext).select(mTargetId,getCurrentUser().getId()));
 			intent.putExtra("type", group_type);
-			SimpleUser user = AllUserDBClient.get(mContext,getUser_2().getId()).getGroupUser(getUser_2().getId(), mTargetId);
+			SimpleUser user = AllUserDBClient.get(mContext,getCurrentUser().getId()).getGroupUser(getCurrentUser().getId(), mTargetId);
 			if (user != null) {
 				intent.putExtra("admin_flag", user.getadmin_flag());
 			}
@@ -1001,7 +1001,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 		// instance, not on every return to the screen.
 		if (!hasresumed) {
 			if (mConversationType.equals(ConversationType.GROUP)) {
-				String key = "atgroup_"+mTargetId+"_"+getUser_2().getId();
+				String key = "atgroup_"+mTargetId+"_"+getCurrentUser().getId();
 				PreferenceUtil.putBoolean2(mContext, key, false);
 			}
 			hasresumed = true;
@@ -1086,12 +1086,12 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 
 		// An rc_token of "default" means there is no usable IM token, so the user is sent to login
 		// and this screen closes.
-		if (getUser_2().getRc_token().equals("default")) {
+		if (getCurrentUser().getRc_token().equals("default")) {
 			Intent intent = new Intent(ChatActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
 		} else {
-			token = getUser_2().getRc_token();
+			token = getCurrentUser().getRc_token();
 			enterFragment(mConversationType, mTargetId);
 			// The fragment is added before connecting so the screen is populated at once.
 			// onSuccess calls enterFragment again, and that second call is ignored.
@@ -1243,7 +1243,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 		if (group == null) {
 			group = this.getApplicationContext().findGroupById(targetId);
 		}
-		Group localinfo =  GroupListDBClient.get(mContext).select(targetId, getUser_2().getId());
+		Group localinfo =  GroupListDBClient.get(mContext).select(targetId, getCurrentUser().getId());
 		// Company chats (group_type 2) show the locally stored short name in place of the IM group
 		// name, when one exists.
 		if (localinfo != null && localinfo.getGroup_type() == 2) {
@@ -1566,12 +1566,12 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 				SimpleUser user = data.getParcelableExtra("seluser");
 				MessageContent messageItem = data.getParcelableExtra("messageItem");
 				if (messageItem != null){
-					messageItem.setUserInfo(RongUserInfoManager.getInstance().getUserInfo(getUser_2().getId()));
+					messageItem.setUserInfo(RongUserInfoManager.getInstance().getUserInfo(getCurrentUser().getId()));
 					ForwardOrShareMessagecontent forwardOrShareMessagecontent = new ForwardOrShareMessagecontent(ChatActivity.this,true);
 					if (group != null)
-						forwardOrShareMessagecontent.onMessageForwardOrShare(messageItem, group, getUser_2().getNickname());
+						forwardOrShareMessagecontent.onMessageForwardOrShare(messageItem, group, getCurrentUser().getNickname());
 					if (user != null)
-						forwardOrShareMessagecontent.onMessageForwardOrShare(messageItem, user, getUser_2().getNickname());
+						forwardOrShareMessagecontent.onMessageForwardOrShare(messageItem, user, getCurrentUser().getNickname());
 				}
 			}
 		}else if (requestCode == 24) {
@@ -2044,7 +2044,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 	 */
 	private void fileIsHas(String id){
 		HashMap<String,String> params=new HashMap<String,String>();
-		params.put("user_id",getUser_2().getId());
+		params.put("user_id",getCurrentUser().getId());
 		params.put("id",id);
 		HttpRequest request = new HttpRequest(495, "https://disk.appsite.example/app/dingpan/search",params) {
 			@Override
@@ -2109,7 +2109,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
 	}
 
 	private void gotoIntroducePage(String gid){
-		Group group = GroupListDBClient.get(this).select(gid, getUser_2().getId());
+		Group group = GroupListDBClient.get(this).select(gid, getCurrentUser().getId());
 		Intent intent = new Intent(this, CommonWebActivity.class);
 		intent.putExtra("weburl",H5UrlFactory.getH5ApproveFullHttpUrl("applyintro")+"?from=market");
 		intent.putExtra("groupinfo",group);

@@ -73,7 +73,7 @@ public class ConversationListExActivity extends BaseCompatActivity {
 		// The same path string builds both the URL and the common sign parameters, so the two must
 		// stay in step.
 		HashMap<String, String> params = setSignCommonData(new HashMap<String, String>(), "settings/schedule/isexist");
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		getDataFromServer(url, params, new HttpCallback() {
 			@Override
 			public void onBefore() {

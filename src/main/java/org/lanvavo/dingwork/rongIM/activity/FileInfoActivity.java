@@ -23,7 +23,7 @@ public class FileInfoActivity extends Activity {
             String webPath = fileMessage.getFileUrl() == null ? null : fileMessage.getFileUrl().toString();
             String localPath = fileMessage.getLocalPath() == null ? null : fileMessage.getLocalPath().getPath();
             FileTransferManager.openFileInfo(this, webPath, localPath, fileMessage.getName(), fileMessage.getSize(),
-                    null, DingdingApplication.getInstance().getUser_2().getId());
+                    null, DingdingApplication.getInstance().getCurrentUser().getId());
         }
         finish();
     }

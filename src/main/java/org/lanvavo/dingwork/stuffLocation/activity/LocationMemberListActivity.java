@@ -250,7 +250,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
                 // 点击成员查看位置轨迹
                 if (mStatus == 0 && !TextUtils.isEmpty(plist.get(position).getId())) {
                     // The user's own row always opens the map, whatever its status.
-                    if (plist.get(position).getUid().equals(getUser_2().getId())) {
+                    if (plist.get(position).getUid().equals(getCurrentUser().getId())) {
                         goMap(position);
                         return;
                     }
@@ -304,7 +304,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
      */
     private void getMemberListData(final boolean isSuccess) {
         HashMap map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("group_id", groupId);
         // Coordinates are sent only after a successful fix. On failure the request goes out with
         // just the user and group ids.
@@ -397,7 +397,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
      */
     private void delMember(final String memberId) {
         HashMap map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("group_id", groupId);
         map.put("member_id", memberId);
 
@@ -453,7 +453,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
             case R.id.tv_menu2:
                 //查看位置权限
                 Intent intent = new Intent(this, LocationUsersActivity.class);
-                intent.putExtra("uid", getUser_2().getId());
+                intent.putExtra("uid", getCurrentUser().getId());
                 intent.putExtra("group_id", groupId);
                 startActivity(intent);
                 break;
@@ -587,7 +587,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
      */
     private void delGroup() {
         HashMap map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("group_id", groupId);
 
         HttpRequest request = new HttpRequest(0, "https://location.example/app/group/delGroup", map) {
@@ -637,7 +637,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
      */
     private void setDelMessage(String uid) {
         // The removed member is messaged only when it is someone other than the current user.
-        if (uid.equals(getUser_2().getId())){
+        if (uid.equals(getCurrentUser().getId())){
             return;
         }
         TextMessage message = TextMessage.obtain("我已停止在上班期间获取你的位置，请知悉");
@@ -654,7 +654,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
         // The current user is left out of the recipients, so only the other members are told the
         // group is gone.
         for (Locationstatus locationstatus : datalist) {
-            if (!getUser_2().getId().equals(locationstatus.getUid())){
+            if (!getCurrentUser().getId().equals(locationstatus.getUid())){
                 userlist.add(locationstatus);
             }
         }

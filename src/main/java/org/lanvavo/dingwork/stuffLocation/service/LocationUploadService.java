@@ -63,7 +63,7 @@ public class LocationUploadService extends Service implements AMapLocationListen
 
     private void upload(AMapLocation location, final String time) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("user_id", DingdingApplication.getInstance().getUser_2().getId());
+        map.put("user_id", DingdingApplication.getInstance().getCurrentUser().getId());
         map.put("lat", String.valueOf(location.getLatitude()));
         map.put("lng", String.valueOf(location.getLongitude()));
         map.put("address", location.getAddress());

@@ -74,9 +74,9 @@ public class ArriveMessageProviderEx extends IContainerItemProvider.MessageProvi
             try {
                 List<ArriveMessageClick> clickList = null;
                 if (data.getMessageDirection() == Message.MessageDirection.RECEIVE) {
-                    clickList = LitePal.where("arriveid = ? and myuid = ? and messageUid = ?", utils.getArrive_id(), DingdingApplication.getInstance().getUser_2().getId(), data.getMessage().getSenderUserId()).find(ArriveMessageClick.class);
+                    clickList = LitePal.where("arriveid = ? and myuid = ? and messageUid = ?", utils.getArrive_id(), DingdingApplication.getInstance().getCurrentUser().getId(), data.getMessage().getSenderUserId()).find(ArriveMessageClick.class);
                 } else {
-                    clickList = LitePal.where("arriveid = ? and myuid = ?", utils.getArrive_id(), DingdingApplication.getInstance().getUser_2().getId()).find(ArriveMessageClick.class);
+                    clickList = LitePal.where("arriveid = ? and myuid = ?", utils.getArrive_id(), DingdingApplication.getInstance().getCurrentUser().getId()).find(ArriveMessageClick.class);
                 }
                 if (clickList != null && !clickList.isEmpty()) {
                     isReaded = true;
@@ -162,7 +162,7 @@ public class ArriveMessageProviderEx extends IContainerItemProvider.MessageProvi
 
                 // Keyed by arrive id, current user id and sender id, the same three fields the
                 // RECEIVE query in bindView matches.
-                ArriveMessageClick click = new ArriveMessageClick(arriveid, DingdingApplication.getInstance().getUser_2().getId(), message.getMessage().getSenderUserId());
+                ArriveMessageClick click = new ArriveMessageClick(arriveid, DingdingApplication.getInstance().getCurrentUser().getId(), message.getMessage().getSenderUserId());
                 click.save();
             }
         }

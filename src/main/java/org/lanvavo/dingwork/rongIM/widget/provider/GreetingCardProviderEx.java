@@ -48,7 +48,7 @@ public class GreetingCardProviderEx extends ProviderFromIPluginModule {
         if (conversationType == Conversation.ConversationType.PRIVATE) {
             //先根据单聊用户id查询单聊用户信息
             OneUser oneUser = AllUserDBClient.get(currentFragment.getContext(),
-                    ddw.getUser_2().getId()).getOnesUer(ddw.getUser_2().getId(), targetId);
+                    ddw.getCurrentUser().getId()).getOnesUer(ddw.getCurrentUser().getId(), targetId);
             // If the target is not in the current user's local user table, a toast is shown and no
             // page opens.
             if (oneUser == null) {
@@ -61,7 +61,7 @@ public class GreetingCardProviderEx extends ProviderFromIPluginModule {
         } else {
             //如果是群聊，传递查询到的群信息
             intent.putExtra("member", GroupListDBClient.get(currentFragment.getContext())
-                    .select(targetId, ddw.getUser_2().getId()));
+                    .select(targetId, ddw.getCurrentUser().getId()));
         }
 
         intent.putExtra("weburl", "https://web.greeting.example/greetingCard/v1/#/gcardlist");

@@ -99,7 +99,7 @@ public class SignRemindMessageProvider extends IContainerItemProvider.MessagePro
                     // Any other day is reported as an expired rule.
                     if (BaseUtil.isSameDay(BaseUtil.TransCalendar2(exMessage.getWork_date()), Calendar.getInstance())) {
                         PunchSignService.startChatPunchTips(view.getContext(),
-                                ((DingdingApplication) DingdingApplication.getmAppContext()).getUser_2().getId(),
+                                ((DingdingApplication) DingdingApplication.getmAppContext()).getCurrentUser().getId(),
                                 exMessage.getTask_id(),
                                 exMessage.getSchedule_id(),
                                 exMessage.getId(),
