@@ -610,6 +610,48 @@ public class WorkTest {
 		AppHost.waitShows(vote, "Team dinner day");
 	}
 
+	/** The reminder comes while the device is locked and the app is in front: go opens the vote, and the lock screen is back once the reminder has closed. */
+	@Test
+	public void aVoteReminderOnTheLockScreenOpensTheVoteAndLeavesTheLockOn() throws Exception {
+		seedTeam("13900000162");
+		Activity home = startVote("13900000162", "Team lunch day", "Monday", "Friday");
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+		java.util.concurrent.atomic.AtomicReference<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarm = new java.util.concurrent.atomic.AtomicReference<>();
+		AppHost.waitFor(() -> {
+			for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+				Intent fires = shadowOf(a.operation).getSavedIntent();
+				if (fires.getComponent() != null && fires.getComponent().getClassName().equals(AlarmReceiver.class.getName())) alarm.set(a);
+			}
+			return alarm.get() != null;
+		});
+		// the device is locked, and the app's home screen is in front
+		android.app.KeyguardManager keyguard = (android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE);
+		shadowOf(keyguard).setinRestrictedInputMode(true);
+		android.app.ActivityManager.RunningTaskInfo front = new android.app.ActivityManager.RunningTaskInfo();
+		front.topActivity = home.getComponentName();
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(front));
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// screens started before the alarm
+		}
+		alarms.fireAlarm(alarm.get());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent shown = shadowOf(app).getNextStartedActivity();
+		assertEquals(org.lanvavo.dingwork.activity.AlarmLockActivity.class.getName(), shown.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<org.lanvavo.dingwork.activity.AlarmLockActivity> reminder =
+				org.robolectric.Robolectric.buildActivity(org.lanvavo.dingwork.activity.AlarmLockActivity.class, shown).setup();
+		View go = reminder.get().findViewById(R.id.btn_go);
+		assertTrue(go.isShown() && go.getHeight() > 0);
+		go.performClick();
+		Activity vote = AppHost.awaitNext(reminder.get());
+		assertTrue(vote instanceof TouPiaoActivity);
+		AppHost.waitShows(vote, "Team lunch day");
+		// Android ends the finished reminder; the lock screen is on again
+		assertTrue(reminder.get().isFinishing());
+		reminder.pause().stop().destroy();
+		assertTrue(((org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock) org.robolectric.shadow.api.Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled());
+	}
+
 	/** Ann, logged in, taps the push service's notice of a new task: the home screen opens, with its tabs. */
 	@Test
 	public void aNewTaskPushTappedOpensTheHomeScreen() throws Exception {

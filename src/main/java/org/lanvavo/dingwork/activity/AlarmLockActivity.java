@@ -55,6 +55,7 @@ public class AlarmLockActivity extends Activity {
     private boolean onetimenotice = false;
 
     private KeyguardManager km;
+    private KeyguardManager.KeyguardLock kl;
     private boolean inkeyguard;
     static PowerManager.WakeLock sCpuWakeLock;  // 点亮屏幕并保持唤醒
     // Wait 500 milliseconds, then vibrate for 500 milliseconds.
@@ -169,6 +170,13 @@ public class AlarmLockActivity extends Activity {
         if (handler != null)
             handler.removeCallbacks(runnable);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (kl != null)
+            kl.reenableKeyguard();
+        super.onDestroy();
     }
 
     private Handler handler;
@@ -302,9 +310,11 @@ public class AlarmLockActivity extends Activity {
     }
 
     private void gotoworkdetail() {
-        // Lifts the keyguard so the next screen is not hidden behind the lock screen.
-        if (inkeyguard)
-            km.newKeyguardLock("").disableKeyguard();
+        // Lifts the keyguard while the next screen opens; onDestroy puts it back.
+        if (inkeyguard) {
+            kl = km.newKeyguardLock("");
+            kl.disableKeyguard();
+        }
         // Any id other than "0" opens a detail page: the vote for a vote notice, otherwise the
         // task.
         if (!"0".equals(workinfo_id)) {

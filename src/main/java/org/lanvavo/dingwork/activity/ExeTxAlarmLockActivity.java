@@ -39,6 +39,7 @@ public class ExeTxAlarmLockActivity extends Activity {
 	private Handler handler;
 	private static final long[] sVibratePattern = new long[] { 500, 500 };
 	private KeyguardManager km;
+	private KeyguardLock kl;
 	private boolean inkeyguard;
 
 	@Override
@@ -111,6 +112,12 @@ public class ExeTxAlarmLockActivity extends Activity {
 		handler.removeCallbacks(runnable);
 		super.onStop();
 	}
+	@Override
+	protected void onDestroy() {
+		if (kl != null)
+			kl.reenableKeyguard();
+		super.onDestroy();
+	}
 	/**
 	 * Fields are nulled after release, so repeated calls from the buttons, onStop and the timeout
 	 * do nothing extra.
@@ -178,9 +185,10 @@ public class ExeTxAlarmLockActivity extends Activity {
 	}
 
 	private void gotoworkdetail() {
-		// Disabling the keyguard lets the task or home screen open without unlocking first.
+		// Disabling the keyguard lets the task or home screen open without unlocking first;
+		// onDestroy enables it again.
 		if (inkeyguard) {
-			KeyguardLock kl = km.newKeyguardLock("");
+			kl = km.newKeyguardLock("");
 			kl.disableKeyguard();
 		}
 		if ("0".equals(workinfo_id)) {
