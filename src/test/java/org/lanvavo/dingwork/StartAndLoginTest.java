@@ -93,6 +93,40 @@ public class StartAndLoginTest {
 		assertTrue(open.getCurrentTextColor() != me.getCurrentTextColor());
 	}
 
+	// A password set from the account screen, then typed at login, goes to the server and is kept nowhere on the device.
+	@Test
+	public void aPasswordSetAndLoggedInWithIsNotKeptOnTheDevice() throws Exception {
+		CoreRoutes.signUp(backend.store, "13800000005");
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		FirstPageActivity home = (FirstPageActivity) smsLogin(openLogin(), "13800000005");
+		AppHost.tab(home, "我");
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.manage_setting).performClick();
+		SettingsActivity settings = (SettingsActivity) AppHost.next(home);
+		settings.findViewById(R.id.setting_account_lay).performClick();
+		AccountManageActivity account = (AccountManageActivity) AppHost.next(settings);
+		account.findViewById(R.id.modifypsw).performClick();
+		SetPasswordActivity set = (SetPasswordActivity) AppHost.next(account);
+		((EditText) set.findViewById(R.id.restpsw_new1)).setText("secret456");
+		set.findViewById(R.id.resetpsw_finish).performClick();
+		AppHost.waitFor(set::isFinishing);
+		assertTrue("1".equals(backend.store.first("users", "mobile", "13800000005").optString("is_set_password")));
+		assertTrue(!storedOnDevice().contains("secret456"));
+
+		Activity again = passwordLogin(AppHost.start(LoginActivity.class, null), "13800000005", "secret456");
+		assertTrue(again instanceof FirstPageActivity);
+		assertTrue(again.findViewById(R.id.tab_me).getWidth() > 0);
+		assertTrue(!storedOnDevice().contains("secret456"));
+	}
+
+	/** What the app's preference files hold, as a backup of the device would read them. */
+	private static String storedOnDevice() throws Exception {
+		StringBuilder all = new StringBuilder();
+		java.io.File[] files = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "shared_prefs").listFiles();
+		for (java.io.File f : files) all.append(new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+		return all.toString();
+	}
+
 	@Test
 	public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
 		seedAccount("13800000002", "right-pass1");

@@ -83,7 +83,7 @@ public class BindThirdLoginAccountActivity extends BaseActivity {
             PreferenceUtil.putString2(mContext, "openid", openid);
             PreferenceUtil.putString2(mContext, "wx_unionid", wx_unionid);
             PreferenceUtil.putString2(mContext, "automaticlogin", "on");
-            PreferenceUtil.putString2(mContext, "password", psw1);
+            PreferenceUtil.putString2(mContext, "password", "");// 密码不存本机
             PreferenceUtil.putString2(mContext, "userId", id);
             PreferenceUtil.putString2(mContext, "username", username);
             PreferenceUtil.putString2(mContext, "nickName", nickName);

@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 				PreferenceUtil.putString2(mContext, "automaticlogin", "on");
 
 				if (loginMode == LOGIN_MODE_USER_PASSWORD) {
-					PreferenceUtil.putString2(mContext, "password", pw);
+					PreferenceUtil.putString2(mContext, "password", "");// 密码不存本机
 				} else if (loginMode == LOGIN_MODE_PHONE_CODE) {
 					PreferenceUtil.putString2(mContext, "password", "");
 				}

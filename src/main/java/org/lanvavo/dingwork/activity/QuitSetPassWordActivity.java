@@ -88,7 +88,7 @@ public class QuitSetPassWordActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void callBackForServerSucess(HttpRequest request, BaseResult result) {
-		PreferenceUtil.putString2(mContext, "password", psw1);
+		PreferenceUtil.putString2(mContext, "password", "");// 密码不存本机
 		ToastUtil.showToast(mContext, "密码设置成功");
 		finish();
 	}

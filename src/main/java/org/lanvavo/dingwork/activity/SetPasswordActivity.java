@@ -71,7 +71,7 @@ public class SetPasswordActivity extends BaseActivity {
 		   PersionDBClient.get(this).clear();
 			
 			PreferenceUtil.putString2(mContext, "automaticlogin", "on");
-			PreferenceUtil.putString2(mContext, "password", psw1);// 注册密码
+			PreferenceUtil.putString2(mContext, "password", "");// 密码不存本机
 			PreferenceUtil.putString2(mContext, "username", username);// 手机号
 			PreferenceUtil.putString2(mContext, "last_edit_username", username);
 			getApplicationContext().Logineasemob();
@@ -90,7 +90,7 @@ public class SetPasswordActivity extends BaseActivity {
 			user.setIs_set_password("1");
 			saveUser(user);
 			PreferenceUtil.putString2(mContext, "automaticlogin", "on");
-			PreferenceUtil.putString2(mContext, "password", psw1);// 注册密码
+			PreferenceUtil.putString2(mContext, "password", "");// 密码不存本机
 			PreferenceUtil.putString2(mContext, "username", username);// 手机号
 			
 			Intent intent = new Intent();
@@ -113,7 +113,7 @@ public class SetPasswordActivity extends BaseActivity {
 			user.setIs_set_password("1");
 			saveUser(user);
 			PreferenceUtil.putString2(mContext, "automaticlogin", "on");
-			PreferenceUtil.putString2(mContext, "password", psw1);// 注册密码
+			PreferenceUtil.putString2(mContext, "password", "");// 密码不存本机
 			PreferenceUtil.putString2(mContext, "username", username);// 手机号
 
 			Intent intent = new Intent();
