@@ -178,7 +178,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	}
 
 	public String addWebSignService(String url) {
-		return "http://kaoqin.service.example/" + url;
+		return "https://kaoqin.service.example/" + url;
 	}
 
 	public String addCRMWebService(String url) {

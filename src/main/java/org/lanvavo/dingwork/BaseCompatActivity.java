@@ -183,7 +183,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 	}
 
 	public String addWebSignService(String url) {
-		return "http://kaoqin.service.example/" + url;
+		return "https://kaoqin.service.example/" + url;
 	}
 
 	public String addCRMWebService(String url) {

@@ -430,7 +430,7 @@ public abstract class BaseFragment extends XtomFragment implements OAuthListener
 		return "https://crm.work.example/"+url;
 	}
 	public String addWebSignService(String url) {
-		return "http://sign.work.example/" + url;
+		return "https://sign.work.example/" + url;
 	}
 	
 	/**

@@ -148,7 +148,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 	
 	public String addWebSignService(String url) {
 		String request;
-		request = "http://kaoqin.service.example/" + url;
+		request = "https://kaoqin.service.example/" + url;
 		return request;
 	}
 	
