@@ -368,7 +368,7 @@ public class AttendanceTypeChooseActivity extends BaseCompatActivity {
         HashMap<String, String> p = BaseUtil.setSignCommonData(new HashMap<String, String>(), "settings/schedule/delTemplate");
         p.put("user_id", getLoginUser().getId());
         p.put("template_id", String.valueOf(deleteAttendanceRule.getId()));
-        HttpRequest quest = new HttpRequest(431, "http://kaoqin.worktool.example/settings/schedule/delTemplate", p) {
+        HttpRequest quest = new HttpRequest(431, "https://kaoqin.worktool.example/settings/schedule/delTemplate", p) {
             @Override
             public Object parse(JSONObject object) throws DataParseException {
                 MResult<BaseResult> cr = new MResult<BaseResult>(object) {
