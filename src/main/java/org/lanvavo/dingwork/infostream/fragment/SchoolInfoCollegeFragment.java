@@ -470,7 +470,7 @@ public class SchoolInfoCollegeFragment extends BaseFragment implements View.OnCl
 
     //精品课程列表接口
     private void getCollegeCourse(String pages) {
-        String url = "http://xy.college.example:8084/mobile/api/competitiveNew";
+        String url = "https://xy.college.example:8084/mobile/api/competitiveNew";
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", getToken());
         hashMap.put("page", pages);
