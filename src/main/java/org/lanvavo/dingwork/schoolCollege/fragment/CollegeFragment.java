@@ -500,7 +500,7 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
     }
 
     private void getCollegeCourse(String page) {
-        String url = "http://xy.school.example:8084/mobile/api/competitiveNew";
+        String url = "https://xy.school.example:8084/mobile/api/competitiveNew";
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getToken());
         params.put("page", page);
