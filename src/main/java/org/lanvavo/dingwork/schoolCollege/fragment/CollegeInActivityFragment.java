@@ -444,7 +444,7 @@ public class CollegeInActivityFragment extends BaseFragment implements View.OnCl
         httpPm.put("token", getToken());
         httpPm.put("page", pageno);
         httpPm.put("pagesize", "" + competitivePageSize);
-        HttpRequest req = new HttpRequest(456, "http://xy.college.example:8084/mobile/api/competitiveNew", httpPm) {
+        HttpRequest req = new HttpRequest(456, "https://xy.college.example:8084/mobile/api/competitiveNew", httpPm) {
             @Override
             public MResult parse(JSONObject jsonToParse) throws DataParseException {
                 return new MResult<CollegeContentBean>(jsonToParse) {
