@@ -256,6 +256,8 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 					keytype = "";
 				} else if (param.getCategory() == 7) {
 					keytype = "";
+				} else if (param.getCategory() == 6) {
+					keytype = "";
 				} else if (param.getCategory() == 9) {
 					keytype = "";
 				} else if (param.getCategory() == 8) {
