@@ -46,7 +46,14 @@ public class Bind1Activity extends BaseActivity {
     {
         if (req.getId() == 2)
         {
-            if ("2".equals(type))
+            if ("1".equals(type))
+            {
+                Intent intent = new Intent(mContext, VerifyCodeActivity.class);
+                intent.putExtra("username", phonenumber);
+                intent.putExtra("type", "changephone");
+                startActivity(intent);
+            }
+            else if ("2".equals(type))
             {
                 Intent intent = new Intent(mContext, VerifyCodeActivity.class);
                 intent.putExtra("username", this.getCurrentUser().getMobile());
