@@ -227,7 +227,8 @@ public class CompanySystemActivity extends BaseCompatActivity {
         }
 
         // With no match, the "no search content" text replaces the empty layout as the list's
-        // empty view. With matches, the empty layout is restored and the adapter shows searchList.
+        // empty view. With matches, the empty layout is restored. Either way the adapter shows
+        // searchList.
         if (searchList.size() == 0) {
             emptyView.setText(R.string.nosearch_content);
             mRecyclerView.setEmptyView(emptyView);
@@ -235,10 +236,9 @@ public class CompanySystemActivity extends BaseCompatActivity {
         } else {
             mRecyclerView.setEmptyView(emptyLayoutView);
             emptyView.setVisibility(View.GONE);
-            fileAdapter.setFilesList(searchList);
-            fileAdapter.notifyDataSetChanged();
-
         }
+        fileAdapter.setFilesList(searchList);
+        fileAdapter.notifyDataSetChanged();
 
 
     }
