@@ -1394,6 +1394,10 @@ public class QianDaoTraceActivity extends BaseActivity implements
 
         @Override
         protected Void doInBackground(Void... params) {
+            return null;
+        }
+        @Override
+        protected void onPostExecute(Void result) {
             aMap.clear();
 
             sel_marker_id = null;
@@ -1405,10 +1409,6 @@ public class QianDaoTraceActivity extends BaseActivity implements
             else{
                 addMarkersToMap();
             }
-            return null;
-        }
-        @Override
-        protected void onPostExecute(Void result) {
             show_bottom_infoview();
 
 
