@@ -211,6 +211,38 @@ public class AttendanceTest {
 		assertEquals(up.getWidth() / (double) up.getHeight(), big.getWidth() / (double) big.getHeight(), 0.02);
 	}
 
+	/** Nothing in the app opens the map's sign-in (the chat opens that screen only to pick a place), so it is started directly for the team. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp", shadows = shadows.ShadowCameraShot.class)
+	public void theMapSignInShowsThePhotoFromTheWatermarkCamera() throws Exception {
+		seedTeam("13900000010");
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		AppHost.logIn("13900000010");
+		grantLocation();
+		Activity sign = AppHost.start(org.lanvavo.dingwork.activity.QianDaomMapActivity.class, new Intent().putExtra("groupid", "601"));
+		((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> sign.findViewById(R.id.qddetaillayout).getVisibility() == android.view.View.VISIBLE);
+		// A photo from the watermark camera; Android creates its preview surface, the camera takes the shot.
+		shadowOf(sign.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		AppHost.touch(sign.findViewById(R.id.camera));
+		Activity camera = AppHost.awaitNext(sign);
+		android.view.SurfaceView surface = camera.findViewById(R.id.surface);
+		for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		camera.findViewById(R.id.takephoto).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		camera.findViewById(R.id.okb).performClick();
+		shadowOf(sign).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		// The screen lists the photo under the note, as a picture of some size.
+		android.support.v7.widget.RecyclerView pics = sign.findViewById(R.id.img_rv);
+		AppHost.waitFor(() -> {
+			drawn(sign.getWindow().getDecorView());
+			return pics.getChildCount() == 1;
+		});
+		assertEquals(android.view.View.VISIBLE, pics.getVisibility());
+		android.widget.ImageView pic = pics.getChildAt(0).findViewById(R.id.pictureimg);
+		assertTrue(pic.getWidth() > 0 && pic.getHeight() > 0);
+	}
+
 	/** Nothing in the app opens the sign-in history (its openers are called by nothing), so it is started directly. */
 	@Test
 	public void mySignInHistoryAndTheTraceMapBehindIt() throws Exception {

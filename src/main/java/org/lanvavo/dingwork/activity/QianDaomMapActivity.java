@@ -213,6 +213,8 @@ public class QianDaomMapActivity extends BaseActivity implements View.OnClickLis
         bitmaps = new ArrayList<>();
         waterPicsAddress = new ArrayList<>();
         picsAddress = new ArrayList<>();
+        qianDaoPicAdapter = new QianDaoPicAdapter(waterPicsAddress, this);
+        img_rv.setAdapter(qianDaoPicAdapter);
 
         boolean hide_kqqd = PreferenceUtil.getBoolean2(mContext, "hide_kqqd");
         String versionString = getVersionString();
