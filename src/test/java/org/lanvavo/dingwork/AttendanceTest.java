@@ -94,6 +94,38 @@ public class AttendanceTest {
 		assertTrue(drawn(statsView).contains("缺卡 1"));
 	}
 
+	/** A punch with a photo whose upload fails (the storage's address was never delivered): the failure is told and the spinner stops. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp", shadows = shadows.ShadowCameraShot.class)
+	public void aPunchWhosePhotoFailsToUploadStopsItsSpinner() throws Exception {
+		seedGroup("13900000013");
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		AttendanceSignActionActivity sign = openPunch("13900000013");
+		TextView tips = sign.findViewById(R.id.qiandao_tips);
+		AppHost.waitFor(() -> "已进入打卡范围".equals(tips.getText().toString()));
+		shadowOf(sign.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		AppHost.touch(sign.findViewById(R.id.camera));
+		Activity camera = AppHost.awaitNext(sign);
+		android.view.SurfaceView surface = camera.findViewById(R.id.surface);
+		for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		AppHost.touch(camera.findViewById(R.id.takephoto));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppHost.touch(camera.findViewById(R.id.okb));
+		shadowOf(sign).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		AppHost.waitFor(() -> "已进入打卡范围".equals(tips.getText().toString()) && sign.findViewById(R.id.progressbar).getVisibility() == android.view.View.GONE);
+
+		// The punch shows the spinner above the day's content.
+		android.view.View spinner = sign.findViewById(R.id.progressbar);
+		android.view.View below = sign.findViewById(R.id.contentlay);
+		AppHost.touch(sign.findViewById(R.id.qiandaolay));
+		AppHost.waitFor(() -> spinner.getVisibility() == android.view.View.VISIBLE && below.getTop() > spinner.getTop());
+		int spinnerTop = spinner.getTop();
+		AppHost.waitFor(() -> "网络好像出问题了，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		// The spinner goes, and the content moves up into its room.
+		AppHost.waitFor(() -> spinner.getVisibility() == android.view.View.GONE && below.getTop() == spinnerTop);
+		assertTrue(backend.store.find("att_punches", p -> true).isEmpty());
+	}
+
 	@Test
 	public void theGroupsPlacePickerConfirmsAPlaceNearby() throws Exception {
 		seedGroup("13900000008");

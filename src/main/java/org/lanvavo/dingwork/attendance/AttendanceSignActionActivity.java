@@ -726,9 +726,9 @@ public class AttendanceSignActionActivity extends BaseCompatActivity implements 
 					public void run() {
 						ToastUtil.showToast(AttendanceSignActionActivity.this.mContext,
 								"网络好像出问题了，请检查网络设置");
+						hideProgressbar();
 					}
 				});
-				hideProgressbar();
 				if (clientExcepion != null) {
 					// Client exception
 					log_w("clientExcepion =" + clientExcepion.getMessage());
