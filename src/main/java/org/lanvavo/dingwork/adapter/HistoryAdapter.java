@@ -246,7 +246,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                 isFirstCategory = true;
             } else {
                 WorkList beforework = allworks.get(position - 1);
-                if (beforework.category.equals(work.category)) {
+                // An empty or null category reads as a task here too.
+                if ((TextUtils.isEmpty(beforework.category) ? "2" : beforework.category)
+                        .equals(TextUtils.isEmpty(work.category) ? "2" : work.category)) {
                     isFirstCategory = false;
                 }
             }
@@ -262,7 +264,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
             // The last row of the list is always the last of its group.
             if (position + 1 <= listsize - 1) {
                 WorkList nextwork = allworks.get(position + 1);
-                if (nextwork.category.equals(work.category)) {
+                if ((TextUtils.isEmpty(nextwork.category) ? "2" : nextwork.category)
+                        .equals(TextUtils.isEmpty(work.category) ? "2" : work.category)) {
                     isLastCategory = false;
                 }
             }
