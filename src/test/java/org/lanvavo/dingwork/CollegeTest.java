@@ -1032,6 +1032,42 @@ public class CollegeTest {
 		assertEquals(shown, page.getStringExtra("weburl"));
 	}
 
+	// A page opened from a banner plays its list of lessons; its next plays the lesson after the one that plays, its previous the one before.
+	@Test
+	public void aBannersPagePlaysTheNextLessonOnNextAndThePreviousOnPrevious() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(360, 150, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		backend.store.insert("oss_objects", new JSONObject().put("key", "banner/b3.png").put("type", "image/png").put("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+		backend.store.insert("college_banners", new JSONObject().put("pic", "http://bucket.storage.example/banner/b3.png")
+				.put("url", "http://school.example/b3.html").put("type", "1"));
+		AppHost.serveBinding(com.brirobex.audio.AudioService.class);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity home = openCollege("13900001357");
+		android.support.v4.view.ViewPager banner = home.findViewById(R.id.collegeTitleSwitchVp);
+		AppHost.waitFor(() -> banner.isShown() && shownPage(banner) != null && shownPage(banner).getDrawable() != null);
+		AppHost.touch(shownPage(banner));
+		Activity page = AppHost.awaitNext(home);
+		org.json.JSONArray lessons = new org.json.JSONArray();
+		for (String lesson : new String[] {"l1", "l2", "l3"})
+			lessons.put(new JSONObject().put("url", "http://media.school.example/" + lesson + ".mp3").put("title", lesson).put("extraInfo", new JSONObject().put("cid", lesson)));
+		AppHost.pageCalls(page, "h5AudioPlayList", new JSONObject().put("playlist", lessons).put("currentIndex", "1").put("audioSource", "Academy").put("_dscbstub", "cb").toString());
+		AppHost.waitFor(() -> playing(page).contains("l2.mp3"));
+		AppHost.pageCalls(page, "h5AudioPlayNext", new JSONObject().put("_dscbstub", "cb").toString());
+		AppHost.waitFor(() -> playing(page).contains("l3.mp3"));
+		AppHost.pageCalls(page, "h5AudioPlayPrevious", new JSONObject().put("_dscbstub", "cb").toString());
+		AppHost.waitFor(() -> playing(page).contains("l2.mp3"));
+	}
+
+	/** What the page is told plays when it asks (the page's part). */
+	private static String playing(Activity page) {
+		try {
+			AppHost.pageCalls(page, "h5AudioCurrentPlayItem", new JSONObject().put("_dscbstub", "now").toString());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return AppHost.toPage(page);
+	}
+
 	/** The banner's page that stands in its window (the pager's current one). */
 	private static android.widget.ImageView shownPage(android.support.v4.view.ViewPager pager) {
 		for (int i = 0; i < pager.getChildCount(); i++)

@@ -585,14 +585,14 @@ public class SchoolWebActivity extends CommonWebActivity {
         if (audioRecordUtil == null) {
             audioRecordUtil = AudioController.getInstance(this);
         }
-        audioRecordUtil.playPrevious();
+        audioRecordUtil.playNext();
     }
 
     private void h5AudioPlayPrevious() {
         if (audioRecordUtil == null) {
             audioRecordUtil = AudioController.getInstance(this);
         }
-        audioRecordUtil.playNext();
+        audioRecordUtil.playPrevious();
     }
 
     private void h5AudioPause() {
