@@ -431,6 +431,26 @@ public class WorkTest {
 		assertTrue(AppHost.awaitNext(mine) instanceof org.lanvavo.dingwork.activity.SearchWorkActivity);
 	}
 
+	// The voice of a task being edited that the storage service can't hand over: the wait ends and says so, and another touch asks again.
+	@Test
+	public void aVoiceOfATaskBeingEditedThatCannotBeFetchedEndsTheWaitAndSaysSo() throws Exception {
+		String anna = seedTeam("13900000147"), ben = seedTeam("13900000148");
+		JSONObject task = annasTaskForBen(anna, ben, "Oil the gate").put("audio", "task/voice/gate.aac").put("duration", "3");
+		xtom.frame.util.PreferenceUtil.putString2(RuntimeEnvironment.getApplication(), "sts_url", "https://sts.backend.example/sts");
+		AppHost.logIn("13900000147");
+		// the task's own screen hands the task to the send screen on its menu's 编辑 (its head row's layout lacks the views it looks up)
+		SendTaskActivityNew edit = AppHost.start(SendTaskActivityNew.class, new Intent()
+				.putExtra("work_detail", new org.lanvavo.dingwork.entity.WorkDetail(new JSONObject(task.toString()))).putExtra("mode", 1));
+		View play = edit.findViewById(R.id.toggle_play);
+		assertTrue(play.isShown());
+		AppHost.touch(play);
+		AppHost.waitFor(() -> edit.getString(R.string.downloaderr).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor(() -> !edit.isProgressDialogShowing());
+		org.robolectric.shadows.ShadowToast.reset();
+		AppHost.touch(play);
+		AppHost.waitFor(() -> edit.getString(R.string.downloaderr).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** The work library's search lists a sent task that holds the word though a task still being sent holds it too. */
 	@Test
 	public void theWorkSearchListsASentTaskBesideOneStillBeingSent() throws Exception {

@@ -1446,13 +1446,21 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 					Log.e("HostId", serviceException.getHostId());
 					Log.e("RawMessage", serviceException.getRawMessage());
 				}
-				// Clearing the flag here lets the user tap play again to retry.
-				if (mloadrecode) {
-					mloadrecode = false;
-				}
-				cancelProgressDialog();
+				// The OSS callback runs off the UI thread, so the state change and the message are
+				// posted back to it.
+				runOnUiThread(new Runnable() {
 
-				ToastUtil.showToast(mappContext, R.string.downloaderr);
+					@Override
+					public void run() {
+						// Clearing the flag here lets the user tap play again to retry.
+						if (mloadrecode) {
+							mloadrecode = false;
+						}
+						cancelProgressDialog();
+
+						ToastUtil.showToast(mappContext, R.string.downloaderr);
+					}
+				});
 			}
 		});
 	}
