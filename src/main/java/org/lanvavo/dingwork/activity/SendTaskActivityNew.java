@@ -1429,6 +1429,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 					FileUtil.closeQuietly(fos);
 					FileUtil.closeQuietly(ins);
 					audiofile.delete();
+					onFailure(request, new ClientException(e), null);
 				}
 			}
 
