@@ -88,6 +88,27 @@ public class ContactsTest {
 		assertEquals(com.brirobex.photopicker.activity.ShowPicAnimationActivity.class.getName(), viewer.getComponent().getClassName());
 	}
 
+	// A colleague's profile card from the company's member list, when the call for their jobs in the company fails
+	// (no answer comes through, then the server answers an error): the card still shows, its spinner gone.
+	@Test
+	public void aColleaguesProfileCardShowsWhenTheirJobsFailToLoad() throws Exception {
+		JSONObject boss = AppHost.user("13900000541", "李四");
+		AppHost.company("云帆科技", boss, AppHost.user("13900000542", "王五"));
+		@SuppressWarnings("unchecked")
+		Backend.Route positions = ((java.util.Map<String, Backend.Route>) org.robolectric.util.ReflectionHelpers.getField(backend, "routes")).get("user/positions");
+		Activity home = AppHost.logIn("13900000542");
+		try {
+			for (Backend.Route failing : new Backend.Route[] { r -> new Backend.Raw(503, new byte[0]), r -> new JSONObject().put("status", 0).put("msg", "服务器繁忙").put("error_code", 1) }) {
+				backend.on("user/positions", failing);
+				Activity card = AppHost.openProfile(home, "云帆科技", "李四");
+				android.widget.TextView name = card.findViewById(R.id.username);
+				AppHost.waitFor(() -> name.isShown() && name.getHeight() > 0 && card.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+			}
+		} finally {
+			backend.on("user/positions", positions);
+		}
+	}
+
 	// A team made from the contacts menu; another account finds it by its code under "join a team"
 	// and applies; the team's admin agrees among the new requests; the new member is in the team.
 	@Test

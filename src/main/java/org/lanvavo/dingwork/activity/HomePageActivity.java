@@ -1028,7 +1028,7 @@ public class HomePageActivity extends BaseCompatActivity implements
 				is_activated = userinfo.getis_activated();
 				// User info (722) and company jobs (577) can come back in either order, and
 				// SetUserinfo needs both. This branch builds the page only if the jobs are already
-				// in, or were skipped because no company id was found.
+				// in, failed, or were skipped because no company id was found.
 				if (getted_companyJobs) {
 					SetUserinfo();
 				}
@@ -1063,6 +1063,23 @@ public class HomePageActivity extends BaseCompatActivity implements
 		int what = pRequestData.getId();
 		if (what == 111 || what == 159 || what == 118 || what == 119) {
 			ToastUtil.showToast(getApplication(), baseResult.getMsg());
+		} else if (what == 577) {
+			// A failed jobs request counts as done, so the page is built without the jobs.
+			getted_companyJobs = true;
+			if (userinfo != null) {
+				SetUserinfo();
+			}
+		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int errCode, int request_code) {
+		super.callBackForGetDataFailed(errCode, request_code);
+		if (request_code == 577) {
+			getted_companyJobs = true;
+			if (userinfo != null) {
+				SetUserinfo();
+			}
 		}
 	}
 
