@@ -544,7 +544,8 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 			ArrayList<String>list=new ArrayList<String>();
 			if (listInfos != null && listInfos.size() > 0) {
 				for (DdFileInfo file : listInfos) {
-					// The URI is built from the file's name. The upload later reads the path back
+					// The URI is built from getName(), which holds the file's full path as the picker
+					// hands it back. The upload later reads the path back
 					// through getLocalPath().getPath().
 					FileMessage fileMessage = FileMessage.obtain(
 							Uri.parse("file://" + file.getName()));
