@@ -94,7 +94,7 @@ public class AttendanceTest {
 		assertTrue(drawn(statsView).contains("缺卡 1"));
 	}
 
-	/** A punch with a photo whose upload fails (the storage's address was never delivered): the failure is told and the spinner stops. */
+	/** A punch with a photo that the storage refuses: the failure is told and the spinner stops. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp", shadows = shadows.ShadowCameraShot.class)
 	public void aPunchWhosePhotoFailsToUploadStopsItsSpinner() throws Exception {
@@ -117,12 +117,20 @@ public class AttendanceTest {
 		// The punch shows the spinner above the day's content.
 		android.view.View spinner = sign.findViewById(R.id.progressbar);
 		android.view.View below = sign.findViewById(R.id.contentlay);
-		AppHost.touch(sign.findViewById(R.id.qiandaolay));
-		AppHost.waitFor(() -> spinner.getVisibility() == android.view.View.VISIBLE && below.getTop() > spinner.getTop());
-		int spinnerTop = spinner.getTop();
-		AppHost.waitFor(() -> "网络好像出问题了，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
-		// The spinner goes, and the content moves up into its room.
-		AppHost.waitFor(() -> spinner.getVisibility() == android.view.View.GONE && below.getTop() == spinnerTop);
+		xtom.frame.util.PreferenceUtil.putString2(sign, "sts_url", "https://sts.backend.example/sts");
+		@SuppressWarnings("unchecked")
+		Backend.Route storage = ((java.util.Map<String, Backend.Route>) org.robolectric.util.ReflectionHelpers.getField(backend, "routes")).get("oss-cn-hangzhou.aliyuncs.com/*");
+		backend.on("oss-cn-hangzhou.aliyuncs.com/*", r -> new Backend.Raw(403, new byte[0]));
+		try {
+			AppHost.touch(sign.findViewById(R.id.qiandaolay));
+			AppHost.waitFor(() -> spinner.getVisibility() == android.view.View.VISIBLE && below.getTop() > spinner.getTop());
+			int spinnerTop = spinner.getTop();
+			AppHost.waitFor(() -> "网络好像出问题了，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+			// The spinner goes, and the content moves up into its room.
+			AppHost.waitFor(() -> spinner.getVisibility() == android.view.View.GONE && below.getTop() == spinnerTop);
+		} finally {
+			backend.on("oss-cn-hangzhou.aliyuncs.com/*", storage);
+		}
 		assertTrue(backend.store.find("att_punches", p -> true).isEmpty());
 	}
 
