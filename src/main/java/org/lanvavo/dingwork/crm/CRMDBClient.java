@@ -418,12 +418,12 @@ public class CRMDBClient extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			namestr = "schedule" + uid;
 			String sql = SELECTFROMSTR + namestr
-					+ " where content like ? or title like ? order by create_time desc";
+					+ " where customer_name like ? order by create_time desc";
 			ArrayList<CustomerSchedule> list = null;
 			Cursor cursor = null;
 			try {
 				cursor = db.rawQuery(sql, new String[] {
-						"%" + searchstr + "%", "%" + searchstr + "%" });
+						"%" + searchstr + "%" });
 				if ((cursor != null) && (cursor.getCount() > 0)) {
 					list = new ArrayList<CustomerSchedule>();
 					cursor.moveToFirst();
@@ -450,7 +450,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			namestr = "schedule" + uid;
 			String sql = SELECTFROMSTR + namestr
-					+ " where content like ? and do_uid=? order by create_time desc";
+					+ " where customer_name like ? and user_id=? order by create_time desc";
 			ArrayList<CustomerSchedule> list = null;
 			Cursor cursor = null;
 			try {
