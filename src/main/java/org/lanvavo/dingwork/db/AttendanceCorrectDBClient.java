@@ -81,7 +81,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
     {
         db.execSQL("create table if not exists "
                 + namestr
-                + " (id integer primary key,task_detail_id text,original_status text,status text,create_time text,original_status_text text,user_id text,punch_time text,username text)");
+                + " (id integer primary key,task_detail_id text,original_status text,status text,create_time text,original_status_text text,user_id text,punch_time text,username text,is_delete integer default 0)");
 
     }
 
