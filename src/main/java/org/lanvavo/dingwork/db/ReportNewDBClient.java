@@ -35,6 +35,7 @@ public class ReportNewDBClient extends LitePalSupport {
         this.copy_nickname = report.getCopy_nickname();
         this.is_filed = report.is_filed;
         this.filed_time = report.getfiled_time();
+        this.local_creat_time = report.local_create_time;
     }
 
     /**
@@ -59,6 +60,7 @@ public class ReportNewDBClient extends LitePalSupport {
     private String copy_nickname;
     private int is_filed;
     private String filed_time;
+    private long local_creat_time;
 
     public int getReportid() {
         return reportid;
