@@ -184,10 +184,9 @@ public class VoteDBClient extends SQLiteOpenHelper
 				}
 				catch (final SQLException e)
 				{
-					// Marking the transaction successful here commits the votes inserted before
-					// the failing one, so false can come back with part of the list stored. A
-					// duplicate id, the primary key, is one way to land here.
-					db.setTransactionSuccessful();
+					// Ending the transaction without marking it successful rolls back the votes
+					// inserted before the failing one, so false comes back with none of the list
+					// stored. A duplicate id, the primary key, is one way to land here.
 					db.endTransaction();
 					db.close();
 					return false;
@@ -235,10 +234,9 @@ public class VoteDBClient extends SQLiteOpenHelper
 				}
 				catch (final SQLException e)
 				{
-					// As in insert, rows written before this failure stay committed even though
-					// false is returned.
+					// As in insert, rows written before this failure are rolled back and false
+					// is returned.
 					Log.w("DB", "insert  e=" + e);
-					db.setTransactionSuccessful();
 					db.endTransaction();
 					db.close();
 					return false;
