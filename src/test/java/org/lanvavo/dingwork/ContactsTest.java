@@ -1748,4 +1748,30 @@ public class ContactsTest {
 		assertEquals(java.util.Arrays.asList("杭州市西湖区文三路1号", "info@baiyun.example", "www.baiyun.example", "做软件"),
 				java.util.Arrays.asList(c.getString("address"), c.getString("email"), c.getString("url"), c.getString("des")));
 	}
+
+	// A colleague joins the company meanwhile, in no department: a pull on the list of its members in no
+	// department (from the org chart) shows her row.
+	@Test
+	public void pullingTheUngroupedMembersShowsOneWhoJoinedMeanwhile() throws Exception {
+		JSONObject me = AppHost.user("13900000561", "韩一");
+		JSONObject c = AppHost.company("北辰科技", me, AppHost.user("13900000562", "杨二"));
+		department(c, "研发部");
+		Activity chart = AppHost.openMembers(AppHost.logIn("13900000561"), "北辰科技");
+		android.support.v7.widget.RecyclerView rows = chart.findViewById(R.id.list);
+		AppHost.waitFor(() -> {
+			for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).findViewById(R.id.nodepnumber) != null) return rows.getChildAt(i).performClick();
+			return false;
+		});
+		Activity ungrouped = AppHost.awaitNext(chart);
+		android.support.v7.widget.RecyclerView list = ungrouped.findViewById(R.id.list);
+		AppHost.waitFor(() -> AppHost.listTexts(list).contains("杨二"));
+		backend.store.insert("members", new JSONObject().put("company_id", c.getString("id")).put("uid", AppHost.user("13900000563", "孙三").getString("id"))
+				.put("role", "employee").put("node_id", c.getString("id")));
+		list.scrollToPosition(0);
+		AppHost.drag(list, 400);
+		AppHost.waitFor(() -> {
+			View row = AppHost.shownText(list, "孙三");
+			return row != null && row.getHeight() > 0;
+		});
+	}
 }

@@ -25,6 +25,8 @@ import org.lanvavo.dingwork.BaseCompatUIContorlActivity;
 import org.lanvavo.dingwork.BaseResult;
 import org.lanvavo.dingwork.R;
 import org.lanvavo.dingwork.adapter.CompanyMemberRecyclerAdapter;
+import org.lanvavo.dingwork.db.AllUserDBClient;
+import org.lanvavo.dingwork.db.GroupListDBClient;
 import org.lanvavo.dingwork.entity.Group;
 import org.lanvavo.dingwork.entity.NoteName;
 import org.lanvavo.dingwork.entity.SimpleUser;
@@ -65,6 +67,7 @@ public class CompanyMembersUngroupedActivity extends BaseCompatUIContorlActivity
 
         mFilter = new IntentFilter("org.lanvavo.dingwork.remove.members");
         mFilter.addAction("org.lanvavo.dingwork.delgroupuser");
+        mFilter.addAction("org.lanvavo.dingwork.alluserlist");
 
         // 注册广播
         mReceiver = new BroadcastReceiver() {
@@ -115,6 +118,21 @@ public class CompanyMembersUngroupedActivity extends BaseCompatUIContorlActivity
                 adapter.setList(userList);
                 adapter.notifyDataSetChanged();
             }
+        } else if ("org.lanvavo.dingwork.alluserlist".equals(action)) {
+            // The reloaded members of the company less those in its departments, as the org chart
+            // counts them.
+            String uid = getCurrentUser().getId();
+            AllUserDBClient allclient = AllUserDBClient.get(mappContext, uid);
+            userList = allclient.getGroupUers_s(uid, groupidstr);
+            ArrayList<Group> departlist = GroupListDBClient.get(mappContext).selectDirectChildGroup(uid, groupidstr);
+            if (userList != null && departlist != null && departlist.size() > 0) {
+                ArrayList<String> uids = allclient.getCompanyUersList(uid, departlist);
+                for (int i = userList.size() - 1; i >= 0; i--) {
+                    if (uids.contains(userList.get(i).getClient_id()))
+                        userList.remove(i);
+                }
+            }
+            filllist();
         }
     }
 
@@ -283,12 +301,11 @@ public class CompanyMembersUngroupedActivity extends BaseCompatUIContorlActivity
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // filllist runs straight after get_alluser. It hides the progress bar again and
-                // redraws from the current userList.
+                // filllist runs once get_alluser's broadcast arrives. It hides the progress bar
+                // again and redraws from the reloaded userList.
                 mRecyclerView.setVisibility(View.GONE);
                 progressbar.setVisibility(View.VISIBLE);
                 getApplicationContext().get_alluser();
-                filllist();
             }
 
             @Override
