@@ -978,6 +978,8 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             ViewHolder5 viewHolder = (ViewHolder5) holder;
             setData_5(viewHolder, userme); //绑定数据到viewHolder
             holder.itemView.setTag(R.id.TAG, userme);
+            // The me row stands in no list: its index is -1, as HomePageActivity reads a missing one.
+            holder.itemView.setTag(R.id.index, -1);
         } else if (holder instanceof ViewHolder_CreatCom) {
             ViewHolder_CreatCom viewHolder = (ViewHolder_CreatCom) holder;
 
