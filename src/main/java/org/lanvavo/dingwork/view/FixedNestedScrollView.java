@@ -29,13 +29,14 @@ public class FixedNestedScrollView extends NestedScrollView {
 
     @Override
     public void requestChildFocus(View child, View focused) {
-        super.requestChildFocus(child, focused);
-        // The flag is reset on every focus change, so it always reflects the latest focused view.
+        // The flag is reset on every focus change, before super scrolls to the focused view, so it
+        // always reflects the latest focused view.
         if(focused!=null && focused instanceof MyScrollEditText){
             requestMyEdit = true;
         }else{
             requestMyEdit = false;
         }
+        super.requestChildFocus(child, focused);
     }
 
     @Override
