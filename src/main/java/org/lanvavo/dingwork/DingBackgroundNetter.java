@@ -187,9 +187,9 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 		private HttpRequest task;
 
 		public void addTask() {
-			if (isWait) {
-				isWait = false;
-				synchronized (obj) {
+			synchronized (obj) {
+				if (isWait) {
+					isWait = false;
 					obj.notify();
 				}
 			}
@@ -197,9 +197,9 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 
 		public void cancelTasks() {
 			isRun = false;
-			if (isWait) {
-				isWait = false;
-				synchronized (obj) {
+			synchronized (obj) {
+				if (isWait) {
+					isWait = false;
 					obj.notify();
 				}
 			}
@@ -217,8 +217,8 @@ public class DingBackgroundNetter extends BaseRequest implements TokenListener {
 
 				} else {
 					try {
-						isWait = true;
 						synchronized (obj) {
+							isWait = true;
 							obj.wait();
 						}
 					} catch (InterruptedException e) {
