@@ -50,5 +50,9 @@ public class DownloadRequest extends BaseRequest {
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
 	}
+
+	public String getFilePath() {
+		return filePath;
+	}
 	
 }
