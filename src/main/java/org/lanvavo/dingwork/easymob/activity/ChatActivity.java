@@ -439,12 +439,17 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 	public void emptyHistory(View view) {
 		String st = getResources().getString(
 				R.string.Whether_to_empty_all_chats);
-		Intent in = new Intent(this,
-				android.app.AlertDialog.class);
-		in.putExtra("titleIsCancel", true);
-		in.putExtra("msg", st);
-		in.putExtra("cancel", true);
-		startActivityForResult(in, REQUEST_CODE_EMPTY_HISTORY);
+		new android.app.AlertDialog.Builder(this)
+				.setMessage(st)
+				.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface d, int which) {
+						// 清空会话
+						EMChatManager.getInstance().clearConversation(chatId);
+						messageAdapter.refresh();
+					}
+				}).show();
 
 	}
 
