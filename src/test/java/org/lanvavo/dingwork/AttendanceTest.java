@@ -94,6 +94,45 @@ public class AttendanceTest {
 		assertTrue(drawn(statsView).contains("缺卡 1"));
 	}
 
+	/** The rank list's share sheet, its 保存 tapped before the app may use the storage: the user allows it when asked, and the card is saved. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void theRankCardSavedOnceStorageIsAllowedWhenAsked() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		seedGroup("13900000016");
+		ShadowAMapLocationClient.place(30.2741, 120.1551, "西湖大道1号");
+		AttendanceSignActionActivity sign = openPunch("13900000016");
+		TextView tips = sign.findViewById(R.id.qiandao_tips);
+		AppHost.waitFor(() -> "已进入打卡范围".equals(tips.getText().toString()));
+		sign.findViewById(R.id.qiandaolay).performClick();
+		Activity done = AppHost.awaitNext(sign);
+		AppHost.touch(done.findViewById(R.id.attendanceAllListLl));
+		Activity ranks = AppHost.awaitNext(done);
+		AppHost.waitFor(() -> drawn(ranks.getWindow().getDecorView()).contains("今日排名：1"));
+		AppHost.touch(ranks.findViewById(R.id.attGroupRankShareIv));
+		android.support.v4.app.DialogFragment share = (android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) ranks)
+				.getSupportFragmentManager().findFragmentByTag("shareAttendanceFragment");
+		android.view.View sheet = share.getDialog().getWindow().getDecorView();
+		// the card's avatar (a coloured one: the user has no picture) has come
+		AppHost.waitFor(() -> sheet.findViewById(R.id.color_avatar).isShown());
+		android.view.View card = sheet.findViewById(R.id.share_content);
+		AppHost.touch(sheet.findViewById(R.id.save));
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(ranks).getLastRequestedPermission();
+		assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
+		shadowOf(ranks.getApplication()).grantPermissions(asked.requestedPermissions);
+		int[] granted = new int[asked.requestedPermissions.length];
+		ranks.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+		AppHost.waitFor(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
+		// the picture saved is the card, at the card's size; the sheet has gone
+		java.io.File[] saved = new java.io.File(xtom.frame.util.FileUtil.getUserImagesPath(ranks)).listFiles();
+		assertEquals(1, saved.length);
+		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
+		assertTrue(card.getHeight() > 0);
+		assertEquals(card.getWidth(), picture.getWidth());
+		assertEquals(card.getHeight(), picture.getHeight());
+		assertFalse(sheet.isShown());
+	}
+
 	/** A punch with a photo that the storage refuses: the failure is told and the spinner stops. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp", shadows = shadows.ShadowCameraShot.class)

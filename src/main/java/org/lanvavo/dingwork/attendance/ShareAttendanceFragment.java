@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
@@ -164,15 +163,12 @@ public class ShareAttendanceFragment extends DialogFragment implements View.OnCl
             // shareToDd. "save" writes to the gallery; anything else is shared.
             case R.id.wechat:
                 checkRight("Wechat");
-                dismiss();
                 break;
             case R.id.wechat_moment:
                 checkRight("WechatMoments");
-                dismiss();
                 break;
             case R.id.save:
                 checkRight("save");
-                dismiss();
                 break;
             case R.id.back:
                 dismiss();
@@ -186,19 +182,22 @@ public class ShareAttendanceFragment extends DialogFragment implements View.OnCl
         this.type = type;
         if (!isloadDone) {
             ToastUtil.showToast(getActivity(), "处理中请稍后...");
+            dismiss();
             return;
         }
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Request code 100 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{
+            // Request code 100 must match the check in onRequestPermissionsResult. The sheet stays
+            // until the answer, which comes to this fragment.
+            requestPermissions(new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     100);
         } else {
             new SaveImgTask().execute(type);
+            dismiss();
         }
     }
 
@@ -212,6 +211,7 @@ public class ShareAttendanceFragment extends DialogFragment implements View.OnCl
             } else {
                 ToastUtil.showToast(DingdingApplication.getmAppContext(), "图片保存失败!");
             }
+            dismiss();
         }
     }
 
