@@ -593,15 +593,15 @@ public class LocationUsersActivity  extends BaseActivity implements AMapLocation
     private class addMarkerTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            aMap.clear();
-            sel_marker_id = null;
-            last_sel_marker = null;
-            addMarkersToMap();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void v) {
+            aMap.clear();
+            sel_marker_id = null;
+            last_sel_marker = null;
+            addMarkersToMap();
             moveCamera();
         }
 
