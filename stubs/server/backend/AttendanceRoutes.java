@@ -226,6 +226,15 @@ final class AttendanceRoutes {
 			for (int i = signs.size() - 1; i >= 0; i--) out.put(signRow(signs.get(i)));
 			return Reply.infor(out);
 		});
+		// A team's field sign-ins of a day, newest first.
+		b.on("/web/webservice/system_service.php?action=get_workgroup_track_data_v2", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			List<JSONObject> signs = store.find("field_signs", s -> s.optString("workgroup_id").equals(r.get("workgroup_id"))
+					&& s.optString("sign_time").startsWith(String.valueOf(r.get("sign_date"))));
+			JSONArray out = new JSONArray();
+			for (int i = signs.size() - 1; i >= 0; i--) out.put(signRow(signs.get(i)));
+			return Reply.infor(out);
+		});
 		// A member's field sign-ins (the caller's when no member is named), in a team and on a day when
 		// those are given (the day 0000-00-00: every day), newest first, 20 a page.
 		b.on("/web/webservice/system_service.php?action=get_user_sign_list", r -> {

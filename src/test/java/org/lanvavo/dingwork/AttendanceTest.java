@@ -339,6 +339,50 @@ public class AttendanceTest {
 		AppHost.waitFor(() -> "1".equals(((TextView) track.findViewById(R.id.infotxt)).getText().toString().trim()));
 	}
 
+	/**
+	 * The team's track (from the team's sign-in list, which nothing in the app opens, so it is started directly):
+	 * a member's avatar picked, then another day; the map shows that day's sign-ins of the team, none picked.
+	 */
+	@Test
+	public void theTeamsTrackOfAnotherDayShowsThatDaysSignInsWithNoMemberPicked() throws Exception {
+		String me = seedTeam("13900000017");
+		JSONObject bob = AppHost.user("13900000018", "Bob");
+		backend.store.insert("members", new JSONObject().put("company_id", "601").put("node_id", "601").put("uid", bob.getString("id")));
+		backend.store.first("workgroups", "group_id", "601").put("member_num", 2).getJSONArray("members").put(bob.getString("id"));
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		java.util.Calendar yesterday = java.util.Calendar.getInstance();
+		yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		String today = day.format(new java.util.Date()), before = day.format(yesterday.getTime());
+		for (Object[] s : new Object[][] {{me, today, "30.2741"}, {bob.getString("id"), today, "30.3041"}, {me, before, "30.3341"}})
+			backend.store.insert("field_signs", new JSONObject().put("user_id", s[0]).put("workgroup_id", "601").put("nickname", "").put("avatar", "")
+					.put("images", new JSONArray()).put("sign_time", s[1] + " 09:00:00").put("lat", s[2]).put("lng", "120.1551")
+					.put("location", "").put("address", "西湖大道").put("remark", "").put("device_sn", ""));
+		Activity home = AppHost.logIn("13900000017");
+		AppHost.waitFor(() -> org.lanvavo.dingwork.db.AllUserDBClient.get(home, me).getGroupUers_s(me, "601") != null
+				&& org.lanvavo.dingwork.db.GroupListDBClient.get(home).select("601", me) != null);
+		Activity list = AppHost.start(org.lanvavo.dingwork.activity.GroupQianDaoListActivity.class,
+				new Intent().putExtra("groupinfo", org.lanvavo.dingwork.db.GroupListDBClient.get(home).select("601", me)));
+		list.findViewById(R.id.button_title_guiji).performClick();
+		Activity track = AppHost.awaitNext(list);
+		android.support.v7.widget.RecyclerView avatars = track.findViewById(R.id.user_recyclerview);
+		AppHost.waitFor(() -> AppHost.texts(avatars).contains("Bob") && mapOf(track).markers().size() == 2);
+		AppHost.touch(AppHost.rowOf(AppHost.findText(avatars, "Bob")));
+		AppHost.waitFor(() -> mapOf(track).markers().size() == 1);
+		assertTrue(AppHost.rowOf(AppHost.findText(avatars, "Bob")).findViewById(R.id.selimg).isShown());
+		// another day: the day before
+		AppHost.touch(track.findViewById(R.id.day_lay));
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		picker.getDatePicker().updateDate(yesterday.get(java.util.Calendar.YEAR), yesterday.get(java.util.Calendar.MONTH), yesterday.get(java.util.Calendar.DAY_OF_MONTH));
+		AppHost.touch(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppHost.waitFor(() -> before.equals(((TextView) track.findViewById(R.id.daytxt)).getText().toString()));
+		AppHost.settle();
+		// the team's view (with the way to my own track), its one sign-in of that day on the map
+		assertTrue(track.findViewById(R.id.mytxt).isShown());
+		assertEquals(1, mapOf(track).markers().size());
+		assertEquals(before + " 09:00:00", ((org.lanvavo.dingwork.entity.QianDao) mapOf(track).markers().get(0).getObject()).create_time);
+		for (int i = 0; i < avatars.getChildCount(); i++) assertFalse(avatars.getChildAt(i).findViewById(R.id.selimg).isShown());
+	}
+
 	@Test
 	public void monthStatisticsOfAllMyGroupsShowTheMonthsPunch() throws Exception {
 		seedGroup("13900000004");

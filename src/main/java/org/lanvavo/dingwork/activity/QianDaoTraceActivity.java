@@ -1007,6 +1007,11 @@ public class QianDaoTraceActivity extends BaseActivity implements
             case 382:
                 qianList = ((MResult<QianDao>) result).getObjects();
                 SetUserinfo();
+                // A new day's list shows the whole team: no member stays picked.
+                last_sel_userindex = -1;
+                if(mAdapter != null){
+                    mAdapter.setSel_pos(last_sel_userindex);
+                }
 
                 if (qianList != null && qianList.size() > 0) {
                     first_lat = qianList.get(0).lat_d;
