@@ -381,6 +381,9 @@ public class AttendanceTest {
 		assertEquals(1, mapOf(track).markers().size());
 		assertEquals(before + " 09:00:00", ((org.lanvavo.dingwork.entity.QianDao) mapOf(track).markers().get(0).getObject()).create_time);
 		for (int i = 0; i < avatars.getChildCount(); i++) assertFalse(avatars.getChildAt(i).findViewById(R.id.selimg).isShown());
+		// the avatars are of that day's signers alone
+		assertEquals("1", ((TextView) track.findViewById(R.id.hasnumtxt)).getText().toString());
+		assertTrue(avatars.getChildCount() == 1 && AppHost.findText(avatars, "Bob") == null);
 	}
 
 	@Test

@@ -1020,6 +1020,9 @@ public class QianDaoTraceActivity extends BaseActivity implements
 
 
                 markerList = new ArrayList<QianDao>();
+                if(userList != null){
+                    userList.clear();
+                }
 
                 cal_marker(qianList,markerList,true);
 
