@@ -89,6 +89,12 @@ final class AttendanceRoutes {
 			}
 			return Reply.data(out);
 		});
+		// The attendance group's (schedule_id) maker and the admins set to it ("admins", uids).
+		b.on("/Personnel/Group/groupAdminList", r -> {
+			JSONObject g = store.first("att_groups", "id", r.get("schedule_id"));
+			if (g == null) return Reply.fail("考勤组不存在");
+			return Reply.data(new JSONObject().put("create_uid", g.optString("admin")).put("admin_list", g.optJSONArray("admins") == null ? new JSONArray() : g.getJSONArray("admins")));
+		});
 		b.on("/settings/schedule/taskCount", r -> Reply.data(new JSONObject().put("count",
 				store.find("att_punches", p -> p.optString("user_id").equals(r.get("user_id")) && today().equals(p.optString("work_time"))).size())));
 		b.on("/settings/schedule/taskDetail", r -> {

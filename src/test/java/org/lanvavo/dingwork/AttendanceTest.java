@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.CoreRoutes;
+import backend.Reply;
 import shadows.ShadowAMapLocationClient;
 
 /** Attendance: punching in, field sign-in, monthly statistics, the paid export, staff location. */
@@ -1014,5 +1015,61 @@ public class AttendanceTest {
 		Activity history = AppHost.awaitNext(manage);
 		AppHost.waitFor(() -> AppHost.shownText(history.findViewById(R.id.listview), "分部考勤") != null);
 		assertTrue(AppHost.shownText(history.findViewById(R.id.listview), "总部考勤") == null);
+	}
+
+	/**
+	 * Nothing that runs opens the approval types (the chat's approve plugin answers a request that no screen makes), so
+	 * they are started as the plugin starts them; their guide leads to my apps and on to the management center. There
+	 * the admins of an attendance group are asked for in a company where I am an employee (refused), then in my own
+	 * company: the picker opens, titled with my company.
+	 */
+	@Test
+	public void theManagementCenterSetsAGroupsAdminsAsItsOwnCompanyAllows() throws Exception {
+		JSONObject me = AppHost.user("13900000019", "Meg"), ann = AppHost.user("13900000020", "Ann");
+		JSONObject theirs = AppHost.company("甲公司", ann, me), mine = AppHost.company("乙公司", me, ann);
+		String uid = me.getString("id"), theirId = theirs.getString("id"), mineId = mine.getString("id");
+		JSONArray flows = new JSONArray();
+		for (JSONObject c : new JSONObject[] {theirs, mine}) {
+			JSONObject g = backend.store.insert("att_groups", new JSONObject().put("caption", c.getString("nickname") + "考勤").put("team_id", c.getString("id"))
+					.put("admin", ann.getString("id")).put("create_time", "2026-01-01").put("members", new JSONArray().put(ann.getString("id")).put(uid)).put("rules", new JSONArray()));
+			flows.put(new JSONObject().put("id", g.getString("id")).put("type", "kaoqin").put("title", g.getString("caption")).put("status", "0")
+					.put("tid", c.getString("id")).put("fullname", c.getString("nickname")).put("group_type", "2").put("is_admin", 1));
+		}
+		@SuppressWarnings("unchecked")
+		Backend.Route everyone = ((java.util.Map<String, Backend.Route>) org.robolectric.util.ReflectionHelpers.getField(backend, "routes")).get("Public/userAllv2");
+		// the management center's call (it names me, not my session) lists the attendance groups of my companies
+		backend.on("Public/userAllv2", r -> r.get("token") != null ? everyone.handle(r) : Reply.infor(flows));
+		try {
+			Activity home = AppHost.logIn("13900000019");
+			// my contacts have come (the contacts tab seen once)
+			AppHost.tab(home, "联系人");
+			org.lanvavo.dingwork.db.GroupListDBClient groups = org.lanvavo.dingwork.db.GroupListDBClient.get(home);
+			AppHost.waitFor(() -> groups.select(theirId, uid) != null && groups.select(mineId, uid) != null && !org.lanvavo.dingwork.db.PersionDBClient.get(home).isEmpty()
+					&& org.lanvavo.dingwork.db.AllUserDBClient.get(home, uid).getCompanyManager(uid, mineId) != null);
+			Activity types = AppHost.start(org.lanvavo.dingwork.activity.ApproveTypeActivity.class, new Intent().putExtra("entry", "4").putExtra("from", 3)
+					.putExtra("groupinfo", groups.select(mineId, uid)));
+			AppHost.touch(types.findViewById(R.id.button_title_right));
+			Activity guide = AppHost.awaitNext(types);
+			AppHost.pageCalls(guide, "h5GuideFinished", "{\"type\":\"16\",\"_dscbstub\":\"cb\"}");
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			AppHost.touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.close));
+			Activity apps = AppHost.awaitNext(guide);
+			AppHost.touch(apps.findViewById(R.id.myAppListManageSettingLl));
+			Activity manage = AppHost.awaitNext(apps);
+			android.view.View rows = manage.findViewById(R.id.manageSettingRcv);
+			AppHost.waitFor(() -> AppHost.findText(rows, "乙公司考勤") != null);
+			// their company's group: I am no manager there
+			AppHost.touch(AppHost.rowOf(AppHost.findText(rows, "甲公司考勤")));
+			AppHost.touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.addMemory));
+			AppHost.waitFor(() -> "您没有权限设置管理员".equals(ShadowToast.getTextOfLatestToast()));
+			// my company's group
+			AppHost.touch(AppHost.rowOf(AppHost.findText(rows, "乙公司考勤")));
+			AppHost.touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.addMemory));
+			Activity picker = AppHost.awaitNext(manage);
+			AppHost.waitFor(() -> picker.findViewById(R.id.title_txt) != null && picker.findViewById(R.id.title_txt).isShown());
+			assertEquals("乙公司", ((TextView) picker.findViewById(R.id.title_txt)).getText().toString());
+		} finally {
+			backend.on("Public/userAllv2", everyone);
+		}
 	}
 }

@@ -536,9 +536,9 @@ public class ManageSettingActivity extends BaseCompatActivity implements
             public void onSuccess(HttpRequest req, NetResponse resp) {
                 AttendanceGroupAdmin groupAdmin = ((NewResult<AttendanceGroupAdmin>) resp).getData();
 
-                // Looked up only while groupinfo is still null. Once set, the same value is reused
-                // for every later lookup in this activity.
-                if (groupinfo == null) {
+                // Looked up again whenever the group chosen from the menu is not the one held, so a
+                // lookup for another group never reuses the last group's info.
+                if (groupinfo == null || !groupinfo.getGroup_id().equals(opeWorkFolw.getTid())) {
                     groupinfo = GroupListDBClient.get(mContext).select(opeWorkFolw.getTid(), getCurrentUser().getId());
                 }
                 // Rebuilt on every admin lookup. It collects the creator and the company managers,
