@@ -230,6 +230,16 @@ final class ContactsRoutes {
 			}
 			return Reply.data200(out);
 		});
+		// A company's rules (table "company_rules" {workgroup_id, title, userNick, postUID, image, image_str,
+		// file_size, create_time}): those of a company, and one removed by its id.
+		b.on("Company/get_rules_list", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			return Reply.infor(store.find("company_rules", x -> x.optString("workgroup_id").equals(r.get("workgroup_id"))));
+		});
+		b.on("Company/remove_rules", r -> {
+			if (CoreRoutes.byToken(store, r) == null) return Reply.fail("请重新登录", 200);
+			return store.remove("company_rules", x -> x.optString("id").equals(r.get("rules_id"))) ? Reply.infor(null) : Reply.fail("删除失败", 1);
+		});
 		// A company's card, as the screens of a link application show it.
 		b.on("/app/index/companyStatus", r -> {
 			JSONObject g = store.first("workgroups", "id", r.get("node_id"));

@@ -195,4 +195,35 @@ public class ScreensTest {
 				new android.content.Intent().putExtra("groupid", company.getString("id")).putExtra("role", "admin"));
 		AppHost.waitShows(rules, "制度");
 	}
+
+	// The company's rules searched, then pulled to reload (a rule added meanwhile): the list still shows only
+	// the matches, and a long press deletes the rule pressed, not another.
+	@Test
+	public void aSearchedRuleReloadedByAPullIsTheOneDeleted() throws Exception {
+		JSONObject me = AppHost.user("13900005121", "朱三");
+		JSONObject company = AppHost.company("东湖科技", me);
+		java.util.List<JSONObject> made = new java.util.ArrayList<>();
+		for (String title : new String[] {"年假制度", "报销制度", "报销补充制度"})
+			made.add(new JSONObject().put("workgroup_id", company.getString("id")).put("title", title).put("userNick", "朱三")
+					.put("postUID", me.getString("id")).put("image", "rules/" + title + ".png").put("image_str", "rules/" + title + ".png")
+					.put("file_size", 1024).put("create_time", "2026-12-01 09:00:00"));
+		backend.store.insert("company_rules", made.get(0));
+		backend.store.insert("company_rules", made.get(1));
+		AppHost.logIn("13900005121");
+		Activity rules = AppHost.start(org.lanvavo.dingwork.activity.CompanySystemActivity.class,
+				new android.content.Intent().putExtra("groupid", company.getString("id")).putExtra("role", "admin"));
+		RecyclerView list = rules.findViewById(R.id.list);
+		AppHost.waitFor(() -> AppHost.listTexts(list).containsAll(java.util.Arrays.asList("年假制度", "报销制度")));
+		((EditText) rules.findViewById(R.id.exittxt)).setText("报销");
+		AppHost.waitFor(() -> !AppHost.listTexts(list).contains("年假制度"));
+		backend.store.insert("company_rules", made.get(2));
+		AppHost.drag(list, 300);
+		AppHost.waitFor(() -> AppHost.listTexts(list).contains("报销补充制度"));
+		assertEquals(java.util.Arrays.asList("报销制度", "报销补充制度"),
+				AppHost.listTexts(list).stream().filter(t -> t.endsWith("制度")).collect(java.util.stream.Collectors.toList()));
+		AppHost.press(AppHost.shownText(list, "报销制度"), 1000);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+		AppHost.waitFor(() -> backend.store.find("company_rules", x -> true).size() == 2);
+		assertEquals(2, backend.store.find("company_rules", x -> !"报销制度".equals(x.optString("title"))).size());
+	}
 }

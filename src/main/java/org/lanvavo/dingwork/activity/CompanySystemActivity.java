@@ -325,7 +325,7 @@ public class CompanySystemActivity extends BaseCompatActivity {
             // addCompanyRules.
             case 329:
                 // Ends the pull-to-refresh indicator. The adapter then gets the new ruleImages
-                // list directly, not a copy.
+                // list directly, not a copy, or its matches while a search is on.
                 mRecyclerView.refreshSuccess();
                 progressbar.setVisibility(View.GONE);
                 MResult<RuleImage> mResult = (MResult<RuleImage>) result;
@@ -392,6 +392,11 @@ public class CompanySystemActivity extends BaseCompatActivity {
         } else {
             fileAdapter.setFilesList(ruleImages);
             fileAdapter.notifyDataSetChanged();
+        }
+        // While a search is on, the new list is filtered again, so the rows shown and the clicks
+        // index the same searchList.
+        if (isSearchStatus) {
+            SearchDataChange(exittxt.getText().toString());
         }
 
         // An empty list collapses the search bar, and a non-empty one restores it to search_lay_h.
