@@ -1282,11 +1282,32 @@ public class WorkTest {
 		everyPageShows("13900000295", R.id.service_lay, "service_comments");
 	}
 
-	/** The user's 45 rows of the table ("Comment 1" to "Comment 45"), on the library row's screen scrolled to its end. */
+	// The same for 45 product replies, on the replies tab: after the second page the third comes too.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void myProductRepliesScrolledToTheirEndShowEveryPage() throws Exception {
+		everyPageShows("13900000296", R.id.service_lay, R.id.huifu, "service_replies");
+	}
+
 	private void everyPageShows(String mobile, int libraryRow, String table) throws Exception {
+		everyPageShows(mobile, libraryRow, View.NO_ID, table);
+	}
+
+	/** The user's 45 rows of the table ("Comment 1" to "Comment 45"), on the library row's screen (on its tab, if one is given) scrolled to its end. */
+	private void everyPageShows(String mobile, int libraryRow, int tab, String table) throws Exception {
 		Activity home = AppHost.logIn(mobile);
 		for (int i = 1; i <= 45; i++) wrote(mobile, table).put("content", "Comment " + i);
 		Activity screen = fromLibrary(home, libraryRow);
+		if (tab != View.NO_ID) {
+			screen.findViewById(tab).performClick();
+			// the pager slides to the tab's page, a frame at a time
+			android.support.v4.view.ViewPager pager = screen.findViewById(R.id.viewpager);
+			AppHost.waitFor(() -> {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+				pager.computeScroll();
+				return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+			});
+		}
 		AppHost.waitFor(() -> AppHost.shownText(screen.getWindow().getDecorView(), "Comment 1") != null);
 		android.support.v7.widget.RecyclerView comments = (android.support.v7.widget.RecyclerView) AppHost
 				.rowOf(AppHost.shownText(screen.getWindow().getDecorView(), "Comment 1")).getParent();

@@ -99,6 +99,10 @@ public class ServiceHuifuFragment extends BaseFragment {
                     huifuList.addAll(hList);
                 }
                 setAdapter();
+                // A later page ends the load-more state, so the next page can be asked for.
+                if (page > 1) {
+                    recyclerView.loadmoreComplete();
+                }
                 // Only a full page (20 or more items) leaves load-more on. A page of 13 items, an
                 // empty page or a null list turns it off, so no further page is asked for.
                 if (null != hList && hList.size() >= PAGE_SIZE) {
