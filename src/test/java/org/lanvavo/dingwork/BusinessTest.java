@@ -1196,6 +1196,32 @@ public class BusinessTest {
 				.getString("content")).getString("shareURL").equals("https://tea.example/guide"));
 	}
 
+	// A link forwarded while the server answers the media accounts' lookup with no data: the picker of where
+	// to forward opens, with no account in it.
+	@Test
+	public void forwardALinkWhileTheServerSendsNoMediaAccountsOpensThePicker() throws Exception {
+		JSONObject other = AppHost.user("13900000128", "Other Writer");
+		mediaPost(other, "Shared a page").put("type", "1").put("transmit_id", "outlink")
+				.put("content", new JSONObject().put("shareTitle", "Tea guide").put("shareURL", "https://tea.example/guide").put("shareImageURL", "").toString());
+		@SuppressWarnings("unchecked")
+		Backend.Route center = ((java.util.Map<String, Backend.Route>) org.robolectric.util.ReflectionHelpers.getField(backend, "routes")).get("/app/company/center");
+		backend.on("/app/company/center", r -> new JSONObject().put("errcode", 0).put("msg", "ok"));
+		try {
+			PersonalMediaActivity page = othersMediaPage("13900000127", "13900000128");
+			shownRow(page.findViewById(R.id.rv), "Shared a page").findViewById(R.id.tv_share).performClick();
+			Activity link = AppHost.awaitNext(page);
+			link.findViewById(R.id.button_title_right).performClick();
+			Activity where = AppHost.awaitNext(link);
+			AppHost.settle();
+			TextView title = where.findViewById(R.id.text_title);
+			assertTrue(!where.isFinishing() && title.isShown() && title.getHeight() > 0);
+			assertEquals("发布至", title.getText().toString());
+			assertTrue(AppHost.listTexts(where.findViewById(R.id.recyclerView)).isEmpty());
+		} finally {
+			backend.on("/app/company/center", center);
+		}
+	}
+
 	@Test
 	public void theExportsTipsListTheFeesByHowManyCompanies() throws Exception {
 		seedDirectory();

@@ -164,8 +164,9 @@ public class TransmitToWhere extends BaseCompatActivity implements View.OnClickL
 							listCompany.remove(aa.intValue());
 						}
 					}
+					// Only a reply with account data rebuilds the list; one without leaves it empty.
+					getAllMediaItems();
 				}
-				getAllMediaItems();
 			}
 
 			@Override
