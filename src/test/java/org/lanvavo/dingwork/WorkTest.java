@@ -1298,16 +1298,7 @@ public class WorkTest {
 		Activity home = AppHost.logIn(mobile);
 		for (int i = 1; i <= 45; i++) wrote(mobile, table).put("content", "Comment " + i);
 		Activity screen = fromLibrary(home, libraryRow);
-		if (tab != View.NO_ID) {
-			screen.findViewById(tab).performClick();
-			// the pager slides to the tab's page, a frame at a time
-			android.support.v4.view.ViewPager pager = screen.findViewById(R.id.viewpager);
-			AppHost.waitFor(() -> {
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-				pager.computeScroll();
-				return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
-			});
-		}
+		if (tab != View.NO_ID) showTab(screen, tab);
 		AppHost.waitFor(() -> AppHost.shownText(screen.getWindow().getDecorView(), "Comment 1") != null);
 		android.support.v7.widget.RecyclerView comments = (android.support.v7.widget.RecyclerView) AppHost
 				.rowOf(AppHost.shownText(screen.getWindow().getDecorView(), "Comment 1")).getParent();
@@ -1317,6 +1308,53 @@ public class WorkTest {
 		}
 		java.util.List<String> shown = AppHost.listTexts(comments);
 		for (int i = 1; i <= 45; i++) assertEquals("Comment " + i, 1, java.util.Collections.frequency(shown, "Comment " + i));
+	}
+
+	// 25 product replies, whose second page the server answers with no data: the first page stays on the replies tab,
+	// and no further page is asked for.
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void myProductRepliesWhoseNextPageComesWithoutDataKeepTheFirstPage() throws Exception {
+		@SuppressWarnings("unchecked")
+		Backend.Route replies = ((java.util.Map<String, Backend.Route>) org.robolectric.util.ReflectionHelpers.getField(backend, "routes")).get("/app/user/serviceReply");
+		java.util.concurrent.atomic.AtomicInteger later = new java.util.concurrent.atomic.AtomicInteger();
+		backend.on("/app/user/serviceReply", r -> {
+			if ("1".equals(r.get("page"))) return replies.handle(r);
+			later.incrementAndGet();
+			return new JSONObject().put("errcode", 0).put("msg", "ok");
+		});
+		try {
+			Activity home = AppHost.logIn("13900000297");
+			for (int i = 1; i <= 25; i++) wrote("13900000297", "service_replies").put("content", "Comment " + i);
+			Activity screen = fromLibrary(home, R.id.service_lay);
+			showTab(screen, R.id.huifu);
+			AppHost.waitFor(() -> AppHost.shownText(screen.getWindow().getDecorView(), "Comment 1") != null);
+			android.support.v7.widget.RecyclerView comments = (android.support.v7.widget.RecyclerView) AppHost
+					.rowOf(AppHost.shownText(screen.getWindow().getDecorView(), "Comment 1")).getParent();
+			for (int i = 0; i < 100 && later.get() == 0; i++) {
+				AppHost.drag(comments, -400);
+				AppHost.settle();
+			}
+			AppHost.drag(comments, -400);
+			AppHost.settle();
+			assertEquals(1, later.get());
+			assertTrue(!screen.isFinishing() && comments.isShown() && comments.getHeight() > 0);
+			java.util.List<String> shown = AppHost.listTexts(comments);
+			for (int i = 1; i <= 20; i++) assertEquals("Comment " + i, 1, java.util.Collections.frequency(shown, "Comment " + i));
+		} finally {
+			backend.on("/app/user/serviceReply", replies);
+		}
+	}
+
+	/** Opens the screen's tab; the pager slides to the tab's page, a frame at a time. */
+	private static void showTab(Activity screen, int tab) {
+		screen.findViewById(tab).performClick();
+		android.support.v4.view.ViewPager pager = screen.findViewById(R.id.viewpager);
+		AppHost.waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			pager.computeScroll();
+			return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+		});
 	}
 
 	/** What the user wrote on a company's directory page, kept by the company's servers as one row of the table. */

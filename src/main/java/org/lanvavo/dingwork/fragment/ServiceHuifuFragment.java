@@ -92,10 +92,10 @@ public class ServiceHuifuFragment extends BaseFragment {
             public void onSuccess(HttpRequest httpRequest, NetResponse netResponse) {
                 List<ServiceHuifu> hList = (List<ServiceHuifu>) ((NewResult) netResponse).getDatas();
                 // Page 1 takes the server list as it is. Later pages add to the list already
-                // shown.
+                // shown, and one without data adds nothing.
                 if (page == 1) {
                     huifuList = hList;
-                } else {
+                } else if (null != hList) {
                     huifuList.addAll(hList);
                 }
                 setAdapter();
