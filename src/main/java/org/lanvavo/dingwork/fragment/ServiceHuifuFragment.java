@@ -115,11 +115,13 @@ public class ServiceHuifuFragment extends BaseFragment {
             @Override
             public void onFailure(HttpRequest httpRequest, NetResponse netResponse) {
                 // On failure, this ends whichever XRecyclerView loading state matches the page
-                // that was asked for.
+                // that was asked for. A later page's number steps back, so the next scroll asks
+                // for it again.
                 if (page == 1) {
                     recyclerView.refreshFail();
                 } else {
                     recyclerView.loadmoreComplete();
+                    page--;
                 }
                 ToastUtil.showToast(getContext(), netResponse.getMsg());
             }
