@@ -128,6 +128,11 @@ public class ServiceHuifuFragment extends BaseFragment {
 
             @Override
             public void onNetFailure(HttpRequest httpRequest) {
+                // A later page ends the load-more state and steps back, as in onFailure.
+                if (page > 1) {
+                    page--;
+                    recyclerView.loadmoreComplete();
+                }
                 super.onNetFailure(httpRequest);
             }
 
