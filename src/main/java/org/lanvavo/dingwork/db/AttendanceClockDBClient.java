@@ -62,8 +62,8 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 		String cmd = "create table if not exists " + namestr
 				+ " (number integer  primary key AUTOINCREMENT," + "id text,"
 				+ "date text," + "schedule text," + "txt1 text," + "txt2 text,"
-				+ "enabled text," + "team_id text," + "schedule_id text"
-				+ ")";
+				+ "enabled text," + "team_id text," + "schedule_id text,"
+				+ "is_delete integer default 0" + ")";
 		db.execSQL(cmd);
 	}
 
