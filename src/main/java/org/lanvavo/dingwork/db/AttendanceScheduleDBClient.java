@@ -520,6 +520,10 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
         return list;
     }
 
+    /**
+     * The rows name no person: userid is matched against team_id, which turnToIndexWorklist hands
+     * on as the item's do_uid. Null on no match or error, like select_search.
+     */
     public ArrayList<AttendanceSignIndexScheduleEntity> select_search_other(String myuid, String searchStr, String userid) {
         ArrayList<AttendanceSignIndexScheduleEntity> list = null;
         synchronized (obj) {
@@ -527,7 +531,7 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
             this.namestr = TABLENAME + myuid;
             Cursor cursor = null;
             try {
-                cursor = dbse.rawQuery(SELECTFROMSTR + namestr + " where schedule like ? and do_uid=? order by create_time desc", new String[]{"%" + searchStr + "%", String.valueOf(userid)});
+                cursor = dbse.rawQuery(SELECTFROMSTR + namestr + " where schedule like ? and team_id=? order by date desc", new String[]{"%" + searchStr + "%", String.valueOf(userid)});
                 if (cursor != null && cursor.getCount() > 0) {
                     list = new ArrayList<AttendanceSignIndexScheduleEntity>();
                     try {
