@@ -512,9 +512,9 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 			ArrayList<AttendanceInfo> mdatas = null;
 			try {
 				cursor = db.rawQuery(SELECTFROMSTR + namestr
-						+ " where schedule like ? or title like ?"
-						+ " order by create_time desc", new String[] {
-						"%" + context + "%", "%" + context + "%" });
+						+ " where schedule like ?"
+						+ " order by date desc", new String[] {
+						"%" + context + "%" });
 				if (cursor != null && cursor.getCount() > 0) {
 					mdatas = new ArrayList<AttendanceInfo>();
 
@@ -537,6 +537,8 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 	}
 
 	// 查询==>按标题或正文 指定人
+	// The rows name no person: dealuid is matched against team_id, which turnToIndexWorklist
+	// hands on as the item's do_uid.
 	public ArrayList<AttendanceInfo> select_search_other(String myuid,
 			String context, String dealuid) {
 		synchronized (lock) {
@@ -548,7 +550,7 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 			try {
 				cursor = db.rawQuery(SELECTFROMSTR + namestr
 						+ " where schedule like ? and"
-						+ " do_uid=? order by create_time desc",
+						+ " team_id=? order by date desc",
 						new String[] { "%" + context + "%",
 								String.valueOf(dealuid) });
 				if (cursor != null && cursor.getCount() > 0) {
