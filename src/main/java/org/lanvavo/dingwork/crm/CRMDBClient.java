@@ -507,7 +507,8 @@ public class CRMDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the first matching row, or null when none matches or the query throws.
+	 * Returns the first matching row, or null when none matches or the query throws. A schedule
+	 * keeps no local creation time, so the time is matched against create_time, as text.
 	 */
 	public CustomerSchedule select_bytime(String uid,
 			long loccreatetime) {
@@ -516,7 +517,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			namestr = "schedule" + uid;
 			String sql = SELECTFROMSTR + namestr + " where "
-					+ "local_creat_time" + " ='" + loccreatetime + "'";
+					+ "create_time" + " ='" + loccreatetime + "'";
 			CustomerSchedule schedule = null;
 			try {
 				cursor = db.rawQuery(sql, null);
