@@ -390,7 +390,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 					maxCursor.close();
 				if (!TextUtils.isEmpty(createTime)) {
 					titleCursor = db
-							.rawQuery("select title from " + namestr
+							.rawQuery("select customer_name from " + namestr
 									+ " where create_time" + " =?",
 									new String[] { createTime });
 					if ((titleCursor != null)
