@@ -1818,4 +1818,29 @@ public class WorkTest {
 		assertTrue(status.isShown());
 		assertEquals("已完成", status.getText().toString());
 	}
+
+	// A notice an older version of the app kept on the phone (here one whose sending failed) is
+	// still in my notice list after the app is updated.
+	@Test
+	public void aNoticeKeptBeforeAnAppUpdateStaysInMyNoticeList() throws Exception {
+		String me = seedTeam("13900011161");
+		// the notices' store is made once per JVM; this test's application opens its file anew
+		org.robolectric.util.ReflectionHelpers.setStaticField(org.lanvavo.dingwork.db.GongGaoDBClient.class, "mClient", null);
+		java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath("gonggao.db");
+		file.getParentFile().mkdirs();
+		android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("create table gonggao_" + me + " (id integer primary key,workgroup_id text,create_uid text,title text, content text,create_nickname text,"
+				+ "create_time text,is_read text,read_num text,deal_time text,is_filed integer,filed_time text,is_image text,sendstatus text, local_create_time text, ma_id text DEFAULT '0')");
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		old.execSQL("insert into gonggao_" + me + " (id,workgroup_id,create_uid,title,content,create_nickname,create_time,is_read,read_num,deal_time,is_filed,filed_time,"
+				+ "is_image,sendstatus,local_create_time) values (-11161,'77',?,'Fire drill at ten','Meet in the yard.','Me',?,'1','0','',0,'','0','fail','11161')",
+				new Object[] {me, now});
+		old.setVersion(5);
+		old.close();
+
+		Activity home = AppHost.logIn("13900011161");
+		Activity list = fromLibrary(home, R.id.gonggao_store_lay);
+		AppHost.waitFor(() -> AppHost.shownText(list.findViewById(R.id.listview), "Fire drill at ten") != null);
+		assertTrue(AppHost.rowOf(AppHost.shownText(list.findViewById(R.id.listview), "Fire drill at ten")).getHeight() > 0);
+	}
 }

@@ -82,8 +82,10 @@ public class GongGaoDBClient extends SQLiteOpenHelper {
 				.rawQuery(
 						"select name from sqlite_master where type='table' order by name",
 						null);
-		// namestr holds whatever table the helper last pointed at; that table is kept, and every
-		// other gonggao_ table is dropped.
+		// This runs inside getWritableDatabase, before the caller sets namestr, so namestr is
+		// pointed here at the table of the uid given at construction, the current user's; that
+		// table is kept, and every other gonggao_ table is dropped.
+		namestr = GONGGAO + myuid;
 		while (cursor.moveToNext()) {
 			// 遍历出表名
 			String name = cursor.getString(0);
