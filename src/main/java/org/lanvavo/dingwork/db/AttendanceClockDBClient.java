@@ -69,6 +69,9 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// This runs inside getWritableDatabase, before the caller sets namestr, so namestr is
+		// pointed here at the table of the uid given at construction, the current user's.
+		namestr = TABLENAME + myuid;
 		ArrayList<String> tablenames = new ArrayList<String>();
 		Cursor c2 = db.rawQuery(
 				"select name from sqlite_master where type='table' order by name",
@@ -76,8 +79,7 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 		String tablename;
 		while (c2.moveToNext()) {
 			tablename = c2.getString(0);
-			// startsWith also matches a table named exactly TABLENAME. Such a table is spared only
-			// when it equals namestr.
+			// startsWith also matches a table named exactly TABLENAME, which is dropped too.
 			if (!tablename.equals(namestr) && tablename.startsWith(TABLENAME)) {
 				tablenames.add(tablename);
 			}
