@@ -71,14 +71,15 @@ public class CRMDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Runs when the stored version is below 5. It keeps only the table named by namestr at that
-	 * moment: the value left by the previous call, or "schedule" in a fresh instance. Every other
-	 * table whose name starts with "schedule", other users' tables included, is dropped with its
-	 * rows. Nothing is recreated here; the write paths create the table when they need it.
+	 * Runs when the stored version is below 5, inside getWritableDatabase and so before the caller
+	 * sets namestr. It keeps only the table of the uid given to get, the current user's. Every
+	 * other table whose name starts with "schedule", other users' tables included, is dropped with
+	 * its rows. Nothing is recreated here; the write paths create the table when they need it.
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
 		// 删除当前表以外所有以schedule开头的表
+		namestr = "schedule" + myuid;
 		ArrayList tableNames = new ArrayList();
 		Cursor cursor = db.rawQuery(
 				"select name from sqlite_master where type='table' order by name",
