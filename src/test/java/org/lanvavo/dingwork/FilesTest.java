@@ -593,4 +593,34 @@ public class FilesTest {
 		java.io.File file = new java.io.File(dir, "租约(1).txt");
 		assertEquals("三年", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
+
+	/** My files kept on the device, many of them saved at the same moments, open in the file manager, the newest first. */
+	@Test
+	public void theFileManagerListsManyFilesSavedAtTheSameMoments() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		DingCloudDiskDetailsActivity disk = openPersonalDisk("13900000211");
+		java.io.File dir = new java.io.File(com.brirobex.filemanager.FileUtils2.getDingWorkDir(app, xtom.frame.util.PreferenceUtil.getString2(app, "userId")));
+		// 120 files saved at three moments, an hour apart: 40 at each
+		long now = System.currentTimeMillis() / 1000 * 1000;
+		for (int i = 0; i < 120; i++) {
+			java.io.File file = new java.io.File(dir, "记录" + i + ".txt");
+			java.nio.file.Files.write(file.toPath(), ("第" + i + "条").getBytes("UTF-8"));
+			assertTrue(file.setLastModified(now - (i % 3) * 3600000L));
+		}
+
+		Activity manager = screen(disk, () -> {
+			View mine = disk.findViewById(R.id.mineFolderRl);
+			if (mine != null) mine.performClick();
+		});
+		android.support.v7.widget.RecyclerView list = manager.findViewById(R.id.noUploadRv);
+		AppHost.waitFor(() -> list.getChildCount() > 0);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertTrue(list.getHeight() > 0);
+		assertEquals(120, list.getAdapter().getItemCount());
+		// the first row is one of the newest files (0, 3, 6, ...)
+		View first = list.getChildAt(0);
+		assertTrue(AppHost.texts(first).toString(), AppHost.texts(first).stream().anyMatch(t -> t.matches("记录\\d+\\.txt") && Integer.parseInt(t.replaceAll("\\D", "")) % 3 == 0));
+	}
 }

@@ -388,10 +388,10 @@ public class NoUploadFileActivity extends BaseActivity implements View.OnClickLi
             @Override
             public int compare(FileInfo2 lhs, FileInfo2 rhs) {
                 long second = rhs.getTime() - lhs.getTime();
-                if (second >= 0) {
+                if (second > 0) {
                     return 1;
                 }
-                return -1;
+                return second < 0 ? -1 : 0;
             }
         });
     }
