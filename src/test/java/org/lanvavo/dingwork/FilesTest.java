@@ -623,4 +623,18 @@ public class FilesTest {
 		View first = list.getChildAt(0);
 		assertTrue(AppHost.texts(first).toString(), AppHost.texts(first).stream().anyMatch(t -> t.matches("记录\\d+\\.txt") && Integer.parseInt(t.replaceAll("\\D", "")) % 3 == 0));
 	}
+
+	/** On Wi-Fi, the advertisement download of an ad whose address the server left empty ("null") fails quietly, the app still up. */
+	@Test
+	public void anAdvertisementWithNoAddressFailsToDownloadWithoutACrash() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		AppHost.logIn("13900000221");
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		org.robolectric.shadows.ShadowLog.clear();
+		org.robolectric.Robolectric.buildService(org.lanvavo.dingwork.service.AdvertisementDownLoadService.class,
+				new Intent(app, org.lanvavo.dingwork.service.AdvertisementDownLoadService.class).putExtra("url", "null")).create().startCommand(0, 1);
+		assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("yyq").stream().anyMatch(l -> l.msg.startsWith("下載失敗")));
+	}
 }

@@ -67,7 +67,7 @@ public class AdvertisementDownLoadService extends Service {
 
                 @Override
                 public void onFailure(GetObjectRequest request, ClientException clientExceptionArg, ServiceException serviceException) {
-                    Log.d("yyq", "下載失敗" + clientExceptionArg.getMessage());
+                    Log.d("yyq", "下載失敗" + (clientExceptionArg != null ? clientExceptionArg.getMessage() : serviceException));
                 }
             });
         } else {
