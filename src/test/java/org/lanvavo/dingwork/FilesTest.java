@@ -637,4 +637,15 @@ public class FilesTest {
 				new Intent(app, org.lanvavo.dingwork.service.AdvertisementDownLoadService.class).putExtra("url", "null")).create().startCommand(0, 1);
 		assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("yyq").stream().anyMatch(l -> l.msg.startsWith("下載失敗")));
 	}
+
+	/** On Wi-Fi, Android starting the advertisement downloader again after it ended the app's process (with no intent) leaves the app up. */
+	@Test
+	public void theAdvertisementDownloaderRestartedByAndroidWithNoIntentStaysUp() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		org.lanvavo.dingwork.service.AdvertisementDownLoadService service = org.robolectric.Robolectric.buildService(org.lanvavo.dingwork.service.AdvertisementDownLoadService.class).create().get();
+		assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
+	}
 }

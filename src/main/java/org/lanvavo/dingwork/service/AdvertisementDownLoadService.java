@@ -36,6 +36,9 @@ public class AdvertisementDownLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         if (isWifi(getApplicationContext())) {
             Handler handler = new Handler();
             String url = intent.getStringExtra("url");
