@@ -258,4 +258,8 @@ public class MapSearchFragment extends XtomFragment {
             inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
+
+    public void setCancelClickListener(View.OnClickListener cancelClickListener) {
+        this.cancelClickListener = cancelClickListener;
+    }
 }
