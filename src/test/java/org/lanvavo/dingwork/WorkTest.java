@@ -1843,4 +1843,28 @@ public class WorkTest {
 		AppHost.waitFor(() -> AppHost.shownText(list.findViewById(R.id.listview), "Fire drill at ten") != null);
 		assertTrue(AppHost.rowOf(AppHost.shownText(list.findViewById(R.id.listview), "Fire drill at ten")).getHeight() > 0);
 	}
+
+	// A note kept on the phone with a date alone for its time, found by the work history's search: its row
+	// shows, with that date.
+	@Test
+	public void theWorkHistorySearchShowsANoteKeptWithADateAlone() throws Exception {
+		Activity home = AppHost.logIn("13900011165");
+		String me = backend.store.first("users", "mobile", "13900011165").getString("id");
+		org.lanvavo.dingwork.entity.NoteInfo note = new org.lanvavo.dingwork.entity.NoteInfo();
+		note.setId(601);
+		note.setPostUID(me);
+		note.setContent("Sweeping");
+		note.setDealTime("2026-01-05");
+		org.lanvavo.dingwork.db.NoteDBClient.get(home, me).insert(note, me);
+		// nothing in the app opens the work history
+		Activity history = AppHost.start(org.lanvavo.dingwork.activity.HistoryActivity.class, null);
+		AppHost.waitShows(history, "Sweeping");
+		AppHost.touch(history.findViewById(R.id.ivHistorySearch));
+		Activity search = AppHost.awaitNext(history);
+		((EditText) search.findViewById(R.id.exittxt)).setText("Sweep");
+		AppHost.waitShows(search, "Sweeping");
+		android.widget.TextView time = AppHost.rowOf(AppHost.shownText(search.findViewById(R.id.recy), "Sweeping")).findViewById(R.id.time);
+		assertTrue(time.isShown() && time.getHeight() > 0);
+		assertEquals("2026-01-05", time.getText().toString());
+	}
 }

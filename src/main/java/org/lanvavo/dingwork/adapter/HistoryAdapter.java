@@ -783,11 +783,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
      * otherwise, dropping leading zeros from month and day. A month of 03 and day of 07 in the
      * current year give "3-7 HH:mm". Once the first ten characters split into three parts,
      * characters 11 to 16 are read, so the string needs at least 16 characters. Anything shorter
-     * than 10, or not dash-separated, is returned unchanged.
+     * than 16 (a date without its time), or not dash-separated, is returned unchanged.
      */
     private String getFormatTime(String time_str) {
         String rvalue = time_str;
-        if (time_str.length() >= 10) {
+        if (time_str.length() >= 16) {
             String beforetime = time_str.substring(0, 10);
             String[] before_split = beforetime.split("-");
             if (before_split.length >= 3) {
