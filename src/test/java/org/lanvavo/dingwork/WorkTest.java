@@ -1867,4 +1867,36 @@ public class WorkTest {
 		assertTrue(time.isShown() && time.getHeight() > 0);
 		assertEquals("2026-01-05", time.getText().toString());
 	}
+
+	// A merged report tapped on the works widget when no new report waits on the phone any more: the list of
+	// new reports shows its empty text, not a spinner that never stops, and a report handed to it then shows.
+	@Test
+	public void theWidgetsNewReportsShowEmptyRatherThanLoadingForever() throws Exception {
+		AppHost.logIn("13900011171");
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// screens started before
+		}
+		app.sendBroadcast(new Intent(WorksAppWidgetProvider.ACTION_JUMP_LISTITEM).setComponent(new android.content.ComponentName(app, WorksAppWidgetProvider.class))
+				.putExtra("category", "7").putExtra("id", 1).putExtra("bmultireport", true));
+		AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(org.lanvavo.dingwork.activity.ReportListActivity2.class.getName(), open.getComponent().getClassName());
+		Activity reports = AppHost.start(org.lanvavo.dingwork.activity.ReportListActivity2.class, open);
+		AppHost.waitFor(() -> reports.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		android.widget.TextView empty = reports.findViewById(R.id.emptyview);
+		assertTrue(empty.isShown() && empty.getHeight() > 0 && empty.getText().length() > 0);
+		org.lanvavo.dingwork.entity.WorkList report = new org.lanvavo.dingwork.entity.WorkList();
+		report.id = 701;
+		report.category = "7";
+		report.post_uid = "anna";
+		report.create_time = "2026-01-05 18:00:00";
+		report.post_nickname = "Anna";
+		report.period_summary_name = "日汇报";
+		report.task_status = "-1";
+		android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("org.lanvavo.dingwork.getreportlist.wait")
+				.putParcelableArrayListExtra("waitreportlist", new java.util.ArrayList<>(java.util.Arrays.asList(report))));
+		AppHost.waitShows(reports, "日汇报");
+		assertTrue(AppHost.shownText(reports.findViewById(R.id.listview), "日汇报").getHeight() > 0);
+	}
 }

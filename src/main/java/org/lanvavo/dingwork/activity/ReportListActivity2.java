@@ -80,15 +80,19 @@ public class ReportListActivity2 extends BaseActivity {
             TodayWorkDBClient mDbClient = TodayWorkDBClient.get(this.mappContext, str);
             reportlist = mDbClient.select_today_waitreports(str);
         }
-        // fill_list is reached only through the message callback, so with a null or empty list the
-        // adapter is never created and the progress bar stays visible.
+        // A null list starts empty, so the adapter that fill_list builds holds the list a later
+        // broadcast fills.
+        if (reportlist == null) {
+            reportlist = new ArrayList<WorkList>();
+        }
         if (reportlist != null && reportlist.size() > 0) {
             // type 1 sorts newest first with comparator_creat; other types keep the order they
             // arrived in.
             if (type == 1) Collections.sort(reportlist, comparator_creat);
-
-            getreportmsgs();
         }
+        // fill_list is reached only through the message callback, so it runs for an empty list
+        // too: the progress bar hides and the empty text shows.
+        getreportmsgs();
 
         // A later broadcast with a null or empty list closes the screen.
         IntentFilter filter = new IntentFilter("org.lanvavo.dingwork.getreportlist.wait");
