@@ -1774,4 +1774,30 @@ public class ContactsTest {
 			return row != null && row.getHeight() > 0;
 		});
 	}
+
+	// The company's admin opens the org chart's picture (架构图) when the server sends one that cannot be read,
+	// and taps 保存本地 in its menu: the screen stays, with nothing saved.
+	@Test
+	public void savingAnOrgChartPictureThatCannotBeReadSavesNothing() throws Exception {
+		AppHost.company("青松科技", AppHost.user("13900000581", "冯二"));
+		@SuppressWarnings("unchecked")
+		Backend.Route chartRoute = ((java.util.Map<String, Backend.Route>) org.robolectric.util.ReflectionHelpers.getField(backend, "routes")).get("/v1/organization/chart");
+		try {
+			backend.on("/v1/organization/chart", r -> new JSONObject().put("errcode", 200).put("ret_code", 200).put("msg", "ok").put("data", new JSONArray().put(
+					new JSONObject().put("svg", java.util.Base64.getEncoder().encodeToString("<svg xmlns=\"http://www.w3.org/2000/svg\"><g>".getBytes("UTF-8"))))));
+			Activity members = AppHost.openMembers(AppHost.logIn("13900000581"), "青松科技");
+			Activity chart = chartMenu(members, R.id.option1_6);
+			shadowOf(chart.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			AppHost.settle();
+			AppHost.touch(chart.findViewById(R.id.button_title_right));
+			View save = shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option1_1);
+			assertTrue(save.isShown() && save.getHeight() > 0);
+			AppHost.touch(save);
+			AppHost.settle();
+			assertTrue(!chart.isFinishing() && chart.findViewById(R.id.img).isShown());
+			assertTrue(!"图片已保存".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		} finally {
+			backend.on("/v1/organization/chart", chartRoute);
+		}
+	}
 }

@@ -110,7 +110,7 @@ public class CompanyArchitectureActivity extends BaseCompatActivity {
             svg = SVG.getFromString(svg_string);
         } catch (Exception e) {
             // If the string cannot be parsed, the view is left unchanged, so saving or sending
-            // later has no PictureDrawable to read.
+            // later has no PictureDrawable to read and does nothing.
             return;
         }
         // The picture keeps its own size. The two views decide scaling through the scale type
@@ -162,7 +162,12 @@ public class CompanyArchitectureActivity extends BaseCompatActivity {
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread, so the view can be drawn here; doInBackground only compresses
-            // the finished bitmap. This cast needs the PictureDrawable set in setBitMap.
+            // the finished bitmap. This cast needs the PictureDrawable set in setBitMap; with none
+            // (the chart did not load or parse) there is nothing to save or send.
+            if (!(photoView.getDrawable() instanceof PictureDrawable)) {
+                cancel(true);
+                return;
+            }
             svgBM = (PictureDrawable) photoView.getDrawable();
             svgImageView.setImageDrawable(svgBM);
             int screenWidth = photoView.getWidth();
