@@ -1800,4 +1800,24 @@ public class ContactsTest {
 			backend.on("/v1/organization/chart", chartRoute);
 		}
 	}
+
+	// A colleague's note name changed, and a contact deleted, elsewhere while the contacts list still loads: the list
+	// comes with its rows (the company's). Nothing opens this contacts list (LianxirenFragment): it is put on the home screen directly.
+	@Test
+	public void aNoteNameAndADeletedContactArrivingWhileTheContactsListLoadsLeaveItToFill() throws Exception {
+		JSONObject me = AppHost.user("13900001591", "林一");
+		JSONObject mate = AppHost.user("13900001592", "顾二");
+		AppHost.company("东岳科技", me, mate);
+		android.support.v4.app.FragmentActivity home = (android.support.v4.app.FragmentActivity) AppHost.logIn("13900001591");
+		AppHost.settle();
+		org.lanvavo.dingwork.fragment.LianxirenFragment contacts = new org.lanvavo.dingwork.fragment.LianxirenFragment();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, contacts).commitNow();
+		android.support.v4.content.LocalBroadcastManager local = android.support.v4.content.LocalBroadcastManager.getInstance(home);
+		local.sendBroadcastSync(new android.content.Intent("org.lanvavo.dingwork.change.notename").putExtra("to_uid", mate.getString("id")).putExtra("note_nickname", "老顾"));
+		local.sendBroadcastSync(new android.content.Intent("org.lanvavo.dingwork.deletecontact").putExtra("useridstr", mate.getString("id")));
+		android.widget.ExpandableListView list = contacts.getView().findViewById(R.id.teammember_listview);
+		AppHost.waitFor(() -> list.getAdapter() != null && contacts.getView().findViewById(R.id.refreshLoadmoreLayout).isShown());
+		android.widget.TextView company = AppHost.findText(list, "东岳科技");
+		assertTrue(list.isShown() && company != null && company.isShown() && company.getHeight() > 0);
+	}
 }

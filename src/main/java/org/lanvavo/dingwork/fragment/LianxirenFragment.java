@@ -264,6 +264,8 @@ public class LianxirenFragment extends BaseFragment {
 	}
 
 	final void handleEvent(Intent intent) {
+		// Until the first fill there is no adapter; the lists changed here reach it when filllist
+		// creates it.
 		String action = intent.getAction();
 		if ("org.lanvavo.dingwork.mygrouplist".equals(action)) {
 			log_w("org.lanvavo.dingwork.mygrouplist  ---");
@@ -279,8 +281,10 @@ public class LianxirenFragment extends BaseFragment {
 			// pinyin order. A list with a single entry is not sorted.
 			groupList.add(0, group);
 			sortgroupsbypinyin();
-			adapter.setgroupList(groupList);
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.setgroupList(groupList);
+				adapter.notifyDataSetChanged();
+			}
 			addedteam = group.getNickname();
 			String web_url = getSysInitInfo().getsys_website_url();
 			String share_url = web_url + "?group_code=" + group.getGroup_usercode();
@@ -301,7 +305,8 @@ public class LianxirenFragment extends BaseFragment {
 				}
 				if (have) {
 					chang_userList.remove(index);
-					adapter.setList(chang_userList);
+					if (adapter != null)
+						adapter.setList(chang_userList);
 				}
 			}
 			have = false;
@@ -317,10 +322,12 @@ public class LianxirenFragment extends BaseFragment {
 				}
 				if (have) {
 					dd_userList.remove(index);
-					adapter.setddList(dd_userList);
+					if (adapter != null)
+						adapter.setddList(dd_userList);
 				}
 			}
-			adapter.notifyDataSetChanged();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			// With an empty id the DB delete is skipped, but the in-memory lists are still
 			// searched.
 			if (id.length() > 0)
@@ -329,7 +336,7 @@ public class LianxirenFragment extends BaseFragment {
 			boolean teamcahnged = intent.getBooleanExtra("teamchanged", false);
 			String teamid = intent.getStringExtra("teamid");
 			if (teamcahnged) {
-				if (!isNull(teamid)) {
+				if (!isNull(teamid) && adapter != null) {
 					Group team = mGroupClient.select(teamid, getUser().getId());
 					adapter.setgroupinfo(team, teamid);
 					adapter.notifyDataSetChanged();
@@ -363,9 +370,11 @@ public class LianxirenFragment extends BaseFragment {
 					}
 				}
 			}
-			adapter.setddList(dd_userList);
-			adapter.setList(chang_userList);
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.setddList(dd_userList);
+				adapter.setList(chang_userList);
+				adapter.notifyDataSetChanged();
+			}
 		} else if ("org.lanvavo.dingwork.changdb.changed".equals(action)) {
 			new LoadChangDBTask().execute();
 		} else if ("org.lanvavo.dingwork.changemyinfo".equals(action)) {
@@ -381,8 +390,10 @@ public class LianxirenFragment extends BaseFragment {
 						break;
 					}
 				}
-				adapter.setddList(dd_userList);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.setddList(dd_userList);
+					adapter.notifyDataSetChanged();
+				}
 			}
 		} else if ("org.lanvavo.dingwork.removegroup".equals(action)) {
 			String teamid = intent.getStringExtra("teamid");
@@ -400,8 +411,10 @@ public class LianxirenFragment extends BaseFragment {
 				}
 				if (da_teamid) {
 					groupList.remove(index);
-					adapter.setgroupList(groupList);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.setgroupList(groupList);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 		} else if ("org.lanvavo.dingwork.newfriend.freshunread".equals(action)) {
