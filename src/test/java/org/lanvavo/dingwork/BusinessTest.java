@@ -1764,4 +1764,40 @@ public class BusinessTest {
 		assertTrue(pine.findViewById(R.id.commentAvatarIv).getGlobalVisibleRect(at) && pine.findViewById(R.id.commentLl).getGlobalVisibleRect(comment)
 				&& comment.contains(at) && at.width() == 40 && at.height() == 40);
 	}
+
+	// Two people followed quickly from who-to-follow: my follow list, reloaded for each, shows its sections and rows once.
+	@Test
+	public void twoQuickFollowsFromWhoToFollowLeaveMyFollowListWithEachRowOnce() throws Exception {
+		JSONObject me = AppHost.user("13900001601", "Me");
+		backend.store.insert("media_accounts", new JSONObject().put("user_id", me.getString("id")).put("user_name", "My Notes"));
+		JSONObject amy = AppHost.user("13900001602", "Amy Writer"), bob = AppHost.user("13900001603", "Bob Writer"),
+				cai = AppHost.user("13900001604", "Cai Writer"), dan = AppHost.user("13900001605", "Dan Writer");
+		for (JSONObject u : new JSONObject[] {amy, bob, cai, dan}) backend.store.insert("media_accounts", new JSONObject().put("user_id", u.getString("id")).put("user_name", u.getString("nickname")));
+		backend.store.insert("media_attention", new JSONObject().put("user_id", me.getString("id")).put("other_id", amy.getString("id")));
+		Activity home = AppHost.logIn("13900001601");
+		Activity page = mediaAccount(home, "个人媒体号");
+		AppHost.waitFor(() -> "1".equals(((TextView) page.findViewById(R.id.tv_count_care)).getText().toString()));
+		page.findViewById(R.id.linearLayout3).performClick();
+		Activity follows = AppHost.awaitNext(page);
+		android.support.v7.widget.RecyclerView list = follows.findViewById(R.id.recyclerView);
+		AppHost.waitFor(() -> AppHost.listTexts(list).contains("Amy Writer"));
+		follows.findViewById(R.id.addAttentionTv).performClick();
+		android.support.v4.app.FragmentActivity more = (android.support.v4.app.FragmentActivity) AppHost.awaitNext(follows);
+		android.support.v7.widget.RecyclerView recommended = more.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(R.id.recyclerView);
+		android.view.View bobRow = shownRow(recommended, "Bob Writer"), caiRow = shownRow(recommended, "Cai Writer");
+		bobRow.findViewById(R.id.attentionTv).performClick();
+		caiRow.findViewById(R.id.attentionTv).performClick();
+		// the list is whole again and every reload of it has answered
+		java.util.function.Supplier<java.util.List<String>> writers = () -> AppHost.listTexts(list).stream().filter(t -> t.endsWith("Writer") || t.startsWith("你可能")).collect(java.util.stream.Collectors.toList());
+		AppHost.waitFor(() -> {
+			AppHost.settle();
+			java.util.concurrent.ThreadPoolExecutor net = xtom.frame.http.ThreadPoolManager.getExecutor();
+			return writers.get().size() >= 5 && net.getActiveCount() == 0 && net.getQueue().isEmpty() && shadowOf(android.os.Looper.getMainLooper()).isIdle();
+		});
+		java.util.List<String> shown = writers.get();
+		assertEquals(java.util.Arrays.asList("你可能感兴趣的人", "Dan Writer"), shown.subList(0, 2));
+		assertEquals(5, shown.size());
+		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Amy Writer", "Bob Writer", "Cai Writer")), new java.util.HashSet<>(shown.subList(2, 5)));
+		assertTrue(shownRow(list, "Cai Writer").getHeight() > 0);
+	}
 }

@@ -76,6 +76,11 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
     String otherId;
     //是否是别人关注的人
     boolean isOther = false;
+    /**
+     * Counts the reloads started. A step answering for a reload that a later one has replaced
+     * drops its answer, so two reloads in quick succession never both add their sections.
+     */
+    int chain = 0;
 
     /**
      * In own mode the list loads as a chain: recommended companies, then recommended people, then
@@ -253,6 +258,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
      * 获取推荐关注的公司数据
      */
     private void getRecommendCompany(){
+        final int mChain = ++chain;
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id",getCurrentUser().getId());
         HttpCallback httpCallback = new HttpCallback() {
@@ -263,6 +269,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
 
             @Override
             public void onSuccess(HttpRequest request, NetResponse httpResponse) {
+                if (mChain != chain) return;
                 List<RecommendAttention> datas = ((NewResult<RecommendAttention>) httpResponse).getDatas();
                // This clear is what resets the list on refresh; every later step in the chain only
                // appends.
@@ -292,6 +299,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
             public void onFailure(HttpRequest request, NetResponse httpResponse) {
                 // On failure the list is still cleared, so the remaining steps rebuild it from
                 // scratch.
+                if (mChain != chain) return;
                 recommendAttentions.clear();
                 myAttentionPeopleAdapter.notifyDataSetChanged();
                 getRecommendPeople();
@@ -300,6 +308,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
             @Override
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
+                if (mChain != chain) return;
                 recommendAttentions.clear();
                 myAttentionPeopleAdapter.notifyDataSetChanged();
                 getRecommendPeople();
@@ -322,6 +331,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
      * 获取推荐关注的人物数据
      */
     private void getRecommendPeople(){
+        final int mChain = chain;
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id",getCurrentUser().getId());
         HttpCallback httpCallback = new HttpCallback() {
@@ -332,6 +342,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
 
             @Override
             public void onSuccess(HttpRequest request, NetResponse httpResponse) {
+                if (mChain != chain) return;
                 List<RecommendAttention> datas = ((NewResult<RecommendAttention>) httpResponse).getDatas();
                 if (datas != null && datas.size() > 0){
                     // People rows are type "2" with a fixed subtitle. They are appended after
@@ -359,6 +370,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(HttpRequest request, NetResponse httpResponse) {
+                if (mChain != chain) return;
                 //获取已关注列表
                 getAttentionList();
                 isFirst = false;
@@ -367,6 +379,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
             @Override
             public void onNetFailure(HttpRequest request) {
                 super.onNetFailure(request);
+                if (mChain != chain) return;
                 //获取已关注列表
                 getAttentionList();
                 isFirst = false;
@@ -389,6 +402,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
      * 获取已关注列表
      */
     private void getAttentionList(){
+        final int mChain = chain;
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id",getCurrentUser().getId());
         params.put("page",""+page);
@@ -403,6 +417,7 @@ public class MyAttentionActivity extends BaseCompatActivity implements View.OnCl
 
             @Override
             public void onSuccess(HttpRequest request, NetResponse httpResponse) {
+                if (mChain != chain) return;
                 List<RecommendAttention> datas = ((NewResult<RecommendAttention>) httpResponse).getDatas();
                 if (datas != null && datas.size() > 0){
                     emptyLl.setVisibility(View.GONE);
