@@ -1800,4 +1800,46 @@ public class BusinessTest {
 		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Amy Writer", "Bob Writer", "Cai Writer")), new java.util.HashSet<>(shown.subList(2, 5)));
 		assertTrue(shownRow(list, "Cai Writer").getHeight() > 0);
 	}
+
+	// My verified company's 20 potential clients: a pull for more with no network, then one with the network back,
+	// shows the second page.
+	@Test
+	public void aNextPageOfPotentialClientsLostToTheNetworkComesOnTheNextPull() throws Exception {
+		JSONObject me = CoreRoutes.signUp(backend.store, "13900001621");
+		JSONObject company = AppHost.company("Lotus Tea Co", me).put("add_at", "2026-01-01 09:00:00").put("authentication_state", 3);
+		backend.store.insert("media_companies", new JSONObject().put("company_id", company.getString("id")).put("company_name", "Lotus Tea Co")
+				.put("user_id", me.getString("id")).put("abstract", "").put("createtime", "2026-01-02 09:00:00"));
+		for (int i = 1; i <= 20; i++) {
+			JSONObject reader = AppHost.user("139000016" + (30 + i), "Reader " + i);
+			backend.store.insert("media_potential_clients", new JSONObject().put("company_id", company.getString("id")).put("client_id", reader.getString("id"))
+					.put("item_title", "Tea " + i).put("createtime", "2026-12-01 10:00:00"));
+		}
+		Activity home = AppHost.logIn("13900001621");
+		Activity page = mediaAccount(home, "Lotus Tea Co");
+		AppHost.waitFor(() -> page.findViewById(R.id.dataCenterTv).isShown());
+		page.findViewById(R.id.dataCenterTv).performClick();
+		Activity center = AppHost.awaitNext(page);
+		AppHost.waitFor(() -> "20".equals(((TextView) center.findViewById(R.id.qianzaiLeijiTv)).getText().toString()));
+		center.findViewById(R.id.qianzaiLeijiLl).performClick();
+		Activity clients = AppHost.awaitNext(center);
+		android.support.v4.app.Fragment all = ((android.support.v4.app.FragmentActivity) clients).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		android.support.v7.widget.RecyclerView list = all.getView().findViewById(R.id.fangkeRcv);
+		AppHost.waitFor(() -> AppHost.listTexts(list).contains("Reader 15"));
+		android.net.ConnectivityManager net = (android.net.ConnectivityManager) clients.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		list.scrollToPosition(0);
+		AppHost.settle();
+		for (int i = 0; i < 20 && list.canScrollVertically(1); i++) AppHost.drag(list, -300);
+		AppHost.drag(list, -300); // the pull at the end asks for more: no network
+		AppHost.settle();
+		shadowOf(net).setActiveNetworkInfo(online);
+		for (int i = 0; i < 10 && AppHost.shownText(list, "Reader 20") == null; i++) {
+			AppHost.drag(list, -300);
+			AppHost.settle();
+		}
+		java.util.List<String> shown = AppHost.listTexts(list);
+		for (int i = 1; i <= 20; i++) assertEquals("Reader " + i, 1, java.util.Collections.frequency(shown, "Reader " + i));
+		assertTrue(shownRow(list, "Reader 20").getHeight() > 0);
+	}
 }

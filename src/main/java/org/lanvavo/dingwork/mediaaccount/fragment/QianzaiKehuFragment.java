@@ -366,6 +366,8 @@ public class QianzaiKehuFragment extends BaseFragment {
             @Override
             public void onNetFailure(HttpRequest httpRequest) {
                 super.onNetFailure(httpRequest);
+                // A page lost to the network ends its indicator and steps back, as in onFailure.
+                onFailure(httpRequest, null);
             }
 
             @Override
