@@ -613,10 +613,10 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 
 			ArrayList<AttendanceInfo> mdatas = null;
 			try {
-				// Compares the stored date text with the decimal form of the long. Only the first
-				// matching row is returned.
+				// The date is stored as "yyyy-MM-dd HH:mm:ss" text, so the time in milliseconds is
+				// written in that form to match it. Only the first matching row is returned.
 				cursor = db.rawQuery(SELECTFROMSTR + namestr
-						+ " where date ='" + date + "'", null);
+						+ " where date ='" + BaseUtil.TransLongTimeAndDate(date) + "'", null);
 				if (cursor != null && cursor.getCount() > 0) {
 					mdatas = new ArrayList<AttendanceInfo>();
 					cursor.moveToFirst();
