@@ -299,10 +299,13 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			namestr = TABLENAME + myuid;
 			int count = 0;
-			// This query is not wrapped in a try, so an SQLException from it reaches the caller.
-			Cursor cursor = db.rawQuery("select * from " + namestr, null);
-			count = cursor.getCount();
-			cursor.close();
+			// A missing table (no insert yet for this uid, or cleared) counts as empty.
+			try {
+				Cursor cursor = db.rawQuery("select * from " + namestr, null);
+				count = cursor.getCount();
+				cursor.close();
+			} catch (SQLException e) {
+			}
 			db.close();
 			if (count == 0) {
 				return true;
