@@ -585,6 +585,8 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 
 	/**
 	 * 按条件查询数据库表中所有内容（关键词、do_uid）
+	 * The rows name no person: myuid is matched against team_id, which turnToIndexWorklist hands
+	 * on as the item's do_uid.
 	 * 
 	 * @return 数据
 	 */
@@ -597,7 +599,7 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 			Cursor cursor = null;
 			try {
 				cursor = db.rawQuery(SELECTFROMSTR + namestr
-						+ " where schedule like ? and do_uid=? order by create_time desc",
+						+ " where schedule like ? and team_id=? order by date desc",
 						new String[] { "%" + key + "%", myuid });
 
 				if (cursor != null) {
