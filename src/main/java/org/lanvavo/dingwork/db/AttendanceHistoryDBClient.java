@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.lanvavo.dingwork.entity.AttendanceInfo;
+import org.lanvavo.dingwork.util.BaseUtil;
 
 public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 	// 数据库文件名
@@ -663,10 +664,10 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 			namestr = TABLENAME + uid;
 			Cursor cursor = null;
 			try {
-				// The long is compared as quoted text, so it matches only a stored string with
-				// exactly those digits: 123 matches "123" but not "0123".
+				// The date is stored as "yyyy-MM-dd HH:mm:ss" text, so the time in milliseconds is
+				// written in that form to match it.
 				cursor = db.rawQuery(SELECTFROMSTR + namestr + " where date ='"
-						+ date + "'", null);
+						+ BaseUtil.TransLongTimeAndDate(date) + "'", null);
 
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
