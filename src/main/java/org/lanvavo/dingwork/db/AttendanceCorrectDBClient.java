@@ -467,6 +467,10 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
         }
     }
 
+    /**
+     * A correction has no title; its text is original_status_text, which turntoWorkList hands on
+     * as period_summary_val. Returns "" when there is no row or the query fails.
+     */
     public String getlast_content(String uid)
     {
         synchronized (obj) {
@@ -487,7 +491,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
                 }
 
                 if (!TextUtils.isEmpty(last_creat_time)) {
-                    Cursor cursor = db.rawQuery("select title from " + namestr
+                    Cursor cursor = db.rawQuery("select original_status_text from " + namestr
                             + " where create_time =?", new String[] {
                                     last_creat_time
                             });
