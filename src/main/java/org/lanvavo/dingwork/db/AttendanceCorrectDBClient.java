@@ -541,6 +541,11 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
         }
     }
 
+    /**
+     * A correction has no content or title; the text searched is original_status_text, and the
+     * person of select_search_other is user_id, which turntoWorkList hands on as do_uid. Both
+     * return null on no match or error.
+     */
     public ArrayList<AttendanceCorrect> select_search(String uid, String str)
     {
         synchronized (obj) {
@@ -550,9 +555,9 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
             Cursor cursor = null;
             try {
                 cursor = db.rawQuery(SELECTFROMSTR + namestr
-                        + " where content like ? or title like ? order by create_time desc",
+                        + " where original_status_text like ? order by create_time desc",
                         new String[] {
-                                "%" + str + "%", "%" + str + "%"
+                                "%" + str + "%"
                         });
                 if (cursor != null && cursor.getCount() > 0) {
                     back = new ArrayList<AttendanceCorrect>();
@@ -582,7 +587,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
             Cursor cursor = null;
             try {
                 cursor = db.rawQuery(SELECTFROMSTR + namestr
-                        + " where content like ? and do_uid=? order by create_time desc",
+                        + " where original_status_text like ? and user_id=? order by create_time desc",
                         new String[] {
                                 "%" + str + "%", String.valueOf(duid)
                         });
