@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.lanvavo.dingwork.entity.AttendanceCorrect;
+import org.lanvavo.dingwork.util.BaseUtil;
 
 /**
  * One helper and one database file, "correct.db", keep a separate table per user. The table is
@@ -640,6 +641,10 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
         }
     }
 
+    /**
+     * A correction keeps no local creation time, so the time in milliseconds is matched against
+     * create_time, written in its "yyyy-MM-dd HH:mm:ss" form. Returns the first match, or null.
+     */
     public AttendanceCorrect select_bytime(String uid, long creat)
     {
         synchronized (obj) {
@@ -648,8 +653,8 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
             ArrayList<AttendanceCorrect> backlist = null;
             Cursor cursor = null;
             try {
-                cursor = db.rawQuery(SELECTFROMSTR + namestr + " where local_creat_time ='"
-                        + creat + "'", null);
+                cursor = db.rawQuery(SELECTFROMSTR + namestr + " where create_time ='"
+                        + BaseUtil.TransLongTimeAndDate(creat) + "'", null);
                 if (cursor != null && cursor.getCount() > 0) {
                     backlist = new ArrayList<AttendanceCorrect>();
                     cursor.moveToFirst();
