@@ -351,19 +351,23 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper
     }
 
     /**
-     * Unlike the select methods, there is no catch here. An SQL error, such as a table already
-     * dropped by clear(), reaches the caller.
+     * A missing table, such as one dropped by clear() or not made yet for this uid, counts as
+     * empty.
      */
     public boolean isEmpty(String uid)
     {
         synchronized (obj) {
             SQLiteDatabase db = getWritableDatabase();
             namestr = TABLENAME + uid;
-            Cursor cursor = db
-                    .rawQuery("select * from " + namestr, null);
+            int num = 0;
+            try {
+                Cursor cursor = db
+                        .rawQuery("select * from " + namestr, null);
 
-            int num = cursor.getCount();
-            cursor.close();
+                num = cursor.getCount();
+                cursor.close();
+            } catch (SQLException e) {
+            }
             db.close();
             return num == 0;
         }
