@@ -11,6 +11,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.lanvavo.dingwork.util.BaseUtil;
+
 /**
  * Keeps one table per user in crm.db, named "schedule" plus the uid; uid "42" gives table
  * "schedule42". Every public method takes a uid, points namestr at that user's table, and runs
@@ -509,7 +511,8 @@ public class CRMDBClient extends SQLiteOpenHelper {
 
 	/**
 	 * Returns the first matching row, or null when none matches or the query throws. A schedule
-	 * keeps no local creation time, so the time is matched against create_time, as text.
+	 * keeps no local creation time, so the time in milliseconds is matched against create_time,
+	 * written in its "yyyy-MM-dd HH:mm:ss" form.
 	 */
 	public CustomerSchedule select_bytime(String uid,
 			long loccreatetime) {
@@ -518,7 +521,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			namestr = "schedule" + uid;
 			String sql = SELECTFROMSTR + namestr + " where "
-					+ "create_time" + " ='" + loccreatetime + "'";
+					+ "create_time" + " ='" + BaseUtil.TransLongTimeAndDate(loccreatetime) + "'";
 			CustomerSchedule schedule = null;
 			try {
 				cursor = db.rawQuery(sql, null);
