@@ -264,15 +264,19 @@ public class WorkReplyFragment extends BaseFragment implements
 
 	@Override
 	public void onScrollStop() {
-		// detailListener is only assigned when a news list arrives, so this depends on that having
-		// happened.
-		detailListener.onReplyListScrollStop();
+		// detailListener is only assigned when a news list arrives; a scroll before that tells no one.
+		if (detailListener != null) {
+			detailListener.onReplyListScrollStop();
+		}
 	}
 
 	@Override
 	public void onScrollStateChanged(boolean isMove) {
-		adapter.setMoving(isMove);
-		adapter.notifyDataSetChanged();
+		// The adapter exists only after the first list or added item.
+		if (adapter != null) {
+			adapter.setMoving(isMove);
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
