@@ -1165,4 +1165,25 @@ public class CollegeTest {
 		AppHost.touch(third);
 		assertTrue(!wallet.isFinishing() && !wallet.findViewById(R.id.paybtn).isEnabled());
 	}
+
+	// A college page that a push opens while no screen of the app is open goes back to the college tab when the user closes it.
+	@Test
+	public void aCollegePageOpenedFromAPushClosesOntoTheCollegeTab() throws Exception {
+		AppHost.logIn("13900011260");
+		// Android ends the app in the background and the push starts it again with no screen open; the list of
+		// open screens outlives a test here, so it is emptied as a new process has it
+		xtom.frame.ActivityRegistry.getActivities().clear();
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// screens started before
+		}
+		// nothing in the app opens a page from a push through openSubjectDetails yet, so the test does
+		org.lanvavo.dingwork.activity.SchoolWebActivity.openSubjectDetails(app, "http://school.example/subject.html", true, 0);
+		Activity page = AppHost.start(org.lanvavo.dingwork.activity.SchoolWebActivity.class, shadowOf(app).getNextStartedActivity());
+		AppHost.touch(page.findViewById(R.id.button_title_left));
+		assertTrue(page.isFinishing());
+		Activity home = AppHost.awaitNext(page);
+		assertTrue(home instanceof org.lanvavo.dingwork.activity.FirstPageActivity);
+		AppHost.waitFor(() -> home.findViewById(R.id.collegeSearch) != null && home.findViewById(R.id.collegeSearch).getHeight() > 0);
+	}
 }

@@ -79,7 +79,7 @@ public class SchoolWebActivity extends CommonWebActivity {
         Intent intent = new Intent(context, SchoolWebActivity.class);
         if (fromPush) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("frompush", true);
+            intent.putExtra("fromPush", true);
         }
         intent.putExtra("weburl", url);
         if (requestCode == 0) {
