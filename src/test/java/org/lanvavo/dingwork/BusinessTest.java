@@ -1842,4 +1842,21 @@ public class BusinessTest {
 		for (int i = 1; i <= 20; i++) assertEquals("Reader " + i, 1, java.util.Collections.frequency(shown, "Reader " + i));
 		assertTrue(shownRow(list, "Reader 20").getHeight() > 0);
 	}
+
+	// A gallery picture that another app shares to the product details editor, by its content address, shows in the editor.
+	@Test
+	public void aGalleryPictureSharedToTheProductDetailsEditorShowsInIt() throws Exception {
+		AppHost.Gallery.rows.clear();
+		AppHost.Gallery.rows.add(AppHost.photo("DCIM/Camera/teapot.jpg"));
+		org.robolectric.Robolectric.setupContentProvider(AppHost.Gallery.class, "media");
+		AppHost.logIn("13900011261");
+		// the app opens this editor from the product page, never with a share: Android hands it the share directly
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
+		Activity details = AppHost.start(org.lanvavo.dingwork.infostream_business.activity.BusinessProductPublishDetailsActivity.class, share);
+		EditText editor = details.findViewById(R.id.editText1);
+		AppHost.waitFor(() -> editor.getText().toString().contains("<img src='file://" + AppHost.Gallery.rows.get(0) + "'/>"));
+		android.text.style.ImageSpan[] pics = editor.getText().getSpans(0, editor.length(), android.text.style.ImageSpan.class);
+		assertTrue(pics.length == 1 && pics[0].getDrawable().getBounds().height() > 0 && editor.getHeight() > 0);
+	}
 }

@@ -273,6 +273,19 @@ public class BusinessProductPublishDetailsActivity extends BaseCompatActivity im
         Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             String imagePath = imageUri.getPath();
+            // A content URI names no file: its file is read from the MediaStore DATA column, as
+            // dealImages does for picked images. A URI without that column gives no file.
+            if (ContentResolver.SCHEME_CONTENT.equals(imageUri.getScheme())) {
+                imagePath = null;
+                Cursor cursor = getContentResolver().query(imageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                if (cursor != null) {
+                    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column != -1 && cursor.moveToFirst()) {
+                        imagePath = cursor.getString(column);
+                    }
+                    cursor.close();
+                }
+            }
             // Shared images that resolve into this app's own data directory are not inserted.
             if (imagePath == null || isInAppDataDir(imagePath)) {
                 return;
