@@ -789,17 +789,16 @@ public class DingdingApplication extends MultiDexApplication {
 	}
 
 	/**
-	 * Cancels the reminder alarm of one work item; kind "-1" cancels all of its reminders.
+	 * Cancels the reminder alarm of one work item; kind "-1" cancels all of its reminders. They
+	 * leave the device's reminders, and the one alarm goes to the next reminder there.
 	 */
 	public void canceloneAlarm(String work_id, String kind) {
-		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent("org.lanvavo.dingwork.alarm");
-		intent.setPackage(getPackageName());
-		intent.putExtra("work_id", work_id);
-		intent.putExtra("kind", kind);
-		PendingIntent pi = PendingIntent.getBroadcast(this, work_id.hashCode(), intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		am.cancel(pi);
+		if ("-1".equals(kind)) {
+			WorkNoticeDBClient.get(this, myId()).delete(work_id, myId());
+		} else {
+			WorkNoticeDBClient.get(this, myId()).delete(work_id, myId(), kind);
+		}
+		loadandsetAlarm();
 	}
 
 	/**
