@@ -1859,4 +1859,43 @@ public class BusinessTest {
 		android.text.style.ImageSpan[] pics = editor.getText().getSpans(0, editor.length(), android.text.style.ImageSpan.class);
 		assertTrue(pics.length == 1 && pics[0].getDrawable().getBounds().height() > 0 && editor.getHeight() > 0);
 	}
+
+	// In the channel editor, a long press on a channel (without tapping 编辑 first) and a drag of it onto the one before
+	// moves it there: the info tab then lists the two channels the other way round.
+	@Test
+	public void aChannelLongPressedAndDraggedInTheEditorMovesAheadOfTheOtherOnTheInfoTab() throws Exception {
+		for (String name : new String[] {"关注", "推荐"})
+			backend.store.insert("info_channels", new JSONObject().put("name", name).put("is_delete", "0").put("is_default", "1"));
+		for (String name : new String[] {"科技", "财经"})
+			backend.store.insert("info_channels", new JSONObject().put("name", name).put("is_delete", "1").put("is_default", "1"));
+		Activity home = AppHost.logIn("13900011240");
+		AppHost.infoTab(home);
+		android.view.ViewGroup row = home.findViewById(R.id.info_tabs);
+		AppHost.waitFor(() -> java.util.Arrays.asList("关注", "推荐", "商讯", "科技", "财经").equals(AppHost.texts(row)));
+		home.findViewById(R.id.info_channel_btn).performClick();
+		Activity editor = AppHost.awaitNext(home);
+		android.support.v7.widget.RecyclerView grid = editor.findViewById(R.id.recy);
+		AppHost.waitFor(() -> AppHost.findText(grid, "财经") != null && !grid.isLayoutRequested());
+		android.view.View money = AppHost.rowOf(AppHost.findText(grid, "财经")), tech = AppHost.rowOf(AppHost.findText(grid, "科技"));
+		assertTrue(money.getWidth() > 0 && tech.getWidth() > 0);
+		// the finger holds 财经 past the long press, the screen drawing meanwhile, then moves it onto 科技 and lets go
+		int[] from = new int[2], to = new int[2];
+		money.getLocationInWindow(from);
+		tech.getLocationInWindow(to);
+		float x = from[0] + money.getWidth() / 2f, y = from[1] + money.getHeight() / 2f, dx = to[0] - from[0] - 5;
+		android.view.View window = grid.getRootView();
+		long t = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+		for (int i = 1; i <= 10; i++) {
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800 + 16 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+		}
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800 + 16 * 11, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppHost.clickText(grid, "完成");
+		AppHost.clickText(grid, "推荐");
+		AppHost.waitFor(() -> java.util.Arrays.asList("关注", "推荐", "商讯", "财经", "科技").equals(AppHost.texts(row)));
+		assertTrue(AppHost.findText(row, "财经").getWidth() > 0);
+	}
 }

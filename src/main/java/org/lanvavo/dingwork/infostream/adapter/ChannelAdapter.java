@@ -162,9 +162,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
+    /** Rebinds every row in place (the payload keeps each row's holder), so a row a long press drags stays dragged. */
     private void setEditMode(boolean editMode) {
         this.editMode = editMode;
-        notifyDataSetChanged();
+        notifyItemRangeChanged(0, getItemCount(), "editMode");
     }
 
     private void moveMyToOther(int position) {
